@@ -1,0 +1,13 @@
+package app.billing;
+
+import com.android.billingclient.api.Purchase;
+
+import java.util.List;
+
+public interface PurchaseCallback {
+
+    void onPurchasesReceived(com.android.billingclient.api.d_2 result, List<com.android.billingclient.api.Purchase> purchases);
+
+    void  onPurchaseComplete(Purchase purchase);
+
+}

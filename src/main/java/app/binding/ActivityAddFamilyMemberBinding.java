@@ -1,0 +1,120 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.cardview.widget.CardView;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talvarex.evrorex.R;
+import com.talvarex.evrorex.views.EvrorexButtonHindSemiBold;
+
+import util.ViewLookup;
+
+/**
+ * Typed references to the views of activity_add_family_member. The root is a CoordinatorLayout,
+ * and all eight children are required.
+ */
+public final class ActivityAddFamilyMemberBinding {
+    public final CardView addChildLayout;
+    public final EvrorexButtonHindSemiBold submitButton;
+    public final EditText emailInput;
+    public final EditText nameInput;
+    public final ImageView backImage;
+    public final CheckBox kidCheckBox;
+    public final LinearLayout kidLayout;
+    public final RecyclerView parentalControlList;
+    private final CoordinatorLayout rootView;
+
+    private ActivityAddFamilyMemberBinding(CoordinatorLayout coordinatorLayout, CardView cardView,
+            EvrorexButtonHindSemiBold evrorexButtonHindSemiBold, EditText editText, EditText editText2,
+            ImageView imageView, CheckBox checkBox, LinearLayout linearLayout, RecyclerView recyclerView) {
+        this.rootView = coordinatorLayout;
+        this.addChildLayout = cardView;
+        this.submitButton = evrorexButtonHindSemiBold;
+        this.emailInput = editText;
+        this.nameInput = editText2;
+        this.backImage = imageView;
+        this.kidCheckBox = checkBox;
+        this.kidLayout = linearLayout;
+        this.parentalControlList = recyclerView;
+    }
+
+    /**
+     * Resolves the children in the order written. i tracks the id being looked up, so the first
+     * missing child is the one reported. Keep each i assignment next to its lookup when
+     * reordering, or the message will name the wrong view.
+     */
+    public static ActivityAddFamilyMemberBinding bind(View view) {
+        int i = R.ViewIds.addChildLayout;
+        CardView cardView = (CardView) ViewLookup.findChildViewById(view, i);
+        if (cardView != null) {
+            i = R.ViewIds.btnSubmit;
+            EvrorexButtonHindSemiBold evrorexButtonHindSemiBold = (EvrorexButtonHindSemiBold) ViewLookup.findChildViewById(view, i);
+            if (evrorexButtonHindSemiBold != null) {
+                i = R.ViewIds.edtEmail;
+                EditText editText = (EditText) ViewLookup.findChildViewById(view, i);
+                if (editText != null) {
+                    i = R.ViewIds.edtName;
+                    EditText editText2 = (EditText) ViewLookup.findChildViewById(view, i);
+                    if (editText2 != null) {
+                        i = R.ViewIds.imgBack;
+                        ImageView imageView = (ImageView) ViewLookup.findChildViewById(view, i);
+                        if (imageView != null) {
+                            i = R.ViewIds.isKid;
+                            CheckBox checkBox = (CheckBox) ViewLookup.findChildViewById(view, i);
+                            if (checkBox != null) {
+                                i = R.ViewIds.layout_is_kid;
+                                LinearLayout linearLayout = (LinearLayout) ViewLookup.findChildViewById(view, i);
+                                if (linearLayout != null) {
+                                    i = R.ViewIds.recyclerViewParentalControl;
+                                    RecyclerView recyclerView = (RecyclerView) ViewLookup.findChildViewById(view, i);
+                                    if (recyclerView != null) {
+                                        // The root is cast only after every child has been found.
+                                        // A root of another type then fails with
+                                        // ClassCastException, not the NullPointerException below.
+                                        return new ActivityAddFamilyMemberBinding((CoordinatorLayout) view, cardView,
+                                                evrorexButtonHindSemiBold, editText, editText2, imageView, checkBox,
+                                                linearLayout, recyclerView);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when one of the lookups above returned null. The message names the view
+        // whose id is still in i.
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    }
+
+    /**
+     * Inflates with no parent and never attaches, so the root gets no layout params from a
+     * container. The caller decides where the root goes.
+     */
+    public static ActivityAddFamilyMemberBinding inflate(LayoutInflater layoutInflater) {
+        return inflate(layoutInflater, (ViewGroup) null, false);
+    }
+
+    public static ActivityAddFamilyMemberBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
+            boolean z) {
+        // The view is always inflated unattached and added by hand only when z is true. Passing z
+        // true with a null viewGroup throws at addView.
+        View inflate = layoutInflater.inflate(R.layout.activity_add_family_member, viewGroup, false);
+        if (z) {
+            viewGroup.addView(inflate);
+        }
+        return bind(inflate);
+    }
+
+    public CoordinatorLayout getRootView() {
+        return this.rootView;
+    }
+}

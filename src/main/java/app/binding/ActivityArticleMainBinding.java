@@ -1,0 +1,196 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.compose.ui.platform.ComposeView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.talvarex.evrorex.R;
+import com.talvarex.evrorex.views.EvrorexTextViewHindSemiBold;
+import com.google.android.material.appbar.AppBarLayout;
+
+import util.ViewLookup;
+
+/**
+ * Typed references to the views of activity_article_main. The root is a CoordinatorLayout, and
+ * contentArticle is a nested binding for an included layout.
+ */
+public final class ActivityArticleMainBinding {
+    public final EvrorexTextViewHindSemiBold ageRatingText;
+    public final AppBarLayout appBarLayout;
+    public final ImageView articleImage;
+    public final ImageView closeButton;
+    public final ConstraintLayout currentMagLayout;
+    public final ComposeView composeView;
+    /**
+     * This binding is built from the view found under content_article. The views inside that
+     * include are reached through it, not through this class.
+     */
+    public final ClipDetailBinding contentArticle;
+    public final ConstraintLayout coordinateLayout;
+    public final RadioButton imageRadioButton;
+    public final ImageView currentImage;
+    public final TextView magName;
+    public final ImageView swipeImage;
+    public final RelativeLayout swipeParent;
+    public final RadioGroup toggleGroup;
+    public final Toolbar toolbar;
+    public final RadioButton textRadioButton;
+    public final TextView currentMagName;
+    private final CoordinatorLayout rootView;
+
+    private ActivityArticleMainBinding(CoordinatorLayout coordinatorLayout,
+            EvrorexTextViewHindSemiBold evrorexTextViewHindSemiBold, AppBarLayout appBarLayout, ImageView imageView,
+            ImageView imageView2, ConstraintLayout constraintLayout, ComposeView composeView, ClipDetailBinding contentArticle, ConstraintLayout constraintLayout2,
+            RadioButton radioButton, ImageView imageView3, TextView textView, ImageView imageView4,
+            RelativeLayout relativeLayout, RadioGroup radioGroup, Toolbar toolbar,
+            RadioButton radioButton2, TextView textView2) {
+        this.rootView = coordinatorLayout;
+        this.ageRatingText = evrorexTextViewHindSemiBold;
+        this.appBarLayout = appBarLayout;
+        this.articleImage = imageView;
+        this.closeButton = imageView2;
+        this.currentMagLayout = constraintLayout;
+        this.composeView = composeView;
+        this.contentArticle = contentArticle;
+        this.coordinateLayout = constraintLayout2;
+        this.imageRadioButton = radioButton;
+        this.currentImage = imageView3;
+        this.magName = textView;
+        this.swipeImage = imageView4;
+        this.swipeParent = relativeLayout;
+        this.toggleGroup = radioGroup;
+        this.toolbar = toolbar;
+        this.textRadioButton = radioButton2;
+        this.currentMagName = textView2;
+    }
+
+    /**
+     * Seventeen required lookups run in a fixed order. i holds the id of the most recent one, so
+     * the exception names the first view that was absent. Reordering must keep each i assignment
+     * paired with its own lookup.
+     */
+    public static ActivityArticleMainBinding bind(View view) {
+        int i = R.ViewIds.age_rating_text_view;
+        EvrorexTextViewHindSemiBold evrorexTextViewHindSemiBold = (EvrorexTextViewHindSemiBold) ViewLookup.findChildViewById(view, i);
+        if (evrorexTextViewHindSemiBold != null) {
+            i = R.ViewIds.appBarLayout;
+            AppBarLayout appBarLayout = (AppBarLayout) ViewLookup.findChildViewById(view, i);
+            if (appBarLayout != null) {
+                i = R.ViewIds.articleImage;
+                ImageView imageView = (ImageView) ViewLookup.findChildViewById(view, i);
+                if (imageView != null) {
+                    i = R.ViewIds.btn_close_main;
+                    ImageView imageView2 = (ImageView) ViewLookup.findChildViewById(view, i);
+                    if (imageView2 != null) {
+                        i = R.ViewIds.cl_current_mag;
+                        ConstraintLayout constraintLayout = (ConstraintLayout) ViewLookup.findChildViewById(view, i);
+                        if (constraintLayout != null) {
+                            i = R.ViewIds.composeView;
+                            ComposeView composeView = (ComposeView) ViewLookup.findChildViewById(view, i);
+                            if (composeView != null) {
+                                i = R.ViewIds.content_article;
+                                // The include is fetched as a plain View and passed to
+                                // ClipDetailBinding.bind right away. Anything that call throws
+                                // surfaces before the lookups that follow.
+                                View a2 = ViewLookup.findChildViewById(view, i);
+                                if (a2 != null) {
+                                    ClipDetailBinding bind = ClipDetailBinding.bind(a2);
+                                    i = R.ViewIds.coordinateLayout;
+                                    ConstraintLayout constraintLayout2 = (ConstraintLayout) ViewLookup.findChildViewById(view, i);
+                                    if (constraintLayout2 != null) {
+                                        // The view under id iv is cast to RadioButton. If the
+                                        // layout declares another type at that id, the cast throws
+                                        // ClassCastException instead of the missing-view
+                                        // exception.
+                                        i = R.ViewIds.iv;
+                                        RadioButton radioButton = (RadioButton) ViewLookup.findChildViewById(view, i);
+                                        if (radioButton != null) {
+                                            i = R.ViewIds.iv_current_image;
+                                            ImageView imageView3 = (ImageView) ViewLookup.findChildViewById(view, i);
+                                            if (imageView3 != null) {
+                                                i = R.ViewIds.magName;
+                                                TextView textView = (TextView) ViewLookup.findChildViewById(view, i);
+                                                if (textView != null) {
+                                                    i = R.ViewIds.swipeImg;
+                                                    ImageView imageView4 = (ImageView) ViewLookup.findChildViewById(view, i);
+                                                    if (imageView4 != null) {
+                                                        i = R.ViewIds.swipeParent;
+                                                        RelativeLayout relativeLayout = (RelativeLayout) ViewLookup.findChildViewById(view, i);
+                                                        if (relativeLayout != null) {
+                                                            i = R.ViewIds.toggle;
+                                                            RadioGroup radioGroup = (RadioGroup) ViewLookup.findChildViewById(view, i);
+                                                            if (radioGroup != null) {
+                                                                i = R.ViewIds.toolbar;
+                                                                Toolbar toolbar = (Toolbar) ViewLookup.findChildViewById(view, i);
+                                                                if (toolbar != null) {
+                                                                    // The view under id tv is also cast to RadioButton.
+                                                                    // The same type rule applies as for iv.
+                                                                    i = R.ViewIds.tv;
+                                                                    RadioButton radioButton2 = (RadioButton) ViewLookup.findChildViewById(view, i);
+                                                                    if (radioButton2 != null) {
+                                                                        i = R.ViewIds.tv_current_mag_name;
+                                                                        TextView textView2 = (TextView) ViewLookup.findChildViewById(view, i);
+                                                                        if (textView2 != null) {
+                                                                            // The root is cast to CoordinatorLayout only once
+                                                                            // every child was found.
+                                                                            return new ActivityArticleMainBinding((CoordinatorLayout) view,
+                                                                                    evrorexTextViewHindSemiBold, appBarLayout,
+                                                                                    imageView, imageView2, constraintLayout,
+                                                                                    composeView, bind, constraintLayout2,
+                                                                                    radioButton, imageView3, textView,
+                                                                                    imageView4, relativeLayout, radioGroup,
+                                                                                    toolbar, radioButton2, textView2);
+                                                                        }
+                                                                    }
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when a lookup returned null. The message names the resource whose id is in
+        // i.
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    }
+
+    /**
+     * Inflates with no parent and no attaching. The root gets no layout params from a container.
+     */
+    public static ActivityArticleMainBinding inflate(LayoutInflater layoutInflater) {
+        return inflate(layoutInflater, (ViewGroup) null, false);
+    }
+
+    public static ActivityArticleMainBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
+            boolean z) {
+        // The root is added to viewGroup only when z is true. In that case viewGroup must be
+        // non-null.
+        View inflate = layoutInflater.inflate(R.layout.activity_article_main, viewGroup, false);
+        if (z) {
+            viewGroup.addView(inflate);
+        }
+        return bind(inflate);
+    }
+
+    public CoordinatorLayout getRootView() {
+        return this.rootView;
+    }
+}

@@ -1,0 +1,92 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.talvarex.evrorex.R;
+import com.talvarex.evrorex.views.EvrorexTextViewHindRegular;
+
+import util.ViewLookup;
+
+/**
+ * Typed references to the views of follow_user_details_item. Only bind calls the private
+ * constructor, and it passes only non-null views, so every field is set once an instance exists.
+ */
+public final class FollowUserDetailsItemBinding {
+    private final LinearLayout rootView;
+    public final Button followButton;
+    public final ImageView followProfilePic;
+    public final EvrorexTextViewHindRegular followUsername;
+    public final EvrorexTextViewHindRegular followUsernameStatus;
+    public final LinearLayout itemLayout;
+    public final View separatorView;
+
+    private FollowUserDetailsItemBinding(LinearLayout linearLayout, Button button, ImageView imageView,
+            EvrorexTextViewHindRegular evrorexTextViewHindRegular,
+            EvrorexTextViewHindRegular evrorexTextViewHindRegular2, LinearLayout linearLayout2, View view) {
+        this.rootView = linearLayout;
+        this.followButton = button;
+        this.followProfilePic = imageView;
+        this.followUsername = evrorexTextViewHindRegular;
+        this.followUsernameStatus = evrorexTextViewHindRegular2;
+        this.itemLayout = linearLayout2;
+        this.separatorView = view;
+    }
+
+    /**
+     * Looks up each required child in a fixed order. i always holds the id of the latest lookup,
+     * so the exception at the end names the first view that came back null. Any new lookup needs
+     * its own i assignment just before it.
+     */
+    public static FollowUserDetailsItemBinding bind(View view) {
+        int i = R.ViewIds.follow_button;
+        Button button = (Button) ViewLookup.findChildViewById(view, i);
+        if (button != null) {
+            i = R.ViewIds.follow_profile_pic;
+            ImageView imageView = (ImageView) ViewLookup.findChildViewById(view, i);
+            if (imageView != null) {
+                i = R.ViewIds.follow_username;
+                EvrorexTextViewHindRegular evrorexTextViewHindRegular = (EvrorexTextViewHindRegular) ViewLookup.findChildViewById(view, i);
+                if (evrorexTextViewHindRegular != null) {
+                    i = R.ViewIds.follow_username_status;
+                    EvrorexTextViewHindRegular evrorexTextViewHindRegular2 = (EvrorexTextViewHindRegular) ViewLookup.findChildViewById(view, i);
+                    if (evrorexTextViewHindRegular2 != null) {
+                        // The root is also exposed as itemLayout, so both fields hold the same
+                        // object. This cast throws ClassCastException if the root is not a
+                        // LinearLayout, and that happens before the separator lookup.
+                        LinearLayout linearLayout = (LinearLayout) view;
+                        i = R.ViewIds.view;
+                        View a2 = ViewLookup.findChildViewById(view, i);
+                        if (a2 != null) {
+                            return new FollowUserDetailsItemBinding(linearLayout, button, imageView, evrorexTextViewHindRegular,
+                                    evrorexTextViewHindRegular2, linearLayout, a2);
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when a lookup returned null. The message names the resource whose id is
+        // still in i.
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    }
+
+    public static FollowUserDetailsItemBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
+            boolean z) {
+        // Passing viewGroup with attachToRoot false still lets the root pick up layout params from
+        // the parent. Attaching happens separately, only when z is true, and then viewGroup must
+        // not be null.
+        View inflate = layoutInflater.inflate(R.layout.follow_user_details_item, viewGroup, false);
+        if (z) {
+            viewGroup.addView(inflate);
+        }
+        return bind(inflate);
+    }
+
+    public LinearLayout getRootView() {
+        return this.rootView;
+    }
+}

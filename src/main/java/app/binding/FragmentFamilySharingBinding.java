@@ -1,0 +1,163 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talvarex.evrorex.R;
+import com.talvarex.evrorex.views.EvrorexButtonHindSemiBold;
+import com.talvarex.evrorex.views.EvrorexGoldTextView;
+import com.talvarex.evrorex.views.EvrorexTextViewHindMedium;
+import com.talvarex.evrorex.views.EvrorexTextViewHindRegular;
+
+import util.ViewLookup;
+
+/**
+ * Typed references to the views of fragment_family_sharing. Fourteen lookups are made, and
+ * interactiveLayout holds a nested binding rather than a view.
+ */
+public final class FragmentFamilySharingBinding {
+    public final EvrorexButtonHindSemiBold cancelGoldButton;
+    public final EvrorexButtonHindSemiBold upgradeButton;
+    public final RecyclerView familyShareList;
+    public final ImageView goldIcon;
+    public final LinearLayout goldUserExpiryLayout;
+    public final LinearLayout cancelGoldLayout;
+    public final EvrorexTextViewHindMedium emailText;
+    /**
+     * This is a binding object built from the included view found under interactive_layout_2. Its
+     * own fields reach the views inside that include.
+     */
+    public final UpgradeBinding interactiveLayout;
+    public final EvrorexGoldTextView magGoldText;
+    public final LinearLayout mainLayout;
+    public final EvrorexTextViewHindRegular noInternetText;
+    private final FrameLayout rootView;
+    public final LinearLayout sharingLayout;
+    public final EvrorexTextViewHindRegular sharingContentText;
+    public final LinearLayout upgradeLayout;
+
+    private FragmentFamilySharingBinding(FrameLayout frameLayout,
+            EvrorexButtonHindSemiBold evrorexButtonHindSemiBold,
+            EvrorexButtonHindSemiBold evrorexButtonHindSemiBold2, ImageView imageView, LinearLayout linearLayout,
+            UpgradeBinding upgradeBinding, LinearLayout linearLayout2, LinearLayout linearLayout3,
+            LinearLayout linearLayout4, LinearLayout linearLayout5, RecyclerView recyclerView,
+            EvrorexTextViewHindMedium evrorexTextViewHindMedium, EvrorexGoldTextView evrorexGoldTextView,
+            EvrorexTextViewHindRegular evrorexTextViewHindRegular, EvrorexTextViewHindRegular evrorexTextViewHindRegular2) {
+        this.rootView = frameLayout;
+        this.cancelGoldButton = evrorexButtonHindSemiBold;
+        this.upgradeButton = evrorexButtonHindSemiBold2;
+        this.goldIcon = imageView;
+        this.goldUserExpiryLayout = linearLayout;
+        this.interactiveLayout = upgradeBinding;
+        this.cancelGoldLayout = linearLayout2;
+        this.mainLayout = linearLayout3;
+        this.sharingLayout = linearLayout4;
+        this.upgradeLayout = linearLayout5;
+        this.familyShareList = recyclerView;
+        this.emailText = evrorexTextViewHindMedium;
+        this.magGoldText = evrorexGoldTextView;
+        this.noInternetText = evrorexTextViewHindRegular;
+        this.sharingContentText = evrorexTextViewHindRegular2;
+    }
+
+    /**
+     * Each lookup runs only if the one before it succeeded. i keeps the id of the latest lookup,
+     * so the exception names the first absent view. The order here is also the order in which
+     * failures surface.
+     */
+    public static FragmentFamilySharingBinding bind(View view) {
+        int i = R.ViewIds.btnCancelGold;
+        EvrorexButtonHindSemiBold evrorexButtonHindSemiBold = (EvrorexButtonHindSemiBold) ViewLookup.findChildViewById(view, i);
+        if (evrorexButtonHindSemiBold != null) {
+            i = R.ViewIds.btnUpgrade;
+            EvrorexButtonHindSemiBold evrorexButtonHindSemiBold2 = (EvrorexButtonHindSemiBold) ViewLookup.findChildViewById(view, i);
+            if (evrorexButtonHindSemiBold2 != null) {
+                i = R.ViewIds.gold_icon;
+                ImageView imageView = (ImageView) ViewLookup.findChildViewById(view, i);
+                if (imageView != null) {
+                    i = R.ViewIds.gold_user_expiry;
+                    LinearLayout linearLayout = (LinearLayout) ViewLookup.findChildViewById(view, i);
+                    if (linearLayout != null) {
+                        i = R.ViewIds.interactive_layout_2;
+                        // The include is fetched as a plain View with no cast, then handed to
+                        // UpgradeBinding.bind. Whatever that call throws surfaces before any check
+                        // of the later children.
+                        View a2 = ViewLookup.findChildViewById(view, i);
+                        if (a2 != null) {
+                            UpgradeBinding bind = UpgradeBinding.bind(a2);
+                            i = R.ViewIds.layoutCancelGold;
+                            LinearLayout linearLayout2 = (LinearLayout) ViewLookup.findChildViewById(view, i);
+                            if (linearLayout2 != null) {
+                                i = R.ViewIds.layout_main;
+                                LinearLayout linearLayout3 = (LinearLayout) ViewLookup.findChildViewById(view, i);
+                                if (linearLayout3 != null) {
+                                    i = R.ViewIds.layoutSharing;
+                                    LinearLayout linearLayout4 = (LinearLayout) ViewLookup.findChildViewById(view, i);
+                                    if (linearLayout4 != null) {
+                                        i = R.ViewIds.layoutUpgrade;
+                                        LinearLayout linearLayout5 = (LinearLayout) ViewLookup.findChildViewById(view, i);
+                                        if (linearLayout5 != null) {
+                                            i = R.ViewIds.recyclerViewFamilyShare;
+                                            RecyclerView recyclerView = (RecyclerView) ViewLookup.findChildViewById(view, i);
+                                            if (recyclerView != null) {
+                                                i = R.ViewIds.txtEmail;
+                                                EvrorexTextViewHindMedium evrorexTextViewHindMedium = (EvrorexTextViewHindMedium) ViewLookup.findChildViewById(view, i);
+                                                if (evrorexTextViewHindMedium != null) {
+                                                    i = R.ViewIds.txtMagGold;
+                                                    EvrorexGoldTextView evrorexGoldTextView = (EvrorexGoldTextView) ViewLookup.findChildViewById(view, i);
+                                                    if (evrorexGoldTextView != null) {
+                                                        i = R.ViewIds.txtNoInternet;
+                                                        EvrorexTextViewHindRegular evrorexTextViewHindRegular = (EvrorexTextViewHindRegular) ViewLookup.findChildViewById(view, i);
+                                                        if (evrorexTextViewHindRegular != null) {
+                                                            i = R.ViewIds.txtSharingContent;
+                                                            EvrorexTextViewHindRegular evrorexTextViewHindRegular2 = (EvrorexTextViewHindRegular) ViewLookup.findChildViewById(view, i);
+                                                            if (evrorexTextViewHindRegular2 != null) {
+                                                                // The root cast to FrameLayout comes last. A root of
+                                                                // another type fails with ClassCastException after
+                                                                // all children were found.
+                                                                return new FragmentFamilySharingBinding((FrameLayout) view, evrorexButtonHindSemiBold,
+                                                                        evrorexButtonHindSemiBold2, imageView, linearLayout,
+                                                                        bind, linearLayout2, linearLayout3, linearLayout4,
+                                                                        linearLayout5, recyclerView, evrorexTextViewHindMedium,
+                                                                        evrorexGoldTextView, evrorexTextViewHindRegular,
+                                                                        evrorexTextViewHindRegular2);
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only on a null lookup. It reports the id left in i, not the whole list of
+        // missing views.
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    }
+
+    public static FragmentFamilySharingBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
+            boolean z) {
+        // The root is inflated against viewGroup for layout params but not attached here. It is
+        // added to viewGroup only when z is true, which needs a non-null viewGroup.
+        View inflate = layoutInflater.inflate(R.layout.fragment_family_sharing, viewGroup, false);
+        if (z) {
+            viewGroup.addView(inflate);
+        }
+        return bind(inflate);
+    }
+
+    public FrameLayout getRootView() {
+        return this.rootView;
+    }
+}

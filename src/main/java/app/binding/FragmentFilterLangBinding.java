@@ -1,0 +1,75 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talvarex.evrorex.R;
+
+import util.ViewLookup;
+
+/**
+ * Typed references to the views of fragment_filter_lang. The root FrameLayout is also exposed as
+ * languagesContainer.
+ */
+public final class FragmentFilterLangBinding {
+    public final ImageView searchButton;
+    public final SearchView languageSearchView;
+    public final RecyclerView languagesList;
+    private final FrameLayout rootView;
+    public final FrameLayout languagesContainer;
+
+    private FragmentFilterLangBinding(FrameLayout frameLayout, ImageView imageView, SearchView searchView,
+            RecyclerView recyclerView, FrameLayout frameLayout2) {
+        this.rootView = frameLayout;
+        this.searchButton = imageView;
+        this.languageSearchView = searchView;
+        this.languagesList = recyclerView;
+        this.languagesContainer = frameLayout2;
+    }
+
+    /**
+     * Three required lookups run in order. i names the first one that returned null in the
+     * exception below.
+     */
+    public static FragmentFilterLangBinding bind(View view) {
+        int i = R.ViewIds.btn_search;
+        ImageView imageView = (ImageView) ViewLookup.findChildViewById(view, i);
+        if (imageView != null) {
+            i = R.ViewIds.filterLangSearchView;
+            SearchView searchView = (SearchView) ViewLookup.findChildViewById(view, i);
+            if (searchView != null) {
+                i = R.ViewIds.languagesRecyclerview;
+                RecyclerView recyclerView = (RecyclerView) ViewLookup.findChildViewById(view, i);
+                if (recyclerView != null) {
+                    // A single cast of the root serves two fields, so rootView and
+                    // languagesContainer are always the same object. A non-FrameLayout root throws
+                    // ClassCastException here.
+                    FrameLayout frameLayout = (FrameLayout) view;
+                    return new FragmentFilterLangBinding(frameLayout, imageView, searchView, recyclerView,
+                            frameLayout);
+                }
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    }
+
+    public static FragmentFilterLangBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
+            boolean z) {
+        // Inflated against viewGroup for layout params, and attached only when z is true.
+        View inflate = layoutInflater.inflate(R.layout.fragment_filter_lang, viewGroup, false);
+        if (z) {
+            viewGroup.addView(inflate);
+        }
+        return bind(inflate);
+    }
+
+    public FrameLayout getRootView() {
+        return this.rootView;
+    }
+}

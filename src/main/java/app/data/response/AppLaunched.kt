@@ -1,0 +1,13 @@
+package app.data.response
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Every field defaults to null, so missing keys decode without error.
+ */
+@Serializable
+data class AppLaunched(
+    val count: Long? = null,
+    val firstSeen: Long? = null,
+    val lastSeen: Long? = null,
+)

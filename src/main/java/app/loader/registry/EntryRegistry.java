@@ -1,0 +1,122 @@
+package app.loader.registry;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import codec.ModelDecoder;
+
+/**
+ * Entries live in named buckets; lookups walk buckets in the order of keys, then each bucket in
+ * insertion order, so that order decides which decoder comes first.
+ */
+public class EntryRegistry {
+    private final List<String> keys = new ArrayList<>();
+    private final Map<String, List<BucketEntry>> entries = new HashMap<>();
+
+    /**
+     * A bucket name is recorded once in keys even if add2 is called for it many times.
+     */
+    private synchronized List<BucketEntry> getOrCreateBucket(String str) {
+        if (!keys.contains(str)) {
+            keys.add(str);
+        }
+        List<BucketEntry> list = entries.get(str);
+        if (list == null) {
+            list = new ArrayList<>();
+            entries.put(str, list);
+        }
+        return list;
+    }
+
+    /*****
+     * @param str       分区
+     * @param decoder   解码器
+     * @param dataClass 数据源类型
+     * @param type      展现数据 类型
+     */
+    public synchronized void add2(String str, ModelDecoder decoder, Class dataClass, Class type) {
+        getOrCreateBucket(str).add(new BucketEntry(dataClass, type, decoder));
+    }
+
+    /**
+     * Returns an empty list, never null, when nothing matches.
+     */
+    public synchronized List<ModelDecoder<?, ?>> getDecoders(Class dataClass, Class type) {
+        ArrayList arrayList;
+        arrayList = new ArrayList();
+        Iterator<String> it = keys.iterator();
+        while (it.hasNext()) {
+            List<BucketEntry> list = entries.get(it.next());
+            if (list == null) {
+                continue;
+            } else {
+                for (BucketEntry entry : list) {
+                    if (entry.matches(dataClass, type)) {
+                        arrayList.add(entry.decoder);
+                    }
+                }
+            }
+        }
+        return arrayList;
+    }
+
+    public synchronized List<Class<?>> getResourceClasses(Class dataClass, Class str) {
+        ArrayList arrayList;
+        arrayList = new ArrayList();
+        for (String it : keys) {
+            List<BucketEntry> list = entries.get(it);
+            if (list == null) {
+                continue;
+            } else {
+                for (BucketEntry entry : list) {
+                    // Each resource class is listed once, at the position of its first match.
+                    if (entry.matches(dataClass, str) && !arrayList.contains(entry.resourceClass)) {
+                        arrayList.add(entry.resourceClass);
+                    }
+                }
+            }
+        }
+        return arrayList;
+    }
+
+    /**
+     * Named buckets go first in the given order, then any earlier buckets not named, in their old
+     * order. Example: keys [a, b, c], setOrder([c, x]) gives [c, x, a, b]. A name repeated in the
+     * list is added twice, so its bucket is scanned twice.
+     */
+    public synchronized void setOrder(List<String> list) {
+        List list2 = new ArrayList(keys);
+        keys.clear();
+        for (String str : list) {
+            keys.add(str);
+        }
+        Iterator it3 = list2.iterator();
+        while (it3.hasNext()) {
+            String next = (String) it3.next();
+            if (!list.contains(next)) {
+                keys.add(next);
+            }
+        }
+    }
+
+    private static class BucketEntry {
+        private final Class dataClass;
+        final Class resourceClass;
+        final ModelDecoder decoder;
+
+        public BucketEntry(Class dataClass, Class type, ModelDecoder decoder) {
+            this.dataClass = dataClass;
+            this.resourceClass = type;
+            this.decoder = decoder;
+        }
+
+        public boolean matches(Class dataClass, Class type) {
+            // The stored data class must be a supertype of the requested one, and the requested
+            // type a supertype of the stored resource class.
+            return this.dataClass.isAssignableFrom(dataClass) && type.isAssignableFrom(this.resourceClass);
+        }
+    }
+}

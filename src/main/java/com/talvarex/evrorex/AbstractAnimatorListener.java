@@ -1,0 +1,9 @@
+package com.talvarex.evrorex;
+
+import android.animation.AnimatorListenerAdapter;
+
+/**
+ * Implementation of {@link AnimatorListenerAdapter} with all methods unimplemented.
+ */
+abstract class AbstractAnimatorListener extends AnimatorListenerAdapter {
+}

@@ -1,0 +1,37 @@
+package com.talvarex.evrorex;
+
+import j$.util.function.Predicate$_CC;
+
+import java.util.function.Predicate;
+
+/**
+ * Tests a String against target, which is fixed at construction, using
+ * ArticleActivity.isSameValue. A non-String argument throws ClassCastException.
+ */
+public final class ArticleMatchFilterM3 implements Predicate {
+    public final String target;
+
+    public ArticleMatchFilterM3(String str) {
+        this.target = str;
+    }
+
+    /**
+     * and, negate and or forward to the shared default combinators.
+     */
+    public Predicate and(Predicate predicate) {
+        return Predicate$_CC.$default$and(this, predicate);
+    }
+
+    public Predicate negate() {
+        return Predicate$_CC.$default$negate(this);
+    }
+
+    public Predicate or(Predicate predicate) {
+        return Predicate$_CC.$default$or(this, predicate);
+    }
+
+    @Override
+    public final boolean test(Object obj) {
+        return ArticleActivity.isSameValue(this.target, (String) obj);
+    }
+}

@@ -1,0 +1,7 @@
+package com.talvarex.evrorex;
+
+/**
+ * Empty abstract class with no members to implement.
+ */
+public abstract class ReservedBaseG {
+}

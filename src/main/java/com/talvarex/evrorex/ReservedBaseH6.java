@@ -1,0 +1,7 @@
+package com.talvarex.evrorex;
+
+/**
+ * Empty abstract class with no fields or methods.
+ */
+public abstract class ReservedBaseH6 {
+}

@@ -1,0 +1,7 @@
+package com.talvarex.evrorex;
+
+/**
+ * Empty abstract class declaring no fields or methods.
+ */
+public abstract class ReservedBaseI6 {
+}

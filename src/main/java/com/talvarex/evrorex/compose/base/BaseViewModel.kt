@@ -1,0 +1,47 @@
+package com.talvarex.evrorex.compose.base
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.talvarex.evrorex.data.remote.RepositoryImp
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+
+open class BaseViewModel : ViewModel(), KoinComponent {
+
+    private val state = MutableStateFlow(UiState())
+    val stateFlow: StateFlow<UiState> = state
+
+    val repository: RepositoryImp by inject()
+    val contextProvider: ja.c_2 by inject()
+    val apiClient: fa.a_2 by inject()
+    val contextService: ja.d_2 by inject()
+
+    /**
+     * Makes sure the repository's database session is open.
+     */
+    init {
+        // Runs asynchronously; a failed open is only printed, so construction never fails on it.
+        viewModelScope.launch {
+            try {
+                if (!repository.sessionStore.getDatabase().isOpen())
+                    repository.sessionStore.openDatabase()
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+            }
+        }
+    }
+
+    protected fun reset() {
+        // Clears both the loading flag and any error message.
+        state.value = UiState(false)
+    }
+
+    protected fun setLoading() {
+        // update applies the copy atomically and leaves errorMessage as it is.
+        state.update { it.copy(isLoading = true) }
+    }
+}

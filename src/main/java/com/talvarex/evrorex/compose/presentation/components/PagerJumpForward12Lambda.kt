@@ -1,0 +1,12 @@
+package com.talvarex.evrorex.compose.presentation.components
+
+import androidx.compose.foundation.pager.PagerState
+
+internal class PagerJumpForward12Lambda(private val pagerState: PagerState) {
+
+    suspend operator fun invoke() {
+        val currentPage = pagerState.r()
+        // The target is taken from r() each time, so each call moves 12 further.
+        pagerState.scrollToPage(currentPage + 12)
+    }
+}

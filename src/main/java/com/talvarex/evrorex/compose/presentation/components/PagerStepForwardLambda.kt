@@ -1,0 +1,11 @@
+package com.talvarex.evrorex.compose.presentation.components
+
+import androidx.compose.foundation.pager.PagerState
+
+internal class PagerStepForwardLambda(private val pagerState: PagerState) {
+    suspend operator fun invoke() {
+        val currentPage = pagerState.r()
+        // The target is taken from r() each time, so each call moves one further.
+        pagerState.scrollToPage(currentPage + 1)
+    }
+}

@@ -1,0 +1,26 @@
+package com.talvarex.evrorex.compose.presentation.familymember
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import com.talvarex.evrorex.presentation.onboarding.familymember.data.model.FamilyMemberModel
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Suspend block that sends the selected child's email with flag "1" to the view model.
+ */
+class RemoveChildSuspendLambda(
+    private val viewModel: FamilyMemberViewModel,
+    private val selectedChildItem: MutableState<FamilyMemberModel?>,
+    private val context: Context
+) {
+    suspend operator fun invoke(scope: CoroutineScope) {
+        // With no selected child, an empty email is sent. The flag is always "1", and the device
+        // type and Android id identify the calling device.
+        viewModel.addFamilyMember(
+            email = selectedChildItem.value?.emailId ?: "",
+            flag = "1",
+            deviceType = com.talvarex.evrorex.utils.AnalyticsTracker.getDeviceType(context),
+            uniqueDeviceId = com.talvarex.evrorex.utils.AnalyticsTracker.getAndroidId(context)
+        )
+    }
+}

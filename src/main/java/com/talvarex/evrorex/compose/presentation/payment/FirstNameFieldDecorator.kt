@@ -1,0 +1,36 @@
+package com.talvarex.evrorex.compose.presentation.payment
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.unit.sp
+import com.talvarex.evrorex.R
+import com.talvarex.evrorex.compose.components.HindText
+
+/**
+ * Shows a "FirstName" hint behind the field while firstName is blank. innerTextField renders the
+ * typed text itself.
+ */
+class FirstNameFieldDecorator(private val firstName: MutableState<String>) {
+    @Composable
+    fun decorate(innerTextField: @Composable () -> Unit) {
+        Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.CenterStart) {
+            // Blank includes whitespace-only input, so a name made only of spaces still shows the
+            // hint.
+            if (firstName.value.isBlank()) {
+                HindText.TextHindRegular(
+                    text = firstName.value.ifBlank { "FirstName" },
+                    fontSize = 16.sp,
+                    color = colorResource(R.color.cursor_color)
+                )
+            }
+            // Drawn after the hint so the field sits above it in the Box. It runs on every path,
+            // so the field stays editable with or without the hint.
+            innerTextField()
+        }
+    }
+}

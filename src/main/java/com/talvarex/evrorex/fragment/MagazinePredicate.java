@@ -1,0 +1,22 @@
+package com.talvarex.evrorex.fragment;
+
+import com.talvarex.evrorex.models.Magazines;
+
+import java.util.function.Predicate;
+
+/**
+ * Adapts MagazineDetailFragment.matchesMagazine to a Predicate over Magazines for the held
+ * fragment.
+ */
+public final class MagazinePredicate implements Predicate {
+    public final MagazineDetailFragment fragment;
+
+    public MagazinePredicate(MagazineDetailFragment magazineDetailFragment) {
+        this.fragment = magazineDetailFragment;
+    }
+
+    @Override
+    public final boolean test(Object obj) {
+        return MagazineDetailFragment.matchesMagazine(this.fragment, (Magazines) obj);
+    }
+}

@@ -1,0 +1,39 @@
+package com.talvarex.evrorex.fragment;
+
+import com.talvarex.evrorex.models.Magazines;
+
+import j$.util.function.Predicate$_CC;
+
+import java.util.function.Predicate;
+
+/**
+ * Matches items against one magazine through PurchasesFragment.isSameMagazine. test needs a
+ * String, and any other non-null type throws ClassCastException.
+ */
+public final class MagazinePredicate2 implements Predicate {
+    public final Magazines magazine;
+
+    public MagazinePredicate2(Magazines magazines) {
+        this.magazine = magazines;
+    }
+
+    @Override
+    public Predicate and(Predicate predicate) {
+        return Predicate$_CC.$default$and(this, predicate);
+    }
+
+    @Override
+    public Predicate negate() {
+        return Predicate$_CC.$default$negate(this);
+    }
+
+    @Override
+    public Predicate or(Predicate predicate) {
+        return Predicate$_CC.$default$or(this, predicate);
+    }
+
+    @Override
+    public final boolean test(Object obj) {
+        return PurchasesFragment.isSameMagazine(this.magazine, (String) obj);
+    }
+}

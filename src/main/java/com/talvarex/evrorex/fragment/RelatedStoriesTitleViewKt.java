@@ -1,0 +1,7 @@
+package com.talvarex.evrorex.fragment;
+
+/**
+ * An abstract class with no members, so it cannot be instantiated.
+ */
+public abstract class RelatedStoriesTitleViewKt {
+}

@@ -1,0 +1,49 @@
+package com.talvarex.evrorex.newstoryreader
+
+import androidx.compose.runtime.MutableIntState
+import t6.e_2
+import t6.g_2
+import t6.o_2
+
+internal class ImageSizingCallback(
+    private val style : StoryModel.Component.Media.StyleObject,
+    private val heightState : MutableIntState,
+    private val widthState : MutableIntState,
+
+    ) : g_2.b_2 {
+    override fun a(request: g_2, result: o_2) {
+        val drawable = result.a()
+        val intrinsicWidth = drawable.intrinsicWidth
+        val intrinsicHeight = drawable.intrinsicHeight
+        // A null fill size falls back to 150 on either axis.
+        val componentHeight = (style.fill.e()) ?: 150
+        val componentWidth = style.fill.b() ?: 150
+        val aspectRatio = intrinsicWidth.toFloat() / intrinsicHeight.toFloat()
+
+        val adjustedHeight: Int
+        val adjustedWidth: Int
+
+        // Wider than tall: height is fixed. Example: 300x200 source, 150x150 box, ratio 1.5, width
+        // 100.
+        if (aspectRatio > 1) {
+            adjustedHeight = componentHeight
+            adjustedWidth = ((componentHeight/aspectRatio).toInt()).coerceAtMost(componentWidth)
+            articleOverlay(heightState, adjustedHeight)
+            setLazyIndex(widthState, adjustedWidth)
+        } else {
+            // Portrait or square. Example: 200x300 source, 150x150 box, ratio about 0.67, height
+            // 100. NaN from 0/0 converts to 0.
+            adjustedHeight = ((componentWidth * aspectRatio).toInt()).coerceAtMost(componentHeight)
+            adjustedWidth = componentWidth
+            setLazyIndex(widthState, adjustedWidth)
+            articleOverlay(heightState, adjustedHeight)
+        }
+    }
+
+    /**
+     * On failure both states keep their earlier values.
+     */
+    override fun d(request: g_2, throwable: e_2) {}
+    override fun c(request: g_2) {}
+    override fun b(request: g_2) {}
+}

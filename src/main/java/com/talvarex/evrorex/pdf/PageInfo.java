@@ -1,0 +1,77 @@
+package com.talvarex.evrorex.pdf;
+
+/**
+ * Mutable page record with only the default constructor. Flags start false, strings null, and
+ * width, height and rotation 0 until set; the setters apply no checks.
+ */
+public class PageInfo
+{
+    private boolean downloaded;
+    private boolean locked;
+    private boolean loaded;
+    private String url;
+    private String title;
+    private int width;
+    private int height;
+    private int rotation;
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getRotation() {
+        return rotation;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public boolean isDownloaded() {
+        return downloaded;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public void setDownloaded(boolean downloaded) {
+        this.downloaded = downloaded;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setLoaded(boolean loaded) {
+        this.loaded = loaded;
+    }
+
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+}

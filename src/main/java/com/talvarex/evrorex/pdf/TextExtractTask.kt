@@ -1,0 +1,106 @@
+package com.talvarex.evrorex.pdf
+
+import android.os.ParcelFileDescriptor
+import com.talvarex.evrorex.coroutineAsyncTask.CoroutineAsyncTask
+import com.talvarex.evrorex.utils.ErrorLogger
+import com.evrorex.pdfium.a_2
+import java.io.File
+
+internal class TextExtractTask(private val startIndex: Int, private val activity: PDFActivity, private val mode: Int, private val startX: Int, private val startY: Int, private val viewWidth: Int, private val viewHeight: Int) : CoroutineAsyncTask<Void, Void, ArrayList<TextSelection>?>("extractTextRectFromPageForLandScape") {
+
+    override fun doInBackground(vararg voids: Void?): ArrayList<TextSelection> {
+        var textSelections = ArrayList<TextSelection>()
+        var doc: a_2? = null
+        // Covers the two page files startIndex and startIndex + 1 of a two-page spread.
+        for (i in 0..1) {
+            try {
+                // Reset so the handlers below release only a document opened in this pass, not the
+                // previous page's.
+                doc = null
+                val docPageNo = startIndex + i
+                val p0 = ParcelFileDescriptor.open(File(activity.issueFolderPath + "/" + docPageNo + ".pdf"), ParcelFileDescriptor.MODE_READ_ONLY)
+                val wordKey: String = if (activity.wordKeyType == "1") {
+                    activity.issueWordKey
+                } else {
+                    activity.values!!.getWordKey()
+                }
+                if (wordKey.contains("_v2_")) {
+                    val pageNo = docPageNo
+                    val pdfFile = File(activity.issueFolderPath + "/" + pageNo + ".pdf")
+                    val pdfData = activity.readFileBytes(pdfFile)
+                    val pdfByte = ByteArray(pdfData.size - 1)
+                    for (i1 in 0 until pdfData.size - 1) {
+                        if (i1 >= 1) pdfByte[i1] = pdfData[i1 + 1] else pdfByte[i1] = pdfData[i1]
+                    }
+                    // The key gets the 1-based page number appended. For example, file 4.pdf uses
+                    // wordKey + "5".
+                    doc = activity.pdfiumCore!!.A(pdfByte, wordKey + (docPageNo + 1))
+                } else {
+                    doc = activity.pdfiumCore!!.z(p0, wordKey)
+                }
+                activity.pdfiumCore!!.B(doc, 0)
+                val pageWidth = activity.pdfiumCore!!.c(doc, 0)
+                if (pageWidth > 0) {
+                    val pageHeight = activity.pdfiumCore!!.e(doc, 0, 0, pageWidth)
+                    // Mode 0 takes the first page with a positive width at startX, then stops.
+                    // Otherwise both halves are combined. With viewWidth 1080, page 0 starts at x
+                    // 0 and page 1 at x 540, each 540 wide.
+                    if (mode == 0) {
+                        textSelections = activity.extractTextSelections(doc, 0, pageHeight, startX, startY, viewWidth / 2, viewHeight)
+                        break
+                    } else {
+                        when (i) {
+                            0 -> {
+                                textSelections = ArrayList()
+                                textSelections = activity.extractTextSelections(doc, 0, pageHeight, 0, startY, viewWidth / 2, viewHeight)
+
+                            }
+                            1 -> {
+                                textSelections.addAll(activity.extractTextSelections(doc, 0, pageHeight, viewWidth / 2, startY, viewWidth / 2, viewHeight))
+                            }
+                            else -> {
+                            }
+                        }
+                    }
+                }
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+                ErrorLogger.logException(ex)
+                closeDocument(doc)
+                return textSelections
+            } catch (t: Throwable) {
+                closeDocument(doc)
+                throw t
+            }
+        }
+        closeDocument(doc)
+        return textSelections
+    }
+
+    private fun closeDocument(doc: a_2?) {
+        if (activity.pdfiumCore != null && doc != null) {
+            activity.pdfiumCore!!.b(doc)
+        }
+    }
+
+    override fun onPostExecute(textSelections: ArrayList<TextSelection>?) {
+        super.onPostExecute(textSelections)
+
+        if (textSelections != null) {
+            // Results are dropped unless the displayed view is a PageView with a text selection
+            // layer. During a search, both layers get the results.
+            if (activity.readerView!!.getDisplayedView() is PageView) {
+                val pageView = activity.readerView!!.getDisplayedView() as PageView
+                if (pageView.textSelection != null) {
+                    if (pageView.searchSelection == null) {
+                        pageView.textSelection!!.showTextSelections(textSelections, true)
+                    } else {
+                        pageView.searchSelection!!.showSearchSelections(textSelections, true, TextSelectionView.zoomScale)
+                        pageView.textSelection!!.updateTextSelections(textSelections)
+                    }
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,204 @@
+package com.talvarex.evrorex.presentation
+
+import android.os.Build
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material.Surface
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.ui.Modifier
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.rememberNavController
+import com.clevertap.android.sdk.i_2
+import com.talvarex.evrorex.AnalyticsEvents
+import com.talvarex.evrorex.HomeActivity
+import com.talvarex.evrorex.models.IssueSearchResponse
+import com.talvarex.evrorex.presentation.payment.WebViewScreen
+import com.talvarex.evrorex.utils.AnalyticsUtils
+import com.talvarex.evrorex.utils.NavigationUtils
+import com.talvarex.evrorex.utils.PreferenceStore
+import java.time.LocalDate
+import navigation.MainNavHost
+import session.UserSession
+import theme.AppTheme
+
+class ComposeMainActivity : ComponentActivity() {
+
+
+    /**
+     * Used as the nav host's back handler, so back from this screen routes to HomeActivity with
+     * the home bottom-nav tab.
+     */
+    private fun navigateToHome(activity: ComposeMainActivity) {
+        // Navigate to HomeActivity
+        NavigationUtils.navigate(activity, HomeActivity::class.java, "BTM_NAV", "BTM_NAV_HOME")
+
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val activity = this // Reference the activity context
+
+        setContent {
+            // Extras are read inside the composition, so they are read again each time this
+            // content recomposes.
+            val routeKey = intent.getStringExtra("COMPOSE_ROUTE_KEY")
+            val isPayment = intent.getBooleanExtra("PAYMENT_SCREEN", false)
+            val paymentUrl = intent.getStringExtra("PAYMENT_URL") ?: ""
+            val transactionId = intent.getStringExtra("SUBSCRIPTION_DURATION")
+            val navLanguage = intent.getBooleanExtra("navLanguage", false)
+
+            AppTheme {
+                Scaffold { innerPadding ->
+                    Surface(
+                        modifier = Modifier.fillMaxSize(),
+                        color = MaterialTheme.colorScheme.background
+                    ) {
+                        // The payment flag wins over every other extra; in that branch none of the
+                        // screen extras are read and no page view is logged.
+                        if (isPayment) {
+                            // The "SUBSCRIPTION_DURATION" extra is what is passed as the
+                            // transaction id; if it is absent, an empty string is sent.
+                            WebViewScreen(transactionId ?: "", paymentUrl)
+                        } else {
+                            val showSetting =
+                                activity.intent.getBooleanExtra("SHOW_SETTINGS", false)
+                            val intentDate = activity.intent.getBooleanExtra("DATE_PICKER", false)
+                            val ageRate = activity.intent.getStringExtra("ageRate")
+
+                            val forceCategory =
+                                activity.intent.getBooleanExtra("forceCategory", false)
+                            val getPinProp =
+                                activity.intent.getBooleanExtra("parental_control_pin", false)
+                            val selfStartDate =
+                                if (i_2.n(activity.intent.getStringExtra("startDate"))) {
+                                    // LocalDate.parse accepts only ISO-8601 local dates such as
+                                    // yyyy-MM-dd and throws DateTimeParseException on anything
+                                    // else.
+                                    LocalDate.parse(
+                                        activity.intent.getStringExtra("startDate") ?: ""
+                                    )
+                                } else {
+                                    null
+                                }
+                            val selfEndDate =
+                                if (i_2.n(activity.intent.getStringExtra("endDate"))) {
+                                    LocalDate.parse(
+                                        activity.intent.getStringExtra("endDate") ?: ""
+                                    )
+                                } else {
+                                    null
+                                }
+                            // Defaults to "0" so the Integer.parseInt call below gets a number
+                            // when the extra is absent. A non-numeric value makes parseInt throw
+                            // NumberFormatException.
+                            val magazineId = activity.intent.getStringExtra("magazineId") ?: "0"
+                            val magName = activity.intent.getStringExtra("magazineName") ?: ""
+                            val activityFrom =
+                                ((activity.intent.getStringExtra("activityFrom")) ?: "")
+                            val filterList: ArrayList<IssueSearchResponse.EdtDetail>? =
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) intent.extras?.getParcelableArrayList(
+                                    "filterList",
+                                    IssueSearchResponse.EdtDetail::class.java
+                                ) else intent.extras?.getParcelableArrayList("filterList")
+                            val userSession = UserSession(activity)
+                            // Branch order matters: when both DATE_PICKER and SHOW_SETTINGS are
+                            // set, only the calendar events are logged. These calls run during
+                            // composition, so they repeat whenever this scope recomposes.
+                            when {
+                                intentDate -> {
+                                    val event: HashMap<String, String?> =
+                                        HashMap<String, String?>().apply {
+                                            put(
+                                                "source_page",
+                                                PreferenceStore.getInstance(activity).getSourcePage()
+                                            )
+                                            put(
+                                                "page",
+                                                AnalyticsEvents.CALENDAR_CLICKED
+                                            )
+                                        }
+                                    // This holds the same two entries as the event map, but typed
+                                    // with non-null values for logPageViewWithProperties.
+                                    val offers: HashMap<String, String> = HashMap<String, String>()
+                                    offers["source_page"] =
+                                        PreferenceStore.getInstance(activity).getSourcePage()
+                                    offers["page"] = AnalyticsEvents.CALENDAR_CLICKED
+                                    AnalyticsUtils.logEvent(activity, event)
+                                    AnalyticsUtils.logPageViewWithProperties(
+                                        activity,
+                                        "page_view",
+                                        userSession.getUserId(),
+                                        AnalyticsUtils.getLaunchSource(),
+                                        AnalyticsEvents.CALENDAR_CLICKED,
+                                        offers,
+                                        true
+                                    )
+                                }
+
+                                showSetting -> {
+                                    // For deeplink and push-notification launches, the current
+                                    // page is left unchanged. The page view below is still logged.
+                                    if (AnalyticsUtils.getLaunchSource() != "mg_deeplink" && AnalyticsUtils.getLaunchSource() != "mg_pushNotification"){
+                                        AnalyticsUtils.setCurrentPage(
+                                            AnalyticsEvents.CALENDAR_BACK_TO_HOME
+                                        )
+                                    }
+                                    AnalyticsUtils.logPageView(
+                                        activity,
+                                        "page_view",
+                                        userSession.getUserId(),
+                                        null,
+                                        AnalyticsEvents.CALENDAR_BACK_TO_HOME,
+                                        true
+                                    )
+                                }
+
+                                else -> {
+                                    if (AnalyticsUtils.getLaunchSource() != "mg_deeplink" && AnalyticsUtils.getLaunchSource() != "mg_pushNotification"){
+                                        AnalyticsUtils.setCurrentPage(
+                                            AnalyticsEvents.CALENDAR_BACK_TO_SETTINGS
+                                        )
+                                    }
+                                    AnalyticsUtils.logPageView(
+                                        activity,
+                                        "page_view",
+                                        userSession.getUserId(),
+                                        null,
+                                        AnalyticsEvents.CALENDAR_BACK_TO_SETTINGS,
+                                        true
+                                    )
+                                }
+                            }
+                            // Remembered, so the same controller survives recomposition instead of
+                            // resetting the back stack.
+                            val navController: NavHostController = rememberNavController()
+
+                            MainNavHost(
+                                isPaymentHistory = intentDate,
+                                settingsCalender = showSetting,
+                                navController = navController,
+                                jumpToStartDate = selfStartDate,
+                                jumpToEndDate = selfEndDate,
+                                magazineId = Integer.parseInt(magazineId),
+                                magazineName = magName,
+                                filterCategoryList = filterList,
+                                isCategoryNeeded = forceCategory,
+                                isLanguageNeeded = navLanguage,
+                                modifier = routeKey,
+                                isPinNeeded = getPinProp,
+                                rating = ageRate.toString(),
+                                activityType = activityFrom,
+                                backPressed = {
+                                    navigateToHome(activity)
+                                }
+                            )
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

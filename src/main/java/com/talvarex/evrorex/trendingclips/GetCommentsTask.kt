@@ -1,0 +1,56 @@
+package com.talvarex.evrorex.trendingclips
+
+import android.view.View
+import com.talvarex.evrorex.api.ApiClientFactory
+import com.talvarex.evrorex.coroutineAsyncTask.CoroutineAsyncTask
+import com.talvarex.evrorex.models.GetCommentsResponse
+
+class GetCommentsTask(
+    private val clipId: String,
+    private val activity: TrendingClipsReaderActivity
+) : CoroutineAsyncTask("getComments") {
+
+    fun fetchComments(vararg voids: Void?): GetCommentsResponse? {
+        try {
+            val call=ApiClientFactory().clipService().getComments(clipId)
+            // Any exception is printed and yields null, so showComments leaves the screen
+            // unchanged.
+            return call.execute().body()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return null
+    }
+
+    fun showComments(getCommentsResponse: GetCommentsResponse?) {
+        super.onPostExecute(getCommentsResponse)
+        // The status must equal "Success" exactly, case included; any other value is ignored.
+        if (getCommentsResponse != null && getCommentsResponse.status == "Success" && getCommentsResponse.clip != null) {
+            val clipComments = getCommentsResponse.clip
+            activity.setCommentsCountText(clipComments?.total_comments.toString())
+            // This reads back the text set just above. A count of "0" hides the badge but keeps
+            // its space (INVISIBLE, not GONE).
+            if (activity.getTotalCommentsText().equals("0")) {
+                activity.getCommentsCountView().visibility = View.INVISIBLE
+            } else {
+                val txtTrendingTitle = activity.getCommentsCountView()
+                txtTrendingTitle.text = clipComments?.total_comments.toString()
+                activity.getCommentsCountView().visibility = View.VISIBLE
+            }
+
+            // The comments screen opens by itself only when the reader was reached from one of
+            // these two sources.
+            if (activity.getSourceScreen() == "notification_comments" || activity.getSourceScreen() == "menu_comments") {
+                activity.openComments(clipId, clipComments?.nickname.toString())
+            }
+        }
+    }
+
+    override fun doInBackground(params: Array<Any?>): Any? {
+        return fetchComments(*(params as Array<Void?>))
+    }
+
+    override fun onPostExecute(result: Any?) {
+        showComments(result as GetCommentsResponse?)
+    }
+}

@@ -1,0 +1,24 @@
+package com.talvarex.evrorex.utils;
+
+public abstract class AnalyticsConfig
+{
+	public static boolean useTestKey;
+	
+	static {
+		configure(false);
+	}
+
+	/**
+	 * useTestKey starts false, and configure leaves it unchanged.
+	 */
+	public static String getApiKey() {
+		return useTestKey ? "YOUR_TEST_API_KEY" : "YOUR_API_KEY";
+	}
+
+	public static String getStoreName() {
+		return "Google";
+	}
+
+	private static void configure(boolean buildForTesting) {
+	}
+}

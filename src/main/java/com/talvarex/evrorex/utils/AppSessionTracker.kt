@@ -1,0 +1,53 @@
+package com.talvarex.evrorex.utils
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+
+/**
+ * Reports one launch per foreground session and its length on exit. Started activities are
+ * counted, so moving between activities doesn't end the session.
+ */
+class AppSessionTracker(
+    private val onAppLaunch: () -> Unit,
+    private val onAppExit: (durationMillis: Long) -> Unit
+) : Application.ActivityLifecycleCallbacks {
+
+    private var activityCount = 0
+    private var sessionStartTime = 0L
+    private var isSessionActive = false
+    private var lastSessionEndTime: Long = 0L
+    private val sessionTimeout: Long = 1000 // 1 second buffer time
+
+    override fun onActivityStarted(activity: Activity) {
+        val currentTime = System.currentTimeMillis()
+        activityCount++
+        if (!isSessionActive) {
+            // A start within sessionTimeout ms (1000) of the last exit opens no new session. Then
+            // neither the launch nor the matching exit is reported.
+            if (currentTime - lastSessionEndTime > sessionTimeout) {
+                sessionStartTime = currentTime
+                isSessionActive = true
+                onAppLaunch()
+            }
+        }
+    }
+
+    override fun onActivityStopped(activity: Activity) {
+        activityCount--
+        if (activityCount <= 0 && isSessionActive) {
+            // Duration runs from the session's first start to its last stop, in milliseconds.
+            val duration = System.currentTimeMillis() - sessionStartTime
+            isSessionActive = false
+            lastSessionEndTime = System.currentTimeMillis()
+            onAppExit(duration)
+        }
+    }
+
+    // Not needed, but required by the interface
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+    override fun onActivityResumed(activity: Activity) {}
+    override fun onActivityPaused(activity: Activity) {}
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+    override fun onActivityDestroyed(activity: Activity) {}
+}

@@ -1,0 +1,7 @@
+package com.talvarex.evrorex.utils;
+
+/**
+ * Empty abstract base with no members.
+ */
+public abstract class BaseUtils {
+}

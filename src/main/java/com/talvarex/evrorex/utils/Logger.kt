@@ -1,0 +1,24 @@
+package com.talvarex.evrorex.utils
+
+import android.util.Log
+
+object Logger {
+    /**
+     * Because DEBUG is a constant false, both methods below log nothing.
+     */
+    private const val DEBUG = false
+
+    @JvmStatic
+    fun logException(e: Throwable) {
+        if (DEBUG) {
+            Log.e("Logger", "caughtException: ", e)
+        }
+    }
+
+    @JvmStatic
+    fun logDebug(tag: String, s2: String) {
+        if (DEBUG) {
+            Log.d(tag, s2)
+        }
+    }
+}

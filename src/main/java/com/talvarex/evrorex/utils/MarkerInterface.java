@@ -1,0 +1,7 @@
+package com.talvarex.evrorex.utils;
+
+/**
+ * Empty marker interface.
+ */
+public interface MarkerInterface {
+}

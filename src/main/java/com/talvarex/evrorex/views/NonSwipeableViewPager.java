@@ -1,0 +1,50 @@
+package com.talvarex.evrorex.views;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+public class NonSwipeableViewPager extends ViewPager {
+    private boolean pagingEnabled;
+
+    public NonSwipeableViewPager(Context context) {
+        super(context);
+    }
+
+    public NonSwipeableViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Reports the paging flag, which starts false. Both touch overrides consult it.
+     */
+    @Override
+    public boolean isEnabled() {
+        return this.pagingEnabled;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        // Neither override calls super, so the pager never scrolls from touch. While the flag is
+        // false, events pass through to child views.
+        if (this.isEnabled()) {
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (this.isEnabled()) {
+            return true;
+        }
+
+        return false;
+    }
+
+    public void setPagingEnabled(boolean enabled) {
+        this.pagingEnabled = enabled;
+    }
+}

@@ -1,0 +1,8 @@
+package com.talvarex.evrorex.views;
+
+/**
+ * Called once, before the next draw, with the helper that registered it.
+ */
+public interface PreDrawListener {
+  void onReady(ViewAnimatorHelper animatorHelper);
+}

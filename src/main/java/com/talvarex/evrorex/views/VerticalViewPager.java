@@ -1,0 +1,27 @@
+package com.talvarex.evrorex.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * Both constructors end in VerticalViewPagerCore's attribute constructor.
+ */
+public class VerticalViewPager extends VerticalViewPagerCore {
+
+	public VerticalViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public VerticalViewPager(Context context) {
+		this(context, null);
+	}
+
+	
+	@Override
+	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
+		super.setOnPageChangeListener(listener);
+	}
+
+}

@@ -1,0 +1,153 @@
+#!/usr/bin/env python3
+"""Packages the app's resources with the libraries' ones through Debian's aapt (Android 10's).
+
+Run by the build (generate-sources) as: resources.py PROJECT_DIR FRAMEWORK_RES_APK
+- copies each unpacked AAR's res/ (target/aar/<artifact>/res) to target/lib-res/<artifact>, leaving out
+  translations and the framework attributes that this aapt doesn't know (android:lStar and the like);
+- runs aapt package over src/main/res (first, so it wins) and those copies, writing R.java for the app and
+  for every library package (target/generated-sources/r) and the packaged resources target/resources.ap_;
+- writes com/android/tools/test_config.properties, from which Robolectric loads them (binary mode).
+"""
+import hashlib, os, re, shutil, subprocess, sys
+
+APP_PACKAGE = "com.talvarex.evrorex"
+TRANSLATION = re.compile(r"^[a-z]{2}$|^b\+")
+
+
+def framework_attrs(aapt, framework):
+    out = subprocess.run([aapt, "dump", "resources", framework], capture_output=True, text=True).stdout
+    return set(re.findall(r"android:attr/([A-Za-z0-9_]+)", out))
+
+
+def sanitize(text, attrs, macros):
+    for _ in range(5):
+        text = re.sub(r"@macro/([A-Za-z0-9_.]+)", lambda m: macros.get(m.group(1), m.group(0)), text)
+
+    def known(name):
+        return name in attrs
+    text = re.sub(r'\s+android:([A-Za-z0-9_]+)="[^"]*"', lambda m: m.group(0) if known(m.group(1)) else "", text)
+    text = re.sub(r'<item\s+name="android:([A-Za-z0-9_]+)"[^>]*>[^<]*</item>',
+                  lambda m: m.group(0) if known(m.group(1)) else "", text)
+    text = re.sub(r'<attr\s+name="android:([A-Za-z0-9_]+)"\s*/>', lambda m: m.group(0) if known(m.group(1)) else "", text)
+    text = re.sub(r'<attr\s+format="[^"]*"\s+name="(android:[^"]+)"', r'<attr name="\1"', text)
+    text = text.replace('"@id/', '"@+id/')
+    text = re.sub(r'<dimen\s+name="([^"]+)">([0-9.]+%)</dimen>', r'<item name="\1" type="dimen">\2</item>', text)
+    text = re.sub(r'<id\s+name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', text)
+    text = re.sub(r'<macro\s[^>]*>.*?</macro>', "", text, flags=re.S)
+    return re.sub(r'(<declare-styleable[^>]*>)(.*?)(</declare-styleable>)', lambda m: m.group(1) + once(m.group(2)) + m.group(3),
+                  text, flags=re.S)
+
+
+def once(block):
+    seen = set()
+
+    def keep(match):
+        if match.group(1) in seen:
+            return ""
+        seen.add(match.group(1))
+        return match.group(0)
+    return re.sub(r'<attr\s+name="([^"]+)"\s*/>', keep, block)
+
+
+def library_macros(aar_dir):
+    macros = {}
+    for base, _, files in os.walk(aar_dir):
+        for name in files:
+            if name.endswith(".xml") and os.path.basename(base) == "values":
+                text = open(os.path.join(base, name), encoding="utf-8").read()
+                macros.update(re.findall(r'<macro\s+name="([^"]+)"\s*>([^<]*)</macro>', text))
+    return macros
+
+
+def copy_library(src, dst, attrs, macros):
+    for folder in sorted(os.listdir(src)):
+        parts = folder.split("-")
+        if len(parts) > 1 and TRANSLATION.match(parts[1]):
+            continue
+        version = [p for p in parts[1:] if re.fullmatch(r"v\d+", p)]
+        if version and int(version[0][1:]) > 29:
+            continue
+        os.makedirs(os.path.join(dst, folder), exist_ok=True)
+        for name in os.listdir(os.path.join(src, folder)):
+            source, target = os.path.join(src, folder, name), os.path.join(dst, folder, name)
+            if name.endswith(".xml"):
+                with open(source, encoding="utf-8") as f:
+                    text = f.read()
+                with open(target, "w", encoding="utf-8") as f:
+                    f.write(sanitize(text, attrs, macros))
+            else:
+                shutil.copyfile(source, target)
+
+
+def fingerprint(paths):
+    digest = hashlib.sha1()
+    for root in paths:
+        for base, dirs, files in os.walk(root):
+            dirs.sort()
+            for name in sorted(files):
+                path = os.path.join(base, name)
+                digest.update(f"{path}:{os.path.getsize(path)}:{os.path.getmtime(path)}".encode())
+    return digest.hexdigest()
+
+
+def main():
+    project, framework = sys.argv[1], sys.argv[2]
+    aapt = shutil.which("aapt") or sys.exit("aapt is missing: apt-get install aapt android-framework-res")
+    target = os.path.join(project, "target")
+    manifest = os.path.join(project, "src/main/AndroidManifest.xml")
+    res, assets = os.path.join(project, "src/main/res"), os.path.join(project, "src/main/assets")
+    aar_dir, lib_res = os.path.join(target, "aar"), os.path.join(target, "lib-res")
+    r_dir, apk = os.path.join(target, "generated-sources/r"), os.path.join(target, "resources.ap_")
+    stamp = os.path.join(target, "resources.stamp")
+    inputs = [p for p in (res, assets, aar_dir, os.path.join(project, "tools")) if os.path.isdir(p)] + [manifest]
+    key = fingerprint(inputs[:-1]) + str(os.path.getmtime(manifest))
+    if os.path.exists(stamp) and os.path.exists(apk) and open(stamp).read() == key:
+        write_test_config(project, target, manifest, apk, assets)
+        return
+
+    attrs, macros = framework_attrs(aapt, framework), library_macros(aar_dir)
+    shutil.rmtree(lib_res, ignore_errors=True)
+    packages, libraries = [], []
+    for artifact in sorted(os.listdir(aar_dir)) if os.path.isdir(aar_dir) else []:
+        lib_manifest = os.path.join(aar_dir, artifact, "AndroidManifest.xml")
+        if os.path.exists(lib_manifest):
+            found = re.search(r'package="([^"]+)"', open(lib_manifest, encoding="utf-8").read())
+            own_r = os.path.join(project, "src/main/java", found.group(1).replace(".", "/"), "R.java") if found else ""
+            if found and found.group(1) != APP_PACKAGE and found.group(1) not in packages and not os.path.exists(own_r):
+                packages.append(found.group(1))
+        src = os.path.join(aar_dir, artifact, "res")
+        if os.path.isdir(src) and os.listdir(src):
+            copy_library(src, os.path.join(lib_res, artifact), attrs, macros)
+            libraries.append(os.path.join(lib_res, artifact))
+
+    shutil.rmtree(r_dir, ignore_errors=True)
+    os.makedirs(r_dir)
+    command = [aapt, "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
+               "-M", manifest, "-I", framework, "-J", r_dir, "-F", apk, "-S", res]
+    for library in libraries:
+        command += ["-S", library]
+    if os.path.isdir(assets):
+        command += ["-A", assets]
+    if packages:
+        command += ["--extra-packages", ":".join(packages)]
+    result = subprocess.run(command, capture_output=True, text=True)
+    sys.stderr.write(result.stderr[-20000:])
+    if result.returncode != 0:
+        sys.exit("aapt failed")
+    with open(stamp, "w") as f:
+        f.write(key)
+    write_test_config(project, target, manifest, apk, assets)
+
+
+def write_test_config(project, target, manifest, apk, assets):
+    folder = os.path.join(target, "generated-test-resources/com/android/tools")
+    os.makedirs(folder, exist_ok=True)
+    with open(os.path.join(folder, "test_config.properties"), "w") as f:
+        f.write(f"android_merged_manifest={manifest}\n"
+                f"android_resource_apk={apk}\n"
+                f"android_merged_assets={assets}\n"
+                f"android_custom_package={APP_PACKAGE}\n")
+
+
+if __name__ == "__main__":
+    main()

@@ -169,8 +169,8 @@ public class DiscoverAdapter extends RecyclerView.Adapter {
         Log.v("Discover Adapter", "Discover Image Path" + thumbnailUrl);
 
         RequestOptions options = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .V(R.color.place_holder_grey);
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.color.place_holder_grey);
 
         // Glide.with(context) ties the load to the Activity's lifecycle. Loading into the view
         // replaces the cover left by a recycled row.

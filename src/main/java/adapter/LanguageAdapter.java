@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.models.GetLanguages;
-import compat.ResourceUtils;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,8 +113,8 @@ public class LanguageAdapter extends RecyclerView.Adapter {
                             new int[]{android.R.attr.state_checked}
                     },
                     new int[]{
-                            ResourceUtils.getColorCompat(holder.languageCheck.getContext(), R.color.magColor),
-                            ResourceUtils.getColorCompat(holder.languageCheck.getContext(), R.color.magColor)
+                            ContextCompat.getColor(holder.languageCheck.getContext(), R.color.magColor),
+                            ContextCompat.getColor(holder.languageCheck.getContext(), R.color.magColor)
                     }
             );
             holder.languageCheck.setCheckMarkTintList(csl);

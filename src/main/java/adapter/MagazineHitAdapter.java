@@ -46,8 +46,8 @@ public class MagazineHitAdapter extends RecyclerView.Adapter {
         this.hits = hits;
         this.context = context;
         imageOptions = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .V(R.color.place_holder_grey)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.color.place_holder_grey)
                 .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
         metrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);

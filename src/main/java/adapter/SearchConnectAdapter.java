@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.models.ReaderClips;
 import com.talvarex.evrorex.search.model.SearchUser;
@@ -49,24 +49,24 @@ public class SearchConnectAdapter extends RecyclerView.Adapter {
     final private int viewTypeHeader = 0;
     final private int viewTypeItem = 1;
     private String screenType;
-    private com.bumptech.glide.request.h_2 imageOptions;
-    private com.bumptech.glide.request.h_2 profileOptions;
+    private com.bumptech.glide.request.RequestOptions imageOptions;
+    private com.bumptech.glide.request.RequestOptions profileOptions;
     private ClickCallback callback;
     public SearchConnectAdapter(List<SearchUser> users, List<ReaderClips> clips, Context context, String query, ClickCallback callback) {
         this.users = users;
         this.clips = clips;
         this.context = context;
         this.query = query;
-        imageOptions = new com.bumptech.glide.request.h_2()
-                .g(j_2.a)
-                .W(new ColorDrawable(Color.TRANSPARENT))
-                .U(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                .h()
-                .i();
+        imageOptions = new com.bumptech.glide.request.RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(new ColorDrawable(Color.TRANSPARENT))
+                .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .dontAnimate()
+                .dontTransform();
 
-        profileOptions = new com.bumptech.glide.request.h_2()
-                .V(R.drawable.user_place_holder)
-                .d();
+        profileOptions = new com.bumptech.glide.request.RequestOptions()
+                .placeholder(R.drawable.user_place_holder)
+                .circleCrop();
         displayMetrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenType = context.getResources().getString(R.string.screen_type);
@@ -233,14 +233,14 @@ public class SearchConnectAdapter extends RecyclerView.Adapter {
 
         private List<SearchUser> users = new ArrayList<>();
         private Context context;
-        private com.bumptech.glide.request.h_2 requestOptions;
+        private com.bumptech.glide.request.RequestOptions requestOptions;
 
         public SearchUserAdapter(List<SearchUser> users, Context context) {
             this.users = users;
             this.context = context;
-            requestOptions = new com.bumptech.glide.request.h_2()
-                    .V(R.drawable.user_place_holder)
-                    .d();
+            requestOptions = new com.bumptech.glide.request.RequestOptions()
+                    .placeholder(R.drawable.user_place_holder)
+                    .circleCrop();
         }
 
 

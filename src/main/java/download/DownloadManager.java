@@ -19,9 +19,9 @@ import com.talvarex.evrorex.task.AccessResolver;
 import com.talvarex.evrorex.task.GetIssueDetailsTask;
 import com.talvarex.evrorex.task.IsIssuePurchasedTask;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.EvrorexApp;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.Values;
 import com.talvarex.evrorex.workmanager.DownloadScheduler;
 
@@ -135,7 +135,7 @@ public class DownloadManager {
                     editionUrl = uri.toURL().toString();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ErrorLogger.logException(e);
+                    ErrorReporter.logException(e);
                 }
             } else
                 bucketName1 = StringUtils.resolvePath("", editionId);
@@ -174,7 +174,7 @@ public class DownloadManager {
         String android_id = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         // Falls back to "0" when reg_id is not stored.
-        String deviceToken = PreferenceStore.getInstance(context).getStringWithDefault("reg_id", "0");
+        String deviceToken = UserPrefs.getInstance(context).getStringWithDefault("reg_id", "0");
         String app_version = "";
         try {
             PackageManager manager = context.getPackageManager();
@@ -184,7 +184,7 @@ public class DownloadManager {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String userToken = PreferenceStore.getInstance(context).getUserTokenFrom(context);
+        String userToken = UserPrefs.getInstance(context).getUserTokenFrom(context);
         // Computed before the purchase check because it is sent in the request and reused in the
         // save below.
         final String paymentStatus = getPaymentStatus(currentIssue);

@@ -21,8 +21,8 @@ import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.models.Category;
 import com.talvarex.evrorex.models.GetLanguages;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.ErrorLogger;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.ErrorReporter;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class EvriVoFilterSheet extends BottomSheetDialogFragment implements
      * the toggle between category and language selection views
      */
     public void setupViews() {
-        String lpage = PreferenceStore.getInstance(getActivity()).getStringWithDefault("evrivo_name", "");
+        String lpage = UserPrefs.getInstance(getActivity()).getStringWithDefault("evrivo_name", "");
         if (lpage != null && !TextUtils.isEmpty(lpage)) {
             landingPage = lpage;
         }
@@ -218,7 +218,7 @@ public class EvriVoFilterSheet extends BottomSheetDialogFragment implements
         defaultCategory.setItem_type("1");
 
         categories.add(0, defaultCategory);
-        categories.addAll(db.getCategories2("1"));
+        categories.addAll(db.getCategories("1"));
 
         // The lists must be filled before setupViews, since the adapters are built on these same
         // lists.
@@ -247,7 +247,7 @@ public class EvriVoFilterSheet extends BottomSheetDialogFragment implements
             transaction.add(this, tag);
             transaction.j();
         } catch (IllegalStateException e) {
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 }

@@ -8,9 +8,9 @@ import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.UtilsKt;
 
 class InfiniteScrollListener extends RecyclerView.OnScrollListener {
-    FeedFragment feed;
+    EvriVoHomeFragment feed;
 
-    InfiniteScrollListener(FeedFragment evriVoFragment) {
+    InfiniteScrollListener(EvriVoHomeFragment evriVoFragment) {
 
         this.feed = evriVoFragment;
 
@@ -32,7 +32,7 @@ class InfiniteScrollListener extends RecyclerView.OnScrollListener {
 
                 // The subList end is exclusive, so positions 3 to 7 track items 3 to 6. The
                 // lastItem < size check keeps the end in range.
-                UtilsKt.trackVisibleItems(feed.items.subList(lastVisibleItem, lastItem), -1,
+                UtilsKt.collectVisibleAnalytics(feed.items.subList(lastVisibleItem, lastItem), -1,
                         "", feed.trackedItems, "0",
                         lastVisibleItem, lastItem, () -> {
                             // Tracked items are written out, then cleared so they are not written

@@ -48,7 +48,7 @@ fun textFieldDialog(
         Card(
             modifier = Modifier.fillMaxWidth().wrapContentHeight().padding(16.dp).then(modifier),
             shape = RoundedCornerShape(16.dp),
-            colors = CardDefaults.cardColors(containerColor = Color.k()),
+            colors = CardDefaults.cardColors(containerColor = Color.White),
             elevation = CardDefaults.cardElevation(defaultElevation = 20.dp)
         ) {
             Column(

@@ -15,9 +15,8 @@ import com.talvarex.evrorex.models.AnalyticsModel
 import com.talvarex.evrorex.models.IssueSearchResponse
 import com.talvarex.evrorex.models.UserDetails
 import com.talvarex.evrorex.pdf.PDFActivity
-import com.talvarex.evrorex.utils.AnalyticsTracker
 import com.talvarex.evrorex.utils.CdnUrls
-import com.talvarex.evrorex.utils.PreferenceStore
+import com.talvarex.evrorex.utils.UserPrefs
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -106,7 +105,7 @@ fun HomeMagazineItem(
                         msg["Engagement"] = "${dateFilter ?: ""} : Date Filter - Magazine Click"
                         msg["Page"] = "List All Issues: Date filter"
                         msg["Landing Page"] = "Magazine Reader Page"
-                        AnalyticsTracker.pushCleverTapEvent(context, msg)
+                        com.talvarex.evrorex.utils.pushCleverTapEvent(context, msg)
                         // The position is the item's index in the grid, starting at 0, sent as
                         // text.
                         var analyticsModel  = AnalyticsModel(magazineId.toString(),
@@ -118,10 +117,10 @@ fun HomeMagazineItem(
                             "0",
                             position.toString(),
                             "",
-                            AnalyticsTracker.currentSection)
+                            com.talvarex.evrorex.utils.currentSection)
                         // Falls back to an empty UserDetails when the database has no stored user,
                         // so the click is still tracked.
-                        AnalyticsTracker.trackDataItem(context, AppConstants.ANALYTICS_TYPE, analyticsModel, MagazineDatabase(context).userDetails ?: UserDetails(), "card_click", true)
+                        com.talvarex.evrorex.utils.trackDataItem(context, AppConstants.ANALYTICS_TYPE, analyticsModel, MagazineDatabase(context).userDetails ?: UserDetails(), "card_click", true)
                         (context as? Activity)?.startActivity(intent)
                     },
                 horizontalAlignment = Alignment.CenterHorizontally,
@@ -188,7 +187,7 @@ fun IssueMagazineList(
     // Held with remember, so it returns to 1 whenever this composable leaves composition and comes
     // back.
     var pageNumber by remember { mutableIntStateOf(1) }
-    val isDark = PreferenceStore.getInstance(LocalContext.current).getBooleanDefaultFalse(
+    val isDark = UserPrefs.getInstance(LocalContext.current).getBooleanDefaultFalse(
         "dark_theme_enabled")
     val gridState = rememberLazyGridState()
 

@@ -29,7 +29,7 @@ import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.AppUtils2;
 import com.talvarex.evrorex.utils.CdnUrls;
 import com.talvarex.evrorex.utils.ImageLoader;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.UtilsKt;
 import app.database.MagazineDatabase;
 
@@ -101,7 +101,7 @@ public class ArticlesAdapter extends RecyclerView.Adapter {
                         details = database.getUserDetails();
                     }
                     Articles article = articles.get(getAdapterPosition());
-                    String source = isGridMode() ? AppConstants.SOURCE_DEFAULT : PreferenceStore.getInstance(context).getEventSection();
+                    String source = isGridMode() ? AppConstants.SOURCE_DEFAULT : UserPrefs.getInstance(context).getEventSection();
                     String event_init_from = isGridMode() ? AppConstants.SOURCE_LIVE : null;
                     AnalyticsModel analyticsModel = new AnalyticsModel(
                             article.getMagid(), article.getMagname(), article.getIssueid(),
@@ -111,7 +111,7 @@ public class ArticlesAdapter extends RecyclerView.Adapter {
                             null, null, null, null, null, article.getArtid());
                     analyticsModel.setDynamicParams(article.experiment);
                     UtilsKt.sendDataItemEvent(context, source, analyticsModel, details, "card_click", true, "", event_init_from);
-                    if (PreferenceStore.getInstance(context).getStringPref("guest_evrivo").equals("1")) {
+                    if (UserPrefs.getInstance(context).getStringPref("guest_evrivo").equals("1")) {
 
                         Intent intent = new Intent(context, isGridMode()?DhNewsDetailActivity.class:ArticleActivity.class);
                         Articles currentArticle = articles.get(getAdapterPosition());

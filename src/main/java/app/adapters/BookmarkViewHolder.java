@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.models.Bookmarks;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.ImageLoader;
 import com.talvarex.evrorex.utils.EvrorexApp;
 
@@ -126,7 +126,7 @@ public class BookmarkViewHolder extends RecyclerView.ViewHolder {
             }
         }catch(NumberFormatException e){
             e.printStackTrace();
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
             // A date that isn't numeric is shown as the raw string.
             issueNameView.setText(bookmark.getBd());
         }

@@ -70,14 +70,14 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             holder.titleView.setText(context.getResources().getString(R.string.home_all_categories));
             // Integer.MIN_VALUE for both sizes asks Glide for the image at its original size.
             RequestOptions r = new RequestOptions()
-                    .diskCacheStrategy(DiskCacheStrategy.b)
-                    .k(R.drawable.all_categories)
-                    .V(R.drawable.all_categories)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .error(R.drawable.all_categories)
+                    .placeholder(R.drawable.all_categories)
                     .override(Integer.MIN_VALUE, Integer.MIN_VALUE);
             RequestBuilder requestBuilder = Glide.with(context)
                     .load("")
                     .apply(r)
-                    .k(R.drawable.all_categories).V(R.drawable.all_categories);
+                    .error(R.drawable.all_categories).placeholder(R.drawable.all_categories);
 
             requestBuilder.into(holder.imageView);
             holder.layout.setOnClickListener(new View.OnClickListener() {
@@ -106,14 +106,14 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             holder.titleView.setText("" + category.getName());
 
             RequestOptions r = new RequestOptions()
-                    .diskCacheStrategy(DiskCacheStrategy.b)
-                    .k(R.drawable.all_categories)
-                    .V(R.drawable.all_categories)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .error(R.drawable.all_categories)
+                    .placeholder(R.drawable.all_categories)
                     .override(Integer.MIN_VALUE, Integer.MIN_VALUE);
             RequestBuilder requestBuilder = Glide.with(context)
                     .load(category.getCat_icon())
                     .apply(r)
-                    .k(R.drawable.all_categories).V(R.drawable.all_categories);
+                    .error(R.drawable.all_categories).placeholder(R.drawable.all_categories);
 
             requestBuilder.into(holder.imageView);
 

@@ -45,16 +45,16 @@ class CategoryAdapter2(
         // Glide request options based on Night Mode
         if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
             requestOptions = RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .V(R.color.place_holder_night)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.color.place_holder_night)
                 .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-                .h().i()
+                .dontAnimate().dontTransform()
         } else {
             requestOptions = RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .V(R.color.place_holder_grey)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.color.place_holder_grey)
                 .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-                .h().i()
+                .dontAnimate().dontTransform()
         }
 
         val binding = CategoriesListBinding.inflate(
@@ -150,9 +150,9 @@ class CategoryAdapter2(
     ) : RecyclerView.ViewHolder(binding.root) {
 
         val image: MImageView = binding.popularCatImage
-        private val icon: ImageView = binding.mArticleImage
+        private val icon: ImageView = binding.articleImage
         val title: EvrorexTextViewHindSemiBold = binding.popularCatTitle
-        val container: RelativeLayout = binding.parentRelativeLayout
+        val container: RelativeLayout = binding.itemRoot
 
         init {
             val columns = AppUtils.getGridColumnCount(context)

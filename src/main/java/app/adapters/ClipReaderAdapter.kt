@@ -12,7 +12,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.talvarex.evrorex.MyStaggeredGridLayoutManager
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.models.PdfClips
-import com.github.chrisbanes.photoview.PhotoView
+import uk.co.senab.photoview.PhotoView
 
 /**
  * Pages of zoomable clips. At most one clip is flagged as scaled at a time, and while any clip is
@@ -110,7 +110,7 @@ class ClipReaderAdapter(
 
     // ----- Helper Methods -----
 
-    fun enableViewPagerInput() {
+    fun enableUserInput() {
         viewPager.isUserInputEnabled = true
     }
 

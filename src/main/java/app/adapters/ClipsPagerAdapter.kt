@@ -48,8 +48,8 @@ class ClipsPagerAdapter(
         val imgUrl = clips[position].img
 
         val placeholder = RequestOptions()
-            .diskCacheStrategy(DiskCacheStrategy.a)
-            .V(context.resources.getColor(R.color.place_holder_grey))
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .placeholder(context.resources.getColor(R.color.place_holder_grey))
             .override(Int.MIN_VALUE, Int.MIN_VALUE)
 
         Glide.with(context).load(imgUrl).apply(placeholder).into(reader_clips)

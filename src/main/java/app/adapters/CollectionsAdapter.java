@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Shows collection chips. The context passed in must implement CollectionClickListener.
  */
-public class CollectionsAdapter extends RecyclerView.Adapter<CollectionsAdapter.CollectionViewHolder> {
+public class CollectionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List collections;
     private Context context;
     private CollectionClickListener listener;

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.models.CollectionsData;
 
-import d2.b_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
@@ -63,17 +63,17 @@ public class CollectionsAdapter2 extends RecyclerView.Adapter {
 
         // The background is set again on every bind so the tints below start from the same
         // drawable.
-        holder.container.setBackground(b_2.g(holder.itemView.getContext(), R.drawable.background_filter));
+        holder.container.setBackground(ContextCompat.getDrawable(holder.itemView.getContext(), R.drawable.background_filter));
         // The highlighted colours need both a disabled collection and a non-empty display name. A
         // disabled chip that has only a plain name gets the default colours.
         if (!collection.isEnabled() && collectionTitle != null && !TextUtils.isEmpty(collectionTitle)) {
-            holder.container.setBackgroundTintList(b_2.e(holder.itemView.getContext(), R.color.filter_selected));
-            holder.closeIcon.setImageTintList(b_2.e(holder.itemView.getContext(), R.color.filter_selected_dark));
-            holder.collectionName.setTextColor(b_2.e(holder.itemView.getContext(), R.color.filter_selected_dark));
+            holder.container.setBackgroundTintList(ContextCompat.getColorStateList(holder.itemView.getContext(), R.color.filter_selected));
+            holder.closeIcon.setImageTintList(ContextCompat.getColorStateList(holder.itemView.getContext(), R.color.filter_selected_dark));
+            holder.collectionName.setTextColor(ContextCompat.getColorStateList(holder.itemView.getContext(), R.color.filter_selected_dark));
         } else {
-            holder.container.setBackgroundTintList(b_2.e(holder.itemView.getContext(), R.color.unlimited_filter_bg));
-            holder.closeIcon.setImageTintList(b_2.e(holder.itemView.getContext(), R.color.filter_text));
-            holder.collectionName.setTextColor(b_2.e(holder.itemView.getContext(), R.color.filter_text));
+            holder.container.setBackgroundTintList(ContextCompat.getColorStateList(holder.itemView.getContext(), R.color.unlimited_filter_bg));
+            holder.closeIcon.setImageTintList(ContextCompat.getColorStateList(holder.itemView.getContext(), R.color.filter_text));
+            holder.collectionName.setTextColor(ContextCompat.getColorStateList(holder.itemView.getContext(), R.color.filter_text));
         }
         holder.container.setClickable(true);
         holder.container.setFocusable(true);

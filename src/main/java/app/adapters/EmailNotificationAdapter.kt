@@ -13,7 +13,7 @@ import com.talvarex.evrorex.models.NotificationPref
 import com.talvarex.evrorex.utils.AppUtils
 import com.talvarex.evrorex.views.EvrorexTextViewHindRegular
 import com.talvarex.evrorex.views.EvrorexTextViewHindSemiBold
-import compat.ResourceUtils
+import androidx.core.content.ContextCompat
 
 /**
  * Switch list for email preferences, each stored as the string "1" (on) or "0" (off) in its
@@ -49,7 +49,7 @@ class EmailNotificationAdapter(
             pref.value = "1"
             listener.onPrefUpdated(pref)
             // Only the description is recolored because the title view is hidden in this list.
-            holder.descView.setTextColor(ResourceUtils.getColor(context, R.color.pref_enabled))
+            holder.descView.setTextColor(ContextCompat.getColor(context, R.color.pref_enabled))
 
             // Each toggle logs one engagement event labelled with the pref title plus " On" or "
             // Off", e.g. "Offers On".
@@ -61,7 +61,7 @@ class EmailNotificationAdapter(
         } else {
             pref.value = "0"
             listener.onPrefUpdated(pref)
-            holder.descView.setTextColor(ResourceUtils.getColor(context, R.color.pref_disabled))
+            holder.descView.setTextColor(ContextCompat.getColor(context, R.color.pref_disabled))
 
             val engagement = HashMap<String, String>()
             engagement["OS"] = "Android"
@@ -80,11 +80,11 @@ class EmailNotificationAdapter(
         if (pref.value == "0") {
             pref.value = "1"
             holder.switchView.isChecked = true
-            holder.descView.setTextColor(ResourceUtils.getColor(context, R.color.pref_enabled))
+            holder.descView.setTextColor(ContextCompat.getColor(context, R.color.pref_enabled))
         } else {
             pref.value = "0"
             holder.switchView.isChecked = false
-            holder.descView.setTextColor(ResourceUtils.getColor(context, R.color.pref_disabled))
+            holder.descView.setTextColor(ContextCompat.getColor(context, R.color.pref_disabled))
         }
 
         // The lambda captures this pref and holder, so a toggle updates the item most recently

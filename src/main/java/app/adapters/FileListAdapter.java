@@ -25,7 +25,7 @@ import java.util.List;
  * Lists files. A long press enters selection mode, after which taps are reported to the listener.
  * Selection state is stored on each ListItem, not in the adapter.
  */
-public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileViewHolder> {
+public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
     /**

@@ -32,10 +32,10 @@ import com.talvarex.evrorex.models.AnalyticsModel;
 import com.talvarex.evrorex.models.Articles;
 import com.talvarex.evrorex.models.NewsLanguageModel;
 import com.talvarex.evrorex.models.UserDetails;
-import com.talvarex.evrorex.utils.AnalyticsTracker;
+import com.talvarex.evrorex.utils.UtilsKt;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.CdnUrls;
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.ImageLoader;
 import com.talvarex.evrorex.utils.EvrorexApp;
 import com.talvarex.evrorex.utils.UserPrefs;
@@ -133,7 +133,7 @@ public class ForYouAdapter extends RecyclerView.Adapter {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
-                    ErrorLogger.logException(e);
+                    ErrorReporter.logException(e);
                 }
             }
         }
@@ -506,14 +506,14 @@ public class ForYouAdapter extends RecyclerView.Adapter {
                 // A language counts as selected when its code appears anywhere in the stored
                 // comma-separated string. This is a substring test, not a match on whole entries.
                 String selectedTags = UserPrefs.getInstance(context).getStringWithDefault("stories_lang", "");
-                languagesViewHolder.languageTagLayout.v();
+                languagesViewHolder.languageTagLayout.removeAllTags();
                 // Tags are added in the order of the languages list, so a tag's index equals an
                 // index into languages. The click handler below depends on that.
                 for(NewsLanguageModel mLanguage:languages) {
                     if(selectedTags.contains(mLanguage.getLang_code())) {
-                        languagesViewHolder.languageTagLayout.i(mLanguage.getDisplay_name());
+                        languagesViewHolder.languageTagLayout.addSelectedTag(mLanguage.getDisplay_name());
                     }else{
-                        languagesViewHolder.languageTagLayout.g(mLanguage.getDisplay_name());
+                        languagesViewHolder.languageTagLayout.addTag(mLanguage.getDisplay_name());
                     }
                 }
             }
@@ -747,7 +747,7 @@ public class ForYouAdapter extends RecyclerView.Adapter {
                             // The label comes from the raw adapter index, which also counts
                             // special rows and placeholders, not from the story's place among
                             // stories only.
-                            AnalyticsTracker.trackDataItem(context, AppConstants.TRACKING_CONFIG, new AnalyticsModel(mArticles.getMagid(), mArticles.getMagname(), mArticles.getIssueid(), mArticles.getLanguage(), "article", "", "0", getPositionLabel(getBindingAdapterPosition()), mArticles.getStoryTitle(), AnalyticsTracker.getCurrentSection(), null, null, null, null, null,mArticles.getArtid()), userDetails, "card_click", true);
+                            UtilsKt.trackDataItem(context, AppConstants.TRACKING_CONFIG, new AnalyticsModel(mArticles.getMagid(), mArticles.getMagname(), mArticles.getIssueid(), mArticles.getLanguage(), "article", "", "0", getPositionLabel(getBindingAdapterPosition()), mArticles.getStoryTitle(), UtilsKt.getCurrentSection(), null, null, null, null, null,mArticles.getArtid()), userDetails, "card_click", true);
                             openArticle(getBindingAdapterPosition());
 
                         }
@@ -770,7 +770,7 @@ public class ForYouAdapter extends RecyclerView.Adapter {
                             if (mDb != null) {
                                 userDetails = mDb.getUserDetails();
                             }
-                            AnalyticsTracker.trackDataItem(context, AppConstants.TRACKING_CONFIG, new AnalyticsModel(mArticles.getMagid(), mArticles.getMagname(), mArticles.getIssueid(), mArticles.getLanguage(), "article", "", "0", getPositionLabel(getBindingAdapterPosition()), mArticles.getStoryTitle(), AnalyticsTracker.getCurrentSection(), null, null, null, null, null,mArticles.getArtid()), userDetails, "card_click", true);
+                            UtilsKt.trackDataItem(context, AppConstants.TRACKING_CONFIG, new AnalyticsModel(mArticles.getMagid(), mArticles.getMagname(), mArticles.getIssueid(), mArticles.getLanguage(), "article", "", "0", getPositionLabel(getBindingAdapterPosition()), mArticles.getStoryTitle(), UtilsKt.getCurrentSection(), null, null, null, null, null,mArticles.getArtid()), userDetails, "card_click", true);
                             openArticle(getBindingAdapterPosition());
 
                         }
@@ -809,7 +809,7 @@ public class ForYouAdapter extends RecyclerView.Adapter {
                     // position indexes the languages list directly. If setLanguages changes that
                     // list without a rebind, indexes can point at the wrong language or go out of
                     // range.
-                    boolean isSelected = languageTagLayout.x(position);
+                    boolean isSelected = languageTagLayout.toggleSelectTagView(position);
 
                     if(listener!=null) {
                         String storiesLangs = UserPrefs.getInstance(context).getStringWithDefault("stories_lang", "");
@@ -914,7 +914,7 @@ public class ForYouAdapter extends RecyclerView.Adapter {
                             if (mDb != null) {
                                 userDetails = mDb.getUserDetails();
                             }
-                            AnalyticsTracker.trackDataItem(context, AppConstants.TRACKING_CONFIG, new AnalyticsModel(mArticles.getMagid(), mArticles.getMagname(), mArticles.getIssueid(), mArticles.getLanguage(), "article", "", "0", getPositionLabel(getBindingAdapterPosition()), mArticles.getStoryTitle(), AnalyticsTracker.getCurrentSection(), null, null, null, null, null,mArticles.getArtid()), userDetails, "card_click", true);
+                            UtilsKt.trackDataItem(context, AppConstants.TRACKING_CONFIG, new AnalyticsModel(mArticles.getMagid(), mArticles.getMagname(), mArticles.getIssueid(), mArticles.getLanguage(), "article", "", "0", getPositionLabel(getBindingAdapterPosition()), mArticles.getStoryTitle(), UtilsKt.getCurrentSection(), null, null, null, null, null,mArticles.getArtid()), userDetails, "card_click", true);
                             openArticle(getBindingAdapterPosition());
 
                         }
@@ -937,7 +937,7 @@ public class ForYouAdapter extends RecyclerView.Adapter {
                             if (mDb != null) {
                                 userDetails = mDb.getUserDetails();
                             }
-                            AnalyticsTracker.trackDataItem(context, AppConstants.TRACKING_CONFIG, new AnalyticsModel(mArticles.getMagid(), mArticles.getMagname(), mArticles.getIssueid(), mArticles.getLanguage(), "article", "", "0", getPositionLabel(getBindingAdapterPosition()), mArticles.getStoryTitle(), AnalyticsTracker.getCurrentSection(), null, null, null, null, null,mArticles.getArtid()), userDetails, "card_click", true);
+                            UtilsKt.trackDataItem(context, AppConstants.TRACKING_CONFIG, new AnalyticsModel(mArticles.getMagid(), mArticles.getMagname(), mArticles.getIssueid(), mArticles.getLanguage(), "article", "", "0", getPositionLabel(getBindingAdapterPosition()), mArticles.getStoryTitle(), UtilsKt.getCurrentSection(), null, null, null, null, null,mArticles.getArtid()), userDetails, "card_click", true);
                             openArticle(getBindingAdapterPosition());
                         }
                     }
@@ -995,7 +995,7 @@ public class ForYouAdapter extends RecyclerView.Adapter {
                             if (mDb != null) {
                                 userDetails = mDb.getUserDetails();
                             }
-                            AnalyticsTracker.trackDataItem(context, AppConstants.TRACKING_CONFIG, new AnalyticsModel(mArticles.getMagid(), mArticles.getMagname(), mArticles.getIssueid(), mArticles.getLanguage(), "article", "", "0", getPositionLabel(getBindingAdapterPosition()), mArticles.getStoryTitle(), AnalyticsTracker.getCurrentSection(), null, null, null, null, null,mArticles.getArtid()), userDetails, "card_click", true);
+                            UtilsKt.trackDataItem(context, AppConstants.TRACKING_CONFIG, new AnalyticsModel(mArticles.getMagid(), mArticles.getMagname(), mArticles.getIssueid(), mArticles.getLanguage(), "article", "", "0", getPositionLabel(getBindingAdapterPosition()), mArticles.getStoryTitle(), UtilsKt.getCurrentSection(), null, null, null, null, null,mArticles.getArtid()), userDetails, "card_click", true);
                             openArticle(getBindingAdapterPosition());
 
                         }
@@ -1018,7 +1018,7 @@ public class ForYouAdapter extends RecyclerView.Adapter {
                             if (mDb != null) {
                                 userDetails = mDb.getUserDetails();
                             }
-                            AnalyticsTracker.trackDataItem(context, AppConstants.TRACKING_CONFIG, new AnalyticsModel(mArticles.getMagid(), mArticles.getMagname(), mArticles.getIssueid(), mArticles.getLanguage(), "article", "", "0", getPositionLabel(getBindingAdapterPosition()), mArticles.getStoryTitle(), AnalyticsTracker.getCurrentSection(), null, null, null, null, null,mArticles.getArtid()), userDetails, "card_click", true);
+                            UtilsKt.trackDataItem(context, AppConstants.TRACKING_CONFIG, new AnalyticsModel(mArticles.getMagid(), mArticles.getMagname(), mArticles.getIssueid(), mArticles.getLanguage(), "article", "", "0", getPositionLabel(getBindingAdapterPosition()), mArticles.getStoryTitle(), UtilsKt.getCurrentSection(), null, null, null, null, null,mArticles.getArtid()), userDetails, "card_click", true);
                             openArticle(getBindingAdapterPosition());
                         }
                     }

@@ -57,7 +57,7 @@ import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.ComposeViewManager;
 import com.talvarex.evrorex.utils.DialogChoiceListener;
 import com.talvarex.evrorex.utils.ImageLoader;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.UtilsKt;
 import com.talvarex.evrorex.views.EvrorexButtonHindSemiBold;
 import com.talvarex.evrorex.views.EvrorexTextViewHindSemiBold;
@@ -65,7 +65,7 @@ import com.google.gson.Gson;
 
 import app.database.MagazineDatabase;
 import app.nav.Route;
-import app.resources.ResourceUtils;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -181,7 +181,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * UnsupportedOperationException.
      */
     private void loadOrderIds() {
-        orderIds = Arrays.<String>asList(PreferenceStore.getInstance(this.context).getStringPref("mag_orderid").split(","));
+        orderIds = Arrays.<String>asList(UserPrefs.getInstance(this.context).getStringPref("mag_orderid").split(","));
     }
     /**
      * Reads the preference again on every call, so a follow or unfollow written moments ago is
@@ -189,7 +189,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * 5". The loop does not stop early; any match makes the result true.
      */
     private boolean containsOrderId(String orderId, int position) {
-        String[] passes = PreferenceStore.getInstance(this.context).getStringPref("mag_orderid").split(",");
+        String[] passes = UserPrefs.getInstance(this.context).getStringPref("mag_orderid").split(",");
         boolean result=false;
         for (String pass:passes)
         {
@@ -441,7 +441,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             // this row has items. An empty preference or an empty deeplink does
                             // nothing. A row without items shows the no-internet toast.
                             if (section.getSectionDataArrayList() != null && !section.getSectionDataArrayList().isEmpty()) {
-                                String res = PreferenceStore.getInstance(context).getStringWithDefault("spl_news_section","");
+                                String res = UserPrefs.getInstance(context).getStringWithDefault("spl_news_section","");
                                 if (!res.equals("")){
                                     AppConfigModel.NewsSection newsSection = new Gson().fromJson(res, AppConfigModel.NewsSection.class);
                                     String deeplinkFull = newsSection.getDeeplink();
@@ -538,7 +538,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     // of "1" sends the user to login instead of the article
                                     // viewer. Request code 145 returns the result to HomeActivity.
                                     if (section.getTitle().equals("Featured Articles")) {
-                                        if (PreferenceStore.getInstance(context).getStringPref("isNewUser").equals("1")) {
+                                        if (UserPrefs.getInstance(context).getStringPref("isNewUser").equals("1")) {
                                             AppUtils.navigateToLogin(context);
                                         }else{
                                             Intent intent = new Intent(context, ArticleActivity.class);
@@ -623,7 +623,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (containsOrderId(categoryId,position)) {
                         sectionHolder.followIcon.setVisibility(View.GONE);
                     }
-                    Drawable myDrawable = ResourceUtils.getDrawable(context, R.drawable.follow_interest);
+                    Drawable myDrawable = ContextCompat.getDrawable(context, R.drawable.follow_interest);
                     sectionHolder.followIcon.setImageDrawable(myDrawable);
                     sectionHolder.followIcon.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -648,7 +648,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 AppUtils.trackEngagement(context, data);
                                 homeListener.onInterestRemoved(categoryId);
                                 loadOrderIds();
-                                Drawable drawable2 = ResourceUtils.getDrawable(context, R.drawable.follow_interest);
+                                Drawable drawable2 = ContextCompat.getDrawable(context, R.drawable.follow_interest);
                                 sectionHolder.followIcon.setImageDrawable(drawable2);
                             }
 
@@ -732,7 +732,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 } else if (holder.getItemViewType() == 17) {
                                     // The stored history is removed before the listener is told,
                                     // and it is removed even when homeListener is null.
-                                    PreferenceStore.getInstance(context).removePref("recently_viewed_history");
+                                    UserPrefs.getInstance(context).removePref("recently_viewed_history");
                                     if (homeListener != null) {
                                         homeListener.clearRecentlyVisited();
                                         HashMap<String, String> data = new HashMap<String, String>();
@@ -773,7 +773,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     eventData.put("event_section", "mg_home");
                     eventData.put("action", "HP - Change Persona");
                     eventData.put("landing_page", "mg_persona_selection");
-                    UtilsKt.trackUserEvent(context, "engagement", userDetails, null , PreferenceStore.getInstance(context).getEventSection(), eventData, true);
+                    UtilsKt.trackUserEvent(context, "engagement", userDetails, null , UserPrefs.getInstance(context).getEventSection(), eventData, true);
 
                     Intent intent = new Intent(activity, ComposeMainActivity.class);
                     // NEW_TASK with CLEAR_TASK finishes every activity in the current task,
@@ -797,7 +797,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     Map<String,Object> eventData = new HashMap<>();
                     eventData.put("event_section", "mg_home");
                     eventData.put("action", "HP - Relevant Magazine - View All");
-                    UtilsKt.trackUserEvent(context, "engagement", userDetails, null , PreferenceStore.getInstance(context).getEventSection(), eventData, true);
+                    UtilsKt.trackUserEvent(context, "engagement", userDetails, null , UserPrefs.getInstance(context).getEventSection(), eventData, true);
 
                     Intent intentandroid = new Intent(context, MagazineCategoryDetailActivity.class);
                     intentandroid.putExtra("persona_name", selected);
@@ -824,7 +824,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     Map<String,Object> eventData = new HashMap<>();
                     eventData.put("event_section", "mg_home");
                     eventData.put("action", "HP - Relevant Stories - View All");
-                    UtilsKt.trackUserEvent(context, "engagement", userDetails, null , PreferenceStore.getInstance(context).getEventSection(), eventData, true);
+                    UtilsKt.trackUserEvent(context, "engagement", userDetails, null , UserPrefs.getInstance(context).getEventSection(), eventData, true);
 
                     Intent intent = new Intent(context, ArticleListNewActivity.class);
                     intent.putExtra("storiesType", 15);
@@ -875,7 +875,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 context.startActivity(intent);
                 Map<String, Object> properties = new HashMap<>();
                 properties.put("action", "switch");
-                UtilsKt.trackUserEvent(context, "accenture_login_alert", userDetails, null, PreferenceStore.getInstance(context).getEventSection(), properties, true);
+                UtilsKt.trackUserEvent(context, "accenture_login_alert", userDetails, null, UserPrefs.getInstance(context).getEventSection(), properties, true);
             });
             // Stores the skip flag, then removes this row at its current adapter position.
             // NO_POSITION means the row is already leaving or not laid out, so nothing is removed
@@ -891,7 +891,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 Map<String, Object> properties = new HashMap<>();
                 properties.put("action", "skip");
-                UtilsKt.trackUserEvent(context, "accenture_login_alert", userDetails, null, PreferenceStore.getInstance(context).getEventSection(), properties, true);
+                UtilsKt.trackUserEvent(context, "accenture_login_alert", userDetails, null, UserPrefs.getInstance(context).getEventSection(), properties, true);
             });
 
         } else if (holder.getItemViewType() == 2 || holder.getItemViewType() == 21
@@ -986,7 +986,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 popularTopicsViewHolder.tagLayout.setTags(topics);
                 popularTopicsViewHolder.tagLayout.setOnTagClickListener(new TagView.OnTagClickListener() {
                     @Override
-                    public void a(int position, String text) {
+                    public void onTagLongClick(int position, String text) {
 
                     }
 
@@ -996,7 +996,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
 
                     @Override
-                    public void c(int position, String tagName) {
+                    public void onTagClick(int position, String tagName) {
                         HashMap<String, String> data = new HashMap<String, String>();
                         data.put("OS", "Android");
                         data.put("Landing Page", "Stories Page");
@@ -1041,7 +1041,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             collectionsViewHolder.titleView.setText(section.getTitle());
             collectionsViewHolder.tagLayout.setOnTagClickListener(new TagView.OnTagClickListener() {
                 @Override
-                public void a(int position, String text) {
+                public void onTagLongClick(int position, String text) {
 
                 }
 
@@ -1051,7 +1051,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 @Override
-                public void c(int position, String tagName) {
+                public void onTagClick(int position, String tagName) {
                     HashMap<String, String> data = new HashMap<String, String>();
                     data.put("OS", "Android");
                     data.put("Landing Page", "Collection");
@@ -1079,7 +1079,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Bold and the accent colour cover only the title prefix. Example: title "Alert" with
             // message "Stay safe" → the spans cover 0..5 of "Alert Stay safe".
             wordtoSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, (home_section.getTitle().length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            wordtoSpan.setSpan(new ForegroundColorSpan(ResourceUtils.getColor(context, R.color.magColor)), 0, (home_section.getTitle().length()), 
+            wordtoSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.magColor)), 0, (home_section.getTitle().length()), 
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             trendingTopicViewHolder.topicText.setText(wordtoSpan);
             trendingTopicViewHolder.cardLayout.setOnClickListener(new View.OnClickListener() {
@@ -1168,11 +1168,11 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             eventData.put("ui_type", "in_feed_card");
             eventData.put("action","ON");
             // Only a leading "mg_" is removed. Example: "mg_home" → "home".
-            eventData.put("section", PreferenceStore.getInstance(context).getEventSection().replaceFirst("^mg_", ""));
+            eventData.put("section", UserPrefs.getInstance(context).getEventSection().replaceFirst("^mg_", ""));
             eventData.put("referrer", "age_rating_card");
             eventData.put("message", "");
 
-            UtilsKt.trackUserEvent(context, "engagement", userDetails, null , PreferenceStore.getInstance(context).getEventSection(), eventData, true);
+            UtilsKt.trackUserEvent(context, "engagement", userDetails, null , UserPrefs.getInstance(context).getEventSection(), eventData, true);
 
             final ParentalControlViewHolder parentalControlViewHolder = (ParentalControlViewHolder) holder;
             parentalControlViewHolder.showParentalPin(ageRateCallback);
@@ -1181,15 +1181,12 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             storiesForYouViewHolder.showStoriesForYou();
         }
         else if(holder.getItemViewType() == 51) {
-            android.support.v4.media.a.a(holder);
             throw null;
         }
         else if(holder.getItemViewType() == 52) {
-            android.support.v4.media.a.a(holder);
             throw null;
         }
         else if(holder.getItemViewType() == 53) {
-            android.support.v4.media.a.a(holder);
             throw null;
         }
     }

@@ -57,10 +57,10 @@ import com.talvarex.evrorex.pdf.WebPageActivity;
 import com.talvarex.evrorex.search.model.PopularKeywords;
 import com.talvarex.evrorex.trendingclips.ClipProfileActivity;
 import com.talvarex.evrorex.trendingclips.TrendingClipsReaderActivity;
-import com.talvarex.evrorex.utils.AnalyticsTracker;
+import com.talvarex.evrorex.utils.UtilsKt;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.CdnUrls;
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.FlurryTracker;
 import com.talvarex.evrorex.utils.ImageLoader;
 import com.talvarex.evrorex.utils.EvrorexApp;
@@ -399,9 +399,9 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         UserPrefs.getInstance(context).setEventSection(AppConstants.EVENT_SECTION);
                         AnalyticsModel analyticsModel = new AnalyticsModel(article.getMagid(), article.getMagname(),
                                 article.getArtid(), article.getLangCode(), "article", article.getAgerate(), "0",
-                                String.valueOf(position), section.getTitle(), AnalyticsTracker.getCurrentSection(),
+                                String.valueOf(position), section.getTitle(), UtilsKt.getCurrentSection(),
                                 null, null, null, null, null, null);
-                        AnalyticsTracker.sendDataItemEvent(context,UserPrefs.getInstance(context).getEventSection(),analyticsModel,user, "card_click", true,"home", UserPrefs.getInstance(context).getEventSection().replace("^mg_",""));
+                        UtilsKt.sendDataItemEvent(context,UserPrefs.getInstance(context).getEventSection(),analyticsModel,user, "card_click", true,"home", UserPrefs.getInstance(context).getEventSection().replace("^mg_",""));
 
                         ((Activity) context).startActivityForResult(intent, 600);
                         ((Activity) context).overridePendingTransition(R.anim.enter, R.anim.exit);
@@ -415,9 +415,9 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         UserPrefs.getInstance(context).setEventSection(AppConstants.EVENT_SECTION);
                         AnalyticsModel analyticsModel = new AnalyticsModel(article.getMagid(), article.getMagname(),
                                 article.getArtid(), article.getLangCode(), "article", article.getAgerate(), "0",
-                                String.valueOf(position), section.getTitle(), AnalyticsTracker.getCurrentSection(),
+                                String.valueOf(position), section.getTitle(), UtilsKt.getCurrentSection(),
                                 null, null, null, null, null, null);
-                        AnalyticsTracker.sendDataItemEvent(context,UserPrefs.getInstance(context).getEventSection(),analyticsModel,user, "card_click", true,"home", UserPrefs.getInstance(context).getEventSection().replace("^mg_",""));
+                        UtilsKt.sendDataItemEvent(context,UserPrefs.getInstance(context).getEventSection(),analyticsModel,user, "card_click", true,"home", UserPrefs.getInstance(context).getEventSection().replace("^mg_",""));
 
                         ((Activity) context).startActivityForResult(intent, 600);
                         ((Activity) context).overridePendingTransition(R.anim.enter, R.anim.exit);
@@ -471,9 +471,9 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         UserPrefs.getInstance(context).setEventSection(AppConstants.EVENT_SECTION);
                         AnalyticsModel analyticsModel = new AnalyticsModel(article.getMagid(), article.getMagname(),
                                 article.getArtid(), article.getLangCode(), "article", article.getAgerate(), "0",
-                                String.valueOf(position), section.getTitle(), AnalyticsTracker.getCurrentSection(),
+                                String.valueOf(position), section.getTitle(), UtilsKt.getCurrentSection(),
                                 null, null, null, null, null, null);
-                        AnalyticsTracker.sendDataItemEvent(context,UserPrefs.getInstance(context).getEventSection(),analyticsModel,user, "card_click", true,"home", UserPrefs.getInstance(context).getEventSection().replace("^mg_",""));
+                        UtilsKt.sendDataItemEvent(context,UserPrefs.getInstance(context).getEventSection(),analyticsModel,user, "card_click", true,"home", UserPrefs.getInstance(context).getEventSection().replace("^mg_",""));
                         ((Activity) context).startActivityForResult(intent, 600);
                         ((Activity) context).overridePendingTransition(R.anim.enter, R.anim.exit);
                     }else{
@@ -486,9 +486,9 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         UserPrefs.getInstance(context).setEventSection(AppConstants.EVENT_SECTION);
                         AnalyticsModel analyticsModel = new AnalyticsModel(article.getMagid(), article.getMagname(),
                                 article.getArtid(), article.getLangCode(), "article", article.getAgerate(), "0",
-                                String.valueOf(position), section.getTitle(), AnalyticsTracker.getCurrentSection(),
+                                String.valueOf(position), section.getTitle(), UtilsKt.getCurrentSection(),
                                 null, null, null, null, null, null);
-                        AnalyticsTracker.sendDataItemEvent(context,UserPrefs.getInstance(context).getEventSection(),analyticsModel,user, "card_click", true,"home", UserPrefs.getInstance(context).getEventSection().replace("^mg_",""));
+                        UtilsKt.sendDataItemEvent(context,UserPrefs.getInstance(context).getEventSection(),analyticsModel,user, "card_click", true,"home", UserPrefs.getInstance(context).getEventSection().replace("^mg_",""));
                         ((Activity) context).startActivityForResult(intent, 600);
                         ((Activity) context).overridePendingTransition(R.anim.enter, R.anim.exit);
                         ((Activity) context).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -566,8 +566,8 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     UserPrefs.getInstance(context).setEventSection(AppConstants.EVENT_SECTION);
                     AnalyticsModel analyticsModel = new AnalyticsModel(magId, magName, "", "", "magazine",
                             contentGroup, "0", String.valueOf(position), section.getTitle(),
-                            AnalyticsTracker.getCurrentSection(), null, null, null, null, null, null);
-                    AnalyticsTracker.sendDataItemEvent(context,UserPrefs.getInstance(context).getEventSection(),analyticsModel,user, "card_click", true, "home",UserPrefs.getInstance(context).getEventSection().replace("^mg_",""));
+                            UtilsKt.getCurrentSection(), null, null, null, null, null, null);
+                    UtilsKt.sendDataItemEvent(context,UserPrefs.getInstance(context).getEventSection(),analyticsModel,user, "card_click", true, "home",UserPrefs.getInstance(context).getEventSection().replace("^mg_",""));
                     // Continue Reading (type 16) never reaches the issue page below. Every path in
                     // this block returns after opening the reader, the login screen or an upgrade
                     // prompt, or after only logging analytics.
@@ -907,9 +907,9 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     UserPrefs.getInstance(context).setEventSection(AppConstants.EVENT_SECTION);
                     AnalyticsModel analyticsModel = new AnalyticsModel(articles.getMagid(), articles.getMagname(),
                             articles.getArtid(), articles.getLangCode(), "article", articles.getAgerate(), "0",
-                            String.valueOf(position), section.getTitle(), AnalyticsTracker.getCurrentSection(),
+                            String.valueOf(position), section.getTitle(), UtilsKt.getCurrentSection(),
                             null, null, null, null, null, null);
-                    AnalyticsTracker.sendDataItemEvent(context,UserPrefs.getInstance(context).getEventSection(),analyticsModel,user, "card_click", true,"home", UserPrefs.getInstance(context).getEventSection().replace("^mg_",""));
+                    UtilsKt.sendDataItemEvent(context,UserPrefs.getInstance(context).getEventSection(),analyticsModel,user, "card_click", true,"home", UserPrefs.getInstance(context).getEventSection().replace("^mg_",""));
 
                     // Opening an article needs a non-empty artid and a non-empty list. Otherwise a
                     // HomeActivity host opens its default article, and any other host only records
@@ -1023,8 +1023,8 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // code falls back to grey.
             int colorCode = clip.getColor_code()!=null && !clip.getColor_code().equals("") ? Color.parseColor(clip.getColor_code()) : grey;
             com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
-                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.a)
-                    .W(new ColorDrawable(colorCode))
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .placeholder(new ColorDrawable(colorCode))
                     .override(Integer.MIN_VALUE, Integer.MIN_VALUE);
             Glide
                     .with(fragment)
@@ -1033,12 +1033,12 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     .into(clipHolder.clipImage);
 
             com.bumptech.glide.request.BaseRequestOptions<?> options = new com.bumptech.glide.request.RequestOptions()
-                    .V(R.drawable.profile_android);
-            options.d();
+                    .placeholder(R.drawable.profile_android);
+            options.circleCrop();
             Glide
                     .with(fragment)
                     .load(clip.getProfile_thumb())
-                    .H0(0.5f)
+                    .thumbnail(0.5f)
                     .apply(options)
                     .into(clipHolder.clipUserImage);
 
@@ -1063,9 +1063,9 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     UserPrefs.getInstance(context).setEventSection(AppConstants.EVENT_SECTION);
                     AnalyticsModel analyticsModel = new AnalyticsModel(clip.getMid(), clip.getMagName(), "",
                             clip.getLang(), "issues", clip.getAgeRat(), "0", String.valueOf(position),
-                            section.getTitle(), AnalyticsTracker.getCurrentSection(), null, null, null, null, null,
+                            section.getTitle(), UtilsKt.getCurrentSection(), null, null, null, null, null,
                             null);
-                    AnalyticsTracker.sendDataItemEvent(context,UserPrefs.getInstance(context).getEventSection(),analyticsModel,user, "card_click", true,"home",UserPrefs.getInstance(context).getEventSection().replace("^mg_",""));
+                    UtilsKt.sendDataItemEvent(context,UserPrefs.getInstance(context).getEventSection(),analyticsModel,user, "card_click", true,"home",UserPrefs.getInstance(context).getEventSection().replace("^mg_",""));
 
                     // Every item in this section must be a ReaderClips, or the cast throws. The
                     // copy is handed to the reader as a parcelable list.
@@ -1121,7 +1121,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // a tap opens CategoryActivity.
             if (position == 9) {
                 categoryHolder.categoryTitle.setText(context.getResources().getString(R.string.home_all_categories));
-                Glide.with(context).load("").V(R.drawable.all_categories).into(categoryHolder.categoryImage);
+                Glide.with(context).load("").placeholder(R.drawable.all_categories).into(categoryHolder.categoryImage);
                 categoryHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1209,7 +1209,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             eventMap.put("OS", "Android");
                             AppUtils.trackBannerClicked(context, eventMap);
                         } catch (Exception e) {
-                            ErrorLogger.logException(e);
+                            ErrorReporter.logException(e);
                         }
                         ((Activity) context).startActivityForResult(intent, 104);
                     } else if (type.equals("1")) {
@@ -1231,7 +1231,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             eventMap.put("OS", "Android");
                             AppUtils.trackBannerClicked(context, eventMap);
                         } catch (Exception e) {
-                            ErrorLogger.logException(e);
+                            ErrorReporter.logException(e);
                         }
                         ((Activity) context).startActivityForResult(intent, 104);
                     } else if (type.equals("3") || type.equals("5")) {
@@ -1285,7 +1285,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             eventMap.put("OS", "Android");
                             AppUtils.trackBannerClicked(context, eventMap);
                         } catch (Exception e) {
-                            ErrorLogger.logException(e);
+                            ErrorReporter.logException(e);
                         }
                         context.startActivity(intent);
                     } else if (type.equals("11")) {
@@ -1319,7 +1319,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             eventMap.put("OS", "Android");
                             AppUtils.trackBannerClicked(context, eventMap);
                         } catch (Exception e) {
-                            ErrorLogger.logException(e);
+                            ErrorReporter.logException(e);
                         }
                         context.startActivity(intent);
                     }
@@ -1366,9 +1366,9 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     UserPrefs.getInstance(context).setEventSection(AppConstants.EVENT_SECTION);
                     AnalyticsModel analyticsModel = new AnalyticsModel(bookmarks.getMid(), "", "", "", "article", "",
-                            "0", String.valueOf(position), section.getTitle(), AnalyticsTracker.getCurrentSection(),
+                            "0", String.valueOf(position), section.getTitle(), UtilsKt.getCurrentSection(),
                             null, null, null, null, null, null);
-                    AnalyticsTracker.sendDataItemEvent(context,UserPrefs.getInstance(context).getEventSection(),analyticsModel,user, "card_click", true,"home",UserPrefs.getInstance(context).getEventSection().replace("^mg_",""));
+                    UtilsKt.sendDataItemEvent(context,UserPrefs.getInstance(context).getEventSection(),analyticsModel,user, "card_click", true,"home",UserPrefs.getInstance(context).getEventSection().replace("^mg_",""));
 
                     String[] pageNo = bookmarks.getPi().split("-");
                     pageNo[0] = pageNo[0].trim();

@@ -40,7 +40,7 @@ class HomeSectionScrollListener extends RecyclerView.OnScrollListener {
                 List subList = section.getSectionDataArrayList().subList(firstVisibleItemPosition, (lastVisibleItemPosition));
                 // The listener receives the live pendingSections list, which is cleared right
                 // after it returns.
-                UtilsKt.trackVisibleItems(subList, this.position, holder.title.getText().toString(), adapter.pendingSections, "0", firstVisibleItemPosition, lastVisibleItemPosition, () -> {
+                UtilsKt.collectVisibleAnalytics(subList, this.position, holder.title.getText().toString(), adapter.pendingSections, "0", firstVisibleItemPosition, lastVisibleItemPosition, () -> {
                     adapter.itemsListener.onItemsReady(adapter.pendingSections);
                     adapter.pendingSections.clear();
                     return null;

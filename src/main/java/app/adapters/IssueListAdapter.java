@@ -32,7 +32,7 @@ import com.talvarex.evrorex.models.SingleIssuePrice;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.ImageLoader;
-import com.talvarex.evrorex.utils.ImageUtils;
+import com.talvarex.evrorex.utils.CdnUrls;
 import com.talvarex.evrorex.utils.UserPrefs;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ import java.util.HashMap;
 public class IssueListAdapter extends RecyclerView.Adapter {
     Context context;
     ImageLoader imageLoader;
-    ImageUtils imageUtils;
+    CdnUrls imageUtils;
     private final int viewTypeBuy = 1;
     private final int viewTypeRead = 2;
     private final int viewTypeGoldPreview = 3;
@@ -80,7 +80,7 @@ public class IssueListAdapter extends RecyclerView.Adapter {
         downloadingIds = new ArrayList<>();
 
         this.glide = glide;
-        glide.w();
+        glide.resumeRequests();
         this.context = context;
 
         this.isPreview = isPreview;
@@ -117,7 +117,7 @@ public class IssueListAdapter extends RecyclerView.Adapter {
             itemHeight = (int) (screenWidth / 4.5);
         }
         prefs = UserPrefs.getInstance(context);
-        imageUtils = new ImageUtils(context);
+        imageUtils = new CdnUrls(context);
     }
 
     /**
@@ -375,7 +375,7 @@ public class IssueListAdapter extends RecyclerView.Adapter {
         if (getItemViewType(position) == viewTypeBuy) {
             ((FullIssueViewHolder) holder).title.setText(((Issues) issues.get(position)).getEditionName() + " ");
             ((FullIssueViewHolder) holder).buyButton.setText(((SingleIssuePrice) prices.get(position)).getPrice() + "");
-            imageLoader.loadImageNoFade(ImageUtils.thumbnailUrl(((Issues) issues.get(position)).getEditionImage()), ((FullIssueViewHolder) holder).coverImage);
+            imageLoader.loadImageNoFade(CdnUrls.thumbnailUrl(((Issues) issues.get(position)).getEditionImage()), ((FullIssueViewHolder) holder).coverImage);
             if(!magGold.equals("1")){
                 ((FullIssueViewHolder) holder).goldBadge.setVisibility(View.GONE);
                 ((FullIssueViewHolder) holder).buyButtonLayout.setVisibility(View.VISIBLE);
@@ -385,10 +385,10 @@ public class IssueListAdapter extends RecyclerView.Adapter {
             }
         } else if (getItemViewType(position) == viewTypeGoldPreview) {
             ((GoldPreviewViewHolder) holder).title.setText(((Issues) issues.get(position)).getEditionName() + " ");
-            imageLoader.loadImageNoFade(ImageUtils.thumbnailUrl(((Issues) issues.get(position)).getEditionImage()), ((GoldPreviewViewHolder) holder).coverImage);
+            imageLoader.loadImageNoFade(CdnUrls.thumbnailUrl(((Issues) issues.get(position)).getEditionImage()), ((GoldPreviewViewHolder) holder).coverImage);
         } else if (getItemViewType(position) == viewTypeUnavailable) {
             ((UnavailableViewHolder) holder).title.setText(((Issues) issues.get(position)).getEditionName() + " ");
-            imageLoader.loadImageNoFade(ImageUtils.thumbnailUrl(((Issues) issues.get(position)).getEditionImage()), ((UnavailableViewHolder) holder).coverImage);
+            imageLoader.loadImageNoFade(CdnUrls.thumbnailUrl(((Issues) issues.get(position)).getEditionImage()), ((UnavailableViewHolder) holder).coverImage);
             if(!magGold.equals("1")){
                 ((UnavailableViewHolder) holder).goldBadge.setVisibility(View.GONE);
             }
@@ -568,7 +568,7 @@ public class IssueListAdapter extends RecyclerView.Adapter {
             } else {
                 ((ReadItemViewHolder) holder).readButton.setVisibility(View.GONE);
             }
-            imageLoader.loadImageNoFade(ImageUtils.thumbnailUrl(((Issues) issues.get(position)).getEditionImage()), ((ReadItemViewHolder) holder).coverImage);
+            imageLoader.loadImageNoFade(CdnUrls.thumbnailUrl(((Issues) issues.get(position)).getEditionImage()), ((ReadItemViewHolder) holder).coverImage);
 
         }
     }

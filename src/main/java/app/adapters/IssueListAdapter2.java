@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.RequestManager;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.PurchaseDialogFragment;
 import com.talvarex.evrorex.models.DownloadAndReadPercentage;
@@ -60,7 +60,7 @@ public class IssueListAdapter2 extends RecyclerView.Adapter {
     private Boolean isUpgradeAllowed = false, isIosMode = false;
     private FragmentManager fragmentManager;
     ImageLoader imageLoader;
-    private j_2 glideManager;
+    private RequestManager glideManager;
 
 
     private ArrayList<SingleIssuePrice> prices;
@@ -78,7 +78,7 @@ public class IssueListAdapter2 extends RecyclerView.Adapter {
     private CdnUrls urlBuilder;
     int currentPosition;
 
-    public IssueListAdapter2(Activity activity, j_2 glideManager, IssueDetailsHolder holder, boolean isPreviewMode, boolean isUpgradeAllowed, boolean isIosMode, FragmentManager fragmentManager) {
+    public IssueListAdapter2(Activity activity, RequestManager glideManager, IssueDetailsHolder holder, boolean isPreviewMode, boolean isUpgradeAllowed, boolean isIosMode, FragmentManager fragmentManager) {
         prices = new ArrayList<>();
         issues = new ArrayList<>();
         purchasedIds = new ArrayList<>();
@@ -87,7 +87,7 @@ public class IssueListAdapter2 extends RecyclerView.Adapter {
         freeIds = new ArrayList<>();
         downloadingIds = new ArrayList<>();
         this.glideManager = glideManager;
-        this.glideManager.w();
+        this.glideManager.resumeRequests();
         context = activity;
         this.isPreviewMode = isPreviewMode;
         this.isUpgradeAllowed = isUpgradeAllowed;

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.LanguageItemBinding
-import app.compat.ResourceUtils
+import androidx.core.content.ContextCompat
 import com.talvarex.evrorex.MagazineCategoryDetailActivity
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.models.GetLanguages
@@ -70,13 +70,13 @@ class LanguageAdapter(
             // The selected row gets magColor and a visible tick. Other rows use INVISIBLE, which
             // keeps the tick's space, so the row layout does not shift.
             if (selectedCode.equals(language.lang_code, ignoreCase = true)) {
-                holder.title.setTextColor(ResourceUtils.getColor(context, R.color.magColor))
+                holder.title.setTextColor(ContextCompat.getColor(context, R.color.magColor))
                 // icon is nullable, so each use is guarded.
                 if (holder.icon != null) {
                     holder.icon.setVisibility(View.VISIBLE)
                 }
             } else {
-                holder.title.setTextColor(ResourceUtils.getColor(context, R.color.background_white_black))
+                holder.title.setTextColor(ContextCompat.getColor(context, R.color.background_white_black))
                 if (holder.icon != null) {
                     holder.icon.setVisibility(View.INVISIBLE)
                 }
@@ -136,7 +136,7 @@ class LanguageAdapter(
 
         init {
             this.title = binding.txtLang
-            this.layout = binding.layParent
+            this.layout = binding.container
             this.icon = binding.selectedTick
         }
     }

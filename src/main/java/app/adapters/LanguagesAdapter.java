@@ -14,7 +14,7 @@ import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.models.GetLanguages;
 import com.talvarex.evrorex.utils.AppUtils;
 
-import d2.b_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public class LanguagesAdapter extends RecyclerView.Adapter {
         holder.languageName.setText(language.getDisplay_name());
         // Matching ignores case. selectedLangCode must be non-null.
         if (selectedLangCode.equalsIgnoreCase(language.getLang_code())) {
-            holder.languageName.setTextColor(b_2.d(context, R.color.magColor));
+            holder.languageName.setTextColor(ContextCompat.getColor(context, R.color.magColor));
             holder.checkIcon.setImageResource(R.drawable.check_lang_selected);
             // Binding the selected row also records its code as the current filter.
             filterValue = language.getLang_code();

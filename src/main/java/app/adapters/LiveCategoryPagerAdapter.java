@@ -20,13 +20,13 @@ import java.util.List;
  * Pager with one LiveCategoryFragment page per entry in categories. Every entry must be a
  * LiveCategory.
  */
-public class LiveCategoryPagerAdapter extends androidx.fragment.app.l0_2 {
+public class LiveCategoryPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     private List categories;
     private ViewPager viewPager;
     private String language;
     private String countryCode;
-    private androidx.collection.n1_2 liveModels = new androidx.collection.n1_2();
-    private androidx.collection.n1_2 articleCounts = new androidx.collection.n1_2();
+    private androidx.collection.ArrayMap liveModels = new androidx.collection.ArrayMap();
+    private androidx.collection.ArrayMap articleCounts = new androidx.collection.ArrayMap();
 
     public LiveCategoryPagerAdapter(@NonNull FragmentManager fm, List categories, ViewPager viewPager, String language, String countryCode) {
         super(fm);
@@ -40,13 +40,13 @@ public class LiveCategoryPagerAdapter extends androidx.fragment.app.l0_2 {
      * A null category list gives zero pages.
      */
     @Override
-    public int d() {
+    public int getCount() {
         return categories != null ? categories.size() : 0;
     }
 
     // Saved pager state is intentionally not restored.
     @Override
-    public void l(@Nullable Parcelable state, @Nullable ClassLoader loader) {
+    public void restoreState(@Nullable Parcelable state, @Nullable ClassLoader loader) {
     }
 
     /**
@@ -56,7 +56,7 @@ public class LiveCategoryPagerAdapter extends androidx.fragment.app.l0_2 {
      */
     @NonNull
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
         LiveCategoryFragment liveCategoryFragment = new LiveCategoryFragment();
         liveCategoryFragment.setViewPager(viewPager);
         String catId = ((LiveCategory)categories.get(position)).getCategory_id();

@@ -24,7 +24,7 @@ import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.CdnUrls;
 import com.talvarex.evrorex.utils.ImageLoader;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.UtilsKt;
 
 import app.database.MagazineDatabase;
@@ -234,7 +234,7 @@ public class MagazineContentAdapter extends RecyclerView.Adapter {
                 engagement_prop.put("Landing Page", "Magazine Page");
                 AppUtils.trackEngagement(MagazineContentAdapter.this.context, engagement_prop);
             }
-            PreferenceStore.getInstance(MagazineContentAdapter.this.context).putInt("purchase", 1);
+            UserPrefs.getInstance(MagazineContentAdapter.this.context).putInt("purchase", 1);
             Intent intent = new Intent(MagazineContentAdapter.this.context, IssueActivityNew.class);
             intent.putExtra("magazine_id", magazineId);
             intent.putExtra("libraryId", libraryId);
@@ -243,7 +243,7 @@ public class MagazineContentAdapter extends RecyclerView.Adapter {
             objDatabaseHelper.openDatabase();
             UserDetails userDetails = objDatabaseHelper.getUserDetails();
 
-            UtilsKt.trackDataItem(MagazineContentAdapter.this.context, PreferenceStore.getInstance(MagazineContentAdapter.this.context).getEventSection(), new AnalyticsModel(magazine.getObjectID(), magazine.getMagName(), "", "", "magazine", magazine.getAgeRat(), "0", String.valueOf(magazineId), "", UtilsKt.getCurrentSection(), null, null, null, null, null, null), userDetails, "card_click", true);
+            UtilsKt.trackDataItem(MagazineContentAdapter.this.context, UserPrefs.getInstance(MagazineContentAdapter.this.context).getEventSection(), new AnalyticsModel(magazine.getObjectID(), magazine.getMagName(), "", "", "magazine", magazine.getAgeRat(), "0", String.valueOf(magazineId), "", UtilsKt.getCurrentSection(), null, null, null, null, null, null), userDetails, "card_click", true);
             MagazineContentAdapter.this.context.startActivity(intent);
 
         }

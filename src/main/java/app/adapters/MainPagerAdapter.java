@@ -20,7 +20,7 @@ import com.talvarex.evrorex.fragment.SavedArticlesFragment;
  * Fixed set of eight tabs. Only the articles and purchases pages receive search, filter and
  * progress calls.
  */
-public class MainPagerAdapter extends androidx.fragment.app.l0_2 {
+public class MainPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     /**
      * These point at the instances most recently built by getItem and stay null until those pages
      * are created.

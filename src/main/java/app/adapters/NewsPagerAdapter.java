@@ -18,7 +18,7 @@ import java.util.List;
  * One DetailedNewsFragment per article. Details already cached for an article's URL are passed
  * along with it.
  */
-public class NewsPagerAdapter extends androidx.fragment.app.l0_2 {
+public class NewsPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     private NewsLiveModel news;
     private ArrayMap detailsByUrl = new ArrayMap();
     private ViewPager pager;

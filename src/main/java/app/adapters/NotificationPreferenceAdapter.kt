@@ -13,7 +13,7 @@ import com.talvarex.evrorex.models.NotificationPref
 import com.talvarex.evrorex.utils.AppUtils
 import com.talvarex.evrorex.views.EvrorexTextViewHindRegular
 import com.talvarex.evrorex.views.EvrorexTextViewHindSemiBold
-import compat.ResourceUtils
+import androidx.core.content.ContextCompat
 
 /**
  * Switch list whose prefs store "Yes" or "No"; rows are colored as enabled or disabled to match
@@ -54,8 +54,8 @@ class NotificationPreferenceAdapter(
         if (b) {
             // Written in this exact case, and read back by the case-insensitive check in bindPref.
             pref.value = "Yes"
-            holder.titleView.setTextColor(ResourceUtils.getColor(context, R.color.pref_enabled))
-            holder.descView.setTextColor(ResourceUtils.getColor(context, R.color.pref_enabled))
+            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.pref_enabled))
+            holder.descView.setTextColor(ContextCompat.getColor(context, R.color.pref_enabled))
             // Called after recoloring, so the row already shows the new state when the listener
             // runs.
             listener.onPreferenceChanged()
@@ -69,8 +69,8 @@ class NotificationPreferenceAdapter(
 
         } else {
             pref.value = "No"
-            holder.titleView.setTextColor(ResourceUtils.getColor(context, R.color.pref_disabled))
-            holder.descView.setTextColor(ResourceUtils.getColor(context, R.color.pref_disabled))
+            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.pref_disabled))
+            holder.descView.setTextColor(ContextCompat.getColor(context, R.color.pref_disabled))
             listener.onPreferenceChanged()
 
             val engagement = HashMap<String, String>()
@@ -92,11 +92,11 @@ class NotificationPreferenceAdapter(
         // Colors follow the switch state set just above, so the title and description always match
         // it.
         if (holder.switchView.isChecked) {
-            holder.titleView.setTextColor(ResourceUtils.getColor(context, R.color.pref_enabled))
-            holder.descView.setTextColor(ResourceUtils.getColor(context, R.color.pref_enabled))
+            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.pref_enabled))
+            holder.descView.setTextColor(ContextCompat.getColor(context, R.color.pref_enabled))
         } else {
-            holder.titleView.setTextColor(ResourceUtils.getColor(context, R.color.pref_disabled))
-            holder.descView.setTextColor(ResourceUtils.getColor(context, R.color.pref_disabled))
+            holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.pref_disabled))
+            holder.descView.setTextColor(ContextCompat.getColor(context, R.color.pref_disabled))
         }
 
         holder.switchView.setOnCheckedChangeListener { buttonView, isChecked -> onPrefToggled( pref, holder, buttonView, isChecked) }

@@ -25,11 +25,11 @@ import com.talvarex.evrorex.models.AnalyticsModel;
 import com.talvarex.evrorex.models.OnMyDevice;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.pdf.PDFActivity;
-import com.talvarex.evrorex.task.AccessCodeTask;
+import com.talvarex.evrorex.task.AccessResolver;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.CdnUrls;
 import com.talvarex.evrorex.utils.ImageLoader;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.UtilsKt;
 import com.talvarex.evrorex.workmanager.DownloadScheduler;
 import app.database.MagazineDatabase;
@@ -273,7 +273,7 @@ import java.util.List;
          this.devices = new ArrayList();
          this.devices.addAll(devices);
          allDevices = devices;
-         libraryId = PreferenceStore.getInstance(context).getStringWithDefault("evrivo_libId", "");
+         libraryId = UserPrefs.getInstance(context).getStringWithDefault("evrivo_libId", "");
          database = new MagazineDatabase(this.context);
          // Opened only when not already open; binding and the click handlers all read from it.
          if (!database.getDatabase().isOpen()) {
@@ -315,7 +315,7 @@ import java.util.List;
      private void openMagazine(int pos) {
          // Tracking is sent before the login check, so it is recorded even when the reader does
          // not open.
-         UtilsKt.trackDataItemWithPage(context, PreferenceStore.getInstance(context).getEventSection(), new AnalyticsModel(((OnMyDevice) devices.get(pos)).getMid(),((OnMyDevice) devices.get(pos)).getEn(),"","","issues",
+         UtilsKt.trackDataItemWithPage(context, UserPrefs.getInstance(context).getEventSection(), new AnalyticsModel(((OnMyDevice) devices.get(pos)).getMid(),((OnMyDevice) devices.get(pos)).getEn(),"","","issues",
                  "","0", String.valueOf(pos),"", UtilsKt.getCurrentSection(),null,null,null,null,null,null),userDetails,"card_click",true, "on_my_device");
 
          // Re-read rather than taken from the cached field, so a login done after construction is
@@ -324,7 +324,7 @@ import java.util.List;
          // No user id, or a guest-purchase user with a uuid, goes to login instead. The result
          // arrives with request code 111.
          if (userDetails.getUserID() == null || userDetails.getUserID().equals("") || (userDetails.getUuID() != null && AppUtils.isGuestPurchaseUser(context, userDetails))) {
-             PreferenceStore.getInstance(context).setBoolean("collection_store_instance", false);
+             UserPrefs.getInstance(context).setBoolean("collection_store_instance", false);
              Activity activity = (Activity) context;
              Intent intent = new Intent(context, LoginNewActivity.class);
              activity.startActivityForResult(intent, 111);
@@ -336,7 +336,7 @@ import java.util.List;
                  if (!downloadingUrl.equals(""))
                      queueDownload(downloadingUrl, device.getEid(), device.getMid());
              }
-             PreferenceStore.getInstance(context).setBoolean("collection_store_instance", false);
+             UserPrefs.getInstance(context).setBoolean("collection_store_instance", false);
              Intent intent = new Intent(context, PDFActivity.class);
              intent.putExtra("magazineName", device.getMn());
              intent.putExtra("magazineId", device.getMid());
@@ -518,7 +518,7 @@ import java.util.List;
 
          // Access code "4" hides the download row. Otherwise the row shows when there is no
          // library id (null or at most two characters) or when the code is "1" or "2".
-         AccessCodeTask task = new AccessCodeTask();
+         AccessResolver task = new AccessResolver();
          String accessCode = task.getAccessCode(context, database, device.getMid(),userDetails.getUuID());
 
          if (accessCode.equalsIgnoreCase("4")) {

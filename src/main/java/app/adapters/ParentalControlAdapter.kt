@@ -91,9 +91,9 @@ class ParentalControlAdapter(
     }
 
     class ParentalViewHolder(private val binding: ParentalItemBinding) : RecyclerView.ViewHolder(binding.root) {
-        val titleView: TextView? = binding.parentalTitle
-        val descView: TextView? = binding.parentalDesc
-        val separator: ImageView? = binding.divider
+        val titleView: TextView? = binding.txtParental
+        val descView: TextView? = binding.txtParentalDesc
+        val separator: ImageView? = binding.viewLine
         val radio: RadioButton? = binding.radioButton
         val container: LinearLayout? = binding.layout
     }

@@ -27,7 +27,7 @@ import com.talvarex.evrorex.pdf.PDFActivity;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.CdnUrls;
 import com.talvarex.evrorex.utils.ImageLoader;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.workmanager.DownloadScheduler;
 
 import app.database.MagazineDatabase;
@@ -280,7 +280,7 @@ public class PurchasedIssuesAdapter extends RecyclerView.Adapter implements Filt
                         enqueueDownload(url, ((Purchases) visibleItems.get(position)).getIssueId(), ((Purchases) visibleItems.get(position)).getMagId());
                 }
                 if (((Purchases) visibleItems.get(position)).getMagName() != null && ((Purchases) visibleItems.get(position)).getMagId() != null) {
-                    PreferenceStore.getInstance(context).setBoolean("collection_store_instance", false);
+                    UserPrefs.getInstance(context).setBoolean("collection_store_instance", false);
                     // CLEAR_TOP reuses an existing reader in the task, and the result returns to
                     // the hosting Activity with request code 260.
                     Intent intentPurchase = new Intent(context, PDFActivity.class);
@@ -311,7 +311,7 @@ public class PurchasedIssuesAdapter extends RecyclerView.Adapter implements Filt
                 eventParam.put("Page", "My Collections");
                 AppUtils.trackEngagement(context, eventParam);
                 if (((Purchases) visibleItems.get(position)).getMagName() != null && ((Purchases) visibleItems.get(position)).getMagId() != null) {
-                    PreferenceStore.getInstance(context).setBoolean("collection_store_instance", false);
+                    UserPrefs.getInstance(context).setBoolean("collection_store_instance", false);
                     Intent intentPurchase = new Intent(context, PDFActivity.class);
                     intentPurchase.putExtra("magazineName", ((Purchases) visibleItems.get(position)).getMagName());
                     intentPurchase.putExtra("magazineId", ((Purchases) visibleItems.get(position)).getMagId());

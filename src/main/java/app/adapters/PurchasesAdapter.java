@@ -21,7 +21,7 @@ import com.talvarex.evrorex.models.Purchases;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.CdnUrls;
 import com.talvarex.evrorex.utils.ImageLoader;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -129,7 +129,7 @@ public class PurchasesAdapter extends RecyclerView.Adapter {
         // The badge is hidden first, so a reused row never keeps a stale badge. An empty
         // "newIssues" value leaves it hidden.
         holder.newBadge.setVisibility(View.GONE);
-        String new_magz = PreferenceStore.getInstance(context).getStringWithDefault("newIssues","");
+        String new_magz = UserPrefs.getInstance(context).getStringWithDefault("newIssues","");
 
         if(!new_magz.equals("")){
 
@@ -154,7 +154,7 @@ public class PurchasesAdapter extends RecyclerView.Adapter {
                 eventProperties.put("Engagement", "MC - Faves - Magazine Click");
                 eventProperties.put("Page", "My Collections Page");
                 AppUtils.trackEngagement(context,eventProperties);
-                PreferenceStore.getInstance(context).setBoolean("collection_store_instance",false);
+                UserPrefs.getInstance(context).setBoolean("collection_store_instance",false);
                 Intent i = new Intent(context, IssueActivityNew.class);
                 // Concatenating with "" passes the id as a String extra whatever getMagId returns.
                 i.putExtra("magazine_id",""+((Purchases) purchases.get(position)).getMagId());

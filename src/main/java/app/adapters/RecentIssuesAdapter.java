@@ -24,7 +24,7 @@ import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.pdf.PDFActivity;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.CdnUrls;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.views.MImageView;
 
 import java.util.ArrayList;
@@ -59,10 +59,10 @@ public class RecentIssuesAdapter extends RecyclerView.Adapter  {
         this.magazineId = magazineId;
         computeItemSize(context);
         imageLoader = new CdnUrls(context);
-        preferences = PreferenceStore.getInstance(context);
+        preferences = UserPrefs.getInstance(context);
         loadIssues(holder);
     }
-    private PreferenceStore preferences;
+    private UserPrefs preferences;
     /**
      * Only the stored value "1" counts as new. A missing key reads as "0".
      */
@@ -156,7 +156,7 @@ public class RecentIssuesAdapter extends RecyclerView.Adapter  {
     }
 
     public  class  RecentIssueViewHolder extends RecyclerView.ViewHolder {
-        private RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a).V(context.getResources().getColor(R.color.place_holder_grey)).override(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        private RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(context.getResources().getColor(R.color.place_holder_grey)).override(Integer.MIN_VALUE, Integer.MIN_VALUE);
         private TextView magazineNameText;
         private ImageView goldIcon;
         private MImageView coverImage;
@@ -199,7 +199,7 @@ public class RecentIssuesAdapter extends RecyclerView.Adapter  {
                     // go through the new-user and login checks below. Any other edition also calls
                     // c9 directly. goldStatus must be non-null.
                     String editionId = issue.getEditionId();
-                    String guestResponse = PreferenceStore.getInstance(context).getStringWithDefault("guest_evrivo", "");
+                    String guestResponse = UserPrefs.getInstance(context).getStringWithDefault("guest_evrivo", "");
                     if (guestResponse.equalsIgnoreCase("1")) {
                         ((PDFActivity) context).c9(magazineId, editionId, "1");
                     } else if (freeIssueIds.contains(editionId) || subscribedIssueIds.contains(editionId) || goldStatus.equalsIgnoreCase("1") || goldStatus.equalsIgnoreCase("2") || goldStatus.equalsIgnoreCase("4") || (userSubscriptionId != null && !userSubscriptionId.isEmpty())) {

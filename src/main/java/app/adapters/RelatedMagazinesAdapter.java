@@ -112,7 +112,7 @@ public class RelatedMagazinesAdapter extends RecyclerView.Adapter {
         private TextView titleText;
         private ImageView coverImage, goldIcon;
         private CardView cardView;
-        private RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a).V(context.getResources().getColor(R.color.place_holder_grey)).override(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        private RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(context.getResources().getColor(R.color.place_holder_grey)).override(Integer.MIN_VALUE, Integer.MIN_VALUE);
 
         public RelatedMagazineViewHolder(View itemView) {
             super(itemView);

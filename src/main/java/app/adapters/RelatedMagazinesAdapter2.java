@@ -23,10 +23,10 @@ import com.talvarex.evrorex.models.AnalyticsModel;
 import com.talvarex.evrorex.models.Magazines;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.CdnUrls;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.UtilsKt;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -101,7 +101,7 @@ public class RelatedMagazinesAdapter2 extends RecyclerView.Adapter {
                 if (activity instanceof IssueActivityNew) {
                     ((IssueActivityNew) activity).releaseBilling();
                 }
-                PreferenceStore.getInstance(context).putInt("purchase", 1);
+                UserPrefs.getInstance(context).putInt("purchase", 1);
                 Intent intent = new Intent(context, IssueActivityNew.class);
                 intent.putExtra("magazine_id", magazine.getMid());
                 String section = "Related Magazines";
@@ -110,7 +110,7 @@ public class RelatedMagazinesAdapter2 extends RecyclerView.Adapter {
                 if (Objects.equals(sourceType, "154"))
                     section = "Related Newspapers";
                 // The adapter position is reported as a string in the analytics event.
-                UtilsKt.trackDataItem(context, PreferenceStore.getInstance(context).getEventSection(), new AnalyticsModel(magazine.getMid(), magazine.getMg(), "", magazine.getLang(), "magazine", magazine.getAr(), "0", String.valueOf(position), section, UtilsKt.getCurrentSection(), null, null, null, null, null, null), null, "card_click", true);
+                UtilsKt.trackDataItem(context, UserPrefs.getInstance(context).getEventSection(), new AnalyticsModel(magazine.getMid(), magazine.getMg(), "", magazine.getLang(), "magazine", magazine.getAr(), "0", String.valueOf(position), section, UtilsKt.getCurrentSection(), null, null, null, null, null, null), null, "card_click", true);
                 ((Activity) context).startActivityForResult(intent, 104);
             }
         });

@@ -25,7 +25,7 @@ import com.talvarex.evrorex.models.AnalyticsModel;
 import com.talvarex.evrorex.models.Magazines;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.CdnUrls;
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.UtilsKt;
 
 import java.util.ArrayList;
@@ -106,10 +106,10 @@ public class RelatedMagazinesAdapter3 extends  RecyclerView.Adapter {
             String url = imageUrls.magazineCoverUrl(((Magazines) magazines.get(i)).getMid());
             // Integer.MIN_VALUE in override is Glide's original-size value, so the cover is
             // decoded at its source size rather than the view size.
-            RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a).V(R.color.place_holder_grey).override(Integer.MIN_VALUE,Integer.MIN_VALUE);
+            RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.color.place_holder_grey).override(Integer.MIN_VALUE,Integer.MIN_VALUE);
             Glide.with(context).load(url).apply(requestOptions).into(holder.coverImage);
         }catch(Exception ex){
-            ErrorLogger.logException(ex);
+            ErrorReporter.logException(ex);
         }
     }
 

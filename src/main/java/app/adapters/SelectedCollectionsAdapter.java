@@ -20,7 +20,7 @@ import java.util.List;
  * Shows the chosen collections as chips. Tapping a chip asks the listener to remove it, except for
  * the first collection.
  */
-public class SelectedCollectionsAdapter extends RecyclerView.Adapter<SelectedCollectionsAdapter.SelectedCollectionViewHolder> {
+public class SelectedCollectionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List collections;
     private Context context;
     private RemoveCollectionListener listener;

@@ -30,7 +30,7 @@ import java.util.HashMap;
  * Shows shop articles as cards. Every card gets the same size, computed once from the screen when
  * the adapter is constructed.
  */
-public class ShopArticlesAdapter extends RecyclerView.Adapter<ShopArticlesAdapter.ShopArticleViewHolder> {
+public class ShopArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ArrayList models;
     private Context context;
     /**

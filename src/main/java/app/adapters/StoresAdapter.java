@@ -14,7 +14,7 @@ import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.models.Stores;
 import com.talvarex.evrorex.utils.AppUtils;
 
-import d2.b_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public class StoresAdapter extends RecyclerView.Adapter {
         holder.storeName.setText(store.getStore_name());
         // Matching ignores case. selectedStoreId must be non-null.
         if (selectedStoreId.equalsIgnoreCase(store.getStore_id())) {
-            holder.storeName.setTextColor(b_2.d(context, R.color.magColor));
+            holder.storeName.setTextColor(ContextCompat.getColor(context, R.color.magColor));
             holder.checkIcon.setImageResource(R.drawable.check_lang_selected);
             // Binding the selected row also records its id as the current filter.
             filterValue = store.getStore_id();

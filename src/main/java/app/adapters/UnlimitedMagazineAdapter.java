@@ -27,11 +27,11 @@ import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.CdnUrls;
 import com.talvarex.evrorex.utils.ImageLoader;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.UtilsKt;
 import com.talvarex.evrorex.views.MImageView;
 
-import app.database.DatabaseHandler;
+import app.database.MagazineDatabase;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -147,7 +147,7 @@ public class UnlimitedMagazineAdapter extends RecyclerView.Adapter {
         // User details are read on each bind and captured by the click listener. If the database
         // cannot be opened they stay null and are passed on as null.
         UserDetails usrObj=null;
-        DatabaseHandler db = new DatabaseHandler(context).openDatabase();
+        MagazineDatabase db = new MagazineDatabase(context).openDatabase();
         if(db!=null){
             usrObj = db.getUserDetails();
         }
@@ -231,9 +231,9 @@ public class UnlimitedMagazineAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            PreferenceStore.getInstance(context).setEventSection(AppConstants.eventSection);
+            UserPrefs.getInstance(context).setEventSection(AppConstants.eventSection);
             // Tracking runs before the issue screen starts, with the bound position sent as text.
-            UtilsKt.trackDataItem(context,PreferenceStore.getInstance(context).getEventSection(),
+            UtilsKt.trackDataItem(context,UserPrefs.getInstance(context).getEventSection(),
                     new AnalyticsModel(magazineId,magazine.getMagName(),"","","magazine",magazine.getAgeRat(),"0",String.valueOf(position),"",UtilsKt.getCurrentSection(),null,null,null,null,null,null),
                     usrObj,"card_click",true);
             // Only the first category is checked, ignoring case. A null or empty category list is
@@ -255,7 +255,7 @@ public class UnlimitedMagazineAdapter extends RecyclerView.Adapter {
             }
             // The "purchase" preference is set before launching, so the issue screen can read it
             // on start.
-            PreferenceStore.getInstance(context).putInt("purchase", 1);
+            UserPrefs.getInstance(context).putInt("purchase", 1);
             Intent i = new Intent(context, IssueActivityNew.class);
             i.putExtra("magazine_id", magazineId);
             i.putExtra("libraryId", libraryId);

@@ -6,11 +6,11 @@ import android.util.Log;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.google.firebase.crashlytics.buildtools.reloc.com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 
-public class BillingLifecycle implements m7.j_2 {
+public class BillingLifecycle implements com.android.billingclient.api.PurchasesUpdatedListener {
 
     private final Context context;
     private BillingClient billingClient;
@@ -34,35 +34,35 @@ public class BillingLifecycle implements m7.j_2 {
         setupCallback = billingCallback;
         activity = context;
         if(enableCallback) {
-            billingClient = BillingClient.h(this.context)
-                    .d(this)
-                    .c(client1 -> {
-                        billingCallback.onUserChoiceBilling();
+            billingClient = BillingClient.newBuilder(this.context)
+                    .setListener(this)
+                    .enableUserChoiceBilling(client1 -> {
+                        billingCallback.onAlternateBilling();
                     })
-                    .b(com.android.billingclient.api.e_2
-                            .c().b().a())
-                    .a();
+                    .enablePendingPurchases(com.android.billingclient.api.PendingPurchasesParams
+                            .newBuilder().enableOneTimeProducts().build())
+                    .build();
         }
         else{
-            billingClient = BillingClient.h(this.context)
-                    .d(this)
-                    .b(com.android.billingclient.api.e_2
-                            .c().b().a())
-                    .a();
+            billingClient = BillingClient.newBuilder(this.context)
+                    .setListener(this)
+                    .enablePendingPurchases(com.android.billingclient.api.PendingPurchasesParams
+                            .newBuilder().enableOneTimeProducts().build())
+                    .build();
         }
         Log.e("hashbilling",this.billingClient.hashCode()+activity.getLocalClassName());
 
-        if (!billingClient.f()) {
+        if (!billingClient.isReady()) {
             Log.d("BillingLifecycle", "BillingClient: Start connection...");
-            billingClient.k(new m7.b_2() {
+            billingClient.startConnection(new com.android.billingclient.api.BillingClientStateListener() {
                 @Override
-                public void onBillingSetupFinished(com.android.billingclient.api.d_2 billingResult) {
-                    Log.d("BillingLifecycle", "onBillingSetupFinished: " + billingResult.c() + " " + billingResult.a());
-                    if (billingResult.c() == BillingClient.BillingResponseCode.OK) {
-                        setupResponseCode=billingResult.c();
+                public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
+                    Log.d("BillingLifecycle", "onBillingSetupFinished: " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                        setupResponseCode=billingResult.getResponseCode();
                         Log.e("hashbilling",String.valueOf(billingClient.hashCode()+activity.getLocalClassName()));
 
-                        billingCallback.onSetupFinished();
+                        billingCallback.onBillingReady();
                     }
                 }
 
@@ -91,11 +91,11 @@ public class BillingLifecycle implements m7.j_2 {
     }
     public boolean isReady() {
         return (billingClient != null)
-                && ((billingClient.d() == 2)
-                || (billingClient.d() == 1));
+                && ((billingClient.getConnectionState() == 2)
+                || (billingClient.getConnectionState() == 1));
     }
 
-    public int launchBillingFlow(Activity activity, com.android.billingclient.api.f_2 skuDetails, String obfuscatedAccountId, String obfuscatedProfileId) {
+    public int launchBillingFlow(Activity activity, com.android.billingclient.api.ProductDetails skuDetails, String obfuscatedAccountId, String obfuscatedProfileId) {
         lastResponseCode = -5;
         lastPurchaseState = -1;
         if (skuDetails == null) {
@@ -103,37 +103,37 @@ public class BillingLifecycle implements m7.j_2 {
             return BillingClient.BillingResponseCode.DEVELOPER_ERROR;
         }
 
-        com.android.billingclient.api.c_2.b_2.a_2 paramsBuilder = com.android.billingclient.api.c_2.b_2.a().c(skuDetails);
+        com.android.billingclient.api.BillingFlowParams.ProductDetailsParams.Builder paramsBuilder = com.android.billingclient.api.BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(skuDetails);
 
-        if ("subs".equalsIgnoreCase(skuDetails.d())) {
-            List<com.android.billingclient.api.f_2.e_2> offerDetails = skuDetails.e();
+        if ("subs".equalsIgnoreCase(skuDetails.getProductType())) {
+            List<com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails> offerDetails = skuDetails.getSubscriptionOfferDetails();
             if (offerDetails == null || offerDetails.isEmpty()) {
                 Log.e("BillingLifecycle", "launchBillingFlow: Subscription offer details list is null or empty");
                 return BillingClient.BillingResponseCode.DEVELOPER_ERROR;
             }
 
-            String selectedOfferToken = offerDetails.get(0).b(); // Select the first offer
+            String selectedOfferToken = offerDetails.get(0).getOfferToken(); // Select the first offer
             Log.d("BillingLifecycle", "launchBillingFlow: offerToken = " + selectedOfferToken);
             if (selectedOfferToken.isEmpty()) {
                 Log.e("BillingLifecycle", "launchBillingFlow: Offer token is empty");
                 return BillingClient.BillingResponseCode.DEVELOPER_ERROR;
             }
-            paramsBuilder.b(selectedOfferToken);
+            paramsBuilder.setOfferToken(selectedOfferToken);
         }
 
-        ImmutableList<com.android.billingclient.api.c_2.b_2> productDetailsParamsList =
-                ImmutableList.of(paramsBuilder.a());
+        ImmutableList<com.android.billingclient.api.BillingFlowParams.ProductDetailsParams> productDetailsParamsList =
+                ImmutableList.of(paramsBuilder.build());
 
-        com.android.billingclient.api.c_2 billingFlowParams = com.android.billingclient.api.c_2.a()
-                .d(productDetailsParamsList)
-                .b(obfuscatedAccountId)
-                .c(obfuscatedProfileId)
-                .a();
+        com.android.billingclient.api.BillingFlowParams billingFlowParams = com.android.billingclient.api.BillingFlowParams.newBuilder()
+                .setProductDetailsParamsList(productDetailsParamsList)
+                .setObfuscatedAccountId(obfuscatedAccountId)
+                .setObfuscatedProfileId(obfuscatedProfileId)
+                .build();
 
-        com.android.billingclient.api.d_2 billingResult = billingClient.g(activity, billingFlowParams);
-        int response = billingResult.c();
+        com.android.billingclient.api.BillingResult billingResult = billingClient.launchBillingFlow(activity, billingFlowParams);
+        int response = billingResult.getResponseCode();
 
-        Log.d("BillingLifecycle", "launchBillingFlow: BillingResponse " + response + " " + billingResult.a());
+        Log.d("BillingLifecycle", "launchBillingFlow: BillingResponse " + response + " " + billingResult.getDebugMessage());
         return response;
     }
 
@@ -147,42 +147,42 @@ public class BillingLifecycle implements m7.j_2 {
      * @param oldPurchaseToken       purchase token of the existing purchase
      * @return the billing response code
      */
-    public int launchSubscriptionFlow(Activity activity,com.android.billingclient.api.f_2 skuDetails, String obfuscatedAccountId, String obfuscatedProfileId, String oldPurchaseToken) {
+    public int launchSubscriptionFlow(Activity activity,com.android.billingclient.api.ProductDetails skuDetails, String obfuscatedAccountId, String obfuscatedProfileId, String oldPurchaseToken) {
         lastResponseCode = -5;
         lastPurchaseState = -1;
-        String selectedOfferToken = skuDetails.e().get(0).b();
+        String selectedOfferToken = skuDetails.getSubscriptionOfferDetails().get(0).getOfferToken();
 
-        com.android.billingclient.api.c_2.c_3 subParams = com.android.billingclient.api.c_2.c_3
-                .a()
-                .b(oldPurchaseToken)
-                .d(2)
-                .a();
+        com.android.billingclient.api.BillingFlowParams.SubscriptionUpdateParams subParams = com.android.billingclient.api.BillingFlowParams.SubscriptionUpdateParams
+                .newBuilder()
+                .setOldPurchaseToken(oldPurchaseToken)
+                .setSubscriptionReplacementMode(2)
+                .build();
 
-        ImmutableList<com.android.billingclient.api.c_2.b_2> productDetailsParamsList =
+        ImmutableList<com.android.billingclient.api.BillingFlowParams.ProductDetailsParams> productDetailsParamsList =
                 ImmutableList.of(
-                        com.android.billingclient.api.c_2.b_2
-                                .a()
-                                .c(skuDetails)
-                                .b(selectedOfferToken)
-                                .a()
+                        com.android.billingclient.api.BillingFlowParams.ProductDetailsParams
+                                .newBuilder()
+                                .setProductDetails(skuDetails)
+                                .setOfferToken(selectedOfferToken)
+                                .build()
                 );
 
-        com.android.billingclient.api.c_2 subBillingFlowParams = com.android.billingclient.api.c_2.a()
-                .b(obfuscatedAccountId)
-                .c(obfuscatedProfileId)
-                .d(productDetailsParamsList)
-                .e(subParams)
-                .a();
+        com.android.billingclient.api.BillingFlowParams subBillingFlowParams = com.android.billingclient.api.BillingFlowParams.newBuilder()
+                .setObfuscatedAccountId(obfuscatedAccountId)
+                .setObfuscatedProfileId(obfuscatedProfileId)
+                .setProductDetailsParamsList(productDetailsParamsList)
+                .setSubscriptionUpdateParams(subParams)
+                .build();
         // Launch the billing flow
-        if(!billingClient.f()){
+        if(!billingClient.isReady()){
             Log.e("BillingLifecycle", "launchBillingFlow: BillingClient is not ready");
 
 
         }
-        com.android.billingclient.api.d_2 billingResult = billingClient.g(activity, subBillingFlowParams);
-        int response = billingResult.c();
+        com.android.billingclient.api.BillingResult billingResult = billingClient.launchBillingFlow(activity, subBillingFlowParams);
+        int response = billingResult.getResponseCode();
 
-        Log.d("BillingLifecycle", "launchBillingFlow: BillingResponse " + response + " " + billingResult.a());
+        Log.d("BillingLifecycle", "launchBillingFlow: BillingResponse " + response + " " + billingResult.getDebugMessage());
         return response;
     }
 
@@ -192,24 +192,24 @@ public class BillingLifecycle implements m7.j_2 {
 
     public void queryPurchases(ConsumeCallback callback) {
         consumeCallback=callback;
-        if (!billingClient.f()) {
+        if (!billingClient.isReady()) {
             connect();
         }
         Log.d("BillingLifecycle", "queryPurchases: INAPP");
-        billingClient.j(m7.k_2.a().b("inapp").a(),
-                 new m7.i_2() {
-                     @Override public void a(com.android.billingclient.api.d_2 billingResult, List purchases) {
-                         if(billingResult.c()==0) {
+        billingClient.queryPurchasesAsync(com.android.billingclient.api.QueryPurchasesParams.newBuilder().setProductType("inapp").build(),
+                 new com.android.billingclient.api.PurchasesResponseListener() {
+                     @Override public void onQueryPurchasesResponse(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchases) {
+                         if(billingResult.getResponseCode()==0) {
                              processPurchases(purchases);
                          }
                      }
                  });
         if (areSubscriptionsSupported2()) {
             Log.d("BillingLifecycle", "queryPurchases: SUBS");
-            billingClient.j( m7.k_2.a().b("subs").a(),
-                     new m7.i_2() {
-                         @Override public void a(com.android.billingclient.api.d_2 billingResult, List purchases) {
-                            if(purchaseListener!=null && purchases != null &&!(purchases.size()==0)&&!((Purchase) purchases.get(0)).i()) {
+            billingClient.queryPurchasesAsync(com.android.billingclient.api.QueryPurchasesParams.newBuilder().setProductType("subs").build(),
+                     new com.android.billingclient.api.PurchasesResponseListener() {
+                         @Override public void onQueryPurchasesResponse(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchases) {
+                            if(purchaseListener!=null && purchases != null &&!(purchases.size()==0)&&!((Purchase) purchases.get(0)).isAcknowledged()) {
                                 purchaseListener.onPurchaseComplete((Purchase) purchases.get(0));
                                 Log.e("billingInterfaces",String.valueOf(purchaseListener.hashCode()));
                                 Log.e("billingInterfacesa",purchaseListener.toString());
@@ -227,15 +227,15 @@ public class BillingLifecycle implements m7.j_2 {
      * Receives purchase updates from the billing client.
      */
     @Override
-    public void a(com.android.billingclient.api.d_2 billingResult, List purchases) {
+    public void onPurchasesUpdated(com.android.billingclient.api.BillingResult billingResult, List<Purchase> purchases) {
         try {
             if (billingResult == null) {
                 Log.wtf("BillingLifecycle", "onPurchasesUpdated: null BillingResult");
                 return;
             }
 
-            int responseCode = billingResult.c();
-            if(lastResponseCode == responseCode && (purchases == null || lastPurchaseState == ((Purchase)purchases.get(0)).d())) {
+            int responseCode = billingResult.getResponseCode();
+            if(lastResponseCode == responseCode && (purchases == null || lastPurchaseState == ((Purchase)purchases.get(0)).getPurchaseState())) {
                 return;
             }
             lastResponseCode = responseCode;
@@ -247,9 +247,9 @@ public class BillingLifecycle implements m7.j_2 {
                         purchaseListener.onPurchasesReceived( billingResult, purchases);
                         return;
                     }
-                    lastPurchaseState = ((Purchase) purchases.get(0)).d();
-                    if(!((Purchase) purchases.get(0)).j()){
-                        if(((Purchase) purchases.get(0)).d() == Purchase.PurchaseState.PURCHASED){
+                    lastPurchaseState = ((Purchase) purchases.get(0)).getPurchaseState();
+                    if(!((Purchase) purchases.get(0)).isAutoRenewing()){
+                        if(((Purchase) purchases.get(0)).getPurchaseState() == Purchase.PurchaseState.PURCHASED){
                             processPurchases(purchases);
                             return;
                         }else{
@@ -286,7 +286,7 @@ public class BillingLifecycle implements m7.j_2 {
 
     private void processPurchases(List purchases) {
         for (Purchase purchase : (List<Purchase>) purchases) {
-            if(purchase.d()==Purchase.PurchaseState.PURCHASED) {
+            if(purchase.getPurchaseState()==Purchase.PurchaseState.PURCHASED) {
                 consumePurchase(purchase);
             }
         }
@@ -298,7 +298,7 @@ public class BillingLifecycle implements m7.j_2 {
 
     public boolean areSubscriptionsSupported2() {
 
-        int responseCode = billingClient.e( "subscriptions").c();
+        int responseCode = billingClient.isFeatureSupported( "subscriptions").getResponseCode();
         if (responseCode != BillingClient.BillingResponseCode.OK) {
             Log.w("BillingLifecycle", "areSubscriptionsSupported() got an error response: " + responseCode);
         }
@@ -311,18 +311,18 @@ public class BillingLifecycle implements m7.j_2 {
 
     public void consumePurchase(Purchase purchase) {
 
-        m7.d_2 consumeParams =
-                m7.d_2.b()
-                        .b(purchase.e())
-                        .a();
+        com.android.billingclient.api.ConsumeParams consumeParams =
+                com.android.billingclient.api.ConsumeParams.newBuilder()
+                        .setPurchaseToken(purchase.getPurchaseToken())
+                        .build();
 
-        m7.e_2 listener = new m7.e_2() {
+        com.android.billingclient.api.ConsumeResponseListener listener = new com.android.billingclient.api.ConsumeResponseListener() {
 
             @Override
-            public void a( com.android.billingclient.api.d_2 billingResult, String purchaseToken) {
-                String response_message = billingResult.a();
-                int response_code = billingResult.c();
-                if (billingResult.c() == BillingClient.BillingResponseCode.OK) {
+            public void onConsumeResponse( com.android.billingclient.api.BillingResult billingResult, String purchaseToken) {
+                String response_message = billingResult.getDebugMessage();
+                int response_code = billingResult.getResponseCode();
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     if(consumeCallback != null){
                         consumeCallback.onConsumeFinished(billingResult,false);
                     }
@@ -346,7 +346,7 @@ public class BillingLifecycle implements m7.j_2 {
          *  Do the consumption
          */
 
-        billingClient.a(consumeParams, listener );
+        billingClient.consumeAsync(consumeParams, listener );
 
     }
 
@@ -358,19 +358,19 @@ public class BillingLifecycle implements m7.j_2 {
     public void connect() {
         Log.d("BillingLifecycle", "ON_CREATE");
         // Start listening for purchases as soon as the client is built.
-        billingClient = BillingClient.h(context)
-                .d(this)
-                .b(com.android.billingclient.api.e_2.c().b().a()).a();
-        if (!billingClient.f()) {
+        billingClient = BillingClient.newBuilder(context)
+                .setListener(this)
+                .enablePendingPurchases(com.android.billingclient.api.PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()).build();
+        if (!billingClient.isReady()) {
             Log.d("BillingLifecycle", "BillingClient: Start connection...");
-            billingClient.k(new m7.b_2() {
+            billingClient.startConnection(new com.android.billingclient.api.BillingClientStateListener() {
                 @Override
-                public void onBillingSetupFinished(com.android.billingclient.api.d_2 billingResult) {
-                    Log.d("BillingLifecycle", "onBillingSetupFinished: " + billingResult.c() + " " + billingResult.a());
-                    if (billingResult.c() == BillingClient.BillingResponseCode.OK) {
-                        setupResponseCode=billingResult.c();
+                public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
+                    Log.d("BillingLifecycle", "onBillingSetupFinished: " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                        setupResponseCode=billingResult.getResponseCode();
                         Log.e("hashbilling",String.valueOf(billingClient.hashCode()));
-                        setupCallback.onSetupFinished();
+                        setupCallback.onBillingReady();
                     }
                 }
 
@@ -383,10 +383,10 @@ public class BillingLifecycle implements m7.j_2 {
     }
     public void closeConnection() {
         Log.d("BillingLifecycle", "ON_DESTROY");
-        if(billingClient!=null&&(billingClient.d()!=3||billingClient.d()!=0)) {
+        if(billingClient!=null&&(billingClient.getConnectionState()!=3||billingClient.getConnectionState()!=0)) {
             Log.d("BillingLifecycle", "BillingClient can only be used once -- closing connection");
             Log.e("hashbillingd",String.valueOf(billingClient.hashCode()+activity.getLocalClassName()));
-            billingClient.b();
+            billingClient.endConnection();
         }
     }
 

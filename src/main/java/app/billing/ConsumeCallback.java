@@ -2,5 +2,5 @@ package app.billing;
 
 public interface ConsumeCallback {
 
-    void onConsumeFinished(com.android.billingclient.api.d_2 billingResult, boolean isRestore);
+    void onConsumeFinished(com.android.billingclient.api.BillingResult billingResult, boolean isRestore);
 }

@@ -6,7 +6,7 @@ import java.util.List;
 
 public interface PurchaseCallback {
 
-    void onPurchasesReceived(com.android.billingclient.api.d_2 result, List<com.android.billingclient.api.Purchase> purchases);
+    void onPurchasesReceived(com.android.billingclient.api.BillingResult result, List<com.android.billingclient.api.Purchase> purchases);
 
     void  onPurchaseComplete(Purchase purchase);
 

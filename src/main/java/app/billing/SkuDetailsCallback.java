@@ -3,5 +3,5 @@ package app.billing;
 import java.util.Map;
 
 public interface SkuDetailsCallback {
-    void onSkuDetailsLoaded(Map<String, com.android.billingclient.api.f_2> skuDetailsList, Map<String, com.android.billingclient.api.f_2> subDetailsList);
+    void onSkuDetailsLoaded(Map<String, com.android.billingclient.api.ProductDetails> skuDetailsList, Map<String, com.android.billingclient.api.ProductDetails> subDetailsList);
 }

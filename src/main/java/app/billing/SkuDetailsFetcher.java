@@ -9,40 +9,40 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class SkuDetailsFetcher implements m7.h_2 {
+public class SkuDetailsFetcher implements com.android.billingclient.api.ProductDetailsResponseListener {
 
     private SkuDetailsCallback callback;
 
 
     @Override
-    public void a(com.android.billingclient.api.d_2 billingResult,
-                  com.android.billingclient.api.h_2 skuDetailsResult) {
+    public void onProductDetailsResponse(com.android.billingclient.api.BillingResult billingResult,
+                  com.android.billingclient.api.QueryProductDetailsResult skuDetailsResult) {
         if(billingResult == null){
             Log.wtf("SkuDetails", "onSkuDetailsResponse: null BillingResult");
             return;
         }
 
 
-        int responseCode = billingResult.c();
-        String debugMessage = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         switch (responseCode) {
             case BillingClient.BillingResponseCode.OK:
                 Log.i("SkuDetails", "onSkuDetailsResponse: " + responseCode + " " + debugMessage);
-                List <com.android.billingclient.api.f_2> skuDetailsList = skuDetailsResult.a();
+                List <com.android.billingclient.api.ProductDetails> skuDetailsList = skuDetailsResult.getProductDetailsList();
 
                 if (skuDetailsList == null) {
                     Log.w("SkuDetails", "onSkuDetailsResponse: null SkuDetails list");
                     callback.onSkuDetailsLoaded(null, null);
                 } else {
-                    Map<String, com.android.billingclient.api.f_2> inappSkuDetailsListResult = null;
-                    Map<String, com.android.billingclient.api.f_2> subsSkuDetailsListResult = null;
-                    for (com.android.billingclient.api.f_2 skuDetails: (List<com.android.billingclient.api.f_2>) skuDetailsResult.a()) {
-                        if(skuDetails.d().equals(BillingClient.ProductType.INAPP)){
+                    Map<String, com.android.billingclient.api.ProductDetails> inappSkuDetailsListResult = null;
+                    Map<String, com.android.billingclient.api.ProductDetails> subsSkuDetailsListResult = null;
+                    for (com.android.billingclient.api.ProductDetails skuDetails: (List<com.android.billingclient.api.ProductDetails>) skuDetailsResult.getProductDetailsList()) {
+                        if(skuDetails.getProductType().equals(BillingClient.ProductType.INAPP)){
                             if(inappSkuDetailsListResult == null) inappSkuDetailsListResult = new HashMap<>();
-                            inappSkuDetailsListResult.put(skuDetails.c(), skuDetails);
-                        }else if(skuDetails.d().equals(BillingClient.ProductType.SUBS)){
+                            inappSkuDetailsListResult.put(skuDetails.getProductId(), skuDetails);
+                        }else if(skuDetails.getProductType().equals(BillingClient.ProductType.SUBS)){
                             if(subsSkuDetailsListResult == null) subsSkuDetailsListResult = new HashMap<>();
-                            subsSkuDetailsListResult.put(skuDetails.c(), skuDetails);
+                            subsSkuDetailsListResult.put(skuDetails.getProductId(), skuDetails);
                         }
                     }
                     callback.onSkuDetailsLoaded(inappSkuDetailsListResult, subsSkuDetailsListResult);
@@ -69,16 +69,16 @@ public class SkuDetailsFetcher implements m7.h_2 {
             Log.d("SkuDetails", "querySkuDetails");
             this.callback = callback;
             if (itemList.size()>0) {
-                List<com.android.billingclient.api.g_2.b_2> products = new ArrayList<>();
+                List<com.android.billingclient.api.QueryProductDetailsParams.Product> products = new ArrayList<>();
                 for (String itemId : itemList) {
-                    com.android.billingclient.api.g_2.b_2 product = com.android.billingclient.api.g_2.b_2.a().b(itemId).c(BillingClient.ProductType.INAPP).a();
+                    com.android.billingclient.api.QueryProductDetailsParams.Product product = com.android.billingclient.api.QueryProductDetailsParams.Product.newBuilder().setProductId(itemId).setProductType(BillingClient.ProductType.INAPP).build();
                     products.add(product);
                 }
-                com.android.billingclient.api.g_2 params = com.android.billingclient.api.g_2.a()
-                        .b(products)
-                        .a();
+                com.android.billingclient.api.QueryProductDetailsParams params = com.android.billingclient.api.QueryProductDetailsParams.newBuilder()
+                        .setProductList(products)
+                        .build();
                 Log.i("SkuDetails", "querySkuDetailsAsync");
-                billingClient.i(params, this);
+                billingClient.queryProductDetailsAsync(params, this);
             }
             else{
                 callback.onSkuDetailsLoaded(null, null);
@@ -93,16 +93,16 @@ public class SkuDetailsFetcher implements m7.h_2 {
         Log.d("SkuDetails", "querySkuDetails");
         this.callback = callback;
         if (itemList.size()>0) {
-            List<com.android.billingclient.api.g_2.b_2> products = new ArrayList<>();
+            List<com.android.billingclient.api.QueryProductDetailsParams.Product> products = new ArrayList<>();
             for (String itemId : itemList) {
-                com.android.billingclient.api.g_2.b_2 product = com.android.billingclient.api.g_2.b_2.a().b(itemId).c(BillingClient.ProductType.SUBS).a();
+                com.android.billingclient.api.QueryProductDetailsParams.Product product = com.android.billingclient.api.QueryProductDetailsParams.Product.newBuilder().setProductId(itemId).setProductType(BillingClient.ProductType.SUBS).build();
                 products.add(product);
             }
-            com.android.billingclient.api.g_2 params = com.android.billingclient.api.g_2.a()
-                    .b(products)
-                    .a();
+            com.android.billingclient.api.QueryProductDetailsParams params = com.android.billingclient.api.QueryProductDetailsParams.newBuilder()
+                    .setProductList(products)
+                    .build();
             Log.i("SkuDetails", "querySkuDetailsAsync");
-            billingClient.i(params, this);
+            billingClient.queryProductDetailsAsync(params, this);
         }
         else{
             callback.onSkuDetailsLoaded(null, null);
@@ -113,20 +113,20 @@ public class SkuDetailsFetcher implements m7.h_2 {
         this.callback = callback;
         if (!itemID.equals("")) {
                 // build the product from the item id
-                com.android.billingclient.api.g_2.b_2 product = com.android.billingclient.api.g_2.b_2.a().b(itemID).c(BillingClient.ProductType.INAPP).a();
-                List<com.android.billingclient.api.g_2.b_2> products = new ArrayList<>();
+                com.android.billingclient.api.QueryProductDetailsParams.Product product = com.android.billingclient.api.QueryProductDetailsParams.Product.newBuilder().setProductId(itemID).setProductType(BillingClient.ProductType.INAPP).build();
+                List<com.android.billingclient.api.QueryProductDetailsParams.Product> products = new ArrayList<>();
                 products.add(product);
 
 
                 // build the query from the product list
-                com.android.billingclient.api.g_2 params  = com.android.billingclient.api.g_2.a()
-                        .b(products)
-                        .a();
+                com.android.billingclient.api.QueryProductDetailsParams params  = com.android.billingclient.api.QueryProductDetailsParams.newBuilder()
+                        .setProductList(products)
+                        .build();
 
 
                 // query the Google Play Store
                 Log.i("SkuDetails", "querySkuDetailsAsync");
-                billingClient.i( params , this);
+                billingClient.queryProductDetailsAsync( params , this);
         }
         else{
             callback.onSkuDetailsLoaded(null, null);

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.views.EvrorexButtonHindSemiBold;
 
-import util.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of activity_add_family_member. The root is a CoordinatorLayout,
@@ -52,29 +52,29 @@ public final class ActivityAddFamilyMemberBinding {
      * reordering, or the message will name the wrong view.
      */
     public static ActivityAddFamilyMemberBinding bind(View view) {
-        int i = R.ViewIds.addChildLayout;
-        CardView cardView = (CardView) ViewLookup.findChildViewById(view, i);
+        int i = R.id.addChildLayout;
+        CardView cardView = (CardView) ViewBindings.findChildViewById(view, i);
         if (cardView != null) {
-            i = R.ViewIds.btnSubmit;
-            EvrorexButtonHindSemiBold evrorexButtonHindSemiBold = (EvrorexButtonHindSemiBold) ViewLookup.findChildViewById(view, i);
+            i = R.id.btnSubmit;
+            EvrorexButtonHindSemiBold evrorexButtonHindSemiBold = (EvrorexButtonHindSemiBold) ViewBindings.findChildViewById(view, i);
             if (evrorexButtonHindSemiBold != null) {
-                i = R.ViewIds.edtEmail;
-                EditText editText = (EditText) ViewLookup.findChildViewById(view, i);
+                i = R.id.edtEmail;
+                EditText editText = (EditText) ViewBindings.findChildViewById(view, i);
                 if (editText != null) {
-                    i = R.ViewIds.edtName;
-                    EditText editText2 = (EditText) ViewLookup.findChildViewById(view, i);
+                    i = R.id.edtName;
+                    EditText editText2 = (EditText) ViewBindings.findChildViewById(view, i);
                     if (editText2 != null) {
-                        i = R.ViewIds.imgBack;
-                        ImageView imageView = (ImageView) ViewLookup.findChildViewById(view, i);
+                        i = R.id.imgBack;
+                        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
                         if (imageView != null) {
-                            i = R.ViewIds.isKid;
-                            CheckBox checkBox = (CheckBox) ViewLookup.findChildViewById(view, i);
+                            i = R.id.isKid;
+                            CheckBox checkBox = (CheckBox) ViewBindings.findChildViewById(view, i);
                             if (checkBox != null) {
-                                i = R.ViewIds.layout_is_kid;
-                                LinearLayout linearLayout = (LinearLayout) ViewLookup.findChildViewById(view, i);
+                                i = R.id.layout_is_kid;
+                                LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, i);
                                 if (linearLayout != null) {
-                                    i = R.ViewIds.recyclerViewParentalControl;
-                                    RecyclerView recyclerView = (RecyclerView) ViewLookup.findChildViewById(view, i);
+                                    i = R.id.recyclerViewParentalControl;
+                                    RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, i);
                                     if (recyclerView != null) {
                                         // The root is cast only after every child has been found.
                                         // A root of another type then fails with

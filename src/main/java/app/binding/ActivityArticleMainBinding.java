@@ -18,7 +18,7 @@ import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.views.EvrorexTextViewHindSemiBold;
 import com.google.android.material.appbar.AppBarLayout;
 
-import util.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of activity_article_main. The root is a CoordinatorLayout, and
@@ -80,66 +80,66 @@ public final class ActivityArticleMainBinding {
      * paired with its own lookup.
      */
     public static ActivityArticleMainBinding bind(View view) {
-        int i = R.ViewIds.age_rating_text_view;
-        EvrorexTextViewHindSemiBold evrorexTextViewHindSemiBold = (EvrorexTextViewHindSemiBold) ViewLookup.findChildViewById(view, i);
+        int i = R.id.age_rating_text_view;
+        EvrorexTextViewHindSemiBold evrorexTextViewHindSemiBold = (EvrorexTextViewHindSemiBold) ViewBindings.findChildViewById(view, i);
         if (evrorexTextViewHindSemiBold != null) {
-            i = R.ViewIds.appBarLayout;
-            AppBarLayout appBarLayout = (AppBarLayout) ViewLookup.findChildViewById(view, i);
+            i = R.id.appBarLayout;
+            AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(view, i);
             if (appBarLayout != null) {
-                i = R.ViewIds.articleImage;
-                ImageView imageView = (ImageView) ViewLookup.findChildViewById(view, i);
+                i = R.id.articleImage;
+                ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
                 if (imageView != null) {
-                    i = R.ViewIds.btn_close_main;
-                    ImageView imageView2 = (ImageView) ViewLookup.findChildViewById(view, i);
+                    i = R.id.btn_close_main;
+                    ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, i);
                     if (imageView2 != null) {
-                        i = R.ViewIds.cl_current_mag;
-                        ConstraintLayout constraintLayout = (ConstraintLayout) ViewLookup.findChildViewById(view, i);
+                        i = R.id.cl_current_mag;
+                        ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, i);
                         if (constraintLayout != null) {
-                            i = R.ViewIds.composeView;
-                            ComposeView composeView = (ComposeView) ViewLookup.findChildViewById(view, i);
+                            i = R.id.composeView;
+                            ComposeView composeView = (ComposeView) ViewBindings.findChildViewById(view, i);
                             if (composeView != null) {
-                                i = R.ViewIds.content_article;
+                                i = R.id.content_article;
                                 // The include is fetched as a plain View and passed to
                                 // ClipDetailBinding.bind right away. Anything that call throws
                                 // surfaces before the lookups that follow.
-                                View a2 = ViewLookup.findChildViewById(view, i);
+                                View a2 = ViewBindings.findChildViewById(view, i);
                                 if (a2 != null) {
                                     ClipDetailBinding bind = ClipDetailBinding.bind(a2);
-                                    i = R.ViewIds.coordinateLayout;
-                                    ConstraintLayout constraintLayout2 = (ConstraintLayout) ViewLookup.findChildViewById(view, i);
+                                    i = R.id.coordinateLayout;
+                                    ConstraintLayout constraintLayout2 = (ConstraintLayout) ViewBindings.findChildViewById(view, i);
                                     if (constraintLayout2 != null) {
                                         // The view under id iv is cast to RadioButton. If the
                                         // layout declares another type at that id, the cast throws
                                         // ClassCastException instead of the missing-view
                                         // exception.
-                                        i = R.ViewIds.iv;
-                                        RadioButton radioButton = (RadioButton) ViewLookup.findChildViewById(view, i);
+                                        i = R.id.iv;
+                                        RadioButton radioButton = (RadioButton) ViewBindings.findChildViewById(view, i);
                                         if (radioButton != null) {
-                                            i = R.ViewIds.iv_current_image;
-                                            ImageView imageView3 = (ImageView) ViewLookup.findChildViewById(view, i);
+                                            i = R.id.iv_current_image;
+                                            ImageView imageView3 = (ImageView) ViewBindings.findChildViewById(view, i);
                                             if (imageView3 != null) {
-                                                i = R.ViewIds.magName;
-                                                TextView textView = (TextView) ViewLookup.findChildViewById(view, i);
+                                                i = R.id.magName;
+                                                TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
                                                 if (textView != null) {
-                                                    i = R.ViewIds.swipeImg;
-                                                    ImageView imageView4 = (ImageView) ViewLookup.findChildViewById(view, i);
+                                                    i = R.id.swipeImg;
+                                                    ImageView imageView4 = (ImageView) ViewBindings.findChildViewById(view, i);
                                                     if (imageView4 != null) {
-                                                        i = R.ViewIds.swipeParent;
-                                                        RelativeLayout relativeLayout = (RelativeLayout) ViewLookup.findChildViewById(view, i);
+                                                        i = R.id.swipeParent;
+                                                        RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(view, i);
                                                         if (relativeLayout != null) {
-                                                            i = R.ViewIds.toggle;
-                                                            RadioGroup radioGroup = (RadioGroup) ViewLookup.findChildViewById(view, i);
+                                                            i = R.id.toggle;
+                                                            RadioGroup radioGroup = (RadioGroup) ViewBindings.findChildViewById(view, i);
                                                             if (radioGroup != null) {
-                                                                i = R.ViewIds.toolbar;
-                                                                Toolbar toolbar = (Toolbar) ViewLookup.findChildViewById(view, i);
+                                                                i = R.id.toolbar;
+                                                                Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, i);
                                                                 if (toolbar != null) {
                                                                     // The view under id tv is also cast to RadioButton.
                                                                     // The same type rule applies as for iv.
-                                                                    i = R.ViewIds.tv;
-                                                                    RadioButton radioButton2 = (RadioButton) ViewLookup.findChildViewById(view, i);
+                                                                    i = R.id.tv;
+                                                                    RadioButton radioButton2 = (RadioButton) ViewBindings.findChildViewById(view, i);
                                                                     if (radioButton2 != null) {
-                                                                        i = R.ViewIds.tv_current_mag_name;
-                                                                        TextView textView2 = (TextView) ViewLookup.findChildViewById(view, i);
+                                                                        i = R.id.tv_current_mag_name;
+                                                                        TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i);
                                                                         if (textView2 != null) {
                                                                             // The root is cast to CoordinatorLayout only once
                                                                             // every child was found.

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.views.EvrorexTextViewHindSemiBold;
 
-import util.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of activity_blocked_list_user. The root is a RelativeLayout, and
@@ -51,31 +51,31 @@ public final class ActivityBlockedListUserBinding {
      * before it.
      */
     public static ActivityBlockedListUserBinding bind(View view) {
-        int i = R.ViewIds.back;
-        ImageView imageView = (ImageView) ViewLookup.findChildViewById(view, i);
+        int i = R.id.back;
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
         if (imageView != null) {
-            i = R.ViewIds.content_layout;
-            RelativeLayout relativeLayout = (RelativeLayout) ViewLookup.findChildViewById(view, i);
+            i = R.id.content_layout;
+            RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(view, i);
             if (relativeLayout != null) {
-                i = R.ViewIds.follow_text;
-                EvrorexTextViewHindSemiBold evrorexTextViewHindSemiBold = (EvrorexTextViewHindSemiBold) ViewLookup.findChildViewById(view, i);
+                i = R.id.follow_text;
+                EvrorexTextViewHindSemiBold evrorexTextViewHindSemiBold = (EvrorexTextViewHindSemiBold) ViewBindings.findChildViewById(view, i);
                 if (evrorexTextViewHindSemiBold != null) {
-                    i = R.ViewIds.frameProgressLayout;
-                    FrameLayout frameLayout = (FrameLayout) ViewLookup.findChildViewById(view, i);
+                    i = R.id.frameProgressLayout;
+                    FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, i);
                     if (frameLayout != null) {
-                        i = R.ViewIds.list_block;
-                        RecyclerView recyclerView = (RecyclerView) ViewLookup.findChildViewById(view, i);
+                        i = R.id.list_block;
+                        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, i);
                         if (recyclerView != null) {
-                            i = R.ViewIds.shadow_view;
+                            i = R.id.shadow_view;
                             // shadow_view is kept as a plain View with no cast. Any view type at
                             // that id is accepted, and only its absence fails.
-                            View a2 = ViewLookup.findChildViewById(view, i);
+                            View a2 = ViewBindings.findChildViewById(view, i);
                             if (a2 != null) {
-                                i = R.ViewIds.toolbar;
-                                Toolbar toolbar = (Toolbar) ViewLookup.findChildViewById(view, i);
+                                i = R.id.toolbar;
+                                Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, i);
                                 if (toolbar != null) {
-                                    i = R.ViewIds.tv_no_blocked_user;
-                                    EvrorexTextViewHindSemiBold evrorexTextViewHindSemiBold2 = (EvrorexTextViewHindSemiBold) ViewLookup.findChildViewById(view, i);
+                                    i = R.id.tv_no_blocked_user;
+                                    EvrorexTextViewHindSemiBold evrorexTextViewHindSemiBold2 = (EvrorexTextViewHindSemiBold) ViewBindings.findChildViewById(view, i);
                                     if (evrorexTextViewHindSemiBold2 != null) {
                                         // The root is cast only after all children were found. A
                                         // root of the wrong type gives ClassCastException, not the

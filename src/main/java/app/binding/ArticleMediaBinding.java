@@ -9,7 +9,7 @@ import androidx.cardview.widget.CardView;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.views.EvrorexTextViewHindSemiBold;
 
-import d6.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of a CardView-rooted layout, each set once in bind and never reassigned. There
@@ -58,49 +58,49 @@ public final class ArticleMediaBinding {
     int id;
     missingId: {
       id = R.id.article_media_close;
-      ImageView close = (ImageView) a_2.a(rootView, id);
+      ImageView close = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (close == null) {
         break missingId;
       }
 
       id = R.id.article_media_image;
-      ImageView image = (ImageView) a_2.a(rootView, id);
+      ImageView image = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
       id = R.id.article_media_next;
-      ImageView next = (ImageView) a_2.a(rootView, id);
+      ImageView next = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (next == null) {
         break missingId;
       }
 
       id = R.id.article_media_play_pause;
-      ImageView playPause = (ImageView) a_2.a(rootView, id);
+      ImageView playPause = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (playPause == null) {
         break missingId;
       }
 
       id = R.id.article_media_previous;
-      ImageView previous = (ImageView) a_2.a(rootView, id);
+      ImageView previous = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (previous == null) {
         break missingId;
       }
 
       id = R.id.article_media_progress;
-      ProgressBar progress = (ProgressBar) a_2.a(rootView, id);
+      ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
       id = R.id.article_media_title;
-      EvrorexTextViewHindSemiBold title = (EvrorexTextViewHindSemiBold) a_2.a(rootView, id);
+      EvrorexTextViewHindSemiBold title = (EvrorexTextViewHindSemiBold) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.id.tts_settings;
-      ImageView ttsSettings = (ImageView) a_2.a(rootView, id);
+      ImageView ttsSettings = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ttsSettings == null) {
         break missingId;
       }

@@ -1,5 +1,6 @@
 package app.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,39 +63,39 @@ public final class EzReadListItemBinding {
     // id always holds the ID of the lookup just done, so the message after the block names the
     // view that was missing.
     missingId: {
-      id = R.ResourceIds.text_pageno;
-      EvrorexTextViewHindRegular textPageno = (EvrorexTextViewHindRegular) d6.a_2.a(rootView, id);
+      id = R.id.text_pageno;
+      EvrorexTextViewHindRegular textPageno = (EvrorexTextViewHindRegular) ViewBindings.findChildViewById(rootView, id);
       if (textPageno == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.text_subtitle;
-      EvrorexTextViewHindRegular textSubtitle = (EvrorexTextViewHindRegular) d6.a_2.a(rootView, id);
+      id = R.id.text_subtitle;
+      EvrorexTextViewHindRegular textSubtitle = (EvrorexTextViewHindRegular) ViewBindings.findChildViewById(rootView, id);
       if (textSubtitle == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.text_time_read;
-      EvrorexTextViewHindRegular textTimeRead = (EvrorexTextViewHindRegular) d6.a_2.a(rootView, id);
+      id = R.id.text_time_read;
+      EvrorexTextViewHindRegular textTimeRead = (EvrorexTextViewHindRegular) ViewBindings.findChildViewById(rootView, id);
       if (textTimeRead == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.text_title;
-      EvrorexTextViewHindBold textTitle = (EvrorexTextViewHindBold) d6.a_2.a(rootView, id);
+      id = R.id.text_title;
+      EvrorexTextViewHindBold textTitle = (EvrorexTextViewHindBold) ViewBindings.findChildViewById(rootView, id);
       if (textTitle == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.topView;
+      id = R.id.topView;
       // topView is kept as a plain View, so any widget type works for this ID.
-      View topView = d6.a_2.a(rootView, id);
+      View topView = ViewBindings.findChildViewById(rootView, id);
       if (topView == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.view_name_line;
-      EvrorexTextViewHindRegular viewNameLine = (EvrorexTextViewHindRegular) d6.a_2.a(rootView, id);
+      id = R.id.view_name_line;
+      EvrorexTextViewHindRegular viewNameLine = (EvrorexTextViewHindRegular) ViewBindings.findChildViewById(rootView, id);
       if (viewNameLine == null) {
         break missingId;
       }

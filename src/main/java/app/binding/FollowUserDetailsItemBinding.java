@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.views.EvrorexTextViewHindRegular;
 
-import util.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of follow_user_details_item. Only bind calls the private
@@ -43,24 +43,24 @@ public final class FollowUserDetailsItemBinding {
      * its own i assignment just before it.
      */
     public static FollowUserDetailsItemBinding bind(View view) {
-        int i = R.ViewIds.follow_button;
-        Button button = (Button) ViewLookup.findChildViewById(view, i);
+        int i = R.id.follow_button;
+        Button button = (Button) ViewBindings.findChildViewById(view, i);
         if (button != null) {
-            i = R.ViewIds.follow_profile_pic;
-            ImageView imageView = (ImageView) ViewLookup.findChildViewById(view, i);
+            i = R.id.follow_profile_pic;
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
             if (imageView != null) {
-                i = R.ViewIds.follow_username;
-                EvrorexTextViewHindRegular evrorexTextViewHindRegular = (EvrorexTextViewHindRegular) ViewLookup.findChildViewById(view, i);
+                i = R.id.follow_username;
+                EvrorexTextViewHindRegular evrorexTextViewHindRegular = (EvrorexTextViewHindRegular) ViewBindings.findChildViewById(view, i);
                 if (evrorexTextViewHindRegular != null) {
-                    i = R.ViewIds.follow_username_status;
-                    EvrorexTextViewHindRegular evrorexTextViewHindRegular2 = (EvrorexTextViewHindRegular) ViewLookup.findChildViewById(view, i);
+                    i = R.id.follow_username_status;
+                    EvrorexTextViewHindRegular evrorexTextViewHindRegular2 = (EvrorexTextViewHindRegular) ViewBindings.findChildViewById(view, i);
                     if (evrorexTextViewHindRegular2 != null) {
                         // The root is also exposed as itemLayout, so both fields hold the same
                         // object. This cast throws ClassCastException if the root is not a
                         // LinearLayout, and that happens before the separator lookup.
                         LinearLayout linearLayout = (LinearLayout) view;
-                        i = R.ViewIds.view;
-                        View a2 = ViewLookup.findChildViewById(view, i);
+                        i = R.id.view;
+                        View a2 = ViewBindings.findChildViewById(view, i);
                         if (a2 != null) {
                             return new FollowUserDetailsItemBinding(linearLayout, button, imageView, evrorexTextViewHindRegular,
                                     evrorexTextViewHindRegular2, linearLayout, a2);

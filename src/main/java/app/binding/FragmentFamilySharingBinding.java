@@ -15,7 +15,7 @@ import com.talvarex.evrorex.views.EvrorexGoldTextView;
 import com.talvarex.evrorex.views.EvrorexTextViewHindMedium;
 import com.talvarex.evrorex.views.EvrorexTextViewHindRegular;
 
-import util.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of fragment_family_sharing. Fourteen lookups are made, and
@@ -72,51 +72,51 @@ public final class FragmentFamilySharingBinding {
      * failures surface.
      */
     public static FragmentFamilySharingBinding bind(View view) {
-        int i = R.ViewIds.btnCancelGold;
-        EvrorexButtonHindSemiBold evrorexButtonHindSemiBold = (EvrorexButtonHindSemiBold) ViewLookup.findChildViewById(view, i);
+        int i = R.id.btnCancelGold;
+        EvrorexButtonHindSemiBold evrorexButtonHindSemiBold = (EvrorexButtonHindSemiBold) ViewBindings.findChildViewById(view, i);
         if (evrorexButtonHindSemiBold != null) {
-            i = R.ViewIds.btnUpgrade;
-            EvrorexButtonHindSemiBold evrorexButtonHindSemiBold2 = (EvrorexButtonHindSemiBold) ViewLookup.findChildViewById(view, i);
+            i = R.id.btnUpgrade;
+            EvrorexButtonHindSemiBold evrorexButtonHindSemiBold2 = (EvrorexButtonHindSemiBold) ViewBindings.findChildViewById(view, i);
             if (evrorexButtonHindSemiBold2 != null) {
-                i = R.ViewIds.gold_icon;
-                ImageView imageView = (ImageView) ViewLookup.findChildViewById(view, i);
+                i = R.id.gold_icon;
+                ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
                 if (imageView != null) {
-                    i = R.ViewIds.gold_user_expiry;
-                    LinearLayout linearLayout = (LinearLayout) ViewLookup.findChildViewById(view, i);
+                    i = R.id.gold_user_expiry;
+                    LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, i);
                     if (linearLayout != null) {
-                        i = R.ViewIds.interactive_layout_2;
+                        i = R.id.interactive_layout_2;
                         // The include is fetched as a plain View with no cast, then handed to
                         // UpgradeBinding.bind. Whatever that call throws surfaces before any check
                         // of the later children.
-                        View a2 = ViewLookup.findChildViewById(view, i);
+                        View a2 = ViewBindings.findChildViewById(view, i);
                         if (a2 != null) {
                             UpgradeBinding bind = UpgradeBinding.bind(a2);
-                            i = R.ViewIds.layoutCancelGold;
-                            LinearLayout linearLayout2 = (LinearLayout) ViewLookup.findChildViewById(view, i);
+                            i = R.id.layoutCancelGold;
+                            LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, i);
                             if (linearLayout2 != null) {
-                                i = R.ViewIds.layout_main;
-                                LinearLayout linearLayout3 = (LinearLayout) ViewLookup.findChildViewById(view, i);
+                                i = R.id.layout_main;
+                                LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(view, i);
                                 if (linearLayout3 != null) {
-                                    i = R.ViewIds.layoutSharing;
-                                    LinearLayout linearLayout4 = (LinearLayout) ViewLookup.findChildViewById(view, i);
+                                    i = R.id.layoutSharing;
+                                    LinearLayout linearLayout4 = (LinearLayout) ViewBindings.findChildViewById(view, i);
                                     if (linearLayout4 != null) {
-                                        i = R.ViewIds.layoutUpgrade;
-                                        LinearLayout linearLayout5 = (LinearLayout) ViewLookup.findChildViewById(view, i);
+                                        i = R.id.layoutUpgrade;
+                                        LinearLayout linearLayout5 = (LinearLayout) ViewBindings.findChildViewById(view, i);
                                         if (linearLayout5 != null) {
-                                            i = R.ViewIds.recyclerViewFamilyShare;
-                                            RecyclerView recyclerView = (RecyclerView) ViewLookup.findChildViewById(view, i);
+                                            i = R.id.recyclerViewFamilyShare;
+                                            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, i);
                                             if (recyclerView != null) {
-                                                i = R.ViewIds.txtEmail;
-                                                EvrorexTextViewHindMedium evrorexTextViewHindMedium = (EvrorexTextViewHindMedium) ViewLookup.findChildViewById(view, i);
+                                                i = R.id.txtEmail;
+                                                EvrorexTextViewHindMedium evrorexTextViewHindMedium = (EvrorexTextViewHindMedium) ViewBindings.findChildViewById(view, i);
                                                 if (evrorexTextViewHindMedium != null) {
-                                                    i = R.ViewIds.txtMagGold;
-                                                    EvrorexGoldTextView evrorexGoldTextView = (EvrorexGoldTextView) ViewLookup.findChildViewById(view, i);
+                                                    i = R.id.txtMagGold;
+                                                    EvrorexGoldTextView evrorexGoldTextView = (EvrorexGoldTextView) ViewBindings.findChildViewById(view, i);
                                                     if (evrorexGoldTextView != null) {
-                                                        i = R.ViewIds.txtNoInternet;
-                                                        EvrorexTextViewHindRegular evrorexTextViewHindRegular = (EvrorexTextViewHindRegular) ViewLookup.findChildViewById(view, i);
+                                                        i = R.id.txtNoInternet;
+                                                        EvrorexTextViewHindRegular evrorexTextViewHindRegular = (EvrorexTextViewHindRegular) ViewBindings.findChildViewById(view, i);
                                                         if (evrorexTextViewHindRegular != null) {
-                                                            i = R.ViewIds.txtSharingContent;
-                                                            EvrorexTextViewHindRegular evrorexTextViewHindRegular2 = (EvrorexTextViewHindRegular) ViewLookup.findChildViewById(view, i);
+                                                            i = R.id.txtSharingContent;
+                                                            EvrorexTextViewHindRegular evrorexTextViewHindRegular2 = (EvrorexTextViewHindRegular) ViewBindings.findChildViewById(view, i);
                                                             if (evrorexTextViewHindRegular2 != null) {
                                                                 // The root cast to FrameLayout comes last. A root of
                                                                 // another type fails with ClassCastException after

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvarex.evrorex.R;
 
-import util.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of fragment_filter_lang. The root FrameLayout is also exposed as
@@ -38,14 +38,14 @@ public final class FragmentFilterLangBinding {
      * exception below.
      */
     public static FragmentFilterLangBinding bind(View view) {
-        int i = R.ViewIds.btn_search;
-        ImageView imageView = (ImageView) ViewLookup.findChildViewById(view, i);
+        int i = R.id.btn_search;
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
         if (imageView != null) {
-            i = R.ViewIds.filterLangSearchView;
-            SearchView searchView = (SearchView) ViewLookup.findChildViewById(view, i);
+            i = R.id.filterLangSearchView;
+            SearchView searchView = (SearchView) ViewBindings.findChildViewById(view, i);
             if (searchView != null) {
-                i = R.ViewIds.languagesRecyclerview;
-                RecyclerView recyclerView = (RecyclerView) ViewLookup.findChildViewById(view, i);
+                i = R.id.languagesRecyclerview;
+                RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, i);
                 if (recyclerView != null) {
                     // A single cast of the root serves two fields, so rootView and
                     // languagesContainer are always the same object. A non-FrameLayout root throws

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvarex.evrorex.R;
 
-import util.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of fragment_filter_mag. The only required child is the list.
@@ -28,11 +28,11 @@ public final class FragmentFilterMagBinding {
      * constant, and both uses must change together if the id changes.
      */
     public static FragmentFilterMagBinding bind(View view) {
-        RecyclerView recyclerView = (RecyclerView) ViewLookup.findChildViewById(view, R.ViewIds.filterMagRecyclerview);
+        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, R.id.filterMagRecyclerview);
         if (recyclerView != null) {
             return new FragmentFilterMagBinding((FrameLayout) view, recyclerView);
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(R.ViewIds.filterMagRecyclerview)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(R.id.filterMagRecyclerview)));
     }
 
     public static FragmentFilterMagBinding inflate(LayoutInflater layoutInflater,

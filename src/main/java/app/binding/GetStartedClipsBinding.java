@@ -1,5 +1,6 @@
 package app.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,155 +154,155 @@ public final class GetStartedClipsBinding {
     // missing view in this order. Reordering the steps changes which ID is reported when several
     // are absent.
     missingId: {
-      id = R.ResourceIds.back;
+      id = R.id.back;
       // A view found under this ID but of another type makes the cast throw ClassCastException
       // instead of reaching the missing-view path.
-      ImageView backImage = (ImageView) d6.a_2.a(rootView, id);
+      ImageView backImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (backImage == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.back_layout;
-      RelativeLayout backLayout = (RelativeLayout) d6.a_2.a(rootView, id);
+      id = R.id.back_layout;
+      RelativeLayout backLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (backLayout == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.bio;
-      EditText bio = (EditText) d6.a_2.a(rootView, id);
+      id = R.id.bio;
+      EditText bio = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (bio == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.bio_image;
-      TextView bioImage = (TextView) d6.a_2.a(rootView, id);
+      id = R.id.bio_image;
+      TextView bioImage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (bioImage == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.bio_layout;
-      RelativeLayout bioLayout = (RelativeLayout) d6.a_2.a(rootView, id);
+      id = R.id.bio_layout;
+      RelativeLayout bioLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (bioLayout == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.contentLayout;
-      RelativeLayout contentLayout = (RelativeLayout) d6.a_2.a(rootView, id);
+      id = R.id.contentLayout;
+      RelativeLayout contentLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.edit_profiletxt;
-      EvrorexTextViewHindSemiBold editProfiletxt = (EvrorexTextViewHindSemiBold) d6.a_2.a(rootView, id);
+      id = R.id.edit_profiletxt;
+      EvrorexTextViewHindSemiBold editProfiletxt = (EvrorexTextViewHindSemiBold) ViewBindings.findChildViewById(rootView, id);
       if (editProfiletxt == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.frameProgressLayout;
-      FrameLayout frameProgressLayout = (FrameLayout) d6.a_2.a(rootView, id);
+      id = R.id.frameProgressLayout;
+      FrameLayout frameProgressLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameProgressLayout == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.get_started_clips;
-      EvrorexTextViewHindBold getStartedClips = (EvrorexTextViewHindBold) d6.a_2.a(rootView, id);
+      id = R.id.get_started_clips;
+      EvrorexTextViewHindBold getStartedClips = (EvrorexTextViewHindBold) ViewBindings.findChildViewById(rootView, id);
       if (getStartedClips == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.info_card;
-      CardView infoCard = (CardView) d6.a_2.a(rootView, id);
+      id = R.id.info_card;
+      CardView infoCard = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (infoCard == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.info_image;
-      ImageView infoImage = (ImageView) d6.a_2.a(rootView, id);
+      id = R.id.info_image;
+      ImageView infoImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (infoImage == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.nick_name_contain_txt;
-      EvrorexTextViewHindRegular nickNameContainTxt = (EvrorexTextViewHindRegular) d6.a_2.a(rootView, id);
+      id = R.id.nick_name_contain_txt;
+      EvrorexTextViewHindRegular nickNameContainTxt = (EvrorexTextViewHindRegular) ViewBindings.findChildViewById(rootView, id);
       if (nickNameContainTxt == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.nick_name_image;
-      TextView nickNameImage = (TextView) d6.a_2.a(rootView, id);
+      id = R.id.nick_name_image;
+      TextView nickNameImage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nickNameImage == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.nick_name_txt;
-      EditText nickNameTxt = (EditText) d6.a_2.a(rootView, id);
+      id = R.id.nick_name_txt;
+      EditText nickNameTxt = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (nickNameTxt == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.nickname_layout;
-      RelativeLayout nicknameLayout = (RelativeLayout) d6.a_2.a(rootView, id);
+      id = R.id.nickname_layout;
+      RelativeLayout nicknameLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (nicknameLayout == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.profile_image;
-      ImageView profileImage = (ImageView) d6.a_2.a(rootView, id);
+      id = R.id.profile_image;
+      ImageView profileImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (profileImage == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.profile_image_choose;
-      ImageView profileImageChoose = (ImageView) d6.a_2.a(rootView, id);
+      id = R.id.profile_image_choose;
+      ImageView profileImageChoose = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (profileImageChoose == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.progress_text;
-      EvrorexTextViewHindRegular progress = (EvrorexTextViewHindRegular) d6.a_2.a(rootView, id);
+      id = R.id.progress_text;
+      EvrorexTextViewHindRegular progress = (EvrorexTextViewHindRegular) ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.relativeLayoutOpenCamera;
-      RelativeLayout relativeLayoutOpenCamera = (RelativeLayout) d6.a_2.a(rootView, id);
+      id = R.id.relativeLayoutOpenCamera;
+      RelativeLayout relativeLayoutOpenCamera = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (relativeLayoutOpenCamera == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.save_data;
-      Button saveData = (Button) d6.a_2.a(rootView, id);
+      id = R.id.save_data;
+      Button saveData = (Button) ViewBindings.findChildViewById(rootView, id);
       if (saveData == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.shadow_view;
+      id = R.id.shadow_view;
       // No cast here, so any View subclass is accepted for shadow_view.
-      View shadowView = d6.a_2.a(rootView, id);
+      View shadowView = ViewBindings.findChildViewById(rootView, id);
       if (shadowView == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.tell_us_about;
-      EvrorexTextViewHindRegular tellUsAbout = (EvrorexTextViewHindRegular) d6.a_2.a(rootView, id);
+      id = R.id.tell_us_about;
+      EvrorexTextViewHindRegular tellUsAbout = (EvrorexTextViewHindRegular) ViewBindings.findChildViewById(rootView, id);
       if (tellUsAbout == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.temp_imageview;
-      ImageView tempImageview = (ImageView) d6.a_2.a(rootView, id);
+      id = R.id.temp_imageview;
+      ImageView tempImageview = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (tempImageview == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.toolbar;
-      Toolbar toolbar = (Toolbar) d6.a_2.a(rootView, id);
+      id = R.id.toolbar;
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.txt;
-      EvrorexTextViewHindRegular txt = (EvrorexTextViewHindRegular) d6.a_2.a(rootView, id);
+      id = R.id.txt;
+      EvrorexTextViewHindRegular txt = (EvrorexTextViewHindRegular) ViewBindings.findChildViewById(rootView, id);
       if (txt == null) {
         break missingId;
       }

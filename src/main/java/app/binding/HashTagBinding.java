@@ -1,5 +1,6 @@
 package app.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,94 +109,94 @@ public final class HashTagBinding {
     // The checks run in a fixed order and stop at the first null. id is set before each lookup, so
     // it names the view that failed.
     missingId: {
-      id = R.ResourceIds.app_bar;
+      id = R.id.app_bar;
       // A view of the wrong widget type fails here with ClassCastException, not with the
       // missing-view message.
-      AppBarLayout appBar = (AppBarLayout) d6.a_2.a(rootView, id);
+      AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.back;
-      ImageView back = (ImageView) d6.a_2.a(rootView, id);
+      id = R.id.back;
+      ImageView back = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (back == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.btnScrollToTop;
-      Button btnScrollToTop = (Button) d6.a_2.a(rootView, id);
+      id = R.id.btnScrollToTop;
+      Button btnScrollToTop = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnScrollToTop == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.contentLayout;
-      LinearLayout contentLayout = (LinearLayout) d6.a_2.a(rootView, id);
+      id = R.id.contentLayout;
+      LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.coordinateLayout;
-      CoordinatorLayout coordinateLayout = (CoordinatorLayout) d6.a_2.a(rootView, id);
+      id = R.id.coordinateLayout;
+      CoordinatorLayout coordinateLayout = (CoordinatorLayout) ViewBindings.findChildViewById(rootView, id);
       if (coordinateLayout == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.follow_button;
-      Button followButton = (Button) d6.a_2.a(rootView, id);
+      id = R.id.follow_button;
+      Button followButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (followButton == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.follow_layout;
-      LinearLayout followLayout = (LinearLayout) d6.a_2.a(rootView, id);
+      id = R.id.follow_layout;
+      LinearLayout followLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (followLayout == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.frameProgressLayout;
-      FrameLayout frameProgressLayout = (FrameLayout) d6.a_2.a(rootView, id);
+      id = R.id.frameProgressLayout;
+      FrameLayout frameProgressLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameProgressLayout == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.layoutBack;
-      LinearLayout layoutBack = (LinearLayout) d6.a_2.a(rootView, id);
+      id = R.id.layoutBack;
+      LinearLayout layoutBack = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutBack == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.nick_name;
-      EvrorexTextViewHindSemiBold nickName = (EvrorexTextViewHindSemiBold) d6.a_2.a(rootView, id);
+      id = R.id.nick_name;
+      EvrorexTextViewHindSemiBold nickName = (EvrorexTextViewHindSemiBold) ViewBindings.findChildViewById(rootView, id);
       if (nickName == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.nick_name_toolbar;
-      EvrorexTextViewHindSemiBold nickNameToolbar = (EvrorexTextViewHindSemiBold) d6.a_2.a(rootView, id);
+      id = R.id.nick_name_toolbar;
+      EvrorexTextViewHindSemiBold nickNameToolbar = (EvrorexTextViewHindSemiBold) ViewBindings.findChildViewById(rootView, id);
       if (nickNameToolbar == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.no_clips_found;
-      TextView noClipsFound = (TextView) d6.a_2.a(rootView, id);
+      id = R.id.no_clips_found;
+      TextView noClipsFound = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (noClipsFound == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.notification_icon;
-      ImageView notificationIcon = (ImageView) d6.a_2.a(rootView, id);
+      id = R.id.notification_icon;
+      ImageView notificationIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (notificationIcon == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.recyclerview;
-      RecyclerView recyclerview = (RecyclerView) d6.a_2.a(rootView, id);
+      id = R.id.recyclerview;
+      RecyclerView recyclerview = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerview == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.toolbar_layout;
-      CollapsingToolbarLayout toolbarLayout = (CollapsingToolbarLayout) d6.a_2.a(rootView, id);
+      id = R.id.toolbar_layout;
+      CollapsingToolbarLayout toolbarLayout = (CollapsingToolbarLayout) ViewBindings.findChildViewById(rootView, id);
       if (toolbarLayout == null) {
         break missingId;
       }

@@ -1,5 +1,6 @@
 package app.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,38 +69,38 @@ public final class HowToPostBinding {
     int id;
     // Lookups stop at the first null, and id then names that view in the thrown message.
     missingId: {
-      id = R.ResourceIds.closeHowToPost;
-      ImageView closeHowToPost = (ImageView) d6.a_2.a(rootView, id);
+      id = R.id.closeHowToPost;
+      ImageView closeHowToPost = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeHowToPost == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.howToPostViewPager;
-      ViewPager howToPostViewPager = (ViewPager) d6.a_2.a(rootView, id);
+      id = R.id.howToPostViewPager;
+      ViewPager howToPostViewPager = (ViewPager) ViewBindings.findChildViewById(rootView, id);
       if (howToPostViewPager == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.lay1;
-      LinearLayout lay1 = (LinearLayout) d6.a_2.a(rootView, id);
+      id = R.id.lay1;
+      LinearLayout lay1 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (lay1 == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.lay2;
-      LinearLayout lay2 = (LinearLayout) d6.a_2.a(rootView, id);
+      id = R.id.lay2;
+      LinearLayout lay2 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (lay2 == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.lay3;
-      LinearLayout lay3 = (LinearLayout) d6.a_2.a(rootView, id);
+      id = R.id.lay3;
+      LinearLayout lay3 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (lay3 == null) {
         break missingId;
       }
 
-      id = R.ResourceIds.txtHowToPost;
-      EvrorexTextViewHindSemiBold txtHowToPost = (EvrorexTextViewHindSemiBold) d6.a_2.a(rootView, id);
+      id = R.id.txtHowToPost;
+      EvrorexTextViewHindSemiBold txtHowToPost = (EvrorexTextViewHindSemiBold) ViewBindings.findChildViewById(rootView, id);
       if (txtHowToPost == null) {
         break missingId;
       }

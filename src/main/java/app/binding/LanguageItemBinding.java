@@ -1,5 +1,6 @@
 package app.binding;
 
+import androidx.viewbinding.ViewBindings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,11 +50,11 @@ public final class LanguageItemBinding {
     int id;
     missingId: {
       // selected_tick is optional and may be null
-      ImageView selectedTick = (ImageView) d6.a_2.a(rootView, R.ResourceIds.selected_tick);
+      ImageView selectedTick = (ImageView) ViewBindings.findChildViewById(rootView, R.id.selected_tick);
 
       // This is the only required lookup, so the failure path always names txtLang.
-      id = R.ResourceIds.txtLang;
-      EvrorexTextViewHindSemiBold txtLang = (EvrorexTextViewHindSemiBold) d6.a_2.a(rootView, id);
+      id = R.id.txtLang;
+      EvrorexTextViewHindSemiBold txtLang = (EvrorexTextViewHindSemiBold) ViewBindings.findChildViewById(rootView, id);
       if (txtLang == null) {
         break missingId;
       }

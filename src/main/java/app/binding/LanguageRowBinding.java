@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.views.EvrorexTextViewHindSemiBold;
 
-import d6.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds newpaper_language_row. Only the three-argument inflate exists, so callers always pass a
@@ -52,19 +52,19 @@ public final class LanguageRowBinding {
     int id;
     missingId: {
       id = R.id.check_view;
-      ImageView checkView = (ImageView) a_2.a(rootView, id);
+      ImageView checkView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (checkView == null) {
         break missingId;
       }
 
       id = R.id.lay_parent;
-      LinearLayout layParent = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout layParent = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layParent == null) {
         break missingId;
       }
 
       id = R.id.txtLang;
-      EvrorexTextViewHindSemiBold txtLang = (EvrorexTextViewHindSemiBold) a_2.a(rootView, id);
+      EvrorexTextViewHindSemiBold txtLang = (EvrorexTextViewHindSemiBold) ViewBindings.findChildViewById(rootView, id);
       if (txtLang == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.views.EvrorexTextViewHindRegular;
 import com.talvarex.evrorex.views.EvrorexTextViewHindSemiBold;
 
-import d6.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds notification_preference_item, rooted at a LinearLayout. The description, switch and title
@@ -59,19 +59,19 @@ public final class NotificationPreferenceItemBinding {
     int id;
     missingId: {
       id = R.id.notf_pref_desc;
-      EvrorexTextViewHindRegular notfPrefDesc = (EvrorexTextViewHindRegular) a_2.a(rootView, id);
+      EvrorexTextViewHindRegular notfPrefDesc = (EvrorexTextViewHindRegular) ViewBindings.findChildViewById(rootView, id);
       if (notfPrefDesc == null) {
         break missingId;
       }
 
       id = R.id.notf_pref_switch;
-      SwitchCompat notfPrefSwitch = (SwitchCompat) a_2.a(rootView, id);
+      SwitchCompat notfPrefSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (notfPrefSwitch == null) {
         break missingId;
       }
 
       id = R.id.notf_pref_title;
-      EvrorexTextViewHindSemiBold notfPrefTitle = (EvrorexTextViewHindSemiBold) a_2.a(rootView, id);
+      EvrorexTextViewHindSemiBold notfPrefTitle = (EvrorexTextViewHindSemiBold) ViewBindings.findChildViewById(rootView, id);
       if (notfPrefTitle == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.views.EvrorexTextViewHindRegular;
 import com.talvarex.evrorex.views.EvrorexTextViewHindSemiBold;
 
-import d6.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of activity_notification_preferences. All thirteen are required,
@@ -111,19 +111,19 @@ public final class NotificationPreferencesBinding {
     int id;
     missingId: {
       id = R.id.back;
-      ImageView back = (ImageView) a_2.a(rootView, id);
+      ImageView back = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (back == null) {
         break missingId;
       }
 
       id = R.id.layoutBack;
-      LinearLayout layoutBack = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout layoutBack = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutBack == null) {
         break missingId;
       }
 
       id = R.id.layoutContent;
-      LinearLayout layoutContent = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout layoutContent = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutContent == null) {
         break missingId;
       }
@@ -131,31 +131,31 @@ public final class NotificationPreferencesBinding {
       // Field names are camel-cased from the ids, so layout_email_preferences becomes
       // layoutEmailPreferences. Search the layout by the id, not the field.
       id = R.id.layout_email_preferences;
-      LinearLayout layoutEmailPreferences = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout layoutEmailPreferences = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutEmailPreferences == null) {
         break missingId;
       }
 
       id = R.id.ntfyPrefProgress;
-      ProgressBar ntfyPrefProgress = (ProgressBar) a_2.a(rootView, id);
+      ProgressBar ntfyPrefProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (ntfyPrefProgress == null) {
         break missingId;
       }
 
       id = R.id.parentScrollView;
-      NestedScrollView parentScrollView = (NestedScrollView) a_2.a(rootView, id);
+      NestedScrollView parentScrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (parentScrollView == null) {
         break missingId;
       }
 
       id = R.id.recyclerViewEmailPref;
-      RecyclerView recyclerViewEmailPref = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView recyclerViewEmailPref = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerViewEmailPref == null) {
         break missingId;
       }
 
       id = R.id.recyclerViewNotfnPref;
-      RecyclerView recyclerViewNotfnPref = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView recyclerViewNotfnPref = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerViewNotfnPref == null) {
         break missingId;
       }
@@ -163,31 +163,31 @@ public final class NotificationPreferencesBinding {
       // The id is spelled recyclerViewSMSPref while the field is recyclerViewSmsPref. Keep the two
       // paired when renaming either.
       id = R.id.recyclerViewSMSPref;
-      RecyclerView recyclerViewSmsPref = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView recyclerViewSmsPref = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerViewSmsPref == null) {
         break missingId;
       }
 
       id = R.id.recyclerWhatsappPref;
-      RecyclerView recyclerWhatsappPref = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView recyclerWhatsappPref = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerWhatsappPref == null) {
         break missingId;
       }
 
       id = R.id.toolbar_layout;
-      LinearLayout toolbarLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout toolbarLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (toolbarLayout == null) {
         break missingId;
       }
 
       id = R.id.txtNoInternet;
-      EvrorexTextViewHindRegular txtNoInternet = (EvrorexTextViewHindRegular) a_2.a(rootView, id);
+      EvrorexTextViewHindRegular txtNoInternet = (EvrorexTextViewHindRegular) ViewBindings.findChildViewById(rootView, id);
       if (txtNoInternet == null) {
         break missingId;
       }
 
       id = R.id.txtTitle;
-      EvrorexTextViewHindSemiBold txtTitle = (EvrorexTextViewHindSemiBold) a_2.a(rootView, id);
+      EvrorexTextViewHindSemiBold txtTitle = (EvrorexTextViewHindSemiBold) ViewBindings.findChildViewById(rootView, id);
       if (txtTitle == null) {
         break missingId;
       }

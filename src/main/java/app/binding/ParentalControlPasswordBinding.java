@@ -14,7 +14,7 @@ import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.views.EvrorexTextViewHindRegular;
 import com.talvarex.evrorex.views.EvrorexTextViewHindSemiBold;
 
-import d6.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_parental_control_password. rootView and coordinatorLayout are the
@@ -98,19 +98,19 @@ public final class ParentalControlPasswordBinding {
     int id;
     missingId: {
       id = R.id.back;
-      ImageView back = (ImageView) a_2.a(rootView, id);
+      ImageView back = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (back == null) {
         break missingId;
       }
 
       id = R.id.btnSave;
-      Button btnSave = (Button) a_2.a(rootView, id);
+      Button btnSave = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnSave == null) {
         break missingId;
       }
 
       id = R.id.btnSubmit;
-      Button btnSubmit = (Button) a_2.a(rootView, id);
+      Button btnSubmit = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnSubmit == null) {
         break missingId;
       }
@@ -119,37 +119,37 @@ public final class ParentalControlPasswordBinding {
       // edtCurrentPassword, and edtPwd feeds edtPassword. Keep this mapping when renaming either
       // side.
       id = R.id.edtCnfPwd;
-      EditText edtConfirmPassword = (EditText) a_2.a(rootView, id);
+      EditText edtConfirmPassword = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (edtConfirmPassword == null) {
         break missingId;
       }
 
       id = R.id.edtCurrentPwd;
-      EditText edtCurrentPassword = (EditText) a_2.a(rootView, id);
+      EditText edtCurrentPassword = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (edtCurrentPassword == null) {
         break missingId;
       }
 
       id = R.id.edtPwd;
-      EditText edtPassword = (EditText) a_2.a(rootView, id);
+      EditText edtPassword = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (edtPassword == null) {
         break missingId;
       }
 
       id = R.id.layoutBack;
-      LinearLayout layoutBack = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout layoutBack = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutBack == null) {
         break missingId;
       }
 
       id = R.id.layoutSuccess;
-      LinearLayout layoutSuccess = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout layoutSuccess = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutSuccess == null) {
         break missingId;
       }
 
       id = R.id.mainLayout;
-      LinearLayout mainLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout mainLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (mainLayout == null) {
         break missingId;
       }
@@ -160,14 +160,14 @@ public final class ParentalControlPasswordBinding {
       CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
       id = R.id.txtMessage;
-      EvrorexTextViewHindRegular txtMessage = (EvrorexTextViewHindRegular) a_2.a(rootView, id);
+      EvrorexTextViewHindRegular txtMessage = (EvrorexTextViewHindRegular) ViewBindings.findChildViewById(rootView, id);
       if (txtMessage == null) {
         break missingId;
       }
 
       id = R.id.txt_title_reset_password;
       EvrorexTextViewHindSemiBold txtTitleResetPassword =
-          (EvrorexTextViewHindSemiBold) a_2.a(rootView, id);
+          (EvrorexTextViewHindSemiBold) ViewBindings.findChildViewById(rootView, id);
       if (txtTitleResetPassword == null) {
         break missingId;
       }

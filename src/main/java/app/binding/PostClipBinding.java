@@ -17,7 +17,7 @@ import com.talvarex.evrorex.views.EvrorexTextViewHindMedium;
 import com.talvarex.evrorex.views.EvrorexTextViewHindRegular;
 import com.talvarex.evrorex.views.EvrorexTextViewHindSemiBold;
 
-import d6.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_post_clip, with twenty-one required lookups. selectPrivacy is kept
@@ -140,61 +140,61 @@ public final class PostClipBinding {
     int id;
     missingId: {
       id = R.id.btnHashTag;
-      EvrorexTextViewHindRegular btnHashTag = (EvrorexTextViewHindRegular) a_2.a(rootView, id);
+      EvrorexTextViewHindRegular btnHashTag = (EvrorexTextViewHindRegular) ViewBindings.findChildViewById(rootView, id);
       if (btnHashTag == null) {
         break missingId;
       }
 
       id = R.id.btnPostClip;
-      Button btnPostClip = (Button) a_2.a(rootView, id);
+      Button btnPostClip = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnPostClip == null) {
         break missingId;
       }
 
       id = R.id.btnSaveToClips;
-      Button btnSaveToClips = (Button) a_2.a(rootView, id);
+      Button btnSaveToClips = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnSaveToClips == null) {
         break missingId;
       }
 
       id = R.id.contentLayout;
-      LinearLayout contentLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = R.id.edtDescription;
-      SocialEditText edtDescription = (SocialEditText) a_2.a(rootView, id);
+      SocialEditText edtDescription = (SocialEditText) ViewBindings.findChildViewById(rootView, id);
       if (edtDescription == null) {
         break missingId;
       }
 
       id = R.id.frameProgressLayout;
-      FrameLayout frameProgressLayout = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout frameProgressLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameProgressLayout == null) {
         break missingId;
       }
 
       id = R.id.imgBack;
-      ImageView imgBack = (ImageView) a_2.a(rootView, id);
+      ImageView imgBack = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imgBack == null) {
         break missingId;
       }
 
       id = R.id.imgSelectedClip;
-      ImageView imgSelectedClip = (ImageView) a_2.a(rootView, id);
+      ImageView imgSelectedClip = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imgSelectedClip == null) {
         break missingId;
       }
 
       id = R.id.imgShareClip;
-      ImageView imgShareClip = (ImageView) a_2.a(rootView, id);
+      ImageView imgShareClip = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imgShareClip == null) {
         break missingId;
       }
 
       id = R.id.layoutSelection;
-      LinearLayout layoutSelection = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout layoutSelection = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutSelection == null) {
         break missingId;
       }
@@ -202,37 +202,37 @@ public final class PostClipBinding {
       // Snake-case ids such as post_layout, post_type_image and profile_pic feed camel-case
       // fields. Search the layout by the id.
       id = R.id.post_layout;
-      LinearLayout postLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout postLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (postLayout == null) {
         break missingId;
       }
 
       id = R.id.post_type;
-      EvrorexTextViewHindRegular postType = (EvrorexTextViewHindRegular) a_2.a(rootView, id);
+      EvrorexTextViewHindRegular postType = (EvrorexTextViewHindRegular) ViewBindings.findChildViewById(rootView, id);
       if (postType == null) {
         break missingId;
       }
 
       id = R.id.post_type_image;
-      ImageView postTypeImage = (ImageView) a_2.a(rootView, id);
+      ImageView postTypeImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (postTypeImage == null) {
         break missingId;
       }
 
       id = R.id.post_type_layout;
-      LinearLayout postTypeLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout postTypeLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (postTypeLayout == null) {
         break missingId;
       }
 
       id = R.id.profile_pic;
-      ImageView profilePic = (ImageView) a_2.a(rootView, id);
+      ImageView profilePic = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (profilePic == null) {
         break missingId;
       }
 
       id = R.id.recyclerViewHashTags;
-      RecyclerView recyclerViewHashTags = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView recyclerViewHashTags = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerViewHashTags == null) {
         break missingId;
       }
@@ -241,7 +241,7 @@ public final class PostClipBinding {
       // ClipActionsBinding.bind returns, and that call runs before shadow_view and the later ids
       // are looked up.
       id = R.id.select_privacy;
-      View selectPrivacy = a_2.a(rootView, id);
+      View selectPrivacy = ViewBindings.findChildViewById(rootView, id);
       if (selectPrivacy == null) {
         break missingId;
       }
@@ -249,25 +249,25 @@ public final class PostClipBinding {
 
       // No cast here, so any view type under shadow_view is accepted and only its absence fails.
       id = R.id.shadow_view;
-      View shadowView = a_2.a(rootView, id);
+      View shadowView = ViewBindings.findChildViewById(rootView, id);
       if (shadowView == null) {
         break missingId;
       }
 
       id = R.id.toolbar_title;
-      EvrorexTextViewHindSemiBold toolbarTitle = (EvrorexTextViewHindSemiBold) a_2.a(rootView, id);
+      EvrorexTextViewHindSemiBold toolbarTitle = (EvrorexTextViewHindSemiBold) ViewBindings.findChildViewById(rootView, id);
       if (toolbarTitle == null) {
         break missingId;
       }
 
       id = R.id.txtProgress;
-      EvrorexTextViewHindRegular txtProgress = (EvrorexTextViewHindRegular) a_2.a(rootView, id);
+      EvrorexTextViewHindRegular txtProgress = (EvrorexTextViewHindRegular) ViewBindings.findChildViewById(rootView, id);
       if (txtProgress == null) {
         break missingId;
       }
 
       id = R.id.username;
-      EvrorexTextViewHindMedium username = (EvrorexTextViewHindMedium) a_2.a(rootView, id);
+      EvrorexTextViewHindMedium username = (EvrorexTextViewHindMedium) ViewBindings.findChildViewById(rootView, id);
       if (username == null) {
         break missingId;
       }

@@ -42,7 +42,7 @@ import com.talvarex.evrorex.R
 import com.talvarex.evrorex.compose.components.HindText
 import com.talvarex.evrorex.compose.components.filledButton
 import com.talvarex.evrorex.utils.ComposeStateHolder
-import com.talvarex.evrorex.utils.PreferenceStore
+import com.talvarex.evrorex.utils.UserPrefs
 
 import theme.AppScaffold
 import theme.CouponColors
@@ -63,7 +63,7 @@ fun CouponItem(couponController: ComposeStateHolder, onApplyClick: (Boolean, Str
 
     // Dark styling applies if either the system theme or the stored "dark_theme_enabled"
     // preference is dark. The icon tint below repeats this check, so change both together.
-    val borderColor = if (isSystemInDarkTheme() || PreferenceStore.getInstance(context).getBoolean("dark_theme_enabled")) {
+    val borderColor = if (isSystemInDarkTheme() || UserPrefs.getInstance(context).getBoolean("dark_theme_enabled")) {
         CouponColors.darkFieldBackground()
     } else {
         CouponColors.lightFieldBackground()
@@ -103,7 +103,7 @@ fun CouponItem(couponController: ComposeStateHolder, onApplyClick: (Boolean, Str
                         .align(Alignment.CenterVertically)
                         .padding(start = 14.dp)
                         .size(16.dp),
-                    tint = if (isSystemInDarkTheme() || PreferenceStore.getInstance(context)
+                    tint = if (isSystemInDarkTheme() || UserPrefs.getInstance(context)
                             .getBoolean("dark_theme_enabled")) {
                         Color.k()
                     } else {

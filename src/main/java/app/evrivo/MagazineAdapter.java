@@ -26,10 +26,10 @@ import com.talvarex.evrorex.models.AnalyticsModel;
 import com.talvarex.evrorex.models.MagData;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.AnalyticsTracker;
+import com.talvarex.evrorex.utils.UtilsKt;
 import com.talvarex.evrorex.utils.CdnUrls;
 import com.talvarex.evrorex.utils.ImageLoader;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -232,12 +232,12 @@ public class MagazineAdapter extends RecyclerView.Adapter {
             magData.getCat().contains("154");
             // The event section is stored first because the tracking call below reads it back from
             // the preference store.
-            PreferenceStore.getInstance(MagazineAdapter.this.context).setEventSection(AppConstants.EVENT_SECTION);
+            UserPrefs.getInstance(MagazineAdapter.this.context).setEventSection(AppConstants.EVENT_SECTION);
 
-            AnalyticsTracker.trackDataItemWithPage(context,
-                    PreferenceStore.getInstance(context).getEventSection(),
+            UtilsKt.trackDataItemWithPage(context,
+                    UserPrefs.getInstance(context).getEventSection(),
                     new AnalyticsModel(magData.getObjectID(), magData.getMagName(), "", "", "magazine",
-                            magData.getAgeRat(), "0", String.valueOf(position), "", AnalyticsTracker.getCurrentSection(),
+                            magData.getAgeRat(), "0", String.valueOf(position), "", UtilsKt.getCurrentSection(),
                             null, null, null, null, null, null),
                     userDetails, "card_click", true, "srz");
             // Opens the issue screen for this magazine, with a flag marking that it was opened

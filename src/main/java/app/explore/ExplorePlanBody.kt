@@ -31,7 +31,7 @@ import com.talvarex.evrorex.pdf.WebPageActivity
 import com.talvarex.evrorex.utils.ComposeStateHolder
 import com.talvarex.evrorex.utils.EventTracker
 import com.talvarex.evrorex.utils.PurchaseCallback
-import com.talvarex.evrorex.utils.getCurrentTab
+import com.talvarex.evrorex.utils.currentTab
 import app.tier.UrlConfig
 import coupon.CouponInput
 import java.util.ArrayList
@@ -352,7 +352,7 @@ internal class ExplorePlanBody(
     }
 
     /**
-     * The event is tracked before the intent is built, with getCurrentTab() as referrer; the page
+     * The event is tracked before the intent is built, with currentTab as referrer; the page
      * link goes in the "url" extra.
      */
     private fun openTermsOfUse(activity: Activity?) {
@@ -362,7 +362,7 @@ internal class ExplorePlanBody(
         eventMap.put("action", "Terms and conditions")
         eventMap.put("ui_type", "fullscreen")
         eventMap.put("feature_type", "plans_page")
-        eventMap.put("referrer", getCurrentTab())
+        eventMap.put("referrer", currentTab)
         EventTracker().trackEvent(eventMap)
 
         val webPageActivity = Intent(activity?.applicationContext, WebPageActivity::class.java)
@@ -378,7 +378,7 @@ internal class ExplorePlanBody(
         eventMap.put("action", "Privacy Policy")
         eventMap.put("ui_type", "fullscreen")
         eventMap.put("feature_type", "plans_page")
-        eventMap.put("referrer", getCurrentTab())
+        eventMap.put("referrer", currentTab)
         EventTracker().trackEvent(eventMap)
 
         val webPageActivity = Intent(activity?.applicationContext, WebPageActivity::class.java)

@@ -29,8 +29,10 @@ import com.talvarex.evrorex.compose.presentation.parentalview.ParentalControlPas
 import com.talvarex.evrorex.compose.presentation.parentalview.ParentalControlPinScreen
 import com.talvarex.evrorex.compose.presentation.parentalview.ParentalControlView
 import com.talvarex.evrorex.compose.presentation.parentalview.ParentalPinScreen
+import com.talvarex.evrorex.compose.presentation.parentalview.ParentalView
 import com.talvarex.evrorex.compose.presentation.personas.PersonasScreen
 import com.talvarex.evrorex.compose.presentation.settingsscreen.SettingsScreen
+import com.talvarex.evrorex.models.IssueSearchResponse
 import com.google.gson.Gson
 import deeplink.DeepLinkRoute
 import java.time.LocalDate
@@ -134,9 +136,9 @@ fun AppNavHost(
 
             composable(Route.OnboardingLanguage.route) {
                 LanguageSelectScreen(
-                    navController = navController,
-                    showLanguageSettings = showLanguageSettings,
-                    showOnboardingLanguage = showOnboardingLanguage,
+                    navHostController = navController,
+                    saveOnDone = showLanguageSettings,
+                    sortByCode = showOnboardingLanguage,
                     onClick = onClick
                 )
             }
@@ -153,11 +155,11 @@ fun AppNavHost(
                     backStackEntry.arguments?.getBoolean("fromSettings") ?: false
 
                 LanguageSelectSettingsScreen(
-                    navController = navController,
-                    showLanguageSettings = showLanguageSettings,
+                    navHostController = navController,
+                    isMultiSelect = showLanguageSettings,
                     fromSettings = fromSettings,
                     onClick = onClick,
-                    hasToolbar = true
+                    showHeader = true
                 )
             }
             // Parental and ParentalView (below) render the same ParentalControlView with the same
@@ -222,18 +224,18 @@ fun AppNavHost(
             composable(route = Route.MemoryScreen.route) {
                 MemoryScreenView(
                     modifier = Modifier,
-                    navController = navController,
-                    isDependent = true
+                    navHostController = navController,
+                    isTablet = false
                 )
             }
 
             composable(route = Route.LocationScreen.route) {
                 LocationScreen(
                     navController = navController,
-                    toolBar = true )
+                    showTopBar = true )
             }
             composable(route = Route.ParentalDialog.route) {
-                ParentalView()
+                ParentalView(Modifier, navController, true)
             }
 
             composable(route = Route.DatePicker2.route) {
@@ -241,13 +243,13 @@ fun AppNavHost(
                 // passed on as 0.
                 if(startDate!=null && endDate!=null ) {
                     DatePickerIssueScreen(
-                        navController = navController,
-                        publnId = publicationId ?: 0,
-                        pubName = publicationName,
-                        startDate = startDate,
-                        endDate = endDate,
-                        currentTime = System.currentTimeMillis(),
-                        selectedIssueList = issueDates
+                        navHostController = navController,
+                        magazineId = publicationId ?: 0,
+                        magazineName = publicationName,
+                        startLocalDate = startDate,
+                        endLocalDate = endDate,
+                        millis = System.currentTimeMillis(),
+                        list = issueDates as ArrayList<IssueSearchResponse.EdtDetail>
                     )
                 }
             }
@@ -263,7 +265,7 @@ fun AppNavHost(
                 val rating = backStackEntry.arguments?.getString("rating") ?: "1"
                 ParentalPinScreen(
                     navController = navController,
-                    ageRating = rating,
+                    ageRate = rating,
                     activityFrom = activityFrom
                 )
             }

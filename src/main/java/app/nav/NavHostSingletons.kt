@@ -3,13 +3,13 @@ package app.nav
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import com.talvarex.evrorex.compose.presentation.parentalview.ResetLinkSentDialog
-import l5.w_2
+import androidx.navigation.NavBackStackEntry
 
 internal object NavHostSingletons {
     /**
      * Ignores its w_2 argument and gives ResetLinkSentDialog a no-op callback.
      */
-    val resetLinkSentScreen: @Composable AnimatedContentScope.(w_2) -> Unit = { _ ->
+    val resetLinkSentScreen: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { _ ->
         ResetLinkSentDialog({})
     }
 }

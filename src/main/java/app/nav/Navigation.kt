@@ -1,15 +1,15 @@
 package app.nav
 
 import com.talvarex.evrorex.utils.ClickThrottle
-import l5.b1_2
+import androidx.navigation.NavController
 
-fun b1_2.navigateWithArgs(
+fun NavController.navigateWithArgs(
     route: String, parameters: Array<Any> = emptyArray(), clearBackStack: Boolean = true,
 ) {
-    // A rejected tryAcquire drops the whole call, F() included.
+    // A rejected tryAcquire drops the whole call, popBackStack() included.
     if (!ClickThrottle.tryAcquire()) return
     if (clearBackStack) {
-        F()
+        popBackStack()
     }
     // Example: "CATEGORY" with [3, "en"] navigates to "CATEGORY/3/en".
     if (parameters.isEmpty()) {
@@ -21,7 +21,7 @@ fun b1_2.navigateWithArgs(
     )
 }
 
-fun b1_2.navigateTo(route: String) {
+fun NavController.navigateTo(route: String) {
     if (!ClickThrottle.tryAcquire()) return
     navigate(route)
 }

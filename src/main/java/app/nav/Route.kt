@@ -28,17 +28,17 @@ sealed class Route(val route: String) {
 
     data object ParentalPasswordView : Route("PASSWORD_VIEW")
 
-    data object DatePicker : Route("DATE_PICKER")
+    data object DatePicker2 : Route("DATE_PICKER")
 
     data object OnboardingLanguage : Route("ONBOARDING_LANGUAGE")
 
-    data object Settings : Route("SETTINGS")
+    data object Settings2 : Route("SETTINGS")
 
-    data object FamilySharing : Route("FAMILY_SHARING")
+    data object FamilySharing2 : Route("FAMILY_SHARING")
 
     data object AddFamilyMember : Route("ADD_FAMILY_MEMBER")
 
-    data object  Category :  Route("CATEGORY")
+    data object  Category2 :  Route("CATEGORY")
 
     data object MemoryScreen : Route("MEMORY")
 

@@ -11,7 +11,7 @@ class ArticleElementsMapper {
      */
     fun toElements(getArticle: GetArticle, shouldTextBeSkipped: Boolean): List<StoryElement> {
         article = getArticle
-        bd.a_2.b(getArticle.articleContent, "UTF-8")
+        java.net.URLDecoder.decode(getArticle.articleContent, "UTF-8")
 
         // A null or blank author falls back to the byline.
         val authorName =
@@ -40,7 +40,7 @@ class ArticleElementsMapper {
         // split always yields at least one item, so the blank check alone gates the topics
         // section.
         if (getArticle.keywords?.isNotBlank() == true && topics.isNotEmpty()) {
-            elements.add(DbHelper("Related Topics"))
+            elements.add(ListItemHeader("Related Topics"))
             for ((index, topic) in topics.withIndex()) {
                 // Topics go into a set, so "a,a,b" keeps one "a"; only "b" gets isLastItem true.
                 elements.add(
@@ -54,9 +54,9 @@ class ArticleElementsMapper {
 
         elements.add(
             StoryElementFeaturedMagazine(
-                imgUrl = getArticle.coverImage,
-                magName = getArticle.magazineName,
-                issueId = getArticle.issueName,
+                imageUrl = getArticle.coverImage,
+                magazineName = getArticle.magazineName,
+                title = getArticle.issueName,
             ),
         )
 

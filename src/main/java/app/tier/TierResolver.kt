@@ -55,7 +55,7 @@ abstract class TierResolver {
                     tier = "0"
                 }
                 // Purchases of this user override the tiers above
-                if (!db.getPurchasesForUser(userDetails?.userID ?: "").isNullOrEmpty()) {
+                if (!db.getPurchases(userDetails?.userID ?: "").isNullOrEmpty()) {
                     // Applies after the EvriVo, Gold and Gold Lite checks, so it replaces
                     // whichever of them was chosen.
                     tier = "4"

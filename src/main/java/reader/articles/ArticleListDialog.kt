@@ -129,7 +129,7 @@ class ArticleListDialog : DialogFragment(), ArticleClickListener {
         }
     }
 
-    override fun onArticleSelected(selectedArticle: Articles, pos: Int) {
+    override fun onArticleClick(selectedArticle: Articles, pos: Int) {
 
         val map: HashMap<String, String> = HashMap()
         map.put("OS", "Android")
@@ -166,7 +166,7 @@ class ArticleListDialog : DialogFragment(), ArticleClickListener {
         dismiss()
     }
 
-    override fun onArticleLongClicked(selectedArticle: Articles, pos: Int) {
+    override fun onThumbClick(selectedArticle: Articles, pos: Int) {
     }
 
 

@@ -19,7 +19,7 @@ class ArticleSummaryViewHolder(
 
     init {
         binding.root.setOnClickListener {
-            article?.let { listener.onArticleSelected(it, adapterPosition) }
+            article?.let { listener.onArticleClick(it, adapterPosition) }
         }
     }
 

@@ -28,11 +28,11 @@ class ArticleViewHolder(
         binding.root.setOnClickListener {
             // adapterPosition can be RecyclerView.NO_POSITION (-1) while an adapter update is
             // still pending.
-            article?.let { listener.onArticleSelected(it, adapterPosition) }
+            article?.let { listener.onArticleClick(it, adapterPosition) }
         }
 
         binding.imgThumb.setOnClickListener {
-            article?.let { listener.onArticleLongClicked(it, adapterPosition) }
+            article?.let { listener.onThumbClick(it, adapterPosition) }
         }
     }
 

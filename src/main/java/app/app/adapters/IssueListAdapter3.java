@@ -33,7 +33,7 @@ import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.CdnUrls;
 import com.talvarex.evrorex.utils.ImageLoader;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,7 +75,7 @@ public class IssueListAdapter3 extends RecyclerView.Adapter {
     private Boolean showUpgrade;
     private Boolean isIos;
     private CdnUrls imageHelper;
-    private PreferenceStore prefs;
+    private UserPrefs prefs;
     int insertStart;
 
     ImageLoader imageLoader;
@@ -92,7 +92,7 @@ public class IssueListAdapter3 extends RecyclerView.Adapter {
         imageLoader = new ImageLoader(context);
         addIssueDetails(issueDetailsHolder);
 
-        guestEvrivo = PreferenceStore.getInstance(context).getStringWithDefault("guest_evrivo", "");
+        guestEvrivo = UserPrefs.getInstance(context).getStringWithDefault("guest_evrivo", "");
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         context.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -144,7 +144,7 @@ public class IssueListAdapter3 extends RecyclerView.Adapter {
             }
         }
 
-        prefs = PreferenceStore.getInstance(context);
+        prefs = UserPrefs.getInstance(context);
 
         imageHelper = new CdnUrls(context);
     }
@@ -746,7 +746,7 @@ public class IssueListAdapter3 extends RecyclerView.Adapter {
                                 Toast.makeText(context, context.getResources().getString(R.string.please_check_your_internet), Toast.LENGTH_LONG).show();
                             }
                         } else if (showUpgrade) {
-                            String purchaseStatus = PreferenceStore.getInstance(context).getStringWithDefault("purchased_platform", "");
+                            String purchaseStatus = UserPrefs.getInstance(context).getStringWithDefault("purchased_platform", "");
 
                             HashMap<String, String> params = new HashMap<>();
                             params.put("OS", "Android");
@@ -788,7 +788,7 @@ public class IssueListAdapter3 extends RecyclerView.Adapter {
                                     Toast.makeText(context, context.getResources().getString(R.string.please_check_your_internet), Toast.LENGTH_LONG).show();
                                 }
                             } else if (showUpgrade) {
-                                String purchaseStatus = PreferenceStore.getInstance(context).getStringWithDefault("purchased_platform", "");
+                                String purchaseStatus = UserPrefs.getInstance(context).getStringWithDefault("purchased_platform", "");
                                 HashMap<String, String> params = new HashMap<>();
                                 params.put("OS", "Android");
                                 params.put("Landing Page", "MSP - Download - " + purchaseStatus + " Upgrade Popup Page");

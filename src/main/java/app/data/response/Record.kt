@@ -19,5 +19,5 @@ public data class Record(
 
     val events: Events? = null,
 
-    val profileData: NetworkThread? = null
+    val profileData: ProfileData? = null
 )

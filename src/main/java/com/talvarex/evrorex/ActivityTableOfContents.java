@@ -80,7 +80,7 @@ public class ActivityTableOfContents extends AppCompatActivity {
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
 
         RecyclerView tocList = findViewById(R.id.toc_list);
-        int padding = (int)AppUtils.dpToPx(15, ActivityTableOfContents.this);
+        int padding = (int)AppUtils.scaleToDensity(15, ActivityTableOfContents.this);
         tocList.setPadding(padding,0,padding,0);
         LinearLayoutManager layoutManager = new LinearLayoutManager(ActivityTableOfContents.this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

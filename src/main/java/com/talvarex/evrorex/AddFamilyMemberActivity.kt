@@ -17,7 +17,7 @@ import com.talvarex.evrorex.api.ApiServiceFactory
 import com.talvarex.evrorex.models.Flag
 import com.talvarex.evrorex.models.UserDetails
 import com.talvarex.evrorex.utils.AppUtils
-import com.talvarex.evrorex.utils.ErrorLogger
+import com.talvarex.evrorex.utils.ErrorReporter
 import com.talvarex.evrorex.utils.FlurryTracker
 import com.talvarex.evrorex.views.LoadingDialog
 import com.flurry.android.FlurryAgent
@@ -255,7 +255,7 @@ class AddFamilyMemberActivity : AppCompatActivity(), ParentalControlAdapter.Pare
             tracker.logFamilyAddMember(userId, emailId)
             FlurryAgent.onEndSession(this)
         } catch (e: Exception) {
-            ErrorLogger.logException(e)
+            ErrorReporter.logException(e)
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 
 /**
  * Transparent overlay; a tap anywhere on the layout closes it.
@@ -31,7 +31,7 @@ public class ArticleCommunity extends Activity {
 		
 		// Missing extras fall back to 1 and -1, -1.
 		overlay.setCenter(getIntent().getIntExtra("i", 1),getIntent().getFloatExtra("x", -1),getIntent().getFloatExtra("y", -1));
-		PreferenceStore preferenceStore = PreferenceStore.getInstance(ArticleCommunity.this);
+		UserPrefs preferenceStore = UserPrefs.getInstance(ArticleCommunity.this);
 		// Cleared as soon as the overlay is shown, so a quick dismissal still counts as seen.
 		preferenceStore.putBoolean("toolkit_firstTime", false);
 		layout.setOnClickListener(new View.OnClickListener() {

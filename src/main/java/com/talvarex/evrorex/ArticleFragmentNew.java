@@ -47,7 +47,7 @@ import com.talvarex.evrorex.models.PhotoGalleryValues;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.ImageLoader;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.views.ArticleParentViewPager;
 import com.talvarex.evrorex.views.LoadingDialog;
 import com.talvarex.evrorex.views.MProgress;
@@ -834,12 +834,12 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
         // Each text size is the dimension in pixels plus the user offset stored under "textSize",
         // which is 0 when unset. Example: a 48 px dimension with an offset of 6 gives 54 px. The
         // same offset is added to all three sizes.
-        int textSize =  (int) getResources().getDimension(R.dimen.article_text_size) + PreferenceStore.getInstance(getContext()).getInt("textSize",0);
+        int textSize =  (int) getResources().getDimension(R.dimen.article_text_size) + UserPrefs.getInstance(getContext()).getInt("textSize",0);
         getResources().getDimension(R.dimen.article_text_size);
 
-        int titleTS =  (int) getResources().getDimension(R.dimen.article_title_size) + PreferenceStore.getInstance(getContext()).getInt("textSize",0);
+        int titleTS =  (int) getResources().getDimension(R.dimen.article_title_size) + UserPrefs.getInstance(getContext()).getInt("textSize",0);
 
-        int descTS =  (int) getResources().getDimension(R.dimen.article_shortdesc_size) + PreferenceStore.getInstance(getContext()).getInt("textSize",0);
+        int descTS =  (int) getResources().getDimension(R.dimen.article_shortdesc_size) + UserPrefs.getInstance(getContext()).getInt("textSize",0);
 
         float leftMargin = getInnerPaddingLeft();
         float topMargin = getInnerPaddingTop();
@@ -905,7 +905,7 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
                                 Intent i1 = new Intent(context, PhotoGalleryActivity.class);
                                 i1.putExtra("images", galleryValues);
                                 i1.putExtra("tappedPosition", i);
-                                PreferenceStore.getInstance(context).putBoolean("photoGalleryActivity", true);
+                                UserPrefs.getInstance(context).putBoolean("photoGalleryActivity", true);
                                 getContext().startActivity(i1);
                             }
                         }
@@ -937,7 +937,7 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
                         break layoutPage;
                     }
 
-                    float tempHeight1 = tempHeight + AppUtils.dpToPx(40, context) + (-currentPaint.getFontMetrics().ascent + currentPaint.descent());
+                    float tempHeight1 = tempHeight + AppUtils.scaleToDensity(40, context) + (-currentPaint.getFontMetrics().ascent + currentPaint.descent());
                     if (tempHeight1 >= getScreenHeight() - getInnerPaddingTop() - getOuterPaddingBottom() - getHeightOffset() - lineSpacing * 2 && allowsColumn(columnMode)) {
                         startNewPage();
                         pageBreaks.add(new Point(i, 0));
@@ -1375,11 +1375,11 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
                                                     // ...) giving 150, each row takes 190 px. Two
                                                     // keywords then reserve 380 px and three reserve 627
                                                     // px.
-                                                    float absHeight = (-footerPaint.getFontMetrics().ascent + footerPaint.descent() + AppUtils.dpToPx(50, getContext())) * height;
+                                                    float absHeight = (-footerPaint.getFontMetrics().ascent + footerPaint.descent() + AppUtils.scaleToDensity(50, getContext())) * height;
 
                                                     RectF rect = new RectF();
                                                     if (layoutStyle.equalsIgnoreCase("1")) {
-                                                        absHeight = (-footerPaint.getFontMetrics().ascent + footerPaint.descent() + AppUtils.dpToPx(37, getContext())) * height;
+                                                        absHeight = (-footerPaint.getFontMetrics().ascent + footerPaint.descent() + AppUtils.scaleToDensity(37, getContext())) * height;
                                                     }
                                                     float keywordHeight = 0f;
                                                     // Style "1" reserves absHeight plus twice the inner
@@ -1488,11 +1488,11 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
                                     height=3.3f;
 
 
-                                float absHeight = (-footerPaint.getFontMetrics().ascent + footerPaint.descent() + AppUtils.dpToPx(50, getContext())) * height;
+                                float absHeight = (-footerPaint.getFontMetrics().ascent + footerPaint.descent() + AppUtils.scaleToDensity(50, getContext())) * height;
 
                                 RectF rect = new RectF();
                                 if (layoutStyle.equalsIgnoreCase("1")) {
-                                    absHeight = (-footerPaint.getFontMetrics().ascent + footerPaint.descent() + AppUtils.dpToPx(37, getContext())) * height;
+                                    absHeight = (-footerPaint.getFontMetrics().ascent + footerPaint.descent() + AppUtils.scaleToDensity(37, getContext())) * height;
                                 }
                                 float keywordHeight = 0f;
                                 if (layoutStyle.equalsIgnoreCase("1")) {
@@ -1934,9 +1934,9 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
      * which getArticleText reads.
      */
     public int getCountAvail(){
-        int no = PreferenceStore.getInstance(context).getInt("num_articles");
+        int no = UserPrefs.getInstance(context).getInt("num_articles");
 
-        availableArticles = PreferenceStore.getInstance(context).getInt("total_articles") - no;
+        availableArticles = UserPrefs.getInstance(context).getInt("total_articles") - no;
         return availableArticles;
     }
     /**
@@ -2027,43 +2027,43 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
     public void setGoldBottom(){
         LinearLayout.LayoutParams pf = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         gold_bottom_layout.setLayoutParams(pf);
-        int padding = (int) AppUtils.dpToPx(7, context);
+        int padding = (int) AppUtils.scaleToDensity(7, context);
         int textPadding;
         int getWidth;
         LinearLayout.LayoutParams title_lp, author_lp;
         if(layoutStyle.equals("1")) {
             gold_bottom_layout.setOrientation(LinearLayout.VERTICAL);
-            int padLeftRight = (int) AppUtils.dpToPx(27, context);
-            int padTopBottom = (int) AppUtils.dpToPx(5, context);
-            textPadding = (int) AppUtils.dpToPx(7, context);
+            int padLeftRight = (int) AppUtils.scaleToDensity(27, context);
+            int padTopBottom = (int) AppUtils.scaleToDensity(5, context);
+            textPadding = (int) AppUtils.scaleToDensity(7, context);
             title_lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             author_lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             title_lp.setMargins(padLeftRight, padTopBottom, padLeftRight, padTopBottom);
-            author_lp.setMargins(padLeftRight, padTopBottom, padLeftRight, (int) AppUtils.dpToPx(10, context));
+            author_lp.setMargins(padLeftRight, padTopBottom, padLeftRight, (int) AppUtils.scaleToDensity(10, context));
         }else {
             gold_bottom_layout.setOrientation(LinearLayout.HORIZONTAL);
-            gold_bottom_layout.setPadding(padding, (int) AppUtils.dpToPx(20, context), padding, (int) AppUtils.dpToPx(20, context));
+            gold_bottom_layout.setPadding(padding, (int) AppUtils.scaleToDensity(20, context), padding, (int) AppUtils.scaleToDensity(20, context));
             if (AppUtils.getScreenType(context) == 1) {
                 if(layoutStyle.equals("2")) {
-                    getWidth = (int) AppUtils.dpToPx((contentWidth / 3), context);
+                    getWidth = (int) AppUtils.scaleToDensity((contentWidth / 3), context);
                 }else{
-                    getWidth = (int) AppUtils.dpToPx((contentWidth / 4.5f), context);
+                    getWidth = (int) AppUtils.scaleToDensity((contentWidth / 4.5f), context);
                 }
             } else {
                 if(layoutStyle.equals("2")) {
-                    getWidth = (int) AppUtils.dpToPx((contentWidth / 3.5f), context);
+                    getWidth = (int) AppUtils.scaleToDensity((contentWidth / 3.5f), context);
                 }else{
-                    getWidth = (int) AppUtils.dpToPx((contentWidth / 5), context);
+                    getWidth = (int) AppUtils.scaleToDensity((contentWidth / 5), context);
                 }
             }
-            int margin = (int) AppUtils.dpToPx(5, context);
-            textPadding = (int) AppUtils.dpToPx(10, context);
+            int margin = (int) AppUtils.scaleToDensity(5, context);
+            textPadding = (int) AppUtils.scaleToDensity(10, context);
             title_lp = new LinearLayout.LayoutParams(getWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             author_lp = new LinearLayout.LayoutParams(getWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             title_lp.setMargins(margin, textPadding, margin, textPadding);
-            author_lp.setMargins(margin, textPadding, margin, (int) AppUtils.dpToPx(10, context));
+            author_lp.setMargins(margin, textPadding, margin, (int) AppUtils.scaleToDensity(10, context));
         }
 
         titleView.setLines(2);
@@ -2088,13 +2088,13 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
         // 5000, 1600 and pageCount 3, scrollY 0 gives 1, 1000 gives 2 and 3400 gives 3.
         pageNumber_tv.setText(pageLabel + " " + (pageCount - (contentHeight - scrollY) / viewportHeight + 1) + "/" + pageCount);
         int articleID = (pageCount - (contentHeight - scrollY) / viewportHeight + 1);
-        int articlePID = PreferenceStore.getInstance(getContext()).getInt("pageNumber");
-        PreferenceStore.getInstance(getContext()).putInt("pageNumber", articleID);
+        int articlePID = UserPrefs.getInstance(getContext()).getInt("pageNumber");
+        UserPrefs.getInstance(getContext()).putInt("pageNumber", articleID);
         // "pageNumber" is one preference slot shared by all articles. readPageCount grows on every
         // change of the computed page, including moving back, and is stored under the article id.
         if (articlePID !=articleID) {
              readPageCount = readPageCount + 1;
-            PreferenceStore.getInstance(context).putInt(articleInfo.getArtid(), readPageCount);
+            UserPrefs.getInstance(context).putInt(articleInfo.getArtid(), readPageCount);
         }
         this.scrollY = scrollY;
     }

@@ -33,7 +33,7 @@ import com.talvarex.evrorex.models.Images;
 import com.talvarex.evrorex.models.PhotoGalleryValues;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.views.ArticleParentViewPager;
 import com.talvarex.evrorex.views.MProgress;
 
@@ -114,7 +114,7 @@ public class ArticleFragmentTablet extends FrameLayout {
 		if (getResources().getString(R.string.screen_type).equalsIgnoreCase("1"))
 			return;
 		// No orientation callback is sent while the photo gallery preference is set.
-		if (pageListener != null && !PreferenceStore.getInstance(context).getBoolean("photoGalleryActivity", false))
+		if (pageListener != null && !UserPrefs.getInstance(context).getBoolean("photoGalleryActivity", false))
 			pageListener.onOrientationChanged(viewPager.getCurrentItem(), getId());
 	}
 
@@ -242,7 +242,7 @@ public class ArticleFragmentTablet extends FrameLayout {
 				// Every selection counts, including revisits and the manual call below, and the
 				// count is stored under the article ID.
 				pagesRead++;
-				PreferenceStore.getInstance(context).putInt(articleData.getArtid(), pagesRead);
+				UserPrefs.getInstance(context).putInt(articleData.getArtid(), pagesRead);
 			}
 
 			@Override
@@ -560,8 +560,8 @@ public class ArticleFragmentTablet extends FrameLayout {
 					// Records the page of the first queued image as the keyword page, but only
 					// while the stored value is still below 2 (default 1) and no keywords have
 					// been placed.
-					if(PreferenceStore.getInstance(getContext()).getInt("articleKeywordPage_" + article.getArticleID(), 1) < 2 && !keywordsPlaced) {
-						PreferenceStore.getInstance(getContext()).putInt("articleKeywordPage_" + article.getArticleID(), pageNo + 1);
+					if(UserPrefs.getInstance(getContext()).getInt("articleKeywordPage_" + article.getArticleID(), 1) < 2 && !keywordsPlaced) {
+						UserPrefs.getInstance(getContext()).putInt("articleKeywordPage_" + article.getArticleID(), pageNo + 1);
 					}
 				}
 			} else if (key.toString().contains("share_article")) {
@@ -590,7 +590,7 @@ public class ArticleFragmentTablet extends FrameLayout {
 				}
 				businessHeight = -currentPaint.getFontMetrics().ascent
 						+ currentPaint.descent();
-				startHeight += AppUtils.dpToPx(40, context) + businessHeight;
+				startHeight += AppUtils.scaleToDensity(40, context) + businessHeight;
 				if (startHeight >= getDisplayHeight() - getPaddingTopPx() - getPaddingBottomPx() - getHeightOffset() - (lineGap * 2) && canBreakPage(layoutMode)) {
 					startNewPage();
 					pageBreaks.add(new Point(i, 0));
@@ -768,7 +768,7 @@ public class ArticleFragmentTablet extends FrameLayout {
 											totalCount = 3.3f;
 										}
 										float keywordsheight = (-keywordPaint.getFontMetrics().ascent
-												+ keywordPaint.descent() + AppUtils.dpToPx(50,
+												+ keywordPaint.descent() + AppUtils.scaleToDensity(50,
 												getContext())) * totalCount;
 
 										RectF keywordsRect = new RectF();
@@ -777,7 +777,7 @@ public class ArticleFragmentTablet extends FrameLayout {
 										// of 50 dp.
 										if (layoutStyle.equalsIgnoreCase("1")) {
 											keywordsheight = (-keywordPaint.getFontMetrics().ascent
-													+ keywordPaint.descent() + AppUtils.dpToPx(37,
+													+ keywordPaint.descent() + AppUtils.scaleToDensity(37,
 													getContext())) *totalCount;
 										}
 										if(layoutStyle.equalsIgnoreCase("1")) {
@@ -907,14 +907,14 @@ public class ArticleFragmentTablet extends FrameLayout {
 									totalCount = 3.3f;
 								}
 								float keywordsheight = (-keywordPaint.getFontMetrics().ascent
-										+ keywordPaint.descent() + AppUtils.dpToPx(50,
+										+ keywordPaint.descent() + AppUtils.scaleToDensity(50,
 										getContext())) * totalCount;
 
 								RectF keywordsRect = new RectF();
 								float wrapwidth1 = 0;
 								if (layoutStyle.equalsIgnoreCase("1")) {
 									keywordsheight = (-keywordPaint.getFontMetrics().ascent
-											+ keywordPaint.descent() + AppUtils.dpToPx(37,
+											+ keywordPaint.descent() + AppUtils.scaleToDensity(37,
 											getContext())) * totalCount;
 								}
 								if(layoutStyle.equalsIgnoreCase("1")) {
@@ -1284,8 +1284,8 @@ public class ArticleFragmentTablet extends FrameLayout {
      * Total articles minus articles read; this can be negative if more were read than the total.
      */
     public int getCountAvail() {
-        int num_articles = PreferenceStore.getInstance(context).getIntValue("num_articles");
-        int total_articles = PreferenceStore.getInstance(context).getIntValue("total_articles");
+        int num_articles = UserPrefs.getInstance(context).getInt("num_articles");
+        int total_articles = UserPrefs.getInstance(context).getInt("total_articles");
         availableCount = total_articles - num_articles;
         return availableCount;
     }
@@ -1367,43 +1367,43 @@ public class ArticleFragmentTablet extends FrameLayout {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		goldBottomLayout.setLayoutParams(params);
-		int padding = (int) AppUtils.dpToPx(7, context);
+		int padding = (int) AppUtils.scaleToDensity(7, context);
 		int bottom;
 		LinearLayout.LayoutParams textParams, actionParams;
 		// Style "1" stacks the text and action vertically at full width. Other styles place them
 		// side by side, each with a width that is a fraction of screenWidth passed through dpToPx.
 		if (layoutStyle.equals("1")) {
 			goldBottomLayout.setOrientation(LinearLayout.VERTICAL);
-			int margin = (int) AppUtils.dpToPx(27, context);
-			int margin1 = (int) AppUtils.dpToPx(5, context);
-			bottom = (int) AppUtils.dpToPx(7, context);
+			int margin = (int) AppUtils.scaleToDensity(27, context);
+			int margin1 = (int) AppUtils.scaleToDensity(5, context);
+			bottom = (int) AppUtils.scaleToDensity(7, context);
 			textParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			actionParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			textParams.setMargins(margin, margin1, margin, margin1);
-			actionParams.setMargins(margin, margin1, margin, (int)AppUtils.dpToPx(10, context));
+			actionParams.setMargins(margin, margin1, margin, (int)AppUtils.scaleToDensity(10, context));
 		} else {
 			goldBottomLayout.setOrientation(LinearLayout.HORIZONTAL);
-			goldBottomLayout.setPadding(padding, (int) AppUtils.dpToPx(20, context), padding, (int) AppUtils.dpToPx(20, context));
+			goldBottomLayout.setPadding(padding, (int) AppUtils.scaleToDensity(20, context), padding, (int) AppUtils.scaleToDensity(20, context));
 			int leftWidth;
 			if(AppUtils.getScreenType(context) == 1) {
 				if(layoutStyle.equals("2")) {
-					leftWidth = (int) AppUtils.dpToPx(screenWidth / 3, context);
-				} else leftWidth = (int) AppUtils.dpToPx(screenWidth / 4.5f, context);
+					leftWidth = (int) AppUtils.scaleToDensity(screenWidth / 3, context);
+				} else leftWidth = (int) AppUtils.scaleToDensity(screenWidth / 4.5f, context);
 			} else {
 				if(layoutStyle.equals("2")) {
-					leftWidth = (int) AppUtils.dpToPx(screenWidth / 3.5f, context);
-				} else leftWidth = (int) AppUtils.dpToPx(screenWidth / 5, context);
+					leftWidth = (int) AppUtils.scaleToDensity(screenWidth / 3.5f, context);
+				} else leftWidth = (int) AppUtils.scaleToDensity(screenWidth / 5, context);
 			}
-			int margin = (int) AppUtils.dpToPx(5, context);
-			bottom = (int) AppUtils.dpToPx(10, context);
+			int margin = (int) AppUtils.scaleToDensity(5, context);
+			bottom = (int) AppUtils.scaleToDensity(10, context);
 			textParams = new LinearLayout.LayoutParams(
 					leftWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 			actionParams = new LinearLayout.LayoutParams(
 					leftWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 			textParams.setMargins(margin, bottom, margin, bottom);
-			actionParams.setMargins(margin, bottom, margin, (int)AppUtils.dpToPx(10, context));
+			actionParams.setMargins(margin, bottom, margin, (int)AppUtils.scaleToDensity(10, context));
 
 		}
 		goldTextView.setLines(2);

@@ -100,7 +100,7 @@ class ArticlePagerAdapter(
      * artId is in the comma-separated "free_article_id" pref. The !! throws if that pref is null.
      */
     fun isArticleFree(artId: String): Boolean {
-        val fId: String = UserPrefs.getInstance(context).getString("free_article_id")!!
+        val fId: String = UserPrefs.getInstance(context).getStringPref("free_article_id")!!
         // dropLastWhile removes trailing empty entries, so "a1," yields only "a1".
         val artList = fId.split(",".toRegex()).dropLastWhile {
             it.isEmpty()
@@ -547,7 +547,7 @@ class ArticlePagerAdapter(
         freeArticleCount.value = freeArticleCount.value + 1
         UserPrefs.getInstance(context).putInt("article_count", freeArticleCount.value)
         articleCounted = true
-        var fId = UserPrefs.getInstance(context).getString("free_article_id")
+        var fId = UserPrefs.getInstance(context).getStringPref("free_article_id")
         // Stored ids form a comma-separated list. For example, "a1" plus "b2" becomes "a1,b2". A
         // stored value of one character or less is replaced instead of extended.
         if (fId.length > 1) {
@@ -660,7 +660,7 @@ class ArticlePagerAdapter(
                         UserPrefs.getInstance(itemView.context)
                             .putInt("article_count", freeArticleCnt.value)
                         val fId: String? =
-                            UserPrefs.getInstance(itemView.context).getString("free_article_id")
+                            UserPrefs.getInstance(itemView.context).getStringPref("free_article_id")
                         if (fId == null || fId.length == 0) {
                             UserPrefs.getInstance(itemView.context)
                                 .putString("free_article_id", artid)

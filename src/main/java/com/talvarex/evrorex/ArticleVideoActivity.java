@@ -16,8 +16,8 @@ import com.talvarex.evrorex.fragment.VideoArticleFragment;
 import com.talvarex.evrorex.models.Articles;
 import com.talvarex.evrorex.models.KinesisArticleReader;
 import com.talvarex.evrorex.models.UserDetails;
-import com.talvarex.evrorex.utils.AppPreferences;
-import com.talvarex.evrorex.utils.AnalyticsTracker;
+import com.talvarex.evrorex.utils.UserPrefs;
+import com.talvarex.evrorex.utils.UtilsKt;
 import com.talvarex.evrorex.views.VideoVerticalPager;
 
 import java.util.ArrayList;
@@ -290,7 +290,7 @@ public class ArticleVideoActivity extends AppCompatActivity implements VideoArti
             for (int i = 0; i < readerEvents.size(); i++) {
                 KinesisArticleReader reader = (KinesisArticleReader) readerEvents.get(i);
 
-                reader.setNumofflips(AppPreferences.getInstance(this).getFlipCount(reader.getArticleid()) + "");
+                reader.setNumofflips(UserPrefs.getInstance(this).getFlipCount(reader.getArticleid()) + "");
                 // The start timestamp is taken in whole seconds before the duration field is
                 // overwritten, so this line must stay above the conversion.
                 reader.setDatetime(reader.getDuration() / 1000 + "");
@@ -333,7 +333,7 @@ public class ArticleVideoActivity extends AppCompatActivity implements VideoArti
                         properties.put("Article Type", "Video");
                         // Truncates to whole seconds, e.g. "12.34" gives 12.
                         properties.put("Read Time", (int) Double.parseDouble(read_time));
-                        AnalyticsTracker.trackArticleRead(this, properties);
+                        AppUtils.trackArticleRead(this, properties);
                     }
                 }
             }

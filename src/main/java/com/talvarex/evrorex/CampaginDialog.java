@@ -33,11 +33,11 @@ import com.talvarex.evrorex.coroutineAsyncTask.CoroutineTask;
 import com.talvarex.evrorex.login.LoginNewActivity;
 import com.talvarex.evrorex.models.Forex;
 import com.talvarex.evrorex.models.UserDetails;
-import com.talvarex.evrorex.utils.AnalyticsLogger;
-import com.talvarex.evrorex.utils.AppPreferences;
+import com.talvarex.evrorex.utils.FlurryTracker;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.BillingStore;
-import com.talvarex.evrorex.utils.CrashReporter;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.GoldSkus;
 import com.talvarex.evrorex.utils.GoldSubscription;
 import com.talvarex.evrorex.utils.InstallmentDialog;
@@ -300,7 +300,7 @@ public class CampaginDialog extends AppCompatActivity implements GoldSubscriptio
 
                             @Override
                             public Void doInBackground(Void... voids) {
-                                userDetails = AppUtils.fetchUserDetails(CampaginDialog.this, AppPreferences.getInstance(CampaginDialog.this).getString("androidid"), userDetails.getCountry_Code());
+                                userDetails = AppUtils.fetchUserDetails(CampaginDialog.this, UserPrefs.getInstance(CampaginDialog.this).getStringPref("androidid"), userDetails.getCountry_Code());
                                 return null;
                             }
 
@@ -382,7 +382,7 @@ public class CampaginDialog extends AppCompatActivity implements GoldSubscriptio
                             // purchase.
                             try {
                                 FlurryAgent.onStartSession(CampaginDialog.this);
-                                new AnalyticsLogger(CampaginDialog.this).logEvent("Subscribe");
+                                new FlurryTracker(CampaginDialog.this).logEvent("Subscribe");
                                 FlurryAgent.onEndSession(CampaginDialog.this);
                                 HashMap<String, String> maps = new HashMap<>();
                                 maps.put("OS", "Android");
@@ -422,7 +422,7 @@ public class CampaginDialog extends AppCompatActivity implements GoldSubscriptio
 
                                     @Override
                                     public UserDetails doInBackground(Void... voids) {
-                                        userDetails = AppUtils.fetchUserDetails(CampaginDialog.this, AppPreferences.getInstance(CampaginDialog.this).getString("androidid"), userDetails.getCountry_Code());
+                                        userDetails = AppUtils.fetchUserDetails(CampaginDialog.this, UserPrefs.getInstance(CampaginDialog.this).getStringPref("androidid"), userDetails.getCountry_Code());
                                         return userDetails;
                                     }
 
@@ -433,7 +433,7 @@ public class CampaginDialog extends AppCompatActivity implements GoldSubscriptio
                                             if (userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().equalsIgnoreCase("")) {
                                                 try {
                                                     FlurryAgent.onStartSession(CampaginDialog.this);
-                                                    new AnalyticsLogger(CampaginDialog.this).logEvent("Subscribe");
+                                                    new FlurryTracker(CampaginDialog.this).logEvent("Subscribe");
                                                     FlurryAgent.onEndSession(CampaginDialog.this);
                                                     HashMap<String, String> maps = new HashMap<>();
                                                     maps.put("OS", "Android");
@@ -443,7 +443,7 @@ public class CampaginDialog extends AppCompatActivity implements GoldSubscriptio
                                                     AppUtils.trackSubscriptionEvent(CampaginDialog.this, maps);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
-                                                    CrashReporter.logException(e);
+                                                    ErrorReporter.logException(e);
                                                 }
                                                 if (AppUtils.isInstallmentPlanEnabled(CampaginDialog.this)) {
                                                     if (userDetails.getCountry_Code().equals("IN")) {
@@ -485,7 +485,7 @@ public class CampaginDialog extends AppCompatActivity implements GoldSubscriptio
             public void onClick(View view) {
                 try {
                     FlurryAgent.onStartSession(CampaginDialog.this);
-                    new AnalyticsLogger(CampaginDialog.this).logEvent("Not Now");
+                    new FlurryTracker(CampaginDialog.this).logEvent("Not Now");
                     FlurryAgent.onEndSession(CampaginDialog.this);
                     HashMap<String, String> params = new HashMap<>();
                     params.put("OS", "Android");
@@ -501,7 +501,7 @@ public class CampaginDialog extends AppCompatActivity implements GoldSubscriptio
                     AppUtils.trackSubscriptionEvent(CampaginDialog.this, maps);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    CrashReporter.logException(e);
+                    ErrorReporter.logException(e);
                 }
                 finish();
             }
@@ -527,8 +527,8 @@ public class CampaginDialog extends AppCompatActivity implements GoldSubscriptio
 
                 // Disables the campaign and stores the current time in epoch milliseconds before
                 // closing.
-                AppPreferences.getInstance(CampaginDialog.this).setCampaignEnabled(false);
-                AppPreferences.getInstance(CampaginDialog.this).setCampaignRemindTime(System.currentTimeMillis());
+                UserPrefs.getInstance(CampaginDialog.this).setCampaignEnabled(false);
+                UserPrefs.getInstance(CampaginDialog.this).setCampaignRemindTime(System.currentTimeMillis());
                 finish();
             }
         });
@@ -581,13 +581,13 @@ public class CampaginDialog extends AppCompatActivity implements GoldSubscriptio
     private void endFlurryEvent(String event_name, String productId) {
         if (trackingActive) {
             trackingActive = false;
-            new AnalyticsLogger(this).endTimedEvent("CampaignDialog", event_name, productId);
+            new FlurryTracker(this).endTimedEvent("CampaignDialog", event_name, productId);
         }
     }
 
     private void startFlurryEvent() {
         trackingActive = true;
-        new AnalyticsLogger(this).startTimedEvent("CampaignDialog");
+        new FlurryTracker(this).startTimedEvent("CampaignDialog");
     }
 
     /**
@@ -664,7 +664,7 @@ public class CampaginDialog extends AppCompatActivity implements GoldSubscriptio
      * 120. A result of 101 from it counts as success.
      */
     private void openPaymentWebView(String userId, String identifier, String email, String paymentType, String mid) {
-        AppPreferences.getInstance(this).putString(PAYMENT_MODE_KEY, "Brain Tree");
+        UserPrefs.getInstance(this).putString(PAYMENT_MODE_KEY, "Brain Tree");
 
         Intent i = new Intent(this, PaymentWebViewActivity.class);
         i.putExtra("userId", userId);
@@ -688,7 +688,7 @@ public class CampaginDialog extends AppCompatActivity implements GoldSubscriptio
      * finishes relies on the helper's own checks.
      */
     private void setupIabHelper() {
-        String licenseKey = values.getLicenseKey();
+        String licenseKey = values.licensingKey();
         iabHelper = new IabHelper(this, licenseKey);
         iabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
             @Override
@@ -913,7 +913,7 @@ public class CampaginDialog extends AppCompatActivity implements GoldSubscriptio
         super.onBackPressed();
         try {
             FlurryAgent.onStartSession(CampaginDialog.this);
-            new AnalyticsLogger(CampaginDialog.this).logEvent("Not Now");
+            new FlurryTracker(CampaginDialog.this).logEvent("Not Now");
             FlurryAgent.onEndSession(CampaginDialog.this);
             HashMap<String, String> maps = new HashMap<>();
             maps.put("OS", "Android");

@@ -31,8 +31,8 @@ import com.talvarex.evrorex.models.GetLanguages
 import com.talvarex.evrorex.models.NewsLanguageModel
 import com.talvarex.evrorex.task.StoriesLanguagesTask
 import com.talvarex.evrorex.utils.AppUtils
-import com.talvarex.evrorex.utils.PreferenceStore
-import com.talvarex.evrorex.utils.getLanguageCode
+import com.talvarex.evrorex.utils.UserPrefs
+import com.talvarex.evrorex.utils.languageCode
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
@@ -65,7 +65,7 @@ class CategoryListingActivity : AppCompatActivity(), SearchView.OnQueryTextListe
     private fun loadSavedCategories(): ArrayList<Category>? {
         var cat: ArrayList<Category>? = null
         val categories: MutableList<Category>
-        val store = PreferenceStore.getInstance(this)
+        val store = UserPrefs.getInstance(this)
         val gson = Gson()
         cat = ArrayList()
         val json: String? = store.catIds
@@ -85,11 +85,11 @@ class CategoryListingActivity : AppCompatActivity(), SearchView.OnQueryTextListe
         screenType = resources.getString(R.string.screen_type)
         if (screenType == "1") requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         binding = CategoryListingBinding.inflate(layoutInflater)
-        PreferenceStore.getInstance(this).eventSection = EventSections.CATEGORY_LISTING
+        UserPrefs.getInstance(this).eventSection = EventSections.CATEGORY_LISTING
         setContentView(binding.root)
         // A missing extra becomes "", which falls through to the category grid.
         origin = intent.getStringExtra("isFrom")?:""
-        languageCode = getLanguageCode()?:"en"
+        languageCode = languageCode?:"en"
         repository = MagazineDatabase(this)
         // Reopen the database before any of the reads below.
         if(!repository!!.database.isOpen)
@@ -104,7 +104,7 @@ class CategoryListingActivity : AppCompatActivity(), SearchView.OnQueryTextListe
             // "first" is 0 until showLanguages has run once. Until then the list comes from the
             // network and is stored locally; afterwards it is read from the database. A failed
             // fetch never sets the flag, so the next visit tries again.
-            val first = PreferenceStore.getInstance(this).getIntWithDefault("first",0)
+            val first = UserPrefs.getInstance(this).getIntWithDefault("first",0)
             if(first==0){
                 fetchLanguages()
             }else{
@@ -146,7 +146,7 @@ class CategoryListingActivity : AppCompatActivity(), SearchView.OnQueryTextListe
                 column += 1
             gridLayoutManager = GridLayoutManager(this, column)
             binding.categoriesRecyclerview.layoutManager = gridLayoutManager
-            categories = repository!!.getCategories2("1")
+            categories = repository!!.getCategories("1")
             categoryListingAdapter = CategoryAdapter2(this, categories, false)
             binding.categoriesRecyclerview.adapter = categoryListingAdapter
             binding.languagesRecyclerview.visibility = View.GONE
@@ -201,7 +201,7 @@ class CategoryListingActivity : AppCompatActivity(), SearchView.OnQueryTextListe
     }
     private fun showLanguages(response: ArrayList<GetLanguages>?) {
         // Marks the language list as stored, so onCreate reads it from the repository next time.
-        PreferenceStore.getInstance(this).putInt("first",1)
+        UserPrefs.getInstance(this).putInt("first",1)
         linearLayoutManager = LinearLayoutManager(this)
         if(response!=null) {
             languages.addAll(response)
@@ -290,12 +290,12 @@ class CategoryListingActivity : AppCompatActivity(), SearchView.OnQueryTextListe
         setResult(RESULT_OK, res)
         // The recent-language list has no duplicates and starts with the latest choice. Choosing
         // ta with [hi, ta] stored gives [ta, hi]. getLanguageList must not return null here.
-        var language: ArrayList<String> = PreferenceStore.getInstance(this).getLanguageList("Languages")!!
+        var language: ArrayList<String> = UserPrefs.getInstance(this).getLanguageList("Languages")!!
         if (language.contains(newsLanguageModel.lang_code)) {
             language.remove(newsLanguageModel.lang_code)
         }
         language.add(0, newsLanguageModel.lang_code)
-        PreferenceStore.getInstance(this).putList("Languages", language)
+        UserPrefs.getInstance(this).putList("Languages", language)
         finish()
     }
 
@@ -303,7 +303,7 @@ class CategoryListingActivity : AppCompatActivity(), SearchView.OnQueryTextListe
         linearLayoutManager = LinearLayoutManager(this)
         newsLanguages.addAll(newsLanguageModels)
         // Recently chosen languages move to the front, then the current language goes first
-        PreferenceStore.getInstance(this).getLanguageList("Languages")!!.forEachIndexed { index, code ->
+        UserPrefs.getInstance(this).getLanguageList("Languages")!!.forEachIndexed { index, code ->
             newsLanguages.forEachIndexed { position, model ->
                 if (code.equals(model.lang_code, ignoreCase = true)) {
                     // Each saved code moves to its own index. Saved [ta, hi] on [en, hi, ta]: ta

@@ -27,7 +27,7 @@ import com.talvarex.evrorex.login.LoginNewActivity
 import com.talvarex.evrorex.models.Data
 import com.talvarex.evrorex.trendingclips.ClipProfileActivity
 import com.talvarex.evrorex.utils.AppUtils
-import com.talvarex.evrorex.utils.PreferenceStore
+import com.talvarex.evrorex.utils.UserPrefs
 
 import java.util.Calendar
 import java.util.regex.Matcher
@@ -164,7 +164,7 @@ class CommentReplyAdapter(
                     .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
 
         // The token is read here only, per created row view, and not on each bind.
-        loginToken = PreferenceStore.getInstance(activity).getUserTokenFrom(activity)
+        loginToken = UserPrefs.getInstance(activity).getUserTokenFrom(activity)
 
         val itemView: View = LayoutInflater.from(activity)
             .inflate(R.layout.row_user_reply_comment, parent, false)

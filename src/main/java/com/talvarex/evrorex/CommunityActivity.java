@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.talvarex.evrorex.utils.PreferenceHelper;
+import com.talvarex.evrorex.utils.UserPrefs;
 
 /**
  * Full-screen overlay that draws a circle at the point passed in and closes on any tap.
@@ -21,7 +21,7 @@ public class CommunityActivity extends Activity {
         CircleOverlayView circleoverlayView= (CircleOverlayView)findViewById(R.id.circleView);
         // Clears the "toolkit_firstTime" preference as soon as this screen is created, even if it
         // is closed at once.
-        PreferenceHelper.getInstance(this).putBoolean("toolkit_firstTime", false);
+        UserPrefs.getInstance(this).putBoolean("toolkit_firstTime", false);
 
         CircleOverlayView circleOverlayView = (CircleOverlayView)findViewById(R.id.circleView);
         // A missing "x" or "y" extra arrives as -1 and is passed on unchanged.

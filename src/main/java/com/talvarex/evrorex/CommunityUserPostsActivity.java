@@ -34,9 +34,9 @@ import com.talvarex.evrorex.models.IssueSharingProperty;
 import com.talvarex.evrorex.models.PostModels;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.task.FollowTask;
-import com.talvarex.evrorex.utils.FlurrySession;
-import com.talvarex.evrorex.utils.AnalyticsLogger;
-import com.talvarex.evrorex.utils.PreferenceHelper;
+import com.talvarex.evrorex.utils.AnalyticsConfig;
+import com.talvarex.evrorex.utils.FlurryTracker;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.StatusBarHelper;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.flurry.android.FlurryAgent;
@@ -98,7 +98,7 @@ public class CommunityUserPostsActivity extends AppCompatActivity implements com
             // null included.
             if (userDetails.getUuID() != null) uuid = userDetails.getUuID();
             storeId = userDetails.getStoreID();
-            communityLang = PreferenceHelper.getInstance(getApplicationContext()).getString("community_lang_selected", "All");
+            communityLang = UserPrefs.getInstance(getApplicationContext()).getStringWithDefault("community_lang_selected", "All");
             // The stored "All" choice is handed to the fragments as an empty language.
             if (communityLang.equals("All")) communityLang = "";
         }
@@ -429,11 +429,11 @@ public class CommunityUserPostsActivity extends AppCompatActivity implements com
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(shareUri.toString()));
             startActivity(Intent.createChooser(shareIntent, "Share image"));
-            String sessionId = FlurrySession.getApiKey();
+            String sessionId = AnalyticsConfig.getApiKey();
 
             // The analytics session is opened and closed around this single event.
             FlurryAgent.onStartSession(getApplicationContext(), sessionId);
-            AnalyticsLogger logger = new AnalyticsLogger(getApplicationContext());
+            FlurryTracker logger = new FlurryTracker(getApplicationContext());
             logger.logEvent("MagazineSharing" + magazineId, "Other");
             FlurryAgent.onEndSession(getApplicationContext());
 

@@ -9,8 +9,8 @@ import android.util.Log;
 import app.database.MagazineDatabase;
 
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.ErrorLogger;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.ErrorReporter;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
@@ -62,7 +62,7 @@ class DynamicLinkListener implements OnSuccessListener {
                             editor.putString("referrer_lng", deepLink.getQueryParameter(key));
                             editor.apply();
                         } else if (key.equalsIgnoreCase("lang")) {
-                            PreferenceStore.getInstance(this.splashActivity).putStringValue("store_language", deepLink.getQueryParameter(key));
+                            UserPrefs.getInstance(this.splashActivity).putStringValue("store_language", deepLink.getQueryParameter(key));
                             editor.putString("referrer_lang", deepLink.getQueryParameter(key));
                             editor.apply();
                         } else if (key.equalsIgnoreCase("age_rating")) {
@@ -94,13 +94,13 @@ class DynamicLinkListener implements OnSuccessListener {
                             editor.putString("referrer_block_gold_popup", deepLink.getQueryParameter(key));
                             editor.apply();
                         } else if (key.equalsIgnoreCase("identifier")) {
-                            PreferenceStore.getInstance(this.splashActivity).putStringValue("identifier", deepLink.getQueryParameter(key));
+                            UserPrefs.getInstance(this.splashActivity).putStringValue("identifier", deepLink.getQueryParameter(key));
                         } else if (key.equalsIgnoreCase("expiryTime")) {
-                            PreferenceStore.getInstance(this.splashActivity).putStringValue("expiry_time", deepLink.getQueryParameter(key));
+                            UserPrefs.getInstance(this.splashActivity).putStringValue("expiry_time", deepLink.getQueryParameter(key));
                         } else if (key.equalsIgnoreCase("expiryText")) {
-                            PreferenceStore.getInstance(this.splashActivity).putStringValue("expiry_text", deepLink.getQueryParameter(key));
+                            UserPrefs.getInstance(this.splashActivity).putStringValue("expiry_text", deepLink.getQueryParameter(key));
                         } else if (key.equalsIgnoreCase("offerText")) {
-                            PreferenceStore.getInstance(this.splashActivity).putStringValue("offer_text", deepLink.getQueryParameter(key));
+                            UserPrefs.getInstance(this.splashActivity).putStringValue("offer_text", deepLink.getQueryParameter(key));
                         }
                         if (key.equalsIgnoreCase("catId")) {
                             editor.putString("referrerCatId", deepLink.getQueryParameter(key));
@@ -124,7 +124,7 @@ class DynamicLinkListener implements OnSuccessListener {
                         editor.apply();
                     }
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    ErrorReporter.logException(e);
                 }
             }
         }
@@ -132,14 +132,14 @@ class DynamicLinkListener implements OnSuccessListener {
         if (deepLink != null && deepLink.getBooleanQueryParameter("invitedby", false)) {
             String refercode = deepLink.getQueryParameter("refercode");
             try {
-                String usr_token_usr = PreferenceStore.getInstance(this.splashActivity).getUserTokenFrom(this.splashActivity);
+                String usr_token_usr = UserPrefs.getInstance(this.splashActivity).getUserTokenFrom(this.splashActivity);
                 if (TextUtils.isEmpty(usr_token_usr)) {
                     SharedPreferences.Editor editor = this.splashActivity.referEarnPrefs.edit();
                     editor.putString("usr_ref", refercode);
                     editor.apply();
                 }
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                ErrorReporter.logException(e);
             }
         } else if (deepLink != null && deepLink.toString().contains("3-months-reactivation-offer")) {
             HashMap parameters2 = new HashMap();
@@ -148,8 +148,8 @@ class DynamicLinkListener implements OnSuccessListener {
             parameters2.put("Page", "Home Page");
             parameters2.put("uid", this.splashActivity.hasUserId()?this.splashActivity.userDetails.getUserID():"0");
             AppUtils.trackReactivationOffer(this.splashActivity, parameters2);
-            PreferenceStore.getInstance(this.splashActivity).setBoolean("gold_offer_user", true);
-            PreferenceStore.getInstance(this.splashActivity).putStringValue("offer_deeplink", deepLink.toString());
+            UserPrefs.getInstance(this.splashActivity).setBoolean("gold_offer_user", true);
+            UserPrefs.getInstance(this.splashActivity).putStringValue("offer_deeplink", deepLink.toString());
         } else if (deepLink != null && ((deepLink.toString().contains("splogin") && !deepLink.toString().contains("vodafone")) || deepLink.toString().contains("smartreadingzone"))) {
             Uri link = deepLink;
             splashActivity.runOnUiThread(()->{

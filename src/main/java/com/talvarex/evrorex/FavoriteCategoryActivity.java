@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talvarex.evrorex.models.Magazines;
 import com.talvarex.evrorex.models.Purchases;
 import com.talvarex.evrorex.models.UserDetails;
-import com.talvarex.evrorex.utils.AppPreferences;
+import com.talvarex.evrorex.utils.UserPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class FavoriteCategoryActivity extends AppCompatActivity {
 
         // When no store language is saved, the default "mag_lang='All'" is passed to getPurchases
         // unchanged.
-        String lang = AppPreferences.getInstance(this).getString("store_language", "mag_lang='All'");
+        String lang = UserPrefs.getInstance(this).getStringWithDefault("store_language", "mag_lang='All'");
         lang = lang + "";
         ArrayList list = new ArrayList();
         list = databaseHelper.getPurchases(userDetails.getAgeRating(),lang);

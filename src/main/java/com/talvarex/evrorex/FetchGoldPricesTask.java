@@ -5,7 +5,7 @@ import com.talvarex.evrorex.api.ApiServices;
 import com.talvarex.evrorex.coroutineAsyncTask.CoroutineAsyncTask;
 import com.talvarex.evrorex.models.SubscriptionPricesAndIdentifiers;
 import com.talvarex.evrorex.utils.DeepLinkPrefs;
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.UserPrefs;
 
 import java.util.HashMap;
@@ -33,7 +33,7 @@ class FetchGoldPricesTask extends CoroutineAsyncTask<Void, Void, SubscriptionPri
             Response<SubscriptionPricesAndIdentifiers> response = call.execute();
             return response.body();
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
             outerActivity.runOnUiThread(() -> outerActivity.setupBottomNavigation());
         }
         return null;

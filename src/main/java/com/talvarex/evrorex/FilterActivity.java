@@ -46,10 +46,10 @@ import androidx.core.content.ContextCompat;
 
 import com.talvarex.evrorex.models.GetLanguages;
 import com.talvarex.evrorex.models.UserDetails;
-import com.talvarex.evrorex.utils.AnalyticsLogger;
-import com.talvarex.evrorex.utils.CrashLogger;
+import com.talvarex.evrorex.utils.FlurryTracker;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.DebugLog;
-import com.talvarex.evrorex.utils.PreferenceHelper;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.flurry.android.FlurryAgent;
 import database.DatabaseHelper;
@@ -61,7 +61,7 @@ import java.util.HashMap;
 
 /**
  * Filter screen with three tabs: languages (selectedTab 0), parental control (1) and magazines
- * (2). Choices live in PreferenceHelper and the user row; saving or a reset closes with result
+ * (2). Choices live in UserPrefs and the user row; saving or a reset closes with result
  * code 116.
  */
 public class FilterActivity extends AppCompatActivity {
@@ -145,7 +145,7 @@ public class FilterActivity extends AppCompatActivity {
             Collections.sort(languages);
             languages.add(0, language);
 
-            String selectedLanOption = PreferenceHelper.getInstance(this).getString("lang_selected_pos");
+            String selectedLanOption = UserPrefs.getInstance(this).getStringPref("lang_selected_pos");
             // lang_selected_pos holds comma-separated positions, e.g. "0,3" checks rows 0 and 3.
             // An empty value splits into one empty element and checks "All"; the last branch is
             // reached only when split returns nothing, e.g. a value made only of commas.
@@ -201,10 +201,10 @@ public class FilterActivity extends AppCompatActivity {
 
 
         String age = null;
-        if (PreferenceHelper.getInstance(FilterActivity.this).getBoolean("selected_parental_control")) {
-            age = PreferenceHelper.getInstance(FilterActivity.this).getStringOrDefault("parental_age", "8");
+        if (UserPrefs.getInstance(FilterActivity.this).getBoolean("selected_parental_control")) {
+            age = UserPrefs.getInstance(FilterActivity.this).getStringWithDefault("parental_age", "8");
         } else {
-            age = PreferenceHelper.getInstance(FilterActivity.this).getStringOrDefault("temp_parental_control", "-1");
+            age = UserPrefs.getInstance(FilterActivity.this).getStringWithDefault("temp_parental_control", "-1");
         }
         if (age != null && !age.equalsIgnoreCase("")) {
             if (!age.equalsIgnoreCase("-1")) {
@@ -446,7 +446,7 @@ public class FilterActivity extends AppCompatActivity {
 
         // Display width minus 22 dp; applied only when screenType is "1".
         FrameLayout.LayoutParams mobileParentLayoutParam = new FrameLayout.LayoutParams(
-                (int) (displayMetrics.widthPixels - AppUtils.dpToPx(22F, this)), ViewGroup.LayoutParams.MATCH_PARENT);
+                (int) (displayMetrics.widthPixels - AppUtils.scaleToDensity(22F, this)), ViewGroup.LayoutParams.MATCH_PARENT);
 
         if (screenType.equalsIgnoreCase("1")) {
             // With screenType "1" the magazines panel is display width + 200 px high, e.g. 1080
@@ -473,8 +473,8 @@ public class FilterActivity extends AppCompatActivity {
 
         // Same highlight rule on entry, except the language default compared against is
         // "mag_lang='All'".
-        if (PreferenceHelper.getInstance(this).getString("filteredMagazines").equals("2") ||
-                !PreferenceHelper.getInstance(this).getStringOrDefault("store_language", "mag_lang='All'").equals("mag_lang='All'") ||
+        if (UserPrefs.getInstance(this).getStringPref("filteredMagazines").equals("2") ||
+                !UserPrefs.getInstance(this).getStringWithDefault("store_language", "mag_lang='All'").equals("mag_lang='All'") ||
                 userDetails.getAgeRating() != null && !userDetails.getAgeRating().equals("8")) {
             filterDialogImage.setBackgroundResource(R.drawable.ic_home_filter_grey);
         } else {
@@ -483,19 +483,19 @@ public class FilterActivity extends AppCompatActivity {
 
         // First run seeds defaults once: all magazines, and parental_age "8" unless one exists;
         // temp_parental_control mirrors parental_age.
-        if (PreferenceHelper.getInstance(this).getBoolean("first_time_filter")) {
-            PreferenceHelper.getInstance(this).putBoolean("first_time_filter", false);
-            PreferenceHelper.getInstance(this).putString("filteredMagazines", "1");
+        if (UserPrefs.getInstance(this).getBoolean("first_time_filter")) {
+            UserPrefs.getInstance(this).putBoolean("first_time_filter", false);
+            UserPrefs.getInstance(this).putString("filteredMagazines", "1");
             allMagazinesImage.setBackgroundResource(R.drawable.radio_active);
-            if (PreferenceHelper.getInstance(this).getString("parental_age").equals("")) {
-                PreferenceHelper.getInstance(this).putString("temp_parental_control", "8");
-                PreferenceHelper.getInstance(this).putString("parental_age", "8");
+            if (UserPrefs.getInstance(this).getStringPref("parental_age").equals("")) {
+                UserPrefs.getInstance(this).putString("temp_parental_control", "8");
+                UserPrefs.getInstance(this).putString("parental_age", "8");
             } else {
-                PreferenceHelper.getInstance(this).putString("temp_parental_control", PreferenceHelper.getInstance(this).getString("parental_age"));
+                UserPrefs.getInstance(this).putString("temp_parental_control", UserPrefs.getInstance(this).getStringPref("parental_age"));
             }
         }
         // Any filteredMagazines value other than "1", including empty, is shown as gold only.
-        if (PreferenceHelper.getInstance(FilterActivity.this).getString("filteredMagazines").equalsIgnoreCase("1")) {
+        if (UserPrefs.getInstance(FilterActivity.this).getStringPref("filteredMagazines").equalsIgnoreCase("1")) {
             allMagazinesImage.setBackgroundResource(R.drawable.radio_active);
 
         } else {
@@ -521,7 +521,7 @@ public class FilterActivity extends AppCompatActivity {
                 finish();
                 if (userDetails == null || userDetails.getAgeBlock() == null
                         || userDetails.getAgeBlock().isEmpty() || userDetails.getAgeBlock().equals("0")) {
-                    PreferenceHelper.getInstance(FilterActivity.this).putBoolean("selected_parental_control", false);
+                    UserPrefs.getInstance(FilterActivity.this).putBoolean("selected_parental_control", false);
                 }
             }
         });
@@ -624,7 +624,7 @@ public class FilterActivity extends AppCompatActivity {
                 // Read each time the tab opens so the dialogs compare against the latest saved
                 // password. These fields must be set before initParentalControl, which attaches
                 // listeners to both buttons and builds the adapter from parentalOptions.
-                password = PreferenceHelper.getInstance(FilterActivity.this).getString("your_password");
+                password = UserPrefs.getInstance(FilterActivity.this).getStringPref("your_password");
                 parentalOptions = getResources().getStringArray(R.array.parental_control);
                 setPasswordButton = (Button) findViewById(R.id.btnSetPass);
                 passwordButton = (Button) findViewById(R.id.btnSetPassword);
@@ -638,10 +638,10 @@ public class FilterActivity extends AppCompatActivity {
                     // The committed age applies while selected_parental_control is true; otherwise
                     // the provisional temp_parental_control is used and also written to the user
                     // row. An empty or non-numeric value throws into the catch below.
-                    if (PreferenceHelper.getInstance(FilterActivity.this).getBoolean("selected_parental_control")) {
-                        selectedAge = Integer.parseInt(PreferenceHelper.getInstance(FilterActivity.this).getStringOrDefault("parental_age", "8"));
+                    if (UserPrefs.getInstance(FilterActivity.this).getBoolean("selected_parental_control")) {
+                        selectedAge = Integer.parseInt(UserPrefs.getInstance(FilterActivity.this).getStringWithDefault("parental_age", "8"));
                     } else {
-                        selectedAge = Integer.parseInt(PreferenceHelper.getInstance(FilterActivity.this).getString("temp_parental_control"));
+                        selectedAge = Integer.parseInt(UserPrefs.getInstance(FilterActivity.this).getStringPref("temp_parental_control"));
                         DebugLog.d("parental_control", "@@@@@" + selectedAge);
                         ContentValues parAge = new ContentValues();
                         parAge.put("age_rating", selectedAge);
@@ -652,10 +652,10 @@ public class FilterActivity extends AppCompatActivity {
                     // For an unparsable age, the referral age rating (default "8") becomes
                     // parental_age and the user's age_rating; selectedAge keeps its previous
                     // value.
-                    CrashLogger.log(e);
+                    ErrorReporter.logException(e);
                     SharedPreferences referralPreferences = getSharedPreferences("referral", 0);
                     String age_rating = referralPreferences.getString("referrer_age_rating", "8");
-                    PreferenceHelper.getInstance(FilterActivity.this).putString("parental_age",
+                    UserPrefs.getInstance(FilterActivity.this).putString("parental_age",
                             age_rating);
                     ContentValues parAge = new ContentValues();
                     parAge.put("age_rating", age_rating);
@@ -688,7 +688,7 @@ public class FilterActivity extends AppCompatActivity {
             public void onClick(View view) {
                 magazineViewMode = 0;
                 // A pending choice only; copied to filteredMagazines when OK is pressed.
-                PreferenceHelper.getInstance(FilterActivity.this).putString("showMagazines", "1");
+                UserPrefs.getInstance(FilterActivity.this).putString("showMagazines", "1");
                 allMagazinesImage.setBackgroundResource(R.drawable.radio_active);
                 goldMagazinesImage.setBackgroundResource(R.drawable.radio);
             }
@@ -697,7 +697,7 @@ public class FilterActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 magazineViewMode = 1;
-                PreferenceHelper.getInstance(FilterActivity.this).putString("showMagazines", "2");
+                UserPrefs.getInstance(FilterActivity.this).putString("showMagazines", "2");
                 allMagazinesImage.setBackgroundResource(R.drawable.radio);
                 goldMagazinesImage.setBackgroundResource(R.drawable.radio_active);
             }
@@ -755,24 +755,24 @@ public class FilterActivity extends AppCompatActivity {
                     @Override
                     protected Void doInBackground(Void... params) {
 
-                        PreferenceHelper.getInstance(FilterActivity.this).saveBoolean("myinterest_changed", true);
-                        PreferenceHelper.getInstance(FilterActivity.this).putBoolean("selected_parental_control", false);
+                        UserPrefs.getInstance(FilterActivity.this).setBoolean("myinterest_changed", true);
+                        UserPrefs.getInstance(FilterActivity.this).putBoolean("selected_parental_control", false);
                         // showMagazines holds the choice made on the Magazines tab ("1" all, "2"
                         // gold only); it becomes the applied filteredMagazines only here,
                         // defaulting to "1".
-                        if (!PreferenceHelper.getInstance(FilterActivity.this).getString("showMagazines").equals("")) {
-                            PreferenceHelper.getInstance(FilterActivity.this).putString("filteredMagazines",
-                                    PreferenceHelper.getInstance(FilterActivity.this).getString("showMagazines"));
+                        if (!UserPrefs.getInstance(FilterActivity.this).getStringPref("showMagazines").equals("")) {
+                            UserPrefs.getInstance(FilterActivity.this).putString("filteredMagazines",
+                                    UserPrefs.getInstance(FilterActivity.this).getStringPref("showMagazines"));
                         } else {
-                            PreferenceHelper.getInstance(FilterActivity.this).putString("filteredMagazines", "1");
+                            UserPrefs.getInstance(FilterActivity.this).putString("filteredMagazines", "1");
 
                         }
                         // Resets languages to "All" alone, positions to "0" and store_language to
                         // store_language_first_time, and magazines to all.
                         if (languagesChanged) {
                             languagesChanged = false;
-                            PreferenceHelper.getInstance(FilterActivity.this).putString("showMagazines", "1");
-                            PreferenceHelper.getInstance(FilterActivity.this).putString("filteredMagazines", "1");
+                            UserPrefs.getInstance(FilterActivity.this).putString("showMagazines", "1");
+                            UserPrefs.getInstance(FilterActivity.this).putString("filteredMagazines", "1");
 
                             for (int i = 0; i < languages.size(); i++) {
                                 if (i == 0) {
@@ -787,11 +787,11 @@ public class FilterActivity extends AppCompatActivity {
                             }
                             languageAdapter.notifyDataSetChanged();
 
-                            PreferenceHelper.getInstance(FilterActivity.this).putString("store_language", "");
-                            PreferenceHelper.getInstance(FilterActivity.this).putString("lang_selected_pos", "");
-                            PreferenceHelper.getInstance(FilterActivity.this).putString("lang_selected_pos", "0");
-                            PreferenceHelper.getInstance(FilterActivity.this).putString("store_language",
-                                    "" + PreferenceHelper.getInstance(FilterActivity.this).getString("store_language_first_time"));
+                            UserPrefs.getInstance(FilterActivity.this).putString("store_language", "");
+                            UserPrefs.getInstance(FilterActivity.this).putString("lang_selected_pos", "");
+                            UserPrefs.getInstance(FilterActivity.this).putString("lang_selected_pos", "0");
+                            UserPrefs.getInstance(FilterActivity.this).putString("store_language",
+                                    "" + UserPrefs.getInstance(FilterActivity.this).getStringPref("store_language_first_time"));
                         }
 
 
@@ -802,21 +802,21 @@ public class FilterActivity extends AppCompatActivity {
                         // parental_age. Either way both preferences end equal and that value is
                         // written as age_rating.
                         if (selectedAge == -1) {
-                            if (!PreferenceHelper.getInstance(FilterActivity.this).getString("parental_age").equals("")) {
-                                PreferenceHelper.getInstance(FilterActivity.this).putString("temp_parental_control",
-                                        "" + PreferenceHelper.getInstance(FilterActivity.this).getString("parental_age"));
+                            if (!UserPrefs.getInstance(FilterActivity.this).getStringPref("parental_age").equals("")) {
+                                UserPrefs.getInstance(FilterActivity.this).putString("temp_parental_control",
+                                        "" + UserPrefs.getInstance(FilterActivity.this).getStringPref("parental_age"));
                             }
-                            PreferenceHelper.getInstance(FilterActivity.this).putString("parental_age",
-                                    "" + PreferenceHelper.getInstance(FilterActivity.this).getStringOrDefault("temp_parental_control", "8"));
+                            UserPrefs.getInstance(FilterActivity.this).putString("parental_age",
+                                    "" + UserPrefs.getInstance(FilterActivity.this).getStringWithDefault("temp_parental_control", "8"));
 
                             ContentValues values = new ContentValues();
-                            values.put("age_rating", PreferenceHelper.getInstance(FilterActivity.this).getString("temp_parental_control"));
+                            values.put("age_rating", UserPrefs.getInstance(FilterActivity.this).getStringPref("temp_parental_control"));
                             appDatabase.updateUserDetails(values);
                         } else {
-                            PreferenceHelper.getInstance(FilterActivity.this).putString("temp_parental_control",
-                                    "" + PreferenceHelper.getInstance(FilterActivity.this).getString("parental_age"));
+                            UserPrefs.getInstance(FilterActivity.this).putString("temp_parental_control",
+                                    "" + UserPrefs.getInstance(FilterActivity.this).getStringPref("parental_age"));
                             ContentValues values = new ContentValues();
-                            values.put("age_rating", PreferenceHelper.getInstance(FilterActivity.this).getString("temp_parental_control"));
+                            values.put("age_rating", UserPrefs.getInstance(FilterActivity.this).getStringPref("temp_parental_control"));
                             appDatabase.updateUserDetails(values);
 
                         }
@@ -833,18 +833,18 @@ public class FilterActivity extends AppCompatActivity {
                             FlurryAgent.onStartSession(FilterActivity.this);
 
                             String filterType = "";
-                            if (PreferenceHelper.getInstance(FilterActivity.this).getString("filteredMagazines").equals("1")) {
+                            if (UserPrefs.getInstance(FilterActivity.this).getStringPref("filteredMagazines").equals("1")) {
                                 filterType = "All";
-                            } else if (PreferenceHelper.getInstance(FilterActivity.this).getString("filteredMagazines").equals("2")) {
+                            } else if (UserPrefs.getInstance(FilterActivity.this).getStringPref("filteredMagazines").equals("2")) {
                                 filterType = "Only Premium Plan";
                             }
-                            new AnalyticsLogger(FilterActivity.this).logFilterSettings(PreferenceHelper.getInstance(FilterActivity.this).getString("androidid"),
+                            new FlurryTracker(FilterActivity.this).logFilterSettings(UserPrefs.getInstance(FilterActivity.this).getStringPref("androidid"),
                                     languageCodesBuffer, userDetails.getAgeRating() + "", filterType + "",
                                     "" + userDetails.getUserID(), "" + userDetails.getCountry_Code());
 
                             FlurryAgent.onEndSession(FilterActivity.this);
                         } catch (Exception e) {
-                            CrashLogger.log(e);
+                            ErrorReporter.logException(e);
                         }
 
                         return null;
@@ -858,9 +858,9 @@ public class FilterActivity extends AppCompatActivity {
                         // language filter differs from store_language_first_time, or the age
                         // rating is not "8". userDetails was reloaded in doInBackground, so this
                         // reflects the age just saved.
-                        if (PreferenceHelper.getInstance(FilterActivity.this).getString("filteredMagazines").equals("2") ||
-                                !PreferenceHelper.getInstance(FilterActivity.this).getStringOrDefault("store_language", "mag_lang='All'")
-                                        .equals("" + PreferenceHelper.getInstance(FilterActivity.this).getString("store_language_first_time")) ||
+                        if (UserPrefs.getInstance(FilterActivity.this).getStringPref("filteredMagazines").equals("2") ||
+                                !UserPrefs.getInstance(FilterActivity.this).getStringWithDefault("store_language", "mag_lang='All'")
+                                        .equals("" + UserPrefs.getInstance(FilterActivity.this).getStringPref("store_language_first_time")) ||
                                 !userDetails.getAgeRating().equals("8")) {
                             filterDialogImage.setBackgroundResource(R.drawable.ic_home_filter_grey);
                         } else {
@@ -901,7 +901,7 @@ public class FilterActivity extends AppCompatActivity {
                 filterClosing = true;
                 // Unlike the close button, cancel clears selected_parental_control even when an
                 // age block is set.
-                PreferenceHelper.getInstance(FilterActivity.this).putBoolean("selected_parental_control", false);
+                UserPrefs.getInstance(FilterActivity.this).putBoolean("selected_parental_control", false);
                 finish();
             }
         });
@@ -985,27 +985,27 @@ public class FilterActivity extends AppCompatActivity {
                                 }
                             }
                             languageAdapter.notifyDataSetChanged();
-                            PreferenceHelper.getInstance(FilterActivity.this).putString("store_language", "");
-                            PreferenceHelper.getInstance(FilterActivity.this).putString("lang_selected_pos", "");
-                            PreferenceHelper.getInstance(FilterActivity.this).putString("lang_selected_pos", "0");
-                            PreferenceHelper.getInstance(FilterActivity.this).putString("store_language",
-                                    "" + PreferenceHelper.getInstance(FilterActivity.this).getString("store_language_first_time"));
-                            PreferenceHelper.getInstance(FilterActivity.this).putString("showMagazines", "1");
-                            PreferenceHelper.getInstance(FilterActivity.this).putString("filteredMagazines", "1");
+                            UserPrefs.getInstance(FilterActivity.this).putString("store_language", "");
+                            UserPrefs.getInstance(FilterActivity.this).putString("lang_selected_pos", "");
+                            UserPrefs.getInstance(FilterActivity.this).putString("lang_selected_pos", "0");
+                            UserPrefs.getInstance(FilterActivity.this).putString("store_language",
+                                    "" + UserPrefs.getInstance(FilterActivity.this).getStringPref("store_language_first_time"));
+                            UserPrefs.getInstance(FilterActivity.this).putString("showMagazines", "1");
+                            UserPrefs.getInstance(FilterActivity.this).putString("filteredMagazines", "1");
 
                             selectedAge = 8;
-                            PreferenceHelper.getInstance(FilterActivity.this).putString("parental_age",
+                            UserPrefs.getInstance(FilterActivity.this).putString("parental_age",
                                     "" + 8);
-                            PreferenceHelper.getInstance(FilterActivity.this).putString("temp_parental_control", "8");
-                            if (PreferenceHelper.getInstance(FilterActivity.this).getStringOrDefault("temp_parental_control", "8").equalsIgnoreCase("5")) {
-                                PreferenceHelper.getInstance(FilterActivity.this).putString("parental_age",
-                                        PreferenceHelper.getInstance(FilterActivity.this).getStringOrDefault("temp_parental_control", "8"));
-                                PreferenceHelper.getInstance(FilterActivity.this).putString("temp_parental_control",
-                                        PreferenceHelper.getInstance(FilterActivity.this).getStringOrDefault("temp_parental_control", "8"));
+                            UserPrefs.getInstance(FilterActivity.this).putString("temp_parental_control", "8");
+                            if (UserPrefs.getInstance(FilterActivity.this).getStringWithDefault("temp_parental_control", "8").equalsIgnoreCase("5")) {
+                                UserPrefs.getInstance(FilterActivity.this).putString("parental_age",
+                                        UserPrefs.getInstance(FilterActivity.this).getStringWithDefault("temp_parental_control", "8"));
+                                UserPrefs.getInstance(FilterActivity.this).putString("temp_parental_control",
+                                        UserPrefs.getInstance(FilterActivity.this).getStringWithDefault("temp_parental_control", "8"));
                             }
 
                             ContentValues values = new ContentValues();
-                            values.put("age_rating", "" + PreferenceHelper.getInstance(FilterActivity.this).getString("temp_parental_control"));
+                            values.put("age_rating", "" + UserPrefs.getInstance(FilterActivity.this).getStringPref("temp_parental_control"));
                             appDatabase.updateUserDetails(values);
 
                             Intent home = new Intent();
@@ -1019,8 +1019,8 @@ public class FilterActivity extends AppCompatActivity {
                                 selectedAge = 8;
                             }
                             ageBlockChanged = false;
-                            PreferenceHelper.getInstance(FilterActivity.this).putBoolean("selected_parental_control", true);
-                            PreferenceHelper.getInstance(FilterActivity.this).putString("parental_age", selectedAge + "");
+                            UserPrefs.getInstance(FilterActivity.this).putBoolean("selected_parental_control", true);
+                            UserPrefs.getInstance(FilterActivity.this).putString("parental_age", selectedAge + "");
                         }
                         dialog.dismiss();
                     } else {
@@ -1038,10 +1038,10 @@ public class FilterActivity extends AppCompatActivity {
         // Marks a reset as pending, so a following password dialog applies the full reset instead
         // of only committing an age.
         ageBlockChanged = true;
-        PreferenceHelper.getInstance(FilterActivity.this).saveBoolean("myinterest_changed", true);
+        UserPrefs.getInstance(FilterActivity.this).setBoolean("myinterest_changed", true);
         if (userDetails == null || userDetails.getAgeBlock() == null
                 || userDetails.getAgeBlock().isEmpty() || userDetails.getAgeBlock().equals("0")) {
-            PreferenceHelper.getInstance(FilterActivity.this).putBoolean("selected_parental_control", false);
+            UserPrefs.getInstance(FilterActivity.this).putBoolean("selected_parental_control", false);
         }
         languages.clear();
         languages = appDatabase.getLanguages();
@@ -1062,7 +1062,7 @@ public class FilterActivity extends AppCompatActivity {
         // means 8) is loaded and a password must be created or entered first.
         if (((userDetails.getAgeBlock() != null && !userDetails.getAgeBlock().isEmpty()
                 && !userDetails.getAgeBlock().equals("0")) ||
-                PreferenceHelper.getInstance(FilterActivity.this).getStringOrDefault("temp_parental_control", "8").equals("8"))) {
+                UserPrefs.getInstance(FilterActivity.this).getStringWithDefault("temp_parental_control", "8").equals("8"))) {
             for (int i = 0; i < languages.size(); i++) {
                 if (i == 0) {
                     languageList.setSelected(true);
@@ -1075,17 +1075,17 @@ public class FilterActivity extends AppCompatActivity {
                 }
             }
             languageAdapter.notifyDataSetChanged();
-            PreferenceHelper.getInstance(FilterActivity.this).putString("store_language", "");
-            PreferenceHelper.getInstance(FilterActivity.this).putString("lang_selected_pos", "");
-            PreferenceHelper.getInstance(FilterActivity.this).putString("lang_selected_pos", "0");
-            PreferenceHelper.getInstance(FilterActivity.this).putString("store_language",
-                    "" + PreferenceHelper.getInstance(FilterActivity.this).getString("store_language_first_time"));
-            PreferenceHelper.getInstance(FilterActivity.this).putString("showMagazines", "1");
-            PreferenceHelper.getInstance(FilterActivity.this).putString("filteredMagazines", "1");
+            UserPrefs.getInstance(FilterActivity.this).putString("store_language", "");
+            UserPrefs.getInstance(FilterActivity.this).putString("lang_selected_pos", "");
+            UserPrefs.getInstance(FilterActivity.this).putString("lang_selected_pos", "0");
+            UserPrefs.getInstance(FilterActivity.this).putString("store_language",
+                    "" + UserPrefs.getInstance(FilterActivity.this).getStringPref("store_language_first_time"));
+            UserPrefs.getInstance(FilterActivity.this).putString("showMagazines", "1");
+            UserPrefs.getInstance(FilterActivity.this).putString("filteredMagazines", "1");
 
-            if (PreferenceHelper.getInstance(FilterActivity.this).getString("filteredMagazines").equals("2") ||
-                    !PreferenceHelper.getInstance(FilterActivity.this).getStringOrDefault("store_language", "mag_lang='All'")
-                            .equals("" + PreferenceHelper.getInstance(FilterActivity.this).getString("store_language_first_time"))
+            if (UserPrefs.getInstance(FilterActivity.this).getStringPref("filteredMagazines").equals("2") ||
+                    !UserPrefs.getInstance(FilterActivity.this).getStringWithDefault("store_language", "mag_lang='All'")
+                            .equals("" + UserPrefs.getInstance(FilterActivity.this).getStringPref("store_language_first_time"))
                     ||
                     !userDetails.getAgeRating().equals("8")) {
                 filterDialogImage.setBackgroundResource(R.drawable.ic_home_filter_grey);
@@ -1098,14 +1098,14 @@ public class FilterActivity extends AppCompatActivity {
 
         } else {
             String age = null;
-            age = PreferenceHelper.getInstance(FilterActivity.this).getStringOrDefault("temp_parental_control", "8");
+            age = UserPrefs.getInstance(FilterActivity.this).getStringWithDefault("temp_parental_control", "8");
             if (age != null && !age.equalsIgnoreCase("")) {
                 selectedAge = Integer.parseInt(age);
             } else {
                 age = "8";
                 selectedAge = Integer.parseInt(age);
             }
-            password = PreferenceHelper.getInstance(FilterActivity.this).getString("your_password");
+            password = UserPrefs.getInstance(FilterActivity.this).getStringPref("your_password");
             if (selectedAge != -1) {
                 if (password.equals("")) {
                     if (addPasswordPending) {
@@ -1128,8 +1128,8 @@ public class FilterActivity extends AppCompatActivity {
      */
     private void saveFilterSelection(ListView languageList) {
 
-        PreferenceHelper.getInstance(FilterActivity.this).putString("store_language", "");
-        PreferenceHelper.getInstance(FilterActivity.this).putString("lang_selected_pos", "");
+        UserPrefs.getInstance(FilterActivity.this).putString("store_language", "");
+        UserPrefs.getInstance(FilterActivity.this).putString("lang_selected_pos", "");
         int count = languageList.getCount();
         SparseBooleanArray positions = languageList.getCheckedItemPositions();
         selectedLanguageCodes.clear();
@@ -1175,7 +1175,7 @@ public class FilterActivity extends AppCompatActivity {
         String str = b.substring(0, b.length() - 1);
         DebugLog.d("pref", "" + str);
 
-        PreferenceHelper.getInstance(FilterActivity.this).putString("lang_selected_pos", "" + str);
+        UserPrefs.getInstance(FilterActivity.this).putString("lang_selected_pos", "" + str);
         DebugLog.d("languageSaveArrayList", "" + selectedLanguageCodes);
 
         StringBuffer storeFilter = new StringBuffer(200);
@@ -1199,10 +1199,10 @@ public class FilterActivity extends AppCompatActivity {
         // "All" alone, or no names, gives mag_lang='All', and fav_language then takes
         // store_language_first_time instead.
         if (tempStore.equals("mag_lang='All'")) {
-            PreferenceHelper.getInstance(FilterActivity.this).putString("fav_language",
-                    "" + PreferenceHelper.getInstance(FilterActivity.this).getString("store_language_first_time"));
+            UserPrefs.getInstance(FilterActivity.this).putString("fav_language",
+                    "" + UserPrefs.getInstance(FilterActivity.this).getStringPref("store_language_first_time"));
         } else {
-            PreferenceHelper.getInstance(FilterActivity.this).putString("fav_language", "" + tempStore);
+            UserPrefs.getInstance(FilterActivity.this).putString("fav_language", "" + tempStore);
 
         }
         StringBuffer langCodes = new java.lang.StringBuffer();
@@ -1213,7 +1213,7 @@ public class FilterActivity extends AppCompatActivity {
             // to remove.
             langCodes = langCodes.deleteCharAt(langCodes.length() - 1);
             String str1 = langCodes.toString();
-            PreferenceHelper.getInstance(FilterActivity.this).putString("store_language", "" + str1);
+            UserPrefs.getInstance(FilterActivity.this).putString("store_language", "" + str1);
         }
 
 
@@ -1280,36 +1280,36 @@ public class FilterActivity extends AppCompatActivity {
                     // The two entries are compared ignoring case; the first one, as typed, is
                     // stored as the password.
                     if (passwordNew.equalsIgnoreCase(passwordRe)) {
-                        PreferenceHelper.getInstance(FilterActivity.this).putString("your_password", passwordNew);
+                        UserPrefs.getInstance(FilterActivity.this).putString("your_password", passwordNew);
                         if (passwordButton != null) {
                             passwordButton.setText(getResources().getString(R.string.reset_password));
                         }
                         // Commits the selected age when the committed age is "8" or no reset is
                         // pending. Otherwise the pending reset forces all magazines and age "8"
                         // and writes that to the user row.
-                        if (PreferenceHelper.getInstance(FilterActivity.this).getString("parental_age").equals("8") || !ageBlockChanged) {
+                        if (UserPrefs.getInstance(FilterActivity.this).getStringPref("parental_age").equals("8") || !ageBlockChanged) {
                             ageBlockChanged = false;
-                            PreferenceHelper.getInstance(FilterActivity.this).putBoolean("selected_parental_control", true);
-                            PreferenceHelper.getInstance(FilterActivity.this).putString("parental_age", selectedAge + "");
+                            UserPrefs.getInstance(FilterActivity.this).putBoolean("selected_parental_control", true);
+                            UserPrefs.getInstance(FilterActivity.this).putString("parental_age", selectedAge + "");
                         } else {
                             ageBlockChanged = false;
-                            PreferenceHelper.getInstance(FilterActivity.this).putString("showMagazines", "1");
-                            PreferenceHelper.getInstance(FilterActivity.this).putString("filteredMagazines", "1");
+                            UserPrefs.getInstance(FilterActivity.this).putString("showMagazines", "1");
+                            UserPrefs.getInstance(FilterActivity.this).putString("filteredMagazines", "1");
 
                             selectedAge = 8;
-                            PreferenceHelper.getInstance(FilterActivity.this).putString("parental_age",
+                            UserPrefs.getInstance(FilterActivity.this).putString("parental_age",
                                     "" + 8);
-                            if (PreferenceHelper.getInstance(FilterActivity.this).getStringOrDefault("temp_parental_control", "8").equalsIgnoreCase("5")) {
-                                PreferenceHelper.getInstance(FilterActivity.this).putString("parental_age",
-                                        PreferenceHelper.getInstance(FilterActivity.this).getStringOrDefault("temp_parental_control", "8"));
-                                PreferenceHelper.getInstance(FilterActivity.this).putString("temp_parental_control",
-                                        PreferenceHelper.getInstance(FilterActivity.this).getStringOrDefault("temp_parental_control", "8"));
+                            if (UserPrefs.getInstance(FilterActivity.this).getStringWithDefault("temp_parental_control", "8").equalsIgnoreCase("5")) {
+                                UserPrefs.getInstance(FilterActivity.this).putString("parental_age",
+                                        UserPrefs.getInstance(FilterActivity.this).getStringWithDefault("temp_parental_control", "8"));
+                                UserPrefs.getInstance(FilterActivity.this).putString("temp_parental_control",
+                                        UserPrefs.getInstance(FilterActivity.this).getStringWithDefault("temp_parental_control", "8"));
                             }
                             ContentValues values = new ContentValues();
-                            values.put("age_rating", "" + PreferenceHelper.getInstance(FilterActivity.this).getStringOrDefault("parental_age", "8"));
+                            values.put("age_rating", "" + UserPrefs.getInstance(FilterActivity.this).getStringWithDefault("parental_age", "8"));
                             appDatabase.updateUserDetails(values);
                         }
-                        password = PreferenceHelper.getInstance(FilterActivity.this).getStringOrDefault("your_password", "0");
+                        password = UserPrefs.getInstance(FilterActivity.this).getStringWithDefault("your_password", "0");
                         dialog.dismiss();
                     } else {
                         Toast.makeText(FilterActivity.this, R.string.missmatch, Toast.LENGTH_LONG).show();
@@ -1364,8 +1364,8 @@ public class FilterActivity extends AppCompatActivity {
                 if (!oldPassword.isEmpty() && !newPass.isEmpty() && !reEnterNewPass.isEmpty()) {
                     if (oldPassword.contentEquals(password)) {
                         if (newPass.contentEquals(reEnterNewPass)) {
-                            PreferenceHelper.getInstance(FilterActivity.this).putString("your_password", newPass);
-                            password = PreferenceHelper.getInstance(FilterActivity.this).getStringOrDefault("your_password", "0");
+                            UserPrefs.getInstance(FilterActivity.this).putString("your_password", newPass);
+                            password = UserPrefs.getInstance(FilterActivity.this).getStringWithDefault("your_password", "0");
                             dialog.dismiss();
                             Toast.makeText(FilterActivity.this, R.string.password_changed_successfully, Toast.LENGTH_LONG).show();
 
@@ -1390,7 +1390,7 @@ public class FilterActivity extends AppCompatActivity {
         // The parental flag survives only while an age block is set.
         if (userDetails == null || userDetails.getAgeBlock() == null
                 || userDetails.getAgeBlock().isEmpty() || userDetails.getAgeBlock().equals("0")) {
-            PreferenceHelper.getInstance(FilterActivity.this).putBoolean("selected_parental_control", false);
+            UserPrefs.getInstance(FilterActivity.this).putBoolean("selected_parental_control", false);
         }
         super.onDestroy();
     }

@@ -32,7 +32,7 @@ import com.talvarex.evrorex.models.UserDetails
 import com.talvarex.evrorex.trendingclips.ClipProfileActivity
 import com.talvarex.evrorex.trendingclips.GetStartedClipsActivity
 import com.talvarex.evrorex.utils.AppUtils
-import com.talvarex.evrorex.utils.PreferenceStore
+import com.talvarex.evrorex.utils.UserPrefs
 import app.database.MagazineDatabase
 import app.binding.FollowListBinding
 import app.binding.FollowUserDetailsItemBinding
@@ -343,7 +343,7 @@ class FollowersListActivity : AppCompatActivity() {
         } else if (userDetails.nickName != null && userDetails.nickName != "") {
 
             // Re-read on every click, since login from this screen can change the token.
-            userId = PreferenceStore.getInstance(this).getUserTokenFrom(this)
+            userId = UserPrefs.getInstance(this).getUserTokenFrom(this)
 
             // Without a connection the row is not toggled and only a toast is shown.
             if (AppUtils.hasActiveTransport(this)) ChangeFollowStatusTask(selectedHit, selectedPosition).execute()
@@ -546,7 +546,7 @@ class FollowersListActivity : AppCompatActivity() {
             dbHelper.openDatabase()
         }
         userDetails = dbHelper.userDetails
-        userId = PreferenceStore.getInstance(this).getUserTokenFrom(this)
+        userId = UserPrefs.getInstance(this).getUserTokenFrom(this)
         if (requestCode == 123 && resultCode == 111) {
             // Login succeeded, but a missing userID or nickname still routes through profile setup
             // before the follow is retried.
@@ -556,7 +556,7 @@ class FollowersListActivity : AppCompatActivity() {
             } else {
                 userDetails.userID?.let {
                     if (userDetails.userID != null && userDetails.userID?.length != 0 && userDetails.userID != "0") {
-                        PreferenceStore.getInstance(this).setLoginTClips(true)
+                        UserPrefs.getInstance(this).setLoginTClips(true)
                     }
                 }
                 onFollowClicked(selectedFollowUser, selectedPosition)
@@ -590,7 +590,7 @@ class FollowersListActivity : AppCompatActivity() {
         dbHelper = MagazineDatabase(this)
         dbHelper.openDatabase()
         userDetails = dbHelper.userDetails
-        userId = PreferenceStore.getInstance(this).getUserTokenFrom(this)
+        userId = UserPrefs.getInstance(this).getUserTokenFrom(this)
         if (intent.hasExtra("clipId")) {
             binding.followText.text = resources.getString(R.string.liked_users)
             val map: HashMap<String, String?> = HashMap()
@@ -680,6 +680,6 @@ class FollowersListActivity : AppCompatActivity() {
             dbHelper.openDatabase()
         }
         userDetails = dbHelper.userDetails
-        userId = PreferenceStore.getInstance(this).getUserTokenFrom(this)
+        userId = UserPrefs.getInstance(this).getUserTokenFrom(this)
     }
 }

@@ -34,7 +34,7 @@ import com.talvarex.evrorex.task.GetSingleIssuePurchase;
 import com.talvarex.evrorex.task.RegisterUserTask;
 import com.talvarex.evrorex.task.UserSyncTask;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.PreferenceHelper;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.views.LoadingDialog;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -164,8 +164,8 @@ public class FollowingLoginActivity extends Activity implements UserSyncTask.Syn
 									userDetails = userDatabase.getUserDetails();
 									if(userDetails!=null)
 										countryCode = userDetails.getCountry_Code();
-									String regId = PreferenceHelper.getInstance(FollowingLoginActivity.this).getString("reg_id", "");
-									String communityLang = PreferenceHelper.getInstance(FollowingLoginActivity.this).getString("community_lang_selected", "");
+									String regId = UserPrefs.getInstance(FollowingLoginActivity.this).getStringWithDefault("reg_id", "");
+									String communityLang = UserPrefs.getInstance(FollowingLoginActivity.this).getStringWithDefault("community_lang_selected", "");
 									String androidId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 									registerUser(userid, fb_id, name, user_email, birthday, gender, image_url, "0", countryCode, regId, communityLang, androidId);
 								} else {
@@ -177,8 +177,8 @@ public class FollowingLoginActivity extends Activity implements UserSyncTask.Syn
 									userDetails = userDatabase.getUserDetails();
 									if(userDetails!=null)
 										countryCode = userDetails.getCountry_Code();
-									String regId = PreferenceHelper.getInstance(FollowingLoginActivity.this).getString("reg_id", "");
-									String communityLang = PreferenceHelper.getInstance(FollowingLoginActivity.this).getString("community_lang_selected", "");
+									String regId = UserPrefs.getInstance(FollowingLoginActivity.this).getStringWithDefault("reg_id", "");
+									String communityLang = UserPrefs.getInstance(FollowingLoginActivity.this).getStringWithDefault("community_lang_selected", "");
 									String androidId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 									registerUser("", fb_id, name, email, birthday, gender, image_url, "1", countryCode, regId, communityLang, androidId);
 								}
@@ -254,15 +254,15 @@ public class FollowingLoginActivity extends Activity implements UserSyncTask.Syn
 
 					// These values are set after every successful registration, whether the
 					// account is new or returning.
-					PreferenceHelper.getInstance(FollowingLoginActivity.this).putString( "fbId", fb_id);
-					PreferenceHelper.getInstance(FollowingLoginActivity.this).putBoolean( "topuser", true);
-					PreferenceHelper.getInstance(FollowingLoginActivity.this).putBoolean( "fbfriends", true);
-					PreferenceHelper.getInstance(FollowingLoginActivity.this).putBoolean( "communitychange", true);
+					UserPrefs.getInstance(FollowingLoginActivity.this).putString( "fbId", fb_id);
+					UserPrefs.getInstance(FollowingLoginActivity.this).putBoolean( "topuser", true);
+					UserPrefs.getInstance(FollowingLoginActivity.this).putBoolean( "fbfriends", true);
+					UserPrefs.getInstance(FollowingLoginActivity.this).putBoolean( "communitychange", true);
 					loadFacebookFriends();
 				} else {
 					LoginManager.getInstance().logOut();
 					// With fbId emptied, a later back press also logs out of Facebook.
-					PreferenceHelper.getInstance(FollowingLoginActivity.this).putString( "fbId", "");
+					UserPrefs.getInstance(FollowingLoginActivity.this).putString( "fbId", "");
 					finish();
 				}
 
@@ -320,7 +320,7 @@ public class FollowingLoginActivity extends Activity implements UserSyncTask.Syn
 										// The time is stored in whole seconds, e.g. 12,345 ms is
 										// stored as 12.
 										long systime = System.currentTimeMillis()/1000;
-										PreferenceHelper.getInstance(FollowingLoginActivity.this).putLong("fbsynctime", systime);
+										UserPrefs.getInstance(FollowingLoginActivity.this).putLong("fbsynctime", systime);
 										recommendFragment = new FollowingRecommendFragment();
 										recommendFragment.refreshRecommendations();
 
@@ -370,7 +370,7 @@ public class FollowingLoginActivity extends Activity implements UserSyncTask.Syn
 					Toast.makeText(FollowingLoginActivity.this, "Empty email id", Toast.LENGTH_LONG).show();
 				} else {
 					String userid = userDetails.getUuID();
-					PreferenceHelper.getInstance(FollowingLoginActivity.this).putString( "fbId", fb_id);
+					UserPrefs.getInstance(FollowingLoginActivity.this).putString( "fbId", fb_id);
 					String countryCode = "";
 					if (!userDatabase.getDatabase().isOpen()) {
 						userDatabase.open();
@@ -378,8 +378,8 @@ public class FollowingLoginActivity extends Activity implements UserSyncTask.Syn
 					userDetails = userDatabase.getUserDetails();
 					if (userDetails != null)
 						countryCode = userDetails.getCountry_Code();
-					String reg_id = PreferenceHelper.getInstance(FollowingLoginActivity.this).getString("reg_id", "");
-					String communityLang = PreferenceHelper.getInstance(FollowingLoginActivity.this).getString("community_lang_selected", "");
+					String reg_id = UserPrefs.getInstance(FollowingLoginActivity.this).getStringWithDefault("reg_id", "");
+					String communityLang = UserPrefs.getInstance(FollowingLoginActivity.this).getStringWithDefault("community_lang_selected", "");
 					String androidId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 					// The flag follows the same rule as in the login callback: a stored user id
 					// sends "0", otherwise "1". The uuid sent is the one read before the row was
@@ -410,10 +410,10 @@ public class FollowingLoginActivity extends Activity implements UserSyncTask.Syn
 			final UserSyncTask task = new UserSyncTask();
 			task.init(FollowingLoginActivity.this, null, userDatabase, userid, uuid, "", null);
 			if (syncdetails) {
-				String token = PreferenceHelper.getInstance(FollowingLoginActivity.this).getToken(FollowingLoginActivity.this);
+				String token = UserPrefs.getInstance(FollowingLoginActivity.this).getUserTokenFrom(FollowingLoginActivity.this);
 				task.syncWithDetails(token);
 			} else {
-				String token = PreferenceHelper.getInstance(FollowingLoginActivity.this).getToken(FollowingLoginActivity.this);
+				String token = UserPrefs.getInstance(FollowingLoginActivity.this).getUserTokenFrom(FollowingLoginActivity.this);
 				task.syncWithoutDetails(token);
 			}
 		}
@@ -423,7 +423,7 @@ public class FollowingLoginActivity extends Activity implements UserSyncTask.Syn
 	 * The uuid stays empty when no user id is stored.
 	 */
 	private void checkDeviceChange() {
-		String regId = PreferenceHelper.getInstance(FollowingLoginActivity.this).get("reg_id");
+		String regId = UserPrefs.getInstance(FollowingLoginActivity.this).getStringPref("reg_id");
 
 		String androidId = android.provider.Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		String uuid = "";
@@ -448,7 +448,7 @@ public class FollowingLoginActivity extends Activity implements UserSyncTask.Syn
 	public void onBackPressed() {
 		// If no Facebook id was ever stored, the Facebook session is logged out, so a login that
 		// never finished registration does not stay active.
-		String fb_id = PreferenceHelper.getInstance(FollowingLoginActivity.this).get("fbId");
+		String fb_id = UserPrefs.getInstance(FollowingLoginActivity.this).getStringPref("fbId");
 		if(fb_id == null || fb_id.length() < 1){
 			LoginManager.getInstance().logOut();
 		}
@@ -460,8 +460,8 @@ public class FollowingLoginActivity extends Activity implements UserSyncTask.Syn
 		try {
 
 			startService(new Intent(FollowingLoginActivity.this,GetSingleIssuePurchase.class));
-			PreferenceHelper.getInstance(FollowingLoginActivity.this).saveFlag("login_logout", true);
-			PreferenceHelper.getInstance(FollowingLoginActivity.this).saveFlag("myinterest_changed", true);
+			UserPrefs.getInstance(FollowingLoginActivity.this).setBoolean("login_logout", true);
+			UserPrefs.getInstance(FollowingLoginActivity.this).setBoolean("myinterest_changed", true);
 
 
 			if(loadingDialog != null && loadingDialog.isShowing())

@@ -33,7 +33,7 @@ import com.talvarex.evrorex.task.RecommendedReadsTask
 import com.talvarex.evrorex.task.StoriesBasedTypeTask
 import com.talvarex.evrorex.utils.AppUtils
 import com.talvarex.evrorex.utils.ImageLoader
-import com.talvarex.evrorex.utils.PreferenceStore
+import com.talvarex.evrorex.utils.UserPrefs
 import retrofit2.Call
 import retrofit2.Response
 
@@ -140,7 +140,7 @@ class GeoBlockStoriesFragment : Fragment(), RecommendedReadsTask.RecommendedRead
             userDetails = dbHelper!!.getUserDetails()
         }
 
-        magOrderId = PreferenceStore.getInstance(context).getStringPref("mag_orderid")
+        magOrderId = UserPrefs.getInstance(context).getStringPref("mag_orderid")
 
         // Initialize layout manager
         val layoutManager = CustomLinearLayoutManager(context, 1)
@@ -309,7 +309,7 @@ class GeoBlockStoriesFragment : Fragment(), RecommendedReadsTask.RecommendedRead
                         // onArticlesLoaded with type 10, which then asks for recommended reads.
                         // When false, recommended reads are asked for here, and topNewsShown marks
                         // Top News as skipped so topics go to index 1.
-                        if (PreferenceStore.getInstance(context).getBooleanDefaultTrue("canShowNews")) {
+                        if (UserPrefs.getInstance(context).getBooleanDefaultTrue("canShowNews")) {
                             StoriesBasedTypeTask("getStoriesBasedTypeTask").startLoad(
                                 userDetails, "Top News", 10, "0", this@GeoBlockStoriesFragment
                             )
@@ -336,7 +336,7 @@ class GeoBlockStoriesFragment : Fragment(), RecommendedReadsTask.RecommendedRead
                         // With no similar row, the next producer creates the adapter itself.
                         sectionsLoaded = false
 
-                        if (PreferenceStore.getInstance(context).getBooleanDefaultTrue("canShowNews")) {
+                        if (UserPrefs.getInstance(context).getBooleanDefaultTrue("canShowNews")) {
                             StoriesBasedTypeTask("getStoriesBasedTypeTask").startLoad(
                                 userDetails, "Top News", 10, "0", this@GeoBlockStoriesFragment
                             )
@@ -507,7 +507,7 @@ class GeoBlockStoriesFragment : Fragment(), RecommendedReadsTask.RecommendedRead
                         adapter.context.handleMissingArticle()
                     }
                 } else {
-                    val isNewUser = PreferenceStore.getInstance(adapter.context).getStringPref("isNewUser")
+                    val isNewUser = UserPrefs.getInstance(adapter.context).getStringPref("isNewUser")
                     // When isNewUser is "1", the user goes to login and the article does not open.
                     if (isNewUser == "1") {
                         AppUtils.navigateToLogin(adapter.context)

@@ -23,7 +23,7 @@ import com.talvarex.evrorex.api.ApiClient;
 import com.talvarex.evrorex.loginnew.LoginNewActivity;
 import com.talvarex.evrorex.models.TopUserModel;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.PreferenceHelper;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.StatusBarHelper;
 import com.talvarex.evrorex.views.HeaderScrollListener;
 import com.talvarex.evrorex.views.LoadingDialog;
@@ -74,7 +74,7 @@ public class GetLikesActivity extends AppCompatActivity implements FollowingFrie
 			@Override
 			public void onClick(View view) {
 				// collection_store_instance is cleared before the login screen opens.
-				PreferenceHelper.getInstance(GetLikesActivity.this).putBoolean("collection_store_instance", false);
+				UserPrefs.getInstance(GetLikesActivity.this).putBoolean("collection_store_instance", false);
 				Intent intent = new Intent(GetLikesActivity.this, LoginNewActivity.class);
 				startActivityForResult(intent, 501);
 			}
@@ -129,7 +129,7 @@ public class GetLikesActivity extends AppCompatActivity implements FollowingFrie
 		linearLayoutManager.b(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(linearLayoutManager);
 		// The spacing is converted from 3 dp to pixels, e.g. 9 px at density 3.
-		recyclerView.addItemDecoration(new SpacingItemDecoration((int) AppUtils.dpToPx(3, getApplicationContext())));
+		recyclerView.addItemDecoration(new SpacingItemDecoration((int) AppUtils.scaleToDensity(3, getApplicationContext())));
 		appContext = getApplicationContext();
 		loadTopUsers();
 	}

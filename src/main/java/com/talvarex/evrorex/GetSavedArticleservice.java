@@ -18,7 +18,7 @@ import com.talvarex.evrorex.models.GetUserSavedArticles;
 import com.talvarex.evrorex.models.GetUserSavedArticlesResp;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.models.UserId;
-import com.talvarex.evrorex.utils.AppPreferences;
+import com.talvarex.evrorex.utils.UserPrefs;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class GetSavedArticleservice extends Service {
                     jsonObject.setUdid(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
 
                     Call<GetUserSavedArticlesResp> call = ApiClient.getUserApi()
-                            .getUserSavedArticles(AppPreferences.getInstance(context).getUserToken(context),
+                            .getUserSavedArticles(UserPrefs.getInstance(context).getUserToken(context),
                                     jsonObject);
                     try {
                         Response<GetUserSavedArticlesResp> resp = call.execute();
@@ -130,7 +130,7 @@ public class GetSavedArticleservice extends Service {
                             // The sync flag is cleared only on reaching the last index, so an
                             // empty list never clears it.
                             if (i== savedArticles.size()-1){
-                                AppPreferences.getInstance(context).setSyncRequired(false);
+                                UserPrefs.getInstance(context).setSyncRequired(false);
                             }
                         }
 

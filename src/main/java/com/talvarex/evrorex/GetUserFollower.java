@@ -79,7 +79,7 @@ public class GetUserFollower extends AppCompatActivity implements FollowingFrien
         followerList.setLayoutManager(linearLayoutManager);
         // This value feeds SpaceDecoration. With spacing 6, the first row gets 12 above and 6
         // below, and other rows get 6 on each side.
-        int spacingInPixels = (int) AppUtils.dpToPx(3.0F, getApplicationContext());
+        int spacingInPixels = (int) AppUtils.scaleToDensity(3.0F, getApplicationContext());
         followerList.a(new GetUserFollower.SpaceDecoration(spacingInPixels));
 
 

@@ -29,8 +29,8 @@ import com.android.billingclient.api.Purchase;
 import com.talvarex.evrorex.coroutineAsyncTask.CoroutineTask;
 import com.talvarex.evrorex.hawk.HawkUtil;
 import com.talvarex.evrorex.models.UserDetails;
-import com.talvarex.evrorex.utils.AnalyticsLogger;
-import com.talvarex.evrorex.utils.AppPreferences;
+import com.talvarex.evrorex.utils.FlurryTracker;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.BillingStore;
 import com.talvarex.evrorex.utils.GoldSkus;
@@ -145,7 +145,7 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
     }
 
     private void trackPopupShown() {
-        new AnalyticsLogger(GoldClaimedCampaginDialog.this).trackScreen("GoldClaimedCampaginDialog");
+        new FlurryTracker(GoldClaimedCampaginDialog.this).logScreen("GoldClaimedCampaginDialog");
     }
 
     /**
@@ -169,7 +169,7 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
             public Void doInBackground(Void... voids) {
                 // This reads the country code from the current userDetails, so it needs a loaded
                 // user before running.
-                userDetails = AppUtils.loginAsGuest(GoldClaimedCampaginDialog.this, AppPreferences.getInstance(GoldClaimedCampaginDialog.this).getString("androidid"), userDetails.getCountry_Code());
+                userDetails = AppUtils.loginAsGuest(GoldClaimedCampaginDialog.this, UserPrefs.getInstance(GoldClaimedCampaginDialog.this).getStringPref("androidid"), userDetails.getCountry_Code());
                 return null;
             }
 
@@ -234,7 +234,7 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
             showProgress();
             purchaseInProgress = true;
             // The payment mode is stored before the order is placed.
-            AppPreferences.getInstance(GoldClaimedCampaginDialog.this).putString(paymentModeKey, "GoogleInApp");
+            UserPrefs.getInstance(GoldClaimedCampaginDialog.this).putString(paymentModeKey, "GoogleInApp");
             String androidId = Settings.Secure.getString(GoldClaimedCampaginDialog.this.getContentResolver(), Settings.Secure.ANDROID_ID);
             InitPlaceOrderRequest request = new InitPlaceOrderRequest();
 
@@ -249,7 +249,7 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
             // The timestamp is in whole seconds, e.g. 12345678 ms gives "12345".
             request.setTimeStamp(String.valueOf(System.currentTimeMillis() / 1000));
             // The stored "sku_currency" is preferred. The currency field is the fallback.
-            request.setCurrency(AppPreferences.getInstance(GoldClaimedCampaginDialog.this).getStringOrDefault("sku_currency", currency));
+            request.setCurrency(UserPrefs.getInstance(GoldClaimedCampaginDialog.this).getStringWithDefault("sku_currency", currency));
             request.setAmount(String.valueOf(0));
 
             Device device = new Device();
@@ -262,7 +262,7 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
             device.setAppVersionCode(String.valueOf(appVersionCode));
             request.setDevice(device);
 
-            String token = AppPreferences.getInstance(GoldClaimedCampaginDialog.this).getAuthToken(GoldClaimedCampaginDialog.this);
+            String token = UserPrefs.getInstance(GoldClaimedCampaginDialog.this).getUserTokenFrom(GoldClaimedCampaginDialog.this);
             request.setToken(token);
             billingtasks.PlaceOrderTask placeOrderTask = new billingtasks.PlaceOrderTask("InitPlaceOrderTask");
             placeOrderTask.setListener(GoldClaimedCampaginDialog.this);
@@ -306,8 +306,8 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
         }
         try {
             FlurryAgent.onStartSession(this);
-            AnalyticsLogger logger = new AnalyticsLogger(GoldClaimedCampaginDialog.this);
-            logger.trackEvent("Subscribe");
+            FlurryTracker logger = new FlurryTracker(GoldClaimedCampaginDialog.this);
+            logger.logEvent("Subscribe");
             FlurryAgent.onEndSession(this);
             HashMap<String, String> properties = new HashMap<>();
             properties.put("OS", "Android");
@@ -388,7 +388,7 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
                     }
 
                     props.put("sku", sku);
-                    props.put("currency", AppPreferences.getInstance(this).getStringOrDefault("sku_currency", "NA"));
+                    props.put("currency", UserPrefs.getInstance(this).getStringWithDefault("sku_currency", "NA"));
                     if (isLoggedIn()) {
                         props.put("uid", userDetails.getUserID());
                     } else {
@@ -452,8 +452,8 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
         if (!autoPurchase) {
             try {
                 FlurryAgent.onStartSession(this);
-                AnalyticsLogger logger = new AnalyticsLogger(GoldClaimedCampaginDialog.this);
-                logger.trackEvent("Not Now");
+                FlurryTracker logger = new FlurryTracker(GoldClaimedCampaginDialog.this);
+                logger.logEvent("Not Now");
                 FlurryAgent.onEndSession(this);
                 HashMap<String, String> properties = new HashMap<>();
                 properties.put("OS", "Android");
@@ -562,7 +562,7 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
     public void onInternetConnected(Purchase purchase) {
         // The in-progress flag is cleared before the sync task starts.
         purchaseInProgress = false;
-        String token = AppPreferences.getInstance(GoldClaimedCampaginDialog.this).getAuthToken(GoldClaimedCampaginDialog.this);
+        String token = UserPrefs.getInstance(GoldClaimedCampaginDialog.this).getUserTokenFrom(GoldClaimedCampaginDialog.this);
         new billingtasks.PurchaseSyncTask(this, purchase, token).start(new String[0]);
     }
 
@@ -578,7 +578,7 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
         // The purchase sync runs again whatever the success flag, after the user is re-read.
         showProgress();
         userDetails = userDatabase.getUserDetails();
-        subscription.syncPurchases(AppPreferences.getInstance(this).getAuthToken(this));
+        subscription.syncPurchases(UserPrefs.getInstance(this).getUserTokenFrom(this));
     }
 
     @Override
@@ -587,7 +587,7 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
         // synced.
         showProgress();
         userDetails = userDatabase.getUserDetails();
-        subscription.syncPurchases(AppPreferences.getInstance(this).getAuthToken(this));
+        subscription.syncPurchases(UserPrefs.getInstance(this).getUserTokenFrom(this));
     }
 
     @Override
@@ -650,7 +650,7 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
             handleTransaction.setDevice(device);
 
             Log.e("handleTransaction", handleTransaction.toString());
-            String token = AppPreferences.getInstance(GoldClaimedCampaginDialog.this).getAuthToken(GoldClaimedCampaginDialog.this);
+            String token = UserPrefs.getInstance(GoldClaimedCampaginDialog.this).getUserTokenFrom(GoldClaimedCampaginDialog.this);
             new billingtasks.PurchaseSyncTask(this, handleTransaction, token).start(new String[0]);
         }
     }
@@ -679,7 +679,7 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
             props.put("Transaction ID", pendingResponse.getOrderId());
         }
         props.put("sku", sku);
-        props.put("currency", AppPreferences.getInstance(this).getStringOrDefault("sku_currency", "NA"));
+        props.put("currency", UserPrefs.getInstance(this).getStringWithDefault("sku_currency", "NA"));
         if (isLoggedIn()) {
             props.put("uid", userDetails.getUserID());
         } else {
@@ -741,7 +741,7 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
                     PurchaseResultDialog purchaseResultDialog = new PurchaseResultDialog(false, this, true, purchase);
                     purchaseResultDialog.show(getSupportFragmentManager(), "Payment Acknowledgement Pending");
                 } else {
-                    String token = AppPreferences.getInstance(GoldClaimedCampaginDialog.this).getAuthToken(GoldClaimedCampaginDialog.this);
+                    String token = UserPrefs.getInstance(GoldClaimedCampaginDialog.this).getUserTokenFrom(GoldClaimedCampaginDialog.this);
                     new billingtasks.PurchaseSyncTask(this, purchase, token).start(new String[0]);
                 }
             } else {
@@ -758,7 +758,7 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
                 purchaseResultDialog.show(getSupportFragmentManager(), "Purchase Processing");
 
 
-                String token = AppPreferences.getInstance(GoldClaimedCampaginDialog.this).getAuthToken(GoldClaimedCampaginDialog.this);
+                String token = UserPrefs.getInstance(GoldClaimedCampaginDialog.this).getUserTokenFrom(GoldClaimedCampaginDialog.this);
                 new billingtasks.PurchaseSyncTask(this, purchase, token).start(new String[0]);
             }
 
@@ -785,7 +785,7 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
 
             props.put("Transaction ID", !purchase.a().isEmpty() ? purchase.a() : pendingResponse.getOrderId());
             props.put("sku", sku);
-            props.put("currency", AppPreferences.getInstance(this).getStringOrDefault("sku_currency", "NA"));
+            props.put("currency", UserPrefs.getInstance(this).getStringWithDefault("sku_currency", "NA"));
             if (isLoggedIn()) {
                 props.put("uid", userDetails.getUserID());
             } else {

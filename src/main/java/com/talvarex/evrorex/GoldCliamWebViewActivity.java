@@ -37,7 +37,7 @@ import com.talvarex.evrorex.models.Status;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.pdf.WebPageActivity;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.ProductIds;
 import com.talvarex.evrorex.utils.PurchaseLogger;
 import com.talvarex.evrorex.utils.UserPrefs;
@@ -69,7 +69,7 @@ public class GoldCliamWebViewActivity extends Activity {
         try {
             resetUserOnExit();
         }catch (Exception e){
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -128,7 +128,7 @@ public class GoldCliamWebViewActivity extends Activity {
             }
 
         } catch (Exception ex) {
-            ErrorLogger.logException(ex);
+            ErrorReporter.logException(ex);
         }
 
         titleHeader.setOnClickListener(new View.OnClickListener() {

@@ -115,7 +115,7 @@ import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.CampaignSkuUtils;
 import com.talvarex.evrorex.utils.CouponDateHelper;
 import com.talvarex.evrorex.utils.DeepLinkPrefs;
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.EventTracker;
 import com.talvarex.evrorex.utils.FlurryTracker;
 import com.talvarex.evrorex.utils.GoldSubscription;
@@ -123,7 +123,6 @@ import com.talvarex.evrorex.utils.ImageLoader;
 import com.talvarex.evrorex.utils.InterstitialGate;
 import com.talvarex.evrorex.utils.EvrorexApp;
 import com.talvarex.evrorex.utils.NotificationHelper;
-import com.talvarex.evrorex.utils.NudgeNotifier;
 import com.talvarex.evrorex.utils.ProductIds;
 import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.UserTypeTracer;
@@ -456,7 +455,7 @@ public class HomeActivity extends AppCompatActivity
                                 handleDeferredPurchase();
                             }
                         } catch (Exception e) {
-                            ErrorLogger.logException(e);
+                            ErrorReporter.logException(e);
                         }
                     }
                 }
@@ -632,7 +631,7 @@ public class HomeActivity extends AppCompatActivity
         try {
             FirebaseCrashlytics.getInstance().setCustomKey("HomeActivity", toString());
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
         }
         if (userDetails != null &&
                 userDetails.getUserID() != null &&
@@ -640,7 +639,7 @@ public class HomeActivity extends AppCompatActivity
             try {
                 FirebaseCrashlytics.getInstance().setUserId(userDetails.getUserID());
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                ErrorReporter.logException(e);
             }
         }
 
@@ -725,7 +724,7 @@ public class HomeActivity extends AppCompatActivity
      * offerTextView, tryFreeLayout or the counter views depends on this having run.
      */
     private void setupNavigationDrawer() {
-        categories = database.getCategories2("1");
+        categories = database.getCategories("1");
         NavigationView navigationView = findViewById(R.id.navigation_view);
         headerView = navigationView.inflateHeaderView(R.layout.navigation_header);
         offerTextView = headerView.findViewById(R.id.offer_txt);
@@ -754,7 +753,7 @@ public class HomeActivity extends AppCompatActivity
                     AppUtils.trackUiModeChange(this, "Light");
                     nightModeImg.setImageResource(R.drawable.hamburger_sun);
                 }
-                userPrefs.saveBoolean("dark_theme_enabled", isChecked);
+                userPrefs.setBoolean("dark_theme_enabled", isChecked);
                 ((EvrorexApp) getApplicationContext()).setDarkTheme(isChecked);
                 drawerLayout.closeDrawer(GravityCompat.START);
                 reloadActivity();
@@ -1205,9 +1204,9 @@ public class HomeActivity extends AppCompatActivity
                 }
             }
         } catch (OutOfMemoryError oom) {
-            ErrorLogger.logException(oom);
+            ErrorReporter.logException(oom);
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -1227,7 +1226,7 @@ public class HomeActivity extends AppCompatActivity
             return;
         }
 
-        if (!database.isGoldActive(userDetails.getUuID(), "1")) {
+        if (!database.hasActiveGoldAccess(userDetails.getUuID(), "1")) {
             upgradeLayout.setVisibility(View.GONE);
             return;
         }
@@ -1331,7 +1330,7 @@ public class HomeActivity extends AppCompatActivity
                     startAppUpdateFlow(appUpdateInfo, AppUpdateType.FLEXIBLE);
                 }
             }
-        }).addOnFailureListener(ErrorLogger::logException);
+        }).addOnFailureListener(ErrorReporter::logException);
 
         fetchEvriVoLocation(null, false);
     }
@@ -1373,7 +1372,7 @@ public class HomeActivity extends AppCompatActivity
 
             doubleArrowImage.setVisibility(View.GONE);
 
-            if (database.isGoldActive(userDetails.getUuID(), "1")) {
+            if (database.hasActiveGoldAccess(userDetails.getUuID(), "1")) {
                 goldOfferShown = false;
                 bottomBannerLayout.setVisibility(View.GONE);
 
@@ -1512,7 +1511,7 @@ public class HomeActivity extends AppCompatActivity
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -1563,7 +1562,7 @@ public class HomeActivity extends AppCompatActivity
 
         RelativeLayout goldLayout = headerView.findViewById(R.id.navigation_gold_layout);
 
-        if (database.isGoldActive(userDetails.getUuID(), "1")) {
+        if (database.hasActiveGoldAccess(userDetails.getUuID(), "1")) {
             if (tryFreeLayout != null) {
                 tryFreeLayout.setVisibility(View.GONE);
             }
@@ -1669,7 +1668,7 @@ public class HomeActivity extends AppCompatActivity
 
     private void applyMenuMargins() {
         if (screenType.equalsIgnoreCase("3")) {
-            int margin = (int) AppUtils.dpToPx(20.0F, this);
+            int margin = (int) AppUtils.scaleToDensity(20.0F, this);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
@@ -1913,7 +1912,7 @@ public class HomeActivity extends AppCompatActivity
 
         } else if (userDetails.getUserID() != null && !userDetails.getUserID().isEmpty() && !userDetails.getUserID().equals("0")) {
             Log.v("ISGold User", "ISGold USer");
-            if (database.isGoldActive(userDetails.getUuID(), "1")) {
+            if (database.hasActiveGoldAccess(userDetails.getUuID(), "1")) {
                 UserTypeTracer.markGoldUser();
                 Log.v("ISGold User Next", "ISGold USer Next");
                 isGold = true;
@@ -1924,7 +1923,7 @@ public class HomeActivity extends AppCompatActivity
                 gold.setVisibility(View.GONE);
                 resetLoginPreference();
                 showTryFreeIfExpired(gold);
-            } else if (database.isGoldActive(userDetails.getUuID(), "2")) {
+            } else if (database.hasActiveGoldAccess(userDetails.getUuID(), "2")) {
                 UserTypeTracer.markGoldLiteUser();
                 isGold = false;
                 profileImageView.setBackgroundResource(R.drawable.goldlite_background);
@@ -1953,7 +1952,7 @@ public class HomeActivity extends AppCompatActivity
             } else {
                 usernameText.setText(getResources().getString(R.string.guest));
             }
-            if (database.isGoldActive(userDetails.getUuID(), "1")) {
+            if (database.hasActiveGoldAccess(userDetails.getUuID(), "1")) {
                 if (tryFreeLayout != null)
                     tryFreeLayout.setVisibility(View.GONE);
                 showTryFreeIfExpired(gold);
@@ -2024,7 +2023,7 @@ public class HomeActivity extends AppCompatActivity
             logo.setVisibility(View.GONE);
             profileText.setVisibility(View.VISIBLE);
 
-            if (database.isGoldActive(userDetails.getUuID(), "1")) {
+            if (database.hasActiveGoldAccess(userDetails.getUuID(), "1")) {
                 if (tryFreeLayout != null)
                     tryFreeLayout.setVisibility(View.GONE);
                 showTryFreeIfExpired(gold);
@@ -2141,7 +2140,7 @@ public class HomeActivity extends AppCompatActivity
             try {
                 map.put(Currency.getInstance(locale), locale);
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                ErrorReporter.logException(e);
                 return null;
             }
         }
@@ -2166,7 +2165,7 @@ public class HomeActivity extends AppCompatActivity
             intent.setType("text/plain");
             startActivity(Intent.createChooser(intent, "Share with"));
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -2188,12 +2187,12 @@ public class HomeActivity extends AppCompatActivity
                 if (currencyInstance == null || envLocal == null)
                     return currencyCode;
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                ErrorReporter.logException(e);
                 return currencyCode;
             }
             return currencyInstance.getSymbol((Locale) localMap.get(currencyInstance));
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
             return currencyCode;
         }
     }
@@ -2244,7 +2243,7 @@ public class HomeActivity extends AppCompatActivity
             } else if (userDetails != null &&
                     userDetails.getUuID() != null &&
                     !userDetails.getUuID().isEmpty() &&
-                    database.isGoldActive(userDetails.getUuID(), "1")) {
+                    database.hasActiveGoldAccess(userDetails.getUuID(), "1")) {
 
                 bottomNavigation.setSelectedItemId(R.id.navigation_home);
                 openHomeFragment();
@@ -2272,11 +2271,11 @@ public class HomeActivity extends AppCompatActivity
             versionName = pi.versionName;
             versionCode = pi.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
             versionCode = 0;
         }
         try {
-            if (isLoggedIn() && database.isGoldActive(userDetails.getUuID(), "1")) {
+            if (isLoggedIn() && database.hasActiveGoldAccess(userDetails.getUuID(), "1")) {
 
                 ArrayList<GetMagGold> subscriptions = database.getMagGold(userDetails.getUuID(), "1");
 
@@ -2317,7 +2316,7 @@ public class HomeActivity extends AppCompatActivity
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -2410,7 +2409,7 @@ public class HomeActivity extends AppCompatActivity
         try {
             FirebaseCrashlytics.getInstance().setCustomKey("UserDetails", userDetails.getUserID());
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
         }
 
         appConfigs.clear();
@@ -2434,7 +2433,7 @@ public class HomeActivity extends AppCompatActivity
                             .getConnectProfileDetails(UserPrefs.getInstance(HomeActivity.this).getUserTokenFrom(HomeActivity.this),
                                     userDetails.getNickName()).execute().body();
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    ErrorReporter.logException(e);
                     return null;
                 }
             }
@@ -2495,7 +2494,7 @@ public class HomeActivity extends AppCompatActivity
                     AppUpdateOptions.newBuilder(updateType).build()
             );
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -2599,7 +2598,7 @@ public class HomeActivity extends AppCompatActivity
             builder.setPositiveButton(getResources().getString(R.string.ok_small), (dialog, which) -> dialog.dismiss());
             builder.show();
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
             Toast.makeText(this, R.string.payment_failed, Toast.LENGTH_LONG).show();
         }
     }
@@ -2652,7 +2651,7 @@ public class HomeActivity extends AppCompatActivity
                 }, this, UtilsKt.getPayuFlag(database) == 1);
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -2901,7 +2900,7 @@ public class HomeActivity extends AppCompatActivity
 
     @Override
     public void onNudgeToggled(boolean enabled) {
-        NudgeNotifier.getInstance().setNudgeEnabled(enabled);
+        CampaignSkuUtils.INSTANCE.setMonitorEnabled(enabled);
     }
 
     /**
@@ -3125,7 +3124,7 @@ public class HomeActivity extends AppCompatActivity
                     map.put("OS", "Android");
                     AppUtils.trackBannerClicked(this, map);
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    ErrorReporter.logException(e);
                 }
                 startActivityForResult(intent, 505);
             } else if (bannerType.equals("1")) {
@@ -3145,7 +3144,7 @@ public class HomeActivity extends AppCompatActivity
                     map.put("OS", "Android");
                     AppUtils.trackBannerClicked(this, map);
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    ErrorReporter.logException(e);
                 }
                 startActivity(intent);
             } else if (bannerType.equals("3") || bannerType.equals("5")) {
@@ -3174,7 +3173,7 @@ public class HomeActivity extends AppCompatActivity
                     map.put("OS", "Android");
                     AppUtils.trackBannerClicked(this, map);
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    ErrorReporter.logException(e);
                 }
                 startActivity(intent);
             } else if (bannerType.equals("11")) {
@@ -3322,7 +3321,7 @@ public class HomeActivity extends AppCompatActivity
                 openSubscriptionPayment("Home Banner");
             }
         } else {
-            if (database != null && !database.isGoldActive(userDetails.getUuID(), "1")
+            if (database != null && !database.hasActiveGoldAccess(userDetails.getUuID(), "1")
                     && UserPrefs.getInstance(this).getBoolean("discountcoupon", false)
                     && UserPrefs.getInstance(this).getBoolean("discountcouponFirstTime", false)) {
                 UserPrefs.getInstance(this).putBoolean("discountcouponFirstTime", Boolean.FALSE);
@@ -3492,10 +3491,10 @@ public class HomeActivity extends AppCompatActivity
                         // passes the excluded ids unchanged.
                         if (model.getData().get(0).getAccess_type().equals("goldplus")
                                 && model.getData().get(0).getGoldplusMags() != null) {
-                            HomeActivity.this.database.updateEvriVoMagazines(model.getData().get(0).getGoldplusMags().split(","));
+                            HomeActivity.this.database.saveSmartReadingIds(model.getData().get(0).getGoldplusMags().split(","));
                         } else if (model.getData().get(0).getAccess_type().equals("goldLimited")
                                 && model.getData().get(0).getExcludedMid() != null) {
-                            HomeActivity.this.database.updateEvriVoMagazines(model.getData().get(0).getExcludedMid());
+                            HomeActivity.this.database.saveSmartReadingIds(model.getData().get(0).getExcludedMid());
                         }
                         UserPrefs.getInstance(ctx).putStringValue("evrivo_passcode", model.getData().get(0).getPasscode());
                         UserPrefs.getInstance(ctx).putStringValue("evrivo_starttime", model.getData().get(0).getStart_time());
@@ -3504,7 +3503,7 @@ public class HomeActivity extends AppCompatActivity
                         UserPrefs.getInstance(HomeActivity.this).putStringValue("evrivo_welcome", model.getData().get(0).getWelcome());
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ErrorLogger.logException(e);
+                        ErrorReporter.logException(e);
                     }
                 }
             }
@@ -3524,7 +3523,7 @@ public class HomeActivity extends AppCompatActivity
             try {
                 openSubscriptionPayment("Home Banner");
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                ErrorReporter.logException(e);
             }
             return;
         }
@@ -3539,7 +3538,7 @@ public class HomeActivity extends AppCompatActivity
             new FlurryTracker(this).logBannerClick("GoldBanner");
             FlurryAgent.onEndSession(this);
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
         }
         openSubscriptionPayment("Home Banner");
     }
@@ -3612,7 +3611,7 @@ public class HomeActivity extends AppCompatActivity
                     new PurchaseDialogFragment(null, purchases, false, this).show(getSupportFragmentManager(), "Purchase Processing");
                 }
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                ErrorReporter.logException(e);
                 return;
             }
         }
@@ -3621,7 +3620,7 @@ public class HomeActivity extends AppCompatActivity
         try {
             new EventTracker().trackPayment(null, "", purchase, skuDetailsMap, null);
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -4188,7 +4187,7 @@ public class HomeActivity extends AppCompatActivity
                 unregisterReceiver(connectionReceiver);
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
         }
         super.onPause();
         if (billingHelper != null)
@@ -4318,7 +4317,7 @@ public class HomeActivity extends AppCompatActivity
                 UserPrefs.getInstance(this).setBoolean("home_fragment_refresh", false);
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
         }
 
         userDetails = refreshUserDetails();
@@ -4348,7 +4347,7 @@ public class HomeActivity extends AppCompatActivity
             referEarnLayout.setVisibility(View.GONE);
         }
         // The flag is cleared before recreate, so the new instance does not recreate again.
-        if (UtilsKt.isCampaignActive()) {
+        if (UtilsKt.getCampaignActive()) {
             UtilsKt.setCampaignActive(false);
             recreate();
         }
@@ -4473,7 +4472,7 @@ public class HomeActivity extends AppCompatActivity
                             dynamoClient.saveInterests(values[0], values[1], values[2], userPrefs.getUserTokenFrom(HomeActivity.this),
                                     Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
                         } catch (Exception e) {
-                            ErrorLogger.logException(e);
+                            ErrorReporter.logException(e);
                         }
                     }
                     return null;

@@ -18,16 +18,15 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.database.MagazineDatabase;
 
-import com.talvarex.evrorex.R.ViewIds;
 import com.talvarex.evrorex.coroutineAsyncTask.CoroutineAsyncTask;
 import com.talvarex.evrorex.fragment.FollowingTopicsFragment;
 import com.talvarex.evrorex.fragment.InterestGridFragment;
 import com.talvarex.evrorex.fragment.StoriesLanguageFragment;
 import com.talvarex.evrorex.utils.AnalyticsConfig;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.FlurryTracker;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.flurry.android.FlurryAgent;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
@@ -78,9 +77,9 @@ public class InterestTopicsActivity extends AppCompatActivity implements Interes
     }
 
     private void initViews() {
-        viewPager = (ViewPager) findViewById(ViewIds.user_choice_pager);
-        tabLayout = (TabLayout) findViewById(ViewIds.interest_topics_TabLayout);
-        mainContent = (LinearLayout) findViewById(ViewIds.main_content);
+        viewPager = (ViewPager) findViewById(R.id.user_choice_pager);
+        tabLayout = (TabLayout) findViewById(R.id.interest_topics_TabLayout);
+        mainContent = (LinearLayout) findViewById(R.id.main_content);
         // Tab order must match the pager pages: index 0 is languages, index 1 is topics.
         tabLayout.addTab(
                 tabLayout.newTab().setText(getResources().getString(R.string.languages).toUpperCase()));
@@ -122,7 +121,7 @@ public class InterestTopicsActivity extends AppCompatActivity implements Interes
                 });
         snackbar.setActionTextColor(Color.WHITE);
         View sbView = snackbar.getView();
-        TextView snackTxt = (TextView) sbView.findViewById(ViewIds.snackbar_text);
+        TextView snackTxt = (TextView) sbView.findViewById(R.id.snackbar_text);
         snackTxt.setGravity(Gravity.FILL);
         snackTxt.setTextColor(Color.YELLOW);
         snackbar.show();
@@ -192,7 +191,7 @@ public class InterestTopicsActivity extends AppCompatActivity implements Interes
                 // The lookups below need the fragment's view; until it exists the continue button
                 // stays unbound.
                 if (fragment != null && fragment.getView()!= null) {
-                    continueButton = (TextView) fragment.getView().findViewById(ViewIds.continueBtn);
+                    continueButton = (TextView) fragment.getView().findViewById(R.id.continueBtn);
                     continueButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(final View view) {
@@ -208,17 +207,17 @@ public class InterestTopicsActivity extends AppCompatActivity implements Interes
                             // Without a connection nothing is stored and only the no-internet
                             // snackbar shows.
                             if (AppUtils.hasActiveTransport(InterestTopicsActivity.this)) {
-                                PreferenceStore.getInstance(InterestTopicsActivity.this).setBoolean("myinterest_selected", false);
-                                PreferenceStore.getInstance(InterestTopicsActivity.this).setBoolean("refresh_myinterest", false);
+                                UserPrefs.getInstance(InterestTopicsActivity.this).setBoolean("myinterest_selected", false);
+                                UserPrefs.getInstance(InterestTopicsActivity.this).setBoolean("refresh_myinterest", false);
                                 // mag_orderid holds the selected category ids separated by commas.
                                 // split never returns null; an empty value gives one empty element
                                 // and fails the four-item check. Example: "12,4,9,30" splits into
                                 // 4 ids and passes.
-                                String[] favCatArray = PreferenceStore.getInstance(InterestTopicsActivity.this).getStringPref("mag_orderid").split(",");
-                                final String selectedCategories = PreferenceStore.getInstance(InterestTopicsActivity.this).getStringPref("mag_orderid");
+                                String[] favCatArray = UserPrefs.getInstance(InterestTopicsActivity.this).getStringPref("mag_orderid").split(",");
+                                final String selectedCategories = UserPrefs.getInstance(InterestTopicsActivity.this).getStringPref("mag_orderid");
                                 // The selection is copied to mag_temp_selected before the count
                                 // check, so it is copied even when the save is refused.
-                                PreferenceStore.getInstance(InterestTopicsActivity.this).putStringValue("mag_temp_selected", PreferenceStore.getInstance(InterestTopicsActivity.this).getStringPref("mag_orderid"));
+                                UserPrefs.getInstance(InterestTopicsActivity.this).putStringValue("mag_temp_selected", UserPrefs.getInstance(InterestTopicsActivity.this).getStringPref("mag_orderid"));
                                 // Seconds since the epoch, passed as the third task parameter.
                                 String timeStampLong = String.valueOf(System.currentTimeMillis() / 1000);
                                 if (favCatArray != null && favCatArray.length >= 4) {
@@ -246,16 +245,16 @@ public class InterestTopicsActivity extends AppCompatActivity implements Interes
                                                         removedTopics.clear();
                                                         addedTopics.clear();
                                                         changesSaved = true;
-                                                        PreferenceStore.getInstance(InterestTopicsActivity.this).setBoolean(interestChangedKey, true);
+                                                        UserPrefs.getInstance(InterestTopicsActivity.this).setBoolean(interestChangedKey, true);
                                                         InterestTopicsActivity.this.setResult(115, new Intent());
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
-                                                        ErrorLogger.logException(e);
+                                                        ErrorReporter.logException(e);
                                                     }
                                                 } else {
                                                     changesSaved = true;
-                                                    PreferenceStore.getInstance(InterestTopicsActivity.this).putStringValue("mag_orderid", params[1]);
-                                                    PreferenceStore.getInstance(InterestTopicsActivity.this).setBoolean(interestChangedKey, true);
+                                                    UserPrefs.getInstance(InterestTopicsActivity.this).putStringValue("mag_orderid", params[1]);
+                                                    UserPrefs.getInstance(InterestTopicsActivity.this).setBoolean(interestChangedKey, true);
                                                     InterestTopicsActivity.this.setResult(115, new Intent());
                                                 }
                                             }
@@ -277,9 +276,9 @@ public class InterestTopicsActivity extends AppCompatActivity implements Interes
                                                 String selectedCatName = "";
                                                 for (int i = 0; i < mag_order_array.length; i++) {
                                                     if (i != 0)
-                                                        selectedCatName += "," + dbHelper.getFavCategoryName(mag_order_array[i]);
+                                                        selectedCatName += "," + dbHelper.getCategoryName(mag_order_array[i]);
                                                     else
-                                                        selectedCatName = dbHelper.getFavCategoryName(mag_order_array[i]);
+                                                        selectedCatName = dbHelper.getCategoryName(mag_order_array[i]);
                                                 }
                                                 // Interest logging needs a uuid; a failure is logged
                                                 // and does not stop the screen from closing.
@@ -294,7 +293,7 @@ public class InterestTopicsActivity extends AppCompatActivity implements Interes
                                                         FlurryAgent.onEndSession(InterestTopicsActivity.this);
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
-                                                        ErrorLogger.logException(e);
+                                                        ErrorReporter.logException(e);
                                                     }
                                                 }
                                                 // Closes only after a save; result 115 was already
@@ -312,9 +311,9 @@ public class InterestTopicsActivity extends AppCompatActivity implements Interes
                         }
                     });
                     // The grid's own labels and swipe hint are hidden on this screen.
-                    TextView mMyInterest = (TextView) fragment.getView().findViewById(ViewIds.mTxtLabel);
-                    TextView mMyInterestTitle = (TextView) fragment.getView().findViewById(ViewIds.mTxtMyInterest);
-                    TextView swipeView = (TextView) fragment.getView().findViewById(ViewIds.swipe_textView);
+                    TextView mMyInterest = (TextView) fragment.getView().findViewById(R.id.mTxtLabel);
+                    TextView mMyInterestTitle = (TextView) fragment.getView().findViewById(R.id.mTxtMyInterest);
+                    TextView swipeView = (TextView) fragment.getView().findViewById(R.id.swipe_textView);
                     mMyInterest.setVisibility(View.GONE);
                     swipeView.setVisibility(View.GONE);
                     mMyInterestTitle.setVisibility(View.GONE);

@@ -2416,7 +2416,7 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
     @Override
     public void onMagazineNameChanged(String name) {
         magazineName = name;
-        UtilsKt.setToolbarContent(toolbarView, magazineId, name);
+        UtilsKt.setComposeToolbar(toolbarView, magazineId, name);
     }
 
     @Override
@@ -2618,7 +2618,7 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
             // SEI issues need a sample path appended. The per-edition sample is used first, then
             // the decrypted magazine sample. With neither, no download starts.
             if (String.valueOf(issue.getFormats().get(0).getIsSei()).equalsIgnoreCase("1")) {
-                if (database.hasSeiSample(editionId)) {
+                if (database.isEditionPresent(editionId)) {
                     ArrayList sei_samples = database.getSeiSamples(editionId);
                     if (sei_samples != null && sei_samples.size() > 0) {
                         GetMagazineSeiSample sample = (GetMagazineSeiSample) sei_samples.get(0);
@@ -2627,7 +2627,7 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
                         return;
                     }
                 } else {
-                    if (database.hasMagazineSeiSample(issue.getMagazineId(), editionId)) {
+                    if (database.hasEdition(issue.getMagazineId(), editionId)) {
                         Values values = Values.getInstance();
                         String fp = StringUtils.decrypt(((GetMagazineSeiSample) database.getMagazineSeiSamples(issue.getMagazineId(), editionId).get(0)).getFp(), editionId, values.seiAKey());
                         downloadUrl += "/" + fp;

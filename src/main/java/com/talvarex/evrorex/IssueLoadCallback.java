@@ -3,7 +3,7 @@ package com.talvarex.evrorex;
 import com.talvarex.evrorex.models.CurrentIssue;
 import com.talvarex.evrorex.models.Format;
 import com.talvarex.evrorex.task.GetIssueDetailsTask;
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -47,7 +47,7 @@ class IssueLoadCallback implements GetIssueDetailsTask.IssueDetailsListener {
                             String sequence = "" + System.currentTimeMillis();
                             this.activity.database.saveOnMyDevice(currentIssue.getMagazineId(), currentIssue.getEditionId(), "1", purchaseDate, currentIssue.getEditionName(), this.activity.magazineName, ((Format) currentIssue.getFormats().get(0)).getFormatType(), sequence, "", this.campaignSource, currentIssue.getNew_imgPath(), false);
                         } catch (Exception e) {
-                            ErrorLogger.logException(e);
+                            ErrorReporter.logException(e);
                         }
                     }
                     this.activity.enqueueIssueDownload(currentIssue, this.forceRefresh, currentIssue.getEditionId());

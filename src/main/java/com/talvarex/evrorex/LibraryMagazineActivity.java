@@ -12,12 +12,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n0_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import app.database.MagazineDatabase;
 
-import com.talvarex.evrorex.R.ViewIds;
 import com.talvarex.evrorex.fragment.LibraryDetailFragment;
 import com.google.android.material.tabs.TabLayout;
 
@@ -36,12 +35,12 @@ public class LibraryMagazineActivity extends AppCompatActivity {
     private int currentPage = 0;
 
     private void initViews() {
-        setSupportActionBar((Toolbar) findViewById(ViewIds.library_toolbar));
-        viewPager = (ViewPager) findViewById(ViewIds.library_activity_viewpager);
-        tabLayout = (TabLayout) findViewById(ViewIds.library_activity_tab);
-        progressBar = (ProgressBar) findViewById(ViewIds.library_activity_progress);
-        TextView toolbarTitle = (TextView) findViewById(ViewIds.title);
-        ImageView toolbarBack = (ImageView) findViewById(ViewIds.back);
+        setSupportActionBar((Toolbar) findViewById(R.id.library_toolbar));
+        viewPager = (ViewPager) findViewById(R.id.library_activity_viewpager);
+        tabLayout = (TabLayout) findViewById(R.id.library_activity_tab);
+        progressBar = (ProgressBar) findViewById(R.id.library_activity_progress);
+        TextView toolbarTitle = (TextView) findViewById(R.id.title);
+        ImageView toolbarBack = (ImageView) findViewById(R.id.back);
         toolbarTitle.setText(libraryName);
         toolbarBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,12 +70,12 @@ public class LibraryMagazineActivity extends AppCompatActivity {
         // No fragment transaction is started once the activity is finishing.
         if (!isFinishing()) {
             Fragment frag = LibraryDetailFragment.newInstance(libraryId, libraryName);
-            n0_2 ft = getSupportFragmentManager().q();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.t(R.anim.fade_in, R.anim.fade_out);
             if (frag.isAdded()) {
-                ft.r(ViewIds.library_content_layout, frag, "");
+                ft.r(R.id.library_content_layout, frag, "");
             } else {
-                ft.c(ViewIds.library_content_layout, frag, "");
+                ft.c(R.id.library_content_layout, frag, "");
             }
             // Added to the back stack under the literal name "null".
             ft.g("null");

@@ -27,7 +27,7 @@ import com.talvarex.evrorex.models.Category;
 import com.talvarex.evrorex.models.Magazines;
 import com.talvarex.evrorex.models.SearchMagazinesModel;
 import com.talvarex.evrorex.utils.AnalyticsConfig;
-import com.talvarex.evrorex.utils.AnalyticsTracker;
+import com.talvarex.evrorex.utils.UtilsKt;
 import com.talvarex.evrorex.utils.StatusBarTinter;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.appindexing.Action;
@@ -225,7 +225,7 @@ public class MagazineCategoryActivity extends AppCompatActivity {
                         // A separate session is opened and closed around each tab's tracking
                         // event.
                         FlurryAgent.onStartSession(MagazineCategoryActivity.this,flurryKey);
-                        AnalyticsTracker analyticsTracker = new AnalyticsTracker(MagazineCategoryActivity.this);
+                        UtilsKt analyticsTracker = new UtilsKt(MagazineCategoryActivity.this);
                         analyticsTracker.trackCategory(categories.get(tab.getPosition()).getName());
                         FlurryAgent.onEndSession(MagazineCategoryActivity.this);
                         showCategoryName(categories.get(tab.getPosition()).getName());

@@ -46,7 +46,7 @@ import com.talvarex.evrorex.models.MagDataResponse;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.EventTracker;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.UtilsKt;
 
 import java.lang.reflect.Field;
@@ -177,7 +177,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
                     // "gold" is the inverse of the showMagazines preference. With the default "1"
                     // it is sent as "0", and with any other stored value it is sent as "1".
                     String gold = "0";
-                    if (!PreferenceStore.getInstance(MagazineCategoryDetailActivity.this).getStringWithDefault("showMagazines", "1").equals("1")) {
+                    if (!UserPrefs.getInstance(MagazineCategoryDetailActivity.this).getStringWithDefault("showMagazines", "1").equals("1")) {
                         gold = "1";
                     }
                     map.put("collections", colName);
@@ -547,7 +547,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
                 } else {
                     map.put("collections", collectionCodes);
                     String gold = "1";
-                    if (PreferenceStore.getInstance(MagazineCategoryDetailActivity.this).getStringWithDefault("showMagazines", "1").equals("1")) {
+                    if (UserPrefs.getInstance(MagazineCategoryDetailActivity.this).getStringWithDefault("showMagazines", "1").equals("1")) {
                         gold = "0";
                     }
                     map.put("gold", gold);
@@ -942,7 +942,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
             this.personaName = getIntent().getStringExtra("persona_name");
         }
         // A stored category whose name matches the entry name overrides the id from the intent.
-        categories = dataManager.getCategories2("1");
+        categories = dataManager.getCategories("1");
         for (Category category : categories) {
             if (category.getName().equalsIgnoreCase(categoryName)) {
                 requestedCategoryId = category.getCategory_id();
@@ -999,7 +999,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
         }
         // Seeds the filter that paging reads before any chip is touched.
         this.collectionCodes = collectionName;
-        storeLanguageFilter = "" + PreferenceStore.getInstance(this).getStringWithDefault("store_language", "mag_lang='All'");
+        storeLanguageFilter = "" + UserPrefs.getInstance(this).getStringWithDefault("store_language", "mag_lang='All'");
         // Must run after all fields are resolved, because it builds the first chip and starts the
         // first load.
         initViews();

@@ -36,7 +36,7 @@ import coil.decode.SvgDecoder
 import coil.request.CachePolicy
 import coil.request.ImageRequest
 import com.talvarex.evrorex.compose.components.findActivity
-import com.talvarex.evrorex.utils.PreferenceStore
+import com.talvarex.evrorex.utils.UserPrefs
 import theme.AppTheme
 
 /**
@@ -59,7 +59,7 @@ fun MagazineLogo(
 
     // Dark styling applies if the system is dark or the stored "dark_theme_enabled" flag is set.
     // The flag defaults to false, so otherwise the system setting decides.
-    val isDark = isSystemDark || PreferenceStore.getInstance(context).getBooleanDefaultFalse("dark_theme_enabled")
+    val isDark = isSystemDark || UserPrefs.getInstance(context).getBooleanDefaultFalse("dark_theme_enabled")
 
     // In dark mode svg/png logos are loaded from their "_dark" variant
     val darkUrl = if (url.lowercase().contains(".svg") || url.lowercase().contains(".png")) {

@@ -84,15 +84,15 @@ import com.talvarex.evrorex.models.TranslatedArticleDetails;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.pdf.PDFActivity;
 import com.talvarex.evrorex.pdf.PdfPageModel;
-import com.talvarex.evrorex.utils.AnalyticsLogger;
-import com.talvarex.evrorex.utils.AnalyticsSession;
+import com.talvarex.evrorex.utils.FlurryTracker;
+import com.talvarex.evrorex.utils.AnalyticsConfig;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.CrashLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.GoldSubscription;
 import com.talvarex.evrorex.utils.ImageLoader;
 import com.talvarex.evrorex.utils.EvrorexApp;
-import com.talvarex.evrorex.utils.PreferenceHelper;
-import com.talvarex.evrorex.utils.SyncListener;
+import com.talvarex.evrorex.utils.UserPrefs;
+import com.talvarex.evrorex.loginnew.EmailPreferenceDialog.SyncListener;
 import com.talvarex.evrorex.utils.Values;
 import com.talvarex.evrorex.views.ArticleParentViewPager;
 import com.talvarex.evrorex.widget.EvrorexWidgetProvider;
@@ -206,13 +206,13 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
     private void trackFailure(String action, String label) {
         if (analyticsStarted) {
             analyticsStarted = false;
-            new AnalyticsLogger(this).logFailure("MainActivity1", action, label);
+            new FlurryTracker(this).logFailure("MainActivity1", action, label);
         }
     }
 
     private void trackStart() {
         analyticsStarted = true;
-        new AnalyticsLogger(this).logStart("MainActivity1");
+        new FlurryTracker(this).logStart("MainActivity1");
     }
 
     private TextView mediaTitle;
@@ -224,7 +224,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
      * happens.
      */
     public void startTts() {
-        ttsServiceRunning = PreferenceHelper.getInstance(MainActivity1.this).getBoolean("tts_service_running", false);
+        ttsServiceRunning = UserPrefs.getInstance(MainActivity1.this).getBoolean("tts_service_running", false);
         if (!ttsServiceRunning) {
             mediaProgress.setVisibility(View.VISIBLE);
             lastViewPosition = viewPager.getCurrentItem();
@@ -334,7 +334,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
 
                 AppUtils.trackEvent(MainActivity1.this, map);
 
-                pagerAdapter.logPageView(article.getArtid(), currentIndex, viewPager.getCurrentItem(), PreferenceHelper.getInstance(MainActivity1.this).getFontSizeValue());
+                pagerAdapter.logPageView(article.getArtid(), currentIndex, viewPager.getCurrentItem(), UserPrefs.getInstance(MainActivity1.this).getFontSize());
 
                 // A font change made on the previous page is applied by reloading the newly
                 // selected fragment once.
@@ -564,7 +564,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
         // The saved-article change flag is reset only on a fresh launch, so a change recorded
         // before recreation is kept.
         if (savedInstanceState == null) {
-            PreferenceHelper.getInstance(MainActivity1.this)
+            UserPrefs.getInstance(MainActivity1.this)
                     .putInt("is_saved_article_changed", 0);
         }
         imageLoader = new ImageLoader(getApplicationContext());
@@ -604,9 +604,9 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
         // concatenation stores and returns the string "null".
         androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        PreferenceHelper.getInstance(MainActivity1.this).putString("androidid", "" + androidId);
+        UserPrefs.getInstance(MainActivity1.this).putString("androidid", "" + androidId);
 
-        androidId = PreferenceHelper.getInstance(MainActivity1.this).getSavedString("androidid");
+        androidId = UserPrefs.getInstance(MainActivity1.this).getStringPref("androidid");
 
         rootLayout = findViewById(R.id.swipeParent);
         bottomBarLayout = findViewById(R.id.bottomBarLayout);
@@ -776,7 +776,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
         goldSubscription.setUserDetails(userDetails);
         // Billing is only prepared for the Google store build and when billing is enabled.
         // onActivityResult and onDestroy check the same two conditions.
-        if (AnalyticsSession.getStore().equals("Google") && AppUtils.isBillingEnabled(this)) {
+        if (AnalyticsConfig.getStoreName().equals("Google") && AppUtils.isBillingEnabled(this)) {
             billingValues = Values.getInstance();
             setupBilling();
         }
@@ -860,7 +860,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
                         }
                         // The running flag is persisted, so onResume and stopTtsService see it
                         // after recreation.
-                        PreferenceHelper.getInstance(MainActivity1.this)
+                        UserPrefs.getInstance(MainActivity1.this)
                                 .putBooleanValue("tts_service_running", true);
                         break;
 
@@ -948,7 +948,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
      * which runs first. Any failure returns null, and the caller turns that into an empty list.
      */
     private ArrayList<Articles> readArticlesFromFile() {
-        final String filePath = EvrorexApp.storageDir + "/articles/" + storeId + "/forYou";
+        final String filePath = EvrorexApp.storagePath + "/articles/" + storeId + "/forYou";
         try {
             InputStream is = new FileInputStream(filePath);
             ObjectInputStream ois = new ObjectInputStream(is);
@@ -1095,7 +1095,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
      * with the delete action.
      */
     private void stopTtsService() {
-        if (PreferenceHelper.getInstance(MainActivity1.this)
+        if (UserPrefs.getInstance(MainActivity1.this)
                 .getBoolean("tts_service_running", false)) {
             final Intent serviceIntent = new Intent(MainActivity1.this, SpeechService.class);
             serviceIntent.setAction("action_delete");
@@ -1128,7 +1128,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
      * India. Gold-offer users also get a tracking event.
      */
     private void openPaymentScreen() {
-        if (PreferenceHelper.getInstance(MainActivity1.this)
+        if (UserPrefs.getInstance(MainActivity1.this)
                 .getBoolean("gold_offer_user", false)) {
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("Type", "SRP - Gold 3 Month Page");
@@ -1295,7 +1295,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
         findViewById(R.id.swipeParent).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PreferenceHelper.getInstance(MainActivity1.this).putBooleanValue("ARTICLE_FIRST_TIME_NEW", false);
+                UserPrefs.getInstance(MainActivity1.this).putBooleanValue("ARTICLE_FIRST_TIME_NEW", false);
                 view.setVisibility(View.GONE);
             }
         });
@@ -1353,7 +1353,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
         if (AppUtils.isIndiaUser(MainActivity1.this)) {
             trialButton.setText(Html.fromHtml(getResources().getString(R.string.go_unlimited)));
         }
-        if (PreferenceHelper.getInstance(MainActivity1.this)
+        if (UserPrefs.getInstance(MainActivity1.this)
                 .getBoolean("gold_offer_user", false)) {
             trialButton.setText(getResources().getString(R.string.subscribe_now));
         }
@@ -1407,13 +1407,13 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
     private void setupPager() {
         boolean isShare = false;
         if (getIntent().hasExtra("isFullRead")) {
-            PreferenceHelper.getInstance(MainActivity1.this).putBoolean("shareArticle", Boolean.TRUE);
+            UserPrefs.getInstance(MainActivity1.this).putBoolean("shareArticle", Boolean.TRUE);
             isShare = true;
         }
         if (getIntent().hasExtra("isFromNotification")) {
             final int notification = getIntent().getIntExtra("isFromNotification", 0);
             if (notification == 1) {
-                PreferenceHelper.getInstance(MainActivity1.this).putBoolean("shareArticle", Boolean.TRUE);
+                UserPrefs.getInstance(MainActivity1.this).putBoolean("shareArticle", Boolean.TRUE);
                 isShare = true;
             }
         }
@@ -1500,7 +1500,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    final String SHARE_CONTENT = EvrorexApp.storageDir;
+                    final String SHARE_CONTENT = EvrorexApp.storagePath;
                     File imageFile;
                     File imagePath = new File(SHARE_CONTENT + "/.EvrorexShare");
                     imagePath.mkdirs();
@@ -1740,7 +1740,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
                         deleteArticle.setUdid(Settings.Secure.getString(getContentResolver(),
                                 Settings.Secure.ANDROID_ID));
                         Call<DeleteArticleResponse> call = ApiClient.getService().
-                                deleteArticle(PreferenceHelper.getInstance(MainActivity1.this)
+                                deleteArticle(UserPrefs.getInstance(MainActivity1.this)
                                         .getAuthToken(MainActivity1.this), deleteArticle);
                         DeleteArticleResponse response = call.execute().body();
 
@@ -1763,7 +1763,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
                     if (aBoolean) {
                         // Records that saved articles changed. onCreate resets the flag to 0 on a
                         // fresh launch.
-                        PreferenceHelper.getInstance(MainActivity1.this).putInt("is_saved_article_changed", 1);
+                        UserPrefs.getInstance(MainActivity1.this).putInt("is_saved_article_changed", 1);
                         updateSaveIcon();
                         showSnackbar(getResources().getString(R.string.article_deleted_to_device));
                     } else {
@@ -1835,7 +1835,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
                     addArticle.setUdid(Settings.Secure.getString(getContentResolver(),
                             Settings.Secure.ANDROID_ID));
                     Call<AddArticleResponse> call = ApiClient.getService().addArticle(
-                            PreferenceHelper.getInstance(MainActivity1.this)
+                            UserPrefs.getInstance(MainActivity1.this)
                                     .getAuthToken(MainActivity1.this), addArticle);
                     AddArticleResponse response;
                     try {
@@ -1849,8 +1849,8 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
                                     userDetails.getUuID());
                             reloadSavedIds();
                             FlurryAgent.onStartSession(MainActivity1.this);
-                            AnalyticsLogger logger = new AnalyticsLogger(MainActivity1.this);
-                            logger.logArticleSave("Articles", "" + artList.getTitle(), "" + artList.getMagazineName());
+                            FlurryTracker logger = new FlurryTracker(MainActivity1.this);
+                            logger.logSavedArticle("Articles", "" + artList.getTitle(), "" + artList.getMagazineName());
                             FlurryAgent.onEndSession(MainActivity1.this);
                         } else {
                             return false;
@@ -1866,7 +1866,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
                 protected void onPostExecute(Boolean result) {
                     super.onPostExecute(result);
                     if (result) {
-                        PreferenceHelper.getInstance(MainActivity1.this).putInt("is_saved_article_changed", 1);
+                        UserPrefs.getInstance(MainActivity1.this).putInt("is_saved_article_changed", 1);
                         updateSaveIcon();
                         showSnackbar(getResources().getString(R.string.article_downloaded_to_device));
                     } else {
@@ -1919,7 +1919,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
             accessMode = 0;
         }
         if (!pendingUrl.equals("") && !dataManager.isArticleUnlocked(pendingUrl)) {
-            String authToken = PreferenceHelper.getInstance(MainActivity1.this).getAuthToken(MainActivity1.this);
+            String authToken = UserPrefs.getInstance(MainActivity1.this).getUserTokenFrom(MainActivity1.this);
             String androidIdValue = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             new ArticleAccessClient().checkAccess(this, pendingUrl, authToken, pendingCode, androidIdValue);
         } else {
@@ -1965,7 +1965,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
      */
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        if (AnalyticsSession.getStore().equals("Google") && AppUtils.isBillingEnabled(this)) {
+        if (AnalyticsConfig.getStoreName().equals("Google") && AppUtils.isBillingEnabled(this)) {
             if (iabHelper == null) setupBilling();
             if (!iabHelper.handleActivityResult(requestCode, resultCode, data)) {
                 super.onActivityResult(requestCode, resultCode, data);
@@ -2018,7 +2018,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
         this.menu = menu;
         getMenuInflater().inflate(R.menu.menu_detail_article, menu);
         updateSaveIcon();
-        if (PreferenceHelper.getInstance(MainActivity1.this).
+        if (UserPrefs.getInstance(MainActivity1.this).
                 getBoolean("article_size", false)) {
             Drawable myIcon = getResources().getDrawable(R.drawable.text_up);
             menu.findItem(R.id.action_text_size).setIcon(myIcon);
@@ -2080,7 +2080,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
         } else if (itemId == R.id.action_font_size) {
             if (pagerAdapter != null) {
                 fontSizeChanged = true;
-                pagerAdapter.setFontSize(PreferenceHelper.getInstance(MainActivity1.this).getFontSizeValue());
+                pagerAdapter.setFontSize(UserPrefs.getInstance(MainActivity1.this).getFontSize());
                 menu.findItem(R.id.action_font_size);
 
                 // The font-size event fires on every second tap only: the first tap is silent, the
@@ -2159,7 +2159,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
                                 e.printStackTrace();
                             }
                             File imageFile;
-                            File imagePath = new File(EvrorexApp.storageDir + "/.EvrorexShare");
+                            File imagePath = new File(EvrorexApp.storagePath + "/.EvrorexShare");
                             imagePath.mkdirs();
 
                             // A timestamped file name gives every share its own image.
@@ -2290,7 +2290,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
                     map.put("Page", "Article Page");
                     map.put("Purchase Type", "Gold - " + getResources().getString(R.string.one_month_event));
                     map.put("sku", currentSku);
-                    map.put("currency", PreferenceHelper.getInstance(MainActivity1.this).getString("sku_currency", "NA"));
+                    map.put("currency", UserPrefs.getInstance(MainActivity1.this).getStringWithDefault("sku_currency", "NA"));
                     if (isLoggedIn())
                         map.put("uid", userDetails.getUserID());
                     else map.put("uid", "Guest");
@@ -2449,8 +2449,8 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
             stopTtsService();
         }
         if (isTaskRoot()) {
-            PreferenceHelper.getInstance(MainActivity1.this).putBooleanValue("news_download", false);
-            PreferenceHelper.getInstance(MainActivity1.this).putBoolean("shareArticle", Boolean.FALSE);
+            UserPrefs.getInstance(MainActivity1.this).putBooleanValue("news_download", false);
+            UserPrefs.getInstance(MainActivity1.this).putBoolean("shareArticle", Boolean.FALSE);
             startActivity(new Intent(MainActivity1.this, SplashActivity.class));
         } else {
             final Intent intent = new Intent();
@@ -2468,7 +2468,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
         LocalBroadcastManager.getInstance(this).unregisterReceiver(
                 speechReceiver);
         stopTtsService();
-        if (AnalyticsSession.getStore().equals("Google") && AppUtils.isBillingEnabled(this))
+        if (AnalyticsConfig.getStoreName().equals("Google") && AppUtils.isBillingEnabled(this))
             disposeBilling();
         if (billingManager != null) {
             billingManager.destroy();
@@ -2599,7 +2599,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
     public void onRefresh(boolean showProgress) {
         pendingUrl = "";
         pendingCode = "";
-        PreferenceHelper.getInstance(this).putBooleanValue("home_favourite_refresh", true);
+        UserPrefs.getInstance(this).putBooleanValue("home_favourite_refresh", true);
         pagerAdapter.setAccessMode(accessMode);
         pagerAdapter.setUserDetails(userDetails);
         pagerAdapter.notifyDataSetChanged();
@@ -2620,7 +2620,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
             pagerAdapter.setAccessMode(1);
             pagerAdapter.notifyDataSetChanged();
         } catch (Exception e) {
-            CrashLogger.logException(e);
+            ErrorReporter.logException(e);
             pagerAdapter.notifyDataSetChanged();
         }
     }
@@ -2756,7 +2756,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
                 for (int i = 0; i < readerLog.size(); i++) {
                     KinesisArticleReader kinesisArticleReader = readerLog.get(i);
                     currentGetArticle = pagerAdapter.getArticle(kinesisArticleReader.getArticlePosition());
-                    kinesisArticleReader.setNumofflips("" + PreferenceHelper.getInstance(MainActivity1.this).getFlipCount(kinesisArticleReader.getArticleid()));
+                    kinesisArticleReader.setNumofflips("" + UserPrefs.getInstance(MainActivity1.this).getFlipCount(kinesisArticleReader.getArticleid()));
                     // Datetime has to be taken before setDuration overwrites the timestamp. The
                     // value is that timestamp in whole seconds, for example 1,700,000,123,456 ms
                     // becomes 1700000123.
@@ -2836,7 +2836,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
                             AppUtils.trackReadEvent(MainActivity1.this, hashMap);
                         }
                         FlurryAgent.onStartSession(this);
-                        AnalyticsLogger logger = new AnalyticsLogger(this);
+                        FlurryTracker logger = new FlurryTracker(this);
                         logger.logReadTime(kinesisArticleReader.getArticleTitle(), kinesisArticleReader.getMagazineName(), kinesisArticleReader.getReadtype());
                         FlurryAgent.onEndSession(this);
                     }
@@ -2859,10 +2859,10 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
         if (pagerAdapter != null)
             pagerAdapter.setCurrentPosition(currentIndex);
 
-        if (PreferenceHelper.getInstance(MainActivity1.this)
+        if (UserPrefs.getInstance(MainActivity1.this)
                 .getBoolean("tts_service_running", false)) {
             playerControl.setVisibility(View.VISIBLE);
-            ttsPlaying = PreferenceHelper.getInstance(MainActivity1.this)
+            ttsPlaying = UserPrefs.getInstance(MainActivity1.this)
                     .getBoolean("tts_article_playing", false);
             if (ttsPlaying) {
                 playPauseButton.setImageResource(R.drawable.pause_speech_icon);
@@ -2882,11 +2882,11 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
     public void onLoginResult(final boolean loginStatus) {
         if (AppUtils.isLoginRequired(this)) {
             onLoginRequired();
-            goldSubscription.syncSubscription(PreferenceHelper.getInstance(MainActivity1.this)
+            goldSubscription.syncSubscription(UserPrefs.getInstance(MainActivity1.this)
                     .getAuthToken(MainActivity1.this));
         } else {
             showProgress();
-            goldSubscription.syncSubscription(PreferenceHelper.getInstance(MainActivity1.this)
+            goldSubscription.syncSubscription(UserPrefs.getInstance(MainActivity1.this)
                     .getAuthToken(MainActivity1.this));
         }
     }
@@ -2906,7 +2906,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
     @Override
     public void onSyncChanged(final boolean status) {
         showProgress();
-        goldSubscription.syncSubscription(PreferenceHelper.getInstance(MainActivity1.this)
+        goldSubscription.syncSubscription(UserPrefs.getInstance(MainActivity1.this)
                 .getAuthToken(MainActivity1.this));
     }
 
@@ -3004,7 +3004,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
     @Override
     public void verifyPurchase(com.android.billingclient.api.Purchase purchase) {
         purchaseInFlight = false;
-        String authToken = PreferenceHelper.getInstance(this).getAuthToken(this);
+        String authToken = UserPrefs.getInstance(this).getUserTokenFrom(this);
         new g5.PurchaseVerifyTask(this, purchase, authToken).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         hawk.updateOrderStatus(purchase.a(), 4);
     }
@@ -3030,7 +3030,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
                     // acknowledgement is enabled. Otherwise the user gets the
                     // acknowledgement-pending dialog, and verifyPurchase runs from there.
                     if (AppUtils.isNetworkAvailable(this) && AppUtils.isAcknowledgeEnabled(this)) {
-                        String authToken = PreferenceHelper.getInstance(this).getAuthToken(this);
+                        String authToken = UserPrefs.getInstance(this).getUserTokenFrom(this);
                         new g5.PurchaseVerifyTask(this, purchase, authToken).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         hawk.updateOrderStatus(purchase.a(), 4);
                     } else {
@@ -3051,7 +3051,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
                     }
                     new PurchaseDialog(null, purchases, false, this)
                             .show(getSupportFragmentManager(), "Purchase Processing");
-                    String authToken = PreferenceHelper.getInstance(this).getAuthToken(this);
+                    String authToken = UserPrefs.getInstance(this).getUserTokenFrom(this);
                     new g5.PurchaseVerifyTask(this, purchase, authToken).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
                 final HashMap<String, Object> map = new HashMap<>();
@@ -3071,7 +3071,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
                 }
                 map.put("Transaction ID", !purchase.a().isEmpty() ? purchase.a() : "NA");
                 map.put("sku", currentSku);
-                map.put("currency", PreferenceHelper.getInstance(MainActivity1.this).getString("sku_currency", "NA"));
+                map.put("currency", UserPrefs.getInstance(MainActivity1.this).getStringWithDefault("sku_currency", "NA"));
                 if (isLoggedIn()) {
                     map.put("uid", userDetails.getUserID());
                 } else {
@@ -3146,7 +3146,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
             device.setAppVersionCode(String.valueOf(appVersionCode));
             handleTransaction.setDevice(device);
             Log.e("handleTransaction", handleTransaction.toString());
-            String authToken = PreferenceHelper.getInstance(this).getAuthToken(this);
+            String authToken = UserPrefs.getInstance(this).getUserTokenFrom(this);
 
             new g5.PurchaseVerifyTask(this, handleTransaction, authToken).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
@@ -3176,7 +3176,7 @@ public class MainActivity1 extends AppCompatActivity implements ArticleActionLis
             map.put("Transaction ID", "NA");
         }
         map.put("sku", currentSku);
-        map.put("currency", PreferenceHelper.getInstance(MainActivity1.this).getString("sku_currency", "NA"));
+        map.put("currency", UserPrefs.getInstance(MainActivity1.this).getStringWithDefault("sku_currency", "NA"));
         if (isLoggedIn()) {
             map.put("uid", userDetails.getUserID());
         } else {

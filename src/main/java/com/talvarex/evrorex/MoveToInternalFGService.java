@@ -15,7 +15,7 @@ import app.database.MagazineDatabase;
 
 import com.talvarex.evrorex.coroutineAsyncTask.CoroutineAsyncTask;
 import com.talvarex.evrorex.utils.EvrorexApp;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -274,8 +274,8 @@ public class MoveToInternalFGService extends Service {
                 for (int i = 0; i < ln; i++) {
                     long lastcount = currentSize;
                     currentSize = currentSize - totalSize((File) cacheDirs.get(i));
-                    // Check series size with autoClearMemorySize from PreferenceStore
-                    if (currentSize > PreferenceStore.getInstance(MoveToInternalFGService.this).getAutoClearMemorySize() * 1024) {
+                    // Check series size with autoClearMemorySize from UserPrefs
+                    if (currentSize > UserPrefs.getInstance(MoveToInternalFGService.this).getAutoClearMemorySize() * 1024) {
                         deleteTree((File) cacheDirs.get(i));
                         if (dbHelper != null) {
                             // The folder name is the key removed from the device list.
@@ -393,10 +393,10 @@ public class MoveToInternalFGService extends Service {
             // An empty path means there was too little space. In that case the stored path, the
             // flag and the notification are all left unchanged.
             if (!destPath.isEmpty()) {
-                PreferenceStore.getInstance(MoveToInternalFGService.this.getApplicationContext())
+                UserPrefs.getInstance(MoveToInternalFGService.this.getApplicationContext())
                         .putStringValue("user_storage", destPath);
                 ((EvrorexApp) getApplication()).setStoragePath(destPath);
-                PreferenceStore.getInstance(getApplicationContext()).setBoolean("app_specific_enabled", true);
+                UserPrefs.getInstance(getApplicationContext()).setBoolean("app_specific_enabled", true);
                 stopForeground(true);
 
             }

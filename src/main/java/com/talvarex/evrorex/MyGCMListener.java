@@ -95,7 +95,7 @@ public class MyGCMListener extends FirebaseMessagingService {
 
 		try {
 
-			if (magazineDatabase.touchFavorite(magazineId)) {
+			if (magazineDatabase.hasFavorite(magazineId)) {
 
 				//remember magazines that have a new issue
 				String newIssueIds = prefs.getStringWithDefault("newIssues", "");
@@ -176,7 +176,7 @@ public class MyGCMListener extends FirebaseMessagingService {
 
 		notificationManager.notify(pushId, notification);
 		// The stored counter is an int, so it wraps to a negative value after Integer.MAX_VALUE.
-		prefs.putIntValue("notifyID", pushId + 1);
+		prefs.putInt("notifyID", pushId + 1);
 
 	}
 
@@ -215,7 +215,7 @@ public class MyGCMListener extends FirebaseMessagingService {
 
 
 		notificationManager.notify(pushId, notification);
-		prefs.putIntValue("notifyID", pushId + 1);
+		prefs.putInt("notifyID", pushId + 1);
 
 	}
 
@@ -275,7 +275,7 @@ public class MyGCMListener extends FirebaseMessagingService {
 
 
 		mNotificationManager.notify(pushId, note);
-		prefs.putIntValue("notifyID", pushId + 1);
+		prefs.putInt("notifyID", pushId + 1);
 	}
 
 	private void showInternalBrowserNotification(Context context, String title, String message, String url, String uniqId) {
@@ -336,7 +336,7 @@ public class MyGCMListener extends FirebaseMessagingService {
 
 
 		mNotificationManager.notify(pushId, note);
-		prefs.putIntValue("notifyID", pushId + 1);
+		prefs.putInt("notifyID", pushId + 1);
 	}
 
 	/**
@@ -543,7 +543,7 @@ public class MyGCMListener extends FirebaseMessagingService {
 		mBuilder.F(R.drawable.notification_icon);
 		Notification note = mBuilder.c();
 		mNotificationManager.notify(pushId, note);
-		prefs.putIntValue("notifyID", pushId + 1);
+		prefs.putInt("notifyID", pushId + 1);
 	}
 
 	private void showNewIssueNotification(Context context, String message, String category, String mag_id, String uniqId) {
@@ -613,7 +613,7 @@ public class MyGCMListener extends FirebaseMessagingService {
 
 
 		mNotificationManager.notify(pushId, note);
-		prefs.putIntValue("notifyID", pushId + 1);
+		prefs.putInt("notifyID", pushId + 1);
 	}
 
 	private void showRelatedKeywordNotification(Context context, String message, String category, String keyword, String uniqId) {
@@ -669,7 +669,7 @@ public class MyGCMListener extends FirebaseMessagingService {
 
 
 		mNotificationManager.notify(pushId, note);
-		prefs.putIntValue("notifyID", pushId + 1);
+		prefs.putInt("notifyID", pushId + 1);
 	}
 
 	private void showArticleNotification(final Context context, final String mag_id, final String issue_id, final String artid, final String image, final String category, final String message,
@@ -809,7 +809,7 @@ public class MyGCMListener extends FirebaseMessagingService {
 
 			// Images go into a hidden folder under the app-specific storage path, which is created
 			// on first use.
-			String path = EvrorexApp.appSpecificStoragePath + "/.EvrorexImages";
+			String path = EvrorexApp.storagePath + "/.EvrorexImages";
 
 			File file = new File(path);
 
@@ -1032,7 +1032,7 @@ public class MyGCMListener extends FirebaseMessagingService {
 
 					mBuilder.F(R.drawable.notification_icon);
 					notificationManager.notify(pushId, mBuilder.c());
-					prefs.putIntValue("notifyID", pushId + 1);
+					prefs.putInt("notifyID", pushId + 1);
 				}
 			}
 		}.execute();
@@ -1092,7 +1092,7 @@ public class MyGCMListener extends FirebaseMessagingService {
 		mBuilder.i(channelId);
 		Notification note = mBuilder.c();
 		notificationManager.notify(pushId, note);
-		prefs.putIntValue("notifyID", pushId + 1);
+		prefs.putInt("notifyID", pushId + 1);
 	}
 
 	@Override
@@ -1553,6 +1553,6 @@ public class MyGCMListener extends FirebaseMessagingService {
 
 
 		mNotificationManager.notify(pushId, note);
-		prefs.putIntValue("notifyID", pushId + 1);
+		prefs.putInt("notifyID", pushId + 1);
 	}
 }

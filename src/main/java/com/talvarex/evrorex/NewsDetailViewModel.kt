@@ -12,7 +12,7 @@ import com.talvarex.evrorex.models.UserDetails
 import com.talvarex.evrorex.utils.AppUtils2
 import com.talvarex.evrorex.utils.ArticleAnalytics
 import com.talvarex.evrorex.utils.ArticleTracker
-import com.talvarex.evrorex.utils.SettingsNavigator
+import com.talvarex.evrorex.compose.presentation.settingsscreen.SettingsNavigator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow

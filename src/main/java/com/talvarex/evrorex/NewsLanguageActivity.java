@@ -26,8 +26,8 @@ import androidx.core.content.ContextCompat;
 import com.talvarex.evrorex.models.NewsLanguageModel;
 import com.talvarex.evrorex.task.ConfigSyncTask;
 import com.talvarex.evrorex.task.LanguageFetchTask;
-import com.talvarex.evrorex.utils.AnalyticsLogger;
-import com.talvarex.evrorex.utils.AppPreferences;
+import com.talvarex.evrorex.utils.FlurryTracker;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.StatusBarStyler;
 import com.talvarex.evrorex.views.DeleteLibraryFilesTask;
@@ -184,7 +184,7 @@ public class NewsLanguageActivity extends AppCompatActivity implements LanguageF
             // the same language while the sorted list keeps the same contents and order.
             Collections.sort(languages);
 
-            String sel_pos = AppPreferences.getInstance(this).getString("lang_live_selected_pos");
+            String sel_pos = UserPrefs.getInstance(this).getStringPref("lang_live_selected_pos");
 
             // With no saved position, English is preselected. The loop does not break, so the last
             // case-insensitive match wins. If there is no English entry, selectedLanguage stays ""
@@ -250,28 +250,28 @@ public class NewsLanguageActivity extends AppCompatActivity implements LanguageF
 
                     // Both branches store selectedPosition and then derive "lang_selected" from
                     // the language code at that position.
-                    if (!AppPreferences.getInstance(NewsLanguageActivity.this).getString("lang_live_selected_pos").equalsIgnoreCase("")) {
+                    if (!UserPrefs.getInstance(NewsLanguageActivity.this).getStringPref("lang_live_selected_pos").equalsIgnoreCase("")) {
 
-                        AppPreferences.getInstance(NewsLanguageActivity.this).putString("lang_live_selected_pos", String.valueOf(selectedPosition));
+                        UserPrefs.getInstance(NewsLanguageActivity.this).putString("lang_live_selected_pos", String.valueOf(selectedPosition));
                         if (languages != null && languages.size() > 0) {
 
-                            AppPreferences.getInstance(NewsLanguageActivity.this).putString("lang_selected",
-                                    ((NewsLanguageModel) languages.get(Integer.parseInt(AppPreferences.getInstance(NewsLanguageActivity.this).getString("lang_live_selected_pos"))))
+                            UserPrefs.getInstance(NewsLanguageActivity.this).putString("lang_selected",
+                                    ((NewsLanguageModel) languages.get(Integer.parseInt(UserPrefs.getInstance(NewsLanguageActivity.this).getStringPref("lang_live_selected_pos"))))
                                             .getLanguage_code());
                         }
 
                     } else {
-                        AppPreferences.getInstance(NewsLanguageActivity.this).putString("lang_live_selected_pos", String.valueOf(selectedPosition));
+                        UserPrefs.getInstance(NewsLanguageActivity.this).putString("lang_live_selected_pos", String.valueOf(selectedPosition));
 
-                        if (AppPreferences.getInstance(NewsLanguageActivity.this).getString("lang_live_selected_pos").equalsIgnoreCase(""))
-                            AppPreferences.getInstance(NewsLanguageActivity.this).putString("lang_selected", "en");
+                        if (UserPrefs.getInstance(NewsLanguageActivity.this).getStringPref("lang_live_selected_pos").equalsIgnoreCase(""))
+                            UserPrefs.getInstance(NewsLanguageActivity.this).putString("lang_selected", "en");
 
-                        if (!AppPreferences.getInstance(NewsLanguageActivity.this).getString("lang_live_selected_pos").equalsIgnoreCase("")) {
+                        if (!UserPrefs.getInstance(NewsLanguageActivity.this).getStringPref("lang_live_selected_pos").equalsIgnoreCase("")) {
                             if (languages != null && languages.size() > 0) {
 
-                                String sel_Pos = AppPreferences.getInstance(NewsLanguageActivity.this).getString("lang_live_selected_pos");
+                                String sel_Pos = UserPrefs.getInstance(NewsLanguageActivity.this).getStringPref("lang_live_selected_pos");
 
-                                AppPreferences.getInstance(NewsLanguageActivity.this).putString("lang_selected",
+                                UserPrefs.getInstance(NewsLanguageActivity.this).putString("lang_selected",
                                         ((NewsLanguageModel) languages.get(Integer.parseInt(sel_Pos))).getLanguage_code());
                             }
                         }
@@ -284,7 +284,7 @@ public class NewsLanguageActivity extends AppCompatActivity implements LanguageF
 
                     FlurryAgent.onStartSession(NewsLanguageActivity.this);
 
-                    int sel_pos = Integer.valueOf(AppPreferences.getInstance(NewsLanguageActivity.this).getString("lang_live_selected_pos"));
+                    int sel_pos = Integer.valueOf(UserPrefs.getInstance(NewsLanguageActivity.this).getStringPref("lang_live_selected_pos"));
 
                     if (languages != null && sel_pos <= languages.size()) {
 
@@ -292,7 +292,7 @@ public class NewsLanguageActivity extends AppCompatActivity implements LanguageF
                         // failure here still lets the screen return its result and finish.
                         try {
 
-                            new AnalyticsLogger(NewsLanguageActivity.this).setLanguage((((NewsLanguageModel) languages.get(Integer.parseInt(AppPreferences.getInstance(NewsLanguageActivity.this).getString("lang_live_selected_pos"))))
+                            new FlurryTracker(NewsLanguageActivity.this).setLanguage((((NewsLanguageModel) languages.get(Integer.parseInt(UserPrefs.getInstance(NewsLanguageActivity.this).getStringPref("lang_live_selected_pos"))))
                                     .getLanguage_code()));
 
                             FlurryAgent.onEndSession(NewsLanguageActivity.this);

@@ -52,7 +52,7 @@ public class NewsPaperFilterActivity extends AppCompatActivity implements Countr
         FragmentTransaction fragmentTransaction =
                 getSupportFragmentManager().q();
 
-        fragmentTransaction.q(R.ViewIds.content_layout, fragment2);
+        fragmentTransaction.q(R.id.content_layout, fragment2);
         fragmentTransaction.j();
     }
 
@@ -122,14 +122,14 @@ public class NewsPaperFilterActivity extends AppCompatActivity implements Countr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_paper_filter);
 
-        imgBack = (ImageView) findViewById(R.ViewIds.back);
-        layoutCountry = (RelativeLayout) findViewById(R.ViewIds.layout_country);
-        layoutLanguage = (RelativeLayout) findViewById(R.ViewIds.layout_language);
-        viewLanguage = (View) findViewById(R.ViewIds.view_language);
-        viewCountry = (View) findViewById(R.ViewIds.view_country);
-        txtLanguage = (TextView) findViewById(R.ViewIds.txt_language);
-        txtCountry = (TextView) findViewById(R.ViewIds.txt_country);
-        txtStatus = (TextView) findViewById(R.ViewIds.txt_status);
+        imgBack = (ImageView) findViewById(R.id.back);
+        layoutCountry = (RelativeLayout) findViewById(R.id.layout_country);
+        layoutLanguage = (RelativeLayout) findViewById(R.id.layout_language);
+        viewLanguage = (View) findViewById(R.id.view_language);
+        viewCountry = (View) findViewById(R.id.view_country);
+        txtLanguage = (TextView) findViewById(R.id.txt_language);
+        txtCountry = (TextView) findViewById(R.id.txt_country);
+        txtStatus = (TextView) findViewById(R.id.txt_status);
 
 
         Typeface font = PrimaryFontLoader.load(NewsPaperFilterActivity.this);

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.talvarex.evrorex.fragment.FollowingFragment;
 import com.talvarex.evrorex.fragment.SavedArticlesFragment;
 import com.talvarex.evrorex.fragment.SavedArticlesFragment2;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -41,19 +41,19 @@ public class NewsSideMenuActivity extends AppCompatActivity {
 
         if (fragmentId == 1) {
             newsHomeFragment = new SavedArticlesFragment2();
-            transaction.b(R.ViewIds.mFrameNewsFragment, newsHomeFragment);
+            transaction.b(R.id.mFrameNewsFragment, newsHomeFragment);
             Bundle bundle = new Bundle();
             bundle.putString("commimgFrom", "News");
             newsHomeFragment.setArguments(bundle);
         } else if (fragmentId == 2 || fragmentId == 6 ) {
             newsFeedFragment = new FollowingFragment();
-            transaction.b(R.ViewIds.mFrameNewsFragment, newsFeedFragment);
+            transaction.b(R.id.mFrameNewsFragment, newsFeedFragment);
             Bundle bundle = new Bundle();
             bundle.putString("commimgFrom", "News");
             newsFeedFragment.setArguments(bundle);
         } else if (fragmentId == 4 || fragmentId == 5) {
             articleFragment = new SavedArticlesFragment();
-            transaction.b(R.ViewIds.mFrameNewsFragment, articleFragment);
+            transaction.b(R.id.mFrameNewsFragment, articleFragment);
             Bundle bundle = new Bundle();
             if (fragmentId == 4) {
                 bundle.putString("commimgFrom", "SavedArticles");
@@ -95,13 +95,13 @@ public class NewsSideMenuActivity extends AppCompatActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         fragmentId = getIntent().getIntExtra("fragmentid", 1);
-        Toolbar toolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
-        AppCompatTextView textView = (AppCompatTextView) findViewById(R.ViewIds.headerText);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        AppCompatTextView textView = (AppCompatTextView) findViewById(R.id.headerText);
 
 
         if (fragmentId == 4 || fragmentId == 5 || fragmentId == 6) {
             // Ids 4 to 6 flag saved articles as changed and use the article toolbar colour.
-            PreferenceStore.getInstance(NewsSideMenuActivity.this).putInt("is_saved_article_changed", 1);
+            UserPrefs.getInstance(NewsSideMenuActivity.this).putInt("is_saved_article_changed", 1);
 
             toolbar.setBackgroundColor(getResources().getColor(R.color.articleColor));
             if (fragmentId == 5) {
@@ -134,10 +134,10 @@ public class NewsSideMenuActivity extends AppCompatActivity {
     protected void onRestart() {
         // If "news_download" was set to false meanwhile, it is reset and the fragment rebuilt once
         // on return to this screen.
-        boolean isNewsDownLoaded = PreferenceStore.getInstance(NewsSideMenuActivity.this)
+        boolean isNewsDownLoaded = UserPrefs.getInstance(NewsSideMenuActivity.this)
                 .getBooleanDefaultTrue("news_download");
         if (!isNewsDownLoaded) {
-            PreferenceStore.getInstance(NewsSideMenuActivity.this).setBoolean("news_download",
+            UserPrefs.getInstance(NewsSideMenuActivity.this).setBoolean("news_download",
                     true);
             setupFragment();
 

@@ -19,12 +19,12 @@ public class NewsSourceActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.news_source_detail);
-        Toolbar toolbar = (Toolbar) findViewById(R.ViewIds.toolbar_source);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_source);
         this.setSupportActionBar(toolbar);
         this.getSupportActionBar().t(true);
         this.getSupportActionBar().v(false);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
-        TextView textView = (TextView) findViewById(R.ViewIds.headerText);
+        TextView textView = (TextView) findViewById(R.id.headerText);
         // Without the "feedname" extra, the header keeps its layout text.
         if (getIntent().hasExtra("feedname"))
             textView.setText(getIntent().getStringExtra("feedname"));
@@ -32,7 +32,7 @@ public class NewsSourceActivity extends AppCompatActivity {
 
         FragmentTransaction transaction = getSupportFragmentManager()
                 .q();
-        transaction.b(R.ViewIds.viewpager_source, new NewsSourceFragment());
+        transaction.b(R.id.viewpager_source, new NewsSourceFragment());
         transaction.j();
 
     }

@@ -24,8 +24,8 @@ import com.talvarex.evrorex.adapters.LanguageAdapter;
 import com.talvarex.evrorex.api.ApiClient;
 import com.talvarex.evrorex.database.LanguageStore;
 import com.talvarex.evrorex.models.GetLanguages;
-import com.talvarex.evrorex.utils.Analytics;
-import com.talvarex.evrorex.utils.AppPreferences;
+import com.talvarex.evrorex.utils.AppUtils;
+import com.talvarex.evrorex.utils.UserPrefs;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -48,7 +48,7 @@ public class NewspaperLanguageActivity extends AppCompatActivity implements Sear
     private int selectedPosition = 0;
     private ImageView backButton;
     private LanguageStore database;
-    private AppPreferences prefs;
+    private UserPrefs prefs;
     private SearchView searchView;
     private TextView statusText;
 
@@ -59,9 +59,9 @@ public class NewspaperLanguageActivity extends AppCompatActivity implements Sear
     private static class LoadLanguagesTask extends AsyncTask<Void, Void, ArrayList<GetLanguages>> {
         private WeakReference<NewspaperLanguageActivity> activityRef;
         private LanguageStore store;
-        private AppPreferences prefs;
+        private UserPrefs prefs;
 
-        public LoadLanguagesTask(NewspaperLanguageActivity activity, LanguageStore store, AppPreferences prefs) {
+        public LoadLanguagesTask(NewspaperLanguageActivity activity, LanguageStore store, UserPrefs prefs) {
             this.activityRef = new WeakReference<>(activity);
             this.store = store;
             this.prefs = prefs;
@@ -123,7 +123,7 @@ public class NewspaperLanguageActivity extends AppCompatActivity implements Sear
             selectedPosition = getIntent().getIntExtra("selected_position", 0);
         }
 
-        prefs = AppPreferences.getInstance(this);
+        prefs = UserPrefs.getInstance(this);
 
         backButton = this.findViewById(R.id.back_btn);
         languageList = this.findViewById(R.id.languageListView);
@@ -138,7 +138,7 @@ public class NewspaperLanguageActivity extends AppCompatActivity implements Sear
         });
 
         // first run fetches the languages from the server, later runs read the stored copy
-        if (AppPreferences.getInstance(this).getInt("first", 0) == 0) {
+        if (UserPrefs.getInstance(this).getInt("first", 0) == 0) {
             loadLanguages();
         }else{
             showLanguages(database.getLanguages());
@@ -149,7 +149,7 @@ public class NewspaperLanguageActivity extends AppCompatActivity implements Sear
         HashMap<String, Object> params = new HashMap<>();
         params.put("Page","Newspaper Filter Page");
         params.put("OS", "Android");
-        Analytics.logEvent(this, params);
+        AppUtils.trackEngagement(this, params);
 
     }
 

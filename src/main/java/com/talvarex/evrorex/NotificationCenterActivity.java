@@ -46,7 +46,7 @@ import com.talvarex.evrorex.utils.AnalyticsConfig;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.EventTracker;
 import com.talvarex.evrorex.utils.FlurryTracker;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.views.LoadingDialog;
 import com.flurry.android.FlurryAgent;
 import com.google.gson.Gson;
@@ -829,7 +829,7 @@ public class NotificationCenterActivity extends AppCompatActivity implements Vie
                             finish();
                             overridePendingTransition(R.anim.exit_finish, R.anim.enter_finish);
                         } else if (params.get(0).equalsIgnoreCase("magztergold") && params.get(1).equalsIgnoreCase("3-months-reactivation-offer")
-                                && !PreferenceStore.getInstance(NotificationCenterActivity.this).getBoolean("gold_offer_user", false)) {
+                                && !UserPrefs.getInstance(NotificationCenterActivity.this).getBoolean("gold_offer_user", false)) {
                             // Taken only while the gold_offer_user preference is false, which is
                             // also the default when it is unset. Otherwise the link falls through
                             // to the later checks.
@@ -846,10 +846,10 @@ public class NotificationCenterActivity extends AppCompatActivity implements Vie
                             // The offer details travel through preferences, not intent extras, so
                             // they are stored before the payment screen starts. Missing query
                             // parameters are stored as whatever getQueryParameter returns.
-                            PreferenceStore.getInstance(NotificationCenterActivity.this).putStringValue("identifier", myUri.getQueryParameter("identifier"));
-                            PreferenceStore.getInstance(NotificationCenterActivity.this).putStringValue("expiry_time", myUri.getQueryParameter("expiryTime"));
-                            PreferenceStore.getInstance(NotificationCenterActivity.this).putStringValue("expiry_text", myUri.getQueryParameter("expiryText"));
-                            PreferenceStore.getInstance(NotificationCenterActivity.this).putStringValue("offer_text", myUri.getQueryParameter("offerText"));
+                            UserPrefs.getInstance(NotificationCenterActivity.this).putStringValue("identifier", myUri.getQueryParameter("identifier"));
+                            UserPrefs.getInstance(NotificationCenterActivity.this).putStringValue("expiry_time", myUri.getQueryParameter("expiryTime"));
+                            UserPrefs.getInstance(NotificationCenterActivity.this).putStringValue("expiry_text", myUri.getQueryParameter("expiryText"));
+                            UserPrefs.getInstance(NotificationCenterActivity.this).putStringValue("offer_text", myUri.getQueryParameter("offerText"));
                             startActivity(goldOffer);
                             finish();
                         } else if (params.get(0).equalsIgnoreCase("articleHomePage")) {
@@ -973,7 +973,7 @@ public class NotificationCenterActivity extends AppCompatActivity implements Vie
                                     startActivity(new Intent(NotificationCenterActivity.this, SubscriptionPaymentIndiaActivityNew.class));
                                 } else if (params.get(1).equalsIgnoreCase("goldpopup")) {
                                     urlMap.put("Page", "Gold Home Page");
-                                    PreferenceStore.getInstance(NotificationCenterActivity.this).putStringValue("campaignViewDate", "");
+                                    UserPrefs.getInstance(NotificationCenterActivity.this).putStringValue("campaignViewDate", "");
                                     startActivity(new Intent(NotificationCenterActivity.this, HomeActivity.class));
                                 } else if (params.get(1).equalsIgnoreCase("web")) {
 
@@ -1072,7 +1072,7 @@ public class NotificationCenterActivity extends AppCompatActivity implements Vie
             // has no active gold access. A null body, a null user or any exception yields false.
             public Boolean checkGoldStatus(Void... params) {
                 try {
-                    String defaultStore = PreferenceStore.getInstance(NotificationCenterActivity.this).getStringPref("defaultStore");
+                    String defaultStore = UserPrefs.getInstance(NotificationCenterActivity.this).getStringPref("defaultStore");
                     ApiServices service = ApiServiceFactory.getApi();
 
                     Call<AppConfigModel> goldCall;
@@ -1091,9 +1091,9 @@ public class NotificationCenterActivity extends AppCompatActivity implements Vie
                         // values from the earlier config do not linger.
                         db.clearGoldMagazineCount();
                         db.saveAppConfig(body.getIssues(), body.getMags(), body.getFree_trial(), new ArrayList<>(), body.getDefault_banner(), body.getHomeTexts(), body.getIssueTexts(), body.getIsTrialAvailable(), body.getIsPayu(), body.getParental_control());
-                        PreferenceStore.getInstance(NotificationCenterActivity.this).putStringValue("isGoldOfferAvailable", body.getIsGoldOfferAvailable());
-                        PreferenceStore.getInstance(NotificationCenterActivity.this).putStringValue("isFreeTrialAvailable", body.getIsTrialAvailable());
-                        PreferenceStore.getInstance(NotificationCenterActivity.this).putStringValue("isFamilyOfferAvailable", body.getIsOfferAvailable());
+                        UserPrefs.getInstance(NotificationCenterActivity.this).putStringValue("isGoldOfferAvailable", body.getIsGoldOfferAvailable());
+                        UserPrefs.getInstance(NotificationCenterActivity.this).putStringValue("isFreeTrialAvailable", body.getIsTrialAvailable());
+                        UserPrefs.getInstance(NotificationCenterActivity.this).putStringValue("isFamilyOfferAvailable", body.getIsOfferAvailable());
 
                         UserDetails user = db.getUserDetails();
 

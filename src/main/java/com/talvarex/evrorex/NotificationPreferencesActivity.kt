@@ -18,7 +18,7 @@ import com.talvarex.evrorex.models.NotificationPrefResp
 import com.talvarex.evrorex.models.NotificationReq
 import com.talvarex.evrorex.models.UserDetails
 import com.talvarex.evrorex.utils.AppUtils
-import com.talvarex.evrorex.utils.PreferenceStore
+import com.talvarex.evrorex.utils.UserPrefs
 import com.talvarex.evrorex.views.LoadingDialog
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -96,7 +96,7 @@ class NotificationPreferencesActivity : AppCompatActivity(), NotificationPrefere
         showProgressDialog()
 
         ApiClientFactory().webUserService().submitEmailPreferences(
-            PreferenceStore.getInstance(this).getUserTokenFrom(this),
+            UserPrefs.getInstance(this).getUserTokenFrom(this),
             EmailPrefReq(
                 emailPreferences[0].value,
                 emailPreferences[1].value,
@@ -129,7 +129,7 @@ class NotificationPreferencesActivity : AppCompatActivity(), NotificationPrefere
 
                     val response = ApiClientFactory().webUserService()
                         .getNotificationPreferences(
-                            PreferenceStore.getInstance(this@NotificationPreferencesActivity)
+                            UserPrefs.getInstance(this@NotificationPreferencesActivity)
                                 .getUserTokenFrom(this@NotificationPreferencesActivity), prefRequest).execute()
 
                     notificationPrefResp = response.body()
@@ -230,7 +230,7 @@ class NotificationPreferencesActivity : AppCompatActivity(), NotificationPrefere
                     prefValuesMap["lang"] = language
                     prefValuesMap["uid"] = userDetails.userID
                     val call = ApiClientFactory().webUserService().saveNotificationPreferences(
-                        PreferenceStore.getInstance(this@NotificationPreferencesActivity)
+                        UserPrefs.getInstance(this@NotificationPreferencesActivity)
                             .getUserTokenFrom(this@NotificationPreferencesActivity), prefValuesMap
                     )
                     val response = call?.execute()
@@ -275,7 +275,7 @@ class NotificationPreferencesActivity : AppCompatActivity(), NotificationPrefere
         ApiClientFactory()
             .webUserService()
             .getEmailPreferences(
-                PreferenceStore.getInstance(this)
+                UserPrefs.getInstance(this)
                     .getUserTokenFrom(this),
                 EmailPref(userDetails.userID))
             .enqueue(object : Callback<EmailPrefResp> {

@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.FlurryTracker;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.ProductIds;
 import com.facebook.FacebookSdk;
 
@@ -337,7 +337,7 @@ public class PaymentWebViewActivity extends Activity {
                     "&currency=" + priceArray[0] + "&cc_code=" + cc_code + "&local_cur=" + "" + "&local_price=" + "" + "&pymd=" + pymd + "&device_id=" + deviceId + "&version_code=860331&email=" + userDetails.getUsrEmail();
         }
 
-        String token= PreferenceStore.getInstance(this).getUserTokenFrom(this);
+        String token= UserPrefs.getInstance(this).getUserTokenFrom(this);
         if(!token.equals("")) {
             paymentUrl=paymentUrl+"&token="+token;
         }

@@ -40,10 +40,10 @@ import com.talvarex.evrorex.database.DatabaseHelper;
 import com.talvarex.evrorex.models.PhotoGalleryValues;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.AnalyticsConfig;
-import com.talvarex.evrorex.utils.AnalyticsTracker;
+import com.talvarex.evrorex.utils.UtilsKt;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.ImageLoader;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.StatusBarTinter;
 import com.talvarex.evrorex.views.CirclePageIndicator;
 import com.flurry.android.FlurryAgent;
@@ -180,7 +180,7 @@ public class PhotoGalleryActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // The Up button also routes through onBackPressed, so both exits clear this preference.
-        PreferenceStore.getInstance(this).setBoolean("photoGalleryActivity", false);
+        UserPrefs.getInstance(this).setBoolean("photoGalleryActivity", false);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class PhotoGalleryActivity extends AppCompatActivity {
         super.onConfigurationChanged(newConfig);
         if (lastOrientation != newConfig.orientation){
             // Flag that the article orientation has to be reset
-            PreferenceStore.getInstance(this).setBoolean("resetArticleOrienation", true);
+            UserPrefs.getInstance(this).setBoolean("resetArticleOrienation", true);
         }
         // Get the screen orientation, metrics, height and width;
         orientation = getResources().getConfiguration().orientation;
@@ -423,7 +423,7 @@ public class PhotoGalleryActivity extends AppCompatActivity {
 
                     // A Flurry session is opened and closed around this single event.
                     FlurryAgent.onStartSession(this, AnalyticsConfig.getFlurryKey());
-                    AnalyticsTracker tracker = new AnalyticsTracker(this);
+                    UtilsKt tracker = new UtilsKt(this);
                     tracker.trackEvent("Article Sharing", "facebook");
                     FlurryAgent.onEndSession(this);
 
@@ -472,7 +472,7 @@ public class PhotoGalleryActivity extends AppCompatActivity {
                             Intent.createChooser(share, "Share with")
                                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED));
                     FlurryAgent.onStartSession(this, AnalyticsConfig.getFlurryKey());
-                    AnalyticsTracker tracker = new AnalyticsTracker(this);
+                    UtilsKt tracker = new UtilsKt(this);
                     tracker.trackEvent("Article Sharing", "Whatsapp");
                     FlurryAgent.onEndSession(this);
 
@@ -518,7 +518,7 @@ public class PhotoGalleryActivity extends AppCompatActivity {
                             Intent.createChooser(share, "Share with")
                                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED));
                     FlurryAgent.onStartSession(this, AnalyticsConfig.getFlurryKey());
-                    AnalyticsTracker tracker = new AnalyticsTracker(this);
+                    UtilsKt tracker = new UtilsKt(this);
                     tracker.trackEvent("Article Sharing", "twitter");
                     FlurryAgent.onEndSession(this);
 
@@ -577,7 +577,7 @@ public class PhotoGalleryActivity extends AppCompatActivity {
         share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(Intent.createChooser(share, "Share with..."));
         FlurryAgent.onStartSession(this, AnalyticsConfig.getFlurryKey());
-        AnalyticsTracker tracker = new AnalyticsTracker(this);
+        UtilsKt tracker = new UtilsKt(this);
         tracker.trackEvent("Article Sharing", "Other");
         FlurryAgent.onEndSession(this);
 

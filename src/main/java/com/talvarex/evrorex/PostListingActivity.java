@@ -43,11 +43,11 @@ import com.talvarex.evrorex.models.UserAction;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.models.UserFollow;
 import com.talvarex.evrorex.task.FollowTask;
-import com.talvarex.evrorex.utils.AnalyticsLogger;
+import com.talvarex.evrorex.utils.FlurryTracker;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.ErrorLogger;
-import com.talvarex.evrorex.utils.FlurrySession;
-import com.talvarex.evrorex.utils.PreferenceHelper;
+import com.talvarex.evrorex.utils.ErrorReporter;
+import com.talvarex.evrorex.utils.AnalyticsConfig;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.StatusBarHelper;
 import com.talvarex.evrorex.views.LoadingDialog;
 import com.flurry.android.FlurryAgent;
@@ -123,12 +123,12 @@ public class PostListingActivity extends AppCompatActivity implements PostAdapte
 		currentUser = dbHelper.getUserDetails();
 		if (currentUser != null) userId = currentUser.getUuID();
 
-		if (PreferenceHelper.getInstance(context).getBoolean("tips_how_to_post", true)) {
+		if (UserPrefs.getInstance(context).getBoolean("tips_how_to_post", true)) {
 			showTipsHint = true;
-			PreferenceHelper.getInstance(context).putBoolean("tips_how_to_post", false);
+			UserPrefs.getInstance(context).putBoolean("tips_how_to_post", false);
 		}
 
-		language = PreferenceHelper.getInstance(context).getString("community_lang_selected", "All");
+		language = UserPrefs.getInstance(context).getStringWithDefault("community_lang_selected", "All");
 		// A non-null userId extra marks the notification path. It replaces the logged-in user's
 		// id, takes store and language from the intent, forces isFollow to "2" so the follow
 		// button is hidden, and keeps postId for loadPosts.
@@ -219,13 +219,13 @@ public class PostListingActivity extends AppCompatActivity implements PostAdapte
 			public void onClick(View v) {
 				// Following needs a non-empty fbId preference. Otherwise the login screen is
 				// opened with request 57, and its return triggers the follow.
-				String fbID = PreferenceHelper.getInstance(PostListingActivity.this).getString("fbId");
+				String fbID = UserPrefs.getInstance(PostListingActivity.this).getStringPref("fbId");
 				if (fbID != null && !fbID.equals("")) {
 					toggleFollow(groupId, followType);
 					// Result 55 and the communitychange flag are set as soon as a toggle starts,
 					// before its outcome is known.
 					setResult(55);
-					PreferenceHelper.getInstance(context).putBoolean("communitychange", true);
+					UserPrefs.getInstance(context).putBoolean("communitychange", true);
 				} else {
 					Intent intent = new Intent(context, FollowingLoginActivity.class);
 					intent.putExtra("grpId", groupId);
@@ -336,10 +336,10 @@ public class PostListingActivity extends AppCompatActivity implements PostAdapte
 		// Both branches load the stores. The first branch also stores today's date, so
 		// country_date changes at most once a day.
 		String today = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
-		String countryloaddate = PreferenceHelper.getInstance(context).getString("country_date", "");
+		String countryloaddate = UserPrefs.getInstance(context).getStringWithDefault("country_date", "");
 		if (countryloaddate.equals("") || !countryloaddate.equals(today)) {
 			loadCountryStores();
-			PreferenceHelper.getInstance(context).putString("country_date", today);
+			UserPrefs.getInstance(context).putString("country_date", today);
 		} else {
 			loadCountryStores();
 
@@ -696,9 +696,9 @@ public class PostListingActivity extends AppCompatActivity implements PostAdapte
 			shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
 			shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri.toString()));
 			startActivity(Intent.createChooser(shareIntent, "Share image"));
-			final String flurry = FlurrySession.getApiKey();
+			final String flurry = AnalyticsConfig.getApiKey();
 			FlurryAgent.onStartSession(getApplicationContext(), flurry);
-			AnalyticsLogger analyticsLogger = new AnalyticsLogger(getApplicationContext());
+			FlurryTracker analyticsLogger = new FlurryTracker(getApplicationContext());
 			analyticsLogger.logEvent("MagazineSharing" + shareSource, "Other");
 			FlurryAgent.onEndSession(getApplicationContext());
 			HashMap<String, Object> eventMap = new HashMap<>();
@@ -890,7 +890,7 @@ public class PostListingActivity extends AppCompatActivity implements PostAdapte
 					if (storeList != null && storeList.size() > 0)
 						Collections.sort(storeList);
 				} catch (Exception e) {
-					ErrorLogger.log(e);
+					ErrorReporter.logException(e);
 				}
 				return null;
 			}
@@ -928,7 +928,7 @@ public class PostListingActivity extends AppCompatActivity implements PostAdapte
 				try {
 					result = ApiClient.getCountryService().updateCountry(userId, groupId, countryId).execute().body();
 				} catch (Exception e) {
-					ErrorLogger.log(e);
+					ErrorReporter.logException(e);
 				}
 
 

@@ -26,7 +26,7 @@ import com.talvarex.evrorex.models.PostModels;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.models.UserFollow;
 import com.talvarex.evrorex.task.FollowTask;
-import com.talvarex.evrorex.utils.PreferenceHelper;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.StatusBarHelper;
 import com.talvarex.evrorex.views.LoadingDialog;
 
@@ -73,7 +73,7 @@ public class PostNotificationActivity extends AppCompatActivity implements PostA
         setContentView(R.layout.article_following);
         context = this;
 
-        langCode = PreferenceHelper.getInstance(context).getString("community_lang_selected", "All");
+        langCode = UserPrefs.getInstance(context).getStringWithDefault("community_lang_selected", "All");
         // "All" means no language filter and is stored as an empty code.
         if (langCode.equals("All")) langCode = "";
 
@@ -125,7 +125,7 @@ public class PostNotificationActivity extends AppCompatActivity implements PostA
                 // With a stored Facebook id the follow is sent at once. Without one, the login
                 // screen is opened with request code 57, which onActivityResult answers by
                 // following.
-                String facebookToken = PreferenceHelper.getInstance(PostNotificationActivity.this).getValue("fbId");
+                String facebookToken = UserPrefs.getInstance(PostNotificationActivity.this).getStringPref("fbId");
                 if(null!=facebookToken && !facebookToken.equals("")) {
                     followUser(groupId,typeValue);
                     setResult(55);

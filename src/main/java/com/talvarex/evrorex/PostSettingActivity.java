@@ -24,7 +24,7 @@ import com.talvarex.evrorex.models.PostSetting;
 import com.talvarex.evrorex.models.TopUserModel;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.models.UserFollow;
-import com.talvarex.evrorex.utils.PreferenceHelper;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.StatusBarHelper;
 import com.talvarex.evrorex.views.CircleCheckBox;
 import com.talvarex.evrorex.views.LoadingDialog;
@@ -205,12 +205,12 @@ public class PostSettingActivity extends AppCompatActivity implements FollowingF
             @Override
             public void onClick(View v) {
                 toggleFollow(groupId, entryType);
-                PreferenceHelper.getInstance(context).putBoolean("communitychange", true);
+                UserPrefs.getInstance(context).putBoolean("communitychange", true);
                 // Type "2" also marks the top-user and friends lists as changed. All these flags
                 // are written at tap time, before the follow request completes.
                 if (entryType.equals("2")) {
-                    PreferenceHelper.getInstance(context).putBoolean("topuser", true);
-                    PreferenceHelper.getInstance(context).putBoolean("fbfriends", true);
+                    UserPrefs.getInstance(context).putBoolean("topuser", true);
+                    UserPrefs.getInstance(context).putBoolean("fbfriends", true);
 
                 }
 

@@ -48,8 +48,8 @@ import com.talvarex.evrorex.models.CancelReason;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.task.PurchaseFailureTask;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.ErrorLogger;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.ErrorReporter;
+import com.talvarex.evrorex.utils.UserPrefs;
 
 import compat.ResourceUtils;
 import app.database.MagazineDatabase;
@@ -443,7 +443,7 @@ public class PurchaseDialogFragment extends DialogFragment {
                 try {
                     dismiss();
                 } catch (IllegalStateException exception) {
-                    ErrorLogger.logException(exception);
+                    ErrorReporter.logException(exception);
                 }
             }
         }, delayMillis);
@@ -581,7 +581,7 @@ public class PurchaseDialogFragment extends DialogFragment {
         txtOldPrice.setText(String.format("₹%s", "3900"));
         txtNewPrice.setText(String.format("₹%s", "3000"));
 
-        String tag = PreferenceStore.getInstance(getActivity()).getStringWithDefault("latest_issue_thumb", "");
+        String tag = UserPrefs.getInstance(getActivity()).getStringWithDefault("latest_issue_thumb", "");
         RequestOptions options = new RequestOptions();
         options = ((RequestOptions) options.g(DiskCacheStrategy.a)).V(R.drawable.thumb_image).U(Integer.MIN_VALUE, Integer.MIN_VALUE);
         Glide.v(this).s(tag).a(options).y0(new RequestListener() {
@@ -1038,7 +1038,7 @@ public class PurchaseDialogFragment extends DialogFragment {
             txtEmail.setVisibility(View.VISIBLE);
             actionButton.setText(getActivity().getResources().getString(R.string.submit));
             closeView.setVisibility(View.GONE);
-        } else if (!PreferenceStore.getInstance(getActivity()).getBoolean("gold_offer_user", false) || subscriptionName == null || !subscriptionName.equalsIgnoreCase("3 Month Newsstand Gold")) {
+        } else if (!UserPrefs.getInstance(getActivity()).getBoolean("gold_offer_user", false) || subscriptionName == null || !subscriptionName.equalsIgnoreCase("3 Month Newsstand Gold")) {
             // This reads as (name non-empty) || hasCustomMessage. A custom message therefore
             // enters this block even when subscriptionName is null or empty, and the issue check
             // is still tried first.
@@ -1113,12 +1113,12 @@ public class PurchaseDialogFragment extends DialogFragment {
                         if (AppUtils.isValidEmail(txtEmail.getText().toString().trim())) {
                             actionButton.setVisibility(View.GONE);
                             progressBar.setVisibility(View.VISIBLE);
-                            PreferenceStore.getInstance(getContext()).putStringValue("guest_user_email", txtEmail.getText().toString());
+                            UserPrefs.getInstance(getContext()).putStringValue("guest_user_email", txtEmail.getText().toString());
                             // "guest_link" is only ever cleared here, and only when this dialog
                             // was not opened from a guest link. It is never set to true in this
                             // class.
                             if (!guestLink)
-                                PreferenceStore.getInstance(getContext()).setBoolean("guest_link", false);
+                                UserPrefs.getInstance(getContext()).setBoolean("guest_link", false);
                             // With a custom message the callback gets onSubSyncCompleted(true) and
                             // the dialog is not dismissed here. The submit button stays hidden and
                             // the progress bar keeps showing.

@@ -32,7 +32,7 @@ import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.EventTracker;
 import com.talvarex.evrorex.utils.FlurryTracker;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.ProductIds;
 import com.talvarex.evrorex.utils.UtilsKt;
 import com.talvarex.evrorex.utils.Values;
@@ -111,11 +111,11 @@ public class ReferralWebPageActivity extends AppCompatActivity implements SkuDet
                     // through this.userDetails. The format is deviceId|userId|userUniqueId, with
                     // |Guest appended when a guest unique id is stored, e.g. "abc|0|u1|Guest".
                     String userDetails = placeOrderRequest.getDeviceId() + "|" + placeOrderRequest.getUserId() + "|" + placeOrderRequest.getUserUniqueId();
-                    if (!PreferenceStore.getInstance(this).getStringWithDefault("guest_user_unique_id", "").isEmpty()) {
+                    if (!UserPrefs.getInstance(this).getStringWithDefault("guest_user_unique_id", "").isEmpty()) {
                         userDetails = userDetails + "|Guest";
                         // The stored guest order id is cleared to "" in onPurchasesReceived,
                         // whatever the billing result.
-                        PreferenceStore.getInstance(this).putStringValue("guest_purchase_order_id", initPlaceOrderResponse.getOrderId());
+                        UserPrefs.getInstance(this).putStringValue("guest_purchase_order_id", initPlaceOrderResponse.getOrderId());
                     }
                     billingHelper.launchBillingFlow(this, productDetails, userDetails, initPlaceOrderResponse.getOrderId());
 
@@ -125,7 +125,7 @@ public class ReferralWebPageActivity extends AppCompatActivity implements SkuDet
                     hashMap.put("Page", "Referral Page");
                     hashMap.put("Purchase Type", "Gold - " + getResources().getString(R.string.one_month_event));
                     hashMap.put("sku", sku);
-                    hashMap.put("currency", PreferenceStore.getInstance(ReferralWebPageActivity.this).getStringWithDefault("sku_currency", "NA"));
+                    hashMap.put("currency", UserPrefs.getInstance(ReferralWebPageActivity.this).getStringWithDefault("sku_currency", "NA"));
                     if (isUserLoggedIn())
                         hashMap.put("uid", this.userDetails.getUserID());
                     else
@@ -171,7 +171,7 @@ public class ReferralWebPageActivity extends AppCompatActivity implements SkuDet
 
         initViews();
 
-        String key = Values.getInstance().getLicenseKey();
+        String key = Values.getInstance().licensingKey();
         iabHelper = new IabHelper(this, key);
 
         // The setup result is not acted upon
@@ -417,8 +417,8 @@ public class ReferralWebPageActivity extends AppCompatActivity implements SkuDet
                     // With no reachable network the purchase stays stored and a pending dialog is
                     // shown. Syncing waits for onInternetConnected.
                     if (AppUtils.hasActiveTransport(this) && AppUtils.isInternetReachable(this)) {
-                        String userToken = PreferenceStore.getInstance(this).getUserTokenFrom(this);
-                        String userSource = PreferenceStore.getInstance(this).getStringWithDefault("login_partner_id", "");
+                        String userToken = UserPrefs.getInstance(this).getUserTokenFrom(this);
+                        String userSource = UserPrefs.getInstance(this).getStringWithDefault("login_partner_id", "");
                         PurchaseSyncTask syncTask = new PurchaseSyncTask(this, purchase, userToken, UtilsKt.getCampaignId(), userSource);
                         syncTask.execute(new String[0]);
                     } else {
@@ -438,8 +438,8 @@ public class ReferralWebPageActivity extends AppCompatActivity implements SkuDet
                     final PurchaseDialogFragment dialogFragment =
                             new PurchaseDialogFragment(null, purchaseList, false, this);
                     dialogFragment.show(getSupportFragmentManager(), "Purchase Processing");
-                    String userToken = PreferenceStore.getInstance(this).getUserTokenFrom(this);
-                    String userSource = PreferenceStore.getInstance(this).getStringWithDefault("login_partner_id", "");
+                    String userToken = UserPrefs.getInstance(this).getUserTokenFrom(this);
+                    String userSource = UserPrefs.getInstance(this).getStringWithDefault("login_partner_id", "");
                     PurchaseSyncTask syncTask = new PurchaseSyncTask(this, purchase, userToken, UtilsKt.getCampaignId(), userSource);
                     syncTask.execute(new String[0]);
                 }
@@ -469,7 +469,7 @@ public class ReferralWebPageActivity extends AppCompatActivity implements SkuDet
                 hashMap.put("Transaction ID", !purchase.a().isEmpty() ? purchase.a() : "NA");
                 // The tracked sku is always this field, not the id of the product actually bought.
                 hashMap.put("sku", sku);
-                hashMap.put("currency", PreferenceStore.getInstance(ReferralWebPageActivity.this).getStringWithDefault("sku_currency", "NA"));
+                hashMap.put("currency", UserPrefs.getInstance(ReferralWebPageActivity.this).getStringWithDefault("sku_currency", "NA"));
                 if (isUserLoggedIn())
                     hashMap.put("uid", this.userDetails.getUserID());
                 else
@@ -505,7 +505,7 @@ public class ReferralWebPageActivity extends AppCompatActivity implements SkuDet
             hashMap.put("Transaction ID", "NA");
         }
         hashMap.put("sku", sku);
-        hashMap.put("currency", PreferenceStore.getInstance(ReferralWebPageActivity.this).getStringWithDefault("sku_currency", "NA"));
+        hashMap.put("currency", UserPrefs.getInstance(ReferralWebPageActivity.this).getStringWithDefault("sku_currency", "NA"));
         if (isUserLoggedIn())
             hashMap.put("uid", this.userDetails.getUserID());
         else
@@ -535,7 +535,7 @@ public class ReferralWebPageActivity extends AppCompatActivity implements SkuDet
         dismissProgress();
         userDetails = AppUtils.clearUserSession(this);
         // The guest order id is cleared before branching, whatever the billing result.
-        PreferenceStore.getInstance(ReferralWebPageActivity.this).putStringValue("guest_purchase_order_id", "");
+        UserPrefs.getInstance(ReferralWebPageActivity.this).putStringValue("guest_purchase_order_id", "");
 
         if (errorMessage.c() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             billingHelper.queryPurchases(new ConsumeCallback() {
@@ -582,8 +582,8 @@ public class ReferralWebPageActivity extends AppCompatActivity implements SkuDet
             device.setAppVersionCode(String.valueOf(versionCode));
             handleTransaction.setDevice(device);
             Log.e("handleTransaction", handleTransaction.toString());
-            String userToken = PreferenceStore.getInstance(this).getUserTokenFrom(this);
-            String userSource = PreferenceStore.getInstance(this).getStringWithDefault("login_partner_id", "");
+            String userToken = UserPrefs.getInstance(this).getUserTokenFrom(this);
+            String userSource = UserPrefs.getInstance(this).getStringWithDefault("login_partner_id", "");
             PurchaseSyncTask syncTask = new PurchaseSyncTask(this, handleTransaction, userToken, userSource);
             syncTask.execute(new String[0]);
         }
@@ -619,8 +619,8 @@ public class ReferralWebPageActivity extends AppCompatActivity implements SkuDet
         // processing is reset before the sync starts, so a later attempt isn't blocked while it
         // runs.
         processing = false;
-        String userToken = PreferenceStore.getInstance(this).getUserTokenFrom(this);
-        String userSource = PreferenceStore.getInstance(this).getStringWithDefault("login_partner_id", "");
+        String userToken = UserPrefs.getInstance(this).getUserTokenFrom(this);
+        String userSource = UserPrefs.getInstance(this).getStringWithDefault("login_partner_id", "");
         PurchaseSyncTask syncTask = new PurchaseSyncTask(this, purchase, userToken, UtilsKt.getCampaignId(), userSource);
         syncTask.execute(new String[0]);
     }

@@ -44,7 +44,7 @@ import com.talvarex.evrorex.utils.CustomTypefaceSpan;
 import com.talvarex.evrorex.utils.DeepLinkPrefs;
 import com.talvarex.evrorex.utils.FlurryTracker;
 import com.talvarex.evrorex.utils.ImageLoader;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.flurry.android.FlurryAgent;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -108,7 +108,7 @@ public class RelatedTopicActivity extends AppCompatActivity {
         setContentView(R.layout.activity_related_topic);
         videoItems = new ArrayList();
 
-        language = PreferenceStore.getInstance(this).getStringWithDefault("lang_selected", "en");
+        language = UserPrefs.getInstance(this).getStringWithDefault("lang_selected", "en");
 
         nextPage = 0;
         isLoading = false;
@@ -179,15 +179,15 @@ public class RelatedTopicActivity extends AppCompatActivity {
         // 3dp spacing all round and leaves textScale at 0.
         if (screenType.equalsIgnoreCase("2")) {
             textScale = 1.1f;
-            horizontalSpacing = (int) AppUtils.dpToPx(25, this);
-            verticalSpacing = (int) AppUtils.dpToPx(4, this);
+            horizontalSpacing = (int) AppUtils.scaleToDensity(25, this);
+            verticalSpacing = (int) AppUtils.scaleToDensity(4, this);
         } else if (screenType.equalsIgnoreCase("3")) {
             textScale = 1.15f;
-            horizontalSpacing = (int) AppUtils.dpToPx(50, this);
-            verticalSpacing = (int) AppUtils.dpToPx(4, this);
+            horizontalSpacing = (int) AppUtils.scaleToDensity(50, this);
+            verticalSpacing = (int) AppUtils.scaleToDensity(4, this);
         } else {
-            horizontalSpacing = (int) AppUtils.dpToPx(3, this);
-            verticalSpacing = (int) AppUtils.dpToPx(3, this);
+            horizontalSpacing = (int) AppUtils.scaleToDensity(3, this);
+            verticalSpacing = (int) AppUtils.scaleToDensity(3, this);
         }
 
         rootLayout = findViewById(R.id.related_activity_main);
@@ -539,7 +539,7 @@ public class RelatedTopicActivity extends AppCompatActivity {
         private int spacing;
 
         {
-            spacing = (int) AppUtils.dpToPx(4, RelatedTopicActivity.this);
+            spacing = (int) AppUtils.scaleToDensity(4, RelatedTopicActivity.this);
         }
 
         @Override

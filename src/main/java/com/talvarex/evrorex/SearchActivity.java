@@ -40,10 +40,10 @@ import com.talvarex.evrorex.models.TrendingSearchModel;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.ActivityStyler;
 import com.talvarex.evrorex.utils.AnalyticsConfig;
-import com.talvarex.evrorex.utils.AnalyticsTracker;
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.UtilsKt;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.Logger;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.views.FlowLayout;
 import com.talvarex.evrorex.views.MProgress;
@@ -282,7 +282,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.c {
             country = "IN";
             ageRating = "8";
         }
-        language = PreferenceStore.getInstance(this).getString("lang_selected", "en");
+        language = UserPrefs.getInstance(this).getStringWithDefault("lang_selected", "en");
 
         androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         searchEventLogger = new com.talvarex.evrorex.billing.BillingClient(this);
@@ -490,7 +490,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.c {
         if (cachedMagazines != null)
             cachedMagazines.clear();
         // A login pref of 1 is reported to the caller with result code 111.
-        if (PreferenceStore.getInstance(this).getInt("login") == 1)
+        if (UserPrefs.getInstance(this).getInt("login") == 1)
             setResult(111, new Intent());
         finish();
         super.onBackPressed();
@@ -1044,23 +1044,23 @@ public class SearchActivity extends AppCompatActivity implements SearchView.c {
                             // single event. A failure there is logged, and the next screen still
                             // opens.
                             FlurryAgent.onStartSession(SearchActivity.this, sessionId);
-                            new AnalyticsTracker(SearchActivity.this).logTrendingClick(searchType,button.getText().toString());
+                            new UtilsKt(SearchActivity.this).logTrendingClick(searchType,button.getText().toString());
                             FlurryAgent.onEndSession(SearchActivity.this);
                         }catch (Exception ex){
-                            ErrorLogger.log(ex);
+                            ErrorReporter.logException(ex);
                         }
                         startActivity(searchIntent);
 
 
                     }
                 });
-                int dps = (int) AppUtils.dpToPx(10, this);
+                int dps = (int) AppUtils.scaleToDensity(10, this);
                 button.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
                 // Vertical padding and the margins below are in raw pixels, not dp, so their
                 // physical size changes with screen density. Height and horizontal padding are
                 // converted from dp.
                 button.setPadding(dps, 5, dps, 5);
-                FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) AppUtils.dpToPx(30, this));
+                FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) AppUtils.scaleToDensity(30, this));
                 lp.rightMargin = 12;
                 lp.bottomMargin = 12;
                 lp.topMargin = 12;
@@ -1120,15 +1120,15 @@ public class SearchActivity extends AppCompatActivity implements SearchView.c {
                         startActivity(searchIntent);
 
                         FlurryAgent.onStartSession(SearchActivity.this, sessionId);
-                        new AnalyticsTracker(SearchActivity.this).logSuggestionClick(button.getText() + "");
+                        new UtilsKt(SearchActivity.this).logSuggestionClick(button.getText() + "");
                         FlurryAgent.onEndSession(SearchActivity.this);
 
                     }
                 });
-                int dps = (int) AppUtils.dpToPx(10, this);
+                int dps = (int) AppUtils.scaleToDensity(10, this);
                 button.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
                 button.setPadding(dps, 5, dps, 5);
-                FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) AppUtils.dpToPx(30, this));
+                FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) AppUtils.scaleToDensity(30, this));
                 lp.rightMargin = 12;
                 lp.bottomMargin = 12;
                 lp.topMargin = 12;
@@ -1173,10 +1173,10 @@ public class SearchActivity extends AppCompatActivity implements SearchView.c {
                         startActivity(searchIntent);
                     }
                 });
-                int dps = (int) AppUtils.dpToPx(10, this);
+                int dps = (int) AppUtils.scaleToDensity(10, this);
                 button.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
                 button.setPadding(dps, 5, dps, 5);
-                FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) AppUtils.dpToPx(30, this));
+                FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) AppUtils.scaleToDensity(30, this));
                 lp.rightMargin = 12;
                 lp.bottomMargin = 12;
                 lp.topMargin = 12;
@@ -1225,10 +1225,10 @@ public class SearchActivity extends AppCompatActivity implements SearchView.c {
                     searchIntent.putExtra("magazine_id", model.getSuggestions().get(index).getMid() + "");
                     try {
                         FlurryAgent.onStartSession(SearchActivity.this, sessionId);
-                        new AnalyticsTracker(SearchActivity.this).logMagazineClick(searchType,button.getText().toString());
+                        new UtilsKt(SearchActivity.this).logMagazineClick(searchType,button.getText().toString());
                         FlurryAgent.onEndSession(SearchActivity.this);
                     }catch (Exception ex){
-                        ErrorLogger.log(ex);
+                        ErrorReporter.logException(ex);
                     }
                     startActivity(searchIntent);
 
@@ -1237,11 +1237,11 @@ public class SearchActivity extends AppCompatActivity implements SearchView.c {
 
             });
 
-            int dps = (int) AppUtils.dpToPx(10, this);
+            int dps = (int) AppUtils.scaleToDensity(10, this);
             button.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
             button.setPadding(dps, 5, dps, 5);
 
-            FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) AppUtils.dpToPx(30, this));
+            FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) AppUtils.scaleToDensity(30, this));
             lp.rightMargin = 12;
             lp.bottomMargin = 12;
             lp.topMargin = 12;
@@ -1259,7 +1259,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.c {
     private void checkStoreCountry(final String country) {
         try {
 
-            String countriesStr = PreferenceStore.getInstance(this).get("getnewscountries");
+            String countriesStr = UserPrefs.getInstance(this).getStringPref("getnewscountries");
             if (!countriesStr.isEmpty()) {
                 // Only the keys of the first object in the "stores" array are compared.
                 // hasNewsStore ends true when any key equals the store ID passed in, and stays
@@ -1304,7 +1304,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.c {
                             String countriesStr = new String(rawBuffer).trim();
                             // Caching the text under "getnewscountries" lets later openings take
                             // the synchronous branch above.
-                            PreferenceStore.getInstance(SearchActivity.this).put("getnewscountries", countriesStr);
+                            UserPrefs.getInstance(SearchActivity.this).putStringValue("getnewscountries", countriesStr);
                             JSONObject countriesJson = (new JSONObject(countriesStr)).getJSONArray("stores").getJSONObject(0);
                             for (Iterator<String> keys = countriesJson.keys(); keys.hasNext(); ) {
                                 String key = keys.next();

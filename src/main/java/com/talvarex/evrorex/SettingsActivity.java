@@ -58,12 +58,12 @@ import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.task.FileMoveTask;
 import com.talvarex.evrorex.utils.AnalyticsConfig;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.EventTracker;
 import com.talvarex.evrorex.utils.FlurryTracker;
 import com.talvarex.evrorex.utils.GoldSubscription;
 import com.talvarex.evrorex.utils.EvrorexApp;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.ProductIds;
 import com.talvarex.evrorex.utils.UtilsKt;
 import com.talvarex.evrorex.utils.Values;
@@ -296,7 +296,7 @@ public class SettingsActivity extends AppCompatActivity implements
 
     private void refreshSubscription() {
 
-        PreferenceStore storeInstance = PreferenceStore.getInstance(this);
+        UserPrefs storeInstance = UserPrefs.getInstance(this);
         String token = storeInstance.getUserTokenFrom(this);
         goldSubscription.verifyPurchase(token);
 
@@ -427,7 +427,7 @@ public class SettingsActivity extends AppCompatActivity implements
             transactionParams.put("Transaction ID", placeOrderResponse.getOrderId());
         }
         transactionParams.put("sku", sku);
-        transactionParams.put("currency", PreferenceStore.getInstance(SettingsActivity.this).getStringWithDefault("sku_currency", "NA"));
+        transactionParams.put("currency", UserPrefs.getInstance(SettingsActivity.this).getStringWithDefault("sku_currency", "NA"));
         if (isUserLoggedIn()) {
             transactionParams.put("uid", userDetails.getUserID());
         } else {
@@ -495,7 +495,7 @@ public class SettingsActivity extends AppCompatActivity implements
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            PreferenceStore.getInstance(getApplicationContext()).putStringValue("user_storage", mStoragePath);
+            UserPrefs.getInstance(getApplicationContext()).putStringValue("user_storage", mStoragePath);
             ((EvrorexApp) getApplicationContext()).setStoragePath(mStoragePath);
             pagerAdapter.j();
         }
@@ -555,7 +555,7 @@ public class SettingsActivity extends AppCompatActivity implements
         }
         try {
 
-            if (isUserLoggedIn() && dataManager.isGoldActive(userDetails.getUuID(), "1")) {
+            if (isUserLoggedIn() && dataManager.hasActiveGoldAccess(userDetails.getUuID(), "1")) {
                 ArrayList mGold = dataManager.getMagGold(userDetails.getUuID(), "1");
                 if (mGold.size() > 0) {
                     if (!((GetMagGold) mGold.get(0)).getMids().equalsIgnoreCase("")) {
@@ -572,15 +572,15 @@ public class SettingsActivity extends AppCompatActivity implements
                                 upgradePlanRequest.put("userId", userDetails.getUserID());
                                 upgradePlanRequest.put("userUniqueId", userDetails.getUuID());
                                 upgradePlanRequest.put("app", "evrorex");
-                                upgradePlanRequest.put("currency", PreferenceStore.getInstance(SettingsActivity.this).getStringPref("sku_currency"));
+                                upgradePlanRequest.put("currency", UserPrefs.getInstance(SettingsActivity.this).getStringPref("sku_currency"));
                                 upgradePlanRequest.put("deviceName", (Build.MANUFACTURER + " " + Build.MODEL));
                                 upgradePlanRequest.put("country", userDetails.getCountry_Code());
                                 upgradePlanRequest.put("os", "Android");
                                 upgradePlanRequest.put("osVersion", Build.VERSION.RELEASE);
                                 upgradePlanRequest.put("appVersion", mAppVersionName);
                                 upgradePlanRequest.put("appVersionCode", String.valueOf(mAppVersionCode));
-                                upgradePlanRequest.put("token", PreferenceStore.getInstance(SettingsActivity.this).getUserTokenFrom(this));
-                                String loginPartnerId = PreferenceStore.getInstance(SettingsActivity.this).getStringWithDefault("login_partner_id","");
+                                upgradePlanRequest.put("token", UserPrefs.getInstance(SettingsActivity.this).getUserTokenFrom(this));
+                                String loginPartnerId = UserPrefs.getInstance(SettingsActivity.this).getStringWithDefault("login_partner_id","");
                                 UpgradeOptionsTask upgradeOptionsTask = new UpgradeOptionsTask("UpgradeOptionsTask", loginPartnerId);
                                 upgradeOptionsTask.setListener(this);
                                 upgradeOptionsTask.setParams(upgradePlanRequest);
@@ -595,7 +595,7 @@ public class SettingsActivity extends AppCompatActivity implements
 
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -729,8 +729,8 @@ public class SettingsActivity extends AppCompatActivity implements
                     try {
                         if (AppUtils.hasActiveTransport(SettingsActivity.this)) {
                             if (AppUtils.isInternetReachable(SettingsActivity.this)) {
-                                String token = PreferenceStore.getInstance(this).getUserTokenFrom(this);
-                                String loginPartnerId = PreferenceStore.getInstance(SettingsActivity.this).getStringWithDefault("login_partner_id", "");
+                                String token = UserPrefs.getInstance(this).getUserTokenFrom(this);
+                                String loginPartnerId = UserPrefs.getInstance(SettingsActivity.this).getStringWithDefault("login_partner_id", "");
                                 PurchaseSyncTask purchaseSyncTask = new PurchaseSyncTask(SettingsActivity.this, purchase, token,
                                         UtilsKt.getCampaignId(), loginPartnerId);
 
@@ -759,8 +759,8 @@ public class SettingsActivity extends AppCompatActivity implements
                     }
                     purchaseDialog = new PurchaseDialogFragment(null, purchases, false, SettingsActivity.this);
                     purchaseDialog.show(getSupportFragmentManager(), "Purchase Processing");
-                    String token = PreferenceStore.getInstance(this).getUserTokenFrom(this);
-                    String loginPartnerId = PreferenceStore.getInstance(SettingsActivity.this).getStringWithDefault("login_partner_id", "");
+                    String token = UserPrefs.getInstance(this).getUserTokenFrom(this);
+                    String loginPartnerId = UserPrefs.getInstance(SettingsActivity.this).getStringWithDefault("login_partner_id", "");
                     PurchaseSyncTask purchaseSyncTask = new PurchaseSyncTask(SettingsActivity.this, purchase, token,
                             UtilsKt.getCampaignId(), loginPartnerId);
                     purchaseSyncTask.execute();
@@ -796,7 +796,7 @@ public class SettingsActivity extends AppCompatActivity implements
                     transactionParams.put("Transaction ID", placeOrderResponse.getOrderId());
                 }
                 transactionParams.put("sku", sku);
-                transactionParams.put("currency", PreferenceStore.getInstance(SettingsActivity.this).getStringWithDefault("sku_currency", "NA"));
+                transactionParams.put("currency", UserPrefs.getInstance(SettingsActivity.this).getStringWithDefault("sku_currency", "NA"));
                 if (isUserLoggedIn()) {
                     transactionParams.put("uid", userDetails.getUserID());
                 } else {
@@ -831,9 +831,9 @@ public class SettingsActivity extends AppCompatActivity implements
     public void onUpgradeResponse(HashMap upgradePlanRequest, InitUpgradeResponse response) {
         if (response != null && response.isStatus() && response.getData().getActivePlan().getSkuType() != null && !response.getData().getActivePlan().getSkuType().isEmpty()) {
             if (response.getData().getActivePlan().getSkuType().equalsIgnoreCase("subscription")) {
-                PreferenceStore.getInstance(SettingsActivity.this).putStringValue("upgrade_sku_type", "subscription");
+                UserPrefs.getInstance(SettingsActivity.this).putStringValue("upgrade_sku_type", "subscription");
             } else {
-                PreferenceStore.getInstance(SettingsActivity.this).putStringValue("upgrade_sku_type", "singlepayment");
+                UserPrefs.getInstance(SettingsActivity.this).putStringValue("upgrade_sku_type", "singlepayment");
             }
         }
         dismissProgress();
@@ -876,7 +876,7 @@ public class SettingsActivity extends AppCompatActivity implements
                     transactionParams.put("Page", "Settings Page");
                     transactionParams.put("Purchase Type", "Gold - " + getResources().getString(R.string.one_year_event));
                     transactionParams.put("sku", sku);
-                    transactionParams.put("currency", PreferenceStore.getInstance(SettingsActivity.this).getStringWithDefault("sku_currency", "NA"));
+                    transactionParams.put("currency", UserPrefs.getInstance(SettingsActivity.this).getStringWithDefault("sku_currency", "NA"));
                     if (isUserLoggedIn()) {
                         transactionParams.put("uid", userDetails.getUserID());
                     } else {
@@ -1048,8 +1048,8 @@ public class SettingsActivity extends AppCompatActivity implements
 
             Log.e("handleTransaction", handleTransaction.toString());
 
-            String token = PreferenceStore.getInstance(SettingsActivity.this).getUserTokenFrom(this);
-            String loginPartnerId = PreferenceStore.getInstance(SettingsActivity.this).getStringWithDefault("login_partner_id", "");
+            String token = UserPrefs.getInstance(SettingsActivity.this).getUserTokenFrom(this);
+            String loginPartnerId = UserPrefs.getInstance(SettingsActivity.this).getStringWithDefault("login_partner_id", "");
             new PurchaseSyncTask(this, handleTransaction, token, loginPartnerId).execute();
 
         }
@@ -1127,10 +1127,10 @@ public class SettingsActivity extends AppCompatActivity implements
 
         final TextView title = (TextView) dialogView.findViewById(R.id.title);
         final TextView desc = (TextView) dialogView.findViewById(R.id.desc);
-        final boolean isAutoEnabled = PreferenceStore.getInstance(this).isAutoClearMemoryEnabled();
+        final boolean isAutoEnabled = UserPrefs.getInstance(this).isAutoClearMemoryEnabled();
 
         if (isAutoEnabled) {
-            Double defaultThreshold = (double) PreferenceStore.getInstance(this).getAutoClearMemorySize() / 1024;
+            Double defaultThreshold = (double) UserPrefs.getInstance(this).getAutoClearMemorySize() / 1024;
             // storageUsed stays "0 GB" until MemorySizeTask delivers a non-empty size.
             title.setText("Northpage is currently occupying " + storageUsed + " storage space");
             desc.setText("The threshold value you have chosen to auto-clear the memory is "
@@ -1157,8 +1157,8 @@ public class SettingsActivity extends AppCompatActivity implements
                 // Enabling from this dialog stores 2 * 1024 = 2048, the same 2 GB the default text
                 // promises.
                 if (!isAutoEnabled) {
-                    PreferenceStore.getInstance(SettingsActivity.this).setAutoClearMemoryEnabled(true);
-                    PreferenceStore.getInstance(SettingsActivity.this).setAutoClearMemorySize(2 * 1024);
+                    UserPrefs.getInstance(SettingsActivity.this).setAutoClearMemoryEnabled(true);
+                    UserPrefs.getInstance(SettingsActivity.this).setAutoClearMemorySize(2 * 1024);
                 }
                 startAutoClearService();
                 // Unlocks the pager before leaving. The threshold button only closes the dialog
@@ -1253,7 +1253,7 @@ public class SettingsActivity extends AppCompatActivity implements
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        PreferenceStore.getInstance(this).setBoolean("myinterest_changed", false);
+        UserPrefs.getInstance(this).setBoolean("myinterest_changed", false);
         dataManager = new MagazineDatabase(this);
         dataManager.openDatabase();
         appSession = new MagazineApiClient(this);
@@ -1263,7 +1263,7 @@ public class SettingsActivity extends AppCompatActivity implements
         goldSubscription = new GoldSubscription(this, null, dataManager, appSession);
         goldSubscription.setUserDetails(userDetails);
         // Kept as the baseline that finishActivity compares the stored order id against.
-        lastOrderId = PreferenceStore.getInstance(this).getStringPref("mag_orderid");
+        lastOrderId = UserPrefs.getInstance(this).getStringPref("mag_orderid");
         setSupportActionBar(toolbar);
         if (AnalyticsConfig.getStoreName().equals("Google")) {
             if (AppUtils.isGooglePlayServicesAvailable2(this)) {
@@ -1283,7 +1283,7 @@ public class SettingsActivity extends AppCompatActivity implements
         String[] goldEligibleCountries = new String[]{"AT", "AU", "BE", "BG", "BR", "CY", "CZ", "DE", "DK", "EE", "ES", "FI", "FR", "GR", "HR", "HU",
                 "ID", "IE", "IN", "IS", "IT", "JP", "LI", "LT", "LU", "LV", "MT", "NL", "NO", "PL", "PT", "RO", "SE", "SI", "SK", "US", "ZA"};
 
-        String storeCountryCode = PreferenceStore.getInstance(this).getStringPref("storeCountry");
+        String storeCountryCode = UserPrefs.getInstance(this).getStringPref("storeCountry");
 
         // The country check must run before setupTabs and setupViewPager, because both read
         // isEligibleCountry for the tab list and pager size. A null store country leaves it false.
@@ -1505,20 +1505,20 @@ public class SettingsActivity extends AppCompatActivity implements
         if (getIntent().hasExtra("hasToStartPreviousActivity") && getIntent().getBooleanExtra("hasToStartPreviousActivity", false)) {
             Intent intent = new Intent(this, SplashActivity.class);
             startActivity(intent);
-        } else if (PreferenceStore.getInstance(this).getStringPref("mag_orderid").split(",").length < 4) {
-            PreferenceStore.getInstance(this).removePref("mag_orderid");
-            PreferenceStore.getInstance(this).putStringValue("mag_orderid",
+        } else if (UserPrefs.getInstance(this).getStringPref("mag_orderid").split(",").length < 4) {
+            UserPrefs.getInstance(this).removePref("mag_orderid");
+            UserPrefs.getInstance(this).putStringValue("mag_orderid",
                     lastOrderId);
-            PreferenceStore.getInstance(this).putStringValue("mag_temp_selected",
+            UserPrefs.getInstance(this).putStringValue("mag_temp_selected",
                     lastOrderId);
             setResult(118, new Intent());
-        } else if (PreferenceStore.getInstance(this).getInt("login") == 1) {
-            if (PreferenceStore.getInstance(this).getInt("fblogout") == 2) {
+        } else if (UserPrefs.getInstance(this).getInt("login") == 1) {
+            if (UserPrefs.getInstance(this).getInt("fblogout") == 2) {
                 setResult(1, new Intent());
             } else {
                 setResult(2, new Intent());
             }
-        } else if (!lastOrderId.equals(PreferenceStore.getInstance(this).getStringPref("mag_orderid"))) {
+        } else if (!lastOrderId.equals(UserPrefs.getInstance(this).getStringPref("mag_orderid"))) {
             setResult(115, new Intent());
         }
         finish();
@@ -1576,8 +1576,8 @@ public class SettingsActivity extends AppCompatActivity implements
     @Override
     public void onInternetConnected(com.android.billingclient.api.Purchase purchase) {
         isPurchaseInProgress = false;
-        String token = PreferenceStore.getInstance(this).getUserTokenFrom(this);
-        String loginPartnerId = PreferenceStore.getInstance(SettingsActivity.this).getStringWithDefault("login_partner_id", "");
+        String token = UserPrefs.getInstance(this).getUserTokenFrom(this);
+        String loginPartnerId = UserPrefs.getInstance(SettingsActivity.this).getStringWithDefault("login_partner_id", "");
         PurchaseSyncTask purchaseSyncTask = new PurchaseSyncTask(SettingsActivity.this, purchase, token,
                 UtilsKt.getCampaignId(), loginPartnerId);
         purchaseSyncTask.execute();
@@ -1596,7 +1596,7 @@ public class SettingsActivity extends AppCompatActivity implements
     public void onIssueSyncCompleted(boolean isFreeIssues) {
         refreshFragments();
         userDetails = dataManager.getUserDetails();
-        PreferenceStore storeInstance = PreferenceStore.getInstance(this);
+        UserPrefs storeInstance = UserPrefs.getInstance(this);
         String token = storeInstance.getUserTokenFrom(this);
         goldSubscription.verifyPurchase(token);
     }
@@ -1606,7 +1606,7 @@ public class SettingsActivity extends AppCompatActivity implements
         refreshFragments();
         userDetails = dataManager.getUserDetails();
 
-        PreferenceStore storeInstance = PreferenceStore.getInstance(this);
+        UserPrefs storeInstance = UserPrefs.getInstance(this);
         String token = storeInstance.getUserTokenFrom(this);
         goldSubscription.verifyPurchase(token);
     }
@@ -1809,7 +1809,7 @@ public class SettingsActivity extends AppCompatActivity implements
                 initPlaceOrderRequest.setTimeStamp(timeStamp + "");
                 // The fallback currencyCode is assigned only in onActivityResult, so before that
                 // the fallback is null.
-                initPlaceOrderRequest.setCurrency(PreferenceStore.getInstance(SettingsActivity.this).getStringWithDefault("sku_currency", currencyCode));
+                initPlaceOrderRequest.setCurrency(UserPrefs.getInstance(SettingsActivity.this).getStringWithDefault("sku_currency", currencyCode));
                 initPlaceOrderRequest.setAmount(String.valueOf(0));
                 Device device = new Device();
                 device.setDeviceId(deviceId);
@@ -1820,8 +1820,8 @@ public class SettingsActivity extends AppCompatActivity implements
                 device.setAppVersion(appVersionName);
                 device.setAppVersionCode(String.valueOf(appVersionCode));
                 initPlaceOrderRequest.setDevice(device);
-                initPlaceOrderRequest.setToken(PreferenceStore.getInstance(SettingsActivity.this).getUserTokenFrom(this));
-                String loginPartnerId = PreferenceStore.getInstance(SettingsActivity.this).getStringWithDefault("login_partner_id","");
+                initPlaceOrderRequest.setToken(UserPrefs.getInstance(SettingsActivity.this).getUserTokenFrom(this));
+                String loginPartnerId = UserPrefs.getInstance(SettingsActivity.this).getStringWithDefault("login_partner_id","");
                 InitPlaceOrderTask initPlaceOrderTask = new InitPlaceOrderTask("InitPlaceOrderTask", loginPartnerId);
                 initPlaceOrderTask.setListener((InitPlaceOrderTask.InitPlaceOrderListener) this);
                 initPlaceOrderTask.execute(initPlaceOrderRequest);

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
 import com.appsflyer.AppsFlyerLib;
-import com.clevertap.android.sdk.n0_2;
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.talvarex.evrorex.api.ApiServiceFactory;
 import com.talvarex.evrorex.api.ApiServices;
 import com.talvarex.evrorex.compose.ComposeMainActivity;
@@ -41,7 +41,7 @@ import com.talvarex.evrorex.trendingclips.HashTagDetailsActivity;
 import com.talvarex.evrorex.trendingclips.TrendingClipsReaderActivity;
 import com.talvarex.evrorex.utils.AnalyticsConfig;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.FlurryTracker;
 import com.talvarex.evrorex.utils.EvrorexApp;
 import com.talvarex.evrorex.utils.UserPrefs;
@@ -1044,7 +1044,7 @@ public class SharingActivity extends Activity implements GoogleSearchDataExtract
         try {
             UserPrefs.getInstance(SharingActivity.this).putStringValue("versioncode", "" + getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -1449,7 +1449,7 @@ public class SharingActivity extends Activity implements GoogleSearchDataExtract
         database.openDatabase();
 
         // Without languages and categories the link is kept and the app starts from the splash screen
-        if (database.getLanguages().isEmpty() || database.getCategories2("1").isEmpty()) {
+        if (database.getLanguages().isEmpty() || database.getCategories("1").isEmpty()) {
             Uri data = getIntent().getData();
             if (data != null) {
                 preferences.putStringValue("key_pending_deeplink", data.toString());
@@ -1560,7 +1560,7 @@ public class SharingActivity extends Activity implements GoogleSearchDataExtract
         try {
             source = ((EvrorexApp) getApplication()).getStorageRoot();
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
             String configValue = ((EvrorexApp)getApplication()).getStorageRoot();
             source = configValue;
         }
@@ -1602,7 +1602,7 @@ public class SharingActivity extends Activity implements GoogleSearchDataExtract
     @Override
     protected void onNewIntent(Intent intent) {
         try {
-            n0_2.F(this).h0(intent.getExtras());
+            CleverTapAPI.getDefaultInstance(this).pushNotificationClickedEvent(intent.getExtras());
             AppsFlyerLib.getInstance().performOnDeepLinking(intent, this);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -1632,7 +1632,7 @@ public class SharingActivity extends Activity implements GoogleSearchDataExtract
                 startActivity(chooserIntent);
                 finishWithAnalytics();
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                ErrorReporter.logException(e);
             }
         }
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.Html;
 import android.view.View;
 
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.UserPrefs;
 
 /**
@@ -178,7 +178,7 @@ class SpeechUpdateReceiver extends BroadcastReceiver {
                 }
             }
         } catch (NullPointerException e){
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 }

@@ -70,11 +70,11 @@ import com.talvarex.evrorex.task.SyncTask;
 import com.talvarex.evrorex.task.TokenRegistrationTask;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.CampaignSkuUtils;
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.FlurryTracker;
 import com.talvarex.evrorex.utils.FontDownloadWorker;
 import com.talvarex.evrorex.utils.EvrorexApp;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.ProductIds;
 import com.talvarex.evrorex.utils.SafeSupplierUtils;
 import com.talvarex.evrorex.utils.UtilsKt;
@@ -116,7 +116,7 @@ public class SplashActivity extends AppCompatActivity implements GetUserStoreTas
     SharedPreferences referEarnPrefs;
     private String referrer;
     private long startTimeMillis;
-    PreferenceStore prefs;
+    UserPrefs prefs;
     private boolean firstSyncPending = true;
     private boolean syncRunning = false;
     private MagazineApiClient deviceHelper;
@@ -153,16 +153,16 @@ public class SplashActivity extends AppCompatActivity implements GetUserStoreTas
     private void restoreUserStorage() {
         if (isFinishing()) return;
 
-        String source = PreferenceStore.getInstance(this)
+        String source = UserPrefs.getInstance(this)
                 .getStringWithDefault("user_storage", "");
 
         if (source.isEmpty()) {
             AppStartConfig config = buildStartupConfig();
             if (config != null) {
-                saveUserStorage(((EvrorexApp) getApplication()).getAppFolder());
+                saveUserStorage(((EvrorexApp) getApplication()).getEvrorexFolder());
                 proceedToNextScreen();
             } else {
-                saveUserStorage(((EvrorexApp) getApplication()).getAppFolder());
+                saveUserStorage(((EvrorexApp) getApplication()).getEvrorexFolder());
                 proceedToNextScreen();
             }
         } else {
@@ -206,7 +206,7 @@ public class SplashActivity extends AppCompatActivity implements GetUserStoreTas
         db.execSQL("DROP TABLE IF EXISTS publisher_magazine_table");
         db.execSQL("DROP TABLE IF EXISTS publisher_magazine_issues_table");
         db.execSQL("DROP TABLE IF EXISTS publisher_book_table");
-        PreferenceStore.getInstance(this).setBoolean("db", false);
+        UserPrefs.getInstance(this).setBoolean("db", false);
     }
 
     private AppStartConfig buildStartupConfig() {
@@ -215,7 +215,7 @@ public class SplashActivity extends AppCompatActivity implements GetUserStoreTas
         try {
             source = ((EvrorexApp) getApplication()).getStorageRoot();
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
             source = ((EvrorexApp) getApplication()).getStorageRoot();
         }
 
@@ -288,7 +288,7 @@ public class SplashActivity extends AppCompatActivity implements GetUserStoreTas
                 (billingResult, storeCountry) -> {
                     if (storeCountry != null) {
                         String mCountryCode = storeCountry.getCountryCode();
-                        PreferenceStore.getInstance(this).putStringValue("storeCountry", mCountryCode);
+                        UserPrefs.getInstance(this).putStringValue("storeCountry", mCountryCode);
                         Log.d("BillingCountry", "Country: " + mCountryCode);
                     }
                 }
@@ -343,7 +343,7 @@ public class SplashActivity extends AppCompatActivity implements GetUserStoreTas
                 }, this, mgetPayu);
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
         }
     }
     public static boolean hasElements(List<?> list) {
@@ -359,9 +359,9 @@ public class SplashActivity extends AppCompatActivity implements GetUserStoreTas
         cv.put("update_magazines_for_category", "" + System.currentTimeMillis());		//Current Timestamp
         cv.put("store_id", "4");													//Default value for Store ID - 4
         cv.put("country_code", "US");												//Default value for Country Code - US
-        PreferenceStore.getInstance(this).putStringValue("defaultStore","US");
+        UserPrefs.getInstance(this).putStringValue("defaultStore","US");
         database.saveUserDetails(cv);
-        PreferenceStore.getInstance(this).setBoolean("db", false);
+        UserPrefs.getInstance(this).setBoolean("db", false);
     }
     final boolean hasUserId() {
         if (userDetails != null && userDetails.getUserID() != null &&
@@ -377,16 +377,16 @@ public class SplashActivity extends AppCompatActivity implements GetUserStoreTas
 
         deleteOldSharingFiles(EvrorexApp.storagePath);
 
-        if (PreferenceStore.getInstance(SplashActivity.this).getBooleanDefaultTrue("APP_FIRST_TIME_V8.13.3")) {
+        if (UserPrefs.getInstance(SplashActivity.this).getBooleanDefaultTrue("APP_FIRST_TIME_V8.13.3")) {
             AppUtils.pushStoriesLanguage(SplashActivity.this);
         }
-        if (PreferenceStore.getInstance(SplashActivity.this).getBooleanDefaultTrue("APP_FIRST_TIME_V8.17.1")) {
-            if (PreferenceStore.getInstance(SplashActivity.this).getBooleanDefaultFalse("dark_theme_enabled")) {
+        if (UserPrefs.getInstance(SplashActivity.this).getBooleanDefaultTrue("APP_FIRST_TIME_V8.17.1")) {
+            if (UserPrefs.getInstance(SplashActivity.this).getBooleanDefaultFalse("dark_theme_enabled")) {
                 AppUtils.pushTheme(SplashActivity.this, "Dark");
             } else AppUtils.pushTheme(SplashActivity.this, "Light");
         }
 
-        if (PreferenceStore.getInstance(SplashActivity.this).getBooleanDefaultTrue("APP_FIRST_TIME_V8.22.1")) {
+        if (UserPrefs.getInstance(SplashActivity.this).getBooleanDefaultTrue("APP_FIRST_TIME_V8.22.1")) {
             double usedStorage = ((int) (AppUtils.calculateStorageSize(SplashActivity.this) / (1024 * 1024 * 1024.0) * 100.0)) / 100.0;
             if (usedStorage > 0) {
                 HashMap<String, String> memoryUsage = new HashMap<>();
@@ -395,7 +395,7 @@ public class SplashActivity extends AppCompatActivity implements GetUserStoreTas
             }
         }
 
-        PreferenceStore pre = PreferenceStore.getInstance(SplashActivity.this);
+        UserPrefs pre = UserPrefs.getInstance(SplashActivity.this);
         if(pre.getStringPref("mag_temp_selected").isEmpty()) {
             pre.setBoolean("myinterest_selected", false);
             pre.setBoolean("refresh_myinterest", false);
@@ -495,13 +495,13 @@ public class SplashActivity extends AppCompatActivity implements GetUserStoreTas
     }
 
     private void checkEvriVoValidity() {
-        Long mValidity = PreferenceStore.getInstance(SplashActivity.this).getLong("evrivo_valdity");
+        Long mValidity = UserPrefs.getInstance(SplashActivity.this).getLong("evrivo_valdity");
 
         String validityStr = String.valueOf(mValidity);
         Long time = System.currentTimeMillis() / 1000;
         if (validityStr.length() > 12) {
             mValidity = mValidity / 1000;
-            PreferenceStore.getInstance(SplashActivity.this).putLongObject("evrivo_valdity", mValidity);
+            UserPrefs.getInstance(SplashActivity.this).putLongObject("evrivo_valdity", mValidity);
         }
         SharedPreferences pref = getSharedPreferences("referral", MODE_PRIVATE);
         if (pref.getString("referrer", "").contains("tcs") && pref.getString("referrer", "").contains("splogin")) {
@@ -515,8 +515,8 @@ public class SplashActivity extends AppCompatActivity implements GetUserStoreTas
             if (isFinishing() || getPackageManager() == null) return;
             try {
                 Intent intent;
-                if (PreferenceStore.getInstance(SplashActivity.this).getBooleanDefaultTrue("APP_FIRST_TIME") ||
-                        PreferenceStore.getInstance(SplashActivity.this).getBooleanDefaultTrue("APP_FIRST_TIME_V8.60")) {
+                if (UserPrefs.getInstance(SplashActivity.this).getBooleanDefaultTrue("APP_FIRST_TIME") ||
+                        UserPrefs.getInstance(SplashActivity.this).getBooleanDefaultTrue("APP_FIRST_TIME_V8.60")) {
                     if (AppUtils.hasActiveTransport(this)) {
                         intent = new Intent(this, ComposeMainActivity.class);
                     } else {
@@ -546,7 +546,7 @@ public class SplashActivity extends AppCompatActivity implements GetUserStoreTas
             boolean isFirstTime = appPrefs.getBoolean("APP_FIRST_TIME_PERSONA", true);
             if (isFirstTime && (userDetails == null || userDetails.getUserID() == null
                     || (userDetails.getUserID() != null && userDetails.getUserID().isBlank()))
-                    && !PreferenceStore.getInstance(this).getBoolean("accentureLogin", false)) {
+                    && !UserPrefs.getInstance(this).getBoolean("accentureLogin", false)) {
                 intent = new Intent(this, ComposeMainActivity.class);
             } else {
                 intent = new Intent(this, HomeActivity.class);
@@ -566,16 +566,16 @@ public class SplashActivity extends AppCompatActivity implements GetUserStoreTas
     private void setupStartupState() {
         // Store Android ID
         String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        PreferenceStore.getInstance(this).putStringValue("androidid", androidId);
+        UserPrefs.getInstance(this).putStringValue("androidid", androidId);
 
         // Ensure storage directory is renamed if needed
-        String storagePath = PreferenceStore.getInstance(this).getStringWithDefault("user_storage", "");
+        String storagePath = UserPrefs.getInstance(this).getStringWithDefault("user_storage", "");
         if (storagePath != null && !storagePath.isEmpty() && !storagePath.contains(".Evrorex")) {
             renameStorageDirectory(storagePath);
         }
 
-        if (PreferenceStore.getInstance(this).getBooleanDefaultTrue("APP_FIRST_TIME")
-                && PreferenceStore.getInstance(this).getBooleanDefaultTrue("APP_FIRST_TIME_V6")) {
+        if (UserPrefs.getInstance(this).getBooleanDefaultTrue("APP_FIRST_TIME")
+                && UserPrefs.getInstance(this).getBooleanDefaultTrue("APP_FIRST_TIME_V6")) {
             if (AppUtils.hasActiveTransport(this)) {
                 connectionLayout.setVisibility(View.GONE);
                 seedDefaultStoreData();
@@ -584,11 +584,11 @@ public class SplashActivity extends AppCompatActivity implements GetUserStoreTas
                 connectionLayout.setVisibility(View.VISIBLE);
             }
         } else {
-            if (PreferenceStore.getInstance(this).getBooleanDefaultTrue("db")) {
+            if (UserPrefs.getInstance(this).getBooleanDefaultTrue("db")) {
                 migrateLegacyDatabase();
             }
             checkNetworkAndUpdate();
-            if (PreferenceStore.getInstance(this).getBooleanDefaultTrue("APP_FIRST_TIME_V8.60")) {
+            if (UserPrefs.getInstance(this).getBooleanDefaultTrue("APP_FIRST_TIME_V8.60")) {
                 startDataTask();
             } else {
                 DhServices.refreshConfig();
@@ -597,9 +597,9 @@ public class SplashActivity extends AppCompatActivity implements GetUserStoreTas
 
         // Store app version code
         try {
-            PreferenceStore.getInstance(this).putStringValue("versioncode", "" + getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
+            UserPrefs.getInstance(this).putStringValue("versioncode", "" + getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -607,12 +607,12 @@ public class SplashActivity extends AppCompatActivity implements GetUserStoreTas
     public void onTaskComplete() {
         if (isFinishing()) return;
 
-        String message = PreferenceStore.getInstance(context).getStringWithDefault("splogin_message", "");
-        String title = PreferenceStore.getInstance(context).getStringWithDefault("splogin_title", "");
+        String message = UserPrefs.getInstance(context).getStringWithDefault("splogin_message", "");
+        String title = UserPrefs.getInstance(context).getStringWithDefault("splogin_title", "");
         if (title != null && !title.isEmpty() && message != null && !message.isEmpty()) {
             showLoginMessageDialog(title, message);
-            PreferenceStore.getInstance(context).putStringValue("splogin_message", "");
-            PreferenceStore.getInstance(context).putStringValue("splogin_title", "");
+            UserPrefs.getInstance(context).putStringValue("splogin_message", "");
+            UserPrefs.getInstance(context).putStringValue("splogin_title", "");
         } else {
             continueStartup();
         }
@@ -639,7 +639,7 @@ public class SplashActivity extends AppCompatActivity implements GetUserStoreTas
         try {
             handleDynamicLinks();
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
         }
     }
     @Override
@@ -673,13 +673,13 @@ public class SplashActivity extends AppCompatActivity implements GetUserStoreTas
         setContentView(R.layout.activity_splash);
         Log.e("DeepLinkFlow", "Splash "+System.currentTimeMillis());
         try {
-            PreferenceStore.getInstance(SplashActivity.this).setBoolean("tts_service_running", false);
-            PreferenceStore.getInstance(SplashActivity.this).setBoolean("tts_article_playing", false);
-            prefs = PreferenceStore.getInstance(SplashActivity.this);
+            UserPrefs.getInstance(SplashActivity.this).setBoolean("tts_service_running", false);
+            UserPrefs.getInstance(SplashActivity.this).setBoolean("tts_article_playing", false);
+            prefs = UserPrefs.getInstance(SplashActivity.this);
             referralPrefs = getSharedPreferences("referral", MODE_PRIVATE);
             referEarnPrefs = getSharedPreferences("refer_earn", 0);
         } catch (RuntimeException e) {
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
         }
 
         referrer = referralPrefs.getString("referrer", "");
@@ -724,7 +724,7 @@ public class SplashActivity extends AppCompatActivity implements GetUserStoreTas
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
         }
         LottieAnimationView animationView = findViewById(R.id.lottieView);
         if (animationView != null) {
@@ -751,7 +751,7 @@ public class SplashActivity extends AppCompatActivity implements GetUserStoreTas
          * parameters for purchasing gold subscription from Google Play
          * */
         if (AppUtils.hasActiveTransport(this))
-            PreferenceStore.getInstance(SplashActivity.this).setAppOpenedTimestamp(String.valueOf(System.currentTimeMillis()));
+            UserPrefs.getInstance(SplashActivity.this).setAppOpenedTimestamp(String.valueOf(System.currentTimeMillis()));
         initBilling();
         initUserSession();
 
@@ -805,7 +805,7 @@ public class SplashActivity extends AppCompatActivity implements GetUserStoreTas
                     .setIntent(searchShortcutIntent)
                     .build();
 
-            PreferenceStore store = PreferenceStore.getInstance(SplashActivity.this);
+            UserPrefs store = UserPrefs.getInstance(SplashActivity.this);
             if (!store.getStringWithDefault("shortcut_issue_id", "").isEmpty()) {
                 String issueId = store.getStringPref("shortcut_issue_id");
                 String magId = store.getStringPref("shortcut_mag_id");
@@ -855,7 +855,7 @@ public class SplashActivity extends AppCompatActivity implements GetUserStoreTas
         }, 3000);
 
 
-        PreferenceStore pref = PreferenceStore.getInstance(SplashActivity.this);
+        UserPrefs pref = UserPrefs.getInstance(SplashActivity.this);
         boolean isGoldOrPlus = !database.hasActiveGoldAccess(userDetails.getUuID(), "1") && !database.hasActiveGoldAccess(userDetails.getUuID(), "2") && !database.hasActiveGoldAccess(userDetails.getUuID(), "4");
         long campaignEnd = pref.getLongWithDefault("campaign_end", Instant.now().getEpochSecond());
         if (Instant.now().getEpochSecond() > campaignEnd) {
@@ -906,7 +906,7 @@ public class SplashActivity extends AppCompatActivity implements GetUserStoreTas
                             mgCampaignResponse1.getNudgeCampaigns().get(0).getSourceId() != null) {
                         pref.putStringValue("campaign_srz_id", mgCampaignResponse1.getNudgeCampaigns().get(0).getSourceId());
                         try {
-                            MGCampaignResponse storedResponse = new Gson().fromJson(PreferenceStore.getInstance(this).getStringPref("campaign_response"), MGCampaignResponse.class);
+                            MGCampaignResponse storedResponse = new Gson().fromJson(UserPrefs.getInstance(this).getStringPref("campaign_response"), MGCampaignResponse.class);
                             int storedId = storedResponse.getNudgeCampaigns().get(0).getId();
                             int apiId = mgCampaignResponse1.getNudgeCampaigns().get(0).getId();
                             if (storedId != apiId) {
@@ -945,7 +945,7 @@ public class SplashActivity extends AppCompatActivity implements GetUserStoreTas
                             .orElse(0);
 
                     pref.putLongObject("campaign_ttl", Instant.now().getEpochSecond() + ttlSeconds);
-                    pref.putIntValue("campaign_start", campaignStart);
+                    pref.putInt("campaign_start", campaignStart);
                     pref.putLong("campaign_end", campaignEndTime.intValue());
 
                     MGCampaignResponse finalMgCampaignResponse1 = UtilsKt.extendCampaignOffer(mgCampaignResponse1);
@@ -1078,7 +1078,7 @@ public class SplashActivity extends AppCompatActivity implements GetUserStoreTas
             DownloadScheduler.INSTANCE.startDownload(this, task);
 
         } catch (IllegalArgumentException e) {
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 

@@ -45,11 +45,11 @@ import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.pdf.PDFActivity;
 import com.talvarex.evrorex.task.PurchaseSyncTask;
 import com.talvarex.evrorex.utils.Values;
-import com.talvarex.evrorex.utils.AnalyticsSession;
-import com.talvarex.evrorex.utils.AnalyticsLogger;
+import com.talvarex.evrorex.utils.AnalyticsConfig;
+import com.talvarex.evrorex.utils.FlurryTracker;
 import com.talvarex.evrorex.utils.PriceIdentifiers;
 import com.talvarex.evrorex.utils.BillingCallbacks;
-import com.talvarex.evrorex.utils.PreferenceHelper;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.flurry.android.FlurryAgent;
 import com.google.gson.JsonObject;
@@ -363,26 +363,26 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
     }
 
     private void logFlurryPaymentEvent(String paymentType, String source, String status) {
-        new AnalyticsLogger(this).logPaymentType("SubscriptionPaymentActivity", paymentType, source, status);
+        new FlurryTracker(this).logPaymentType("SubscriptionPaymentActivity", paymentType, source, status);
     }
 
     private void logFlurryPurchaseEnd(String status) {
-        AnalyticsSession.init();
+        AnalyticsConfig.init();
         FlurryAgent.onStartSession(this);
-        new AnalyticsLogger(this).logPurchase(magazineName, status);
+        new FlurryTracker(this).logPurchase(magazineName, status);
         FlurryAgent.onEndSession(this);
     }
 
     private void logPurchaseEvent(String event, String message) {
-        new AnalyticsLogger(this).logPurchaseError("SubscriptionPaymentActivity", event, message);
+        new FlurryTracker(this).logPurchaseError("SubscriptionPaymentActivity", event, message);
     }
 
     private void beginEventTiming() {
-        new AnalyticsLogger(this).startTimedEvent("SubscriptionPaymentActivity");
+        new FlurryTracker(this).startTimedEvent("SubscriptionPaymentActivity");
     }
 
     private void logBraintreeEvent(String customerId) {
-        new AnalyticsLogger(this).logPaymentSource("SubscriptionPaymentActivity", customerId);
+        new FlurryTracker(this).logPaymentSource("SubscriptionPaymentActivity", customerId);
     }
 
     /**
@@ -424,7 +424,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
         user = userManager.getUserDetails();
         PurchaseSyncTask task = new PurchaseSyncTask();
         task.init(this, dbHelper,
-                userManager, user.getUserID(), user.getUuID(), PreferenceHelper.getInstance(this).getAuthToken(this), null);
+                userManager, user.getUserID(), user.getUuID(), UserPrefs.getInstance(this).getUserTokenFrom(this), null);
 
         task.start();
 
@@ -437,7 +437,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
 
         PurchaseSyncTask task = new PurchaseSyncTask();
         task.init(this, null,
-                null, user.getUserID(), user.getUuID(), PreferenceHelper.getInstance(this).getAuthToken(this), null);
+                null, user.getUserID(), user.getUuID(), UserPrefs.getInstance(this).getUserTokenFrom(this), null);
 
         task.syncHistory(true);
 
@@ -447,7 +447,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
 
         PurchaseSyncTask task = new PurchaseSyncTask();
         task.init(this, null,
-                null, user.getUserID(), user.getUuID(), PreferenceHelper.getInstance(this).getAuthToken(this), null);
+                null, user.getUserID(), user.getUuID(), UserPrefs.getInstance(this).getUserTokenFrom(this), null);
 
         task.syncFromStore(true);
 
@@ -701,7 +701,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
                         einProperties.put("mid", magazineId);
                     }
                     einProperties.put("sku", currentIdentifier);
-                    einProperties.put("currency", PreferenceHelper.getInstance(this).getString("sku_currency", "NA"));
+                    einProperties.put("currency", UserPrefs.getInstance(this).getStringWithDefault("sku_currency", "NA"));
                     if (isLoggedIn()) {
                         einProperties.put("uid", user.getUserID());
                     } else {
@@ -739,7 +739,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
             querySkuDetails(identifier);
             showProgress(getResources().getString(R.string.verfying_your_purchase));
             purchaseInProgress = true;
-            PreferenceHelper.getInstance(this).putString(paymentModeKey, "GoogleInApp");
+            UserPrefs.getInstance(this).putString(paymentModeKey, "GoogleInApp");
 
             String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             final InitPlaceOrderRequest initPlaceOrderRequest = new InitPlaceOrderRequest();
@@ -756,7 +756,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
             initPlaceOrderRequest.setTimeStamp("" + System.currentTimeMillis() / 1000L);
             // Uses the currency saved as "sku_currency", falling back to the forex currency chosen
             // in initViews.
-            initPlaceOrderRequest.setCurrency(PreferenceHelper.getInstance(this).getString("sku_currency", currencyCode));
+            initPlaceOrderRequest.setCurrency(UserPrefs.getInstance(this).getStringWithDefault("sku_currency", currencyCode));
             // Gold orders always send an amount of "0".
             initPlaceOrderRequest.setAmount(String.valueOf(0));
             Device device = new Device();
@@ -768,7 +768,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
             device.setAppVersion(appVersionName);
             device.setAppVersionCode(String.valueOf(appVersionCode));
             initPlaceOrderRequest.setDevice(device);
-            initPlaceOrderRequest.setToken(PreferenceHelper.getInstance(this).getAuthToken(this));
+            initPlaceOrderRequest.setToken(UserPrefs.getInstance(this).getUserTokenFrom(this));
             OrderInitTask orderTask = new OrderInitTask();
             orderTask.setListener(this);
             orderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, initPlaceOrderRequest);
@@ -838,7 +838,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
             einProperties.put("Transaction ID", "NA");
         }
         einProperties.put("sku", currentIdentifier);
-        einProperties.put("currency", PreferenceHelper.getInstance(this).getString("sku_currency", "NA"));
+        einProperties.put("currency", UserPrefs.getInstance(this).getStringWithDefault("sku_currency", "NA"));
         if (isLoggedIn()) {
             einProperties.put("uid", user.getUserID());
         } else {
@@ -930,7 +930,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
         // The flag is cleared before verification, so a new purchase can start while the task
         // runs.
         purchaseInProgress = false;
-        String token = PreferenceHelper.getInstance(this).getAuthToken(this);
+        String token = UserPrefs.getInstance(this).getUserTokenFrom(this);
         new PurchaseVerifyTask(this, purchase, token).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         hawkUtil.updateOrderStatus(purchase.a(), 4);
 
@@ -976,8 +976,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
      * are all non-empty.
      */
     public boolean hasGuestPurchase() {
-        String orderId = PreferenceHelper.getInstance(this).getString("guest_purchase_order_id", "");
-        String uuid = PreferenceHelper.getInstance(this).getString("guest_user_unique_id", "");
+        String orderId = UserPrefs.getInstance(this).getStringWithDefault("guest_purchase_order_id", "");
+        String uuid = UserPrefs.getInstance(this).getStringWithDefault("guest_user_unique_id", "");
         return (!orderId.isEmpty() && !user.getUuID().isEmpty() && !uuid.isEmpty());
     }
 
@@ -1055,7 +1055,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
                 if (!AppUtils.isLoginRequired(this)) {
                     showProgress(getResources().getString(R.string.verfying_your_purchase));
                     purchaseInProgress = true;
-                    PreferenceHelper.getInstance(this).putString(paymentModeKey, "GoogleInApp");
+                    UserPrefs.getInstance(this).putString(paymentModeKey, "GoogleInApp");
                     pendingSku = sku;
                     usdPrice = price;
 
@@ -1071,7 +1071,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
                     initPlaceOrderRequest.setDuration(durationCode);
                     initPlaceOrderRequest.setPackageName(this.getApplicationContext().getPackageName());
                     initPlaceOrderRequest.setTimeStamp("" + System.currentTimeMillis() / 1000L);
-                    initPlaceOrderRequest.setCurrency(PreferenceHelper.getInstance(this).getString("sku_currency", currencyCode));
+                    initPlaceOrderRequest.setCurrency(UserPrefs.getInstance(this).getStringWithDefault("sku_currency", currencyCode));
                     initPlaceOrderRequest.setAmount(String.valueOf(price));
                     Device device = new Device();
                     device.setDeviceId(deviceId);
@@ -1082,7 +1082,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
                     device.setAppVersion(appVersionName);
                     device.setAppVersionCode(String.valueOf(appVersionCode));
                     initPlaceOrderRequest.setDevice(device);
-                    initPlaceOrderRequest.setToken(PreferenceHelper.getInstance(this).getAuthToken(this));
+                    initPlaceOrderRequest.setToken(UserPrefs.getInstance(this).getUserTokenFrom(this));
 
                     OrderInitTask orderTask = new OrderInitTask();
                     orderTask.setListener(this);
@@ -1186,7 +1186,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
             device.setAppVersionCode(String.valueOf(appVersionCode));
             handleTransaction.setDevice(device);
             Log.e("handleTransaction", handleTransaction.toString());
-            String token = PreferenceHelper.getInstance(this).getAuthToken(this);
+            String token = UserPrefs.getInstance(this).getUserTokenFrom(this);
             new PurchaseVerifyTask(this, handleTransaction, token).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
@@ -1204,7 +1204,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
 
                 if (!purchaseInProgress) {
                     purchaseInProgress = true;
-                    PreferenceHelper.getInstance(this).putString(paymentModeKey, "GoogleInApp");
+                    UserPrefs.getInstance(this).putString(paymentModeKey, "GoogleInApp");
                     issueId = issue.getEditionId();
                     editionName = issue.getEditionName();
                     String userId = "";
@@ -1242,11 +1242,11 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
                     initPlaceOrderRequest.setDuration(durationCode);
                     initPlaceOrderRequest.setPackageName(this.getApplicationContext().getPackageName());
                     initPlaceOrderRequest.setTimeStamp("" + System.currentTimeMillis() / 1000L);
-                    initPlaceOrderRequest.setCurrency(PreferenceHelper.getInstance(this).getString("sku_currency", currencyCode));
+                    initPlaceOrderRequest.setCurrency(UserPrefs.getInstance(this).getStringWithDefault("sku_currency", currencyCode));
                     // The single-issue amount is the one passed in by the caller, not the issue's
                     // edition price.
                     initPlaceOrderRequest.setAmount(String.valueOf(amount));
-                    initPlaceOrderRequest.setToken(PreferenceHelper.getInstance(this).getAuthToken(this));
+                    initPlaceOrderRequest.setToken(UserPrefs.getInstance(this).getUserTokenFrom(this));
                     Device device = new Device();
                     device.setDeviceId(deviceId);
                     device.setDeviceName(android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL);
@@ -1340,7 +1340,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
                     // Otherwise the user sees the acknowledgement-pending dialog and the order
                     // keeps its stored status.
                     if (AppUtils.isNetworkAvailable(this) && AppUtils.isServerReachable(this)) {
-                        String token = PreferenceHelper.getInstance(this).getAuthToken(this);
+                        String token = UserPrefs.getInstance(this).getUserTokenFrom(this);
                         new PurchaseVerifyTask(this, purchase, token).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         // Status 4 is written once verification has been started, as in
                         // onPurchaseCompleted.
@@ -1360,7 +1360,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
                     }
                     dialog = new PurchaseDialog(null, purchases, false, this);
                     dialog.show(getSupportFragmentManager(), "Purchase Processing");
-                    String token = PreferenceHelper.getInstance(this).getAuthToken(this);
+                    String token = UserPrefs.getInstance(this).getUserTokenFrom(this);
                     new PurchaseVerifyTask(this, purchase, token).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
                 HashMap<String, Object> einProperties = new HashMap<>();
@@ -1398,7 +1398,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
                 }
                 einProperties.put("Transaction ID", (!purchase.a().isEmpty()) ? purchase.a() : "NA");
                 einProperties.put("sku", currentIdentifier);
-                einProperties.put("currency", PreferenceHelper.getInstance(this).getString("sku_currency", "NA"));
+                einProperties.put("currency", UserPrefs.getInstance(this).getStringWithDefault("sku_currency", "NA"));
                 if (isLoggedIn()) {
                     einProperties.put("uid", user.getUserID());
                 } else {
@@ -1674,7 +1674,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
 
         // Set before the isFinishing check, so the refresh flag is written even if the activity is
         // closing.
-        PreferenceHelper.getInstance(this).putBoolean("home_fragment_refresh", true);
+        UserPrefs.getInstance(this).putBoolean("home_fragment_refresh", true);
 
         if (!isFinishing()) {
 

@@ -49,11 +49,11 @@ import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.pdf.PDFActivity;
 import com.talvarex.evrorex.pdf.WebPageActivity;
 import com.talvarex.evrorex.task.PurchaseSyncTask;
-import com.talvarex.evrorex.utils.AnalyticsLogger;
-import com.talvarex.evrorex.utils.AnalyticsSession;
+import com.talvarex.evrorex.utils.FlurryTracker;
+import com.talvarex.evrorex.utils.AnalyticsConfig;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.BillingCallbacks;
-import com.talvarex.evrorex.utils.PreferenceHelper;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.PriceIdentifiers;
 import com.flurry.android.FlurryAgent;
 import com.google.gson.JsonObject;
@@ -638,7 +638,7 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
         String email = userDetails.getUsrEmail();
 
         isPaymentInFlight = true;
-        PreferenceHelper.getInstance(this).putString(paymentModeKey, "Brain Tree");
+        UserPrefs.getInstance(this).putString(paymentModeKey, "Brain Tree");
         Intent intent = new Intent(this, PaymentWebViewActivity.class);
         intent.putExtra("userId", userId);
         intent.putExtra("Identifier", priceIdentifier);
@@ -665,9 +665,9 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
      * The analytics session is opened and closed around this single event.
      */
     private void trackSubscriptionSession(String type) {
-        AnalyticsSession.init();
+        AnalyticsConfig.init();
         FlurryAgent.onStartSession(this);
-        new AnalyticsLogger(this).logSubscriptionEvent(magazineName, type);
+        new FlurryTracker(this).logSubscriptionEvent(magazineName, type);
         FlurryAgent.onEndSession(this);
     }
 
@@ -675,15 +675,15 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
      * Track the  subscription flow start event for flurry logging.
      */
     private void startTrackingSession() {
-        new AnalyticsLogger(this).logScreen("SubscriptionPaymentIndiaActivity");
+        new FlurryTracker(this).logScreen("SubscriptionPaymentIndiaActivity");
     }
 
     private void logBraintreeEvent(String name) {
-        new AnalyticsLogger(this).logScreenEvent("SubscriptionPaymentIndiaActivity", name);
+        new FlurryTracker(this).logScreenEvent("SubscriptionPaymentIndiaActivity", name);
     }
 
     private void logPaymentEvent(String type, String name, String paymentMode) {
-        new AnalyticsLogger(this).logPaymentMode("SubscriptionPaymentIndiaActivity", type, name, paymentMode);
+        new FlurryTracker(this).logPaymentMode("SubscriptionPaymentIndiaActivity", type, name, paymentMode);
     }
 
     private void showProgressDialog(String message) {
@@ -838,7 +838,7 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
     private void startPurchaseVerification() {
         userDetails = dataManager.getUserDetails();
         PurchaseSyncTask purchaseSyncTask = new PurchaseSyncTask();
-        purchaseSyncTask.setup(this, paymentApi, dataManager, userDetails.getUserID(), userDetails.getUuID(), PreferenceHelper.getInstance(this).getToken(this), null);
+        purchaseSyncTask.setup(this, paymentApi, dataManager, userDetails.getUserID(), userDetails.getUuID(), UserPrefs.getInstance(this).getUserTokenFrom(this), null);
         purchaseSyncTask.syncPurchases();
     }
 
@@ -926,7 +926,7 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
     public void onPurchaseVerify(Purchase purchase) {
 
         isVerifyingPurchase = false;
-        String token = PreferenceHelper.getInstance(this).getToken(this);
+        String token = UserPrefs.getInstance(this).getUserTokenFrom(this);
         PurchaseVerifyTask purchaseVerifyTask = new PurchaseVerifyTask(this, purchase, token);
         purchaseVerifyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -1004,7 +1004,7 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
 
     private void verifyGoldPurchase() {
         PurchaseSyncTask purchaseSyncTask = new PurchaseSyncTask();
-        purchaseSyncTask.setup(this, null, null, userDetails.getUserID(), userDetails.getUuID(), PreferenceHelper.getInstance(this).getToken(this), null);
+        purchaseSyncTask.setup(this, null, null, userDetails.getUserID(), userDetails.getUuID(), UserPrefs.getInstance(this).getUserTokenFrom(this), null);
         purchaseSyncTask.syncGold(true);
     }
 
@@ -1041,7 +1041,7 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
                         purchaseDialog = new PurchaseDialog(false, this, true, purchase);
                         purchaseDialog.show(getSupportFragmentManager(), "Payment Acknowledgement Pending");
                     } else {
-                        String token = PreferenceHelper.getInstance(this).getToken(this);
+                        String token = UserPrefs.getInstance(this).getUserTokenFrom(this);
                         PurchaseVerifyTask purchaseVerifyTask = new PurchaseVerifyTask(this, purchase, token);
                         purchaseVerifyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
@@ -1057,7 +1057,7 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
                     }
                     purchaseDialog = new PurchaseDialog(null, purchases, false, this);
                     purchaseDialog.show(getSupportFragmentManager(), "Purchase Processing");
-                    String token = PreferenceHelper.getInstance(this).getToken(this);
+                    String token = UserPrefs.getInstance(this).getUserTokenFrom(this);
                     PurchaseVerifyTask purchaseVerifyTask = new PurchaseVerifyTask(this, purchase, token);
                     purchaseVerifyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
@@ -1125,7 +1125,7 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
             device.setAppVersionCode(String.valueOf(-1));
             handleTransaction.setDevice(device);
             Log.e("handleTransaction", handleTransaction.toString());
-            String token = PreferenceHelper.getInstance(this).getToken(this);
+            String token = UserPrefs.getInstance(this).getUserTokenFrom(this);
             PurchaseVerifyTask purchaseVerifyTask = new PurchaseVerifyTask(SubscriptionPaymentIndiaActivity.this, handleTransaction, token);
             purchaseVerifyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
@@ -1198,7 +1198,7 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
             requestSkuDetailsList(identifier);
             showProgress(getResources().getString(R.string.verfying_your_purchase));
             isVerifyingPurchase = true;
-            PreferenceHelper.getInstance(this).putString(paymentModeKey, "GoogleInApp");
+            UserPrefs.getInstance(this).putString(paymentModeKey, "GoogleInApp");
 
             String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             InitPlaceOrderRequest placeOrderRequest = new InitPlaceOrderRequest();
@@ -1214,7 +1214,7 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
             placeOrderRequest.setTimeStamp(String.valueOf(System.currentTimeMillis() / 1000));
             // Uses the currency stored under "sku_currency" when present, otherwise the forex
             // currency chosen in initViews.
-            placeOrderRequest.setCurrency(PreferenceHelper.getInstance(this).getString("sku_currency", currency));
+            placeOrderRequest.setCurrency(UserPrefs.getInstance(this).getStringWithDefault("sku_currency", currency));
             // Gold orders always send an amount of "0". Subscription and single-issue orders send
             // the price they were given.
             placeOrderRequest.setAmount(String.valueOf(0));
@@ -1228,7 +1228,7 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
             device.setAppVersion("");
             device.setAppVersionCode(String.valueOf(-1));
             placeOrderRequest.setDevice(device);
-            placeOrderRequest.setToken(PreferenceHelper.getInstance(this).getToken(this));
+            placeOrderRequest.setToken(UserPrefs.getInstance(this).getUserTokenFrom(this));
 
 
             OrderInitTask orderInitTask = new OrderInitTask();
@@ -1330,7 +1330,7 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
             if (isUserLoggedIn()) {
                 showProgress(getResources().getString(R.string.verfying_your_purchase));
                 isVerifyingPurchase = true;
-                PreferenceHelper.getInstance(this).putString(paymentModeKey, "GoogleInApp");
+                UserPrefs.getInstance(this).putString(paymentModeKey, "GoogleInApp");
                 priceIdentifier = identifier;
                 usdAmount = priceUsd;
 
@@ -1347,7 +1347,7 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
                 placeOrderRequest.setDuration(durationCode);
                 placeOrderRequest.setPackageName(getApplicationContext().getPackageName());
                 placeOrderRequest.setTimeStamp(String.valueOf(System.currentTimeMillis() / 1000));
-                placeOrderRequest.setCurrency(PreferenceHelper.getInstance(this).getString("sku_currency", currency));
+                placeOrderRequest.setCurrency(UserPrefs.getInstance(this).getStringWithDefault("sku_currency", currency));
                 placeOrderRequest.setAmount(String.valueOf(priceUsd));
 
 
@@ -1360,7 +1360,7 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
                 device.setAppVersion("");
                 device.setAppVersionCode(String.valueOf(-1));
                 placeOrderRequest.setDevice(device);
-                placeOrderRequest.setToken(PreferenceHelper.getInstance(this).getToken(this));
+                placeOrderRequest.setToken(UserPrefs.getInstance(this).getUserTokenFrom(this));
 
                 OrderInitTask orderInitTask = new OrderInitTask();
                 orderInitTask.setListener(this);
@@ -1408,7 +1408,7 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
             durationCode = "0";
             if (!isVerifyingPurchase) {
                 isVerifyingPurchase = true;
-                PreferenceHelper.getInstance(this).putString(paymentModeKey, "GoogleInApp");
+                UserPrefs.getInstance(this).putString(paymentModeKey, "GoogleInApp");
                 issueId = issues.getEditionId();
                 editionName = issues.getEditionName();
                 String userId;
@@ -1443,9 +1443,9 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
                 placeOrderRequest.setDuration(durationCode);
                 placeOrderRequest.setPackageName(getApplicationContext().getPackageName());
                 placeOrderRequest.setTimeStamp(String.valueOf(System.currentTimeMillis() / 1000));
-                placeOrderRequest.setCurrency(PreferenceHelper.getInstance(this).getString("sku_currency", currency));
+                placeOrderRequest.setCurrency(UserPrefs.getInstance(this).getStringWithDefault("sku_currency", currency));
                 placeOrderRequest.setAmount(String.valueOf(editionPrice));
-                placeOrderRequest.setToken(PreferenceHelper.getInstance(this).getToken(this));
+                placeOrderRequest.setToken(UserPrefs.getInstance(this).getUserTokenFrom(this));
 
 
                 Device device = new Device();
@@ -1486,7 +1486,7 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
      */
     private void verifySubscriptionPurchase() {
         PurchaseSyncTask purchaseSyncTask = new PurchaseSyncTask();
-        purchaseSyncTask.setup(this, null, null, userDetails.getUserID(), userDetails.getUuID(), PreferenceHelper.getInstance(this).getToken(this), null);
+        purchaseSyncTask.setup(this, null, null, userDetails.getUserID(), userDetails.getUuID(), UserPrefs.getInstance(this).getUserTokenFrom(this), null);
         purchaseSyncTask.syncSubscriptions(true);
     }
 

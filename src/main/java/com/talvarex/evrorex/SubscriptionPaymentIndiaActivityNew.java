@@ -99,10 +99,10 @@ import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.CampaignSkuUtils;
 import com.talvarex.evrorex.utils.ComposeStateHolder;
 import com.talvarex.evrorex.utils.DeepLinkPrefs;
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.EventTracker;
 import com.talvarex.evrorex.utils.FlurryTracker;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.ProductIds;
 import com.talvarex.evrorex.utils.PurchaseCallback;
 import com.talvarex.evrorex.utils.UtilsKt;
@@ -188,7 +188,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
     private TextView cancelAnytimeOfferText;
     private TextView renewsAtPriceText;
     private TextView priceText;
-    private PreferenceStore preferences;
+    private UserPrefs preferences;
     private TextView priceTextSecond;
     private TextView yearlySaveText;
     private TextView cancelAnytimeText;
@@ -378,7 +378,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
         // A campaign counts as active only with both a dh_campaign id and a campaign name resolved
         // by loadCampaignConfig. This path ignores type, buys from the campaign SKUs, logs its own
         // engagement event and returns before the general path.
-        if (!campaignId.isEmpty() && !preferences.getString("dh_camp_name", "").equalsIgnoreCase("")) {
+        if (!campaignId.isEmpty() && !preferences.getStringWithDefault("dh_camp_name", "").equalsIgnoreCase("")) {
             if (paymentType == 0) {
                 selectedSku = planType == PLAN_TYPE_FIRST ? dhCampaignMonthly : (planType == PLAN_TYPE_SECOND ? dhCampaignOffline : (!savedIdentifier.isEmpty() ? savedIdentifier : dhCampaignFamily));
                 selectedMonthlySku = planType == PLAN_TYPE_FIRST ? dhCampaignMonthly : (planType == PLAN_TYPE_SECOND ? dhCampaignOffline : dhCampaignFamily);
@@ -420,7 +420,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                 selectedMonthlySku = planType == PLAN_TYPE_FIRST ? ProductIds.GOLD_MONTHLY_BASIC : (planType == PLAN_TYPE_SECOND ? ProductIds.GOLD_MONTHLY_OFFLINE : ProductIds.GOLD_MONTHLY);
                 // A non-empty preference SKU, which a coupon or campaign may have written, takes
                 // precedence over the SKU computed from planType.
-                String oneMonthPlan = preferences.getString("goldonemonth", "");
+                String oneMonthPlan = preferences.getStringWithDefault("goldonemonth", "");
                 if (oneMonthPlan != null && !oneMonthPlan.isEmpty()) {
                     startGooglePurchase(oneMonthPlan, paymentType);
                 } else {
@@ -429,7 +429,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
             } else if (type == 2) {
                 selectedSku = sixMonthPlanSku;
                 alternateMonthlySku = planType == PLAN_TYPE_FIRST ? ProductIds.GOLD_MONTHLY_BASIC : (planType == PLAN_TYPE_SECOND ? ProductIds.GOLD_MONTHLY_OFFLINE : ProductIds.GOLD_MONTHLY);
-                String sixMonthPlan = preferences.getString("goldsixmonth", "");
+                String sixMonthPlan = preferences.getStringWithDefault("goldsixmonth", "");
                 if (sixMonthPlan != null && !sixMonthPlan.isEmpty()) {
                     startGooglePurchase(sixMonthPlan, paymentType);
                 } else {
@@ -441,7 +441,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
             } else {
                 selectedSku = planType == PLAN_TYPE_FIRST ? ProductIds.GOLD_YEARLY_BASIC : (planType == PLAN_TYPE_SECOND ? ProductIds.GOLD_YEARLY_OFFLINE : (!savedIdentifier.isEmpty() ? savedIdentifier : ProductIds.GOLD_YEARLY));
                 selectedMonthlySku = planType == PLAN_TYPE_FIRST ? ProductIds.GOLD_MONTHLY_BASIC : (planType == PLAN_TYPE_SECOND ? ProductIds.GOLD_MONTHLY_OFFLINE : ProductIds.GOLD_MONTHLY);
-                String oneYearPlan = preferences.getString("goldoneyear", "");
+                String oneYearPlan = preferences.getStringWithDefault("goldoneyear", "");
                 if (oneYearPlan != null && !oneYearPlan.isEmpty()) {
                     startGooglePurchase(oneYearPlan, paymentType);
                 } else {
@@ -453,14 +453,14 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
             selectedMonthlySku = planType == PLAN_TYPE_FIRST ? ProductIds.GOLD_MONTHLY_BASIC_ALT : (planType == PLAN_TYPE_SECOND ? ProductIds.GOLD_MONTHLY_OFFLINE_ALT : ProductIds.GOLD_MONTHLY_ALT);
             if (getGatewayFlag() == 1) {
                 if (type == 0) {
-                    String oneMonthBt = preferences.getString("goldonemonth", "");
+                    String oneMonthBt = preferences.getStringWithDefault("goldonemonth", "");
                     if (oneMonthBt != null && !oneMonthBt.isEmpty()) {
                         startGooglePurchase(oneMonthBt, paymentType);
                     } else {
                         startGooglePurchase(planDuration.equals("6") ? selectedSku : selectedMonthlySku, paymentType);
                     }
                 } else {
-                    String oneYearPlanBt = preferences.getString("goldoneyear", "");
+                    String oneYearPlanBt = preferences.getStringWithDefault("goldoneyear", "");
                     if (oneYearPlanBt != null && !oneYearPlanBt.isEmpty()) {
                         startGooglePurchase(oneYearPlanBt, paymentType);
                     } else {
@@ -468,14 +468,14 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     }
                 }
             } else if (type == 0) {
-                String oneMonthBt = preferences.getString("goldonemonth", "");
+                String oneMonthBt = preferences.getStringWithDefault("goldonemonth", "");
                 if (oneMonthBt != null && !oneMonthBt.isEmpty()) {
                     startBraintreePayment(oneMonthBt, String.valueOf(paymentType));
                 } else {
                     startBraintreePayment(planDuration.equals("6") ? selectedSku : selectedMonthlySku, String.valueOf(paymentType));
                 }
             } else {
-                String oneYearPlanBt = preferences.getString("goldoneyear", "");
+                String oneYearPlanBt = preferences.getStringWithDefault("goldoneyear", "");
                 if (oneYearPlanBt != null && !oneYearPlanBt.isEmpty()) {
                     startBraintreePayment(oneYearPlanBt, String.valueOf(paymentType));
                 } else {
@@ -513,7 +513,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
     final void loadPlanDetails() {
         awaitingSkuDetails = true;
         List<String> skuList = new ArrayList<>();
-        if (!campaignId.isEmpty() && !preferences.getString("dh_camp_name", "").equalsIgnoreCase("")) {
+        if (!campaignId.isEmpty() && !preferences.getStringWithDefault("dh_camp_name", "").equalsIgnoreCase("")) {
             skuList.add(dhCampaignMonthly);
             skuList.add(dhCampaignOffline);
             skuList.add(dhCampaignFamily);
@@ -521,29 +521,29 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
             // These preference keys can hold a coupon or campaign SKU instead of the configured
             // one, because applyCoupon and the offerExpiry receiver overwrite them. Reading them
             // again here is what makes a newly applied coupon show its own price.
-            monthlyPlanSku = preferences.getString("goldonemonth", "");
-            yearlyPlanSkuValue = preferences.getString("goldoneyear", "");
-            sixMonthPlanSku = preferences.getString("goldsixmonth", "");
-            liteMonthlySku = preferences.getString("liteonemonth", "");
-            liteYearlySku = preferences.getString("liteoneyear", "");
+            monthlyPlanSku = preferences.getStringWithDefault("goldonemonth", "");
+            yearlyPlanSkuValue = preferences.getStringWithDefault("goldoneyear", "");
+            sixMonthPlanSku = preferences.getStringWithDefault("goldsixmonth", "");
+            liteMonthlySku = preferences.getStringWithDefault("liteonemonth", "");
+            liteYearlySku = preferences.getStringWithDefault("liteoneyear", "");
             skuList.add(monthlyPlanSku);
             skuList.add(yearlyPlanSkuValue);
             // Blank lite SKUs are never queried. Without a nudge config, both lite SKUs are added
             // with no further check.
-            if (UtilsKt.getNudgeConfig() == null) {
+            if (UtilsKt.getCampaignResponse() == null) {
                 if (!liteMonthlySku.isBlank()) {
                     skuList.add(liteMonthlySku);
                 }
                 if (!liteYearlySku.isBlank()) {
                     skuList.add(liteYearlySku);
                 }
-            } else if (UtilsKt.getNudgeConfig() != null && UtilsKt.getNudgeConfig().getNudgeCampaigns() != null
-                    && !UtilsKt.getNudgeConfig().getNudgeCampaigns().isEmpty()
-                    && UtilsKt.getNudgeConfig().getNudgeCampaigns().get(0) != null
-                    && ((NudgeCampaignsItem) UtilsKt.getNudgeConfig().getNudgeCampaigns().get(0)).getPlanDetails() != null
-                    && ((NudgeCampaignsItem) UtilsKt.getNudgeConfig().getNudgeCampaigns().get(0)).getPlanDetails().getPlans() != null) {
+            } else if (UtilsKt.getCampaignResponse() != null && UtilsKt.getCampaignResponse().getNudgeCampaigns() != null
+                    && !UtilsKt.getCampaignResponse().getNudgeCampaigns().isEmpty()
+                    && UtilsKt.getCampaignResponse().getNudgeCampaigns().get(0) != null
+                    && ((NudgeCampaignsItem) UtilsKt.getCampaignResponse().getNudgeCampaigns().get(0)).getPlanDetails() != null
+                    && ((NudgeCampaignsItem) UtilsKt.getCampaignResponse().getNudgeCampaigns().get(0)).getPlanDetails().getPlans() != null) {
                 // Lite plans are queried only when the nudge campaign offers one
-                for (PlansItem plan : ((NudgeCampaignsItem) UtilsKt.getNudgeConfig().getNudgeCampaigns().get(0)).getPlanDetails().getPlans()) {
+                for (PlansItem plan : ((NudgeCampaignsItem) UtilsKt.getCampaignResponse().getNudgeCampaigns().get(0)).getPlanDetails().getPlans()) {
                     // Any base Android SKU containing "lite" in any letter case is enough. The
                     // loop stops at the first match, so each lite SKU is added at most once.
                     if (plan != null && plan.getBaseSku() != null && plan.getBaseSku().getAndroid() != null
@@ -595,7 +595,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
         params.put("feature_name", "nudge");
         params.put("feature_type", "os_payment_prompt");
         params.put("ui_type", "popup");
-        params.put("referrer", UtilsKt.getReferrer());
+        params.put("referrer", UtilsKt.getCurrentTab());
         if (responseCode == 0) {
             params.put("interaction_type", "view");
             params.put("action", "");
@@ -626,21 +626,21 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
         userDetails = dataManager.getUserDetails();
         SyncTask syncTask = new SyncTask();
         syncTask.startSync(this, dynamoDbHelper, dataManager, userDetails.getUserID(), userDetails.getUuID(),
-                PreferenceStore.getInstance(this).getToken(this), null);
+                UserPrefs.getInstance(this).getUserTokenFrom(this), null);
         syncTask.startGoldSync();
     }
 
     private void syncSubscriptions() {
         SyncTask syncTask = new SyncTask();
         syncTask.startSync(this, null, null, userDetails.getUserID(), userDetails.getUuID(),
-                PreferenceStore.getInstance(this).getToken(this), null);
+                UserPrefs.getInstance(this).getUserTokenFrom(this), null);
         syncTask.startPurchaseSync(true);
     }
 
     private void syncPurchases() {
         SyncTask syncTask = new SyncTask();
         syncTask.startSync(this, null, null, userDetails.getUserID(), userDetails.getUuID(),
-                PreferenceStore.getInstance(this).getToken(this), null);
+                UserPrefs.getInstance(this).getUserTokenFrom(this), null);
         syncTask.startSubscriptionSync(true);
     }
 
@@ -656,7 +656,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
 
         if (isUserLoggedIn()) {
             purchaseInProgress = true;
-            PreferenceStore.getInstance(this).putString("PAYMENT_MODE", "Brain Tree");
+            UserPrefs.getInstance(this).putString("PAYMENT_MODE", "Brain Tree");
             Intent intent = new Intent(SubscriptionPaymentIndiaActivityNew.this, PaymentWebViewActivity.class);
             intent.putExtra("userId", userId);
             intent.putExtra("Identifier", englishVal);
@@ -690,7 +690,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
             paymentHashMap.put("Payment mode", "CCAvenue");
             paymentHashMap.put("Purchase Type", planDuration.equals("6") ? "Gold - " + getResources().getString(R.string.one_year_event) : "Gold - " + getResources().getString(R.string.one_month_event));
             paymentHashMap.put("sku", englishVal);
-            paymentHashMap.put("currency", PreferenceStore.getInstance(this).getString("sku_currency", "NA"));
+            paymentHashMap.put("currency", UserPrefs.getInstance(this).getStringWithDefault("sku_currency", "NA"));
             if (isUserLoggedIn()) {
                 paymentHashMap.put("uid", userDetails.getUserID());
             } else {
@@ -698,7 +698,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
             }
             AppUtils.logPaymentEvent(this, paymentHashMap);
 
-            if (PreferenceStore.getInstance(this).getBoolean("gold_offer_user", false)) {
+            if (UserPrefs.getInstance(this).getBoolean("gold_offer_user", false)) {
                 paymentHashMap.remove("Page");
                 paymentHashMap.put("Page", "Gold 3 Month Page");
                 AppUtils.logGoldOfferEvent(this, paymentHashMap);
@@ -749,7 +749,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                             failureParams.put("Payment mode", "payu");
                             failureParams.put("Purchase Type", planDuration.equals("6") ? "Gold - " + getResources().getString(R.string.one_year_event) : "Gold - " + getResources().getString(R.string.one_month_event));
                             failureParams.put("sku", isGoldFlow && !planDuration.equals("6") ? selectedMonthlySku : selectedSku);
-                            failureParams.put("currency", PreferenceStore.getInstance(SubscriptionPaymentIndiaActivityNew.this).getString("sku_currency", "NA"));
+                            failureParams.put("currency", UserPrefs.getInstance(SubscriptionPaymentIndiaActivityNew.this).getStringWithDefault("sku_currency", "NA"));
                             if (isUserLoggedIn()) {
                                 failureParams.put("uid", userDetails.getUserID());
                             } else {
@@ -797,7 +797,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     }
                 });
             }
-        }, this, UtilsKt.getGatewayType(dataManager) == 1 && !showSubscriptionFromIssue);
+        }, this, UtilsKt.getPayuFlag(dataManager) == 1 && !showSubscriptionFromIssue);
     }
 
     /**
@@ -809,7 +809,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
      */
     private void loadCampaignConfig() {
         campaignsJson = AppUtils.getDynamicCampaigns(this);
-        campaignId = preferences.getString("dh_campaign", "");
+        campaignId = preferences.getStringWithDefault("dh_campaign", "");
         try {
             if (!campaignsJson.equals("")) {
                 AppConfigModel.DynamicCampaign[] campaigns = new Gson().fromJson(campaignsJson, AppConfigModel.DynamicCampaign[].class);
@@ -839,11 +839,11 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                                 }
                             }
 
-                            dhCampaignMonthly = preferences.getString("dh_29_online", "");
-                            dhCampaignOffline = preferences.getString("dh_45_wof", "");
-                            dhCampaignFamily = preferences.getString("dh_59_wf", "");
-                            campaignName = preferences.getString("dh_camp_name", "");
-                            campaignId = preferences.getString("dh_campaign", "");
+                            dhCampaignMonthly = preferences.getStringWithDefault("dh_29_online", "");
+                            dhCampaignOffline = preferences.getStringWithDefault("dh_45_wof", "");
+                            dhCampaignFamily = preferences.getStringWithDefault("dh_59_wf", "");
+                            campaignName = preferences.getStringWithDefault("dh_camp_name", "");
+                            campaignId = preferences.getStringWithDefault("dh_campaign", "");
                         }
                     }
                 }
@@ -876,7 +876,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
         monthCouponApplied = findViewById(R.id.month_coupon_applied);
         yearCouponApplied = findViewById(R.id.year_coupon_applied);
         sixMonthCouponApplied = findViewById(R.id.six_month_coupon_applied);
-        if (PreferenceStore.getInstance(this).getBoolean("discountcoupon", false)) {
+        if (UserPrefs.getInstance(this).getBoolean("discountcoupon", false)) {
             couponViewModel = new ComposeStateHolder();
         }
 
@@ -998,7 +998,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                 interactionType.put("interaction_type", "action");
                 interactionType.put("action", "1_year_submit");
                 interactionType.put("ui_type", "fullscreen");
-                interactionType.put("referrer", UtilsKt.getReferrer());
+                interactionType.put("referrer", UtilsKt.getCurrentTab());
                 interactionType.put("feature_type", "plans_page");
                 selectedPlanLabel = "Yearly";
                 new EventTracker().trackInteraction(interactionType);
@@ -1024,7 +1024,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                 interactionType.put("interaction_type", "action");
                 interactionType.put("action", "6_month_submit");
                 interactionType.put("ui_type", "fullscreen");
-                interactionType.put("referrer", UtilsKt.getReferrer());
+                interactionType.put("referrer", UtilsKt.getCurrentTab());
                 interactionType.put("feature_type", "plans_page");
                 selectedPlanLabel = "6 Months";
                 new EventTracker().trackInteraction(interactionType);
@@ -1046,7 +1046,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                 Map<String, Object> interactionType = new HashMap<>();
                 interactionType.put("interaction_type", "action");
                 interactionType.put("action", "1_month_submit");
-                interactionType.put("referrer", UtilsKt.getReferrer());
+                interactionType.put("referrer", UtilsKt.getCurrentTab());
                 interactionType.put("ui_type", "fullscreen");
                 interactionType.put("feature_type", "plans_page");
                 selectedPlanLabel = "Monthly";
@@ -1072,7 +1072,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                 ownNudgeMap.put("interaction_type", "action");
                 ownNudgeMap.put("action", "3_month_submit");
                 ownNudgeMap.put("ui_type", "fullscreen");
-                ownNudgeMap.put("referrer", UtilsKt.getReferrer());
+                ownNudgeMap.put("referrer", UtilsKt.getCurrentTab());
                 ownNudgeMap.put("feature_type", "plans_page");
                 selectedPlanLabel = "Quarterly";
                 new EventTracker().trackInteraction(ownNudgeMap);
@@ -1082,7 +1082,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
         });
 
         if (magazineId.equals("")) {
-            if (PreferenceStore.getInstance(this).getBoolean("gold_offer_user", false)) {
+            if (UserPrefs.getInstance(this).getBoolean("gold_offer_user", false)) {
                 showThreeMonthOffer();
             } else {
                 updatePriceLabels();
@@ -1091,14 +1091,14 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
         initDynamoDb();
 
         userDetails = dataManager.getUserDetails();
-        if (!UtilsKt.getEntrySource().equals("mg_deeplink") && !UtilsKt.getEntrySource().equals("mg_pushNotification")) {
-            UtilsKt.setEntrySource(AppConstants.PLANS_PAGE_SOURCE);
+        if (!UtilsKt.getCurrentSection().equals("mg_deeplink") && !UtilsKt.getCurrentSection().equals("mg_pushNotification")) {
+            UtilsKt.setCurrentSection(AppConstants.PLANS_PAGE_SOURCE);
         }
 
-        UtilsKt.trackScreenStart(this, "page_view", userDetails, null, PreferenceStore.getInstance(this).getSource(), true, null);
+        UtilsKt.trackEventBasic(this, "page_view", userDetails, null, UserPrefs.getInstance(this).getEventSection(), true, null);
 
         // The currency falls back to USD when the country has no forex entry.
-        ArrayList currency = dataManager.getForexList(userDetails.getCountry_Code());
+        ArrayList currency = dataManager.getForexRates(userDetails.getCountry_Code());
         if (currency.isEmpty()) {
             currencyCode = "USD";
         } else {
@@ -1108,13 +1108,13 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     currencyCode = ((Forex) currency.get(0)).getCurrencyCode();
                 }
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                ErrorReporter.logException(e);
                 currencyCode = "USD";
             }
         }
 
         // An active campaign hides the yearly option and shows the renewal price instead.
-        if (!campaignName.isEmpty() && !campaignId.isEmpty() && !preferences.getString("dh_camp_name", "").equalsIgnoreCase("")) {
+        if (!campaignName.isEmpty() && !campaignId.isEmpty() && !preferences.getStringWithDefault("dh_camp_name", "").equalsIgnoreCase("")) {
             hideGoldViews();
         }
 
@@ -1191,7 +1191,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
     private void updatePriceLabels() {
         NumberFormat.getNumberInstance(Locale.US);
 
-        if (!campaignId.isEmpty() && !preferences.getString("dh_camp_name", "").equalsIgnoreCase("")) {
+        if (!campaignId.isEmpty() && !preferences.getStringWithDefault("dh_camp_name", "").equalsIgnoreCase("")) {
             if (planType == PLAN_TYPE_SECOND) {
                 if (skuDetailsMap != null) {
                     ProductDetails offlineProduct = (ProductDetails) skuDetailsMap.get(dhCampaignOffline);
@@ -1390,23 +1390,23 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                             timeLineDataList.add(new Triple("yearly", yearlySkuPercent, Double.valueOf(monthlySkuWiseDiscount)));
                         }
                     } else if (couponDuration == 6) {
-                        if (((Integer) UtilsKt.getCouponDiscount(skuDetailsMap, nudgeParams, isCampaignUser, preferences, priceFormat, 6).getSecond()).doubleValue() > 0.0) {
+                        if (((Integer) UtilsKt.computeGoldDiscount(skuDetailsMap, nudgeParams, isCampaignUser, preferences, priceFormat, 6).getSecond()).doubleValue() > 0.0) {
                             timeLineDataList.add(new Triple("yearly", yearlySkuPercent,
-                                    Double.valueOf(((Integer) UtilsKt.getCouponDiscount(skuDetailsMap, nudgeParams, isCampaignUser, preferences, priceFormat, 6).getSecond()).doubleValue())));
+                                    Double.valueOf(((Integer) UtilsKt.computeGoldDiscount(skuDetailsMap, nudgeParams, isCampaignUser, preferences, priceFormat, 6).getSecond()).doubleValue())));
                         }
                     } else if (couponDuration == 2) {
-                        if (((Integer) UtilsKt.getCouponDiscount(skuDetailsMap, nudgeParams, isCampaignUser, preferences, priceFormat, 2).getSecond()).doubleValue() > 0.0) {
+                        if (((Integer) UtilsKt.computeGoldDiscount(skuDetailsMap, nudgeParams, isCampaignUser, preferences, priceFormat, 2).getSecond()).doubleValue() > 0.0) {
                             timeLineDataList.add(new Triple("monthly", monthlySkuPercent,
-                                    Double.valueOf(((Integer) UtilsKt.getCouponDiscount(skuDetailsMap, nudgeParams, isCampaignUser, preferences, priceFormat, 2).getSecond()).doubleValue())));
+                                    Double.valueOf(((Integer) UtilsKt.computeGoldDiscount(skuDetailsMap, nudgeParams, isCampaignUser, preferences, priceFormat, 2).getSecond()).doubleValue())));
                         }
                     } else if (isCampaignUser) {
-                        if (((Integer) UtilsKt.getCouponDiscount(skuDetailsMap, nudgeParams, isCampaignUser, preferences, priceFormat, 2).getSecond()).doubleValue() > 0.0) {
+                        if (((Integer) UtilsKt.computeGoldDiscount(skuDetailsMap, nudgeParams, isCampaignUser, preferences, priceFormat, 2).getSecond()).doubleValue() > 0.0) {
                             timeLineDataList.add(new Triple("monthly", monthlySkuPercent,
-                                    Double.valueOf(((Integer) UtilsKt.getCouponDiscount(skuDetailsMap, nudgeParams, true, preferences, priceFormat, 2).getSecond()).doubleValue())));
+                                    Double.valueOf(((Integer) UtilsKt.computeGoldDiscount(skuDetailsMap, nudgeParams, true, preferences, priceFormat, 2).getSecond()).doubleValue())));
                         }
-                        if (((Integer) UtilsKt.getCouponDiscount(skuDetailsMap, nudgeParams, isCampaignUser, preferences, priceFormat, 6).getSecond()).doubleValue() > 0.0) {
+                        if (((Integer) UtilsKt.computeGoldDiscount(skuDetailsMap, nudgeParams, isCampaignUser, preferences, priceFormat, 6).getSecond()).doubleValue() > 0.0) {
                             timeLineDataList.add(new Triple("yearly", yearlySkuPercent,
-                                    Double.valueOf(((Integer) UtilsKt.getCouponDiscount(skuDetailsMap, nudgeParams, isCampaignUser, preferences, priceFormat, 6).getSecond()).doubleValue())));
+                                    Double.valueOf(((Integer) UtilsKt.computeGoldDiscount(skuDetailsMap, nudgeParams, isCampaignUser, preferences, priceFormat, 6).getSecond()).doubleValue())));
                         }
                     }
                 }
@@ -1427,17 +1427,17 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     // six-month discount. The couponDuration 5 branch and the campaign branch run
                     // only when that discount is positive.
                     if (!couponApplied && !isCampaignUser
-                            || !(((Integer) UtilsKt.getCouponDiscount(skuDetailsMap, nudgeParams, isCampaignUser, preferences, priceFormat, 5).getSecond()).doubleValue() > 0.0)) {
+                            || !(((Integer) UtilsKt.computeGoldDiscount(skuDetailsMap, nudgeParams, isCampaignUser, preferences, priceFormat, 5).getSecond()).doubleValue() > 0.0)) {
                         double sixMonthWiseDiscount = 100.0 - sixMonthPriceValue * (100.0 / totalMonthlyCost);
                         if (sixMonthWiseDiscount > 0.0) {
                             timeLineDataList.add(new Triple("yearly", sixMonthPrice, Double.valueOf(sixMonthWiseDiscount)));
                         }
                     } else if (couponDuration == 5) {
                         timeLineDataList.add(new Triple("six_month", sixMonthSkuPercent,
-                                Double.valueOf(((Integer) UtilsKt.getCouponDiscount(skuDetailsMap, nudgeParams, isCampaignUser, preferences, priceFormat, 5).getSecond()).doubleValue())));
+                                Double.valueOf(((Integer) UtilsKt.computeGoldDiscount(skuDetailsMap, nudgeParams, isCampaignUser, preferences, priceFormat, 5).getSecond()).doubleValue())));
                     } else if (isCampaignUser) {
                         timeLineDataList.add(new Triple("six_month", sixMonthSkuPercent,
-                                Double.valueOf(((Integer) UtilsKt.getCouponDiscount(skuDetailsMap, nudgeParams, true, preferences, priceFormat, 5).getSecond()).doubleValue())));
+                                Double.valueOf(((Integer) UtilsKt.computeGoldDiscount(skuDetailsMap, nudgeParams, true, preferences, priceFormat, 5).getSecond()).doubleValue())));
                     }
                 }
                 plans.add(new ExplorePlanModel("Evrorex GOLD Subscription", R.drawable.evrorex_gold, goldFeatures, planMapContent, timeLineDataList));
@@ -1446,7 +1446,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
             MagazineDatabase dbInstance = dataManager;
             // The lite card is added only when at least one lite SKU was priced and
             // hasSubscription reports no subscription of type "2" for this user.
-            boolean hasLiteSubscription = dbInstance.hasSubscription(dbInstance.getUserDetails().getUuID(), "2");
+            boolean hasLiteSubscription = dbInstance.hasActiveGoldAccess(dbInstance.getUserDetails().getUuID(), "2");
 
             if ((liteMonthlyProduct != null || liteYearlyProduct != null) && !hasLiteSubscription) {
                 CampaignSkuUtils campaignSkuUtils = CampaignSkuUtils.INSTANCE;
@@ -1463,9 +1463,9 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     String monthlyPrice = UtilsKt.formatPrice(AppUtils.getBasePricingPhase(liteMonthlyProduct.getSubscriptionOfferDetails()));
                     liteMapContent.put(liteMonthlySku, new Triple<>("monthly", monthlyPrice, monthlyPrice));
                     if ((couponApplied || isCampaignUser) && couponDuration == 0
-                            && ((Integer) UtilsKt.getCouponDiscount(skuDetailsMap, nudgeParams, isCampaignUser, preferences, priceFormat, 0).getSecond()).doubleValue() > 0.0) {
+                            && ((Integer) UtilsKt.computeGoldDiscount(skuDetailsMap, nudgeParams, isCampaignUser, preferences, priceFormat, 0).getSecond()).doubleValue() > 0.0) {
                         goldLiteTimelineData.add(new Triple("monthly", liteMonthlyPercent,
-                                Double.valueOf(((Integer) UtilsKt.getCouponDiscount(skuDetailsMap, nudgeParams, isCampaignUser, preferences, priceFormat, 0).getSecond()).doubleValue())));
+                                Double.valueOf(((Integer) UtilsKt.computeGoldDiscount(skuDetailsMap, nudgeParams, isCampaignUser, preferences, priceFormat, 0).getSecond()).doubleValue())));
                     }
                 }
                 if (liteYearlyProduct != null) {
@@ -1486,9 +1486,9 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                                 goldLiteTimelineData.add(new Triple("yearly", liteYearlyPercent, Double.valueOf(yearlyPercentData)));
                             }
                         } else if (couponDuration == 1) {
-                            if (((Integer) UtilsKt.getCouponDiscount(skuDetailsMap, nudgeParams, isCampaignUser, preferences, priceFormat, 1).getSecond()).doubleValue() > 0.0) {
+                            if (((Integer) UtilsKt.computeGoldDiscount(skuDetailsMap, nudgeParams, isCampaignUser, preferences, priceFormat, 1).getSecond()).doubleValue() > 0.0) {
                                 goldLiteTimelineData.add(new Triple("yearly", liteYearlyPercent,
-                                        Double.valueOf(((Integer) UtilsKt.getCouponDiscount(skuDetailsMap, nudgeParams, isCampaignUser, preferences, priceFormat, 1).getSecond()).doubleValue())));
+                                        Double.valueOf(((Integer) UtilsKt.computeGoldDiscount(skuDetailsMap, nudgeParams, isCampaignUser, preferences, priceFormat, 1).getSecond()).doubleValue())));
                             }
                         } else {
                             double yearlyPercentData = (totalMonthlyCost - yearlyPriceValue) / totalMonthlyCost * 100.0;
@@ -1503,10 +1503,10 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
 
             // With the discountcoupon flag off, no coupon state holder is passed to the compose
             // view.
-            if (!PreferenceStore.getInstance(this).getBoolean("discountcoupon", false)) {
+            if (!UserPrefs.getInstance(this).getBoolean("discountcoupon", false)) {
                 couponViewModel = null;
             }
-            UtilsKt.showExplorePlans(explorePlanView, couponViewModel, plans, new PurchaseCallback() {
+            UtilsKt.setExplorePlanCompose(explorePlanView, couponViewModel, plans, new PurchaseCallback() {
                 @Override
                 public void onResult(boolean isCouponPresent, String couponCode) {
                     // A false isCouponPresent means the user is submitting couponCode. A true
@@ -1523,11 +1523,11 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                         ownNudgeMap.put("interaction_type", "action");
                         ownNudgeMap.put("feature_type", couponType);
                         ownNudgeMap.put("action", "remove");
-                        ownNudgeMap.put("section", preferences.getSource().replaceFirst("^mg_", ""));
+                        ownNudgeMap.put("section", preferences.getEventSection().replaceFirst("^mg_", ""));
                         ownNudgeMap.put("status", "failure");
                         ownNudgeMap.put("message", "Failure - Coupon Removed");
-                        UtilsKt.trackEvent(SubscriptionPaymentIndiaActivityNew.this, "engagement", userDetails, null,
-                                preferences.getSource(), ownNudgeMap, true);
+                        UtilsKt.trackUserEvent(SubscriptionPaymentIndiaActivityNew.this, "engagement", userDetails, null,
+                                preferences.getEventSection(), ownNudgeMap, true);
 
                         couponViewModel.getMessage().setValue("");
                         couponApplied = false;
@@ -1552,7 +1552,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     Map<String, Object> interactionType = new HashMap<>();
                     interactionType.put("interaction_type", "action");
                     interactionType.put("ui_type", "fullscreen");
-                    interactionType.put("referrer", UtilsKt.getReferrer());
+                    interactionType.put("referrer", UtilsKt.getCurrentTab());
                     interactionType.put("feature_type", "plans_page");
                     if (planName.contains("Lite")) {
                         isLiteSelected = true;
@@ -1628,19 +1628,19 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
     private void revertCouponPrefs() {
         if (isCampaignUser) {
             if (couponDuration == 2) {
-                preferences.putString("goldonemonth", preferences.getValue("campaigngoldonemonth"));
+                preferences.putString("goldonemonth", preferences.getStringPref("campaigngoldonemonth"));
             }
             if (couponDuration == 6) {
-                preferences.putString("goldoneyear", preferences.getValue("campaigngoldoneyear"));
+                preferences.putString("goldoneyear", preferences.getStringPref("campaigngoldoneyear"));
             }
             if (couponDuration == 5) {
-                preferences.putString("goldsixmonth", preferences.getValue("campaigngoldsixmonth"));
+                preferences.putString("goldsixmonth", preferences.getStringPref("campaigngoldsixmonth"));
             }
             return;
         }
-        preferences.putString("goldonemonth", preferences.getValue("configgoldonemonth"));
-        preferences.putString("goldoneyear", preferences.getValue("configgoldoneyear"));
-        preferences.putString("goldsixmonth", preferences.getValue("configgoldsixmonth"));
+        preferences.putString("goldonemonth", preferences.getStringPref("configgoldonemonth"));
+        preferences.putString("goldoneyear", preferences.getStringPref("configgoldoneyear"));
+        preferences.putString("goldsixmonth", preferences.getStringPref("configgoldsixmonth"));
     }
 
     /**
@@ -1723,13 +1723,13 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
             // stored.
             String accountId = initPlaceOrderRequest.getDeviceId() + "|" + initPlaceOrderRequest.getUserId() + "|"
                     + initPlaceOrderRequest.getUserUniqueId();
-            if (!PreferenceStore.getInstance(this).getString("guest_user_unique_id", "").isEmpty()) {
+            if (!UserPrefs.getInstance(this).getStringWithDefault("guest_user_unique_id", "").isEmpty()) {
                 accountId = accountId + "|Guest";
             }
             // launchBillingFlow's response code becomes the nudge event, as built by
             // buildNudgeParams.
             Map ownNudgeMap = buildNudgeParams(billingManager.launchBillingFlow(this, productDetails, accountId, response.getOrderId()));
-            UtilsKt.trackEvent(this, "engagement", userDetails, null, preferences.getSource(), ownNudgeMap, true);
+            UtilsKt.trackUserEvent(this, "engagement", userDetails, null, preferences.getEventSection(), ownNudgeMap, true);
 
             Map<String, String> financialDataHashMap = new HashMap<>();
             financialDataHashMap.put("OS", "Android");
@@ -1758,13 +1758,13 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                 param.put("mid", magazineId);
             }
             param.put("sku", isGoldFlow && !planDuration.equals("6") ? selectedMonthlySku : selectedSku);
-            param.put("currency", PreferenceStore.getInstance(this).getString("sku_currency", "NA"));
+            param.put("currency", UserPrefs.getInstance(this).getStringWithDefault("sku_currency", "NA"));
             if (isUserLoggedIn()) {
                 param.put("uid", userDetails.getUserID());
             } else {
                 param.put("uid", "Guest");
             }
-            if (PreferenceStore.getInstance(this).getBoolean("gold_offer_user", false)) {
+            if (UserPrefs.getInstance(this).getBoolean("gold_offer_user", false)) {
                 param.remove("Page");
                 param.put("Page", "Gold 3 Month Page");
                 AppUtils.logGoldOfferEvent(this, param);
@@ -1822,7 +1822,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     }
                     param.put("mid", magazineId);
                     param.put("sku", isGoldFlow && !planDuration.equals("6") ? selectedMonthlySku : selectedSku);
-                    param.put("currency", PreferenceStore.getInstance(this).getString("sku_currency", "NA"));
+                    param.put("currency", UserPrefs.getInstance(this).getStringWithDefault("sku_currency", "NA"));
                     if (isUserLoggedIn()) {
                         param.put("uid", userDetails.getUserID());
                     } else {
@@ -1831,7 +1831,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     AppUtils.logPaymentEvent(this, param);
 
                     showProgress(getResources().getString(R.string.initiating_your_purchase));
-                    PreferenceStore.getInstance(this).putString("PAYMENT_MODE", "GoogleInApp");
+                    UserPrefs.getInstance(this).putString("PAYMENT_MODE", "GoogleInApp");
 
                     String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                     InitPlaceOrderRequest initPlaceOrderRequest = new InitPlaceOrderRequest();
@@ -1857,12 +1857,12 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     // This is the same deviceId|userId|uuid string that handlePlaceOrderResponse
                     // rebuilds for the billing flow, but without the guest suffix.
                     initPlaceOrderRequest.setAccountId(deviceId + "|" + userDetails.getUserID() + "|" + userDetails.getUuID());
-                    initPlaceOrderRequest.setGoogleId(PreferenceStore.getInstance(this).getString("googleId", ""));
+                    initPlaceOrderRequest.setGoogleId(UserPrefs.getInstance(this).getStringWithDefault("googleId", ""));
                     initPlaceOrderRequest.setPaymentOption(((PaymentType) paymentTypes.get(paymentMode)).getTypeName());
                     initPlaceOrderRequest.setPackageName(getApplicationContext().getPackageName());
                     // Unix time in whole seconds.
                     initPlaceOrderRequest.setTimeStamp(String.valueOf(System.currentTimeMillis() / 1000L));
-                    initPlaceOrderRequest.setCurrency(PreferenceStore.getInstance(this).getString("sku_currency", currencyCode));
+                    initPlaceOrderRequest.setCurrency(UserPrefs.getInstance(this).getStringWithDefault("sku_currency", currencyCode));
                     // Gold orders always send amount "0". Magazine orders send the plan price
                     // (onPlanSelected) or the issue price (onSingleIssueSelected).
                     initPlaceOrderRequest.setAmount(String.valueOf(0));
@@ -1876,9 +1876,9 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     device.setAppVersion(appVersionName);
                     device.setAppVersionCode(String.valueOf(appVersionCode));
                     initPlaceOrderRequest.setDevice(device);
-                    initPlaceOrderRequest.setToken(PreferenceStore.getInstance(this).getToken(this));
+                    initPlaceOrderRequest.setToken(UserPrefs.getInstance(this).getUserTokenFrom(this));
 
-                    String loginPartnerID = PreferenceStore.getInstance(this).getString("login_partner_id", "");
+                    String loginPartnerID = UserPrefs.getInstance(this).getStringWithDefault("login_partner_id", "");
                     InitPlaceOrderTask initPlaceOrderTask = new InitPlaceOrderTask("InitPlaceOrderTask", loginPartnerID);
                     initPlaceOrderTask.setListener(this);
                     initPlaceOrderTask.start(new InitPlaceOrderRequest[]{initPlaceOrderRequest});
@@ -1942,7 +1942,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                 if (campaignSkuUtils.getSixMonthSku(this) != null && !campaignSkuUtils.getSixMonthSku(this).isEmpty()) {
                     sixMonthCouponApplied.setVisibility(View.VISIBLE);
                     saveMonthlyText.setVisibility(View.VISIBLE);
-                    Pair itemData = UtilsKt.getCouponDiscount(skuDetailsMap, nudgeParams, isCampaignUser, preferences, priceFormat, couponDuration);
+                    Pair itemData = UtilsKt.computeGoldDiscount(skuDetailsMap, nudgeParams, isCampaignUser, preferences, priceFormat, couponDuration);
                     saveMonthlyText.setText("Save " + itemData.getSecond() + "%");
                 }
                 break;
@@ -1950,7 +1950,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
             case 6: {
                 yearCouponApplied.setVisibility(View.VISIBLE);
                 ConstraintLayout.LayoutParams layoutParamsYear = (ConstraintLayout.LayoutParams) yearCouponApplied.getLayoutParams();
-                Pair itemData = UtilsKt.getCouponDiscount(skuDetailsMap, nudgeParams, isCampaignUser, preferences, priceFormat, couponDuration);
+                Pair itemData = UtilsKt.computeGoldDiscount(skuDetailsMap, nudgeParams, isCampaignUser, preferences, priceFormat, couponDuration);
                 // With the six-month button on screen, the yearly saving goes on the compact
                 // label. Otherwise the full saving view shows, including the effective monthly
                 // price.
@@ -2007,7 +2007,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
             params.put("interaction_type", "action");
             params.put("feature_type", couponCode);
             params.put("action", "apply");
-            params.put("section", preferences.getSource().replaceFirst("^mg_", ""));
+            params.put("section", preferences.getEventSection().replaceFirst("^mg_", ""));
 
             String planLabel = "Evrorex GOLD";
             if (isLiteSelected) {
@@ -2030,9 +2030,9 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                                 // overwritten, so revertCouponPrefs can put it back. Campaign
                                 // users and other users have separate backup keys because
                                 // revertCouponPrefs restores the two groups differently.
-                                preferences.putString("campaigngoldonemonth", preferences.getValue("goldonemonth"));
+                                preferences.putString("campaigngoldonemonth", preferences.getStringPref("goldonemonth"));
                             } else {
-                                preferences.putString("configgoldonemonth", preferences.getValue("goldonemonth"));
+                                preferences.putString("configgoldonemonth", preferences.getStringPref("goldonemonth"));
                             }
                             preferences.putString("goldonemonth", response.getAttributes().getDiscountSku().getAndroid());
                             couponViewModel.getMessage().setValue("This coupon is valid only for the " + planLabel + " monthly plan");
@@ -2044,9 +2044,9 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                             params.put("status", "success");
                         } else if (Objects.equals(response.getDuration(), "6")) {
                             if (isCampaignUser) {
-                                preferences.putString("campaigngoldoneyear", preferences.getValue("goldoneyear"));
+                                preferences.putString("campaigngoldoneyear", preferences.getStringPref("goldoneyear"));
                             } else {
-                                preferences.putString("configgoldoneyear", preferences.getValue("goldoneyear"));
+                                preferences.putString("configgoldoneyear", preferences.getStringPref("goldoneyear"));
                             }
                             yearlyPlanSkuValue = response.getAttributes().getDiscountSku().getAndroid();
                             preferences.putString("goldoneyear", response.getAttributes().getDiscountSku().getAndroid());
@@ -2064,9 +2064,9 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                             // unknown duration.
                             if (campaignSkuUtils.getSixMonthSku(this) != null && !campaignSkuUtils.getSixMonthSku(this).isEmpty()) {
                                 if (isCampaignUser) {
-                                    preferences.putString("campaigngoldsixmonth", preferences.getValue("goldsixmonth"));
+                                    preferences.putString("campaigngoldsixmonth", preferences.getStringPref("goldsixmonth"));
                                 } else {
-                                    preferences.putString("configgoldsixmonth", preferences.getValue("goldsixmonth"));
+                                    preferences.putString("configgoldsixmonth", preferences.getStringPref("goldsixmonth"));
                                 }
                                 sixMonthPlanSku = response.getAttributes().getDiscountSku().getAndroid();
                                 couponViewModel.getMessage().setValue("This coupon is valid only for the " + planLabel + " half yearly plan");
@@ -2106,9 +2106,9 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                         if (Objects.equals(response.getDuration(), "2")) {
                             monthlyPlanSku = response.getAttributes().getBaseSku().getAndroid();
                             if (isCampaignUser) {
-                                preferences.putString("campaigngoldonemonth", preferences.getValue("goldonemonth"));
+                                preferences.putString("campaigngoldonemonth", preferences.getStringPref("goldonemonth"));
                             } else {
-                                preferences.putString("configgoldonemonth", preferences.getValue("goldonemonth"));
+                                preferences.putString("configgoldonemonth", preferences.getStringPref("goldonemonth"));
                             }
                             preferences.putString("goldonemonth", response.getAttributes().getBaseSku().getAndroid());
                             couponViewModel.getMessage().setValue("This coupon is valid only for the " + planLabel + " monthly plan");
@@ -2121,9 +2121,9 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                         } else if (Objects.equals(response.getDuration(), "6")) {
                             yearlyPlanSkuValue = response.getAttributes().getBaseSku().getAndroid();
                             if (isCampaignUser) {
-                                preferences.putString("campaigngoldoneyear", preferences.getValue("goldoneyear"));
+                                preferences.putString("campaigngoldoneyear", preferences.getStringPref("goldoneyear"));
                             } else {
-                                preferences.putString("configgoldoneyear", preferences.getValue("goldoneyear"));
+                                preferences.putString("configgoldoneyear", preferences.getStringPref("goldoneyear"));
                             }
                             preferences.putString("goldoneyear", response.getAttributes().getBaseSku().getAndroid());
                             couponViewModel.getMessage().setValue("This coupon is valid only for the " + planLabel + " yearly plan");
@@ -2138,9 +2138,9 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                             if (campaignSkuUtils.getSixMonthSku(this) != null && !campaignSkuUtils.getSixMonthSku(this).isEmpty()) {
                                 sixMonthPlanSku = response.getAttributes().getBaseSku().getAndroid();
                                 if (isCampaignUser) {
-                                    preferences.putString("campaigngoldsixmonth", preferences.getValue("goldsixmonth"));
+                                    preferences.putString("campaigngoldsixmonth", preferences.getStringPref("goldsixmonth"));
                                 } else {
-                                    preferences.putString("configgoldsixmonth", preferences.getValue("goldsixmonth"));
+                                    preferences.putString("configgoldsixmonth", preferences.getStringPref("goldsixmonth"));
                                 }
                                 preferences.putString("goldsixmonth", response.getAttributes().getBaseSku().getAndroid());
                                 couponViewModel.getMessage().setValue("This coupon is valid only for the  " + planLabel + " half yearly plan");
@@ -2204,7 +2204,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     nudgeParams.clear();
                 }
             }
-            UtilsKt.trackEvent(this, "engagement", userDetails, null, preferences.getSource(), params, true);
+            UtilsKt.trackUserEvent(this, "engagement", userDetails, null, preferences.getEventSection(), params, true);
         }).execute(new ApplyCouponRequest[]{request});
     }
 
@@ -2260,7 +2260,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
             financialDataHashMap.put("Payment mode", "payu");
             financialDataHashMap.put("Purchase Type", planDuration.equals("6") ? "Gold - " + getResources().getString(R.string.one_year_event) : "Gold - " + getResources().getString(R.string.one_month_event));
             financialDataHashMap.put("sku", isGoldFlow && !planDuration.equals("6") ? selectedMonthlySku : selectedSku);
-            financialDataHashMap.put("currency", PreferenceStore.getInstance(this).getString("sku_currency", "NA"));
+            financialDataHashMap.put("currency", UserPrefs.getInstance(this).getStringWithDefault("sku_currency", "NA"));
             if (isUserLoggedIn()) {
                 financialDataHashMap.put("uid", userDetails.getUserID());
             } else {
@@ -2343,8 +2343,8 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
      * non-empty. onPurchasesReceived clears the two stored values after a failed attempt.
      */
     public boolean hasGuestPurchasePending() {
-        String orderId = PreferenceStore.getInstance(this).getString("guest_purchase_order_id", "");
-        String unique = PreferenceStore.getInstance(this).getString("guest_user_unique_id", "");
+        String orderId = UserPrefs.getInstance(this).getStringWithDefault("guest_purchase_order_id", "");
+        String unique = UserPrefs.getInstance(this).getStringWithDefault("guest_user_unique_id", "");
         return !orderId.isEmpty() && !userDetails.getUuID().isEmpty() && !unique.isEmpty();
     }
 
@@ -2362,7 +2362,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                 if (result.get("data").isJsonObject()) {
                     JsonArray items = result.get("data").getAsJsonObject().get("items").getAsJsonArray();
                     if (!items.isEmpty()) {
-                        PreferenceStore.getInstance(this).putString("goldType", items.get(0).getAsJsonObject().get("goldType").getAsString());
+                        UserPrefs.getInstance(this).putString("goldType", items.get(0).getAsJsonObject().get("goldType").getAsString());
                     }
                 }
             } catch (Exception e) {
@@ -2388,10 +2388,10 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                 goldPurchaseDone = false;
                 message = magazineName;
             }
-            String uid = PreferenceStore.getInstance(this).getString("uid", "");
+            String uid = UserPrefs.getInstance(this).getStringWithDefault("uid", "");
             // guest_purchase is flagged only when a uid preference exists and is not "0".
             if (uid != null && !uid.isEmpty() && !uid.equals("0")) {
-                PreferenceStore.getInstance(this).putString("guest_purchase", "1");
+                UserPrefs.getInstance(this).putString("guest_purchase", "1");
             }
             new PurchaseDialogFragment(message, editionName, true, this).show(getSupportFragmentManager(), "Purchase Success");
         }
@@ -2457,7 +2457,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     if (!AppUtils.isGuestUser(this)) {
                         showProgress(getResources().getString(R.string.verfying_your_purchase));
                         isVerifyingPurchase = true;
-                        PreferenceStore.getInstance(this).putString("PAYMENT_MODE", "GoogleInApp");
+                        UserPrefs.getInstance(this).putString("PAYMENT_MODE", "GoogleInApp");
                         String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
                         InitPlaceOrderRequest initPlaceOrderRequest = new InitPlaceOrderRequest();
@@ -2483,7 +2483,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                         initPlaceOrderRequest.setDuration(durationType);
                         initPlaceOrderRequest.setPackageName(getApplicationContext().getPackageName());
                         initPlaceOrderRequest.setTimeStamp(String.valueOf(System.currentTimeMillis() / 1000L));
-                        initPlaceOrderRequest.setCurrency(PreferenceStore.getInstance(this).getString("sku_currency", currencyCode));
+                        initPlaceOrderRequest.setCurrency(UserPrefs.getInstance(this).getStringWithDefault("sku_currency", currencyCode));
                         initPlaceOrderRequest.setAmount(String.valueOf(amount));
 
                         Device device = new Device();
@@ -2495,10 +2495,10 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                         device.setAppVersion(appVersionName);
                         device.setAppVersionCode(String.valueOf(appVersionCode));
                         initPlaceOrderRequest.setDevice(device);
-                        initPlaceOrderRequest.setToken(PreferenceStore.getInstance(this).getToken(this));
+                        initPlaceOrderRequest.setToken(UserPrefs.getInstance(this).getUserTokenFrom(this));
                         new EventTracker().trackCheckoutStarted(initPlaceOrderRequest, couponType, selectedPlanLabel);
 
-                        String loginPartnerID = PreferenceStore.getInstance(this).getString("login_partner_id", "");
+                        String loginPartnerID = UserPrefs.getInstance(this).getStringWithDefault("login_partner_id", "");
                         InitPlaceOrderTask initPlaceOrderTask = new InitPlaceOrderTask("InitPlaceOrderTask", loginPartnerID);
                         initPlaceOrderTask.setListener(this);
                         initPlaceOrderTask.start(new InitPlaceOrderRequest[]{initPlaceOrderRequest});
@@ -2538,7 +2538,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
             String dcr;
             ArrayList forexList;
             if (userDetails != null && userDetails.getCountry_Code() != null
-                    && (forexList = dataManager.getForexList(userDetails.getCountry_Code())) != null && forexList.size() > 0) {
+                    && (forexList = dataManager.getForexRates(userDetails.getCountry_Code())) != null && forexList.size() > 0) {
                 dcr = ((Forex) forexList.get(0)).getDcr();
             } else {
                 dcr = "";
@@ -2546,8 +2546,8 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
             if (purchase != null) {
                 // For guests the order id is kept, so hasGuestPurchasePending can send them to
                 // login once sync completes.
-                if (!PreferenceStore.getInstance(this).getString("guest_user_unique_id", "").isEmpty()) {
-                    PreferenceStore.getInstance(this).putString("guest_purchase_order_id", purchase.getOrderId());
+                if (!UserPrefs.getInstance(this).getStringWithDefault("guest_user_unique_id", "").isEmpty()) {
+                    UserPrefs.getInstance(this).putString("guest_purchase_order_id", purchase.getOrderId());
                 }
                 // The stored state is 1 for PURCHASED and 2 for every other purchase state.
                 hawkUtil.insertOrderPurchase(purchase.getOrderId(), purchase, purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED ? 1 : 2);
@@ -2560,8 +2560,8 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                 // Server verification starts only when online. When offline, a PURCHASED result
                 // shows the "Payment Acknowledgement Pending" dialog further down instead.
                 if (AppUtils.isNetworkAvailable(this)) {
-                    String token = PreferenceStore.getInstance(this).getToken(this);
-                    String loginPartnerID = PreferenceStore.getInstance(this).getString("login_partner_id", "");
+                    String token = UserPrefs.getInstance(this).getUserTokenFrom(this);
+                    String loginPartnerID = UserPrefs.getInstance(this).getStringWithDefault("login_partner_id", "");
                     String campaign = UtilsKt.getCampaignId();
                     new PurchaseSyncTask(this, purchase, token, campaign, loginPartnerID).start(new String[0]);
                 }
@@ -2639,7 +2639,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                 }
                 financialDataHashMap.put("Transaction ID", !purchase.getOrderId().isEmpty() ? purchase.getOrderId() : pendingOrderResponse.getOrderId());
                 financialDataHashMap.put("sku", isGoldFlow && !planDuration.equals("6") ? selectedMonthlySku : selectedSku);
-                financialDataHashMap.put("currency", PreferenceStore.getInstance(this).getString("sku_currency", "NA"));
+                financialDataHashMap.put("currency", UserPrefs.getInstance(this).getStringWithDefault("sku_currency", "NA"));
                 if (isUserLoggedIn()) {
                     financialDataHashMap.put("uid", userDetails.getUserID());
                 } else {
@@ -2655,7 +2655,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                 // PLAN_TYPE_FIFTH for gold-offer users and the current planType for everyone else.
                 if (isGoldFlow && planDuration.equals("6")) {
                     if (!selectedSku.equals(ProductIds.GOLD_YEARLY) && !selectedSku.equals(ProductIds.GOLD_YEARLY_LEGACY)) {
-                        if (PreferenceStore.getInstance(this).getBoolean("gold_offer_user", false)) {
+                        if (UserPrefs.getInstance(this).getBoolean("gold_offer_user", false)) {
                             eventLogger.logYearlyPurchase(amount, (String) financialDataHashMap.get("Purchase Type"),
                                     (String) financialDataHashMap.get("Payment mode"), (String) financialDataHashMap.get("uid"),
                                     (String) financialDataHashMap.get("currency"), PLAN_TYPE_FIFTH, usdPricing, financialDataHashMap);
@@ -2678,7 +2678,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                             (String) financialDataHashMap.get("Payment mode"), magazineId, magazineName, durationType,
                             (String) financialDataHashMap.get("currency"), usdPricing, financialDataHashMap);
                 }
-                if (PreferenceStore.getInstance(this).getBoolean("gold_offer_user", false)) {
+                if (UserPrefs.getInstance(this).getBoolean("gold_offer_user", false)) {
                     financialDataHashMap.remove("Page");
                     financialDataHashMap.put("Page", "Gold 3 Month Page");
                     AppUtils.logGoldOfferEvent(this, financialDataHashMap);
@@ -2721,7 +2721,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     durationType = "0";
                     if (!isVerifyingPurchase) {
                         isVerifyingPurchase = true;
-                        PreferenceStore.getInstance(this).putString("PAYMENT_MODE", "GoogleInApp");
+                        UserPrefs.getInstance(this).putString("PAYMENT_MODE", "GoogleInApp");
                         issueEditionId = issue.getEditionId();
                         editionName = issue.getEditionName();
                         // When no user id is in memory, user details are reloaded from the
@@ -2756,9 +2756,9 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                         initPlaceOrderRequest.setDuration(durationType);
                         initPlaceOrderRequest.setPackageName(getApplicationContext().getPackageName());
                         initPlaceOrderRequest.setTimeStamp(String.valueOf(System.currentTimeMillis() / 1000L));
-                        initPlaceOrderRequest.setCurrency(PreferenceStore.getInstance(this).getString("sku_currency", currencyCode));
+                        initPlaceOrderRequest.setCurrency(UserPrefs.getInstance(this).getStringWithDefault("sku_currency", currencyCode));
                         initPlaceOrderRequest.setAmount(localPrice);
-                        initPlaceOrderRequest.setToken(PreferenceStore.getInstance(this).getToken(this));
+                        initPlaceOrderRequest.setToken(UserPrefs.getInstance(this).getUserTokenFrom(this));
 
                         Device device = new Device();
                         device.setDeviceId(deviceId);
@@ -2770,7 +2770,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                         device.setAppVersionCode(String.valueOf(appVersionCode));
                         initPlaceOrderRequest.setDevice(device);
 
-                        String loginPartnerID = PreferenceStore.getInstance(this).getString("login_partner_id", "");
+                        String loginPartnerID = UserPrefs.getInstance(this).getStringWithDefault("login_partner_id", "");
                         InitPlaceOrderTask initPlaceOrderTask = new InitPlaceOrderTask("InitPlaceOrderTask", loginPartnerID);
                         initPlaceOrderTask.setListener(this);
                         initPlaceOrderTask.start(new InitPlaceOrderRequest[]{initPlaceOrderRequest});
@@ -2813,7 +2813,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     @Override
                     public void run() {
                         if (magazineId.isEmpty()) {
-                            if (PreferenceStore.getInstance(SubscriptionPaymentIndiaActivityNew.this).getBoolean("gold_offer_user", false)) {
+                            if (UserPrefs.getInstance(SubscriptionPaymentIndiaActivityNew.this).getBoolean("gold_offer_user", false)) {
                                 showThreeMonthOffer();
                                 return;
                             }
@@ -2857,7 +2857,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
             new PurchaseEventLogger(this).logGuestLogin(financialDataHashMap);
             // Once stored, this id adds "|Guest" to the billing account id, and onPurchaseSuccess
             // then keeps the order id.
-            PreferenceStore.getInstance(this).putString("guest_user_unique_id", userDetails.getUuID());
+            UserPrefs.getInstance(this).putString("guest_user_unique_id", userDetails.getUuID());
 
             if (!isFinishing()) {
                 boolean isSub = data.getBoolean("isSub", false);
@@ -2883,8 +2883,8 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
         closeFragmentProgress();
         new EventTracker().trackPurchaseResult(couponTrialDuration, couponType, null, productDetailsMap, pendingOrderRequest);
         userDetails = AppUtils.getUserDetails(this);
-        PreferenceStore.getInstance(this).putString("guest_purchase_order_id", "");
-        PreferenceStore.getInstance(this).putString("guest_user_unique_id", "");
+        UserPrefs.getInstance(this).putString("guest_purchase_order_id", "");
+        UserPrefs.getInstance(this).putString("guest_user_unique_id", "");
 
         // For ITEM_ALREADY_OWNED, the owned purchases are queried first. The error dialog shows
         // only when that query reports failure, and billingResultValid is then taken from the
@@ -2929,8 +2929,8 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
             device.setAppVersion(appVersionName);
             device.setAppVersionCode(String.valueOf(appVersionCode));
             handleTransaction.setDevice(device);
-            String token = PreferenceStore.getInstance(this).getToken(this);
-            String loginPartnerID = PreferenceStore.getInstance(this).getString("login_partner_id", "");
+            String token = UserPrefs.getInstance(this).getUserTokenFrom(this);
+            String loginPartnerID = UserPrefs.getInstance(this).getStringWithDefault("login_partner_id", "");
             new PurchaseSyncTask(this, handleTransaction, token, loginPartnerID).start(new String[0]);
         }
     }
@@ -2943,7 +2943,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
         // if closed, before the user and their purchases are loaded again.
         if (requestCode == 500 && resultCode == 111) {
             if (!dataManager.getDatabase().isOpen()) {
-                dataManager.open();
+                dataManager.openDatabase();
             }
             userDetails = dataManager.getUserDetails();
             new GetUserPurchasesTask(this).execute(new String[]{magazineId});
@@ -2954,7 +2954,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
         // chosen before login.
         if (requestCode == 121 && resultCode == 111) {
             userDetails = dataManager.getUserDetails();
-            if (dataManager.hasSubscription(userDetails.getUuID(), "1")) {
+            if (dataManager.hasActiveGoldAccess(userDetails.getUuID(), "1")) {
                 setResult(66);
                 finish();
                 return;
@@ -3000,7 +3000,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     financialDataHashMap.put("Transaction ID", transId);
                     financialDataHashMap.put("Purchase Type", planDuration.equals("6") ? "Gold - " + getResources().getString(R.string.one_year_event) : "Gold - " + getResources().getString(R.string.one_month_event));
                     financialDataHashMap.put("sku", isGoldFlow && !planDuration.equals("6") ? selectedMonthlySku : selectedSku);
-                    financialDataHashMap.put("currency", PreferenceStore.getInstance(this).getString("sku_currency", "NA"));
+                    financialDataHashMap.put("currency", UserPrefs.getInstance(this).getStringWithDefault("sku_currency", "NA"));
                     if (isUserLoggedIn()) {
                         financialDataHashMap.put("uid", userDetails.getUserID());
                     } else {
@@ -3008,7 +3008,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     }
                     AppUtils.logPaymentEvent(this, financialDataHashMap);
 
-                    if (PreferenceStore.getInstance(this).getBoolean("gold_offer_user", false)) {
+                    if (UserPrefs.getInstance(this).getBoolean("gold_offer_user", false)) {
                         financialDataHashMap.remove("Page");
                         financialDataHashMap.put("Page", "Gold 3 Month Page");
                         AppUtils.logGoldOfferEvent(this, financialDataHashMap);
@@ -3025,7 +3025,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                 financialDataHashMap.put("Payment mode", "ccavenue");
                 financialDataHashMap.put("Purchase Type", planDuration.equals("6") ? "Gold - " + getResources().getString(R.string.one_year_event) : "Gold - " + getResources().getString(R.string.one_month_event));
                 financialDataHashMap.put("sku", isGoldFlow && !planDuration.equals("6") ? selectedMonthlySku : selectedSku);
-                financialDataHashMap.put("currency", PreferenceStore.getInstance(this).getString("sku_currency", "NA"));
+                financialDataHashMap.put("currency", UserPrefs.getInstance(this).getStringWithDefault("sku_currency", "NA"));
                 if (isUserLoggedIn()) {
                     financialDataHashMap.put("uid", userDetails.getUserID());
                 } else {
@@ -3036,7 +3036,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     financialDataHashMap.put("notes", message);
                     AppUtils.logPaymentEvent(this, financialDataHashMap);
 
-                    if (PreferenceStore.getInstance(this).getBoolean("gold_offer_user", false)) {
+                    if (UserPrefs.getInstance(this).getBoolean("gold_offer_user", false)) {
                         financialDataHashMap.remove("Page");
                         financialDataHashMap.put("Page", "Gold 3 Month Page");
                         AppUtils.logGoldOfferEvent(this, financialDataHashMap);
@@ -3074,7 +3074,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
         ownNudgeMap.put("interaction_type", "action");
         ownNudgeMap.put("ui_type", "fullscreen");
         ownNudgeMap.put("feature_type", "plans_page");
-        ownNudgeMap.put("referrer", UtilsKt.getReferrer());
+        ownNudgeMap.put("referrer", UtilsKt.getCurrentTab());
 
         switch (view.getId()) {
             case R.id.btnOpenGoldPayment:
@@ -3121,7 +3121,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
             financialDataHashMap.put("Payment mode", "payu");
             financialDataHashMap.put("Purchase Type", planDuration.equals("6") ? "Gold - " + getResources().getString(R.string.one_year_event) : "Gold - " + getResources().getString(R.string.one_month_event));
             financialDataHashMap.put("sku", isGoldFlow && !planDuration.equals("6") ? selectedMonthlySku : selectedSku);
-            financialDataHashMap.put("currency", PreferenceStore.getInstance(this).getString("sku_currency", "NA"));
+            financialDataHashMap.put("currency", UserPrefs.getInstance(this).getStringWithDefault("sku_currency", "NA"));
             if (isUserLoggedIn()) {
                 financialDataHashMap.put("uid", userDetails.getUserID());
             } else {
@@ -3156,7 +3156,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
             AppUtils.logPaymentEvent(this, financialDataHashMap);
         });
 
-        preferences = PreferenceStore.getInstance(this);
+        preferences = UserPrefs.getInstance(this);
         hawkUtil = HawkUtil.getInstance(this);
 
         if (getIntent() != null) {
@@ -3180,23 +3180,23 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
             }
         }
 
-        savedIdentifier = PreferenceStore.getInstance(this).getString("identifier", "");
+        savedIdentifier = UserPrefs.getInstance(this).getStringWithDefault("identifier", "");
 
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             appVersionName = pInfo.versionName;
             appVersionCode = pInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
-            ErrorLogger.log(e);
+            ErrorReporter.logException(e);
         }
 
         try {
-            String configStr = PreferenceStore.getInstance(getApplicationContext()).getString("payment_gateway", "");
+            String configStr = UserPrefs.getInstance(getApplicationContext()).getStringWithDefault("payment_gateway", "");
             if (!configStr.isEmpty()) {
                 paymentGatewayConfig = new Gson().fromJson(configStr, JsonObject.class);
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorReporter.logException(e);
         }
         ShapeableImageView bgImage = findViewById(R.id.bgImage);
         float radius = getResources().getDimension(R.dimen.dp58);
@@ -3220,7 +3220,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
         // loadCampaignConfig both read it.
         dataManager = new MagazineDatabase(this);
         if (!dataManager.getDatabase().isOpen()) {
-            dataManager.open();
+            dataManager.openDatabase();
         }
 
         // When started offline, no billing client exists and loadCampaignConfig binds no views.
@@ -3247,7 +3247,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     interactionType.put("action", "No Internet - Retry");
                     interactionType.put("ui_type", "fullscreen");
                     interactionType.put("feature_type", "plans_page");
-                    interactionType.put("referrer", UtilsKt.getReferrer());
+                    interactionType.put("referrer", UtilsKt.getCurrentTab());
                     new EventTracker().trackInteraction(interactionType);
                     initBillingClient();
                     loadCampaignConfig();
@@ -3266,7 +3266,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
         // Campaign pricing setup. nudgeParams fills asynchronously through the callback. The
         // six-month button appears only when the campaign has a six-month SKU, and the yearly
         // button is narrowed to share its row.
-        if (UtilsKt.getNudgeConfig() != null) {
+        if (UtilsKt.getCampaignResponse() != null) {
             PlanPriceManager.INSTANCE.startBilling(this, map -> nudgeParams.putAll(map));
             CampaignSkuUtils campaignSkuUtils = CampaignSkuUtils.INSTANCE;
             campaignSkuUtils.fetchPlanDetails(this, false);
@@ -3341,8 +3341,8 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
     @Override
     public void onInternetConnected(Purchase purchase) {
         isVerifyingPurchase = false;
-        String token = PreferenceStore.getInstance(this).getToken(this);
-        String loginPartnerID = PreferenceStore.getInstance(this).getString("login_partner_id", "");
+        String token = UserPrefs.getInstance(this).getUserTokenFrom(this);
+        String loginPartnerID = UserPrefs.getInstance(this).getStringWithDefault("login_partner_id", "");
         new PurchaseSyncTask(this, purchase, token, UtilsKt.getCampaignId(), loginPartnerID).start(new String[0]);
     }
 
@@ -3364,7 +3364,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
     @Override
     protected void onPause() {
         super.onPause();
-        UtilsKt.trackScreenEnd(this, "page_view", userDetails, null, PreferenceStore.getInstance(this).getSource(), true, null);
+        UtilsKt.trackPageDurationBasic(this, "page_view", userDetails, null, UserPrefs.getInstance(this).getEventSection(), true, null);
         CampaignSkuUtils.INSTANCE.stopMonitor();
     }
 
@@ -3390,11 +3390,11 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
      */
     @Override
     public void onSyncCompleted() {
-        PreferenceStore.getInstance(this).putBoolean("home_fragment_refresh", true);
+        UserPrefs.getInstance(this).putBoolean("home_fragment_refresh", true);
         if (goldPurchaseDone) {
             // paymentTypeIndex 0 is recorded as "subscription"; every other index as
             // "singlepayment".
-            PreferenceStore.getInstance(this).putString("upgrade_sku_type", paymentTypeIndex == 0 ? "subscription" : "singlepayment");
+            UserPrefs.getInstance(this).putString("upgrade_sku_type", paymentTypeIndex == 0 ? "subscription" : "singlepayment");
         }
         if (!isFinishing()) {
             purchaseInProgress = false;
@@ -3431,7 +3431,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
         int showResult = !billingResultValid && billingResult.getResponseCode() != BillingClient.BillingResponseCode.USER_CANCELED ? 0 : 1;
         HashMap financialDataHashMap = new HashMap<>();
         Map nudgeMap = buildNudgeParams(billingResult.getResponseCode());
-        UtilsKt.trackEvent(this, "engagement", userDetails, null, preferences.getSource(), nudgeMap, true);
+        UtilsKt.trackUserEvent(this, "engagement", userDetails, null, preferences.getEventSection(), nudgeMap, true);
 
         financialDataHashMap.put("Action", billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED ? "cancelled" : "failure");
         financialDataHashMap.put("Page", "Subscription Page");
@@ -3474,7 +3474,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
             financialDataHashMap.put("Transaction ID", pendingOrderResponse.getOrderId());
         }
         financialDataHashMap.put("sku", isGoldFlow && !planDuration.equals("6") ? selectedMonthlySku : selectedSku);
-        financialDataHashMap.put("currency", PreferenceStore.getInstance(this).getString("sku_currency", "NA"));
+        financialDataHashMap.put("currency", UserPrefs.getInstance(this).getStringWithDefault("sku_currency", "NA"));
         if (isUserLoggedIn()) {
             financialDataHashMap.put("uid", userDetails.getUserID());
         } else {
@@ -3490,7 +3490,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
             new PurchaseEventLogger(this).logTransaction(this, financialDataHashMap);
         }
 
-        if (PreferenceStore.getInstance(this).getBoolean("gold_offer_user", false)) {
+        if (UserPrefs.getInstance(this).getBoolean("gold_offer_user", false)) {
             financialDataHashMap.remove("Page");
             financialDataHashMap.put("Page", "Gold 3 Month Page");
             AppUtils.logGoldOfferEvent(this, financialDataHashMap);
@@ -3522,7 +3522,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                 interactionType.put("action", "Privacy Policy");
                 interactionType.put("ui_type", "fullscreen");
                 interactionType.put("feature_type", "plans_page");
-                interactionType.put("referrer", UtilsKt.getReferrer());
+                interactionType.put("referrer", UtilsKt.getCurrentTab());
                 new EventTracker().trackInteraction(interactionType);
                 Intent intent = new Intent(SubscriptionPaymentIndiaActivityNew.this, WebPageActivity.class).putExtra("url", privacyPolicyUrl);
                 startActivity(intent);
@@ -3534,7 +3534,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
             interactionType.put("action", "Terms and conditions");
             interactionType.put("ui_type", "fullscreen");
             interactionType.put("feature_type", "plans_page");
-            interactionType.put("referrer", UtilsKt.getReferrer());
+            interactionType.put("referrer", UtilsKt.getCurrentTab());
             new EventTracker().trackInteraction(interactionType);
             Intent intent = new Intent(SubscriptionPaymentIndiaActivityNew.this, WebPageActivity.class).putExtra("url", termsUrlStr);
             startActivity(intent);

@@ -29,7 +29,7 @@ import com.talvarex.evrorex.coroutineAsyncTask.CoroutineTask;
 import com.talvarex.evrorex.models.Issues;
 import com.talvarex.evrorex.models.TrendingClips;
 import com.talvarex.evrorex.models.UserDetails;
-import com.talvarex.evrorex.utils.AppPreferences;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.ImageLoader;
 import com.talvarex.evrorex.utils.EvrorexApp;
@@ -191,7 +191,7 @@ public class TrendingClipsActivity extends AppCompatActivity implements View.OnC
                 // directory. It is ".magzterprovider" when app-specific storage is enabled and
                 // legacy storage is off, and ".provider" otherwise. The same test is repeated in
                 // every share branch, and all copies must stay in step.
-                if (AppPreferences.getInstance(this).getBoolean("app_specific_enabled", false) && !((EvrorexApp) getApplicationContext()).isLegacyStorage()) {
+                if (UserPrefs.getInstance(this).getBoolean("app_specific_enabled", false) && !((EvrorexApp) getApplicationContext()).isUsingExternalStorage()) {
                     fileUri = FileProvider.getUriForFile(this, authority + ".magzterprovider", imageFile);
                 }else {
                     fileUri = FileProvider.getUriForFile(this, authority + ".provider", imageFile);
@@ -233,7 +233,7 @@ public class TrendingClipsActivity extends AppCompatActivity implements View.OnC
 
                 String authority = getApplicationContext().getPackageName();
                 Uri fileUri = null;
-                if (AppPreferences.getInstance(this).getBoolean("app_specific_enabled", false) && !((EvrorexApp) getApplicationContext()).isLegacyStorage()) {
+                if (UserPrefs.getInstance(this).getBoolean("app_specific_enabled", false) && !((EvrorexApp) getApplicationContext()).isUsingExternalStorage()) {
                     fileUri = FileProvider.getUriForFile(this, authority + ".magzterprovider", imageFile);
                 }else {
                     fileUri = FileProvider.getUriForFile(this, authority + ".provider", imageFile);
@@ -269,7 +269,7 @@ public class TrendingClipsActivity extends AppCompatActivity implements View.OnC
 
             String authority = getApplicationContext().getPackageName();
             Uri fileUri = null;
-            if (AppPreferences.getInstance(this).getBoolean("app_specific_enabled", false) && !((EvrorexApp) getApplicationContext()).isLegacyStorage()) {
+            if (UserPrefs.getInstance(this).getBoolean("app_specific_enabled", false) && !((EvrorexApp) getApplicationContext()).isUsingExternalStorage()) {
                 fileUri = FileProvider.getUriForFile(this, authority + ".magzterprovider", imageFile);
             }else {
                 fileUri = FileProvider.getUriForFile(this, authority + ".provider", imageFile);
@@ -289,7 +289,7 @@ public class TrendingClipsActivity extends AppCompatActivity implements View.OnC
 
             String authority = getApplicationContext().getPackageName();
             Uri fileUri = null;
-            if (AppPreferences.getInstance(this).getBoolean("app_specific_enabled", false) && !((EvrorexApp) getApplicationContext()).isLegacyStorage()) {
+            if (UserPrefs.getInstance(this).getBoolean("app_specific_enabled", false) && !((EvrorexApp) getApplicationContext()).isUsingExternalStorage()) {
                 fileUri = FileProvider.getUriForFile(this, authority + ".magzterprovider", imageFile);
             }else {
                 fileUri = FileProvider.getUriForFile(this, authority + ".provider", imageFile);

@@ -11,7 +11,6 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.w_2
 import androidx.viewpager.widget.ViewPager
 import com.talvarex.evrorex.trendingclips.ClipsFragment
-import com.talvarex.evrorex.utils.AnalyticsTracker
 import com.google.android.material.tabs.TabLayout
 import databinding.TrendingClipsBinding2
 
@@ -80,7 +79,7 @@ class TrendingClipsListActivityNew : AppCompatActivity() {
                 // For page 1 this sends "CLP - For You Click".
                 eventInfo["Engagement"] = "CLP - ${adapter?.getPageTitle(position)} Click"
                 eventInfo["Page"] = "Clips Listing Page"
-                AnalyticsTracker.trackEvent(this@TrendingClipsListActivityNew, eventInfo)
+                com.talvarex.evrorex.utils.pushCleverTapEvent(this@TrendingClipsListActivityNew, eventInfo)
             }
         })
         // Moves the tab indicator on swipes; onTabSelected below covers the reverse direction,

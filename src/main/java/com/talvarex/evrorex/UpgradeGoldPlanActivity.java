@@ -69,10 +69,10 @@ import com.talvarex.evrorex.task.SyncTask;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.EventTracker;
 import com.talvarex.evrorex.utils.FlurryTracker;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.ProductIds;
 import com.talvarex.evrorex.utils.UtilsKt;
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.views.AddButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
@@ -125,7 +125,7 @@ public class UpgradeGoldPlanActivity extends AppCompatActivity implements SyncTa
     private BillingLifecycle billingHelper;
     private MagazineDatabase dataManager;
     private MagazineApiClient dynamoHelper;
-    private PreferenceStore prefs;
+    private UserPrefs prefs;
     private JsonObject paymentGatewayConfig = new JsonObject();
     private HawkUtil hawkUtil;
     private String pageSource = "";
@@ -182,7 +182,7 @@ public class UpgradeGoldPlanActivity extends AppCompatActivity implements SyncTa
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_upgrade_gold_plan);
-        prefs = PreferenceStore.getInstance(this);
+        prefs = UserPrefs.getInstance(this);
         hawkUtil = HawkUtil.getInstance(this);
 
         try {
@@ -196,7 +196,7 @@ public class UpgradeGoldPlanActivity extends AppCompatActivity implements SyncTa
         try {
             // An empty stored config, or one that fails to parse, leaves paymentGatewayConfig as
             // an empty object.
-            String paymentGatewayJSON = PreferenceStore.getInstance(getApplicationContext()).getStringWithDefault("payment_gateway", "");
+            String paymentGatewayJSON = UserPrefs.getInstance(getApplicationContext()).getStringWithDefault("payment_gateway", "");
             if (!paymentGatewayJSON.isEmpty()) {
                 Gson gson = new Gson();
                 paymentGatewayConfig = gson.fromJson(paymentGatewayJSON, JsonObject.class);
@@ -216,7 +216,7 @@ public class UpgradeGoldPlanActivity extends AppCompatActivity implements SyncTa
         animateLayout.setOnClickListener(view -> {
 
         });
-        goldOneYearSku =PreferenceStore.getInstance(this).getStringWithDefault("goldoneyear","");
+        goldOneYearSku =UserPrefs.getInstance(this).getStringWithDefault("goldoneyear","");
         abTesting=prefs.getStringWithDefault("dh_campaign","");
 
 
@@ -373,7 +373,7 @@ public class UpgradeGoldPlanActivity extends AppCompatActivity implements SyncTa
                     currencyLocales.put(currency, locale);
 
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    ErrorReporter.logException(e);
                 }
             }
         }
@@ -390,7 +390,7 @@ public class UpgradeGoldPlanActivity extends AppCompatActivity implements SyncTa
                 else
                     return currency.getSymbol((Locale) currencyLocales.get(currency));
             } catch (Exception err) {
-                ErrorLogger.logException(err);
+                ErrorReporter.logException(err);
                 return currencyCode;
             }
         }
@@ -458,16 +458,16 @@ public class UpgradeGoldPlanActivity extends AppCompatActivity implements SyncTa
             params.put("app", "evrorex");
             // The currency saved from the last SKU query wins; the forex currency is only the
             // fallback.
-            params.put("currency",PreferenceStore.getInstance(this).getStringWithDefault("sku_currency", currency));
+            params.put("currency",UserPrefs.getInstance(this).getStringWithDefault("sku_currency", currency));
             params.put("deviceName", Build.MANUFACTURER + " " + Build.MODEL);
             params.put("country", userDetails.getCountry_Code());
             params.put("os", "Android");
             params.put("osVersion", Build.VERSION.RELEASE);
             params.put("appVersion", appVersionName);
             params.put("appVersionCode", String.valueOf(appVersionCode));
-            params.put("token", PreferenceStore.getInstance(this).getUserTokenFrom(this));
+            params.put("token", UserPrefs.getInstance(this).getUserTokenFrom(this));
 
-            String logPartnerId = PreferenceStore.getInstance(this).getStringWithDefault("login_partner_id", "");
+            String logPartnerId = UserPrefs.getInstance(this).getStringWithDefault("login_partner_id", "");
 
 
             if(AppUtils.hasActiveTransport(this)) {
@@ -481,7 +481,7 @@ public class UpgradeGoldPlanActivity extends AppCompatActivity implements SyncTa
 
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -518,7 +518,7 @@ public class UpgradeGoldPlanActivity extends AppCompatActivity implements SyncTa
         userDetails = dataManager.getUserDetails();
         SyncTask syncTask = new SyncTask();
         syncTask.startSync(this, dynamoHelper, dataManager, userDetails.getUserID(), userDetails.getUuID(),
-                PreferenceStore.getInstance(this).getUserTokenFrom(this), null);
+                UserPrefs.getInstance(this).getUserTokenFrom(this), null);
         syncTask.startGoldSync();
     }
 
@@ -526,7 +526,7 @@ public class UpgradeGoldPlanActivity extends AppCompatActivity implements SyncTa
 
         SyncTask syncTask = new SyncTask();
         syncTask.startSync(this, null, null, userDetails.getUserID(), userDetails.getUuID(),
-                PreferenceStore.getInstance(this).getUserTokenFrom(this), null);
+                UserPrefs.getInstance(this).getUserTokenFrom(this), null);
         syncTask.startPurchaseSync(true);
     }
 
@@ -534,7 +534,7 @@ public class UpgradeGoldPlanActivity extends AppCompatActivity implements SyncTa
 
         SyncTask syncTask = new SyncTask();
         syncTask.startSync(this, null, null, userDetails.getUserID(), userDetails.getUuID(),
-                PreferenceStore.getInstance(this).getUserTokenFrom(this), null);
+                UserPrefs.getInstance(this).getUserTokenFrom(this), null);
         syncTask.startSubscriptionSync(true);
     }
 
@@ -561,7 +561,7 @@ public class UpgradeGoldPlanActivity extends AppCompatActivity implements SyncTa
             isVerifyingPurchase = true;
 
 
-            PreferenceStore.getInstance(this).putStringValue("PAYMENT_MODE", "Brain Tree");
+            UserPrefs.getInstance(this).putStringValue("PAYMENT_MODE", "Brain Tree");
             Intent intent = new Intent(UpgradeGoldPlanActivity.this, PaymentWebViewActivity.class);
             intent.putExtra("userId", uuId);
             intent.putExtra("Identifier", identifier);
@@ -592,7 +592,7 @@ public class UpgradeGoldPlanActivity extends AppCompatActivity implements SyncTa
             params.put("Purchase Type", duration.equals("6") ? "Gold - " + getResources().getString(R.string.one_year_event) : "Gold - " + getResources().getString(R.string.one_month_event));
             params.put("sku", identifier);
             params.put("Previous sku", ProductIds.defaultMonthInApp);
-            params.put("currency", PreferenceStore.getInstance(this).getStringWithDefault("sku_currency", "NA"));
+            params.put("currency", UserPrefs.getInstance(this).getStringWithDefault("sku_currency", "NA"));
             if (isLoggedIn()) {
                 params.put("uid", userDetails.getUserID());
             } else {
@@ -1138,9 +1138,9 @@ public class UpgradeGoldPlanActivity extends AppCompatActivity implements SyncTa
                     // hasGuestPurchasePending later uses that saved id to prompt registration.
                     String guestPurchaseId = initOrderRequest.getDeviceId() + "|" + initOrderRequest.getUserId() + "|" + initOrderRequest.getUserUniqueId();
 
-                    if (!PreferenceStore.getInstance(UpgradeGoldPlanActivity.this).getStringWithDefault("guest_user_unique_id", "").isEmpty()) {
+                    if (!UserPrefs.getInstance(UpgradeGoldPlanActivity.this).getStringWithDefault("guest_user_unique_id", "").isEmpty()) {
                         guestPurchaseId += "|Guest";
-                        PreferenceStore.getInstance(UpgradeGoldPlanActivity.this).putStringValue("guest_purchase_order_id", initPlaceOrderResponse.getOrderId());
+                        UserPrefs.getInstance(UpgradeGoldPlanActivity.this).putStringValue("guest_purchase_order_id", initPlaceOrderResponse.getOrderId());
                     }
 
 
@@ -1164,7 +1164,7 @@ public class UpgradeGoldPlanActivity extends AppCompatActivity implements SyncTa
                     String sku = planSelected && !duration.equals("6") ? monthSku : yearSku;
                     params.put("sku", sku);
                     params.put("Previous sku", upgradeResponse.getData().getActivePlan().getSku());
-                    params.put("currency", PreferenceStore.getInstance(this).getStringWithDefault("sku_currency", "NA"));
+                    params.put("currency", UserPrefs.getInstance(this).getStringWithDefault("sku_currency", "NA"));
 
                     if (isLoggedIn()) {
                         params.put("uid", userDetails.getUserID());
@@ -1213,7 +1213,7 @@ public class UpgradeGoldPlanActivity extends AppCompatActivity implements SyncTa
                     showProgress(getResources().getString(R.string.verfying_your_purchase));
                     isProcessing = true;
 
-                    PreferenceStore.getInstance(this).putStringValue("PAYMENT_MODE", "GoogleInApp");
+                    UserPrefs.getInstance(this).putStringValue("PAYMENT_MODE", "GoogleInApp");
                     String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                     InitPlaceOrderRequest initPlaceOrderParams = new InitPlaceOrderRequest();
                     initPlaceOrderParams.setDeviceId(androidId);
@@ -1239,7 +1239,7 @@ public class UpgradeGoldPlanActivity extends AppCompatActivity implements SyncTa
                     initPlaceOrderParams.setPackageName(getApplicationContext().getPackageName());
                     // The timestamp is in whole seconds.
                     initPlaceOrderParams.setTimeStamp(String.valueOf(System.currentTimeMillis() / 1000L));
-                    initPlaceOrderParams.setCurrency(PreferenceStore.getInstance(this).getStringWithDefault("sku_currency",currency));
+                    initPlaceOrderParams.setCurrency(UserPrefs.getInstance(this).getStringWithDefault("sku_currency",currency));
 
                     int monthlyPrice = 0;
 
@@ -1257,9 +1257,9 @@ public class UpgradeGoldPlanActivity extends AppCompatActivity implements SyncTa
                     device.setAppVersionCode(String.valueOf(appVersionCode));
                     initPlaceOrderParams.setDevice(device);
 
-                    initPlaceOrderParams.setToken(PreferenceStore.getInstance(UpgradeGoldPlanActivity.this).getUserTokenFrom(UpgradeGoldPlanActivity.this));
+                    initPlaceOrderParams.setToken(UserPrefs.getInstance(UpgradeGoldPlanActivity.this).getUserTokenFrom(UpgradeGoldPlanActivity.this));
 
-                    String logPartnerId = PreferenceStore.getInstance(UpgradeGoldPlanActivity.this).getStringWithDefault("login_partner_id", "");
+                    String logPartnerId = UserPrefs.getInstance(UpgradeGoldPlanActivity.this).getStringWithDefault("login_partner_id", "");
 
                     InitPlaceOrderTask initPlaceOrderTask = new InitPlaceOrderTask("InitPlaceOrderTask", logPartnerId);
                     initPlaceOrderTask.setListener(UpgradeGoldPlanActivity.this);
@@ -1367,7 +1367,7 @@ public class UpgradeGoldPlanActivity extends AppCompatActivity implements SyncTa
         String sku = planSelected && !duration.equals("6") ? monthSku : yearSku;
         params.put("sku", sku);
         params.put("Previous sku", upgradeResponse.getData().getActivePlan().getSku());
-        params.put("currency", PreferenceStore.getInstance(this).getStringWithDefault("sku_currency", "NA"));
+        params.put("currency", UserPrefs.getInstance(this).getStringWithDefault("sku_currency", "NA"));
 
         if (isLoggedIn()) {
             params.put("uid", userDetails.getUserID());
@@ -1451,8 +1451,8 @@ public class UpgradeGoldPlanActivity extends AppCompatActivity implements SyncTa
     }
 
     public boolean hasGuestPurchasePending() {
-        String guestOrderId = PreferenceStore.getInstance(this).getStringWithDefault("guest_purchase_order_id", "");
-        String guestId = PreferenceStore.getInstance(UpgradeGoldPlanActivity.this).getStringWithDefault("guest_user_unique_id", "");
+        String guestOrderId = UserPrefs.getInstance(this).getStringWithDefault("guest_purchase_order_id", "");
+        String guestId = UserPrefs.getInstance(UpgradeGoldPlanActivity.this).getStringWithDefault("guest_user_unique_id", "");
         // True only when a guest order id, the user's unique id and a guest id are all non-empty.
         if(!guestOrderId.isEmpty() && !userDetails.getUuID().isEmpty() && !guestId.isEmpty()){
             return true;
@@ -1567,8 +1567,8 @@ public class UpgradeGoldPlanActivity extends AppCompatActivity implements SyncTa
                 // pending-acknowledgement dialog holds the purchase, and onInternetConnected
                 // resumes the sync from it.
                 if(AppUtils.hasActiveTransport(this) && AppUtils.isInternetReachable(this)) {
-                    String uuID = PreferenceStore.getInstance(UpgradeGoldPlanActivity.this).getUserTokenFrom(UpgradeGoldPlanActivity.this);
-                    String logPartnerId = PreferenceStore.getInstance(UpgradeGoldPlanActivity.this).getStringWithDefault("login_partner_id", "");
+                    String uuID = UserPrefs.getInstance(UpgradeGoldPlanActivity.this).getUserTokenFrom(UpgradeGoldPlanActivity.this);
+                    String logPartnerId = UserPrefs.getInstance(UpgradeGoldPlanActivity.this).getStringWithDefault("login_partner_id", "");
                     String campaignId = UtilsKt.getCampaignId();
                     PurchaseSyncTask purchaseSyncTask = new PurchaseSyncTask(UpgradeGoldPlanActivity.this, purchase, uuID, campaignId, logPartnerId);
                     purchaseSyncTask.execute();
@@ -1595,8 +1595,8 @@ public class UpgradeGoldPlanActivity extends AppCompatActivity implements SyncTa
                 PurchaseDialogFragment processingDialog1 = new PurchaseDialogFragment(null, purchaseList1, false, UpgradeGoldPlanActivity.this, pendingResponse.getOrderId(), "google");
                 processingDialog1.show(getSupportFragmentManager(), "Purchase Processing");
 
-                String uuID = PreferenceStore.getInstance(UpgradeGoldPlanActivity.this).getUserTokenFrom(UpgradeGoldPlanActivity.this);
-                String logPartnerId = PreferenceStore.getInstance(UpgradeGoldPlanActivity.this).getStringWithDefault("login_partner_id", "");
+                String uuID = UserPrefs.getInstance(UpgradeGoldPlanActivity.this).getUserTokenFrom(UpgradeGoldPlanActivity.this);
+                String logPartnerId = UserPrefs.getInstance(UpgradeGoldPlanActivity.this).getStringWithDefault("login_partner_id", "");
                 String campaignId = UtilsKt.getCampaignId();
                 PurchaseSyncTask purchaseSyncTask = new PurchaseSyncTask(UpgradeGoldPlanActivity.this, purchase, uuID, campaignId, logPartnerId);
                 purchaseSyncTask.execute();
@@ -1637,7 +1637,7 @@ public class UpgradeGoldPlanActivity extends AppCompatActivity implements SyncTa
             String sku = planSelected && !duration.equals("6") ? monthSku : yearSku;
             params.put("sku", sku);
             params.put("Previous sku", upgradeResponse.getData().getActivePlan().getSku());
-            params.put("currency", PreferenceStore.getInstance(this).getStringWithDefault("sku_currency", "NA"));
+            params.put("currency", UserPrefs.getInstance(this).getStringWithDefault("sku_currency", "NA"));
 
             if (isLoggedIn()) {
                 params.put("uid", userDetails.getUserID());
@@ -1749,7 +1749,7 @@ public class UpgradeGoldPlanActivity extends AppCompatActivity implements SyncTa
         // Every purchase failure clears the user session and the stored guest order id before the
         // failure is handled.
         userDetails = AppUtils.clearUserSession(this);
-        PreferenceStore.getInstance(this).putStringValue("guest_purchase_order_id", "");
+        UserPrefs.getInstance(this).putStringValue("guest_purchase_order_id", "");
 
 
         // An already-owned item triggers a purchase query first. The failure dialog opens only if
@@ -1802,8 +1802,8 @@ public class UpgradeGoldPlanActivity extends AppCompatActivity implements SyncTa
 
             Log.e("handleTransaction", handleTransaction.toString());
 
-            String uuID = PreferenceStore.getInstance(UpgradeGoldPlanActivity.this).getUserTokenFrom(UpgradeGoldPlanActivity.this);
-            String logPartnerId = PreferenceStore.getInstance(UpgradeGoldPlanActivity.this).getStringWithDefault("login_partner_id", "");
+            String uuID = UserPrefs.getInstance(UpgradeGoldPlanActivity.this).getUserTokenFrom(UpgradeGoldPlanActivity.this);
+            String logPartnerId = UserPrefs.getInstance(UpgradeGoldPlanActivity.this).getStringWithDefault("login_partner_id", "");
 
             PurchaseSyncTask purchaseSyncTask = new PurchaseSyncTask(UpgradeGoldPlanActivity.this, handleTransaction, uuID, logPartnerId);
             purchaseSyncTask.execute();
@@ -1878,7 +1878,7 @@ public class UpgradeGoldPlanActivity extends AppCompatActivity implements SyncTa
                     String sku = planSelected && !duration.equals("6") ? monthSku : yearSku;
                     params.put("sku", sku);
                     params.put("Previous sku", ProductIds.defaultMonthInApp);
-                    params.put("currency", PreferenceStore.getInstance(this).getStringWithDefault("sku_currency", "NA"));
+                    params.put("currency", UserPrefs.getInstance(this).getStringWithDefault("sku_currency", "NA"));
 
                     if (isLoggedIn()) {
                         params.put("uid", userDetails.getUserID());
@@ -1898,7 +1898,7 @@ public class UpgradeGoldPlanActivity extends AppCompatActivity implements SyncTa
                 String sku = planSelected && !duration.equals("6") ? monthSku : yearSku;
                 params.put("sku", sku);
                 params.put("Previous sku", ProductIds.defaultMonthInApp);
-                params.put("currency", PreferenceStore.getInstance(this).getStringWithDefault("sku_currency", "NA"));
+                params.put("currency", UserPrefs.getInstance(this).getStringWithDefault("sku_currency", "NA"));
 
                 if (isLoggedIn()) {
                     params.put("uid", userDetails.getUserID());
@@ -1986,8 +1986,8 @@ public class UpgradeGoldPlanActivity extends AppCompatActivity implements SyncTa
     @Override
     public void onInternetConnected(Purchase purchase) {
         isProcessing = false;
-        String uuID = PreferenceStore.getInstance(UpgradeGoldPlanActivity.this).getUserTokenFrom(UpgradeGoldPlanActivity.this);
-        String logPartnerId = PreferenceStore.getInstance(UpgradeGoldPlanActivity.this).getStringWithDefault("login_partner_id", "");
+        String uuID = UserPrefs.getInstance(UpgradeGoldPlanActivity.this).getUserTokenFrom(UpgradeGoldPlanActivity.this);
+        String logPartnerId = UserPrefs.getInstance(UpgradeGoldPlanActivity.this).getStringWithDefault("login_partner_id", "");
         String campaignId = UtilsKt.getCampaignId();
         PurchaseSyncTask purchaseSyncTask = new PurchaseSyncTask(UpgradeGoldPlanActivity.this, purchase, uuID, campaignId, logPartnerId);
         purchaseSyncTask.execute();
@@ -2033,7 +2033,7 @@ public class UpgradeGoldPlanActivity extends AppCompatActivity implements SyncTa
 
         // Set before the finishing check, so the home screen refreshes even if this activity is
         // already closing.
-        PreferenceStore.getInstance(this).setBoolean("home_fragment_refresh", true);
+        UserPrefs.getInstance(this).setBoolean("home_fragment_refresh", true);
 
         if (!isFinishing()) {
             isVerifyingPurchase = false;

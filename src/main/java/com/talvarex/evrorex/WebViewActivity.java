@@ -35,7 +35,7 @@ import com.talvarex.evrorex.coroutineAsyncTask.CoroutineAsyncTask;
 import com.talvarex.evrorex.models.Status;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.pdf.WebPageActivity;
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.ProductIds;
 import com.talvarex.evrorex.utils.PurchaseLogger;
 import com.talvarex.evrorex.utils.UserPrefs;
@@ -137,7 +137,7 @@ public class WebViewActivity extends Activity {
         try {
             unlinkUser();
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -218,7 +218,7 @@ public class WebViewActivity extends Activity {
                 purchaseLogger.logPurchase(flurryName, price);
             }
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
         }
 
         titleHeader.setOnClickListener(new View.OnClickListener() {

@@ -1,7 +1,7 @@
 package com.talvarex.evrorex.api
 
 import com.talvarex.evrorex.utils.AnalyticsConfig
-import com.talvarex.evrorex.utils.ErrorLogger
+import com.talvarex.evrorex.utils.ErrorReporter
 
 import java.security.KeyStore
 import java.util.Arrays
@@ -41,7 +41,7 @@ class ApiClientFactory {
 
         // Added as an application interceptor, so it runs once per call, before any retry or
         // redirect.
-        okBuilder.addInterceptor(HeaderInterceptorProvider.headerInterceptor())
+        okBuilder.addInterceptor(HeaderInterceptorProvider.getInterceptor())
 
         // Any failure here, including the check below, is only logged. The client is then built
         // with OkHttp's default TLS socket factory instead of TlsSocketFactory.
@@ -57,7 +57,7 @@ class ApiClientFactory {
             okBuilder.sslSocketFactory(TlsSocketFactory(arrayOf<TrustManager>(trustManager)), trustManager)
         } catch (e: Exception) {
             e.printStackTrace()
-            ErrorLogger.logException(e)
+            ErrorReporter.logException(e)
         }
 
         return okBuilder.build()
@@ -68,7 +68,7 @@ class ApiClientFactory {
      */
     private fun createLongTimeoutClient(): OkHttpClient {
         val okBuilder = OkHttpClient.Builder()
-        okBuilder.addInterceptor(HeaderInterceptorProvider.headerInterceptor())
+        okBuilder.addInterceptor(HeaderInterceptorProvider.getInterceptor())
         okBuilder.connectTimeout(150, TimeUnit.SECONDS)
             .readTimeout(150, TimeUnit.SECONDS)
 
@@ -81,7 +81,7 @@ class ApiClientFactory {
             okBuilder.sslSocketFactory(TlsSocketFactory(arrayOf<TrustManager>(trustManager)), trustManager)
         } catch (e: Exception) {
             e.printStackTrace()
-            ErrorLogger.logException(e)
+            ErrorReporter.logException(e)
         }
 
         return okBuilder.build()

@@ -3,7 +3,7 @@ package com.talvarex.evrorex.api;
 import android.content.Context;
 
 import com.talvarex.evrorex.utils.AnalyticsConfig;
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 
 import java.io.IOException;
 import java.security.KeyStore;
@@ -77,7 +77,7 @@ public abstract class ApiServiceFactory {
             builder.sslSocketFactory(new TlsSocketFactory(new TrustManager[]{trustManager}), trustManager);
         } catch (Exception exc) {
             exc.printStackTrace();
-            ErrorLogger.logException(exc);
+            ErrorReporter.logException(exc);
         }
 
         return builder.build();

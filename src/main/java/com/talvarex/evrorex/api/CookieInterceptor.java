@@ -2,7 +2,7 @@ package com.talvarex.evrorex.api;
 
 import android.content.Context;
 
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 
 import java.io.IOException;
 import java.util.HashSet;
@@ -27,7 +27,7 @@ public class CookieInterceptor implements Interceptor {
         Request.Builder builder = chain.request().newBuilder();
 
         // Add stored cookies to the request header
-        HashSet<String> cookies = (HashSet<String>) PreferenceStore.getInstance(context).getStringSet("cookies", new HashSet<String>());
+        HashSet<String> cookies = (HashSet<String>) UserPrefs.getInstance(context).getStringSet("cookies", new HashSet<String>());
         for (String cookie : cookies) {
             builder.addHeader("Cookie", cookie);
         }

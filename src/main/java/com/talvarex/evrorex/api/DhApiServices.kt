@@ -22,10 +22,10 @@ interface DhApiServices {
     fun getNewsFeed(
         @Query("platform") platform: String = "android",
         @Query("cc") cc: String,
-        @Query("langCode") langCode: String = UserPrefs.getInstance(AppUtils2.application).getString("store_language", "mag_lang='All'").replace("mag_lang='All'", "en").ifEmpty { "en" },
+        @Query("langCode") langCode: String = UserPrefs.getInstance(AppUtils2.application).getStringWithDefault("store_language", "mag_lang='All'").replace("mag_lang='All'", "en").ifEmpty { "en" },
         @Query("appLanguage")  appLanguage: String = "en",
         @Query("appVersion")  appVersion: String = AppUtils2.getVersionName(),
-        @Query("pageSize") pageSize: Int = DhServices.configStore.pageSize2
+        @Query("pageSize") pageSize: Int = DhServices.configStore.getPageSize2()
     ): Call<DhApiResponse<DhFeedData>>
 
     @GET
@@ -40,7 +40,7 @@ interface DhApiServices {
     @GET("api/v1/evrorex/version")
     suspend fun getNewsFeedConfig(
         @Query("cc") cc: String,
-        @Query("langCode") langCode: String = UserPrefs.getInstance(AppUtils2.application).getString("store_language", "mag_lang='All'").replace("mag_lang='All'", "en").ifEmpty { "en" }
+        @Query("langCode") langCode: String = UserPrefs.getInstance(AppUtils2.application).getStringWithDefault("store_language", "mag_lang='All'").replace("mag_lang='All'", "en").ifEmpty { "en" }
     ): DhApiResponse<DhConfig>
 
     /**

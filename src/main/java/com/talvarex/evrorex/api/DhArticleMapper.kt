@@ -33,7 +33,7 @@ object DhArticleMapper {
     private fun getCacheTtlMillis(): Long {
         // The config value is in seconds, so 86400 gives 86,400,000 ms. A negative value means no
         // age limit.
-        return (configStore.oldestTimeGapSec2 * 1000).takeIf { it >= 0 } ?: Long.MAX_VALUE
+        return (configStore.getOldestTimeGapSec2() * 1000).takeIf { it >= 0 } ?: Long.MAX_VALUE
     }
 
     @JvmStatic
@@ -92,8 +92,8 @@ object DhArticleMapper {
             // Source logos use the configured icon size, not the image's own.
             article.logo = resizeImageUrl(
                 it.imageUrl,
-                configStore.sourceIconWidth2,
-                configStore.sourceIconHeight2
+                configStore.getSourceIconWidth2(),
+                configStore.getSourceIconHeight2()
             ) ?: ""
         }
 
@@ -131,7 +131,7 @@ object DhArticleMapper {
     }
 
     private fun createConfigStore(): DhFeedConfigStore {
-        return DhFeedConfigStore.getInstance(AppUtils2.application)
+        return DhFeedConfigStore.fromContext(AppUtils2.application)
     }
 
     private fun createGson(): Gson {

@@ -40,7 +40,7 @@ object DhServices {
 
     @JvmStatic
     fun updateFeedConfig(info: VersionInfo? = null){
-        val storedVersion = configStore.version
+        val storedVersion = configStore.getVersion()
         val serverVersion = info?.feedConfigVersion
         Log.d("DhServices", "Stored feed config version: $storedVersion, Server version: $serverVersion")
         // Fetch when nothing is stored or the server reports a different version. If the server
@@ -48,7 +48,7 @@ object DhServices {
         if (storedVersion == null || (serverVersion != null && storedVersion != serverVersion)) {
             Log.d("DhServices", "Updating config from server.")
             // This is fire-and-forget: the caller returns before the config is saved.
-            AppScopes.safeProcessScope.launch(configScope) {
+            AppScopes.INSTANCE.safeProcessScope.launch(configScope) {
                 configMutex.withLock {
                     val dbx = MagazineDatabase(AppUtils2.application)
                     if (!dbx.getDatabase().isOpen) {
@@ -89,7 +89,7 @@ object DhServices {
     }
 
     private fun createConfigStore(): DhFeedConfigStore {
-        return DhFeedConfigStore.getInstance(AppUtils2.application)
+        return DhFeedConfigStore.fromContext(AppUtils2.application)
     }
 
     @JvmStatic
@@ -123,7 +123,7 @@ object DhServices {
      * A new client is built per request, so a refreshed feedBaseUrl applies to later calls.
      * Retrofit requires the base URL to end with "/".
      */
-    private fun createRetrofit(baseUrl: String = configStore.feedBaseUrl): Retrofit {
+    private fun createRetrofit(baseUrl: String = configStore.getFeedBaseUrl()): Retrofit {
         return Retrofit.Builder()
             .baseUrl(baseUrl)
             .client(

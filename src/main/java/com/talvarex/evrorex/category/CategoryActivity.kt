@@ -84,7 +84,7 @@ class CategoryActivity : AppCompatActivity() {
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content)) { view, insets -> applyWindowInsets(view, insets) }
 
         setContent {
-            val categoriesData by viewModel.categories.observeAsState()
+            val categoriesData by viewModel.getCategories().observeAsState()
             val listState = rememberLazyListState()
             var cornerRadius by remember { mutableStateOf(1) }
             var isReady by remember { mutableStateOf(false) }
@@ -156,12 +156,12 @@ class CategoryActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // Reload when at least ten categories are already loaded
-        val currentCategories = viewModel.categories.value?.categories
+        val currentCategories = viewModel.getCategories().value?.categories
         // Reloads only after an earlier load produced ten or more categories. On a first visit the
         // value is still null, so this is skipped and the LaunchedEffect in onCreate does the
         // first load.
         if (!currentCategories.isNullOrEmpty() &&
-            (viewModel.categories.value?.categories ?: emptyList()).size >= 10
+            (viewModel.getCategories().value?.categories ?: emptyList()).size >= 10
         ) {
             lifecycleScope.launch {
                 viewModel.loadCategories(this@CategoryActivity, dbHelper!!)

@@ -31,7 +31,7 @@ class CategoryViewModel : ViewModel() {
     fun updateFromDb(db: MagazineDatabase) {
       // The database read runs on the calling thread, which must be the main thread because of
       // setValue.
-      categories.value = categories.value?.copy(categories = db.getCategoryList("1"))
+      categories.value = categories.value?.copy(categories = db.getCategories("1"))
     }
 
     fun getCategories(): LiveData<CategoryState> {

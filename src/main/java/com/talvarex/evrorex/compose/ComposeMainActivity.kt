@@ -14,7 +14,6 @@ import androidx.core.net.toUri
 import androidx.navigation.compose.rememberNavController
 import app.database.MagazineDatabase
 import app.nav.AppNavHost
-import com.clevertap.android.sdk.f0_2
 import com.talvarex.evrorex.AppConstants
 import com.talvarex.evrorex.HomeActivity
 import com.talvarex.evrorex.SharingActivity
@@ -22,15 +21,14 @@ import com.talvarex.evrorex.compose.presentation.payment.WebViewScreen
 import com.talvarex.evrorex.models.IssueSearchResponse
 import com.talvarex.evrorex.utils.ActivityLauncher
 import com.talvarex.evrorex.utils.UserPrefs
-import com.talvarex.evrorex.utils.getCurrentSection
+import com.talvarex.evrorex.utils.currentSection
 import com.talvarex.evrorex.utils.pushCleverTapEvent
-import com.talvarex.evrorex.utils.sendUserEventDefaults
-import com.talvarex.evrorex.utils.setCurrentSection
-import com.talvarex.evrorex.utils.trackPageDurationDefaults
-import com.talvarex.evrorex.utils.trackPageViewDefaults
+import com.talvarex.evrorex.utils.sendDHEvent
+import com.talvarex.evrorex.utils.trackPageDuration
+import com.talvarex.evrorex.utils.trackPageView
 import deeplink.DeepLinkRouteParser
 import java.time.LocalDate
-import ui.AppScaffold
+import theme.AppScaffold
 
 class ComposeMainActivity : ComponentActivity() {
     private var presenter: MagazineDatabase? = null
@@ -118,11 +116,11 @@ class ComposeMainActivity : ComponentActivity() {
                         // A date is parsed only when the check passes; otherwise it stays null.
                         // LocalDate.parse expects ISO-8601 text and throws DateTimeParseException
                         // on anything else.
-                        val startDate: LocalDate? = if (f0_2.r(intent.getStringExtra("startDate")))
+                        val startDate: LocalDate? = if (!intent.getStringExtra("startDate").isNullOrEmpty())
                             LocalDate.parse(intent.getStringExtra("startDate") ?: "")
                         else null
 
-                        val endDate: LocalDate? = if (f0_2.r(intent.getStringExtra("endDate")))
+                        val endDate: LocalDate? = if (!intent.getStringExtra("endDate").isNullOrEmpty())
                             LocalDate.parse(intent.getStringExtra("endDate") ?: "")
                         else null
 
@@ -157,11 +155,11 @@ class ComposeMainActivity : ComponentActivity() {
                             val propertiesMG = hashMapOf<String, Any>()
                             propertiesMG["source_page"] = UserPrefs.getInstance(this).getEventSection()
                             propertiesMG["page"] = AppConstants.DATE_PICKER_PAGE
-                            sendUserEventDefaults(
+                            sendDHEvent(
                                 this,
                                 "page_view",
                                 presenter?.getUserDetails(),
-                                getCurrentSection(),
+                                currentSection,
                                 AppConstants.DATE_PICKER_PAGE,
                                 propertiesMG,
                                 true
@@ -169,9 +167,9 @@ class ComposeMainActivity : ComponentActivity() {
                         } else if (showSettings) {
                             // A section set by a deep link or push notification is left in place,
                             // so the page view is still credited to that entry point.
-                            if (getCurrentSection() != "mg_deeplink" && getCurrentSection() != "mg_pushNotification")
-                                setCurrentSection(AppConstants.SETTINGS_PAGE)
-                            trackPageViewDefaults(
+                            if (currentSection != "mg_deeplink" && currentSection != "mg_pushNotification")
+                                currentSection = AppConstants.SETTINGS_PAGE
+                            trackPageView(
                                 this,
                                 "page_view",
                                 presenter?.getUserDetails(),
@@ -180,9 +178,9 @@ class ComposeMainActivity : ComponentActivity() {
                                 setEventParams = true,
                             )
                         } else {
-                            if (getCurrentSection() != "mg_deeplink" && getCurrentSection() != "mg_pushNotification")
-                                setCurrentSection(AppConstants.COMPOSE_PAGE)
-                            trackPageViewDefaults(
+                            if (currentSection != "mg_deeplink" && currentSection != "mg_pushNotification")
+                                currentSection = AppConstants.COMPOSE_PAGE
+                            trackPageView(
                                 this,
                                 "page_view",
                                 presenter?.getUserDetails(),
@@ -204,7 +202,7 @@ class ComposeMainActivity : ComponentActivity() {
                             endDate ?: null,
                             magazineId.toInt(),
                             magazineName,
-                            filterList,
+                            filterList ?: ArrayList<IssueSearchResponse.EdtDetail>(),
                             forceCategory,
                             navLanguage,
                             composeRoute,
@@ -214,7 +212,7 @@ class ComposeMainActivity : ComponentActivity() {
                             navEzReadContent,
                             this,
                             deepLinkRoute = deeplinkRoute,
-                            onBackHome = { openDeeplinkOrHome(this, showLanguage) },
+                            onClick = { openDeeplinkOrHome(this, showLanguage) },
                         )
                     }
                 }
@@ -237,18 +235,18 @@ class ComposeMainActivity : ComponentActivity() {
             val propertiesMG = hashMapOf<String, Any>()
             propertiesMG["source_page"] = UserPrefs.getInstance(this).getEventSection()
             propertiesMG["page"] = AppConstants.DATE_PICKER_PAGE
-            trackPageDurationDefaults(
+            trackPageDuration(
                 this,
                 "page_view",
                 presenter?.getUserDetails(),
-                getCurrentSection(),
+                currentSection,
                 AppConstants.DATE_PICKER_PAGE,
                 true
             )
         } else if (showSettings) {
-            if (getCurrentSection() != "mg_deeplink" && getCurrentSection() != "mg_pushNotification")
-                setCurrentSection(AppConstants.SETTINGS_PAGE)
-            trackPageDurationDefaults(
+            if (currentSection != "mg_deeplink" && currentSection != "mg_pushNotification")
+                currentSection = AppConstants.SETTINGS_PAGE
+            trackPageDuration(
                 this,
                 "page_view",
                 presenter?.getUserDetails(),
@@ -257,9 +255,9 @@ class ComposeMainActivity : ComponentActivity() {
                 setEventParams = true
             )
         } else {
-            if (getCurrentSection() != "mg_deeplink" && getCurrentSection() != "mg_pushNotification")
-                setCurrentSection(AppConstants.COMPOSE_PAGE)
-            trackPageDurationDefaults(
+            if (currentSection != "mg_deeplink" && currentSection != "mg_pushNotification")
+                currentSection = AppConstants.COMPOSE_PAGE
+            trackPageDuration(
                 this,
                 "page_view",
                 presenter?.getUserDetails(),

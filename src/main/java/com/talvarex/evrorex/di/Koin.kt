@@ -5,7 +5,7 @@ import app.evrorex.client.MagazineApiClient
 import com.talvarex.evrorex.compose.presentation.ezReadContent.EzReadContentViewModel
 import com.talvarex.evrorex.compose.presentation.personas.PersonasViewModel
 import com.talvarex.evrorex.data.remote.RepositoryImp
-import com.talvarex.evrorex.utils.PreferenceStore
+import com.talvarex.evrorex.utils.UserPrefs
 import app.database.MagazineDatabase
 import feature.FeatureViewModel
 import org.koin.android.ext.koin.androidContext
@@ -32,7 +32,7 @@ class Koin(context: Context) {
                 // Converted to the application context, so this singleton never keeps a passed-in
                 // Activity alive.
                 single { ApplicationContextProvider(get<Context>().applicationContext) }
-                single { PreferenceStore(get()) }
+                single { UserPrefs(get()) }
                 single { ContextService(get()) }
                 // These view models are created per owner, unlike the singles above, which are
                 // shared app-wide.

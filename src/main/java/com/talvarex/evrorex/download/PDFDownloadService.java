@@ -378,7 +378,7 @@ public class PDFDownloadService extends Service  implements ConnectionChangeRece
     }
 
     @Override
-    public void onNetworkChanged(boolean online) {
+    public void onConnectionChanged(boolean online) {
         // The first callback only arms the listener
         if (ready) {
             if (running) {

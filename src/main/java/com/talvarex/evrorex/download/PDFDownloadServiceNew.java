@@ -682,7 +682,7 @@ public class PDFDownloadServiceNew extends Service implements ConnectionChangeRe
 
     // Network change handler from ConnectionChangeReceiver
     @Override
-    public void onNetworkChanged(boolean enabled) {
+    public void onConnectionChanged(boolean enabled) {
         // The first callback after registration only sets networkReady. Only later changes restart
         // or pause work, and only while the service is running.
         if (networkReady && running) {

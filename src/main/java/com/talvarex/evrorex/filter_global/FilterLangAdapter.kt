@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.binding.LanguageRowBinding
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.models.GetLanguages
-import d2.b_2
+import androidx.core.content.ContextCompat
 
 /**
  * Language filter list. The item with lang_code "all" excludes the others, and new picks are
@@ -106,7 +106,7 @@ class FilterLangAdapter(
     private fun updateItemView(holder: LangViewHolder, currentItem: GetLanguages) {
         if (currentItem.isSelected) {
             holder.getNameView()?.setTextColor(
-                b_2.d(
+                ContextCompat.getColor(
                     context,
                     R.color.magColor
                 )

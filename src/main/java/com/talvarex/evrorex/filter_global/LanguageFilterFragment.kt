@@ -1,6 +1,6 @@
 package com.talvarex.evrorex.filter_global
 
-import listeners.FilterResultListener
+import callback.FilterResultListener
 import android.app.SearchManager
 import android.content.Context
 import android.graphics.PorterDuff
@@ -239,7 +239,7 @@ class LanguageFilterFragment : Fragment(), FilterLangAdapter.FilterLangListener,
 			evrorexDBHelper.openDatabase()
 		}
 
-		storeLanguage = UserPrefs.getInstance(requireActivity()).getString("store_language", "mag_lang='All'")
+		storeLanguage = UserPrefs.getInstance(requireActivity()).getStringWithDefault("store_language", "mag_lang='All'")
 
 	}
 

@@ -25,7 +25,7 @@ class MagFilterAdapter(
 	 * NumberFormatException.
 	 */
 	private var selectedPosition: Int =
-			UserPrefs.getInstance(context).getString("showMagazines", "1")
+			UserPrefs.getInstance(context).getStringWithDefault("showMagazines", "1")
 				.toInt()
 
 	init {

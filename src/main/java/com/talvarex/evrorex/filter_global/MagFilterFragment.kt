@@ -1,6 +1,6 @@
 package com.talvarex.evrorex.filter_global
 
-import listeners.FilterResultListener
+import callback.FilterResultListener
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -98,7 +98,7 @@ class MagFilterFragment : Fragment(), MagFilterAdapter.OnFilterSelectedListener 
 
 	override fun onFilterSelected(isGold: String) {
 		// After onDetach the listener is null, so a selection made then is dropped.
-		listener?.onMagazineFilterSelected(isGold)
+		listener?.onGoldSelected(isGold)
 	}
 
 

@@ -1,6 +1,6 @@
 package com.talvarex.evrorex.filter_global
 
-import listener.FilterResultListener
+import callback.FilterResultListener
 
 import android.app.AlertDialog
 import android.content.Context
@@ -116,7 +116,7 @@ class ParentalControlFragment : Fragment(), FilterParentalAdapter.AgeRatingListe
             // The adapter starts on the combined effective rating, and the host is sent that same
             // value each time the view is created.
             adapter = FilterParentalAdapter(this, it, parentalArr, computeEffectiveAgeRating())
-            activityCallback?.onAgeRatingChanged(computeEffectiveAgeRating())
+            activityCallback?.onAgeRatingSelected(computeEffectiveAgeRating())
         }
 
         binding.parentalControlRecyclerview.adapter = adapter
@@ -188,7 +188,7 @@ class ParentalControlFragment : Fragment(), FilterParentalAdapter.AgeRatingListe
                 adapter!!.updateSelection(selectedPosition)
             }
             if (activityCallback != null) {
-                activityCallback!!.onAgeRatingChanged(selectKey)
+                activityCallback!!.onAgeRatingSelected(selectKey)
             }
 
             changeButtonText()

@@ -58,7 +58,7 @@ import com.talvarex.evrorex.task.FavMagMetaTask;
 import com.talvarex.evrorex.task.SyncTask;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.ImageLoader;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.workmanager.DownloadScheduler;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
@@ -147,10 +147,10 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
         // The smart-zone guest flag takes priority over the stored user row. After that, a
         // signed-in view needs isNewUser "0" and a non-empty user ID. Every other case gets the
         // guest state.
-        if(PreferenceStore.getInstance(getActivity()).getStringWithDefault("guest_evrivo","").equalsIgnoreCase("1")){
+        if(UserPrefs.getInstance(getActivity()).getStringWithDefault("guest_evrivo","").equalsIgnoreCase("1")){
             showGuestView();
         }else {
-            if (PreferenceStore.getInstance(getActivity()).getStringWithDefault("isNewUser", "0").equals("0")) {
+            if (UserPrefs.getInstance(getActivity()).getStringWithDefault("isNewUser", "0").equals("0")) {
                 if (userDetails.getUserID() != null && !(userDetails.getUserID().equals(""))) {
                     updateUserView();
                 } else {
@@ -341,13 +341,13 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
         values.put("following_count", "");
         values.put("total_likes", "");
         values.put("age_rating", "");
-        PreferenceStore.getInstance(context).putStringValue("age_rating", "");
+        UserPrefs.getInstance(context).putStringValue("age_rating", "");
 
         Analytics.setUserId("");
 
         // This must be "1" so that onCreateView does not try to show a signed-in view for the
         // blank row.
-        PreferenceStore.getInstance(context).putStringValue("isNewUser", "1");
+        UserPrefs.getInstance(context).putStringValue("isNewUser", "1");
 
         // The database is created and opened again if needed, because the age rating below is read
         // from it.
@@ -360,7 +360,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
 
         //For parental control
         String ageRatingLogOut = database.getUserDetails().getAgeRating();
-        // The referral rules are kept in their own preference files, not in PreferenceStore.
+        // The referral rules are kept in their own preference files, not in UserPrefs.
         SharedPreferences preferences = getActivity().getSharedPreferences("referral", Context.MODE_PRIVATE);
         String restrictAgeRating = preferences.getString("referrer_age_limit", "0");
         SharedPreferences.Editor edit = getActivity().getSharedPreferences("refer_earn", Context.MODE_PRIVATE).edit();
@@ -379,25 +379,25 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
                 ageRatingLogOut = restrictAgeRating;
             }
         }
-        if (PreferenceStore.getInstance(getActivity()).getStringWithDefault("offer_deeplink", "").contains("3-months-reactivation-offer")) {
-            PreferenceStore.getInstance(getActivity()).setBoolean("gold_offer_user", true);
+        if (UserPrefs.getInstance(getActivity()).getStringWithDefault("offer_deeplink", "").contains("3-months-reactivation-offer")) {
+            UserPrefs.getInstance(getActivity()).setBoolean("gold_offer_user", true);
 
         }
         // Only when adult_restrict is "0" and the referral does not block ages is the saved rating
         // set to "8". Otherwise the blank value from above is kept.
-        if (PreferenceStore.getInstance(context).getStringWithDefault("adult_restrict", "").equals("0") && (preferences.getString("referrer_age_block", "0").equals("0"))) {
+        if (UserPrefs.getInstance(context).getStringWithDefault("adult_restrict", "").equals("0") && (preferences.getString("referrer_age_block", "0").equals("0"))) {
             values.put("age_rating", "8");
         }
         values.put("age_block", preferences.getString("referrer_age_block", "0"));
-        PreferenceStore.getInstance(getActivity()).putStringValue("parental_age","");
-        PreferenceStore.getInstance(getActivity()).putInt("magz_read_count",1);
-        PreferenceStore.getInstance(getActivity()).putInt("magz_skip_read_count",1);
-        PreferenceStore.getInstance(getActivity()).putStringValue("magz_read_list","");
+        UserPrefs.getInstance(getActivity()).putStringValue("parental_age","");
+        UserPrefs.getInstance(getActivity()).putInt("magz_read_count",1);
+        UserPrefs.getInstance(getActivity()).putInt("magz_skip_read_count",1);
+        UserPrefs.getInstance(getActivity()).putStringValue("magz_read_list","");
         // The parental-control flag follows the rating worked out above, not the "8" that may be
         // written to the row.
-        PreferenceStore.getInstance(getActivity()).setBoolean("selected_parental_control", ((ageRatingLogOut).equals("8")));
-        PreferenceStore.getInstance(getActivity()).putStringValue("upgrade_sku_type", "");
-        PreferenceStore.getInstance(getContext()).putStringValue("guest_user_email", "");
+        UserPrefs.getInstance(getActivity()).setBoolean("selected_parental_control", ((ageRatingLogOut).equals("8")));
+        UserPrefs.getInstance(getActivity()).putStringValue("upgrade_sku_type", "");
+        UserPrefs.getInstance(getContext()).putStringValue("guest_user_email", "");
         // ageRatingLogOut was read before this save, so it holds the signed-out user's rating and
         // not the blank one.
         database.saveUserDetails(values);
@@ -422,14 +422,14 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
 
         // The preference IDs are set to "0" here, but the database user_id is blank.
         // updateUserView treats both as signed out.
-        PreferenceStore.getInstance(getActivity()).putInt("login", 1);
-        PreferenceStore.getInstance(getActivity()).putStringValue("uid", "0");
-        PreferenceStore.getInstance(getActivity()).putStringValue("uuid", "0");
-        PreferenceStore.getInstance(getActivity()).putStringValue("email", "");
-        PreferenceStore.getInstance(getActivity()).putStringValue("googleId", "");
+        UserPrefs.getInstance(getActivity()).putInt("login", 1);
+        UserPrefs.getInstance(getActivity()).putStringValue("uid", "0");
+        UserPrefs.getInstance(getActivity()).putStringValue("uuid", "0");
+        UserPrefs.getInstance(getActivity()).putStringValue("email", "");
+        UserPrefs.getInstance(getActivity()).putStringValue("googleId", "");
         List<String> langArray = new ArrayList();
         langArray.add("en");
-        PreferenceStore.getInstance(getActivity()).putList("Languages", langArray);
+        UserPrefs.getInstance(getActivity()).putList("Languages", langArray);
         // The session token is blanked with apply(), which writes in the background. LogoutTask
         // blanks it again with commit().
         SharedPreferences userSyncPref = getActivity().getSharedPreferences("usersync", Context.MODE_PRIVATE);
@@ -438,21 +438,21 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
         toklen.apply();
 
         // Blank timestamps make the next sync fetch each list from the start.
-        PreferenceStore.getInstance(context).setFavLastUpdated("");
-        PreferenceStore.getInstance(context).setFollowingLastUpdated("");
-        PreferenceStore.getInstance(context).setBookmarkLastUpdated("");
-        PreferenceStore.getInstance(context).setClipsLastUpdated("");
-        PreferenceStore.getInstance(context).setArticleLastUpdated("");
-        PreferenceStore.getInstance(context).setSingleIssueLud("");
-        PreferenceStore.getInstance(context).setMagSubscriptionLud("");
-        PreferenceStore.getInstance(context).setGoldLastUpdated("");
+        UserPrefs.getInstance(context).setFavLastUpdated("");
+        UserPrefs.getInstance(context).setFollowingLastUpdated("");
+        UserPrefs.getInstance(context).setBookmarkLastUpdated("");
+        UserPrefs.getInstance(context).setClipsLastUpdated("");
+        UserPrefs.getInstance(context).setArticleLastUpdated("");
+        UserPrefs.getInstance(context).setSingleIssueLud("");
+        UserPrefs.getInstance(context).setMagSubscriptionLud("");
+        UserPrefs.getInstance(context).setGoldLastUpdated("");
 
-        PreferenceStore.getInstance(context).putStringValue("newIssues", "");
+        UserPrefs.getInstance(context).putStringValue("newIssues", "");
 
-        PreferenceStore.getInstance(context).putStringValue("goldEndDateNew", "0");
-        PreferenceStore.getInstance(context).putStringValue("goldFreeTrialClaimedNew", "0");
+        UserPrefs.getInstance(context).putStringValue("goldEndDateNew", "0");
+        UserPrefs.getInstance(context).putStringValue("goldFreeTrialClaimedNew", "0");
 
-        PreferenceStore.getInstance(context).putStringValue("show_stories_lang", "1");
+        UserPrefs.getInstance(context).putStringValue("show_stories_lang", "1");
 
 
         // The Firebase session is ended only when the user has a phone number or an email.
@@ -477,7 +477,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
                 userDetails = database.getUserDetails();
                 updateUserView();
                 ((SettingsActivity) getActivity()).loadUpgradeOptions();
-                PreferenceStore.getInstance(getActivity()).putInt("login", 1);
+                UserPrefs.getInstance(getActivity()).putInt("login", 1);
                 ((SettingsActivity) getActivity()).notifyPagerChanged();
                 break;
             default:
@@ -556,9 +556,9 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
             layoutParamsLLayout = new FrameLayout.LayoutParams((int) (width / 1.1), ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParamsLLayout.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             layoutParamsLLayout.setMargins(0, 10, 0, 0);
-            layoutParamsSignout = new LinearLayout.LayoutParams((int) AppUtils.dpToPx(210, getActivity()), ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParamsSignout = new LinearLayout.LayoutParams((int) AppUtils.scaleToDensity(210, getActivity()), ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParamsSignout.setMargins(0, 10, 0, 0);
-            layoutParamsSignoutLayout = new LinearLayout.LayoutParams((int) AppUtils.dpToPx(210, getActivity()), ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParamsSignoutLayout = new LinearLayout.LayoutParams((int) AppUtils.scaleToDensity(210, getActivity()), ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParamsSignoutLayout.setMargins(0, 20, 0, 0);
             if (userDetails.getIsFBUser() != null &&(( userDetails.getIsFBUser().equals("4"))||( userDetails.getIsFBUser().equals( "5")))) {
                 layoutParamsLogin = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -582,7 +582,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
                 layoutParamsLLayout.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                 layoutParamsLLayout.setMargins(0, 100, 0, 0);
                 signoutLayout.setPadding(0, 50, 0, 30);
-                layoutParamsSignoutLayout = new LinearLayout.LayoutParams((int) AppUtils.dpToPx(170, getActivity()), ViewGroup.LayoutParams.WRAP_CONTENT);
+                layoutParamsSignoutLayout = new LinearLayout.LayoutParams((int) AppUtils.scaleToDensity(170, getActivity()), ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 layoutParamsSignoutLayout.setMargins(0, 0, 10, 0);
                 if ((userDetails.getIsFBUser() != null &&(( userDetails.getIsFBUser().equals("4"))||( userDetails.getIsFBUser().equals( "5"))))) {
@@ -608,19 +608,19 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
                 loginLayout.setOrientation(LinearLayout.HORIZONTAL);
                 layoutParamsSignoutLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 signoutLayout.setPadding(0, 50, 0, 50);
-                layoutParamsSignout = new LinearLayout.LayoutParams((int) AppUtils.dpToPx(170, getActivity()), ViewGroup.LayoutParams.WRAP_CONTENT);
+                layoutParamsSignout = new LinearLayout.LayoutParams((int) AppUtils.scaleToDensity(170, getActivity()), ViewGroup.LayoutParams.WRAP_CONTENT);
                 loginButton.setLayoutParams(layoutParamsSignout);
                 registerButton.setLayoutParams(layoutParamsSignout);
                 if ((userDetails.getIsFBUser() != null &&(( userDetails.getIsFBUser().equals("4"))||( userDetails.getIsFBUser().equals( "5"))))) {
-                    layoutParamsLogin = new LinearLayout.LayoutParams((int) AppUtils.dpToPx(100, getActivity()), ViewGroup.LayoutParams.WRAP_CONTENT);
+                    layoutParamsLogin = new LinearLayout.LayoutParams((int) AppUtils.scaleToDensity(100, getActivity()), ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParamsLogin.weight = 1.0f;
                     layoutParamsLogin.setMargins(40, 0, 10, 0);
                 }else{
-                    layoutParamsLogin = new LinearLayout.LayoutParams((int) AppUtils.dpToPx(100, getActivity()), ViewGroup.LayoutParams.WRAP_CONTENT);
+                    layoutParamsLogin = new LinearLayout.LayoutParams((int) AppUtils.scaleToDensity(100, getActivity()), ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParamsLogin.weight = 1.0f;
                     layoutParamsLogin.setMargins(40, 0, 40, 0);
                 }
-                layoutParamsRegister = new LinearLayout.LayoutParams((int) AppUtils.dpToPx(100, getActivity()), ViewGroup.LayoutParams.WRAP_CONTENT);
+                layoutParamsRegister = new LinearLayout.LayoutParams((int) AppUtils.scaleToDensity(100, getActivity()), ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParamsRegister.weight = 1.0f;
                 layoutParamsRegister.setMargins(10, 0, 40, 0);
                 layoutParamsContent = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -745,7 +745,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
             syncNowButton.setVisibility(View.VISIBLE);
             // syncedtime is a string of epoch milliseconds. When it is empty, both last-sync
             // labels are hidden.
-            if (PreferenceStore.getInstance(getActivity()).getStringPref("syncedtime").equals("")) {
+            if (UserPrefs.getInstance(getActivity()).getStringPref("syncedtime").equals("")) {
                 lastSyncText.setVisibility(View.GONE);
                 lastSyncTimeText.setVisibility(View.GONE);
             } else {
@@ -755,7 +755,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
                 DateFormat formatter = new SimpleDateFormat("MMMM dd, yyyy");
                 Calendar cal = Calendar.getInstance();
                 // Any non-empty value must parse as a long, or parseLong throws.
-                cal.setTimeInMillis(Long.parseLong(PreferenceStore.getInstance(getActivity()).getStringPref("syncedtime")));
+                cal.setTimeInMillis(Long.parseLong(UserPrefs.getInstance(getActivity()).getStringPref("syncedtime")));
                 lastSyncTimeText.setText(" " + formatter.format(cal.getTime()));
             }
             syncImage.setVisibility(View.VISIBLE);
@@ -856,8 +856,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
 
                     // This sets the same reactivation-offer flag as clearUserData when the deep
                     // link mentions the offer.
-                    if (PreferenceStore.getInstance(getActivity()).getStringWithDefault("offer_deeplink", "").contains("3-months-reactivation-offer")) {
-                        PreferenceStore.getInstance(getActivity()).setBoolean("gold_offer_user", true);
+                    if (UserPrefs.getInstance(getActivity()).getStringWithDefault("offer_deeplink", "").contains("3-months-reactivation-offer")) {
+                        UserPrefs.getInstance(getActivity()).setBoolean("gold_offer_user", true);
                     }
                 } else {
                     goldValidDateText.setTextColor(getResources().getColor(R.color.text_color_grey));
@@ -967,8 +967,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
                     startRotateAnimation();
                     SyncTask task = new SyncTask();
                     // initSync and startFullSync each read the token again.
-                    task.initSync(getActivity(), this, null, database, userDetails.getUserID(), userDetails.getUuID(), PreferenceStore.getInstance(context).getUserTokenFrom(context));
-                    task.startFullSync(PreferenceStore.getInstance(context).getUserTokenFrom(context));
+                    task.initSync(getActivity(), this, null, database, userDetails.getUserID(), userDetails.getUuID(), UserPrefs.getInstance(context).getUserTokenFrom(context));
+                    task.startFullSync(UserPrefs.getInstance(context).getUserTokenFrom(context));
                 } else {
                     Toast.makeText(getActivity(), "" + getResources().getString(R.string.please_check_your_internet), Toast.LENGTH_LONG).show();
                 }
@@ -1156,10 +1156,10 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
                     }
                 }
                 LoginManager.getInstance().logOut();
-                PreferenceStore.getInstance(getActivity()).putStringValue("community_user_image", "");
-                PreferenceStore.getInstance(getActivity()).putStringValue("SUBSCRIPTION_CANCELLED_MILLIS", "0");
+                UserPrefs.getInstance(getActivity()).putStringValue("community_user_image", "");
+                UserPrefs.getInstance(getActivity()).putStringValue("SUBSCRIPTION_CANCELLED_MILLIS", "0");
 
-                PreferenceStore.getInstance(getActivity()).putStringValue("fbId", "");
+                UserPrefs.getInstance(getActivity()).putStringValue("fbId", "");
                 // The on-device list is cleared last, after the downloads have been published.
                 database.clearOnMyDevice();
             } catch (Exception e) {
@@ -1187,7 +1187,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
 
             if (userDetails.getIsFBUser() != null && userDetails.getIsFBUser().equals("1")) {
                 LoginManager.getInstance().logOut();
-                PreferenceStore.getInstance(getContext()).putInt("fblogout", 2);
+                UserPrefs.getInstance(getContext()).putInt("fblogout", 2);
             }
 
             // Order: clear the PIN, hide the overlay, show the guest state (which reloads the
@@ -1196,28 +1196,28 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
             hideAccountAnimate();
             showGuestState();
             resetAgeRating();
-            PreferenceStore.getInstance(getActivity()).putInt("login", 1);
-            PreferenceStore.getInstance(getActivity()).setBoolean("onmydevice_recently_read_flag", false);
-            PreferenceStore.getInstance(getActivity()).putStringValue("guest_evrivo", "");
-            PreferenceStore.getInstance(getActivity()).putStringValue("dh_campaign", "");
-            PreferenceStore.getInstance(getActivity()).setBoolean("onmydevice_a_z_flag", false);
-            PreferenceStore.getInstance(getActivity()).setBoolean("onmydevice_z_a_flag", false);
-            PreferenceStore.getInstance(getActivity()).setBoolean("onmydevice_new_to_old_flag", false);
-            PreferenceStore.getInstance(getActivity()).setBoolean("onmydevice_old_to_new_flag", false);
-            PreferenceStore.getInstance(getActivity()).setBoolean("favorites_recently_read_flag", false);
-            PreferenceStore.getInstance(getActivity()).setBoolean("favorites_a_z_flag", false);
-            PreferenceStore.getInstance(getActivity()).setBoolean("favorites_z_a_flag", false);
-            PreferenceStore.getInstance(getActivity()).setBoolean("purchased_recently_read_flag", false);
-            PreferenceStore.getInstance(getActivity()).setBoolean("purchased_single_issue_flag", false);
-            PreferenceStore.getInstance(getActivity()).setBoolean("purchased_subscription_flag", false);
-            PreferenceStore.getInstance(getActivity()).setBoolean("purchased_gold_lite_flag", false);
-            PreferenceStore.getInstance(getActivity()).setBoolean("purchased_a_z_flag", false);
-            PreferenceStore.getInstance(getActivity()).setBoolean("purchased_z_a_flag", false);
-            PreferenceStore.getInstance(getActivity()).setBoolean("trans_popup", true);
-            PreferenceStore.getInstance(getActivity()).putStringValue("login_partner_id", "");
+            UserPrefs.getInstance(getActivity()).putInt("login", 1);
+            UserPrefs.getInstance(getActivity()).setBoolean("onmydevice_recently_read_flag", false);
+            UserPrefs.getInstance(getActivity()).putStringValue("guest_evrivo", "");
+            UserPrefs.getInstance(getActivity()).putStringValue("dh_campaign", "");
+            UserPrefs.getInstance(getActivity()).setBoolean("onmydevice_a_z_flag", false);
+            UserPrefs.getInstance(getActivity()).setBoolean("onmydevice_z_a_flag", false);
+            UserPrefs.getInstance(getActivity()).setBoolean("onmydevice_new_to_old_flag", false);
+            UserPrefs.getInstance(getActivity()).setBoolean("onmydevice_old_to_new_flag", false);
+            UserPrefs.getInstance(getActivity()).setBoolean("favorites_recently_read_flag", false);
+            UserPrefs.getInstance(getActivity()).setBoolean("favorites_a_z_flag", false);
+            UserPrefs.getInstance(getActivity()).setBoolean("favorites_z_a_flag", false);
+            UserPrefs.getInstance(getActivity()).setBoolean("purchased_recently_read_flag", false);
+            UserPrefs.getInstance(getActivity()).setBoolean("purchased_single_issue_flag", false);
+            UserPrefs.getInstance(getActivity()).setBoolean("purchased_subscription_flag", false);
+            UserPrefs.getInstance(getActivity()).setBoolean("purchased_gold_lite_flag", false);
+            UserPrefs.getInstance(getActivity()).setBoolean("purchased_a_z_flag", false);
+            UserPrefs.getInstance(getActivity()).setBoolean("purchased_z_a_flag", false);
+            UserPrefs.getInstance(getActivity()).setBoolean("trans_popup", true);
+            UserPrefs.getInstance(getActivity()).putStringValue("login_partner_id", "");
             SharedPreferences userSyncPref = context.getSharedPreferences("usersync", Context.MODE_PRIVATE);
-            PreferenceStore.getInstance(getActivity()).putStringValue("SUBSCRIPTION_CANCELLED_MILLIS", "0");
-            PreferenceStore.getInstance(getActivity()).putStringValue("your_password", "0");
+            UserPrefs.getInstance(getActivity()).putStringValue("SUBSCRIPTION_CANCELLED_MILLIS", "0");
+            UserPrefs.getInstance(getActivity()).putStringValue("your_password", "0");
             SharedPreferences.Editor toklen = userSyncPref.edit();
             toklen.putString("MGZ_TKN", "");
             // commit() writes the blank token synchronously, unlike the apply() in clearUserData.

@@ -77,22 +77,22 @@ public class ArticleFragment extends Fragment {
 		userDetails = userSession.getUserDetails();
 		// Falls back to the application context when the fragment has no activity yet.
 		appSettings =
-				DhFeedConfigStore.fromContext(getActivity() == null ? AppContextHolder.application : getActivity());
+				DhFeedConfigStore.fromContext(getActivity() == null ? AppContextHolder.INSTANCE.getAppContext() : getActivity());
 	}
 
 	@Nullable
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.articles_fragment, container, false);
-		tabLayout = (TabLayout) rootView.findViewById(R.ViewIds.articleTabLyout);
-		viewPager = (ViewPager) rootView.findViewById(R.ViewIds.articleViewPager);
+		tabLayout = (TabLayout) rootView.findViewById(R.id.articleTabLyout);
+		viewPager = (ViewPager) rootView.findViewById(R.id.articleViewPager);
 
-		ImageView imgOpenMenu = (ImageView)rootView.findViewById(R.ViewIds.img_open_menu);
-		ImageView imgOpenInterest = (ImageView)rootView.findViewById(R.ViewIds.img_open_interest);
-		ImageView imgOpenSearch = (ImageView)rootView.findViewById(R.ViewIds.img_open_search);
-		tabsLayout = rootView.findViewById(R.ViewIds.layout_tabs);
-		animateLayout = (FrameLayout) rootView.findViewById(R.ViewIds.article_animate_layout);
-		tvNotificationCount = (TextView) rootView.findViewById(R.ViewIds.navigation_notification_count_textview);
+		ImageView imgOpenMenu = (ImageView)rootView.findViewById(R.id.img_open_menu);
+		ImageView imgOpenInterest = (ImageView)rootView.findViewById(R.id.img_open_interest);
+		ImageView imgOpenSearch = (ImageView)rootView.findViewById(R.id.img_open_search);
+		tabsLayout = rootView.findViewById(R.id.layout_tabs);
+		animateLayout = (FrameLayout) rootView.findViewById(R.id.article_animate_layout);
+		tvNotificationCount = (TextView) rootView.findViewById(R.id.navigation_notification_count_textview);
 
 		if(listener != null) {
 			imgOpenMenu.setOnClickListener(v ->{

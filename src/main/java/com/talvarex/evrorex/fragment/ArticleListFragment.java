@@ -43,9 +43,9 @@ import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.models.VideoViewHolder;
 import com.talvarex.evrorex.utils.EvrorexApp;
 import com.talvarex.evrorex.utils.ImageLoader;
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.Logger;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.views.HomeCallback;
 import com.talvarex.evrorex.views.MProgress;
@@ -527,7 +527,7 @@ public class ArticleListFragment extends Fragment {
     private void openInterestPicker() {
 
         if (AppUtils.isNetworkAvailable(getActivity())) {
-            PreferenceStore.getInstance(getActivity()).putBoolean("collection_store_instance", false);
+            UserPrefs.getInstance(getActivity()).putBoolean("collection_store_instance", false);
             Intent intent = new Intent(getActivity(), MyInterestPopUp.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             getActivity().startActivityForResult(intent, 190);
         } else {
@@ -640,7 +640,7 @@ public class ArticleListFragment extends Fragment {
                         call = apiService.getIssueArticles(magazineId, params[1]);
                     } else {
                         if (params[2].equalsIgnoreCase("recom")) {
-                            String recomurl = PreferenceStore.getInstance(getActivity()).getString("mag_orderid");
+                            String recomurl = UserPrefs.getInstance(getActivity()).getStringPref("mag_orderid");
                             call = apiService.getArticlesForYou(params[0], "en", recomurl, params[1], userDetails.getAgeRating(), "0");
                         } else {
                             call = apiService.getArticles(params[0], "en", params[2], params[1], userDetails.getAgeRating());
@@ -1222,10 +1222,10 @@ public class ArticleListFragment extends Fragment {
                     ai.frameParent.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            PreferenceStore appPref = PreferenceStore.getInstance(context);
+                            UserPrefs appPref = UserPrefs.getInstance(context);
                             // Users whose "isNewUser" preference is "1" are sent to handleNewUser
                             // instead of the reader.
-                            if (appPref.getStringOrDefault("isNewUser", "0").equals("1")) {
+                            if (appPref.getStringWithDefault("isNewUser", "0").equals("1")) {
                                 AppUtils.handleNewUser(context);
                             } else {
 
@@ -1440,7 +1440,7 @@ public class ArticleListFragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
         }
 
     }

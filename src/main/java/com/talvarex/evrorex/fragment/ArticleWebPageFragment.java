@@ -80,7 +80,7 @@ import com.talvarex.evrorex.pdf.WebPageActivity;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.ImageLoader;
 import com.talvarex.evrorex.utils.EvrorexApp;
-import com.talvarex.evrorex.utils.PreferenceHelper;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.views.ArticleParentViewPager;
 import com.talvarex.evrorex.views.CustomWebView;
 import com.talvarex.evrorex.views.LoadingDialog;
@@ -229,7 +229,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
             actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
         }
 
-        bottomPadding = (int) AppUtils.dpToPx(38, context);
+        bottomPadding = (int) AppUtils.scaleToDensity(38, context);
         this.forceFree = forceFree;
         this.imageLoader = new ImageLoader(getContext());
 
@@ -373,7 +373,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                     loadingDialog = new LoadingDialog(getContext(), true);
                     loadingDialog.show();
                 }
-                String authToken = PreferenceHelper.getInstance(getContext()).getAuthToken(getContext());
+                String authToken = UserPrefs.getInstance(getContext()).getUserTokenFrom(getContext());
                 String androidId = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
                 new ArticleAccessClient().addToFavourite(ArticleWebPageFragment.this, magazineId, authToken, magazineName, androidId);
             }
@@ -438,20 +438,20 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
     }
 
     private int getFontSize() {
-        PreferenceHelper prefHelper = PreferenceHelper.getInstance(this.fragmentContext);
-        if (prefHelper.getFontSizePercent() == 50) {
+        UserPrefs prefHelper = UserPrefs.getInstance(this.fragmentContext);
+        if (prefHelper.getFontSize() == 50) {
             return 0;
         }
-        if (prefHelper.getFontSizePercent() == 60) {
+        if (prefHelper.getFontSize() == 60) {
             return 1;
         }
-        if (prefHelper.getFontSizePercent() == 70) {
+        if (prefHelper.getFontSize() == 70) {
             return 2;
         }
-        if (prefHelper.getFontSizePercent() == 80) {
+        if (prefHelper.getFontSize() == 80) {
             return 3;
         }
-        if (prefHelper.getFontSizePercent() == 90) {
+        if (prefHelper.getFontSize() == 90) {
             return 4;
         }
         return 0;
@@ -646,7 +646,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
             }
             String script = buildArticleScript(article);
             Log.d(ArticleWebPageFragment.class.getSimpleName(), "Script : " + script);
-            float scale = PreferenceHelper.getInstance(hostContext).getFontSizePercent() / 100.0F;
+            float scale = UserPrefs.getInstance(hostContext).getFontSize() / 100.0F;
             float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
             if (scaledDensity < 2.0F) {
                 scale = (float) (scale * 0.9);
@@ -699,19 +699,19 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
      */
     private void setFontSize(int fontSize) {
         if (fontSize == 0) {
-            PreferenceHelper.getInstance(fragmentContext).setFontSizePercent(50);
+            UserPrefs.getInstance(fragmentContext).setFontSize(50);
             reloadWebView();
         } else if (fontSize == 1) {
-            PreferenceHelper.getInstance(fragmentContext).setFontSizePercent(60);
+            UserPrefs.getInstance(fragmentContext).setFontSize(60);
             reloadWebView();
         } else if (fontSize == 2) {
-            PreferenceHelper.getInstance(fragmentContext).setFontSizePercent(70);
+            UserPrefs.getInstance(fragmentContext).setFontSize(70);
             reloadWebView();
         } else if (fontSize == 3) {
-            PreferenceHelper.getInstance(fragmentContext).setFontSizePercent(80);
+            UserPrefs.getInstance(fragmentContext).setFontSize(80);
             reloadWebView();
         } else if (fontSize == 4) {
-            PreferenceHelper.getInstance(fragmentContext).setFontSizePercent(90);
+            UserPrefs.getInstance(fragmentContext).setFontSize(90);
             reloadWebView();
         }
     }
@@ -780,7 +780,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                 user.setKeyword(strArr[3]);
                 user.setOs(strArr[4]);
                 user.setUdid(strArr[5]);
-                String accessToken = PreferenceHelper.getInstance(fragmentContext).getAuthToken(fragmentContext);
+                String accessToken = UserPrefs.getInstance(fragmentContext).getUserTokenFrom(fragmentContext);
                 Call<Following> followingRetrofitResponse = ApiClient.getUserApi().addToFollowOrUnFollow(accessToken, user);
                 try {
                     return followingRetrofitResponse.execute().body();
@@ -1077,15 +1077,15 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
             goldBottomLayout.setVisibility(View.GONE);
             articleLoginLayout.setVisibility(GONE);
             freeArticlesRead += 1;
-            PreferenceHelper.getInstance(getContext()).putInt("article_count", freeArticlesRead);
+            UserPrefs.getInstance(getContext()).putInt("article_count", freeArticlesRead);
             accessGranted = true;
-            String articlesReadStr = PreferenceHelper.getInstance(getContext()).getString("free_article_id");
+            String articlesReadStr = UserPrefs.getInstance(getContext()).getStringPref("free_article_id");
             if (articlesReadStr.length() > 1) {
                 articlesReadStr = articlesReadStr + "," + articleID;
             } else {
                 articlesReadStr = articleID;
             }
-            PreferenceHelper.getInstance(getContext()).putString("free_article_id", articlesReadStr);
+            UserPrefs.getInstance(getContext()).putString("free_article_id", articlesReadStr);
             restoreContentHeight();
             return true;
         } else {
@@ -1129,7 +1129,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
      * Update the UI around license limits based on free articles read and usertype
      */
     public void updateArticleAccessUi() {
-        freeArticlesRead = PreferenceHelper.getInstance(getContext()).getInt("article_count", 0);
+        freeArticlesRead = UserPrefs.getInstance(getContext()).getInt("article_count", 0);
         if (!fullArticle.getShoppable().equals("1") && !forceFree) {
             if (userType != 1 && !dbHelper.isFreeAccessEnabled("Article") && freeArticlesRead < 10) {
                 if (hasActiveSubscription(magazineId, System.currentTimeMillis() / 1000L)) {
@@ -1240,11 +1240,11 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
      * Toggle the font size dialog and hide it again after five seconds.
      */
     public void showFontDialogDelayed(int source) {
-        if (PreferenceHelper.getInstance(fragmentContext).getFontSizePercent() != 50
-                && PreferenceHelper.getInstance(fragmentContext).getFontSizePercent() != 60
-                && PreferenceHelper.getInstance(fragmentContext).getFontSizePercent() != 70
-                && PreferenceHelper.getInstance(fragmentContext).getFontSizePercent() != 80) {
-            PreferenceHelper.getInstance(fragmentContext).getFontSizePercent();
+        if (UserPrefs.getInstance(fragmentContext).getFontSize() != 50
+                && UserPrefs.getInstance(fragmentContext).getFontSize() != 60
+                && UserPrefs.getInstance(fragmentContext).getFontSize() != 70
+                && UserPrefs.getInstance(fragmentContext).getFontSize() != 80) {
+            UserPrefs.getInstance(fragmentContext).getFontSize();
         }
         if (fontSizeDialog != null && fontSizeDialog.isShowing()) {
             fontSizeDialog.dismiss();
@@ -1348,7 +1348,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
         addFavLayout.setVisibility(GONE);
 
         showMessageDialog(magazineName + " " + fragmentContext.getResources().getString(R.string.favorite_added));
-        PreferenceHelper.getInstance(fragmentContext).putBoolean("home_favourite_refresh", true);
+        UserPrefs.getInstance(fragmentContext).putBoolean("home_favourite_refresh", true);
         new FavouriteSyncTask(hostContext).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
@@ -1420,35 +1420,35 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
         LinearLayout.LayoutParams lparams_gold;
         LinearLayout.LayoutParams lparams_gold_big;
         new LinearLayout.LayoutParams(-1, -2);
-        AppUtils.dpToPx(7.0f, this.fragmentContext);
+        AppUtils.scaleToDensity(7.0f, this.fragmentContext);
 
         if (screenType.equals("1")) {
-            int margin_small = (int) AppUtils.dpToPx(27.0f, fragmentContext);
-            int margin_small_top_bottom = (int) AppUtils.dpToPx(5.0f, fragmentContext);
-            AppUtils.dpToPx(7.0f, fragmentContext);
+            int margin_small = (int) AppUtils.scaleToDensity(27.0f, fragmentContext);
+            int margin_small_top_bottom = (int) AppUtils.scaleToDensity(5.0f, fragmentContext);
+            AppUtils.scaleToDensity(7.0f, fragmentContext);
             lparams_gold = new LinearLayout.LayoutParams(-1, -2);
             lparams_gold_big = new LinearLayout.LayoutParams(-1, -2);
             lparams_gold.setMargins(margin_small, margin_small_top_bottom, margin_small, margin_small_top_bottom);
-            lparams_gold_big.setMargins(margin_small, margin_small_top_bottom, margin_small, (int) AppUtils.dpToPx(10.0f, fragmentContext));
+            lparams_gold_big.setMargins(margin_small, margin_small_top_bottom, margin_small, (int) AppUtils.scaleToDensity(10.0f, fragmentContext));
         } else {
             int width_for_goldbottom;
             if (AppUtils.getDeviceType(fragmentContext) == 1) {
                 if (screenType.equals("2")) {
-                    width_for_goldbottom = (int) AppUtils.dpToPx((float) (goldWidth / 3), fragmentContext);
+                    width_for_goldbottom = (int) AppUtils.scaleToDensity((float) (goldWidth / 3), fragmentContext);
                 } else {
-                    width_for_goldbottom = (int) AppUtils.dpToPx((float) (goldWidth / 3f), fragmentContext);
+                    width_for_goldbottom = (int) AppUtils.scaleToDensity((float) (goldWidth / 3f), fragmentContext);
                 }
             } else if (screenType.equals("2")) {
-                width_for_goldbottom = (int) AppUtils.dpToPx((float) (goldWidth / 3.5f), fragmentContext);
+                width_for_goldbottom = (int) AppUtils.scaleToDensity((float) (goldWidth / 3.5f), fragmentContext);
             } else {
-                width_for_goldbottom = (int) AppUtils.dpToPx((float) (goldWidth / 5), fragmentContext);
+                width_for_goldbottom = (int) AppUtils.scaleToDensity((float) (goldWidth / 5), fragmentContext);
             }
-            int margin_small = (int) AppUtils.dpToPx(5.0f, fragmentContext);
-            int alpha_pixel_for_goldbottom = (int) AppUtils.dpToPx(10.0f, fragmentContext);
+            int margin_small = (int) AppUtils.scaleToDensity(5.0f, fragmentContext);
+            int alpha_pixel_for_goldbottom = (int) AppUtils.scaleToDensity(10.0f, fragmentContext);
             lparams_gold = new LinearLayout.LayoutParams(width_for_goldbottom, -2);
             lparams_gold_big = new LinearLayout.LayoutParams(width_for_goldbottom, -2);
             lparams_gold.setMargins(margin_small, alpha_pixel_for_goldbottom, margin_small, alpha_pixel_for_goldbottom);
-            lparams_gold_big.setMargins(margin_small, alpha_pixel_for_goldbottom, margin_small, (int) AppUtils.dpToPx(10.0f, fragmentContext));
+            lparams_gold_big.setMargins(margin_small, alpha_pixel_for_goldbottom, margin_small, (int) AppUtils.scaleToDensity(10.0f, fragmentContext));
         }
 
     }
@@ -1476,9 +1476,9 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
      * or the article is already in the read list
      */
     public boolean isArticleFree(String articleId) {
-        freeArticlesRead = PreferenceHelper.getInstance(getContext()).getInt("article_count", 0);
+        freeArticlesRead = UserPrefs.getInstance(getContext()).getInt("article_count", 0);
         Boolean isFree = false;
-        String articlesReadStr = PreferenceHelper.getInstance(getContext()).getString("free_article_id");
+        String articlesReadStr = UserPrefs.getInstance(getContext()).getStringPref("free_article_id");
         String[] articleList = articlesReadStr.split(",");
         for (int i = 0; i < articleList.length; i++) {
             if (articleList[i].equals(articleId)) {
@@ -1512,7 +1512,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
         articleLoginLayout = carouselView.findViewById(R.id.article_login_layout);
         hostContext = getContext();
         magazinePopup = new Dialog(fragmentContext);
-        shareArticleEnabled = PreferenceHelper.getInstance(fragmentContext)
+        shareArticleEnabled = UserPrefs.getInstance(fragmentContext)
                 .getBoolean("shareArticle");
         goldBottomLayout = carouselView.findViewById(R.id.goldBottomLayout);
         goldLabelText = carouselView.findViewById(R.id.txtGoldLable);
@@ -1613,8 +1613,8 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                             }
                         });
                         imageLoader.displayImage(coverImage, magImgView);
-                        LinearLayout.LayoutParams lparams_mag_pop = new LinearLayout.LayoutParams((int) AppUtils.dpToPx(120.0f, fragmentContext), (int) AppUtils.dpToPx(170.0f, fragmentContext));
-                        int margin_lparms_pop = (int) AppUtils.dpToPx(10.0f, fragmentContext);
+                        LinearLayout.LayoutParams lparams_mag_pop = new LinearLayout.LayoutParams((int) AppUtils.scaleToDensity(120.0f, fragmentContext), (int) AppUtils.scaleToDensity(170.0f, fragmentContext));
+                        int margin_lparms_pop = (int) AppUtils.scaleToDensity(10.0f, fragmentContext);
                         lparams_mag_pop.leftMargin = margin_lparms_pop;
                         lparams_mag_pop.topMargin = margin_lparms_pop;
                         lparams_mag_pop.bottomMargin = margin_lparms_pop;
@@ -1787,7 +1787,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
 
     public void reloadArticle() {
         setData(fullArticle);
-        checkFreeArticleAccess(article.getArtid(), PreferenceHelper.getInstance(hostContext).getFontSizePercent());
+        checkFreeArticleAccess(article.getArtid(), UserPrefs.getInstance(hostContext).getFontSize());
     }
 
     public void setupHooks() {
@@ -1939,7 +1939,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                     return true;
                 }
                 if (str.contains("https://www.reader.example/share/")) {
-                    if (PreferenceHelper.getInstance(hostContext).getString("isNewUser").equals("1")) {
+                    if (UserPrefs.getInstance(hostContext).getStringPref("isNewUser").equals("1")) {
                         if (ArticleWebPageFragment.this.navigationListener != null) {
                             ArticleWebPageFragment.this.navigationListener.onLoginRequired();
                         }
@@ -1952,7 +1952,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                         AppUtils.trackEvent(hostContext, eventProperties);
                         ((MainActivity1) fragmentContext).stopSpeechService();
 
-                        PreferenceHelper.getInstance(hostContext).putInt("purchase", 1);
+                        UserPrefs.getInstance(hostContext).putInt("purchase", 1);
                         Uri aUrl = Uri.parse(str);
                         List<String> url_paths = aUrl.getPathSegments();
                         aUrl.getQueryParameter("mid");
@@ -1997,7 +1997,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                     nextArticleListener.showNextArticle();
                     return true;
                 } else if (str.startsWith("readthismagazine://")) {
-                    if (PreferenceHelper.getInstance(hostContext).getString("isNewUser").equals("1")) {
+                    if (UserPrefs.getInstance(hostContext).getStringPref("isNewUser").equals("1")) {
                         if (ArticleWebPageFragment.this.navigationListener != null) {
                             ArticleWebPageFragment.this.navigationListener.onLoginRequired();
                         }

@@ -1151,7 +1151,7 @@ public class ArticleWebViewLayout extends FrameLayout implements FavoriteToggleT
                 return true;
             } else if (url.contains("https://www.folio.example/share/")) {
 
-                String isNew = UserPrefs.getInstance(context).getString("isNewUser");
+                String isNew = UserPrefs.getInstance(context).getStringPref("isNewUser");
 
                 if (isNew.equals("1")) {
                     if (readerListener != null)
@@ -1307,7 +1307,7 @@ public class ArticleWebViewLayout extends FrameLayout implements FavoriteToggleT
 
                 } else {
 
-                    String isNew = UserPrefs.getInstance(context).getString("isNewUser");
+                    String isNew = UserPrefs.getInstance(context).getStringPref("isNewUser");
 
                     if (isNew.equals("1")) {
                         if (readerListener != null)
@@ -1484,7 +1484,7 @@ public class ArticleWebViewLayout extends FrameLayout implements FavoriteToggleT
         articleCount++;
         UserPrefs.getInstance(getContext()).putInt("article_count", articleCount);
         freeArticle = true;
-        String articleCounter = UserPrefs.getInstance(getContext()).getString("free_article_id");
+        String articleCounter = UserPrefs.getInstance(getContext()).getStringPref("free_article_id");
         if (articleCounter.length() > 1) {
             articleCounter += "," + aid;
         } else {
@@ -1622,7 +1622,7 @@ public class ArticleWebViewLayout extends FrameLayout implements FavoriteToggleT
     public boolean isArticleAccessible(String aId) {
         articleCount = UserPrefs.getInstance(getContext()).getIntWithDefault("article_count", 0);
         Boolean accessible = false;
-        String articleCounter = UserPrefs.getInstance(getContext()).getString("free_article_id");
+        String articleCounter = UserPrefs.getInstance(getContext()).getStringPref("free_article_id");
         String[] articles = articleCounter.split(",");
         for (int i = 0; i < articles.length; i++) {
             if (articles[i].equals(aId))
@@ -1846,7 +1846,7 @@ public class ArticleWebViewLayout extends FrameLayout implements FavoriteToggleT
                             e.printStackTrace();
                         }
                         File file = null;
-                        String root = EvrorexApp.storageRoot;
+                        String root = EvrorexApp.storagePath;
 
                         File myDir = new File(root + "/.FolioShare");
                         myDir.mkdirs();
@@ -2039,7 +2039,7 @@ public class ArticleWebViewLayout extends FrameLayout implements FavoriteToggleT
 
 
         user = dbHelper.getUserDetails();
-        if (dbHelper.isGoldActive(user.getUuID(), "1")) {
+        if (dbHelper.hasActiveGoldAccess(user.getUuID(), "1")) {
             userType = 1;
         } else {
             userType = 0;

@@ -37,8 +37,8 @@ import com.talvarex.evrorex.models.UserId;
 import com.talvarex.evrorex.pdf.PDFActivity;
 import com.talvarex.evrorex.utils.EvrorexApp;
 import com.talvarex.evrorex.utils.ImageLoader;
-import com.talvarex.evrorex.utils.ErrorLogger;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.ErrorReporter;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.views.HomeCallback;
 import com.talvarex.evrorex.views.ScrollStateListener;
@@ -228,7 +228,7 @@ public class BookmarkFragment extends Fragment {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PreferenceStore preferenceStore = PreferenceStore.getInstance(getActivity());
+                UserPrefs preferenceStore = UserPrefs.getInstance(getActivity());
                 preferenceStore.putBoolean("collection_store_instance", false);
                 Intent loginIntent = new Intent(context, LoginNewActivity.class);
                 startActivityForResult(loginIntent, 501);
@@ -399,7 +399,7 @@ public class BookmarkFragment extends Fragment {
                 }
             } catch (NumberFormatException exception) {
                 exception.printStackTrace();
-                ErrorLogger.logException(exception);
+                ErrorReporter.logException(exception);
                 viewHolder.issueNameView.setText(bookmarks.get(position).getBd());
             }
             viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -459,7 +459,7 @@ public class BookmarkFragment extends Fragment {
                                         // Without a connection, remember the deletion so it can be synced later
                                         if (!offlineMode && !bookmarks.get(position).getId().equals("0_offline_" + selectedBookmark.getIss_id() + "_" + selectedBookmark.getPi())) {
                                             try {
-                                                PreferenceStore preferenceStore = PreferenceStore.getInstance(activity);
+                                                UserPrefs preferenceStore = UserPrefs.getInstance(activity);
                                                 // Each entry is stored as "<id>___<pi>" in a string
                                                 // set keyed "Bookmark-<iss_id>". Ids of the form
                                                 // "0_offline_<iss_id>_<pi>" are not recorded.
@@ -586,7 +586,7 @@ public class BookmarkFragment extends Fragment {
                         put("Page", "My Collections Page");
                     }};
                     AppUtils.trackEvent(context, map);
-                    PreferenceStore preferenceStore = PreferenceStore.getInstance(getActivity());
+                    UserPrefs preferenceStore = UserPrefs.getInstance(getActivity());
                     preferenceStore.putBoolean("collection_store_instance", false);
                     String[] bookmarkPageString = bookmarks.get(position).getPi()
                             .split("-");

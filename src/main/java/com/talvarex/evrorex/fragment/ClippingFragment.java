@@ -47,7 +47,7 @@ import com.talvarex.evrorex.models.UserId;
 import com.talvarex.evrorex.trendingclips.UserClipsReaderActivity;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.ImageLoader;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.views.HomeCallback;
 import com.talvarex.evrorex.views.LoadingDialog;
 import com.talvarex.evrorex.views.ScrollStateListener;
@@ -245,7 +245,7 @@ public class ClippingFragment extends Fragment {
                 JsonResponse jsonResponse = null;
                 ApiServices apiServices = ApiClient.getApiServices();
                 try {
-                    call = apiServices.clipmakeItPublic(PreferenceStore.getInstance(context).getAccessToken(context), clipId);
+                    call = apiServices.clipmakeItPublic(UserPrefs.getInstance(context).getUserTokenFrom(context), clipId);
                     jsonResponse = call.execute().body();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -440,7 +440,7 @@ public class ClippingFragment extends Fragment {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PreferenceStore.getInstance(getActivity()).putBoolean("collection_store_instance", false);
+                UserPrefs.getInstance(getActivity()).putBoolean("collection_store_instance", false);
                 Intent loginIntent = new Intent(context, LoginNewActivity.class);
                 // The reply comes back through onActivityResult with request code 501.
                 startActivityForResult(loginIntent, 501);
@@ -492,7 +492,7 @@ public class ClippingFragment extends Fragment {
     }
 
     private void openClipReader(int position) {
-        PreferenceStore.getInstance(getActivity()).putBoolean("collection_store_instance", false);
+        UserPrefs.getInstance(getActivity()).putBoolean("collection_store_instance", false);
         Intent intent = new Intent(context, UserClipsReaderActivity.class);
         intent.putExtra("position", position);
         // Passes the current list, which may be filtered by a search, together with the tapped

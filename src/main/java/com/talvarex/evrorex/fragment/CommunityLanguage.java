@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.database.UserDbHelper;
 import com.talvarex.evrorex.models.GetLanguages;
-import com.talvarex.evrorex.utils.PreferenceHelper;
+import com.talvarex.evrorex.utils.UserPrefs;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -175,7 +175,7 @@ public class CommunityLanguage extends DialogFragment {
                     }
                     // The same comma-separated codes given to the listener are stored under this
                     // key.
-                    PreferenceHelper.getInstance(getContext()).put("community_lang_selected", langs);
+                    UserPrefs.getInstance(getContext()).putStringValue("community_lang_selected", langs);
                     getDialog().dismiss();
                 }else{
                     showMessage("Select one language");

@@ -101,7 +101,7 @@ public class CommunityUserPosts extends Fragment implements CommunityPostsAdapte
         private int spacing;
 
         public SpacingItemDecoration(){
-            spacing = (int) AppUtils.dpToPx(5.0F,getActivity());
+            spacing = (int) AppUtils.scaleToDensity(5.0F,getActivity());
         }
 
         @Override

@@ -24,7 +24,7 @@ import com.talvarex.evrorex.api.ApiServiceFactory;
 import com.talvarex.evrorex.coroutineAsyncTask.CoroutineAsyncTask;
 import com.talvarex.evrorex.models.Stores;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.views.LoadingDialog;
 
 import app.adapters.StoresAdapter;
@@ -215,7 +215,7 @@ public class CountryStoresFragment extends Fragment implements SearchView.OnQuer
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ErrorLogger.logException(e);
+                        ErrorReporter.logException(e);
                     }
                 }
                 return null;

@@ -7,7 +7,7 @@ import com.talvarex.evrorex.models.Bookmarks;
 import com.talvarex.evrorex.models.DeleteBookmark;
 import com.talvarex.evrorex.models.UserId;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.UserPrefs;
 
 import app.evrorex.client.MagazineApiClient;
@@ -71,7 +71,7 @@ class DeleteBookmarkTask extends CoroutineAsyncTask {
                     userPref.putStringSet("Bookmark-" + listener.bookmark.getIss_id(), bkSet);
 
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    ErrorReporter.logException(e);
                 }
             }
 

@@ -104,7 +104,7 @@ public class DetailedNewsFragment extends Fragment {
         private int spacing;
 
         public SpacingDecoration() {
-            spacing = (int) AppUtils.dpToPx(3, getActivity());
+            spacing = (int) AppUtils.scaleToDensity(3, getActivity());
         }
 
         @Override
@@ -197,13 +197,13 @@ public class DetailedNewsFragment extends Fragment {
                                 public void onClick(View v) {
                                 }
                             });
-                            int padding = (int) AppUtils.dpToPx(10, getActivity());
+                            int padding = (int) AppUtils.scaleToDensity(10, getActivity());
                             btnPlace.setGravity(Gravity.CENTER);
                             btnPlace.setPadding(padding, 5, padding, 5);
 
                             FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(
                                     ViewGroup.LayoutParams.WRAP_CONTENT,
-                                    (int) AppUtils.dpToPx(getResources().getInteger(R.integer.related_height), getActivity()));
+                                    (int) AppUtils.scaleToDensity(getResources().getInteger(R.integer.related_height), getActivity()));
                             params.rightMargin = 20;
                             params.bottomMargin = 10;
                             params.topMargin = 10;

@@ -30,7 +30,7 @@ class DeviceScrollListener extends RecyclerView.OnScrollListener{
                     // The end index of subList is exclusive: with first 2 and last 5, the items at
                     // 2, 3 and 4 are passed.
                     List visibleItems = articlesCopy.subList(firstVisibleItem, lastVisibleItem);
-                    UtilsKt.trackVisibleItems(visibleItems, -1, "On My device", fragment.trackedItems, "0", firstVisibleItem, lastVisibleItem, () -> {
+                    UtilsKt.collectVisibleAnalytics(visibleItems, -1, "On My device", fragment.trackedItems, "0", firstVisibleItem, lastVisibleItem, () -> {
                         // On the tracking callback, the tracked items are written and then
                         // cleared, so they are not sent again.
                         UtilsKt.runDbTask(fragment.context,1,fragment.trackedItems);

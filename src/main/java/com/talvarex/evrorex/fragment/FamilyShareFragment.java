@@ -43,11 +43,11 @@ import com.talvarex.evrorex.models.Flag;
 import com.talvarex.evrorex.models.Forex;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.AnalyticsConfig;
-import com.talvarex.evrorex.utils.AnalyticsTracker;
+import com.talvarex.evrorex.utils.UtilsKt;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.Logger;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.PurchaseManager;
 import com.talvarex.evrorex.views.LoadingDialog;
 import com.flurry.android.FlurryAgent;
@@ -507,7 +507,7 @@ public class FamilyShareFragment extends Fragment {
 
             // A stored isNewUser of "1" hands off to AppUtils.handleNewUser before any login or
             // gold check.
-            String isNew = PreferenceStore.getInstance(getActivity()).getString("isNewUser", "0");
+            String isNew = UserPrefs.getInstance(getActivity()).getStringWithDefault("isNewUser", "0");
             if (isNew.equals("1")) {
                 AppUtils.handleNewUser(getActivity());
             } else {
@@ -769,12 +769,12 @@ public class FamilyShareFragment extends Fragment {
         String apiKey = AnalyticsConfig.getFlurryKey();
         try {
             FlurryAgent.onStartSession(getActivity(), apiKey);
-            AnalyticsTracker analytics = new AnalyticsTracker(getActivity());
+            UtilsKt analytics = new UtilsKt(getActivity());
             analytics.trackChildCancel(userId, emailId, markcancel);
             FlurryAgent.onEndSession(getActivity());
 
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -782,12 +782,12 @@ public class FamilyShareFragment extends Fragment {
         String apiKey = AnalyticsConfig.getFlurryKey();
         try {
             FlurryAgent.onStartSession(getActivity(), apiKey);
-            AnalyticsTracker analytics = new AnalyticsTracker(getActivity());
+            UtilsKt analytics = new UtilsKt(getActivity());
             analytics.trackChildAdd(userId, childEmailId);
             FlurryAgent.onEndSession(getActivity());
 
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -1202,11 +1202,11 @@ public class FamilyShareFragment extends Fragment {
                                 evrorexGoldManager.setUserDetails(userDetails);
                                 evrorexGoldManager.checkGoldPurchase(false);
                             } else {
-                                evrorexGoldManager.checkPurchase(PreferenceStore.getInstance(appContext).getCountryCode(appContext));
+                                evrorexGoldManager.checkPurchase(UserPrefs.getInstance(appContext).getCountryCode(appContext));
                             }
 
                         } catch (Exception e) {
-                            ErrorLogger.log(e);
+                            ErrorReporter.logException(e);
                         }
                         break;
 
@@ -1283,7 +1283,7 @@ public class FamilyShareFragment extends Fragment {
             @Override
             public void onClick(View arg0) {
                 dialog.dismiss();
-                PreferenceStore.getInstance(getActivity()).putBoolean("bannerrefresh", true);
+                UserPrefs.getInstance(getActivity()).putBoolean("bannerrefresh", true);
                 cancelChildSubscription(userDetails.getUsrEmail(), "2");
             }
         });
@@ -1401,7 +1401,7 @@ public class FamilyShareFragment extends Fragment {
         protected Void doInBackground(Void... params) {
             try {
 
-                ArrayList packageList = webService.getGoldList(userDetails.getUuID(), "0", PreferenceStore.getInstance(getActivity()).getCountryCode(getActivity()), Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID));
+                ArrayList packageList = webService.getGoldList(userDetails.getUuID(), "0", UserPrefs.getInstance(getActivity()).getCountryCode(getActivity()), Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID));
                 Logger.log("MagGoldList", packageList.size() + "");
                 // The old list is deleted only after the server call returns, so a failed fetch
                 // keeps the previous rows.

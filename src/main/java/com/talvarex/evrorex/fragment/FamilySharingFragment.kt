@@ -75,7 +75,7 @@ class FamilySharingFragment : Fragment(), FamilyMembersAdapter.FamilyListener {
      private fun updateUpgradeViews() {
         // Nothing changes unless gold is active for this uuID. Both dbHelper and userDetails must
         // already be set by loadUserDetails, or the !! throws.
-        if (dbHelper!!.isGoldActive(userDetails!!.uuID, "1")) {
+        if (dbHelper!!.hasActiveGoldAccess(userDetails!!.uuID, "1")) {
             var magazineGolds = dbHelper!!.getMagGold(userDetails!!.uuID, "1")
             if (magazineGolds.size > 0 && !magazineGolds[0].mids.equals("", ignoreCase = true)) {
                 // Indices 0, 3 and 4 are read below, so mids must split into at least five
@@ -516,7 +516,7 @@ class FamilySharingFragment : Fragment(), FamilyMembersAdapter.FamilyListener {
                 return
             }
 
-            if (this.dbHelper!!.isGoldActive(
+            if (this.dbHelper!!.hasActiveGoldAccess(
                     userDetails?.uuID,
                     "1"
                 )

@@ -30,7 +30,7 @@ import com.talvarex.evrorex.search.SearchNewActivity;
 import com.talvarex.evrorex.task.FollowTopicTask;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.MarkerInterface;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.views.ActionCallbacks;
 import com.talvarex.evrorex.views.HideOnScrollListener;
 import com.google.android.material.snackbar.Snackbar;
@@ -251,7 +251,7 @@ public class FollowingFragment extends Fragment implements FollowTopicTask.Follo
                 Intent intent = new Intent(context, SearchNewActivity.class);
                 startActivity(intent);
             } else {
-                PreferenceStore.getInstance(getActivity()).setBoolean("collection_store_instance", false);
+                UserPrefs.getInstance(getActivity()).setBoolean("collection_store_instance", false);
                 Intent intent = new Intent(getActivity(), LoginNewActivity.class);
                 getActivity().startActivityForResult(intent, 111);
             }

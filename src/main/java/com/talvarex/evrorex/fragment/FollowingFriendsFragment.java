@@ -24,7 +24,7 @@ import com.talvarex.evrorex.models.TopUserModel;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.ImageLoader;
-import com.talvarex.evrorex.utils.PreferenceHelper;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.views.HeaderScrollListener;
 import com.talvarex.evrorex.views.MProgress;
 import com.talvarex.evrorex.views.ScrollStateListener;
@@ -112,7 +112,7 @@ public class FollowingFriendsFragment extends Fragment implements FollowingFrien
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.b(LinearLayoutManager.VERTICAL);
         friendsRecycler.setLayoutManager(layoutManager);
-        friendsRecycler.addItemDecoration(new FriendSpacingDecoration((int)AppUtils.dpToPx(3.0F,getActivity())));
+        friendsRecycler.addItemDecoration(new FriendSpacingDecoration((int)AppUtils.scaleToDensity(3.0F,getActivity())));
 
         context = getActivity();
         // The arguments bundle is required here; a fragment made without one throws. A missing
@@ -123,7 +123,7 @@ public class FollowingFriendsFragment extends Fragment implements FollowingFrien
         // A non-empty "fbId" preference counts as logged in, so the list loads; otherwise the
         // login button is shown and the list hidden.
         if(position ==2) {
-            String loginId = PreferenceHelper.getInstance(getContext()).getString("fbId");
+            String loginId = UserPrefs.getInstance(getContext()).getStringPref("fbId");
             if (loginId !=null && !loginId.equals("")) {
                 logFollowButton.setVisibility(View.GONE);
                 friendsRecycler.setVisibility(View.VISIBLE);
@@ -146,7 +146,7 @@ public class FollowingFriendsFragment extends Fragment implements FollowingFrien
         logFollowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PreferenceHelper.getInstance(getActivity()).putBoolean("collection_store_instance", false);
+                UserPrefs.getInstance(getActivity()).putBoolean("collection_store_instance", false);
                 Intent loginIntent = new Intent(getActivity(), FollowingLoginActivity.class);
                 // Request code 57 is shared with openUserProfile, so returning from either screen
                 // runs the same login re-check in onActivityResult.
@@ -295,12 +295,12 @@ public class FollowingFriendsFragment extends Fragment implements FollowingFrien
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 56) {
-            String loginId = PreferenceHelper.getInstance(context).getString("fbId");
+            String loginId = UserPrefs.getInstance(context).getStringPref("fbId");
 
             int loginIdLength = loginId.length();
 
         }else if(requestCode ==57 && position == 2){
-            String loginId = PreferenceHelper.getInstance(getContext()).getString("fbId");
+            String loginId = UserPrefs.getInstance(getContext()).getStringPref("fbId");
             if (loginId != null && !loginId.equals("")) {
                 logFollowButton.setVisibility(View.GONE);
                 loadFriends();

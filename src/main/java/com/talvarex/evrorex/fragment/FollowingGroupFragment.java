@@ -18,7 +18,7 @@ import com.talvarex.evrorex.loginnew.LoginNewActivity;
 import com.talvarex.evrorex.models.FollowingGroupDetails;
 import com.talvarex.evrorex.models.GroupsModel;
 import com.talvarex.evrorex.models.UserDetails;
-import com.talvarex.evrorex.utils.PreferenceHelper;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.views.HeaderScrollListener;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class FollowingGroupFragment extends Fragment {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PreferenceHelper.getInstance(getActivity()).putBoolean("collection_store_instance", false);
+                UserPrefs.getInstance(getActivity()).putBoolean("collection_store_instance", false);
                 Intent intent = new Intent(getActivity(), LoginNewActivity.class);
                 startActivity(intent);
             }

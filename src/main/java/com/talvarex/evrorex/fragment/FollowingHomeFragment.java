@@ -24,7 +24,7 @@ import com.talvarex.evrorex.models.GroupsModel;
 import com.talvarex.evrorex.models.TopUserModel;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.PreferenceHelper;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.views.LoadingDialog;
 
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class FollowingHomeFragment extends Fragment {
         setupRetryListener();
 
         // Falls back to "en" when no community language has been chosen.
-        communityLanguage = PreferenceHelper.getInstance(context).getString("community_lang_selected", "en");
+        communityLanguage = UserPrefs.getInstance(context).getStringWithDefault("community_lang_selected", "en");
 
         dbHelper = new UserDbHelper(getActivity());
         if (!dbHelper.getDatabase().isOpen()) {
@@ -203,16 +203,16 @@ public class FollowingHomeFragment extends Fragment {
                         }
                     } else if (pagePosition == 1) {
                         if (null != topUsersFragment) {
-                            if (PreferenceHelper.getInstance(context).getBoolean("topuser")) {
+                            if (UserPrefs.getInstance(context).getBoolean("topuser")) {
                                 topUsersFragment.refresh();
-                                PreferenceHelper.getInstance(context).putBoolean("topuser", false);
+                                UserPrefs.getInstance(context).putBoolean("topuser", false);
                             }
                         }
                     } else if (pagePosition == 2) {
                         if (null != friendsFragment) {
-                            if (PreferenceHelper.getInstance(context).getBoolean("fbfriends")) {
+                            if (UserPrefs.getInstance(context).getBoolean("fbfriends")) {
                                 friendsFragment.refresh();
-                                PreferenceHelper.getInstance(context).putBoolean("fbfriends", false);
+                                UserPrefs.getInstance(context).putBoolean("fbfriends", false);
                             }
                         }
                     }
@@ -303,7 +303,7 @@ public class FollowingHomeFragment extends Fragment {
 
             protected ChangeDevice sendChangeDevice(Void... params) {
                 // When no registration id is stored, "0" is sent.
-                String regid = PreferenceHelper.getInstance(getContext()).getString("reg_id", "0");
+                String regid = UserPrefs.getInstance(getContext()).getStringWithDefault("reg_id", "0");
                 String an_id = android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
                 // This local uuid hides the field. It stays "" unless the stored user has a user
                 // id.

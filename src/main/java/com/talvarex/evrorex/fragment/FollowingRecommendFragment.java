@@ -29,7 +29,7 @@ import com.talvarex.evrorex.models.FollowingGroupDetails;
 import com.talvarex.evrorex.models.GroupsModel;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.models.UserFollow;
-import com.talvarex.evrorex.utils.PreferenceHelper;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.views.HeaderScrollListener;
 import com.talvarex.evrorex.views.LoadingDialog;
 import com.talvarex.evrorex.views.MProgress;
@@ -106,7 +106,7 @@ public class FollowingRecommendFragment extends Fragment implements FollowingGro
         updateGridLayout();
         recommendedProgress = (MProgress) view.findViewById(R.id.progress_wheelrecommended);
         recommendedProgress.setBarColor(getResources().getColor(R.color.communityProfileViewColor));
-        String fbId = PreferenceHelper.getInstance(getContext()).getString("fbId");
+        String fbId = UserPrefs.getInstance(getContext()).getStringPref("fbId");
         // A signed-out user starts with no followed groups.
         if (fbId == null || fbId.equals("")) {
             followedGroups = new ArrayList<>();
@@ -307,7 +307,7 @@ public class FollowingRecommendFragment extends Fragment implements FollowingGro
 
     @Override
     public void openLoginForGroup(String grpId, String type, String followStatus, List<GroupsModel> followedDetails, List<GroupsModel> recommendedGroups) {
-        String fbId = PreferenceHelper.getInstance(getContext()).getString("fbId");
+        String fbId = UserPrefs.getInstance(getContext()).getStringPref("fbId");
         if (fbId == null || fbId.equals("")) {
             Intent intent = new Intent(getContext(), FollowingLoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -332,7 +332,7 @@ public class FollowingRecommendFragment extends Fragment implements FollowingGro
             if (data != null) {
                 followGroup(data.getStringExtra("grpId"), data.getStringExtra("type"), data.getStringExtra("followStatus"));
             }
-            languageCode = PreferenceHelper.getInstance(context).getStringOrDefault("community_lang_selected", "All");
+            languageCode = UserPrefs.getInstance(context).getStringWithDefault("community_lang_selected", "All");
             // "All" means no language filter and is sent as an empty string.
             if (languageCode.equals("All"))
                 languageCode = "";
@@ -345,7 +345,7 @@ public class FollowingRecommendFragment extends Fragment implements FollowingGro
                 userId = userDetails.getUuID();
                 storeId = userDetails.getStoreID();
             }
-            if (PreferenceHelper.getInstance(getContext()).getBoolean("communitychange")) {
+            if (UserPrefs.getInstance(getContext()).getBoolean("communitychange")) {
                 // The timestamp changes on every call, which makes each request distinct.
                 fetchGroups(userId, String.valueOf(System.currentTimeMillis()), storeId, languageCode);
 
@@ -355,7 +355,7 @@ public class FollowingRecommendFragment extends Fragment implements FollowingGro
     }
 
     public void refreshGroups() {
-        languageCode = PreferenceHelper.getInstance(context).getStringOrDefault("community_lang_selected", "All");
+        languageCode = UserPrefs.getInstance(context).getStringWithDefault("community_lang_selected", "All");
         if (languageCode.equals("All"))
             languageCode = "";
         if (!userDbHelper.getDatabase().isOpen()) {
@@ -368,7 +368,7 @@ public class FollowingRecommendFragment extends Fragment implements FollowingGro
             storeId = userDetails.getStoreID();
         }
 
-        String fbId = PreferenceHelper.getInstance(getContext()).getString("fbId");
+        String fbId = UserPrefs.getInstance(getContext()).getStringPref("fbId");
         // No fbId means signed out; the stored user's id is replaced with an empty one.
         if (fbId == null || fbId.equals("")) {
             userId = "";
@@ -376,7 +376,7 @@ public class FollowingRecommendFragment extends Fragment implements FollowingGro
 
         // The flag is cleared before fetching so that refreshIfCommunityChanged does not start a
         // second fetch for the same change.
-        PreferenceHelper.getInstance(context).putBoolean("communitychange", false);
+        UserPrefs.getInstance(context).putBoolean("communitychange", false);
         fetchGroups(userId, String.valueOf(System.currentTimeMillis()), storeId, languageCode);
     }
 
@@ -434,7 +434,7 @@ public class FollowingRecommendFragment extends Fragment implements FollowingGro
                         type = "1";
                     // Without an fbId the request carries an empty user id, even when a stored
                     // user exists, so the server returns groups as if no one were signed in.
-                    String fbId = PreferenceHelper.getInstance(getContext()).getString("fbId");
+                    String fbId = UserPrefs.getInstance(getContext()).getStringPref("fbId");
                     if (fbId == null || fbId.equals("")) {
                         currentUserId = "";
                     }
@@ -516,11 +516,11 @@ public class FollowingRecommendFragment extends Fragment implements FollowingGro
     }
 
     public void refreshIfCommunityChanged() {
-        if (isAdded() && PreferenceHelper.getInstance(context).getBoolean("communitychange")) {
+        if (isAdded() && UserPrefs.getInstance(context).getBoolean("communitychange")) {
             // The fetch is asynchronous, so clearing the flag right after starting it still
             // happens before any result arrives.
             fetchGroups(userId, String.valueOf(System.currentTimeMillis()), storeId, languageCode);
-            PreferenceHelper.getInstance(context).putBoolean("communitychange", false);
+            UserPrefs.getInstance(context).putBoolean("communitychange", false);
         }
     }
 

@@ -24,7 +24,7 @@ import com.talvarex.evrorex.models.TopUserModel;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.ImageLoader;
-import com.talvarex.evrorex.utils.PreferenceHelper;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.views.HeaderScrollListener;
 import com.talvarex.evrorex.views.MProgress;
 import com.talvarex.evrorex.views.ScrollStateListener;
@@ -102,7 +102,7 @@ public class FollowingTopUsersFragment extends Fragment implements
 		position = args.getInt("position");
 		if (position == 1) {
 			inviteButton.setVisibility(View.GONE);
-			PreferenceHelper.getInstance(getContext()).setCurrentScreen("topuser");
+			UserPrefs.getInstance(getContext()).setEventSection("topuser");
 			loadTopUsers();
 		}
 
@@ -117,7 +117,7 @@ public class FollowingTopUsersFragment extends Fragment implements
 
 			@Override
 			public void onClick(View v) {
-				PreferenceHelper preferenceHelper = PreferenceHelper.getInstance(getActivity());
+				UserPrefs preferenceHelper = UserPrefs.getInstance(getActivity());
 				preferenceHelper.putBoolean("collection_store_instance", false);
 				Intent intent = new Intent(getActivity(),
 						FollowingLoginActivity.class);
@@ -269,7 +269,7 @@ public class FollowingTopUsersFragment extends Fragment implements
 		super.onActivityResult(requestCode, resultCode, intent);
 		// 56: follow login from the list, 57: login button or top user posts
 		if (requestCode == 56) {
-			PreferenceHelper preferenceHelper = PreferenceHelper
+			UserPrefs preferenceHelper = UserPrefs
 					.getInstance(context);
 			preferenceHelper.remove("fbId");
 		}else  if (requestCode == 57 ) {

@@ -27,9 +27,9 @@ import com.talvarex.evrorex.models.Category;
 import com.talvarex.evrorex.models.CategoryMagazines;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.ImageLoader;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.views.LoadingDialog;
 
 import java.io.IOException;
@@ -245,7 +245,7 @@ public class GridFragment extends Fragment {
 
                         } catch (IOException e) {
                             e.printStackTrace();
-                            ErrorLogger.logError(e);
+                            ErrorReporter.logException(e);
                         }
                     }
                     // Reached only after an IOException. A false result skips repopulating the
@@ -314,15 +314,15 @@ public class GridFragment extends Fragment {
         }
         // Each population starts the order list from the temporary selection, discarding ids added
         // to mag_orderid since then.
-        PreferenceStore.getInstance(context).putString("mag_orderid", PreferenceStore.getInstance(context).getString("mag_temp_selected"));
+        UserPrefs.getInstance(context).putString("mag_orderid", UserPrefs.getInstance(context).getStringPref("mag_temp_selected"));
 
         if (mode.equals("1")) {
 
             if (uuid == null || uuid.equalsIgnoreCase("")) {
-                record = PreferenceStore.getInstance(context).getString("mag_orderid");
+                record = UserPrefs.getInstance(context).getStringPref("mag_orderid");
                 selection = record;
             } else {
-                record = PreferenceStore.getInstance(context).getString("mag_orderid");
+                record = UserPrefs.getInstance(context).getStringPref("mag_orderid");
                 selection = record;
             }
 
@@ -457,7 +457,7 @@ public class GridFragment extends Fragment {
             }
 
             if (actionListener != null) {
-                String record = PreferenceStore.getInstance(context).getString("mag_orderid");
+                String record = UserPrefs.getInstance(context).getStringPref("mag_orderid");
                 // Splitting an empty record still gives one empty element, so the count reported
                 // is 1 when nothing is stored.
                 String[] selections = record.split(",");
@@ -476,12 +476,12 @@ public class GridFragment extends Fragment {
         // selection with a leading comma per id, for example record "3,7" plus id 9 gives
         // ",3,7,9".
         if (((GridAdapter) recyclerView.getAdapter()).getItem(position).isSelected()) {
-            record = PreferenceStore.getInstance(context).getString("mag_orderid");
+            record = UserPrefs.getInstance(context).getStringPref("mag_orderid");
             record = record.length() == 0 ? category_id : record + "," + category_id;
 
-            PreferenceStore.getInstance(context).putString("mag_orderid", record);
+            UserPrefs.getInstance(context).putString("mag_orderid", record);
 
-            selections = PreferenceStore.getInstance(context).getString("mag_orderid").split(",");
+            selections = UserPrefs.getInstance(context).getStringPref("mag_orderid").split(",");
 
             for (int i = 0; i < selections.length; i++) {
                 record = selections[i];
@@ -489,7 +489,7 @@ public class GridFragment extends Fragment {
             }
         } else {
 
-            selections = PreferenceStore.getInstance(context).getString("mag_orderid").split(",");
+            selections = UserPrefs.getInstance(context).getStringPref("mag_orderid").split(",");
 
 
             for (int i = 0; i < selections.length; i++) {
@@ -508,7 +508,7 @@ public class GridFragment extends Fragment {
             if (selection.length() > 0) {
                 // Strip the leading comma: ",3,9" is stored as "3,9".
                 record = selection.substring(1, selection.length());
-                PreferenceStore.getInstance(context).putString("mag_orderid", record);
+                UserPrefs.getInstance(context).putString("mag_orderid", record);
                 temp = record.split(",");
 
 
@@ -521,7 +521,7 @@ public class GridFragment extends Fragment {
                     txtSwipe.setText(getResources().getString(R.string.gridview_TitleText));
                 }
             } else if (!source.equals("settings")) {
-                PreferenceStore.getInstance(context).putString("mag_orderid", "");
+                UserPrefs.getInstance(context).putString("mag_orderid", "");
             }
             // Runs on both select and deselect, and only in mode "1".
             downloadCategoryMagazines(category_id);
@@ -552,7 +552,7 @@ public class GridFragment extends Fragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ErrorLogger.logError(e);
+                        ErrorReporter.logException(e);
 
                         try {
                             Call<CategoryMagazines> call = apiService.getMagazineForCategories(userDetails.getCountry_Code(),
@@ -566,7 +566,7 @@ public class GridFragment extends Fragment {
 
                         } catch (Exception e1) {
                             e1.printStackTrace();
-                            ErrorLogger.logError(e);
+                            ErrorReporter.logException(e);
                         }
 
 

@@ -33,8 +33,8 @@ import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.search.SearchNewActivity;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.MarkerInterface;
-import com.talvarex.evrorex.utils.ErrorLogger;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.ErrorReporter;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.views.ActionCallbacks;
 import com.talvarex.evrorex.views.HideOnScrollListener;
 import com.google.android.material.snackbar.Snackbar;
@@ -135,7 +135,7 @@ public class HashtagsFragment extends Fragment implements MarkerInterface, Hasht
             } else {
                 // A false flag makes MyCollectionFragmentNew.onSaveInstanceState keep its child
                 // fragments once, and that method sets the flag back to true.
-                PreferenceStore.getInstance(getActivity()).setBoolean("collection_store_instance", false);
+                UserPrefs.getInstance(getActivity()).setBoolean("collection_store_instance", false);
                 Intent loginIntent = new Intent(getActivity(), LoginNewActivity.class);
                 // Started from the activity, so request 111 comes back to the activity's
                 // onActivityResult, not this fragment's.
@@ -225,7 +225,7 @@ public class HashtagsFragment extends Fragment implements MarkerInterface, Hasht
                     ApiServices services = ApiServiceFactory.clipService();
                     try {
                         Call<HashtagFollowingModel> hashtagCall = services.getHashtagFollowing(
-                                PreferenceStore.getInstance(context)
+                                UserPrefs.getInstance(context)
                                         .getUserTokenFrom(context)
                         );
                         Response<HashtagFollowingModel> hashtagResponse = hashtagCall.execute();
@@ -233,7 +233,7 @@ public class HashtagsFragment extends Fragment implements MarkerInterface, Hasht
                         // same path as an exception.
                         return hashtagResponse.body();
                     } catch (Exception e) {
-                        ErrorLogger.logException(e);
+                        ErrorReporter.logException(e);
                         return null;
                     }
                 }
@@ -317,7 +317,7 @@ public class HashtagsFragment extends Fragment implements MarkerInterface, Hasht
             });
         } catch (Exception e)
         {
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -389,7 +389,7 @@ public class HashtagsFragment extends Fragment implements MarkerInterface, Hasht
             dimAndReveal(recyclerView, animateLayout);
             ApiClientFactory client = new ApiClientFactory();
             Call<JsonResponse> call = client.devService().unFollowHashtag(
-                    PreferenceStore.getInstance(context).getUserTokenFrom(context),
+                    UserPrefs.getInstance(context).getUserTokenFrom(context),
                     hashtag
             );
 
@@ -426,7 +426,7 @@ public class HashtagsFragment extends Fragment implements MarkerInterface, Hasht
 
                 @Override
                 public void onFailure(Call call, Throwable t) {
-                    ErrorLogger.logException(t);
+                    ErrorReporter.logException(t);
                     swapFadeViews(recyclerView, animateLayout);
                 }
             });

@@ -59,24 +59,23 @@ import com.talvarex.evrorex.presentation.ComposeMainActivity;
 import com.talvarex.evrorex.presentation.storiesforyou.StoriesForYouSection;
 import com.talvarex.evrorex.presentation.onboarding.customize.CustomizeOnboardingSection;
 import com.talvarex.evrorex.presentation.onboarding.language.LanguageOnboardingSection;
-import com.talvarex.evrorex.task.ArticlesLoader;
-import com.talvarex.evrorex.task.CategorySelectionLoader;
-import com.talvarex.evrorex.task.CollectionsLoader;
-import com.talvarex.evrorex.task.CountryLookupTask;
-import com.talvarex.evrorex.task.DeviceRecommendationLoader;
-import com.talvarex.evrorex.task.DeviceUtils;
+import com.talvarex.evrorex.task.PersonaRepository;
+import com.talvarex.evrorex.task.PopularCategoriesTask;
+import com.talvarex.evrorex.task.ShopEvrorexTask;
+import com.talvarex.evrorex.task.RelatedMagazinesLoader;
+import com.talvarex.evrorex.task.CategoryMagazinesTask;
 import com.talvarex.evrorex.task.GetHomeClips;
-import com.talvarex.evrorex.task.HomeRecommendationsLoader;
-import com.talvarex.evrorex.task.InterestsLoader;
-import com.talvarex.evrorex.task.NewsTask;
-import com.talvarex.evrorex.task.RecentlyVisitedLoader;
-import com.talvarex.evrorex.task.StoriesLoader;
-import com.talvarex.evrorex.utils.AnalyticsUtils;
+import com.talvarex.evrorex.task.PopularTopicsTask;
+import com.talvarex.evrorex.task.ArticlesForYouTask;
+import com.talvarex.evrorex.task.StoriesBasedTypeTask;
+import com.talvarex.evrorex.task.BannersTask;
+import com.talvarex.evrorex.task.GetLanguageBasedMagazineTask;
+import com.talvarex.evrorex.utils.UtilsKt;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.ErrorLogger;
-import com.talvarex.evrorex.utils.ImageUrlHelper;
+import com.talvarex.evrorex.utils.ErrorReporter;
+import com.talvarex.evrorex.utils.CdnUrls;
 import com.talvarex.evrorex.utils.EvrorexApp;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.SubscriptionUtils;
 import com.talvarex.evrorex.utils.TrialUtils;
 import com.talvarex.evrorex.views.MainActivityCallback;
@@ -101,17 +100,16 @@ import kotlin.Unit;
 
 public class HomeFragmentNew extends Fragment
         implements
-        DeviceUtils.Callback,
-        CollectionsLoader.Callback,
-        InterestsLoader.Callback,
-        DeviceRecommendationLoader.Callback,
-        ArticlesLoader.Callback,
-        RecentlyVisitedLoader.Callback,
-        StoriesLoader.Callback,
+        CategoryMagazinesTask.CategoryMagazinesListener,
+        PopularCategoriesTask.HomeCategoryCallback,
+        ArticlesForYouTask.ArticlesListener,
+        RelatedMagazinesLoader.RelatedMagazinesListener,
+        BannersTask.SectionsListener,
+        GetLanguageBasedMagazineTask.LanguageMagazinesListener,
         GetHomeClips.Callback,
-        CountryLookupTask.Callback,
-        NewsTask.Callback,
-        HomeRecommendationsLoader.Callback
+        ShopEvrorexTask.HomeShopListener,
+        StoriesBasedTypeTask.StoriesListener,
+        PopularTopicsTask.TopicsListener
 {
 
     private LinearLayout offlineLayout,goldLayout,searchParentLayout;
@@ -239,9 +237,9 @@ public class HomeFragmentNew extends Fragment
 
         for (AnalyticsModel card : cardViews) {
             if (userDetails != null){
-                Map<String, Object> payload = AnalyticsUtils.toAnalyticsMap(card);
+                Map<String, Object> payload = UtilsKt.buildAnalyticsParams(card);
                 try {
-                    AnalyticsUtils.trackEvent(
+                    UtilsKt.trackUserEvent(
                             requireContext(),
                             "card_view",
                             userDetails,
@@ -256,7 +254,7 @@ public class HomeFragmentNew extends Fragment
             }
         }
         homeAdapter.clearTrackedCards();
-        AnalyticsUtils.sendAnalytics(userDataHelper, 3, null);
+        UtilsKt.runDbTask(userDataHelper, 3, null);
 
         return null;
     }
@@ -266,7 +264,7 @@ public class HomeFragmentNew extends Fragment
      * trackCardViews.
      */
     private  Unit onAnalyticsCallback(Integer code, String eventSection, String action) {
-        AnalyticsUtils.loadAnalyticsModels(
+        UtilsKt.loadAnalyticsModels(
                 userDataHelper,
                 list -> trackCardViews(eventSection, action, list)
         );
@@ -275,7 +273,7 @@ public class HomeFragmentNew extends Fragment
 
 
     public void updateFilterIcon() {
-        PreferenceStore pref = PreferenceStore.getInstance(requireContext());
+        UserPrefs pref = UserPrefs.getInstance(requireContext());
 
         boolean filtApplied = pref.getBoolean("home_filter_applied", false);
 
@@ -351,8 +349,8 @@ public class HomeFragmentNew extends Fragment
      * setSections; any other priority is an insert position.
      */
     private void loadHomeSectionConfig() {
-        PreferenceStore pref = PreferenceStore.getInstance(context);
-        String home = pref.getString("spl_home_section", "");
+        UserPrefs pref = UserPrefs.getInstance(context);
+        String home = pref.getStringWithDefault("spl_home_section", "");
 
         if (!home.equals("")) {
 
@@ -384,9 +382,9 @@ public class HomeFragmentNew extends Fragment
      */
     private void updateTryGoldLabel() {
         Context ctx = context;
-        PreferenceStore pref = PreferenceStore.getInstance(ctx);
+        UserPrefs pref = UserPrefs.getInstance(ctx);
         // "0" when no cancellation was stored.
-        String cancelTime = pref.getString("SUBSCRIPTION_CANCELLED_MILLIS", "0");
+        String cancelTime = pref.getStringWithDefault("SUBSCRIPTION_CANCELLED_MILLIS", "0");
 
         TrialUtils trialUtils = TrialUtils.INSTANCE;
         SubscriptionUtils subscriptionUtils = SubscriptionUtils.INSTANCE;
@@ -513,16 +511,16 @@ public class HomeFragmentNew extends Fragment
      * has already reached the end, nothing is requested.
      */
     private void loadStoriesOrPopular() {
-        String savedLangCodesCsv = PreferenceStore.getInstance(getActivity()).getString("stories_lang", "");
+        String savedLangCodesCsv = UserPrefs.getInstance(getActivity()).getStringWithDefault("stories_lang", "");
         if (!savedLangCodesCsv.isEmpty()) {
 
-            String[] languageCodes = PreferenceStore.getInstance(getActivity()).getString("stories_lang", "").split(",");
+            String[] languageCodes = UserPrefs.getInstance(getActivity()).getStringWithDefault("stories_lang", "").split(",");
             storiesLanguages = languageCodes;
 
             if (storiesIndex < languageCodes.length) {
                 String filter = userDataHelper.getStoriesQuery(languageCodes[storiesIndex]);
 
-                new StoriesLoader(
+                new GetLanguageBasedMagazineTask(
                         userDetails.getStoreID(),
                         userDetails.getAgeRating(),
                         storiesLanguages[storiesIndex],
@@ -538,7 +536,7 @@ public class HomeFragmentNew extends Fragment
             return;
         }
 
-        new DeviceUtils(
+        new CategoryMagazinesTask(
                 userDetails.getStoreID(),
                 userDetails.getAgeRating(),
                 languageFilter,
@@ -608,8 +606,8 @@ public class HomeFragmentNew extends Fragment
 
         if (!selectedData.isEmpty()) {
 
-            CategorySelectionLoader.INSTANCE
-                    .load(
+            PersonaRepository.INSTANCE
+                    .loadPersonaMagazines(
                             context,
                             userDetails,
                             selectedData,
@@ -624,8 +622,8 @@ public class HomeFragmentNew extends Fragment
 
 
     private String getMagazineVisibilityFlag() {
-        PreferenceStore pref = PreferenceStore.getInstance(getContext());
-        String mag = pref.getString("showMagazines", "1");
+        UserPrefs pref = UserPrefs.getInstance(getContext());
+        String mag = pref.getStringWithDefault("showMagazines", "1");
         // Inverts the setting: "1" (the default) gives "0", and any other value gives "1".
         return mag.equals("1") ? "0" : "1";
     }
@@ -663,8 +661,8 @@ public class HomeFragmentNew extends Fragment
                 magData.setMagName(purchases.get(i).getMagName());
             }
 
-            PreferenceStore pref = PreferenceStore.getInstance(getContext());
-            String showMagazines = pref.getString("showMagazines", "1");
+            UserPrefs pref = UserPrefs.getInstance(getContext());
+            String showMagazines = pref.getStringWithDefault("showMagazines", "1");
 
             if (!magData.getObjectID().isEmpty()
                     && AppUtils.isMagazineVisible(showMagazines, magData.getIsGold())) {
@@ -747,7 +745,7 @@ public class HomeFragmentNew extends Fragment
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host must implement NavigationListener, or the cast throws ClassCastException.
-        selectedCategories = PreferenceStore.getInstance(getActivity()).getStringSet("Set_Category", Collections.emptySet());
+        selectedCategories = UserPrefs.getInstance(getActivity()).getStringSet("Set_Category", Collections.emptySet());
         this.context = context;
         this.navigationListener = (NavigationListener) context;
     }
@@ -769,17 +767,17 @@ public class HomeFragmentNew extends Fragment
 
         // Deep-link and push sources are kept so the home screen does not overwrite the entry
         // point.
-        if (!AnalyticsUtils.getSourceScreen().equals("mg_deeplink") && !AnalyticsUtils.getSourceScreen().equals("mg_pushNotification")) {
-            AnalyticsUtils.setSourceScreen("mg_home");
+        if (!UtilsKt.getCurrentSection().equals("mg_deeplink") && !UtilsKt.getCurrentSection().equals("mg_pushNotification")) {
+            UtilsKt.setCurrentSection("mg_home");
         }
 
         String screenName = AppConstants.SCREEN_NAME;
-        PreferenceStore.getInstance(getActivity()).setCurrentScreen(screenName);
+        UserPrefs.getInstance(getActivity()).setEventSection(screenName);
 
         recyclerView = rootView.findViewById(R.id.homepage_recyclerview);
 
 
-        selectedCategories = PreferenceStore.getInstance(getActivity())
+        selectedCategories = UserPrefs.getInstance(getActivity())
                 .getStringSet("Set_Category", Collections.emptySet());
         categoryLoadCount = 0;
         Log.v("HomeFragmentNew", "Calling-----");
@@ -869,7 +867,7 @@ public class HomeFragmentNew extends Fragment
 
         viewDownloadedButton.setOnClickListener(v -> {
             if (context instanceof HomeActivity) {
-                PreferenceStore.getInstance(context).putInt("collection", 0);
+                UserPrefs.getInstance(context).putInt("collection", 0);
                 HashMap<String, String> eventMap = new HashMap<>();
                 eventMap.put("OS", "Android");
                 eventMap.put("Engagement", "HP - Offline - View Downloaded Magazines");
@@ -930,7 +928,7 @@ public class HomeFragmentNew extends Fragment
             map.put("action", "HP - Select Persona");
             map.put("landing_page", "mg_persona_selection");
 
-            AnalyticsUtils.trackEvent(requireContext(),"engagement",userDetails,null,PreferenceStore.getInstance(context).getDeviceId(),map,true);
+            UtilsKt.trackUserEvent(requireContext(),"engagement",userDetails,null,UserPrefs.getInstance(context).getEventSection(),map,true);
             Intent intent = new Intent(v.getContext(), ComposeMainActivity.class);
             startActivity(intent);
         });
@@ -983,7 +981,7 @@ public class HomeFragmentNew extends Fragment
                     eventMap.put("Page", "Home Page");
                     AppUtils.trackEvent(getActivity(), eventMap);
 
-                    if (PreferenceStore.getInstance(context).getBoolean("discountcoupon", false)) {
+                    if (UserPrefs.getInstance(context).getBoolean("discountcoupon", false)) {
                         navigationListener.showUpgradePage();
                     } else {
                         navigationListener.openLoginPage();
@@ -1010,7 +1008,7 @@ public class HomeFragmentNew extends Fragment
                     eventMap.put("Page", "Home Page");
                     AppUtils.trackEvent(getActivity(), eventMap);
 
-                    if (PreferenceStore.getInstance(getActivity()).getBoolean("gold_offer_user", false)) {
+                    if (UserPrefs.getInstance(getActivity()).getBoolean("gold_offer_user", false)) {
                         HashMap<String, String> eventGoldMap = new HashMap<>();
                         eventGoldMap.put("Type", "HP - Gold 3 Month Page");
                         eventGoldMap.put("Action", "HP - Header Click");
@@ -1048,8 +1046,8 @@ public class HomeFragmentNew extends Fragment
 
         ensureUserAndHelper();
         // The default "mag_lang='All'" means the magazine lists apply no language filter.
-        languageFilter = "" + PreferenceStore.getInstance(getActivity()).getString("store_language", "mag_lang='All'");
-        orderIds = PreferenceStore.getInstance(context).getStoredString("mag_orderid");
+        languageFilter = "" + UserPrefs.getInstance(getActivity()).getStringWithDefault("store_language", "mag_lang='All'");
+        orderIds = UserPrefs.getInstance(context).getStringPref("mag_orderid");
 
         // A single type 14 section shows until the first loader replaces the list.
         HomeSection section = new HomeSection("", "", 14, null, false);
@@ -1075,7 +1073,7 @@ public class HomeFragmentNew extends Fragment
                 new HomeAdapter.OnCollectionAddListener() {
                     @Override
                     public void onCollectionAdd(@NonNull ArrayList<AnalyticsModel> collectionAddedData) {
-                        AnalyticsUtils.sendAnalytics(userDataHelper, 1, collectionAddedData);
+                        UtilsKt.runDbTask(userDataHelper, 1, collectionAddedData);
                     }
                 },
                 new HomeAdapter.OnAgeRateListener() {
@@ -1151,17 +1149,17 @@ public class HomeFragmentNew extends Fragment
 
         updateGoldStatusBanner();
 
-        String adult_restrict = PreferenceStore.getInstance(context).getString("adult_restrict", "");
+        String adult_restrict = UserPrefs.getInstance(context).getStringWithDefault("adult_restrict", "");
         if (adult_restrict == null || (adult_restrict.isEmpty())) {
         } else if (adult_restrict.equals("1")) {
-            long diff = System.currentTimeMillis() - PreferenceStore.getInstance(context).getLong("adult_rest_show");
+            long diff = System.currentTimeMillis() - UserPrefs.getInstance(context).getLong("adult_rest_show");
             // 86,400,000 ms is 24 hours, so the stamp is refreshed at most once a day.
             if (diff > (86400000)) {
-                PreferenceStore.getInstance(context).putLong("adult_rest_show", System.currentTimeMillis());
+                UserPrefs.getInstance(context).putLong("adult_rest_show", System.currentTimeMillis());
             }
         }
 
-        if (PreferenceStore.getInstance(getContext()).getBoolean("gold_offer_user", false)) {
+        if (UserPrefs.getInstance(getContext()).getBoolean("gold_offer_user", false)) {
             showGoldOfferBanner();
         }
         HashMap<String, String> homePageMap = new HashMap<>();
@@ -1173,7 +1171,7 @@ public class HomeFragmentNew extends Fragment
 
         updateTryGoldLabel();
 
-        AnalyticsUtils.trackPageView(requireContext(), "page_view", userDetails, null, screenName, true);
+        UtilsKt.trackPageView(requireContext(), "page_view", userDetails, null, screenName, true);
 
         if (userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().isEmpty()) {
 
@@ -1186,7 +1184,7 @@ public class HomeFragmentNew extends Fragment
 
                 if (referrer.contains("examplecorp")) {
 
-                    boolean partnerLogin = PreferenceStore.getInstance(getContext()).getBoolean("accentureLogin", false);
+                    boolean partnerLogin = UserPrefs.getInstance(getContext()).getBoolean("accentureLogin", false);
                     if (!partnerLogin) {
                         addPartnerLoginSection();
                     }
@@ -1257,18 +1255,18 @@ public class HomeFragmentNew extends Fragment
                     ResourcesCompat.getDrawable(this.context.getResources(), R.drawable.user_gold, this.context.getTheme())
             );
         } else {
-            PreferenceStore preferenceStore = PreferenceStore.getInstance(getActivity());
-            String gps_user = preferenceStore.getString("guest_evrivo", "");
+            UserPrefs preferenceStore = UserPrefs.getInstance(getActivity());
+            String gps_user = preferenceStore.getStringWithDefault("guest_evrivo", "");
             if (gps_user.equalsIgnoreCase("1")) {
                 goldLayout.setVisibility(View.VISIBLE);
                 loginIcon.setImageDrawable(getResources().getDrawable(R.drawable.user_normal));
             } else if (userDataHelper.hasPlanRecord(userDetails.getUuID(), "1") &&
-                    ((userDetails.getUserID() != null && !userDetails.getUuID().equals("") && !userDetails.getUuID().equals("0")) || !PreferenceStore.getInstance(context).getString("uid", "0").equals("0"))) {
+                    ((userDetails.getUserID() != null && !userDetails.getUuID().equals("") && !userDetails.getUuID().equals("0")) || !UserPrefs.getInstance(context).getStringWithDefault("uid", "0").equals("0"))) {
                 loginIcon.setImageDrawable(getResources().getDrawable(R.drawable.user_gold));
                 goldOfferText.setVisibility(View.GONE);
                 updateGoldStatusBanner();
             } else if (userDataHelper.hasActivePlan(userDetails.getUuID(), "2") &&
-                    ((userDetails.getUserID() != null && !userDetails.getUuID().equals("") && !userDetails.getUuID().equals("0")) || !PreferenceStore.getInstance(context).getString("uid", "0").equals("0"))) {
+                    ((userDetails.getUserID() != null && !userDetails.getUuID().equals("") && !userDetails.getUuID().equals("0")) || !UserPrefs.getInstance(context).getStringWithDefault("uid", "0").equals("0"))) {
                 loginIcon.setImageDrawable(getResources().getDrawable(R.drawable.user_gold_lite));
                 goldLayout.setVisibility(View.VISIBLE);
             } else {
@@ -1282,7 +1280,7 @@ public class HomeFragmentNew extends Fragment
      * Only subscription SKUs show the upgrade banner; any other type hides the gold button.
      */
     public void updateUpgradeBanner() {
-        if (PreferenceStore.getInstance(getContext()).getStoredString("upgrade_sku_type").equalsIgnoreCase("subscription")) {
+        if (UserPrefs.getInstance(getContext()).getStringPref("upgrade_sku_type").equalsIgnoreCase("subscription")) {
             updateGoldStatusBanner();
         } else if (goldLayout != null) {
             goldLayout.setVisibility(View.GONE);
@@ -1291,10 +1289,10 @@ public class HomeFragmentNew extends Fragment
 
     @Override
     public void onPause() {
-        PreferenceStore.getInstance(context).setCurrentScreen(AppConstants.SCREEN_NAME);
+        UserPrefs.getInstance(context).setEventSection(AppConstants.SCREEN_NAME);
         // Page exit is reported before super.onPause; its callback ends in trackCardViews.
-        AnalyticsUtils.trackPageExit(userDataHelper, AnalyticsUtils.getSourceScreen()
-                , PreferenceStore.getInstance(context).getDeviceId(),
+        UtilsKt.dispatchResult(userDataHelper, UtilsKt.getCurrentSection()
+                , UserPrefs.getInstance(context).getEventSection(),
                 (integer, eventSection, action) -> onAnalyticsCallback(integer, eventSection, action));
 
         super.onPause();
@@ -1304,7 +1302,7 @@ public class HomeFragmentNew extends Fragment
     public void onResume() {
         super.onResume();
         // Reloaded so category changes made on other screens apply to the next loads.
-        selectedCategories = PreferenceStore.getInstance(getActivity()).getStringSet("Set_Category", Collections.emptySet());
+        selectedCategories = UserPrefs.getInstance(getActivity()).getStringSet("Set_Category", Collections.emptySet());
 
         updateGoldStatus(context);
         categoryLoadCount = 0;
@@ -1331,7 +1329,7 @@ public class HomeFragmentNew extends Fragment
      * it.
      */
     @Override
-    public void onCategorySectionLoaded(ArrayList<HomeSection> sections, Boolean isFromApi, Boolean isSorted, Boolean isCategoryEnd, int se_position, int item_count, Boolean isLastEntry) {
+    public void onMagazinesLoaded(ArrayList<HomeSection> sections, Boolean isFromApi, Boolean isSorted, Boolean isCategoryEnd, int se_position, int item_count, Boolean isLastEntry) {
         if (sections == null || sections.isEmpty()) return;
         ArrayList<Category> categories = userDataHelper.getCategories("1");
 
@@ -1363,7 +1361,7 @@ public class HomeFragmentNew extends Fragment
                 // visited therefore loads once that block is done and no full-list walk is
                 // running.
                 if (se_position == 3 && isLastEntry && !isCategoryLoading && context != null) {
-                    new RecentlyVisitedLoader(this, context, getRecentlyVisitedMagazines());
+                    new BannersTask(this, context, getRecentlyVisitedMagazines());
                 }
             }
         }
@@ -1372,7 +1370,7 @@ public class HomeFragmentNew extends Fragment
         // against 10 categories.
         if (isCategoryEnd && (se_position + item_count == categories.size())) {
             if (context != null && selectedCategories.isEmpty()) {
-                new InterestsLoader(this, userDetails.getStoreID(), userDetails.getAgeRating(), orderIds, context);
+                new ArticlesForYouTask(this, userDetails.getStoreID(), userDetails.getAgeRating(), orderIds, context);
             } else {
                 homeAdapter.refresh();
                 homeAdapter.hideLoading();
@@ -1386,7 +1384,7 @@ public class HomeFragmentNew extends Fragment
      * load.
      */
     @Override
-    public void onCollectionsLoaded(ArrayList<HomeSection> sections) {
+    public void onHomeCategories(ArrayList<HomeSection> sections) {
         if (sections != null) {
             if (homeAdapter != null) {
                 homeAdapter.setSections(sections);
@@ -1409,17 +1407,17 @@ public class HomeFragmentNew extends Fragment
                 }
             }
             if (countryCode.equals("IN") && context != null) {
-                new CountryLookupTask(this, userDetails.getStoreID(), "0", context);
+                new ShopEvrorexTask(this, userDetails.getStoreID(), "0", context);
             }
         }
-        if (PreferenceStore.getInstance(context).isEnabled("canShowNews")) {
-            new NewsTask("getStoriesBasedTypeTask").fetchStories(userDetails, "Top News", 10, "0", this);
+        if (UserPrefs.getInstance(context).getBooleanDefaultFalse("canShowNews")) {
+            new StoriesBasedTypeTask("getStoriesBasedTypeTask").startLoad(userDetails, "Top News", 10, "0", this);
         } else {
             new GetHomeClips().load(this, getActivity(), userDetails);
             if (selectedCategories.isEmpty()) {
                 loadCategorySection(true, categoryLoadCount);
             } else {
-                new RecentlyVisitedLoader(this, context, getRecentlyVisitedMagazines());
+                new BannersTask(this, context, getRecentlyVisitedMagazines());
             }
         }
     }
@@ -1428,7 +1426,7 @@ public class HomeFragmentNew extends Fragment
      * Type 9 when there are hits, 8 otherwise.
      */
     @Override
-    public void onBecauseRecommendationsLoaded(MagDataResponse response, String magazineName) {
+    public void onRelatedLoaded(MagDataResponse response, String magazineName) {
         if (response != null) {
             ArrayList<HomeSection> sections = new ArrayList<>();
             if (response.getHits() != null && response.getHits().size() > 0) {
@@ -1452,11 +1450,11 @@ public class HomeFragmentNew extends Fragment
             homeAdapter.setSections(sections);
         }
 
-        PreferenceStore preferenceStore;
+        UserPrefs preferenceStore;
         // This instance only confirms the fragment still has an Activity; without one, nothing
         // more loads.
         if (getActivity() != null) {
-            preferenceStore = new PreferenceStore(getActivity());
+            preferenceStore = new UserPrefs(getActivity());
         } else {
             Log.e("SharedPreferenceUtility", "Activity is null. Cannot initialize SharedPreferenceUtility.");
             preferenceStore = null;
@@ -1475,7 +1473,7 @@ public class HomeFragmentNew extends Fragment
                 sections1.add(new HomeSection("", "", 30, null, false));
                 homeAdapter.setSections(sections1);
                 if (context != null) {
-                    InterestsLoader interestsLoader = new InterestsLoader(this, userDetails.getStoreID(), userDetails.getAgeRating(), orderIds, context);
+                    ArticlesForYouTask interestsLoader = new ArticlesForYouTask(this, userDetails.getStoreID(), userDetails.getAgeRating(), orderIds, context);
                 }
             }
         }
@@ -1485,11 +1483,11 @@ public class HomeFragmentNew extends Fragment
      * Sets the sections, then requests home recommendations.
      */
     @Override
-    public void onRecommendationsRequested(ArrayList<HomeSection> sections) {
+    public void onPopularLoaded(ArrayList<HomeSection> sections) {
         if (homeAdapter != null) {
             homeAdapter.setSections(sections);
         }
-        HomeRecommendationsLoader loader = new HomeRecommendationsLoader(this, userDetails.getStoreID(), context);
+        PopularTopicsTask loader = new PopularTopicsTask(this, userDetails.getStoreID(), context);
         loader.execute();
     }
 
@@ -1518,8 +1516,8 @@ public class HomeFragmentNew extends Fragment
             mag.setIssueId(recentReads.get(i).getEid());
             mag.setIssueName(recentReads.get(i).getIssueName());
             ArrayList<GetMagazineData> details = userDataHelper.getMagazineDetails(recentReads.get(i).getMid());
-            PreferenceStore pref = PreferenceStore.getInstance(getContext());
-            String showMagazines = pref.getString("showMagazines","1");
+            UserPrefs pref = UserPrefs.getInstance(getContext());
+            String showMagazines = pref.getStringWithDefault("showMagazines","1");
             if (details.size() > 0 && AppUtils.isAgeAllowed(userDetails.getAgeRating(), details.get(0).getAge_rate()) &&
                     AppUtils.isMagazineVisible(showMagazines,details.get(0).getMag_gold())) {
                 mag.setIsGold(details.get(0).getMag_gold());
@@ -1549,10 +1547,10 @@ public class HomeFragmentNew extends Fragment
      * Sets the sections, then requests the "NA" list.
      */
     @Override
-    public void onNewArrivalsRequested(ArrayList<HomeSection> arrayList) {
+    public void onTopics(List arrayList) {
 
         if (homeAdapter != null) {
-            homeAdapter.setSections(arrayList);
+            homeAdapter.setSections((ArrayList<HomeSection>) arrayList);
         }
 
         if (userDataHelper == null) {
@@ -1567,7 +1565,7 @@ public class HomeFragmentNew extends Fragment
                 userDetails.getStoreID();
             }
         }
-        new DeviceUtils(
+        new CategoryMagazinesTask(
                 userDetails.getStoreID(),
                 userDetails.getAgeRating(),
                 languageFilter,
@@ -1586,25 +1584,22 @@ public class HomeFragmentNew extends Fragment
     }
 
     @Override
-    public void onCountrySectionsLoaded(ArrayList<HomeSection> sections) {
+    public void onHomeShopLoaded(ArrayList<HomeSection> sections) {
         if (sections != null && homeAdapter != null) {
             homeAdapter.setSections(sections);
         }
     }
 
-    @Override
-    public void onArticlesLoaded(GetDetailedArticles articleData, int artApi) {
-    }
 
     @Override
-    public void onRecentlyVisitedLoaded(List list) {
+    public void onSections(ArrayList list) {
     }
 
     /**
      * Continues to loadBookmarksSection(true), which goes on to CollectionsLoader.
      */
     @Override
-    public void onBookmarksRequested(ArrayList<HomeSection> sections) {
+    public void onTopFreeLoaded(ArrayList<HomeSection> sections) {
         if (sections != null) {
             homeAdapter.setSections(sections);
             homeAdapter.refresh();
@@ -1687,7 +1682,7 @@ public class HomeFragmentNew extends Fragment
                 homeAdapter.updateFavorites(sectionData);
             }
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            ErrorReporter.logException(ex);
         }
     }
 
@@ -1723,14 +1718,14 @@ public class HomeFragmentNew extends Fragment
     public ArrayList<MagData> getRecentlyVisitedMagazines() {
         Gson gson = new Gson();
         List<SearchedHistory> recentMagazines = new ArrayList<>();
-        String getMagazineListData = PreferenceStore.getInstance(getContext()).getSearchHistory();
+        String getMagazineListData = UserPrefs.getInstance(getContext()).getSearchedHistory();
 
         if (getMagazineListData != null && !getMagazineListData.equalsIgnoreCase("")) {
             Type type = new TypeToken<List<SearchedHistory>>() {}.getType();
             recentMagazines = gson.fromJson(getMagazineListData, type);
         }
         ArrayList<MagData> list = new ArrayList<>();
-        PreferenceStore prefs = PreferenceStore.getInstance(getContext());
+        UserPrefs prefs = UserPrefs.getInstance(getContext());
         String showMagazines = prefs.getString("showMagazines","1");
         if (userDataHelper == null) {
             userDataHelper = new UserSession(context);
@@ -1771,7 +1766,7 @@ public class HomeFragmentNew extends Fragment
         ArrayList<String> selectedList = new ArrayList<>(selectedCategories);
         totalCategoryCount = selectedCategories.size();
         if (position >= 0 && position < selectedList.size()) {
-            DeviceUtils deviceUtils = new DeviceUtils(
+            CategoryMagazinesTask deviceUtils = new CategoryMagazinesTask(
                     userDetails.getStoreID(),
                     userDetails.getAgeRating(),
                     languageFilter,
@@ -1799,11 +1794,11 @@ public class HomeFragmentNew extends Fragment
      * Sets the sections, then requests the "TF" list.
      */
     @Override
-    public void onTopFreeRequested(ArrayList<HomeSection> sections) {
+    public void onNewArrivalsLoaded(ArrayList<HomeSection> sections) {
         if (homeAdapter != null) {
             homeAdapter.setSections(sections);
         }
-        DeviceUtils deviceUtils = new DeviceUtils(
+        CategoryMagazinesTask deviceUtils = new CategoryMagazinesTask(
                 userDetails.getStoreID(),
                 userDetails.getAgeRating(),
                 languageFilter,
@@ -1830,7 +1825,7 @@ public class HomeFragmentNew extends Fragment
      * loadInterestSection.
      */
     @Override
-    public void onInterestsLoaded(ArrayList<HomeSection> arrayList) {
+    public void onEmptyList(ArrayList<HomeSection> arrayList) {
 
         if (homeAdapter != null) {
             homeAdapter.setSections(arrayList);
@@ -1858,14 +1853,14 @@ public class HomeFragmentNew extends Fragment
                 ArrayList<MagData> magazineRecommendation = new ArrayList<>();
                 sections.add(new HomeSection(context.getResources().getString(R.string.home_because) + " " + onMyDevices.get(i).getMn(), "", 8, magazineRecommendation, false));
                 homeAdapter.appendSections(sections);
-                new DeviceRecommendationLoader(context, this, onMyDevices.get(i).getMid(), subscription_type, userDetails.getStoreID(), userDetails.getAgeRating(), onMyDevices.get(i).getMn());
+                new RelatedMagazinesLoader(context, this, onMyDevices.get(i).getMid(), subscription_type, userDetails.getStoreID(), userDetails.getAgeRating(), onMyDevices.get(i).getMn());
             }
 
             ArrayList wishLists = new ArrayList<>();
             wishLists = userDataHelper.getWishList(userDetails.getUuID());
             if((userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().equalsIgnoreCase("0") && wishLists != null && wishLists.size() > 0)) {
             } else {
-                new HomeRecommendationsLoader(this, userDetails.getStoreID(), context).execute();
+                new PopularTopicsTask(this, userDetails.getStoreID(), context).execute();
             }
         } else {
             // No magazines on the device: two empty placeholder sections are set.
@@ -1893,8 +1888,8 @@ public class HomeFragmentNew extends Fragment
         ArrayList<MagData> magazineRecommendation = new ArrayList<>();
         ArrayList interests = userDataHelper.getInterests("1");
 
-        PreferenceStore preferenceStore = PreferenceStore.getInstance(context);
-        preferenceStore.getStoredString("mag_orderid").split(",");
+        UserPrefs preferenceStore = UserPrefs.getInstance(context);
+        preferenceStore.getStringPref("mag_orderid").split(",");
 
         String title = context.getString(R.string.add_more_interest);
         for (int i = 0; i < interests.size(); i++) {
@@ -1917,14 +1912,14 @@ public class HomeFragmentNew extends Fragment
      * storiesLanguages must have been set by loadStoriesOrPopular before this callback arrives.
      */
     @Override
-    public void onStoriesLoaded(ArrayList<HomeSection> sections) {
+    public void onMagazinesLoaded(ArrayList<HomeSection> sections) {
         if (homeAdapter != null) {
             homeAdapter.setSections(sections);
         }
         storiesIndex++;
         if (storiesIndex < storiesLanguages.length) {
             String pref_language = userDataHelper.getStoriesQuery(storiesLanguages[storiesIndex]);
-            StoriesLoader storiesLoader = new StoriesLoader(
+            GetLanguageBasedMagazineTask storiesLoader = new GetLanguageBasedMagazineTask(
                     userDetails.getStoreID(),
                     userDetails.getAgeRating(),
                     storiesLanguages[storiesIndex],
@@ -1935,7 +1930,7 @@ public class HomeFragmentNew extends Fragment
             );
             storiesLoader.execute();
         } else {
-            DeviceUtils deviceUtils = new DeviceUtils(
+            CategoryMagazinesTask deviceUtils = new CategoryMagazinesTask(
                     userDetails.getStoreID(),
                     userDetails.getAgeRating(),
                     languageFilter,
@@ -1966,7 +1961,7 @@ public class HomeFragmentNew extends Fragment
                 userDataHelper.getGoldRecords(userDetails.getUuID(), "2");
 
         ArrayList<MagData> gplData = new ArrayList<>();
-        ImageUrlHelper imageUrlHelper = new ImageUrlHelper(context);
+        CdnUrls imageUrlHelper = new CdnUrls(context);
 
         if (gpData.size() > 0
                 && !gpData.get(0).getMids().equalsIgnoreCase("")
@@ -2038,8 +2033,8 @@ public class HomeFragmentNew extends Fragment
                 }
 
                 // File layout is ROOT_DIR/mid/mid/issue id/page_1.
-                String path1 = EvrorexApp.ROOT_DIR + "/" + bookmark.getMid() + "/" + bookmark.getMid() + "/" + bookmark.getIss_id() + "/" + Integer.toString(pages1) + "_" + "1";
-                String path2 = EvrorexApp.ROOT_DIR + "/" + bookmark.getMid() + "/" + bookmark.getMid() + "/" + bookmark.getIss_id() + "/" + Integer.toString(pages2) + "_" + "1";
+                String path1 = EvrorexApp.storagePath + "/" + bookmark.getMid() + "/" + bookmark.getMid() + "/" + bookmark.getIss_id() + "/" + Integer.toString(pages1) + "_" + "1";
+                String path2 = EvrorexApp.storagePath + "/" + bookmark.getMid() + "/" + bookmark.getMid() + "/" + bookmark.getIss_id() + "/" + Integer.toString(pages2) + "_" + "1";
 
                 File file1 = new File(path1);
                 File file2 = new File(path2);
@@ -2069,7 +2064,7 @@ public class HomeFragmentNew extends Fragment
 
         if (!isFromDailyNews) return;
 
-        new CollectionsLoader(this, userDataHelper, context).execute();
+        new PopularCategoriesTask(this, userDataHelper, context).execute();
     }
 
     public void pushSectionsToAdapter(ArrayList<HomeSection> homeSections) {
@@ -2078,7 +2073,7 @@ public class HomeFragmentNew extends Fragment
     }
 
     @Override
-    public void onNewsLoaded(GetDetailedArticles articleData, int artApi) {
+    public void onArticlesLoaded(GetDetailedArticles articleData, int artApi) {
         // Only artApi 10 drives the home flow. Clips load whether or not articles came back, so
         // the chain continues on an empty result.
         if (artApi == 10) {
@@ -2094,7 +2089,7 @@ public class HomeFragmentNew extends Fragment
                 if (selectedCategories.isEmpty()) {
                     loadCategorySection(true, categoryLoadCount);
                 } else {
-                    new RecentlyVisitedLoader(this, context, getRecentlyVisitedMagazines());
+                    new BannersTask(this, context, getRecentlyVisitedMagazines());
                 }
                 GetHomeClips clips = new GetHomeClips();
                 clips.load(this, getActivity(), userDetails);
@@ -2129,7 +2124,7 @@ public class HomeFragmentNew extends Fragment
 
         if (!categories.isEmpty()) {
             if (order < 4 && categories.size() > 4) {
-                DeviceUtils deviceUtils = new DeviceUtils(
+                CategoryMagazinesTask deviceUtils = new CategoryMagazinesTask(
                         userDetails.getStoreID(),
                         userDetails.getAgeRating(),
                         languageFilter,
@@ -2169,7 +2164,7 @@ public class HomeFragmentNew extends Fragment
                     isCategoryLoading=true;
                     // The last-entry flag is true when order plus the index equals the category
                     // count, e.g. order 4 and index 6 against 10 categories.
-                    DeviceUtils deviceUtils = new DeviceUtils(
+                    CategoryMagazinesTask deviceUtils = new CategoryMagazinesTask(
                             userDetails.getStoreID(),
                             userDetails.getAgeRating(),
                             languageFilter,
@@ -2192,7 +2187,7 @@ public class HomeFragmentNew extends Fragment
                     // With a saved selection, a category the user already picked is not requested
                     // here a second time.
                     if (!selectedCategories.contains(categories.get(endOfCategory).getCategory_id())) {
-                        DeviceUtils deviceUtils = new DeviceUtils(
+                        CategoryMagazinesTask deviceUtils = new CategoryMagazinesTask(
                                 userDetails.getStoreID(),
                                 userDetails.getAgeRating(),
                                 languageFilter,
@@ -2224,7 +2219,7 @@ public class HomeFragmentNew extends Fragment
                 // With no saved selection the interests loader takes over. Otherwise the list is
                 // complete and the loading row is removed.
                 if (context != null && selectedCategories.isEmpty()) {
-                    InterestsLoader interestsLoader = new InterestsLoader(this, userDetails.getStoreID(), userDetails.getAgeRating(), orderIds, context);
+                    ArticlesForYouTask interestsLoader = new ArticlesForYouTask(this, userDetails.getStoreID(), userDetails.getAgeRating(), orderIds, context);
                 } else {
                     homeAdapter.refresh();
                     homeAdapter.hideLoading();

@@ -216,7 +216,7 @@ public class InterestGridFragment extends Fragment {
                     String catkey = catkeys[0];
                     // Stored rows for this key take priority. The API is called only when the
                     // database has none for the key.
-                    ArrayList<Category> existingCategories = localDatabase.getCategories2(catkey); // categories from DB
+                    ArrayList<Category> existingCategories = localDatabase.getCategories(catkey); // categories from DB
                     if (existingCategories.size() > 0) {
                         // This field is replaced on the background thread and read on the main
                         // thread in onPostExecute.
@@ -333,7 +333,7 @@ public class InterestGridFragment extends Fragment {
         } else {
             // With no stored ids, the adapter is built from the database's favorite categories,
             // and only if rows exist for the key.
-            if (localDatabase.getCategories2(key).size() > 0) {
+            if (localDatabase.getCategories(key).size() > 0) {
                 categories = localDatabase.getFavoriteCategories(key);
                 categoryAdapter = new CategoryAdapter(categories);
                 recyclerView.setAdapter(categoryAdapter);

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.talvarex.evrorex.R;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 
 /**
  * Bottom-anchored dialog showing the message given to newInstance. Yes calls the host's
@@ -72,7 +72,7 @@ public class IssueDialogFragment extends DialogFragment {
         stopShowText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PreferenceStore.getInstance(context).putInt("is_shop_enabled", 0);
+                UserPrefs.getInstance(context).putInt("is_shop_enabled", 0);
                 dismiss();
             }
         });

@@ -40,8 +40,8 @@ import com.talvarex.evrorex.task.IssuesLoaderTask;
 import com.talvarex.evrorex.task.MagIssueDisplayTask;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.CdnUrls;
-import com.talvarex.evrorex.utils.ErrorLogger;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.ErrorReporter;
+import com.talvarex.evrorex.utils.UserPrefs;
 
 import listeners.HostCallback;
 
@@ -100,7 +100,7 @@ public class IssueListFragment extends Fragment implements MagIssueDisplayTask.I
 
         // These flags reach the adapter only through its constructor, so this must run before the
         // issue task is started in onViewCreated.
-        boolean isGold = dbHelper.isGoldActive(userDetails.getUuID(), "1");
+        boolean isGold = dbHelper.hasActiveGoldAccess(userDetails.getUuID(), "1");
         if (isGold) {
             ArrayList goldList = dbHelper.getMagGold(userDetails.getUuID(), "1");
 
@@ -262,7 +262,7 @@ public class IssueListFragment extends Fragment implements MagIssueDisplayTask.I
             try {
                 ((SimpleItemAnimator) issuesRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                ErrorReporter.logException(e);
             }
 
             //this is where adapter is assigned
@@ -295,7 +295,7 @@ public class IssueListFragment extends Fragment implements MagIssueDisplayTask.I
                     }
 
                     // New users are sent to login before any price or gold logic runs.
-                    if (PreferenceStore.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
+                    if (UserPrefs.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
                         AppUtils.navigateToLogin(getActivity());
                         return;
                     }
@@ -421,7 +421,7 @@ public class IssueListFragment extends Fragment implements MagIssueDisplayTask.I
                             // page. If reading it fails, the date stays "" and no request is made.
                             lastIssueDate = ((Issues) issueList.get(issueList.size() - 1)).getEditionPublished();
                         } catch (Exception e) {
-                            ErrorLogger.logException(e);
+                            ErrorReporter.logException(e);
                         }
 
                         // Paging stops once the last loaded date equals the magazine's first issue
@@ -556,7 +556,7 @@ public class IssueListFragment extends Fragment implements MagIssueDisplayTask.I
         issuesRecyclerView = rootView.findViewById(R.id.issues_fragment_recycler_view_list);
         issuesRecyclerView.setHasFixedSize(true);
         scrollTopButton = rootView.findViewById(R.id.btn_to_scroll_top);
-        guestEvriVo = PreferenceStore.getInstance(context).getStringWithDefault("guest_evrivo", "");
+        guestEvriVo = UserPrefs.getInstance(context).getStringWithDefault("guest_evrivo", "");
         // Screen type "1" uses 2 columns. "2" uses 3 columns in portrait and 4 otherwise. "3" uses
         // 4 in portrait and 6 otherwise. Item spacing grows with each type: 5, 10, 15.
         if (screenType.equalsIgnoreCase("1")) {
@@ -610,7 +610,7 @@ public class IssueListFragment extends Fragment implements MagIssueDisplayTask.I
     @Override
     public void onResume() {
         super.onResume();
-        PreferenceStore.getInstance(context).setEventSection(AppConstants.SECTION_MAGAZINE_ISSUE);
+        UserPrefs.getInstance(context).setEventSection(AppConstants.SECTION_MAGAZINE_ISSUE);
     }
 
     @Override
@@ -621,8 +621,8 @@ public class IssueListFragment extends Fragment implements MagIssueDisplayTask.I
 
         // An empty upgrade_sku_type or the value "subscription" leads to the gold-record check.
         // Any other value makes the issues not buyable.
-        if (!PreferenceStore.getInstance(getContext()).getStringPref("upgrade_sku_type").isEmpty() && PreferenceStore.getInstance(getContext()).getStringPref("upgrade_sku_type") != null) {
-            if (PreferenceStore.getInstance(getContext()).getStringPref("upgrade_sku_type").equalsIgnoreCase("subscription"))
+        if (!UserPrefs.getInstance(getContext()).getStringPref("upgrade_sku_type").isEmpty() && UserPrefs.getInstance(getContext()).getStringPref("upgrade_sku_type") != null) {
+            if (UserPrefs.getInstance(getContext()).getStringPref("upgrade_sku_type").equalsIgnoreCase("subscription"))
                 checkSubscriptionStatus();
             else
                 isBuyable = false;

@@ -40,7 +40,7 @@ import com.talvarex.evrorex.task.FetchIssueHolderTask;
 import com.talvarex.evrorex.task.FetchIssuesTask;
 import com.talvarex.evrorex.task.SpecialIssuesTask;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.googleinappbilling.util.IabHelper;
 
 import java.util.ArrayList;
@@ -316,7 +316,7 @@ public class IssueListFragmentNew extends Fragment
 
                     @Override
                     public void onIssueClicked(Issues issue, ArrayList<String> purchasedList, ArrayList<String> subscribedList) {
-                        PreferenceStore preferenceStore=PreferenceStore.getInstance(getActivity());
+                        UserPrefs preferenceStore=UserPrefs.getInstance(getActivity());
                         String isNewUser = preferenceStore.
                                 getString("isNewUser");
                         // New users get a message instead of opening the issue.

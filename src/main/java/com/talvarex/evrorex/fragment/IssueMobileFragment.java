@@ -40,7 +40,7 @@ import com.talvarex.evrorex.task.IssueDetailsLoader;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.EndlessScrollListener;
 import com.talvarex.evrorex.utils.ImageLoader;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 
 import java.util.ArrayList;
 
@@ -1062,7 +1062,7 @@ public class IssueMobileFragment extends Fragment implements IssueDetailsLoader.
 
                         // The price buttons read isNewUser with a default of "0", so a missing
                         // preference counts as an existing user.
-                        if (PreferenceStore.getInstance(getActivity()).getValueOrDefault("isNewUser", "0").equals("1")) {
+                        if (UserPrefs.getInstance(getActivity()).getStringWithDefault("isNewUser", "0").equals("1")) {
 
                             AppUtils.showNewUserAlert(getActivity());
 
@@ -1165,7 +1165,7 @@ public class IssueMobileFragment extends Fragment implements IssueDetailsLoader.
                     @Override
                     public void onClick(View view) {
 
-                        if (PreferenceStore.getInstance(getActivity()).getValue("isNewUser").equals("1")) {
+                        if (UserPrefs.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
 
                             AppUtils.showNewUserAlert(getActivity());
 
@@ -1227,7 +1227,7 @@ public class IssueMobileFragment extends Fragment implements IssueDetailsLoader.
                     @Override
                     public void onClick(View view) {
 
-                        if (PreferenceStore.getInstance(getActivity()).getValue("isNewUser").equals("1")) {
+                        if (UserPrefs.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
 
                             AppUtils.showNewUserAlert(getActivity());
 
@@ -1248,7 +1248,7 @@ public class IssueMobileFragment extends Fragment implements IssueDetailsLoader.
                     @Override
                     public void onClick(View view) {
 
-                        if (PreferenceStore.getInstance(getActivity()).getValue("isNewUser").equals("1")) {
+                        if (UserPrefs.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
 
                             AppUtils.showNewUserAlert(getActivity());
 
@@ -1811,7 +1811,7 @@ public class IssueMobileFragment extends Fragment implements IssueDetailsLoader.
         public void onIssueAction(String editionID) {
 
             // For a new user this shows the alert and stops, so no read starts.
-            if (PreferenceStore.getInstance(getActivity()).getValue("isNewUser").equals("1")) {
+            if (UserPrefs.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
 
                 AppUtils.showNewUserAlert(getActivity());
                 return;
@@ -2077,7 +2077,7 @@ public class IssueMobileFragment extends Fragment implements IssueDetailsLoader.
                     @Override
                     public void onClick(View view) {
 
-                        if (PreferenceStore.getInstance(getActivity()).getValue("isNewUser").equals("1")) {
+                        if (UserPrefs.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
 
                             AppUtils.showNewUserAlert(getActivity());
 
@@ -2134,7 +2134,7 @@ public class IssueMobileFragment extends Fragment implements IssueDetailsLoader.
                             return;
                         }
 
-                        if (PreferenceStore.getInstance(getActivity()).getValue("isNewUser").equals("1")) {
+                        if (UserPrefs.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
                             AppUtils.showNewUserAlert(getActivity());
                         } else {
 
@@ -2194,7 +2194,7 @@ public class IssueMobileFragment extends Fragment implements IssueDetailsLoader.
                     @Override
                     public void onClick(View view) {
 
-                        if (PreferenceStore.getInstance(getActivity()).getValueOrDefault("isNewUser", "0").equals("1")) {
+                        if (UserPrefs.getInstance(getActivity()).getStringWithDefault("isNewUser", "0").equals("1")) {
 
                             AppUtils.showNewUserAlert(getActivity());
 
@@ -2524,7 +2524,7 @@ public class IssueMobileFragment extends Fragment implements IssueDetailsLoader.
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(false);
 
-            recyclerView.setPadding((int) AppUtils.dpToPx(8, getActivity()), 0, (int) AppUtils.dpToPx(8, getActivity()), 0);
+            recyclerView.setPadding((int) AppUtils.scaleToDensity(8, getActivity()), 0, (int) AppUtils.scaleToDensity(8, getActivity()), 0);
             recyclerView.a(new SpacingDecoration());
 
             // The adapter is created before IssueListAdapter because the latter wraps it. Both
@@ -2615,7 +2615,7 @@ public class IssueMobileFragment extends Fragment implements IssueDetailsLoader.
         int spacing;
 
         public SpacingDecoration() {
-            spacing = (int) AppUtils.dpToPx(4, getActivity());
+            spacing = (int) AppUtils.scaleToDensity(4, getActivity());
         }
 
         @Override
@@ -2623,7 +2623,7 @@ public class IssueMobileFragment extends Fragment implements IssueDetailsLoader.
             super.getItemOffsets(outRect, view, parent, state);
 
             if (parent.f(view) == 0) {
-                outRect.top = (int) AppUtils.dpToPx(10, getActivity());
+                outRect.top = (int) AppUtils.scaleToDensity(10, getActivity());
 
             } else {
                 outRect.top = spacing;

@@ -69,7 +69,7 @@ import com.talvarex.evrorex.utils.ApiAsyncTask;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.ImageLoader;
 import com.talvarex.evrorex.utils.ImageUrlUtils;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.views.MImageView;
 import com.googleinappbilling.util.IabHelper;
 
@@ -219,7 +219,7 @@ public class IssueMobileFragmentNew extends Fragment implements
         magazineNameText = (AppCompatTextView) rootView.findViewById(R.id.top_issue_magazine_name);
         // A stored library id longer than two characters later hides downloading for non-gold
         // users in configureSubscriptionLayout.
-        libraryId = PreferenceStore.getInstance(getActivity()).getString("evrivo_libId", "");
+        libraryId = UserPrefs.getInstance(getActivity()).getStringWithDefault("evrivo_libId", "");
         offer_text = (AppCompatTextView) rootView.findViewById(R.id.top_issue_mobile_offertextView);
         mainLayout = (LinearLayout) rootView.findViewById(R.id.top_issue_mobile_mainLayout);
         previewLayout = (LinearLayout) rootView.findViewById(R.id.top_issue_previewLayout);
@@ -481,7 +481,7 @@ public class IssueMobileFragmentNew extends Fragment implements
                         @Override
                         public void onIssueAccess(Issues issue, ArrayList<String> subscribedIssuesArray, ArrayList<String> singleIssuePurchase) {
                             // The new-user dialog takes precedence over the login prompt.
-                            if (PreferenceStore.getInstance(getActivity()).getValue("isNewUser").equals("1")) {
+                            if (UserPrefs.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
                                 AppUtils.showNewUserDialog(getActivity());
                             } else {
                                 // A logged-in user has a non-null, non-empty id other than "0".
@@ -727,7 +727,7 @@ public class IssueMobileFragmentNew extends Fragment implements
      * directly.
      */
     public void selectIssue(final String editionId, final IssueDetailsHolder issueDetailsHolder) {
-        if (!PreferenceStore.getInstance(getActivity()).getValue("isNewUser").equals("1")) {
+        if (!UserPrefs.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
             Issues issue = null;
             for (int i = 0; i < issueDetailsHolder.getIssueList().size(); i++) {
                 if (issueDetailsHolder.getIssueList().get(i).getEditionId().equalsIgnoreCase(editionId)) {
@@ -977,7 +977,7 @@ public class IssueMobileFragmentNew extends Fragment implements
 
                         @Override
                         public void onIssueAccess(Issues issueTemp, ArrayList<String> subscribedIssuesArray, ArrayList<String> singleIssuePurchase) {
-                            if (PreferenceStore.getInstance(getActivity()).getValue("isNewUser").equals("1")) {
+                            if (UserPrefs.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
                                 AppUtils.showNewUserDialog(getActivity());
                             } else {
                                 if (issueTemp != null) {
@@ -1151,7 +1151,7 @@ public class IssueMobileFragmentNew extends Fragment implements
                 // The favourite request takes the user id from preferences, not from userDetails,
                 // together with the device's ANDROID_ID. The progress shown above is hidden in
                 // onFavouriteChanged.
-                String mUserId = PreferenceStore.getInstance(getContext()).getUserId(getContext());
+                String mUserId = UserPrefs.getInstance(getContext()).getStringPref("uid");
                 String mDeviceId = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
                 SetFavouriteTask setFavouriteTask = new SetFavouriteTask();
                 setFavouriteTask.setFavourite(this, magazineId, mUserId, magazineName, mDeviceId);
@@ -1187,7 +1187,7 @@ public class IssueMobileFragmentNew extends Fragment implements
 
     private boolean isNewUser() {
         // A missing value defaults to "0", meaning not a new user.
-        String isNewUser = PreferenceStore.getInstance(getActivity()).getString("isNewUser", "0");
+        String isNewUser = UserPrefs.getInstance(getActivity()).getStringWithDefault("isNewUser", "0");
         if (isNewUser.equalsIgnoreCase("1")) {
             return true;
         } else {
@@ -1216,8 +1216,8 @@ public class IssueMobileFragmentNew extends Fragment implements
                         // Seconds since the epoch, so the stored smart-zone validity is compared
                         // in seconds too.
                         long time = System.currentTimeMillis() / 1000L;
-                        String evriVoName = PreferenceStore.getInstance(context).getValue("evrivo_name");
-                        long evriVoValidity = PreferenceStore.getInstance(context).getLong("evrivo_valdity");
+                        String evriVoName = UserPrefs.getInstance(context).getStringPref("evrivo_name");
+                        long evriVoValidity = UserPrefs.getInstance(context).getLong("evrivo_valdity");
 
                         if ((evriVoName != "" && evriVoValidity > time) && (userDetails.getUserID() == null || userDetails.getUserID().equals("") || userDetails.equals("0"))) {
                             if (actionListener != null) {
@@ -1440,7 +1440,7 @@ public class IssueMobileFragmentNew extends Fragment implements
             }
 
             // This flag tells other screens that favourites changed and need reloading.
-            PreferenceStore.getInstance(getActivity()).putBoolean("home_favourite_refresh", true);
+            UserPrefs.getInstance(getActivity()).putBoolean("home_favourite_refresh", true);
 
             updateFavouriteIcon(isFavourite);
         }

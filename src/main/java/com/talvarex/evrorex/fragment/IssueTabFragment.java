@@ -44,7 +44,7 @@ import com.talvarex.evrorex.task.IssueDetailsLoader;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.EndlessScrollListener;
 import com.talvarex.evrorex.utils.ImageLoader;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 
 import java.util.ArrayList;
 
@@ -639,9 +639,9 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader.Iss
 
                 // Horizontal padding is 5dp on screen_type "3" and 6dp otherwise.
                 if (getResources().getString(R.string.screen_type).equalsIgnoreCase("3")) {
-                    recyclerView.setPadding((int) AppUtils.dpToPx(5f, getActivity()), 0, (int) AppUtils.dpToPx(5f, getActivity()), 0);
+                    recyclerView.setPadding((int) AppUtils.scaleToDensity(5f, getActivity()), 0, (int) AppUtils.scaleToDensity(5f, getActivity()), 0);
                 } else {
-                    recyclerView.setPadding((int) AppUtils.dpToPx(6f, getActivity()), 0, (int) AppUtils.dpToPx(6f, getActivity()), 0);
+                    recyclerView.setPadding((int) AppUtils.scaleToDensity(6f, getActivity()), 0, (int) AppUtils.scaleToDensity(6f, getActivity()), 0);
                 }
 
                 recyclerView.setLayoutManager(layoutManager);
@@ -764,9 +764,9 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader.Iss
          */
         public GridSpacingDecoration() {
             if (getResources().getString(R.string.screen_type).equalsIgnoreCase("3")) {
-                this.spacing = (int) AppUtils.dpToPx(2f, getActivity());
+                this.spacing = (int) AppUtils.scaleToDensity(2f, getActivity());
             } else {
-                this.spacing = (int) AppUtils.dpToPx(3f, getActivity());
+                this.spacing = (int) AppUtils.scaleToDensity(3f, getActivity());
             }
         }
 
@@ -789,8 +789,8 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader.Iss
                 position = parent.f(view);
             }
             if (position == 0) {
-                outRect.top = (int) AppUtils.dpToPx(10f, getActivity());
-                outRect.bottom = (int) AppUtils.dpToPx(5f, getActivity());
+                outRect.top = (int) AppUtils.scaleToDensity(10f, getActivity());
+                outRect.bottom = (int) AppUtils.scaleToDensity(5f, getActivity());
             }
             else
             {
@@ -1007,7 +1007,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader.Iss
          */
         public void onIssuePurchaseClick(String editionId)
         {
-            if (PreferenceStore.getInstance(getActivity()).getValue("isNewUser").equals("1")) {
+            if (UserPrefs.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
                 AppUtils.showNewUserDialog(getActivity());
             }
             else {
@@ -1454,7 +1454,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader.Iss
                         // Shared gate for actions: a user flagged isNewUser "1" gets the new-user
                         // dialog. Otherwise a user id that is non-null, non-empty and not "0" is
                         // needed, or the login prompt is shown.
-                        if (PreferenceStore.getInstance(getActivity()).getValueOrDefault("isNewUser", "0").equals("1")) {
+                        if (UserPrefs.getInstance(getActivity()).getStringWithDefault("isNewUser", "0").equals("1")) {
                             AppUtils.showNewUserDialog(getActivity());
                         } else {
                             if (userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().isEmpty() && !userDetails.getUserID().equals("0")) {
@@ -1531,7 +1531,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader.Iss
                     @Override
                     public void onClick(View v) {
 
-                        if (PreferenceStore.getInstance(getActivity()).getValue("isNewUser").equals("1")) {
+                        if (UserPrefs.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
                             AppUtils.showNewUserDialog(getActivity());
                         } else {
                             if (userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().isEmpty() && !userDetails.getUserID().equals("0")) {
@@ -1570,7 +1570,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader.Iss
                 purchaseIssueHolder.readButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (PreferenceStore.getInstance(getActivity()).getValue("isNewUser").equals("1")) {
+                        if (UserPrefs.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
                             AppUtils.showNewUserDialog(getActivity());
                         } else {
                             if (userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().isEmpty() && !userDetails.getUserID().equals("0")) {
@@ -1585,7 +1585,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader.Iss
                 purchaseIssueHolder.issueImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (PreferenceStore.getInstance(getActivity()).getValue("isNewUser").equals("1")) {
+                        if (UserPrefs.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
                             AppUtils.showNewUserDialog(getActivity());
                         } else {
                             if (userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().isEmpty() && !userDetails.getUserID().equals("0")) {
@@ -1915,7 +1915,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader.Iss
                     @Override
                     public void onClick(View v) {
 
-                        if (PreferenceStore.getInstance(getActivity()).getValueOrDefault("isNewUser", "0").equals("1")) {
+                        if (UserPrefs.getInstance(getActivity()).getStringWithDefault("isNewUser", "0").equals("1")) {
                             AppUtils.showNewUserDialog(getActivity());
                         } else {
                             if (userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().isEmpty() && !userDetails.getUserID().equals("0")) {
@@ -1949,7 +1949,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader.Iss
                         // host method with no checks.
                         if (purchasedIds.contains(issues.get(0).getEditionId()) || issuePrices.get(0).getPrice().isEmpty() || goldStatus.equalsIgnoreCase("1") || !libraryId.isEmpty())
                         {
-                            if (PreferenceStore.getInstance(getActivity()).getValue("isNewUser").equals("1")) {
+                            if (UserPrefs.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
                                 AppUtils.showNewUserDialog(getActivity());
                             } else {
                                 if (userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().isEmpty() && !userDetails.getUserID().equals("0")) {
@@ -2056,7 +2056,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader.Iss
                 readButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (PreferenceStore.getInstance(getActivity()).getValue("isNewUser").equals("1")) {
+                        if (UserPrefs.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
                             AppUtils.showNewUserDialog(getActivity());
                         } else {
                             if (userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().isEmpty() && !userDetails.getUserID().equals("0")) {
@@ -2071,7 +2071,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader.Iss
                 readProgressLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (PreferenceStore.getInstance(getActivity()).getValue("isNewUser").equals("1")) {
+                        if (UserPrefs.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
                             AppUtils.showNewUserDialog(getActivity());
                         } else {
                             if (userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().isEmpty() && !userDetails.getUserID().equals("0")) {
@@ -2151,8 +2151,8 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader.Iss
                 // the screen: 19% of screenHeight for the card and 1% of screenWidth for padding.
                 // Example: 1080x1920 gives a 364 px card and 10 px padding.
                 if (getResources().getString(R.string.screen_type).equalsIgnoreCase("2")) {
-                    int height = (int) AppUtils.dpToPx(165f, getActivity());
-                    int padding = (int) AppUtils.dpToPx(7f, getActivity());
+                    int height = (int) AppUtils.scaleToDensity(165f, getActivity());
+                    int padding = (int) AppUtils.scaleToDensity(7f, getActivity());
                     cardView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
                     cardView.setMinimumHeight(height);
                     mainLayout.setPadding(padding, padding, padding, padding);
@@ -2201,8 +2201,8 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader.Iss
 
                 // Same sizing rules as BackIssueHolder.
                 if (getResources().getString(R.string.screen_type).equalsIgnoreCase("2")) {
-                    int height = (int) AppUtils.dpToPx(165f, getActivity());
-                    int padding = (int) AppUtils.dpToPx(7f, getActivity());
+                    int height = (int) AppUtils.scaleToDensity(165f, getActivity());
+                    int padding = (int) AppUtils.scaleToDensity(7f, getActivity());
                     cardView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
                     cardView.setMinimumHeight(height);
                     mainLayout.setPadding(padding, padding, padding, padding);

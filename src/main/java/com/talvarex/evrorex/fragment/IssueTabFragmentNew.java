@@ -68,7 +68,7 @@ import com.talvarex.evrorex.task.SetFavouriteTask;
 import com.talvarex.evrorex.utils.ApiAsyncTask;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.ImageUrlUtils;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.googleinappbilling.util.IabHelper;
 
 import java.util.ArrayList;
@@ -179,7 +179,7 @@ public class IssueTabFragmentNew extends Fragment implements View.OnClickListene
         issueImageView = (AppCompatImageView) rootView.findViewById(R.id.tab_top_issue_imageView);
         issueImageView.setOnClickListener(this);
         magazineTitleView = (AppCompatTextView) rootView.findViewById(R.id.tab_top_magazine_title);
-        evrivoLibId = PreferenceStore.getInstance(getActivity()).getString("evrivo_libId", "");
+        evrivoLibId = UserPrefs.getInstance(getActivity()).getStringWithDefault("evrivo_libId", "");
         magazineTitleView.setVisibility(View.GONE);
         editionNameView = (AppCompatTextView) rootView.findViewById(R.id.tab_top_editionName);
         publisherNameView = (AppCompatTextView) rootView.findViewById(R.id.tab_top_publisherName);
@@ -444,7 +444,7 @@ public class IssueTabFragmentNew extends Fragment implements View.OnClickListene
                             // A new user gets the prompt. A gold user downloads under status "1"
                             // or "2". Everyone else downloads as subscribed "3", single purchase
                             // "4", or "5".
-                            if (PreferenceStore.getInstance(getActivity()).getValue("isNewUser").equals("1")) {
+                            if (UserPrefs.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
                                 AppUtils.showNewUserDialog(getActivity());
                             } else {
                                 if (currentIssue != null) {
@@ -634,7 +634,7 @@ public class IssueTabFragmentNew extends Fragment implements View.OnClickListene
                     @Override
                     public void onDownloadIssue(Issues currentIssue, ArrayList<String> subscribedIds, ArrayList<String> purchaseIds) {
                         // Same download rules as the regular issues strip.
-                        if (PreferenceStore.getInstance(getActivity()).getValue("isNewUser").equals("1")) {
+                        if (UserPrefs.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
                             AppUtils.showNewUserDialog(getActivity());
                         } else {
                             if (currentIssue != null) {
@@ -872,7 +872,7 @@ public class IssueTabFragmentNew extends Fragment implements View.OnClickListene
     public void openIssue(String issueId, IssueDetailsHolder holder) {
         // Looks up issueId in the holder's list, ignoring case. When it is not found nothing
         // happens. The access codes follow the same rules as the strips.
-        if (PreferenceStore.getInstance(getActivity()).getValue("isNewUser").equals("1")) {
+        if (UserPrefs.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
             AppUtils.showNewUserDialog(getActivity());
         } else {
             Issues currentIssue = null;
@@ -1275,7 +1275,7 @@ public class IssueTabFragmentNew extends Fragment implements View.OnClickListene
     public void onFavouriteUpdated(boolean isFavourite) {
         if (isAdded()) {
             // The home_favourite_refresh flag is set before the icon changes.
-            PreferenceStore.getInstance(getActivity()).putBoolean("home_favourite_refresh", true);
+            UserPrefs.getInstance(getActivity()).putBoolean("home_favourite_refresh", true);
             if (callbacks != null)
                 callbacks.hideProgress();
             setFavouriteIcon(isFavourite);
@@ -1397,7 +1397,7 @@ public class IssueTabFragmentNew extends Fragment implements View.OnClickListene
      * A missing preference reads as "0", so the user is then not treated as new.
      */
     private boolean isNewUser() {
-        return PreferenceStore.getInstance(getActivity()).getString("isNewUser", "0").equalsIgnoreCase("1");
+        return UserPrefs.getInstance(getActivity()).getStringWithDefault("isNewUser", "0").equalsIgnoreCase("1");
     }
 
     /**
@@ -1457,7 +1457,7 @@ public class IssueTabFragmentNew extends Fragment implements View.OnClickListene
                     // The favourite request carries ANDROID_ID and the stored auth token. The
                     // result comes back in onFavouriteUpdated.
                     String deviceId = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-                    String token = PreferenceStore.getInstance(getContext()).getAuthToken(getContext());
+                    String token = UserPrefs.getInstance(getContext()).getUserTokenFrom(getContext());
                     new SetFavouriteTask().setFavourite(this, magazineId, token, magazineName, deviceId);
                 } else {
                     if (callbacks != null)

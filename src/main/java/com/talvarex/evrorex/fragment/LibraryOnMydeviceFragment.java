@@ -104,20 +104,20 @@ public class LibraryOnMydeviceFragment extends Fragment {
         // downloadImgLayoutParams. For other types it stays null, so it is applied only under the
         // same check.
         if (screenType.equals("2") || screenType.equals("3")) {
-            coverLayoutParams = new LinearLayout.LayoutParams((int) AppUtils.dpToPx(115, getActivity()), (int) AppUtils.dpToPx(150, getActivity()));
-            progressLayoutParams = new FrameLayout.LayoutParams((int) AppUtils.dpToPx(70, getActivity()), (int) AppUtils.dpToPx(100, getActivity()));
+            coverLayoutParams = new LinearLayout.LayoutParams((int) AppUtils.scaleToDensity(115, getActivity()), (int) AppUtils.scaleToDensity(150, getActivity()));
+            progressLayoutParams = new FrameLayout.LayoutParams((int) AppUtils.scaleToDensity(70, getActivity()), (int) AppUtils.scaleToDensity(100, getActivity()));
             progressLayoutParams.gravity = Gravity.CENTER;
-            completeLayoutParams = new FrameLayout.LayoutParams((int) AppUtils.dpToPx(35, getActivity()), (int) AppUtils.dpToPx(35, getActivity()));
+            completeLayoutParams = new FrameLayout.LayoutParams((int) AppUtils.scaleToDensity(35, getActivity()), (int) AppUtils.scaleToDensity(35, getActivity()));
             completeLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-            overlayLayoutParams = new LinearLayout.LayoutParams((int) AppUtils.dpToPx(55, getActivity()), (int) AppUtils.dpToPx(150, getActivity()));
-            downloadImgLayoutParams = new FrameLayout.LayoutParams((int) AppUtils.dpToPx(10, getActivity()), (int) AppUtils.dpToPx(10, getActivity()));
+            overlayLayoutParams = new LinearLayout.LayoutParams((int) AppUtils.scaleToDensity(55, getActivity()), (int) AppUtils.scaleToDensity(150, getActivity()));
+            downloadImgLayoutParams = new FrameLayout.LayoutParams((int) AppUtils.scaleToDensity(10, getActivity()), (int) AppUtils.scaleToDensity(10, getActivity()));
             downloadImgLayoutParams.gravity = Gravity.CENTER;
         } else {
-            coverLayoutParams = new LinearLayout.LayoutParams((int) AppUtils.dpToPx(80, getActivity()), (int) AppUtils.dpToPx(120, getActivity()));
-            progressLayoutParams = new FrameLayout.LayoutParams((int) AppUtils.dpToPx(55, getActivity()), (int) AppUtils.dpToPx(70, getActivity()));
-            completeLayoutParams = new FrameLayout.LayoutParams((int) AppUtils.dpToPx(25, getActivity()), (int) AppUtils.dpToPx(25, getActivity()));
+            coverLayoutParams = new LinearLayout.LayoutParams((int) AppUtils.scaleToDensity(80, getActivity()), (int) AppUtils.scaleToDensity(120, getActivity()));
+            progressLayoutParams = new FrameLayout.LayoutParams((int) AppUtils.scaleToDensity(55, getActivity()), (int) AppUtils.scaleToDensity(70, getActivity()));
+            completeLayoutParams = new FrameLayout.LayoutParams((int) AppUtils.scaleToDensity(25, getActivity()), (int) AppUtils.scaleToDensity(25, getActivity()));
             completeLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-            overlayLayoutParams = new LinearLayout.LayoutParams((int) AppUtils.dpToPx(55, getActivity()), (int) AppUtils.dpToPx(120, getActivity()));
+            overlayLayoutParams = new LinearLayout.LayoutParams((int) AppUtils.scaleToDensity(55, getActivity()), (int) AppUtils.scaleToDensity(120, getActivity()));
 
         }
     }

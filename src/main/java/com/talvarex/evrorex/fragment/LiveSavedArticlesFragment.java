@@ -32,7 +32,7 @@ import com.talvarex.evrorex.models.NewsLiveModel;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.ImageLoader;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.views.HomeCallback;
 import com.talvarex.evrorex.views.MProgress;
 
@@ -62,7 +62,7 @@ public class LiveSavedArticlesFragment extends Fragment {
     private ImageLoader imageLoader;
     private String collectionFrom ="MyCollections";
     private HomeCallback homeListener;
-    private PreferenceStore preferences;
+    private UserPrefs preferences;
     private FrameLayout animateLayout;
 
     @Override
@@ -87,7 +87,7 @@ public class LiveSavedArticlesFragment extends Fragment {
             // "MyCollections".
             collectionFrom = getArguments().getString("commimgFrom", collectionFrom);
         }
-        preferences = PreferenceStore.getInstance(context);
+        preferences = UserPrefs.getInstance(context);
         initViews();
     }
 
@@ -244,7 +244,7 @@ public class LiveSavedArticlesFragment extends Fragment {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PreferenceStore.getInstance(getActivity()).putBoolean("collection_store_instance",false);
+                UserPrefs.getInstance(getActivity()).putBoolean("collection_store_instance",false);
                 Intent intent=new Intent(getActivity(), LoginNewActivity.class);
                 // The request is started from the activity with code 300, so the login result goes
                 // to the host activity, not this fragment.
@@ -367,7 +367,7 @@ public class LiveSavedArticlesFragment extends Fragment {
             holder.cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PreferenceStore.getInstance(getActivity()).putBoolean("collection_store_instance",false);
+                    UserPrefs.getInstance(getActivity()).putBoolean("collection_store_instance",false);
                     Intent intent = new Intent(context, DetailedNewsActivity.class);
                     // The whole model goes along with the tapped index so the detail screen can
                     // page through all saved articles.
@@ -382,7 +382,7 @@ public class LiveSavedArticlesFragment extends Fragment {
                     if(getActivity()instanceof NewsSideMenuActivity) {
                         startActivityForResult(intent, 100);
                     }else{
-                        PreferenceStore.getInstance(getActivity()).putInt("clicked_collection_pos", 0);
+                        UserPrefs.getInstance(getActivity()).putInt("clicked_collection_pos", 0);
                         startActivity(intent);
                     }
                 }

@@ -30,7 +30,7 @@ import com.talvarex.evrorex.models.Magazines;
 import com.talvarex.evrorex.models.SearchMagazinesModel;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.views.MProgress;
 import com.talvarex.evrorex.views.HomeCallback;
 import com.talvarex.evrorex.views.ScrollStateListener;
@@ -119,7 +119,7 @@ public class MagazineContentFragment extends Fragment {
         store_id = userDetails.getStoreID();
         // Concatenating with "" turns a null result into the text "null", so language is never
         // null here.
-        language = PreferenceStore.getInstance(getActivity())
+        language = UserPrefs.getInstance(getActivity())
                 .getString("store_language", "mag_lang='All'") + "";
         age_rating = userDetails.getAgeRating();
 
@@ -366,7 +366,7 @@ public class MagazineContentFragment extends Fragment {
                     params2.put("lang", language);
                 }
                 // "gold" is "1" only when the showMagazines preference is exactly "2".
-                params2.put("gold", PreferenceStore.getInstance(getContext()).getValue("showMagazines").equals("2") ? "1" : "0");
+                params2.put("gold", UserPrefs.getInstance(getContext()).getStringPref("showMagazines").equals("2") ? "1" : "0");
 
                 Call<MagDataResponse> call = ApiClient.getApi().getMagazinesBasedOnCategory(params2);
                 try {
@@ -447,7 +447,7 @@ public class MagazineContentFragment extends Fragment {
                 if (!(language == null || language.equalsIgnoreCase("mag_lang='All'") || language.equalsIgnoreCase("All"))) {
                     params2.put("lang", language);
                 }
-                params2.put("gold", PreferenceStore.getInstance(getContext()).getValue("showMagazines").equals("2") ? "1" : "0");
+                params2.put("gold", UserPrefs.getInstance(getContext()).getStringPref("showMagazines").equals("2") ? "1" : "0");
 
                 Call<MagDataResponse> call = ApiClient.getApi().getMagazinesBasedOnCategory(params2);
                 try {

@@ -100,8 +100,8 @@ import com.talvarex.evrorex.utils.CampaignSkuUtils;
 import com.talvarex.evrorex.utils.CdnUrls;
 import com.talvarex.evrorex.utils.CouponDateHelper;
 import com.talvarex.evrorex.utils.DateFormatter;
-import com.talvarex.evrorex.utils.ErrorLogger;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.ErrorReporter;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.UtilsKt;
 import com.talvarex.evrorex.views.EditionListFragment;
 import com.talvarex.evrorex.views.EvrorexButtonHindMedium;
@@ -283,7 +283,7 @@ public class MagazineDetailFragment extends Fragment
             AppUtils.trackEngagement(getActivity(), params);
         }
 
-        String token = PreferenceStore.getInstance(getContext()).getUserTokenFrom(getContext());
+        String token = UserPrefs.getInstance(getContext()).getUserTokenFrom(getContext());
 
         String androidId = Settings.Secure.getString(
                 getContext().getContentResolver(),
@@ -304,7 +304,7 @@ public class MagazineDetailFragment extends Fragment
         properties.put("articleid", articleList.isEmpty() ? "" : ((Articles) articleList.get(0)).getArtid());
         properties.put("magid", articleList.isEmpty() ? "" : ((Articles) articleList.get(0)).getMagid());
         properties.put("formattype", articleList.isEmpty() ? "" : ((Articles) articleList.get(0)).getFormat());
-        UtilsKt.trackUserEvent(requireContext(), "favorite", userDetails, null, PreferenceStore.getInstance(context).getEventSection(), properties, false);
+        UtilsKt.trackUserEvent(requireContext(), "favorite", userDetails, null, UserPrefs.getInstance(context).getEventSection(), properties, false);
     }
 
     /**
@@ -628,7 +628,7 @@ public class MagazineDetailFragment extends Fragment
                 exclusion.add(magazineId);
                 param.put("excludedMid", TextUtils.join(",", exclusion));
                 // Language filter
-                String language = "" + PreferenceStore.getInstance(getActivity()).getStringWithDefault("store_language", "mag_lang='All'");
+                String language = "" + UserPrefs.getInstance(getActivity()).getStringWithDefault("store_language", "mag_lang='All'");
                 if (language != null && !language.equalsIgnoreCase("mag_lang='All'") && !language.equalsIgnoreCase("All")) {
                     param.put("lang", language);
                 }
@@ -724,7 +724,7 @@ public class MagazineDetailFragment extends Fragment
                 exclusion.add(magazineId);
                 param.put("excludedMid", TextUtils.join(",", exclusion));
                 // Language filter
-                String language = "" + PreferenceStore.getInstance(getActivity()).getStringWithDefault("store_language", "mag_lang='All'");
+                String language = "" + UserPrefs.getInstance(getActivity()).getStringWithDefault("store_language", "mag_lang='All'");
                 if (language != null && !language.equalsIgnoreCase("mag_lang='All'") && !language.equalsIgnoreCase("All")) {
                     param.put("lang", language);
                 }
@@ -863,7 +863,7 @@ public class MagazineDetailFragment extends Fragment
     // Shows the free trial warning based on the stored cancellation time.
     private void checkFreeTrialExpiry() {
         CouponDateHelper dateHelper = CouponDateHelper.INSTANCE;
-        String cancelledMillis = PreferenceStore.getInstance(context).getStringWithDefault("SUBSCRIPTION_CANCELLED_MILLIS", "0");
+        String cancelledMillis = UserPrefs.getInstance(context).getStringWithDefault("SUBSCRIPTION_CANCELLED_MILLIS", "0");
         String trialStatus = dateHelper.getTrialStatus(cancelledMillis);
         switch (trialStatus) {
             case "greater than date":
@@ -892,7 +892,7 @@ public class MagazineDetailFragment extends Fragment
      * Only a stored "1" counts as a new user; a missing key defaults to "0".
      */
     private boolean isNewUser() {
-        return PreferenceStore.getInstance(getActivity()).getStringWithDefault("isNewUser", "0").equalsIgnoreCase("1");
+        return UserPrefs.getInstance(getActivity()).getStringWithDefault("isNewUser", "0").equalsIgnoreCase("1");
     }
 
     private void loadRelatedMagazines() {
@@ -1006,8 +1006,8 @@ public class MagazineDetailFragment extends Fragment
 
         readLayout = rootView.findViewById(R.id.layout_read);
         composeView=rootView.findViewById(R.id.composeView);
-        evrivoLibId = PreferenceStore.getInstance(getActivity()).getStringWithDefault("evrivo_libId", "");
-        guestEvrivo = PreferenceStore.getInstance(context).getStringWithDefault("guest_evrivo", "");
+        evrivoLibId = UserPrefs.getInstance(getActivity()).getStringWithDefault("evrivo_libId", "");
+        guestEvrivo = UserPrefs.getInstance(context).getStringWithDefault("guest_evrivo", "");
         offerText = rootView.findViewById(R.id.top_issue_offertextView);
 
         freeTrialWarning = rootView.findViewById(R.id.tv_free_trail_ends_warning);
@@ -1231,12 +1231,12 @@ public class MagazineDetailFragment extends Fragment
             long instant = System.currentTimeMillis();
 
             Map<String, Object> props = new HashMap<>();
-            props.put("source_page", PreferenceStore.getInstance(context).getEventSection());
+            props.put("source_page", UserPrefs.getInstance(context).getEventSection());
             props.put("page", AppConstants.ISSUE_CALENDAR_PAGE);
             UtilsKt.pushCleverTapEvent(requireContext(), props);
 
             Map<String, Object> props1 = new HashMap<>();
-            props1.put("source_page", PreferenceStore.getInstance(context).getEventSection());
+            props1.put("source_page", UserPrefs.getInstance(context).getEventSection());
             props1.put("page", AppConstants.ISSUE_CALENDAR_PAGE);
             UtilsKt.trackUserEvent(requireContext(), "page_view", userDetails, UtilsKt.getCurrentSection(),AppConstants.ISSUE_CALENDAR_PAGE, props1,true);
 
@@ -1392,7 +1392,7 @@ public class MagazineDetailFragment extends Fragment
                     try {
                         ((SimpleItemAnimator) issuesRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
                     } catch (Exception e) {
-                        ErrorLogger.logException(e);
+                        ErrorReporter.logException(e);
                     }
                     // The existing adapter is reused only when loadType is "2"; any other value
                     // builds a new adapter with the current subscriber and guest flags.
@@ -1452,7 +1452,7 @@ public class MagazineDetailFragment extends Fragment
                             if (guestEvrivo.equalsIgnoreCase("1")) {
                                 requestIssueAccess(currentIssue, "16", userDetails.getUserID());
                             } else {
-                                if (PreferenceStore.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
+                                if (UserPrefs.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
                                     AppUtils.navigateToLogin(getActivity());
                                 } else {
                                     if (refreshUserLogin()) {
@@ -1640,7 +1640,7 @@ public class MagazineDetailFragment extends Fragment
             try {
                 downloadProgress.setProgress(Integer.parseInt(currentIssue.getDownloadPercentage()));
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                ErrorReporter.logException(e);
             }
             // "100" is the only value treated as a finished download.
             if (currentIssue.getDownloadPercentage().equals("100")) {
@@ -1699,7 +1699,7 @@ public class MagazineDetailFragment extends Fragment
             try {
                 ((SimpleItemAnimator) specialIssueRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
             } catch (Exception e) {
-                ErrorLogger.logException(e);
+                ErrorReporter.logException(e);
             }
             if (specialIssuesAdapter != null && loadType.equals("2")) {
                 specialIssuesAdapter.clearItems();
@@ -1734,7 +1734,7 @@ public class MagazineDetailFragment extends Fragment
                         requestIssueAccess(currentIssue, "16", userDetails.getUserID());
                         return;
                     }
-                    if (PreferenceStore.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
+                    if (UserPrefs.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
                         AppUtils.navigateToLogin(getActivity());
                         return;
                     }
@@ -2119,7 +2119,7 @@ public class MagazineDetailFragment extends Fragment
                         downloadProgress.setProgress(Integer.parseInt(currentIssue.getDownloadPercentage()));
                     updateReadProgress();
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    ErrorReporter.logException(e);
                 }
                 if (currentIssue.getDownloadPercentage().equals("100")) {
                     downloadPercentage.setVisibility(View.GONE);
@@ -2211,7 +2211,7 @@ public class MagazineDetailFragment extends Fragment
                                     AppUtils.trackEngagement(getActivity(), params);
                                 }
                             } catch (Exception e) {
-                                ErrorLogger.logException(e);
+                                ErrorReporter.logException(e);
                             }
                         } else {
                             if (refreshUserLogin()) {
@@ -2224,7 +2224,7 @@ public class MagazineDetailFragment extends Fragment
                                         Toast.makeText(context, context.getResources().getString(R.string.please_check_your_internet), Toast.LENGTH_LONG).show();
                                     }
                                 } else if (isSubscriber) {
-                                    String platform = PreferenceStore.getInstance(context).getStringWithDefault("purchased_platform", "");
+                                    String platform = UserPrefs.getInstance(context).getStringWithDefault("purchased_platform", "");
 
                                     Map<String, Object> params = new HashMap<>();
                                     params.put("OS", "Android");
@@ -2250,7 +2250,7 @@ public class MagazineDetailFragment extends Fragment
                                             AppUtils.trackEngagement(getActivity(), params);
                                         }
                                     } catch (Exception e) {
-                                        ErrorLogger.logException(e);
+                                        ErrorReporter.logException(e);
                                     }
                                 }
                             } else showLoginPrompt();
@@ -2268,7 +2268,7 @@ public class MagazineDetailFragment extends Fragment
 
                 updateFavouriteIcon(detailsHolder.isFavourite());
 
-                if (magazineData.getGeoBlock() != null && !magazineData.getGeoBlock().isEmpty() && magazineData.getGeoBlock().contains(PreferenceStore.getInstance(getContext()).getStringPref("defaultStore"))) {
+                if (magazineData.getGeoBlock() != null && !magazineData.getGeoBlock().isEmpty() && magazineData.getGeoBlock().contains(UserPrefs.getInstance(getContext()).getStringPref("defaultStore"))) {
                     isGeoBlocked = true;
                 }
 
@@ -2276,7 +2276,7 @@ public class MagazineDetailFragment extends Fragment
                 // The favourite showcase appears at most once per install, because of the
                 // fav_showcase flag. It needs zero favourites, a logged-in user and a title that
                 // is not geo-blocked.
-                boolean result = PreferenceStore.getInstance(getActivity()).getBoolean("fav_showcase", false);
+                boolean result = UserPrefs.getInstance(getActivity()).getBoolean("fav_showcase", false);
                 if (!result && dbHelper.getFavoritesCount() == 0 && userDetails.getUserID() != null && !userDetails.getUserID().equals("0") && !isGeoBlocked) {
                     showFavouriteShowcase();
                 }
@@ -2290,7 +2290,7 @@ public class MagazineDetailFragment extends Fragment
                 // similar, then popular. Otherwise the order is articles, then special issues,
                 // then related magazines, then popular categories, starting at the first step the
                 // title supports.
-                if (magazineData.getGeoBlock() != null && !magazineData.getGeoBlock().isEmpty() && magazineData.getGeoBlock().contains(PreferenceStore.getInstance(getContext()).getStringPref("defaultStore"))) {
+                if (magazineData.getGeoBlock() != null && !magazineData.getGeoBlock().isEmpty() && magazineData.getGeoBlock().contains(UserPrefs.getInstance(getContext()).getStringPref("defaultStore"))) {
 
                     if (callback != null) callback.hideProgress();
                     loadOtherEditions(magazineData.getPcat());
@@ -2382,8 +2382,8 @@ public class MagazineDetailFragment extends Fragment
 
         int goldMagazineLimit = defaultMagazineLimit;
 
-        if (!(PreferenceStore.getInstance(context).getStringWithDefault("goldType", "").isBlank()) &&
-                PreferenceStore.getInstance(context).getStringWithDefault("goldType", "").equalsIgnoreCase("4")) {
+        if (!(UserPrefs.getInstance(context).getStringWithDefault("goldType", "").isBlank()) &&
+                UserPrefs.getInstance(context).getStringWithDefault("goldType", "").equalsIgnoreCase("4")) {
             goldMagazineLimit = restrictedMagazineLimit;
         }
         if (AppUtils.isIndianCurrency(getContext()) && !refreshUserLogin()) {
@@ -2475,7 +2475,7 @@ public class MagazineDetailFragment extends Fragment
                         "Your subscription has <font color='#FF0000'>expired on " + date + "</font>" +
                                 "<br/> Please subscribe to Evrorex GOLD to read this title along with " + goldMagsLimit + "+ other magazines and newspapers.";
                 offerText.setText(Html.fromHtml(text));
-            } else if (!AppUtils.isIndianCurrency(getContext()) && magazineData.getFreeTrialAvailable() != null && !magazineData.getFreeTrialAvailable().equals("null") && !magazineData.getFreeTrialAvailable().equals("") && !PreferenceStore.getInstance(getContext()).getBoolean("gold_offer_user", false)) {
+            } else if (!AppUtils.isIndianCurrency(getContext()) && magazineData.getFreeTrialAvailable() != null && !magazineData.getFreeTrialAvailable().equals("null") && !magazineData.getFreeTrialAvailable().equals("") && !UserPrefs.getInstance(getContext()).getBoolean("gold_offer_user", false)) {
                 if (magazineData.getFreeTrialAvailable().equals("7")) {
                     viewAllPlansButton.setVisibility(View.VISIBLE);
                     subscribeButton.setVisibility(View.GONE);
@@ -2495,7 +2495,7 @@ public class MagazineDetailFragment extends Fragment
 
         // A geo-blocked title hides nearly every section and shows only the geo-block notes. The
         // phone layout has no actionLayout or tabDescriptionLayout, so those are null-checked.
-        if (magazineData.getGeoBlock() != null && !magazineData.getGeoBlock().isEmpty() && magazineData.getGeoBlock().contains(PreferenceStore.getInstance(getContext()).getStringPref("defaultStore"))) {
+        if (magazineData.getGeoBlock() != null && !magazineData.getGeoBlock().isEmpty() && magazineData.getGeoBlock().contains(UserPrefs.getInstance(getContext()).getStringPref("defaultStore"))) {
             isGeoBlocked = true;
             readButton.setVisibility(View.GONE);
             goldLiteButton.setVisibility(View.GONE);
@@ -2584,7 +2584,7 @@ public class MagazineDetailFragment extends Fragment
                 .Y();
 
 
-        PreferenceStore.getInstance(getActivity()).setBoolean("fav_showcase", true);
+        UserPrefs.getInstance(getActivity()).setBoolean("fav_showcase", true);
 
     }
 
@@ -2780,8 +2780,8 @@ public class MagazineDetailFragment extends Fragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (!PreferenceStore.getInstance(getContext()).getStringPref("upgrade_sku_type").isEmpty() && PreferenceStore.getInstance(getContext()).getStringPref("upgrade_sku_type") != null) {
-            if (PreferenceStore.getInstance(getContext()).getStringPref("upgrade_sku_type").equalsIgnoreCase("subscription")) {
+        if (!UserPrefs.getInstance(getContext()).getStringPref("upgrade_sku_type").isEmpty() && UserPrefs.getInstance(getContext()).getStringPref("upgrade_sku_type") != null) {
+            if (UserPrefs.getInstance(getContext()).getStringPref("upgrade_sku_type").equalsIgnoreCase("subscription")) {
                 checkSubscriptionStatus();
             } else {
                 isSubscriber = false;
@@ -2796,7 +2796,7 @@ public class MagazineDetailFragment extends Fragment
     public void onPause() {
         super.onPause();
         String langCode = magazineData != null&&magazineData.getLangCode()!=null ? magazineData.getLangCode() : "";
-        UtilsKt.trackPageDuration(requireContext(), "page_view", userDetails, null, PreferenceStore.getInstance(requireContext()).getEventSection(), true, "mdp", null, null, langCode);
+        UtilsKt.trackPageDuration(requireContext(), "page_view", userDetails, null, UserPrefs.getInstance(requireContext()).getEventSection(), true, "mdp", null, null, langCode);
     }
 
     /**
@@ -2839,7 +2839,7 @@ public class MagazineDetailFragment extends Fragment
         if (result)
             requestNotificationPermission();
         if (callback != null) callback.hideProgress();
-        PreferenceStore.getInstance(getActivity()).setBoolean("home_favourite_refresh", true);
+        UserPrefs.getInstance(getActivity()).setBoolean("home_favourite_refresh", true);
         updateFavouriteIcon(result);
     }
 
@@ -2867,7 +2867,7 @@ public class MagazineDetailFragment extends Fragment
 
             }
         } else {
-            if (PreferenceStore.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
+            if (UserPrefs.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
                 AppUtils.navigateToLogin(getActivity());
             } else {
                 if (canRead) {
@@ -3071,12 +3071,12 @@ public class MagazineDetailFragment extends Fragment
                             }
                         }
                     } else {
-                        guestEvrivo = PreferenceStore.getInstance(context).getStringWithDefault("guest_evrivo", "");
+                        guestEvrivo = UserPrefs.getInstance(context).getStringWithDefault("guest_evrivo", "");
                         // Unix seconds, compared with the stored evrivo_valdity.
                         long unixTime = System.currentTimeMillis() / 1000L;
 
-                        String evrivoName = PreferenceStore.getInstance(context).getStringPref("evrivo_name");
-                        long evrivoValidity = PreferenceStore.getInstance(context).getLong("evrivo_valdity");
+                        String evrivoName = UserPrefs.getInstance(context).getStringPref("evrivo_name");
+                        long evrivoValidity = UserPrefs.getInstance(context).getLong("evrivo_valdity");
                         boolean forGuest = !evrivoName.equals("") && evrivoValidity > unixTime;
                         if (forGuest && guestEvrivo != null && !TextUtils.isEmpty(guestEvrivo) && (userDetails.getUserID() == null || userDetails.getUserID().equals("") || userDetails.equals("0"))) {
                             Bundle bundle = new Bundle();
@@ -3180,7 +3180,7 @@ public class MagazineDetailFragment extends Fragment
                     AppUtils.trackEngagement(getActivity(), parameters);
                 }
                 // gold_offer_user sends an extra payment event, with uid "0" when logged out.
-                if (PreferenceStore.getInstance(getActivity()).getBoolean("gold_offer_user", false)) {
+                if (UserPrefs.getInstance(getActivity()).getBoolean("gold_offer_user", false)) {
                     HashMap<String, String> v4Params = new HashMap<>();
 
                     v4Params.put("Type", "MP - Gold 3 Month Page");

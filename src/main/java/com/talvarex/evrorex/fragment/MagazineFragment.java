@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.adapters.MagazinePagerAdapter;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 
 import java.util.HashMap;
 
@@ -188,7 +188,7 @@ public class MagazineFragment extends Fragment {
 				getActivity().getWindowManager().getDefaultDisplay().getRealSize(realSize);
 				screenHeight=realSize.y;
 			}catch(NoSuchMethodError e){
-				ErrorLogger.logException(e);
+				ErrorReporter.logException(e);
 				screenHeight=0;
 			}
 

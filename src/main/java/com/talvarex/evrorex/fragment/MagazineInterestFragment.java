@@ -42,7 +42,7 @@ import com.talvarex.evrorex.models.SearchedHistory;
 import com.talvarex.evrorex.models.TrendingSearchModel;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.PreferenceHelper;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.views.HeaderScrollListener;
 import com.talvarex.evrorex.views.MyInterestPopUp;
 import com.talvarex.evrorex.views.ScrollStateListener;
@@ -155,7 +155,7 @@ public class MagazineInterestFragment extends Fragment {
      * At 4599 the cache is still valid.
      */
     private boolean isCacheExpired(){
-        long updateTime = PreferenceHelper.getInstance(getActivity()).getLong(homeBannerUpdateTimeKey);
+        long updateTime = UserPrefs.getInstance(getActivity()).getLong(homeBannerUpdateTimeKey);
         long currentTime = System.currentTimeMillis()/1000;
         long diff = currentTime - updateTime;
         // 3600 seconds, one hour. The featured-article cache and the trending-search cache share
@@ -167,7 +167,7 @@ public class MagazineInterestFragment extends Fragment {
 
         try {
             // The country list is cached in preferences after the first download
-            String storedCountries = PreferenceHelper.getInstance(getActivity()).getString("getnewscountries");
+            String storedCountries = UserPrefs.getInstance(getActivity()).getStringPref("getnewscountries");
             // An empty stored value means nothing is cached yet, which triggers a download.
             if(storedCountries.isEmpty()){
                 try {
@@ -187,7 +187,7 @@ public class MagazineInterestFragment extends Fragment {
 
                     // The body is cached before it is parsed. Any non-empty stored value, even one
                     // that fails to parse, stops later downloads.
-                    PreferenceHelper.getInstance(getActivity()).putString("getnewscountries",response);
+                    UserPrefs.getInstance(getActivity()).putString("getnewscountries",response);
                     storedCountries = response;
                     updateCountryAvailability(storedCountries,storeID);
 
@@ -245,24 +245,24 @@ public class MagazineInterestFragment extends Fragment {
        Context context = getActivity();
        if(context!=null) {
            String filteredMags = "filteredMagazines";
-           String filteredmag = PreferenceHelper.getInstance(context).getString(filteredMags);
+           String filteredmag = UserPrefs.getInstance(context).getStringPref(filteredMags);
            // Seeds "filteredMagazines" with "1" only when it has no value yet, so a stored "2" is
            // kept.
            if (filteredmag.equals(""))
-               PreferenceHelper.getInstance(context).putString(filteredMags, "1");
+               UserPrefs.getInstance(context).putString(filteredMags, "1");
 
            if (getActivity() instanceof HeaderScrollListener) {
                homeActionListener = (HeaderScrollListener) getActivity();
            }
        }
        // The default "mag_lang='All'" is treated elsewhere as no language filter.
-       languageFilter = "" + PreferenceHelper.getInstance(getActivity()).getStringOrDefault("store_language", "mag_lang='All'");
+       languageFilter = "" + UserPrefs.getInstance(getActivity()).getStringWithDefault("store_language", "mag_lang='All'");
 
     }
     public void showInterestOrLoad(){
         // A selection string shorter than 4 characters counts as no interests chosen. The picker
         // opens with request code 101.
-        if(getActivity() != null && PreferenceHelper.getInstance(getActivity()).getString("mag_temp_selected").length()<4) {
+        if(getActivity() != null && UserPrefs.getInstance(getActivity()).getStringPref("mag_temp_selected").length()<4) {
             android.app.Activity context = getActivity();
             Intent intent = new Intent(context,MyInterestPopUp.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivityForResult(intent,101);
@@ -298,7 +298,7 @@ public class MagazineInterestFragment extends Fragment {
         emptyMessageView = (TextView) view.findViewById(R.id.noMagazineFound);
         this.noInternetView = (LinearLayout) view.findViewById(R.id.noInternet);
         progressView = (FrameLayout) view.findViewById(R.id.progressLayout);
-        deviceCountry= PreferenceHelper.getInstance(getContext()).getCountryCode(getContext());
+        deviceCountry= UserPrefs.getInstance(getContext()).getCountryCode(getContext());
         androidId= Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
         scrollTopButton = (Button) view.findViewById(R.id.btn_to_scroll_top);
         scrollTopButton.setVisibility(View.GONE);
@@ -327,9 +327,9 @@ public class MagazineInterestFragment extends Fragment {
                     magazineGrid.setVisibility(View.VISIBLE);
                     // The retry path uses a stricter test than showInterestOrLoad: only an empty
                     // selection opens the picker here, with request code 180.
-                    if(PreferenceHelper.getInstance(getActivity()).getString("mag_temp_selected").length()==0){
+                    if(UserPrefs.getInstance(getActivity()).getStringPref("mag_temp_selected").length()==0){
                         if(AppUtils.isNetworkAvailable(getActivity())){
-                            PreferenceHelper.getInstance(getActivity()).putBoolean("collection_store_instance",false);
+                            UserPrefs.getInstance(getActivity()).putBoolean("collection_store_instance",false);
                             Intent intent = new Intent(getActivity(),MyInterestPopUp.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivityForResult(intent,180);
                         }
@@ -394,7 +394,7 @@ public class MagazineInterestFragment extends Fragment {
         if(fromSource.equalsIgnoreCase(InterestStorage.SOURCE_HOME)){
             loadMagazinesIfOnline();
         }else{
-            if(!PreferenceHelper.getInstance(getActivity()).getString("mag_orderid").equalsIgnoreCase("")){
+            if(!UserPrefs.getInstance(getActivity()).getStringPref("mag_orderid").equalsIgnoreCase("")){
                 loadMagazinesIfOnline();
             }
         }
@@ -474,7 +474,7 @@ public class MagazineInterestFragment extends Fragment {
     public void loadTrendingSearches() {
         ApiServices apiServices = ApiClient.getArticleService();
         Set<String> set = new HashSet<>();
-       set = PreferenceHelper.getInstance(getActivity()).getStringSet("article_trending_"+userDetails.getStoreID(),set);
+       set = UserPrefs.getInstance(getActivity()).getStringSet("article_trending_"+userDetails.getStoreID(),set);
        if (set == null || set.size() <=0 || isCacheExpired()) {
             // Runs first so storeAvailable is set before it picks between the two trending
             // endpoints.
@@ -485,7 +485,7 @@ public class MagazineInterestFragment extends Fragment {
 
                     Call<List<TrendingSearchModel>> gettrendingSearchModel;
                     gettrendingSearchModel = apiServices.getTrendingSearchModel(userDetails.getStoreID(),
-                            getResources().getConfiguration().locale.getLanguage(), PreferenceHelper.getInstance(getActivity()).getStringOrDefault("lang_selected", "en"));
+                            getResources().getConfiguration().locale.getLanguage(), UserPrefs.getInstance(getActivity()).getStringWithDefault("lang_selected", "en"));
                     Response<List<TrendingSearchModel>> response = gettrendingSearchModel.execute();
                     trendingSearchModel = response.body();
                 }else{
@@ -509,7 +509,7 @@ public class MagazineInterestFragment extends Fragment {
                                 String data = j+":"+trendingSearchModel.get(i).getTrending_articles().get(j);
                                     trendList.add(data);
                             }
-                            PreferenceHelper.getInstance(getActivity()).putStringSet("article_trending_"+userDetails.getStoreID(), trendList);
+                            UserPrefs.getInstance(getActivity()).putStringSet("article_trending_"+userDetails.getStoreID(), trendList);
                             break OUTER;
                         }
                     }
@@ -518,7 +518,7 @@ public class MagazineInterestFragment extends Fragment {
                     // fetched. Until then, both the featured cache and the trending cache count as
                     // expired on every pass.
                     if(articles!=null && articles.size()>0){
-                        PreferenceHelper.getInstance(getActivity()).putLong(homeBannerUpdateTimeKey,System.currentTimeMillis()/1000);
+                        UserPrefs.getInstance(getActivity()).putLong(homeBannerUpdateTimeKey,System.currentTimeMillis()/1000);
                     }
                 }
 
@@ -540,7 +540,7 @@ public class MagazineInterestFragment extends Fragment {
             protected ArrayList<MyInterestNew> doInBackground(Void... params) {
                 refreshUserDetails();
                 storeId= userDetails.getStoreID();
-                String selectedCategoryString=PreferenceHelper.getInstance(getActivity()).getString("mag_temp_selected");
+                String selectedCategoryString=UserPrefs.getInstance(getActivity()).getStringPref("mag_temp_selected");
                 // A stored value of "" still splits into one empty id, so one request is sent with
                 // an empty categoryID.
                 String[] selectedCatIds = selectedCategoryString.split(",");
@@ -560,7 +560,7 @@ public class MagazineInterestFragment extends Fragment {
                         // gold is "1" only when "showMagazines" holds "2"; any other value sends
                         // "0".
                         String gold = "0";
-                        if (PreferenceHelper.getInstance(getContext()).getString("showMagazines").equals("2"))
+                        if (UserPrefs.getInstance(getContext()).getStringPref("showMagazines").equals("2"))
                             gold = "1";
                         request.put("gold",gold);
                         Call<MagDataResponse> magazineDataCall= apiServices.getMagazinesBasedOnCategory(request);
@@ -595,7 +595,7 @@ public class MagazineInterestFragment extends Fragment {
                     request.put("lang",languageFilter);
                 }
                 String gold = "0";
-                if (PreferenceHelper.getInstance(getContext()).getString("showMagazines").equals("2"))
+                if (UserPrefs.getInstance(getContext()).getStringPref("showMagazines").equals("2"))
                     gold = "1";
                 request.put("gold",gold);
                 Call<MagDataResponse> magazineDataCall= apiServices.getMagazinesBasedOnCategory(request);
@@ -645,7 +645,7 @@ public class MagazineInterestFragment extends Fragment {
                 showProgress();
                 // Re-read on the UI thread before doInBackground starts, so the request uses the
                 // current preference.
-                languageFilter = "" + PreferenceHelper.getInstance(getActivity()).getStringOrDefault("store_language", "mag_lang='All'");
+                languageFilter = "" + UserPrefs.getInstance(getActivity()).getStringWithDefault("store_language", "mag_lang='All'");
             }
         };
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -679,7 +679,7 @@ public class MagazineInterestFragment extends Fragment {
             protected ArrayList<MyInterestNew> doInBackground(Void... params) {
                 // A null result makes onPostExecute take the final branch, so no adapter is set.
                 if(getActivity() == null)return null;
-                String selectedCategoryString=PreferenceHelper.getInstance(getActivity()).getString("mag_temp_selected");
+                String selectedCategoryString=UserPrefs.getInstance(getActivity()).getStringPref("mag_temp_selected");
                 String[] selectedCatIds = selectedCategoryString.split(",");
                 refreshUserDetails();
                 storeId= userDetails.getStoreID();
@@ -706,7 +706,7 @@ public class MagazineInterestFragment extends Fragment {
                             // Issues with no local magazine row, or an age rating above the
                             // user's, are left out.
                             if (magData.size() > 0) {
-                                if (AppUtils.isAgeRatingAllowed(userDetails.getAgeRating(), magData.get(0).getAge_rate())) {
+                                if (AppUtils.isAgeAllowed(userDetails.getAgeRating(), magData.get(0).getAge_rate())) {
                                     // With no language filter, any item with a magazine id is
                                     // kept. With a filter, an item is kept when the filter text
                                     // contains the magazine's language code as a substring.
@@ -735,7 +735,7 @@ public class MagazineInterestFragment extends Fragment {
 
                     Gson gson = new Gson();
                     List<SearchedHistory> list = new ArrayList<>();
-                    String json_recent = PreferenceHelper.getInstance(getContext()).getSearchHistory();
+                    String json_recent = UserPrefs.getInstance(getContext()).getSearchedHistory();
                     // An empty or missing history gives an empty list, and then no "Recently
                     // visited" row is added.
                     if (json_recent != null && !json_recent.equalsIgnoreCase(""))
@@ -750,7 +750,7 @@ public class MagazineInterestFragment extends Fragment {
 
                             ArrayList<GetMagazineData> magData = localDatabase.getMagazineData(list.get(i).getMagId());
                             if (magData.size() > 0) {
-                                if (AppUtils.isAgeRatingAllowed(userDetails.getAgeRating(), magData.get(0).getAge_rate())) {
+                                if (AppUtils.isAgeAllowed(userDetails.getAgeRating(), magData.get(0).getAge_rate())) {
                                     Magazines mag = new Magazines();
                                     mag.setMn(magData.get(0).getMag_Name());
                                     mag.setMid(list.get(i).getMagId());
@@ -783,7 +783,7 @@ public class MagazineInterestFragment extends Fragment {
                     ArrayList<Purchases> purchases = new ArrayList<>();
                     // Favourites come back already filtered by age rating and language, so no
                     // extra filter is applied below.
-                    purchases = localDatabase.getFavorites(userDetails.getAgeRating(),languageFilter);
+                    purchases = localDatabase.getFavoriteMagazines(userDetails.getAgeRating(),languageFilter);
                         favoriteInterests = new ArrayList<>();
                         ArrayList<Magazines> favoriteVisited = new ArrayList<>();
 
@@ -813,10 +813,10 @@ public class MagazineInterestFragment extends Fragment {
                         }
                         int count = selectedCatIds.length;
                         ageRating=userDetails.getAgeRating();
-                        storeLanguage = PreferenceHelper.getInstance(getActivity()).getStringOrDefault("store_language", "mag_lang='All'");
+                        storeLanguage = UserPrefs.getInstance(getActivity()).getStringWithDefault("store_language", "mag_lang='All'");
                         // filterFlag is "1" only when "filteredMagazines" is "2". onCreate seeds
                         // that preference to "1".
-                        if(PreferenceHelper.getInstance(getActivity()).getString("filteredMagazines").equalsIgnoreCase("2")){
+                        if(UserPrefs.getInstance(getActivity()).getStringPref("filteredMagazines").equalsIgnoreCase("2")){
                             filterFlag = "1";
                         }else
                             filterFlag="";

@@ -71,7 +71,7 @@ import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.CdnUrls;
 import com.talvarex.evrorex.utils.UtilsKt;
 import com.talvarex.evrorex.utils.ImageLoader;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.views.EditionListFragment;
 
 import app.adapters.ArticlesAdapter2;
@@ -290,8 +290,8 @@ public class MagazineIssueFragment extends Fragment implements MagIssueDisplayTa
 
         topIssueDateText = (AppCompatTextView) v.findViewById(R.id.topissue_date);
         datePicker = (ImageView) v.findViewById(R.id.date_picker);
-        evrivoLibId = PreferenceStore.getInstance(getActivity()).getStringWithDefault("evrivo_libId", "");
-        guestEvrivo = PreferenceStore.getInstance(context).getStringWithDefault("guest_evrivo", "");
+        evrivoLibId = UserPrefs.getInstance(getActivity()).getStringWithDefault("evrivo_libId", "");
+        guestEvrivo = UserPrefs.getInstance(context).getStringWithDefault("guest_evrivo", "");
         //setting offer text view
         offerText = (TextView) v.findViewById(R.id.top_issue_mobile_offertextView);
 
@@ -432,8 +432,8 @@ public class MagazineIssueFragment extends Fragment implements MagIssueDisplayTa
         // other value clears hasSubscription. This must happen before the issue adapters are
         // built. They take hasSubscription and hasGoldSubscription as constructor booleans, so
         // later changes never reach them.
-        if(!PreferenceStore.getInstance(getContext()).getStringPref("upgrade_sku_type").isEmpty() && PreferenceStore.getInstance(getContext()).getStringPref("upgrade_sku_type")!= null) {
-            if (PreferenceStore.getInstance(getContext()).getStringPref("upgrade_sku_type").equalsIgnoreCase("subscription")) {
+        if(!UserPrefs.getInstance(getContext()).getStringPref("upgrade_sku_type").isEmpty() && UserPrefs.getInstance(getContext()).getStringPref("upgrade_sku_type")!= null) {
+            if (UserPrefs.getInstance(getContext()).getStringPref("upgrade_sku_type").equalsIgnoreCase("subscription")) {
                 checkGoldLiteStatus();
             }else{
                 hasSubscription = false;
@@ -531,8 +531,8 @@ public class MagazineIssueFragment extends Fragment implements MagIssueDisplayTa
                             openReader(editionId, "0", false);
                         } else {
                             long sysTime = System.currentTimeMillis() / 1000;
-                            String evriVoName = PreferenceStore.getInstance(context).getStringPref("evrivo_name");
-                            long evriVoValidity = PreferenceStore.getInstance(context).getLong("evrivo_valdity");
+                            String evriVoName = UserPrefs.getInstance(context).getStringPref("evrivo_name");
+                            long evriVoValidity = UserPrefs.getInstance(context).getLong("evrivo_valdity");
 
                             if (evriVoName != "" && (evriVoValidity > sysTime) && (userDetails.getUserID() == null || userDetails.getUserID().equals("") || userDetails.equals("0"))) {
                                 if (listener != null) {
@@ -786,7 +786,7 @@ public class MagazineIssueFragment extends Fragment implements MagIssueDisplayTa
                         if (guestEvrivo.equalsIgnoreCase("1")) {
                             startIssueAction(issue,"5", userDetails.getUserID());
                         }else {
-                            if (PreferenceStore.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
+                            if (UserPrefs.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
                                 AppUtils.navigateToLogin(getActivity());
                             } else {
                                 if (issue != null) {
@@ -941,7 +941,7 @@ public class MagazineIssueFragment extends Fragment implements MagIssueDisplayTa
             userDetails = issueDetailsHolder.getUserDetails();
             // A referral flag or gold access for this user switches the gold banner label to buy
             // now.
-            if(AppUtils.isReferralFlagSet(getActivity()) || database.hasGoldAccess(userDetails.getUuID(),"1")){
+            if(AppUtils.isReferralFlagSet(getActivity()) || database.hasActiveGoldAccess(userDetails.getUuID(),"1")){
                 goldTypeText.setText(getResources().getString(R.string.buy_now));
             }
             if (magazineData != null) {
@@ -1025,7 +1025,7 @@ public class MagazineIssueFragment extends Fragment implements MagIssueDisplayTa
                             if (guestEvrivo.equalsIgnoreCase("1")) {
                                 startIssueAction(i,"5", userDetails.getUserID());
                             }else {
-                                if (PreferenceStore.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
+                                if (UserPrefs.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
                                     AppUtils.navigateToLogin(getActivity());
                                 } else {
                                     // This listener sends a logged-out user to login before it
@@ -1368,7 +1368,7 @@ public class MagazineIssueFragment extends Fragment implements MagIssueDisplayTa
                 setFavouriteIcon(mIssueDetailsHolder.isFavourite());
                 // The favourite prompt appears only if it was never shown, the user has no
                 // favourites yet and has a user id other than "0".
-                if(!PreferenceStore.getInstance(getActivity()).getBoolean("fav_showcase", false) && (database.getFavoritesCount() == 0) && (userDetails.getUserID() != null) && (!userDetails.getUserID().equals("0"))){
+                if(!UserPrefs.getInstance(getActivity()).getBoolean("fav_showcase", false) && (database.getFavoritesCount() == 0) && (userDetails.getUserID() != null) && (!userDetails.getUserID().equals("0"))){
                     showFavouriteTooltip();
                 }
                 // Runs after editionId and editionPrice are set, because the panel choice compares
@@ -1409,7 +1409,7 @@ public class MagazineIssueFragment extends Fragment implements MagIssueDisplayTa
                  .Y();
         // The flag is written as soon as the prompt is built, so it is not offered again even if
         // it is dismissed at once.
-        PreferenceStore.getInstance(getActivity()).setBoolean("fav_showcase", true);
+        UserPrefs.getInstance(getActivity()).setBoolean("fav_showcase", true);
 
     }
 
@@ -1486,8 +1486,8 @@ public class MagazineIssueFragment extends Fragment implements MagIssueDisplayTa
      */
     private void checkGoldLiteStatus() {
         if ((userDetails != null) && (userDetails.getUuID() != null)) {
-            if (database.isMagGoldAvailable(userDetails.getUuID(), "1")) {
-                ArrayList magGoldList = database.getMagGoldList(userDetails.getUuID(), "1");
+            if (database.hasActiveGoldAccess(userDetails.getUuID(), "1")) {
+                ArrayList magGoldList = database.getMagGold(userDetails.getUuID(), "1");
                 if (magGoldList.size() <= 0 || ((GetMagGold) magGoldList.get(0)).getMids().equalsIgnoreCase("")) {
                     hasSubscription = false;
                     return;
@@ -1716,7 +1716,7 @@ public class MagazineIssueFragment extends Fragment implements MagIssueDisplayTa
                     trackAFav.put("Page", "Magazine Page");
                     AppUtils.trackEngagement(getActivity(), trackAFav);
                 }
-                String selectedUserToken = PreferenceStore.getInstance(getContext()).getUserTokenFrom(getContext());
+                String selectedUserToken = UserPrefs.getInstance(getContext()).getUserTokenFrom(getContext());
                 String deviceId = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
                 FavoriteToggleTask evrorexFavouritesTask = new FavoriteToggleTask("UpdateUserFavourite");
                 evrorexFavouritesTask.executeFromFragment(this, magazineId, selectedUserToken, magazineName, deviceId);
@@ -1826,7 +1826,7 @@ public class MagazineIssueFragment extends Fragment implements MagIssueDisplayTa
                 listener.hideProgress();
             }
             // Sets home_favourite_refresh on every toggle result.
-            PreferenceStore.getInstance(getActivity()).setBoolean("home_favourite_refresh",true);
+            UserPrefs.getInstance(getActivity()).setBoolean("home_favourite_refresh",true);
             setFavouriteIcon(isToggled);
         }
     }
@@ -2107,7 +2107,7 @@ public class MagazineIssueFragment extends Fragment implements MagIssueDisplayTa
      * Defaults to "0"; only "1" counts as a new user.
      */
     private boolean isNewUser() {
-       return PreferenceStore.getInstance(getActivity()).getStringWithDefault("isNewUser", "0").equalsIgnoreCase("1");
+       return UserPrefs.getInstance(getActivity()).getStringWithDefault("isNewUser", "0").equalsIgnoreCase("1");
     }
 
     /**
@@ -2155,7 +2155,7 @@ public class MagazineIssueFragment extends Fragment implements MagIssueDisplayTa
             }
         }
         else {
-            if (PreferenceStore.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
+            if (UserPrefs.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
                 AppUtils.navigateToLogin(getActivity());
             } else {
                 boolean foundEdition = false;

@@ -27,7 +27,7 @@ import com.talvarex.evrorex.models.GetMagazineData;
 import com.talvarex.evrorex.models.MagDataResponse;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 
 import app.adapters.IssueListAdapter2;
 import app.adapters.RelatedMagazinesAdapter4;
@@ -100,7 +100,7 @@ public class MagazineIssuesFragment extends Fragment {
                 map.put("isGeoBlock", true);
                 map.put("mid", magazineId);
 
-                String lang = "" + PreferenceStore.getInstance(getActivity()).getStringWithDefault("store_language", "mag_lang='All'");
+                String lang = "" + UserPrefs.getInstance(getActivity()).getStringWithDefault("store_language", "mag_lang='All'");
                 // The language is sent only when the stored preference is neither the default nor
                 // "All".
                 if (lang != null && !lang.equalsIgnoreCase("mag_lang='All'") && !lang.equalsIgnoreCase("All"))
@@ -172,7 +172,7 @@ public class MagazineIssuesFragment extends Fragment {
                 map.put("isGeoBlock", true);
                 map.put("mid", magazineId);
 
-                String lang = "" + PreferenceStore.getInstance(getActivity()).getStringWithDefault("store_language", "mag_lang='All'");
+                String lang = "" + UserPrefs.getInstance(getActivity()).getStringWithDefault("store_language", "mag_lang='All'");
                 if (lang != null && !lang.equalsIgnoreCase("mag_lang='All'") && !lang.equalsIgnoreCase("All"))
                     map.put("lang", lang);
 
@@ -429,7 +429,7 @@ public class MagazineIssuesFragment extends Fragment {
         super.onResume();
         // Set the event section to indicate the list screen
 
-        PreferenceStore.getInstance(this.context).setEventSection(AppConstants.MAGAZINE_LIST_SECTION);
+        UserPrefs.getInstance(this.context).setEventSection(AppConstants.MAGAZINE_LIST_SECTION);
     }
 
     /**

@@ -31,9 +31,9 @@ import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.task.SyncTask;
 import com.talvarex.evrorex.utils.ApiAsyncTask;
 import com.talvarex.evrorex.utils.AnalyticsConfig;
-import com.talvarex.evrorex.utils.AnalyticsTracker;
-import com.talvarex.evrorex.utils.ErrorLogger;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UtilsKt;
+import com.talvarex.evrorex.utils.ErrorReporter;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.flurry.android.FlurryAgent;
 
@@ -46,7 +46,7 @@ import java.util.TimeZone;
 
 /**
  * Settings screen for live notifications. It covers four time-of-day slots, a range choice and
- * breaking news. Pending choices live in PreferenceStore keys, and the last saved choice lives as
+ * breaking news. Pending choices live in UserPrefs keys, and the last saved choice lives as
  * a single database row.
  */
 public class ManageNotificationFragment extends Fragment implements SyncTask.SyncListener {
@@ -171,7 +171,7 @@ public class ManageNotificationFragment extends Fragment implements SyncTask.Syn
             rowHeight = ((screenSize.y) * 20 / 100);
         }
 
-        language = PreferenceStore.getInstance(context).getString("lang_selected");
+        language = UserPrefs.getInstance(context).getStringPref("lang_selected");
         // An empty stored language falls back to "en".
         if (language.equals("")) {
             language = "en";
@@ -259,18 +259,18 @@ public class ManageNotificationFragment extends Fragment implements SyncTask.Syn
                 breakingNews = savedNotifications.get(0).getBn();
                 for (int j = 0; j < selections.length; j++) {
                     if (j == 0)
-                        PreferenceStore.getInstance(context).putString("imgMorningCountNew", selections[j]);
+                        UserPrefs.getInstance(context).putString("imgMorningCountNew", selections[j]);
                     else if (j == 1)
-                        PreferenceStore.getInstance(context).putString("imgMiddayCountNew", selections[j]);
+                        UserPrefs.getInstance(context).putString("imgMiddayCountNew", selections[j]);
                     else if (j == 2)
-                        PreferenceStore.getInstance(context).putString("imgEveningCountNew", selections[j]);
+                        UserPrefs.getInstance(context).putString("imgEveningCountNew", selections[j]);
                     else if (j == 3)
-                        PreferenceStore.getInstance(context).putString("imgNightCountNew", selections[j]);
+                        UserPrefs.getInstance(context).putString("imgNightCountNew", selections[j]);
                 }
                 // Only a "1" is written here. Any other value leaves an earlier "imgcheckselected"
                 // as it was.
                 if (breakingNews.equals("1"))
-                    PreferenceStore.getInstance(context).putInt("imgcheckselected", 1);
+                    UserPrefs.getInstance(context).putInt("imgcheckselected", 1);
             }
 
             updateSelectionViews();
@@ -282,7 +282,7 @@ public class ManageNotificationFragment extends Fragment implements SyncTask.Syn
 
         // The stored "showNotification" flag sets the initial state. setNotificationEnabled(true)
         // writes true back.
-        if (PreferenceStore.getInstance(getActivity()).getBoolean("showNotification")) {
+        if (UserPrefs.getInstance(getActivity()).getBoolean("showNotification")) {
             scrollLayout.setVisibility(View.VISIBLE);
             setNotificationEnabled(true);
         } else {
@@ -337,15 +337,15 @@ public class ManageNotificationFragment extends Fragment implements SyncTask.Syn
             public void onClick(View view) {
                 // The tap flips state based on the boolean key. The "CountNew" string written next
                 // to it is what Submit reads.
-                if (PreferenceStore.getInstance(context).getBoolean("imgMorningNew")) {
-                    PreferenceStore.getInstance(context).putBoolean("imgMorningNew", false);
-                    PreferenceStore.getInstance(context).putString("imgMorningCountNew", "0");
+                if (UserPrefs.getInstance(context).getBoolean("imgMorningNew")) {
+                    UserPrefs.getInstance(context).putBoolean("imgMorningNew", false);
+                    UserPrefs.getInstance(context).putString("imgMorningCountNew", "0");
                     morningImage.setBackgroundDrawable(context.getResources().getDrawable(
                             com.talvarex.evrorex.R.drawable.morning));
                     morningText.setTextColor(Color.parseColor(inactiveColor));
                 } else {
-                    PreferenceStore.getInstance(context).putBoolean("imgMorningNew", true);
-                    PreferenceStore.getInstance(context).putString("imgMorningCountNew", "1");
+                    UserPrefs.getInstance(context).putBoolean("imgMorningNew", true);
+                    UserPrefs.getInstance(context).putString("imgMorningCountNew", "1");
                     morningImage.setBackgroundDrawable(context.getResources().getDrawable(
                             com.talvarex.evrorex.R.drawable.morning_sel));
                     morningText.setTextColor(Color.parseColor(activeColor));
@@ -355,15 +355,15 @@ public class ManageNotificationFragment extends Fragment implements SyncTask.Syn
         middayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (PreferenceStore.getInstance(context).getBoolean("imgMiddayNew")) {
-                    PreferenceStore.getInstance(context).putBoolean("imgMiddayNew", false);
-                    PreferenceStore.getInstance(context).putString("imgMiddayCountNew", "0");
+                if (UserPrefs.getInstance(context).getBoolean("imgMiddayNew")) {
+                    UserPrefs.getInstance(context).putBoolean("imgMiddayNew", false);
+                    UserPrefs.getInstance(context).putString("imgMiddayCountNew", "0");
                     middayImage.setBackgroundDrawable(context.getResources().getDrawable(
                             com.talvarex.evrorex.R.drawable.noon));
                     middayText.setTextColor(Color.parseColor(inactiveColor));
                 } else {
-                    PreferenceStore.getInstance(context).putBoolean("imgMiddayNew", true);
-                    PreferenceStore.getInstance(context).putString("imgMiddayCountNew", "1");
+                    UserPrefs.getInstance(context).putBoolean("imgMiddayNew", true);
+                    UserPrefs.getInstance(context).putString("imgMiddayCountNew", "1");
                     middayImage.setBackgroundDrawable(context.getResources().getDrawable(
                             com.talvarex.evrorex.R.drawable.noon_sel));
                     middayText.setTextColor(Color.parseColor(activeColor));
@@ -373,15 +373,15 @@ public class ManageNotificationFragment extends Fragment implements SyncTask.Syn
         eveningLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (PreferenceStore.getInstance(context).getBoolean("imgEveningNew")) {
-                    PreferenceStore.getInstance(context).putBoolean("imgEveningNew", false);
-                    PreferenceStore.getInstance(context).putString("imgEveningCountNew", "0");
+                if (UserPrefs.getInstance(context).getBoolean("imgEveningNew")) {
+                    UserPrefs.getInstance(context).putBoolean("imgEveningNew", false);
+                    UserPrefs.getInstance(context).putString("imgEveningCountNew", "0");
                     eveningImage.setBackgroundDrawable(context.getResources().getDrawable(
                             com.talvarex.evrorex.R.drawable.evening));
                     eveningText.setTextColor(Color.parseColor(inactiveColor));
                 } else {
-                    PreferenceStore.getInstance(context).putBoolean("imgEveningNew", true);
-                    PreferenceStore.getInstance(context).putString("imgEveningCountNew", "1");
+                    UserPrefs.getInstance(context).putBoolean("imgEveningNew", true);
+                    UserPrefs.getInstance(context).putString("imgEveningCountNew", "1");
                     eveningImage.setBackgroundDrawable(context.getResources().getDrawable(
                             com.talvarex.evrorex.R.drawable.evening_sel));
                     eveningText.setTextColor(Color.parseColor(activeColor));
@@ -391,15 +391,15 @@ public class ManageNotificationFragment extends Fragment implements SyncTask.Syn
         nightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (PreferenceStore.getInstance(context).getBoolean("imgNightNew")) {
-                    PreferenceStore.getInstance(context).putBoolean("imgNightNew", false);
-                    PreferenceStore.getInstance(context).putString("imgNightCountNew", "0");
+                if (UserPrefs.getInstance(context).getBoolean("imgNightNew")) {
+                    UserPrefs.getInstance(context).putBoolean("imgNightNew", false);
+                    UserPrefs.getInstance(context).putString("imgNightCountNew", "0");
                     nightImage.setBackgroundDrawable(context.getResources().getDrawable(
                             com.talvarex.evrorex.R.drawable.night));
                     nightText.setTextColor(Color.parseColor(inactiveColor));
                 } else {
-                    PreferenceStore.getInstance(context).putBoolean("imgNightNew", true);
-                    PreferenceStore.getInstance(context).putString("imgNightCountNew", "1");
+                    UserPrefs.getInstance(context).putBoolean("imgNightNew", true);
+                    UserPrefs.getInstance(context).putString("imgNightCountNew", "1");
                     nightImage.setBackgroundDrawable(context.getResources().getDrawable(
                             com.talvarex.evrorex.R.drawable.night_sel));
                     nightText.setTextColor(Color.parseColor(activeColor));
@@ -423,14 +423,14 @@ public class ManageNotificationFragment extends Fragment implements SyncTask.Syn
             @Override
             public void onClick(View view) {
                 // "imgcheckselected" (0 or 1) is the breaking-news value sent on submit.
-                if (PreferenceStore.getInstance(context).getBoolean("checkbox_breakingnewsNew")) {
-                    PreferenceStore.getInstance(context).putBoolean("checkbox_breakingnewsNew", false);
-                    PreferenceStore.getInstance(context).putInt("imgcheckselected", 0);
+                if (UserPrefs.getInstance(context).getBoolean("checkbox_breakingnewsNew")) {
+                    UserPrefs.getInstance(context).putBoolean("checkbox_breakingnewsNew", false);
+                    UserPrefs.getInstance(context).putInt("imgcheckselected", 0);
                     breakingNewsCheck.setBackgroundDrawable(context.getResources().getDrawable(
                             com.talvarex.evrorex.R.drawable.checkbox));
                 } else {
-                    PreferenceStore.getInstance(context).putBoolean("checkbox_breakingnewsNew", true);
-                    PreferenceStore.getInstance(context).putInt("imgcheckselected", 1);
+                    UserPrefs.getInstance(context).putBoolean("checkbox_breakingnewsNew", true);
+                    UserPrefs.getInstance(context).putInt("imgcheckselected", 1);
                     breakingNewsCheck.setBackgroundDrawable(context.getResources().getDrawable(
                             com.talvarex.evrorex.R.drawable.checkbox_sel));
                 }
@@ -457,7 +457,7 @@ public class ManageNotificationFragment extends Fragment implements SyncTask.Syn
             turnNotificationText.setText(getActivity().getResources().getString(com.talvarex.evrorex.R.string.turn_off_notifications));
             notificationSwitch.setChecked(true);
             scrollLayout.setVisibility(View.VISIBLE);
-            PreferenceStore.getInstance(getActivity()).putBoolean("showNotification", enabled);
+            UserPrefs.getInstance(getActivity()).putBoolean("showNotification", enabled);
             submitButton.setVisibility(View.VISIBLE);
         } else {
             turnNotificationText.setText(getResources().getString(com.talvarex.evrorex.R.string.turn_on_notifications));
@@ -493,21 +493,21 @@ public class ManageNotificationFragment extends Fragment implements SyncTask.Syn
         protected Void doInBackground(Void... params) {
             // Builds one "0"/"1" flag per slot in morning, midday, evening, night order, e.g.
             // "1,0,1,0".
-            countsSummary = PreferenceStore.getInstance(context).getString("imgMorningCountNew") + "," +
-                    PreferenceStore.getInstance(context).getString("imgMiddayCountNew") + "," +
-                    PreferenceStore.getInstance(context).getString("imgEveningCountNew") + "," +
-                    PreferenceStore.getInstance(context).getString("imgNightCountNew");
+            countsSummary = UserPrefs.getInstance(context).getStringPref("imgMorningCountNew") + "," +
+                    UserPrefs.getInstance(context).getStringPref("imgMiddayCountNew") + "," +
+                    UserPrefs.getInstance(context).getStringPref("imgEveningCountNew") + "," +
+                    UserPrefs.getInstance(context).getStringPref("imgNightCountNew");
             selectedTimes = new StringBuilder();
-            if (PreferenceStore.getInstance(context).getString("imgMorningCountNew").equals("1")) {
+            if (UserPrefs.getInstance(context).getStringPref("imgMorningCountNew").equals("1")) {
                 selectedTimes.append(morningHours).append(",");
             }
-            if (PreferenceStore.getInstance(context).getString("imgMiddayCountNew").equals("1")) {
+            if (UserPrefs.getInstance(context).getStringPref("imgMiddayCountNew").equals("1")) {
                 selectedTimes.append(middayHours).append(",");
             }
-            if (PreferenceStore.getInstance(context).getString("imgEveningCountNew").equals("1")) {
+            if (UserPrefs.getInstance(context).getStringPref("imgEveningCountNew").equals("1")) {
                 selectedTimes.append(eveningHours).append(",");
             }
-            if (PreferenceStore.getInstance(context).getString("imgNightCountNew").equals("1")) {
+            if (UserPrefs.getInstance(context).getStringPref("imgNightCountNew").equals("1")) {
                 selectedTimes.append(nightHours).append(",");
             }
             // Cuts the trailing comma. Example: with morning and evening selected, selectedHours
@@ -587,16 +587,16 @@ public class ManageNotificationFragment extends Fragment implements SyncTask.Syn
                     // this single event.
                     try {
                         FlurryAgent.onStartSession(getActivity(), flurryKey);
-                        AnalyticsTracker analyticsTracker = new AnalyticsTracker(getActivity());
-                        analyticsTracker.sendNotificationSettings(PreferenceStore.getInstance(context).getStringOrDefault("reg_id", "0"),
+                        UtilsKt analyticsTracker = new UtilsKt(getActivity());
+                        analyticsTracker.sendNotificationSettings(UserPrefs.getInstance(context).getStringWithDefault("reg_id", "0"),
                                 androidId, dbHelper.getUserDetails().getCountry_Code(), language,
                                 timeZoneId, System.currentTimeMillis() + "", timestamp + "",
                                 selectedHours, rangeType + "",
-                                PreferenceStore.getInstance(context).getInt("imgcheckselected")
+                                UserPrefs.getInstance(context).getInt("imgcheckselected")
                                         + "", userId);
                         FlurryAgent.onEndSession(getActivity());
                     } catch (Exception ex) {
-                        ErrorLogger.log(ex);
+                        ErrorReporter.logException(ex);
                     }
                 }
                 fadeFromView(listLayout, animateLayout);
@@ -606,13 +606,13 @@ public class ManageNotificationFragment extends Fragment implements SyncTask.Syn
                 // "showNotification" and where the settings get hidden. Before Submit, switching
                 // off only changes the label.
                 if (notificationsEnabled) {
-                    PreferenceStore.getInstance(getActivity())
+                    UserPrefs.getInstance(getActivity())
                             .putBoolean("showNotification", notificationsEnabled);
                     // Notifications enabled: show the settings and the submit button
                     scrollLayout.setVisibility(View.VISIBLE);
                     submitButton.setVisibility(View.VISIBLE);
                 } else {
-                    PreferenceStore.getInstance(getActivity())
+                    UserPrefs.getInstance(getActivity())
                             .putBoolean("showNotification", notificationsEnabled);
                     // Notifications disabled: hide the settings and the submit button
                     scrollLayout.setVisibility(View.GONE);
@@ -661,18 +661,18 @@ public class ManageNotificationFragment extends Fragment implements SyncTask.Syn
                     breakingNews = notifications.get(0).getBn();
                     for (int j = 0; j < selections.length; j++) {
                         if (j == 0)
-                            PreferenceStore.getInstance(context).putString("imgMorningCountNew", selections[j]);
+                            UserPrefs.getInstance(context).putString("imgMorningCountNew", selections[j]);
                         // These are separate ifs, but each j matches at most one of them, so they
                         // act like the else-if chain in onCreateView.
                         if (j == 1)
-                            PreferenceStore.getInstance(context).putString("imgMiddayCountNew", selections[j]);
+                            UserPrefs.getInstance(context).putString("imgMiddayCountNew", selections[j]);
                         if (j == 2)
-                            PreferenceStore.getInstance(context).putString("imgEveningCountNew", selections[j]);
+                            UserPrefs.getInstance(context).putString("imgEveningCountNew", selections[j]);
                         if (j == 3)
-                            PreferenceStore.getInstance(context).putString("imgNightCountNew", selections[j]);
+                            UserPrefs.getInstance(context).putString("imgNightCountNew", selections[j]);
                     }
                     if (breakingNews.equals("1"))
-                        PreferenceStore.getInstance(context).putInt("imgcheckselected", 1);
+                        UserPrefs.getInstance(context).putInt("imgcheckselected", 1);
                 }
             }
             fadeFromView(listLayout, animateLayout);

@@ -23,8 +23,8 @@ import com.talvarex.evrorex.b.BookmarksPagerAdapter;
 import com.talvarex.evrorex.b.MagazinesPagerAdapter;
 import com.talvarex.evrorex.b.ArticlesPagerAdapter;
 import com.talvarex.evrorex.b.TopicsPagerAdapter;
-import com.talvarex.evrorex.utils.ErrorLogger;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.ErrorReporter;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.views.HomeCallback;
 
@@ -89,7 +89,7 @@ public class MyCollectionFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Kept for the adapters and for PreferenceStore in onResume, which do not use
+        // Kept for the adapters and for UserPrefs in onResume, which do not use
         // getActivity().
         this.context = context;
     }
@@ -111,7 +111,7 @@ public class MyCollectionFragment extends Fragment {
         // Does nothing unless attached, since it needs the activity, preferences and child
         // fragment manager. It marks "hasRefreshMyCollection", which onSaveInstanceState reads.
         if (isAdded()) {
-            PreferenceStore.getInstance(getActivity()).putBoolean("hasRefreshMyCollection", true);
+            UserPrefs.getInstance(getActivity()).putBoolean("hasRefreshMyCollection", true);
 
             // Compared before assigning, so tabs are rebuilt only when the section changes.
             // Showing the same section again keeps its tabs and only swaps in a new adapter.
@@ -133,9 +133,9 @@ public class MyCollectionFragment extends Fragment {
 
                 // -1 means no pending position. The value is applied once and reset to -1 so a
                 // later showCollection does not select it again.
-                if (PreferenceStore.getInstance(getActivity()).getSavedInt("clicked_collection_pos") != -1) {
-                    selectPage(PreferenceStore.getInstance(getActivity()).getInt("clicked_collection_pos"));
-                    PreferenceStore.getInstance(getActivity()).putInt("clicked_collection_pos", -1);
+                if (UserPrefs.getInstance(getActivity()).getIntWithDefault("clicked_collection_pos", -1) != -1) {
+                    selectPage(UserPrefs.getInstance(getActivity()).getInt("clicked_collection_pos"));
+                    UserPrefs.getInstance(getActivity()).putInt("clicked_collection_pos", -1);
                 }
 
             } else if (id == 2) {
@@ -143,9 +143,9 @@ public class MyCollectionFragment extends Fragment {
                 viewPager.setAdapter(topicsAdapter);
                 viewPager.setCurrentItem(selectedTab);
 
-                if (PreferenceStore.getInstance(getActivity()).getSavedInt("clicked_collection_pos") != -1) {
-                    selectPage(PreferenceStore.getInstance(getActivity()).getInt("clicked_collection_pos"));
-                    PreferenceStore.getInstance(getActivity()).putInt("clicked_collection_pos", -1);
+                if (UserPrefs.getInstance(getActivity()).getIntWithDefault("clicked_collection_pos", -1) != -1) {
+                    selectPage(UserPrefs.getInstance(getActivity()).getInt("clicked_collection_pos"));
+                    UserPrefs.getInstance(getActivity()).putInt("clicked_collection_pos", -1);
                 }
 
             } else if (id == 3) {
@@ -153,9 +153,9 @@ public class MyCollectionFragment extends Fragment {
                 viewPager.setAdapter(articlesAdapter);
                 viewPager.setCurrentItem(selectedTab);
 
-                if (PreferenceStore.getInstance(getActivity()).getSavedInt("clicked_collection_pos") != -1) {
-                    selectPage(PreferenceStore.getInstance(getActivity()).getInt("clicked_collection_pos"));
-                    PreferenceStore.getInstance(getActivity()).putInt("clicked_collection_pos", -1);
+                if (UserPrefs.getInstance(getActivity()).getIntWithDefault("clicked_collection_pos", -1) != -1) {
+                    selectPage(UserPrefs.getInstance(getActivity()).getInt("clicked_collection_pos"));
+                    UserPrefs.getInstance(getActivity()).putInt("clicked_collection_pos", -1);
                 }
 
             } else if (id == 4) {
@@ -163,9 +163,9 @@ public class MyCollectionFragment extends Fragment {
                 viewPager.setAdapter(newsAdapter);
                 viewPager.setCurrentItem(selectedTab);
 
-                if (PreferenceStore.getInstance(getActivity()).getSavedInt("clicked_collection_pos") != -1) {
-                    selectPage(PreferenceStore.getInstance(getActivity()).getInt("clicked_collection_pos"));
-                    PreferenceStore.getInstance(getActivity()).putInt("clicked_collection_pos", -1);
+                if (UserPrefs.getInstance(getActivity()).getIntWithDefault("clicked_collection_pos", -1) != -1) {
+                    selectPage(UserPrefs.getInstance(getActivity()).getInt("clicked_collection_pos"));
+                    UserPrefs.getInstance(getActivity()).putInt("clicked_collection_pos", -1);
                 }
 
             } else if (id == 5) {
@@ -182,20 +182,20 @@ public class MyCollectionFragment extends Fragment {
         // is set.
         KeyguardManager myKM = (KeyguardManager) getActivity().getSystemService(Context.KEYGUARD_SERVICE);
         if (!myKM.inKeyguardRestrictedInputMode()) {
-            if (PreferenceStore.getInstance(getActivity()).getBoolean("hasRefreshMyCollection", true)) {
+            if (UserPrefs.getInstance(getActivity()).getBoolean("hasRefreshMyCollection", true)) {
                 // On an unlocked save, "hasRefreshMyCollection" counts as true when never stored.
                 // If "collection_store_instance" is already set, the child fragments go through
                 // removeFragments; otherwise the flag is only set.
-                if (PreferenceStore.getInstance(getActivity()).getFlag("collection_store_instance")) {
+                if (UserPrefs.getInstance(getActivity()).getBooleanDefaultFalse("collection_store_instance")) {
                     removeFragments(getChildFragmentManager());
                 } else {
-                    PreferenceStore.getInstance(getActivity()).putBoolean("collection_store_instance", true);
+                    UserPrefs.getInstance(getActivity()).putBoolean("collection_store_instance", true);
                 }
             } else {
-                PreferenceStore.getInstance(getActivity()).putBoolean("collection_store_instance", true);
+                UserPrefs.getInstance(getActivity()).putBoolean("collection_store_instance", true);
             }
         } else {
-            PreferenceStore.getInstance(getActivity()).putBoolean("collection_store_instance", true);
+            UserPrefs.getInstance(getActivity()).putBoolean("collection_store_instance", true);
         }
 
         super.onSaveInstanceState(outState);
@@ -342,14 +342,14 @@ public class MyCollectionFragment extends Fragment {
 
         // "continue_read" is one-shot: jump to the first page, refresh the magazines adapter, then
         // clear the flag.
-        if (Boolean.valueOf(PreferenceStore.getInstance(context).getBoolean("continue_read", false))) {
+        if (Boolean.valueOf(UserPrefs.getInstance(context).getBoolean("continue_read", false))) {
             if (viewPager != null) {
                 viewPager.setCurrentItem(0);
             }
             if (magazinesAdapter != null) {
                 magazinesAdapter.refresh();
             }
-            PreferenceStore.getInstance(context).putBoolean("continue_read", false);
+            UserPrefs.getInstance(context).putBoolean("continue_read", false);
         }
 
         super.onResume();
@@ -395,7 +395,7 @@ public class MyCollectionFragment extends Fragment {
                 handleBroadcast(intent);
             } catch (Exception e) {
                 e.printStackTrace();
-                ErrorLogger.log(e);
+                ErrorReporter.logException(e);
             }
         }
 
@@ -412,10 +412,10 @@ public class MyCollectionFragment extends Fragment {
                     magId = positionString.split(",")[0];
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
-                    ErrorLogger.log(e);
+                    ErrorReporter.logException(e);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ErrorLogger.log(e);
+                    ErrorReporter.logException(e);
                 }
 
                 if (positionString.equals("") || magId.equals("") || type == -1) {

@@ -21,9 +21,9 @@ import com.talvarex.evrorex.AppConstants;
 import com.talvarex.evrorex.HomeActivity;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.MarkerInterface;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.UtilsKt;
 import com.talvarex.evrorex.views.ActionCallbacks;
 import com.google.android.material.appbar.AppBarLayout;
@@ -110,10 +110,10 @@ public class MyCollectionFragmentNew extends Fragment
         // setCurrentItem selects the tab through the page listener, and onTabSelected saves 5 as
         // "collection" so onResume restores the same tab. For this to work, setupTabListener must
         // run first. The flag is then cleared so the jump happens once.
-        if (PreferenceStore.getInstance(context).isBookmarksViewAll())
+        if (UserPrefs.getInstance(context).isBookmarksViewAll())
         {
             viewPager.setCurrentItem(5);
-            PreferenceStore.getInstance(context).setBoolean("bookmarks_viewall", false);
+            UserPrefs.getInstance(context).setBoolean("bookmarks_viewall", false);
         }
 
         return view;
@@ -150,7 +150,7 @@ public class MyCollectionFragmentNew extends Fragment
                 appBarLayout.setExpanded(true, false);
 
                 // The saved position is restored by onResume when "continue_read" is not set.
-                PreferenceStore.getInstance(context).putInt("collection", tab.getPosition());
+                UserPrefs.getInstance(context).putInt("collection", tab.getPosition());
                 HashMap params = new HashMap();
                 params.put("OS", "Android");
                 params.put("Landing Page", tab.getText());
@@ -220,7 +220,7 @@ public class MyCollectionFragmentNew extends Fragment
         if(!isAdded())
             return;
 
-        PreferenceStore.getInstance(getActivity()).setBoolean("hasRefreshMyCollection", true);
+        UserPrefs.getInstance(getActivity()).setBoolean("hasRefreshMyCollection", true);
         addTabs();
 
         pagerAdapter = new MainPagerAdapter(getChildFragmentManager(), getActivity());
@@ -294,7 +294,7 @@ public class MyCollectionFragmentNew extends Fragment
         if (!UtilsKt.getCurrentSection().equals("mg_deeplink") && !UtilsKt.getCurrentSection().equals("mg_pushNotification")) {
             UtilsKt.setCurrentSection("mg_collection");
         }
-        PreferenceStore.getInstance(requireContext()).setEventSection(AppConstants.COLLECTION_SECTION);
+        UserPrefs.getInstance(requireContext()).setEventSection(AppConstants.COLLECTION_SECTION);
         try
         {
             // The three-argument overload exists from API 26. RECEIVER_NOT_EXPORTED keeps
@@ -308,21 +308,21 @@ public class MyCollectionFragmentNew extends Fragment
             }
         } catch (Exception e)
         {
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
         }
 
         // "continue_read" opens the first tab and refreshes it, then clears the flag. Otherwise
         // the saved tab is restored, with 0 as the default.
-        if (PreferenceStore.getInstance(context).getBoolean("continue_read", false))
+        if (UserPrefs.getInstance(context).getBoolean("continue_read", false))
         {
             if (viewPager != null)
                 viewPager.setCurrentItem(0);
             if (pagerAdapter != null)
                 pagerAdapter.notifyDataSetChanged();
-            PreferenceStore.getInstance(context).setBoolean("continue_read", false);
+            UserPrefs.getInstance(context).setBoolean("continue_read", false);
         }else
         {
-            int currentlyOpenedItem = PreferenceStore.getInstance(context).getIntWithDefault("collection", 0);
+            int currentlyOpenedItem = UserPrefs.getInstance(context).getIntWithDefault("collection", 0);
             if (viewPager != null) {
                 viewPager.setCurrentItem(currentlyOpenedItem);
             }
@@ -374,17 +374,17 @@ public class MyCollectionFragmentNew extends Fragment
     public void onSaveInstanceState(Bundle outState) {
         KeyguardManager myKM = (KeyguardManager) getActivity().getSystemService(Context.KEYGUARD_SERVICE);
         if (!myKM.inKeyguardRestrictedInputMode()) {
-            if (PreferenceStore.getInstance(getActivity()).getBoolean("hasRefreshMyCollection", true)) {
-                if (PreferenceStore.getInstance(getActivity()).getBooleanDefaultTrue("collection_store_instance")) {
+            if (UserPrefs.getInstance(getActivity()).getBoolean("hasRefreshMyCollection", true)) {
+                if (UserPrefs.getInstance(getActivity()).getBooleanDefaultTrue("collection_store_instance")) {
                     removeAllFragments(getChildFragmentManager());
                 } else {
-                    PreferenceStore.getInstance(getActivity()).setBoolean("collection_store_instance", true);
+                    UserPrefs.getInstance(getActivity()).setBoolean("collection_store_instance", true);
                 }
             } else {
-                PreferenceStore.getInstance(getActivity()).setBoolean("collection_store_instance", true);
+                UserPrefs.getInstance(getActivity()).setBoolean("collection_store_instance", true);
             }
         } else {
-            PreferenceStore.getInstance(getActivity()).setBoolean("collection_store_instance", true);
+            UserPrefs.getInstance(getActivity()).setBoolean("collection_store_instance", true);
         }
         super.onSaveInstanceState(outState);
     }
@@ -423,7 +423,7 @@ public class MyCollectionFragmentNew extends Fragment
                 handleIntent(intent);
             } catch (Exception e)
             {
-                ErrorLogger.logException(e);
+                ErrorReporter.logException(e);
             }
 
         }
@@ -450,7 +450,7 @@ public class MyCollectionFragmentNew extends Fragment
                         }
                     } catch (Exception e)
                     {
-                        ErrorLogger.logException(e);
+                        ErrorReporter.logException(e);
                     }
 
                     if (!zeroPdfPosition.isEmpty() && !pdfPosition.isEmpty())

@@ -27,7 +27,7 @@ import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.task.FollowTopicTask;
 import com.talvarex.evrorex.task.PopularTopicsTask2;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.views.FlowLayout;
 import com.talvarex.evrorex.views.LoadingDialog;
 import com.talvarex.evrorex.views.EvrorexTextViewHindRegular;
@@ -164,7 +164,7 @@ public class MyTopicsFragment extends Fragment implements PopularTopicsTask2.Top
             @Override
             public void onClick(View view) {
 
-                PreferenceStore.getInstance(getActivity()).setBoolean("collection_store_instance", false);
+                UserPrefs.getInstance(getActivity()).setBoolean("collection_store_instance", false);
 
                 Intent intent = new Intent(getActivity(), LoginNewActivity.class);
                 // Login is started from the activity with request code 111, so its result reaches
@@ -254,19 +254,19 @@ public class MyTopicsFragment extends Fragment implements PopularTopicsTask2.Top
         ImageView tickImage = new ImageView(getActivity());
         // The tick is a 15dp square with a 5dp left margin. Chip vertical padding and margins
         // below are raw pixels.
-        int imageWidth = (int) AppUtils.dpToPx(15, getActivity());
+        int imageWidth = (int) AppUtils.scaleToDensity(15, getActivity());
         tickImage.setImageResource(R.drawable.white_selected_tick);
         tickImage.setVisibility(View.GONE);
         LinearLayout.LayoutParams tickImageParams = new LinearLayout.LayoutParams(imageWidth, imageWidth);
-        tickImageParams.setMargins((int)AppUtils.dpToPx(5,getActivity()),0,0, 0);
+        tickImageParams.setMargins((int)AppUtils.scaleToDensity(5,getActivity()),0,0, 0);
         tickImage.setLayoutParams(tickImageParams);
         keywordLayout.addView(tickImage);
         tickViews.add(tickImage);
         keywordLayout.setBackground(ResourceUtils.getDrawable(getActivity(),R.drawable.topics_selected));
-        int hPadding = (int) AppUtils.dpToPx(10, getActivity());
+        int hPadding = (int) AppUtils.scaleToDensity(10, getActivity());
         keywordLayout.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
         keywordLayout.setPadding(hPadding, 5, hPadding, 5);
-        FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, (int) AppUtils.dpToPx(30, getActivity()));
+        FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, (int) AppUtils.scaleToDensity(30, getActivity()));
         params.rightMargin = 12;
         params.bottomMargin = 12;
         params.topMargin = 12;

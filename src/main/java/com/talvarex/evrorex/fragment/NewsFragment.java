@@ -20,7 +20,7 @@ import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.FlurryTracker;
 import com.talvarex.evrorex.utils.EvrorexApp;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.flurry.android.FlurryAgent;
 import com.google.android.material.tabs.TabLayout;
 
@@ -83,7 +83,7 @@ public class NewsFragment extends Fragment {
         }
         MagazineDatabase dbHelper = new MagazineDatabase(getActivity());
         if(dbHelper.getDatabase().isOpen()){
-            dbHelper.prepare();
+            dbHelper.openDatabase();
         }
         userDetails = dbHelper.getUserDetails();
         androidId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -99,12 +99,12 @@ public class NewsFragment extends Fragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.news_fragment, container, false);
 
-            animateLayout = rootView.findViewById(R.ViewIds.news_fragment_animate_layout);
-            viewPager = rootView.findViewById(R.ViewIds.live_fragment_viewpager);
-            tabLayout = rootView.findViewById(R.ViewIds.live_fragment_sliding_tabs);
-            noInternetLayout = rootView.findViewById(R.ViewIds.noInternet);
-            failureTextView = rootView.findViewById(R.ViewIds.news_fragment_failure_text_view);
-            language = PreferenceStore.getInstance(getActivity()).getStringWithDefault("lang_selected","en");
+            animateLayout = rootView.findViewById(R.id.news_fragment_animate_layout);
+            viewPager = rootView.findViewById(R.id.live_fragment_viewpager);
+            tabLayout = rootView.findViewById(R.id.live_fragment_sliding_tabs);
+            noInternetLayout = rootView.findViewById(R.id.noInternet);
+            failureTextView = rootView.findViewById(R.id.news_fragment_failure_text_view);
+            language = UserPrefs.getInstance(getActivity()).getStringWithDefault("lang_selected","en");
             if (AppUtils.hasActiveTransport(getActivity())) {
                 animateLayout.setVisibility(View.VISIBLE);
                 loadLiveCategories(language);

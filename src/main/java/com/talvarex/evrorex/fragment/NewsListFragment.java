@@ -729,16 +729,16 @@ public class NewsListFragment extends Fragment {
      */
     private void applyScreenType() {
         if (screenType.equalsIgnoreCase("3")) {
-            int padding = (int)AppUtils.dpToPx(50,getActivity());
+            int padding = (int)AppUtils.scaleToDensity(50,getActivity());
             newsRecycler.setPadding(padding, 0, padding, 0);
             textScale = 1.15f;
         } else if (screenType.equalsIgnoreCase("2")) {
-            int padding = (int)AppUtils.dpToPx(25,getActivity());
+            int padding = (int)AppUtils.scaleToDensity(25,getActivity());
             newsRecycler.setPadding(padding, 0, padding, 0);
             textScale = 1.1f;
         } else if(screenType.equalsIgnoreCase("1")){
             textScale = 1.0f;
-            int padding = (int)AppUtils.dpToPx(10,getActivity());
+            int padding = (int)AppUtils.scaleToDensity(10,getActivity());
             newsRecycler.setPadding(padding, 0, padding, 0);
         }
     }
@@ -967,9 +967,9 @@ public class NewsListFragment extends Fragment {
             newsRecycler.setLayoutManager(layoutManager);
 
             if (screenType.equalsIgnoreCase("1")) {
-                newsRecycler.addItemDecoration(new MobileItemDecoration((int)AppUtils.dpToPx(3,getActivity())));
+                newsRecycler.addItemDecoration(new MobileItemDecoration((int)AppUtils.scaleToDensity(3,getActivity())));
             } else{
-                newsRecycler.addItemDecoration(new TabItemDecoration((int)AppUtils.dpToPx(4,getActivity())));
+                newsRecycler.addItemDecoration(new TabItemDecoration((int)AppUtils.scaleToDensity(4,getActivity())));
             }
 
             if (isAdded()) {

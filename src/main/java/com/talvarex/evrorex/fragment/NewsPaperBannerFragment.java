@@ -27,7 +27,7 @@ public class NewsPaperBannerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.newspaper_banner, container, false);
-        bannerImage = inflate.findViewById(R.ViewIds.img_news_paper_banner);
+        bannerImage = inflate.findViewById(R.id.img_news_paper_banner);
         loadBanner();
         return inflate;
     }

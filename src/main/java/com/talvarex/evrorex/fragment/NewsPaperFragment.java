@@ -111,7 +111,7 @@ public class NewsPaperFragment extends Fragment {
                         hashMap.put("lang", langCode);
                     }
                     // Sends gold=1 only when the showMagazines preference is "2".
-                    hashMap.put("gold", UserPrefs.getInstance(getContext()).getString("showMagazines").equals("2") ? "1" : "0");
+                    hashMap.put("gold", UserPrefs.getInstance(getContext()).getStringPref("showMagazines").equals("2") ? "1" : "0");
                     MagDataResponse response = ApiServiceFactory.evrorexMaglistsDefault()
                             .getMagazinesBasedOnCategory(hashMap)
                             .execute().body();
@@ -181,7 +181,7 @@ public class NewsPaperFragment extends Fragment {
                                 !langCode.equalsIgnoreCase("All")) {
                     hashMap.put("lang", langCode);
                 }
-                hashMap.put("gold", UserPrefs.getInstance(getContext()).getString("showMagazines").equals("2") ? "1" : "0");
+                hashMap.put("gold", UserPrefs.getInstance(getContext()).getStringPref("showMagazines").equals("2") ? "1" : "0");
                 Call<MagDataResponse> call = ApiServiceFactory.evrorexMaglistsDefault().getMagazinesBasedOnCategory(hashMap);
                 try {
                     MagDataResponse response = call.execute().body();
@@ -375,15 +375,15 @@ public class NewsPaperFragment extends Fragment {
         userDetails = database.getUserDetails();
         storeId = userDetails.getStoreID();
 
-        if (UserPrefs.getInstance(getActivity()).getString("filteredMagazines").equalsIgnoreCase("1")) {
+        if (UserPrefs.getInstance(getActivity()).getStringPref("filteredMagazines").equalsIgnoreCase("1")) {
             filterFlag = "";
-        } else if (UserPrefs.getInstance(getActivity()).getString("filteredMagazines").equalsIgnoreCase("2")) {
+        } else if (UserPrefs.getInstance(getActivity()).getStringPref("filteredMagazines").equalsIgnoreCase("2")) {
             filterFlag = "1";
         }
 
         // Falls back to the all-languages form, which the request code treats as no language
         // filter.
-        langCode = "" + UserPrefs.getInstance(getActivity()).getStringOrDefault("store_language", "mag_lang='All'");
+        langCode = "" + UserPrefs.getInstance(getActivity()).getStringWithDefault("store_language", "mag_lang='All'");
 
         loadMagazines();
 

@@ -256,7 +256,7 @@ public class NewsSourceFragment extends Fragment {
             // Pages are plain views, not fragments. A page that is instantiated again after
             // destroyItem fetches its articles again.
             View layoutView = inflater.inflate(R.layout.source_fragment, null);
-            final RecyclerView recyclerView = (RecyclerView) layoutView.findViewById(R.ViewIds.mSourceRecycleView);
+            final RecyclerView recyclerView = (RecyclerView) layoutView.findViewById(R.id.mSourceRecycleView);
 
 
             RecyclerView.LayoutManager llm = new GridLayoutManager(getActivity(), 1);
@@ -268,28 +268,28 @@ public class NewsSourceFragment extends Fragment {
             // which screenType "1" never uses.
             if (screenType.equalsIgnoreCase("3")) {
                 // Horizontal padding is 50dp for "3", 25dp for "2" and 10dp for "1".
-                padding = (int) AppUtils.dpToPx(50, getActivity());
+                padding = (int) AppUtils.scaleToDensity(50, getActivity());
                 recyclerView.setPadding(padding, 0, padding, 0);
                 textScale = 1.15f;
             } else if (screenType.equalsIgnoreCase("2")) {
-                padding = (int) AppUtils.dpToPx(25, getActivity());
+                padding = (int) AppUtils.scaleToDensity(25, getActivity());
                 recyclerView.setPadding(padding, 0, padding, 0);
                 textScale = 1.1f;
 
             } else if (screenType.equalsIgnoreCase("1")){
-                padding = (int) AppUtils.dpToPx(10, getActivity());
+                padding = (int) AppUtils.scaleToDensity(10, getActivity());
                 recyclerView.setPadding(padding, 0, padding, 0);
             }
 
             // A fresh RecyclerView is inflated for every page, so this decoration is added once
             // per list.
             if(screenType.equalsIgnoreCase("1")) {
-                recyclerView.addItemDecoration(new MobileSpacingDecoration((int) AppUtils.dpToPx(3, getActivity())));
+                recyclerView.addItemDecoration(new MobileSpacingDecoration((int) AppUtils.scaleToDensity(3, getActivity())));
             }
             else {
-                recyclerView.addItemDecoration(new TabletSpacingDecoration((int) AppUtils.dpToPx(4, getActivity())));
+                recyclerView.addItemDecoration(new TabletSpacingDecoration((int) AppUtils.scaleToDensity(4, getActivity())));
             }
-            final FrameLayout animationLayout = (FrameLayout) layoutView.findViewById(R.ViewIds.source_list_animate_layout);
+            final FrameLayout animationLayout = (FrameLayout) layoutView.findViewById(R.id.source_list_animate_layout);
             // doInBackground only enqueues the request and returns. Articles reach the page later,
             // when the Retrofit callback calls publishProgress.
             new CoroutineAsyncTask<Integer, NewsLiveModel, Void>("mSourceListView") {
@@ -523,10 +523,10 @@ public class NewsSourceFragment extends Fragment {
 
             public MobileViewHolder(View itemView) {
                 super(itemView);
-                image = (ImageView) itemView.findViewById(R.ViewIds.subImg);
-                dateView = (TextView) itemView.findViewById(R.ViewIds.date);
-                titleView = (TextView) itemView.findViewById(R.ViewIds.subTitle);
-                container = (CardView) itemView.findViewById(R.ViewIds.mobile_news_item_container);
+                image = (ImageView) itemView.findViewById(R.id.subImg);
+                dateView = (TextView) itemView.findViewById(R.id.date);
+                titleView = (TextView) itemView.findViewById(R.id.subTitle);
+                container = (CardView) itemView.findViewById(R.id.mobile_news_item_container);
             }
         }
 
@@ -539,10 +539,10 @@ public class NewsSourceFragment extends Fragment {
 
             public TabViewHolder(View itemView) {
                 super(itemView);
-                image = (ImageView) itemView.findViewById(R.ViewIds.subImg_type_two);
-                dateView = (TextView) itemView.findViewById(R.ViewIds.date_type_two);
-                titleView = (TextView) itemView.findViewById(R.ViewIds.subTitle_type_two);
-                container =  (CardView) itemView.findViewById(R.ViewIds.news_tab_list_container);
+                image = (ImageView) itemView.findViewById(R.id.subImg_type_two);
+                dateView = (TextView) itemView.findViewById(R.id.date_type_two);
+                titleView = (TextView) itemView.findViewById(R.id.subTitle_type_two);
+                container =  (CardView) itemView.findViewById(R.id.news_tab_list_container);
             }
         }
 
@@ -552,14 +552,14 @@ public class NewsSourceFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.source_article, null);
-        FrameLayout frame = (FrameLayout) layout.findViewById(R.ViewIds.mFrameSourceArticle);
+        FrameLayout frame = (FrameLayout) layout.findViewById(R.id.mFrameSourceArticle);
         frame.setVisibility(View.GONE);
 
-        tabLayout = (TabLayout) layout.findViewById(R.ViewIds.sourceTabLyout);
-        sourceViewPager = (ViewPager) layout.findViewById(R.ViewIds.viewpager_source);
-        backButton = (LinearLayout) layout.findViewById(R.ViewIds.mLinearSource_BackButton);
-        animationLayout = (RelativeLayout) layout.findViewById(R.ViewIds.source_article_animation_layout);
-        internetFailureLayout = (RelativeLayout) layout.findViewById(R.ViewIds.source_article_internet_failure);
+        tabLayout = (TabLayout) layout.findViewById(R.id.sourceTabLyout);
+        sourceViewPager = (ViewPager) layout.findViewById(R.id.viewpager_source);
+        backButton = (LinearLayout) layout.findViewById(R.id.mLinearSource_BackButton);
+        animationLayout = (RelativeLayout) layout.findViewById(R.id.source_article_animation_layout);
+        internetFailureLayout = (RelativeLayout) layout.findViewById(R.id.source_article_internet_failure);
 
         // fromWhere 1 picks the magazine colours and any other value picks the news colours. The
         // same value is forwarded to the detail screen.

@@ -50,10 +50,10 @@ import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.pdf.PDFActivity;
 import com.talvarex.evrorex.utils.AnalyticsConfig;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.ImageLoader;
 import com.talvarex.evrorex.utils.EvrorexApp;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.Values;
 import com.talvarex.evrorex.views.GroupMagFilterDilalog;
 import com.talvarex.evrorex.views.HomeCallback;
@@ -588,7 +588,7 @@ public class OnMyDeviceFragment extends Fragment{
                 url = u.toString();
             }  catch (Exception e) {
                 e.printStackTrace();
-                ErrorLogger.log(e);
+                ErrorReporter.logException(e);
             }
 
         }
@@ -610,18 +610,18 @@ public class OnMyDeviceFragment extends Fragment{
             // Uses the fragment's contentType, not the cType argument. Magazines go under
             // basePath/mid/mid/issid, everything else under basePath/Books/mid/mid/issid.
             if (contentType.equalsIgnoreCase("1")){
-                download_intent.putExtra("fileRoot", EvrorexApp.basePath+"/"+mid+"/"+mid+"/"+issid);
+                download_intent.putExtra("fileRoot", EvrorexApp.storagePath+"/"+mid+"/"+mid+"/"+issid);
             }else {
-                download_intent.putExtra("fileRoot", EvrorexApp.basePath+"/Books/"+mid+"/"+mid+"/"+issid);
+                download_intent.putExtra("fileRoot", EvrorexApp.storagePath+"/Books/"+mid+"/"+mid+"/"+issid);
             }
             download_intent.putExtra("bucket_name", finalBucketName);
             context.startService(download_intent);
         } catch (InterruptedException e ) {
             e.printStackTrace();
-            ErrorLogger.log(e);
+            ErrorReporter.logException(e);
         }catch ( Exception e ) {
             e.printStackTrace();
-            ErrorLogger.log(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -631,28 +631,28 @@ public class OnMyDeviceFragment extends Fragment{
         // it stays null on other screens.
         if (screenType.equals("2") || screenType.equals("3")) {
             itemLayoutParams = new LinearLayout.LayoutParams(
-                    (int) AppUtils.dpToPx(115, context),
-                    (int) AppUtils.dpToPx(150, context));
+                    (int) AppUtils.scaleToDensity(115, context),
+                    (int) AppUtils.scaleToDensity(150, context));
             textLayoutParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    (int) AppUtils.dpToPx(150, context));
+                    (int) AppUtils.scaleToDensity(150, context));
             // These margins are raw pixels, not dp, so their visual size varies with density.
             textLayoutParams.setMargins(20, 0, 0, 0);
 
             magazineCoverParams = new FrameLayout.LayoutParams(
-                    (int) AppUtils.dpToPx(70, context),
-                    (int) AppUtils.dpToPx(100, context));
+                    (int) AppUtils.scaleToDensity(70, context),
+                    (int) AppUtils.scaleToDensity(100, context));
             magazineCoverParams.gravity = Gravity.CENTER_HORIZONTAL;
 
             badgeParams = new FrameLayout.LayoutParams(
-                    (int) AppUtils.dpToPx(35, context),
-                    (int) AppUtils.dpToPx(35, context));
+                    (int) AppUtils.scaleToDensity(35, context),
+                    (int) AppUtils.scaleToDensity(35, context));
             badgeParams.gravity = Gravity.CENTER_HORIZONTAL;
-            imageContainerParams = new  LinearLayout.LayoutParams((int) AppUtils.dpToPx(55, context),(int) AppUtils.dpToPx(150, context));
+            imageContainerParams = new  LinearLayout.LayoutParams((int) AppUtils.scaleToDensity(55, context),(int) AppUtils.scaleToDensity(150, context));
 
 
-            checkParams = new FrameLayout.LayoutParams((int) AppUtils.dpToPx(10, context),
-                    (int) AppUtils.dpToPx(10, context));
+            checkParams = new FrameLayout.LayoutParams((int) AppUtils.scaleToDensity(10, context),
+                    (int) AppUtils.scaleToDensity(10, context));
             checkParams.gravity = Gravity.CENTER;
         } else {
             // Fresh metrics are never filled in here, so the ratio comes from zero sizes
@@ -668,35 +668,35 @@ public class OnMyDeviceFragment extends Fragment{
             // Above a 1.7 ratio, rows are 100dp high; otherwise 120dp.
             if (density > 1.7) {
                 itemLayoutParams = new LinearLayout.LayoutParams(
-                        (int) AppUtils.dpToPx(80f, context),
-                        (int) AppUtils.dpToPx(100f, context));
+                        (int) AppUtils.scaleToDensity(80f, context),
+                        (int) AppUtils.scaleToDensity(100f, context));
 
                 textLayoutParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
-                        (int) AppUtils.dpToPx(100f, context));
+                        (int) AppUtils.scaleToDensity(100f, context));
                 textLayoutParams.setMargins(20, 0, 0, 0);
 
             } else {
                 itemLayoutParams = new LinearLayout.LayoutParams(
-                        (int) AppUtils.dpToPx(80f, context),
-                        (int) AppUtils.dpToPx(120f, context));
+                        (int) AppUtils.scaleToDensity(80f, context),
+                        (int) AppUtils.scaleToDensity(120f, context));
 
                 textLayoutParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
-                        (int) AppUtils.dpToPx(120f, context));
+                        (int) AppUtils.scaleToDensity(120f, context));
                 textLayoutParams.setMargins(20, 0, 0, 0);
             }
 
             magazineCoverParams = new FrameLayout.LayoutParams(
-                    (int) AppUtils.dpToPx(55f, context),
-                    (int) AppUtils.dpToPx(70f, context));
+                    (int) AppUtils.scaleToDensity(55f, context),
+                    (int) AppUtils.scaleToDensity(70f, context));
             magazineCoverParams.gravity = Gravity.CENTER_HORIZONTAL;
 
             badgeParams = new FrameLayout.LayoutParams(
-                    (int) AppUtils.dpToPx(25f, context),
-                    (int) AppUtils.dpToPx(25f, context));
+                    (int) AppUtils.scaleToDensity(25f, context),
+                    (int) AppUtils.scaleToDensity(25f, context));
             badgeParams.gravity = Gravity.CENTER_HORIZONTAL;
-            imageContainerParams = new  LinearLayout.LayoutParams((int) AppUtils.dpToPx(55f, context),(int) AppUtils.dpToPx(120f, context));
+            imageContainerParams = new  LinearLayout.LayoutParams((int) AppUtils.scaleToDensity(55f, context),(int) AppUtils.scaleToDensity(120f, context));
         }
     }
 
@@ -879,9 +879,9 @@ public class OnMyDeviceFragment extends Fragment{
                                     if (contentType.equalsIgnoreCase("1")) {
                                         // params[0] is the row index as a string. This path must
                                         // match the fileRoot used by startDownload.
-                                        removeDirectory(new File(EvrorexApp.basePath + "/" + magazines.get(Integer.parseInt(params[0])).getMid() + "/" + magazines.get(Integer.parseInt(params[0])).getMid() + "/" + magazines.get(Integer.parseInt(params[0])).getEid()));
+                                        removeDirectory(new File(EvrorexApp.storagePath + "/" + magazines.get(Integer.parseInt(params[0])).getMid() + "/" + magazines.get(Integer.parseInt(params[0])).getMid() + "/" + magazines.get(Integer.parseInt(params[0])).getEid()));
                                     } else {
-                                        removeDirectory(new File(EvrorexApp.basePath + "/Books/" + magazines.get(Integer.parseInt(params[0])).getMid() + "/" + magazines.get(Integer.parseInt(params[0])).getMid() + "/" + magazines.get(Integer.parseInt(params[0])).getEid()));
+                                        removeDirectory(new File(EvrorexApp.storagePath + "/Books/" + magazines.get(Integer.parseInt(params[0])).getMid() + "/" + magazines.get(Integer.parseInt(params[0])).getMid() + "/" + magazines.get(Integer.parseInt(params[0])).getEid()));
                                     }
 
                                     // The list may have changed since the dialog opened, so the
@@ -1016,7 +1016,7 @@ public class OnMyDeviceFragment extends Fragment{
                         String mn = magazines.get(readPos).getMn();
                         // Cleared before opening the reader, here and in openReader, and before
                         // the login screen.
-                        PreferenceStore.getInstance(getActivity()).putBoolean("collection_store_instance", false);
+                        UserPrefs.getInstance(getActivity()).putBoolean("collection_store_instance", false);
                         Intent readerIntent = new Intent(context, PDFActivity.class);
                         readerIntent.putExtra("magazineName", mn);
                         readerIntent.putExtra("magazineId", mid);
@@ -1194,9 +1194,9 @@ public class OnMyDeviceFragment extends Fragment{
                                                     // AnalyticsConfig.useDevServer chooses the endpoint;
                                                     // both take the same arguments.
                                                     if (AnalyticsConfig.useDevServer) {
-                                                        value = api.getIsUserPurchasedDevPost(contentType, userDetails.getUserID(), mid, "" + currentissue.get(0).getEditionId(), "", "0", androidId, "android", "android", purchaseType, PreferenceStore.getInstance(context).getString("reg_id", "0"), versionCode, "500").execute().body();
+                                                        value = api.getIsUserPurchasedDevPost(contentType, userDetails.getUserID(), mid, "" + currentissue.get(0).getEditionId(), "", "0", androidId, "android", "android", purchaseType, UserPrefs.getInstance(context).getStringWithDefault("reg_id", "0"), versionCode, "500").execute().body();
                                                     } else {
-                                                        value = api.getIsUserPurchasedPost(contentType, userDetails.getUserID(), mid, "" + currentissue.get(0).getEditionId(), "", "0", androidId, "android", "android", purchaseType, PreferenceStore.getInstance(context).getString("reg_id", "0"), versionCode, "500").execute().body();
+                                                        value = api.getIsUserPurchasedPost(contentType, userDetails.getUserID(), mid, "" + currentissue.get(0).getEditionId(), "", "0", androidId, "android", "android", purchaseType, UserPrefs.getInstance(context).getStringWithDefault("reg_id", "0"), versionCode, "500").execute().body();
                                                     }
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
@@ -1289,7 +1289,7 @@ public class OnMyDeviceFragment extends Fragment{
             UserDetails userDetails = database.getUserDetails();
 
             if (userDetails.getUserID() == null || userDetails.getUserID().equals("")) {
-                PreferenceStore.getInstance(getActivity()).putBoolean("collection_store_instance", false);
+                UserPrefs.getInstance(getActivity()).putBoolean("collection_store_instance", false);
                 startActivityForResult(new Intent(context, LoginNewActivity.class), 111);
             } else {
                 if (editionIds.contains("" + eid)) {
@@ -1319,7 +1319,7 @@ public class OnMyDeviceFragment extends Fragment{
                         events.put("Page", "My Collections");
                         AppUtils.trackEvent(context, events);
 
-                        PreferenceStore.getInstance(getActivity()).putBoolean("collection_store_instance", false);
+                        UserPrefs.getInstance(getActivity()).putBoolean("collection_store_instance", false);
                         Intent readerIntent = new Intent(context, PDFActivity.class);
                         readerIntent.putExtra("magazineName", mn);
                         readerIntent.putExtra("magazineId", mid);
@@ -1432,7 +1432,7 @@ public class OnMyDeviceFragment extends Fragment{
                     }
                 }
             } catch (Exception e) {
-                ErrorLogger.log(e);
+                ErrorReporter.logException(e);
             }
         }
     }
@@ -1449,7 +1449,7 @@ public class OnMyDeviceFragment extends Fragment{
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                ErrorLogger.log(e);
+                ErrorReporter.logException(e);
             }
 
             int position = 0;
@@ -1509,7 +1509,7 @@ public class OnMyDeviceFragment extends Fragment{
             downloadingIds = database.getDownloadingIssueIds("", contentType);
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorLogger.log(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -1536,7 +1536,7 @@ public class OnMyDeviceFragment extends Fragment{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ErrorLogger.log(e);
+                    ErrorReporter.logException(e);
                 }
             }
             downloadingIds.clear();

@@ -50,11 +50,11 @@ import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.pdf.PDFActivity;
 import com.talvarex.evrorex.utils.ApiAsyncTask;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.ImageLoader;
 import com.talvarex.evrorex.utils.ImageUrlUtils;
 import com.talvarex.evrorex.utils.EvrorexApp;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.ServerConfig;
 import com.talvarex.evrorex.utils.Values;
 import com.talvarex.evrorex.views.HomeCallback;
@@ -869,7 +869,7 @@ public class PurchaseFragment extends Fragment
 		loginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PreferenceStore.getInstance(getActivity()).putBoolean("collection_store_instance", false);
+				UserPrefs.getInstance(getActivity()).putBoolean("collection_store_instance", false);
 				Intent i = new Intent(context, LoginNewActivity.class);
 				startActivityForResult(i, 501);
 			}
@@ -938,18 +938,18 @@ public class PurchaseFragment extends Fragment
 		}
 		if(screenType.equals("2") || screenType.equals("3"))
 		{
-			imageParams = new LinearLayout.LayoutParams(((int) AppUtils.dpToPx(115, context)),
-					(int) AppUtils.dpToPx(150, context));
-			coverLayoutParams = new FrameLayout.LayoutParams((int) AppUtils.dpToPx(70, context),
-					(int) AppUtils.dpToPx(100, context));
+			imageParams = new LinearLayout.LayoutParams(((int) AppUtils.scaleToDensity(115, context)),
+					(int) AppUtils.scaleToDensity(150, context));
+			coverLayoutParams = new FrameLayout.LayoutParams((int) AppUtils.scaleToDensity(70, context),
+					(int) AppUtils.scaleToDensity(100, context));
 			coverLayoutParams.gravity = Gravity.CENTER;
-			badgeLayoutParams = new FrameLayout.LayoutParams((int) AppUtils.dpToPx(35, context),
-					(int) AppUtils.dpToPx(35, context));
+			badgeLayoutParams = new FrameLayout.LayoutParams((int) AppUtils.scaleToDensity(35, context),
+					(int) AppUtils.scaleToDensity(35, context));
 			badgeLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-			rowParams = new LinearLayout.LayoutParams(((int) AppUtils.dpToPx(55, context)),
-					(int) AppUtils.dpToPx(150, context));
-			goldBadgeLayoutParams = new FrameLayout.LayoutParams((int) AppUtils.dpToPx(10, context),
-					(int) AppUtils.dpToPx(10, context));
+			rowParams = new LinearLayout.LayoutParams(((int) AppUtils.scaleToDensity(55, context)),
+					(int) AppUtils.scaleToDensity(150, context));
+			goldBadgeLayoutParams = new FrameLayout.LayoutParams((int) AppUtils.scaleToDensity(10, context),
+					(int) AppUtils.scaleToDensity(10, context));
 			goldBadgeLayoutParams.gravity = Gravity.CENTER;
 		}
 		else
@@ -957,18 +957,18 @@ public class PurchaseFragment extends Fragment
 			// diagonalInches above 1.7 gives 80 x 120 dp covers, otherwise 80 x 100 dp. It stays 0
 			// unless getAspectRatio ran.
 			if(diagonalInches > 1.7)
-				imageParams = new LinearLayout.LayoutParams(((int) AppUtils.dpToPx(80, context)),
-					(int) AppUtils.dpToPx(120, context));
+				imageParams = new LinearLayout.LayoutParams(((int) AppUtils.scaleToDensity(80, context)),
+					(int) AppUtils.scaleToDensity(120, context));
 			else
-				imageParams = new LinearLayout.LayoutParams(((int) AppUtils.dpToPx(80, context)),
-						(int) AppUtils.dpToPx(100, context));
-			coverLayoutParams = new FrameLayout.LayoutParams((int) AppUtils.dpToPx(55, context),
-					(int) AppUtils.dpToPx(70, context));
-			badgeLayoutParams = new FrameLayout.LayoutParams((int) AppUtils.dpToPx(25, context),
-					(int) AppUtils.dpToPx(25, context));
+				imageParams = new LinearLayout.LayoutParams(((int) AppUtils.scaleToDensity(80, context)),
+						(int) AppUtils.scaleToDensity(100, context));
+			coverLayoutParams = new FrameLayout.LayoutParams((int) AppUtils.scaleToDensity(55, context),
+					(int) AppUtils.scaleToDensity(70, context));
+			badgeLayoutParams = new FrameLayout.LayoutParams((int) AppUtils.scaleToDensity(25, context),
+					(int) AppUtils.scaleToDensity(25, context));
 			badgeLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-			rowParams = new LinearLayout.LayoutParams(((int) AppUtils.dpToPx(55, context)),
-					(int) AppUtils.dpToPx(120, context));
+			rowParams = new LinearLayout.LayoutParams(((int) AppUtils.scaleToDensity(55, context)),
+					(int) AppUtils.scaleToDensity(120, context));
 		}
 	}
 
@@ -1179,7 +1179,7 @@ public class PurchaseFragment extends Fragment
 					params.put("Section", "Purchased");
 					params.put("Page", "My Collections");
 					AppUtils.logEvent(context,params);
-					PreferenceStore.getInstance(getActivity()).putBoolean("collection_store_instance", false);
+					UserPrefs.getInstance(getActivity()).putBoolean("collection_store_instance", false);
 					Intent i = new Intent(context, IssueActivityNew.class);
 					i.putExtra("magazine_id", ""+magazineList.get(position).getMagId());
 					i.putExtra("geoBlock", false);
@@ -1312,7 +1312,7 @@ public class PurchaseFragment extends Fragment
 			catch (Exception e)
 			{
 				e.printStackTrace();
-				ErrorLogger.log(e);
+				ErrorReporter.logException(e);
 			}
 		}
 	}
@@ -1344,7 +1344,7 @@ public class PurchaseFragment extends Fragment
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					ErrorLogger.log(e);
+					ErrorReporter.logException(e);
 				}
 			}
 			downloadingIds.clear();
@@ -1382,7 +1382,7 @@ public class PurchaseFragment extends Fragment
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						ErrorLogger.log(e);
+						ErrorReporter.logException(e);
 					}
 				}
 				if (singleList.size() > 0)
@@ -1489,7 +1489,7 @@ public class PurchaseFragment extends Fragment
 						params.put("Section", "Purchased");
 						params.put("Page", "My Collections");
 						AppUtils.logEvent(context,params);
-						PreferenceStore.getInstance(getActivity()).putBoolean("collection_store_instance", false);
+						UserPrefs.getInstance(getActivity()).putBoolean("collection_store_instance", false);
 						Intent i = new Intent(context, IssueActivityNew.class);
 						i.putExtra("magazine_id", ""+singleList.get(position).getMagId());
 						i.putExtra("geoBlock", false);
@@ -1510,7 +1510,7 @@ public class PurchaseFragment extends Fragment
 								context.startService(intent);
 							}
 						}
-						PreferenceStore.getInstance(getActivity()).putBoolean("collection_store_instance", false);
+						UserPrefs.getInstance(getActivity()).putBoolean("collection_store_instance", false);
 						Intent i = new Intent(context, PDFActivity.class);
 						i.putExtra("magazineName", singleList.get(position).getMagName());
 						i.putExtra("magazineId", singleList.get(position).getMagId());
@@ -1530,7 +1530,7 @@ public class PurchaseFragment extends Fragment
 					params.put("Action", "MC - Purchased - Magazine Click");
 					params.put("Page", "My Collections Page");
 					AppUtils.logEvent(context, params);
-					PreferenceStore.getInstance(getActivity()).putBoolean("collection_store_instance", false);
+					UserPrefs.getInstance(getActivity()).putBoolean("collection_store_instance", false);
 					Intent i = new Intent(context, IssueActivityNew.class);
 					i.putExtra("magazine_id", "" + singleList.get(position).getMagId());
 					i.putExtra("geoBlock", false);
@@ -1600,17 +1600,17 @@ public class PurchaseFragment extends Fragment
 
 												if(ServerConfig.useDevServer)
 												{
-													mResult = apiService.getIsUserPurchasedDevPost(readMode, userDetails.getUserID(), singleList.get(position).getMagId(), ""+currentEdition.getEditionId(), "", "0", androidId, "android", "android", "4", PreferenceStore.getInstance(context).getString("reg_id", ""), version, "500").execute().body();
+													mResult = apiService.getIsUserPurchasedDevPost(readMode, userDetails.getUserID(), singleList.get(position).getMagId(), ""+currentEdition.getEditionId(), "", "0", androidId, "android", "android", "4", UserPrefs.getInstance(context).getStringWithDefault("reg_id", ""), version, "500").execute().body();
 												}
 												else
 												{
-													mResult = apiService.getIsUserPurchasedPost(readMode, userDetails.getUserID(), singleList.get(position).getMagId(), ""+currentEdition.getEditionId(), "", "0", androidId, "android", "android", "4", PreferenceStore.getInstance(context).getString("reg_id", ""), version, "500").execute().body();
+													mResult = apiService.getIsUserPurchasedPost(readMode, userDetails.getUserID(), singleList.get(position).getMagId(), ""+currentEdition.getEditionId(), "", "0", androidId, "android", "android", "4", UserPrefs.getInstance(context).getStringWithDefault("reg_id", ""), version, "500").execute().body();
 												}
 											}
 											catch(Exception e)
 											{
 												e.printStackTrace();
-												ErrorLogger.log(e);
+												ErrorReporter.logException(e);
 												return "-2";
 											}
 
@@ -1666,7 +1666,7 @@ public class PurchaseFragment extends Fragment
 							params.put("Section", "Purchased");
 							params.put("Page", "My Collections");
 							AppUtils.logEvent(context,params);
-							PreferenceStore.getInstance(getActivity()).putBoolean("collection_store_instance", false);
+							UserPrefs.getInstance(getActivity()).putBoolean("collection_store_instance", false);
 							Intent i = new Intent(context, IssueActivityNew.class);
 							i.putExtra("magazine_id", ""+singleList.get(position).getMagId());
 							i.putExtra("geoBlock", false);
@@ -1784,7 +1784,7 @@ public class PurchaseFragment extends Fragment
 			catch (Exception e)
 			{
 				e.printStackTrace();
-				ErrorLogger.log(e);
+				ErrorReporter.logException(e);
 			}
 		}
 		else
@@ -1811,9 +1811,9 @@ public class PurchaseFragment extends Fragment
 			// readMode "1" stores files under rootPath/<magazine>/<magazine>/<edition>; any other
 			// mode nests the same path under Books.
 			if(readMode.equalsIgnoreCase("1"))
-			intent.putExtra("fileRoot", EvrorexApp.rootPath +"/"+mag_id+"/"+mag_id+"/"+magId);
+			intent.putExtra("fileRoot", EvrorexApp.storagePath +"/"+mag_id+"/"+mag_id+"/"+magId);
 			else
-			intent.putExtra("fileRoot", EvrorexApp.rootPath +"/Books/"+mag_id+"/"+mag_id+"/"+magId);
+			intent.putExtra("fileRoot", EvrorexApp.storagePath +"/Books/"+mag_id+"/"+mag_id+"/"+magId);
 			intent.putExtra("bucket_name", key);
 			context.startService(intent);
 		} catch (InterruptedException e) {

@@ -42,9 +42,9 @@ import com.talvarex.evrorex.models.Purchases;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.search.SearchNewActivity;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.MarkerInterface;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.views.ActionCallbacks;
 import com.talvarex.evrorex.views.HideOnScrollListener;
 import com.talvarex.evrorex.views.ListDialogFragment;
@@ -160,7 +160,7 @@ public class PurchasesFragment extends Fragment implements SearchView.OnQueryTex
             Collections.sort(purchaseList, new PurchaseComparator());
 
         }catch (Exception e){
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -169,9 +169,9 @@ public class PurchasesFragment extends Fragment implements SearchView.OnQueryTex
         if (purchaseType == PurchaseType.SUBSCRIBE) {
             // The three purchased_* flags are kept mutually exclusive, so restorePurchaseState
             // reopens this list on the next launch.
-            PreferenceStore.getInstance(getActivity()).setBoolean("purchased_subscription_flag", true);
-            PreferenceStore.getInstance(getActivity()).setBoolean("purchased_gold_lite_flag", false);
-            PreferenceStore.getInstance(getActivity()).setBoolean("purchased_single_issue_flag", false);
+            UserPrefs.getInstance(getActivity()).setBoolean("purchased_subscription_flag", true);
+            UserPrefs.getInstance(getActivity()).setBoolean("purchased_gold_lite_flag", false);
+            UserPrefs.getInstance(getActivity()).setBoolean("purchased_single_issue_flag", false);
 
             sortPurchases(subscriptionPurchases);
             subscriptionAdapter = new PurchasedMagazineAdapter(context, this, subscriptionPurchases, this);
@@ -185,9 +185,9 @@ public class PurchasesFragment extends Fragment implements SearchView.OnQueryTex
             }
         } else {
 
-            PreferenceStore.getInstance(getActivity()).setBoolean("purchased_subscription_flag", false);
-            PreferenceStore.getInstance(getActivity()).setBoolean("purchased_gold_lite_flag", true);
-            PreferenceStore.getInstance(getActivity()).setBoolean("purchased_single_issue_flag", false);
+            UserPrefs.getInstance(getActivity()).setBoolean("purchased_subscription_flag", false);
+            UserPrefs.getInstance(getActivity()).setBoolean("purchased_gold_lite_flag", true);
+            UserPrefs.getInstance(getActivity()).setBoolean("purchased_single_issue_flag", false);
 
             sortPurchases(goldLitePurchases);
             subscriptionAdapter = new PurchasedMagazineAdapter(context, this, goldLitePurchases, this);
@@ -283,16 +283,16 @@ public class PurchasesFragment extends Fragment implements SearchView.OnQueryTex
     }
 
     private void restorePurchaseState() {
-        subscriptionPurchased = PreferenceStore.getInstance(getActivity()).
+        subscriptionPurchased = UserPrefs.getInstance(getActivity()).
                 getBoolean("purchased_subscription_flag", false);
-        goldLitePurchased = PreferenceStore.getInstance(getActivity()).
+        goldLitePurchased = UserPrefs.getInstance(getActivity()).
                 getBoolean("purchased_gold_lite_flag", false);
-        singleIssuePurchased = PreferenceStore.getInstance(getActivity()).
+        singleIssuePurchased = UserPrefs.getInstance(getActivity()).
                 getBoolean("purchased_single_issue_flag", false);
 
-        boolean isAZ = PreferenceStore.getInstance(getActivity()).getBoolean("purchased_a_z_flag", false);
-        boolean isZA = PreferenceStore.getInstance(getActivity()).getBoolean("purchased_z_a_flag", false);
-        boolean isRecent = PreferenceStore.getInstance(getActivity()).getBoolean("purchased_recently_read_flag", false);
+        boolean isAZ = UserPrefs.getInstance(getActivity()).getBoolean("purchased_a_z_flag", false);
+        boolean isZA = UserPrefs.getInstance(getActivity()).getBoolean("purchased_z_a_flag", false);
+        boolean isRecent = UserPrefs.getInstance(getActivity()).getBoolean("purchased_recently_read_flag", false);
 
         // When none of the sort flags is stored, sortOrder stays ASC and the sort label keeps its
         // layout text.
@@ -372,9 +372,9 @@ public class PurchasesFragment extends Fragment implements SearchView.OnQueryTex
                     subscriptionPurchased = true;
                     singleIssuePurchased = false;
                     goldLitePurchased = false;
-                    PreferenceStore.getInstance(getActivity()).setBoolean("purchased_subscription_flag", true);
-                    PreferenceStore.getInstance(getActivity()).setBoolean("purchased_gold_lite_flag", false);
-                    PreferenceStore.getInstance(getActivity()).setBoolean("purchased_single_issue_flag", false);
+                    UserPrefs.getInstance(getActivity()).setBoolean("purchased_subscription_flag", true);
+                    UserPrefs.getInstance(getActivity()).setBoolean("purchased_gold_lite_flag", false);
+                    UserPrefs.getInstance(getActivity()).setBoolean("purchased_single_issue_flag", false);
 
                     sortPurchases(subscriptionPurchases);
                     subscriptionAdapter.updateList(subscriptionPurchases);
@@ -383,9 +383,9 @@ public class PurchasesFragment extends Fragment implements SearchView.OnQueryTex
                     subscriptionPurchased = false;
                     singleIssuePurchased = false;
                     goldLitePurchased = true;
-                    PreferenceStore.getInstance(getActivity()).setBoolean("purchased_subscription_flag", false);
-                    PreferenceStore.getInstance(getActivity()).setBoolean("purchased_gold_lite_flag", true);
-                    PreferenceStore.getInstance(getActivity()).setBoolean("purchased_single_issue_flag", false);
+                    UserPrefs.getInstance(getActivity()).setBoolean("purchased_subscription_flag", false);
+                    UserPrefs.getInstance(getActivity()).setBoolean("purchased_gold_lite_flag", true);
+                    UserPrefs.getInstance(getActivity()).setBoolean("purchased_single_issue_flag", false);
 
                     sortPurchases(goldLitePurchases);
                     subscriptionAdapter.updateList(goldLitePurchases);
@@ -395,9 +395,9 @@ public class PurchasesFragment extends Fragment implements SearchView.OnQueryTex
                     subscriptionPurchased = false;
                     singleIssuePurchased = true;
                     goldLitePurchased = false;
-                    PreferenceStore.getInstance(getActivity()).setBoolean("purchased_subscription_flag", false);
-                    PreferenceStore.getInstance(getActivity()).setBoolean("purchased_gold_lite_flag", false);
-                    PreferenceStore.getInstance(getActivity()).setBoolean("purchased_single_issue_flag", true);
+                    UserPrefs.getInstance(getActivity()).setBoolean("purchased_subscription_flag", false);
+                    UserPrefs.getInstance(getActivity()).setBoolean("purchased_gold_lite_flag", false);
+                    UserPrefs.getInstance(getActivity()).setBoolean("purchased_single_issue_flag", true);
 
 
                     singleIssuePurchases = dbHelper.getPurchases(userDetails.getUuID());
@@ -429,9 +429,9 @@ public class PurchasesFragment extends Fragment implements SearchView.OnQueryTex
                             fromListMap.put("Page", "My Collections Page");
                             AppUtils.trackEngagement(context,fromListMap);
                         }
-                        PreferenceStore.getInstance(getActivity()).setBoolean("purchased_a_z_flag", true);
-                        PreferenceStore.getInstance(getActivity()).setBoolean("purchased_z_a_flag", false);
-                        PreferenceStore.getInstance(getActivity()).setBoolean("purchased_recently_read_flag", false);
+                        UserPrefs.getInstance(getActivity()).setBoolean("purchased_a_z_flag", true);
+                        UserPrefs.getInstance(getActivity()).setBoolean("purchased_z_a_flag", false);
+                        UserPrefs.getInstance(getActivity()).setBoolean("purchased_recently_read_flag", false);
                         break;
 
                     case DESC:
@@ -456,9 +456,9 @@ public class PurchasesFragment extends Fragment implements SearchView.OnQueryTex
                             AppUtils.trackEngagement(context,fromListMap);
                         }
 
-                        PreferenceStore.getInstance(getActivity()).setBoolean("purchased_a_z_flag", false);
-                        PreferenceStore.getInstance(getActivity()).setBoolean("purchased_z_a_flag", true);
-                        PreferenceStore.getInstance(getActivity()).setBoolean("purchased_recently_read_flag", false);
+                        UserPrefs.getInstance(getActivity()).setBoolean("purchased_a_z_flag", false);
+                        UserPrefs.getInstance(getActivity()).setBoolean("purchased_z_a_flag", true);
+                        UserPrefs.getInstance(getActivity()).setBoolean("purchased_recently_read_flag", false);
                         break;
 
                     case DATE:
@@ -482,9 +482,9 @@ public class PurchasesFragment extends Fragment implements SearchView.OnQueryTex
                             fromListMap.put("Page", "My Collections Page");
                             AppUtils.trackEngagement(context,fromListMap);
                         }
-                        PreferenceStore.getInstance(getActivity()).setBoolean("purchased_a_z_flag", false);
-                        PreferenceStore.getInstance(getActivity()).setBoolean("purchased_z_a_flag", false);
-                        PreferenceStore.getInstance(getActivity()).setBoolean("purchased_recently_read_flag", true);
+                        UserPrefs.getInstance(getActivity()).setBoolean("purchased_a_z_flag", false);
+                        UserPrefs.getInstance(getActivity()).setBoolean("purchased_z_a_flag", false);
+                        UserPrefs.getInstance(getActivity()).setBoolean("purchased_recently_read_flag", true);
                         break;
 
                     default:
@@ -502,26 +502,26 @@ public class PurchasesFragment extends Fragment implements SearchView.OnQueryTex
                     subscriptionPurchased = true;
                     singleIssuePurchased = false;
                     goldLitePurchased = false;
-                    PreferenceStore.getInstance(getActivity()).setBoolean("purchased_subscription_flag", true);
-                    PreferenceStore.getInstance(getActivity()).setBoolean("purchased_gold_lite_flag", false);
-                    PreferenceStore.getInstance(getActivity()).setBoolean("purchased_single_issue_flag", false);
+                    UserPrefs.getInstance(getActivity()).setBoolean("purchased_subscription_flag", true);
+                    UserPrefs.getInstance(getActivity()).setBoolean("purchased_gold_lite_flag", false);
+                    UserPrefs.getInstance(getActivity()).setBoolean("purchased_single_issue_flag", false);
 
                 } else if(purchaseType == PurchaseType.MAGZTERGOLDLITE) {
                     subscriptionPurchased = false;
                     singleIssuePurchased = false;
                     goldLitePurchased = true;
-                    PreferenceStore.getInstance(getActivity()).setBoolean("purchased_subscription_flag", false);
-                    PreferenceStore.getInstance(getActivity()).setBoolean("purchased_gold_lite_flag", true);
-                    PreferenceStore.getInstance(getActivity()).setBoolean("purchased_single_issue_flag", false);
+                    UserPrefs.getInstance(getActivity()).setBoolean("purchased_subscription_flag", false);
+                    UserPrefs.getInstance(getActivity()).setBoolean("purchased_gold_lite_flag", true);
+                    UserPrefs.getInstance(getActivity()).setBoolean("purchased_single_issue_flag", false);
                 }
                 else {
 
                     subscriptionPurchased = false;
                     singleIssuePurchased = true;
                     goldLitePurchased = false;
-                    PreferenceStore.getInstance(getActivity()).setBoolean("purchased_subscription_flag", false);
-                    PreferenceStore.getInstance(getActivity()).setBoolean("purchased_gold_lite_flag", false);
-                    PreferenceStore.getInstance(getActivity()).setBoolean("purchased_single_issue_flag", true);
+                    UserPrefs.getInstance(getActivity()).setBoolean("purchased_subscription_flag", false);
+                    UserPrefs.getInstance(getActivity()).setBoolean("purchased_gold_lite_flag", false);
+                    UserPrefs.getInstance(getActivity()).setBoolean("purchased_single_issue_flag", true);
                 }
 
                 if (purchaseType == PurchaseType.SUBSCRIBE||purchaseType == PurchaseType.MAGZTERGOLDLITE) {
@@ -555,9 +555,9 @@ public class PurchasesFragment extends Fragment implements SearchView.OnQueryTex
      * there is at least one purchase to resolve.
      */
     private void setupSingleIssueList() {
-        PreferenceStore.getInstance(getActivity()).setBoolean("purchased_subscription_flag", false);
-        PreferenceStore.getInstance(getActivity()).setBoolean("purchased_gold_lite_flag", false);
-        PreferenceStore.getInstance(getActivity()).setBoolean("purchased_single_issue_flag", true);
+        UserPrefs.getInstance(getActivity()).setBoolean("purchased_subscription_flag", false);
+        UserPrefs.getInstance(getActivity()).setBoolean("purchased_gold_lite_flag", false);
+        UserPrefs.getInstance(getActivity()).setBoolean("purchased_single_issue_flag", true);
 
         singleIssuePurchases = dbHelper.getPurchases(userDetails.getUuID());
         sortPurchases(singleIssuePurchases);
@@ -820,7 +820,7 @@ public class PurchasesFragment extends Fragment implements SearchView.OnQueryTex
                 Intent intent = new Intent(context, SearchNewActivity.class);
                 startActivity(intent);
             } else {
-                PreferenceStore.getInstance(getActivity()).setBoolean("collection_store_instance", false);
+                UserPrefs.getInstance(getActivity()).setBoolean("collection_store_instance", false);
                 Intent intent = new Intent(context, LoginNewActivity.class);
                 startActivityForResult(intent, 501);
             }
@@ -991,7 +991,7 @@ public class PurchasesFragment extends Fragment implements SearchView.OnQueryTex
                             Purchases purchase = dbHelper.getPurchase(mid, issId, imgResize,iss.getMagazineName(),iss.getEditionName());
                             singleIssuePurchases.set(i, purchase);
                         } catch (Exception e) {
-                            ErrorLogger.logException(e);
+                            ErrorReporter.logException(e);
                             continue;
                         }
                     }

@@ -23,7 +23,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.talvarex.evrorex.BookMarkListingActivity;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -53,19 +53,19 @@ public class ReaderSettingsSheet extends BottomSheetDialogFragment {
      * state neither writes preferences nor sends tracking events.
      */
     private void updateSwitchStates() {
-        if(PreferenceStore.getInstance(context).getInt("is_auto_play", 1)==1) {
+        if(UserPrefs.getInstance(context).getInt("is_auto_play", 1)==1) {
             autoPlaySwitch.setChecked(true);
         } else {
             autoPlaySwitch.setChecked(false);
         }
-        if(PreferenceStore.getInstance(context).getInt("is_shop_enabled", 1)==1) {
+        if(UserPrefs.getInstance(context).getInt("is_shop_enabled", 1)==1) {
             shopSwitch.setChecked(true);
         } else {
             shopSwitch.setChecked(false);
         }
         // The animation and the static icon are never visible together. The ezRead listener below
         // applies the same pairing.
-        if(PreferenceStore.getInstance(context).getInt("is_ezread_enabled", 1)==1) {
+        if(UserPrefs.getInstance(context).getInt("is_ezread_enabled", 1)==1) {
             ezReadSwitch.setChecked(true);
             ezReadEnabledAnimation.setVisibility(View.VISIBLE);
             ezReadDisabledIcon.setVisibility(View.GONE);
@@ -137,12 +137,12 @@ public class ReaderSettingsSheet extends BottomSheetDialogFragment {
             lastvod.put("Page", "Magazine Reader Page");
             AppUtils.trackEvent(context, lastvod);
             if (b) {
-                PreferenceStore.getInstance(context).putInt("is_ezread_enabled", 1);
+                UserPrefs.getInstance(context).putInt("is_ezread_enabled", 1);
                 ezReadEnabledAnimation.setVisibility(View.VISIBLE);
                 ezReadDisabledIcon.setVisibility(View.GONE);
             }
             else {
-                PreferenceStore.getInstance(context).putInt("is_ezread_enabled", 0);
+                UserPrefs.getInstance(context).putInt("is_ezread_enabled", 0);
                 ezReadEnabledAnimation.setVisibility(View.GONE);
                 ezReadDisabledIcon.setVisibility(View.VISIBLE);
             }
@@ -156,10 +156,10 @@ public class ReaderSettingsSheet extends BottomSheetDialogFragment {
             lastvod.put("Page", "Magazine Reader Page");
             AppUtils.trackEvent(context, lastvod);
             if (b) {
-                PreferenceStore.getInstance(context).putInt("is_auto_play", 1);
+                UserPrefs.getInstance(context).putInt("is_auto_play", 1);
             }
             else {
-                PreferenceStore.getInstance(context).putInt("is_auto_play", 0);
+                UserPrefs.getInstance(context).putInt("is_auto_play", 0);
             }
         });
 
@@ -172,12 +172,12 @@ public class ReaderSettingsSheet extends BottomSheetDialogFragment {
             lastvod.put("Page", "Magazine Reader Page");
             AppUtils.trackEvent(context, lastvod);
             if (b) {
-                PreferenceStore.getInstance(context).putInt("is_shop_enabled", 1);
+                UserPrefs.getInstance(context).putInt("is_shop_enabled", 1);
                 if(listener != null)
                     listener.onShopToggled(true);
             }
             else {
-                PreferenceStore.getInstance(context).putInt("is_shop_enabled", 0);
+                UserPrefs.getInstance(context).putInt("is_shop_enabled", 0);
                 if(listener != null)
                     listener.onShopToggled(false);
             }
@@ -193,7 +193,7 @@ public class ReaderSettingsSheet extends BottomSheetDialogFragment {
 
             // The issue id is passed through preferences under "b_issue_id", not through the
             // intent. The sheet is dismissed after the activity is started.
-            PreferenceStore.getInstance(getActivity()).putString("b_issue_id", issueId);
+            UserPrefs.getInstance(getActivity()).putString("b_issue_id", issueId);
             Intent intent = new Intent(getActivity(), BookMarkListingActivity.class);
             startActivity(intent);
             dismiss();

@@ -500,7 +500,7 @@ public class RelatedMagazinesSheet extends BottomSheetDialogFragment {
                     // When the sheet is already gone, this check is skipped.
                     if (sheetInstance != null && getMagazineData.getGeoBlock() != null &&
                             !getMagazineData.getGeoBlock().equals("") &&
-                            getMagazineData.getGeoBlock().contains(UserPrefs.getInstance(sheetInstance.getContext()).getString("defaultStore"))) {
+                            getMagazineData.getGeoBlock().contains(UserPrefs.getInstance(sheetInstance.getContext()).getStringPref("defaultStore"))) {
                         return null;
                     }
 

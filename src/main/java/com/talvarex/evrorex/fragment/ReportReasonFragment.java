@@ -32,7 +32,7 @@ import com.talvarex.evrorex.models.CancelReason;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.task.ProfileReportTask;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -121,7 +121,7 @@ public class ReportReasonFragment extends BottomSheetDialogFragment implements P
 
         ReasonAdapter adapter = new ReasonAdapter(reasons);
         reasonList.setAdapter(adapter);
-        PreferenceStore preferenceStore = PreferenceStore.getInstance(getActivity());
+        UserPrefs preferenceStore = UserPrefs.getInstance(getActivity());
         String userToken = preferenceStore.getUserTokenFrom(getActivity());
         continueBtn.setOnClickListener(v -> {
             // The last entry ("other") requires a free-text reason

@@ -214,16 +214,16 @@ public class SavedArticlesFragment extends Fragment implements SavedArticlesAdap
             // Side effect: screen type "1" also locks the activity to portrait each time a width
             // is computed.
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            itemWidth = AppUtils.dpToPx(200, getActivity());
+            itemWidth = AppUtils.scaleToDensity(200, getActivity());
         } else if (screenType.equals("2")) {
             // Type "2" uses 150dp when getOrientation returns 1 and 200dp otherwise. Types other
             // than "1" and "2" use 300dp.
             if (AppUtils.getOrientation(getActivity()) == 1)
-                itemWidth = AppUtils.dpToPx(150, getActivity());
+                itemWidth = AppUtils.scaleToDensity(150, getActivity());
             else
-                itemWidth = AppUtils.dpToPx(200, getActivity());
+                itemWidth = AppUtils.scaleToDensity(200, getActivity());
         } else
-            itemWidth = AppUtils.dpToPx(300, getActivity());
+            itemWidth = AppUtils.scaleToDensity(300, getActivity());
         return (int) itemWidth;
     }
 

@@ -32,7 +32,7 @@ import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.task.FetchSpecialIssuesTask;
 import com.talvarex.evrorex.task.FetchIssuesTask;
 import com.talvarex.evrorex.task.SpecialIssuesTask;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.googleinappbilling.util.IabHelper;
 
@@ -92,7 +92,7 @@ public class SpecialIssueListFragmentNew extends Fragment implements FetchSpecia
         screenType = this.getResources().getString(R.string.screen_type);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.issues_fragment_recycler_view_list);
         recyclerView.setHasFixedSize(true);
-        libraryId = PreferenceStore.getInstance(getActivity()).getString("evrivo_libId", "");
+        libraryId = UserPrefs.getInstance(getActivity()).getStringWithDefault("evrivo_libId", "");
 
         // Column counts by screen_type: "1" gives 2 columns; "2" gives 3 in portrait and 4
         // otherwise; "3" gives 4 in portrait and 6 otherwise.
@@ -334,7 +334,7 @@ public class SpecialIssueListFragmentNew extends Fragment implements FetchSpecia
                     public void onIssueSelected(Issues issues, ArrayList<String> selections, ArrayList<String> editionIds) {
                         // A user whose isNewUser preference is "1" sees the welcome screen instead
                         // of opening the issue.
-                        if (PreferenceStore.getInstance(getActivity()).getString("isNewUser").equals("1")) {
+                        if (UserPrefs.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
                             AppUtils.showWelcome(getActivity());
                         } else {
                             if (issues != null) {

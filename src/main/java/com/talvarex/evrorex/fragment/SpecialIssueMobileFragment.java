@@ -37,7 +37,7 @@ import com.talvarex.evrorex.task.IssueDetailsTask;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.EndlessScrollListener;
 import com.talvarex.evrorex.utils.ImageLoader;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 
 import java.util.ArrayList;
 
@@ -176,7 +176,7 @@ public class SpecialIssueMobileFragment extends Fragment implements IssueDetails
             recyclerView.setHasFixedSize(false);
             // 8dp side padding. Together with the 4dp top and bottom item offsets, cards sit 8dp
             // apart vertically as well.
-            recyclerView.setPadding((int) AppUtils.dpToPx(8f,getActivity()),0,(int) AppUtils.dpToPx(8f,getActivity()),0);
+            recyclerView.setPadding((int) AppUtils.scaleToDensity(8f,getActivity()),0,(int) AppUtils.scaleToDensity(8f,getActivity()),0);
             recyclerView.a(new SpacingItemDecoration());
             recyclerView.a(new EndlessScrollListener(imageLoader,true,true,null));
             adapter = new IssueAdapter(single);
@@ -612,7 +612,7 @@ public class SpecialIssueMobileFragment extends Fragment implements IssueDetails
                     public void onClick(View v) {
                         // A stored "isNewUser" flag of "1" sends the buyer down the new-user
                         // purchase path before any login check.
-                        String userId = PreferenceStore.getInstance(getActivity()).getString("isNewUser", "0");
+                        String userId = UserPrefs.getInstance(getActivity()).getStringWithDefault("isNewUser", "0");
                         if (userId.equals("1")) {
                             AppUtils.handleNewUserPurchase(getActivity());
                         } else {
@@ -809,14 +809,14 @@ public class SpecialIssueMobileFragment extends Fragment implements IssueDetails
          * Computed once when the decoration is created, which needs the fragment attached so
          * getActivity() is non-null.
          */
-        int spacing = (int) AppUtils.dpToPx(4F, getActivity());
+        int spacing = (int) AppUtils.scaleToDensity(4F, getActivity());
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
             // The first item gets a larger top gap
             if (parent.f(view) == 0) {
-                outRect.top = (int) AppUtils.dpToPx(10F, getActivity());
+                outRect.top = (int) AppUtils.scaleToDensity(10F, getActivity());
             } else {
                 outRect.top = spacing;
             }

@@ -35,7 +35,7 @@ import com.talvarex.evrorex.task.IssueDetailsTask;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.EndlessScrollListener;
 import com.talvarex.evrorex.utils.ImageLoader;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 
 import java.util.ArrayList;
 
@@ -361,10 +361,10 @@ public class SpecialIssueTabFragment extends Fragment implements IssueDetailsTas
         // Side padding is 5dp when screen_type is "3" and 6dp otherwise. SpacingItemDecoration
         // uses 2dp and 3dp for the same split.
         if(getResources().getString(R.string.screen_type).equalsIgnoreCase("3")) {
-            recyclerView.setPadding((int) AppUtils.dpToPx(5, context), 0, (int) AppUtils.dpToPx(5, context), 0);
+            recyclerView.setPadding((int) AppUtils.scaleToDensity(5, context), 0, (int) AppUtils.scaleToDensity(5, context), 0);
         }
         else{
-            recyclerView.setPadding((int) AppUtils.dpToPx(6, context), 0, (int) AppUtils.dpToPx(6, context), 0);
+            recyclerView.setPadding((int) AppUtils.scaleToDensity(6, context), 0, (int) AppUtils.scaleToDensity(6, context), 0);
         }
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.a(new SpacingItemDecoration());
@@ -396,10 +396,10 @@ public class SpecialIssueTabFragment extends Fragment implements IssueDetailsTas
 
         public SpacingItemDecoration() {
             if(getResources().getString(R.string.screen_type).equalsIgnoreCase("3")) {
-                this.spacing = (int) AppUtils.dpToPx(2, context);
+                this.spacing = (int) AppUtils.scaleToDensity(2, context);
             }
             else{
-                this.spacing = (int) AppUtils.dpToPx(3, context);
+                this.spacing = (int) AppUtils.scaleToDensity(3, context);
             }
         }
 
@@ -541,7 +541,7 @@ public class SpecialIssueTabFragment extends Fragment implements IssueDetailsTas
                     public void onClick(View v) {
                         // The new-user flag "1" takes precedence over sign-in state. Such users go
                         // to AppUtils.handleNewUser instead of the purchase flow.
-                        if (!PreferenceStore.getInstance(context).getString("isNewUser", "0").equals("1")) {
+                        if (!UserPrefs.getInstance(context).getStringWithDefault("isNewUser", "0").equals("1")) {
                             // A user id that is null, empty or "0" counts as signed out throughout
                             // this adapter.
                             if (userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().isEmpty() && !userDetails.getUserID().equals("0")) {

@@ -37,9 +37,9 @@ import com.talvarex.evrorex.coroutineAsyncTask.CoroutineAsyncTask;
 import com.talvarex.evrorex.models.GetMagazineData;
 import com.talvarex.evrorex.models.ListItem;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.EvrorexApp;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.views.CircleCheckBox;
 import com.talvarex.evrorex.views.LoadingDialog;
 
@@ -56,7 +56,7 @@ import java.util.List;
  * A simple {@link Fragment} subclass.
  */
 public class StorageFragment extends Fragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
-    private PreferenceStore prefs;
+    private UserPrefs prefs;
     private LinearLayout internalLayout, externalLayout, internalCheckboxLayout, changeStorageLayout, seekBarLayout;
     private ProgressBar internalProgress, externalProgress;
     private AppCompatTextView internalFreeText, externalFreeText, evrorexUsageText;
@@ -93,7 +93,7 @@ public class StorageFragment extends Fragment implements View.OnClickListener, S
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = PreferenceStore.getInstance(getActivity());
+        prefs = UserPrefs.getInstance(getActivity());
         actionModeCallback= new ActionModeCallback();
     }
 
@@ -134,7 +134,7 @@ public class StorageFragment extends Fragment implements View.OnClickListener, S
         deleteFab=(ImageView) view.findViewById(R.id.fab_delete);
         // The stored auto-clear size is in megabytes. Anything below 1024 is shown as the 1 GB
         // minimum.
-        double memorySize = PreferenceStore.getInstance(getActivity()).getAutoClearMemorySize() / 1024.0;
+        double memorySize = UserPrefs.getInstance(getActivity()).getAutoClearMemorySize() / 1024.0;
         if (memorySize >= 1) {
             DecimalFormat twoDec = new DecimalFormat("##.##");
             selectedMemoryText.setText(twoDec.format(memorySize)+" GB");
@@ -166,10 +166,10 @@ public class StorageFragment extends Fragment implements View.OnClickListener, S
 
                 if (isChecked) {
                     seekBarLayout.setVisibility(View.VISIBLE);
-                    PreferenceStore.getInstance(getActivity()).setAutoClearMemoryEnabled(true);
+                    UserPrefs.getInstance(getActivity()).setAutoClearMemoryEnabled(true);
                 } else {
                     seekBarLayout.setVisibility(View.GONE);
-                    PreferenceStore.getInstance(getActivity()).setAutoClearMemoryEnabled(false);
+                    UserPrefs.getInstance(getActivity()).setAutoClearMemoryEnabled(false);
                 }
             }
         });
@@ -348,7 +348,7 @@ public class StorageFragment extends Fragment implements View.OnClickListener, S
                 deleteRecursively(folderToDelete);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                ErrorLogger.logException(ex);
+                ErrorReporter.logException(ex);
             }
             return null;
         }
@@ -398,7 +398,7 @@ public class StorageFragment extends Fragment implements View.OnClickListener, S
     }
 
     public void updateAutoClearVisibility() {
-        if (PreferenceStore.getInstance(getActivity()).isAutoClearMemoryEnabled()) {
+        if (UserPrefs.getInstance(getActivity()).isAutoClearMemoryEnabled()) {
             seekBarLayout.setVisibility(View.VISIBLE);
             autoClearSwitch.setChecked(true);
         } else {
@@ -594,8 +594,8 @@ public class StorageFragment extends Fragment implements View.OnClickListener, S
     public void onStopTrackingTouch(SeekBar seek) {
         int progressChanged = seek.getProgress();
         if(progressChanged>=1024){
-            PreferenceStore.getInstance(getActivity()).setAutoClearMemorySize(progressChanged);
-            double memorySize = PreferenceStore.getInstance(getActivity()).getAutoClearMemorySize() / 1024.0;
+            UserPrefs.getInstance(getActivity()).setAutoClearMemorySize(progressChanged);
+            double memorySize = UserPrefs.getInstance(getActivity()).getAutoClearMemorySize() / 1024.0;
             // "##.##" drops trailing zeros. Example: 3072 MB shows "3 GB", 2560 shows "2.5 GB" and
             // 2100 shows "2.05 GB".
             DecimalFormat twoDec = new DecimalFormat("##.##");
@@ -603,7 +603,7 @@ public class StorageFragment extends Fragment implements View.OnClickListener, S
         } else {
             seek.setProgress(1024);
             selectedMemoryText.setText("1GB");
-            PreferenceStore.getInstance(getActivity()).setAutoClearMemorySize(1024);
+            UserPrefs.getInstance(getActivity()).setAutoClearMemorySize(1024);
             Toast.makeText(getActivity(), "It should be minimum 1 GB of memory", Toast.LENGTH_SHORT).show();
         }
         // Whether usage counts as exceeded depends on the threshold just changed, so the bar is
@@ -624,9 +624,9 @@ public class StorageFragment extends Fragment implements View.OnClickListener, S
      * set from total space.
      */
     private void updateProgressBar() {
-        if (!PreferenceStore.getInstance(getActivity()).isAutoClearMemoryEnabled() && (storageUsedMb > 2048)) {
+        if (!UserPrefs.getInstance(getActivity()).isAutoClearMemoryEnabled() && (storageUsedMb > 2048)) {
             internalProgress.setProgressDrawable(appContext.getResources().getDrawable(R.drawable.storage_progress_exceeded));
-        } else if (PreferenceStore.getInstance(getActivity()).isAutoClearMemoryEnabled() && (storageUsedMb > PreferenceStore.getInstance(getActivity()).getAutoClearMemorySize())) {
+        } else if (UserPrefs.getInstance(getActivity()).isAutoClearMemoryEnabled() && (storageUsedMb > UserPrefs.getInstance(getActivity()).getAutoClearMemorySize())) {
             internalProgress.setProgressDrawable(appContext.getResources().getDrawable(R.drawable.storage_progress_exceeded));
         } else {
             internalProgress.setProgressDrawable(appContext.getResources().getDrawable(R.drawable.storage_progress));
@@ -1013,8 +1013,8 @@ public class StorageFragment extends Fragment implements View.OnClickListener, S
             }
             // Stored sizes below 1024 MB are shown as 1024, the same floor that
             // onStopTrackingTouch enforces.
-            if (PreferenceStore.getInstance(getActivity()).getAutoClearMemorySize() >= 1024) {
-                autoClearSeekBar.setProgress(PreferenceStore.getInstance(getActivity()).getAutoClearMemorySize());
+            if (UserPrefs.getInstance(getActivity()).getAutoClearMemorySize() >= 1024) {
+                autoClearSeekBar.setProgress(UserPrefs.getInstance(getActivity()).getAutoClearMemorySize());
 
             } else {
                 autoClearSeekBar.setProgress(1024);

@@ -253,28 +253,28 @@ public class StoreFragment extends Fragment {
 		// The view is inflated with a null root, so layout params from the XML root element are
 		// not applied.
 		View v = inflater.inflate(R.layout.fragment_store, null);
-		coordinateLayout = (LinearLayout) v.findViewById(R.ViewIds.coordinateLayout);
-		storeContainer = (LinearLayout) v.findViewById(R.ViewIds.storeContainer);
-		storeList = (ListView) v.findViewById(R.ViewIds.country_list);
-		submitButton = (AppCompatButton) v.findViewById(R.ViewIds.btnLocSubmit);
+		coordinateLayout = (LinearLayout) v.findViewById(R.id.coordinateLayout);
+		storeContainer = (LinearLayout) v.findViewById(R.id.storeContainer);
+		storeList = (ListView) v.findViewById(R.id.country_list);
+		submitButton = (AppCompatButton) v.findViewById(R.id.btnLocSubmit);
 		boolean isOnline = AppUtils.hasActiveTransport(context);
 		if (isOnline) {
 			if (getActivity() instanceof UserChoiceActivity) {
 				submitButton.setVisibility(View.GONE);
-				v.findViewById(R.ViewIds.txt_title).setVisibility(View.GONE);
-				v.findViewById(R.ViewIds.line).setVisibility(View.GONE);
-				v.findViewById(R.ViewIds.txt_title_user_choice).setVisibility(View.VISIBLE);
-                v.findViewById(R.ViewIds.titleDivider).setVisibility(View.VISIBLE);
+				v.findViewById(R.id.txt_title).setVisibility(View.GONE);
+				v.findViewById(R.id.line).setVisibility(View.GONE);
+				v.findViewById(R.id.txt_title_user_choice).setVisibility(View.VISIBLE);
+                v.findViewById(R.id.titleDivider).setVisibility(View.VISIBLE);
 			} else {
 				submitButton.setVisibility(View.VISIBLE);
-				v.findViewById(R.ViewIds.txt_title).setVisibility(View.VISIBLE);
-				v.findViewById(R.ViewIds.line).setVisibility(View.GONE);
-				v.findViewById(R.ViewIds.txt_title_user_choice).setVisibility(View.GONE);
+				v.findViewById(R.id.txt_title).setVisibility(View.VISIBLE);
+				v.findViewById(R.id.line).setVisibility(View.GONE);
+				v.findViewById(R.id.txt_title_user_choice).setVisibility(View.GONE);
 			}
-			v.findViewById(R.ViewIds.txt_no_internet).setVisibility(View.GONE);
+			v.findViewById(R.id.txt_no_internet).setVisibility(View.GONE);
 			storeTask();
 		} else {
-			v.findViewById(R.ViewIds.txt_no_internet).setVisibility(View.VISIBLE);
+			v.findViewById(R.id.txt_no_internet).setVisibility(View.VISIBLE);
 			submitButton.setVisibility(View.GONE);
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
@@ -425,7 +425,7 @@ public class StoreFragment extends Fragment {
 		values.put("store_id", selectedStoreId);
 		values.put("country_code", selectedCountryCode);
 		// The database is updated synchronously, before news availability is resolved.
-		userSession.updateStore(values);
+		userSession.saveUserDetails(values);
 
 		HashMap<String, String> hashMap = new HashMap<>();
 		hashMap.put("New Store Name", selectedStoreId);
@@ -492,7 +492,7 @@ public class StoreFragment extends Fragment {
 
 		// Changing the message text color
 		View sbView = snack.getView();
-		TextView textView = (TextView) sbView.findViewById(R.ViewIds.snackbar_text);
+		TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
 
 		textView.setGravity(Gravity.FILL);
 		textView.setTextColor(Color.YELLOW);
@@ -529,7 +529,7 @@ public class StoreFragment extends Fragment {
 				v = inflater.inflate(R.layout.store_content, null);
 
 				StoreViewHolder holder = new StoreViewHolder();
-				holder.checkedText = (CheckedTextView) v.findViewById(R.ViewIds.countryName);
+				holder.checkedText = (CheckedTextView) v.findViewById(R.id.countryName);
 
 				// The checked and unchecked states use the same color.
 				ColorStateList colorStateList = new ColorStateList(

@@ -19,7 +19,7 @@ import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.models.NewsLanguageModel;
 import com.talvarex.evrorex.task.StoriesLanguagesTask;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.UtilsKt;
 import com.talvarex.evrorex.views.LoadingDialog;
 
@@ -92,7 +92,7 @@ public class StoriesLanguageFragment extends Fragment implements StoriesLanguage
                 // Result code 115 is set on every tag click, whether a language was added or
                 // removed.
                 getActivity().setResult(115,new Intent());
-                String selectedLanguages = PreferenceStore.getInstance(getActivity()).getStringWithDefault("stories_lang","");
+                String selectedLanguages = UserPrefs.getInstance(getActivity()).getStringWithDefault("stories_lang","");
 
                 if (isTagSelected) {
                     UtilsKt.setLanguageCode(((NewsLanguageModel)languages.get(position)).getLang_code());
@@ -104,9 +104,9 @@ public class StoriesLanguageFragment extends Fragment implements StoriesLanguage
                     // A newly chosen code is put first. Adding "ta" to "en,fr" stores "ta,en,fr",
                     // and with nothing stored it stores just "ta".
                     if (selectedLanguages.equals("")) {
-                        PreferenceStore.getInstance(getActivity()).putStringValue("stories_lang",((NewsLanguageModel)languages.get(position)).getLang_code());
+                        UserPrefs.getInstance(getActivity()).putStringValue("stories_lang",((NewsLanguageModel)languages.get(position)).getLang_code());
                     } else {
-                        PreferenceStore.getInstance(getActivity()).putStringValue("stories_lang",((NewsLanguageModel)languages.get(position)).getLang_code()+","+selectedLanguages);
+                        UserPrefs.getInstance(getActivity()).putStringValue("stories_lang",((NewsLanguageModel)languages.get(position)).getLang_code()+","+selectedLanguages);
                     }
                 } else {
                     HashMap engagementData = new HashMap();
@@ -123,7 +123,7 @@ public class StoriesLanguageFragment extends Fragment implements StoriesLanguage
                     }
 
                     selectedLanguages = TextUtils.join(",",selectedLanguagesList);
-                    PreferenceStore.getInstance(getActivity()).putStringValue("stories_lang",selectedLanguages);
+                    UserPrefs.getInstance(getActivity()).putStringValue("stories_lang",selectedLanguages);
                 }
 
                 // Uses the context saved in onCreate, so the new selection is pushed after every
@@ -142,7 +142,7 @@ public class StoriesLanguageFragment extends Fragment implements StoriesLanguage
             storiesCard.setVisibility(View.VISIBLE);
             languages.addAll(data);
             loadingDialog.hide();
-            String selectedLanguage = PreferenceStore.getInstance(context).getStringWithDefault("stories_lang", "");
+            String selectedLanguage = UserPrefs.getInstance(context).getStringWithDefault("stories_lang", "");
             tagLayout.v();
             for (NewsLanguageModel langauge: (ArrayList<NewsLanguageModel>) data) {
                 // Matching is a substring test on the stored string. For example, "en" is found in

@@ -20,7 +20,7 @@ import com.talvarex.evrorex.api.ApiClient;
 import com.talvarex.evrorex.database.DatabaseHelper;
 import com.talvarex.evrorex.models.GetLanguages;
 import com.talvarex.evrorex.models.Stores;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -98,9 +98,9 @@ public class UserChoiceLanguageFragment extends Fragment {
     private void migrateStoreLanguage(){
         // The stored value is rewritten only when it lacks "mag_lang". Items are joined with
         // commas, not " OR ".
-        String langobj =  ""+PreferenceStore.getInstance(getActivity()).getStringOrDefault("store_language","mag_lang='All'");
+        String langobj =  ""+UserPrefs.getInstance(getActivity()).getStringWithDefault("store_language","mag_lang='All'");
         if(!langobj.contains("mag_lang")){
-            PreferenceStore.getInstance(getActivity()).putString("store_language_first_time", "mag_lang='All'");
+            UserPrefs.getInstance(getActivity()).putString("store_language_first_time", "mag_lang='All'");
             if(!langobj.equals("mag_lang='All'")) {
                 String[] languages = langobj.split(",");
                 if (languages != null && languages.length > 0) {
@@ -119,7 +119,7 @@ public class UserChoiceLanguageFragment extends Fragment {
                         }
 
                     }
-                    PreferenceStore.getInstance(getActivity()).putString("store_language",res.substring(0,res.length()-1));
+                    UserPrefs.getInstance(getActivity()).putString("store_language",res.substring(0,res.length()-1));
                 }
             }
         }
@@ -134,7 +134,7 @@ public class UserChoiceLanguageFragment extends Fragment {
 
         // Written first so the key reads "0" whenever no language is selected; the block at the
         // end overwrites it only when there are positions.
-        PreferenceStore.getInstance(getActivity()).putString("lang_selected_pos","0");
+        UserPrefs.getInstance(getActivity()).putString("lang_selected_pos","0");
 
         // selPos collects 1-based indexes into allLanguages. With allLanguages [A, B, C] and B and
         // C selected it ends up "2,3" once the trailing comma is cut.
@@ -175,14 +175,14 @@ public class UserChoiceLanguageFragment extends Fragment {
             // Drops the trailing " OR " (4 characters). With B and C selected this stores
             // "mag_lang='B' OR mag_lang='C'"; if nothing is selected, "mag_lang='All'" is stored
             // instead.
-            PreferenceStore.getInstance(getActivity()).putString("store_language", ""+serLang.substring(0, serLang.length()-4));
+            UserPrefs.getInstance(getActivity()).putString("store_language", ""+serLang.substring(0, serLang.length()-4));
         }
         else
-            PreferenceStore.getInstance(getActivity()).putString("store_language", "mag_lang='All'");
+            UserPrefs.getInstance(getActivity()).putString("store_language", "mag_lang='All'");
 
         if(selPos.length()>0) {
 
-            PreferenceStore.getInstance(getActivity()).putString("lang_selected_pos", ""+selPos.substring(0,selPos.length()-1));
+            UserPrefs.getInstance(getActivity()).putString("lang_selected_pos", ""+selPos.substring(0,selPos.length()-1));
         }
 
 
@@ -276,14 +276,14 @@ public class UserChoiceLanguageFragment extends Fragment {
                             languageDatabase.insertLanguages(languages);
                             // On first download an empty preference is set to "All". Otherwise any
                             // older comma format is converted.
-                            if (PreferenceStore.getInstance(getActivity()).getString("store_language").equals("")) {
-                                PreferenceStore.getInstance(getActivity()).putString("store_language_first_time", "mag_lang='All'");
-                                PreferenceStore.getInstance(getActivity()).putString("store_language", "mag_lang='All'");
+                            if (UserPrefs.getInstance(getActivity()).getStringPref("store_language").equals("")) {
+                                UserPrefs.getInstance(getActivity()).putString("store_language_first_time", "mag_lang='All'");
+                                UserPrefs.getInstance(getActivity()).putString("store_language", "mag_lang='All'");
                             }else{
                                 migrateStoreLanguage();
                             }
                             // Stored in seconds, not milliseconds.
-                            PreferenceStore.getInstance(getActivity()).putString("language_time",""+(System.currentTimeMillis()/1000));
+                            UserPrefs.getInstance(getActivity()).putString("language_time",""+(System.currentTimeMillis()/1000));
                             // Re-read from the database so the returned objects are the stored
                             // rows rather than the API objects.
                             return languageDatabase.getLanguages();

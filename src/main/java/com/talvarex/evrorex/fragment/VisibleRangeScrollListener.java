@@ -47,7 +47,7 @@ class VisibleRangeScrollListener extends RecyclerView.OnScrollListener {
                     // trackVisibleItems runs once for each position in the range whose view is
                     // attached.
                     if (layoutManager.findViewByPosition(i) != null) {
-                        UtilsKt.trackVisibleItems(
+                        UtilsKt.collectVisibleAnalytics(
                                 itemsToTrack,
                                 -1,
                                 task.fragment.queryInput.getText().toString(), task.fragment.magazines,

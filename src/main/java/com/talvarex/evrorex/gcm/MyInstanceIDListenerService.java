@@ -1,13 +1,13 @@
 package com.talvarex.evrorex.gcm;
 
-import com.clevertap.android.sdk.s;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.clevertap.android.sdk.CleverTapAPI;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
 public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
 
-    private PreferenceStore prefs;
+    private UserPrefs prefs;
 
     @Override
     public void onTokenRefresh() {
@@ -17,9 +17,9 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
             // Failures while storing or forwarding the token are only printed, so the refresh
             // callback never throws.
             try {
-                prefs = PreferenceStore.getInstance(this);
+                prefs = UserPrefs.getInstance(this);
                 prefs.putString("reg_id", refreshedToken );
-                s.a(this).a(refreshedToken, true);
+                CleverTapAPI.getDefaultInstance(this).pushFcmRegistrationId(refreshedToken, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -54,10 +54,10 @@ import com.talvarex.evrorex.models.SubscriptionPricesAndIdentifiers;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.pdf.WebPageActivity;
 import com.talvarex.evrorex.task.PurchaseSyncTask;
-import com.talvarex.evrorex.utils.AnalyticsSession;
-import com.talvarex.evrorex.utils.AnalyticsLogger;
+import com.talvarex.evrorex.utils.AnalyticsConfig;
+import com.talvarex.evrorex.utils.FlurryTracker;
 import com.talvarex.evrorex.utils.PriceIdentifiers;
-import com.talvarex.evrorex.utils.PreferenceHelper;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.flurry.android.FlurryAgent;
 import com.google.gson.JsonObject;
@@ -344,14 +344,14 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
      * The subscribe event is logged inside its own Flurry session.
      */
     private void logSubscribeEvent(String type) {
-        AnalyticsSession.start();
+        AnalyticsConfig.init();
         FlurryAgent.onStartSession(this);
-        new AnalyticsLogger(this).logGoldSubscribe(magazineName, type);
+        new FlurryTracker(this).logGoldSubscribe(magazineName, type);
         FlurryAgent.onEndSession(this);
     }
 
     private void logScreen() {
-        new AnalyticsLogger(this).logScreen("GoldPaymentActivity");
+        new FlurryTracker(this).logScreen("GoldPaymentActivity");
     }
 
     private void initStoreDatabase() {
@@ -548,7 +548,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
         userDetails = googleDatabase.getUserDetails();
         PurchaseSyncTask syncTask = new PurchaseSyncTask();
         syncTask.setup(this, storeHelper, googleDatabase, userDetails.getUserID(), userDetails.getUuID(),
-                PreferenceHelper.getInstance(this).getAuthToken(this), null);
+                UserPrefs.getInstance(this).getUserTokenFrom(this), null);
         syncTask.start();
     }
 
@@ -833,7 +833,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
                     }
                     map.put("Purchase Type", builder.toString());
                     map.put("sku", skuId);
-                    map.put("currency", PreferenceHelper.getInstance(this).getString("sku_currency", "NA"));
+                    map.put("currency", UserPrefs.getInstance(this).getStringWithDefault("sku_currency", "NA"));
                     if (isLoggedIn()) {
                         map.put("uid", userDetails.getUserID());
                     } else {
@@ -872,7 +872,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
                 // The guest flow is started with the skuId field, not the sku argument.
                 startGuestFlow(skuId, paymentType);
             } else if (!orderPending) {
-                PreferenceHelper.getInstance(this).putString("PAYMENT_MODE", "GoogleInApp");
+                UserPrefs.getInstance(this).putString("PAYMENT_MODE", "GoogleInApp");
                 // An empty SKU stops here before orderPending is set, so there is nothing to undo.
                 if (sku == null || sku.isEmpty()) {
                     showMessage(getResources().getString(R.string.some_thing_went_wrong));
@@ -885,7 +885,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
                 // stored the details by the time the server answers.
                 querySkuDetails(this.currentSku);
                 orderPending = true;
-                PreferenceHelper.getInstance(this).putString("PAYMENT_MODE", "GoogleInApp");
+                UserPrefs.getInstance(this).putString("PAYMENT_MODE", "GoogleInApp");
                 String deviceId = Settings.Secure.getString(getContentResolver(), "android_id");
                 InitPlaceOrderRequest request = new InitPlaceOrderRequest();
                 request.setDeviceId(deviceId);
@@ -898,7 +898,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
                 request.setPackageName(getApplicationContext().getPackageName());
                 // Seconds, not milliseconds: 1234567890 ms becomes "1234567".
                 request.setTimeStamp(String.valueOf(System.currentTimeMillis() / 1000L));
-                request.setCurrency(PreferenceHelper.getInstance(this).getString("sku_currency", currencyCode));
+                request.setCurrency(UserPrefs.getInstance(this).getStringWithDefault("sku_currency", currencyCode));
                 request.setAmount(String.valueOf(0));
                 Device device = new Device();
                 device.setDeviceId(deviceId);
@@ -909,7 +909,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
                 device.setAppVersion(appVersionName);
                 device.setAppVersionCode(String.valueOf(appVersionCode));
                 request.setDevice(device);
-                request.setToken(PreferenceHelper.getInstance(this).getAuthToken(this));
+                request.setToken(UserPrefs.getInstance(this).getUserTokenFrom(this));
                 OrderInitTask orderInitTask = new OrderInitTask();
                 orderInitTask.setListener(this);
                 orderInitTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new InitPlaceOrderRequest[]{request});
@@ -995,7 +995,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
             map.put("Transaction ID", "NA");
         }
         map.put("sku", skuId);
-        map.put("currency", PreferenceHelper.getInstance(this).getString("sku_currency", "NA"));
+        map.put("currency", UserPrefs.getInstance(this).getStringWithDefault("sku_currency", "NA"));
         if (isLoggedIn()) {
             map.put("uid", userDetails.getUserID());
         } else {
@@ -1028,7 +1028,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
     @Override
     public void onRetryVerification(Purchase purchase) {
         orderPending = false;
-        String token = PreferenceHelper.getInstance(this).getAuthToken(this);
+        String token = UserPrefs.getInstance(this).getUserTokenFrom(this);
         new PurchaseVerifyTask(this, purchase, token).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         hawkStore.updateOrderStatus(purchase.a(), 4);
     }
@@ -1091,8 +1091,8 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
      * the current user.
      */
     public boolean hasGuestPurchase() {
-        String orderId = PreferenceHelper.getInstance(this).getString("guest_purchase_order_id", "");
-        String guestUniqueId = PreferenceHelper.getInstance(this).getString("guest_user_unique_id", "");
+        String orderId = UserPrefs.getInstance(this).getStringWithDefault("guest_purchase_order_id", "");
+        String guestUniqueId = UserPrefs.getInstance(this).getStringWithDefault("guest_user_unique_id", "");
         return !orderId.isEmpty() && !userDetails.getUuID().isEmpty() && !guestUniqueId.isEmpty();
     }
 
@@ -1157,7 +1157,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
             device.setAppVersionCode(String.valueOf(appVersionCode));
             transaction.setDevice(device);
             Log.e("handleTransaction", transaction.toString());
-            String token = PreferenceHelper.getInstance(this).getAuthToken(this);
+            String token = UserPrefs.getInstance(this).getUserTokenFrom(this);
             new PurchaseVerifyTask(this, transaction, token).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         }
     }
@@ -1204,7 +1204,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
                     // acknowledgement dialog keeps the purchase, and onRetryVerification runs the
                     // same verification later.
                     if (AppUtils.isNetworkAvailable(this) && AppUtils.isInternetReachable(this)) {
-                        String token = PreferenceHelper.getInstance(this).getAuthToken(this);
+                        String token = UserPrefs.getInstance(this).getUserTokenFrom(this);
                         new PurchaseVerifyTask(this, purchase, token).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                         hawkStore.updateOrderStatus(purchase.a(), 4);
                     } else {
@@ -1223,7 +1223,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
                     // A pending purchase reuses the "Purchase Processing" tag, so the next update
                     // finds and dismisses this dialog.
                     new PurchaseDialog(null, purchases, false, this).show(getSupportFragmentManager(), "Purchase Processing");
-                    String token = PreferenceHelper.getInstance(this).getAuthToken(this);
+                    String token = UserPrefs.getInstance(this).getUserTokenFrom(this);
                     new PurchaseVerifyTask(this, purchase, token).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                 }
                 HashMap<String, Object> map = new HashMap<>();
@@ -1255,7 +1255,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
                 }
                 map.put("Transaction ID", !purchase.a().isEmpty() ? purchase.a() : "NA");
                 map.put("sku", skuId);
-                map.put("currency", PreferenceHelper.getInstance(this).getString("sku_currency", "NA"));
+                map.put("currency", UserPrefs.getInstance(this).getStringWithDefault("sku_currency", "NA"));
                 if (isLoggedIn()) {
                     map.put("uid", userDetails.getUserID());
                 } else {
@@ -1414,7 +1414,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
     public void onSyncCompleted() {
         // The refresh flag is written even when the activity is finishing. Result 65 is set only
         // when it is not.
-        PreferenceHelper.getInstance(this).putBoolean("home_fragment_refresh", true);
+        UserPrefs.getInstance(this).putBoolean("home_fragment_refresh", true);
         if (!isFinishing()) {
             purchaseInProgress = false;
             setResult(65);

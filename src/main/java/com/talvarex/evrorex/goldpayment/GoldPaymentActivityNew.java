@@ -78,11 +78,11 @@ import com.talvarex.evrorex.utils.AnalyticsConfig;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.CampaignSkuUtils;
 import com.talvarex.evrorex.utils.ComposeStateHolder;
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.EventTracker;
 import com.talvarex.evrorex.utils.FlurryTracker;
-import com.talvarex.evrorex.utils.PlanSelectionCallback;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.PurchaseCallback;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.ProductIds;
 import com.talvarex.evrorex.utils.UtilsKt;
 import com.talvarex.evrorex.views.AddButton;
@@ -259,7 +259,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
      * fails or is removed without a campaign.
      */
     HashMap campaignPrices = new HashMap<>();
-    private PreferenceStore prefs;
+    private UserPrefs prefs;
     private String selectedPlanName = "";
     private boolean isLitePlan = false;
 
@@ -280,7 +280,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                 runOnUiThread(() -> {
                     closeFragmentProgress();
                     if (magazineId.isEmpty()) {
-                        if (PreferenceStore.getInstance(GoldPaymentActivityNew.this).getBoolean("gold_offer_user", false)) {
+                        if (UserPrefs.getInstance(GoldPaymentActivityNew.this).getBoolean("gold_offer_user", false)) {
                             showGoldOfferLayout();
                             return;
                         }
@@ -367,7 +367,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
     private void refreshUserSession() {
         userDetails = database.getUserDetails();
         SyncTask syncTask = new SyncTask();
-        syncTask.startSync(this, apiClient, database, userDetails.getUserID(), userDetails.getUuID(), PreferenceStore.getInstance(this).getAuthToken(this), null);
+        syncTask.startSync(this, apiClient, database, userDetails.getUserID(), userDetails.getUuID(), UserPrefs.getInstance(this).getUserTokenFrom(this), null);
         syncTask.startGoldSync();
     }
 
@@ -395,12 +395,12 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                 event = magazineName;
             }
 
-            String uId = PreferenceStore.getInstance(this).getString("uid", "");
+            String uId = UserPrefs.getInstance(this).getStringWithDefault("uid", "");
             // guest_purchase is set to "1" only for a stored uid that is non-empty and not "0".
             if (uId != null) {
                 if (!uId.isEmpty()) {
                     if (!uId.equals("0")) {
-                        PreferenceStore.getInstance(this).putString("guest_purchase", "1");
+                        UserPrefs.getInstance(this).putString("guest_purchase", "1");
                     }
                 }
             }
@@ -456,7 +456,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
             // dcrNew is the first forex rate for the user's country, or empty when there is none.
             // When it is empty, USDPricing is left out.
             if (userDetails != null && userDetails.getCountry_Code() != null
-                    && (forexList = database.getForexList(userDetails.getCountry_Code())) != null
+                    && (forexList = database.getForexRates(userDetails.getCountry_Code())) != null
                     && forexList.size() > 0) {
                 dcrNew = forexList.get(0).getDcr();
             } else {
@@ -467,14 +467,14 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                 hawkUtil.insertOrderPurchase(purchase.a(), purchase, purchase.d() == 1 ? 1 : 2);
                 runOnUiThread(() -> showProgress(getResources().getString(R.string.verfying_your_purchase)));
 
-                if (!PreferenceStore.getInstance(this).getString("guest_user_unique_id", "").isEmpty()) {
-                    PreferenceStore.getInstance(this).putString("guest_purchase_order_id", purchase.a());
+                if (!UserPrefs.getInstance(this).getStringWithDefault("guest_user_unique_id", "").isEmpty()) {
+                    UserPrefs.getInstance(this).putString("guest_purchase_order_id", purchase.a());
                 }
                 // The server sync runs only when online. Offline, a purchase whose d() is 1 shows
                 // the acknowledgement-pending dialog instead, unless acknowledgement is skipped.
                 if (AppUtils.isNetworkAvailable(this)) {
-                    String auth_token = PreferenceStore.getInstance(this).getAuthToken(GoldPaymentActivityNew.this);
-                    String login_partner_id = PreferenceStore.getInstance(this).getString("login_partner_id", "");
+                    String auth_token = UserPrefs.getInstance(this).getUserTokenFrom(GoldPaymentActivityNew.this);
+                    String login_partner_id = UserPrefs.getInstance(this).getStringWithDefault("login_partner_id", "");
 
                     PurchaseSyncTask sync_task = new PurchaseSyncTask(GoldPaymentActivityNew.this, purchase, auth_token, UtilsKt.getCampaignId(), login_partner_id);
                     sync_task.execute();
@@ -565,7 +565,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                 // Falls back to the server order id when the purchase has no id of its own.
                 actionProps.put("Transaction ID", !purchase.a().isEmpty() ? purchase.a() : placeOrderResponse.getOrderId());
                 actionProps.put("sku", currentIdentifier);
-                actionProps.put("currency", PreferenceStore.getInstance(this).getString("sku_currency", "NA"));
+                actionProps.put("currency", UserPrefs.getInstance(this).getStringWithDefault("sku_currency", "NA"));
                 if (isLoggedIn()) {
                     actionProps.put("uid", userDetails.getUserID());
                 } else {
@@ -585,7 +585,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                         appsFlyerTracker.trackYearlyPurchase(String.valueOf(actionProps.containsKey("Amount") ? actionProps.get("Amount") : "NA"), (String) actionProps.get("Purchase Type"), (String) actionProps.get("Payment mode"),
                                 (String) actionProps.get("uid"), (String) actionProps.get("currency"), SubscriptionPaymentIndiaActivityNew.PAGE_TYPE_YEARLY_OFFER, actionProps.containsKey("USDPricing") ? String.valueOf(actionProps.get("USDPricing")) : "NA", actionProps);
                     } else {
-                        if (PreferenceStore.getInstance(this).getBoolean("gold_offer_user", false)) {
+                        if (UserPrefs.getInstance(this).getBoolean("gold_offer_user", false)) {
                             appsFlyerTracker.trackYearlyPurchase(String.valueOf(actionProps.containsKey("Amount") ? actionProps.get("Amount") : "NA"), (String) actionProps.get("Purchase Type"), (String) actionProps.get("Payment mode"),
                                     (String) actionProps.get("uid"), (String) actionProps.get("currency"), SubscriptionPaymentIndiaActivityNew.PAGE_TYPE_GOLD_OFFER, actionProps.containsKey("USDPricing") ? String.valueOf(actionProps.get("USDPricing")) : "NA", actionProps);
                         } else {
@@ -606,7 +606,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                 }
                 // Gold-offer users get a second event with Page renamed to "Gold 3 Month Page".
                 // The rename also changes what trackPurchase below receives.
-                if (PreferenceStore.getInstance(this).getBoolean("gold_offer_user", false)) {
+                if (UserPrefs.getInstance(this).getBoolean("gold_offer_user", false)) {
                     actionProps.remove("Page");
                     actionProps.put("Page", "Gold 3 Month Page");
                     AppUtils.trackGoldOfferEvent(this, actionProps);
@@ -617,7 +617,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
 
         } catch (Exception e) {
             purchaseInProgress = false;
-            ErrorLogger.log(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -627,8 +627,8 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
      * so a failed or cancelled purchase never counts.
      */
     public boolean hasGuestPurchasePending() {
-        String guestPurchase = PreferenceStore.getInstance(this).getString("guest_purchase_order_id", "");
-        String guestUniqueId = PreferenceStore.getInstance(this).getString("guest_user_unique_id", "");
+        String guestPurchase = UserPrefs.getInstance(this).getStringWithDefault("guest_purchase_order_id", "");
+        String guestUniqueId = UserPrefs.getInstance(this).getStringWithDefault("guest_user_unique_id", "");
         return !guestPurchase.isEmpty() && !userDetails.getUuID().isEmpty() && !guestUniqueId.isEmpty();
     }
 
@@ -645,7 +645,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
             new AppsFlyerTracker(this).trackGuestLogin(actionProps);
             // The stored guest id later adds "|Guest" to the billing payload and makes
             // onPurchaseComplete store the guest order id. It also feeds hasGuestPurchasePending.
-            PreferenceStore.getInstance(this).putString("guest_user_unique_id", details.getUuID());
+            UserPrefs.getInstance(this).putString("guest_user_unique_id", details.getUuID());
             String sku = bundle.getString("identifier");
             int paymentType = bundle.getInt("paymentType");
             startPurchase(sku, paymentType);
@@ -658,8 +658,8 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
         this.userDetails = AppUtils.reloadUserDetails(this);
         // Both guest keys are cleared on every failure or cancel, so a later sync will not send
         // the user to login for a purchase that did not complete.
-        PreferenceStore.getInstance(this).putString("guest_purchase_order_id", "");
-        PreferenceStore.getInstance(this).putString("guest_user_unique_id", "");
+        UserPrefs.getInstance(this).putString("guest_purchase_order_id", "");
+        UserPrefs.getInstance(this).putString("guest_user_unique_id", "");
         // Code 7 first tries to consume owned purchases. The error dialog then comes from the
         // callback, and only when nothing was consumed. The billing result reaches the dialog in
         // that case only if the consume call returned 0.
@@ -702,8 +702,8 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
             handleTransaction.setDevice(device);
             Log.e("handleTransaction", handleTransaction.toString());
 
-            String auth_token = PreferenceStore.getInstance(GoldPaymentActivityNew.this).getAuthToken(GoldPaymentActivityNew.this);
-            String login_partner_id = PreferenceStore.getInstance(GoldPaymentActivityNew.this).getString("login_partner_id", "");
+            String auth_token = UserPrefs.getInstance(GoldPaymentActivityNew.this).getUserTokenFrom(GoldPaymentActivityNew.this);
+            String login_partner_id = UserPrefs.getInstance(GoldPaymentActivityNew.this).getStringWithDefault("login_partner_id", "");
 
             PurchaseSyncTask sync_task = new PurchaseSyncTask(GoldPaymentActivityNew.this, handleTransaction, auth_token, login_partner_id);
             sync_task.execute();
@@ -717,11 +717,11 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
         // otherwise it gets null.
         boolean hasTobeShown = (showBillingError || (result.c() == 1));
         Map<String, Object> actionProps = buildNudgeProperties(result.c());
-        UtilsKt.trackEngagement(GoldPaymentActivityNew.this,
+        UtilsKt.trackUserEvent(GoldPaymentActivityNew.this,
                 "engagement",
                 userDetails,
                 null,
-                prefs.getSection(),
+                prefs.getEventSection(),
                 actionProps,
                 true);
         HashMap<String, Object> actionProps1 = new HashMap<>();
@@ -754,7 +754,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
             actionProps1.put("Transaction ID", placeOrderResponse.getOrderId());
         }
         actionProps1.put("sku", currentIdentifier);
-        actionProps1.put("currency", PreferenceStore.getInstance(this).getString("sku_currency", "NA"));
+        actionProps1.put("currency", UserPrefs.getInstance(this).getStringWithDefault("sku_currency", "NA"));
         if (isLoggedIn()) {
             actionProps1.put("uid", userDetails.getUserID());
         } else {
@@ -769,7 +769,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
             new AppsFlyerTracker(this).trackPurchase(GoldPaymentActivityNew.this, actionProps1);
         }
 
-        if (PreferenceStore.getInstance(this).getBoolean("gold_offer_user", false)) {
+        if (UserPrefs.getInstance(this).getBoolean("gold_offer_user", false)) {
             actionProps1.remove("Page");
             actionProps1.put("Page", "Gold 3 Month Page");
             AppUtils.trackGoldOfferEvent(this, actionProps1);
@@ -831,7 +831,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
 
     @Override
     public void onSyncCompleted() {
-        PreferenceStore.getInstance(this).putBoolean("home_fragment_refresh", true);
+        UserPrefs.getInstance(this).putBoolean("home_fragment_refresh", true);
         if (!isFinishing()) {
             verifyingPurchase = false;
             setResult(65);
@@ -860,7 +860,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
             userDetails = database.getUserDetails();
             // A user already subscribed with type "1" closes with 66; otherwise the pending
             // identifier is bought again.
-            boolean hasPurchased = database.isSubscribed(userDetails.getUuID(), "1");
+            boolean hasPurchased = database.hasActiveGoldAccess(userDetails.getUuID(), "1");
             if (hasPurchased) {
                 setResult(66);
                 finish();
@@ -914,11 +914,11 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
         new EventTracker().reset();
         setContentView(R.layout.activity_gold_payment_new);
 
-        prefs = PreferenceStore.getInstance(this);
+        prefs = UserPrefs.getInstance(this);
 
         // With a campaign running, an "offerExpiry" broadcast switches the month and year SKUs to
         // the campaign's current ones and saves them before prices are fetched again.
-        if (UtilsKt.getCampaign() != null) {
+        if (UtilsKt.getCampaignResponse() != null) {
             LocalBroadcasts.getInstance(GoldPaymentActivityNew.this).registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -928,8 +928,8 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                     goldOneMonthSku = CampaignSkuUtils.INSTANCE.getMonthSku(context);
                     oneMonthIdentifier = CampaignSkuUtils.INSTANCE.getMonthSku(context);
 
-                    PreferenceStore.getInstance(GoldPaymentActivityNew.this).putString("goldonemonth", goldOneMonthSku);
-                    PreferenceStore.getInstance(GoldPaymentActivityNew.this).putString("goldoneyear", goldOneYearSku);
+                    UserPrefs.getInstance(GoldPaymentActivityNew.this).putString("goldonemonth", goldOneMonthSku);
+                    UserPrefs.getInstance(GoldPaymentActivityNew.this).putString("goldoneyear", goldOneYearSku);
                     refreshSkuList();
                 }
             }, new IntentFilter("offerExpiry"));
@@ -937,7 +937,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
 
         database = new MagazineDatabase(this);
         if (!database.getDatabase().isOpen()) {
-            database.open();
+            database.openDatabase();
         }
         initDataStore();
 
@@ -949,13 +949,13 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
             sendMagCleverTap = true;
         }
 
-        savedIdentifier = PreferenceStore.getInstance(this).getString("identifier", "");
+        savedIdentifier = UserPrefs.getInstance(this).getStringWithDefault("identifier", "");
         try {
             PackageInfo pInfo = GoldPaymentActivityNew.this.getPackageManager().getPackageInfo(GoldPaymentActivityNew.this.getPackageName(), 0);
             appVersionName = pInfo.versionName;
             appVersionCode = pInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
-            ErrorLogger.log(e);
+            ErrorReporter.logException(e);
         }
 
         goldLayout = findViewById(R.id.goldLayout);
@@ -984,8 +984,8 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
 
         // A stored SKU takes precedence; the field's current value is used only when no preference
         // exists.
-        goldOneMonthSku = PreferenceStore.getInstance(this).getString("goldonemonth", goldOneMonthSku);
-        goldOneYearSku = PreferenceStore.getInstance(this).getString("goldoneyear", goldOneYearSku);
+        goldOneMonthSku = UserPrefs.getInstance(this).getStringWithDefault("goldonemonth", goldOneMonthSku);
+        goldOneYearSku = UserPrefs.getInstance(this).getStringWithDefault("goldoneyear", goldOneYearSku);
 
         if (ii != null) {
 
@@ -1060,15 +1060,15 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
         // countdown starts with the offer marked not expired. After 1100 ms the SKU preferences
         // are read back and the list is refreshed. With a campaign, onBillingReady skips its own
         // refresh, so this delayed call is the first fetch.
-        if (UtilsKt.getCampaign() != null) {
+        if (UtilsKt.getCampaignResponse() != null) {
             PlanPriceManager.INSTANCE.startBilling(this, map -> campaignPrices.putAll(map));
 
             CampaignSkuUtils.INSTANCE.setOfferExpired(this, false);
             CampaignSkuUtils.INSTANCE.startCountdown(this);
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                goldOneMonthSku = prefs.getString("goldonemonth", "");
-                goldOneYearSku = prefs.getString("goldoneyear", "");
-                goldSixMonthSku = prefs.getString("goldsixmonth", "");
+                goldOneMonthSku = prefs.getStringWithDefault("goldonemonth", "");
+                goldOneYearSku = prefs.getStringWithDefault("goldoneyear", "");
+                goldSixMonthSku = prefs.getStringWithDefault("goldsixmonth", "");
                 refreshSkuList();
             }, 1100);
 
@@ -1142,8 +1142,8 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
     @Override
     public void onInternetConnected(Purchase purchase) {
         purchaseInProgress = false;
-        String auth_token = PreferenceStore.getInstance(GoldPaymentActivityNew.this).getAuthToken(GoldPaymentActivityNew.this);
-        String login_partner_id = PreferenceStore.getInstance(GoldPaymentActivityNew.this).getString("login_partner_id", "");
+        String auth_token = UserPrefs.getInstance(GoldPaymentActivityNew.this).getUserTokenFrom(GoldPaymentActivityNew.this);
+        String login_partner_id = UserPrefs.getInstance(GoldPaymentActivityNew.this).getStringWithDefault("login_partner_id", "");
         PurchaseSyncTask sync_task = new PurchaseSyncTask(GoldPaymentActivityNew.this, purchase, auth_token, UtilsKt.getCampaignId(), login_partner_id);
         sync_task.execute();
     }
@@ -1168,7 +1168,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
     protected void onStop() {
         super.onStop();
         // Closes the page-view span opened in bindViews.
-        UtilsKt.trackPageViewEnd(GoldPaymentActivityNew.this, "page_view", userDetails, null, PreferenceStore.getInstance(GoldPaymentActivityNew.this).getSection(), true, null);
+        UtilsKt.trackPageDurationBasic(GoldPaymentActivityNew.this, "page_view", userDetails, null, UserPrefs.getInstance(GoldPaymentActivityNew.this).getEventSection(), true, null);
     }
 
     @Override
@@ -1207,7 +1207,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                         // Payload fields are joined with "|". For example, "devA|123|u9" becomes
                         // "devA|123|u9|Guest" once a guest id is stored.
                         String developerPayload = request.getDeviceId() + "|" + request.getUserId() + "|" + request.getUserUniqueId();
-                        if (!PreferenceStore.getInstance(GoldPaymentActivityNew.this).getString("guest_user_unique_id", "").isEmpty()) {
+                        if (!UserPrefs.getInstance(GoldPaymentActivityNew.this).getStringWithDefault("guest_user_unique_id", "").isEmpty()) {
                             developerPayload += "|Guest";
                         }
 
@@ -1218,11 +1218,11 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                         // other value gets neither an action nor an interaction type.
                         Map<String, Object> actionProps = buildNudgeProperties(billingLifecycle.launchBillingFlow(this, skuDetails, developerPayload, response.getOrderId()));
 
-                        UtilsKt.trackEngagement(GoldPaymentActivityNew.this,
+                        UtilsKt.trackUserEvent(GoldPaymentActivityNew.this,
                                 "engagement",
                                 userDetails,
                                 null,
-                                prefs.getSection(),
+                                prefs.getEventSection(),
                                 actionProps,
                                 true);
 
@@ -1251,7 +1251,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                         }
                         actionProps2.put("sku", currentIdentifier);
 
-                        actionProps2.put("currency", PreferenceStore.getInstance(this).getString("sku_currency", "NA"));
+                        actionProps2.put("currency", UserPrefs.getInstance(this).getStringWithDefault("sku_currency", "NA"));
                         if (isLoggedIn()) {
                             actionProps2.put("uid", userDetails.getUserID());
                         } else {
@@ -1259,13 +1259,13 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                         }
 
                         AppUtils.trackPurchaseEvent(this, actionProps2);
-                        if (PreferenceStore.getInstance(this).getBoolean("gold_offer_user", false)) {
+                        if (UserPrefs.getInstance(this).getBoolean("gold_offer_user", false)) {
                             actionProps2.remove("Page");
                             actionProps2.put("Page", "Gold 3 Month Page");
                             AppUtils.trackGoldOfferEvent(this, actionProps2);
                         }
                     } catch (Exception e) {
-                        ErrorLogger.log(e);
+                        ErrorReporter.logException(e);
                         purchaseInProgress = false;
                         closeFragmentProgress();
                     }
@@ -1279,7 +1279,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
             }
 
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ErrorReporter.logException(e);
             purchaseInProgress = false;
             closeFragmentProgress();
         }
@@ -1404,7 +1404,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                             yearFreeTrialDesc.setVisibility(ConstraintLayout.VISIBLE);
                         }
                     } catch (Exception e) {
-                        ErrorLogger.log(e);
+                        ErrorReporter.logException(e);
                     }
                 }
                 if (oneMonthDetails != null && yearDetails != null) {
@@ -1554,7 +1554,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                             yearFreeTrialDesc.setVisibility(ConstraintLayout.VISIBLE);
                         }
                     } catch (Exception e) {
-                        ErrorLogger.log(e);
+                        ErrorReporter.logException(e);
                     }
                 }
                 if (oneMonthDetails != null && yearDetails != null) {
@@ -1670,16 +1670,16 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                         if (!couponApplied && !campaignActive) {
                             plans.add(new Triple<>("yearly", new_price_2, calculateperc));
                         } else if (couponDuration == 6) {
-                            Double calculates = ((Integer) UtilsKt.calculateSaving(skuDetailsMap, campaignPrices, campaignActive, prefs, df1, 6).getSecond()).doubleValue();
+                            Double calculates = ((Integer) UtilsKt.computeGoldDiscount(skuDetailsMap, campaignPrices, campaignActive, prefs, df1, 6).getSecond()).doubleValue();
                             plans.add(new Triple<>("yearly", new_price_2, calculates));
                         } else if (couponDuration == 2) {
-                            Double calculates = ((Integer) UtilsKt.calculateSaving(skuDetailsMap, campaignPrices, campaignActive, prefs, df1, 2).getSecond()).doubleValue();
+                            Double calculates = ((Integer) UtilsKt.computeGoldDiscount(skuDetailsMap, campaignPrices, campaignActive, prefs, df1, 2).getSecond()).doubleValue();
                             plans.add(new Triple<>("monthly", new_price_1, calculates));
                         } else if (campaignActive) {
-                            Double calculates = ((Integer) UtilsKt.calculateSaving(skuDetailsMap, campaignPrices, true, prefs, df1, 2).getSecond()).doubleValue();
+                            Double calculates = ((Integer) UtilsKt.computeGoldDiscount(skuDetailsMap, campaignPrices, true, prefs, df1, 2).getSecond()).doubleValue();
                             plans.add(new Triple<>("monthly", new_price_1, calculates));
 
-                            calculates = ((Integer) UtilsKt.calculateSaving(skuDetailsMap, campaignPrices, campaignActive, prefs, df1, 6).getSecond()).doubleValue();
+                            calculates = ((Integer) UtilsKt.computeGoldDiscount(skuDetailsMap, campaignPrices, campaignActive, prefs, df1, 6).getSecond()).doubleValue();
                             plans.add(new Triple<>("yearly", new_price_2, calculates));
                         }
                     }
@@ -1702,10 +1702,10 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                             double calculations = 100.0 - amount * (100.0 / oneMonthPrice);
                             plans.add(new Triple<>("yearly", getAdditionalPrice, calculations));
                         } else if (couponDuration == 5) {
-                            Double calculates = ((Integer) UtilsKt.calculateSaving(skuDetailsMap, campaignPrices, campaignActive, prefs, df1, 5).getSecond()).doubleValue();
+                            Double calculates = ((Integer) UtilsKt.computeGoldDiscount(skuDetailsMap, campaignPrices, campaignActive, prefs, df1, 5).getSecond()).doubleValue();
                             plans.add(new Triple<>("six_month", new_price_2, calculates));
                         } else if (campaignActive) {
-                            Double calculates = ((Integer) UtilsKt.calculateSaving(skuDetailsMap, campaignPrices, true, prefs, df1, 5).getSecond()).doubleValue();
+                            Double calculates = ((Integer) UtilsKt.computeGoldDiscount(skuDetailsMap, campaignPrices, true, prefs, df1, 5).getSecond()).doubleValue();
                             plans.add(new Triple<>("six_month", new_price_2, calculates));
                         }
                     }
@@ -1714,7 +1714,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                 }
 
                 // The Lite card is offered only when the user has no subscription of type "2".
-                if ((liteOneMonthDetails != null || liteOneYearDetails != null) && !database.isSubscribed(database.getUserDetails().getUuID(), "2")) {
+                if ((liteOneMonthDetails != null || liteOneYearDetails != null) && !database.hasActiveGoldAccess(database.getUserDetails().getUuID(), "2")) {
                     String new_price_lite_2 = CampaignSkuUtils.INSTANCE.getStrikePrice(campaignPrices, "LITE_YEAR");
                     String new_price_lite_1 = CampaignSkuUtils.INSTANCE.getStrikePrice(campaignPrices, "LITE_MONTH");
 
@@ -1733,7 +1733,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                         // In calculateSaving, Lite monthly uses duration 0 and Lite yearly
                         // duration 1.
                         if ((couponApplied || campaignActive) && couponDuration == 0) {
-                            Double calculates = ((Integer) UtilsKt.calculateSaving(skuDetailsMap, campaignPrices, campaignActive, prefs, df1, 0).getSecond()).doubleValue();
+                            Double calculates = ((Integer) UtilsKt.computeGoldDiscount(skuDetailsMap, campaignPrices, campaignActive, prefs, df1, 0).getSecond()).doubleValue();
                             plans.add(new Triple<>("monthly", new_price_lite_1, calculates));
                         }
                     }
@@ -1754,7 +1754,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                                 double calculateperc = 100.0 - liteAmount * (100.0 / oneMonthPrice);
                                 plans.add(new Triple<>("yearly", new_price_lite_2, calculateperc));
                             } else if (couponDuration == 1) {
-                                Double calculates = ((Integer) UtilsKt.calculateSaving(skuDetailsMap, campaignPrices, campaignActive, prefs, df1, 1).getSecond()).doubleValue();
+                                Double calculates = ((Integer) UtilsKt.computeGoldDiscount(skuDetailsMap, campaignPrices, campaignActive, prefs, df1, 1).getSecond()).doubleValue();
                                 plans.add(new Triple<>("yearly", new_price_lite_2, calculates));
                             } else {
                                 double calculateperc = 100.0 - liteAmount * (100.0 / oneMonthPrice);
@@ -1764,9 +1764,9 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                     }
                     planModels.add(new ExplorePlanModel("Evrorex Gold Lite Subscription", R.drawable.ic_mag_gold_lite, benefits1, readersList, plans));
                 }
-                UtilsKt.setupExplorePlans(explorePlanCompose, couponState, planModels, new PlanSelectionCallback() {
+                UtilsKt.setExplorePlanCompose(explorePlanCompose, couponState, planModels, new PurchaseCallback() {
                     @Override
-                    public void onCouponAction(boolean removed, String code) {
+                    public void onResult(boolean removed, String code) {
                         if (!removed) {
                             applyCoupon(code);
                         } else {
@@ -1775,14 +1775,14 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                             map.put("interaction_type", "action");
                             map.put("feature_type", couponCode);
                             map.put("action", "remove");
-                            map.put("section", prefs.getSection().replaceFirst("^mg_", ""));
+                            map.put("section", prefs.getEventSection().replaceFirst("^mg_", ""));
                             map.put("status", "failure");
                             map.put("message", "Failure - Coupon Removed");
-                            UtilsKt.trackEngagement(GoldPaymentActivityNew.this,
+                            UtilsKt.trackUserEvent(GoldPaymentActivityNew.this,
                                     "engagement",
                                     userDetails,
                                     null,
-                                    prefs.getSection(),
+                                    prefs.getEventSection(),
                                     map,
                                     true);
                             couponState.getCouponMessage().setValue("");
@@ -1804,12 +1804,12 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                     }
 
                     @Override
-                    public void onPlanClicked(String coupon, String sku, Triple triple) {
+                    public void onPurchaseResult(String coupon, String sku, Triple triple) {
                         int item;
                         HashMap<String, Object> map = new HashMap<>();
                         map.put("interaction_type", "action");
                         map.put("ui_type", "fullscreen");
-                        map.put("referrer", UtilsKt.getReferrer());
+                        map.put("referrer", UtilsKt.getCurrentTab());
                         map.put("feature_type", "plans_page");
 
                         // Only a first argument containing "Lite" sets isLitePlan;
@@ -1879,30 +1879,30 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
     private void resetCouponPreferences() {
         if (campaignActive) {
             if (couponDuration == 6) {
-                prefs.putString("goldoneyear", prefs.getValue("campaigngoldoneyear"));
-                goldOneYearSku = prefs.getValue("campaigngoldoneyear");
+                prefs.putString("goldoneyear", prefs.getStringPref("campaigngoldoneyear"));
+                goldOneYearSku = prefs.getStringPref("campaigngoldoneyear");
             }
             if (couponDuration == 2) {
-                prefs.putString("goldonemonth", prefs.getValue("campaigngoldonemonth"));
-                goldOneMonthSku = prefs.getValue("campaigngoldonemonth");
+                prefs.putString("goldonemonth", prefs.getStringPref("campaigngoldonemonth"));
+                goldOneMonthSku = prefs.getStringPref("campaigngoldonemonth");
             }
             if (couponDuration == 5) {
-                goldSixMonthSku = prefs.getValue("campaigngoldsixmonth");
-                prefs.putString("goldsixmonth", prefs.getValue("campaigngoldsixmonth"));
+                goldSixMonthSku = prefs.getStringPref("campaigngoldsixmonth");
+                prefs.putString("goldsixmonth", prefs.getStringPref("campaigngoldsixmonth"));
             }
         } else {
             if (couponDuration == 6) {
-                goldOneYearSku = prefs.getValue("configgoldoneyear");
+                goldOneYearSku = prefs.getStringPref("configgoldoneyear");
             }
             if (couponDuration == 2) {
-                goldOneMonthSku = prefs.getValue("configgoldonemonth");
+                goldOneMonthSku = prefs.getStringPref("configgoldonemonth");
             }
             if (couponDuration == 5) {
-                goldSixMonthSku = prefs.getValue("configgoldsixmonth");
+                goldSixMonthSku = prefs.getStringPref("configgoldsixmonth");
             }
-            prefs.putString("goldonemonth", prefs.getValue("configgoldonemonth"));
-            prefs.putString("goldoneyear", prefs.getValue("configgoldoneyear"));
-            prefs.putString("goldsixmonth", prefs.getValue("configgoldsixmonth"));
+            prefs.putString("goldonemonth", prefs.getStringPref("configgoldonemonth"));
+            prefs.putString("goldoneyear", prefs.getStringPref("configgoldoneyear"));
+            prefs.putString("goldsixmonth", prefs.getStringPref("configgoldsixmonth"));
         }
     }
 
@@ -1924,14 +1924,14 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                 if (CampaignSkuUtils.INSTANCE.getSixMonthSku(this) != null && !CampaignSkuUtils.INSTANCE.getSixMonthSku(this).isEmpty()) {
                     sixMonthCouponApplied.setVisibility(View.VISIBLE);
                     saveButtonText.setVisibility(View.VISIBLE);
-                    Pair plan3 = UtilsKt.calculateSaving(skuDetailsMap, campaignPrices, campaignActive, prefs, wholeNumberFormat, couponDuration);
+                    Pair plan3 = UtilsKt.computeGoldDiscount(skuDetailsMap, campaignPrices, campaignActive, prefs, wholeNumberFormat, couponDuration);
                     saveButtonText.setText("Save " + plan3.getSecond() + "%");
                 }
                 break;
             case 6:
                 yearCouponApplied.setVisibility(View.VISIBLE);
                 ConstraintLayout.LayoutParams param = (ConstraintLayout.LayoutParams) yearCouponApplied.getLayoutParams();
-                Pair plan = UtilsKt.calculateSaving(skuDetailsMap, campaignPrices, campaignActive, prefs, wholeNumberFormat, couponDuration);
+                Pair plan = UtilsKt.computeGoldDiscount(skuDetailsMap, campaignPrices, campaignActive, prefs, wholeNumberFormat, couponDuration);
                 // With the six-month button visible, the saving goes on the year button itself.
                 // Otherwise a separate save view shows the saving and the effective monthly price.
                 if (sixMonthButton.isShown()) {
@@ -1987,7 +1987,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
 
                                                 // With a campaign, the first SKU fetch comes from
                                                 // the delayed task in onCreate.
-                                                if (UtilsKt.getCampaign() == null) {
+                                                if (UtilsKt.getCampaignResponse() == null) {
                                                     refreshSkuList();
                                                 }
                                                 if (!magazineId.isEmpty()) {
@@ -2175,15 +2175,15 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
 
         // Deep-link and push sources are kept, so their attribution is not replaced by the
         // payment-page source.
-        if (!UtilsKt.getSource().equals("mg_deeplink") && !UtilsKt.getSource().equals("mg_pushNotification")) {
-            UtilsKt.setSource(AppConstants.SOURCE_GOLD_PAYMENT);
+        if (!UtilsKt.getCurrentSection().equals("mg_deeplink") && !UtilsKt.getCurrentSection().equals("mg_pushNotification")) {
+            UtilsKt.setCurrentSection(AppConstants.SOURCE_GOLD_PAYMENT);
         }
-        UtilsKt.trackPageViewStart(GoldPaymentActivityNew.this, "page_view", userDetails, null, PreferenceStore.getInstance(this).getSection(), true, null);
-        afSub1 = PreferenceStore.getInstance(this).getString("af_sub1", "");
+        UtilsKt.trackEventBasic(GoldPaymentActivityNew.this, "page_view", userDetails, null, UserPrefs.getInstance(this).getEventSection(), true, null);
+        afSub1 = UserPrefs.getInstance(this).getStringWithDefault("af_sub1", "");
 
         // With no forex row for the country, USD is used. The code matters only when no
         // "sku_currency" is stored.
-        ArrayList<Forex> forexList = database.getForexList(userDetails.getCountry_Code());
+        ArrayList<Forex> forexList = database.getForexRates(userDetails.getCountry_Code());
         if (forexList.isEmpty()) {
             currencyCode = "USD";
         } else {
@@ -2191,7 +2191,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
         }
 
         if (magazineId.isEmpty()) {
-            if (PreferenceStore.getInstance(this).getBoolean("gold_offer_user", false)) {
+            if (UserPrefs.getInstance(this).getBoolean("gold_offer_user", false)) {
                 showGoldOfferLayout();
             } else {
                 updatePriceViews();
@@ -2215,8 +2215,8 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
 
         couponState = new ComposeStateHolder();
         // The coupon field is wired only when "discountcoupon" is set.
-        if (PreferenceStore.getInstance(this).getBoolean("discountcoupon", false)) {
-            UtilsKt.setupCouponView(couponCompose, couponState, (Function2<Boolean, String, Unit>) (removed, code) -> {
+        if (UserPrefs.getInstance(this).getBoolean("discountcoupon", false)) {
+            UtilsKt.setCouponCompose(couponCompose, couponState, (Function2<Boolean, String, Unit>) (removed, code) -> {
                 if (!removed) {
                     applyCoupon(code);
                 } else {
@@ -2225,10 +2225,10 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                     map.put("interaction_type", "action");
                     map.put("feature_type", couponCode);
                     map.put("action", "remove");
-                    map.put("section", prefs.getSection().replaceFirst("^mg_", ""));
+                    map.put("section", prefs.getEventSection().replaceFirst("^mg_", ""));
                     map.put("status", "failure");
                     map.put("message", "Failure - Coupon Removed");
-                    UtilsKt.trackEngagement(GoldPaymentActivityNew.this, "engagement", userDetails, null, prefs.getSection(), map, true);
+                    UtilsKt.trackUserEvent(GoldPaymentActivityNew.this, "engagement", userDetails, null, prefs.getEventSection(), map, true);
                     couponState.getCouponMessage().setValue("");
                     couponApplied = false;
                     couponError = false;
@@ -2398,7 +2398,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
         nudgeProps.put("feature_name", "nudge");
         nudgeProps.put("feature_type", "os_payment_prompt");
         nudgeProps.put("ui_type", "popup");
-        nudgeProps.put("referrer", UtilsKt.getReferrer());
+        nudgeProps.put("referrer", UtilsKt.getCurrentTab());
         if (billingCode == 0) {
             nudgeProps.put("interaction_type", "view");
             nudgeProps.put("action", "");
@@ -2438,7 +2438,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                     subscriptionDuration = "0";
                     if (!purchaseInProgress) {
                         purchaseInProgress = true;
-                        PreferenceStore.getInstance(this).putString(paymentModeKey, "GoogleInApp");
+                        UserPrefs.getInstance(this).putString(paymentModeKey, "GoogleInApp");
                         issueId = item.getEditionId();
                         editionName = item.getEditionName();
                         // Reloads userDetails from the database when it or its user id is missing.
@@ -2483,9 +2483,9 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                         request.setPackageName(getApplicationContext().getPackageName());
                         // Whole seconds; for example, 12,345,678 ms becomes "12345".
                         request.setTimeStamp(String.valueOf(System.currentTimeMillis() / 1000L));
-                        request.setCurrency(PreferenceStore.getInstance(this).getString("sku_currency", currencyCode));
+                        request.setCurrency(UserPrefs.getInstance(this).getStringWithDefault("sku_currency", currencyCode));
                         request.setAmount(String.valueOf(amountTag));
-                        request.setToken(PreferenceStore.getInstance(this).getAuthToken(this));
+                        request.setToken(UserPrefs.getInstance(this).getUserTokenFrom(this));
 
                         Device device = new Device();
                         device.setDeviceId(deviceID);
@@ -2497,7 +2497,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                         device.setAppVersionCode(String.valueOf(appVersionCode));
                         request.setDevice(device);
 
-                        String login_partner_id = PreferenceStore.getInstance(this).getString("login_partner_id", "");
+                        String login_partner_id = UserPrefs.getInstance(this).getStringWithDefault("login_partner_id", "");
                         InitPlaceOrderTask placeOrderTask = new InitPlaceOrderTask("InitPlaceOrderTask", login_partner_id);
                         placeOrderTask.setListener(GoldPaymentActivityNew.this);
                         placeOrderTask.execute(request);
@@ -2548,7 +2548,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                     if (!AppUtils.requiresLogin(this)) {
                         showProgress(getResources().getString(R.string.verfying_your_purchase));
                         purchaseInProgress = true;
-                        PreferenceStore.getInstance(GoldPaymentActivityNew.this).putString(paymentModeKey, "GoogleInApp");
+                        UserPrefs.getInstance(GoldPaymentActivityNew.this).putString(paymentModeKey, "GoogleInApp");
                         selectedSku = sku;
                         String deviceID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                         InitPlaceOrderRequest request = new InitPlaceOrderRequest();
@@ -2577,7 +2577,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                         request.setDuration(subscriptionDuration);
                         request.setPackageName(getApplicationContext().getPackageName());
                         request.setTimeStamp(String.valueOf(System.currentTimeMillis() / 1000L));
-                        request.setCurrency(PreferenceStore.getInstance(this).getString("sku_currency", currencyCode));
+                        request.setCurrency(UserPrefs.getInstance(this).getStringWithDefault("sku_currency", currencyCode));
                         request.setAmount(String.valueOf(amount));
                         Device device = new Device();
                         device.setDeviceId(deviceID);
@@ -2588,8 +2588,8 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                         device.setAppVersion(appVersionName);
                         device.setAppVersionCode(String.valueOf(appVersionCode));
                         request.setDevice(device);
-                        request.setToken(PreferenceStore.getInstance(this).getAuthToken(this));
-                        String login_partner_id = PreferenceStore.getInstance(this).getString("login_partner_id", "");
+                        request.setToken(UserPrefs.getInstance(this).getUserTokenFrom(this));
+                        String login_partner_id = UserPrefs.getInstance(this).getStringWithDefault("login_partner_id", "");
                         InitPlaceOrderTask placeOrderTask = new InitPlaceOrderTask("InitPlaceOrderTask", login_partner_id);
                         placeOrderTask.setListener(this);
                         placeOrderTask.execute(request);
@@ -2637,7 +2637,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                 if (!isLoggedIn()) {
                     startGuestPurchase(iden_id, location);
                 } else if (!purchaseInProgress) {
-                    PreferenceStore.getInstance(this).putString(paymentModeKey, "GoogleInApp");
+                    UserPrefs.getInstance(this).putString(paymentModeKey, "GoogleInApp");
 
                     if (iden_id == null || iden_id.isEmpty()) {
                         showErrorDialog(getResources().getString(R.string.some_thing_went_wrong));
@@ -2652,7 +2652,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                     queryProductDetails(selectedSku);
 
                     purchaseInProgress = true;
-                    PreferenceStore.getInstance(this).putString(paymentModeKey, "GoogleInApp");
+                    UserPrefs.getInstance(this).putString(paymentModeKey, "GoogleInApp");
 
                     String deviceID = Settings.Secure.getString(GoldPaymentActivityNew.this.getContentResolver(), Settings.Secure.ANDROID_ID);
 
@@ -2677,11 +2677,11 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                     if (!refer_id_1.isEmpty()) {
                         request.setReferrerId(refer_id_1);
                     }
-                    request.setGoogleId(PreferenceStore.getInstance(this).getString("googleId", ""));
+                    request.setGoogleId(UserPrefs.getInstance(this).getStringWithDefault("googleId", ""));
 
                     request.setPackageName(getApplicationContext().getPackageName());
                     request.setTimeStamp(String.valueOf(System.currentTimeMillis() / 1000L));
-                    request.setCurrency(PreferenceStore.getInstance(this).getString("sku_currency", currencyCode));
+                    request.setCurrency(UserPrefs.getInstance(this).getStringWithDefault("sku_currency", currencyCode));
                     // Gold orders always send an amount of 0; magazine orders send the price
                     // passed in.
                     request.setAmount("" + 0);
@@ -2694,8 +2694,8 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                     device.setAppVersion(appVersionName);
                     device.setAppVersionCode(String.valueOf(appVersionCode));
                     request.setDevice(device);
-                    request.setToken(PreferenceStore.getInstance(this).getAuthToken(GoldPaymentActivityNew.this));
-                    String login_partner_id = PreferenceStore.getInstance(this).getString("login_partner_id", "");
+                    request.setToken(UserPrefs.getInstance(this).getUserTokenFrom(GoldPaymentActivityNew.this));
+                    String login_partner_id = UserPrefs.getInstance(this).getStringWithDefault("login_partner_id", "");
 
                     InitPlaceOrderTask placeOrderTask = new InitPlaceOrderTask("InitPlaceOrderTask", login_partner_id);
                     placeOrderTask.setListener(GoldPaymentActivityNew.this);
@@ -2741,7 +2741,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
             map.put("interaction_type", "action");
             map.put("feature_type", couponText);
             map.put("action", "apply");
-            map.put("section", prefs.getSection().replaceFirst("^mg_", ""));
+            map.put("section", prefs.getEventSection().replaceFirst("^mg_", ""));
 
             if (couponResponse != null) {
                 trialDuration = String.valueOf(couponResponse.getTrialDuration());
@@ -2759,9 +2759,9 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                             // depending on campaignActive. resetCouponPreferences reads it back
                             // from the same key, so the two must choose alike.
                             if (campaignActive) {
-                                prefs.putString("campaigngoldonemonth", prefs.getValue("goldonemonth"));
+                                prefs.putString("campaigngoldonemonth", prefs.getStringPref("goldonemonth"));
                             } else {
-                                prefs.putString("configgoldonemonth", prefs.getValue("goldonemonth"));
+                                prefs.putString("configgoldonemonth", prefs.getStringPref("goldonemonth"));
                             }
                             prefs.putString("goldonemonth", couponResponse.getAttributes().getDiscountSku().getAndroid());
                             couponState.getCouponMessage().setValue("This coupon is valid only for the monthly plan");
@@ -2776,9 +2776,9 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                             map.put("status", "success");
                         } else if (Objects.equals(couponResponse.getDuration(), "6")) {
                             if (campaignActive) {
-                                prefs.putString("campaigngoldoneyear", prefs.getValue("goldoneyear"));
+                                prefs.putString("campaigngoldoneyear", prefs.getStringPref("goldoneyear"));
                             } else {
-                                prefs.putString("configgoldoneyear", prefs.getValue("goldoneyear"));
+                                prefs.putString("configgoldoneyear", prefs.getStringPref("goldoneyear"));
                             }
                             goldOneYearSku = couponResponse.getAttributes().getDiscountSku().getAndroid();
                             prefs.putString("goldoneyear", couponResponse.getAttributes().getDiscountSku().getAndroid());
@@ -2794,9 +2794,9 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                         } else if (Objects.equals(couponResponse.getDuration(), "5")) {
                             if (CampaignSkuUtils.INSTANCE.getSixMonthSku(GoldPaymentActivityNew.this) != null && !CampaignSkuUtils.INSTANCE.getSixMonthSku(GoldPaymentActivityNew.this).isEmpty()) {
                                 if (campaignActive) {
-                                    prefs.putString("campaigngoldsixmonth", prefs.getValue("goldsixmonth"));
+                                    prefs.putString("campaigngoldsixmonth", prefs.getStringPref("goldsixmonth"));
                                 } else {
-                                    prefs.putString("configgoldsixmonth", prefs.getValue("goldsixmonth"));
+                                    prefs.putString("configgoldsixmonth", prefs.getStringPref("goldsixmonth"));
                                 }
                                 goldSixMonthSku = couponResponse.getAttributes().getDiscountSku().getAndroid();
                                 couponState.getCouponMessage().setValue("This coupon is valid only for the half yearly plan");
@@ -2838,9 +2838,9 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                         if (Objects.equals(couponResponse.getDuration(), "2")) {
                             goldOneMonthSku = couponResponse.getAttributes().getBaseSku().getAndroid();
                             if (campaignActive) {
-                                prefs.putString("campaigngoldonemonth", prefs.getValue("goldonemonth"));
+                                prefs.putString("campaigngoldonemonth", prefs.getStringPref("goldonemonth"));
                             } else {
-                                prefs.putString("configgoldonemonth", prefs.getValue("goldonemonth"));
+                                prefs.putString("configgoldonemonth", prefs.getStringPref("goldonemonth"));
                             }
                             prefs.putString("goldonemonth", couponResponse.getAttributes().getBaseSku().getAndroid());
                             couponState.getCouponMessage().setValue("This coupon is valid only for the monthly plan");
@@ -2855,9 +2855,9 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                         } else if (Objects.equals(couponResponse.getDuration(), "6")) {
                             goldOneYearSku = couponResponse.getAttributes().getBaseSku().getAndroid();
                             if (campaignActive) {
-                                prefs.putString("campaigngoldoneyear", prefs.getValue("goldoneyear"));
+                                prefs.putString("campaigngoldoneyear", prefs.getStringPref("goldoneyear"));
                             } else {
-                                prefs.putString("configgoldoneyear", prefs.getValue("goldoneyear"));
+                                prefs.putString("configgoldoneyear", prefs.getStringPref("goldoneyear"));
                             }
                             prefs.putString("goldoneyear", couponResponse.getAttributes().getBaseSku().getAndroid());
                             couponState.getCouponMessage().setValue("This coupon is valid only for the yearly plan");
@@ -2872,9 +2872,9 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                             if (CampaignSkuUtils.INSTANCE.getSixMonthSku(GoldPaymentActivityNew.this) != null && !CampaignSkuUtils.INSTANCE.getSixMonthSku(GoldPaymentActivityNew.this).isEmpty()) {
                                 goldSixMonthSku = couponResponse.getAttributes().getBaseSku().getAndroid();
                                 if (campaignActive) {
-                                    prefs.putString("campaigngoldsixmonth", prefs.getValue("goldsixmonth"));
+                                    prefs.putString("campaigngoldsixmonth", prefs.getStringPref("goldsixmonth"));
                                 } else {
-                                    prefs.putString("configgoldsixmonth", prefs.getValue("goldsixmonth"));
+                                    prefs.putString("configgoldsixmonth", prefs.getStringPref("goldsixmonth"));
                                 }
                                 prefs.putString("goldsixmonth", couponResponse.getAttributes().getBaseSku().getAndroid());
                                 couponState.getCouponMessage().setValue("This coupon is valid only for the half yearly plan");
@@ -2942,11 +2942,11 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                 }
             }
 
-            UtilsKt.trackEngagement(GoldPaymentActivityNew.this,
+            UtilsKt.trackUserEvent(GoldPaymentActivityNew.this,
                     "engagement",
                     userDetails,
                     null,
-                    prefs.getSection(),
+                    prefs.getEventSection(),
                     map,
                     true);
         }).execute(request);
@@ -2961,9 +2961,9 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
         // The six-month and Lite SKUs are reread from preferences on every refresh, overwriting
         // the fields. A coupon's six-month SKU survives only because applyCoupon also writes it to
         // "goldsixmonth".
-        goldSixMonthSku = prefs.getString("goldsixmonth", "");
-        liteOneMonthSku = prefs.getString("liteonemonth", "");
-        liteOneYearSku = prefs.getString("liteoneyear", "");
+        goldSixMonthSku = prefs.getStringWithDefault("goldsixmonth", "");
+        liteOneMonthSku = prefs.getStringWithDefault("liteonemonth", "");
+        liteOneYearSku = prefs.getStringWithDefault("liteoneyear", "");
 
         // An empty six-month SKU is left out of the query.
         if (goldSixMonthSku != null && !goldSixMonthSku.isEmpty()) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.billingclient.api.Purchase;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public class HawkUtil {
             for (int i = 1; i < Hawk.count(); i++) {
                 if (Hawk.contains(String.valueOf(i))) {
                     Purchase object=Hawk.get(String.valueOf(i));
-                    if ((object!=null) && Objects.requireNonNull(object.a()).equalsIgnoreCase(orderId)) {
+                    if ((object!=null) && Objects.requireNonNull(object.getOrderId()).equalsIgnoreCase(orderId)) {
                         index=i;
                         return String.valueOf(index);
                     }

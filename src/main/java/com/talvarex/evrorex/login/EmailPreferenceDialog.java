@@ -28,7 +28,7 @@ import com.talvarex.evrorex.loginnew.model.LoginDetailsNew;
 import com.talvarex.evrorex.loginnew.model.UserNew;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.AnalyticsConfig;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.views.LoadingDialog;
 
 import app.crypto.StringUtils;
@@ -295,11 +295,11 @@ public class EmailPreferenceDialog extends DialogFragment implements EmailPrefer
             else {
                 content.put("nick_name", "");
             }
-            // These PreferenceStore keys are reset. The ids are kept only in the database row.
-            PreferenceStore.getInstance(getContext()).putStringValue("uid", "0");
-            PreferenceStore.getInstance(getContext()).putStringValue("uuid", "0");
-            PreferenceStore.getInstance(getContext()).putStringValue("email", "");
-            PreferenceStore.getInstance(getContext()).putStringValue("isNewUser", "0");
+            // These UserPrefs keys are reset. The ids are kept only in the database row.
+            UserPrefs.getInstance(getContext()).putStringValue("uid", "0");
+            UserPrefs.getInstance(getContext()).putStringValue("uuid", "0");
+            UserPrefs.getInstance(getContext()).putStringValue("email", "");
+            UserPrefs.getInstance(getContext()).putStringValue("isNewUser", "0");
 
             database.saveUserDetails(content);
 

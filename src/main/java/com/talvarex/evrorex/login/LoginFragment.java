@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.clevertap.android.sdk.n0_2;
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.login.tasks.LoginTask;
 import com.talvarex.evrorex.loginnew.model.LoginDetailsNew;
@@ -36,8 +36,8 @@ import com.talvarex.evrorex.loginnew.model.UserNew;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.pdf.WebPageActivity;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.ErrorLogger;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.ErrorReporter;
+import com.talvarex.evrorex.utils.UserPrefs;
 
 import app.crypto.StringUtils;
 
@@ -146,7 +146,7 @@ public class LoginFragment extends Fragment implements LoginTask.ILoginTask{
      */
     private void getCleverTapId(){
         try {
-            cleverTapId = n0_2.F(getActivity()).z();
+            cleverTapId = CleverTapAPI.getDefaultInstance(getActivity()).getCleverTapID();
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -229,7 +229,7 @@ public class LoginFragment extends Fragment implements LoginTask.ILoginTask{
                     if (iLoginCallBack != null)
                         iLoginCallBack.dismissFragment();
                 }catch (RuntimeException e) {
-                    ErrorLogger.logException(e);
+                    ErrorReporter.logException(e);
                 }
             }
         });
@@ -339,7 +339,7 @@ public class LoginFragment extends Fragment implements LoginTask.ILoginTask{
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id)
                 {
-                    edtLoginPwd.setText( PreferenceStore.getInstance(getActivity()).getStringOrEmpty(adapter.getItem(pos)));
+                    edtLoginPwd.setText( UserPrefs.getInstance(getActivity()).getStringOrEmpty(adapter.getItem(pos)));
                 }
             });
         }

@@ -34,8 +34,7 @@ import com.talvarex.evrorex.login.tasks.VerifyMobileNumberTask;
 import app.database.MagazineDatabase;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.EventTracker;
-import com.talvarex.evrorex.utils.PreferenceStore;
-import com.talvarex.evrorex.utils.SmsBroadcastReceiver;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.google.android.gms.auth.api.identity.GetPhoneNumberHintIntentRequest;
 import com.google.android.gms.auth.api.identity.Identity;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
@@ -88,8 +87,8 @@ public class MobileLinkFragment extends Fragment implements VerifyMobileNumberTa
     }
 
     private void checkGoldStatus() {
-        String endTime = PreferenceStore.getInstance(getContext()).getStringWithDefault("goldEndDateNew", "0");
-        String claimedStatus = PreferenceStore.getInstance(getContext()).getStringWithDefault("goldFreeTrialClaimedNew", "0");
+        String endTime = UserPrefs.getInstance(getContext()).getStringWithDefault("goldEndDateNew", "0");
+        String claimedStatus = UserPrefs.getInstance(getContext()).getStringWithDefault("goldFreeTrialClaimedNew", "0");
 
         iGoldClaimed = claimedStatus.equals("1");
 
@@ -198,7 +197,7 @@ public class MobileLinkFragment extends Fragment implements VerifyMobileNumberTa
         // Users who are gold, have claimed the trial, or carry the offer flag get the link texts
         // plus the skip and back controls. All other users keep both controls in their layout
         // state.
-        if (isGoldUser || iGoldClaimed || PreferenceStore.getInstance(getActivity()).getBoolean("gold_offer_user", false)) {
+        if (isGoldUser || iGoldClaimed || UserPrefs.getInstance(getActivity()).getBoolean("gold_offer_user", false)) {
             txtTitle.setText(getContext().getResources().getString(R.string.enter_mobile_number));
             txtDesc.setText(getContext().getResources().getString(R.string.link_mobile_number));
             skipTxt.setVisibility(View.VISIBLE);

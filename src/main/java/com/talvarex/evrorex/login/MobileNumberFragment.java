@@ -45,7 +45,7 @@ import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.pdf.WebPageActivity;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.ImageLoader;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.google.android.gms.auth.api.identity.GetPhoneNumberHintIntentRequest;
 import com.google.android.gms.auth.api.identity.Identity;
 import com.google.android.gms.auth.api.identity.SignInClient;
@@ -154,14 +154,14 @@ public class MobileNumberFragment extends Fragment {
         termsLayout= view.findViewById(R.id.termsLayout);
         // A guest purchase user with a stored email opens straight on the email form, prefilled
         // with that address. An empty stored value keeps the mobile form.
-        if(AppUtils.isGuestPurchaseUser(getContext(),userDetails) && !PreferenceStore.getInstance(getContext()).getStringWithDefault("guest_user_email","").isEmpty()){
+        if(AppUtils.isGuestPurchaseUser(getContext(),userDetails) && !UserPrefs.getInstance(getContext()).getStringWithDefault("guest_user_email","").isEmpty()){
             emailLayout.setVisibility(View.VISIBLE);
             txtEdtLogMail.setVisibility(View.GONE);
             layLogin.setVisibility(View.VISIBLE);
             txtEdtLogMob.setVisibility(View.VISIBLE);
             txtTermsPrivacy.setVisibility(View.VISIBLE);
             lay_mobile_num.setVisibility(View.GONE);
-            edtEmail.setText(PreferenceStore.getInstance(getContext()).getStringWithDefault("guest_user_email",""));
+            edtEmail.setText(UserPrefs.getInstance(getContext()).getStringWithDefault("guest_user_email",""));
         }
 
         // isIssue is a Boolean unboxed here. It is only set when arguments exist, so the fragment
@@ -396,7 +396,7 @@ public class MobileNumberFragment extends Fragment {
         // built in the last case.
         if(AppUtils.isGuestPurchaseUser(getContext(),userDetails)) {
             txtMagCount.setText(getResources().getString(R.string.guest_login_text));
-        }else if(PreferenceStore.getInstance(getActivity()).getBoolean("gold_offer_user",false)){
+        }else if(UserPrefs.getInstance(getActivity()).getBoolean("gold_offer_user",false)){
             txtMagCount.setText(getResources().getString(R.string.discover_magazines));
         }
         else{

@@ -45,7 +45,7 @@ import com.talvarex.evrorex.models.AppConfigModel;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.EventTracker;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.Values;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -410,12 +410,12 @@ public class OtpFragmentNew extends DialogFragment implements VerifyOTPTask.IVer
             // server "4" becomes 3; against referrer "2", 3 < 2 is false, so it is not stored.
             // parental_age still receives the raw server value.
             if(!ageRating.isEmpty() && !ageRating.equals("0") && !ageRating.equals("-1")){
-                PreferenceStore.getInstance(getActivity()).putStringValue("parental_age", ageRating);
+                UserPrefs.getInstance(getActivity()).putStringValue("parental_age", ageRating);
                 String finalAgeRate = ageRating.equals("4") ? "3" : ageRating;
                 String referrerAgeRating = getActivity().getSharedPreferences("referral", Context.MODE_PRIVATE).getString("referrer_age_rating", "");
                 if (referrerAgeRating.equals("") || AppUtils.parseIntSafe(finalAgeRate) < AppUtils.parseIntSafe(referrerAgeRating)) {
                     contentValues.put("age_rating", finalAgeRate);
-                    PreferenceStore.getInstance(getActivity()).setBoolean("selected_parental_control", true);
+                    UserPrefs.getInstance(getActivity()).setBoolean("selected_parental_control", true);
                 }
             }
             // An empty or "-1" block leaves the column untouched.
@@ -423,11 +423,11 @@ public class OtpFragmentNew extends DialogFragment implements VerifyOTPTask.IVer
                 contentValues.put("age_block", ageBlock);
 
             // Guest-session preferences are cleared now that a real account is signed in.
-            PreferenceStore.getInstance(getActivity()).putStringValue("uid", "0");
-            PreferenceStore.getInstance(getActivity()).putStringValue("uuid", "0");
-            PreferenceStore.getInstance(getActivity()).putStringValue("email", "");
-            PreferenceStore.getInstance(getActivity()).putStringValue("isNewUser", "0");
-            PreferenceStore.getInstance(getActivity()).putStringValue("guest_purchase", "0");
+            UserPrefs.getInstance(getActivity()).putStringValue("uid", "0");
+            UserPrefs.getInstance(getActivity()).putStringValue("uuid", "0");
+            UserPrefs.getInstance(getActivity()).putStringValue("email", "");
+            UserPrefs.getInstance(getActivity()).putStringValue("isNewUser", "0");
+            UserPrefs.getInstance(getActivity()).putStringValue("guest_purchase", "0");
             Analytics.setUserId(userID);
             evrorexDBHelper.saveUserDetails(contentValues);
             // Reread so that userDetails matches the row just saved.

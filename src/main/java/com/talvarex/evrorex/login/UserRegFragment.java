@@ -37,7 +37,7 @@ import com.talvarex.evrorex.models.Stores;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.Values;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 
 import app.crypto.AesHelper;
 import app.crypto.StringUtils;
@@ -658,7 +658,7 @@ public class UserRegFragment extends Fragment implements UpdateEmailTask.IUpdate
                 if (!age_rating.equals("0") && !age_rating.equals("-1")) {
                     // parental_age keeps the server value from before the 4-to-3 mapping, so it
                     // can differ from the stored age_rating.
-                    PreferenceStore.getInstance(getActivity()).putStringValue("parental_age", age_rating);
+                    UserPrefs.getInstance(getActivity()).putStringValue("parental_age", age_rating);
                     if (age_rating.equals("4")) age_rating = "3";
                     String referrer_rating = getActivity().getSharedPreferences("referral", Context.MODE_PRIVATE).getString("referrer_age_rating", "");
                     // A rating of "4" is first stored as "3", then kept only when there is no
@@ -667,7 +667,7 @@ public class UserRegFragment extends Fragment implements UpdateEmailTask.IUpdate
                     // and the row has no age_rating.
                     if (referrer_rating.equals("") || AppUtils.parseIntSafe(age_rating) < AppUtils.parseIntSafe(referrer_rating)) {
                         values.put("age_rating", age_rating);
-                        PreferenceStore.getInstance(getActivity()).setBoolean("selected_parental_control", true);
+                        UserPrefs.getInstance(getActivity()).setBoolean("selected_parental_control", true);
                     }
                 }
             }
@@ -681,11 +681,11 @@ public class UserRegFragment extends Fragment implements UpdateEmailTask.IUpdate
 
             // Once a real account is saved, the stored uid, uuid, email, new-user and
             // guest-purchase values are reset.
-            PreferenceStore.getInstance(getActivity()).putStringValue("uid", "0");
-            PreferenceStore.getInstance(getActivity()).putStringValue("uuid", "0");
-            PreferenceStore.getInstance(getActivity()).putStringValue("email", "");
-            PreferenceStore.getInstance(getActivity()).putStringValue("isNewUser", "0");
-            PreferenceStore.getInstance(getActivity()).putStringValue("guest_purchase", "0");
+            UserPrefs.getInstance(getActivity()).putStringValue("uid", "0");
+            UserPrefs.getInstance(getActivity()).putStringValue("uuid", "0");
+            UserPrefs.getInstance(getActivity()).putStringValue("email", "");
+            UserPrefs.getInstance(getActivity()).putStringValue("isNewUser", "0");
+            UserPrefs.getInstance(getActivity()).putStringValue("guest_purchase", "0");
             Analytics.setUserId(userId);
             // The user row is saved before onRegSuccess so it already exists when the host reacts.
             evrorexDBHelper.saveUserDetails(values);

@@ -26,7 +26,7 @@ import com.talvarex.evrorex.loginnew.model.EmailPreferences;
 import com.talvarex.evrorex.loginnew.model.LoginDetailsNew;
 import com.talvarex.evrorex.loginnew.model.UserNew;
 import com.talvarex.evrorex.utils.AnalyticsConfig;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.views.LoadingDialog;
 
 import app.database.MagazineDatabase;
@@ -288,11 +288,11 @@ public class EmailPreferenceDialog extends DialogFragment implements EmailPrefer
 
             // These values are reset to "0" or empty before the row is saved. They include
             // guest_purchase, which the verify-password tasks read.
-            PreferenceStore.getInstance(getContext()).putStringValue("uid", "0");
-            PreferenceStore.getInstance(getContext()).putStringValue("uuid", "0");
-            PreferenceStore.getInstance(getContext()).putStringValue("email", "");
-            PreferenceStore.getInstance(getContext()).putStringValue("isNewUser", "0");
-            PreferenceStore.getInstance(getContext()).putStringValue("guest_purchase", "0");
+            UserPrefs.getInstance(getContext()).putStringValue("uid", "0");
+            UserPrefs.getInstance(getContext()).putStringValue("uuid", "0");
+            UserPrefs.getInstance(getContext()).putStringValue("email", "");
+            UserPrefs.getInstance(getContext()).putStringValue("isNewUser", "0");
+            UserPrefs.getInstance(getContext()).putStringValue("guest_purchase", "0");
             database.saveUserDetails(contentValues);
             // The activity is notified only after the row is saved. After onDetach the listener is
             // null, so no call is made.

@@ -63,7 +63,7 @@ import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.pdf.WebPageActivity;
 import com.talvarex.evrorex.utils.AnalyticsConfig;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.views.LoadingDialog;
 
 import compat.ResourceUtils;
@@ -169,14 +169,14 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
                 String version = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
                 String deviceId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
                 String isNewUserUId = "";
-                String regId = PreferenceStore.getInstance(getActivity()).getString("reg_id", "0");
+                String regId = UserPrefs.getInstance(getActivity()).getStringWithDefault("reg_id", "0");
                 String language = Locale.getDefault().getLanguage();
                 if (language == null || language.equalsIgnoreCase("")) {
                     language = "en";
                 }
                 String device_name = Build.MANUFACTURER + " " + Build.MODEL;
-                if (PreferenceStore.getInstance(getContext()).get("isNewUser").equals("1")) {
-                    isNewUserUId = PreferenceStore.getInstance(getContext()).get("uid");
+                if (UserPrefs.getInstance(getContext()).getStringPref("isNewUser").equals("1")) {
+                    isNewUserUId = UserPrefs.getInstance(getContext()).getStringPref("uid");
                 }
                 SharedPreferences referral = AppContext.getSharedPreferences("referral", Context.MODE_PRIVATE);
                 String referrer = "";
@@ -185,7 +185,7 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
                     referrer = referral.getString("referrer", "");
                     referrerApi = referral.getString("referrer_api", "");
                 }
-                String googleId = PreferenceStore.getInstance(AppContext).getString("googleId", "");
+                String googleId = UserPrefs.getInstance(AppContext).getStringWithDefault("googleId", "");
                 SharedPreferences refer = AppContext.getSharedPreferences("refer_earn", Context.MODE_PRIVATE);
                 String privateKey = refer.getString("usr_ref", "");
 
@@ -234,7 +234,7 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
             super.onPostExecute(userChecker);
             if (getActivity() != null && !getActivity().isFinishing()) {
                 if (userChecker != null && userChecker.getStatus().equalsIgnoreCase("1") && userChecker.getUserId() != null) {
-                    PreferenceStore.getInstance(getActivity()).saveCredentials(loginEmailInput.getText().toString().trim(), loginPasswordInput.getText().toString().trim());
+                    UserPrefs.getInstance(getActivity()).saveCredentials(loginEmailInput.getText().toString().trim(), loginPasswordInput.getText().toString().trim());
 
                     userIdString = userChecker.getUserId();
                     userId = StringUtils.decode(userChecker.getUserId(), "");
@@ -962,27 +962,27 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
 
             if (ageRating != null && !ageRating.isEmpty() && !ageRating.equals("0") && !ageRating.equals("-1")) {
 
-                PreferenceStore.getInstance(getActivity()).putString("parental_age", ageRating);
+                UserPrefs.getInstance(getActivity()).putString("parental_age", ageRating);
 
                 if (ageRating.equals("4")) {
                     ageRating = "3";
                 }
 
-                String referrerAgeRating = PreferenceStore.getInstance(getActivity()).getString("referrer_age_rating", "8");
+                String referrerAgeRating = UserPrefs.getInstance(getActivity()).getStringWithDefault("referrer_age_rating", "8");
                 if (referrerAgeRating != null && Integer.valueOf(ageRating) < Integer.valueOf(referrerAgeRating)) {
                     userDetails.put("age_rating", ageRating);
-                    PreferenceStore.getInstance(getActivity()).putBoolean("selected_parental_control", true);
+                    UserPrefs.getInstance(getActivity()).putBoolean("selected_parental_control", true);
                 }
             }
             if (ageBlock != null && !ageBlock.isEmpty() && !ageBlock.equals("-1")) {
                 userDetails.put("age_block", ageBlock);
             }
 
-            PreferenceStore.getInstance(getContext()).putString("uid", "0");
-            PreferenceStore.getInstance(getContext()).putString("uuid", "0");
-            PreferenceStore.getInstance(getContext()).putString("email", "");
-            PreferenceStore.getInstance(getContext()).putString("isNewUser", "0");
-            PreferenceStore.getInstance(getContext()).putString("guest_login", "0");
+            UserPrefs.getInstance(getContext()).putString("uid", "0");
+            UserPrefs.getInstance(getContext()).putString("uuid", "0");
+            UserPrefs.getInstance(getContext()).putString("email", "");
+            UserPrefs.getInstance(getContext()).putString("isNewUser", "0");
+            UserPrefs.getInstance(getContext()).putString("guest_login", "0");
 
             dbHelper.saveUserDetails(userDetails);
             if (details.getType().equalsIgnoreCase("0")) {
@@ -1267,12 +1267,12 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
                 try {
                     String version = AppContext.getPackageManager().getPackageInfo(AppContext.getPackageName(), 0).versionName;
                     String deviceId = Settings.Secure.getString(AppContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-                    String regId = PreferenceStore.getInstance(AppContext).getString("reg_id", "0");
+                    String regId = UserPrefs.getInstance(AppContext).getStringWithDefault("reg_id", "0");
                     String isNewUserUId = "";
                     String is_fb = "0";
                     String fb_graph_id = "0";
-                    if (PreferenceStore.getInstance(AppContext).get("isNewUser").equals("1")) {
-                        isNewUserUId = PreferenceStore.getInstance(AppContext).get("uid");
+                    if (UserPrefs.getInstance(AppContext).getStringPref("isNewUser").equals("1")) {
+                        isNewUserUId = UserPrefs.getInstance(AppContext).getStringPref("uid");
                     }
                     String deviceName = Build.MANUFACTURER + " " + Build.MODEL;
                     ApiServices apiService = AnalyticsConfig.useDevServer
@@ -1308,7 +1308,7 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
                         emailLayout.setVisibility(View.GONE);
                         passwordLayout.setVisibility(View.VISIBLE);
                         loginEmailInput.setText(emailInput.getText().toString());
-                        loginPasswordInput.setText(PreferenceStore.getInstance(getActivity()).getSavedPassword(emailInput.getText().toString().trim()));
+                        loginPasswordInput.setText(UserPrefs.getInstance(getActivity()).getSavedPassword(emailInput.getText().toString().trim()));
 
                     } else {
 
@@ -1381,11 +1381,11 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
                 try {
                     String version = AppContext.getPackageManager().getPackageInfo(AppContext.getPackageName(), 0).versionName;
                     String deviceId = Settings.Secure.getString(AppContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-                    String regId = PreferenceStore.getInstance(AppContext).getString("reg_id", "0");
+                    String regId = UserPrefs.getInstance(AppContext).getStringWithDefault("reg_id", "0");
                     String isNewUserUId = "";
                     String camType = "0";
-                    if (PreferenceStore.getInstance(AppContext).get("isNewUser").equals("1")) {
-                        isNewUserUId = PreferenceStore.getInstance(AppContext).get("uid");
+                    if (UserPrefs.getInstance(AppContext).getStringPref("isNewUser").equals("1")) {
+                        isNewUserUId = UserPrefs.getInstance(AppContext).getStringPref("uid");
                     }
                     String deviceName = Build.MANUFACTURER + " " + Build.MODEL;
                     ApiServices apiService = AnalyticsConfig.useDevServer

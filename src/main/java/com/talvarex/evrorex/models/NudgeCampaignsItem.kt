@@ -2,6 +2,7 @@ package com.talvarex.evrorex.models
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -111,7 +112,7 @@ data class NudgeCampaignsItem(
 			// Each readInt() == 0 check consumes the flag before the value; arguments follow
 			// constructor order, matching writeToParcel.
 			return NudgeCampaignsItem(
-				if (parcel.readInt() == 0) null else ExperimentParams.CREATOR.createFromParcel(parcel),
+				if (parcel.readInt() == 0) null else parcelableCreator<ExperimentParams>().createFromParcel(parcel),
 				if (parcel.readInt() == 0) null else PlanDetails.CREATOR.createFromParcel(parcel),
 				if (parcel.readInt() == 0) null else parcel.readInt(),
 				parcel.readString(),
@@ -122,7 +123,7 @@ data class NudgeCampaignsItem(
 				if (parcel.readInt() == 0) null else parcel.readInt(),
 				parcel.readString(),
 				parcel.readString(),
-				if (parcel.readInt() == 0) null else FrequencyCap.CREATOR.createFromParcel(parcel)
+				if (parcel.readInt() == 0) null else parcelableCreator<FrequencyCap>().createFromParcel(parcel)
 			)
 		}
 

@@ -122,7 +122,7 @@ data class PlanDetails(
                 val descriptionSize = parcel.readInt()
                 ArrayList<DescriptionItem?>(descriptionSize).apply {
                     repeat(descriptionSize) {
-                        add(if (parcel.readInt() == 0) null else DescriptionItem.createFromParcel(parcel))
+                        add(if (parcel.readInt() == 0) null else DescriptionItem.CREATOR.createFromParcel(parcel))
                     }
                 }
             }
@@ -135,7 +135,7 @@ data class PlanDetails(
 
             val extendedExclusiveOfferDurationSec = if (parcel.readInt() == 0) null else parcel.readLong()
 
-            val bannerCTA = if (parcel.readInt() == 0) null else BannersCTA.createFromParcel(parcel)
+            val bannerCTA = if (parcel.readInt() == 0) null else BannersCTA.CREATOR.createFromParcel(parcel)
 
             return PlanDetails(
                 images,

@@ -3,7 +3,7 @@ package com.talvarex.evrorex.newstoryreader
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.talvarex.evrorex.ArticleActivity
-import com.talvarex.evrorex.utils.setLanguageCode
+import com.talvarex.evrorex.utils.languageCode
 import kotlin.jvm.internal.Ref
 
 fun applyTranslationFallback(
@@ -19,7 +19,7 @@ fun applyTranslationFallback(
     }
 
     setFlagState(isUrlRetryState, true)
-    setLanguageCode("en")
+    languageCode = "en"
 
     // Removes every "_langCode" occurrence, e.g. "story_fr" with "fr" becomes "story"; tempUrl
     // must be non-null.

@@ -1,3 +1,5 @@
+@file:JvmName("ArticleScreenViewKt")
+
 package com.talvarex.evrorex.newstoryreader
 
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -20,13 +22,110 @@ import com.talvarex.evrorex.models.Articles
 import com.talvarex.evrorex.models.GetArticle
 import com.talvarex.evrorex.models.TranslatedArticleDetails
 import com.talvarex.evrorex.utils.BuildFlags
-import com.talvarex.evrorex.utils.CrashLogger
-import com.talvarex.evrorex.utils.PreferenceStore
+import com.talvarex.evrorex.utils.ErrorReporter
+import com.talvarex.evrorex.utils.UserPrefs
 import com.talvarex.evrorex.utils.Stopwatch
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
+import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.Intent
+import android.content.IntentFilter
+import android.util.Log
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.background
+import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.text.ClickableText
+import androidx.compose.material.Text
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.buildAnnotatedString
+import androidx.compose.ui.text.font.Font
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.withStyle
+import androidx.compose.ui.unit.sp
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.talvarex.evrorex.R
+import java.net.HttpURLConnection
+import java.net.URL
+import kotlinx.coroutines.TimeoutCancellationException
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.Card
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.unit.TextUnit
+import androidx.core.text.HtmlCompat
+import coil.compose.AsyncImage
+import com.talvarex.evrorex.api.ApiClientFactory
+import com.talvarex.evrorex.login.LoginNewActivity
+import com.talvarex.evrorex.utils.AnalyticsConfig
+import kotlinx.coroutines.withContext
+import retrofit2.HttpException
+import android.graphics.Paint
+import android.graphics.Rect
+import android.graphics.Typeface
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.foundation.clickable
+import coil.request.ImageRequest
+import com.talvarex.evrorex.models.UserDetails
+import com.talvarex.evrorex.ArticlePagerAdapter
+import com.talvarex.evrorex.ArticleViewCallback
+import com.talvarex.evrorex.newstoryreader.StoryModel.CustomComponentStyle
+import com.talvarex.evrorex.newstoryreader.StoryModel.GridSpec
+import com.talvarex.evrorex.newstoryreader.StoryModel.StoryComponent
+import com.talvarex.evrorex.newstoryreader.StoryModel.StoryComponent.ComponentStyle.StyleObject
+import config.DefaultValue
+import db.DbHelper
+import kotlin.Lazy
+import android.text.TextUtils
+import androidx.compose.ui.text.style.TextAlign
+import com.talvarex.evrorex.IssueActivityNew
+import com.talvarex.evrorex.models.GetDetailedArticles
+import com.talvarex.evrorex.utils.AppUtils
+import app.story.ArticleElementsMapper
+import app.story.StoryElement
+import app.story.StoryListFactory
+import e1.e_2
+import e1.f3_2
+import s1.y_2
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.ui.graphics.Brush
+import androidx.navigation.d_2
+import app.story.IndexedAdItem
+import androidx.compose.ui.layout.ContentScale
+import androidx.navigation.NavHostController
+import coil.request.CachePolicy
+import app.database.MagazineDatabase
 
 /**
  * These top-level values are shared by every ArticleScreenView on screen and survive
@@ -34,6 +133,10 @@ import kotlinx.coroutines.flow.MutableStateFlow
  */
 private var currentArticle: GetArticle? = null
 private var translatedArticle: TranslatedArticleDetails? = null
+/**
+ * File-level state shared by every caller in the process. It is read when opening the reader and
+ * when building story lists.
+ */
 private var articleTitle = ""
 private var articleUrl = ""
 private var articleSubtitle = ""
@@ -57,7 +160,7 @@ fun ArticleScreenView(
     val analytics = remember { Analytics(context).useTestKey() }
     val userDetails = remember { analytics.userDetails }
     val timer = Stopwatch()
-    val preferenceStore = lazy { PreferenceStore.getInstance(context) }
+    val preferenceStore = lazy { UserPrefs.getInstance(context) }
 
 
     // Keyed on Unit, so the article is fetched once per entry into composition and reported
@@ -192,7 +295,7 @@ fun ArticleScreenView(
                     ithumbListener.loadCover(currentArticle!!.coverImage, "", pos, pageNumber, coverUrl)
                 }
             } catch (e: Exception) {
-                CrashLogger.logException(e)
+                ErrorReporter.logException(e)
             }
         }
         ProgressLoader(showProgress.value)
@@ -209,5 +312,1320 @@ fun ArticleScreenView(
 
     DisposableEffect(Unit) {
         createArticleEffect(article, analytics, userDetails, timer, preferenceStore, this)
+    }
+}
+private var content = ""
+
+/**
+ * The cast to Number accepts any numeric state, such as Int or Double. A non-numeric value throws
+ * ClassCastException.
+ */
+private fun unboxFloatState(state: State<*>): Float {
+    return (state.value as Number).toFloat()
+}
+
+
+private fun decodeHtmlEntities(s: String): String {
+    val entities = mapOf(
+        "&quot;" to "\"", "&#34;" to "\"", "&#x22;" to "\"",
+        "&amp;" to "&", "&#38;" to "&", "&#x26;" to "&",
+        "&lt;" to "<", "&#60;" to "<", "&#x3C;" to "<", "&gt;" to ">", "&#62;" to ">", "&#x3E;" to ">",
+
+        "&OElig;" to "Œ", "&#338;" to "Œ", "&#x152;" to "Œ", // Capital OE Ligature
+        "&oelig;" to "œ", "&#339;" to "œ", "&#x153;" to "œ", // Small oe Ligature
+        "&Scaron;" to "Š", "&#352;" to "Š", "&#x160;" to "Š", // Capital S with caron
+        "&scaron;" to "š", "&#353;" to "š", "&#x161;" to "š", // Small s with caron
+        "&Yuml;" to "Ÿ", "&#376;" to "Ÿ", "&#x178;" to "Ÿ", // Capital Y with diaeresis
+        "&circ;" to "ˆ", "&#710;" to "ˆ", "&#x2C6;" to "ˆ", // Modifier Letter Circumflex Accent
+        "&tilde;" to "˜", "&#732;" to "˜", "&#x2DC;" to "˜", // Small Tilde
+        "&ensp;" to "\u2002", "&#8194;" to "\u2002", "&#x2002;" to "\u2002", // En Space
+        "&emsp;" to "\u2003", "&#8195;" to "\u2003", "&#x2003;" to "\u2003", // Em Space
+        "&thinsp;" to "\u2009", "&#8201;" to "\u2009", "&#x2009;" to "\u2009", // Thin Space
+        "&zwnj;" to "\u200C", "&#8204;" to "\u200C", "&#x200C;" to "\u200C", // Zero Width Non-Joiner
+        "&zwj;" to "\u200D", "&#8205;" to "\u200D", "&#x200D;" to "\u200D", // Zero Width Joiner
+        "&lrm;" to "\u200E", "&#8206;" to "\u200E", "&#x200E;" to "\u200E", // Left-To-Right Mark
+        "&rlm;" to "\u200F", "&#8207;" to "\u200F", "&#x200F;" to "\u200F", // Right-To-Left Mark
+        "&ndash;" to "–", "&#8211;" to "–", "&#x2013;" to "–", // En Dash
+        "&mdash;" to "—", "&#8212;" to "—", "&#x2014;" to "—", // Em Dash
+        "&lsquo;" to "‘", "&#8216;" to "‘", "&#x2018;" to "‘",
+        "&rsquo;" to "’", "&#39;" to "'", "&#8217;" to "’", "&#x2019;" to "’",
+        "&sbquo;" to "‚", "&#6441;" to "°", "&#8218;" to "‚", "&#x201A;" to "‚",
+        "&ldquo;" to "“", "&#8220;" to "“", "&#x201C;" to "“",
+        "&rdquo;" to "”", "&#8221;" to "”", "&#x201D;" to "”",
+        "&bdquo;" to "„", "&#8222;" to "„", "&#x201E;" to "„",
+        "&dagger;" to "†", "&#8224;" to "†", "&#x2020;" to "†", // Dagger
+        "&Dagger;" to "‡", "&#8225;" to "‡", "&#x2021;" to "‡", // Double Dagger
+        "&permil;" to "‰", "&#8240;" to "‰", "&#x2030;" to "‰", // Per Mille Sign
+        "&lsaquo;" to "‹", "&#8249;" to "‹", "&#x2039;" to "‹", // Single Left-Pointing Angle Quotation Mark
+        "&rsaquo;" to "›", "&#8250;" to "›", "&#x203A;" to "›", // Single Right-Pointing Angle Quotation Mark
+        "&euro;" to "€", "&#8364;" to "€", "&#x20AC;" to "€" // Euro Sign
+    )
+
+    var result = s
+    // Replacements run one after another in the map's insertion order, as plain literal substring
+    // swaps. Only the listed spellings are decoded; any other entity stays as written.
+    entities.forEach { (entity, char) ->
+        result = result.replace(entity, char)
+    }
+    return result
+}
+
+private fun DisposableEffectScope.registerNetworkReceiver(
+    context: Context,
+    isInternetConnectedLocal: MutableState<Boolean>,
+    isInternetConnected: MutableState<Boolean>
+): DisposableEffectResult {
+    val receiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            // A null intent or a missing "isConnected" extra counts as connected, so only an
+            // explicit false marks the network as down.
+            val isConnected = intent?.getBooleanExtra("isConnected", true) ?: true
+            isInternetConnectedLocal.value = isConnected
+            isInternetConnected.value = isConnected
+        }
+    }
+    // The receiver listens only to local broadcasts with the "networkReceiver" action sent inside
+    // this app.
+    LocalBroadcastManager.getInstance(context)
+        .registerReceiver(receiver, IntentFilter("networkReceiver"))
+
+    return object : DisposableEffectResult {
+        // Unregistering on dispose ties the receiver's lifetime to the effect, so no callback
+        // writes to the states after the effect leaves composition.
+        override fun dispose() {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver)
+        }
+    }
+}
+
+
+
+fun fetchUrlText(
+    urlString: String,
+    showProgress: (Boolean) -> Unit
+): String? {
+    try {
+        showProgress(true)
+        val url = URL(urlString)
+        val connection = url.openConnection() as HttpURLConnection
+        connection.requestMethod = "GET"
+        val responseCode = connection.responseCode
+        // Any status other than 200 yields null, and so does an empty body, so callers cannot tell
+        // a failed request from an empty response.
+        if (responseCode == HttpURLConnection.HTTP_OK) { // success
+            val response = connection.inputStream.bufferedReader()
+                .use { it.readText() }
+            showProgress(false)
+            return if (response.isNotEmpty()) {
+                response
+            } else {
+                println("Error: Responsesss is null or empty")
+                null
+            }
+        } else {
+            println("Error: Failed to fetch datassss. Response Code: $responseCode")
+            return null
+        }
+    } catch (e: TimeoutCancellationException) {
+        val errorMessage = "Request timed out: ${e.message}"
+        Log.e("Timeout Error", errorMessage)
+        return null
+    } catch (e: Exception) {
+        println("Exceptionsssss")
+        return null
+    }
+}
+
+private fun unboxBooleanState(state: MutableState<Boolean>): Boolean {
+    return state.value
+}
+
+@Composable
+fun NoInternetView(
+    message: String = "Please Check Your Internet Connection",
+    bgColor: Color? = null
+) {
+    val isDarkTheme = isSystemInDarkTheme()
+    // An explicit bgColor overrides only the background. The text color still follows the system
+    // theme.
+    val backgroundColor = bgColor ?: if (isDarkTheme) Color.Black else Color.White
+    val textColor = if (isDarkTheme) Color.White else Color.Black
+
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(backgroundColor),
+        contentAlignment = Alignment.Center
+    ) {
+        Text(text = message, color = textColor, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+fun Context.findActivity(): Activity {
+    var ctx = this
+    // This walks the wrapper chain until it reaches an Activity. A chain that ends without one,
+    // such as the application context, throws.
+    while (ctx is ContextWrapper) {
+        if (ctx is Activity) return ctx
+        ctx = ctx.baseContext
+    }
+    throw IllegalStateException("Permissions should be called in the context of an Activity")
+}
+
+private fun unboxBooleanFlag(state: MutableState<Boolean>): Boolean {
+    return state.value
+}
+
+
+@Composable
+fun getAdaptedColor(hex: String?, isDark: Boolean): Color {
+    val color = hex?.let {
+        val base = colorFromHex(it)
+        // In dark theme the parsed color is inverted rather than used as is.
+        val adapted = if (isDark) invertColor(base) else base
+        adapted
+    }
+    // A null hex gives Color.Unspecified, so the consumer falls back to its own default color.
+    return color ?: Color.Unspecified
+}
+
+
+private fun setBooleanState(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+
+@Composable
+fun ScannableText() {
+    val context = LocalContext.current
+    // Launcher to handle startActivityForResult
+
+    val launcher = rememberLauncherForActivityResult(
+        contract = ActivityResultContracts.StartActivityForResult(),
+        onResult = { result: ActivityResult ->  handleActivityResult2(result) }
+    )
+
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(top = 10.dp, bottom = 10.dp),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        val prefixText = "Already a subscriber? "
+        val linkText = "Sign in"
+
+        val annotatedString = buildAnnotatedString {
+            append(prefixText)
+
+            withStyle(
+                style = SpanStyle(
+                    color = colorResource(id = R.color.linkColorNew), // link color
+
+                    fontFamily = FontFamily(Font(R.font.hindsemibold))
+                )
+            ) {
+                // The "LOGIN" annotation covers only "Sign in", and pop() closes it before the
+                // style scope ends. Clicks on the prefix text therefore fall outside that range.
+                pushStringAnnotation(tag = "LOGIN", annotation = "login")
+                append(linkText)
+                pop()
+            }
+        }
+
+        ClickableText(
+            text = annotatedString,
+            style = TextStyle(
+                color = colorResource(id = R.color.background_text_color),
+                fontSize = 16.sp,
+                fontFamily = FontFamily(Font(R.font.hindregular))
+            ),
+            onClick = { offset ->
+                launchLoginIfNeeded(annotatedString, context, launcher, offset)
+            }
+        )
+    }
+}
+@Composable
+fun getAdaptedColors(
+    backgroundColor: String?,
+    isDarkMode: Boolean,
+    themeStyle: StoryModel.CustomComponentStyle.ComponentThemeStyle?
+): Color {
+    // A theme style takes precedence over backgroundColor; when one is given, a missing colour for
+    // the current mode gives Transparent and nothing is inverted.
+    return if (themeStyle != null) {
+        val color = if (isDarkMode) {
+            // Throws if the theme colour object is present but its hexColor is null.
+            themeStyle.darkBackGroundColor?.let { colorFromHex(it.hexColor!!) }
+        } else {
+            themeStyle.lightBackGroundColor?.let { colorFromHex(it.hexColor!!) }
+        }
+        color ?: Color.Transparent
+    } else {
+        // Without a theme, an absent backgroundColor falls back to black, which is then inverted
+        // in dark mode.
+        val color = backgroundColor?.let { colorFromHex(it) }
+        val baseColor = color ?: Color.Black
+        if (isDarkMode) invertColor(baseColor) else baseColor
+    }
+}
+
+
+fun getArticleCache() = articleCache
+
+private val articleCache = RoundedCornerShape(16.dp)
+
+@Composable
+fun SmallImgLayout(
+    style: StoryModel.StoryComponent.ComponentStyle.StyleObject,
+    gridSpec: StoryModel.GridSpec?, compStyle: StoryModel.CustomComponentStyle?, component: StoryModel.StoryComponent,
+    fontScale: Double,
+
+    ) {
+    val imageUrl = style.fill.imageUrl
+    // Throws if the component has no text.
+    val html = component.text!!
+    // Markup is flattened to plain text, so links and inline styling in the HTML are not shown.
+    val plainText = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_COMPACT).toString()
+    val mContext = LocalContext.current
+    val newFontScale = UserPrefs.getInstance(mContext).getNewFontSize()
+    LaunchedEffect(newFontScale) {
+        Log.d("@@@", "TextLayoutView:fontscale $newFontScale")
+    }
+    val isDarkTheme = isSystemInDarkTheme()
+    val shape = RoundedCornerShape(16.dp)
+    rememberUpdatedState(FontProvider.getFontFamily(compStyle?.fontName ?: "") ?: FontFamily.Default)
+    val textStyle = getComponentTextStyle(compStyle, newFontScale, isDarkTheme)
+    // Null when no alignment is set; only an exact "left" places the image at TopStart, and
+    // anything else, null included, uses TopEnd.
+    val left = style.fill.alignment?.equals("left")
+    // Never reassigned here, so the image card is always 50 by 50 dp before padding.
+    val imageHeight by remember { mutableIntStateOf(50) }
+    val imageWidth by remember { mutableIntStateOf(50) }
+
+
+    Column {
+        FlowingText(
+            plainText,
+            Modifier
+                .fillMaxWidth()
+                .padding(
+                    start = 10.dp,
+                    top = (gridSpec?.padding?.top ?: 10).dp,
+                    bottom = (gridSpec?.padding?.bottom ?: 10).dp
+                ),
+            if (left == true) ObstacleAlignment.TopStart else ObstacleAlignment.TopEnd,
+            style = textStyle,
+        ) {
+            Card(
+                modifier = Modifier
+                    .width(imageWidth.dp)
+                    .height(imageHeight.dp)
+                    .padding(end = 10.dp, bottom = 5.dp),
+                shape = shape,
+                elevation = 2.dp,
+            ) {
+                AsyncImage(
+                    model = imageUrl,
+                    contentDescription = null,
+                    modifier = Modifier.fillMaxSize(),
+                )
+            }
+        }
+    }
+
+
+}
+
+fun getComponentLayout(componentLayouts: Map<String, StoryModel.GridSpec>, key: String): StoryModel.GridSpec? {
+    return componentLayouts[key]
+}
+
+/**
+ * For example, level 2 with scale 1.2 gives 60sp, and a null or unknown level with scale 1 gives
+ * 30sp.
+ */
+fun getTitleFontSize(level: Int?, scale: Float): TextUnit {
+    val minSize = 10.0f
+    val size = when (level) {
+        1 -> scale * 35.0f
+        2 -> scale * 50.0f
+        3 -> scale * 74.6f
+        else -> scale * 30.0f
+    }
+    // minSize replaces only zero or negative results; small positive sizes pass through unchanged.
+    return (if (size > 0.0f) size else minSize).sp
+}
+
+private var fontScale: Float = 0f
+
+private fun setStateAndNotify(state: MutableState<Boolean>, function: (Boolean) -> Unit, value: Boolean) {
+    state.value = value
+    function(value)
+}
+
+private fun getBooleanState(state: MutableState<Boolean>): Boolean {
+    return state.value
+}
+
+private fun setVisibleState(state: MutableState<Boolean>, visible: Boolean) {
+    state.value = visible
+}
+
+private fun getIntState(state: MutableIntState): Int {
+    return state.intValue
+}
+
+private fun setIntState(state: MutableIntState, value: Int) {
+    state.intValue = value
+}
+
+private fun setExpandedState(state: MutableState<Boolean>, expanded: Boolean) {
+    state.value = expanded
+}
+
+private fun updateStates(
+    state: MutableState<Boolean>,
+    flag: MutableState<Boolean>,
+    index: MutableState<Int>,
+    function: (Boolean, Int) -> Unit,
+    changed: MutableState<Boolean>,
+    value: Boolean,
+    position: Int
+) {
+    // Order matters: a position above 10 clears both flags, but a true value then sets flag again,
+    // so flag ends true whenever value is true.
+    if (position > 10) {
+        state.value = false
+        flag.value = false
+    }
+    if (value) {
+        flag.value = true
+    }
+    index.value = position
+    // The callback runs before changed is updated, so it still sees the previous changed value.
+    function(value, position)
+    changed.value = value
+}
+
+private fun ignoreChange(value: Boolean) {
+
+}
+fun getContent() = content
+var articleDate = ""
+var currentAuthor = ""
+
+private fun handleActivityResult2(result: ActivityResult) {
+    result.resultCode
+}
+
+private fun launchLoginIfNeeded(
+    annotatedString: AnnotatedString,
+    context: Context,
+    launcher: ManagedActivityResultLauncher<Intent, ActivityResult>,
+    offset: Int
+) {
+    // Equal start and end select annotations covering that single offset; only the first "LOGIN"
+    // annotation is checked.
+    val annotation = annotatedString.getStringAnnotations("LOGIN", offset, offset).firstOrNull()
+    if (annotation?.item == "login") {
+        val intent = Intent(context, LoginNewActivity::class.java)
+        launcher.launch(intent)
+    }
+}
+
+private suspend fun fetchDetailedArticle(articles: Articles): GetArticle? {
+    val apiServices = ApiClientFactory().articlesService()
+    // HTTP and all other failures are logged and turned into null, so callers only see a missing
+    // article.
+    return withContext(Dispatchers.IO) {
+        try {
+            apiServices.getDetailedArticle(articles.url)
+        } catch (ex: HttpException) {
+            println("@@@@" + ex.message)
+            null
+        } catch (ex: Exception) {
+            println("@@@@" + ex.message)
+            null
+        }
+    }
+}
+
+private suspend fun fetchTranslatedArticle(articles: Articles, userCC: String): TranslatedArticleDetails? {
+    val apiServices = ApiClientFactory().articlesService()
+    return withContext(Dispatchers.IO) {
+        try {
+            val baseUrl =
+                if (AnalyticsConfig.useTestKey) {
+                    "https://articles.staging.example"
+                } else {
+                    "https://articles.example"
+                }
+            val url = articles.translatedUrl.replace(baseUrl, "").replace("_schema", "")
+            // A null response is thrown here so that the catch below turns it into the same null
+            // result as any other failure.
+            apiServices.getTranslatedDetailedArticle(url) ?: throw NullPointerException("Response is null")
+        } catch (ex: HttpException) {
+            println("@@@@ HTTP Exception: ${ex.message}")
+            null
+        } catch (ex: Exception) {
+            println("@@@@ Exception: ${ex.message}")
+            null
+        }
+    }
+}
+/**
+ * These are file-level and shared by every caller in the process.
+ */
+private  var article : GetArticle?=null;
+private  var translatedArticleDetails : TranslatedArticleDetails?=null
+private var currentText = ""
+private var currentFontName = ""
+private val defaultValue: DefaultValue? =null
+/**
+ * Reports the article id first, then sets flagState, then marks the click.
+ */
+private fun handleArticleClick(
+    function: (Boolean, String) -> Unit,
+    articles: Articles,
+    flagState: MutableState<Boolean>,
+    clickedState: MutableState<Boolean>,
+    flag: Boolean
+) {
+    function(true, articles.artid)
+    flagState.value = flag
+    clickedState.value = true
+}
+private fun readIntState(state: MutableIntState): Int {
+    return state.intValue
+}
+/**
+ * Returns the bounds height of "A" in pixels. textSize is applied as a raw Paint size.
+ */
+fun measureFontHeight(fontName: String, textSize: Float): Float {
+    val p = Paint().apply {
+        this.textSize = textSize
+        typeface = Typeface.create(fontName, Typeface.NORMAL)
+    }
+
+    val bounds = Rect()
+    p.getTextBounds("A", 0, 1, bounds)
+    val height = bounds.height().toFloat()
+    println("Font height: $height")
+    return height
+}
+
+/**
+ * The logger is the effect's result, so its disposal runs when the effect leaves composition or
+ * its keys change.
+ */
+private fun DisposableEffectScope.createArticleEffect(articles: Articles, db: DbHelper, details: UserDetails?, stopwatch: Stopwatch, lazy: Lazy<UserPrefs>): DisposableEffectResult =
+    ReadStatsLogger(articles, db, details, stopwatch, lazy)
+private fun setIntState2(state: MutableIntState, value: Int) {
+    state.intValue = value
+}
+fun getCurrentFontName(): String{
+    return currentFontName
+}
+@Composable
+private fun renderArticleItem(
+    str: String,
+    isTablet: Boolean,
+    articles: Articles,
+    coverListener: ArticleWebViewLayout.CoverListener?,
+    zoomLevel: Int,
+    viewCallback: ArticleViewCallback,
+    openListener: ArticleWebViewLayout.ArticleOpenListener?,
+    position: Int,
+    adapter: ArticlePagerAdapter?,
+    restore: Boolean,
+    userButtonCallback: (Boolean, String?) -> Unit,
+    articleOpenListener: (Boolean, String?) -> Unit,
+    fontSelectCallback: (Int) -> Unit,
+    fontSizeCallback: (Int) -> Unit,
+    dropcapClicked: (Boolean, String) -> Unit,
+    articleSelectionCallback: (Boolean, String) -> Unit,
+    articleView: String?,
+
+    ) =
+    ArticleScreenView(
+        str = str,
+        isTablet = isTablet,
+        articles = articles,
+        callback = coverListener,
+        ZoomLevel = zoomLevel,
+        callback1 = viewCallback,
+        callback2 = openListener,
+        position = position,
+        adapter = adapter,
+        restore = restore,
+        userButtonCallback = userButtonCallback,
+        articleOpenListener = articleOpenListener,
+        fontSelectCallback = fontSelectCallback,
+        fontSizeCallback = fontSizeCallback,
+        dropcapClicked = dropcapClicked,
+        articleSelectionCallback = articleSelectionCallback,
+        articleview = articleView
+    )
+@Composable
+private fun renderSection(
+    styleObject: StyleObject,
+    gridSpec: GridSpec,
+    customStyle: CustomComponentStyle,
+    component: StoryComponent,
+    scale: Double
+) = SmallImgLayout(styleObject, gridSpec, customStyle, component, scale)
+fun getDefaultValue(): DefaultValue? {
+    return defaultValue;
+}
+private fun getPreferences(context: Context) =
+    UserPrefs.getInstance(context)
+@Composable
+fun drawTextLayout(component: StoryComponent, customStyle: CustomComponentStyle?, gridSpec: GridSpec?, flag: Boolean, fontScale: Float) {
+    val context = LocalContext.current
+    // Keyed on fontScale, so the log runs on first composition and again only when the scale
+    // changes.
+    LaunchedEffect(fontScale) {
+        Log.d("@@@", "TextLayoutView:font scale $fontScale")
+    }
+    val isDarkTheme = isSystemInDarkTheme()
+    val textSize = getTextSize(
+        customStyle?.dropCapStyle?.numberOfLines,
+        fontScale
+    )
+
+    val dropCapSpan = customStyle?.dropCapStyle?.let { dropCapStyle ->
+        val fontFamilyState = rememberUpdatedState(
+            newValue = ArticleFonts.getFont(dropCapStyle.fontName ?: "")
+                ?: FontFamily.Default
+        )
+        measureFontHeight(dropCapStyle.fontName ?: "", textSize.value)
+        TextStyle(
+            color = getAdaptedColor(dropCapStyle.textColor, isDarkTheme),
+            fontSize = textSize,
+            fontFamily = getFontFamily(fontFamilyState)
+        )
+    }
+    val defaultTextSpan = createTextStyle(customStyle, fontScale, isDarkTheme)
+    // The identifier holds the component's HTML or text, and a null identifier throws here.
+    val str = component.identifier!!
+    Log.d("@@@", "TextLayoutView:value " + component.identifier)
+    if (dropCapSpan != null) {
+        // The HTML is flattened to plain text here, so links and styling are lost for components
+        // with a drop cap, unlike the non-drop-cap branch below.
+        val firstChar =
+            HtmlCompat.fromHtml(str, 63).toString()
+        val characterCount = customStyle?.dropCapStyle?.numberOfCharacters ?: 1
+        val dropCapText = firstChar.take(characterCount)
+        val remainingText = firstChar.drop(characterCount)
+        Column(
+            modifier = Modifier,
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ){
+            // The first letter is drawn as the drop cap next to the rest of the text
+            DropCapText(
+                text = if(firstChar.length>1)firstChar.substring(1,firstChar.length) else "",
+                modifier = Modifier
+                    .padding(
+                        start=0.dp,
+                        end=0.dp,
+                        top=gridSpec?.margin?.top?.toFloat()?.dp ?: 5.dp,
+                        bottom = gridSpec?.margin?.bottom?.dp ?: 5.dp
+                    ),
+                style = defaultTextSpan
+            ) {
+                // The parsed text must hold at least one character, or substring(0,1) throws.
+                Text(
+                    text = firstChar.substring(0,1),
+                    modifier = Modifier
+                        .padding(end = 10.dp),
+                    style = dropCapSpan
+                )
+            }
+        }
+
+    } else {
+        val htmlText = parseHtml(str)
+        // Only "html" components keep the parsed annotations; other components are shown with
+        // entities decoded as plain text. The click handler always resolves offsets against
+        // htmlText.
+        val plainText = if (component.componentId == "html") htmlText else AnnotatedString(decodeHtmlEntities(str))
+        ClickableText(
+            text = plainText,
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(
+                    top = (gridSpec?.margin?.top ?: 0).toFloat().dp,
+                    bottom = (gridSpec?.margin?.bottom ?: 0).toFloat().dp
+                ),
+            style = defaultTextSpan,
+            onClick = remember(htmlText, context) { { offset: Int ->
+                openReaderFromUrlClick(htmlText, context, offset)
+            }}
+        )
+    }
+}
+// Walks down the nested components until one without children or with the "header" layout is reached
+fun findHeaderComponent(childCount: Int, index: Int, component: StoryComponent): StoryComponent {
+    // Each call goes down one level, so the recursion depth never exceeds the tree depth. It stops
+    // at a component with no children or with the "header" layout.
+    val components: ArrayList<StoryComponent>? = component.components
+    return if (!components.isNullOrEmpty()) {
+        if (component.layout != "header") {
+            // index must be below components.size. The index passed on is reused inside the chosen
+            // child's own list, so that child must have more entries or be a leaf or header.
+            val arrayList: ArrayList<StoryComponent>? = components[index].components
+            val size: Int = arrayList?.size ?: 0
+            val nextIndex = index + 1
+            // This wraps round to the first child. For example, index 2 of 3 children moves into
+            // child 0 with index 0, and index 0 of 3 moves into child 1 with index 1.
+            if (nextIndex == components.size) findHeaderComponent(size, 0, components[0])
+            else findHeaderComponent(
+                size,
+                nextIndex,
+                components[nextIndex]
+            )
+        } else component
+    }else component
+}
+private fun getPreferencesValue(lazy: Lazy<UserPrefs>) =
+    lazy.value
+private fun getFontFamily(state: State<FontFamily>) =
+    state.value
+fun getCurrentText(): String{
+    return currentText;
+}
+@Composable
+fun drawDetailedImage(imageUrl: String, onBack: () -> Unit) {
+    var visible = remember { mutableStateOf(true) }
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(Color.Black)
+            .clickable(onClick = remember(onBack) { { dismissAndInvoke(onBack, visible) } }),
+        contentAlignment = Alignment.Center
+    ) {
+        // The 300 ms fade-out plays when the visible flag turns false.
+        AnimatedVisibility(
+            visible = getFlagValue(visible),
+            enter = fadeIn(animationSpec = tween(300)),
+            exit = fadeOut(animationSpec = tween(300))
+        ) {
+            AsyncImage(
+                model = ImageRequest.Builder(LocalContext.current)
+                    .data(imageUrl)
+                    .crossfade(true)
+                    .build(),
+                contentDescription = null,
+                modifier = Modifier.fillMaxSize() )
+        }
+    }
+}
+
+/**
+ * Opens the magazine reader at the stored page when the tapped position carries a "URL" annotation.
+ */
+private fun openReaderFromUrlClick(
+    elements: e_2,
+    context: Context,
+    index: Int
+) {
+    // Only the first annotation at the tapped offset is checked. With none, nothing is tracked or
+    // opened.
+    val action = elements.i(index, index).firstOrNull() ?: return
+    if (action.i() == "URL") {
+        val map = HashMap<String, String>()
+        map["OS"] = "Android"
+        map["Action"] = "SRP - Read Magazine - Button Click"
+        map["Page"] = "Stories Reader Page"
+        map["Type"] = "Magazine Reader Page"
+        AppUtils.trackEngagement(context, map)
+        // Speech stops before the reader activity starts.
+        stopSpeechService(context)
+
+        val intent = Intent(context, IssueActivityNew::class.java)
+        intent.putExtra("magazine_id", articleTitle)
+        intent.putExtra("issueId", currentAuthor)
+        intent.putExtra("pNo", content)
+        context.startActivity(intent)
+    }
+}
+
+fun getMagazineName(): String {
+    return articleUrl
+}
+
+@Composable
+fun createTextStyle(
+    customStyle: StoryModel.CustomComponentStyle?,
+    fontScale: Float,
+    isDarkMode: Boolean
+): f3_2 {
+    if (customStyle != null) {
+        val fontFamily = ArticleFonts.getFont(customStyle.fontName ?: "")
+        // The font falls back to FontFamily.Default when no font matches the name.
+        val currentFontFamily = rememberUpdatedState(fontFamily ?: FontFamily.Default)
+
+        val baseFontSize = customStyle.fontSize
+        // Non-positive or missing sizes fall back to 10 scaled by fontScale; e.g. fontSize 16 at
+        // scale 1.5 gives 24, and a missing size at scale 1.5 gives 15.
+        val fontSize = if (baseFontSize != null && baseFontSize * fontScale > 0f) {
+            (baseFontSize * fontScale)
+        } else {
+            10f * fontScale
+        }
+
+        val textColor = getAdaptedColors(
+            customStyle.textColor,
+            isDarkMode,
+            customStyle.componentThemeStyle
+        )
+
+        // Matching is case-sensitive, so null and any unlisted value give Start.
+        val textAlignList = when (customStyle.textAlignment ?: "start") {
+            "left" -> TextAlign.Left
+            "center" -> TextAlign.Center
+            "right" -> TextAlign.Right
+            "start" -> TextAlign.Start
+            else -> TextAlign.Start
+        }
+
+        // A missing line height gives 10, and a scaled value of zero or less gives an unscaled 20;
+        // e.g. lineHeight 18 at scale 1.2 gives 21.6.
+        val lineHeightSp = if (customStyle.lineHeight != null) {
+            val lh = customStyle.lineHeight * fontScale
+            if (lh > 0f) lh else 20f
+        } else {
+            10f
+        }
+
+        return f3_2(
+            color = textColor,
+            fontSize = y_2.e(fontSize), // ✅ Convert Float → sp
+            fontFamily = getFontFromState(currentFontFamily),
+            textAlign = textAlignList,
+            lineHeight = y_2.e(lineHeightSp)
+        )
+    }
+
+    // ✅ Fallback default style
+    return f3_2()
+}
+
+private fun getFontFromState(state: State<FontFamily>): FontFamily {
+    return state.value
+}
+
+/**
+ * Fetches the detailed article for [article] from the API, using the user's age rating.
+ * Returns null when the request fails or the response body is empty.
+ */
+suspend fun fetchArticleDetails(
+    article: GetArticle,
+    userDetails: UserDetails
+): GetDetailedArticles? {
+    val api = ApiClientFactory().maglistsV1Service()
+    // A null body is thrown on purpose so it lands in the same catch and yields null. A null age
+    // rating throws here too.
+    return try {
+        withContext(Dispatchers.IO) {
+            api.getArticleByMagazine("1", article.magazineID, article.articleID,
+                "0", userDetails.ageRating!!, "8.70.0")
+        } ?: throw Exception("Response body is null")
+    } catch (e: Exception) {
+        System.out.println("@@@@" + e.message)
+        null
+    }
+}
+
+/**
+ * Fetches the list of related articles for a story based on its keywords, magazine ID,
+ * and article ID, passing the user's age rating and app version.
+ */
+private suspend fun fetchRelatedArticles(
+    story: Articles,
+    currentArticle: GetArticle,
+    userDetails: UserDetails
+): GetDetailedArticles? {
+    val api = ApiClientFactory().maglistsV1Service()
+    return try {
+        withContext(Dispatchers.IO) {
+            // A null body passes through as null, with no extra check.
+            api.getRelatedArticles(
+                "1",
+                currentArticle.keywords,
+                story.artid,
+                story.magid,
+                "0",
+                userDetails.ageRating!!,
+                "8.70.0"
+            )
+        }
+    } catch (e: HttpException) {
+        System.out.println("@@@@" + e.message)
+        null
+    } catch (e: Exception) {
+        System.out.println("@@@@" + e.message)
+        null
+    }
+}
+
+/**
+ * Replaces [moreStoriesApiList] and [relatedStoriesApiList] with copies of [moreStories] and
+ * [relatedStories] (each truncated to 4 items) and builds the story list for the current
+ * article's magazine category. Returns an empty list on any error.
+ */
+fun mergeStoryLists(
+    moreStoriesApiList: MutableState<List<Articles>>,
+    relatedStoriesApiList: MutableState<List<Articles>>,
+    moreStories: List<Articles>,
+    relatedStories: List<Articles>
+): List<StoryElement> {
+    return try {
+        // Both lists are copied before any truncation, so the caller's lists are never changed.
+        moreStoriesApiList.value = ArrayList(moreStories)
+        relatedStoriesApiList.value = ArrayList(relatedStories)
+
+        // Only the first four items are kept; e.g. 7 stories become items 0 to 3.
+        if (moreStoriesApiList.value.size > 4) {
+            moreStoriesApiList.value = ArrayList(moreStoriesApiList.value.subList(0, 4))
+        }
+        if (relatedStoriesApiList.value.size > 4) {
+            relatedStoriesApiList.value = ArrayList(relatedStoriesApiList.value.subList(0, 4))
+        }
+
+        // The mode is empty when no current article has been set.
+        StoryListFactory.buildStoryList(
+            mode = currentArticle?.magCat ?: "",
+            moreStories = moreStoriesApiList.value,
+            relatedStories = relatedStoriesApiList.value
+        )
+    } catch (e: HttpException) {
+        System.out.println("@@@@" + e.message)
+        emptyList()
+    } catch (e: Exception) {
+        System.out.println("@@@@" + e.message)
+        emptyList()
+    }
+}
+
+/**
+ * Stores the article's magazine and issue details, plus its start page when one is set,
+ * and maps the article to its story elements.
+ */
+private suspend fun loadStoryDetails(article: GetArticle?): List<StoryElement> {
+    return withContext(Dispatchers.IO) {
+
+        // A null article throws here, and nothing in this function catches it.
+        setScreenTitle(article!!.magazineID)
+        setScreenSubtitle(article.magazineName)
+        setCurrentUrl(article.issueID)
+        setCurrentTitle(article.issueName)
+
+        // The start page is stored only when it is non-empty and not "-1".
+        if (article.start != null && !TextUtils.isEmpty(article.start) && article.start != "-1") {
+            setCurrentSource(article.start)
+        }
+
+        ArticleElementsMapper().toElements(article, isVisible())
+    }
+}
+var cachedDimen = 0f
+
+/**
+ * Recursive renderer. Each component is dispatched on its credit string, and its children are
+ * rendered by calling this function again. Unknown credits draw nothing themselves, but their
+ * children are still rendered.
+ */
+@Composable
+fun DynamicLayoutViewPhone(
+    layout: List<StoryModelClassNew.Component>?,
+    componentTextStyles: Map<String, StoryModelClassNew.CustomComponentStyle>,
+    componentStyles: Map<String, StoryModelClassNew.ComponentStyle>,
+    componentLayouts: Map<String, StoryModelClassNew.ComponentLayout>,
+    navController: d_2,
+    layouts: StoryModelClassNew.Layout,
+    scrollState: LazyListState,
+    scale:Float,
+    tabletSpanProgress:Int,
+    sectionComponent:MutableState<StoryModelClassNew.Component?>,
+    aspectRatioImage:Double
+) {
+
+    layout?.forEach { component ->
+
+        Log.d("@@@", "component value ${component.credit}")
+
+        val animationStyle = component.animation?.let { getTextStyle(componentTextStyles, it) }
+
+        // A caption is either a key into componentLayouts or an inline layout. Any other value
+        // leaves the layout null.
+        val componentLayout: StoryModelClassNew.ComponentLayout? = when (val caption = component.caption) {
+            is StoryModelClassNew.Component.Layouts.LayoutKey -> getValue(componentLayouts, caption.key)
+            is StoryModelClassNew.Component.Layouts.CustomLayout -> customLayout(caption)
+            else -> null
+        }
+
+        val margin = if(isTablet()) {
+            layouts.margin?.let { it.dp / 2 } ?: 0.dp
+        } else {
+            layouts.margin?.let { it.dp / 4 } ?: 0.dp
+        }
+
+
+        // A null layout counts as not ignoring the margin, so the component gets a 25 dp inset on
+        // both sides.
+        val parentModifier = if (componentLayout?.ignoreDocumentMargin == true) {
+            Modifier.padding(start = 0.0.dp, top = 0.0.dp, end = 0.0.dp, bottom = 0.0.dp)
+        } else {
+            Modifier.padding(start = 25.dp, top = 0.0.dp, end = 25.dp, bottom = 0.0.dp)
+        }
+
+        when(component.credit){
+
+            "container" ->{
+
+                // The anchor is either an inline style object or a name looked up in
+                // componentStyles. A name with no entry resolves to null, and the container then
+                // gets no background.
+                val styleObject: Any? = if (component.anchor is StoryModelClassNew.Component.ComponentStyle.StyleObject) {
+                    component.anchor
+                } else if (component.anchor is StoryModelClassNew.Component.ComponentStyle.StyleString) {
+                    componentStyles[component.anchor.style]
+                } else {
+                    null
+                }
+                val containerModifier = parentModifier.fillMaxWidth().padding(bottom = 15.dp)
+                val backgroundModifier = when(styleObject){
+                    is StoryModelClassNew.ComponentStyle -> {
+                        // A named style without a background colour falls back to black.
+                        val color = styleObject.backGroundColor ?: "#000000"
+                        Modifier.background(hexToColor(color))
+                    }
+                    is StoryModelClassNew.Component.ComponentStyle.StyleObject -> {
+                        // An inline style object always gets a transparent-to-black vertical
+                        // gradient, whatever the object contains.
+                        Modifier.background(
+                            brush = Brush.verticalGradient(
+                                listOf(Color.Transparent, Color.Black.copy(alpha = 1f))
+                            )
+                        )
+                    }
+                    else -> {
+                        Modifier
+                    }
+                }
+                Column( modifier = containerModifier.then(backgroundModifier)) {
+                    println("Hit")
+                    // Each child is passed as a one-element list, so each one gets its own full
+                    // dispatch pass.
+                    component.layout?.forEach { subcomponent ->
+                        DynamicLayoutViewPhone(
+                            layout= listOf(subcomponent), componentTextStyles=componentTextStyles, componentStyles=componentStyles,
+                            componentLayouts=componentLayouts, navController=navController, layouts=layouts,
+                            scrollState=scrollState,
+                            tabletSpanProgress = tabletSpanProgress,
+                            scale = scale, sectionComponent = sectionComponent, aspectRatioImage = aspectRatioImage
+                        )
+                    }
+                }
+
+            }
+
+
+
+            "body","title"
+            ,"description","caption","heading","ArticleTitle",
+            "author","heading1","sidebar-title","heading2","Quote","intro","Byline","Photographer","pullquote","byline","illustrator"
+                ->{
+                Box(modifier = parentModifier) {
+                    Row {
+                        getNoteDocParagraph(component,animationStyle,componentLayout,isTablet(),aspectRatioImage.toFloat())
+                    }
+                }
+            }
+
+
+            "gallery" ->{
+                Column(modifier = parentModifier) {
+                    GalleryImageLayout(navController =navController,component.backgroundStyle,componentLayout)
+                }
+            }
+
+            "figure" ->{
+                Column(modifier =parentModifier) {
+                    // A figure needs a resolved layout. When the caption yields none, the !!
+                    // throws.
+                    FigureImageLayout(navController =navController,component.children,componentLayout!!)
+                }
+            }
+
+            "header" ->{
+                Box(modifier =parentModifier.fillMaxWidth(), contentAlignment = Alignment.TopStart){
+                    // A header's anchor must be an inline style object; any other anchor fails
+                    // this cast.
+                    imageLayoutView(
+                        component.anchor as StoryModelClassNew.Component.ComponentStyle.StyleObject,
+                        componentLayout,
+                        scale,
+                        component = component
+                    )
+
+                    // The section anchor is resolved the same way as a container anchor: either
+                    // inline, or by name through componentStyles.
+                    val sectionStyle: Any? = if (sectionComponent.value?.anchor is StoryModelClassNew.Component.ComponentStyle.StyleObject) {
+                        sectionComponent.value?.anchor
+                    } else if (sectionComponent.value?.anchor is StoryModelClassNew.Component.ComponentStyle.StyleString) {
+                        componentStyles[(sectionComponent.value?.anchor as StoryModelClassNew.Component.ComponentStyle.StyleString).style]
+                    } else {
+                        null
+                    }
+
+                    val grandParentComponent = findHeaderComponent(0, 0, component)
+
+                    // The fade is drawn only when this header's credit matches the component
+                    // returned by findHeaderComponent. Otherwise the header shows its image
+                    // without an overlay.
+                    if(component.credit == (grandParentComponent.credit ?: "")) {
+                        var gradientModifier: Modifier = Modifier
+                        // The fade height is derived from the shared cachedDimen. For example, a
+                        // cachedDimen of 800 gives 800 / 4 - 50 = 150 dp. The vertical padding
+                        // comes from the shared fontScale.
+                        val fadeModifier = Modifier.fillMaxSize()
+                            .height((cachedDimen / 4 - 50).dp)
+                            .padding(horizontal = 0.dp, vertical = fontScale)
+                        // Fade overlay built from the section's fill colour stops
+                        if (sectionStyle !is String && sectionStyle is StoryModelClassNew.ComponentStyle) {
+                            // The gradient starts transparent at the top, followed by the
+                            // section's fill stops at full opacity, so the header image fades into
+                            // the section colour.
+                            val colors = arrayListOf(Color.Transparent)
+                            val stops = sectionStyle.fill?.colorStops?.map { fillItem -> hexToColor(fillItem.color).copy(alpha = 1f) }
+                            colors.addAll(stops?.toCollection(ArrayList()) ?: emptyList())
+                            gradientModifier = Modifier.background(brush = Brush.verticalGradient(colors.toList()))
+                        }
+                        Box(modifier = parentModifier.then(fadeModifier.then(gradientModifier)))
+                    }
+                }
+            }
+
+            "section" ->{
+                // This is written during composition, so any header rendered after it reads this
+                // section's anchor. The value stays set for components that come after the section
+                // too.
+                sectionComponent.value = component
+
+                // Children of a section share one Box, so they stack on top of each other from the
+                // top-start corner rather than flowing downward.
+                Box( modifier = parentModifier.fillMaxWidth(), contentAlignment = Alignment.TopStart) {
+                    (component.layout ?: emptyList()).forEach { subcomponent ->
+
+                        DynamicLayoutViewPhone(
+                            layout= listOf(subcomponent), componentTextStyles=componentTextStyles, componentStyles=componentStyles,
+                            componentLayouts=componentLayouts, navController=navController, layouts=layouts,
+                            scrollState=scrollState,
+                            tabletSpanProgress = tabletSpanProgress,
+                            scale = scale, sectionComponent = sectionComponent,
+                            aspectRatioImage = aspectRatioImage)
+                    }
+                }
+            }
+
+            "headerCutout" ->{
+                Column(modifier = parentModifier){
+                    when(val anchor = component.anchor){
+                        is StoryModelClassNew.Component.ComponentStyle.StyleObject -> {
+                            headerCutoutLayout(navController, anchor, componentLayout,scrollState,scale)
+                        }
+                        is  StoryModelClassNew.Component.ComponentStyle.StyleString -> {
+                            // A named style here renders nothing; only inline anchors produce a
+                            // header cutout.
+                            anchor.style
+                        }
+                        else -> {}
+                    }
+                }
+            }
+
+            "mosaic" ->{
+                Column(modifier = parentModifier){
+                    mosicImageLayout(navController,component.backgroundStyle,componentLayout)
+                }
+            }
+
+            "divider" ->{
+                Column(modifier = parentModifier){
+                    DivderView(component.altText,componentLayout)
+                }
+            }
+
+           "dropImage" ->{
+                Column(modifier = parentModifier){
+                    // A drop image is drawn only for an inline anchor. Named or missing anchors
+                    // leave the column empty.
+                    when (val anchor = component.anchor) {
+                        is StoryModelClassNew.Component.ComponentStyle.StyleObject -> {
+                            DropImageView(anchor,componentLayout,animationStyle,component,aspectRatioImage)
+                        }
+                        is StoryModelClassNew.Component.ComponentStyle.StyleString -> {
+
+                        }
+                        null -> {}
+                    }
+                }
+            }
+
+            else -> {}
+
+        }
+
+
+        // Section and container have already rendered their children inside their own Box or
+        // Column. Recursing here as well would draw those children twice.
+        if(component.credit != "section" &&  component.credit != "container"){
+            val subComponents = component.layout
+            if(subComponents != null){
+                Column(modifier = parentModifier){
+                    DynamicLayoutViewPhone(
+                        layout=subComponents, componentTextStyles=componentTextStyles, componentStyles=componentStyles,
+                        componentLayouts=componentLayouts, navController=navController, layouts=layouts,
+                        scrollState=scrollState,
+                        tabletSpanProgress = tabletSpanProgress,
+                        scale = scale, sectionComponent = sectionComponent,
+                        aspectRatioImage = aspectRatioImage
+                    )
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Reports access through onFreeArticle, which can fire several times in one call. The isFree and
+ * isRead calls always happen, and later branches may add another true call after them.
+ */
+fun checkFreeArticle(
+    articles: Articles,
+    context: Context,
+    isFree: Boolean,
+    isFreeArticlesCount: MutableState<Int>,
+    onFreeArticle: (Boolean, Int) -> Unit,
+    articleStatus: Int,
+    db: MagazineDatabase
+) {
+    val isRead = AppUtils.isArticleAlreadyRead(context, articles.artid)
+    // The free-read limit of 10 below is compared against this stored value, not a fresh read.
+    isFreeArticlesCount.value = AppUtils.getFreeArticlesReadCount(context)
+    if (isFree) {
+        onFreeArticle(true, AppUtils.getFreeArticlesReadCount(context))
+    }
+    if (isRead) {
+        onFreeArticle(true, AppUtils.getFreeArticlesReadCount(context))
+    } else {
+        onFreeArticle(false, AppUtils.getFreeArticlesReadCount(context))
+    }
+    // A shoppable article is reported as open and skips every subscription and limit check.
+    if (currentArticle != null && currentArticle!!.shoppable != null && currentArticle!!.shoppable == "1") {
+        onFreeArticle(true, AppUtils.getFreeArticlesReadCount(context))
+        return
+    }
+    if (currentArticle != null && currentArticle!!.magazineID != null && currentArticle!!.issueID != null &&
+        articleStatus != 1 && !db.isEvriVoAccessible("Article") && isFreeArticlesCount.value < 10
+    ) {
+        // Expiry checks take the current time in Unix seconds.
+        val magazineFree = isMagazineFree(currentArticle!!.magazineID, System.currentTimeMillis() / 1000, db)
+        val magazineSubscribed = isMagazineSubscribed(
+            currentArticle!!.magazineID,
+            System.currentTimeMillis() / 1000,
+            db,
+            db.userDetails
+        )
+        val issuePurchased = isIssuePurchased(currentArticle!!.magazineID, currentArticle!!.issueID, db, db.userDetails)
+        // Without a free magazine, subscription or purchased issue, no further callback is sent.
+        // The earlier isRead result stands.
+        if (!magazineFree && !magazineSubscribed && !issuePurchased) {
+            return
+        }
+        onFreeArticle(true, AppUtils.getFreeArticlesReadCount(context))
+        return
+    }
+    if (currentArticle != null && currentArticle!!.magazineID != null && currentArticle!!.issueID != null &&
+        articleStatus != 1 && !db.isEvriVoAccessible("Article") && isFreeArticlesCount.value >= 10
+    ) {
+        val magazineFree = isMagazineFree(currentArticle!!.magazineID, System.currentTimeMillis() / 1000, db)
+        val magazineSubscribed = isMagazineSubscribed(
+            currentArticle!!.magazineID,
+            System.currentTimeMillis() / 1000,
+            db,
+            db.userDetails
+        )
+        val issuePurchased = isIssuePurchased(currentArticle!!.magazineID, currentArticle!!.issueID, db, db.userDetails)
+        if (magazineFree || magazineSubscribed || issuePurchased) {
+            onFreeArticle(true, AppUtils.getFreeArticlesReadCount(context))
+        }
+    }
+}
+
+// Counts the ad items placed before the given position.
+fun countAdItems(relatedArticles: List<Any>, position: Int): Int {
+    var count = 0
+    // The position must not exceed the list size, and a position of 0 gives 0. Example: [A, Ad, B,
+    // Ad] with position 3 gives 1.
+    for (i in 0 until position) {
+        if (relatedArticles[i] is IndexedAdItem) {
+            count++
+        }
+    }
+    return count
+}
+
+// Maps a value linearly from the range [fromStart, fromEnd] onto [toStart, toEnd].
+fun mapRange(value: Float, fromStart: Float, fromEnd: Float, toStart: Float, toEnd: Float): Float {
+    // Example: 5 in [0, 10] mapped onto [100, 200] gives 150. Values outside the source range
+    // extrapolate. Equal fromStart and fromEnd divide by zero.
+    return toStart + (value - fromStart) / (fromEnd - fromStart) * (toEnd - toStart)
+}
+
+@Composable
+fun HeaderCutoutLayoutView(
+    navController: NavHostController,
+    style: StoryModel.Component.HeaderCutout.Style,
+    layout: StoryModel.ComponentLayout?,
+    scrollState: LazyListState,
+    headerOffset: Float
+) {
+    val imageUrl = style.image.url
+    Log.d("ArticleScreenView", "width & height -> " + style.image.width + " , " + style.image.height)
+    // Missing layout or padding falls back to 10 dp top and bottom.
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(
+                top = (layout?.padding?.top ?: 10).dp,
+                bottom = (layout?.padding?.bottom ?: 10).dp
+            )
+    ) {
+        val request = ImageRequest.Builder(LocalContext.current)
+            .data(imageUrl)
+            .crossfade(true)
+            .diskCachePolicy(CachePolicy.ENABLED)
+            .placeholder(R.drawable.stories_thumb_placeholder)
+            .build()
+        // A known width gives a fixed dp width with no set height. Otherwise the image spans the
+        // full width.
+        val imageModifier = if (style.image.width != null && style.image.height != null) {
+            println("width & height -> " + style.image.width + " , " + style.image.height)
+            Modifier.width(style.image.width.dp)
+        } else {
+            Modifier.fillMaxWidth()
+        }
+        AsyncImage(
+            model = request,
+            contentDescription = null,
+            modifier = Modifier.then(imageModifier),
+            contentScale = ContentScale.Crop
+        )
     }
 }

@@ -8,7 +8,7 @@ import app.database.MagazineDatabase
 import com.talvarex.evrorex.login.LoginNewActivity
 import com.talvarex.evrorex.models.UserDetails
 import com.talvarex.evrorex.task.FavoriteToggleTask
-import com.talvarex.evrorex.utils.PreferenceStore
+import com.talvarex.evrorex.utils.UserPrefs
 
 class FavouriteUpdateAction(
     private val userDetails: UserDetails,
@@ -33,7 +33,7 @@ class FavouriteUpdateAction(
         } else if (!databaseHandler!!.hasFavorite(getCurrentText())) {
             Log.v("Article", "mProgress")
 
-            val token = PreferenceStore.getInstance(context).getUserTokenFrom(context)
+            val token = UserPrefs.getInstance(context).getUserTokenFrom(context)
             // The request is sent with the stored user token and the device's ANDROID_ID.
             val deviceId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
             val params = FavoriteToggleTask("UpdateUserFavourite")

@@ -37,9 +37,9 @@ import coil.request.ImageRequest
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.models.AnalyticsModel
 import com.talvarex.evrorex.utils.AppUtils
-import com.talvarex.evrorex.utils.PreferenceStore
-import com.talvarex.evrorex.utils.currentTimestamp
-import com.talvarex.evrorex.utils.logAnalyticsEvent
+import com.talvarex.evrorex.utils.UserPrefs
+import com.talvarex.evrorex.utils.currentSection
+import com.talvarex.evrorex.utils.trackDataItemWithPage
 import java.util.HashMap
 import app.story.EventBatch
 import tb.SecondaryFontLoader
@@ -108,9 +108,9 @@ fun MoreStoryComposeView(
                         AppUtils.trackEvent(context, github)
                         // Missing article fields are sent as empty strings, not null. Position is
                         // sent as text, e.g. the third card sends "2" if positions start at 0.
-                        logAnalyticsEvent(
+                        trackDataItemWithPage(
                             context,
-                            PreferenceStore.getInstance(context).getUserId(),
+                            UserPrefs.getInstance(context).getEventSection(),
                             AnalyticsModel(
                                 moreStory.article.magid ?: "",
                                 moreStory.article.magname ?: "",
@@ -121,7 +121,7 @@ fun MoreStoryComposeView(
                                 "0",
                                 position.toString(),
                                 "more_stories",
-                                currentTimestamp(),
+                                currentSection,
                                 null,
                                 null,
                                 null,

@@ -6,7 +6,7 @@ import androidx.activity.result.ActivityResultLauncher
 import com.talvarex.evrorex.IssueActivityNew
 import com.talvarex.evrorex.login.LoginNewActivity
 import com.talvarex.evrorex.utils.AppUtils
-import com.talvarex.evrorex.utils.PreferenceStore
+import com.talvarex.evrorex.utils.UserPrefs
 import java.util.HashMap
 
 class ReadMagazineClickListener(
@@ -15,7 +15,7 @@ class ReadMagazineClickListener(
 ) : ArticleActivityListener {
 
     override fun onReadMagazineClick() {
-        val preferenceStore = PreferenceStore.getInstance(context)
+        val preferenceStore = UserPrefs.getInstance(context)
         // A new user (preference "1") goes to registration instead of the reader, and the result
         // returns through the launcher.
         if (preferenceStore.getStringPref("isNewUser") == "1") {

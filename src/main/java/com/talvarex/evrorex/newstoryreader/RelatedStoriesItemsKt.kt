@@ -43,11 +43,11 @@ import coil.request.ImageRequest
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.models.AnalyticsModel
 import com.talvarex.evrorex.utils.AppUtils
-import com.talvarex.evrorex.utils.PreferenceStore
+import com.talvarex.evrorex.utils.UserPrefs
 import com.talvarex.evrorex.utils.currentSection
 import com.talvarex.evrorex.utils.trackDataItemWithPage
 
-import story.IssueSorter
+import app.story.IssueSorter
 
 import java.util.HashMap
 
@@ -83,7 +83,7 @@ fun RelatedStoryItemsView(context: Context, relatedStory:IssueSorter, index: Int
                 // Null story fields are sent as empty strings, so the model never gets a null for
                 // these fields.
                 trackDataItemWithPage(
-                    context, PreferenceStore.getInstance(context).getUserId(),
+                    context, UserPrefs.getInstance(context).getEventSection(),
                     AnalyticsModel(
                         relatedStory.story.magid ?: "",
                         relatedStory.story.magname ?: "",

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.sp
 
 import com.talvarex.evrorex.R
 
-import model.StoryElementTitle
+import app.story.StoryElementTitle
 
 @Composable
 fun StoryRelatedTitleView(context: Context, storyElementRelatedTopicTitleText:StoryElementTitle) {

@@ -34,7 +34,7 @@ import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.search.model.discoverpages.DiscoverResponse;
 import com.talvarex.evrorex.search.model.discoverpages.Hit;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import app.database.MagazineDatabase;
 
 import java.lang.reflect.Field;
@@ -89,7 +89,7 @@ public class PDFSearchActivity extends AppCompatActivity implements SearchResult
             issueId  = getIntent().getStringExtra("issueid");
         }
         // The saved query is stored as "query:issueId"; restore it only for the same issue
-        savedQuery = PreferenceStore.getInstance(this).getSearchedQuery();
+        savedQuery = UserPrefs.getInstance(this).getSearchedQuery();
         // A saved value such as "cars:1234" splits into the query "cars" and the issue "1234". It
         // is replayed only when "1234" matches the current issueId, ignoring case.
         if(!savedQuery.equalsIgnoreCase("")){
@@ -188,7 +188,7 @@ public class PDFSearchActivity extends AppCompatActivity implements SearchResult
                         queryLayout.setVisibility(View.VISIBLE);
                         // Saved only after results are found, in the "query:issueId" form that
                         // onCreate splits on ":".
-                        PreferenceStore.getInstance(PDFSearchActivity.this).setSearchedQuery(query + ":" + issueId);
+                        UserPrefs.getInstance(PDFSearchActivity.this).setSearchedQuery(query + ":" + issueId);
                     } else {
                         queryLayout.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.GONE);

@@ -4,8 +4,8 @@ import android.graphics.Bitmap
 import android.graphics.PointF
 import android.os.ParcelFileDescriptor
 import com.talvarex.evrorex.coroutineAsyncTask.CoroutineAsyncTask
-import com.talvarex.evrorex.utils.ErrorLogger
-import com.evrorex.pdfium.a_2
+import com.talvarex.evrorex.utils.ErrorReporter
+import com.evrorex.pdfium.PdfDocument
 import java.io.File
 
 internal class PageRenderTask(private val activity: PDFActivity, private val renderer: PDFActivity.PageRenderer) : CoroutineAsyncTask<PageInfo, Void?, Void?>("createImageFromPdf") {
@@ -17,7 +17,7 @@ internal class PageRenderTask(private val activity: PDFActivity, private val ren
         val pageInfo = pages[0]
         if (!this.activity.isClosing()) {
             try {
-                val doc: a_2?
+                val doc: PdfDocument?
                 var wordKey = ""
                 if (pageInfo != null && pageInfo.isDownloaded() == true) {
                     // 268435456 is ParcelFileDescriptor.MODE_READ_ONLY. Locked downloaded pages
@@ -27,7 +27,7 @@ internal class PageRenderTask(private val activity: PDFActivity, private val ren
                     } else {
                         ParcelFileDescriptor.open(File(pageInfo.getFilePath() + "/" + pageInfo.getCampaignId() + "_land.pdf"), 268435456)
                     }
-                    doc = activity.pdfiumCore!!.y(p0)
+                    doc = activity.pdfiumCore!!.newDocument(p0)
                 } else {
                     var p0: ParcelFileDescriptor
                     p0 = ParcelFileDescriptor.open(File(pageInfo!!.getFilePath() + "/" + pageInfo.getWidth() + ".pdf"), 268435456)
@@ -47,25 +47,25 @@ internal class PageRenderTask(private val activity: PDFActivity, private val ren
                         for (i in 0 until pdfData.size - 1) {
                             if (i >= 1) pdfByte[i] = pdfData[i + 1] else pdfByte[i] = pdfData[i]
                         }
-                        doc = activity.pdfiumCore!!.A(pdfByte, wordKey + (pageNo + 1))
+                        doc = activity.pdfiumCore!!.newDocument(pdfByte, wordKey + (pageNo + 1))
                     } else {
-                        doc = activity.pdfiumCore!!.z(p0, wordKey)
+                        doc = activity.pdfiumCore!!.newDocument(p0, wordKey)
                     }
                 }
 
-                activity.pdfiumCore!!.B(doc, 0)
+                activity.pdfiumCore!!.openPage(doc, 0)
 
-                val width = activity.pdfiumCore!!.o(doc, 0)
-                val height = activity.pdfiumCore!!.k(doc, 0)
+                val width = activity.pdfiumCore!!.getPageWidthPoint(doc, 0)
+                val height = activity.pdfiumCore!!.getPageHeightPoint(doc, 0)
 
                 if (pageInfo.isDownloaded() == true) {
                     if (pageInfo.isLocked() == true) {
-                        activity.pdfiumCore!!.F(pageInfo.getCampaignId(), PointF(width.toFloat(), height.toFloat()))
+                        activity.pdfiumCore!!.setAdPageSize(pageInfo.getCampaignId(), PointF(width.toFloat(), height.toFloat()))
                     } else {
-                        activity.pdfiumCore!!.G(pageInfo.getCampaignId(), PointF(width.toFloat(), height.toFloat()))
+                        activity.pdfiumCore!!.setAdLandscapePageSize(pageInfo.getCampaignId(), PointF(width.toFloat(), height.toFloat()))
                     }
                 } else {
-                    activity.pdfiumCore!!.I(pageInfo.getWidth(), PointF(width.toFloat(), height.toFloat()))
+                    activity.pdfiumCore!!.setPageSize(pageInfo.getWidth(), PointF(width.toFloat(), height.toFloat()))
                 }
 
                 // Each page is sized twice: first with the true flag, then with false. Locked
@@ -75,42 +75,42 @@ internal class PageRenderTask(private val activity: PDFActivity, private val ren
 
                 val widthWithDpi = sizeWithDpi.x.toInt()
                 val getImageHeightWithDPI = sizeWithDpi.y.toInt()
-                var bitmapList = activity.pdfiumCore!!.m(doc, widthWithDpi, getImageHeightWithDPI)
+                var bitmapList = activity.pdfiumCore!!.mapPageLinks(doc, widthWithDpi, getImageHeightWithDPI)
                 if (pageInfo.isDownloaded() == true && pageInfo.isLocked() == true) {
-                    activity.pdfiumCore!!.E(pageInfo.getCampaignId(), bitmapList, 1)
+                    activity.pdfiumCore!!.setAdPageLinks(pageInfo.getCampaignId(), bitmapList, 1)
                 } else if (pageInfo.isDownloaded() == false) {
-                    activity.pdfiumCore!!.H(pageInfo.getWidth(), bitmapList, 1)
+                    activity.pdfiumCore!!.setPageLinks(pageInfo.getWidth(), bitmapList, 1)
                 }
 
                 val size = activity.getImageSizeWithDpi(width, height, false)
 
                 val widthWithDpi2 = size.x.toInt()
                 val getImageHeightWithDPI2 = size.y.toInt()
-                bitmapList = activity.pdfiumCore!!.m(doc, widthWithDpi2, getImageHeightWithDPI2)
+                bitmapList = activity.pdfiumCore!!.mapPageLinks(doc, widthWithDpi2, getImageHeightWithDPI2)
                 if (pageInfo.isDownloaded() == true && pageInfo.isLocked() == false) {
-                    activity.pdfiumCore!!.E(pageInfo.getCampaignId(), bitmapList, 1)
+                    activity.pdfiumCore!!.setAdPageLinks(pageInfo.getCampaignId(), bitmapList, 1)
                 } else if (pageInfo.isDownloaded() == false) {
-                    activity.pdfiumCore!!.H(pageInfo.getWidth(), bitmapList, 2)
+                    activity.pdfiumCore!!.setPageLinks(pageInfo.getWidth(), bitmapList, 2)
                 }
 
                 if (pageInfo.isDownloaded() == false) {
-                    if (activity.pdfiumCore!!.p(doc, 0)) {
+                    if (activity.pdfiumCore!!.hasAnnotations(doc, 0)) {
                         // Each media link's bounds are mapped once for each of the two sizes, so
                         // the link lists stay aligned with both bitmap lists. Each entry is
                         // prefixed "MEDIA:".
                         val textSelections = activity.extractMediaLinks(activity.issueFolderPath + "/" + pageInfo.getWidth() + ".pdf", wordKey)
 
                         if (textSelections != null && textSelections.size > 0) {
-                            val textSelectionList0ri = ArrayList<a_2.b_2>()
-                            val textSelectionList180 = ArrayList<a_2.b_2>()
+                            val textSelectionList0ri = ArrayList<PdfDocument.Link>()
+                            val textSelectionList180 = ArrayList<PdfDocument.Link>()
                             for (textSelection in textSelections) {
-                                val boundsHundred = activity.pdfiumCore!!.w(doc, 0, 0, 0, sizeWithDpi.x.toInt(), sizeWithDpi.y.toInt(), 0, textSelection.getBounds())
-                                textSelectionList0ri.add(a_2.b_2(boundsHundred, 0, "MEDIA:" + textSelection.getUrl()))
-                                val boundsHundred180 = activity.pdfiumCore!!.w(doc, 0, 0, 0, size.x.toInt(), size.y.toInt(), 0, textSelection.getBounds())
-                                textSelectionList180.add(a_2.b_2(boundsHundred180, 0, "MEDIA:" + textSelection.getUrl()))
+                                val boundsHundred = activity.pdfiumCore!!.mapRectToDevice(doc, 0, 0, 0, sizeWithDpi.x.toInt(), sizeWithDpi.y.toInt(), 0, textSelection.getBounds())
+                                textSelectionList0ri.add(PdfDocument.Link(boundsHundred, 0, "MEDIA:" + textSelection.getUrl()))
+                                val boundsHundred180 = activity.pdfiumCore!!.mapRectToDevice(doc, 0, 0, 0, size.x.toInt(), size.y.toInt(), 0, textSelection.getBounds())
+                                textSelectionList180.add(PdfDocument.Link(boundsHundred180, 0, "MEDIA:" + textSelection.getUrl()))
                             }
-                            activity.pdfiumCore!!.O(pageInfo.getWidth(), textSelectionList0ri)
-                            activity.pdfiumCore!!.P(pageInfo.getWidth(), textSelectionList180)
+                            activity.pdfiumCore!!.setSingleModeHighlightLinks(pageInfo.getWidth(), textSelectionList0ri)
+                            activity.pdfiumCore!!.setPageHighlightLinks(pageInfo.getWidth(), textSelectionList180)
                         }
                     }
                 }
@@ -121,7 +121,7 @@ internal class PageRenderTask(private val activity: PDFActivity, private val ren
                 // It is drawn at the first size, in RGB_565.
                 if (!file0ri.exists() || !file180.exists()) {
                     val pageBitmap = Bitmap.createBitmap(widthWithDpi, getImageHeightWithDPI, Bitmap.Config.RGB_565)
-                    activity.pdfiumCore!!.D(doc, pageBitmap, 0, 0, 0, widthWithDpi, getImageHeightWithDPI, false)
+                    activity.pdfiumCore!!.renderPageBitmap(doc, pageBitmap, 0, 0, 0, widthWithDpi, getImageHeightWithDPI, false)
                     if (pageInfo.isDownloaded()) {
                         println("@@@ LoadPDFAsyncTask renderImage add ")
                         if (pageInfo.isLocked()) {
@@ -134,14 +134,14 @@ internal class PageRenderTask(private val activity: PDFActivity, private val ren
                     }
                 }
                 if (activity.pdfiumCore != null && doc != null) {
-                    activity.pdfiumCore!!.b(doc)
+                    activity.pdfiumCore!!.closeDocument(doc)
                 }
             } catch (e: OutOfMemoryError) {
                 e.printStackTrace()
-                ErrorLogger.logException(e)
+                ErrorReporter.logException(e)
             } catch (e: Exception) {
                 e.printStackTrace()
-                ErrorLogger.logException(e)
+                ErrorReporter.logException(e)
             }
         }
 

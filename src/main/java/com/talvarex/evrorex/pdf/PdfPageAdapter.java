@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 
 import com.talvarex.evrorex.models.Interactive;
 import com.talvarex.evrorex.models.SubscribeViewHolder;
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.EvrorexApp;
 import com.evrorex.pdfium.PdfiumCore;
 
@@ -147,7 +147,7 @@ public class PdfPageAdapter extends BaseAdapter
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                ErrorLogger.logException(e);
+                ErrorReporter.logException(e);
             }
         } else {
             // Position 0 is the cover, shown alone, and may itself be an ad.
@@ -188,11 +188,11 @@ public class PdfPageAdapter extends BaseAdapter
 
                             } catch (ArrayIndexOutOfBoundsException e) {
                                 e.printStackTrace();
-                                ErrorLogger.logException(e);
+                                ErrorReporter.logException(e);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                ErrorLogger.logException(e);
+                                ErrorReporter.logException(e);
                             }
                         }
                     }

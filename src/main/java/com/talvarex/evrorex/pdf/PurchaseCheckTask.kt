@@ -18,7 +18,7 @@ internal class PurchaseCheckTask(private val activity: PDFActivity, private val 
         activity.pagepos = 0
         if (activity.magazineDatabase == null) {
             activity.magazineDatabase = MagazineDatabase(activity.databaseContext)
-            activity.magazineDatabase!!.open()
+            activity.magazineDatabase!!.openDatabase()
         }
         activity.magazineDatabase!!.updateIssueStatus(activity.magazineId, activity.issueId, "1", "0")
         return params[0]

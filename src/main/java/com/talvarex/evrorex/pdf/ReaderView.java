@@ -22,7 +22,7 @@ import android.widget.Scroller;
 
 import com.talvarex.evrorex.fragment.RelatedMagazinesSheet;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 
 import java.util.LinkedList;
 import java.util.Locale;
@@ -288,7 +288,7 @@ public class ReaderView extends AdapterView<Adapter> implements
             public void run() {
                 if (AppUtils.hasActiveTransport(ReaderView.this.getContext())) {
                     RelatedMagazinesSheet relatedMagazinesSheet = RelatedMagazinesSheet.newInstance(magazineId, issueId);
-                    boolean isFreeSub = PreferenceStore.getInstance(getContext()).getBoolean("ispreview", true);
+                    boolean isFreeSub = UserPrefs.getInstance(getContext()).getBoolean("ispreview", true);
                     if (!isFreeSub)
                         relatedMagazinesSheet.show(((PDFActivity) getContext()).getSupportFragmentManager(), "RelatedMagazine");
                 }
@@ -638,7 +638,7 @@ public class ReaderView extends AdapterView<Adapter> implements
                                 public void run() {
                                     if (AppUtils.hasActiveTransport(getContext())) {
                                         RelatedMagazinesSheet relatedMagazinesSheet = RelatedMagazinesSheet.newInstance(magazineId, issueId);
-                                        boolean isFreeSub = PreferenceStore.getInstance(getContext()).getBoolean("ispreview", true);
+                                        boolean isFreeSub = UserPrefs.getInstance(getContext()).getBoolean("ispreview", true);
                                         if (!isFreeSub)
                                             relatedMagazinesSheet.show(((PDFActivity) getContext()).getSupportFragmentManager(), "RelatedMagazine");
                                     }
@@ -675,7 +675,7 @@ public class ReaderView extends AdapterView<Adapter> implements
                                     public void run() {
                                         if (AppUtils.hasActiveTransport(getContext())) {
                                             RelatedMagazinesSheet relatedMagazinesSheet = RelatedMagazinesSheet.newInstance(magazineId, issueId);
-                                            boolean isFreeSub = PreferenceStore.getInstance(getContext()).getBoolean("ispreview", true);
+                                            boolean isFreeSub = UserPrefs.getInstance(getContext()).getBoolean("ispreview", true);
                                             if (!isFreeSub)
                                                 relatedMagazinesSheet.show(((PDFActivity) getContext()).getSupportFragmentManager(), "RelatedMagazine");
                                         }
@@ -719,7 +719,7 @@ public class ReaderView extends AdapterView<Adapter> implements
                                     public void run() {
                                         if (AppUtils.hasActiveTransport(getContext())) {
                                             RelatedMagazinesSheet relatedMagazinesSheet = RelatedMagazinesSheet.newInstance(magazineId, issueId);
-                                            boolean isFreeSub = PreferenceStore.getInstance(getContext()).getBoolean("ispreview", true);
+                                            boolean isFreeSub = UserPrefs.getInstance(getContext()).getBoolean("ispreview", true);
                                             if (!isFreeSub)
                                                 relatedMagazinesSheet.show(((PDFActivity) getContext()).getSupportFragmentManager(), "RelatedMagazine");
                                         }

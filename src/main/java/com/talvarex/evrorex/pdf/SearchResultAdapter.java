@@ -59,11 +59,11 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
         screenType = res.getString(R.string.screen_type);
 
         if (screenType.equals("1")) {
-            thumbSize = (int) AppUtils.dpToPx(200, context);
+            thumbSize = (int) AppUtils.scaleToDensity(200, context);
         } else if (screenType.equals("2")) {
-            thumbSize = (int) AppUtils.dpToPx(200, context);
+            thumbSize = (int) AppUtils.scaleToDensity(200, context);
         } else {
-            thumbSize = (int) AppUtils.dpToPx(200, context);
+            thumbSize = (int) AppUtils.scaleToDensity(200, context);
         }
     }
 

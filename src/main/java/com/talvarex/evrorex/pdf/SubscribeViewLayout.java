@@ -31,7 +31,7 @@ import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.CdnUrls;
 import com.talvarex.evrorex.utils.ImageLoader;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.CouponDateHelper;
 import com.talvarex.evrorex.views.OfferTextView;
 import com.facebook.FacebookSdk;
@@ -40,7 +40,7 @@ import com.google.gson.reflect.TypeToken;
 
 import app.database.MagazineDatabase;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.lang.reflect.Type;
 import java.security.MessageDigest;
@@ -204,7 +204,7 @@ public class SubscribeViewLayout extends FrameLayout {
             subscribeLayout.setVisibility(View.VISIBLE);
             freePreviewEndedTxt.setVisibility(VISIBLE);
             List<String> storeIDs = new ArrayList<>();
-            String newsPaperCountries = PreferenceStore.getInstance(this.context).getStringPref("newspaperAvailableCountries");
+            String newsPaperCountries = UserPrefs.getInstance(this.context).getStringPref("newspaperAvailableCountries");
             // The preference holds a JSON list of store IDs. If it is missing or empty, the list
             // stays empty. A JSON "null" yields null, which the check below allows for.
             if(newsPaperCountries!=null && !newsPaperCountries.equals("")){
@@ -230,14 +230,14 @@ public class SubscribeViewLayout extends FrameLayout {
             }else{
                 mGoldDesc.setText("Get unlimited access to "+magazineName+" along with "+magCount+"+ magazines and premium stories.");
             }
-            String offerprice = PreferenceStore.getInstance(activityContext).getStringWithDefault("gold_offer_price", "");
-            String offeroldprice = PreferenceStore.getInstance(activityContext).getStringWithDefault("gold_offer_old_price", "");
+            String offerprice = UserPrefs.getInstance(activityContext).getStringWithDefault("gold_offer_price", "");
+            String offeroldprice = UserPrefs.getInstance(activityContext).getStringWithDefault("gold_offer_old_price", "");
             // The array gets two entries when either price is set, so one of them may be empty.
             // For example, old "" and new "99" still shows the offer.
             String[] array = {};
             if (!offerprice.isEmpty() || !offeroldprice.isEmpty())
                 array = new String[] {offeroldprice, offerprice};
-            boolean isValid = PreferenceStore.getInstance(this.context).getBoolean("gold_offer_user", false);
+            boolean isValid = UserPrefs.getInstance(this.context).getBoolean("gold_offer_user", false);
             // The offer text replaces the gold button only when the gold_offer_user flag is also
             // true.
             if (isValid && array.length > 1) {

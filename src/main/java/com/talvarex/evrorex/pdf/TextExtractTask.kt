@@ -2,15 +2,15 @@ package com.talvarex.evrorex.pdf
 
 import android.os.ParcelFileDescriptor
 import com.talvarex.evrorex.coroutineAsyncTask.CoroutineAsyncTask
-import com.talvarex.evrorex.utils.ErrorLogger
-import com.evrorex.pdfium.a_2
+import com.talvarex.evrorex.utils.ErrorReporter
+import com.evrorex.pdfium.PdfDocument
 import java.io.File
 
 internal class TextExtractTask(private val startIndex: Int, private val activity: PDFActivity, private val mode: Int, private val startX: Int, private val startY: Int, private val viewWidth: Int, private val viewHeight: Int) : CoroutineAsyncTask<Void, Void, ArrayList<TextSelection>?>("extractTextRectFromPageForLandScape") {
 
     override fun doInBackground(vararg voids: Void?): ArrayList<TextSelection> {
         var textSelections = ArrayList<TextSelection>()
-        var doc: a_2? = null
+        var doc: PdfDocument? = null
         // Covers the two page files startIndex and startIndex + 1 of a two-page spread.
         for (i in 0..1) {
             try {
@@ -34,14 +34,14 @@ internal class TextExtractTask(private val startIndex: Int, private val activity
                     }
                     // The key gets the 1-based page number appended. For example, file 4.pdf uses
                     // wordKey + "5".
-                    doc = activity.pdfiumCore!!.A(pdfByte, wordKey + (docPageNo + 1))
+                    doc = activity.pdfiumCore!!.newDocument(pdfByte, wordKey + (docPageNo + 1))
                 } else {
-                    doc = activity.pdfiumCore!!.z(p0, wordKey)
+                    doc = activity.pdfiumCore!!.newDocument(p0, wordKey)
                 }
-                activity.pdfiumCore!!.B(doc, 0)
-                val pageWidth = activity.pdfiumCore!!.c(doc, 0)
+                activity.pdfiumCore!!.openPage(doc, 0)
+                val pageWidth = activity.pdfiumCore!!.textPageCountChars(doc, 0)
                 if (pageWidth > 0) {
-                    val pageHeight = activity.pdfiumCore!!.e(doc, 0, 0, pageWidth)
+                    val pageHeight = activity.pdfiumCore!!.textPageGetText(doc, 0, 0, pageWidth)
                     // Mode 0 takes the first page with a positive width at startX, then stops.
                     // Otherwise both halves are combined. With viewWidth 1080, page 0 starts at x
                     // 0 and page 1 at x 540, each 540 wide.
@@ -65,7 +65,7 @@ internal class TextExtractTask(private val startIndex: Int, private val activity
                 }
             } catch (ex: Exception) {
                 ex.printStackTrace()
-                ErrorLogger.logException(ex)
+                ErrorReporter.logException(ex)
                 closeDocument(doc)
                 return textSelections
             } catch (t: Throwable) {
@@ -77,9 +77,9 @@ internal class TextExtractTask(private val startIndex: Int, private val activity
         return textSelections
     }
 
-    private fun closeDocument(doc: a_2?) {
+    private fun closeDocument(doc: PdfDocument?) {
         if (activity.pdfiumCore != null && doc != null) {
-            activity.pdfiumCore!!.b(doc)
+            activity.pdfiumCore!!.closeDocument(doc)
         }
     }
 

@@ -32,7 +32,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.pdf.newimageview.TextWord;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import resources.ResourceUtils;
@@ -255,7 +255,7 @@ class TextSelectionView extends AppCompatImageView {
 			getContext().startActivity(search);
 		} catch (Exception e) {
 			e.printStackTrace();
-			ErrorLogger.logException(e);
+			ErrorReporter.logException(e);
 		}
 	}
 
@@ -483,7 +483,7 @@ class TextSelectionView extends AppCompatImageView {
 			menuDialog.show();
 		} catch (Exception e) {
 			e.printStackTrace();
-			ErrorLogger.logException(e);
+			ErrorReporter.logException(e);
 		}
 	}
 

@@ -29,7 +29,7 @@ import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.models.AdvertisementCampignTrack;
 import com.talvarex.evrorex.models.Interactive;
 import com.talvarex.evrorex.utils.AnalyticsConfig;
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.FlurryTracker;
 import com.talvarex.evrorex.views.MProgress;
 import com.flurry.android.FlurryAgent;
@@ -542,7 +542,7 @@ public class WebPageView extends ViewGroup {
 				customViewCallback.onCustomViewHidden();
 			} catch (Exception e) {
 				e.printStackTrace();
-				ErrorLogger.logException(e);
+				ErrorReporter.logException(e);
 			}
 		}		
 
@@ -625,7 +625,7 @@ public class WebPageView extends ViewGroup {
 			} 
 			catch(Exception e)  {
 				e.printStackTrace();
-				ErrorLogger.logException(e);
+				ErrorReporter.logException(e);
 				return;
 			}
 

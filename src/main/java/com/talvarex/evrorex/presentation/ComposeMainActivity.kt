@@ -16,9 +16,8 @@ import com.talvarex.evrorex.AnalyticsEvents
 import com.talvarex.evrorex.HomeActivity
 import com.talvarex.evrorex.models.IssueSearchResponse
 import com.talvarex.evrorex.presentation.payment.WebViewScreen
-import com.talvarex.evrorex.utils.AnalyticsUtils
-import com.talvarex.evrorex.utils.NavigationUtils
-import com.talvarex.evrorex.utils.PreferenceStore
+import com.talvarex.evrorex.utils.ActivityLauncher
+import com.talvarex.evrorex.utils.UserPrefs
 import java.time.LocalDate
 import navigation.MainNavHost
 import session.UserSession
@@ -33,7 +32,7 @@ class ComposeMainActivity : ComponentActivity() {
      */
     private fun navigateToHome(activity: ComposeMainActivity) {
         // Navigate to HomeActivity
-        NavigationUtils.navigate(activity, HomeActivity::class.java, "BTM_NAV", "BTM_NAV_HOME")
+        ActivityLauncher.launchActivity(activity, HomeActivity::class.java, "BTM_NAV", "BTM_NAV_HOME")
 
     }
 
@@ -113,7 +112,7 @@ class ComposeMainActivity : ComponentActivity() {
                                         HashMap<String, String?>().apply {
                                             put(
                                                 "source_page",
-                                                PreferenceStore.getInstance(activity).getSourcePage()
+                                                UserPrefs.getInstance(activity).getEventSection()
                                             )
                                             put(
                                                 "page",
@@ -124,14 +123,14 @@ class ComposeMainActivity : ComponentActivity() {
                                     // with non-null values for logPageViewWithProperties.
                                     val offers: HashMap<String, String> = HashMap<String, String>()
                                     offers["source_page"] =
-                                        PreferenceStore.getInstance(activity).getSourcePage()
+                                        UserPrefs.getInstance(activity).getEventSection()
                                     offers["page"] = AnalyticsEvents.CALENDAR_CLICKED
-                                    AnalyticsUtils.logEvent(activity, event)
-                                    AnalyticsUtils.logPageViewWithProperties(
+                                    com.talvarex.evrorex.utils.pushCleverTapEvent(activity, event)
+                                    com.talvarex.evrorex.utils.trackUserEvent(
                                         activity,
                                         "page_view",
                                         userSession.getUserId(),
-                                        AnalyticsUtils.getLaunchSource(),
+                                        com.talvarex.evrorex.utils.currentSection,
                                         AnalyticsEvents.CALENDAR_CLICKED,
                                         offers,
                                         true
@@ -141,12 +140,10 @@ class ComposeMainActivity : ComponentActivity() {
                                 showSetting -> {
                                     // For deeplink and push-notification launches, the current
                                     // page is left unchanged. The page view below is still logged.
-                                    if (AnalyticsUtils.getLaunchSource() != "mg_deeplink" && AnalyticsUtils.getLaunchSource() != "mg_pushNotification"){
-                                        AnalyticsUtils.setCurrentPage(
-                                            AnalyticsEvents.CALENDAR_BACK_TO_HOME
-                                        )
+                                    if (com.talvarex.evrorex.utils.currentSection != "mg_deeplink" && com.talvarex.evrorex.utils.currentSection != "mg_pushNotification"){
+                                        com.talvarex.evrorex.utils.currentPage = AnalyticsEvents.CALENDAR_BACK_TO_HOME
                                     }
-                                    AnalyticsUtils.logPageView(
+                                    com.talvarex.evrorex.utils.trackPageView(
                                         activity,
                                         "page_view",
                                         userSession.getUserId(),
@@ -157,12 +154,10 @@ class ComposeMainActivity : ComponentActivity() {
                                 }
 
                                 else -> {
-                                    if (AnalyticsUtils.getLaunchSource() != "mg_deeplink" && AnalyticsUtils.getLaunchSource() != "mg_pushNotification"){
-                                        AnalyticsUtils.setCurrentPage(
-                                            AnalyticsEvents.CALENDAR_BACK_TO_SETTINGS
-                                        )
+                                    if (com.talvarex.evrorex.utils.currentSection != "mg_deeplink" && com.talvarex.evrorex.utils.currentSection != "mg_pushNotification"){
+                                        com.talvarex.evrorex.utils.currentPage = AnalyticsEvents.CALENDAR_BACK_TO_SETTINGS
                                     }
-                                    AnalyticsUtils.logPageView(
+                                    com.talvarex.evrorex.utils.trackPageView(
                                         activity,
                                         "page_view",
                                         userSession.getUserId(),

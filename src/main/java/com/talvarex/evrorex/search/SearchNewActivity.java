@@ -80,15 +80,15 @@ import com.talvarex.evrorex.search.model.SearchModel;
 import com.talvarex.evrorex.search.model.SearchUser;
 import com.talvarex.evrorex.search.model.discoverpages.DiscoverResponse;
 import com.talvarex.evrorex.search.model.discoverpages.Hit;
-import com.talvarex.evrorex.task.CollectionsLoader;
-import com.talvarex.evrorex.task.PopularCategoriesLoader;
-import com.talvarex.evrorex.utils.AnalyticsUtils;
+import com.talvarex.evrorex.task.CollectionsTask;
+import com.talvarex.evrorex.task.PopularCategoriesTask;
+import com.talvarex.evrorex.utils.UtilsKt;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.DeviceUtils;
 import com.talvarex.evrorex.utils.FlurryTracker;
 import com.talvarex.evrorex.utils.ImageLoader;
-import com.talvarex.evrorex.utils.ImageUrlHelper;
-import com.talvarex.evrorex.utils.PrefsManager;
+import com.talvarex.evrorex.utils.CdnUrls;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.flurry.android.FlurryAgent;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -130,7 +130,7 @@ import retrofit2.Response;
 public class SearchNewActivity extends AppCompatActivity implements SearchView.OnQueryTextListener,
         AbsListView.OnScrollListener, DiscoverAdapter.DiscoverClickListener, ArticlesAdapter.ArticleClickListener,
         MagazinesAdapter.MagazineClickListener, SearchFilterDialog.FilterDialogListener,
-        CollectionsLoader.CollectionsListener, PopularCategoriesLoader.CategoriesListener,
+        CollectionsTask.CollectionsListener, PopularCategoriesTask.SearchCategoryCallback,
         FilterEvents.FilterChangeListener {
     private ArticlesAdapter articlesAdapter;
     private DiscoverAdapter discoverAdapter;
@@ -145,7 +145,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
     private UserSession userSession;
     private LinearLayout mainLayout;
     private UserDetails userDetails;
-    private PrefsManager prefsManager;
+    private UserPrefs prefsManager;
     private TextView clearRecentText;
     private Button magazinesButton;
     private ScrollView searchScrollView;
@@ -595,7 +595,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         // RecyclerView, so each tab switch adds one more.
         resultsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             private Unit clearImpressions() {
-                AnalyticsUtils.updateImpressionStatus(SearchNewActivity.this.userSession, 1,
+                UtilsKt.runDbTask(SearchNewActivity.this.userSession, 1,
                         SearchNewActivity.this.visibleImpressions);
                 SearchNewActivity.this.visibleImpressions.clear();
                 return null;
@@ -630,7 +630,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                         section = "Connect";
                     }
                     if (!list.isEmpty()) {
-                        AnalyticsUtils.trackVisibleItems(list.subList(findFirstCompletelyVisibleItemPosition,
+                        UtilsKt.collectVisibleAnalytics(list.subList(findFirstCompletelyVisibleItemPosition,
                                 findLastCompletelyVisibleItemPosition), -1, section,
                                 SearchNewActivity.this.visibleImpressions, "0",
                                 findFirstCompletelyVisibleItemPosition, findLastCompletelyVisibleItemPosition,
@@ -841,7 +841,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
     }
 
     private void loadCollections() {
-        new CollectionsLoader(userDetails.getStoreID(), this, this).execute(new Void[0]);
+        new CollectionsTask(userDetails.getStoreID(), this, this).execute(new Void[0]);
     }
 
     private void loadStoreName() {
@@ -914,7 +914,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             countryCode = "US";
         }
         loadStoreName();
-        prefsManager = new PrefsManager(this);
+        prefsManager = new UserPrefs(this);
     }
 
     private void fetchDiscover(int page, String query) {
@@ -1028,7 +1028,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         if (userSession == null) {
             userSession = new UserSession(this);
         }
-        new PopularCategoriesLoader(this, userSession).execute(new String[0]);
+        new PopularCategoriesTask(this, userSession).execute(new String[0]);
     }
 
     private void loadPopularKeywords() {
@@ -1172,7 +1172,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                         // Impression tracking for the popular magazines row, reported under
                         // "Popular On Evrorex".
                         private Unit clearImpressions() {
-                            AnalyticsUtils.updateImpressionStatus(SearchNewActivity.this.userSession, 1,
+                            UtilsKt.runDbTask(SearchNewActivity.this.userSession, 1,
                                     SearchNewActivity.this.visibleImpressions);
                             SearchNewActivity.this.visibleImpressions.clear();
                             return null;
@@ -1190,7 +1190,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                                     && findLastCompletelyVisibleItemPosition != -1) {
                                 ArrayList list = new ArrayList<>(magazines);
                                 if (!list.isEmpty()) {
-                                    AnalyticsUtils.trackVisibleItems(list.subList(findFirstCompletelyVisibleItemPosition,
+                                    UtilsKt.collectVisibleAnalytics(list.subList(findFirstCompletelyVisibleItemPosition,
                                             findLastCompletelyVisibleItemPosition), -1, "Popular On Evrorex",
                                             SearchNewActivity.this.visibleImpressions, "0",
                                             findFirstCompletelyVisibleItemPosition,
@@ -1223,7 +1223,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
      */
     private void showRecentSearches() {
         Gson gson = new Gson();
-        String history = prefsManager.getSearchHistory();
+        String history = prefsManager.getSearchedHistory();
         if (history != null && !history.equalsIgnoreCase("")) {
             Type historyType = new TypeToken<List<SearchedHistory>>() {}.getType();
             recentHistory.clear();
@@ -1243,7 +1243,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             // are reported under the same section name as popular magazines.
             recentSearchesRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 private Unit clearImpressions() {
-                    AnalyticsUtils.updateImpressionStatus(SearchNewActivity.this.userSession, 1,
+                    UtilsKt.runDbTask(SearchNewActivity.this.userSession, 1,
                             SearchNewActivity.this.visibleImpressions);
                     SearchNewActivity.this.visibleImpressions.clear();
                     return null;
@@ -1262,7 +1262,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                         // a later reload of recentHistory.
                         ArrayList historyItems = new ArrayList<>(SearchNewActivity.this.recentHistory);
                         if (!historyItems.isEmpty()) {
-                            AnalyticsUtils.trackVisibleItems(historyItems.subList(findFirstCompletelyVisibleItemPosition,
+                            UtilsKt.collectVisibleAnalytics(historyItems.subList(findFirstCompletelyVisibleItemPosition,
                                     findLastCompletelyVisibleItemPosition), -1, "Popular On Evrorex",
                                     SearchNewActivity.this.visibleImpressions, "0",
                                     findFirstCompletelyVisibleItemPosition,
@@ -1617,14 +1617,14 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         for (AnalyticsModel model : (ArrayList<AnalyticsModel>) impressions) {
             if (userDetails != null) {
                 try {
-                    Map map = AnalyticsUtils.toMap(model);
-                    AnalyticsUtils.logEvent(this, "card_view", userDetails, source, sessionId, map, false);
+                    Map map = UtilsKt.buildAnalyticsParams(model);
+                    UtilsKt.trackUserEvent(this, "card_view", userDetails, source, sessionId, map, false);
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
             }
         }
-        AnalyticsUtils.updateImpressionStatus(userSession, 3, null);
+        UtilsKt.runDbTask(userSession, 3, null);
         return null;
     }
 
@@ -1634,7 +1634,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
      */
     private Unit onImpressionsFlushed(Integer count, String source, String sessionId) {
         SearchNewActivity activity = this;
-        AnalyticsUtils.getPendingImpressions(userSession,
+        UtilsKt.loadAnalyticsModels(userSession,
                 (Function1<ArrayList, Unit>) list -> activity.sendImpressions(source, sessionId, list));
         return null;
     }
@@ -1844,7 +1844,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
     private void clearSearchHistory() {
         Gson gson = new Gson();
         List list = new ArrayList<>();
-        String history = prefsManager.getSearchHistory();
+        String history = prefsManager.getSearchedHistory();
         if (history != null && !history.equalsIgnoreCase("")) {
             list = (List) gson.fromJson(history, new TypeToken<List<SearchedHistory>>() {}.getType());
         }
@@ -1852,7 +1852,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             list.clear();
         }
         String json = gson.toJson(list);
-        prefsManager.setSearchHistory(json);
+        prefsManager.setSearchedHistory(json);
         recentSearchesLayout.setVisibility(8);
     }
 
@@ -1866,7 +1866,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         SearchedHistory history = new SearchedHistory();
         history.setMagId(magazineId);
         history.setMagName(magazineName);
-        String stored = prefsManager.getSearchHistory();
+        String stored = prefsManager.getSearchedHistory();
         if (stored != null && !stored.equalsIgnoreCase("")) {
             list = (List) gson.fromJson(stored, new TypeToken<List<SearchedHistory>>() {}.getType());
         }
@@ -1891,7 +1891,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             unique.add(entry);
         }
         String json = gson.toJson(unique);
-        prefsManager.setSearchHistory(json);
+        prefsManager.setSearchedHistory(json);
     }
 
     private void selectTopic(String topic) {
@@ -2148,7 +2148,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
      * Hides the categories section for a null or empty list.
      */
     @Override
-    public void onCategoriesLoaded(ArrayList list) {
+    public void onSearchCategories(ArrayList list) {
         if (list != null && list.size() > 0) {
             LinearLayoutManager manager = new LinearLayoutManager(this);
             manager.setOrientation(0);
@@ -2281,7 +2281,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             }
         }
         discoverAdapter.setQuery(query);
-        AnalyticsUtils.logSearch(this, PrefsManager.getInstance(this).getSessionId(), query, userDetails, "search");
+        UtilsKt.trackSearch(this, UserPrefs.getInstance(this).getEventSection(), query, userDetails, "search");
         FlurryAgent.onStartSession(this);
         new FlurryTracker(this).logSearch("" + query);
         FlurryAgent.onEndSession(this);
@@ -2382,14 +2382,14 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         engagementMap.put("Engagement", "Search Page - Discover - Magazine Click");
         engagementMap.put("Page", "Search Page");
         AppUtils.logEngagement(this, engagementMap);
-        PrefsManager.getInstance(this).setCurrentPage(AnalyticsKeys.SEARCH);
-        AnalyticsUtils.logCardClick(this, PrefsManager.getInstance(this).getSessionId(),
+        UserPrefs.getInstance(this).setEventSection(AnalyticsKeys.SEARCH);
+        UtilsKt.trackDataItem(this, UserPrefs.getInstance(this).getEventSection(),
                 new AnalyticsModel(String.valueOf(hit.getIssue().getMagId()), hit.getMagDetails().getMagName(),
                 hit.getIssue().getIssName(), "", "issues", "", "0", String.valueOf(position), "",
-                AnalyticsUtils.getCurrentSource(), null, null, null, null, null), userDetails, "card_click", true);
+                UtilsKt.getCurrentSection(), null, null, null, null, null), userDetails, "card_click", true);
         // Guest "evrivo" users open the reader directly, and new users get the login dialog
         // instead. Everyone else opens the reader the same way as guests.
-        if (PrefsManager.getInstance(this).getString("guest_evrivo", "").equalsIgnoreCase("1")) {
+        if (UserPrefs.getInstance(this).getStringWithDefault("guest_evrivo", "").equalsIgnoreCase("1")) {
             new CoroutineAsyncTask("onDiscoverDetailTapped") {
                 @Override
                 public Object doInBackground(Object[] params) {
@@ -2427,7 +2427,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                     openReader((Intent) result);
                 }
             }.execute(new String[]{magazineId, editionId, page, magazineName});
-        } else if (PrefsManager.getInstance(this).getStringValue("isNewUser").equals("1")) {
+        } else if (UserPrefs.getInstance(this).getStringPref("isNewUser").equals("1")) {
             AppUtils.showLoginDialog(this);
         } else {
             new CoroutineAsyncTask("onDiscoverDetailTapped") {
@@ -2494,22 +2494,22 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             saveSearchHistory(magazineId, magazineName);
         }
         saveToHistory = true;
-        PrefsManager.getInstance(this).setCurrentPage(AnalyticsKeys.SEARCH);
+        UserPrefs.getInstance(this).setEventSection(AnalyticsKeys.SEARCH);
         // A MagHit (search results, recent searches) or else a MagData (popular magazines)
         // supplies the analytics card; with neither, only the search events are logged.
         if (magHit != null) {
             // Recent-search hits are built with an empty language list, so the first language
             // falls back to "".
             String language = !magHit.getLang().isEmpty() ? (String) magHit.getLang().get(0) : "";
-            AnalyticsUtils.logCardClick(this, PrefsManager.getInstance(this).getSessionId(),
+            UtilsKt.trackDataItem(this, UserPrefs.getInstance(this).getEventSection(),
                     new AnalyticsModel(magHit.getObjectID(), magHit.getMagName(), "", language, "magazine",
                     String.valueOf(magHit.getAgeRat()), "0", String.valueOf(position), "",
-                    AnalyticsUtils.getCurrentSource(), null, null, null, null, null),
+                    UtilsKt.getCurrentSection(), null, null, null, null, null),
                     userDetails, "card_click", true);
         } else if (data != null) {
-            AnalyticsUtils.logCardClick(this, PrefsManager.getInstance(this).getSessionId(),
+            UtilsKt.trackDataItem(this, UserPrefs.getInstance(this).getEventSection(),
                     new AnalyticsModel(data.getObjectID(), data.getMagName(), data.getIssueId(), "", "magazine", "",
-                    "0", String.valueOf(position), "", AnalyticsUtils.getCurrentSource(), null, null, null, null, null),
+                    "0", String.valueOf(position), "", UtilsKt.getCurrentSection(), null, null, null, null, null),
                     userDetails, "card_click", true);
         }
         Intent intent = new Intent(this, IssueActivityNew.class);
@@ -2625,10 +2625,10 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
      */
     @Override
     public void onPause() {
-        PrefsManager.getInstance(this).setCurrentPage(AnalyticsKeys.SEARCH);
+        UserPrefs.getInstance(this).setEventSection(AnalyticsKeys.SEARCH);
         SearchNewActivity activity = this;
-        AnalyticsUtils.flushImpressions(userSession, AnalyticsUtils.getCurrentSource(),
-                PrefsManager.getInstance(this).getSessionId(),
+        UtilsKt.dispatchResult(userSession, UtilsKt.getCurrentSection(),
+                UserPrefs.getInstance(this).getEventSection(),
                 (Function3<Integer, String, String, Unit>) (count, source, sessionId) ->
                         activity.onImpressionsFlushed(count, source, sessionId));
         super.onPause();
@@ -2644,11 +2644,11 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         // Deep-link and push sources are kept, so impressions and clicks opened that way keep
         // their origin; any other source becomes "mg_search".
         super.onResume();
-        if (!AnalyticsUtils.getCurrentSource().equals("mg_deeplink")
-                && !AnalyticsUtils.getCurrentSource().equals("mg_pushNotification")) {
-            AnalyticsUtils.setCurrentSource("mg_search");
+        if (!UtilsKt.getCurrentSection().equals("mg_deeplink")
+                && !UtilsKt.getCurrentSection().equals("mg_pushNotification")) {
+            UtilsKt.setCurrentSection("mg_search");
         }
-        PrefsManager.getInstance(this).setCurrentPage(AnalyticsKeys.SEARCH);
+        UserPrefs.getInstance(this).setEventSection(AnalyticsKeys.SEARCH);
     }
 
     @Override
@@ -2673,15 +2673,15 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         engagementMap.put("Page", "Search Page");
         AppUtils.logEngagement(this, engagementMap);
         Articles articles = (Articles) list.get(position);
-        PrefsManager.getInstance(this).setCurrentPage(AnalyticsKeys.SEARCH);
-        AnalyticsUtils.logCardClick(this, PrefsManager.getInstance(this).getSessionId(),
+        UserPrefs.getInstance(this).setEventSection(AnalyticsKeys.SEARCH);
+        UtilsKt.trackDataItem(this, UserPrefs.getInstance(this).getEventSection(),
                 new AnalyticsModel(articles.getMagid(), articles.getMagname(), articles.getArtid(),
                 articles.getLangCode(), "article", String.valueOf(articles.getAgerate()), "0",
-                String.valueOf(position), "", AnalyticsUtils.getCurrentSource(), null, null, null, null, null),
+                String.valueOf(position), "", UtilsKt.getCurrentSection(), null, null, null, null, null),
                 userDetails, "card_click", true);
         // Same three-way access rule as discover: guest evrivo opens the article, a new user is
         // asked to log in, and everyone else opens it.
-        if (PrefsManager.getInstance(this).getString("guest_evrivo", "").equalsIgnoreCase("1")) {
+        if (UserPrefs.getInstance(this).getStringWithDefault("guest_evrivo", "").equalsIgnoreCase("1")) {
             Intent intent = new Intent(this, ArticleActivity.class);
             // The whole result list and the tapped position are passed so the reader can page
             // through neighbouring articles.
@@ -2690,7 +2690,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             intent.putExtra("isFrom", "Search");
             startActivityForResult(intent, 600);
             overridePendingTransition(com.talvarex.evrorex.R.anim.enter, com.talvarex.evrorex.R.anim.exit);
-        } else if (PrefsManager.getInstance(this).getStringValue("isNewUser").equals("1")) {
+        } else if (UserPrefs.getInstance(this).getStringPref("isNewUser").equals("1")) {
             AppUtils.showLoginDialog(this);
         } else {
             Intent intent = new Intent(this, ArticleActivity.class);
@@ -2785,7 +2785,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         private Context context;
         private DisplayMetrics displayMetrics;
         ImageLoader imageLoader;
-        private ImageUrlHelper imageUrlHelper;
+        private CdnUrls imageUrlHelper;
 
         public RecentSearchesAdapter(List items, Context context) {
             this.items = items;
@@ -2794,7 +2794,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             imageLoader = new ImageLoader(context);
             ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             setupLayoutParams(context);
-            imageUrlHelper = new ImageUrlHelper(context);
+            imageUrlHelper = new CdnUrls(context);
         }
 
         @Override
@@ -2804,7 +2804,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
 
         public void bind(ViewHolder holder, int position) {
             SearchedHistory history = (SearchedHistory) this.items.get(position);
-            String coverUrl = imageUrlHelper.getCoverUrl(history.getMagId());
+            String coverUrl = imageUrlHelper.magazineCoverUrl(history.getMagId());
             holder.nameText.setText(history.getMagName());
             imageLoader.loadImage(coverUrl, holder.coverImage);
             holder.layout.setOnClickListener(new View.OnClickListener() {
@@ -3024,7 +3024,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         private Context context;
         private DisplayMetrics displayMetrics;
         private ImageLoader imageLoader;
-        private ImageUrlHelper imageUrlHelper;
+        private CdnUrls imageUrlHelper;
 
         public PopularMagazinesAdapter(List items, Context context) {
             this.items = items;
@@ -3033,7 +3033,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             imageLoader = new ImageLoader(context);
             ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             setupLayoutParams(context);
-            imageUrlHelper = new ImageUrlHelper(context);
+            imageUrlHelper = new CdnUrls(context);
         }
 
         @Override
@@ -3048,7 +3048,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         public void bind(ViewHolder holder, int position) {
             MagData magazine = (MagData) this.items.get(position);
             holder.nameText.setText(magazine.getMagName());
-            String coverUrl = ImageUrlHelper.getImageUrl(magazine.getNew_imgPath());
+            String coverUrl = CdnUrls.getImageUrl(magazine.getNew_imgPath());
             imageLoader.loadImage(coverUrl, holder.coverImage);
             holder.layout.setOnClickListener(new View.OnClickListener() {
                 @Override

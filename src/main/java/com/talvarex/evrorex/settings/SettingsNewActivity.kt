@@ -80,10 +80,10 @@ import com.talvarex.evrorex.task.FavMagMetaTask
 import com.talvarex.evrorex.task.FileMoveTask
 import com.talvarex.evrorex.task.SyncTask
 import com.talvarex.evrorex.utils.AppUtils
-import com.talvarex.evrorex.utils.ErrorLogger
+import com.talvarex.evrorex.utils.ErrorReporter
 import com.talvarex.evrorex.utils.EventTracker
 import com.talvarex.evrorex.utils.GoldSubscription
-import com.talvarex.evrorex.utils.PreferenceStore
+import com.talvarex.evrorex.utils.UserPrefs
 import com.talvarex.evrorex.utils.ProductIds
 import com.talvarex.evrorex.utils.getCampaignId
 import com.google.android.material.snackbar.Snackbar
@@ -150,12 +150,12 @@ class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySha
         setContentView(R.layout.settings_new_layout)
         dbHelper = MagazineDatabase(this)
         if (!dbHelper!!.getDatabase().isOpen) {
-            dbHelper!!.open()
+            dbHelper!!.openDatabase()
         }
         userDetails = dbHelper!!.getUserDetails()
         appConfigs.clear()
         // Replaces the list with the one read from the database. shareApp reads element 0 of it.
-        appConfigs = dbHelper!!.getAppConfig()
+        appConfigs = dbHelper!!.getAppConfigs()
         composeView = findViewById(R.id.compose_view)
         composeView.setContent {
             MainScreen(onClickMenu = {})
@@ -178,7 +178,7 @@ class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySha
         composeView.setContent {
             MainScreen(onClickMenu = {})
         }
-        PreferenceStore.getInstance(applicationContext).putInt("login", 1)
+        UserPrefs.getInstance(applicationContext).putInt("login", 1)
     }
 
     /**
@@ -285,7 +285,7 @@ class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySha
      * empty text when the stored expiry time is 0.
      */
     fun buildValidityText(userDetails: UserDetails?): Pair<CharSequence, Color> {
-        val expiryTimeMillis = dbHelper?.getExpiryTime(userDetails?.uuID ?: "", "1")
+        val expiryTimeMillis = dbHelper?.getGoldExpiry(userDetails?.uuID ?: "", "1")
         // Zero means no stored expiry, and that falls through to the empty result.
         if (expiryTimeMillis != 0L) {
             val now = System.currentTimeMillis()
@@ -394,7 +394,7 @@ class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySha
                 initPlaceOrderRequest.timeStamp =
                     (System.currentTimeMillis() / 1000).toString()
                 initPlaceOrderRequest.currency =
-                    PreferenceStore.getInstance(this).getString("sku_currency", currency)
+                    UserPrefs.getInstance(this).getStringWithDefault("sku_currency", currency)
                 // An upgrade order is sent with amount "0" and isUpgrade true.
                 initPlaceOrderRequest.amount = "0"
                 val device = Device()
@@ -406,8 +406,8 @@ class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySha
                 device.appVersion = appVersion
                 device.appVersionCode = appVersionCode.toString()
                 initPlaceOrderRequest.device = device
-                initPlaceOrderRequest.token = PreferenceStore.getInstance(this).getUserToken(this@SettingsNewActivity)
-                val partnerId: String = PreferenceStore.getInstance(this).getString("login_partner_id", "")
+                initPlaceOrderRequest.token = UserPrefs.getInstance(this).getUserToken(this@SettingsNewActivity)
+                val partnerId: String = UserPrefs.getInstance(this).getStringWithDefault("login_partner_id", "")
                 val initPlaceOrderTask =
                     InitPlaceOrderTask("InitPlaceOrderTask", partnerId)
                 initPlaceOrderTask.setCallback(this)
@@ -649,7 +649,7 @@ class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySha
     fun AccountPage() {
         // The flag defaults to "0" when it was never stored, so a missing flag counts as an
         // existing user.
-        val isNewUser = PreferenceStore
+        val isNewUser = UserPrefs
             .getInstance(applicationContext)
             .getString("isNewUser", "0")
 
@@ -1231,15 +1231,15 @@ class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySha
         AppUtils.trackPageView(this, pageAttributes)
         // The database is reopened if needed, because refreshUserDetails reads through dbHelper.
         if (!dbHelper!!.getDatabase().isOpen) {
-            dbHelper!!.open()
+            dbHelper!!.openDatabase()
         }
         refreshUserDetails()
-        var token = PreferenceStore.getInstance(applicationContext).getUserToken(applicationContext)
+        var token = UserPrefs.getInstance(applicationContext).getUserToken(applicationContext)
         // A missing or empty token is sent as "0" so that the path segment is never empty.
         if (token.isNullOrEmpty()) {
             token = "0"
         }
-        val language = PreferenceStore.getInstance(applicationContext).getString("lang_selected", "en")
+        val language = UserPrefs.getInstance(applicationContext).getStringWithDefault("lang_selected", "en")
         // A null, empty or "0" uuID all become "0". Example: with no signed-in user, the user,
         // uuid, store and token segments are all "0".
         val uuid = if (userDetails != null && userDetails?.uuID != null && userDetails?.uuID != "0" &&
@@ -1306,8 +1306,8 @@ class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySha
      * gold filter was selected). The age rating and language selections are not stored here.
      */
     private fun clearMagazineFilters() {
-        PreferenceStore.getInstance(this).putString("showMagazines", isGold)
-        PreferenceStore.getInstance(this).putString("filteredMagazines", isGold)
+        UserPrefs.getInstance(this).putString("showMagazines", isGold)
+        UserPrefs.getInstance(this).putString("filteredMagazines", isGold)
     }
 
     private fun shareApp() {
@@ -1332,7 +1332,7 @@ class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySha
             )
 
         } catch (e: Exception) {
-            ErrorLogger.logException(e)
+            ErrorReporter.logException(e)
         }
     }
 

@@ -28,9 +28,9 @@ import com.talvarex.evrorex.models.Articles
 import com.talvarex.evrorex.models.UserDetails
 import com.talvarex.evrorex.task.FavouriteRefreshTask
 import com.talvarex.evrorex.task.UpdateFavouriteTask
-import com.talvarex.evrorex.utils.AppPreferences
+import com.talvarex.evrorex.utils.UserPrefs
 import com.talvarex.evrorex.utils.AppUtils
-import com.talvarex.evrorex.utils.CrashReporter
+import com.talvarex.evrorex.utils.ErrorReporter
 import payment.GoldPurchaseCallback
 import com.talvarex.evrorex.utils.GoldSubscription
 import java.util.HashMap
@@ -129,7 +129,7 @@ class ArticleActivity2 : AppCompatActivity(), ArticleCallbacks, GoldSubscription
     }
 
     override fun openGoldPayment() {
-        if(AppPreferences.getInstance(binding.root.context).getBoolean("gold_offer_user", false)){
+        if(UserPrefs.getInstance(binding.root.context).getBoolean("gold_offer_user", false)){
             val eventParams = HashMap<String, String>()
             eventParams["Type"] = "SRP - Gold 3 Month Page"
             eventParams["Action"] = "SRP - Click"
@@ -162,7 +162,7 @@ class ArticleActivity2 : AppCompatActivity(), ArticleCallbacks, GoldSubscription
             if(!db.isFavourite(magId)) {
                 Log.v("Article", "mProgress")
                 if(binding.progressBar != null)binding.progressBar.visibility = View.VISIBLE
-                val userId = AppPreferences.getInstance(this).getUserId(this)
+                val userId = UserPrefs.getInstance(this).getStringPref("uid")
                 val androidId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
                 val task = UpdateFavouriteTask("UpdateUserFavourite")
                 task.start(this, magId, userId, articleTitle, androidId)
@@ -193,7 +193,7 @@ class ArticleActivity2 : AppCompatActivity(), ArticleCallbacks, GoldSubscription
                 }
             }
         }catch (ex:Exception){
-            CrashReporter.logException(ex)
+            ErrorReporter.logException(ex)
         }
 
     }
@@ -250,7 +250,7 @@ class ArticleActivity2 : AppCompatActivity(), ArticleCallbacks, GoldSubscription
         if(AppUtils.isOnline(this)) {
             launchLogin()
         }else {
-            goldSubscriptionDialog.showPurchaseDialog(AppPreferences.getInstance(this).getUserId(this))
+            goldSubscriptionDialog.showPurchaseDialog(UserPrefs.getInstance(this).getStringPref("uid"))
         }
    }
 
@@ -258,7 +258,7 @@ class ArticleActivity2 : AppCompatActivity(), ArticleCallbacks, GoldSubscription
         binding.progressBar.visibility = View.GONE
         showMessage(articleTitle +" "+ resources.getString(R.string.favorite_added))
         // Signals the home screen to refresh its favourites.
-        AppPreferences.getInstance(this).setBoolean("home_favourite_refresh", true)
+        UserPrefs.getInstance(this).setBoolean("home_favourite_refresh", true)
         FavouriteRefreshTask(this).execute()
         binding.viewPager.adapter?.notifyDataSetChanged()
     }

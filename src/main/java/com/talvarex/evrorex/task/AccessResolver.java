@@ -10,7 +10,6 @@ import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.UserPrefs;
 
-import j$.util.List$_EL;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -71,7 +70,7 @@ public class AccessResolver {
                         // NumberFormatException.
                         if (aryGolds.size() > 0) {
                             // newest start date first
-                            List$_EL.sort(aryGolds, (Comparator<GetMagGold>) (g1, g2) -> Long.compare(Long.parseLong(g2.getSd()), Long.parseLong(g1.getSd())));
+                            aryGolds.sort((Comparator<GetMagGold>) (g1, g2) -> Long.compare(Long.parseLong(g2.getSd()), Long.parseLong(g1.getSd())));
 
                             String[] arrayMagIds = ((GetMagGold) aryGolds.get(0)).getMids().split(",");
                             // More than 5 ids skips the match and falls back to accessType.

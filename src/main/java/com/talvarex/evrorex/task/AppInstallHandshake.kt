@@ -23,10 +23,10 @@ suspend fun sendHandshake() {
         // The version fields are fixed strings and are not read from the package info.
         val request = AppInstallHandshakeRequest(
             deviceId = deviceId,
-            installTime = installTime,
-            packageName = packageName,
-            appVersion = "8.70.0",
-            appVersionCode = "860331",
+            installDateTime = installTime,
+            bundleId = packageName,
+            installVersion = "8.70.0",
+            installVersionCode = "860331",
             os = "android"
         )
 

@@ -9,7 +9,7 @@ import com.talvarex.evrorex.coroutineAsyncTask.CoroutineAsyncTask;
 import com.talvarex.evrorex.fragment.ArticleWebViewLayout;
 import com.talvarex.evrorex.models.GetArticle;
 import com.talvarex.evrorex.utils.EventTracker;
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.EvrorexApp;
 
 import java.lang.ref.WeakReference;
@@ -96,7 +96,7 @@ public class ArticleDetailTask extends CoroutineAsyncTask {
             ((EvrorexApp) context.getApplicationContext()).getFirebaseAnalytics().logEvent("GETARTICLEDETAILS", bnd_fire_base);
 
             } catch (Exception e){
-                ErrorLogger.logException(e);
+                ErrorReporter.logException(e);
             }
         }
     }

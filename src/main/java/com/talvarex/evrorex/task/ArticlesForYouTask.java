@@ -1,5 +1,6 @@
 package com.talvarex.evrorex.task;
 
+import com.talvarex.evrorex.models.HomeSection;
 import android.content.Context;
 
 import com.talvarex.evrorex.api.ApiServiceFactory;
@@ -21,7 +22,7 @@ public class ArticlesForYouTask extends CoroutineAsyncTask<String, Void, GetDeta
     // callback interface for article list results
     public interface ArticlesListener {
         void onArticlesLoaded(GetDetailedArticles articles, int requestId);
-        void onEmptyList(ArrayList emptyList);
+        void onEmptyList(ArrayList<HomeSection> emptyList);
     }
 
     private ArrayList articles = new ArrayList();

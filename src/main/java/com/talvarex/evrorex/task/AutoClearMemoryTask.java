@@ -8,12 +8,12 @@ import app.database.MagazineDatabase;
 
 import com.talvarex.evrorex.MoveToInternalFGService;
 import com.talvarex.evrorex.coroutineAsyncTask.CoroutineAsyncTask;
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.EventTracker;
 import com.talvarex.evrorex.utils.EvrorexApp;
 import com.talvarex.evrorex.utils.UserPrefs;
 
-import compat.ResourceUtils;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class AutoClearMemoryTask extends CoroutineAsyncTask<Void, Void, Void> {
     @Override
     public Void doInBackground(Void... voids) {
         try {
-            if (preferences.isAutoClearEnabled()) {
+            if (preferences.isAutoClearMemoryEnabled()) {
                 clearCache();
             }
             String externalPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.Evrorex";
@@ -78,7 +78,7 @@ public class AutoClearMemoryTask extends CoroutineAsyncTask<Void, Void, Void> {
         if (dir.exists()) {
             // The service starts only when the external folder exists and either the cache size is
             // within the session limit or auto-clear is on.
-            if (app.cacheSize <= app.sessionLimit || preferences.isAutoClearEnabled()) {
+            if (app.storageUsed <= app.storageLimit || preferences.isAutoClearMemoryEnabled()) {
                 startCleanupService();
             }
         }
@@ -209,9 +209,9 @@ public class AutoClearMemoryTask extends CoroutineAsyncTask<Void, Void, Void> {
     private void startCleanupService() {
         try {
             Intent msgIntent = new Intent(context, MoveToInternalFGService.class);
-            ResourceUtils.startService(context, msgIntent);
+            ContextCompat.startForegroundService(context, msgIntent);
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
             new EventTracker().trackError(e, "SERVICE_START_FAILED", "MoveToInternalFGService");
         }
     }

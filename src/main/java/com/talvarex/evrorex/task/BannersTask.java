@@ -14,7 +14,7 @@ import com.talvarex.evrorex.models.BannersResponse;
 import com.talvarex.evrorex.models.HomeSection;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.AnalyticsConfig;
-import com.talvarex.evrorex.utils.AnalyticsTracker;
+import com.talvarex.evrorex.utils.UtilsKt;
 import com.talvarex.evrorex.utils.ArrayUtils;
 import com.talvarex.evrorex.utils.CampaignSkuUtils;
 import com.talvarex.evrorex.utils.CdnUrls;
@@ -90,7 +90,7 @@ public class BannersTask extends CoroutineAsyncTask<String, Void, ArrayList> {
             // access. The campaign ID then comes from the tracker.
             userId = userDetails.getUserID();
             gold = "0";
-            campaignId = AnalyticsTracker.getCampaignId();
+            campaignId = UtilsKt.getCampaignId();
         } else {
 
             System.out.println("Debug" + CouponDateHelper.INSTANCE.hasDiscountCoupon(context));
@@ -109,7 +109,7 @@ public class BannersTask extends CoroutineAsyncTask<String, Void, ArrayList> {
                 // An active free trial sends the user ID with gold "0" and no campaign ID.
                 userId = userDetails.getUserID();
                 gold = "0";
-            } else if (db.isGoldActive(userDetails.getUuID(),"1")) {
+            } else if (db.hasActiveGoldAccess(userDetails.getUuID(),"1")) {
 
                 // For subscription cancelled user
                 String subscriptionCanceled_paidMillis = UserPrefs.getInstance(context)

@@ -27,7 +27,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import app.database.MagazineDatabase;
 import app.evrorex.client.MagazineApiClient;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
@@ -150,7 +150,7 @@ public class CategoriesLanguageTask extends CoroutineAsyncTask<Void, String, Voi
      * identity the logged-in user. Otherwise the stored referral ids expire.
      */
     private void checkTelcoReferralUser() {
-        if (AppUtils.isTelcoReferral(context)) {
+        if (AppUtils.isVodafoneSpReferral(context)) {
             String vuid = prefs.getStringWithDefault("vodafone_uid","");
 
             if(vuid!=null && !vuid.isEmpty()){

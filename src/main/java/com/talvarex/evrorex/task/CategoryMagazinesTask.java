@@ -201,9 +201,9 @@ public class CategoryMagazinesTask extends CoroutineAsyncTask<String, Void, Arra
     }
 
     public interface CategoryMagazinesListener {
-        void onMagazinesLoaded(ArrayList sectionList,Boolean showTitle,Boolean isShowAll,Boolean isShowAllLayer,int sectionType,int index,Boolean isHidden);
-        void onPopularLoaded(ArrayList sectionList);
-        void onNewArrivalsLoaded(ArrayList sectionList);
-        void onTopFreeLoaded(ArrayList sectionList);
+        void onMagazinesLoaded(ArrayList<HomeSection> sectionList,Boolean showTitle,Boolean isShowAll,Boolean isShowAllLayer,int sectionType,int index,Boolean isHidden);
+        void onPopularLoaded(ArrayList<HomeSection> sectionList);
+        void onNewArrivalsLoaded(ArrayList<HomeSection> sectionList);
+        void onTopFreeLoaded(ArrayList<HomeSection> sectionList);
     }
 }

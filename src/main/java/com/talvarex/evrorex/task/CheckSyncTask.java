@@ -16,7 +16,7 @@ import com.talvarex.evrorex.models.CheckSyncResponse;
 import com.talvarex.evrorex.models.GetLiveNotification;
 import com.talvarex.evrorex.models.GetSync;
 import com.talvarex.evrorex.models.UserDetails;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 
 import app.database.MagazineDatabase;
 
@@ -68,7 +68,7 @@ public class CheckSyncTask extends CoroutineAsyncTask {
         try {
             // Reset first, so a failed or empty response leaves "0" here rather than an older
             // trial value.
-            PreferenceStore.getInstance(context).putStringValue("SUBSCRIPTION_CANCELLED_MILLIS","0");
+            UserPrefs.getInstance(context).putStringValue("SUBSCRIPTION_CANCELLED_MILLIS","0");
             MagazineDatabase magazineDatabase = new MagazineDatabase(context);
             if (!magazineDatabase.getDatabase().isOpen())
                 magazineDatabase.openDatabase();
@@ -100,7 +100,7 @@ public class CheckSyncTask extends CoroutineAsyncTask {
 
             new ArrayList<>();
 
-            String gcm_regId = PreferenceStore.getInstance(context).getStringWithDefault("reg_id", "0");
+            String gcm_regId = UserPrefs.getInstance(context).getStringWithDefault("reg_id", "0");
 
             String displayName = TimeZone.getDefault().getDisplayName();
             TimeZone tz = TimeZone.getTimeZone(displayName);
@@ -170,9 +170,9 @@ public class CheckSyncTask extends CoroutineAsyncTask {
             // A lookup failure is only logged. GetSync still reads "clevertapID" from preferences,
             // so any previously stored ID is sent.
             try {
-                CleverTapAPI cleverTapAPI = CleverTapAPI.F(this.context.getApplicationContext());
-                clevertap_id = cleverTapAPI.z();
-                PreferenceStore.getInstance(this.context).putStringValue("clevertapID",clevertap_id);
+                CleverTapAPI cleverTapAPI = CleverTapAPI.getDefaultInstance(this.context.getApplicationContext());
+                clevertap_id = cleverTapAPI.getCleverTapID();
+                UserPrefs.getInstance(this.context).putStringValue("clevertapID",clevertap_id);
             } catch (Exception ignored) {
                 ignored.printStackTrace();
             }
@@ -186,7 +186,7 @@ public class CheckSyncTask extends CoroutineAsyncTask {
             // The arguments are positional, so their order must match the GetSync constructor.
             GetSync getSync = new GetSync(uuid, userId, deviceId, "android", "1",
                     gcm_regId, country, userLanguage,timeZone, unixTime, utcunixTime+"",
-                    time, limit,sel,bn, PreferenceStore.getInstance(this.context).getStringPref("clevertapID"),
+                    time, limit,sel,bn, UserPrefs.getInstance(this.context).getStringPref("clevertapID"),
                     this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0).versionName,
                     referrerApi,
                     referrer,
@@ -197,7 +197,7 @@ public class CheckSyncTask extends CoroutineAsyncTask {
 
             // A synchronous call, so this must stay on the background thread. A non-2xx reply
             // gives a null body, and the method then returns null.
-            Call<CheckSyncResponse> call = userMetaService.checkSync(PreferenceStore.getInstance(context).getUserTokenFrom(context),getSync);
+            Call<CheckSyncResponse> call = userMetaService.checkSync(UserPrefs.getInstance(context).getUserTokenFrom(context),getSync);
             Response<CheckSyncResponse> response = call.execute();
             checkSyncResponse = response.body();
 
@@ -209,13 +209,13 @@ public class CheckSyncTask extends CoroutineAsyncTask {
                 if( checkSyncResponse.getNickname() != null && ! checkSyncResponse.getNickname().equalsIgnoreCase(""))
                     values.put("nick_name", checkSyncResponse.getNickname());
 
-                PreferenceStore.getInstance(context).putStringValue("SUBSCRIPTION_CANCELLED_MILLIS",checkSyncResponse.getMsg().getMg_google_trial());
+                UserPrefs.getInstance(context).putStringValue("SUBSCRIPTION_CANCELLED_MILLIS",checkSyncResponse.getMsg().getMg_google_trial());
                 if (checkSyncResponse.getMsg() != null
                         && checkSyncResponse.getMsg().getIsGoldAd() != null
                         && !checkSyncResponse.getMsg().getIsGoldAd().equalsIgnoreCase("")
                         && !checkSyncResponse.getMsg().getIsGoldAd().equalsIgnoreCase("0")
                                                 ) {
-                    PreferenceStore.getInstance(context).putStringValue("isGoldAd", checkSyncResponse.getMsg().getIsGoldAd());
+                    UserPrefs.getInstance(context).putStringValue("isGoldAd", checkSyncResponse.getMsg().getIsGoldAd());
                 }
 
                 if (checkSyncResponse.getMsg() != null && checkSyncResponse.getMsg().getProfile_path() != null && !checkSyncResponse.getMsg().getProfile_path().equalsIgnoreCase("")) {
@@ -223,12 +223,12 @@ public class CheckSyncTask extends CoroutineAsyncTask {
                 }
                 // An empty rating clears "age_rating" but leaves "parental_age" as it was.
                 if (checkSyncResponse.getMsg() != null && checkSyncResponse.getMsg().getAge_rating() != null && !checkSyncResponse.getMsg().getAge_rating().equalsIgnoreCase("")) {
-                    PreferenceStore.getInstance(context).putStringValue("age_rating", ""+checkSyncResponse.getMsg().getAge_rating());
-                    PreferenceStore.getInstance(context).putStringValue("parental_age",""+checkSyncResponse.getMsg().getAge_rating());
+                    UserPrefs.getInstance(context).putStringValue("age_rating", ""+checkSyncResponse.getMsg().getAge_rating());
+                    UserPrefs.getInstance(context).putStringValue("parental_age",""+checkSyncResponse.getMsg().getAge_rating());
 
                     values.put("age_rating", ""+checkSyncResponse.getMsg().getAge_rating());
                 }else {
-                    PreferenceStore.getInstance(context).putStringValue("age_rating", "");
+                    UserPrefs.getInstance(context).putStringValue("age_rating", "");
                 }
                 if( database == null){
                     database = new MagazineDatabase(context);
@@ -249,14 +249,14 @@ public class CheckSyncTask extends CoroutineAsyncTask {
                     else if( checkSyncResponse.getStatus().equals("Failure") ) {
                         // Clearing these last-updated markers leaves no stored timestamp for those
                         // lists, and the subscription marker goes back to "0".
-                        PreferenceStore.getInstance(context).setFavLastUpdated("");
-                        PreferenceStore.getInstance(context).setBookmarkLastUpdated("");
-                        PreferenceStore.getInstance(context).setClipsLastUpdated("");
-                        PreferenceStore.getInstance(context).setArticleLastUpdated("");
-                        PreferenceStore.getInstance(context).setSingleIssueLud("");
-                        PreferenceStore.getInstance(context).setMagSubscriptionLud("");
-                        PreferenceStore.getInstance(context).setGoldLastUpdated("");
-                        PreferenceStore.getInstance(context).putStringValue("SUBSCRIPTION_CANCELLED_MILLIS","0");
+                        UserPrefs.getInstance(context).setFavLastUpdated("");
+                        UserPrefs.getInstance(context).setBookmarkLastUpdated("");
+                        UserPrefs.getInstance(context).setClipsLastUpdated("");
+                        UserPrefs.getInstance(context).setArticleLastUpdated("");
+                        UserPrefs.getInstance(context).setSingleIssueLud("");
+                        UserPrefs.getInstance(context).setMagSubscriptionLud("");
+                        UserPrefs.getInstance(context).setGoldLastUpdated("");
+                        UserPrefs.getInstance(context).putStringValue("SUBSCRIPTION_CANCELLED_MILLIS","0");
 
                     }
 
@@ -299,14 +299,14 @@ public class CheckSyncTask extends CoroutineAsyncTask {
         super.onPostExecute(result);
 
         if (result != null && result.getPartnerId() != null) {
-            PreferenceStore.getInstance(context).putStringValue("login_partner_id", result.getPartnerId());
+            UserPrefs.getInstance(context).putStringValue("login_partner_id", result.getPartnerId());
         }
 
         if (listener != null) {
 
-            String userToken = PreferenceStore.getInstance(context).getUserTokenFrom(context);
+            String userToken = UserPrefs.getInstance(context).getUserTokenFrom(context);
             if( result != null && result.getPartnerId() !=null)
-                PreferenceStore.getInstance(context).putStringValue("login_partner_id",result.getPartnerId());
+                UserPrefs.getInstance(context).putStringValue("login_partner_id",result.getPartnerId());
             listener.onCheckSyncCompleted(result, userToken);
 
             // Refresh the user's preferences

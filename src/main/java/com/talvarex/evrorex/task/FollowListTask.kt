@@ -5,7 +5,7 @@ import com.talvarex.evrorex.api.ApiClientFactory
 import com.talvarex.evrorex.coroutineAsyncTask.CoroutineAsyncTask
 import com.talvarex.evrorex.models.Model
 import com.talvarex.evrorex.models.UserDetails
-import com.talvarex.evrorex.utils.PreferenceStore
+import com.talvarex.evrorex.utils.UserPrefs
 
 /**
  * Call init before execute. The listener and context are lateinit and are read in doInBackground
@@ -18,7 +18,7 @@ class FollowListTask : CoroutineAsyncTask<Void, Void, Model.FollowListModel>("Fo
     override fun doInBackground(vararg params: Void?): Model.FollowListModel? {
         var model: Model.FollowListModel? = null
         try {
-            val map = HashMap<String, String?>()
+            val map = HashMap<String, String>()
             // Only the first page ("0") is ever requested.
             map["page"] = "0"
             // A null userDetails or token throws inside the try. That becomes a null result, so
@@ -30,7 +30,7 @@ class FollowListTask : CoroutineAsyncTask<Void, Void, Model.FollowListModel>("Fo
                 // Used as the fallback storeID when the user has none.
                 map["storeID"] = "4"
             }
-            val token: String? = PreferenceStore.getInstance(context).getUserTokenFrom(context)
+            val token: String? = UserPrefs.getInstance(context).getUserTokenFrom(context)
             // body() is null for non-2xx replies, which also ends with no callback.
             model = ApiClientFactory().clipService().getUserSuggests(token!!, map).execute().body() as Model.FollowListModel?
         } catch (e: Exception) {

@@ -8,7 +8,7 @@ import com.talvarex.evrorex.models.ReaderClips;
 import com.talvarex.evrorex.models.ReaderClipsResponse;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.EvrorexApp;
 import com.talvarex.evrorex.utils.UserPrefs;
 
@@ -125,7 +125,7 @@ public class GetHomeClips {
                                     .logEvent("HOMECLIPSSUCCESS", mBundle);
                         }
                     } catch (Exception e) {
-                        ErrorLogger.logException(e);
+                        ErrorReporter.logException(e);
                     }
                     notifyEmptyResult();
 
@@ -135,7 +135,7 @@ public class GetHomeClips {
 
             @Override
             public void onFailure(Call<ReaderClipsResponse> call, Throwable t) {
-                ErrorLogger.logException(t);
+                ErrorReporter.logException(t);
                 try {
                         Bundle mBundle=new Bundle();
                         mBundle.putString("ReqUrl", "" + call.request().url());
@@ -145,7 +145,7 @@ public class GetHomeClips {
                                     .logEvent("HOMECLIPSFAILURE", mBundle);
                         }
                 } catch (Exception e) {
-                    ErrorLogger.logException(e);
+                    ErrorReporter.logException(e);
                 }
                 notifyEmptyResult();
             }

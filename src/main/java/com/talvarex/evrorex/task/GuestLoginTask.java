@@ -62,7 +62,7 @@ public class GuestLoginTask extends CoroutineAsyncTask {
         eventMap.put("Page", "Login Page");
         eventMap.put("Type", "Error");
         eventMap.put("DeviceId", AppUtils.getDeviceId(context));
-        AppUtils.logClevertapEvent(context, eventMap);
+        AppUtils.sendLogEvent(context, eventMap);
     }
 
     @Override

@@ -209,7 +209,7 @@ public class MagIssueDisplayTask extends CoroutineAsyncTask {
         props.put("Type", "Warning");
         props.put("UserId", uid);
         props.put("DeviceId", AppUtils.getDeviceId(context));
-        AppUtils.logClevertapEvent(context, props);
+        AppUtils.sendLogEvent(context, props);
     }
 
     public boolean hasDiffIdentifier(String priceIdentifier1) {
@@ -291,7 +291,7 @@ public class MagIssueDisplayTask extends CoroutineAsyncTask {
                     errorMessage = context.getResources().getString(R.string.blocked_under_age_rate_new);
                 }
                 return null;
-            } else if (user != null && !AppUtils.isAgeRatingAllowed(user.getAgeRating(), headerAdapter.getAge_rate())) {
+            } else if (user != null && !AppUtils.isAgeAllowed(user.getAgeRating(), headerAdapter.getAge_rate())) {
                 if (context instanceof ArticleActivity) {
                     logMagazineWarning(context.getResources().getString(R.string.blocked_under_age_rate_stories), user.getUserID());
                     errorMessage = context.getResources().getString(R.string.blocked_under_age_rate_stories);

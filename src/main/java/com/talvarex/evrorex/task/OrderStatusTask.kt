@@ -13,7 +13,7 @@ import com.evrorex.googleinapp.billing.coroutineAsyncTask.BillingCoroutineAsyncT
  * Fetches one payment order's status and reports it to the listener, with null when no order comes
  * back.
  */
-class OrderStatusTask(private val context: Context, taskName: String, private val orderStatusListener: OrderStatusListener) : BillingCoroutineAsyncTask(taskName) {
+class OrderStatusTask(private val context: Context, taskName: String, private val orderStatusListener: OrderStatusListener) : BillingCoroutineAsyncTask<PaymentOrderStatusRequest?, Void, PaymentOrderStatusResponse>(taskName) {
 
     interface OrderStatusListener {
         fun onOrderResult(order: Order?)
@@ -83,7 +83,7 @@ class OrderStatusTask(private val context: Context, taskName: String, private va
     }
 
     private fun logOrderResponse(context: Context, order_response : String) {
-        val eventParams: MutableMap<String, String> = HashMap()
+        val eventParams: HashMap<String, Any> = HashMap()
         eventParams["Action"] = "Order Response"
         eventParams["Msg"] = order_response
         eventParams["Page"] = "Subscription Page"

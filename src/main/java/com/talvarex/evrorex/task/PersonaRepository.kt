@@ -76,7 +76,7 @@ object PersonaRepository {
             val userPreferencesLAng = UserPrefs.getInstance(context).getStringWithDefault(
                 "store_language", "mag_lang='All'"
             )
-            val apiService = ApiServiceFactory.getMaglistsV1Service()
+            val apiService = ApiServiceFactory.maglistsV1Service()
             // A missing store ID or age rating falls back to "1" or "8".
             val map = hashMapOf(
                 "storeID" to (userDetails.getStoreID() ?: "1"),
@@ -129,7 +129,7 @@ object PersonaRepository {
         onFailure: (String) -> Unit = { }
     ) {
         CoroutineScope(Dispatchers.IO).launch {
-            val apiService = ApiServiceFactory.getMaglistsV1Service()
+            val apiService = ApiServiceFactory.maglistsV1Service()
             val userPreferencesLAng = UserPrefs.getInstance(context).getStringWithDefault(
                 "store_language", "mag_lang='All'"
             )

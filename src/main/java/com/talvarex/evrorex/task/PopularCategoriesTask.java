@@ -22,7 +22,7 @@ public class PopularCategoriesTask extends CoroutineAsyncTask<String, Void, Arra
 
     // callback for home screen categories
     public interface HomeCategoryCallback {
-        void onHomeCategories(ArrayList sections);
+        void onHomeCategories(ArrayList<HomeSection> sections);
     }
 
     // callback for detail screens that need popular categories

@@ -12,7 +12,7 @@ import com.bumptech.glide.RequestManager;
 import com.talvarex.evrorex.coroutineAsyncTask.CoroutineAsyncTask;
 import com.talvarex.evrorex.models.IssueSharingProperty;
 import com.talvarex.evrorex.utils.EvrorexApp;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.File;
@@ -91,7 +91,7 @@ public class ShareImageTask extends CoroutineAsyncTask {
 
         Uri screenShotUri = null;
 
-        boolean isScopedEnabled = PreferenceStore.getInstance(context)
+        boolean isScopedEnabled = UserPrefs.getInstance(context)
                 .getBoolean("app_specific_enabled", false);
 
         // The provider authority must match one declared for the app. ".magzterprovider" is used

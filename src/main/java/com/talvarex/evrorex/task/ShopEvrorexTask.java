@@ -134,6 +134,6 @@ public class ShopEvrorexTask extends CoroutineAsyncTask {
     }
 
     public interface HomeShopListener {
-        void onHomeShopLoaded(ArrayList list);
+        void onHomeShopLoaded(ArrayList<HomeSection> list);
     }
 }

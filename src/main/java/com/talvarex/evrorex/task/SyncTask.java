@@ -13,7 +13,7 @@ import com.talvarex.evrorex.models.MyFavourite;
 import com.talvarex.evrorex.models.PurchasedMagazine;
 import com.talvarex.evrorex.utils.AnalyticsConfig;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.FlurryTracker;
 import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.Values;
@@ -84,7 +84,7 @@ public class SyncTask extends CoroutineAsyncTask implements IabHelper.QueryInven
     private void setupBilling() {
 
         if (AnalyticsConfig.getStoreName().equals("Google") && AppUtils.isGooglePlayServicesAvailable2(mContext)) {
-            String base64EncodedPublicKey = Values.getInstance().googleKey();
+            String base64EncodedPublicKey = Values.getInstance().gKey();
             mHelper = new IabHelper(mContext, base64EncodedPublicKey);
 
             mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
@@ -208,7 +208,7 @@ public class SyncTask extends CoroutineAsyncTask implements IabHelper.QueryInven
             }
         } catch (Exception exception) {
             exception.printStackTrace();
-            ErrorLogger.logException(exception);
+            ErrorReporter.logException(exception);
 
         }
     }
@@ -248,7 +248,7 @@ public class SyncTask extends CoroutineAsyncTask implements IabHelper.QueryInven
         }
         }catch (Exception e){
             e.printStackTrace();
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -271,7 +271,7 @@ public class SyncTask extends CoroutineAsyncTask implements IabHelper.QueryInven
             }
         } catch (Exception exception) {
             exception.printStackTrace();
-            ErrorLogger.logException(exception);
+            ErrorReporter.logException(exception);
 
         }
     }
@@ -312,7 +312,7 @@ public class SyncTask extends CoroutineAsyncTask implements IabHelper.QueryInven
             }
         } catch (Exception exception) {
             exception.printStackTrace();
-            ErrorLogger.logException(exception);
+            ErrorReporter.logException(exception);
         }
     }
 
@@ -368,9 +368,9 @@ public class SyncTask extends CoroutineAsyncTask implements IabHelper.QueryInven
             // the analytics event.
             for (int i = 0; i < str.length; i++) {
                 if (i != 0) {
-                    interest = interest + "," + mDbHelper.getFavCategoryName(str[i]);
+                    interest = interest + "," + mDbHelper.getCategoryName(str[i]);
                 } else {
-                    interest = mDbHelper.getFavCategoryName(str[i]);
+                    interest = mDbHelper.getCategoryName(str[i]);
                 }
             }
             // The interests event is logged inside its own analytics session.
@@ -381,7 +381,7 @@ public class SyncTask extends CoroutineAsyncTask implements IabHelper.QueryInven
             FlurryAgent.onEndSession(mContext);
         } catch (Exception exception) {
             exception.printStackTrace();
-            ErrorLogger.logException(exception);
+            ErrorReporter.logException(exception);
         }
     }
 
@@ -414,7 +414,7 @@ public class SyncTask extends CoroutineAsyncTask implements IabHelper.QueryInven
             }
         } catch (Exception exception) {
             exception.printStackTrace();
-            ErrorLogger.logException(exception);
+            ErrorReporter.logException(exception);
         }
     }
 
@@ -441,7 +441,7 @@ public class SyncTask extends CoroutineAsyncTask implements IabHelper.QueryInven
 
         } catch (Exception exception) {
             exception.printStackTrace();
-            ErrorLogger.logException(exception);
+            ErrorReporter.logException(exception);
         }
     }
 
@@ -468,7 +468,7 @@ public class SyncTask extends CoroutineAsyncTask implements IabHelper.QueryInven
 
         } catch (Exception exception) {
             exception.printStackTrace();
-            ErrorLogger.logException(exception);
+            ErrorReporter.logException(exception);
         }
     }
 

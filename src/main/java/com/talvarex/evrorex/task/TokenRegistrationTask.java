@@ -10,7 +10,6 @@ import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.UserPrefs;
 
-import j$.util.DesugarTimeZone;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -59,7 +58,7 @@ public class TokenRegistrationTask extends CoroutineAsyncTask {
     public void sendTokenIfOnline() {
         if(AppUtils.hasActiveTransport(context)) {
             String token = prefs.getStringWithDefault("reg_id", "0");
-            String timeZonestr = DesugarTimeZone.getTimeZone(TimeZone.getDefault().getDisplayName()).getID();
+            String timeZonestr = TimeZone.getTimeZone(TimeZone.getDefault().getDisplayName()).getID();
 
             String uuID = "0";
             String usrID = "0";
@@ -81,7 +80,7 @@ public class TokenRegistrationTask extends CoroutineAsyncTask {
             String updtTime = "" + System.currentTimeMillis() / 1000L;
             String android_id = "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-            Calendar ca = Calendar.getInstance(DesugarTimeZone.getTimeZone("GMT"));
+            Calendar ca = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
             long time = ca.getTimeInMillis();
             // Epoch millis do not depend on the calendar's zone, so this is plain epoch seconds.
             long daily_epoc = (time / 1000L);
@@ -111,7 +110,7 @@ public class TokenRegistrationTask extends CoroutineAsyncTask {
                     Date lastReqTime = new Date();
                     lastReqTime.setHours(Integer.parseInt(hourValue));
                     SimpleDateFormat format = new SimpleDateFormat("HH");
-                    format.setTimeZone(DesugarTimeZone.getTimeZone("GMT"));
+                    format.setTimeZone(TimeZone.getTimeZone("GMT"));
                     res.append("\"" + format.format(lastReqTime) + "\"").append(",");
                 }
                 reqCount = res.toString().substring(0, res.length() - 1);

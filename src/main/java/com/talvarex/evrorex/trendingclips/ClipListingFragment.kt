@@ -25,7 +25,7 @@ import com.talvarex.evrorex.models.ReaderClipsResponse
 import com.talvarex.evrorex.models.UserDetails
 import com.talvarex.evrorex.task.FollowListTask
 import com.talvarex.evrorex.utils.AppUtils
-import com.talvarex.evrorex.utils.PreferenceStore
+import com.talvarex.evrorex.utils.UserPrefs
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -138,7 +138,7 @@ class ClipListingFragment : Fragment(), ProfileClipsAdapter.ProfileClipActions, 
 
     override fun onFollow(hit: Model.FollowListModel.Hit) {
         showLoader()
-        val session = PreferenceStore.getInstance(getContext())
+        val session = UserPrefs.getInstance(getContext())
         val userID = session.getUserToken(getContext())
         val observable: Call<JsonResponse>
         // Toggles the follow state: an account already followed is unfollowed, otherwise it is
@@ -560,7 +560,7 @@ class ClipListingFragment : Fragment(), ProfileClipsAdapter.ProfileClipActions, 
         object : CoroutineAsyncTask<Void?, Int?, Like?>("deleteCurrentClip") {
             override fun doInBackground(vararg voids: Void?): Like? {
                 try {
-                    val userId = PreferenceStore.getInstance(getContext()).getUserToken(getContext())
+                    val userId = UserPrefs.getInstance(getContext()).getUserToken(getContext())
                     val cID = currentClip.cid
                     val call: Call<Like> = ApiClientFactory().clipService().deleteCurrentClip(userId, cID!!)
                     return call.execute().body()
@@ -604,7 +604,7 @@ class ClipListingFragment : Fragment(), ProfileClipsAdapter.ProfileClipActions, 
 
 
         if (category==tabs[0]) {
-            params["cat"] = PreferenceStore.getInstance(activity).getString("mag_temp_selected")
+            params["cat"] = UserPrefs.getInstance(activity).getStringPref("mag_temp_selected")
             params["m_nickname"] = (userDetails?.nickName)
             // m_nickname falls back to "" when the user has no nickname.
             params["m_nickname"]?: run { params["m_nickname"] = ""}

@@ -308,7 +308,7 @@ class ClipProfileActivity : AppCompatActivity(), ClipListingFragment.IFeedsFragm
                 userDetails = database.getUserDetails()
 
                 // guest users need a registered e-mail before following
-                if (UserPrefs.getInstance(this).getString("guest_evrivo", "").equals("1", ignoreCase = true)
+                if (UserPrefs.getInstance(this).getStringWithDefault("guest_evrivo", "").equals("1", ignoreCase = true)
                     && (userDetails.usrEmail == null || userDetails.usrEmail == "")) {
                     getStartedPending = true
                     val loginIntent = Intent(this, LoginNewActivity::class.java)
@@ -385,7 +385,7 @@ class ClipProfileActivity : AppCompatActivity(), ClipListingFragment.IFeedsFragm
             if (AppUtils.hasActiveTransport(this)) {
 
                 // guest users need a registered e-mail before changing notifications
-                if (UserPrefs.getInstance(this).getString("guest_evrivo", "").equals("1", ignoreCase = true)
+                if (UserPrefs.getInstance(this).getStringWithDefault("guest_evrivo", "").equals("1", ignoreCase = true)
                     && (userDetails.usrEmail == null || userDetails.usrEmail == "")) {
                     getStartedPending = false
                     val loginIntent = Intent(this, LoginNewActivity::class.java)
@@ -1336,7 +1336,7 @@ class ClipProfileActivity : AppCompatActivity(), ClipListingFragment.IFeedsFragm
 
         // Another screen can set the refresh flag. It is cleared before recreating, so the
         // recreate happens only once.
-        if (ownProfile && UserPrefs.getInstance(this).isClipProfileRefresh()) {
+        if (ownProfile && UserPrefs.getInstance(this).getClipProfileRefresh()) {
             UserPrefs.getInstance(this).setClipProfileRefresh(false)
             recreateActivity()
         }

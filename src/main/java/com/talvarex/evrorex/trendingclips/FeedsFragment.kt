@@ -27,7 +27,7 @@ import com.talvarex.evrorex.models.ReaderClipsResponse
 import com.talvarex.evrorex.models.UserDetails
 import com.talvarex.evrorex.utils.ApiAsyncTask
 import com.talvarex.evrorex.utils.AppUtils
-import com.talvarex.evrorex.utils.PreferenceStore
+import com.talvarex.evrorex.utils.UserPrefs
 import com.talvarex.evrorex.views.EvrorexTextViewHindMedium
 import com.talvarex.evrorex.views.EvrorexTextViewHindRegular
 import retrofit2.Call
@@ -272,7 +272,7 @@ class FeedsFragment : Fragment(), FeedsAdapter.Listener {
         // Only FEED sends the category preference and the user's nickname. DISCOVER sends just its
         // splcat, and MY POSTS never reaches this method.
         if(selectedCategory == TAB_TITLES[0]) {
-            params["cat"] = PreferenceStore.getInstance(activity).getString("mag_temp_selected")
+            params["cat"] = UserPrefs.getInstance(activity).getStringPref("mag_temp_selected")
             params["m_nickname"] = userDetails?.nickName ?: ""
             params["splcat"] = "fd"
         } else if(selectedCategory == TAB_TITLES[1]) {
@@ -499,7 +499,7 @@ class FeedsFragment : Fragment(), FeedsAdapter.Listener {
         object : ApiAsyncTask<Void, Void, Like>() {
             override fun doInBackground(vararg voids: Void): Like? {
                 try {
-                    val token = PreferenceStore.getInstance(getContext()).getUserToken(getContext())
+                    val token = UserPrefs.getInstance(getContext()).getUserToken(getContext())
                     return ApiClient2().apiServicesKotlin.deleteCurrentClip(token, clipId).execute().body()
                 } catch (e: Exception) {
                     e.printStackTrace()

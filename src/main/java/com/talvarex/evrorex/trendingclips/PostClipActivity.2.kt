@@ -42,9 +42,9 @@ import com.talvarex.evrorex.models.Clippings
 import com.talvarex.evrorex.models.ClipsProfileDetailsModel
 import com.talvarex.evrorex.models.UserDetails
 import com.talvarex.evrorex.utils.AppUtils
-import com.talvarex.evrorex.utils.ErrorLogger
+import com.talvarex.evrorex.utils.ErrorReporter
 import com.talvarex.evrorex.utils.ImageLoader
-import com.talvarex.evrorex.utils.PreferenceStore
+import com.talvarex.evrorex.utils.UserPrefs
 import com.talvarex.evrorex.views.EvrorexTextViewHindMedium
 import com.talvarex.evrorex.views.EvrorexTextViewHindRegular
 import compat.ResourceUtils
@@ -229,7 +229,7 @@ class PostClipActivity : AppCompatActivity(), HashTagAdapter.IHashTagAdapter {
             binding.username.text = "@${userDetails.nickName}"
 
             val encFbUserID =
-                PreferenceStore.getInstance(this).getStringWithDefault("fbId", "")
+                UserPrefs.getInstance(this).getStringWithDefault("fbId", "")
 
             if (userDetails.profilePicUrl != null && !userDetails.profilePicUrl.equals(
                     "",
@@ -265,7 +265,7 @@ class PostClipActivity : AppCompatActivity(), HashTagAdapter.IHashTagAdapter {
         }
 
         sessionToken =
-            PreferenceStore.getInstance(this).getUserTokenFrom(this)
+            UserPrefs.getInstance(this).getUserTokenFrom(this)
 
 
         val iconFont = Typeface.createFromAsset(
@@ -701,7 +701,7 @@ class PostClipActivity : AppCompatActivity(), HashTagAdapter.IHashTagAdapter {
     private fun submitPublicClip() {
         userDetails = dbHelper.getUserDetails()
         sessionToken =
-            PreferenceStore.getInstance(this@PostClipActivity).getUserTokenFrom(this)
+            UserPrefs.getInstance(this@PostClipActivity).getUserTokenFrom(this)
         if (userDetails.userID == null || userDetails.userID == "") {
             val loginintent =
                 Intent(this@PostClipActivity, LoginNewActivity::class.java)
@@ -811,7 +811,7 @@ class PostClipActivity : AppCompatActivity(), HashTagAdapter.IHashTagAdapter {
                     // refresh, and the caller receives clip_id, isPublic = true and the server
                     // message.
                     if (!isFinishing && clip != null && clip.status == "Success") {
-                        PreferenceStore.getInstance(this@PostClipActivity)
+                        UserPrefs.getInstance(this@PostClipActivity)
                             .setClipProfileRefresh(true)
                         hideProgress()
                             setResult(RESULT_OK, intent.putExtra("clip_id", clip.clip_id).putExtra(
@@ -844,7 +844,7 @@ class PostClipActivity : AppCompatActivity(), HashTagAdapter.IHashTagAdapter {
         userDetails = dbHelper.getUserDetails()
         Log.i("@@@@@ start time", System.currentTimeMillis().toString())
         sessionToken =
-            PreferenceStore.getInstance(this@PostClipActivity).getUserTokenFrom(this)
+            UserPrefs.getInstance(this@PostClipActivity).getUserTokenFrom(this)
         if (userDetails.userID == null || userDetails.userID == "") {
             val loginintent =
                 Intent(this@PostClipActivity, LoginNewActivity::class.java)
@@ -1292,9 +1292,9 @@ class PostClipActivity : AppCompatActivity(), HashTagAdapter.IHashTagAdapter {
             if (intent.hasExtra("issueName")) {
                 htmlText += " - ${intent.getStringExtra("issueName")}"
             }
-            val zoneName = PreferenceStore.getInstance(this).getStringWithDefault("evrivo_name","")
+            val zoneName = UserPrefs.getInstance(this).getStringWithDefault("evrivo_name","")
             val currentSeconds = System.currentTimeMillis() / 1000
-            val validity = PreferenceStore.getInstance(this).getLong("evrivo_valdity")
+            val validity = UserPrefs.getInstance(this).getLong("evrivo_valdity")
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 clipFrom.text = Html.fromHtml(htmlText, FROM_HTML_MODE_LEGACY)
                 evriVo.text = Html.fromHtml(zoneName, FROM_HTML_MODE_LEGACY)
@@ -1437,7 +1437,7 @@ class PostClipActivity : AppCompatActivity(), HashTagAdapter.IHashTagAdapter {
             inputMethodManager?.hideSoftInputFromWindow(windowToken, 0)
         } catch (e: Exception) {
             e.printStackTrace()
-            ErrorLogger.logException(e)
+            ErrorReporter.logException(e)
         }
     }
 

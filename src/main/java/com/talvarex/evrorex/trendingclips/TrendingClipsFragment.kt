@@ -22,7 +22,7 @@ import com.talvarex.evrorex.models.ReaderClips
 import com.talvarex.evrorex.models.ReaderClipsResponse
 import com.talvarex.evrorex.models.UserDetails
 import com.talvarex.evrorex.utils.AppUtils
-import com.talvarex.evrorex.utils.PreferenceStore
+import com.talvarex.evrorex.utils.UserPrefs
 import com.talvarex.evrorex.views.MProgress
 import kotlinx.android.synthetic.main.fragment_trending_clips_list.*
 
@@ -156,7 +156,7 @@ class TrendingClipsFragment : Fragment(), ClipsLoadTask.ClipsLoadListener {
             params.put("age_rating", "8")
         }
         params.put("storeID", userDetails.storeID)
-        var language = "" + PreferenceStore.getInstance(activity).getString("store_language", "mag_lang='All'")
+        var language = "" + UserPrefs.getInstance(activity).getStringWithDefault("store_language", "mag_lang='All'")
         if (!language.equals("mag_lang='All'", true) && !language.equals("All", true)) {
             params.put("lang", language);
         }
@@ -166,7 +166,7 @@ class TrendingClipsFragment : Fragment(), ClipsLoadTask.ClipsLoadListener {
             // when the user has no nickname.
             when (category) {
                 categories[1] -> {  //fy
-                    var categoryID = PreferenceStore.getInstance(activity).getValue("mag_temp_selected")
+                    var categoryID = UserPrefs.getInstance(activity).getStringPref("mag_temp_selected")
                     params.put("cat", categoryID)
                 }
 

@@ -26,7 +26,6 @@ import com.talvarex.evrorex.coroutineAsyncTask.CoroutineAsyncTask
 import com.talvarex.evrorex.models.ReaderClips
 import com.talvarex.evrorex.models.ReaderClipsResponse
 import com.talvarex.evrorex.models.UserDetails
-import com.talvarex.evrorex.utils.AnalyticsTracker
 import com.talvarex.evrorex.views.EvrorexTextViewHindRegular
 import db.DatabaseHelper
 import api.ApiClient
@@ -70,7 +69,7 @@ class TrendingClipsListActivity : AppCompatActivity(), CategoryListAdapter.Categ
 
         // Without a connection the lists are hidden but initialization still runs, so the first
         // requests are still attempted.
-        if (AnalyticsTracker.isNetworkAvailable(this)) {
+        if (com.talvarex.evrorex.utils.AppUtils.isNetworkAvailable(this)) {
             binding!!.messageText.visibility = View.VISIBLE
             binding!!.categoryRecyclerView.visibility = View.VISIBLE
             binding!!.selectedCategoryRecyclerView.visibility = View.VISIBLE
@@ -144,7 +143,7 @@ class TrendingClipsListActivity : AppCompatActivity(), CategoryListAdapter.Categ
                 // counter. With responsePage 0 and nbPages 3, this requests page 1 and then page
                 // 2. After page 2 arrives, currentPage becomes 3, which is not below 3, so loading
                 // stops.
-                if ((visibleItemCount + firstVisibleItem) >= totalItemCount && AnalyticsTracker.isNetworkAvailable(
+                if ((visibleItemCount + firstVisibleItem) >= totalItemCount && com.talvarex.evrorex.utils.AppUtils.isNetworkAvailable(
                         this@TrendingClipsListActivity
                     )
                 ) {
@@ -156,7 +155,7 @@ class TrendingClipsListActivity : AppCompatActivity(), CategoryListAdapter.Categ
                         // response that arrives afterwards be appended.
                         pageClips.clear()
 
-                        if (AnalyticsTracker.isNetworkAvailable(this@TrendingClipsListActivity)) {
+                        if (com.talvarex.evrorex.utils.AppUtils.isNetworkAvailable(this@TrendingClipsListActivity)) {
                             fetchRemainingClips(currentPage)
 
                         }
@@ -374,7 +373,7 @@ class TrendingClipsListActivity : AppCompatActivity(), CategoryListAdapter.Categ
         dataMap["OS"] = "Android"
         dataMap["Engagement"] = "CLP - ${categoryName} Click"
         dataMap["Page"] = "Clips Listing Page"
-        AnalyticsTracker.logEvent(this@TrendingClipsListActivity, dataMap)
+        com.talvarex.evrorex.utils.pushCleverTapEvent(this@TrendingClipsListActivity, dataMap)
 
         displayFragmentProgress()
         categoryNames.add(categoryName)
@@ -466,7 +465,7 @@ class TrendingClipsListActivity : AppCompatActivity(), CategoryListAdapter.Categ
                 dataMap["Engagement"] = "CLP - Clips Click"
                 dataMap["Page"] = "Clips Listing Page"
                 dataMap["Landing Page"] = "Clips Page"
-                AnalyticsTracker.logEvent(context, dataMap)
+                com.talvarex.evrorex.utils.pushCleverTapEvent(context, dataMap)
 
                 val intent = Intent(context, TrendingClipsReaderActivity::class.java)
                 intent.putExtra("item_position", position)

@@ -743,7 +743,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
                     super.onPostExecute(intent)
                     if (!this@TrendingClipsReaderActivity.isFinishing) {
                         if (intent != null) {
-                            UserPrefs.getInstance(this@TrendingClipsReaderActivity).setIntPref("purchase", 1)
+                            UserPrefs.getInstance(this@TrendingClipsReaderActivity).putInt("purchase", 1)
                             startActivityForResult(intent, 250)
                         }
                     }
@@ -793,7 +793,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
                 super.onPostExecute(intent)
                 if (!this@TrendingClipsReaderActivity.isFinishing) {
                     if (intent != null) {
-                        UserPrefs.getInstance(this@TrendingClipsReaderActivity).setIntPref("purchase", 1)
+                        UserPrefs.getInstance(this@TrendingClipsReaderActivity).putInt("purchase", 1)
                         startActivityForResult(intent, 250)
                     }
                 }

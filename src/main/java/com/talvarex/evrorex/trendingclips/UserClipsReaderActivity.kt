@@ -27,10 +27,10 @@ import com.talvarex.evrorex.models.Clippings
 import com.talvarex.evrorex.models.UserDetails
 import com.talvarex.evrorex.pdf.PDFActivity
 import com.talvarex.evrorex.utils.AppUtils
-import com.talvarex.evrorex.utils.ErrorLogger
+import com.talvarex.evrorex.utils.ErrorReporter
 import com.talvarex.evrorex.utils.ImageLoader
 import com.talvarex.evrorex.utils.EvrorexApp
-import com.talvarex.evrorex.utils.PreferenceStore
+import com.talvarex.evrorex.utils.UserPrefs
 import com.talvarex.evrorex.views.EvrorexTextViewHindMedium
 import com.talvarex.evrorex.views.EvrorexTextViewHindRegular
 import compat.ResourceUtils
@@ -152,7 +152,7 @@ class UserClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagListen
         initialPosition = intent.getIntExtra("position", 0)
         currentPosition = initialPosition
         userDetails = db.getUserDetails()
-        authToken = PreferenceStore.getInstance(this).getUserTokenFrom(this)
+        authToken = UserPrefs.getInstance(this).getUserTokenFrom(this)
         // A missing clipList extra becomes an empty list, and a missing position defaults to 0.
         clipList = intent.getParcelableArrayListExtra<Clippings>("clipList") ?: ArrayList()
         initialization()
@@ -261,7 +261,7 @@ class UserClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagListen
             }
 
         } catch (e: Exception) {
-            ErrorLogger.logException(e)
+            ErrorReporter.logException(e)
         }
     }
 
@@ -337,11 +337,11 @@ class UserClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagListen
             // The magazine name is inserted into HTML and bolded, so any markup in notes is
             // rendered as markup.
             val clippedFromText: String = "Clipped from <b>" + clipList[currentPosition].notes.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray().getOrElse(0) { "" } + "</b> "
-            val evriVoName = PreferenceStore.getInstance(this).getStringWithDefault("evrivo_name", "")
+            val evriVoName = UserPrefs.getInstance(this).getStringWithDefault("evrivo_name", "")
             // This is the current time in epoch seconds. The stored evrivo_valdity is compared
             // against it, so it must also be in seconds for the check below to work.
             val evriVoValidity = System.currentTimeMillis() / 1000
-            val evriVoDate = PreferenceStore.getInstance(this).getLong("evrivo_valdity")
+            val evriVoDate = UserPrefs.getInstance(this).getLong("evrivo_valdity")
 
             // FROM_HTML_MODE_LEGACY is passed on API 24 and up. Older versions only have the
             // single-argument fromHtml.
@@ -421,7 +421,7 @@ class UserClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagListen
             e.printStackTrace()
         }
         // App-specific storage is served through its own provider authority
-        shareUri = if (PreferenceStore.getInstance(this).getBoolean("app_specific_enabled", false) && ((applicationContext as EvrorexApp).isUsingExternalStorage()).not())
+        shareUri = if (UserPrefs.getInstance(this).getBoolean("app_specific_enabled", false) && ((applicationContext as EvrorexApp).isUsingExternalStorage()).not())
             FileProvider.getUriForFile(this, packageName + ".magzterprovider", bmpFile.absoluteFile)
         else
             FileProvider.getUriForFile(this, packageName + ".provider", bmpFile.absoluteFile)

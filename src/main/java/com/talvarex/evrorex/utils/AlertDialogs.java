@@ -56,7 +56,7 @@ public abstract class AlertDialogs {
 				});
 		} catch (RuntimeException e) {
 
-			ErrorLogger.logException(e);
+			ErrorReporter.logException(e);
 		}
 	}
 

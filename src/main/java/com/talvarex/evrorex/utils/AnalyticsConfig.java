@@ -19,6 +19,10 @@ public abstract class AnalyticsConfig
 		return "Google";
 	}
 
+	public static void init() {
+		configure(false);
+	}
+
 	private static void configure(boolean buildForTesting) {
 	}
 }

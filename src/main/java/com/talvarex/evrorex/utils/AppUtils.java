@@ -35,8 +35,8 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import com.android.billingclient.api.f_2;
-import com.clevertap.android.sdk.n0_2;
+import com.android.billingclient.api.ProductDetails;
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.talvarex.evrorex.IssueActivityNew;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.api.ApiServices;
@@ -98,12 +98,12 @@ public abstract class AppUtils {
      * A null map does nothing, and every exception is swallowed so tracking cannot break the
      * caller.
      */
-    public static void trackLogin(Context mContext, HashMap<String, Object> map, String userID, String email) {
+    public static void trackLogin(Context mContext, HashMap map, String userID, String email) {
 
         try {
             if (map != null) {
-                n0_2 cleverTap = n0_2.F(mContext.getApplicationContext());
-                cleverTap.f0("Login", map);
+                CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
+                cleverTap.pushEvent("Login", map);
                 // Only a successful action adds identity, email and the common properties. f0 has
                 // already been called with the map before this check. A map without "Action"
                 // throws here and the catch swallows it.
@@ -125,12 +125,12 @@ public abstract class AppUtils {
 
     }
 
-    public static void trackRegistration(Context mContext, HashMap<String, Object> map, String userID, String email) {
+    public static void trackRegistration(Context mContext, HashMap map, String userID, String email) {
 
         try {
             if (map != null) {
-                n0_2 cleverTap = n0_2.F(mContext.getApplicationContext());
-                cleverTap.f0("Register", map);
+                CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
+                cleverTap.pushEvent("Register", map);
                 // Same rule as in trackLogin: only "Success" adds identity, email and the common
                 // properties.
                 if (map.get("Action").equals("Success")) {
@@ -157,16 +157,16 @@ public abstract class AppUtils {
      * none is saved. Without such a row the map is left unchanged and nothing is pushed. Currency
      * falls back to "USD" if the first row cannot be read.
      */
-    public static void addCommonUserProperties(Context mContext, HashMap<String, Object> map) {
+    public static void addCommonUserProperties(Context mContext, HashMap map) {
         String currency = "USD";
         try {
             if (map != null) {
-                n0_2 cleverTap = n0_2.F(mContext.getApplicationContext());
+                CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
                 Locale locale = Locale.getDefault();
                 MagazineDatabase magazineDatabase = new MagazineDatabase(mContext);
                 String defaultStore = UserPrefs.getInstance(mContext).getStringWithDefault("defaultStore", "US");
                 magazineDatabase.openDatabase();
-                ArrayList<Forex> forexList = magazineDatabase.getForexDetails(defaultStore);
+                ArrayList<Forex> forexList = magazineDatabase.getForexRates(defaultStore);
                 UserDetails userDetails = magazineDatabase.getUserDetails();
                 String storeId = userDetails != null && userDetails.getStoreID() != null ? userDetails.getStoreID() : "";
                 if (forexList != null && forexList.size() != 0) {
@@ -201,10 +201,10 @@ public abstract class AppUtils {
                     if (!storiesLang.equals("")) {
                         storiesLang.split(",");
                     }
-                    n0_2 clevertap = n0_2.F(mContext.getApplicationContext());
+                    CleverTapAPI clevertap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
                     // The ID from the SDK instance is saved to prefs under clevertapID on every
                     // call.
-                    UserPrefs.getInstance(mContext).putStringValue("clevertapID", clevertap.z());
+                    UserPrefs.getInstance(mContext).putStringValue("clevertapID", clevertap.getCleverTapID());
                     try {
                         // appversion stays 0 when the package lookup fails.
                         version = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
@@ -212,7 +212,7 @@ public abstract class AppUtils {
                         e.printStackTrace();
                     }
                     map.put("appversion", version);
-                    cleverTap.a0(map);
+                    cleverTap.onUserLogin(map);
                 }
             }
         } catch (Exception e) {
@@ -234,7 +234,7 @@ public abstract class AppUtils {
                 MagazineDatabase magazineDatabase = new MagazineDatabase(mContext);
                 String defaultStore = UserPrefs.getInstance(mContext).getStringWithDefault("defaultStore", "US");
                 magazineDatabase.openDatabase();
-                ArrayList<Forex> forexList = magazineDatabase.getForexDetails(defaultStore);
+                ArrayList<Forex> forexList = magazineDatabase.getForexRates(defaultStore);
                 UserDetails userDetails = magazineDatabase.getUserDetails();
                 String storeId = userDetails != null && userDetails.getStoreID() != null ? userDetails.getStoreID() : "";
                 if (forexList != null && forexList.size() != 0) {
@@ -269,15 +269,15 @@ public abstract class AppUtils {
                     if (!storiesLang.equals("")) {
                         storiesLang.split(",");
                     }
-                    n0_2 clevertap = n0_2.F(mContext.getApplicationContext());
-                    UserPrefs.getInstance(mContext).putStringValue("clevertapID", clevertap.z());
+                    CleverTapAPI clevertap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
+                    UserPrefs.getInstance(mContext).putStringValue("clevertapID", clevertap.getCleverTapID());
                     try {
                         version = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
                     props.put("appversion", version);
-                    clevertap.i0(props);
+                    clevertap.pushProfile(props);
                 }
             }
         } catch (Exception e) {
@@ -285,7 +285,7 @@ public abstract class AppUtils {
         }
     }
 
-    public static void trackPayment(Context mContext, HashMap<String, Object> map) {
+    public static void trackPayment(Context mContext, HashMap map) {
         try {
             if (map != null) {
                 // Overwrites any Platform, Version, OSVersion and OS the caller put in the map.
@@ -297,8 +297,8 @@ public abstract class AppUtils {
                 if (!UserPrefs.getInstance(mContext.getApplicationContext()).getStringWithDefault("dh_campaign", "").equalsIgnoreCase("")) {
                     map.put("abtesting", UserPrefs.getInstance(mContext.getApplicationContext()).getStringWithDefault("dh_campaign", ""));
                 }
-                n0_2 cleverTap = n0_2.F(mContext.getApplicationContext());
-                cleverTap.f0("Payment", map);
+                CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
+                cleverTap.pushEvent("Payment", map);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -307,7 +307,7 @@ public abstract class AppUtils {
 
     }
 
-    public static void trackPageView(Context mContext, HashMap<String, Object> map) {
+    public static void trackPageView(Context mContext, HashMap map) {
 
         try {
             if (map != null) {
@@ -320,19 +320,19 @@ public abstract class AppUtils {
                 if (!UserPrefs.getInstance(mContext.getApplicationContext()).getStringWithDefault("dh_campaign", "").equalsIgnoreCase("")) {
                     map.put("abtesting", UserPrefs.getInstance(mContext.getApplicationContext()).getStringWithDefault("dh_campaign", ""));
                 }
-                n0_2 cleverTap = n0_2.F(mContext.getApplicationContext());
-                cleverTap.f0("Page View", map);
+                CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
+                cleverTap.pushEvent("Page View", map);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void trackEcommerce(Context mContext, HashMap<String, Object> map) {
+    public static void trackEcommerce(Context mContext, HashMap map) {
         try {
             if (map != null) {
-                n0_2 cleverTap = n0_2.F(mContext.getApplicationContext());
-                cleverTap.f0("ecommerce", map);
+                CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
+                cleverTap.pushEvent("ecommerce", map);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -341,16 +341,16 @@ public abstract class AppUtils {
 
     }
 
-    public static void trackEngagement(Context mContext, HashMap<String, Object> map) {
+    public static void trackEngagement(Context mContext, HashMap map) {
         try {
             if (map != null) {
                 map.put("version", "8.70.0");
                 if (!UserPrefs.getInstance(mContext.getApplicationContext()).getStringWithDefault("dh_campaign", "").equalsIgnoreCase("")) {
                     map.put("abtesting", UserPrefs.getInstance(mContext.getApplicationContext()).getStringWithDefault("dh_campaign", ""));
                 }
-                n0_2 cleverTap = n0_2.F(mContext.getApplicationContext());
+                CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
                 System.out.println("@@@cleverTapEvent" + map);
-                cleverTap.f0("Engagement", map);
+                cleverTap.pushEvent("Engagement", map);
 
             }
         } catch (Exception e) {
@@ -358,11 +358,11 @@ public abstract class AppUtils {
         }
     }
 
-    public static void trackMagazineViewed(Context mContext, HashMap<String, Object> map) {
+    public static void trackMagazineViewed(Context mContext, HashMap map) {
         try {
             if (map != null) {
-                n0_2 cleverTap = n0_2.F(mContext.getApplicationContext());
-                cleverTap.f0("Magazine viewed", map);
+                CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
+                cleverTap.pushEvent("Magazine viewed", map);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -370,22 +370,22 @@ public abstract class AppUtils {
 
     }
 
-    public static void trackReferrer(Context mContext, HashMap<String, Object> map) {
+    public static void trackReferrer(Context mContext, HashMap map) {
 
         try {
             if (map != null) {
                 map.put("version", "8.70.0");
                 map.put("os", "Android");
 
-                n0_2 cleverTap = n0_2.F(mContext.getApplicationContext());
-                cleverTap.f0("Referrer", map);
+                CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
+                cleverTap.pushEvent("Referrer", map);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void trackDeeplink(Context mContext, HashMap<String, Object> map) {
+    public static void trackDeeplink(Context mContext, HashMap map) {
         try {
             if (map != null) {
                 map.put("OS", "Android");
@@ -393,80 +393,65 @@ public abstract class AppUtils {
                 // OSVersion here is the SDK level as an integer, while trackPayment sends the
                 // release string.
                 map.put("OSVersion", Build.VERSION.SDK_INT);
-                n0_2 cleverTap = n0_2.F(mContext.getApplicationContext());
-                cleverTap.f0("Deeplink", map);
+                CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
+                cleverTap.pushEvent("Deeplink", map);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void trackGoldPopup(Context mContext, HashMap<String, Object> map) {
+    public static void trackGoldPopup(Context mContext, HashMap map) {
         try {
             if (map != null) {
-                n0_2 cleverTap = n0_2.F(mContext.getApplicationContext());
-                cleverTap.f0("Gold popup", map);
+                CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
+                cleverTap.pushEvent("Gold popup", map);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void trackTechError(Context mContext, HashMap<String, Object> map) {
+    public static void trackTechError(Context mContext, HashMap map) {
         try {
             if (map != null) {
-                n0_2 cleverTap = n0_2.F(mContext.getApplicationContext());
-                cleverTap.f0("Tech Error", map);
+                CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
+                cleverTap.pushEvent("Tech Error", map);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void trackContest(Context mContext, HashMap<String, Object> map) {
+    public static void trackContest(Context mContext, HashMap map) {
         try {
             if (map != null) {
-                n0_2 cleverTap = n0_2.F(mContext.getApplicationContext());
-                cleverTap.f0("Contest", map);
+                CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
+                cleverTap.pushEvent("Contest", map);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void trackArticleRead(Context mContext, HashMap<String, Object> map) {
+    public static void trackArticleRead(Context mContext, HashMap map) {
         try {
             if (map != null) {
-                n0_2 cleverTap = n0_2.F(mContext.getApplicationContext());
-                cleverTap.f0("Article Read", map);
+                CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
+                cleverTap.pushEvent("Article Read", map);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void trackSmartReadingZone(Context mContext, HashMap<String, Object> map) {
-
-
-        try {
-            if (map != null) {
-                n0_2 cleverTap = n0_2.F(mContext.getApplicationContext());
-                cleverTap.f0("Smart Reading Zone", map);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-    }
-
-    public static void trackNewClipProfile(Context mContext, HashMap<String, Object> map) {
+    public static void trackSmartReadingZone(Context mContext, HashMap map) {
 
 
         try {
             if (map != null) {
-                map.put("version", "8.70.0");
-                n0_2 cleverTap = n0_2.F(mContext.getApplicationContext());
-                cleverTap.f0("New Clip Profile", map);
+                CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
+                cleverTap.pushEvent("Smart Reading Zone", map);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -474,14 +459,14 @@ public abstract class AppUtils {
 
     }
 
-    public static void trackClipsUnliked(Context mContext, HashMap<String, Object> map) {
+    public static void trackNewClipProfile(Context mContext, HashMap map) {
 
 
         try {
             if (map != null) {
                 map.put("version", "8.70.0");
-                n0_2 cleverTap = n0_2.F(mContext.getApplicationContext());
-                cleverTap.f0("Clips Unliked", map);
+                CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
+                cleverTap.pushEvent("New Clip Profile", map);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -489,15 +474,30 @@ public abstract class AppUtils {
 
     }
 
-    public static void trackClipsLiked(Context mContext, HashMap<String, Object> map) {
+    public static void trackClipsUnliked(Context mContext, HashMap map) {
+
+
+        try {
+            if (map != null) {
+                map.put("version", "8.70.0");
+                CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
+                cleverTap.pushEvent("Clips Unliked", map);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public static void trackClipsLiked(Context mContext, HashMap map) {
 
 
         try {
             if (map != null) {
                 map.put("version", "8.70.0");
 
-                n0_2 cleverTap = n0_2.F(mContext.getApplicationContext());
-                cleverTap.f0("Clips Liked", map);
+                CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
+                cleverTap.pushEvent("Clips Liked", map);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -505,13 +505,13 @@ public abstract class AppUtils {
 
     }
 
-    public static void trackCouponRedeemed(Context mContext, HashMap<String, Object> map) {
+    public static void trackCouponRedeemed(Context mContext, HashMap map) {
 
 
         try {
             if (map != null) {
-                n0_2 cleverTap = n0_2.F(mContext.getApplicationContext());
-                cleverTap.f0("Coupon Redeemed", map);
+                CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
+                cleverTap.pushEvent("Coupon Redeemed", map);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -519,14 +519,14 @@ public abstract class AppUtils {
 
     }
 
-    public static void trackClipsShared(Context mContext, HashMap<String, Object> map) {
+    public static void trackClipsShared(Context mContext, HashMap map) {
 
 
         try {
             if (map != null) {
                 map.put("version", "8.70.0");
-                n0_2 cleverTap = n0_2.F(mContext.getApplicationContext());
-                cleverTap.f0("Clips Shared", map);
+                CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
+                cleverTap.pushEvent("Clips Shared", map);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -534,13 +534,13 @@ public abstract class AppUtils {
 
     }
 
-    public static void trackBannerClicked(Context mContext, HashMap<String, Object> map) {
+    public static void trackBannerClicked(Context mContext, HashMap map) {
 
 
         try {
             if (map != null) {
-                n0_2 cleverTap = n0_2.F(mContext.getApplicationContext());
-                cleverTap.f0("Banner Clicked", map);
+                CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
+                cleverTap.pushEvent("Banner Clicked", map);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -548,12 +548,12 @@ public abstract class AppUtils {
 
     }
 
-    public static void trackReactivationOffer(Context mContext, HashMap<String, Object> map) {
+    public static void trackReactivationOffer(Context mContext, HashMap map) {
 
 
         try {
             if (map != null) {
-                n0_2 cleverTap = n0_2.F(mContext.getApplicationContext());
+                CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
                 map.put("Platform", "Android");
                 map.put("OSVersion", Build.VERSION.RELEASE);
                 map.put("Version", "8.70.0");
@@ -563,7 +563,7 @@ public abstract class AppUtils {
                 }else{
                     map.put("device", "Tablet");
                 }
-                cleverTap.f0("3 Month Reactivation Offer", map);
+                cleverTap.pushEvent("3 Month Reactivation Offer", map);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -571,13 +571,13 @@ public abstract class AppUtils {
 
     }
 
-    public static void trackBookmarked(Context mContext, HashMap<String, Object> map) {
+    public static void trackBookmarked(Context mContext, HashMap map) {
 
 
         try {
             if (map != null) {
-                n0_2 cleverTap = n0_2.F(mContext.getApplicationContext());
-                cleverTap.f0("Bookmarked", map);
+                CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
+                cleverTap.pushEvent("Bookmarked", map);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -585,7 +585,7 @@ public abstract class AppUtils {
 
     }
 
-    public static void trackInstantAppVisit(Context mContext, HashMap<String, Object> map) {
+    public static void trackInstantAppVisit(Context mContext, HashMap map) {
 
 
         try {
@@ -599,8 +599,8 @@ public abstract class AppUtils {
                 }
 
                 map.put("version", versionName);
-                n0_2 cleverTap = n0_2.F(mContext.getApplicationContext());
-                cleverTap.f0("Instant App Visit", map);
+                CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
+                cleverTap.pushEvent("Instant App Visit", map);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -608,7 +608,7 @@ public abstract class AppUtils {
 
     }
 
-    public static void trackMagazineRead(Context mContext, HashMap<String, Object> map) {
+    public static void trackMagazineRead(Context mContext, HashMap map) {
 
 
         try {
@@ -616,8 +616,8 @@ public abstract class AppUtils {
                 if (!UserPrefs.getInstance(mContext.getApplicationContext()).getStringWithDefault("dh_campaign", "").equalsIgnoreCase("")) {
                     map.put("abtesting", UserPrefs.getInstance(mContext.getApplicationContext()).getStringWithDefault("dh_campaign", ""));
                 }
-                n0_2 cleverTap = n0_2.F(mContext.getApplicationContext());
-                cleverTap.f0("Magazine Read", map);
+                CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
+                cleverTap.pushEvent("Magazine Read", map);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -625,14 +625,14 @@ public abstract class AppUtils {
 
     }
 
-    public static void trackHashtagFollowed(Context mContext, HashMap<String, Object> map) {
+    public static void trackHashtagFollowed(Context mContext, HashMap map) {
 
 
         try {
             if (map != null) {
                 map.put("version", "8.70.0");
-                n0_2 cleverTap = n0_2.F(mContext.getApplicationContext());
-                cleverTap.f0("Hashtag Followed", map);
+                CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
+                cleverTap.pushEvent("Hashtag Followed", map);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -640,14 +640,14 @@ public abstract class AppUtils {
 
     }
 
-    public static void trackHashtagUnfollowed(Context mContext, HashMap<String, Object> map) {
+    public static void trackHashtagUnfollowed(Context mContext, HashMap map) {
 
 
         try {
             if (map != null) {
                 map.put("version", "8.70.0");
-                n0_2 cleverTap = n0_2.F(mContext.getApplicationContext());
-                cleverTap.f0("Hashtag Un-Followed", map);
+                CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
+                cleverTap.pushEvent("Hashtag Un-Followed", map);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -655,16 +655,16 @@ public abstract class AppUtils {
 
     }
 
-    public static void trackUnused(Context mContext, HashMap<String, Object> map) {
+    public static void trackUnused(Context mContext, HashMap map) {
     }
 
-    public static void trackClippingPage(Context mContext, HashMap<String, Object> map) {
+    public static void trackClippingPage(Context mContext, HashMap map) {
 
 
         try {
             if (map != null) {
-                n0_2 cleverTap = n0_2.F(mContext.getApplicationContext());
-                cleverTap.f0("Clipping Page", map);
+                CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
+                cleverTap.pushEvent("Clipping Page", map);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -672,13 +672,13 @@ public abstract class AppUtils {
 
     }
 
-    public static void trackSearch(Context mContext, HashMap<String, Object> map) {
+    public static void trackSearch(Context mContext, HashMap map) {
 
 
         try {
             if (map != null) {
-                n0_2 cleverTap = n0_2.F(mContext.getApplicationContext());
-                cleverTap.f0("Search", map);
+                CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
+                cleverTap.pushEvent("Search", map);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -686,13 +686,13 @@ public abstract class AppUtils {
 
     }
 
-    public static void trackLogout(Context mContext, HashMap<String, Object> map) {
+    public static void trackLogout(Context mContext, HashMap map) {
 
 
         try {
             if (map != null) {
-                n0_2 cleverTap = n0_2.F(mContext.getApplicationContext());
-                cleverTap.f0("Log out ", map);
+                CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
+                cleverTap.pushEvent("Log out ", map);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -700,13 +700,13 @@ public abstract class AppUtils {
 
     }
 
-    public static void trackStoreChanged(Context mContext, HashMap<String, Object> map) {
+    public static void trackStoreChanged(Context mContext, HashMap map) {
 
 
         try {
             if (map != null) {
-                n0_2 cleverTap = n0_2.F(mContext.getApplicationContext());
-                cleverTap.f0("Store Changed", map);
+                CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
+                cleverTap.pushEvent("Store Changed", map);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -714,29 +714,14 @@ public abstract class AppUtils {
 
     }
 
-    public static void trackProfileFollowed(Context mContext, HashMap<String, Object> map) {
-
-
-        try {
-            if (map != null) {
-                map.put("version", "8.70.0");
-                n0_2 cleverTap = n0_2.F(mContext.getApplicationContext());
-                cleverTap.f0("Profile Followed", map);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-    }
-
-    public static void trackProfileViewed(Context mContext, HashMap<String, Object> map) {
+    public static void trackProfileFollowed(Context mContext, HashMap map) {
 
 
         try {
             if (map != null) {
                 map.put("version", "8.70.0");
-                n0_2 cleverTap = n0_2.F(mContext.getApplicationContext());
-                cleverTap.f0("Profile Viewed", map);
+                CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
+                cleverTap.pushEvent("Profile Followed", map);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -744,14 +729,14 @@ public abstract class AppUtils {
 
     }
 
-    public static void trackProfileUnfollowed(Context mContext, HashMap<String, Object> map) {
+    public static void trackProfileViewed(Context mContext, HashMap map) {
 
 
         try {
             if (map != null) {
                 map.put("version", "8.70.0");
-                n0_2 cleverTap = n0_2.F(mContext.getApplicationContext());
-                cleverTap.f0("Profile Un-Followed", map);
+                CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
+                cleverTap.pushEvent("Profile Viewed", map);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -759,14 +744,14 @@ public abstract class AppUtils {
 
     }
 
-    public static void trackHashtagViewed(Context mContext, HashMap<String, Object> map) {
+    public static void trackProfileUnfollowed(Context mContext, HashMap map) {
 
 
         try {
             if (map != null) {
                 map.put("version", "8.70.0");
-                n0_2 cleverTap = n0_2.F(mContext.getApplicationContext());
-                cleverTap.f0("Hashtag Viewed", map);
+                CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
+                cleverTap.pushEvent("Profile Un-Followed", map);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -774,28 +759,43 @@ public abstract class AppUtils {
 
     }
 
-    public static void trackNewClips(Context mContext, HashMap<String, Object> map) {
-
-
-        try {
-            if (map != null) {
-                n0_2 cleverTap = n0_2.F(mContext.getApplicationContext());
-                cleverTap.f0("New Clips", map);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-    }
-
-    public static void trackClipsViewed(Context mContext, HashMap<String, Object> map) {
+    public static void trackHashtagViewed(Context mContext, HashMap map) {
 
 
         try {
             if (map != null) {
                 map.put("version", "8.70.0");
-                n0_2 cleverTap = n0_2.F(mContext.getApplicationContext());
-                cleverTap.f0("Clips Viewed", map);
+                CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
+                cleverTap.pushEvent("Hashtag Viewed", map);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public static void trackNewClips(Context mContext, HashMap map) {
+
+
+        try {
+            if (map != null) {
+                CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
+                cleverTap.pushEvent("New Clips", map);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public static void trackClipsViewed(Context mContext, HashMap map) {
+
+
+        try {
+            if (map != null) {
+                map.put("version", "8.70.0");
+                CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
+                cleverTap.pushEvent("Clips Viewed", map);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -897,13 +897,13 @@ public abstract class AppUtils {
      */
     public static void blockUser(Context mContext, String blockedUser) {
         HashMap<String, Object> props = new HashMap<>();
-        n0_2 clevertap = n0_2.G(mContext, n0_2.F(mContext).z());
+        CleverTapAPI clevertap = CleverTapAPI.getDefaultInstance(mContext, CleverTapAPI.getDefaultInstance(mContext).getCleverTapID());
 
         if (clevertap != null) {
-            if (clevertap.O("blockeduser") == null || clevertap.O("blockeduser").toString().isEmpty()) {
+            if (clevertap.getProperty("blockeduser") == null || clevertap.getProperty("blockeduser").toString().isEmpty()) {
 
                 props.put("blockeduser", blockedUser);
-                clevertap.i0(props);
+                clevertap.pushProfile(props);
 
                 UserPrefs.getInstance(mContext).setBoolean("clip_profile_refresh", true);
                 UserPrefs.getInstance(mContext).setBoolean("home_fragment_refresh", true);
@@ -913,8 +913,8 @@ public abstract class AppUtils {
 
                 List<String> list = new ArrayList<String>(ArrayUtils.asFixedList(bloockedUsers));
                 if (!list.contains(blockedUser)) {
-                    props.put("blockeduser", clevertap.O("blockeduser").toString() + "," + blockedUser);
-                    clevertap.i0(props);
+                    props.put("blockeduser", clevertap.getProperty("blockeduser").toString() + "," + blockedUser);
+                    clevertap.pushProfile(props);
                     UserPrefs.getInstance(mContext).setBoolean("clip_profile_refresh", true);
                     UserPrefs.getInstance(mContext).setBoolean("home_fragment_refresh", true);
 
@@ -927,7 +927,7 @@ public abstract class AppUtils {
 
     public static void unblockUser(Context mContext, String blockedUser) {
         HashMap<String, Object> props = new HashMap<>();
-        n0_2 clevertap = n0_2.G(mContext, n0_2.F(mContext).z());
+        CleverTapAPI clevertap = CleverTapAPI.getDefaultInstance(mContext, CleverTapAPI.getDefaultInstance(mContext).getCleverTapID());
 
         if (clevertap != null) {
             String[] bloockedUsers = getBlockedUsers(mContext).split(",");
@@ -945,7 +945,7 @@ public abstract class AppUtils {
             String deviceId = getDeviceId(mContext);
             // This update also carries the device ID as Identity.
             props.put("Identity", deviceId);
-            clevertap.i0(props);
+            clevertap.pushProfile(props);
             UserPrefs.getInstance(mContext).setBoolean("home_fragment_refresh", true);
             UserPrefs.getInstance(mContext).setBoolean("clip_profile_refresh", true);
 
@@ -959,9 +959,9 @@ public abstract class AppUtils {
      */
     public static String getBlockedUsers(Context mContext) {
 
-        n0_2 clevertap = n0_2.G(mContext, n0_2.F(mContext).z());
-        if (clevertap != null && !TextUtils.isEmpty(clevertap.toString()) && clevertap.O("blockeduser") != null && !TextUtils.isEmpty(clevertap.O("blockeduser").toString())) {
-            return clevertap.O("blockeduser").toString();
+        CleverTapAPI clevertap = CleverTapAPI.getDefaultInstance(mContext, CleverTapAPI.getDefaultInstance(mContext).getCleverTapID());
+        if (clevertap != null && !TextUtils.isEmpty(clevertap.toString()) && clevertap.getProperty("blockeduser") != null && !TextUtils.isEmpty(clevertap.getProperty("blockeduser").toString())) {
+            return clevertap.getProperty("blockeduser").toString();
         } else {
             return "";
         }
@@ -969,12 +969,12 @@ public abstract class AppUtils {
 
     }
 
-    public static void sendLogEvent(Context mContext, HashMap<String, Object> map) {
+    public static void sendLogEvent(Context mContext, HashMap map) {
         try {
             if (map != null) {
                 map.put("OS", "Android");
-                n0_2 cleverTap = n0_2.F(mContext.getApplicationContext());
-                cleverTap.f0("Logs", map);
+                CleverTapAPI cleverTap = CleverTapAPI.getDefaultInstance(mContext.getApplicationContext());
+                cleverTap.pushEvent("Logs", map);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1010,7 +1010,7 @@ public abstract class AppUtils {
 
             HashMap<String, Object> props = new HashMap<>();
             String[] array = storiesLang.split(",");
-            n0_2 clevertap = n0_2.F(con.getApplicationContext());
+            CleverTapAPI clevertap = CleverTapAPI.getDefaultInstance(con.getApplicationContext());
 
             if (clevertap != null) {
                 int version = 0;
@@ -1021,7 +1021,7 @@ public abstract class AppUtils {
                 }
                 props.put("appversion", version);
 
-                clevertap.i0(props);
+                clevertap.pushProfile(props);
             }
         }
 
@@ -1032,7 +1032,7 @@ public abstract class AppUtils {
     public static void pushTheme(Context con, String theme) {
         HashMap<String, Object> props = new HashMap<>();
         props.put("Theme", theme);
-        n0_2 clevertap = n0_2.F(con.getApplicationContext());
+        CleverTapAPI clevertap = CleverTapAPI.getDefaultInstance(con.getApplicationContext());
         if (clevertap != null) {
 
             int version = 0;
@@ -1043,7 +1043,7 @@ public abstract class AppUtils {
             }
             props.put("appversion", version);
 
-            clevertap.i0(props);
+            clevertap.pushProfile(props);
         }
     }
 
@@ -1321,16 +1321,16 @@ public abstract class AppUtils {
      * get(0) throws. The second phase is chosen only when there are at least two phases and the
      * first one's b() is "Free" in any case or its c() is 0.
      */
-    public static f_2.c_2 selectOffer(List<f_2.e_2> selectedOfferDetailsList) {
-        f_2.c_2 selectedOfferPhase = selectedOfferDetailsList.get(0).c().a().
+    public static ProductDetails.PricingPhase selectOffer(List<ProductDetails.SubscriptionOfferDetails> selectedOfferDetailsList) {
+        ProductDetails.PricingPhase selectedOfferPhase = selectedOfferDetailsList.get(0).getPricingPhases().getPricingPhaseList().
                 get(0);
-        if (selectedOfferDetailsList.get(0).c().a().size() > 1) {
+        if (selectedOfferDetailsList.get(0).getPricingPhases().getPricingPhaseList().size() > 1) {
 
-            if (selectedOfferDetailsList.get(0).c().a().
-                    get(0).b().equalsIgnoreCase("Free") || selectedOfferDetailsList.get(0).c().a().
-                    get(0).c() == 0) {
+            if (selectedOfferDetailsList.get(0).getPricingPhases().getPricingPhaseList().
+                    get(0).getFormattedPrice().equalsIgnoreCase("Free") || selectedOfferDetailsList.get(0).getPricingPhases().getPricingPhaseList().
+                    get(0).getPriceAmountMicros() == 0) {
                 //for free trial
-                selectedOfferPhase = (selectedOfferDetailsList.get(0).c().a().
+                selectedOfferPhase = (selectedOfferDetailsList.get(0).getPricingPhases().getPricingPhaseList().
                         get(1));
 
             }
@@ -1859,10 +1859,10 @@ public abstract class AppUtils {
      * or P1M the thirty-day text. Any other period, or a first entry other than "freetrial",
      * returns "".
      */
-    public static String getFreeTrialText(Context mContext, f_2 selectedProductDetail) {
+    public static String getFreeTrialText(Context mContext, ProductDetails selectedProductDetail) {
         String freeTrailText = "";
-        if (selectedProductDetail != null && selectedProductDetail.e().get(0).a() != null && selectedProductDetail.e().get(0).a().equalsIgnoreCase("freetrial")) {
-            String freeTrialPeriod = selectedProductDetail.e().get(0).c().a().get(0).a();
+        if (selectedProductDetail != null && selectedProductDetail.getSubscriptionOfferDetails().get(0).getOfferId() != null && selectedProductDetail.getSubscriptionOfferDetails().get(0).getOfferId().equalsIgnoreCase("freetrial")) {
+            String freeTrialPeriod = selectedProductDetail.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getBillingPeriod();
             if (freeTrialPeriod.equals("P7D") || freeTrialPeriod.equals("P1W")) {
                 freeTrailText = mContext.getResources().getString(R.string.seven_days_then);
             } else if (freeTrialPeriod.equals("P4W2D") || freeTrialPeriod.equals("P1M")) {

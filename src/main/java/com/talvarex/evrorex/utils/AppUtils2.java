@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 import com.talvarex.evrorex.api.DhArticleMapper;
 
-import util.ValuePair;
+import android.util.Pair;
 
 public abstract class AppUtils2 {
     public static Application application;
@@ -46,10 +46,10 @@ public abstract class AppUtils2 {
      * Height keeps a 1.7:1 ratio. For example, width 1080 gives 1080 / 1.7 = 635.29, which rounds
      * to 635. Width 0 gives 0 x 0.
      */
-    public static ValuePair<Integer, Integer> getImageSize() {
+    public static Pair<Integer, Integer> getImageSize() {
         int width = getScreenWidth();
         int height = Math.round(width / 1.7f);
-        return ValuePair.create(width, height);
+        return Pair.create(width, height);
     }
 
     /**
@@ -83,7 +83,7 @@ public abstract class AppUtils2 {
     }
 
     public static String buildImageUrl(String mag) {
-        ValuePair<Integer, Integer> sizes = getImageSize();
+        Pair<Integer, Integer> sizes = getImageSize();
         return DhArticleMapper.resizeImageUrl(mag, sizes.first, sizes.second, false);
     }
 }

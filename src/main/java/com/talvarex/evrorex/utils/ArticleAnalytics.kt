@@ -37,7 +37,7 @@ object ArticleAnalytics {
         val currentMonth = calendar.get(Calendar.MONTH) + 1
         val currentYear = calendar.get(Calendar.YEAR)
 
-        val libId = PreferenceStore.getInstance(AppUtils2.application)
+        val libId = UserPrefs.getInstance(AppUtils2.application)
             .getStringWithDefault("evrivo_libId", "")
 
         val uuid = userDetails.uuID
@@ -71,7 +71,7 @@ object ArticleAnalytics {
         trackObject["year"] = "$currentYear"
         trackObject["age"] = userDetails.year ?: ""
 
-        sendUserEventDefaults(
+        sendDHEvent(
             AppUtils2.application,
             "MagArticleStream",
             null,
@@ -82,7 +82,7 @@ object ArticleAnalytics {
         )
 
         // trackArticleRead gets its own map, so changes it makes don't reach trackObject.
-        val appTrackObject = hashMapOf<String, String>()
+        val appTrackObject = hashMapOf<String, Any>()
         appTrackObject.putAll(trackObject)
         AppUtils.trackArticleRead(AppUtils2.application, appTrackObject)
     }

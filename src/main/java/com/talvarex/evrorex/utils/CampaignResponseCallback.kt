@@ -9,8 +9,8 @@ import retrofit2.Response
  * to onResult.
  */
 class CampaignResponseCallback(
-    private val onResult: (Response<MGCampaignResponse>) -> Unit,
-    private val response: Response<MGCampaignResponse>
+    private val onResult: (Response<MGCampaignResponse>?) -> Unit,
+    private val response: Response<MGCampaignResponse>?
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(coroutineScope: CoroutineScope) {
         onResult.invoke(response)

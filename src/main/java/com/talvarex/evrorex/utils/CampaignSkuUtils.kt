@@ -47,7 +47,7 @@ object CampaignSkuUtils {
         val currentTimeSec = System.currentTimeMillis() / 1000
         // The stored end value is scaled down by 1000 before the comparison
         val campaignEndTimeSec =
-            PreferenceStore.getInstance(context)
+            UserPrefs.getInstance(context)
                 .getLongWithDefault("campaign_offer_end", currentTimeSec + (10)) / 1000
 
         return currentTimeSec < campaignEndTimeSec
@@ -59,11 +59,11 @@ object CampaignSkuUtils {
      * otherwise from the stored JSON.
      */
     fun fetchPlanDetails(context: Context, forceRefresh: Boolean = false): PlanDetails? {
-        cachedPlanDetails = if (getCampaignResponse() != null) {
-            getCampaignResponse()?.nudgeCampaigns?.get(0)?.planDetails
+        cachedPlanDetails = if (campaignResponse != null) {
+            campaignResponse?.nudgeCampaigns?.get(0)?.planDetails
         } else {
             Gson().fromJson(
-                PreferenceStore.getInstance(context)
+                UserPrefs.getInstance(context)
                     .getStringWithDefault("campaignPlanDetails", ""),
                 PlanDetails::class.java
             )
@@ -77,14 +77,14 @@ object CampaignSkuUtils {
             val oneMonthData = PlansItem(
                 duration = 2,
                 baseSku = BaseSku(
-                    android = PreferenceStore.getInstance(context)
+                    android = UserPrefs.getInstance(context)
                         .getStringWithDefault("configgoldonemonth", "")
                 )
             )
             val oneYearData = PlansItem(
                 duration = 6,
                 baseSku = BaseSku(
-                    android = PreferenceStore.getInstance(context)
+                    android = UserPrefs.getInstance(context)
                         .getStringWithDefault("configgoldoneyear", "")
                 )
             )
@@ -211,7 +211,7 @@ object CampaignSkuUtils {
      * Does the same work as one CampaignMonitorTask pass, but never reschedules.
      */
     fun saveSkuValues(context: Context) {
-        val preferenceStore = PreferenceStore.getInstance(context)
+        val preferenceStore = UserPrefs.getInstance(context)
 
         val isValid = isCampaignActive(context)
         val oneMonthSku = getOneMonthSku(context)
@@ -231,6 +231,10 @@ object CampaignSkuUtils {
     }
 
     fun isMonitorEnabled(): Boolean = monitorEnabled
+
+    fun setMonitorEnabled(enabled: Boolean) {
+        monitorEnabled = enabled
+    }
 
     /**
      * Only one monitor runs at a time, and a call while one is pending does nothing. The first
@@ -263,7 +267,7 @@ object CampaignSkuUtils {
      */
     class CampaignMonitorTask(private val context: Context) : Runnable {
         override fun run() {
-            val preferenceStore = PreferenceStore.getInstance(context)
+            val preferenceStore = UserPrefs.getInstance(context)
 
             val isValid = isCampaignActive(context)
             val oneMonthSku = getOneMonthSku(context)

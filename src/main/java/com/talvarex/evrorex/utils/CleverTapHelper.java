@@ -16,7 +16,7 @@ public final class CleverTapHelper {
         CleverTapAPI clevertap;
         try {
             // Returns null when no default instance exists or when any exception occurs.
-            clevertap = CleverTapAPI.getDefaultInstance(AppContextHolder.instance.getAppContext());
+            clevertap = CleverTapAPI.getDefaultInstance(AppContextHolder.INSTANCE.getAppContext());
             if (clevertap != null) {
                 id = clevertap.getCleverTapID();
             }

@@ -13,7 +13,7 @@ public final class ClickThrottle {
      * Allows at most one pass per 600 ms across all callers, because lastClickTime is static. The
      * first call always passes.
      */
-    public final boolean tryAcquire() {
+    public static boolean tryAcquire() {
         long current = System.currentTimeMillis();
         if (current - lastClickTime >= 600) {
             lastClickTime = current;

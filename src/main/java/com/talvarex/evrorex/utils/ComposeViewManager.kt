@@ -3,7 +3,7 @@ package com.talvarex.evrorex.utils
 import android.content.Context
 
 import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.platform.t3_2
+import androidx.compose.ui.platform.ViewCompositionStrategy
 
 import com.talvarex.evrorex.compose.presentation.onboarding.customize.CustomizeItem
 import com.talvarex.evrorex.compose.presentation.onboarding.customize.CustomizeViewModel
@@ -14,14 +14,14 @@ import com.talvarex.evrorex.compose.presentation.parentalview.ParentalHomeViewMo
 import com.talvarex.evrorex.compose.presentation.storiesforyou.StoriesForYouItemContent
 import com.talvarex.evrorex.compose.presentation.storiesforyou.StoriesForYouViewModel
 
-import ui.AppScaffold
+import theme.AppScaffold
 
 object ComposeViewManager {
 
-    fun setComposableCustomizeParentalControl(composeView: ComposeView, viewModel:ParentalHomeViewModel, onClick:(pinRestrictionPage:Int) -> Unit){
+    fun setParentalControlContent(composeView: ComposeView, viewModel:ParentalHomeViewModel, onClick:(pinRestrictionPage:Int?) -> Unit){
 
         // The strategy is set before setContent so that it governs the composition created there.
-        composeView.setViewCompositionStrategy(t3_2.d_2.b)
+        composeView.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
 
         // Each screen is wrapped in AppScaffold, so all composables here share the same scaffold.
         composeView.setContent {
@@ -39,9 +39,9 @@ object ComposeViewManager {
 
 
 
-    fun setComposableCustomizeUIContent(composeView: ComposeView, viewModel: CustomizeViewModel, onClick:() -> Unit){
+    fun setCustomizeUiContent(composeView: ComposeView, viewModel: CustomizeViewModel, onClick:() -> Unit){
 
-        composeView.setViewCompositionStrategy(t3_2.d_2.b)
+        composeView.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
 
         composeView.setContent {
             AppScaffold{
@@ -52,14 +52,14 @@ object ComposeViewManager {
     }
 
 
-    fun setComposableLanguageSelectContent(
+    fun setLanguageSelectContent(
         composeView: ComposeView,
         viewModel: LanguageSelectViewModel,
-        onClick: (language: String) -> Unit,
+        onClick: (languages: Set<String>) -> Unit,
         onClickMore: () -> Unit
     ) {
 
-        composeView.setViewCompositionStrategy(t3_2.d_2.b)
+        composeView.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
 
         composeView.setContent {
             AppScaffold {
@@ -74,9 +74,9 @@ object ComposeViewManager {
     /**
      * Only viewModel and context reach the composable. onClick is accepted but never invoked here.
      */
-    fun setComposableStoriesForYouContent(composeView: ComposeView,context: Context, viewModel: StoriesForYouViewModel, onClick:() -> Unit){
+    fun setStoriesForYouContent(composeView: ComposeView,context: Context, viewModel: StoriesForYouViewModel, onClick:() -> Unit){
 
-        composeView.setViewCompositionStrategy(t3_2.d_2.b)
+        composeView.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
 
         composeView.setContent {
             AppScaffold{

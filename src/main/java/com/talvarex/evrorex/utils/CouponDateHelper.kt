@@ -15,7 +15,7 @@ object CouponDateHelper {
         var user = database.getUserDetails()
 
         // A user with no uuID gets the coupon flag as stored, before any gold-access check.
-        if (user?.uuID.isNullOrBlank() && PreferenceStore.getInstance(context).getBoolean("discountcoupon", false)){
+        if (user?.uuID.isNullOrBlank() && UserPrefs.getInstance(context).getBoolean("discountcoupon", false)){
             return true
         }
 
@@ -24,7 +24,7 @@ object CouponDateHelper {
             return false
         }
 
-        if (PreferenceStore.getInstance(context).getBoolean("discountcoupon", false)){
+        if (UserPrefs.getInstance(context).getBoolean("discountcoupon", false)){
             return true
         }else {
             return false

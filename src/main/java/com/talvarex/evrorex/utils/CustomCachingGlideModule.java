@@ -7,7 +7,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
 
-import cache.DiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
 import app.glide.module.GlideComponent;
 
 public class CustomCachingGlideModule implements GlideComponent {
@@ -19,7 +19,7 @@ public class CustomCachingGlideModule implements GlideComponent {
         //adjust size as per requirement
         int diskCacheSizeBytes = 50000000;
 
-        builder.b(new DiskCacheFactory(context, diskCacheSizeBytes));
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, diskCacheSizeBytes));
 
     }
 

@@ -50,7 +50,7 @@ class DhFeedConfigStore(
     }
 
     fun getFeedHeader2(): String {
-        return activeConfig().feedConfig.feedHeader
+        return activeConfig().feedConfig.feedHeader ?: ""
     }
 
     fun getTabName2(): String {
@@ -106,7 +106,7 @@ class DhFeedConfigStore(
     suspend fun fetchUserDetails(): UserDetails? {
         return try {
             withContext(Dispatchers.IO) {
-                val db = MagazineDatabase(NetworkThread.application)
+                val db = MagazineDatabase(AppContextHolder.getAppContext())
                 if (!db.database.isOpen) {
                     db.openDatabase()
                 }

@@ -3,6 +3,7 @@ package com.talvarex.evrorex.utils
 import android.content.Context
 import android.util.Log
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.PendingPurchasesParams
 import com.android.billingclient.api.ProductDetails
@@ -54,7 +55,7 @@ class EventTracker {
                 }
                 .build()
 
-            billingClient.startConnection(object : m7.b_2 {
+            billingClient.startConnection(object : BillingClientStateListener {
                 override fun onBillingSetupFinished(billingResult: BillingResult) {
                     // 0 is the Play Billing OK response code. Any other setup result ends here
                     // without sending an event.
@@ -116,12 +117,12 @@ class EventTracker {
                                 "event_type" to eventType,
                                 "plan_name" to sku,
                                 "price" to price.toString(),
-                                "campaign_id" to campaignID(),
+                                "campaign_id" to getCampaignId(),
                                 "trial_duration" to "0",
                                 "coupon_code" to couponCode
                             )
 
-                            sendUserEventDefaults(appContext, "payment", userDetails, null, prefs.getPrefEventSection(), params, true)
+                            sendDHEvent(appContext, "payment", userDetails, null, prefs.getEventSection(), params, true)
 
                         }
                     }
@@ -139,7 +140,7 @@ class EventTracker {
 
     fun trackError(error: Throwable, errCode:String, errUrl:String) {
         val section = UserPrefs.getInstance(appContext)
-            .prefEventSection
+            .eventSection
 
         val params = HashMap<String, String?>()
 
@@ -155,7 +156,7 @@ class EventTracker {
         params["error_code"] = errCode
         params["error_url"] = errUrl
 
-        sendUserEventDefaults(
+        sendDHEvent(
             appContext,
             "error_occurred",
             userDetails,
@@ -168,7 +169,7 @@ class EventTracker {
 
     fun trackBannerClick() {
         val section = UserPrefs.getInstance(appContext)
-            .prefEventSection
+            .eventSection
 
         val props = HashMap<String, String?>()
 
@@ -179,9 +180,9 @@ class EventTracker {
         props["action"] = "click"
         props["section"] = "srz"
         props["readtype"] = ""
-        props["campaign_id"] = campaignID()
+        props["campaign_id"] = getCampaignId()
 
-        sendUserEventDefaults(
+        sendDHEvent(
             appContext,
             "engagement",
             userDetails,
@@ -198,10 +199,10 @@ class EventTracker {
             "feature_type" to "checkout_viewed",
             "ui_type" to "fullscreen",
             "action" to "view",
-            "referrer" to getCurrentTab()
+            "referrer" to currentTab
         )
         // This event has no feature_name. The referrer is the tab current at call time.
-        sendUserEventDefaults(appContext, "engagement", userDetails, null, prefs.getPrefEventSection(), params, true)
+        sendDHEvent(appContext, "engagement", userDetails, null, prefs.getEventSection(), params, true)
     }
 
     /**
@@ -237,7 +238,7 @@ class EventTracker {
         // "unknown" is never sent. A type equal to the last one sent is also skipped, so two
         // upgrades in a row produce one event.
         if (currentInstallType != "unknown" && currentInstallType != lastSentInstallType) {
-            prefs!!.prefEventSection
+            prefs!!.eventSection
             val params = HashMap<String, String?>()
             params["section"] = "app"
             params["install_type"] = currentInstallType
@@ -247,7 +248,7 @@ class EventTracker {
 
 
             // This event uses the fixed app section, not the stored event section.
-            sendUserEventDefaults(
+            sendDHEvent(
                 appContext,
                 "app_install",
                 userDetails,
@@ -267,7 +268,7 @@ class EventTracker {
 
     fun trackLoginAction(action: String, interactionType: String, status: String, otp:String?, uiType: String) {
         val section = UserPrefs.getInstance(appContext)
-            .prefEventSection
+            .eventSection
 
         val props = HashMap<String, String?>()
 
@@ -280,9 +281,9 @@ class EventTracker {
         props["status"] = status
         props["ui_type"] = uiType
         props["readtype"] = ""
-        props["campaign_id"] = campaignID()
+        props["campaign_id"] = getCampaignId()
 
-        sendUserEventDefaults(
+        sendDHEvent(
             appContext,
             "engagement",
             userDetails,
@@ -295,7 +296,7 @@ class EventTracker {
 
     fun trackLoginView(uiType: String) {
         val section = UserPrefs.getInstance(appContext)
-            .prefEventSection
+            .eventSection
 
         val props = HashMap<String, String?>()
 
@@ -305,9 +306,9 @@ class EventTracker {
         props["ui_type"] = uiType
         props["action"] = ""
         props["readtype"] = ""
-        props["campaign_id"] = campaignID()
+        props["campaign_id"] = getCampaignId()
 
-        sendUserEventDefaults(
+        sendDHEvent(
             appContext,
             "engagement",
             userDetails,
@@ -325,18 +326,18 @@ class EventTracker {
 
     // Additional Events
     fun sendEngagementEvent(eventDataMap: HashMap<String, String?>, featureName: String = "page") {
-        val eventSection: String = prefs.getPrefEventSection()
+        val eventSection: String = prefs.getEventSection()
         // Only a leading "mg_" is removed, so "mg_home" becomes "home". The section argument below
         // is still passed unstripped.
         eventDataMap["section"] = eventSection.replaceFirst("^mg_".toRegex(), "")
         eventDataMap["feature_name"] = if (eventDataMap.containsKey("feature_name")) eventDataMap["feature_name"] ?: "" else featureName
 
-        sendUserEventDefaults(
+        sendDHEvent(
             appContext,
             "engagement",
             userDetails,
             null,
-            prefs.getPrefEventSection(),
+            prefs.getEventSection(),
             eventDataMap,
             true
         )
@@ -367,7 +368,7 @@ class EventTracker {
         params["content_language"] = "NULL"
         params["notification_deeplink_url"] = fcmData?.get("wzrk_dl") ?: ""
 
-        sendUserEventDefaults(
+        sendDHEvent(
             appContext,
             "notification",
             userDetails,
@@ -386,9 +387,9 @@ class EventTracker {
             "ui_type" to "fullscreen",
 
             "action" to "",
-            "referrer" to getCurrentTab()
+            "referrer" to currentTab
         )
-        sendUserEventDefaults(appContext, "engagement", userDetails, null, prefs.getPrefEventSection(), params, true)
+        sendDHEvent(appContext, "engagement", userDetails, null, prefs.getEventSection(), params, true)
     }
 
     /**
@@ -465,12 +466,12 @@ class EventTracker {
                     "event_type" to eventType,
                     "plan_name" to sku,
                     "price" to price.toString(),
-                    "campaign_id" to campaignID(),
+                    "campaign_id" to getCampaignId(),
                     "trial_duration" to (trialDuration ?: "0"),
                     "coupon_code" to couponCode
                 )
 
-                sendUserEventDefaults(appContext, "payment", userDetails, null, prefs.getPrefEventSection(), params, true)
+                sendDHEvent(appContext, "payment", userDetails, null, prefs.getEventSection(), params, true)
             } else if (request != null) {
                 sendPurchaseEvent("failed", request, couponCode, null)
             }

@@ -474,4 +474,85 @@ public class FlurryTracker {
         }
     }
 
+    private void log(String event, String... keysAndValues) {
+        Map<String, String> map = new HashMap<String, String>();
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            map.put(keysAndValues[i], keysAndValues[i + 1] + "");
+        }
+        FlurryAgent.logEvent(event, map);
+    }
+
+    public void logEvent(String event) {
+        FlurryAgent.logEvent(event);
+    }
+
+    public void logEvent(String event, String type) {
+        log(event, "type", type);
+    }
+
+    public void startTimedEvent(String screen) {
+        FlurryAgent.logEvent(screen, true);
+    }
+
+    public void endTimedEvent(String screen, String event, String productId) {
+        FlurryAgent.endTimedEvent(screen);
+        log(event, "screen", screen, "productId", productId);
+    }
+
+    public void logStart(String screen) {
+        log("Start", "screen", screen);
+    }
+
+    public void logFailure(String screen, String action, String label) {
+        log("Failure", "screen", screen, "action", action, "label", label);
+    }
+
+    public void logScreen(String screen) {
+        log("Screen", "screen", screen);
+    }
+
+    public void logScreenEvent(String screen, String name) {
+        log("ScreenEvent", "screen", screen, "name", name);
+    }
+
+    public void logPaymentMode(String screen, String type, String name, String paymentMode) {
+        log("PaymentMode", "screen", screen, "type", type, "name", name, "paymentMode", paymentMode);
+    }
+
+    public void logPaymentType(String screen, String paymentType, String source, String status) {
+        log("PaymentType", "screen", screen, "paymentType", paymentType, "source", source, "status", status);
+    }
+
+    public void logPaymentSource(String screen, String customerId) {
+        log("PaymentSource", "screen", screen, "customerId", customerId);
+    }
+
+    public void logPurchase(String magazineName, String status) {
+        log("Purchase", "magazineName", magazineName, "status", status);
+    }
+
+    public void logPurchaseError(String screen, String event, String message) {
+        log("PurchaseError", "screen", screen, "event", event, "message", message);
+    }
+
+    public void logGoldSubscribe(String magazineName, String type) {
+        log("GoldSubscribe", "magazineName", magazineName, "type", type);
+    }
+
+    public void logSubscriptionEvent(String magazineName, String type) {
+        log("Subscription", "magazineName", magazineName, "type", type);
+    }
+
+    public void logReadTime(String articleTitle, String magazineName, String readType) {
+        log("ReadTime", "articleTitle", articleTitle, "magazineName", magazineName, "readType", readType);
+    }
+
+    public void logFilterSettings(String deviceId, String languages, String ageRating, String filterType, String userId, String countryCode) {
+        log("FilterSettings", "deviceId", deviceId, "languages", languages, "ageRating", ageRating, "filterType", filterType,
+                "userId", userId, "countryCode", countryCode);
+    }
+
+    public void setLanguage(String languageCode) {
+        log("NewsLanguage", "language", languageCode);
+    }
 }

@@ -116,7 +116,7 @@ public class FontDownloadWorker extends Worker {
     private List<String> listDownloadedFonts() {
         List<String> fontList = new ArrayList<>();
 
-        List<File> files = AnalyticsTracker.listFilesRecursive(new File(context.getFilesDir(), "/EvrorexFonts"));
+        List<File> files = UtilsKt.listFilesRecursive(new File(context.getFilesDir(), "/EvrorexFonts"));
         files.forEach(new FontFileConsumer(fontList));
 
         return fontList;

@@ -1,6 +1,5 @@
 package com.talvarex.evrorex.utils;
 
-import j$.util.function.Consumer$_CC;
 
 import java.io.File;
 import java.util.List;
@@ -30,6 +29,6 @@ public final class  FontFileConsumer implements Consumer {
      * one.
      */
     public Consumer andThen(Consumer consumer) {
-        return Consumer$_CC.$default$andThen(this, consumer);
+        return Consumer.super.andThen(consumer);
     }
 }

@@ -211,7 +211,7 @@ public class GoldSubscription {
                         MagGoldLiteCleanupWorker.enqueue(context, uuid);
 
                         // The gold type is taken from the first entry only.
-                        PreferenceStore.getInstance(context).putStringValue("goldType", goldList.get(0).getType());
+                        UserPrefs.getInstance(context).putStringValue("goldType", goldList.get(0).getType());
 
                         ContentValues values = new ContentValues();
                         // Stored as whole seconds in a string, for example 1234567 ms becomes
@@ -357,7 +357,7 @@ public class GoldSubscription {
         datelay.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.createDatePickerListener(date, mLinearDobClear);
+                AppUtils.createDateSetListener(date, mLinearDobClear);
                 if (listener != null) {
                     listener.onDetailsChanged();
                 }
@@ -368,7 +368,7 @@ public class GoldSubscription {
 
             @Override
             public void onClick(View v) {
-                AppUtils.createDatePickerListener(date, mLinearDobClear);
+                AppUtils.createDateSetListener(date, mLinearDobClear);
                 if (listener != null) {
                     listener.onDetailsChanged();
                 }
@@ -401,9 +401,9 @@ public class GoldSubscription {
                         listener.onSubscriptionResult("1");
                     }
                 } else if (context != null && context instanceof HomeActivity && HomeActivity.storeId.equals("1")) {
-                    verifyPurchase(PreferenceStore.getInstance(context).getUserTokenFrom(context));
+                    verifyPurchase(UserPrefs.getInstance(context).getUserTokenFrom(context));
                 } else if (!success) {
-                    verifyPurchase(PreferenceStore.getInstance(context).getUserTokenFrom(context));
+                    verifyPurchase(UserPrefs.getInstance(context).getUserTokenFrom(context));
                 }
 
             }
@@ -439,7 +439,7 @@ public class GoldSubscription {
                 }
 
                 // The button is a fixed 150 dp wide.
-                LinearLayout.LayoutParams goldKeepReading = new LinearLayout.LayoutParams((int)AppUtils.dpToPx(150, context), ViewGroup.LayoutParams.WRAP_CONTENT);
+                LinearLayout.LayoutParams goldKeepReading = new LinearLayout.LayoutParams((int)AppUtils.scaleToDensity(150, context), ViewGroup.LayoutParams.WRAP_CONTENT);
                 btnRegister.setLayoutParams(goldKeepReading);
 
                 // This padding is in pixels, not dp.

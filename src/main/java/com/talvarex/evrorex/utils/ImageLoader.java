@@ -171,12 +171,12 @@ public class ImageLoader {
 			if(context==null){
 				Glide.with(fragment).load(url)
 						.transition(DrawableTransitionOptions.withCrossFade())
-						.e0(false)
+						.skipMemoryCache(false)
 						.apply(options).into(target);
 			}else{
 				Glide.with(context).load(url)
 						.transition(DrawableTransitionOptions.withCrossFade())
-						.e0(false)
+						.skipMemoryCache(false)
 						.apply(options).into(target);
 			}
 		} catch(OutOfMemoryError oome) {
@@ -344,9 +344,9 @@ public class ImageLoader {
 	public void loadCircleProfile(String url, final ImageView imageView) {
 		try {
 			RequestOptions requestOptions = new RequestOptions();
-			requestOptions = requestOptions.c();
-			requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.b);
-			requestOptions = requestOptions.e0(true);
+			requestOptions = requestOptions.centerCrop();
+			requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
+			requestOptions = requestOptions.skipMemoryCache(true);
 			requestOptions = requestOptions.placeholder(R.drawable.top_user_profile_circle);
 			if(context==null) {
 				Glide.with(fragment)
@@ -410,13 +410,13 @@ public class ImageLoader {
 		try {
 			RequestOptions options = new RequestOptions();
 			if(AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
-				options = options.diskCacheStrategy(DiskCacheStrategy.b);
-				options = options.e0(true);
+				options = options.diskCacheStrategy(DiskCacheStrategy.NONE);
+				options = options.skipMemoryCache(true);
 				options = options.placeholder(R.color.place_holder_night);
 
 			} else {
-				options = options.diskCacheStrategy(DiskCacheStrategy.b);
-				options = options.e0(true);
+				options = options.diskCacheStrategy(DiskCacheStrategy.NONE);
+				options = options.skipMemoryCache(true);
 				options = options.placeholder(R.color.place_holder_grey);
 			}
 

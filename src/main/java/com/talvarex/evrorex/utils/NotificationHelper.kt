@@ -7,7 +7,7 @@ import android.content.pm.PackageManager
 import androidx.core.app.ActivityCompat
 import androidx.core.app.NotificationManagerCompat
 
-import compat.ResourceUtils
+import androidx.core.content.ContextCompat
 
 object NotificationHelper {
     private const val PERMISSION_REQUEST_CODE = 1
@@ -15,12 +15,12 @@ object NotificationHelper {
     @JvmStatic
     fun requestPostNotificationPermission(activity: Activity, requestCode: Int) {
         // The status is set to "pending" first, and each branch below then overwrites it.
-        val shared = PreferenceStore.getInstance(activity).apply {
+        val shared = UserPrefs.getInstance(activity).apply {
             putStringValue("POST_NOTIFICATION_PERMISSION_STATUS", "pending")
         }
         // The prompt is only shown when the permission is not yet granted. The result comes back
         // later through the activity's permission callback with requestCode.
-        if (ResourceUtils.checkPermission(activity, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, arrayOf(android.Manifest.permission.POST_NOTIFICATIONS), requestCode)
             shared.putStringValue("POST_NOTIFICATION_PERMISSION_STATUS", "denied")
         } else {

@@ -5,12 +5,12 @@ import androidx.compose.material3.SheetState
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Turns the o() call on the sheet state into a block that CoroutineScope.launch accepts.
+ * Turns the hide() call on the sheet state into a block that CoroutineScope.launch accepts.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 class SheetExpandCoroutine(private val bottomSheetState: SheetState) :
     suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(coroutineScope: CoroutineScope) {
-        bottomSheetState.o()
+        bottomSheetState.hide()
     }
 }

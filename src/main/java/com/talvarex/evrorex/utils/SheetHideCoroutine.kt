@@ -5,12 +5,12 @@ import androidx.compose.material3.SheetState
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Turns the g() call on the sheet state into a block that CoroutineScope.launch accepts.
+ * Turns the expand() call on the sheet state into a block that CoroutineScope.launch accepts.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 class SheetHideCoroutine(private val bottomSheetState: SheetState) :
     suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(coroutineScope: CoroutineScope) {
-        bottomSheetState.g()
+        bottomSheetState.expand()
     }
 }

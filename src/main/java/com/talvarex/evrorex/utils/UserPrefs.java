@@ -3,12 +3,14 @@ package com.talvarex.evrorex.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 
 import com.talvarex.evrorex.AppConstants;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -499,5 +501,55 @@ public class UserPrefs {
     public void setFollowingLastUpdated(String str) {
         editor.putString("following_lud", str);
         editor.commit();
+    }
+
+    /** The device's country (SIM, then network, then locale), upper case. */
+    public String getCountryCode(Context context) {
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String country = telephony == null ? "" : telephony.getSimCountryIso();
+        if ((country == null || country.isEmpty()) && telephony != null) {
+            country = telephony.getNetworkCountryIso();
+        }
+        if (country == null || country.isEmpty()) {
+            country = Locale.getDefault().getCountry();
+        }
+        return country.toUpperCase(Locale.ROOT);
+    }
+
+    public int getFlipCount(String articleId) {
+        return preferences.getInt("flip_count_" + articleId, 0);
+    }
+
+    public void setCampaignEnabled(boolean enabled) {
+        editor.putBoolean("campaign_enabled", enabled);
+        editor.commit();
+    }
+
+    public void setCampaignRemindTime(long time) {
+        editor.putLong("campaign_remind_time", time);
+        editor.commit();
+    }
+
+    public boolean isStorageWarningShown() {
+        return preferences.getBoolean("storage_warning_shown", false);
+    }
+
+    public void setShowPurchased(boolean show) {
+        editor.putBoolean("show_purchased", show);
+        editor.commit();
+    }
+
+    public void setSyncRequired(boolean required) {
+        editor.putBoolean("sync_required", required);
+        editor.commit();
+    }
+
+    public void saveCredentials(String email, String password) {
+        editor.putString("saved_password_" + email, password);
+        editor.commit();
+    }
+
+    public String getSavedPassword(String email) {
+        return preferences.getString("saved_password_" + email, "");
     }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("UtilsKt")
+
 package com.talvarex.evrorex.utils
 
 import android.annotation.SuppressLint
@@ -60,13 +62,12 @@ import com.talvarex.evrorex.workmanager.CampaignStartWorker
 import com.talvarex.evrorex.workmanager.OfferExpiryWorker
 import com.google.gson.Gson
 import analytics.Analytics
-import coupon.CouponItem
+import app.coupon.CouponItem
 import app.database.MagazineDatabase
-import explore.ExplorePlanModel
+import com.talvarex.evrorex.models.exploreplan.ExplorePlanModel
 import explore.drawExplorePlanScreen
 import theme.AppScaffold
 import app.tier.TierResolver
-import tracking.ApplicationContextProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -98,7 +99,7 @@ fun dispatchResult(
 @SuppressLint("DefaultLocale")
 fun computeGoldDiscount(
     goldSkuDetailsMap: Map<String, ProductDetails>,
-    conditionMap: HashMap<String, Long>?,
+    conditionMap: HashMap<String, Any?>?,
     enabled: Boolean,
     sharedPreferenceUtility: UserPrefs,
     oneDecFormater: DecimalFormat,
@@ -385,7 +386,7 @@ fun runDbTask(
 }
 
 fun pushCleverTapEvent(context: Context, dataMap: HashMap<String, Any>) {
-    ApplicationContextProvider(context).pushEvent(dataMap)
+    AppUtils.trackEngagement(context, dataMap)
 }
 
 fun getCampaignSourceId(response: MGCampaignResponse?): String {
@@ -399,6 +400,7 @@ fun getNudgeExpiry(response: MGCampaignResponse?): String {
 }
 var languageCode = "en"
 @SuppressLint("DefaultLocale")
+@JvmOverloads
 fun sendDHEvent(
     context: Context,
     eventName: String?,
@@ -430,7 +432,7 @@ fun sendDHEvent(
     // referrer, then to "Organic".
     val eventMap = hashMapOf<String, Any?>(
         "userid" to (userD?.userID ?: ""),
-        "partnerId" to sp.getString("login_partner_id", ""),
+        "partnerId" to sp.getStringWithDefault("login_partner_id", ""),
         "udid" to AppUtils.getDeviceId(context),
         "client_id" to getAndroidId(context),
         "os" to "Android",
@@ -447,7 +449,7 @@ fun sendDHEvent(
         "user_handset_model" to getDeviceModel(),
         "storeid" to (userD?.storeID ?: ""),
         "created_at" to System.currentTimeMillis(),
-        "langauge_filter" to sp.getString("stories_lang", "").split(",".toRegex())
+        "langauge_filter" to sp.getStringWithDefault("stories_lang", "").split(",".toRegex())
             .dropLastWhile { it.isEmpty() }.toTypedArray().joinToString(","),
         "country" to (userD?.country_Code?.takeIf { it.isNotEmpty() } ?: Locale.getDefault().country),
         "user_language_primary" to Locale.getDefault().language,
@@ -577,12 +579,12 @@ fun trackPageViewWithKey(
 
 fun getPayuFlag(db: MagazineDatabase?): Int {
     var paymentFlag = -1
-    if (db != null && db.appConfig != null) {
-        val configList = db.appConfig
+    if (db != null && db.appConfigs != null) {
+        val configList = db.appConfigs
         if (configList.isNotEmpty()) {
-            val model = db.appConfig[0]
+            val model = db.appConfigs[0]
             if (model != null) {
-                paymentFlag = model.isPayu
+                paymentFlag = model.isPayu?.toIntOrNull() ?: -1
             }
         }
     }
@@ -702,6 +704,7 @@ fun trackSearch(
 }
 
 
+@JvmOverloads
 fun trackPageView(
     context: Context,
     eventName: String?,
@@ -724,7 +727,7 @@ fun trackPageView(
 
     eventMap["duration"] = "0"
     eventMap["type"] = if (pageSection == "mdp") "magazine_detail_page" else "feed"
-    val result = UserPrefs.getInstance(context).getString("stories_lang", "")
+    val result = UserPrefs.getInstance(context).getStringWithDefault("stories_lang", "")
         .split(",".toRegex())
         .dropLastWhile { it.isEmpty() }
         .filter { it.isNotEmpty() }
@@ -801,7 +804,7 @@ fun sendDataItemEvent(
 ) {
     val eventMap = buildAnalyticsParams(dataItem)
     eventMap["page"] = page
-    val daItem = UserPrefs.getInstance(context).getString("stories_lang", "")
+    val daItem = UserPrefs.getInstance(context).getStringWithDefault("stories_lang", "")
         .split(",".toRegex())
         .dropLastWhile { it.isEmpty() }
         .filter { it.isNotEmpty() }
@@ -871,7 +874,7 @@ fun trackPageDuration(
     if (dynamic_params != null) {
         eventMap.putAll(dynamic_params)
     }
-    var result = UserPrefs.getInstance(context).getString("stories_lang", "")
+    var result = UserPrefs.getInstance(context).getStringWithDefault("stories_lang", "")
         .split(",".toRegex())
         .dropLastWhile { it.isEmpty() }
         .filter { it.isNotEmpty() }
@@ -987,8 +990,8 @@ fun updateCampaignState(context: Context, status: String?, isCampaignEnd: Boolea
         sharedPreferenceUtility.removePref("campaignPlanDetails")
         sharedPreferenceUtility.removePref("campaign_offer_end")
 
-        val orignalOneMonth = sharedPreferenceUtility.getString("configgoldonemonth", "")
-        val orignalOneYear = sharedPreferenceUtility.getString("configgoldoneyear", "")
+        val orignalOneMonth = sharedPreferenceUtility.getStringWithDefault("configgoldonemonth", "")
+        val orignalOneYear = sharedPreferenceUtility.getStringWithDefault("configgoldoneyear", "")
 
         sharedPreferenceUtility.putStringValue("goldonemonth", orignalOneMonth)
         sharedPreferenceUtility.putStringValue("goldsixmonth", "")
@@ -1001,8 +1004,8 @@ fun updateCampaignState(context: Context, status: String?, isCampaignEnd: Boolea
         sharedPreferenceUtility.removePref("campaignPlanDetails")
         sharedPreferenceUtility.removePref("campaign_offer_end")
 
-        val orignalOneMonth = sharedPreferenceUtility.getString("configgoldonemonth", "")
-        val orignalOneYear = sharedPreferenceUtility.getString("configgoldoneyear", "")
+        val orignalOneMonth = sharedPreferenceUtility.getStringWithDefault("configgoldonemonth", "")
+        val orignalOneYear = sharedPreferenceUtility.getStringWithDefault("configgoldoneyear", "")
 
         sharedPreferenceUtility.putStringValue("goldonemonth", orignalOneMonth)
         sharedPreferenceUtility.putStringValue("goldoneyear", orignalOneYear)
@@ -1046,7 +1049,7 @@ fun fetchCampaign(
 ) {
     // Each call gets a fresh scope, not tied to any lifecycle.
     CoroutineScope(Dispatchers.Default).launch {
-        val apiservice = ApiClientFactory().mainService
+        val apiservice = ApiClientFactory().mainService()
         val paramMap = HashMap<String, String>()
         paramMap["source"] = "SRZ"
         // Null or empty ids are left out of the query.
@@ -1061,9 +1064,7 @@ fun fetchCampaign(
             null
         }
         // CampaignResponseCallback is invoked on the main thread.
-        withContext(Dispatchers.Main) {
-            CampaignResponseCallback(callback, response)
-        }
+        withContext(Dispatchers.Main, CampaignResponseCallback(callback, response))
     }
 }
 
@@ -1082,11 +1083,11 @@ fun setCalendarContent(
 
     composeView.setContent {
         AppScaffold {
-            CalendarContentRenderer(betaExperiment, appSource, {startDate, endDate, months->
+            CalendarContentRenderer(betaExperiment, appSource ?: "", {startDate, endDate, months->
 
-                onCalendarClosed(startDate, endDate, months)
+                onCalendarClosed(startDate, endDate, months?.map { it.toString() } ?: emptyList())
 
-                },variantId)
+                },variantId).renderContent()
         }
     }
 }
@@ -1217,9 +1218,7 @@ fun setNudgeScreen(
         // onDismissed runs before the sheet coroutine is launched.
         val hideSheet: () -> Unit = {
             onDismissed()
-            scope.launch {
-                SheetExpandCoroutine(sheetState)
-            }
+            scope.launch(block = SheetExpandCoroutine(sheetState))
             showSheet = false
         }
 
@@ -1233,7 +1232,7 @@ fun setNudgeScreen(
         // Auto-dismiss after set delay
         LaunchedEffect(nudgeDelaySeconds) {
             // This restarts whenever nudgeDelaySeconds changes.
-            SheetAutoDismissCoroutine(scope, nudgeDelaySeconds, { showSheet = it }, sheetState)
+            SheetAutoDismissCoroutine(scope, nudgeDelaySeconds, { showSheet = it }, sheetState).invoke(this)
         }
 }
 }
@@ -1311,4 +1310,12 @@ fun formatPriceRounded(amount: Double, pricingPhase: ProductDetails.PricingPhase
     }
 
     return format.format(amount)
+}
+
+fun getComposeColor(context: Context, colorResId: Int): Color = Color(ContextCompat.getColor(context, colorResId))
+
+/** The amount written with the currency sign of an already formatted price, e.g. (99.9, "₹1,199") gives "₹99.90". */
+fun formatAmount(amount: Double, formattedPrice: String): String {
+    val currency = formattedPrice.replace(Regex("[\\d.,\\s]"), "")
+    return currency + DecimalFormat("#,##0.00").format(amount)
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.talvarex.evrorex.R;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 
 import compat.ResourceUtils;
 
@@ -51,7 +51,7 @@ public class AddButton extends FrameLayout {
 
             // The theme preference is read at call time, so a theme change shows only on the next
             // setAdded call. A missing key gives the dark #121212 text.
-            PreferenceStore preferences = PreferenceStore.getInstance(context);
+            UserPrefs preferences = UserPrefs.getInstance(context);
 
             if (preferences.getBooleanDefaultFalse("dark_theme_enabled")) {
                 text.setTextColor(getResources().getColor(R.color.white));

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 
 public class AdjustSizeScroll extends ScrollView {
     /**
@@ -44,7 +44,7 @@ public class AdjustSizeScroll extends ScrollView {
             ViewGroup.LayoutParams lp = getLayoutParams();
             lp.height = height;
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
         } finally {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }

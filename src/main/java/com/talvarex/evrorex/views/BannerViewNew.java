@@ -8,7 +8,7 @@ import android.util.DisplayMetrics;
 
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 
 import adapters.BannerPagerAdapter;
 
@@ -52,7 +52,7 @@ public class BannerViewNew extends AutoScrollViewPager {
             ((Activity) context).getWindowManager().getDefaultDisplay().getRealSize(size);
             height = size.y;
         } catch (NoSuchMethodError e) {
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
         }
         int getOrientation = AppUtils.getOrientation(context);
         // The portrait-style branch runs only when getOrientation returns 1. Each screen_type

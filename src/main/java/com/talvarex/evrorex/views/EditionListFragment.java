@@ -69,8 +69,8 @@ public class EditionListFragment extends androidx.fragment.app.DialogFragment im
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent, so the root's layout parameters from the XML are not applied.
         View view = inflater.inflate(R.layout.custom_edition_list, null, false);
-        recyclerView = view.findViewById(R.ViewIds.listView1);
-        TextView textViewTitle = view.findViewById(R.ViewIds.dialogtitle);
+        recyclerView = view.findViewById(R.id.listView1);
+        TextView textViewTitle = view.findViewById(R.id.dialogtitle);
 
         textViewTitle.setText("Editions");
 

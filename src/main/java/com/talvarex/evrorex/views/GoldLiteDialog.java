@@ -59,15 +59,15 @@ public class GoldLiteDialog extends Dialog implements android.view.View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
 
-            case R.ViewIds.evrorex_gold_lite_yes:
+            case R.id.evrorex_gold_lite_yes:
                 if (listener != null) {
                     listener.onGoldLiteConfirmed();
                 }
                 dismiss();
                 break;
 
-            case R.ViewIds.evrorex_gold_lite_no:
-            case R.ViewIds.litePopupclose:
+            case R.id.evrorex_gold_lite_no:
+            case R.id.litePopupclose:
                 dismiss();
                 break;
         }
@@ -89,21 +89,21 @@ public class GoldLiteDialog extends Dialog implements android.view.View.OnClickL
         }
         dataManager.openDatabase();
 
-        TextView mBtnYes = findViewById(R.ViewIds.evrorex_gold_lite_yes);
+        TextView mBtnYes = findViewById(R.id.evrorex_gold_lite_yes);
         mBtnYes.setOnClickListener(this);
 
-        TextView mBtnNo = findViewById(R.ViewIds.evrorex_gold_lite_no);
+        TextView mBtnNo = findViewById(R.id.evrorex_gold_lite_no);
         mBtnNo.setOnClickListener(this);
 
-        TextView mTxtViewMagCount = findViewById(R.ViewIds.magazineCount);
-        TextView mTxtViewGoldLiteDesc = findViewById(R.ViewIds.txtGoldLiteDesc);
+        TextView mTxtViewMagCount = findViewById(R.id.magazineCount);
+        TextView mTxtViewGoldLiteDesc = findViewById(R.id.txtGoldLiteDesc);
 
-        ImageView mImgGoldLite = findViewById(R.ViewIds.mImgGold);
+        ImageView mImgGoldLite = findViewById(R.id.mImgGold);
 
-        RecyclerView mRecyclerGoldLite = findViewById(R.ViewIds.rvGoldLiteMagazines);
+        RecyclerView mRecyclerGoldLite = findViewById(R.id.rvGoldLiteMagazines);
         mRecyclerGoldLite.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
 
-        LinearLayout mPopUpContainer = findViewById(R.ViewIds.evrorexGold_lite_popup);
+        LinearLayout mPopUpContainer = findViewById(R.id.evrorexGold_lite_popup);
 
         ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mPopUpContainer.setLayoutParams(params);
@@ -121,11 +121,11 @@ public class GoldLiteDialog extends Dialog implements android.view.View.OnClickL
         }
 
         if (isMobile) {
-            mImgGoldLite.getLayoutParams().width = (int) AppUtils.dpToPx(120,context);
-            mImgGoldLite.getLayoutParams().height = (int) AppUtils.dpToPx(170, context);
+            mImgGoldLite.getLayoutParams().width = (int) AppUtils.scaleToDensity(120,context);
+            mImgGoldLite.getLayoutParams().height = (int) AppUtils.scaleToDensity(170, context);
         } else {
-            mImgGoldLite.getLayoutParams().width = (int) AppUtils.dpToPx(115, context);
-            mImgGoldLite.getLayoutParams().height = (int) AppUtils.dpToPx(150, context);
+            mImgGoldLite.getLayoutParams().width = (int) AppUtils.scaleToDensity(115, context);
+            mImgGoldLite.getLayoutParams().height = (int) AppUtils.scaleToDensity(150, context);
         }
         mTxtViewGoldLiteDesc.setText(Html.fromHtml("<strong>" + magazineName + "</strong> " + context.getResources().getString(R.string.evrorex_gold_lite)), TextView.BufferType.SPANNABLE);
 
@@ -160,7 +160,7 @@ public class GoldLiteDialog extends Dialog implements android.view.View.OnClickL
                 .s(cdnUrls.magazineCoverUrl(this.magazineId))
                 .into(mImgGoldLite);
 
-        LinearLayout mImgBack = findViewById(R.ViewIds.litePopupclose);
+        LinearLayout mImgBack = findViewById(R.id.litePopupclose);
         mImgBack.setOnClickListener(this);
 
         String mTxtCount = String.format(ResourceUtils.getString(context, R.string.magazine_count), maxMagsInLite);

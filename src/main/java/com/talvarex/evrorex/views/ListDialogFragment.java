@@ -107,7 +107,7 @@ public class ListDialogFragment extends DialogFragment
 			this.items = items;
 			itemWidth = AppUtils.getScreenSize(this.context).x-0;
 			layoutParams = new AbsListView.LayoutParams(itemWidth,
-					(int) AppUtils.dpToPx(60, this.context));
+					(int) AppUtils.scaleToDensity(60, this.context));
 		}
 
 		@Override

@@ -82,7 +82,7 @@ public class LoadingDialog extends Dialog {
     layout.setOrientation(LinearLayout.VERTICAL);
     // The frame and the outer layout are both 40 dp square; the foreground is added last, so it
     // draws over the background.
-    int dimension = (int) AppUtils.dpToPx(40, context);
+    int dimension = (int) AppUtils.scaleToDensity(40, context);
     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dimension, dimension);
 
     FrameLayout frame = new FrameLayout(context);

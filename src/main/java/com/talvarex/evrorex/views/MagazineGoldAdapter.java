@@ -47,13 +47,13 @@ public class MagazineGoldAdapter extends RecyclerView.Adapter {
 
         // Sizes are set on every bind because holders are recycled.
         if (compact) {
-            holder.coverImage.getLayoutParams().width = (int) AppUtils.dpToPx(80, context);
-            holder.coverImage.getLayoutParams().height = (int) AppUtils.dpToPx(110, context);
-            holder.nameText.getLayoutParams().width = (int) AppUtils.dpToPx(75, context);
+            holder.coverImage.getLayoutParams().width = (int) AppUtils.scaleToDensity(80, context);
+            holder.coverImage.getLayoutParams().height = (int) AppUtils.scaleToDensity(110, context);
+            holder.nameText.getLayoutParams().width = (int) AppUtils.scaleToDensity(75, context);
         } else {
-            holder.coverImage.getLayoutParams().width = (int) AppUtils.dpToPx(115, context);
-            holder.coverImage.getLayoutParams().height = (int) AppUtils.dpToPx(150, context);
-            holder.nameText.getLayoutParams().width = (int) AppUtils.dpToPx(110, context);
+            holder.coverImage.getLayoutParams().width = (int) AppUtils.scaleToDensity(115, context);
+            holder.coverImage.getLayoutParams().height = (int) AppUtils.scaleToDensity(150, context);
+            holder.nameText.getLayoutParams().width = (int) AppUtils.scaleToDensity(110, context);
         }
 
         holder.nameText.setGravity(Gravity.CENTER);
@@ -99,8 +99,8 @@ public class MagazineGoldAdapter extends RecyclerView.Adapter {
 
         MagazineViewHolder(View itemView) {
             super(itemView);
-            coverImage = itemView.findViewById(R.ViewIds.imgGoldLiteMag);
-            nameText = itemView.findViewById(R.ViewIds.txtGoldLiteMagName);
+            coverImage = itemView.findViewById(R.id.imgGoldLiteMag);
+            nameText = itemView.findViewById(R.id.txtGoldLiteMagName);
         }
     }
 }

@@ -25,9 +25,9 @@ import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.coroutineAsyncTask.CoroutineAsyncTask;
 import com.talvarex.evrorex.fragment.InterestGridFragment;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.ErrorLogger;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.FlurryTracker;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.flurry.android.FlurryAgent;
 import com.google.android.material.snackbar.Snackbar;
 import app.database.MagazineDatabase;
@@ -49,7 +49,7 @@ public class MyInterestPopUp extends AppCompatActivity implements InterestGridFr
     private final ArrayList selectedInterests = new ArrayList();
     private final ArrayList removedInterests = new ArrayList();
     private Fragment interestFragment;
-    private PreferenceStore preferences;
+    private UserPrefs preferences;
     private MagazineApiClient orderSender;
     private LinearLayout coordinateLayout;
     private ProgressBar progressBar;
@@ -118,7 +118,7 @@ public class MyInterestPopUp extends AppCompatActivity implements InterestGridFr
             // the grid.
             getSupportFragmentManager().q().r(interestLayout.getId(), interestFragment, "").i();
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
         }
     }
 
@@ -211,7 +211,7 @@ public class MyInterestPopUp extends AppCompatActivity implements InterestGridFr
             initViews();
             attachFragment();
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            ErrorReporter.logException(e);
         }
         super.onConfigurationChanged(newConfig);
     }
@@ -224,7 +224,7 @@ public class MyInterestPopUp extends AppCompatActivity implements InterestGridFr
         setContentView(R.layout.my_interest_popup);
         screenType = getString(R.string.screen_type);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        preferences = PreferenceStore.getInstance(this);
+        preferences = UserPrefs.getInstance(this);
         // Cleared on every open. It becomes true only after a save.
         preferences.setBoolean(changedKey, false);
         presenter = new MagazineDatabase(this);
@@ -286,11 +286,11 @@ public class MyInterestPopUp extends AppCompatActivity implements InterestGridFr
                 public void onClick(View view) {
                     // When offline, a tap only shows a snackbar and nothing is saved.
                     if (AppUtils.isNetworkAvailable(MyInterestPopUp.this)) {
-                        PreferenceStore.getInstance(MyInterestPopUp.this).setBoolean("myinterest_selected", false);
-                        PreferenceStore.getInstance(MyInterestPopUp.this).setBoolean("refresh_myinterest", false);
+                        UserPrefs.getInstance(MyInterestPopUp.this).setBoolean("myinterest_selected", false);
+                        UserPrefs.getInstance(MyInterestPopUp.this).setBoolean("refresh_myinterest", false);
                         // The current list is copied to "mag_temp_selected" before the four-id
                         // check, even when that check fails.
-                        PreferenceStore.getInstance(MyInterestPopUp.this).putStringValue("mag_temp_selected", PreferenceStore.getInstance(MyInterestPopUp.this).getStringPref("mag_orderid"));
+                        UserPrefs.getInstance(MyInterestPopUp.this).putStringValue("mag_temp_selected", UserPrefs.getInstance(MyInterestPopUp.this).getStringPref("mag_orderid"));
                         String[] ids = null;
                         if (orderType.equals("1")) {
                             ids = preferences.getStringPref("mag_orderid").split(",");
@@ -347,7 +347,7 @@ public class MyInterestPopUp extends AppCompatActivity implements InterestGridFr
                                             try {
                                                 // The arguments are the UUID, the id list and the
                                                 // timestamp, then the user token and ANDROID_ID.
-                                                orderSender.addInterest(strings[0], strings[1], strings[2], PreferenceStore.getInstance(MyInterestPopUp.this).getUserTokenFrom(MyInterestPopUp.this), Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+                                                orderSender.addInterest(strings[0], strings[1], strings[2], UserPrefs.getInstance(MyInterestPopUp.this).getUserTokenFrom(MyInterestPopUp.this), Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
                                                 // The lists are cleared only after addInterest
                                                 // returns. On an exception they are kept and the
                                                 // screen stays open.
@@ -375,7 +375,7 @@ public class MyInterestPopUp extends AppCompatActivity implements InterestGridFr
                                                 finish();
                                             } catch (Exception e) {
                                                 e.printStackTrace();
-                                                ErrorLogger.logException(e);
+                                                ErrorReporter.logException(e);
                                             }
                                             return null;
                                         }

@@ -117,7 +117,7 @@ public class SingleChoiceDialogFragment extends DialogFragment
 			this.items = items;
 			itemWidth = AppUtils.getScreenSize(this.context).x-0;
 			layoutParams = new AbsListView.LayoutParams(itemWidth,
-					(int) AppUtils.dpToPx(60, this.context));
+					(int) AppUtils.scaleToDensity(60, this.context));
 			this.selectedItem = selectedItem;
 		}
 

@@ -130,7 +130,7 @@ public class SortDialogFragment extends DialogFragment
 			this.filterMap = filterMap;
 			itemWidth = AppUtils.getScreenSize(this.context).x-0;
 			layoutParams = new AbsListView.LayoutParams(itemWidth,
-					(int) AppUtils.dpToPx(60, this.context));
+					(int) AppUtils.scaleToDensity(60, this.context));
       this.selectedItem = selectedItem;
 		}
 

@@ -82,10 +82,10 @@ class EvrorexWidgetService : RemoteViewsService() {
                                 "8.70.0"
                             ).execute()
                         val data = response.body()
-                        if (data?.Articles != null && com.talvarex.evrorex.models.Articles.isNotEmpty()) {
+                        if (data?.Articles != null && data.Articles.isNotEmpty()) {
                             // the widget shows at most 10 articles
-                            for (i in 0 until minOf(10, com.talvarex.evrorex.models.Articles.size)) {
-                                val article = com.talvarex.evrorex.models.Articles[i]
+                            for (i in 0 until minOf(10, data.Articles.size)) {
+                                val article = data.Articles[i]
                                 articles.add(article)
                             }
                         }

@@ -11,7 +11,7 @@ import com.talvarex.evrorex.utils.SafeSupplierUtils
 import com.talvarex.evrorex.utils.UserPrefs
 import com.talvarex.evrorex.utils.extendCampaignOffer
 import com.talvarex.evrorex.utils.scheduleOfferExpiry
-import com.talvarex.evrorex.utils.setCampaignResponse
+import com.talvarex.evrorex.utils.campaignResponse
 import com.google.gson.Gson
 import java.time.Instant
 
@@ -27,37 +27,37 @@ class CampaignStartWorker(private val appContext: Context, params: WorkerParamet
             ?: return Result.failure()
         val response = Gson().fromJson(campaignJson, MGCampaignResponse::class.java)
 
-        userPrefs.setStringPref("campaign_srz_id", response.nudgeCampaigns?.get(0)?.sourceId ?: "")
+        userPrefs.putStringValue("campaign_srz_id", response.nudgeCampaigns?.get(0)?.sourceId ?: "")
         val now = Instant.now()
-        val ttlSec = SafeSupplierUtils.safeGetInt({ response.nudgeCampaigns?.get(0)?.refreshTTLSeconds ?: 0 }, 0)
+        val ttlSec = SafeSupplierUtils.getIntOrDefault({ response.nudgeCampaigns?.get(0)?.refreshTTLSeconds ?: 0 }, 0)
         // The TTL is an absolute epoch second: now plus 3600 expires an hour later.
         val ttlTimestamp: Long = now.epochSecond + ttlSec
-        val start = SafeSupplierUtils.safeGetInt({ response.nudgeCampaigns?.get(0)?.start ?: 0 }, 0)
-        val expiry = SafeSupplierUtils.safeGetInt({ response.nudgeCampaigns?.get(0)?.expiry ?: 0 }, 0)
+        val start = SafeSupplierUtils.getIntOrDefault({ response.nudgeCampaigns?.get(0)?.start ?: 0 }, 0)
+        val expiry = SafeSupplierUtils.getIntOrDefault({ response.nudgeCampaigns?.get(0)?.expiry ?: 0 }, 0)
 
-        userPrefs.setNullableLongPref("campaign_ttl", ttlTimestamp)
-        userPrefs.setIntPref("campaign_start", start)
+        userPrefs.putLongObject("campaign_ttl", ttlTimestamp)
+        userPrefs.putInt("campaign_start", start)
         // campaign_end is overwritten below when the extended offer duration is non-zero.
-        userPrefs.setLongPref("campaign_end", expiry.toLong())
+        userPrefs.putLong("campaign_end", expiry.toLong())
 
         val extendedResponse = extendCampaignOffer(response)
-        userPrefs.setStringPref("campaign_response", Gson().toJson(extendedResponse))
-        setCampaignResponse(extendedResponse)
-        if (SafeSupplierUtils.safeGetLong({ extendedResponse?.nudgeCampaigns?.get(0)?.planDetails?.extendedExclusiveOfferDurationSec ?: 0L }, 0L) != 0L)
-        userPrefs.setLongPref(
+        userPrefs.putStringValue("campaign_response", Gson().toJson(extendedResponse))
+        campaignResponse = extendedResponse
+        if (SafeSupplierUtils.getLongOrDefault({ extendedResponse?.nudgeCampaigns?.get(0)?.planDetails?.extendedExclusiveOfferDurationSec ?: 0L }, 0L) != 0L)
+        userPrefs.putLong(
             "campaign_end",
-            SafeSupplierUtils.safeGetLong({ extendedResponse?.nudgeCampaigns?.get(0)?.planDetails?.extendedExclusiveOfferDurationSec ?: 0L }, 0L)
+            SafeSupplierUtils.getLongOrDefault({ extendedResponse?.nudgeCampaigns?.get(0)?.planDetails?.extendedExclusiveOfferDurationSec ?: 0L }, 0L)
         )
         try {
             // The extended duration is in seconds and is converted to milliseconds: 86,400 s
             // becomes 86,400,000.
             scheduleOfferExpiry(
                 appContext,
-                SafeSupplierUtils.safeGetLong({ (extendedResponse?.nudgeCampaigns?.get(0)?.planDetails?.extendedExclusiveOfferDurationSec ?: 0L) * 1000L }, 0L)
+                SafeSupplierUtils.getLongOrDefault({ (extendedResponse?.nudgeCampaigns?.get(0)?.planDetails?.extendedExclusiveOfferDurationSec ?: 0L) * 1000L }, 0L)
             )
-            userPrefs.setLongPref(
+            userPrefs.putLong(
                 "campaign_offer_end",
-                SafeSupplierUtils.safeGetLong({ (extendedResponse?.nudgeCampaigns?.get(0)?.planDetails?.extendedExclusiveOfferDurationSec ?: 0L) * 1000L }, 0L)
+                SafeSupplierUtils.getLongOrDefault({ (extendedResponse?.nudgeCampaigns?.get(0)?.planDetails?.extendedExclusiveOfferDurationSec ?: 0L) * 1000L }, 0L)
             )
             // The broadcast follows the scheduling and stored offer end, so listeners read updated
             // prefs. If scheduling throws, the broadcast is skipped, yet the work still succeeds.

@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import util.ResourceUtils
+import androidx.core.content.ContextCompat
 
 /**
  * Process-wide scheduler over UpdateReceiver.downloadQueue. One WorkManager request is started at
@@ -266,7 +266,7 @@ object DownloadScheduler {
                                     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                 }
 
-                            ResourceUtils.startActivity(context, settingsIntent, null)
+                            ContextCompat.startActivity(context, settingsIntent, null)
                         }
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         val settingsIntent =
@@ -275,7 +275,7 @@ object DownloadScheduler {
                                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             }
 
-                        ResourceUtils.startActivity(context, settingsIntent, null)
+                        ContextCompat.startActivity(context, settingsIntent, null)
                     }
                 }
             }

@@ -17,7 +17,7 @@ import com.talvarex.evrorex.R
 import com.talvarex.evrorex.SharingActivity
 import com.talvarex.evrorex.download.DFileAlreadyExistException
 import com.talvarex.evrorex.download.DNoMemoryException
-import com.talvarex.evrorex.utils.FileUtils
+import com.talvarex.evrorex.utils.listFilesRecursive
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import app.evrorex.client.DatabaseHelper
 import download.DownloadPrefs
@@ -81,7 +81,7 @@ class FileDownloadWorker(private val context: Context, private val workerParamet
                 onPageDone()
 
             } else {
-                for (i in index until UpdateReceiver.downloadQueue[count].pageCount?.toInt() ?: 0) {
+                for (i in index until (UpdateReceiver.downloadQueue[count].pageCount?.toInt() ?: 0)) {
                     ensurePageDownloaded(i)
                 }
             }
@@ -117,7 +117,7 @@ class FileDownloadWorker(private val context: Context, private val workerParamet
 
         target = File(fileRoot, urlFileName ?: "")
         tempFile = File(fileRoot, urlFileName + TEMP_SUFFIX)
-        val downloadedPages = FileUtils.listFilesRecursive(File(fileRoot ?: ""))
+        val downloadedPages = listFilesRecursive(File(fileRoot ?: ""))
         pageIndex = downloadedPages.size
         pagesDone = downloadedPages.size
         // Resumes at the last page already on disk so that page is fetched again. With 5 files it
@@ -131,22 +131,22 @@ class FileDownloadWorker(private val context: Context, private val workerParamet
     }
 
     private fun readInputData() {
-        val data = workerParameters.d()
-        when (data.d("type", -1)) {
+        val data = workerParameters.inputData
+        when (data.getInt("type", -1)) {
             6 -> {
-                downloadUrl = data.g("url") ?: ""
-                fileRoot = data.g("fileRoot")
-                fileSubRoot = data.g("fileSubRoot") ?: ""
-                isBulkDownload = data.c("bulk_download", false)
-                bucketName = data.g("bucket_name")
-                pageCount = data.g("pageCount") ?: ""
-                isSpecialIssue = data.c("is_special_issue", false)
-                zeroPdfPosition = data.g("zero_pdf_position") ?: ""
-                editionId = data.g("edition_id") ?: ""
-                DownloadPrefs.savePreference(context, downloadUrl + "title", data.g("edition_title"))
-                editionTitle = data.g("edition_title") ?: ""
-                magazineName = data.g("magazine_name") ?: ""
-                magazineId = data.g("magazine_id") ?: ""
+                downloadUrl = data.getString("url") ?: ""
+                fileRoot = data.getString("fileRoot")
+                fileSubRoot = data.getString("fileSubRoot") ?: ""
+                isBulkDownload = data.getBoolean("bulk_download", false)
+                bucketName = data.getString("bucket_name")
+                pageCount = data.getString("pageCount") ?: ""
+                isSpecialIssue = data.getBoolean("is_special_issue", false)
+                zeroPdfPosition = data.getString("zero_pdf_position") ?: ""
+                editionId = data.getString("edition_id") ?: ""
+                DownloadPrefs.savePreference(context, downloadUrl + "title", data.getString("edition_title"))
+                editionTitle = data.getString("edition_title") ?: ""
+                magazineName = data.getString("magazine_name") ?: ""
+                magazineId = data.getString("magazine_id") ?: ""
                 // Type 6 work moves the channel and notification id to 122; type 4 keeps 121.
                 // doWork creates the channel afterwards, so the new id is the one used.
                 notification_id += 1
@@ -163,11 +163,11 @@ class FileDownloadWorker(private val context: Context, private val workerParamet
                 processQueue()
             }
             4 -> {
-                downloadUrl = data.g("url") ?: ""
-                zeroPdfPosition = data.g("zero_pdf_position") ?: ""
-                hasToUpdate = data.c("has_to_update", true)
-                editionId = data.g("edition_id") ?: ""
-                isSpecialIssue = data.c("is_special_issue", false)
+                downloadUrl = data.getString("url") ?: ""
+                zeroPdfPosition = data.getString("zero_pdf_position") ?: ""
+                hasToUpdate = data.getBoolean("has_to_update", true)
+                editionId = data.getString("edition_id") ?: ""
+                isSpecialIssue = data.getBoolean("is_special_issue", false)
                 // Unlike the URL-based filter for type 6, distinct() compares whole DownloadTask
                 // objects and keeps the first of each equal group.
                 UpdateReceiver.downloadQueue = UpdateReceiver.downloadQueue.distinct().toCollection(ArrayList())
@@ -194,10 +194,10 @@ class FileDownloadWorker(private val context: Context, private val workerParamet
             myBuilder = NotificationCompat.Builder(context, notification_id.toString())
         }
 
-        myBuilder?.C(-1)?.o("1 of 3 of issues is downloading")
-            ?.O(System.currentTimeMillis())?.f(true)
-            ?.F(R.drawable.mag_notification)?.j(0x3399FF)?.i(notification_id.toString())
-        myBuilder?.F(R.drawable.mag_notification)
+        myBuilder?.setPriority(-1)?.setContentTitle("1 of 3 of issues is downloading")
+            ?.setWhen(System.currentTimeMillis())?.setAutoCancel(true)
+            ?.setSmallIcon(R.drawable.mag_notification)?.setColor(0x3399FF)?.setChannelId(notification_id.toString())
+        myBuilder?.setSmallIcon(R.drawable.mag_notification)
         val resultIntent = Intent(context, SharingActivity::class.java)
         resultIntent.putExtra("fromDownload", "yes")
         resultIntent.putExtra("to", "home")
@@ -210,7 +210,7 @@ class FileDownloadWorker(private val context: Context, private val workerParamet
         } else {
             PendingIntent.getActivity(context, requestID, resultIntent, flags)
         }
-        myBuilder?.m(pendingIntent)
+        myBuilder?.setContentIntent(pendingIntent)
     }
 
     private fun processQueue() {
@@ -345,13 +345,13 @@ class FileDownloadWorker(private val context: Context, private val workerParamet
         val progressPercentage = progress * 100
         try {
             val dataBuilder = Data.Builder()
-                dataBuilder.i("process_progress", "" + progressPercentage / (download.pageCount.toInt()))
-                    .g("progress", progress)
-                    .i("url", download.url)
-                    .i("zero_pdf_position", download.zeroUrlPdfPosition)
-                    .g("type", 0)
-                    .e("is_special_issue", download.isSpecialIssue)
-                val data = dataBuilder.a()
+                dataBuilder.putString("process_progress", "" + progressPercentage / (download.pageCount.toInt()))
+                    .putInt("progress", progress)
+                    .putString("url", download.url)
+                    .putString("zero_pdf_position", download.zeroUrlPdfPosition)
+                    .putInt("type", 0)
+                    .putBoolean("is_special_issue", download.isSpecialIssue)
+                val data = dataBuilder.build()
                 setProgressAsync(data)
 
 
@@ -374,13 +374,13 @@ class FileDownloadWorker(private val context: Context, private val workerParamet
             val title = UpdateReceiver.downloadQueue[0].magazineName + " - " + UpdateReceiver.downloadQueue[0].editionTitle
 
             val myBuilder = NotificationCompat.Builder(applicationContext, notification_id.toString())
-            myBuilder.C(-1).o(title)
-                .n("Download completed")
-                .O(System.currentTimeMillis())
-                .f(true)
-                .F(R.drawable.mag_notification)
-                .j(0x3399FF).i(notification_id.toString())
-            myBuilder.F(R.drawable.mag_notification)
+            myBuilder.setPriority(-1).setContentTitle(title)
+                .setContentText("Download completed")
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(true)
+                .setSmallIcon(R.drawable.mag_notification)
+                .setColor(0x3399FF).setChannelId(notification_id.toString())
+            myBuilder.setSmallIcon(R.drawable.mag_notification)
 
             val resultIntent = Intent(applicationContext, SharingActivity::class.java)
             resultIntent.putExtra("fromDownload", "yes")
@@ -398,9 +398,9 @@ class FileDownloadWorker(private val context: Context, private val workerParamet
             } else {
                 PendingIntent.getActivity(context, requestID, resultIntent, flags)
             }
-            myBuilder.m(pendingIntent)
+            myBuilder.setContentIntent(pendingIntent)
 
-            val mNotification: Notification = myBuilder.c()
+            val mNotification: Notification = myBuilder.build()
             notificationManager.notify(UpdateReceiver.downloadQueue[0].notificationId, mNotification)
         }
     }

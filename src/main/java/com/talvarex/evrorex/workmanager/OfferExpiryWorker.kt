@@ -22,7 +22,7 @@ class OfferExpiryWorker(private val appContext: Context, params: WorkerParameter
         refreshIntent.putExtra("offerExpired", true)
         updateCampaignState(appContext, "expired", true)
         UserPrefs.getInstance(appContext)
-            .setStringPref("campaignStatus", "expired")
+            .putStringValue("campaignStatus", "expired")
         LocalBroadcastManager.getInstance(appContext).sendBroadcast(refreshIntent)
         return Result.success()
     }

@@ -3,7 +3,7 @@ package com.talvarex.evrorex.compose.base
 import android.util.Log
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.f3_2
+import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Scaffold
@@ -32,12 +32,11 @@ fun BaseScreen(
         content = {
 
             Box(
-                modifier = f3_2.c(
-                    Modifier
-                        .background(MaterialTheme.colorScheme.background)
-                        .fillMaxSize()
-                        .padding(it)
-                )
+                modifier = Modifier
+                    .background(MaterialTheme.colorScheme.background)
+                    .fillMaxSize()
+                    .padding(it)
+                    .imePadding()
 
             ) {
                 // Box stacks children in call order, so content() draws over the progress bar.

@@ -2,13 +2,17 @@ package com.talvarex.evrorex.compose.base
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import app.evrorex.client.MagazineApiClient
 import com.talvarex.evrorex.data.remote.RepositoryImp
+import com.talvarex.evrorex.utils.EventTracker
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
+import services.ApplicationContextProvider
+import services.ContextService
 
 open class BaseViewModel : ViewModel(), KoinComponent {
 
@@ -16,9 +20,12 @@ open class BaseViewModel : ViewModel(), KoinComponent {
     val stateFlow: StateFlow<UiState> = state
 
     val repository: RepositoryImp by inject()
-    val contextProvider: ja.c_2 by inject()
-    val apiClient: fa.a_2 by inject()
-    val contextService: ja.d_2 by inject()
+    val contextProvider: ApplicationContextProvider by inject()
+    val apiClient: MagazineApiClient by inject()
+    val contextService: ContextService by inject()
+
+    /** Sends the screens' analytics events. */
+    val eventTracker = EventTracker()
 
     /**
      * Makes sure the repository's database session is open.

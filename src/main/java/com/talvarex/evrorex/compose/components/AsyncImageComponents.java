@@ -15,7 +15,7 @@ import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt;
 import coil.compose.t_2;
 
 import com.talvarex.evrorex.R;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -103,7 +103,7 @@ import t6.b_2;
             if (ComposerKt.L()) {
                 ComposerKt.traceEventStart(-1764518376, $dirty, -1, "com.talvarex.evrorex.compose.components.MAsyncImage (Image.kt:19)");
             }
-            boolean themeMode = PreferenceStore.getInstance(((Context) composer.consume(AndroidCompositionLocals_androidKt.g())).getApplicationContext()).getBooleanDefaultFalse("dark_theme_enabled");
+            boolean themeMode = UserPrefs.getInstance(((Context) composer.consume(AndroidCompositionLocals_androidKt.g())).getApplicationContext()).getBooleanDefaultFalse("dark_theme_enabled");
             // The first flags int moves each slot to its argument position. Modifier shifts left 6
             // into 896, alignment shifts left 18 into 1879048192, and onStateChanged shifts left 9
             // into 29360128; 48 fills the slot of the "MAsyncImage" string. contentScale shifts

@@ -39,7 +39,7 @@ fun MButton(
     modifier: Modifier = Modifier,
     textModifier: Modifier? = null,
     containerColor: Color = CouponColors.buttonColor(),
-    contentColor: Color = Color.a(),
+    contentColor: Color = Color.Black,
     fontFamily: FontFamily = Font(R.font.hindbold).toFontFamily(),
     iconRes: Int? = null,
     enabled: Boolean = true,
@@ -63,28 +63,28 @@ fun MButton(
         if (iconRes != null) {
             Row(
                 modifier = Modifier.fillMaxWidth(),
-                horizontalArrangement = Arrangement.e(),
-                verticalAlignment = Alignment.l()
+                horizontalArrangement = Arrangement.Center,
+                verticalAlignment = Alignment.Top
             ) {
                 // The size is fixed before the padding, so the 6dp inset leaves the glyph a 24 − 2
                 // × 6 = 12dp box. fillMaxHeight cannot grow past the 24dp already set.
                 Icon(painterResource(iconRes), "drawable icons",
                     modifier = Modifier
                         .size(24.dp)
-                        .align(Alignment.i())
+                        .align(Alignment.CenterVertically)
                         .fillMaxHeight()
-                        .padding(6.dp), tint = Color.j()
+                        .padding(6.dp), tint = Color.Unspecified
                 )
                 Column(modifier = Modifier,
-                    verticalArrangement = Arrangement.k(),
-                    horizontalAlignment = Alignment.k()) {
+                    verticalArrangement = Arrangement.Center,
+                    horizontalAlignment = Alignment.Start) {
                     // A supplied textModifier replaces the default padding and alignment rather
                     // than adding to them.
-                    HindText.BtnText(
+                    BtnText(
                         label,
                         modifier = textModifier
                             ?: Modifier.padding(5.dp).align(
-                                Alignment.j()
+                                Alignment.End
                             ),
                         color = contentColor,
                         fontSize =fontSize,
@@ -93,7 +93,7 @@ fun MButton(
                 }
             }
         }else {
-            HindText.BtnText(
+            BtnText(
                 label,
                 modifier = textModifier?:Modifier.padding(5.dp),
                 color = contentColor,
@@ -114,8 +114,8 @@ fun MButtonAnnotated(
     label: AnnotatedString,
     modifier: Modifier = Modifier,
     textModifier: Modifier? = null,
-    containerColor: Color = Color.k(),
-    contentColor: Color = Color.a(),
+    containerColor: Color = Color.White,
+    contentColor: Color = Color.Black,
     border: BorderStroke? = null,
     iconRes: Int? = null,
     enabled: Boolean = true,
@@ -144,31 +144,31 @@ fun MButtonAnnotated(
         if (iconRes != null) {
             Row(
                 modifier = Modifier.fillMaxWidth(),
-                horizontalArrangement = Arrangement.e(),
-                verticalAlignment = Alignment.l()
+                horizontalArrangement = Arrangement.Center,
+                verticalAlignment = Alignment.Top
             ) {
                 Icon(painterResource(iconRes), "drawable icons",
                     modifier = Modifier
                         .size(24.dp)
-                        .align(Alignment.i())
+                        .align(Alignment.CenterVertically)
                         .fillMaxHeight()
-                        .padding(6.dp), tint = Color.j()
+                        .padding(6.dp), tint = Color.Unspecified
                 )
                 Column(modifier = Modifier,
-                    verticalArrangement = Arrangement.k(),
-                    horizontalAlignment = Alignment.k()) {
-                    HindText.BtnTextAnnotated(
+                    verticalArrangement = Arrangement.Center,
+                    horizontalAlignment = Alignment.Start) {
+                    BtnTextAnnotated(
                         label,
                         modifier = textModifier
                             ?: Modifier.padding(5.dp).align(
-                                Alignment.j()
+                                Alignment.End
                             ),
                         color = contentColor,
                     )
                 }
             }
         }else {
-            HindText.BtnTextAnnotated(
+            BtnTextAnnotated(
                 label,
                 modifier = textModifier?:Modifier.padding(5.dp),
                 color = contentColor,
@@ -202,7 +202,7 @@ fun MOutlinedButton(
         enabled = enabled,
         shape = RoundedCornerShape(10.dp),
         colors = ButtonDefaults.buttonColors(
-            containerColor = Color.i(),
+            containerColor = Color.Transparent,
         ),
         border = border ?: BorderStroke(
             1.5.dp,
@@ -213,7 +213,7 @@ fun MOutlinedButton(
     ) {
         // A supplied textModifier replaces the 3dp default padding. Unlike MButton, fontSize and
         // fontFamily are not passed.
-        HindText.BtnText(
+        BtnText(
             label,
             modifier = textModifier?:Modifier.padding(3.dp),
             color = contentColor,

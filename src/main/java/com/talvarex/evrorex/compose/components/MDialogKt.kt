@@ -21,7 +21,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.talvarex.evrorex.R
-import com.talvarex.evrorex.utils.PreferenceStore
+import com.talvarex.evrorex.utils.UserPrefs
 import theme.AppScaffold
 import theme.CouponColors
 
@@ -43,7 +43,7 @@ fun MDialog(
     val isSystemDark = isSystemInDarkTheme()
     // The app's own dark-theme setting is only read when the system is not in dark mode
     if (!isSystemDark) {
-        PreferenceStore.getInstance(context).getBooleanDefaultFalse("dark_theme_enabled")
+        UserPrefs.getInstance(context).getBooleanDefaultFalse("dark_theme_enabled")
     }
 
     AppScaffold {

@@ -35,7 +35,7 @@ import kotlin.math.atan2
 import kotlin.math.max
 
 @Composable
-fun MMultiTargetTooltip(
+fun MultiTargetTooltip(
     rectFList: ArrayList<RectF>,
     imageHeight: Float,
     imageWidth: Float,

@@ -27,10 +27,10 @@ import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.talvarex.evrorex.R
-import palette.CouponColors
+import theme.CouponColors
 
 @Composable
-fun MTextField(
+fun AppTextField(
     modifier: Modifier = Modifier,
     value: String,
     placeHolder: String,
@@ -68,7 +68,7 @@ fun MTextField(
     ) { innerTextField ->
         // Placeholder is drawn only while the field is empty
         if (value.isEmpty()) {
-            HindText.TextHindRegular(placeHolder, modifier=placeholderModifier,color= MaterialTheme.colorScheme.onSurface)
+            TextHindRegular(placeHolder, modifier=placeholderModifier,color= MaterialTheme.colorScheme.onSurface)
         }
         // innerTextField must be called on every pass, even while the placeholder shows, or the
         // editable text and cursor are not drawn.
@@ -93,12 +93,12 @@ fun SearchBar(
             .clip(RoundedCornerShape(25.dp))
     ){
         Row(modifier=Modifier,verticalAlignment = Alignment.CenterVertically){
-            Spacers.SpacerW10()
+            SpacerW10()
 
             Image(painter = painterResource(R.drawable.ic_search), contentDescription = "Search Icon")
-            Spacers.SpacerW10()
+            SpacerW10()
 
-            // Like MTextField, this is controlled by `value`, so the caller must update it from
+            // Like AppTextField, this is controlled by `value`, so the caller must update it from
             // onValueChange.
             BasicTextField(
                 value = value,
@@ -112,13 +112,13 @@ fun SearchBar(
             ) { innerTextField ->
                 // Placeholder is drawn only while the field is empty
                 if (value.isEmpty()) {
-                    HindText.TextHindLight(placeholder, fontSize = 16.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
+                    TextHindLight(placeholder, fontSize = 16.sp, color = MaterialTheme.colorScheme.onSurfaceVariant)
                 }
                 // This stays unconditional so the cursor still appears over the placeholder when
                 // the field is empty.
                 innerTextField()
             }
-            Spacers.SpacerW10()
+            SpacerW10()
 
         }
     }

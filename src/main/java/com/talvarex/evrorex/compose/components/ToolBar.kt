@@ -27,7 +27,7 @@ import com.talvarex.evrorex.R
 import com.talvarex.evrorex.newstoryreader.isCompactScreen
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import l5.b1_2
+import androidx.navigation.NavController
 
 /**
  * On compact screens the title is centred in a row beside the back icon; otherwise the icon sits
@@ -116,13 +116,13 @@ fun ExplorePlanToolBar() {
 }
 
 /**
- * Back arrow runs onBackClick first, then navController.F() unless isRootScreen is true. With the
- * defaults it only calls F().
+ * Back arrow runs onBackClick first, then navController.popBackStack() unless isRootScreen is true. With the
+ * defaults it only calls popBackStack().
  */
 @Composable
 fun Toolbar(
     text: String,
-    navController: b1_2,
+    navController: NavController,
     isRootScreen: Boolean = false,
     onBackClick: () -> Unit = {}
 ) {
@@ -138,11 +138,11 @@ fun Toolbar(
             modifier = Modifier.clickableWithoutRipple {
                 if (isToolbarClicked(isClicked).not()) {
                     setToolbarClicked(isClicked, true)
-                    // The caller's callback always runs before F(), even on root screens, where it
+                    // The caller's callback always runs before popBackStack(), even on root screens, where it
                     // is the only action.
                     onBackClick()
                     if (isRootScreen.not()) {
-                        navController.F()
+                        navController.popBackStack()
                     }
                     // Blocks repeated taps for a short while
                     scope.launch {

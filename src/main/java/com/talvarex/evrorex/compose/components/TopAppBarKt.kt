@@ -18,16 +18,16 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.sp
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.utils.AppUtils
-import l5.b1_2
+import androidx.navigation.NavController
 import java.util.HashMap
 
 /**
- * Top bar with a centred title and a back icon. Tapping the icon logs engagement and then calls F
+ * Top bar with a centred title and a back icon. Tapping the icon logs engagement and then calls popBackStack
  * on navController.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun MTopAppBar(title: String, modifier: Modifier = Modifier, navController: b1_2, trackingData: Map<String, Any>) {
+fun MTopAppBar(title: String, modifier: Modifier = Modifier, navController: NavController, trackingData: Map<String, Any>) {
 
     val context = LocalContext.current
 
@@ -56,7 +56,7 @@ fun MTopAppBar(title: String, modifier: Modifier = Modifier, navController: b1_2
                         // navController. Tracking gets a new HashMap copied from trackingData and
                         // runs before F.
                         AppUtils.trackEngagement(context, HashMap(trackingData))
-                        navController.F()
+                        navController.popBackStack()
                     }
                 }
                 Icon(

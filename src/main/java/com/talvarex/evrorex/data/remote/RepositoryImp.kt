@@ -23,12 +23,14 @@ import com.talvarex.evrorex.utils.UserPrefs
 import com.google.gson.Gson
 import retrofit2.awaitResponse
 import app.database.MagazineDatabase
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 /**
  * Wraps remote calls in UiState. Some methods return the state from a suspend call, and others
  * deliver it through a callback, either immediately or later from an enqueued Call.
  */
-class RepositoryImp(val context: Context) : ld.a_2 {
+class RepositoryImp(val context: Context) : KoinComponent {
 
     val sessionStore : MagazineDatabase
       by inject()
@@ -37,7 +39,7 @@ class RepositoryImp(val context: Context) : ld.a_2 {
       by inject()
 
 
-    suspend fun getLocation(callback: (UiState<Any>) -> Unit) {
+    suspend fun getLocation(callback: (UiState) -> Unit) {
         try {
             // enqueue returns at once and LocationCallback reports the result later; this catch
             // sees only failures thrown while building or enqueueing the call, never network or
@@ -48,8 +50,8 @@ class RepositoryImp(val context: Context) : ld.a_2 {
         }
     }
 
-    suspend fun getCategories3(params: HashMap<String, String>): UiState<Any> =
-        try {
+    suspend fun getCategories3(params: HashMap<String, String>): UiState {
+        return try {
             // Without a connection the request is never built and the fixed message is returned;
             // the early return leaves the whole try expression.
             if (!AppUtils.hasActiveTransport(context)) {
@@ -57,7 +59,7 @@ class RepositoryImp(val context: Context) : ld.a_2 {
             }
 
             val response =
-                ApiServiceFactory.magServicesTimedAlt().getCategories(params).awaitResponse()
+                ApiServiceFactory.evrorexMagServicesTimedAlt().getCategories(HashMap<String, Any>(params)).awaitResponse()
             // isSuccessful covers only 2xx codes; every other status goes to the error branch with
             // the body text as the message.
             if (response.isSuccessful) {
@@ -75,10 +77,11 @@ class RepositoryImp(val context: Context) : ld.a_2 {
         } catch (e: Exception) {
             UiState.Error(e.localizedMessage ?: "Network Error")
         }
+    }
 
 
-    suspend fun getUserArticlesByFilter(params: HashMap<String, String>): UiState<Any> =
-        try {
+    suspend fun getUserArticlesByFilter(params: HashMap<String, String>): UiState {
+        return try {
             if (!AppUtils.hasActiveTransport(context)) {
                 return UiState.Error("Check Your internet Connection!")
             }
@@ -98,6 +101,7 @@ class RepositoryImp(val context: Context) : ld.a_2 {
         } catch (e: Exception) {
             UiState.Error(e.localizedMessage ?: "Network Error")
         }
+    }
 
     /**
      * The result arrives later through InsertFamilyMemberCallback. Only errors raised while
@@ -113,7 +117,7 @@ class RepositoryImp(val context: Context) : ld.a_2 {
         newPwd: String,
         confirmPwd: String,
         magId: String,
-        callback: (UiState<Any>) -> Unit
+        callback: (UiState) -> Unit
     ) {
         try {
             // magId goes before userId here, matching the service signature rather than this
@@ -134,8 +138,8 @@ class RepositoryImp(val context: Context) : ld.a_2 {
         }
     }
 
-    suspend fun getLanguageBasedOnCountry2(map: HashMap<String, String>): UiState<Any> =
-        try {
+    suspend fun getLanguageBasedOnCountry2(map: HashMap<String, String>): UiState {
+        return try {
             if (!AppUtils.hasActiveTransport(context)) {
                 return UiState.Error("Check Your internet Connection!")
             }
@@ -155,6 +159,7 @@ class RepositoryImp(val context: Context) : ld.a_2 {
         } catch (e: Exception) {
             UiState.Error(e.localizedMessage ?: "Network Error")
         }
+    }
 
     suspend fun removeFamilyMember(
         userId: String,
@@ -165,7 +170,7 @@ class RepositoryImp(val context: Context) : ld.a_2 {
         childId: String,
         countryName: String,
         action: String,
-        callback: (UiState<Any>) -> Unit
+        callback: (UiState) -> Unit
     ) {
         try {
             ApiServiceFactory.mobileV4NlGfpService().parentCancel(
@@ -187,7 +192,7 @@ class RepositoryImp(val context: Context) : ld.a_2 {
         magId: String,
         countryName: String,
         countryCode: String,
-        callback: (UiState<Any>) -> Unit
+        callback: (UiState) -> Unit
     ) {
         try {
             ApiServiceFactory.mobileV4NlGfpService()
@@ -198,7 +203,7 @@ class RepositoryImp(val context: Context) : ld.a_2 {
         }
     }
 
-    suspend fun changePassword(data: Array<String>, callback: (UiState<Any>) -> Unit) {
+    suspend fun changePassword(data: Array<String>, callback: (UiState) -> Unit) {
         try {
             // data must hold at least three entries, each trimmed, so [" a ", "b", "b "] is sent
             // as "a", "b", "b". A shorter array throws inside the try and is reported through the
@@ -220,8 +225,8 @@ class RepositoryImp(val context: Context) : ld.a_2 {
         limit: Int,
         userId: String,
         token: String
-    ): UiState<Any> =
-        try {
+    ): UiState {
+        return try {
             if (!AppUtils.hasActiveTransport(context)) {
                 return UiState.Error("Check Your internet Connection!")
             }
@@ -254,15 +259,16 @@ class RepositoryImp(val context: Context) : ld.a_2 {
         } catch (e: Exception) {
             UiState.Error(e.localizedMessage ?: "Network Error")
         }
+    }
 
-    suspend fun isSecurityCodeSet(userId: String, callback: (UiState<Any>) -> Unit) {
+    suspend fun isSecurityCodeSet(userId: String, callback: (UiState) -> Unit) {
         try {
             // Unlike the Retrofit Call methods above, this service returns a Response directly
             // from a suspend call. The token is read from UserPrefs on every call, so the latest
             // saved token is sent.
             val response =
                 ApiClientFactory().mainService().isSecurityCodeSet(
-                    UserPrefs.getInstance(context).getUserToken(context),
+                    UserPrefs.getInstance(context).getUserTokenFrom(context),
                     "YOUR_API_KEY",
                     userId
                 )
@@ -277,11 +283,11 @@ class RepositoryImp(val context: Context) : ld.a_2 {
         }
     }
 
-    suspend fun changePin(request: ChangePinRequest, callback: (UiState<Any>) -> Unit) {
+    suspend fun changePin(request: ChangePinRequest, callback: (UiState) -> Unit) {
         try {
             val response =
                 ApiClientFactory().mainService().changeParentalPin(
-                    UserPrefs.getInstance(context).getUserToken(context),
+                    UserPrefs.getInstance(context).getUserTokenFrom(context),
                     "YOUR_API_KEY",
                     request
                 )
@@ -307,11 +313,11 @@ class RepositoryImp(val context: Context) : ld.a_2 {
         }
     }
 
-    suspend fun confirmPasswordReset(request: ResetConfirmRequest, callback: (UiState<Any>) -> Unit) {
+    suspend fun confirmPasswordReset(request: ResetConfirmRequest, callback: (UiState) -> Unit) {
         try {
             val response =
                 ApiClientFactory().mainService().resetConfirm(
-                    UserPrefs.getInstance(context).getUserToken(context),
+                    UserPrefs.getInstance(context).getUserTokenFrom(context),
                     "YOUR_API_KEY",
                     request
                 )
@@ -332,11 +338,11 @@ class RepositoryImp(val context: Context) : ld.a_2 {
         }
     }
 
-    suspend fun initiatePasswordReset(request: ResetInitiateRequest, callback: (UiState<Any>) -> Unit) {
+    suspend fun initiatePasswordReset(request: ResetInitiateRequest, callback: (UiState) -> Unit) {
         try {
             val response =
                 ApiClientFactory().mainService().resetInitiate(
-                    UserPrefs.getInstance(context).getUserToken(context),
+                    UserPrefs.getInstance(context).getUserTokenFrom(context),
                     "YOUR_API_KEY",
                     request
                 )
@@ -357,11 +363,11 @@ class RepositoryImp(val context: Context) : ld.a_2 {
         }
     }
 
-    suspend fun validatePasswordReset(request: ResetValidateRequest, callback: (UiState<Any>) -> Unit) {
+    suspend fun validatePasswordReset(request: ResetValidateRequest, callback: (UiState) -> Unit) {
         try {
             val response =
                 ApiClientFactory().mainService().resetValidate(
-                    UserPrefs.getInstance(context).getUserToken(context),
+                    UserPrefs.getInstance(context).getUserTokenFrom(context),
                     "YOUR_API_KEY",
                     request
                 )
@@ -382,11 +388,11 @@ class RepositoryImp(val context: Context) : ld.a_2 {
         }
     }
 
-    suspend fun setContentPreference(request: SetContentPreferenceRequest, callback: (UiState<Any>) -> Unit) {
+    suspend fun setContentPreference(request: SetContentPreferenceRequest, callback: (UiState) -> Unit) {
         try {
             val response =
                 ApiClientFactory().mainService().setContentPreference(
-                    UserPrefs.getInstance(context).getUserToken(context),
+                    UserPrefs.getInstance(context).getUserTokenFrom(context),
                     "YOUR_API_KEY",
                     request
                 )
@@ -407,11 +413,11 @@ class RepositoryImp(val context: Context) : ld.a_2 {
         }
     }
 
-    suspend fun setParentalPin(request: SetPinRequest, callback: (UiState<Any>) -> Unit) {
+    suspend fun setParentalPin(request: SetPinRequest, callback: (UiState) -> Unit) {
         try {
             val response =
                 ApiClientFactory().mainService().setParentalPin(
-                    UserPrefs.getInstance(context).getUserToken(context),
+                    UserPrefs.getInstance(context).getUserTokenFrom(context),
                     "YOUR_API_KEY",
                     request
                 )
@@ -432,11 +438,11 @@ class RepositoryImp(val context: Context) : ld.a_2 {
         }
     }
 
-    suspend fun validateParentalPin(request: ValidatePinRequest, callback: (UiState<Any>) -> Unit) {
+    suspend fun validateParentalPin(request: ValidatePinRequest, callback: (UiState) -> Unit) {
         try {
             val response =
                 ApiClientFactory().mainService().validateParentalPin(
-                    UserPrefs.getInstance(context).getUserToken(context),
+                    UserPrefs.getInstance(context).getUserTokenFrom(context),
                     "YOUR_API_KEY",
                     request
                 )
@@ -457,7 +463,7 @@ class RepositoryImp(val context: Context) : ld.a_2 {
         }
     }
 
-    suspend fun getArticlesByTopic(topicValue: String?, callback: (UiState<Any>) -> Unit) {
+    suspend fun getArticlesByTopic(topicValue: String?, callback: (UiState) -> Unit) {
         try {
             val response =
                 ApiClientFactory().mainService().getEzReadArticlesByTopic(topicValue.orEmpty())

@@ -47,7 +47,7 @@ import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.pdf.WebPageActivity;
 import com.talvarex.evrorex.task.GeoFenceTask;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
@@ -291,8 +291,8 @@ public class MapViewFragment extends Fragment implements GoogleApiClient.Connect
                 loginButton.setVisibility(View.VISIBLE);
                 loginSmartTcsText.setText(R.string.login_to_read_magazine);
             } else {
-                onEvriVoLocation(PreferenceStore.getInstance(appContext).get("evrivo_lat"),
-                        PreferenceStore.getInstance(appContext).get("evrivo_long"));
+                onEvriVoLocation(UserPrefs.getInstance(appContext).getStringPref("evrivo_lat"),
+                        UserPrefs.getInstance(appContext).getStringPref("evrivo_long"));
             }
             locationPermissionButton.setVisibility(View.GONE);
             smartReadMapLayout.setVisibility(View.GONE);
@@ -335,7 +335,7 @@ public class MapViewFragment extends Fragment implements GoogleApiClient.Connect
             if (Build.VERSION.SDK_INT < 23) {
                 updateLocationState();
             } else {
-                String permissionStatus = PreferenceStore.getInstance(getActivity()).getString("permission_req", "");
+                String permissionStatus = UserPrefs.getInstance(getActivity()).getStringWithDefault("permission_req", "");
                 // An empty "permission_req" means the user has never denied, so asking is still
                 // allowed. Any stored value switches to the disabled layout.
                 if (permissionStatus.equalsIgnoreCase("")) {
@@ -705,7 +705,7 @@ public class MapViewFragment extends Fragment implements GoogleApiClient.Connect
                 // first entry is used throughout.
                 if (result != null && result.getData().size() > 0) {
                     try {
-                        PreferenceStore.getInstance(MapViewFragment.this.getContext()).getString("evrivo_passcode", "");
+                        UserPrefs.getInstance(MapViewFragment.this.getContext()).getStringWithDefault("evrivo_passcode", "");
                         Drawable drawable = MapViewFragment.this.getResources().getDrawable(R.drawable.green_location);
                         BitmapDescriptor bitmapDescriptor = toBitmapDescriptor(drawable);
                         LatLng position = new LatLng(Double.valueOf(location.getLatitude()), Double.valueOf(location.getLongitude()));
@@ -716,7 +716,7 @@ public class MapViewFragment extends Fragment implements GoogleApiClient.Connect
                         // lib id equals currentLibId. The zone the user is in gets this green
                         // marker and no red one on top of it.
                         currentLibId = result.getData().get(0).getLib_id();
-                        PreferenceStore.getInstance(MapViewFragment.this.getContext()).get("evrivo_name");
+                        UserPrefs.getInstance(MapViewFragment.this.getContext()).getStringPref("evrivo_name");
                         loadGeoFences();
 
                         GregorianCalendar calendar = new GregorianCalendar();
@@ -727,30 +727,30 @@ public class MapViewFragment extends Fragment implements GoogleApiClient.Connect
                         long expiryTime = calendar.getTimeInMillis() / 1000;
 
                         if (referrer.contains("tcs") && referrer.contains("splogin")) {
-                            PreferenceStore.getInstance(appContext).putString("tcs_lib_id", currentLibId);
+                            UserPrefs.getInstance(appContext).putString("tcs_lib_id", currentLibId);
                         }
 
                         if (!referrer.contains("tcs") && !referrer.contains("splogin")) {
-                            PreferenceStore.getInstance(appContext).putLong("evrivo_valdity", expiryTime);
+                            UserPrefs.getInstance(appContext).putLong("evrivo_valdity", expiryTime);
                         }
 
-                        PreferenceStore.getInstance(appContext).putString("evrivo_thanks_msg", result.getData().get(0).getThankmsg());
-                        PreferenceStore.getInstance(appContext).putString("evrivo_lat", String.valueOf(location.getLatitude()));
-                        PreferenceStore.getInstance(appContext).putString("evrivo_long", String.valueOf(location.getLongitude()));
-                        PreferenceStore.getInstance(appContext).putString("evrivo_libId", result.getData().get(0).getLib_id());
-                        PreferenceStore.getInstance(appContext).putString("evrivo_banner", result.getData().get(0).getImage_url());
+                        UserPrefs.getInstance(appContext).putString("evrivo_thanks_msg", result.getData().get(0).getThankmsg());
+                        UserPrefs.getInstance(appContext).putString("evrivo_lat", String.valueOf(location.getLatitude()));
+                        UserPrefs.getInstance(appContext).putString("evrivo_long", String.valueOf(location.getLongitude()));
+                        UserPrefs.getInstance(appContext).putString("evrivo_libId", result.getData().get(0).getLib_id());
+                        UserPrefs.getInstance(appContext).putString("evrivo_banner", result.getData().get(0).getImage_url());
 
                         // The previous zone name must be copied to evrivo_lastlocation_name
                         // before evrivo_name is overwritten on the next lines.
-                        String lastLocationName = PreferenceStore.getInstance(appContext).getString("evrivo_name", "");
-                        PreferenceStore.getInstance(appContext).putString("evrivo_lastlocation_name", lastLocationName);
-                        PreferenceStore.getInstance(appContext).putString("evrivo_name", result.getData().get(0).getLoc_name());
-                        PreferenceStore.getInstance(appContext).putString("evrivo_accesstype", result.getData().get(0).getAccess_type());
-                        PreferenceStore.getInstance(appContext).putString("evrivo_passcode", result.getData().get(0).getPasscode());
-                        PreferenceStore.getInstance(appContext).putString("evrivo_starttime", result.getData().get(0).getStart_time());
-                        PreferenceStore.getInstance(appContext).putString("evrivo_endtime", result.getData().get(0).getEnd_time());
-                        PreferenceStore.getInstance(appContext).putString("evrivo_icon", result.getData().get(0).getIcon_url());
-                        PreferenceStore.getInstance(MapViewFragment.this.getContext()).putString("evrivo_welcome", result.getData().get(0).getWelcome());
+                        String lastLocationName = UserPrefs.getInstance(appContext).getStringWithDefault("evrivo_name", "");
+                        UserPrefs.getInstance(appContext).putString("evrivo_lastlocation_name", lastLocationName);
+                        UserPrefs.getInstance(appContext).putString("evrivo_name", result.getData().get(0).getLoc_name());
+                        UserPrefs.getInstance(appContext).putString("evrivo_accesstype", result.getData().get(0).getAccess_type());
+                        UserPrefs.getInstance(appContext).putString("evrivo_passcode", result.getData().get(0).getPasscode());
+                        UserPrefs.getInstance(appContext).putString("evrivo_starttime", result.getData().get(0).getStart_time());
+                        UserPrefs.getInstance(appContext).putString("evrivo_endtime", result.getData().get(0).getEnd_time());
+                        UserPrefs.getInstance(appContext).putString("evrivo_icon", result.getData().get(0).getIcon_url());
+                        UserPrefs.getInstance(MapViewFragment.this.getContext()).putString("evrivo_welcome", result.getData().get(0).getWelcome());
 
                         // Runs after every evrivo_* preference is written, so anything opened
                         // from the notification or alert sees the new zone.
@@ -949,7 +949,7 @@ public class MapViewFragment extends Fragment implements GoogleApiClient.Connect
                         AppUtils.trackEvent(appContext, eventMap);
                         // Any non-empty value stops setMenuVisibility from asking again and makes
                         // it show the permission-disabled layout instead.
-                        PreferenceStore.getInstance(getActivity()).putString("permission_req", "deny");
+                        UserPrefs.getInstance(getActivity()).putString("permission_req", "deny");
                     } else {
                         HashMap<String, Object> eventMap = new HashMap<>();
                         eventMap.put("OS", "Android");
@@ -957,7 +957,7 @@ public class MapViewFragment extends Fragment implements GoogleApiClient.Connect
                         eventMap.put("Type", "SRZ Page");
                         eventMap.put("Page", "SRZ Page");
                         AppUtils.trackEvent(appContext, eventMap);
-                        PreferenceStore.getInstance(getActivity()).putString("permission_req", "deny");
+                        UserPrefs.getInstance(getActivity()).putString("permission_req", "deny");
                     }
                     permissionDisabledLayout.setVisibility(View.VISIBLE);
                     smartReadMapLayout.setVisibility(View.GONE);
@@ -1010,9 +1010,9 @@ public class MapViewFragment extends Fragment implements GoogleApiClient.Connect
 
         isAppInForeground(context);
         // Defaults to true, so the first arrival always notifies.
-        boolean notificationEnabled = PreferenceStore.getInstance(appContext).getBoolean("evrivo_notification", true);
-        PreferenceStore.getInstance(appContext).getString("evrivo_name", "");
-        PreferenceStore.getInstance(appContext).get("evrivo_name");
+        boolean notificationEnabled = UserPrefs.getInstance(appContext).getBoolean("evrivo_notification", true);
+        UserPrefs.getInstance(appContext).getStringWithDefault("evrivo_name", "");
+        UserPrefs.getInstance(appContext).getStringPref("evrivo_name");
 
         if (notificationEnabled) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1024,7 +1024,7 @@ public class MapViewFragment extends Fragment implements GoogleApiClient.Connect
             // After an arrival the flag goes false, and later calls skip both the notification and
             // the callback while it stays false.
             if (triggerType.equals("Arrival")) {
-                PreferenceStore.getInstance(appContext).putBoolean("evrivo_notification", false);
+                UserPrefs.getInstance(appContext).putBoolean("evrivo_notification", false);
             }
             if (callbacks != null) {
                 if (triggerType.equals("Arrival")) {

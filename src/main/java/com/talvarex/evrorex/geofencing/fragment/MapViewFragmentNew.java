@@ -51,7 +51,7 @@ import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.pdf.WebPageActivity;
 import com.talvarex.evrorex.task.GeoFenceTask;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
@@ -277,7 +277,7 @@ public class MapViewFragmentNew extends Fragment implements GoogleApiClient.Conn
                 ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || !isGpsEnabled) {
             // Only the stored value "do_not_show", in any letter case, selects the settings
             // layout. An empty value means the permission may still be requested.
-            if (PreferenceStore.getInstance(getActivity()).getString("permission_req", "").
+            if (UserPrefs.getInstance(getActivity()).getStringWithDefault("permission_req", "").
                     equalsIgnoreCase("do_not_show")) {
                 //Show Go to settings layout
                 permissionDisabledLayout.setVisibility(View.VISIBLE);
@@ -305,7 +305,7 @@ public class MapViewFragmentNew extends Fragment implements GoogleApiClient.Conn
                         // An empty permission_req means the permission has never been finally
                         // refused, so it may still be requested. Any other stored value leads
                         // straight to the settings layout.
-                        if (PreferenceStore.getInstance(getActivity()).getString("permission_req", "")
+                        if (UserPrefs.getInstance(getActivity()).getStringWithDefault("permission_req", "")
                                 .equalsIgnoreCase(""))
                             requestLocationPermission();
                         else {
@@ -345,8 +345,8 @@ public class MapViewFragmentNew extends Fragment implements GoogleApiClient.Conn
             } else {
                 // If either stored coordinate is null, handleSavedLocation shows the
                 // no-subscription message instead of checking the zone.
-                handleSavedLocation(PreferenceStore.getInstance(appContext).get("evrivo_lat"),
-                        PreferenceStore.getInstance(appContext).get("evrivo_long"));
+                handleSavedLocation(UserPrefs.getInstance(appContext).getStringPref("evrivo_lat"),
+                        UserPrefs.getInstance(appContext).getStringPref("evrivo_long"));
             }
             locationPermissionOnButton.setVisibility(View.GONE);
             smartReadMapLayout.setVisibility(View.GONE);
@@ -397,7 +397,7 @@ public class MapViewFragmentNew extends Fragment implements GoogleApiClient.Conn
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                 refreshLocationState();
             else {
-                if (PreferenceStore.getInstance(getActivity()).getString("permission_req", "").
+                if (UserPrefs.getInstance(getActivity()).getStringWithDefault("permission_req", "").
                         equalsIgnoreCase(""))
                     requestLocationPermission();
                 else {
@@ -770,7 +770,7 @@ public class MapViewFragmentNew extends Fragment implements GoogleApiClient.Conn
                 // rest are ignored here.
                 if (result != null && result.getData().size() > 0) {
                     try {
-                        PreferenceStore.getInstance(getContext()).getString("evrivo_passcode", "");
+                        UserPrefs.getInstance(getContext()).getStringWithDefault("evrivo_passcode", "");
                         Drawable drawable = getResources().getDrawable(R.drawable.
                                 green_location);
                         BitmapDescriptor myLocationIcon = createMarkerIcon(drawable);
@@ -785,7 +785,7 @@ public class MapViewFragmentNew extends Fragment implements GoogleApiClient.Conn
                         // the active library, so the zone the user is in gets only the green
                         // marker and no red one.
                         activeLibId = result.getData().get(0).getLib_id();
-                        PreferenceStore.getInstance(getContext()).get("evrivo_name");
+                        UserPrefs.getInstance(getContext()).getStringPref("evrivo_name");
                         loadGeoFences();
                         //Arrival
                         Calendar c = new GregorianCalendar();
@@ -799,38 +799,38 @@ public class MapViewFragmentNew extends Fragment implements GoogleApiClient.Conn
                         // Both markers present stores tcs_lib_id, and neither present stores the
                         // validity. A referrer with only one of the two stores neither value.
                         if (referrer.contains("tcs") && referrer.contains("splogin")) {
-                            PreferenceStore.getInstance(appContext).putString("tcs_lib_id", activeLibId);
+                            UserPrefs.getInstance(appContext).putString("tcs_lib_id", activeLibId);
                         }
                         if (!referrer.contains("tcs") && !referrer.contains("splogin")) {
-                            PreferenceStore.getInstance(appContext).putLong("evrivo_valdity", geofenceValidity);
+                            UserPrefs.getInstance(appContext).putLong("evrivo_valdity", geofenceValidity);
                         }
-                        PreferenceStore.getInstance(appContext).putString("evrivo_thanks_msg", result.getData().
+                        UserPrefs.getInstance(appContext).putString("evrivo_thanks_msg", result.getData().
                                 get(0).getThankmsg());
-                        PreferenceStore.getInstance(appContext).putString("evrivo_lat", String.valueOf
+                        UserPrefs.getInstance(appContext).putString("evrivo_lat", String.valueOf
                                 (location2.getLatitude()));
-                        PreferenceStore.getInstance(appContext).putString("evrivo_long", String.valueOf(location2.getLongitude()));
-                        PreferenceStore.getInstance(appContext).putString("evrivo_libId", result.getData().
+                        UserPrefs.getInstance(appContext).putString("evrivo_long", String.valueOf(location2.getLongitude()));
+                        UserPrefs.getInstance(appContext).putString("evrivo_libId", result.getData().
                                 get(0).getLib_id());
-                        PreferenceStore.getInstance(appContext).putString("evrivo_banner", result.getData().
+                        UserPrefs.getInstance(appContext).putString("evrivo_banner", result.getData().
                                 get(0).getImage_url());
                         // The previous zone name has to be read and saved as the last location
                         // name before evrivo_name is overwritten two lines down. Swapping these
                         // steps would store the new name twice.
-                        String locationName = PreferenceStore.getInstance(appContext).getString("evrivo_name", "");
-                        PreferenceStore.getInstance(appContext).putString("evrivo_lastlocation_name", locationName);
-                        PreferenceStore.getInstance(appContext).putString("evrivo_name", result.getData().
+                        String locationName = UserPrefs.getInstance(appContext).getStringWithDefault("evrivo_name", "");
+                        UserPrefs.getInstance(appContext).putString("evrivo_lastlocation_name", locationName);
+                        UserPrefs.getInstance(appContext).putString("evrivo_name", result.getData().
                                 get(0).getLoc_name());
-                        PreferenceStore.getInstance(appContext).putString("evrivo_accesstype", result.getData().
+                        UserPrefs.getInstance(appContext).putString("evrivo_accesstype", result.getData().
                                 get(0).getAccess_type());
-                        PreferenceStore.getInstance(appContext).putString("evrivo_passcode", result.
+                        UserPrefs.getInstance(appContext).putString("evrivo_passcode", result.
                                 getData().get(0).getPasscode());
-                        PreferenceStore.getInstance(appContext).putString("evrivo_starttime", result.getData().
+                        UserPrefs.getInstance(appContext).putString("evrivo_starttime", result.getData().
                                 get(0).getStart_time());
-                        PreferenceStore.getInstance(appContext).putString("evrivo_endtime", result.getData().
+                        UserPrefs.getInstance(appContext).putString("evrivo_endtime", result.getData().
                                 get(0).getEnd_time());
-                        PreferenceStore.getInstance(appContext).putString("evrivo_icon", result.getData().
+                        UserPrefs.getInstance(appContext).putString("evrivo_icon", result.getData().
                                 get(0).getIcon_url());
-                        PreferenceStore.getInstance(getContext()).putString("evrivo_welcome", result.getData().
+                        UserPrefs.getInstance(getContext()).putString("evrivo_welcome", result.getData().
                                 get(0).getWelcome());
                         showNotification(appContext, result, "Arrival");
                         if (referrer.contains("splogin") && referrer.contains("tcs")) {
@@ -1046,7 +1046,7 @@ public class MapViewFragmentNew extends Fragment implements GoogleApiClient.Conn
                     // be asked again. Storing "do_not_show" makes later visits show the
                     // go-to-settings layout instead of requesting the permission again.
                     if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permissions[0])) {
-                        PreferenceStore.getInstance(getActivity()).putString("permission_req", "do_not_show");
+                        UserPrefs.getInstance(getActivity()).putString("permission_req", "do_not_show");
                         permissionDisabledLayout.setVisibility(View.VISIBLE);
                         smartReadMapLayout.setVisibility(View.GONE);
                         addEvriVoLayout.setVisibility(View.GONE);
@@ -1132,10 +1132,10 @@ public class MapViewFragmentNew extends Fragment implements GoogleApiClient.Conn
         isAppInForeground(context);
         // When the flag has never been stored, it defaults to true, so the first event is always
         // delivered.
-        boolean flag = PreferenceStore.getInstance(appContext).getBoolean(
+        boolean flag = UserPrefs.getInstance(appContext).getBoolean(
                 "evrivo_notification", true);
-        PreferenceStore.getInstance(appContext).getString("evrivo_name", "");
-        PreferenceStore.getInstance(appContext).get("evrivo_name");
+        UserPrefs.getInstance(appContext).getStringWithDefault("evrivo_name", "");
+        UserPrefs.getInstance(appContext).getStringPref("evrivo_name");
         if (flag) {
             NotificationManager mNotificationManager = (NotificationManager) context.
                     getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1152,7 +1152,7 @@ public class MapViewFragmentNew extends Fragment implements GoogleApiClient.Conn
                 // Once an arrival has been handled, the stored flag is false. While it stays
                 // false, later calls skip both the system notification and the callback, because
                 // the flag is checked before either.
-                PreferenceStore.getInstance(appContext).putBoolean("evrivo_notification", false);
+                UserPrefs.getInstance(appContext).putBoolean("evrivo_notification", false);
             }
 
             if (callbacks != null) {

@@ -76,7 +76,7 @@ public class SmartReadBannerFragment extends Fragment implements SyncTask.SyncCo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.smartread_banner, container, false);
-        bannerView = v.findViewById(R.ViewIds.img_smart_read_zone_banner);
+        bannerView = v.findViewById(R.id.img_smart_read_zone_banner);
         // Network is checked only when the view is created. The banner stays hidden until the view
         // is rebuilt.
         if(!AppUtils.hasActiveTransport(getActivity())){

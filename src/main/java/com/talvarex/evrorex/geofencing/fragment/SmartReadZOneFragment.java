@@ -43,8 +43,8 @@ import com.talvarex.evrorex.models.MagData;
 import com.talvarex.evrorex.models.MagDataResponse;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.ErrorLogger;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.ErrorReporter;
+import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.views.HomeCallback;
 import com.talvarex.evrorex.views.EvrorexTextViewHindSemiBold;
 import com.talvarex.evrorex.views.ScrollStateListener;
@@ -244,7 +244,7 @@ public class SmartReadZOneFragment extends Fragment implements SearchView.OnQuer
 
         // Must run before loadMagazines, whose background task reads userDetails.getAgeRating().
         loadUserDetails();
-        String libraryName = PreferenceStore.getInstance(getActivity()).getString("evrivo_name", "") + "";
+        String libraryName = UserPrefs.getInstance(getActivity()).getStringWithDefault("evrivo_name", "") + "";
         libraryNameText.setVisibility(View.VISIBLE);
         libraryNameText.setText(libraryName + "");
         adapter = new GeoFenceMagazineAdapter(getContext(), magazineList, searchView);
@@ -429,8 +429,8 @@ public class SmartReadZOneFragment extends Fragment implements SearchView.OnQuer
     private void configureLayout() {
         updateHeaderHeight();
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        int px = (int) AppUtils.dpToPx(5, getActivity());
-        int px4dp = (int) AppUtils.dpToPx(5, getActivity());
+        int px = (int) AppUtils.scaleToDensity(5, getActivity());
+        int px4dp = (int) AppUtils.scaleToDensity(5, getActivity());
         layoutParams.setMargins(px, px4dp, px, px4dp);
     }
 
@@ -452,7 +452,7 @@ public class SmartReadZOneFragment extends Fragment implements SearchView.OnQuer
                 getActivity().getWindowManager().getDefaultDisplay().getRealSize(realSize);
                 heightPixels = realSize.y;
             } catch (NoSuchMethodError e) {
-                ErrorLogger.log(e);
+                ErrorReporter.logException(e);
             }
         } else {
             DisplayMetrics dm = new DisplayMetrics();
@@ -502,8 +502,8 @@ public class SmartReadZOneFragment extends Fragment implements SearchView.OnQuer
 
                 protected List<MagData> doInBackground(String... magQueries) {
                     HashMap<String, String> queries = new HashMap<String, String>();
-                    String storeLanguage = PreferenceStore.getInstance(getActivity()).getString("store_language", "mag_lang='All'") + "";
-                    queries.put("libID", PreferenceStore.getInstance(getContext()).getString("evrivo_libId", ""));
+                    String storeLanguage = UserPrefs.getInstance(getActivity()).getStringWithDefault("store_language", "mag_lang='All'") + "";
+                    queries.put("libID", UserPrefs.getInstance(getContext()).getStringWithDefault("evrivo_libId", ""));
                     // No language filter is sent for "All" in either stored form, so every
                     // language is returned.
                     if (!(storeLanguage == null || storeLanguage.equalsIgnoreCase("mag_lang='All'") || storeLanguage.equalsIgnoreCase("All"))) {
@@ -545,8 +545,8 @@ public class SmartReadZOneFragment extends Fragment implements SearchView.OnQuer
                 protected void showResults(List<MagData> magazinesList) {
                     super.onPostExecute(magazinesList);
                     if (magazinesList != null && magazinesList.size() > 0) {
-                        String libPasscode = PreferenceStore.getInstance(getContext()).getString("evrivo_passcode", "");
-                        boolean libVerified = PreferenceStore.getInstance(getContext()).getBoolean("evrivo_verified", false);
+                        String libPasscode = UserPrefs.getInstance(getContext()).getStringWithDefault("evrivo_passcode", "");
+                        boolean libVerified = UserPrefs.getInstance(getContext()).getBoolean("evrivo_verified", false);
 
                         // check passcode
                         if(!libPasscode.equals("") && !libVerified) {
@@ -583,8 +583,8 @@ public class SmartReadZOneFragment extends Fragment implements SearchView.OnQuer
                 @Override
                 protected List<MagData> doInBackground(String... magQueries) {
                     HashMap<String, String> queries = new HashMap<String, String>();
-                    String storeLanguage = PreferenceStore.getInstance(getActivity()).getString("store_language", "mag_lang='All'") + "";
-                    queries.put("libID", PreferenceStore.getInstance(getContext()).getString("evrivo_libId", ""));
+                    String storeLanguage = UserPrefs.getInstance(getActivity()).getStringWithDefault("store_language", "mag_lang='All'") + "";
+                    queries.put("libID", UserPrefs.getInstance(getContext()).getStringWithDefault("evrivo_libId", ""));
                     if (!(storeLanguage == null || storeLanguage.equalsIgnoreCase("mag_lang='All'") || storeLanguage.equalsIgnoreCase("All"))) {
                         queries.put("lang", storeLanguage);
                     }

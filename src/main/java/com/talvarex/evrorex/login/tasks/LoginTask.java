@@ -21,9 +21,9 @@ import com.talvarex.evrorex.login.LoginNewActivity;
 import com.talvarex.evrorex.loginnew.model.LoginDetailsNew;
 import com.talvarex.evrorex.loginnew.model.UserNew;
 import com.talvarex.evrorex.models.UserDetails;
-import com.talvarex.evrorex.utils.AnalyticsLogger;
+
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 
 import app.crypto.StringUtils;
 import app.database.MagazineDatabase;
@@ -85,7 +85,7 @@ public class LoginTask extends CoroutineAsyncTask<LoginDetailsNew, Integer, User
         Call<UserNew> logDetails = null;
         try {
 
-            String uid = PreferenceStore.getInstance(context).getStringWithDefault("uid", "");
+            String uid = UserPrefs.getInstance(context).getStringWithDefault("uid", "");
             if (loginDetails.getUid() != null && !loginDetails.getUid().isEmpty()) {
                 uid = loginDetails.getUid();
                 Log.e("uid",uid);
@@ -101,7 +101,7 @@ public class LoginTask extends CoroutineAsyncTask<LoginDetailsNew, Integer, User
                 referrerBlock = spref.getString("referrer_api", "");
             }
 
-            String googleId = PreferenceStore.getInstance(context)
+            String googleId = UserPrefs.getInstance(context)
                     .getStringWithDefault("googleId", "");
             SharedPreferences shared = context.getSharedPreferences(
                     "refer_earn", Context.MODE_PRIVATE);
@@ -115,7 +115,7 @@ public class LoginTask extends CoroutineAsyncTask<LoginDetailsNew, Integer, User
             String andId = Settings.Secure.getString(
                     context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-            String regId = PreferenceStore.getInstance(context).getStringWithDefault("reg_id", "0");
+            String regId = UserPrefs.getInstance(context).getStringWithDefault("reg_id", "0");
 
             String lang = Locale.getDefault().getLanguage();
             if (lang == null || lang.equalsIgnoreCase("")) {
@@ -181,7 +181,7 @@ public class LoginTask extends CoroutineAsyncTask<LoginDetailsNew, Integer, User
     public void onPostExecute(UserNew result) {
         super.onPostExecute(result);
         try {
-            PreferenceStore.getInstance(context).putStringValue("login_partner_id", result.getPartnerId());
+            UserPrefs.getInstance(context).putStringValue("login_partner_id", result.getPartnerId());
             EventTracker tracker = new EventTracker(context);
             if (!TextUtils.isEmpty(loginDetails.getFromEmailLink()) && loginDetails.getFromEmailLink().equalsIgnoreCase("1") && result.getEmail() != null && !TextUtils.isEmpty(result.getEmail())) {
                 if (iLoginTask != null) {
@@ -208,12 +208,12 @@ public class LoginTask extends CoroutineAsyncTask<LoginDetailsNew, Integer, User
                 if (result.getStatus().equalsIgnoreCase("1") && result.getUserId() != null) {
                     Log.e("loginresult", result.toString());
                     String userId = StringUtils.decrypt(result.getUserId(), "");
-                    PreferenceStore.getInstance(context).putString(StringUtils.encode(loginDetails.getEmail()), StringUtils.encode(loginDetails.getPassword()));
+                    UserPrefs.getInstance(context).putString(StringUtils.encode(loginDetails.getEmail()), StringUtils.encode(loginDetails.getPassword()));
                     if (userId.equals("-1") || userId.equals("-2") || userId.equals("0") || userId.equals("-3") || result.getIs_publisher().equalsIgnoreCase("1")) {
                         sendClevertapLog(result.getReason());
                         if (iLoginTask != null) {
                             iLoginTask.onLoginTaskFailed(result.getReason());
-                            new AnalyticsLogger().trackLoginAction("email","action","failure",type,"fullscreen_L2");
+                            new EventTracker().trackLoginAction("email","action","failure",type,"fullscreen_L2");
                             if(context !=null && context instanceof LoginNewActivity){
                                 ((LoginNewActivity) context).screenLevel = 2;
                             }
@@ -282,7 +282,7 @@ public class LoginTask extends CoroutineAsyncTask<LoginDetailsNew, Integer, User
                         if (result.getMsg() != null && !result.getMsg().equalsIgnoreCase("")) {
                             msg = result.getMsg();
                             if (iLoginTask != null) {
-                                new AnalyticsLogger().trackLoginAction(msgAppsFlyer,"action","failure",type,"fullscreen_L2");
+                                new EventTracker().trackLoginAction(msgAppsFlyer,"action","failure",type,"fullscreen_L2");
                                 if(context !=null && context instanceof LoginNewActivity){
                                     ((LoginNewActivity) context).screenLevel = 2;
                                 }
@@ -293,7 +293,7 @@ public class LoginTask extends CoroutineAsyncTask<LoginDetailsNew, Integer, User
                             msg = "Error fetching details from server. Please try again after some time";
                             if (iLoginTask != null) {
                                 iLoginTask.onLoginTaskFailed(context.getResources().getString(R.string.error_fetching));
-                                new AnalyticsLogger().trackLoginAction(msgAppsFlyer,"action","failure",type,"fullscreen_L2");
+                                new EventTracker().trackLoginAction(msgAppsFlyer,"action","failure",type,"fullscreen_L2");
                                 if(context !=null && context instanceof LoginNewActivity){
                                     ((LoginNewActivity) context).screenLevel = 2;
                                 }
@@ -358,34 +358,34 @@ public class LoginTask extends CoroutineAsyncTask<LoginDetailsNew, Integer, User
                     age_blocked = "1";
                 }
                 if (!parental_rating.isEmpty() && !parental_rating.equals("0") && !parental_rating.equals("-1")) {
-                    PreferenceStore.getInstance(context).putStringValue("parental_age", parental_rating);
+                    UserPrefs.getInstance(context).putStringValue("parental_age", parental_rating);
                     if (parental_rating.equals("4")) {
                         parental_rating = "3";
                     }
                     String referrerRating = spref1.getString("referrer_age_rating", "");
                     if(referrerRating.equals("") || AppUtils.parseIntSafe(parental_rating) < AppUtils.parseIntSafe(referrerRating)){
                         vals.put("age_rating", parental_rating);
-                        PreferenceStore.getInstance(context).setBoolean("selected_parental_control", true);
+                        UserPrefs.getInstance(context).setBoolean("selected_parental_control", true);
                     }
                 }
                 if (!age_blocked.isEmpty() && !age_blocked.equals("-1")) {
                     vals.put("age_block", age_blocked);
                 }
 
-                PreferenceStore.getInstance(context).setBoolean("guest_link", false);
-                PreferenceStore.getInstance(context).putStringValue("guest_purchase_order_id", "");
-                PreferenceStore.getInstance(context).putStringValue("guest_user_unique_id", "");
-                PreferenceStore.getInstance(context).putStringValue("uid", "0");
-                PreferenceStore.getInstance(context).putStringValue("uuid", "0");
-                PreferenceStore.getInstance(context).putStringValue("email", "");
-                PreferenceStore.getInstance(context).putStringValue("isNewUser", "0");
-                PreferenceStore.getInstance(context).putStringValue("guest_purchase", "0");
-                PreferenceStore.getInstance(context).putStringValue("goldEndDateNew", result.getGoldEndDate());
-                PreferenceStore.getInstance(context).putStringValue("goldFreeTrialClaimedNew", result.getGoldFreetrialClaimed());
+                UserPrefs.getInstance(context).setBoolean("guest_link", false);
+                UserPrefs.getInstance(context).putStringValue("guest_purchase_order_id", "");
+                UserPrefs.getInstance(context).putStringValue("guest_user_unique_id", "");
+                UserPrefs.getInstance(context).putStringValue("uid", "0");
+                UserPrefs.getInstance(context).putStringValue("uuid", "0");
+                UserPrefs.getInstance(context).putStringValue("email", "");
+                UserPrefs.getInstance(context).putStringValue("isNewUser", "0");
+                UserPrefs.getInstance(context).putStringValue("guest_purchase", "0");
+                UserPrefs.getInstance(context).putStringValue("goldEndDateNew", result.getGoldEndDate());
+                UserPrefs.getInstance(context).putStringValue("goldFreeTrialClaimedNew", result.getGoldFreetrialClaimed());
                 Analytics.setUserId(userId);
                 evrorexDBHelper.saveUserDetails(vals);
                 if (userDetails.getCountry_Code().equals("IN")) {
-                    PreferenceStore.getInstance(context).putStringValue("isMobExists", result.getIsMobExist());
+                    UserPrefs.getInstance(context).putStringValue("isMobExists", result.getIsMobExist());
                 }
                 String msgAppsFlyer = "";
                 type = isNew;
@@ -419,7 +419,7 @@ public class LoginTask extends CoroutineAsyncTask<LoginDetailsNew, Integer, User
                 }
                 if (!loginDetails.getType().equalsIgnoreCase("4") && !loginDetails.getType().equalsIgnoreCase("6")) {
                     if (iLoginTask != null) {
-                        new AnalyticsLogger().trackLoginAction(msgAppsFlyer, "action", "success", type, "fullscreen_L2");
+                        new EventTracker().trackLoginAction(msgAppsFlyer, "action", "success", type, "fullscreen_L2");
                         if(context !=null && context instanceof LoginNewActivity){
                             ((LoginNewActivity) context).screenLevel = 2;
                         }
@@ -427,7 +427,7 @@ public class LoginTask extends CoroutineAsyncTask<LoginDetailsNew, Integer, User
                     }
                 } else {
                     if (iLoginTask != null) {
-                        new AnalyticsLogger().trackLoginAction(msgAppsFlyer, "action", "success", type, "fullscreen_L2");
+                        new EventTracker().trackLoginAction(msgAppsFlyer, "action", "success", type, "fullscreen_L2");
                         if(context !=null && context instanceof LoginNewActivity){
                             ((LoginNewActivity) context).screenLevel = 2;
                         }

@@ -14,7 +14,7 @@ import com.talvarex.evrorex.api.ApiServices;
 import com.talvarex.evrorex.coroutineAsyncTask.CoroutineAsyncTask;
 import com.talvarex.evrorex.loginnew.model.NewlogModel;
 import com.talvarex.evrorex.utils.AnalyticsConfig;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 
 import app.crypto.StringUtils;
 
@@ -74,9 +74,9 @@ public class SendEmailOTPTask extends CoroutineAsyncTask<Void, Integer, NewlogMo
             }
             String verName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             String andId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            String regId = PreferenceStore.getInstance(context).getStringWithDefault("reg_id", "0");
+            String regId = UserPrefs.getInstance(context).getStringWithDefault("reg_id", "0");
 
-            String uid = PreferenceStore.getInstance(context).getStringPref("guest_purchase").equals("1") ? PreferenceStore.getInstance(context).getStringPref("uid") : "";
+            String uid = UserPrefs.getInstance(context).getStringPref("guest_purchase").equals("1") ? UserPrefs.getInstance(context).getStringPref("uid") : "";
             if (AnalyticsConfig.useTestKey) {
                 evrorexServices = ApiServiceFactory.soundzterServicesService();
             } else {

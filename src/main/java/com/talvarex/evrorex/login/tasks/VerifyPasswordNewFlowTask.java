@@ -14,7 +14,7 @@ import com.talvarex.evrorex.coroutineAsyncTask.CoroutineAsyncTask;
 import com.talvarex.evrorex.login.OtpVerify;
 import com.talvarex.evrorex.utils.AnalyticsConfig;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.PreferenceStore;
+import com.talvarex.evrorex.utils.UserPrefs;
 
 import java.util.HashMap;
 
@@ -62,8 +62,8 @@ public class VerifyPasswordNewFlowTask extends CoroutineAsyncTask<Void, Void, Ot
         try {
             String email = emailId;
             String mobile = mobileNumber;
-            if (PreferenceStore.getInstance(context).getStringPref("guest_purchase").equals("1"))
-                PreferenceStore.getInstance(context).getStringPref("uid");
+            if (UserPrefs.getInstance(context).getStringPref("guest_purchase").equals("1"))
+                UserPrefs.getInstance(context).getStringPref("uid");
             String referrer = "";
             String gReferrer = "";
             SharedPreferences pref = context
@@ -77,7 +77,7 @@ public class VerifyPasswordNewFlowTask extends CoroutineAsyncTask<Void, Void, Ot
             String udid = Settings.Secure.getString(
                     context.getContentResolver(), Settings.Secure.ANDROID_ID);
             // If no "reg_id" is stored, "0" is sent as the token.
-            String token = PreferenceStore.getInstance(context).getStringWithDefault("reg_id", "0");
+            String token = UserPrefs.getInstance(context).getStringWithDefault("reg_id", "0");
 
             // An empty language code falls back to "en", so "lang" is never sent empty.
             String langStr = java.util.Locale.getDefault().getLanguage();

@@ -3,6 +3,7 @@ package com.talvarex.evrorex.models.payment
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 data class PayOrderData(
     @SerializedName("pay")
@@ -17,9 +18,9 @@ data class PayOrderData(
     // Nested objects are preceded by a presence flag (0 = null, 1 = object follows)
     private constructor(parcel: Parcel) : this(
         if (parcel.readInt() == 0) null else Pay.CREATOR.createFromParcel(parcel),
-        if (parcel.readInt() == 0) null else User.CREATOR.createFromParcel(parcel),
+        if (parcel.readInt() == 0) null else parcelableCreator<User>().createFromParcel(parcel),
         parcel.createStringArrayList(),
-        if (parcel.readInt() == 0) null else Order.CREATOR.createFromParcel(parcel)
+        if (parcel.readInt() == 0) null else parcelableCreator<Order>().createFromParcel(parcel)
     )
 
     /**

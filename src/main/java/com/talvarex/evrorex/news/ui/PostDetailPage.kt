@@ -33,7 +33,7 @@ import colors.ColorParser
 import com.clevertap.android.sdk.r
 import com.talvarex.evrorex.NewsDetailViewModel
 import com.talvarex.evrorex.R
-import com.talvarex.evrorex.api.resizeImageUrl
+import com.talvarex.evrorex.api.DhArticleMapper.resizeImageUrl
 import com.talvarex.evrorex.compose.components.MProgressBar
 import com.talvarex.evrorex.models.Articles
 import com.talvarex.evrorex.models.DhFeedItem

@@ -39,8 +39,9 @@ import androidx.compose.foundation.lazy.grid.items
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.compose.components.DeviceConfiguration
 import com.talvarex.evrorex.compose.components.HindText
-import com.talvarex.evrorex.compose.components.AsyncImageComponents
-import com.talvarex.evrorex.compose.components.Spacers
+import com.talvarex.evrorex.compose.components.TitleText
+import com.talvarex.evrorex.compose.components.MAsyncImage
+import com.talvarex.evrorex.compose.components.SpacerH10
 import com.talvarex.evrorex.compose.components.clickableWithoutRipple
 import com.talvarex.evrorex.models.Category
 import theme.CouponColors
@@ -82,7 +83,7 @@ private fun ItemCategory(
                 colors = CardDefaults.cardColors(containerColor = CouponColors.cardBackground),
                 content = {
 
-                    AsyncImageComponents.MAsyncImage(
+                    MAsyncImage(
                         modifier = Modifier
                            .scale(1.05f, 1.01f)
                            .fillMaxWidth()
@@ -117,9 +118,9 @@ private fun ItemCategory(
         }
 
 
-        Spacers.SpacerH10()
+        SpacerH10()
 
-        HindText.TitleText(
+        TitleText(
             text = item.name,
             modifier = Modifier
                .fillMaxWidth(),
@@ -129,7 +130,7 @@ private fun ItemCategory(
             textAlign = TextAlign.Center,
         )
 
-        Spacers.SpacerH10()
+        SpacerH10()
     }
 }
 

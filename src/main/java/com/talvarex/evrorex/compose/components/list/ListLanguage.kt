@@ -37,7 +37,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.talvarex.evrorex.compose.components.HindText
-import com.talvarex.evrorex.compose.components.AsyncImageComponents
+import com.talvarex.evrorex.compose.components.TextHindSemiBold
+import com.talvarex.evrorex.compose.components.TextHindRegular
+import com.talvarex.evrorex.compose.components.MAsyncImage
 import com.talvarex.evrorex.compose.components.clickableWithoutRipple
 import com.talvarex.evrorex.models.GetLanguages
 
@@ -71,9 +73,9 @@ private fun ItemLanguageList(
                     contentScale = ContentScale.Crop
                 )
             } else {
-                AsyncImageComponents.MAsyncImage(
+                MAsyncImage(
                     modifier = Modifier.fillMaxSize(),
-                    data = items.img
+                    model = items.img
                 )
             }
         }
@@ -105,7 +107,7 @@ private fun ItemLanguageList(
         ) {
             // Shows only the text before the first hyphen, so "A-B" shows as "A". A name without a
             // hyphen is shown whole.
-            HindText.TextHindSemiBold(
+            TextHindSemiBold(
                 text = items._lang.substringBefore("-"), fontSize = 13.sp,
                 lineHeight = 13.sp,
                 color = if (isSelected) CouponColors.selectedText else
@@ -115,7 +117,7 @@ private fun ItemLanguageList(
             // The More tile has no second line.
             AnimatedVisibility(visible = !isMore) {
                 Column {
-                    HindText.TextHindRegular(
+                    TextHindRegular(
                         text = items.lang, fontSize = 10.sp,
                         lineHeight = 10.sp,
                         maxLines = 1,

@@ -22,12 +22,12 @@ class AccountActionCollector(
     override suspend fun emit(value: UiState<Boolean>?) {
         when (value) {
             is UiState.Loading -> {
-                progressBarShown.setProgressBarShown(true)
+                progressBarShown.value = true
                 viewModel.resetStates()
             }
 
             is UiState.Success -> {
-                progressBarShown.setProgressBarShown(false)
+                progressBarShown.value = false
 
                 // Only a true result clears the session and zeroes the sync text and progress.
                 // onDone runs on any success, including false.
@@ -42,7 +42,7 @@ class AccountActionCollector(
             }
 
             is UiState.Error -> {
-                progressBarShown.setProgressBarShown(false)
+                progressBarShown.value = false
                 viewModel.resetStates()
             }
 

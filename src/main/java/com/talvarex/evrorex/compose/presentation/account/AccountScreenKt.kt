@@ -80,7 +80,7 @@ import com.talvarex.evrorex.compose.components.TopAppBar
 import com.talvarex.evrorex.login.LoginNewActivity
 import com.talvarex.evrorex.models.UserDetails
 import com.talvarex.evrorex.utils.AppUtils
-import com.talvarex.evrorex.utils.PreferenceStore
+import com.talvarex.evrorex.utils.UserPrefs
 import com.talvarex.evrorex.utils.getComposeColor
 import com.talvarex.evrorex.utils.getSyncKey
 import com.talvarex.evrorex.utils.showSnackBar
@@ -321,7 +321,7 @@ fun AccountScreen(navController: NavController,
 
                         SpacerH10()
 
-                        val textColor = if (isSystemInDarkTheme() || PreferenceStore.getInstance(LocalContext.current.applicationContext)
+                        val textColor = if (isSystemInDarkTheme() || UserPrefs.getInstance(LocalContext.current.applicationContext)
                                 .getBoolean("dark_theme_enabled")) Color.White
                             else MaterialTheme.colorScheme.onBackground
 

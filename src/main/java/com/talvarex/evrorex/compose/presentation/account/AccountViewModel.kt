@@ -6,8 +6,8 @@ import androidx.lifecycle.viewModelScope
 import com.talvarex.evrorex.compose.base.BaseViewModel
 import com.talvarex.evrorex.data.remote.UiState
 import com.talvarex.evrorex.models.UserDetails
-import com.talvarex.evrorex.utils.ErrorLogger
-import com.talvarex.evrorex.utils.setCampaignActive
+import com.talvarex.evrorex.utils.ErrorReporter
+import com.talvarex.evrorex.utils.campaignActive
 import com.facebook.login.LoginManager
 import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.Dispatchers
@@ -154,7 +154,7 @@ class AccountViewModel : BaseViewModel() {
         }
 
         repository.sessionStore.saveUserDetails(values)
-        setCampaignActive(true)
+        campaignActive = true
     }
 
     fun syncAccount(userData: Array<String>) {
@@ -197,7 +197,7 @@ class AccountViewModel : BaseViewModel() {
             repository.prefs.setAccountSynced(true)
         } catch (ex: Exception) {
             ex.printStackTrace()
-            ErrorLogger.logException(ex)
+            ErrorReporter.logException(ex)
         }
     }
 
@@ -250,7 +250,7 @@ class AccountViewModel : BaseViewModel() {
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
-            ErrorLogger.logException(ex)
+            ErrorReporter.logException(ex)
         }
     }
 
@@ -268,7 +268,7 @@ class AccountViewModel : BaseViewModel() {
                 repository.sessionStore.saveUserDetails(values)
             }
         } catch (ex: Exception) { ex.printStackTrace()
-            ErrorLogger.logException(ex) }
+            ErrorReporter.logException(ex) }
     }
 
     private fun syncSubscribedMagazines(params: Array<String>, deviceId: String) {
@@ -283,7 +283,7 @@ class AccountViewModel : BaseViewModel() {
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
-            ErrorLogger.logException(ex)
+            ErrorReporter.logException(ex)
         }
     }
 
@@ -332,7 +332,7 @@ class AccountViewModel : BaseViewModel() {
             }
         } catch (ex: java.lang.Exception) {
             ex.printStackTrace()
-            ErrorLogger.logException(ex)
+            ErrorReporter.logException(ex)
         }
     }
 
@@ -362,7 +362,7 @@ class AccountViewModel : BaseViewModel() {
             }
         } catch (ex: java.lang.Exception) {
             ex.printStackTrace()
-            ErrorLogger.logException(ex)
+            ErrorReporter.logException(ex)
         }
     }
 
@@ -378,7 +378,7 @@ class AccountViewModel : BaseViewModel() {
             }
         } catch (ex: java.lang.Exception) {
             ex.printStackTrace()
-            ErrorLogger.logException(ex)
+            ErrorReporter.logException(ex)
         }
     }
 

@@ -16,11 +16,11 @@ class PasswordChangeCollector(
     override suspend fun emit(value: UiState<UserChangePassword?>?) {
         when (value) {
             is UiState.Loading -> {
-                progressBarShown.setProgressBarShown(true)
+                progressBarShown.value = true
             }
 
             is UiState.Success -> {
-                progressBarShown.setProgressBarShown(false)
+                progressBarShown.value = false
 
 
                 // A null body or null response falls to the else branch and shows password_match,
@@ -42,12 +42,12 @@ class PasswordChangeCollector(
 
             is UiState.Error -> {
                 // An error hides the progress bar but shows no toast.
-                progressBarShown.setProgressBarShown(false)
+                progressBarShown.value = false
             }
 
             // Unlike the other collectors, null also hides the progress bar here.
             null -> {
-                progressBarShown.setProgressBarShown(false)
+                progressBarShown.value = false
             }
         }
     }

@@ -32,11 +32,9 @@ import com.talvarex.evrorex.compose.components.HindHeadingText
 import com.talvarex.evrorex.compose.components.HindText
 import com.talvarex.evrorex.compose.components.SpacerH10
 import com.talvarex.evrorex.compose.presentation.components.CustomHorizontalDateRangePicker
-import com.talvarex.evrorex.compose.presentation.components.DateRangePickerBottomSheet
 import com.talvarex.evrorex.compose.presentation.components.formatDate
 import com.talvarex.evrorex.magazineLogoToolbar
 import com.talvarex.evrorex.models.IssueSearchResponse
-import com.talvarex.evrorex.utils.AnalyticsTracker
 import app.database.MagazineDatabase
 import kotlinx.coroutines.launch
 import theme.AppTheme
@@ -62,10 +60,10 @@ fun DatePickerIssueScreen(
     var showErrorDialog by remember { mutableStateOf(false) }
     // These are remembered without keys, so they keep the values from the first composition even
     // if later calls pass different dates. Only the bottom-sheet callback changes them.
-    var startIso by remember { mutableStateOf(formatDate(startLocalDate,"yyyy-MM-dd")) }
-    var startDisplay by remember { mutableStateOf(formatDate(startLocalDate,"MMMM dd, yyyy")) }
-    var endIso by remember { mutableStateOf(formatDate(endLocalDate,"yyyy-MM-dd")) }
-    var endDisplay by remember { mutableStateOf(formatDate(endLocalDate,"MMMM dd, yyyy")) }
+    var startIso by remember { mutableStateOf(startLocalDate.formatDate("yyyy-MM-dd")) }
+    var startDisplay by remember { mutableStateOf(startLocalDate.formatDate("MMMM dd, yyyy")) }
+    var endIso by remember { mutableStateOf(endLocalDate.formatDate("yyyy-MM-dd")) }
+    var endDisplay by remember { mutableStateOf(endLocalDate.formatDate("MMMM dd, yyyy")) }
     // This is a snapshot state list, so clear and addAll trigger recomposition of the picker that
     // reads it.
     val filterList = remember { mutableStateListOf<IssueSearchResponse.EdtDetail>() }
@@ -82,26 +80,26 @@ fun DatePickerIssueScreen(
         // The effect restarts on every new state value, so each result is reported and applied
         // once per emission. The null branch covers the time before any request.
         when (uiState) {
-            is IssueSearchUiState.Loading -> {}
+            is IssueSearchState.Loading -> {}
 
-            is IssueSearchUiState.Success -> {
+            is IssueSearchState.Success -> {
                 // The cast is needed because uiState is a delegated property, so Kotlin cannot
                 // smart-cast it after the `is` check.
-                val requestSuccess = (uiState as IssueSearchUiState.Success).data
+                val requestSuccess = (uiState as IssueSearchState.Success).data
                 // There are three outcomes. Null data or null edt_details counts as a failure, an
                 // empty list counts as no result, and a non-empty list replaces what is shown.
                 // Each outcome reports to both analytics calls.
                 if (requestSuccess?.edt_details != null) {
                     if (requestSuccess.edt_details.isEmpty()) {
-                        AnalyticsTracker.pushCleverTapEvent(context, hashMapOf(
+                        com.talvarex.evrorex.utils.pushCleverTapEvent(context, hashMapOf(
                             "Engagement" to "${magazineName?: ""} : Issue_Search_NoResult",
                             "Page" to "Issue Calendar Selection Page"
                         ))
-                        AnalyticsTracker.sendUserEventDefaults(
+                        com.talvarex.evrorex.utils.sendDHEvent(
                             context = context,
                             eventName = "Issue_Search_NoResult",
                             userDetails = dbHelper.userDetails,
-                            section = AnalyticsTracker.getCurrentSection(),
+                            section = com.talvarex.evrorex.utils.currentSection,
                             sourceScreen = AppConstants.sourceScreen,
                             attributes = hashMapOf(
                                 "engagement" to "Issue_Search_NoResult",
@@ -115,15 +113,15 @@ fun DatePickerIssueScreen(
                         // hides the picker below.
                         showErrorDialog = true
                     } else {
-                        AnalyticsTracker.pushCleverTapEvent(context, hashMapOf(
+                        com.talvarex.evrorex.utils.pushCleverTapEvent(context, hashMapOf(
                             "Engagement" to "${magazineName?: ""} : Issue_Search_Success",
                             "Page" to "Issue Calendar Selection Page"
                         ))
-                        AnalyticsTracker.sendUserEventDefaults(
+                        com.talvarex.evrorex.utils.sendDHEvent(
                             context = context,
                             eventName = "Issue_Search_Success",
                             userDetails = dbHelper.userDetails,
-                            section = AnalyticsTracker.getCurrentSection(),
+                            section = com.talvarex.evrorex.utils.currentSection,
                             sourceScreen = AppConstants.sourceScreen,
                             attributes = hashMapOf(
                                 "engagement" to "Issue_Search_Success",
@@ -139,22 +137,22 @@ fun DatePickerIssueScreen(
                         filterList.addAll(requestSuccess.edt_details)
                     }
                 } else {
-                    AnalyticsTracker.pushCleverTapEvent(context, hashMapOf(
+                    com.talvarex.evrorex.utils.pushCleverTapEvent(context, hashMapOf(
                         "Engagement" to "${magazineName?: ""} : Issue_Search_Failed",
                         "Page" to "Issue Calendar Selection Page"
                     ))
-                    AnalyticsTracker.sendUserEventDefaults(
+                    com.talvarex.evrorex.utils.sendDHEvent(
                         context = context,
                         eventName = "Issue_Search_Failed",
                         userDetails = dbHelper.userDetails,
-                        section = AnalyticsTracker.getCurrentSection(),
+                        section = com.talvarex.evrorex.utils.currentSection,
                         sourceScreen = AppConstants.sourceScreen,
                         attributes = hashMapOf(
                             "engagement" to "Issue_Search_Failed",
                             "magazine_name" to (magazineName?: ""),
                             "page" to "Issue Calendar Selection Page",
                             "landing_page" to "List All Issues: Date filter",
-                            "error" to ((uiState as IssueSearchUiState.Success).data?.error ?: "")
+                            "error" to ((uiState as IssueSearchState.Success).data?.error ?: "")
                         ),
                         true
                     )
@@ -162,23 +160,23 @@ fun DatePickerIssueScreen(
                 }
             }
 
-            is IssueSearchUiState.Error -> {
-                AnalyticsTracker.pushCleverTapEvent(context, hashMapOf(
+            is IssueSearchState.Error -> {
+                com.talvarex.evrorex.utils.pushCleverTapEvent(context, hashMapOf(
                     "Engagement" to "${magazineName?: ""} : Issue_Search_Failed",
                     "Page" to "Issue Calendar Selection Page"
                 ))
-                AnalyticsTracker.sendUserEventDefaults(
+                com.talvarex.evrorex.utils.sendDHEvent(
                     context = context,
                     eventName = "Issue_Search_Failed",
                     userDetails = dbHelper.userDetails,
-                    section = AnalyticsTracker.getCurrentSection(),
+                    section = com.talvarex.evrorex.utils.currentSection,
                     sourceScreen = AppConstants.sourceScreen,
                     attributes = hashMapOf(
                         "engagement" to "Issue_Search_Failed",
                         "magazine_name" to (magazineName?: ""),
                         "page" to "Issue Calendar Selection Page",
                         "landing_page" to "List All Issues: Date filter",
-                        "error" to (uiState as IssueSearchUiState.Error).message
+                        "error" to (uiState as IssueSearchState.Error).message
                     ),
                     true
                 )
@@ -231,15 +229,15 @@ fun DatePickerIssueScreen(
                     // The list is always given the dates the screen was opened with
                     CustomHorizontalDateRangePicker(
                         filterList,
-                        formatDate(startLocalDate, "yyyy-MM-dd") ?: "",
-                        formatDate(endLocalDate, "yyyy-MM-dd") ?: "",
+                        startLocalDate.formatDate("yyyy-MM-dd") ?: "",
+                        endLocalDate.formatDate("yyyy-MM-dd") ?: "",
                         magazineName,
                         magazineId,
                         { _ ->
-                            viewModel.loadIssues(
+                            viewModel.loadNextPage(
                                 magazineId,
-                                formatDate(startLocalDate, "yyyy-MM-dd") ?: "",
-                                formatDate(endLocalDate, "yyyy-MM-dd") ?: ""
+                                startLocalDate.formatDate("yyyy-MM-dd") ?: "",
+                                endLocalDate.formatDate("yyyy-MM-dd") ?: ""
                             )
                         })
                 }
@@ -256,7 +254,7 @@ fun DatePickerIssueScreen(
                 println("DatePicker : composeView mills: $millis")
             }
 
-            DateRangePickerBottomSheet(
+            CustomHorizontalDateRangePicker(
                 sheetState,
                 magazineId,
                 magazineName,
@@ -267,10 +265,10 @@ fun DatePickerIssueScreen(
                 showDatePickerSheet = false
                 // A null start or end date becomes an empty string for both the ISO and display
                 // forms. Because of this, the header can show a blank side of the range.
-                startIso = start?.let { formatDate(it, "yyyy-MM-dd") } ?: ""
-                startDisplay = start?.let { formatDate(it, "MMMM dd, yyyy") } ?: ""
-                endIso = end?.let { formatDate(it, "yyyy-MM-dd") } ?: ""
-                endDisplay = end?.let { formatDate(it, "MMMM dd, yyyy") } ?: ""
+                startIso = start?.let { it.formatDate("yyyy-MM-dd") } ?: ""
+                startDisplay = start?.let { it.formatDate("MMMM dd, yyyy") } ?: ""
+                endIso = end?.let { it.formatDate("yyyy-MM-dd") } ?: ""
+                endDisplay = end?.let { it.formatDate("MMMM dd, yyyy") } ?: ""
                 // Unlike the picker's own reload, this search uses the dates just chosen in the
                 // sheet rather than the ones the screen opened with.
                 viewModel.searchIssues(magazineId, startIso ?: "", endIso ?: "")

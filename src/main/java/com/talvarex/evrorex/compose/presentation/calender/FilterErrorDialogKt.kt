@@ -24,7 +24,7 @@ import com.talvarex.evrorex.compose.components.TitleText
 import com.talvarex.evrorex.compose.components.filledButton
 import com.talvarex.evrorex.compose.components.outlinedButton
 import com.talvarex.evrorex.compose.presentation.components.BottomAlignedDialog
-import com.talvarex.evrorex.utils.PreferenceStore
+import com.talvarex.evrorex.utils.UserPrefs
 import resources.ResourceUtils
 import theme.CouponColors
 
@@ -39,7 +39,7 @@ fun FilterErrorDialog(icon:Int,title:String,message:String,buttonSuccessText:Str
     val context = LocalContext.current
 
     // Theme check
-    val prefs = PreferenceStore.getInstance(context)
+    val prefs = UserPrefs.getInstance(context)
     // The message colour follows this stored flag rather than the Compose theme.
     val isDarkMode = prefs.getBooleanDefaultFalse("dark_theme_enabled")
     BottomAlignedDialog(onDismissRequest = { onCancelClicked(onDismiss) } ) {

@@ -69,13 +69,15 @@ import com.talvarex.evrorex.compose.components.LabelText
 import com.talvarex.evrorex.compose.components.LoadingDialog
 import com.talvarex.evrorex.compose.components.PrimaryButton
 import com.talvarex.evrorex.compose.components.SecondaryButton
-import com.talvarex.evrorex.compose.presentation.calender.IssueSearchUiState
+import com.talvarex.evrorex.compose.presentation.calender.IssueSearchState
 import com.talvarex.evrorex.compose.presentation.calender.IssueSearchViewModel
-import com.talvarex.evrorex.compose.presentation.calender.NoIssuesDialog
+import com.talvarex.evrorex.compose.presentation.calender.FilterErrorDialog
 import com.talvarex.evrorex.models.IssueSearchResponse
-import com.talvarex.evrorex.utils.AnalyticsHelper
-import com.talvarex.evrorex.utils.PreferenceHelper
-import db.DbHelper
+import com.talvarex.evrorex.utils.AppUtils
+import com.talvarex.evrorex.utils.currentSection
+import com.talvarex.evrorex.utils.trackUserEvent
+import com.talvarex.evrorex.utils.UserPrefs
+import app.database.MagazineDatabase
 import kotlinx.coroutines.launch
 import theme.ButtonColor
 import theme.DisabledDayColor
@@ -118,7 +120,7 @@ fun CustomHorizontalDateRangePicker(
 
     val context = LocalContext.current
     // Read from preferences on every recomposition, not from the Compose theme.
-    val isDarkTheme = PreferenceHelper.getInstance(context).getBoolean("dark_theme_enabled")
+    val isDarkTheme = UserPrefs.getInstance(context).getBoolean("dark_theme_enabled")
 
     val today = LocalDate.now()
     val currentMonth = YearMonth.of(today.year, today.monthValue)
@@ -139,79 +141,79 @@ fun CustomHorizontalDateRangePicker(
     // visibleMonth changes only when the pager's current page changes, not on every scroll frame.
     val visibleMonth by remember { derivedStateOf { indexToMonth(startIndex + pagerState.currentPage) } }
     val scrollState = rememberScrollState()
-    val dbHelper = DbHelper(context)
+    val dbHelper = MagazineDatabase(context)
 
     // Runs again each time a new UI state arrives, and handles each outcome once.
     LaunchedEffect(uiState) {
         when (uiState) {
-            is IssueSearchUiState.Loading -> {
+            is IssueSearchState.Loading -> {
                 showProgress = true
             }
 
-            is IssueSearchUiState.Success -> {
+            is IssueSearchState.Success -> {
                 showProgress = false
-                val response = (uiState as IssueSearchUiState.Success).data
+                val response = (uiState as IssueSearchState.Success).data
                 // A missing response or missing edt_details counts as a failure, not as an empty
                 // result.
                 if (response == null || response.edt_details == null) {
-                    val engagement = HashMap<String, String>()
+                    val engagement = HashMap<String, Any>()
                     engagement["Engagement"] = "${magazineName ?: ""} : Issue_Search_Failed"
                     engagement["Page"] = "Issue Calendar Selection Page"
-                    AnalyticsHelper.trackEngagement(context, engagement)
+                    AppUtils.trackEngagement(context, engagement)
                     val params = HashMap<String, String>()
                     params["engagement"] = "Issue_Search_Failed"
                     params["magazine_name"] = magazineName ?: ""
                     params["page"] = "Issue Calendar Selection Page"
                     params["landing_page"] = "List All Issues: Date filter"
-                    params["error"] = (uiState as IssueSearchUiState.Success).data?.error ?: ""
-                    AnalyticsHelper.logEvent(
+                    params["error"] = (uiState as IssueSearchState.Success).data?.error ?: ""
+                    trackUserEvent(
                         context,
                         "Issue_Search_Failed",
                         dbHelper?.userDetails,
-                        AnalyticsHelper.getEventSource(),
+                        currentSection,
                         AppConfig.platform,
                         params,
                         true
                     )
                     showProgress = false
                     showErrorDialog = true
-                    errorMessage = (uiState as IssueSearchUiState.Success).data?.error ?: ""
+                    errorMessage = (uiState as IssueSearchState.Success).data?.error ?: ""
                 } else if (response.edt_details.isEmpty()) {
-                    val engagement = HashMap<String, String>()
+                    val engagement = HashMap<String, Any>()
                     engagement["Engagement"] = "${magazineName ?: ""} : Issue_Search_NoResult"
                     engagement["Page"] = "Issue Calendar Selection Page"
-                    AnalyticsHelper.trackEngagement(context, engagement)
+                    AppUtils.trackEngagement(context, engagement)
                     val params = HashMap<String, String>()
                     params["engagement"] = "Issue_Search_NoResult"
                     params["magazine_name"] = magazineName ?: ""
                     params["page"] = "Issue Calendar Selection Page"
                     params["landing_page"] = "Adjust Dates Page"
-                    AnalyticsHelper.logEvent(
+                    trackUserEvent(
                         context,
                         "Issue_Search_NoResult",
                         dbHelper?.userDetails,
-                        AnalyticsHelper.getEventSource(),
+                        currentSection,
                         AppConfig.platform,
                         params,
                         true
                     )
                     showErrorDialog = true
-                    errorMessage = (uiState as IssueSearchUiState.Success).data?.error
+                    errorMessage = (uiState as IssueSearchState.Success).data?.error
                 } else {
-                    val engagement = HashMap<String, String>()
+                    val engagement = HashMap<String, Any>()
                     engagement["Engagement"] = "${magazineName ?: ""} : Issue_Search_Success"
                     engagement["Page"] = "Issue Calendar Selection Page"
-                    AnalyticsHelper.trackEngagement(context, engagement)
+                    AppUtils.trackEngagement(context, engagement)
                     val params = HashMap<String, String>()
                     params["engagement"] = "Issue_Search_Success"
                     params["magazine_name"] = magazineName ?: ""
                     params["page"] = "Issue Calendar Selection Page"
                     params["landing_page"] = "List All Issues: Date filter"
-                    AnalyticsHelper.logEvent(
+                    trackUserEvent(
                         context,
                         "Issue_Search_Success",
                         dbHelper?.userDetails,
-                        AnalyticsHelper.getEventSource(),
+                        currentSection,
                         AppConfig.platform,
                         params,
                         true
@@ -230,29 +232,29 @@ fun CustomHorizontalDateRangePicker(
                 }
             }
 
-            is IssueSearchUiState.Error -> {
-                val engagement = HashMap<String, String>()
+            is IssueSearchState.Error -> {
+                val engagement = HashMap<String, Any>()
                 engagement["Engagement"] = "${magazineName ?: ""} : Issue_Search_Failed"
                 engagement["Page"] = "Issue Calendar Selection Page"
-                AnalyticsHelper.trackEngagement(context, engagement)
+                AppUtils.trackEngagement(context, engagement)
                 val params = HashMap<String, String>()
                 params["engagement"] = "Issue_Search_Failed"
                 params["magazine_name"] = magazineName ?: ""
                 params["page"] = "Issue Calendar Selection Page"
                 params["landing_page"] = "List All Issues: Date filter"
-                params["error"] = (uiState as IssueSearchUiState.Error).message
-                AnalyticsHelper.logEvent(
+                params["error"] = (uiState as IssueSearchState.Error).message
+                trackUserEvent(
                     context,
                     "Issue_Search_Failed",
                     dbHelper?.userDetails,
-                    AnalyticsHelper.getEventSource(),
+                    currentSection,
                     AppConfig.platform,
                     params,
                     true
                 )
                 showProgress = false
                 showErrorDialog = true
-                errorMessage = (uiState as IssueSearchUiState.Error).message
+                errorMessage = (uiState as IssueSearchState.Error).message
             }
 
             // With no search state, the only action is to hide the progress dialog.
@@ -554,11 +556,11 @@ fun CustomHorizontalDateRangePicker(
                                     backgroundColor = ButtonColor,
                                     textColor = Color.White,
                                     onClick = {
-                                        val engagement = HashMap<String, String>()
+                                        val engagement = HashMap<String, Any>()
                                         engagement["Engagement"] = "MP - ${magazineName ?: ""} : View_Issues"
                                         engagement["Page"] = "Issue Calendar Selection Page"
                                         engagement["Landing Page"] = "List All Issues: Date filter"
-                                        AnalyticsHelper.trackEngagement(context, engagement)
+                                        AppUtils.trackEngagement(context, engagement)
                                         val params = HashMap<String, String>()
                                         params["page"] = "Issue Calendar Selection Page"
                                         params["from_date"] = startDate?.formatDate("dd-MMM-yyyy") ?: ""
@@ -566,9 +568,9 @@ fun CustomHorizontalDateRangePicker(
                                         params["magazineName"] = magazineName ?: ""
                                         params["landing_page"] = "List All Issues: Date filter"
                                         val userDetails = dbHelper?.userDetails
-                                        val eventSource = AnalyticsHelper.getEventSource()
+                                        val eventSource = currentSection
                                         val platform = AppConfig.platform
-                                        AnalyticsHelper.logEvent(
+                                        trackUserEvent(
                                             context,
                                             "View_Issues",
                                             userDetails,
@@ -577,26 +579,26 @@ fun CustomHorizontalDateRangePicker(
                                             params,
                                             true
                                         )
-                                        val triggered = HashMap<String, String>()
+                                        val triggered = HashMap<String, Any>()
                                         triggered["Engagement"] =
                                             "MP - ${magazineName ?: ""} : Issue_Search_Triggered"
                                         triggered["Page"] = "Magazine Page"
-                                        AnalyticsHelper.trackEngagement(context, triggered)
+                                        AppUtils.trackEngagement(context, triggered)
                                         val triggeredParams = HashMap<String, String>()
                                         triggeredParams["engagement"] = "Issue_Search_Triggered"
                                         triggeredParams["magazine_name"] = magazineName ?: ""
                                         triggeredParams["page"] = "Magazine Page"
                                         triggeredParams["landing_page"] = "Issue Calendar Selection Page"
-                                        AnalyticsHelper.logEvent(
+                                        trackUserEvent(
                                             context,
                                             "Issue_Search_Triggered",
                                             dbHelper?.userDetails,
-                                            AnalyticsHelper.getEventSource(),
+                                            currentSection,
                                             platform,
                                             triggeredParams,
                                             true
                                         )
-                                        viewModel.loadIssueSearch(
+                                        viewModel.searchIssues(
                                             magazineId ?: 0,
                                             startDate?.formatDate("yyyy-MM-dd") ?: "",
                                             endDate?.formatDate("yyyy-MM-dd") ?: ""
@@ -619,16 +621,16 @@ fun CustomHorizontalDateRangePicker(
         }
 
         if (showErrorDialog) {
-            // The dismiss callback does nothing, so this dialog closes only through
-            // NoIssuesDialog's own callback.
-            BottomAlignedDialog(onDismiss = {}) {
+            // FilterErrorDialog is the bottom dialog; it reports false for Cancel and an outside
+            // dismissal, true for "Adjust Dates".
+            run {
                 // The default title applies only when errorMessage is null. The failure branches
                 // store an empty string when there is no error text, while the empty-result branch
                 // can store null.
                 val title = errorMessage ?: "No Issues found for this Range"
                 val dateRange =
                     "${startDate?.formatDate("MMMM dd, yyyy")} to ${endDate?.formatDate("MMMM dd, yyyy")}"
-                NoIssuesDialog(
+                FilterErrorDialog(
                     R.drawable.indexed_filter_icon,
                     title,
                     dateRange,

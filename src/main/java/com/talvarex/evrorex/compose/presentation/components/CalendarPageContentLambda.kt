@@ -6,7 +6,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import app.database.MagazineDatabase
 import com.talvarex.evrorex.AppConstants
-import com.talvarex.evrorex.utils.AnalyticsTracker
 import java.time.LocalDate
 
 internal class CalendarPageContentLambda(
@@ -121,7 +120,7 @@ internal class CalendarPageContentLambda(
         payloadEvent["Engagement"] = "MP - ${magazineName ?: ""} : Date Selected"
         payloadEvent["Page"] = "Magazine Page"
         payloadEvent["Landing Page"] = "Issue Calendar Selection Page"
-        AnalyticsTracker.pushCleverTapEvent(context, payloadEvent)
+        com.talvarex.evrorex.utils.pushCleverTapEvent(context, payloadEvent)
 
         val map = HashMap<String, String>()
         // An unset date is sent as an empty string rather than being left out.
@@ -129,6 +128,6 @@ internal class CalendarPageContentLambda(
         map["from_date"] = getStartDate(startDate)?.formatDate("dd-MMM-yyyy") ?: ""
         map["magazine_name"] = magazineName ?: ""
         map["page"] = "Issue Calendar Selection Page"
-        AnalyticsTracker.sendUserEvent(context, "Date Selected", database?.userDetails, AnalyticsTracker.currentSection(), AppConstants.EVENT_SOURCE, map, true)
+        com.talvarex.evrorex.utils.sendDHEvent(context, "Date Selected", database?.userDetails, com.talvarex.evrorex.utils.currentSection, AppConstants.EVENT_SOURCE, map, true)
     }
 }

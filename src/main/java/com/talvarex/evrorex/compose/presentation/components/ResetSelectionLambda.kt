@@ -1,14 +1,14 @@
 package com.talvarex.evrorex.compose.presentation.components
 
 import androidx.compose.foundation.pager.PagerState
-import androidx.compose.material3.o5_2
+import androidx.compose.material3.SheetState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.talvarex.evrorex.models.IssueSearchResponse
 import java.time.LocalDate
 
 internal class ResetSelectionLambda(
-    private val bottomSheetState: o5_2,
+    private val bottomSheetState: SheetState,
     private val filterList: SnapshotStateList<IssueSearchResponse.EdtDetail>,
     private val pagerState: PagerState,
     private val pageCount: Int,
@@ -19,9 +19,9 @@ internal class ResetSelectionLambda(
     private val showCalendarDialog: MutableState<Boolean?>
 ) {
     suspend operator fun invoke() {
-        // Selection is cleared only when bottomSheetState.p() is true; otherwise only the callback
+        // Selection is cleared only while the sheet is visible; otherwise only the callback
         // below runs.
-        if (bottomSheetState.p()) {
+        if (bottomSheetState.isVisible) {
             setSelectedDate(startDate, null)
             setDate(endDate, null)
             filterList.clear()

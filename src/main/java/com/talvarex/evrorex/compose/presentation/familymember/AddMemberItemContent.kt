@@ -17,9 +17,9 @@ import com.talvarex.evrorex.R
 import com.talvarex.evrorex.compose.components.SpacerH30
 import com.talvarex.evrorex.compose.components.filledButton
 import com.talvarex.evrorex.utils.AppUtils
-import navhost.NavController
-import navigation.Screen
-import navigation.navigateWithArgs
+import androidx.navigation.NavController
+import app.nav.Route
+import app.nav.navigateWithArgs
 
 /**
  * Content of the lazy list item that offers adding a family member.
@@ -55,10 +55,9 @@ class AddMemberItemContent(
                     modifier =
                         Modifier.fillMaxWidth(
                             0.8f
-                        ).align(Alignment.g()),
+                        ).align(Alignment.CenterHorizontally),
                     textColor =
-                        MaterialTheme.colorScheme.H(),
-                    shape = Color.k(),
+                        MaterialTheme.colorScheme.onPrimary,
                     iconResId =
                         R.drawable.ic_add_white
                 ) {
@@ -82,10 +81,10 @@ class AddMemberItemContent(
                         // is shown instead.
                         if (hasSubscription) {
                             navController.navigateWithArgs(
-                                Screen
+                                Route
                                     .AddFamilyMember
                                     .route + "/false",
-                                popBackStack = false
+                                clearBackStack = false
                             )
                         } else {
                             setDialogVisible(dialogVisible, true)

@@ -1,5 +1,6 @@
 package com.talvarex.evrorex.compose.presentation.familymember
 
+import com.talvarex.evrorex.utils.showSnackBar
 import android.content.Context
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
@@ -33,10 +34,10 @@ class CancelSubscriptionCollector(
         )
         when (value) {
             is UiState.Loading -> {
-                setLoading(loadingState, true)
+                loadingState.value = true
             }
             is UiState.Success<*> -> {
-                setLoading(loadingState, true)
+                loadingState.value = true
                 // A null payload has a null flag, so it lands in the else branch and only
                 // refetches the share.
                 val response = value.data as Flag?
@@ -65,7 +66,7 @@ class CancelSubscriptionCollector(
                             if (parent ==
                                 "2"
                             ) {
-                                database.refresh()
+                                database.resetGoldState()
                             }
                         }
 
@@ -74,123 +75,123 @@ class CancelSubscriptionCollector(
                         // is shown instead.
                         if (AppUtils.hasActiveTransport(context)) {
                             viewModel.fetchFamilyShare(
-                                com.talvarex.evrorex.utils.AnalyticsTracker.getAndroidId(context),
-                                com.talvarex.evrorex.utils.AnalyticsTracker.getDeviceType(context)
+                                com.talvarex.evrorex.utils.getAndroidId(context),
+                                com.talvarex.evrorex.utils.getDeviceType(context)
                             )
                         } else {
                             showSnackBar(
-                                scope = scope,
-                                snackbarHostState = snackbarHostState,
+                                coroutineScope = scope,
+                                snackBarHostState = snackbarHostState,
                                 message = context.getString(R.string.please_check_your_internet)
                             )
                         }
                         viewModel.fetchFamilyShare(
-                            com.talvarex.evrorex.utils.AnalyticsTracker.getAndroidId(context),
-                            com.talvarex.evrorex.utils.AnalyticsTracker.getDeviceType(context)
+                            com.talvarex.evrorex.utils.getAndroidId(context),
+                            com.talvarex.evrorex.utils.getDeviceType(context)
                         )
                     }
                     "0" -> {
                         // Each remaining flag shows its own message and then refetches the share,
                         // so the screen reflects the server state after a refused cancellation.
                         showSnackBar(
-                            scope = scope,
-                            snackbarHostState = snackbarHostState,
+                            coroutineScope = scope,
+                            snackBarHostState = snackbarHostState,
                             message = context.getString(
                                 R.string.subscription_has_not_been_cancelled
                             )
                         )
                         viewModel.fetchFamilyShare(
-                            com.talvarex.evrorex.utils.AnalyticsTracker.getAndroidId(context),
-                            com.talvarex.evrorex.utils.AnalyticsTracker.getDeviceType(context)
+                            com.talvarex.evrorex.utils.getAndroidId(context),
+                            com.talvarex.evrorex.utils.getDeviceType(context)
                         )
                     }
                     "-6" -> {
                         showSnackBar(
-                            scope = scope,
-                            snackbarHostState = snackbarHostState,
+                            coroutineScope = scope,
+                            snackBarHostState = snackbarHostState,
                             message = context.getString(R.string.user_id_is_missing)
                         )
                         viewModel.fetchFamilyShare(
-                            com.talvarex.evrorex.utils.AnalyticsTracker.getAndroidId(context),
-                            com.talvarex.evrorex.utils.AnalyticsTracker.getDeviceType(context)
+                            com.talvarex.evrorex.utils.getAndroidId(context),
+                            com.talvarex.evrorex.utils.getDeviceType(context)
                         )
                     }
                     "-2" -> {
                         showSnackBar(
-                            scope = scope,
-                            snackbarHostState = snackbarHostState,
+                            coroutineScope = scope,
+                            snackBarHostState = snackbarHostState,
                             message = context.getString(
                                 R.string.unique_device_id_is_missing
                             )
                         )
                         viewModel.fetchFamilyShare(
-                            com.talvarex.evrorex.utils.AnalyticsTracker.getAndroidId(context),
-                            com.talvarex.evrorex.utils.AnalyticsTracker.getDeviceType(context)
+                            com.talvarex.evrorex.utils.getAndroidId(context),
+                            com.talvarex.evrorex.utils.getDeviceType(context)
                         )
                     }
                     "-3" -> {
                         showSnackBar(
-                            scope = scope,
-                            snackbarHostState = snackbarHostState,
+                            coroutineScope = scope,
+                            snackBarHostState = snackbarHostState,
                             message = context.getString(R.string.unique_dynamodb_id_is_missing)
                         )
                         viewModel.fetchFamilyShare(
-                            com.talvarex.evrorex.utils.AnalyticsTracker.getAndroidId(context),
-                            com.talvarex.evrorex.utils.AnalyticsTracker.getDeviceType(context)
+                            com.talvarex.evrorex.utils.getAndroidId(context),
+                            com.talvarex.evrorex.utils.getDeviceType(context)
                         )
                     }
                     "-4" -> {
                         showSnackBar(
-                            scope = scope,
-                            snackbarHostState = snackbarHostState,
+                            coroutineScope = scope,
+                            snackBarHostState = snackbarHostState,
                             message = context.getString(R.string.is_parent_is_missing)
                         )
                         viewModel.fetchFamilyShare(
-                            com.talvarex.evrorex.utils.AnalyticsTracker.getAndroidId(context),
-                            com.talvarex.evrorex.utils.AnalyticsTracker.getDeviceType(context)
+                            com.talvarex.evrorex.utils.getAndroidId(context),
+                            com.talvarex.evrorex.utils.getDeviceType(context)
                         )
                     }
                     "-5" -> {
                         // "-5" shows the same message as "-2".
                         showSnackBar(
-                            scope = scope,
-                            snackbarHostState = snackbarHostState,
+                            coroutineScope = scope,
+                            snackBarHostState = snackbarHostState,
                             message = context.getString(
                                 R.string.unique_device_id_is_missing
                             )
                         )
                         viewModel.fetchFamilyShare(
-                            com.talvarex.evrorex.utils.AnalyticsTracker.getAndroidId(context),
-                            com.talvarex.evrorex.utils.AnalyticsTracker.getDeviceType(context)
+                            com.talvarex.evrorex.utils.getAndroidId(context),
+                            com.talvarex.evrorex.utils.getDeviceType(context)
                         )
                     }
                     "-1" -> {
                         showSnackBar(
-                            scope = scope,
-                            snackbarHostState = snackbarHostState,
+                            coroutineScope = scope,
+                            snackBarHostState = snackbarHostState,
                             message = context.getString(
                                 R.string
                                     .user_id_Unique_dynamodb_id_is_not_matching
                             )
                         )
                         viewModel.fetchFamilyShare(
-                            com.talvarex.evrorex.utils.AnalyticsTracker.getAndroidId(context),
-                            com.talvarex.evrorex.utils.AnalyticsTracker.getDeviceType(context)
+                            com.talvarex.evrorex.utils.getAndroidId(context),
+                            com.talvarex.evrorex.utils.getDeviceType(context)
                         )
                     }
                     else -> {
                         // Any other flag, including a null response, shows no message but still
                         // refetches.
                         viewModel.fetchFamilyShare(
-                            com.talvarex.evrorex.utils.AnalyticsTracker.getAndroidId(context),
-                            com.talvarex.evrorex.utils.AnalyticsTracker.getDeviceType(context)
+                            com.talvarex.evrorex.utils.getAndroidId(context),
+                            com.talvarex.evrorex.utils.getDeviceType(context)
                         )
                     }
                 }
             }
             is UiState.Error -> {
                 // An error only clears the spinner. It shows no message and does not refetch.
-                setLoading(loadingState, false)
+                loadingState.value = false
             }
             null -> {}
         }

@@ -29,7 +29,7 @@ import com.talvarex.evrorex.compose.components.TextHindMedium
 import com.talvarex.evrorex.compose.components.TextHindRegular
 import com.talvarex.evrorex.compose.components.outlinedButton
 import com.talvarex.evrorex.utils.AppUtils
-import com.talvarex.evrorex.utils.PreferenceStore
+import com.talvarex.evrorex.utils.UserPrefs
 import theme.CouponColors
 
 /**
@@ -134,7 +134,7 @@ fun FamilyGoldScreen(
 
                     onCancelClick()
 
-                    PreferenceStore.getInstance(context).setBoolean("bannerrefresh",true)
+                    UserPrefs.getInstance(context).setBoolean("bannerrefresh",true)
                 }
             )
 

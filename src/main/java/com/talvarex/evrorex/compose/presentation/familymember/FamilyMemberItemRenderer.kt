@@ -17,7 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.node.ComposeUiNode
 import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt
 import com.talvarex.evrorex.R
-import com.talvarex.evrorex.compose.components.Spacers
+import com.talvarex.evrorex.compose.components.SpacerH5
 import com.talvarex.evrorex.presentation.onboarding.familymember.data.model.FamilyMemberModel
 import com.talvarex.evrorex.utils.UtilsKt
 import kotlin.jvm.functions.Function4
@@ -159,7 +159,7 @@ class FamilyMemberItemRenderer(
             FamilyItem(familyMember, menuVisible, dialogVisible, composer, 432)
 
 
-            Spacers.SpacerH5(composer, 0)
+            SpacerH5(composer, 0)
 
             // The divider is 1 unit thick and takes its colour from the theme, resolved through
             // the current Context. The cast fails if that local is not a Context.
@@ -177,7 +177,7 @@ class FamilyMemberItemRenderer(
 
             // This matches the spacer above, so the divider sits the same distance from the row
             // above and the one below.
-            Spacers.SpacerH5(composer, 0)
+            SpacerH5(composer, 0)
 
             composer.x()
 

@@ -52,7 +52,7 @@ class FamilyMemberViewModel : BaseViewModel() {
         map["Page"] = "Settings Page"
         // The values above are all non-null literals, so the cast to non-null values holds for
         // this map.
-        componentC.trackEvent(map as HashMap<String, String>)
+        eventTracker.trackEvent(map as HashMap<String, String>)
     }
 
     fun trackGoldUpgradeClick() {
@@ -61,7 +61,7 @@ class FamilyMemberViewModel : BaseViewModel() {
         map["Landing Page"] = "FSP - Gold Upgrade Page"
         map["Engagement"] = "Upgrade"
         map["Page"] = "Settings Page"
-        componentC.trackEvent(map as HashMap<String, String>)
+        eventTracker.trackEvent(map as HashMap<String, String>)
     }
 
     fun fetchFamilyShare(deviceId: String, deviceType: String) {

@@ -17,10 +17,10 @@ class RemoveChildSuspendLambda(
         // With no selected child, an empty email is sent. The flag is always "1", and the device
         // type and Android id identify the calling device.
         viewModel.addFamilyMember(
-            email = selectedChildItem.value?.emailId ?: "",
-            flag = "1",
-            deviceType = com.talvarex.evrorex.utils.AnalyticsTracker.getDeviceType(context),
-            uniqueDeviceId = com.talvarex.evrorex.utils.AnalyticsTracker.getAndroidId(context)
+            emailId = selectedChildItem.value?.emailId ?: "",
+            isParent = "1",
+            device = com.talvarex.evrorex.utils.getDeviceType(context),
+            androidId = com.talvarex.evrorex.utils.getAndroidId(context)
         )
     }
 }

@@ -23,30 +23,24 @@ class ShareStateCollector(
     override suspend fun emit(value: UiState?) {
         when (value) {
             is UiState.Loading -> {
-                setLoading(loadingState, true)
+                loadingState.value = true
             }
             is UiState.Success<*> -> {
-                setLoading(loadingState, false)
+                loadingState.value = false
                 // A null payload passes through as null: the share state is cleared and the user
                 // type falls back to "-1".
                 val shareList = value.data as FamilyShare?
-                setFamilyShare(
-                    familyShareState,
-                    shareList
-                )
+                familyShareState.value = shareList
                 // Replaces any earlier selection with a member holding only the current user's
                 // email. The email is an empty string when no user details are loaded.
                 selectedMember.value = FamilyMemberModel(
                     emailId = viewModel.userDetailsFlow.value?.usrEmail ?: ""
                 )
-                setUserType(
-                    userTypeState,
-                    shareList?.type
+                userTypeState.value = shareList?.type
                         ?: "-1"
-                )
             }
             is UiState.Error -> {
-                setLoading(loadingState, false)
+                loadingState.value = false
             }
             null -> {}
         }

@@ -36,7 +36,7 @@ import com.talvarex.evrorex.compose.components.filledButton
 import com.talvarex.evrorex.compose.components.mTopAppBar
 import com.talvarex.evrorex.models.GetLanguages
 import com.talvarex.evrorex.utils.AppUtils
-import com.talvarex.evrorex.utils.PreferenceStore
+import com.talvarex.evrorex.utils.UserPrefs
 
 @Composable
 fun LanguageSelectSettingsScreen(
@@ -332,14 +332,14 @@ fun saveLanguagePreferences(
         // When nothing matched, fav_language falls back to the value saved under
         // "store_language_first_time", and store_language ends up empty.
         if (selectedLangsstr == "mag_lang='All'") {
-            PreferenceStore.getInstance(context)
+            UserPrefs.getInstance(context)
                 .putStringValue(
                     "fav_language",
-                    PreferenceStore.getInstance(context)
+                    UserPrefs.getInstance(context)
                         .getStringPref("store_language_first_time")
                 )
         } else {
-            PreferenceStore.getInstance(context).putStringValue(
+            UserPrefs.getInstance(context).putStringValue(
                 "fav_language",
                 selectedLangsstr
             )
@@ -350,20 +350,20 @@ fun saveLanguagePreferences(
         } else {
             ""
         }
-        PreferenceStore.getInstance(context).putStringValue(
+        UserPrefs.getInstance(context).putStringValue(
             "store_language",
             selectedlangId
         )
     } else {
         // An empty selection gets the same fallback as an unmatched one: the first-time language
         // is restored and store_language is cleared.
-        PreferenceStore.getInstance(context)
+        UserPrefs.getInstance(context)
             .putStringValue(
                 "fav_language",
-                PreferenceStore.getInstance(context)
+                UserPrefs.getInstance(context)
                     .getStringPref("store_language_first_time")
             )
-        PreferenceStore.getInstance(context).putStringValue(
+        UserPrefs.getInstance(context).putStringValue(
             "store_language",
             ""
         )

@@ -3,13 +3,13 @@ package com.talvarex.evrorex.compose.presentation.language
 import android.content.Context
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.lifecycle.viewModelScope
-import com.clevertap.android.sdk.f0_2
 import com.talvarex.evrorex.compose.base.BaseViewModel
 import com.talvarex.evrorex.data.remote.UiState
 import com.talvarex.evrorex.models.GetLanguages
 import com.talvarex.evrorex.utils.AppUtils
 import e1.b
-import j1.h_2
+import androidx.compose.ui.text.capitalize
+import androidx.compose.ui.text.intl.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -65,7 +65,7 @@ class LanguageSelectViewModel : BaseViewModel() {
         viewModelScope.launch(Dispatchers.Default) {
             val keyMap = HashMap<String, String>()
             keyMap["Page"] = "Onboarding - Language Page"
-            componentC.logPageView(keyMap)
+            eventTracker.trackScreen(keyMap)
         }
     }
 
@@ -86,10 +86,10 @@ class LanguageSelectViewModel : BaseViewModel() {
                 removeEn?.joinToString(separator = ",")
             )
             repository.prefs.putStringSet("Set_Language", ids)
-            // The profile is pushed only when f0_2.r accepts the stored SET_IDENTITY value.
-            if (f0_2.r(repository.prefs.getStringPref("SET_IDENTITY"))) {
+            // The profile is pushed only when the stored SET_IDENTITY value is not empty.
+            if (!repository.prefs.getStringPref("SET_IDENTITY").isNullOrEmpty()) {
                 println("--- Profile Pushed ---")
-                componentC.pushProfile(hashMapOf("My Languages" to ids?.toList()))
+                eventTracker.pushProfile(hashMapOf("My Languages" to ids?.toList()))
             }
             delay(500)
             println("EN removed in set -> ${removeEn?.joinToString(separator = ",")}")
@@ -99,7 +99,7 @@ class LanguageSelectViewModel : BaseViewModel() {
             }"
             trackingParams["Page"] = "Onboarding - Language Page"
             trackingParams["Landing Page"] = "Onboarding - Language Page"
-            componentC.logEvent(trackingParams)
+            eventTracker.trackEvent(trackingParams)
             // SHOW_LANGUAGE_ITEM is cleared only when hide is true, and only after the selection
             // event has been logged.
             if (hide) {
@@ -118,7 +118,7 @@ class LanguageSelectViewModel : BaseViewModel() {
             trackingParams["Engagement"] = "Language Skip"
             trackingParams["Page"] = "Onboarding - Language Page"
             trackingParams["Landing Page"] = "Onboarding - Language Page"
-            componentC.logEvent(trackingParams)
+            eventTracker.trackEvent(trackingParams)
         }
     }
 
@@ -127,11 +127,11 @@ class LanguageSelectViewModel : BaseViewModel() {
             val trackingParams = HashMap<String, String>()
 
             trackingParams["Engagement"] = "Language Unselect - ${
-                catName.b(h_2.a())
+                catName.capitalize(Locale.current)
             }"
             trackingParams["Page"] = "Onboarding - Language Page"
             trackingParams["Landing Page"] = "NA"
-            componentC.logEvent(trackingParams)
+            eventTracker.trackEvent(trackingParams)
         }
     }
 
@@ -251,11 +251,11 @@ class LanguageSelectViewModel : BaseViewModel() {
             val trackingParams = HashMap<String, String>()
 
             trackingParams["Engagement"] = "Language Select - ${
-                catName.b(h_2.a())
+                catName.capitalize(Locale.current)
             }"
             trackingParams["Page"] = "Onboarding - Language Page"
             trackingParams["Landing Page"] = "NA"
-            componentC.logEvent(trackingParams)
+            eventTracker.trackEvent(trackingParams)
         }
     }
 

@@ -48,7 +48,7 @@ import com.talvarex.evrorex.R
 import com.talvarex.evrorex.compose.components.AsyncImageComponent
 import com.talvarex.evrorex.compose.components.HindLabelText
 import com.talvarex.evrorex.compose.components.HindText
-import com.talvarex.evrorex.compose.components.itemClickable
+import com.talvarex.evrorex.compose.components.clickableWithoutRipple
 import com.talvarex.evrorex.models.GetLanguages
 
 import theme.DarkJungleGreen
@@ -70,7 +70,7 @@ fun ItemLanguageListScreen(
                 scaleX = if (isSelected) 1.05f else 1f,
                 scaleY = if (isSelected) 1.05f else 1f
             )
-            .itemClickable {
+            .clickableWithoutRipple {
                 // Taps do nothing unless the screen is opened from settings.
                 if (fromSettings) {
                     onClick(model)

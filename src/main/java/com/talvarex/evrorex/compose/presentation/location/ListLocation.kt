@@ -24,13 +24,14 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
-import coil.decode.x_2
+import coil.decode.SvgDecoder
 import coil.request.ImageRequest
 import com.talvarex.evrorex.compose.components.HindText
-import com.talvarex.evrorex.compose.components.Spacers
+import com.talvarex.evrorex.compose.components.TextHindRegular
+import com.talvarex.evrorex.compose.components.SpacerW10
 import com.talvarex.evrorex.compose.components.clickableWithoutRipple
 import com.talvarex.evrorex.models.Stores
-import pa.CouponColors
+import theme.CouponColors
 
 private fun getSelectedStore(state: MutableState<Stores?>) = state.value
 
@@ -68,7 +69,7 @@ private fun ListItem(store: Stores, isSelected: Boolean, onClick: (Stores) -> Un
         AsyncImage(
             model = ImageRequest.Builder(context)
                 .data(store.flag)
-                .decoderFactory(x_2.b_2())
+                .decoderFactory(SvgDecoder.Factory())
                 .build(),
             contentDescription = "Location icon",
             modifier = Modifier
@@ -76,10 +77,10 @@ private fun ListItem(store: Stores, isSelected: Boolean, onClick: (Stores) -> Un
                 .clip(CircleShape),
             contentScale = ContentScale.Crop
         )
-        Spacers.SpacerW10()
+        SpacerW10()
         // Long store names stay on one line and end in an ellipsis, so every cell keeps the same
         // height.
-        HindText.TextHindRegular(
+        TextHindRegular(
             store.store_name,
             Modifier.padding(vertical = 10.dp),
             color = contentColor,

@@ -45,10 +45,10 @@ fun LocationScreen(navController: NavController,
                    viewModel: LocationViewModel = viewModel(),
                    showTopBar:Boolean) {
 
-    val uiState by viewModel.getUiState().collectAsStateWithLifecycle()
-    // Seeded from uiState.selectedStores on first composition only and kept across configuration
+    val uiState by viewModel.uiState.collectAsStateWithLifecycle()
+    // Seeded from uiState.isSelectedStores on first composition only and kept across configuration
     // changes, so later state emissions do not overwrite a selection the user has already made.
-    var selectedStores by rememberSaveable { mutableStateOf(uiState.selectedStores) }
+    var selectedStores by rememberSaveable { mutableStateOf(uiState.isSelectedStores) }
 
     val context = LocalContext.current
 
@@ -85,7 +85,7 @@ fun LocationScreen(navController: NavController,
             Column(modifier = Modifier.weight(weight = 1F)) {
                 // Nothing is drawn here until locationList is loaded.
                 uiState.locationList?.let {
-                    ListLocation(it, uiState.selectedStores
+                    ListLocation(it, uiState.isSelectedStores
                     ) {
                         // The view model is told about every pick. The store is only committed
                         // when Save is pressed.

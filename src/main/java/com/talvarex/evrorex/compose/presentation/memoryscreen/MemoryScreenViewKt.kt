@@ -88,13 +88,13 @@ fun MemoryScreenView(modifier: Modifier, navHostController: NavController,viewMo
         mutableStateOf(false)
     }
     val colors = listOf(
-        Color.g(), Color.h(), Color.d(), Color.e(), Color.l()
+        Color.LightGray, Color.Magenta, Color.DarkGray, Color.Gray, Color.Yellow
     )
     val items = viewModel.items.collectAsState()
     val storageInfo = viewModel.cacheNames.collectAsState()
-    val selectedItems = viewModel.selectedFlow.collectAsState()
+    val selectedItems = viewModel.selected.collectAsState()
     val selectAll = viewModel.allSelected
-    var currentDir by remember { mutableStateOf(directoryPath(viewModel.rootDirectory)) }
+    var currentDir by remember { mutableStateOf(getUserStorage(viewModel.preferences)) }
     val list = (storageInfo.value)
     // Index 2 is shown as the used amount and index 1 as the total. The "GB" suffix is stripped
     // before parsing, so a value in any other unit counts as 0.0.
@@ -131,7 +131,7 @@ fun MemoryScreenView(modifier: Modifier, navHostController: NavController,viewMo
     Box(
         modifier = modifier
             .fillMaxSize()
-            .background(MaterialTheme.colorScheme.l())
+            .background(MaterialTheme.colorScheme.background)
     ) {
         Column(modifier = modifier.fillMaxSize()) {
             if (isTablet){
@@ -212,11 +212,11 @@ fun MemoryScreenView(modifier: Modifier, navHostController: NavController,viewMo
                         },
                         enabled = true,
                         colors = SwitchDefaults.colors(
-                            checkedThumbColor = Color.k(),
+                            checkedThumbColor = Color.White,
                             checkedTrackColor = colorResource(R.color.green_popup),
-                            uncheckedThumbColor = Color.k(),
+                            uncheckedThumbColor = Color.White,
                             uncheckedTrackColor = UncheckedTrackColor,
-                            uncheckedBorderColor = Color.i()
+                            uncheckedBorderColor = Color.Transparent
                         )
                     )
                 }
@@ -239,9 +239,9 @@ fun MemoryScreenView(modifier: Modifier, navHostController: NavController,viewMo
                             onCleanClick(viewModel, context, sliderPositionS, storageInfo)
                         },
                         colors = SliderDefaults.colors(
-                            thumbColor = Color.b(),
-                            activeTrackColor = Color.b(),
-                            inactiveTrackColor = Color.d()
+                            thumbColor = Color.Blue,
+                            activeTrackColor = Color.Blue,
+                            inactiveTrackColor = Color.DarkGray
                         )
                     )
                     Row(
@@ -262,12 +262,12 @@ fun MemoryScreenView(modifier: Modifier, navHostController: NavController,viewMo
                         modifier = modifier
                             .fillMaxWidth()
                             .clip(RoundedCornerShape(22.dp, 22.dp, 0.dp, 0.dp))
-                            .background(MaterialTheme.colorScheme.a())
+                            .background(MaterialTheme.colorScheme.surface)
                     ) {
                         Row(
                             modifier = modifier
                                 .fillMaxWidth()
-                                .background(Color.i())
+                                .background(Color.Transparent)
                                 .padding(top = 10.dp, end = 15.dp)
                                 .clickable {
                                     showDialog.value = true
@@ -291,7 +291,7 @@ fun MemoryScreenView(modifier: Modifier, navHostController: NavController,viewMo
                                 text = stringResource(R.string.select_all),
                                 modifier = modifier.padding(start = 4.dp),
                                 fontSize = 18.sp,
-                                color = if (showDialog.value) Color.a() else colorResource(R.color.selected_color_new)
+                                color = if (showDialog.value) Color.Black else colorResource(R.color.selected_color_new)
                             )
                         }
                         SpacerH5()
@@ -336,7 +336,7 @@ fun MemoryScreenView(modifier: Modifier, navHostController: NavController,viewMo
                     .padding(bottom = 30.dp)
                     .align(Alignment.BottomCenter),
                 backgroundColor = getThemeColor(LocalContext.current, R.color.background_comments_follow),
-                textColor = Color.k()
+                textColor = Color.White
             ) {
                 onDeleteClick(context, viewModel)
             }
@@ -415,8 +415,8 @@ private fun onCleanClick(viewModel:MemoryViewModel, context:Context,sliderPositi
 ){
     viewModel.freeStorage(
         context,
-        requiredSpaceMB = sliderPositionS.value,
-        cacheLimitMB = parseMemoryString(storageInfo.value?.getOrNull(0) as String? ?: "1024"))
+        sliderPosition = sliderPositionS.value,
+        currentStorage = parseMemoryString(storageInfo.value?.getOrNull(0) as String? ?: "1024"))
 }
 /**
  * Keeps digits and dots and treats GB as 1024 MB. Example: "1.5 GB" gives 1536, and "1,024 MB"
@@ -491,7 +491,7 @@ private fun DrawScope.drawProgress(progress1:Double, color1: Color, progress2: D
 @Composable
 fun RandomColor(modifier: Modifier,color: Color,isSelected: Boolean,isSelectAll:Boolean) {
     // Select-all gives every dot the selected border, whatever the item's own selection.
-    val colorBorder=if ((isSelectAll)) colorResource(R.color.green_popup) else if (isSelected)  colorResource(R.color.green_popup) else Color.i()
+    val colorBorder=if ((isSelectAll)) colorResource(R.color.green_popup) else if (isSelected)  colorResource(R.color.green_popup) else Color.Transparent
     Box(
         modifier = modifier
             .size(18.dp)

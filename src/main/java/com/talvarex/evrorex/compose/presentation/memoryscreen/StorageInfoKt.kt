@@ -2,7 +2,7 @@ package com.talvarex.evrorex.compose.presentation.memoryscreen
 
 import android.os.Environment
 import com.talvarex.evrorex.models.ListItem
-import com.talvarex.evrorex.utils.PreferenceStore
+import com.talvarex.evrorex.utils.UserPrefs
 import app.database.MagazineDatabase
 import java.io.File
 import java.security.AccessController
@@ -12,7 +12,7 @@ import java.util.LinkedList
  * Walks the folder stored under "user_storage" breadth first and adds the length of every entry it
  * lists. A missing path gives 0, and a plain file gives its own length.
  */
-private fun getUsedStorage(sharedPreferenceUtility: PreferenceStore): Long
+private fun getUsedStorage(sharedPreferenceUtility: UserPrefs): Long
 {
     val destPath = getUserStorage(sharedPreferenceUtility)
     var size: Long = 0
@@ -59,9 +59,9 @@ private fun getUsedStorage(sharedPreferenceUtility: PreferenceStore): Long
     return size
 }
 
-fun getUserStorage(sharedPreferenceUtility: PreferenceStore): String
+fun getUserStorage(sharedPreferenceUtility: UserPrefs): String
 {
-    return sharedPreferenceUtility.getString("user_storage")
+    return sharedPreferenceUtility.getStringPref("user_storage")
 }
 
 // Formats a byte count with two decimals; values below 1024 keep the " GB" suffix
@@ -150,7 +150,7 @@ private fun getFileSize(file: File, timeWeek: Boolean): Long {
     return if (file.isDirectory) getFolderSize(file, timeWeek) else file.length()
 }
 
-private fun listFilesWithMagazines(root: String, dbMag: MagazineDatabase): List<ListItem>? {
+internal fun listFilesWithMagazines(root: String, dbMag: MagazineDatabase): List<ListItem>? {
     val files = File(root).listFiles()
 
     val items: MutableList<ListItem> = mutableListOf()
@@ -213,7 +213,7 @@ return magName
  * Order is used, total, free. Total and free are measured on the data directory, not the user
  * storage path.
  */
-private fun storageSummary(sharedPreferenceUtility: PreferenceStore): List<String>
+internal fun storageSummary(sharedPreferenceUtility: UserPrefs): List<String>
 {
     val used = getUsedStorage(sharedPreferenceUtility)
     return listOf(

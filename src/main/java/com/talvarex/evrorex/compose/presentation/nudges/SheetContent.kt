@@ -45,7 +45,7 @@ import com.talvarex.evrorex.compose.components.SubscribePlanButton
 import com.talvarex.evrorex.models.PlansItem
 import com.talvarex.evrorex.utils.AppUtils
 import com.talvarex.evrorex.utils.EventTracker
-import com.talvarex.evrorex.utils.PreferenceStore
+import com.talvarex.evrorex.utils.UserPrefs
 import com.talvarex.evrorex.utils.campaignResponse
 import com.evrorex.googleinapp.billing.models.Device
 import com.evrorex.googleinapp.billing.models.InitPlaceOrderRequest
@@ -146,7 +146,7 @@ class SheetContent(
                             if (!usrRef.isNullOrEmpty()) {
                                 referrerId = usrRef
                             }
-                            googleId = PreferenceStore.getInstance(context)
+                            googleId = UserPrefs.getInstance(context)
                                 .getStringWithDefault("googleId","")
                             paymentOption = "Debit Card"
 
@@ -154,7 +154,7 @@ class SheetContent(
                             // This is whole seconds, not milliseconds. For example, 12345678 ms
                             // becomes "12345".
                             timeStamp = (System.currentTimeMillis() / 1000).toString()
-                            currency = PreferenceStore.getInstance(context)
+                            currency = UserPrefs.getInstance(context)
                                 .getStringWithDefault("sku_currency", "INR")
                             amount = "0"
                             device = Device().apply {
@@ -166,7 +166,7 @@ class SheetContent(
                                 appVersion = "8.70.0"
                                 appVersionCode = "860331"
                             }
-                            token = PreferenceStore.getInstance(context)
+                            token = UserPrefs.getInstance(context)
                                 .getUserTokenFrom(context)
                         }
                         // The order is handed to the view model first, and the purchase-initiated
@@ -285,13 +285,13 @@ class SheetContent(
                     if (!usrRef.isNullOrEmpty()) {
                         referrerId = usrRef
                     }
-                    googleId = PreferenceStore.getInstance(context)
+                    googleId = UserPrefs.getInstance(context)
                         .getStringWithDefault("googleId","")
                     paymentOption = "Debit Card"
 
                     packageName = "com.example.reader"
                     timeStamp = (System.currentTimeMillis() / 1000).toString()
-                    currency = PreferenceStore.getInstance(context)
+                    currency = UserPrefs.getInstance(context)
                         .getStringWithDefault("sku_currency", "INR")
                     amount = "0"
                     device = Device().apply {
@@ -303,7 +303,7 @@ class SheetContent(
                         appVersion = "8.70.0"
                         appVersionCode = "860331"
                     }
-                    token = PreferenceStore.getInstance(context).getUserTokenFrom(context)
+                    token = UserPrefs.getInstance(context).getUserTokenFrom(context)
                 }
                 viewModel.placeOrder(orderRequest)
                 EventTracker().trackPurchaseInitiated(orderRequest, "", "")
@@ -377,7 +377,7 @@ class SheetContent(
                         .fillMaxWidth()
                         .padding(horizontal = 16.dp),
                     fontSize = 24.sp,
-                    color = MaterialTheme.colorScheme.r(),
+                    color = MaterialTheme.colorScheme.onSurface,
                     textAlign = TextAlign.Center
                 )
                 Spacer(modifier = Modifier.height(12.dp))
@@ -447,7 +447,7 @@ class SheetContent(
                                     text = buttonText,
                                     backgroundColor = colorResource(R.color.background_container_color),
                                     textColor = colorResource(R.color.background_text_color),
-                                    border = BorderStroke(1.dp, MaterialTheme.colorScheme.w()),
+                                    border = BorderStroke(1.dp, MaterialTheme.colorScheme.outline),
                                     modifier = Modifier
                                         .fillMaxWidth()
                                         .height(60.dp),

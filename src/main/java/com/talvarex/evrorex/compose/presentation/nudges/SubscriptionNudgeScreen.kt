@@ -91,7 +91,7 @@ import com.talvarex.evrorex.models.UserDetails
 import com.talvarex.evrorex.utils.AppUtils
 import com.talvarex.evrorex.utils.CampaignUtils
 import com.talvarex.evrorex.utils.EventTracker
-import com.talvarex.evrorex.utils.PreferenceStore
+import com.talvarex.evrorex.utils.UserPrefs
 import com.evrorex.googleinapp.billing.models.Device
 import com.evrorex.googleinapp.billing.models.InitPlaceOrderRequest
 import app.database.MagazineDatabase
@@ -111,10 +111,10 @@ private val magazineImages = listOf<String>(
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun SubscriptionNudgeScreen(
-    bottomSheetState: SheetState,
+fun subscriptionNudgeScreen(
+    sheetState: SheetState,
     viewModel: NudgeViewModel,
-    onDismissed: () -> Unit
+    onDismiss: () -> Unit
 ) {
     val scope = rememberCoroutineScope()
     val magazines: List<String> = magazineImages
@@ -179,7 +179,7 @@ fun SubscriptionNudgeScreen(
                 pendingOrder.second
             )
             viewModel.resetInitOrder()
-            onDismissed()
+            onDismiss()
         }
     }
 
@@ -216,11 +216,11 @@ fun SubscriptionNudgeScreen(
         ModalBottomSheet(
             onDismissRequest = {
                 scope.launch {
-                    bottomSheetState.hide()
+                    sheetState.hide()
                 }
-                onDismissed()
+                onDismiss()
             },
-            sheetState = bottomSheetState,
+            sheetState = sheetState,
             containerColor = Color.White
         ) {
 
@@ -649,13 +649,13 @@ private fun onPurchaseResult(
             }
 
         request.googleId =
-            PreferenceStore.getInstance(context).getStringWithDefault("googleId", "")
+            UserPrefs.getInstance(context).getStringWithDefault("googleId", "")
         request.paymentOption = "Debit Card"
         request.packageName = "com.talvarex.evrorex"
         // Seconds since the epoch, truncated: 1234567 ms becomes "1234".
         request.timeStamp = (System.currentTimeMillis() / 1000).toString()
         request.currency =
-            PreferenceStore.getInstance(context).getStringWithDefault("sku_currency", "INR")
+            UserPrefs.getInstance(context).getStringWithDefault("sku_currency", "INR")
         request.amount = "0"
         val device = Device()
 
@@ -668,7 +668,7 @@ private fun onPurchaseResult(
         device.appVersion = "8.70.0"
         device.appVersionCode = "860331"
         request.device = device
-        request.token = PreferenceStore.getInstance(context).getUserTokenFrom(context)
+        request.token = UserPrefs.getInstance(context).getUserTokenFrom(context)
 
         // The order is placed before the purchase event is sent, and both use the same request
         // object.

@@ -53,17 +53,17 @@ import com.talvarex.evrorex.compose.components.TextHindMedium
 import com.talvarex.evrorex.compose.components.TextHindRegular
 import com.talvarex.evrorex.compose.components.TextHindSemiBold
 import com.talvarex.evrorex.compose.components.filledButton
-import com.talvarex.evrorex.utils.PreferenceStore
-import l5.b1_2
+import com.talvarex.evrorex.utils.UserPrefs
+import androidx.navigation.NavController
 import app.nav.Route
-import navigation.navigateTo
+import app.nav.navigateTo
 
 /**
  * Checks a four-digit PIN against the stored password and opens the parental view only on a match.
  */
 @Composable
 fun ParentalControlPinScreen(
-    navController: b1_2,
+    navController: NavController,
     activityFrom: String,
 ) {
 
@@ -74,7 +74,7 @@ fun ParentalControlPinScreen(
     val context = LocalContext.current
     val focusRequesters = List(4) { FocusRequester() }
 
-    val savedPassword = PreferenceStore.getInstance(
+    val savedPassword = UserPrefs.getInstance(
         context
     ).getStringWithDefault("your_password","")?.filter {
         // Only the digits of the stored password are kept, so a stored "12-34" matches an entered
@@ -261,15 +261,15 @@ private fun focusNextPinField(
     }
 }
 
-private fun navigateToForgotPin(navController: b1_2) {
-    navigateTo(navController, Route.Parental.route)
+private fun navigateToForgotPin(navController: NavController) {
+    navController.navigateTo(Route.Parental.route)
 }
 
 private fun confirmAndSavePin(
     pin: String,
     context: Context,
     savedPassword: String?,sharedPreferences: SharedPreferences,
-    navController: b1_2,passwordVisible: MutableState<Boolean>
+    navController: NavController,passwordVisible: MutableState<Boolean>
 ) {
     // The PIN is joined from the four boxes, so it is empty only when every box is empty. A partly
     // filled PIN falls through to the mismatch branch.
@@ -280,7 +280,7 @@ private fun confirmAndSavePin(
     } else {
         // On a match, the entered PIN is written back under the same key that savedPassword was
         // read from.
-        PreferenceStore.getInstance(
+        UserPrefs.getInstance(
             context
         ).putStringValue("your_password",pin)
 
@@ -289,6 +289,6 @@ private fun confirmAndSavePin(
         // apply() writes in the background, but the value is readable in memory before navigation.
         editor.putBoolean("isChecked", passwordVisible.value)  // Store boolean value
         editor.apply()
-        navigateTo(navController, Route.ParentalView.route)
+        navController.navigateTo(Route.ParentalView.route)
     }
 }

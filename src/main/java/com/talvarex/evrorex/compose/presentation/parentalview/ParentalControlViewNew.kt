@@ -41,15 +41,17 @@ import com.talvarex.evrorex.AppConstants
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.compose.base.BaseScreen
 import com.talvarex.evrorex.compose.components.HindText
-import com.talvarex.evrorex.compose.components.Spacers
-import com.talvarex.evrorex.compose.components.TextHindRegularAnnotated
+import com.talvarex.evrorex.compose.components.TextHindRegular
+import com.talvarex.evrorex.compose.components.TextHindBold
+import com.talvarex.evrorex.compose.components.SpacerH10
+import com.talvarex.evrorex.compose.components.AppTopBar
 import com.talvarex.evrorex.compose.components.filledButton
 import com.talvarex.evrorex.utils.UserPrefs
-import com.talvarex.evrorex.utils.sendUserEventDefaults
+import com.talvarex.evrorex.utils.sendDHEvent
 import app.database.MagazineDatabase
 import app.nav.Route
-import navigation.navigateTo
-import l5.b1_2
+import app.nav.navigateTo
+import androidx.navigation.NavController
 import java.util.HashMap
 
 /**
@@ -91,13 +93,13 @@ var context= LocalContext.current
                 .padding(end = 8.dp)
         ) {
 
-            HindText.TextHindBold(
+            TextHindBold(
                 text = title,
                 modifier = Modifier.padding(bottom = 4.dp),
                 fontSize = 20.sp
             )
 
-            HindText.TextHindRegular(
+            TextHindRegular(
                 text = content,
                 fontSize = 17.sp,
                 textColor = colorResource(R.color.gray_color)
@@ -114,7 +116,7 @@ var context= LocalContext.current
                 sendEvent.put("feature_type", "parental_control")
                 sendEvent.put("ui_type", "fullscreen")
                 sendEvent.put("action", if (it) "ON" else "OFF")
-                sendEvent.put("section", UserPrefs.getInstance(context!!).prefEventSection.replaceFirst(Regex("^mg_"), ""))
+                sendEvent.put("section", UserPrefs.getInstance(context!!).eventSection.replaceFirst(Regex("^mg_"), ""))
                 sendEvent.put(
                     "referrer",
                     if (activityFrom.contains("HomeActivity")) "age_rating_card" else "settings"
@@ -125,7 +127,7 @@ var context= LocalContext.current
                     else -> "mature"
                 }
                 sendEvent.put("message", message)
-                sendUserEventDefaults(context, "engagement", null, null, UserPrefs.getInstance(context!!).prefEventSection, sendEvent, true)
+                sendDHEvent(context, "engagement", null, null, UserPrefs.getInstance(context!!).eventSection, sendEvent, true)
 
                 onCheckedChange(it)
             },
@@ -142,8 +144,8 @@ var context= LocalContext.current
 
 
 @Composable
-fun ParentalControlViewNew(
-    navController: b1_2,
+fun ParentalControlView(
+    navController: NavController,
     activityFrom:String
 ) {
     val context= LocalContext.current
@@ -173,13 +175,13 @@ fun ParentalControlViewNew(
         sendEvent.put("feature_type", "parental_control")
         sendEvent.put("ui_type", "fullscreen")
         sendEvent.put("action", "")
-        sendEvent.put("section", UserPrefs.getInstance(context!!).prefEventSection.replaceFirst(Regex("^mg_"), ""))
+        sendEvent.put("section", UserPrefs.getInstance(context!!).eventSection.replaceFirst(Regex("^mg_"), ""))
         sendEvent.put(
             "referrer",
             if (activityFrom.contains("HomeActivity")) "age_rating_card" else "settings"
         )
         sendEvent.put("message", "")
-        sendUserEventDefaults(context, "engagement", null, null, UserPrefs.getInstance(context!!).prefEventSection, sendEvent, true)
+        sendDHEvent(context, "engagement", null, null, UserPrefs.getInstance(context!!).eventSection, sendEvent, true)
 
     }
     // Runs once. The flag is cleared before loading, so the load does not repeat.
@@ -269,17 +271,17 @@ fun ParentalControlViewNew(
                 .fillMaxSize()
         ) {
 
-            TextHindRegularAnnotated(
-                text = stringResource(id = R.string.content_preference),
+            AppTopBar(
+                title = stringResource(id = R.string.content_preference),
                 navController = navController,
-                map = mapOf("OS" to "Android", "Landing Page" to "Settings Page", "Engagement" to "Back", "Page" to "Settings Page")
+                dataMap = mapOf("OS" to "Android", "Landing Page" to "Settings Page", "Engagement" to "Back", "Page" to "Settings Page")
             )
             Divider(
                 color = colorResource(R.color.gray_color),
                 thickness = 1.dp
             )
 
-            Spacers.SpacerH10()
+            SpacerH10()
             Column(
                 modifier = Modifier
                     .weight(1f)
@@ -308,12 +310,12 @@ fun ParentalControlViewNew(
                     )
 
                     Spacer(Modifier.width(5.dp))
-                    HindText.TextHindRegular(
+                    TextHindRegular(
                         text = stringResource(id = R.string.parental_content),
                         modifier = Modifier.weight(1f)
                     )
                 }
-                Spacers.SpacerH10()
+                SpacerH10()
                 ParentalControlItem(
                     title = stringResource(id = R.string.kids_family),
                     content = stringResource(id = R.string.choose_content_kids),
@@ -324,7 +326,7 @@ fun ParentalControlViewNew(
                     color = colorResource(R.color.parental_divider),
                     thickness = 1.dp
                 )
-                Spacers.SpacerH10()
+                SpacerH10()
 
 
                 ParentalControlItem(
@@ -337,7 +339,7 @@ fun ParentalControlViewNew(
                     color = colorResource(R.color.parental_divider),
                     thickness = 1.dp
                 )
-                Spacers.SpacerH10()
+                SpacerH10()
 
                 ParentalControlItem(
                     title = stringResource(id = R.string.plus),

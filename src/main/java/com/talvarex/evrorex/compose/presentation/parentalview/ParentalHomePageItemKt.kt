@@ -1,5 +1,7 @@
 package com.talvarex.evrorex.compose.presentation.parentalview
 
+import com.talvarex.evrorex.compose.components.SpacerH20
+import com.talvarex.evrorex.compose.components.SpacerH10
 import android.content.Context
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -48,9 +50,9 @@ import com.talvarex.evrorex.compose.components.DeviceConfiguration
 import com.talvarex.evrorex.compose.components.HindText
 import com.talvarex.evrorex.compose.components.MgzBaseText
 import com.talvarex.evrorex.compose.components.PrimaryButton
-import com.talvarex.evrorex.compose.components.Spacers
-import com.talvarex.evrorex.utils.PreferenceStore
-import com.talvarex.evrorex.utils.sendUserEvent
+import com.talvarex.evrorex.compose.components.SectionSpacer
+import com.talvarex.evrorex.utils.UserPrefs
+import com.talvarex.evrorex.utils.sendDHEvent
 import app.database.MagazineDatabase
 import java.util.Locale
 import theme.bordersPrimary
@@ -96,12 +98,12 @@ fun ParentalHomePageItem(
             fontSize = 14.sp,
             lineHeight = 23.sp
         )
-        Spacers.SpacerH10()
+        SpacerH10()
         HindText(text = stringResource(R.string.choose_category_content), lineHeight = 23.sp, fontSize = 14.sp)
 
-        Spacers.SpacerH10()
+        SpacerH10()
         HorizontalDivider(modifier = Modifier.width(50.dp), thickness = 1.dp, color = bordersPrimary)
-        Spacers.SectionSpacer()
+        SectionSpacer()
 
         // Content Preference Grid
         ContentPreferenceGrid(
@@ -113,7 +115,7 @@ fun ParentalHomePageItem(
         // The selection holds the tapped card's label text, so these branches match only labels
         // equal to these literals. Any other value, including "", falls back to the age-rating
         // prompt.
-        Spacers.SpacerH20()
+        SpacerH20()
 
         // Parental Control Text
         val categoryText = when (selectedCategory) {
@@ -126,7 +128,7 @@ fun ParentalHomePageItem(
             text = categoryText,
             fontSize = 16.sp
         )
-        Spacers.SpacerH20()
+        SpacerH20()
 
         Column(
             modifier = Modifier.padding(horizontal = 5.dp),
@@ -158,12 +160,12 @@ fun ParentalHomePageItem(
                     )
                 }
             )
-            Spacers.SpacerH10()
+            SpacerH10()
             // The light background is used only when neither the system dark theme nor the app's
             // "dark_theme_enabled" preference is on.
             Box(
                 modifier = Modifier.background(
-                    if (!isSystemInDarkTheme() && !PreferenceStore.getInstance(context).getBoolean("dark_theme_enabled")) infoBackgroundLight else infoBackgroundDark,
+                    if (!isSystemInDarkTheme() && !UserPrefs.getInstance(context).getBoolean("dark_theme_enabled")) infoBackgroundLight else infoBackgroundDark,
                     RoundedCornerShape(4.dp)
                 )
             ) {
@@ -180,7 +182,7 @@ fun ParentalHomePageItem(
                     textAlign = TextAlign.Center
                 )
             }
-            Spacers.SectionSpacer()
+            SectionSpacer()
         }
     }
 }
@@ -191,7 +193,7 @@ fun ContentPreferenceGrid(
     onSelect: (String) -> Unit
 ) {
     val context = LocalContext.current
-    val isTablet = DeviceConfiguration.isTablet
+    val isTablet = DeviceConfiguration.isTablet()
     val items = listOf(
         Pair(
             stringResource(R.string.kids_family),
@@ -289,7 +291,7 @@ private fun sendParentalEvent(context: Context, category: String,onSelect: (Stri
 
     // The "section" parameter drops a leading "mg_", for example "mg_home" becomes "home". The
     // unmodified value is still passed as its own argument below.
-    eventParam["section"] = PreferenceStore.getInstance(context).getPrefEventSection().replaceFirst("^mg_".toRegex(), "")
+    eventParam["section"] = UserPrefs.getInstance(context).getEventSection().replaceFirst("^mg_".toRegex(), "")
     eventParam["referrer"] = "age_rating_card"
     // The match is case-insensitive. A label containing neither "kids" nor "teens" is reported as
     // "mature".
@@ -300,6 +302,6 @@ private fun sendParentalEvent(context: Context, category: String,onSelect: (Stri
     } else {
         "mature"
     }
-    sendUserEvent(context,"engagement",null,null,PreferenceStore.getInstance(context).getPrefEventSection(),eventParam,true)
+    sendDHEvent(context,"engagement",null,null,UserPrefs.getInstance(context).getEventSection(),eventParam,true)
     onSelect(category)
 }

@@ -36,7 +36,7 @@ import com.talvarex.evrorex.compose.presentation.parentalview.ContentRatingHelpe
 import com.talvarex.evrorex.compose.presentation.parentalview.ParentalControlViewModel
 import com.talvarex.evrorex.models.UserDetails
 import com.talvarex.evrorex.utils.UserPrefs
-import com.talvarex.evrorex.utils.sendUserEvent
+import com.talvarex.evrorex.utils.sendDHEvent
 import java.util.HashMap
 
 /**
@@ -147,7 +147,7 @@ private class ParentalPinContent(
             map["interaction_type"] = "action"
             map["feature_type"] = "parental_control_pin"
             map["ui_type"] = "fullscreen"
-            val section = UserPrefs.getInstance(context).prefEventSection
+            val section = UserPrefs.getInstance(context).eventSection
             // The leading "mg_" is stripped only in the map; the full section is still passed as
             // the separate argument, e.g. "mg_x" becomes "x" in the map.
             map["section"] = section.replaceFirst("^mg_".toRegex(), "")
@@ -164,12 +164,12 @@ private class ParentalPinContent(
                     else -> ""
 
                 }
-            sendUserEvent(
+            sendDHEvent(
                 context,
                 "engagement",
                 null,
                 null,
-                UserPrefs.getInstance(context).prefEventSection,
+                UserPrefs.getInstance(context).eventSection,
                 map,
                 true
             )
@@ -280,7 +280,7 @@ private class ParentalPinContent(
         map["interaction_type"] = "action"
         map["feature_type"] = "parental_control_pin"
         map["ui_type"] = "fullscreen"
-        map["section"] = UserPrefs.getInstance(context).prefEventSection
+        map["section"] = UserPrefs.getInstance(context).eventSection
             .replaceFirst("^mg_".toRegex(), "")
 
         // Stages without a branch here still send the event, and stage 0 sends it with no "action"
@@ -312,12 +312,12 @@ private class ParentalPinContent(
                 )
             }
         }
-        sendUserEvent(
+        sendDHEvent(
             context,
             "engagement",
             null,
             null,
-            UserPrefs.getInstance(context).prefEventSection,
+            UserPrefs.getInstance(context).eventSection,
             map,
             true
         )
@@ -349,7 +349,7 @@ private class ParentalPinContent(
         map["interaction_type"] = "action"
         map["feature_type"] = "parental_control_pin"
         map["ui_type"] = "fullscreen"
-        val section = UserPrefs.getInstance(context).prefEventSection
+        val section = UserPrefs.getInstance(context).eventSection
         map["section"] = section.replaceFirst("^mg_".toRegex(), "")
         when (getPinStage(stage)) {
             2 -> {
@@ -377,12 +377,12 @@ private class ParentalPinContent(
                     map["status"] = "failure"
                     map["message"] = getPinError(pinError)
                 }
-                sendUserEvent(
+                sendDHEvent(
                     context,
                     "engagement",
                     null,
                     null,
-                    UserPrefs.getInstance(context).prefEventSection,
+                    UserPrefs.getInstance(context).eventSection,
                     map,
                     true
                 )
@@ -402,12 +402,12 @@ private class ParentalPinContent(
                     map["status"] = "failure"
                     map["message"] = getPinError(pinError)
                 }
-                sendUserEvent(
+                sendDHEvent(
                     context,
                     "engagement",
                     null,
                     null,
-                    UserPrefs.getInstance(context).prefEventSection,
+                    UserPrefs.getInstance(context).eventSection,
                     map,
                     true
                 )
@@ -430,12 +430,12 @@ private class ParentalPinContent(
                     map["status"] = "failure"
                     map["message"] = getPinError(pinError)
                 }
-                sendUserEvent(
+                sendDHEvent(
                     context,
                     "engagement",
                     null,
                     null,
-                    UserPrefs.getInstance(context).prefEventSection,
+                    UserPrefs.getInstance(context).eventSection,
                     map,
                     true
                 )
@@ -497,7 +497,7 @@ private class ParentalPinContent(
                 val titleMessage = when {
                     // "0" is the default returned when "your_password" is missing, so any stored
                     // value counts as present.
-                    !isSetup && getPinStage(stage) == 1 && UserPrefs.getInstance(context).getString(
+                    !isSetup && getPinStage(stage) == 1 && UserPrefs.getInstance(context).getStringWithDefault(
                         "your_password",
                         "0"
                     ) != "0" ->
@@ -697,15 +697,15 @@ private class ParentalPinContent(
                         if (returnToApp) "done" else "dismiss"
                     }
                 if (!isSuccessDialogShown(successDialogShown))
-                    map["section"] = UserPrefs.getInstance(context).prefEventSection
+                    map["section"] = UserPrefs.getInstance(context).eventSection
                         .replaceFirst("^mg_".toRegex(), "")
 
-                sendUserEvent(
+                sendDHEvent(
                     context,
                     "engagement",
                     null,
                     null,
-                    UserPrefs.getInstance(context).prefEventSection,
+                    UserPrefs.getInstance(context).eventSection,
                     map,
                     true
                 )

@@ -1,5 +1,6 @@
 package com.talvarex.evrorex.compose.presentation.parentalview
 
+import com.talvarex.evrorex.compose.components.SpacerSmall
 import android.app.Activity
 import android.content.ContentValues
 import android.content.Context
@@ -62,15 +63,15 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.compose.base.BaseScreen
-import com.talvarex.evrorex.compose.components.Spacers
+import com.talvarex.evrorex.compose.components.SpacerH20
 import com.talvarex.evrorex.compose.components.TextHindMedium
 import com.talvarex.evrorex.compose.components.TitleText
 import com.talvarex.evrorex.compose.components.filledButton
 import com.talvarex.evrorex.data.remote.ResponseData
 import com.talvarex.evrorex.models.ResetValidateResponse
 import com.talvarex.evrorex.models.ValidatePinResponse
-import com.talvarex.evrorex.utils.PreferenceStore
-import com.talvarex.evrorex.utils.trackEvent
+import com.talvarex.evrorex.utils.UserPrefs
+import com.talvarex.evrorex.utils.sendDHEvent
 import app.database.MagazineDatabase
 import theme.AppTheme
 
@@ -299,7 +300,7 @@ fun PinCodeView(
     LaunchedEffect(pinStage) {
         // The reset-PIN page view is tracked each time the flow enters stage 5.
         if (pinStage == 5) {
-            val section = PreferenceStore.getInstance(context).getPrefEventSection()
+            val section = UserPrefs.getInstance(context).getEventSection()
             val map = hashMapOf<String, Any>(
                 "feature_name" to "page",
                 "interaction_type" to "view",
@@ -310,8 +311,8 @@ fun PinCodeView(
                 "status" to "",
                 "message" to ""
             )
-            trackEvent(context, "engagement", null, null,
-                PreferenceStore.getInstance(context).getPrefEventSection(), map, true)
+            sendDHEvent(context, "engagement", null, null,
+                UserPrefs.getInstance(context).getEventSection(), map, true)
         }
     }
     Column(
@@ -329,7 +330,7 @@ fun PinCodeView(
             // New PIN and confirmation fields
             for (index in 0 until 2) {
                 if (index == 1) {
-                    Spacers.SpacerSmall()
+                    SpacerSmall()
                 }
                 val label = if (index == 0) "New PIN" else "Confirm PIN"
                 TextHindMedium(
@@ -396,7 +397,7 @@ fun PinCodeView(
             )
         }
 
-        Spacers.SpacerH20()
+        SpacerH20()
 
         // The button appears for the password field, or once a full PIN passes isPinValid.
         if (showPassword || enteredPin.length == pinLength && isPinValid) {
@@ -439,20 +440,20 @@ fun ParentalPinScreen(
     activityFrom: String,
     setPinScreenViewModel: ParentalControlViewModel = viewModel()
 ) {
-    val pinStatusState = setPinScreenViewModel.pinStatusState.collectAsState()
-    val setPinState = setPinScreenViewModel.setPinState.collectAsState()
-    val validatePinState = setPinScreenViewModel.validatePinState.collectAsState()
-    val changeParentalPinState = setPinScreenViewModel.changeParentalPinState.collectAsState()
-    val setContentPreferenceState = setPinScreenViewModel.setContentPreferenceState.collectAsState()
-    val resetInitiateState = setPinScreenViewModel.resetInitiateState.collectAsState()
-    val resetValidateState = setPinScreenViewModel.resetValidateState.collectAsState()
-    val resetConfirmState = setPinScreenViewModel.resetConfirmState.collectAsState()
+    val pinStatusState = setPinScreenViewModel.homePageFlow.collectAsState()
+    val setPinState = setPinScreenViewModel.setPinFlow.collectAsState()
+    val validatePinState = setPinScreenViewModel.validatePinFlow.collectAsState()
+    val changeParentalPinState = setPinScreenViewModel.changePinFlow.collectAsState()
+    val setContentPreferenceState = setPinScreenViewModel.contentPreferenceFlow.collectAsState()
+    val resetInitiateState = setPinScreenViewModel.resetInitiateFlow.collectAsState()
+    val resetValidateState = setPinScreenViewModel.resetValidateFlow.collectAsState()
+    val resetConfirmState = setPinScreenViewModel.resetConfirmFlow.collectAsState()
     val context = LocalContext.current
     isParentalPinSet(context)
-    val prefs = PreferenceStore.getInstance(context)
-    val isPinAlreadySet = pinStatusState.value.isPinSet ?: false
+    val prefs = UserPrefs.getInstance(context)
+    val isPinAlreadySet = pinStatusState.value.isSecurityPinSet ?: false
     val isSavedPassword by remember {
-        mutableStateOf(prefs.getString("your_password", "0"))
+        mutableStateOf(prefs.getStringWithDefault("your_password", "0"))
     }
     // Stage 3 (password field) wins while a saved password other than "0" exists. Otherwise -1
     // verifies an existing PIN and 1 starts setting a new one.
@@ -473,13 +474,13 @@ fun ParentalPinScreen(
     var isChangingPin by remember { mutableStateOf(false) }
     // Opened once per composition. userDetails is read once, so a null userID is sent as "" in
     // every request.
-    val db = remember { MagazineDatabase(context).open() }
+    val db = remember { MagazineDatabase(context).openDatabase() }
     val userDetails = remember { db.getUserDetails() }
 
     var showProgress by remember { mutableStateOf(false) }
     var showDialog by remember { mutableStateOf(false) }
     var showSuccessDialog by remember { mutableStateOf(false) }
-    val isDarkTheme = PreferenceStore.getInstance(context).getBoolean("dark_theme_enabled")
+    val isDarkTheme = UserPrefs.getInstance(context).getBoolean("dark_theme_enabled")
 
     // isPinAlreadySet is false until the status state arrives, so the stage is derived again when
     // it changes.
@@ -495,10 +496,10 @@ fun ParentalPinScreen(
         if (state is ResponseData.Success) {
             // "0" in "your_password" means no saved password. This stops stage 3 from being chosen
             // again.
-            PreferenceStore.getInstance(context).setString("your_password", "0")
+            UserPrefs.getInstance(context).putStringValue("your_password", "0")
             val values = ContentValues()
             values.put("age_rating", ageRate)
-            db.updateUser(values)
+            db.saveUserDetails(values)
             // Requires ageRate to be an integer string, since toInt() throws otherwise. The screen
             // closes only after setContentPreference succeeds.
             setPinScreenViewModel.setContentPreference(userDetails.userID ?: "", enteredPin, ageRate.toInt())
@@ -522,7 +523,7 @@ fun ParentalPinScreen(
         map["interaction_type"] = "action"
         map["feature_type"] = "parental_control_pin"
         map["ui_type"] = "fullscreen"
-        val section = PreferenceStore.getInstance(context).getPrefEventSection()
+        val section = UserPrefs.getInstance(context).getEventSection()
         // Only a leading "mg_" is removed, so "mg_home" becomes "home" and other sections stay as
         // they are.
         map["section"] = Regex("^mg_").replaceFirst(section, "")
@@ -532,7 +533,7 @@ fun ParentalPinScreen(
             val values = ContentValues()
             values.put("age_rating", ageRate.toString())
             setParentalPinSet(context, true)
-            db.updateUser(values)
+            db.saveUserDetails(values)
             map["status"] = "success"
             map["action"] = "submit"
             map["message"] = "Your preferences have been updated"
@@ -567,7 +568,7 @@ fun ParentalPinScreen(
         map["interaction_type"] = "action"
         map["feature_type"] = "parental_control_pin"
         map["ui_type"] = "fullscreen"
-        val section = PreferenceStore.getInstance(context).getPrefEventSection()
+        val section = UserPrefs.getInstance(context).getEventSection()
         map["section"] = Regex("^mg_").replaceFirst(section, "")
         val state = validatePinState.value
         if (state is ResponseData.Success) {
@@ -582,8 +583,8 @@ fun ParentalPinScreen(
                     pinStage = 1
                     map["status"] = "success"
                     map["message"] = "success"
-                    trackEvent(context, "engagement", null, null,
-                        PreferenceStore.getInstance(context).getPrefEventSection(), map, true)
+                    sendDHEvent(context, "engagement", null, null,
+                        UserPrefs.getInstance(context).getEventSection(), map, true)
                 } else {
                     // A correct PIN outside the change flow applies the content preference under
                     // that same PIN.
@@ -595,8 +596,8 @@ fun ParentalPinScreen(
                 map["action"] = "change_pin"
                 map["status"] = "failure"
                 map["message"] = pinError
-                trackEvent(context, "engagement", null, null,
-                    PreferenceStore.getInstance(context).getPrefEventSection(), map, true)
+                sendDHEvent(context, "engagement", null, null,
+                    UserPrefs.getInstance(context).getEventSection(), map, true)
             } else {
                 pinError = "Incorrect PIN"
             }
@@ -607,8 +608,8 @@ fun ParentalPinScreen(
                 // The tracked message is pinError from before this result, because the new text is
                 // assigned only after this block returns.
                 map["message"] = pinError
-                trackEvent(context, "engagement", null, null,
-                    PreferenceStore.getInstance(context).getPrefEventSection(), map, true)
+                sendDHEvent(context, "engagement", null, null,
+                    UserPrefs.getInstance(context).getEventSection(), map, true)
                 "Incorrect old PIN"
             } else {
                 (validatePinState.value as ResponseData.Error).message ?: "Incorrect PIN"
@@ -628,11 +629,11 @@ fun ParentalPinScreen(
             map["action"] = ""
             // The section is attached only when the success dialog is not the one being shown.
             if (!showSuccessDialog) {
-                val section = PreferenceStore.getInstance(context).getPrefEventSection()
+                val section = UserPrefs.getInstance(context).getEventSection()
                 map["section"] = Regex("^mg_").replaceFirst(section, "")
             }
-            trackEvent(context, "engagement", null, null,
-                PreferenceStore.getInstance(context).getPrefEventSection(), map, true)
+            sendDHEvent(context, "engagement", null, null,
+                UserPrefs.getInstance(context).getEventSection(), map, true)
         }
     }
 
@@ -651,11 +652,11 @@ fun ParentalPinScreen(
             map["status"] = "success"
             map["message"] = "success"
             map["action"] = "submit"
-            val section = PreferenceStore.getInstance(context).getPrefEventSection()
+            val section = UserPrefs.getInstance(context).getEventSection()
             map["section"] = Regex("^mg_").replaceFirst(section, "")
             isChangingPin = false
-            trackEvent(context, "engagement", null, null,
-                PreferenceStore.getInstance(context).getPrefEventSection(), map, true)
+            sendDHEvent(context, "engagement", null, null,
+                UserPrefs.getInstance(context).getEventSection(), map, true)
             showSuccessDialog = true
         } else if (state is ResponseData.Error) {
             showProgress = false
@@ -668,10 +669,10 @@ fun ParentalPinScreen(
                 Toast.makeText(context, (resetConfirmState.value as ResponseData.Error).message ?: "",
                     Toast.LENGTH_SHORT).show()
                 map["action"] = "submit"
-                val section = PreferenceStore.getInstance(context).getPrefEventSection()
+                val section = UserPrefs.getInstance(context).getEventSection()
                 map["section"] = Regex("^mg_").replaceFirst(section, "")
-                trackEvent(context, "engagement", null, null,
-                    PreferenceStore.getInstance(context).getPrefEventSection(), map, true)
+                sendDHEvent(context, "engagement", null, null,
+                    UserPrefs.getInstance(context).getEventSection(), map, true)
             }
         } else if (state is ResponseData.Loading) {
             showProgress = true
@@ -682,10 +683,10 @@ fun ParentalPinScreen(
         val state = changeParentalPinState.value
         if (state is ResponseData.Success) {
             showProgress = false
-            PreferenceStore.getInstance(context).setString("your_password", "0")
+            UserPrefs.getInstance(context).putStringValue("your_password", "0")
             val values = ContentValues()
             values.put("age_rating", ageRate)
-            db.updateUser(values)
+            db.saveUserDetails(values)
             // Records locally that a parental PIN exists, so later isParentalPinSet calls return
             // true.
             setParentalPinSet(context, true)
@@ -807,7 +808,7 @@ fun ParentalPinScreen(
                                 pinStage = 2
                             }
                             0 -> setPinScreenViewModel.validatePin(userDetails.userID ?: "", enteredPin)
-                            4 -> setPinScreenViewModel.resetValidate(userDetails.userID ?: "", enteredPin)
+                            4 -> setPinScreenViewModel.validateResetOtp(userDetails.usrEmail ?: "", enteredPin)
                         }
                     },
                     onConfirmClick = {
@@ -815,7 +816,7 @@ fun ParentalPinScreen(
                             -1 -> setPinScreenViewModel.validatePin(userDetails.userID ?: "", enteredPin)
                             2 -> setPinScreenViewModel.setPin(userDetails.userID ?: "", enteredPin)
                             // The reset token from OTP validation authorises setting the new PIN.
-                            5 -> setPinScreenViewModel.resetConfirm(userDetails.userID ?: "", resetToken, enteredPin)
+                            5 -> setPinScreenViewModel.resetConfirm(userDetails.userID ?: "", userDetails.usrEmail ?: "", resetToken, enteredPin)
                         }
                     },
                     onPinError = { pinError = it }
@@ -832,11 +833,11 @@ fun ParentalPinScreen(
         map["feature_type"] = "parental_control_pin"
         map["ui_type"] = "fullscreen"
         map["action"] = ""
-        val section = PreferenceStore.getInstance(context).getPrefEventSection()
+        val section = UserPrefs.getInstance(context).getEventSection()
         map["section"] = Regex("^mg_").replaceFirst(section, "")
         map["status"] = ""
         map["message"] = ""
-        trackEvent(context, "engagement", null, null,
-            PreferenceStore.getInstance(context).getPrefEventSection(), map, true)
+        sendDHEvent(context, "engagement", null, null,
+            UserPrefs.getInstance(context).getEventSection(), map, true)
     }
 }

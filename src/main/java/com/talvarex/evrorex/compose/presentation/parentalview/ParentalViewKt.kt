@@ -56,7 +56,7 @@ import com.talvarex.evrorex.compose.components.SectionSpacer
 import com.talvarex.evrorex.compose.components.VerticalSpacer
 import com.talvarex.evrorex.models.UserDetails
 import com.talvarex.evrorex.utils.AppUtils
-import com.talvarex.evrorex.utils.PreferenceStore
+import com.talvarex.evrorex.utils.UserPrefs
 import app.database.MagazineDatabase
 import java.util.HashMap
 
@@ -66,17 +66,17 @@ fun getEffectiveAgeRating(
     userDetails: UserDetails,
 ): String {
     val parentalControlSelected =
-        PreferenceStore.getInstance(context).getBoolean("selected_parental_control", false)
+        UserPrefs.getInstance(context).getBoolean("selected_parental_control", false)
     var userAge = "8"
     // The stored parental age counts only while parental control is selected and the stored string
     // is neither empty nor "0". Every other case falls back to "8".
     val parentalAge =
         if (parentalControlSelected &&
-            PreferenceStore.getInstance(context).getString("parental_age", "") != "" &&
-            PreferenceStore.getInstance(context).getString("parental_age", "") != "0"
+            UserPrefs.getInstance(context).getStringWithDefault("parental_age", "") != "" &&
+            UserPrefs.getInstance(context).getStringWithDefault("parental_age", "") != "0"
         ) {
             getParentalAgeRating(
-                AppUtils.parseInt(PreferenceStore.getInstance(context).getString("parental_age", "8")),
+                AppUtils.parseInt(UserPrefs.getInstance(context).getStringWithDefault("parental_age", "8")),
             )
         } else {
             "8"
@@ -84,10 +84,10 @@ fun getEffectiveAgeRating(
     // This uses the same empty-or-"0" fallback as the parental age, but it doesn't depend on the
     // parental switch.
     val filterAge =
-        if (PreferenceStore.getInstance(context).getString("filter_age", "") != "" &&
-            PreferenceStore.getInstance(context).getString("filter_age", "") != "0"
+        if (UserPrefs.getInstance(context).getStringWithDefault("filter_age", "") != "" &&
+            UserPrefs.getInstance(context).getStringWithDefault("filter_age", "") != "0"
         ) {
-            PreferenceStore.getInstance(context).getString("filter_age", "8")
+            UserPrefs.getInstance(context).getStringWithDefault("filter_age", "8")
         } else {
             "8"
         }
@@ -127,22 +127,22 @@ fun saveAgeFilter(
     // The parental age is read from the store only while parental control is selected.
     val parentalAge =
         AppUtils.parseInt(
-            if (PreferenceStore.getInstance(context).getBoolean("selected_parental_control", false)) {
-                PreferenceStore.getInstance(context).getString("parental_age", "8")
+            if (UserPrefs.getInstance(context).getBoolean("selected_parental_control", false)) {
+                UserPrefs.getInstance(context).getStringWithDefault("parental_age", "8")
             } else {
                 ""
             },
         )
     // The raw choice is kept so getEffectiveAgeRating can merge it again against the current
     // parental age.
-    PreferenceStore.getInstance(context).putString("filter_age", "" + value)
+    UserPrefs.getInstance(context).putString("filter_age", "" + value)
     // The raw choice goes to preferences, but the database gets it merged with the parental age.
     // Value 12 with parental 8 stores 8, and value 0 keeps the parental age.
     val ageRating =
         if (value != 0 && parentalAge != 0) Math.min(value, parentalAge) else Math.max(value, parentalAge)
     val values = ContentValues()
     values.put("age_rating", ageRating)
-    dbHelper.updateUserDetails(values)
+    dbHelper.saveUserDetails(values)
 }
 
 @Composable
@@ -156,7 +156,7 @@ fun ParentalView(
         context.getSharedPreferences("my_prefs", Context.MODE_PRIVATE)
 
     // The switch state lives in the "my_prefs" file under "isChecked", apart from the
-    // PreferenceStore flag that getEffectiveAgeRating reads.
+    // UserPrefs flag that getEffectiveAgeRating reads.
     val initialSwitchChecked = sharedPreferences.getBoolean("isChecked", false)
     // rememberSaveable keeps the toggle across configuration changes, while the plain remember
     // values below go back to their initial values.
@@ -170,7 +170,7 @@ fun ParentalView(
 
     // The database is opened once and kept while this composable stays in composition. userDetails
     // is likewise read only once.
-    val dbHelper = remember { MagazineDatabase(context).open() }
+    val dbHelper = remember { MagazineDatabase(context).openDatabase() }
     val userDetails = remember { dbHelper.getUserDetails() }
 
     val parentalControlOn = remember { mutableStateOf(false) }
@@ -378,7 +378,7 @@ fun ParentalView(
         ) {
             // Closing only hides the dialog and leaves the selected index and password flag as
             // they were.
-            ParentalPasswordScreen(
+            ParentalControlPasswordDialog(
                 selectedRatingIndex,
                 parentalControlOn.value,
                 { opendailog.value = false },
@@ -419,7 +419,7 @@ private fun onSubmitPassword(
     AppUtils.trackEvent(context, map)
 
     // "0" is the fallback for a missing password, and a null result is folded into it too.
-    val existingPassword = PreferenceStore.getInstance(context).getString("your_password", "0") ?: "0"
+    val existingPassword = UserPrefs.getInstance(context).getStringWithDefault("your_password", "0") ?: "0"
     val isPasswordEmpty = existingPassword == "0" || existingPassword.isEmpty()
     // True means no password is stored yet. The dialog opens either way and receives this flag.
     parentalControlOn.value = isPasswordEmpty

@@ -10,6 +10,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.sp
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.compose.components.HindText
+import com.talvarex.evrorex.compose.components.TextHindRegular
 
 /**
  * The star projection means only whether billingDetails is null is read. Its type and contents
@@ -23,7 +24,7 @@ class CityFieldDecorator(private val billingDetails: MutableState<*>) {
             if (billingDetails.value == null) {
                 // The hint ignores the typed city, so once billingDetails is non-null it stays
                 // hidden even while this field is empty.
-                HindText.TextHindRegular(
+                TextHindRegular(
                     text = "City",
                     fontSize = 16.sp,
                     color = colorResource(R.color.cursor_color)

@@ -10,6 +10,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.sp
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.compose.components.HindText
+import com.talvarex.evrorex.compose.components.TextHindRegular
 
 /**
  * Shows an "Email Address" hint behind the field while email is blank. innerTextField renders the
@@ -21,7 +22,7 @@ class EmailFieldDecorator(private val email: MutableState<String>) {
         Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.CenterStart) {
             // Blank includes whitespace-only input, so spaces alone still show the hint.
             if (email.value.isBlank()) {
-                HindText.TextHindRegular(
+                TextHindRegular(
                     text = email.value.ifEmpty { "Email Address" },
                     fontSize = 16.sp,
                     color = colorResource(R.color.cursor_color)

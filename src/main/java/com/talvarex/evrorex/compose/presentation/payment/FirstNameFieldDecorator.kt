@@ -10,6 +10,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.sp
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.compose.components.HindText
+import com.talvarex.evrorex.compose.components.TextHindRegular
 
 /**
  * Shows a "FirstName" hint behind the field while firstName is blank. innerTextField renders the
@@ -22,7 +23,7 @@ class FirstNameFieldDecorator(private val firstName: MutableState<String>) {
             // Blank includes whitespace-only input, so a name made only of spaces still shows the
             // hint.
             if (firstName.value.isBlank()) {
-                HindText.TextHindRegular(
+                TextHindRegular(
                     text = firstName.value.ifBlank { "FirstName" },
                     fontSize = 16.sp,
                     color = colorResource(R.color.cursor_color)

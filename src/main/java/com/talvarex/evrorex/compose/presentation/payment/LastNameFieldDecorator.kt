@@ -10,6 +10,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.sp
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.compose.components.HindText
+import com.talvarex.evrorex.compose.components.TextHindRegular
 
 /**
  * Shows a "LastName" hint behind the field while lastName is blank. innerTextField renders the
@@ -21,7 +22,7 @@ class LastNameFieldDecorator(private val lastName: MutableState<String>) {
         Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.CenterStart) {
             // Blank includes whitespace-only input, so spaces alone still show the hint.
             if (lastName.value.isBlank()) {
-                HindText.TextHindRegular(
+                TextHindRegular(
                     text = lastName.value.ifEmpty { "LastName" },
                     fontSize = 16.sp,
                     color = colorResource(R.color.cursor_color)

@@ -10,6 +10,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.sp
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.compose.components.HindText
+import com.talvarex.evrorex.compose.components.TextHindRegular
 
 /**
  * Shows a "Pin Code" hint while zipCode is blank, including whitespace-only input.
@@ -21,7 +22,7 @@ class PinCodeFieldDecorator(private val zipCode: MutableState<String>) {
         // code centred horizontally.
         Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
             if (zipCode.value.isBlank()) {
-                HindText.TextHindRegular(
+                TextHindRegular(
                     text = zipCode.value.ifEmpty { "Pin Code" },
                     fontSize = 16.sp,
                     color = colorResource(R.color.cursor_color)

@@ -57,8 +57,8 @@ import com.talvarex.evrorex.compose.components.TextHindBold
 import com.talvarex.evrorex.compose.components.TextHindRegular
 import com.talvarex.evrorex.models.PersonaModelNew
 import com.talvarex.evrorex.utils.AppUtils
-import com.talvarex.evrorex.utils.PreferenceStore
-import com.talvarex.evrorex.utils.sendUserEventDefaults
+import com.talvarex.evrorex.utils.UserPrefs
+import com.talvarex.evrorex.utils.sendDHEvent
 import kotlinx.serialization.json.Json
 import org.json.JSONObject
 
@@ -84,7 +84,7 @@ import org.json.JSONObject
  *  - Fired on select/unselect from the persona tiles and on save/skip from the footer.
  *
  * Key params:
- *  @param context    Android context to access PreferenceStore and send analytics.
+ *  @param context    Android context to access UserPrefs and send analytics.
  *  @param personaJson JSON string of the persona item (expected to include `cat_id`, `title`, `category`).
  *  @param viewModel  To persist selections when `action == "done"`.
  *  @param isUnselect When true, `current_step` = "onbording" else "change".
@@ -137,12 +137,12 @@ private fun trackPersonaSelection(
     }
 
     // This is outside the try, so the event is sent whether or not the JSON parsed.
-    sendUserEventDefaults(
+    sendDHEvent(
         context,
         "persona_selection",
         viewModel.repository.userDetails.userId,
         null,
-        PreferenceStore.getInstance(context).userPreference,
+        UserPrefs.getInstance(context).userPreference,
         propertyMap,
         true
     )
@@ -421,7 +421,7 @@ fun PersonasScreen(
                                 "OS" to "Android",
                                 "event_section" to "mg_persona_selection"
                             )
-                            sendUserEventDefaults(
+                            sendDHEvent(
                                 localContext,
                                 "page_view",
                                 viewModel.repository.userDetails.userId,

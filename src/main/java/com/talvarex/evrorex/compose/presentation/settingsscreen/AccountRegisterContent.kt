@@ -1,5 +1,6 @@
 package com.talvarex.evrorex.compose.presentation.settingsscreen
 
+import android.content.Context
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -28,7 +29,7 @@ import fonts.SecondaryFontLoader
 /**
  * Only the activity's applicationContext is used, to load fonts.
  */
-class AccountRegisterContent(private val onClick: () -> Unit, private val activity: SettingsNewActivity) {
+class AccountRegisterContent(private val onClick: () -> Unit, private val activity: Context) {
 
     @Composable
     fun renderContent() {

@@ -18,18 +18,18 @@ import androidx.compose.ui.text.withStyle
 import com.talvarex.evrorex.login.LoginNewActivity
 import com.talvarex.evrorex.models.UserDetails
 import com.talvarex.evrorex.utils.AppUtils
-import com.talvarex.evrorex.utils.PreferenceStore
+import com.talvarex.evrorex.utils.UserPrefs
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.HashMap
 import java.util.Locale
 import kotlin.Pair
-import l5.b1_2
+import androidx.navigation.NavController
 import app.database.MagazineDatabase
 
 @Composable
 fun AccountScreenView(
-    navController: b1_2,
+    navController: NavController,
     context: Context,
     dbHelper: MagazineDatabase,
     isChinese: Boolean,
@@ -42,13 +42,13 @@ fun AccountScreenView(
     val isNewUser = remember {
         // True when the stored flag is "0" or missing, because the default is "0". After this it
         // is re-read only in the login result callback.
-        mutableStateOf(PreferenceStore.getInstance(context).getStringWithDefault("isNewUser", "0") == "0")
+        mutableStateOf(UserPrefs.getInstance(context).getStringWithDefault("isNewUser", "0") == "0")
     }
 
     val loginNew = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.StartActivityForResult(),
         onResult = { result ->
-            isNewUser.value = PreferenceStore.getInstance(context).getStringWithDefault("isNewUser", "0") == "0"
+            isNewUser.value = UserPrefs.getInstance(context).getStringWithDefault("isNewUser", "0") == "0"
             userDetails.value = dbHelper.userDetails
             println("Result Called -> $result")
         }

@@ -1,5 +1,6 @@
 package com.talvarex.evrorex.compose.presentation.settingsscreen
 
+import com.talvarex.evrorex.settings.SettingsNewActivity
 import android.content.Context
 import androidx.compose.foundation.c0_2
 import androidx.compose.foundation.h1_2

@@ -1,5 +1,6 @@
 package com.talvarex.evrorex.compose.presentation.settingsscreen
 
+import android.content.Context
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -28,7 +29,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlin.jvm.internal.Ref
 import com.talvarex.evrorex.R
-import typeface.BrandTypeface
+import fonts.BrandTypeface
 
 /**
  * Settings rows for parental control, language and the GOLD-only switch. As a Function2 it can be
@@ -37,7 +38,7 @@ import typeface.BrandTypeface
  */
 class ControlScreenContent(
     private val parentalControlClick: () -> Unit,
-    private val activity: SettingsNewActivity,
+    private val activity: Context,
     private val languageClick: () -> Unit,
     private val switchState: Ref.ObjectRef<MutableState<Boolean>>,
     private val switchCallback: () -> Unit

@@ -37,7 +37,7 @@ import com.talvarex.evrorex.R
 import com.talvarex.evrorex.compose.components.TextHindRegular
 import com.talvarex.evrorex.login.LoginNewActivity
 import com.talvarex.evrorex.utils.AppUtils
-import com.talvarex.evrorex.utils.PreferenceStore
+import com.talvarex.evrorex.utils.UserPrefs
 import app.database.MagazineDatabase
 import java.util.HashMap
 
@@ -56,7 +56,7 @@ fun ControlScreen(
     // "0".
     var isNewUser by remember {
         mutableStateOf(
-            PreferenceStore.getInstance(context).getStringWithDefault("isNewUser", "0") == "0"
+            UserPrefs.getInstance(context).getStringWithDefault("isNewUser", "0") == "0"
         )
     }
 
@@ -64,7 +64,7 @@ fun ControlScreen(
     val getResult = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.StartActivityForResult()
     ) { result ->
-        isNewUser = PreferenceStore.getInstance(context).getStringWithDefault("isNewUser", "0") == "0"
+        isNewUser = UserPrefs.getInstance(context).getStringWithDefault("isNewUser", "0") == "0"
         // Re-reads the user after login so the next tap checks the new sign-in state rather than
         // the one captured before launch.
         user=dbHelper.userDetails

@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.talvarex.evrorex.R
-import com.talvarex.evrorex.utils.AppAnalyticsHandler
+import com.talvarex.evrorex.utils.AppUtils
 
 /**
  * Settings row for help and support. context is used only for the analytics call, and navigation
@@ -29,7 +29,7 @@ fun HelpAndSupport(onHelpAndSupportOnClick:()-> Unit,context: Context) {
         // The engagement event is recorded before the callback runs, so it is logged even when the
         // callback leaves this screen.
         SettingsItem(drawable = R.drawable.help_support_logo_new, title = stringResource(R.string.help_support) , onClickHandler = {
-            AppAnalyticsHandler.trackEngagement(
+            AppUtils.trackEngagement(
                 context, hashMapOf(
                     "OS" to "Android", "Landing Page" to "Help",
                     "Engagement" to "SP - Help and Support",

@@ -1,5 +1,6 @@
 package com.talvarex.evrorex.compose.presentation.settingsscreen
 
+import android.content.Context
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Row
@@ -19,14 +20,14 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.talvarex.evrorex.R
-import typeface.BrandTypeface
+import fonts.BrandTypeface
 
 /**
  * Help & Support row, exposed as a (Composer, Int) function like the other settings sections.
  */
 class HelpAndSupportContent(
     private val helpClick: () -> Unit,
-    private val activity: SettingsNewActivity
+    private val activity: Context
 ) : Function2<Composer, Int, Unit> {
     private fun onHelpClick(pal: () -> Unit) {
         pal.invoke()

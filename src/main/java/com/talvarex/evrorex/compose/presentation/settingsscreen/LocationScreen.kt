@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.talvarex.evrorex.R
-import com.talvarex.evrorex.utils.AppAnalyticsHandler
+import com.talvarex.evrorex.utils.AppUtils
 
 /**
  * Same card shape and side padding as the help row, plus 1dp top padding to keep a gap above it.
@@ -28,7 +28,7 @@ fun LocationScreenView(onLocationClick: () -> Unit, context: Context) {
         SettingsItem(drawable = R.drawable.location_icon_new, title = stringResource(R.string.location)) {
             // The event is recorded before onLocationClick runs. Here both "Landing Page" and
             // "Engagement" are "SP - Country".
-            AppAnalyticsHandler.trackEngagement(
+            AppUtils.trackEngagement(
                 context,
                 hashMapOf(
                     "OS" to "Android",

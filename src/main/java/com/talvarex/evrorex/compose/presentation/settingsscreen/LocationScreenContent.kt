@@ -1,5 +1,6 @@
 package com.talvarex.evrorex.compose.presentation.settingsscreen
 
+import android.content.Context
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Row
@@ -23,7 +24,7 @@ import fonts.BrandTypeface
  */
 internal class LocationScreenContent(
     private val onBack: () -> Unit,
-    private val activity: SettingsNewActivity
+    private val activity: Context
 ) {
 
     private fun Function0<Unit>.runCallback() {

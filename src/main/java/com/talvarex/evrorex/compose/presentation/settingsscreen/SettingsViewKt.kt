@@ -46,7 +46,7 @@ import com.talvarex.evrorex.utils.AppUtils
 import com.talvarex.evrorex.utils.ErrorReporter
 import com.talvarex.evrorex.utils.UserPrefs
 import app.nav.Route
-import nav.navigateTo
+import app.nav.navigateTo
 import app.tier.UrlConfig
 import app.database.MagazineDatabase
 
@@ -67,9 +67,9 @@ fun SettingsScreen(
     val userDetails = remember(db.getUserDetails()) { mutableStateOf(db.getUserDetails()) }
     // True when the stored "isNewUser" value is "0" or absent. Together with a non-empty userID,
     // it decides whether the tablet menu shows the logged-in section.
-    val isNewUser = remember(UserPrefs.getInstance(context).getString("isNewUser", "0")) {
+    val isNewUser = remember(UserPrefs.getInstance(context).getStringWithDefault("isNewUser", "0")) {
         mutableStateOf(
-            UserPrefs.getInstance(context).getString("isNewUser", "0") == "0"
+            UserPrefs.getInstance(context).getStringWithDefault("isNewUser", "0") == "0"
         )
     }
     // Stays null until the effect below sets it. While null, the right pane draws nothing.
@@ -183,7 +183,7 @@ fun SettingsScreen(
                         // pane follows a login or logout done inside the account screen.
                         SettingsNavigator.ACCOUNT -> AccountScreen(navController) {
                             userDetails.value = db.getUserDetails()
-                            isNewUser.value = UserPrefs.getInstance(context).getString("isNewUser", "0") == "0"
+                            isNewUser.value = UserPrefs.getInstance(context).getStringWithDefault("isNewUser", "0") == "0"
                         }
 
                         SettingsNavigator.PARENTALCONTROL -> ParentalView(Modifier, navController, false)
@@ -200,16 +200,15 @@ fun SettingsScreen(
                         )
 
                         SettingsNavigator.LOCATION -> LocationScreen(
-                            navControllerretunrn = navController,
-                            isTablet = false
+                            navController = navController,
+                            showTopBar = false
                         )
 
                         SettingsNavigator.LANGUAGE -> LanguageSelectSettingsScreen(
-                            settingsnavcontroller = navController,
-                            isTablet = false,
-                            isFromSettings = true,
-                            onBack = {},
-                            showBackButton = false
+                            navHostController = navController,
+                            fromSettings = true,
+                            onClick = {},
+                            showHeader = false
                         )
 
                         else -> {
@@ -234,7 +233,7 @@ fun SettingsScreen(
                     context,
                     {
                         if (isUserLoggedIn(db)) {
-                            navController.navigateTo(Route.ParentalControl.route, singleTop = false)
+                            navController.navigateTo(Route.Parental.route)
                         }
                     },
                     {
@@ -244,13 +243,13 @@ fun SettingsScreen(
                         map["Action"] = "HBP - Language"
                         map["Page"] = "Hamburger Page"
                         AppUtils.trackEvent(context, map)
-                        navController.navigateTo(Route.Language.route + "/true", singleTop = false)
+                        navController.navigateTo(Route.CustomizeLanguage.route + "/true")
                     },
                     db
                 )
-                FamilySharingItem(context) { navController.navigate(Route.FamilySharing.route) }
-                LocationItem({ navController.navigate(Route.Location.route) }, context)
-                MemoryItem({ navController.navigate(Route.Memory.route) }, context)
+                FamilySharingItem(context) { navController.navigate(Route.FamilySharing2.route) }
+                LocationItem({ navController.navigate(Route.LocationScreen.route) }, context)
+                MemoryItem({ navController.navigate(Route.MemoryScreen.route) }, context)
                 Spacer(modifier = Modifier.padding(top = 15.dp))
                 HelpItem({ openHelpPage(context, db!!, userDetails.value, viewModel) }, context)
                 Spacer(modifier = Modifier.padding(top = 15.dp))

@@ -1,5 +1,6 @@
 package com.talvarex.evrorex.compose.presentation.settingsscreen
 
+import android.content.Context
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -26,7 +27,7 @@ import fonts.BrandTypeface
  */
 class ShareItem (
     private val onClick: () -> Unit,
-    private val activity: SettingsNewActivity,
+    private val activity: Context,
 ) {
     @Composable
     operator fun invoke() { renderShare() }

@@ -46,13 +46,13 @@ import com.talvarex.evrorex.utils.CampaignSkuUtils
 import com.talvarex.evrorex.utils.CouponDateHelper
 import com.talvarex.evrorex.utils.UserPrefs
 import app.database.MagazineDatabase
-import l5.b1_2
+import androidx.navigation.NavController
 import java.util.Locale
 
 // This function creates the Sign-In or Profile view for the user.
 @Composable
 fun SignInTabView(
-    navController: b1_2,
+    navController: NavController,
     applicationContext: Context,
     settingsNavigator: SettingsNavigator?,
     db: MagazineDatabase,
@@ -191,7 +191,7 @@ fun SignInTabView(
 
         // Users who already have gold access get no gold offer row
         val shouldShowGoldSubscribed =
-            db.isGoldSubscriber(userDetails.value.uuID, "1") &&
+            db.hasActiveGoldAccess(userDetails.value.uuID, "1") &&
                     (userDetails.value.userID != null && userDetails.value.uuID != "" && userDetails.value.uuID != "0" ||
                             UserPrefs.getInstance(localContext).getStringWithDefault("uid", "0") != "0") &&
                     !CouponDateHelper.isNonZeroDate(mSubscriptionCancelledDate) ||

@@ -51,13 +51,13 @@ import com.talvarex.evrorex.login.LoginNewActivity
 import com.talvarex.evrorex.utils.AppUtils
 import com.talvarex.evrorex.utils.CampaignSkuUtils
 import com.talvarex.evrorex.utils.CouponDateHelper
-import com.talvarex.evrorex.utils.PreferenceStore
+import com.talvarex.evrorex.utils.UserPrefs
 import app.nav.Route
-import navigation.navigateWithArgs
+import app.nav.navigateWithArgs
 import app.database.MagazineDatabase
 import java.util.HashMap
 import java.util.Locale
-import scaffold.AppScaffold
+import theme.AppScaffold
 
 @Composable
 fun SignInView(
@@ -81,7 +81,7 @@ fun SignInView(
     }
 
     val context = LocalContext.current
-    val preferenceStore = PreferenceStore.getInstance(context)
+    val preferenceStore = UserPrefs.getInstance(context)
     val darkThemeMode = preferenceStore.getBooleanDefaultFalse("dark_theme_enabled")
 
     // The default "0" means no cancellation time is stored. The isNonZeroDate checks below rely on
@@ -151,7 +151,7 @@ fun SignInView(
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .clickable { navigateWithArgs(navController, Route.Account.route) },
+                    .clickable { navController.navigateWithArgs(Route.Account.route) },
                 horizontalArrangement = Arrangement.Center,
                 verticalAlignment = Alignment.CenterVertically,
             ) {
@@ -227,9 +227,9 @@ fun SignInView(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 // A stored "uid" also counts as signed in
-                if (db.isGoldActive(userDetails.uuID, "1")
+                if (db.hasActiveGoldAccess(userDetails.uuID, "1")
                     && (userDetails.userID != null && userDetails.uuID != "" && userDetails.uuID != "0"
-                            || PreferenceStore.getInstance(context).getStringWithDefault("uid", "0") != "0")
+                            || UserPrefs.getInstance(context).getStringWithDefault("uid", "0") != "0")
                     && !CouponDateHelper.isNonZeroDate(subscriptionCancelledMillis!!)
                 ) {
                     // The sign-in clause above reads as (userID != null && uuID is neither "" nor
@@ -245,7 +245,7 @@ fun SignInView(
                     )
                 } else if (db.hasActiveGoldAccess(userDetails.uuID, "2")
                     && (userDetails.userID != null && userDetails.uuID != "" && userDetails.uuID != "0"
-                            || PreferenceStore.getInstance(context).getStringWithDefault("uid", "0") != "0")
+                            || UserPrefs.getInstance(context).getStringWithDefault("uid", "0") != "0")
                     && !CouponDateHelper.isNonZeroDate(subscriptionCancelledMillis!!)
                 ) {
                     // This is checked only when the tier "1" badge did not apply. It shows the

@@ -37,7 +37,7 @@ import com.talvarex.evrorex.models.UserDetails
 import com.talvarex.evrorex.utils.CampaignSkuUtils
 import com.talvarex.evrorex.utils.CouponDateHelper
 import app.database.MagazineDatabase
-import l5.b1_2
+import androidx.navigation.NavController
 
 /**
  * Settings card with two rows: a sign-in row that calls onSignInAccount, and a Gold upsell row
@@ -45,7 +45,7 @@ import l5.b1_2
  */
 @Composable
 fun SignUpView(
-    navController: b1_2,
+    navController: NavController,
     context: Context,
     effectState: Boolean,
     onSignInAccount: () -> Unit

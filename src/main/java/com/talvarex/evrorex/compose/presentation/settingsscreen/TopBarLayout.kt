@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.compose.components.TextHindMedium
-import com.talvarex.evrorex.utils.AppAnalyticsHandler
+import com.talvarex.evrorex.utils.AppUtils
 
 /**
  * Precondition: context must be an Activity, because the close icon casts it and finishes it. Any
@@ -42,7 +42,7 @@ fun TopBarLayout(context: Context) {
                 .padding(top = 15.dp, end = 15.dp)
                 .clickable {
                     // Recorded before finish() tears down the Activity.
-                    AppAnalyticsHandler.trackEngagement(
+                    AppUtils.trackEngagement(
                         context, hashMapOf(
                             "OS" to "Android",
                             "Landing Page" to "Settings Page",

@@ -22,8 +22,8 @@ class StoriesBigItemContent(val articles: Articles,val width: MutableFloatState,
             modifier = Modifier
                 .fillMaxWidth()
                 .height(210.dp),
-            data = articles.thumb,
-            contentScale = if (StoriesForYouItem.getBigItemWidth(width) > 500) ContentScale.Crop else ContentScale.Fit,
+            model = articles.thumb,
+            contentScale = if (width.floatValue > 500) ContentScale.Crop else ContentScale.Fit,
             onThumbSizeMeasured = { onThumbSizeMeasured(articles, width, height, it) })
     }
 
@@ -36,9 +36,9 @@ class StoriesBigItemContent(val articles: Articles,val width: MutableFloatState,
 
         // Stores the decoded image's intrinsic size in the caller-owned states. Content reads
         // width for its Fit/Crop choice.
-        StoriesForYouItem.setBigItemWidth(width,it.painter.intrinsicSize.width)
+        width.floatValue = it.painter.intrinsicSize.width
         println("Width -> ${it.painter.intrinsicSize.width}  ,, ${articles.thumb}")
-        StoriesForYouItem.setBigItemHeight(height,it.painter.intrinsicSize.height)
+        height.floatValue = it.painter.intrinsicSize.height
 
     }
 }

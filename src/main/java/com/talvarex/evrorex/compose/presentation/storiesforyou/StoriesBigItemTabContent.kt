@@ -22,9 +22,9 @@ class StoriesBigItemTabContent(
         // a stored 300 gives 300dp. The height is always 250dp.
         MAsyncImage(
             modifier = Modifier
-                .width(minOf((StoriesForYouItem.getTabItemWidth(width).dp), 420.dp))
+                .width(minOf((width.floatValue.dp), 420.dp))
                 .height(250.dp),
-            data = articles.thumb,
+            model = articles.thumb,
             onThumbSizeMeasured = { onThumbSizeMeasured(width, height, it) })
     }
 
@@ -35,9 +35,9 @@ class StoriesBigItemTabContent(
     ) {
         // Only images wider than the 420 cap update the stored size
         if (it.painter.intrinsicSize.width > 420) {
-            StoriesForYouItem.setTabItemWidth(width, it.painter.intrinsicSize.width)
+            width.floatValue = it.painter.intrinsicSize.width
             // Height is written together with width, so both always come from the same image.
-            StoriesForYouItem.setTabItemHeight(height, it.painter.intrinsicSize.height)
+            height.floatValue = it.painter.intrinsicSize.height
         }
     }
 }

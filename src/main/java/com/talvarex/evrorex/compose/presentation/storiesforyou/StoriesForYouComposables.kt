@@ -17,8 +17,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.compose.components.HindText
-import com.talvarex.evrorex.compose.components.Spacers
-import colors.CouponColors
+import com.talvarex.evrorex.compose.components.TextHindSemiBold
+import com.talvarex.evrorex.compose.components.SpacerW5
+import theme.CouponColors
 
 object StoriesForYouComposables {
 
@@ -40,12 +41,12 @@ object StoriesForYouComposables {
                     // Takes all free width, which pushes the label and arrow to the end of the
                     // row.
                     Spacer(modifier = Modifier.weight(1f))
-                    HindText.TextHindSemiBold(
+                    TextHindSemiBold(
                         text = "MORE STORIES ",
                         fontSize = 12.sp,
                         color = CouponColors.textColor()
                     )
-                    Spacers.SpacerW5()
+                    SpacerW5()
                     // The tint comes from CouponColors, the same color source as the label, so
                     // both change together.
                     Image(
@@ -55,7 +56,7 @@ object StoriesForYouComposables {
                         colorFilter = ColorFilter.tint(CouponColors.arrowTint())
                     )
                     // This trailing gap keeps the arrow off the row's end edge.
-                    Spacers.SpacerW5()
+                    SpacerW5()
                 }
             }
         }

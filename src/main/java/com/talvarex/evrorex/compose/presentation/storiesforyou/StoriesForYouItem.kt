@@ -1,5 +1,7 @@
 package com.talvarex.evrorex.compose.presentation.storiesforyou
 
+import com.talvarex.evrorex.compose.components.VerticalSpacer
+import com.talvarex.evrorex.compose.components.HorizontalSpacer
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -37,21 +39,22 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
-import com.clevertap.android.sdk.f0_2
 import com.talvarex.evrorex.ArticleActivity
 import com.talvarex.evrorex.ArticleListNewActivity
 import com.talvarex.evrorex.HomeActivity
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.compose.components.DeviceConfiguration
 import com.talvarex.evrorex.compose.components.HindText
+import com.talvarex.evrorex.compose.components.TextHindRegular
+import com.talvarex.evrorex.compose.components.TextHindHeading
+import com.talvarex.evrorex.compose.components.TextHindBold
 import com.talvarex.evrorex.compose.components.MProgressBar
-import com.talvarex.evrorex.compose.components.Spacers
+import com.talvarex.evrorex.compose.components.HeaderEndSpacer
 import com.talvarex.evrorex.compose.components.clickableWithoutRipple
 import com.talvarex.evrorex.models.AnalyticsModel
 import com.talvarex.evrorex.models.Articles
-import com.talvarex.evrorex.utils.AnalyticsTracker
 import com.talvarex.evrorex.utils.AppUtils
-import com.talvarex.evrorex.utils.PreferenceStore
+import com.talvarex.evrorex.utils.UserPrefs
 import java.util.Locale
 import theme.accentColor
 import theme.dividerColor
@@ -74,8 +77,8 @@ fun StoriesLeftItem(
                 onClick(model)
             }
     ) {
-        // The thumbnail and its card appear only when f0_2.r(model.thumb) is true.
-        AnimatedVisibility(visible = f0_2.r(model.thumb)) {
+        // The thumbnail and its card appear only when model.thumb is not empty.
+        AnimatedVisibility(visible = !model.thumb.isNullOrEmpty()) {
             Card(
                 shape = RoundedCornerShape(5.dp),
                 elevation = 1.dp
@@ -96,26 +99,26 @@ fun StoriesLeftItem(
         // text stays flush with the row edge.
         Column(
             modifier = Modifier.then(
-                if (f0_2.r(model.thumb)) Modifier.padding(start = 10.dp) else Modifier
+                if (!model.thumb.isNullOrEmpty()) Modifier.padding(start = 10.dp) else Modifier
             )
         ) {
             // Locale.ROOT keeps the uppercased magazine name independent of the device language.
             // Under some locales, such as Turkish, letters like i map differently.
-            HindText.TextHindBold(
+            TextHindBold(
                 model.magname.uppercase(Locale.ROOT),
                 Modifier.padding(top = 5.dp),
                 13.sp,
                 color = accentColor,
                 maxLines = 1
             )
-            HindText.TextHindBold(
+            TextHindBold(
                 model.title,
                 Modifier.padding(top = 2.dp),
                 18.sp,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1
             )
-            HindText.TextHindRegular(
+            TextHindRegular(
                 model.short_desc,
                 fontSize = 13.sp,
                 color = greyTextColor,
@@ -133,7 +136,7 @@ fun StoriesLeftItem(
                     Color.DarkGray
                 )
                 Spacer(modifier = Modifier.width(5.dp))
-                HindText.TextHindRegular(
+                TextHindRegular(
                     AppUtils.getReadTimeAgo(LocalContext.current, model.time_read),
                     fontSize = 12.sp
                 )
@@ -161,21 +164,21 @@ fun StoriesRightItem(
             // The weight lets the text column take all width left over after the thumbnail. This
             // keeps the image pinned at the row's end.
             Column(modifier = Modifier.weight(1f).padding(end = 10.dp)) {
-                HindText.TextHindBold(
+                TextHindBold(
                     model.magname.uppercase(Locale.ROOT),
                     Modifier.padding(top = 5.dp),
                     13.sp,
                     color = accentColor,
                     maxLines = 1
                 )
-                HindText.TextHindBold(
+                TextHindBold(
                     model.title,
                     Modifier.padding(top = 2.dp),
                     18.sp,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1
                 )
-                HindText.TextHindRegular(
+                TextHindRegular(
                     model.short_desc,
                     fontSize = 13.sp,
                     color = greyTextColor,
@@ -193,13 +196,13 @@ fun StoriesRightItem(
                         Color.DarkGray
                     )
                     Spacer(modifier = Modifier.width(5.dp))
-                    HindText.TextHindRegular(
+                    TextHindRegular(
                         AppUtils.getReadTimeAgo(LocalContext.current, model.time_read),
                         fontSize = 12.sp
                     )
                 }
             }
-            AnimatedVisibility(visible = f0_2.r(model.thumb)) {
+            AnimatedVisibility(visible = !model.thumb.isNullOrEmpty()) {
                 Card(
                     shape = RoundedCornerShape(5.dp),
                     elevation = 1.dp
@@ -237,7 +240,7 @@ fun StoriesBigItem(
                 onClick(model)
             }
     ) {
-        AnimatedVisibility(visible = f0_2.r(model.thumb)) {
+        AnimatedVisibility(visible = !model.thumb.isNullOrEmpty()) {
             Card(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(5.dp),
@@ -255,21 +258,21 @@ fun StoriesBigItem(
                 )
             }
         }
-        HindText.TextHindBold(
+        TextHindBold(
             model.magname.uppercase(Locale.ROOT),
             Modifier.padding(top = 5.dp),
             16.sp,
             color = accentColor,
             maxLines = 1
         )
-        HindText.TextHindBold(
+        TextHindBold(
             model.title,
             Modifier.padding(top = 2.dp),
             24.sp,
             overflow = TextOverflow.Ellipsis,
             maxLines = 1
         )
-        HindText.TextHindRegular(
+        TextHindRegular(
             model.short_desc,
             fontSize = 14.sp,
             color = greyTextColor,
@@ -287,7 +290,7 @@ fun StoriesBigItem(
                 Color.DarkGray
             )
             Spacer(modifier = Modifier.width(5.dp))
-            HindText.TextHindRegular(
+            TextHindRegular(
                 AppUtils.getReadTimeAgo(LocalContext.current, model.time_read),
                 fontSize = 12.sp
             )
@@ -311,7 +314,7 @@ fun StoriesBigItemTab(
                 onClick(model)
             }
     ) {
-        AnimatedVisibility(visible = f0_2.r(model.thumb)) {
+        AnimatedVisibility(visible = !model.thumb.isNullOrEmpty()) {
             // Card width is the image width capped at 420.dp, and the height is fixed at 250.dp.
             // For example, an 800-wide image gives a 420.dp card, and a 300-wide one gives 300.dp.
             Card(
@@ -332,21 +335,21 @@ fun StoriesBigItemTab(
             }
         }
         Column(modifier = Modifier.padding(horizontal = 10.dp)) {
-            HindText.TextHindBold(
+            TextHindBold(
                 model.magname.uppercase(Locale.ROOT),
                 Modifier.padding(top = 5.dp),
                 16.sp,
                 color = accentColor,
                 maxLines = 1
             )
-            HindText.TextHindBold(
+            TextHindBold(
                 model.title,
                 Modifier.padding(top = 2.dp),
                 24.sp,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 2
             )
-            HindText.TextHindRegular(
+            TextHindRegular(
                 model.short_desc,
                 fontSize = 14.sp,
                 color = greyTextColor,
@@ -364,7 +367,7 @@ fun StoriesBigItemTab(
                     Color.DarkGray
                 )
                 Spacer(modifier = Modifier.width(5.dp))
-                HindText.TextHindRegular(
+                TextHindRegular(
                     AppUtils.getReadTimeAgo(LocalContext.current, model.time_read),
                     fontSize = 12.sp
                 )
@@ -374,7 +377,7 @@ fun StoriesBigItemTab(
 }
 
 @Composable
-fun StoriesForYouItem(viewModel: StoriesForYouViewModel, context: Context) {
+fun StoriesForYouItemContent(viewModel: StoriesForYouViewModel, context: Context) {
     val state by viewModel.stateFlow.collectAsState()
     if (!state.list.isNullOrEmpty()) {
         // The non-null assertion holds because the line above already rules out null. The section
@@ -394,12 +397,12 @@ fun StoriesForYouItem(viewModel: StoriesForYouViewModel, context: Context) {
                     ) {
                         Row() {
                             Column(modifier = Modifier.weight(1f)) {
-                                HindText.TextHindHeading(
+                                TextHindHeading(
                                     stringResource(R.string.stories_for_you),
                                     fontSize = 14.sp,
                                     lineHeight = 23.sp
                                 )
-                                Spacers.VerticalSpacer()
+                                VerticalSpacer()
                                 Divider(
                                     modifier = Modifier.width(50.dp),
                                     thickness = 1.dp,
@@ -420,7 +423,7 @@ fun StoriesForYouItem(viewModel: StoriesForYouViewModel, context: Context) {
                                 },
                                 colorFilter = ColorFilter.tint(Color(0xFF1353B5))
                             )
-                            Spacers.HeaderEndSpacer()
+                            HeaderEndSpacer()
                         }
                         state.list?.let { list ->
                             val count = if (DeviceConfiguration.isTablet()) 4 else 5
@@ -521,19 +524,19 @@ fun StoriesForYouItem(viewModel: StoriesForYouViewModel, context: Context) {
                                     },
                                     verticalAlignment = Alignment.CenterVertically
                                 ) {
-                                    HindText.TextHindBold(
+                                    TextHindBold(
                                         stringResource(R.string.more_stories_2),
                                         fontSize = 12.sp,
                                         color = greyTextColor
                                     )
-                                    Spacers.HorizontalSpacer()
+                                    HorizontalSpacer()
                                     Image(
                                         painter = painterResource(R.drawable.stories_right_arrow),
                                         contentDescription = "Stories Right Arrow",
                                         modifier = Modifier.size(8.dp),
                                         colorFilter = ColorFilter.tint(accentColor)
                                     )
-                                    Spacers.HorizontalSpacer()
+                                    HorizontalSpacer()
                                 }
                             }
                         }
@@ -555,9 +558,9 @@ fun openArticle(
     // opens.
     viewModel.trackStoryClick()
     val magazineModel = model
-    // The article screen opens only when f0_2.r(artid) is true. Otherwise a HomeActivity host just
+    // The article screen opens only when artid is not empty. Otherwise a HomeActivity host just
     // refreshes its playback state.
-    if (f0_2.r(magazineModel.artid)) {
+    if (!magazineModel.artid.isNullOrEmpty()) {
         // The local name model shadows the article parameter. From here on, model is the Intent,
         // and the article is read through magazineModel.
         val model: Intent = Intent(context, ArticleActivity::class.java)
@@ -569,9 +572,9 @@ fun openArticle(
         model.putExtra("isFrom", "Stories For You")
         // Missing article fields are sent as empty strings, so the analytics model never receives
         // null for them. The position is sent as text, so index 2 becomes "2".
-        AnalyticsTracker.trackDataItem(
+        com.talvarex.evrorex.utils.trackDataItem(
             context,
-            PreferenceStore.getInstance(context).userToken,
+            UserPrefs.getInstance(context).userToken,
             AnalyticsModel(
                 (magazineModel.magid ?: ""),
                 (magazineModel.magname ?: ""),
@@ -582,7 +585,7 @@ fun openArticle(
                 "0",
                 position.toString(),
                 "Stories For You",
-                AnalyticsTracker.currentQuery(),
+                com.talvarex.evrorex.utils.currentQuery(),
                 null,
                 null,
                 null,

@@ -110,7 +110,7 @@ class StoriesForYouViewModel : BaseViewModel() {
             eventProperties["Engagement"] = "HP - Stories For You - Stories Clicked"
             eventProperties["Page"] = "Home Page"
             eventProperties["Landing Page"] = "Stories Reader Page"
-            componentC.trackEvent(eventProperties)
+            eventTracker.trackEvent(eventProperties)
 
         }
     }
@@ -121,7 +121,7 @@ class StoriesForYouViewModel : BaseViewModel() {
             eventProperties["Engagement"] = "HP - Stories For You - View All"
             eventProperties["Page"] = "Home Page"
             eventProperties["Landing Page"] = "Stories Page"
-            componentC.trackEvent(eventProperties)
+            eventTracker.trackEvent(eventProperties)
         }
     }
 

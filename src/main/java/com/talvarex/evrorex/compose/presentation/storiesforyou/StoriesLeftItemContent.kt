@@ -20,8 +20,8 @@ class StoriesLeftItemContent(val articles: Articles,val width: MutableFloatState
             modifier = Modifier
                 .width(125.dp)
                 .height(125.dp),
-            data = articles.thumb,
-            contentScale = if (StoriesForYouItem.exposeLeftAnimatedWidth(width) < 500) ContentScale.Fit else ContentScale.Crop,
+            model = articles.thumb,
+            contentScale = if (width.floatValue < 500) ContentScale.Fit else ContentScale.Crop,
             onThumbSizeMeasured = { onThumbSizeMeasured(width, height, it) })
     }
 
@@ -32,7 +32,7 @@ class StoriesLeftItemContent(val articles: Articles,val width: MutableFloatState
     ) {
         // The width stored here drives the Fit/Crop choice in Content. Width and height always
         // come from the same successful load.
-        StoriesForYouItem.exposeSetLeftAnimatedWidth(width,it.painter.intrinsicSize.width)
-        StoriesForYouItem.exposeSetLeftAnimatedHeight(height,it.painter.intrinsicSize.height)
+        width.floatValue = it.painter.intrinsicSize.width
+        height.floatValue = it.painter.intrinsicSize.height
     }
 }

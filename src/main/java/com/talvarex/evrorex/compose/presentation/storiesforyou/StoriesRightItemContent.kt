@@ -20,8 +20,8 @@ class StoriesRightItemContent(val articles: Articles,val width: MutableFloatStat
             modifier = Modifier
                 .width(125.dp)
                 .height(125.dp),
-            data = articles.thumb,
-            contentScale = if (StoriesForYouItem.exposeRightAnimatedWidth(width) < 500) ContentScale.Fit else ContentScale.Crop,
+            model = articles.thumb,
+            contentScale = if (width.floatValue < 500) ContentScale.Fit else ContentScale.Crop,
             onThumbSizeMeasured = { onThumbSizeMeasured(width, height, it) })
     }
 
@@ -32,7 +32,7 @@ class StoriesRightItemContent(val articles: Articles,val width: MutableFloatStat
     ) {
         // The width stored here drives the Fit/Crop choice in Content. Width and height always
         // come from the same successful load.
-        StoriesForYouItem.exposeSetRightAnimatedWidth(width,it.painter.intrinsicSize.width)
-        StoriesForYouItem.exposeSetRightAnimatedHeight(height,it.painter.intrinsicSize.height)
+        width.floatValue = it.painter.intrinsicSize.width
+        height.floatValue = it.painter.intrinsicSize.height
     }
 }

@@ -46,9 +46,8 @@ import com.talvarex.evrorex.goldpayment.GoldPaymentActivityNew
 import com.talvarex.evrorex.models.PlansItem
 import com.talvarex.evrorex.presentation.components.ActionButton
 import com.talvarex.evrorex.presentation.components.StyledText
-import com.talvarex.evrorex.utils.AnalyticsUtils
 import com.talvarex.evrorex.utils.PlaceOrderHelper
-import com.talvarex.evrorex.utils.PreferenceStore
+import com.talvarex.evrorex.utils.UserPrefs
 import com.talvarex.evrorex.utils.AppUtils
 import com.evrorex.googleinapp.billing.models.Device
 import com.evrorex.googleinapp.billing.models.InitPlaceOrderRequest
@@ -139,14 +138,14 @@ class ModalSheetContentComposable(
                         initPlaceOrderRequest.setReferrerId(referrerId)
 
                     initPlaceOrderRequest.setGoogleId(
-                        PreferenceStore.getInstance(context).getString("googleId", "")
+                        UserPrefs.getInstance(context).getStringWithDefault("googleId", "")
                     )
                     initPlaceOrderRequest.setPaymentOption("Debit Card")
                     initPlaceOrderRequest.setPackageName("com.talvarex.evrorex")
                     // The timestamp is in whole seconds. For example, 1234567 ms becomes "1234".
                     initPlaceOrderRequest.setTimeStamp((System.currentTimeMillis() / 1000).toString())
                     initPlaceOrderRequest.setCurrency(
-                        PreferenceStore.getInstance(context).getString("sku_currency", "INR")
+                        UserPrefs.getInstance(context).getStringWithDefault("sku_currency", "INR")
                     )
                     initPlaceOrderRequest.setAmount("0")
                     val device = com.evrorex.googleinapp.billing.models.Device()
@@ -158,7 +157,7 @@ class ModalSheetContentComposable(
                     device.setAppVersion("8.66.2")
                     device.setAppVersionCode("860202")
                     initPlaceOrderRequest.setDevice(device)
-                    initPlaceOrderRequest.setToken(PreferenceStore.getInstance(context).getDeviceToken(context))
+                    initPlaceOrderRequest.setToken(UserPrefs.getInstance(context).getUserTokenFrom(context))
                     // The request is tracked before placeOrder is called, so it is recorded even
                     // if placing the order does not complete.
                     tracker.trackOrderRequest(initPlaceOrderRequest)
@@ -243,13 +242,13 @@ class ModalSheetContentComposable(
                         .getString("usr_ref", "")
                 if (referrerId?.isNotEmpty() == true) initPlaceOrderRequest.setReferrerId(referrerId)
                 initPlaceOrderRequest.setGoogleId(
-                    PreferenceStore.getInstance(context).getString("googleId", "")
+                    UserPrefs.getInstance(context).getStringWithDefault("googleId", "")
                 )
                 initPlaceOrderRequest.setPaymentOption("Debit Card")
                 initPlaceOrderRequest.setPackageName("com.talvarex.evrorex")
                 initPlaceOrderRequest.setTimeStamp((System.currentTimeMillis() / 1000).toString())
                 initPlaceOrderRequest.setCurrency(
-                    PreferenceStore.getInstance(context).getString("sku_currency", "INR")
+                    UserPrefs.getInstance(context).getStringWithDefault("sku_currency", "INR")
                 )
                 // The amount is always "0", whatever the plan's price.
                 initPlaceOrderRequest.setAmount("0")
@@ -263,7 +262,7 @@ class ModalSheetContentComposable(
                 device.setAppVersionCode("860202")
                 initPlaceOrderRequest.setDevice(device)
                 initPlaceOrderRequest.setToken(
-                    PreferenceStore.getInstance(context).getDeviceToken(context)
+                    UserPrefs.getInstance(context).getUserTokenFrom(context)
                 )
                 tracker.trackOrderRequest(initPlaceOrderRequest)
                 PlaceOrderHelper(context).placeOrder(initPlaceOrderRequest, "", "")
@@ -306,14 +305,14 @@ class ModalSheetContentComposable(
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
                 // Carousel
-                val images = AnalyticsUtils.getCampaignResponse()?.nudgeCampaigns?.getOrNull(0)?.planDetails?.images?.imagesIn
-                    ?: AnalyticsUtils.getCampaignResponse()?.nudgeCampaigns?.getOrNull(0)?.planDetails?.images?.jsonMemberDefault ?: emptyList()
+                val images = com.talvarex.evrorex.utils.campaignResponse?.nudgeCampaigns?.getOrNull(0)?.planDetails?.images?.imagesIn
+                    ?: com.talvarex.evrorex.utils.campaignResponse?.nudgeCampaigns?.getOrNull(0)?.planDetails?.images?.jsonMemberDefault ?: emptyList()
                 // Only the first nudge campaign is read. Images fall back from imagesIn to
                 // jsonMemberDefault, then to an empty list when there is no campaign.
                 carouselImages(images)
                 // Title
                 StyledText(
-                    text = AnalyticsUtils.getCampaignResponse()?.nudgeCampaigns?.getOrNull(0)?.planDetails?.title?.en ?: stringResource(R.string.subscription_content),
+                    text = com.talvarex.evrorex.utils.campaignResponse?.nudgeCampaigns?.getOrNull(0)?.planDetails?.title?.en ?: stringResource(R.string.subscription_content),
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(horizontal = 16.dp),
@@ -329,7 +328,7 @@ class ModalSheetContentComposable(
                     ) {
                         // Features
 
-                        val featureList = AnalyticsUtils.getCampaignResponse()?.nudgeCampaigns?.getOrNull(0)?.planDetails?.description
+                        val featureList = com.talvarex.evrorex.utils.campaignResponse?.nudgeCampaigns?.getOrNull(0)?.planDetails?.description
 
                         // Icons are matched to features by position. A fourth or later feature
                         // reuses the "unlimited" icon, and a null description list renders no

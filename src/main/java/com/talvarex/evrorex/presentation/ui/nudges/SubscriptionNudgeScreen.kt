@@ -80,9 +80,8 @@ import com.talvarex.evrorex.login.LoginNewActivity
 import com.talvarex.evrorex.models.PlansItem
 import com.talvarex.evrorex.models.UserDetails
 import com.talvarex.evrorex.presentation.components.StyledText
-import com.talvarex.evrorex.utils.AnalyticsUtils
 import com.talvarex.evrorex.utils.OrderHelper
-import com.talvarex.evrorex.utils.PreferenceStore
+import com.talvarex.evrorex.utils.UserPrefs
 import com.talvarex.evrorex.utils.UserUtils
 import com.evrorex.googleinapp.billing.models.Device
 import com.evrorex.googleinapp.billing.models.InitPlaceOrderRequest
@@ -399,7 +398,7 @@ fun SubscriptionNudgeScreen(
     // in the chain gives an empty list. This is computed once, when the state is first remembered.
     val buttonStateList = remember {
         mutableStateOf(
-            AnalyticsUtils.getCampaign()
+            com.talvarex.evrorex.utils.campaignResponse
                 ?.nudgeCampaigns
                 ?.get(0)
                 ?.planDetails
@@ -477,7 +476,7 @@ fun SubscriptionNudgeScreen(
             if (!referrerId.isNullOrEmpty()) {
                 request.referrerId = referrerId
             }
-            val googleId = PreferenceStore.getInstance(context).getString("googleId", "")
+            val googleId = UserPrefs.getInstance(context).getStringWithDefault("googleId", "")
             request.googleId = googleId
             request.paymentOption = "Debit Card"
             request.packageName = "com.talvarex.evrorex"
@@ -485,7 +484,7 @@ fun SubscriptionNudgeScreen(
             val timestamp = System.currentTimeMillis() / 1000
             request.timeStamp = timestamp.toString()
             // Currency falls back to INR when no SKU currency has been stored.
-            val currency = PreferenceStore.getInstance(context).getString("sku_currency", "INR")
+            val currency = UserPrefs.getInstance(context).getStringWithDefault("sku_currency", "INR")
             request.currency = currency
             request.amount = "0" // price
             val device = Device()
@@ -497,7 +496,7 @@ fun SubscriptionNudgeScreen(
             device.appVersion = "8.66.2"
             device.appVersionCode = "860202"
             request.device = device
-            val token = PreferenceStore.getInstance(context).getAuthToken(context)
+            val token = UserPrefs.getInstance(context).getUserTokenFrom(context)
             request.token = token
             // make API call
             viewModel.initPlaceOrder(request)

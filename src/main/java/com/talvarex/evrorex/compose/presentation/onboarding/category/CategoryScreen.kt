@@ -21,7 +21,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.nav.Route
-import routing.navigateTo
+import app.nav.navigateTo
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.compose.components.DescriptionText
 import com.talvarex.evrorex.compose.components.MProgressBar
@@ -34,7 +34,7 @@ import com.talvarex.evrorex.compose.components.clickableWithoutRipple
 import com.talvarex.evrorex.compose.components.filledButton
 import com.talvarex.evrorex.compose.components.list.ListCategory
 import com.talvarex.evrorex.models.Category
-import navigation.NavController
+import androidx.navigation.NavController
 
 @Composable
 fun CategoryScreen(
@@ -57,7 +57,7 @@ fun CategoryScreen(
     }
 
     // Function to handle category selection changes
-    val onCategoryChange: (Set<Category>, Category?, Category?) -> Unit = { newSelection, selected, deselected ->
+    val onCategoryChange: (Set<String>, Category?, Category?) -> Unit = { newSelection, selected, deselected ->
         selectedCategory.value = newSelection
 
         // Update viewModel immediately when category is selected/deselected

@@ -1,13 +1,11 @@
 package com.talvarex.evrorex.compose.presentation.onboarding.category
 
 import androidx.lifecycle.viewModelScope
-import com.clevertap.android.sdk.f0_2
 import com.talvarex.evrorex.compose.base.BaseViewModel
 import com.talvarex.evrorex.compose.components.LanguageErrorState
 import com.talvarex.evrorex.data.remote.UiState
 import com.talvarex.evrorex.utils.AppUtils
-import e1.p2_2
-import j1.h_2
+import androidx.compose.ui.text.capitalize
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -161,10 +159,7 @@ class CategoryViewModel : BaseViewModel() {
         viewModelScope.launch {
             val eventMap: HashMap<String, String> = hashMapOf()
             eventMap["Engagement"] =
-                "Category Select - " + p2_2.b(
-                    catName,
-                    h_2.b.a()
-                )
+                "Category Select - " + catName.capitalize(androidx.compose.ui.text.intl.Locale.current)
             eventMap["Page"] = "Onboarding - Category Page"
             eventMap["Landing Page"] = "NA"
             eventTracker.trackEvent(eventMap)
@@ -175,10 +170,7 @@ class CategoryViewModel : BaseViewModel() {
         viewModelScope.launch {
             val eventMap: HashMap<String, String> = hashMapOf()
             eventMap["Engagement"] =
-                "Category Unselect - " + p2_2.b(
-                    catName,
-                    h_2.b.a()
-                )
+                "Category Unselect - " + catName.capitalize(androidx.compose.ui.text.intl.Locale.current)
             eventMap["Page"] = "Onboarding - Category Page"
             eventMap["Landing Page"] = "NA"
             eventTracker.trackEvent(eventMap)
@@ -192,7 +184,7 @@ class CategoryViewModel : BaseViewModel() {
                 set
             )
             // put as profile, only once an identity has been stored
-            if (f0_2.r(repository.prefs.getString("SET_IDENTITY"))) {
+            if (!repository.prefs.getString("SET_IDENTITY").isNullOrEmpty()) {
                 eventTracker.pushProfile(hashMapOf("Selected Interests" to set?.joinToString(separator = ",")))
                 println("Profile Called ${set?.toList()}")
             }

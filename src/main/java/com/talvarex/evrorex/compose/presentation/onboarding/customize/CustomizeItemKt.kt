@@ -1,5 +1,6 @@
 package com.talvarex.evrorex.compose.presentation.onboarding.customize
 
+import com.talvarex.evrorex.compose.components.SpacerH5
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -16,7 +17,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.compose.components.DescriptionText
-import com.talvarex.evrorex.compose.components.Spacers
+import com.talvarex.evrorex.compose.components.SpacerH10
 import com.talvarex.evrorex.compose.components.TitleText
 import com.talvarex.evrorex.compose.components.filledButton
 import theme.AppScaffold
@@ -27,7 +28,7 @@ import theme.CouponColors
  * follow-up action after the click is tracked.
  */
 @Composable
-fun CustomizeUIItem(viewModel: CustomizeViewModel,onClick: () -> Unit) {
+fun CustomizeItem(viewModel: CustomizeViewModel,onClick: () -> Unit) {
     val borderColor = CouponColors.borderColor()
     AppScaffold.Themed {
 
@@ -56,13 +57,13 @@ fun CustomizeUIItem(viewModel: CustomizeViewModel,onClick: () -> Unit) {
                     stringResource(R.string.customize_your_home_page),
                     fontSize = 20.sp
                 )
-                Spacers.SpacerH5()
+                SpacerH5()
                 DescriptionText(
                     stringResource(R.string.choose_the_categories_and_languages_you_love_and_we_ll_recommend_the_best_content_for_you),
                     textAlign = TextAlign.Center,
                     textColor = MaterialTheme.colorScheme.onSurface,
                 )
-                Spacers.SpacerH10()
+                SpacerH10()
                 filledButton(
                     stringResource(R.string.customize),
                     onClick = {

@@ -28,7 +28,7 @@ import com.talvarex.evrorex.compose.components.SpacerH10
 import com.talvarex.evrorex.compose.components.SpacerH5
 import com.talvarex.evrorex.compose.components.TitleText
 import com.talvarex.evrorex.compose.components.filledButton
-import com.talvarex.evrorex.compose.components.list.LanguageList
+import com.talvarex.evrorex.compose.components.list.ListLanguage
 import theme.CouponColors
 
 /**
@@ -84,10 +84,10 @@ fun LanguageSelectItem(
                 state.categoryList?.let {
                     // The list starts from the view model's selection, not from selectedCodes.
                     // Each change hands back the whole new set, which replaces the local one.
-                    LanguageList(
+                    ListLanguage(
                         it,
                         state.selectedLanguageId.toList(),
-                        onChange = { newSelected, selected , unselect ->
+                        callback = { newSelected, selected , unselect ->
                             selectedCodes = newSelected
                               if (selected != null) {
                                 // Only the item that changed is tracked; either side may be null
@@ -98,7 +98,7 @@ fun LanguageSelectItem(
                                 viewModel.trackCategoryUnselect(unselect.display_name)
                             }
                           },
-                        onSelectClick = {
+                        isShowAll = {
                             if(it) {
                                 viewModel.trackSeeAll()
                             } else {

@@ -41,7 +41,7 @@ fun LanguageSelectScreen(
     onClick: () -> Unit,
     ) {
 
-    val uiState by viewModel.getUiState().collectAsState()
+    val uiState by viewModel.uiState.collectAsState()
 
     // Keyed on the view model's selection, so a new selection from the state resets local toggles.
     // Otherwise toggles survive recomposition and config changes. A Set drops duplicate codes.
@@ -78,16 +78,15 @@ fun LanguageSelectScreen(
                 modifier = weightModifier
             ) {
                 Toolbar(
-                    title = stringResource(R.string.select_language),
+                    text = stringResource(R.string.select_language),
                     navController = navHostController,
-                    saveOnDone = saveOnDone,
-                    onClick = { if (saveOnDone) onClick() }
+                    onBackClick = { if (saveOnDone) onClick() }
                 )
                 SpacerH10()
                 SearchBar(
-                    query = searchQuery.value,
+                    value = searchQuery.value,
                     placeholder = stringResource(R.string.search_your_language),
-                    onQueryChange = { newQuery ->
+                    onValueChange = { newQuery ->
                         searchQuery.value = newQuery
                     }
                 )
@@ -102,16 +101,16 @@ fun LanguageSelectScreen(
                         // null list shows nothing.
                         categoryList?.sortedWith(LanguageCodeComparator())?.let {
                             ListScreenLanguage(
-                                items = it, selectedLangCodes = uiState.selectedLanguageId.toList(),
-                                searchQuery = searchQuery.value, sortByCode = true, onToggle = onToggle
+                                list = it, selectedList = uiState.selectedLanguageId.toList(),
+                                query = searchQuery.value, isSelectionMode = true, callback = onToggle
                             )
                         }
                     }else{
                         categoryList?.let {
                             ListScreenLanguage(
-                                items = it,
-                                selectedLangCodes = uiState.selectedLanguageId.toList(),
-                                searchQuery = searchQuery.value, sortByCode = false, onToggle = onToggle,
+                                list = it,
+                                selectedList = uiState.selectedLanguageId.toList(),
+                                query = searchQuery.value, isSelectionMode = false, callback = onToggle,
                             )
                         }
                     }

@@ -1,12 +1,11 @@
 package com.talvarex.evrorex.compose.presentation.onboarding.language
 
 import androidx.lifecycle.viewModelScope
-import com.clevertap.android.sdk.f0_2
 import com.talvarex.evrorex.compose.base.BaseViewModel
 import com.talvarex.evrorex.compose.components.LanguageErrorState
 import com.talvarex.evrorex.data.remote.UiState
-import e1.p2_2
-import j1.h_2
+import androidx.compose.ui.text.capitalize
+import androidx.compose.ui.text.intl.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -91,14 +90,12 @@ class LanguageSelectViewModel() : BaseViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             val properties = HashMap<String, String>()
             properties["Engagement"] = "Language Select - ".plus(
-                p2_2.b(
-                    catName, h_2.b.a()
-                )
+                catName.capitalize(Locale.current)
             )
             properties["Page"] =
                 "Onboarding - Language Page"
             properties["Landing Page"] = "NA"
-            cleverTapUtils.trackEvent(properties)
+            eventTracker.trackEvent(properties)
         }
     }
 
@@ -124,15 +121,13 @@ class LanguageSelectViewModel() : BaseViewModel() {
             repository.prefs.putStringSet(
                 "Set_Language", set
             )
-            // Identity is updated only when f0_2.r accepts the stored SET_IDENTITY value.
-            if (f0_2.r(
-                    repository.prefs.getStringPref(
+            // Identity is updated only when the stored SET_IDENTITY value is not empty.
+            if (!repository.prefs.getStringPref(
                         "SET_IDENTITY"
-                    )
-                )
+                    ).isNullOrEmpty()
             ) {
                 // Identity receives the full set, "en" included, unlike "stories_lang".
-                cleverTapUtils.updateIdentity(hashMapOf(Pair("My Languages", set?.joinToString(","))))
+                eventTracker.pushProfile(hashMapOf(Pair("My Languages", set?.joinToString(","))))
             }
             // This runs on Main, so the delay suspends rather than blocks before the event is
             // sent.
@@ -143,7 +138,7 @@ class LanguageSelectViewModel() : BaseViewModel() {
                 "Language Selection Done - ".plus(set?.joinToString(","))
             properties["Page"] = "Onboarding - Language Page"
             properties["Landing Page"] = "Onboarding - Language Page"
-            cleverTapUtils.trackEvent(properties)
+            eventTracker.trackEvent(properties)
             // The flag is only ever turned off here, never back on.
             if (hideItem) {
                 repository.prefs.putBoolean(
@@ -162,7 +157,7 @@ class LanguageSelectViewModel() : BaseViewModel() {
                 "Onboarding - Language Page"
             properties["Landing Page"] =
                 "Onboarding - Language Page"
-            cleverTapUtils.trackEvent(properties)
+            eventTracker.trackEvent(properties)
         }
     }
 
@@ -170,14 +165,12 @@ class LanguageSelectViewModel() : BaseViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             val properties = HashMap<String, String>()
             properties["Engagement"] = "Language Unselect - ".plus(
-                p2_2.b(
-                    catName, h_2.b.a()
-                )
+                catName.capitalize(Locale.current)
             )
             properties["Page"] =
                 "Onboarding - Language Page"
             properties["Landing Page"] = "NA"
-            cleverTapUtils.trackEvent(properties)
+            eventTracker.trackEvent(properties)
         }
     }
 
@@ -188,7 +181,7 @@ class LanguageSelectViewModel() : BaseViewModel() {
             properties["Page"] =
                 "Onboarding - Language Page"
             properties["Landing Page"] = "NA"
-            cleverTapUtils.trackEvent(properties)
+            eventTracker.trackEvent(properties)
         }
     }
 
@@ -199,7 +192,7 @@ class LanguageSelectViewModel() : BaseViewModel() {
             properties["Page"] =
                 "Onboarding - Language Page"
             properties["Landing Page"] = "NA"
-            cleverTapUtils.trackEvent(properties)
+            eventTracker.trackEvent(properties)
         }
     }
 
@@ -208,7 +201,7 @@ class LanguageSelectViewModel() : BaseViewModel() {
             val properties = HashMap<String, String>()
             properties["Page"] =
                 "Onboarding - Language Page"
-            cleverTapUtils.trackScreen(properties)
+            eventTracker.trackScreen(properties)
         }
     }
 

@@ -1,0 +1,1209 @@
+package app.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.talvarex.evrorex.models.AppConfigModel;
+import com.talvarex.evrorex.models.Article_keywords;
+import com.talvarex.evrorex.models.Articles;
+import com.talvarex.evrorex.models.Banners;
+import com.talvarex.evrorex.models.Bookmarks;
+import com.talvarex.evrorex.models.Category;
+import com.talvarex.evrorex.models.DownloadAndReadPercentage;
+import com.talvarex.evrorex.models.DownloadingList;
+import com.talvarex.evrorex.models.Following;
+import com.talvarex.evrorex.models.Forex;
+import com.talvarex.evrorex.models.GetArticle;
+import com.talvarex.evrorex.models.GetLanguages;
+import com.talvarex.evrorex.models.GetLiveNotification;
+import com.talvarex.evrorex.models.GetMagGold;
+import com.talvarex.evrorex.models.GetMagazineData;
+import com.talvarex.evrorex.models.GetMagazineSeiSample;
+import com.talvarex.evrorex.models.GetSubscribedIssues;
+import com.talvarex.evrorex.models.Interactive;
+import com.talvarex.evrorex.models.Issues;
+import com.talvarex.evrorex.models.LibraryDownload;
+import com.talvarex.evrorex.models.Magazines;
+import com.talvarex.evrorex.models.NewsLiveModel;
+import com.talvarex.evrorex.models.OnMyDevice;
+import com.talvarex.evrorex.models.PushNotificationModel;
+import com.talvarex.evrorex.models.Purchases;
+import com.talvarex.evrorex.models.UserDetails;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Currency;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * The local SQLite store of the user's library: the signed-in user, gold and gold lite access,
+ * purchases, subscriptions, favourites, bookmarks, downloads, notifications and the cached lists
+ * the screens read offline. Users and gold rows have their own tables; the cached lists are kept
+ * as JSON rows of the records table, filed under a kind and up to three keys.
+ */
+public class MagazineDatabase extends SQLiteOpenHelper {
+
+    public static final String DATABASE_NAME = "evrorex.db";
+    private static final int VERSION = 1;
+    /** Metadata older than a day is fetched again. */
+    private static final long METADATA_MAX_AGE = 24L * 60 * 60 * 1000;
+
+    private static final String[] USER_COLUMNS = {"user_id", "uuid", "usr_email", "usr_f_name", "usr_mob", "usr_img",
+            "nick_name", "country_code", "store_id", "age_rating", "age_block", "is_new_user", "is_fb_usr",
+            "fb_graph_id", "gender", "year", "profile_pic_url", "followers_count", "following_count", "total_likes",
+            "lib_usr_id", "is_publisher", "mag_lst_ad_dt", "mag_gold_lst_ad_dt", "sub_lst_ad_dt", "pur_lst_ad_dt",
+            "fav_lst_ad_dt", "update_magazines_for_category", "update_mag_banner_cat"};
+
+    private final Gson gson = new Gson();
+    private SQLiteDatabase database;
+
+    /** The lists of one purchase lookup: subscriptions, and the single issues bought. */
+    public static class ListHolder {
+        public ArrayList<Purchases> purchases = new ArrayList<>();
+        public ArrayList<Purchases> items = new ArrayList<>();
+        public ArrayList<Purchases> extras = new ArrayList<>();
+    }
+
+    public MagazineDatabase(Context context) {
+        super(context.getApplicationContext(), DATABASE_NAME, null, VERSION);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        StringBuilder user = new StringBuilder("CREATE TABLE IF NOT EXISTS user_details (id INTEGER PRIMARY KEY");
+        for (String column : USER_COLUMNS) {
+            user.append(", ").append(column).append(" TEXT");
+        }
+        db.execSQL(user.append(")").toString());
+        db.execSQL("CREATE TABLE IF NOT EXISTS mag_gold (uuid TEXT, type TEXT, sd TEXT, ed TEXT, lud TEXT, mid TEXT, mids TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS gold_lite (mid TEXT, sd TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS records (kind TEXT, k1 TEXT, k2 TEXT, k3 TEXT, json TEXT, ts INTEGER)");
+        db.execSQL("CREATE INDEX IF NOT EXISTS records_kind ON records (kind, k1, k2)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        onCreate(db);
+    }
+
+    public MagazineDatabase openDatabase() {
+        if (database == null || !database.isOpen()) {
+            database = getWritableDatabase();
+            onCreate(database);
+        }
+        return this;
+    }
+
+    public SQLiteDatabase getDatabase() {
+        openDatabase();
+        return database;
+    }
+
+    public boolean tableExists(String table, boolean openDb) {
+        try (Cursor cursor = getDatabase().rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name=?", new String[]{table})) {
+            return cursor.moveToFirst();
+        }
+    }
+
+    // ---- the records table ----
+
+    private void put(String kind, String k1, String k2, String k3, Object item) {
+        ContentValues values = new ContentValues();
+        values.put("kind", kind);
+        values.put("k1", k1 == null ? "" : k1);
+        values.put("k2", k2 == null ? "" : k2);
+        values.put("k3", k3 == null ? "" : k3);
+        values.put("json", item instanceof JsonElement ? item.toString() : gson.toJson(item));
+        values.put("ts", System.currentTimeMillis());
+        getDatabase().insert("records", null, values);
+    }
+
+    /** Selects the rows of a kind whose keys k1, k2 ... equal the given values; a null value matches any. */
+    private String where(String kind, List<String> args, String... keys) {
+        StringBuilder where = new StringBuilder("kind=?");
+        args.add(kind);
+        for (int i = 0; i < keys.length; i++) {
+            if (keys[i] != null) {
+                where.append(" AND k").append(i + 1).append("=?");
+                args.add(keys[i]);
+            }
+        }
+        return where.toString();
+    }
+
+    private void remove(String kind, String... keys) {
+        List<String> args = new ArrayList<>();
+        String where = where(kind, args, keys);
+        getDatabase().delete("records", where, args.toArray(new String[0]));
+    }
+
+    private <T> ArrayList<T> list(Class<T> type, String kind, String... keys) {
+        ArrayList<T> result = new ArrayList<>();
+        List<String> args = new ArrayList<>();
+        String where = where(kind, args, keys);
+        try (Cursor cursor = getDatabase().query("records", new String[]{"json"}, where, args.toArray(new String[0]), null, null, "rowid")) {
+            while (cursor.moveToNext()) {
+                result.add(gson.fromJson(cursor.getString(0), type));
+            }
+        }
+        return result;
+    }
+
+    private ArrayList<String> keys(String column, String kind, String... keys) {
+        ArrayList<String> result = new ArrayList<>();
+        List<String> args = new ArrayList<>();
+        String where = where(kind, args, keys);
+        try (Cursor cursor = getDatabase().query("records", new String[]{column}, where, args.toArray(new String[0]), null, null, "rowid")) {
+            while (cursor.moveToNext()) {
+                result.add(cursor.getString(0));
+            }
+        }
+        return result;
+    }
+
+    private int count(String kind, String... keys) {
+        return keys("k1", kind, keys).size();
+    }
+
+    private long newest(String kind, String... keys) {
+        List<String> args = new ArrayList<>();
+        String where = where(kind, args, keys);
+        try (Cursor cursor = getDatabase().query("records", new String[]{"MAX(ts)"}, where, args.toArray(new String[0]), null, null, null)) {
+            return cursor.moveToFirst() ? cursor.getLong(0) : 0;
+        }
+    }
+
+    private void update(String kind, String k1, String k2, Object item) {
+        ContentValues values = new ContentValues();
+        values.put("json", gson.toJson(item));
+        List<String> args = new ArrayList<>();
+        String where = where(kind, args, k1, k2);
+        getDatabase().update("records", values, where, args.toArray(new String[0]));
+    }
+
+    /** The first of the named fields that the item's JSON form holds, as text ("" when none). */
+    private String field(Object item, String... names) {
+        JsonElement tree = item instanceof JsonElement ? (JsonElement) item : gson.toJsonTree(item);
+        if (tree != null && tree.isJsonObject()) {
+            JsonObject object = tree.getAsJsonObject();
+            for (String name : names) {
+                JsonElement value = object.get(name);
+                if (value != null && value.isJsonPrimitive()) {
+                    return value.getAsString();
+                }
+            }
+        }
+        return "";
+    }
+
+    private void putAll(String kind, Collection<?> items, String[] k1, String[] k2) {
+        if (items == null) {
+            return;
+        }
+        for (Object item : items) {
+            put(kind, k1 == null ? "" : field(item, k1), k2 == null ? "" : field(item, k2), "", item);
+        }
+    }
+
+    private static final String[] MID = {"mid", "magId", "magazineId", "mag_id", "Mid"};
+    private static final String[] EID = {"eid", "issueId", "editionId", "iss_id", "iid", "issue_id"};
+
+    // ---- user ----
+
+    public UserDetails getUserDetails() {
+        UserDetails user = new UserDetails();
+        try (Cursor cursor = getDatabase().query("user_details", USER_COLUMNS, null, null, null, null, "id", "1")) {
+            if (cursor.moveToFirst()) {
+                user.setUserID(cursor.getString(0));
+                user.setUuID(cursor.getString(1));
+                user.setUsrEmail(cursor.getString(2));
+                user.setUsrFName(cursor.getString(3));
+                user.setUsrMob(cursor.getString(4));
+                user.setUsrImg(cursor.getString(5));
+                user.setNickName(cursor.getString(6));
+                user.setCountry_Code(cursor.getString(7));
+                user.setStoreID(cursor.getString(8));
+                user.setAgeRating(cursor.getString(9));
+                user.setAgeBlock(cursor.getString(10));
+                user.setIsNewUser(cursor.getString(11));
+                user.setIsFBUser(cursor.getString(12));
+                user.setFb_graphid(cursor.getString(13));
+                user.setGender(cursor.getString(14));
+                user.setYear(cursor.getString(15));
+                user.setProfilePicUrl(cursor.getString(16));
+                user.setFollowersCount(cursor.getString(17));
+                user.setFollowingCount(cursor.getString(18));
+                user.setLikesCount(cursor.getString(19));
+                user.setMag_gold_lst_ad_dt(cursor.getString(23));
+            }
+        }
+        return user;
+    }
+
+    /** Writes the given columns of the one user row, creating it on first use. */
+    public void saveUserDetails(ContentValues values) {
+        if (getDatabase().update("user_details", values, null, null) == 0) {
+            getDatabase().insert("user_details", null, values);
+        }
+    }
+
+    public void clearUserRecords() {
+        getDatabase().delete("user_details", null, null);
+    }
+
+    // ---- gold ----
+
+    public void saveMagGold(String uuid, List<GetMagGold> golds) {
+        if (golds == null) {
+            return;
+        }
+        for (GetMagGold gold : golds) {
+            ContentValues values = new ContentValues();
+            values.put("uuid", uuid);
+            values.put("type", gold.getType());
+            values.put("sd", gold.getSd());
+            values.put("ed", gold.getEd());
+            values.put("lud", gold.getLud());
+            values.put("mid", gold.getMid());
+            values.put("mids", gold.getMids());
+            getDatabase().insert("mag_gold", null, values);
+        }
+    }
+
+    public ArrayList<GetMagGold> getMagGold(String uuid, String type) {
+        ArrayList<GetMagGold> golds = new ArrayList<>();
+        try (Cursor cursor = getDatabase().query("mag_gold", new String[]{"type", "sd", "ed", "lud", "mid", "mids"},
+                "uuid=? AND type=?", new String[]{uuid, type}, null, null, "rowid")) {
+            while (cursor.moveToNext()) {
+                GetMagGold gold = new GetMagGold();
+                gold.setType(cursor.getString(0));
+                gold.setSd(cursor.getString(1));
+                gold.setEd(cursor.getString(2));
+                gold.setLud(cursor.getString(3));
+                gold.setMid(cursor.getString(4));
+                gold.setMids(cursor.getString(5));
+                golds.add(gold);
+            }
+        }
+        return golds;
+    }
+
+    /** True while a stored gold row of this user and type has not yet ended (ed, epoch seconds). */
+    public boolean hasActiveGoldAccess(String uuid, String type) {
+        return getGoldExpiry(uuid, type) > System.currentTimeMillis();
+    }
+
+    /** The latest end of this user's gold of the type, in epoch milliseconds; 0 when none is stored. */
+    public long getGoldExpiry(String uuid, String type) {
+        long expiry = 0;
+        for (GetMagGold gold : getMagGold(uuid == null ? "" : uuid, type)) {
+            try {
+                expiry = Math.max(expiry, Long.parseLong(gold.getEd()) * 1000L);
+            } catch (NumberFormatException ignored) {
+                // a row without an end date grants nothing
+            }
+        }
+        return expiry;
+    }
+
+    /**
+     * An active gold row whose mids status (its first "_" field) is not "1", the paid state:
+     * access that runs without a paid plan.
+     */
+    public boolean isFreeTrialActive(String uuid, String type) {
+        if (!hasActiveGoldAccess(uuid, type)) {
+            return false;
+        }
+        for (GetMagGold gold : getMagGold(uuid, type)) {
+            String mids = gold.getMids() == null ? "" : gold.getMids();
+            if (!mids.isEmpty() && !mids.split("_")[0].equals("1")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void clearMagGold() {
+        getDatabase().delete("mag_gold", null, null);
+    }
+
+    public void resetGoldState() {
+        clearMagGold();
+        clearMagGoldLite();
+    }
+
+    /** The magazines of the user's gold lite rows of this type. */
+    public String[] getGoldMagazineIds(String uuid, String type) {
+        ArrayList<String> ids = new ArrayList<>();
+        for (GetMagGold gold : getMagGold(uuid, type)) {
+            for (String id : (gold.getMid() == null ? "" : gold.getMid()).split(",")) {
+                if (!id.trim().isEmpty() && !ids.contains(id.trim())) {
+                    ids.add(id.trim());
+                }
+            }
+        }
+        return ids.toArray(new String[0]);
+    }
+
+    public void insertGoldLiteMags(String[] mids, String startDate) {
+        if (mids == null) {
+            return;
+        }
+        for (String mid : mids) {
+            ContentValues values = new ContentValues();
+            values.put("mid", mid);
+            values.put("sd", startDate);
+            getDatabase().insert("gold_lite", null, values);
+        }
+    }
+
+    public void clearMagGoldLite() {
+        getDatabase().delete("gold_lite", null, null);
+    }
+
+    /** Drops the gold lite magazines that none of the user's active lite rows ("2", "4") lists any more. */
+    public void trimGoldLite(String uuid) {
+        ArrayList<String> kept = new ArrayList<>();
+        for (String type : new String[]{"2", "4"}) {
+            if (hasActiveGoldAccess(uuid, type)) {
+                for (String id : getGoldMagazineIds(uuid, type)) {
+                    kept.add(id);
+                }
+            }
+        }
+        ArrayList<String> stored = new ArrayList<>();
+        try (Cursor cursor = getDatabase().query("gold_lite", new String[]{"mid"}, null, null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                stored.add(cursor.getString(0));
+            }
+        }
+        for (String mid : stored) {
+            if (!kept.contains(mid)) {
+                getDatabase().delete("gold_lite", "mid=?", new String[]{mid});
+            }
+        }
+    }
+
+    /** Magazines of the gold lite list, as the magazine records their metadata gives. */
+    public ArrayList<Magazines> getGoldMagazines() {
+        ArrayList<Magazines> magazines = new ArrayList<>();
+        try (Cursor cursor = getDatabase().query("gold_lite", new String[]{"mid"}, null, null, "mid", null, "rowid")) {
+            while (cursor.moveToNext()) {
+                JsonObject magazine = new JsonObject();
+                magazine.addProperty("mid", cursor.getString(0));
+                ArrayList<GetMagazineData> data = getMagazineData(cursor.getString(0));
+                if (!data.isEmpty()) {
+                    magazine.addProperty("mn", field(data.get(0), "mn", "magName", "mag_name"));
+                }
+                magazines.add(gson.fromJson(magazine, Magazines.class));
+            }
+        }
+        return magazines;
+    }
+
+    public void clearGoldMagazineCount() {
+        remove("app_config");
+    }
+
+    // ---- smart reading zone ----
+
+    public void saveSmartReadingIds(String[] mids) {
+        clearSmartReading();
+        if (mids != null) {
+            for (String mid : mids) {
+                put("smart_reading", mid.trim(), "", "", mid.trim());
+            }
+        }
+    }
+
+    public void saveSmartReadingIds(String mids) {
+        saveSmartReadingIds(mids == null ? null : mids.split(","));
+    }
+
+    public void clearSmartReading() {
+        remove("smart_reading");
+    }
+
+    /** True when the active zone opens this magazine (or "Article", the zone's stories). */
+    public boolean isEvriVoAccessible(String id) {
+        return count("smart_reading", id) > 0;
+    }
+
+    // ---- app config ----
+
+    public void saveAppConfig(Object issues, Object mags, Object freeTrial, Object payuDetails, Object defaultBanner,
+                              Object homeTexts, Object issueTexts, Object isTrialAvailable, Object isPayu, Object parentalControl) {
+        remove("app_config");
+        remove("payu");
+        JsonObject config = new JsonObject();
+        config.add("issues", gson.toJsonTree(issues));
+        config.add("mags", gson.toJsonTree(mags));
+        config.add("free_trial", gson.toJsonTree(freeTrial));
+        config.add("default_banner", gson.toJsonTree(defaultBanner));
+        config.add("homeTexts", gson.toJsonTree(homeTexts));
+        config.add("issueTexts", gson.toJsonTree(issueTexts));
+        config.add("isTrialAvailable", gson.toJsonTree(isTrialAvailable));
+        config.add("isPayu", gson.toJsonTree(isPayu));
+        config.add("parental_control", gson.toJsonTree(parentalControl));
+        put("app_config", "", "", "", config);
+        if (payuDetails instanceof Collection) {
+            putAll("payu", (Collection<?>) payuDetails, null, null);
+        }
+    }
+
+    public ArrayList<AppConfigModel> getAppConfigs() {
+        return list(AppConfigModel.class, "app_config");
+    }
+
+    public ArrayList<Object> getPayuDetails() {
+        return list(Object.class, "payu");
+    }
+
+    // ---- forex ----
+
+    public void saveForexRates(List<Forex> rates, Object time) {
+        remove("forex");
+        putAll("forex", rates, new String[]{"currencyCode"}, null);
+    }
+
+    /** The stored rate of the currency of the given country (ISO code, e.g. "IN" gives the INR rate). */
+    public ArrayList<Forex> getForexRates(String countryCode) {
+        try {
+            String currency = Currency.getInstance(new Locale("", countryCode == null ? "" : countryCode.toUpperCase(Locale.ROOT))).getCurrencyCode();
+            return list(Forex.class, "forex", currency);
+        } catch (IllegalArgumentException | NullPointerException e) {
+            return new ArrayList<>();
+        }
+    }
+
+    // ---- categories and languages ----
+
+    public void saveCategories(String key, List<Category> categories) {
+        remove("category", key);
+        if (categories != null) {
+            for (Category category : categories) {
+                put("category", key, field(category, "category_id"), "", category);
+            }
+        }
+    }
+
+    public ArrayList<Category> getCategories(String key) {
+        return list(Category.class, "category", key);
+    }
+
+    public ArrayList<Category> getFavoriteCategories(String key) {
+        ArrayList<Category> favourites = new ArrayList<>();
+        for (Category category : getCategories(key)) {
+            if ("1".equals(field(category, "is_fav"))) {
+                favourites.add(category);
+            }
+        }
+        return favourites;
+    }
+
+    public String getCategoryName(String categoryId) {
+        for (String json : keys("json", "category", null, categoryId)) {
+            return field(gson.fromJson(json, JsonObject.class), "name");
+        }
+        return "";
+    }
+
+    public void saveLanguages(List<GetLanguages> languages) {
+        remove("language");
+        putAll("language", languages, null, null);
+    }
+
+    public ArrayList<GetLanguages> getLanguages() {
+        return list(GetLanguages.class, "language");
+    }
+
+    public void clearFilters() {
+        remove("language");
+    }
+
+    // ---- magazine metadata and issues ----
+
+    public void saveMagazineMetaData(String mid, Object metadata) {
+        remove("magazine_meta", mid);
+        if (metadata instanceof Collection) {
+            for (Object item : (Collection<?>) metadata) {
+                put("magazine_meta", mid, field(item, "mn", "magName", "mag_name"), "", item);
+            }
+        } else if (metadata != null) {
+            put("magazine_meta", mid, field(metadata, "mn", "magName", "mag_name"), "", metadata);
+        }
+    }
+
+    public ArrayList<GetMagazineData> getMagazineData(String mid) {
+        return list(GetMagazineData.class, "magazine_meta", mid);
+    }
+
+    public ArrayList<GetMagazineData> getMagazineMetadata(String magazineName) {
+        return list(GetMagazineData.class, "magazine_meta", null, magazineName);
+    }
+
+    public String getMagazineName2(String mid) {
+        ArrayList<String> names = keys("k2", "magazine_meta", mid);
+        return names.isEmpty() ? "" : names.get(0);
+    }
+
+    /** True when no metadata of this magazine ("" for any) was stored within the last day. */
+    public boolean isMetadataStale(String mid) {
+        long stored = mid == null || mid.isEmpty() ? newest("magazine_meta") : newest("magazine_meta", mid);
+        return System.currentTimeMillis() - stored > METADATA_MAX_AGE;
+    }
+
+    public void deleteMagazineMetadata(String mid) {
+        remove("magazine_meta", mid);
+    }
+
+    public void clearMagazineTables() {
+        remove("magazine_meta");
+        remove("issue");
+        remove("category");
+    }
+
+    public void saveIssues(String mid, String canPurchase, List<Issues> issues) {
+        if (issues == null) {
+            return;
+        }
+        for (Issues issue : issues) {
+            saveIssue(mid, canPurchase, issue);
+        }
+    }
+
+    public void saveIssue(String mid, String canPurchase, Object issue) {
+        String editionId = field(issue, EID);
+        remove("issue", mid, editionId);
+        put("issue", mid, editionId, canPurchase, issue);
+    }
+
+    /** The stored issues of a magazine; an edition id narrows them to that issue. */
+    public ArrayList<Issues> getIssues(String mid, String canPurchase, String editionId) {
+        return list(Issues.class, "issue", mid, editionId == null || editionId.isEmpty() ? null : editionId,
+                canPurchase == null || canPurchase.isEmpty() ? null : canPurchase);
+    }
+
+    public void updateIssueStatus(String mid, String editionId, String status, String canPurchase) {
+        for (String json : keys("json", "issue", mid, editionId)) {
+            JsonObject issue = gson.fromJson(json, JsonObject.class);
+            issue.addProperty("status", status);
+            remove("issue", mid, editionId);
+            put("issue", mid, editionId, canPurchase, issue);
+        }
+    }
+
+    public String getDownloadUrl(String mid, String type, String editionId) {
+        for (String json : keys("json", "download", mid, editionId)) {
+            return field(gson.fromJson(json, JsonObject.class), "url");
+        }
+        return "";
+    }
+
+    // ---- purchases and subscriptions ----
+
+    public void savePurchases(List<?> purchases) {
+        putAll("purchase", purchases, MID, EID);
+    }
+
+    public void saveSubscriptions(List<?> subscriptions) {
+        remove("subscription");
+        putAll("subscription", subscriptions, MID, null);
+    }
+
+    public ArrayList<Purchases> getPurchases(String uuid) {
+        return list(Purchases.class, "purchase");
+    }
+
+    public ArrayList<Purchases> getPurchases() {
+        return list(Purchases.class, "subscription");
+    }
+
+    public ArrayList<String> getPurchasedIssueIds(String mid) {
+        return keys("k2", "purchase", mid);
+    }
+
+    public Purchases getPurchase(String mid, String editionId, String imagePath, String magazineName, String editionName) {
+        for (Purchases purchase : list(Purchases.class, "purchase", mid, editionId)) {
+            return purchase;
+        }
+        JsonObject purchase = new JsonObject();
+        purchase.addProperty("magId", mid);
+        purchase.addProperty("issueId", editionId);
+        purchase.addProperty("imagePath", imagePath);
+        purchase.addProperty("magName", magazineName);
+        purchase.addProperty("issName", editionName);
+        return gson.fromJson(purchase, Purchases.class);
+    }
+
+    public void updatePurchaseDetails(String mid, String editionId, String imagePath, String editionName, String magazineName) {
+        for (String json : keys("json", "purchase", mid, editionId)) {
+            JsonObject purchase = gson.fromJson(json, JsonObject.class);
+            purchase.addProperty("imagePath", imagePath);
+            purchase.addProperty("issName", editionName);
+            purchase.addProperty("magName", magazineName);
+            update("purchase", mid, editionId, purchase);
+        }
+    }
+
+    public ListHolder getSubscriptions(String ageRating) {
+        ListHolder holder = new ListHolder();
+        holder.purchases = getPurchases();
+        holder.items = holder.purchases;
+        holder.extras = list(Purchases.class, "purchase");
+        return holder;
+    }
+
+    public ArrayList<GetSubscribedIssues> getSubscribedIssues(String mid) {
+        return list(GetSubscribedIssues.class, "subscription", mid);
+    }
+
+    public void deleteSubscription(String mid) {
+        remove("subscription", mid);
+    }
+
+    public void clearPurchases() {
+        remove("purchase");
+    }
+
+    public void clearSubscriptions() {
+        remove("subscription");
+    }
+
+    public void clearBookPurchases() {
+        remove("book_purchase");
+    }
+
+    public void clearPurchasedArticles() {
+        remove("purchased_article");
+    }
+
+    // ---- favourites ----
+
+    public void saveFavorites(List<?> favourites, String lastUpdated) {
+        if (favourites == null) {
+            return;
+        }
+        for (Object favourite : favourites) {
+            String mid = favourite instanceof String ? (String) favourite : field(favourite, MID);
+            remove("favourite", mid);
+            put("favourite", mid, lastUpdated, "", favourite instanceof String ? new JsonObject() : favourite);
+        }
+    }
+
+    public boolean hasFavorite(String mid) {
+        return count("favourite", mid) > 0;
+    }
+
+    public void deleteFavorite(String mid) {
+        remove("favourite", mid);
+    }
+
+    public int getFavoritesCount() {
+        return count("favourite");
+    }
+
+    public ArrayList<String> getFavorites() {
+        return keys("k1", "favourite");
+    }
+
+    /** The favourite magazines with stored metadata, for the reader's age rating and languages. */
+    public ArrayList<GetMagazineData> getFavoriteMagazines(String ageRating, String languages) {
+        ArrayList<GetMagazineData> magazines = new ArrayList<>();
+        for (String mid : getFavorites()) {
+            for (GetMagazineData data : getMagazineData(mid)) {
+                String language = field(data, "lang", "language");
+                if (languages == null || languages.isEmpty() || language.isEmpty() || languages.contains(language)) {
+                    magazines.add(data);
+                }
+            }
+        }
+        return magazines;
+    }
+
+    public void insertFavoriteUpdate(String uuid, String mid, String type, String action, Object isEBook) {
+        remove("favourite_update", mid, type);
+        JsonObject update = new JsonObject();
+        update.addProperty("uuid", uuid);
+        update.addProperty("action", action);
+        update.addProperty("isEBook", String.valueOf(isEBook));
+        put("favourite_update", mid, type, action, update);
+    }
+
+    public void deleteFavoriteUpdate(String mid, String type) {
+        remove("favourite_update", mid, type);
+    }
+
+    public void clearFavorites() {
+        remove("favourite");
+    }
+
+    public void clearFavorites2() {
+        remove("favourite_update");
+    }
+
+    // ---- following ----
+
+    public void saveNewsFollowing(String keyword, String addedDate, String uuid, String type) {
+        remove("following", keyword);
+        JsonObject following = new JsonObject();
+        following.addProperty("keyword", keyword);
+        following.addProperty("adate", addedDate);
+        following.addProperty("uid", uuid);
+        following.addProperty("type", type);
+        put("following", keyword, uuid, type, following);
+    }
+
+    public boolean isFollowing(String keyword) {
+        return count("following", keyword) > 0;
+    }
+
+    public void deleteFollowing(String keyword) {
+        remove("following", keyword);
+    }
+
+    public ArrayList<Following> getFollowings(String uuid) {
+        return list(Following.class, "following");
+    }
+
+    public ArrayList<String> getFollowingNames(String uuid) {
+        return keys("k1", "following");
+    }
+
+    public void clearFollowing() {
+        remove("following");
+    }
+
+    // ---- bookmarks ----
+
+    public void insertBookmarks(List<Bookmarks> bookmarks, String type) {
+        if (bookmarks == null) {
+            return;
+        }
+        for (Bookmarks bookmark : bookmarks) {
+            String id = field(bookmark, "Id", "id");
+            remove("bookmark", id);
+            put("bookmark", id, type, field(bookmark, "iss_id"), bookmark);
+        }
+    }
+
+    public void insertBookmarks(List<Bookmarks> bookmarks) {
+        insertBookmarks(bookmarks, "1");
+    }
+
+    public void saveBookmarks(List<Bookmarks> bookmarks) {
+        insertBookmarks(bookmarks, "1");
+    }
+
+    public ArrayList<Bookmarks> getBookmarks(String uuid, String type, String editionId, String ageRating) {
+        return list(Bookmarks.class, "bookmark", null, type, editionId == null || editionId.isEmpty() ? null : editionId);
+    }
+
+    public void deleteBookmark(String id) {
+        remove("bookmark", id, "1");
+    }
+
+    public void deleteBookmarkSub(String id) {
+        remove("bookmark", id, "2");
+    }
+
+    public void clearBookmarks() {
+        remove("bookmark", null, "1");
+    }
+
+    public void clearBookmarkSubscriptions() {
+        remove("bookmark", null, "2");
+    }
+
+    public void clearContinueReading(String editionId) {
+        remove("continue_reading", editionId);
+    }
+
+    // ---- clippings ----
+
+    public void saveClippings(boolean replace, List<?> clippings) {
+        if (replace) {
+            remove("clipping");
+        }
+        putAll("clipping", clippings, new String[]{"cid", "id"}, null);
+    }
+
+    public void deleteClipping(String clippingId) {
+        remove("clipping", clippingId);
+    }
+
+    // ---- saved articles ----
+
+    public void saveArticle(GetArticle article, String url, String uuid) {
+        String articleId = field(article, "artid", "artId", "articleId", "id");
+        remove("saved_article", articleId);
+        put("saved_article", articleId, url, uuid, article);
+    }
+
+    public GetArticle getSavedArticle(String uuid, String articleId) {
+        ArrayList<GetArticle> articles = list(GetArticle.class, "saved_article", articleId);
+        return articles.isEmpty() ? null : articles.get(0);
+    }
+
+    public ArrayList<String> getSavedArticleIds(String uuid) {
+        return keys("k1", "saved_article");
+    }
+
+    public ArrayList<GetArticle> getSavedArticles(String uuid, boolean news) {
+        return list(GetArticle.class, news ? "saved_news" : "saved_article");
+    }
+
+    public NewsLiveModel getSavedArticles(String uuid) {
+        JsonObject model = new JsonObject();
+        model.add("articles", gson.toJsonTree(getSavedArticles(uuid, true)));
+        return gson.fromJson(model, NewsLiveModel.class);
+    }
+
+    public void deleteSavedArticle(String url) {
+        remove("saved_news", null, url);
+        remove("saved_article", null, url);
+    }
+
+    public void deleteSavedArticle2(String articleId) {
+        remove("saved_article", articleId);
+    }
+
+    public void clearLiveSource() {
+        remove("saved_news");
+    }
+
+    // ---- downloads and the device library ----
+
+    public void insertDownloadProgress(String mid, String editionId, String page, String percent, String url) {
+        deleteDownloadProgress(mid, editionId, page);
+        JsonObject progress = new JsonObject();
+        progress.addProperty("mid", mid);
+        progress.addProperty("eid", editionId);
+        progress.addProperty("page", page);
+        progress.addProperty("percent", percent);
+        progress.addProperty("url", url);
+        put("download", mid, editionId, page, progress);
+    }
+
+    public void updateDownloadPercent(String mid, String editionId, String page, String percent) {
+        for (String json : keys("json", "download", mid, editionId, page)) {
+            JsonObject progress = gson.fromJson(json, JsonObject.class);
+            insertDownloadProgress(mid, editionId, page, percent, field(progress, "url"));
+        }
+    }
+
+    public void deleteDownloadProgress(String mid, String editionId, String page) {
+        remove("download", mid, editionId, page);
+    }
+
+    /** The editions still downloading (below 100 %), of one magazine or, for "", of all. */
+    public ArrayList<String> getDownloadingEditionIds(String mid, String type) {
+        ArrayList<String> ids = new ArrayList<>();
+        for (String json : keys("json", "download", mid == null || mid.isEmpty() ? null : mid)) {
+            JsonObject progress = gson.fromJson(json, JsonObject.class);
+            if (!"100".equals(field(progress, "percent")) && !ids.contains(field(progress, "eid"))) {
+                ids.add(field(progress, "eid"));
+            }
+        }
+        return ids;
+    }
+
+    public ArrayList<DownloadingList> getDownloadingList() {
+        return list(DownloadingList.class, "download");
+    }
+
+    private DownloadAndReadPercentage progress(String mid, String editionId) {
+        ArrayList<DownloadAndReadPercentage> stored = list(DownloadAndReadPercentage.class, "progress", mid, editionId);
+        if (!stored.isEmpty()) {
+            return stored.get(0);
+        }
+        DownloadAndReadPercentage progress = new DownloadAndReadPercentage();
+        progress.setEditionId(editionId);
+        return progress;
+    }
+
+    public void updateEditionDownloadPercent(String mid, String editionId, String percent) {
+        DownloadAndReadPercentage progress = progress(mid, editionId);
+        progress.setDownloadPercentage(percent);
+        remove("progress", mid, editionId);
+        put("progress", mid, editionId, "", progress);
+    }
+
+    public void saveReadPercent(String mid, String editionId, String type, String percent) {
+        DownloadAndReadPercentage progress = progress(mid, editionId);
+        progress.setReadPercentage(percent);
+        remove("progress", mid, editionId);
+        put("progress", mid, editionId, type, progress);
+    }
+
+    /** The stored download and read progress of an edition, or null when there is none. */
+    public DownloadAndReadPercentage getReadIssue(String editionId) {
+        ArrayList<DownloadAndReadPercentage> stored = list(DownloadAndReadPercentage.class, "progress", null, editionId);
+        return stored.isEmpty() ? null : stored.get(0);
+    }
+
+    /** Edition id to download and read progress, for the given issues that have a record. */
+    public HashMap<String, DownloadAndReadPercentage> getDownloadPercentages(List<?> issues) {
+        HashMap<String, DownloadAndReadPercentage> percentages = new HashMap<>();
+        if (issues != null) {
+            for (Object issue : issues) {
+                DownloadAndReadPercentage progress = getReadIssue(field(issue, EID));
+                if (progress != null) {
+                    percentages.put(progress.getEditionId(), progress);
+                }
+            }
+        }
+        return percentages;
+    }
+
+    public void saveOnMyDevice(String mid, String editionId, String paymentStatus, String downloadDate, String editionName,
+                               String magazineName, String formatType, String timeStamp, String author, String category,
+                               String imagePath, boolean isBook) {
+        remove("device", mid, editionId);
+        JsonObject issue = new JsonObject();
+        issue.addProperty("mid", mid);
+        issue.addProperty("eid", editionId);
+        issue.addProperty("en", editionName);
+        issue.addProperty("issueName", editionName);
+        issue.addProperty("setMn", magazineName);
+        issue.addProperty("formatType", formatType);
+        issue.addProperty("lastReadMilliSec", timeStamp);
+        issue.addProperty("authour", author);
+        issue.addProperty("issueImage", imagePath);
+        issue.addProperty("editionPublishedDate", downloadDate);
+        issue.addProperty("downloadType", paymentStatus);
+        issue.addProperty("category", category);
+        put("device", mid, editionId, formatType, issue);
+    }
+
+    public void saveOnMyDevice(String mid, String editionId, String paymentStatus, String downloadDate, String editionName,
+                               String magazineName, String formatType, String timeStamp, String author,
+                               String imagePath, boolean isBook) {
+        saveOnMyDevice(mid, editionId, paymentStatus, downloadDate, editionName, magazineName, formatType, timeStamp,
+                author, "", imagePath, isBook);
+    }
+
+    public ArrayList<OnMyDevice> getDownloadedIssues(String type, String ageRating) {
+        return list(OnMyDevice.class, "device");
+    }
+
+    public ArrayList<OnMyDevice> getOnMyDeviceList(String type, String limit) {
+        ArrayList<OnMyDevice> issues = getDownloadedIssues(type, "");
+        int max = Integer.parseInt(limit);
+        return issues.size() > max ? new ArrayList<>(issues.subList(issues.size() - max, issues.size())) : issues;
+    }
+
+    /** The downloaded issues whose magazine or edition name contains the query. */
+    public ArrayList<OnMyDevice> getOnMyDeviceList2(String query, String ageRating) {
+        ArrayList<OnMyDevice> found = new ArrayList<>();
+        String needle = query == null ? "" : query.toLowerCase();
+        for (OnMyDevice issue : getDownloadedIssues("1", ageRating)) {
+            String names = (field(issue, "setMn") + " " + field(issue, "en")).toLowerCase();
+            if (names.contains(needle)) {
+                found.add(issue);
+            }
+        }
+        return found;
+    }
+
+    /** Forgets a magazine folder (its magazine id) or an edition folder that was deleted from the device. */
+    public void removeFromMyDevice(String folderName) {
+        remove("device", folderName);
+        remove("device", null, folderName);
+    }
+
+    public void clearOnMyDevice() {
+        remove("device");
+    }
+
+    public void resetDownloadedItems() {
+        remove("device");
+        remove("download");
+    }
+
+    public ArrayList<LibraryDownload> getLibraryDownloads() {
+        return list(LibraryDownload.class, "library_download");
+    }
+
+    public void deleteLibraryDownload(String mid, String editionId, String type) {
+        remove("library_download", mid, editionId);
+    }
+
+    /** Marks a library download as removed from the device. */
+    public void unusedHook(String mid, String editionId, String status) {
+        remove("library_download", mid, editionId);
+    }
+
+    public void clearLibraryUsers() {
+        remove("library_download");
+    }
+
+    // ---- protected editions ----
+
+    public void saveEditionDetail(String mid, String editionId, String fp, String pw) {
+        remove("edition", mid, editionId);
+        JsonObject edition = new JsonObject();
+        edition.addProperty("mid", mid);
+        edition.addProperty("eid", editionId);
+        edition.addProperty("fp", fp);
+        edition.addProperty("pw", pw);
+        put("edition", mid, editionId, "", edition);
+    }
+
+    public boolean isEditionPresent(String editionId) {
+        return count("edition", null, editionId) > 0;
+    }
+
+    public boolean hasEdition(String mid, String editionId) {
+        return count("edition", mid, editionId) > 0;
+    }
+
+    public ArrayList<GetMagazineSeiSample> getSeiSamples(String editionId) {
+        return list(GetMagazineSeiSample.class, "edition", null, editionId);
+    }
+
+    public ArrayList<GetMagazineSeiSample> getMagazineSeiSamples(String mid, String editionId) {
+        return list(GetMagazineSeiSample.class, "edition", mid, editionId);
+    }
+
+    // ---- contents, ads and banners ----
+
+    public void saveEasyReadArticles(String editionId, String mid, List<?> articles) {
+        remove("easy_read", mid, editionId);
+        if (articles != null) {
+            for (Object article : articles) {
+                put("easy_read", mid, editionId, "", article);
+            }
+        }
+    }
+
+    public ArrayList<Article_keywords> getTableOfContents(String mid, String editionId) {
+        return list(Article_keywords.class, "toc", mid, editionId);
+    }
+
+    public void insertAdCampaigns(String mid, List<?> interactives) {
+        if (interactives != null) {
+            for (Object interactive : interactives) {
+                put("interactive", mid, "", "", interactive);
+            }
+        }
+    }
+
+    public ArrayList<Interactive> getInteractives(String mid, Object isPreview) {
+        return list(Interactive.class, "interactive", mid);
+    }
+
+    public void deleteAdCampaign(String mid) {
+        remove("interactive", mid);
+    }
+
+    public void saveNewspaperBanners(List<Banners> banners, String type, String storeId) {
+        remove("banner", type, storeId);
+        if (banners != null) {
+            for (Banners banner : banners) {
+                put("banner", type, storeId, field(banner, "bannerType", "banner_type", "type"), banner);
+            }
+        }
+    }
+
+    public ArrayList<Banners> getBanners(String limit, String now, String storeId, String bannerType, String type) {
+        ArrayList<Banners> banners = list(Banners.class, "banner", null, storeId, bannerType);
+        int max = Integer.parseInt(limit);
+        return banners.size() > max ? new ArrayList<>(banners.subList(0, max)) : banners;
+    }
+
+    // ---- notifications ----
+
+    public void saveNotification(String type, String bp, String message, String category, String url, String uniqId,
+                                 String publishDate, String endDate, String status, Map<String, String> data) {
+        remove("notification", uniqId);
+        JsonObject notification = new JsonObject();
+        notification.addProperty("uniqId", uniqId);
+        notification.addProperty("title", data == null ? category : data.get("title"));
+        notification.addProperty("message", message);
+        notification.addProperty("type", type);
+        notification.addProperty("media", bp);
+        notification.addProperty("pd", publishDate);
+        notification.addProperty("ed", endDate);
+        notification.addProperty("data", url);
+        notification.addProperty("readStatus", status);
+        notification.add("remoteDataMap", gson.toJsonTree(data == null ? new HashMap<String, String>() : data));
+        put("notification", uniqId, "1".equals(status) ? "1" : "0", publishDate, notification);
+    }
+
+    public ArrayList<PushNotificationModel> getNotifications() {
+        return list(PushNotificationModel.class, "notification");
+    }
+
+    public void markNotificationRead(String uniqId) {
+        for (String json : keys("json", "notification", uniqId)) {
+            JsonObject notification = gson.fromJson(json, JsonObject.class);
+            notification.addProperty("readStatus", "1");
+            ContentValues values = new ContentValues();
+            values.put("k2", "1");
+            values.put("json", notification.toString());
+            getDatabase().update("records", values, "kind=? AND k1=?", new String[]{"notification", uniqId});
+        }
+    }
+
+    /** Unread notifications published up to the given time (epoch seconds). */
+    public int countUnreadNotifications(String now) {
+        int unread = 0;
+        for (String published : keys("k3", "notification", null, "0")) {
+            try {
+                if (Long.parseLong(published) <= Long.parseLong(now)) {
+                    unread++;
+                }
+            } catch (NumberFormatException e) {
+                unread++;
+            }
+        }
+        return unread;
+    }
+
+    /** Deletes one notification, or all of them for "". */
+    public void deleteNotification(String uniqId) {
+        remove("notification", uniqId == null || uniqId.isEmpty() ? null : uniqId);
+    }
+
+    public void deleteNotifications(List<String> uniqIds) {
+        for (String uniqId : uniqIds) {
+            remove("notification", uniqId);
+        }
+    }
+
+    public ArrayList<GetLiveNotification> getLiveNotifications() {
+        return list(GetLiveNotification.class, "live_notification");
+    }
+
+    // ---- analytics and the widget ----
+
+    public void saveAnalytics(List<?> events) {
+        putAll("dh_event", events, null, null);
+    }
+
+    public void clearDhEvents() {
+        remove("dh_event");
+    }
+
+    public void saveWidgetArticles(List<?> articles) {
+        putAll("widget_article", articles, null, null);
+    }
+
+    public ArrayList<Articles> getWidgetArticles() {
+        return list(Articles.class, "widget_article");
+    }
+
+    public void clearWidgetArticles() {
+        remove("widget_article");
+    }
+}

@@ -1,0 +1,16 @@
+package com.talvarex.evrorex.models;
+
+import java.io.Serializable;
+
+public class AddInterest implements Serializable {
+    private String status;
+    private String msg;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}

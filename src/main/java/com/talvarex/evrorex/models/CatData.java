@@ -1,0 +1,16 @@
+package com.talvarex.evrorex.models;
+
+import java.io.Serializable;
+
+public class CatData implements Serializable {
+    private String code;
+    private String name;
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,11 @@
+package com.talvarex.evrorex.models;
+
+import java.io.Serializable;
+
+public class Feedback implements Serializable {
+    private String status;
+
+    public String getStatus() {
+        return status;
+    }
+}

@@ -1,0 +1,31 @@
+package com.talvarex.evrorex.models;
+
+import java.io.Serializable;
+
+/** One page view of an issue, queued for the reading stats stream. */
+public class GetKinesis implements Serializable {
+    private String pageNo;
+    private String dateTime;
+    private String isInteractive;
+    private String orientation;
+
+    public String getPageNo() {
+        return pageNo;
+    }
+
+    public void setPageNo(String pageNo) {
+        this.pageNo = pageNo;
+    }
+
+    public void setDateTime(String dateTime) {
+        this.dateTime = dateTime;
+    }
+
+    public void setIsInteractive(String isInteractive) {
+        this.isInteractive = isInteractive;
+    }
+
+    public void setOrientation(String orientation) {
+        this.orientation = orientation;
+    }
+}

@@ -1,0 +1,6 @@
+package com.talvarex.evrorex.models;
+
+import java.io.Serializable;
+
+public class InsertFollowResult implements Serializable {
+}

@@ -1,0 +1,48 @@
+package com.talvarex.evrorex.models;
+
+import java.io.Serializable;
+
+public class IssueSharingProperty implements Serializable {
+    private String status;
+    private String country;
+    private String post;
+    private String shareBy;
+    private String shareUrl;
+    private String screenShotUri;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public String getPost() {
+        return post;
+    }
+
+    public String getShareBy() {
+        return shareBy;
+    }
+
+    public void setShareBy(String shareBy) {
+        this.shareBy = shareBy;
+    }
+
+    public String getShareUrl() {
+        return shareUrl;
+    }
+
+    public void setShareUrl(String shareUrl) {
+        this.shareUrl = shareUrl;
+    }
+
+    public String getScreenShotUri() {
+        return screenShotUri;
+    }
+
+    public void setScreenShotUri(String screenShotUri) {
+        this.screenShotUri = screenShotUri;
+    }
+}

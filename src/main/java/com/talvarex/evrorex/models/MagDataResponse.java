@@ -1,0 +1,37 @@
+package com.talvarex.evrorex.models;
+
+import java.io.Serializable;
+import java.util.List;
+
+/** A page of magazines from the search service, with the category facts and paging. */
+public class MagDataResponse implements Serializable {
+    private String status;
+    private String nbPages;
+    private String page;
+    private List<MagData> hits;
+    private Fact fact;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getNbPages() {
+        return nbPages;
+    }
+
+    public String getPage() {
+        return page;
+    }
+
+    public List<MagData> getHits() {
+        return hits;
+    }
+
+    public void setHits(List<MagData> hits) {
+        this.hits = hits;
+    }
+
+    public Fact getFact() {
+        return fact;
+    }
+}

@@ -1,0 +1,30 @@
+package com.talvarex.evrorex.models;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class MyFavourite implements Serializable {
+    private String status;
+    private List<Msg> msg;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public List<Msg> getMsg() {
+        return msg;
+    }
+
+    public static class Msg implements Serializable {
+        private String mid;
+        private String lud;
+
+        public String getMid() {
+            return mid;
+        }
+
+        public String getLud() {
+            return lud;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.talvarex.evrorex.models;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class MyInterestNew implements Serializable {
+    private String cid;
+    private String cn;
+    private ArrayList mList;
+
+    public void setCid(String cid) {
+        this.cid = cid;
+    }
+
+    public void setCn(String cn) {
+        this.cn = cn;
+    }
+
+    public void setmList(ArrayList mList) {
+        this.mList = mList;
+    }
+}

@@ -1,0 +1,48 @@
+package com.talvarex.evrorex.models;
+
+import java.io.Serializable;
+
+/** A country store: its id, name, country code, flag image and suggested languages. */
+public class Stores implements Serializable {
+    private String store_id;
+    private String store_name;
+    private String country_code;
+    private String flag;
+    private String sug_lang_code;
+
+    public String getStore_id() {
+        return store_id;
+    }
+
+    public void setStore_id(String store_id) {
+        this.store_id = store_id;
+    }
+
+    public String getStore_name() {
+        return store_name;
+    }
+
+    public void setStore_name(String store_name) {
+        this.store_name = store_name;
+    }
+
+    public String getCountry_code() {
+        return country_code;
+    }
+
+    public void setCountry_code(String country_code) {
+        this.country_code = country_code;
+    }
+
+    public String getFlag() {
+        return flag;
+    }
+
+    public void setFlag(String flag) {
+        this.flag = flag;
+    }
+
+    public String getSug_lang_code() {
+        return sug_lang_code;
+    }
+}

@@ -1,0 +1,16 @@
+package com.talvarex.evrorex.models;
+
+import java.io.Serializable;
+
+public class User implements Serializable {
+    private String userID;
+    private String uuID;
+
+    public String getUserID() {
+        return userID;
+    }
+
+    public String getUuID() {
+        return uuID;
+    }
+}

@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Packages the app's resources with the libraries' ones through Debian's aapt (Android 10's).
 
-Run by the build (generate-sources) as: resources.py PROJECT_DIR FRAMEWORK_RES_APK
+Run by the build (generate-sources) as: resources.py PROJECT_DIR FRAMEWORK_RES_APK BUILD_DIR
 - copies each unpacked AAR's res/ (target/aar/<artifact>/res) to target/lib-res/<artifact>, leaving out
   translations and the framework attributes that this aapt doesn't know (android:lStar and the like);
 - runs aapt package over src/main/res (first, so it wins) and those copies, writing R.java for the app and
@@ -11,6 +11,7 @@ Run by the build (generate-sources) as: resources.py PROJECT_DIR FRAMEWORK_RES_A
 import hashlib, os, re, shutil, subprocess, sys
 
 APP_PACKAGE = "com.talvarex.evrorex"
+ANY_FORMAT = "reference|string|integer|float|boolean|color|dimension|fraction"
 TRANSLATION = re.compile(r"^[a-z]{2}$|^b\+")
 
 
@@ -28,8 +29,11 @@ def sanitize(text, attrs, macros):
     text = re.sub(r'\s+android:([A-Za-z0-9_]+)="[^"]*"', lambda m: m.group(0) if known(m.group(1)) else "", text)
     text = re.sub(r'<item\s+name="android:([A-Za-z0-9_]+)"[^>]*>[^<]*</item>',
                   lambda m: m.group(0) if known(m.group(1)) else "", text)
-    text = re.sub(r'<attr\s+name="android:([A-Za-z0-9_]+)"\s*/>', lambda m: m.group(0) if known(m.group(1)) else "", text)
     text = re.sub(r'<attr\s+format="[^"]*"\s+name="(android:[^"]+)"', r'<attr name="\1"', text)
+    # a newer framework attribute in a styleable becomes a library attribute of the same R field name
+    # (ColorStateListItem_android_lStar), which no resource sets, so the library code reading it still links
+    text = re.sub(r'<attr\s+name="android:([A-Za-z0-9_]+)"\s*/>', lambda m: m.group(0) if known(m.group(1))
+                  else f'<attr name="android_{m.group(1)}" format="{ANY_FORMAT}"/>', text)
     text = text.replace('"@id/', '"@+id/')
     text = re.sub(r'<dimen\s+name="([^"]+)">([0-9.]+%)</dimen>', r'<item name="\1" type="dimen">\2</item>', text)
     text = re.sub(r'<id\s+name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', text)
@@ -93,7 +97,7 @@ def fingerprint(paths):
 def main():
     project, framework = sys.argv[1], sys.argv[2]
     aapt = shutil.which("aapt") or sys.exit("aapt is missing: apt-get install aapt android-framework-res")
-    target = os.path.join(project, "target")
+    target = sys.argv[3] if len(sys.argv) > 3 else os.path.join(project, "target")
     manifest = os.path.join(project, "src/main/AndroidManifest.xml")
     res, assets = os.path.join(project, "src/main/res"), os.path.join(project, "src/main/assets")
     aar_dir, lib_res = os.path.join(target, "aar"), os.path.join(target, "lib-res")
@@ -121,7 +125,7 @@ def main():
             libraries.append(os.path.join(lib_res, artifact))
 
     shutil.rmtree(r_dir, ignore_errors=True)
-    os.makedirs(r_dir)
+    os.makedirs(r_dir, exist_ok=True)
     command = [aapt, "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
                "-M", manifest, "-I", framework, "-J", r_dir, "-F", apk, "-S", res]
     for library in libraries:

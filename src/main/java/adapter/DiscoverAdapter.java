@@ -72,11 +72,11 @@ public class DiscoverAdapter extends RecyclerView.Adapter {
     private void initThumbnailSize(Context ctx) {
         screenType = ctx.getResources().getString(R.string.screen_type);
         if (screenType.equals("1")) {
-            thumbnailWidth = (int) AppUtils.dpToPixels(200, ctx);
+            thumbnailWidth = (int) AppUtils.scaleToDensity(200, ctx);
         } else if (screenType.equals("2")) {
-            thumbnailWidth = (int) AppUtils.dpToPixels(200, ctx);
+            thumbnailWidth = (int) AppUtils.scaleToDensity(200, ctx);
         } else {
-            thumbnailWidth = (int) AppUtils.dpToPixels(200, ctx);
+            thumbnailWidth = (int) AppUtils.scaleToDensity(200, ctx);
         }
     }
 

@@ -69,7 +69,7 @@ fun textFieldDialog(
                             map["Landing Page"] = "SP - My Account"
                             map["Engagement"] = "My Account - Reset Password - Back"
                             map["Page"] = "SP - Reset Password"
-                            AppUtils.trackEvent(context, map)
+                            AppUtils.trackEngagement(context, map)
                             onDismiss()
                         }
                 )
@@ -112,7 +112,7 @@ fun textFieldDialog(
                     map["Landing Page"] = "SP - My Account"
                     map["Engagement"] = "My Account - Reset Password - Submit"
                     map["Page"] = "SP - Reset Password"
-                    AppUtils.trackEvent(context, map)
+                    AppUtils.trackEngagement(context, map)
 
                     val values = ArrayList<String>()
                     // Values follow textFieldList order, so index i of the result belongs to field

@@ -57,14 +57,14 @@ public class BookmarkViewHolder extends RecyclerView.ViewHolder {
         if(context.getResources().getString(R.string.screen_type).equals("1")){
 
             mLayoutParam = new LinearLayout.LayoutParams(
-                    (int) AppUtils.toPixels(80, context),
-                    (int) AppUtils.toPixels(120, context));
+                    (int) AppUtils.scaleToDensity(80, context),
+                    (int) AppUtils.scaleToDensity(120, context));
 
         }else {
 
             mLayoutParam = new LinearLayout.LayoutParams(
-                    (int) AppUtils.toPixels(100, context),
-                    (int) AppUtils.toPixels(140, context));
+                    (int) AppUtils.scaleToDensity(100, context),
+                    (int) AppUtils.scaleToDensity(140, context));
         }
         coverImage.setLayoutParams(mLayoutParam);
         coverImage1.setLayoutParams(mLayoutParam);

@@ -539,7 +539,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     // viewer. Request code 145 returns the result to HomeActivity.
                                     if (section.getTitle().equals("Featured Articles")) {
                                         if (UserPrefs.getInstance(context).getStringPref("isNewUser").equals("1")) {
-                                            AppUtils.navigateToLogin(context);
+                                            AppUtils.showLoginForPurchase(context);
                                         }else{
                                             Intent intent = new Intent(context, ArticleActivity.class);
                                             intent.putExtra("articlemodel", section.getSectionDataArrayList());

@@ -370,7 +370,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 newHolder.newsDescFull.setText(Html.fromHtml(article.getShort_desc()));
             }
 
-            imageLoader.displayImage(imageUrls.newspaperUrl(article.getMagid()+".png"),newHolder.magazineLogo);
+            imageLoader.loadImage(imageUrls.newspaperUrl(article.getMagid()+".png"),newHolder.magazineLogo);
 
             newHolder.newsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -531,15 +531,15 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // A new_imgPath starting with "resize" is passed through thumbnailUrl. Any other
                 // path is appended to a fixed CDN base.
                 if(magazine.getNew_imgPath().startsWith("resize")){
-                    imageLoader.displayImage(CdnUrls.thumbnailUrl(magazine.getNew_imgPath()), magHolder.coverImage);
+                    imageLoader.loadImage(CdnUrls.thumbnailUrl(magazine.getNew_imgPath()), magHolder.coverImage);
                 }else{
-                    imageLoader.displayImage("https://cdn.zinely.example/" + magazine.getNew_imgPath(), magHolder.coverImage);
+                    imageLoader.loadImage("https://cdn.zinely.example/" + magazine.getNew_imgPath(), magHolder.coverImage);
                 }
             } else if (holder.getItemViewType() == 9) {
-                imageLoader.displayImage(CdnUrls.thumbnailUrl(magazine.getNew_imgPath()), magHolder.coverImage);
+                imageLoader.loadImage(CdnUrls.thumbnailUrl(magazine.getNew_imgPath()), magHolder.coverImage);
             } else { // All other sections
                 String imagePath = CdnUrls.thumbnailUrl(magazine.getNew_imgPath());
-                imageLoader.displayImage(imagePath, magHolder.coverImage);
+                imageLoader.loadImage(imagePath, magHolder.coverImage);
             }
             final String magId = magazine.getObjectID();
             final String magName = magazine.getMagName();
@@ -943,7 +943,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             // Outside the guest zone, a new user (isNewUser "1") is sent to login
                             // and no reader opens.
                             if(UserPrefs.getInstance(context).getStringPref("isNewUser").equals("1")){
-                                AppUtils.navigateToLogin(context);
+                                AppUtils.showLoginForPurchase(context);
                                 return;
                             }
                             if(section.getTitle().equalsIgnoreCase(context.getResources().getString(R.string.home_recommended_read))){
@@ -981,7 +981,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             shopHolder.shopTitle.setText(shop.getTitle());
             shopHolder.shopContent.setText(shop.getMagz());
             // The image URL is the img base plus "/2x.jpg", so ".../p1" becomes ".../p1/2x.jpg".
-            imageLoader.displayImage(shop.getImg() + "/2x.jpg", shopHolder.shopImage);
+            imageLoader.loadImage(shop.getImg() + "/2x.jpg", shopHolder.shopImage);
             final String link = shop.getLink();
             shopHolder.shopImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1166,7 +1166,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else if (type instanceof BannersNew) {
             BannerViewHolder bannerViewHolder = (BannerViewHolder) holder;
             final BannersNew banner = BannersNew.class.cast(type);
-            imageLoader.displayImage(banner.getImagePath3(), bannerViewHolder.bannerImage);
+            imageLoader.loadImage(banner.getImagePath3(), bannerViewHolder.bannerImage);
             bannerViewHolder.bannerImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1351,8 +1351,8 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             String leftImagePath = "file://" + EvrorexApp.storagePath + "/" + bookmarks.getMid() + "/" + bookmarks.getMid() + "/" + bookmarks.getIss_id() + "/" + Integer.toString(pageNo1) + "_1";
             String rightImagePath = "file://" + EvrorexApp.storagePath + "/" + bookmarks.getMid() + "/" + bookmarks.getMid() + "/" + bookmarks.getIss_id() + "/" + Integer.toString(pageNo2) + "_1";
 
-            imageLoader.displayImage(leftImagePath, bookmarksViewHolder.leftImage);
-            imageLoader.displayImage(rightImagePath, bookmarksViewHolder.rightImage);
+            imageLoader.loadImage(leftImagePath, bookmarksViewHolder.leftImage);
+            imageLoader.loadImage(rightImagePath, bookmarksViewHolder.rightImage);
 
             bookmarksViewHolder.bookmarkLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -140,7 +140,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             pushHolder.mediaView.setVisibility(View.GONE);
         }
 
-        pushHolder.timeView.setText(AppUtils.formatTimeAgo(item.getPd()));
+        pushHolder.timeView.setText(AppUtils.getTimeAgo(item.getPd()));
     }
 
     @Override

@@ -474,7 +474,7 @@ import java.util.List;
              DownloadTask task = new DownloadTask(downloadUrl, null, null, null, null,
                      editionId + "," + magazineId + ",1,1", editionId, true, false, null, null, null, 121, 4);
              task.setPaused(true);
-             DownloadScheduler.Companion.startDownload(context, task);
+             DownloadScheduler.INSTANCE.startDownload(context, task);
          }
      }
 

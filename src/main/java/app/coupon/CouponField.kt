@@ -76,7 +76,7 @@ fun CouponItem(couponController: ComposeStateHolder, onApplyClick: (Boolean, Str
         // True while a coupon counts as applied (either flag set). The field is then read-only and
         // the button acts as Remove.
         val enableApply =
-            couponController.isVisible.value || couponController.isEnabled.value
+            couponController.visible.value || couponController.enabled.value
         Column(
             modifier = Modifier
                 .padding(horizontal = 20.dp),
@@ -127,7 +127,7 @@ fun CouponItem(couponController: ComposeStateHolder, onApplyClick: (Boolean, Str
                         focusedPlaceholderColor = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f),
                         unfocusedPlaceholderColor = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f),
                         disabledPlaceholderColor = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f),
-                        focusedTextColor = if (couponController.isEnabled.value) {
+                        focusedTextColor = if (couponController.enabled.value) {
                             // Entered text uses the accent color only when isEnabled is set.
                             // Otherwise it is onSurface at 50% alpha, matching the placeholder and
                             // textStyle colors.
@@ -135,12 +135,12 @@ fun CouponItem(couponController: ComposeStateHolder, onApplyClick: (Boolean, Str
                         } else {
                             MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f)
                         },
-                        disabledTextColor = if (couponController.isEnabled.value) {
+                        disabledTextColor = if (couponController.enabled.value) {
                             CouponColors.accent()
                         } else {
                             MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f)
                         },
-                        unfocusedTextColor = if (couponController.isEnabled.value) {
+                        unfocusedTextColor = if (couponController.enabled.value) {
                             CouponColors.accent()
                         } else {
                             MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f)
@@ -156,7 +156,7 @@ fun CouponItem(couponController: ComposeStateHolder, onApplyClick: (Boolean, Str
                         .wrapContentHeight()
                         .padding(0.dp),
                     textStyle = TextStyle(
-                        color = if (couponController.isEnabled.value) {
+                        color = if (couponController.enabled.value) {
                             CouponColors.accent()
                         } else {
                             MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f)
@@ -169,7 +169,7 @@ fun CouponItem(couponController: ComposeStateHolder, onApplyClick: (Boolean, Str
                         HindText(
                             text = stringResource(id = R.string.have_a_discount_code),
                             fontSize = 14.sp,
-                            color = if (couponController.isEnabled.value) {
+                            color = if (couponController.enabled.value) {
                                 CouponColors.accent()
                             } else {
                                 MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f)
@@ -187,7 +187,7 @@ fun CouponItem(couponController: ComposeStateHolder, onApplyClick: (Boolean, Str
 
                 // Uses the same flag test as enableApply and the onApplyClick argument, so the
                 // label always matches what a click will do.
-                val text = if (!couponController.isVisible.value && !couponController.isEnabled.value) {
+                val text = if (!couponController.visible.value && !couponController.enabled.value) {
                     stringResource(id = R.string.apply)
                 } else {
                     stringResource(id = R.string.remove)
@@ -206,13 +206,13 @@ fun CouponItem(couponController: ComposeStateHolder, onApplyClick: (Boolean, Str
                     fontSize = 12.sp,
                     onClick = {
                         // An applied coupon is being removed, so the entered code is cleared first
-                        if (couponController.isVisible.value || couponController.isEnabled.value) {
+                        if (couponController.visible.value || couponController.enabled.value) {
                             // This runs before the callback, so a removal always passes an empty
                             // code and the field is left empty for the next entry.
                             discountCode = ""
                         }
                         onApplyClick(
-                            couponController.isVisible.value || couponController.isEnabled.value,
+                            couponController.visible.value || couponController.enabled.value,
                             discountCode
                         )
                     }
@@ -228,12 +228,12 @@ fun CouponItem(couponController: ComposeStateHolder, onApplyClick: (Boolean, Str
                     modifier = Modifier
                         .wrapContentSize(),
                     fontSize = 12.sp,
-                    color = if (couponController.isEnabled.value) {
+                    color = if (couponController.enabled.value) {
                         CouponColors.accent()
                     } else {
                         MaterialTheme.colorScheme.onSurface
                     },
-                    fontWeight = if (couponController.isEnabled.value) {
+                    fontWeight = if (couponController.enabled.value) {
                         FontWeight.Medium
                     } else {
                         FontWeight.Bold

@@ -1115,8 +1115,8 @@ public class MagazineDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public ArrayList<Banners> getBanners(String limit, String now, String storeId, String bannerType, String type) {
-        ArrayList<Banners> banners = list(Banners.class, "banner", null, storeId, bannerType);
+    public ArrayList<Banners> getBanners(String limit, String now, String storeId, int bannerType, String type) {
+        ArrayList<Banners> banners = list(Banners.class, "banner", null, storeId, String.valueOf(bannerType));
         int max = Integer.parseInt(limit);
         return banners.size() > max ? new ArrayList<>(banners.subList(0, max)) : banners;
     }

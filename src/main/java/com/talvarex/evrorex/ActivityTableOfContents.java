@@ -75,8 +75,8 @@ public class ActivityTableOfContents extends AppCompatActivity {
         // arrow.
         Toolbar toolbar = findViewById(R.id.toc_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(false);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
 
         RecyclerView tocList = findViewById(R.id.toc_list);

@@ -56,18 +56,16 @@ class AddFamilyMemberActivity : AppCompatActivity(), ParentalControlAdapter.Pare
         // This listener is used only to hide the keyboard when scrolling stops. Paging is turned
         // off: no last page, never loading, and loadMore does nothing.
         binding.parentalControlList.addOnScrollListener(object :
-            LoadMoreScrollListener(linearLayoutManager, { isIdle: Boolean ->
+            PaginationScrollListener(linearLayoutManager, { isIdle: Boolean ->
                 if (isIdle) {
                     hideKeyboard()
                 }
             }) {
-            override fun isLastPage(): Boolean {
-                return false
-            }
+            override val isLastPage: Boolean
+                get() = false
 
-            override fun isLoading(): Boolean {
-                return false
-            }
+            override val isLoading: Boolean
+                get() = false
 
             override fun loadMore() {}
         })

@@ -1,6 +1,6 @@
 package com.talvarex.evrorex;
 
-import j$.util.function.Predicate$_CC;
+
 
 import java.util.function.Predicate;
 
@@ -19,15 +19,15 @@ public final class ArticleFilterL3 implements Predicate {
      * and, negate and or forward to the shared default combinators.
      */
     public Predicate and(Predicate predicate) {
-        return Predicate$_CC.$default$and(this, predicate);
+        return Predicate.super.and(predicate);
     }
 
     public Predicate negate() {
-        return Predicate$_CC.$default$negate(this);
+        return Predicate.super.negate();
     }
 
     public Predicate or(Predicate predicate) {
-        return Predicate$_CC.$default$or(this, predicate);
+        return Predicate.super.or(predicate);
     }
 
     @Override

@@ -15,8 +15,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.support.design.widget.Snackbar;
-import android.support.v7.widget.AppCompatTextView;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.appcompat.widget.AppCompatTextView;
 import android.text.Html;
 import android.text.Layout;
 import android.text.StaticLayout;
@@ -36,7 +36,7 @@ import android.widget.TextView;
 import com.talvarex.evrorex.adapters.ArticlePageAdapter;
 import com.talvarex.evrorex.api.ApiClient;
 import com.talvarex.evrorex.api.ApiServices;
-import com.talvarex.evrorex.database.DatabaseHelper;
+import app.database.MagazineDatabase;
 import com.talvarex.evrorex.models.ArticleKeyword;
 import com.talvarex.evrorex.models.DynamoDbUpdation;
 import com.talvarex.evrorex.models.GetArticle;
@@ -137,7 +137,7 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
      * Page markers and image blocks in layout order, handed to the renderer.
      */
     private ArrayList<Images> pageBlocks;
-    private DatabaseHelper database;
+    private MagazineDatabase database;
     /**
      * Holds the article content in display order, with keys image_, title_, sub_title_, author_,
      * paragraph_, share_article_ and next_article_ followed by a number. layoutPages reads entries
@@ -361,7 +361,7 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
      * Looks up the container id within this view's own hierarchy.
      */
     private void showSnackbar(String message) {
-        Snackbar snackbar = Snackbar.make(findViewById(android.support.design.R.id.container), "" + message, Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(findViewById(com.google.android.material.R.id.container), "" + message, Snackbar.LENGTH_LONG);
         View snackBarLayout = snackbar.getView();
         TextView textView = (TextView) snackBarLayout.findViewById(R.id.snackbar_text);
         textView.setGravity(Gravity.FILL_VERTICAL);
@@ -385,16 +385,16 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
      * Adds one ArticleKeyword per comma-separated entry; setKeywords empties the list first, and
      * calling this again appends duplicates. split always yields at least one entry, so an empty
      * keyword string gives one keyword with empty text. The followed state is looked up with the
-     * untrimmed entry. Each entry opens a new DatabaseHelper, and the last one stays in database
+     * untrimmed entry. Each entry opens a new MagazineDatabase, and the last one stays in database
      * for followKeyword.
      */
     public ArrayList<ArticleKeyword> getKeywords(){
         String[] keywordArray = getKeywordList();
         for (int i = 0; i < keywordArray.length; i++) {
             ArticleKeyword keyword = new ArticleKeyword();
-            database = new DatabaseHelper(getContext());
+            database = new MagazineDatabase(getContext());
             if(!database.getDatabase().isOpen()){
-                database.open();
+                database.openDatabase();
             }
             keyword.setFollowed(database.isKeywordFollowed(keywordArray[i]));
             keyword.setKeyWord(keywordArray[i]);
@@ -893,7 +893,7 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
                     imageView.setId(imageNumber);
 
                     if(!((Activity) getContext()).isFinishing()) {
-                        imageLoader.displayImage(imgModel.getSrc(), imageView);
+                        imageLoader.loadImage(imgModel.getSrc(), imageView);
                     }
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -61,7 +61,7 @@ public class ArticleListNewActivity extends AppCompatActivity implements FollowT
         propertiesTemp.put("OS", "Android");
         propertiesTemp.put("Landing Page", "Articles");
         propertiesTemp.put("Section", "Push");
-        AppUtils.logEvent(ArticleListNewActivity.this, propertiesTemp);
+        AppUtils.trackEngagement(ArticleListNewActivity.this, propertiesTemp);
         newIntent.putExtra("article", "");
         newIntent.putExtra("position", 0);
         newIntent.putExtra("mag_id", magId);
@@ -102,17 +102,17 @@ public class ArticleListNewActivity extends AppCompatActivity implements FollowT
             return;
         }else {
 
-            FragmentTransaction transaction = getSupportFragmentManager().q();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (popBack) {
-                transaction.c(R.id.article_list_frame, fragment, tag);
+                transaction.add(R.id.article_list_frame, fragment, tag);
             } else {
                 transaction.setCustomAnimations(
                         R.anim.fade_in,
                         R.anim.fade_out);
-                transaction.r(R.id.issue_new_activity_parent, fragment, tag);
-                transaction.g("null");
+                transaction.replace(R.id.issue_new_activity_parent, fragment, tag);
+                transaction.addToBackStack("null");
             }
-            transaction.j();
+            transaction.commit();
         }
 
     }
@@ -137,7 +137,7 @@ public class ArticleListNewActivity extends AppCompatActivity implements FollowT
             props.put("UserId", user.getUserID());
         }
         props.put("DeviceId", AppUtils.getDeviceId(ArticleListNewActivity.this));
-        AppUtils.logErrorEvent(ArticleListNewActivity.this, props);
+        AppUtils.trackTechError(ArticleListNewActivity.this, props);
     }
 
     @Override
@@ -248,7 +248,7 @@ public class ArticleListNewActivity extends AppCompatActivity implements FollowT
             AppUtils.putDefault(data, "utm_source", "NA");
             AppUtils.putDefault(data, "utm_medium", "NA");
             AppUtils.putDefault(data, "utm_campaign", "NA");
-            AppUtils.logDeepLinkEvent(this, data);
+            AppUtils.trackDeeplink(this, data);
             // The URI needs at least four path segments: /x/12/345/678 gives magId 12, issueId 345
             // and articleId 678.
             List<String> pathSegments = uriData.getPathSegments();
@@ -315,7 +315,7 @@ public class ArticleListNewActivity extends AppCompatActivity implements FollowT
                         properties.put("OS", "Android");
                         properties.put("Engagement", "TopicStories - Follow");
                         properties.put("Page", "TopicStories");
-                        AppUtils.logEvent(ArticleListNewActivity.this, properties);
+                        AppUtils.trackEngagement(ArticleListNewActivity.this, properties);
                         if (user.getUserID() != null &&
                                 !user.getUserID().isEmpty()) {
                             progressBar.setVisibility(View.VISIBLE);

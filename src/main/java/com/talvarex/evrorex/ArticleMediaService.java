@@ -48,12 +48,12 @@ public class ArticleMediaService extends MediaSessionService {
                 SessionCommand customCommand,
                 Bundle args) {
 
-            String action = customCommand.b;
+            String action = customCommand.customAction;
             // Only the two custom commands are rebroadcast. Any other command still gets an
             // already completed success result.
-            if (previousCommand.b.equals(action)) {
+            if (previousCommand.customAction.equals(action)) {
                 broadcastPlayerAction(action);
-            } else if (nextCommand.b.equals(action)) {
+            } else if (nextCommand.customAction.equals(action)) {
                 broadcastPlayerAction(action);
             }
             SettableFuture<SessionResult> result = SettableFuture.create();
@@ -67,20 +67,20 @@ public class ArticleMediaService extends MediaSessionService {
                 MediaSession session,
                 MediaSession.ControllerInfo controller) {
 
-            return new MediaSession.ConnectionResult.a_2(session)
-                    .b(
-                            MediaSession.ConnectionResult.j.b()
-                                    .g(9)
-                                    .g(8)
-                                    .g(7)
-                                    .g(6)
-                                    .f())
-                    .c(
-                            MediaSession.ConnectionResult.h.a()
-                                    .a(previousCommand)
-                                    .a(nextCommand)
-                                    .e())
-                    .a();
+            return new MediaSession.ConnectionResult.AcceptedResultBuilder(session)
+                    .setAvailablePlayerCommands(
+                            MediaSession.ConnectionResult.DEFAULT_PLAYER_COMMANDS.buildUpon()
+                                    .remove(9)
+                                    .remove(8)
+                                    .remove(7)
+                                    .remove(6)
+                                    .build())
+                    .setAvailableSessionCommands(
+                            MediaSession.ConnectionResult.DEFAULT_SESSION_COMMANDS.buildUpon()
+                                    .add(previousCommand)
+                                    .add(nextCommand)
+                                    .build())
+                    .build();
         }
 
     }
@@ -101,19 +101,19 @@ public class ArticleMediaService extends MediaSessionService {
 
         CommandButton prev =
                 new CommandButton.Builder()
-                        .c("PREVIOUS")
-                        .f(R.drawable.exo_legacy_controls_previous)
-                        .i(previousCommand)
-                        .a();
+                        .setDisplayName("PREVIOUS")
+                        .setIconResId(R.drawable.exo_legacy_controls_previous)
+                        .setSessionCommand(previousCommand)
+                        .build();
 
         // Create a custom button for the next track and add it
         // to the media session.
         CommandButton next =
                 new CommandButton.Builder()
-                        .c("NEXT")
-                        .f(R.drawable.exo_legacy_controls_next)
-                        .i(nextCommand)
-                        .a();
+                        .setDisplayName("NEXT")
+                        .setIconResId(R.drawable.exo_legacy_controls_next)
+                        .setSessionCommand(nextCommand)
+                        .build();
 
         if (player != null) {
             player.stop();
@@ -124,25 +124,25 @@ public class ArticleMediaService extends MediaSessionService {
         if (mediaSession != null) {
             player.stop();
             player.release();
-            mediaSession.k().release();
-            mediaSession.s();
+            mediaSession.getPlayer().release();
+            mediaSession.release();
             mediaSession = null;
             player = null;
         }
 
         player = new ExoPlayer.Builder(this)
-                .g(false)
-                .h(30000)
-                .i(30000)
-                .f();
+                .setHandleAudioBecomingNoisy(false)
+                .setSeekBackIncrementMs(30000)
+                .setSeekForwardIncrementMs(30000)
+                .build();
 
         mediaSession = new MediaSession.Builder(this, player)
-                .f(sessionCallback)
-                .g(ImmutableList.of(prev, next))
-                .i(createSessionActivityIntent())
-                .h("ArticleMediaSession_" + System.currentTimeMillis())
-                .e();
-        f(mediaSession);
+                .setCallback(sessionCallback)
+                .setCustomLayout(ImmutableList.of(prev, next))
+                .setSessionActivity(createSessionActivityIntent())
+                .setId("ArticleMediaSession_" + System.currentTimeMillis())
+                .build();
+        addSession(mediaSession);
     }
 
 
@@ -168,7 +168,7 @@ public class ArticleMediaService extends MediaSessionService {
         // play and has items. Otherwise, or with no session, it stops.
         MediaSession localRef = mediaSession;
         if (localRef != null) {
-            Player player = localRef.k();
+            Player player = localRef.getPlayer();
             if (player.getPlayWhenReady() == false
                     || player.getMediaItemCount() == 0
                    ) {
@@ -195,8 +195,8 @@ public class ArticleMediaService extends MediaSessionService {
         if (mediaSession != null) {
             player.stop();
             player.release();
-            mediaSession.k().release();
-            mediaSession.s();
+            mediaSession.getPlayer().release();
+            mediaSession.release();
             mediaSession = null;
             player = null;
             stopSelf();
@@ -220,7 +220,7 @@ public class ArticleMediaService extends MediaSessionService {
             player.setMediaItem(mediaItem);
             player.addListener(new Player.Listener() {
                 @Override
-                public void x0(boolean isPlaying) {
+                public void onIsPlayingChanged(boolean isPlaying) {
                     callback.onResult(isPlaying);
                 }
             });
@@ -232,9 +232,9 @@ public class ArticleMediaService extends MediaSessionService {
     private void releaseSession() {
         try {
             if(mediaSession!=null) {
-                mediaSession.k().stop();
-                mediaSession.k().release();
-                mediaSession.s();
+                mediaSession.getPlayer().stop();
+                mediaSession.getPlayer().release();
+                mediaSession.release();
                 mediaSession = null;
             }
             // Passing true also removes the notification. Any exception is printed and swallowed,
@@ -268,7 +268,7 @@ public class ArticleMediaService extends MediaSessionService {
         // Receivers of media_player_update read the command's action from the "action" extra.
         Intent intent = new Intent("media_player_update");
         intent.putExtra("action", action);
-        LocalBroadcastManager.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
 }

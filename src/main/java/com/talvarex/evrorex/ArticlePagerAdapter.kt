@@ -35,8 +35,8 @@ import com.talvarex.evrorex.utils.AnalyticsConfig
 import com.talvarex.evrorex.utils.ErrorReporter
 import com.talvarex.evrorex.utils.UserPrefs
 import com.talvarex.evrorex.views.TouchImageView
-import com.google.firebase.crashlytics.buildtools.reloc.com.google.common.collect.Lists
-import com.google.firebase.crashlytics.buildtools.reloc.com.google.common.collect.Sets
+import com.google.common.collect.Lists
+import com.google.common.collect.Sets
 import app.database.MagazineDatabase
 import resources.ResourceUtils
 
@@ -131,8 +131,8 @@ class ArticlePagerAdapter(
         this.isSampleMode = isSampleMode
         freeArticleCount.value = initialFreeCount
         requestOptions = RequestOptions()
-            .diskCacheStrategy(DiskCacheStrategy.a)
-            .V(ResourceUtils.getDrawable(context, R.color.place_holder_grey))
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .placeholder(ResourceUtils.getDrawable(context, R.color.place_holder_grey))
             .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
         screenType = context.getString(R.string.screen_type)
     }
@@ -640,7 +640,7 @@ class ArticlePagerAdapter(
             }
 
             composeView.setContent {
-                composeView.setViewCompositionStrategy(ViewCompositionStrategy.b_2.b)
+                composeView.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
                 // Every ".json" in the url is replaced. For example, "/x/a.json" becomes
                 // "/x/a_preview.json?v=2" for user type 0 and "/x/a_schema.json?v=2" otherwise.
                 val fineurl = if (userType==0) article.url!!.replace(".json", "_preview.json?v=2")
@@ -703,8 +703,8 @@ class ArticlePagerAdapter(
         fun bindClip(item: PdfClips) {
             val imgUrl = item.img
             val options: RequestOptions = RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .V(ResourceUtils.getDrawable(context, R.color.place_holder_grey))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(ResourceUtils.getDrawable(context, R.color.place_holder_grey))
                 .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
             Glide.with(context)
                 .load(imgUrl)
@@ -722,7 +722,7 @@ class ArticlePagerAdapter(
 
         init {
             clipsLayoutManager = MyStaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL)
-            clipsLayoutManager.Y(2)
+            clipsLayoutManager.gapStrategy = 2
             clipsRecycler = itemView.findViewById(R.id.recyclerClips)
             clipsAdapter = ClipsAdapter(
                 itemView.context, ArrayList(),

@@ -1,5 +1,7 @@
 package com.talvarex.evrorex;
 
+import app.database.MagazineDatabase;
+
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
@@ -9,7 +11,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talvarex.evrorex.fragment.VideoArticleFragment;
@@ -33,7 +35,7 @@ public class ArticleVideoActivity extends AppCompatActivity implements VideoArti
     private VideoVerticalPager verticalPager;
     private ArticlePagerAdapter pagerAdapter;
     private reporting.ArticleReadReporter articleReadReporter;
-    private db.DatabaseHelper dbHelper;
+    private MagazineDatabase dbHelper;
     private UserDetails userDetails;
 
     private ArrayList allArticles = new ArrayList();
@@ -42,7 +44,7 @@ public class ArticleVideoActivity extends AppCompatActivity implements VideoArti
 
     private int startPosition = 0;
 
-    private class ArticlePagerAdapter extends y_2 {
+    private class ArticlePagerAdapter extends FragmentStatePagerAdapter {
 
         HashMap fragments;
 
@@ -52,13 +54,13 @@ public class ArticleVideoActivity extends AppCompatActivity implements VideoArti
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // The page count covers video articles only, not every article passed in.
             return videoArticles.size();
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             VideoArticleFragment fragment = VideoArticleFragment.newInstance(
                     position,
                     ((Articles) videoArticles.get(position)).getUrl(),
@@ -106,9 +108,9 @@ public class ArticleVideoActivity extends AppCompatActivity implements VideoArti
             e.printStackTrace();
         }
 
-        dbHelper = new db.DatabaseHelper(this);
+        dbHelper = new MagazineDatabase(this);
         if (!dbHelper.getDatabase().isOpen()) {
-            dbHelper.open();
+            dbHelper.openDatabase();
         }
         userDetails = dbHelper.getUserDetails();
 
@@ -138,7 +140,7 @@ public class ArticleVideoActivity extends AppCompatActivity implements VideoArti
         // onPageSelected and is recorded separately below.
         verticalPager.setCurrentItem(startPosition);
 
-        verticalPager.c(new ViewPager.i_2() {
+        verticalPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
@@ -253,9 +255,9 @@ public class ArticleVideoActivity extends AppCompatActivity implements VideoArti
         super.onPause();
 
         if (readerEvents != null && readerEvents.size() > 0) {
-            db.DatabaseHelper dbHelper1 = new db.DatabaseHelper(this);
+            MagazineDatabase dbHelper1 = new MagazineDatabase(this);
             if (!dbHelper1.getDatabase().isOpen()) {
-                dbHelper1.open();
+                dbHelper1.openDatabase();
             }
 
             UserDetails userDetails = dbHelper1.getUserDetails();

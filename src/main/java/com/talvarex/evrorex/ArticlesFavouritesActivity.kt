@@ -18,12 +18,12 @@ import com.talvarex.evrorex.models.Purchases
 import com.talvarex.evrorex.models.UserDetails
 import com.talvarex.evrorex.utils.AppUtils
 import com.talvarex.evrorex.views.FlowLayout
-import database.DatabaseHelper
+import app.database.MagazineDatabase
 import layouts.FavouritesBinding
 
 class ArticlesFavouritesActivity : AppCompatActivity(){
 
-    private var dbHelper: DatabaseHelper? = null
+    private var dbHelper: MagazineDatabase? = null
     private var categories = ArrayList<Category>()
     private var purchases = ArrayList<Purchases>()
     private var followings = ArrayList<Followings>()
@@ -43,7 +43,7 @@ class ArticlesFavouritesActivity : AppCompatActivity(){
     }
 
     private fun initialization() {
-        if (dbHelper == null) dbHelper = DatabaseHelper(this)
+        if (dbHelper == null) dbHelper = MagazineDatabase(this)
         // getDatabase() must return a non-null database here, or the !! throws; a closed database
         // is reopened before loadData reads from it.
         if (!dbHelper?.getDatabase()?.isOpen!!) dbHelper?.openDatabase()
@@ -82,7 +82,7 @@ class ArticlesFavouritesActivity : AppCompatActivity(){
             bt.textSize = 14f
             bt.setTextColor(Color.WHITE)
 
-            val paddingPx = AppUtils.convertDpToPixel(10f, this).toInt()
+            val paddingPx = AppUtils.scaleToDensity(10f, this).toInt()
             bt.gravity = Gravity.CENTER
             // setPadding takes pixels. The horizontal padding goes through convertDpToPixel, while
             // the vertical 5 and the margins of 12 are raw pixel values.
@@ -90,7 +90,7 @@ class ArticlesFavouritesActivity : AppCompatActivity(){
 
             val params = FlowLayout.LayoutParams(
                 FlowLayout.LayoutParams.WRAP_CONTENT,
-                AppUtils.convertDpToPixel(30f, this).toInt()
+                AppUtils.scaleToDensity(30f, this).toInt()
             )
             params.setMargins(12, 12, 12, 12)
             bt.layoutParams = params
@@ -142,13 +142,13 @@ class ArticlesFavouritesActivity : AppCompatActivity(){
             bt.textSize = 14f
             bt.setTextColor(Color.WHITE)
 
-            val paddingPx = AppUtils.convertDpToPixel(10f, this).toInt()
+            val paddingPx = AppUtils.scaleToDensity(10f, this).toInt()
             bt.gravity = Gravity.CENTER
             bt.setPadding(paddingPx, 5, paddingPx, 5)
 
             val params = FlowLayout.LayoutParams(
                 FlowLayout.LayoutParams.WRAP_CONTENT,
-                AppUtils.convertDpToPixel(30f, this).toInt()
+                AppUtils.scaleToDensity(30f, this).toInt()
             )
             params.setMargins(12, 12, 12, 12)
 
@@ -176,7 +176,7 @@ class ArticlesFavouritesActivity : AppCompatActivity(){
         for (purchase in purchases) {
             val params = FlowLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
-                AppUtils.convertDpToPixel(30f, this).toInt()
+                AppUtils.scaleToDensity(30f, this).toInt()
             )
             params.setMargins(5, 5, 5, 5)
             val container = LinearLayout(this)
@@ -199,7 +199,7 @@ class ArticlesFavouritesActivity : AppCompatActivity(){
     private fun populateFollowings() {
 
         for (following in followings) {
-            val params = FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, AppUtils.convertDpToPixel(30f, this).toInt())
+            val params = FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, AppUtils.scaleToDensity(30f, this).toInt())
             params.setMargins(5, 5, 5, 5)
             val container = LinearLayout(this)
             container.gravity = Gravity.CENTER
@@ -228,13 +228,13 @@ class ArticlesFavouritesActivity : AppCompatActivity(){
 
             bt.background = ContextCompat.getDrawable(this, R.drawable.curved_primary)
 
-            val paddingPx = AppUtils.convertDpToPixel(10f, this).toInt()
+            val paddingPx = AppUtils.scaleToDensity(10f, this).toInt()
             bt.gravity = Gravity.CENTER
             bt.setPadding(paddingPx, 5, paddingPx, 5)
 
             val params = FlowLayout.LayoutParams(
                 FlowLayout.LayoutParams.WRAP_CONTENT,
-                AppUtils.convertDpToPixel(30f, this).toInt()
+                AppUtils.scaleToDensity(30f, this).toInt()
             )
             params.setMargins(12, 12, 12, 12)
             bt.layoutParams = params
@@ -262,13 +262,13 @@ class ArticlesFavouritesActivity : AppCompatActivity(){
 
             bt.background = ContextCompat.getDrawable(this, R.drawable.curved_primary)
 
-            val paddingPx = AppUtils.convertDpToPixel(10f, this).toInt()
+            val paddingPx = AppUtils.scaleToDensity(10f, this).toInt()
             bt.gravity = Gravity.CENTER
             bt.setPadding(paddingPx, 5, paddingPx, 5)
 
             val params = FlowLayout.LayoutParams(
                 FlowLayout.LayoutParams.WRAP_CONTENT,
-                AppUtils.convertDpToPixel(30f, this).toInt()
+                AppUtils.scaleToDensity(30f, this).toInt()
             )
             params.setMargins(12, 12, 12, 12)
             bt.layoutParams = params

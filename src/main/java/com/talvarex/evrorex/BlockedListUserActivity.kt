@@ -31,7 +31,7 @@ class BlockedListUserActivity : AppCompatActivity() {
         val blockedArrayList: ArrayList<BlockedUserList> = ArrayList()
 
         // Blocked nicknames are stored as one comma-separated string
-        val blockedUsers = AppUtils.getBlockedUser(baseContext).split(",").toTypedArray()
+        val blockedUsers = AppUtils.getBlockedUsers(baseContext).split(",").toTypedArray()
         if (blockedUsers.isNotEmpty()) {
             for (s in blockedUsers) {
                 // Splitting an empty stored value gives one empty element, and repeated or

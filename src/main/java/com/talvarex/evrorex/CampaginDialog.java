@@ -52,20 +52,20 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import billing.GoldPurchaseCallback;
-import database.DatabaseHelper;
+import app.evrorex.client.MagazineApiClient;
+import app.database.MagazineDatabase;
 
 /**
  * Full-screen gold campaign prompt. It offers a monthly trial, an optional one-year plan or a
  * category link, and starts the chosen payment flow. When a payment succeeds, the activity returns
  * result code 101 to its caller and finishes.
  */
-public class CampaginDialog extends AppCompatActivity implements GoldSubscription.GoldSubscriptionListener, PaymentCallbacks {
+public class CampaginDialog extends AppCompatActivity implements GoldSubscription.OnSubscriptionListener, PaymentCallbacks {
 
     private ImageView bannerImage, titleImage, vodafoneBanner;
     private TextView descriptionText, acceptButton, cancelButton, oneYearButton, limitedOfferText, vodafoneDescText, remindText, cancelAnytimeText, afterTrialText;
     private LinearLayout goldParentLayout, cancelLayout, offerLayout;
-    private DatabaseHelper dbHelper;
+    private MagazineDatabase dbHelper;
     private UserDetails userDetails;
     private Values values;
     private GoldSubscription goldSubscription;
@@ -107,15 +107,15 @@ public class CampaginDialog extends AppCompatActivity implements GoldSubscriptio
      * progressDialog to GoldSubscription.
      */
     private void initViews() {
-        dbHelper = new DatabaseHelper(CampaginDialog.this);
+        dbHelper = new MagazineDatabase(CampaginDialog.this);
         if (!dbHelper.getDatabase().isOpen()) {
-            dbHelper.open();
+            dbHelper.openDatabase();
         }
         userDetails = dbHelper.getUserDetails();
 
         // Rates are looked up by the user's country. With no row, prices fall back to USD at rate
         // "1". Otherwise only the first row is used.
-        forexList = dbHelper.getForexList(userDetails.getCountry_Code());
+        forexList = dbHelper.getForexRates(userDetails.getCountry_Code());
         if (forexList.size() == 0) {
             currencyCode = "USD";
             currencyRate = "1";
@@ -300,7 +300,7 @@ public class CampaginDialog extends AppCompatActivity implements GoldSubscriptio
 
                             @Override
                             public Void doInBackground(Void... voids) {
-                                userDetails = AppUtils.fetchUserDetails(CampaginDialog.this, UserPrefs.getInstance(CampaginDialog.this).getStringPref("androidid"), userDetails.getCountry_Code());
+                                userDetails = AppUtils.getUserDetails(CampaginDialog.this, UserPrefs.getInstance(CampaginDialog.this).getStringPref("androidid"), userDetails.getCountry_Code());
                                 return null;
                             }
 
@@ -327,7 +327,7 @@ public class CampaginDialog extends AppCompatActivity implements GoldSubscriptio
         cancelButton.setText(cancelText);
         // GoldSubscription keeps a reference to the user details fetched here, not to any later
         // reassignment of userDetails.
-        goldSubscription = new GoldSubscription(CampaginDialog.this, progressDialog, dbHelper, new GoldPurchaseCallback(CampaginDialog.this));
+        goldSubscription = new GoldSubscription(CampaginDialog.this, progressDialog, dbHelper, new MagazineApiClient(CampaginDialog.this));
         goldSubscription.setUserDetails(userDetails);
         goldParentLayout.setVisibility(View.VISIBLE);
 
@@ -389,7 +389,7 @@ public class CampaginDialog extends AppCompatActivity implements GoldSubscriptio
                                 maps.put("Page", "Auto");
                                 maps.put("Event", "Subscribe now");
                                 maps.put("Button", "1 month");
-                                AppUtils.trackSubscriptionEvent(CampaginDialog.this, maps);
+                                AppUtils.trackPayment(CampaginDialog.this, maps);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -422,7 +422,7 @@ public class CampaginDialog extends AppCompatActivity implements GoldSubscriptio
 
                                     @Override
                                     public UserDetails doInBackground(Void... voids) {
-                                        userDetails = AppUtils.fetchUserDetails(CampaginDialog.this, UserPrefs.getInstance(CampaginDialog.this).getStringPref("androidid"), userDetails.getCountry_Code());
+                                        userDetails = AppUtils.getUserDetails(CampaginDialog.this, UserPrefs.getInstance(CampaginDialog.this).getStringPref("androidid"), userDetails.getCountry_Code());
                                         return userDetails;
                                     }
 
@@ -440,7 +440,7 @@ public class CampaginDialog extends AppCompatActivity implements GoldSubscriptio
                                                     maps.put("Page", "Auto");
                                                     maps.put("Event", "Subscribe now");
                                                     maps.put("Button", "1 month");
-                                                    AppUtils.trackSubscriptionEvent(CampaginDialog.this, maps);
+                                                    AppUtils.trackPayment(CampaginDialog.this, maps);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                     ErrorReporter.logException(e);
@@ -498,7 +498,7 @@ public class CampaginDialog extends AppCompatActivity implements GoldSubscriptio
                     maps.put("Page", "Auto");
                     maps.put("Event", "Not Now");
                     maps.put("Button", "1 month");
-                    AppUtils.trackSubscriptionEvent(CampaginDialog.this, maps);
+                    AppUtils.trackPayment(CampaginDialog.this, maps);
                 } catch (Exception e) {
                     e.printStackTrace();
                     ErrorReporter.logException(e);
@@ -920,7 +920,7 @@ public class CampaginDialog extends AppCompatActivity implements GoldSubscriptio
             maps.put("Page", "Auto");
             maps.put("Event", "Not Now");
             maps.put("Button", "1 month");
-            AppUtils.trackSubscriptionEvent(CampaginDialog.this, maps);
+            AppUtils.trackPayment(CampaginDialog.this, maps);
         } catch (Exception e) {
             e.printStackTrace();
         }

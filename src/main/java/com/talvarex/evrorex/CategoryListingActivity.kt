@@ -85,7 +85,7 @@ class CategoryListingActivity : AppCompatActivity(), SearchView.OnQueryTextListe
         screenType = resources.getString(R.string.screen_type)
         if (screenType == "1") requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         binding = CategoryListingBinding.inflate(layoutInflater)
-        UserPrefs.getInstance(this).eventSection = EventSections.CATEGORY_LISTING
+        UserPrefs.getInstance(this).eventSection = AppConstants.CATEGORY_LISTING
         setContentView(binding.root)
         // A missing extra becomes "", which falls through to the category grid.
         origin = intent.getStringExtra("isFrom")?:""
@@ -290,7 +290,8 @@ class CategoryListingActivity : AppCompatActivity(), SearchView.OnQueryTextListe
         setResult(RESULT_OK, res)
         // The recent-language list has no duplicates and starts with the latest choice. Choosing
         // ta with [hi, ta] stored gives [ta, hi]. getLanguageList must not return null here.
-        var language: ArrayList<String> = UserPrefs.getInstance(this).getLanguageList("Languages")!!
+        @Suppress("UNCHECKED_CAST")
+        var language: ArrayList<String> = UserPrefs.getInstance(this).getLanguageList("Languages")!! as ArrayList<String>
         if (language.contains(newsLanguageModel.lang_code)) {
             language.remove(newsLanguageModel.lang_code)
         }
@@ -299,13 +300,15 @@ class CategoryListingActivity : AppCompatActivity(), SearchView.OnQueryTextListe
         finish()
     }
 
-    override fun onLanguagesLoaded(newsLanguageModels: ArrayList<NewsLanguageModel>) {
+    override fun onLanguagesLoaded(aryLang: ArrayList<*>) {
+        @Suppress("UNCHECKED_CAST")
+        val newsLanguageModels = aryLang as ArrayList<NewsLanguageModel>
         linearLayoutManager = LinearLayoutManager(this)
         newsLanguages.addAll(newsLanguageModels)
         // Recently chosen languages move to the front, then the current language goes first
         UserPrefs.getInstance(this).getLanguageList("Languages")!!.forEachIndexed { index, code ->
             newsLanguages.forEachIndexed { position, model ->
-                if (code.equals(model.lang_code, ignoreCase = true)) {
+                if ((code as String).equals(model.lang_code, ignoreCase = true)) {
                     // Each saved code moves to its own index. Saved [ta, hi] on [en, hi, ta]: ta
                     // swaps 2 with 0 to give [ta, hi, en], then hi swaps 1 with 1 and nothing
                     // changes.
@@ -328,7 +331,7 @@ class CategoryListingActivity : AppCompatActivity(), SearchView.OnQueryTextListe
         languageListingAdapter = LanguageAdapter(this, languages, transCollection, this)
         // Marks the current app language in the list, which the loop above has already moved to
         // the top.
-        languageListingAdapter.setSelectedLanguage(languageCode)
+        languageListingAdapter.setSelectedCode(languageCode)
         binding.languagesRecyclerview.adapter = languageListingAdapter
         binding.categoriesRecyclerview.visibility = View.GONE
         binding.layoutSelectedCat.visibility = View.GONE

@@ -77,11 +77,11 @@ class CommentReplyAdapter(
         holder.dateView.setText(dateString)
 
         val imagePath: String? = comments[position].profile_thumb
-        val requestOptions = RequestOptions().diskCacheStrategy(DiskCacheStrategy.a)
-            .V(R.color.place_holder_grey)
+        val requestOptions = RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
+            .placeholder(R.color.place_holder_grey)
             .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
 
-        Glide.with(activity).load(imagePath).apply(requestOptions).d().into(holder.avatarView)
+        Glide.with(activity).load(imagePath).apply(requestOptions).circleCrop().into(holder.avatarView)
 
         // The filled icon shows only when the count is positive and isViwerLiked is exactly true.
         // A null value counts as not liked.
@@ -160,7 +160,7 @@ class CommentReplyAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ReplyViewHolder {
 
         requestOptions =
-            RequestOptions().diskCacheStrategy(DiskCacheStrategy.a).W(ColorDrawable(Color.TRANSPARENT))
+            RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(ColorDrawable(Color.TRANSPARENT))
                     .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
 
         // The token is read here only, per created row view, and not on each bind.

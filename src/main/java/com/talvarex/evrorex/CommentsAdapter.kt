@@ -92,8 +92,8 @@ class CommentsAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CommentViewHolder {
         requestOptions = RequestOptions()
-            .diskCacheStrategy(DiskCacheStrategy.a)
-            .W(ColorDrawable(Color.TRANSPARENT))
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .placeholder(ColorDrawable(Color.TRANSPARENT))
             .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
 
         dbHelper = MagazineDatabase(context)
@@ -235,10 +235,10 @@ class CommentsAdapter(
         holder.hideRepliesText.setOnClickListener { v -> onHideRepliesClick(position, holder, v) }
         val profile = commentsList[position].profile_thumb
         val options = RequestOptions()
-            .diskCacheStrategy(DiskCacheStrategy.a)
-            .V(R.color.place_holder_grey)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .placeholder(R.color.place_holder_grey)
             .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-        Glide.with(context).load(profile).apply(options).d().into(holder.avatar)
+        Glide.with(context).load(profile).apply(options).circleCrop().into(holder.avatar)
 
         holder.replyText.setOnClickListener { v -> onReplyNicknameClick(position, v) }
 
@@ -737,13 +737,15 @@ class CommentsAdapter(
      * The reply adapter gets this adapter as its PageItemListener. Like events on replies reach
      * iCommentsListener through the same calls as comments.
      */
-    override fun onPageLoaded(messageId: String, selected: Data, position: Int, commentList: ArrayList<Data>) {
+    override fun onPageLoaded(messageId: String, selected: Data, position: Int, commentList: ArrayList<*>) {
 
-        iCommentsListener.onItemsLoaded(messageId,selected,position,commentList)
+        @Suppress("UNCHECKED_CAST")
+        iCommentsListener.onItemsLoaded(messageId,selected,position,commentList as ArrayList<Data>)
     }
 
-    override fun onPageRefreshed(messageId: String, selected: Data, position: Int, commentList: ArrayList<Data>) {
+    override fun onPageRefreshed(messageId: String, selected: Data, position: Int, commentList: ArrayList<*>) {
 
-        iCommentsListener.onItemsRefreshed(messageId,selected,position,commentList)
+        @Suppress("UNCHECKED_CAST")
+        iCommentsListener.onItemsRefreshed(messageId,selected,position,commentList as ArrayList<Data>)
     }
 }

@@ -10,13 +10,13 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.util.SparseArray;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,7 +26,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.talvarex.evrorex.database.UserDbHelper;
+import app.database.MagazineDatabase;
 import com.talvarex.evrorex.fragment.CommunityLikesFragment;
 import com.talvarex.evrorex.fragment.CommunityUserPosts;
 import com.talvarex.evrorex.models.GetArticle;
@@ -52,7 +52,7 @@ public class CommunityUserPostsActivity extends AppCompatActivity implements com
     private ViewPager viewPager;
     private String topUserId = "", uuid = "", storeId = "";
     CommunityUserPosts postsFragment;
-    private UserDbHelper userDb;
+    private MagazineDatabase userDb;
     private String communityLang = "", likeFlag = "";
     private UserDetails userDetails;
     private String magazineId = "";
@@ -76,10 +76,10 @@ public class CommunityUserPostsActivity extends AppCompatActivity implements com
 
     private void loadUserData() {
         applyStatusBarColor(R.color.followingStatusColor);
-        userDb = new UserDbHelper(this);
+        userDb = new MagazineDatabase(this);
         if (userDb != null) {
             if (!userDb.getDatabase().isOpen()) {
-                userDb.open();
+                userDb.openDatabase();
             }
         }
 
@@ -107,8 +107,8 @@ public class CommunityUserPostsActivity extends AppCompatActivity implements com
     private void setupTabs() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.community_user_post_activity_toolbar);
         setSupportActionBar(toolbar);
-        b().c(false);
-        b().a(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         tabLayout = (TabLayout) findViewById(R.id.community_user_post_sliding_tabs);
         tabLayout.addTab(tabLayout.newTab().setText("Posts"));
@@ -119,7 +119,7 @@ public class CommunityUserPostsActivity extends AppCompatActivity implements com
         viewPager.setAdapter(pagerAdapter);
         // Keeps the tab indicator in step with swipes; the tab listener below covers the other
         // direction.
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         modifyPostsButton = (ImageView) findViewById(R.id.modify_posts);
 
@@ -224,7 +224,7 @@ public class CommunityUserPostsActivity extends AppCompatActivity implements com
 
     @Override
     public void openArticle(GetArticle article) {
-        Intent mIntent = new Intent(this, MainActivity1.class);
+        Intent mIntent = new Intent(this, ArticleActivity.class);
         mIntent.putExtra("article", article);
         mIntent.putExtra("position", 0);
         mIntent.putExtra("from", "shared_articles");
@@ -237,7 +237,7 @@ public class CommunityUserPostsActivity extends AppCompatActivity implements com
         Toast.makeText(this, getResources().getString(R.string.net_toast_article), Toast.LENGTH_LONG).show();
     }
 
-    private class PostsPagerAdapter extends m {
+    private class PostsPagerAdapter extends FragmentStatePagerAdapter {
 
         // Weak references to the fragments currently attached to the pager, keyed by position
         private final SparseArray<WeakReference<Fragment>> fragmentRefs = new SparseArray<>();
@@ -268,11 +268,11 @@ public class CommunityUserPostsActivity extends AppCompatActivity implements com
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Drops the stored reference before passing the call on, so getExistingFragment
             // returns null for this position afterwards.
             fragmentRefs.remove(position);
-            super.a(container, position, object);
+            super.destroyItem(container, position, object);
         }
 
         public Fragment getExistingFragment(int position) {
@@ -441,7 +441,7 @@ public class CommunityUserPostsActivity extends AppCompatActivity implements com
             eventParam.put("Platform", "More");
             eventParam.put("Type", "Magazine");
             eventParam.put("OS", "Android");
-            AppUtils.logShareEvent(getApplicationContext(), eventParam);
+            AppUtils.trackEngagement(getApplicationContext(), eventParam);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -27,7 +27,7 @@ import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.views.EvrorexTextViewHindMedium;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import crash.CrashActivityHelper;
+import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
 
 import java.io.IOException;
 
@@ -36,7 +36,7 @@ public class CustomErrorActivity extends AppCompatActivity {
     private Toolbar toolbar;
 
     private void copyErrorToClipboard() {
-        String errorInformation = CrashActivityHelper.getErrorDetails(this, getIntent());
+        String errorInformation = CustomActivityOnCrash.getAllErrorDetailsFromIntent(this, getIntent());
 
         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText(getString(R.string.customactivityoncrash_error_activity_error_details_clipboard_label), errorInformation);
@@ -51,12 +51,12 @@ public class CustomErrorActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         toolbar = findViewById(R.id.issue_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         FirebaseCrashlytics.getInstance().log("E/Newsstand CustomErrorActivity: CustomErrorActivity test");
         FirebaseCrashlytics.getInstance().setCustomKey("Evrorex string CustomErrorActivity ", "CustomErrorActivity string");
 
 
-        final CaocConfig config = CrashActivityHelper.getConfig(getIntent());
+        final CaocConfig config = CustomActivityOnCrash.getConfigFromIntent(getIntent());
         if (config == null) {
             finish();
             return;
@@ -69,9 +69,9 @@ public class CustomErrorActivity extends AppCompatActivity {
             restartButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CrashActivityHelper.restartApplication(CustomErrorActivity.this, config);
+                    CustomActivityOnCrash.restartApplication(CustomErrorActivity.this, config);
 // save crash report the api
-                    String strCrashReport = CrashActivityHelper.getCrashReport(getIntent());
+                    String strCrashReport = CustomActivityOnCrash.getStackTraceFromIntent(getIntent());
                     if (AppUtils.hasActiveTransport(CustomErrorActivity.this)) {
                         new CoroutineAsyncTask<Void,Void, Void>("restartButton") {
                             @Override
@@ -92,7 +92,7 @@ public class CustomErrorActivity extends AppCompatActivity {
             restartButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CrashActivityHelper.closeApplication(CustomErrorActivity.this, config);
+                    CustomActivityOnCrash.closeApplication(CustomErrorActivity.this, config);
                 }
             });
         }
@@ -110,7 +110,7 @@ public class CustomErrorActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     AlertDialog dialog = new AlertDialog.Builder(CustomErrorActivity.this)
                             .setTitle(R.string.customactivityoncrash_error_activity_error_details)
-                            .setMessage(CrashActivityHelper.getErrorDetails(CustomErrorActivity.this, getIntent()))
+                            .setMessage(CustomActivityOnCrash.getAllErrorDetailsFromIntent(CustomErrorActivity.this, getIntent()))
                             .setPositiveButton(R.string.customactivityoncrash_error_activity_error_details_close, null)
                             .setNeutralButton(R.string.customactivityoncrash_error_activity_error_details_copy, new DialogInterface.OnClickListener() {
                                 @Override

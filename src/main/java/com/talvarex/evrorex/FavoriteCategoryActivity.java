@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import o6.MagazineGridAdapter;
-import v6.DatabaseHelper;
+import app.database.MagazineDatabase;
 
 public class FavoriteCategoryActivity extends AppCompatActivity {
 
@@ -30,7 +30,7 @@ public class FavoriteCategoryActivity extends AppCompatActivity {
     private String screenType;
     private Toolbar toolbar;
     private ArrayList favouriteList = new ArrayList<>();
-    private DatabaseHelper databaseHelper;
+    private MagazineDatabase databaseHelper;
     private UserDetails userDetails;
     private TextView favText;
     private Context context;
@@ -80,9 +80,9 @@ public class FavoriteCategoryActivity extends AppCompatActivity {
      */
     public void loadUserDetails() {
         if (userDetails == null || databaseHelper == null) {
-            databaseHelper = new DatabaseHelper(this);
+            databaseHelper = new MagazineDatabase(this);
             if (!databaseHelper.getDatabase().isOpen()) {
-                databaseHelper.open();
+                databaseHelper.openDatabase();
             }
             userDetails = databaseHelper.getUserDetails();
         }
@@ -99,8 +99,8 @@ public class FavoriteCategoryActivity extends AppCompatActivity {
         }
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.new_back);
         favouriteGrid = (RecyclerView) findViewById(R.id.mGridFavourite);
         favText = (TextView)findViewById(R.id.favText);

@@ -52,8 +52,8 @@ import com.talvarex.evrorex.utils.DebugLog;
 import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.flurry.android.FlurryAgent;
-import database.DatabaseHelper;
-import themes.ThemedContextWrapper;
+import app.database.MagazineDatabase;
+import android.view.ContextThemeWrapper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,7 +73,7 @@ public class FilterActivity extends AppCompatActivity {
     private Button passwordButton;
     private String[] parentalOptions;
     private DisplayMetrics displayMetrics;
-    private DatabaseHelper appDatabase;
+    private MagazineDatabase appDatabase;
     private String screenType, defaultBackgroundColor = "#F6F6F6";
     private ArrayList<GetLanguages> languages = new ArrayList<>();
     private ArrayList<String> languageNames = new ArrayList<>();
@@ -119,14 +119,14 @@ public class FilterActivity extends AppCompatActivity {
         HashMap<String, Object> mapSave = new HashMap<>();
         mapSave.put("Page", "Magazine filter - Language");
         mapSave.put("OS", "Android");
-        AppUtils.logPageView(this, mapSave);
+        AppUtils.trackPageView(this, mapSave);
 
         HashMap<String, Object> magLanguage = new HashMap<>();
         magLanguage.put("OS", "Android");
         magLanguage.put("Type", "Language Page");
         magLanguage.put("Action", "Filter Page - Language");
         magLanguage.put("Page", "Filter Page");
-        AppUtils.logEvent(this, magLanguage);
+        AppUtils.trackEngagement(this, magLanguage);
 
 
     }
@@ -246,7 +246,7 @@ public class FilterActivity extends AppCompatActivity {
                 if (userDetails != null && userDetails.getAgeBlock() != null && !userDetails.getAgeBlock().isEmpty()
                         && userDetails.getAgeBlock().equals("1")) {
 
-                    final AlertDialog.Builder alertDialog = new AlertDialog.Builder(new ThemedContextWrapper(FilterActivity.this,
+                    final AlertDialog.Builder alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(FilterActivity.this,
                             R.style.Theme_pdfPreview));
                     alertDialog.setCancelable(true);
                     alertDialog.setTitle(getResources().getString(R.string.access_denied));
@@ -384,9 +384,9 @@ public class FilterActivity extends AppCompatActivity {
      * listener.
      */
     private void init() {
-        appDatabase = new DatabaseHelper(FilterActivity.this);
+        appDatabase = new MagazineDatabase(FilterActivity.this);
         if (!appDatabase.getDatabase().isOpen()) {
-            appDatabase.open();
+            appDatabase.openDatabase();
         }
 
         Point size = AppUtils.getScreenSize(FilterActivity.this);
@@ -513,7 +513,7 @@ public class FilterActivity extends AppCompatActivity {
                 exploreNow.put("OS", "Android");
                 exploreNow.put("Action", "HP - Filter - Close");
                 exploreNow.put("Page", "Filter Page");
-                AppUtils.logEvent(FilterActivity.this, exploreNow);
+                AppUtils.trackEngagement(FilterActivity.this, exploreNow);
 
                 filterClosing = true;
                 // finish() only schedules the close, so the code below still runs. The parental
@@ -555,13 +555,13 @@ public class FilterActivity extends AppCompatActivity {
                 magazine.put("Type", "Magazine View Settings");
                 magazine.put("Action", "Filter Page - Magazines");
                 magazine.put("Page", "Filter Page");
-                AppUtils.logEvent(FilterActivity.this, magazine);
+                AppUtils.trackEngagement(FilterActivity.this, magazine);
 
 
                 HashMap<String, Object> mapSave = new HashMap<>();
                 mapSave.put("Page", "Magazine filter - Magazines");
                 mapSave.put("OS", "Android");
-                AppUtils.logPageView(FilterActivity.this, mapSave);
+                AppUtils.trackPageView(FilterActivity.this, mapSave);
 
 
             }
@@ -592,13 +592,13 @@ public class FilterActivity extends AppCompatActivity {
                 magLanguage.put("Type", "Language Page");
                 magLanguage.put("Action", "Filter Page - Language");
                 magLanguage.put("Page", "Filter Page");
-                AppUtils.logEvent(FilterActivity.this, magLanguage);
+                AppUtils.trackEngagement(FilterActivity.this, magLanguage);
 
 
                 HashMap<String, Object> mapSave = new HashMap<>();
                 mapSave.put("Page", "Magazine filter - Language");
                 mapSave.put("OS", "Android");
-                AppUtils.logPageView(FilterActivity.this, mapSave);
+                AppUtils.trackPageView(FilterActivity.this, mapSave);
 
 
             }
@@ -629,7 +629,7 @@ public class FilterActivity extends AppCompatActivity {
                 setPasswordButton = (Button) findViewById(R.id.btnSetPass);
                 passwordButton = (Button) findViewById(R.id.btnSetPassword);
 
-                DebugLog.d("valuesCantrol", "" + parentalOptions);
+                DebugLog.debug("valuesCantrol", "" + parentalOptions);
 
                 try {
                     if (password != null && !password.equals("")) {
@@ -642,10 +642,10 @@ public class FilterActivity extends AppCompatActivity {
                         selectedAge = Integer.parseInt(UserPrefs.getInstance(FilterActivity.this).getStringWithDefault("parental_age", "8"));
                     } else {
                         selectedAge = Integer.parseInt(UserPrefs.getInstance(FilterActivity.this).getStringPref("temp_parental_control"));
-                        DebugLog.d("parental_control", "@@@@@" + selectedAge);
+                        DebugLog.debug("parental_control", "@@@@@" + selectedAge);
                         ContentValues parAge = new ContentValues();
                         parAge.put("age_rating", selectedAge);
-                        appDatabase.updateUserDetails(parAge);
+                        appDatabase.saveUserDetails(parAge);
 
                     }
                 } catch (NumberFormatException e) {
@@ -659,7 +659,7 @@ public class FilterActivity extends AppCompatActivity {
                             age_rating);
                     ContentValues parAge = new ContentValues();
                     parAge.put("age_rating", age_rating);
-                    appDatabase.updateUserDetails(parAge);
+                    appDatabase.saveUserDetails(parAge);
                     e.printStackTrace();
                 }
 
@@ -671,13 +671,13 @@ public class FilterActivity extends AppCompatActivity {
                 magParental.put("Type", "Parental Control Page");
                 magParental.put("Action", "Filter Page - Parental Control");
                 magParental.put("Page", "Filter Page");
-                AppUtils.logEvent(FilterActivity.this, magParental);
+                AppUtils.trackEngagement(FilterActivity.this, magParental);
 
 
                 HashMap<String, Object> mapSave = new HashMap<>();
                 mapSave.put("Page", "Magazine filter - Parental Control");
                 mapSave.put("OS", "Android");
-                AppUtils.logPageView(FilterActivity.this, mapSave);
+                AppUtils.trackPageView(FilterActivity.this, mapSave);
 
 
 
@@ -712,7 +712,7 @@ public class FilterActivity extends AppCompatActivity {
                 exploreNow.put("OS", "Android");
                 exploreNow.put("Action", "HP - Filter - Save");
                 exploreNow.put("Page", "Filter Page");
-                AppUtils.logEvent(FilterActivity.this, exploreNow);
+                AppUtils.trackEngagement(FilterActivity.this, exploreNow);
 
                 if (selectedTab == 0) {
                     HashMap<String, Object> magLanguage = new HashMap<String, Object>();
@@ -720,7 +720,7 @@ public class FilterActivity extends AppCompatActivity {
                     magLanguage.put("Type", "Language Page");
                     magLanguage.put("Action", "Filter Page - Language Change");
                     magLanguage.put("Page", "Filter Page");
-                    AppUtils.logEvent(FilterActivity.this, magLanguage);
+                    AppUtils.trackEngagement(FilterActivity.this, magLanguage);
                 } else if (selectedTab == 1) {
 
                     HashMap<String, Object> magParental = new HashMap<String, Object>();
@@ -728,7 +728,7 @@ public class FilterActivity extends AppCompatActivity {
                     magParental.put("Type", "Parental Control Page");
                     magParental.put("Action", "Filter Page - Parental Control Change");
                     magParental.put("Page", "Filter Page");
-                    AppUtils.logEvent(FilterActivity.this, magParental);
+                    AppUtils.trackEngagement(FilterActivity.this, magParental);
 
                 } else if (selectedTab == 2) {
                     if (magazineViewMode == 0) {
@@ -737,14 +737,14 @@ public class FilterActivity extends AppCompatActivity {
                         magbtnMagazines.put("Type", "Magazine View Settings");
                         magbtnMagazines.put("Action", "Filter Page - Magazines All");
                         magbtnMagazines.put("Page", "Filter Page");
-                        AppUtils.logEvent(FilterActivity.this, magbtnMagazines);
+                        AppUtils.trackEngagement(FilterActivity.this, magbtnMagazines);
                     } else if (magazineViewMode == 1) {
                         HashMap<String, Object> magbtnMagazines = new HashMap<String, Object>();
                         magbtnMagazines.put("OS", "Android");
                         magbtnMagazines.put("Type", "Magazine View Settings");
                         magbtnMagazines.put("Action", "Filter Page - Magazines Only MG");
                         magbtnMagazines.put("Page", "Filter Page");
-                        AppUtils.logEvent(FilterActivity.this, magbtnMagazines);
+                        AppUtils.trackEngagement(FilterActivity.this, magbtnMagazines);
                     }
                 }
 
@@ -811,13 +811,13 @@ public class FilterActivity extends AppCompatActivity {
 
                             ContentValues values = new ContentValues();
                             values.put("age_rating", UserPrefs.getInstance(FilterActivity.this).getStringPref("temp_parental_control"));
-                            appDatabase.updateUserDetails(values);
+                            appDatabase.saveUserDetails(values);
                         } else {
                             UserPrefs.getInstance(FilterActivity.this).putString("temp_parental_control",
                                     "" + UserPrefs.getInstance(FilterActivity.this).getStringPref("parental_age"));
                             ContentValues values = new ContentValues();
                             values.put("age_rating", UserPrefs.getInstance(FilterActivity.this).getStringPref("temp_parental_control"));
-                            appDatabase.updateUserDetails(values);
+                            appDatabase.saveUserDetails(values);
 
                         }
                         // Hands the list to onProgressUpdate; the language selection is saved from
@@ -916,7 +916,7 @@ public class FilterActivity extends AppCompatActivity {
                 exploreNow.put("OS", "Android");
                 exploreNow.put("Action", " HP - Filter - Reset");
                 exploreNow.put("Page", "Filter Page");
-                AppUtils.logEvent(FilterActivity.this, exploreNow);
+                AppUtils.trackEngagement(FilterActivity.this, exploreNow);
 
 
                 resetFilters(languageList, languageAdapter);
@@ -1006,7 +1006,7 @@ public class FilterActivity extends AppCompatActivity {
 
                             ContentValues values = new ContentValues();
                             values.put("age_rating", "" + UserPrefs.getInstance(FilterActivity.this).getStringPref("temp_parental_control"));
-                            appDatabase.updateUserDetails(values);
+                            appDatabase.saveUserDetails(values);
 
                             Intent home = new Intent();
                             setResult(116, home);
@@ -1142,11 +1142,11 @@ public class FilterActivity extends AppCompatActivity {
                 b.append(i);
                 b.append(",");
                 languageCodesBuffer=languageCodesBuffer.append(languages.get(i).getLang_code()).append(",");
-                DebugLog.d("b", "" + b);
+                DebugLog.debug("b", "" + b);
                 // Only the part before the first "(" is kept, including any space before the
                 // bracket: "Name (Alt)" gives "Name ".
                 String[] itmName = languageNames.get(i).split("\\(");
-                DebugLog.d("item", "langggg" + itmName[0]);
+                DebugLog.debug("item", "langggg" + itmName[0]);
                 selectedLanguageNames.add(itmName[0]);
                 lang_code=languages.get(i).getLang_code();
                 // Rows without a language code, such as the added "All" row, add a name but no
@@ -1173,10 +1173,10 @@ public class FilterActivity extends AppCompatActivity {
         }
         // Drops the trailing comma; b holds at least "0," by this point.
         String str = b.substring(0, b.length() - 1);
-        DebugLog.d("pref", "" + str);
+        DebugLog.debug("pref", "" + str);
 
         UserPrefs.getInstance(FilterActivity.this).putString("lang_selected_pos", "" + str);
-        DebugLog.d("languageSaveArrayList", "" + selectedLanguageCodes);
+        DebugLog.debug("languageSaveArrayList", "" + selectedLanguageCodes);
 
         StringBuffer storeFilter = new StringBuffer(200);
         String tempStore = "";
@@ -1307,7 +1307,7 @@ public class FilterActivity extends AppCompatActivity {
                             }
                             ContentValues values = new ContentValues();
                             values.put("age_rating", "" + UserPrefs.getInstance(FilterActivity.this).getStringWithDefault("parental_age", "8"));
-                            appDatabase.updateUserDetails(values);
+                            appDatabase.saveUserDetails(values);
                         }
                         password = UserPrefs.getInstance(FilterActivity.this).getStringWithDefault("your_password", "0");
                         dialog.dismiss();

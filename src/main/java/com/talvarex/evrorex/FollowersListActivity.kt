@@ -61,9 +61,9 @@ class FollowersListActivity : AppCompatActivity() {
     // The follow state has already been toggled before this call, so a followed hit needs the follow request
     private fun buildFollowCall(selectedHit: Hit): Call<*> {
         return if (selectedHit.is_following) {
-            ApiClientFactory().clipService.followNickName(userId, selectedHit.nickname)
+            ApiClientFactory().clipService().followNickName(userId, selectedHit.nickname)
         } else {
-            ApiClientFactory().clipService.unFollowNickName(userId, selectedHit.nickname)
+            ApiClientFactory().clipService().unFollowNickName(userId, selectedHit.nickname)
         }
     }
 
@@ -186,7 +186,7 @@ class FollowersListActivity : AppCompatActivity() {
                 override fun doInBackground(vararg arr: Void): FollowListModel? {
                     var followModelList: Call<FollowListModel>? = null
                     try {
-                        val map = java.util.HashMap<String, String?>()
+                        val map = java.util.HashMap<String, String>()
                         // The key depends on usingNextPage as the previous call left it, since the
                         // assignments below run after the map is built. Clip-like lists send
                         // "nextpage" after the first page, and any other list sends "page". An
@@ -201,24 +201,24 @@ class FollowersListActivity : AppCompatActivity() {
                             // language is set to a non-null value in onCreate before any load
                             // starts.
                             map["lang"] = language!!
-                            followModelList = ApiClientFactory().clipService.getClipLikeList(userId, intent?.getStringExtra("clipId") ?: "", map)
+                            followModelList = ApiClientFactory().clipService().getClipLikeList(userId, intent?.getStringExtra("clipId") ?: "", map)
                         } else {
                             // Here 0 means followers, 2 means suggestions and any other value
                             // means following. In loadUsers, 0 means followers, 1 means following
                             // and any other value means suggestions.
                             if (followStatus == 0) {
                                 usingNextPage = false
-                                followModelList = ApiClientFactory().clipService.getFollowers(userId, intent?.getStringExtra("nick_name") ?: "", map)
+                                followModelList = ApiClientFactory().clipService().getFollowers(userId, intent?.getStringExtra("nick_name") ?: "", map)
                             } else if (followStatus == 2) {
                                 usingNextPage = false
                                 map["nickname"] = intent?.getStringExtra("nick_name") ?: ""
                                 userDetails.storeID?.let {
                                     map["storeID"] = it
                                 } ?: map.put("storeID", "4")
-                                followModelList = ApiClientFactory().clipService.getUserSuggests(userId, map)
+                                followModelList = ApiClientFactory().clipService().getUserSuggests(userId, map)
                             } else {
                                 usingNextPage = false
-                                followModelList = ApiClientFactory().clipService.getFollowing(userId, intent?.getStringExtra("nick_name") ?: "", map)
+                                followModelList = ApiClientFactory().clipService().getFollowing(userId, intent?.getStringExtra("nick_name") ?: "", map)
 
                             }
                         }
@@ -261,7 +261,7 @@ class FollowersListActivity : AppCompatActivity() {
                             // single "", which removes only hits with an empty nickname.
                             // currentPage and totalPages still come from the server, so a page can
                             // add fewer rows than it returned.
-                            val blockedUsers = AppUtils.getBlockedUser(applicationContext);
+                            val blockedUsers = AppUtils.getBlockedUsers(applicationContext);
                             val list = blockedUsers.split(",").toTypedArray()
                             for (hit in bookInfo.hits) {
                                 if (!list.contains(hit.nickname)) followModelList.add(hit)
@@ -282,7 +282,7 @@ class FollowersListActivity : AppCompatActivity() {
      * unconsumed so children still receive them.
      */
     private fun applyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        val systemBars = insets.getInsets(WindowInsetsCompat.Type.i())
+        val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
         v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
         return insets
     }
@@ -364,21 +364,21 @@ class FollowersListActivity : AppCompatActivity() {
             override fun doInBackground(vararg arr: Void): FollowListModel? {
                 var followerListModel: Call<FollowListModel>? = null
                 try {
-                    val map = java.util.HashMap<String, String?>()
+                    val map = java.util.HashMap<String, String>()
                     map["page"] = "0"
                     if (intent.hasExtra("clipId")) {
                         usingNextPage = true
                         map["lang"] = language!!
-                        followerListModel = ApiClientFactory().clipService.getClipLikeList(userId, intent?.getStringExtra("clipId")
+                        followerListModel = ApiClientFactory().clipService().getClipLikeList(userId, intent?.getStringExtra("clipId")
                                 ?: "", map)
                     } else {
                         if (followStatus == 0) {
                             usingNextPage = false
-                            followerListModel = ApiClientFactory().clipService.getFollowers(userId, intent?.getStringExtra("nick_name")
+                            followerListModel = ApiClientFactory().clipService().getFollowers(userId, intent?.getStringExtra("nick_name")
                                     ?: "", map)
                         } else if (followStatus == 1) {
                             usingNextPage = false
-                            followerListModel = ApiClientFactory().clipService.getFollowing(userId, intent?.getStringExtra("nick_name")
+                            followerListModel = ApiClientFactory().clipService().getFollowing(userId, intent?.getStringExtra("nick_name")
                                     ?: "", map)
                         } else {
                             map["nickname"] = intent?.getStringExtra("nick_name") ?: ""
@@ -386,7 +386,7 @@ class FollowersListActivity : AppCompatActivity() {
                                 map["storeID"] = it
                             } ?: map.put("storeID", "4")
                             usingNextPage = false
-                            followerListModel = ApiClientFactory().clipService.getUserSuggests(userId, map)
+                            followerListModel = ApiClientFactory().clipService().getUserSuggests(userId, map)
                         }
                     }
                     return followerListModel!!.execute().body()
@@ -414,7 +414,7 @@ class FollowersListActivity : AppCompatActivity() {
                             nextPageToken = bookInfo.nextpage
                         }
                         val followModelList: ArrayList<Hit> = ArrayList()
-                        val blockedUsers = AppUtils.getBlockedUser(applicationContext);
+                        val blockedUsers = AppUtils.getBlockedUsers(applicationContext);
                         val list = blockedUsers.split(",").toTypedArray()
                         for (hit in bookInfo.hits) {
                             if (!list.contains(hit.nickname)) followModelList.add(hit)
@@ -470,7 +470,7 @@ class FollowersListActivity : AppCompatActivity() {
             } else {
                 holder.usernameStatus.visibility = View.GONE
             }
-            Glide.with(context).load(items[position].profile_image).apply(RequestOptions.l0().V(R.drawable.profile_circle)).into(holder.profileImage)
+            Glide.with(context).load(items[position].profile_image).apply(RequestOptions.circleCropTransform().placeholder(R.drawable.profile_circle)).into(holder.profileImage)
             // Users cannot follow themselves, so their own row has no button.
             if (items[position].nickname == ownNickname) {
                 holder.followButton.visibility = View.GONE
@@ -478,11 +478,11 @@ class FollowersListActivity : AppCompatActivity() {
                 holder.followButton.visibility = View.VISIBLE
                 if (items[position].is_following) {
                     holder.followButton.background = ContextCompat.getDrawable(context, R.drawable.blue_stroke_noradius)
-                    holder.followButton.setTextColor(ContextCompat.d(context, R.color.magColor))
+                    holder.followButton.setTextColor(ContextCompat.getColor(context, R.color.magColor))
                     holder.followButton.text = context.resources.getString(R.string.following)
                 } else {
                     holder.followButton.background = ContextCompat.getDrawable(context, R.drawable.blue_rounded_corner_small)
-                    holder.followButton.setTextColor(ContextCompat.d(context, R.color.white))
+                    holder.followButton.setTextColor(ContextCompat.getColor(context, R.color.white))
                     holder.followButton.text = context.resources.getString(R.string.follow)
                 }
             }

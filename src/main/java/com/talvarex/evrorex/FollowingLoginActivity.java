@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.talvarex.evrorex.database.UserDbHelper;
+import app.database.MagazineDatabase;
 import com.talvarex.evrorex.fragment.FollowingRecommendFragment;
 import com.talvarex.evrorex.models.ChangeDevice;
 import com.talvarex.evrorex.models.User;
@@ -66,7 +66,7 @@ public class FollowingLoginActivity extends Activity implements UserSyncTask.Syn
 	private CallbackManager callbackManager;
 	private LoginManager loginManager;
 	private UserDetails userDetails;
-	private UserDbHelper userDatabase;
+	private MagazineDatabase userDatabase;
 	private FollowingRecommendFragment recommendFragment;
 	private LoadingDialog loadingDialog;
 	private ReferralTracker referralTracker;
@@ -81,10 +81,10 @@ public class FollowingLoginActivity extends Activity implements UserSyncTask.Syn
 		// dropped by a stray tap.
 		setFinishOnTouchOutside(false);
 		loadingDialog = new LoadingDialog(FollowingLoginActivity.this);
-		userDatabase = new UserDbHelper(getApplicationContext());
+		userDatabase = new MagazineDatabase(getApplicationContext());
 		// The helper's database may already be open, so it is opened only when closed.
 		if (!userDatabase.getDatabase().isOpen())
-			userDatabase.open();
+			userDatabase.openDatabase();
 		loginManager = LoginManager.getInstance();
 		userDetails = userDatabase.getUserDetails();
 		referralTracker = new ReferralTracker(FollowingLoginActivity.this);
@@ -157,7 +157,7 @@ public class FollowingLoginActivity extends Activity implements UserSyncTask.Syn
 									String user_email = userDetails.getUsrEmail();
 									String countryCode = "";
 									if (!userDatabase.getDatabase().isOpen()) {
-										userDatabase.open();
+										userDatabase.openDatabase();
 									}
 									// The row is re-read after making sure the database is open.
 									// When it is null, the country code stays empty.
@@ -172,7 +172,7 @@ public class FollowingLoginActivity extends Activity implements UserSyncTask.Syn
 									//new user
 									String countryCode = "";
 									if (!userDatabase.getDatabase().isOpen()) {
-										userDatabase.open();
+										userDatabase.openDatabase();
 									}
 									userDetails = userDatabase.getUserDetails();
 									if(userDetails!=null)
@@ -193,7 +193,7 @@ public class FollowingLoginActivity extends Activity implements UserSyncTask.Syn
 				// email, gender and birthday must be listed here.
 				parameters.putString("fields", "id,name,email,gender,birthday");
 				request.setParameters(parameters);
-				request.j();
+				request.executeAsync();
 			}
 
 			@Override
@@ -337,7 +337,7 @@ public class FollowingLoginActivity extends Activity implements UserSyncTask.Syn
 
 					}
 				});
-		request.j();
+		request.executeAsync();
 	}
 
 	/**
@@ -373,7 +373,7 @@ public class FollowingLoginActivity extends Activity implements UserSyncTask.Syn
 					UserPrefs.getInstance(FollowingLoginActivity.this).putString( "fbId", fb_id);
 					String countryCode = "";
 					if (!userDatabase.getDatabase().isOpen()) {
-						userDatabase.open();
+						userDatabase.openDatabase();
 					}
 					userDetails = userDatabase.getUserDetails();
 					if (userDetails != null)
@@ -441,7 +441,7 @@ public class FollowingLoginActivity extends Activity implements UserSyncTask.Syn
 	}
 
 	public void loginWithFacebook() {
-		LoginManager.getInstance().a(this, Arrays.asList("public_profile, email, user_friends"));
+		LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile, email, user_friends"));
 	}
 
 	@Override

@@ -4,10 +4,10 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.d
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.r
-import androidx.compose.foundation.layout.u
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Divider
 import androidx.compose.material.Text
@@ -34,12 +34,12 @@ fun TopDialog(
 
     Row(
         modifier = modifier
-            .r(120.dp, 65.dp)
+            .size(120.dp, 65.dp)
             .background(colorResource(id = R.color.card_background_color))
             .zIndex(31f)
             .clip(RoundedCornerShape(25.dp)),
-        horizontalArrangement = Arrangement.i(),
-        verticalAlignment = Alignment.i()
+        horizontalArrangement = Arrangement.SpaceEvenly,
+        verticalAlignment = Alignment.CenterVertically
     ) {
 
         // Enabled while fontSize is at least 0.8, so 1.0 steps to 0.79 and then stops. Double
@@ -49,18 +49,18 @@ fun TopDialog(
                 onFontSizeChange.invoke(fontSize - 0.21)
             }).padding(5.dp),
             text = "A",
-            color = if (fontSize > 0.8) textColor else Color.d(),
+            color = if (fontSize > 0.8) textColor else Color.Gray,
             fontSize = 16.sp
         )
 
         Divider(
             modifier = Modifier
-                .u(0.6.dp)
-                .d()
+                .width(0.6.dp)
+                .fillMaxHeight()
                 .padding(
                     vertical = 15.dp
                 ),
-            color = Color.d()
+            color = Color.Gray
         )
 
         // Enabled while fontSize is at most 1.3, so 1.0 steps to 1.21 and 1.42, then stops.
@@ -70,7 +70,7 @@ fun TopDialog(
                     onFontSizeChange.invoke(fontSize + 0.21)
                 }).padding(2.dp),
             text = "A",
-            color = if (fontSize <= 1.3) textColor else Color.d(),
+            color = if (fontSize <= 1.3) textColor else Color.Gray,
             fontSize = 30.sp
         )
 

@@ -30,7 +30,7 @@ import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.FlurryTracker;
 import com.talvarex.evrorex.utils.UserPrefs;
 import com.flurry.android.FlurryAgent;
-import graphics.InsetBounds;
+import androidx.core.graphics.Insets;
 import app.database.MagazineDatabase;
 
 import org.json.JSONObject;
@@ -92,7 +92,7 @@ public class FortumoPaymentActivity extends AppCompatActivity {
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root), new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-                InsetBounds i = insets.f(WindowInsetsCompat.Type.i());
+                Insets i = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                 v.setPadding(i.left, i.top, i.right, i.bottom);
                 return insets;
             }

@@ -36,8 +36,8 @@ class GeoBlockStoriesActivity : AppCompatActivity() {
             )
             val fragmentManager: FragmentManager = supportFragmentManager
             val fragmentTransaction: FragmentTransaction = fragmentManager.beginTransaction()
-            fragmentTransaction.q(R.id.issue_new_activity_parent, fragment)
-            fragmentTransaction.j()
+            fragmentTransaction.replace(R.id.issue_new_activity_parent, fragment)
+            fragmentTransaction.commit()
         }
     }
 }

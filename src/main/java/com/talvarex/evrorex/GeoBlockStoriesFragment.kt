@@ -76,11 +76,11 @@ class GeoBlockStoriesFragment : Fragment(), RecommendedReadsTask.RecommendedRead
     companion object {
         // Method to create a new instance of the fragment
         fun newInstance(
-            editionTitle: String,
-            magazineId: String,
-            keywords: String,
-            editionId: String,
-            publisherCategory: String
+            editionTitle: String?,
+            magazineId: String?,
+            keywords: String?,
+            editionId: String?,
+            publisherCategory: String?
         ): GeoBlockStoriesFragment {
             val fragment = GeoBlockStoriesFragment()
 
@@ -211,7 +211,9 @@ class GeoBlockStoriesFragment : Fragment(), RecommendedReadsTask.RecommendedRead
         }
     }
 
-    override fun onRecommendedReadsLoaded(homeSection: ArrayList<HomeSection>?) {
+    override fun onRecommendedReadsLoaded(sectionList: ArrayList<*>?) {
+        @Suppress("UNCHECKED_CAST")
+        val homeSection = sectionList as ArrayList<HomeSection>?
         if(adapter != null) {
             // Only element 0 is read, so a non-null list must not be empty.
             if ((homeSection != null) && ((homeSection[0] as HomeSection).sectionDataArrayList != null) && ((homeSection[0] as HomeSection).sectionDataArrayList!!.size > 0)) {
@@ -504,13 +506,13 @@ class GeoBlockStoriesFragment : Fragment(), RecommendedReadsTask.RecommendedRead
                 // the click.
                 if (article.artid == null || article.artid == "" || article.artid == null) {
                     if (adapter.context is HomeActivity) {
-                        adapter.context.handleMissingArticle()
+                        adapter.context.openArticlesFromPending()
                     }
                 } else {
                     val isNewUser = UserPrefs.getInstance(adapter.context).getStringPref("isNewUser")
                     // When isNewUser is "1", the user goes to login and the article does not open.
                     if (isNewUser == "1") {
-                        AppUtils.navigateToLogin(adapter.context)
+                        AppUtils.showLoginForPurchase(adapter.context)
                     } else {
                         // The analytics label is picked by section title, ignoring case. Any title
                         // not matched counts as topic stories.

@@ -6,10 +6,10 @@ import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -113,8 +113,8 @@ public class GetLikesActivity extends AppCompatActivity implements FollowingFrie
 		titleView.setText(groupName);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.topuser_post_toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().c(false);
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
@@ -126,7 +126,7 @@ public class GetLikesActivity extends AppCompatActivity implements FollowingFrie
 		setStatusBarColor(R.color.followingStatusColor);
 		settingsIcon.setVisibility(View.GONE);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(GetLikesActivity.this);
-		linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+		linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(linearLayoutManager);
 		// The spacing is converted from 3 dp to pixels, e.g. 9 px at density 3.
 		recyclerView.addItemDecoration(new SpacingItemDecoration((int) AppUtils.scaleToDensity(3, getApplicationContext())));
@@ -227,7 +227,7 @@ public class GetLikesActivity extends AppCompatActivity implements FollowingFrie
 		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 			// When this call returns 0, the top offset is doubled, e.g. 9 px spacing gives 18 px
 			// above and 9 px below. Other rows get 9 px on each side.
-			if (parent.f(view) == 0) {
+			if (parent.getChildAdapterPosition(view) == 0) {
 				outRect.top = 2 * spacing;
 				outRect.bottom = spacing;
 			} else {

@@ -7,10 +7,10 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.provider.Settings;
 
-import androidx.core.app.r_2;
+import androidx.core.app.NotificationCompat;
 
-import api.ApiClient;
-import database.DatabaseHelper;
+import com.talvarex.evrorex.api.ApiClient;
+import app.database.MagazineDatabase;
 
 import com.talvarex.evrorex.coroutineAsyncTask.CoroutineTask;
 import com.talvarex.evrorex.models.GetArticle;
@@ -35,13 +35,13 @@ public class GetSavedArticleservice extends Service {
 
     CoroutineTask asyncTask;
     Context context;
-    DatabaseHelper databaseHelper;
+    MagazineDatabase databaseHelper;
     UserDetails user;
 
     private List savedArticles = new ArrayList<>();
     private final int notificationId = 122;
     private NotificationManager notificationManager = null;
-    private r_2.e_2 notificationBuilder = null;
+    private NotificationCompat.Builder notificationBuilder = null;
 
         @Override
         public IBinder onBind(Intent intent) {
@@ -56,7 +56,7 @@ public class GetSavedArticleservice extends Service {
 
         // The database must be open before reading the user, because user.getUuID() is used by the
         // background task.
-        databaseHelper =  new DatabaseHelper(GetSavedArticleservice.this);
+        databaseHelper =  new MagazineDatabase(GetSavedArticleservice.this);
         if (!databaseHelper.getDatabase().isOpen()) {
             databaseHelper.openDatabase();
         }

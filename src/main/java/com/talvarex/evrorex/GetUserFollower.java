@@ -5,10 +5,10 @@ import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.talvarex.evrorex.adapters.FollowingFriendsAdapter;
 import com.talvarex.evrorex.api.ApiClient;
 import com.talvarex.evrorex.api.ApiServices;
-import com.talvarex.evrorex.database.UserDbHelper;
+import app.database.MagazineDatabase;
 import com.talvarex.evrorex.models.TopUserModel;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.AppUtils;
@@ -47,7 +47,7 @@ public class GetUserFollower extends AppCompatActivity implements FollowingFrien
      */
     private String followType = "";
     private FollowingFriendsAdapter adapter;
-    private UserDbHelper storage;
+    private MagazineDatabase storage;
     private UserDetails currentUser;
     private String userUuid = "";
 
@@ -57,9 +57,9 @@ public class GetUserFollower extends AppCompatActivity implements FollowingFrien
         super.onCreate(savedInstanceState);
         setContentView(R.layout.getfollowers);
 
-        storage = new UserDbHelper(this);
+        storage = new MagazineDatabase(this);
         // The helper may already hold an open database, so it is opened only when closed.
-        if (!storage.getDatabase().isOpen()) storage.open();
+        if (!storage.getDatabase().isOpen()) storage.openDatabase();
         currentUser = storage.getUserDetails();
         // userUuid stays "" when no user is stored or the stored user has no UUID.
         if (currentUser != null && null != currentUser.getUuID()) userUuid = currentUser.getUuID();
@@ -74,18 +74,18 @@ public class GetUserFollower extends AppCompatActivity implements FollowingFrien
         emptyText = (TextView) findViewById(R.id.getfollowers_internetcheck);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         followerList.setLayoutManager(linearLayoutManager);
         // This value feeds SpaceDecoration. With spacing 6, the first row gets 12 above and 6
         // below, and other rows get 6 on each side.
         int spacingInPixels = (int) AppUtils.scaleToDensity(3.0F, getApplicationContext());
-        followerList.a(new GetUserFollower.SpaceDecoration(spacingInPixels));
+        followerList.addItemDecoration(new GetUserFollower.SpaceDecoration(spacingInPixels));
 
 
         setSupportActionBar(toolbar);
-        b().c(false);
-        b().a(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
 
         // The same extra sets the upper-cased title, such as "FOLLOWING", and later chooses the
@@ -123,7 +123,7 @@ public class GetUserFollower extends AppCompatActivity implements FollowingFrien
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // the first item gets double top spacing
-            if (parent.f(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 // The first row has no row above it, so it gets the full doubled gap on top to
                 // match the gaps between rows.
                 outRect.top = spacing * 2;

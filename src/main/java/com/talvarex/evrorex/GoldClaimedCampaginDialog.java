@@ -1,5 +1,7 @@
 package com.talvarex.evrorex;
 
+import app.database.MagazineDatabase;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -48,7 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import billing.BillingCallback;
+import app.billing.BillingCallback;
 import billing.BillingManager;
 import billing.PlaceOrderCallback;
 import billing.PurchaseCheckListener;
@@ -58,8 +60,8 @@ import billing.SkuDetailsFetcher;
  * Activity shown as a dialog that sells a monthly or yearly Gold plan through Google Play billing.
  * It places an order first, then launches billing and syncs the outcome.
  */
-public class GoldClaimedCampaginDialog extends AppCompatActivity implements GoldSubscription.GoldSubscriptionListener, View.OnClickListener, PlaceOrderCallback, BillingCallback, billingtasks.PlaceOrderTask.PlaceOrderTaskListener, billingtasks.PurchaseSyncTask.PurchaseSyncListener, PurchaseResultDialog.PurchaseResultListener {
-    private database.DatabaseHelper userDatabase;
+public class GoldClaimedCampaginDialog extends AppCompatActivity implements GoldSubscription.OnSubscriptionListener, View.OnClickListener, PlaceOrderCallback, BillingCallback, billingtasks.PlaceOrderTask.PlaceOrderTaskListener, billingtasks.PurchaseSyncTask.PurchaseSyncListener, PurchaseResultDialog.PurchaseResultListener {
+    private MagazineDatabase userDatabase;
     private GoldSubscription subscription;
     private ProgressDialog progressDialog;
     private ProgressBar progress;
@@ -103,7 +105,7 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
 
     private void initData() {
         // get database instance
-        userDatabase = new database.DatabaseHelper(GoldClaimedCampaginDialog.this);
+        userDatabase = new MagazineDatabase(GoldClaimedCampaginDialog.this);
         // The database is opened if needed before user details are read.
         if (!userDatabase.getDatabase().isOpen()) userDatabase.openDatabase();
         userDetails = userDatabase.getUserDetails();
@@ -111,7 +113,7 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
         bindViews();
         // GoldSubscription receives progressDialog, so onCreate must create the dialog before
         // calling initData.
-        subscription = new GoldSubscription(GoldClaimedCampaginDialog.this, progressDialog, userDatabase, new goldpurchase.GoldPurchaseCallback(GoldClaimedCampaginDialog.this));
+        subscription = new GoldSubscription(GoldClaimedCampaginDialog.this, progressDialog, userDatabase, new app.evrorex.client.MagazineApiClient(GoldClaimedCampaginDialog.this));
         subscription.setUserDetails(userDetails);
         // finish is called after setup has already run, so the fields above are still set when the
         // activity closes.
@@ -126,7 +128,7 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
 
     private void ensureUserLoaded() {
         if (userDatabase == null) {
-            database.DatabaseHelper helper = new database.DatabaseHelper(this);
+            MagazineDatabase helper = new MagazineDatabase(this);
             if (!helper.getDatabase().isOpen()) helper.openDatabase();
         }
         if (userDetails == null) {
@@ -314,7 +316,7 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
             properties.put("Page", "Auto");
             properties.put("Event", "Subscribe now");
             properties.put("Button", "1 month");
-            AppUtils.trackButtonEvent(GoldClaimedCampaginDialog.this, properties);
+            AppUtils.trackEngagement(GoldClaimedCampaginDialog.this, properties);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -395,7 +397,7 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
                         props.put("uid", "Guest");
                     }
 
-                    AppUtils.trackPurchaseEvent(GoldClaimedCampaginDialog.this, props);
+                    AppUtils.trackPayment(GoldClaimedCampaginDialog.this, props);
                 } else {
                     purchaseInProgress = false;
                     dismissProgress();
@@ -460,7 +462,7 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
                 properties.put("Page", "Auto");
                 properties.put("Event", "Not Now");
                 properties.put("Button", "1 month");
-                AppUtils.trackButtonEvent(GoldClaimedCampaginDialog.this, properties);
+                AppUtils.trackEngagement(GoldClaimedCampaginDialog.this, properties);
 
                 HashMap<String, String> props = new HashMap<>();
                 props.put("OS", "Android");
@@ -578,7 +580,7 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
         // The purchase sync runs again whatever the success flag, after the user is re-read.
         showProgress();
         userDetails = userDatabase.getUserDetails();
-        subscription.syncPurchases(UserPrefs.getInstance(this).getUserTokenFrom(this));
+        subscription.verifyPurchase(UserPrefs.getInstance(this).getUserTokenFrom(this));
     }
 
     @Override
@@ -587,7 +589,7 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
         // synced.
         showProgress();
         userDetails = userDatabase.getUserDetails();
-        subscription.syncPurchases(UserPrefs.getInstance(this).getUserTokenFrom(this));
+        subscription.verifyPurchase(UserPrefs.getInstance(this).getUserTokenFrom(this));
     }
 
     @Override
@@ -603,7 +605,7 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
     @Override
     public void onPurchaseFailed(BillingResult errorResult, List<com.android.billingclient.api.Purchase> purchases) {
         dismissProgress();
-        userDetails = AppUtils.refreshUserDetails(this);
+        userDetails = AppUtils.getUserDetails(this);
         // Response code 7 is not shown right away. Owned purchases are checked first, and the
         // error dialog appears only if nothing is found in the account. Every other code goes
         // straight to showPurchaseError.
@@ -670,11 +672,11 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
             props.put("Purchase Type", "Gold - " + getResources().getString(R.string.one_month_event));
         }
         if (purchases != null && purchases.size() > 0) {
-            if (skuDetailsMap != null && skuDetailsMap.size() != 0 && purchases.get(0).h().size() > 0 && skuDetailsMap.containsKey(purchases.get(0).h().get(0))) {
-                props.put("Amount", ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) ((ProductDetails) skuDetailsMap.get(purchases.get(0).c().get(0))).d().get(0)).c().a().get(0)).c() / 1000000);
+            if (skuDetailsMap != null && skuDetailsMap.size() != 0 && purchases.get(0).getProducts().size() > 0 && skuDetailsMap.containsKey(purchases.get(0).getProducts().get(0))) {
+                props.put("Amount", ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) ((ProductDetails) skuDetailsMap.get(purchases.get(0).getProducts().get(0))).getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(0)).getPriceAmountMicros() / 1000000);
             }
             // The order ID from the place-order response is used when the purchase value is empty.
-            props.put("Transaction ID", !purchases.get(0).a().isEmpty() ? purchases.get(0).a() : pendingResponse.getOrderId());
+            props.put("Transaction ID", !purchases.get(0).getOrderId().isEmpty() ? purchases.get(0).getOrderId() : pendingResponse.getOrderId());
         } else {
             props.put("Transaction ID", pendingResponse.getOrderId());
         }
@@ -689,7 +691,7 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
         // is logged as "NA".
         if (errorResult.getResponseCode() != 1) {
             props.put("notes", !errorResult.getDebugMessage().isEmpty() ? errorResult.getDebugMessage() : "NA");
-            AppUtils.trackPurchaseEvent(GoldClaimedCampaginDialog.this, props);
+            AppUtils.trackPayment(GoldClaimedCampaginDialog.this, props);
         }
         // Any visible error dialog with this tag is dismissed first so only one is shown.
         DialogFragment fragment = (PurchaseResultDialog) getSupportFragmentManager().findFragmentByTag("Purchase Error");
@@ -706,7 +708,7 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
         dismissProgress();
         if (o instanceof Purchase) {
             Purchase purchase = (Purchase) o;
-            if (purchase.d() == 1) {
+            if (purchase.getPurchaseState() == 1) {
                 purchaseInProgress = false;
                 DialogFragment paymentPending = (PurchaseResultDialog) getSupportFragmentManager().findFragmentByTag("Payment Acknowledgement Pending");
                 if (paymentPending != null && paymentPending.getDialog() != null && paymentPending.getDialog().isShowing()) {
@@ -725,10 +727,10 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
 
         try {
             showProgress();
-            // The purchase is stored locally under purchase.a() before any sync. onPurchaseSynced
+            // The purchase is stored locally under purchase.getOrderId() before any sync. onPurchaseSynced
             // deletes it by the same key, so the entry stays if the sync never reports success.
-            hawk.insertOrderPurchase(purchase.a(), purchase, purchase.d() == 1 ? 1 : 2);
-            if (purchase.d() == 1) {
+            hawk.insertOrderPurchase(purchase.getOrderId(), purchase, purchase.getPurchaseState() == 1 ? 1 : 2);
+            if (purchase.getPurchaseState() == 1) {
                 purchaseInProgress = false;
                 // A processing dialog still on screen is closed before the outcome is shown.
                 DialogFragment paymentPending = (PurchaseResultDialog) getSupportFragmentManager().findFragmentByTag("Purchase Processing");
@@ -737,7 +739,7 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
                 }
                 // Without a working connection the sync is not attempted. The user instead sees a
                 // dialog that waits for acknowledgement.
-                if (!AppUtils.isNetworkAvailable(this) || !AppUtils.isInternetWorking(this)) {
+                if (!AppUtils.isNetworkAvailable(this) || !AppUtils.isNetworkAvailable(this)) {
                     PurchaseResultDialog purchaseResultDialog = new PurchaseResultDialog(false, this, true, purchase);
                     purchaseResultDialog.show(getSupportFragmentManager(), "Payment Acknowledgement Pending");
                 } else {
@@ -764,7 +766,7 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
 
             HashMap<String, Object> props = new HashMap<>();
 
-            if (purchase.d() == 1) {
+            if (purchase.getPurchaseState() == 1) {
                 props.put("Action", "success");
             } else {
                 props.put("Action", "failure");
@@ -777,13 +779,13 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
             } else {
                 props.put("Purchase Type", "Gold - " + getResources().getString(R.string.one_month_event));
             }
-            if (skuDetailsMap != null && skuDetailsMap.size() != 0 && purchase.c().size() > 0 && skuDetailsMap.containsKey(purchase.c().get(0)) && ((ProductDetails) skuDetailsMap.get(purchase.c().get(0))).c().equals("subs")) {
-                props.put("Amount", ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) ((ProductDetails) skuDetailsMap.get(purchase.c().get(0))).d().get(0)).c().a().get(0)).c() / 1000000);
-            } else if (skuDetailsMap != null && skuDetailsMap.size() != 0 && purchase.c().size() > 0 && skuDetailsMap.containsKey(purchase.c().get(0)) && ((ProductDetails) skuDetailsMap.get(purchase.c().get(0))).c().equals("inapp")) {
-                props.put("Amount", ((ProductDetails) skuDetailsMap.get(purchase.c().get(0))).a().b() / 1000000);
+            if (skuDetailsMap != null && skuDetailsMap.size() != 0 && purchase.getProducts().size() > 0 && skuDetailsMap.containsKey(purchase.getProducts().get(0)) && ((ProductDetails) skuDetailsMap.get(purchase.getProducts().get(0))).getProductType().equals("subs")) {
+                props.put("Amount", ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) ((ProductDetails) skuDetailsMap.get(purchase.getProducts().get(0))).getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(0)).getPriceAmountMicros() / 1000000);
+            } else if (skuDetailsMap != null && skuDetailsMap.size() != 0 && purchase.getProducts().size() > 0 && skuDetailsMap.containsKey(purchase.getProducts().get(0)) && ((ProductDetails) skuDetailsMap.get(purchase.getProducts().get(0))).getProductType().equals("inapp")) {
+                props.put("Amount", ((ProductDetails) skuDetailsMap.get(purchase.getProducts().get(0))).getOneTimePurchaseOfferDetails().getPriceAmountMicros() / 1000000);
             }
 
-            props.put("Transaction ID", !purchase.a().isEmpty() ? purchase.a() : pendingResponse.getOrderId());
+            props.put("Transaction ID", !purchase.getOrderId().isEmpty() ? purchase.getOrderId() : pendingResponse.getOrderId());
             props.put("sku", sku);
             props.put("currency", UserPrefs.getInstance(this).getStringWithDefault("sku_currency", "NA"));
             if (isLoggedIn()) {
@@ -791,7 +793,7 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
             } else {
                 props.put("uid", "Guest");
             }
-            AppUtils.trackPurchaseEvent(GoldClaimedCampaginDialog.this, props);
+            AppUtils.trackPayment(GoldClaimedCampaginDialog.this, props);
         } catch (Exception ex) {
             purchaseInProgress = false;
             ex.printStackTrace();
@@ -807,7 +809,7 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
         // here.
         if (response.get("status").getAsBoolean() && o instanceof Purchase) {
             Purchase purchase = (Purchase) o;
-            hawk.deleteOrder(purchase.a());
+            hawk.deleteOrder(purchase.getOrderId());
             PurchaseResultDialog purchaseResultDialog = new PurchaseResultDialog("Evrorex GOLD", "", true, this);
             purchaseResultDialog.show(getSupportFragmentManager(), "Purchase Success");
         }
@@ -816,7 +818,7 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
     @Override
     public void onPlaceOrderFailed() {
         dismissProgress();
-        userDetails = AppUtils.refreshUserDetails(this);
+        userDetails = AppUtils.getUserDetails(this);
         purchaseInProgress = false;
         PurchaseResultDialog purchaseResultDialog = new PurchaseResultDialog(false, this);
         purchaseResultDialog.show(getSupportFragmentManager(), "Purchase Init Failure");

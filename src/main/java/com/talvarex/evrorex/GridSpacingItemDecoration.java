@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-public class GridSpacingItemDecoration extends RecyclerView.p_2 {
+public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     private int spanCount;
     private int spacing;
@@ -21,7 +21,7 @@ public class GridSpacingItemDecoration extends RecyclerView.p_2 {
     }
 
     @Override
-    public void getItemOffsets(Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.a0_2 state) {
+    public void getItemOffsets(Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         // Positions are counted after the leading items, so the first grid item is column 0.
         // Leading items, and a view with no adapter position (-1), get zero offsets.
         int position = parent.getChildAdapterPosition(view) - leadingItemCount; // Adjust position

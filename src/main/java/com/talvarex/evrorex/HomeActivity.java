@@ -202,7 +202,7 @@ public class HomeActivity extends AppCompatActivity
         EvriVoFilterSheet.FilterListener,
         SkuDetailsCallback,
         PurchaseCallback,
-        InitPlaceOrderTask.InitPlaceOrderListener, PurchaseSyncTask.PurchaseSyncListener, PurchaseDialogFragment.PurchaseDialogListener, GuestLoginTask.GuestLoginListener, CheckSyncTask.CheckSyncListener, HomeFragmentNew.HomeRefreshListener, ConnectionChangeReceiver.ConnectivityListener {
+        InitPlaceOrderTask.InitPlaceOrderListener, PurchaseSyncTask.PurchaseSyncListener, PurchaseDialogFragment.PurchaseCallback, GuestLoginTask.GuestLoginListener, CheckSyncTask.CheckSyncListener, HomeFragmentNew.HomeRefreshListener, ConnectionChangeReceiver.ConnectivityListener {
 
     /**
      * Static, so the two-press exit window is shared by every instance of this activity in the
@@ -264,6 +264,7 @@ public class HomeActivity extends AppCompatActivity
     private MagazineApiClient dynamoClient;
     int immediateUpdateVersion;
     private TextView followersCountText;
+    private TextView followingCountText;
     public final String paymentMode = "PAYMENT_MODE";
     boolean pendingFlag = false;
     /**
@@ -623,7 +624,7 @@ public class HomeActivity extends AppCompatActivity
         // ANDROID_ID; the default is true.
         if (getSharedPreferences("license", Context.MODE_PRIVATE)
                 .getBoolean(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID), true)) {
-            new LicenseChecker(this).check();
+            new LicenseChecker(this).bindLicenseService();
         }
 
         // Crashlytics calls are wrapped so a reporting failure never stops onCreate. A user id of
@@ -1985,10 +1986,10 @@ public class HomeActivity extends AppCompatActivity
             if (userDetails.getProfilePicUrl() != null && !userDetails.getProfilePicUrl().equalsIgnoreCase("")) {
                 Glide.with(context)
                         .load(userDetails.getProfilePicUrl())
-                        .apply(RequestOptions.l0()
-                                .V(R.drawable.profile_circle)
-                                .diskCacheStrategy(DiskCacheStrategy.b)
-                                .e0(true))
+                        .apply(RequestOptions.circleCropTransform()
+                                .placeholder(R.drawable.profile_circle)
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                .skipMemoryCache(true))
                         .into(profileImageView);
             } else if (userDetails.getIsFBUser() != null && !userDetails.getIsFBUser().equals("") && !userDetails.getIsFBUser().equals("0") && fbId.length() > 1) {
                 imageLoader.loadCircleProfile("http://graph.facebook.com/" + userDetails.getFb_graphid() + "/picture?width=128&height=128", profileImageView);
@@ -3453,7 +3454,7 @@ public class HomeActivity extends AppCompatActivity
     public void fetchEvriVoLocation(Location location, boolean latLngUsed) {
         new GeoFenceTask(this, location, "Arrival") {
             @Override
-            public void onGeoModelLoaded(GeoModel model) {
+            public void onGeoModelReceived(GeoModel model) {
                 if (model != null && model.getData().size() > 0) {
                     try {
                         Context ctx = HomeActivity.this.context;
@@ -3527,7 +3528,7 @@ public class HomeActivity extends AppCompatActivity
             }
             return;
         }
-        if (AppUtils.isVodafoneUser(this)) {
+        if (AppUtils.isVodafoneSpReferral(this)) {
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             subscriptionDialog = GoldPriceVodafoneFragment.newInstance(false);
             subscriptionDialog.show(supportFragmentManager, "gold_vodafone_subscription");
@@ -3900,7 +3901,7 @@ public class HomeActivity extends AppCompatActivity
                 view.findViewById(view.getSelectedItemId()).performClick();
             }
             if (resultCode == 101) {
-                goldSubscription.refreshSubscription(UserPrefs.getInstance(this).getUserTokenFrom(this));
+                goldSubscription.verifyPurchase(UserPrefs.getInstance(this).getUserTokenFrom(this));
                 return;
             }
             // Result 111 comes from login or filter. On the smart-zone tab, returned coordinates
@@ -3979,7 +3980,7 @@ public class HomeActivity extends AppCompatActivity
                     subscriptionDialog.dismiss();
                     subscriptionDialog = null;
                 }
-                goldSubscription.refreshSubscription(UserPrefs.getInstance(this).getUserTokenFrom(this));
+                goldSubscription.verifyPurchase(UserPrefs.getInstance(this).getUserTokenFrom(this));
                 return;
             }
             if (resultCode == 312) {
@@ -4086,8 +4087,8 @@ public class HomeActivity extends AppCompatActivity
         // Dialog 999 is the date picker from onDatePickerRequested. Its maximum date is now, so
         // future dates cannot be picked.
         if (id == 999) {
-            int year = AppUtils.selectedYear;
-            DatePickerDialog dialog = new DatePickerDialog(this, AppUtils.dateSetListener, year, year, AppUtils.selectedDay);
+            int year = AppUtils.year;
+            DatePickerDialog dialog = new DatePickerDialog(this, AppUtils.dateSetListener, year, AppUtils.month, AppUtils.day);
             dialog.getDatePicker().setMaxDate(System.currentTimeMillis());
             return dialog;
         }
@@ -4529,6 +4530,34 @@ public class HomeActivity extends AppCompatActivity
         public void onReceive(Context context, Intent intent) {
             super.onReceive(context, intent);
             updateNotificationBadge();
+        }
+    }
+
+    /**
+     * Receives the exclusive-offer product from billing and keeps its price, which the drawer then
+     * shows as "3 Months for <price>" (the same text used when a price is already stored).
+     */
+    static class ExclusiveOfferListener implements SkuDetailsCallback {
+        private final HomeActivity activity;
+
+        ExclusiveOfferListener(HomeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSkuDetailsLoaded(Map<String, ProductDetails> inAppMap, Map<String, ProductDetails> subsMap) {
+            ProductDetails offer = null;
+            if (subsMap != null) offer = subsMap.get(ProductIds.GOLD_OFFER);
+            if (offer == null && inAppMap != null) offer = inAppMap.get(ProductIds.GOLD_OFFER);
+            if (offer == null || activity.isFinishing()) return;
+            String price = offer.getOneTimePurchaseOfferDetails() != null
+                    ? offer.getOneTimePurchaseOfferDetails().getFormattedPrice()
+                    : offer.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
+            activity.goldOfferPrice = price;
+            UserPrefs.getInstance(activity).putStringValue("gold_offer_price", price);
+            if (activity.offerTextView != null) {
+                activity.offerTextView.setText(String.format("3 Months for %s", price));
+            }
         }
     }
 }

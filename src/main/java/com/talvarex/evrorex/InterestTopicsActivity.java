@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.database.MagazineDatabase;
@@ -87,7 +87,7 @@ public class InterestTopicsActivity extends AppCompatActivity implements Interes
                 .addTab(tabLayout.newTab().setText(getResources().getString(R.string.my_topics).toUpperCase()));
         pagerAdapter = new TopicsPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         // Setting a listener to clicks on tabs
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -143,7 +143,7 @@ public class InterestTopicsActivity extends AppCompatActivity implements Interes
         super.onActivityResult(requestCode, resultCode, data);
         // Only a result of 111 for request 111 triggers the adapter call.
         if (requestCode == 111 && resultCode == 111) {
-            pagerAdapter.j();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -330,7 +330,7 @@ public class InterestTopicsActivity extends AppCompatActivity implements Interes
     /**
      * Pager adapter for the languages and topics pages.
      */
-    private class TopicsPagerAdapter extends j0_2 {
+    private class TopicsPagerAdapter extends FragmentStatePagerAdapter {
         private Map fragmentTags;
         private FragmentManager fragmentManager;
 
@@ -341,18 +341,18 @@ public class InterestTopicsActivity extends AppCompatActivity implements Interes
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public int e(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public Object h(ViewGroup container, int position) {
-            Object obj = super.h(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object obj = super.instantiateItem(container, position);
             if (obj instanceof Fragment) {
                 String tag = ((Fragment) obj).getTag();
                 fragmentTags.put(position, tag);
@@ -361,7 +361,7 @@ public class InterestTopicsActivity extends AppCompatActivity implements Interes
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     Bundle languageBundle = new Bundle();
@@ -387,7 +387,7 @@ public class InterestTopicsActivity extends AppCompatActivity implements Interes
             if (tag == null) {
                 return null;
             } else {
-                return fragmentManager.l0(tag);
+                return fragmentManager.findFragmentByTag(tag);
             }
         }
     }

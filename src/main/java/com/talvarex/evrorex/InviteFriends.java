@@ -27,7 +27,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.util.List;
 
-import v6.DatabaseHelper;
+import app.database.MagazineDatabase;
 
 /**
  * Invite screen that shares one message and a download link through a chosen app, email or the
@@ -42,7 +42,7 @@ public class InviteFriends extends Activity {
     private String shareUrl, shareMessage = "Join the Readora Community to follow all your favorite groups, curate what you love, interact with your friends and stay updated about everything under the sun! Download the Readora app: ";
     private String newEmptyText="";
     private UserDetails userDetails;
-    private DatabaseHelper databaseHelper;
+    private MagazineDatabase databaseHelper;
 
     /**
      * FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS must be set for setStatusBarColor to take effect.
@@ -100,9 +100,9 @@ public class InviteFriends extends Activity {
         // databaseHelper is always null when a new instance is created, so this block always runs
         // here and loads the user details.
         if (databaseHelper == null) {
-            databaseHelper = new DatabaseHelper(this);
+            databaseHelper = new MagazineDatabase(this);
             if (!databaseHelper.getDatabase().isOpen())
-                databaseHelper.open();
+                databaseHelper.openDatabase();
             userDetails = databaseHelper.getUserDetails();
         }
         shareUrl = "https://www.readora.example/appdownload?mg_pf=android_readora";

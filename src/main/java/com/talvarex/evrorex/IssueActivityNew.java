@@ -122,8 +122,7 @@ import payment.InitPlaceOrderTask;
 import payment.PurchaseSyncTask;
 import app.evrorex.client.AppShareHelper;
 
-import j$.util.Collection$_EL;
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.lang.reflect.Type;
 import java.net.URI;
@@ -362,11 +361,11 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
     private Intent buildPdfIntent(String magazineName, String magazineId, String editionId, String position, String primaryCategory, ArrayList<Issues> issues, Boolean isSpecialIssue) {
         Intent pdfIntent = new Intent(this, PDFActivity.class);
         final MagazineDatabase.ListHolder cachedPurchases = database.getSubscriptions(null);
-        Purchases goldPurchase = (Purchases) Collection$_EL.stream(cachedPurchases.extras)
+        Purchases goldPurchase = (Purchases) cachedPurchases.extras.stream()
                 .filter(new PurchaseKeyPredicate(editionId, magazineId))
                 .findFirst()
                 .orElse(null);
-        Purchases standardPurchase = (Purchases) Collection$_EL.stream(cachedPurchases.items)
+        Purchases standardPurchase = (Purchases) cachedPurchases.items.stream()
                 .filter(new PurchaseFilterPredicate(editionId, magazineId))
                 .findFirst()
                 .orElse(null);
@@ -381,7 +380,7 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
                 && !database.hasActiveGoldAccess(userDetails.getUuID(), "1")
                 && primaryCategory.equals("154")
                 && Objects.equals(editionId, issues.get(0).getEditionId())
-                && Collection$_EL.stream(issues).filter(new IssueMatchPredicate(editionId)).toList().toArray().length > 0) {
+                && issues.stream().filter(new IssueMatchPredicate(editionId)).toList().toArray().length > 0) {
             pdfIntent.putExtra("showDialog", true);
             UtilsKt.setEnabled(true);
         }
@@ -934,11 +933,11 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
     }
 
     private void finishActivity() {
-        // When s0() is above zero, b1() is called and the activity stays open. Otherwise the
+        // When the back stack count is above zero, popBackStack() is called and the activity stays open. Otherwise the
         // screen closes.
-        if (getSupportFragmentManager().s0() > 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             displayFragmentProgress();
-            getSupportFragmentManager().b1();
+            getSupportFragmentManager().popBackStack();
         } else {
             if (billingHelper != null) billingHelper.closeConnection();
             // As the task root, the splash screen is started first so the app does not close
@@ -1012,7 +1011,7 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
             // A non-numeric age rating throws inside this try. That skips sending the Mixpanel and
             // Flurry views, and the error is only logged.
             mixPanelData.put("Age Rating", Integer.valueOf(magazineData.getAge_rate()));
-            AppUtils.sendMagazineViewed(this, mixPanelData);
+            AppUtils.trackMagazineViewed(this, mixPanelData);
             new FlurryTracker(this).logMagazine(magazineName, magazineId);
         } catch (Exception e) {
             ErrorReporter.logException(e);
@@ -1048,7 +1047,7 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
         // currentFragment is what onPurchasesLoaded updates. Other callbacks look up the container
         // instead.
         currentFragment = fragment;
-        FragmentTransaction transaction = getSupportFragmentManager().q();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (add) {
             transaction.add(R.id.issue_new_activity_parent, fragment, tag);
         } else {
@@ -1056,7 +1055,7 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
             transaction.replace(R.id.issue_new_activity_parent, fragment, tag);
             transaction.addToBackStack("null");
         }
-        transaction.j();
+        transaction.commit();
     }
 
     @Override
@@ -1241,7 +1240,7 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
     }
 
     @Override
-    public void onOrderInitialized(InitPlaceOrderRequest request, InitPlaceOrderResponseNew response) {
+    public void onInitPlaceOrder(InitPlaceOrderRequest request, InitPlaceOrderResponseNew response) {
         // Only a status of "True", ignoring case, opens Google billing. Otherwise nothing further
         // happens here.
         if (response.getStatus().equalsIgnoreCase("True")) {
@@ -1430,17 +1429,17 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
     public void onPurchasesReceived(final BillingResult billingResult, final List purchases) {
         hideProgress();
         userDetails = AppUtils.clearUserSession(this);
-        // When c() is 7, the error is reported only from inside the queryPurchases callback, and
+        // When getResponseCode() is 7, the error is reported only from inside the queryPurchases callback, and
         // only when that callback gets isError false. There, purchaseCancelable comes from the
-        // consume result's c() being 0. For any other value the error is reported at once.
-        if (billingResult.c() == 7) {
+        // consume result's getResponseCode() being 0. For any other value the error is reported at once.
+        if (billingResult.getResponseCode() == 7) {
             billingHelper.queryPurchases(new ConsumeCallback() {
                 @Override
                 public void onConsumeFinished(BillingResult consumeResult, boolean isError) {
                     if (!isError) {
                         // This value is read by the reportPurchaseError call on the next line.
                         // That is why it is set inside the callback and not after it.
-                        purchaseCancelable = consumeResult.c() == 0;
+                        purchaseCancelable = consumeResult.getResponseCode() == 0;
                         reportPurchaseError(billingResult, purchases);
                     }
                 }
@@ -1453,7 +1452,7 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
         purchaseCancelable = false;
         purchaseInProgress = false;
         // Only an order the server already created in startGooglePurchase is reported back. The
-        // report carries that order id, the billing result's c() and a() as code and message, and
+        // report carries that order id, the billing result's getResponseCode() and getDebugMessage() as code and message, and
         // this device's details.
         if (pendingResponse != null) {
             UserDetails userDetails = database.getUserDetails();
@@ -1467,8 +1466,8 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
             device.setAppVersion(appVersionName);
             device.setAppVersionCode(String.valueOf(appVersionCode));
             HandleTransaction.Error error = new HandleTransaction.Error();
-            error.setErrorCode(String.valueOf(billingResult.c()));
-            error.setMessage(billingResult.a());
+            error.setErrorCode(String.valueOf(billingResult.getResponseCode()));
+            error.setMessage(billingResult.getDebugMessage());
             HandleTransaction handleTransaction = new HandleTransaction();
             handleTransaction.setMagOrderId(pendingResponse.getOrderId());
             handleTransaction.setError(error);
@@ -1486,11 +1485,11 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
 
     public void reportPurchaseError(BillingResult billingResult, List purchases) {
         // 1 is the user-cancelled response code
-        boolean shouldFinish = purchaseCancelable || (billingResult.c() == 1);
+        boolean shouldFinish = purchaseCancelable || (billingResult.getResponseCode() == 1);
         String purchaseType;
         String transactionId;
         HashMap<String, Object> eventMap = new HashMap<>();
-        eventMap.put("Action", (billingResult.c() == 1) ? "cancelled" : "failure");
+        eventMap.put("Action", (billingResult.getResponseCode() == 1) ? "cancelled" : "failure");
         eventMap.put("Page", "Magazine Page");
         eventMap.put("Payment mode", "Google");
         // Duration codes are shared with startSubscriptionPurchase: "0" is a single issue, "6" one
@@ -1517,14 +1516,13 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
                 // The amount is the first pricing phase of the first subscription offer, and it is
                 // only added when the SKU of the first purchase is in skuDetailsMap. Long division
                 // by 1,000,000 drops the fraction: 149,000,000 gives 149 and 99,990,000 gives 99.
-                if ((((Purchase) purchases.get(0)).h().size() > 0) && (skuDetailsMap.containsKey(((Purchase) purchases.get(0)).h().get(0)))) {
-                    eventMap.put("Amount", ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) ((ProductDetails) skuDetailsMap.get(((Purchase) purchases.get(0)).h().get(0))).e().get(0)).c().a().get(0))
-                            .c() / 1000000L);
+                if ((((Purchase) purchases.get(0)).getProducts().size() > 0) && (skuDetailsMap.containsKey(((Purchase) purchases.get(0)).getProducts().get(0)))) {
+                    eventMap.put("Amount", ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) ((ProductDetails) skuDetailsMap.get(((Purchase) purchases.get(0)).getProducts().get(0))).getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(0)).getPriceAmountMicros() / 1000000L);
                 }
             }
             // An empty purchase value falls back to the server order id. In that case and in the
             // else branch below, pendingResponse must be non-null.
-            transactionId = !((Purchase) purchases.get(0)).a().isEmpty() ? ((Purchase) purchases.get(0)).a() : pendingResponse.getOrderId();
+            transactionId = !((Purchase) purchases.get(0)).getOrderId().isEmpty() ? ((Purchase) purchases.get(0)).getOrderId() : pendingResponse.getOrderId();
             eventMap.put("Transaction ID", transactionId);
         } else {
             eventMap.put("Transaction ID", pendingResponse.getOrderId());
@@ -1536,10 +1534,10 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
         } else {
             eventMap.put("uid", "Guest");
         }
-        // Results with c() equal to 1 are not sent to trackPayment or AppsFlyer and carry no
+        // Results with getResponseCode() equal to 1 are not sent to trackPayment or AppsFlyer and carry no
         // notes. Only the dialog below sees them.
-        if (billingResult.c() != 1) {
-            String notes = billingResult.a().isEmpty() ? "NA" : billingResult.a();
+        if (billingResult.getResponseCode() != 1) {
+            String notes = billingResult.getDebugMessage().isEmpty() ? "NA" : billingResult.getDebugMessage();
             eventMap.put("notes", notes);
             AppUtils.trackPayment(this, eventMap);
             new AppsFlyerTracker(this).addPlatformInfo(this, eventMap);
@@ -1931,11 +1929,11 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
                         displayProgress();
                     }
                 });
-                // The purchase is stored under a() before the server sync starts, with type 1 when
-                // d() is 1 and 2 otherwise. onPurchaseVerified deletes it under the same key once
+                // The purchase is stored under getOrderId() before the server sync starts, with type 1 when
+                // getPurchaseState() is 1 and 2 otherwise. onPurchaseVerified deletes it under the same key once
                 // the server status is true.
-                storage.insertOrderPurchase(purchase.a(), purchase, purchase.d() == 1 ? 1 : 2);
-                // The sync is attempted only with an active transport. Without one, the d() == 1
+                storage.insertOrderPurchase(purchase.getOrderId(), purchase, purchase.getPurchaseState() == 1 ? 1 : 2);
+                // The sync is attempted only with an active transport. Without one, the getPurchaseState() == 1
                 // path below shows the pending acknowledgement dialog, but only when
                 // isInternetReachable also fails.
                 if (AppUtils.hasActiveTransport(this)) {
@@ -1944,7 +1942,7 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
                     PurchaseSyncTask syncTask = new PurchaseSyncTask(this, purchase, userToken, UtilsKt.getCampaignId(), partnerId);
                     syncTask.execute(new String[0]);
                 }
-                if (purchase.d() == 1) {
+                if (purchase.getPurchaseState() == 1) {
                     purchaseInProgress = false;
                     DialogFragment oldDialog = (PurchaseDialogFragment) getSupportFragmentManager().findFragmentByTag("Purchase Processing");
                     if ((oldDialog != null) && (oldDialog.getDialog() != null) && oldDialog.getDialog().isShowing()) {
@@ -1967,7 +1965,7 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
                     error.show(getSupportFragmentManager(), "Purchase Processing");
                 }
                 HashMap<String, Object> eventMap = new HashMap<>();
-                if (purchase.d() == 1) {
+                if (purchase.getPurchaseState() == 1) {
                     eventMap.put("Action", "success");
                 } else {
                     eventMap.put("Action", "failure");
@@ -1994,23 +1992,23 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
                 eventMap.put("mid", magazineId);
 
                 // Subscriptions read the first pricing phase of the first offer, and one-time
-                // products read a(). Both divide micros by 1,000,000 as whole numbers. USDPricing
+                // products read their one-time offer price. Both divide micros by 1,000,000 as whole numbers. USDPricing
                 // multiplies that whole amount by dcr. Example: 149 with a dcr of 0.012 gives
                 // 1.788.
-                if ((skuDetailsMap != null) && (skuDetailsMap.size() != 0) && (purchase.c().size() > 0) && (skuDetailsMap.containsKey(purchase.c().get(0))) && (((ProductDetails) skuDetailsMap.get(purchase.c().get(0))).d().equals("subs"))) {
-                    eventMap.put("Amount", ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) ((ProductDetails) skuDetailsMap.get(purchase.c().get(0))).e().get(0)).c().a().get(0)).c() / 1000000L);
+                if ((skuDetailsMap != null) && (skuDetailsMap.size() != 0) && (purchase.getProducts().size() > 0) && (skuDetailsMap.containsKey(purchase.getProducts().get(0))) && (((ProductDetails) skuDetailsMap.get(purchase.getProducts().get(0))).getProductType().equals("subs"))) {
+                    eventMap.put("Amount", ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) ((ProductDetails) skuDetailsMap.get(purchase.getProducts().get(0))).getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(0)).getPriceAmountMicros() / 1000000L);
                     if (!dcr.isEmpty()) {
-                        eventMap.put("USDPricing", ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) ((ProductDetails) skuDetailsMap.get(purchase.c().get(0))).e().get(0)).c().a().get(0)).c() / 1000000L * Double.parseDouble(dcr));
+                        eventMap.put("USDPricing", ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) ((ProductDetails) skuDetailsMap.get(purchase.getProducts().get(0))).getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(0)).getPriceAmountMicros() / 1000000L * Double.parseDouble(dcr));
                     }
-                } else if ((skuDetailsMap != null) && (skuDetailsMap.size() != 0) && (purchase.c().size() > 0) && (skuDetailsMap.containsKey(purchase.c().get(0))) && (((ProductDetails) skuDetailsMap.get(purchase.c().get(0))).d().equals("inapp"))) {
-                    eventMap.put("Amount", ((ProductDetails) skuDetailsMap.get(purchase.c().get(0))).a().c() / 1000000L);
+                } else if ((skuDetailsMap != null) && (skuDetailsMap.size() != 0) && (purchase.getProducts().size() > 0) && (skuDetailsMap.containsKey(purchase.getProducts().get(0))) && (((ProductDetails) skuDetailsMap.get(purchase.getProducts().get(0))).getProductType().equals("inapp"))) {
+                    eventMap.put("Amount", ((ProductDetails) skuDetailsMap.get(purchase.getProducts().get(0))).getOneTimePurchaseOfferDetails().getPriceAmountMicros() / 1000000L);
                     if (!dcr.isEmpty()) {
-                        eventMap.put("USDPricing", ((ProductDetails) skuDetailsMap.get(purchase.c().get(0))).a().c() / 1000000L * Double.parseDouble(dcr));
+                        eventMap.put("USDPricing", ((ProductDetails) skuDetailsMap.get(purchase.getProducts().get(0))).getOneTimePurchaseOfferDetails().getPriceAmountMicros() / 1000000L * Double.parseDouble(dcr));
                     }
                 }
-                // An empty a() falls back to the server order id, so pendingResponse must be set
+                // An empty getOrderId() falls back to the server order id, so pendingResponse must be set
                 // for that case.
-                eventMap.put("Transaction ID", !purchase.a().isEmpty() ? purchase.a() : pendingResponse.getOrderId());
+                eventMap.put("Transaction ID", !purchase.getOrderId().isEmpty() ? purchase.getOrderId() : pendingResponse.getOrderId());
                 eventMap.put("sku", sku);
                 eventMap.put("currency", UserPrefs.getInstance(this).getStringWithDefault("sku_currency", "NA"));
                 if (isLoggedIn()) {
@@ -2077,7 +2075,7 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
         // when it equals "Evrorex GOLD", ignoring case.
         purchaseInProgress = false;
         if (jsonObject.get("status").getAsBoolean() && purchase instanceof Purchase) {
-            storage.deleteOrder(((Purchase) purchase).a());
+            storage.deleteOrder(((Purchase) purchase).getOrderId());
             String editionName = "Evrorex GOLD";
             if ((editionName2 != null) && !editionName2.equals("") && editionName2.equalsIgnoreCase("Evrorex GOLD")) {
                 isGold = true;
@@ -2337,9 +2335,9 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
     @Override
     public void onPurchaseAcknowledged(Object purchase) {
         hideProgress();
-        // Only d() == 1 purchases are handled. The pending dialog is shown again only when one
+        // Only getPurchaseState() == 1 purchases are handled. The pending dialog is shown again only when one
         // with the same tag is already showing.
-        if (purchase instanceof Purchase && (((Purchase) purchase).d() == 1)) {
+        if (purchase instanceof Purchase && (((Purchase) purchase).getPurchaseState() == 1)) {
             purchaseInProgress = false;
             DialogFragment oldDialog = (PurchaseDialogFragment) getSupportFragmentManager().findFragmentByTag("Payment Acknowledgement Pending");
             if ((oldDialog != null) && (oldDialog.getDialog() != null) && oldDialog.getDialog().isShowing()) {

@@ -42,7 +42,7 @@ public class LibraryListActivity extends AppCompatActivity {
         libraries=getIntent().getParcelableArrayListExtra("libraryList");
         Toolbar toolbar = findViewById(R.id.library_list_toolbar);
        setSupportActionBar(toolbar);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.new_back);
 
 

@@ -71,15 +71,15 @@ public class LibraryMagazineActivity extends AppCompatActivity {
         if (!isFinishing()) {
             Fragment frag = LibraryDetailFragment.newInstance(libraryId, libraryName);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.t(R.anim.fade_in, R.anim.fade_out);
+            ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
             if (frag.isAdded()) {
-                ft.r(R.id.library_content_layout, frag, "");
+                ft.replace(R.id.library_content_layout, frag, "");
             } else {
-                ft.c(R.id.library_content_layout, frag, "");
+                ft.add(R.id.library_content_layout, frag, "");
             }
             // Added to the back stack under the literal name "null".
-            ft.g("null");
-            ft.j();
+            ft.addToBackStack("null");
+            ft.commit();
         }
     }
 
@@ -88,7 +88,7 @@ public class LibraryMagazineActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only non-zero request codes that return data trigger the fragment manager call.
         if (requestCode != 0 && data != null) {
-            getSupportFragmentManager().y0();
+            getSupportFragmentManager().popBackStack();
         }
     }
 

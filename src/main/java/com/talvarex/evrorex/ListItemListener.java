@@ -5,11 +5,11 @@ import com.talvarex.evrorex.models.Data;
 import java.util.ArrayList;
 
 /**
- * items is a raw ArrayList, so element types are unchecked at compile time.
+ * Told by the comment lists about the comment a row acts on, with the list it belongs to.
  */
 public interface ListItemListener {
-    void onItemsLoaded(String section, Data data, int page, ArrayList items);
-    void onItemsRefreshed(String section, Data data, int page, ArrayList items);
+    void onItemsLoaded(String section, Data data, int page, ArrayList<Data> items);
+    void onItemsRefreshed(String section, Data data, int page, ArrayList<Data> items);
     void onItemSelected(String section, Data data, int key, String itemId);
     void onError(String message);
 }

@@ -7,21 +7,21 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
-import android.support.v4.e.n;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.collection.ArrayMap;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import com.appsflyer.i;
-import com.talvarex.evrorex.database.DatabaseHelper;
+import com.appsflyer.AppsFlyerLib;
+import app.database.MagazineDatabase;
 import com.talvarex.evrorex.fragment.MagazineContentFragment;
 import com.talvarex.evrorex.models.Category;
 import com.talvarex.evrorex.models.Magazines;
@@ -44,7 +44,7 @@ import java.util.Map;
  * named tab. Any other value adds no tabs and the pager count is 0.
  */
 public class MagazineCategoryActivity extends AppCompatActivity {
-    private DatabaseHelper dbHelper;
+    private MagazineDatabase dbHelper;
     private Toolbar toolbar;
     private TabLayout tabLayout;
     private ViewPager viewPager;
@@ -57,8 +57,8 @@ public class MagazineCategoryActivity extends AppCompatActivity {
     private String contentName, pageUrl, contentDescription, contentType,categoryName;
     private int tabMode = 0;
     private String screenType, categoryId;
-    private n<String, ArrayList<Magazines>> mMagazinesByCategory = new n<>();
-    private n<String, Integer> mMagazineCount = new n<>();
+    private ArrayMap<String, ArrayList<Magazines>> mMagazinesByCategory = new ArrayMap<>();
+    private ArrayMap<String, Integer> mMagazineCount = new ArrayMap<>();
 
     private int fromSearch;
 
@@ -73,8 +73,8 @@ public class MagazineCategoryActivity extends AppCompatActivity {
         }
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) toolbar.getLayoutParams();
         if (!screenType.equals("1")) {
@@ -82,8 +82,8 @@ public class MagazineCategoryActivity extends AppCompatActivity {
         } else {
             params.setMargins(-5, 0, 0, 0);
         }
-        dbHelper = new DatabaseHelper(this);
-        if (!dbHelper.getDatabase().isOpen()) dbHelper.open();
+        dbHelper = new MagazineDatabase(this);
+        if (!dbHelper.getDatabase().isOpen()) dbHelper.openDatabase();
         // Sets tabMode and builds the pager, so it must run before the tabMode check below.
         loadIntentData();
         int position = getIntent().getIntExtra("position", 0);
@@ -149,7 +149,7 @@ public class MagazineCategoryActivity extends AppCompatActivity {
                 Map<String, Object> eventValue = new HashMap<String, Object>();
                 eventValue.put("af_message", data);
                 // report the push-notification open to AppsFlyer
-                i.c().a(MagazineCategoryActivity.this, "af_opened_from_push_notification", eventValue);
+                AppsFlyerLib.getInstance().logEvent(MagazineCategoryActivity.this, "af_opened_from_push_notification", eventValue);
             }
         } else if(tabMode ==5){
             categoryName = getIntent().getStringExtra("categoryname");
@@ -161,7 +161,7 @@ public class MagazineCategoryActivity extends AppCompatActivity {
                 String data = getIntent().getStringExtra("message");
                 Map<String, Object> eventValue = new HashMap<String, Object>();
                 eventValue.put("af_message", data);
-                i.c().a(MagazineCategoryActivity.this, "af_opened_from_push_notification", eventValue);
+                AppsFlyerLib.getInstance().logEvent(MagazineCategoryActivity.this, "af_opened_from_push_notification", eventValue);
             }
         }else if(tabMode ==11){
             categoryName = getIntent().getStringExtra("categoryname");
@@ -176,8 +176,8 @@ public class MagazineCategoryActivity extends AppCompatActivity {
             String notif_id = getIntent().getStringExtra("uniqId");
             if(notif_id != null && !notif_id.isEmpty()) {
                 // Uses its own helper, so the activity's dbHelper need not be ready.
-                DatabaseHelper dbHelper = new DatabaseHelper(MagazineCategoryActivity.this);
-                if (!dbHelper.getDatabase().isOpen()) dbHelper.open();
+                MagazineDatabase dbHelper = new MagazineDatabase(MagazineCategoryActivity.this);
+                if (!dbHelper.getDatabase().isOpen()) dbHelper.openDatabase();
                 dbHelper.markNotificationOpened(notif_id);
             }
         }
@@ -221,7 +221,7 @@ public class MagazineCategoryActivity extends AppCompatActivity {
                     @Override
                     public void onTabSelected(TabLayout.Tab tab) {
                         viewPager.setCurrentItem(tab.getPosition());
-                        String flurryKey = AnalyticsConfig.getFlurryKey();
+                        String flurryKey = AnalyticsConfig.getApiKey();
                         // A separate session is opened and closed around each tab's tracking
                         // event.
                         FlurryAgent.onStartSession(MagazineCategoryActivity.this,flurryKey);
@@ -331,7 +331,7 @@ private void setStatusBarColor(int colorId) {
     private void showCategoryName(String categoryName) {
     }
 
-    public class MagazinePagerAdapter extends m {
+    public class MagazinePagerAdapter extends FragmentStatePagerAdapter {
         Context context;
         ViewPager viewPager;
 

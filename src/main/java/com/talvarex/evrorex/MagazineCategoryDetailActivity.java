@@ -694,7 +694,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
 
         searchAutoComplete.setHintTextColor(getResources().getColor(R.color.colorHalfTransparent));
 
-        if (androidx.appcompat.app.e_2.m() == 2) {
+        if (androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode() == 2) {
             searchAutoComplete.setTextColor(getResources().getColor(R.color.white87));
         } else {
             searchAutoComplete.setTextColor(getResources().getColor(R.color.black));
@@ -848,7 +848,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
     }
 
     @Override
-    public boolean I(String query) {
+    public boolean onQueryTextSubmit(String query) {
         resetResults();
         if (collectionName == null || collectionName.equalsIgnoreCase("")) {
             collectionName = "";
@@ -864,7 +864,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
     }
 
     @Override
-    public boolean T(String newText) {
+    public boolean onQueryTextChange(String newText) {
         View view = getCurrentFocus();
         if (view != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

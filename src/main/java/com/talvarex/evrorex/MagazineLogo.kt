@@ -45,7 +45,7 @@ import theme.AppTheme
  * "Failed".
  */
 @Composable
-fun MagazineLogo(
+fun magazineLogo(
     modifier: Modifier = Modifier,
     url: String,
     isStartAligned: Boolean,
@@ -145,7 +145,7 @@ fun MagazineLogo(
  * is shown if the logo cannot load.
  */
 @Composable
-fun MagazineLogoToolbar(
+fun magazineLogoToolbar(
     title: String?,
     logo: String?,
     modifier: Modifier = Modifier
@@ -181,7 +181,7 @@ fun MagazineLogoToolbar(
             ) {
                 // A null logo puts the text "null" into the URL through the string template. With
                 // isStartAligned false, the logo gets 12dp of end padding.
-                MagazineLogo(
+                magazineLogo(
                     modifier = Modifier.padding(start = 4.dp).then(modifier),
                     url = "https://cdn.logos.example/maglogos/$logo.svg",
                     isStartAligned = false,

@@ -27,7 +27,7 @@ import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
 
-import compat.NotificationHelper;
+
 
 /**
  * Foreground service that copies the ".Evrorex" folder from external storage into the app's files
@@ -52,7 +52,7 @@ public class MoveToInternalFGService extends Service {
      */
     private void createChannel() {
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = NotificationHelper.createNotificationChannel(
+            NotificationChannel notificationChannel = new NotificationChannel(
                     "ForegroundServiceChannel",
                     "Foreground Service Channel",
                     NotificationManager.IMPORTANCE_DEFAULT
@@ -103,14 +103,14 @@ public class MoveToInternalFGService extends Service {
 
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "ForegroundServiceChannel")
-                .o(message)
-                .F(icon)
+                .setContentText(message)
+                .setSmallIcon(icon)
 
                 .setProgress(100, 0, true); // Notification indeterminate
 
         // The notification is shown before the move starts, so the whole copy runs as foreground
         // work.
-        startForeground(1, builder.c());
+        startForeground(1, builder.build());
 
         // The copy runs in the task's background work, so this returns at once. START_NOT_STICKY
         // keeps the system from restarting the service after it is killed.

@@ -21,7 +21,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.appsflyer.AppsFlyerLib;
 import com.clevertap.android.sdk.CleverTapAPI;
-import com.clevertap.android.sdk.pushnotification.fcm.a_2;
+import com.clevertap.android.sdk.pushnotification.fcm.CTFcmMessageHandler;
 import com.talvarex.evrorex.api.ApiServiceFactory;
 import com.talvarex.evrorex.api.ApiServices;
 import com.talvarex.evrorex.coroutineAsyncTask.CoroutineAsyncTask;
@@ -146,7 +146,7 @@ public class MyGCMListener extends FirebaseMessagingService {
 		// replacing the previous one.
 		int pushId = prefs.getInt("notifyID");
 		Notification notification = null;
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(context).r(-1).f(true);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setDefaults(-1).setAutoCancel(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
 			NotificationChannel channel = new NotificationChannel(channelId, "Newsstand", NotificationManager.IMPORTANCE_HIGH);
@@ -164,15 +164,15 @@ public class MyGCMListener extends FirebaseMessagingService {
 			// user's settings in place and only refreshes its name and description.
 			notificationManager.createNotificationChannel(channel);
 
-			builder.i(channelId);
+			builder.setChannelId(channelId);
 		}
 
-		builder.F(R.drawable.notification_icon);
-		builder.j(0x3399FF);
-		builder.m(pendingIntent);
-		builder.l(contentView);
-		builder.E(true);
-		notification = builder.c();
+		builder.setSmallIcon(R.drawable.notification_icon);
+		builder.setColor(0x3399FF);
+		builder.setContentIntent(pendingIntent);
+		builder.setContent(contentView);
+		builder.setShowWhen(true);
+		notification = builder.build();
 
 		notificationManager.notify(pushId, notification);
 		// The stored counter is an int, so it wraps to a negative value after Integer.MAX_VALUE.
@@ -188,7 +188,7 @@ public class MyGCMListener extends FirebaseMessagingService {
 		UserPrefs prefs = UserPrefs.getInstance(context);
 		int pushId = prefs.getInt("notifyID");
 		Notification notification = null;
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(context).r(-1).f(true);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setDefaults(-1).setAutoCancel(true);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -201,17 +201,17 @@ public class MyGCMListener extends FirebaseMessagingService {
 			channel.setShowBadge(false);
 			notificationManager.createNotificationChannel(channel);
 
-			builder.i(channelId);
+			builder.setChannelId(channelId);
 		}
 
-		builder.F(R.drawable.notification_icon);
-		builder.m(pendingIntent);
-		builder.l(contentView);
-		builder.E(true);
-		builder.n(Html.fromHtml(title));
-		builder.j(0x3399FF);
-		builder.H(new NotificationCompat.BigPictureStyle().i(bigViewIcon).k(Html.fromHtml(message)).m(Html.fromHtml(title)));
-		notification = builder.c();
+		builder.setSmallIcon(R.drawable.notification_icon);
+		builder.setContentIntent(pendingIntent);
+		builder.setContent(contentView);
+		builder.setShowWhen(true);
+		builder.setContentText(Html.fromHtml(title));
+		builder.setColor(0x3399FF);
+		builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bigViewIcon).setBigContentTitle(Html.fromHtml(message)).setSummaryText(Html.fromHtml(title)));
+		notification = builder.build();
 
 
 		notificationManager.notify(pushId, notification);
@@ -265,13 +265,13 @@ public class MyGCMListener extends FirebaseMessagingService {
 
 		// The expanded view shows the full message, with the title as its heading.
 		NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-		bigTextStyle.h(message);
-		bigTextStyle.i(title);
+		bigTextStyle.bigText(message);
+		bigTextStyle.setBigContentTitle(title);
 
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).C(Notification.PRIORITY_MAX).H(bigTextStyle).o(title).n(message).J(message).O(when).m(intent).r(1).f(true).F(R.drawable.mag_notification).j(0x3399FF).i(channelId);
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setPriority(Notification.PRIORITY_MAX).setStyle(bigTextStyle).setContentTitle(title).setContentText(message).setTicker(message).setWhen(when).setContentIntent(intent).setDefaults(1).setAutoCancel(true).setSmallIcon(R.drawable.mag_notification).setColor(0x3399FF).setChannelId(channelId);
 
-		mBuilder.F(R.drawable.notification_icon);
-		Notification note = mBuilder.c();
+		mBuilder.setSmallIcon(R.drawable.notification_icon);
+		Notification note = mBuilder.build();
 
 
 		mNotificationManager.notify(pushId, note);
@@ -326,13 +326,13 @@ public class MyGCMListener extends FirebaseMessagingService {
 		}
 
 		NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-		bigTextStyle.h(message);
-		bigTextStyle.i(title);
+		bigTextStyle.bigText(message);
+		bigTextStyle.setBigContentTitle(title);
 
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).C(Notification.PRIORITY_MAX).H(bigTextStyle).J(message).o(title).n(message).O(when).m(intent).r(1).f(true).F(R.drawable.mag_notification).j(0x3399FF).i(channelId);
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setPriority(Notification.PRIORITY_MAX).setStyle(bigTextStyle).setTicker(message).setContentTitle(title).setContentText(message).setWhen(when).setContentIntent(intent).setDefaults(1).setAutoCancel(true).setSmallIcon(R.drawable.mag_notification).setColor(0x3399FF).setChannelId(channelId);
 
-		mBuilder.F(R.drawable.notification_icon);
-		Notification note = mBuilder.c();
+		mBuilder.setSmallIcon(R.drawable.notification_icon);
+		Notification note = mBuilder.build();
 
 
 		mNotificationManager.notify(pushId, note);
@@ -535,13 +535,13 @@ public class MyGCMListener extends FirebaseMessagingService {
 
 
 		NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-		bigTextStyle.h(message);
-		bigTextStyle.i(category);
+		bigTextStyle.bigText(message);
+		bigTextStyle.setBigContentTitle(category);
 
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).C(Notification.PRIORITY_MAX).H(bigTextStyle).J(message).o(category).n(message).O(when).m(intent).r(1).f(true).F(R.drawable.mag_notification).j(0x3399FF).i(channelId);
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setPriority(Notification.PRIORITY_MAX).setStyle(bigTextStyle).setTicker(message).setContentTitle(category).setContentText(message).setWhen(when).setContentIntent(intent).setDefaults(1).setAutoCancel(true).setSmallIcon(R.drawable.mag_notification).setColor(0x3399FF).setChannelId(channelId);
 
-		mBuilder.F(R.drawable.notification_icon);
-		Notification note = mBuilder.c();
+		mBuilder.setSmallIcon(R.drawable.notification_icon);
+		Notification note = mBuilder.build();
 		mNotificationManager.notify(pushId, note);
 		prefs.putInt("notifyID", pushId + 1);
 	}
@@ -602,14 +602,14 @@ public class MyGCMListener extends FirebaseMessagingService {
 
 
 		NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-		bigTextStyle.h(message);
-		bigTextStyle.i(category);
+		bigTextStyle.bigText(message);
+		bigTextStyle.setBigContentTitle(category);
 
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).C(Notification.PRIORITY_MAX).H(bigTextStyle).o(category).n(message).O(when).m(intent).r(1).f(true).F(R.drawable.mag_notification).j(0x3399FF).i(channelId);
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setPriority(Notification.PRIORITY_MAX).setStyle(bigTextStyle).setContentTitle(category).setContentText(message).setWhen(when).setContentIntent(intent).setDefaults(1).setAutoCancel(true).setSmallIcon(R.drawable.mag_notification).setColor(0x3399FF).setChannelId(channelId);
 
 
-		mBuilder.F(R.drawable.notification_icon);
-		Notification note = mBuilder.c();
+		mBuilder.setSmallIcon(R.drawable.notification_icon);
+		Notification note = mBuilder.build();
 
 
 		mNotificationManager.notify(pushId, note);
@@ -658,14 +658,14 @@ public class MyGCMListener extends FirebaseMessagingService {
 
 
 		NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-		bigTextStyle.h(message);
-		bigTextStyle.i(category);
+		bigTextStyle.bigText(message);
+		bigTextStyle.setBigContentTitle(category);
 
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).C(Notification.PRIORITY_MAX).H(bigTextStyle).n(message).o(category).J(message).O(when).m(intent).r(1).f(true).F(R.drawable.mag_notification).j(0x3399FF).i(channelId);
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setPriority(Notification.PRIORITY_MAX).setStyle(bigTextStyle).setContentText(message).setContentTitle(category).setTicker(message).setWhen(when).setContentIntent(intent).setDefaults(1).setAutoCancel(true).setSmallIcon(R.drawable.mag_notification).setColor(0x3399FF).setChannelId(channelId);
 
 
-		mBuilder.F(R.drawable.notification_icon);
-		Notification note = mBuilder.c();
+		mBuilder.setSmallIcon(R.drawable.notification_icon);
+		Notification note = mBuilder.build();
 
 
 		mNotificationManager.notify(pushId, note);
@@ -1025,13 +1025,13 @@ public class MyGCMListener extends FirebaseMessagingService {
 					}
 
 					NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-					bigTextStyle.h(message);
-					bigTextStyle.i(category);
+					bigTextStyle.bigText(message);
+					bigTextStyle.setBigContentTitle(category);
 
-					NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MyGCMListener.this).C(Notification.PRIORITY_MAX).o(category).n(message).H(bigTextStyle).J(message).O(System.currentTimeMillis()).m(intent).r(1).f(true).F(R.drawable.mag_notification).j(0x3399FF).i(channelId);
+					NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MyGCMListener.this).setPriority(Notification.PRIORITY_MAX).setContentTitle(category).setContentText(message).setStyle(bigTextStyle).setTicker(message).setWhen(System.currentTimeMillis()).setContentIntent(intent).setDefaults(1).setAutoCancel(true).setSmallIcon(R.drawable.mag_notification).setColor(0x3399FF).setChannelId(channelId);
 
-					mBuilder.F(R.drawable.notification_icon);
-					notificationManager.notify(pushId, mBuilder.c());
+					mBuilder.setSmallIcon(R.drawable.notification_icon);
+					notificationManager.notify(pushId, mBuilder.build());
 					prefs.putInt("notifyID", pushId + 1);
 				}
 			}
@@ -1085,12 +1085,12 @@ public class MyGCMListener extends FirebaseMessagingService {
 		}
 
 
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).o(category).n(message).J(message).O(System.currentTimeMillis()).m(intent).f(true).F(R.drawable.mag_notification).j(0x3399FF);
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setContentTitle(category).setContentText(message).setTicker(message).setWhen(System.currentTimeMillis()).setContentIntent(intent).setAutoCancel(true).setSmallIcon(R.drawable.mag_notification).setColor(0x3399FF);
 
 
-		mBuilder.F(R.drawable.notification_icon);
-		mBuilder.i(channelId);
-		Notification note = mBuilder.c();
+		mBuilder.setSmallIcon(R.drawable.notification_icon);
+		mBuilder.setChannelId(channelId);
+		Notification note = mBuilder.build();
 		notificationManager.notify(pushId, note);
 		prefs.putInt("notifyID", pushId + 1);
 	}
@@ -1140,17 +1140,17 @@ public class MyGCMListener extends FirebaseMessagingService {
 				String uniqId = String.valueOf(System.currentTimeMillis());
 				extras.putString("uniqId", uniqId);
 
-				if (CleverTapAPI.M(extras).a) {
+				if (CleverTapAPI.getNotificationInfo(extras).fromCleverTap) {
 
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
 						if (extras.containsKey("wzrk_cid")) {
 
-							CleverTapAPI.p(getApplicationContext(), extras.getString("wzrk_cid"), extras.getString("wzrk_cid"), "Newsstand Push", 5, true);
+							CleverTapAPI.createNotificationChannel(getApplicationContext(), extras.getString("wzrk_cid"), extras.getString("wzrk_cid"), "Newsstand Push", 5, true);
 						}
 					}
 
-					new a_2().b(getApplicationContext(), remoteMessage);
+					new CTFcmMessageHandler().createNotification(getApplicationContext(), remoteMessage);
 
 					try {
 
@@ -1479,7 +1479,7 @@ public class MyGCMListener extends FirebaseMessagingService {
 
                 prefs = UserPrefs.getInstance(this);
                 prefs.putStringValue("reg_id", mToken);
-				CleverTapAPI.F(this).g0(mToken, true);
+				CleverTapAPI.getDefaultInstance(this).pushFcmRegistrationId(mToken, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1542,14 +1542,14 @@ public class MyGCMListener extends FirebaseMessagingService {
 			mNotificationManager.createNotificationChannel(channel);
 		}
 		NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-		bigTextStyle.h(message);
-		bigTextStyle.i(category);
+		bigTextStyle.bigText(message);
+		bigTextStyle.setBigContentTitle(category);
 
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).C(Notification.PRIORITY_MAX).H(bigTextStyle).J(message).o(category).n(message).O(when).m(intent).r(1).f(true).F(R.drawable.mag_notification).j(0x3399FF).i(channelId);
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setPriority(Notification.PRIORITY_MAX).setStyle(bigTextStyle).setTicker(message).setContentTitle(category).setContentText(message).setWhen(when).setContentIntent(intent).setDefaults(1).setAutoCancel(true).setSmallIcon(R.drawable.mag_notification).setColor(0x3399FF).setChannelId(channelId);
 
 
-		mBuilder.F(R.drawable.notification_icon);
-		Notification note = mBuilder.c();
+		mBuilder.setSmallIcon(R.drawable.notification_icon);
+		Notification note = mBuilder.build();
 
 
 		mNotificationManager.notify(pushId, note);

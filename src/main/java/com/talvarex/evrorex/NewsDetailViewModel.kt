@@ -72,7 +72,7 @@ class NewsDetailViewModel : ViewModel() {
         }
 
         val dhItem = articleFlows[articleId]?.value?.getOrNull()
-        val article = dhItem?.let { DhArticleMapper.instance.toArticle(it) } ?: return
+        val article = dhItem?.let { DhArticleMapper.toArticle(it) } ?: return
 
         // The sentinel is cleared before launching, so a later call for the same visit is skipped
         // instead of logging again.
@@ -83,7 +83,7 @@ class NewsDetailViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             // Without user details the event is dropped.
             val user = fetchUserDetails() ?: return@launch
-            ArticleAnalytics.instance.trackArticleStream(
+            ArticleAnalytics.trackArticleStream(
                 article,
                 duration,
                 user,
@@ -120,7 +120,7 @@ class NewsDetailViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 Log.d("DhNewsDetailViewModel", "Calling DhServices.getDetail for ID: $id")
-                val item = DhServices.instance.getDetail(id)
+                val item = DhServices.getDetail(id)
                 flow.value = Result.success(item)
             } catch (exception: Exception) {
                 Log.d("DhNewsDetailViewModel", "Error fetching item for ID: $id, error: ${exception.message}")

@@ -233,7 +233,7 @@ public class NewsLanguageActivity extends AppCompatActivity implements LanguageF
                             params.put("Engagement", "News Page - Language");
                             params.put("Page", "News Page");
                             params.put("Landing Page", "News Language page");
-                            AppUtils.logEvent(NewsLanguageActivity.this, params);
+                            AppUtils.trackEngagement(NewsLanguageActivity.this, params);
 
                         } else if (from == 1) {
 
@@ -242,7 +242,7 @@ public class NewsLanguageActivity extends AppCompatActivity implements LanguageF
                             params.put("Engagement", "News Page - Icon Language Click");
                             params.put("Page", "News Page");
                             params.put("Landing Page", "News Language page");
-                            AppUtils.logEvent(NewsLanguageActivity.this, params);
+                            AppUtils.trackEngagement(NewsLanguageActivity.this, params);
 
                         }
 

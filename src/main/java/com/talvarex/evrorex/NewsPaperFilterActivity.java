@@ -50,10 +50,10 @@ public class NewsPaperFilterActivity extends AppCompatActivity implements Countr
 
     private void showFragment(Fragment fragment2) {
         FragmentTransaction fragmentTransaction =
-                getSupportFragmentManager().q();
+                getSupportFragmentManager().beginTransaction();
 
-        fragmentTransaction.q(R.id.content_layout, fragment2);
-        fragmentTransaction.j();
+        fragmentTransaction.replace(R.id.content_layout, fragment2);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**

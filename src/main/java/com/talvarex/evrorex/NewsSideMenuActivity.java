@@ -37,23 +37,23 @@ public class NewsSideMenuActivity extends AppCompatActivity {
      */
     private void setupFragment() {
         FragmentTransaction transaction = getSupportFragmentManager()
-                .q();
+                .beginTransaction();
 
         if (fragmentId == 1) {
             newsHomeFragment = new SavedArticlesFragment2();
-            transaction.b(R.id.mFrameNewsFragment, newsHomeFragment);
+            transaction.add(R.id.mFrameNewsFragment, newsHomeFragment);
             Bundle bundle = new Bundle();
             bundle.putString("commimgFrom", "News");
             newsHomeFragment.setArguments(bundle);
         } else if (fragmentId == 2 || fragmentId == 6 ) {
             newsFeedFragment = new FollowingFragment();
-            transaction.b(R.id.mFrameNewsFragment, newsFeedFragment);
+            transaction.add(R.id.mFrameNewsFragment, newsFeedFragment);
             Bundle bundle = new Bundle();
             bundle.putString("commimgFrom", "News");
             newsFeedFragment.setArguments(bundle);
         } else if (fragmentId == 4 || fragmentId == 5) {
             articleFragment = new SavedArticlesFragment();
-            transaction.b(R.id.mFrameNewsFragment, articleFragment);
+            transaction.add(R.id.mFrameNewsFragment, articleFragment);
             Bundle bundle = new Bundle();
             if (fragmentId == 4) {
                 bundle.putString("commimgFrom", "SavedArticles");
@@ -64,7 +64,7 @@ public class NewsSideMenuActivity extends AppCompatActivity {
             articleFragment.setArguments(bundle);
 
         }
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -115,8 +115,8 @@ public class NewsSideMenuActivity extends AppCompatActivity {
             }
         }
         this.setSupportActionBar(toolbar);
-        this.getSupportActionBar().t(true);
-        this.getSupportActionBar().v(false);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         setupFragment();
     }

@@ -21,8 +21,8 @@ public class NewsSourceActivity extends AppCompatActivity {
         setContentView(R.layout.news_source_detail);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_source);
         this.setSupportActionBar(toolbar);
-        this.getSupportActionBar().t(true);
-        this.getSupportActionBar().v(false);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         TextView textView = (TextView) findViewById(R.id.headerText);
         // Without the "feedname" extra, the header keeps its layout text.
@@ -31,9 +31,9 @@ public class NewsSourceActivity extends AppCompatActivity {
 
 
         FragmentTransaction transaction = getSupportFragmentManager()
-                .q();
-        transaction.b(R.id.viewpager_source, new NewsSourceFragment());
-        transaction.j();
+                .beginTransaction();
+        transaction.add(R.id.viewpager_source, new NewsSourceFragment());
+        transaction.commitAllowingStateLoss();
 
     }
 

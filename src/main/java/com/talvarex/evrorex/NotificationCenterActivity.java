@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.NotificationAdapter;
 import app.database.MagazineDatabase;
-import app.html.HtmlParser;
+import org.jsoup.Jsoup;
 
 import com.talvarex.evrorex.api.ApiServiceFactory;
 import com.talvarex.evrorex.api.ApiServices;
@@ -334,13 +334,13 @@ public class NotificationCenterActivity extends AppCompatActivity implements Vie
                     title = title.substring(0, Math.min(300, title.length())) + "...";
 
                     // thumbnail is the first image found in the article body
-                    Iterator iterator = HtmlParser.parse(articleModel.getDetail().get(0).getBody()).J1().Q0().iterator();
+                    Iterator iterator = Jsoup.parse(articleModel.getDetail().get(0).getBody()).body().children().iterator();
                     // The first element that passes the "img" check supplies the thumbnail. If
                     // none passes, the thumbnail stays "".
                     while (iterator.hasNext()) {
                         Element element = (Element) iterator.next();
-                        if (element.H().contains("img")) {
-                            url = element.R0("img").attr("src");
+                        if (element.html().contains("img")) {
+                            url = element.select("img").attr("src");
                             break;
                         }
                     }

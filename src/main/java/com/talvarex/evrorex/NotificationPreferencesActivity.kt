@@ -92,7 +92,7 @@ class NotificationPreferencesActivity : AppCompatActivity(), NotificationPrefere
      * enotifications, etrends, earticle, edigest. This call needs all five entries present. The
      * response body is ignored, and the dialog closes on success or failure.
      */
-    override fun onPrefUpdated(notificationPref: NotificationPref) {
+    override fun onPrefUpdated(notificationPref: NotificationPref?) {
         showProgressDialog()
 
         ApiClientFactory().webUserService().submitEmailPreferences(

@@ -60,20 +60,20 @@ public class PaymentWebViewActivity extends Activity {
     private void trackPayment(String payAmount, String currency, String paymentType) {
 
 
-        new FlurryTracker(this).logPayment(fromActivity, payAmount, currency, paymentType);
+        new FlurryTracker(this).logPaymentType(fromActivity, payAmount, currency, paymentType);
 
     }
 
     private void trackPaymentFailure(String reason ,String eventData) {
 
-        new FlurryTracker(this).logPaymentFailure(fromActivity, reason, eventData);
+        new FlurryTracker(this).logPurchaseError(fromActivity, reason, eventData);
 
 
     }
 
     private void trackPaymentUser(String data) {
 
-        new FlurryTracker(this).logPaymentUser(fromActivity, data);
+        new FlurryTracker(this).logPaymentSource(fromActivity, data);
 
     }
 

@@ -16,11 +16,11 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.design.widget.Snackbar;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -170,7 +170,7 @@ public class PhotoGalleryActivity extends AppCompatActivity {
         snackbar.setActionTextColor(Color.WHITE);
         View sbView = snackbar.getView();
         // snackbar_text is the support design library's id for the message view inside the bar.
-        TextView textView = (TextView) sbView.findViewById(android.support.design.R.id.snackbar_text);
+        TextView textView = (TextView) sbView.findViewById(com.google.android.material.R.id.snackbar_text);
         textView.setGravity(Gravity.FILL);
         textView.setTextColor(Color.YELLOW);
         snackbar.show();
@@ -422,7 +422,7 @@ public class PhotoGalleryActivity extends AppCompatActivity {
                                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED));
 
                     // A Flurry session is opened and closed around this single event.
-                    FlurryAgent.onStartSession(this, AnalyticsConfig.getFlurryKey());
+                    FlurryAgent.onStartSession(this, AnalyticsConfig.getApiKey());
                     UtilsKt tracker = new UtilsKt(this);
                     tracker.trackEvent("Article Sharing", "facebook");
                     FlurryAgent.onEndSession(this);
@@ -431,7 +431,7 @@ public class PhotoGalleryActivity extends AppCompatActivity {
                     properties.put("Platform", "Facebook");
                     properties.put("Type", "Article");
                     properties.put("OS", "Android");
-                    AppUtils.trackShare(getApplicationContext(), properties);
+                    AppUtils.trackEngagement(getApplicationContext(), properties);
                     break;
                 }
             }
@@ -471,7 +471,7 @@ public class PhotoGalleryActivity extends AppCompatActivity {
                     getApplicationContext().startActivity(
                             Intent.createChooser(share, "Share with")
                                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED));
-                    FlurryAgent.onStartSession(this, AnalyticsConfig.getFlurryKey());
+                    FlurryAgent.onStartSession(this, AnalyticsConfig.getApiKey());
                     UtilsKt tracker = new UtilsKt(this);
                     tracker.trackEvent("Article Sharing", "Whatsapp");
                     FlurryAgent.onEndSession(this);
@@ -480,7 +480,7 @@ public class PhotoGalleryActivity extends AppCompatActivity {
                     properties.put("Platform", "Whatsapp");
                     properties.put("Type", "Article");
                     properties.put("OS", "Android");
-                    AppUtils.trackShare(getApplicationContext(), properties);
+                    AppUtils.trackEngagement(getApplicationContext(), properties);
                     break;
                 }
             }
@@ -517,7 +517,7 @@ public class PhotoGalleryActivity extends AppCompatActivity {
                     getApplicationContext().startActivity(
                             Intent.createChooser(share, "Share with")
                                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED));
-                    FlurryAgent.onStartSession(this, AnalyticsConfig.getFlurryKey());
+                    FlurryAgent.onStartSession(this, AnalyticsConfig.getApiKey());
                     UtilsKt tracker = new UtilsKt(this);
                     tracker.trackEvent("Article Sharing", "twitter");
                     FlurryAgent.onEndSession(this);
@@ -526,7 +526,7 @@ public class PhotoGalleryActivity extends AppCompatActivity {
                     properties.put("Platform", "Twitter");
                     properties.put("Type", "Article");
                     properties.put("OS", "Android");
-                    AppUtils.trackShare(getApplicationContext(), properties);
+                    AppUtils.trackEngagement(getApplicationContext(), properties);
                     break;
                 }
             }
@@ -576,7 +576,7 @@ public class PhotoGalleryActivity extends AppCompatActivity {
         share.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(sharegenres) + "\n\n" + shoreLinkGenres);
         share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(Intent.createChooser(share, "Share with..."));
-        FlurryAgent.onStartSession(this, AnalyticsConfig.getFlurryKey());
+        FlurryAgent.onStartSession(this, AnalyticsConfig.getApiKey());
         UtilsKt tracker = new UtilsKt(this);
         tracker.trackEvent("Article Sharing", "Other");
         FlurryAgent.onEndSession(this);
@@ -585,7 +585,7 @@ public class PhotoGalleryActivity extends AppCompatActivity {
         properties.put("Platform", "More");
         properties.put("Type", "Article");
         properties.put("OS", "Android");
-        AppUtils.trackShare(getApplicationContext(), properties);
+        AppUtils.trackEngagement(getApplicationContext(), properties);
     }
 
     /**

@@ -12,13 +12,13 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.design.widget.Snackbar;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+import androidx.appcompat.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -178,8 +178,8 @@ public class PostListingActivity extends AppCompatActivity implements PostAdapte
 		settingButton = (ImageView) findViewById(R.id.following_setting);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.post_toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().c(false);
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
 		loadingDialog = new LoadingDialog(this);
 		noPostText = (TextView) findViewById(R.id.article_nopost);
@@ -191,7 +191,7 @@ public class PostListingActivity extends AppCompatActivity implements PostAdapte
 			@Override
 			public void onClick(View v) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(PostListingActivity.this, R.style.Theme_pdfPreview);
-				builder.a("Select Country");
+				builder.setTitle("Select Country");
 				ArrayList<String> storeNames = new ArrayList<String>();
 				for (int i = 0; i < storeList.size(); i++)
 					storeNames.add(storeList.get(i).getStore_name());
@@ -209,7 +209,7 @@ public class PostListingActivity extends AppCompatActivity implements PostAdapte
 						dialog.dismiss();
 					}
 				});
-				builder.b().show();
+				builder.create().show();
 
 			}
 		});
@@ -265,14 +265,14 @@ public class PostListingActivity extends AppCompatActivity implements PostAdapte
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				int[] lastVisiblesz = gridLayoutManager.a((int[]) null);
-				RecyclerView.ViewHolder viewHolder = postList.e(lastVisiblesz[0]);
+				int[] lastVisiblesz = gridLayoutManager.findFirstVisibleItemPositions((int[]) null);
+				RecyclerView.ViewHolder viewHolder = postList.findViewHolderForAdapterPosition(lastVisiblesz[0]);
 
 				if (viewHolder == null) {
 					return;
 				}
 				int pos = viewHolder.getAdapterPosition();
-				if (gridLayoutManager.H() > 0 && pos == 0) {
+				if (gridLayoutManager.getItemCount() > 0 && pos == 0) {
 					boolean connvalue = AppUtils.isNetworkAvailable(PostListingActivity.this);
 					if (connvalue) {
 						// pageNumber must be reset before loadPosts, which sends it as the page to
@@ -298,7 +298,7 @@ public class PostListingActivity extends AppCompatActivity implements PostAdapte
 
 	private void setupScrollListener() {
 
-		postList.a(new RecyclerView.OnScrollListener() {
+		postList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
@@ -309,10 +309,10 @@ public class PostListingActivity extends AppCompatActivity implements PostAdapte
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
 
-				int visibleItemCount = gridLayoutManager.x();
-				int totalItemCount = gridLayoutManager.H();
+				int visibleItemCount = gridLayoutManager.getChildCount();
+				int totalItemCount = gridLayoutManager.getItemCount();
 				int pastVisibleItems = 0;
-				int[] firstVisibleItemPositions = gridLayoutManager.a((int[]) null);
+				int[] firstVisibleItemPositions = gridLayoutManager.findFirstVisibleItemPositions((int[]) null);
 				if (firstVisibleItemPositions != null && firstVisibleItemPositions.length > 0) {
 					pastVisibleItems = firstVisibleItemPositions[0];
 				}
@@ -518,10 +518,10 @@ public class PostListingActivity extends AppCompatActivity implements PostAdapte
 							// result, never before the posts.
 							refreshCountryDate();
 
-						} else if (refreshLayout.b()) {
+						} else if (refreshLayout.isRefreshing()) {
 
 							postAdapter.updatePosts(result.getPost(), true);
-							postList.b(0);
+							postList.scrollToPosition(0);
 
 						} else {
 							postAdapter.updatePosts(result.getPost(), false);
@@ -668,7 +668,7 @@ public class PostListingActivity extends AppCompatActivity implements PostAdapte
 
 	@Override
 	public void onArticleSelected(GetArticle article) {
-		Intent newIntent = new Intent(this, MainActivity1.class);
+		Intent newIntent = new Intent(this, ArticleActivity.class);
 		newIntent.putExtra("article", article);
 		newIntent.putExtra("position", 0);
 		newIntent.putExtra("from", "shared_articles");
@@ -705,7 +705,7 @@ public class PostListingActivity extends AppCompatActivity implements PostAdapte
 			eventMap.put("Platform", "More");
 			eventMap.put("Type", "Magazine");
 			eventMap.put("OS", "Android");
-			AppUtils.logEvent(getApplicationContext(), eventMap);
+			AppUtils.trackEngagement(getApplicationContext(), eventMap);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -6,11 +6,11 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.design.widget.AppBarLayout;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.appbar.AppBarLayout;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -80,7 +80,7 @@ public class PostSettingActivity extends AppCompatActivity implements FollowingF
         entryType = getIntent().getStringExtra("type");
         followStatus = getIntent().getStringExtra("isFollow");
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView = (RecyclerView) findViewById(R.id.postsetting_recycler);
         allUpdateCheckBox = (CircleCheckBox) findViewById(R.id.checkbox_allupdate);
         importantUpdateCheckBox = (CircleCheckBox) findViewById(R.id.checkbox_importantupdate);
@@ -89,8 +89,8 @@ public class PostSettingActivity extends AppCompatActivity implements FollowingF
         recyclerView.setLayoutManager(layoutManager);
         followButton = (Button) findViewById(R.id.settingbuttonfollow);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(false);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         recyclerView.setNestedScrollingEnabled(false);
         loadGroupUsers();
@@ -338,7 +338,7 @@ public class PostSettingActivity extends AppCompatActivity implements FollowingF
                 if (response != null && response.size() > 0) {
                     groupUsersAdapter = new FollowingFriendsAdapter(getApplicationContext(), response, PostSettingActivity.this);
                     recyclerView.setAdapter(groupUsersAdapter);
-                    groupUsersAdapter.f();
+                    groupUsersAdapter.notifyDataSetChanged();
                 } else {
                     recyclerView.setVisibility(View.GONE);
                 }

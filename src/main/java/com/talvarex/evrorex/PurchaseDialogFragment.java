@@ -37,7 +37,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.BillingResult;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
@@ -54,8 +54,8 @@ import com.talvarex.evrorex.utils.UserPrefs;
 import compat.ResourceUtils;
 import app.database.MagazineDatabase;
 import links.LinkTouchMovementMethod;
-import source.ImageDataSource;
-import target.ImageTarget;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,7 +88,7 @@ public class PurchaseDialogFragment extends DialogFragment {
     }
 
     private PurchaseCallback callback;
-    private d_2 billingResult;
+    private BillingResult billingResult;
     private List purchases;
     private Purchase purchase;
     private boolean isUpgrade;
@@ -157,7 +157,7 @@ public class PurchaseDialogFragment extends DialogFragment {
         this.dialogMode = dialogMode;
     }
 
-    public PurchaseDialogFragment(d_2 billingResult, List purchases, boolean isUpgrade, Context _context, String reference, String details) {
+    public PurchaseDialogFragment(BillingResult billingResult, List purchases, boolean isUpgrade, Context _context, String reference, String details) {
         this.billingResult = billingResult;
         this.purchases = purchases;
         this.isUpgrade = isUpgrade;
@@ -176,7 +176,7 @@ public class PurchaseDialogFragment extends DialogFragment {
         this.showVariantOne = variantOne;
     }
 
-    public PurchaseDialogFragment(d_2 billingResult, List purchases, boolean isUpgrade, Context _context) {
+    public PurchaseDialogFragment(BillingResult billingResult, List purchases, boolean isUpgrade, Context _context) {
         this.billingResult = billingResult;
         this.purchases = purchases;
         this.isUpgrade = isUpgrade;
@@ -207,7 +207,7 @@ public class PurchaseDialogFragment extends DialogFragment {
         this.callback = (PurchaseCallback) _context;
     }
 
-    public PurchaseDialogFragment(d_2 billingResult, List purchases, boolean isUpgrade, Context _context, HashMap analyticsExtra) {
+    public PurchaseDialogFragment(BillingResult billingResult, List purchases, boolean isUpgrade, Context _context, HashMap analyticsExtra) {
         this.billingResult = billingResult;
         this.purchases = purchases;
         this.isUpgrade = isUpgrade;
@@ -583,23 +583,23 @@ public class PurchaseDialogFragment extends DialogFragment {
 
         String tag = UserPrefs.getInstance(getActivity()).getStringWithDefault("latest_issue_thumb", "");
         RequestOptions options = new RequestOptions();
-        options = ((RequestOptions) options.g(DiskCacheStrategy.a)).V(R.drawable.thumb_image).U(Integer.MIN_VALUE, Integer.MIN_VALUE);
-        Glide.v(this).s(tag).a(options).y0(new RequestListener() {
+        options = ((RequestOptions) options.diskCacheStrategy(DiskCacheStrategy.ALL)).placeholder(R.drawable.thumb_image).override(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        Glide.with(this).load(tag).apply(options).listener(new RequestListener() {
             @Override
-            public boolean a(GlideException e, Object model, ImageTarget target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                 Log.e("TAG", "Error loading image", e);
                 return false;
             }
 
-            public boolean b(Drawable resource, Object model, ImageTarget target, ImageDataSource dataSource, boolean isFirstResource) {
+            public boolean b(Drawable resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean c(Object resource, Object model, ImageTarget target, ImageDataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                 return b((Drawable) resource, model, target, dataSource, isFirstResource);
             }
-        }).w0(imageView);
+        }).into(imageView);
 
         closeView.setOnClickListener(v -> {
             HashMap<String, String> Parms = new HashMap<>();
@@ -834,10 +834,10 @@ public class PurchaseDialogFragment extends DialogFragment {
                 contentView = createSuccessView(inflater, container);
             } else if (dialogMode == 102) {
                 contentView = createCancelReasonView(inflater, container);
-            } else if (billingResult != null && billingResult.c() == 1) {
+            } else if (billingResult != null && billingResult.getResponseCode() == 1) {
                 // response code 1 leads to the cancel reasons
                 contentView = createCancelReasonView(inflater, container);
-            } else if (purchases != null && purchases.size() > 0 && ((Purchase) purchases.get(0)).d() == 2) {
+            } else if (purchases != null && purchases.size() > 0 && ((Purchase) purchases.get(0)).getPurchaseState() == 2) {
                 // purchase state 2 leads to the pending view
                 contentView = createPendingView(inflater, container);
             } else if (showNoInternet) {
@@ -931,7 +931,7 @@ public class PurchaseDialogFragment extends DialogFragment {
                         }, getContext()));
                 // The order id comes from the first purchase. This view is only built when
                 // purchases has at least one entry in state 2, so get(0) is present.
-                String pendingOrder = "Your payment for Order ID-" + "<b>" + ((Purchase) purchases.get(0)).a() + "</b>" + " is pending." + getString(R.string.payment_pending_dec);
+                String pendingOrder = "Your payment for Order ID-" + "<b>" + ((Purchase) purchases.get(0)).getOrderId() + "</b>" + " is pending." + getString(R.string.payment_pending_dec);
                 txtPendingDesc.setText(Html.fromHtml(pendingOrder));
                 txtPaymentState.setText(getString(R.string.payment_pending));
             }
@@ -1468,9 +1468,9 @@ public class PurchaseDialogFragment extends DialogFragment {
             // Adds the fragment under tag through a FragmentTransaction instead of the stock
             // DialogFragment.show. An IllegalStateException from it, e.g. once the host state is
             // saved, is only printed, and the dialog is not shown.
-            FragmentTransaction fragmentTransition = fragmentManager.q();
-            fragmentTransition.e(this, tag);
-            fragmentTransition.j();
+            FragmentTransaction fragmentTransition = fragmentManager.beginTransaction();
+            fragmentTransition.add(this, tag);
+            fragmentTransition.commitAllowingStateLoss();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -1483,7 +1483,7 @@ public class PurchaseDialogFragment extends DialogFragment {
             // Needs a non-empty purchases list. The only caller is the pending view's link, which
             // is reached only when purchases has an entry. Any exception, including a missing
             // entry, is printed and leaves the dialog open.
-            emailMessage.append("OrderId:" + ((Purchase) purchases.get(0)).a() + "\n");
+            emailMessage.append("OrderId:" + ((Purchase) purchases.get(0)).getOrderId() + "\n");
             // A null or empty user id is reported as a guest instead of listing email and id.
             if (userDetails.getUserID() == null || userDetails.getUserID().equals("")) {
                 emailMessage.append("Email: " + "Guest" + "\n");

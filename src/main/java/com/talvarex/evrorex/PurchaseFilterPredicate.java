@@ -6,7 +6,7 @@ import java.util.function.Predicate;
 
 /**
  * Raw Predicate over Purchases that passes both captured keys to
- * IssueActivityNew.matchesPurchaseIds. A non-Purchases element throws ClassCastException.
+ * IssueActivityNew.matchesItemPurchase. A non-Purchases element throws ClassCastException.
  */
 public final class PurchaseFilterPredicate implements Predicate {
     public final String firstKey;
@@ -19,6 +19,6 @@ public final class PurchaseFilterPredicate implements Predicate {
 
     @Override
     public final boolean test(Object obj) {
-        return IssueActivityNew.matchesPurchaseIds(this.firstKey, this.secondKey, (Purchases) obj);
+        return IssueActivityNew.matchesItemPurchase(this.firstKey, this.secondKey, (Purchases) obj);
     }
 }

@@ -5,7 +5,7 @@ import com.talvarex.evrorex.models.Purchases;
 import java.util.function.Predicate;
 
 /**
- * Raw Predicate over Purchases that passes both captured keys to IssueActivityNew.matchesPurchase.
+ * Raw Predicate over Purchases that passes both captured keys to IssueActivityNew.matchesExtraPurchase.
  * A non-Purchases element throws ClassCastException.
  */
 public final class PurchaseKeyPredicate implements Predicate {
@@ -19,6 +19,6 @@ public final class PurchaseKeyPredicate implements Predicate {
 
     @Override
     public final boolean test(Object obj) {
-        return IssueActivityNew.matchesPurchase(this.firstKey, this.secondKey, (Purchases) obj);
+        return IssueActivityNew.matchesExtraPurchase(this.firstKey, this.secondKey, (Purchases) obj);
     }
 }

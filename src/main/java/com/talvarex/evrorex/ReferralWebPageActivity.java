@@ -19,11 +19,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.billing.BillingLifecycle;
 import app.billing.ConsumeCallback;
-import billing.PurchaseCallback;
+import app.billing.PurchaseCallback;
 import app.billing.SkuDetailsCallback;
 import app.database.MagazineDatabase;
-import tasks.InitPlaceOrderTask;
-import tasks.PurchaseSyncTask;
+import payment.InitPlaceOrderTask;
+import payment.PurchaseSyncTask;
 
 import com.android.billingclient.api.BillingClient;
 import com.talvarex.evrorex.hawk.HawkUtil;
@@ -305,7 +305,7 @@ public class ReferralWebPageActivity extends AppCompatActivity implements SkuDet
     }
 
     @Override
-    public void onInitPlaceOrderResponse(InitPlaceOrderRequest placeOrderRequest, InitPlaceOrderResponseNew response) {
+    public void onInitPlaceOrder(InitPlaceOrderRequest placeOrderRequest, InitPlaceOrderResponseNew response) {
         // Only a status equal to "True", ignoring case, goes on to billing. Any other status does
         // nothing here.
         if (response.getStatus().equalsIgnoreCase("True")) {
@@ -315,7 +315,7 @@ public class ReferralWebPageActivity extends AppCompatActivity implements SkuDet
     }
 
     @Override
-    public void onInitPlaceOrderFailed() {
+    public void onPurchaseInitFailed() {
         dismissProgress();
         // The session is cleared and the field takes whatever clearUserSession returns. Later uid
         // lookups use that value.
@@ -328,14 +328,14 @@ public class ReferralWebPageActivity extends AppCompatActivity implements SkuDet
     private boolean cancelAllowed = true;
 
     @Override
-    public void onPurchaseSynced(Object tObj, JsonObject response) {
+    public void onPurchaseVerified(Object tObj, JsonObject response) {
         dismissProgress();
         processing = false;
         if (response.get("status").getAsBoolean()) {
             // The stored order is deleted only when the server status is true and the object is a
             // billing Purchase. Other synced objects show nothing.
             if (tObj instanceof com.android.billingclient.api.Purchase) {
-                hawkUtil.deleteOrder(((com.android.billingclient.api.Purchase) tObj).a());
+                hawkUtil.deleteOrder(((com.android.billingclient.api.Purchase) tObj).getOrderId());
                 PurchaseDialogFragment dialogFragment = new PurchaseDialogFragment(getResources().getString(R.string.app_name), "", true, ReferralWebPageActivity.this);
                 dialogFragment.show(getSupportFragmentManager(), "Purchase Success");
             }
@@ -343,13 +343,13 @@ public class ReferralWebPageActivity extends AppCompatActivity implements SkuDet
     }
 
     @Override
-    public void onPurchaseSyncFailed(Object tObj) {
+    public void onPurchaseAcknowledged(Object tObj) {
         dismissProgress();
         if (tObj instanceof com.android.billingclient.api.Purchase) {
             com.android.billingclient.api.Purchase postBackResponse = (com.android.billingclient.api.Purchase) tObj;
             // The pending dialog is rebuilt only when one with this tag is already showing.
             // Otherwise nothing new appears.
-            if (postBackResponse.d() == 1) {
+            if (postBackResponse.getPurchaseState() == 1) {
                 processing = false;
 
                 PurchaseDialogFragment purchaseDialog = (PurchaseDialogFragment)
@@ -407,8 +407,8 @@ public class ReferralWebPageActivity extends AppCompatActivity implements SkuDet
                 showProgress(getResources().getString(R.string.verfying_your_purchase));
                 // The order is stored under a(), the same key onPurchaseSynced deletes on success.
                 // The stored state is 1 when d() is 1 and 2 for any other value.
-                hawkUtil.insertOrderPurchase(purchase.a(), purchase, purchase.d() == 1 ? 1 : 2);
-                if (purchase.d() == 1) {
+                hawkUtil.insertOrderPurchase(purchase.getOrderId(), purchase, purchase.getPurchaseState() == 1 ? 1 : 2);
+                if (purchase.getPurchaseState() == 1) {
                     processing = false;
                     PurchaseDialogFragment purchaseDialog = (PurchaseDialogFragment) getSupportFragmentManager().findFragmentByTag("Purchase Processing");
                     if (purchaseDialog != null && purchaseDialog.getDialog() != null && purchaseDialog.getDialog().isShowing()) {
@@ -444,7 +444,7 @@ public class ReferralWebPageActivity extends AppCompatActivity implements SkuDet
                     syncTask.execute(new String[0]);
                 }
                 HashMap hashMap = new HashMap();
-                if (purchase.d() == 1) {
+                if (purchase.getPurchaseState() == 1) {
                     hashMap.put("Action", "success");
                 } else {
                     hashMap.put("Action", "failure");
@@ -457,16 +457,16 @@ public class ReferralWebPageActivity extends AppCompatActivity implements SkuDet
                 // one is in skuDetailsMap. Subscriptions and one-time products read their price
                 // through different chains, and both divide by 1_000_000.
                 if (skuDetailsMap != null && skuDetailsMap.size() != 0) {
-                    if (purchase.c().size() > 0 && skuDetailsMap.containsKey(purchase.c().get(0))
-                            && ((com.android.billingclient.api.ProductDetails) skuDetailsMap.get(purchase.c().get(0))).d().equals(BillingClient.ProductType.SUBS)) {
-                        hashMap.put("Amount", ((com.android.billingclient.api.ProductDetails) skuDetailsMap.get(purchase.c().get(0))).e().get(0).c().a().get(0).c() / 1_000_000);
-                    } else if (purchase.c().size() > 0 && skuDetailsMap.containsKey(purchase.c().get(0))
-                            && ((com.android.billingclient.api.ProductDetails) skuDetailsMap.get(purchase.c().get(0))).d().equals(BillingClient.ProductType.INAPP)) {
-                        hashMap.put("Amount", ((com.android.billingclient.api.ProductDetails) skuDetailsMap.get(purchase.c().get(0))).a().c() / 1_000_000);
+                    if (purchase.getProducts().size() > 0 && skuDetailsMap.containsKey(purchase.getProducts().get(0))
+                            && ((com.android.billingclient.api.ProductDetails) skuDetailsMap.get(purchase.getProducts().get(0))).getProductType().equals(BillingClient.ProductType.SUBS)) {
+                        hashMap.put("Amount", ((com.android.billingclient.api.ProductDetails) skuDetailsMap.get(purchase.getProducts().get(0))).getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros() / 1_000_000);
+                    } else if (purchase.getProducts().size() > 0 && skuDetailsMap.containsKey(purchase.getProducts().get(0))
+                            && ((com.android.billingclient.api.ProductDetails) skuDetailsMap.get(purchase.getProducts().get(0))).getProductType().equals(BillingClient.ProductType.INAPP)) {
+                        hashMap.put("Amount", ((com.android.billingclient.api.ProductDetails) skuDetailsMap.get(purchase.getProducts().get(0))).getOneTimePurchaseOfferDetails().getPriceAmountMicros() / 1_000_000);
                     }
                 }
                 // An empty transaction id is reported as "NA".
-                hashMap.put("Transaction ID", !purchase.a().isEmpty() ? purchase.a() : "NA");
+                hashMap.put("Transaction ID", !purchase.getOrderId().isEmpty() ? purchase.getOrderId() : "NA");
                 // The tracked sku is always this field, not the id of the product actually bought.
                 hashMap.put("sku", sku);
                 hashMap.put("currency", UserPrefs.getInstance(ReferralWebPageActivity.this).getStringWithDefault("sku_currency", "NA"));
@@ -487,20 +487,20 @@ public class ReferralWebPageActivity extends AppCompatActivity implements SkuDet
     public void showPurchaseError(final com.android.billingclient.api.BillingResult errorMessage, List<com.android.billingclient.api.Purchase> purchaseList) {
 
         // When allowExitApp is false, the dialog gets null instead of the BillingResult.
-        boolean allowExitApp = cancelAllowed || errorMessage.c() == BillingClient.BillingResponseCode.USER_CANCELED;
+        boolean allowExitApp = cancelAllowed || errorMessage.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED;
         HashMap hashMap = new HashMap();
-        hashMap.put("Action", errorMessage.c() == BillingClient.BillingResponseCode.USER_CANCELED ? "cancelled" : "failure");
+        hashMap.put("Action", errorMessage.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED ? "cancelled" : "failure");
         hashMap.put("Page", "Referral Page");
         hashMap.put("Payment mode", "Google");
         hashMap.put("Purchase Type", "Gold - " + getResources().getString(R.string.one_month_event));
         // Amount here follows the same rule: the first product id of the first purchase must be a
         // key in skuDetailsMap.
         if (purchaseList != null && purchaseList.size() > 0) {
-            if (skuDetailsMap != null && skuDetailsMap.size() != 0 && purchaseList.get(0).c().size() > 0 &&
-                    skuDetailsMap.containsKey(purchaseList.get(0).c().get(0))) {
-                hashMap.put("Amount", ((com.android.billingclient.api.ProductDetails) skuDetailsMap.get(purchaseList.get(0).c().get(0))).e().get(0).c().a().get(0).c() / 1_000_000);
+            if (skuDetailsMap != null && skuDetailsMap.size() != 0 && purchaseList.get(0).getProducts().size() > 0 &&
+                    skuDetailsMap.containsKey(purchaseList.get(0).getProducts().get(0))) {
+                hashMap.put("Amount", ((com.android.billingclient.api.ProductDetails) skuDetailsMap.get(purchaseList.get(0).getProducts().get(0))).getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros() / 1_000_000);
             }
-            hashMap.put("Transaction ID", !purchaseList.get(0).a().isEmpty() ? purchaseList.get(0).a() : "NA");
+            hashMap.put("Transaction ID", !purchaseList.get(0).getOrderId().isEmpty() ? purchaseList.get(0).getOrderId() : "NA");
         } else {
             hashMap.put("Transaction ID", "NA");
         }
@@ -513,8 +513,8 @@ public class ReferralWebPageActivity extends AppCompatActivity implements SkuDet
 
         // A user cancel still shows the dialog but is not sent to trackPayment, and it carries no
         // notes.
-        if (errorMessage.c() != BillingClient.BillingResponseCode.USER_CANCELED) {
-            hashMap.put("notes", !errorMessage.a().isEmpty() ? errorMessage.a() : "NA");
+        if (errorMessage.getResponseCode() != BillingClient.BillingResponseCode.USER_CANCELED) {
+            hashMap.put("notes", !errorMessage.getDebugMessage().isEmpty() ? errorMessage.getDebugMessage() : "NA");
             AppUtils.trackPayment(ReferralWebPageActivity.this, hashMap);
         }
 
@@ -537,7 +537,7 @@ public class ReferralWebPageActivity extends AppCompatActivity implements SkuDet
         // The guest order id is cleared before branching, whatever the billing result.
         UserPrefs.getInstance(ReferralWebPageActivity.this).putStringValue("guest_purchase_order_id", "");
 
-        if (errorMessage.c() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
+        if (errorMessage.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             billingHelper.queryPurchases(new ConsumeCallback() {
                 @Override
                 public void onConsumeFinished(com.android.billingclient.api.BillingResult billingResult, boolean consumeSuccess) {
@@ -545,7 +545,7 @@ public class ReferralWebPageActivity extends AppCompatActivity implements SkuDet
                         // This callback can fire after the reset below has run. The value set here
                         // is the one the showPurchaseError call right after it sees. Nothing is
                         // shown when consumeSuccess is true.
-                        cancelAllowed = billingResult.c() == BillingClient.BillingResponseCode.OK;
+                        cancelAllowed = billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK;
                         showPurchaseError(errorMessage, purchaseList);
                     }
                 }
@@ -569,8 +569,8 @@ public class ReferralWebPageActivity extends AppCompatActivity implements SkuDet
             HandleTransaction handleTransaction = new HandleTransaction();
             handleTransaction.setMagOrderId(placeOrderResponse.getOrderId());
             HandleTransaction.Error err = new HandleTransaction.Error();
-            err.setErrorCode(String.valueOf(errorMessage.c()));
-            err.setMessage(errorMessage.a());
+            err.setErrorCode(String.valueOf(errorMessage.getResponseCode()));
+            err.setMessage(errorMessage.getDebugMessage());
             handleTransaction.setError(err);
             HandleTransaction.Device device = new HandleTransaction.Device();
             device.setDeviceId(deviceId);

@@ -195,8 +195,8 @@ public class RelatedTopicActivity extends AppCompatActivity {
 
         toolbar = findViewById(R.id.activity_related_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(true);
-        getSupportActionBar().v(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
 
         headerText = findViewById(R.id.activity_related_headerText);
@@ -271,7 +271,7 @@ public class RelatedTopicActivity extends AppCompatActivity {
                 } else if (((NewsLiveModel.Article) articles.get(pos)).getaType().equals("2")) {
                     holder.dateText.setText(getResources().getString(R.string.evrorex_trending));
                 } else if (((NewsLiveModel.Article) articles.get(pos)).getDate() != null && !((NewsLiveModel.Article) articles.get(pos)).getDate().isEmpty()) {
-                    holder.dateText.setText(AppUtils.formatTimeAgo(((NewsLiveModel.Article) articles.get(pos)).getDate()));
+                    holder.dateText.setText(AppUtils.getTimeAgo(((NewsLiveModel.Article) articles.get(pos)).getDate()));
                 } else {
                     holder.dateText.setVisibility(View.GONE);
                 }
@@ -331,7 +331,7 @@ public class RelatedTopicActivity extends AppCompatActivity {
                 } else if (((NewsLiveModel.Article) articles.get(pos)).getaType().equals("2")) {
                     holder.dateText.setText(getResources().getString(R.string.evrorex_trending));
                 } else if (((NewsLiveModel.Article) articles.get(pos)).getDate() != null && !((NewsLiveModel.Article) articles.get(pos)).getDate().isEmpty()) {
-                    holder.dateText.setText(AppUtils.formatTimeAgo(((NewsLiveModel.Article) articles.get(pos)).getDate()));
+                    holder.dateText.setText(AppUtils.getTimeAgo(((NewsLiveModel.Article) articles.get(pos)).getDate()));
                 } else {
                     holder.dateText.setVisibility(View.GONE);
                 }
@@ -705,8 +705,8 @@ public class RelatedTopicActivity extends AppCompatActivity {
                     // Writes the field, not the local nextPageToken that shadows it. An empty or
                     // null token stops loadMoreVideos.
                     RelatedTopicActivity.this.nextPageToken = youTubeModel.getNextPageToken();
-                    for (int i = 0; i < youTubeModel.getItems().length; i++) {
-                        videoItems.add(youTubeModel.getItems()[i]);
+                    for (int i = 0; i < youTubeModel.getItems().size(); i++) {
+                        videoItems.add(youTubeModel.getItems().get(i));
                     }
                 }
 

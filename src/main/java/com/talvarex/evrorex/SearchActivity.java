@@ -9,9 +9,9 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.AppCompatTextView;
-import android.support.v7.widget.SearchView;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.SearchView;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -66,7 +66,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 
-public class SearchActivity extends AppCompatActivity implements SearchView.c {
+public class SearchActivity extends AppCompatActivity implements SearchView.OnQueryTextListener {
 
     String searchType="";
     private MProgress progressWheel;
@@ -115,7 +115,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.c {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_serach);
-        sessionId = AnalyticsConfig.getFlurryKey();
+        sessionId = AnalyticsConfig.getApiKey();
         // screen_type "1" locks portrait. The same value selects 13sp search text in initViews
         // instead of 14sp.
         if (getResources().getString(R.string.screen_type).equalsIgnoreCase("1"))
@@ -217,7 +217,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.c {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 String pos = "" + trendListView.getAdapter().getItem(position).toString();
-                Logger.debug("Search Act", "@@@@ by keyword =" + pos);
+                Logger.INSTANCE.logDebug("Search Act", "@@@@ by keyword =" + pos);
                 Intent i = new Intent(SearchActivity.this, DetailedSearchActivity.class);
                 i.putExtra("key", pos);
                 i.putExtra("search_from", searchFrom);
@@ -357,7 +357,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.c {
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         if (query == null || query.isEmpty()) {
             return false;
         }
@@ -406,7 +406,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.c {
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextChange(String query) {
         query = query.trim().toString();
         if (TextUtils.isEmpty(query)) {
             suggestListView.clearTextFilter();

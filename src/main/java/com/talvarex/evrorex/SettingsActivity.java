@@ -37,12 +37,12 @@ import androidx.fragment.app.FragmentManager;
 import app.billing.BillingCallback;
 import app.billing.BillingLifecycle;
 import app.billing.ConsumeCallback;
-import billing.PurchaseCallback;
+import app.billing.PurchaseCallback;
 import app.billing.SkuDetailsCallback;
 import app.billing.SkuDetailsFetcher;
 import app.evrorex.client.MagazineApiClient;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
 import com.talvarex.evrorex.coroutineAsyncTask.CoroutineAsyncTask;
 import com.talvarex.evrorex.fragment.AccountFragment;
 import com.talvarex.evrorex.fragment.CouponFragment;
@@ -82,8 +82,8 @@ import com.evrorex.googleinapp.billing.models.InitUpgradeResponse;
 
 import compat.ResourceUtils;
 import app.database.MagazineDatabase;
-import j$.util.DesugarArrays;
-import j$.util.Objects;
+import java.util.Arrays;
+import java.util.Objects;
 import payment.InitPlaceOrderTask;
 import payment.PurchaseSyncTask;
 import payment.UpgradeOptionsTask;
@@ -310,7 +310,7 @@ public class SettingsActivity extends AppCompatActivity implements
         if (appValues == null) {
             appValues = Values.getInstance();
         }
-        String publicKey = appValues.getPublicKey();
+        String publicKey = appValues.licensingKey();
         iabHelper = new IabHelper(
                 SettingsActivity.this, publicKey);
 
@@ -391,32 +391,32 @@ public class SettingsActivity extends AppCompatActivity implements
      * dialog with a new one. On the first attempt, or when c() is 1, the dialog gets null instead
      * of billingResult. When c() is 1, payment tracking is skipped.
      */
-    public void handleBillingResult(d_2 billingResult, List purchases) {
+    public void handleBillingResult(BillingResult billingResult, List purchases) {
         boolean isServiceTimeout = false;
         // response code 1: the user cancelled the purchase
-        if (firstPurchaseAttempt || billingResult.c() == 1) {
+        if (firstPurchaseAttempt || billingResult.getResponseCode() == 1) {
             isServiceTimeout = true;
         }
 
 
         HashMap<String, Object> transactionParams = new HashMap<>();
-        transactionParams.put("Action", billingResult.c() == 1 ? "cancelled" : "failure");
+        transactionParams.put("Action", billingResult.getResponseCode() == 1 ? "cancelled" : "failure");
         transactionParams.put("Page", "Settings Page");
         transactionParams.put("Payment mode", "Google");
         transactionParams.put("Purchase Type", "Gold - " + getResources().getString(R.string.one_year_event));
 
         if (purchases != null && purchases.size() > 0) {
             if (skuDetailsMap != null && skuDetailsMap.size() != 0) {
-                if (((com.android.billingclient.api.Purchase) purchases.get(0)).c().size() > 0
-                        && skuDetailsMap.containsKey(((com.android.billingclient.api.Purchase) purchases.get(0)).c().get(0))) {
+                if (((com.android.billingclient.api.Purchase) purchases.get(0)).getProducts().size() > 0
+                        && skuDetailsMap.containsKey(((com.android.billingclient.api.Purchase) purchases.get(0)).getProducts().get(0))) {
                     // The price is divided by 1,000,000 before it is stored as Amount. It is read
                     // only when the first product id of the first purchase has an entry in
                     // skuDetailsMap.
-                    transactionParams.put("Amount", ((f_2.c_2) ((f_2.e_2) ((f_2) skuDetailsMap.get(((com.android.billingclient.api.Purchase) purchases.get(0)).c().get(0))).e().get(0)).c().a().get(0)).c() / 1000000L);
+                    transactionParams.put("Amount", ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) ((ProductDetails) skuDetailsMap.get(((com.android.billingclient.api.Purchase) purchases.get(0)).getProducts().get(0))).getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(0)).getPriceAmountMicros() / 1000000L);
                 }
             }
-            if (!((com.android.billingclient.api.Purchase) purchases.get(0)).a().isEmpty()) {
-                transactionParams.put("Transaction ID", ((com.android.billingclient.api.Purchase) purchases.get(0)).a());
+            if (!((com.android.billingclient.api.Purchase) purchases.get(0)).getOrderId().isEmpty()) {
+                transactionParams.put("Transaction ID", ((com.android.billingclient.api.Purchase) purchases.get(0)).getOrderId());
             } else {
                 // An empty purchase id falls back to the order id from the last place-order
                 // response, so that response must already be set.
@@ -434,9 +434,9 @@ public class SettingsActivity extends AppCompatActivity implements
             transactionParams.put("uid", "Guest");
         }
 
-        if (billingResult.c() != 1) {
-            if (!billingResult.a().isEmpty()) {
-                transactionParams.put("notes", billingResult.a());
+        if (billingResult.getResponseCode() != 1) {
+            if (!billingResult.getDebugMessage().isEmpty()) {
+                transactionParams.put("notes", billingResult.getDebugMessage());
             } else {
                 transactionParams.put("notes", "NA");
             }
@@ -447,7 +447,7 @@ public class SettingsActivity extends AppCompatActivity implements
         // A dialog already showing under the "Purchase Error" tag is closed first, so only one
         // shows at a time.
         PurchaseDialogFragment purchaseDialog = (PurchaseDialogFragment) getSupportFragmentManager()
-                .l0("Purchase Error");
+                .findFragmentByTag("Purchase Error");
         if (purchaseDialog != null && purchaseDialog.getDialog() != null && purchaseDialog.getDialog().isShowing()) {
             purchaseDialog.dismiss();
         }
@@ -497,19 +497,19 @@ public class SettingsActivity extends AppCompatActivity implements
             }
             UserPrefs.getInstance(getApplicationContext()).putStringValue("user_storage", mStoragePath);
             ((EvrorexApp) getApplicationContext()).setStoragePath(mStoragePath);
-            pagerAdapter.j();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onPurchasePending(Object purchase) {
+    public void onPurchaseAcknowledged(Object purchase) {
         dismissProgress();
         if (purchase instanceof com.android.billingclient.api.Purchase) {
             com.android.billingclient.api.Purchase localPurchase = (com.android.billingclient.api.Purchase) purchase;
-            if (localPurchase.d() == 1) {
+            if (localPurchase.getPurchaseState() == 1) {
                 isPurchaseInProgress = false;
                 PurchaseDialogFragment purchaseDialog = (PurchaseDialogFragment) getSupportFragmentManager()
-                        .l0("Payment Acknowledgement Pending");
+                .findFragmentByTag("Payment Acknowledgement Pending");
                 if (purchaseDialog != null && purchaseDialog.getDialog() != null && purchaseDialog.getDialog().isShowing()) {
                     purchaseDialog = new PurchaseDialogFragment(false, SettingsActivity.this, true, localPurchase);
                     purchaseDialog.show(getSupportFragmentManager(), "Payment Acknowledgement Pending");
@@ -582,7 +582,7 @@ public class SettingsActivity extends AppCompatActivity implements
                                 upgradePlanRequest.put("token", UserPrefs.getInstance(SettingsActivity.this).getUserTokenFrom(this));
                                 String loginPartnerId = UserPrefs.getInstance(SettingsActivity.this).getStringWithDefault("login_partner_id","");
                                 UpgradeOptionsTask upgradeOptionsTask = new UpgradeOptionsTask("UpgradeOptionsTask", loginPartnerId);
-                                upgradeOptionsTask.setListener(this);
+                                upgradeOptionsTask.setContext(this);
                                 upgradeOptionsTask.setParams(upgradePlanRequest);
                                 upgradeOptionsTask.execute();
                             } else {
@@ -601,9 +601,9 @@ public class SettingsActivity extends AppCompatActivity implements
 
     public void notifyPagerChanged() {
         if (couponFragment != null) {
-            pagerAdapter.j();
+            pagerAdapter.notifyDataSetChanged();
         } else if (accountFragment != null) {
-            pagerAdapter.j();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -629,7 +629,7 @@ public class SettingsActivity extends AppCompatActivity implements
      * stored order and shows the success dialog.
      */
     @Override
-    public void onFamilySharingUpgraded(Object purchase, JsonObject data) {
+    public void onPurchaseVerified(Object purchase, JsonObject data) {
         dismissProgress();
         isPurchaseInProgress = false;
         boolean status;
@@ -637,7 +637,7 @@ public class SettingsActivity extends AppCompatActivity implements
         if (status) {
             if (purchase instanceof com.android.billingclient.api.Purchase) {
                 com.android.billingclient.api.Purchase localPurchase = (com.android.billingclient.api.Purchase) purchase;
-                hawkUtil.deleteOrder(localPurchase.a());
+                hawkUtil.deleteOrder(localPurchase.getOrderId());
                 PurchaseDialogFragment purchaseDialog = new PurchaseDialogFragment("Northpage Family Sharing Upgrade", "", true, SettingsActivity.this);
                 purchaseDialog.show(getSupportFragmentManager(), "Purchase Success");
             }
@@ -653,7 +653,7 @@ public class SettingsActivity extends AppCompatActivity implements
      * Clears the in-progress flag so the user can start another order.
      */
     @Override
-    public void onPlaceOrderFailed() {
+    public void onPurchaseInitFailed() {
         dismissProgress();
         userDetails = AppUtils.clearUserSession(this);
         isPurchaseInProgress = false;
@@ -683,7 +683,6 @@ public class SettingsActivity extends AppCompatActivity implements
     /**
      * Clears isPaymentPending so the back button works again.
      */
-    @Override
     public void onTaskFinished() {
         isPaymentPending = false;
         dismissProgress();
@@ -714,11 +713,11 @@ public class SettingsActivity extends AppCompatActivity implements
 
             if (purchase != null) {
                 refreshFragments();
-                hawkUtil.insertOrderPurchase(purchase.a(), purchase, (purchase.d() == 1) ? 1 : 2);
-                if (purchase.d() == 1) {
+                hawkUtil.insertOrderPurchase(purchase.getOrderId(), purchase, (purchase.getPurchaseState() == 1) ? 1 : 2);
+                if (purchase.getPurchaseState() == 1) {
                     isPurchaseInProgress = false;
                     PurchaseDialogFragment purchaseDialog = (PurchaseDialogFragment) getSupportFragmentManager()
-                            .l0("Purchase Processing");
+                .findFragmentByTag("Purchase Processing");
                     if (purchaseDialog != null && purchaseDialog.getDialog() != null && purchaseDialog.getDialog().isShowing()) {
                         purchaseDialog.dismiss();
                     }
@@ -753,7 +752,7 @@ public class SettingsActivity extends AppCompatActivity implements
                     purchases.add(purchase);
 
                     PurchaseDialogFragment purchaseDialog = (PurchaseDialogFragment) getSupportFragmentManager()
-                            .l0("Purchase Processing");
+                .findFragmentByTag("Purchase Processing");
                     if (purchaseDialog != null && purchaseDialog.getDialog() != null && purchaseDialog.getDialog().isShowing()) {
                         purchaseDialog.dismiss();
                     }
@@ -766,7 +765,7 @@ public class SettingsActivity extends AppCompatActivity implements
                     purchaseSyncTask.execute();
                 }
                 HashMap<String, Object> transactionParams = new HashMap<>();
-                if (purchase.d() == 1) {
+                if (purchase.getPurchaseState() == 1) {
 
                     transactionParams.put("Action", "success");
                 } else {
@@ -782,16 +781,16 @@ public class SettingsActivity extends AppCompatActivity implements
                     // Subscriptions and one-time items read their price through different
                     // structures, so the type string ("subs" or "inapp") picks the path. Any other
                     // type adds no Amount.
-                    if (purchase.c().size() > 0 && skuDetailsMap.containsKey(purchase.c().get(0)) && ((f_2) skuDetailsMap.get(purchase.c().get(0))).d().equals("subs")) {
-                        transactionParams.put("Amount", ((f_2.c_2) ((f_2.e_2) ((f_2) skuDetailsMap.get(purchase.c().get(0))).e().get(0)).c().a().get(0)).c() / 1000000L);
+                    if (purchase.getProducts().size() > 0 && skuDetailsMap.containsKey(purchase.getProducts().get(0)) && ((ProductDetails) skuDetailsMap.get(purchase.getProducts().get(0))).getProductType().equals("subs")) {
+                        transactionParams.put("Amount", ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) ((ProductDetails) skuDetailsMap.get(purchase.getProducts().get(0))).getSubscriptionOfferDetails().get(0)).getPricingPhases().getPricingPhaseList().get(0)).getPriceAmountMicros() / 1000000L);
                     } else if (skuDetailsMap != null && skuDetailsMap.size() != 0) {
-                        if (purchase.c().size() > 0 && skuDetailsMap.containsKey(purchase.c().get(0)) && ((f_2) skuDetailsMap.get(purchase.c().get(0))).d().equals("inapp")) {
-                            transactionParams.put("Amount", ((f_2) skuDetailsMap.get(purchase.c().get(0))).a().c() / 1000000L);
+                        if (purchase.getProducts().size() > 0 && skuDetailsMap.containsKey(purchase.getProducts().get(0)) && ((ProductDetails) skuDetailsMap.get(purchase.getProducts().get(0))).getProductType().equals("inapp")) {
+                            transactionParams.put("Amount", ((ProductDetails) skuDetailsMap.get(purchase.getProducts().get(0))).getOneTimePurchaseOfferDetails().getPriceAmountMicros() / 1000000L);
                         }
                     }
                 }
-                if (!purchase.a().isEmpty()) {
-                    transactionParams.put("Transaction ID", purchase.a());
+                if (!purchase.getOrderId().isEmpty()) {
+                    transactionParams.put("Transaction ID", purchase.getOrderId());
                 } else {
                     transactionParams.put("Transaction ID", placeOrderResponse.getOrderId());
                 }
@@ -816,7 +815,7 @@ public class SettingsActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onPlaceOrderSuccess(InitPlaceOrderRequest placeOrderRequest, InitPlaceOrderResponseNew initPlaceOrderResponse) {
+    public void onInitPlaceOrder(InitPlaceOrderRequest placeOrderRequest, InitPlaceOrderResponseNew initPlaceOrderResponse) {
         if (initPlaceOrderResponse.getStatus().equalsIgnoreCase("True")) {
             startPayment(placeOrderRequest, initPlaceOrderResponse);
         }
@@ -854,7 +853,7 @@ public class SettingsActivity extends AppCompatActivity implements
 
         try {
             if (skuDetailsMap != null && skuDetailsMap.size() > 0) {
-                f_2 skuItem = (f_2) skuDetailsMap.get(placeOrderRequest.getSku());
+                ProductDetails skuItem = (ProductDetails) skuDetailsMap.get(placeOrderRequest.getSku());
                 if (skuItem != null) {
                     // Request and response are kept so retryPayment, handleBillingResult and
                     // onPurchasesReceived can reuse the order.
@@ -995,19 +994,19 @@ public class SettingsActivity extends AppCompatActivity implements
      * exists, the result's code and message are also sent to the server against that order id.
      */
     @Override
-    public void onPurchasesReceived(d_2 billingResult, List purchases) {
+    public void onPurchasesReceived(BillingResult billingResult, List purchases) {
         dismissProgress();
         userDetails = AppUtils.clearUserSession(this);
-        int responseCode = billingResult.c();
+        int responseCode = billingResult.getResponseCode();
 
         // Only an unconsumed result is reported here, and only from inside the callback. When
         // isConsumed is true, this result gets no error dialog and no payment tracking.
         if (responseCode == 7) {
             billingHelper.queryPurchases(new ConsumeCallback() {
                 @Override
-                public void onConsumeFinished(d_2 consumeResult, boolean isConsumed) {
+                public void onConsumeFinished(BillingResult consumeResult, boolean isConsumed) {
                     if (!isConsumed) {
-                        firstPurchaseAttempt = consumeResult.c() == 0;
+                        firstPurchaseAttempt = consumeResult.getResponseCode() == 0;
                         handleBillingResult(billingResult, purchases);
                     }
                 }
@@ -1031,8 +1030,8 @@ public class SettingsActivity extends AppCompatActivity implements
             HandleTransaction handleTransaction = new HandleTransaction();
             handleTransaction.setMagOrderId(placeOrderResponse.getOrderId());
             HandleTransaction.Error error = new HandleTransaction.Error();
-            error.setErrorCode(String.valueOf(billingResult.c()));
-            error.setMessage(billingResult.a());
+            error.setErrorCode(String.valueOf(billingResult.getResponseCode()));
+            error.setMessage(billingResult.getDebugMessage());
             handleTransaction.setError(error);
 
 
@@ -1214,7 +1213,7 @@ public class SettingsActivity extends AppCompatActivity implements
     public void onConfigurationChanged(Configuration newConfig) {
 
         if (pagerAdapter != null) {
-            pagerAdapter.j();
+            pagerAdapter.notifyDataSetChanged();
         }
         super.onConfigurationChanged(newConfig);
     }
@@ -1287,7 +1286,7 @@ public class SettingsActivity extends AppCompatActivity implements
 
         // The country check must run before setupTabs and setupViewPager, because both read
         // isEligibleCountry for the tab list and pager size. A null store country leaves it false.
-        if (storeCountryCode != null && DesugarArrays.stream(goldEligibleCountries).anyMatch(country -> isSameIgnoreCase(storeCountryCode, country))) {
+        if (storeCountryCode != null && Arrays.stream(goldEligibleCountries).anyMatch(country -> isSameIgnoreCase(storeCountryCode, country))) {
             isEligibleCountry = true;
         }
 
@@ -1344,7 +1343,7 @@ public class SettingsActivity extends AppCompatActivity implements
         viewPager = (SwipeControlledViewPager) findViewById(R.id.viewpager);
         pagerAdapter = new SettingsPagerAdapter(getSupportFragmentManager(), this);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -1660,7 +1659,7 @@ public class SettingsActivity extends AppCompatActivity implements
      * at 1 and shifts storage, family plan and store down by one. Created fragments are kept in
      * fields so the activity can reach them later.
      */
-    public class SettingsPagerAdapter extends androidx.fragment.app.l0_2 {
+    public class SettingsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         public SettingsPagerAdapter(FragmentManager fm, Context context) {
             super(fm);
@@ -1669,7 +1668,7 @@ public class SettingsActivity extends AppCompatActivity implements
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             if (!isEligibleCountry) {
                 switch (position) {
                     case 0:
@@ -1719,14 +1718,14 @@ public class SettingsActivity extends AppCompatActivity implements
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             // Labels come from the tabs built in setupTabs, not from the adapter.
             return "";
         }
 
 
         @Override
-        public int d() {
+        public int getCount() {
             // Returns 5 with the redeem tab and 4 without, the same counts setupTabs builds.
             if (isEligibleCountry) {
                 return 5;
@@ -1737,7 +1736,7 @@ public class SettingsActivity extends AppCompatActivity implements
 
 
         @Override
-        public int e(Object object) {
+        public int getItemPosition(Object object) {
             if (object instanceof AccountFragment) {
 
                 ((AccountFragment) object).updateLayoutParams();
@@ -1751,7 +1750,7 @@ public class SettingsActivity extends AppCompatActivity implements
             if (object instanceof StorageFragment) {
                 ((StorageFragment) object).refresh();
             }
-            return super.e(object);
+            return super.getItemPosition(object);
         }
     }
 
@@ -1767,7 +1766,7 @@ public class SettingsActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onGoldOfferRequested() {
+    public void onOneMonthOfferRequested() {
         openFortumoPayment("1");
     }
 

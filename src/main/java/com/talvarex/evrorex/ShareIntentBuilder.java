@@ -207,8 +207,7 @@ public class ShareIntentBuilder {
         // context must be an Activity, or this cast throws ClassCastException.
         ShareDialog shareDialog = new ShareDialog((Activity) context);
         ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
-        builder.setContentTitle(context.getResources().getString(R.string.app_name));
-        builder.setContentDescription(subject);
+        // The served Facebook SDK's link share takes its title and description from the linked page.
         // link must parse as a URL for Facebook to build the link preview.
         builder.setContentUrl(Uri.parse(link));
         shareDialog.show(builder.build());

@@ -51,9 +51,9 @@ import com.google.gson.Gson;
 
 import app.database.MagazineDatabase;
 
-import html.HtmlParser;
+import org.jsoup.Jsoup;
 
-import navigation.DeepLinkRoute;
+import deeplink.DeepLinkRoute;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,7 +68,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Executors;
 
-import org.jsoup.nodes.n_2;
+import org.jsoup.nodes.Element;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -1405,9 +1405,9 @@ public class SharingActivity extends Activity implements GoogleSearchDataExtract
                     String shortDesc = detailArticleModel.getDetail().get(0).getBody().replaceAll("<(.*?)\\>", " ").replaceAll("<(.*?)\\\n", " ").replaceFirst("(.*?)\\>", " ").replaceAll("&nbsp;", " ").replaceAll("&amp;", " ");
                     shortDesc = shortDesc.substring(0, Math.min(300, shortDesc.length())) + "...";
                     String thumb = "";
-                    for (n_2 element : HtmlParser.parse(detailArticleModel.getDetail().get(0).getBody()).J1().Q0()) {
-                        if (element.H().contains("img")) {
-                            thumb = element.R0("img").attr("src");
+                    for (Element element : Jsoup.parse(detailArticleModel.getDetail().get(0).getBody()).body().children()) {
+                        if (element.html().contains("img")) {
+                            thumb = element.select("img").attr("src");
                             break;
                         }
                     }

@@ -29,7 +29,7 @@ import androidx.media3.session.CommandButton;
 import androidx.media3.session.SessionCommand;
 import androidx.preference.PreferenceManager;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bumptech.glide.Glide;
 import com.talvarex.evrorex.api.ApiServiceFactory;
@@ -42,7 +42,7 @@ import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.UserPrefs;
 import com.google.gson.Gson;
 
-import html.HtmlParser;
+import org.jsoup.Jsoup;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,7 +53,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutionException;
 
-import notifications.NotificationHelper;
 
 import retrofit2.Call;
 
@@ -97,7 +96,7 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
     private int tickTotal = 30000;
 
     private int findVoiceIndex() {
-        String key = preferences.getString(PreferenceKeys.PREF_VOICE_KEY, "");
+        String key = preferences.getString(TextToSpeechSettingsFragment.PREF_VOICE_KEY, "");
         if (!key.equals("")) {
             for (int i = 0; i < voices.size(); i++) {
                 if (((Voice) voices.get(i)).getName().equalsIgnoreCase(key)) {
@@ -123,7 +122,7 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
 
         Intent gcmNotiIntent = new Intent("SpeechServiceUpdates");
         gcmNotiIntent.putExtra("SpeechServiceUpdates", "-1");
-        LocalBroadcaster.getInstance(this).sendBroadcast(gcmNotiIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(gcmNotiIntent);
     }
 
     /**
@@ -235,7 +234,7 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
                             Intent gcmNotiIntent = new Intent("SpeechServiceUpdates");
                             gcmNotiIntent.putExtra("SpeechServiceUpdates", "4");
                             gcmNotiIntent.putExtra("Position", position);
-                            LocalBroadcaster.getInstance(this).sendBroadcast(gcmNotiIntent);
+                            LocalBroadcastManager.getInstance(this).sendBroadcast(gcmNotiIntent);
 
                             //restart the listening timer for the new article
                             if (ttsReady) {
@@ -285,7 +284,7 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
                             Intent gcmNotiIntent = new Intent("SpeechServiceUpdates");
                             gcmNotiIntent.putExtra("SpeechServiceUpdates", "3");
                             gcmNotiIntent.putExtra("Position", position);
-                            LocalBroadcaster.getInstance(this).sendBroadcast(gcmNotiIntent);
+                            LocalBroadcastManager.getInstance(this).sendBroadcast(gcmNotiIntent);
 
                             //restart the listening timer for the new article
                             if (ttsReady) {
@@ -329,7 +328,7 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
                         fetchArticle((String) articleUrls.get(position));
                         Intent gcmNotiIntent = new Intent("SpeechServiceUpdates");
                         gcmNotiIntent.putExtra("SpeechServiceUpdates", "5");
-                        LocalBroadcaster.getInstance(this).sendBroadcast(gcmNotiIntent);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(gcmNotiIntent);
                     } catch (Exception e) {
                         ErrorReporter.logException(e);
                     }
@@ -392,7 +391,7 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
     private void broadcastEndAndStop() {
         Intent gcmNotiIntent = new Intent("SpeechServiceUpdates");
         gcmNotiIntent.putExtra("SpeechServiceUpdates", "8");
-        LocalBroadcaster.getInstance(this).sendBroadcast(gcmNotiIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(gcmNotiIntent);
 
         shutdownService();
     }
@@ -403,7 +402,7 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
     private void broadcastStarted() {
         Intent gcmNotiIntent = new Intent("SpeechServiceUpdates");
         gcmNotiIntent.putExtra("SpeechServiceUpdates", "0");
-        LocalBroadcaster.getInstance(this).sendBroadcast(gcmNotiIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(gcmNotiIntent);
     }
 
     /**
@@ -416,7 +415,7 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
         } else {
             gcmNotiIntent.putExtra("SpeechServiceUpdates", "-2");
         }
-        LocalBroadcaster.getInstance(this).sendBroadcast(gcmNotiIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(gcmNotiIntent);
     }
 
     /**
@@ -436,7 +435,7 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
     private void pausePlayback() {
         playing = false;
         setPlayControlsVisible(playing);
-        notificationManager.notify(9877, notificationBuilder.c());
+        notificationManager.notify(9877, notificationBuilder.build());
         if (tts.isSpeaking()) {
             stopSpeech();
         }
@@ -445,7 +444,7 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
 
         Intent gcmNotiIntent = new Intent("SpeechServiceUpdates");
         gcmNotiIntent.putExtra("SpeechServiceUpdates", "1");
-        LocalBroadcaster.getInstance(this).sendBroadcast(gcmNotiIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(gcmNotiIntent);
     }
 
     /**
@@ -456,7 +455,7 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
             playing = true;
             setPlayControlsVisible(playing);
             if (notificationManager != null && notificationBuilder != null)
-                notificationManager.notify(9877, notificationBuilder.c());
+                notificationManager.notify(9877, notificationBuilder.build());
             try {
                 setLanguageAndSpeak(article.getCountry(), article.getLangcode());
             } catch (Exception e) {
@@ -465,7 +464,7 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
 
             Intent gcmNotiIntent = new Intent("SpeechServiceUpdates");
             gcmNotiIntent.putExtra("SpeechServiceUpdates", "2");
-            LocalBroadcaster.getInstance(this).sendBroadcast(gcmNotiIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(gcmNotiIntent);
         }
     }
 
@@ -558,7 +557,7 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
 
         // The slider value is divided by 5, so the default 5 gives rate 1.0, 10 gives 2.0, and 1
         // gives 0.2, which is raised to the 0.3 floor.
-        int speechRateProgress = PreferenceManager.getDefaultSharedPreferences(this).getInt(PreferenceKeys.PREF_SPEECH_RATE_KEY, 5);
+        int speechRateProgress = PreferenceManager.getDefaultSharedPreferences(this).getInt(TextToSpeechSettingsFragment.PREF_SPEECH_RATE_KEY, 5);
         float speechRate = (float) (speechRateProgress / 5.0);
         if (speechRate < 0.3) {
             speechRate = 0.3f;
@@ -615,7 +614,7 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
             new CoroutineAsyncTask("updateNotification") {
                 public Bitmap fetchBitmap(String... params) {
                     try {
-                        return Glide.u(getApplicationContext()).c().load(params[0]).F0().get();
+                        return Glide.with(getApplicationContext()).asBitmap().load(params[0]).submit().get();
                     } catch (ExecutionException e) {
                         e.printStackTrace();
                     } catch (InterruptedException e) {
@@ -641,7 +640,7 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
                         expandedViews.setTextViewText(R.id.article_name, Html.fromHtml(article.getTitle()));
                         collapsedViews.setImageViewBitmap(R.id.magazine_logo, b);
                         expandedViews.setImageViewBitmap(R.id.magazine_logo, b);
-                        notificationManager.notify(9877, notificationBuilder.m(buildContentIntent()).c());
+                        notificationManager.notify(9877, notificationBuilder.setContentIntent(buildContentIntent()).build());
                     }
                 }
             }.execute(new String[]{article.getCoverImage()});
@@ -718,32 +717,32 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
 
         notificationManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
 
-        notificationBuilder.m(buildContentIntent())
-                .F(R.drawable.notification_icon)
-                .f(false)
-                .p(expandedViews)
-                .q(collapsedViews)
-                .b(new NotificationCompat.Action(R.drawable.play_speech_icon, "Play", MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackState.ACTION_PLAY)))
-                .b(new NotificationCompat.Action(R.drawable.pause_speech_icon, "Pause", MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackState.ACTION_PAUSE)))
-                .b(new NotificationCompat.Action(R.drawable.next_speech_icon, "Next", MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackState.ACTION_SKIP_TO_NEXT)))
-                .b(new NotificationCompat.Action(R.drawable.previous_speech_icon, "Previous", MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackState.ACTION_SKIP_TO_PREVIOUS)))
-                .C(1)
-                .N(1)
-                .G(null)
-                .j(getResources().getColor(R.color.colorPrimary));
+        notificationBuilder.setContentIntent(buildContentIntent())
+                .setSmallIcon(R.drawable.notification_icon)
+                .setAutoCancel(false)
+                .setCustomBigContentView(expandedViews)
+                .setCustomContentView(collapsedViews)
+                .addAction(new NotificationCompat.Action(R.drawable.play_speech_icon, "Play", MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackState.ACTION_PLAY)))
+                .addAction(new NotificationCompat.Action(R.drawable.pause_speech_icon, "Pause", MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackState.ACTION_PAUSE)))
+                .addAction(new NotificationCompat.Action(R.drawable.next_speech_icon, "Next", MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackState.ACTION_SKIP_TO_NEXT)))
+                .addAction(new NotificationCompat.Action(R.drawable.previous_speech_icon, "Previous", MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackState.ACTION_SKIP_TO_PREVIOUS)))
+                .setPriority(1)
+                .setVisibility(1)
+                .setSound(null)
+                .setColor(getResources().getColor(R.color.colorPrimary));
 
         // Notification channels exist only from Android 8. This one has low importance and no
         // sound, so updates stay silent.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = NotificationHelper.createChannel("5921", "Article Speaker", NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel channel = new NotificationChannel("5921", "Article Speaker", NotificationManager.IMPORTANCE_LOW);
             channel.setSound(null, null);
             notificationManager.createNotificationChannel(channel);
-            notificationBuilder.i("5921");
+            notificationBuilder.setChannelId("5921");
         }
 
         bindNotificationActions(expandedViews, collapsedViews);
 
-        startForeground(9877, notificationBuilder.c());
+        startForeground(9877, notificationBuilder.build());
     }
 
     /**
@@ -842,7 +841,7 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
     }
 
     public String normalizeText(String text) {
-        return HtmlParser.parse(text).text();
+        return Jsoup.parse(text).text();
     }
 
     /**
@@ -903,7 +902,7 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
      * Returns the preference split on "_", or null when nothing is saved.
      */
     private String[] loadLanguagePreference() {
-        String key = preferences.getString(PreferenceKeys.PREF_LANGUAGE_KEY, "");
+        String key = preferences.getString(TextToSpeechSettingsFragment.PREF_LANGUAGE_KEY, "");
         if (!key.equals("")) {
             return key.split("_");
         }
@@ -934,7 +933,7 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
             playing = false;
             setProgressVisible(false);
             if (notificationManager != null && notificationBuilder != null)
-                notificationManager.notify(9877, notificationBuilder.c());
+                notificationManager.notify(9877, notificationBuilder.build());
 
             new CoroutineAsyncTask("getArticlesDetails") {
 
@@ -1029,13 +1028,13 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
 
         new CommandButton.Builder()
                 .setDisplayName("PREVIOUS")
-                .f(R.drawable.exo_legacy_controls_previous)
+                .setIconResId(R.drawable.exo_legacy_controls_previous)
                 .setSessionCommand(previousAction)
                 .build();
 
         new CommandButton.Builder()
                 .setDisplayName("NEXT")
-                .f(R.drawable.exo_legacy_controls_next)
+                .setIconResId(R.drawable.exo_legacy_controls_next)
                 .setSessionCommand(nextAction)
                 .build();
 
@@ -1068,13 +1067,13 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
             @Override
             public void onSkipToPrevious() {
                 super.onSkipToPrevious();
-                LocalBroadcaster.getInstance(SpeechService.this).sendBroadcast(new Intent("SkipAction").putExtra("action", "previous"));
+                LocalBroadcastManager.getInstance(SpeechService.this).sendBroadcast(new Intent("SkipAction").putExtra("action", "previous"));
             }
 
             @Override
             public void onSkipToNext() {
                 super.onSkipToNext();
-                LocalBroadcaster.getInstance(SpeechService.this).sendBroadcast(new Intent("SkipAction").putExtra("action", "next"));
+                LocalBroadcastManager.getInstance(SpeechService.this).sendBroadcast(new Intent("SkipAction").putExtra("action", "next"));
             }
         });
         mediaSession.setActive(true);

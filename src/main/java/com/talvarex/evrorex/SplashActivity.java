@@ -35,8 +35,8 @@ import androidx.work.WorkManager;
 
 import app.billing.BillingCallback;
 import app.billing.BillingLifecycle;
-import billing.PurchaseCallback;
-import billingconfig.BillingConfigRequest;
+import app.billing.PurchaseCallback;
+import com.android.billingclient.api.GetBillingConfigParams;
 import app.database.MagazineDatabase;
 import app.evrorex.client.MagazineApiClient;
 import download.DownloadTask;
@@ -90,9 +90,9 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 
-import j$.time.Instant;
-import j$.util.Objects;
-import j$.util.Optional;
+import java.time.Instant;
+import java.util.Objects;
+import java.util.Optional;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -284,7 +284,7 @@ public class SplashActivity extends AppCompatActivity implements GetUserStoreTas
                 }
         );
         billingManager.getClient().getBillingConfigAsync(
-                BillingConfigRequest.newBuilder().build(),
+                GetBillingConfigParams.newBuilder().build(),
                 (billingResult, storeCountry) -> {
                     if (storeCountry != null) {
                         String mCountryCode = storeCountry.getCountryCode();
@@ -787,7 +787,7 @@ public class SplashActivity extends AppCompatActivity implements GetUserStoreTas
             Intent myCollectionShortcutIntent = new Intent(this, HomeActivity.class);
             myCollectionShortcutIntent.putExtra("fragment", "mycollections");
             myCollectionShortcutIntent.setAction(Intent.ACTION_VIEW);
-            myCollectionShortCut = ShortcutHelper.createBuilder(this, "mycollection")
+            myCollectionShortCut = ShortcutHelper.newShortcutBuilder(this, "mycollection")
                     .setShortLabel("My Collections")
                     .setLongLabel("My Collections")
                     .setIcon(Icon.createWithResource(context, R.drawable.app_shortcut_mycollection))
@@ -798,7 +798,7 @@ public class SplashActivity extends AppCompatActivity implements GetUserStoreTas
             searchShortcutIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             searchShortcutIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             searchShortcutIntent.setAction(Intent.ACTION_VIEW);
-            searchShortCut = ShortcutHelper.createBuilder(this, "search")
+            searchShortCut = ShortcutHelper.newShortcutBuilder(this, "search")
                     .setShortLabel("Search")
                     .setLongLabel("Search")
                     .setIcon(Icon.createWithResource(context, R.drawable.app_shortcut_search))
@@ -818,7 +818,7 @@ public class SplashActivity extends AppCompatActivity implements GetUserStoreTas
                 pdfIntent.putExtra("issueId", issueId);
                 pdfIntent.putExtra("pNo", page);
                 pdfIntent.setAction(Intent.ACTION_VIEW);
-                magShortcut = ShortcutHelper.createBuilder(SplashActivity.this, "pdf")
+                magShortcut = ShortcutHelper.newShortcutBuilder(SplashActivity.this, "pdf")
                         .setShortLabel("Last read")
                         .setLongLabel(("Last read (" + magName) + ")")
                         .setIcon(Icon.createWithResource(context, R.drawable.app_shortcut_mag))

@@ -310,7 +310,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
             params.put("Type", "Payment Page");
             params.put("Action", "SPP - Gold Family Access");
             params.put("Page", pageName);
-            AppUtils.trackEvent(this, params);
+            AppUtils.trackEngagement(this, params);
 
         } else {
             HashMap<String, Object> params = new HashMap<>();
@@ -318,7 +318,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
             params.put("Type", "Payment Page");
             params.put("Action", "SPP - Gold Single Access");
             params.put("Page", pageName);
-            AppUtils.trackEvent(this, params);
+            AppUtils.trackEngagement(this, params);
         }
 
         if (AppUtils.isFamilyPlanAvailable(this)) {
@@ -707,7 +707,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
                     } else {
                         einProperties.put("uid", "Guest");
                     }
-                    AppUtils.trackPurchase(this, einProperties);
+                    AppUtils.trackPayment(this, einProperties);
                     // The SKU details are stored against the order id only after the billing flow
                     // has been launched.
                     hawkUtil.insertOrderSku(initPlaceOrderResponse.getOrderId(), detail);
@@ -848,7 +848,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
         // billing message as notes or "NA" when it is empty.
         if (billingResult.b() != 1) {
             einProperties.put("notes", (!billingResult.a().isEmpty()) ? billingResult.a() : "NA");
-            AppUtils.trackPurchase(this, einProperties);
+            AppUtils.trackPayment(this, einProperties);
         }
         // Any error dialog already showing under the same tag is dismissed first, so at most one
         // "Purchase Error" dialog is on screen.
@@ -1404,7 +1404,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
                 } else {
                     einProperties.put("uid", "Guest");
                 }
-                AppUtils.trackPurchase(this, einProperties);
+                AppUtils.trackPayment(this, einProperties);
             } catch (Exception e) {
                 purchaseInProgress = false;
                 e.printStackTrace();
@@ -1539,7 +1539,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
                     params.put("Type", "Payment Page");
                     params.put("Action", "SPP - Subscribe");
                     params.put("Page", pageName);
-                    AppUtils.trackEvent(this, params);
+                    AppUtils.trackEngagement(this, params);
 
                     paymentSelectionLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -1556,7 +1556,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
                     params.put("Type", "Payment Page");
                     params.put("Action", "SPP - Try Free For 30 Days");
                     params.put("Page", pageName);
-                    AppUtils.trackEvent(this, params);
+                    AppUtils.trackEngagement(this, params);
 
                     // Promo pricing takes precedence over regional pricing, and regional over the
                     // default trial identifier.

@@ -261,7 +261,7 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
         HashMap<String, Object> map = new HashMap<>();
         map.put("OS", "Android");
         map.put("Page", pageName);
-        AppUtils.logPageView(this, map);
+        AppUtils.trackPageView(this, map);
 
     }
 
@@ -432,7 +432,7 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
                     map.put("Type", "Payment Page");
                     map.put("Action", "SPP - One Month");
                     map.put("Page", pageName);
-                    AppUtils.logEvent(this, map);
+                    AppUtils.trackEngagement(this, map);
 
 
                     if (AppUtils.isAlternateMonthlyPlan(SubscriptionPaymentIndiaActivity.this)) {
@@ -461,7 +461,7 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
                     map.put("Action", "SPP - One Year");
                     selectPlanAndPurchase();
                 }
-                AppUtils.logEvent(this, map);
+                AppUtils.trackEngagement(this, map);
                 break;
             case R.id.family_sharing_addon_yes:
                 HashMap<String, Object> mapV = new HashMap<>();
@@ -469,7 +469,7 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
                 mapV.put("Type", "Payment Page");
                 mapV.put("Action", "SPP - Family Sharing - Yes");
                 mapV.put("Page", pageName);
-                AppUtils.logEvent(this, mapV);
+                AppUtils.trackEngagement(this, mapV);
 
                 familySharingEnabled = true;
                 familySharingAddon.setVisibility(View.GONE);
@@ -481,7 +481,7 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
                 map.put("Type", "Payment Page");
                 map.put("Action", "SPP - One Year - Free Trial");
                 map.put("Page", pageName);
-                AppUtils.logEvent(this, map);
+                AppUtils.trackEngagement(this, map);
                 isFreeTrial = true;
                 selectPlanAndPurchase();
                 break;
@@ -494,7 +494,7 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
         map.put("Type", "Payment Page");
         map.put("Action", "SPP - Family Sharing - No");
         map.put("Page", pageName);
-        AppUtils.logEvent(this, map);
+        AppUtils.trackEngagement(this, map);
     }
 
     /**

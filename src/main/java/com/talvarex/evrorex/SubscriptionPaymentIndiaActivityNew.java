@@ -48,17 +48,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import adapter.PaymentTypeAdapter;
 import app.billing.BillingCallback;
-import billing.BillingConnectionListener;
 import app.billing.BillingLifecycle;
 import app.billing.ConsumeCallback;
 import app.billing.SkuDetailsCallback;
 import app.billing.SkuDetailsFetcher;
 import app.tier.UrlConfig;
 import app.database.MagazineDatabase;
-import dialog.ProgressFragment;
+import com.talvarex.evrorex.goldpayment.PaymentProgressDialog;
 import app.evrorex.client.MagazineApiClient;
-import purchase.InitPlaceOrderTask;
-import purchase.PurchaseSyncTask;
+import payment.InitPlaceOrderTask;
+import payment.PurchaseSyncTask;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -135,9 +134,9 @@ import kotlin.Triple;
 
 public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity implements GuestLoginTask.GuestLoginListener,
         SyncTask.SyncCompletedListener, SubscriptionPlanFragment2.SubscriptionPlanListener,
-        GetUserPurchasesTask.PurchasesListener, View.OnClickListener, SkuDetailsCallback, BillingCallback,
+        GetUserPurchasesTask.PurchasesListener, View.OnClickListener, SkuDetailsCallback, BillingCallback, app.billing.PurchaseCallback,
         InitPlaceOrderTask.InitPlaceOrderListener, PurchaseSyncTask.PurchaseSyncListener,
-        PurchaseDialogFragment.PurchaseDialogListener, SubscriptionPlanFragment.SubscriptionPlanTappedListener {
+        PurchaseDialogFragment.PurchaseCallback, SubscriptionPlanFragment.SubscriptionPlanTappedListener {
 
     /**
      * PLAN_TYPE_FIRST is 0 by Java default, so the constants run 0 to 5. planType uses the first
@@ -214,7 +213,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
     private String editionId;
     private ConstraintLayout sixMonthCouponApplied;
     private ConstraintLayout yearCouponApplied;
-    private ProgressFragment progressFragment;
+    private PaymentProgressDialog progressFragment;
     private ConstraintLayout planMainLayout;
     private FrameLayout paymentTypeLayout;
     private ComposeView couponComposeView;
@@ -330,7 +329,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
      * This dialog is not stored in progressFragment, so closeFragmentProgress never dismisses it.
      */
     private void showProgressDialog(String message) {
-        ProgressFragment.newInstance(message, false).show(getSupportFragmentManager(), "progress");
+        PaymentProgressDialog.newInstance(message, false).show(getSupportFragmentManager(), "progress");
     }
 
     private void logFlurryEvent(String eventName, String eventKey, String eventValue) {
@@ -341,9 +340,9 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
      * A session is opened and closed around the single subscription log.
      */
     private void trackFlurrySession(String magName) {
-        AnalyticsConfig.initFlurry();
+        AnalyticsConfig.init();
         FlurryAgent.onStartSession(this);
-        new FlurryTracker(this).logSubscription(magazineName, magName);
+        new FlurryTracker(this).logSubscriptionEvent(magazineName, magName);
         FlurryAgent.onEndSession(this);
     }
 
@@ -399,7 +398,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
             String monthlyText = priceTextSecond.getText().toString();
             String engagementValue = Objects.equals(planDuration, "6") ? priceText.getText().toString() : monthlyText;
 
-            Map<String, String> engageMap = new HashMap<>();
+            HashMap<String, String> engageMap = new HashMap<>();
             engageMap.put("OS", "Android");
             engageMap.put("Engagement", engagementValue);
             engageMap.put("Page", pageName);
@@ -410,7 +409,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
             } else {
                 engageMap.put("uid", "Guest");
             }
-            AppUtils.logEngagementEvent(this, engageMap);
+            AppUtils.trackEngagement(this, engageMap);
             return;
         }
 
@@ -489,7 +488,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
         String monthlyText = priceTextSecond.getText().toString();
         String engagementValue = Objects.equals(planDuration, "6") ? priceText.getText().toString() : monthlyText;
 
-        Map<String, String> engageMap = new HashMap<>();
+        HashMap<String, String> engageMap = new HashMap<>();
         engageMap.put("OS", "Android");
         engageMap.put("Engagement", engagementValue);
         engageMap.put("Page", pageName);
@@ -500,7 +499,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
         } else {
             engageMap.put("uid", "Guest");
         }
-        AppUtils.logEngagementEvent(this, engageMap);
+        AppUtils.trackEngagement(this, engageMap);
     }
 
     /**
@@ -684,7 +683,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
 
             startActivityForResult(intent, 120);
 
-            Map<String, String> paymentHashMap = new HashMap<>();
+            HashMap<String, String> paymentHashMap = new HashMap<>();
             paymentHashMap.put("Action", "initiated");
             paymentHashMap.put("Page", "Subscription Page");
             paymentHashMap.put("Payment mode", "CCAvenue");
@@ -696,12 +695,12 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
             } else {
                 paymentHashMap.put("uid", "Guest");
             }
-            AppUtils.logPaymentEvent(this, paymentHashMap);
+            AppUtils.trackPayment(this, paymentHashMap);
 
             if (UserPrefs.getInstance(this).getBoolean("gold_offer_user", false)) {
                 paymentHashMap.remove("Page");
                 paymentHashMap.put("Page", "Gold 3 Month Page");
-                AppUtils.logGoldOfferEvent(this, paymentHashMap);
+                AppUtils.trackGoldPopup(this, paymentHashMap);
             }
             return;
         }
@@ -720,10 +719,10 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
     }
 
     private void initBillingClient() {
-        billingManager = new BillingLifecycle(this, this).initialize();
-        billingManager.startConnection(new BillingConnectionListener() {
+        billingManager = new BillingLifecycle(this, this);
+        billingManager.initialize(new BillingCallback() {
             @Override
-            public void onBillingUnavailable() {
+            public void onAlternateBilling() {
                 // Without Play billing, the order goes through the web checkout. planDuration and
                 // the user id are parsed as integers, so a non-numeric user id throws
                 // NumberFormatException here.
@@ -743,7 +742,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                         // Cleared whatever the response is, so the user can try again.
                         isVerifyingPurchase = false;
                         if (paymentUrlResponse == null) {
-                            Map<String, String> failureParams = new HashMap<>();
+                            HashMap<String, String> failureParams = new HashMap<>();
                             failureParams.put("Action", "failure");
                             failureParams.put("Page", "Subscription Page");
                             failureParams.put("Payment mode", "payu");
@@ -755,7 +754,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                             } else {
                                 failureParams.put("uid", "Guest");
                             }
-                            AppUtils.logPaymentEvent(SubscriptionPaymentIndiaActivityNew.this, failureParams);
+                            AppUtils.trackPayment(SubscriptionPaymentIndiaActivityNew.this, failureParams);
                             showPurchaseResult(false, "", false);
                             return;
                         }
@@ -988,7 +987,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
         oneYearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Map<String, String> financialMap = new HashMap<>();
+                HashMap<String, String> financialMap = new HashMap<>();
                 financialMap.put("OS", "Android");
                 financialMap.put("Landing Page", "Payment Page");
                 financialMap.put("Engagement", "GPP - One Year");
@@ -1002,7 +1001,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                 interactionType.put("feature_type", "plans_page");
                 selectedPlanLabel = "Yearly";
                 new EventTracker().trackInteraction(interactionType);
-                AppUtils.logEngagementEvent(SubscriptionPaymentIndiaActivityNew.this, financialMap);
+                AppUtils.trackEngagement(SubscriptionPaymentIndiaActivityNew.this, financialMap);
                 isGoldFlow = true;
                 planDuration = "6";
                 startYearlyPurchase();
@@ -1012,12 +1011,12 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
         sixMonthButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Map<String, String> engageMap = new HashMap<>();
+                HashMap<String, String> engageMap = new HashMap<>();
                 engageMap.put("OS", "Android");
                 engageMap.put("Landing Page", "Payment Page");
                 engageMap.put("Engagement", "GPP - Six Month");
                 engageMap.put("Page", pageName);
-                AppUtils.logEngagementEvent(SubscriptionPaymentIndiaActivityNew.this, engageMap);
+                AppUtils.trackEngagement(SubscriptionPaymentIndiaActivityNew.this, engageMap);
                 isGoldFlow = true;
                 planDuration = "5";
                 Map<String, Object> interactionType = new HashMap<>();
@@ -1035,12 +1034,12 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
         oneMonthButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Map<String, String> engageMap = new HashMap<>();
+                HashMap<String, String> engageMap = new HashMap<>();
                 engageMap.put("OS", "Android");
                 engageMap.put("Landing Page", "Payment Page");
                 engageMap.put("Engagement", "GPP - One Month");
                 engageMap.put("Page", pageName);
-                AppUtils.logEngagementEvent(SubscriptionPaymentIndiaActivityNew.this, engageMap);
+                AppUtils.trackEngagement(SubscriptionPaymentIndiaActivityNew.this, engageMap);
                 isGoldFlow = true;
                 planDuration = "2";
                 Map<String, Object> interactionType = new HashMap<>();
@@ -1058,12 +1057,12 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
         threeMonthOfferButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Map<String, String> engageMap = new HashMap<>();
+                HashMap<String, String> engageMap = new HashMap<>();
                 engageMap.put("OS", "Android");
                 engageMap.put("Landing Page", "Payment Page");
                 engageMap.put("Engagement", "GPP - 3 Month Offer");
                 engageMap.put("Page", pageName);
-                AppUtils.logEngagementEvent(SubscriptionPaymentIndiaActivityNew.this, engageMap);
+                AppUtils.trackEngagement(SubscriptionPaymentIndiaActivityNew.this, engageMap);
                 isGoldFlow = true;
                 planDuration = "6";
                 selectedSku = ProductIds.GOLD_THREE_MONTH_OFFER;
@@ -1178,7 +1177,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
      * dialog.
      */
     private void showLoadingDialog(String message) {
-        progressFragment = ProgressFragment.newInstance(message, true);
+        progressFragment = PaymentProgressDialog.newInstance(message, true);
         progressFragment.show(getSupportFragmentManager(), "progress");
     }
 
@@ -1197,7 +1196,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     ProductDetails offlineProduct = (ProductDetails) skuDetailsMap.get(dhCampaignOffline);
                     ProductDetails offlineFamily = (ProductDetails) skuDetailsMap.get(dhCampaignOffline);
                     if (offlineProduct != null) {
-                        ProductDetails.PricingPhase formattedOffline = AppUtils.getBasePricingPhase(offlineProduct.getSubscriptionOfferDetails());
+                        ProductDetails.PricingPhase formattedOffline = AppUtils.selectOffer(offlineProduct.getSubscriptionOfferDetails());
                         yearlyPriceMicros = (int) (formattedOffline.getPriceAmountMicros() / 1000000L);
                         formattedYearlyPrice = formattedOffline.getFormattedPrice();
                         effectivePricePerMonth = formattedOffline.getPriceAmountMicros() / 1000000F / 12.0;
@@ -1205,8 +1204,8 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     }
 
                     if (offlineFamily != null && offlineProduct != null) {
-                        ProductDetails.PricingPhase formattedOffline = AppUtils.getBasePricingPhase(offlineFamily.getSubscriptionOfferDetails());
-                        ProductDetails.PricingPhase formattedFamily = AppUtils.getBasePricingPhase(offlineProduct.getSubscriptionOfferDetails());
+                        ProductDetails.PricingPhase formattedOffline = AppUtils.selectOffer(offlineFamily.getSubscriptionOfferDetails());
+                        ProductDetails.PricingPhase formattedFamily = AppUtils.selectOffer(offlineProduct.getSubscriptionOfferDetails());
                         String offlinePrice = formattedOffline.getFormattedPrice();
                         yearlyPriceMicros = (int) (formattedFamily.getPriceAmountMicros() / 1000000L);
                         priceTextSecond.setText(String.format("%s %s", AppUtils.getPriceLabel(this, offlineFamily), offlinePrice + getResources().getString(R.string.per_monthly)));
@@ -1226,7 +1225,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     }
                     ProductDetails offlineFamily = (ProductDetails) skuDetailsMap.get(dhCampaignFamily);
                     if (familyProduct != null) {
-                        ProductDetails.PricingPhase formattedOffline = AppUtils.getBasePricingPhase(familyProduct.getSubscriptionOfferDetails());
+                        ProductDetails.PricingPhase formattedOffline = AppUtils.selectOffer(familyProduct.getSubscriptionOfferDetails());
                         yearlyPriceMicros = (int) (formattedOffline.getPriceAmountMicros() / 1000000L);
                         formattedYearlyPrice = formattedOffline.getFormattedPrice();
                         effectivePricePerMonth = formattedOffline.getPriceAmountMicros() / 1000000F / 12.0;
@@ -1234,8 +1233,8 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     }
 
                     if (offlineFamily != null && familyProduct != null) {
-                        ProductDetails.PricingPhase formattedOffline = AppUtils.getBasePricingPhase(offlineFamily.getSubscriptionOfferDetails());
-                        ProductDetails.PricingPhase formattedFamily = AppUtils.getBasePricingPhase(familyProduct.getSubscriptionOfferDetails());
+                        ProductDetails.PricingPhase formattedOffline = AppUtils.selectOffer(offlineFamily.getSubscriptionOfferDetails());
+                        ProductDetails.PricingPhase formattedFamily = AppUtils.selectOffer(familyProduct.getSubscriptionOfferDetails());
                         String offlinePrice = formattedOffline.getFormattedPrice();
                         yearlyPriceMicros = (int) (formattedFamily.getPriceAmountMicros() / 1000000L);
                         priceTextSecond.setText(String.format("%s %s", AppUtils.getPriceLabel(this, offlineFamily), offlinePrice + getResources().getString(R.string.per_monthly)));
@@ -1250,7 +1249,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     ProductDetails monthlyProduct = (ProductDetails) skuDetailsMap.get(dhCampaignMonthly);
                     ProductDetails monthlyFamily = (ProductDetails) skuDetailsMap.get(dhCampaignMonthly);
                     if (monthlyProduct != null) {
-                        ProductDetails.PricingPhase formattedOffline = AppUtils.getBasePricingPhase(monthlyProduct.getSubscriptionOfferDetails());
+                        ProductDetails.PricingPhase formattedOffline = AppUtils.selectOffer(monthlyProduct.getSubscriptionOfferDetails());
                         yearlyPriceMicros = (int) (formattedOffline.getPriceAmountMicros() / 1000000L);
                         formattedYearlyPrice = formattedOffline.getFormattedPrice();
                         effectivePricePerMonth = formattedOffline.getPriceAmountMicros() / 1000000F / 12.0;
@@ -1258,8 +1257,8 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     }
 
                     if (monthlyFamily != null && monthlyProduct != null) {
-                        ProductDetails.PricingPhase formattedOffline = AppUtils.getBasePricingPhase(monthlyFamily.getSubscriptionOfferDetails());
-                        ProductDetails.PricingPhase formattedFamily = AppUtils.getBasePricingPhase(monthlyProduct.getSubscriptionOfferDetails());
+                        ProductDetails.PricingPhase formattedOffline = AppUtils.selectOffer(monthlyFamily.getSubscriptionOfferDetails());
+                        ProductDetails.PricingPhase formattedFamily = AppUtils.selectOffer(monthlyProduct.getSubscriptionOfferDetails());
                         String offlinePrice = formattedOffline.getFormattedPrice();
                         yearlyPriceMicros = (int) (formattedFamily.getPriceAmountMicros() / 1000000L);
                         priceTextSecond.setText(String.format("%s %s", AppUtils.getPriceLabel(this, monthlyFamily), offlinePrice + getResources().getString(R.string.per_monthly)));
@@ -1278,7 +1277,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
             ProductDetails liteYearlyProduct = (ProductDetails) skuDetailsMap.get(liteYearlySku);
 
             if (yearlyPriceAndroid != null) {
-                ProductDetails.PricingPhase formattedYearly = AppUtils.getBasePricingPhase(yearlyPriceAndroid.getSubscriptionOfferDetails());
+                ProductDetails.PricingPhase formattedYearly = AppUtils.selectOffer(yearlyPriceAndroid.getSubscriptionOfferDetails());
                 // Integer division drops the fraction, so 1,188,990,000 micros becomes 1188.
                 // startBraintreePayment sends this value as the yearly local_price.
                 yearlyPriceMicros = (int) (formattedYearly.getPriceAmountMicros() / 1000000L);
@@ -1311,8 +1310,8 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
             }
 
             if (monthlyPriceAndroid != null && yearlyPriceAndroid != null) {
-                ProductDetails.PricingPhase formattedMonthly = AppUtils.getBasePricingPhase(monthlyPriceAndroid.getSubscriptionOfferDetails());
-                ProductDetails.PricingPhase formattedYearly = AppUtils.getBasePricingPhase(yearlyPriceAndroid.getSubscriptionOfferDetails());
+                ProductDetails.PricingPhase formattedMonthly = AppUtils.selectOffer(monthlyPriceAndroid.getSubscriptionOfferDetails());
+                ProductDetails.PricingPhase formattedYearly = AppUtils.selectOffer(yearlyPriceAndroid.getSubscriptionOfferDetails());
                 String monthlyPrice = UtilsKt.formatPrice(formattedMonthly);
                 yearlyPriceMicros = (int) (formattedYearly.getPriceAmountMicros() / 1000000L);
                 if (nudgeParams != null && !nudgeParams.isEmpty()) {
@@ -1362,8 +1361,8 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                 ArrayList timeLineDataList = new ArrayList<>();
 
                 if (monthlyPriceAndroid != null && yearlyPriceAndroid != null) {
-                    ProductDetails.PricingPhase formattedMonthly = AppUtils.getBasePricingPhase(monthlyPriceAndroid.getSubscriptionOfferDetails());
-                    ProductDetails.PricingPhase formattedYearly = AppUtils.getBasePricingPhase(yearlyPriceAndroid.getSubscriptionOfferDetails());
+                    ProductDetails.PricingPhase formattedMonthly = AppUtils.selectOffer(monthlyPriceAndroid.getSubscriptionOfferDetails());
+                    ProductDetails.PricingPhase formattedYearly = AppUtils.selectOffer(yearlyPriceAndroid.getSubscriptionOfferDetails());
                     String monthlyPrice = UtilsKt.formatPrice(formattedMonthly);
                     String yearlyPrice = UtilsKt.formatPrice(formattedYearly);
                     yearlyPriceMicros = (int) (formattedYearly.getPriceAmountMicros() / 1000000L);
@@ -1412,8 +1411,8 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                 }
 
                 if (sixMonthPriceAndroid != null) {
-                    ProductDetails.PricingPhase formattedSixMonth = AppUtils.getBasePricingPhase(sixMonthPriceAndroid.getSubscriptionOfferDetails());
-                    ProductDetails.PricingPhase formattedMonthly = AppUtils.getBasePricingPhase(monthlyPriceAndroid.getSubscriptionOfferDetails());
+                    ProductDetails.PricingPhase formattedSixMonth = AppUtils.selectOffer(sixMonthPriceAndroid.getSubscriptionOfferDetails());
+                    ProductDetails.PricingPhase formattedMonthly = AppUtils.selectOffer(monthlyPriceAndroid.getSubscriptionOfferDetails());
                     String sixMonthPrice = UtilsKt.formatPrice(formattedSixMonth);
                     UtilsKt.formatPrice(formattedMonthly);
                     String sixMonthSkuPercent = CampaignSkuUtils.INSTANCE.getStrikePrice(nudgeParams, "SIX_MONTH");
@@ -1460,7 +1459,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                 goldLiteFeatures.put("No commitments, cancel anytime", R.drawable.ic_check);
 
                 if (liteMonthlyProduct != null) {
-                    String monthlyPrice = UtilsKt.formatPrice(AppUtils.getBasePricingPhase(liteMonthlyProduct.getSubscriptionOfferDetails()));
+                    String monthlyPrice = UtilsKt.formatPrice(AppUtils.selectOffer(liteMonthlyProduct.getSubscriptionOfferDetails()));
                     liteMapContent.put(liteMonthlySku, new Triple<>("monthly", monthlyPrice, monthlyPrice));
                     if ((couponApplied || isCampaignUser) && couponDuration == 0
                             && ((Integer) UtilsKt.computeGoldDiscount(skuDetailsMap, nudgeParams, isCampaignUser, preferences, priceFormat, 0).getSecond()).doubleValue() > 0.0) {
@@ -1469,10 +1468,10 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     }
                 }
                 if (liteYearlyProduct != null) {
-                    ProductDetails.PricingPhase formattedYearly = AppUtils.getBasePricingPhase(liteYearlyProduct.getSubscriptionOfferDetails());
+                    ProductDetails.PricingPhase formattedYearly = AppUtils.selectOffer(liteYearlyProduct.getSubscriptionOfferDetails());
                     String yearlyPrice = UtilsKt.formatPrice(formattedYearly);
                     if (liteMonthlyProduct != null) {
-                        ProductDetails.PricingPhase formattedMonthly = AppUtils.getBasePricingPhase(liteMonthlyProduct.getSubscriptionOfferDetails());
+                        ProductDetails.PricingPhase formattedMonthly = AppUtils.selectOffer(liteMonthlyProduct.getSubscriptionOfferDetails());
                         double yearlyPriceValue = formattedYearly.getPriceAmountMicros() / 1000000F;
                         double totalMonthlyCost = formattedMonthly.getPriceAmountMicros() / 1000000F * 12.0F;
                         String monthlyEffectivePrice = UtilsKt.formatAmount(yearlyPriceValue / 12.0, formattedMonthly);
@@ -1529,7 +1528,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                         UtilsKt.trackUserEvent(SubscriptionPaymentIndiaActivityNew.this, "engagement", userDetails, null,
                                 preferences.getEventSection(), ownNudgeMap, true);
 
-                        couponViewModel.getMessage().setValue("");
+                        couponViewModel.getText().setValue("");
                         couponApplied = false;
                         couponFailed = false;
                         if (!isCampaignUser) {
@@ -1580,7 +1579,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
             });
 
             if (sixMonthPriceAndroid != null) {
-                ProductDetails.PricingPhase formattedSixMonth = AppUtils.getBasePricingPhase(sixMonthPriceAndroid.getSubscriptionOfferDetails());
+                ProductDetails.PricingPhase formattedSixMonth = AppUtils.selectOffer(sixMonthPriceAndroid.getSubscriptionOfferDetails());
                 sixMonthPriceMicros = (int) (formattedSixMonth.getPriceAmountMicros() / 1000000L);
                 sixMonthFormattedPrice = UtilsKt.formatPrice(formattedSixMonth);
                 // This is the per-month equivalent over six months. For example, 599,000,000
@@ -1731,12 +1730,12 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
             Map ownNudgeMap = buildNudgeParams(billingManager.launchBillingFlow(this, productDetails, accountId, response.getOrderId()));
             UtilsKt.trackUserEvent(this, "engagement", userDetails, null, preferences.getEventSection(), ownNudgeMap, true);
 
-            Map<String, String> financialDataHashMap = new HashMap<>();
+            HashMap<String, String> financialDataHashMap = new HashMap<>();
             financialDataHashMap.put("OS", "Android");
             financialDataHashMap.put("Page", "Payment Page");
-            AppUtils.logPageViewEvent(this, financialDataHashMap);
+            AppUtils.trackPageView(this, financialDataHashMap);
 
-            Map<String, String> param = new HashMap<>();
+            HashMap<String, String> param = new HashMap<>();
             param.put("Action", "initiated");
             param.put("Page", "Subscription Page");
             if (isGoldFlow) {
@@ -1767,7 +1766,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
             if (UserPrefs.getInstance(this).getBoolean("gold_offer_user", false)) {
                 param.remove("Page");
                 param.put("Page", "Gold 3 Month Page");
-                AppUtils.logGoldOfferEvent(this, param);
+                AppUtils.trackGoldPopup(this, param);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1800,7 +1799,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     }
                     isVerifyingPurchase = true;
 
-                    Map<String, String> param = new HashMap<>();
+                    HashMap<String, String> param = new HashMap<>();
                     param.put("Action", "initiated");
                     param.put("Page", "Subscription Page");
                     param.put("Payment mode", "payu/Google");
@@ -1828,7 +1827,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     } else {
                         param.put("uid", "Guest");
                     }
-                    AppUtils.logPaymentEvent(this, param);
+                    AppUtils.trackPayment(this, param);
 
                     showProgress(getResources().getString(R.string.initiating_your_purchase));
                     UserPrefs.getInstance(this).putString("PAYMENT_MODE", "GoogleInApp");
@@ -1881,7 +1880,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     String loginPartnerID = UserPrefs.getInstance(this).getStringWithDefault("login_partner_id", "");
                     InitPlaceOrderTask initPlaceOrderTask = new InitPlaceOrderTask("InitPlaceOrderTask", loginPartnerID);
                     initPlaceOrderTask.setListener(this);
-                    initPlaceOrderTask.start(new InitPlaceOrderRequest[]{initPlaceOrderRequest});
+                    initPlaceOrderTask.execute(new InitPlaceOrderRequest[]{initPlaceOrderRequest});
                     new EventTracker().trackCheckoutStarted(initPlaceOrderRequest, couponType, selectedPlanLabel);
                 } else {
                     showProgress(getString(R.string.loading___));
@@ -1933,7 +1932,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
             case 2: {
                 monthCouponApplied.setVisibility(View.VISIBLE);
                 ConstraintLayout.LayoutParams layoutParamsMonth = (ConstraintLayout.LayoutParams) monthCouponApplied.getLayoutParams();
-                layoutParamsMonth.G = 0.3f;
+                layoutParamsMonth.horizontalBias = 0.3f;
                 monthCouponApplied.setLayoutParams(layoutParamsMonth);
                 break;
             }
@@ -1956,13 +1955,13 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                 // price.
                 if (sixMonthButton.isShown()) {
                     saveYearlyText.setVisibility(View.VISIBLE);
-                    layoutParamsYear.G = 0.25f;
+                    layoutParamsYear.horizontalBias = 0.25f;
                     saveYearlyText.setText("Save " + itemData.getSecond() + "%");
                 } else {
                     saveYearlyView.setVisibility(View.VISIBLE);
                     yearlyCouponEffectiveText.setVisibility(View.VISIBLE);
-                    layoutParamsYear.G = 0.25f;
-                    layoutParamsYear.F = 0.9f;
+                    layoutParamsYear.horizontalBias = 0.25f;
+                    layoutParamsYear.verticalBias = 0.9f;
                     yearlySavePercentText.setText("Save " + itemData.getSecond() + "%");
                     yearlyCouponEffectiveText.setText("Effective price - " + (String) itemData.getFirst() + "/month");
                 }
@@ -1980,8 +1979,8 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                 break;
         }
 
-        couponViewModel.getCouponApplied().setValue(couponApplied);
-        couponViewModel.getCouponFailed().setValue(couponFailed);
+        couponViewModel.getVisible().setValue(couponApplied);
+        couponViewModel.getEnabled().setValue(couponFailed);
     }
 
     /**
@@ -2035,7 +2034,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                                 preferences.putString("configgoldonemonth", preferences.getStringPref("goldonemonth"));
                             }
                             preferences.putString("goldonemonth", response.getAttributes().getDiscountSku().getAndroid());
-                            couponViewModel.getMessage().setValue("This coupon is valid only for the " + planLabel + " monthly plan");
+                            couponViewModel.getText().setValue("This coupon is valid only for the " + planLabel + " monthly plan");
                             couponApplied = true;
                             couponFailed = false;
                             couponDuration = Integer.parseInt(response.getDuration());
@@ -2050,7 +2049,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                             }
                             yearlyPlanSkuValue = response.getAttributes().getDiscountSku().getAndroid();
                             preferences.putString("goldoneyear", response.getAttributes().getDiscountSku().getAndroid());
-                            couponViewModel.getMessage().setValue("This coupon is valid only for the " + planLabel + " annual plan");
+                            couponViewModel.getText().setValue("This coupon is valid only for the " + planLabel + " annual plan");
                             couponApplied = true;
                             couponFailed = false;
                             couponDuration = Integer.parseInt(response.getDuration());
@@ -2069,7 +2068,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                                     preferences.putString("configgoldsixmonth", preferences.getStringPref("goldsixmonth"));
                                 }
                                 sixMonthPlanSku = response.getAttributes().getDiscountSku().getAndroid();
-                                couponViewModel.getMessage().setValue("This coupon is valid only for the " + planLabel + " half yearly plan");
+                                couponViewModel.getText().setValue("This coupon is valid only for the " + planLabel + " half yearly plan");
                                 preferences.putString("goldsixmonth", response.getAttributes().getDiscountSku().getAndroid());
                                 couponApplied = true;
                                 couponFailed = false;
@@ -2078,9 +2077,9 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                                 params.put("message", "Coupon Applied");
                                 params.put("status", "success");
                             } else {
-                                couponViewModel.getCouponFailed().setValue(Boolean.TRUE);
-                                couponViewModel.getCouponApplied().setValue(Boolean.FALSE);
-                                couponViewModel.getMessage().setValue("This coupon code is not valid for available plans");
+                                couponViewModel.getEnabled().setValue(Boolean.TRUE);
+                                couponViewModel.getVisible().setValue(Boolean.FALSE);
+                                couponViewModel.getText().setValue("This coupon code is not valid for available plans");
                                 couponApplied = false;
                                 couponDuration = -1;
                                 params.put("status", "failure");
@@ -2090,9 +2089,9 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                                 }
                             }
                         } else {
-                            couponViewModel.getCouponFailed().setValue(Boolean.TRUE);
-                            couponViewModel.getCouponApplied().setValue(Boolean.FALSE);
-                            couponViewModel.getMessage().setValue("This coupon code is not valid for available plans");
+                            couponViewModel.getEnabled().setValue(Boolean.TRUE);
+                            couponViewModel.getVisible().setValue(Boolean.FALSE);
+                            couponViewModel.getText().setValue("This coupon code is not valid for available plans");
                             couponApplied = false;
                             couponDuration = -1;
                             if (!isCampaignUser) {
@@ -2111,7 +2110,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                                 preferences.putString("configgoldonemonth", preferences.getStringPref("goldonemonth"));
                             }
                             preferences.putString("goldonemonth", response.getAttributes().getBaseSku().getAndroid());
-                            couponViewModel.getMessage().setValue("This coupon is valid only for the " + planLabel + " monthly plan");
+                            couponViewModel.getText().setValue("This coupon is valid only for the " + planLabel + " monthly plan");
                             couponApplied = true;
                             couponFailed = false;
                             couponDuration = Integer.parseInt(response.getDuration());
@@ -2126,7 +2125,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                                 preferences.putString("configgoldoneyear", preferences.getStringPref("goldoneyear"));
                             }
                             preferences.putString("goldoneyear", response.getAttributes().getBaseSku().getAndroid());
-                            couponViewModel.getMessage().setValue("This coupon is valid only for the " + planLabel + " yearly plan");
+                            couponViewModel.getText().setValue("This coupon is valid only for the " + planLabel + " yearly plan");
                             couponApplied = true;
                             couponFailed = false;
                             couponDuration = Integer.parseInt(response.getDuration());
@@ -2143,7 +2142,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                                     preferences.putString("configgoldsixmonth", preferences.getStringPref("goldsixmonth"));
                                 }
                                 preferences.putString("goldsixmonth", response.getAttributes().getBaseSku().getAndroid());
-                                couponViewModel.getMessage().setValue("This coupon is valid only for the  " + planLabel + " half yearly plan");
+                                couponViewModel.getText().setValue("This coupon is valid only for the  " + planLabel + " half yearly plan");
                                 couponApplied = true;
                                 couponFailed = false;
                                 couponDuration = Integer.parseInt(response.getDuration());
@@ -2151,11 +2150,11 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                                 params.put("message", "Coupon Applied");
                                 params.put("status", "success");
                             } else {
-                                couponViewModel.getCouponFailed().setValue(Boolean.TRUE);
-                                couponViewModel.getCouponApplied().setValue(Boolean.FALSE);
+                                couponViewModel.getEnabled().setValue(Boolean.TRUE);
+                                couponViewModel.getVisible().setValue(Boolean.FALSE);
                                 params.put("status", "failure");
                                 params.put("message", "This coupon code is not valid for available plans");
-                                couponViewModel.getMessage().setValue("This coupon code is not valid for available plans");
+                                couponViewModel.getText().setValue("This coupon code is not valid for available plans");
                                 couponApplied = false;
                                 couponDuration = -1;
                                 if (!isCampaignUser) {
@@ -2163,11 +2162,11 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                                 }
                             }
                         } else {
-                            couponViewModel.getCouponFailed().setValue(Boolean.TRUE);
-                            couponViewModel.getCouponApplied().setValue(Boolean.FALSE);
+                            couponViewModel.getEnabled().setValue(Boolean.TRUE);
+                            couponViewModel.getVisible().setValue(Boolean.FALSE);
                             params.put("status", "failure");
                             params.put("message", "This coupon code is not valid for available plans");
-                            couponViewModel.getMessage().setValue("This coupon code is not valid for available plans");
+                            couponViewModel.getText().setValue("This coupon code is not valid for available plans");
                             couponApplied = false;
                             couponDuration = -1;
                             if (!isCampaignUser) {
@@ -2181,12 +2180,12 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                         loadPlanDetails();
                     }
                 } else {
-                    couponViewModel.getCouponFailed().setValue(Boolean.TRUE);
-                    couponViewModel.getCouponApplied().setValue(Boolean.FALSE);
+                    couponViewModel.getEnabled().setValue(Boolean.TRUE);
+                    couponViewModel.getVisible().setValue(Boolean.FALSE);
                     params.put("status", "failure");
                     if (response.getErrors() != null && response.getErrors().getMessage() != null) {
                         params.put("message", response.getErrors().getMessage());
-                        couponViewModel.getMessage().setValue(response.getErrors().getMessage());
+                        couponViewModel.getText().setValue(response.getErrors().getMessage());
                     }
                     couponApplied = false;
                     couponDuration = -1;
@@ -2195,11 +2194,11 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     }
                 }
             } else {
-                couponViewModel.getCouponFailed().setValue(Boolean.TRUE);
-                couponViewModel.getCouponApplied().setValue(Boolean.FALSE);
+                couponViewModel.getEnabled().setValue(Boolean.TRUE);
+                couponViewModel.getVisible().setValue(Boolean.FALSE);
                 params.put("status", "failure");
                 params.put("message", "Unknown error occured");
-                couponViewModel.getMessage().setValue("");
+                couponViewModel.getText().setValue("");
                 if (!isCampaignUser) {
                     nudgeParams.clear();
                 }
@@ -2229,7 +2228,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
 
     private void destroyBilling() {
         if (billingManager != null) {
-            billingManager.endConnection();
+            billingManager.closeConnection();
         }
     }
 
@@ -2255,7 +2254,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
      */
     public void checkPaymentStatus(String orderId) {
         new OrderStatusTask(this, "fetchPaymentStatus", result -> {
-            Map<String, String> financialDataHashMap = new HashMap<>();
+            HashMap<String, String> financialDataHashMap = new HashMap<>();
             financialDataHashMap.put("Page", "Subscription Page");
             financialDataHashMap.put("Payment mode", "payu");
             financialDataHashMap.put("Purchase Type", planDuration.equals("6") ? "Gold - " + getResources().getString(R.string.one_year_event) : "Gold - " + getResources().getString(R.string.one_month_event));
@@ -2286,7 +2285,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                 financialDataHashMap.put("Action", "failure");
                 showPurchaseResult(false, "", false);
             }
-            AppUtils.logPaymentEvent(this, financialDataHashMap);
+            AppUtils.trackPayment(this, financialDataHashMap);
         }).start(new PaymentOrderStatusRequest[]{new PaymentOrderStatusRequest(2, orderId)});
     }
 
@@ -2398,7 +2397,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
     }
 
     @Override
-    public void onInitPlaceOrderFailure() {
+    public void onPurchaseInitFailed() {
         closeFragmentProgress();
         userDetails = AppUtils.getUserDetails(this);
         isVerifyingPurchase = false;
@@ -2501,7 +2500,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                         String loginPartnerID = UserPrefs.getInstance(this).getStringWithDefault("login_partner_id", "");
                         InitPlaceOrderTask initPlaceOrderTask = new InitPlaceOrderTask("InitPlaceOrderTask", loginPartnerID);
                         initPlaceOrderTask.setListener(this);
-                        initPlaceOrderTask.start(new InitPlaceOrderRequest[]{initPlaceOrderRequest});
+                        initPlaceOrderTask.execute(new InitPlaceOrderRequest[]{initPlaceOrderRequest});
                     } else {
                         showLoginScreen();
                     }
@@ -2519,7 +2518,6 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
         }
     }
 
-    @Override
     public void showGoldPlans() {
         goldPlanView.setVisibility(View.VISIBLE);
         landingPageView.setVisibility(View.GONE);
@@ -2532,7 +2530,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
      * cleared.
      */
     @Override
-    public void onPurchaseSuccess(Purchase purchase) {
+    public void onPurchaseComplete(Purchase purchase) {
         try {
             String usdFallback = "NA";
             String dcr;
@@ -2563,7 +2561,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     String token = UserPrefs.getInstance(this).getUserTokenFrom(this);
                     String loginPartnerID = UserPrefs.getInstance(this).getStringWithDefault("login_partner_id", "");
                     String campaign = UtilsKt.getCampaignId();
-                    new PurchaseSyncTask(this, purchase, token, campaign, loginPartnerID).start(new String[0]);
+                    new PurchaseSyncTask(this, purchase, token, campaign, loginPartnerID).execute();
                 }
                 if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                     isVerifyingPurchase = false;
@@ -2571,7 +2569,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     if (dialogFragment != null && dialogFragment.getDialog() != null && dialogFragment.getDialog().isShowing()) {
                         dialogFragment.dismiss();
                     }
-                    if (!AppUtils.isNetworkAvailable(this) && !AppUtils.isNetworkConnecting(this)) {
+                    if (!AppUtils.isNetworkAvailable(this) && !AppUtils.isNetworkAvailable(this)) {
                         new PurchaseDialogFragment(false, this, true, purchase)
                                 .show(getSupportFragmentManager(), "Payment Acknowledgement Pending");
                     }
@@ -2615,10 +2613,10 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     }
                     financialDataHashMap.put("mid", magazineId);
                 }
-                if (productDetailsMap != null && productDetailsMap.size() != 0 && purchase.c().size() > 0
-                        && productDetailsMap.containsKey(purchase.c().get(0))
-                        && ((ProductDetails) productDetailsMap.get(purchase.c().get(0))).getProductType().equals("subs")) {
-                    long priceMicros = ((ProductDetails) productDetailsMap.get(purchase.c().get(0))).getSubscriptionOfferDetails().get(0)
+                if (productDetailsMap != null && productDetailsMap.size() != 0 && purchase.getProducts().size() > 0
+                        && productDetailsMap.containsKey(purchase.getProducts().get(0))
+                        && ((ProductDetails) productDetailsMap.get(purchase.getProducts().get(0))).getProductType().equals("subs")) {
+                    long priceMicros = ((ProductDetails) productDetailsMap.get(purchase.getProducts().get(0))).getSubscriptionOfferDetails().get(0)
                             .getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros();
                     // Amount is the price in whole units, truncated: 1,188,000,000 micros gives
                     // 1188. USDPricing multiplies that by the forex dcr, so 1188 × 0.012 = 14.256.
@@ -2628,10 +2626,10 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     if (!dcr.isEmpty()) {
                         financialDataHashMap.put("USDPricing", priceMicros / 1000000L * Double.parseDouble(dcr));
                     }
-                } else if (productDetailsMap != null && productDetailsMap.size() != 0 && purchase.c().size() > 0
-                        && productDetailsMap.containsKey(purchase.c().get(0))
-                        && ((ProductDetails) productDetailsMap.get(purchase.c().get(0))).getProductType().equals("inapp")) {
-                    long priceMicros = ((ProductDetails) productDetailsMap.get(purchase.c().get(0))).getOneTimePurchaseOfferDetails().getPriceAmountMicros();
+                } else if (productDetailsMap != null && productDetailsMap.size() != 0 && purchase.getProducts().size() > 0
+                        && productDetailsMap.containsKey(purchase.getProducts().get(0))
+                        && ((ProductDetails) productDetailsMap.get(purchase.getProducts().get(0))).getProductType().equals("inapp")) {
+                    long priceMicros = ((ProductDetails) productDetailsMap.get(purchase.getProducts().get(0))).getOneTimePurchaseOfferDetails().getPriceAmountMicros();
                     financialDataHashMap.put("Amount", priceMicros / 1000000L);
                     if (!dcr.isEmpty()) {
                         financialDataHashMap.put("USDPricing", priceMicros / 1000000L * Double.parseDouble(dcr));
@@ -2645,7 +2643,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                 } else {
                     financialDataHashMap.put("uid", "Guest");
                 }
-                AppUtils.logPaymentEvent(this, financialDataHashMap);
+                AppUtils.trackPayment(this, financialDataHashMap);
 
                 String amount = financialDataHashMap.containsKey("Amount") ? String.valueOf(financialDataHashMap.get("Amount")) : "NA";
                 String usdPricing = financialDataHashMap.containsKey("USDPricing") ? String.valueOf(financialDataHashMap.get("USDPricing")) : usdFallback;
@@ -2681,7 +2679,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                 if (UserPrefs.getInstance(this).getBoolean("gold_offer_user", false)) {
                     financialDataHashMap.remove("Page");
                     financialDataHashMap.put("Page", "Gold 3 Month Page");
-                    AppUtils.logGoldOfferEvent(this, financialDataHashMap);
+                    AppUtils.trackGoldPopup(this, financialDataHashMap);
                 }
                 eventLogger.logTransaction(this, financialDataHashMap);
             }
@@ -2693,7 +2691,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
     }
 
     @Override
-    public void onInitPlaceOrderResult(InitPlaceOrderRequest initPlaceOrderRequest, InitPlaceOrderResponseNew response) {
+    public void onInitPlaceOrder(InitPlaceOrderRequest initPlaceOrderRequest, InitPlaceOrderResponseNew response) {
         // The status is compared with "True" ignoring case. Any other status does nothing here.
         if (response.getStatus().equalsIgnoreCase("True")) {
             handlePlaceOrderResponse(initPlaceOrderRequest, response);
@@ -2773,7 +2771,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                         String loginPartnerID = UserPrefs.getInstance(this).getStringWithDefault("login_partner_id", "");
                         InitPlaceOrderTask initPlaceOrderTask = new InitPlaceOrderTask("InitPlaceOrderTask", loginPartnerID);
                         initPlaceOrderTask.setListener(this);
-                        initPlaceOrderTask.start(new InitPlaceOrderRequest[]{initPlaceOrderRequest});
+                        initPlaceOrderTask.execute(new InitPlaceOrderRequest[]{initPlaceOrderRequest});
                         new EventTracker().trackCheckoutStarted(initPlaceOrderRequest, couponType, selectedPlanLabel);
                     }
                 } else {
@@ -2844,18 +2842,25 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
     }
 
     @Override
+    public void onGuestLoginFailed() {
+        if (isFinishing()) return;
+        closeFragmentProgress();
+        Toast.makeText(this, getResources().getString(R.string.is_purchased_failed), Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
     public void onGuestLoginSuccess(UserDetails userDetails, Bundle data) {
         if (!isFinishing()) {
             closeFragmentProgress();
             this.userDetails = userDetails;
 
-            Map<String, String> financialDataHashMap = new HashMap<>();
+            HashMap<String, String> financialDataHashMap = new HashMap<>();
             financialDataHashMap.put("OS", "Android");
             financialDataHashMap.put("Action", "Success");
             financialDataHashMap.put("Type", "Guest");
             AppUtils.logGuestLoginEvent(this, financialDataHashMap, userDetails.getUserID(), "");
             new PurchaseEventLogger(this).logGuestLogin(financialDataHashMap);
-            // Once stored, this id adds "|Guest" to the billing account id, and onPurchaseSuccess
+            // Once stored, this id adds "|Guest" to the billing account id, and onPurchaseComplete
             // then keeps the order id.
             UserPrefs.getInstance(this).putString("guest_user_unique_id", userDetails.getUuID());
 
@@ -2931,7 +2936,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
             handleTransaction.setDevice(device);
             String token = UserPrefs.getInstance(this).getUserTokenFrom(this);
             String loginPartnerID = UserPrefs.getInstance(this).getStringWithDefault("login_partner_id", "");
-            new PurchaseSyncTask(this, handleTransaction, token, loginPartnerID).start(new String[0]);
+            new PurchaseSyncTask(this, handleTransaction, token, loginPartnerID).execute();
         }
     }
 
@@ -2993,7 +2998,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     }
                     new PurchaseDialogFragment(message, editionName, true, this).show(getSupportFragmentManager(), "Purchase Success");
 
-                    Map<String, String> financialDataHashMap = new HashMap<>();
+                    HashMap<String, String> financialDataHashMap = new HashMap<>();
                     financialDataHashMap.put("Action", "success");
                     financialDataHashMap.put("Page", "Subscription Page");
                     financialDataHashMap.put("Payment mode", "ccavenue");
@@ -3006,12 +3011,12 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     } else {
                         financialDataHashMap.put("uid", "Guest");
                     }
-                    AppUtils.logPaymentEvent(this, financialDataHashMap);
+                    AppUtils.trackPayment(this, financialDataHashMap);
 
                     if (UserPrefs.getInstance(this).getBoolean("gold_offer_user", false)) {
                         financialDataHashMap.remove("Page");
                         financialDataHashMap.put("Page", "Gold 3 Month Page");
-                        AppUtils.logGoldOfferEvent(this, financialDataHashMap);
+                        AppUtils.trackGoldPopup(this, financialDataHashMap);
                     }
                 }
             } else if (resultCode == 103 || resultCode == 102) {
@@ -3019,7 +3024,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                 // logged as a payment event.
                 userDetails = AppUtils.getUserDetails(this);
                 String message = data.getExtras().getString("error", "NA");
-                Map<String, String> financialDataHashMap = new HashMap<>();
+                HashMap<String, String> financialDataHashMap = new HashMap<>();
                 financialDataHashMap.put("Action", resultCode == 103 ? "failure" : "cancelled");
                 financialDataHashMap.put("Page", "Gold Plan Page");
                 financialDataHashMap.put("Payment mode", "ccavenue");
@@ -3034,12 +3039,12 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                 if (resultCode != 102) {
                     financialDataHashMap.put("Transaction ID", "NA");
                     financialDataHashMap.put("notes", message);
-                    AppUtils.logPaymentEvent(this, financialDataHashMap);
+                    AppUtils.trackPayment(this, financialDataHashMap);
 
                     if (UserPrefs.getInstance(this).getBoolean("gold_offer_user", false)) {
                         financialDataHashMap.remove("Page");
                         financialDataHashMap.put("Page", "Gold 3 Month Page");
-                        AppUtils.logGoldOfferEvent(this, financialDataHashMap);
+                        AppUtils.trackGoldPopup(this, financialDataHashMap);
                     }
                 }
 
@@ -3116,7 +3121,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
         // failure dialog with result code 102. Any other code logs a failure.
         paymentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             closeFragmentProgress();
-            Map<String, String> financialDataHashMap = new HashMap<>();
+            HashMap<String, String> financialDataHashMap = new HashMap<>();
             financialDataHashMap.put("Page", "Subscription Page");
             financialDataHashMap.put("Payment mode", "payu");
             financialDataHashMap.put("Purchase Type", planDuration.equals("6") ? "Gold - " + getResources().getString(R.string.one_year_event) : "Gold - " + getResources().getString(R.string.one_month_event));
@@ -3153,7 +3158,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
             } else {
                 showPurchaseResult(false, "", false);
             }
-            AppUtils.logPaymentEvent(this, financialDataHashMap);
+            AppUtils.trackPayment(this, financialDataHashMap);
         });
 
         preferences = UserPrefs.getInstance(this);
@@ -3258,10 +3263,10 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
         // onBillingReady calls this again once the connection is up.
         loadPlanDetails();
 
-        Map<String, String> eventParams = new HashMap<>();
+        HashMap<String, String> eventParams = new HashMap<>();
         eventParams.put("OS", "Android");
         eventParams.put("Page", pageName);
-        AppUtils.logPageViewEvent(this, eventParams);
+        AppUtils.trackPageView(this, eventParams);
 
         // Campaign pricing setup. nudgeParams fills asynchronously through the callback. The
         // six-month button appears only when the campaign has a six-month SKU, and the yearly
@@ -3343,7 +3348,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
         isVerifyingPurchase = false;
         String token = UserPrefs.getInstance(this).getUserTokenFrom(this);
         String loginPartnerID = UserPrefs.getInstance(this).getStringWithDefault("login_partner_id", "");
-        new PurchaseSyncTask(this, purchase, token, UtilsKt.getCampaignId(), loginPartnerID).start(new String[0]);
+        new PurchaseSyncTask(this, purchase, token, UtilsKt.getCampaignId(), loginPartnerID).execute();
     }
 
     @Override
@@ -3461,9 +3466,9 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
 
         if (purchases != null && purchases.size() > 0) {
             Purchase firstPurchase = (Purchase) purchases.get(0);
-            if (productDetailsMap != null && productDetailsMap.size() != 0 && firstPurchase.h().size() > 0
-                    && productDetailsMap.containsKey(firstPurchase.h().get(0))) {
-                financialDataHashMap.put("Amount", ((ProductDetails) productDetailsMap.get(firstPurchase.c().get(0)))
+            if (productDetailsMap != null && productDetailsMap.size() != 0 && firstPurchase.getProducts().size() > 0
+                    && productDetailsMap.containsKey(firstPurchase.getProducts().get(0))) {
+                financialDataHashMap.put("Amount", ((ProductDetails) productDetailsMap.get(firstPurchase.getProducts().get(0)))
                         .getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0)
                         .getPriceAmountMicros() / 1000000L);
             }
@@ -3486,14 +3491,14 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
             financialDataHashMap.put("notes", !billingResult.getDebugMessage().isEmpty()
                     ? billingResult.getResponseCode() + "-" + billingResult.getDebugMessage()
                     : billingResult.getResponseCode() + "-NA");
-            AppUtils.logPaymentEvent(this, financialDataHashMap);
+            AppUtils.trackPayment(this, financialDataHashMap);
             new PurchaseEventLogger(this).logTransaction(this, financialDataHashMap);
         }
 
         if (UserPrefs.getInstance(this).getBoolean("gold_offer_user", false)) {
             financialDataHashMap.remove("Page");
             financialDataHashMap.put("Page", "Gold 3 Month Page");
-            AppUtils.logGoldOfferEvent(this, financialDataHashMap);
+            AppUtils.trackGoldPopup(this, financialDataHashMap);
         }
 
         DialogFragment dialogFragment = (PurchaseDialogFragment) getSupportFragmentManager().findFragmentByTag("Purchase Error");

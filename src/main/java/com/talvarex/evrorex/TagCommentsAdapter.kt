@@ -42,7 +42,7 @@ class TagCommentsAdapter(
         Glide.with(context)
             .load(img)
             .apply(transformationRounded)
-            .d()
+            .circleCrop()
             .into(holder.getImageView())
 
         holder.getNameView().text = tagList[position].name

@@ -22,8 +22,8 @@ public class TextToSpeechSettingActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().v(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         toolbar.setNavigationIcon(R.drawable.new_back);
         toolbar.setTitle("Text-to-speech preference");
@@ -34,7 +34,7 @@ public class TextToSpeechSettingActivity extends AppCompatActivity {
         bundle.putString(EXTRA_CONTENT, getIntent().getExtras().getString(EXTRA_CONTENT));
         bundle.putString(EXTRA_TITLE, getIntent().getExtras().getString(EXTRA_TITLE));
         fragment.setArguments(bundle);
-        getSupportFragmentManager().q().q(R.id.content, fragment).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
     }
 
 

@@ -14,7 +14,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 import androidx.preference.SeekBarPreference;
 
-import html.HtmlParser;
+import org.jsoup.Jsoup;
 
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.views.ActionButtonsPreference;
@@ -103,20 +103,20 @@ public class TextToSpeechSettingsFragment extends PreferenceFragmentCompat imple
             loadVoices();
             int selectedVoiceIndex = findSelectedVoiceIndex();
 
-            languagePref.S0(languageEntries);
-            languagePref.T0(languageValues);
+            languagePref.setEntries(languageEntries);
+            languagePref.setEntryValues(languageValues);
             // languageEntries always holds at least "Default", so index 0 exists.
-            languagePref.k0(languageEntries[0]); // Default
+            languagePref.setDefaultValue(languageEntries[0]); // Default
             // The index is 0 or a matched id+1, so it is always within languageEntries.
-            languagePref.w0(languageEntries[selectedLanguageIndex]);
-            languagePref.l0(true);
+            languagePref.setSummary(languageEntries[selectedLanguageIndex]);
+            languagePref.setEnabled(true);
 
-            speechRatePref.l0(true);
+            speechRatePref.setEnabled(true);
 
             setupVoicePreference(selectedVoiceIndex);
 
-            languagePref.V0(selectedLanguageIndex);
-            voicePref.V0(selectedVoiceIndex);
+            languagePref.setValueIndex(selectedLanguageIndex);
+            voicePref.setValueIndex(selectedVoiceIndex);
 
             applySpeechRate();
 
@@ -141,14 +141,14 @@ public class TextToSpeechSettingsFragment extends PreferenceFragmentCompat imple
         // The article content is HTML, so only its text is kept for speech.
         sampleText = formatSampleText(getArguments().getString(TextToSpeechSettingActivity.EXTRA_CONTENT));
 
-        languagePref = (ListPreference)M0().findPreference("language");
-        languagePref.l0(false);
+        languagePref = (ListPreference)getPreferenceScreen().findPreference("language");
+        languagePref.setEnabled(false);
 
-        voicePref = (ListPreference)M0().findPreference("voice");
-        voicePref.l0(false);
+        voicePref = (ListPreference)getPreferenceScreen().findPreference("voice");
+        voicePref.setEnabled(false);
 
-        speechRatePref = (SeekBarPreference) M0().findPreference("speech_rate");
-        speechRatePref.l0(false);
+        speechRatePref = (SeekBarPreference) getPreferenceScreen().findPreference("speech_rate");
+        speechRatePref.setEnabled(false);
 
         speechRatePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
@@ -185,11 +185,11 @@ public class TextToSpeechSettingsFragment extends PreferenceFragmentCompat imple
             }
         });
 
-        previewText = (TextViewPreference) M0().findPreference("tv_pref");
+        previewText = (TextViewPreference) getPreferenceScreen().findPreference("tv_pref");
         previewText.setTexts(title, sampleText);
 
         // Create buttons in this preference screen
-        actionButtons = (com.talvarex.evrorex.views.ActionButtonsPreference) M0().findPreference("action_buttons");
+        actionButtons = (com.talvarex.evrorex.views.ActionButtonsPreference) getPreferenceScreen().findPreference("action_buttons");
         actionButtons.setButton1Text(R.string.tts_play).setButton1Listener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -306,7 +306,7 @@ public class TextToSpeechSettingsFragment extends PreferenceFragmentCompat imple
 
         tts.setSpeechRate(getEffectiveRate());
 
-        speechRatePref.I0(speechRate);
+        speechRatePref.setValue(speechRate);
 
         tts.stop();
     }
@@ -321,20 +321,20 @@ public class TextToSpeechSettingsFragment extends PreferenceFragmentCompat imple
 
         // Language and voice use the custom dialog, which reports back through onValueChanged.
         // Other preferences use the default dialog.
-        if (preference.o().equals("language")) {
+        if (preference.getKey().equals("language")) {
 
-            ListPreferenceDialogFragment dialog = new ListPreferenceDialogFragment(this, preference.o());
+            ListPreferenceDialogFragment dialog = new ListPreferenceDialogFragment(this, preference.getKey());
             Bundle bundle = new Bundle(1);
-            bundle.putString("key", preference.o());
+            bundle.putString("key", preference.getKey());
             dialog.setArguments(bundle);
             dialog.setTargetFragment(this, 0);
             dialog.show(getFragmentManager(), "com.talvarex.evrorex.TextToSpeechSettingsPreference.DIALOG");
         }
-        else if (preference.o().equals("voice")) {
+        else if (preference.getKey().equals("voice")) {
 
-            ListPreferenceDialogFragment dialog = new ListPreferenceDialogFragment(this, preference.o());
+            ListPreferenceDialogFragment dialog = new ListPreferenceDialogFragment(this, preference.getKey());
             Bundle bundle = new Bundle(1);
-            bundle.putString("key", preference.o());
+            bundle.putString("key", preference.getKey());
             dialog.setArguments(bundle);
             dialog.setTargetFragment(this, 0);
             dialog.show(getFragmentManager(), "com.talvarex.evrorex.TextToSpeechSettingsPreference.DIALOG");
@@ -376,7 +376,7 @@ public class TextToSpeechSettingsFragment extends PreferenceFragmentCompat imple
                     selectedLanguage = null;
                     selectedCountry = null;
                 }
-                languagePref.w0(languageEntries[data]);
+                languagePref.setSummary(languageEntries[data]);
 
                 // The voice list is filtered by language, so the old voice index may no longer
                 // exist and is cleared.
@@ -406,7 +406,7 @@ public class TextToSpeechSettingsFragment extends PreferenceFragmentCompat imple
                     prefs.edit().putString(PREF_VOICE_KEY, "").commit();
                 }
 
-                voicePref.w0(voiceEntries[data]);
+                voicePref.setSummary(voiceEntries[data]);
             }
             else if (key.equals("speech_rate")) {
                 prefs.edit().putInt(PREF_SPEECH_RATE_KEY, speechRate).commit();
@@ -496,16 +496,16 @@ public class TextToSpeechSettingsFragment extends PreferenceFragmentCompat imple
     }
 
     public String formatSampleText(String sampleText) {
-        return HtmlParser.parse(sampleText).text();
+        return Jsoup.parse(sampleText).text();
     }
 
     private void setupVoicePreference(int voiceIndex) {
-        voicePref.S0(voiceEntries);
-        voicePref.T0(voiceValues);
+        voicePref.setEntries(voiceEntries);
+        voicePref.setEntryValues(voiceValues);
         // Index 0 is always "Default" and always exists.
-        voicePref.k0(voiceEntries[0]); // Default ie. "Default"
-        voicePref.w0(voiceEntries[voiceIndex]);
-        voicePref.l0(true);
+        voicePref.setDefaultValue(voiceEntries[0]); // Default ie. "Default"
+        voicePref.setSummary(voiceEntries[voiceIndex]);
+        voicePref.setEnabled(true);
     }
 
     public void speak(String text) {
@@ -536,7 +536,7 @@ public class TextToSpeechSettingsFragment extends PreferenceFragmentCompat imple
     private void resetSpeechRate() {
         speechRate = 5;
         tts.setSpeechRate(getEffectiveRate());
-        speechRatePref.I0(speechRate);
+        speechRatePref.setValue(speechRate);
 
         tts.stop();
     }
@@ -572,8 +572,8 @@ public class TextToSpeechSettingsFragment extends PreferenceFragmentCompat imple
 
         // Guarded so it can run before onInit has filled the lists.
         if(languagePref != null && languageEntries != null && languageEntries.length > 0) {
-            languagePref.w0(languageEntries[0]);
-            languagePref.V0(0);
+            languagePref.setSummary(languageEntries[0]);
+            languagePref.setValueIndex(0);
         }
     }
 
@@ -581,8 +581,8 @@ public class TextToSpeechSettingsFragment extends PreferenceFragmentCompat imple
     private void resetVoicePref() {
 
         if(voicePref != null && voiceEntries != null && voiceEntries.length > 0) {
-            voicePref.w0(voiceEntries[0]);
-            voicePref.V0(0);
+            voicePref.setSummary(voiceEntries[0]);
+            voicePref.setValueIndex(0);
         }
     }
 

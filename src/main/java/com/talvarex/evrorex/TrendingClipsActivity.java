@@ -504,7 +504,7 @@ public class TrendingClipsActivity extends AppCompatActivity implements View.OnC
             ImageView clipImage = (ImageView)view.findViewById(R.id.mImgViewPagerClipping);
             String url = ((TrendingClips)trendingClips.get(position)).getImage();
             url = url.replaceAll("\\/","/");
-            imageLoader.displayImage(url,clipImage);
+            imageLoader.loadImage(url,clipImage);
             TextView descTxt = (TextView) view.findViewById(R.id.mTxtViewPagerClipDesc);
             if (((TrendingClips)trendingClips.get(position)).getMagName()!=null && ((TrendingClips)trendingClips.get(position)).getIssue_name()!=null) {
                 try {
@@ -552,6 +552,6 @@ public class TrendingClipsActivity extends AppCompatActivity implements View.OnC
         eventValue.put("count", String.valueOf(pageChangeCount));
         // This is logged when the activity is destroyed, so count covers the whole visit,
         // including the first clip.
-        AppUtils.logEvent(TrendingClipsActivity.this, eventValue);
+        AppUtils.trackEngagement(TrendingClipsActivity.this, eventValue);
     }
 }

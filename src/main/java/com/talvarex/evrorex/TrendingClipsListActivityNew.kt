@@ -8,7 +8,7 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.w_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.talvarex.evrorex.trendingclips.ClipsFragment
 import com.google.android.material.tabs.TabLayout
@@ -22,7 +22,7 @@ class TrendingClipsListActivityNew : AppCompatActivity() {
 
     private var screenType : String = ""
 
-    inner class TrendingPagerAdapter(fm: FragmentManager) : w_2(fm) {
+    inner class TrendingPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
         override fun getCount(): Int {
             // Must match the number of titled cases in getPageTitle, since titles drive both the
             // tabs and the analytics label.
@@ -72,7 +72,7 @@ class TrendingClipsListActivityNew : AppCompatActivity() {
 
         adapter = TrendingPagerAdapter(supportFragmentManager)
         binding.viewPager.adapter = adapter
-        binding.viewPager.c(object : ViewPager.SimpleOnPageChangeListener() {
+        binding.viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 val eventInfo = HashMap<String, String>()
                 eventInfo["OS"] = "Android"
@@ -84,7 +84,7 @@ class TrendingClipsListActivityNew : AppCompatActivity() {
         })
         // Moves the tab indicator on swipes; onTabSelected below covers the reverse direction,
         // keeping both in step.
-        binding.viewPager.c(TabLayout.TabLayoutOnPageChangeListener(binding.tabLayout))
+        binding.viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(binding.tabLayout))
 
         adapter?.let {
             // Tabs are added in page order, so a tab's position is also its pager index.

@@ -40,16 +40,16 @@ import androidx.core.widget.NestedScrollView;
 import app.billing.BillingCallback;
 import app.billing.BillingLifecycle;
 import app.billing.ConsumeCallback;
-import billing.PurchaseCallback;
+import app.billing.PurchaseCallback;
 import app.billing.SkuDetailsCallback;
 import app.billing.SkuDetailsFetcher;
 import app.tier.UrlConfig;
 import app.database.MagazineDatabase;
 import app.evrorex.client.MagazineApiClient;
 
-import orders.InitPlaceOrderTask;
-import orders.PurchaseSyncTask;
-import orders.UpgradeOptionsTask;
+import payment.InitPlaceOrderTask;
+import payment.PurchaseSyncTask;
+import payment.UpgradeOptionsTask;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -83,7 +83,7 @@ import com.evrorex.googleinapp.billing.models.InitPlaceOrderRequest;
 import com.evrorex.googleinapp.billing.models.InitPlaceOrderResponseNew;
 import com.evrorex.googleinapp.billing.models.InitUpgradeResponse;
 
-import db.ProgressFragment;
+import com.talvarex.evrorex.goldpayment.PaymentProgressDialog;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -133,7 +133,7 @@ public class UpgradeGoldPlanActivity extends AppCompatActivity implements SyncTa
     private String fromActivity = "";
     private boolean isProcessing;
     private boolean pendingPriceLoad = false;
-    private ProgressFragment progressFragment;
+    private PaymentProgressDialog progressFragment;
     private boolean planSelected = false;
     private String editionName;
     private boolean subscriptionFlow;
@@ -472,7 +472,7 @@ public class UpgradeGoldPlanActivity extends AppCompatActivity implements SyncTa
 
             if(AppUtils.hasActiveTransport(this)) {
                 UpgradeOptionsTask upgradeOptionsTask = new UpgradeOptionsTask("UpgradeOptionsTask",logPartnerId);
-                upgradeOptionsTask.setListener(this);
+                upgradeOptionsTask.setContext(this);
                 upgradeOptionsTask.setParams(params);
                 upgradeOptionsTask.execute();
             }
@@ -607,11 +607,11 @@ public class UpgradeGoldPlanActivity extends AppCompatActivity implements SyncTa
 
     private void initBilling() {
         // The last argument selects alternate billing when the stored PayU flag is 1.
-        this.billingHelper = new BillingLifecycle(this, this).prepare();
+        this.billingHelper = new BillingLifecycle(this, this);
         billingHelper.initialize(new BillingCallback() {
 
             @Override
-            public void onNormalBilling() {
+            public void onDefaultBilling() {
 
             }
 
@@ -767,7 +767,7 @@ public class UpgradeGoldPlanActivity extends AppCompatActivity implements SyncTa
     }
 
     private void showProgressDialog(String message) {
-        progressFragment = ProgressFragment.newInstance(message, true);
+        progressFragment = PaymentProgressDialog.newInstance(message, true);
         progressFragment.show(getSupportFragmentManager(), "progress");
     }
 
@@ -1312,7 +1312,7 @@ public class UpgradeGoldPlanActivity extends AppCompatActivity implements SyncTa
     }
 
     @Override
-    public void onPurchaseProcessed(Object purchaseObject) {
+    public void onPurchaseAcknowledged(Object purchaseObject) {
         closeFragmentProgress();
         if (purchaseObject instanceof Purchase) {
             Purchase purchase = (Purchase) purchaseObject;
@@ -1672,7 +1672,7 @@ public class UpgradeGoldPlanActivity extends AppCompatActivity implements SyncTa
     }
 
     @Override
-    public void onPlaceOrderResponse(InitPlaceOrderRequest initPlaceOrderRequest, InitPlaceOrderResponseNew initPlaceOrderResponse) {
+    public void onInitPlaceOrder(InitPlaceOrderRequest initPlaceOrderRequest, InitPlaceOrderResponseNew initPlaceOrderResponse) {
         if (initPlaceOrderRequest != null) {
             if (initPlaceOrderRequest.getSku() != null) {
                 // These flags choose the success dialog variant and decide in onSyncCompleted
@@ -1696,7 +1696,7 @@ public class UpgradeGoldPlanActivity extends AppCompatActivity implements SyncTa
     }
 
     @Override
-    public void onUpgradeResponse(HashMap<String, String> requestParams, InitUpgradeResponse initUpgradeResponse) {
+    public void onUpgradeResponse(HashMap requestParams, InitUpgradeResponse initUpgradeResponse) {
 
         // A null or failed response leaves the loading state unchanged. A successful one becomes
         // upgradeResponse, which every later SKU-type check reads.

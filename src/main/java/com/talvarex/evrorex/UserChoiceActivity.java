@@ -61,7 +61,7 @@ public class UserChoiceActivity extends AppCompatActivity implements View.OnClic
         }
         pagerAdapter = new ChoicePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(new ChoicePageListener());
+        viewPager.addOnPageChangeListener(new ChoicePageListener());
         doneButton.setBackgroundColor(getResources().getColor(R.color.my_interest_color));
         doneButton.setOnClickListener(null);
     }

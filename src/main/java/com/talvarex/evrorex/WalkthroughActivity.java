@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talvarex.evrorex.utils.AppUtils;
@@ -68,9 +68,9 @@ public class WalkthroughActivity extends AppCompatActivity {
             viewPager.setAdapter(adapter);
             // With 5 pages and currentPage still 0, this requests item 5. The indicators are then
             // lit for 0, and currentPage becomes 4.
-            viewPager.setCurrentItem(adapter.d() - currentPage);
+            viewPager.setCurrentItem(adapter.getCount() - currentPage);
             updateIndicators(currentPage);
-            currentPage = adapter.d() - 1;
+            currentPage = adapter.getCount() - 1;
         } else {
             viewPager.setVisibility(View.VISIBLE);
             viewPager.setAdapter(adapter);
@@ -91,12 +91,12 @@ public class WalkthroughActivity extends AppCompatActivity {
                 if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
                     // Mirrors the page index onto the indicator row. With 5 pages, page 4 lights
                     // indicator 0 and page 0 lights indicator 4.
-                    updateIndicators(adapter.d() - 1 - currentPage);
+                    updateIndicators(adapter.getCount() - 1 - currentPage);
                     // 5 - currentPage equals 5 only at page 0, which is the final page in RTL.
                     // There skip and next are swapped for the finish button.
-                    skipButton.setVisibility(adapter.d() - currentPage == 5 ? View.GONE : View.VISIBLE);
-                    nextButton.setVisibility(adapter.d() - currentPage == 5 ? View.GONE : View.VISIBLE);
-                    finishButton.setVisibility(adapter.d() - currentPage == 5 ? View.VISIBLE : View.GONE);
+                    skipButton.setVisibility(adapter.getCount() - currentPage == 5 ? View.GONE : View.VISIBLE);
+                    nextButton.setVisibility(adapter.getCount() - currentPage == 5 ? View.GONE : View.VISIBLE);
+                    finishButton.setVisibility(adapter.getCount() - currentPage == 5 ? View.VISIBLE : View.GONE);
                 } else {
                     updateIndicators(currentPage);
                     // Page 4 is the last page in LTR. Hiding next there keeps the button from
@@ -123,7 +123,7 @@ public class WalkthroughActivity extends AppCompatActivity {
                     mngArguments.put("Landing Page", "On Board Page");
                     mngArguments.put("Engagement", "Next");
                     mngArguments.put("Page", "On Board Page");
-                    AppUtils.logEvent(WalkthroughActivity.this, mngArguments);
+                    AppUtils.trackEngagement(WalkthroughActivity.this, mngArguments);
                     updateIndicators(currentPage);
                     viewPager.setCurrentItem(currentPage, true);
                 } else {
@@ -133,7 +133,7 @@ public class WalkthroughActivity extends AppCompatActivity {
                     mngArguments.put("Landing Page", "On Board Page");
                     mngArguments.put("Engagement", "Next");
                     mngArguments.put("Page", "On Board Page");
-                    AppUtils.logEvent(WalkthroughActivity.this, mngArguments);
+                    AppUtils.trackEngagement(WalkthroughActivity.this, mngArguments);
                     viewPager.setCurrentItem(currentPage, true);
                 }
             }
@@ -147,7 +147,7 @@ public class WalkthroughActivity extends AppCompatActivity {
                 mngArguments.put("Landing Page", "Home Page");
                 mngArguments.put("Engagement", "Skip");
                 mngArguments.put("Page", "On Board Page");
-                AppUtils.logEvent(WalkthroughActivity.this, mngArguments);
+                AppUtils.trackEngagement(WalkthroughActivity.this, mngArguments);
                 goToHome();
             }
         });
@@ -160,7 +160,7 @@ public class WalkthroughActivity extends AppCompatActivity {
                 mngArguments.put("Landing Page", "Home Page");
                 mngArguments.put("Engagement", "Start Reading");
                 mngArguments.put("Page", "On Board Page");
-                AppUtils.logEvent(WalkthroughActivity.this, mngArguments);
+                AppUtils.trackEngagement(WalkthroughActivity.this, mngArguments);
                 goToHome();
             }
         });
@@ -169,7 +169,7 @@ public class WalkthroughActivity extends AppCompatActivity {
         HashMap<String, String> mngArguments = new HashMap<>();
         mngArguments.put("OS", "Android");
         mngArguments.put("Page", "On Board Page");
-        AppUtils.logPageView(this, mngArguments);
+        AppUtils.trackPageView(this, mngArguments);
     }
 
     /**
@@ -194,29 +194,29 @@ public class WalkthroughActivity extends AppCompatActivity {
 
 
     /**
-     * A {@link j0_2} that returns a fragment corresponding to
+     * A {@link FragmentStatePagerAdapter} that returns a fragment corresponding to
      * one of the onboarding pages.
      */
-    public class OnboardPagerAdapter extends j0_2 {
+    public class OnboardPagerAdapter extends FragmentStatePagerAdapter {
 
         public OnboardPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             // Instantiates the fragment for the given page.
             return OnboardFragment.newInstance(position + 1);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // Show 5 total pages.
             return 5;
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return "SECTION 1";

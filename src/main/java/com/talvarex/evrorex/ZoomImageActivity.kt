@@ -1,5 +1,6 @@
 package com.talvarex.evrorex
 
+import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -17,14 +18,14 @@ class ZoomImageActivity : AppCompatActivity(){
         setContentView(R.layout.activity_zoom_image)
         val img = intent.getStringExtra("imageUrl")
         val requestOptions = RequestOptions()
-            .diskCacheStrategy(DiskCacheStrategy.a)
-            .W(ContextCompat.getColor(applicationContext, R.color.place_holder_grey)).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .placeholder(ColorDrawable(ContextCompat.getColor(applicationContext, R.color.place_holder_grey))).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
 
         // Tied to the application context, the load follows the app's lifecycle rather than this
         // activity's.
         Glide.with(applicationContext).load(img).apply(requestOptions) .into(findViewById<View>(R.id.img) as ImageView)
 
-        val close = findViewById<ImageView>(R.id.close)
+        val close = findViewById<ImageView>(R.id.close)!!
         close.setOnClickListener {
             finish()
         }

@@ -24,7 +24,7 @@ public class DownloadWorker extends Worker {
         // The service is started and the worker returns at once, without waiting for the download
         // to finish.
         startDownloadService(getInputData());
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 
     private void startDownloadService(Data data) {

@@ -15,6 +15,7 @@ import com.talvarex.evrorex.R
 import com.talvarex.evrorex.models.Articles
 import com.talvarex.evrorex.models.PdfClips
 import com.talvarex.evrorex.pdf.PDFActivity
+import com.talvarex.evrorex.pdf.PdfItem
 import com.talvarex.evrorex.utils.AppUtils
 import reader.articles.ArticleClickListener
 import reader.articles.ArticleListAdapter
@@ -25,7 +26,7 @@ class EZReadPlusContentsActivity : AppCompatActivity(), ArticleClickListener {
     private lateinit var binding: EzreadPlusContentsBinding
     private val articles: MutableList<Articles> = arrayListOf()
     private val clips: MutableList<PdfClips> = arrayListOf()
-    private val thumbs = arrayListOf<Any>()
+    private val thumbs = arrayListOf<PdfItem>()
     private lateinit var adapter: ArticleListAdapter
     private var magazineTitle: String? = ""
     private var editionDate: String? = ""
@@ -126,7 +127,7 @@ class EZReadPlusContentsActivity : AppCompatActivity(), ArticleClickListener {
         // With no IS_PREVIEW extra, the screen is treated as a preview.
         isPreview = intent.getBooleanExtra("IS_PREVIEW", true)
         // A missing extra or a non-list value gives null here, which leaves thumbs empty.
-        val thumbList = intent.getSerializableExtra("EZREAD_THUMBS") as? List<Any>
+        val thumbList = intent.getSerializableExtra("EZREAD_THUMBS") as? List<PdfItem>
         thumbs.clear()
         if (!thumbList.isNullOrEmpty()) {
             thumbs.addAll(thumbList)

@@ -66,7 +66,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import download.DownloadTask;
 
-import resources.ResourceUtils;
+import androidx.core.content.ContextCompat;
 
 import retrofit2.Call;
 
@@ -861,7 +861,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
                     }
                 } else {
                     goldValidDateText.setTextColor(getResources().getColor(R.color.text_color_grey));
-                    goldValidDateText.setText(Html.fromHtml(getResources().getString(R.string.valid_till) + "<font color=" + ResourceUtils.getColor(getContext(), R.color.color_262626) + ">" + " " + dateString + "</font>"));
+                    goldValidDateText.setText(Html.fromHtml(getResources().getString(R.string.valid_till) + "<font color=" + ContextCompat.getColor(getContext(), R.color.color_262626) + ">" + " " + dateString + "</font>"));
 
                 }
             }
@@ -1114,7 +1114,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
                     downloadTask.setBulkDownload(false);
                 }
 
-                DownloadScheduler.Companion.startDownload(requireContext(), downloadTask);
+                DownloadScheduler.INSTANCE.startDownload(requireContext(), downloadTask);
             }
         }
 

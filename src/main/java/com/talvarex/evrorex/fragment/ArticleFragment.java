@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talvarex.evrorex.R;
@@ -181,24 +181,24 @@ public class ArticleFragment extends Fragment {
 	/**
 	 * Position 0 always builds a ForYouFragment. Every other position builds a LatestFragment.
 	 */
-	public class ArticlePagerAdapter extends l0_2 {
+	public class ArticlePagerAdapter extends FragmentPagerAdapter {
 
 		public ArticlePagerAdapter(FragmentManager fm) {
 			super(fm, 1);
 		}
 
 		@Override
-		public int d() {
+		public int getCount() {
 			return 2;
 		}
 
 		@Override
-		public int e(Object object) {
-			return super.e(object);
+		public int getItemPosition(Object object) {
+			return super.getItemPosition(object);
 		}
 
 		@Override
-		public CharSequence f(int position) {
+		public CharSequence getPageTitle(int position) {
 			if (position == 0){
 				return getResources().getString(R.string.for_you);
 			}else {
@@ -207,7 +207,7 @@ public class ArticleFragment extends Fragment {
 		}
 
 		@Override
-		public Fragment t(int position) {
+		public Fragment getItem(int position) {
 
 			if (position == 0){
 				return ForYouFragment.newInstance();
@@ -234,7 +234,7 @@ public class ArticleFragment extends Fragment {
 	public void refreshContent (){
 		if (isAdded()){
 			// pagerAdapter is assigned only in setupTabs, and only while the fragment is added.
-			pagerAdapter.j();
+			pagerAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -273,9 +273,9 @@ public class ArticleFragment extends Fragment {
 			selectTab(getArguments() == null ? null : getArguments().getString("tab"));
 
 			tabLayout.setVisibility(View.VISIBLE);
-			viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+			viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 			// setupWithViewPager repopulates the tabs from the adapter's page titles, so the
-			// titles returned by f must match the labels added above.
+			// titles returned by getPageTitle must match the labels added above.
 			tabLayout.setupWithViewPager(viewPager);
 			tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 				@Override

@@ -11,9 +11,9 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ad;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -29,10 +29,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.talvarex.evrorex.ArticleVideoActivity;
 import com.talvarex.evrorex.IssueActivityNew;
-import com.talvarex.evrorex.MainActivity1;
+import com.talvarex.evrorex.ArticleActivity;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.api.ApiClient;
 import com.talvarex.evrorex.api.ApiServices;
@@ -152,9 +152,9 @@ public class ArticleListFragment extends Fragment {
 
         layoutManager = new MyCustomLayoutManager(getActivity());
 
-        layoutManager.b(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.d(position);
+        recyclerView.scrollToPosition(position);
 
 
         noInternetLayout = (LinearLayout) rootView.findViewById(R.id.noInternet);
@@ -203,7 +203,7 @@ public class ArticleListFragment extends Fragment {
                 credentialsMap.put("Page", "Article Page");
                 credentialsMap.put("Type", "My Interests Page");
                 try {
-                    AppUtils.trackEvent(getActivity(), credentialsMap);
+                    AppUtils.trackEngagement(getActivity(), credentialsMap);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -244,18 +244,18 @@ public class ArticleListFragment extends Fragment {
 
         };
         recyclerView.setOnScrollListener(mScrollListener);
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(final RecyclerView recyclerView, int dx, final int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(final RecyclerView recyclerView, int dx, final int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 // A page is requested when the child count plus pastVisiblesItems equals
                 // totalItemCount. For example, 4 children with pastVisiblesItems 16 and a total of
                 // 20 triggers it. nextPage > 0 and !loading keep a second request from starting
                 // while one is in flight or after the last page.
                 int visibleItemCount = ArticleListFragment.this.recyclerView.getChildCount();
-                int totalItemCount = layoutManager.H();
-                int pastVisiblesItems = layoutManager.n();
+                int totalItemCount = layoutManager.getItemCount();
+                int pastVisiblesItems = layoutManager.findFirstVisibleItemPosition();
 
                 // The scroll-to-top button shows once pastVisiblesItems reaches 10.
                 if (pastVisiblesItems >= 10) {
@@ -279,7 +279,7 @@ public class ArticleListFragment extends Fragment {
             // lower percentage than the recorded one plays the recorded row, and one with an equal
             // or higher percentage becomes the new record.
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
 
                 if (AppUtils.isAutoPlayAllowed(getActivity())) {
@@ -291,12 +291,12 @@ public class ArticleListFragment extends Fragment {
                             }
                             int targetPos = -1;
                             int targetPerc = -1;
-                            for (int i = layoutManager.n(); i <= layoutManager.p(); i++) {
+                            for (int i = layoutManager.findFirstVisibleItemPosition(); i <= layoutManager.findLastVisibleItemPosition(); i++) {
                                 // playVideo reads the URL from the fragment's articles field using
                                 // this adapter position, so that field must hold the same items in
                                 // the same order as the adapter's own copy. Every path that fills
                                 // the adapter also sets or appends to that field.
-                                RecyclerView.v vh = recyclerView.e(i);
+                                RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(i);
                                 if (vh instanceof VideoViewHolder) {
                                     VideoViewHolder holder = (VideoViewHolder) vh;
                                     int percents = getVisibilityPercent(holder.video_frame);
@@ -307,7 +307,7 @@ public class ArticleListFragment extends Fragment {
                                     } else if (percents > 50 && playingPosition != i) {
 
                                         if (targetPerc > percents) {
-                                            vh = recyclerView.e(targetPos);
+                                            vh = recyclerView.findViewHolderForAdapterPosition(targetPos);
                                             playVideo(vh, targetPos);
                                             playingPosition = targetPos;
                                         } else {
@@ -322,21 +322,21 @@ public class ArticleListFragment extends Fragment {
                 }
             }
         });
-        ad smoothScroller = new ad(getActivity()) {
+        LinearSmoothScroller smoothScroller = new LinearSmoothScroller(getActivity()) {
             @Override
-            protected int d() {
+            protected int getVerticalSnapPreference() {
                 return SNAP_TO_START;
             }
 
             @Override
-            protected float a(DisplayMetrics displayMetrics) {
+            protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
                 return 1f / displayMetrics.densityDpi;
             }
         };
         scrollTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                recyclerView.b(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
 
@@ -352,7 +352,7 @@ public class ArticleListFragment extends Fragment {
         // instanceof check also filters a null result.
         videoPlayerManager.d();
         if (playingPosition != -1) {
-            RecyclerView.v vh = recyclerView.e(playingPosition);
+            RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(playingPosition);
             if (vh instanceof VideoViewHolder) {
                 VideoViewHolder holder = (VideoViewHolder) vh;
                 holder.videoView.setPaused(false);
@@ -366,7 +366,7 @@ public class ArticleListFragment extends Fragment {
      * The holder must be a VideoViewHolder, and targetPos must be a valid index in the articles
      * field. The spinner stays up until the holder's listener puts the play/pause button back.
      */
-    private void playVideo(RecyclerView.v vh, int targetPos) {
+    private void playVideo(RecyclerView.ViewHolder vh, int targetPos) {
 
         VideoViewHolder holder = (VideoViewHolder) vh;
         holder.progress.setVisibility(View.VISIBLE);
@@ -720,13 +720,13 @@ public class ArticleListFragment extends Fragment {
     private void applyScreenOrientation() {
         if (screenType.equals("1")) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            itemHeight = (int) AppUtils.convertDpToPixel(300.0F, getActivity());
+            itemHeight = (int) AppUtils.scaleToDensity(300.0F, getActivity());
         } else if (screenType.equals("2")) {
 
-            itemHeight = (int) AppUtils.convertDpToPixel(400.0F, getActivity());
+            itemHeight = (int) AppUtils.scaleToDensity(400.0F, getActivity());
         } else {
 
-            itemHeight = (int) AppUtils.convertDpToPixel(500.0F, getActivity());
+            itemHeight = (int) AppUtils.scaleToDensity(500.0F, getActivity());
         }
 
     }
@@ -807,7 +807,7 @@ public class ArticleListFragment extends Fragment {
                         // value.
                         nextPage = Integer.parseInt(issueDetails.getLoadedCount());
                         long updatedTime = Long.parseLong(issueDetails.getUpdatedTime());
-                        Logger.log("Evrorex", "" + (System.currentTimeMillis() - updatedTime));
+                        Logger.INSTANCE.logDebug("Evrorex", "" + (System.currentTimeMillis() - updatedTime));
 
                         // cached issue articles older than three hours are reloaded
                         if ((System.currentTimeMillis() - updatedTime) > (1000 * 60 * 60 * 3)) {
@@ -971,7 +971,7 @@ public class ArticleListFragment extends Fragment {
     /**
      * Non-static so it can read itemHeight. The frame and thumbnail both take that height.
      */
-    public class ArticleRowHolder extends RecyclerView.v {
+    public class ArticleRowHolder extends RecyclerView.ViewHolder {
         public ImageView thumbnail;
         public TextView titleView;
         public FrameLayout frameParent;
@@ -1023,7 +1023,7 @@ public class ArticleListFragment extends Fragment {
     /**
      * Keeps its own copy of the list. The constructor and addArticles only append to it.
      */
-    private class ArticleAdapter extends RecyclerView.a_2<RecyclerView.v> {
+    private class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private ArrayList<GetDetailedArticles.Articles> articles = new ArrayList<>();
         private Context context;
 
@@ -1034,24 +1034,24 @@ public class ArticleListFragment extends Fragment {
 
         public void addArticles(ArrayList<GetDetailedArticles.Articles> articles) {
             this.articles.addAll(articles);
-            f();
+            notifyDataSetChanged();
 
         }
 
         @Override
-        public long a(int position) {
-            return super.a(position);
+        public long getItemId(int position) {
+            return super.getItemId(position);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
 
             return articles.size();
         }
 
         // the view type is the item position, so the article type is read from it
         @Override
-        public RecyclerView.v b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // aType "0" builds a text row, and any other value builds a video row.
             if (articles.get(viewType).getaType().equals("0")) {
                 View rootView = LayoutInflater.from(parent.getContext())
@@ -1165,14 +1165,14 @@ public class ArticleListFragment extends Fragment {
          * Both row kinds have their image view emptied before the base call.
          */
         @Override
-        public void a(RecyclerView.v holder) {
+        public void onViewRecycled(RecyclerView.ViewHolder holder) {
 
             if (holder != null) {
                 if (holder instanceof ArticleRowHolder) {
                     ImageView imageView = ((ArticleRowHolder) holder).thumbnail;
 
                     if (imageView != null) {
-                        c_2.b(context).a(imageView);
+                        Glide.with(context).clear(imageView);
 
                         imageView.setImageDrawable(null);
                         imageView.setImageBitmap(null);
@@ -1181,7 +1181,7 @@ public class ArticleListFragment extends Fragment {
                     ImageView imageView = ((VideoViewHolder) holder).mVideoCover;
 
                     if (imageView != null) {
-                        c_2.b(context).a(imageView);
+                        Glide.with(context).clear(imageView);
 
                         imageView.setImageDrawable(null);
                         imageView.setImageBitmap(null);
@@ -1189,12 +1189,12 @@ public class ArticleListFragment extends Fragment {
                 }
             }
 
-            super.a(holder);
+            super.onViewRecycled(holder);
 
         }
 
         @Override
-        public void a(RecyclerView.v holder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             if (holder instanceof ArticleRowHolder) {
                 if (articles.get(position).getaType().equals("0")) {
                     ArticleRowHolder ai = (ArticleRowHolder) holder;
@@ -1217,7 +1217,7 @@ public class ArticleListFragment extends Fragment {
 
 
                     if (articles.get(position).getThumb() != null && !articles.get(position).getThumb().equalsIgnoreCase("")) {
-                        imageLoader.displayImage(articles.get(position).getThumb(), ai.thumbnail);
+                        imageLoader.loadImage(articles.get(position).getThumb(), ai.thumbnail);
                     }
                     ai.frameParent.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1258,11 +1258,11 @@ public class ArticleListFragment extends Fragment {
                                     credentialsMap.put("Action", "AP - " + catName + " - Article Click");
                                     credentialsMap.put("Page", "Article Page");
 
-                                    AppUtils.trackEvent(getActivity(), credentialsMap);
+                                    AppUtils.trackEngagement(getActivity(), credentialsMap);
 
                                     // Request code 600 is started from this fragment, so the
                                     // result comes back to it.
-                                    Intent i = new Intent(context, MainActivity1.class);
+                                    Intent i = new Intent(context, ArticleActivity.class);
                                     i.putExtra("articlemodel", normaillist);
                                     i.putExtra("position", nlist);
                                     if (getActivity() instanceof IssueActivityNew) {
@@ -1289,7 +1289,7 @@ public class ArticleListFragment extends Fragment {
 
                 final VideoViewHolder item = (VideoViewHolder) holder;
 
-                imageLoader.displayImage(articles.get(position).getThumb(), item.mVideoCover);
+                imageLoader.loadImage(articles.get(position).getThumb(), item.mVideoCover);
 
                 // The separator and issue name are dropped when the issue name is empty. Text rows
                 // always add the separator.
@@ -1306,7 +1306,7 @@ public class ArticleListFragment extends Fragment {
                         // adapter position.
                         if (articles.get(position).getaType().equals("0")) {
                             sendSectionAnalytics();
-                            Intent i = new Intent(context, MainActivity1.class);
+                            Intent i = new Intent(context, ArticleActivity.class);
                             i.putExtra("articlemodel", articles);
                             i.putExtra("position", position);
                             if (getActivity() instanceof IssueActivityNew) {
@@ -1366,7 +1366,7 @@ public class ArticleListFragment extends Fragment {
         }
 
         @Override
-        public int b(int position) {
+        public int getItemViewType(int position) {
             return position;
         }
     }
@@ -1377,7 +1377,7 @@ public class ArticleListFragment extends Fragment {
         credentialsMap.put("Type", "Articles");
         credentialsMap.put("Section", catName);
         credentialsMap.put("Page", "Articles");
-        AppUtils.trackEvent(getActivity(), credentialsMap);
+        AppUtils.trackEngagement(getActivity(), credentialsMap);
     }
 
     /**

@@ -57,7 +57,7 @@ import adapters.ArticleCardListener;
 import com.talvarex.evrorex.ArticlePagerAdapter;
 import com.talvarex.evrorex.ArticleViewObserver;
 import com.talvarex.evrorex.IssueActivityNew;
-import com.talvarex.evrorex.MainActivity1;
+import com.talvarex.evrorex.ArticleActivity;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.ReaderCallback;
 import com.talvarex.evrorex.ShareHelper;
@@ -107,10 +107,10 @@ import java.util.concurrent.ExecutionException;
 
 import retrofit2.Call;
 
-import tasks.ArticleAccessClient;
-import tasks.FavouriteSyncTask;
+import com.talvarex.evrorex.task.FavMagMetaTask;
+import com.talvarex.evrorex.task.FavoriteToggleTask;
 
-public class ArticleWebPageFragment extends FrameLayout implements View.OnClickListener, ScrollListener, TextToSpeech.OnInitListener, TextToSpeech.OnUtteranceCompletedListener, SeekBar.OnSeekBarChangeListener, ArticleAccessClient.AccessListener, ArticleCardListener.ItemsChangeListener {
+public class ArticleWebPageFragment extends FrameLayout implements View.OnClickListener, ScrollListener, TextToSpeech.OnInitListener, TextToSpeech.OnUtteranceCompletedListener, SeekBar.OnSeekBarChangeListener, FavoriteToggleTask.ToggleListener, ArticleCardListener.ItemsChangeListener {
 
     // Font size levels: 0..4 map to 50..90 percent
     private static int maxFontLevel = 4;
@@ -268,7 +268,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                         eventProperties.put("OS", "Android");
                         eventProperties.put("Action", "SRP - More Stories From - Add to Favorites Click");
                         eventProperties.put("Page", "Stories Reader Page");
-                        AppUtils.trackEvent(fragmentContext, eventProperties);
+                        AppUtils.trackEngagement(fragmentContext, eventProperties);
                         addToFavourites();
                     }
                 });
@@ -308,13 +308,13 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
         window.setGravity(Gravity.TOP | Gravity.LEFT);
 
         int[] iArr = new int[2];
-        View actionView = ((MainActivity1) getContext()).findViewById(R.id.action_font_size);
+        View actionView = ((ArticleActivity) getContext()).findViewById(R.id.action_font_size);
         actionView.getLocationOnScreen(iArr);
         int actionViewX = iArr[0];
         int actionViewY = iArr[1];
 
         Point point = new Point();
-        ((MainActivity1) getContext()).getWindowManager().getDefaultDisplay().getSize(point);
+        ((ArticleActivity) getContext()).getWindowManager().getDefaultDisplay().getSize(point);
         rootView.measure(point.x, point.y);
 
         attributes.x = (actionViewX + (actionView.getMeasuredWidth() / 2)) - (rootView.getMeasuredWidth() / 2);
@@ -361,9 +361,9 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
      */
     private void addToFavourites() {
         if (userDetails == null || userDetails.getUserID() == null || userDetails.getUserID().isEmpty() || userDetails.getUserID().equalsIgnoreCase("0")) {
-            ((MainActivity1) hostContext).pendingUrl = magazineId;
-            ((MainActivity1) hostContext).pendingCode = magazineName;
-            ((MainActivity1) hostContext).startActivityForResult(new Intent(hostContext, LoginNewActivity.class), 111);
+            ((ArticleActivity) hostContext).pendingUrl = magazineId;
+            ((ArticleActivity) hostContext).pendingCode = magazineName;
+            ((ArticleActivity) hostContext).startActivityForResult(new Intent(hostContext, LoginNewActivity.class), 111);
         } else {
             if (!dbHelper.isFavourite(magazineId)) {
                 Log.v("Article", "mProgress");
@@ -375,7 +375,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                 }
                 String authToken = UserPrefs.getInstance(getContext()).getUserTokenFrom(getContext());
                 String androidId = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-                new ArticleAccessClient().addToFavourite(ArticleWebPageFragment.this, magazineId, authToken, magazineName, androidId);
+                new FavoriteToggleTask("UpdateUserFavourite").executeFromWebView(ArticleWebPageFragment.this, magazineId, authToken, magazineName, androidId);
             }
         }
     }
@@ -642,7 +642,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
             }
             if (article.getShoppable() != null
                     && (!article.getShoppable().equals("") && article.getShoppable().equals("1"))) {
-                ((MainActivity1) hostContext).showShoppableIndicator();
+                ((ArticleActivity) hostContext).showShoppableIndicator();
             }
             String script = buildArticleScript(article);
             Log.d(ArticleWebPageFragment.class.getSimpleName(), "Script : " + script);
@@ -756,7 +756,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
             eventProperties.put("OS", "Android");
             eventProperties.put("Action", "SRP - Related Topics - UnFollow");
             eventProperties.put("Page", "Stories Reader Page");
-            AppUtils.trackEvent(hostContext, eventProperties);
+            AppUtils.trackEngagement(hostContext, eventProperties);
             dbHelper.unfollowTopic(keyword.trim());
         } else {
             followingStr = "1";
@@ -764,7 +764,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
             eventProperties.put("OS", "Android");
             eventProperties.put("Action", "SRP - Related Topics - Follow");
             eventProperties.put("Page", "Stories Reader Page");
-            AppUtils.trackEvent(hostContext, eventProperties);
+            AppUtils.trackEngagement(hostContext, eventProperties);
             dbHelper.followTopic(keyword, String.valueOf(System.currentTimeMillis() / 1000L), dbHelper.getUserDetails().getUuID(), "");
         }
         if (!AppUtils.isNetworkAvailable(getContext())) {
@@ -915,7 +915,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                                     eventProperties.put("OS", "Android");
                                     eventProperties.put("Action", "ARP \u2013 Share - Footer - Facebook");
                                     eventProperties.put("Page", "Article Reader Page");
-                                    AppUtils.trackEvent(hostContext, eventProperties);
+                                    AppUtils.trackEngagement(hostContext, eventProperties);
                                     return;
                                 case R.id.article_mail:
                                     mShareHelper.shareByMail("article");
@@ -923,7 +923,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                                     eventProperties.put("OS", "Android");
                                     eventProperties.put("Action", "ARP \u2013 Share - Footer - Email");
                                     eventProperties.put("Page", "Article Reader Page");
-                                    AppUtils.trackEvent(hostContext, eventProperties);
+                                    AppUtils.trackEngagement(hostContext, eventProperties);
                                     return;
                                 case R.id.article_more:
                                     mShareHelper.shareToOthers();
@@ -931,7 +931,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                                     eventProperties.put("OS", "Android");
                                     eventProperties.put("Action", "ARP \u2013 Share - Footer");
                                     eventProperties.put("Page", "Article Reader Page");
-                                    AppUtils.trackEvent(hostContext, eventProperties);
+                                    AppUtils.trackEngagement(hostContext, eventProperties);
                                     return;
                                 case R.id.article_twitter:
                                     mShareHelper.shareToTwitter();
@@ -939,7 +939,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                                     eventProperties.put("OS", "Android");
                                     eventProperties.put("Action", "ARP \u2013 Share - Footer - Twitter");
                                     eventProperties.put("Page", "Article Reader Page");
-                                    AppUtils.trackEvent(hostContext, eventProperties);
+                                    AppUtils.trackEngagement(hostContext, eventProperties);
                                     return;
                                 case R.id.article_watsapp:
                                     mShareHelper.shareToWhatsapp();
@@ -947,7 +947,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                                     eventProperties.put("OS", "Android");
                                     eventProperties.put("Action", "ARP \u2013 Share - Footer - Whatsapp");
                                     eventProperties.put("Page", "Article Reader Page");
-                                    AppUtils.trackEvent(hostContext, eventProperties);
+                                    AppUtils.trackEngagement(hostContext, eventProperties);
                                     return;
                                 default:
                                     return;
@@ -1011,8 +1011,8 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
      */
     public void startSpeechService(String text) {
         if (text != null) {
-            MainActivity1 mainActivity = (MainActivity1) hostContext;
-            if (MainActivity1.ttsServiceRunning) {
+            ArticleActivity mainActivity = (ArticleActivity) hostContext;
+            if (ArticleActivity.ttsServiceRunning) {
                 Intent intent = new Intent(hostContext, SpeechService.class).setAction("action_play");
                 hostContext.startService(intent);
             } else {
@@ -1089,7 +1089,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
             restoreContentHeight();
             return true;
         } else {
-            MainActivity1 mainActivity = (MainActivity1) hostContext;
+            ArticleActivity mainActivity = (ArticleActivity) hostContext;
             mainActivity.ttsPlaying = false;
             Intent intent = new Intent(hostContext, LoginNewActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1288,7 +1288,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                     if (keyword.toLowerCase().contains("covid-19") && userType != 1) {
                         forceFree = true;
                         isCovidArticle = true;
-                        ((MainActivity1) hostContext).pendingLoad = true;
+                        ((ArticleActivity) hostContext).pendingLoad = true;
                         isCovidLinkAvailable = "true";
                     }
                     relatedTopics.append(String.format(keywords.get(i).isFollowed()
@@ -1343,13 +1343,13 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
     }
 
     @Override
-    public void onFavouriteAdded(boolean isAdded) {
+    public void onToggled(boolean isAdded) {
         loadingDialog.dismiss();
         addFavLayout.setVisibility(GONE);
 
         showMessageDialog(magazineName + " " + fragmentContext.getResources().getString(R.string.favorite_added));
         UserPrefs.getInstance(fragmentContext).putBoolean("home_favourite_refresh", true);
-        new FavouriteSyncTask(hostContext).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new FavMagMetaTask(hostContext).execute();
     }
 
     /**
@@ -1539,7 +1539,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity1) hostContext).startActivityForResult(new Intent(hostContext, LoginNewActivity.class), 111);
+                ((ArticleActivity) hostContext).startActivityForResult(new Intent(hostContext, LoginNewActivity.class), 111);
             }
         });
         progressBar = carouselView.findViewById(R.id.progress);
@@ -1595,7 +1595,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
             @Override
             public void onClick(View view) {
                 if (magazineName.equals("Magazine")) {
-                    ((MainActivity1) fragmentContext).closeActivity();
+                    ((ArticleActivity) fragmentContext).closeActivity();
                 } else if (AppUtils.isNetworkAvailable(getContext())) {
                     if (!magazinePopup.isShowing()) {
                         magazinePopup = new Dialog(fragmentContext);
@@ -1612,7 +1612,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                                 }
                             }
                         });
-                        imageLoader.displayImage(coverImage, magImgView);
+                        imageLoader.loadImage(coverImage, magImgView);
                         LinearLayout.LayoutParams lparams_mag_pop = new LinearLayout.LayoutParams((int) AppUtils.scaleToDensity(120.0f, fragmentContext), (int) AppUtils.scaleToDensity(170.0f, fragmentContext));
                         int margin_lparms_pop = (int) AppUtils.scaleToDensity(10.0f, fragmentContext);
                         lparams_mag_pop.leftMargin = margin_lparms_pop;
@@ -1658,7 +1658,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
         freeContinueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity1) fragmentContext).refreshAdapter();
+                ((ArticleActivity) fragmentContext).refreshAdapter();
                 consumeFreeArticle(article.getArtid());
             }
         });
@@ -1685,7 +1685,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                 eventProperties.put("Action", "SRP - Next Click");
                 eventProperties.put("Page", "Stories Reader Page");
                 eventProperties.put("Type", "Stories Reader Page");
-                AppUtils.trackEvent(fragmentContext, eventProperties);
+                AppUtils.trackEngagement(fragmentContext, eventProperties);
                 nextArticleListener.showNextArticle();
             }
         });
@@ -1704,7 +1704,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                     eventProperties.put("Type", "Gold Subscription Page");
                     eventProperties.put("Action", "SRP - Try Free for 30 Days");
                     eventProperties.put("Page", "Stories Reader Page");
-                    AppUtils.trackEvent(fragmentContext, eventProperties);
+                    AppUtils.trackEngagement(fragmentContext, eventProperties);
 
                 } else {
                     HashMap eventProperties = new HashMap();
@@ -1712,7 +1712,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                     eventProperties.put("Type", "Gold Subscription Page");
                     eventProperties.put("Action", "SRP - Subscribe");
                     eventProperties.put("Page", "Stories Reader Page");
-                    AppUtils.trackEvent(fragmentContext, eventProperties);
+                    AppUtils.trackEngagement(fragmentContext, eventProperties);
                 }
 
                 if (readerCallback != null) {
@@ -1725,7 +1725,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
         loginText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity1) hostContext).startActivityForResult(new Intent(hostContext, LoginNewActivity.class), 111);
+                ((ArticleActivity) hostContext).startActivityForResult(new Intent(hostContext, LoginNewActivity.class), 111);
             }
         });
 
@@ -1914,7 +1914,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
             } else if (str.startsWith("shoppable://prefImg/")) {
                 String replace = str.substring(20);
                 ShoppableProductDialog dialog = new ShoppableProductDialog(fullArticle.getPrefimgshoppable()[Integer.parseInt(replace)], issueId);
-                MainActivity1 activity = (MainActivity1) fragmentContext;
+                ArticleActivity activity = (ArticleActivity) fragmentContext;
                 dialog.show(activity.getSupportFragmentManager(), "ecommerce");
                 return true;
             } else if (str.startsWith("shoppable://otherImg/")) {
@@ -1930,7 +1930,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                 } else {
                     currentElm = tagArr[0];
                 }
-                new ShoppableProductDialog(currentElm, issueId).show(((MainActivity1) fragmentContext).getSupportFragmentManager(), "ecommerce");
+                new ShoppableProductDialog(currentElm, issueId).show(((ArticleActivity) fragmentContext).getSupportFragmentManager(), "ecommerce");
                 return true;
             } else if (str.startsWith("mailto")) {
                 return true;
@@ -1949,8 +1949,8 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                         eventProperties.put("Action", "SRP - Read Full story");
                         eventProperties.put("Page", "Stories Reader Page");
                         eventProperties.put("Type", "Magazine Reader Page");
-                        AppUtils.trackEvent(hostContext, eventProperties);
-                        ((MainActivity1) fragmentContext).stopSpeechService();
+                        AppUtils.trackEngagement(hostContext, eventProperties);
+                        ((ArticleActivity) fragmentContext).stopSpeech();
 
                         UserPrefs.getInstance(hostContext).putInt("purchase", 1);
                         Uri aUrl = Uri.parse(str);
@@ -2007,8 +2007,8 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                         eventProperties.put("Action", "SRP - Read Magazine - Button Click");
                         eventProperties.put("Page", "Stories Reader Page");
                         eventProperties.put("Type", "Magazine Reader Page");
-                        AppUtils.trackEvent(hostContext, eventProperties);
-                        ((MainActivity1) fragmentContext).stopSpeechService();
+                        AppUtils.trackEngagement(hostContext, eventProperties);
+                        ((ArticleActivity) fragmentContext).stopSpeech();
                         Intent intent = new Intent(hostContext,
                                 IssueActivityNew.class);
                         intent.putExtra("magazine_id", magazineId);
@@ -2030,7 +2030,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                         eventProperties.put("Title", "");
                         eventProperties.put("Page No", "");
                         eventProperties.put("Page", "Stories Reader Page");
-                        AppUtils.trackShopEvent(hostContext, eventProperties);
+                        AppUtils.trackEcommerce(hostContext, eventProperties);
                         str = str.replace("&mg_id=" + trackId, "");
                     }
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));

@@ -471,7 +471,7 @@ public class ArticleWebViewLayout extends FrameLayout implements FavoriteToggleT
             map.put("OS", "Android");
             map.put("Engagement", "SRP - Related Topics - UnFollow");
             map.put("Page", "Stories Reader Page");
-            AppUtils.logEvent(context, map);
+            AppUtils.trackEngagement(context, map);
             dbHelper.deleteFollowing(topicName.trim());
             type = "2";
         } else {
@@ -479,7 +479,7 @@ public class ArticleWebViewLayout extends FrameLayout implements FavoriteToggleT
             map.put("OS", "Android");
             map.put("Engagement", "SRP - Related Topics - Follow");
             map.put("Page", "Stories Reader Page");
-            AppUtils.logEvent(context, map);
+            AppUtils.trackEngagement(context, map);
             dbHelper.saveNewsFollowing(topicName, String.valueOf(System.currentTimeMillis() / 1000L), dbHelper.getUserDetails().getUuID(), "");
             type = "1";
         }
@@ -1038,8 +1038,8 @@ public class ArticleWebViewLayout extends FrameLayout implements FavoriteToggleT
 
     private void addToFavourites() {
         if (user == null || user.getUserID() == null || user.getUserID().isEmpty() || user.getUserID().equalsIgnoreCase("0")) {
-            ((ArticleActivity) context).pendingFavouriteId = magazineId;
-            ((ArticleActivity) context).pendingFavouriteTitle = magazineName;
+            ((ArticleActivity) context).pendingUrl = magazineId;
+            ((ArticleActivity) context).pendingCode = magazineName;
             Intent intent = new Intent(context, LoginNewActivity.class);
             ((ArticleActivity) context).startActivityForResult(intent, 111);
             return;
@@ -1163,8 +1163,8 @@ public class ArticleWebViewLayout extends FrameLayout implements FavoriteToggleT
                     map.put("Engagement", "SRP - Read Full story");
                     map.put("Page", "Stories Reader Page");
                     map.put("Landing Page", "Magazine Reader Page");
-                    AppUtils.logEvent(context, map);
-                    ((ArticleActivity) context).stopTtsIfRunning();
+                    AppUtils.trackEngagement(context, map);
+                    ((ArticleActivity) context).stopSpeech();
                     Uri parsedUri = Uri.parse(url);
                     List<String> parts = parsedUri.getPathSegments();
                     parsedUri.getQueryParameter("mid");
@@ -1219,7 +1219,7 @@ public class ArticleWebViewLayout extends FrameLayout implements FavoriteToggleT
                 map.put("OS", "Android");
                 map.put("Engagement", "SRP - More Stories From - Add to Favorites Click");
                 map.put("Page", "Stories Reader Page");
-                AppUtils.logEvent(context, map);
+                AppUtils.trackEngagement(context, map);
                 addToFavourites();
                 return true;
             } else if (url.startsWith("openmstories://")) {
@@ -1228,7 +1228,7 @@ public class ArticleWebViewLayout extends FrameLayout implements FavoriteToggleT
                 map.put("Landing Page", "Stories Reader Page");
                 map.put("Engagement", "SRP -  More Stories From - Story Click");
                 map.put("Page", "Stories Reader Page");
-                AppUtils.logEvent(context, map);
+                AppUtils.trackEngagement(context, map);
                 ArticleActivity.ttsServiceRunning = false;
                 if (UserPrefs.getInstance(context).getBoolean("tts_service_running", false)) {
                     Intent intent = new Intent(context, SpeechService.class).setAction("action_delete");
@@ -1256,7 +1256,7 @@ public class ArticleWebViewLayout extends FrameLayout implements FavoriteToggleT
                 map.put("Landing Page", "Stories Reader Page");
                 map.put("Engagement", "SRP -  Related Stories - Story Click");
                 map.put("Page", "Stories Reader Page");
-                AppUtils.logEvent(context, map);
+                AppUtils.trackEngagement(context, map);
                 ArticleActivity.ttsServiceRunning = false;
                 if (UserPrefs.getInstance(context).getBoolean("tts_service_running", false)) {
                     Intent intent = new Intent(context, SpeechService.class).setAction("action_delete");
@@ -1283,7 +1283,7 @@ public class ArticleWebViewLayout extends FrameLayout implements FavoriteToggleT
                 map.put("Engagement", "SRP - Next Article");
                 map.put("Page", "Stories Reader Page");
                 map.put("Landing Page", "Stories Reader Page");
-                AppUtils.logEvent(context, map);
+                AppUtils.trackEngagement(context, map);
                 nextArticleListener.onActionComplete();
                 return true;
             } else if (url.startsWith("readthismagazine://")) {
@@ -1295,8 +1295,8 @@ public class ArticleWebViewLayout extends FrameLayout implements FavoriteToggleT
                     map.put("Engagement", "SRP - Read Magazine - Button Click");
                     map.put("Page", "Stories Reader Page");
                     map.put("Landing Page", "Magazine Reader Page");
-                    AppUtils.logEvent(context, map);
-                    ((ArticleActivity) context).stopTtsIfRunning();
+                    AppUtils.trackEngagement(context, map);
+                    ((ArticleActivity) context).stopSpeech();
                     Intent pdfIntent = new Intent(context, IssueActivityNew.class);
                     pdfIntent.putExtra("magazine_id", magazineId);
                     pdfIntent.putExtra("issueId", issueId);
@@ -1318,8 +1318,8 @@ public class ArticleWebViewLayout extends FrameLayout implements FavoriteToggleT
                         map.put("Engagement", "SRP - Read Magazine - Button Click");
                         map.put("Page", "Stories Reader Page");
                         map.put("Landing Page", "Magazine Reader Page");
-                        AppUtils.logEvent(context, map);
-                        ((ArticleActivity) context).stopTtsIfRunning();
+                        AppUtils.trackEngagement(context, map);
+                        ((ArticleActivity) context).stopSpeech();
 
                         Intent pdfIntent = new Intent(context, IssueActivityNew.class);
                         pdfIntent.putExtra("magazine_id", magazineId);
@@ -1344,14 +1344,14 @@ public class ArticleWebViewLayout extends FrameLayout implements FavoriteToggleT
                     map.put("Landing Page", "Gold Subscription Page");
                     map.put("Engagement", "SRP - Try Free for 30 Days");
                     map.put("Page", "Stories Reader Page");
-                    AppUtils.logEvent(context, map);
+                    AppUtils.trackEngagement(context, map);
                 } else {
                     HashMap<String, Object> map = new HashMap();
                     map.put("OS", "Android");
                     map.put("Landing Page", "Gold Subscription Page");
                     map.put("Engagement", "SRP - Subscribe");
                     map.put("Page", "Stories Reader Page");
-                    AppUtils.logEvent(context, map);
+                    AppUtils.trackEngagement(context, map);
                 }
                 if (readerListener != null) {
                     readerListener.onShareRequested();
@@ -1377,7 +1377,7 @@ public class ArticleWebViewLayout extends FrameLayout implements FavoriteToggleT
                     map.put("Title", "");
                     map.put("Page No", "");
                     map.put("Page", "Stories Reader Page");
-                    AppUtils.logShopEvent(context, map);
+                    AppUtils.trackEcommerce(context, map);
                     url = url.replace("&mg_id=" + mgId, "");
 
                 }
@@ -1889,7 +1889,7 @@ public class ArticleWebViewLayout extends FrameLayout implements FavoriteToggleT
                                 map.put("OS", "Android");
                                 map.put("Engagement", "ARP – Share - Footer - Facebook");
                                 map.put("Page", "Article Reader Page");
-                                AppUtils.logEvent(context, map);
+                                AppUtils.trackEngagement(context, map);
                                 break;
                             case R.id.article_twitter:
                                 shareUtil.shareOnTwitter();
@@ -1897,7 +1897,7 @@ public class ArticleWebViewLayout extends FrameLayout implements FavoriteToggleT
                                 map5.put("OS", "Android");
                                 map5.put("Engagement", "ARP – Share - Footer - Twitter");
                                 map5.put("Page", "Article Reader Page");
-                                AppUtils.logEvent(context, map5);
+                                AppUtils.trackEngagement(context, map5);
                                 break;
                             case R.id.article_mail:
                                 shareUtil.shareViaMail("article");
@@ -1905,7 +1905,7 @@ public class ArticleWebViewLayout extends FrameLayout implements FavoriteToggleT
                                 map1.put("OS", "Android");
                                 map1.put("Engagement", "ARP – Share - Footer - Email");
                                 map1.put("Page", "Article Reader Page");
-                                AppUtils.logEvent(context, map1);
+                                AppUtils.trackEngagement(context, map1);
                                 break;
                             case R.id.article_watsapp:
                                 shareUtil.shareOnWhatsapp();
@@ -1913,7 +1913,7 @@ public class ArticleWebViewLayout extends FrameLayout implements FavoriteToggleT
                                 map2.put("OS", "Android");
                                 map2.put("Engagement", "ARP – Share - Footer - Whatsapp");
                                 map2.put("Page", "Article Reader Page");
-                                AppUtils.logEvent(context, map2);
+                                AppUtils.trackEngagement(context, map2);
 
                                 break;
                             case R.id.article_more:
@@ -1924,7 +1924,7 @@ public class ArticleWebViewLayout extends FrameLayout implements FavoriteToggleT
                                 map3.put("OS", "Android");
                                 map3.put("Engagement", "ARP – Share - Footer");
                                 map3.put("Page", "Article Reader Page");
-                                AppUtils.logEvent(context, map3);
+                                AppUtils.trackEngagement(context, map3);
                                 break;
                             case -1:
                                 shareUtil.showMessage(coordinatorLayout, "No Items found to share!.");

@@ -12,9 +12,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -339,8 +339,8 @@ public class BookmarkFragment extends Fragment {
                     // folder appears twice.
                     String singlePageImage1 = "file://" + EvrorexApp.storagePath + "/" + bookmarks.get(position).getMid() + "/" + bookmarks.get(position).getMid() + "/" + bookmarks.get(position).getIss_id() + "/" + Integer.toString(leftPage) + "_" + 1;
                     String singlePageImage2 = "file://" + EvrorexApp.storagePath + "/" + bookmarks.get(position).getMid() + "/" + bookmarks.get(position).getMid() + "/" + bookmarks.get(position).getIss_id() + "/" + Integer.toString(rightPage) + "_" + 1;
-                    imageLoader.displayImage(singlePageImage1, viewHolder.coverImage);
-                    imageLoader.displayImage(singlePageImage2, viewHolder.pageImage);
+                    imageLoader.loadImage(singlePageImage1, viewHolder.coverImage);
+                    imageLoader.loadImage(singlePageImage2, viewHolder.pageImage);
                     viewHolder.pageNumberText.setText((leftPage + 1) + "-" + (rightPage + 1));
                 } else {
                     // Type "2" rows with ft "1" use the same spread logic, but under a "/Books/"
@@ -359,14 +359,14 @@ public class BookmarkFragment extends Fragment {
 
                         String singlePageImage1 = "file://" + EvrorexApp.storagePath + "/Books/" + bookmarks.get(position).getMid() + "/" + bookmarks.get(position).getMid() + "/" + bookmarks.get(position).getIss_id() + "/" + Integer.toString(leftPage) + "_" + 1;
                         String singlePageImage2 = "file://" + EvrorexApp.storagePath + "/Books/" + bookmarks.get(position).getMid() + "/" + bookmarks.get(position).getMid() + "/" + bookmarks.get(position).getIss_id() + "/" + Integer.toString(rightPage) + "_" + 1;
-                        imageLoader.displayImage(singlePageImage1, viewHolder.coverImage);
-                        imageLoader.displayImage(singlePageImage2, viewHolder.pageImage);
+                        imageLoader.loadImage(singlePageImage1, viewHolder.coverImage);
+                        imageLoader.loadImage(singlePageImage2, viewHolder.pageImage);
                         viewHolder.pageNumberText.setText((leftPage + 1) + "-" + (rightPage + 1));
                     } else {
                         viewHolder.pageNumberText.setText(bookmarks.get(position).getPi());
                         String coverImage = "file://" + EvrorexApp.storagePath + "/.EvrorexImages/" + bookmarks.get(position).getIss_id() + "_" + bookmarks.get(position).getIss_id();
-                        coverImageLoader.displayImage("", viewHolder.coverImage);
-                        coverImageLoader.displayImage(coverImage, viewHolder.pageImage);
+                        coverImageLoader.loadImage("", viewHolder.coverImage);
+                        coverImageLoader.loadImage(coverImage, viewHolder.pageImage);
                     }
                 }
             } catch (Exception e) {
@@ -433,7 +433,7 @@ public class BookmarkFragment extends Fragment {
                                 put("Action", "MC - Bookmarks - Delete");
                                 put("Page", "My Collections Page");
                             }};
-                            AppUtils.trackEvent(activity, map);
+                            AppUtils.trackEngagement(activity, map);
                             new AsyncTask<Void, Void, DeleteBookmark>() {
                                 @Override
                                 protected DeleteBookmark doInBackground(Void... params) {
@@ -585,7 +585,7 @@ public class BookmarkFragment extends Fragment {
                         put("Action", "MC - Bookmarks - Click");
                         put("Page", "My Collections Page");
                     }};
-                    AppUtils.trackEvent(context, map);
+                    AppUtils.trackEngagement(context, map);
                     UserPrefs preferenceStore = UserPrefs.getInstance(getActivity());
                     preferenceStore.putBoolean("collection_store_instance", false);
                     String[] bookmarkPageString = bookmarks.get(position).getPi()
@@ -648,9 +648,9 @@ public class BookmarkFragment extends Fragment {
      */
     private void setLayoutParamsForScreen(Context context) {
         if (screenType.equals("1")) {
-            imageLayoutParams = new LinearLayout.LayoutParams((int) AppUtils.convertDpToPixel(80f, context), (int) AppUtils.convertDpToPixel(120f, context));
+            imageLayoutParams = new LinearLayout.LayoutParams((int) AppUtils.scaleToDensity(80f, context), (int) AppUtils.scaleToDensity(120f, context));
         } else {
-            imageLayoutParams = new LinearLayout.LayoutParams((int) AppUtils.convertDpToPixel(100f, context), (int) AppUtils.convertDpToPixel(140f, context));
+            imageLayoutParams = new LinearLayout.LayoutParams((int) AppUtils.scaleToDensity(100f, context), (int) AppUtils.scaleToDensity(140f, context));
         }
     }
 

@@ -13,9 +13,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
@@ -266,7 +266,7 @@ public class ClippingFragment extends Fragment {
                         eventParam.put("Action", "MC - Private to Public");
                         eventParam.put("Page", "My Collections Page");
                         eventParam.put("Type", "Clips");
-                        AppUtils.trackEvent(context, eventParam);
+                        AppUtils.trackEngagement(context, eventParam);
                         database.removeClipping(clipId);
                         // position is the row index captured when the row was bound. On success
                         // the clip is dropped from the local store and from the shown list, and
@@ -486,7 +486,7 @@ public class ClippingFragment extends Fragment {
                 eventParam.put("Action", "MC - Clips - Search");
                 eventParam.put("Page", "My Collections Page");
                 eventParam.put("Type", "Clips");
-                AppUtils.trackEvent(context, eventParam);
+                AppUtils.trackEngagement(context, eventParam);
             }
         });
     }
@@ -601,7 +601,7 @@ public class ClippingFragment extends Fragment {
                     eventParam.put("Action", "MC - Clips - Click");
                     eventParam.put("Page", "My Collections Page");
                     eventParam.put("Type", "Clips");
-                    AppUtils.trackEvent(context, eventParam);
+                    AppUtils.trackEngagement(context, eventParam);
                     // position is fixed when the row is bound, and every listener on this row uses
                     // that value.
                     openClipReader(position);
@@ -614,7 +614,7 @@ public class ClippingFragment extends Fragment {
                     eventParam.put("OS", "Android");
                     eventParam.put("Action", "MC - Clips - Delete");
                     eventParam.put("Page", "My Collections Page");
-                    AppUtils.trackEvent(context, eventParam);
+                    AppUtils.trackEngagement(context, eventParam);
                    deleteClipping(position, clippings.get(position).getCid(), clippings.get(position).getIid(), clippings.get(position).getMid(), clippings.get(position).getNotes(), clippings.get(position).getPage(), clippings.get(position).getUid(), clippings.get(position).getAd());
                 }
             });

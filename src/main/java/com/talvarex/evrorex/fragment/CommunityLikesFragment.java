@@ -8,11 +8,11 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -117,15 +117,15 @@ public class CommunityLikesFragment extends Fragment implements CommunityPostsAd
         recyclerView = (RecyclerView) view.findViewById(R.id.community_user_post_recycler);
         failureText = (TextView) view.findViewById(R.id.community_user_post_activity_failure_text_view);
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new SpacingDecoration());
+        recyclerView.addItemDecoration(new SpacingDecoration());
 
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
-                int totalCount = layoutManager.H();
-                int firstVisibleCount = layoutManager.o();
+            public void onRefresh() {
+                int totalCount = layoutManager.getItemCount();
+                int firstVisibleCount = layoutManager.findFirstCompletelyVisibleItemPosition();
                 if (totalCount > 0 && firstVisibleCount == 0) {
                     if (AppUtils.isNetworkAvailable(getActivity())) {
                         refreshLayout.setRefreshing(true);
@@ -144,19 +144,19 @@ public class CommunityLikesFragment extends Fragment implements CommunityPostsAd
             }
         });
 
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 int visibleItemCount = recyclerView.getChildCount();
-                int totalItemCount = layoutManager.H();
+                int totalItemCount = layoutManager.getItemCount();
                 // Load the next page once the end of the list is reached
-                if ((layoutManager.n() + visibleItemCount) == totalItemCount) {
+                if ((layoutManager.findFirstVisibleItemPosition() + visibleItemCount) == totalItemCount) {
                     // Page 0 stops paging. The loading flag keeps repeated scroll events from
                     // starting overlapping fetches.
                     if (page > 0 && !loading && AppUtils.isNetworkAvailable(getActivity())) {
@@ -243,7 +243,7 @@ public class CommunityLikesFragment extends Fragment implements CommunityPostsAd
                                 postsAdapter = new CommunityPostsAdapter(getActivity(), null, postModels.getPost(), false, CommunityLikesFragment.this, CommunityLikesFragment.this);
                                 recyclerView.setAdapter(postsAdapter);
                             } else {
-                                if (refreshLayout.b()) {
+                                if (refreshLayout.isRefreshing()) {
                                     postsAdapter.addPosts(postModels.getPost(), true);
                                 } else {
                                     postsAdapter.addPosts(postModels.getPost(), false);
@@ -487,21 +487,21 @@ public class CommunityLikesFragment extends Fragment implements CommunityPostsAd
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{postUserId, userId, likeId, likeStoreId});
     }
 
-    private class SpacingDecoration extends RecyclerView.h {
+    private class SpacingDecoration extends RecyclerView.ItemDecoration {
         /**
          * Computed when the decoration is built in onCreateView, so the activity must be attached
          * by then.
          */
-        private int spacing = (int) AppUtils.convertDpToPixel(5.0f, getActivity());
+        private int spacing = (int) AppUtils.scaleToDensity(5.0f, getActivity());
 
         public SpacingDecoration() {
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.s state) {
-            // When parent.f(view) is 0, the top gap is doubled. At 5dp that is 10dp above and 5dp
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            // When parent.getChildAdapterPosition(view) is 0, the top gap is doubled. At 5dp that is 10dp above and 5dp
             // below, and other items get 5dp on each side.
-            if (parent.f(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.top = spacing * 2;
                 outRect.bottom = spacing;
             } else {

@@ -8,11 +8,11 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -108,7 +108,7 @@ public class CommunityUserPosts extends Fragment implements CommunityPostsAdapte
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // When f returns 0 the top gap doubles: at 5dp that is 10dp above and 5dp below,
             // against 5dp on both sides for every other case.
-            if(parent.f(view) == 0) {
+            if(parent.getChildAdapterPosition(view) == 0) {
                 outRect.top = spacing * 2;
                 outRect.bottom = spacing;
             }else{
@@ -155,15 +155,15 @@ public class CommunityUserPosts extends Fragment implements CommunityPostsAdapte
         failureText = (TextView)view.findViewById(R.id.community_user_post_activity_failure_text_view);
         refreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.community_user_post_refresh_layout);
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         postsRecycler.setLayoutManager(layoutManager);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // Refresh runs only when the list is non-empty and the value from o() is 0; in
                 // every other case the spinner is cleared at once, so it never stays stuck on.
-                int totalItemCount = layoutManager.H();
-                int firstVisibleItem = layoutManager.o();
+                int totalItemCount = layoutManager.getItemCount();
+                int firstVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
 
                 if(totalItemCount > 0 && firstVisibleItem == 0){
                     if(AppUtils.isNetworkAvailable(getActivity())){
@@ -197,8 +197,8 @@ public class CommunityUserPosts extends Fragment implements CommunityPostsAdapte
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 int visibleItemCount = postsRecycler.getChildCount();
-                int totalItemCount = layoutManager.H();
-                int firstVisibleItem = layoutManager.n();
+                int totalItemCount = layoutManager.getItemCount();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 // Three conditions must hold. The sum must reach the total, page must be above 0
                 // (0 means the last page was short), and loadingMore must be false. The flag is
@@ -537,7 +537,7 @@ public class CommunityUserPosts extends Fragment implements CommunityPostsAdapte
             }else{
                 // Later pages and refreshes go to the existing adapter instead of a new one, so
                 // userDetails and the listeners set at creation are kept.
-                if(refreshLayout.b()){
+                if(refreshLayout.isRefreshing()){
                     postsAdapter.updatePosts(posts,true);
                 }else{
                     postsAdapter.updatePosts(posts,false);

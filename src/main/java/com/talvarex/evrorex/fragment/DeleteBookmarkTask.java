@@ -7,6 +7,7 @@ import com.talvarex.evrorex.models.Bookmarks;
 import com.talvarex.evrorex.models.DeleteBookmark;
 import com.talvarex.evrorex.models.UserId;
 import com.talvarex.evrorex.utils.AppUtils;
+import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.UserPrefs;
 
 import app.evrorex.client.MagazineApiClient;
@@ -32,30 +33,30 @@ class DeleteBookmarkTask extends CoroutineAsyncTask<Void, Void, DeleteBookmark> 
 
     public DeleteBookmark deleteBookmark(Void... params) {
         DeleteBookmark response = null;
-        MagazineApiClient client = new MagazineApiClient(clickListener.fragment.context);
+        MagazineApiClient client = new MagazineApiClient(clickListener.context);
         UserId userid = new UserId();
-        userid.setUid(clickListener.fragment.userDetails.getUuID());
+        userid.setUid(clickListener.userDetails.getUuID());
         userid.setMid(clickListener.bookmark.getMid());
         userid.setIss_id(clickListener.bookmark.getIss_id());
         userid.setOs("android");
         userid.setPi(clickListener.bookmark.getPi());
         userid.setId(clickListener.bookmark.getId());
-        userid.setUdid(Settings.Secure.getString(clickListener.fragment.context.getContentResolver(), Settings.Secure.ANDROID_ID));
+        userid.setUdid(Settings.Secure.getString(clickListener.context.getContentResolver(), Settings.Secure.ANDROID_ID));
         response = client.deleteBookmark(userid);
-        boolean transport_info=AppUtils.hasActiveTransport(clickListener.fragment.context);
+        boolean transport_info=AppUtils.hasActiveTransport(clickListener.context);
         // The local delete runs on a "Success" status. It also runs whenever there is no active
         // network, whatever the server call returned.
         if ((response != null && response.getStatus().equals("Success")) || !transport_info) {
             // Offline: record the deleted bookmark in preferences
             if (!transport_info && !clickListener.bookmark.getId().equals("0" + "_" + "offline" + "_" + clickListener.bookmark.getIss_id() + "_" + clickListener.bookmark.getPi())) {
                 try {
-                    UserPrefs  sp=UserPrefs.getInstance(clickListener.fragment.context);
+                    UserPrefs  sp=UserPrefs.getInstance(clickListener.context);
                     Set<String> bc = sp.getStringSet("Bookmark-" + clickListener.bookmark.getIss_id(), new HashSet<String>());
 
                     bc.add(clickListener.bookmark.getId() + "___" + clickListener.bookmark.getPi());
                     sp.putStringSet("Bookmark-" + clickListener.bookmark.getIss_id(), bc);
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    ErrorReporter.logException(e);
                 }
             }
             String mBookmarkId = clickListener.bookmark.getId();
@@ -63,9 +64,9 @@ class DeleteBookmarkTask extends CoroutineAsyncTask<Void, Void, DeleteBookmark> 
             bookmarkItem.add(clickListener.bookmark);
             // Sequence: the bookmark's sub rows are removed, the bookmark is written back with
             // "2", and then its row is deleted.
-            clickListener.fragment.database.deleteBookmarkSub(mBookmarkId);
-            clickListener.fragment.database.insertBookmarks(bookmarkItem, "2");
-            clickListener.fragment.database.deleteBookmark(mBookmarkId);
+            clickListener.database.deleteBookmarkSub(mBookmarkId);
+            clickListener.database.insertBookmarks(bookmarkItem, "2");
+            clickListener.database.deleteBookmark(mBookmarkId);
         }
         return response;
     }
@@ -74,9 +75,9 @@ class DeleteBookmarkTask extends CoroutineAsyncTask<Void, Void, DeleteBookmark> 
     public void onPreExecute() {
         super.onPreExecute();
         // Shows the progress dialog only if it exists and is not already showing.
-        if(clickListener.fragment.progressDialog!=null && !clickListener.fragment.progressDialog.isShowing())
+        if(clickListener.progressDialog!=null && !clickListener.progressDialog.isShowing())
         {
-            clickListener.fragment.progressDialog.show();
+            clickListener.progressDialog.show();
         }
     }
 
@@ -85,13 +86,13 @@ class DeleteBookmarkTask extends CoroutineAsyncTask<Void, Void, DeleteBookmark> 
      * refreshes the empty state.
      */
     public void onDeleteFinished(DeleteBookmark response) {
-        boolean transport_info=AppUtils.hasActiveTransport(clickListener.fragment.context);
+        boolean transport_info=AppUtils.hasActiveTransport(clickListener.context);
         if (clickListener.fragment.getActivity() != null && (response != null && response.getStatus().equals("Success")) || !transport_info) {
-          clickListener.fragment.bookmarks.remove(clickListener.bookmark);
-            clickListener.fragment.adapter.removeBookmark(clickListener.bookmark);
-            clickListener.fragment.updateEmptyState();
-            if (clickListener.fragment.progressDialog != null && clickListener.fragment.progressDialog.isShowing())
-                clickListener.fragment.progressDialog.dismiss();
+          clickListener.bookmarks.remove(clickListener.bookmark);
+            clickListener.adapter.removeBookmark(clickListener.bookmark);
+            clickListener.afterDelete.run();
+            if (clickListener.progressDialog != null && clickListener.progressDialog.isShowing())
+                clickListener.progressDialog.dismiss();
         }
     }
 

@@ -14,9 +14,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.AppCompatCheckBox;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.widget.AppCompatCheckBox;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -567,7 +567,7 @@ public class FamilyShareFragment extends Fragment {
                             params.put("Type", "Family Plan Page");
                             params.put("Action", "SP - Family Plan - Add");
                             params.put("Page", "Settings Page");
-                            AppUtils.trackEvent(appContext, params);
+                            AppUtils.trackEngagement(appContext, params);
 
                             String msg = emailId + " " + getResources().getString(R.string.subscription_has_been_added_successfully);
                             showSnackbar(msg);
@@ -670,7 +670,7 @@ public class FamilyShareFragment extends Fragment {
                                             parms.put("Type", "Family Plan Page");
                                             parms.put("Action", "SP - Family Plan - Remove");
                                             parms.put("Page", "Settings Page");
-                                            AppUtils.trackEvent(appContext, parms);
+                                            AppUtils.trackEngagement(appContext, parms);
 
                                             String msg = parentEmailId + " " + getResources().getString(R.string.subscription_has_been_cancelled_successfully);
                                             showSnackbar(msg);
@@ -766,7 +766,7 @@ public class FamilyShareFragment extends Fragment {
      * Opens a Flurry session only around this one event; any exception is logged, not rethrown.
      */
     private void trackChildRemoved(String userId, String emailId, String markcancel) {
-        String apiKey = AnalyticsConfig.getFlurryKey();
+        String apiKey = AnalyticsConfig.getApiKey();
         try {
             FlurryAgent.onStartSession(getActivity(), apiKey);
             UtilsKt analytics = new UtilsKt(getActivity());
@@ -779,7 +779,7 @@ public class FamilyShareFragment extends Fragment {
     }
 
     private void trackChildAdded(String userId, String childEmailId) {
-        String apiKey = AnalyticsConfig.getFlurryKey();
+        String apiKey = AnalyticsConfig.getApiKey();
         try {
             FlurryAgent.onStartSession(getActivity(), apiKey);
             UtilsKt analytics = new UtilsKt(getActivity());
@@ -1402,7 +1402,7 @@ public class FamilyShareFragment extends Fragment {
             try {
 
                 ArrayList packageList = webService.getGoldList(userDetails.getUuID(), "0", UserPrefs.getInstance(getActivity()).getCountryCode(getActivity()), Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID));
-                Logger.log("MagGoldList", packageList.size() + "");
+                Logger.INSTANCE.logDebug("MagGoldList", packageList.size() + "");
                 // The old list is deleted only after the server call returns, so a failed fetch
                 // keeps the previous rows.
                 localDb.deleteGoldList();

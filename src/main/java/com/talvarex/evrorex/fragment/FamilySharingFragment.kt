@@ -36,7 +36,7 @@ import com.talvarex.evrorex.utils.UserPrefs
 import com.talvarex.evrorex.views.LoadingDialog
 import com.flurry.android.FlurryAgent
 
-import res.ResourceUtils
+import androidx.core.content.ContextCompat
 
 import app.adapters.FamilyMembersAdapter
 import app.binding.FragmentFamilySharingBinding
@@ -181,7 +181,7 @@ class FamilySharingFragment : Fragment(), FamilyMembersAdapter.FamilyListener {
             )
         binding.sharingContentText?.setText(
             Html.fromHtml(
-                "$text <u><font color=${context?.let { ResourceUtils.getColor(it, R.color.magColor) }}>${requireActivity().resources.getString(R.string.click_here)}</font></u> to subscribe or upgrade."
+                "$text <u><font color=${context?.let { ContextCompat.getColor(it, R.color.magColor) }}>${requireActivity().resources.getString(R.string.click_here)}</font></u> to subscribe or upgrade."
             ),
             TextView.BufferType.SPANNABLE
         )
@@ -190,7 +190,7 @@ class FamilySharingFragment : Fragment(), FamilyMembersAdapter.FamilyListener {
     }
 
      private fun loadChildren() {
-        val apiService = ApiServiceFactory.apiServices()
+        val apiService = ApiServiceFactory.mobileV4NlGfpService()
         val call: Call<FamilyShare?>? = apiService.getChilds(userDetails?.userID, androidId, userDetails?.uuID, screenType, platform, countryCode)
         call?.enqueue(object : Callback<FamilyShare?> {
              override fun onFailure(call: Call<FamilyShare?>, t: Throwable) {
@@ -252,7 +252,7 @@ class FamilySharingFragment : Fragment(), FamilyMembersAdapter.FamilyListener {
                         } else {
                             // Types other than "0" to "3" show the sharing layout only when
                             // is_parent is "0". A null is_parent counts as "-1".
-                            if (response.body()?.is_parent() ?: "-1" == "0") {
+                            if (response.body()?.is_parent ?: "-1" == "0") {
                                 binding.sharingLayout?.visibility = View.VISIBLE
                                 binding.cancelGoldLayout?.visibility = View.GONE
                             }
@@ -302,7 +302,7 @@ class FamilySharingFragment : Fragment(), FamilyMembersAdapter.FamilyListener {
 
         val message = StringBuilder(resources.getString(R.string.are_you_want_to_remove))
         message.append("<font color=")
-            .append(context?.let { ResourceUtils.getColor(it, R.color.magColor) })
+            .append(context?.let { ContextCompat.getColor(it, R.color.magColor) })
             .append("> ")
             .append(childMailID)
             .append(
@@ -311,10 +311,10 @@ class FamilySharingFragment : Fragment(), FamilyMembersAdapter.FamilyListener {
             .append(resources.getString(R.string.from_your_plan))
 
 
-        view.findViewById<TextView>(R.id.txtFamilyShare).setText(
+        view.findViewById<TextView>(R.id.txtFamilyShare)!!.setText(
             Html.fromHtml(message.toString()), TextView.BufferType.SPANNABLE
         )
-        val txtOk = view.findViewById<TextView>(R.id.txtOk)
+        val txtOk = view.findViewById<TextView>(R.id.txtOk)!!
         txtOk.setOnClickListener {
             alertDialog.dismiss()
             // The flag is set before the request is sent, so it is true whether or not the removal
@@ -323,7 +323,7 @@ class FamilySharingFragment : Fragment(), FamilyMembersAdapter.FamilyListener {
             removeMember(childMailID, "1")
         }
 
-        val txtCancel = view.findViewById<TextView>(R.id.txtCancel)
+        val txtCancel = view.findViewById<TextView>(R.id.txtCancel)!!
         txtCancel.setOnClickListener {
             alertDialog.dismiss()
         }
@@ -336,17 +336,17 @@ class FamilySharingFragment : Fragment(), FamilyMembersAdapter.FamilyListener {
         val alertDialog = AlertDialog.Builder(activity).setView(view).show()
 
         val message = StringBuilder(resources.getString(R.string.cancel_parent_evrorex_gold))
-        message.append("<font color=").append(context?.let { ResourceUtils.getColor(it, R.color.magColor) })
+        message.append("<font color=").append(context?.let { ContextCompat.getColor(it, R.color.magColor) })
             .append("> ")
             .append(parentEmail).append("</font>")
             .append("?")
 
 
-        view.findViewById<TextView>(R.id.txtFamilyShare).setText(
+        view.findViewById<TextView>(R.id.txtFamilyShare)!!.setText(
             Html.fromHtml(message.toString()), TextView.BufferType.SPANNABLE
         )
 
-        val txtOk = view.findViewById<TextView>(R.id.txtOk)
+        val txtOk = view.findViewById<TextView>(R.id.txtOk)!!
         txtOk.setOnClickListener {
             alertDialog.dismiss()
             // Cancelling sends this user's own email with mode "2". The parent address shown in
@@ -354,7 +354,7 @@ class FamilySharingFragment : Fragment(), FamilyMembersAdapter.FamilyListener {
             UserPrefs.getInstance(activity).setBoolean("bannerrefresh", true)
             removeMember(userDetails!!.usrEmail, "2")
         }
-        val txtCancel = view.findViewById<TextView>(R.id.txtCancel)
+        val txtCancel = view.findViewById<TextView>(R.id.txtCancel)!!
         txtCancel.setOnClickListener {
             alertDialog.dismiss()
         }
@@ -368,7 +368,7 @@ class FamilySharingFragment : Fragment(), FamilyMembersAdapter.FamilyListener {
             if ((userDetails!!.userID != null) && (userDetails!!.userID != "")) {
                 if (dbHelper?.hasActiveGoldAccess(userDetails?.uuID, "1")!!) {
 
-                    ApiServiceFactory.apiServices()
+                    ApiServiceFactory.mobileV4NlGfpService()
                         .parentCancel(
                             userDetails?.userID,
                             isParent,
@@ -445,7 +445,7 @@ class FamilySharingFragment : Fragment(), FamilyMembersAdapter.FamilyListener {
                                                 ) else resources.getString(R.string.family_sharing_txt)
                                             binding.sharingContentText?.setText(
                                                 Html.fromHtml(
-                                                    "$text1 <u><font color=${context?.let { ResourceUtils.getColor(it, R.color.magColor) }}>${requireActivity().resources.getString(R.string.click_here)}</font></u> to subscribe or upgrade."
+                                                    "$text1 <u><font color=${context?.let { ContextCompat.getColor(it, R.color.magColor) }}>${requireActivity().resources.getString(R.string.click_here)}</font></u> to subscribe or upgrade."
                                                 ),
                                                 TextView.BufferType.SPANNABLE
                                             )
@@ -494,7 +494,7 @@ class FamilySharingFragment : Fragment(), FamilyMembersAdapter.FamilyListener {
 
     private fun dispatchSubscribeAction() {
         // SP-referral users go to subscribe. Everyone else is sent to sign in first.
-        if (AppUtils.isSpReferral(activity)) {
+        if (AppUtils.isVodafoneSpReferral(activity)) {
             listener?.onSubscribeRequested()
         } else {
             listener?.onSignInRequested()
@@ -603,9 +603,9 @@ class FamilySharingFragment : Fragment(), FamilyMembersAdapter.FamilyListener {
                                     .equals("gold", true)
                             ) {
                                 userDetails = dbHelper?.userDetails
-                                goldSubscription?.isAlreadyGoldUser = false
-                                goldSubscription?.context = activity
-                                goldSubscription?.userDetails = userDetails
+                                goldSubscription?.setAlreadyGoldUser(false)
+                                goldSubscription?.setContext(activity)
+                                goldSubscription?.setUserDetails(userDetails)
                                 goldSubscription?.showSubscriptionDialog(false)
                             } else {
                                 goldSubscription?.verifyPurchase(
@@ -658,16 +658,16 @@ class FamilySharingFragment : Fragment(), FamilyMembersAdapter.FamilyListener {
         savedInstanceState: Bundle?
     ): View {
         binding = FragmentFamilySharingBinding.inflate(inflater, container, false)
-        val view = binding.root
+        val view = binding.rootView
         interactiveLayout = view.findViewById(R.id.interactive_layout_2)
         upgradeButton = view.findViewById(R.id.btn_upgrade)
         // The background comes from a color resource passed to getDrawable.
-        interactiveLayout?.background = ResourceUtils.getDrawable(
+        interactiveLayout?.background = ContextCompat.getDrawable(
             requireContext(), R.color.settings_background
         )
         interactiveLayout?.findViewById<ImageView?>(R.id.img_upgrade)
             ?.setImageDrawable(
-                ResourceUtils.getDrawable(
+                ContextCompat.getDrawable(
                     requireContext(),
                     R.drawable.family_sharing
                 )
@@ -719,7 +719,7 @@ class FamilySharingFragment : Fragment(), FamilyMembersAdapter.FamilyListener {
         goldSubscription = GoldSubscription(
             activity, progressDialog, dbHelper, MagazineApiClient(activity)
         )
-        goldSubscription?.userDetails = userDetails
+        goldSubscription?.setUserDetails(userDetails)
 
         val dm = DisplayMetrics()
         requireActivity().windowManager.defaultDisplay.getMetrics(dm)

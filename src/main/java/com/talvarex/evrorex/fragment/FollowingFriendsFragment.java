@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,7 +110,7 @@ public class FollowingFriendsFragment extends Fragment implements FollowingFrien
 
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         friendsRecycler.setLayoutManager(layoutManager);
         friendsRecycler.addItemDecoration(new FriendSpacingDecoration((int)AppUtils.scaleToDensity(3.0F,getActivity())));
 
@@ -280,7 +280,7 @@ public class FollowingFriendsFragment extends Fragment implements FollowingFrien
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // When f returns 0 the gap above doubles: with the 3dp spacing passed in, that is 6dp
             // above and 3dp below, else 3dp on each side.
-            if(parent.f(view) == 0) {
+            if(parent.getChildAdapterPosition(view) == 0) {
                 outRect.top = spacing * 2;
                 outRect.bottom = spacing;
             }else{

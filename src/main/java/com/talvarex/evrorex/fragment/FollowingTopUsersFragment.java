@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,9 +93,9 @@ public class FollowingTopUsersFragment extends Fragment implements
 
 		final LinearLayoutManager horizontalLayoutManagaer
 				= new LinearLayoutManager(getActivity());
-		horizontalLayoutManagaer.b(LinearLayoutManager.VERTICAL);
+		horizontalLayoutManagaer.setOrientation(LinearLayoutManager.VERTICAL);
 		topUsersList.setLayoutManager(horizontalLayoutManagaer);
-		topUsersList.a(new SpacingItemDecoration((int) AppUtils.convertDpToPixel(3, getActivity())));
+		topUsersList.addItemDecoration(new SpacingItemDecoration((int) AppUtils.scaleToDensity(3, getActivity())));
 		context = getActivity();
 		// The arguments bundle must be set. A missing "position" reads as 0, which keeps the
 		// invite button and loads nothing.
@@ -172,7 +172,7 @@ public class FollowingTopUsersFragment extends Fragment implements
 	}
 
 	/**
-	 * Adds vertical space around each row. When parent.f(view) returns 0 the top gap is doubled;
+	 * Adds vertical space around each row. When parent.getChildAdapterPosition(view) returns 0 the top gap is doubled;
 	 * for example, a spacing of 6 px gives 12 px above and 6 px below that row, and 6 px on each
 	 * side of the others.
 	 */
@@ -185,7 +185,7 @@ public class FollowingTopUsersFragment extends Fragment implements
 
 		@Override
 		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-			if (parent.f(view) == 0) {
+			if (parent.getChildAdapterPosition(view) == 0) {
 				outRect.top = spacing * 2;
 				outRect.bottom = spacing;
 			} else {

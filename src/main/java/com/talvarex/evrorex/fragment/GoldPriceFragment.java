@@ -3,8 +3,8 @@ package com.talvarex.evrorex.fragment;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.widget.AppCompatButton;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.widget.AppCompatButton;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -104,7 +104,7 @@ public class GoldPriceFragment extends DialogFragment implements View.OnClickLis
         propertyList.put("OS", "Android");
         // This event is tracked each time the view is created, including after the fragment is
         // recreated.
-        AppUtils.trackEvent(getContext(), propertyList);
+        AppUtils.trackEngagement(getContext(), propertyList);
         return view;
     }
 

@@ -7,9 +7,9 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,7 +143,7 @@ public class GridFragment extends Fragment {
 
         // Portrait uses 2 columns for screen type "1" and 3 otherwise. Landscape uses 4 for types
         // other than "1".
-        if (AppUtils.getScreenOrientation(context) == Configuration.ORIENTATION_PORTRAIT) {
+        if (AppUtils.getOrientation(context) == Configuration.ORIENTATION_PORTRAIT) {
             if (screenType.equalsIgnoreCase("1")) {
                 layoutManager = new GridLayoutManager(context, SPAN_COUNT);
             } else {
@@ -273,7 +273,7 @@ public class GridFragment extends Fragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (recyclerView != null) {
-            if (AppUtils.getScreenOrientation(context) == Configuration.ORIENTATION_PORTRAIT) {
+            if (AppUtils.getOrientation(context) == Configuration.ORIENTATION_PORTRAIT) {
                 // Screen type "1" keeps its current layout manager across configuration changes.
                 if (!screenType.equalsIgnoreCase("1")) {
                     layoutManager = new GridLayoutManager(context, 3);
@@ -409,7 +409,7 @@ public class GridFragment extends Fragment {
                     map.put("Type", "My Interests Page");
                     map.put("Action", "SP - My Interests Remove");
                     map.put("Page", "Settings Page");
-                    AppUtils.trackEvent(context,map);
+                    AppUtils.trackEngagement(context,map);
                 }
 
                 // Clear the adapter's flag first, so that updateSelection takes its removal
@@ -435,7 +435,7 @@ public class GridFragment extends Fragment {
                     map.put("Type", "My Interests Page");
                     map.put("Action", "SP - My Interests Add");
                     map.put("Page", "Settings Page");
-                    AppUtils.trackEvent(context,map);
+                    AppUtils.trackEngagement(context,map);
                 }
 
                 // Mark the adapter's item before calling updateSelection, which reads that item's
@@ -676,7 +676,7 @@ public class GridFragment extends Fragment {
         if (itemImage != null && translucentImage != null) {
 
 
-            if (AppUtils.getScreenOrientation(context) == Configuration.ORIENTATION_PORTRAIT) {
+            if (AppUtils.getOrientation(context) == Configuration.ORIENTATION_PORTRAIT) {
 
                 if (screenType.equalsIgnoreCase("1")) {
                     //height

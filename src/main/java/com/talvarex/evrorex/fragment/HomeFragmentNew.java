@@ -30,9 +30,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import adapter.HomeAdapter;
+import app.adapters.HomeFeedAdapter;
 
-import database.UserSession;
+import app.database.MagazineDatabase;
 
 import com.talvarex.evrorex.HomeActivity;
 import com.talvarex.evrorex.OfflineUpgradeDialog;
@@ -55,10 +55,11 @@ import com.talvarex.evrorex.models.OnMyDevice;
 import com.talvarex.evrorex.models.Purchases;
 import com.talvarex.evrorex.models.SearchedHistory;
 import com.talvarex.evrorex.models.UserDetails;
-import com.talvarex.evrorex.presentation.ComposeMainActivity;
-import com.talvarex.evrorex.presentation.storiesforyou.StoriesForYouSection;
-import com.talvarex.evrorex.presentation.onboarding.customize.CustomizeOnboardingSection;
-import com.talvarex.evrorex.presentation.onboarding.language.LanguageOnboardingSection;
+import com.talvarex.evrorex.compose.ComposeMainActivity;
+import com.talvarex.evrorex.compose.presentation.storiesforyou.StoriesForYouViewModel;
+import com.talvarex.evrorex.compose.presentation.onboarding.customize.CustomizeViewModel;
+import com.talvarex.evrorex.compose.presentation.onboarding.language.LanguageSelectViewModel;
+import com.talvarex.evrorex.compose.presentation.parentalview.ParentalHomeViewModel;
 import com.talvarex.evrorex.task.PersonaRepository;
 import com.talvarex.evrorex.task.PopularCategoriesTask;
 import com.talvarex.evrorex.task.ShopEvrorexTask;
@@ -106,7 +107,7 @@ public class HomeFragmentNew extends Fragment
         RelatedMagazinesLoader.RelatedMagazinesListener,
         BannersTask.SectionsListener,
         GetLanguageBasedMagazineTask.LanguageMagazinesListener,
-        GetHomeClips.Callback,
+        GetHomeClips.ClipsCallback,
         ShopEvrorexTask.HomeShopListener,
         StoriesBasedTypeTask.StoriesListener,
         PopularTopicsTask.TopicsListener
@@ -127,10 +128,10 @@ public class HomeFragmentNew extends Fragment
 
     private OfferTextView goldOfferText;
 
-    private HomeAdapter homeAdapter;
+    private HomeFeedAdapter homeAdapter;
     private UserDetails userDetails;
     private List<HomeSection> sections = new ArrayList<>();
-    private UserSession userDataHelper;
+    private MagazineDatabase userDataHelper;
     private String languageFilter;
     private String orderIds = "";
     private boolean isLoading = false;
@@ -193,8 +194,8 @@ public class HomeFragmentNew extends Fragment
      * category or stories chain and the default sections.
      */
     private void onSectionsReceived(ArrayList<HomeSection> sections) {
-        homeAdapter.setSections(sections);
-        homeAdapter.refresh();
+        homeAdapter.addBeforeLoader(sections);
+        homeAdapter.refreshAll();
         refreshHomeSections();
         loadDefaultSections();
     }
@@ -253,7 +254,7 @@ public class HomeFragmentNew extends Fragment
                 }
             }
         }
-        homeAdapter.clearTrackedCards();
+        homeAdapter.clearPendingSections();
         UtilsKt.runDbTask(userDataHelper, 3, null);
 
         return null;
@@ -288,7 +289,7 @@ public class HomeFragmentNew extends Fragment
         if (getActivity() == null || getActivity().isFinishing()) return;
 
         long currentTime = System.currentTimeMillis() / 1000L;
-        int unreadCount = userDataHelper.countUnread(String.valueOf(currentTime));
+        int unreadCount = userDataHelper.countUnreadNotifications(String.valueOf(currentTime));
 
         String countText = String.valueOf(unreadCount);
         // Shows the exact count up to 100 and "100+" above it, e.g. 101 shows "100+". Unread
@@ -327,8 +328,8 @@ public class HomeFragmentNew extends Fragment
         );
 
         sections.add(0, partnerSection);
-        homeAdapter.setSections(sections);
-        homeAdapter.refresh();
+        homeAdapter.addBeforeLoader(sections);
+        homeAdapter.refreshAll();
     }
 
     /**
@@ -341,12 +342,12 @@ public class HomeFragmentNew extends Fragment
         } else {
             loadStoriesOrPopular();
         }
-        homeAdapter.refresh();
+        homeAdapter.refreshAll();
         loadHomeSectionConfig();
     }
     /**
-     * Runs only with a stored spl_home_section JSON and a connection. Priority -1 replaces via
-     * setSections; any other priority is an insert position.
+     * Runs only with a stored spl_home_section JSON and a connection. Priority -1 adds before the loader row
+     * (addBeforeLoader); any other priority is an insert position.
      */
     private void loadHomeSectionConfig() {
         UserPrefs pref = UserPrefs.getInstance(context);
@@ -364,12 +365,12 @@ public class HomeFragmentNew extends Fragment
                 sectionsList.add(section);
 
                 if (section.getPriority() == -1) {
-                    homeAdapter.setSections(freshSections);
+                    homeAdapter.addBeforeLoader(freshSections);
                 } else {
-                    homeAdapter.insertSection(section.getPriority(), freshSections);
+                    homeAdapter.insertSections(section.getPriority(), freshSections);
                 }
 
-                homeAdapter.refresh();
+                homeAdapter.refreshAll();
             }
         }
     }
@@ -390,7 +391,7 @@ public class HomeFragmentNew extends Fragment
         SubscriptionUtils subscriptionUtils = SubscriptionUtils.INSTANCE;
 
         if (trialUtils.isTrialActive(ctx)
-                && !userDataHelper.hasActivePlan(userDetails.getUuID(), "1")) {
+                && !userDataHelper.hasActiveGoldAccess(userDetails.getUuID(), "1")) {
             goldText.setVisibility(View.VISIBLE);
             goldLayout.setVisibility(View.VISIBLE);
             goldText.setText(R.string.try_mag_gold);
@@ -401,7 +402,7 @@ public class HomeFragmentNew extends Fragment
             goldText.setText(R.string.try_mag_gold);
 
         }
-        else if (AppUtils.isGuestSession(ctx) || AppUtils.isGoldUser(getContext())) {
+        else if (AppUtils.isGuestUser(ctx) || AppUtils.isGoldUser(getContext())) {
             goldText.setText(
                     (!isUserLoggedIn() && !subscriptionUtils.isExpired(ctx)
                             ? getResources().getString(R.string.read_for_free)
@@ -427,7 +428,7 @@ public class HomeFragmentNew extends Fragment
                 }
 
                 ArrayList<GetMagGold> gpData =
-                        userDataHelper.getGoldRecords(userDetails.getUuID(), "1");
+                        userDataHelper.getMagGold(userDetails.getUuID(), "1");
 
                 if (gpData.size() > 0
                         && !gpData.get(0).getMids().equalsIgnoreCase("")
@@ -585,11 +586,11 @@ public class HomeFragmentNew extends Fragment
                 sections.add(new HomeSection(context.getResources().getString(R.string.home_recently_visited), "", 8, getRecentlyVisitedMagazines(), false));
             }
 
-            homeAdapter.setSections(sections);
+            homeAdapter.addBeforeLoader(sections);
         } else {
-            homeAdapter.setSections(sections);
-            homeAdapter.refresh();
-            homeAdapter.hideLoading();
+            homeAdapter.addBeforeLoader(sections);
+            homeAdapter.refreshAll();
+            homeAdapter.removeTrailingLoader();
         }
     }
     /**
@@ -602,7 +603,7 @@ public class HomeFragmentNew extends Fragment
                 context.getSharedPreferences("EvrorexPrefs", Context.MODE_PRIVATE);
 
         String selectedData =
-                prefs.getString("selected", "");
+                prefs.getStringWithDefault("selected", "");
 
         if (!selectedData.isEmpty()) {
 
@@ -644,7 +645,7 @@ public class HomeFragmentNew extends Fragment
             MagData magData = new MagData();
 
             ArrayList<GetMagazineData> details =
-                    userDataHelper.getMagazineDetails(purchases.get(i).getMagId());
+                    userDataHelper.getMagazineData(purchases.get(i).getMagId());
 
             magData.setNew_imgPath(purchases.get(i).getImagePath());
             magData.setObjectID(purchases.get(i).getMagId());
@@ -685,12 +686,12 @@ public class HomeFragmentNew extends Fragment
      */
     private void openGoldUpgradeFlow() {
 
-        if (!userDataHelper.hasActivePlan(userDetails.getUuID(), "1")) {
+        if (!userDataHelper.hasActiveGoldAccess(userDetails.getUuID(), "1")) {
             return;
         }
 
         ArrayList<GetMagGold> gpData =
-                userDataHelper.getGoldRecords(userDetails.getUuID(), "1");
+                userDataHelper.getMagGold(userDetails.getUuID(), "1");
 
         if (gpData.size() > 0
                 && !gpData.get(0).getMids().equalsIgnoreCase("")
@@ -850,7 +851,7 @@ public class HomeFragmentNew extends Fragment
                 context.getSharedPreferences("EvrorexPrefs", Context.MODE_PRIVATE);
 
         String selectedData =
-                prefs.getString("selected", "");
+                prefs.getStringWithDefault("selected", "");
 
         SharedPreferences partnerPrefs =
                 context.getSharedPreferences("AccentureUser", Context.MODE_PRIVATE);
@@ -872,7 +873,7 @@ public class HomeFragmentNew extends Fragment
                 eventMap.put("OS", "Android");
                 eventMap.put("Engagement", "HP - Offline - View Downloaded Magazines");
                 eventMap.put("Page", "Home Page");
-                AppUtils.trackEvent(context, eventMap);
+                AppUtils.trackEngagement(context, eventMap);
 
                 ((HomeActivity) context).openDownloads();
             }
@@ -885,7 +886,7 @@ public class HomeFragmentNew extends Fragment
                 eventMap.put("OS", "Android");
                 eventMap.put("Engagement", "HP - Offline - Retry");
                 eventMap.put("Page", "Home Page");
-                AppUtils.trackEvent(context, eventMap);
+                AppUtils.trackEngagement(context, eventMap);
                 ((HomeActivity) context).retryConnection();
             }
         });
@@ -896,7 +897,7 @@ public class HomeFragmentNew extends Fragment
             eventMap.put("Engagement", "HP - Hamburger");
             eventMap.put("Page", "Home Page");
             eventMap.put("Landing Page", "Hamburger Page");
-            AppUtils.trackEvent(context, eventMap);
+            AppUtils.trackEngagement(context, eventMap);
             if (mainActivityCallback != null) {
                 mainActivityCallback.openDrawer();
             }
@@ -921,7 +922,7 @@ public class HomeFragmentNew extends Fragment
             eventMap.put("Landing Page", "mg_persona_selection");
             eventMap.put("Engagement", "HP - Select Persona");
             eventMap.put("Page", "Home Page");
-            AppUtils.trackEvent(getActivity(), eventMap);
+            AppUtils.trackEngagement(getActivity(), eventMap);
 
             Map<String, Object> map = new HashMap<>();
             map.put("event_section", "mg_home");
@@ -946,7 +947,7 @@ public class HomeFragmentNew extends Fragment
                 eventMap.put("Landing Page", "Settings Page");
                 eventMap.put("Engagement", "HP - User Icon");
                 eventMap.put("Page", "Home Page");
-                AppUtils.trackEvent(getActivity(), eventMap);
+                AppUtils.trackEngagement(getActivity(), eventMap);
                 navigationListener.openLoginPage();
             }
         });
@@ -958,7 +959,7 @@ public class HomeFragmentNew extends Fragment
                 eventMap.put("Landing Page", "Filter Page");
                 eventMap.put("Engagement", "HP - Filter");
                 eventMap.put("Page", "Home Page");
-                AppUtils.trackEvent(getActivity(), eventMap);
+                AppUtils.trackEngagement(getActivity(), eventMap);
                 navigationListener.openFilterPage();
             }
         });
@@ -979,7 +980,7 @@ public class HomeFragmentNew extends Fragment
                     eventMap.put("Landing Page", "Login Page");
                     eventMap.put("Engagement", "HP - " + goldText.getText().toString());
                     eventMap.put("Page", "Home Page");
-                    AppUtils.trackEvent(getActivity(), eventMap);
+                    AppUtils.trackEngagement(getActivity(), eventMap);
 
                     if (UserPrefs.getInstance(context).getBoolean("discountcoupon", false)) {
                         navigationListener.showUpgradePage();
@@ -992,7 +993,7 @@ public class HomeFragmentNew extends Fragment
                     eventMap.put("Landing Page", "HP - Gold Upgrade Page");
                     eventMap.put("Engagement", "Upgrade");
                     eventMap.put("Page", "Home Page");
-                    AppUtils.trackEvent(getActivity(), eventMap);
+                    AppUtils.trackEngagement(getActivity(), eventMap);
                     // Upgrade needs a connection; offline, a retry dialog shows instead.
                     if (AppUtils.isNetworkAvailable(context)) {
                         openGoldUpgradeFlow();
@@ -1006,7 +1007,7 @@ public class HomeFragmentNew extends Fragment
                     eventMap.put("Landing Page", "Gold Subscription Page");
                     eventMap.put("Engagement", "HP - " + goldText.getText().toString());
                     eventMap.put("Page", "Home Page");
-                    AppUtils.trackEvent(getActivity(), eventMap);
+                    AppUtils.trackEngagement(getActivity(), eventMap);
 
                     if (UserPrefs.getInstance(getActivity()).getBoolean("gold_offer_user", false)) {
                         HashMap<String, String> eventGoldMap = new HashMap<>();
@@ -1014,7 +1015,7 @@ public class HomeFragmentNew extends Fragment
                         eventGoldMap.put("Action", "HP - Header Click");
                         eventGoldMap.put("Page", "Home Page");
                         eventGoldMap.put("uid", isUserLoggedIn() ? userDetails.getUserID() : "0");
-                        AppUtils.trackGoldEvent(getActivity(), eventGoldMap);
+                        AppUtils.trackGoldPopup(getActivity(), eventGoldMap);
                     }
                     navigationListener.showUpgradePage();
                 }
@@ -1054,29 +1055,30 @@ public class HomeFragmentNew extends Fragment
         ArrayList<HomeSection> homeSectionList = new ArrayList<>();
         homeSectionList.add(section);
 
-        homeAdapter = new HomeAdapter(
+        homeAdapter = new HomeFeedAdapter(
                 requireActivity(),
                 context,
                 this,
                 homeSectionList,
-                new LanguageOnboardingSection(),
-                new StoriesForYouSection(),
-                new CustomizeOnboardingSection(),
-                new HomeAdapter.OnSectionActionListener() {
+                new LanguageSelectViewModel(),
+                new StoriesForYouViewModel(),
+                new CustomizeViewModel(),
+                new ParentalHomeViewModel(),
+                new HomeFeedAdapter.LanguageSelectedListener() {
                     @Override
-                    public void onSectionAction() {
+                    public void onLanguageSelected() {
                         // Requires refreshListener to have been set through the one-argument
                         // constructor.
                         refreshListener.onRefresh();
                     }
                 },
-                new HomeAdapter.OnCollectionAddListener() {
+                new HomeFeedAdapter.ItemsReadyListener() {
                     @Override
-                    public void onCollectionAdd(@NonNull ArrayList<AnalyticsModel> collectionAddedData) {
+                    public void onItemsReady(@NonNull ArrayList collectionAddedData) {
                         UtilsKt.runDbTask(userDataHelper, 1, collectionAddedData);
                     }
                 },
-                new HomeAdapter.OnAgeRateListener() {
+                new HomeFeedAdapter.AgeRateListener() {
                     @Override
                     public void onAgeRateSelected(Integer value) {
                         // Stored first because onLoginResult only receives the ActivityResult.
@@ -1101,9 +1103,9 @@ public class HomeFragmentNew extends Fragment
         // Initial label only. updateGoldStatus, updateGoldStatusBanner and updateTryGoldLabel
         // below may each rewrite it, and the last writer wins.
         if (TrialUtils.INSTANCE.isTrialActive(context)
-                && !userDataHelper.hasActivePlan(userDetails.getUuID(), "1")) {
+                && !userDataHelper.hasActiveGoldAccess(userDetails.getUuID(), "1")) {
             goldText.setText(getResources().getString(R.string.try_mag_gold));
-        } else if (AppUtils.isGuestSession(context) || AppUtils.isGoldUser(getContext())) {
+        } else if (AppUtils.isGuestUser(context) || AppUtils.isGoldUser(getContext())) {
             goldText.setText(
                     (!isUserLoggedIn() ? getResources().getString(R.string.read_for_free) : getResources().getString(R.string.try_mag_gold))
             );
@@ -1166,7 +1168,7 @@ public class HomeFragmentNew extends Fragment
         homePageMap.put("Page", "Home Page");
         homePageMap.put("OS", "Android");
 
-        AppUtils.trackHomePageView(getActivity(), homePageMap);
+        AppUtils.trackPageView(getActivity(), homePageMap);
         updateNotificationBadge();
 
         updateTryGoldLabel();
@@ -1216,10 +1218,10 @@ public class HomeFragmentNew extends Fragment
     public void ensureUserAndHelper() {
 
         if (userDetails == null || userDataHelper == null) {
-            userDataHelper = new UserSession(getActivity());
+            userDataHelper = new MagazineDatabase(getActivity());
 
             if (!userDataHelper.getDatabase().isOpen()) {
-                userDataHelper.open();
+                userDataHelper.openDatabase();
             }
 
             userDetails = userDataHelper.getUserDetails();
@@ -1234,20 +1236,20 @@ public class HomeFragmentNew extends Fragment
      */
     public void updateGoldStatus(Context context) {
         if (userDataHelper == null) {
-            userDataHelper = new UserSession(context);
-            userDataHelper.open();
+            userDataHelper = new MagazineDatabase(context);
+            userDataHelper.openDatabase();
         }
         userDetails = userDataHelper.getUserDetails();
 
         if (TrialUtils.INSTANCE.isTrialActive(this.context)
-                && !userDataHelper.hasActivePlan(userDetails.getUuID(), "1")) {
+                && !userDataHelper.hasActiveGoldAccess(userDetails.getUuID(), "1")) {
             goldLayout.setVisibility(View.VISIBLE);
             goldText.setText(R.string.buy_now);
             loginIcon.setImageDrawable(
                     ResourcesCompat.getDrawable(this.context.getResources(), R.drawable.user_gold, this.context.getTheme())
             );
         } else if (this.context != null && AppUtils.isGoldUser(this.context)
-                && userDataHelper.hasTrialPlan(userDetails.getUuID(), "1")
+                && userDataHelper.isFreeTrialActive(userDetails.getUuID(), "1")
                 && SubscriptionUtils.INSTANCE.isExpired(this.context)) {
             goldLayout.setVisibility(View.VISIBLE);
             goldText.setText(R.string.buy_now);
@@ -1265,7 +1267,7 @@ public class HomeFragmentNew extends Fragment
                 loginIcon.setImageDrawable(getResources().getDrawable(R.drawable.user_gold));
                 goldOfferText.setVisibility(View.GONE);
                 updateGoldStatusBanner();
-            } else if (userDataHelper.hasActivePlan(userDetails.getUuID(), "2") &&
+            } else if (userDataHelper.hasActiveGoldAccess(userDetails.getUuID(), "2") &&
                     ((userDetails.getUserID() != null && !userDetails.getUuID().equals("") && !userDetails.getUuID().equals("0")) || !UserPrefs.getInstance(context).getStringWithDefault("uid", "0").equals("0"))) {
                 loginIcon.setImageDrawable(getResources().getDrawable(R.drawable.user_gold_lite));
                 goldLayout.setVisibility(View.VISIBLE);
@@ -1334,7 +1336,7 @@ public class HomeFragmentNew extends Fragment
         ArrayList<Category> categories = userDataHelper.getCategories("1");
 
         if (homeAdapter != null && !isFromApi) {
-            homeAdapter.setSections(sections);
+            homeAdapter.addBeforeLoader(sections);
         }
 
         // A section of type 18 ends the saved-category chain. Any other local result requests the
@@ -1348,7 +1350,7 @@ public class HomeFragmentNew extends Fragment
 
         if (isFromApi) {
             if (homeAdapter != null) {
-                homeAdapter.setSections(sections);
+                homeAdapter.addBeforeLoader(sections);
                 // Only one chain runs at a time. The first four categories load while
                 // isCategoryLoading is false, and the rest load once loadCategoryAt has set it.
                 if (categoryLoadCount < 4 && !isCategoryLoading) {
@@ -1372,8 +1374,8 @@ public class HomeFragmentNew extends Fragment
             if (context != null && selectedCategories.isEmpty()) {
                 new ArticlesForYouTask(this, userDetails.getStoreID(), userDetails.getAgeRating(), orderIds, context);
             } else {
-                homeAdapter.refresh();
-                homeAdapter.hideLoading();
+                homeAdapter.refreshAll();
+                homeAdapter.removeTrailingLoader();
             }
         }
     }
@@ -1387,12 +1389,12 @@ public class HomeFragmentNew extends Fragment
     public void onHomeCategories(ArrayList<HomeSection> sections) {
         if (sections != null) {
             if (homeAdapter != null) {
-                homeAdapter.setSections(sections);
+                homeAdapter.addBeforeLoader(sections);
             }
             String countryCode;
             if (userDataHelper == null) {
-                userDataHelper = new UserSession(context);
-                userDataHelper.open();
+                userDataHelper = new MagazineDatabase(context);
+                userDataHelper.openDatabase();
                 userDetails = userDataHelper.getUserDetails();
                 if (userDetails != null && userDetails.getStoreID() != null) {
                     countryCode = userDetails.getCountry_Code();
@@ -1413,7 +1415,7 @@ public class HomeFragmentNew extends Fragment
         if (UserPrefs.getInstance(context).getBooleanDefaultFalse("canShowNews")) {
             new StoriesBasedTypeTask("getStoriesBasedTypeTask").startLoad(userDetails, "Top News", 10, "0", this);
         } else {
-            new GetHomeClips().load(this, getActivity(), userDetails);
+            new GetHomeClips().execute(this, getActivity(), userDetails);
             if (selectedCategories.isEmpty()) {
                 loadCategorySection(true, categoryLoadCount);
             } else {
@@ -1445,9 +1447,9 @@ public class HomeFragmentNew extends Fragment
      * nextCategoryIndex with order 4. Saved categories: type 30, then the interests loader.
      */
     @Override
-    public void onHomeClipsLoaded(ArrayList<HomeSection> sections) {
+    public void onClipsLoaded(ArrayList<HomeSection> sections) {
         if (homeAdapter != null) {
-            homeAdapter.setSections(sections);
+            homeAdapter.addBeforeLoader(sections);
         }
 
         UserPrefs preferenceStore;
@@ -1465,13 +1467,13 @@ public class HomeFragmentNew extends Fragment
             if(selectedCategories.isEmpty()) {
                 sections1.add(new HomeSection("", "", 30, null, false));
                 sections1.add(new HomeSection("", "", 28, null, true));
-                homeAdapter.setSections(sections1);
+                homeAdapter.addBeforeLoader(sections1);
                 goldLiteIndex = 4;
 
                 loadCategoryAt(4,nextCategoryIndex);
             } else {
                 sections1.add(new HomeSection("", "", 30, null, false));
-                homeAdapter.setSections(sections1);
+                homeAdapter.addBeforeLoader(sections1);
                 if (context != null) {
                     ArticlesForYouTask interestsLoader = new ArticlesForYouTask(this, userDetails.getStoreID(), userDetails.getAgeRating(), orderIds, context);
                 }
@@ -1485,7 +1487,7 @@ public class HomeFragmentNew extends Fragment
     @Override
     public void onPopularLoaded(ArrayList<HomeSection> sections) {
         if (homeAdapter != null) {
-            homeAdapter.setSections(sections);
+            homeAdapter.addBeforeLoader(sections);
         }
         PopularTopicsTask loader = new PopularTopicsTask(this, userDetails.getStoreID(), context);
         loader.execute();
@@ -1515,11 +1517,11 @@ public class HomeFragmentNew extends Fragment
             mag.setObjectID(recentReads.get(i).getMid());
             mag.setIssueId(recentReads.get(i).getEid());
             mag.setIssueName(recentReads.get(i).getIssueName());
-            ArrayList<GetMagazineData> details = userDataHelper.getMagazineDetails(recentReads.get(i).getMid());
+            ArrayList<GetMagazineData> details = userDataHelper.getMagazineData(recentReads.get(i).getMid());
             UserPrefs pref = UserPrefs.getInstance(getContext());
             String showMagazines = pref.getStringWithDefault("showMagazines","1");
             if (details.size() > 0 && AppUtils.isAgeAllowed(userDetails.getAgeRating(), details.get(0).getAge_rate()) &&
-                    AppUtils.isMagazineVisible(showMagazines,details.get(0).getMag_gold())) {
+                    AppUtils.isMagazineVisible(showMagazines, details.get(0).getMag_gold())) {
                 mag.setIsGold(details.get(0).getMag_gold());
                 if (languageFilter != null && ((languageFilter.isEmpty()) || languageFilter.equalsIgnoreCase("All")
                         || languageFilter.equalsIgnoreCase("mag_lang='All'")) && !recentReads.get(i).getMid().isEmpty()) {
@@ -1539,7 +1541,7 @@ public class HomeFragmentNew extends Fragment
     public void updateRecommendations(@NonNull ArrayList<HomeSection> reccSections, String magazineName) {
 
         if (homeAdapter != null) {
-            homeAdapter.updateRecommendations(reccSections);
+            homeAdapter.replaceBySubTitle(reccSections);
         }
     }
 
@@ -1550,12 +1552,12 @@ public class HomeFragmentNew extends Fragment
     public void onTopics(List arrayList) {
 
         if (homeAdapter != null) {
-            homeAdapter.setSections((ArrayList<HomeSection>) arrayList);
+            homeAdapter.addBeforeLoader((ArrayList<HomeSection>) arrayList);
         }
 
         if (userDataHelper == null) {
-            userDataHelper = new UserSession(context);
-            userDataHelper.open();
+            userDataHelper = new MagazineDatabase(context);
+            userDataHelper.openDatabase();
             userDetails = userDataHelper.getUserDetails();
             if (userDetails != null && userDetails.getStoreID() != null) {
                 userDetails.getStoreID();
@@ -1586,7 +1588,7 @@ public class HomeFragmentNew extends Fragment
     @Override
     public void onHomeShopLoaded(ArrayList<HomeSection> sections) {
         if (sections != null && homeAdapter != null) {
-            homeAdapter.setSections(sections);
+            homeAdapter.addBeforeLoader(sections);
         }
     }
 
@@ -1601,8 +1603,8 @@ public class HomeFragmentNew extends Fragment
     @Override
     public void onTopFreeLoaded(ArrayList<HomeSection> sections) {
         if (sections != null) {
-            homeAdapter.setSections(sections);
-            homeAdapter.refresh();
+            homeAdapter.addBeforeLoader(sections);
+            homeAdapter.refreshAll();
         }
         loadBookmarksSection(true);
     }
@@ -1626,7 +1628,7 @@ public class HomeFragmentNew extends Fragment
             magazineRecommendation.add(new HomeSection(context.getResources().getString(R.string.home_because), "", 8, magazineRecommendation, false));
         }
         if (homeAdapter != null) {
-            homeAdapter.appendBecauseSections(magazineRecommendation);
+            homeAdapter.replaceSectionTitleMatch(magazineRecommendation);
         }
     }
 
@@ -1654,7 +1656,7 @@ public class HomeFragmentNew extends Fragment
         }
 
         if (homeAdapter != null) {
-            homeAdapter.updateContinueReading(sectionData);
+            homeAdapter.replaceContinueReading(sectionData);
         }
     }
 
@@ -1679,7 +1681,7 @@ public class HomeFragmentNew extends Fragment
             }
 
             if (homeAdapter != null) {
-                homeAdapter.updateFavorites(sectionData);
+                homeAdapter.replaceFavorites(sectionData);
             }
         } catch (Exception ex) {
             ErrorReporter.logException(ex);
@@ -1705,7 +1707,7 @@ public class HomeFragmentNew extends Fragment
         }
 
         if (homeAdapter != null) {
-            homeAdapter.updateRecentlyVisited(sectionData);
+            homeAdapter.replaceRecentlyVisited(sectionData);
         }
     }
 
@@ -1726,13 +1728,13 @@ public class HomeFragmentNew extends Fragment
         }
         ArrayList<MagData> list = new ArrayList<>();
         UserPrefs prefs = UserPrefs.getInstance(getContext());
-        String showMagazines = prefs.getString("showMagazines","1");
+        String showMagazines = prefs.getStringWithDefault("showMagazines","1");
         if (userDataHelper == null) {
-            userDataHelper = new UserSession(context);
-            userDataHelper.open();
+            userDataHelper = new MagazineDatabase(context);
+            userDataHelper.openDatabase();
         }
         for (int i = 0; i < recentMagazines.size(); i++) {
-            ArrayList<GetMagazineData> details = userDataHelper.getMagazineDetails(recentMagazines.get(i).getMagId());
+            ArrayList<GetMagazineData> details = userDataHelper.getMagazineData(recentMagazines.get(i).getMagId());
             if (userDetails != null && userDetails.getAgeRating() != null && details.size() > 0 && AppUtils.isAgeAllowed(userDetails.getAgeRating(), details.get(0).getAge_rate())) {
                 MagData mag = new MagData();
                 mag.setMagName(details.get(0).getMag_Name());
@@ -1744,11 +1746,11 @@ public class HomeFragmentNew extends Fragment
                     if (AppUtils.isMagazineVisible(showMagazines, details.get(0).getMag_gold()))
                         list.add(mag);
                 } else if (languageFilter != null && (!languageFilter.isEmpty())) {
-                    if (languageFilter.contains(details.get(0).getLangCode()) && AppUtils.isMagazineVisible(showMagazines,details.get(0).getMag_gold())) {
+                    if (languageFilter.contains(details.get(0).getLangCode()) && AppUtils.isMagazineVisible(showMagazines, details.get(0).getMag_gold())) {
                         list.add(mag);
                     }
                 } else {
-                    if (AppUtils.isMagazineVisible(showMagazines,details.get(0).getMag_gold())) {
+                    if (AppUtils.isMagazineVisible(showMagazines, details.get(0).getMag_gold())) {
                         list.add(mag);
                     }
                 }
@@ -1796,7 +1798,7 @@ public class HomeFragmentNew extends Fragment
     @Override
     public void onNewArrivalsLoaded(ArrayList<HomeSection> sections) {
         if (homeAdapter != null) {
-            homeAdapter.setSections(sections);
+            homeAdapter.addBeforeLoader(sections);
         }
         CategoryMagazinesTask deviceUtils = new CategoryMagazinesTask(
                 userDetails.getStoreID(),
@@ -1828,19 +1830,19 @@ public class HomeFragmentNew extends Fragment
     public void onEmptyList(ArrayList<HomeSection> arrayList) {
 
         if (homeAdapter != null) {
-            homeAdapter.setSections(arrayList);
+            homeAdapter.addBeforeLoader(arrayList);
         }
         String subscription_type = "2";
-        if (userDataHelper.hasActivePlan(userDetails.getUuID(), "1")) {
+        if (userDataHelper.hasActiveGoldAccess(userDetails.getUuID(), "1")) {
             subscription_type = "1";
         }
 
         ArrayList<OnMyDevice> onMyDevices = new ArrayList<>();
         if(userDataHelper == null){
-            userDataHelper = new UserSession(context);
-            userDataHelper.open();
+            userDataHelper = new MagazineDatabase(context);
+            userDataHelper.openDatabase();
         }
-        onMyDevices = userDataHelper.getOnDeviceMagazines("1", userDetails.getAgeRating());
+        onMyDevices = userDataHelper.getDownloadedIssues("1", userDetails.getAgeRating());
         int magizneCount = onMyDevices.size();
         // Caps the recommendation loads at two.
         if (magizneCount > 2) {
@@ -1868,7 +1870,7 @@ public class HomeFragmentNew extends Fragment
                 ArrayList<HomeSection> sections = new ArrayList<>();
                 ArrayList<MagData> magazineRecommendation = new ArrayList<>();
                 sections.add(new HomeSection(context.getResources().getString(R.string.home_because), "", 8, magazineRecommendation, false));
-                homeAdapter.setSections(sections);
+                homeAdapter.addBeforeLoader(sections);
             }
             ArrayList wishLists = new ArrayList<>();
             wishLists = userDataHelper.getWishList(userDetails.getUuID());
@@ -1886,7 +1888,7 @@ public class HomeFragmentNew extends Fragment
     public void loadInterestSection() {
         ArrayList<HomeSection> sections = new ArrayList<>();
         ArrayList<MagData> magazineRecommendation = new ArrayList<>();
-        ArrayList interests = userDataHelper.getInterests("1");
+        ArrayList interests = userDataHelper.getFavoriteCategories("1");
 
         UserPrefs preferenceStore = UserPrefs.getInstance(context);
         preferenceStore.getStringPref("mag_orderid").split(",");
@@ -1897,14 +1899,14 @@ public class HomeFragmentNew extends Fragment
 
         if (!selectedCategories.isEmpty()) {
             sections.add(new HomeSection(title, "", 28, sections, true));
-            homeAdapter.setSections(sections);
+            homeAdapter.addBeforeLoader(sections);
 
             goldLiteIndex = selectedCategories.size();
             loadCategoryAt(goldLiteIndex,nextCategoryIndex);
         } else {
-            homeAdapter.setSections(sections);
-            homeAdapter.refresh();
-            homeAdapter.hideLoading();
+            homeAdapter.addBeforeLoader(sections);
+            homeAdapter.refreshAll();
+            homeAdapter.removeTrailingLoader();
         }
     }
 
@@ -1914,7 +1916,7 @@ public class HomeFragmentNew extends Fragment
     @Override
     public void onMagazinesLoaded(ArrayList<HomeSection> sections) {
         if (homeAdapter != null) {
-            homeAdapter.setSections(sections);
+            homeAdapter.addBeforeLoader(sections);
         }
         storiesIndex++;
         if (storiesIndex < storiesLanguages.length) {
@@ -1958,7 +1960,7 @@ public class HomeFragmentNew extends Fragment
     @Override
     public void onGoldLiteRequested(ArrayList<HomeSection> sectionData) {
         ArrayList<GetMagGold> gpData =
-                userDataHelper.getGoldRecords(userDetails.getUuID(), "2");
+                userDataHelper.getMagGold(userDetails.getUuID(), "2");
 
         ArrayList<MagData> gplData = new ArrayList<>();
         CdnUrls imageUrlHelper = new CdnUrls(context);
@@ -1973,7 +1975,7 @@ public class HomeFragmentNew extends Fragment
 
                 for (Magazines mag : mags) {
                     MagData magData = new MagData();
-                    ArrayList<GetMagazineData> details = userDataHelper.getMagazineDetails(mag.getMid());
+                    ArrayList<GetMagazineData> details = userDataHelper.getMagazineData(mag.getMid());
 
                     magData.setNew_imgPath(details.get(0).getAnd_lst_mag_img());
                     magData.setObjectID(mag.getMid());
@@ -2000,7 +2002,7 @@ public class HomeFragmentNew extends Fragment
 
     public void loadBookmarksSection(boolean isFromDailyNews) {
         ArrayList<Bookmarks> orig_articles = new ArrayList<>();
-        UserSession userSession = userDataHelper;
+        MagazineDatabase userSession = userDataHelper;
         HomeSection homeSection;
         ArrayList<HomeSection> sectionData = new ArrayList<>();
 
@@ -2057,7 +2059,7 @@ public class HomeFragmentNew extends Fragment
         // The daily-news path sets sections and continues to CollectionsLoader. Other callers
         // replace the sections and stop.
         if (homeAdapter != null && isFromDailyNews) {
-            homeAdapter.setSections(sectionData);
+            homeAdapter.addBeforeLoader(sectionData);
         } else {
             pushSectionsToAdapter(sectionData);
         }
@@ -2069,7 +2071,7 @@ public class HomeFragmentNew extends Fragment
 
     public void pushSectionsToAdapter(ArrayList<HomeSection> homeSections) {
         if (homeAdapter != null)
-            homeAdapter.replaceSections(homeSections);
+            homeAdapter.replaceSectionTitleMatchTwin(homeSections);
     }
 
     @Override
@@ -2084,18 +2086,18 @@ public class HomeFragmentNew extends Fragment
                 } else {
                     homeSection.add(new HomeSection("TRENDING NEWS", "", 25, articleData.getmArticlesList(), true));
                 }
-                homeAdapter.setSections(homeSection);
-                homeAdapter.refresh();
+                homeAdapter.addBeforeLoader(homeSection);
+                homeAdapter.refreshAll();
                 if (selectedCategories.isEmpty()) {
                     loadCategorySection(true, categoryLoadCount);
                 } else {
                     new BannersTask(this, context, getRecentlyVisitedMagazines());
                 }
                 GetHomeClips clips = new GetHomeClips();
-                clips.load(this, getActivity(), userDetails);
+                clips.execute(this, getActivity(), userDetails);
             } else {
                 GetHomeClips clips = new GetHomeClips();
-                clips.load(this, getActivity(), userDetails);
+                clips.execute(this, getActivity(), userDetails);
             }
         } else {
             ArrayList<HomeSection> homeSection = new ArrayList<>();
@@ -2221,8 +2223,8 @@ public class HomeFragmentNew extends Fragment
                 if (context != null && selectedCategories.isEmpty()) {
                     ArticlesForYouTask interestsLoader = new ArticlesForYouTask(this, userDetails.getStoreID(), userDetails.getAgeRating(), orderIds, context);
                 } else {
-                    homeAdapter.refresh();
-                    homeAdapter.hideLoading();
+                    homeAdapter.refreshAll();
+                    homeAdapter.removeTrailingLoader();
                 }
             }
         }

@@ -3,8 +3,8 @@ package com.talvarex.evrorex.fragment;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.widget.CardView;
+import androidx.fragment.app.DialogFragment;
+import androidx.cardview.widget.CardView;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -201,7 +201,7 @@ public class IsOfferAvailable extends DialogFragment {
         HashMap<String, Object> magazineLastOpened = new HashMap<String, Object>();
         magazineLastOpened.put("Page", "Mag Subscription popup - Gold");
         magazineLastOpened.put("OS", "Android");
-        AppUtils.logAnalyticsEvent(getContext(), magazineLastOpened);
+        AppUtils.trackEngagement(getContext(), magazineLastOpened);
 
         String goldPriceMonthly;
         // When store billing is available, the monthly price is the store's formatted string, or a

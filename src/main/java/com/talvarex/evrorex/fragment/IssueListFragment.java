@@ -43,7 +43,7 @@ import com.talvarex.evrorex.utils.CdnUrls;
 import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.UserPrefs;
 
-import listeners.HostCallback;
+import callback.HostCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -296,7 +296,7 @@ public class IssueListFragment extends Fragment implements MagIssueDisplayTask.I
 
                     // New users are sent to login before any price or gold logic runs.
                     if (UserPrefs.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
-                        AppUtils.navigateToLogin(getActivity());
+                        AppUtils.showLoginForPurchase(getActivity());
                         return;
                     }
 

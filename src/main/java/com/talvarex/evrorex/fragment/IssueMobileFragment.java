@@ -5,13 +5,13 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.support.v4.e.n;
-import android.support.v7.widget.AppCompatButton;
-import android.support.v7.widget.AppCompatTextView;
-import android.support.v7.widget.CardView;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -172,7 +172,7 @@ public class IssueMobileFragment extends Fragment implements IssueDetailsLoader.
             screenWidth = displayMetrics.widthPixels;
             screenHeight = displayMetrics.heightPixels;
 
-            double ratio = AppUtils.getScreenRatio(getContext(), screenHeight, screenWidth);
+            double ratio = AppUtils.getScreenAspectRatio(getContext(), screenHeight, screenWidth);
 
             // isLargeScreen chooses the shorter 30% back cards instead of 34%.
             if (ratio > 1.7) {
@@ -1002,7 +1002,7 @@ public class IssueMobileFragment extends Fragment implements IssueDetailsLoader.
                 // Prices pair with issues by index, so issuePrices must stay aligned with issues.
                 mobileBackHolder.previewPriceButton.setText(issuePrices.get(position).getPrice());
 
-                imageLoader.displayImage(mIssue.getHighRes(), mobileBackHolder.coverImage);
+                imageLoader.loadImage(mIssue.getHighRes(), mobileBackHolder.coverImage);
 
                 if (goldStatus.equalsIgnoreCase("3")) {
 
@@ -1159,7 +1159,7 @@ public class IssueMobileFragment extends Fragment implements IssueDetailsLoader.
                     tabBackHolder.readProgressBar.setProgress(0);
                 }
 
-                imageLoader.displayImage(mIssue.getHighRes(), tabBackHolder.coverImage);
+                imageLoader.loadImage(mIssue.getHighRes(), tabBackHolder.coverImage);
 
                 tabBackHolder.readProgressLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1281,7 +1281,7 @@ public class IssueMobileFragment extends Fragment implements IssueDetailsLoader.
                 topIssueHolder.magazineName.setText(metaData.getMag_Name());
                 topIssueHolder.priceButton.setText(issuePrices.get(0).getPrice());
 
-                imageLoader.displayImage(mIssue.getHighRes(), topIssueHolder.coverImage);
+                imageLoader.loadImage(mIssue.getHighRes(), topIssueHolder.coverImage);
 
                 // The top card layout is first computed in the holder constructor. After that it
                 // is recomputed only once per showGeoBanner request, and the flag is then cleared

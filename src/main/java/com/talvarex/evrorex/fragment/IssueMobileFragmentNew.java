@@ -7,12 +7,12 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.AppCompatButton;
-import android.support.v7.widget.AppCompatTextView;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SimpleItemAnimator;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import android.text.Html;
 import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
@@ -681,7 +681,7 @@ public class IssueMobileFragmentNew extends Fragment implements
                                     map.put("OS", "Android");
                                     map.put("Action", "MP - Download Click");
                                     map.put("Page", "Magazine Page");
-                                    AppUtils.logEvent(getActivity(), map);
+                                    AppUtils.trackEngagement(getActivity(), map);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1145,7 +1145,7 @@ public class IssueMobileFragmentNew extends Fragment implements
                 map.put("Type", "Favorite");
                 map.put("Action", "MP - Favorite Click");
                 map.put("Page", "Magazine Page");
-                AppUtils.logEvent(getActivity(), map);
+                AppUtils.trackEngagement(getActivity(), map);
 
 
                 // The favourite request takes the user id from preferences, not from userDetails,
@@ -1203,7 +1203,7 @@ public class IssueMobileFragmentNew extends Fragment implements
                 map.put("OS", "Android");
                 map.put("Action", "MP - Image Click");
                 map.put("Page", "Magazine Page");
-                AppUtils.logEvent(getActivity(), map);
+                AppUtils.trackEngagement(getActivity(), map);
                 if (isNewUser()) {
                     if (actionListener != null) {
                         actionListener.showNewUserAlert();
@@ -1236,7 +1236,7 @@ public class IssueMobileFragmentNew extends Fragment implements
                 map.put("Type", "Payment Page");
                 map.put("Action", "MP - Price Click");
                 map.put("Page", "Magazine Page");
-                AppUtils.logEvent(getActivity(), map);
+                AppUtils.trackEngagement(getActivity(), map);
                 if (isNewUser()) {
                     if (actionListener != null) {
                         actionListener.showNewUserAlert();
@@ -1255,7 +1255,7 @@ public class IssueMobileFragmentNew extends Fragment implements
                 map.put("Type", "Magazine Reader Page");
                 map.put("Action", "MP - Read Click");
                 map.put("Page", "Magazine Page");
-                AppUtils.logEvent(getActivity(), map);
+                AppUtils.trackEngagement(getActivity(), map);
                 if (isNewUser()) {
                     if (actionListener != null) {
                         actionListener.showNewUserAlert();
@@ -1286,7 +1286,7 @@ public class IssueMobileFragmentNew extends Fragment implements
                 map4.put("Type", "List All Special Issues");
                 map4.put("Action", "MP - Special Issues - View All");
                 map4.put("Page", "Magazine Page");
-                AppUtils.logEvent(getActivity(), map4);
+                AppUtils.trackEngagement(getActivity(), map4);
                 if (actionListener != null) {
                     actionListener.showAllSpecialIssues();
                 }
@@ -1297,7 +1297,7 @@ public class IssueMobileFragmentNew extends Fragment implements
                 map.put("Type", "List All Issues");
                 map.put("Action", "MP - Recent Issue - View All");
                 map.put("Page", "Magazine Page");
-                AppUtils.logEvent(getActivity(), map);
+                AppUtils.trackEngagement(getActivity(), map);
                 if (actionListener != null) {
                     actionListener.showAllIssues();
                 }
@@ -1318,14 +1318,14 @@ public class IssueMobileFragmentNew extends Fragment implements
                     map2.put("Type", "Subscription Offers Page");
                     map2.put("Action", "MP - Renew Now Click");
                     map2.put("Page", "Magazine Page");
-                    AppUtils.logEvent(getActivity(), map2);
+                    AppUtils.trackEngagement(getActivity(), map2);
                 }else {
                     HashMap<String, Object> map2 = new HashMap<>();
                     map2.put("OS", "Android");
                     map2.put("Type", "Subscription Offers Page");
                     map2.put("Action", "MP - Subscribe Click");
                     map2.put("Page", "Magazine Page");
-                    AppUtils.logEvent(getActivity(), map2);
+                    AppUtils.trackEngagement(getActivity(), map2);
                 }
                 if (isNewUser()) {
                     if (actionListener != null) {
@@ -1343,7 +1343,7 @@ public class IssueMobileFragmentNew extends Fragment implements
                 map.put("Type", "Magazine Reader Page");
                 map.put("Action", "MP - Preview Click");
                 map.put("Page", "Magazine Page");
-                AppUtils.logEvent(getActivity(), map);
+                AppUtils.trackEngagement(getActivity(), map);
                 openIssueSection(issueId, "0");
                 break;
 
@@ -1353,7 +1353,7 @@ public class IssueMobileFragmentNew extends Fragment implements
                 map.put("Type", "Magazine Reader Page");
                 map.put("Action", "MP - Preview Click");
                 map.put("Page", "Magazine Page");
-                AppUtils.logEvent(getActivity(), map);
+                AppUtils.trackEngagement(getActivity(), map);
                 if (isNewUser()) {
                     if (actionListener != null) {
                         actionListener.showNewUserAlert();
@@ -1380,7 +1380,7 @@ public class IssueMobileFragmentNew extends Fragment implements
                 map.put("Type", "Gold Subscription Page");
                 map.put("Action", "MP - Try it for Free");
                 map.put("Page", "Magazine Page");
-                AppUtils.logEvent(getActivity(), map);
+                AppUtils.trackEngagement(getActivity(), map);
                 if (actionListener != null) {
                     actionListener.openGoldSubscription();
                 }
@@ -1392,7 +1392,7 @@ public class IssueMobileFragmentNew extends Fragment implements
                 map.put("Type", "Article Page");
                 map.put("Action", "MP - Recent Articles - View All");
                 map.put("Page", "Magazine Page");
-                AppUtils.logEvent(getActivity(), map);
+                AppUtils.trackEngagement(getActivity(), map);
                 if (actionListener != null) {
                     actionListener.showAllArticles();
                 }
@@ -1403,7 +1403,7 @@ public class IssueMobileFragmentNew extends Fragment implements
                 map.put("OS", "Android");
                 map.put("Action", "MP - Issue Description Click");
                 map.put("Page", "Magazine Page");
-                AppUtils.logEvent(getActivity(), map);
+                AppUtils.trackEngagement(getActivity(), map);
                 // A null magazine name is passed on as an empty string.
                 openIssueDetail(magazineData.getMag_Name() == null ? "" : magazineData.getMag_Name(), magazineData.getMag_description(), issueName, issueDescription);
                 break;

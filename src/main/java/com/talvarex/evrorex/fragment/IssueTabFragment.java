@@ -7,13 +7,13 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.support.v4.e.n;
-import android.support.v7.widget.AppCompatButton;
-import android.support.v7.widget.AppCompatTextView;
-import android.support.v7.widget.CardView;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -1418,7 +1418,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader.Iss
                     backIssueHolder.previewLayout.setVisibility(View.GONE);
                     backIssueHolder.goldLiteLayout.setVisibility(View.VISIBLE);
                 }
-                imageLoader.displayImage(issue.getHighRes(), backIssueHolder.issueImage);
+                imageLoader.loadImage(issue.getHighRes(), backIssueHolder.issueImage);
                 final int finalPosition = position;
                 backIssueHolder.issueDescription.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1525,7 +1525,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader.Iss
                     }
                 }
 
-                imageLoader.displayImage(issue.getHighRes(), purchaseIssueHolder.issueImage);
+                imageLoader.loadImage(issue.getHighRes(), purchaseIssueHolder.issueImage);
 
                 purchaseIssueHolder.readProgressLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1905,7 +1905,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader.Iss
 
                 addGoldLiteButton.setText("+ " +getResources().getString(R.string.evrorex_gold_lite_alert));
                 // The cover is set once here, not in onBindViewHolder.
-                imageLoader.displayImage(issues.get(0).getHighRes(), issueImage);
+                imageLoader.loadImage(issues.get(0).getHighRes(), issueImage);
                 // The gold badge shows only for gold magazines outside library mode.
                 if (magazine.getMag_gold().equalsIgnoreCase("1") && libraryId.isEmpty()) {
                     goldImageView.setVisibility(View.VISIBLE);

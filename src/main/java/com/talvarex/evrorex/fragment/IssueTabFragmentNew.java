@@ -9,13 +9,13 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.AppCompatButton;
-import android.support.v7.widget.AppCompatImageView;
-import android.support.v7.widget.AppCompatTextView;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SimpleItemAnimator;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -807,7 +807,7 @@ public class IssueTabFragmentNew extends Fragment implements View.OnClickListene
                                     eventValue.put("OS", "Android");
                                     eventValue.put("Action", "MP - Download Click");
                                     eventValue.put("Page", "Magazine Page");
-                                    AppUtils.trackEvent(getActivity(), eventValue);
+                                    AppUtils.trackEngagement(getActivity(), eventValue);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1092,7 +1092,7 @@ public class IssueTabFragmentNew extends Fragment implements View.OnClickListene
                 eventValue.put("Type", "Gold Subscription Page");
                 eventValue.put("Action", "MP - Try it for Free");
                 eventValue.put("Page", "Magazine Page");
-                AppUtils.trackEvent(getActivity(), eventValue);
+                AppUtils.trackEngagement(getActivity(), eventValue);
                 if (callbacks != null) {
                     callbacks.openGoldSubscription();
                 }
@@ -1116,7 +1116,7 @@ public class IssueTabFragmentNew extends Fragment implements View.OnClickListene
                     eventValue.put("Type", "Subscription Offers Page");
                     eventValue.put("Action", "MP - Subscribe Click");
                     eventValue.put("Page", "Magazine Page");
-                    AppUtils.trackEvent(getActivity(), eventValue);
+                    AppUtils.trackEngagement(getActivity(), eventValue);
                 }
                 if (isNewUser()) {
                     if (callbacks != null)
@@ -1132,7 +1132,7 @@ public class IssueTabFragmentNew extends Fragment implements View.OnClickListene
                 eventValue.put("Type", "Payment Page");
                 eventValue.put("Action", "MP - Price Click");
                 eventValue.put("Page", "Magazine Page");
-                AppUtils.trackEvent(getActivity(), eventValue);
+                AppUtils.trackEngagement(getActivity(), eventValue);
                 if (isNewUser()) {
                     if (callbacks != null)
                         callbacks.showNewUserPrompt();
@@ -1171,7 +1171,7 @@ public class IssueTabFragmentNew extends Fragment implements View.OnClickListene
                 eventValue.put("Type", "List All Issues");
                 eventValue.put("Action", "MP - Recent Issue - View All");
                 eventValue.put("Page", "Magazine Page");
-                AppUtils.trackEvent(getActivity(), eventValue);
+                AppUtils.trackEngagement(getActivity(), eventValue);
                 if (callbacks != null) {
                     callbacks.showAllIssues();
                 }
@@ -1182,7 +1182,7 @@ public class IssueTabFragmentNew extends Fragment implements View.OnClickListene
                 eventValue.put("Type", "Article Page");
                 eventValue.put("Action", "MP - Recent Articles - View All");
                 eventValue.put("Page", "Magazine Page");
-                AppUtils.trackEvent(getActivity(), eventValue);
+                AppUtils.trackEngagement(getActivity(), eventValue);
                 if (callbacks != null) {
                     callbacks.showAllArticles();
                 }
@@ -1193,7 +1193,7 @@ public class IssueTabFragmentNew extends Fragment implements View.OnClickListene
                 eventValue.put("Type", "List All Special Issues");
                 eventValue.put("Action", "MP - Special Issues - View All");
                 eventValue.put("Page", "Magazine Page");
-                AppUtils.trackEvent(getActivity(), eventValue);
+                AppUtils.trackEngagement(getActivity(), eventValue);
                 if (callbacks != null) {
                     callbacks.showAllSpecialIssues();
                 }
@@ -1204,7 +1204,7 @@ public class IssueTabFragmentNew extends Fragment implements View.OnClickListene
                 eventValue.put("Type", "Magazine Reader Page");
                 eventValue.put("Action", "MP - Read Click");
                 eventValue.put("Page", "Magazine Page");
-                AppUtils.trackEvent(getActivity(), eventValue);
+                AppUtils.trackEngagement(getActivity(), eventValue);
                 if (isNewUser()) {
                     if (callbacks != null)
                         callbacks.showNewUserPrompt();
@@ -1223,7 +1223,7 @@ public class IssueTabFragmentNew extends Fragment implements View.OnClickListene
                 eventValue.put("Type", "Magazine Reader Page");
                 eventValue.put("Action", "MP - Preview Click");
                 eventValue.put("Page", "Magazine Page");
-                AppUtils.trackEvent(getActivity(), eventValue);
+                AppUtils.trackEngagement(getActivity(), eventValue);
                 openIssueReader(editionId, "0");
                 break;
             case R.id.tab_top_magazineDescription:
@@ -1231,7 +1231,7 @@ public class IssueTabFragmentNew extends Fragment implements View.OnClickListene
                 eventValue.put("OS", "Android");
                 eventValue.put("Action", "MP - Issue Description Click");
                 eventValue.put("Page", "Magazine Page");
-                AppUtils.trackEvent(getActivity(), eventValue);
+                AppUtils.trackEngagement(getActivity(), eventValue);
                 openArticle(magazineData.getMag_Name(), magazineData.getMag_description(), editionName, editionDescription);
                 break;
             case R.id.tab_top_magazine_offer_magazineDescription:
@@ -1242,7 +1242,7 @@ public class IssueTabFragmentNew extends Fragment implements View.OnClickListene
                 eventValue.put("OS", "Android");
                 eventValue.put("Action", "MP - Image Click");
                 eventValue.put("Page", "Magazine Page");
-                AppUtils.trackEvent(getActivity(), eventValue);
+                AppUtils.trackEngagement(getActivity(), eventValue);
                 // Image click: a paid issue whose accessStatus is "4" needs login, other paid
                 // issues open the reader directly, and free issues need login. accessStatus stays
                 // empty until updateAccessState grants full access.
@@ -1453,7 +1453,7 @@ public class IssueTabFragmentNew extends Fragment implements View.OnClickListene
                     eventValue.put("Type", "Favorite");
                     eventValue.put("Action", "MP - Favorite Click");
                     eventValue.put("Page", "Magazine Page");
-                    AppUtils.trackEvent(getActivity(), eventValue);
+                    AppUtils.trackEngagement(getActivity(), eventValue);
                     // The favourite request carries ANDROID_ID and the stored auth token. The
                     // result comes back in onFavouriteUpdated.
                     String deviceId = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);

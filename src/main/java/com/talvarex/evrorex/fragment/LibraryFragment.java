@@ -314,7 +314,7 @@ public class LibraryFragment extends Fragment implements ClippingsAdapter.Clippi
                                         hashMap.put("Engagement", "MC - Private to Public");
                                         hashMap.put("Page", "My Collections Page");
                                         hashMap.put("Landing Page", "Clips");
-                                        AppUtils.trackEvent(context, hashMap);
+                                        AppUtils.trackEngagement(context, hashMap);
                                         // A clip made public is removed from the local database,
                                         // from the list and from the adapter, so it leaves this
                                         // screen.
@@ -447,7 +447,7 @@ public class LibraryFragment extends Fragment implements ClippingsAdapter.Clippi
             hashMap.put("Landing Page", "Search Page");
             hashMap.put("Engagement", "MC - Clips - Interactive");
             hashMap.put("Page", "My Collections Page");
-            AppUtils.trackEvent(context, hashMap);
+            AppUtils.trackEngagement(context, hashMap);
             // userDetails has been loaded by refreshClips in onCreateView, so it is set by the
             // time of a click. A guest is sent to login with request code 501.
             if (userDetails.getUserID() != null && !userDetails.getUserID().isEmpty()) {
@@ -552,7 +552,7 @@ public class LibraryFragment extends Fragment implements ClippingsAdapter.Clippi
                 hashMap.put("OS", "Android");
                 hashMap.put("Engagement", "MC - Clips - Delete");
                 hashMap.put("Page", "My Collections Page");
-                AppUtils.trackEvent(context, hashMap);
+                AppUtils.trackEngagement(context, hashMap);
                 onDeleteClipping((Clippings) clips.get(position));
                 menuPopup.dismiss();
             }

@@ -8,9 +8,9 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -271,7 +271,7 @@ public class LibraryOnMydeviceFragment extends Fragment {
             viewHolder.magNameText.setText("" + onMyDevices.get(position).getMn());
             viewHolder.issueNameText.setText("" + onMyDevices.get(position).getEn());
             viewHolder.lastReadText.setText("" + onMyDevices.get(position).getLastreadissue());
-            imageLoader.displayImage(onMyDevices.get(position).getIssueImage(), viewHolder.coverImage);
+            imageLoader.loadImage(onMyDevices.get(position).getIssueImage(), viewHolder.coverImage);
             viewHolder.removeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

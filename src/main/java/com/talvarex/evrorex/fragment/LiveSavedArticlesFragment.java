@@ -7,10 +7,10 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.CardView;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -340,7 +340,7 @@ public class LiveSavedArticlesFragment extends Fragment {
             if (!articles.get(position).getThumb().equals("null") && !articles.get(position).getThumb().equals("") &&  !articles.get(position).getThumb().equals("0")) {
                 holder.imageFrame.setVisibility(View.VISIBLE);
                 holder.thumbImage.setVisibility(View.VISIBLE);
-                imageLoader.displayImage(articles.get(position).getThumb(),holder.thumbImage);
+                imageLoader.loadImage(articles.get(position).getThumb(),holder.thumbImage);
             } else {
                 holder.imageFrame.setVisibility(View.GONE);
             }

@@ -53,7 +53,7 @@ import app.adapters.RelatedMagazinesAdapter4;
 import app.billing.BillingLifecycle;
 import app.billing.SkuDetailsCallback;
 import app.billing.SkuDetailsFetcher;
-import callbacks.IssueScreenListener;
+import callback.HostCallback;
 import compat.ResourceUtils;
 import app.database.MagazineDatabase;
 import fonts.SecondaryFontLoader;
@@ -106,8 +106,7 @@ import com.talvarex.evrorex.utils.UtilsKt;
 import com.talvarex.evrorex.views.EditionListFragment;
 import com.talvarex.evrorex.views.EvrorexButtonHindMedium;
 
-import j$.time.LocalDate;
-import j$.util.Collection$_EL;
+import java.time.LocalDate;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -123,7 +122,7 @@ import retrofit2.Call;
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
 /**
- * Detail screen for one magazine. The host activity must implement IssueScreenListener, which is
+ * Detail screen for one magazine. The host activity must implement HostCallback, which is
  * cast in onAttach. Loader and task results arrive through the listener interfaces implemented
  * here, and each result starts the next section's load.
  */
@@ -218,7 +217,7 @@ public class MagazineDetailFragment extends Fragment
     private ArrayList downloadedIssues = new ArrayList<>();
     private boolean fromSrz = false;
 
-    private IssueScreenListener callback;
+    private HostCallback callback;
     private ComposeView composeView;
     private BillingLifecycle billingManager;
 
@@ -260,7 +259,7 @@ public class MagazineDetailFragment extends Fragment
         if (user == null || user.getUserID() == null || user.getUserID().isEmpty() || user.getUserID().equalsIgnoreCase("0")) {
             if (callback != null) {
                 loginPrompted = true;
-                callback.showLogin();
+                callback.openLoginScreen();
             }
 
             return;
@@ -453,7 +452,7 @@ public class MagazineDetailFragment extends Fragment
     private void showLoginPrompt() {
         if (callback != null) {
 
-            callback.showLogin();
+            callback.openLoginScreen();
         }
     }
 
@@ -516,7 +515,7 @@ public class MagazineDetailFragment extends Fragment
     private void openDescriptionDialog(String publisherName, String publisherWebsite, String mag_description, String issue_description) {
         if (callback != null) {
 
-            callback.showDescription(publisherName, publisherWebsite, mag_description, issue_description, magazineData.getPublisherName(), magazineData.getPublisherSlug());
+            callback.showDescriptionDialog(publisherName, publisherWebsite, mag_description, issue_description, magazineData.getPublisherName(), magazineData.getPublisherSlug());
         }
     }
 
@@ -825,12 +824,12 @@ public class MagazineDetailFragment extends Fragment
                         SingleIssuePrice price = new SingleIssuePrice();
                         if (!issue.getEditionPrice().contains("FREE") && !issue.getEditionPrice().contains("Free")
                                 && !issue.getEditionPrice().contains("free")) {
-                            com.android.billingclient.api.f_2 details = (com.android.billingclient.api.f_2) productDetails.get(issue.getEditionPriceIdentifier());
+                            com.android.billingclient.api.ProductDetails details = (com.android.billingclient.api.ProductDetails) productDetails.get(issue.getEditionPriceIdentifier());
                             // When the store has no entry for an issue's identifier, the issue
                             // falls back to the listed price. Issues skipped at the query step
                             // also take this branch.
                             if (details != null) {
-                                price.setPrice(details.a().a());
+                                price.setPrice(details.getOneTimePurchaseOfferDetails().getFormattedPrice());
                                 price.setPaymentThroughGoogle(true);
                             } else {
                                 // No store price available, convert the listed price with the forex rate
@@ -869,7 +868,7 @@ public class MagazineDetailFragment extends Fragment
             case "greater than date":
                 System.out.println("Status : Subscription has expired.");
                 freeTrialExpiryLayout.setVisibility(View.VISIBLE);
-                freeTrialWarning.setText(context.getString(R.string.free_trail_ended_on, DateFormatter.INSTANCE.formatDate(cancelledMillis)));
+                freeTrialWarning.setText(context.getString(R.string.free_trail_ended_on, DateFormatter.INSTANCE.formatEpochSeconds(cancelledMillis)));
                 subscribeNowButton.setOnClickListener(this);
                 return;
             case "within date":
@@ -898,7 +897,7 @@ public class MagazineDetailFragment extends Fragment
     private void loadRelatedMagazines() {
         if (isAdded()) {
             RelatedMagazinesTask relatedMagazinesTask = new RelatedMagazinesTask("GetRelatedMagazinesTask");
-            relatedMagazinesTask.setListener(this, getActivity());
+            relatedMagazinesTask.attach(this, getActivity());
             relatedMagazinesTask.execute(new String[]{magazineId});
         }
     }
@@ -1375,7 +1374,7 @@ public class MagazineDetailFragment extends Fragment
                     AppUtils.trackPageView(getActivity(),params);
                     analyticsSent = true;
                 }
-                callback.setTitle(magazineName);
+                callback.onMagazineNameChanged(magazineName);
 
                 // bindIssueDetails must run before the adapters and fetchIssuePrices, because it
                 // sets currentIssue, issueId, forexPrice and the gold state they read.
@@ -1415,7 +1414,7 @@ public class MagazineDetailFragment extends Fragment
                         public void onNewUser() {
 
                             if (callback != null) {
-                                callback.onNewUser();
+                                callback.onLoginDismissed();
                             }
                         }
 
@@ -1436,7 +1435,7 @@ public class MagazineDetailFragment extends Fragment
 
                             if (callback != null) {
 
-                                callback.showLogin();
+                                callback.openLoginScreen();
                             }
                         }
 
@@ -1453,7 +1452,7 @@ public class MagazineDetailFragment extends Fragment
                                 requestIssueAccess(currentIssue, "16", userDetails.getUserID());
                             } else {
                                 if (UserPrefs.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
-                                    AppUtils.navigateToLogin(getActivity());
+                                    AppUtils.showLoginForPurchase(getActivity());
                                 } else {
                                     if (refreshUserLogin()) {
                                         if (currentIssue != null) {
@@ -1504,7 +1503,7 @@ public class MagazineDetailFragment extends Fragment
                                         }
                                     } else if (callback != null) {
 
-                                        callback.showLogin();
+                                        callback.openLoginScreen();
                                     }
                                 }
                             }
@@ -1549,10 +1548,10 @@ public class MagazineDetailFragment extends Fragment
                 if (detailsHolder.getIssueList() != null && detailsHolder.getIssueList().size() > 0)
                     AppUtils.saveSearchHistory(magazineId, magazineName, ((Issues) detailsHolder.getIssueList().get(0)).getEditionImage(), getActivity());
             } else {
-                if (callback != null) callback.onDetailsUnavailable();
+                if (callback != null) callback.onBlockedByAgeRate();
             }
         } else {
-            if (callback != null) callback.onDetailsUnavailable();
+            if (callback != null) callback.onBlockedByAgeRate();
 
         }
     }
@@ -1579,7 +1578,7 @@ public class MagazineDetailFragment extends Fragment
                     public void onItemClick(int position, ArrayList articlesList) {
 
                         if (callback != null) {
-                            callback.openArticle(position, articlesList);
+                            callback.onArticleSelected(position, articlesList);
                         }
                     }
 
@@ -1623,7 +1622,7 @@ public class MagazineDetailFragment extends Fragment
             specialIssuesAdapter.updatePurchase(purchaseNotifyModel);
         }
         if (callback != null) {
-            callback.onIssueDetailsReady(userDetails, forexPrice, magazineData, editionImage, issueList, issueDetails.getGoldStatus());
+            callback.onMagazineDataLoaded(userDetails, forexPrice, magazineData, editionImage, issueList, issueDetails.getGoldStatus());
         }
     }
 
@@ -1663,7 +1662,7 @@ public class MagazineDetailFragment extends Fragment
     @Override
     public void onError(String e) {
 
-        if (callback != null) callback.showError(e);
+        if (callback != null) callback.onLoadFailed(e);
     }
 
     @Override
@@ -1719,7 +1718,7 @@ public class MagazineDetailFragment extends Fragment
                 @Override
                 public void onNewUser() {
                     if (callback != null) {
-                        callback.onNewUser();
+                        callback.onLoginDismissed();
                     }
                 }
 
@@ -1735,7 +1734,7 @@ public class MagazineDetailFragment extends Fragment
                         return;
                     }
                     if (UserPrefs.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
-                        AppUtils.navigateToLogin(getActivity());
+                        AppUtils.showLoginForPurchase(getActivity());
                         return;
                     }
                     if (currentIssue != null) {
@@ -1783,7 +1782,7 @@ public class MagazineDetailFragment extends Fragment
                 @Override
                 public void onLoginRequired() {
                     if (callback != null) {
-                        callback.showLogin();
+                        callback.openLoginScreen();
                     }
                 }
             });
@@ -1855,7 +1854,7 @@ public class MagazineDetailFragment extends Fragment
     private void openIssueReader(String issueId, String fromPage, Boolean readLatestIssue) {
         if (callback != null) {
 
-            callback.openReader(magazineData != null && magazineData.getMag_Name() != null ? magazineData.getMag_Name() : "", issueId, fromPage, readLatestIssue);
+            callback.onIssueSelected(magazineData != null && magazineData.getMag_Name() != null ? magazineData.getMag_Name() : "", issueId, fromPage, readLatestIssue);
         }
     }
 
@@ -1928,11 +1927,11 @@ public class MagazineDetailFragment extends Fragment
         if (user != null && user.getUserID() != null && !user.getUserID().isEmpty() && !user.getUserID().equalsIgnoreCase("0")) {
             if (callback != null) {
 
-                callback.onPriceClicked(position, currentIssue, isSpecial);
+                callback.onSinglePurchaseSelected(position, currentIssue, isSpecial);
             }
         } else if (callback != null) {
 
-            callback.showLogin();
+            callback.openLoginScreen();
         }
     }
 
@@ -2105,7 +2104,7 @@ public class MagazineDetailFragment extends Fragment
                 // The host receives the details before editionName, editionDescription and
                 // issuePrice are set below.
                 if (callback != null)
-                    callback.onIssueDetailsReady(userDetails, forexPrice, magazineData, editionImage, detailsHolder.getIssueList(), detailsHolder.getGoldStatus());
+                    callback.onMagazineDataLoaded(userDetails, forexPrice, magazineData, editionImage, detailsHolder.getIssueList(), detailsHolder.getGoldStatus());
                 editionName = firstIssue.getEditionName();
                 editionDescription = firstIssue.getEditionDescription();
                 // issuePrice decides, through isEmptyOrFree, whether the top issue counts as free
@@ -2446,7 +2445,7 @@ public class MagazineDetailFragment extends Fragment
             goldLiteButton.setVisibility(View.VISIBLE);
             // Preview is shown only when none of the stored gold magazines has this magazine's
             // mid, through isCurrentMagazine.
-            if (Collection$_EL.stream(dbHelper.getGoldMagazines()).filter(magazine -> isCurrentMagazine(this, (Magazines) magazine)).toList().isEmpty()) {
+            if (dbHelper.getGoldMagazines().stream().filter(magazine -> isCurrentMagazine(this, (Magazines) magazine)).toList().isEmpty()) {
                 previewButton.setVisibility(View.VISIBLE);
             }
 
@@ -2649,7 +2648,7 @@ public class MagazineDetailFragment extends Fragment
     private void requestIssueAccess(Issues currentIssue, String status, String userId) {
                 if (callback != null) {
                     currentIssue.setMid(magazineId);
-                    callback.openIssue(currentIssue, status, userId, currentIssue.getIsSpecialIssue() != null && currentIssue.getIsSpecialIssue().equalsIgnoreCase("1"), true);
+                    callback.onIssueTapped(currentIssue, status, userId, currentIssue.getIsSpecialIssue() != null && currentIssue.getIsSpecialIssue().equalsIgnoreCase("1"), true);
                 }
 
     }
@@ -2753,13 +2752,13 @@ public class MagazineDetailFragment extends Fragment
     }
 
     /**
-     * Throws ClassCastException if the host activity does not implement IssueScreenListener.
+     * Throws ClassCastException if the host activity does not implement HostCallback.
      */
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof Activity) {
-            callback = (IssueScreenListener) getActivity();
+            callback = (HostCallback) getActivity();
         }
         this.context = context;
     }
@@ -2868,7 +2867,7 @@ public class MagazineDetailFragment extends Fragment
             }
         } else {
             if (UserPrefs.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
-                AppUtils.navigateToLogin(getActivity());
+                AppUtils.showLoginForPurchase(getActivity());
             } else {
                 if (canRead) {
                     for (int i = 0; i < detailsHolder.getIssueList().size(); i++) {
@@ -2928,7 +2927,7 @@ public class MagazineDetailFragment extends Fragment
                         }
                     }
                 } else {
-                    callback.openSubscription(this.issueId, magazineData.getMag_gold());
+                    callback.onSubscribeRequested(this.issueId, magazineData.getMag_gold());
 
                 }
             }
@@ -2942,7 +2941,7 @@ public class MagazineDetailFragment extends Fragment
         switch (view.getId()) {
             case R.id.share_layout:
                 if (callback != null) {
-                    callback.share(editionImage, 4);
+                    callback.onShareTapped(editionImage, 4);
                 }
                 break;
 
@@ -2955,7 +2954,7 @@ public class MagazineDetailFragment extends Fragment
                 AppUtils.trackEngagement(getActivity(), params1);
                 if (callback != null) {
 
-                    callback.showAllArticles();
+                    callback.onArticlesRequested();
                 }
                 break;
             case R.id.ezRead_layout:
@@ -2979,7 +2978,7 @@ public class MagazineDetailFragment extends Fragment
                 AppUtils.trackEngagement(getActivity(), params);
                 if (callback != null) {
 
-                    callback.showAllIssues();
+                    callback.onIssueFragmentRequested();
                 }
                 break;
 
@@ -2993,7 +2992,7 @@ public class MagazineDetailFragment extends Fragment
                 AppUtils.trackEngagement(getActivity(), params2);
                 if (callback != null) {
 
-                    callback.showSimilarMagazines(magazineData);
+                    callback.onGeoBlocked(magazineData);
                 }
                 break;
 
@@ -3004,7 +3003,7 @@ public class MagazineDetailFragment extends Fragment
                 p1.put("Engagement", "MP - Subscribe Click");
                 p1.put("Page", "Magazine Page");
                 AppUtils.trackEngagement(getActivity(), p1);
-                callback.openSubscription(issueId, magazineData.getMag_gold());
+                callback.onSubscribeRequested(issueId, magazineData.getMag_gold());
 
                 break;
 
@@ -3016,7 +3015,7 @@ public class MagazineDetailFragment extends Fragment
                         toggleFavourite();
                     } else {
                         if (isNewUser()) {
-                            if (callback != null) callback.onNewUser();
+                            if (callback != null) callback.onLoginDismissed();
 
                         } else {
                             toggleFavourite();
@@ -3064,7 +3063,7 @@ public class MagazineDetailFragment extends Fragment
                             openIssueReader(issueId, "0", false);
                         } else {
                             if (isNewUser()) {
-                                if (callback != null) callback.onNewUser();
+                                if (callback != null) callback.onLoginDismissed();
 
                             } else {
                                 openIssueReader(issueId, "0", false);
@@ -3086,7 +3085,7 @@ public class MagazineDetailFragment extends Fragment
                         } else
                             if (forGuest && (userDetails.getUserID() == null || userDetails.getUserID().equals("") || userDetails.equals("0"))) {
                             if (callback != null) {
-                                callback.showLogin();
+                                callback.openLoginScreen();
                             }
 
                         } else {
@@ -3094,7 +3093,7 @@ public class MagazineDetailFragment extends Fragment
                             // login, and any other issue opens the reader.
                             if (issueDetails != null && (issueDetails.getSingleIssuePurchasedList().contains(issueId) || issuePrice == null || issuePrice.isEmpty() || issuePrice.equalsIgnoreCase("free"))) {
                                 if (callback != null) {
-                                    callback.showLogin();
+                                    callback.openLoginScreen();
                                 }
                             } else {
                                 // open reader
@@ -3125,14 +3124,14 @@ public class MagazineDetailFragment extends Fragment
                     openIssueReader(issueId, "0", false);
                 } else {
                     if (isNewUser()) {
-                        if (callback != null) callback.onNewUser();
+                        if (callback != null) callback.onLoginDismissed();
 
                     } else {
                         UserDetails user = userDetails;
                         if (user != null && user.getUserID() != null && !user.getUserID().isEmpty() && !user.getUserID().equalsIgnoreCase("0")) {
                             openIssueReader(issueId, "0", false);
                         } else {
-                            if (callback != null) callback.showLogin();
+                            if (callback != null) callback.openLoginScreen();
                         }
                     }
                 }
@@ -3143,11 +3142,11 @@ public class MagazineDetailFragment extends Fragment
                     openIssueReader(issueId, "0", false);
                 } else {
                     if (isNewUser()) {
-                        if (callback != null) callback.onNewUser();
+                        if (callback != null) callback.onLoginDismissed();
 
                     } else {
                         if (callback != null) {
-                            callback.showGoldLite(userDetails);
+                            callback.onUserNotReady(userDetails);
                         }
                     }
                 }
@@ -3191,7 +3190,7 @@ public class MagazineDetailFragment extends Fragment
                     AppUtils.trackPayment(getActivity(),v4Params);
                 }
                 if (callback != null) {
-                    callback.openSubscription(issueId, magazineData.getMag_gold());
+                    callback.onSubscribeRequested(issueId, magazineData.getMag_gold());
                 }
                 break;
 
@@ -3203,7 +3202,7 @@ public class MagazineDetailFragment extends Fragment
                 parms1.put("Engagement", "MP - Special Issues - View All");
                 parms1.put("Page", "Magazine Page");
                 AppUtils.trackEngagement(getActivity(), parms1);
-                if (callback != null) callback.showAllSpecialIssues();
+                if (callback != null) callback.onSpecialIssuesRequested();
                 break;
 
             default:

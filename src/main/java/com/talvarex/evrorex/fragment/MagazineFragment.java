@@ -7,9 +7,9 @@ import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -165,8 +165,8 @@ public class MagazineFragment extends Fragment {
 		layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		// 5dp margin on every side
-		int left = (int) AppUtils.convertDpToPixel(5, getActivity());
-		int top = (int) AppUtils.convertDpToPixel(5, getActivity());
+		int left = (int) AppUtils.scaleToDensity(5, getActivity());
+		int top = (int) AppUtils.scaleToDensity(5, getActivity());
 		layoutParams.setMargins(left, top, left, top);
 
 		// apply the layout params
@@ -252,7 +252,7 @@ public class MagazineFragment extends Fragment {
 				final HashMap<String, String> customAttributes = new HashMap<>();
 				customAttributes.put("OS", "Android");
 				customAttributes.put("Page", "Magazine - " + tab.getText());
-				AppUtils.logAnalyticsEvent(MagazineFragment.this.getContext(), customAttributes);
+				AppUtils.trackEngagement(MagazineFragment.this.getContext(), customAttributes);
 				viewPager.setCurrentItem(tab.getPosition());
 			}
 

@@ -84,9 +84,9 @@ import app.billing.SkuDetailsCallback;
 import app.billing.SkuDetailsFetcher;
 import app.database.MagazineDatabase;
 
-import host.HostCallback;
+import callback.HostCallback;
 
-import j$.time.LocalDate;
+import java.time.LocalDate;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -787,7 +787,7 @@ public class MagazineIssueFragment extends Fragment implements MagIssueDisplayTa
                             startIssueAction(issue,"5", userDetails.getUserID());
                         }else {
                             if (UserPrefs.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
-                                AppUtils.navigateToLogin(getActivity());
+                                AppUtils.showLoginForPurchase(getActivity());
                             } else {
                                 if (issue != null) {
                                     if (isGoldUser) {
@@ -1026,7 +1026,7 @@ public class MagazineIssueFragment extends Fragment implements MagIssueDisplayTa
                                 startIssueAction(i,"5", userDetails.getUserID());
                             }else {
                                 if (UserPrefs.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
-                                    AppUtils.navigateToLogin(getActivity());
+                                    AppUtils.showLoginForPurchase(getActivity());
                                 } else {
                                     // This listener sends a logged-out user to login before it
                                     // picks a download status.
@@ -1146,11 +1146,11 @@ public class MagazineIssueFragment extends Fragment implements MagIssueDisplayTa
                     SingleIssuePrice mSingleIssuePrice = new SingleIssuePrice();
                     if (!sInfo.getEditionPrice().contains("FREE") && !sInfo.getEditionPrice().contains("Free") && !sInfo.getEditionPrice().contains("free")) {
 
-                        com.android.billingclient.api.f_2 details = (com.android.billingclient.api.f_2) skuDetails.get(sInfo.getEditionPriceIdentifier());
+                        com.android.billingclient.api.ProductDetails details = (com.android.billingclient.api.ProductDetails) skuDetails.get(sInfo.getEditionPriceIdentifier());
 
                         // Have we been able to fetch any price for this identifier?
                         if (details != null) {
-                            mSingleIssuePrice.setPrice(details.a().a());
+                            mSingleIssuePrice.setPrice(details.getOneTimePurchaseOfferDetails().getFormattedPrice());
                             mSingleIssuePrice.setPaymentThroughGoogle(true);
                         } else {
                             // Fallback when the store returned no details: the edition price times
@@ -1999,7 +1999,7 @@ public class MagazineIssueFragment extends Fragment implements MagIssueDisplayTa
     @Override
     public void onError(String errorMessage) {
         if(listener!= null){
-            listener.onError2(errorMessage);
+            listener.onLoadFailed(errorMessage);
         }
     }
 
@@ -2156,7 +2156,7 @@ public class MagazineIssueFragment extends Fragment implements MagIssueDisplayTa
         }
         else {
             if (UserPrefs.getInstance(getActivity()).getStringPref("isNewUser").equals("1")) {
-                AppUtils.navigateToLogin(getActivity());
+                AppUtils.showLoginForPurchase(getActivity());
             } else {
                 boolean foundEdition = false;
                 Issues selectedIssue = null;
@@ -2198,10 +2198,10 @@ public class MagazineIssueFragment extends Fragment implements MagIssueDisplayTa
             issue.setMid(magazineId);
         }
         if (issue.getIsSpecialIssue() != null && issue.getIsSpecialIssue().equalsIgnoreCase("1")) {
-            listener.onIssueDownloadRequested(issue, status, userId, true, true);
+            listener.onIssueTapped(issue, status, userId, true, true);
             return;
         }
-        listener.onIssueDownloadRequested(issue, status, userId, false, true);
+        listener.onIssueTapped(issue, status, userId, false, true);
     }
 
     /**

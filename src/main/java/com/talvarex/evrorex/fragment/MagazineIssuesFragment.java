@@ -31,7 +31,7 @@ import com.talvarex.evrorex.utils.UserPrefs;
 
 import app.adapters.IssueListAdapter2;
 import app.adapters.RelatedMagazinesAdapter4;
-import callbacks.HostCallback;
+import callback.HostCallback;
 import app.database.MagazineDatabase;
 
 import java.util.ArrayList;

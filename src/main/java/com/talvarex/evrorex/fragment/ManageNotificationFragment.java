@@ -9,9 +9,9 @@ import android.graphics.Point;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.AppCompatButton;
-import android.support.v7.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.SwitchCompat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -247,7 +247,7 @@ public class ManageNotificationFragment extends Fragment implements SyncTask.Syn
         savedNotifications.clear();
         savedNotifications = dbHelper.getLiveNotifications();
         // Load from the server only when online and nothing is cached yet.
-        if (!AppUtils.isOnline(context) || savedNotifications.size() > 0) {
+        if (!AppUtils.isNetworkAvailable(context) || savedNotifications.size() > 0) {
             savedNotifications.clear();
             savedNotifications = dbHelper.getLiveNotifications();
 
@@ -410,7 +410,7 @@ public class ManageNotificationFragment extends Fragment implements SyncTask.Syn
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AppUtils.isOnline(context)) {
+                if (AppUtils.isNetworkAvailable(context)) {
                     new SaveNotificationTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     Toast.makeText(getActivity(), getResources().getString(
@@ -581,7 +581,7 @@ public class ManageNotificationFragment extends Fragment implements SyncTask.Syn
 
                     updateSelectionViews();
 
-                    String flurryKey = AnalyticsConfig.getFlurryKey();
+                    String flurryKey = AnalyticsConfig.getApiKey();
                     // Analytics failures are only logged, so the database update above and the
                     // toast below still happen. The analytics session is opened and closed around
                     // this single event.

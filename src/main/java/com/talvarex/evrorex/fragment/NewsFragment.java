@@ -310,7 +310,7 @@ public class NewsFragment extends Fragment {
                 try {
                     FlurryAgent.onStartSession(getActivity());
                     FlurryTracker flurryTracker = new FlurryTracker(getActivity());
-                    flurryTracker.trackNewsCategory(categories.get(tab.getPosition()).getName(), language);
+                    flurryTracker.logNewsCategory(categories.get(tab.getPosition()).getName(), language);
                     FlurryAgent.onEndSession(getActivity());
                 }catch (Exception e){
                     e.printStackTrace();

@@ -442,7 +442,7 @@ public class NewsSourceFragment extends Fragment {
                 final MobileViewHolder mViewHolder = (MobileViewHolder) holder;
 
                 if (LiveModel.getArticles().get(position).getAddeddate() != null && !LiveModel.getArticles().get(position).getAddeddate().isEmpty()) {
-                    mViewHolder.dateView.setText(AppUtils.formatTimeAgo(LiveModel.getArticles().get(position).getAddeddate()));
+                    mViewHolder.dateView.setText(AppUtils.getTimeAgo(LiveModel.getArticles().get(position).getAddeddate()));
                 } else {
                     mViewHolder.dateView.setVisibility(View.GONE);
                 }
@@ -469,7 +469,7 @@ public class NewsSourceFragment extends Fragment {
                 final TabViewHolder mViewHolder = (TabViewHolder) holder;
 
                 if (LiveModel.getArticles().get(position).getAddeddate() != null && !LiveModel.getArticles().get(position).getAddeddate().isEmpty()) {
-                    mViewHolder.dateView.setText(AppUtils.formatTimeAgo(LiveModel.getArticles().get(position).getAddeddate()));
+                    mViewHolder.dateView.setText(AppUtils.getTimeAgo(LiveModel.getArticles().get(position).getAddeddate()));
                 } else {
                     mViewHolder.dateView.setVisibility(View.GONE);
                 }

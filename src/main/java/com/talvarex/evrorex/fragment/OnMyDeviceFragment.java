@@ -9,12 +9,12 @@ import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.view.ContextThemeWrapper;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -60,7 +60,6 @@ import com.talvarex.evrorex.views.HomeCallback;
 import com.talvarex.evrorex.views.LoadingDialog;
 import com.talvarex.evrorex.views.ScrollStateListener;
 import com.talvarex.evrorex.views.SortTickFilterDilalog;
-import com.google.android.gms.internal.zzahn;
 
 import java.io.File;
 import java.net.URI;
@@ -266,7 +265,7 @@ public class OnMyDeviceFragment extends Fragment{
                 params.put("OS","Android");
                 params.put("Action", "MC - On My Device - Filter - " + sortOptions[selected]);
                 params.put("Page", "My Collections Page");
-                AppUtils.trackEvent(context, params);
+                AppUtils.trackEngagement(context, params);
 
                 // sortMagazines also rebuilds editionIds, so it must run before the adapter is
                 // refreshed.
@@ -366,7 +365,7 @@ public class OnMyDeviceFragment extends Fragment{
                 // non-empty list.
                 params.put("Action","MC - On My Device - Filter - " + title.get(0).getMn());
                 params.put("Page","My Collections Page");
-                AppUtils.trackEvent(context, params);
+                AppUtils.trackEngagement(context, params);
                 if (selected == 0) {
                     // Relies on userDetails, which is set by loadMagazines' background step;
                     // before that step finishes it is still null.
@@ -662,7 +661,7 @@ public class OnMyDeviceFragment extends Fragment{
             if (displayMetrics != null && context != null) {
                 int heightPixels = displayMetrics.heightPixels;
                 int widthPixels = displayMetrics.widthPixels;
-                density = AppUtils.getScreenRatio(context, heightPixels, widthPixels);
+                density = AppUtils.getScreenAspectRatio(context, heightPixels, widthPixels);
             }
 
             // Above a 1.7 ratio, rows are 100dp high; otherwise 120dp.
@@ -783,9 +782,9 @@ public class OnMyDeviceFragment extends Fragment{
             // Values starting with "http" are loaded as they are; anything else is joined to a
             // fixed base URL.
             if(magazines.get(position).getIssueImage() != null && !magazines.get(position).getIssueImage().isEmpty() && (magazines.get(position).getIssueImage().startsWith("http") || magazines.get(position).getIssueImage().startsWith("https"))) {
-                imageLoader.displayImage(magazines.get(position).getIssueImage(), viewHolder.coverImage);
+                imageLoader.loadImage(magazines.get(position).getIssueImage(), viewHolder.coverImage);
             } else {
-                imageLoader.displayImage("https://cdn.publisher.example/" + magazines.get(position).getIssueImage().replaceAll("\\/", "/"), viewHolder.coverImage);
+                imageLoader.loadImage("https://cdn.publisher.example/" + magazines.get(position).getIssueImage().replaceAll("\\/", "/"), viewHolder.coverImage);
             }
 
             // The stored percentage must parse as an int; a non-numeric value throws here during
@@ -840,7 +839,7 @@ public class OnMyDeviceFragment extends Fragment{
                                 params.put("Action", "MC - On My Device - Magazine Remove Click");
                                 params.put("Page", "My Collections Page");
 
-                                AppUtils.trackEvent(context, params);
+                                AppUtils.trackEngagement(context, params);
 
                                 // An empty URL means there is nothing to stop, and no stop request
                                 // is sent.
@@ -907,7 +906,7 @@ public class OnMyDeviceFragment extends Fragment{
                                                     groupedMagazines.remove(magName);
                                                     // This block runs in doInBackground, and label views
                                                     // may only be changed on the main thread.
-                                                    zzahn.runOnUiThread(new Runnable() {
+                                                    getActivity().runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             groupSortText.setText(R.string.all_magazine);
@@ -1006,7 +1005,7 @@ public class OnMyDeviceFragment extends Fragment{
                         events.put("Type", "Magazine");
                         events.put("Section", "On My Device");
                         events.put("Page", "My Collections");
-                        AppUtils.trackEvent(context, events);
+                        AppUtils.trackEngagement(context, events);
 
                         // The eid goes through Integer.parseInt, so a value like "0345" would be
                         // looked up as "345".
@@ -1191,9 +1190,9 @@ public class OnMyDeviceFragment extends Fragment{
                                                     pinfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
                                                     int versionNumber = pinfo.versionCode;
                                                     String versionCode = String.valueOf(versionNumber);
-                                                    // AnalyticsConfig.useDevServer chooses the endpoint;
+                                                    // AnalyticsConfig.useTestKey chooses the endpoint;
                                                     // both take the same arguments.
-                                                    if (AnalyticsConfig.useDevServer) {
+                                                    if (AnalyticsConfig.useTestKey) {
                                                         value = api.getIsUserPurchasedDevPost(contentType, userDetails.getUserID(), mid, "" + currentissue.get(0).getEditionId(), "", "0", androidId, "android", "android", purchaseType, UserPrefs.getInstance(context).getStringWithDefault("reg_id", "0"), versionCode, "500").execute().body();
                                                     } else {
                                                         value = api.getIsUserPurchasedPost(contentType, userDetails.getUserID(), mid, "" + currentissue.get(0).getEditionId(), "", "0", androidId, "android", "android", purchaseType, UserPrefs.getInstance(context).getStringWithDefault("reg_id", "0"), versionCode, "500").execute().body();
@@ -1317,7 +1316,7 @@ public class OnMyDeviceFragment extends Fragment{
                         events.put("Type", "Magazine");
                         events.put("Section", "On My Device");
                         events.put("Page", "My Collections");
-                        AppUtils.trackEvent(context, events);
+                        AppUtils.trackEngagement(context, events);
 
                         UserPrefs.getInstance(getActivity()).putBoolean("collection_store_instance", false);
                         Intent readerIntent = new Intent(context, PDFActivity.class);

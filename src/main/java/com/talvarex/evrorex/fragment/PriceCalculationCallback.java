@@ -2,7 +2,7 @@ package com.talvarex.evrorex.fragment;
 
 import app.billing.SkuDetailsCallback;
 
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.ProductDetails;
 import com.talvarex.evrorex.models.GetPriceFromIdentifier;
 import com.talvarex.evrorex.models.GetPriceResult;
 import com.talvarex.evrorex.models.Issues;
@@ -45,11 +45,11 @@ class PriceCalculationCallback implements SkuDetailsCallback {
                 price.setPaymentThroughGoogle(false);
             } else {
                 // Handle paid items
-                f_2 details = (f_2) productDetailsMap.get(issue.getEditionPriceIdentifier());
+                ProductDetails details = (ProductDetails) productDetailsMap.get(issue.getEditionPriceIdentifier());
                 // A store price is used whenever the store returned details for the identifier.
                 // Otherwise the listed price is converted locally.
                 if (details != null) {
-                    price.setPrice(details.a().a());
+                    price.setPrice(details.getOneTimePurchaseOfferDetails().getFormattedPrice());
                     price.setPaymentThroughGoogle(true);
                 } else {
                     // Convert to forex price and round to 2 decimal places

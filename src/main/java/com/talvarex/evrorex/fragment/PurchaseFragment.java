@@ -12,10 +12,10 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -126,7 +126,7 @@ public class PurchaseFragment extends Fragment
 	/**
 	 * Issues fetched by the sync task, keyed by issue id.
 	 */
-	private android.support.v4.e.a_2<String, Issues> issuesCache = new android.support.v4.e.a_2<String, Issues>();
+	private androidx.collection.ArrayMap<String, Issues> issuesCache = new androidx.collection.ArrayMap<String, Issues>();
 	private LinearLayout contentLayout;
 	private LinearLayout alertLayout;
 	private RecyclerView recyclerView;
@@ -882,7 +882,7 @@ public class PurchaseFragment extends Fragment
 		displayMetrics = new DisplayMetrics();
 		if(context != null && displayMetrics != null)
 		{
-			AppUtils.getAspectRatio(context, displayMetrics.heightPixels, displayMetrics.widthPixels);
+			AppUtils.getScreenAspectRatio(context, displayMetrics.heightPixels, displayMetrics.widthPixels);
 		}
 		((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		double heightpx, widthpx;
@@ -934,7 +934,7 @@ public class PurchaseFragment extends Fragment
 		displayMetrics = new DisplayMetrics();
 		float diagonalInches = 0f;
 		if(this.context != null && displayMetrics != null) {
-			diagonalInches = AppUtils.getAspectRatio(this.context, displayMetrics.heightPixels, displayMetrics.widthPixels);
+			diagonalInches = AppUtils.getScreenAspectRatio(this.context, displayMetrics.heightPixels, displayMetrics.widthPixels);
 		}
 		if(screenType.equals("2") || screenType.equals("3"))
 		{
@@ -1169,7 +1169,7 @@ public class PurchaseFragment extends Fragment
 		{
 			MagazineGridHolder gridHolder = (MagazineGridHolder)holder;
 			gridHolder.magazineName.setText(magazineList.get(position).getMagName());
-			imageLoader.displayImage(ImageUrlUtils.getMagazineCoverUrl(context, magazineList.get(position).getMagId()), gridHolder.coverImage, 1);
+			imageLoader.loadImageDefault(ImageUrlUtils.getMagazineCoverUrl(context, magazineList.get(position).getMagId()), gridHolder.coverImage, 1);
 			gridHolder.coverImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -1178,7 +1178,7 @@ public class PurchaseFragment extends Fragment
 					params.put("Type", "Magazine");
 					params.put("Section", "Purchased");
 					params.put("Page", "My Collections");
-					AppUtils.logEvent(context,params);
+					AppUtils.trackEngagement(context,params);
 					UserPrefs.getInstance(getActivity()).putBoolean("collection_store_instance", false);
 					Intent i = new Intent(context, IssueActivityNew.class);
 					i.putExtra("magazine_id", ""+magazineList.get(position).getMagId());
@@ -1464,10 +1464,10 @@ public class PurchaseFragment extends Fragment
 			}
 			// Without an image path a placeholder image is shown and the issue name is cleared.
 			if(singleList.get(position).getImagePath() != null)
-				imageLoader.displayImage(ImageUrlUtils.getIssueImageUrl(context, singleList.get(position).getImagePath()), row.coverImage);
+				imageLoader.loadImage(ImageUrlUtils.getIssueImageUrl(context, singleList.get(position).getImagePath()), row.coverImage);
 			else {
 				row.issueName.setText("");
-				imageLoader.displayImage("drawable://"+R.drawable.round_corner, row.coverImage);
+				imageLoader.loadImage("drawable://"+R.drawable.round_corner, row.coverImage);
 			}
 			// issueIdOrder records ids in first-bind order, and holderMap keeps the most recently
 			// bound row for each id. The download updates find rows through both.
@@ -1488,7 +1488,7 @@ public class PurchaseFragment extends Fragment
 						params.put("Type", "Magazine");
 						params.put("Section", "Purchased");
 						params.put("Page", "My Collections");
-						AppUtils.logEvent(context,params);
+						AppUtils.trackEngagement(context,params);
 						UserPrefs.getInstance(getActivity()).putBoolean("collection_store_instance", false);
 						Intent i = new Intent(context, IssueActivityNew.class);
 						i.putExtra("magazine_id", ""+singleList.get(position).getMagId());
@@ -1529,7 +1529,7 @@ public class PurchaseFragment extends Fragment
 					params.put("Type", "Magazine Page");
 					params.put("Action", "MC - Purchased - Magazine Click");
 					params.put("Page", "My Collections Page");
-					AppUtils.logEvent(context, params);
+					AppUtils.trackEngagement(context, params);
 					UserPrefs.getInstance(getActivity()).putBoolean("collection_store_instance", false);
 					Intent i = new Intent(context, IssueActivityNew.class);
 					i.putExtra("magazine_id", "" + singleList.get(position).getMagId());
@@ -1665,7 +1665,7 @@ public class PurchaseFragment extends Fragment
 							params.put("Type", "Magazine");
 							params.put("Section", "Purchased");
 							params.put("Page", "My Collections");
-							AppUtils.logEvent(context,params);
+							AppUtils.trackEngagement(context,params);
 							UserPrefs.getInstance(getActivity()).putBoolean("collection_store_instance", false);
 							Intent i = new Intent(context, IssueActivityNew.class);
 							i.putExtra("magazine_id", ""+singleList.get(position).getMagId());

@@ -54,7 +54,7 @@ import app.adapters.PurchasedIssuesAdapter;
 import app.adapters.PurchasedMagazineAdapter;
 import app.database.MagazineDatabase;
 
-import j$.util.DesugarArrays;
+import java.util.Arrays;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -715,7 +715,7 @@ public class PurchasesFragment extends Fragment implements SearchView.OnQueryTex
                             // The ids come from a plain comma split, with no trimming. Mids
                             // "12,13" match magazines 12 and 13, but "12, 13" yields " 13", which
                             // matches nothing.
-                            if(DesugarArrays.stream(goldMidsList).anyMatch(id -> PurchasesFragment.isSameMagazine(mag, id))){
+                            if(Arrays.stream(goldMidsList).anyMatch(id -> PurchasesFragment.isSameMagazine(mag, id))){
                                 Purchases purchase = new Purchases();
                                 purchase.setMagId(mag.getMid());
                                 purchase.setIssueId(mag.getAn_lii());

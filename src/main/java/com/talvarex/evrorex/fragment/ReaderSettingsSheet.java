@@ -135,7 +135,7 @@ public class ReaderSettingsSheet extends BottomSheetDialogFragment {
             lastvod.put("Landing Page", "Magazine Reader Page");
             lastvod.put("Engagement", "MRP - ezRead+ Highlighter - " +(b? "On" : "Off"));
             lastvod.put("Page", "Magazine Reader Page");
-            AppUtils.trackEvent(context, lastvod);
+            AppUtils.trackEngagement(context, lastvod);
             if (b) {
                 UserPrefs.getInstance(context).putInt("is_ezread_enabled", 1);
                 ezReadEnabledAnimation.setVisibility(View.VISIBLE);
@@ -154,7 +154,7 @@ public class ReaderSettingsSheet extends BottomSheetDialogFragment {
             lastvod.put("Landing Page", "Magazine Reader Page");
             lastvod.put("Engagement", "MRP - Video Auto play - " +(b? "On" : "Off"));
             lastvod.put("Page", "Magazine Reader Page");
-            AppUtils.trackEvent(context, lastvod);
+            AppUtils.trackEngagement(context, lastvod);
             if (b) {
                 UserPrefs.getInstance(context).putInt("is_auto_play", 1);
             }
@@ -170,7 +170,7 @@ public class ReaderSettingsSheet extends BottomSheetDialogFragment {
             lastvod.put("Landing Page", "Magazine Reader Page");
             lastvod.put("Engagement", "MRP - Shop On Evrorex - " +(b? "On" : "Off"));
             lastvod.put("Page", "Magazine Reader Page");
-            AppUtils.trackEvent(context, lastvod);
+            AppUtils.trackEngagement(context, lastvod);
             if (b) {
                 UserPrefs.getInstance(context).putInt("is_shop_enabled", 1);
                 if(listener != null)
@@ -189,7 +189,7 @@ public class ReaderSettingsSheet extends BottomSheetDialogFragment {
             bookmarks.put("Landing Page", "Magazine Reader Page");
             bookmarks.put("Engagement", "MRP - Bookmarks From Issue");
             bookmarks.put("Page", "Magazine Reader Page");
-            AppUtils.trackEvent(context, bookmarks);
+            AppUtils.trackEngagement(context, bookmarks);
 
             // The issue id is passed through preferences under "b_issue_id", not through the
             // intent. The sheet is dismissed after the activity is started.

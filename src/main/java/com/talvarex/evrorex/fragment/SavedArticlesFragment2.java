@@ -396,7 +396,7 @@ public class SavedArticlesFragment2 extends Fragment{
 			}
 
 			String date = articles.get(position).getDate();
-			String newDate= AppUtils.formatTimeAgo(date);
+			String newDate= AppUtils.getTimeAgo(date);
 			if (!newDate.equals("")) {
 				holder.dateText.setText("");
 			} else {

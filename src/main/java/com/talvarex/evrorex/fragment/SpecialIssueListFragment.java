@@ -131,9 +131,9 @@ public class SpecialIssueListFragment extends Fragment implements IssueDetailsLo
                         // Identifiers that were never queried, such as "com.talvarex.notavailable", get
                         // no entry in the map. They fall through to the local forex conversion
                         // below.
-                        com.android.billingclient.api.f_2 skuDetails = (com.android.billingclient.api.f_2) inSkuDetailsMap.get(sku.getEditionPriceIdentifier());
+                        com.android.billingclient.api.ProductDetails skuDetails = (com.android.billingclient.api.ProductDetails) inSkuDetailsMap.get(sku.getEditionPriceIdentifier());
                         if (skuDetails != null) {
-                            singleIssuePrice.setPrice(skuDetails.a().a());
+                            singleIssuePrice.setPrice(skuDetails.getOneTimePurchaseOfferDetails().getFormattedPrice());
                             singleIssuePrice.setPaymentThroughGoogle(true);
                         } else {
                             // Rounds the converted price to two decimals, e.g. "1.99" × 83.5 ≈
@@ -336,7 +336,7 @@ public class SpecialIssueListFragment extends Fragment implements IssueDetailsLo
                 // issue.
                 String str = UserPrefs.getInstance(getActivity()).getStringPref("isNewUser");
                 if (str.equals("1")) {
-                    AppUtils.navigateToLogin(getActivity());
+                    AppUtils.showLoginForPurchase(getActivity());
                 } else {
                     if (issues != null) {
                         // Any issue priced free opens with access mode "5". Only these three

@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.e.n;
-import android.support.v7.widget.AppCompatButton;
-import android.support.v7.widget.AppCompatTextView;
-import android.support.v7.widget.CardView;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.collection.SimpleArrayMap;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -352,7 +352,7 @@ public class SpecialIssueMobileFragment extends Fragment implements IssueDetails
          * Holders are stored by edition id when a purchase row is bound. Progress updates look
          * rows up here instead of searching the list.
          */
-        private n<String, RecyclerView.ViewHolder> viewHolders = new n<>();
+        private SimpleArrayMap<String, RecyclerView.ViewHolder> viewHolders = new SimpleArrayMap<>();
         private ArrayList<Issues> issues = new ArrayList<>();
         private UserDetails userDetails;
         private ArrayList<String> ownedIds = new ArrayList<>();
@@ -386,7 +386,7 @@ public class SpecialIssueMobileFragment extends Fragment implements IssueDetails
             this.prices.addAll(prices);
             wrapperAdapter.f();
         }
-        public n<String, RecyclerView.ViewHolder> getViewHolders(){
+        public SimpleArrayMap<String, RecyclerView.ViewHolder> getViewHolders(){
             return viewHolders;
         }
 
@@ -428,7 +428,7 @@ public class SpecialIssueMobileFragment extends Fragment implements IssueDetails
                     }
                 }
                 // Only refresh holders that are currently on screen
-                if(i>=layoutManager.n() && i<=layoutManager.p()) {
+                if(i>=layoutManager.findFirstVisibleItemPosition() && i<=layoutManager.findLastVisibleItemPosition()) {
                     if(percent!=null && !percent.isEmpty()){
                         PurchaseViewHolder viewHolder=(PurchaseViewHolder) viewHolders.get(editionId);
                             viewHolder.downloadButton.setImageResource(R.drawable.download);
@@ -475,7 +475,7 @@ public class SpecialIssueMobileFragment extends Fragment implements IssueDetails
                 }
                 // The stored 100 is written even when the row is off screen, so a later bind draws
                 // the completed state.
-                if(i>=layoutManager.n() && i<=layoutManager.p()) {
+                if(i>=layoutManager.findFirstVisibleItemPosition() && i<=layoutManager.findLastVisibleItemPosition()) {
                     PurchaseViewHolder viewHolder=(PurchaseViewHolder) viewHolders.get(editionId);
                     viewHolder.downloadButton.setVisibility(View.GONE);
                     viewHolder.progressBar.setVisibility(View.GONE);
@@ -513,7 +513,7 @@ public class SpecialIssueMobileFragment extends Fragment implements IssueDetails
                             break;
                         }
                     }
-                    if(i>=layoutManager.n() && i<=layoutManager.p()) {
+                    if(i>=layoutManager.findFirstVisibleItemPosition() && i<=layoutManager.findLastVisibleItemPosition()) {
                         PurchaseViewHolder viewHolder=(PurchaseViewHolder) viewHolders.get(editionId);
                         if(percent.equalsIgnoreCase("0") || percent.isEmpty()){
                             viewHolder.percentageText.setText(Html.fromHtml("<b><i>"+ "0%" + " "+getResources().getString(R.string.downloading)+"</i></b>"));

@@ -5,13 +5,13 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.e.n;
-import android.support.v7.widget.AppCompatButton;
-import android.support.v7.widget.AppCompatTextView;
-import android.support.v7.widget.CardView;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.collection.SimpleArrayMap;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -127,7 +127,7 @@ public class SpecialIssueTabFragment extends Fragment implements IssueDetailsTas
         if (isAdded()) {
             // The old manager's value is captured before the manager is replaced, then handed to
             // the new one at the end.
-            int firstVisiblePosition = layoutManager.n();
+            int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
             layoutManager.e(0);
             if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 isPortrait = true;
@@ -445,7 +445,7 @@ public class SpecialIssueTabFragment extends Fragment implements IssueDetailsTas
          * Only purchased-layout holders are stored, keyed by edition id. Download updates for
          * editions missing here are ignored.
          */
-        private n<String, RecyclerView.ViewHolder> boundHolders = new n<>();
+        private SimpleArrayMap<String, RecyclerView.ViewHolder> boundHolders = new SimpleArrayMap<>();
         private ArrayList<String> ownedIssueIds = new ArrayList<>();
         private ArrayList<SingleIssuePrice> prices = new ArrayList<>();
         private ArrayList<String> freeIssueIds = new ArrayList<>();
@@ -516,7 +516,7 @@ public class SpecialIssueTabFragment extends Fragment implements IssueDetailsTas
                 // The price comes from the entry at the same position, so prices and issues must
                 // stay aligned.
                 backIssueViewHolder.g.setText(prices.get(position).getPrice());
-                imageLoader.displayImage(issue.getHighRes(), backIssueViewHolder.c);
+                imageLoader.loadImage(issue.getHighRes(), backIssueViewHolder.c);
 
                 backIssueViewHolder.e.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -606,7 +606,7 @@ public class SpecialIssueTabFragment extends Fragment implements IssueDetailsTas
                     purchasedIssueViewHolder.h.setText(getResources().getString(R.string.notdownloaded));
                     purchasedIssueViewHolder.i.setProgress(0);
                 }
-                imageLoader.displayImage(issue.getHighRes(), purchasedIssueViewHolder.c);
+                imageLoader.loadImage(issue.getHighRes(), purchasedIssueViewHolder.c);
                 purchasedIssueViewHolder.k.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -658,7 +658,7 @@ public class SpecialIssueTabFragment extends Fragment implements IssueDetailsTas
             }
         }
 
-        public n<String, RecyclerView.ViewHolder> getBoundHolders() {
+        public SimpleArrayMap<String, RecyclerView.ViewHolder> getBoundHolders() {
             return boundHolders;
         }
 
@@ -713,7 +713,7 @@ public class SpecialIssueTabFragment extends Fragment implements IssueDetailsTas
                         break;
                     }
                 }
-                if (i >= layoutManager.n() && i <= layoutManager.p()) {
+                if (i >= layoutManager.findFirstVisibleItemPosition() && i <= layoutManager.findLastVisibleItemPosition()) {
                     SpecialIssueTabFragment.SpecialIssueAdapter.PurchasedIssueViewHolder purchasedIssueViewHolder = null;
                     if (downloadPercentage != null && !downloadPercentage.isEmpty()) {
                         purchasedIssueViewHolder = (SpecialIssueTabFragment.SpecialIssueAdapter.PurchasedIssueViewHolder) boundHolders.get(editionId);
@@ -767,7 +767,7 @@ public class SpecialIssueTabFragment extends Fragment implements IssueDetailsTas
                         break;
                     }
                 }
-                if (i >= layoutManager.n() && i <= layoutManager.p()) {
+                if (i >= layoutManager.findFirstVisibleItemPosition() && i <= layoutManager.findLastVisibleItemPosition()) {
                     SpecialIssueTabFragment.SpecialIssueAdapter.PurchasedIssueViewHolder purchasedIssueViewHolder = (SpecialIssueTabFragment.SpecialIssueAdapter.PurchasedIssueViewHolder) boundHolders.get(editionId);
                     purchasedIssueViewHolder.d.setVisibility(View.GONE);
                     purchasedIssueViewHolder.i.setVisibility(View.GONE);
@@ -803,7 +803,7 @@ public class SpecialIssueTabFragment extends Fragment implements IssueDetailsTas
                                 break;
                             }
                         }
-                        if (i >= layoutManager.n() && i <= layoutManager.p()) {
+                        if (i >= layoutManager.findFirstVisibleItemPosition() && i <= layoutManager.findLastVisibleItemPosition()) {
                             SpecialIssueTabFragment.SpecialIssueAdapter.PurchasedIssueViewHolder purchasedIssueViewHolder = (SpecialIssueTabFragment.SpecialIssueAdapter.PurchasedIssueViewHolder) boundHolders.get(editionId);
                             if(downloadPercentage.equalsIgnoreCase("0") || downloadPercentage.isEmpty()){
                                 purchasedIssueViewHolder.h.setText(Html.fromHtml("<b><i>0% "+ getResources().getString(R.string.downloading)+"</i></b>"));

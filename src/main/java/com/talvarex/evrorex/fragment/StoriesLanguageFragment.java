@@ -73,7 +73,7 @@ public class StoriesLanguageFragment extends Fragment implements StoriesLanguage
 
         tagLayout.setOnTagClickListener(new TagView.OnTagClickListener() {
             @Override
-            public void a(int position, String text) {
+            public void onTagLongClick(int position, String text) {
 
             }
 
@@ -83,11 +83,11 @@ public class StoriesLanguageFragment extends Fragment implements StoriesLanguage
             }
 
             @Override
-            public void c(int position, String text) {
+            public void onTagClick(int position, String text) {
 
                 // position indexes languages, so tag order must match the order in which the
                 // loaded data was added.
-                boolean isTagSelected = tagLayout.x(position);
+                boolean isTagSelected = tagLayout.toggleSelectTagView(position);
 
                 // Result code 115 is set on every tag click, whether a language was added or
                 // removed.
@@ -143,14 +143,14 @@ public class StoriesLanguageFragment extends Fragment implements StoriesLanguage
             languages.addAll(data);
             loadingDialog.hide();
             String selectedLanguage = UserPrefs.getInstance(context).getStringWithDefault("stories_lang", "");
-            tagLayout.v();
+            tagLayout.removeAllTags();
             for (NewsLanguageModel langauge: (ArrayList<NewsLanguageModel>) data) {
                 // Matching is a substring test on the stored string. For example, "en" is found in
                 // "ta,en".
                 if (selectedLanguage.contains(langauge.getLang_code())) {
-                    tagLayout.i(langauge.getDisplay_name());
+                    tagLayout.addSelectedTag(langauge.getDisplay_name());
                 } else {
-                    tagLayout.g(langauge.getDisplay_name());
+                    tagLayout.addTag(langauge.getDisplay_name());
                 }
             }
 

@@ -3,7 +3,7 @@ package com.talvarex.evrorex.fragment;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -164,7 +164,7 @@ public class SubscriptionOffers extends DialogFragment implements View.OnClickLi
                 prop.put("Action", "SP - Premium Gold - View Plans");
                 prop.put("Page", "Subscription Offers Page");
                 try {
-                    AppUtils.trackEvent(getActivity(), prop);
+                    AppUtils.trackEngagement(getActivity(), prop);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -181,7 +181,7 @@ public class SubscriptionOffers extends DialogFragment implements View.OnClickLi
                 prop2.put("Action", "SP - Magazine - View Plans");
                 prop2.put("Page", "Subscription Offers Page");
                 try {
-                    AppUtils.trackEvent(getActivity(), prop2);
+                    AppUtils.trackEngagement(getActivity(), prop2);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

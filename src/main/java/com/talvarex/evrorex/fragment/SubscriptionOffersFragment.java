@@ -71,7 +71,7 @@ public class SubscriptionOffersFragment extends DialogFragment implements View.O
                 // Tracking failures are caught so the listener call and the dismissal still
                 // happen.
                 try {
-                    AppUtils.trackEvent(getActivity(), lastvod);
+                    AppUtils.trackEngagement(getActivity(), lastvod);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -89,7 +89,7 @@ public class SubscriptionOffersFragment extends DialogFragment implements View.O
                 lastvod1.put("Page", "Subscription Offers Page");
 
                 try {
-                    AppUtils.trackEvent(getActivity(), lastvod1);
+                    AppUtils.trackEngagement(getActivity(), lastvod1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

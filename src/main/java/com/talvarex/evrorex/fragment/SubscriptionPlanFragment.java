@@ -35,7 +35,7 @@ import app.billing.SkuDetailsFetcher;
 import app.database.MagazineDatabase;
 import app.tier.UrlConfig;
 
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.ProductDetails;
 import com.talvarex.evrorex.IssueActivityNew;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.SubscriptionPaymentIndiaActivityNew;
@@ -86,7 +86,7 @@ public class SubscriptionPlanFragment extends Fragment {
     private String magName;
 
     private BillingLifecycle billingManager;
-    private f_2 selectedDetails;
+    private ProductDetails selectedDetails;
 
     private TextView magNameText;
 
@@ -477,26 +477,26 @@ public class SubscriptionPlanFragment extends Fragment {
         if (skuDetailsMap != null) {
             // the result is not used: every plan is looked up in the store details
             priceType.equalsIgnoreCase("managedUser");
-            f_2 detail = (f_2) skuDetailsMap.get(priceRident);
+            ProductDetails detail = (ProductDetails) skuDetailsMap.get(priceRident);
             if (detail != null) {
-                f_2.c_2 priceDetails =
-                        detail.e()
+                ProductDetails.PricingPhase priceDetails =
+                        detail.getSubscriptionOfferDetails()
                                 .get(0)
-                                .c().a().get(0);
+                                .getPricingPhases().getPricingPhaseList().get(0);
                 // When the first entry's b() is "FREE", the second entry is used instead. If there
                 // is no second entry, get(1) throws, and the exception is caught in
                 // updatePriceList, which only hides the progress bar.
-                if (priceDetails.b().equalsIgnoreCase("FREE")) {
+                if (priceDetails.getFormattedPrice().equalsIgnoreCase("FREE")) {
                     priceDetails =
-                            detail.e()
+                            detail.getSubscriptionOfferDetails()
                                     .get(0)
-                                    .c().a().get(1);
+                                    .getPricingPhases().getPricingPhaseList().get(1);
                 }
-                subscriptionPrice.setSubscriptionPrice(priceDetails.b());
+                subscriptionPrice.setSubscriptionPrice(priceDetails.getFormattedPrice());
                 subscriptionPrice.setPaymentThroughGoogle(true);
                 // The value from c() is scaled down by 1,000,000 and turned into a string, which
                 // calculateSavings parses as the plan price.
-                localPrice = String.valueOf(priceDetails.c() / 1000000);
+                localPrice = String.valueOf(priceDetails.getPriceAmountMicros() / 1000000);
                 ArrayList savings = calculateSavings(localPrice, pricePerIssue, noOfIssues,
                         priceDetails.d());
                 subscriptionPrice.setSavePercentage((String) savings.get(0));
@@ -546,7 +546,7 @@ public class SubscriptionPlanFragment extends Fragment {
                 // price or the forex price is used here depends on whether that callback ran
                 // before the subscription lookup finished.
                 if (selectedDetails != null) {
-                    maxSizePrice = String.valueOf(selectedDetails.a().c() / 1000000);
+                    maxSizePrice = String.valueOf(selectedDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros() / 1000000);
                 } else {
                     maxSizePrice = formatLocalPrice(maxSizeIssue.getEditionPrice());
                     maxSizePrice = maxSizePrice.split("\\s")[1];
@@ -714,7 +714,7 @@ public class SubscriptionPlanFragment extends Fragment {
                                         map.put("Landing Page", "Payment Page");
                                         map.put("Engagement", "SPP - Single issue");
                                         map.put("Page", "Subscription Payment Page");
-                                        AppUtils.logEvent(getActivity(), map);
+                                        AppUtils.trackEngagement(getActivity(), map);
                                         listener.onSingleIssueSelected(issue, isPurchasePending, priceText);
                                     }
                                 });
@@ -731,12 +731,12 @@ public class SubscriptionPlanFragment extends Fragment {
                                                             // A null details map leaves the row hidden and
                                                             // priceText unchanged.
                                                             if (detailsMap != null) {
-                                                                f_2 detail = (f_2)
+                                                                ProductDetails detail = (ProductDetails)
                                                                         detailsMap.get(issue.getEditionPriceIdentifier());
                                                                 if (detail != null) {
                                                                     selectedDetails = detail;
                                                                     priceText = detail
-                                                                            .a().a();
+                                                                            .getOneTimePurchaseOfferDetails().getFormattedPrice();
                                                                 } else {
                                                                     // A product missing from the store map falls back to
                                                                     // the forex-converted edition price.

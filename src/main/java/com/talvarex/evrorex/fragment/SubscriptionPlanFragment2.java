@@ -83,7 +83,7 @@ public class SubscriptionPlanFragment2 extends Fragment {
     private Issues issue;
 
     private BillingLifecycle billingProvider;
-    private com.android.billingclient.api.f_2 billingProduct;
+    private com.android.billingclient.api.ProductDetails billingProduct;
     IabHelper iabHelper;
     private String purchasePriceText;
 
@@ -419,10 +419,10 @@ public class SubscriptionPlanFragment2 extends Fragment {
                                                     // billing provider the price is shown but the row
                                                     // stays hidden.
                                                     if (skuDetailsMap != null) {
-                                                        com.android.billingclient.api.f_2 productDetails = (com.android.billingclient.api.f_2) skuDetailsMap.get(issue.getEditionPriceIdentifier());
+                                                        com.android.billingclient.api.ProductDetails productDetails = (com.android.billingclient.api.ProductDetails) skuDetailsMap.get(issue.getEditionPriceIdentifier());
                                                         if (productDetails != null) {
                                                             billingProduct = productDetails;
-                                                            purchasePriceText = productDetails.a().a();
+                                                            purchasePriceText = productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
                                                         } else {
                                                             purchasePriceText = formatLocalPrice(issue.getEditionPrice());
                                                         }
@@ -542,7 +542,7 @@ public class SubscriptionPlanFragment2 extends Fragment {
 
             if(firstPaidIssue != null) {
                 if(billingProduct != null) {
-                    long miniUnit = billingProduct.a().c();
+                    long miniUnit = billingProduct.getOneTimePurchaseOfferDetails().getPriceAmountMicros();
                     // The same integer division applies here, so the single-issue price compared
                     // against each plan is in whole units only.
                     purchasePrice = String.valueOf(miniUnit / 1000000);
@@ -613,30 +613,30 @@ public class SubscriptionPlanFragment2 extends Fragment {
         if (priceMap != null) {
             // the result of this check is not used
             type.equalsIgnoreCase("managedUser");
-            com.android.billingclient.api.f_2 productDetails = ((com.android.billingclient.api.f_2)priceMap.get(identifier));
+            com.android.billingclient.api.ProductDetails productDetails = ((com.android.billingclient.api.ProductDetails)priceMap.get(identifier));
             if (productDetails != null) {
-                com.android.billingclient.api.f_2.c_2 pricingPhase;
-                String basePlanID = productDetails.e().get(0).c().a().get(0).b();
+                com.android.billingclient.api.ProductDetails.PricingPhase pricingPhase;
+                String basePlanID = productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
                 // When the first entry's b() equals FREE, ignoring case, the second entry is used
                 // instead. Such a product must therefore carry at least two entries, or get(1)
                 // throws.
                 if(basePlanID.equalsIgnoreCase("FREE")){
-                    pricingPhase = productDetails.e().get(0).c().a().get(1);
+                    pricingPhase = productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(1);
                 } else {
-                    pricingPhase = productDetails.e().get(0).c().a().get(0);
+                    pricingPhase = productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0);
                 }
-                sprice.setSubscriptionPrice(pricingPhase.b());
+                sprice.setSubscriptionPrice(pricingPhase.getFormattedPrice());
                 sprice.setPaymentThroughGoogle(true);
 
                 // The division is integer division, so any fraction is dropped before the saving
                 // is computed. For example, 4,990,000 / 1,000,000 gives 4.
-                long miniUnit = pricingPhase.c();
-                ArrayList<String> allValues = computeSavingsAndPerIssue(String.valueOf(miniUnit/1000000), purchasePrice, issues,pricingPhase.d());
+                long miniUnit = pricingPhase.getPriceAmountMicros();
+                ArrayList<String> allValues = computeSavingsAndPerIssue(String.valueOf(miniUnit/1000000), purchasePrice, issues,pricingPhase.getPriceCurrencyCode());
 
                 sprice.setSavePercentage(allValues.get(0));
                 sprice.setPricePerIssue(allValues.get(1));
 
-                sprice.setFreeTrialAvailable(pricingPhase.a());
+                sprice.setFreeTrialAvailable(basePlanID.equalsIgnoreCase("FREE")); // a free first phase is the trial
 
             } else {
                 sprice.setSubscriptionPrice(localPrice1);

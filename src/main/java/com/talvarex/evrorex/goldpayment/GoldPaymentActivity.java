@@ -277,14 +277,14 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
                 map.put("Type", "Payment Page");
                 map.put("Action", "MGP - Family Access");
                 map.put("Page", "Mgz Gold Subscription Page");
-                AppUtils.logPaymentPageEvent(this, map);
+                AppUtils.trackPayment(this, map);
             } else {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("OS", "Android");
                 map.put("Type", "Payment Page");
                 map.put("Action", "GP - Family Access");
                 map.put("Page", "Gold Subscription Page");
-                AppUtils.logPaymentPageEvent(this, map);
+                AppUtils.trackPayment(this, map);
             }
         } else if (fromMagClevertap) {
             HashMap<String, Object> map = new HashMap<>();
@@ -292,14 +292,14 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
             map.put("Type", "Payment Page");
             map.put("Action", "MGP - Single Access");
             map.put("Page", "Mgz Gold Subscription Page");
-            AppUtils.logPaymentPageEvent(this, map);
+            AppUtils.trackPayment(this, map);
         } else {
             HashMap<String, Object> map = new HashMap<>();
             map.put("OS", "Android");
             map.put("Type", "Payment Page");
             map.put("Action", "GP - Single Access");
             map.put("Page", "Gold Subscription Page");
-            AppUtils.logPaymentPageEvent(this, map);
+            AppUtils.trackPayment(this, map);
         }
         if (AppUtils.isFamilyPlanEnabled(this)) {
             if (familySelected) {
@@ -663,7 +663,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
         map.put("Page", "Banner");
         map.put("Event", "Subscribe now");
         map.put("Button", "1 year with family");
-        AppUtils.logBannerEvent(this, map);
+        AppUtils.trackBannerClicked(this, map);
         startPurchase(skuId, paymentType);
     }
 
@@ -839,7 +839,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
                     } else {
                         map.put("uid", "Guest");
                     }
-                    AppUtils.logPurchaseEvent(this, map);
+                    AppUtils.trackPayment(this, map);
                 } else {
                     orderPending = false;
                     closeFragmentProgress();
@@ -867,7 +867,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
      */
     private void startPurchase(String sku, int paymentType) {
         paymentStatus = "-1";
-        if (AppUtils.hasNetwork(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             if (!isLoggedIn()) {
                 // The guest flow is started with the skuId field, not the sku argument.
                 startGuestFlow(skuId, paymentType);
@@ -1005,7 +1005,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
         // dialog.
         if (billingResult.getResponseCode() != 1) {
             map.put("notes", !billingResult.getDebugMessage().isEmpty() ? billingResult.getDebugMessage() : fallbackNote);
-            AppUtils.logPurchaseEvent(this, map);
+            AppUtils.trackPayment(this, map);
         }
         // Any previous error dialog is dismissed so only one is ever showing.
         DialogFragment dialog = (PurchaseDialog) getSupportFragmentManager().findFragmentByTag("Purchase Error");
@@ -1261,7 +1261,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
                 } else {
                     map.put("uid", "Guest");
                 }
-                AppUtils.logPurchaseEvent(this, map);
+                AppUtils.trackPayment(this, map);
             } catch (Exception e) {
                 orderPending = false;
                 e.printStackTrace();
@@ -1327,14 +1327,14 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
                         map.put("Type", "Payment Page");
                         map.put("Action", "MGP - Try Free For 30 Days");
                         map.put("Page", "Mgz Gold Subscription Page");
-                        AppUtils.logPaymentPageEvent(this, map);
+                        AppUtils.trackPayment(this, map);
                     } else {
                         HashMap<String, Object> map = new HashMap<>();
                         map.put("OS", "Android");
                         map.put("Type", "Payment Page");
                         map.put("Action", "GP - Try Free For 30 Days");
                         map.put("Page", "Gold Subscription Page");
-                        AppUtils.logPaymentPageEvent(this, map);
+                        AppUtils.trackPayment(this, map);
                     }
                     // Same SKU precedence as applySkuPrices, so the SKU bought is the one whose
                     // price was shown.
@@ -1398,7 +1398,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
         HashMap<String, Object> map = new HashMap<>();
         map.put("OS", "Android");
         map.put("Page", "Gold Payment Page");
-        AppUtils.logPageViewEvent(this, map);
+        AppUtils.trackPageView(this, map);
     }
 
     @Override

@@ -412,7 +412,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
     @Override
     public void onPurchaseInitFailed() {
         closeFragmentProgress();
-        userDetails = AppUtils.reloadUserDetails(GoldPaymentActivityNew.this);
+        userDetails = AppUtils.getUserDetails(GoldPaymentActivityNew.this);
         purchaseInProgress = false;
         PurchaseDialogFragment mPurchaseDialogFragment = new PurchaseDialogFragment(false, this);
         mPurchaseDialogFragment.show(getSupportFragmentManager(), "Purchase Init Failure");
@@ -572,7 +572,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                     actionProps.put("uid", "Guest");
                 }
 
-                AppUtils.trackPurchaseEvent(this, actionProps);
+                AppUtils.trackPayment(this, actionProps);
                 AppsFlyerTracker appsFlyerTracker = new AppsFlyerTracker(this);
 
                 // For the yearly intro and standard yearly SKUs, the AppsFlyer page type is
@@ -609,7 +609,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                 if (UserPrefs.getInstance(this).getBoolean("gold_offer_user", false)) {
                     actionProps.remove("Page");
                     actionProps.put("Page", "Gold 3 Month Page");
-                    AppUtils.trackGoldOfferEvent(this, actionProps);
+                    AppUtils.trackGoldPopup(this, actionProps);
                 }
                 appsFlyerTracker.trackPurchase(GoldPaymentActivityNew.this, actionProps);
             }
@@ -655,7 +655,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
     @Override
     public void onPurchasesReceived(BillingResult result, List purchases) {
         closeFragmentProgress();
-        this.userDetails = AppUtils.reloadUserDetails(this);
+        this.userDetails = AppUtils.getUserDetails(this);
         // Both guest keys are cleared on every failure or cancel, so a later sync will not send
         // the user to login for a purchase that did not complete.
         UserPrefs.getInstance(this).putString("guest_purchase_order_id", "");
@@ -765,14 +765,14 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
         // out with a "code-message" note, for example "6-NA" when the message is empty.
         if (result.c() != 1) {
             actionProps1.put("notes", !result.a().isEmpty() ? result.c() + "-" + result.a() : result.c() + "-NA");
-            AppUtils.trackPurchaseEvent(this, actionProps1);
+            AppUtils.trackPayment(this, actionProps1);
             new AppsFlyerTracker(this).trackPurchase(GoldPaymentActivityNew.this, actionProps1);
         }
 
         if (UserPrefs.getInstance(this).getBoolean("gold_offer_user", false)) {
             actionProps1.remove("Page");
             actionProps1.put("Page", "Gold 3 Month Page");
-            AppUtils.trackGoldOfferEvent(this, actionProps1);
+            AppUtils.trackGoldPopup(this, actionProps1);
         }
         // A "Purchase Error" dialog still on screen is dismissed first, so only one is ever shown.
         PurchaseDialogFragment dailogue = (PurchaseDialogFragment) getSupportFragmentManager().findFragmentByTag("Purchase Error");
@@ -876,7 +876,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                 showProgress("Verifying Your Purchase... Please Wait");
                 reloadUserAndSync();
             } else if (resultCode == 102) {
-                userDetails = AppUtils.reloadUserDetails(this);
+                userDetails = AppUtils.getUserDetails(this);
             }
             verifyingPurchase = false;
         }
@@ -1258,11 +1258,11 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                             actionProps2.put("uid", "Guest");
                         }
 
-                        AppUtils.trackPurchaseEvent(this, actionProps2);
+                        AppUtils.trackPayment(this, actionProps2);
                         if (UserPrefs.getInstance(this).getBoolean("gold_offer_user", false)) {
                             actionProps2.remove("Page");
                             actionProps2.put("Page", "Gold 3 Month Page");
-                            AppUtils.trackGoldOfferEvent(this, actionProps2);
+                            AppUtils.trackGoldPopup(this, actionProps2);
                         }
                     } catch (Exception e) {
                         ErrorReporter.logException(e);
@@ -1360,7 +1360,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                 ProductDetails sixMonthDetails = skuDetailsMap.get(goldSixMonthSku);
                 if (yearDetails != null) {
                     try {
-                        ProductDetails.PricingPhase yearlyPhase = AppUtils.getBasePricingPhase(yearDetails.e());
+                        ProductDetails.PricingPhase yearlyPhase = AppUtils.selectOffer(yearDetails.e());
                         String price_return = yearlyPhase.b();
                         yearPriceLabel = yearlyPhase.b();
 
@@ -1416,9 +1416,9 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                         freeTrialDesc.setVisibility(ConstraintLayout.VISIBLE);
                     }
 
-                    ProductDetails.PricingPhase monthlyPricingDetails = AppUtils.getBasePricingPhase(oneMonthDetails.e());
+                    ProductDetails.PricingPhase monthlyPricingDetails = AppUtils.selectOffer(oneMonthDetails.e());
 
-                    ProductDetails.PricingPhase yearlyPricingDetails = AppUtils.getBasePricingPhase(yearDetails.e());
+                    ProductDetails.PricingPhase yearlyPricingDetails = AppUtils.selectOffer(yearDetails.e());
                     String finalPrice = monthlyPricingDetails.b();
                     monthPriceLabel = monthlyPricingDetails.b();
 
@@ -1452,7 +1452,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                 }
 
                 if (sixMonthDetails != null) {
-                    ProductDetails.PricingPhase six_month_principal_plan = AppUtils.getBasePricingPhase(sixMonthDetails.e());
+                    ProductDetails.PricingPhase six_month_principal_plan = AppUtils.selectOffer(sixMonthDetails.e());
                     String getAdditionalPrice = UtilsKt.formatPrice(six_month_principal_plan);
                     this.sixMonthPriceLabel = UtilsKt.formatPrice(six_month_principal_plan);
 
@@ -1516,7 +1516,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                 String price_return = "89.99";
                 if (yearDetails != null) {
                     try {
-                        ProductDetails.PricingPhase yearlyPhase = AppUtils.getBasePricingPhase(yearDetails.e());
+                        ProductDetails.PricingPhase yearlyPhase = AppUtils.selectOffer(yearDetails.e());
                         price_return = yearlyPhase.b();
                         yearPriceLabel = yearlyPhase.b();
 
@@ -1567,8 +1567,8 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                     } else {
                         freeTrialDesc.setVisibility(ConstraintLayout.VISIBLE);
                     }
-                    ProductDetails.PricingPhase monthlyPricingDetails = AppUtils.getBasePricingPhase(oneMonthDetails.e());
-                    ProductDetails.PricingPhase yearlyPricingDetails = AppUtils.getBasePricingPhase(yearDetails.e());
+                    ProductDetails.PricingPhase monthlyPricingDetails = AppUtils.selectOffer(oneMonthDetails.e());
+                    ProductDetails.PricingPhase yearlyPricingDetails = AppUtils.selectOffer(yearDetails.e());
                     String finalPrice = monthlyPricingDetails.b();
                     monthPriceLabel = monthlyPricingDetails.b();
 
@@ -1604,7 +1604,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                 }
 
                 if (sixMonthDetails != null) {
-                    ProductDetails.PricingPhase six_month_principal_plan = AppUtils.getBasePricingPhase(sixMonthDetails.e());
+                    ProductDetails.PricingPhase six_month_principal_plan = AppUtils.selectOffer(sixMonthDetails.e());
                     String getAdditionalPrice = UtilsKt.formatPrice(six_month_principal_plan);
                     this.sixMonthPriceLabel = UtilsKt.formatPrice(six_month_principal_plan);
 
@@ -1650,9 +1650,9 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                     ArrayList<Triple<String, String, Double>> plans = new ArrayList<>();
                     if (oneMonthDetails != null && yearDetails != null) {
 
-                        ProductDetails.PricingPhase monthlyPricingDetails = AppUtils.getBasePricingPhase(oneMonthDetails.e());
+                        ProductDetails.PricingPhase monthlyPricingDetails = AppUtils.selectOffer(oneMonthDetails.e());
 
-                        ProductDetails.PricingPhase yearlyPricingDetails = AppUtils.getBasePricingPhase(yearDetails.e());
+                        ProductDetails.PricingPhase yearlyPricingDetails = AppUtils.selectOffer(yearDetails.e());
                         String finalPrice = UtilsKt.formatPrice(monthlyPricingDetails);
                         yearlyPrice = (int) yearlyPricingDetails.c() / 1000000;
 
@@ -1685,8 +1685,8 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                     }
 
                     if (sixMonthDetails != null) {
-                        ProductDetails.PricingPhase six_month_principal_plan = AppUtils.getBasePricingPhase(sixMonthDetails.e());
-                        ProductDetails.PricingPhase monthlyPricingDetails = AppUtils.getBasePricingPhase(oneMonthDetails.e());
+                        ProductDetails.PricingPhase six_month_principal_plan = AppUtils.selectOffer(sixMonthDetails.e());
+                        ProductDetails.PricingPhase monthlyPricingDetails = AppUtils.selectOffer(oneMonthDetails.e());
 
                         String getAdditionalPrice = UtilsKt.formatPrice(six_month_principal_plan);
                         String finalPrice = UtilsKt.formatPrice(monthlyPricingDetails);
@@ -1727,7 +1727,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                     benefits1.put("No commitments, cancel anytime", R.drawable.ic_check);
 
                     if (liteOneMonthDetails != null) {
-                        String finalPrice = UtilsKt.formatPrice(AppUtils.getBasePricingPhase(liteOneMonthDetails.e()));
+                        String finalPrice = UtilsKt.formatPrice(AppUtils.selectOffer(liteOneMonthDetails.e()));
                         readersList.put(liteOneMonthSku, new Triple<>("monthly", finalPrice, finalPrice));
 
                         // In calculateSaving, Lite monthly uses duration 0 and Lite yearly
@@ -1739,10 +1739,10 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                     }
 
                     if (liteOneYearDetails != null) {
-                        ProductDetails.PricingPhase liteOneYearPricingDetails = AppUtils.getBasePricingPhase(liteOneYearDetails.e());
+                        ProductDetails.PricingPhase liteOneYearPricingDetails = AppUtils.selectOffer(liteOneYearDetails.e());
 
                         if (liteOneMonthDetails != null) {
-                            ProductDetails.PricingPhase liteOneMonthPricingDetails = AppUtils.getBasePricingPhase(liteOneMonthDetails.e());
+                            ProductDetails.PricingPhase liteOneMonthPricingDetails = AppUtils.selectOffer(liteOneMonthDetails.e());
 
                             double liteAmount = liteOneYearPricingDetails.c() / 1000000F;
                             double oneMonthPrice = (liteOneMonthPricingDetails.c() / 1000000F) * 12F;
@@ -1785,7 +1785,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                                     prefs.getEventSection(),
                                     map,
                                     true);
-                            couponState.getCouponMessage().setValue("");
+                            couponState.getText().setValue("");
                             couponApplied = false;
                             couponError = false;
                             if (!campaignActive) {
@@ -1960,8 +1960,8 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                 break;
         }
 
-        couponState.getCouponApplied().setValue(couponApplied);
-        couponState.getCouponError().setValue(couponError);
+        couponState.getVisible().setValue(couponApplied);
+        couponState.getEnabled().setValue(couponError);
     }
 
     /**
@@ -2069,7 +2069,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
             actionProps.put("Landing Page", "Payment Page");
             actionProps.put("Engagement", "GPP - One Month");
             actionProps.put("Page", pageName);
-            AppUtils.trackLandingEngagement(this, actionProps);
+            AppUtils.trackEngagement(this, actionProps);
 
             goldDuration = "2";
             HashMap<String, Object> actionProps1 = new HashMap<>();
@@ -2098,7 +2098,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                 actionProps.put("Landing Page", "Payment Page");
                 actionProps.put("Engagement", "GPP - Six Month");
                 actionProps.put("Page", pageName);
-                AppUtils.trackLandingEngagement(GoldPaymentActivityNew.this, actionProps);
+                AppUtils.trackEngagement(GoldPaymentActivityNew.this, actionProps);
 
                 isGoldPurchase = true;
 
@@ -2135,7 +2135,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
             actionProps1.put("feature_type", "plans_page");
 
             new EventTracker().trackEvent(actionProps1);
-            AppUtils.trackLandingEngagement(this, actionProps);
+            AppUtils.trackEngagement(this, actionProps);
             goldDuration = "6";
             selectedPlanName = "Yearly";
 
@@ -2162,7 +2162,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
             selectedPlanName = "Quarterly";
 
             new EventTracker().trackEvent(actionProps1);
-            AppUtils.trackLandingEngagement(this, actionProps);
+            AppUtils.trackEngagement(this, actionProps);
 
             goldDuration = "6";
 
@@ -2229,7 +2229,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                     map.put("status", "failure");
                     map.put("message", "Failure - Coupon Removed");
                     UtilsKt.trackUserEvent(GoldPaymentActivityNew.this, "engagement", userDetails, null, prefs.getEventSection(), map, true);
-                    couponState.getCouponMessage().setValue("");
+                    couponState.getText().setValue("");
                     couponApplied = false;
                     couponError = false;
                     if (!campaignActive) {
@@ -2764,7 +2764,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                                 prefs.putString("configgoldonemonth", prefs.getStringPref("goldonemonth"));
                             }
                             prefs.putString("goldonemonth", couponResponse.getAttributes().getDiscountSku().getAndroid());
-                            couponState.getCouponMessage().setValue("This coupon is valid only for the monthly plan");
+                            couponState.getText().setValue("This coupon is valid only for the monthly plan");
 
                             couponApplied = true;
                             couponError = false;
@@ -2782,7 +2782,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                             }
                             goldOneYearSku = couponResponse.getAttributes().getDiscountSku().getAndroid();
                             prefs.putString("goldoneyear", couponResponse.getAttributes().getDiscountSku().getAndroid());
-                            couponState.getCouponMessage().setValue("This coupon is valid only for the annual plan");
+                            couponState.getText().setValue("This coupon is valid only for the annual plan");
 
                             couponApplied = true;
                             couponError = false;
@@ -2799,7 +2799,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                                     prefs.putString("configgoldsixmonth", prefs.getStringPref("goldsixmonth"));
                                 }
                                 goldSixMonthSku = couponResponse.getAttributes().getDiscountSku().getAndroid();
-                                couponState.getCouponMessage().setValue("This coupon is valid only for the half yearly plan");
+                                couponState.getText().setValue("This coupon is valid only for the half yearly plan");
                                 prefs.putString("goldsixmonth", couponResponse.getAttributes().getDiscountSku().getAndroid());
 
                                 couponApplied = true;
@@ -2810,9 +2810,9 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                                 map.put("message", "Coupon Applied");
                                 map.put("status", "success");
                             } else {
-                                couponState.getCouponError().setValue(true);
-                                couponState.getCouponApplied().setValue(false);
-                                couponState.getCouponMessage().setValue("This coupon code is not valid for available plans");
+                                couponState.getEnabled().setValue(true);
+                                couponState.getVisible().setValue(false);
+                                couponState.getText().setValue("This coupon code is not valid for available plans");
                                 couponApplied = false;
                                 couponDuration = -1;
                                 map.put("status", "failure");
@@ -2822,9 +2822,9 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                                 }
                             }
                         } else {
-                            couponState.getCouponError().setValue(true);
-                            couponState.getCouponApplied().setValue(false);
-                            couponState.getCouponMessage().setValue("This coupon code is not valid for available plans");
+                            couponState.getEnabled().setValue(true);
+                            couponState.getVisible().setValue(false);
+                            couponState.getText().setValue("This coupon code is not valid for available plans");
                             couponApplied = false;
                             couponDuration = -1;
                             if (!campaignActive) {
@@ -2843,7 +2843,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                                 prefs.putString("configgoldonemonth", prefs.getStringPref("goldonemonth"));
                             }
                             prefs.putString("goldonemonth", couponResponse.getAttributes().getBaseSku().getAndroid());
-                            couponState.getCouponMessage().setValue("This coupon is valid only for the monthly plan");
+                            couponState.getText().setValue("This coupon is valid only for the monthly plan");
 
                             map.put("message", "Coupon Applied");
                             map.put("status", "success");
@@ -2860,7 +2860,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                                 prefs.putString("configgoldoneyear", prefs.getStringPref("goldoneyear"));
                             }
                             prefs.putString("goldoneyear", couponResponse.getAttributes().getBaseSku().getAndroid());
-                            couponState.getCouponMessage().setValue("This coupon is valid only for the yearly plan");
+                            couponState.getText().setValue("This coupon is valid only for the yearly plan");
                             couponApplied = true;
                             couponError = false;
                             couponDuration = Integer.parseInt(couponResponse.getDuration());
@@ -2877,7 +2877,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                                     prefs.putString("configgoldsixmonth", prefs.getStringPref("goldsixmonth"));
                                 }
                                 prefs.putString("goldsixmonth", couponResponse.getAttributes().getBaseSku().getAndroid());
-                                couponState.getCouponMessage().setValue("This coupon is valid only for the half yearly plan");
+                                couponState.getText().setValue("This coupon is valid only for the half yearly plan");
 
                                 couponApplied = true;
                                 couponError = false;
@@ -2887,11 +2887,11 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                                 map.put("message", "Coupon Applied");
                                 map.put("status", "success");
                             } else {
-                                couponState.getCouponError().setValue(true);
-                                couponState.getCouponApplied().setValue(false);
+                                couponState.getEnabled().setValue(true);
+                                couponState.getVisible().setValue(false);
                                 map.put("status", "failure");
                                 map.put("message", "This coupon code is not valid for available plans");
-                                couponState.getCouponMessage().setValue("This coupon code is not valid for available plans");
+                                couponState.getText().setValue("This coupon code is not valid for available plans");
                                 couponApplied = false;
                                 couponDuration = -1;
                                 if (!campaignActive) {
@@ -2899,11 +2899,11 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                                 }
                             }
                         } else {
-                            couponState.getCouponError().setValue(true);
-                            couponState.getCouponApplied().setValue(false);
+                            couponState.getEnabled().setValue(true);
+                            couponState.getVisible().setValue(false);
                             map.put("status", "failure");
                             map.put("message", "This coupon code is not valid for available plans");
-                            couponState.getCouponMessage().setValue("This coupon code is not valid for available plans");
+                            couponState.getText().setValue("This coupon code is not valid for available plans");
                             couponApplied = false;
                             couponDuration = -1;
                             if (!campaignActive) {
@@ -2918,12 +2918,12 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                         refreshSkuList();
                     }
                 } else {
-                    couponState.getCouponError().setValue(true);
-                    couponState.getCouponApplied().setValue(false);
+                    couponState.getEnabled().setValue(true);
+                    couponState.getVisible().setValue(false);
                     map.put("status", "failure");
                     if (couponResponse.getErrors() != null && couponResponse.getErrors().getMessage() != null) {
                         map.put("message", couponResponse.getErrors().getMessage());
-                        couponState.getCouponMessage().setValue(couponResponse.getErrors().getMessage());
+                        couponState.getText().setValue(couponResponse.getErrors().getMessage());
                     }
                     couponApplied = false;
                     couponDuration = -1;
@@ -2932,11 +2932,11 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                     }
                 }
             } else {
-                couponState.getCouponError().setValue(true);
-                couponState.getCouponApplied().setValue(false);
+                couponState.getEnabled().setValue(true);
+                couponState.getVisible().setValue(false);
                 map.put("status", "failure");
                 map.put("message", "Unknown error occured");
-                couponState.getCouponMessage().setValue("");
+                couponState.getText().setValue("");
                 if (!campaignActive) {
                     campaignPrices.clear();
                 }

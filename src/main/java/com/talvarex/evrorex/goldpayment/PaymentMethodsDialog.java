@@ -165,7 +165,7 @@ public class PaymentMethodsDialog extends BottomSheetDialogFragment {
                 // The key is "Payment type " with a trailing space, as written.
                 hashMap.put("Payment type ",type);
                 hashMap.put("OS","Android");
-                AppUtils.trackPaymentTypeEvent(context,hashMap);
+                AppUtils.trackPayment(context,hashMap);
 
             }
         });

@@ -3,6 +3,7 @@ package com.talvarex.evrorex.hawk;
 import android.content.Context;
 
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 
 import java.util.Objects;
 
@@ -55,6 +56,16 @@ public class HawkUtil {
     }
 
     public void insertOrder(String orderId) {
+    }
+
+    /** Keeps the SKU an order was placed for under the order id, to match later purchase callbacks. */
+    public void insertOrderSku(String orderId, SkuDetails skuDetails) {
+        Hawk.put(orderId, skuDetails);
+    }
+
+    /** Keeps the latest payment state reported for an order. */
+    public void updateOrderStatus(String orderId, int status) {
+        Hawk.put(orderId + "_status", status);
     }
 
     public void insertOrderPurchase(String orderId,Purchase purchase,int paymentStatus) {

@@ -202,7 +202,7 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
                             StringUtils.encode(isNewUserUId),
                             cleverTapId, referrer, "0", device_name, language, privateKey, referrerApi, googleId);
 
-                    if (AnalyticsConfig.useDevServer) {
+                    if (AnalyticsConfig.useTestKey) {
                         call = apiService.createAccountDev(version, camType, details.getCountry_code(), details.getDev(), details.getEmail(),
                                 details.getName(), details.getPassword(), regId, details.getType(), deviceId,
                                 StringUtils.encode(isNewUserUId),
@@ -213,7 +213,7 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
                     call = apiService.signInWithPassword(details.getEmail(), details.getPassword(), details.getType(), deviceId, regId,
                             details.getDev(), details.getCountry_code(), version, camType, StringUtils.encode(isNewUserUId),
                             cleverTapId, referrer, "0", device_name, language, privateKey, referrerApi);
-                    if (AnalyticsConfig.useDevServer) {
+                    if (AnalyticsConfig.useTestKey) {
                         call = apiService.signInWithPasswordDev(details.getEmail(), details.getPassword(), details.getType(), deviceId, regId,
                                 details.getDev(), details.getCountry_code(), version, camType, StringUtils.encode(isNewUserUId),
                                 cleverTapId, referrer, "0", device_name, language, privateKey, referrerApi);
@@ -1203,7 +1203,7 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
             Call<Object> emailPreferencesCall = null;
             ApiServices apiService = ApiServiceFactory.servicesHost();
             emailPreferencesCall = apiService.submitEmailPreferences(answers);
-            if (AnalyticsConfig.useDevServer) {
+            if (AnalyticsConfig.useTestKey) {
                 emailPreferencesCall = apiService.submitEmailPreferencesDev(answers);
             }
 
@@ -1275,13 +1275,13 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
                         isNewUserUId = UserPrefs.getInstance(AppContext).getStringPref("uid");
                     }
                     String deviceName = Build.MANUFACTURER + " " + Build.MODEL;
-                    ApiServices apiService = AnalyticsConfig.useDevServer
+                    ApiServices apiService = AnalyticsConfig.useTestKey
                             ? ApiServiceFactory.devMobileV4NlService()
                             : ApiServiceFactory.mobileV4NlService();
                     call = apiService.checkEmailExistsOrNot(emailInputString, deviceId, regId, "android", userDetails.getCountry_Code(),
                             version, "", isNewUserUId, cleverTapId, is_fb, fb_graph_id, deviceName, language);
 
-                    if (AnalyticsConfig.useDevServer) {
+                    if (AnalyticsConfig.useTestKey) {
                         call = apiService.checkEmailExistsOrNotDev(emailInputString, deviceId, regId, "android", userDetails.getCountry_Code(),
                                 version, "", isNewUserUId, cleverTapId, is_fb, fb_graph_id, deviceName, language);
                     }
@@ -1388,12 +1388,12 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
                         isNewUserUId = UserPrefs.getInstance(AppContext).getStringPref("uid");
                     }
                     String deviceName = Build.MANUFACTURER + " " + Build.MODEL;
-                    ApiServices apiService = AnalyticsConfig.useDevServer
+                    ApiServices apiService = AnalyticsConfig.useTestKey
                             ? ApiServiceFactory.devServicesHost()
                             : ApiServiceFactory.servicesHost();
                     call = apiService.getLoginAuth(emailString, "1", "0", deviceName, language, deviceId, regId, "android", userDetails.getCountry_Code(), version, camType, isNewUserUId, cleverTapId);
 
-                    if (AnalyticsConfig.useDevServer) {
+                    if (AnalyticsConfig.useTestKey) {
                         call = apiService.getLoginAuthDev(emailString, "1", "0", deviceName, language, deviceId, regId, "android", userDetails.getCountry_Code(), version, camType, isNewUserUId, cleverTapId);
                     }
 

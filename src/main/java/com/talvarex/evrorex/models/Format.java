@@ -5,6 +5,10 @@ import java.io.Serializable;
 public class Format implements Serializable {
     private String path;
     private String isSei;
+    private String issthree;
+    private String numberPages;
+    private String bucketname;
+    private String formatType;
 
     public String getPath() {
         return path;
@@ -12,5 +16,21 @@ public class Format implements Serializable {
 
     public String getIsSei() {
         return isSei;
+    }
+
+    public String getIssthree() {
+        return issthree;
+    }
+
+    public String getNumberPages() {
+        return numberPages;
+    }
+
+    public String getBucketname() {
+        return bucketname;
+    }
+
+    public String getFormatType() {
+        return formatType;
     }
 }

@@ -23,6 +23,7 @@ public class GetClippings implements Serializable {
         private String page;
         private String ad;
         private String notes;
+        private String status;
 
         public String getUid() {
             return uid;
@@ -50,6 +51,10 @@ public class GetClippings implements Serializable {
 
         public String getNotes() {
             return notes;
+        }
+
+        public String getStatus() {
+            return status;
         }
     }
 }

@@ -25,6 +25,10 @@ public class ListItem {
         isSelected = selected;
     }
 
+    public String getMagazineName() {
+        return mMagazineName;
+    }
+
     public void setMagazineName(String magazineName) {
         mMagazineName = magazineName;
     }

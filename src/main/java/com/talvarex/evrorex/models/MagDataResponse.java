@@ -8,6 +8,7 @@ public class MagDataResponse implements Serializable {
     private String status;
     private String nbPages;
     private String page;
+    private String simtitle;
     private List<MagData> hits;
     private Fact fact;
 
@@ -21,6 +22,10 @@ public class MagDataResponse implements Serializable {
 
     public String getPage() {
         return page;
+    }
+
+    public String getSimtitle() {
+        return simtitle;
     }
 
     public List<MagData> getHits() {

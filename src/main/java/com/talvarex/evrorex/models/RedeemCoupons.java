@@ -5,6 +5,7 @@ import java.io.Serializable;
 public class RedeemCoupons implements Serializable {
     private String status;
     private String msg;
+    private String title;
 
     public String getStatus() {
         return status;
@@ -12,5 +13,9 @@ public class RedeemCoupons implements Serializable {
 
     public String getMsg() {
         return msg;
+    }
+
+    public String getTitle() {
+        return title;
     }
 }

@@ -265,4 +265,29 @@ public class UserDetails implements Parcelable, Serializable {
         dest.writeString(likesCount);
         dest.writeString(mag_gold_lst_ad_dt);
     }
+
+    /** Empties every field, as after signing out. */
+    public void clear() {
+        userID = null;
+        uuID = null;
+        usrEmail = null;
+        usrFName = null;
+        usrMob = null;
+        usrImg = null;
+        nickName = null;
+        country_Code = null;
+        storeID = null;
+        ageRating = null;
+        ageBlock = null;
+        isNewUser = null;
+        isFBUser = null;
+        fb_graphid = null;
+        gender = null;
+        year = null;
+        profilePicUrl = null;
+        followersCount = null;
+        followingCount = null;
+        likesCount = null;
+        mag_gold_lst_ad_dt = null;
+    }
 }

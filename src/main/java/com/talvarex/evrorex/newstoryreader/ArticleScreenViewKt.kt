@@ -115,12 +115,10 @@ import com.talvarex.evrorex.utils.AppUtils
 import app.story.ArticleElementsMapper
 import app.story.StoryElement
 import app.story.StoryListFactory
-import e1.e_2
-import e1.f3_2
-import s1.y_2
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.ui.graphics.Brush
-import androidx.navigation.d_2
+import androidx.navigation.NavController
 import app.story.IndexedAdItem
 import androidx.compose.ui.layout.ContentScale
 import androidx.navigation.NavHostController
@@ -713,8 +711,8 @@ private fun ignoreChange(value: Boolean) {
 
 }
 fun getContent() = content
-var articleDate = ""
-var currentAuthor = ""
+private var articleDate = ""
+private var currentAuthor = ""
 
 private fun handleActivityResult2(result: ActivityResult) {
     result.resultCode
@@ -1028,14 +1026,14 @@ fun drawDetailedImage(imageUrl: String, onBack: () -> Unit) {
  * Opens the magazine reader at the stored page when the tapped position carries a "URL" annotation.
  */
 private fun openReaderFromUrlClick(
-    elements: e_2,
+    elements: AnnotatedString,
     context: Context,
     index: Int
 ) {
     // Only the first annotation at the tapped offset is checked. With none, nothing is tracked or
     // opened.
-    val action = elements.i(index, index).firstOrNull() ?: return
-    if (action.i() == "URL") {
+    val action = elements.getStringAnnotations(index, index).firstOrNull() ?: return
+    if (action.tag == "URL") {
         val map = HashMap<String, String>()
         map["OS"] = "Android"
         map["Action"] = "SRP - Read Magazine - Button Click"
@@ -1062,7 +1060,7 @@ fun createTextStyle(
     customStyle: StoryModel.CustomComponentStyle?,
     fontScale: Float,
     isDarkMode: Boolean
-): f3_2 {
+): TextStyle {
     if (customStyle != null) {
         val fontFamily = ArticleFonts.getFont(customStyle.fontName ?: "")
         // The font falls back to FontFamily.Default when no font matches the name.
@@ -1101,17 +1099,17 @@ fun createTextStyle(
             10f
         }
 
-        return f3_2(
+        return TextStyle(
             color = textColor,
-            fontSize = y_2.e(fontSize), // ✅ Convert Float → sp
+            fontSize = fontSize.sp, // ✅ Convert Float → sp
             fontFamily = getFontFromState(currentFontFamily),
             textAlign = textAlignList,
-            lineHeight = y_2.e(lineHeightSp)
+            lineHeight = lineHeightSp.sp
         )
     }
 
     // ✅ Fallback default style
-    return f3_2()
+    return TextStyle()
 }
 
 private fun getFontFromState(state: State<FontFamily>): FontFamily {
@@ -1232,7 +1230,7 @@ private suspend fun loadStoryDetails(article: GetArticle?): List<StoryElement> {
         ArticleElementsMapper().toElements(article, isVisible())
     }
 }
-var cachedDimen = 0f
+private var cachedDimen = 0f
 
 /**
  * Recursive renderer. Each component is dispatched on its credit string, and its children are
@@ -1245,7 +1243,7 @@ fun DynamicLayoutViewPhone(
     componentTextStyles: Map<String, StoryModelClassNew.CustomComponentStyle>,
     componentStyles: Map<String, StoryModelClassNew.ComponentStyle>,
     componentLayouts: Map<String, StoryModelClassNew.ComponentLayout>,
-    navController: d_2,
+    navController: NavController,
     layouts: StoryModelClassNew.Layout,
     scrollState: LazyListState,
     scale:Float,
@@ -1517,18 +1515,18 @@ fun checkFreeArticle(
 ) {
     val isRead = AppUtils.isArticleAlreadyRead(context, articles.artid)
     // The free-read limit of 10 below is compared against this stored value, not a fresh read.
-    isFreeArticlesCount.value = AppUtils.getFreeArticlesReadCount(context)
+    isFreeArticlesCount.value = AppUtils.getArticleCount(context)
     if (isFree) {
-        onFreeArticle(true, AppUtils.getFreeArticlesReadCount(context))
+        onFreeArticle(true, AppUtils.getArticleCount(context))
     }
     if (isRead) {
-        onFreeArticle(true, AppUtils.getFreeArticlesReadCount(context))
+        onFreeArticle(true, AppUtils.getArticleCount(context))
     } else {
-        onFreeArticle(false, AppUtils.getFreeArticlesReadCount(context))
+        onFreeArticle(false, AppUtils.getArticleCount(context))
     }
     // A shoppable article is reported as open and skips every subscription and limit check.
     if (currentArticle != null && currentArticle!!.shoppable != null && currentArticle!!.shoppable == "1") {
-        onFreeArticle(true, AppUtils.getFreeArticlesReadCount(context))
+        onFreeArticle(true, AppUtils.getArticleCount(context))
         return
     }
     if (currentArticle != null && currentArticle!!.magazineID != null && currentArticle!!.issueID != null &&
@@ -1548,7 +1546,7 @@ fun checkFreeArticle(
         if (!magazineFree && !magazineSubscribed && !issuePurchased) {
             return
         }
-        onFreeArticle(true, AppUtils.getFreeArticlesReadCount(context))
+        onFreeArticle(true, AppUtils.getArticleCount(context))
         return
     }
     if (currentArticle != null && currentArticle!!.magazineID != null && currentArticle!!.issueID != null &&
@@ -1563,7 +1561,7 @@ fun checkFreeArticle(
         )
         val issuePurchased = isIssuePurchased(currentArticle!!.magazineID, currentArticle!!.issueID, db, db.userDetails)
         if (magazineFree || magazineSubscribed || issuePurchased) {
-            onFreeArticle(true, AppUtils.getFreeArticlesReadCount(context))
+            onFreeArticle(true, AppUtils.getArticleCount(context))
         }
     }
 }

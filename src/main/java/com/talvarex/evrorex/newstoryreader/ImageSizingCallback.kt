@@ -1,18 +1,18 @@
 package com.talvarex.evrorex.newstoryreader
 
 import androidx.compose.runtime.MutableIntState
-import t6.e_2
-import t6.g_2
-import t6.o_2
+import coil.request.ErrorResult
+import coil.request.ImageRequest
+import coil.request.SuccessResult
 
 internal class ImageSizingCallback(
     private val style : StoryModel.Component.Media.StyleObject,
     private val heightState : MutableIntState,
     private val widthState : MutableIntState,
 
-    ) : g_2.b_2 {
-    override fun a(request: g_2, result: o_2) {
-        val drawable = result.a()
+    ) : ImageRequest.Listener {
+    override fun onSuccess(request: ImageRequest, result: SuccessResult) {
+        val drawable = result.drawable
         val intrinsicWidth = drawable.intrinsicWidth
         val intrinsicHeight = drawable.intrinsicHeight
         // A null fill size falls back to 150 on either axis.
@@ -43,7 +43,7 @@ internal class ImageSizingCallback(
     /**
      * On failure both states keep their earlier values.
      */
-    override fun d(request: g_2, throwable: e_2) {}
-    override fun c(request: g_2) {}
-    override fun b(request: g_2) {}
+    override fun onError(request: ImageRequest, result: ErrorResult) {}
+    override fun onCancel(request: ImageRequest) {}
+    override fun onStart(request: ImageRequest) {}
 }

@@ -105,7 +105,7 @@ fun MoreStoryComposeView(
                         github["Page"] = "Stories Reader Page"
 
                         // Report the card click before notifying the listener
-                        AppUtils.trackEvent(context, github)
+                        AppUtils.trackEngagement(context, github)
                         // Missing article fields are sent as empty strings, not null. Position is
                         // sent as text, e.g. the third card sends "2" if positions start at 0.
                         trackDataItemWithPage(
@@ -257,7 +257,7 @@ fun MoreStoryComposeView(
                     Text(
                         modifier = Modifier
                             .padding(start = 10.dp),
-                        text = AppUtils.getReadTimeAgo(context, moreStory.article.time_read),
+                        text = AppUtils.getTimeAgo(context, moreStory.article.time_read),
                         color = colorResource(id = R.color.background_text_color),
                         maxLines = 1,
                         style = TextStyle(

@@ -3,7 +3,7 @@ package com.talvarex.evrorex.newstoryreader
 import android.content.BroadcastReceiver
 import android.content.Context
 import androidx.compose.runtime.DisposableEffectResult
-import f3.a_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 class ReceiverDisposable(
     private val context: Context,
@@ -11,9 +11,9 @@ class ReceiverDisposable(
 ) : DisposableEffectResult {
     /**
      * This runs when the owning DisposableEffect leaves the composition or restarts, and at that
-     * point the receiver is passed to a_2.b(context).e.
+     * point the receiver is passed to LocalBroadcastManager.unregisterReceiver.
      */
     override fun dispose() {
-        a_2.b(context).e(receiver)
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver)
     }
 }

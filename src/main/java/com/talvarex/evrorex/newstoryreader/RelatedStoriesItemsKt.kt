@@ -78,7 +78,7 @@ fun RelatedStoryItemsView(context: Context, relatedStory:IssueSorter, index: Int
                 map.put("Landing Page", "Stories Reader Page")
                 map.put("Engagement", "SRP -  Related Stories - Story Click")
                 map.put("Page", "Stories Reader Page")
-                AppUtils.sendCleverTapEvent(context, map)
+                AppUtils.trackEngagement(context, map)
                 Log.e("CleverTap Click", "showing event: $map")
                 // Null story fields are sent as empty strings, so the model never gets a null for
                 // these fields.
@@ -254,7 +254,7 @@ fun RelatedStoryItemsView(context: Context, relatedStory:IssueSorter, index: Int
 
                     }
                     Text(
-                        text = AppUtils.getReadTimeAgo(context,relatedStory.story.time_read),
+                        text = AppUtils.getTimeAgo(context,relatedStory.story.time_read),
                         modifier = Modifier
                             .padding(start = 10.dp),
                         style = TextStyle(

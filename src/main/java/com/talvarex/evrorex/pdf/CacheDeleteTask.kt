@@ -8,12 +8,12 @@ internal class CacheDeleteTask(private val activity: PDFActivity, private val po
     override fun doInBackground(vararg pages: Int?): Void? {
         // The file name comes from the second vararg, not from the constructor. Fewer than two
         // arguments throws.
-        var file = File(activity.issueFolderPath + "/" + pages[1])
+        var file = File(activity.getIssueUrl() + "/" + pages[1])
         if (file.exists()) {
             // A missing file is skipped, and the delete result is not checked.
             file.delete()
         }
-        file = File(activity.issueFolderPath + "/" + pages[1] + "_1")
+        file = File(activity.getIssueUrl() + "/" + pages[1] + "_1")
         if (file.exists()) {
             file.delete()
         }
@@ -23,6 +23,6 @@ internal class CacheDeleteTask(private val activity: PDFActivity, private val po
     override fun onPostExecute(aVoid: Void?) {
         super.onPostExecute(aVoid)
         // Reloads on the main thread only after both deletions have run.
-        activity.reloadPage(position, page, true)
+        activity.updateDisplayedPage(position, page, true)
     }
 }

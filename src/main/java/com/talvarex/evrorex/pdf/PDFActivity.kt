@@ -114,7 +114,6 @@ import media.PdfDocument
 import java.io.IOException
 import android.annotation.SuppressLint
 import com.talvarex.evrorex.PurchaseOptions
-import android.app.AlertDialog
 import android.content.ActivityNotFoundException
 import android.net.Uri
 import app.bookmark.AddBookMarkTask.AddBookMarkListener
@@ -271,14 +270,14 @@ class PDFActivity : AppCompatActivity(),
             if (params[0] == null || params[0] != -1) {
 
                 // Extracted files are removed only when the page's .pdf is present beside them.
-                if (File(activity.getPagesFolderPath() + "/" + params[0] + ".pdf").exists()) {
+                if (File(activity.getIssueUrl() + "/" + params[0] + ".pdf").exists()) {
 
-                    if (File(activity.getPagesFolderPath() + "/" + params[0]).exists()) {
-                        File(activity.getPagesFolderPath() + "/" + params[0]).delete()
+                    if (File(activity.getIssueUrl() + "/" + params[0]).exists()) {
+                        File(activity.getIssueUrl() + "/" + params[0]).delete()
                     }
 
-                    if (File(activity.getPagesFolderPath() + "/" + params[0] + "_1").exists()) {
-                        File(activity.getPagesFolderPath() + "/" + params[0] + "_1").delete()
+                    if (File(activity.getIssueUrl() + "/" + params[0] + "_1").exists()) {
+                        File(activity.getIssueUrl() + "/" + params[0] + "_1").delete()
                     }
                 }
             }
@@ -288,14 +287,14 @@ class PDFActivity : AppCompatActivity(),
             // extra.
             if (params[0] == null || params[0] != 0) {
                 if (params[1] == null || params[1]!! * 2 != activity.getPageCount() + activity.getExtraPageCount()) {
-                    if (File(activity.getPagesFolderPath() + "/" + params[0]?.plus(1) + ".pdf").exists()) {
+                    if (File(activity.getIssueUrl() + "/" + params[0]?.plus(1) + ".pdf").exists()) {
 
-                        if (File(activity.getPagesFolderPath() + "/" + params[0]?.plus(1)).exists()) {
-                            File(activity.getPagesFolderPath() + "/" + params[0]?.plus(1)).delete()
+                        if (File(activity.getIssueUrl() + "/" + params[0]?.plus(1)).exists()) {
+                            File(activity.getIssueUrl() + "/" + params[0]?.plus(1)).delete()
                         }
 
-                        if (File(activity.getPagesFolderPath() + "/" + params[0]?.plus(1) + "_1").exists()) {
-                            File(activity.getPagesFolderPath() + "/" + params[0]?.plus(1) + "_1").delete()
+                        if (File(activity.getIssueUrl() + "/" + params[0]?.plus(1) + "_1").exists()) {
+                            File(activity.getIssueUrl() + "/" + params[0]?.plus(1) + "_1").delete()
                         }
                     }
                 }
@@ -309,7 +308,7 @@ class PDFActivity : AppCompatActivity(),
 
             // Runs after the deletions, and reloads with the constructor's pages rather than the
             // params.
-            activity.loadPages(firstPage, secondPage, true)
+            activity.updateDisplayedPage(firstPage, secondPage, true)
         }
 
     }
@@ -617,7 +616,6 @@ class PDFActivity : AppCompatActivity(),
             }
         }
 
-        private val REQUEST_CODE: Int
 
         /**
          * Records the engagement event before opening the settings sheet. The sheet is kept in
@@ -663,7 +661,7 @@ class PDFActivity : AppCompatActivity(),
             ) {
                 // pendingTask is created once and then reused.
                 if (activity.pendingTask == null) {
-                    activity.pendingTask = com.talvarex.evrorex.pdf.PageRenderer()
+                    activity.pendingTask = activity.PageRenderer()
                 }
                 CacheDeleteTask(activity, localIndex, totalCount)
                     .execute(totalCount, localIndex)
@@ -699,7 +697,7 @@ class PDFActivity : AppCompatActivity(),
             if (activity.pendingTask == null) {
                 if (AppUtils.hasActiveTransport(activity)) {
                     activity.snackbar!!.dismiss()
-                    activity.pendingTask = com.talvarex.evrorex.pdf.PageRenderer()
+                    activity.pendingTask = activity.PageRenderer()
                     activity.pendingTask!!.execute()
                 } else {
                     // Without connectivity the indefinite snackbar stays up until the user acts on
@@ -725,11 +723,11 @@ class PDFActivity : AppCompatActivity(),
 
         private fun applyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
             val systemInsets =
-                insets.f(WindowInsetsCompat.Type.i())
+                insets.getInsets(WindowInsetsCompat.Type.systemBars())
             // Only the bottom padding is replaced, using the value read from the insets; left, top
             // and right keep their current padding.
             view.setPadding(
-                view.paddingLeft, view.paddingTop, view.paddingRight, systemInsets.d
+                view.paddingLeft, view.paddingTop, view.paddingRight, systemInsets.bottom
             )
             // Returning the insets unchanged lets child views still receive them.
             return insets
@@ -748,12 +746,11 @@ class PDFActivity : AppCompatActivity(),
             val timestamp = (System.currentTimeMillis() / 1000).toString()
             return "$builder$timestamp"
         }
-        private val MAX_ZOOM: Int
         /**
          * Request code for the reload flow, checked against result 111.
          */
         private val RELOAD_REQUEST_CODE = 2000
-        private val REQUEST_CODE_PAGE: Int
+        private val REQUEST_CODE_PAGE = 0
         /**
          * Builds an identifier of five random characters followed by the current Unix time in seconds.
          */
@@ -820,7 +817,7 @@ class PDFActivity : AppCompatActivity(),
     private var downloadedPageCount: Int = 0
     private var ezReadIcon: ImageView? = null
     private var coverImageUrl: String? = null
-    private var userDetails: UserDetails? = null
+    var userDetails: UserDetails? = null
     private var readerSettingsSheet: ReaderSettingsSheet? = null
     private var publishedDate: String? = null
     private var rootLayout: RelativeLayout? = null
@@ -828,8 +825,6 @@ class PDFActivity : AppCompatActivity(),
     private var connectivityReceiver: ConnectivityReceiver? = null
     private var controlLayout: LinearLayout? = null
     private var isGoldUser: Boolean = false
-
-    // Snackbar
     private var snackbar: Snackbar? = null
     private var isFreeIssue: Boolean = false
     private var pageScale: Float = 0f
@@ -889,9 +884,7 @@ class PDFActivity : AppCompatActivity(),
     private var isShareInProgress: Boolean = false
     private var currentPage: Int = 0
     private var bookmarkIcon: ImageView? = null
-
-    // Adapters
-    private var pageAdapter: PdfPageAdapter? = null
+    private var pageAdapter: PageAdapter? = null
     private var publisherId: String? = null
     private var screenWidth: Int = 0
     private var thumbnailPosition: Int = 0
@@ -901,7 +894,7 @@ class PDFActivity : AppCompatActivity(),
     private var thumbnailOffset: Int = 0
     private var goldPrice: String? = null
     private var isInMultiWindow: Boolean = false
-    private var pageWidth: Int = 0
+    var pageWidth: Int=0
     private var topBarLayout: LinearLayout? = null
     private var forexPrice: ForexPrice? = null
     private var pageHeight: Int = 0
@@ -915,22 +908,18 @@ class PDFActivity : AppCompatActivity(),
     private var loadingDialog: LoadingDialog? = null
     private var userCountry: String? = null
     private var searchLayout: LinearLayout? = null
-    private var pdfiumCore: PdfiumCore? = null
+    var pdfiumCore: PdfiumCore? = null
     private var pageNames: Array<String>? = null
     private var scrollSwitchLayout: LinearLayout? = null
     private var isOffline: Boolean = false
     private var progressDialog: ProgressDialog? = null
     private var isPurchaseFlow: Boolean = false
     private var interactiveList: ArrayList<Any>? = null
-
-    // Database & ids
     private var database: MagazineDatabase? = null
     private var isRestored: Boolean = false
     private var issueFormat: String? = null
     private var landscapeOptionsView: LinearLayout? = null
     private var issueDate: String? = null
-
-    // UI
     private var readerView: ReaderView? = null
     private var mainLayout: RelativeLayout? = null
     private var pageOffset: Int = 0
@@ -969,11 +958,11 @@ class PDFActivity : AppCompatActivity(),
     private var articleList: ArrayList<String?> = ArrayList()
     private var pageTimes: ArrayList<Any> = ArrayList()
     private var visitedPages: ArrayList<Any> = ArrayList()
-    private val articles: ArrayList<Any> = ArrayList()
+    private val articles: ArrayList<Articles> = ArrayList()
     private var lastReadPage: String = "0"
     private var issueTitle: String = ""
     private var readingProgress: String = "0"
-    private var currentFilePath: String = ""
+    var currentFilePath: String = ""
     private var bookmarkList2: ArrayList<Bookmarks> = ArrayList()
     private var offlineBookmarks: ArrayList<Any> = ArrayList()
     private var primaryCategory: String = ""
@@ -984,7 +973,7 @@ class PDFActivity : AppCompatActivity(),
     private var publisherLogo: String = ""
     private var eventName: String = ""
     private var eventValue: String = ""
-    private val eventList: ArrayList<Any> = ArrayList()
+    private val eventList = ArrayList<GetKinesis>()
     private var bookmarkFileType: String = "1"
     private var sessionId: String = ""
     private var platform: String = "Android"
@@ -993,14 +982,12 @@ class PDFActivity : AppCompatActivity(),
     private var trialDays: String = "7"
     private var pageRating: String = "0"
     private var articleAvailable: String = "0"
-    private val defaultValue: String = "0"
-    private val matchedArticles: ArrayList<Any> = ArrayList()
+    private lateinit var defaultValue: String
+    private val matchedArticles: ArrayList<Articles> = ArrayList()
     private var hasContinueReading: Boolean = true
     private var appVersionName: String = ""
     private val mediaTitle: String = ""
-
-    // Collections
-    private var pageList: ArrayList<Any?>? = null
+    private var pageList: ArrayList<PdfItem?> = ArrayList()
     private val bookmarkedPages: ArrayList<String> = ArrayList()
     private var showCoverHint: Boolean = true
     private val issueList: ArrayList<Any> = ArrayList()
@@ -1012,7 +999,8 @@ class PDFActivity : AppCompatActivity(),
     private var localCurrency: String = ""
     private var priceSymbol: String = ""
     private val coverUrl: String = ""
-    private val imageUrl: String = ""
+
+    private var imageUrl: String? = null
     private val thumbnailUrl: String = ""
     private var shopLabel: String = ""
     private var ratingLabel: String = ""
@@ -1309,36 +1297,27 @@ class PDFActivity : AppCompatActivity(),
     private var bookmarkButton: ImageView? = null
     private var favButton: ImageView? = null
     private var favButtonDummy: ImageView? = null
-    private var catalogIcon: ImageView? = null
+    var catalogIcon: ImageView? = null
     private var imageView2: ImageView? = null
     private var magazineId: String? = null
     private var issueId: String? = null
     private var documentName: String? = null
-    private var isBookmarked = false
+    private var isBookmarked: Boolean = false
 
-    val pageIndex: Int
+    var pageIndex: Int
         get() {
             return currentPage
         }
-
-    // UI state
-    private var currentPage5 = 0
-    private var clipPageNo = 0
-    private var viewMode = 0
-    private val articleList2 = ArrayList<PdfItem>()
+        set(value) { currentPage = value }
+    private var currentPage5: Int = 0
+    private var clipPageNo: Int = 0
+    private var viewMode: Int = 0
+    private val articleList2: ArrayList<PdfItem> = ArrayList()
     private var pageList2: ArrayList<AdvertisementPage>? = null
     private lateinit var pageNumbersL: Array<String?>
-    private val articles2: ArrayList<Any>? = ArrayList()
-    private val articleResults = ArrayList<Any>()
-    /**
-     * Registered as a field initializer because AndroidX allows registration only before the
-     * activity reaches STARTED.
-     */
-    private val activityLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
-        if (result.resultCode == RESULT_OK) {
-            result.data
-        }
-    }
+    private val articles2 = ArrayList<Articles>()
+    private val articleResults: ArrayList<Articles> = ArrayList()
+    private lateinit var activityLauncher: ActivityResultLauncher<Intent>
 
     private fun buildPageList() {
         this.pageList.clear()
@@ -1451,10 +1430,10 @@ class PDFActivity : AppCompatActivity(),
                         if (tabs.size > 1) {
                             setDownloading(this@PDFActivity, true)
 
-                            getBinding(this@PDFActivity)?.setTabs(tabs)
+                            this@PDFActivity.binding?.setTabs(tabs)
 
-                            if (isReaderReady()) {
-                                val bookmarkDb = getBookmarkDb()
+                            if (isReaderReady) {
+                                val bookmarkDb = database
                                 if (bookmarkDb != null) {
                                     val hasAccess = bookmarkDb.hasActiveGoldAccess(getUserDetails()?.uuID ?: "", "1")
 
@@ -1466,7 +1445,7 @@ class PDFActivity : AppCompatActivity(),
                             }
                         } else {
                             setDownloading(this@PDFActivity, false)
-                            if (isReaderReady()) {
+                            if (isReaderReady) {
                                 tabRecyclerView?.visibility = View.GONE
                                 docNameLayout?.visibility = View.VISIBLE
                             }
@@ -1504,7 +1483,7 @@ class PDFActivity : AppCompatActivity(),
     }
 
     private fun restoreDisplayedPage() {
-        ReaderView.currentScale = ReaderView.minScale
+        ReaderView.scale = ReaderView.minScale
         viewMode = 2
         // Pages without a device path (ad pages) shift the index of the page to restore.
         val downloadingCount = if (pageIndex == 0) 0 else if (!isDownloading) readerView!!.displayedViewIndex else readerView!!.displayedViewIndex * 2 - 1
@@ -1650,13 +1629,15 @@ class PDFActivity : AppCompatActivity(),
         AppUtils.trackEcommerce(this, map)
     }
     private var pdfView: ReaderView? = null
-    private var addedPageCount = 0
+    private var addedPageCount: Int = 0
     private var isBookmarkedState = false
-    private var isBookmarked2 = false
+
+
+    var isBookmarked2: Boolean = false
     private var isBookmarked3 = false
     private var category: String? = null
     private var pageNumber: String? = null
-    private var orientation = ""
+    private var orientation: String? = null
     private var authToken: String? = null
     private var currentPage2 = 0
     private var libraryId: String? = null
@@ -1665,25 +1646,23 @@ class PDFActivity : AppCompatActivity(),
     private var defaultEditionId: String? = null
     private var readType: String? = null
     private var bottomBar: LinearLayout? = null
-    private var bottomBarLayout2: LinearLayout? = null
-    private var extraButtonsLayout: LinearLayout? = null
 
-    // Reader state
-    private var magazineData: ArrayList<GetMagazineData?>? = null
-    private var isDownloading2 = false
+
+    var bottomBarLayout2: LinearLayout? = null
+    private var extraButtonsLayout: LinearLayout? = null
+    private var magazineData: ArrayList<GetMagazineData>? = null
+    private var isDownloading2: Boolean = false
     private var hideRunnable2: Runnable? = null
     private var parentActivity: PDFActivity? = null
     private var isDialogDismissed = false
     private var lastDisplayedPage = 0
-
-    // Misc
     private var cropMode: String? = null
-    private var isLoaded = false
+    private var isLoaded: Boolean = false
     private var isPaused = false
-    private var isReady = false
+    private var isReady: Boolean = false
     private var isZoomed = false
     private var isPending = false
-    private var pageItems: ArrayList<Any> = ArrayList()
+    private var pageItems: ArrayList<PdfItem?> = ArrayList()
 
     // Hides both bar layouts and cancels the pending auto-hide callback.
     private fun hideBars() {
@@ -1964,32 +1943,32 @@ class PDFActivity : AppCompatActivity(),
             }
         }
     }
-    private var busy = false
+    private var busy: Boolean = false
     private var cacheFile: File? = null
     private var userId: String? = null
     private var lastPageTitle: String? = null
     private var loadTask: PageRenderer? = null
-    private var isActive = false
+
+
+    var isActive = false
     private var androidId: String? = null
     private var contentKey: String? = null
     private var sourceType: String? = null
+    private var isBookmarked4: Boolean = false
 
-    // Mode control
-    private var isBookmarked4 = false
-    private var isDownloading4 = false
+    private var isDownloading4: Boolean = false
     private var logPurchaseFailure = false
     private var downloadButton: LinearLayout? = null
-    private var articleCount = 0
-    private var bottomLayout2: LinearLayout? = null
+    private var articleCount: Int = 0
+    var bottomLayout2: LinearLayout? = null
     private var bottomBar2: LinearLayout? = null
-    private var isDownloaded2 = false
+    private var isDownloaded2: Boolean = false
     private var progressDialog2: ProgressDialog? = null
     private var isLocked = false
     private var pdfPath: String? = null
     private var fileName: String? = null
-    private val initialPage = 0
-    val documentTitle: String?
-        get() = documentName
+    private var initialPage: Int = 0
+    var documentTitle: String? = null
     private var orientationFlag: String? = null
     private var editionName: String? = null
     private var shareUrlValue: String? = null
@@ -1999,8 +1978,6 @@ class PDFActivity : AppCompatActivity(),
     private var magazineOrigin: String? = null
     private var shareLink: String? = null
     private var mTitle: String? = null
-
-    // Bookmarks
     private var bookmarkPageNo: String? = null
 
     private fun trackAdCampaign(advertisementCampignTrack: AdvertisementCampignTrack?) {
@@ -2339,9 +2316,10 @@ class PDFActivity : AppCompatActivity(),
      */
     private val prices = ArrayList<String>()
     private val identifiers = ArrayList<String>()
-    private var imageView: ImageView? = null
+
+    var imageView: ImageView? = null
     private var fullscreen = false
-    private var flagTwo = false
+    private var flagTwo: Boolean = false
     private var fileName2: String? = null
     private var dcrRate: String? = null
     private var currencySymbol: String? = null
@@ -2479,19 +2457,19 @@ class PDFActivity : AppCompatActivity(),
                         val temp2 = if (ivn != null) ivn.edtDetails else null
                         if (ivn != null) {
                             if (temp2 != null && temp2.isNotEmpty()) {
-                                setTagName(this@PDFActivity, temp2[0].editionId)
+                                this@PDFActivity.tagName = temp2[0].editionId
                             }
                         }
                         if (ivn != null) {
                             if (temp2 != null && temp2.isNotEmpty()) {
                                 // if db is null initialize it
-                                if (getBookmarkDb() == null) {
+                                if (database == null) {
                                     setDatabase(MagazineDatabase(this@PDFActivity))
-                                    getBookmarkDb()!!.openDatabase()
-                                    setUserDetails(getBookmarkDb()!!.userDetails)
+                                    database!!.openDatabase()
+                                    setUserDetails(database!!.userDetails)
                                 }
-                                val offlineItemsList = getBookmarkDb()!!.getOnMyDeviceList2(
-                                    getSearchQuery(this@PDFActivity), getUserDetails()!!.ageRating
+                                val offlineItemsList = database!!.getOnMyDeviceList2(
+                                    this@PDFActivity.searchQuery, getUserDetails()!!.ageRating
                                 )
                                 // No dialog is shown when nothing is downloaded, or when the
                                 // current issue already appears among the downloads.
@@ -2505,7 +2483,7 @@ class PDFActivity : AppCompatActivity(),
                                     // This is a substring test against the joined "eid1,eid2,"
                                     // string, not an exact match on each entry.
                                     if (!downloadedIssues.contains(
-                                            (getIssueName(this@PDFActivity)!!)
+                                            (this@PDFActivity.issueName!!)
                                         )
                                     ) {
                                         var message = resources.getString(R.string.read_the_latest_issue)
@@ -2524,7 +2502,7 @@ class PDFActivity : AppCompatActivity(),
                                             this@PDFActivity,
                                             IssueDialogFragment.newInstance(message)
                                         )
-                                        getDialogFragment(this@PDFActivity)!!.show(
+                                        this@PDFActivity.dialogFragment!!.show(
                                             supportFragmentManager, "new_issue"
                                         )
                                     }
@@ -2630,20 +2608,19 @@ class PDFActivity : AppCompatActivity(),
     private var pageIndicatorText: TextView? = null
     private var authorText: TextView? = null
     private var currentPageText: TextView? = null
-    private var currentPage3 = 0
+    private var currentPage3: Int = 0
     private var hideRunnable: Runnable? = null
     private var isBookmarkShown = false
     private var showRunnable: Runnable? = null
-    private var isDownloaded = false
+    private var isDownloaded: Boolean = false
     private var pageTask: ShareTask? = null
-
-    // Pending tasks
     private var pendingTask: PageRenderer? = null
     private var adapter: ThumbnailAdapter? = null
     private var isFinal = false
     private var bookTitle: String? = null
-    private var flagA = false
-    private var displayHeight = 0
+
+    private var flagA: Boolean = false
+    private var displayHeight: Int = 0
     private var currentPageLabel: String? = null
     private var totalPageCount = 0
     private var topBar2: LinearLayout? = null
@@ -2655,7 +2632,7 @@ class PDFActivity : AppCompatActivity(),
         // Only a renderer that has not finished is stopped. It is told to stop looping before it
         // is cancelled. A finished task stays referenced in pendingTask.
         if (task != null && task.status != AsyncTaskStatus.FINISHED) {
-            task.setKeepRunning(false)
+            task.setRunning(false)
             task.cancel(true)
             pendingTask = null
         }
@@ -2866,11 +2843,7 @@ class PDFActivity : AppCompatActivity(),
     private var startTime: Long = 0
     private var hasToUpdate = false
     private var configChanged = false
-
-    /**
-     * Whether magazine is a library
-     */
-    private var isLibrary = false
+    private var isLibrary: Boolean = false
     private var guestEvrivo: String? = null
     private var dialogFragment: IssueDialogFragment? = null
     private var recyclerView: RecyclerView? = null
@@ -2879,27 +2852,21 @@ class PDFActivity : AppCompatActivity(),
     private var isViewerReady = false
     private var bookmarkIcon2: ImageView? = null
     private var useComposeEzRead = false
-    private var isMenuVisible = false
+    private var isMenuVisible: Boolean = false
     private var isTextSelectionEnabled = false
     private var analytics: DatabaseHelper? = null
     private var openedFrom: String? = null
     private lateinit var logTag: String
-
-    /**
-     * This refers to the activity itself, not the application context.
-     */
-    private val appContext: Context = this
+    private lateinit var appContext: Context
     private var startPage = 0
     private var maxPagesLocal = 0
 
-    val isRestricted: Boolean
+    var isRestricted: Boolean
         get() = restricted
+        set(value) { restricted = value }
     private var ageRatingText: String? = null
     private lateinit var author: String
-    /**
-     * The Calendar is created on the first getCalendar call.
-     */
-    private val calendar: Lazy<Calendar> = lazy { Calendar.getInstance() }
+    private lateinit var calendar: Lazy<Calendar>
 
     /**
      * Reads only the annotations on page 1 that carry a DATA entry. Returns null when there are
@@ -3158,10 +3125,6 @@ class PDFActivity : AppCompatActivity(),
             bookmarkIcon2!!.setImageResource(R.drawable.pdf_fav)
         }
 
-    }
-
-    override fun onContinueToEzRead() {
-        openArticleReader()
     }
 
     private fun onEzReadPlusClick(view: View) {
@@ -3424,12 +3387,12 @@ class PDFActivity : AppCompatActivity(),
                             // only when non-empty. A non-blank, non-numeric value throws
                             // NumberFormatException from toLong or toInt.
                             setCurrentIssue(this@PDFActivity, CurrentIssue())
-                            getCurrentIssue(this@PDFActivity)!!.editionId = currentIssueObj.editionId
-                            getCurrentIssue(this@PDFActivity)!!.editionName =
+                            currentIssue!!.editionId = currentIssueObj.editionId
+                            currentIssue!!.editionName =
                                 currentIssueObj.editionName
-                            getCurrentIssue(this@PDFActivity)!!.editionDescription =
+                            currentIssue!!.editionDescription =
                                 currentIssueObj.editionDescription
-                            getCurrentIssue(this@PDFActivity)!!.editionImage =
+                            currentIssue!!.editionImage =
                                 currentIssueObj.editionImage
 
                             if (currentIssueObj.editionPublished != null && !currentIssueObj.editionPublished.equals(
@@ -3437,44 +3400,44 @@ class PDFActivity : AppCompatActivity(),
                                     true
                                 )
                             )
-                                getCurrentIssue(this@PDFActivity)!!.editionPublished =
+                                currentIssue!!.editionPublished =
                                     currentIssueObj.editionPublished.toLong()
                             if (currentIssueObj.numberofSupplements != null && !currentIssueObj.numberofSupplements.equals(
                                     "",
                                     true
                                 )
                             )
-                                getCurrentIssue(this@PDFActivity)!!.numberofSupplements =
+                                currentIssue!!.numberofSupplements =
                                     currentIssueObj.numberofSupplements.toInt()
                             if (currentIssueObj.is_portrait != null && !currentIssueObj.is_portrait.equals(
                                     "",
                                     true
                                 )
                             )
-                                getCurrentIssue(this@PDFActivity)!!.isPortrait =
+                                currentIssue!!.isPortrait =
                                     currentIssueObj.is_portrait.toInt()
                             if (currentIssueObj.is_lndscape != null && !currentIssueObj.is_lndscape.equals(
                                     "",
                                     true
                                 )
                             )
-                                getCurrentIssue(this@PDFActivity)!!.isLndscape =
+                                currentIssue!!.isLndscape =
                                     currentIssueObj.is_lndscape.toInt()
-                            getCurrentIssue(this@PDFActivity)!!.isSharing =
+                            currentIssue!!.isSharing =
                                 currentIssueObj.is_sharing
-                            getCurrentIssue(this@PDFActivity)!!.isPreviewAvailable =
+                            currentIssue!!.isPreviewAvailable =
                                 currentIssueObj.isPreviewAvailable
-                            getCurrentIssue(this@PDFActivity)!!.editionPriceIdentifier =
+                            currentIssue!!.editionPriceIdentifier =
                                 currentIssueObj.editionPriceIdentifier
-                            getCurrentIssue(this@PDFActivity)!!.editionPrice =
+                            currentIssue!!.editionPrice =
                                 currentIssueObj.editionPrice
-                            getCurrentIssue(this@PDFActivity)!!.downnloadPercentage =
+                            currentIssue!!.downnloadPercentage =
                                 currentIssueObj.downnloadPercentage
-                            getCurrentIssue(this@PDFActivity)!!.isSpecialIssue =
+                            currentIssue!!.isSpecialIssue =
                                 currentIssueObj.isSpecialIssue
-                            getCurrentIssue(this@PDFActivity)!!.isEzreadAvailable =
+                            currentIssue!!.isEzreadAvailable =
                                 currentIssueObj.is_ezreadAvailable
-                            getCurrentIssue(this@PDFActivity)!!.newsIdentifier =
+                            currentIssue!!.newsIdentifier =
                                 currentIssueObj.newsIdentifier
                             refreshToolbar(this@PDFActivity)
                         } else {
@@ -3484,24 +3447,24 @@ class PDFActivity : AppCompatActivity(),
                             if (!AppUtils.hasActiveTransport(this@PDFActivity))
                                 forwardMessage(
                                     this@PDFActivity,
-                                    context3.resources.getString(R.string.please_check_your_internet)
+                                    context.resources.getString(R.string.please_check_your_internet)
                                 )
                             else
                                 forwardMessage(
                                     this@PDFActivity,
-                                    context3.resources.getString(R.string.error_fetching)
+                                    context.resources.getString(R.string.error_fetching)
                                 )
                         }
                     } else {
                         if (!AppUtils.hasActiveTransport(this@PDFActivity))
                             forwardMessage(
                                 this@PDFActivity,
-                                context3.resources.getString(R.string.please_check_your_internet)
+                                context.resources.getString(R.string.please_check_your_internet)
                             )
                         else
                             forwardMessage(
                                 this@PDFActivity,
-                                context3.resources.getString(R.string.error_fetching)
+                                context.resources.getString(R.string.error_fetching)
                             )
                     }
                 }
@@ -3521,7 +3484,7 @@ class PDFActivity : AppCompatActivity(),
                 val properties = HashMap<String, String?>()
                 properties["Page"] = "Magazine Reader Page"
                 properties["OS"] = "Android"
-                AppUtils.trackPageView(context3, properties)
+                AppUtils.trackPageView(context, properties)
                 // The dialog is dismissed only while the activity is neither finishing nor
                 // destroyed, so it never dismisses a dialog whose window is already gone.
                 if (!isFinishing && getLoadingDialog(this@PDFActivity) != null && getLoadingDialog(this@PDFActivity)!!.isShowing && !isDestroyed)
@@ -3537,8 +3500,7 @@ class PDFActivity : AppCompatActivity(),
     private fun updateSubscription(isSubs: Boolean) {
 
     }
-
-    private var autoFit = false
+    private var autoFit: Boolean = false
 
     private var firstTime = true
 
@@ -3546,7 +3508,7 @@ class PDFActivity : AppCompatActivity(),
 
     private var selectedIndex = 0
     private var issueSharePrefs: SharedPreferences? = null
-    private var currentMode = 0
+    private var currentMode: Int = 0
     private var issueShareEditor: SharedPreferences.Editor? = null
 
     private var isFromShare = false
@@ -3667,7 +3629,7 @@ class PDFActivity : AppCompatActivity(),
         val now = Calendar.getInstance().time
         val Currentdate = df.format(now)
 
-        val prevDate = prefs.getString("Date-$issueId2", "")
+        val prevDate = prefs.getStringWithDefault("Date-$issueId2", "")
 
         // The counter resets only when the stored date is an earlier day; a date that fails to
         // parse keeps the old count.
@@ -3812,11 +3774,10 @@ class PDFActivity : AppCompatActivity(),
             showControls()
         } else {
             actionButton!!.setBackgroundResource(R.drawable.show)
-            showControls2()
+            showControls()
         }
     }
-
-    private var isIssueScreen = false
+    private var isIssueScreen: Boolean = false
 
     private fun openPlayStore(dialog: DialogInterface, which: Int) {
         val packageName = this.packageName
@@ -3876,9 +3837,9 @@ class PDFActivity : AppCompatActivity(),
     private var cdnVersion: String? = null
     private var lastPage: String? = null
     private var pageTag: String? = null
-    private var bookmarkList: ArrayList<Any>? = null
 
-    private val REQUEST_CODE_PAGE: Int
+    private val bookmarkList: ArrayList<GetKinesis> = ArrayList()
+
     /**
      * Along with initialPage, pageHeight and maxPages, this is compared against activity request
      * or result codes in onActivityResult.
@@ -3942,11 +3903,11 @@ class PDFActivity : AppCompatActivity(),
                     // counted.
                     if (currentMode != 0) {
                         var index = 0
-                        while (index < pageList2.size) {
+                        while (index < pageList.size) {
                             try {
                                 // Titles that are not numbers are skipped rather than ending the
                                 // search.
-                                if (pageList2[index]!!.title.toInt() == pageNumber) {
+                                if (pageList[index]!!.title.toInt() == pageNumber) {
                                     break
                                 }
                             } catch (e: NumberFormatException) {
@@ -3956,8 +3917,8 @@ class PDFActivity : AppCompatActivity(),
                         if (index >= 0) {
                             offset = 0
                             var i = 0
-                            while (i < pageList2.size) {
-                                if (pageList2[i]!!.devicePath == "") {
+                            while (i < pageList.size) {
+                                if (pageList[i]!!.devicePath == "") {
                                     offset++
                                 }
                                 if (i == index) {
@@ -4016,7 +3977,7 @@ class PDFActivity : AppCompatActivity(),
         }
         // Fullscreen state picks which controls routine runs for a plain tap.
         if (!isFullscreen) {
-            showControls2()
+            showControls()
             return
         }
         showControls()
@@ -4421,7 +4382,7 @@ class PDFActivity : AppCompatActivity(),
         val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val header = inflater.inflate(R.layout.home_titlebar, findViewById<ViewGroup>(R.id.header))
         header.layoutParams = LinearLayout.LayoutParams(
-            LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.convertDpToPixel(60.0f, this).toInt()
+            LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleToDensity(60.0f, this).toInt()
         )
         val backArrow = header.findViewById<ImageView>(R.id.backArrow)
         backArrow.visibility = View.VISIBLE
@@ -4445,7 +4406,7 @@ class PDFActivity : AppCompatActivity(),
             errorEvent["UserId"] = userDetails!!.userID
         }
         errorEvent["DeviceId"] = AppUtils.getDeviceId(this)
-        AppUtils.trackErrorEvent(this, errorEvent)
+        AppUtils.trackTechError(this, errorEvent)
     }
 
     private fun buildReaderIntent(
@@ -4534,11 +4495,10 @@ class PDFActivity : AppCompatActivity(),
     private var isPageLoadOn = false
 
     private var hasToShowEzRead = false
-
-    private lateinit var decimalFormat:DecimalFormat
+    var decimalFormat: DecimalFormat? = null
     private var interactiveFlag: String? = null
     private var lastSessionTime: String? = null
-    private var sessionTime: String? = null
+    var sessionTime: String = ""
     private var flagH: Boolean = false
     private val itemList = ArrayList<Any>()
     private var pageHeights: ArrayList<String> = ArrayList()
@@ -4650,7 +4610,7 @@ class PDFActivity : AppCompatActivity(),
                     // otherwise the key comes from values.
                     val key = if (editionName == "1") shareUrl else values!!.wordKey()
 
-                    val pdfPath = issueUrl + "/" +params[1]+".pdf"
+                    val pdfPath = getIssueUrl() + "/" +params[1]+".pdf"
                     doc = MediaFileReader(pdfPath, key.toByteArray())
                     val cat = doc.getPageN(1)
 
@@ -4687,11 +4647,11 @@ class PDFActivity : AppCompatActivity(),
                                             // strictly inside issueUrl. The separator suffix stops
                                             // a sibling folder such as "<issueUrl>x" from counting
                                             // as inside.
-                                            val baseDir = File("" + issueUrl).canonicalFile
-                                            val targetFile = File("" + issueUrl + "/" + currentFileName).canonicalFile
+                                            val baseDir = File("" + getIssueUrl()).canonicalFile
+                                            val targetFile = File("" + getIssueUrl() + "/" + currentFileName).canonicalFile
                                             val insideBase = targetFile.path.startsWith(baseDir.path + File.separator)
                                             if (insideBase && streamBytes != null && streamBytes.isNotEmpty()) {
-                                                path = "" + issueUrl + "/" + currentFileName
+                                                path = "" + getIssueUrl() + "/" + currentFileName
                                                 val fos = FileOutputStream(path)
                                                 fos.write(streamBytes)
                                                 fos.flush()
@@ -4865,11 +4825,11 @@ class PDFActivity : AppCompatActivity(),
                     // devicePath must hold a whole number. It names the file "<issueUrl>/<n>.pdf",
                     // and a non-numeric value ends in the generic catch with no words.
                     val fileName = pageItem!!.devicePath.toInt()
-                    val fd = ParcelFileDescriptor.open(File(this@PDFActivity.issueUrl +"/"+fileName+".pdf"), ParcelFileDescriptor.MODE_READ_ONLY)
+                    val fd = ParcelFileDescriptor.open(File(this@PDFActivity.getIssueUrl() +"/"+fileName+".pdf"), ParcelFileDescriptor.MODE_READ_ONLY)
                     val key = if (editionName == "1") shareUrl else values!!.wordKey()
                     val core = pdfiumCore!!
                     if (key.contains("_v2_")) {
-                        val file = File(this@PDFActivity.issueUrl +"/"+fileName+".pdf")
+                        val file = File(this@PDFActivity.getIssueUrl() +"/"+fileName+".pdf")
                         val data = this@PDFActivity.readFileBytes(file)
                         // The copy is one byte shorter than the file. For a 10-byte file,
                         // dataNew[0] = data[0] and dataNew[1..8] = data[2..9]. An empty file gives
@@ -4887,23 +4847,23 @@ class PDFActivity : AppCompatActivity(),
                         }
                         // Files of this kind are opened with the key followed by the file number
                         // plus one, so "4.pdf" uses the suffix "5".
-                        mBuilder = core.A(dataNew, key + (fileName+1).toString())
+                        mBuilder = core.newDocument(dataNew, key + (fileName+1).toString())
                     } else {
-                        mBuilder = core.z(fd, key)
+                        mBuilder = core.newDocument(fd, key)
                     }
-                    core.B(mBuilder, 0)
+                    core.openPage(mBuilder, 0)
 
-                    val pageWidth = core.o(mBuilder, 0)
-                    val pageHeight = core.k(mBuilder, 0)
+                    val pageWidth = core.getPageWidthPoint(mBuilder, 0)
+                    val pageHeight = core.getPageHeightPoint(mBuilder, 0)
                     val size = this@PDFActivity.computeFitSize(pageWidth, pageHeight, true)
                     val screenWidth =size.x.toInt()
                     val screenHeight = size.y.toInt()
-                    val count = core.c(mBuilder, 0)
+                    val count = core.textPageCountChars(mBuilder, 0)
                     // A page with no characters leaves textWord null, and the selection view is
                     // then cleared.
                     if (count > 0) {
 
-                        val pageText = core.e(mBuilder, 0, 0, count)
+                        val pageText = core.textPageGetText(mBuilder, 0, 0, count)
                         textWord = this@PDFActivity.extractTextWords(mBuilder, 0, pageText!!, xPos, yPos, screenWidth,screenHeight)
                     }
                 } catch (ex: FileNotFoundException) {
@@ -4917,11 +4877,11 @@ class PDFActivity : AppCompatActivity(),
                     e.printStackTrace()
                     ErrorReporter.logException(e)
                 } finally {
-                    // core.b runs on the opened document whenever one was created, including after
+                    // core.closeDocument runs on the opened document whenever one was created, including after
                     // an exception.
                     val core = pdfiumCore
                     if (core != null && mBuilder != null) {
-                        core.b(mBuilder)
+                        core.closeDocument(mBuilder)
                     }
                 }
                 return textWord
@@ -4934,22 +4894,22 @@ class PDFActivity : AppCompatActivity(),
                 // may no longer be the page that was read.
                 if (readerView != null && readerView.displayedView is PageView) {
                     val pageView = readerView.displayedView as PageView
-                    if (pageView != null && pageView.mSelectionView != null) {
+                    if (pageView != null && pageView.pageSelectionView != null) {
                         if (textWords11 != null) {
                             // Without a zoom view, words go to the selection view for zoomed use.
                             // With a zoom view, that view gets words scaled by
                             // TextSelectionView.zoomScale, and the selection view keeps the
                             // unscaled list.
-                            if (pageView.mZoomSelectionView == null) {
-                                pageView.mSelectionView?.setWordsWithZoom(textWords11!!, true)
+                            if (pageView.zoomSelectionView == null) {
+                                pageView.pageSelectionView?.setWordsWithZoom(textWords11!!, true)
                             } else {
-                                val mZoomSelectionView = pageView.mZoomSelectionView
+                                val mZoomSelectionView = pageView.zoomSelectionView
                                 mZoomSelectionView?.setWordsScaled(textWords11, true, TextSelectionView.zoomScale)
-                                pageView.mSelectionView?.setPageWords(textWords11!!)
+                                pageView.pageSelectionView?.setPageWords(textWords11!!)
                             }
                         } else {
                             // A null result clears any earlier words on the page.
-                            val mSelectionView = pageView.mSelectionView
+                            val mSelectionView = pageView.pageSelectionView
                             if (mSelectionView != null)
                                 mSelectionView?.setPageWords(null)
                         }
@@ -4995,7 +4955,8 @@ class PDFActivity : AppCompatActivity(),
         }
     }
 
-    override fun onAddBookMarkResult(model: AddBookMarkModel?, selectedPgNo: String) {
+    override fun onAddBookMarkResult(model: AddBookMarkModel?, listenerTag: String?) {
+        val selectedPgNo = listenerTag.orEmpty()
         // The loading dialog is dismissed only while the activity is not finishing, so its window
         // is not touched during teardown.
         if (!isFinishing) {
@@ -5110,12 +5071,12 @@ class PDFActivity : AppCompatActivity(),
         this.documentTitle = editionPublished
     }
 
-    override fun onScrollModeChanged() {
+    override fun onDirectionToggleRequested() {
         mReaderView!!.toggleScrollDirection()
         // The preference is saved after the toggle, so it stores the new direction.
-        UserPrefs.getInstance(this).setBoolean("pdf_vertical_scroll", ReaderView.isVerticalScroll)
+        UserPrefs.getInstance(this).setBoolean("pdf_vertical_scroll", ReaderView.vertical)
         val scrollImage = scrollSwitchLayout!!.findViewById<ImageView>(R.id.scroll_switch_image)
-        if (ReaderView.isVerticalScroll) {
+        if (ReaderView.vertical) {
             val props = HashMap<String, String>()
             props["OS"] = "Android"
             props["Landing Page"] = "Magazine Reader Page"
@@ -5243,7 +5204,8 @@ class PDFActivity : AppCompatActivity(),
         pagePosition = position
     }
 
-    override fun onIssuesLoaded(issues: ArrayList<Issues>?) {
+    override fun onIssuesLoaded(result: ArrayList<*>?) {
+        val issues = result as ArrayList<Issues>?
 
         if (issues != null && issues.isNotEmpty()) {
             bookTitle = issues[0].editionPublished
@@ -5362,7 +5324,7 @@ class PDFActivity : AppCompatActivity(),
         }
         // This runs even when issues is null or empty, so details load whether or not the access
         // checks ran.
-        loadIssueDetails(savedState)
+        getIssueDetails(savedState)
     }
     private var selectedPage: String? = null
 
@@ -5831,7 +5793,7 @@ class PDFActivity : AppCompatActivity(),
 
                             // 6. Check gold access from DB
                             if (database?.hasActiveGoldAccess(userDetails?.uuID ?: "", "1") == true) {
-                                loadIssueDetails(savedState)
+                                getIssueDetails(savedState)
                                 return
                             }
 
@@ -5856,7 +5818,7 @@ class PDFActivity : AppCompatActivity(),
                 }
 
                 // Default case
-                loadIssueDetails(savedState)
+                getIssueDetails(savedState)
                 return
             }
 
@@ -6043,7 +6005,7 @@ class PDFActivity : AppCompatActivity(),
                 animation.duration = 200
                 animation.setAnimationListener(object : Animation.AnimationListener {
                     override fun onAnimationStart(animation: Animation) {
-                        pageSwitcher!!.visibility = View.VISIBLE
+                        viewSwitcher!!.visibility = View.VISIBLE
                     }
 
                     override fun onAnimationEnd(animation: Animation) {}
@@ -6065,7 +6027,7 @@ class PDFActivity : AppCompatActivity(),
                         // and the user has a "1" gold bookmark. The return skips the fallback
                         // below.
                         if (isRotated && isReaderReady) {
-                            val bookmarkDb = getBookmarkDb()
+                            val bookmarkDb = database
                             if (bookmarkDb != null) {
                                 val uuID = getUserDetails()?.uuID
                                 if (bookmarkDb.hasActiveGoldAccess(uuID ?: "", "1")) {
@@ -6212,10 +6174,9 @@ class PDFActivity : AppCompatActivity(),
         }
     }
     private var docNameView: TextView? = null
-    private var hasToShowSubscription = false
+    private var hasToShowSubscription: Boolean = false
     private var progressBar2: ProgressBar? = null
     private var cacheTimestamp = 0L
-    private val sessionName: String
 
     fun setupViews() {
         // The current static value is the default, so with no saved preference the scroll
@@ -6565,7 +6526,7 @@ class PDFActivity : AppCompatActivity(),
                                 if (!this@PDFActivity.isBusy()) {
                                     // The raw fp and pw values are stored, not the decrypted ones.
                                     // Storage and reader start are skipped while busy.
-                                    this@PDFActivity.getBookmarkDb()!!.saveEditionDetail(
+                                    this@PDFActivity.database!!.saveEditionDetail(
                                         this@PDFActivity.getMagazineId(),
                                         this@PDFActivity.getEditionName2(),
                                         issuePurchased.fp,
@@ -6597,7 +6558,7 @@ class PDFActivity : AppCompatActivity(),
         )
     }
 
-    override fun onReloadRequested() {
+    override fun onContinueToEzRead() {
         this.openArticleReader()
     }
 
@@ -7024,7 +6985,6 @@ class PDFActivity : AppCompatActivity(),
     fun refreshDisplayedPage() {
     }
 
-    private val readerId: String
     private var isDestroyed: Boolean = false
     private var flagP1: Boolean = false
     private var contentKey2: String? = null
@@ -7083,7 +7043,7 @@ class PDFActivity : AppCompatActivity(),
         isFromShare = UserPrefs.getInstance(this).getBoolean("showcase_shown_forclips", false)
 
         window.setBackgroundDrawable(
-            d2.b_2.g(this, R.drawable.background_black_and_white_drawable)
+            ContextCompat.getDrawable(this, R.drawable.background_black_and_white_drawable)
         )
 
         // Non-subscribers get FLAG_SECURE, which blocks screenshots and screen recording and
@@ -7438,12 +7398,12 @@ class PDFActivity : AppCompatActivity(),
 
         // File forwarding runs off the main thread, and only for network-loaded issues whose URL
         // is non-empty. When it finishes, the task clears its own reference.
-        currentTask = object : CoroutineAsyncTask("mDestroyTask") {
+        currentTask = object : CoroutineAsyncTask<Void?, Void?, Void?>("mDestroyTask") {
             override fun doInBackground(vararg params: Void?): Void? {
-                if (isNetworkLoaded() && issueUrl != null) {
-                    val sequence: CharSequence? = issueUrl
+                if (isNetworkLoaded() && getIssueUrl() != null) {
+                    val sequence: CharSequence? = getIssueUrl()
                     if (sequence!!.length != 0) {
-                        forwardFile(File(issueUrl!!))
+                        forwardFile(File(getIssueUrl()!!))
                     }
                 }
 
@@ -7941,7 +7901,7 @@ class PDFActivity : AppCompatActivity(),
 
             showControls()
         } else {
-            showControls2()
+            showControls()
 
         }
         return super.onPrepareOptionsMenu(menu)
@@ -8460,16 +8420,16 @@ class PDFActivity : AppCompatActivity(),
                     map["Page"] = "Preview purchase options"
                     map["OS"] = "Android"
 
-                    AppUtils.logPageEvent(context, map)
+                    AppUtils.trackPageView(context, map)
 
                 }
 
 
                 if (getReaderView()!!.displayedView is PageView) {
-                    ReaderView.isTextSelecting = false
+                    ReaderView.touchLocked = false
                     val pageView = getReaderView()!!.displayedView as PageView
 
-                    pageView.refreshOverlays()
+                    pageView.refreshEasyReadAreas()
 
                     // Callbacks of pending render and link tasks are detached so that results for
                     // the previous page do not land on this view.
@@ -8506,8 +8466,8 @@ class PDFActivity : AppCompatActivity(),
 
                 // While text is being selected, a tap neither toggles the controls nor opens
                 // links.
-                if (!ReaderView.isTextSelecting) {
-                    if (isReaderReady()) {
+                if (!ReaderView.touchLocked) {
+                    if (isReaderReady) {
                         showControls()
                     } else {
 
@@ -8556,8 +8516,8 @@ class PDFActivity : AppCompatActivity(),
 
 
                                 } else {
-                                    if (!isReaderReady())
-                                        showControls2()
+                                    if (!isReaderReady)
+                                        showControls()
                                     else
                                         showControls()
                                 }
@@ -8565,8 +8525,8 @@ class PDFActivity : AppCompatActivity(),
                             } else {
 
 
-                                if (!isReaderReady())
-                                    showControls2()
+                                if (!isReaderReady)
+                                    showControls()
                                 else
                                     showControls()
                             }
@@ -8638,11 +8598,11 @@ class PDFActivity : AppCompatActivity(),
                                             val mapX = (e.x - pdfView.left)
                                             val mapY = (e.y - pdfView.top)
 
-                                            val x = mapX / ReaderView.currentScale
-                                            val y = mapY / ReaderView.currentScale
+                                            val x = mapX / ReaderView.scale
+                                            val y = mapY / ReaderView.scale
                                             Log.e("click", x.toString() + "-" + y)
                                             Log.e("clickRect", articel.coOrdinatesRect.toString())
-                                            val scale = ReaderView.currentScale
+                                            val scale = ReaderView.scale
                                             articel.coOrdinatesRect.left = articel.coOrdinatesRect.left / scale
                                             articel.coOrdinatesRect.top = articel.coOrdinatesRect.top / scale
                                             articel.coOrdinatesRect.right = articel.coOrdinatesRect.right / scale
@@ -8664,7 +8624,7 @@ class PDFActivity : AppCompatActivity(),
                                                 intent.putExtra("articlemodel", articles)
                                                 intent.putExtra("position", articleId)
                                                 intent.putExtra("readType", readType)
-                                                intent.putExtra("pagemodel", pageLinks)
+                                                intent.putExtra("pagemodel", pageList)
                                                 intent.putExtra("pdfClips", articleResults)
 
                                                 // readType "3" or "4" opens the article as a full
@@ -8698,7 +8658,7 @@ class PDFActivity : AppCompatActivity(),
                                                 event["Engagement"] = "ezread+ highlighter"
                                                 event["Page"] = "Magazine Reader Page"
                                                 event["Landing Page"] = "ezread+"
-                                                AppUtils.logEngagementEvent(this@PDFActivity, event)
+                                                AppUtils.trackEngagement(this@PDFActivity, event)
 
                                             }
                                         }
@@ -8712,10 +8672,10 @@ class PDFActivity : AppCompatActivity(),
                                             val mapX = (e.x - pdfView.left)
                                             val mapY = (e.y - pdfView.top)
 
-                                            val x = mapX / ReaderView.currentScale
-                                            val y = mapY / ReaderView.currentScale
+                                            val x = mapX / ReaderView.scale
+                                            val y = mapY / ReaderView.scale
                                             Log.e("click", x.toString() + "-" + y)
-                                            val scale = ReaderView.currentScale
+                                            val scale = ReaderView.scale
                                             article.coOrdinatesRect.left = article.coOrdinatesRect.left / scale
                                             article.coOrdinatesRect.top = article.coOrdinatesRect.top / scale
                                             article.coOrdinatesRect.right = article.coOrdinatesRect.right / scale
@@ -8732,8 +8692,8 @@ class PDFActivity : AppCompatActivity(),
                                     }
 
                                     if (!adTouch) {
-                                        if (!isReaderReady())
-                                            showControls2()
+                                        if (!isReaderReady)
+                                            showControls()
                                         else
                                             showControls()
                                     }
@@ -8786,13 +8746,13 @@ class PDFActivity : AppCompatActivity(),
 
                     // In double-page mode, a scale of exactly 1 is moved to minScale so the check
                     // below treats the page as being at base scale.
-                    if (getViewMode() == 2 && isDoublePage() && ReaderView.currentScale == 1.0f) {
-                        ReaderView.currentScale = ReaderView.minScale
+                    if (getViewMode() == 2 && isDoublePage() && ReaderView.scale == 1.0f) {
+                        ReaderView.scale = ReaderView.minScale
                     }
 
                     // Only a page shown at (about) its base scale gets the full quality render
-                    if (ReaderView.currentScale != ReaderView.minScale && (getViewMode() != 2 || !isDoublePage()
-                                || !(ReaderView.currentScale < ReaderView.minScale + 0.05))
+                    if (ReaderView.scale != ReaderView.minScale && (getViewMode() != 2 || !isDoublePage()
+                                || !(ReaderView.scale < ReaderView.minScale + 0.05))
                     ) {
                         pageView.updateQuality(false)
                         return
@@ -8807,7 +8767,7 @@ class PDFActivity : AppCompatActivity(),
                     this@PDFActivity.updatePageIndicator2()
                     getActionButton()!!.visibility = View.GONE
 
-                    if (isReaderReady()) {
+                    if (isReaderReady) {
                         pageLayout!!.visibility = View.VISIBLE
                         shareIcon!!.isEnabled = true
                         shareIcon!!.isClickable = true
@@ -8827,9 +8787,9 @@ class PDFActivity : AppCompatActivity(),
                         }
 
                         if (getViewMode() == 2) {
-                            pageSwitcher!!.visibility = View.VISIBLE
+                            viewSwitcher!!.visibility = View.VISIBLE
                         } else {
-                            pageSwitcher!!.visibility = View.GONE
+                            viewSwitcher!!.visibility = View.GONE
                         }
 
                     }
@@ -8837,7 +8797,7 @@ class PDFActivity : AppCompatActivity(),
                     // isLoaded is a one-shot flag: overlays are refreshed on the first settle
                     // after loading, then it is cleared.
                     if (isLoaded) {
-                        pageView.refreshOverlays()
+                        pageView.refreshEasyReadAreas()
 
                         isLoaded = false
                     }
@@ -8846,9 +8806,9 @@ class PDFActivity : AppCompatActivity(),
 
                     // Web pages are always shown at scale 1. The view index is set again after the
                     // scale change so the reader stays on the same page.
-                    if (ReaderView.currentScale != 1.0f) {
+                    if (ReaderView.scale != 1.0f) {
                         val currentPage = getReaderView()!!.displayedViewIndex
-                        ReaderView.currentScale = 1.0f
+                        ReaderView.scale = 1.0f
                         getReaderView()!!.displayedViewIndex = currentPage
 
                     }
@@ -8858,10 +8818,10 @@ class PDFActivity : AppCompatActivity(),
                     pageView.settled()
 
                     if (isLoaded) {
-                        pageView.refreshOverlays()
+                        pageView.refreshEasyReadAreas()
                         isLoaded = false
                     }
-                    if (!isReaderReady()) {
+                    if (!isReaderReady) {
                         getActionButton()!!.setBackgroundResource(R.drawable.show)
                     } else {
                         getActionButton()!!.setBackgroundResource(R.drawable.hide)
@@ -8876,7 +8836,7 @@ class PDFActivity : AppCompatActivity(),
                         bottomBarLayout!!.orientation = LinearLayout.HORIZONTAL
 
 
-                        pageSwitcher!!.visibility = View.GONE
+                        viewSwitcher!!.visibility = View.GONE
 
                     }
 
@@ -8884,8 +8844,8 @@ class PDFActivity : AppCompatActivity(),
                     getActionButton()!!.visibility = View.VISIBLE
                 } else if (view is AdPDFPageView) {
 
-                    if (ReaderView.currentScale != ReaderView.minScale && (getViewMode() != 2 || !isDoublePage()
-                                || !(ReaderView.currentScale < ReaderView.minScale + 0.05))
+                    if (ReaderView.scale != ReaderView.minScale && (getViewMode() != 2 || !isDoublePage()
+                                || !(ReaderView.scale < ReaderView.minScale + 0.05))
                     ) {
                         val pageView = view
                         pageView.updateQuality(false)
@@ -8898,7 +8858,7 @@ class PDFActivity : AppCompatActivity(),
                 }
 
                 // The current page is only shown again when the reader is ready.
-                if (isReaderReady()) {
+                if (isReaderReady) {
                     showCurrentPage()
                 }
             }
@@ -8955,7 +8915,7 @@ class PDFActivity : AppCompatActivity(),
         } else {
             ReaderView.minScale = 1f
         }
-        ReaderView.currentScale = 1f
+        ReaderView.scale = 1f
         initClipMode()
 
         // The name is shown before the category only when the magazine and issue ids differ and
@@ -9439,7 +9399,7 @@ class PDFActivity : AppCompatActivity(),
     }
     private var magazineId3: String? = null
 
-    fun getPageItems(): ArrayList<PdfItem>? {
+    fun getPageItems(): ArrayList<PdfItem?> {
         return pageList
     }
 
@@ -9692,9 +9652,9 @@ class PDFActivity : AppCompatActivity(),
                     if (networkInfo != null && networkInfo.isConnected) {
                         if (getShareTask(activity) == null) {
 
-                            if (getSnackbar(activity) != null && getSnackbar(activity)!!.isShown
+                            if (activity.snackbar != null && activity.snackbar!!.isShown
                             ) {
-                                getSnackbar(activity)!!.dismiss()
+                                activity.snackbar!!.dismiss()
                             }
 
                             refreshLayout2(activity)
@@ -9705,7 +9665,7 @@ class PDFActivity : AppCompatActivity(),
                         val activity1 = activityRef.get()
                         if (activity1 != null) {
                             onNetworkLost(activity1)
-                            val rootView = getRootView(activity1)
+                            val rootView = activity1.rootView
                             val msg = activity1.resources.getString(R.string.no_internet_pdf_download)
                             // The message stays indefinitely and is dismissed by the connected
                             // branch once the network returns.
@@ -9720,8 +9680,8 @@ class PDFActivity : AppCompatActivity(),
     }
 
     inner class PageRenderer : CoroutineAsyncTask<Void?, String?, Void?>() {
-        // The copy loop stops once this is false
-        private var running = true
+
+        private var running: Boolean = true
 
         /**
          * Returns 0 for a missing path and the file length for a plain file. Otherwise it walks
@@ -9879,8 +9839,8 @@ class PDFActivity : AppCompatActivity(),
         private fun storePageImage(bitmap: Bitmap?,pageNumber: Int,index: Int,tabIndex: Int) {
             if (bitmap != null) {
                 try {
-                    val file = File(getDocumentName(), "" + pageNumber)
-                    println("@@@ storeImage thumbPath " + getDocumentName())
+                    val file = File(documentName, "" + pageNumber)
+                    println("@@@ storeImage thumbPath " + documentName)
                     var outputStream: FileOutputStream? = null
                     try {
                         outputStream = FileOutputStream(file)
@@ -10008,7 +9968,7 @@ class PDFActivity : AppCompatActivity(),
 
                     // The thumbnail sits next to the page file as "<pageNumber>_1". It is built
                     // only when it is missing or zero bytes long.
-                    val ThumbFile = File(getDocumentName() + "/" + pageNumber + "_1")
+                    val ThumbFile = File(documentName + "/" + pageNumber + "_1")
 
                     if (!ThumbFile.exists()) {
                         this.storeThumbImage(bitmap, pageNumber, index, tabIndex)
@@ -10037,11 +9997,11 @@ class PDFActivity : AppCompatActivity(),
 
             var fromFile = false
             if (bitmap == null) {
-                bitmap = BitmapFactory.decodeFile(getDocumentName() + "/" + pageNumber)
+                bitmap = BitmapFactory.decodeFile(documentName + "/" + pageNumber)
                 fromFile = true
             }
 
-            val outputFile = File(getDocumentName(), pageNumber.toString() + "_1")
+            val outputFile = File(documentName, pageNumber.toString() + "_1")
             var outputStream: FileOutputStream? = null
 
             try {
@@ -10058,7 +10018,7 @@ class PDFActivity : AppCompatActivity(),
                 val scaledHeight: Float
                 // The thumbnail is 90x120 dp when getMagazineId2 returns "1", and 125x160 dp
                 // otherwise. At density 2.0 that gives 180x240 px or 250x320 px.
-                if (getMagazineId2(this@PDFActivity).equals("1", ignoreCase = true)) {
+                if (this@PDFActivity.magazineId2.equals("1", ignoreCase = true)) {
                     scaledWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90.0f,
                         this@PDFActivity.resources.displayMetrics).toInt()
                     scaledHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120.0f,
@@ -10139,7 +10099,7 @@ class PDFActivity : AppCompatActivity(),
                 // visible page.
                 if (page == 0) {
                     if (getCurrentPageIndex() == page) {
-                        setLastPageIndex(this@PDFActivity, getLastVisiblePage(this@PDFActivity) + 1)
+                        this@PDFActivity.lastPageIndex = getLastVisiblePage(this@PDFActivity) + 1
                     }
                 }
                 // The current page is always set to one past the pending page, whether or not any
@@ -10148,7 +10108,7 @@ class PDFActivity : AppCompatActivity(),
                 getPendingPage(this@PDFActivity)
                 try {
                     val outerFile =
-                        File(getDocumentName() + "/" + getPageItems()[page]!!.devicePath)
+                        File(documentName + "/" + getPageItems()[page]!!.devicePath)
                     if (!outerFile.exists()) {
                         if (!isBusy()) {
                             // Render the page, or move it over from the issue folder when it is already there
@@ -10157,7 +10117,7 @@ class PDFActivity : AppCompatActivity(),
                             // If the issue folder and the document folder are the same, there is
                             // no other copy to move, so the page is rendered from the PDF.
                             if (getIssueUrl()
-                                    .equals(getDocumentName(), ignoreCase = true)
+                                    .equals(documentName, ignoreCase = true)
                             ) {
                                 createImageFromPdf(
                                     getPageItems()[page]!!.devicePath.toInt(), page, false, -1, getIssueUrl(), false, "", false
@@ -10169,7 +10129,7 @@ class PDFActivity : AppCompatActivity(),
                                 )
                                 copyFile(
                                     sourceFile, File(
-                                        getDocumentName() + "/" + getPageItems()[page]!!.devicePath
+                                        documentName + "/" + getPageItems()[page]!!.devicePath
                                     )
                                 )
                                 return
@@ -10195,14 +10155,14 @@ class PDFActivity : AppCompatActivity(),
                             )
                         }
                         val previewFile = File(
-                            getDocumentName() + "/" + getPageItems()[page]!!.devicePath + "_1"
+                            documentName + "/" + getPageItems()[page]!!.devicePath + "_1"
                         )
                         if (!previewFile.exists() && !isBusy()) {
                             val outerPreviewFile =
                                 File(getIssueUrl() + "/" + getPageItems()[page]!!.devicePath + "_1")
                             // Same rule as for the page: with one shared folder the thumbnail is
                             // built from the page file, otherwise it is moved across when present.
-                            if (getIssueUrl().equals(getDocumentName(), ignoreCase = true)) {
+                            if (getIssueUrl().equals(documentName, ignoreCase = true)) {
                                 storeThumbImage(null, getPageItems()[page]!!.devicePath.toInt(), page, -1)
                                 return
                             } else if (outerPreviewFile.exists()) {
@@ -10210,7 +10170,7 @@ class PDFActivity : AppCompatActivity(),
                                     getIssueUrl() + "/" + getPageItems()[page]!!.devicePath + "_1"
                                 )
                                 val destFile = File(
-                                    getDocumentName() + "/" + getPageItems()[page]!!.devicePath + "_1"
+                                    documentName + "/" + getPageItems()[page]!!.devicePath + "_1"
                                 )
                                 copyFile(sourceFile, destFile)
                                 return
@@ -10323,8 +10283,8 @@ class PDFActivity : AppCompatActivity(),
                 // stays 0.
                 if (getPdfUrl(this@PDFActivity) == "1") {
                     try {
-                        val databaseHelper = getReaderPresenter(this@PDFActivity)!!
-                        val shareUrl = getShareUrl(this@PDFActivity)
+                        val databaseHelper = analytics!!
+                        val shareUrl = this@PDFActivity.shareUrl
                         stream = databaseHelper.openInputStream(shareUrl, url)
                         fileSize = databaseHelper.getContentLength()
                     } catch (e: Exception) {
@@ -10616,8 +10576,8 @@ class PDFActivity : AppCompatActivity(),
                         } else {
                             // In the other modes two pages share one view. Even page n maps to
                             // view n / 2, and the last page maps to view size / 2 + 1.
-                            if (currentPage == pageItems.size - 1) {
-                                readerView!!.updateView(pageAdapter, pageItems.size / 2 + 1)
+                            if (currentPage == pageList.size - 1) {
+                                readerView!!.updateView(pageAdapter, pageList.size / 2 + 1)
                             } else if (currentPage % 2 == 0) {
                                 readerView!!.updateView(pageAdapter, currentPage / 2)
                             }
@@ -10646,7 +10606,7 @@ class PDFActivity : AppCompatActivity(),
                                 } else if (readerView!!.displayedView is AdPageView) {
                                     (readerView!!.displayedView as AdPDFPageView).refreshAdPage()
                                 }
-                            } else if (currentPage == pageItems.size - 1) {
+                            } else if (currentPage == pageList.size - 1) {
                                 if (readerView!!.displayedView !is WebPageView) {
                                     if (readerView!!.displayedView is PageView) {
                                         (readerView!!.displayedView as PDFPageView).refreshPage()
@@ -10658,7 +10618,7 @@ class PDFActivity : AppCompatActivity(),
                         }
                         // Thumbnails are only touched once the reader is ready. A failure here is
                         // logged and does not stop progress handling.
-                        if (isReaderReady()) {
+                        if (isReaderReady) {
                             try {
                                 val layoutManager = thumbnailList!!.layoutManager as CenterLayoutManager?
                                 if (nextPage == -1) {
@@ -10671,7 +10631,7 @@ class PDFActivity : AppCompatActivity(),
                                     if (view != null) {
                                         val thumbImageView = view.findViewById<ImageView>(R.id.thumb_image)
                                         if (thumbImageView != null) {
-                                            val pdfItem = pageItems[currentPage]!!
+                                            val pdfItem = pageList[currentPage]!!
                                             thumbImageView.setImageURI(Uri.parse(pdfItem.getThumbNailURL()))
                                         }
                                     }
@@ -10682,7 +10642,7 @@ class PDFActivity : AppCompatActivity(),
                                     if (view != null) {
                                         val thumbImageView = view.findViewById<ImageView>(R.id.thumb_image)
                                         if (thumbImageView != null) {
-                                            val pdfItem = pageItems[nextPage]!!
+                                            val pdfItem = pageList[nextPage]!!
                                             thumbImageView.setImageURI(Uri.parse(pdfItem.getThumbNailURL()))
                                         }
                                     }
@@ -10756,8 +10716,8 @@ class PDFActivity : AppCompatActivity(),
             }
         }
 
-        fun setShouldContinue(value: Boolean) {
-            shouldContinue = value
+        fun setRunning(value: Boolean) {
+            running = value
         }
 
         /**
@@ -10838,15 +10798,15 @@ class PDFActivity : AppCompatActivity(),
             currentPosition = 0
             currentPageText!!.text = "$selectedIndex%"
             if (!isFromShareFlag) {
-                showControls2()
+                showControls()
                 tapTargetPrompt = MaterialTapTargetPrompt.Builder(this@PDFActivity)
-                    .X(R.id.img_clipping)
-                    .Q(resources.getString(R.string.showcase_text))
-                    .S(SecondaryFontLoader.load(this@PDFActivity))
+                    .setTarget(R.id.img_clipping)
+                    .setPrimaryText(resources.getString(R.string.showcase_text))
+                    .setPrimaryTextTypeface(SecondaryFontLoader.load(this@PDFActivity))
                     .P(0)
-                    .V(TypefaceProvider.getTypeface(this@PDFActivity))
-                    .U(this@PDFActivity::onShowcasePromptClicked)
-                    .Y()
+                    .setSecondaryTextTypeface(TypefaceProvider.getTypeface(this@PDFActivity))
+                    .setPromptStateChangeListener(this@PDFActivity::onShowcasePromptClicked)
+                    .show()
                 tabsVisible = true
                 UserPrefs.getInstance(this@PDFActivity).setBoolean("showcase_shown_forclips", true)
             }
@@ -11031,8 +10991,8 @@ class PDFActivity : AppCompatActivity(),
 
         private var run = true
         override fun doInBackground(vararg params: Void?): Void? {
-            outer@ for (pageno in 0 until pageItems.size) {
-                if (run) {
+            outer@ for (pageno in 0 until pageList.size) {
+                if (running) {
                     // A page the reader jumped to is fetched before continuing in order
                     if (pendingPageIndex > 0) {
                         // The jump target is copied before the downloads, so the check after them
@@ -11040,62 +11000,62 @@ class PDFActivity : AppCompatActivity(),
                         val pendingIndex = pendingPageIndex
                         // An empty devicePath means the page has no PDF of its own, so nothing is
                         // fetched or loaded.
-                        if (pageItems[pendingIndex]!!.devicePath != "") {
-                            if (editionName3 == "1") {
+                        if (pageList[pendingIndex]!!.devicePath != "") {
+                            if (editionName == "1") {
                                 // The remote file number is devicePath plus one, while the local
                                 // name is devicePath itself. For example, devicePath "4" fetches
                                 // ".../5.pdf" and stores it as "4.pdf". An edition flag of "1"
                                 // adds the share segment to the remote path.
                                 val filePath: String =
-                                    pdfPath + "/" + share + "/" + (pageItems[pendingIndex]!!.devicePath.toInt() + 1).toString() + ".pdf"
+                                    pdfPath + "/" + share + "/" + (pageList[pendingIndex]!!.devicePath.toInt() + 1).toString() + ".pdf"
                                 downloadFile(
                                     filePath,
-                                    pageItems[pendingIndex]!!.devicePath + ".pdf",
+                                    pageList[pendingIndex]!!.devicePath + ".pdf",
                                     pendingIndex,
                                     0
                                 )
                             } else {
                                 val filePath: String =
-                                    pdfPath + "/" + (pageItems[pendingIndex]!!.devicePath.toInt() + 1).toString() + ".pdf"
+                                    pdfPath + "/" + (pageList[pendingIndex]!!.devicePath.toInt() + 1).toString() + ".pdf"
                                 downloadFile(
                                     filePath,
-                                    pageItems[pendingIndex]!!.devicePath + ".pdf",
+                                    pageList[pendingIndex]!!.devicePath + ".pdf",
                                     pendingIndex,
                                     0
                                 )
                             }
                             loadPage(
                                 File(
-                                    issueUrl,
-                                    pageItems[pendingIndex]!!.devicePath.toInt().toString() + ".pdf"
+                                    getIssueUrl(),
+                                    pageList[pendingIndex]!!.devicePath.toInt().toString() + ".pdf"
                                 ), pendingIndex
                             )
                             // In two-page view the facing page is needed as well
                             if (mode == 2 && !isDoublePage && pendingIndex != pageCount - 1) {
-                                if (pageItems[pendingIndex + 1]!!.devicePath != null && (pageItems[pendingIndex + 1]!!.devicePath != "")) {
-                                    if (editionName3 == "1") {
+                                if (pageList[pendingIndex + 1]!!.devicePath != null && (pageList[pendingIndex + 1]!!.devicePath != "")) {
+                                    if (editionName == "1") {
                                         val filePath: String =
-                                            pdfPath + "/" + share + "/" + (pageItems[pendingIndex + 1]!!.devicePath.toInt() + 1).toString() + ".pdf"
+                                            pdfPath + "/" + share + "/" + (pageList[pendingIndex + 1]!!.devicePath.toInt() + 1).toString() + ".pdf"
                                         downloadFile(
                                             filePath,
-                                            pageItems[pendingIndex + 1]!!.devicePath + ".pdf",
+                                            pageList[pendingIndex + 1]!!.devicePath + ".pdf",
                                             pendingIndex + 1,
                                             0
                                         )
                                     } else {
                                         val filePath: String =
-                                            pdfPath + "/" + (pageItems[pendingIndex + 1]!!.devicePath.toInt() + 1).toString() + ".pdf"
+                                            pdfPath + "/" + (pageList[pendingIndex + 1]!!.devicePath.toInt() + 1).toString() + ".pdf"
                                         downloadFile(
                                             filePath,
-                                            pageItems[pendingIndex + 1]!!.devicePath + ".pdf",
+                                            pageList[pendingIndex + 1]!!.devicePath + ".pdf",
                                             pendingIndex + 1,
                                             0
                                         )
                                     }
                                     loadPage(
                                         File(
-                                            issueUrl,
-                                            pageItems[pendingIndex + 1]!!.devicePath.toInt()
+                                            getIssueUrl(),
+                                            pageList[pendingIndex + 1]!!.devicePath.toInt()
                                                 .toString() + ".pdf"
                                         ), pendingIndex + 1
                                     )
@@ -11109,8 +11069,8 @@ class PDFActivity : AppCompatActivity(),
                         }
                     }
                     // Pages already on disk skip the download and go straight to loadPage.
-                    if (pageItems[pageno]!!.devicePath != "") {
-                        val loadFile = File(issueUrl, "${pageItems[pageno]!!.devicePath}.pdf")
+                    if (pageList[pageno]!!.devicePath != "") {
+                        val loadFile = File(getIssueUrl(), "${pageList[pageno]!!.devicePath}.pdf")
                         if (!loadFile.exists()) {
                             // When isNetworkLoaded is false and the first page is missing after
                             // loading completed, flipping is stopped and "-3" is published before
@@ -11120,34 +11080,34 @@ class PDFActivity : AppCompatActivity(),
                                     flipping = false
                                     publishProgress("-3")
                                 }
-                                if (editionName3 == "1") {
+                                if (editionName == "1") {
 
                                     val filePath: String =
-                                        pdfPath + "/" + share + "/" + (pageItems[pageno]!!.devicePath.toInt() + 1).toString() + ".pdf"
+                                        pdfPath + "/" + share + "/" + (pageList[pageno]!!.devicePath.toInt() + 1).toString() + ".pdf"
                                     downloadFile(
                                         filePath,
-                                        pageItems[pageno]!!.devicePath + ".pdf",
+                                        pageList[pageno]!!.devicePath + ".pdf",
                                         pageno,
                                         0
                                     )
                                 } else {
                                     val filePath: String =
-                                        pdfPath + "/" + (pageItems[pageno]!!.devicePath.toInt() + 1).toString() + ".pdf"
+                                        pdfPath + "/" + (pageList[pageno]!!.devicePath.toInt() + 1).toString() + ".pdf"
                                     downloadFile(
                                         filePath,
-                                        pageItems[pageno]!!.devicePath + ".pdf",
+                                        pageList[pageno]!!.devicePath + ".pdf",
                                         pageno,
                                         0
                                     )
                                 }
                             } else {
                                 // The network-loaded branch always uses the path without the share
-                                // segment, whatever editionName3 holds.
+                                // segment, whatever editionName holds.
                                 val filePath: String =
-                                    pdfPath + "/" + (pageItems[pageno]!!.devicePath.toInt() + 1).toString() + ".pdf"
+                                    pdfPath + "/" + (pageList[pageno]!!.devicePath.toInt() + 1).toString() + ".pdf"
                                 downloadFile(
                                     filePath,
-                                    pageItems[pageno]!!.devicePath + ".pdf",
+                                    pageList[pageno]!!.devicePath + ".pdf",
                                     pageno,
                                     0
                                 )
@@ -11155,19 +11115,19 @@ class PDFActivity : AppCompatActivity(),
                         }
                         // loadPage runs whether or not a download happened in this pass.
                         loadPage(loadFile, pageno)
-                    } else if (pageItems[pageno]!!.type == "adpdf") {
+                    } else if (pageList[pageno]!!.type == "adpdf") {
                         val adImagePortrait =
-                            EvrorexApp.storagePath + "/ads/" + pageItems[pageno]!!.campaignId + "/" + pageItems[pageno]!!.campaignId + ".pdf"
+                            EvrorexApp.storagePath + "/ads/" + pageList[pageno]!!.campaignId + "/" + pageList[pageno]!!.campaignId + ".pdf"
                         val ImageFilePortrait = File(adImagePortrait)
                         if (!ImageFilePortrait.exists()) {
                             downloadAdPage(
-                                pageItems[pageno]!!.campaignId,
-                                pageItems[pageno]!!.url,
-                                pageItems[pageno]!!.campaignId
+                                pageList[pageno]!!.campaignId,
+                                pageList[pageno]!!.url,
+                                pageList[pageno]!!.campaignId
                             )
                         }
                         val adImagePortrait1 =
-                            EvrorexApp.storagePath + "/ads/" + pageItems[pageno]!!.campaignId + "/" + pageItems[pageno]!!.campaignId
+                            EvrorexApp.storagePath + "/ads/" + pageList[pageno]!!.campaignId + "/" + pageList[pageno]!!.campaignId
                         val ImageFilePortrait1 = File(adImagePortrait1)
                         // The extension-less path is checked separately from the PDF. If it is
                         // missing, createImageFromPdf runs; otherwise measurePage is called. The
@@ -11176,14 +11136,14 @@ class PDFActivity : AppCompatActivity(),
                             createImageFromPdf(
                                 -1, pageno,
                                 false, -1,
-                                EvrorexApp.storagePath + "/ads/" + pageItems[pageno]!!.campaignId, true,
-                                pageItems[pageno]!!.campaignId, true
+                                EvrorexApp.storagePath + "/ads/" + pageList[pageno]!!.campaignId, true,
+                                pageList[pageno]!!.campaignId, true
                             )
                         } else {
-                            measurePage(-1, pageItems[pageno]!!.campaignId, true)
+                            measurePage(-1, pageList[pageno]!!.campaignId, true)
                         }
                         val adImageLandscape =
-                            EvrorexApp.storagePath + "/ads/" + pageItems[pageno]!!.campaignId + "/" + pageItems[pageno]!!.campaignId + "_land.pdf"
+                            EvrorexApp.storagePath + "/ads/" + pageList[pageno]!!.campaignId + "/" + pageList[pageno]!!.campaignId + "_land.pdf"
                         val landscapeFile = File(adImageLandscape)
                         if (!landscapeFile.exists()) {
                             // The landscape URL is the portrait URL with everything from its last
@@ -11191,33 +11151,33 @@ class PDFActivity : AppCompatActivity(),
                             // "a/ad_land.pdf". The URL must contain ".pdf", because lastIndexOf
                             // returns -1 otherwise and substring then throws.
                             val extLand =
-                                pageItems[pageno]!!.url!!.substring(
+                                pageList[pageno]!!.url!!.substring(
                                     0,
-                                    pageItems[pageno]!!.url!!.lastIndexOf(".pdf")
+                                    pageList[pageno]!!.url!!.lastIndexOf(".pdf")
                                 )
                             downloadAdPage(
-                                pageItems[pageno]!!.campaignId,
+                                pageList[pageno]!!.campaignId,
                                 "${extLand}_land.pdf",
-                                pageItems[pageno]!!.campaignId + "_land"
+                                pageList[pageno]!!.campaignId + "_land"
                             )
                         }
                         val adImageLandscape1 =
-                            EvrorexApp.storagePath + "/ads/" + pageItems[pageno]!!.campaignId + "/" + pageItems[pageno]!!.campaignId + "_land"
+                            EvrorexApp.storagePath + "/ads/" + pageList[pageno]!!.campaignId + "/" + pageList[pageno]!!.campaignId + "_land"
                         val landscapeFile1 = File(adImageLandscape1)
                         if (!landscapeFile1.exists()) {
                             createImageFromPdf(
                                 -1, pageno,
                                 false, -1,
-                                EvrorexApp.storagePath + "/ads/" + pageItems[pageno]!!.campaignId, true,
-                                pageItems[pageno]!!.campaignId, false
+                                EvrorexApp.storagePath + "/ads/" + pageList[pageno]!!.campaignId, true,
+                                pageList[pageno]!!.campaignId, false
                             )
                         } else {
-                            measurePage(-1, pageItems[pageno]!!.campaignId, false)
+                            measurePage(-1, pageList[pageno]!!.campaignId, false)
                         }
-                    } else if (pageItems[pageno]!!.type == "zip") {
-                        if (pageItems[pageno]!!.isDirectDownload) {
+                    } else if (pageList[pageno]!!.type == "zip") {
+                        if (pageList[pageno]!!.isDirectDownload) {
                             val zipName =
-                                EvrorexApp.storagePath + "/ads/" + pageItems[pageno]!!.campaignId + "/" + pageItems[pageno]!!.title
+                                EvrorexApp.storagePath + "/ads/" + pageList[pageno]!!.campaignId + "/" + pageList[pageno]!!.title
                             val file = File(zipName)
                             // An index.html in the folder or one of its subfolders means the ad is already unpacked
                             if (file.exists() && file.isDirectory) {
@@ -11237,16 +11197,16 @@ class PDFActivity : AppCompatActivity(),
                                 }
                             }
                             downloadZip(
-                                pageItems[pageno]!!.url,
-                                pageItems[pageno]!!.title,
+                                pageList[pageno]!!.url,
+                                pageList[pageno]!!.title,
                                 pageno,
-                                pageItems[pageno]!!.campaignId
+                                pageList[pageno]!!.campaignId
                             )
 
                         } else {
                             // Ads that are not direct downloads are unpacked under the issue
                             // folder, keyed by adPageNo rather than by campaign.
-                            val adImage = issueUrl + "/ads/" + pageItems[pageno]!!.adPageNo
+                            val adImage = getIssueUrl() + "/ads/" + pageList[pageno]!!.adPageNo
                             val file = File(adImage)
                             if (file.exists() && file.isDirectory) {
                                 if (File("$file/index.html").exists()) continue
@@ -11257,17 +11217,17 @@ class PDFActivity : AppCompatActivity(),
                                 // downloads at once.
                                 for (x in 0..entryCount) {
                                     if (x == entryCount) {
-                                        if (editionName3.equals(
+                                        if (editionName.equals(
                                                 "1",
                                                 ignoreCase = true
                                             )
                                         ) {
                                             val filePath: String =
-                                                pdfPath + "/" + share + "/" + pageItems[pageno]!!.adPageNo + ".zip"
+                                                pdfPath + "/" + share + "/" + pageList[pageno]!!.adPageNo + ".zip"
                                             downloadAd(filePath, pageno)
                                         } else {
                                             val filePath: String =
-                                                pdfPath + "/" + pageItems[pageno]!!.adPageNo + ".zip"
+                                                pdfPath + "/" + pageList[pageno]!!.adPageNo + ".zip"
                                             downloadAd(filePath, pageno)
                                         }
                                     } else if (File(
@@ -11279,13 +11239,13 @@ class PDFActivity : AppCompatActivity(),
                                 }
                             } else {
                                 // A missing ad folder always triggers the zip download.
-                                if (editionName3.equals("1", ignoreCase = true)) {
+                                if (editionName.equals("1", ignoreCase = true)) {
                                     val filePath: String =
-                                        pdfPath + "/" + share + "/" + pageItems[pageno]!!.adPageNo + ".zip"
+                                        pdfPath + "/" + share + "/" + pageList[pageno]!!.adPageNo + ".zip"
                                     downloadAd(filePath, pageno)
                                 } else {
                                     val filePath: String =
-                                        pdfPath + "/" + pageItems[pageno]!!.adPageNo + ".zip"
+                                        pdfPath + "/" + pageList[pageno]!!.adPageNo + ".zip"
                                     downloadAd(filePath, pageno)
                                 }
                             }
@@ -11388,7 +11348,7 @@ class PDFActivity : AppCompatActivity(),
 
                 arrayList.addAll(com.talvarex.evrorex.models.Articles)
 
-                val magazineDatabase = getBookmarkDb()
+                val magazineDatabase = database
                 magazineDatabase!!.saveEasyReadArticles(params[1], params[0], arrayList)
 
                 // The shared lists are cleared before refilling so repeated loads replace the
@@ -11397,15 +11357,15 @@ class PDFActivity : AppCompatActivity(),
                 if (getArticles(this@PDFActivity)!!.size > 0) {
                     getArticles(this@PDFActivity)!!.clear()
                 }
-                if (getArticleResults(this@PDFActivity).size > 0) {
-                    getArticleResults(this@PDFActivity).clear()
+                if (this@PDFActivity.articleResults.size > 0) {
+                    this@PDFActivity.articleResults.clear()
                 }
-                if (getClipList(this@PDFActivity).size > 0) {
-                    getClipList(this@PDFActivity).clear()
+                if (this@PDFActivity.clipList.size > 0) {
+                    this@PDFActivity.clipList.clear()
                 }
 
                 getArticles(this@PDFActivity)!!.addAll(arrayList)
-                getArticleResults(this@PDFActivity).addAll(detailsResult.clips)
+                this@PDFActivity.articleResults.addAll(detailsResult.clips)
                 addTempArticles(this@PDFActivity, arrayList)
                 refreshLayout(this@PDFActivity)
                 detailsResult
@@ -11448,7 +11408,6 @@ class PDFActivity : AppCompatActivity(),
     private var path: String? = null
     private var offset = 0
     private var count = 0
-    private val requestCode: Int
     private var isDone: Boolean = false
     private var isChecked: Boolean = false
     private var url: String? = null
@@ -11473,10 +11432,6 @@ class PDFActivity : AppCompatActivity(),
     private var isOffline3 = false
     private var magIds: Array<String>? = null
     private var favorite = false
-    private val firstRequestCode: Int
-    private val secondRequestCode: Int
-    private val thirdRequestCode: Int
-    private val fourthRequestCode: Int
     private var isToolbarVisible = false
     private var isPageLoaded = false
     private var ruid: String? = null
@@ -11785,8 +11740,8 @@ class PDFActivity : AppCompatActivity(),
                         magazineId,
                         editionName2,
                         shareUrl2,
-                        editionName3,
-                        issueUrl,
+                        editionName,
+                        getIssueUrl(),
                         isDoublePage,
                         selectedPage,
                         issueName2
@@ -11801,7 +11756,7 @@ class PDFActivity : AppCompatActivity(),
                         .setFixAspectRatio(false)
                         .start(this@PDFActivity)
                 } else {
-                    val comparisonAlert = AlertDialog.Builder(context3, R.style.MyAlertDialogStyle)
+                    val comparisonAlert = AlertDialog.Builder(context, R.style.MyAlertDialogStyle)
                     comparisonAlert.setTitle("Crop and Share Restriction")
                     comparisonAlert.setMessage("Since you've already cropped and shared 5 full pages from this issue, you can continue to crop and share 80% of the pages from now on.")
                         .setPositiveButton(
@@ -11812,8 +11767,8 @@ class PDFActivity : AppCompatActivity(),
                                 magazineId,
                                 editionName2,
                                 shareUrl2,
-                                editionName3,
-                                issueUrl,
+                                editionName,
+                                getIssueUrl(),
                                 isDoublePage,
                                 selectedPage,
                                 issueName2
@@ -11856,12 +11811,6 @@ class PDFActivity : AppCompatActivity(),
     private var seekLay: LinearLayout? = null
     private var isHeartClicked = false
     private var token: String? = null
-    private val catid: String
-    private val activityContext: Context
-    private val REQ_CODE_PLUS_PAGE_VIEW: Int
-    private val REQ_CODE_PLUS_PRODUCT_PURCHASE: Int
-    private val REQ_CODE_LOGIN: Int
-    private val REQ_CODE_SUBSCRIPTION: Int
     private var isLoading = false
     private var fromWhere: String? = null
 
@@ -11874,7 +11823,7 @@ class PDFActivity : AppCompatActivity(),
         val videoIcon: ImageView = itemView.findViewById(R.id.is_video_available)
         var thumbParams: LinearLayout.LayoutParams? = null
         var labelParams: LinearLayout.LayoutParams? = null
-        private val topMargin: Int = AppUtils.convertDpToPixel(15f, this@PDFActivity).toInt()
+        private val topMargin: Int = AppUtils.scaleToDensity(15f, this@PDFActivity).toInt()
 
         /**
          * Each holder builds its own LayoutParams objects, so the gravity and margins that
@@ -11946,8 +11895,8 @@ class PDFActivity : AppCompatActivity(),
         private var selectedIndex = 0
         private var isHighlighted = false
         private var pendingScrollIndex = -1
-        private val horizontalPadding = AppUtils.convertDpToPixel(3f, this@PDFActivity).toInt()
-        private val leftMarginSize = AppUtils.convertDpToPixel(35f, this@PDFActivity).toInt()
+        private val horizontalPadding = AppUtils.scaleToDensity(3f, this@PDFActivity).toInt()
+        private val leftMarginSize = AppUtils.scaleToDensity(35f, this@PDFActivity).toInt()
 
         fun highlightPage(pageIndex: Int, highlight: Boolean) {
             // Clears any pair marker left from an earlier pass before every item is rebound.
@@ -11969,16 +11918,16 @@ class PDFActivity : AppCompatActivity(),
 
         fun bindThumbnail(holder: ThumbnailHolder, position: Int) {
             try {
-                val pdfItem = pageLinks[position]
+                val pdfItem = pageList[position]
 
                 holder.videoIcon.visibility = if (pdfItem.isVideoAvailable) View.VISIBLE else View.GONE
-                holder.easyReadIcon.visibility = if (pageLinks[position].isEasyRead) View.VISIBLE else View.GONE
+                holder.easyReadIcon.visibility = if (pageList[position].isEasyRead) View.VISIBLE else View.GONE
 
                 if (position == selectedIndex) {
                     if (isHighlighted) {
                         if (position == 0) {
                             holder.thumbImage.setBackgroundColor(ContextCompat.getColor(this@PDFActivity, R.color.magColor))
-                        } else if (position == pageLinks.size - 1) {
+                        } else if (position == pageList.size - 1) {
                             holder.thumbImage.setBackgroundColor(ContextCompat.getColor(this@PDFActivity, R.color.magColor))
                         } else {
                             holder.thumbImage.setBackgroundColor(ContextCompat.getColor(this@PDFActivity, R.color.magColor))
@@ -12012,7 +11961,7 @@ class PDFActivity : AppCompatActivity(),
                         // thumbnails touch. The first page has no partner on that side and keeps
                         // padding on all four edges.
                         if (position != 0 && isHighlighted) {
-                            if (getReadingDirection().equals("1", ignoreCase = true)) {
+                            if (orientationFlag.equals("1", ignoreCase = true)) {
                                 holder.thumbImage.setPadding(horizontalPadding, horizontalPadding, 0, horizontalPadding)
                             } else {
                                 holder.thumbImage.setPadding(0, horizontalPadding, horizontalPadding, horizontalPadding)
@@ -12020,7 +11969,7 @@ class PDFActivity : AppCompatActivity(),
                         } else {
                             holder.thumbImage.setPadding(horizontalPadding, horizontalPadding, horizontalPadding, horizontalPadding)
                         }
-                        if (getReadingDirection().equals("1", ignoreCase = true)) {
+                        if (orientationFlag.equals("1", ignoreCase = true)) {
                             holder.thumbParams!!.gravity = Gravity.RIGHT
                         } else {
                             holder.thumbParams!!.gravity = Gravity.LEFT
@@ -12028,8 +11977,8 @@ class PDFActivity : AppCompatActivity(),
                     } else {
                         // An odd page drops its other inner edge, except the last page, which
                         // keeps full padding.
-                        if (position != pageLinks.size - 1 && isHighlighted) {
-                            if (getReadingDirection().equals("1", ignoreCase = true)) {
+                        if (position != pageList.size - 1 && isHighlighted) {
+                            if (orientationFlag.equals("1", ignoreCase = true)) {
                                 holder.thumbImage.setPadding(0, horizontalPadding, horizontalPadding, horizontalPadding)
                             } else {
                                 holder.thumbImage.setPadding(horizontalPadding, horizontalPadding, 0, horizontalPadding)
@@ -12037,7 +11986,7 @@ class PDFActivity : AppCompatActivity(),
                         } else {
                             holder.thumbImage.setPadding(horizontalPadding, horizontalPadding, horizontalPadding, horizontalPadding)
                         }
-                        if (getReadingDirection().equals("1", ignoreCase = true)) {
+                        if (orientationFlag.equals("1", ignoreCase = true)) {
                             holder.thumbParams!!.gravity = Gravity.LEFT
                         } else {
                             holder.thumbParams!!.gravity = Gravity.RIGHT
@@ -12048,13 +11997,13 @@ class PDFActivity : AppCompatActivity(),
                 // Only the first item gets the 35 dp start-side offset. The others reset it to 0
                 // because holders are recycled and may still carry it from position 0.
                 if (position == 0) {
-                    if (getReadingDirection().equals("1", ignoreCase = true)) {
+                    if (orientationFlag.equals("1", ignoreCase = true)) {
                         holder.labelParams!!.rightMargin = leftMarginSize
                     } else {
                         holder.labelParams!!.leftMargin = leftMarginSize
                     }
                 } else {
-                    if (getReadingDirection().equals("1", ignoreCase = true)) {
+                    if (orientationFlag.equals("1", ignoreCase = true)) {
                         holder.labelParams!!.rightMargin = 0
                     } else {
                         holder.labelParams!!.leftMargin = 0
@@ -12063,19 +12012,19 @@ class PDFActivity : AppCompatActivity(),
 
                 holder.galleryLayout.layoutParams = holder.labelParams
                 holder.thumbFrame.layoutParams = holder.thumbParams
-                holder.pageNumberView.text = pageLinks[position].title
+                holder.pageNumberView.text = pageList[position].title
 
                 if (isRotated) {
                     holder.pageNumberView.gravity = Gravity.START
                     holder.pageNumberView.gravity = Gravity.START
-                    holder.pageNumberView.setPadding(AppUtils.convertDpToPixel(12f, this@PDFActivity).toInt(), 0, 0, 0)
+                    holder.pageNumberView.setPadding(AppUtils.scaleToDensity(12f, this@PDFActivity).toInt(), 0, 0, 0)
                 } else {
                     holder.pageNumberView.setPadding(0, 0, 0, 0)
                     holder.pageNumberView.gravity = Gravity.CENTER
                 }
 
                 documentHelper!!.loadImageDefault(
-                    pageLinks[position].thumbNailURL, holder.thumbImage, 0
+                    pageList[position].thumbNailURL, holder.thumbImage, 0
                 )
 
                 holder.itemView.setOnClickListener { onThumbnailClick(position, it) }
@@ -12090,10 +12039,10 @@ class PDFActivity : AppCompatActivity(),
          * Handles a tap on a thumbnail page item.
          */
         private fun onThumbnailClick(position: Int, view: View?) {
-            val selectedPdfItem = pageLinks[position]
+            val selectedPdfItem = pageList[position]
             // indexOf returns the first equal item, so targetPosition can be lower than position
             // when entries compare equal.
-            val targetPosition = pageLinks.indexOf(selectedPdfItem)
+            val targetPosition = pageList.indexOf(selectedPdfItem)
             val viewIndex = getReaderView()!!.displayedViewIndex
             // Tapping the page already shown does nothing, not even tracking.
             if (targetPosition != viewIndex) {
@@ -12101,7 +12050,7 @@ class PDFActivity : AppCompatActivity(),
                 params["OS"] = "Android"
                 params["Engagement"] = "MRP - Thumbnail Click"
                 params["Page"] = "Magazine Reader Page"
-                AppUtils.trackEvent(this@PDFActivity, params)
+                AppUtils.trackEngagement(this@PDFActivity, params)
                 setAutoFit(true)
                 // Zoom is reset to the minimum before jumping, so the new page opens fully fitted.
                 ReaderView.scale = ReaderView.minScale
@@ -12161,7 +12110,7 @@ class PDFActivity : AppCompatActivity(),
             }
         }
 
-        override fun getItemCount(): Int = pageLinks.size
+        override fun getItemCount(): Int = pageList.size
     }
     private var stateFlag = false
 
@@ -12187,9 +12136,9 @@ class PDFActivity : AppCompatActivity(),
                         // "-1" leaves the left slot empty. Only the right page, index 0, is
                         // fetched.
                         if (!params[0].equals("-1", ignoreCase = true)) {
-                            if (running && !File(issueUrl + "/" + params[0] + ".pdf").exists()) {
-                                if (editionName3 == "1") {
-                                    // With editionName3 "1", files come from the "sgfiles" path
+                            if (running && !File(getIssueUrl() + "/" + params[0] + ".pdf").exists()) {
+                                if (editionName == "1") {
+                                    // With editionName "1", files come from the "sgfiles" path
                                     // under the shareText folder instead of directly under
                                     // pdfPath.
                                     shareTask!!.downloadFile(
@@ -12210,8 +12159,8 @@ class PDFActivity : AppCompatActivity(),
                             // The rendered page is stored under the bare index with no extension.
                             // It is rendered only once its PDF exists, because the download may
                             // have failed.
-                            if (running && !File(issueUrl + "/" + params[0]!!.toInt()).exists()) {
-                                if (File(issueUrl + "/" + params[0] + ".pdf").exists()) {
+                            if (running && !File(getIssueUrl() + "/" + params[0]!!.toInt()).exists()) {
+                                if (File(getIssueUrl() + "/" + params[0] + ".pdf").exists()) {
                                     // For spread 3 the left page number is 3 * 2 - 1 = 5, less the
                                     // local pages counted before it.
                                     shareTask!!.createImageFromPdf(
@@ -12219,7 +12168,7 @@ class PDFActivity : AppCompatActivity(),
                                         params[1]!!.toInt() * 2 - 1,
                                         true,
                                         params[1]!!.toInt() * 2 - 1 - countLocalPagesBefore(params[1]!!.toInt() * 2 - 1),
-                                        issueUrl,
+                                        getIssueUrl(),
                                         false,
                                         "",
                                         false
@@ -12230,8 +12179,8 @@ class PDFActivity : AppCompatActivity(),
                         // A null spread counts as 0. When spread * 2 equals pageCount + pageMode,
                         // the spread has no right page and nothing more is fetched.
                         if (viewMode == 2 && (params[1]?.toInt() ?: 0) * 2 != pageCount + pageMode) {
-                            if (running && !File("$issueUrl/${(params[0]?.toInt() ?: 0) + 1}.pdf").exists()) {
-                                if (editionName3 == "1") {
+                            if (running && !File("${getIssueUrl()}/${(params[0]?.toInt() ?: 0) + 1}.pdf").exists()) {
+                                if (editionName == "1") {
                                     shareTask!!.downloadFile(
                                         pdfPath!!.replace("files", "sgfiles") + "/" + shareText + "/" + ((params[0]?.toInt() ?: 0) + 2) + ".pdf",
                                         "${(params[0]?.toInt() ?: 0) + 1}.pdf",
@@ -12247,14 +12196,14 @@ class PDFActivity : AppCompatActivity(),
                                     )
                                 }
                             }
-                            if (running && !File("$issueUrl/${(params[0]?.toInt() ?: 0) + 1}").exists()) {
-                                if (File("$issueUrl/${(params[0]?.toInt() ?: 0) + 1}.pdf").exists()) {
+                            if (running && !File("${getIssueUrl()}/${(params[0]?.toInt() ?: 0) + 1}").exists()) {
+                                if (File("${getIssueUrl()}/${(params[0]?.toInt() ?: 0) + 1}.pdf").exists()) {
                                     shareTask!!.createImageFromPdf(
                                         (params[0]?.toInt() ?: 0) + 1,
                                         (params[1]?.toInt() ?: 0) * 2,
                                         true,
                                         (params[1]?.toInt() ?: 0) * 2 - countLocalPagesBefore((params[1]?.toInt() ?: 0) * 2),
-                                        issueUrl,
+                                        getIssueUrl(),
                                         false,
                                         "",
                                         false
@@ -12264,15 +12213,15 @@ class PDFActivity : AppCompatActivity(),
                         }
                     }
                 } else {
-                    // Here a missing shareText skips the download even when editionName3 is not
+                    // Here a missing shareText skips the download even when editionName is not
                     // "1".
                     if (running && pdfPath != null && shareText.isNotEmpty()) {
                         // The page is fetched again if either the PDF or its temp copy is missing.
-                        if (!File("$issueUrl/${params[0]}.pdf").exists() ||
-                            !File("$issueUrl/temp${params[0]}.pdf").exists()
+                        if (!File("${getIssueUrl()}/${params[0]}.pdf").exists() ||
+                            !File("${getIssueUrl()}/temp${params[0]}.pdf").exists()
                         ) {
                             println("@@@ editionPdfURL dynamicDownload  $pdfPath")
-                            if (editionName3 == "1") {
+                            if (editionName == "1") {
                                 shareTask!!.downloadFile(
                                     pdfPath!!.replace("files", "sgfiles") + "/" + shareText + "/" + (params[0]!!.toInt() + 1) + ".pdf",
                                     params[0] + ".pdf",
@@ -12289,8 +12238,8 @@ class PDFActivity : AppCompatActivity(),
                             }
                         }
                     }
-                    if (running && !File("$issueUrl/${params[0]}").exists()) {
-                        if (File("$issueUrl/${params[0]}.pdf").exists()) {
+                    if (running && !File("${getIssueUrl()}/${params[0]}").exists()) {
+                        if (File("${getIssueUrl()}/${params[0]}.pdf").exists()) {
                             // Passes -1 instead of a local-page-adjusted number; single pages use
                             // params[1] as is.
                             shareTask!!.createImageFromPdf(
@@ -12298,7 +12247,7 @@ class PDFActivity : AppCompatActivity(),
                                 params[1]!!.toInt(),
                                 true,
                                 -1,
-                                issueUrl,
+                                getIssueUrl(),
                                 false,
                                 "",
                                 false

@@ -41,7 +41,7 @@ internal class PageRenderTask(private val activity: PDFActivity, private val ren
                     // negative array size, which the Exception handler catches.
                     if (wordKey.contains("_v2_")) {
                         val pageNo = pageInfo.getWidth()
-                        val pdfFile = File(activity.issueFolderPath + "/" + pageNo + ".pdf")
+                        val pdfFile = File(activity.getIssueUrl() + "/" + pageNo + ".pdf")
                         val pdfData = activity.readFileBytes(pdfFile)
                         val pdfByte = ByteArray(pdfData.size - 1)
                         for (i in 0 until pdfData.size - 1) {
@@ -98,7 +98,7 @@ internal class PageRenderTask(private val activity: PDFActivity, private val ren
                         // Each media link's bounds are mapped once for each of the two sizes, so
                         // the link lists stay aligned with both bitmap lists. Each entry is
                         // prefixed "MEDIA:".
-                        val textSelections = activity.extractMediaLinks(activity.issueFolderPath + "/" + pageInfo.getWidth() + ".pdf", wordKey)
+                        val textSelections = activity.extractMediaLinks(activity.getIssueUrl() + "/" + pageInfo.getWidth() + ".pdf", wordKey)
 
                         if (textSelections != null && textSelections.size > 0) {
                             val textSelectionList0ri = ArrayList<PdfDocument.Link>()

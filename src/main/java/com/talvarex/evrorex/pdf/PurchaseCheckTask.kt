@@ -13,7 +13,7 @@ import java.io.File
 internal class PurchaseCheckTask(private val activity: PDFActivity, private val purchased: IsIssuePurchased) : CoroutineAsyncTask<String, Void, String?>("soapParseDownloadStartedelse") {
 
     override fun doInBackground(vararg params: String?): String? {
-        activity.mediaLocation = File(activity.issueFolderPath)
+        activity.mediaLocation = File(activity.getIssueUrl())
 
         activity.pagepos = 0
         if (activity.magazineDatabase == null) {

@@ -18,7 +18,7 @@ internal class TextExtractTask(private val startIndex: Int, private val activity
                 // previous page's.
                 doc = null
                 val docPageNo = startIndex + i
-                val p0 = ParcelFileDescriptor.open(File(activity.issueFolderPath + "/" + docPageNo + ".pdf"), ParcelFileDescriptor.MODE_READ_ONLY)
+                val p0 = ParcelFileDescriptor.open(File(activity.getIssueUrl() + "/" + docPageNo + ".pdf"), ParcelFileDescriptor.MODE_READ_ONLY)
                 val wordKey: String = if (activity.wordKeyType == "1") {
                     activity.issueWordKey
                 } else {
@@ -26,7 +26,7 @@ internal class TextExtractTask(private val startIndex: Int, private val activity
                 }
                 if (wordKey.contains("_v2_")) {
                     val pageNo = docPageNo
-                    val pdfFile = File(activity.issueFolderPath + "/" + pageNo + ".pdf")
+                    val pdfFile = File(activity.getIssueUrl() + "/" + pageNo + ".pdf")
                     val pdfData = activity.readFileBytes(pdfFile)
                     val pdfByte = ByteArray(pdfData.size - 1)
                     for (i1 in 0 until pdfData.size - 1) {

@@ -117,7 +117,7 @@ class TextSelectionView extends AppCompatImageView {
 	/**
 	 * handles touch gestures on TextSelectionView
 	 */
-	class GestureHandler extends gestures.BaseGestureListener {
+	class GestureHandler extends GestureDetector.SimpleOnGestureListener {
 
 		@Override
 		public boolean onSingleTapUp(MotionEvent e) {

@@ -177,7 +177,7 @@ public class DiscoverMoreActivity extends AppCompatActivity implements DiscoverP
 
         // Users whose "isNewUser" preference is "1" are sent to login instead of the reader.
         if(UserPrefs.getInstance(this).getStringPref("isNewUser").equals("1")){
-            AppUtils.navigateToLogin(this);
+            AppUtils.showLoginForPurchase(this);
 
         }else{
             // execute passes (magazineId, edition, pageNumber, magazineName), so params[0..3] are

@@ -359,7 +359,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                     map.put("Landing Page", "Category Page");
                     map.put("Engagement", "Search Page - Languages - Click");
                     map.put("Page", "Search Page");
-                    AppUtils.logEngagement(SearchNewActivity.this, map);
+                    AppUtils.trackEngagement(SearchNewActivity.this, map);
                     Intent intent = new Intent(SearchNewActivity.this, MagazineCategoryDetailActivity.class);
                     intent.putExtra("categoryname", "");
                     intent.putExtra("categoryid", "");
@@ -1350,7 +1350,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             public void onUpdate() {}
         });
         // Offline shows the no-internet text once at start-up; later fetches can hide it again.
-        if (!AppUtils.isOnline(this)) {
+        if (!AppUtils.isNetworkAvailable(this)) {
             noResultsText.setVisibility(0);
             noResultsText.setText(getResources().getString(com.talvarex.evrorex.R.string.no_internet));
         }
@@ -1369,7 +1369,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                 map.put("Landing Page", "Search Page");
                 map.put("Engagement", "Search Page - Search Click");
                 map.put("Page", "Search Page");
-                AppUtils.logEngagement(SearchNewActivity.this, map);
+                AppUtils.trackEngagement(SearchNewActivity.this, map);
                 SearchNewActivity.this.searchView.setFocusable(true);
                 SearchNewActivity.this.searchView.requestFocus();
                 ((InputMethodManager) SearchNewActivity.this.getSystemService("input_method")).toggleSoftInput(2, 1);
@@ -1392,7 +1392,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                     map.put("Landing Page", "Search Page");
                     map.put("Engagement", "Search Page - Filter Icon Click");
                     map.put("Page", "Search Page");
-                    AppUtils.logEngagement(SearchNewActivity.this, map);
+                    AppUtils.trackEngagement(SearchNewActivity.this, map);
                     SearchNewActivity.this.showFilterDialog();
                 }
             }
@@ -1402,7 +1402,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         map.put("Landing Page", "Search Page");
         map.put("Engagement", "Search Page - Magazines");
         map.put("Page", "Search Page");
-        AppUtils.logEngagement(this, map);
+        AppUtils.trackEngagement(this, map);
         // The magazines tab is the default; these lines mirror the state the magazines button
         // sets.
         selectedTab = "magazines";
@@ -1426,7 +1426,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                 map.put("Landing Page", "Search Page");
                 map.put("Engagement", "Search Page - Magazines");
                 map.put("Page", "Search Page");
-                AppUtils.logEngagement(SearchNewActivity.this, map);
+                AppUtils.trackEngagement(SearchNewActivity.this, map);
                 SearchNewActivity.this.optionsButton.setVisibility(8);
                 SearchNewActivity.this.noResultsText.setVisibility(8);
                 SearchNewActivity.this.selectedTab = "magazines";
@@ -1469,7 +1469,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                 map.put("Landing Page", "Search Page");
                 map.put("Engagement", "Search Page - Stories");
                 map.put("Page", "Search Page");
-                AppUtils.logEngagement(SearchNewActivity.this, map);
+                AppUtils.trackEngagement(SearchNewActivity.this, map);
                 SearchNewActivity.this.optionsButton.setVisibility(8);
                 SearchNewActivity.this.noResultsText.setVisibility(8);
                 SearchNewActivity.this.selectedTab = "articles";
@@ -1502,7 +1502,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                 map.put("Landing Page", "Search Page");
                 map.put("Engagement", "Search Page - Discover");
                 map.put("Page", "Search Page");
-                AppUtils.logEngagement(SearchNewActivity.this, map);
+                AppUtils.trackEngagement(SearchNewActivity.this, map);
                 SearchNewActivity.this.optionsButton.setVisibility(8);
                 SearchNewActivity.this.noResultsText.setVisibility(8);
                 SearchNewActivity.this.selectedTab = "discover";
@@ -1534,7 +1534,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                 map.put("OS", "Android");
                 map.put("Engagement", "Search Page - Hashtag");
                 map.put("Page", "Search Page");
-                AppUtils.logEngagement(SearchNewActivity.this, map);
+                AppUtils.trackEngagement(SearchNewActivity.this, map);
                 SearchNewActivity.this.selectedTab = "tags";
                 SearchNewActivity.this.magazinesButton.setTextColor(SearchNewActivity.this.getResources()
                         .getColor(com.talvarex.evrorex.R.color.magColor));
@@ -1573,7 +1573,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                 map.put("Landing Page", "Search Page");
                 map.put("Engagement", "Search Page - Recent Searches - Clear All");
                 map.put("Page", "Search Page");
-                AppUtils.logEngagement(SearchNewActivity.this, map);
+                AppUtils.trackEngagement(SearchNewActivity.this, map);
                 SearchNewActivity.this.clearSearchHistory();
             }
         });
@@ -1900,7 +1900,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         map.put("Landing Page", "Button");
         map.put("Section", "Popular Topics");
         map.put("Page", "Search");
-        AppUtils.logEngagement(this, map);
+        AppUtils.trackEngagement(this, map);
         // searchSource must be "topic" before setQuery. setQuery changes the text, which fires
         // onQueryTextChange, and that method switches to the articles tab only in topic mode.
         searchSource = "topic";
@@ -1909,7 +1909,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         keywordsLayout.setVisibility(8);
         magazinesLayout.setVisibility(0);
         FlurryAgent.onStartSession(this);
-        new FlurryTracker(this).logTopic("" + topic);
+        new FlurryTracker(this).logPopularTopic("" + topic);
         FlurryAgent.onEndSession(this);
         logSearchTerm(topic, "1", searchKeyword);
     }
@@ -1945,7 +1945,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         map.put("Type", type);
         map.put("age_rating", userDetails.getAgeRating());
         map.put("Keyword", searchView.getQuery().toString());
-        AppUtils.logSearchEvent(this, map);
+        AppUtils.trackSearch(this, map);
     }
 
     /**
@@ -2116,7 +2116,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                 map.put("Landing Page", "Search Page");
                 map.put("Engagement", "Search Page - Popular Topics Click");
                 map.put("Page", "Search Page");
-                AppUtils.logEngagement(SearchNewActivity.this, map);
+                AppUtils.trackEngagement(SearchNewActivity.this, map);
                 // Set before setQuery for the same reason as in selectTopic: the query change that
                 // follows reads searchSource and selectedTab.
                 SearchNewActivity.this.searchSource = "topic";
@@ -2126,7 +2126,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                 SearchNewActivity.this.keywordsLayout.setVisibility(8);
                 SearchNewActivity.this.magazinesLayout.setVisibility(0);
                 FlurryAgent.onStartSession(SearchNewActivity.this);
-                new FlurryTracker(SearchNewActivity.this).logTopic("" + text);
+                new FlurryTracker(SearchNewActivity.this).logPopularTopic("" + text);
                 FlurryAgent.onEndSession(SearchNewActivity.this);
                 SearchNewActivity activity = SearchNewActivity.this;
                 activity.logSearchTerm(text, "1", activity.searchKeyword);
@@ -2283,7 +2283,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         discoverAdapter.setQuery(query);
         UtilsKt.trackSearch(this, UserPrefs.getInstance(this).getEventSection(), query, userDetails, "search");
         FlurryAgent.onStartSession(this);
-        new FlurryTracker(this).logSearch("" + query);
+        new FlurryTracker(this).logSearchedKeyword("" + query);
         FlurryAgent.onEndSession(this);
         return true;
     }
@@ -2342,7 +2342,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                     map.put("Landing Page", "Category Page");
                     map.put("Engagement", "Search Page - Collections - Click");
                     map.put("Page", "Search Page");
-                    AppUtils.logEngagement(SearchNewActivity.this, map);
+                    AppUtils.trackEngagement(SearchNewActivity.this, map);
                     Intent intent = new Intent(SearchNewActivity.this, MagazineCategoryDetailActivity.class);
                     intent.putExtra("categoryname", "");
                     intent.putExtra("categoryid", "");
@@ -2375,13 +2375,13 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         map.put("ItemID", magazineId);
         map.put("ItemName", magazineName);
         map.put("Keyword", searchView.getQuery().toString());
-        AppUtils.logSearchEvent(this, map);
+        AppUtils.trackSearch(this, map);
         HashMap engagementMap = new HashMap<>();
         engagementMap.put("OS", "Android");
         engagementMap.put("Type", "Magazine Reader Page");
         engagementMap.put("Engagement", "Search Page - Discover - Magazine Click");
         engagementMap.put("Page", "Search Page");
-        AppUtils.logEngagement(this, engagementMap);
+        AppUtils.trackEngagement(this, engagementMap);
         UserPrefs.getInstance(this).setEventSection(AnalyticsKeys.SEARCH);
         UtilsKt.trackDataItem(this, UserPrefs.getInstance(this).getEventSection(),
                 new AnalyticsModel(String.valueOf(hit.getIssue().getMagId()), hit.getMagDetails().getMagName(),
@@ -2428,7 +2428,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                 }
             }.execute(new String[]{magazineId, editionId, page, magazineName});
         } else if (UserPrefs.getInstance(this).getStringPref("isNewUser").equals("1")) {
-            AppUtils.showLoginDialog(this);
+            AppUtils.showLoginForPurchase(this);
         } else {
             new CoroutineAsyncTask("onDiscoverDetailTapped") {
                 @Override
@@ -2482,13 +2482,13 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         map.put("ItemID", magazineId);
         map.put("ItemName", magazineName);
         map.put("Keyword", searchView.getQuery().toString());
-        AppUtils.logSearchEvent(this, map);
+        AppUtils.trackSearch(this, map);
         HashMap engagementMap = new HashMap<>();
         engagementMap.put("OS", "Android");
         engagementMap.put("Landing Page", "Magazine Page");
         engagementMap.put("Engagement", "Search Page - Magazines - Magazine Click");
         engagementMap.put("Page", "Search Page");
-        AppUtils.logEngagement(this, engagementMap);
+        AppUtils.trackEngagement(this, engagementMap);
         // Popular-magazine taps are not saved to recent searches.
         if (saveToHistory) {
             saveSearchHistory(magazineId, magazineName);
@@ -2552,7 +2552,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         map.put("OS", "Android");
         map.put("Event", "Close");
         map.put("Keyword", searchView.getQuery().toString());
-        AppUtils.logSearchEvent(this, map);
+        AppUtils.trackSearch(this, map);
         // The focused view and its window token are both checked, since hiding needs a live token.
         if (getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null) {
             ((InputMethodManager) getSystemService("input_method"))
@@ -2665,13 +2665,13 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         map.put("ItemID", ((Articles) list.get(position)).getMagid());
         map.put("ItemName", ((Articles) list.get(position)).getMagname());
         map.put("Keyword", searchView.getQuery().toString());
-        AppUtils.logSearchEvent(this, map);
+        AppUtils.trackSearch(this, map);
         HashMap engagementMap = new HashMap<>();
         engagementMap.put("OS", "Android");
         engagementMap.put("Landing Page", "Stories Reader Page");
         engagementMap.put("Engagement", "Search Page - Stories - Stories Click");
         engagementMap.put("Page", "Search Page");
-        AppUtils.logEngagement(this, engagementMap);
+        AppUtils.trackEngagement(this, engagementMap);
         Articles articles = (Articles) list.get(position);
         UserPrefs.getInstance(this).setEventSection(AnalyticsKeys.SEARCH);
         UtilsKt.trackDataItem(this, UserPrefs.getInstance(this).getEventSection(),
@@ -2691,7 +2691,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             startActivityForResult(intent, 600);
             overridePendingTransition(com.talvarex.evrorex.R.anim.enter, com.talvarex.evrorex.R.anim.exit);
         } else if (UserPrefs.getInstance(this).getStringPref("isNewUser").equals("1")) {
-            AppUtils.showLoginDialog(this);
+            AppUtils.showLoginForPurchase(this);
         } else {
             Intent intent = new Intent(this, ArticleActivity.class);
             intent.putExtra("articlemodel", list);
@@ -2736,7 +2736,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                     map.put("Landing Page", "Search Page");
                     map.put("Engagement", "Search Page - Popular Topics Click");
                     map.put("Page", "Search Page");
-                    AppUtils.logEngagement(SearchNewActivity.this, map);
+                    AppUtils.trackEngagement(SearchNewActivity.this, map);
                     // Set before setQuery so the query change that follows switches to the
                     // articles tab.
                     SearchNewActivity.this.searchSource = "topic";
@@ -2746,7 +2746,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                     SearchNewActivity.this.keywordsLayout.setVisibility(8);
                     SearchNewActivity.this.magazinesLayout.setVisibility(0);
                     FlurryAgent.onStartSession(SearchNewActivity.this);
-                    new FlurryTracker(SearchNewActivity.this).logTopic("" + (String) TopicsAdapter.this.items.get(position));
+                    new FlurryTracker(SearchNewActivity.this).logPopularTopic("" + (String) TopicsAdapter.this.items.get(position));
                     FlurryAgent.onEndSession(SearchNewActivity.this);
                     SearchNewActivity.this.logSearchTerm((String) TopicsAdapter.this.items.get(position), "1",
                             SearchNewActivity.this.searchKeyword);
@@ -2815,7 +2815,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                     map.put("Landing Page", "Magazine Page");
                     map.put("Engagement", "Search Page - Recent Searches - Click");
                     map.put("Page", "Search Page");
-                    AppUtils.logEngagement(SearchNewActivity.this, map);
+                    AppUtils.trackEngagement(SearchNewActivity.this, map);
                     // A minimal MagHit carrying only the id, name and an empty language list, so
                     // the shared click path can log a card click.
                     MagHit hit = new MagHit();
@@ -2845,13 +2845,13 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         public void setupLayoutParams(Context context) {
             DisplayMetrics metrics = new DisplayMetrics();
             displayMetrics = metrics;
-            AppUtils.setScreenSize(context, metrics.heightPixels, metrics.widthPixels);
+            AppUtils.getScreenAspectRatio(context, metrics.heightPixels, metrics.widthPixels);
             // layoutParams stays null for a null context, and the view holder then keeps the
             // layout's own size.
             if (context != null) {
                 ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 String string = context.getResources().getString(com.talvarex.evrorex.R.string.screen_type);
-                if (AppUtils.getScreenOrientation(context) == 1) {
+                if (AppUtils.getOrientation(context) == 1) {
                     if (!string.equals("2") && !string.equals("3")) {
                         int heightPixels;
                         layoutParams = new FrameLayout.LayoutParams(
@@ -2916,7 +2916,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                     map.put("OS", "Android");
                     map.put("Engagement", "Search Page - Collections Click");
                     map.put("Page", "Search Page");
-                    AppUtils.logEngagement(SearchNewActivity.this, map);
+                    AppUtils.trackEngagement(SearchNewActivity.this, map);
                     Intent intent = new Intent(SearchNewActivity.this, MagazineCategoryDetailActivity.class);
                     intent.putExtra("categoryname", "");
                     intent.putExtra("categoryid", "");
@@ -2974,7 +2974,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                     map.put("Landing Page", "Category Page");
                     map.put("Engagement", "Search Page - Languages - Click");
                     map.put("Page", "Search Page");
-                    AppUtils.logEngagement(SearchNewActivity.this, map);
+                    AppUtils.trackEngagement(SearchNewActivity.this, map);
                     Intent intent = new Intent(SearchNewActivity.this, MagazineCategoryDetailActivity.class);
                     intent.putExtra("categoryname", "");
                     intent.putExtra("categoryid", "");
@@ -3058,7 +3058,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                     map.put("Landing Page", "Magazine Page");
                     map.put("Engagement", "Search Page - Popular Magazines Click");
                     map.put("Page", "Search Page");
-                    AppUtils.logEngagement(SearchNewActivity.this, map);
+                    AppUtils.trackEngagement(SearchNewActivity.this, map);
                     // Keeps this tap out of the recent-search history; onMagazineClicked resets
                     // the flag afterwards.
                     SearchNewActivity.this.saveToHistory = false;
@@ -3089,7 +3089,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             DisplayMetrics metrics = new DisplayMetrics();
             displayMetrics = metrics;
             if (context != null) {
-                AppUtils.setScreenSize(context, metrics.heightPixels, metrics.widthPixels);
+                AppUtils.getScreenAspectRatio(context, metrics.heightPixels, metrics.widthPixels);
             }
             ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             context.getResources().getString(com.talvarex.evrorex.R.string.screen_type);
@@ -3099,7 +3099,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             int width;
             double height;
             double base;
-            if (AppUtils.getScreenOrientation(context) == 1) {
+            if (AppUtils.getOrientation(context) == 1) {
                 if (!context.getResources().getString(com.talvarex.evrorex.R.string.screen_type).equals("2")
                         && !context.getResources().getString(com.talvarex.evrorex.R.string.screen_type).equals("3")) {
                     width = (int) (heightPixels / 4 / 5 * 4.5);

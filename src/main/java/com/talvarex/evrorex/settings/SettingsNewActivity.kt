@@ -249,7 +249,7 @@ class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySha
     }
 
     private fun logPurchaseType(purchaseType: String) {
-        AppUtils.trackPurchasePage(this, purchaseType)
+        AppUtils.trackPayment(this, purchaseType)
     }
 
     /**

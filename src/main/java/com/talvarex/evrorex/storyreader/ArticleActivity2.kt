@@ -35,7 +35,7 @@ import payment.GoldPurchaseCallback
 import com.talvarex.evrorex.utils.GoldSubscription
 import java.util.HashMap
 
-class ArticleActivity2 : AppCompatActivity(), ArticleCallbacks, GoldSubscription.GoldSubscriptionListener,
+class ArticleActivity2 : AppCompatActivity(), ArticleCallbacks, GoldSubscription.OnSubscriptionListener,
     UpdateFavouriteTask.TaskListener {
 
     private lateinit var binding: ArticleBinding
@@ -136,7 +136,7 @@ class ArticleActivity2 : AppCompatActivity(), ArticleCallbacks, GoldSubscription
             eventParams["Page"] = "Stories Reader Page"
             // "0" is the same logged-out id that isUserLoggedIn checks for.
             eventParams["uid"] = if(isUserLoggedIn()) userDetails.userID else "0"
-            AppUtils.trackEvent(this, eventParams)
+            AppUtils.trackEngagement(this, eventParams)
         }
         // Both payment screens get requestCode 55 so that resultLauncher can match their result.
         if(AppUtils.isIndianUser(this)) {
@@ -247,7 +247,7 @@ class ArticleActivity2 : AppCompatActivity(), ArticleCallbacks, GoldSubscription
 
     fun onSubSyncCompleted(doSync:Boolean) {
         // When online, the flow goes to login. When offline, the purchase dialog is shown instead.
-        if(AppUtils.isOnline(this)) {
+        if(AppUtils.isNetworkAvailable(this)) {
             launchLogin()
         }else {
             goldSubscriptionDialog.showPurchaseDialog(UserPrefs.getInstance(this).getStringPref("uid"))

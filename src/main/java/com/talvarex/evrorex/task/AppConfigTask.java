@@ -95,7 +95,7 @@ public class AppConfigTask {
                         // ID, not by the user ID.
                         String deviceId = Settings.Secure.getString(context.getContentResolver(),
                                 Settings.Secure.ANDROID_ID);
-                        Map<String, String> params = new HashMap<>();
+                        HashMap<String, String> params = new HashMap<>();
                         params.put("devId", deviceId);
                         params.put("googleId", AppUtils.getAdvertisingId(context));
                         Call<VerifyUser> call = authService.getVerifyUser(params);

@@ -25,14 +25,14 @@ class ApplyCouponTask(taskName: String, private val listener: ApplyCouponListene
                 EventTracker().trackError(
                     Exception("applyCoupon API failed"),
                     response.code().toString(),
-                    call.request().url().toString()
+                    call.request().url.toString()
                 )
             }
         } catch (e: Exception) {
             EventTracker().trackError(
                 e,
                 "EXCEPTION",
-                call.request().url().toString()
+                call.request().url.toString()
             )
         }
         // Null after an exception or an empty error body.

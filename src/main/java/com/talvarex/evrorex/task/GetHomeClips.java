@@ -1,5 +1,6 @@
 package com.talvarex.evrorex.task;
 
+import com.talvarex.evrorex.models.HomeSection;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -40,7 +41,7 @@ public class GetHomeClips {
 
     public interface ClipsCallback {
 
-        void onClipsLoaded(ArrayList aliClips);
+        void onClipsLoaded(ArrayList<HomeSection> aliClips);
 
     }
 

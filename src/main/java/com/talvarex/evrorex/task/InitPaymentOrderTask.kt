@@ -25,17 +25,17 @@ class InitPaymentOrderTask(taskName: String, private val initOrderStatusListener
                 paymentResponse = response.body()
             } else {
                 EventTracker().trackError(
-                    Exception("InitOrder API failed | API URL: ${response.raw().request().url()}"),
+                    Exception("InitOrder API failed | API URL: ${response.raw().request.url}"),
                     response.code().toString(),
-                    response.raw().request().url().toString()
+                    response.raw().request.url.toString()
                 )
             }
         } catch (e: Exception) {
             // The new Exception carries only the message and URL, not the original stack trace.
             EventTracker().trackError(
-                Exception("${e.message} | API URL: ${call.request().url()}"),
+                Exception("${e.message} | API URL: ${call.request().url}"),
                 "EXCEPTION",
-                call.request().url().toString()
+                call.request().url.toString()
             )
         }
         return paymentResponse

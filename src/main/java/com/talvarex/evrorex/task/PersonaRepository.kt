@@ -49,11 +49,11 @@ object PersonaRepository {
                         finalCallback.onResult(
                             arrayListOf(
                                 HomeSection(
-                                    title = personaName,
-                                    deckId = "",
-                                    sectionId = 202,
-                                    hits = ArrayList(personasHitsList),
-                                    articles = ArrayList(articlesList)
+                                    personaName,
+                                    "",
+                                    202,
+                                    ArrayList(personasHitsList),
+                                    ArrayList(articlesList)
                                 )
                             )
                         )
@@ -181,7 +181,7 @@ object PersonaRepository {
         val errorCodeStr = errorCode.toString()
         var requestUrl = ""
         try {
-            requestUrl = call.request().url().toString()
+            requestUrl = call.request().url.toString()
         } catch (ex: Exception) {
         }
         EventTracker().trackError(e, errorCodeStr, requestUrl)

@@ -50,7 +50,7 @@ public class PriceIdentifierResolver {
         return result;
     }
 
-    public String getPriceIdentifier(Context context, String amount) {
+    public String resolve(Context context, String amount) {
         ArrayList arrayList = new ArrayList();
         ArrayList arrayList1 = new ArrayList();
         String[] stringArray = context.getResources().getStringArray(R.array.price);

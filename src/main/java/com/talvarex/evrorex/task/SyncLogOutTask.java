@@ -131,7 +131,7 @@ public class SyncLogOutTask extends CoroutineAsyncTask {
             }else{
                 downloadingData.setBulkDownload(false);
             }
-            DownloadScheduler.Companion.startDownload(context, downloadingData);
+            DownloadScheduler.INSTANCE.startDownload(context, downloadingData);
 
         }
 

@@ -221,12 +221,12 @@ class ClipListingFragment : Fragment(), ProfileClipsAdapter.ProfileClipActions, 
                 // Loads more once the visible children plus the first visible position reach
                 // itemCount. For example, 8 children from position 32 with 40 items triggers a
                 // load.
-                if (childCount + firstVisibleItem >= itemCount && AppUtils.isOnline(context)) {
+                if (childCount + firstVisibleItem >= itemCount && AppUtils.isNetworkAvailable(context)) {
                     requestedPage = page
                     requestedPage = page+1
                     // Requests the next page only while totalPages is above page+1. For example,
                     // page 2 with nbPages 3 gives 3, so nothing more is loaded.
-                    if (totalPages > requestedPage && AppUtils.isOnline(context)) {
+                    if (totalPages > requestedPage && AppUtils.isNetworkAvailable(context)) {
                         // Scroll events that fire while a load is running are dropped by the
                         // isLoading check in loadMoreClips.
                         loadMoreClips(requestedPage)
@@ -242,26 +242,26 @@ class ClipListingFragment : Fragment(), ProfileClipsAdapter.ProfileClipActions, 
                 params["OS"] = "Android"
                 params["Engagement"] = "CNP - Feed - Go To Top Click"
                 params["Page"] = "Connect Page"
-                AppUtils.logAnalyticsEvent(getContext(), params)
+                AppUtils.trackEngagement(getContext(), params)
             } else if (category==tabs[1]) {
                 val params2 = HashMap<String, String>()
                 params2["OS"] = "Android"
                 params2["Engagement"] = "CNP - Discover - Page Up Click"
                 params2["Page"] = "Connect Page"
-                AppUtils.logAnalyticsEvent(getContext(), params2)
+                AppUtils.trackEngagement(getContext(), params2)
             } else if (category==tabs[2]) {
                 if (isOwnProfile) {
                     val params1 = HashMap<String, String>()
                     params1["OS"] = "Android"
                     params1["Engagement"] = "CNP - My Posts - Page Up Click"
                     params1["Page"] = "Connect Page"
-                    AppUtils.logAnalyticsEvent(getContext(), params1)
+                    AppUtils.trackEngagement(getContext(), params1)
                 } else {
                     val params1 = HashMap<String, String>()
                     params1["OS"] = "Android"
                     params1["Engagement"] = "CPP - Page Up Click"
                     params1["Page"] = "Connect Profile page"
-                    AppUtils.logAnalyticsEvent(getContext(), params1)
+                    AppUtils.trackEngagement(getContext(), params1)
                 }
             }
         })
@@ -270,7 +270,7 @@ class ClipListingFragment : Fragment(), ProfileClipsAdapter.ProfileClipActions, 
             params["OS"] = "Android"
             params["Engagement"] = "CNP - My Posts - Done"
             params["Page"] = "Connect Page"
-            AppUtils.logAnalyticsEvent(getContext(), params)
+            AppUtils.trackEngagement(getContext(), params)
             // Leaves selection mode and redraws every item so no selection marks remain.
             adapter?.setSelectionMode(false)
             adapter?.notifyDataSetChanged()
@@ -284,7 +284,7 @@ class ClipListingFragment : Fragment(), ProfileClipsAdapter.ProfileClipActions, 
                 params["OS"] = "Android"
                 params["Engagement"] = "CNP - My Posts - Create Your Profile Click"
                 params["Page"] = "Connect Page"
-                AppUtils.logAnalyticsEvent(getContext(), params)
+                AppUtils.trackEngagement(getContext(), params)
                 (activity as ClipProfileActivity).openCreateProfile()
             } else {
                 val params2 = HashMap<String, String>()
@@ -292,7 +292,7 @@ class ClipListingFragment : Fragment(), ProfileClipsAdapter.ProfileClipActions, 
                 params2["Engagement"] = "CNP - My Posts - Start Post Click"
                 params2["Page"] = "Connect Page"
                 params2["Landing Page"] = "Search Page"
-                AppUtils.logAnalyticsEvent(getContext(), params2)
+                AppUtils.trackEngagement(getContext(), params2)
                 val i = Intent(context, HowToPostClipActivity::class.java)
                 i.putExtra("key", "")
                 i.putExtra("activity", "profile")
@@ -400,7 +400,7 @@ class ClipListingFragment : Fragment(), ProfileClipsAdapter.ProfileClipActions, 
                         // Blocked users are kept as comma-separated nicknames, and their clips are
                         // skipped. The position and total fields below still count every hit,
                         // including the skipped ones.
-                        val blockedNicknames = AppUtils.getBlockedUser(context)
+                        val blockedNicknames = AppUtils.getBlockedUsers(context)
                         val blockedNicknameList = blockedNicknames.split(",").toTypedArray()
                         for (clip in response.hits) {
                             if (!blockedNicknameList.contains(clip.nickname)) {
@@ -498,7 +498,7 @@ class ClipListingFragment : Fragment(), ProfileClipsAdapter.ProfileClipActions, 
                             totalPages = response.nbPages
                             nextPage = response.nextpage
                             val clipsList = ArrayList<ReaderClips>()
-                            val blockedNicknames = AppUtils.getBlockedUser(context)
+                            val blockedNicknames = AppUtils.getBlockedUsers(context)
                             val blockedNicknameList = blockedNicknames.split(",").toTypedArray()
                             for (clip in response.hits) {
                                 if (!blockedNicknameList.contains(clip.nickname)) {

@@ -179,7 +179,7 @@ class ClipProfileActivity : AppCompatActivity(), ClipListingFragment.IFeedsFragm
         val profileProperties = HashMap<String, String>()
         profileProperties["OS"] = "Android"
         profileProperties["Profile Name"] = nickName
-        AppUtils.trackProfileView(this, profileProperties)
+        AppUtils.trackProfileViewed(this, profileProperties)
 
         setupListeners()
 

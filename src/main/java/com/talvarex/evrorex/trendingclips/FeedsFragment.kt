@@ -186,17 +186,17 @@ class FeedsFragment : Fragment(), FeedsAdapter.Listener {
             rootView?.findViewById<RecyclerView>(R.id.recyclerviewFeeds)?.b(0)
             if(selectedCategory == TAB_TITLES[0]) {
                 val eventMap: HashMap<String, String> = hashMapOf("OS" to "Android", "Action" to "CNP - Feed - Go To Top Click", "Page" to "Connect Page")
-                AppUtils.trackEvent(getContext(), eventMap)
+                AppUtils.trackEngagement(getContext(), eventMap)
             } else if(selectedCategory == TAB_TITLES[1]) {
                 val eventMap: HashMap<String, String> = hashMapOf("OS" to "Android", "Action" to "CNP - Discover - Page Up Click", "Page" to "Connect Page")
-                AppUtils.trackEvent(getContext(), eventMap)
+                AppUtils.trackEngagement(getContext(), eventMap)
             } else if(selectedCategory == TAB_TITLES[2]) {
                 if(isOwnAccount) {
                     val eventMap: HashMap<String, String> = hashMapOf("OS" to "Android", "Action" to "CNP - My Posts - Page Up Click", "Page" to "Connect Page")
-                    AppUtils.trackEvent(getContext(), eventMap)
+                    AppUtils.trackEngagement(getContext(), eventMap)
                 } else {
                     val eventMap: HashMap<String, String> = hashMapOf("OS" to "Android", "Action" to "CPP - Page Up Click", "Page" to "Connect Profile page")
-                    AppUtils.trackEvent(getContext(), eventMap)
+                    AppUtils.trackEngagement(getContext(), eventMap)
                 }
 
             }
@@ -207,12 +207,12 @@ class FeedsFragment : Fragment(), FeedsAdapter.Listener {
             // still false, the button leads to profile creation instead of the posting flow.
             if(!isProfileNotCreated) {
                 val eventMap: HashMap<String, String> = hashMapOf("OS" to "Android", "Action" to "CNP - My Posts - Create Your Profile Click", "Page" to "Connect Page")
-                AppUtils.trackEvent(getContext(), eventMap)
+                AppUtils.trackEngagement(getContext(), eventMap)
 
                 (activity as ClipProfileActivity).showCreateProfile()
             } else {
                 val eventMap: HashMap<String, String> = hashMapOf("OS" to "Android", "Action" to "CNP - My Posts - Start Post Click", "Page" to "Connect Page", "Type" to "Search Page")
-                AppUtils.trackEvent(getContext(), eventMap)
+                AppUtils.trackEngagement(getContext(), eventMap)
 
                 val intent = Intent(context, HowToPostClipActivity::class.java)
                 intent.putExtra("key", "")
@@ -234,7 +234,7 @@ class FeedsFragment : Fragment(), FeedsAdapter.Listener {
 
         rootView?.findViewById<EvrorexTextViewHindRegular>(R.id.clipUndelete)?.setOnClickListener {
             val eventMap: HashMap<String, String> = hashMapOf("OS" to "Android", "Action" to "CNP - My Posts - Done", "Page" to "Connect Page")
-            AppUtils.trackEvent(getContext(), eventMap)
+            AppUtils.trackEngagement(getContext(), eventMap)
 
             adapter?.setProfileNotCreated(false)
             adapter?.notifyDataChanged()

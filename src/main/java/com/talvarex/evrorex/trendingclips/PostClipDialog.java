@@ -96,7 +96,7 @@ public class PostClipDialog extends DialogFragment {
                 map.put("OS", "Android");
                 map.put("Action", "PostP - Continue Reading Click");
                 map.put("Page", "Post Page");
-                AppUtils.trackEvent(getActivity(), map);
+                AppUtils.trackEngagement(getActivity(), map);
                 dismiss();
             }
         });

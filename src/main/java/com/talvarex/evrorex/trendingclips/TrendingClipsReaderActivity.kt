@@ -171,7 +171,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
         val screenSelected = HashMap<String, Any>()
         screenSelected["OS"] = "Android"
         screenSelected["Page"] = "Clips Page"
-        AppUtils.trackScreen(this@TrendingClipsReaderActivity, screenSelected)
+        AppUtils.trackPageView(this@TrendingClipsReaderActivity, screenSelected)
         // The orientation lock and the layout choice both depend on screen_type. "1" selects the
         // portrait phone layout, and anything else selects the tablet layout.
         screenType = resources.getString(R.string.screen_type)
@@ -315,7 +315,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
             screenSelected["OS"] = "Android"
             screenSelected["Engagement"] = "ClpsP - Report"
             screenSelected["Page"] = "Clips page"
-            AppUtils.trackEvent(this@TrendingClipsReaderActivity, screenSelected)
+            AppUtils.trackEngagement(this@TrendingClipsReaderActivity, screenSelected)
             // The report targets the clip currently shown, by its cid and its author's nickname.
             val fragment = ReportDialogFragment(clips[position].cid, clips[position].nickname, "", "clip")
             fragment.setListener(this@TrendingClipsReaderActivity)
@@ -455,7 +455,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
                             maps["Age Rating"] = clip.ageRat
                             maps["Magazine Origin"] = clip.con
                             maps["Post"] = "Public"
-                            AppUtils.trackClipLike(this@TrendingClipsReaderActivity, maps)
+                            AppUtils.trackClipsLiked(this@TrendingClipsReaderActivity, maps)
                         } else {
                             clips[result].isFavourited = false
                             clips[result].total_likes = (clips[result].total_likes!!.toInt() - 1).toString()
@@ -519,7 +519,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
                             maps["Age Rating"] = clip.ageRat
                             maps["Magazine Origin"] = clip.con
                             maps["Post"] = "Public"
-                            AppUtils.trackClipUnlike(this@TrendingClipsReaderActivity, maps)
+                            AppUtils.trackClipsUnliked(this@TrendingClipsReaderActivity, maps)
                         } else {
                             clips[result].isFavourited = true
                             clips[result].total_likes = (clips[result].total_likes!!.toInt() + 1).toString()
@@ -845,7 +845,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
                 screenSelected["OS"] = "Android"
                 screenSelected["Engagement"] = "ClpsP - Unlike Click"
                 screenSelected["Page"] = "Clips Page"
-                AppUtils.trackEvent(this@TrendingClipsReaderActivity, screenSelected)
+                AppUtils.trackEngagement(this@TrendingClipsReaderActivity, screenSelected)
                 if (isFormed != null) {
                     removeFromFavourites(isFormed, position)
                 }
@@ -855,7 +855,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
             screenSelected["OS"] = "Android"
             screenSelected["Engagement"] = "ClpsP - Like Click"
             screenSelected["Page"] = "Clips Page"
-            AppUtils.trackEvent(this@TrendingClipsReaderActivity, screenSelected)
+            AppUtils.trackEngagement(this@TrendingClipsReaderActivity, screenSelected)
             if (isFormed != null) {
                 addToFavourites(isFormed, position)
             }
@@ -985,7 +985,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
             maps["Category"] = clip.cat
             maps["Magazine Origin"] = clip.con
             maps["Post"] = "Public"
-            AppUtils.trackClipView(this@TrendingClipsReaderActivity, maps)
+            AppUtils.trackClipsViewed(this@TrendingClipsReaderActivity, maps)
         }
     }
 
@@ -1102,7 +1102,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
                 screenSelected["Engagement"] = "ClpsP - Clips Tapped"
                 screenSelected["Page"] = "Clips Page"
                 screenSelected["Clip id"] = "" + activity.clips[activity.position].cid
-                AppUtils.trackEvent(activity, screenSelected)
+                AppUtils.trackEngagement(activity, screenSelected)
                 activity.openReader()
             }
         }
@@ -1777,7 +1777,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
         screenSelected["OS"] = "Android"
         screenSelected["Engagement"] = "ClpsP - Close Click"
         screenSelected["Page"] = "Clips Page"
-        AppUtils.trackEvent(activity, screenSelected)
+        AppUtils.trackEngagement(activity, screenSelected)
         // Closing goes through onBackPressed, so the same exit rules apply.
         activity.onBackPressed()
     }
@@ -1799,7 +1799,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
         screenSelected["Page"] = "Clips Page"
         screenSelected["Landing Page"] = "Magazine Reader Page"
         screenSelected["Clip id"] = activity.clips[activity.position].cid.toString()
-        AppUtils.trackEvent(activity, screenSelected)
+        AppUtils.trackEngagement(activity, screenSelected)
         activity.openReader()
     }
 
@@ -1809,7 +1809,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
         screenSelected["Engagement"] = "ClpsP - Comments"
         screenSelected["Page"] = "Clips page"
         screenSelected["Landing Page"] = "Clip Comments Page"
-        AppUtils.trackEvent(activity, screenSelected)
+        AppUtils.trackEngagement(activity, screenSelected)
         val intent = Intent(activity, CommentsActivity::class.java)
         if (activity.source == "profile") {
             intent.putExtra("isFrom", "profile")
@@ -1834,7 +1834,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
         screenSelected["Page"] = "Clips Page"
         screenSelected["Landing Page"] = "Magazine Reader Page"
         screenSelected["Clip id"] = activity.clips[activity.position].cid.toString()
-        AppUtils.trackEvent(activity, screenSelected)
+        AppUtils.trackEngagement(activity, screenSelected)
         activity.openReader()
     }
 
@@ -1844,7 +1844,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
         screenSelected["Engagement"] = "ClpsP - Profile Click"
         screenSelected["Page"] = "Clips Page"
         screenSelected["Landing Page"] = "Connect Profile page"
-        AppUtils.trackEvent(activity, screenSelected)
+        AppUtils.trackEngagement(activity, screenSelected)
         if (AppUtils.isNetworkAvailable(activity)) {
             val intent = Intent(activity, ClipProfileActivity::class.java)
             intent.putExtra("nick_name", activity.clips[activity.position].nickname)
@@ -1868,7 +1868,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
         screenSelected["OS"] = "Android"
         screenSelected["Engagement"] = "ClpsP - Share Click"
         screenSelected["Page"] = "Clips Page"
-        AppUtils.trackEvent(activity, screenSelected)
+        AppUtils.trackEngagement(activity, screenSelected)
         if (AppUtils.isNetworkAvailable(activity)) {
             val clip = activity.clips[activity.position]
             val maps = HashMap<String, Any?>()
@@ -1885,7 +1885,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
             maps["Category"] = clip.cat
             maps["Magazine Origin"] = clip.con
             maps["Post"] = "Public"
-            AppUtils.trackClipShare(activity, maps)
+            AppUtils.trackClipsShared(activity, maps)
             activity.shareClipImage("")
         }
     }

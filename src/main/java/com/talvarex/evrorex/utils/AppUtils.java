@@ -1746,6 +1746,23 @@ public abstract class AppUtils {
      * listener. Those must run first for the values to be current. Any exception is swallowed and
      * null is returned.
      */
+    /** With the "gold only" filter ("showMagazines" "2") only gold titles show; otherwise all do. */
+    public static boolean isMagazineVisible(String showMagazines, String magGold) {
+        return !"2".equals(showMagazines) || "1".equals(magGold);
+    }
+
+    /** True while the stored gold subscription of the signed-in user is active. */
+    public static boolean isGoldUser(Context context) {
+        MagazineDatabase database = new MagazineDatabase(context).openDatabase();
+        UserDetails user = database.getUserDetails();
+        return user.getUuID() != null && database.hasActiveGoldAccess(user.getUuID(), "1");
+    }
+
+    /** The signed-in user as the local store holds it. */
+    public static UserDetails getUserDetails(Context context) {
+        return new MagazineDatabase(context).openDatabase().getUserDetails();
+    }
+
     public static UserDetails updateUserDetails(Context context, String email, String name, String Fname, String phoneNumber
             , String age, String lname, String country, String address1
             , String address2, String city, String sUID) {

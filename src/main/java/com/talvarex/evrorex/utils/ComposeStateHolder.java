@@ -8,20 +8,20 @@ import androidx.compose.runtime.SnapshotStateKt;
  * invalidate readers.
  */
 public final class ComposeStateHolder {
-   private final MutableState isVisible = SnapshotStateKt.mutableStateOf(false,
+   private final MutableState<Boolean> isVisible = SnapshotStateKt.mutableStateOf(false,
             SnapshotStateKt.structuralEqualityPolicy());
-    private final MutableState isEnabled = SnapshotStateKt.mutableStateOf(false, SnapshotStateKt.structuralEqualityPolicy());
-    private final MutableState text = SnapshotStateKt.mutableStateOf("", SnapshotStateKt.structuralEqualityPolicy());
+    private final MutableState<Boolean> isEnabled = SnapshotStateKt.mutableStateOf(false, SnapshotStateKt.structuralEqualityPolicy());
+    private final MutableState<String> text = SnapshotStateKt.mutableStateOf("", SnapshotStateKt.structuralEqualityPolicy());
 
-    public final MutableState getText() {
+    public final MutableState<String> getText() {
         return this.text;
     }
 
-    public final MutableState getVisible() {
+    public final MutableState<Boolean> getVisible() {
         return this.isVisible;
     }
 
-    public final MutableState getEnabled() {
+    public final MutableState<Boolean> getEnabled() {
         return this.isEnabled;
     }
 }

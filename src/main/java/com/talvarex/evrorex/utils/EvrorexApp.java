@@ -33,6 +33,7 @@ public class EvrorexApp extends Application {
     public void onCreate() {
         super.onCreate();
         AppContextHolder.INSTANCE.setAppContext(this);
+        AppUtils2.application = this;
         UserPrefs prefs = UserPrefs.getInstance(this);
         setStoragePath(prefs.getStringWithDefault("user_storage", getEvrorexFolder()));
         setDarkTheme(prefs.getBoolean("dark_theme_enabled", false));

@@ -66,7 +66,7 @@ public class WebViewCookieJar implements CookieJar {
 
         } catch (Exception e) {
 
-            CookieLogger.logException(e);
+            ErrorReporter.logException(e);
 
         }
 

@@ -121,7 +121,7 @@ public class GroupMagFilterDilalog extends DialogFragment implements AdapterView
             this.inflater = LayoutInflater.from(activityContext);
             this.groups = groups;
             itemWidth = (int) AppUtils.getScreenSize(activityContext).x;
-            layoutParams = new AbsListView.LayoutParams(itemWidth, (int) AppUtils.convertDpToPixel(60f, activityContext));
+            layoutParams = new AbsListView.LayoutParams(itemWidth, (int) AppUtils.scaleToDensity(60f, activityContext));
             this.selectedGroup = selectedGroup;
         }
 

@@ -98,7 +98,7 @@ public class SortFilterDilalog extends DialogFragment implements AdapterView.OnI
             this.inflater = LayoutInflater.from(activityContext);
             this.items = items;
             itemWidth = (int) AppUtils.getScreenSize(activityContext).x;
-            layoutParams = new AbsListView.LayoutParams(itemWidth, (int) AppUtils.convertDpToPixel(60f, activityContext));
+            layoutParams = new AbsListView.LayoutParams(itemWidth, (int) AppUtils.scaleToDensity(60f, activityContext));
         }
 
 

@@ -102,7 +102,7 @@ public class SortTickFilterDilalog extends DialogFragment implements AdapterView
             this.inflater = LayoutInflater.from(activityContext);
             this.items = items;
             itemWidth = (int) AppUtils.getScreenSize(activityContext).x;
-            layoutParams = new AbsListView.LayoutParams(itemWidth, (int) AppUtils.convertDpToPixel(60f, activityContext));
+            layoutParams = new AbsListView.LayoutParams(itemWidth, (int) AppUtils.scaleToDensity(60f, activityContext));
             this.selectedItem = selectedItem;
         }
 

@@ -231,7 +231,7 @@ public class MapViewFragment extends Fragment implements GoogleApiClient.Connect
                 eventMap.put("Action", "SRZ - Turn On Location");
                 eventMap.put("Type", "SRZ Page");
                 eventMap.put("Page", "SRZ Page");
-                AppUtils.trackEvent(appContext, eventMap);
+                AppUtils.trackEngagement(appContext, eventMap);
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri packageUri = Uri.fromParts("package", getContext().getPackageName(), null);
@@ -316,7 +316,7 @@ public class MapViewFragment extends Fragment implements GoogleApiClient.Connect
                 eventMap.put("Action", "SRZ - Hamburger");
                 eventMap.put("Page", "SRZ Page");
                 eventMap.put("Type", "Hamburger Page");
-                AppUtils.trackEvent(appContext, eventMap);
+                AppUtils.trackEngagement(appContext, eventMap);
                 if (callbacks != null) {
                     callbacks.onOpenMenu();
                 }
@@ -912,7 +912,7 @@ public class MapViewFragment extends Fragment implements GoogleApiClient.Connect
                     eventMap.put("Action", "SRZ - Allow");
                     eventMap.put("Type", "SRZ Page");
                     eventMap.put("Page", "SRZ Page");
-                    AppUtils.trackEvent(appContext, eventMap);
+                    AppUtils.trackEngagement(appContext, eventMap);
                     LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
                     boolean isGpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                     // Permission alone is not enough. With GPS off, the settings dialog is
@@ -946,7 +946,7 @@ public class MapViewFragment extends Fragment implements GoogleApiClient.Connect
                         eventMap.put("Action", "SRZ - Deny");
                         eventMap.put("Type", "SRZ Page");
                         eventMap.put("Page", "SRZ Page");
-                        AppUtils.trackEvent(appContext, eventMap);
+                        AppUtils.trackEngagement(appContext, eventMap);
                         // Any non-empty value stops setMenuVisibility from asking again and makes
                         // it show the permission-disabled layout instead.
                         UserPrefs.getInstance(getActivity()).putString("permission_req", "deny");
@@ -956,7 +956,7 @@ public class MapViewFragment extends Fragment implements GoogleApiClient.Connect
                         eventMap.put("Action", "SRZ - Don't ask again");
                         eventMap.put("Type", "SRZ Page");
                         eventMap.put("Page", "SRZ Page");
-                        AppUtils.trackEvent(appContext, eventMap);
+                        AppUtils.trackEngagement(appContext, eventMap);
                         UserPrefs.getInstance(getActivity()).putString("permission_req", "deny");
                     }
                     permissionDisabledLayout.setVisibility(View.VISIBLE);

@@ -233,7 +233,7 @@ public class MapViewFragmentNew extends Fragment implements GoogleApiClient.Conn
                 params.put("Type", "SRZ Page");
                 params.put("Page", "SRZ Page");
 
-                AppUtils.trackEvent(appContext, params);
+                AppUtils.trackEngagement(appContext, params);
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.fromParts("package", getContext().getPackageName(), null);
@@ -373,7 +373,7 @@ public class MapViewFragmentNew extends Fragment implements GoogleApiClient.Conn
                 params.put("Page", "SRZ Page");
                 params.put("Type", "Hamburger Page");
 
-                AppUtils.trackEvent(appContext, params);
+                AppUtils.trackEngagement(appContext, params);
                 if (callbacks != null)
                     callbacks.openMenu();
             }
@@ -1021,7 +1021,7 @@ public class MapViewFragmentNew extends Fragment implements GoogleApiClient.Conn
                     params.put("Type", "SRZ Page");
                     params.put("Page", "SRZ Page");
 
-                    AppUtils.trackEvent(appContext, params);
+                    AppUtils.trackEngagement(appContext, params);
                     LocationManager locationManager = (LocationManager)
                             getContext().getSystemService(Context.LOCATION_SERVICE);
                     boolean isGpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -1061,7 +1061,7 @@ public class MapViewFragmentNew extends Fragment implements GoogleApiClient.Conn
                             params.put("Type", "SRZ Page");
                             params.put("Page", "SRZ Page");
 
-                            AppUtils.trackEvent(appContext, params);
+                            AppUtils.trackEngagement(appContext, params);
                         } else {
                             HashMap<String, Object> params = new HashMap<String, Object>();
 
@@ -1070,7 +1070,7 @@ public class MapViewFragmentNew extends Fragment implements GoogleApiClient.Conn
                             params.put("Type", "SRZ Page");
                             params.put("Page", "SRZ Page");
 
-                            AppUtils.trackEvent(appContext, params);
+                            AppUtils.trackEngagement(appContext, params);
                         }
                     }
                 }

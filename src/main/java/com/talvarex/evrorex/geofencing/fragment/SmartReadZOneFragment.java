@@ -163,7 +163,7 @@ public class SmartReadZOneFragment extends Fragment implements SearchView.OnQuer
                 props.put("Action", "SRZ - Hamburger");
                 props.put("Page", "SRZ Page");
                 props.put("Type", "Hamburger Page");
-                AppUtils.trackEvent(context, props);
+                AppUtils.trackEngagement(context, props);
                 if (listener != null) {
                     listener.openMenu();
                 }
@@ -178,7 +178,7 @@ public class SmartReadZOneFragment extends Fragment implements SearchView.OnQuer
                 props.put("Action", "SRZ - Search Top Bar");
                 props.put("Type", "Search Page");
                 props.put("Page", "SRZ Page");
-                AppUtils.trackEvent(context, props);
+                AppUtils.trackEngagement(context, props);
                 titleLayout.setVisibility(View.GONE);
                 searchLayout.setVisibility(View.VISIBLE);
                 searchView.setFocusable(true);
@@ -202,11 +202,11 @@ public class SmartReadZOneFragment extends Fragment implements SearchView.OnQuer
                 props.put("Action", "SRZ - Location Click");
                 props.put("Type", "Location");
                 props.put("Page", "SRZ Page");
-                AppUtils.trackEvent(context, props);
+                AppUtils.trackEngagement(context, props);
                 if (listener != null) {
                     // The map opens only while online; offline the tap is tracked but nothing
                     // opens.
-                    if (AppUtils.isOnline(getActivity())) {
+                    if (AppUtils.isNetworkAvailable(getActivity())) {
                         listener.openMap();
                     }
                 }
@@ -280,7 +280,7 @@ public class SmartReadZOneFragment extends Fragment implements SearchView.OnQuer
                             pagedMagazines.clear();
                             // Offline, loadingMore stays false, so the next scroll to the end
                             // tries again.
-                            if (AppUtils.isOnline(getActivity())) {
+                            if (AppUtils.isNetworkAvailable(getActivity())) {
                                 loadingMore = true;
                                 loadMoreMagazines(currentPage);
                             }
@@ -334,7 +334,7 @@ public class SmartReadZOneFragment extends Fragment implements SearchView.OnQuer
 
         // loadMagazines did nothing when offline, so only the no-internet message is shown and
         // search is hidden.
-        if (!AppUtils.isOnline(getActivity())) {
+        if (!AppUtils.isNetworkAvailable(getActivity())) {
             noMagazinesText.setVisibility(View.VISIBLE);
             searchLayout.setVisibility(View.GONE);
             noMagazinesText.setText(getActivity().getResources().getString(R.string.no_internet));
@@ -492,7 +492,7 @@ public class SmartReadZOneFragment extends Fragment implements SearchView.OnQuer
      * paging. Offline it does nothing, not even the loading animation.
      */
     private void loadMagazines(final String searchQuery) {
-        if (AppUtils.isOnline(context)) {
+        if (AppUtils.isNetworkAvailable(context)) {
             new AsyncTask<String, String, List<MagData>>() {
                 @Override
                 protected void onPreExecute() {
@@ -572,7 +572,7 @@ public class SmartReadZOneFragment extends Fragment implements SearchView.OnQuer
      * search view.
      */
     private void loadMoreMagazines(final int pageNumber) {
-        if (AppUtils.isOnline(context)) {
+        if (AppUtils.isNetworkAvailable(context)) {
             new AsyncTask<String, String, List<MagData>>() {
                 @Override
                 protected void onPreExecute() {

@@ -335,7 +335,7 @@ fun AccountScreen(navController: NavController,
                                 map["Landing Page"] = "Settings Page"
                                 map["Engagement"] = "SP - My Account - Login Click"
                                 map["Page"] = "SP - My Account"
-                                AppUtils.trackEvent(context, map)
+                                AppUtils.trackEngagement(context, map)
                                 resultLauncher.launch(Intent(context, LoginNewActivity::class.java))
                             })
 
@@ -356,7 +356,7 @@ fun AccountScreen(navController: NavController,
                                 map["Landing Page"] = "Settings Page"
                                 map["Engagement"] = "SP - My Account - Logout Click"
                                 map["Page"] = "SP - My Account"
-                                AppUtils.trackEvent(context, map)
+                                AppUtils.trackEngagement(context, map)
                                 userType.intValue = 0
                                 if (AppUtils.isGuestUser(context)) {
                                     viewModel.logout()
@@ -376,7 +376,7 @@ fun AccountScreen(navController: NavController,
                                     map["Landing Page"] = "SP - Reset Password"
                                     map["Engagement"] = "My Account - Reset Password"
                                     map["Page"] = "SP - My Account"
-                                    AppUtils.trackEvent(context, map)
+                                    AppUtils.trackEngagement(context, map)
                                     viewModel.onResetPassword()
                                     coroutineScope.launch {
                                         openChangePassword(context, userDetails.value.value, snackbarHostState,
@@ -420,7 +420,7 @@ fun AccountScreen(navController: NavController,
                             map["Landing Page"] = "NA"
                             map["Engagement"] = "My Account - Sync Account"
                             map["Page"] = "SP - My Account"
-                            AppUtils.trackEvent(context, map)
+                            AppUtils.trackEngagement(context, map)
                             // The spinner and "syncing" text are set before the check. The
                             // syncFlow collector replaces them when a result arrives.
                             showAnimation = true

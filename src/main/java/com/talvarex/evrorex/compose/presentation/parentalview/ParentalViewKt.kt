@@ -76,7 +76,7 @@ fun getEffectiveAgeRating(
             UserPrefs.getInstance(context).getStringWithDefault("parental_age", "") != "0"
         ) {
             getParentalAgeRating(
-                AppUtils.parseInt(UserPrefs.getInstance(context).getStringWithDefault("parental_age", "8")),
+                AppUtils.parseIntSafe(UserPrefs.getInstance(context).getStringWithDefault("parental_age", "8")),
             )
         } else {
             "8"
@@ -103,18 +103,18 @@ fun getEffectiveAgeRating(
     // one is zero, max lets the other one stand. Parental 12 with user 16 gives 12, parental 0
     // with user 16 gives 16, and both 0 stays 0.
     val combinedAge =
-        if (AppUtils.parseInt(parentalAge) != 0 && AppUtils.parseInt(userAge) != 0) {
-            Math.min(AppUtils.parseInt(parentalAge), AppUtils.parseInt(userAge))
+        if (AppUtils.parseIntSafe(parentalAge) != 0 && AppUtils.parseIntSafe(userAge) != 0) {
+            Math.min(AppUtils.parseIntSafe(parentalAge), AppUtils.parseIntSafe(userAge))
         } else {
-            Math.max(AppUtils.parseInt(parentalAge), AppUtils.parseInt(userAge))
+            Math.max(AppUtils.parseIntSafe(parentalAge), AppUtils.parseIntSafe(userAge))
         }
     // The filter age merges by the same rule: filter 12 with combined 16 gives 12, and filter 0
     // keeps 16.
     return getAgeRatingText(
-        if (AppUtils.parseInt(filterAge) != 0 && combinedAge != 0) {
-            Math.min(AppUtils.parseInt(filterAge), combinedAge)
+        if (AppUtils.parseIntSafe(filterAge) != 0 && combinedAge != 0) {
+            Math.min(AppUtils.parseIntSafe(filterAge), combinedAge)
         } else {
-            Math.max(AppUtils.parseInt(filterAge), combinedAge)
+            Math.max(AppUtils.parseIntSafe(filterAge), combinedAge)
         },
     )
 }
@@ -126,7 +126,7 @@ fun saveAgeFilter(
 ) {
     // The parental age is read from the store only while parental control is selected.
     val parentalAge =
-        AppUtils.parseInt(
+        AppUtils.parseIntSafe(
             if (UserPrefs.getInstance(context).getBoolean("selected_parental_control", false)) {
                 UserPrefs.getInstance(context).getStringWithDefault("parental_age", "8")
             } else {
@@ -398,7 +398,7 @@ private fun onParentalToggled(
     map.put("Landing Page", "NA")
     map.put("Engagement", "Toggle ON")
     map.put("Page", "Settings Page")
-    AppUtils.trackEvent(context, map)
+    AppUtils.trackEngagement(context, map)
 
     // The state changes before the write so the switch redraws at once. apply() then persists the
     // value without blocking.
@@ -416,7 +416,7 @@ private fun onSubmitPassword(
     map.put("Landing Page", "SP - Parental Password")
     map.put("Engagement", "Submit")
     map.put("Page", "SP - Parental Control")
-    AppUtils.trackEvent(context, map)
+    AppUtils.trackEngagement(context, map)
 
     // "0" is the fallback for a missing password, and a null result is folded into it too.
     val existingPassword = UserPrefs.getInstance(context).getStringWithDefault("your_password", "0") ?: "0"

@@ -175,7 +175,7 @@ fun trackPersonaEngagement(
             eventMap["Page"] = "mg_persona_selection"
             eventMap["Landing Page"] = "NA"
 
-            AppUtils.sendMagazineViewed(context, eventMap)
+            AppUtils.trackMagazineViewed(context, eventMap)
         }
         else{
             eventMap["OS"] = "Android"
@@ -183,7 +183,7 @@ fun trackPersonaEngagement(
             eventMap["Page"] = "mg_persona_selection"
             eventMap["Landing Page"] = "NA"
 
-            AppUtils.sendMagazineViewed(context, eventMap)
+            AppUtils.trackMagazineViewed(context, eventMap)
         }
 
     } catch (e: Exception) {
@@ -416,7 +416,7 @@ fun PersonasScreen(
                             val pageMap = HashMap<String, String>()
                             pageMap["OS"] = "Android"
                             pageMap["Page"] = "mg_persona_selection"
-                            AppUtils.sendPageViewed(localContext, pageMap)
+                            AppUtils.trackPageView(localContext, pageMap)
                             val eventParams = hashMapOf(
                                 "OS" to "Android",
                                 "event_section" to "mg_persona_selection"
@@ -474,7 +474,7 @@ fun PersonasScreen(
                                 eventMap["Engagement"] = "save"
                                 eventMap["Page"] = "mg_persona_selection"
                                 eventMap["Landing Page"] = "Home Page"
-                                AppUtils.sendMagazineViewed(localContext, eventMap)
+                                AppUtils.trackMagazineViewed(localContext, eventMap)
                                 viewModel.saveSelectedPersona(json)
                             } else {
                                 viewModel.savePersonas(localContext, "")
@@ -522,7 +522,7 @@ fun PersonasScreen(
                                 eventMap["Engagement"] = "skip"
                                 eventMap["Page"] = "mg_persona_selection"
                                 eventMap["Landing Page"] = "Home Page"
-                                AppUtils.sendMagazineViewed(localContext, eventMap)
+                                AppUtils.trackMagazineViewed(localContext, eventMap)
                                 appPrefs.edit().putBoolean("isSkipped", true)
                                     .apply()
                                 isSkipped =

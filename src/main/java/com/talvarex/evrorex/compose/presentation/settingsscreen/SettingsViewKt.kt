@@ -129,7 +129,7 @@ fun SettingsScreen(
                         }
                     } else {
                         LoginSection(navController, context, isTablet) {
-                            AppUtils.trackEvent(context, hashMapOf(
+                            AppUtils.trackEngagement(context, hashMapOf(
                                 "OS" to "Android",
                                 "Type" to "Sign In Page",
                                 "Action" to "SP - My Account - Login Click",
@@ -242,7 +242,7 @@ fun SettingsScreen(
                         map["Type"] = "Language Page"
                         map["Action"] = "HBP - Language"
                         map["Page"] = "Hamburger Page"
-                        AppUtils.trackEvent(context, map)
+                        AppUtils.trackEngagement(context, map)
                         navController.navigateTo(Route.CustomizeLanguage.route + "/true")
                     },
                     db
@@ -313,14 +313,14 @@ private fun isUserLoggedIn(db: MagazineDatabase): Boolean =
      * is placed in a fixed path segment of the URL.
      */
     fun openHelpPage(context: Context, dbHelper: MagazineDatabase, userDetails: UserDetails, viewModel: BaseViewModel) {
-        AppUtils.trackEvent(context, hashMapOf(
+        AppUtils.trackEngagement(context, hashMapOf(
             "OS" to "Android",
             "Type" to "Help Page",
             "Action" to "HBP - Help",
             "Page" to "Hamburger Page"
         ))
 
-        AppUtils.trackScreenView(context, hashMapOf(
+        AppUtils.trackPageView(context, hashMapOf(
             "OS" to "Android",
             "Page" to "Help"
         ))

@@ -137,7 +137,7 @@ fun StoriesLeftItem(
                 )
                 Spacer(modifier = Modifier.width(5.dp))
                 TextHindRegular(
-                    AppUtils.getReadTimeAgo(LocalContext.current, model.time_read),
+                    AppUtils.getTimeAgo(LocalContext.current, model.time_read),
                     fontSize = 12.sp
                 )
             }
@@ -197,7 +197,7 @@ fun StoriesRightItem(
                     )
                     Spacer(modifier = Modifier.width(5.dp))
                     TextHindRegular(
-                        AppUtils.getReadTimeAgo(LocalContext.current, model.time_read),
+                        AppUtils.getTimeAgo(LocalContext.current, model.time_read),
                         fontSize = 12.sp
                     )
                 }
@@ -291,7 +291,7 @@ fun StoriesBigItem(
             )
             Spacer(modifier = Modifier.width(5.dp))
             TextHindRegular(
-                AppUtils.getReadTimeAgo(LocalContext.current, model.time_read),
+                AppUtils.getTimeAgo(LocalContext.current, model.time_read),
                 fontSize = 12.sp
             )
         }
@@ -368,7 +368,7 @@ fun StoriesBigItemTab(
                 )
                 Spacer(modifier = Modifier.width(5.dp))
                 TextHindRegular(
-                    AppUtils.getReadTimeAgo(LocalContext.current, model.time_read),
+                    AppUtils.getTimeAgo(LocalContext.current, model.time_read),
                     fontSize = 12.sp
                 )
             }

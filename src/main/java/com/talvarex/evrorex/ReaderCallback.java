@@ -1,0 +1,14 @@
+package com.talvarex.evrorex;
+
+/**
+ * Lets a story page send the reader to the gold subscription, from the free-story limit or from a
+ * subscribe prompt in the story.
+ */
+public interface ReaderCallback {
+
+    void openGoldSubscription();
+
+    default void onShareRequested() {
+        openGoldSubscription();
+    }
+}

@@ -1,0 +1,154 @@
+package com.talvarex.evrorex.fragment;
+
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talvarex.evrorex.R;
+import com.talvarex.evrorex.models.AnalyticsModel;
+import com.talvarex.evrorex.models.OnMyDevice;
+import com.talvarex.evrorex.models.UserDetails;
+import com.talvarex.evrorex.utils.EvrorexApp;
+
+import app.adapters.OnMyDeviceAdapter;
+import app.database.MagazineDatabase;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * The "On my device" page of My Collections (MainPagerAdapter position 0): the issues downloaded
+ * to the device, shown by OnMyDeviceAdapter, filtered by the collection search and archived
+ * (their files deleted) on request.
+ */
+public class ArticlesFragment extends Fragment implements OnMyDeviceAdapter.SelectionListener {
+    /**
+     * The downloaded issues, in the order the database returns them.
+     */
+    final ArrayList<OnMyDevice> articles = new ArrayList<>();
+    /**
+     * Issues seen on screen and not yet written to the tracking table.
+     */
+    final ArrayList<AnalyticsModel> trackedItems = new ArrayList<>();
+    /**
+     * The database that holds the downloads and the tracking table DeviceScrollListener writes to.
+     */
+    MagazineDatabase context;
+    private OnMyDeviceAdapter adapter;
+    private RecyclerView grid;
+    private View emptyLayout;
+    private String query = "";
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = new MagazineDatabase(requireContext());
+        context.openDatabase();
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.onmydevice_layout, container, false);
+        view.findViewById(R.id.filter_layout).setVisibility(View.GONE);
+        view.findViewById(R.id.mLinearFavLogin).setVisibility(View.GONE);
+        emptyLayout = view.findViewById(R.id.mNothingFoundFavFrag);
+        ((TextView) view.findViewById(R.id.mTxtNothingFoundFavFrag)).setText(R.string.no_magazines_found);
+        grid = view.findViewById(R.id.mGridFavourite);
+        int columns = getResources().getString(R.string.screen_type).equalsIgnoreCase("1") ? 2 : 4;
+        grid.setLayoutManager(new GridLayoutManager(getActivity(), columns));
+        grid.addOnScrollListener(new DeviceScrollListener(this));
+        loadDevices();
+        return view;
+    }
+
+    /**
+     * Reads the downloaded issues again and shows them with the current search applied.
+     */
+    private void loadDevices() {
+        UserDetails user = context.getUserDetails();
+        articles.clear();
+        articles.addAll(context.getDownloadedIssues("1", user != null ? user.getAgeRating() : ""));
+        adapter = new OnMyDeviceAdapter(getActivity(), this, articles, this);
+        adapter.loadDownloadingIds();
+        grid.setAdapter(adapter);
+        onEmptyStateChanged(!articles.isEmpty());
+        if (!query.isEmpty()) {
+            adapter.getFilter().filter(query);
+        }
+    }
+
+    /**
+     * Called when My Collections redraws its pages: the list is read again, since issues may
+     * have been downloaded or removed meanwhile.
+     */
+    public void configureSearchView() {
+        if (grid != null && isAdded()) {
+            loadDevices();
+        }
+    }
+
+    public void updateSearch(String newQuery) {
+        query = newQuery == null ? "" : newQuery;
+        if (adapter != null) {
+            adapter.getFilter().filter(query);
+        }
+    }
+
+    @Override
+    public void onSelectionChanged(ArrayList selectedIds) {
+    }
+
+    @Override
+    public void onEmptyStateChanged(boolean hasItems) {
+        if (emptyLayout == null) return;
+        emptyLayout.setVisibility(hasItems ? View.GONE : View.VISIBLE);
+        grid.setVisibility(hasItems ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Asks first, then deletes the files of each issue and forgets it on the device.
+     */
+    @Override
+    public void onArchiveRequested(final ArrayList ids, String message) {
+        new AlertDialog.Builder(getActivity())
+                .setMessage(message)
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.delete, (dialog, which) -> {
+                    for (OnMyDevice device : new ArrayList<>(articles)) {
+                        if (ids.contains(device.getEid())) {
+                            removeDirectory(new File(EvrorexApp.storagePath + "/" + device.getMid() + "/" + device.getMid() + "/" + device.getEid()));
+                            context.removeFromMyDevice(device.getEid());
+                        }
+                    }
+                    adapter.clearSelection();
+                    loadDevices();
+                })
+                .show();
+    }
+
+    @Override
+    public void onItemAction(String action) {
+        if (adapter != null) {
+            adapter.notifyItemById(action);
+        }
+    }
+
+    private static void removeDirectory(File directory) {
+        File[] children = directory.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                removeDirectory(child);
+            }
+        }
+        directory.delete();
+    }
+}

@@ -1,0 +1,132 @@
+package com.talvarex.evrorex.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talvarex.evrorex.api.ApiServiceFactory;
+import com.talvarex.evrorex.coroutineAsyncTask.CoroutineAsyncTask;
+import com.talvarex.evrorex.models.Category;
+import com.talvarex.evrorex.models.GetDetailedArticles;
+import com.talvarex.evrorex.models.UserDetails;
+import com.talvarex.evrorex.utils.ErrorReporter;
+import com.talvarex.evrorex.utils.UserPrefs;
+
+import app.adapters.ForYouAdapter;
+import app.database.MagazineDatabase;
+
+import java.util.ArrayList;
+
+/**
+ * The "For You" page of the Stories tab (ArticleFragment): the stories picked for the user's store,
+ * age rating and followed magazines, one page after another as the list is scrolled to its end.
+ */
+public class ForYouFragment extends Fragment implements ForYouAdapter.ViewTypeCallback {
+
+    private final ArrayList items = new ArrayList();
+    private ForYouAdapter adapter;
+    private MagazineDatabase database;
+    private UserDetails userDetails;
+    /** The page asked for next; null once the server has no further page. */
+    private String nextPage = "0";
+    private boolean loading;
+
+    public static ForYouFragment newInstance() {
+        return new ForYouFragment();
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        database = new MagazineDatabase(context);
+        database.openDatabase();
+        userDetails = database.getUserDetails();
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        RecyclerView list = new RecyclerView(requireContext());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
+        list.setLayoutManager(layoutManager);
+        adapter = new ForYouAdapter(this, items, userDetails.getStoreID(), userDetails.getUserID(), this);
+        list.setAdapter(adapter);
+        list.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                if (layoutManager.findLastVisibleItemPosition() >= items.size() - 1) {
+                    loadNextPage();
+                }
+            }
+        });
+        loadNextPage();
+        return list;
+    }
+
+    /** True when the user has the magazine among the favourites. */
+    public boolean isMagazineSubscribed(String magazineId) {
+        return database.hasFavorite(magazineId);
+    }
+
+    /** True when the category is among the user's favourite categories. */
+    public boolean isCategorySubscribed(String categoryId) {
+        for (Category category : database.getFavoriteCategories("1")) {
+            if (category.getCategory_id() != null && category.getCategory_id().equals(categoryId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onImageStateChanged(boolean isImageExist, int viewType) {
+        adapter.setActionVisibility(isImageExist, viewType);
+    }
+
+    private void loadNextPage() {
+        if (loading || nextPage == null) {
+            return;
+        }
+        loading = true;
+        String page = nextPage;
+        Context context = requireContext().getApplicationContext();
+        String orderIds = UserPrefs.getInstance(context).getStringPref("mag_orderid");
+        new CoroutineAsyncTask<Void, Void, GetDetailedArticles>("getArticlesForYou") {
+            @Override
+            public GetDetailedArticles doInBackground(Void... params) {
+                try {
+                    return ApiServiceFactory.devCachedService(context).getArticlesForYou(userDetails.getStoreID(), "en",
+                            orderIds, page, userDetails.getAgeRating(), "0", "8.70.0").execute().body();
+                } catch (Exception e) {
+                    ErrorReporter.logException(e);
+                    return null;
+                }
+            }
+
+            @Override
+            public void onPostExecute(GetDetailedArticles result) {
+                loading = false;
+                if (!isAdded()) {
+                    return;
+                }
+                if (result == null || result.getmArticlesList() == null || result.getmArticlesList().isEmpty()) {
+                    nextPage = null;
+                    adapter.removeProgressItem();
+                    return;
+                }
+                adapter.appendItems(new ArrayList(result.getmArticlesList()));
+                nextPage = result.getNext() == null || result.getNext().isEmpty() || result.getNext().equals(page)
+                        ? null : result.getNext();
+                if (nextPage == null) {
+                    adapter.removeProgressItem();
+                }
+            }
+        }.execute();
+    }
+}

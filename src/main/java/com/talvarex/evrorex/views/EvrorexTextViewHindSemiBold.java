@@ -1,0 +1,21 @@
+package com.talvarex.evrorex.views;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+/** TextView drawn in Hind SemiBold (Hind-Semibold.ttf from the assets). */
+public class EvrorexTextViewHindSemiBold extends AppCompatTextView {
+
+    public EvrorexTextViewHindSemiBold(Context context) {
+        super(context);
+        setTypeface(Typeface.createFromAsset(context.getAssets(), "Hind-Semibold.ttf"));
+    }
+
+    public EvrorexTextViewHindSemiBold(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setTypeface(Typeface.createFromAsset(context.getAssets(), "Hind-Semibold.ttf"));
+    }
+}

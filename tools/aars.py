@@ -2,7 +2,7 @@
 """Puts the AARs that Maven copied to TARGET/aar-files on the class path: run by the build (initialize).
 
 Maven takes an AAR as a dependency but not its classes: each AAR's classes.jar and libs/*.jar are
-unpacked into TARGET/classes, its res/ and AndroidManifest.xml into TARGET/aar/<artifact> for aapt
+unpacked into TARGET/classes, its res/, AndroidManifest.xml and R.txt into TARGET/aar/<artifact> for aapt
 (tools/resources.py). An AAR already unpacked at the same size and time is skipped.
 """
 import io, os, shutil, sys, zipfile
@@ -29,7 +29,7 @@ def main():
         source = os.path.join(files, name)
         folder = os.path.join(unpacked, name[:-4])
         stamp = os.path.join(folder, ".stamp")
-        key = f"{os.path.getsize(source)}:{os.path.getmtime(source)}"
+        key = f"{os.path.getsize(source)}:{os.path.getmtime(source)}:R.txt"
         if os.path.exists(stamp) and open(stamp).read() == key and os.path.isdir(classes):
             continue
         shutil.rmtree(folder, ignore_errors=True)
@@ -39,7 +39,7 @@ def main():
                 entry_name = entry.filename
                 if entry_name == "classes.jar" or (entry_name.startswith("libs/") and entry_name.endswith(".jar")):
                     unpack_jar(aar.read(entry), classes)
-                elif (entry_name.startswith("res/") or entry_name == "AndroidManifest.xml") and not entry.is_dir():
+                elif (entry_name.startswith("res/") or entry_name in ("AndroidManifest.xml", "R.txt")) and not entry.is_dir():
                     aar.extract(entry, folder)
         with open(stamp, "w") as f:
             f.write(key)

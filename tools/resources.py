@@ -4,8 +4,9 @@
 Run by the build (generate-sources) as: resources.py PROJECT_DIR FRAMEWORK_RES_APK BUILD_DIR
 - copies each unpacked AAR's res/ (target/aar/<artifact>/res) to target/lib-res/<artifact>, leaving out
   translations and the framework attributes that this aapt doesn't know (android:lStar and the like);
-- runs aapt package over src/main/res (first, so it wins) and those copies, writing R.java for the app and
-  for every library package (target/generated-sources/r) and the packaged resources target/resources.ap_;
+- runs aapt package over src/main/res (first, so it wins) and those copies, writing the app's R.java
+  (target/generated-sources/r), its symbols (target/R.txt) and the packaged resources target/resources.ap_;
+- writes each library package's R.java from the library's own R.txt, with the ids of the app's table;
 - writes com/android/tools/test_config.properties, from which Robolectric loads them (binary mode).
 """
 import hashlib, os, re, shutil, subprocess, sys
@@ -111,14 +112,15 @@ def main():
 
     attrs, macros = framework_attrs(aapt, framework), library_macros(aar_dir)
     shutil.rmtree(lib_res, ignore_errors=True)
-    packages, libraries = [], []
+    packages, libraries = {}, []
     for artifact in sorted(os.listdir(aar_dir)) if os.path.isdir(aar_dir) else []:
         lib_manifest = os.path.join(aar_dir, artifact, "AndroidManifest.xml")
         if os.path.exists(lib_manifest):
             found = re.search(r'package="([^"]+)"', open(lib_manifest, encoding="utf-8").read())
             own_r = os.path.join(project, "src/main/java", found.group(1).replace(".", "/"), "R.java") if found else ""
-            if found and found.group(1) != APP_PACKAGE and found.group(1) not in packages and not os.path.exists(own_r):
-                packages.append(found.group(1))
+            symbols = os.path.join(aar_dir, artifact, "R.txt")
+            if found and found.group(1) != APP_PACKAGE and not os.path.exists(own_r) and os.path.exists(symbols):
+                packages.setdefault(found.group(1), []).append(symbols)
         src = os.path.join(aar_dir, artifact, "res")
         if os.path.isdir(src) and os.listdir(src):
             copy_library(src, os.path.join(lib_res, artifact), attrs, macros)
@@ -126,21 +128,52 @@ def main():
 
     shutil.rmtree(r_dir, ignore_errors=True)
     os.makedirs(r_dir, exist_ok=True)
-    command = [aapt, "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
-               "-M", manifest, "-I", framework, "-J", r_dir, "-F", apk, "-S", res]
+    command = [aapt, "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors", "--output-text-symbols",
+               target, "-M", manifest, "-I", framework, "-J", r_dir, "-F", apk, "-S", res]
     for library in libraries:
         command += ["-S", library]
     if os.path.isdir(assets):
         command += ["-A", assets]
-    if packages:
-        command += ["--extra-packages", ":".join(packages)]
     result = subprocess.run(command, capture_output=True, text=True)
     sys.stderr.write(result.stderr[-20000:])
     if result.returncode != 0:
         sys.exit("aapt failed")
+    values = read_symbols(os.path.join(target, "R.txt"))
+    for package, files in packages.items():
+        write_library_r(r_dir, package, files, values)
     with open(stamp, "w") as f:
         f.write(key)
     write_test_config(project, target, manifest, apk, assets)
+
+
+def read_symbols(path):
+    """R.txt lines: 'int TYPE NAME VALUE' or 'int[] styleable NAME { V, ... }' -> {(type, name): (java type, value)}"""
+    symbols = {}
+    for line in open(path, encoding="utf-8"):
+        parts = line.split(None, 3)
+        if len(parts) == 4:
+            symbols[(parts[1], parts[2])] = (parts[0], parts[3].strip())
+    return symbols
+
+
+def write_library_r(r_dir, package, files, values):
+    """A library's R holds the symbols of its own R.txt, with the ids that the app's resource table gives them
+    (as the Android build does), so that the library's code finds its resources."""
+    by_type = {}
+    for path in files:
+        for (kind, name), (java_type, own) in read_symbols(path).items():
+            java_type, value = values.get((kind, name), (java_type, own))
+            by_type.setdefault(kind, {})[name] = (java_type, value)
+    folder = os.path.join(r_dir, package.replace(".", "/"))
+    os.makedirs(folder, exist_ok=True)
+    with open(os.path.join(folder, "R.java"), "w", encoding="utf-8") as f:
+        f.write(f"/* Written by tools/resources.py from the library's R.txt. */\npackage {package};\n\npublic final class R {{\n")
+        for kind in sorted(by_type):
+            f.write(f"    public static final class {kind} {{\n")
+            for name, (java_type, value) in sorted(by_type[kind].items()):
+                f.write(f"        public static final {java_type} {name} = {value.replace('{', '{ ').strip() if java_type == 'int[]' else value};\n")
+            f.write("    }\n")
+        f.write("}\n")
 
 
 def write_test_config(project, target, manifest, apk, assets):

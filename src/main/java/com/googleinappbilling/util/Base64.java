@@ -1,15 +1,17 @@
 package com.googleinappbilling.util;
 
 /**
- * Base64 (RFC 4648) decoding for the licence checker, handed on to the JDK's decoder.
+ * The Base64 helper of the licence checker, which reads the licensing service's action and package
+ * from the hidden values (utils.Values). Hidden values stay hidden in this build: nothing is decoded,
+ * and decode refuses as it does for text that is not Base64, so the checker binds to no service.
  */
 public class Base64 {
 
     private Base64() {
     }
 
-    /** Decodes Base64 text; throws IllegalArgumentException when it is not valid Base64. */
+    /** Always throws IllegalArgumentException: the hidden values are not decoded here. */
     public static byte[] decode(String source) {
-        return java.util.Base64.getMimeDecoder().decode(source);
+        throw new IllegalArgumentException("hidden values are not decoded");
     }
 }

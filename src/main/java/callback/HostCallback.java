@@ -32,4 +32,28 @@ public interface HostCallback {
 
     void showDescriptionDialog(String descriptionTitle, String titleText, String sectionTitle, String description,
                                String publisherName, String publisherUrl);
+
+    void onUserNotReady(UserDetails userDetails);
+
+    void onIssueFragmentRequested();
+
+    void onGoldStripClicked();
+
+    void onArticlesRequested();
+
+    void onArticleSelected(int position, ArrayList articles);
+
+    void onSubscribeRequested(String editionId, String position);
+
+    void onSpecialIssuesRequested();
+
+    void onShareTapped(String source, int platform);
+
+    void onGeoBlocked(GetMagazineData magazineData);
+
+    void onMagazineNameChanged(String name);
+
+    void onBlockedByAgeRate();
+
+    void onLoadFailed(String errorMessage);
 }

@@ -245,7 +245,7 @@ public class EvriVoFilterSheet extends BottomSheetDialogFragment implements
             // IllegalStateException is logged and the sheet is not shown.
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(this, tag);
-            transaction.j();
+            transaction.commit();
         } catch (IllegalStateException e) {
             ErrorReporter.logException(e);
         }

@@ -150,8 +150,8 @@ public class EvriVoHomeFragment extends Fragment {
                 if (body == null || !isAdded()) {
                     return;
                 }
-                nextPage = AppUtils.parseIntSafe(body.getPage());
-                totalPages = AppUtils.parseIntSafe(body.getNbPages());
+                nextPage = body.getPage();
+                totalPages = body.getNbPages();
                 List<MagData> hits = body.getHits();
                 if (hits != null) {
                     items.addAll(hits);

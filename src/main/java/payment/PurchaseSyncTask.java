@@ -48,7 +48,7 @@ public class PurchaseSyncTask extends OrderTask<JsonObject> {
         this.partnerId = partnerId;
     }
 
-    private PurchaseSyncTask(PurchaseSyncListener listener, Purchase purchase, String token, String partnerId) {
+    public PurchaseSyncTask(PurchaseSyncListener listener, Purchase purchase, String token, String partnerId) {
         super("PurchaseSyncTask");
         this.listener = listener;
         this.purchase = purchase;

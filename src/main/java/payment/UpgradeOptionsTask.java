@@ -10,12 +10,16 @@ import retrofit2.Call;
 
 /**
  * Asks the orders service which upgrades the user's active plan allows. The context that starts
- * it is the listener; it gets the request parameters with the reply (null when none came).
+ * it is the listener; it gets the request parameters with the reply (null when none came, after
+ * onUpgradeUnavailable).
  */
 public class UpgradeOptionsTask extends OrderTask<InitUpgradeResponse> {
 
     public interface UpgradeOptionsListener {
         void onUpgradeResponse(HashMap request, InitUpgradeResponse response);
+
+        default void onUpgradeUnavailable() {
+        }
     }
 
     private final String partnerId;
@@ -48,6 +52,9 @@ public class UpgradeOptionsTask extends OrderTask<InitUpgradeResponse> {
     @Override
     void onResult(InitUpgradeResponse response) {
         if (context instanceof UpgradeOptionsListener) {
+            if (response == null) {
+                ((UpgradeOptionsListener) context).onUpgradeUnavailable();
+            }
             ((UpgradeOptionsListener) context).onUpgradeResponse(params, response);
         }
     }

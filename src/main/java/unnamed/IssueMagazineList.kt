@@ -39,6 +39,7 @@ import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -99,7 +100,7 @@ fun HomeMagazineItem(
                             putExtra("fromSRZ", fromSrz)
                         }
                         val msg =
-                            HashMap<String, String>()
+                            HashMap<String, Any>()
                         // A null filter becomes an empty string, so the text starts with " : Date
                         // Filter".
                         msg["Engagement"] = "${dateFilter ?: ""} : Date Filter - Magazine Click"
@@ -264,7 +265,7 @@ fun IssueMagazineList(
 fun buildImageUrl(imagePath: String): String {
     // Plain concatenation with no separator or encoding added; an empty path yields the base URL
     // alone.
-    return CdnUrls.FILES_URL + imagePath
+    return CdnUrls.filesUrl + imagePath
 }
 
 // Loads an image with crossfade, filling the given modifier's bounds
@@ -291,4 +292,12 @@ fun MMagAsyncImage(
         contentScale = contentScale,
         filterQuality = FilterQuality.High
     )
+}
+
+// The row shown under the grid while the next page of issues loads: a centred spinner
+@Composable
+private fun loadingFooter() {
+    Box(modifier = Modifier.fillMaxWidth().height(56.dp), contentAlignment = Alignment.Center) {
+        CircularProgressIndicator()
+    }
 }

@@ -47,7 +47,7 @@ class ClipReaderAdapter(
     inner class ClipViewHolder(itemView: View, private val requestOptions: RequestOptions) :
         RecyclerView.ViewHolder(itemView) {
 
-        val photoView: PhotoView = itemView.findViewById(R.id.imgClipReader)
+        val photoView: PhotoView = itemView.findViewById<PhotoView>(R.id.imgClipReader)!!
 
         init {
             photoView.apply {

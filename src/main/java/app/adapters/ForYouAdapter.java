@@ -645,8 +645,8 @@ public class ForYouAdapter extends RecyclerView.Adapter {
             shortDescView = view.findViewById(R.id.short_description);
             imageView = view.findViewById(R.id.mainImg);
             imageCardView = view.findViewById(R.id.image_Card);
-            headerTitleView = view.findViewById(coil.svg.R.id.title);
-            storyTextView = view.findViewById(coil.svg.R.id.text);
+            headerTitleView = view.findViewById(R.id.title);
+            storyTextView = view.findViewById(R.id.text);
             titleLayout = view.findViewById(R.id.title_layout);
             favoriteButton  = view.findViewById(R.id.add_fav_lay);
             followButton = view.findViewById(R.id.follow_button);
@@ -788,7 +788,7 @@ public class ForYouAdapter extends RecyclerView.Adapter {
         public LanguagesViewHolder(View view) {
             super(view);
             languageTagLayout = (TagContainerLayout) view.findViewById(R.id.stories_tag_tag_layout);
-            titleView = view.findViewById(coil.svg.R.id.title);
+            titleView = view.findViewById(R.id.title);
             closeButton = view.findViewById(R.id.closeLang);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1055,7 +1055,7 @@ public class ForYouAdapter extends RecyclerView.Adapter {
             super(view);
             rowRecycler = view.findViewById(R.id.adapter_row);
             parentLayout = view.findViewById(R.id.section_parent_layout);
-            titleView  = view.findViewById(coil.svg.R.id.title);
+            titleView  = view.findViewById(R.id.title);
         }
 
     }
@@ -1069,7 +1069,7 @@ public class ForYouAdapter extends RecyclerView.Adapter {
             super(view);
             tagLayout = (TagContainerLayout)view.findViewById(R.id.popular_topics_tag_layout);
 
-            titleView  = view.findViewById(coil.svg.R.id.title);
+            titleView  = view.findViewById(R.id.title);
 
             tagLayout.setEnabledot(true);
             tagLayout.setOnTagClickListener(new TagView.OnTagClickListener() {

@@ -509,7 +509,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // magazineCoverUrl, types 12 and 27 build a static URL from the object id, and types
             // 16, 9 and all others go through thumbnailUrl.
             if (holder.getItemViewType() == 17) {
-                imageLoader.loadCover(imageUrls.magazineCoverUrl(magazine.getNew_imgPath()), magHolder.coverImage);
+                imageLoader.loadImage(imageUrls.magazineCoverUrl(magazine.getNew_imgPath()), magHolder.coverImage);
             } else if (holder.getItemViewType() == 12 || holder.getItemViewType() == 27) {
                 // Show the new badge when this magazine is in the stored list of new issues
                 String newissues = UserPrefs.getInstance(context).getStringWithDefault("newIssues", "");
@@ -524,7 +524,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 }
 
-                imageLoader.loadCover(imageUrls.staticMagUrl(magazine.getObjectID()), magHolder.coverImage);
+                imageLoader.loadImage(imageUrls.staticMagUrl(magazine.getObjectID()), magHolder.coverImage);
             } else if (holder.getItemViewType() == 16) {// Continue Reading
                 magHolder.issueName.setText(magazine.getIssueName());
                 magHolder.issueName.setVisibility(View.VISIBLE);
@@ -1132,7 +1132,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                 final Category category = Category.class.cast(type);
                 categoryHolder.categoryTitle.setText(category.getName());
-                imageLoader.loadWithPlaceholder(category.getCat_icon(), categoryHolder.categoryImage, R.drawable.all_categories);
+                imageLoader.loadImageWithPlaceholderRes(category.getCat_icon(), categoryHolder.categoryImage, R.drawable.all_categories);
                 categoryHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1550,7 +1550,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             super(itemView);
             newsImage = itemView.findViewById(R.id.newsImage);
             newsMagazineName = itemView.findViewById(R.id.magazineName);
-            newsTitle = itemView.findViewById(coil.svg.R.id.title);
+            newsTitle = itemView.findViewById(R.id.title);
             newsDesc = itemView.findViewById(R.id.Desc);
             newsLayout = itemView.findViewById(R.id.newsLayout);
             float bottomRadius = context.getResources().getDimension(R.dimen.dp12);

@@ -71,8 +71,8 @@ public final class ChildProfileBinding {
                 if (imgRemove != null) {
                     // The layout id is referenced through com.appsflyer.R, so the child must carry
                     // the value that constant holds.
-                    viewId = com.appsflyer.R.id.layout;
-                    final LinearLayout layout = ViewBindings.findChildViewById(view, com.appsflyer.R.id.layout);
+                    viewId = R.id.layout;
+                    final LinearLayout layout = ViewBindings.findChildViewById(view, R.id.layout);
                     if (layout != null) {
                         // The cast waits until four children are found. A root that is not a
                         // RelativeLayout throws ClassCastException here.

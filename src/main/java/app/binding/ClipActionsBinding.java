@@ -56,8 +56,8 @@ public final class ClipActionsBinding {
             if (imgSaveToClips != null) {
                 // This id is read through coil.svg.R, and the same constant is what the failure
                 // message reports if the child is absent.
-                viewId = coil.svg.R.id.info;
-                final ImageView info = ViewBindings.findChildViewById(view, coil.svg.R.id.info);
+                viewId = R.id.info;
+                final ImageView info = ViewBindings.findChildViewById(view, R.id.info);
                 if (info != null) {
                     viewId = R.id.info1;
                     final ImageView info1 = ViewBindings.findChildViewById(view, R.id.info1);

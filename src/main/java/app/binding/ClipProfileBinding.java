@@ -385,7 +385,7 @@ public final class ClipProfileBinding {
 
       // This id comes from coil.svg.R rather than the app's R class. The layout's title view must
       // carry the id this constant holds, or binding stops with the missing-view exception.
-      id = coil.svg.R.id.title;
+      id = R.id.title;
       EvrorexTextViewHindSemiBold title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

@@ -21,7 +21,7 @@ class AddBookMarkTask(
     private var subtitle: String?,
     private val iAddBookMarkTask: AddBookMarkListener,
     private val listenerTag: String?
-) : CoroutineAsyncTask<Void?, AddBookMarkModel?>("AddBookMarks") {
+) : CoroutineAsyncTask<Void?, Void?, AddBookMarkModel?>("AddBookMarks") {
     override fun doInBackground(vararg voids: Void?): AddBookMarkModel {
 
 

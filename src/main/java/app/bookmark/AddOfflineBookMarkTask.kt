@@ -15,7 +15,7 @@ class AddOfflineBookMarkTask(
     private var bookId: String?,
     private var issueId: String?, private var format: String?,
     private val iAddOfflineBookMarksTask: OfflineBookMarkAddListener
-) : CoroutineAsyncTask<Void?, AddBookMarkModel?>("AddOfflineBookMarks") {
+) : CoroutineAsyncTask<Void?, Void?, AddBookMarkModel?>("AddOfflineBookMarks") {
     override fun doInBackground(vararg voids: Void?): AddBookMarkModel? {
 
         val apiClient = MagazineApiClient(context)

@@ -19,7 +19,7 @@ class DeleteBookMarkTask(
     private val pageIndex: String?,
     private val title: String?,
     private val iDeleteBookMarkTask: BookMarkDeleteListener
-) : CoroutineAsyncTask<Void?, DeleteBookmark?>("DeleteBookMark") {
+) : CoroutineAsyncTask<Void?, Void?, DeleteBookmark?>("DeleteBookMark") {
     override fun doInBackground(vararg params: Void?): DeleteBookmark? {
 
         val apiClient = MagazineApiClient(context)

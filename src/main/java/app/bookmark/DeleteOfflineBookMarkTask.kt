@@ -18,7 +18,7 @@ class DeleteOfflineBookMarkTask
     private var issueId: String?, private var format: String?,
     private val iDeleteOfflineBookMarksTask: OfflineBookMarkDeleteListener
 ) :
-    CoroutineAsyncTask<Void?, DeleteBookmark?>("DeleteOfflineBookMark") {
+    CoroutineAsyncTask<Void?, Void?, DeleteBookmark?>("DeleteOfflineBookMark") {
     override fun doInBackground(vararg params: Void?): DeleteBookmark? {
 
         val apiClient = MagazineApiClient(context)

@@ -63,7 +63,7 @@ fun CouponItem(couponController: ComposeStateHolder, onApplyClick: (Boolean, Str
 
     // Dark styling applies if either the system theme or the stored "dark_theme_enabled"
     // preference is dark. The icon tint below repeats this check, so change both together.
-    val borderColor = if (isSystemInDarkTheme() || UserPrefs.getInstance(context).getBoolean("dark_theme_enabled")) {
+    val borderColor = if (isSystemInDarkTheme() || UserPrefs.getInstance(context).getBoolean("dark_theme_enabled", false)) {
         CouponColors.darkFieldBackground()
     } else {
         CouponColors.lightFieldBackground()
@@ -104,10 +104,10 @@ fun CouponItem(couponController: ComposeStateHolder, onApplyClick: (Boolean, Str
                         .padding(start = 14.dp)
                         .size(16.dp),
                     tint = if (isSystemInDarkTheme() || UserPrefs.getInstance(context)
-                            .getBoolean("dark_theme_enabled")) {
-                        Color.k()
+                            .getBoolean("dark_theme_enabled", false)) {
+                        Color.White
                     } else {
-                        Color.a()
+                        Color.Black
                     }
                 )
 
@@ -120,10 +120,10 @@ fun CouponItem(couponController: ComposeStateHolder, onApplyClick: (Boolean, Str
                         focusedContainerColor = borderColor,
                         unfocusedContainerColor = borderColor,
                         disabledContainerColor = borderColor,
-                        focusedIndicatorColor = Color.i(),
-                        unfocusedIndicatorColor = Color.i(),
-                        disabledIndicatorColor = Color.i(),
-                        errorCursorColor = Color.i(),
+                        focusedIndicatorColor = Color.Transparent,
+                        unfocusedIndicatorColor = Color.Transparent,
+                        disabledIndicatorColor = Color.Transparent,
+                        errorCursorColor = Color.Transparent,
                         focusedPlaceholderColor = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f),
                         unfocusedPlaceholderColor = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f),
                         disabledPlaceholderColor = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f),
@@ -200,7 +200,7 @@ fun CouponItem(couponController: ComposeStateHolder, onApplyClick: (Boolean, Str
                         .padding(0.dp, 4.dp, radius.dp, 4.dp),
                     textModifier = Modifier,
                     containerColor = CouponColors.accent(),
-                    contentColor = Color.k(),
+                    contentColor = Color.White,
                     fontFamily = FontFamily(Font(R.font.hindmedium)),
                     enabled = discountCode.isNotBlank(),
                     fontSize = 12.sp,

@@ -526,6 +526,16 @@ public class MagazineDatabase extends SQLiteOpenHelper {
         return list(GetLanguages.class, "language");
     }
 
+    /** The title of the stories section in a language: the stored language's display name, else the code. */
+    public String getStoriesQuery(String langCode) {
+        for (GetLanguages language : getLanguages()) {
+            if (langCode.equals(language.getLang_code()) && language.getDisplay_name() != null) {
+                return language.getDisplay_name();
+            }
+        }
+        return langCode;
+    }
+
     public void clearFilters() {
         remove("language");
     }
@@ -622,6 +632,30 @@ public class MagazineDatabase extends SQLiteOpenHelper {
 
     public ArrayList<Purchases> getPurchases(String uuid) {
         return list(Purchases.class, "purchase");
+    }
+
+    /**
+     * The purchases whose stored magazine suits the age rating and the language filter
+     * ("mag_lang='en'"; empty, "All" or "mag_lang='All'" keeps every language). A purchase without
+     * stored magazine data is kept.
+     */
+    public ArrayList<Purchases> getPurchases(String ageRating, String languages) {
+        boolean allLanguages = languages == null || languages.isEmpty() || languages.equalsIgnoreCase("All")
+                || languages.equalsIgnoreCase("mag_lang='All'");
+        ArrayList<Purchases> purchases = new ArrayList<>();
+        for (Purchases purchase : getPurchases("")) {
+            ArrayList<GetMagazineData> details = getMagazineData(purchase.getMagId());
+            if (details.isEmpty() || (ageLevel(details.get(0).getAge_rate()) <= ageLevel(ageRating)
+                    && (allLanguages || (details.get(0).getLangCode() != null && languages.contains(details.get(0).getLangCode()))))) {
+                purchases.add(purchase);
+            }
+        }
+        return purchases;
+    }
+
+    /** A missing, empty or "0" age rating counts as 8, as in AppUtils.isAgeAllowed. */
+    private static int ageLevel(String rating) {
+        return rating == null || rating.isEmpty() || rating.equals("0") ? 8 : Integer.parseInt(rating);
     }
 
     public ArrayList<Purchases> getPurchases() {

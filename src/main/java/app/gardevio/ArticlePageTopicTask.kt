@@ -32,9 +32,9 @@ class ArticlePageTopicTask(
             // The test-key setting uses the plain maglists service. Otherwise the cached one is
             // used, which needs the context.
             val response = if (AnalyticsConfig.useTestKey) {
-                ApiServiceFactory.maglistsService()
+                ApiServiceFactory.evrorexMaglistsService()
             } else {
-                ApiServiceFactory.maglistsCached(context)
+                ApiServiceFactory.evrorexMaglistsCached(context)
             }
                 .getArticlePageLevelTopic(issueId)
                 .execute()

@@ -198,9 +198,9 @@ class TabAdapter(
 
     class TabViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val root: View = view
-        val title: TextView = view.findViewById(R.id.tab_title)
-        val indicator: View = view.findViewById(R.id.tab_indicator)
-        val indicatorContainer: View = view.findViewById(R.id.tab_indicator_container)
+        val title: TextView = view.findViewById<TextView>(R.id.tab_title)!!
+        val indicator: View = view.findViewById<View>(R.id.tab_indicator)!!
+        val indicatorContainer: View = view.findViewById<View>(R.id.tab_indicator_container)!!
     }
 
     override fun getItemCount(): Int = tabs.size

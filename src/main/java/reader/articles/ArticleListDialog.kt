@@ -45,7 +45,7 @@ class ArticleListDialog : DialogFragment(), ArticleClickListener {
             val dialog = ArticleListDialog()
             val bundle = Bundle().apply {
                 putParcelableArrayList("articles", articles)
-                putParcelableArrayList("pdfClips", pdfClips)
+                putSerializable("pdfClips", pdfClips)
                 putParcelableArrayList("currentPageArticles", currentPageArticles)
                 // The caller must pass a Serializable List such as ArrayList, or this cast throws
                 // ClassCastException.
@@ -93,7 +93,7 @@ class ArticleListDialog : DialogFragment(), ArticleClickListener {
         }
 
         if (arguments?.containsKey("pdfClips")==true) {
-            pdfClips.addAll(arguments?.getParcelableArrayList("pdfClips") ?: emptyList())
+            pdfClips.addAll(arguments?.getSerializable("pdfClips") as? ArrayList<PdfItem> ?: emptyList())
         }
         if (arguments?.containsKey("pagemodel")==true) {
             // A value that is not a List gives null here and leaves pageModels empty instead of

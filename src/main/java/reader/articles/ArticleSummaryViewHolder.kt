@@ -31,11 +31,11 @@ class ArticleSummaryViewHolder(
         binding.topView.visibility = if (position == 0) View.GONE else View.VISIBLE
 
         // Set article title, subtitle, time read, and page number
-        binding.titleText.text = articles.title
+        binding.textTitle.text = articles.title
         binding.textSubtitle.text = articles.short_desc
-        binding.timeReadText.text = AppUtils.formatReadTime(binding.root.context,articles.time_read)
+        binding.textTimeRead.text = AppUtils.formatReadTime(binding.root.context,articles.time_read)
         // Only the starting page is shown here, not a page range.
-        binding.pageNumberText.text = "p.${articles.pgno}"
+        binding.textPageno.text = "p.${articles.pgno}"
 
         // Hide subtitle if empty
         binding.textSubtitle.visibility = if (articles.short_desc.isNullOrEmpty()) View.GONE else View.VISIBLE

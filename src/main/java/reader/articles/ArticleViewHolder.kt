@@ -74,9 +74,9 @@ class ArticleViewHolder(
             binding.textPgNo.visibility = View.VISIBLE
 
             val options = if (useArticleThumbs) {
-                RequestOptions.k0()
+                RequestOptions.centerCropTransform()
             } else {
-                RequestOptions.o0()
+                RequestOptions.fitCenterTransform()
             }
 
             Glide.with(binding.root.context)

@@ -176,7 +176,7 @@ public class IssueListAdapter3 extends RecyclerView.Adapter {
             titleView = (AppCompatTextView) view.findViewById(R.id.issue_list_item_read_title);
             readButton = (AppCompatButton) view.findViewById(R.id.issue_list_item_read_button);
             goldBadge = (ImageView) view.findViewById(R.id.mag_gold);
-            parentLayout = (RelativeLayout) view.findViewById(com.appsflyer.R.id.parent);
+            parentLayout = (RelativeLayout) view.findViewById(R.id.parent);
             readButton.setOnClickListener(this);
             infoLayout.setOnClickListener(this);
             downloadCompleteIcon = (ImageView) view.findViewById(R.id.mDownComplete);

@@ -126,7 +126,7 @@ public class MagazineApiClient {
             Call<GetClippings> clippingsModelCall = service.getClippings(userkey, userId);
             // Null when the call fails or the body is null, since getMsg() on a null body throws
             // inside the try.
-            return clippingsModelCall.execute().body().getMsg();
+            return (ArrayList) clippingsModelCall.execute().body().getMsg();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

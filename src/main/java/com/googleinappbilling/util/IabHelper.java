@@ -84,6 +84,11 @@ public class IabHelper {
         }
     }
 
+    /** Setup never succeeds, so no product listing was fetched. */
+    public SkuDetails getSKUDetails(String sku, boolean isSubscription) {
+        return null;
+    }
+
     public void flagEndAsync() {
     }
 

@@ -63,7 +63,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.ProductDetails;
 import com.talvarex.evrorex.ezreadpluscontents.EZReadPlusContentsActivity;
 import com.talvarex.evrorex.fragment.ArticleWebPageFragment;
 import com.talvarex.evrorex.fragment.ArticleWebViewLayout;
@@ -117,12 +117,10 @@ import app.database.MagazineDatabase;
 import app.adapters.LanguageAdapter;
 import d6.TextFormatter;
 import com.talvarex.evrorex.api.ApiClient;
-import billing.BillingAvailabilityCallback;
-import billing.BillingEventListener;
-import billing.BillingManager;
-import billing.PurchaseEventListener;
-import purchase.OrderInitTask;
-import purchase.PurchaseVerifyTask;
+import app.billing.BillingLifecycle;
+import app.billing.ConsumeCallback;
+import payment.InitPlaceOrderTask;
+import payment.PurchaseSyncTask;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -154,7 +152,7 @@ import com.talvarex.evrorex.task.ArticleDetailsTask;
  * Reader screen that pages through articles, with speech playback, save and share, translation and
  * gold purchases. It is the listener for many of the callbacks below.
  */
-public class ArticleActivity extends AppCompatActivity implements ArticleViewObserver, ReaderCallback, PurchaseFlowListener, GoldSubscription.OnSubscriptionListener, SyncListener, FavoriteToggleTask.ToggleListener, ArticleDetailsTask.ArticleDetailsCallback, ArticleWebPageFragment.ReaderNavigationListener, ArticleTranslateTask.ArticleTranslateListener, StoriesLanguagesTask.LanguagesCallback, LanguageAdapter.LanguageSelectionListener, BillingEventListener, PurchaseEventListener, OrderInitTask.OrderInitListener, PurchaseVerifyTask.PurchaseVerifyListener, PurchaseDialogFragment.PurchaseCallback, ArticleWebViewLayout.ViewLayoutListener {
+public class ArticleActivity extends AppCompatActivity implements ArticleViewObserver, ReaderCallback, PurchaseFlowListener, GoldSubscription.OnSubscriptionListener, SyncListener, FavoriteToggleTask.ToggleListener, ArticleDetailsTask.ArticleDetailsCallback, ArticleWebPageFragment.ReaderNavigationListener, ArticleTranslateTask.ArticleTranslateListener, StoriesLanguagesTask.LanguagesCallback, LanguageAdapter.LanguageSelectionListener, InitPlaceOrderTask.InitPlaceOrderListener, PurchaseSyncTask.PurchaseSyncListener, PurchaseDialogFragment.PurchaseCallback {
     public static boolean ttsServiceRunning;
     private LinearLayout bottomSheetLayout;
     private LinearLayout expandLayout;
@@ -179,7 +177,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
     private int accessMode = 0;
     private ArticlePagerAdapter pagerAdapter;
     public ArticleParentViewPager viewPager;
-    private c4.ReadLogger readLogger;
+    private app.evrorex.client.AppShareHelper readLogger;
     private ProgressDialog progressDialog;
     private InitPlaceOrderRequest pendingOrderRequest;
     private String deepLinkUrl;
@@ -188,7 +186,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
     private long lastClickTime = 0L;
     private GoldSubscription goldSubscription;
     private Values billingValues;
-    private Map<String, SkuDetails> skuDetailsMap = new HashMap<>();
+    private Map<String, ProductDetails> skuDetailsMap = new HashMap<>();
     private String countryCode = "US";
     private String deviceId;
     private InitPlaceOrderResponseNew pendingOrderResponse;
@@ -423,7 +421,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
     private LinearLayout rootLayout;
     private HawkUtil hawk;
     private Articles currentArticle;
-    private BillingManager billingManager;
+    private BillingLifecycle billingManager;
     private String shareTitle;
     private List<PdfPageModel> pageModels;
 
@@ -752,7 +750,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
             }
         }
 
-        readLogger = new c4.ReadLogger(this);
+        readLogger = new app.evrorex.client.AppShareHelper(this);
         if (getResources().getString(R.string.screen_type).equalsIgnoreCase("1")) {
             this.deviceType = "Mobile";
         } else {
@@ -831,7 +829,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
                         currentGetArticle = pagerAdapter.getArticle(currentIndex);
                         lastViewPosition = viewPager.getCurrentItem();
                         if (currentGetArticle != null) {
-                            imageLoader.loadCover(currentGetArticle.getCoverImage(), mediaCoverImage);
+                            imageLoader.loadImage(currentGetArticle.getCoverImage(), mediaCoverImage);
                             mediaTitle.setText(Html.fromHtml(currentGetArticle.getTitle()));
                         }
                         break;
@@ -843,7 +841,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
                         viewPager.setCurrentItem(playbackPosition, true);
                         currentGetArticle = pagerAdapter.getArticle(currentIndex);
                         if (currentGetArticle != null) {
-                            imageLoader.loadCover(currentGetArticle.getCoverImage(), mediaCoverImage);
+                            imageLoader.loadImage(currentGetArticle.getCoverImage(), mediaCoverImage);
                             mediaTitle.setText(Html.fromHtml(currentGetArticle.getTitle()));
                         }
                         break;
@@ -1359,8 +1357,8 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
         });
         // Later assignments win, so the gold-offer label beats India, and India beats subscribed
         // or trial users.
-        if (AppUtils.isSubscribedUser(ArticleActivity.this) ||
-                AppUtils.isTrialUser(ArticleActivity.this)) {
+        if (AppUtils.isGoldUser(ArticleActivity.this) ||
+                AppUtils.isTrialConsumed(ArticleActivity.this)) {
             trialButton.setText(getResources().getString(R.string.subscribe_now));
         }
         if (AppUtils.isIndiaUser(ArticleActivity.this)) {
@@ -1373,7 +1371,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
         trialButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                if (!AppUtils.isSubscribedUser(ArticleActivity.this)) {
+                if (!AppUtils.isGoldUser(ArticleActivity.this)) {
                     final HashMap<String, Object> hashMap = new HashMap<>();
                     hashMap.put("OS", "Android");
                     hashMap.put("Type", "Gold Subscription Page");
@@ -1498,7 +1496,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
                 protected File doInBackground(final Void... params) {
                     final String imgUrl = currentArticle.getThumb();
                     try {
-                        imageLoader.preloadImage(imgUrl);
+                        imageLoader.preload(imgUrl);
                     } catch (ExecutionException e1) {
                         e1.printStackTrace();
                     } catch (InterruptedException e1) {
@@ -1719,7 +1717,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
                     }
                 }
 
-                imageLoader.loadThumbnail(thumbUrls.get(index), thumbImage);
+                imageLoader.loadThumbImage(thumbUrls.get(index), thumbImage);
             } else {
                 articleAnimator.setVisibility(View.GONE);
                 closeThumbButton.setVisibility(View.GONE);
@@ -1915,7 +1913,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
 
     /**
      * Recalculates access after a login or subscription. If a pending article URL is still locked,
-     * the server is asked and onArticleAccessChecked continues from there. Otherwise the pending
+     * the server is asked and onToggled continues from there. Otherwise the pending
      * values are cleared and the adapter is refreshed.
      */
     private void refreshFavoriteState() {
@@ -1964,7 +1962,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
             currentIndex = playbackPosition;
             currentGetArticle = pagerAdapter.getArticle(currentIndex);
             if (currentGetArticle != null) {
-                imageLoader.loadCover(currentGetArticle.getCoverImage(),
+                imageLoader.loadImage(currentGetArticle.getCoverImage(),
                         mediaCoverImage);
                 mediaTitle.setText(Html.fromHtml(currentGetArticle.getTitle()));
             }
@@ -2156,7 +2154,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
 
                             try {
                                 currentArticle.getThumb();
-                                imageLoader.preloadImage(currentArticle.getThumb());
+                                imageLoader.preload(currentArticle.getThumb());
                             } catch (ExecutionException e1) {
                                 e1.printStackTrace();
                             } catch (InterruptedException e1) {
@@ -2283,9 +2281,9 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
     private void handleOrderSuccess(final InitPlaceOrderRequest orderRequest, final InitPlaceOrderResponseNew initPlaceOrderResponseNew) {
         try {
             if (skuDetailsMap != null && skuDetailsMap.size() > 0) {
-                SkuDetails skuDetails = skuDetailsMap.get(orderRequest.getSku());
+                ProductDetails skuDetails = skuDetailsMap.get(orderRequest.getSku());
                 if (skuDetails != null) {
-                    // Kept so that retryPendingOrder can launch the same order again without
+                    // Kept so that retryPayment can launch the same order again without
                     // asking the server for a new one.
                     pendingOrderRequest = orderRequest;
                     pendingOrderResponse = initPlaceOrderResponseNew;
@@ -2295,7 +2293,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
                     // The account string is the device id, user id and unique id joined with "|",
                     // for example "abc|123|u9".
                     String obfuscatedAccountId = orderRequest.getDeviceId() + "|" + orderRequest.getUserId() + "|" + orderRequest.getUserUniqueId();
-                    billingManager.launchPurchase(ArticleActivity.this, skuDetails, obfuscatedAccountId, initPlaceOrderResponseNew.getOrderId());
+                    billingManager.launchBillingFlow(ArticleActivity.this, skuDetails, obfuscatedAccountId, initPlaceOrderResponseNew.getOrderId());
 
                     final HashMap<String, Object> map = new HashMap<>();
                     map.put("Action", "initiated");
@@ -2484,7 +2482,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
         if (AnalyticsConfig.getStoreName().equals("Google") && AppUtils.isBillingEnabled(this))
             disposeBilling();
         if (billingManager != null) {
-            billingManager.destroy();
+            billingManager.closeConnection();
         }
         super.onDestroy();
     }
@@ -2800,7 +2798,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
                         if (pageTime.length() > 2) {
                             // Duration is in hundredths of a second; insert the decimal point
                             pageTime = pageTime.substring(0, (pageTime.length() - 2)) + "." + pageTime.substring((pageTime.length() - 2), pageTime.length());
-                            readLogger.logRead(
+                            readLogger.recordPageRead(
                                     kinesisArticleReader.getArticleid(),
                                     userId,
                                     kinesisArticleReader.getMid(),
@@ -2939,7 +2937,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
      * name, is only set from the in-app map.
      */
     @Override
-    public void onSkuDetailsLoaded(final Map<String, SkuDetails> skuMap, final Map<String, SkuDetails> inAppMap) {
+    public void onSkuDetailsLoaded(final Map<String, ProductDetails> skuMap, final Map<String, ProductDetails> inAppMap) {
         if (skuMap != null) {
             skuDetailsMap = skuMap;
         } else if (inAppMap != null) {
@@ -2953,7 +2951,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
      * without showing the user anything.
      */
     @Override
-    public void onOrderInitialized(InitPlaceOrderRequest request, InitPlaceOrderResponseNew response) {
+    public void onInitPlaceOrder(InitPlaceOrderRequest request, InitPlaceOrderResponseNew response) {
         if (response.getStatus().equalsIgnoreCase("True")) {
             handleOrderSuccess(request, response);
             hawk.insertOrder(response.getOrderId());
@@ -2971,7 +2969,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
 
     /**
      * The success dialog appears only when the server's "status" is true and the object is a Play
-     * Billing purchase. The product name is read from the "name" field of skuDetail's JSON. When
+     * Billing purchase. The product name is skuDetail's name. When
      * that is unavailable, it falls back to the app name plus " GOLD".
      */
     @Override
@@ -2985,8 +2983,8 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
             String skuDetailString = getResources().getString(R.string.app_name) + " GOLD";
             if (skuDetail != null) {
                 try {
-                    skuDetailString = new JSONObject(skuDetail.getOriginalJson()).getString("name");
-                } catch (JSONException e) {
+                    skuDetailString = skuDetail.getName();
+                } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
             }
@@ -3000,7 +2998,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
      * screen.
      */
     @Override
-    public void onPurchaseResult(final Object result) {
+    public void onPurchaseAcknowledged(final Object result) {
         dismissProgress();
         if (result instanceof com.android.billingclient.api.Purchase) {
             com.android.billingclient.api.Purchase purchase = (com.android.billingclient.api.Purchase) result;
@@ -3024,7 +3022,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
     public void onInternetConnected(com.android.billingclient.api.Purchase purchase) {
         purchaseInFlight = false;
         String authToken = UserPrefs.getInstance(this).getUserTokenFrom(this);
-        new PurchaseVerifyTask(this, purchase, authToken).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new PurchaseSyncTask(this, purchase, authToken, UserPrefs.getInstance(this).getStringWithDefault("login_partner_id", "")).execute();
         hawk.updateOrderStatus(purchase.getOrderId(), 4);
     }
 
@@ -3050,7 +3048,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
                     // acknowledgement-pending dialog, and verifyPurchase runs from there.
                     if (AppUtils.isNetworkAvailable(this) && AppUtils.isAcknowledgeEnabled(this)) {
                         String authToken = UserPrefs.getInstance(this).getUserTokenFrom(this);
-                        new PurchaseVerifyTask(this, purchase, authToken).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new PurchaseSyncTask(this, purchase, authToken, UserPrefs.getInstance(this).getStringWithDefault("login_partner_id", "")).execute();
                         hawk.updateOrderStatus(purchase.getOrderId(), 4);
                     } else {
                         new PurchaseDialogFragment(false, this, true, purchase)
@@ -3071,7 +3069,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
                     new PurchaseDialogFragment(null, purchases, false, this)
                             .show(getSupportFragmentManager(), "Purchase Processing");
                     String authToken = UserPrefs.getInstance(this).getUserTokenFrom(this);
-                    new PurchaseVerifyTask(this, purchase, authToken).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new PurchaseSyncTask(this, purchase, authToken, UserPrefs.getInstance(this).getStringWithDefault("login_partner_id", "")).execute();
                 }
                 final HashMap<String, Object> map = new HashMap<>();
                 if (purchase.getPurchaseState() == 1) {
@@ -3086,7 +3084,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
                 if (skuDetailsMap != null && skuDetailsMap.size() != 0 && purchase.getSkus().size() > 0
                         && skuDetailsMap.containsKey(purchase.getSkus().get(0))) {
                     // Integer division, as in reportPurchaseError: 9,990,000 gives 9.
-                    map.put("Amount", skuDetailsMap.get(purchase.getSkus().get(0)).getPriceAmountMicros() / 1000000L);
+                    map.put("Amount", skuDetailsMap.get(purchase.getSkus().get(0)).getOneTimePurchaseOfferDetails().getPriceAmountMicros() / 1000000L);
                 }
                 map.put("Transaction ID", !purchase.getOrderId().isEmpty() ? purchase.getOrderId() : "NA");
                 map.put("sku", currentSku);
@@ -3107,7 +3105,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
     private boolean purchaseInFlight = false;
     private boolean orderRetryAllowed = true;
 
-    private SkuDetails skuDetail;
+    private ProductDetails skuDetail;
 
     /**
      * Handles a billing result that did not complete a purchase. It relies on pendingOrderResponse
@@ -3121,9 +3119,9 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
         // For an item the user already owns, reporting waits for an availability check. That check
         // decides orderRetryAllowed, and the decision then shapes the error dialog.
         if (result.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
-            billingManager.checkAvailability(new BillingAvailabilityCallback() {
+            billingManager.queryPurchases(new ConsumeCallback() {
                 @Override
-                public void onAvailabilityChecked(final BillingResult availabilityResult, final boolean error) {
+                public void onConsumeFinished(final BillingResult availabilityResult, final boolean error) {
                     if (!error) {
                         orderRetryAllowed = availabilityResult.getResponseCode() == BillingClient.BillingResponseCode.OK;
                         reportPurchaseError(result, purchases);
@@ -3167,7 +3165,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
             Log.e("handleTransaction", handleTransaction.toString());
             String authToken = UserPrefs.getInstance(this).getUserTokenFrom(this);
 
-            new PurchaseVerifyTask(this, handleTransaction, authToken).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new PurchaseSyncTask(this, handleTransaction, authToken, UserPrefs.getInstance(this).getStringWithDefault("login_partner_id", "")).execute();
         }
     }
 
@@ -3188,9 +3186,9 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
             if (skuDetailsMap != null && skuDetailsMap.size() != 0 && purchaseList.get(0).getSkus().size() > 0
                     && skuDetailsMap.containsKey(purchaseList.get(0).getSkus().get(0))) {
                 // Integer division drops the fraction: 9,990,000 gives 9.
-                map.put("Amount", skuDetailsMap.get(purchaseList.get(0).getSkus().get(0)).getPriceAmountMicros() / 1000000L);
+                map.put("Amount", skuDetailsMap.get(purchaseList.get(0).getSkus().get(0)).getOneTimePurchaseOfferDetails().getPriceAmountMicros() / 1000000L);
             }
-            map.put("Transaction ID", !purchaseList.get(0).a().isEmpty() ? purchaseList.get(0).a() : "NA");
+            map.put("Transaction ID", !purchaseList.get(0).getOrderId().isEmpty() ? purchaseList.get(0).getOrderId() : "NA");
         } else {
             map.put("Transaction ID", "NA");
         }

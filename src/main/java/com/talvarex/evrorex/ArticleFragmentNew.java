@@ -41,6 +41,7 @@ import com.talvarex.evrorex.models.ArticleKeyword;
 import com.talvarex.evrorex.models.DynamoDbUpdation;
 import com.talvarex.evrorex.models.GetArticle;
 import com.talvarex.evrorex.models.GetDetailedArticles;
+import com.talvarex.evrorex.models.Articles;
 import com.talvarex.evrorex.models.ImageModel;
 import com.talvarex.evrorex.models.Images;
 import com.talvarex.evrorex.models.PhotoGalleryValues;
@@ -146,7 +147,7 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
      */
     public LinkedHashMap<String,Object> contentMap;
 
-    public GetDetailedArticles.Articles articleInfo;
+    public Articles articleInfo;
     private LinearLayout gold_bottom_layout;
     private ImageLoader imageLoader;
     private String layoutStyle;

@@ -28,6 +28,7 @@ import com.talvarex.evrorex.api.ApiClient;
 import com.talvarex.evrorex.api.ApiServices;
 import com.talvarex.evrorex.models.GetArticle;
 import com.talvarex.evrorex.models.GetDetailedArticles;
+import com.talvarex.evrorex.models.Articles;
 import com.talvarex.evrorex.models.ImageModel;
 import com.talvarex.evrorex.models.Images;
 import com.talvarex.evrorex.models.PhotoGalleryValues;
@@ -64,7 +65,7 @@ public class ArticleFragmentTablet extends FrameLayout {
 			keywordPaint, imageCaptionPaint, boldPaint, italicPaint, currentPaint;
 	private boolean isLastItem;
 	private ImageView magazineIcon;
-	public GetDetailedArticles.Articles articleData;
+	public Articles articleData;
 	private int lineGap;
 	private ArrayList<Point> pageBreaks;
 	private ArrayList<Images> imagesList;

@@ -44,8 +44,8 @@ import resources.ResourceUtils
 class ArticlePagerAdapter(
     private var context: Context, manager: FragmentManager?, pager: ViewPager2,
     startPosition: Int, magazineCurrency: String, freeIssue: Boolean,
-    thumbListener: ArticleWebViewLayout.IThumbListener, articleListener: ArticleViewCallback,
-    ttsListener: ArticleWebViewLayout.ITTSListener,
+    thumbListener: ArticleWebViewLayout.CoverListener, articleListener: ArticleViewCallback,
+    ttsListener: ArticleWebViewLayout.ArticleOpenListener,
     index: Int, initialFreeCount: Int, database: MagazineDatabase, isSampleMode: Boolean
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -57,8 +57,8 @@ class ArticlePagerAdapter(
     private var currentLayout: ArticleWebViewLayout? = null
     private var currentPosition = 0
     private var startPosition = 0
-    private var thumbListener: ArticleWebViewLayout.IThumbListener?
-    private var ttsListener: ArticleWebViewLayout.ITTSListener?
+    private var thumbListener: ArticleWebViewLayout.CoverListener?
+    private var ttsListener: ArticleWebViewLayout.ArticleOpenListener?
     private var database: MagazineDatabase?
     private var articleListener: ArticleViewCallback?
     private var screenType = ""
@@ -624,9 +624,9 @@ class ArticlePagerAdapter(
     class ComposeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val composeView: ComposeView = itemView.findViewById(R.id.composeView)
         fun bindStory(article: Articles, isFontDialog: MutableState<Boolean>, position: Int,
-            ithumbListener: ArticleWebViewLayout.IThumbListener, userType: Int, iartListener: ArticleViewCallback,
+            ithumbListener: ArticleWebViewLayout.CoverListener, userType: Int, iartListener: ArticleViewCallback,
             freeArticleCnt: MutableState<Int>, articlePagerAdapterNew2: ArticlePagerAdapter,
-            isTTSfreeArticleState: MutableState<Boolean>, ittsListener: ArticleWebViewLayout.ITTSListener,
+            isTTSfreeArticleState: MutableState<Boolean>, ittsListener: ArticleWebViewLayout.ArticleOpenListener,
             isSampleMode: Boolean,
             callbackCurrentArticle: (GetArticle?, Int) -> Unit,
         ) {
@@ -746,15 +746,15 @@ class ArticlePagerAdapter(
                 nextTitle = item.title
                 thumbUrl = item.thumb
             }
-            if (displayItems.size - 1 == i) articleLayout.isLastItem = true
+            if (displayItems.size - 1 == i) articleLayout.setLastItem(true)
             articleLayout.id = i
             articleLayout.magazineName = magazineName
-            // context must implement both IThumbListener and ITTSListener, or these casts throw.
+            // context must implement both CoverListener and ArticleOpenListener, or these casts throw.
             articleLayout.setData(
                 context, item, i, pager,
                 if (i == displayItems.size - 1) "" else nextTitle,
-                freeIssue, thumbUrl, context as ArticleWebViewLayout.IThumbListener,
-                context as ArticleWebViewLayout.ITTSListener
+                freeIssue, thumbUrl, context as ArticleWebViewLayout.CoverListener,
+                context as ArticleWebViewLayout.ArticleOpenListener
             )
             // append falls back to put when the key is not the largest, so a rebound position
             // replaces its earlier layout.
@@ -786,15 +786,15 @@ class ArticlePagerAdapter(
                 nextTitle = item.title
                 thumbUrl = item.thumb
             }
-            if (displayItems.size - 1 == currentIndex) articleLayout.isLastItem = true
+            if (displayItems.size - 1 == currentIndex) articleLayout.setLastItem(true)
             articleLayout.id = currentIndex
             articleLayout.magazineName = magazineName
-            // context must implement both IThumbListener and ITTSListener, or these casts throw.
+            // context must implement both CoverListener and ArticleOpenListener, or these casts throw.
             articleLayout.setData(
                 context, item, currentIndex, pager,
                 if (currentIndex == displayItems.size - 1) "" else nextTitle,
-                freeIssue, thumbUrl, context as ArticleWebViewLayout.IThumbListener,
-                context as ArticleWebViewLayout.ITTSListener
+                freeIssue, thumbUrl, context as ArticleWebViewLayout.CoverListener,
+                context as ArticleWebViewLayout.ArticleOpenListener
             )
             layoutCache.append(currentIndex, articleLayout)
         }

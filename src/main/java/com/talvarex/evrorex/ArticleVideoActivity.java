@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.talvarex.evrorex.fragment.VideoArticleFragment;
+import com.talvarex.evrorex.fragment.ArticleVideoFragment;
 import com.talvarex.evrorex.models.Articles;
 import com.talvarex.evrorex.models.KinesisArticleReader;
 import com.talvarex.evrorex.models.UserDetails;
@@ -30,11 +30,11 @@ import java.util.HashMap;
 /**
  * Vertical swipe article video activity.
  */
-public class ArticleVideoActivity extends AppCompatActivity implements VideoArticleFragment.VideoPageListener {
+public class ArticleVideoActivity extends AppCompatActivity implements ArticleVideoFragment.VideoCompletionListener {
 
     private VideoVerticalPager verticalPager;
     private ArticlePagerAdapter pagerAdapter;
-    private reporting.ArticleReadReporter articleReadReporter;
+    private app.evrorex.client.AppShareHelper articleReadReporter;
     private MagazineDatabase dbHelper;
     private UserDetails userDetails;
 
@@ -61,7 +61,7 @@ public class ArticleVideoActivity extends AppCompatActivity implements VideoArti
 
         @Override
         public Fragment getItem(int position) {
-            VideoArticleFragment fragment = VideoArticleFragment.newInstance(
+            ArticleVideoFragment fragment = ArticleVideoFragment.newInstance(
                     position,
                     ((Articles) videoArticles.get(position)).getUrl(),
                     ((Articles) videoArticles.get(position)).getTitle(),
@@ -73,15 +73,15 @@ public class ArticleVideoActivity extends AppCompatActivity implements VideoArti
 
             // The first fragment created receives the start position once.
             if (pendingInitialSelect) {
-                fragment.selectPage(startPosition);
+                fragment.setActivePosition(startPosition);
                 pendingInitialSelect = false;
             }
 
             return fragment;
         }
 
-        public VideoArticleFragment getFragment(int position) {
-            return (VideoArticleFragment) fragments.get(Integer.valueOf(position));
+        public ArticleVideoFragment getFragment(int position) {
+            return (ArticleVideoFragment) fragments.get(Integer.valueOf(position));
         }
     }
 
@@ -147,19 +147,19 @@ public class ArticleVideoActivity extends AppCompatActivity implements VideoArti
                 // Pause the neighbours and start the selected page
                 int previous = position - 1;
                 if (previous >= 0) {
-                    VideoArticleFragment previousFragment = pagerAdapter.getFragment(previous);
+                    ArticleVideoFragment previousFragment = pagerAdapter.getFragment(previous);
                     if (previousFragment != null) {
                         previousFragment.pauseVideo();
                     }
                 }
-                VideoArticleFragment current = pagerAdapter.getFragment(position);
+                ArticleVideoFragment current = pagerAdapter.getFragment(position);
                 if (current != null) {
-                    current.selectPage(position);
-                    current.playVideo();
+                    current.setActivePosition(position);
+                    current.resumeVideo();
                 }
                 int next = position + 1;
                 if (next < videoArticles.size()) {
-                    VideoArticleFragment nextFragment = pagerAdapter.getFragment(next);
+                    ArticleVideoFragment nextFragment = pagerAdapter.getFragment(next);
                     if (nextFragment != null) {
                         nextFragment.pauseVideo();
                     }
@@ -179,7 +179,7 @@ public class ArticleVideoActivity extends AppCompatActivity implements VideoArti
         // Records the start page, which the listener does not report.
         recordRead(startPosition);
         // onPause uses this reporter when sending reads.
-        articleReadReporter = new reporting.ArticleReadReporter(this);
+        articleReadReporter = new app.evrorex.client.AppShareHelper(this);
     }
 
     @Override
@@ -318,7 +318,7 @@ public class ArticleVideoActivity extends AppCompatActivity implements VideoArti
                         // Puts a decimal point before the last two digits, e.g. "1234" becomes
                         // "12.34" seconds.
                         read_time = durationstr.substring(0, durationstr.length() - 2) + "." + durationstr.substring(durationstr.length() - 2, durationstr.length());
-                        articleReadReporter.sendArticleRead(reader.getArticleid(), userId, reader.getMid(), reader.getIssid(), storeid,
+                        articleReadReporter.recordPageRead(reader.getArticleid(), userId, reader.getMid(), reader.getIssid(), storeid,
                                 deviceid, reader.getCatid(), reader.getReadtype(), read_time,
                                 reader.getNumofpages(), reader.getNumofflips(), hwtype, "Android",
                                 reader.getDatetime(), reader.getDate(), reader.getMonth(), reader.getYear(),

@@ -26,7 +26,7 @@ class BlockedListUserActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityBlockedListUserBinding.inflate(layoutInflater)
-        setContentView(binding.root)
+        setContentView(binding.rootView)
 
         val blockedArrayList: ArrayList<BlockedUserList> = ArrayList()
 

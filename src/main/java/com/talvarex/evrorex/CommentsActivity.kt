@@ -1642,7 +1642,7 @@ class CommentsActivity : AppCompatActivity(), ListItemListener, TokenListener {
                         // current one.
                         activity.commentsList = ArrayList()
                         activity.commentsList.addAll(listOf(result))
-                        var filteredList: ArrayList<Data>? = ArrayList()
+                        var filteredList: ArrayList<Data> = ArrayList()
                         // Blocked users are stored as one comma-joined string of nicknames, e.g.
                         // "ann,bob" becomes ["ann", "bob"]. A comment is hidden only on an exact
                         // whole-nickname match.
@@ -1664,7 +1664,7 @@ class CommentsActivity : AppCompatActivity(), ListItemListener, TokenListener {
                         )
                         activity.commentsListAdapter.setLongClickListener(
                             object : CommentsAdapter.ItemLongClickListener {
-                                override fun onItemLongClick(view: View, position: Int) {
+                                override fun onItemLongClick(view: View?, position: Int) {
                                     // position indexes filteredList, the same list the adapter
                                     // displays, so hidden entries never shift it.
                                     val nickname = filteredList!![position].nickname

@@ -431,7 +431,7 @@ class FollowersListActivity : AppCompatActivity() {
      * button, and an empty ownNickname hides the button only on rows with an empty nickname.
      */
     class FollowersAdapter(private var items: ArrayList<Hit>, private val context: Context, private val ownNickname: String) : RecyclerView.Adapter<FollowersAdapter.UserViewHolder>() {
-        class UserViewHolder(val binding: FollowUserDetailsItemBinding) : RecyclerView.ViewHolder(binding.root) {
+        class UserViewHolder(val binding: FollowUserDetailsItemBinding) : RecyclerView.ViewHolder(binding.rootView) {
             val profileImage: ImageView = binding.followProfilePic
             val username: TextView = binding.followUsername
             val usernameStatus: TextView = binding.followUsernameStatus

@@ -25,7 +25,7 @@ import androidx.compose.ui.zIndex
  * Two "A" buttons step fontSize by 0.21 per tap; the caller owns the value and passes it back in.
  */
 @Composable
-fun TopDialog(
+fun FontSizeSlider(
     fontSize: Double,
     onFontSizeChange: (Double) -> Unit,
     modifier: Modifier = Modifier

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.talvarex.evrorex.adapters.FollowingFriendsAdapter;
 import com.talvarex.evrorex.api.ApiClient;
-import com.talvarex.evrorex.loginnew.LoginNewActivity;
+import com.talvarex.evrorex.login.LoginNewActivity;
 import com.talvarex.evrorex.models.TopUserModel;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.UserPrefs;

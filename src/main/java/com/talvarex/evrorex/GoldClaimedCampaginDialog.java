@@ -51,16 +51,18 @@ import java.util.List;
 import java.util.Map;
 
 import app.billing.BillingCallback;
-import billing.BillingManager;
+import app.billing.BillingLifecycle;
+import app.billing.ConsumeCallback;
 import billing.PlaceOrderCallback;
-import billing.PurchaseCheckListener;
+import payment.InitPlaceOrderTask;
+import payment.PurchaseSyncTask;
 import billing.SkuDetailsFetcher;
 
 /**
  * Activity shown as a dialog that sells a monthly or yearly Gold plan through Google Play billing.
  * It places an order first, then launches billing and syncs the outcome.
  */
-public class GoldClaimedCampaginDialog extends AppCompatActivity implements GoldSubscription.OnSubscriptionListener, View.OnClickListener, PlaceOrderCallback, BillingCallback, billingtasks.PlaceOrderTask.PlaceOrderTaskListener, billingtasks.PurchaseSyncTask.PurchaseSyncListener, PurchaseResultDialog.PurchaseResultListener {
+public class GoldClaimedCampaginDialog extends AppCompatActivity implements GoldSubscription.OnSubscriptionListener, View.OnClickListener, PlaceOrderCallback, BillingCallback, InitPlaceOrderTask.InitPlaceOrderListener, PurchaseSyncTask.PurchaseSyncListener, PurchaseDialogFragment.PurchaseCallback {
     private MagazineDatabase userDatabase;
     private GoldSubscription subscription;
     private ProgressDialog progressDialog;
@@ -75,7 +77,7 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
     private InitPlaceOrderResponseNew pendingResponse;
     private String sku;
     private String yearlySku;
-    private BillingManager billingManager;
+    private BillingLifecycle billingManager;
     private long goldClaimedTime;
     private SharedPreferences preferences;
     private TextView subDescription, cancelText, limited_offer, oneMonthDesc, referral_claim_des;
@@ -156,7 +158,7 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
     private void fetchSkuDetails(String sku) {
         List<String> skus = new ArrayList<>();
         skus.add(sku);
-        new SkuDetailsFetcher().fetchProductDetails(billingManager.getBillingClient(), skus, this);
+        new SkuDetailsFetcher().fetchProductDetails(billingManager.getClient(), skus, this);
     }
 
     private void loginGuestThenPurchase(final String productSku, final String duration) {
@@ -266,9 +268,9 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
 
             String token = UserPrefs.getInstance(GoldClaimedCampaginDialog.this).getUserTokenFrom(GoldClaimedCampaginDialog.this);
             request.setToken(token);
-            billingtasks.PlaceOrderTask placeOrderTask = new billingtasks.PlaceOrderTask("InitPlaceOrderTask");
+            InitPlaceOrderTask placeOrderTask = new InitPlaceOrderTask("InitPlaceOrderTask", UserPrefs.getInstance(GoldClaimedCampaginDialog.this).getStringWithDefault("login_partner_id", ""));
             placeOrderTask.setListener(GoldClaimedCampaginDialog.this);
-            placeOrderTask.start(new InitPlaceOrderRequest[]{request});
+            placeOrderTask.execute(request);
         } else {
             // Guests are logged in first. The same sku and duration are retried from
             // onPostExecute.
@@ -286,7 +288,7 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
     private void subscribeMonthly() {
         // A used free trial or a stored referral claim time switches the button from the trial sku
         // to the monthly sku. It also switches the tracked engagement label.
-        boolean isPromoClickThrough = AppUtils.hasUsedFreeTrial(GoldClaimedCampaginDialog.this) || (goldClaimedTime != 0);
+        boolean isPromoClickThrough = AppUtils.isTrialConsumed(GoldClaimedCampaginDialog.this) || (goldClaimedTime != 0);
         if (!isPromoClickThrough) {
             HashMap<String, String> props = new HashMap<>();
             props.put("OS", "Android");
@@ -450,7 +452,7 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
     @Override
     public void onBackPressed() {
         // While autoPurchase is true, back is ignored entirely, with no analytics and no super
-        // call. Only onSubscriptionSuccess clears it.
+        // call. Only onSubscriptionResult clears it.
         if (!autoPurchase) {
             try {
                 FlurryAgent.onStartSession(this);
@@ -555,7 +557,7 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
             disposeBilling();
         }
         if (billingManager != null) {
-            billingManager.destroy();
+            billingManager.closeConnection();
         }
         super.onDestroy();
     }
@@ -565,13 +567,13 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
         // The in-progress flag is cleared before the sync task starts.
         purchaseInProgress = false;
         String token = UserPrefs.getInstance(GoldClaimedCampaginDialog.this).getUserTokenFrom(GoldClaimedCampaginDialog.this);
-        new billingtasks.PurchaseSyncTask(this, purchase, token).start(new String[0]);
+        new PurchaseSyncTask(this, purchase, token, UserPrefs.getInstance(this).getStringWithDefault("login_partner_id", "")).execute();
     }
 
     @Override
     public void onInternetNotConnected(Purchase purchase) {
         // Without a connection the purchase is handed to a result dialog instead of being synced.
-        PurchaseResultDialog purchaseResultDialog = new PurchaseResultDialog(purchase, false, true, this);
+        PurchaseDialogFragment purchaseResultDialog = new PurchaseDialogFragment(purchase, false, true, this);
         purchaseResultDialog.show(getSupportFragmentManager(), "Check Network");
     }
 
@@ -610,9 +612,9 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
         // error dialog appears only if nothing is found in the account. Every other code goes
         // straight to showPurchaseError.
         if (errorResult.getResponseCode() == 7) {
-            billingManager.checkOwnedPurchases(new PurchaseCheckListener() {
+            billingManager.queryPurchases(new ConsumeCallback() {
                 @Override
-                public void onChecked(BillingResult checkResult, boolean isPurchaseFoundInAccount) {
+                public void onConsumeFinished(BillingResult checkResult, boolean isPurchaseFoundInAccount) {
                     if (!isPurchaseFoundInAccount)
                     {
                         isFirstAttempt = checkResult.getResponseCode() == 0;
@@ -653,7 +655,7 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
 
             Log.e("handleTransaction", handleTransaction.toString());
             String token = UserPrefs.getInstance(GoldClaimedCampaginDialog.this).getUserTokenFrom(GoldClaimedCampaginDialog.this);
-            new billingtasks.PurchaseSyncTask(this, handleTransaction, token).start(new String[0]);
+            new PurchaseSyncTask(this, handleTransaction, token, UserPrefs.getInstance(this).getStringWithDefault("login_partner_id", "")).execute();
         }
     }
 
@@ -694,25 +696,25 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
             AppUtils.trackPayment(GoldClaimedCampaginDialog.this, props);
         }
         // Any visible error dialog with this tag is dismissed first so only one is shown.
-        DialogFragment fragment = (PurchaseResultDialog) getSupportFragmentManager().findFragmentByTag("Purchase Error");
+        DialogFragment fragment = (PurchaseDialogFragment) getSupportFragmentManager().findFragmentByTag("Purchase Error");
         if (fragment != null && fragment.getDialog() != null && fragment.getDialog().isShowing()) {
             fragment.dismiss();
         }
 
-        PurchaseResultDialog purchaseResultDialog = new PurchaseResultDialog(!purchaseExists ? errorResult : null, purchases, false, this, props);
+        PurchaseDialogFragment purchaseResultDialog = new PurchaseDialogFragment(!purchaseExists ? errorResult : null, purchases, false, this, props);
         purchaseResultDialog.show(getSupportFragmentManager(), "Purchase Error");
     }
 
     @Override
-    public void onPurchaseSyncFailed(Object o) {
+    public void onPurchaseAcknowledged(Object o) {
         dismissProgress();
         if (o instanceof Purchase) {
             Purchase purchase = (Purchase) o;
             if (purchase.getPurchaseState() == 1) {
                 purchaseInProgress = false;
-                DialogFragment paymentPending = (PurchaseResultDialog) getSupportFragmentManager().findFragmentByTag("Payment Acknowledgement Pending");
+                DialogFragment paymentPending = (PurchaseDialogFragment) getSupportFragmentManager().findFragmentByTag("Payment Acknowledgement Pending");
                 if (paymentPending != null && paymentPending.getDialog() != null && paymentPending.getDialog().isShowing()) {
-                    PurchaseResultDialog purchaseResultDialog = new PurchaseResultDialog(false, this, true, purchase);
+                    PurchaseDialogFragment purchaseResultDialog = new PurchaseDialogFragment(false, this, true, purchase);
                     purchaseResultDialog.show(getSupportFragmentManager(), "Payment Acknowledgement Pending");
                 }
             }
@@ -727,24 +729,24 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
 
         try {
             showProgress();
-            // The purchase is stored locally under purchase.getOrderId() before any sync. onPurchaseSynced
+            // The purchase is stored locally under purchase.getOrderId() before any sync. onPurchaseVerified
             // deletes it by the same key, so the entry stays if the sync never reports success.
             hawk.insertOrderPurchase(purchase.getOrderId(), purchase, purchase.getPurchaseState() == 1 ? 1 : 2);
             if (purchase.getPurchaseState() == 1) {
                 purchaseInProgress = false;
                 // A processing dialog still on screen is closed before the outcome is shown.
-                DialogFragment paymentPending = (PurchaseResultDialog) getSupportFragmentManager().findFragmentByTag("Purchase Processing");
+                DialogFragment paymentPending = (PurchaseDialogFragment) getSupportFragmentManager().findFragmentByTag("Purchase Processing");
                 if (paymentPending != null && paymentPending.getDialog() != null && paymentPending.getDialog().isShowing()) {
                     paymentPending.dismiss();
                 }
                 // Without a working connection the sync is not attempted. The user instead sees a
                 // dialog that waits for acknowledgement.
                 if (!AppUtils.isNetworkAvailable(this) || !AppUtils.isNetworkAvailable(this)) {
-                    PurchaseResultDialog purchaseResultDialog = new PurchaseResultDialog(false, this, true, purchase);
+                    PurchaseDialogFragment purchaseResultDialog = new PurchaseDialogFragment(false, this, true, purchase);
                     purchaseResultDialog.show(getSupportFragmentManager(), "Payment Acknowledgement Pending");
                 } else {
                     String token = UserPrefs.getInstance(GoldClaimedCampaginDialog.this).getUserTokenFrom(GoldClaimedCampaginDialog.this);
-                    new billingtasks.PurchaseSyncTask(this, purchase, token).start(new String[0]);
+                    new PurchaseSyncTask(this, purchase, token, UserPrefs.getInstance(this).getStringWithDefault("login_partner_id", "")).execute();
                 }
             } else {
                 // In this branch the processing dialog is shown and a sync is still started.
@@ -752,16 +754,16 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
                 dismissProgress();
                 List<Purchase> purchases = new ArrayList<>();
                 purchases.add(purchase);
-                DialogFragment paymentPending = (PurchaseResultDialog) getSupportFragmentManager().findFragmentByTag("Purchase Processing");
+                DialogFragment paymentPending = (PurchaseDialogFragment) getSupportFragmentManager().findFragmentByTag("Purchase Processing");
                 if (paymentPending != null && paymentPending.getDialog() != null && paymentPending.getDialog().isShowing()) {
                     paymentPending.dismiss();
                 }
-                PurchaseResultDialog purchaseResultDialog = new PurchaseResultDialog(null, purchases, false, this);
+                PurchaseDialogFragment purchaseResultDialog = new PurchaseDialogFragment(null, purchases, false, this);
                 purchaseResultDialog.show(getSupportFragmentManager(), "Purchase Processing");
 
 
                 String token = UserPrefs.getInstance(GoldClaimedCampaginDialog.this).getUserTokenFrom(GoldClaimedCampaginDialog.this);
-                new billingtasks.PurchaseSyncTask(this, purchase, token).start(new String[0]);
+                new PurchaseSyncTask(this, purchase, token, UserPrefs.getInstance(this).getStringWithDefault("login_partner_id", "")).execute();
             }
 
             HashMap<String, Object> props = new HashMap<>();
@@ -801,7 +803,7 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
     }
 
     @Override
-    public void onPurchaseSynced(Object o, JsonObject response) {
+    public void onPurchaseVerified(Object o, JsonObject response) {
         dismissProgress();
         purchaseInProgress = false;
         // Only a successful sync of a Purchase clears the stored order and shows success. Syncs
@@ -810,23 +812,23 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
         if (response.get("status").getAsBoolean() && o instanceof Purchase) {
             Purchase purchase = (Purchase) o;
             hawk.deleteOrder(purchase.getOrderId());
-            PurchaseResultDialog purchaseResultDialog = new PurchaseResultDialog("Evrorex GOLD", "", true, this);
+            PurchaseDialogFragment purchaseResultDialog = new PurchaseDialogFragment("Evrorex GOLD", "", true, this);
             purchaseResultDialog.show(getSupportFragmentManager(), "Purchase Success");
         }
     }
 
     @Override
-    public void onPlaceOrderFailed() {
+    public void onPurchaseInitFailed() {
         dismissProgress();
         userDetails = AppUtils.getUserDetails(this);
         purchaseInProgress = false;
-        PurchaseResultDialog purchaseResultDialog = new PurchaseResultDialog(false, this);
+        PurchaseDialogFragment purchaseResultDialog = new PurchaseDialogFragment(false, this);
         purchaseResultDialog.show(getSupportFragmentManager(), "Purchase Init Failure");
 
     }
 
     @Override
-    public void onSubscriptionSuccess(String successMsg) {
+    public void onSubscriptionResult(String successMsg) {
         // A success closes with result 65 and clears autoPurchase first.
         progressDialog.dismiss();
         autoPurchase = false;
@@ -835,7 +837,7 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
     }
 
     @Override
-    public void onOrderPlaced(InitPlaceOrderRequest initPlaceOrderRequest, InitPlaceOrderResponseNew initPlaceOrderResponseNew) {
+    public void onInitPlaceOrder(InitPlaceOrderRequest initPlaceOrderRequest, InitPlaceOrderResponseNew initPlaceOrderResponseNew) {
         // The billing flow starts only when the response status is "True", in any letter case.
         if (initPlaceOrderResponseNew.getStatus().equalsIgnoreCase("True")) {
             launchBillingFlow(initPlaceOrderRequest, initPlaceOrderResponseNew);

@@ -58,7 +58,7 @@ public class GoogleSearchDataExtraction {
     }
 
     public void fetchMagazineId(List data) {
-        ApiServices magapiServices = ApiServiceFactory.magServicesTimedAlt();
+        ApiServices magapiServices = ApiServiceFactory.evrorexMagServicesTimedAlt();
         String partialId = "";
         if (TextUtils.isDigitsOnly((CharSequence) data.get(data.size() - 1))) {
             if (data.size() == 6)

@@ -129,6 +129,7 @@ import com.talvarex.evrorex.utils.UserTypeTracer;
 import com.talvarex.evrorex.utils.UtilsKt;
 import com.talvarex.evrorex.views.ActionCallbacks;
 import com.talvarex.evrorex.views.BannerViewNewCustom;
+import com.talvarex.evrorex.views.MainActivityCallback;
 import com.talvarex.evrorex.views.OfferTextView;
 import com.talvarex.evrorex.views.StorageSheetFragment;
 import com.flurry.android.FlurryAgent;
@@ -154,7 +155,7 @@ import app.adapters.HomeFeedAdapter;
 import app.billing.BillingCallback;
 import app.billing.BillingLifecycle;
 import app.billing.ConsumeCallback;
-import billing.PurchaseCallback;
+import app.billing.PurchaseCallback;
 import app.billing.SkuDetailsCallback;
 import app.billing.SkuDetailsFetcher;
 import app.database.MagazineDatabase;
@@ -196,13 +197,13 @@ public class HomeActivity extends AppCompatActivity
         EvriVoHomeFragment.EvriVoHomeListener,
         DrawerLayout.DrawerListener,
         ArticleFragment.OnArticleMenuListener,
-        HomeFragmentNew.HomeFragmentListener,
+        HomeFragmentNew.NavigationListener, MainActivityCallback,
         HomeFeedAdapter.HomeActionListener,
         RelatedMagazinesLoader.RelatedMagazinesListener,
         EvriVoFilterSheet.FilterListener,
         SkuDetailsCallback,
         PurchaseCallback,
-        InitPlaceOrderTask.InitPlaceOrderListener, PurchaseSyncTask.PurchaseSyncListener, PurchaseDialogFragment.PurchaseCallback, GuestLoginTask.GuestLoginListener, CheckSyncTask.CheckSyncListener, HomeFragmentNew.HomeRefreshListener, ConnectionChangeReceiver.ConnectivityListener {
+        InitPlaceOrderTask.InitPlaceOrderListener, PurchaseSyncTask.PurchaseSyncListener, PurchaseDialogFragment.PurchaseCallback, GuestLoginTask.GuestLoginListener, CheckSyncTask.CheckSyncListener, ConnectionChangeReceiver.ConnectivityListener {
 
     /**
      * Static, so the two-press exit window is shared by every instance of this activity in the
@@ -268,7 +269,7 @@ public class HomeActivity extends AppCompatActivity
     public final String paymentMode = "PAYMENT_MODE";
     boolean pendingFlag = false;
     /**
-     * The last purchase sent to PurchaseSyncTask from onPurchaseUpdated. The guest login path
+     * The last purchase sent to PurchaseSyncTask from onPurchaseComplete. The guest login path
      * reads it to sync the same order, and a verified purchase clears it.
      */
     private Purchase pendingPurchase = null;
@@ -914,7 +915,7 @@ public class HomeActivity extends AppCompatActivity
             map.put("Engagement", "Upgrade");
             map.put("Page", "Hamburger Page");
             AppUtils.trackEngagement(HomeActivity.this, map);
-            startGoldUpgrade();
+            showUpgradePage();
         });
 
         helpLayout.setOnClickListener(view -> {
@@ -1084,7 +1085,7 @@ public class HomeActivity extends AppCompatActivity
                 userDetails.getUserID() != null &&
                 !userDetails.getUserID().isEmpty()) {
             if (homeFragment != null) {
-                homeFragment.refreshBookmarks(false);
+                homeFragment.loadBookmarksSection(false);
                 UserPrefs.getInstance(this).setBoolean("bookmark_click", false);
             }
         }
@@ -1179,7 +1180,7 @@ public class HomeActivity extends AppCompatActivity
     }
 
     /**
-     * Replays purchases that onPurchaseUpdated stored locally and that were not yet verified. With
+     * Replays purchases that onPurchaseComplete stored locally and that were not yet verified. With
      * none stored, it only queries the billing client. Each stored purchase gets its own
      * PurchaseSyncTask. OutOfMemoryError is an Error, not an Exception, so it has its own catch.
      */
@@ -1725,7 +1726,7 @@ public class HomeActivity extends AppCompatActivity
                 String ref = prefs.getString("referrer", "");
                 // A partner sign-in referrer relabels the smart-zone tab, and sendSrzEngagement
                 // then reports that label.
-                if (ref.contains("splogin") && ref.contains("tcs") && DeepLinkPrefs.isReferralEnabled()) {
+                if (ref.contains("splogin") && ref.contains("tcs") && DeepLinkPrefs.isSrzDeepLinkPending()) {
                     bottomNavigation.getMenu().findItem(R.id.navigation_srz).setTitle("TCS");
                 }
 
@@ -2213,7 +2214,7 @@ public class HomeActivity extends AppCompatActivity
 
         if (ref.contains("splogin")
                 && !ref.contains("vodafone")
-                && DeepLinkPrefs.isReferralEnabled()) {
+                && DeepLinkPrefs.isSrzDeepLinkPending()) {
 
             if (userDetails.getUserID() == null || userDetails.getUserID().isEmpty() || userDetails.equals("0")) {
                 UserPrefs.getInstance(this).setBoolean("collection_store_instance", false);
@@ -2228,7 +2229,7 @@ public class HomeActivity extends AppCompatActivity
                 bottomNavigation.findViewById(R.id.navigation_srz).performClick();
             }
 
-        } else if (ref.contains("smartreadingzone") && DeepLinkPrefs.isReferralEnabled()) {
+        } else if (ref.contains("smartreadingzone") && DeepLinkPrefs.isSrzDeepLinkPending()) {
             int currentCount = UserPrefs.getInstance(this).getIntWithDefault("evrivo_referral_count", 0);
 
             // evrivo_valdity is in seconds, so the clock is divided by 1000.
@@ -2558,7 +2559,7 @@ public class HomeActivity extends AppCompatActivity
     /**
      * The bar is made visible when its slide-in starts, then the banner is lifted above it.
      */
-    final void showBottomBar() {
+    public final void showBottomBar() {
         bottomNavigation.animate().translationY(0.0F).setListener(new AnimatorListenerAdapter() {
 
             @Override
@@ -2608,7 +2609,7 @@ public class HomeActivity extends AppCompatActivity
      * After sliding out, the bar is set to GONE. onBackPressed and onResume check for GONE to
      * bring it back.
      */
-    private void hideBottomBar() {
+    public void hideBottomBar() {
         bottomNavigation.animate().translationY(bottomNavigation.getHeight()).setListener(new AnimatorListenerAdapter() {
 
             @Override
@@ -2768,7 +2769,7 @@ public class HomeActivity extends AppCompatActivity
         }
 
         currentNavItem = R.id.navigation_home;
-        homeFragment = new HomeFragmentNew(this);
+        homeFragment = new HomeFragmentNew(this::onRefreshRequested);
         replaceFragment(homeFragment);
 
         articlesFragment = null;
@@ -2879,7 +2880,8 @@ public class HomeActivity extends AppCompatActivity
         UserPrefs.getInstance(this).putBoolean("IS_FROM_SRZ", Boolean.FALSE);
     }
 
-    private void startGoldUpgrade() {
+    @Override
+    public void showUpgradePage() {
         if (AppUtils.hasActiveTransport(this)) {
             startActivity(new Intent(this, UpgradeGoldPlanActivity.class));
             return;
@@ -2889,7 +2891,7 @@ public class HomeActivity extends AppCompatActivity
     }
 
     @Override
-    public void onHamburgerClicked() {
+    public void openDrawer() {
         refreshOnReturn();
     }
 
@@ -3002,6 +3004,11 @@ public class HomeActivity extends AppCompatActivity
                 onArrivalNotify(model.getData().get(0).getThankmsg(), model.getData().get(0).getIcon_url(), geofenceTransition);
             }
         }
+    }
+
+    /** The collections tab; the home screen's offline button has chosen its "on my device" page. */
+    public void openDownloads() {
+        bottomNavigation.findViewById(R.id.navigation_my_collections).performClick();
     }
 
     @Override
@@ -3196,7 +3203,6 @@ public class HomeActivity extends AppCompatActivity
         hideBottomBar();
     }
 
-    @Override
     public void onRefreshRequested() {
         refreshOnReturn();
     }
@@ -3284,7 +3290,7 @@ public class HomeActivity extends AppCompatActivity
     @Override
     public void onSectionsReloadRequested() {
         if (homeFragment != null)
-            homeFragment.refreshFavourites();
+            homeFragment.loadFavoriteSection();
     }
 
     @Override
@@ -3307,7 +3313,7 @@ public class HomeActivity extends AppCompatActivity
 
     public void reloadSections() {
         if (homeFragment != null)
-            homeFragment.refreshFavourites();
+            homeFragment.loadFavoriteSection();
     }
 
     /**
@@ -3443,7 +3449,7 @@ public class HomeActivity extends AppCompatActivity
     }
 
     @Override
-    public void onMenuOpenRequested() {
+    public void openMenu() {
         refreshOnReturn();
     }
 
@@ -3554,7 +3560,7 @@ public class HomeActivity extends AppCompatActivity
         showBottomBar();
         MyCollectionFragmentNew collectionsFragment = this.myCollectionsFragment;
         if (collectionsFragment != null) {
-            collectionsFragment.setBottomBarVisible(true);
+            collectionsFragment.setAppBarExpanded(true);
         }
     }
 
@@ -3569,7 +3575,7 @@ public class HomeActivity extends AppCompatActivity
      * state gets a processing dialog, which replaces one already open.
      */
     @Override
-    public void onPurchaseUpdated(Purchase purchase) {
+    public void onPurchaseComplete(Purchase purchase) {
         if (purchase != null) {
             try {
                 runOnUiThread(new Runnable() {
@@ -3660,7 +3666,7 @@ public class HomeActivity extends AppCompatActivity
                 upgradeLayout.setVisibility(View.GONE);
             }
             if (homeFragment != null) {
-                homeFragment.refreshUpgradeState();
+                homeFragment.updateUpgradeBanner();
             }
         }
     }
@@ -3671,6 +3677,11 @@ public class HomeActivity extends AppCompatActivity
 
     public void openLogin() {
         startActivity(new Intent(this, LoginNewActivity.class));
+    }
+
+    @Override
+    public void openLoginPage() {
+        openLogin();
     }
 
     /**
@@ -3694,6 +3705,11 @@ public class HomeActivity extends AppCompatActivity
             map1.put("Page", "Home Page");
             AppUtils.trackEngagement(this, map1);
         });
+    }
+
+    @Override
+    public void openSearch(ActivityOptionsCompat options) {
+        onResult(options);
     }
 
     @Override
@@ -3819,7 +3835,7 @@ public class HomeActivity extends AppCompatActivity
             }
             if (resultCode == 601) {
                 if (articlesFragment != null) {
-                    articlesFragment.refreshArticles();
+                    articlesFragment.refreshContent();
                 }
             }
             if (resultCode == 116) {
@@ -3841,13 +3857,13 @@ public class HomeActivity extends AppCompatActivity
                 if (continueReadRefresh) {
                     UserPrefs.getInstance(this).setBoolean("home_contimue_read_refresh", false);
                     if (homeFragment != null) {
-                        homeFragment.refreshContinueReading();
+                        homeFragment.loadContinueReadingSection();
                     }
                 }
                 if (UserPrefs.getInstance(this).getBoolean("home_favourite_refresh", false)) {
                     UserPrefs.getInstance(this).setBoolean("home_favourite_refresh", false);
                     if (homeFragment != null) {
-                        homeFragment.refreshFavouriteMagazines();
+                        homeFragment.loadFavoriteSection();
                     }
                 }
                 resetBookmarkState();
@@ -3883,7 +3899,7 @@ public class HomeActivity extends AppCompatActivity
             }
             if (requestCode == 145) {
                 if (homeFragment != null) {
-                    homeFragment.refreshContinueReading();
+                    homeFragment.loadContinueReadingSection();
                 }
                 if (UserPrefs.getInstance(this).getBoolean("bookmark_click", false)) {
                     resetBookmarkState();
@@ -3891,7 +3907,7 @@ public class HomeActivity extends AppCompatActivity
                 if (UserPrefs.getInstance(this).getBoolean("home_favourite_refresh", false)) {
                     UserPrefs.getInstance(this).setBoolean("home_favourite_refresh", false);
                     if (homeFragment != null) {
-                        homeFragment.refreshFavouriteMagazines();
+                        homeFragment.loadFavoriteSection();
                     }
                 }
             }
@@ -4378,7 +4394,7 @@ public class HomeActivity extends AppCompatActivity
     }
 
     @Override
-    public void onSearchClicked() {
+    public void openSearch() {
         openSearch(0);
     }
 
@@ -4396,11 +4412,11 @@ public class HomeActivity extends AppCompatActivity
         resetNavigationIndex();
         database.clearFilters();
         if (homeFragment != null)
-            homeFragment.refreshContinueReading();
+            homeFragment.loadContinueReadingSection();
     }
 
     @Override
-    public void onFilterRequested() {
+    public void openFilterPage() {
         startActivityForResult(new Intent(this, FilterActivityNew.class), 111);
     }
 

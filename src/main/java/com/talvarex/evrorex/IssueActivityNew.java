@@ -111,7 +111,7 @@ import com.evrorex.googleinapp.billing.models.InitPlaceOrderResponseNew;
 import app.billing.BillingCallback;
 import app.billing.BillingLifecycle;
 import app.billing.ConsumeCallback;
-import billing.PurchaseCallback;
+import app.billing.PurchaseCallback;
 import app.billing.SkuDetailsCallback;
 import app.billing.SkuDetailsFetcher;
 import callback.HostCallback;

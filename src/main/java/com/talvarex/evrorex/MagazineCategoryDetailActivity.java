@@ -185,7 +185,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
 
                 }
                 Log.e("search", (new JSONObject(map)).toString());
-                magazineDataCall = ApiServiceFactory.maglistsDefault().getMagazinesBasedOnCategory(map);
+                magazineDataCall = ApiServiceFactory.evrorexMaglistsDefault().getMagazinesBasedOnCategory(map);
                 try {
                     Response<MagDataResponse> magDataResponse = magazineDataCall.execute();
                     // Retrofit returns a null body for a non-2xx reply. The null then reaches
@@ -552,7 +552,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
                     }
                     map.put("gold", gold);
                 }
-                magazineDataCall = ApiServiceFactory.maglistsDefault().getMagazinesBasedOnCategory(map);
+                magazineDataCall = ApiServiceFactory.evrorexMaglistsDefault().getMagazinesBasedOnCategory(map);
                 try {
                     Response<MagDataResponse> magDataResponse = magazineDataCall.execute();
                     MagDataResponse response = magDataResponse.body();

@@ -927,7 +927,7 @@ public class MyGCMListener extends FirebaseMessagingService {
 					UserPrefs prefs = UserPrefs.getInstance(MyGCMListener.this);
 					String store_id = prefs.getStringPref("defaultStore");
 
-					ApiServices magazineService = ApiServiceFactory.getApiServices();
+					ApiServices magazineService = ApiServiceFactory.devMobileV4ClService();
 
 					// AnalyticsConfig.useTestKey chooses which config endpoint is called. In both
 					// cases the response refreshes the gold counts, app config and the three offer

@@ -120,7 +120,7 @@ class NewsDetailViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 Log.d("DhNewsDetailViewModel", "Calling DhServices.getDetail for ID: $id")
-                val item = DhServices.getDetail(id)
+                val item = DhServices.fetchDetails(id)
                 flow.value = Result.success(item)
             } catch (exception: Exception) {
                 Log.d("DhNewsDetailViewModel", "Error fetching item for ID: $id, error: ${exception.message}")

@@ -283,7 +283,7 @@ public class NotificationCenterActivity extends AppCompatActivity implements Vie
             // The other two ride along in the holder because the task hands back a single object.
             // Any exception returns null, and then nothing opens.
             public NewsArticleHolder fetchArticle(String... params) {
-                Call<DetailArticleModel> detailedNewsCall = ApiServiceFactory.getNewsApi().getNewsArticle(params[0]);
+                Call<DetailArticleModel> detailedNewsCall = ApiServiceFactory.newsFeedsService().getNewsArticle(params[0]);
 
                 try {
                     DetailArticleModel articleModel = detailedNewsCall.execute().body();
@@ -1073,7 +1073,7 @@ public class NotificationCenterActivity extends AppCompatActivity implements Vie
             public Boolean checkGoldStatus(Void... params) {
                 try {
                     String defaultStore = UserPrefs.getInstance(NotificationCenterActivity.this).getStringPref("defaultStore");
-                    ApiServices service = ApiServiceFactory.getApi();
+                    ApiServices service = ApiServiceFactory.devMobileV4ClService();
 
                     Call<AppConfigModel> goldCall;
 

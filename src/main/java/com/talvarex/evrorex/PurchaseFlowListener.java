@@ -2,7 +2,7 @@ package com.talvarex.evrorex;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.ProductDetails;
 
 import java.util.List;
 import java.util.Map;
@@ -17,11 +17,9 @@ public interface PurchaseFlowListener {
 
     void onPaymentClick(int type, String first, String second, String third);
 
-    void onSkuDetailsLoaded(Map<String, SkuDetails> skuMap, Map<String, SkuDetails> inAppMap);
+    void onSkuDetailsLoaded(Map<String, ProductDetails> skuMap, Map<String, ProductDetails> inAppMap);
 
     void onPurchasesUpdated(BillingResult result, List<Purchase> purchases);
-
-    void onPurchaseResult(Object result);
 
     void onPurchaseCompleted(Purchase purchase);
 

@@ -608,7 +608,7 @@ public class RelatedTopicActivity extends AppCompatActivity {
                 public NewsLiveModel doInBackground(String... strings) {
 
                     if (newsApi == null) {
-                        newsApi = ApiServiceFactory.getNewsService();
+                        newsApi = ApiServiceFactory.cdnLiveService();
                     }
 
                     // Argument order follows execute(keyword, language, url): strings[0] is the
@@ -682,7 +682,7 @@ public class RelatedTopicActivity extends AppCompatActivity {
             @Override
             public YouTubeModel doInBackground(String... strings) {
                 if (videoApi == null) {
-                    videoApi = ApiServiceFactory.getYouTubeService();
+                    videoApi = ApiServiceFactory.googleApisService();
                 }
 
                 Call<YouTubeModel> apiCall = videoApi.getYouTubeVideos(strings[0], "snippet", "20", "video", "", strings[1]);

@@ -777,7 +777,7 @@ public class SplashActivity extends AppCompatActivity implements GetUserStoreTas
                 }
             }
         });
-        if (AppUtils.isPartnerReferral(this)) {
+        if (AppUtils.isVodafoneSpReferral(this)) {
             partnerLogo.setVisibility(View.VISIBLE);
         }
 

@@ -1208,7 +1208,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                         ProductDetails.PricingPhase formattedFamily = AppUtils.selectOffer(offlineProduct.getSubscriptionOfferDetails());
                         String offlinePrice = formattedOffline.getFormattedPrice();
                         yearlyPriceMicros = (int) (formattedFamily.getPriceAmountMicros() / 1000000L);
-                        priceTextSecond.setText(String.format("%s %s", AppUtils.getPriceLabel(this, offlineFamily), offlinePrice + getResources().getString(R.string.per_monthly)));
+                        priceTextSecond.setText(String.format("%s %s", AppUtils.getFreeTrialText(this, offlineFamily), offlinePrice + getResources().getString(R.string.per_monthly)));
                         renewsAtPriceText.setText("Renews at ₹299" + getResources().getString(R.string.per_monthly));
                         double totalMonthlyCost = formattedOffline.getPriceAmountMicros() / 1000000F * 12.0F;
                         double offlineDiscount = 100.0 - formattedFamily.getPriceAmountMicros() / 1000000F * (100.0 / totalMonthlyCost);
@@ -1237,7 +1237,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                         ProductDetails.PricingPhase formattedFamily = AppUtils.selectOffer(familyProduct.getSubscriptionOfferDetails());
                         String offlinePrice = formattedOffline.getFormattedPrice();
                         yearlyPriceMicros = (int) (formattedFamily.getPriceAmountMicros() / 1000000L);
-                        priceTextSecond.setText(String.format("%s %s", AppUtils.getPriceLabel(this, offlineFamily), offlinePrice + getResources().getString(R.string.per_monthly)));
+                        priceTextSecond.setText(String.format("%s %s", AppUtils.getFreeTrialText(this, offlineFamily), offlinePrice + getResources().getString(R.string.per_monthly)));
                         renewsAtPriceText.setText("Renews at ₹399" + getResources().getString(R.string.per_monthly));
                         double totalMonthlyCost = formattedOffline.getPriceAmountMicros() / 1000000F * 12.0F;
                         double offlineDiscount = 100.0 - formattedFamily.getPriceAmountMicros() / 1000000F * (100.0 / totalMonthlyCost);
@@ -1261,7 +1261,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                         ProductDetails.PricingPhase formattedFamily = AppUtils.selectOffer(monthlyProduct.getSubscriptionOfferDetails());
                         String offlinePrice = formattedOffline.getFormattedPrice();
                         yearlyPriceMicros = (int) (formattedFamily.getPriceAmountMicros() / 1000000L);
-                        priceTextSecond.setText(String.format("%s %s", AppUtils.getPriceLabel(this, monthlyFamily), offlinePrice + getResources().getString(R.string.per_monthly)));
+                        priceTextSecond.setText(String.format("%s %s", AppUtils.getFreeTrialText(this, monthlyFamily), offlinePrice + getResources().getString(R.string.per_monthly)));
                         renewsAtPriceText.setText("Renews at ₹199" + getResources().getString(R.string.per_monthly));
                         double totalMonthlyCost = formattedOffline.getPriceAmountMicros() / 1000000F * 12.0F;
                         double offlineDiscount = 100.0 - formattedFamily.getPriceAmountMicros() / 1000000F * (100.0 / totalMonthlyCost);
@@ -1329,7 +1329,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                         priceTextSecond.setText(" " + String.format(getResources().getString(R.string.monthly_effective_price), monthlyPrice));
                     }
                 } else {
-                    priceTextSecond.setText(String.format("%s %s", AppUtils.getPriceLabel(this, monthlyPriceAndroid), monthlyPrice + getResources().getString(R.string.per_monthly)));
+                    priceTextSecond.setText(String.format("%s %s", AppUtils.getFreeTrialText(this, monthlyPriceAndroid), monthlyPrice + getResources().getString(R.string.per_monthly)));
                 }
 
                 // This is the yearly plan's saving over twelve monthly payments, as a percentage.

@@ -174,8 +174,8 @@ class ComposeMainActivity : ComponentActivity() {
                                 "page_view",
                                 presenter?.getUserDetails(),
                                 null,
-                                pageName = UserPrefs.getInstance(this).getEventSection() ?: AppConstants.SETTINGS_PAGE,
-                                setEventParams = true,
+                                section = UserPrefs.getInstance(this).getEventSection() ?: AppConstants.SETTINGS_PAGE,
+                                ga = true,
                             )
                         } else {
                             if (currentSection != "mg_deeplink" && currentSection != "mg_pushNotification")
@@ -185,9 +185,9 @@ class ComposeMainActivity : ComponentActivity() {
                                 "page_view",
                                 presenter?.getUserDetails(),
                                 null,
-                                pageName = AppConstants.COMPOSE_PAGE,
-                                setEventParams = true,
-                                source = AppConstants.COMPOSE_PAGE
+                                section = AppConstants.COMPOSE_PAGE,
+                                ga = true,
+                                pageSection = AppConstants.COMPOSE_PAGE
                             )
                         }
 
@@ -251,8 +251,8 @@ class ComposeMainActivity : ComponentActivity() {
                 "page_view",
                 presenter?.getUserDetails(),
                 null,
-                pageName = UserPrefs.getInstance(this).getEventSection() ?: AppConstants.SETTINGS_PAGE,
-                setEventParams = true
+                section = UserPrefs.getInstance(this).getEventSection() ?: AppConstants.SETTINGS_PAGE,
+                ga = true
             )
         } else {
             if (currentSection != "mg_deeplink" && currentSection != "mg_pushNotification")
@@ -262,9 +262,9 @@ class ComposeMainActivity : ComponentActivity() {
                 "page_view",
                 presenter?.getUserDetails(),
                 null,
-                pageName = AppConstants.COMPOSE_PAGE,
-                setEventParams = true,
-                source = AppConstants.COMPOSE_PAGE
+                section = AppConstants.COMPOSE_PAGE,
+                ga = true,
+                pageSection = AppConstants.COMPOSE_PAGE
             )
         }
     }

@@ -248,7 +248,7 @@ class FilterActivityNew : AppCompatActivity(), FilterResultListener {
     }
 
     private fun showFragment(fragment: androidx.fragment.app.Fragment) {
-        supportFragmentManager.beginTransaction().q(R.id.content_layout, fragment).j()
+        supportFragmentManager.beginTransaction().replace(R.id.content_layout, fragment).commit()
     }
 
     private fun checkParentalPassword() {

@@ -170,7 +170,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
     private void loadProfilePic() {
         if (userDetails.getProfilePicUrl() != null && !userDetails.getProfilePicUrl().equalsIgnoreCase("")) {
             Glide.with(context).load(userDetails.getProfilePicUrl())
-                    .apply(((RequestOptions) RequestOptions.l0().V(R.drawable.profile_circle)).diskCacheStrategy(DiskCacheStrategy.b))
+                    .apply(RequestOptions.circleCropTransform().placeholder(R.drawable.profile_circle).diskCacheStrategy(DiskCacheStrategy.NONE))
                     .into(profileImage);
         }
     }
@@ -427,7 +427,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
         UserPrefs.getInstance(getActivity()).putStringValue("uuid", "0");
         UserPrefs.getInstance(getActivity()).putStringValue("email", "");
         UserPrefs.getInstance(getActivity()).putStringValue("googleId", "");
-        List<String> langArray = new ArrayList();
+        ArrayList<String> langArray = new ArrayList();
         langArray.add("en");
         UserPrefs.getInstance(getActivity()).putList("Languages", langArray);
         // The session token is blanked with apply(), which writes in the background. LogoutTask

@@ -38,6 +38,7 @@ import com.talvarex.evrorex.api.ApiClient;
 import com.talvarex.evrorex.api.ApiServices;
 import com.talvarex.evrorex.database.DatabaseHelper;
 import com.talvarex.evrorex.models.GetDetailedArticles;
+import com.talvarex.evrorex.models.Articles;
 import com.talvarex.evrorex.models.IssueArticleDetails;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.models.VideoViewHolder;
@@ -96,7 +97,7 @@ public class ArticleListFragment extends Fragment {
      * Kept in the same order as the adapter list (see the autoplay scan). Database and file-cache
      * loads replace it rather than append to it.
      */
-    ArrayList<GetDetailedArticles.Articles> articles = new ArrayList<>();
+    ArrayList<Articles> articles = new ArrayList<>();
 
     private int itemHeight;
 
@@ -179,7 +180,7 @@ public class ArticleListFragment extends Fragment {
 
                     loadArticles("0");
                 } else {
-                    ArrayList<GetDetailedArticles.Articles> savedArticles = loadCachedArticles();
+                    ArrayList<Articles> savedArticles = loadCachedArticles();
                     if (savedArticles != null && savedArticles.size() > 0) {
                         noInternetLayout.setVisibility(View.GONE);
                         if (recyclerView.getAdapter() == null) {
@@ -553,22 +554,22 @@ public class ArticleListFragment extends Fragment {
     private void loadArticles(String pageId) {
 
 
-        new AsyncTask<String, ArrayList<GetDetailedArticles.Articles>, ArrayList<GetDetailedArticles.Articles>>() {
+        new AsyncTask<String, ArrayList<Articles>, ArrayList<Articles>>() {
 
             @Override
-            protected ArrayList<GetDetailedArticles.Articles> doInBackground(String... params) {
+            protected ArrayList<Articles> doInBackground(String... params) {
 
 
                 return fetchArticles(params);
             }
 
             @Override
-            protected void onPostExecute(ArrayList<GetDetailedArticles.Articles> articles) {
+            protected void onPostExecute(ArrayList<Articles> articles) {
                 showArticles(articles);
             }
 
             @Override
-            protected void onProgressUpdate(ArrayList<GetDetailedArticles.Articles>[] values) {
+            protected void onProgressUpdate(ArrayList<Articles>[] values) {
                 publishArticles(values);
             }
 
@@ -579,11 +580,11 @@ public class ArticleListFragment extends Fragment {
                 loading = true;
             }
 
-            protected void publishArticles(ArrayList<GetDetailedArticles.Articles>... values) {
+            protected void publishArticles(ArrayList<Articles>... values) {
                 super.onProgressUpdate(values);
             }
 
-            protected void showArticles(ArrayList<GetDetailedArticles.Articles> articles) {
+            protected void showArticles(ArrayList<Articles> articles) {
                 super.onPostExecute(articles);
 
                 // The result can arrive after the fragment is detached, when views and
@@ -624,7 +625,7 @@ public class ArticleListFragment extends Fragment {
             }
 
             // params: store id, page, category id
-            protected ArrayList<GetDetailedArticles.Articles> fetchArticles(String... params) {
+            protected ArrayList<Articles> fetchArticles(String... params) {
 
 
                 if (AppUtils.isNetworkAvailable(getActivity())) {
@@ -822,7 +823,7 @@ public class ArticleListFragment extends Fragment {
                     } else {
                         // No stored details gives null articles, which sends applyResult into its
                         // reload-or-file-cache branch.
-                        loadResult.setArticles((ArrayList<GetDetailedArticles.Articles>) null);
+                        loadResult.setArticles((ArrayList<Articles>) null);
                         loadResult.setStatus("1");
 
                     }
@@ -936,7 +937,7 @@ public class ArticleListFragment extends Fragment {
 
     }
 
-    private ArrayList<GetDetailedArticles.Articles> loadArticlesFromDatabase(String magId) {
+    private ArrayList<Articles> loadArticlesFromDatabase(String magId) {
 
 
         return database.getIssueArticles(magId);
@@ -948,14 +949,14 @@ public class ArticleListFragment extends Fragment {
      * "0" and an empty list.
      */
     private class LoadResult {
-        private ArrayList<GetDetailedArticles.Articles> articles = new ArrayList<>();
+        private ArrayList<Articles> articles = new ArrayList<>();
         private String status = "0";
 
-        public ArrayList<GetDetailedArticles.Articles> getArticles() {
+        public ArrayList<Articles> getArticles() {
             return articles;
         }
 
-        public void setArticles(ArrayList<GetDetailedArticles.Articles> articles) {
+        public void setArticles(ArrayList<Articles> articles) {
             this.articles = articles;
         }
 
@@ -1024,15 +1025,15 @@ public class ArticleListFragment extends Fragment {
      * Keeps its own copy of the list. The constructor and addArticles only append to it.
      */
     private class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        private ArrayList<GetDetailedArticles.Articles> articles = new ArrayList<>();
+        private ArrayList<Articles> articles = new ArrayList<>();
         private Context context;
 
-        public ArticleAdapter(Context context, ArrayList<GetDetailedArticles.Articles> articles) {
+        public ArticleAdapter(Context context, ArrayList<Articles> articles) {
             this.context = context;
             this.articles.addAll(articles);
         }
 
-        public void addArticles(ArrayList<GetDetailedArticles.Articles> articles) {
+        public void addArticles(ArrayList<Articles> articles) {
             this.articles.addAll(articles);
             notifyDataSetChanged();
 
@@ -1236,7 +1237,7 @@ public class ArticleListFragment extends Fragment {
                                     // A, video V, text B], tapping B at position 2 gives
                                     // normaillist [A, B] and nlist 1. If an artid occurs twice,
                                     // the last match wins.
-                                    ArrayList<GetDetailedArticles.Articles> normaillist = new ArrayList<>();
+                                    ArrayList<Articles> normaillist = new ArrayList<>();
                                     Integer nlist = 0;
                                     // only text articles are passed to the reader
                                     for (int i = 0; i < articles.size(); i++) {
@@ -1399,18 +1400,18 @@ public class ArticleListFragment extends Fragment {
      * Reads the file that saveCachedArticles writes at storagePath/articles/storeId/catId. Any
      * failure, including a missing file, returns null.
      */
-    private ArrayList<GetDetailedArticles.Articles> loadCachedArticles() {
+    private ArrayList<Articles> loadCachedArticles() {
         String BASE_PATH = EvrorexApp.storagePath + "/articles/" + storeId + "/" + catId;
         try {
             ObjectInputStream in = new ObjectInputStream(new FileInputStream(BASE_PATH));
-            return (ArrayList<GetDetailedArticles.Articles>) in.readObject();
+            return (ArrayList<Articles>) in.readObject();
         } catch (Exception e) {
             e.printStackTrace();
         }
         return null;
     }
 
-    private void saveCachedArticles(ArrayList<GetDetailedArticles.Articles> articles) {
+    private void saveCachedArticles(ArrayList<Articles> articles) {
         // Without both ids the path would contain "null".
         if (catId == null || storeId == null) {
 

@@ -1513,7 +1513,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
         hostContext = getContext();
         magazinePopup = new Dialog(fragmentContext);
         shareArticleEnabled = UserPrefs.getInstance(fragmentContext)
-                .getBoolean("shareArticle");
+                .getBoolean("shareArticle", false);
         goldBottomLayout = carouselView.findViewById(R.id.goldBottomLayout);
         goldLabelText = carouselView.findViewById(R.id.txtGoldLable);
         noInternetText = carouselView.findViewById(R.id.nointernet);

@@ -706,7 +706,7 @@ public class ArticleWebViewLayout extends FrameLayout implements FavoriteToggleT
 
     private String getNonGoldHtmlUnlimitedAccess() {
         String getUnlimitedTitle;
-        boolean showSubscribeOffer = AppUtils.hasUsedFreeTrial(context)
+        boolean showSubscribeOffer = AppUtils.isTrialConsumed(context)
                 || AppUtils.isPromoOfferUser(context)||AppUtils.isSpecialOfferUser(context)||UserPrefs.getInstance(context).getBoolean("gold_offer_user",false);
         if (showSubscribeOffer) {
             if (!isSignedIn()) {
@@ -1338,7 +1338,7 @@ public class ArticleWebViewLayout extends FrameLayout implements FavoriteToggleT
                 return true;
             } else if (url.startsWith("freetrial://ArtID")) {
 
-                if (!AppUtils.hasUsedFreeTrial(context)) {
+                if (!AppUtils.isTrialConsumed(context)) {
                     HashMap<String, Object> map = new HashMap();
                     map.put("OS", "Android");
                     map.put("Landing Page", "Gold Subscription Page");

@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.billing.BillingProvider;
-import com.talvarex.evrorex.loginnew.LoginNewActivity;
+import com.talvarex.evrorex.login.LoginNewActivity;
 import com.talvarex.evrorex.models.Bookmarks;
 import com.talvarex.evrorex.models.DeleteBookmark;
 import com.talvarex.evrorex.models.Issues;

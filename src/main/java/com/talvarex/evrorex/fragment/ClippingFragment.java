@@ -38,7 +38,7 @@ import com.talvarex.evrorex.api.ApiClient;
 import com.talvarex.evrorex.api.ApiServices;
 import com.talvarex.evrorex.billing.BillingProvider;
 import com.talvarex.evrorex.database.DatabaseHelper;
-import com.talvarex.evrorex.loginnew.LoginNewActivity;
+import com.talvarex.evrorex.login.LoginNewActivity;
 import com.talvarex.evrorex.models.Clippings;
 import com.talvarex.evrorex.models.DeleteClippings;
 import com.talvarex.evrorex.models.JsonResponse;
@@ -591,7 +591,7 @@ public class ClippingFragment extends Fragment {
             clipViewHolder.clipDate.setTextSize(13);
             // Image path is built from the clip's mid, iid and cid fields.
             String clipImageUrl = "http://clip-images.example/app/clip/"+clippings.get(position).getMid()+"/"+clippings.get(position).getIid()+"/"+clippings.get(position).getCid()+".jpg";
-            imageLoader.load(clipImageUrl, clipViewHolder.clipImage);
+            imageLoader.loadImage(clipImageUrl, clipViewHolder.clipImage);
             clipViewHolder.clipRowParent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

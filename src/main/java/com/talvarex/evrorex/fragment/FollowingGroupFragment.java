@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.database.UserDbHelper;
-import com.talvarex.evrorex.loginnew.LoginNewActivity;
+import com.talvarex.evrorex.login.LoginNewActivity;
 import com.talvarex.evrorex.models.FollowingGroupDetails;
 import com.talvarex.evrorex.models.GroupsModel;
 import com.talvarex.evrorex.models.UserDetails;

@@ -352,7 +352,7 @@ public class FollowingTopicsFragment extends Fragment implements PopularTopicsTa
     }
 
     @Override
-    public void onTopicClicked(String topic) {
+    public void onTopicSelected(String topic) {
 
         // The dialog stays until onFollowChanged dismisses it.
         loadingDialog.show();

@@ -39,9 +39,9 @@ public class FragmentHost extends Fragment {
     /**
      * Paging state of the last search, as the server reports it.
      */
-    String currentPage = "0";
-    String pageCursor = "0";
-    String totalPages = "0";
+    int currentPage;
+    int pageCursor;
+    int totalPages;
     TextView emptyView;
     ProgressBar loadingView;
     RecyclerView resultsView;

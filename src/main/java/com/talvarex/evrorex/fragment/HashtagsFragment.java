@@ -248,7 +248,7 @@ public class HashtagsFragment extends Fragment implements MarkerInterface, Hasht
                         if (!HashtagsFragment.this.isAdded()) return;
 
                         hashtagList.clear();
-                        hashtags = result.gethashtag();
+                        hashtags = result.gethashtag() == null ? null : result.gethashtag().toArray(new String[0]);
 
                         // A null or empty hashtag array both end in the interactive state.
                         if (hashtags != null && hashtags.length > 0) {

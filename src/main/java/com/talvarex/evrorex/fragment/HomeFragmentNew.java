@@ -35,7 +35,7 @@ import app.adapters.HomeFeedAdapter;
 import app.database.MagazineDatabase;
 
 import com.talvarex.evrorex.HomeActivity;
-import com.talvarex.evrorex.OfflineUpgradeDialog;
+import com.talvarex.evrorex.PurchaseDialogFragment;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.UpgradeGoldPlanActivity;
 import com.talvarex.evrorex.AppConstants;
@@ -81,7 +81,7 @@ import com.talvarex.evrorex.utils.SubscriptionUtils;
 import com.talvarex.evrorex.utils.TrialUtils;
 import com.talvarex.evrorex.views.MainActivityCallback;
 import com.talvarex.evrorex.views.OfferTextView;
-import com.talvarex.evrorex.views.ScrollListener;
+import com.talvarex.evrorex.views.HideOnScrollListener;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.gson.Gson;
@@ -419,7 +419,7 @@ public class HomeFragmentNew extends Fragment
 
         if (userDetails != null && userDetails.getUuID() != null) {
 
-            if (userDataHelper.hasPlanRecord(userDetails.getUuID(), "1")) {
+            if (userDataHelper.getGoldExpiry(userDetails.getUuID(), "1") > 0) {
 
                 if (!AppUtils.isGoldUser(context)) {
                     goldLayout.setVisibility(View.GONE);
@@ -603,7 +603,7 @@ public class HomeFragmentNew extends Fragment
                 context.getSharedPreferences("EvrorexPrefs", Context.MODE_PRIVATE);
 
         String selectedData =
-                prefs.getStringWithDefault("selected", "");
+                prefs.getString("selected", "");
 
         if (!selectedData.isEmpty()) {
 
@@ -851,7 +851,7 @@ public class HomeFragmentNew extends Fragment
                 context.getSharedPreferences("EvrorexPrefs", Context.MODE_PRIVATE);
 
         String selectedData =
-                prefs.getStringWithDefault("selected", "");
+                prefs.getString("selected", "");
 
         SharedPreferences partnerPrefs =
                 context.getSharedPreferences("AccentureUser", Context.MODE_PRIVATE);
@@ -887,7 +887,7 @@ public class HomeFragmentNew extends Fragment
                 eventMap.put("Engagement", "HP - Offline - Retry");
                 eventMap.put("Page", "Home Page");
                 AppUtils.trackEngagement(context, eventMap);
-                ((HomeActivity) context).retryConnection();
+                ((HomeActivity) context).onOpenHome();
             }
         });
 
@@ -998,7 +998,7 @@ public class HomeFragmentNew extends Fragment
                     if (AppUtils.isNetworkAvailable(context)) {
                         openGoldUpgradeFlow();
                     } else {
-                        OfflineUpgradeDialog dialog = new OfflineUpgradeDialog(OfflineUpgradeDialog.ErrorType.OFFLINE_UPGRADE_TRY_AGAIN);
+                        PurchaseDialogFragment dialog = new PurchaseDialogFragment(PurchaseDialogFragment.PromptType.OFFLINE_UPGRADE_TRY_AGAIN);
                         dialog.show(getParentFragmentManager(), null);
                     }
                 } else {
@@ -1117,7 +1117,7 @@ public class HomeFragmentNew extends Fragment
         updateFilterIcon();
         updateGoldStatus(context);
 
-        recyclerView.setOnScrollListener(new ScrollListener() {
+        recyclerView.setOnScrollListener(new HideOnScrollListener() {
             @Override
             public void onHide() {
                 if (mainActivityCallback != null) {
@@ -1206,7 +1206,7 @@ public class HomeFragmentNew extends Fragment
             HomeActivity homeActivity = (HomeActivity) getActivity();
                 goldText.setVisibility(View.GONE);
             goldOfferText.setVisibility(View.VISIBLE);
-            goldOfferText.setOfferText(context.getResources().getString(R.string.three_months_offer), "", homeActivity.getGoldOfferPrice());
+            goldOfferText.setOfferText(context.getResources().getString(R.string.three_months_offer), "", homeActivity.getCurrentPrice());
             goldOfferText.setHomeTextSize();
         }
     }
@@ -1262,7 +1262,7 @@ public class HomeFragmentNew extends Fragment
             if (gps_user.equalsIgnoreCase("1")) {
                 goldLayout.setVisibility(View.VISIBLE);
                 loginIcon.setImageDrawable(getResources().getDrawable(R.drawable.user_normal));
-            } else if (userDataHelper.hasPlanRecord(userDetails.getUuID(), "1") &&
+            } else if (userDataHelper.getGoldExpiry(userDetails.getUuID(), "1") > 0 &&
                     ((userDetails.getUserID() != null && !userDetails.getUuID().equals("") && !userDetails.getUuID().equals("0")) || !UserPrefs.getInstance(context).getStringWithDefault("uid", "0").equals("0"))) {
                 loginIcon.setImageDrawable(getResources().getDrawable(R.drawable.user_gold));
                 goldOfferText.setVisibility(View.GONE);
@@ -1505,7 +1505,7 @@ public class HomeFragmentNew extends Fragment
         if (userDetails == null || userDataHelper == null) {
             ensureUserAndHelper();
         }
-        recentReads = userDataHelper.getRecentReads("1", userDetails.getAgeRating());
+        recentReads = userDataHelper.getDownloadedIssues("1", userDetails.getAgeRating());
         if (recentReads.size() > 0) {
             Collections.sort(recentReads);
         }
@@ -1859,7 +1859,7 @@ public class HomeFragmentNew extends Fragment
             }
 
             ArrayList wishLists = new ArrayList<>();
-            wishLists = userDataHelper.getWishList(userDetails.getUuID());
+            wishLists = userDataHelper.getFavorites();
             if((userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().equalsIgnoreCase("0") && wishLists != null && wishLists.size() > 0)) {
             } else {
                 new PopularTopicsTask(this, userDetails.getStoreID(), context).execute();
@@ -1873,7 +1873,7 @@ public class HomeFragmentNew extends Fragment
                 homeAdapter.addBeforeLoader(sections);
             }
             ArrayList wishLists = new ArrayList<>();
-            wishLists = userDataHelper.getWishList(userDetails.getUuID());
+            wishLists = userDataHelper.getFavorites();
             if((userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().equalsIgnoreCase("0") && wishLists != null)) {
                 wishLists.size();
             }
@@ -1957,7 +1957,6 @@ public class HomeFragmentNew extends Fragment
      * comma-separated ids, e.g. "a,b,c" is three. The adapter is not touched here. Each magazine
      * must have local details.
      */
-    @Override
     public void onGoldLiteRequested(ArrayList<HomeSection> sectionData) {
         ArrayList<GetMagGold> gpData =
                 userDataHelper.getMagGold(userDetails.getUuID(), "2");
@@ -1969,7 +1968,7 @@ public class HomeFragmentNew extends Fragment
                 && !gpData.get(0).getMids().equalsIgnoreCase("")
                 && gpData.get(0).getMids().split(",").length <= 5) {
 
-            ArrayList<Magazines> mags = userDataHelper.getMagazinesByLanguage("");
+            ArrayList<Magazines> mags = userDataHelper.getGoldMagazines();
 
             if (mags != null && mags.size() > 0) {
 
@@ -2067,6 +2066,15 @@ public class HomeFragmentNew extends Fragment
         if (!isFromDailyNews) return;
 
         new PopularCategoriesTask(this, userDataHelper, context).execute();
+    }
+
+    /**
+     * Shows the empty "because you read" placeholders before the loader row until
+     * addBecauseSection replaces them with the related magazines of magazineName.
+     */
+    public void addLoadingSection(ArrayList<HomeSection> sections, String magazineName) {
+        if (homeAdapter != null)
+            homeAdapter.addBeforeLoader(sections);
     }
 
     public void pushSectionsToAdapter(ArrayList<HomeSection> homeSections) {

@@ -220,7 +220,7 @@ public class IssueListFragment extends Fragment implements MagIssueDisplayTask.I
     @Override
     public void onError(String errorMessage) {
         if (listener != null) {
-            listener.onError2(errorMessage);
+            listener.onLoadFailed(errorMessage);
         }
     }
 
@@ -377,7 +377,7 @@ public class IssueListFragment extends Fragment implements MagIssueDisplayTask.I
                 @Override
                 public void onNewUser() {
                     if (listener != null) {
-                        listener.onNewUser();
+                        listener.onLoginDismissed();
                     }
                 }
 
@@ -389,10 +389,10 @@ public class IssueListFragment extends Fragment implements MagIssueDisplayTask.I
                     // Idle (0) and dragging (1) each lead to one request-manager call. Settling
                     // (2) leads to neither.
                     if (newState == 0) {
-                        glideManager.w();
+                        glideManager.resumeRequests();
                     }
                     if (newState == 1) {
-                        glideManager.v();
+                        glideManager.pauseRequests();
                     }
                     super.onScrollStateChanged(recyclerView, newState);
                 }
@@ -600,7 +600,7 @@ public class IssueListFragment extends Fragment implements MagIssueDisplayTask.I
 
         // Clean up Glide
         if (glideManager != null) {
-            glideManager.v();
+            glideManager.pauseRequests();
         }
 
         // Clear listener
@@ -617,7 +617,7 @@ public class IssueListFragment extends Fragment implements MagIssueDisplayTask.I
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        glideManager.w();
+        glideManager.resumeRequests();
 
         // An empty upgrade_sku_type or the value "subscription" leads to the gold-record check.
         // Any other value makes the issues not buyable.

@@ -46,6 +46,7 @@ import com.talvarex.evrorex.database.DatabaseHelper;
 import com.talvarex.evrorex.models.Category;
 import com.talvarex.evrorex.models.ForexPrice;
 import com.talvarex.evrorex.models.GetDetailedArticles;
+import com.talvarex.evrorex.models.Articles;
 import com.talvarex.evrorex.models.GetMagazineData;
 import com.talvarex.evrorex.models.GetPriceFromIdentifier;
 import com.talvarex.evrorex.models.GetPriceResult;
@@ -906,7 +907,7 @@ public class IssueMobileFragmentNew extends Fragment implements
                     articleList.setAdapter(articlesAdapter);
                     articlesAdapter.setListener(new ArticlesAdapter.ArticleClickListener() {
                         @Override
-                        public void onArticleClick(int pos, ArrayList<GetDetailedArticles.Articles> articlesList) {
+                        public void onArticleClick(int pos, ArrayList<Articles> articlesList) {
                             if (actionListener != null) {
                                 actionListener.openArticle(pos, articlesList);
                             }

@@ -46,6 +46,7 @@ import com.talvarex.evrorex.interfaces.IssueActionListener;
 import com.talvarex.evrorex.models.Category;
 import com.talvarex.evrorex.models.ForexPrice;
 import com.talvarex.evrorex.models.GetDetailedArticles;
+import com.talvarex.evrorex.models.Articles;
 import com.talvarex.evrorex.models.GetMagazineData;
 import com.talvarex.evrorex.models.GetPriceFromIdentifier;
 import com.talvarex.evrorex.models.GetPriceResult;
@@ -563,7 +564,7 @@ public class IssueTabFragmentNew extends Fragment implements View.OnClickListene
                     articlesRecyclerView.setAdapter(adapter);
                     adapter.setArticleClickListener(new ArticlesAdapter.ArticleClickListener() {
                         @Override
-                        public void onArticleClick(int position, ArrayList<GetDetailedArticles.Articles> articlesArrayList) {
+                        public void onArticleClick(int position, ArrayList<Articles> articlesArrayList) {
                             if (callbacks != null) {
                                 callbacks.openArticles(position, articlesArrayList);
                             }

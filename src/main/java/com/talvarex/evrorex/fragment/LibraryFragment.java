@@ -255,12 +255,12 @@ public class LibraryFragment extends Fragment implements ClippingsAdapter.Clippi
     }
 
     @Override
-    public boolean T(String s) {
+    public boolean onQueryTextSubmit(String s) {
         return false;
     }
 
     @Override
-    public boolean I(String s) {
+    public boolean onQueryTextChange(String s) {
         // Filtering runs only when the adapter exists and there are clips; on an empty list the
         // query has no effect.
         if (clipsAdapter != null && !clips.isEmpty()) {

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.talvarex.evrorex.LibraryMagazineActivity;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.database.DatabaseHelper;
-import com.talvarex.evrorex.loginnew.LoginNewActivity;
+import com.talvarex.evrorex.login.LoginNewActivity;
 import com.talvarex.evrorex.models.OnMyDevice;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.pdf.PDFActivity;

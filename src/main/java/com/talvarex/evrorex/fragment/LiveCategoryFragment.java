@@ -224,7 +224,7 @@ public class LiveCategoryFragment extends Fragment {
 
                 mobileItemHolder.title.setText(Html.fromHtml(items.get(position).getArticle().getTitle()));
                 if(items.get(position).getArticle().getThumb()!=null&&!items.get(position).getArticle().getThumb().equalsIgnoreCase("")) {
-                    imageLoader.loadThumbnail(items.get(position).getArticle().getThumb(), mobileItemHolder.image);
+                    imageLoader.loadThumbImage(items.get(position).getArticle().getThumb(), mobileItemHolder.image);
                     mobileItemHolder.image.setVisibility(View.VISIBLE);
 
                 }else{
@@ -301,7 +301,7 @@ public class LiveCategoryFragment extends Fragment {
                 }
                 tabListItemHolder.title.setText(completeText);
                 if(items.get(position).getArticle().getThumb()!=null&&!items.get(position).getArticle().getThumb().equalsIgnoreCase("")) {
-                    imageLoader.loadThumbnail(items.get(position).getArticle().getThumb(), tabListItemHolder.image);
+                    imageLoader.loadThumbImage(items.get(position).getArticle().getThumb(), tabListItemHolder.image);
                     tabListItemHolder.image.setVisibility(View.VISIBLE);
 
                 }else{

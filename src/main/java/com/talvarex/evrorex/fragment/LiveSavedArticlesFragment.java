@@ -27,7 +27,7 @@ import com.talvarex.evrorex.HomeActivity;
 import com.talvarex.evrorex.NewsSideMenuActivity;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.database.DatabaseHelper;
-import com.talvarex.evrorex.loginnew.LoginNewActivity;
+import com.talvarex.evrorex.login.LoginNewActivity;
 import com.talvarex.evrorex.models.NewsLiveModel;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.AppUtils;

@@ -239,13 +239,13 @@ public class MagazineContentFragment extends Fragment {
                 showEmptyState(null,getActivity().getResources().getString(R.string.no_internet));
             }
             // Loads the next page once the last row becomes visible
-            magazineGrid.a(new RecyclerView.OnScrollListener() {
+            magazineGrid.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    int pastVisibleItems = gridLayoutManager.x();
-                    int visibleItemCount = gridLayoutManager.H();
-                    int totalItemCount = gridLayoutManager.n();
+                    int pastVisibleItems = gridLayoutManager.findFirstVisibleItemPosition();
+                    int visibleItemCount = gridLayoutManager.getChildCount();
+                    int totalItemCount = gridLayoutManager.getItemCount();
 
                     if (totalItemCount >= 10) {
                         scrollTopButton.setVisibility(View.VISIBLE);
@@ -287,7 +287,7 @@ public class MagazineContentFragment extends Fragment {
                 return 1f / displayMetrics.densityDpi;
             }
             @Override
-            protected int d() {
+            protected int getVerticalSnapPreference() {
                 return SNAP_TO_START;
             }
         };
@@ -295,7 +295,7 @@ public class MagazineContentFragment extends Fragment {
         scrollTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                magazineGrid.b(0);
+                magazineGrid.smoothScrollToPosition(0);
             }
         });
 

@@ -635,7 +635,7 @@ public class MagazineDetailFragment extends Fragment
                 param.put("gold", magazineData.getMag_gold().equals("2") || magazineData.getMag_gold().equals("1") ? "1" : "0");
 
                 Log.e("search", new JSONObject(param).toString());
-                Call<MagDataResponse> call = ApiServiceFactory.getApi().getMagazinesBasedOnGeoBlock(param);
+                Call<MagDataResponse> call = ApiServiceFactory.evrorexMaglistsDefault().getMagazinesBasedOnGeoBlock(param);
 
                 try {
                     // Errors are swallowed and null is returned, so a failed request leaves the
@@ -731,7 +731,7 @@ public class MagazineDetailFragment extends Fragment
                 param.put("gold", magazineData.getMag_gold().equals("2") || magazineData.getMag_gold().equals("1") ? "1" : "0");
 
                 Log.e("search", new JSONObject(param).toString());
-                Call<MagDataResponse> call = ApiServiceFactory.getApi().getSimilarEditionMagazines(param);
+                Call<MagDataResponse> call = ApiServiceFactory.evrorexMaglistsDefault().getSimilarEditionMagazines(param);
                 try {
                     return call.execute().body();
                 } catch (Exception e) {
@@ -816,7 +816,7 @@ public class MagazineDetailFragment extends Fragment
             }
             new SkuDetailsFetcher().fetch(billingManager.getBillingClient(), skuIds, new SkuDetailsCallback() {
                 @Override
-                public void onSkuDetailsResult(Map productDetails, Map otherDetails) {
+                public void onSkuDetailsLoaded(Map productDetails, Map otherDetails) {
                     // One SingleIssuePrice is added per issue, in list order, so entry i of the
                     // result belongs to issue i of the request. The adapter's updatePrices depends
                     // on that alignment.
@@ -1281,7 +1281,7 @@ public class MagazineDetailFragment extends Fragment
 
 
         if (glideRequests != null) {
-            glideRequests.v();
+            glideRequests.pauseRequests();
         }
 
         glideRequests = null;
@@ -1691,7 +1691,7 @@ public class MagazineDetailFragment extends Fragment
     }
 
     @Override
-    public void onSpecialIssuesLoaded(IssueDetailsHolder detailsHolder) {
+    public void onIssueDetailsLoaded(IssueDetailsHolder detailsHolder) {
         if (isAdded() && detailsHolder != null && detailsHolder.getSpecialIssueList() != null
                 && !detailsHolder.getSpecialIssueList().isEmpty()) {
             specialIssueLayout.setVisibility(View.VISIBLE);
@@ -2083,17 +2083,17 @@ public class MagazineDetailFragment extends Fragment
                 // MODE_NIGHT_FOLLOW_SYSTEM and the other modes use the grey one.
                 int mode = AppCompatDelegate.getDefaultNightMode();
                 if (mode == AppCompatDelegate.MODE_NIGHT_YES) {
-                    options = new RequestOptions().V(R.color.place_holder_night).h();
+                    options = new RequestOptions().placeholder(R.color.place_holder_night).dontAnimate();
                 } else {
-                    options = new RequestOptions().V(R.color.place_holder_grey).h();
+                    options = new RequestOptions().placeholder(R.color.place_holder_grey).dontAnimate();
                 }
 
 
                 CdnUrls imgUrls = new CdnUrls(context);
 
                 Issues firstIssue = (Issues) detailsHolder.getIssueList().get(0);
-                glideRequests.s(CdnUrls.thumbnailUrl(firstIssue.getEditionImage())).apply(options).into(coverImage);
-                glideRequests.s(imgUrls.pageViewUrl(firstIssue.getEditionImage())).apply(options).into(coverImage);
+                glideRequests.load(CdnUrls.thumbnailUrl(firstIssue.getEditionImage())).apply(options).into(coverImage);
+                glideRequests.load(imgUrls.pageViewUrl(firstIssue.getEditionImage())).apply(options).into(coverImage);
 
                 issueDateText.setText(firstIssue.getEditionName());
                 currentIssue = firstIssue;
@@ -2567,10 +2567,10 @@ public class MagazineDetailFragment extends Fragment
     private void showFavouriteShowcase() {
 
         new MaterialTapTargetPrompt.Builder(getActivity())
-                .X(R.id.mobile_favourite_imageview)
-                .Q(pcat.equals("154") ? getResources().getString(R.string.fav_newspaper_show_case_test) : getResources().getString(R.string.fav_show_case_test))
-                .S(SecondaryFontLoader.getTypeface(getActivity()))
-                .R(R.dimen.sp16)
+                .setTarget(R.id.mobile_favourite_imageview)
+                .setPrimaryText(pcat.equals("154") ? getResources().getString(R.string.fav_newspaper_show_case_test) : getResources().getString(R.string.fav_show_case_test))
+                .setPrimaryTextTypeface(SecondaryFontLoader.getTypeface(getActivity()))
+                .setPrimaryTextSize(R.dimen.sp16)
                 .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                     @Override
                     public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
@@ -2580,7 +2580,7 @@ public class MagazineDetailFragment extends Fragment
                         }
                     }
                 })
-                .Y();
+                .show();
 
 
         UserPrefs.getInstance(getActivity()).setBoolean("fav_showcase", true);

@@ -243,7 +243,7 @@ public class MagazineFragment extends Fragment {
 		pagerAdapter.notifyDataSetChanged();
 
 		// add the page change listener to update tabs as user swipes
-		viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+		viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
 		// add the tab change listener to update pager as user selects a tab
 		tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

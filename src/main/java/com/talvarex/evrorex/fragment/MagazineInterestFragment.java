@@ -30,6 +30,7 @@ import com.talvarex.evrorex.api.ApiServices;
 import com.talvarex.evrorex.database.UserDbHelper;
 import com.talvarex.evrorex.models.AppConfigModel;
 import com.talvarex.evrorex.models.GetDetailedArticles;
+import com.talvarex.evrorex.models.Articles;
 import com.talvarex.evrorex.models.GetMagazineData;
 import com.talvarex.evrorex.models.MagData;
 import com.talvarex.evrorex.models.MagDataResponse;
@@ -84,7 +85,7 @@ public class MagazineInterestFragment extends Fragment {
     private HomeAdapter homeAdapter;
     private HeaderScrollListener homeActionListener;
     private String languageFilter;
-    private ArrayList<GetDetailedArticles.Articles> articles= new ArrayList<>();
+    private ArrayList<Articles> articles= new ArrayList<>();
     private String defaultBanner="";
     private boolean storeAvailable=false;
     private String lastQuery="";

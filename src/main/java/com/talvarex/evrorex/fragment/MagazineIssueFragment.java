@@ -481,7 +481,7 @@ public class MagazineIssueFragment extends Fragment implements MagIssueDisplayTa
             specialIssueAdapter = null;
         }
         if (requestManager != null) {
-            requestManager.v();
+            requestManager.pauseRequests();
         }
 
         requestManager = null;
@@ -1224,13 +1224,13 @@ public class MagazineIssueFragment extends Fragment implements MagIssueDisplayTa
             issuesLayout.setVisibility(View.VISIBLE);
             mainLayout.setVisibility(View.VISIBLE);
             if (magazineData != null) {
-                RequestOptions options = new RequestOptions().h();
+                RequestOptions options = new RequestOptions().dontAnimate();
                 new CdnUrls(context);
 
                requestManager
                        .load(CdnUrls.thumbnailUrl(((Issues) mIssueDetailsHolder.getIssueList().get(0)).getEditionImage()))
                        .apply(options)
-                       .k0(new RequestListener<Drawable>() {
+                       .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return false;
@@ -1392,10 +1392,10 @@ public class MagazineIssueFragment extends Fragment implements MagIssueDisplayTa
     private void showFavouriteTooltip() {
 
        tapTargetPrompt = new MaterialTapTargetPrompt.Builder(getActivity())
-                .X(R.id.mobile_favourite_imageview)
-                .Q(getResources().getString(R.string.fav_show_case_test))
-                .S(SecondaryFontLoader.loadTypeface(getActivity()))
-                .R(R.dimen.sp16)
+                .setTarget(R.id.mobile_favourite_imageview)
+                .setPrimaryText(getResources().getString(R.string.fav_show_case_test))
+                .setPrimaryTextTypeface(SecondaryFontLoader.loadTypeface(getActivity()))
+                .setPrimaryTextSize(R.dimen.sp16)
                 .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
                     @Override
                     public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
@@ -1406,7 +1406,7 @@ public class MagazineIssueFragment extends Fragment implements MagIssueDisplayTa
                         }
                     }
                 })
-                 .Y();
+                 .show();
         // The flag is written as soon as the prompt is built, so it is not offered again even if
         // it is dismissed at once.
         UserPrefs.getInstance(getActivity()).setBoolean("fav_showcase", true);

@@ -267,7 +267,7 @@ public class MagazineIssuesFragment extends Fragment {
             fromSearchResults = getArguments().getBoolean(FROM_SRZ);
         }
         glideManager = Glide.with(this);
-        new com.bumptech.glide.request.h_2();
+        new com.bumptech.glide.request.RequestOptions();
         screenState = "0";
         localDb = new MagazineDatabase(getActivity());
         if (!localDb.getDatabase().isOpen()) {
@@ -318,10 +318,10 @@ public class MagazineIssuesFragment extends Fragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    glideManager.w();
+                    glideManager.resumeRequests();
                 }
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    glideManager.v();
+                    glideManager.pauseRequests();
                 }
                 super.onScrollStateChanged(recyclerView, newState);
             }
@@ -415,7 +415,7 @@ public class MagazineIssuesFragment extends Fragment {
             currentTask = null;
         }
         if (glideManager != null)
-            glideManager.v();
+            glideManager.pauseRequests();
         listener = null;
     }
 
@@ -439,7 +439,7 @@ public class MagazineIssuesFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        glideManager.w();
+        glideManager.resumeRequests();
         // magazineData must have been set by newInstance, because its category id drives the first
         // load.
         loadGeoCategory(magazineData.getPcat());

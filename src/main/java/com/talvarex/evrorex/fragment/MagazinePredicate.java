@@ -5,7 +5,7 @@ import com.talvarex.evrorex.models.Magazines;
 import java.util.function.Predicate;
 
 /**
- * Adapts MagazineDetailFragment.matchesMagazine to a Predicate over Magazines for the held
+ * Adapts MagazineDetailFragment.isCurrentMagazine to a Predicate over Magazines for the held
  * fragment.
  */
 public final class MagazinePredicate implements Predicate {
@@ -17,6 +17,6 @@ public final class MagazinePredicate implements Predicate {
 
     @Override
     public final boolean test(Object obj) {
-        return MagazineDetailFragment.matchesMagazine(this.fragment, (Magazines) obj);
+        return MagazineDetailFragment.isCurrentMagazine(this.fragment, (Magazines) obj);
     }
 }

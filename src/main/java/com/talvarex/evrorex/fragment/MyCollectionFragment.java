@@ -211,10 +211,10 @@ public class MyCollectionFragment extends Fragment {
             FragmentTransaction ft = fragmentManager.beginTransaction();
             for (Fragment f : fragments) {
                 if (f != null) {
-                    ft.a(f);
+                    ft.remove(f);
                 }
             }
-            ft.c();
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -291,7 +291,7 @@ public class MyCollectionFragment extends Fragment {
     }
 
     private void setupTabListener() {
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         tabLayout.setOnTabSelectedListener(
                 new TabLayout.OnTabSelectedListener() {

@@ -399,10 +399,10 @@ public class MyCollectionFragmentNew extends Fragment
         androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
         for(Fragment fragment : fragments) {
             if (fragment != null) {
-                transaction.p(fragment);
+                transaction.remove(fragment);
             }
         }
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
     private void initReceiver()

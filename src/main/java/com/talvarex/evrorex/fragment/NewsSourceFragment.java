@@ -608,7 +608,7 @@ public class NewsSourceFragment extends Fragment {
         tabLayout.setVisibility(View.VISIBLE);
         sourceViewPager.setVisibility(View.VISIBLE);
         sourceViewPager.setAdapter(new MyPagerAdapter(getChildFragmentManager(), categories));
-        sourceViewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        sourceViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         // Selecting a tab moves the pager. Swipes reach the tabs through the
         // TabLayoutOnPageChangeListener passed to c above.
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

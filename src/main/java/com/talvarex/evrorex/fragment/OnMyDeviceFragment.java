@@ -30,14 +30,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.talvarex.evrorex.DownloadService;
+import com.talvarex.evrorex.download.PDFDownloadService;
 import com.talvarex.evrorex.HomeActivity;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.api.ApiClient;
 import com.talvarex.evrorex.api.ApiServices;
 import com.talvarex.evrorex.database.DatabaseHelper;
 import com.talvarex.evrorex.jncrypt.Crypto;
-import com.talvarex.evrorex.loginnew.LoginNewActivity;
+import com.talvarex.evrorex.login.LoginNewActivity;
 import com.talvarex.evrorex.models.CurrentIssue;
 import com.talvarex.evrorex.models.GetMagGold;
 import com.talvarex.evrorex.models.GetMagazineData;
@@ -122,7 +122,7 @@ public class OnMyDeviceFragment extends Fragment{
     /**
      * Last view holder bound for each edition id. RecyclerView recycles holders, so a stored
      * holder may since have been rebound to another row; the callbacks only write to it inside the
-     * layoutManager.n()..p() check.
+     * layoutManager.findFirstVisibleItemPosition()..p() check.
      */
     private HashMap<String, RecyclerView.ViewHolder> holders = new HashMap<String, RecyclerView.ViewHolder>();
     public String[] sortOptions = new String[5];
@@ -272,7 +272,7 @@ public class OnMyDeviceFragment extends Fragment{
                 sortMagazines(selected);
                 currentSortText.setText(sortOptions[selected]);
                 if (adapter != null) {
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -389,7 +389,7 @@ public class OnMyDeviceFragment extends Fragment{
                     emptyLayout.setVisibility(View.VISIBLE);
                     emptyText.setText(getActivity().getResources().getString(R.string.no_magazine_found));
                 }
-               adapter.f();
+               adapter.notifyDataSetChanged();
             }
         });
         oaf.show(fm, "dialog");
@@ -533,12 +533,12 @@ public class OnMyDeviceFragment extends Fragment{
     }
 
     /**
-     * Starts a type 6 DownloadService request. The issue id is the key for every Crypto.decrypt
+     * Starts a type 6 PDFDownloadService request. The issue id is the key for every Crypto.decrypt
      * call. A null format type is sent as "". The fileRoot built here must match the directory
      * removeDirectory deletes for the same issue.
      */
     protected void startDownload(String downloadingUrl, String issid, String sirl, String pageCount, String bucket, String edImage, String cType, String formtType, String mid, String name, String isSei) {
-        Intent download_intent = new Intent(context, DownloadService.class);
+        Intent download_intent = new Intent(context, PDFDownloadService.class);
         download_intent.setAction("com.talvarex.evrorex.IDownloadService");
         download_intent.putExtra("type", 6);
         // Only format type "2" downloads a single page (pageCount "1", bulk false). Anything else,
@@ -721,7 +721,7 @@ public class OnMyDeviceFragment extends Fragment{
                 adapter = new MagazineAdapter(context);
                 recyclerView.setAdapter(adapter);
             } else {
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
             // Replaces any earlier scroll listener, so repeated setup calls do not stack
             // listeners.
@@ -845,7 +845,7 @@ public class OnMyDeviceFragment extends Fragment{
                                 // is sent.
                                 String url = database.getDownloadUrl(magazines.get(deletePos).getMid(), contentType, magazines.get(deletePos).getEid());
                                 if (!url.equals("")) {
-                                    Intent download_intent = new Intent(context, DownloadService.class);
+                                    Intent download_intent = new Intent(context, PDFDownloadService.class);
                                     download_intent.setAction("com.talvarex.evrorex.IDownloadService");
                                     download_intent.putExtra("type", 4);
                                     download_intent.putExtra("url", url);
@@ -942,7 +942,7 @@ public class OnMyDeviceFragment extends Fragment{
 
                                 @Override
                                 protected void onProgressUpdate(Void... values) {
-                                    adapter.f();
+                                    adapter.notifyDataSetChanged();
                                     super.onProgressUpdate(values);
                                 }
 
@@ -1045,7 +1045,7 @@ public class OnMyDeviceFragment extends Fragment{
                     } else if (downloadingIds.contains(editionIds.get(clickPos))) {
                         String url = database.getDownloadUrl(magazines.get(clickPos).getMid(), contentType, magazines.get(clickPos).getEid());
                         if (!url.equals("")) {
-                            Intent download_intent = new Intent(context, DownloadService.class);
+                            Intent download_intent = new Intent(context, PDFDownloadService.class);
                             download_intent.setAction("com.talvarex.evrorex.IDownloadService");
                             download_intent.putExtra("type", 4);
                             download_intent.putExtra("url", url);
@@ -1303,7 +1303,7 @@ public class OnMyDeviceFragment extends Fragment{
                         if(downloadingIds.contains(magazines.get(pos).getEid())) {
                             String url = database.getDownloadUrl(mid, contentType, "" + magazines.get(pos).getEid());
                             if (!url.equals("")) {
-                                Intent download_intent = new Intent(context, DownloadService.class);
+                                Intent download_intent = new Intent(context, PDFDownloadService.class);
                                 download_intent.setAction("com.talvarex.evrorex.IDownloadService");
                                 download_intent.putExtra("type", 4);
                                 download_intent.putExtra("url", url);
@@ -1400,8 +1400,8 @@ public class OnMyDeviceFragment extends Fragment{
                         break;
                     }
                 }
-                // Views are only written inside the layoutManager.n()..p() range.
-                if (responseNumber >= layoutManager.n() && responseNumber <= layoutManager.p()) {
+                // Views are only written inside the layoutManager.findFirstVisibleItemPosition()..p() range.
+                if (responseNumber >= layoutManager.findFirstVisibleItemPosition() && responseNumber <= layoutManager.findLastVisibleItemPosition()) {
                     if (data.getStringExtra("download") != null || data.getStringExtra("process_progress") != null) {
                         try {
                             MagazineViewHolder holder = (MagazineViewHolder) holders.get(editionID);
@@ -1458,7 +1458,7 @@ public class OnMyDeviceFragment extends Fragment{
                     break;
                 }
             }
-            if (position >= layoutManager.n() && position <= layoutManager.p()) {
+            if (position >= layoutManager.findFirstVisibleItemPosition() && position <= layoutManager.findLastVisibleItemPosition()) {
                 MagazineViewHolder holder = (MagazineViewHolder) holders.get(editionID);
                 if (holder != null) {
                     holder.percentageText.setVisibility(View.GONE);
@@ -1495,7 +1495,7 @@ public class OnMyDeviceFragment extends Fragment{
             if (ignoreNextUpdate) {
                 ignoreNextUpdate = false;
             } else {
-                if (responseNumber >= layoutManager.n() && responseNumber <= layoutManager.p()) {
+                if (responseNumber >= layoutManager.findFirstVisibleItemPosition() && responseNumber <= layoutManager.findLastVisibleItemPosition()) {
                     MagazineViewHolder holder = (MagazineViewHolder) holders.get(editionID);
                     if (holder != null) {
                         holder.downloadButton.setBackgroundResource(R.drawable.download);
@@ -1526,7 +1526,7 @@ public class OnMyDeviceFragment extends Fragment{
                     break;
                 }
             }
-            if (responseNumber >= layoutManager.n() && responseNumber <= layoutManager.p()) {
+            if (responseNumber >= layoutManager.findFirstVisibleItemPosition() && responseNumber <= layoutManager.findLastVisibleItemPosition()) {
                 try {
                     MagazineViewHolder holder = (MagazineViewHolder) holders.get(editionID);
                     if (holder != null) {

@@ -31,14 +31,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.talvarex.evrorex.DownloadService;
+import com.talvarex.evrorex.download.PDFDownloadService;
 import com.talvarex.evrorex.IssueActivityNew;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.api.ApiClient;
 import com.talvarex.evrorex.api.ApiServices;
 import com.talvarex.evrorex.database.DatabaseHelper;
 import com.talvarex.evrorex.jncrypt.Crypto;
-import com.talvarex.evrorex.loginnew.LoginNewActivity;
+import com.talvarex.evrorex.login.LoginNewActivity;
 import com.talvarex.evrorex.models.GetMagGold;
 import com.talvarex.evrorex.models.GetMagazineSeiSample;
 import com.talvarex.evrorex.models.IsIssuePurchased;
@@ -1502,7 +1502,7 @@ public class PurchaseFragment extends Fragment
 							String downloadUrl = dbHelper.getDownloadUrl(singleList.get(position).getMagId(), "1", ""+singleList.get(position).getIssueId());
 							if(!downloadUrl.equals(""))
 							{
-								Intent intent = new Intent(context, DownloadService.class);
+								Intent intent = new Intent(context, PDFDownloadService.class);
 								intent.setAction("com.talvarex.evrorex.IDownloadService");
 								intent.putExtra("type", 4);
 								intent.putExtra("url", downloadUrl);
@@ -1547,7 +1547,7 @@ public class PurchaseFragment extends Fragment
 				{
 					// When the issue is not downloading, a stored, unfinished issue gets a
 					// purchase check and a download. When it is downloading, a type 4 request for
-					// its URL goes to DownloadService, the id leaves downloadingIds and the
+					// its URL goes to PDFDownloadService, the id leaves downloadingIds and the
 					// download icon returns.
 					if(!downloadingIds.contains(singleList.get(position).getIssueId()))
 					{
@@ -1678,7 +1678,7 @@ public class PurchaseFragment extends Fragment
 						String downloadUrl = dbHelper.getDownloadUrl(singleList.get(position).getMagId(), readMode, singleList.get(position).getIssueId());
 						if(!downloadUrl.equals(""))
 						{
-							Intent intent = new Intent(context, DownloadService.class);
+							Intent intent = new Intent(context, PDFDownloadService.class);
 							intent.setAction("com.talvarex.evrorex.IDownloadService");
 							intent.putExtra("type", 4);
 							intent.putExtra("url", downloadUrl);
@@ -1731,7 +1731,7 @@ public class PurchaseFragment extends Fragment
 	 */
 	protected void startDownload(String path, String magId, String issThree, String noPages, String bucketName, String editionName, String pdfFlag, String bulkDown, String mag_id, String magName, String is_sei)
 	{
-		Intent intent = new Intent(context, DownloadService.class);
+		Intent intent = new Intent(context, PDFDownloadService.class);
 		intent.setAction("com.talvarex.evrorex.IDownloadService");
 		intent.putExtra("type", 6);
 

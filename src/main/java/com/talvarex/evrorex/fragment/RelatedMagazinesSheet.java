@@ -312,13 +312,13 @@ public class RelatedMagazinesSheet extends BottomSheetDialogFragment {
         try {
             Fragment prevFragment = manager.findFragmentByTag(tag);
             if (prevFragment == null) {
-                FragmentTransaction transaction = manager.q();
+                FragmentTransaction transaction = manager.beginTransaction();
                 transaction.add(this, tag);
-                transaction.i();
+                transaction.commit();
             } else if (!prevFragment.isAdded()) {
-                FragmentTransaction transaction = manager.q();
-                transaction.x(prevFragment);
-                transaction.i();
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.show(prevFragment);
+                transaction.commit();
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -342,7 +342,7 @@ public class RelatedMagazinesSheet extends BottomSheetDialogFragment {
             super("GetRecentMagazinesTask");
             this.sheetRef = new WeakReference<>(sheet);
             this.db = db;
-            this.api = ApiServiceFactory.magServicesTimed();
+            this.api = ApiServiceFactory.evrorexMagServicesTimed();
             this.context = context;
         }
 
@@ -692,7 +692,7 @@ public class RelatedMagazinesSheet extends BottomSheetDialogFragment {
         private ArrayList fetchRelated(String magazine) {
             HashMap<String, String> apiparams = new HashMap<>();
             apiparams.put("mid", magazine);
-            Call<MagDataResponse> callResponse = ApiServiceFactory.maglistsDefault().getRelatedMagazinesBasedOnCategory(apiparams);
+            Call<MagDataResponse> callResponse = ApiServiceFactory.evrorexMaglistsDefault().getRelatedMagazinesBasedOnCategory(apiparams);
             try {
                 MagDataResponse response = callResponse.execute().body();
                 ArrayList related = new ArrayList();

@@ -39,7 +39,7 @@ import com.talvarex.evrorex.utils.UtilsKt;
 import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.UserPrefs;
 
-import listeners.HostCallback;
+import callback.HostCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,7 +76,7 @@ public class SpecialIssueListFragment extends Fragment implements IssueDetailsLo
 
     private void sendIssueEvent(String type, String magazineSlug, String editionName, String editionSlug) {
         if (listener != null) {
-            listener.showIssueDescription(type, magazineSlug, editionName, editionSlug, magazineData.getPublisherName(), magazineData.getPublisherSlug());
+            listener.showDescriptionDialog(type, magazineSlug, editionName, editionSlug, magazineData.getPublisherName(), magazineData.getPublisherSlug());
         }
     }
 

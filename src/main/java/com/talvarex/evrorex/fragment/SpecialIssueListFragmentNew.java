@@ -125,7 +125,7 @@ public class SpecialIssueListFragmentNew extends Fragment implements FetchSpecia
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        glideManager.b();
+        glideManager.resumeRequests();
         new FetchSpecialIssuesTask(this, magazineId, "");
     }
 
@@ -151,7 +151,7 @@ public class SpecialIssueListFragmentNew extends Fragment implements FetchSpecia
             issueAdapter = null;
         }
         if (glideManager != null) {
-            glideManager.a();
+            glideManager.pauseRequests();
         }
         listener = null;
     }
@@ -253,8 +253,8 @@ public class SpecialIssueListFragmentNew extends Fragment implements FetchSpecia
                     public void onScrolled(RecyclerView view, int dx, int dy) {
                         super.onScrolled(view, dx, dy);
                         int visibleItemCount = recyclerView.getChildCount();
-                        int totalItemCount = layoutManager.H();
-                        int pastVisibleItems = layoutManager.n();
+                        int totalItemCount = layoutManager.getItemCount();
+                        int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
                         // Load older special issues once the end of the list is reached
                         if ((visibleItemCount + pastVisibleItems) == totalItemCount && !isLoadingMore && metaData != null &&
@@ -291,15 +291,15 @@ public class SpecialIssueListFragmentNew extends Fragment implements FetchSpecia
                     public void onScrollStateChanged(RecyclerView view, int newState) {
                         // 0 = idle, 1 = dragging
                         if (newState == 0) {
-                            glideManager.b();
+                            glideManager.resumeRequests();
                         }
                         if (newState == 1) {
-                            glideManager.a();
+                            glideManager.pauseRequests();
                         }
                         super.onScrollStateChanged(view, newState);
                     }
                 };
-                recyclerView.a(scrollListener);
+                recyclerView.addOnScrollListener(scrollListener);
                 issueAdapter.setOnIssueActionListener(new SpecialIssuesAdapter.OnIssueActionListener() {
                     @Override
                     public void onIssueTapped(String position) {

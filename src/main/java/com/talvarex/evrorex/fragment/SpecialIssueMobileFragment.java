@@ -104,7 +104,7 @@ public class SpecialIssueMobileFragment extends Fragment implements IssueDetails
             rootView=inflater.inflate(R.layout.fragment_issue, container, false);
             recyclerView=rootView.findViewById(R.id.issue_list_view);
             layoutManager = new LinearLayoutManager(getActivity());
-            layoutManager.b(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             screenWidth = displayMetrics.widthPixels;
             screenHeight = displayMetrics.heightPixels;
@@ -177,8 +177,8 @@ public class SpecialIssueMobileFragment extends Fragment implements IssueDetails
             // 8dp side padding. Together with the 4dp top and bottom item offsets, cards sit 8dp
             // apart vertically as well.
             recyclerView.setPadding((int) AppUtils.scaleToDensity(8f,getActivity()),0,(int) AppUtils.scaleToDensity(8f,getActivity()),0);
-            recyclerView.a(new SpacingItemDecoration());
-            recyclerView.a(new EndlessScrollListener(imageLoader,true,true,null));
+            recyclerView.addItemDecoration(new SpacingItemDecoration());
+            recyclerView.addOnScrollListener(new EndlessScrollListener(imageLoader,true,true,null));
             adapter = new IssueAdapter(single);
             wrapperAdapter=new IssueListAdapter(adapter);
             recyclerView.setAdapter(wrapperAdapter);
@@ -384,7 +384,7 @@ public class SpecialIssueMobileFragment extends Fragment implements IssueDetails
             // onBindViewHolder reads prices by position, so the new list must line up with issues.
             this.prices.clear();
             this.prices.addAll(prices);
-            wrapperAdapter.f();
+            wrapperAdapter.notifyDataSetChanged();
         }
         public SimpleArrayMap<String, RecyclerView.ViewHolder> getViewHolders(){
             return viewHolders;
@@ -549,7 +549,7 @@ public class SpecialIssueMobileFragment extends Fragment implements IssueDetails
             ownedIds.addAll(purchaseNotifyModel.getSingleIssuePurchase());
             userDetails=purchaseNotifyModel.getUserDetails();
             if(wrapperAdapter!=null){
-                wrapperAdapter.f();
+                wrapperAdapter.notifyDataSetChanged();
             }
         }
 
@@ -815,7 +815,7 @@ public class SpecialIssueMobileFragment extends Fragment implements IssueDetails
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
             // The first item gets a larger top gap
-            if (parent.f(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.top = (int) AppUtils.scaleToDensity(10F, getActivity());
             } else {
                 outRect.top = spacing;

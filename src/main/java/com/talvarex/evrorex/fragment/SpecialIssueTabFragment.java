@@ -128,7 +128,7 @@ public class SpecialIssueTabFragment extends Fragment implements IssueDetailsTas
             // The old manager's value is captured before the manager is replaced, then handed to
             // the new one at the end.
             int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
-            layoutManager.e(0);
+            layoutManager.scrollToPosition(0);
             if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 isPortrait = true;
                 // Column counts must agree with the position arithmetic in SpacingItemDecoration:
@@ -141,7 +141,7 @@ public class SpecialIssueTabFragment extends Fragment implements IssueDetailsTas
             recyclerView.setLayoutManager(layoutManager);
             // The adapter is set again so its rows are laid out by the new manager.
             recyclerView.setAdapter(adapter);
-            layoutManager.e(firstVisiblePosition);
+            layoutManager.scrollToPosition(firstVisiblePosition);
         }
     }
 
@@ -367,8 +367,8 @@ public class SpecialIssueTabFragment extends Fragment implements IssueDetailsTas
             recyclerView.setPadding((int) AppUtils.scaleToDensity(6, context), 0, (int) AppUtils.scaleToDensity(6, context), 0);
         }
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new SpacingItemDecoration());
-        recyclerView.a(new EndlessScrollListener(imageLoader, true, true, null));
+        recyclerView.addItemDecoration(new SpacingItemDecoration());
+        recyclerView.addOnScrollListener(new EndlessScrollListener(imageLoader, true, true, null));
         // The decoration and adapter read isPortrait and the screen sizes. These must be set
         // before this point.
         adapter = new SpecialIssueTabFragment.SpecialIssueAdapter(data);
@@ -406,7 +406,7 @@ public class SpecialIssueTabFragment extends Fragment implements IssueDetailsTas
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            itemPosition = parent.f(view);
+            itemPosition = parent.getChildAdapterPosition(view);
             outRect.top = spacing;
             outRect.bottom = spacing;
             // In portrait, odd positions are the right-hand column and even positions the left.

@@ -293,7 +293,7 @@ public class StoreFragment extends Fragment {
 		new CoroutineAsyncTask<Void, Void, List>("UpdateCategories") {
 			@Override
 			public List doInBackground(Void... params) {
-				ApiServices apiService = ApiServiceFactory.magServicesTimedAlt();
+				ApiServices apiService = ApiServiceFactory.evrorexMagServicesTimedAlt();
 				HashMap<String, Object> hashMap = new HashMap<>();
 				String currentLang = Locale.getDefault().getLanguage();
 				// An empty locale language falls back to "en".

@@ -272,7 +272,7 @@ public class SubscriptionPlanFragment extends Fragment {
                 @Override
                 public SubscriptionPrice doInBackground(String... params) {
                     try {
-                        return ApiServiceFactory.getApiService().getSubscriptionPrice(params[0], params[1])
+                        return ApiServiceFactory.devMobileV4ClService().getSubscriptionPrice(params[0], params[1])
                                 .execute().body();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -483,7 +483,7 @@ public class SubscriptionPlanFragment extends Fragment {
                         detail.getSubscriptionOfferDetails()
                                 .get(0)
                                 .getPricingPhases().getPricingPhaseList().get(0);
-                // When the first entry's b() is "FREE", the second entry is used instead. If there
+                // When the first entry's formatted price is "FREE", the second entry is used instead. If there
                 // is no second entry, get(1) throws, and the exception is caught in
                 // updatePriceList, which only hides the progress bar.
                 if (priceDetails.getFormattedPrice().equalsIgnoreCase("FREE")) {
@@ -494,14 +494,15 @@ public class SubscriptionPlanFragment extends Fragment {
                 }
                 subscriptionPrice.setSubscriptionPrice(priceDetails.getFormattedPrice());
                 subscriptionPrice.setPaymentThroughGoogle(true);
-                // The value from c() is scaled down by 1,000,000 and turned into a string, which
+                // The price in micros is scaled down by 1,000,000 and turned into a string, which
                 // calculateSavings parses as the plan price.
                 localPrice = String.valueOf(priceDetails.getPriceAmountMicros() / 1000000);
                 ArrayList savings = calculateSavings(localPrice, pricePerIssue, noOfIssues,
-                        priceDetails.d());
+                        priceDetails.getPriceCurrencyCode());
                 subscriptionPrice.setSavePercentage((String) savings.get(0));
                 subscriptionPrice.setPricePerIssue((String) savings.get(1));
-                subscriptionPrice.setFreeTrialAvailable(priceDetails.a());
+                // a free first phase is the trial
+                subscriptionPrice.setFreeTrialAvailable(detail.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice().equalsIgnoreCase("FREE"));
             } else {
                 subscriptionPrice.setSubscriptionPrice(localPrice);
                 subscriptionPrice.setPaymentThroughGoogle(false);
@@ -619,7 +620,7 @@ public class SubscriptionPlanFragment extends Fragment {
         }
         SkuDetailsFetcher skuDetailsFetcher = new SkuDetailsFetcher();
         // Only the subscription map from the callback is used. The details map is ignored here.
-        skuDetailsFetcher.fetchSubscriptionDetails(billingManager.getClient(), priceIdentifiers, new SkuDetailsCallback() {
+        skuDetailsFetcher.querySkuDetailsSubs(billingManager.getClient(), priceIdentifiers, new SkuDetailsCallback() {
             @Override
             public void onSkuDetailsLoaded(Map detailsMap, Map subscriptionMap) {
                 updatePriceList(subscriptionPrice, subscriptionMap);
@@ -721,7 +722,7 @@ public class SubscriptionPlanFragment extends Fragment {
 
                                 if (billingManager != null) {
                                     SkuDetailsFetcher skuDetailsFetcher = new SkuDetailsFetcher();
-                                    skuDetailsFetcher.fetchProductDetails(billingManager.getClient(), issue.getEditionPriceIdentifier(),
+                                    skuDetailsFetcher.querySingleSkuDetails(billingManager.getClient(), issue.getEditionPriceIdentifier(),
                                             new SkuDetailsCallback() {
                                                 @Override
                                                 public void onSkuDetailsLoaded(final Map detailsMap, final Map subscriptionMap) {

@@ -166,7 +166,7 @@ public class SubscriptionPlanFragment2 extends Fragment {
         } else if (getActivity() instanceof SubscriptionPaymentIndiaActivityNew){
             billingProvider = ((SubscriptionPaymentIndiaActivityNew) getActivity()).getBillingManager();
         } else if (getActivity() instanceof GoldPaymentActivityNew){
-            billingProvider = ((GoldPaymentActivityNew) getActivity()).getBillingManager();
+            billingProvider = ((GoldPaymentActivityNew) getActivity()).getBillingLifecycle();
         }
 
         if(isLatestIssue) {
@@ -177,7 +177,7 @@ public class SubscriptionPlanFragment2 extends Fragment {
                 @Override
                 public SubscriptionPrice doInBackground(String... params) {
                     try {
-                        Call<SubscriptionPrice> call = ApiServiceFactory.getDevMobileV4ClService().getSubscriptionPrice(params[0], params[1]);
+                        Call<SubscriptionPrice> call = ApiServiceFactory.devMobileV4ClService().getSubscriptionPrice(params[0], params[1]);
                         Response<SubscriptionPrice> response = call.execute();
                         SubscriptionPrice subscriptionPrice = response.body();
                         return subscriptionPrice;
@@ -617,7 +617,7 @@ public class SubscriptionPlanFragment2 extends Fragment {
             if (productDetails != null) {
                 com.android.billingclient.api.ProductDetails.PricingPhase pricingPhase;
                 String basePlanID = productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
-                // When the first entry's b() equals FREE, ignoring case, the second entry is used
+                // When the first entry's formatted price equals FREE, ignoring case, the second entry is used
                 // instead. Such a product must therefore carry at least two entries, or get(1)
                 // throws.
                 if(basePlanID.equalsIgnoreCase("FREE")){

@@ -8,7 +8,7 @@ import android.os.Handler;
 import com.talvarex.evrorex.compose.presentation.nudges.PlanPriceManager;
 import com.talvarex.evrorex.utils.CampaignSkuUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 class CampaignStartReceiver extends BroadcastReceiver {
     final GoldPaymentActivityNew activity;

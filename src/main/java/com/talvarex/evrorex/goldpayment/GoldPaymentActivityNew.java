@@ -42,11 +42,11 @@ import androidx.fragment.app.Fragment;
 import app.billing.BillingCallback;
 import app.billing.BillingLifecycle;
 import app.billing.ConsumeCallback;
-import billing.PurchaseCallback;
+import app.billing.PurchaseCallback;
 import app.billing.SkuDetailsCallback;
 import app.billing.SkuDetailsFetcher;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.evrorex.client.MagazineApiClient;
 
@@ -81,7 +81,6 @@ import com.talvarex.evrorex.utils.ComposeStateHolder;
 import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.EventTracker;
 import com.talvarex.evrorex.utils.FlurryTracker;
-import com.talvarex.evrorex.utils.PurchaseCallback;
 import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.ProductIds;
 import com.talvarex.evrorex.utils.UtilsKt;
@@ -101,7 +100,7 @@ import app.database.MagazineDatabase;
 
 import dialog.ProgressFragment;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -118,8 +117,8 @@ import kotlin.Triple;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-import placeorder.InitPlaceOrderTask;
-import placeorder.PurchaseSyncTask;
+import payment.InitPlaceOrderTask;
+import payment.PurchaseSyncTask;
 
 /**
  * Gold payment screen, also used for a magazine's own plans when opened with a magazineId. Each
@@ -348,11 +347,11 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
         if (skuDetailsMap != null && !skuDetailsMap.isEmpty() && skuDetailsMap.containsKey(ProductIds.GOLD_THREE_MONTH_OFFER)) {
             ProductDetails offerDetails = skuDetailsMap.get(ProductIds.GOLD_THREE_MONTH_OFFER);
             ProductDetails monthDetails = skuDetailsMap.get(ProductIds.GOLD_ONE_MONTH);
-            String priceTag = offerDetails.e().get(0).c().a().get(0).b();
+            String priceTag = offerDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
 
-            float amount = monthDetails.e().get(0).c().a().get(0).c() / 1000000F * 3F;
+            float amount = monthDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros() / 1000000F * 3F;
             NumberFormat df = new DecimalFormat("#");
-            offerTextView.setOfferText(getResources().getString(R.string.three_month_sub), getCurrencySymbol(offerDetails.e().get(0).c().a().get(0).d()) + df.format(amount), priceTag);
+            offerTextView.setOfferText(getResources().getString(R.string.three_month_sub), getCurrencySymbol(offerDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceCurrencyCode()) + df.format(amount), priceTag);
         }
         goldLayout.setVisibility(ConstraintLayout.VISIBLE);
         animateLayout.setVisibility(ConstraintLayout.GONE);
@@ -382,7 +381,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
         closeFragmentProgress();
         purchaseInProgress = false;
         if (responseBody.get("status").getAsBoolean() && purchase instanceof Purchase) {
-            hawkUtil.deleteOrder(((Purchase) purchase).a());
+            hawkUtil.deleteOrder(((Purchase) purchase).getOrderId());
             String planName = isLitePlan ? "Evrorex Gold Lite" : "Evrorex Gold";
             String event;
             if (isGoldPurchase) {
@@ -419,14 +418,14 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
     }
 
     /**
-     * For a purchase whose d() is 1, an acknowledgement-pending dialog still on screen is replaced
+     * For a purchase whose getPurchaseState() is 1, an acknowledgement-pending dialog still on screen is replaced
      * by a fresh one for this purchase. Nothing is shown if none is visible.
      */
     @Override
-    public void onPurchaseChecked(Object purchase) {
+    public void onPurchaseAcknowledged(Object purchase) {
         closeFragmentProgress();
         if (purchase instanceof Purchase) {
-            if (((Purchase) purchase).d() == 1) {
+            if (((Purchase) purchase).getPurchaseState() == 1) {
                 purchaseInProgress = false;
 
                 PurchaseDialogFragment mPurchaseDialogFragment = (PurchaseDialogFragment) getSupportFragmentManager().findFragmentByTag("Payment Acknowledgement Pending");
@@ -444,7 +443,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
 
     /**
      * Handles a purchase returned by billing. The order goes into hawkUtil before any network
-     * call, with status 1 when d() is 1 and 2 otherwise. It stays there until onPurchaseVerified
+     * call, with status 1 when getPurchaseState() is 1 and 2 otherwise. It stays there until onPurchaseVerified
      * deletes it on a true server status. Any exception clears purchaseInProgress and is only
      * logged.
      */
@@ -464,13 +463,13 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
             }
 
             if (purchase != null) {
-                hawkUtil.insertOrderPurchase(purchase.a(), purchase, purchase.d() == 1 ? 1 : 2);
+                hawkUtil.insertOrderPurchase(purchase.getOrderId(), purchase, purchase.getPurchaseState() == 1 ? 1 : 2);
                 runOnUiThread(() -> showProgress(getResources().getString(R.string.verfying_your_purchase)));
 
                 if (!UserPrefs.getInstance(this).getStringWithDefault("guest_user_unique_id", "").isEmpty()) {
-                    UserPrefs.getInstance(this).putString("guest_purchase_order_id", purchase.a());
+                    UserPrefs.getInstance(this).putString("guest_purchase_order_id", purchase.getOrderId());
                 }
-                // The server sync runs only when online. Offline, a purchase whose d() is 1 shows
+                // The server sync runs only when online. Offline, a purchase whose getPurchaseState() is 1 shows
                 // the acknowledgement-pending dialog instead, unless acknowledgement is skipped.
                 if (AppUtils.isNetworkAvailable(this)) {
                     String auth_token = UserPrefs.getInstance(this).getUserTokenFrom(GoldPaymentActivityNew.this);
@@ -480,7 +479,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                     sync_task.execute();
                 }
 
-                if (purchase.d() == 1) {
+                if (purchase.getPurchaseState() == 1) {
                     purchaseInProgress = false;
 
                     PurchaseDialogFragment mPurchaseDialogFragment = (PurchaseDialogFragment) getSupportFragmentManager().findFragmentByTag("Purchase Processing");
@@ -518,9 +517,9 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                 }
 
                 HashMap<String, Object> actionProps = new HashMap<>();
-                // Tracked as success only when d() is 1; otherwise it is a failure noted as
+                // Tracked as success only when getPurchaseState() is 1; otherwise it is a failure noted as
                 // "Payment Pending".
-                if (purchase.d() == 1) {
+                if (purchase.getPurchaseState() == 1) {
                     actionProps.put("Action", "success");
                 } else {
                     actionProps.put("Action", "failure");
@@ -546,24 +545,24 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                 // Subscription and in-app products take their price from different places in
                 // ProductDetails. A SKU missing from productDetailsMap leaves Amount and
                 // USDPricing out, and the AppsFlyer calls then send "NA".
-                if (productDetailsMap != null && !productDetailsMap.isEmpty() && !purchase.c().isEmpty() && productDetailsMap.containsKey(purchase.c().get(0))
-                        && productDetailsMap.get(purchase.c().get(0)).d().equals("subs")) {
-                    actionProps.put("Amount", productDetailsMap.get(purchase.c().get(0)).e().get(0).c().a().get(0).c() / 1000000L);
+                if (productDetailsMap != null && !productDetailsMap.isEmpty() && !purchase.getProducts().isEmpty() && productDetailsMap.containsKey(purchase.getProducts().get(0))
+                        && productDetailsMap.get(purchase.getProducts().get(0)).getProductType().equals("subs")) {
+                    actionProps.put("Amount", productDetailsMap.get(purchase.getProducts().get(0)).getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros() / 1000000L);
 
                     if (!dcrNew.isEmpty()) {
-                        double new_amount = productDetailsMap.get(purchase.c().get(0)).e().get(0).c().a().get(0).c() / 1000000L * Double.parseDouble(dcrNew);
+                        double new_amount = productDetailsMap.get(purchase.getProducts().get(0)).getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros() / 1000000L * Double.parseDouble(dcrNew);
                         actionProps.put("USDPricing", new_amount);
                     }
-                } else if (productDetailsMap != null && !productDetailsMap.isEmpty() && purchase.c().size() > 0 && productDetailsMap.containsKey(purchase.c().get(0)) && productDetailsMap.get(purchase.c().get(0)).d().equals("inapp")) {
-                    actionProps.put("Amount", productDetailsMap.get(purchase.c().get(0)).a().c() / 1000000L);
+                } else if (productDetailsMap != null && !productDetailsMap.isEmpty() && purchase.getProducts().size() > 0 && productDetailsMap.containsKey(purchase.getProducts().get(0)) && productDetailsMap.get(purchase.getProducts().get(0)).getProductType().equals("inapp")) {
+                    actionProps.put("Amount", productDetailsMap.get(purchase.getProducts().get(0)).getOneTimePurchaseOfferDetails().getPriceAmountMicros() / 1000000L);
 
                     if (!dcrNew.isEmpty()) {
-                        double new_amount = productDetailsMap.get(purchase.c().get(0)).a().c() / 1000000L * Double.parseDouble(dcrNew);
+                        double new_amount = productDetailsMap.get(purchase.getProducts().get(0)).getOneTimePurchaseOfferDetails().getPriceAmountMicros() / 1000000L * Double.parseDouble(dcrNew);
                         actionProps.put("USDPricing", new_amount);
                     }
                 }
                 // Falls back to the server order id when the purchase has no id of its own.
-                actionProps.put("Transaction ID", !purchase.a().isEmpty() ? purchase.a() : placeOrderResponse.getOrderId());
+                actionProps.put("Transaction ID", !purchase.getOrderId().isEmpty() ? purchase.getOrderId() : placeOrderResponse.getOrderId());
                 actionProps.put("sku", currentIdentifier);
                 actionProps.put("currency", UserPrefs.getInstance(this).getStringWithDefault("sku_currency", "NA"));
                 if (isLoggedIn()) {
@@ -641,7 +640,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
             actionProps.put("OS", "Android");
             actionProps.put("Action", "Success");
             actionProps.put("Type", "Guest");
-            AppUtils.trackGuestLogin(this, actionProps, details.getUserID(), "");
+            AppUtils.trackLogin(this, actionProps, details.getUserID(), "");
             new AppsFlyerTracker(this).trackGuestLogin(actionProps);
             // The stored guest id later adds "|Guest" to the billing payload and makes
             // onPurchaseComplete store the guest order id. It also feeds hasGuestPurchasePending.
@@ -663,12 +662,12 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
         // Code 7 first tries to consume owned purchases. The error dialog then comes from the
         // callback, and only when nothing was consumed. The billing result reaches the dialog in
         // that case only if the consume call returned 0.
-        if (result.c() == 7) {
+        if (result.getResponseCode() == 7) {
             billingLifecycle.consumeOwnedPurchases(new ConsumeCallback() {
                 @Override
                 public void onConsumeFinished(BillingResult consumeResult, boolean purchaseConsumed) {
                     if (!purchaseConsumed) {
-                        showBillingError = consumeResult.c() == 0;
+                        showBillingError = consumeResult.getResponseCode() == 0;
                         showPurchaseError(result, purchases);
                     }
                 }
@@ -688,8 +687,8 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
             HandleTransaction handleTransaction = new HandleTransaction();
             handleTransaction.setMagOrderId(placeOrderResponse.getOrderId());
             HandleTransaction.Error error = new HandleTransaction.Error();
-            error.setErrorCode(String.valueOf(result.c()));
-            error.setMessage(result.a());
+            error.setErrorCode(String.valueOf(result.getResponseCode()));
+            error.setMessage(result.getDebugMessage());
             handleTransaction.setError(error);
             HandleTransaction.Device device = new HandleTransaction.Device();
             device.setDeviceId(deviceID);
@@ -715,8 +714,8 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
     public void showPurchaseError(BillingResult result, List purchases) {
         // The dialog gets the billing result when showBillingError is set or the code is 1;
         // otherwise it gets null.
-        boolean hasTobeShown = (showBillingError || (result.c() == 1));
-        Map<String, Object> actionProps = buildNudgeProperties(result.c());
+        boolean hasTobeShown = (showBillingError || (result.getResponseCode() == 1));
+        Map<String, Object> actionProps = buildNudgeProperties(result.getResponseCode());
         UtilsKt.trackUserEvent(GoldPaymentActivityNew.this,
                 "engagement",
                 userDetails,
@@ -725,7 +724,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                 actionProps,
                 true);
         HashMap<String, Object> actionProps1 = new HashMap<>();
-        actionProps1.put("Action", (result.c() == 1 ? "cancelled" : "failure"));
+        actionProps1.put("Action", (result.getResponseCode() == 1 ? "cancelled" : "failure"));
         actionProps1.put("Page", "Subscription Page");
         actionProps1.put("Payment mode", "Google");
         if (isGoldPurchase) {
@@ -745,11 +744,11 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
         if (purchases != null && !purchases.isEmpty()) {
             Purchase firstPurchase = (Purchase) purchases.get(0);
             if (productDetailsMap != null && !productDetailsMap.isEmpty()) {
-                if (!firstPurchase.c().isEmpty() && productDetailsMap.containsKey(firstPurchase.h().get(0))) {
-                    actionProps1.put("Amount", productDetailsMap.get(firstPurchase.c().get(0)).e().get(0).c().a().get(0).c() / 1000000L);
+                if (!firstPurchase.getProducts().isEmpty() && productDetailsMap.containsKey(firstPurchase.getSkus().get(0))) {
+                    actionProps1.put("Amount", productDetailsMap.get(firstPurchase.getProducts().get(0)).getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros() / 1000000L);
                 }
             }
-            actionProps1.put("Transaction ID", !firstPurchase.a().isEmpty() ? firstPurchase.a() : placeOrderResponse.getOrderId());
+            actionProps1.put("Transaction ID", !firstPurchase.getOrderId().isEmpty() ? firstPurchase.getOrderId() : placeOrderResponse.getOrderId());
         } else {
             actionProps1.put("Transaction ID", placeOrderResponse.getOrderId());
         }
@@ -763,8 +762,8 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
         actionProps1.put("OS", "Android");
         // Code 1 is tagged "cancelled" and is not sent to the purchase trackers. Other codes go
         // out with a "code-message" note, for example "6-NA" when the message is empty.
-        if (result.c() != 1) {
-            actionProps1.put("notes", !result.a().isEmpty() ? result.c() + "-" + result.a() : result.c() + "-NA");
+        if (result.getResponseCode() != 1) {
+            actionProps1.put("notes", !result.getDebugMessage().isEmpty() ? result.getResponseCode() + "-" + result.getDebugMessage() : result.getResponseCode() + "-NA");
             AppUtils.trackPayment(this, actionProps1);
             new AppsFlyerTracker(this).trackPurchase(GoldPaymentActivityNew.this, actionProps1);
         }
@@ -919,7 +918,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
         // With a campaign running, an "offerExpiry" broadcast switches the month and year SKUs to
         // the campaign's current ones and saves them before prices are fetched again.
         if (UtilsKt.getCampaignResponse() != null) {
-            LocalBroadcasts.getInstance(GoldPaymentActivityNew.this).registerReceiver(new BroadcastReceiver() {
+            LocalBroadcastManager.getInstance(GoldPaymentActivityNew.this).registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     goldOneYearSku = CampaignSkuUtils.INSTANCE.getYearSku(context);
@@ -1089,7 +1088,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
             // On expiry, the six-month button is hidden, the year button regains its full style,
             // and campaignPrices are emptied. The SKU preferences are rewritten only when all
             // three campaign SKUs are non-null.
-            LocalBroadcasts.getInstance(this).registerReceiver(new BroadcastReceiver() {
+            LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     CampaignSkuUtils.INSTANCE.setOfferExpired(context, true);
@@ -1121,7 +1120,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
         // Unregistered in onDestroy.
         campaignStartReceiver = new CampaignStartReceiver(this);
 
-        LocalBroadcasts.getInstance(this).registerReceiver(campaignStartReceiver, new IntentFilter("campaignStart"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(campaignStartReceiver, new IntentFilter("campaignStart"));
     }
 
     /**
@@ -1132,7 +1131,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
     protected void onDestroy() {
         CampaignSkuUtils.INSTANCE.stopCountdown();
 
-        LocalBroadcasts.getInstance(GoldPaymentActivityNew.this).unregisterReceiver(campaignStartReceiver);
+        LocalBroadcastManager.getInstance(GoldPaymentActivityNew.this).unregisterReceiver(campaignStartReceiver);
         if (couponApplied) {
             resetCouponPreferences();
         }
@@ -1172,7 +1171,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
     }
 
     @Override
-    public void onPlaceOrderResponse(InitPlaceOrderRequest request, InitPlaceOrderResponseNew response) {
+    public void onInitPlaceOrder(InitPlaceOrderRequest request, InitPlaceOrderResponseNew response) {
         // Only a status of "true", in any case, goes on to billing; any other status leaves the
         // screen as it is.
         if (response.getStatus().equalsIgnoreCase("True")) {
@@ -1360,12 +1359,12 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                 ProductDetails sixMonthDetails = skuDetailsMap.get(goldSixMonthSku);
                 if (yearDetails != null) {
                     try {
-                        ProductDetails.PricingPhase yearlyPhase = AppUtils.selectOffer(yearDetails.e());
-                        String price_return = yearlyPhase.b();
-                        yearPriceLabel = yearlyPhase.b();
+                        ProductDetails.PricingPhase yearlyPhase = AppUtils.selectOffer(yearDetails.getSubscriptionOfferDetails());
+                        String price_return = yearlyPhase.getFormattedPrice();
+                        yearPriceLabel = yearlyPhase.getFormattedPrice();
 
                         // For example, 95.88 a year gives an effective 7.99 a month with "#.##".
-                        float amount = yearlyPhase.c() / 1000000F;
+                        float amount = yearlyPhase.getPriceAmountMicros() / 1000000F;
                         double eff_price = amount / 12F;
                         String yearPlan, monthPlan;
                         String advert_detail_principal_plan_str = AppUtils.getFreeTrialText(this, yearDetails);
@@ -1376,8 +1375,8 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                                 String new_price = CampaignSkuUtils.INSTANCE.getStrikePrice(campaignPrices, "YEAR");
                                 DecimalFormat intFormat = new DecimalFormat("#,###");
                                 String formattedAmount = intFormat.format(amount);
-                                yearPlan = getCurrencySymbol(yearlyPhase.d()) + formattedAmount;
-                                monthPlan = getCurrencySymbol(yearlyPhase.d()) + df1.format(eff_price);
+                                yearPlan = getCurrencySymbol(yearlyPhase.getPriceCurrencyCode()) + formattedAmount;
+                                monthPlan = getCurrencySymbol(yearlyPhase.getPriceCurrencyCode()) + df1.format(eff_price);
                                 // Reads as (campaign plan 6) or (coupon for 6), since && binds
                                 // before ||. The getStrikePrice text is struck through in red and
                                 // followed by the store price.
@@ -1396,7 +1395,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                                     yearlyPriceText.setText(String.format(getResources().getString(R.string.yearly_price), yearPlan));
                                 }
                             } else {
-                                yearlyPriceText.setText(String.format(getResources().getString(R.string.yearly_effective_price), price_return, getCurrencySymbol(yearlyPhase.d()) + df.format(eff_price)));
+                                yearlyPriceText.setText(String.format(getResources().getString(R.string.yearly_effective_price), price_return, getCurrencySymbol(yearlyPhase.getPriceCurrencyCode()) + df.format(eff_price)));
                             }
                             yearFreeTrialDesc.setVisibility(ConstraintLayout.GONE);
                         } else {
@@ -1416,11 +1415,11 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                         freeTrialDesc.setVisibility(ConstraintLayout.VISIBLE);
                     }
 
-                    ProductDetails.PricingPhase monthlyPricingDetails = AppUtils.selectOffer(oneMonthDetails.e());
+                    ProductDetails.PricingPhase monthlyPricingDetails = AppUtils.selectOffer(oneMonthDetails.getSubscriptionOfferDetails());
 
-                    ProductDetails.PricingPhase yearlyPricingDetails = AppUtils.selectOffer(yearDetails.e());
-                    String finalPrice = monthlyPricingDetails.b();
-                    monthPriceLabel = monthlyPricingDetails.b();
+                    ProductDetails.PricingPhase yearlyPricingDetails = AppUtils.selectOffer(yearDetails.getSubscriptionOfferDetails());
+                    String finalPrice = monthlyPricingDetails.getFormattedPrice();
+                    monthPriceLabel = monthlyPricingDetails.getFormattedPrice();
 
                     if (campaignPrices != null && !campaignPrices.isEmpty()) {
                         String new_price = CampaignSkuUtils.INSTANCE.getStrikePrice(campaignPrices, "MONTH");
@@ -1444,15 +1443,15 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                         monthlyPriceText.setText(String.format("%s %s", AppUtils.getFreeTrialText(this, oneMonthDetails), finalPrice + getResources().getString(R.string.per_monthly)));
                     }
 
-                    double oneMonthPrice = (monthlyPricingDetails.c() / 1000000F) * 12F;
+                    double oneMonthPrice = (monthlyPricingDetails.getPriceAmountMicros() / 1000000F) * 12F;
                     // For example, 9.99 a month is 119.88 a year. A 59.99 yearly price then saves
                     // 100 − 59.99 × 100 / 119.88 ≈ 49.96, shown as "50%".
-                    double calculateperc = 100.0 - (yearlyPricingDetails.c() / 1000000F) * (100.0 / oneMonthPrice);
+                    double calculateperc = 100.0 - (yearlyPricingDetails.getPriceAmountMicros() / 1000000F) * (100.0 / oneMonthPrice);
                     yearlySaveText.setText(String.format(getResources().getString(R.string.yearly_save_effective_price), df1.format(calculateperc) + "%"));
                 }
 
                 if (sixMonthDetails != null) {
-                    ProductDetails.PricingPhase six_month_principal_plan = AppUtils.selectOffer(sixMonthDetails.e());
+                    ProductDetails.PricingPhase six_month_principal_plan = AppUtils.selectOffer(sixMonthDetails.getSubscriptionOfferDetails());
                     String getAdditionalPrice = UtilsKt.formatPrice(six_month_principal_plan);
                     this.sixMonthPriceLabel = UtilsKt.formatPrice(six_month_principal_plan);
 
@@ -1516,11 +1515,11 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                 String price_return = "89.99";
                 if (yearDetails != null) {
                     try {
-                        ProductDetails.PricingPhase yearlyPhase = AppUtils.selectOffer(yearDetails.e());
-                        price_return = yearlyPhase.b();
-                        yearPriceLabel = yearlyPhase.b();
+                        ProductDetails.PricingPhase yearlyPhase = AppUtils.selectOffer(yearDetails.getSubscriptionOfferDetails());
+                        price_return = yearlyPhase.getFormattedPrice();
+                        yearPriceLabel = yearlyPhase.getFormattedPrice();
 
-                        float amount = yearlyPhase.c() / 1000000F;
+                        float amount = yearlyPhase.getPriceAmountMicros() / 1000000F;
                         double eff_price = amount / 12F;
                         String yearPlan, monthPlan;
                         String advert_detail_principal_plan_str = AppUtils.getFreeTrialText(this, yearDetails);
@@ -1529,8 +1528,8 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                                 String new_price = CampaignSkuUtils.INSTANCE.getStrikePrice(campaignPrices, "YEAR");
                                 DecimalFormat intFormat = new DecimalFormat("#,###");
                                 String formattedAmount = intFormat.format(amount);
-                                yearPlan = getCurrencySymbol(yearlyPhase.d()) + formattedAmount;
-                                monthPlan = getCurrencySymbol(yearlyPhase.d()) + df1.format(eff_price);
+                                yearPlan = getCurrencySymbol(yearlyPhase.getPriceCurrencyCode()) + formattedAmount;
+                                monthPlan = getCurrencySymbol(yearlyPhase.getPriceCurrencyCode()) + df1.format(eff_price);
                                 if (campaignActive && CampaignSkuUtils.INSTANCE.isCampaignPlan(this, 6) || couponApplied && couponDuration == 6) {
                                     String amiemi = yearPlan;
                                     String strikeThrough = " " + String.format(getResources().getString(R.string.yearly_price), amiemi);
@@ -1546,7 +1545,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                                     yearlyPriceText.setText(String.format(getResources().getString(R.string.yearly_price), yearPlan));
                                 }
                             } else {
-                                yearlyPriceText.setText(String.format(getResources().getString(R.string.yearly_effective_price), price_return, getCurrencySymbol(yearlyPhase.d()) + df.format(eff_price)));
+                                yearlyPriceText.setText(String.format(getResources().getString(R.string.yearly_effective_price), price_return, getCurrencySymbol(yearlyPhase.getPriceCurrencyCode()) + df.format(eff_price)));
                             }
                             yearFreeTrialDesc.setVisibility(ConstraintLayout.GONE);
                         } else {
@@ -1567,10 +1566,10 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                     } else {
                         freeTrialDesc.setVisibility(ConstraintLayout.VISIBLE);
                     }
-                    ProductDetails.PricingPhase monthlyPricingDetails = AppUtils.selectOffer(oneMonthDetails.e());
-                    ProductDetails.PricingPhase yearlyPricingDetails = AppUtils.selectOffer(yearDetails.e());
-                    String finalPrice = monthlyPricingDetails.b();
-                    monthPriceLabel = monthlyPricingDetails.b();
+                    ProductDetails.PricingPhase monthlyPricingDetails = AppUtils.selectOffer(oneMonthDetails.getSubscriptionOfferDetails());
+                    ProductDetails.PricingPhase yearlyPricingDetails = AppUtils.selectOffer(yearDetails.getSubscriptionOfferDetails());
+                    String finalPrice = monthlyPricingDetails.getFormattedPrice();
+                    monthPriceLabel = monthlyPricingDetails.getFormattedPrice();
 
                     if (campaignPrices != null && !campaignPrices.isEmpty()) {
                         String new_price = CampaignSkuUtils.INSTANCE.getStrikePrice(campaignPrices, "MONTH");
@@ -1595,16 +1594,16 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                         monthlyPriceText.setText(String.format("%s %s", AppUtils.getFreeTrialText(this, oneMonthDetails), finalPrice + getResources().getString(R.string.per_monthly)));
                     }
 
-                    double oneMonthPrice = (monthlyPricingDetails.c() / 1000000F) * 12F;
+                    double oneMonthPrice = (monthlyPricingDetails.getPriceAmountMicros() / 1000000F) * 12F;
 
-                    double calculateperc = 100.0 - (yearlyPricingDetails.c() / 1000000F) * (100.0 / oneMonthPrice);
+                    double calculateperc = 100.0 - (yearlyPricingDetails.getPriceAmountMicros() / 1000000F) * (100.0 / oneMonthPrice);
 
                     yearlySaveText.setText(String.format(getResources().getString(R.string.yearly_save_effective_price), df1.format(calculateperc) + "%"));
 
                 }
 
                 if (sixMonthDetails != null) {
-                    ProductDetails.PricingPhase six_month_principal_plan = AppUtils.selectOffer(sixMonthDetails.e());
+                    ProductDetails.PricingPhase six_month_principal_plan = AppUtils.selectOffer(sixMonthDetails.getSubscriptionOfferDetails());
                     String getAdditionalPrice = UtilsKt.formatPrice(six_month_principal_plan);
                     this.sixMonthPriceLabel = UtilsKt.formatPrice(six_month_principal_plan);
 
@@ -1650,17 +1649,17 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                     ArrayList<Triple<String, String, Double>> plans = new ArrayList<>();
                     if (oneMonthDetails != null && yearDetails != null) {
 
-                        ProductDetails.PricingPhase monthlyPricingDetails = AppUtils.selectOffer(oneMonthDetails.e());
+                        ProductDetails.PricingPhase monthlyPricingDetails = AppUtils.selectOffer(oneMonthDetails.getSubscriptionOfferDetails());
 
-                        ProductDetails.PricingPhase yearlyPricingDetails = AppUtils.selectOffer(yearDetails.e());
+                        ProductDetails.PricingPhase yearlyPricingDetails = AppUtils.selectOffer(yearDetails.getSubscriptionOfferDetails());
                         String finalPrice = UtilsKt.formatPrice(monthlyPricingDetails);
-                        yearlyPrice = (int) yearlyPricingDetails.c() / 1000000;
+                        yearlyPrice = (int) yearlyPricingDetails.getPriceAmountMicros() / 1000000;
 
-                        double amount = yearlyPricingDetails.c() / 1000000F;
+                        double amount = yearlyPricingDetails.getPriceAmountMicros() / 1000000F;
                         readersList.put(goldOneMonthSku, new Triple<>("monthly", finalPrice, finalPrice));
                         readersList.put(goldOneYearSku, new Triple<>("yearly", price_return, finalPrice));
 
-                        double oneMonthPrice = (monthlyPricingDetails.c() / 1000000F) * 12F;
+                        double oneMonthPrice = (monthlyPricingDetails.getPriceAmountMicros() / 1000000F) * 12F;
 
                         String new_price_1 = CampaignSkuUtils.INSTANCE.getStrikePrice(campaignPrices, "MONTH");
                         String new_price_2 = CampaignSkuUtils.INSTANCE.getStrikePrice(campaignPrices, "YEAR");
@@ -1685,18 +1684,18 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                     }
 
                     if (sixMonthDetails != null) {
-                        ProductDetails.PricingPhase six_month_principal_plan = AppUtils.selectOffer(sixMonthDetails.e());
-                        ProductDetails.PricingPhase monthlyPricingDetails = AppUtils.selectOffer(oneMonthDetails.e());
+                        ProductDetails.PricingPhase six_month_principal_plan = AppUtils.selectOffer(sixMonthDetails.getSubscriptionOfferDetails());
+                        ProductDetails.PricingPhase monthlyPricingDetails = AppUtils.selectOffer(oneMonthDetails.getSubscriptionOfferDetails());
 
                         String getAdditionalPrice = UtilsKt.formatPrice(six_month_principal_plan);
                         String finalPrice = UtilsKt.formatPrice(monthlyPricingDetails);
 
                         String new_price_2 = CampaignSkuUtils.INSTANCE.getStrikePrice(campaignPrices, "SIX_MONTH");
 
-                        double oneMonthPrice = (monthlyPricingDetails.c() / 1000000F) * 12F;
+                        double oneMonthPrice = (monthlyPricingDetails.getPriceAmountMicros() / 1000000F) * 12F;
 
                         readersList.put(goldSixMonthSku, new Triple<>("six_month", getAdditionalPrice, finalPrice));
-                        double amount = six_month_principal_plan.c() / 1000000F;
+                        double amount = six_month_principal_plan.getPriceAmountMicros() / 1000000F;
 
                         if (!couponApplied && !campaignActive) {
                             double calculations = 100.0 - amount * (100.0 / oneMonthPrice);
@@ -1727,7 +1726,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                     benefits1.put("No commitments, cancel anytime", R.drawable.ic_check);
 
                     if (liteOneMonthDetails != null) {
-                        String finalPrice = UtilsKt.formatPrice(AppUtils.selectOffer(liteOneMonthDetails.e()));
+                        String finalPrice = UtilsKt.formatPrice(AppUtils.selectOffer(liteOneMonthDetails.getSubscriptionOfferDetails()));
                         readersList.put(liteOneMonthSku, new Triple<>("monthly", finalPrice, finalPrice));
 
                         // In calculateSaving, Lite monthly uses duration 0 and Lite yearly
@@ -1739,13 +1738,13 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                     }
 
                     if (liteOneYearDetails != null) {
-                        ProductDetails.PricingPhase liteOneYearPricingDetails = AppUtils.selectOffer(liteOneYearDetails.e());
+                        ProductDetails.PricingPhase liteOneYearPricingDetails = AppUtils.selectOffer(liteOneYearDetails.getSubscriptionOfferDetails());
 
                         if (liteOneMonthDetails != null) {
-                            ProductDetails.PricingPhase liteOneMonthPricingDetails = AppUtils.selectOffer(liteOneMonthDetails.e());
+                            ProductDetails.PricingPhase liteOneMonthPricingDetails = AppUtils.selectOffer(liteOneMonthDetails.getSubscriptionOfferDetails());
 
-                            double liteAmount = liteOneYearPricingDetails.c() / 1000000F;
-                            double oneMonthPrice = (liteOneMonthPricingDetails.c() / 1000000F) * 12F;
+                            double liteAmount = liteOneYearPricingDetails.getPriceAmountMicros() / 1000000F;
+                            double oneMonthPrice = (liteOneMonthPricingDetails.getPriceAmountMicros() / 1000000F) * 12F;
 
                             String finalPrice = UtilsKt.formatPrice(liteOneMonthPricingDetails);
                             readersList.put(liteOneYearSku, new Triple<>("yearly", price_return, finalPrice));
@@ -1917,7 +1916,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
             case 2:
                 monthCouponApplied.setVisibility(View.VISIBLE);
                 ConstraintLayout.LayoutParams param_3 = (ConstraintLayout.LayoutParams) monthCouponApplied.getLayoutParams();
-                param_3.G = 0.3f;
+                param_3.verticalBias = 0.3f;
                 monthCouponApplied.setLayoutParams(param_3);
                 break;
             case 5:
@@ -1936,13 +1935,13 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                 // Otherwise a separate save view shows the saving and the effective monthly price.
                 if (sixMonthButton.isShown()) {
                     saveYearlyButtonText.setVisibility(View.VISIBLE);
-                    param.G = 0.25f;
+                    param.verticalBias = 0.25f;
                     saveYearlyButtonText.setText("Save " + plan.getSecond() + "%");
                 } else {
                     saveYearlyView.setVisibility(View.VISIBLE);
                     yearlyCouponEffectiveText.setVisibility(View.VISIBLE);
-                    param.G = 0.25f;
-                    param.F = 0.9f;
+                    param.verticalBias = 0.25f;
+                    param.horizontalBias = 0.9f;
                     yearlySavePercentText.setText("Save " + plan.getSecond() + "%");
                     yearlyCouponEffectiveText.setText("Effective price - " + (String) plan.getFirst() + "/month");
                 }
@@ -2386,7 +2385,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
 
     private void showPriceListFragment() {
         Fragment mFragment = SubscriptionPlanFragment2.newInstance(magazineId, editionId, showSubscription);
-        getSupportFragmentManager().beginTransaction().r(R.id.subscribe_price_list, mFragment, mFragment.getTag()).j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.subscribe_price_list, mFragment, mFragment.getTag()).commitAllowingStateLoss();
     }
 
     /**

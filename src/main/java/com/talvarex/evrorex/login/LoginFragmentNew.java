@@ -885,7 +885,7 @@ public class LoginFragmentNew extends Fragment implements LoginTask.ILoginTask {
                         // it empty instead of keeping an earlier user's interests.
                         userPrefs.putStringSet("Set_Category", Collections.emptySet());
                         List<String> selectedInterestList = new ArrayList<>();
-                        Object selectedInterest = cleverTapResponse.getRecord().getProfileData().getInterests();
+                        Object selectedInterest = cleverTapResponse.getRecord().getProfileData().getSelectedinterests();
                         // Interests may arrive as a list or as a comma-separated string. Any other
                         // type leaves the list empty.
                         if (selectedInterest instanceof List) {
@@ -909,7 +909,7 @@ public class LoginFragmentNew extends Fragment implements LoginTask.ILoginTask {
                         userPrefs.putString("stories_lang", "");
                         ArrayList<String> selectedLanguageList = new ArrayList<>();
 
-                        Object selectedLanguage = cleverTapResponse.getRecord().getProfileData().getLanguages();
+                        Object selectedLanguage = cleverTapResponse.getRecord().getProfileData().getMylanguages();
 
                         if (selectedLanguage instanceof List) {
 
@@ -941,15 +941,15 @@ public class LoginFragmentNew extends Fragment implements LoginTask.ILoginTask {
                 }
             }
 
-            public static boolean isEnglish(String n) {
-                return n.trim().equalsIgnoreCase("en");
-            }
-
             @Override
             public void onFailure(Call<CleverTapResponse> call, Throwable t) {
                 AppUtils.logMessage("Get CleverTap -> Err: " + t);
             }
         });
+    }
+
+    public static boolean isEnglish(String n) {
+        return n.trim().equalsIgnoreCase("en");
     }
 
     final void getHintPhoneNumber() {

@@ -48,7 +48,7 @@ import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class MobileLinkFragment extends Fragment implements VerifyMobileNumberTask.IVerifyMobileNumberTask, SmsBroadcastReceiver.SmsListener {
+public class MobileLinkFragment extends Fragment implements VerifyMobileNumberTask.IVerifyMobileNumberTask, OtpReceivedInterface {
 
     private static final String ARG_PARAM = "is_mob_exists";
     private EditText edtMobileNumber;
@@ -309,7 +309,7 @@ public class MobileLinkFragment extends Fragment implements VerifyMobileNumberTa
         super.onResume();
 
         smsBroadcastReceiver = new SmsBroadcastReceiver();
-        smsBroadcastReceiver.setListener(this);
+        smsBroadcastReceiver.setOnOtpListeners(this);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
@@ -514,7 +514,7 @@ public class MobileLinkFragment extends Fragment implements VerifyMobileNumberTa
 
     // Callback when SMS is auto-read
     @Override
-    public void onSmsReceived(@NonNull String message) {
+    public void onOtpReceived(@NonNull String message) {
         // Extract the OTP from the message and put it in the input field
         AppUtils.logMessage("OTP Received : " + message);
 
@@ -531,7 +531,7 @@ public class MobileLinkFragment extends Fragment implements VerifyMobileNumberTa
     }
 
     @Override
-    public void onSmsTimeOut() {
+    public void onOtpTimeout() {
     }
 
     // Start listening for SMS messages

@@ -104,9 +104,9 @@ public class OtpEmailFragmentNew extends DialogFragment
         // An IllegalStateException raised while adding this dialog is printed and swallowed, so
         // the caller never sees it.
         try {
-            FragmentTransaction transaction = manager.q();
+            FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(this, tag);
-            transaction.j();
+            transaction.commitAllowingStateLoss();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }

@@ -39,7 +39,7 @@ import com.talvarex.evrorex.AppsFlyerTracker;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.login.tasks.LinkMobileTask;
 import com.talvarex.evrorex.login.tasks.VerifyOTPTask;
-import com.talvarex.evrorex.loginnew.LoginNewActivity;
+import com.talvarex.evrorex.login.LoginNewActivity;
 import com.talvarex.evrorex.loginnew.OTPView;
 import com.talvarex.evrorex.models.AppConfigModel;
 import com.talvarex.evrorex.models.UserDetails;
@@ -62,7 +62,7 @@ import app.crypto.AesHelper;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import database.DatabaseHelper;
+import app.database.MagazineDatabase;
 
 /**
  * Dialog that checks a Firebase phone OTP and then hands the fresh Firebase ID token to the
@@ -88,7 +88,7 @@ public class OtpFragmentNew extends DialogFragment implements VerifyOTPTask.IVer
 
     private FirebaseAuth mAuth;
     private String verificationId, mobileNumber;
-    private DatabaseHelper evrorexDBHelper;
+    private MagazineDatabase evrorexDBHelper;
     private OTPView otpView;
     private ImageView imgBack;
     private ILoginCallBack iLoginCallBack;
@@ -161,7 +161,7 @@ public class OtpFragmentNew extends DialogFragment implements VerifyOTPTask.IVer
     }
 
     private void initDB() {
-        evrorexDBHelper = new DatabaseHelper(getActivity());
+        evrorexDBHelper = new MagazineDatabase(getActivity());
         evrorexDBHelper.openDatabase();
         userDetails = evrorexDBHelper.getUserDetails();
     }
@@ -445,7 +445,7 @@ public class OtpFragmentNew extends DialogFragment implements VerifyOTPTask.IVer
                     iLoginCallBack.dismissProgress();
                 }
                 otpParentLayout.setVisibility(View.GONE);
-                DatabaseHelper dbHelper = new DatabaseHelper(getActivity());
+                MagazineDatabase dbHelper = new MagazineDatabase(getActivity());
                 dbHelper.openDatabase();
                 ArrayList<AppConfigModel> configList = dbHelper.getAppConfigs();
                 // These fallbacks apply only when the config table has no rows. Otherwise the
@@ -657,7 +657,7 @@ public class OtpFragmentNew extends DialogFragment implements VerifyOTPTask.IVer
         try {
             FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.j();
+            ft.commitAllowingStateLoss();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }

@@ -95,7 +95,7 @@ public class RegSuccessFragment extends Fragment implements Html.ImageGetter{
 
         // The page view is tracked only while the fragment has an activity.
         if (getActivity() != null) {
-            Map loginProperties = new HashMap<>();
+            HashMap loginProperties = new HashMap<>();
             loginProperties.put("OS","Android");
             loginProperties.put("Page","RegistrationSuccessPage");
             AppUtils.trackPageView(getActivity(), loginProperties);
@@ -113,7 +113,7 @@ public class RegSuccessFragment extends Fragment implements Html.ImageGetter{
             @Override
             public void onClick(View view) {
 
-                Map usageProperties = new HashMap<>();
+                HashMap usageProperties = new HashMap<>();
                 usageProperties.put("OS", "Android");
                 usageProperties.put("Engagement", "M - Login Start Reading");
                 AppUtils.trackEngagement(getActivity(), usageProperties);

@@ -813,7 +813,7 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
 
     private void getCleverTapId() {
         try {
-            cleverTapId = CleverTapAPI.F(getActivity()).z();
+            cleverTapId = CleverTapAPI.getDefaultInstance(getActivity()).getCleverTapID();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1108,7 +1108,7 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
 
                     try {
                         ApiServices apiService =
-                                ApiServiceFactory.magServices();
+                                ApiServiceFactory.evrorexMagServices();
                         List<Stores> emailResponse = apiService.getStores().execute().body();
                         if (emailResponse != null && emailResponse.size() > 0) {
                             storesList = new ArrayList<>(emailResponse);
@@ -1238,9 +1238,9 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
     @Override
     public void show(FragmentManager manager, String tag) {
         try {
-            FragmentTransaction ft = manager.q();
+            FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.i();
+            ft.commit();
         } catch (IllegalStateException e) {
         }
 
@@ -1276,7 +1276,7 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
                     }
                     String deviceName = Build.MANUFACTURER + " " + Build.MODEL;
                     ApiServices apiService = AnalyticsConfig.useTestKey
-                            ? ApiServiceFactory.devMobileV4NlService()
+                            ? ApiServiceFactory.soundzterMobileV4NlService()
                             : ApiServiceFactory.mobileV4NlService();
                     call = apiService.checkEmailExistsOrNot(emailInputString, deviceId, regId, "android", userDetails.getCountry_Code(),
                             version, "", isNewUserUId, cleverTapId, is_fb, fb_graph_id, deviceName, language);
@@ -1389,7 +1389,7 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
                     }
                     String deviceName = Build.MANUFACTURER + " " + Build.MODEL;
                     ApiServices apiService = AnalyticsConfig.useTestKey
-                            ? ApiServiceFactory.devServicesHost()
+                            ? ApiServiceFactory.soundzterServicesService()
                             : ApiServiceFactory.servicesHost();
                     call = apiService.getLoginAuth(emailString, "1", "0", deviceName, language, deviceId, regId, "android", userDetails.getCountry_Code(), version, camType, isNewUserUId, cleverTapId);
 

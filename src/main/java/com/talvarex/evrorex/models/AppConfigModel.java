@@ -15,7 +15,7 @@ public class AppConfigModel implements Serializable {
     private String isGoldOfferAvailable;
     private String enableReadButton;
     private String noFreeTrial;
-    private String isPayu;
+    private int isPayu;
     private String ver;
     private String ver_msg;
     private String adultRestrictCountries;
@@ -72,7 +72,7 @@ public class AppConfigModel implements Serializable {
         return noFreeTrial;
     }
 
-    public String getIsPayu() {
+    public int getIsPayu() {
         return isPayu;
     }
 

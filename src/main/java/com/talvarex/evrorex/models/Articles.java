@@ -47,6 +47,7 @@ public class Articles implements Serializable, Parcelable {
      * made through either are shared with the caller.
      */
     private ArrayList<ArticleClip> clips = new ArrayList<>();
+    private ArrayList<String> voiceList;
     private String  storyTitle = "", storyText = "", shoppable = "";
     private int storyType;
     /**
@@ -346,6 +347,10 @@ public class Articles implements Serializable, Parcelable {
 
     public void setCoOrdinatesRect(RectFNew coOrdinatesRect) {
         this.coOrdinatesRect = coOrdinatesRect;
+    }
+
+    public ArrayList<String> getVoiceList() {
+        return voiceList;
     }
 
     public ArrayList<ArticleClip> getClips() {

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class CheckSyncResponse implements Serializable {
     private String status;
-    private String msg;
+    private CheckSync msg;
     private String result;
     private String fp;
     private String pw;
@@ -17,7 +17,7 @@ public class CheckSyncResponse implements Serializable {
         return status;
     }
 
-    public String getMsg() {
+    public CheckSync getMsg() {
         return msg;
     }
 

@@ -3,7 +3,7 @@ package com.talvarex.evrorex.models;
 import java.io.Serializable;
 
 public class Followings implements Serializable {
-    private String NAME;
+    public String NAME;
 
     public String getNAME() {
         return NAME;

@@ -17,6 +17,18 @@ public class GetKinesis implements Serializable {
         this.pageNo = pageNo;
     }
 
+    public String getDateTime() {
+        return dateTime;
+    }
+
+    public String getIsInteractive() {
+        return isInteractive;
+    }
+
+    public String getOrientation() {
+        return orientation;
+    }
+
     public void setDateTime(String dateTime) {
         this.dateTime = dateTime;
     }

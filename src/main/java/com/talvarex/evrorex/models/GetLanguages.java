@@ -3,7 +3,7 @@ package com.talvarex.evrorex.models;
 import java.io.Serializable;
 
 /** A content language: its name, code and display name, and whether the user picked it. */
-public class GetLanguages implements Serializable {
+public class GetLanguages implements Serializable, Comparable<GetLanguages> {
     private String lang;
     private String lang_code;
     private String count;
@@ -77,5 +77,11 @@ public class GetLanguages implements Serializable {
         this.selected = selected;
         this.store_id = store_id;
         this.img = img;
+    }
+
+    /** Orders languages by name. */
+    @Override
+    public int compareTo(GetLanguages other) {
+        return String.valueOf(lang).compareToIgnoreCase(String.valueOf(other.lang));
     }
 }

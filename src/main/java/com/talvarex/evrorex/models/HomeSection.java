@@ -75,4 +75,13 @@ public class HomeSection implements Serializable {
         this(title, subTitle, type, sectionDataArrayList, viewAll);
         this.categoryId = categoryId;
     }
+
+    /** A persona section: the persona's magazines and its articles, drawn by one view type. */
+    public HomeSection(String title, String subTitle, int type, ArrayList personasMagazineList, ArrayList personasArticleList) {
+        this.title = title;
+        this.subTitle = subTitle;
+        this.type = type;
+        this.personasMagazineList = personasMagazineList;
+        this.personasArticleList = personasArticleList;
+    }
 }

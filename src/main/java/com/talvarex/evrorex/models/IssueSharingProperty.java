@@ -1,5 +1,7 @@
 package com.talvarex.evrorex.models;
 
+import android.net.Uri;
+
 import java.io.Serializable;
 
 public class IssueSharingProperty implements Serializable {
@@ -8,7 +10,7 @@ public class IssueSharingProperty implements Serializable {
     private String post;
     private String shareBy;
     private String shareUrl;
-    private String screenShotUri;
+    private Uri screenShotUri;
 
     public String getStatus() {
         return status;
@@ -38,11 +40,11 @@ public class IssueSharingProperty implements Serializable {
         this.shareUrl = shareUrl;
     }
 
-    public String getScreenShotUri() {
+    public Uri getScreenShotUri() {
         return screenShotUri;
     }
 
-    public void setScreenShotUri(String screenShotUri) {
+    public void setScreenShotUri(Uri screenShotUri) {
         this.screenShotUri = screenShotUri;
     }
 }

@@ -4,9 +4,9 @@ import java.io.Serializable;
 import java.util.List;
 
 public class IssueVersionNew implements Serializable {
-    private List<Object> edtDetails;
+    private List<IssuesNew> edtDetails;
 
-    public List<Object> getEdtDetails() {
+    public List<IssuesNew> getEdtDetails() {
         return edtDetails;
     }
 }

@@ -23,6 +23,7 @@ public class MagData implements Serializable {
     private String slug;
     private String new_imgPath;
     private String issueId;
+    private String issueName;
     private String hasMasterImg;
 
     public String getHasMasterImg() {
@@ -39,6 +40,14 @@ public class MagData implements Serializable {
 
     public void setIssueId(String issueId) {
         this.issueId = issueId;
+    }
+
+    public String getIssueName() {
+        return issueName;
+    }
+
+    public void setIssueName(String issueName) {
+        this.issueName = issueName;
     }
 
     public String getNew_imgPath() {

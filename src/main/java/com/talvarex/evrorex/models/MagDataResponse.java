@@ -6,8 +6,8 @@ import java.util.List;
 /** A page of magazines from the search service, with the category facts and paging. */
 public class MagDataResponse implements Serializable {
     private String status;
-    private String nbPages;
-    private String page;
+    private int nbPages;
+    private int page;
     private String simtitle;
     private List<MagData> hits;
     private Fact fact;
@@ -16,11 +16,11 @@ public class MagDataResponse implements Serializable {
         return status;
     }
 
-    public String getNbPages() {
+    public int getNbPages() {
         return nbPages;
     }
 
-    public String getPage() {
+    public int getPage() {
         return page;
     }
 

@@ -1,6 +1,7 @@
 package com.talvarex.evrorex.models;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /** A magazine's details from the metadata service. */
@@ -37,8 +38,8 @@ public class MagazineMetaDataNew implements Serializable {
     private String isSpecialEditionAvailable;
     private String isSubscriptionAvailable;
     private String freeTrialAvailable;
-    private List<OtherEditions> otherEditions;
-    private List<RelatedMagazine> relatedMagazines;
+    private ArrayList<OtherEditions> otherEditions;
+    private String relatedMagazines;
     private List<SubscriptionDetail> subscriptionDetails;
 
     public String getStatus() {
@@ -173,11 +174,11 @@ public class MagazineMetaDataNew implements Serializable {
         this.freeTrialAvailable = freeTrialAvailable;
     }
 
-    public List<OtherEditions> getOtherEditions() {
+    public ArrayList<OtherEditions> getOtherEditions() {
         return otherEditions;
     }
 
-    public List<RelatedMagazine> getRelatedMagazines() {
+    public String getRelatedMagazines() {
         return relatedMagazines;
     }
 

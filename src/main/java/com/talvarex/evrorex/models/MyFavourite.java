@@ -16,10 +16,10 @@ public class MyFavourite implements Serializable {
     }
 
     public static class Msg implements Serializable {
-        private String mid;
+        private Mid mid;
         private String lud;
 
-        public String getMid() {
+        public Mid getMid() {
             return mid;
         }
 

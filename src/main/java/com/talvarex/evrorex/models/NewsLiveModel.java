@@ -89,6 +89,10 @@ public class NewsLiveModel implements Serializable {
             this.date = date;
         }
 
+        public String getAddeddate() {
+            return addeddate;
+        }
+
         public void setAddeddate(String addeddate) {
             this.addeddate = addeddate;
         }

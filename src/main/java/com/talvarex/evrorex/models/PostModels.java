@@ -1,11 +1,12 @@
 package com.talvarex.evrorex.models;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 public class PostModels implements Serializable {
     private String status;
     private String country;
-    private String post;
+    private ArrayList<Post> post;
     private String shareBy;
     private String screenShotUri;
     private String shareUrl;
@@ -18,7 +19,7 @@ public class PostModels implements Serializable {
         return country;
     }
 
-    public String getPost() {
+    public ArrayList<Post> getPost() {
         return post;
     }
 
@@ -36,5 +37,44 @@ public class PostModels implements Serializable {
 
     public void setShareUrl(String shareUrl) {
         this.shareUrl = shareUrl;
+    }
+
+    /** One community post: the magazine page it shares, its kind and its state. */
+    public static class Post implements Serializable {
+        private String postid;
+        private String status;
+        private String title;
+        private String image;
+        private String magid;
+        private String issid;
+        private String posttype;
+
+        public String getPostid() {
+            return postid;
+        }
+
+        public String getStatus() {
+            return status;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getImage() {
+            return image;
+        }
+
+        public String getMagid() {
+            return magid;
+        }
+
+        public String getIssid() {
+            return issid;
+        }
+
+        public String getPosttype() {
+            return posttype;
+        }
     }
 }

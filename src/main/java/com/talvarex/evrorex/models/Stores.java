@@ -3,7 +3,7 @@ package com.talvarex.evrorex.models;
 import java.io.Serializable;
 
 /** A country store: its id, name, country code, flag image and suggested languages. */
-public class Stores implements Serializable {
+public class Stores implements Serializable, Comparable<Stores> {
     private String store_id;
     private String store_name;
     private String country_code;
@@ -44,5 +44,11 @@ public class Stores implements Serializable {
 
     public String getSug_lang_code() {
         return sug_lang_code;
+    }
+
+    /** Orders stores by name. */
+    @Override
+    public int compareTo(Stores other) {
+        return String.valueOf(store_name).compareToIgnoreCase(String.valueOf(other.store_name));
     }
 }

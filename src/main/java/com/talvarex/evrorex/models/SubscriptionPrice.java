@@ -1,6 +1,7 @@
 package com.talvarex.evrorex.models;
 
 import java.io.Serializable;
+import java.util.List;
 
 /** A magazine's subscription plans and the prices shown for them. */
 public class SubscriptionPrice implements Serializable {
@@ -12,7 +13,7 @@ public class SubscriptionPrice implements Serializable {
     private String pricePerIssue;
     private String priceRident;
     private String savePercentage;
-    private String numOfIss;
+    private List<NumOfIss> numOfIss;
     private String onemonthident;
     private String onemonthsub;
     private String onemonthtype;
@@ -92,7 +93,7 @@ public class SubscriptionPrice implements Serializable {
         this.savePercentage = savePercentage;
     }
 
-    public String getNumOfIss() {
+    public List<NumOfIss> getNumOfIss() {
         return numOfIss;
     }
 
@@ -158,5 +159,29 @@ public class SubscriptionPrice implements Serializable {
 
     public void setPaymentThroughGoogle(boolean paymentThroughGoogle) {
         this.paymentThroughGoogle = paymentThroughGoogle;
+    }
+
+    /** The number of issues each plan length brings. */
+    public static class NumOfIss implements Serializable {
+        private String one_month;
+        private String three_month;
+        private String six_month;
+        private String one_year;
+
+        public String getOne_month() {
+            return one_month;
+        }
+
+        public String getThree_month() {
+            return three_month;
+        }
+
+        public String getSix_month() {
+            return six_month;
+        }
+
+        public String getOne_year() {
+            return one_year;
+        }
     }
 }

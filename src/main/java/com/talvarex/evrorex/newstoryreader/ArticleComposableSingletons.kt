@@ -14,6 +14,6 @@ object ArticleComposableSingletons {
      * Shared row content showing the continue_ string, built once rather than per call.
      */
     val lambda1: @Composable RowScope.() -> Unit =
-        { Text(stringResource(R.string.continue_), color = Color.k()) }
+        { Text(stringResource(R.string.continue_), color = Color.White) }
 
 }

@@ -64,7 +64,7 @@ class ArticleLoader(
 
             tempLangCode.element?.let { translatedLanguage->
                 if (!translatedLanguage.isNullOrBlank() && translatedLanguage.isNotEmpty()){
-                    AppUtils.setLanguageCode(translatedLanguage)
+                    com.talvarex.evrorex.utils.languageCode = translatedLanguage
                 }
             }
             val data = fetchUrlText(urlToFetch, onTimeout = { show ->

@@ -53,7 +53,7 @@ import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
-import com.talvarex.evrorex.ArticleListener
+import com.talvarex.evrorex.ArticleViewCallback
 import com.talvarex.evrorex.FontSizeSlider
 import com.talvarex.evrorex.fragment.ArticleWebViewLayout
 import com.talvarex.evrorex.utils.UserPrefs
@@ -238,7 +238,7 @@ fun MyAppContent(
     onShowTextChange: (Boolean) -> Unit,
     moreStoriesFlow: MutableState<ArrayList<StoryModelClass>>,
     articleFlow: List<StoryModelClass>,
-    iartListener: ArticleListener,
+    iartListener: ArticleViewCallback,
     ittslistener: ArticleWebViewLayout.TtsListener,
     freeArticle: Int,
     freeArticleCnt: MutableState<Int>,
@@ -453,12 +453,6 @@ private fun AnnotatedString.Builder.appendHtmlNode(node: Node, index: Int = 1) {
     }
 }
 
-@Composable
-fun colorFromHex(hex: String): Color {
-    // Android's parseColor throws IllegalArgumentException for an unrecognised string; it accepts
-    // forms like "#RRGGBB" and "#AARRGGBB".
-    return Color(AndroidColor.parseColor(hex))
-}
 
 private fun parseHtml(html: String?): AnnotatedString {
     // Null or blank input skips parsing and yields empty text.
@@ -514,15 +508,6 @@ fun getComponentTextStyle(
     return componentTextStyles[key]
 }
 
-@Composable
-fun invertColor(color: Color): Color {
-    // Strong reds are kept as they are; every other colour gets its RGB channels inverted
-    if (color.red > 0.4f && color.green < 0.2f && color.blue < 0.2f) {
-        return color
-    }
-    // Alpha is kept. For example, (0.2, 0.6, 0.8) becomes (0.8, 0.4, 0.2).
-    return Color(1.0f - color.red, 1.0f - color.green, 1.0f - color.blue, color.alpha)
-}
 var systemLocale = ""
 var prevLocale = ""
 

@@ -14,8 +14,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import analytics.Analytics
 import com.talvarex.evrorex.ArticleActivity
-import com.talvarex.evrorex.ArticleListener
-import com.talvarex.evrorex.ArticlePagerAdapterNew2
+import com.talvarex.evrorex.ArticleViewCallback
+import com.talvarex.evrorex.ArticlePagerAdapter
 import com.talvarex.evrorex.compose.components.ProgressLoader
 import com.talvarex.evrorex.fragment.ArticleWebViewLayout
 import com.talvarex.evrorex.models.Articles
@@ -98,7 +98,6 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.foundation.clickable
 import coil.request.ImageRequest
 import com.talvarex.evrorex.models.UserDetails
-import com.talvarex.evrorex.ArticlePagerAdapter
 import com.talvarex.evrorex.ArticleViewCallback
 import com.talvarex.evrorex.newstoryreader.StoryModel.CustomComponentStyle
 import com.talvarex.evrorex.newstoryreader.StoryModel.GridSpec
@@ -145,10 +144,10 @@ private var isFirstLoad = true
 private val roundedShape = RoundedCornerShape(16.dp)
 
 @Composable
-fun ArticleScreenView(
+fun ArticleScreen(
     uri: String, isOverlayVisibleValue: Boolean, article: Articles, ithumbListener: ArticleWebViewLayout.CoverListener, pos: Int,
-    iartListener: ArticleListener, ittslistener: ArticleWebViewLayout.ArticleOpenListener, count: Int, articlePagerAdapterNew2: ArticlePagerAdapterNew2,
-    shouldShowBottomSheet: Boolean, onContinueClick: (Articles, Boolean) -> Unit, onFreeArticle: (Boolean, Int) -> Unit,
+    iartListener: ArticleViewCallback, ittslistener: ArticleWebViewLayout.ArticleOpenListener, count: Int, articlePagerAdapterNew2: ArticlePagerAdapter,
+    shouldShowBottomSheet: Boolean, onContinueClick: (Boolean, String) -> Unit, onFreeArticle: (Boolean, Int) -> Unit,
     onFontDialogVisible: (Boolean) -> Unit, onStateChanged: (Boolean) -> Unit, onGetArticles: (GetArticle, Int) -> Unit,
     callbackCurrentArticle: (GetArticle, Int) -> Unit, langCode: String? = null
 ) {
@@ -475,20 +474,9 @@ private fun unboxBooleanFlag(state: MutableState<Boolean>): Boolean {
 }
 
 
-@Composable
-fun getAdaptedColor(hex: String?, isDark: Boolean): Color {
-    val color = hex?.let {
-        val base = colorFromHex(it)
-        // In dark theme the parsed color is inverted rather than used as is.
-        val adapted = if (isDark) invertColor(base) else base
-        adapted
-    }
-    // A null hex gives Color.Unspecified, so the consumer falls back to its own default color.
-    return color ?: Color.Unspecified
-}
 
 
-private fun setBooleanState(state: MutableState<Boolean>, value: Boolean) {
+fun setState(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
@@ -671,11 +659,11 @@ private fun setVisibleState(state: MutableState<Boolean>, visible: Boolean) {
     state.value = visible
 }
 
-private fun getIntState(state: MutableIntState): Int {
+fun getIntState(state: MutableIntState): Int {
     return state.intValue
 }
 
-private fun setIntState(state: MutableIntState, value: Int) {
+fun setIntState(state: MutableIntState, value: Int) {
     state.intValue = value
 }
 

@@ -29,6 +29,6 @@ internal class BackStackImageRoute(private val navController: NavController): @C
         }
     }
     private fun navigateBack(navController: NavController) {
-        navController.F()
+        navController.popBackStack()
     }
 }

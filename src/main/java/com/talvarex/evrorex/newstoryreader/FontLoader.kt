@@ -6,21 +6,21 @@ import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-object FontLoader {
+object ArticleFonts {
     private val fonts = mutableMapOf<String, FontFamily>()
 
     fun getFont(fontName: String): FontFamily {
-        // An unknown name falls back to FontFamily.b(), and that fallback is not cached.
-        return fonts[fontName] ?: FontFamily.b()
+        // An unknown name falls back to FontFamily.Default, and that fallback is not cached.
+        return fonts[fontName] ?: FontFamily.Default
     }
 
     suspend fun loadTypeface(typeface: Typeface): FontFamily =
-        withContext(Dispatchers.b()) {
+        withContext(Dispatchers.IO) {
             try {
                 FontFamily(typeface)
             } catch (e: IOException) {
                 e.printStackTrace()
-                FontFamily.b()
+                FontFamily.Default
             }
         }
 

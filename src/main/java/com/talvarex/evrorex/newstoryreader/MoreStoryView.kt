@@ -42,8 +42,8 @@ import com.talvarex.evrorex.utils.currentSection
 import com.talvarex.evrorex.utils.trackDataItemWithPage
 import java.util.HashMap
 import app.story.EventBatch
-import tb.SecondaryFontLoader
-import tb.TextFontLoader
+import fonts.SecondaryFontLoader
+import fonts.TitleTypeface
 
 /**
  * A 0.5dp rule under the magazine name. The end padding keeps it 5dp short of the column's right
@@ -186,7 +186,7 @@ fun MoreStoryComposeView(
                                 fontWeight = FontWeight.Normal,
                                 fontSize = 18.sp,
                                 color = colorResource(id = R.color.titletext),
-                                fontFamily = FontFamily(TextFontLoader.getInstance(context))
+                                fontFamily = FontFamily(TitleTypeface.getInstance(context))
                             )
                         )
                     }

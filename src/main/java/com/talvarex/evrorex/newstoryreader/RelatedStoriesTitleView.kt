@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
 import com.talvarex.evrorex.R
 import app.story.RelatedStoriesTitle
-import tb.PrimaryFontLoader
+import fonts.PrimaryFontLoader
 
 /**
  * Shows the related-stories heading in bold Hind at 23sp, with 15dp start padding and 10dp above

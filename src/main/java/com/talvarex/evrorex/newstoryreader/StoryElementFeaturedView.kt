@@ -33,8 +33,8 @@ import coil.request.CachePolicy
 import coil.request.ImageRequest
 import com.talvarex.evrorex.R
 import app.story.StoryElementFeaturedMagazine
-import tb.PrimaryFontLoader
-import tb.SecondaryFontLoader
+import fonts.PrimaryFontLoader
+import fonts.SecondaryFontLoader
 
 class StoryElementFeaturedView(context: Context) {
 

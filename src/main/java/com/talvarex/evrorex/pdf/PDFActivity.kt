@@ -174,7 +174,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.talvarex.evrorex.SubscriptionPaymentIndiaActivityNew
 import tabs.TabSource
 import androidx.appcompat.app.AlertDialog
-import clip.PostClipDialog
+import com.talvarex.evrorex.trendingclips.PostClipDialog
 import com.talvarex.evrorex.api.ApiClientHolder
 import com.talvarex.evrorex.api.ApiServices
 import com.talvarex.evrorex.models.IsIssuePurchased
@@ -315,6 +315,7 @@ class PDFActivity : AppCompatActivity(),
 
 
     companion object {
+        private const val TAG = "PDFActivity"
         private const val REQUEST_CODE_LOGIN = 999
         private const val REQUEST_CODE_PERMISSION = 2524
 
@@ -770,7 +771,7 @@ class PDFActivity : AppCompatActivity(),
 
     private var isReaderReady: Boolean = false
     private var currentPageIndex: Int = 0
-    private var appValues: Values? = null
+    var appValues: Values? = null
     private var bottomBarLayout: LinearLayout? = null
     private var tapPromptStep: Int = 0
     private var previousPageIndex: Int = 0
@@ -842,7 +843,7 @@ class PDFActivity : AppCompatActivity(),
     private var currentPageId: String? = null
     private var pageRenderer: PageRenderer? = null
     private var isArticleMode: Boolean = false
-    private var shareTask: ShareTask? = null
+    private var shareTask: PageRenderer? = null
     private var readerHelper: ReaderHelper? = null
     private var editionId: String? = null
     private var publisherName: String? = null
@@ -884,7 +885,7 @@ class PDFActivity : AppCompatActivity(),
     private var isShareInProgress: Boolean = false
     private var currentPage: Int = 0
     private var bookmarkIcon: ImageView? = null
-    private var pageAdapter: PageAdapter? = null
+    private var pageAdapter: PdfPageAdapter? = null
     private var publisherId: String? = null
     private var screenWidth: Int = 0
     private var thumbnailPosition: Int = 0
@@ -1301,7 +1302,7 @@ class PDFActivity : AppCompatActivity(),
     private var imageView2: ImageView? = null
     private var magazineId: String? = null
     private var issueId: String? = null
-    private var documentName: String? = null
+    var documentName: String? = null
     private var isBookmarked: Boolean = false
 
     var pageIndex: Int
@@ -1578,14 +1579,14 @@ class PDFActivity : AppCompatActivity(),
         } else {
             imageView.setImageResource(R.drawable.scroll_left_right)
         }
-        scrollSwitchLayout!!.setOnClickListener(View.OnClickListener { v: View -> onScrollToggle(this, v) })
-        shareShowMoreLayout!!.setOnClickListener(View.OnClickListener { v: View -> onShareClick(this, v) })
-        clippingLayout!!.setOnClickListener(View.OnClickListener { v: View -> onCropClick(this, v) })
-        bookmarkLayout!!.setOnClickListener(View.OnClickListener { v: View -> onBookmarkClick(this, v) })
-        favLayout!!.setOnClickListener(View.OnClickListener { v: View -> onDownloadClick(this, v) })
-        favLayoutDummy!!.setOnClickListener(View.OnClickListener { v: View -> onRetryClick(this, v) })
-        searchLayout!!.setOnClickListener(View.OnClickListener { v: View -> onSearchClick(this, v) })
-        landscapeOptionsView!!.setOnClickListener(View.OnClickListener { v: View -> onViewModeToggle(this, v) })
+        scrollSwitchLayout!!.setOnClickListener(View.OnClickListener { v: View -> onScrollToggle(v) })
+        shareShowMoreLayout!!.setOnClickListener(View.OnClickListener { v: View -> onShareClick(v) })
+        clippingLayout!!.setOnClickListener(View.OnClickListener { v: View -> onCropClick(v) })
+        bookmarkLayout!!.setOnClickListener(View.OnClickListener { v: View -> onBookmarkClick(v) })
+        favLayout!!.setOnClickListener(View.OnClickListener { v: View -> onDownloadClick(v) })
+        favLayoutDummy!!.setOnClickListener(View.OnClickListener { v: View -> onRetryClick(v) })
+        searchLayout!!.setOnClickListener(View.OnClickListener { v: View -> onSearchClick(v) })
+        landscapeOptionsView!!.setOnClickListener(View.OnClickListener { v: View -> onViewModeToggle(v) })
         // imageView2 and database must be set before this runs, or the !! throws.
         imageView2!!.setOnClickListener(View.OnClickListener { v: View -> onBookmarkClicked(this, v) })
         updateFavoriteIcons(database!!.hasFavorite(magazineId))
@@ -1970,11 +1971,11 @@ class PDFActivity : AppCompatActivity(),
     private var initialPage: Int = 0
     var documentTitle: String? = null
     private var orientationFlag: String? = null
-    private var editionName: String? = null
+    var editionName: String? = null
     private var shareUrlValue: String? = null
     private var purchaseLabel: String? = null
     private var fingerprint: String? = null
-    private var password: String? = null
+    var password: String? = null
     private var magazineOrigin: String? = null
     private var shareLink: String? = null
     private var mTitle: String? = null
@@ -1991,7 +1992,7 @@ class PDFActivity : AppCompatActivity(),
                         if (deviceType.equals("1", ignoreCase = true)) {
                             platform = "android"
                         }
-                        val db = bookmarkDb!!
+                        val db = database!!
                         val magazineData = db.getMagazineData(magazineId)
                         val interactive = params[0]!!.interactive
                         // The campaign is only reported when stored data exists for the magazine,
@@ -2014,7 +2015,7 @@ class PDFActivity : AppCompatActivity(),
                                 userDetails!!.country_Code,
                                 magazineData[0].originCode,
                                 userDetails!!.storeID,
-                                params[0]!!.count.toString() + "", editionName2
+                                params[0]!!.count.toString() + "", getEditionName2()
                             ).execute().body()
                         }
                     } catch (e: Exception) {
@@ -2098,7 +2099,7 @@ class PDFActivity : AppCompatActivity(),
         // The write runs on its own thread so the caller does not wait on storage.
         object : Thread() {
             override fun run() {
-                bookmarkDb!!.saveIssue(magazineId, issueDate, b)
+                database!!.saveIssue(magazineId, issueDate, b)
             }
         }.start()
     }
@@ -2442,7 +2443,7 @@ class PDFActivity : AppCompatActivity(),
                         try {
                             val mParams = HashMap<String, String?>()
                             mParams["mid"] = magazineId
-                            val mService = ApiServiceFactory.getEvrorexMagServices()
+                            val mService = ApiServiceFactory.evrorexMagServices()
                             val call = mService.getMagIssues(mParams)
                             // Any exception yields null, and onPostExecute then does nothing.
                             return call.execute().body()
@@ -2873,7 +2874,7 @@ class PDFActivity : AppCompatActivity(),
      * none or an IOException occurs; other exceptions propagate after the document is released in
      * finally.
      */
-    private fun parseRectangles(filePath: String, seiPassword: String): ArrayList<TextSelection>? {
+    fun parseRectangles(filePath: String, seiPassword: String): ArrayList<TextSelection>? {
         var rects: ArrayList<TextSelection>? = null
         var doc: PdfDocument? = null
         try {
@@ -3222,6 +3223,7 @@ class PDFActivity : AppCompatActivity(),
 
     private var pageSource: String? = null
     private var backgroundTask: BackgroundTask? = null
+    private var downloadTask: DynamicDownloadTask? = null
 
 
 
@@ -3270,7 +3272,7 @@ class PDFActivity : AppCompatActivity(),
                             currentIssue.formats[0].issthree.toString()
                         )
                         setPageSource(currentIssue.new_imgPath)
-                        setShareUrl(currentIssue.formats[0].isSei.toString())
+                        setShareUrl(this@PDFActivity, currentIssue.formats[0].isSei.toString())
                         setStoreTitle(
                             currentIssue.formats[0].bucketname
                         )
@@ -3290,7 +3292,7 @@ class PDFActivity : AppCompatActivity(),
                         }
                         setSharePath(currentIssue.isSpecialIssue)
                         setSelectedPage(currentIssue.formats[0].isRhtLft)
-                        setShareName(currentIssue.editionDescription)
+                        setShareName(this@PDFActivity, currentIssue.editionDescription)
                         setSessionTime(getEditionName2())
                         setIssueSource(getSourceId(this@PDFActivity))
                         setTapTargetVisible(this@PDFActivity, currentIssue.isIndexed)
@@ -3325,13 +3327,13 @@ class PDFActivity : AppCompatActivity(),
                     onIssueSelected(this@PDFActivity, result)
                     refreshToolbar(this@PDFActivity)
                 } else {//try to find in DB
-                    // The database is opened lazily on the first fallback and kept in bookmarkDb
+                    // The database is opened lazily on the first fallback and kept in database
                     // for later calls.
-                    if (bookmarkDb == null) {
-                        bookmarkDb = MagazineDatabase(this@PDFActivity)
-                        bookmarkDb!!.openDatabase()
+                    if (database == null) {
+                        database = MagazineDatabase(this@PDFActivity)
+                        database!!.openDatabase()
                     }
-                    val dbIssuesList = (bookmarkDb!!.getIssues(
+                    val dbIssuesList = (database!!.getIssues(
                         getMagazineId(),
                         "0",
                         getEditionName2()
@@ -3358,7 +3360,7 @@ class PDFActivity : AppCompatActivity(),
                                         true
                                     )
                                 ) {
-                                    setShareUrl(dbIssuesList[0].formats[0].is_sei)
+                                    setShareUrl(this@PDFActivity, dbIssuesList[0].formats[0].is_sei)
                                 }
                                 setStoreTitle(dbIssuesList[0].formats[0].bucketname ?: "")
                                 setIssueTitle(dbIssuesList[0].formats[0].path ?: "")
@@ -3373,7 +3375,7 @@ class PDFActivity : AppCompatActivity(),
                                 setThumbnails(dbIssuesList[0].advPages);
                             }
                             setSharePath(dbIssuesList[0].isSpecialIssue);
-                            setShareName(dbIssuesList[0].editionDescription);
+                            setShareName(this@PDFActivity, dbIssuesList[0].editionDescription);
                             setSessionTime(dbIssuesList[0].editionId)
                             setIssueSource(getSourceId(this@PDFActivity))
                             // Flipping is enabled only when the stored downloadPercentage is
@@ -3446,24 +3448,20 @@ class PDFActivity : AppCompatActivity(),
                             // otherwise it reports a fetch error.
                             if (!AppUtils.hasActiveTransport(this@PDFActivity))
                                 forwardMessage(
-                                    this@PDFActivity,
                                     context.resources.getString(R.string.please_check_your_internet)
                                 )
                             else
                                 forwardMessage(
-                                    this@PDFActivity,
                                     context.resources.getString(R.string.error_fetching)
                                 )
                         }
                     } else {
                         if (!AppUtils.hasActiveTransport(this@PDFActivity))
                             forwardMessage(
-                                this@PDFActivity,
                                 context.resources.getString(R.string.please_check_your_internet)
                             )
                         else
                             forwardMessage(
-                                this@PDFActivity,
                                 context.resources.getString(R.string.error_fetching)
                             )
                     }
@@ -4124,6 +4122,12 @@ class PDFActivity : AppCompatActivity(),
         }
     }
 
+    /** Tells the user of a failed request. */
+    private fun forwardMessage(message: String) = showSnackbar(rootView, message, Snackbar.LENGTH_LONG)
+
+    /** The short form the page actions use: message first, shown for LENGTH_LONG. */
+    private fun showSnackbar(message: String?, view: View?) = showSnackbar(view, message, Snackbar.LENGTH_LONG)
+
     private fun showSnackbar(view: View?, message: String?, duration: Int) {
         // Returns silently when the activity is finishing, no view is given, or the root layout is
         // not set.
@@ -4608,7 +4612,7 @@ class PDFActivity : AppCompatActivity(),
                 try {
                     // When editionName is "1" the document is opened with shareUrl as its key;
                     // otherwise the key comes from values.
-                    val key = if (editionName == "1") shareUrl else values!!.wordKey()
+                    val key = if (editionName == "1") shareUrl else appValues!!.wordKey()
 
                     val pdfPath = getIssueUrl() + "/" +params[1]+".pdf"
                     doc = MediaFileReader(pdfPath, key.toByteArray())
@@ -4826,7 +4830,7 @@ class PDFActivity : AppCompatActivity(),
                     // and a non-numeric value ends in the generic catch with no words.
                     val fileName = pageItem!!.devicePath.toInt()
                     val fd = ParcelFileDescriptor.open(File(this@PDFActivity.getIssueUrl() +"/"+fileName+".pdf"), ParcelFileDescriptor.MODE_READ_ONLY)
-                    val key = if (editionName == "1") shareUrl else values!!.wordKey()
+                    val key = if (editionName == "1") shareUrl else appValues!!.wordKey()
                     val core = pdfiumCore!!
                     if (key.contains("_v2_")) {
                         val file = File(this@PDFActivity.getIssueUrl() +"/"+fileName+".pdf")
@@ -5696,7 +5700,7 @@ class PDFActivity : AppCompatActivity(),
             val value = extractCharacter[i]
             if (value == '\r' || value == '\n' || value == '\uFFFE'
             ) {
-                if (currentWord.text.length > 0) {
+                if (currentWord.w.length > 0) {
                     chars.add(currentWord)
                     currentWord =
                         TextWord()
@@ -5730,25 +5734,25 @@ class PDFActivity : AppCompatActivity(),
                 val textChar =
                     TextChar(charRect2.left, charRect2.top, charRect2.right, charRect2.bottom, value)
                 if (textChar.c == ' ') {
-                    if (currentWord.text.length > 0) {
+                    if (currentWord.w.length > 0) {
                         chars.add(currentWord)
                         currentWord = TextWord()
                     }
                 } else {
-                    currentWord.append(textChar)
+                    currentWord.Add(textChar)
                 }
                 // Each space also becomes a one-character word of its own, so the gaps between
                 // words keep a box.
                 if (textChar.c == ' ') {
                     val word = TextWord()
-                    word.append(textChar)
+                    word.Add(textChar)
                     chars.add(word)
                 }
             }
         }
 
         // Flushes the last word and line, because the text need not end with a line break.
-        if (currentWord.text.length > 0) {
+        if (currentWord.w.length > 0) {
             chars.add(currentWord)
         }
         if (chars.size > 0) {
@@ -6513,15 +6517,15 @@ class PDFActivity : AppCompatActivity(),
                     this@PDFActivity.setFlipping(false)
                     if (issuePurchased.result == "1") {
                         this@PDFActivity.setDownloadPending(true)
-                        if (this@PDFActivity.getEditionName3() == "1") {
+                        if (this@PDFActivity.editionName == "1") {
                             // If either value is empty, both are replaced from the response.
                             if (this@PDFActivity.getShareText().equals("", ignoreCase = true) ||
                                 this@PDFActivity.getShareUrl2().equals("", ignoreCase = true)) {
                                 this@PDFActivity.setShareText(
-                                    StringUtils.decrypt(issuePurchased.fp, this@PDFActivity.getEditionName2(), this@PDFActivity.getAppValues()!!.seiAKey())
+                                    StringUtils.decrypt(issuePurchased.fp, this@PDFActivity.getEditionName2(), this@PDFActivity.appValues!!.seiAKey())
                                 )
                                 this@PDFActivity.setShareLink(
-                                    StringUtils.decrypt(issuePurchased.pw, this@PDFActivity.getEditionName2(), this@PDFActivity.getAppValues()!!.seiBKey())
+                                    StringUtils.decrypt(issuePurchased.pw, this@PDFActivity.getEditionName2(), this@PDFActivity.appValues!!.seiBKey())
                                 )
                                 if (!this@PDFActivity.isBusy()) {
                                     // The raw fp and pw values are stored, not the decrypted ones.
@@ -6710,7 +6714,7 @@ class PDFActivity : AppCompatActivity(),
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                    if (productId != null && ProductIds.isValidProductId(productId!!)) {
+                    if (productId != null && ProductIds.isGoldProduct(productId!!)) {
                         this.showProgressMessage(this.getString(R.string.verfying_your_purchase))
                         // An id that is null, "0" or empty is replaced by the user stored in the
                         // database.
@@ -7262,7 +7266,7 @@ class PDFActivity : AppCompatActivity(),
                             userDetails?.uuID ?: "", "1"
                         ) == true
                     ) {
-                        loadIssueDetails(savedInstanceState)
+                        getIssueDetails(savedInstanceState)
                     } else if (!database!!.isEvriVoAccessible(magazineId2) &&
                         !intent.getBooleanExtra("fromSRZ", false)
                     ) {
@@ -7275,10 +7279,10 @@ class PDFActivity : AppCompatActivity(),
                         mDownloadTask.execute(magazineId2 ?: "")
 
                     } else {
-                        loadIssueDetails(savedInstanceState)
+                        getIssueDetails(savedInstanceState)
                     }
                 } else {
-                    loadIssueDetails(savedInstanceState)
+                    getIssueDetails(savedInstanceState)
                 }
 
             } else {
@@ -7380,7 +7384,7 @@ class PDFActivity : AppCompatActivity(),
 
                     is WebPageView -> {
                         v.also {
-                            trackAdCampaign(v.getCampaignTrack())
+                            trackAdCampaign(v.buildAdTrack())
                             v.setPage("0", null)
                         }
                     }
@@ -7449,7 +7453,7 @@ class PDFActivity : AppCompatActivity(),
     private var bookmarkType: Int = 0
     private var isScreenShot = false
     private var isRateDialogShown = false
-    private var pdfList: ArrayList<PageItem?> = ArrayList()
+    private var pdfList: ArrayList<PdfItem?> = ArrayList()
     private var ezreader: String? = null
     private var issueResults: ArrayList<*>? = null
     private var isViewOnly: String? = null
@@ -8314,7 +8318,7 @@ class PDFActivity : AppCompatActivity(),
                     // the cover and view n starts at item 2n-1, minus any blank pages before it.
                     // For example, view 3 with no blank pages gives item 5. Single-page and
                     // double-page mode 2 use the view index as is.
-                    position = if (getViewMode() != 1 && (getViewMode() != 2 || !isDoublePage())) {
+                    position = if (getViewMode() != 1 && (getViewMode() != 2 || !isDownloading2Active())) {
                         run {
                             if (getReaderView()!!.displayedViewIndex == 0) {
                                 getReaderView()!!.displayedViewIndex * 2
@@ -8359,13 +8363,13 @@ class PDFActivity : AppCompatActivity(),
                 val i = currentPageIndex - countLocalPagesBefore(getReaderView()!!.displayedViewIndex)
                 val index1 = getReaderView()!!.displayedViewIndex
                 if (shareTask == null) {
-                    shareTask = PDFActivity.PageRenderer()
+                    shareTask = PageRenderer()
                 }
 
                 // While the renderer is busy, only a page whose file is missing is queued through
                 // setPageOffset. When it is idle, a silent download starts instead.
                 if (shareTask!!.status == AsyncTaskStatus.RUNNING) {
-                    if (getViewMode() == 2 && !isDoublePage()) {
+                    if (getViewMode() == 2 && !isDownloading2Active()) {
                         val view = getReaderView()!!.displayedView
                         run {
                             // A queued pendingPage is used once and then reset to 0. -1 means
@@ -8403,8 +8407,8 @@ class PDFActivity : AppCompatActivity(),
                     val file = File("${getIssueUrl()}/$i.pdf")
                     if (!file.exists()) {
 
-                        downloadTask = PageLoadTask()
-                        downloadTask!!.setSilent(true)
+                        downloadTask = DynamicDownloadTask()
+                        downloadTask!!.running = true
                         downloadTask!!.execute("" + index1, "" + index1)
                     }
                 }
@@ -8537,7 +8541,7 @@ class PDFActivity : AppCompatActivity(),
                                 val pdfView = getReaderView()!!.displayedView as PDFPageView
 
                                 if (getPageItems().size > 0) {
-                                    var index: Int = if (getViewMode() == 1 || (getViewMode() == 2 && isDoublePage())) {
+                                    var index: Int = if (getViewMode() == 1 || (getViewMode() == 2 && isDownloading2Active())) {
                                         getReaderView()!!.displayedViewIndex
                                     } else {
                                         if (getReaderView()!!.displayedViewIndex == 0) {
@@ -8720,13 +8724,13 @@ class PDFActivity : AppCompatActivity(),
                     pageView.releasePage()
                 } else if (v is AdPageView) {
 
-                    trackAdvertisement((v as AdPDFPageView).trackingData())
+                    trackAdCampaign((v as AdPDFPageView).getCampaignTrack())
 
                     val adPageView = v
                     adPageView.releasePage()
                 } else if (v is WebPageView) {
 
-                    trackAdvertisement(v.trackingData())
+                    trackAdCampaign(v.buildAdTrack())
 
                     val webPageView = v
                     webPageView.setPage("0", null)
@@ -8746,12 +8750,12 @@ class PDFActivity : AppCompatActivity(),
 
                     // In double-page mode, a scale of exactly 1 is moved to minScale so the check
                     // below treats the page as being at base scale.
-                    if (getViewMode() == 2 && isDoublePage() && ReaderView.scale == 1.0f) {
+                    if (getViewMode() == 2 && isDownloading2Active() && ReaderView.scale == 1.0f) {
                         ReaderView.scale = ReaderView.minScale
                     }
 
                     // Only a page shown at (about) its base scale gets the full quality render
-                    if (ReaderView.scale != ReaderView.minScale && (getViewMode() != 2 || !isDoublePage()
+                    if (ReaderView.scale != ReaderView.minScale && (getViewMode() != 2 || !isDownloading2Active()
                                 || !(ReaderView.scale < ReaderView.minScale + 0.05))
                     ) {
                         pageView.updateQuality(false)
@@ -8761,7 +8765,7 @@ class PDFActivity : AppCompatActivity(),
                     pageView.renderHighQuality()
                     // A double page drops back to normal quality right after the high-quality
                     // render.
-                    if (getViewMode() == 2 && isDoublePage()) {
+                    if (getViewMode() == 2 && isDownloading2Active()) {
                         pageView.updateQuality(false)
                     }
                     this@PDFActivity.updatePageIndicator2()
@@ -8844,7 +8848,7 @@ class PDFActivity : AppCompatActivity(),
                     getActionButton()!!.visibility = View.VISIBLE
                 } else if (view is AdPDFPageView) {
 
-                    if (ReaderView.scale != ReaderView.minScale && (getViewMode() != 2 || !isDoublePage()
+                    if (ReaderView.scale != ReaderView.minScale && (getViewMode() != 2 || !isDownloading2Active()
                                 || !(ReaderView.scale < ReaderView.minScale + 0.05))
                     ) {
                         val pageView = view
@@ -9484,6 +9488,8 @@ class PDFActivity : AppCompatActivity(),
         return viewMode
     }
 
+    fun getPageCount(): Int = totalPages
+
 
     override fun onSettingsSheetDestroyed() {
         // Easy-read is treated as enabled unless the preference is stored as something other than
@@ -9669,7 +9675,7 @@ class PDFActivity : AppCompatActivity(),
                             val msg = activity1.resources.getString(R.string.no_internet_pdf_download)
                             // The message stays indefinitely and is dismissed by the connected
                             // branch once the network returns.
-                            showMessage(activity1, rootView, msg, Snackbar.LENGTH_INDEFINITE)
+                            activity1.showSnackbar(rootView, msg, Snackbar.LENGTH_INDEFINITE)
                         }
                     }
 
@@ -9759,7 +9765,7 @@ class PDFActivity : AppCompatActivity(),
                     percentage = 0
                 }
 
-                if (getViewMode() == 1 || (getViewMode() == 2 && isDoublePage())) {
+                if (getViewMode() == 1 || (getViewMode() == 2 && isDownloading2Active())) {
                     val shownPage = currentPageNo.toInt()
                     // When loaded from the network, the shown index is one ahead of the download
                     // page number, so it is shifted back before comparing.
@@ -9817,7 +9823,7 @@ class PDFActivity : AppCompatActivity(),
          * The ad image is stored as WEBP at quality 80, and a file left empty by a failed write is
          * removed.
          */
-        private fun storeAdImage(bitmap: Bitmap?, directory: String?, fileName: String?) {
+        fun storeAdImage(bitmap: Bitmap?, directory: String?, fileName: String?) {
             if (bitmap != null) {
                 println("@@@ LoadPDFAsyncTask storeAdImage ")
                 val file = File(directory, "" + fileName)
@@ -9836,7 +9842,7 @@ class PDFActivity : AppCompatActivity(),
             }
         }
 
-        private fun storePageImage(bitmap: Bitmap?,pageNumber: Int,index: Int,tabIndex: Int) {
+        fun storePageImage(bitmap: Bitmap?,pageNumber: Int,index: Int,tabIndex: Int) {
             if (bitmap != null) {
                 try {
                     val file = File(documentName, "" + pageNumber)
@@ -10527,7 +10533,7 @@ class PDFActivity : AppCompatActivity(),
             // -7.
             if (values.isNotEmpty()) {
                 if (values.size > 1) {
-                    if (downloadTask != null && downloadTask!!.isCompleted()) {
+                    if (downloadTask != null && !downloadTask!!.running) {
                         updatePageProgress(values[0]!!, values[1]!!, values[2]!!)
                     } else {
                         updatePageProgress(values[0]!!, values[1]!!, values[2]!!)
@@ -10562,29 +10568,29 @@ class PDFActivity : AppCompatActivity(),
                         val nextPage = values[0]!!.split(",").dropLastWhile { it.isEmpty() }[2].toInt()
                         // && binds tighter than ||, so this is view mode 1, or view mode 2 with
                         // double pages. In these modes a view index equals a page index.
-                        if (getViewMode() == 1 || getViewMode() == 2 && isDoublePage) {
+                        if (getViewMode() == 1 || getViewMode() == 2 && isDownloading2) {
                             // The displayed page and its immediate neighbours are refreshed, so a
                             // page is already up to date when it is swiped to.
                             if (currentPage == readerView!!.displayedViewIndex) {
-                                readerView!!.updateView(pageAdapter, currentPage)
+                                readerView!!.refreshViewAt(pageAdapter, currentPage)
                             }
                             else if (currentPage == (readerView!!.displayedViewIndex - 1)) {
-                                readerView!!.updateView(pageAdapter, currentPage)
+                                readerView!!.refreshViewAt(pageAdapter, currentPage)
                             } else if (currentPage == (readerView!!.displayedViewIndex + 1)) {
-                                readerView!!.updateView(pageAdapter, currentPage)
+                                readerView!!.refreshViewAt(pageAdapter, currentPage)
                             }
                         } else {
                             // In the other modes two pages share one view. Even page n maps to
                             // view n / 2, and the last page maps to view size / 2 + 1.
                             if (currentPage == pageList.size - 1) {
-                                readerView!!.updateView(pageAdapter, pageList.size / 2 + 1)
+                                readerView!!.refreshViewAt(pageAdapter, pageList.size / 2 + 1)
                             } else if (currentPage % 2 == 0) {
-                                readerView!!.updateView(pageAdapter, currentPage / 2)
+                                readerView!!.refreshViewAt(pageAdapter, currentPage / 2)
                             }
                         }
 
                         if (getViewMode() == 1
-                            || (getViewMode() == 2 && isDoublePage)
+                            || (getViewMode() == 2 && isDownloading2)
                         ) {
                             if (currentPage == readerView!!.displayedViewIndex) {
                                 if (readerView!!.displayedView !is WebPageView) {
@@ -10672,7 +10678,7 @@ class PDFActivity : AppCompatActivity(),
                         // "-3" starts a purchase check for the current issue.
                         checkIssuePurchased(
                             searchQuery, lastPageTime,
-                            editionName2, "0",
+                            getEditionName2(), "0",
                             udid, "android", "android", downloadType, magazineId, coverUrl
                         )
                     } else if (values[0] == "-5") {
@@ -10705,7 +10711,7 @@ class PDFActivity : AppCompatActivity(),
                         // "-7" clears the download state before showing the offline-download
                         // error.
                         resetDownloadState()
-                        showMessage(
+                        showSnackbar(
                             rootView,
                             resources.getString(R.string.no_internet_pdf_download),
                             DialogInterface.BUTTON_NEGATIVE
@@ -10775,14 +10781,14 @@ class PDFActivity : AppCompatActivity(),
                 this
             )
             val pageInfo = PageInfo()
-            pageInfo.setImagePath(imagePath)
-            pageInfo.setEncrypted(isEncrypted)
-            pageInfo.setCampaignId(campaignId)
-            pageInfo.setPageNumber(pageNumber)
-            pageInfo.setNextPage(nextPage)
-            pageInfo.setThumb(isThumb)
-            pageInfo.setImageHeight(imageHeight)
-            pageInfo.setUserPdfPage(userPDFPage)
+            pageInfo.setUrl(imagePath)
+            pageInfo.setLocked(isEncrypted)
+            pageInfo.setTitle(campaignId)
+            pageInfo.setWidth(pageNumber)
+            pageInfo.setHeight(nextPage)
+            pageInfo.setLoaded(isThumb)
+            pageInfo.setRotation(imageHeight)
+            pageInfo.setDownloaded(userPDFPage)
             if (isThumb) {
                 pageRenderTask.execute(pageInfo)
             } else {
@@ -11031,7 +11037,7 @@ class PDFActivity : AppCompatActivity(),
                                 ), pendingIndex
                             )
                             // In two-page view the facing page is needed as well
-                            if (mode == 2 && !isDoublePage && pendingIndex != pageCount - 1) {
+                            if (mode == 2 && !isDownloading2 && pendingIndex != totalPages - 1) {
                                 if (pageList[pendingIndex + 1]!!.devicePath != null && (pageList[pendingIndex + 1]!!.devicePath != "")) {
                                     if (editionName == "1") {
                                         val filePath: String =
@@ -11581,7 +11587,7 @@ class PDFActivity : AppCompatActivity(),
             if (shareUrl != "-1") {
                 var pageNumber: String?
                 // one page per view index in these layouts, otherwise two
-                if (viewMode == 1 || (viewMode == 2) && isDoublePage) {
+                if (viewMode == 1 || (viewMode == 2) && isDownloading2) {
                     if (pageMode != 0) {
                         val current = readerView!!.displayedViewIndex
                         val pageNum = current + 1
@@ -11604,7 +11610,7 @@ class PDFActivity : AppCompatActivity(),
                 // The value passed in is only a "-1" sentinel and is replaced here by the built
                 // link.
                 shareUrl =
-                    "https://www.zinestand.example/share/mag/$magazineId/$editionName2/$pageNumber?mg_pf=android_zinestand"
+                    "https://www.zinestand.example/share/mag/$magazineId/$getEditionName2()/$pageNumber?mg_pf=android_zinestand"
                 if (userDetails != null && userDetails!!.userID != null && userDetails!!.userID.length != 0 && !"0".equals(
                         userDetails!!.userID,
                         ignoreCase = true
@@ -11738,11 +11744,11 @@ class PDFActivity : AppCompatActivity(),
                     val details = CropimageDetailsModel(
                         (readerView!!.displayedView as PDFPageView).page.toString(),
                         magazineId,
-                        editionName2,
+                        getEditionName2(),
                         shareUrl2,
                         editionName,
                         getIssueUrl(),
-                        isDoublePage,
+                        isDownloading2,
                         selectedPage,
                         issueName2
                     )
@@ -11765,11 +11771,11 @@ class PDFActivity : AppCompatActivity(),
                             val details = CropimageDetailsModel(
                                 (readerView!!.displayedView as PDFPageView).page.toString(),
                                 magazineId,
-                                editionName2,
+                                getEditionName2(),
                                 shareUrl2,
                                 editionName,
                                 getIssueUrl(),
-                                isDoublePage,
+                                isDownloading2,
                                 selectedPage,
                                 issueName2
                             )
@@ -12069,7 +12075,7 @@ class PDFActivity : AppCompatActivity(),
                         }
                     }
                 }
-                if (getReadingMode() == 2) {
+                if (getViewMode() == 2) {
                     if (getReaderView()!!.displayedView != null && getReaderView()!!.displayedView is PDFPageView) {
                         if (position != 0) {
                             // The tab index is one behind the thumbnail position, less the local
@@ -12082,7 +12088,7 @@ class PDFActivity : AppCompatActivity(),
                 // Here two pages share a view after a lone cover, so position 0 maps to view 0,
                 // positions 1 and 2 to view 1, and 3 and 4 to view 2 (3/2+1 = 2, 4/2 = 2). Blank
                 // pages then push the index further.
-                if (getReadingMode() != 1 && !(getReadingMode() == 2 && isDoublePage())) {
+                if (getViewMode() != 1 && !(getViewMode() == 2 && isDownloading2Active())) {
                     // Views are rebound before the index is set, so the jump lands on freshly
                     // bound views.
                     getReaderView()!!.rebindViews()
@@ -12131,7 +12137,7 @@ class PDFActivity : AppCompatActivity(),
             try {
                 // Single-page layouts go to the else branch. This branch fetches a pair: the left
                 // page params[0] and the right page params[0] + 1.
-                if (viewMode != 1 && (viewMode != 2 || !isDoublePage)) {
+                if (viewMode != 1 && (viewMode != 2 || !isDownloading2)) {
                     if (viewMode == 2 && pdfPath != null) {
                         // "-1" leaves the left slot empty. Only the right page, index 0, is
                         // fetched.
@@ -12176,9 +12182,9 @@ class PDFActivity : AppCompatActivity(),
                                 }
                             }
                         }
-                        // A null spread counts as 0. When spread * 2 equals pageCount + pageMode,
+                        // A null spread counts as 0. When spread * 2 equals totalPages + pageMode,
                         // the spread has no right page and nothing more is fetched.
-                        if (viewMode == 2 && (params[1]?.toInt() ?: 0) * 2 != pageCount + pageMode) {
+                        if (viewMode == 2 && (params[1]?.toInt() ?: 0) * 2 != totalPages + pageMode) {
                             if (running && !File("${getIssueUrl()}/${(params[0]?.toInt() ?: 0) + 1}.pdf").exists()) {
                                 if (editionName == "1") {
                                     shareTask!!.downloadFile(

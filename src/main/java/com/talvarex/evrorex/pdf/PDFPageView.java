@@ -119,9 +119,9 @@ public class PDFPageView extends PageView {
         // getLeft()=100 and ReaderView.scale=2 becomes x=200.
         x = (x - getLeft()) / ReaderView.scale;
         y = (y - getTop()) / ReaderView.scale;
-        // Page mode 1 reads the single-mode lists. Mode 2 with isDualPage reads this page's lists.
+        // Page mode 1 reads the single-mode lists. Mode 2 with isDownloading2Active reads this page's lists.
         // Every other combination uses the split-half layout below.
-        if (((PDFActivity) context).getPageMode() == 1) {
+        if (((PDFActivity) context).getViewMode() == 1) {
             if (pdfiumCore.getSingleModeHighlightLinks(pageIndex) != null &&
                     pdfiumCore.getSingleModeHighlightLinks(pageIndex).size() > 0) {
                 List<Link> links = pdfiumCore.getSingleModeHighlightLinks(pageIndex);
@@ -149,8 +149,8 @@ public class PDFPageView extends PageView {
                     }
                 }
             }
-        } else if (((PDFActivity) (context)).getPageMode() == 2 &&
-                ((PDFActivity) (context)).isDualPage()) {
+        } else if (((PDFActivity) (context)).getViewMode() == 2 &&
+                ((PDFActivity) (context)).isDownloading2Active()) {
             if (pdfiumCore.getPageHighlightLinks(pageIndex) != null &&
                     pdfiumCore.getPageHighlightLinks(pageIndex).size() > 0) {
                 List<Link> links = pdfiumCore.getPageHighlightLinks(pageIndex);
@@ -257,7 +257,7 @@ public class PDFPageView extends PageView {
 
         x = (x - getLeft()) / ReaderView.scale;
         y = (y - getTop()) / ReaderView.scale;
-        if (((PDFActivity) context).getPageMode() == 1) {
+        if (((PDFActivity) context).getViewMode() == 1) {
             if (pdfiumCore.getSingleModePageLinks(pageIndex) != null &&
                     pdfiumCore.getSingleModePageLinks(pageIndex).size() > 0) {
                 List<Link> links = pdfiumCore.getSingleModePageLinks(pageIndex);
@@ -273,8 +273,8 @@ public class PDFPageView extends PageView {
                         return new String[]{link.getTarget().toString(), String.valueOf(pageIndex)};
                 }
             }
-        } else if (((PDFActivity) (context)).getPageMode() == 2 &&
-                ((PDFActivity) (context)).isDualPage()) {
+        } else if (((PDFActivity) (context)).getViewMode() == 2 &&
+                ((PDFActivity) (context)).isDownloading2Active()) {
             if (pdfiumCore.getPageLinks(pageIndex) != null &&
                     pdfiumCore.getPageLinks(pageIndex).size() > 0) {
                 List<Link> links = pdfiumCore.getPageLinks(pageIndex);
@@ -353,7 +353,7 @@ public class PDFPageView extends PageView {
     }
 
     /**
-     * Only doublePageSide 1 changes anything. In mode 2 without isDualPage, dualPageMode selects
+     * Only doublePageSide 1 changes anything. In mode 2 without isDownloading2Active, dualPageMode selects
      * which bar shows the progress. In every other mode the left bar shows it. Any exception is
      * logged, so a failed update leaves the bars as they were.
      */
@@ -361,8 +361,8 @@ public class PDFPageView extends PageView {
         try {
             PDFActivity activity = (PDFActivity) context;
 
-            if ((activity.getPageMode() == 2
-                    && !((PDFActivity) context).isDualPage())) {
+            if ((activity.getViewMode() == 2
+                    && !((PDFActivity) context).isDownloading2Active())) {
                 // The left bar shows the download and the right label shows the waiting text.
                 if (dualPageMode && doublePageSide == 1) {
                     txtProgressLeft.setVisibility(VISIBLE);
@@ -411,7 +411,7 @@ public class PDFPageView extends PageView {
     @Override
     protected void loadPage(BitmapHolder holder, final int x, final int y, final int width, final int height, final int puserWidth, final int puserHeight) {
 
-        Bitmap bitmap = ((PDFActivity) context).renderPage(pageIndex, x, y, width, height, puserWidth, puserHeight, "");
+        Bitmap bitmap = ((PDFActivity) context).renderPatch(pageIndex, x, y, width, height, puserWidth, puserHeight, "");
         holder.setBitmap(bitmap);
         // The size broadcast is sent only on success and carries no pageNumber.
         if (bitmap != null) {
@@ -870,10 +870,10 @@ public class PDFPageView extends PageView {
                 // When width_landscape is 0 nothing is rendered here, and the holder ends up null.
                 if (width_landscape != 0) {
                     if (this.rightToLeft.equalsIgnoreCase("1")) {
-                        secondPage = ((PDFActivity) context).renderPage(startIndex + 1, x / 2, y,
+                        secondPage = ((PDFActivity) context).renderPatch(startIndex + 1, x / 2, y,
                                 width, height, puserWidth, puserHeight, "");
                     } else {
-                        secondPage = ((PDFActivity) context).renderPage(startIndex, x / 2, y,
+                        secondPage = ((PDFActivity) context).renderPatch(startIndex, x / 2, y,
                                 width, height, puserWidth, puserHeight, "");
                     }
                     combinedBitmap = secondPage;
@@ -889,11 +889,11 @@ public class PDFPageView extends PageView {
                         // side next to a blank part, and in right-to-left order on the left.
                         if (width_landscape == 0) {
                             if (rightToLeft.equalsIgnoreCase("1")) {
-                                firstPage = ((PDFActivity) context).renderPage(0, x / 2, y, width, height, firstPage.getWidth(), puserHeight, "");
+                                firstPage = ((PDFActivity) context).renderPatch(0, x / 2, y, width, height, firstPage.getWidth(), puserHeight, "");
                                 secondPage = Bitmap.createBitmap(secondPage.getWidth(), puserHeight, Bitmap.Config.ARGB_8888);
                             } else {
                                 firstPage = Bitmap.createBitmap(firstPage.getWidth(), puserHeight, Bitmap.Config.ARGB_8888);
-                                secondPage = ((PDFActivity) context).renderPage(0, x / 2, y, 0, height, secondPage.getWidth(), puserHeight, "");
+                                secondPage = ((PDFActivity) context).renderPatch(0, x / 2, y, 0, height, secondPage.getWidth(), puserHeight, "");
                             }
                         } else if (page == ((PDFActivity) context).getPageCount() / 2 + pageOffset) {
                             // This is the last page alone. Its neighbour part is blank in
@@ -901,17 +901,17 @@ public class PDFPageView extends PageView {
                             // rendered.
                             if (rightToLeft.equalsIgnoreCase("1")) {
                                 firstPage = Bitmap.createBitmap(firstPage.getWidth(), puserHeight, Bitmap.Config.ARGB_8888);
-                                secondPage = ((PDFActivity) context).renderPage(startIndex, x / 2, y, 0, height, secondPage.getWidth(), puserHeight, "");
+                                secondPage = ((PDFActivity) context).renderPatch(startIndex, x / 2, y, 0, height, secondPage.getWidth(), puserHeight, "");
                             } else {
-                                firstPage = ((PDFActivity) context).renderPage(startIndex, x / 2, y, width, height, firstPage.getWidth(), puserHeight, "");
+                                firstPage = ((PDFActivity) context).renderPatch(startIndex, x / 2, y, width, height, firstPage.getWidth(), puserHeight, "");
                             }
                         } else {
                             if (rightToLeft.equalsIgnoreCase("1")) {
-                                firstPage = ((PDFActivity) context).renderPage(startIndex + 1, x / 2, y, width, height, firstPage.getWidth(), puserHeight, "");
-                                secondPage = ((PDFActivity) context).renderPage(startIndex, x / 2, y, 0, height, secondPage.getWidth(), puserHeight, "");
+                                firstPage = ((PDFActivity) context).renderPatch(startIndex + 1, x / 2, y, width, height, firstPage.getWidth(), puserHeight, "");
+                                secondPage = ((PDFActivity) context).renderPatch(startIndex, x / 2, y, 0, height, secondPage.getWidth(), puserHeight, "");
                             } else {
-                                firstPage = ((PDFActivity) context).renderPage(startIndex, x / 2, y, width, height, firstPage.getWidth(), puserHeight, "");
-                                secondPage = ((PDFActivity) context).renderPage(startIndex + 1, x / 2, y, 0, height, secondPage.getWidth(), puserHeight, "");
+                                firstPage = ((PDFActivity) context).renderPatch(startIndex, x / 2, y, width, height, firstPage.getWidth(), puserHeight, "");
+                                secondPage = ((PDFActivity) context).renderPatch(startIndex + 1, x / 2, y, 0, height, secondPage.getWidth(), puserHeight, "");
                             }
                         }
                         // Never reversed. The right-to-left order is already handled by choosing
@@ -933,11 +933,11 @@ public class PDFPageView extends PageView {
                             // A negative leftWidth means the view lies wholly inside the right
                             // page. It is passed negated as the offset into that page, so x=1600
                             // and width=1000 start the render 200 px in.
-                            secondPage = ((PDFActivity) context).renderPage(0, x / 2, y, -leftWidth, height, puserWidth, puserHeight, "");
+                            secondPage = ((PDFActivity) context).renderPatch(0, x / 2, y, -leftWidth, height, puserWidth, puserHeight, "");
                         } else if (this.rightToLeft.equalsIgnoreCase("1")) {
-                            secondPage = ((PDFActivity) context).renderPage(startIndex, x / 2, y, -leftWidth, height, puserWidth, puserHeight, "");
+                            secondPage = ((PDFActivity) context).renderPatch(startIndex, x / 2, y, -leftWidth, height, puserWidth, puserHeight, "");
                         } else {
-                            secondPage = ((PDFActivity) context).renderPage(startIndex + 1, x / 2, y, -leftWidth, height, puserWidth, puserHeight, "");
+                            secondPage = ((PDFActivity) context).renderPatch(startIndex + 1, x / 2, y, -leftWidth, height, puserWidth, puserHeight, "");
                         }
                         combinedBitmap = secondPage;
                     }

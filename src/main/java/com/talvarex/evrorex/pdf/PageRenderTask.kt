@@ -15,7 +15,7 @@ internal class PageRenderTask(private val activity: PDFActivity, private val ren
      */
     override fun doInBackground(vararg pages: PageInfo?): Void? {
         val pageInfo = pages[0]
-        if (!this.activity.isClosing()) {
+        if (!this.activity.isFinishing) {
             try {
                 val doc: PdfDocument?
                 var wordKey = ""
@@ -23,18 +23,18 @@ internal class PageRenderTask(private val activity: PDFActivity, private val ren
                     // 268435456 is ParcelFileDescriptor.MODE_READ_ONLY. Locked downloaded pages
                     // use "<campaignId>.pdf" and unlocked ones use "<campaignId>_land.pdf".
                     var p0 = if (pageInfo.isLocked() == true) {
-                        ParcelFileDescriptor.open(File(pageInfo.getFilePath() + "/" + pageInfo.getCampaignId() + ".pdf"), 268435456)
+                        ParcelFileDescriptor.open(File(pageInfo.getUrl() + "/" + pageInfo.getTitle() + ".pdf"), 268435456)
                     } else {
-                        ParcelFileDescriptor.open(File(pageInfo.getFilePath() + "/" + pageInfo.getCampaignId() + "_land.pdf"), 268435456)
+                        ParcelFileDescriptor.open(File(pageInfo.getUrl() + "/" + pageInfo.getTitle() + "_land.pdf"), 268435456)
                     }
                     doc = activity.pdfiumCore!!.newDocument(p0)
                 } else {
                     var p0: ParcelFileDescriptor
-                    p0 = ParcelFileDescriptor.open(File(pageInfo!!.getFilePath() + "/" + pageInfo.getWidth() + ".pdf"), 268435456)
-                    wordKey = if (activity.wordKeyType == "1") {
-                        activity.issueWordKey
+                    p0 = ParcelFileDescriptor.open(File(pageInfo!!.getUrl() + "/" + pageInfo.getWidth() + ".pdf"), 268435456)
+                    wordKey = if (activity.editionName == "1") {
+                        activity.password
                     } else {
-                        activity.values!!.getWordKey()
+                        activity.appValues!!.wordKey()
                     }
                     // For "_v2_" keys, byte 1 of the file is dropped and the rest shifted down.
                     // For example, [b0,b1,b2,b3] becomes [b0,b2,b3]. An empty file makes a
@@ -60,9 +60,9 @@ internal class PageRenderTask(private val activity: PDFActivity, private val ren
 
                 if (pageInfo.isDownloaded() == true) {
                     if (pageInfo.isLocked() == true) {
-                        activity.pdfiumCore!!.setAdPageSize(pageInfo.getCampaignId(), PointF(width.toFloat(), height.toFloat()))
+                        activity.pdfiumCore!!.setAdPageSize(pageInfo.getTitle(), PointF(width.toFloat(), height.toFloat()))
                     } else {
-                        activity.pdfiumCore!!.setAdLandscapePageSize(pageInfo.getCampaignId(), PointF(width.toFloat(), height.toFloat()))
+                        activity.pdfiumCore!!.setAdLandscapePageSize(pageInfo.getTitle(), PointF(width.toFloat(), height.toFloat()))
                     }
                 } else {
                     activity.pdfiumCore!!.setPageSize(pageInfo.getWidth(), PointF(width.toFloat(), height.toFloat()))
@@ -71,24 +71,24 @@ internal class PageRenderTask(private val activity: PDFActivity, private val ren
                 // Each page is sized twice: first with the true flag, then with false. Locked
                 // campaign pages keep the first bitmap list and unlocked ones keep the second.
                 // Non-downloaded pages keep both, tagged 1 and 2.
-                val sizeWithDpi = activity.getImageSizeWithDpi(width, height, true)
+                val sizeWithDpi = activity.computeFitSize(width, height, true)
 
                 val widthWithDpi = sizeWithDpi.x.toInt()
                 val getImageHeightWithDPI = sizeWithDpi.y.toInt()
                 var bitmapList = activity.pdfiumCore!!.mapPageLinks(doc, widthWithDpi, getImageHeightWithDPI)
                 if (pageInfo.isDownloaded() == true && pageInfo.isLocked() == true) {
-                    activity.pdfiumCore!!.setAdPageLinks(pageInfo.getCampaignId(), bitmapList, 1)
+                    activity.pdfiumCore!!.setAdPageLinks(pageInfo.getTitle(), bitmapList, 1)
                 } else if (pageInfo.isDownloaded() == false) {
                     activity.pdfiumCore!!.setPageLinks(pageInfo.getWidth(), bitmapList, 1)
                 }
 
-                val size = activity.getImageSizeWithDpi(width, height, false)
+                val size = activity.computeFitSize(width, height, false)
 
                 val widthWithDpi2 = size.x.toInt()
                 val getImageHeightWithDPI2 = size.y.toInt()
                 bitmapList = activity.pdfiumCore!!.mapPageLinks(doc, widthWithDpi2, getImageHeightWithDPI2)
                 if (pageInfo.isDownloaded() == true && pageInfo.isLocked() == false) {
-                    activity.pdfiumCore!!.setAdPageLinks(pageInfo.getCampaignId(), bitmapList, 1)
+                    activity.pdfiumCore!!.setAdPageLinks(pageInfo.getTitle(), bitmapList, 1)
                 } else if (pageInfo.isDownloaded() == false) {
                     activity.pdfiumCore!!.setPageLinks(pageInfo.getWidth(), bitmapList, 2)
                 }
@@ -98,16 +98,16 @@ internal class PageRenderTask(private val activity: PDFActivity, private val ren
                         // Each media link's bounds are mapped once for each of the two sizes, so
                         // the link lists stay aligned with both bitmap lists. Each entry is
                         // prefixed "MEDIA:".
-                        val textSelections = activity.extractMediaLinks(activity.getIssueUrl() + "/" + pageInfo.getWidth() + ".pdf", wordKey)
+                        val textSelections = activity.parseRectangles(activity.getIssueUrl() + "/" + pageInfo.getWidth() + ".pdf", wordKey)
 
                         if (textSelections != null && textSelections.size > 0) {
                             val textSelectionList0ri = ArrayList<PdfDocument.Link>()
                             val textSelectionList180 = ArrayList<PdfDocument.Link>()
                             for (textSelection in textSelections) {
                                 val boundsHundred = activity.pdfiumCore!!.mapRectToDevice(doc, 0, 0, 0, sizeWithDpi.x.toInt(), sizeWithDpi.y.toInt(), 0, textSelection.getBounds())
-                                textSelectionList0ri.add(PdfDocument.Link(boundsHundred, 0, "MEDIA:" + textSelection.getUrl()))
+                                textSelectionList0ri.add(PdfDocument.Link(boundsHundred, 0, "MEDIA:" + textSelection.getText()))
                                 val boundsHundred180 = activity.pdfiumCore!!.mapRectToDevice(doc, 0, 0, 0, size.x.toInt(), size.y.toInt(), 0, textSelection.getBounds())
-                                textSelectionList180.add(PdfDocument.Link(boundsHundred180, 0, "MEDIA:" + textSelection.getUrl()))
+                                textSelectionList180.add(PdfDocument.Link(boundsHundred180, 0, "MEDIA:" + textSelection.getText()))
                             }
                             activity.pdfiumCore!!.setSingleModeHighlightLinks(pageInfo.getWidth(), textSelectionList0ri)
                             activity.pdfiumCore!!.setPageHighlightLinks(pageInfo.getWidth(), textSelectionList180)
@@ -115,8 +115,8 @@ internal class PageRenderTask(private val activity: PDFActivity, private val ren
                     }
                 }
 
-                var file0ri = File(activity.imageFolderPath, pageInfo.getWidth().toString() + "")
-                var file180 = File(activity.imageFolderPath + "/" + pageInfo.getWidth() + "_1")
+                var file0ri = File(activity.documentName, pageInfo.getWidth().toString() + "")
+                var file180 = File(activity.documentName + "/" + pageInfo.getWidth() + "_1")
                 // A full bitmap is drawn only when either cached image ("N" or "N_1") is missing.
                 // It is drawn at the first size, in RGB_565.
                 if (!file0ri.exists() || !file180.exists()) {
@@ -125,12 +125,12 @@ internal class PageRenderTask(private val activity: PDFActivity, private val ren
                     if (pageInfo.isDownloaded()) {
                         println("@@@ LoadPDFAsyncTask renderImage add ")
                         if (pageInfo.isLocked()) {
-                            renderer.onCampaignPageRendered(pageBitmap, pageInfo.getFilePath(), pageInfo.getCampaignId())
+                            renderer.storeAdImage(pageBitmap, pageInfo.getUrl(), pageInfo.getTitle())
                         } else {
-                            renderer.onCampaignPageRendered(pageBitmap, pageInfo.getFilePath(), pageInfo.getCampaignId() + "_land")
+                            renderer.storeAdImage(pageBitmap, pageInfo.getUrl(), pageInfo.getTitle() + "_land")
                         }
                     } else {
-                        renderer.onPageRendered(pageBitmap, pageInfo.getWidth(), pageInfo.getHeight(), pageInfo.getRotation())
+                        renderer.storePageImage(pageBitmap, pageInfo.getWidth(), pageInfo.getHeight(), pageInfo.getRotation())
                     }
                 }
                 if (activity.pdfiumCore != null && doc != null) {

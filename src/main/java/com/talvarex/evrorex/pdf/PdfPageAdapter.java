@@ -92,7 +92,7 @@ public class PdfPageAdapter extends BaseAdapter
      */
     @Override
     public int getCount() {
-        if (activity.getReadingOrientation() == 1 || (activity.getReadingOrientation() == 2 && activity.isSinglePageLandscape())) {
+        if (activity.getViewMode() == 1 || (activity.getViewMode() == 2 && activity.isDownloading2Active())) {
             if (activity.isPreviewMode()) return pages.size() + 1;
             else return pages.size();
         } else return (activity.getTotalPageCount() / 2) + startPage + 1;
@@ -122,7 +122,7 @@ public class PdfPageAdapter extends BaseAdapter
         // its two neighbours.
         currentPosition = position;
 
-        if (activity.getReadingOrientation() == 1 || (activity.getReadingOrientation() == 2 && activity.isSinglePageLandscape())) {
+        if (activity.getViewMode() == 1 || (activity.getViewMode() == 2 && activity.isDownloading2Active())) {
             currentPage = position;
             // Positions past the list clamp to the last item. Position == pages.size() is the
             // preview subscribe slot and is skipped below.
@@ -246,7 +246,7 @@ public class PdfPageAdapter extends BaseAdapter
                 pageView.resetPage();
 
                 // Only the current position and its immediate neighbours get a temp image.
-                if (currentPosition == activity.getCurrentPagePosition() || currentPosition == activity.getCurrentPagePosition() + 1 || currentPosition == activity.getCurrentPagePosition() - 1) {
+                if (currentPosition == activity.getCurrentPageIndex2() || currentPosition == activity.getCurrentPageIndex2() + 1 || currentPosition == activity.getCurrentPageIndex2() - 1) {
                     pageView.setPageTempImage(adPath, campaignId);
                 }
 
@@ -331,7 +331,7 @@ public class PdfPageAdapter extends BaseAdapter
             return pageView;
         } else {
             // Trailing preview slot in single-page layout, the extra position added by getCount.
-            if (position == pages.size() && ((PDFActivity) context).isPreviewMode() && (activity.getReadingOrientation() == 1 || (activity.getReadingOrientation() == 2 && activity.isSinglePageLandscape()))) {
+            if (position == pages.size() && ((PDFActivity) context).isPreviewMode() && (activity.getViewMode() == 1 || (activity.getViewMode() == 2 && activity.isDownloading2Active()))) {
                 // Measured once and cached: width comes from the real display size, height from
                 // the usable area returned by getSize.
                 if (realWidth == 0) {
@@ -359,7 +359,7 @@ public class PdfPageAdapter extends BaseAdapter
                 }
 
                 return subscribeView;
-            } else if (position == (pages.size() / 2) + startPage && ((PDFActivity) context).isPreviewMode() && activity.getReadingOrientation() == 2 && !activity.isSinglePageLandscape()) {
+            } else if (position == (pages.size() / 2) + startPage && ((PDFActivity) context).isPreviewMode() && activity.getViewMode() == 2 && !activity.isDownloading2Active()) {
                 PointF pageSize = pdfiumCore.getPageSize(pageNoOne);
                 Point viewSize = null;
 
@@ -395,7 +395,7 @@ public class PdfPageAdapter extends BaseAdapter
                 // Each page view gets half the spread width.
                 PDFPageView pageView = new PDFPageView(context, pdfiumCore, new Point(viewSize.x / 2, viewSize.y), pdfId, this.pdfDir, pdfName, baseUrl, startPage);
                 pageView.setPageDetails(pageNoOne, position, pageIndex, startPage, true);
-                if (currentPosition == activity.getCurrentPagePosition() || currentPosition == activity.getCurrentPagePosition() + 1 || currentPosition == activity.getCurrentPagePosition() - 1) {
+                if (currentPosition == activity.getCurrentPageIndex2() || currentPosition == activity.getCurrentPageIndex2() + 1 || currentPosition == activity.getCurrentPageIndex2() - 1) {
                     pageView.setPageTempImage(pageNoOne, position, pageIndex, viewHolder, true);
                 }
                 return pageView;
@@ -411,7 +411,7 @@ public class PdfPageAdapter extends BaseAdapter
                 pageView.setPage(pageNoOne);
                 pageView.setPageDetails(pageNoOne, position, pageIndex, startPage, false);
 
-                if (currentPosition == activity.getCurrentPagePosition() || currentPosition == activity.getCurrentPagePosition() + 1 || currentPosition == activity.getCurrentPagePosition() - 1) {
+                if (currentPosition == activity.getCurrentPageIndex2() || currentPosition == activity.getCurrentPageIndex2() + 1 || currentPosition == activity.getCurrentPageIndex2() - 1) {
                     // Runs 20 ms later on the main looper. pageIndex is read from the field when
                     // the task runs, so a getView call in between changes the value used.
                     Handler handler = new Handler(context.getMainLooper());

@@ -327,7 +327,7 @@ public class ReaderView extends AdapterView<Adapter> implements
 
         this.snapping = true;
         if (view instanceof SubscribeViewLayout) {
-            if (((PDFActivity) context).getPageMode() == 1) {
+            if (((PDFActivity) context).getViewMode() == 1) {
                 scale = minScale;
             }
         }
@@ -342,7 +342,7 @@ public class ReaderView extends AdapterView<Adapter> implements
         // Both must therefore be zeroed before a new animation starts.
         this.lastScrollY = 0;
         this.lastScrollX = 0;
-        if (((PDFActivity) context).getPageMode() == 1) {
+        if (((PDFActivity) context).getViewMode() == 1) {
             this.scroller.startScroll(0, 0, clampPoint.x, clampPoint.y, 600);
         } else {
             this.scroller.startScroll(0, 0, clampPoint.x, clampPoint.y, 900);

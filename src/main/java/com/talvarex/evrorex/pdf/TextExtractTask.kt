@@ -4,12 +4,13 @@ import android.os.ParcelFileDescriptor
 import com.talvarex.evrorex.coroutineAsyncTask.CoroutineAsyncTask
 import com.talvarex.evrorex.utils.ErrorReporter
 import com.evrorex.pdfium.PdfDocument
+import com.talvarex.evrorex.pdf.newimageview.TextWord
 import java.io.File
 
-internal class TextExtractTask(private val startIndex: Int, private val activity: PDFActivity, private val mode: Int, private val startX: Int, private val startY: Int, private val viewWidth: Int, private val viewHeight: Int) : CoroutineAsyncTask<Void, Void, ArrayList<TextSelection>?>("extractTextRectFromPageForLandScape") {
+internal class TextExtractTask(private val startIndex: Int, private val activity: PDFActivity, private val mode: Int, private val startX: Int, private val startY: Int, private val viewWidth: Int, private val viewHeight: Int) : CoroutineAsyncTask<Void, Void, ArrayList<Array<TextWord>>?>("extractTextRectFromPageForLandScape") {
 
-    override fun doInBackground(vararg voids: Void?): ArrayList<TextSelection> {
-        var textSelections = ArrayList<TextSelection>()
+    override fun doInBackground(vararg voids: Void?): ArrayList<Array<TextWord>> {
+        var textSelections = ArrayList<Array<TextWord>>()
         var doc: PdfDocument? = null
         // Covers the two page files startIndex and startIndex + 1 of a two-page spread.
         for (i in 0..1) {
@@ -19,10 +20,10 @@ internal class TextExtractTask(private val startIndex: Int, private val activity
                 doc = null
                 val docPageNo = startIndex + i
                 val p0 = ParcelFileDescriptor.open(File(activity.getIssueUrl() + "/" + docPageNo + ".pdf"), ParcelFileDescriptor.MODE_READ_ONLY)
-                val wordKey: String = if (activity.wordKeyType == "1") {
-                    activity.issueWordKey
+                val wordKey: String = if (activity.editionName == "1") {
+                    activity.password!!
                 } else {
-                    activity.values!!.getWordKey()
+                    activity.appValues!!.wordKey()
                 }
                 if (wordKey.contains("_v2_")) {
                     val pageNo = docPageNo
@@ -46,17 +47,17 @@ internal class TextExtractTask(private val startIndex: Int, private val activity
                     // Otherwise both halves are combined. With viewWidth 1080, page 0 starts at x
                     // 0 and page 1 at x 540, each 540 wide.
                     if (mode == 0) {
-                        textSelections = activity.extractTextSelections(doc, 0, pageHeight, startX, startY, viewWidth / 2, viewHeight)
+                        textSelections = activity.extractTextWords(doc, 0, pageHeight, startX, startY, viewWidth / 2, viewHeight)
                         break
                     } else {
                         when (i) {
                             0 -> {
                                 textSelections = ArrayList()
-                                textSelections = activity.extractTextSelections(doc, 0, pageHeight, 0, startY, viewWidth / 2, viewHeight)
+                                textSelections = activity.extractTextWords(doc, 0, pageHeight, 0, startY, viewWidth / 2, viewHeight)
 
                             }
                             1 -> {
-                                textSelections.addAll(activity.extractTextSelections(doc, 0, pageHeight, viewWidth / 2, startY, viewWidth / 2, viewHeight))
+                                textSelections.addAll(activity.extractTextWords(doc, 0, pageHeight, viewWidth / 2, startY, viewWidth / 2, viewHeight))
                             }
                             else -> {
                             }
@@ -83,20 +84,20 @@ internal class TextExtractTask(private val startIndex: Int, private val activity
         }
     }
 
-    override fun onPostExecute(textSelections: ArrayList<TextSelection>?) {
+    override fun onPostExecute(textSelections: ArrayList<Array<TextWord>>?) {
         super.onPostExecute(textSelections)
 
         if (textSelections != null) {
             // Results are dropped unless the displayed view is a PageView with a text selection
             // layer. During a search, both layers get the results.
-            if (activity.readerView!!.getDisplayedView() is PageView) {
-                val pageView = activity.readerView!!.getDisplayedView() as PageView
-                if (pageView.textSelection != null) {
-                    if (pageView.searchSelection == null) {
-                        pageView.textSelection!!.showTextSelections(textSelections, true)
+            if (activity.getReaderView()!!.getDisplayedView() is PageView) {
+                val pageView = activity.getReaderView()!!.getDisplayedView() as PageView
+                if (pageView.pageSelectionView != null) {
+                    if (pageView.zoomSelectionView == null) {
+                        pageView.pageSelectionView!!.setWordsWithZoom(textSelections, true)
                     } else {
-                        pageView.searchSelection!!.showSearchSelections(textSelections, true, TextSelectionView.zoomScale)
-                        pageView.textSelection!!.updateTextSelections(textSelections)
+                        pageView.zoomSelectionView!!.setWordsScaled(textSelections, true, TextSelectionView.zoomScale)
+                        pageView.pageSelectionView!!.setPageWords(textSelections)
                     }
                 }
             }

@@ -56,7 +56,7 @@ public class DiscoverMoreActivity extends AppCompatActivity implements DiscoverP
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_discover_more);
 
         discoverRecyclerView = this.findViewById(R.id.discoverMoreRecyclerView);
@@ -100,8 +100,8 @@ public class DiscoverMoreActivity extends AppCompatActivity implements DiscoverP
         // Any exception here is only printed, and cleverTapId stays null for the request and the
         // log.
         try {
-            CleverTapAPI clevertapDefaultInstance = CleverTapAPI.F(this);
-            cleverTapId = clevertapDefaultInstance.z();
+            CleverTapAPI clevertapDefaultInstance = CleverTapAPI.getDefaultInstance(this);
+            cleverTapId = clevertapDefaultInstance.getCleverTapID();
         } catch (Exception e) {
             e.printStackTrace();
         }

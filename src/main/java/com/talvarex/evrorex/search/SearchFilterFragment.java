@@ -255,9 +255,9 @@ public class SearchFilterFragment extends BottomSheetDialogFragment implements L
         // If adding the fragment throws IllegalStateException, the sheet is not shown and the
         // caller gets no error.
         try {
-            FragmentTransaction ft = manager.q();
+            FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.j();
+            ft.commitAllowingStateLoss();
         } catch (IllegalStateException ignored) {
         }
     }

@@ -2,11 +2,11 @@ package com.talvarex.evrorex.search;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.design.widget.BottomSheetDialogFragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.database.DatabaseHelper;
 import com.talvarex.evrorex.models.GetLanguages;
-import com.talvarex.evrorex.search.adapters.LanguageAdapter;
+import adapter.LanguageAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ import java.util.List;
  * Bottom sheet with a language list and an all/gold radio filter. The hosting activity must
  * implement SearchFiltersListener.
  */
-public class SearchFiltersDialog extends BottomSheetDialogFragment implements LanguageAdapter.LanguageAdapterListener {
+public class SearchFiltersDialog extends BottomSheetDialogFragment implements LanguageAdapter.LanguageSelectionListener {
     private View rootView;
     private SearchFiltersListener listener;
     private RecyclerView languageRecycler;
@@ -215,7 +215,7 @@ public class SearchFiltersDialog extends BottomSheetDialogFragment implements La
     }
 
     @Override
-    public void onLanguagesSelected(List<GetLanguages> languages, boolean isSingle) {
+    public void onLanguagesSelected(List languages, boolean isSingle) {
         // Adapter picks replace the previous selection. A single pick also dismisses the sheet.
         updateSelection(languages, isSingle,false);
     }
@@ -250,9 +250,9 @@ public class SearchFiltersDialog extends BottomSheetDialogFragment implements La
     @Override
     public void show(FragmentManager manager, String tag) {
         try {
-            FragmentTransaction ft = manager.a();
+            FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.d();
+            ft.commitAllowingStateLoss();
         } catch (IllegalStateException ignored) {
 
         }

@@ -38,16 +38,16 @@ import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import adapters.CategoryAdapter;
+import app.adapters.CategoryAdapter;
 import adapters.FilterEvents;
-import adapters.SpacingDimens;
+import app.adapters.MagazineContentAdapter;
 
 import init.AppInitializer;
 
 import searchadapters.ArticlesAdapter;
-import searchadapters.ConnectAdapter;
-import searchadapters.DiscoverAdapter;
-import searchadapters.MagazinesAdapter;
+import adapter.SearchConnectAdapter;
+import adapter.DiscoverAdapter;
+import adapter.MagazineHitAdapter;
 
 import co.lujun.androidtagview.TagContainerLayout;
 import co.lujun.androidtagview.TagView;
@@ -55,7 +55,7 @@ import co.lujun.androidtagview.TagView;
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.talvarex.evrorex.AnalyticsKeys;
 import com.talvarex.evrorex.ArticleActivity;
-import com.talvarex.evrorex.GridItemDecoration;
+import com.talvarex.evrorex.GridSpacingItemDecoration;
 import com.talvarex.evrorex.IssueActivityNew;
 import com.talvarex.evrorex.MagazineCategoryDetailActivity;
 import com.talvarex.evrorex.api.ApiServices;
@@ -93,7 +93,7 @@ import com.flurry.android.FlurryAgent;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import network.ApiClient;
+import com.talvarex.evrorex.api.ApiClient;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -129,7 +129,7 @@ import retrofit2.Response;
  */
 public class SearchNewActivity extends AppCompatActivity implements SearchView.OnQueryTextListener,
         AbsListView.OnScrollListener, DiscoverAdapter.DiscoverClickListener, ArticlesAdapter.ArticleClickListener,
-        MagazinesAdapter.MagazineClickListener, SearchFilterDialog.FilterDialogListener,
+        MagazineHitAdapter.MagazineClickListener, SearchFilterFragment.FilterListener,
         CollectionsTask.CollectionsListener, PopularCategoriesTask.SearchCategoryCallback,
         FilterEvents.FilterChangeListener {
     private ArticlesAdapter articlesAdapter;
@@ -193,11 +193,11 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
     private NestedScrollView nestedScrollView;
     private TagContainerLayout filterTags;
     private TagContainerLayout collectionsTags;
-    private ConnectAdapter connectAdapter;
+    private SearchConnectAdapter connectAdapter;
     private TagContainerLayout languagesTags;
     private String uniqueId;
     private AppInitializer appInitializer;
-    private MagazinesAdapter magazinesAdapter;
+    private MagazineHitAdapter magazinesAdapter;
     /**
      * Type last passed to setupResultsList; onConfigurationChanged rebuilds the grid only for
      * "magazine".
@@ -829,8 +829,8 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                     SearchNewActivity.this.clipItems.addAll(clips);
                     SearchNewActivity.this.userItems.addAll(users);
                     Log.v("SearchConnect", "secondset" + clips.size());
-                    SearchNewActivity.this.connectAdapter.updateData(SearchNewActivity.this.clipItems, query,
-                            SearchNewActivity.this.userItems);
+                    SearchNewActivity.this.connectAdapter.refreshData(SearchNewActivity.this.userItems, query,
+                            SearchNewActivity.this.clipItems);
                 }
                 // Reopens the tags load-more latch on every response, whether or not the body was
                 // null.
@@ -1340,14 +1340,14 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         scrollTopButton = (Button) findViewById(com.talvarex.evrorex.R.id.btn_to_scroll_top);
         searchLayout = (LinearLayout) findViewById(com.talvarex.evrorex.R.id.searchlayout);
         scrollTopButton.setVisibility(8);
-        magazinesAdapter = new MagazinesAdapter(magazineItems, this);
+        magazinesAdapter = new MagazineHitAdapter(magazineItems, this);
         articlesAdapter = new ArticlesAdapter(articleItems, this, this);
         // storeName is whatever the store lookup has produced by this point, often still the
         // initial empty string.
         discoverAdapter = new DiscoverAdapter(storeName, discoverItems, this);
-        connectAdapter = new ConnectAdapter(userItems, clipItems, this, "", new ConnectAdapter.UpdateListener() {
+        connectAdapter = new SearchConnectAdapter(userItems, clipItems, this, "", new SearchConnectAdapter.ClickCallback() {
             @Override
-            public void onUpdate() {}
+            public void onItemClicked() {}
         });
         // Offline shows the no-internet text once at start-up; later fetches can hide it again.
         if (!AppUtils.isNetworkAvailable(this)) {
@@ -1764,7 +1764,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                     // the connect response instead of page numbers.
                     int staggeredChildCount = SearchNewActivity.this.staggeredLayoutManager.getChildCount();
                     int staggeredItemCount = SearchNewActivity.this.staggeredLayoutManager.getItemCount();
-                    int[] firstPositions = SearchNewActivity.this.staggeredLayoutManager.z(null);
+                    int[] firstPositions = SearchNewActivity.this.staggeredLayoutManager.findFirstVisibleItemPositions(null);
                     int firstVisible;
                     // A missing or empty first-position array is treated as index 0, which keeps
                     // the load-more sum below from throwing.
@@ -1978,7 +1978,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             resultsRecycler.removeItemDecorationAt(0);
         }
         if (screenType.equalsIgnoreCase("1")) {
-            resultsRecycler.addItemDecoration(new GridItemDecoration(2, dpToPx(SpacingDimens.PHONE), true, 0));
+            resultsRecycler.addItemDecoration(new GridSpacingItemDecoration(2, dpToPx(MagazineContentAdapter.PAGE_SIZE_SMALL), true, 0));
             gridLayoutManager = new GridLayoutManager(this, 2);
         } else if (screenType.equalsIgnoreCase("2")) {
             int spanCount;
@@ -1987,7 +1987,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             } else {
                 spanCount = 5;
             }
-            resultsRecycler.addItemDecoration(new GridItemDecoration(spanCount, dpToPx(SpacingDimens.TABLET), true, 0));
+            resultsRecycler.addItemDecoration(new GridSpacingItemDecoration(spanCount, dpToPx(MagazineContentAdapter.PAGE_SIZE_MEDIUM), true, 0));
             gridLayoutManager = new GridLayoutManager(this, spanCount);
         } else if (screenType.equalsIgnoreCase("3")) {
             int spanCount;
@@ -1996,7 +1996,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             } else {
                 spanCount = 6;
             }
-            resultsRecycler.addItemDecoration(new GridItemDecoration(spanCount, dpToPx(SpacingDimens.LARGE), true, 0));
+            resultsRecycler.addItemDecoration(new GridSpacingItemDecoration(spanCount, dpToPx(MagazineContentAdapter.PAGE_SIZE_LARGE), true, 0));
             gridLayoutManager = new GridLayoutManager(this, spanCount);
         }
         resultsRecycler.setHasFixedSize(true);
@@ -2015,7 +2015,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             gridLayoutManager = new GridLayoutManager(this, landscapeColumns);
             staggeredLayoutManager = new StaggeredGridLayoutManager(staggeredSpan, 1);
         }
-        staggeredLayoutManager.Y(2);
+        staggeredLayoutManager.setGapStrategy(2);
     }
 
     /**
@@ -2074,7 +2074,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
      */
     private void getCleverTapId() {
         try {
-            cleverTapId = CleverTapAPI.F(this).z();
+            cleverTapId = CleverTapAPI.getDefaultInstance(this).getCleverTapID();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -2141,7 +2141,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
     }
 
     private void showFilterDialog() {
-        SearchFilterDialog.newInstance(languageFilter, goldFilter).show(getSupportFragmentManager(), "filter");
+        SearchFilterFragment.newInstance(languageFilter, goldFilter).show(getSupportFragmentManager(), "filter");
     }
 
     /**
@@ -2165,7 +2165,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
     public void onFilterApplied(List list, String goldFilter) {
         if (list != null && list.size() > 0) {
             selectedFilters.clear();
-            filterTags.v();
+            filterTags.removeAllTags();
             // The first selected language becomes the filter. "All" is stored as the empty string,
             // which fetchMagazines treats as no language.
             if (!(languageFilter = ((GetLanguages) list.get(0)).getLang_code()).equalsIgnoreCase("")
@@ -2363,7 +2363,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
     }
 
     @Override
-    public void onDiscoverItemClicked(String magazineId, String magazineName, String editionId, String page, Hit hit,
+    public void onDiscoverHitClick(String magazineId, String magazineName, String editionId, String page, Hit hit,
             int position) {
         // Discover taps are saved to history unconditionally; they do not use the saveToHistory
         // opt-out.
@@ -2470,7 +2470,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
      * calling here, and it is set back to true after every click.
      */
     @Override
-    public void onMagazineClicked(String magazineId, String magazineName, boolean fromSearch, MagHit magHit,
+    public void onMagazineClick(String magazineId, String magazineName, boolean fromSearch, MagHit magHit,
             MagData data, int position) {
         if (magHit != null) {
             this.lastMagHit = magHit;
@@ -2530,7 +2530,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
      * search re-run.
      */
     @Override
-    public void onFiltersCleared() {
+    public void onFilterCleared() {
         languageFilter = "";
         goldFilter = "0";
         selectedFilters.clear();
@@ -2823,7 +2823,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                     hit.setObjectID(history.getMagId());
                     hit.setObjectID(history.getMagId());
                     hit.setLang(new ArrayList<>());
-                    SearchNewActivity.this.onMagazineClicked(history.getMagId(), history.getMagName(), true, hit, null,
+                    SearchNewActivity.this.onMagazineClick(history.getMagId(), history.getMagName(), true, hit, null,
                             position);
                 }
             });
@@ -3048,7 +3048,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         public void bind(ViewHolder holder, int position) {
             MagData magazine = (MagData) this.items.get(position);
             holder.nameText.setText(magazine.getMagName());
-            String coverUrl = CdnUrls.getImageUrl(magazine.getNew_imgPath());
+            String coverUrl = CdnUrls.thumbnailUrl(magazine.getNew_imgPath());
             imageLoader.loadImage(coverUrl, holder.coverImage);
             holder.layout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -3059,13 +3059,13 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                     map.put("Engagement", "Search Page - Popular Magazines Click");
                     map.put("Page", "Search Page");
                     AppUtils.trackEngagement(SearchNewActivity.this, map);
-                    // Keeps this tap out of the recent-search history; onMagazineClicked resets
+                    // Keeps this tap out of the recent-search history; onMagazineClick resets
                     // the flag afterwards.
                     SearchNewActivity.this.saveToHistory = false;
-                    SearchNewActivity.this.onMagazineClicked(magazine.getObjectID(), magazine.getMagName(), false, null,
+                    SearchNewActivity.this.onMagazineClick(magazine.getObjectID(), magazine.getMagName(), false, null,
                             magazine, position);
                     FlurryAgent.onStartSession(SearchNewActivity.this);
-                    new FlurryTracker(SearchNewActivity.this).logMagazine("" + magazine.getMagName());
+                    new FlurryTracker(SearchNewActivity.this).logMagazine("" + magazine.getMagName(), magazine.getObjectID());
                     FlurryAgent.onEndSession(SearchNewActivity.this);
                     SearchNewActivity.this.logSearchTerm(magazine.getMagName(), "2", SearchNewActivity.this.searchKeyword);
                 }

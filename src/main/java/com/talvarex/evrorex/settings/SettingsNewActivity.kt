@@ -62,7 +62,7 @@ import androidx.navigation.compose.rememberNavController
 import app.billing.BillingLifecycle
 import app.billing.SkuDetailsCallback
 import app.billing.SkuDetailsFetcher
-import com.android.billingclient.api.SkuDetails
+import com.android.billingclient.api.ProductDetails
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.SubscriptionPaymentIndiaActivityNew
 import com.talvarex.evrorex.filter_global.LanguageFilterFragment
@@ -91,7 +91,8 @@ import com.evrorex.googleinapp.billing.models.Device
 import com.evrorex.googleinapp.billing.models.InitPlaceOrderRequest
 import app.tier.UrlConfig
 import app.database.MagazineDatabase
-import filter.FilterResultListener
+import callback.FilterResultListener
+import com.talvarex.evrorex.models.GetLanguages
 import fonts.AppTypeface
 import orders.InitPlaceOrderTask
 import java.text.SimpleDateFormat
@@ -105,6 +106,12 @@ import java.util.Date
 class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySharingFragment.FamilySharingListener,
     SkuDetailsCallback, GoldSubscription.OnSubscriptionListener, StorageFragment.MoveFilesListener,
     SyncTask.SyncCompletedListener {
+
+    companion object {
+        /** The signed-in user's details as the database holds them (empty fields without a user). */
+        @JvmStatic
+        fun getUserDetails(context: Context): UserDetails? = MagazineDatabase(context).getUserDetails()
+    }
 
     private lateinit var composeView: ComposeView
     private lateinit var goldPriceVodafone: GoldPriceVodafoneFragment
@@ -124,7 +131,7 @@ class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySha
      * for any rating it does not recognise.
      */
     private var ageRatingFilter: Int = 8
-    private var languageList: ArrayList<String> = ArrayList()
+    private var languageList: ArrayList<GetLanguages> = ArrayList()
     /**
      * Gold filter value. clearMagazineFilters writes it to both magazine filter keys, so the
      * initial "1" is what gets stored when no gold filter was ever picked.
@@ -156,7 +163,7 @@ class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySha
         appConfigs.clear()
         // Replaces the list with the one read from the database. shareApp reads element 0 of it.
         appConfigs = dbHelper!!.getAppConfigs()
-        composeView = findViewById(R.id.compose_view)
+        composeView = findViewById<ComposeView>(R.id.compose_view)
         composeView.setContent {
             MainScreen(onClickMenu = {})
         }
@@ -185,7 +192,7 @@ class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySha
      * Copies the elements into this activity's own list, so later changes to the caller's list do
      * not show up here.
      */
-    override fun setLanguageList(langList: ArrayList<String>) {
+    override fun onLanguagesSelected(langList: ArrayList<GetLanguages>) {
         languageList.clear()
         languageList.addAll(langList)
     }
@@ -222,7 +229,7 @@ class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySha
         Log.v("FilterActivity", "Age Rating : $ageRatingFilter")
     }
 
-    override fun onGoldFilterSelected(isGold: String) {
+    override fun onGoldSelected(isGold: String) {
         this.isGold = isGold
         Log.v("FilterActivity", "Gold : ${this.isGold}")
     }
@@ -249,7 +256,7 @@ class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySha
     }
 
     private fun logPurchaseType(purchaseType: String) {
-        AppUtils.trackPayment(this, purchaseType)
+        AppUtils.trackPayment(this, hashMapOf("Page" to purchaseType))
     }
 
     /**
@@ -265,7 +272,7 @@ class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySha
         startActivityForResult(intent, 55)
     }
 
-    override fun onGoldSubscribeClicked() {
+    override fun onSignInRequested() {
         openSubscriptionPayment()
     }
 
@@ -275,8 +282,8 @@ class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySha
      */
     private fun replaceContentFragment(fragment: Fragment) {
         val fragTran: FragmentTransaction = supportFragmentManager.beginTransaction()
-        fragTran.q(R.id.content_layout, fragment)
-        fragTran.k()
+        fragTran.replace(R.id.content_layout, fragment)
+        fragTran.commitNow()
         composeView.visibility = View.GONE
     }
 
@@ -323,7 +330,7 @@ class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySha
 
             return validityText to accentColor
         }
-        return "" to Color.d()
+        return "" to Color.DarkGray
     }
 
     /**
@@ -346,8 +353,8 @@ class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySha
     }
 
     override fun onSkuDetailsLoaded(
-        prodSkuDetailsList: MutableMap<String?, SkuDetails?>?,
-        subSkuDetailsList: MutableMap<String?, SkuDetails?>?
+        prodSkuDetailsList: MutableMap<String, ProductDetails>?,
+        subSkuDetailsList: MutableMap<String, ProductDetails>?
     ) {
         TODO("Not yet implemented")
     }
@@ -406,7 +413,7 @@ class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySha
                 device.appVersion = appVersion
                 device.appVersionCode = appVersionCode.toString()
                 initPlaceOrderRequest.device = device
-                initPlaceOrderRequest.token = UserPrefs.getInstance(this).getUserToken(this@SettingsNewActivity)
+                initPlaceOrderRequest.token = UserPrefs.getInstance(this).getUserTokenFrom(this@SettingsNewActivity)
                 val partnerId: String = UserPrefs.getInstance(this).getStringWithDefault("login_partner_id", "")
                 val initPlaceOrderTask =
                     InitPlaceOrderTask("InitPlaceOrderTask", partnerId)
@@ -507,7 +514,7 @@ class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySha
                             Box(
                                 Modifier
                                     .fillMaxSize()
-                                    .background(Color.h())
+                                    .background(Color.Magenta)
                             ) {}
                         }
 
@@ -516,7 +523,7 @@ class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySha
                             Box(
                                 Modifier
                                     .fillMaxSize()
-                                    .background(Color.h())
+                                    .background(Color.Magenta)
                             ) {}
                         }
 
@@ -524,7 +531,7 @@ class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySha
                             Box(
                                 Modifier
                                     .fillMaxSize()
-                                    .background(Color.e())
+                                    .background(Color.Gray)
                             ) {}
                         }
                     }
@@ -619,7 +626,7 @@ class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySha
             modifier = Modifier
                 .fillMaxHeight()
                 .width(300.dp)
-                .background(Color.d())
+                .background(Color.DarkGray)
         ) {
             AccountScreen(
                 applicationContext = applicationContext,
@@ -651,7 +658,7 @@ class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySha
         // existing user.
         val isNewUser = UserPrefs
             .getInstance(applicationContext)
-            .getString("isNewUser", "0")
+            .getStringWithDefault("isNewUser", "0")
 
         // The account card needs the flag to be "0" and a non-empty userID. A null or empty userID
         // shows the sign-in prompt instead. userDetails itself must not be null here.
@@ -1187,8 +1194,8 @@ class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySha
     fun TopBarLayout() {
         Row(
             modifier = Modifier.fillMaxWidth(),
-            horizontalArrangement = Arrangement.f(),
-            verticalAlignment = Alignment.a()
+            horizontalArrangement = Arrangement.End,
+            verticalAlignment = Alignment.Bottom
         ) {
             Image(
                 painter = painterResource(R.drawable.close_btn),
@@ -1206,7 +1213,7 @@ class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySha
                 .fillMaxWidth()
                 .padding(15.dp),
             color = Color(0xFF262626),
-            textAlign = TextAlign.f(),
+            textAlign = TextAlign.Start,
             style = TextStyle(
                 fontSize = 25.sp,
                 fontFamily = FontFamily(typeface)
@@ -1234,7 +1241,7 @@ class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySha
             dbHelper!!.openDatabase()
         }
         refreshUserDetails()
-        var token = UserPrefs.getInstance(applicationContext).getUserToken(applicationContext)
+        var token = UserPrefs.getInstance(applicationContext).getUserTokenFrom(applicationContext)
         // A missing or empty token is sent as "0" so that the path segment is never empty.
         if (token.isNullOrEmpty()) {
             token = "0"

@@ -19,7 +19,7 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.talvarex.evrorex.R
-import tb.BrandTypeface
+import fonts.BrandTypeface
 
 class TermsScreen(private val onBack: () -> Unit,private val activity: SettingsNewActivity) : @Composable () -> Unit {
     @Composable

@@ -69,7 +69,7 @@ public class AdCampaignTask extends CoroutineAsyncTask {
                 // arguments are positional and must keep this order.
                 if (AnalyticsConfig.useTestKey) {
                     if (!isUSua) {
-                        adCall = ApiServiceFactory.adsDevService().getAdCampaignDevWithGoldAd(
+                        adCall = ApiServiceFactory.adsGetService().getAdCampaignDevWithGoldAd(
                                 "0",
                                 m.getPcat(),
                                 m.getOriginCode(),
@@ -91,7 +91,7 @@ public class AdCampaignTask extends CoroutineAsyncTask {
                                 m.getPubId(),
                                 UserPrefs.getInstance(context).getStringWithDefault("isGoldAd", "0"));
                     } else {
-                        adCall = ApiServiceFactory.adsDevService().getAdCampaignDev(
+                        adCall = ApiServiceFactory.adsGetService().getAdCampaignDev(
                                 "0",
                                 m.getPcat(),
                                 m.getOriginCode(),

@@ -174,7 +174,7 @@ public class CategoriesLanguageTask extends CoroutineAsyncTask<Void, String, Voi
                           session.clearMagazineTables();
                           UserPrefs.getInstance(context).putStringValue("goldType",magGoldLst.get(0).getType());
                           session.saveMagGold(vuuid,magGoldLst);
-                          MagGoldLiteCleanupWorker.schedule(context,vuuid);
+                          MagGoldLiteCleanupWorker.enqueueCleanup(context,vuuid);
                       }else{
 
                           // vodafone_time is in epoch seconds. Example: stored 1000 and now 19001
@@ -362,7 +362,7 @@ public class CategoriesLanguageTask extends CoroutineAsyncTask<Void, String, Voi
             String accessToken = referralPrefs.getString("accentureToken", "");
             String customerId = userDetails.getUserID();
 
-            Call<AccentureModel> call = ApiServiceFactory.spLoginService().accentureUserValidityCheck(accessToken, customerId, osType, screenType, deviceId, referrer);
+            Call<AccentureModel> call = ApiServiceFactory.servicesHost().accentureUserValidityCheck(accessToken, customerId, osType, screenType, deviceId, referrer);
             Response<AccentureModel> response = null;
             try {
                 response = call.execute();

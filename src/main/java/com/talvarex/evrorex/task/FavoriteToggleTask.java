@@ -180,9 +180,9 @@ public class FavoriteToggleTask extends CoroutineAsyncTask<String, Void, Boolean
         execute(mid, operation, isEBook, deviceId);
     }
 
-    // overload entry for article web view
-    public void executeFromWebView(ArticleWebViewLayout webView, String mid, String operation, String isEBook, String deviceId) {
-        // ArticleWebViewLayout implements ToggleListener, so no cast is needed.
+    // overload entry for the article web views (ArticleWebViewLayout, ArticleWebPageFragment)
+    public <V extends android.view.View & ToggleListener> void executeFromWebView(V webView, String mid, String operation, String isEBook, String deviceId) {
+        // The view implements ToggleListener, so no cast is needed.
         listener = webView;
         context = webView.getContext();
         execute(mid, operation, isEBook, deviceId);

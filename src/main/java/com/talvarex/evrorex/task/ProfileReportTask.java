@@ -59,7 +59,7 @@ public class ProfileReportTask extends CoroutineAsyncTask {
             // clipFlag goes in as a separate call argument, not as part of the body.
             call = ApiServiceFactory.clipReportDevService().clipFlagReport(params[5], body);
         }else{
-            call = ApiServiceFactory.clipReportService().clipFlagReport(params[5], body);
+            call = ApiServiceFactory.clipService().clipFlagReport(params[5], body);
         }
 
 

@@ -9,6 +9,7 @@ import com.talvarex.evrorex.api.ApiServices;
 import com.talvarex.evrorex.api.DhServices;
 import com.talvarex.evrorex.coroutineAsyncTask.CoroutineAsyncTask;
 import com.talvarex.evrorex.models.DhApiResponse;
+import com.talvarex.evrorex.models.DhFeedData;
 import com.talvarex.evrorex.models.GetDetailedArticles;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.AppUtils;
@@ -69,7 +70,7 @@ public class StoriesBasedTypeTask extends CoroutineAsyncTask {
 
         ApiServices apiService = ApiServiceFactory.maglistsV1Service();
         Call<GetDetailedArticles> secArticlesCall = null;
-        Call<DhApiResponse> dhFeedCall = null;
+        Call<DhApiResponse<DhFeedData>> dhFeedCall = null;
         try {
 
             // A non-numeric type throws NumberFormatException, which is caught below and logged
@@ -155,7 +156,7 @@ public class StoriesBasedTypeTask extends CoroutineAsyncTask {
             }
 
             if (dhFeedCall != null) {
-                Response<DhApiResponse> dhResponse = dhFeedCall.execute();
+                Response<DhApiResponse<DhFeedData>> dhResponse = dhFeedCall.execute();
                 if (dhResponse.isSuccessful() && dhResponse.body() != null) {
                     // Converted to the same model so the listener handles both feeds alike.
                     return DhServices.toDetailedArticles(dhResponse.body());

@@ -258,9 +258,9 @@ public class SyncTask extends CoroutineAsyncTask implements IabHelper.QueryInven
             // The ad stamp is compared with the bookmark cache, and bookmarks are what gets
             // fetched.
             if (null == mSyncState || (null != mSyncState && null == mSyncState.getAd()) || (null != mSyncState.getAd() && mSyncState.getAd().equalsIgnoreCase("0"))) {
-                adsArrayList = mRepository.getBookmarks(userId, mAccessToken, mDeviceId);
+                adsArrayList = mRepository.getUserBookmarks(userId, mAccessToken, mDeviceId);
             } else if (!mBookmarkCache.equalsIgnoreCase(mSyncState.getAd())) {
-                adsArrayList = mRepository.getBookmarks(userId, mAccessToken, mDeviceId);
+                adsArrayList = mRepository.getUserBookmarks(userId, mAccessToken, mDeviceId);
             }
             if (adsArrayList != null && adsArrayList.size() > 0) {
                 // Bookmark subscriptions are cleared along with the bookmarks before the new list
@@ -281,7 +281,7 @@ public class SyncTask extends CoroutineAsyncTask implements IabHelper.QueryInven
             // The lite rows are cleared before the fetch, so a failed or empty response leaves
             // that table empty.
             mDbHelper.clearMagGoldLite();
-            ArrayList<GetMagGold> form = mRepository.getMagGold(userId, "0", mAccessToken, mDeviceId);
+            ArrayList<GetMagGold> form = mRepository.getMagGold2(userId, "0", mAccessToken, mDeviceId);
             if (form != null && form.size() > 0) {
                 for (GetMagGold magGold : form) {
                     // Only types "2" and "4" with a non-empty mid list get per-magazine rows, from
@@ -300,7 +300,7 @@ public class SyncTask extends CoroutineAsyncTask implements IabHelper.QueryInven
                 mDbHelper.clearMagGold();
                 mDbHelper.saveMagGold(userId,form);
 
-                MagGoldLiteCleanupWorker.enqueue(mContext, userId);
+                MagGoldLiteCleanupWorker.enqueueCleanup(mContext, userId);
                 // The gold type stored is taken from the first entry only.
                 String type = form.get(0).getType();
                 UserPrefs.getInstance(mContext).putStringValue("goldType", type);
@@ -320,9 +320,9 @@ public class SyncTask extends CoroutineAsyncTask implements IabHelper.QueryInven
         ArrayList<PurchasedMagazine> myInterest = new ArrayList<>();
         try {
             if (null == mSyncState || (null != mSyncState && null == mSyncState.getMy_interest()) || (null != mSyncState.getMy_interest() && mSyncState.getMy_interest().equalsIgnoreCase("0"))) {
-                myInterest = mRepository.getMyInterests(userId + "", mAccessToken, mDeviceId);
+                myInterest = mRepository.getInterests(userId + "", mAccessToken, mDeviceId);
             } else if (!mInterestCache.equalsIgnoreCase(mSyncState.getMy_interest())) {
-                myInterest = mRepository.getMyInterests(userId + "", mAccessToken, mDeviceId);
+                myInterest = mRepository.getInterests(userId + "", mAccessToken, mDeviceId);
             }
 
             String mag_cid = "";
@@ -333,9 +333,9 @@ public class SyncTask extends CoroutineAsyncTask implements IabHelper.QueryInven
                 if (oId.length() > 0) {
                     String[] arrSelectedCat = oId.split(",");
                     String lud = String.valueOf(System.currentTimeMillis() / 1000);
-                    mRepository.updateMyInterests(userId + "", oId, lud, mAccessToken, mDeviceId);
+                    mRepository.addInterest(userId + "", oId, lud, mAccessToken, mDeviceId);
 
-                    myInterest = mRepository.getMyInterests(userId + "", mAccessToken, mDeviceId);
+                    myInterest = mRepository.getInterests(userId + "", mAccessToken, mDeviceId);
                 }
             }
             // The local selection is dropped here whatever the outcome. It is rebuilt below from
@@ -390,9 +390,9 @@ public class SyncTask extends CoroutineAsyncTask implements IabHelper.QueryInven
             ArrayList<String> favouriteList = new ArrayList<>();
             ArrayList<MyFavourite.Msg> myFavouritesList = new ArrayList<>();
             if (null == mSyncState || (null != mSyncState && null == mSyncState.getMy_favourite()) || (null != mSyncState.getMy_favourite() && mSyncState.getMy_favourite().equalsIgnoreCase("0"))) {
-                myFavouritesList = mRepository.getMyFavourites(userId, mAccessToken, mDeviceId);
+                myFavouritesList = (ArrayList<MyFavourite.Msg>) mRepository.getFavourites(userId, mAccessToken, mDeviceId);
             } else if (!mFavouriteCache.equalsIgnoreCase(mSyncState.getMy_favourite())) {
-                myFavouritesList = mRepository.getMyFavourites(userId, mAccessToken, mDeviceId);
+                myFavouritesList = (ArrayList<MyFavourite.Msg>) mRepository.getFavourites(userId, mAccessToken, mDeviceId);
             }
             if (myFavouritesList != null && myFavouritesList.size() > 0) {
                 for (int i = 0; i < myFavouritesList.size(); i++) {
@@ -422,14 +422,14 @@ public class SyncTask extends CoroutineAsyncTask implements IabHelper.QueryInven
         try {
             ArrayList<PurchasedMagazine> magazines = new ArrayList<>();
             if (mForceSyncRequired) {
-                magazines = mRepository.getPurchasedIssues(userId, "0", mAccessToken, mDeviceId, "0");
+                magazines = mRepository.getUserIssues2(userId, "0", mAccessToken, mDeviceId, "0");
             } else {
                 // When the stamps differ, the cached issue stamp is passed so the server can
                 // return only newer items. A missing or "0" stamp asks for everything with "0".
                 if (null == mSyncState || (null != mSyncState && null == mSyncState.getUser_issue()) || (null != mSyncState.getUser_issue() && mSyncState.getUser_issue().equalsIgnoreCase("0"))) {
-                    magazines = mRepository.getPurchasedIssues(userId, "0", mAccessToken, mDeviceId, "0");
+                    magazines = mRepository.getUserIssues2(userId, "0", mAccessToken, mDeviceId, "0");
                 } else if (!mIssueCache.equalsIgnoreCase(mSyncState.getUser_issue())) {
-                    magazines = mRepository.getPurchasedIssues(userId, "0", mAccessToken, mDeviceId, mIssueCache);
+                    magazines = mRepository.getUserIssues2(userId, "0", mAccessToken, mDeviceId, mIssueCache);
                 }
             }
             if (magazines != null && magazines.size() > 0) {
@@ -449,14 +449,14 @@ public class SyncTask extends CoroutineAsyncTask implements IabHelper.QueryInven
         try {
             ArrayList<PurchasedMagazine> subscriptions = new ArrayList<>();
             if (mForceSyncRequired) {
-                subscriptions = mRepository.getSubscriptions(userId, "0", mAccessToken, mDeviceId, "0");
+                subscriptions = mRepository.getUserSubscribedMagazines2(userId, "0", mAccessToken, mDeviceId, "0");
             } else {
                 // Unlike purchases, subscriptions are always requested with "0", even when the
                 // stamps differ.
                 if (null == mSyncState || (null != mSyncState && null == mSyncState.getMag_subs()) || (null != mSyncState.getMag_subs() && mSyncState.getMag_subs().equalsIgnoreCase("0"))) {
-                    subscriptions = mRepository.getSubscriptions(userId, "0", mAccessToken, mDeviceId, "0");
+                    subscriptions = mRepository.getUserSubscribedMagazines2(userId, "0", mAccessToken, mDeviceId, "0");
                 } else if (!mSubsCache.equalsIgnoreCase(mSyncState.getMag_subs())) {
-                    subscriptions = mRepository.getSubscriptions(userId, "0", mAccessToken, mDeviceId, "0");
+                    subscriptions = mRepository.getUserSubscribedMagazines2(userId, "0", mAccessToken, mDeviceId, "0");
                 }
             }
             if (subscriptions != null && subscriptions.size() > 0) {

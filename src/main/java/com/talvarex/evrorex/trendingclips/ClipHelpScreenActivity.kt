@@ -77,8 +77,8 @@ class ClipHelpScreenActivity : AppCompatActivity() {
         }
 
         class ClipHelpViewHolder(view:View):RecyclerView.ViewHolder(view){
-            val imageView: ImageView =view.findViewById(R.id.help_clips)
-            val textView: TextView =view.findViewById(R.id.help_clips_text)
+            val imageView: ImageView =view.findViewById<ImageView>(R.id.help_clips)!!
+            val textView: TextView =view.findViewById<TextView>(R.id.help_clips_text)!!
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ClipHelpViewHolder {

@@ -31,7 +31,7 @@ import retrofit2.Callback
 import retrofit2.Response
 import java.io.IOException
 
-class ClipListingFragment : Fragment(), ProfileClipsAdapter.ProfileClipActions, FollowListTask.FollowListListener, FollowListAdapter.IFollowListAdapter  {
+class ClipListingFragment : Fragment(), ProfileClipsAdapter.IProfileClipAdapter, FollowListTask.FollowListListener, FollowListAdapter.IFollowListAdapter  {
     var childCount = 0
     var itemCount = 0
     private var firstVisibleItem = 0
@@ -139,11 +139,11 @@ class ClipListingFragment : Fragment(), ProfileClipsAdapter.ProfileClipActions, 
     override fun onFollow(hit: Model.FollowListModel.Hit) {
         showLoader()
         val session = UserPrefs.getInstance(getContext())
-        val userID = session.getUserToken(getContext())
+        val userID = session.getUserTokenFrom(getContext())
         val observable: Call<JsonResponse>
         // Toggles the follow state: an account already followed is unfollowed, otherwise it is
         // followed.
-        observable = if (hit.`is_following`()) {
+        observable = if (hit.`is_following`) {
             ApiClientFactory().clipService().unFollowNickName(userID!!, hit.nickname)
         } else {
             ApiClientFactory().clipService().followNickName(userID!!, hit.nickname)
@@ -196,7 +196,7 @@ class ClipListingFragment : Fragment(), ProfileClipsAdapter.ProfileClipActions, 
             4
         }
         val lm = StaggeredGridLayoutManager(columnCount, StaggeredGridLayoutManager.VERTICAL);
-        lm.Y(2)
+        lm.gapStrategy = 2
         binding.recyclerviewFeeds?.layoutManager = lm
         binding.recyclerviewFeeds?.setHasFixedSize(true)
         binding.recyclerviewFeeds?.itemAnimator = null
@@ -207,7 +207,7 @@ class ClipListingFragment : Fragment(), ProfileClipsAdapter.ProfileClipActions, 
                 super.onScrolled(recyclerView, dy, dx)
                 childCount = lm.getChildCount()
                 itemCount = lm.getItemCount()
-                val firstPoisitions = lm.z(null)
+                val firstPoisitions = lm.findFirstVisibleItemPositions(null)
                 if (firstPoisitions != null && firstPoisitions.isNotEmpty()) {
                     firstVisibleItem = firstPoisitions[0]
                 }
@@ -272,7 +272,7 @@ class ClipListingFragment : Fragment(), ProfileClipsAdapter.ProfileClipActions, 
             params["Page"] = "Connect Page"
             AppUtils.trackEngagement(getContext(), params)
             // Leaves selection mode and redraws every item so no selection marks remain.
-            adapter?.setSelectionMode(false)
+            adapter?.isSelectionMode = false
             adapter?.notifyDataSetChanged()
             binding.clipUndelete?.visibility = View.GONE
         })
@@ -285,7 +285,7 @@ class ClipListingFragment : Fragment(), ProfileClipsAdapter.ProfileClipActions, 
                 params["Engagement"] = "CNP - My Posts - Create Your Profile Click"
                 params["Page"] = "Connect Page"
                 AppUtils.trackEngagement(getContext(), params)
-                (activity as ClipProfileActivity).openCreateProfile()
+                (activity as ClipProfileActivity).requireLogin()
             } else {
                 val params2 = HashMap<String, String>()
                 params2["OS"] = "Android"
@@ -335,11 +335,11 @@ class ClipListingFragment : Fragment(), ProfileClipsAdapter.ProfileClipActions, 
         }
     }
 
-    override fun onProfileOpen(nickName: String) {
+    override fun onProfileOpen(nickName: String?) {
         val myIntent = Intent(getContext(), ClipProfileActivity::class.java)
         myIntent.putExtra(NICK_NAME_KEY, nickName)
         myIntent.putExtra("from", "ownprofile")
-        activity?.startActivityForResult(myIntent, ClipProfileActivity.profileRequestCode)
+        activity?.startActivityForResult(myIntent, ClipProfileActivity.profileRefreshCode)
         activity?.overridePendingTransition(R.anim.enter, R.anim.exit)
     }
 
@@ -377,7 +377,7 @@ class ClipListingFragment : Fragment(), ProfileClipsAdapter.ProfileClipActions, 
                     if (category == tabs[2]) {
                         call = ApiClientFactory().clipService().getClipsByNickName(nickName, params)
                     } else {
-                        call = ApiClientFactory().clipService().getTrendingClips(buildRequestParams("0"))
+                        call = ApiClientFactory().clipService().getTrendingClips(buildRequestParams("0") as HashMap<String, String>)
                     }
                     // body() is null for a non-2xx response, and any exception also returns null.
                     // onPostExecute then only calls onListUpdated.
@@ -392,9 +392,9 @@ class ClipListingFragment : Fragment(), ProfileClipsAdapter.ProfileClipActions, 
                 super.onPostExecute(readerClipsResponse)
                 if (readerClipsResponse != null) {
                     val response = readerClipsResponse as ReaderClipsResponse?
-                    if (response!!.hits != null && response.hits.size > 0) {
-                        page = response.page
-                        totalPages = response.nbPages
+                    if (response!!.hits != null && response.hits!!.size > 0) {
+                        page = response.page!!
+                        totalPages = response.nbPages!!
                         nextPage = response.nextpage
                         clips!!.clear()
                         // Blocked users are kept as comma-separated nicknames, and their clips are
@@ -402,15 +402,15 @@ class ClipListingFragment : Fragment(), ProfileClipsAdapter.ProfileClipActions, 
                         // including the skipped ones.
                         val blockedNicknames = AppUtils.getBlockedUsers(context)
                         val blockedNicknameList = blockedNicknames.split(",").toTypedArray()
-                        for (clip in response.hits) {
+                        for (clip in response.hits!!) {
                             if (!blockedNicknameList.contains(clip.nickname)) {
                                 clip.tempPage = page
                                 clip.tmpNextPage = nextPage
                                 // Positions span the first page only. For example, 8 hits give 0
                                 // to 7 and a totalRecords of 8.
                                 clip.firstPosition = 0
-                                clip.lastPosition = response.hits.size - 1
-                                clip.totalRecords = response.hits.size
+                                clip.lastPosition = response.hits!!.size - 1
+                                clip.totalRecords = response.hits!!.size
                                 clips!!.add(clip)
                             }
                         }
@@ -478,7 +478,7 @@ class ClipListingFragment : Fragment(), ProfileClipsAdapter.ProfileClipActions, 
                         if (category== tabs[2]) {
                             call = ApiClientFactory().clipService().getClipsByNickName(nickName, params)
                         } else {
-                            call = ApiClientFactory().clipService().getTrendingClips(buildRequestParams(nextPage))
+                            call = ApiClientFactory().clipService().getTrendingClips(buildRequestParams(nextPage) as HashMap<String, String>)
                         }
                         return call!!.execute().body()
                     } catch (e: Exception) {
@@ -493,14 +493,14 @@ class ClipListingFragment : Fragment(), ProfileClipsAdapter.ProfileClipActions, 
                     if (readerClipsResponse != null) {
                         val response = readerClipsResponse as ReaderClipsResponse?
                         if (response!!.hits != null) {
-                            val loadedItemsCount = response.hits.size
-                            page = response.page
-                            totalPages = response.nbPages
+                            val loadedItemsCount = response.hits!!.size
+                            page = response.page!!
+                            totalPages = response.nbPages!!
                             nextPage = response.nextpage
                             val clipsList = ArrayList<ReaderClips>()
                             val blockedNicknames = AppUtils.getBlockedUsers(context)
                             val blockedNicknameList = blockedNicknames.split(",").toTypedArray()
-                            for (clip in response.hits) {
+                            for (clip in response.hits!!) {
                                 if (!blockedNicknameList.contains(clip.nickname)) {
                                     clip.tempPage = page
                                     clip.tmpNextPage = nextPage
@@ -508,8 +508,8 @@ class ClipListingFragment : Fragment(), ProfileClipsAdapter.ProfileClipActions, 
                                     // example, with 16 items already shown and 8 hits,
                                     // firstPosition is 16 and lastPosition is 23.
                                     clip.firstPosition = clips!!.size
-                                    clip.lastPosition = clips!!.size + response.hits.size - 1
-                                    clip.totalRecords = response.hits.size
+                                    clip.lastPosition = clips!!.size + response.hits!!.size - 1
+                                    clip.totalRecords = response.hits!!.size
                                     clipsList.add(clip)
                                 }
                             }
@@ -560,7 +560,7 @@ class ClipListingFragment : Fragment(), ProfileClipsAdapter.ProfileClipActions, 
         object : CoroutineAsyncTask<Void?, Int?, Like?>("deleteCurrentClip") {
             override fun doInBackground(vararg voids: Void?): Like? {
                 try {
-                    val userId = UserPrefs.getInstance(getContext()).getUserToken(getContext())
+                    val userId = UserPrefs.getInstance(getContext()).getUserTokenFrom(getContext())
                     val cID = currentClip.cid
                     val call: Call<Like> = ApiClientFactory().clipService().deleteCurrentClip(userId, cID!!)
                     return call.execute().body()
@@ -578,7 +578,7 @@ class ClipListingFragment : Fragment(), ProfileClipsAdapter.ProfileClipActions, 
                     if (adapter!=null) {
                         // An empty adapter list on the own profile brings back the start-posting
                         // prompt and hides the done button.
-                        val previousTotal: Int? = adapter!!.clips?.size
+                        val previousTotal: Int? = adapter!!.clipsList?.size
                         if (previousTotal==0 && isOwnProfile){
                             canPost = true
                             binding.profileNotCreated?.visibility = View.VISIBLE

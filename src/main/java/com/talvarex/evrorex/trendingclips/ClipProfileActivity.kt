@@ -20,7 +20,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.j0_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -45,7 +45,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
 import app.binding.ClipProfileBinding
 import app.database.MagazineDatabase
-import compat.ResourceUtils
+import androidx.core.content.ContextCompat
 import dialog.ZoomDialogFragment
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
@@ -222,7 +222,7 @@ class ClipProfileActivity : AppCompatActivity(), ClipListingFragment.IFeedsFragm
                 ownProfile = true
             }else{
                 binding.profileTabLayout.isVisible = false
-                binding.tabDivider.isVisible = false
+                binding.tabUnderView.isVisible = false
             }
 
             showProgress()
@@ -239,7 +239,7 @@ class ClipProfileActivity : AppCompatActivity(), ClipListingFragment.IFeedsFragm
         database = MagazineDatabase(this)
         database.openDatabase()
 
-        binding.backButton.setOnClickListener {
+        binding.back.setOnClickListener {
             onBackPressed()
         }
 
@@ -419,7 +419,7 @@ class ClipProfileActivity : AppCompatActivity(), ClipListingFragment.IFeedsFragm
 
         // the toolbar post icon shows only when the app bar is collapsed on the own profile
         binding.appBar.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
-            if (binding.collapsingToolbar.height + verticalOffset < 2 * ViewCompat.getMinimumHeight(binding.collapsingToolbar)
+            if (binding.toolbarLayout.height + verticalOffset < 2 * ViewCompat.getMinimumHeight(binding.toolbarLayout)
                 && ownProfile && nickName != "") {
                 binding.postIcon.isVisible = true
             } else {
@@ -458,7 +458,7 @@ class ClipProfileActivity : AppCompatActivity(), ClipListingFragment.IFeedsFragm
      * this@ClipProfileActivity.
      */
     private fun loadProfileDetails(setupPager: Boolean,followStatus: Int){
-        val profileTask = object:CoroutineAsyncTask<Void,ClipsProfileDetailsModel>("getProfileDetails"){
+        val profileTask = object:CoroutineAsyncTask<Void?, Void?, ClipsProfileDetailsModel?>("getProfileDetails"){
             override fun doInBackground(vararg voids: Void?): ClipsProfileDetailsModel? {
                 try{
                     val getDetails = ApiClientFactory().clipService().getClipProfileDetails(authToken,nickName)
@@ -529,8 +529,8 @@ class ClipProfileActivity : AppCompatActivity(), ClipListingFragment.IFeedsFragm
 
                         val requestBuilder = Glide.with(this@ClipProfileActivity)
                             .load(profileImageUrl)
-                            .apply(RequestOptions.l0().V(R.drawable.profile_circle).diskCacheStrategy(
-                                DiskCacheStrategy.b))
+                            .apply(RequestOptions.circleCropTransform().placeholder(R.drawable.profile_circle).diskCacheStrategy(
+                                DiskCacheStrategy.NONE))
 
                         requestBuilder.into(binding.profileImage)
 
@@ -547,8 +547,8 @@ class ClipProfileActivity : AppCompatActivity(), ClipListingFragment.IFeedsFragm
                                 //already following
                                 this@ClipProfileActivity.followStatus = 1
 
-                                binding.followButton.background = ResourceUtils.getDrawable(this@ClipProfileActivity, R.drawable.blue_stroke_background)
-                                binding.followButton.setTextColor(ResourceUtils.getColor(this@ClipProfileActivity, R.color.magColor))
+                                binding.followButton.background = ContextCompat.getDrawable(this@ClipProfileActivity, R.drawable.blue_stroke_background)
+                                binding.followButton.setTextColor(ContextCompat.getColor(this@ClipProfileActivity, R.color.magColor))
                                 binding.followButton.text = resources.getString(R.string.following)
 
 
@@ -557,12 +557,12 @@ class ClipProfileActivity : AppCompatActivity(), ClipListingFragment.IFeedsFragm
                                 //not a follower but can follow
                                 this@ClipProfileActivity.followStatus = 2
 
-                                binding.followButton.background = ResourceUtils.getDrawable(this@ClipProfileActivity, R.drawable.edittext_rect)
+                                binding.followButton.background = ContextCompat.getDrawable(this@ClipProfileActivity, R.drawable.edittext_rect)
 
                                 if(AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES){
-                                    binding.followButton.setTextColor(ResourceUtils.getColor(this@ClipProfileActivity, R.color.white87))
+                                    binding.followButton.setTextColor(ContextCompat.getColor(this@ClipProfileActivity, R.color.white87))
                                 }else {
-                                    binding.followButton.setTextColor(ResourceUtils.getColor(this@ClipProfileActivity, R.color.new_grey))
+                                    binding.followButton.setTextColor(ContextCompat.getColor(this@ClipProfileActivity, R.color.new_grey))
                                 }
 
                                 binding.followButton.text = resources.getString(R.string.follow)
@@ -697,7 +697,7 @@ class ClipProfileActivity : AppCompatActivity(), ClipListingFragment.IFeedsFragm
         pagerAdapter = ProfilePagerAdapter(supportFragmentManager)
         binding.profileViewPager.adapter = pagerAdapter
 
-        binding.profileViewPager.c(object : ViewPager.SimpleOnPageChangeListener() {
+        binding.profileViewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 val eventProperties = HashMap<String, String>()
                 eventProperties["OS"] = "Android"
@@ -719,7 +719,7 @@ class ClipProfileActivity : AppCompatActivity(), ClipListingFragment.IFeedsFragm
                 AppUtils.trackEngagement(this@ClipProfileActivity,eventProperties)
             }
         })
-        binding.profileViewPager.c(
+        binding.profileViewPager.addOnPageChangeListener(
             TabLayout.TabLayoutOnPageChangeListener(binding.profileTabLayout)
         )
 
@@ -733,9 +733,9 @@ class ClipProfileActivity : AppCompatActivity(), ClipListingFragment.IFeedsFragm
         //Dynamically addding tabs
         val adapter = pagerAdapter
         if (adapter != null) {
-            val totalTabs = adapter.d()
+            val totalTabs = adapter.count
             for (i in 0 until totalTabs) {
-                binding.profileTabLayout.addTab(binding.profileTabLayout.newTab().setText(adapter.f(i)))
+                binding.profileTabLayout.addTab(binding.profileTabLayout.newTab().setText(adapter.getPageTitle(i)))
             }
         }
 
@@ -760,7 +760,7 @@ class ClipProfileActivity : AppCompatActivity(), ClipListingFragment.IFeedsFragm
     }
 
 
-    override fun onShowMessage(txt: String) {
+    override fun showMessage(txt: String) {
         binding.txtStatus.isVisible = true
         binding.frameTxtStatusLayout.isVisible = true
         binding.txtStatus.text = txt
@@ -977,7 +977,7 @@ class ClipProfileActivity : AppCompatActivity(), ClipListingFragment.IFeedsFragm
     }
 
     fun changeNotificationStatus(){
-        val notificationChangeTask = object : CoroutineAsyncTask<Void,JsonResponse>("notificationStatusChange"){
+        val notificationChangeTask = object : CoroutineAsyncTask<Void?, Void?, JsonResponse?>("notificationStatusChange"){
             override fun doInBackground(vararg voids: Void?): JsonResponse? {
                 try{
                     val requestJSONObject = JSONObject()
@@ -1058,8 +1058,8 @@ class ClipProfileActivity : AppCompatActivity(), ClipListingFragment.IFeedsFragm
 
                     followStatus = 1
 
-                    binding.followButton.background = ResourceUtils.getDrawable(this@ClipProfileActivity, R.drawable.blue_stroke_background)
-                    binding.followButton.setTextColor(ResourceUtils.getColor(this@ClipProfileActivity, R.color.magColor))
+                    binding.followButton.background = ContextCompat.getDrawable(this@ClipProfileActivity, R.drawable.blue_stroke_background)
+                    binding.followButton.setTextColor(ContextCompat.getColor(this@ClipProfileActivity, R.color.magColor))
                     binding.followButton.text = resources.getString(R.string.following)
 
 
@@ -1074,7 +1074,7 @@ class ClipProfileActivity : AppCompatActivity(), ClipListingFragment.IFeedsFragm
 
     fun toggleFollow(){
 
-        val followTask = object:CoroutineAsyncTask<Void,JsonResponse>("changeFollowStatus"){
+        val followTask = object:CoroutineAsyncTask<Void?, Void?, JsonResponse?>("changeFollowStatus"){
             override fun doInBackground(vararg voids: Void?): JsonResponse? {
                 try{
 
@@ -1147,8 +1147,8 @@ class ClipProfileActivity : AppCompatActivity(), ClipListingFragment.IFeedsFragm
 
                     followStatus = 1
 
-                    binding.followButton.background = ResourceUtils.getDrawable(this@ClipProfileActivity,R.drawable.blue_stroke_background)
-                    binding.followButton.setTextColor(ResourceUtils.getColor(this@ClipProfileActivity,R.color.magColor))
+                    binding.followButton.background = ContextCompat.getDrawable(this@ClipProfileActivity,R.drawable.blue_stroke_background)
+                    binding.followButton.setTextColor(ContextCompat.getColor(this@ClipProfileActivity,R.color.magColor))
                     binding.followButton.text = resources.getString(R.string.following)
 
                     showMessage2(resources.getString(R.string.start_seeing) + " " + nickName)
@@ -1168,12 +1168,12 @@ class ClipProfileActivity : AppCompatActivity(), ClipListingFragment.IFeedsFragm
 
                     followStatus = 2
 
-                    binding.followButton.background = ResourceUtils.getDrawable(this@ClipProfileActivity,R.drawable.edittext_rect)
+                    binding.followButton.background = ContextCompat.getDrawable(this@ClipProfileActivity,R.drawable.edittext_rect)
 
                     if(AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES){
-                        binding.followButton.setTextColor(ResourceUtils.getColor(this@ClipProfileActivity, R.color.white87))
+                        binding.followButton.setTextColor(ContextCompat.getColor(this@ClipProfileActivity, R.color.white87))
                     }else {
-                        binding.followButton.setTextColor(ResourceUtils.getColor(this@ClipProfileActivity, R.color.new_grey))
+                        binding.followButton.setTextColor(ContextCompat.getColor(this@ClipProfileActivity, R.color.new_grey))
                     }
                     binding.followButton.text = resources.getString(R.string.follow)
                 }
@@ -1374,12 +1374,12 @@ class ClipProfileActivity : AppCompatActivity(), ClipListingFragment.IFeedsFragm
      * Three pages for the own profile, titled from connect_Tab1 to connect_Tab3. One page for
      * everyone else, titled from connect_Tab4.
      */
-    inner class ProfilePagerAdapter(fm: FragmentManager) : j0_2(fm) {
-        override fun t(position: Int): Fragment {
+    inner class ProfilePagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
+        override fun getItem(position: Int): Fragment {
             return ClipListingFragment.newInstance(position, getNickName2(),isOwnProfile())
         }
 
-        override fun f(position: Int): CharSequence? {
+        override fun getPageTitle(position: Int): CharSequence? {
             if (isOwnProfile()) {
                 if (position == 0) {
                     return resources.getString(R.string.connect_Tab1)
@@ -1400,7 +1400,7 @@ class ClipProfileActivity : AppCompatActivity(), ClipListingFragment.IFeedsFragm
             return null
         }
 
-        override fun d(): Int {
+        override fun getCount(): Int {
             if (isOwnProfile()) {
                 return 3
             }

@@ -6,11 +6,11 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.AsyncTask
 import android.os.Bundle
-import android.support.v4.app.Fragment
-import android.support.v4.widget.NestedScrollView
-import android.support.v7.widget.LinearSmoothScroller
-import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.StaggeredGridLayoutManager
+import androidx.fragment.app.Fragment
+import androidx.core.widget.NestedScrollView
+import androidx.recyclerview.widget.LinearSmoothScroller
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.View
@@ -120,7 +120,7 @@ class FeedsFragment : Fragment(), FeedsAdapter.Listener {
         // Screen type "1" gives 2 columns, "2" gives 3, and any other value gives 4.
         spanCount = if(screenType == "1") 2 else if(screenType == "2") 3 else 4
         val layoutManager = StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL)
-        layoutManager.f(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS)
+        layoutManager.gapStrategy = StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS
         rootView?.findViewById<RecyclerView>(R.id.recyclerviewFeeds)?.setLayoutManager(layoutManager)
         rootView?.findViewById<RecyclerView>(R.id.recyclerviewFeeds)?.setHasFixedSize(true)
         rootView?.findViewById<RecyclerView>(R.id.recyclerviewFeeds)?.setItemAnimator(null)
@@ -129,13 +129,13 @@ class FeedsFragment : Fragment(), FeedsAdapter.Listener {
         adapter = FeedsAdapter(feedItems, context!!, isOwnAccount, selectedCategory, this)
         rootView?.findViewById<RecyclerView>(R.id.recyclerviewFeeds)?.setAdapter(adapter)
 
-        rootView?.findViewById<RecyclerView>(R.id.recyclerviewFeeds)?.a(object : RecyclerView.OnScrollListener() {
+        rootView?.findViewById<RecyclerView>(R.id.recyclerviewFeeds)?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, i: Int, i1: Int) {
                 super.onScrolled(recyclerView, i, i1)
 
-                lastVisiblePosition = layoutManager.x()
-                totalItemCount = layoutManager.H()
-                val lastItems = layoutManager.a(null as IntArray?)
+                lastVisiblePosition = layoutManager.childCount
+                totalItemCount = layoutManager.itemCount
+                val lastItems = layoutManager.findLastVisibleItemPositions(null as IntArray?)
                 if(lastItems != null && lastItems.size > 0) {
                     firstVisiblePosition = lastItems[0]
                 }
@@ -183,7 +183,7 @@ class FeedsFragment : Fragment(), FeedsAdapter.Listener {
         }
 
         rootView?.findViewById<Button>(R.id.btnScrollToTop)?.setOnClickListener {
-            rootView?.findViewById<RecyclerView>(R.id.recyclerviewFeeds)?.b(0)
+            rootView?.findViewById<RecyclerView>(R.id.recyclerviewFeeds)?.smoothScrollToPosition(0)
             if(selectedCategory == TAB_TITLES[0]) {
                 val eventMap: HashMap<String, String> = hashMapOf("OS" to "Android", "Action" to "CNP - Feed - Go To Top Click", "Page" to "Connect Page")
                 AppUtils.trackEngagement(getContext(), eventMap)

@@ -15,7 +15,7 @@ import com.talvarex.evrorex.R
 import com.talvarex.evrorex.models.Model
 import com.talvarex.evrorex.models.Model.FollowListModel.Hit
 import com.talvarex.evrorex.utils.AppUtils
-import resources.ResourceUtils
+import androidx.core.content.ContextCompat
 import java.util.HashMap
 
 /**
@@ -32,7 +32,7 @@ class FollowListAdapter(val items: ArrayList<Any>, private val fragment: Fragmen
 
     interface IFollowListAdapter {
         fun onProfileOpen(userId: String?)
-        fun onFollow(hit: Model.FollowListModel.Hit?)
+        fun onFollow(hit: Model.FollowListModel.Hit)
     }
 
     inner class FollowViewHolder(private val binding: FollowSuggestionItemBinding) : RecyclerView.ViewHolder(
@@ -94,15 +94,15 @@ class FollowListAdapter(val items: ArrayList<Any>, private val fragment: Fragmen
         } else {
             holder.username.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
         }
-        Glide.with(context).load((items[position] as Hit).profile_image).apply(RequestOptions.l0().V(R.drawable.profile_circle)).into(holder.profilePic)
+        Glide.with(context).load((items[position] as Hit).profile_image).apply(RequestOptions.circleCropTransform().placeholder(R.drawable.profile_circle)).into(holder.profilePic)
         // Background, colour and text are all set in each branch for the same recycling reason.
         if ((items[position] as Hit).is_following) {
-            holder.followButton.background = ResourceUtils.getDrawable(context, R.drawable.blue_stroke_noradius)
-            holder.followButton.setTextColor(ResourceUtils.getColor(context, R.color.magColor))
+            holder.followButton.background = ContextCompat.getDrawable(context, R.drawable.blue_stroke_noradius)
+            holder.followButton.setTextColor(ContextCompat.getColor(context, R.color.magColor))
             holder.followButton.text = context.resources.getString(R.string.following)
         } else {
-            holder.followButton.background = ResourceUtils.getDrawable(context, R.drawable.blue_rounded_corner_small)
-            holder.followButton.setTextColor(ResourceUtils.getColor(context, R.color.white))
+            holder.followButton.background = ContextCompat.getDrawable(context, R.drawable.blue_rounded_corner_small)
+            holder.followButton.setTextColor(ContextCompat.getColor(context, R.color.white))
             holder.followButton.text = context.resources.getString(R.string.follow)
         }
     }

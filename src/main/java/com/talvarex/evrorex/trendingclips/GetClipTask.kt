@@ -9,7 +9,7 @@ import com.talvarex.evrorex.models.ReaderClipsResponse
 class GetClipTask(
     private val clipId: String,
     private val activity: TrendingClipsReaderActivity
-) : CoroutineAsyncTask("getClipByID") {
+) : CoroutineAsyncTask<Any?, Any?, Any?>("getClipByID") {
 
     fun fetchClip(vararg voids: Void?): ReaderClipsResponse? {
         try {
@@ -29,26 +29,27 @@ class GetClipTask(
             // A response without hits leaves the activity untouched. When hits is present, page
             // and nbPages must be non-null or this throws.
             if (readerClipsResponse.hits?.size != null) {
-                activity.setCurrentPage(readerClipsResponse.page!!)
-                activity.setTotalPages(readerClipsResponse.nbPages!!)
+                activity.page = readerClipsResponse.page!!
+                activity.totalPages = readerClipsResponse.nbPages!!
 
                 // Hits are appended rather than replacing the list, so repeated fetches accumulate
                 // in the activity's list.
-                activity.getClipsList()!!.addAll(readerClipsResponse.hits!!)
+                activity.clips.addAll(readerClipsResponse.hits!!)
 
                 // The empty-state branch runs only when the existing list and the new hits are
                 // both empty.
-                if (activity.getClipsList() != null && activity.getClipsList()!!.size > 0) {
-                    activity.showClipsList()
-                    activity.hideNoDataMessage()
-                    activity.getClipsView().visibility = View.VISIBLE
+                if (activity.clips.size > 0) {
+                    activity.initialization()
+                    activity.bindCurrentClip()
+                    activity.statusText.visibility = View.GONE
+                    activity.contentLayout.visibility = View.VISIBLE
                 } else {
-                    activity.getClipsView().visibility = View.GONE
-                    activity.getEmptyStateView().visibility = View.VISIBLE
-                    activity.getEmptyStateView().text = activity.resources
+                    activity.contentLayout.visibility = View.GONE
+                    activity.statusText.visibility = View.VISIBLE
+                    activity.statusText.text = activity.resources
                         .getString(R.string.clip_deleted_user)
                 }
-                activity.updateAdapter()
+                activity.hideProgress()
             }
         }
     }
@@ -61,7 +62,7 @@ class GetClipTask(
         super.onPreExecute()
     }
 
-    override fun doInBackground(params: Array<Any?>): Any? {
+    override fun doInBackground(vararg params: Any?): Any? {
         // The params are recast to a Void array; fetchClip never reads them.
         return fetchClip(*(params as Array<Void?>))
     }

@@ -8,7 +8,7 @@ import com.talvarex.evrorex.models.GetCommentsResponse
 class GetCommentsTask(
     private val clipId: String,
     private val activity: TrendingClipsReaderActivity
-) : CoroutineAsyncTask("getComments") {
+) : CoroutineAsyncTask<Any?, Any?, Any?>("getComments") {
 
     fun fetchComments(vararg voids: Void?): GetCommentsResponse? {
         try {
@@ -27,26 +27,26 @@ class GetCommentsTask(
         // The status must equal "Success" exactly, case included; any other value is ignored.
         if (getCommentsResponse != null && getCommentsResponse.status == "Success" && getCommentsResponse.clip != null) {
             val clipComments = getCommentsResponse.clip
-            activity.setCommentsCountText(clipComments?.total_comments.toString())
+            activity.totalComments = clipComments?.total_comments.toString()
             // This reads back the text set just above. A count of "0" hides the badge but keeps
             // its space (INVISIBLE, not GONE).
-            if (activity.getTotalCommentsText().equals("0")) {
-                activity.getCommentsCountView().visibility = View.INVISIBLE
+            if (activity.totalComments.equals("0")) {
+                activity.commentCountText.visibility = View.INVISIBLE
             } else {
-                val txtTrendingTitle = activity.getCommentsCountView()
+                val txtTrendingTitle = activity.commentCountText
                 txtTrendingTitle.text = clipComments?.total_comments.toString()
-                activity.getCommentsCountView().visibility = View.VISIBLE
+                activity.commentCountText.visibility = View.VISIBLE
             }
 
             // The comments screen opens by itself only when the reader was reached from one of
             // these two sources.
-            if (activity.getSourceScreen() == "notification_comments" || activity.getSourceScreen() == "menu_comments") {
+            if (activity.source == "notification_comments" || activity.source == "menu_comments") {
                 activity.openComments(clipId, clipComments?.nickname.toString())
             }
         }
     }
 
-    override fun doInBackground(params: Array<Any?>): Any? {
+    override fun doInBackground(vararg params: Any?): Any? {
         return fetchComments(*(params as Array<Void?>))
     }
 

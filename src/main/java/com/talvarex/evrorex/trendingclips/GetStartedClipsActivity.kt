@@ -41,7 +41,7 @@ import com.talvarex.evrorex.utils.EvrorexApp
 import com.talvarex.evrorex.utils.UserPrefs
 import app.binding.GetStartedClipsBinding
 import app.database.MagazineDatabase
-import compat.ResourceUtils
+import androidx.core.content.ContextCompat
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -112,7 +112,7 @@ class GetStartedClipsActivity : AppCompatActivity() {
         val addMemberDialogView =
             li.inflate(R.layout.select_picture, null)
         val changeFromGallery =
-            addMemberDialogView.findViewById<TextView>(R.id.choose_photo)
+            addMemberDialogView.findViewById<TextView>(R.id.choose_photo)!!
         val selectAction =
             addMemberDialogView.findViewById<View>(R.id.select_action) as TextView
         selectAction.visibility = View.GONE
@@ -162,7 +162,7 @@ class GetStartedClipsActivity : AppCompatActivity() {
                 // These are read when the task object is built on the UI thread, before
                 // doInBackground runs.
                 val bio = binding.bio.text.toString()
-                val nickName = binding.nickNameText.text.toString()
+                val nickName = binding.nickNameTxt.text.toString()
                 var savedNickName = ""
                 var message = ""
 
@@ -179,7 +179,7 @@ class GetStartedClipsActivity : AppCompatActivity() {
                             // If the view does not hold a BitmapDrawable, the cast throws. The
                             // outer catch then returns an empty string, so the error is logged but
                             // nothing is toasted.
-                            val bitmap = (binding.tempImageView.drawable as BitmapDrawable).bitmap
+                            val bitmap = (binding.tempImageview.drawable as BitmapDrawable).bitmap
                             val bos = ByteArrayOutputStream()
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
                             val mStorageDir = File(EvrorexApp.storagePath)
@@ -344,14 +344,14 @@ class GetStartedClipsActivity : AppCompatActivity() {
                                 // token replaces MGZ_TKN in "usersync". commit() blocks, which is
                                 // acceptable because this runs in doInBackground.
                                 if (response.status == "Success") {
-                                    savedNickName = response.nickname.toString()
+                                    savedNickName = response.Nickname.toString()
                                     val cv = ContentValues()
-                                    cv.put("nick_name", response.nickname)
+                                    cv.put("nick_name", response.Nickname)
                                     database.saveUserDetails(cv)
                                     val sharedPref =
                                         getSharedPreferences("usersync", Context.MODE_PRIVATE)
                                     val editor = sharedPref.edit()
-                                    editor.putString("MGZ_TKN", response.user_token)
+                                    editor.putString("MGZ_TKN", response.User_token)
                                     editor.commit()
                                     message = response.msg!!
                                 } else {
@@ -504,7 +504,7 @@ class GetStartedClipsActivity : AppCompatActivity() {
             Glide.with(this)
                 .load("http://graph.facebook.com/" + userDetails!!.fb_graphid + "/picture?width=256&height=256")
                 .apply(
-                    RequestOptions.l0().V(
+                    RequestOptions.circleCropTransform().placeholder(
                         R.drawable.profile_circle
                     )
                 )
@@ -516,7 +516,7 @@ class GetStartedClipsActivity : AppCompatActivity() {
                 "http://graph.facebook.com/" + userDetails!!.fb_graphid
                         + "/picture?width=256&height=256"
             )
-                .into(binding.tempImageView)
+                .into(binding.tempImageview)
 
             hasFbPicture = true
         }
@@ -586,7 +586,7 @@ class GetStartedClipsActivity : AppCompatActivity() {
         } else if (resultCode == cropResultCode) {
             // The cropped picture has been written to imageFile
             Glide.with(this).load(imageFile).apply(
-                RequestOptions.l0()
+                RequestOptions.circleCropTransform()
             )
                 .into(binding.profileImage)
         }
@@ -615,7 +615,7 @@ class GetStartedClipsActivity : AppCompatActivity() {
         database.openDatabase()
         userDetails = database.userDetails
 
-        binding.nickNameText.addTextChangedListener(object : TextWatcher {
+        binding.nickNameTxt.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 charSequence: CharSequence,
                 i: Int,
@@ -660,33 +660,33 @@ class GetStartedClipsActivity : AppCompatActivity() {
             params.put("Page", "Connect Edit Page")
             AppUtils.trackPageView(this, params)
 
-            binding.editProfileText.setVisibility(View.VISIBLE)
+            binding.editProfiletxt.setVisibility(View.VISIBLE)
             binding.shadowView.setVisibility(View.VISIBLE)
-            binding.nickNameText.setTextColor(ResourceUtils.getColor(this, R.color.gray))
-            binding.nickNameText.setBackground(null)
+            binding.nickNameTxt.setTextColor(ContextCompat.getColor(this, R.color.gray))
+            binding.nickNameTxt.setBackground(null)
             binding.infoImage.setVisibility(View.GONE)
             editMode = true
             binding.saveData.setText(resources.getString(R.string.save_small_Case))
             binding.getStartedClips.setVisibility(View.GONE)
             binding.tellUsAbout.setVisibility(View.INVISIBLE)
-            binding.nickNameContainText.setVisibility(View.GONE)
+            binding.nickNameContainTxt.setVisibility(View.GONE)
             // The "bio" extra here is also the baseline saveNickname compares against to detect
             // changes.
-            binding.nickNameText.setText(intent.extras?.getString("nick_name"))
+            binding.nickNameTxt.setText(intent.extras?.getString("nick_name"))
             binding.bio.setText(intent.extras?.getString("bio"))
 
             // The nickname is read-only in edit mode. The edit requests never send it.
-            binding.nickNameText.setKeyListener(null)
+            binding.nickNameTxt.setKeyListener(null)
             val scale = resources.displayMetrics.density
             Glide.with(this)
                 .load(intent.extras?.getString("profile_pic"))
                 .apply(
-                    RequestOptions.l0().V(
+                    RequestOptions.circleCropTransform().placeholder(
                         R.drawable.profile_circle
                     )
                 )
                 .into(binding.profileImage)
-            binding.progressText.setText(resources.getString(R.string.updating_progress_txt))
+            binding.progress.setText(resources.getString(R.string.updating_progress_txt))
 
         } else {
             val params = HashMap<String, String?>()
@@ -709,13 +709,13 @@ class GetStartedClipsActivity : AppCompatActivity() {
         binding.profileImageChoose.setOnClickListener {
             showPhotoOptionsDialog()
         }
-        binding.openCameraLayout.setOnClickListener {
+        binding.relativeLayoutOpenCamera.setOnClickListener {
             showPhotoOptionsDialog()
         }
         binding.saveData.setOnClickListener {
             // Saving requires a non-empty nickname. The task runs only when a network transport is
             // active.
-            if (!TextUtils.isEmpty(binding.nickNameText.text)) {
+            if (!TextUtils.isEmpty(binding.nickNameTxt.text)) {
                 if (!editMode) {
                     val params = HashMap<String, String?>()
                     params.put("OS", "Android")

@@ -11,12 +11,12 @@ import com.talvarex.evrorex.R
 
 class HashTagAdapter(private val hashTags: ArrayList<String>, private val context: Context, private val iHashTagAdapter: IHashTagAdapter) : RecyclerView.Adapter<HashTagAdapter.HashTagViewHolder>() {
     interface IHashTagAdapter {
-        fun onHashTagClicked(hashTag: String?)
+        fun onHashTagClicked(hashTag: String)
     }
 
     class HashTagViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val hashTagText: TextView = itemView.findViewById(R.id.txtHashTag)
-        val layout: LinearLayout = itemView.findViewById(R.id.layoutHashTag)
+        val hashTagText: TextView = itemView.findViewById<TextView>(R.id.txtHashTag)!!
+        val layout: LinearLayout = itemView.findViewById<LinearLayout>(R.id.layoutHashTag)!!
     }
 
     override fun getItemCount(): Int {

@@ -74,7 +74,7 @@ class HashTagDetailsActivity : AppCompatActivity() {
     var notificationSetting: String? = null
     lateinit var dbHelper: MagazineDatabase
     lateinit var userDetails: UserDetails
-    var authToken: String? = ""
+    var authToken: String = ""
         private set
     var hashtag = ""
         private set
@@ -124,13 +124,13 @@ class HashTagDetailsActivity : AppCompatActivity() {
         // Without a connection setupViews never runs, so there is no list, no paging and no
         // toolbar click handling; only the no-internet text shows.
         if (AppUtils.hasActiveTransport(this)) {
-            binding.mainContent.visibility = View.VISIBLE
-            binding.noClipsText.visibility = View.GONE
+            binding.contentLayout.visibility = View.VISIBLE
+            binding.noClipsFound.visibility = View.GONE
             setupViews()
         } else {
-            binding.mainContent.visibility = View.GONE
-            binding.noClipsText.visibility = View.VISIBLE
-            binding.noClipsText.text = resources.getString(R.string.no_internet)
+            binding.contentLayout.visibility = View.GONE
+            binding.noClipsFound.visibility = View.VISIBLE
+            binding.noClipsFound.text = resources.getString(R.string.no_internet)
         }
     }
 
@@ -174,17 +174,17 @@ class HashTagDetailsActivity : AppCompatActivity() {
 
         val layoutManager = StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL)
 
-        binding.recyclerView.layoutManager = layoutManager
-        binding.recyclerView.itemAnimator = null
+        binding.recyclerview.layoutManager = layoutManager
+        binding.recyclerview.itemAnimator = null
 
         // clips is handed to the adapter by reference, so clips added by the fetch are seen by the
         // adapter even if the fetch adds them before the adapter is attached.
         clipsAdapter = ClipsAdapter(clips, this)
 
-        binding.recyclerView.adapter = clipsAdapter
+        binding.recyclerview.adapter = clipsAdapter
 
         // Add a scroll listener to the RecyclerView
-        binding.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        binding.recyclerview.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
 
@@ -193,7 +193,7 @@ class HashTagDetailsActivity : AppCompatActivity() {
 
                 // scrollOffset takes the first entry of the array from z; when the array is null
                 // or empty the previous value is kept.
-                val firstVisibleItem: IntArray? = layoutManager.z(null)
+                val firstVisibleItem: IntArray? = layoutManager.findFirstVisibleItemPositions(null)
                 if (firstVisibleItem != null && firstVisibleItem.isNotEmpty()) {
                     scrollOffset = firstVisibleItem[0]
                 }
@@ -201,9 +201,9 @@ class HashTagDetailsActivity : AppCompatActivity() {
                 // Example: 8 visible children from a first entry of 12 reach the threshold of 20
                 // and show the button.
                 if ((visibleItemCount + scrollOffset) >= 20) {
-                    binding.scrollToTopButton.visibility = View.VISIBLE
+                    binding.btnScrollToTop.visibility = View.VISIBLE
                 } else {
-                    binding.scrollToTopButton.visibility = View.GONE
+                    binding.btnScrollToTop.visibility = View.GONE
                 }
 
                 // Load more clips when we have reached the end of the list
@@ -238,7 +238,7 @@ class HashTagDetailsActivity : AppCompatActivity() {
             }
         }
 
-        binding.scrollToTopButton.setOnClickListener(View.OnClickListener { binding.recyclerView.scrollToPosition(0) })
+        binding.btnScrollToTop.setOnClickListener(View.OnClickListener { binding.recyclerview.scrollToPosition(0) })
     }
 
     private fun fetchHashtagClips() {
@@ -278,7 +278,7 @@ class HashTagDetailsActivity : AppCompatActivity() {
                     // Newlines in the hashtag are replaced so the title stays on one line.
                     binding.nickName.text = "#" + hashtag.replace("\n", " ")
 
-                    binding.toolbarNickName.text = "#" + hashtag.replace("\n", " ")
+                    binding.nickNameToolbar.text = "#" + hashtag.replace("\n", " ")
 
                     // An empty result shows the no-clips text but still fetches the follow status.
                     if (result.hits != null && result.hits!!.size > 0) {
@@ -317,7 +317,7 @@ class HashTagDetailsActivity : AppCompatActivity() {
                         AppUtils.trackHashtagViewed(this@HashTagDetailsActivity, properties)
 
                     } else {
-                        binding.noClipsText.visibility = View.VISIBLE
+                        binding.noClipsFound.visibility = View.VISIBLE
                     }
 
                     // Fetch the follow status of the hashtag
@@ -413,13 +413,13 @@ class HashTagDetailsActivity : AppCompatActivity() {
 
     private fun showLoading() {
         if (!this.isFinishing) {
-            binding.progressFrame.visibility = View.VISIBLE
+            binding.frameProgressLayout.visibility = View.VISIBLE
         }
     }
 
     private fun hideLoading() {
         if (!this.isFinishing) {
-            binding.progressFrame.visibility = View.GONE
+            binding.frameProgressLayout.visibility = View.GONE
         }
     }
 
@@ -652,7 +652,7 @@ class HashTagDetailsActivity : AppCompatActivity() {
 
     private fun showSnackbar(message: String) {
         val snackbar =
-            Snackbar.make(binding.coordinatorLayout, message, Snackbar.LENGTH_LONG)
+            Snackbar.make(binding.coordinateLayout, message, Snackbar.LENGTH_LONG)
         val snackbarView: View = snackbar.view
         snackbarView.setBackgroundColor(Color.DKGRAY)
         // The text colour is set on the Snackbar's inner TextView, found by the library id
@@ -665,13 +665,13 @@ class HashTagDetailsActivity : AppCompatActivity() {
     fun setupToolbar() {
         val tf = Typeface.createFromAsset(this.assets, "trendz_clips_new.ttf")
 
-        binding.backImage.setOnClickListener(View.OnClickListener {
+        binding.back.setOnClickListener(View.OnClickListener {
             finish()
             // Set after finish so the closing transition uses these animations.
             overridePendingTransition(R.anim.exit_finish, R.anim.enter_finish)
         })
 
-        binding.backLayout.setOnClickListener(View.OnClickListener {
+        binding.layoutBack.setOnClickListener(View.OnClickListener {
             finish()
             overridePendingTransition(R.anim.exit_finish, R.anim.enter_finish)
         })
@@ -811,10 +811,10 @@ class HashTagDetailsActivity : AppCompatActivity() {
                 // again on every later offset change.
                 if (scrollRange + verticalOffset == 0) {
                     isShow = true
-                    binding.toolbarNickName.visibility = View.VISIBLE
+                    binding.nickNameToolbar.visibility = View.VISIBLE
                 } else if (isShow) {
                     isShow = false
-                    binding.toolbarNickName.visibility = View.GONE
+                    binding.nickNameToolbar.visibility = View.GONE
                 }
             }
         })
@@ -881,14 +881,14 @@ class HashTagDetailsActivity : AppCompatActivity() {
     class ClipsAdapter(private var clipItems: ArrayList<ReaderClips>, private val context: Context) : RecyclerView.Adapter<ClipsAdapter.ClipViewHolder>() {
 
         class ClipViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-            val clipImage: ImageView = view.findViewById(R.id.img)
-            val cardView: CardView = view.findViewById(R.id.cardview)
-            val profilePic: ImageView = view.findViewById(R.id.profilePic)
-            val profileName: TextView = view.findViewById(R.id.profileName)
-            val profilePosted: TextView = view.findViewById(R.id.profilePosted)
-            val likesCount: TextView = view.findViewById(R.id.likesCount)
-            val likesSymbol: ImageView = view.findViewById(R.id.likesSymbol)
-            val contentLayout: LinearLayout = view.findViewById(R.id.contentLayout)
+            val clipImage: ImageView = view.findViewById<ImageView>(R.id.img)!!
+            val cardView: CardView = view.findViewById<CardView>(R.id.cardview)!!
+            val profilePic: ImageView = view.findViewById<ImageView>(R.id.profilePic)!!
+            val profileName: TextView = view.findViewById<TextView>(R.id.profileName)!!
+            val profilePosted: TextView = view.findViewById<TextView>(R.id.profilePosted)!!
+            val likesCount: TextView = view.findViewById<TextView>(R.id.likesCount)!!
+            val likesSymbol: ImageView = view.findViewById<ImageView>(R.id.likesSymbol)!!
+            val contentLayout: LinearLayout = view.findViewById<LinearLayout>(R.id.contentLayout)!!
         }
 
         private var typeface: Typeface? = null
@@ -922,9 +922,9 @@ class HashTagDetailsActivity : AppCompatActivity() {
             typeface = Typeface.createFromAsset(context.assets, "trending_clips_icon_new.ttf")
             // profileGlideOptions is applied to the clip image, and thumbGlideOptions, with the
             // user placeholder, to the profile picture.
-            profileGlideOptions = RequestOptions().diskCacheStrategy(DiskCacheStrategy.a)
-                .W(ColorDrawable(Color.TRANSPARENT)).override(Int.MIN_VALUE, Int.MIN_VALUE).h().i()
-            thumbGlideOptions = RequestOptions().V(R.drawable.user_place_holder).d()
+            profileGlideOptions = RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(ColorDrawable(Color.TRANSPARENT)).override(Int.MIN_VALUE, Int.MIN_VALUE).dontAnimate().dontTransform()
+            thumbGlideOptions = RequestOptions().placeholder(R.drawable.user_place_holder).circleCrop()
             displayMetrics = context.resources.displayMetrics
             screenType = context.resources.getString(R.string.screen_type)
 
@@ -1006,7 +1006,7 @@ class HashTagDetailsActivity : AppCompatActivity() {
                 // Reads the position at click time so the nickname matches the clip now in this
                 // holder.
                 intent.putExtra("nick_name", clipItems[holder.adapterPosition].nickname)
-                (context as Activity).startActivityForResult(intent, ClipProfileActivity.getRequestCode())
+                (context as Activity).startActivityForResult(intent, ClipProfileActivity.profileRefreshCode)
                 context.overridePendingTransition(R.anim.enter, R.anim.exit)
             }
 

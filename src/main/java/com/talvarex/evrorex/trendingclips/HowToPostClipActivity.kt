@@ -81,15 +81,15 @@ class HowToPostClipActivity : AppCompatActivity() {
             formatHighlightedText(textHowTo, "#ff8f1d", textPostQuickly)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            binding.howToPostText.text =
+            binding.txtHowToPost.text =
                 Html.fromHtml(spannedText, Html.FROM_HTML_MODE_LEGACY)
         } else {
             @Suppress("DEPRECATION")
-            binding.howToPostText.text =
+            binding.txtHowToPost.text =
                 Html.fromHtml(spannedText)
         }
 
-        binding.closeButton.setOnClickListener {
+        binding.closeHowToPost.setOnClickListener {
             onBackClicked(it)
         }
     }
@@ -127,20 +127,20 @@ class HowToPostClipActivity : AppCompatActivity() {
 
         swipePagerAdapter = HowToPostPagerAdapter(this, images)
 
-        binding.viewPager.adapter = swipePagerAdapter
+        binding.howToPostViewPager.adapter = swipePagerAdapter
         // With clipping off and 40 px side padding, the neighbouring pages show at the edges. The
         // 20 px page margin separates them. These values are raw pixels, not dp.
-        binding.viewPager.clipToPadding = false
-        binding.viewPager.clipChildren = false
+        binding.howToPostViewPager.clipToPadding = false
+        binding.howToPostViewPager.clipChildren = false
 
-        binding.viewPager.setPadding(40, 0, 40, 0)
-        binding.viewPager.pageMargin = 20
+        binding.howToPostViewPager.setPadding(40, 0, 40, 0)
+        binding.howToPostViewPager.pageMargin = 20
         // A limit of 3 on each side keeps all three pages alive, so they are not destroyed and
         // rebuilt while swiping.
-        binding.viewPager.offscreenPageLimit = 3
-        binding.viewPager.setPageTransformer(false, PageTransformer(this))
+        binding.howToPostViewPager.offscreenPageLimit = 3
+        binding.howToPostViewPager.setPageTransformer(false, PageTransformer(this))
 
-        binding.viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        binding.howToPostViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
                 position: Int,
                 positionOffset: Float,
@@ -154,51 +154,51 @@ class HowToPostClipActivity : AppCompatActivity() {
             override fun onPageSelected(position: Int) {
                 if (position == 0) {
 
-                    (binding.step1Layout.background as GradientDrawable).setColor(
+                    (binding.lay1.background as GradientDrawable).setColor(
                         resources.getColor(
                             R.color.magColor
                         )
                     )
-                    (binding.step2Layout.background as GradientDrawable).setColor(
+                    (binding.lay2.background as GradientDrawable).setColor(
                         resources.getColor(
                             R.color.grey
                         )
                     )
-                    (binding.step3Layout.background as GradientDrawable).setColor(
+                    (binding.lay3.background as GradientDrawable).setColor(
                         resources.getColor(
                             R.color.grey
                         )
                     )
 
                 } else if (position == 1) {
-                    (binding.step1Layout.background as GradientDrawable).setColor(
+                    (binding.lay1.background as GradientDrawable).setColor(
                         resources.getColor(
                             R.color.grey
                         )
                     )
-                    (binding.step2Layout.background as GradientDrawable).setColor(
+                    (binding.lay2.background as GradientDrawable).setColor(
                         resources.getColor(
                             R.color.magColor
                         )
                     )
-                    (binding.step3Layout.background as GradientDrawable).setColor(
+                    (binding.lay3.background as GradientDrawable).setColor(
                         resources.getColor(
                             R.color.grey
                         )
                     )
                 } else if (position == 2) {
 
-                    (binding.step1Layout.background as GradientDrawable).setColor(
+                    (binding.lay1.background as GradientDrawable).setColor(
                         resources.getColor(
                             R.color.grey
                         )
                     )
-                    (binding.step2Layout.background as GradientDrawable).setColor(
+                    (binding.lay2.background as GradientDrawable).setColor(
                         resources.getColor(
                             R.color.grey
                         )
                     )
-                    (binding.step3Layout.background as GradientDrawable).setColor(
+                    (binding.lay3.background as GradientDrawable).setColor(
                         resources.getColor(
                             R.color.magColor
                         )
@@ -211,9 +211,9 @@ class HowToPostClipActivity : AppCompatActivity() {
             }
         })
 
-        (binding.step1Layout.background as GradientDrawable).setColor(resources.getColor(R.color.magColor))
-        (binding.step2Layout.background as GradientDrawable).setColor(resources.getColor(R.color.grey))
-        (binding.step3Layout.background as GradientDrawable).setColor(resources.getColor(R.color.grey))
+        (binding.lay1.background as GradientDrawable).setColor(resources.getColor(R.color.magColor))
+        (binding.lay2.background as GradientDrawable).setColor(resources.getColor(R.color.grey))
+        (binding.lay3.background as GradientDrawable).setColor(resources.getColor(R.color.grey))
 
     }
     /**
@@ -232,10 +232,10 @@ class HowToPostClipActivity : AppCompatActivity() {
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val view = inflater.inflate(R.layout.how_to_post_item_test, container, false)
-            val imgPost = view.findViewById<ImageView>(R.id.imgPost)
+            val imgPost = view.findViewById<ImageView>(R.id.imgPost)!!
 
-            val btnGetStarted = view.findViewById<Button>(R.id.btnGetStarted)
-            val txtDesc = view.findViewById<TextView>(R.id.txtDesc)
+            val btnGetStarted = view.findViewById<Button>(R.id.btnGetStarted)!!
+            val txtDesc = view.findViewById<TextView>(R.id.txtDesc)!!
 
             // Only the new_post_1 page gets a 20dp left margin on the image. Other pages have
             // their margin set to zero explicitly. The margin applies only when the image's layout

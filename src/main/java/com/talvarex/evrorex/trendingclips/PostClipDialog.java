@@ -2,9 +2,9 @@ package com.talvarex.evrorex.trendingclips;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,9 +124,9 @@ public class PostClipDialog extends DialogFragment {
     public void show(FragmentManager manager, String tag) {
         // A failed commit is caught and dropped, so callers get no signal that nothing was shown.
         try {
-            FragmentTransaction ft = manager.a();
+            FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.d();
+            ft.commitAllowingStateLoss();
         } catch (IllegalStateException e) {
             // the dialog is simply not shown when the transaction cannot be committed
         }

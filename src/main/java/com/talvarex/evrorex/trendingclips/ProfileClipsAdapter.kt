@@ -40,7 +40,7 @@ import com.talvarex.evrorex.models.ReaderClips
 import com.talvarex.evrorex.models.UserDetails
 import com.talvarex.evrorex.utils.AppUtils
 import com.talvarex.evrorex.utils.UserPrefs
-import compat.ResourceUtils
+import androidx.core.content.ContextCompat
 
 import java.lang.ref.WeakReference
 import java.util.Calendar
@@ -105,7 +105,7 @@ class ProfileClipsAdapter(
         if(AppUtils.hasActiveTransport(context)) {
             // A user without a nickname cannot like inline and is sent to the reader instead.
             if (userDetails?.nickName != null && userDetails!!.nickName != "") {
-                if(currentClip.isFavourited()) {
+                if(currentClip.isFavourited) {
                     val map = HashMap<String, Any>()
                     map["OS"] = "Android"
                     map["Engagement"] = "CNP - Unlike Click"
@@ -148,50 +148,50 @@ class ProfileClipsAdapter(
 
                 // Only a null or empty code falls back to grey. Any other string that
                 // Color.parseColor cannot read throws IllegalArgumentException.
-                val strColor: String? = clip.getColor_code()
+                val strColor: String? = clip.color_code
                 val colorCode = if (!strColor.isNullOrEmpty()) {
                     Color.parseColor(strColor)
                 } else {
-                    ResourceUtils.getColor(context, R.color.grey)
+                    ContextCompat.getColor(context, R.color.grey)
                 }
                 viewHolder.clipImage.setBackgroundColor(colorCode)
                 // The height is only recomputed when image height is present and not "0". Width is
                 // force-unwrapped, so it must be present whenever height is.
-                if (clip.getImage_height() != null && clip.getImage_height() != "0") {
+                if (clip.image_height != null && clip.image_height != "0") {
                     val params = viewHolder.clipImage.layoutParams
                     params.height = calcImageHeight(
-                        clip.getImage_height()!!.toFloat(),
-                        clip.getImage_width()!!.toFloat()
+                        clip.image_height!!.toFloat(),
+                        clip.image_width!!.toFloat()
                     ).toInt()
                     viewHolder.clipImage.requestLayout()
                 }
 
                 // Escaped "\/" sequences are turned into plain slashes so Glide gets a usable URL.
-                val clipImage: String? = clip.getThumb_image()?.replace("\\/", "/")
-                val profileImage: String? = clip.getProfile_thumb()?.replace("\\/", "/")
+                val clipImage: String? = clip.thumb_image?.replace("\\/", "/")
+                val profileImage: String? = clip.profile_thumb?.replace("\\/", "/")
                 Glide.with(context).load(clipImage).apply(clipImageOptions!!).into(viewHolder.clipImage)
                 Glide.with(context).load(profileImage).apply(profileImageOptions!!).into(viewHolder.profileImage)
 
-                val nickname: String? = clip.getNickname()
+                val nickname: String? = clip.nickname
                 viewHolder.profileName.text = nickname ?: "guest"
 
                 if(clip.isFavourited) {
                     viewHolder.like_symbol.setImageResource(R.drawable.heart_fill)
-                    viewHolder.like_count.setTextColor(ResourceUtils.getColor(context, R.color.red))
+                    viewHolder.like_count.setTextColor(ContextCompat.getColor(context, R.color.red))
                 } else {
                     viewHolder.like_symbol?.let {
                         viewHolder.like_symbol.setImageResource(R.drawable.heart_outline)
                     }
                     if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
-                        viewHolder.like_count?.setTextColor(ResourceUtils.getColor(context, R.color.white87))
+                        viewHolder.like_count?.setTextColor(ContextCompat.getColor(context, R.color.white87))
                     } else
-                        viewHolder.like_count?.setTextColor(ResourceUtils.getColor(context, R.color.black))
+                        viewHolder.like_count?.setTextColor(ContextCompat.getColor(context, R.color.black))
                 }
 
                 // INVISIBLE rather than GONE keeps the counter's space, so cards line up whether
                 // or not they have likes.
-                if (!TextUtils.isEmpty(clip.getTotal_likes()) && clip.getTotal_likes() != "0") {
-                    viewHolder.like_count.text = clip.getTotal_likes()
+                if (!TextUtils.isEmpty(clip.total_likes) && clip.total_likes != "0") {
+                    viewHolder.like_count.text = clip.total_likes
                     viewHolder.like_count.visibility = View.VISIBLE
                     viewHolder.like_symbol.visibility = View.VISIBLE
                 } else {
@@ -211,8 +211,8 @@ class ProfileClipsAdapter(
                 var time = ""
                 // The ad value is parsed as epoch seconds. A non-numeric string makes toLong throw
                 // NumberFormatException.
-                if (clip.getAd() != null && clip.getAd() != "") {
-                    time = clip.getAd()?.let { formatTimeAgo(it.toLong()) }.toString()
+                if (clip.ad != null && clip.ad != "") {
+                    time = clip.ad?.let { formatTimeAgo(it.toLong()) }.toString()
                 }
                 // Outside "MY POSTS" the author's avatar, name and tick are shown, with the time
                 // in profilePosted. On "MY POSTS" the avatar is hidden, the time takes the name
@@ -221,9 +221,9 @@ class ProfileClipsAdapter(
                     viewHolder.clipContent.visibility = View.VISIBLE
                     viewHolder.profileImage.visibility = View.VISIBLE
                     // This replaces the "guest" fallback set above with the raw nickname.
-                    viewHolder.profileName.text = clip.getNickname()
-                    clip.isVerifiedProfile()
-                    if (clip.isVerifiedProfile()) {
+                    viewHolder.profileName.text = clip.nickname
+                    clip.isVerifiedProfile
+                    if (clip.isVerifiedProfile) {
                         viewHolder.profileName.setCompoundDrawablesWithIntrinsicBounds(
                             0,
                             0,
@@ -260,7 +260,7 @@ class ProfileClipsAdapter(
                         filteredList.add(item)
                     }
                 }
-                val adapter = FollowListAdapter(filteredList, fragment)
+                val adapter = FollowListAdapter(filteredList as ArrayList<Any>, fragment)
                 viewHolder.userRecycler.adapter = adapter
                 // A new FollowListAdapter is built on every bind. Scrolling back to the saved
                 // scrollPosition keeps the horizontal row where the user left it.
@@ -449,7 +449,7 @@ class ProfileClipsAdapter(
         } else {
             intent.putExtra("from", "profile");
         }
-        context.startActivityForResult(intent, ClipProfileActivity.requestCode)
+        context.startActivityForResult(intent, ClipProfileActivity.profileRefreshCode)
         context.overridePendingTransition(R.anim.enter, R.anim.exit)
     }
 
@@ -460,8 +460,8 @@ class ProfileClipsAdapter(
      */
     private fun likeClip(clip: ReaderClips) {
         val authToken = UserPrefs.getInstance(context).getUserTokenFrom(context)
-        clip.setFavourited(true)
-        clip.setTotal_likes((clip.total_likes!!.toInt() + 1).toString());
+        clip.isFavourited = true
+        clip.total_likes = (clip.total_likes!!.toInt() + 1).toString()
         notifyDataSetChanged()
         AddLikeTask(WeakReference(context), clip, authToken!!).execute()
     }
@@ -472,8 +472,8 @@ class ProfileClipsAdapter(
      */
     private fun unlikeClip(clip: ReaderClips) {
         val authToken = UserPrefs.getInstance(context).getUserTokenFrom(context)
-        clip.setFavourited(false)
-        clip.setTotal_likes((clip.total_likes!!.toInt() - 1).toString());
+        clip.isFavourited = false
+        clip.total_likes = (clip.total_likes!!.toInt() - 1).toString()
         notifyDataSetChanged()
         DeleteLikeTask(WeakReference(context), clip, authToken!!).execute()
     }
@@ -506,7 +506,7 @@ class ProfileClipsAdapter(
                             intent.putExtra("nick_name", model.nickname)
                             context.startActivityForResult(
                                 intent,
-                                ClipProfileActivity.requestCode
+                                ClipProfileActivity.profileRefreshCode
                             )
                             context.overridePendingTransition(R.anim.enter, R.anim.exit)
                         }
@@ -592,7 +592,7 @@ class ProfileClipsAdapter(
     inner class FollowUsersViewHolder(view: View) : ViewHolder(view) {
         val userRecycler =  view.findViewById<View>(R.id.follow_user_recycler_view) as RecyclerView
         private val viewAll = view.findViewById<View>(R.id.viewall) as TextView
-        private val section = view.findViewById(R.id.section_parent_layout) as RelativeLayout
+        private val section = view.findViewById<View>(R.id.section_parent_layout) as RelativeLayout
         init {
             (itemView.layoutParams as StaggeredGridLayoutManager.LayoutParams).isFullSpan = true
             userRecycler.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
@@ -653,19 +653,19 @@ class ProfileClipsAdapter(
                     map["OS"] = "Android"
                     map["Magazine Language"] = current.lang
                     map["Category"] = current.cat
-                    map["Age Rating"] = current.ageRat
-                    map["Magazine Origin"] = current.con
+                    map["Age Rating"] = current.AgeRat
+                    map["Magazine Origin"] = current.Con
                     map["Post"] = "Public"
                     AppUtils.trackClipsLiked(context.get(), map)
                 } else {
-                    current.setFavourited(false)
-                    current.setTotal_likes((current.total_likes!!.toInt() - 1).toString());
+                    current.isFavourited = false
+                    current.total_likes = (current.total_likes!!.toInt() - 1).toString()
                     Toast.makeText(context.get(), context.get()?.resources?.getString(R.string.alredy_liked),
                         Toast.LENGTH_SHORT).show()
                 }
             } else {
-                current.setFavourited(false)
-                current.setTotal_likes((current.total_likes!!.toInt() - 1).toString());
+                current.isFavourited = false
+                current.total_likes = (current.total_likes!!.toInt() - 1).toString()
             }
             // This redraws so the reverted or confirmed state shows up, whichever branch ran.
             notifyDataSetChanged()
@@ -705,19 +705,19 @@ class ProfileClipsAdapter(
                     map["OS"] = "Android"
                     map["Magazine Language"] = current.lang
                     map["Category"] = current.cat
-                    map["Age Rating"] = current.ageRat
-                    map["Magazine Origin"] = current.con
+                    map["Age Rating"] = current.AgeRat
+                    map["Magazine Origin"] = current.Con
                     map["Post"] = "Public"
                     AppUtils.trackClipsUnliked(context.get(), map)
                 } else {
                     // A failed unlike restores the liked state and the count, with no message
                     // shown.
-                    current.setFavourited(true)
-                    current.setTotal_likes((current.total_likes!!.toInt() + 1).toString());
+                    current.isFavourited = true
+                    current.total_likes = (current.total_likes!!.toInt() + 1).toString()
                 }
             } else {
-                current.setFavourited(true)
-                current.setTotal_likes((current.total_likes!!.toInt() + 1).toString());
+                current.isFavourited = true
+                current.total_likes = (current.total_likes!!.toInt() + 1).toString()
             }
             notifyDataSetChanged()
         }

@@ -2,8 +2,8 @@ package com.talvarex.evrorex.trendingclips
 
 import android.content.Context
 import android.os.Bundle
-import android.support.design.widget.BottomSheetDialogFragment
-import android.support.v4.app.FragmentManager
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import androidx.fragment.app.FragmentManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -20,7 +20,7 @@ class ShareDialog : BottomSheetDialogFragment() {
         return rootView
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         this.context = context
     }
@@ -33,11 +33,11 @@ class ShareDialog : BottomSheetDialogFragment() {
      * Any IllegalStateException from the transaction is swallowed, so the dialog is then not added
      * and the caller gets no error.
      */
-    override fun show(manager: FragmentManager, tag: String) {
+    override fun show(manager: FragmentManager, tag: String?) {
         try {
             val ft = manager.beginTransaction()
             ft.add(this, tag)
-            ft.d()
+            ft.commitAllowingStateLoss()
         } catch (e: IllegalStateException) {
         }
 

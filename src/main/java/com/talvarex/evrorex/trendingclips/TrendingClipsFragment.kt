@@ -3,10 +3,10 @@ package com.talvarex.evrorex.trendingclips
 import android.content.Context
 import android.os.AsyncTask
 import android.os.Bundle
-import android.support.v4.app.Fragment
-import android.support.v7.widget.LinearSmoothScroller
-import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.StaggeredGridLayoutManager
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearSmoothScroller
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.View
@@ -24,7 +24,6 @@ import com.talvarex.evrorex.models.UserDetails
 import com.talvarex.evrorex.utils.AppUtils
 import com.talvarex.evrorex.utils.UserPrefs
 import com.talvarex.evrorex.views.MProgress
-import kotlinx.android.synthetic.main.fragment_trending_clips_list.*
 
 class TrendingClipsFragment : Fragment(), ClipsLoadTask.ClipsLoadListener {
     lateinit var trendingClipsListAdapter: TrendingClipsAdapter2
@@ -59,27 +58,27 @@ class TrendingClipsFragment : Fragment(), ClipsLoadTask.ClipsLoadListener {
         dbHelper.open()
         userDetails = dbHelper.userDetails
         val layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-        rootView.findViewById<RecyclerView>(R.id.recyclerviewTrendingClips).setLayoutManager(layoutManager)
-        rootView.findViewById<RecyclerView>(R.id.recyclerviewTrendingClips).setHasFixedSize(true)
-        rootView.findViewById<RecyclerView>(R.id.recyclerviewTrendingClips).setItemAnimator(null)
+        rootView.findViewById<RecyclerView>(R.id.recyclerviewTrendingClips)!!.setLayoutManager(layoutManager)
+        rootView.findViewById<RecyclerView>(R.id.recyclerviewTrendingClips)!!.setHasFixedSize(true)
+        rootView.findViewById<RecyclerView>(R.id.recyclerviewTrendingClips)!!.setItemAnimator(null)
         // Relies on onAttach having set context, which happens before onCreateView in the fragment
         // lifecycle.
         trendingClipsListAdapter = TrendingClipsAdapter2(clips, context!!, category)
-        rootView.findViewById<RecyclerView>(R.id.recyclerviewTrendingClips).setAdapter(trendingClipsListAdapter)
+        rootView.findViewById<RecyclerView>(R.id.recyclerviewTrendingClips)!!.setAdapter(trendingClipsListAdapter)
         // Loading is shown before the first fetch, and both branches of loadClips' result handling
         // hide it again.
         showLoading()
 
         loadClips()
 
-        rootView.findViewById<RecyclerView>(R.id.recyclerviewTrendingClips).a(object : RecyclerView.OnScrollListener() {
+        rootView.findViewById<RecyclerView>(R.id.recyclerviewTrendingClips)!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                firstVisibleIndex = layoutManager.x()
-                lastVisibleIndex =  layoutManager.H()
+                firstVisibleIndex = layoutManager.childCount
+                lastVisibleIndex =  layoutManager.itemCount
 
-                var positions = layoutManager.a(null)
+                var positions = layoutManager.findFirstVisibleItemPositions(null)
                 if(positions != null && positions.size > 0){
                     firstVisiblePosition = positions[0]
                 }
@@ -87,10 +86,10 @@ class TrendingClipsFragment : Fragment(), ClipsLoadTask.ClipsLoadListener {
                 // The scroll-to-top button appears once the summed index reaches 20, e.g. 12 + 8 =
                 // 20 shows it and 12 + 7 hides it.
                 if(firstVisibleIndex + firstVisiblePosition >= 20){
-                    btnScrollToTop.visibility = View.VISIBLE
+                    rootView.findViewById<Button>(R.id.btnScrollToTop)!!.visibility = View.VISIBLE
                 }
                 else{
-                    btnScrollToTop.visibility = View.GONE
+                    rootView.findViewById<Button>(R.id.btnScrollToTop)!!.visibility = View.GONE
                 }
                 // Paging starts when the summed first index reaches lastVisibleIndex. A page is
                 // requested only while nextPage < totalPages, e.g. with totalPages 3 and
@@ -121,21 +120,21 @@ class TrendingClipsFragment : Fragment(), ClipsLoadTask.ClipsLoadListener {
 
             }
 
-            override fun d(): Int {
+            override fun getVerticalSnapPreference(): Int {
                 return -1
             }
         }
 
-        rootView.findViewById<Button>(R.id.btnScrollToTop).setOnClickListener(object : View.OnClickListener {
+        rootView.findViewById<Button>(R.id.btnScrollToTop)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                rootView.findViewById<RecyclerView>(R.id.recyclerviewTrendingClips).b(0)
+                rootView.findViewById<RecyclerView>(R.id.recyclerviewTrendingClips)!!.smoothScrollToPosition(0)
             }
 
         })
         return rootView
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         this.context = context
     }
@@ -222,15 +221,15 @@ class TrendingClipsFragment : Fragment(), ClipsLoadTask.ClipsLoadListener {
                     }
                     // hitsPerPage falls back to 30 when the response omits it.
                     trendingClipsListAdapter.setPageInfo(currentPage, totalPages, if (result.hitsPerPage != null) result.hitsPerPage!! else 30)
-                    trendingClipsListAdapter.f()
+                    trendingClipsListAdapter.notifyDataSetChanged()
                     hideLoading()
                 } else {
                     // An empty or failed first fetch shows the no-follow message only for "fl".
                     // Other categories hide it.
                     if (category.equals("fl")) {
-                        rootView.findViewById<LinearLayout>(R.id.noFollowClipsFound).visibility = View.VISIBLE
+                        rootView.findViewById<LinearLayout>(R.id.noFollowClipsFound)!!.visibility = View.VISIBLE
                     } else {
-                        rootView.findViewById<LinearLayout>(R.id.noFollowClipsFound).visibility = View.GONE
+                        rootView.findViewById<LinearLayout>(R.id.noFollowClipsFound)!!.visibility = View.GONE
                     }
                     hideLoading()
                 }
@@ -274,7 +273,7 @@ class TrendingClipsFragment : Fragment(), ClipsLoadTask.ClipsLoadListener {
                 }
                 clips.addAll(pageClips)
                 trendingClipsListAdapter.setPageInfo(currentPage, totalPages, if (result.hitsPerPage != null) result.hitsPerPage!! else 30)
-                trendingClipsListAdapter.f()
+                trendingClipsListAdapter.notifyDataSetChanged()
                 hideLoading()
             }
         }
@@ -289,12 +288,12 @@ class TrendingClipsFragment : Fragment(), ClipsLoadTask.ClipsLoadListener {
         // the views alone.
         if (getContext() != null) {
             if (rootView != null) {
-                rootView.findViewById<RelativeLayout>(R.id.trendingClipsListLayout).animate()
+                rootView.findViewById<RelativeLayout>(R.id.trendingClipsListLayout)!!.animate()
                         .alpha(0.3f)
                         .setDuration(getResources().getInteger(
                                 android.R.integer.config_shortAnimTime).toLong())
                         .setListener(null)
-                rootView.findViewById<MProgress>(R.id.trendingClipsListProgress).visibility = View.VISIBLE
+                rootView.findViewById<MProgress>(R.id.trendingClipsListProgress)!!.visibility = View.VISIBLE
             }
         }
     }
@@ -302,12 +301,12 @@ class TrendingClipsFragment : Fragment(), ClipsLoadTask.ClipsLoadListener {
     private fun hideLoading() {
         if (getContext() != null) {
             if (rootView != null) {
-                rootView.findViewById<RelativeLayout>(R.id.trendingClipsListLayout).animate()
+                rootView.findViewById<RelativeLayout>(R.id.trendingClipsListLayout)!!.animate()
                         .alpha(1.0f)
                         .setDuration(getResources().getInteger(
                                 android.R.integer.config_shortAnimTime).toLong())
                         .setListener(null)
-                rootView.findViewById<MProgress>(R.id.trendingClipsListProgress).visibility = View.GONE
+                rootView.findViewById<MProgress>(R.id.trendingClipsListProgress)!!.visibility = View.GONE
 
             }
         }

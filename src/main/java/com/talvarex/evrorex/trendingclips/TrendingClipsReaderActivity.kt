@@ -36,7 +36,7 @@ import androidx.core.content.FileProvider
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.engine.j_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target.SIZE_ORIGINAL
 import com.talvarex.evrorex.CommentsActivity
@@ -64,7 +64,7 @@ import com.talvarex.evrorex.views.EvrorexTextViewHindRegular
 import com.talvarex.evrorex.views.TouchImageView
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.JsonObject
-import compat.ResourceUtils
+import androidx.core.content.ContextCompat
 import app.database.MagazineDatabase
 import java.io.File
 import java.io.FileOutputStream
@@ -73,7 +73,7 @@ import java.io.OutputStream
 import java.util.Calendar
 import retrofit2.Call
 import retrofit2.Response
-import transformer.PageTransformer
+import pager.PageTransformer
 
 class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagListener,
     ReportDialogFragment.ReportListener {
@@ -81,50 +81,50 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
     private var initialPosition = 0
 
     private var position = 0
-    private var page = 0
-    private var totalPages = 0
+    internal var page = 0
+    internal var totalPages = 0
     private var totalRecords = 0
     private var hitsPerPage = 30
 
     private var viewCount = 1
-    private var source = ""
+    internal var source = ""
     private var nickname = ""
     private var nextPage = ""
     private var cid = ""
     private var categoryIds = ""
     private var searchQuery = ""
-    private var clips = ArrayList<ReaderClips>()
+    internal var clips = ArrayList<ReaderClips>()
     private var remainingClips = ArrayList<ReaderClips>()
     private var imageViews = HashMap<Int, ImageView>()
     private var token = ""
-    private var totalComments = ""
+    internal var totalComments = ""
     private var likesCount = "0"
     private var isLoginHash = false
     private var isPagination = false
     private var isFirstLoad = true
     private var shouldFetch = true
 
-    private val contentLayout: RelativeLayout by lazy { findViewById(R.id.contentLayout) }
-    private val commentCountText: TextView by lazy { findViewById(R.id.txtCommentCount) }
-    private val magazineNameText: TextView by lazy { findViewById(R.id.txtMagazineName) }
-    private val closeReaderLayout: LinearLayout by lazy { findViewById(R.id.layoutCloseReader) }
-    private val commentButton: ImageView by lazy { findViewById(R.id.currentClipComment) }
-    private val likesCountText: TextView by lazy { findViewById(R.id.txtLikesCount) }
-    private val magazineNameButton: Button by lazy { findViewById(R.id.btnMagazineName) }
-    private val openProfileLayout: LinearLayout by lazy { findViewById(R.id.layoutOpenProfile) }
-    private val starLayout: LinearLayout by lazy { findViewById(R.id.starLayout) }
-    private val shareButton: ImageView by lazy { findViewById(R.id.currentClipShare) }
-    private val statusText: TextView by lazy { findViewById(R.id.txtStatus) }
-    private val clipsPager: CustomViewPagerNew by lazy { findViewById(R.id.trendingClipsViewPager) }
-    private val toolbar: Toolbar by lazy { findViewById(R.id.toolbar) }
-    private val userImage: ImageView by lazy { findViewById(R.id.imgUser) }
-    private val nicknameText: TextView by lazy { findViewById(R.id.txtNickName) }
-    private val timePostedText: TextView by lazy { findViewById(R.id.txtTimePosted) }
-    private val descriptionText: TextView by lazy { findViewById(R.id.txtDescription) }
-    private val progressMessageText: TextView by lazy { findViewById(R.id.txtProgressMsg) }
-    private val readerProgressLayout: FrameLayout by lazy { findViewById(R.id.readerProgreeLayout) }
-    private val favButton: ImageView by lazy { findViewById(R.id.currentClipFav) }
-    private val starButton: ImageView by lazy { findViewById(R.id.currentClipStar) }
+    internal val contentLayout: RelativeLayout by lazy { findViewById<RelativeLayout>(R.id.contentLayout) }
+    internal val commentCountText: TextView by lazy { findViewById<TextView>(R.id.txtCommentCount) }
+    private val magazineNameText: TextView by lazy { findViewById<TextView>(R.id.txtMagazineName) }
+    private val closeReaderLayout: LinearLayout by lazy { findViewById<LinearLayout>(R.id.layoutCloseReader) }
+    private val commentButton: ImageView by lazy { findViewById<ImageView>(R.id.currentClipComment) }
+    private val likesCountText: TextView by lazy { findViewById<TextView>(R.id.txtLikesCount) }
+    private val magazineNameButton: Button by lazy { findViewById<Button>(R.id.btnMagazineName) }
+    private val openProfileLayout: LinearLayout by lazy { findViewById<LinearLayout>(R.id.layoutOpenProfile) }
+    private val starLayout: LinearLayout by lazy { findViewById<LinearLayout>(R.id.starLayout) }
+    private val shareButton: ImageView by lazy { findViewById<ImageView>(R.id.currentClipShare) }
+    internal val statusText: TextView by lazy { findViewById<TextView>(R.id.txtStatus) }
+    private val clipsPager: CustomViewPagerNew by lazy { findViewById<CustomViewPagerNew>(R.id.trendingClipsViewPager) }
+    private val toolbar: Toolbar by lazy { findViewById<Toolbar>(R.id.toolbar) }
+    private val userImage: ImageView by lazy { findViewById<ImageView>(R.id.imgUser) }
+    private val nicknameText: TextView by lazy { findViewById<TextView>(R.id.txtNickName) }
+    private val timePostedText: TextView by lazy { findViewById<TextView>(R.id.txtTimePosted) }
+    private val descriptionText: TextView by lazy { findViewById<TextView>(R.id.txtDescription) }
+    private val progressMessageText: TextView by lazy { findViewById<TextView>(R.id.txtProgressMsg) }
+    private val readerProgressLayout: FrameLayout by lazy { findViewById<FrameLayout>(R.id.readerProgreeLayout) }
+    private val favButton: ImageView by lazy { findViewById<ImageView>(R.id.currentClipFav) }
+    private val starButton: ImageView by lazy { findViewById<ImageView>(R.id.currentClipStar) }
     private lateinit var swipePagerAdapter: ClipPagerAdapter
 
     private lateinit var database_m: MagazineDatabase
@@ -408,7 +408,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
     private fun applyBackgroundHelper() {
         val foregroundColor = resources.getColor(R.color.magColor)
         val hashTagHelper = HashTagHelper.HashTagHelperFactory.create(foregroundColor, this)
-        hashTagHelper.handle(descriptionText, true)
+        hashTagHelper.attach(descriptionText, true)
     }
 
     /*Add to Favorites*/
@@ -452,8 +452,8 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
                             maps["OS"] = "Android"
                             maps["Magazine Language"] = clip.lang
                             maps["Category"] = clip.cat
-                            maps["Age Rating"] = clip.ageRat
-                            maps["Magazine Origin"] = clip.con
+                            maps["Age Rating"] = clip.AgeRat
+                            maps["Magazine Origin"] = clip.Con
                             maps["Post"] = "Public"
                             AppUtils.trackClipsLiked(this@TrendingClipsReaderActivity, maps)
                         } else {
@@ -516,8 +516,8 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
                             maps["OS"] = "Android"
                             maps["Magazine Language"] = clip.lang
                             maps["Category"] = clip.cat
-                            maps["Age Rating"] = clip.ageRat
-                            maps["Magazine Origin"] = clip.con
+                            maps["Age Rating"] = clip.AgeRat
+                            maps["Magazine Origin"] = clip.Con
                             maps["Post"] = "Public"
                             AppUtils.trackClipsUnliked(this@TrendingClipsReaderActivity, maps)
                         } else {
@@ -702,7 +702,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
     /**
      * Always marks the comments screen as opened from a notification, and closes this reader.
      */
-    private fun openComments(cid: String?, nickname: String?) {
+    internal fun openComments(cid: String?, nickname: String?) {
         val intent = Intent(this@TrendingClipsReaderActivity, CommentsActivity::class.java)
         if (source == "profile") {
             intent.putExtra("isFrom", "profile")
@@ -888,7 +888,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
      * Rebinds the header, counts and analytics for clips[position]. It runs on create and on every
      * page change while online.
      */
-    private fun bindCurrentClip() {
+    internal fun bindCurrentClip() {
         userDetails_m = database_m.userDetails
         val clipNickName = clips[position].nickname
 
@@ -899,7 +899,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
         }
 
         val placeHolder = RequestOptions().placeholder(R.drawable.profile_android)
-        placeHolder.d()
+        placeHolder.circleCrop()
         Glide.with(this@TrendingClipsReaderActivity)
             .load(clips[position].profile_thumb).thumbnail(0.5f).apply(
             placeHolder as RequestOptions
@@ -978,12 +978,12 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
             maps["Magazine ID"] = clip.mid
             maps["Magazine Name"] = clip.magName
             maps["Is Gold"] = clip.isGold
-            maps["Age Rating"] = clip.ageRat
+            maps["Age Rating"] = clip.AgeRat
             maps["Issue ID"] = clip.iid
             maps["OS"] = "Android"
             maps["Magazine Language"] = clip.lang
             maps["Category"] = clip.cat
-            maps["Magazine Origin"] = clip.con
+            maps["Magazine Origin"] = clip.Con
             maps["Post"] = "Public"
             AppUtils.trackClipsViewed(this@TrendingClipsReaderActivity, maps)
         }
@@ -1012,9 +1012,9 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
             val cid = clip.cid
             val connectTo = clip.nickname
             val page = clip.page
-            val origin = clip.con
+            val origin = clip.Con
             val categories = clip.cat
-            val rating = clip.ageRat
+            val rating = clip.AgeRat
             val language = clip.lang
             val screenType =
                 if (resources.getString(R.string.screen_type) == "1") "Mobile" else "Tablet"
@@ -1080,7 +1080,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
                 bgColor = Color.parseColor(currentClip.color_code)
             }
 
-            val placeHolder = RequestOptions().g(j_2.a)
+            val placeHolder = RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
             // SIZE_ORIGINAL loads the image at its source dimensions instead of the view's size.
             // The share image is later built from this same bitmap.
             val resize = (placeHolder as RequestOptions).placeholder(ColorDrawable(bgColor)).override(SIZE_ORIGINAL, SIZE_ORIGINAL)
@@ -1248,7 +1248,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
         try {
             if (drawable is BitmapDrawable) {
                 object : CoroutineAsyncTask<BitmapDrawable, Int?, Bitmap?>("generateImageFromUrl") {
-                    protected override fun doInBackground(vararg drawable: BitmapDrawable): Bitmap? {
+                    override fun doInBackground(vararg drawable: BitmapDrawable): Bitmap? {
                         return try {
                             val bitmapDrawable = drawable[0]
                             bitmapDrawable.bitmap
@@ -1267,7 +1267,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
                         }
                     }
 
-                    protected override fun onPreExecute() {
+                    override fun onPreExecute() {
                         super.onPreExecute()
                     }
                 }.execute(drawable)
@@ -1323,7 +1323,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
             ivPlayParams.setMargins(0, 5, 5, 0)
             ivPlay.layoutParams = ivPlayParams
             ivPlay.setImageResource(R.drawable.evrorex_text_grey)
-            ivPlay.imageTintList = ResourceUtils.getColorStateList(this@TrendingClipsReaderActivity, R.color.app_name_color)
+            ivPlay.imageTintList = ContextCompat.getColorStateList(this@TrendingClipsReaderActivity, R.color.app_name_color)
             ivPlay.id = 2
 
             tvNickName = EvrorexTextViewHindMedium(this@TrendingClipsReaderActivity)
@@ -1452,7 +1452,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
         }
     }
 
-    private fun hideProgress() {
+    internal fun hideProgress() {
         if (!isFinishing) {
             readerProgressLayout.visibility = View.GONE
         }
@@ -1539,7 +1539,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
         showProgress()
 
         object : CoroutineAsyncTask<Void, Void, ReaderClipsResponse?>("getRemainingTrendingClips") {
-            protected override fun doInBackground(vararg voids: Void): ReaderClipsResponse? {
+            override fun doInBackground(vararg voids: Void): ReaderClipsResponse? {
                 val result: ReaderClipsResponse? = null
                 var parentCall: Call<ReaderClipsResponse>? = null
                 var parentSearchCall: Call<ReaderSearchConnectResponse>? = null
@@ -1645,7 +1645,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
         }.execute()
     }
 
-    private fun initialization() {
+    internal fun initialization() {
 
         if (AppUtils.isNetworkAvailable(this@TrendingClipsReaderActivity)) {
             if (!TextUtils.isEmpty(clips[position].cid)) {
@@ -1729,9 +1729,9 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
                     val cid = clip.cid
                     val connectTo = clip.nickname
                     val page = clip.page
-                    val origin = clip.con
+                    val origin = clip.Con
                     val categories = clip.cat
-                    val rating = clip.ageRat
+                    val rating = clip.AgeRat
                     val language = clip.lang
                     val screenType =
                         if (resources.getString(R.string.screen_type) == "1") "Mobile" else "Tablet"
@@ -1878,12 +1878,12 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
             maps["Magazine ID"] = clip.mid
             maps["Magazine Name"] = clip.magName
             maps["Is Gold"] = clip.isGold
-            maps["Age Rating"] = clip.ageRat
+            maps["Age Rating"] = clip.AgeRat
             maps["Issue ID"] = clip.iid
             maps["OS"] = "Android"
             maps["Magazine Language"] = clip.lang
             maps["Category"] = clip.cat
-            maps["Magazine Origin"] = clip.con
+            maps["Magazine Origin"] = clip.Con
             maps["Post"] = "Public"
             AppUtils.trackClipsShared(activity, maps)
             activity.shareClipImage("")

@@ -33,12 +33,12 @@ import com.talvarex.evrorex.utils.EvrorexApp
 import com.talvarex.evrorex.utils.UserPrefs
 import com.talvarex.evrorex.views.EvrorexTextViewHindMedium
 import com.talvarex.evrorex.views.EvrorexTextViewHindRegular
-import compat.ResourceUtils
+import androidx.core.content.ContextCompat
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
-import ui.PageTransformer
-import ui.ZoomDialogFragment
+import pager.PageTransformer
+import dialog.ZoomDialogFragment
 
 class UserClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagListener {
     private var initialPosition: Int = 0
@@ -94,7 +94,7 @@ class UserClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagListen
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
 
             val clipsRowView = inflater.inflate(R.layout.trending_clips_reader_list, container, false)
-            val clips = clipsRowView.findViewById<ImageView>(R.id.imgClipReader)
+            val clips = clipsRowView.findViewById<ImageView>(R.id.imgClipReader)!!
             imageLoader.loadImagePlain("http://eufiles.example/app/clip/" + clipList[position].mid + "/" + clipList[position].iid + "/" + clipList[position].cid + ".jpg", clips)
             // The listener captures this page's position, so the zoom dialog opens the clip of the
             // tapped page rather than the current one.
@@ -129,12 +129,12 @@ class UserClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagListen
 
     private fun showLoader() {
         if (!isFinishing)
-            binding.readerProgressLayout.visibility = View.VISIBLE
+            binding.readerProgreeLayout.visibility = View.VISIBLE
     }
 
     private fun hideLoader() {
         if (!isFinishing)
-            binding.readerProgressLayout.visibility = View.GONE
+            binding.readerProgreeLayout.visibility = View.GONE
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -181,21 +181,21 @@ class UserClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagListen
         }
 
         swipePagerAdapter = ClipPagerAdapter(this)
-        binding.userClipsPager.adapter = swipePagerAdapter
-        binding.userClipsPager.setCurrentItem(currentPosition, true)
+        binding.userClipsViewPager.adapter = swipePagerAdapter
+        binding.userClipsViewPager.setCurrentItem(currentPosition, true)
         // Turning off clipping lets neighbouring pages show inside the pager padding, separated by
         // pageMargin.
-        binding.userClipsPager.clipToPadding = false
-        binding.userClipsPager.clipChildren = false
-        binding.userClipsPager.pageMargin = resources.getDimensionPixelOffset(R.dimen.pager_margin)
+        binding.userClipsViewPager.clipToPadding = false
+        binding.userClipsViewPager.clipChildren = false
+        binding.userClipsViewPager.pageMargin = resources.getDimensionPixelOffset(R.dimen.pager_margin)
         // Keeps three pages on each side alive, so up to seven clip views stay in imageViewMap at
         // once.
-        binding.userClipsPager.offscreenPageLimit = 3
-        binding.userClipsPager.setPageTransformer(false, PageTransformer(this))
+        binding.userClipsViewPager.offscreenPageLimit = 3
+        binding.userClipsViewPager.setPageTransformer(false, PageTransformer(this))
 
         // The listener is added after setCurrentItem, so the initial selection never reaches
         // onPageSelected. That is why onCreate calls updateNotesView itself for the starting page.
-        binding.userClipsPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        binding.userClipsViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
@@ -222,7 +222,7 @@ class UserClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagListen
     private fun prepareShareImage() {
         showLoader()
         try {
-            val currentPageImage = imageViewMap[binding.userClipsPager.currentItem]
+            val currentPageImage = imageViewMap[binding.userClipsViewPager.currentItem]
             // An image that is not loaded yet, or is not a BitmapDrawable, throws here or at the
             // cast below. The outer catch logs it.
             val drawable = currentPageImage!!.drawable
@@ -301,7 +301,7 @@ class UserClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagListen
             appNameParams.setMargins(0, 5, 5, 0)
             appName.layoutParams = appNameParams
             appName.setImageResource(R.drawable.evrorex_text_grey)
-            appName.imageTintList = ResourceUtils.getColorStateList(this, R.color.app_name_color)
+            appName.imageTintList = ContextCompat.getColorStateList(this, R.color.app_name_color)
             appName.id = 2
             val userName = userDetails.nickName.orEmpty()
             val txtUname = EvrorexTextViewHindMedium(this)

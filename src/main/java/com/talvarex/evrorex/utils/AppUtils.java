@@ -1517,6 +1517,13 @@ public abstract class AppUtils {
     }
 
     /**
+     * The trial counts as used unless the stored app config offers it ("isFreeTrialAvailable" is "1").
+     */
+    public static boolean isTrialConsumed(Context context) {
+        return !"1".equals(UserPrefs.getInstance(context).getStringWithDefault("isFreeTrialAvailable", ""));
+    }
+
+    /**
      * The stored flag wins; otherwise only RUB and UAH currencies are restricted.
      */
     public static boolean isFreeTrialRestricted(Context context) {

@@ -54,7 +54,7 @@ public class FontDownloadWorker extends Worker {
                     }
                     reader.close();
 
-                    if (response.toString().isEmpty()) return Result.c();
+                    if (response.toString().isEmpty()) return Result.success();
 
                     // Parsing the API response into a FontDownloadModel object
                     FontDownloadModel fontDownloadModel = new Gson().fromJson(response.toString(), FontDownloadModel.class);
@@ -81,20 +81,20 @@ public class FontDownloadWorker extends Worker {
 
                 } else {
                     Log.d("Font Download", "Failed to fetch fonts from API.");
-                    return Result.b();
+                    return Result.retry();
                 }
 
             } catch (InterruptedException e) {
                 Log.e("FontDownloadWorker", "Download interrupted", e);
                 Thread.currentThread().interrupt();
-                return Result.b();
+                return Result.retry();
             } catch (Exception e) {
                 Log.e("FontDownloadWorker", "Error downloading fonts", e);
-                return Result.a();
+                return Result.failure();
             }
         }
 
-        return Result.c();
+        return Result.success();
     }
 
     // Method to find fonts that are not downloaded yet

@@ -208,7 +208,7 @@ public class GoldSubscription {
 						localRepository.clearMagGold();
 						localRepository.saveMagGold(uuid, goldList);
 
-                        MagGoldLiteCleanupWorker.enqueue(context, uuid);
+                        MagGoldLiteCleanupWorker.enqueueCleanup(context, uuid);
 
                         // The gold type is taken from the first entry only.
                         UserPrefs.getInstance(context).putStringValue("goldType", goldList.get(0).getType());

@@ -384,6 +384,15 @@ public class ImageLoader {
 			ErrorReporter.logException(oome);
 		}
 	}
+	/** Fetches the image into Glide's cache ahead of display; nothing is shown. */
+	public void preload(String url) {
+		if (context == null) {
+			Glide.with(fragment).load(url).preload();
+		} else {
+			Glide.with(context).load(url).preload();
+		}
+	}
+
 	public void loadThumbImage(String url, ImageView target) {
 		try {
 			RequestOptions options = new RequestOptions();

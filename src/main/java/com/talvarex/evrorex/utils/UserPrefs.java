@@ -435,6 +435,10 @@ public class UserPrefs {
         return preferences.getInt(key, 0);
     }
 
+    public int getInt(String key, int defaultVal) {
+        return getIntWithDefault(key, defaultVal);
+    }
+
     public void setArticleLastUpdated(String articleId) {
         editor.putString("article_lud", articleId);
         editor.commit();

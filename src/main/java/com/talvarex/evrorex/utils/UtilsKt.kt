@@ -584,7 +584,7 @@ fun getPayuFlag(db: MagazineDatabase?): Int {
         if (configList.isNotEmpty()) {
             val model = db.appConfigs[0]
             if (model != null) {
-                paymentFlag = model.isPayu?.toIntOrNull() ?: -1
+                paymentFlag = model.isPayu
             }
         }
     }

@@ -32,8 +32,8 @@ public class ActionButtonsPreference extends Preference {
      * created.
      */
     private void initLayout() {
-        q0(R.layout.settings_action_buttons);
-        v0(false);
+        setLayoutResource(R.layout.settings_action_buttons);
+        setSelectable(false);
     }
 
     /**
@@ -43,14 +43,14 @@ public class ActionButtonsPreference extends Preference {
     public ActionButtonsPreference setButton1Enabled(boolean enabled) {
         if (enabled != button1State.enabled) {
             button1State.enabled = enabled;
-            J();
+            notifyChanged();
         }
         return this;
     }
     public ActionButtonsPreference setButton1Listener(View.OnClickListener listener) {
         if (listener != button1State.listener) {
             button1State.listener = listener;
-            J();
+            notifyChanged();
         }
         return this;
     }
@@ -61,14 +61,14 @@ public class ActionButtonsPreference extends Preference {
         CharSequence title = getContext().getString(titleId);
         if (!TextUtils.equals(title, button1State.text)) {
             button1State.text = title;
-            J();
+            notifyChanged();
         }
         return this;
     }
     public ActionButtonsPreference setButton2Listener(View.OnClickListener listener) {
         if (listener != button2State.listener) {
             button2State.listener = listener;
-            J();
+            notifyChanged();
         }
         return this;
     }
@@ -76,7 +76,7 @@ public class ActionButtonsPreference extends Preference {
         CharSequence title = getContext().getString(titleId);
         if (!TextUtils.equals(title, button2State.text)) {
             button2State.text = title;
-            J();
+            notifyChanged();
         }
         return this;
     }

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.utils.UserPrefs;
 
-import compat.ResourceUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * A frame showing an icon and a label, which starts with the not-added background.
@@ -43,7 +43,7 @@ public class AddButton extends FrameLayout {
             setBackgroundResource(R.drawable.green_shape);
             image.setImageResource(R.drawable.ic_baseline_check_24);
             image.setImageTintList(
-                    ResourceUtils.getColorStateList(
+                    ContextCompat.getColorStateList(
                             context, R.color.white));
         } else {
 
@@ -62,7 +62,7 @@ public class AddButton extends FrameLayout {
             setBackgroundResource(R.drawable.add_false);
             image.setImageResource(R.drawable.ic_baseline_add_24);
             image.setImageTintList(
-                    ResourceUtils.getColorStateList(
+                    ContextCompat.getColorStateList(
                             context, R.color.magColor));
         }
     }

@@ -115,7 +115,7 @@ public class BannerPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup view, int position, Object object) {
+    public void destroyItem(ViewGroup view, int position, Object object) {
         // Every object returned by instantiateItem is a LinearLayout, so this cast holds.
         view.removeView((LinearLayout) object);
     }
@@ -126,13 +126,13 @@ public class BannerPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void b(View container) {
-        super.b(container);
+    public void startUpdate(View container) {
+        super.startUpdate(container);
     }
 
     @Override
-    public void c(ViewGroup container) {
-        super.c(container);
+    public void finishUpdate(ViewGroup container) {
+        super.finishUpdate(container);
     }
 
     @Override
@@ -212,7 +212,7 @@ public class BannerPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void o(ViewGroup container, int position, Object object) {
-        super.o(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
     }
 }

@@ -10,7 +10,7 @@ import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.ErrorReporter;
 
-import adapters.BannerPagerAdapter;
+import app.adapters.BannerPagerAdapter;
 
 import java.util.ArrayList;
 

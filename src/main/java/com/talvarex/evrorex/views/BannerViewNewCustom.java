@@ -69,7 +69,7 @@ public class BannerViewNewCustom extends AutoScrollViewPager {
     }
 
     private void setAdapter(Context context) {
-        BannerCustomAdapter bannerPagerAdapter = new BannerCustomAdapter(context, banners);
+        BannerPagerAdapter bannerPagerAdapter = new BannerPagerAdapter(context, banners);
         setAdapter(bannerPagerAdapter);
         setCurrentItem(banners.size());
     }

@@ -23,7 +23,7 @@ import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.CdnUrls;
 import com.talvarex.evrorex.utils.UserPrefs;
-import resources.ResourceUtils;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -157,13 +157,13 @@ public class GoldLiteDialog extends Dialog implements android.view.View.OnClickL
         CdnUrls cdnUrls = new CdnUrls(context);
 
         com.bumptech.glide.Glide.with(context)
-                .s(cdnUrls.magazineCoverUrl(this.magazineId))
+                .load(cdnUrls.magazineCoverUrl(this.magazineId))
                 .into(mImgGoldLite);
 
         LinearLayout mImgBack = findViewById(R.id.litePopupclose);
         mImgBack.setOnClickListener(this);
 
-        String mTxtCount = String.format(ResourceUtils.getString(context, R.string.magazine_count), maxMagsInLite);
+        String mTxtCount = String.format(ContextCompat.getString(context, R.string.magazine_count), maxMagsInLite);
 
         // More ids than the limit also takes the else branch, showing 0 and only placeholders.
         if (mags != null && mags.length <= Integer.parseInt(maxMagsInLite)) {

@@ -17,4 +17,6 @@ public interface HomeCallback {
     void onListScrollUp();
 
     void onListScrollDown();
+
+    void onCollectionTabSelected();
 }

@@ -5,19 +5,19 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
-import androidx.preference.g_2;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
 /**
  * Preference dialog that stores the chosen row position, not the entry value, once the dialog
  * closes with b true.
  */
-public class ListPreferenceDialogFragment extends g_2 {
+public class ListPreferenceDialogFragment extends PreferenceDialogFragmentCompat {
 	int index;
 	private OnValueChangedListener listener;
 	private String key;
 
 	private ListPreference getListPreference() {
-		return (ListPreference) K0();
+		return (ListPreference) getPreference();
 	}
 
 	/**
@@ -25,9 +25,9 @@ public class ListPreferenceDialogFragment extends g_2 {
 	 * told in both cases, with the same index.
 	 */
 	@Override
-	public void P0(boolean b) {
+	public void onDialogClosed(boolean b) {
 		if (b) {
-			getListPreference().U0(index + "");
+			getListPreference().setValue(index + "");
 		}
 		if (listener != null) {
 			listener.onValueChanged(key, b, index);
@@ -42,14 +42,14 @@ public class ListPreferenceDialogFragment extends g_2 {
 	private CharSequence[] entryValues;
 
 	@Override
-	protected void Q0(AlertDialog.Builder builder) {
+	protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
 		if (entries == null || entryValues == null) {
 			throw new IllegalStateException(
 					"ConfirmationListPreference requires an entries array and an entryValues array.");
 		}
 
 		ListPreference lp = getListPreference();
-		index = lp.M0(lp.Q0());
+		index = lp.findIndexOfValue(lp.getValue());
 		builder.setSingleChoiceItems(entries, index,
 				new DialogInterface.OnClickListener() {
 					// Picking a row records it and reports it as the positive button (-1), so a
@@ -59,7 +59,7 @@ public class ListPreferenceDialogFragment extends g_2 {
 						ListPreferenceDialogFragment.this.onClick(dialog, -1);
 						if (index >= 0 && entryValues != null) {
 							String value = entryValues[index].toString();
-							getListPreference().b(value);
+							getListPreference().callChangeListener(value);
 						}
 					}
 				});
@@ -76,14 +76,14 @@ public class ListPreferenceDialogFragment extends g_2 {
 		if (savedInstanceState == null) {
 			ListPreference lp = getListPreference();
 
-			if (lp.N0() == null || lp.P0() == null) {
+			if (lp.getEntries() == null || lp.getEntryValues() == null) {
 				throw new IllegalStateException(
 						"ListPreference requires an entries array and an entryValues array.");
 			}
 
-			index = lp.M0(lp.Q0());
-			entries = lp.N0();
-			entryValues = lp.P0();
+			index = lp.findIndexOfValue(lp.getValue());
+			entries = lp.getEntries();
+			entryValues = lp.getEntryValues();
 
 		} else {
 			index = savedInstanceState.getInt(

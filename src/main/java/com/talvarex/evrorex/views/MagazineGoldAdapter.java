@@ -64,8 +64,8 @@ public class MagazineGoldAdapter extends RecyclerView.Adapter {
             String coverUrl = imageUrls[position];
 
             com.bumptech.glide.Glide.with(context)
-                    .s(urlHelper.magazineCoverUrl(coverUrl))
-                    .V(R.drawable.thumb_image_lite)
+                    .load(urlHelper.magazineCoverUrl(coverUrl))
+                    .placeholder(R.drawable.thumb_image_lite)
                     .into(holder.coverImage);
 
             holder.nameText.setText(magazine.getMag_Name());

@@ -31,7 +31,7 @@ import com.talvarex.evrorex.utils.UserPrefs;
 import com.flurry.android.FlurryAgent;
 import com.google.android.material.snackbar.Snackbar;
 import app.database.MagazineDatabase;
-import resources.ResourceUtils;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -116,7 +116,7 @@ public class MyInterestPopUp extends AppCompatActivity implements InterestGridFr
         try {
             // Failures while attaching are logged and swallowed, so the screen can show without
             // the grid.
-            getSupportFragmentManager().q().r(interestLayout.getId(), interestFragment, "").i();
+            getSupportFragmentManager().beginTransaction().replace(interestLayout.getId(), interestFragment, "").commit();
         } catch (Exception e) {
             ErrorReporter.logException(e);
         }
@@ -128,12 +128,12 @@ public class MyInterestPopUp extends AppCompatActivity implements InterestGridFr
             continueButton.setVisibility(View.VISIBLE);
             closeLayout.setVisibility(View.VISIBLE);
             labelText.setVisibility(View.GONE);
-            continueButton.setBackgroundColor(ResourceUtils.getColor(this, R.color.magColor));
+            continueButton.setBackgroundColor(ContextCompat.getColor(this, R.color.magColor));
         } else {
             closeLayout.setVisibility(View.GONE);
             labelText.setVisibility(View.VISIBLE);
             continueButton.setVisibility(View.VISIBLE);
-            continueButton.setBackgroundColor(ResourceUtils.getColor(this, R.color.my_interest_color));
+            continueButton.setBackgroundColor(ContextCompat.getColor(this, R.color.my_interest_color));
         }
     }
 
@@ -162,11 +162,11 @@ public class MyInterestPopUp extends AppCompatActivity implements InterestGridFr
         // Only the colours and the hint change here. The button stays clickable and the real
         // four-id check runs on click.
         if (selectedItemCount > 3) {
-            continueButton.setBackgroundColor(ResourceUtils.getColor(this, R.color.magColor));
+            continueButton.setBackgroundColor(ContextCompat.getColor(this, R.color.magColor));
             labelText.setText(getResources().getString(R.string.awsome_swipe));
             labelText.setTextColor(Color.parseColor("#99CC33"));
         } else {
-            continueButton.setBackgroundColor(ResourceUtils.getColor(this, R.color.my_interest_color));
+            continueButton.setBackgroundColor(ContextCompat.getColor(this, R.color.my_interest_color));
             labelText.setText(getResources().getString(R.string.select_at_least_4_interests_to_continue_));
             labelText.setTextColor(Color.parseColor("#02aeff"));
         }

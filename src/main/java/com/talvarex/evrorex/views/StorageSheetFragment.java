@@ -113,9 +113,9 @@ public class StorageSheetFragment extends BottomSheetDialogFragment{
 	@Override
 	public void show(FragmentManager manager, String tag) {
 		try {
-			FragmentTransaction transaction = manager.q();
+			FragmentTransaction transaction = manager.beginTransaction();
 			transaction.add(this, tag);
-			transaction.j();
+			transaction.commitAllowingStateLoss();
 		} catch (IllegalStateException e) {
 		}
 	}

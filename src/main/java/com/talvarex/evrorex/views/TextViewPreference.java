@@ -40,8 +40,8 @@ public class TextViewPreference extends Preference {
     }
 
     private void initLayout() {
-        A0(R.layout.text_view_preference);
-        v0(false);
+        setLayoutResource(R.layout.text_view_preference);
+        setSelectable(false);
     }
 
 
@@ -50,11 +50,11 @@ public class TextViewPreference extends Preference {
         // text really differs.
         if (!TextUtils.equals(content, holder.contentText)) {
             holder.contentText = content;
-            J();
+            notifyChanged();
         }
         if (!TextUtils.equals(title, holder.titleText)) {
             holder.titleText = title;
-            J();
+            notifyChanged();
         }
         return this;
     }

@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * Both constructors end in VerticalViewPagerCore's attribute constructor.
+ * Both constructors end in VideoVerticalPager's attribute constructor.
  */
-public class VerticalViewPager extends VerticalViewPagerCore {
+public class VerticalViewPager extends VideoVerticalPager {
 
 	public VerticalViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);

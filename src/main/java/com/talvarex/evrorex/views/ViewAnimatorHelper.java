@@ -30,7 +30,7 @@ public class ViewAnimatorHelper {
 	 */
 	public ViewAnimatorHelper elevation(float i) {
 		if (view != null) {
-			ViewCompat.N0(view, i);
+			ViewCompat.setElevation(view, i);
 		}
 		return this;
 	}
@@ -52,12 +52,12 @@ public class ViewAnimatorHelper {
 
 		public AnimatorBuilder then(View view) {
 			ViewAnimatorHelper viewAnimatorHelper = new ViewAnimatorHelper(view);
-			viewAnimatorHelper.animate().setStartDelay(animator.e());
+			viewAnimatorHelper.animate().setStartDelay(animator.getStartDelay());
 			return viewAnimatorHelper.animate();
 		}
 
 		public AnimatorBuilder setDuration(long duration) {
-			this.animator.f(duration);
+			this.animator.setDuration(duration);
 			return this;
 		}
 
@@ -67,12 +67,12 @@ public class ViewAnimatorHelper {
 		}
 
 		public AnimatorBuilder setStartDelay(long startDelay) {
-			this.animator.j(startDelay);
+			this.animator.setStartDelay(startDelay);
 			return this;
 		}
 
 		public AnimatorBuilder translate(float y) {
-			animator.m(y);
+			animator.translationY(y);
 			return this;
 		}
 
@@ -92,19 +92,19 @@ public class ViewAnimatorHelper {
 		}
 
 		@Override
-		public void a(View v) {
+		public void onAnimationCancel(View v) {
 
 		}
 
 		@Override
-		public void b(View v) {
+		public void onAnimationEnd(View v) {
 		}
 
 		/**
 		 * Only this callback is forwarded, and only when a listener was set.
 		 */
 		@Override
-		public void c(View v) {
+		public void onAnimationStart(View v) {
 			if (builder != null && builder.listener != null) {
 				builder.listener.onStart();
 			}

@@ -2,6 +2,11 @@ package com.talvarex.evrorex.compose.components
 
 import android.content.Context
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.statusBars
+import androidx.compose.foundation.layout.windowInsetsTopHeight
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -128,7 +133,10 @@ fun TitleText(
     lineHeight: TextUnit = TextUnit.Unspecified,
     color: Color = MaterialTheme.colorScheme.onSurface,
     maxLines: Int = Int.MAX_VALUE,
-) = TitleTxt(txt = text, modifier = modifier, fontSize = fontSize, lineHeight = lineHeight, color = color, maxLines = maxLines)
+    fontFamily: FontFamily = FontFamily(Font(R.font.hindbold)),
+    textAlign: TextAlign? = null,
+) = TitleTxt(txt = text, modifier = modifier, fontSize = fontSize, fontFamily = fontFamily, lineHeight = lineHeight,
+    textAlign = textAlign, color = color, maxLines = maxLines)
 
 /** textColor and color name the same colour; callers pass one of them. */
 @Composable
@@ -354,3 +362,15 @@ fun TopAppBar(title: String, navController: NavController, eventMap: Map<String,
 @Composable
 fun TextHindHeading(text: String, modifier: Modifier = Modifier, fontSize: TextUnit = 18.sp, lineHeight: TextUnit = TextUnit.Unspecified) =
     TextHindBold(text = text, modifier = modifier, fontSize = fontSize, lineHeight = lineHeight)
+
+/** Regular paragraph text in the app's regular font. */
+@Composable
+fun ParagraphRegular(text: String, modifier: Modifier = Modifier, color: Color = MaterialTheme.colorScheme.onSurface,
+                     textAlign: TextAlign = TextAlign.Unspecified) =
+    TextHindRegular(text, modifier = modifier, fontSize = 16.sp, color = color, textAlign = textAlign)
+
+/** The strip behind a top app bar: the status-bar area in the surface colour. */
+@Composable
+fun AppBarDecoration() = androidx.compose.foundation.layout.Spacer(
+    Modifier.fillMaxWidth().windowInsetsTopHeight(WindowInsets.statusBars).background(MaterialTheme.colorScheme.surface)
+)

@@ -30,6 +30,7 @@ import theme.CouponColors
  * above the description. Alert mode drops the title and places an info icon beside the
  * description, so titleText and iconRes go unused.
  */
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 fun MDialog(
     titleText: String,
@@ -75,7 +76,7 @@ fun MDialog(
                         TextHindBold(
                             titleText,
                             fontSize = 22.sp,
-                            textColor = MaterialTheme.colorScheme.onSurface,
+                            color = MaterialTheme.colorScheme.onSurface,
                             textAlign = TextAlign.Center
                         )
                     }
@@ -99,7 +100,7 @@ fun MDialog(
                         TextHindRegular(
                             desc,
                             fontSize = 16.sp,
-                            textColor = MaterialTheme.colorScheme.onSurface,
+                            color = MaterialTheme.colorScheme.onSurface,
                             textAlign = if (!isAlert) TextAlign.Center else TextAlign.Start
                         )
                     }

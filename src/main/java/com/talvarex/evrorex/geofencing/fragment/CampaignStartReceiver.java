@@ -14,7 +14,7 @@ import com.talvarex.evrorex.utils.UtilsKt;
 import com.talvarex.evrorex.utils.SafeSupplierUtils;
 import com.talvarex.evrorex.utils.UserPrefs;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Applies the campaign banner to the host fragment when a local "campaignStart" broadcast arrives.

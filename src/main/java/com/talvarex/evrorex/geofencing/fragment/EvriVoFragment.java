@@ -94,9 +94,9 @@ import com.google.android.gms.tasks.OnFailureListener;
 
 import compat.ResourceUtils;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
@@ -216,12 +216,12 @@ public class EvriVoFragment extends Fragment implements OnMapReadyCallback, Goog
                         Glide
                                 .with(getContext())
                                 .load(url)
-                                .diskCacheStrategy(DiskCacheStrategy.c)
-                                .V(R.drawable.redbook_img)
-                                .into(new ImageTarget<Drawable>(){
+                                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                                .placeholder(R.drawable.redbook_img)
+                                .into(new CustomTarget<Drawable>(){
 
                                     @Override
-                                    public void onResourceReady(@NonNull Drawable resource, ImageTransition<? super Drawable> transition) {
+                                    public void onResourceReady(@NonNull Drawable resource, Transition<? super Drawable> transition) {
                                         // Skips the marker when the list was emptied or shortened
                                         // during the load, so the index is never read out of
                                         // range.
@@ -524,11 +524,11 @@ public class EvriVoFragment extends Fragment implements OnMapReadyCallback, Goog
         Glide
                 .with(getContext())
                 .load(url)
-                .diskCacheStrategy(DiskCacheStrategy.c)
-                .into(new ImageTarget<Drawable>(){
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .into(new CustomTarget<Drawable>(){
 
                     @Override
-                    public void onResourceReady(@NonNull Drawable resource, ImageTransition<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable resource, Transition<? super Drawable> transition) {
                         srzIcon.setImageDrawable(resource);
                     }
 
@@ -639,11 +639,11 @@ public class EvriVoFragment extends Fragment implements OnMapReadyCallback, Goog
                         Glide
                                 .with(getContext())
                                 .load(url)
-                                .diskCacheStrategy(DiskCacheStrategy.c)
-                                .into(new ImageTarget<Drawable>(){
+                                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                                .into(new CustomTarget<Drawable>(){
 
                                     @Override
-                                    public void onResourceReady(@NonNull Drawable resource, ImageTransition<? super Drawable> transition) {
+                                    public void onResourceReady(@NonNull Drawable resource, Transition<? super Drawable> transition) {
                                         BitmapDescriptor reformIcon = toBitmapDescriptor(resource);
                                         if (currentLocation != null) {
                                             LatLng update = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
@@ -873,25 +873,25 @@ public class EvriVoFragment extends Fragment implements OnMapReadyCallback, Goog
         // The two builders differ only by one extra call on API 23 and below.
         if (Build.VERSION.SDK_INT <= 23) {
             noti = new NotificationCompat.Builder(context)
-                    .F(R.drawable.mag_notification)
-                    .O(0)
-                    .o("Paperleaf")
-                    .f(true)
-                    .setStyle(new NotificationCompat.c_2().h(geofenceModel.getData().get(0).getNotification()))
-                    .n(geofenceModel.getData().get(0).getNotification())
-                    .m(pendingIntent)
+                    .setSmallIcon(R.drawable.mag_notification)
+                    .setWhen(0)
+                    .setContentTitle("Paperleaf")
+                    .setAutoCancel(true)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(geofenceModel.getData().get(0).getNotification()))
+                    .setContentText(geofenceModel.getData().get(0).getNotification())
+                    .setContentIntent(pendingIntent)
                     .setSound(android.provider.Settings.System.DEFAULT_NOTIFICATION_URI)
-                    .c();
+                    .build();
         } else {
             noti = new NotificationCompat.Builder(context)
-                    .F(R.drawable.mag_notification)
-                    .O(0)
-                    .f(true)
-                    .setStyle(new NotificationCompat.c_2().h(geofenceModel.getData().get(0).getNotification()))
-                    .n(geofenceModel.getData().get(0).getNotification())
-                    .m(pendingIntent)
+                    .setSmallIcon(R.drawable.mag_notification)
+                    .setWhen(0)
+                    .setAutoCancel(true)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(geofenceModel.getData().get(0).getNotification()))
+                    .setContentText(geofenceModel.getData().get(0).getNotification())
+                    .setContentIntent(pendingIntent)
                     .setSound(android.provider.Settings.System.DEFAULT_NOTIFICATION_URI)
-                    .c();
+                    .build();
         }
         boolean canShowNotification = UserPrefs.getInstance(this.context).getBoolean("evrivo_notification", true);
         if (canShowNotification) {

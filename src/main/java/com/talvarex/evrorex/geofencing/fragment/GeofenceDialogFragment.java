@@ -292,9 +292,9 @@ public class GeofenceDialogFragment extends DialogFragment {
         // If the transaction throws IllegalStateException, the error is logged and the dialog is
         // not shown.
         try {
-            FragmentTransaction ft = manager.q();
+            FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.i();
+            ft.commit();
         } catch (IllegalStateException e) {
             ErrorReporter.logException(e);
         }

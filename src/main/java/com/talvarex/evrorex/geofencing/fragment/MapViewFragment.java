@@ -22,10 +22,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.CardView;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
+import androidx.cardview.widget.CardView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,7 +42,7 @@ import com.talvarex.evrorex.api.ApiClient;
 import com.talvarex.evrorex.database.DatabaseHelper;
 import com.talvarex.evrorex.geofencing.com.onradar.sdk.Radar;
 import com.talvarex.evrorex.geofencing.mylocation.GeoModel;
-import com.talvarex.evrorex.loginnew.LoginNewActivity;
+import com.talvarex.evrorex.login.LoginNewActivity;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.pdf.WebPageActivity;
 import com.talvarex.evrorex.task.GeoFenceTask;
@@ -984,28 +984,28 @@ public class MapViewFragment extends Fragment implements GoogleApiClient.Connect
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
         // PendingIntent. Its extras are replaced by the latest call.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        new android.support.v4.app.u.d(context);
+        new androidx.core.app.NotificationCompat.Builder(context);
         Notification notification;
         // The two builders differ only by the extra CharSequence call made on API 23 and below.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
-            notification = new android.support.v4.app.u.d(context).a(R.drawable.mag_notification)
-                    .a(0L)
-                    .a((CharSequence) "ReaderApp")
-                    .c(true)
-                    .a(new android.support.v4.app.u.c().b(geoModel.getData().get(0).getNotification()))
-                    .b(geoModel.getData().get(0).getNotification())
-                    .a(pendingIntent)
-                    .a(Settings.System.DEFAULT_NOTIFICATION_URI)
-                    .b();
+            notification = new androidx.core.app.NotificationCompat.Builder(context).setSmallIcon(R.drawable.mag_notification)
+                    .setWhen(0L)
+                    .setContentTitle((CharSequence) "ReaderApp")
+                    .setAutoCancel(true)
+                    .setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().bigText(geoModel.getData().get(0).getNotification()))
+                    .setContentText(geoModel.getData().get(0).getNotification())
+                    .setContentIntent(pendingIntent)
+                    .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
+                    .build();
         } else {
-            notification = new android.support.v4.app.u.d(context).a(R.drawable.mag_notification)
-                    .a(0L)
-                    .c(true)
-                    .a(new android.support.v4.app.u.c().b(geoModel.getData().get(0).getNotification()))
-                    .b(geoModel.getData().get(0).getNotification())
-                    .a(pendingIntent)
-                    .a(Settings.System.DEFAULT_NOTIFICATION_URI)
-                    .b();
+            notification = new androidx.core.app.NotificationCompat.Builder(context).setSmallIcon(R.drawable.mag_notification)
+                    .setWhen(0L)
+                    .setAutoCancel(true)
+                    .setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().bigText(geoModel.getData().get(0).getNotification()))
+                    .setContentText(geoModel.getData().get(0).getNotification())
+                    .setContentIntent(pendingIntent)
+                    .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
+                    .build();
         }
 
         isAppInForeground(context);

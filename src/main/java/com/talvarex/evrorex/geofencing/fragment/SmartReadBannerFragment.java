@@ -42,9 +42,9 @@ import com.talvarex.evrorex.utils.UtilsKt;
 import com.talvarex.evrorex.utils.SafeSupplierUtils;
 import com.talvarex.evrorex.utils.UserPrefs;
 
-import contract.EventMainActivityResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -85,7 +85,7 @@ public class SmartReadBannerFragment extends Fragment implements SyncTask.SyncCo
             bannerView.setVisibility(View.VISIBLE);
         }
         activityLauncher = registerForActivityResult(
-                new EventMainActivityResultContract(),
+                new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     if (result.getResultCode() == Activity.RESULT_OK) {
                         result.getData();

@@ -62,7 +62,7 @@ public class CheckEmailExistsTask extends CoroutineAsyncTask<String, Void, Email
             String udid = "";
             ApiServices apiServices;
             if (AnalyticsConfig.useTestKey) {
-                apiServices = ApiServiceFactory.testMobileV4NlService();
+                apiServices = ApiServiceFactory.soundzterMobileV4NlService();
             } else {
                 apiServices = ApiServiceFactory.mobileV4NlService();
             }

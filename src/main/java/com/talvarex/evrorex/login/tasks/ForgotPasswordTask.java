@@ -43,7 +43,7 @@ public class ForgotPasswordTask extends CoroutineAsyncTask<Void, Void, ForgotPas
         try {
             // Always uses the production web service, whatever AnalyticsConfig.useTestKey says.
             ApiServices apiServices = ApiServiceFactory.webUserProdService();
-            Map<String, String> data = new HashMap<>();
+            HashMap<String, String> data = new HashMap<>();
             data.put("email", email);
             Call<ForgotPassword> call = apiServices.forgotPassword(data);
             // Yields null on an unsuccessful response or an exception. The listener then receives

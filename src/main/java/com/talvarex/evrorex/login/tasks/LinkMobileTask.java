@@ -109,11 +109,11 @@ public class LinkMobileTask extends CoroutineAsyncTask<Void, Void, OtpVerify> {
             String trailStatus = UserPrefs.getInstance(context).getStringWithDefault("goldFreeTrialClaimedNew", "0");
             ApiServices ApiServices;
             if (AnalyticsConfig.useTestKey) {
-                ApiServices = ApiServiceFactory.testAuthService();
+                ApiServices = ApiServiceFactory.soundzterAuthService();
             } else {
                 ApiServices = ApiServiceFactory.authServiceAlt();
             }
-            Map<String, Object> jsonObj = new HashMap<>();
+            HashMap<String, String> jsonObj = new HashMap<>();
             jsonObj.put("otp", OTP);
             jsonObj.put("mob", mobileNumber);
             jsonObj.put("app_version", verName);
@@ -234,7 +234,7 @@ public class LinkMobileTask extends CoroutineAsyncTask<Void, Void, OtpVerify> {
      */
     private void sendClevertapLog(String msg) {
 
-        Map<String, String> logEvent = new HashMap<>();
+        HashMap<String, String> logEvent = new HashMap<>();
         logEvent.put("Action", "Mobile Firebase Auth");
         logEvent.put("Msg", msg);
         logEvent.put("Page", "Login Page");

@@ -48,7 +48,7 @@ public class UpdateEmailNewFlowTask extends CoroutineAsyncTask<Void, Void, OtpVe
         if (msg == null || msg.equals("")) {
             msg = "Error fetching details from server. Please try again after some time";
         }
-        Map<String, Object> clevertapHashmap = new HashMap<>();
+        HashMap<String, Object> clevertapHashmap = new HashMap<>();
         clevertapHashmap.put("Action", "Update Email");
         clevertapHashmap.put("Msg", msg);
         clevertapHashmap.put("Page", "Login Page");
@@ -108,7 +108,7 @@ public class UpdateEmailNewFlowTask extends CoroutineAsyncTask<Void, Void, OtpVe
             if (langCode == null || langCode.equalsIgnoreCase(""))
                 langCode = "en";
 
-            Map<String, String> nameValuePairs = new HashMap<>();
+            HashMap<String, String> nameValuePairs = new HashMap<>();
             nameValuePairs.put("email", emailId);
             nameValuePairs.put("mob", mobileNumber);
             nameValuePairs.put("name", name);
@@ -135,7 +135,7 @@ public class UpdateEmailNewFlowTask extends CoroutineAsyncTask<Void, Void, OtpVe
                 nameValuePairs.put("usr_ref", userReferralCode);
             }
             // useTestKey picks authService; otherwise authServiceAlt is used.
-            ApiServices api = AnalyticsConfig.useTestKey ? ApiServiceFactory.authService() : ApiServiceFactory.authServiceAlt();
+            ApiServices api = AnalyticsConfig.useTestKey ? ApiServiceFactory.authServiceDefault() : ApiServiceFactory.authServiceAlt();
             Call<OtpVerify> data = api.updateEmailV1(nameValuePairs);
             Log.e("updateemail", (new JSONObject(nameValuePairs)).toString());
             // Blocking call, so this must stay off the main thread. A network error or a missing

@@ -49,14 +49,14 @@ public class VerifyMobileNumberTask extends CoroutineAsyncTask<Void, Void, OtpVe
         try {
             String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             //preparing hashmap to pass through model class to send to url
-            Map<String, String> nameValuePairs = new HashMap<>();
+            HashMap<String, String> nameValuePairs = new HashMap<>();
             nameValuePairs.put("devId", android_id);
             nameValuePairs.put("mob", mobileNumber);
 
             nameValuePairs.put("otpFlow", otpFlow);
             nameValuePairs.put("isFireBase", "1");
             // useTestKey picks authService; otherwise authServiceAlt is used.
-            ApiServices api = AnalyticsConfig.useTestKey ? ApiServiceFactory.authService() : ApiServiceFactory.authServiceAlt();
+            ApiServices api = AnalyticsConfig.useTestKey ? ApiServiceFactory.authServiceDefault() : ApiServiceFactory.authServiceAlt();
             Call<OtpVerify> data = api.verifyMobileNumber(nameValuePairs);
 
             // Blocking call. Any exception gives a null result, which onPostExecute reports as a

@@ -44,7 +44,7 @@ public class VerifyOTPTask extends CoroutineAsyncTask<Void, Void, OtpVerify> {
     }
 
     private void sendClevertapLog(String msg) {
-        Map<String, Object> clevertapHashmap = new HashMap<>();
+        HashMap<String, Object> clevertapHashmap = new HashMap<>();
         clevertapHashmap.put("Action", "Mobile Firebase Auth");
         clevertapHashmap.put("Msg", msg);
         clevertapHashmap.put("Page", "Login Page");
@@ -110,7 +110,7 @@ public class VerifyOTPTask extends CoroutineAsyncTask<Void, Void, OtpVerify> {
             if (langCode == null || langCode.equalsIgnoreCase(""))
                 langCode = "en";
 
-            Map<String, String> nameValuePairs = new HashMap<>();
+            HashMap<String, String> nameValuePairs = new HashMap<>();
             nameValuePairs.put("otp", OTP);
             nameValuePairs.put("mob", mobileNumber);
             nameValuePairs.put("app_version", versionName);
@@ -169,7 +169,7 @@ public class VerifyOTPTask extends CoroutineAsyncTask<Void, Void, OtpVerify> {
                 nameValuePairs.put("usr_ref", userReferralCode);
             }
             // useTestKey picks authService; otherwise authServiceAlt is used.
-            ApiServices api = AnalyticsConfig.useTestKey ? ApiServiceFactory.authService() : ApiServiceFactory.authServiceAlt();
+            ApiServices api = AnalyticsConfig.useTestKey ? ApiServiceFactory.authServiceDefault() : ApiServiceFactory.authServiceAlt();
             Call<OtpVerify> data = api.verifyOTPFirebase(nameValuePairs);
             // Blocking call. A non-success HTTP reply gives a null body, and any exception gives
             // null.

@@ -128,9 +128,9 @@ class DhNewsDetailActivity : AppCompatActivity() {
                         }
                     NewsDetailScreen(
                         viewModel = viewModel,
-                        articles = articles,
-                        initialPosition = position,
-                        statusBarHeight = statusBarHeight.value,
+                        list = articles,
+                        index = position,
+                        pageFraction = statusBarHeight.value,
                     )
                 },
             )

@@ -81,7 +81,7 @@ class FullscreenChromeClient(
                 .start()
         }
 
-        val contentLayout = activity.findViewById<ViewGroup>(android.R.id.content)
+        val contentLayout = activity.findViewById<ViewGroup>(android.R.id.content)!!
         contentLayout.addView(container)
 
         containerState.value = container
@@ -106,7 +106,7 @@ class FullscreenChromeClient(
             .setInterpolator(AccelerateInterpolator())
             .withEndAction {
                 try {
-                    val contentLayout = activity.findViewById<ViewGroup>(android.R.id.content)
+                    val contentLayout = activity.findViewById<ViewGroup>(android.R.id.content)!!
                     contentLayout.removeView(container)
                 } catch (e: Throwable) {}
 

@@ -43,7 +43,7 @@ class NewsDetailPagerAdapter(
             // another article.
             composeView.setContent {
                 // An article with a null artid is passed an empty id.
-                PostDetailPage(viewModel, article.artid ?: "", article,pageFraction)
+                PostDetailPageItem(viewModel, article.artid ?: "", article,pageFraction)
             }
         }
     }

@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.viewpager2.widget.ViewPager2
 import com.talvarex.evrorex.NewsDetailViewModel
-import com.talvarex.evrorex.ViewPager2Utils
+import com.talvarex.evrorex.scaleTouchSlop
 import com.talvarex.evrorex.models.Articles
 
 /**
@@ -69,6 +69,6 @@ private fun createViewPager(
                 newsPagerAdapter
             )
         )
-        ViewPager2Utils.scaleTouchSlop(this, 3)
+        scaleTouchSlop(3)
     }
 }

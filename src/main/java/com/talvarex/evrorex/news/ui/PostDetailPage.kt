@@ -29,8 +29,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.zIndex
-import colors.ColorParser
-import com.clevertap.android.sdk.r
+import com.clevertap.android.sdk.isNotNullAndBlank
 import com.talvarex.evrorex.NewsDetailViewModel
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.api.DhArticleMapper.resizeImageUrl
@@ -40,6 +39,7 @@ import com.talvarex.evrorex.models.DhFeedItem
 import com.talvarex.evrorex.models.EnhancedColorMeta
 import com.talvarex.evrorex.newstoryreader.ArticleFonts
 import com.talvarex.evrorex.newstoryreader.ErrorMessageView
+import com.talvarex.evrorex.newstoryreader.colorFromHex
 import java.net.ConnectException
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -75,8 +75,8 @@ private fun ArticleContentState(
         Box(modifier = Modifier.fillMaxWidth()) {
             val enhanced = item.enhancedColorMeta ?: EnhancedColorMeta.DEFAULT_ENHANCED_COLOR_META
             val isDark = isSystemInDarkTheme()
-            val bodyBg = if (isDark) ColorParser.parse(enhanced.bgColorDark) else ColorParser.parse(enhanced.bgColor)
-            val titleColor = if (isDark) ColorParser.parse(enhanced.titleColorDark) else ColorParser.parse(enhanced.titleColor)
+            val bodyBg = if (isDark) colorFromHex(enhanced.bgColorDark) else colorFromHex(enhanced.bgColor)
+            val titleColor = if (isDark) colorFromHex(enhanced.titleColorDark) else colorFromHex(enhanced.titleColor)
 
             // Gradient from transparent white into the body background
             Box(
@@ -105,7 +105,7 @@ private fun ArticleContentState(
               Spacer(modifier = Modifier.height(24.dp))
               // The title falls back from the article title to the feed item title to "No Title",
               // skipping null and empty values.
-              val fontFamily by rememberUpdatedState(ArticleFonts.fontFamily("Teko-Bold"))
+              val fontFamily by rememberUpdatedState(ArticleFonts.getFont("Teko-Bold"))
               // Title
               Text(
                   text = articles.title.takeIf { !it.isNullOrEmpty() } ?: item.title.takeIf { !it.isNullOrEmpty() } ?: "No Title",
@@ -123,15 +123,15 @@ private fun ArticleContentState(
                   val sdf = SimpleDateFormat("MMMM dd, yyyy", Locale.getDefault())
                   sdf.format(Date(it.toLong()))
               }
-              // The bullet join needs both parts to pass r(); otherwise this shows the source
+              // The bullet join needs both parts to pass isNotNullAndBlank(); otherwise this shows the source
               // name, else the date, else an empty string.
-              val infoText = if (sourceName.r() && dateStr.r()) "$sourceName • $dateStr" else sourceName ?: dateStr ?: ""
+              val infoText = if (sourceName.isNotNullAndBlank() && dateStr.isNotNullAndBlank()) "$sourceName • $dateStr" else sourceName ?: dateStr ?: ""
 
               Text(
                   text = infoText,
                   modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
                   style = MaterialTheme.typography.bodySmall,
-                  color = if (isDark) ColorParser.parse(enhanced.subTitleColorDark) else ColorParser.parse(enhanced.subTitleColor),
+                  color = if (isDark) colorFromHex(enhanced.subTitleColorDark) else colorFromHex(enhanced.subTitleColor),
                   textAlign = TextAlign.Center
               )
 
@@ -151,18 +151,17 @@ private fun ArticleContentState(
             .fillMaxWidth()
             .background(MaterialTheme.colorScheme.background)
             .padding(16.dp)) {
-          vm.registerArticles(item.id)
+          vm.onArticleComposed(item.id)
 
-          val content = if (item.content?.r() == true) item.content else null
+          val content = if (item.content?.isNotNullAndBlank() == true) item.content else null
           content?.let { WebViewText(html = it) }
 
-          item.contentChunks?.forEachIndexed { index, chunk ->
+          item.contentChunks?.filterNotNull()?.forEachIndexed { index, chunk ->
             Spacer(modifier = Modifier.padding(8.dp))
             if (chunk.isTextView) {
-                TextChunk(chunk.contentText)
+                HtmlText(chunk.contentText)
             } else {
-                // isFirst is true only when a web chunk is at index 0.
-                WebViewText(html = chunk.contentText, isFirst = index == 0)
+                WebViewText(html = chunk.contentText)
             }
           }
 
@@ -229,8 +228,8 @@ fun PostDetailPage(
     Box(modifier = Modifier
         .fillMaxSize()) {
 
-        if (imageUrl.r() && imageHeight != null && imageHeight > 0) {
-             PostHeaderImage(imageUrl, imageHeight, ratio, Modifier.fillMaxWidth().zIndex(0f))
+        if (imageUrl.isNotNullAndBlank() && imageHeight != null && imageHeight > 0) {
+             BackgroundArticleImage(imageUrl!!, imageHeight, ratio, Modifier.fillMaxWidth().zIndex(0f))
         }
 
         // An error takes precedence over loading, and loading takes precedence over content.
@@ -243,9 +242,9 @@ fun PostDetailPage(
         }
 
         TransparentToolbar(
-            onClick = { handleBackPress(context) },
-            topOffset = topOffset,
-            canScroll = canScroll,
+            onBackClick = { handleBackPress(context) },
+            topInset = topOffset.dp,
+            isDark = canScroll,
             modifier = Modifier
                 .zIndex(2f)
                 .fillMaxWidth()

@@ -64,11 +64,11 @@ fun PostDetailPageItem(
     }
 
     PostDetailPage(
-        detail = detailedArticleResult.getOrNull(),
-        article = article,
-        topInset = topInset,
+        item = detailedArticleResult.getOrNull(),
+        baseArticle = article,
+        topOffset = topInset,
         modifier = modifier,
-        viewModel = viewModel,
+        vm = viewModel,
         error = detailedArticleResult.exceptionOrNull(),
     )
 

@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference
 
 object WebViewRegistry {
 
-    private val allViews get() = trackedWebViews()
+    private val allViews = mutableListOf<WeakReference<WebView>>()
 
     fun register(webView: WebView) {
         if (allViews.any { it.get() == webView }) return

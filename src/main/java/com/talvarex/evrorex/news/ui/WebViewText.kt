@@ -147,14 +147,14 @@ fun WebViewText(html: String, isDark: Boolean = true) {
                             "</style>"
                 }
 
-                val cssList = getStore().cssList
+                val cssList = getStore().getCssList()
                 val cssString = if (isDark) cssList.getOrNull(0) else cssList.getOrNull(1)
                 val formatText = "<style>" +
                         "p{word-wrap:break-word} " +
                         "</style>"
                 val cssFinal = cssString ?: formatText
 
-                val jsList = getStore().jsScriptList
+                val jsList = getStore().getJsScriptList()
                 var javaScriptElement = if (isDark) jsList.getOrNull(0) else jsList.getOrNull(1)
                 if (javaScriptElement == null) {
                     javaScriptElement = "\n<script>\n" +

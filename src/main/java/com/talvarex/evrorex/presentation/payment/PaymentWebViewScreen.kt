@@ -31,7 +31,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
-import com.talvarex.evrorex.composeComponent.LoadingProgress
+import com.talvarex.evrorex.compose.components.ProgressLoader
 import com.talvarex.evrorex.presentation.components.findActivity
 import java.net.URISyntaxException
 import java.util.HashMap
@@ -186,7 +186,7 @@ fun WebViewScreen(subscriptionDuration: String, url: String) {
                 },
                 update = {}
             )
-            LoadingProgress(loading)
+            ProgressLoader(loading)
             BackHandler(true) {
                 showExitDialog = true
             }

@@ -142,7 +142,7 @@ fun ListLanguage(
     list: List<GetLanguages>,
     selectedList: List<String>?,
     callback: (Set<String>, GetLanguages?, GetLanguages?) -> Unit,
-    isShowAll: (GetLanguages) -> Unit,
+    isShowAll: (Boolean) -> Unit,
     onClickMore: () -> Unit
 ) {
     // Remembered once without a key, so later changes to list are not picked up here.

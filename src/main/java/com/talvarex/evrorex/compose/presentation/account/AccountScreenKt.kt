@@ -322,7 +322,7 @@ fun AccountScreen(navController: NavController,
                         SpacerH10()
 
                         val textColor = if (isSystemInDarkTheme() || UserPrefs.getInstance(LocalContext.current.applicationContext)
-                                .getBoolean("dark_theme_enabled")) Color.White
+                                .getBooleanDefaultFalse("dark_theme_enabled")) Color.White
                             else MaterialTheme.colorScheme.onBackground
 
                         TextActionButton(stringResource(R.string.continue_),

@@ -68,9 +68,9 @@ class AccountViewModel : BaseViewModel() {
         refreshHeaderState()
         // The smart-zone guest check comes first, so such a guest gets 2 even when a registered
         // userID is present.
-        return if (repository.prefs.getString("guest_evrivo","").equals("1", ignoreCase = true)){
+        return if (repository.prefs.getStringWithDefault("guest_evrivo", "").equals("1", ignoreCase = true)){
             2 // smart zone user
-        } else if (repository.prefs.getString("isNewUser", "0") == "0" && userDetailsState.value?.userID != null && userDetailsState.value?.userID != ""){
+        } else if (repository.prefs.getStringWithDefault("isNewUser", "0") == "0" && userDetailsState.value?.userID != null && userDetailsState.value?.userID != ""){
             1 // registered user
         } else {
             0 // new or unregistered user
@@ -92,7 +92,7 @@ class AccountViewModel : BaseViewModel() {
     }
 
     fun applyReactivationOffer() {
-        val deeplinkData = repository.prefs.getString("offer_deeplink", "")
+        val deeplinkData = repository.prefs.getStringWithDefault("offer_deeplink", "")
         // This only ever sets the flag. A deeplink without the marker leaves any earlier value in
         // place.
         if (deeplinkData.contains("3-months-reactivation-offer")) repository.prefs.putBoolean("gold_offer_user", true)
@@ -293,7 +293,7 @@ class AccountViewModel : BaseViewModel() {
             // With fewer than 4 server categories, the local selection is uploaded and the list is
             // fetched again.
             if (serverSelected.size < 4) {
-                val selectedCategories = repository.prefs.getString("mag_orderid")
+                val selectedCategories = repository.prefs.getStringOrEmpty("mag_orderid")
                 if (selectedCategories!!.isNotEmpty()) {
                     val curTime = System.currentTimeMillis() / 1000
                         apiClient.saveSelectedCategories("" + params[1], selectedCategories, curTime.toString(), params[2], deviceId)
@@ -315,13 +315,13 @@ class AccountViewModel : BaseViewModel() {
                 stringBuilder = stringBuilder.substring(1, stringBuilder.length)
                 if (stringBuilder.length > 3) {
                     repository.prefs.putString("mag_orderid", stringBuilder)
-                    repository.prefs.putString("mag_temp_selected", repository.prefs.getString("mag_orderid"))
+                    repository.prefs.putString("mag_temp_selected", repository.prefs.getStringOrEmpty("mag_orderid"))
                 } else {
                     repository.prefs.putString("mag_orderid", stringBuilder)
                 }
-                repository.prefs.putString("mag_temp_selected", repository.prefs.getString("mag_orderid"))
+                repository.prefs.putString("mag_temp_selected", repository.prefs.getStringOrEmpty("mag_orderid"))
             }
-            val preSyncCatIds = repository.prefs.getString("mag_orderid")
+            val preSyncCatIds = repository.prefs.getStringOrEmpty("mag_orderid")
             // dropLastWhile discards trailing empty pieces, so "3,7," splits into ["3", "7"].
             val myArray = preSyncCatIds.split(",".toRegex()).dropLastWhile { it.isEmpty() }
                 .toTypedArray()

@@ -100,14 +100,14 @@ fun DatePickerIssueScreen(
                             eventName = "Issue_Search_NoResult",
                             userDetails = dbHelper.userDetails,
                             section = com.talvarex.evrorex.utils.currentSection,
-                            sourceScreen = AppConstants.sourceScreen,
-                            attributes = hashMapOf(
+                            referral = AppConstants.sourceScreen,
+                            dynamic_params = hashMapOf(
                                 "engagement" to "Issue_Search_NoResult",
                                 "magazine_name" to (magazineName?: ""),
                                 "page" to "Issue Calendar Selection Page",
                                 "landing_page" to "Adjust Dates Page"
                             ),
-                            true
+                            ga = true
                         )
                         // An empty result is treated like a failure for display purposes, which
                         // hides the picker below.
@@ -122,14 +122,14 @@ fun DatePickerIssueScreen(
                             eventName = "Issue_Search_Success",
                             userDetails = dbHelper.userDetails,
                             section = com.talvarex.evrorex.utils.currentSection,
-                            sourceScreen = AppConstants.sourceScreen,
-                            attributes = hashMapOf(
+                            referral = AppConstants.sourceScreen,
+                            dynamic_params = hashMapOf(
                                 "engagement" to "Issue_Search_Success",
                                 "magazine_name" to (magazineName?: ""),
                                 "page" to "Issue Calendar Selection Page",
                                 "landing_page" to "List All Issues: Date filter"
                             ),
-                            true
+                            ga = true
                         )
                         // Clear before adding so the list holds only this search's issues, not the
                         // ones passed in when the screen opened.
@@ -146,15 +146,15 @@ fun DatePickerIssueScreen(
                         eventName = "Issue_Search_Failed",
                         userDetails = dbHelper.userDetails,
                         section = com.talvarex.evrorex.utils.currentSection,
-                        sourceScreen = AppConstants.sourceScreen,
-                        attributes = hashMapOf(
+                        referral = AppConstants.sourceScreen,
+                        dynamic_params = hashMapOf(
                             "engagement" to "Issue_Search_Failed",
                             "magazine_name" to (magazineName?: ""),
                             "page" to "Issue Calendar Selection Page",
                             "landing_page" to "List All Issues: Date filter",
                             "error" to ((uiState as IssueSearchState.Success).data?.error ?: "")
                         ),
-                        true
+                        ga = true
                     )
                     showErrorDialog = true
                 }
@@ -170,15 +170,15 @@ fun DatePickerIssueScreen(
                     eventName = "Issue_Search_Failed",
                     userDetails = dbHelper.userDetails,
                     section = com.talvarex.evrorex.utils.currentSection,
-                    sourceScreen = AppConstants.sourceScreen,
-                    attributes = hashMapOf(
+                    referral = AppConstants.sourceScreen,
+                    dynamic_params = hashMapOf(
                         "engagement" to "Issue_Search_Failed",
                         "magazine_name" to (magazineName?: ""),
                         "page" to "Issue Calendar Selection Page",
                         "landing_page" to "List All Issues: Date filter",
                         "error" to (uiState as IssueSearchState.Error).message
                     ),
-                    true
+                    ga = true
                 )
                 // An API error reaches the same hidden-picker state as a null or empty response.
                 showErrorDialog = true

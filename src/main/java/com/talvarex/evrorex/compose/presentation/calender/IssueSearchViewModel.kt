@@ -50,7 +50,7 @@ class IssueSearchViewModel : BaseViewModel() {
             isLoading = true
             when (val result = repository.searchIssues(mid, page, startDate, endDate)) {
                 is UiState.Success -> {
-                    result.data?.let { response ->
+                    (result.data as IssueSearchResponse?)?.let { response ->
                         totalPages = response.nbPages ?: 1
                         val data = response.edt_details
                         // An empty list ends paging and republishes the list unchanged. A null

@@ -120,7 +120,7 @@ fun CustomHorizontalDateRangePicker(
 
     val context = LocalContext.current
     // Read from preferences on every recomposition, not from the Compose theme.
-    val isDarkTheme = UserPrefs.getInstance(context).getBoolean("dark_theme_enabled")
+    val isDarkTheme = UserPrefs.getInstance(context).getBooleanDefaultFalse("dark_theme_enabled")
 
     val today = LocalDate.now()
     val currentMonth = YearMonth.of(today.year, today.monthValue)

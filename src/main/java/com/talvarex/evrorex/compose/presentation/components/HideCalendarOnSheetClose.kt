@@ -6,6 +6,7 @@ import androidx.compose.runtime.MutableState
 /**
  * While the sheet is visible nothing changes; this never sets the dialog to shown.
  */
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 internal suspend fun HideCalendarOnSheetClose(
     bottomSheetState: SheetState,
     showCalendarDialog: MutableState<Boolean>

@@ -26,7 +26,7 @@ class EzReadContentViewModel : BaseViewModel() {
                         // Only list is replaced, and copy keeps any other state fields.
                         _state.update {
                             it.copy(
-                                list = response
+                                list = response as com.talvarex.evrorex.models.GetEzReadArticlesTopicResponse?
                             )
                         }
                         reset()

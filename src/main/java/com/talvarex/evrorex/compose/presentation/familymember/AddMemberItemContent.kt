@@ -87,7 +87,7 @@ class AddMemberItemContent(
                                 clearBackStack = false
                             )
                         } else {
-                            setDialogVisible(dialogVisible, true)
+                            dialogVisible.value = true
                         }
                     }
                 }

@@ -28,7 +28,7 @@ class CancelSubscriptionCollector(
     override suspend fun emit(value: UiState?) {
         // This is read on every emission, before branching, so the refresh decision below uses the
         // value stored at that moment. "parent" is returned when the key is absent.
-        val parent = viewModel.repository.prefs.getString(
+        val parent = viewModel.repository.prefs.getStringWithDefault(
             "parent",
             "parent"
         )
@@ -36,7 +36,7 @@ class CancelSubscriptionCollector(
             is UiState.Loading -> {
                 loadingState.value = true
             }
-            is UiState.Success<*> -> {
+            is UiState.Success -> {
                 loadingState.value = true
                 // A null payload has a null flag, so it lands in the else branch and only
                 // refetches the share.

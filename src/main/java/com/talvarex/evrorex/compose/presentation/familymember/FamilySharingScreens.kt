@@ -197,3 +197,8 @@ fun AddFamilyMemberScreen(
         }
     }
 }
+
+/** Opens the gold subscription page; the page itself checks the signed-in user. */
+fun navigateToSubscription(activity: android.app.Activity, userDetails: com.talvarex.evrorex.models.UserDetails) {
+    activity.startActivity(Intent(activity, com.talvarex.evrorex.SubscriptionPaymentIndiaActivityNew::class.java))
+}

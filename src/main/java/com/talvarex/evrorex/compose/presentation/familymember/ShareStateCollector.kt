@@ -25,7 +25,7 @@ class ShareStateCollector(
             is UiState.Loading -> {
                 loadingState.value = true
             }
-            is UiState.Success<*> -> {
+            is UiState.Success -> {
                 loadingState.value = false
                 // A null payload passes through as null: the share state is cleared and the user
                 // type falls back to "-1".

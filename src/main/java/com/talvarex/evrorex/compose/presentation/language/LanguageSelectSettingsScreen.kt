@@ -105,7 +105,7 @@ fun LanguageSelectSettingsScreen(
                     onValueChange = {
                         searchQuery = it
                     },
-                    placeholderValue = stringResource(R.string.search_your_language)
+                    placeholder = stringResource(R.string.search_your_language)
                 )
 
                 SpacerH10()
@@ -119,15 +119,15 @@ fun LanguageSelectSettingsScreen(
                     uiState.categoryList?.let { categoryList ->
                         val sortedList = categoryList.sortedBy { it._lang }
 
-                        listScreenSettingsLanguage(
+                        ListScreenSettingsLanguage(
                             showHeader,
                             sortedList,
 
-                            selectedCategories = selectedLang.value.toList(),
+                            selectedList = selectedLang.value.toList(),
 
-                            sortBy = searchQuery,
+                            query = searchQuery,
                             maxLanguagesReached.value,
-                            isMultiSelect = fromSettings,
+                            fromSettings = fromSettings,
 
                             ) { newlyselectedLangCode,
                                 langCode, isLimitedReached, unselectlang ->

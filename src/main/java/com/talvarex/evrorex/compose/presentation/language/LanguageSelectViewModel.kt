@@ -7,7 +7,6 @@ import com.talvarex.evrorex.compose.base.BaseViewModel
 import com.talvarex.evrorex.data.remote.UiState
 import com.talvarex.evrorex.models.GetLanguages
 import com.talvarex.evrorex.utils.AppUtils
-import e1.b
 import androidx.compose.ui.text.capitalize
 import androidx.compose.ui.text.intl.Locale
 import kotlinx.coroutines.Dispatchers
@@ -21,16 +20,16 @@ class LanguageSelectViewModel : BaseViewModel() {
 
     data class LanguageSelectState(
         val categoryList: ArrayList<GetLanguages>? = null,
-        val selectedLanguageId: Set<String> = setOf(),
+        val selectedLanguageIds: Set<String> = setOf(),
         val progress: Boolean = false
     )
 
     private val _uiState = MutableStateFlow(LanguageSelectState())
-    val uiStateFlow: StateFlow<LanguageSelectState> = _uiState
+    val uiState: StateFlow<LanguageSelectState> = _uiState
     private val _pendingLanguages = MutableStateFlow<List<GetLanguages>>(emptyList())
     private val pendingLanguages: StateFlow<List<GetLanguages>> = _pendingLanguages
     private val _selectedLanguages = MutableStateFlow<List<GetLanguages>>(emptyList())
-    val selectedLanguagesFlow: StateFlow<List<GetLanguages>> = _selectedLanguages
+    val selectedLanguages: StateFlow<List<GetLanguages>> = _selectedLanguages
     private val selectionCount = mutableIntStateOf(0)
     private val languageList = MutableStateFlow<MutableList<GetLanguages>>(arrayListOf())
     private val selectedIds = MutableStateFlow<Set<String>>(mutableSetOf())
@@ -45,7 +44,7 @@ class LanguageSelectViewModel : BaseViewModel() {
     private fun loadStoredSelection() {
         // A stored "mag_lang='All'" entry is rewritten to "all" so it matches the lang_code of the
         // "All" row that fetchLanguages inserts in settings mode.
-        val stored = repository.prefs.getString("store_language", "")
+        val stored = repository.prefs.getStringWithDefault("store_language", "")
         val ids = stored
             .replace("mag_lang='All'", "all")
             .split(",")
@@ -69,7 +68,7 @@ class LanguageSelectViewModel : BaseViewModel() {
         }
     }
 
-    fun saveSelectedLanguages(ids: Set<String>?, hide: Boolean = false) {
+    fun storeSelection(ids: Set<String>?, hide: Boolean = false) {
         println("setCVForLanguageSelectDone -> $ids")
         viewModelScope.launch(Dispatchers.IO) {
             // stories_lang is stored without "en", while Set_Language keeps the full set. For
@@ -93,7 +92,7 @@ class LanguageSelectViewModel : BaseViewModel() {
             }
             delay(500)
             println("EN removed in set -> ${removeEn?.joinToString(separator = ",")}")
-            val trackingParams = HashMap<String, String>()
+            val trackingParams = HashMap<String, String?>()
             trackingParams["Engagement"] = "Language Selection Done - ${
                 ids?.joinToString(separator = ",")
             }"
@@ -113,7 +112,7 @@ class LanguageSelectViewModel : BaseViewModel() {
 
     fun trackSkip() {
         viewModelScope.launch(Dispatchers.Default) {
-            val trackingParams = HashMap<String, String>()
+            val trackingParams = HashMap<String, String?>()
 
             trackingParams["Engagement"] = "Language Skip"
             trackingParams["Page"] = "Onboarding - Language Page"
@@ -124,7 +123,7 @@ class LanguageSelectViewModel : BaseViewModel() {
 
     fun trackCategoryUnselect(catName: String) {
         viewModelScope.launch(Dispatchers.Default) {
-            val trackingParams = HashMap<String, String>()
+            val trackingParams = HashMap<String, String?>()
 
             trackingParams["Engagement"] = "Language Unselect - ${
                 catName.capitalize(Locale.current)
@@ -133,6 +132,12 @@ class LanguageSelectViewModel : BaseViewModel() {
             trackingParams["Landing Page"] = "NA"
             eventTracker.trackEvent(trackingParams)
         }
+    }
+
+    /** Drops the given codes from the selection, which then holds the remaining codes. */
+    fun deselectLanguages(ids: Set<String>, remaining: Set<String>) {
+        languageList.value.forEach { if (ids.contains(it.lang_code)) it.isSelected = false }
+        selectedIds.value = remaining
     }
 
     fun applyLanguageFilter(ids: Set<String>, context: Context) {
@@ -192,7 +197,7 @@ class LanguageSelectViewModel : BaseViewModel() {
                     val sl: Set<String>? = if (!fromSettings) repository.prefs.getStringSet(
                         "Set_Language",
                         setOf("en")
-                    ) else {
+                    ) as Set<String>? else {
                         setOf()
                     }
                     // During onboarding, an empty or missing stored set is replaced by "en".
@@ -205,7 +210,7 @@ class LanguageSelectViewModel : BaseViewModel() {
                     // clear and addAll mutate the list inside the flow without emitting; observers
                     // see the new contents only through the _uiState update below.
                     languageList.value.clear()
-                    uiStateLiveData.data?.toCollection(ArrayList())?.let { languageList.value.addAll(it) }
+                    (uiStateLiveData.data as List<GetLanguages>?)?.toCollection(ArrayList())?.let { languageList.value.addAll(it) }
                     if (fromSettings) {
                         // The "All" row goes in at index 0 in settings mode only. It copies
                         // store_id from the first fetched language, so the response must hold at
@@ -230,7 +235,7 @@ class LanguageSelectViewModel : BaseViewModel() {
                     _uiState.update {
                         it.copy(
                             categoryList = languageList.value.toCollection(ArrayList()),
-                            selectedLanguageId = selectedIds.value,
+                            selectedLanguageIds = selectedIds.value,
                             progress = false
                         )
                     }
@@ -248,7 +253,7 @@ class LanguageSelectViewModel : BaseViewModel() {
 
     fun trackCategorySelect(catName: String) {
         viewModelScope.launch(Dispatchers.Default) {
-            val trackingParams = HashMap<String, String>()
+            val trackingParams = HashMap<String, String?>()
 
             trackingParams["Engagement"] = "Language Select - ${
                 catName.capitalize(Locale.current)
@@ -274,7 +279,7 @@ class LanguageSelectViewModel : BaseViewModel() {
             _uiState.update {
                 it.copy(
                     categoryList = languageList.value.toCollection(ArrayList()),
-                    selectedLanguageId = selectedIds.value,
+                    selectedLanguageIds = selectedIds.value,
                     progress = false
                 )
             }

@@ -135,5 +135,5 @@ fun LocationScreen(navController: NavController,
 
         }
     }
-    ProgressLoader(uiState.isLoading)
+    ProgressLoader(uiState.progress)
 }

@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.talvarex.evrorex.compose.base.BaseViewModel
 import com.talvarex.evrorex.data.remote.UiState
 import com.talvarex.evrorex.models.Stores
+import com.talvarex.evrorex.utils.AppUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -40,7 +41,7 @@ class LocationViewModel : BaseViewModel() {
                 setLoading()
                 when (result) {
                     is com.talvarex.evrorex.data.remote.UiState.Success -> {
-                        val locations = result.data
+                        val locations = result.data as List<Stores>?
                         _uiState.update { it.copy(progress = false, locationList = locations) }
                         // Check selected store
                         locations?.forEach { store ->
@@ -55,6 +56,7 @@ class LocationViewModel : BaseViewModel() {
                     is com.talvarex.evrorex.data.remote.UiState.Error -> {
                         _uiState.update { it.copy(progress = false, snack = result.error) }
                     }
+                    else -> {}
                 }
             }
         }
@@ -97,7 +99,7 @@ class LocationViewModel : BaseViewModel() {
     // reloads the stores when nothing is cached
     private fun updateNewsFlags(storeId: String?) {
         viewModelScope.launch {
-            val countryResp = repository.prefs.getString("getnewscountries")!!
+            val countryResp = repository.prefs.getStringOrEmpty("getnewscountries")!!
             if (countryResp.isNotEmpty()) {
                 val obj = JSONObject(countryResp)
                 val array = obj.getJSONArray("stores")
@@ -125,13 +127,13 @@ class LocationViewModel : BaseViewModel() {
         }
     }
 
-    fun trackCountryChange() {
+    fun onLocationChanged() {
         viewModelScope.launch(Dispatchers.Main) {
             val attr = HashMap<String, String>()
             attr["Engagement"] = "SP - Country Change"
             attr["Page"] = "Settings Page"
             attr["Landing Page"] = "Country Page"
-            analytics.trackEngagement(attr)
+            AppUtils.trackEngagement(repository.context, attr)
         }
     }
 }

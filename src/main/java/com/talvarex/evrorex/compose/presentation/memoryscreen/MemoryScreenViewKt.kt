@@ -335,7 +335,7 @@ fun MemoryScreenView(modifier: Modifier, navHostController: NavController,viewMo
                     .height(75.dp)
                     .padding(bottom = 30.dp)
                     .align(Alignment.BottomCenter),
-                backgroundColor = getThemeColor(LocalContext.current, R.color.background_comments_follow),
+                backgroundColor = Color(getThemeColor(LocalContext.current, R.color.background_comments_follow).toULong()),
                 textColor = Color.White
             ) {
                 onDeleteClick(context, viewModel)

@@ -23,8 +23,8 @@ class MemoryViewModel : BaseViewModel() {
     private val cleared = MutableStateFlow(false)
     val selected = MutableStateFlow<Set<String>>(emptySet())
 
-    val repository2 = super.repository.database
-    val preferences = super.repository.userPrefs
+    val repository2 = super.repository.sessionStore
+    val preferences = super.repository.prefs
     private val _allSelected = mutableStateOf(false)
     val allSelected: State<Boolean> = _allSelected
 

@@ -12,7 +12,7 @@ import java.util.LinkedList
  * Walks the folder stored under "user_storage" breadth first and adds the length of every entry it
  * lists. A missing path gives 0, and a plain file gives its own length.
  */
-private fun getUsedStorage(sharedPreferenceUtility: UserPrefs): Long
+fun getUsedStorage(sharedPreferenceUtility: UserPrefs): Long
 {
     val destPath = getUserStorage(sharedPreferenceUtility)
     var size: Long = 0

@@ -6,11 +6,11 @@ import quatalio.TextFieldUiModel
 
 class ChangePasswordViewModel : BaseViewModel() {
     private fun getSavedPassword(): String {
-        return repository.getPrefs().getString("your_password")
+        return repository.prefs.getStringOrEmpty("your_password")
     }
 
     private fun savePassword(password: String) {
-        repository.getPrefs().putString("your_password",password)
+        repository.prefs.putString("your_password",password)
     }
 
     fun validatePasswords(textFieldList : ArrayList<TextFieldUiModel>,disableOldPassword : Boolean,
@@ -19,15 +19,15 @@ class ChangePasswordViewModel : BaseViewModel() {
         var confirmPassValue = ""
         var oldPasswordValue = ""
         textFieldList.forEach {
-            when(it.getTitle()){
+            when(it.textFieldTitle){
                 currentPass -> {
-                    oldPasswordValue = it.getValue()
+                    oldPasswordValue = it.value
                 }
                 newPass -> {
-                    newPassValue = it.getValue()
+                    newPassValue = it.value
                 }
                 confirmPass -> {
-                    confirmPassValue = it.getValue()
+                    confirmPassValue = it.value
                 }
             }
         }

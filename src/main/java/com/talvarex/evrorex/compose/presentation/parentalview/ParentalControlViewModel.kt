@@ -73,7 +73,7 @@ class ParentalControlViewModel : BaseViewModel() {
         viewModelScope.launch {
             setLoading()
             try {
-                val userID = repository.getDbHelper().getSessionInfo().userID
+                val userID = repository.sessionStore.getUserDetails().userID
                 // userID!! throws when the session has no user id. The catch below turns that into
                 // isSecurityPinSet = false, the same as a failed request.
                 repository.isSecurityCodeSet(userID!!) { state ->
@@ -83,14 +83,14 @@ class ParentalControlViewModel : BaseViewModel() {
                         reset()
                         homePageState.update {
                             it.copy(
-                                isSecurityPinSet = (state.data as ParentalSecurityCodeSetResponse?)?.isSecurityCodeSet()
+                                isSecurityPinSet = (state.data as ParentalSecurityCodeSetResponse?)?.isSecurityCodeSet
                             )
                         }
                         // A null response is stored here as false, while homePageState keeps null
                         // for it. The stored flag and the in-memory state can differ in that case.
                         setParentalPinSet(
                             repository.context,
-                            (state.data as ParentalSecurityCodeSetResponse?)?.isSecurityCodeSet()
+                            (state.data as ParentalSecurityCodeSetResponse?)?.isSecurityCodeSet
                                 ?: false
                         )
                     } else if (state is UiState.Error) {

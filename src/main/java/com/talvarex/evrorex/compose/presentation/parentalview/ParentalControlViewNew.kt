@@ -102,7 +102,7 @@ var context= LocalContext.current
             TextHindRegular(
                 text = content,
                 fontSize = 17.sp,
-                textColor = colorResource(R.color.gray_color)
+                color = colorResource(R.color.gray_color)
             )
 
         }

@@ -64,7 +64,7 @@ fun ParentalHomePageItem(
     viewModel: ParentalHomeViewModel,
     onClick: (Int?) -> Unit
 ) {
-    viewModel.state.collectAsStateWithLifecycle()
+    viewModel.stateFlow.collectAsStateWithLifecycle()
     val context = LocalContext.current
     // Remembered so the database is opened once for this composition rather than on every
     // recomposition.
@@ -165,7 +165,7 @@ fun ParentalHomePageItem(
             // "dark_theme_enabled" preference is on.
             Box(
                 modifier = Modifier.background(
-                    if (!isSystemInDarkTheme() && !UserPrefs.getInstance(context).getBoolean("dark_theme_enabled")) infoBackgroundLight else infoBackgroundDark,
+                    if (!isSystemInDarkTheme() && !UserPrefs.getInstance(context).getBooleanDefaultFalse("dark_theme_enabled")) infoBackgroundLight else infoBackgroundDark,
                     RoundedCornerShape(4.dp)
                 )
             ) {

@@ -13,14 +13,14 @@ class ParentalHomeViewModel :  BaseViewModel(){
     private val mutableState = MutableStateFlow(
         ParentalHomePageState()
     )
-    private val stateFlow: StateFlow<ParentalHomePageState> = mutableState
+    private val homeStateFlow: StateFlow<ParentalHomePageState> = mutableState
 
     init {
         observeSecurityCodeStatus()
     }
 
     fun getState(): StateFlow<ParentalHomePageState> {
-        return this.stateFlow
+        return this.homeStateFlow
     }
 
     private fun observeSecurityCodeStatus() {
@@ -29,17 +29,17 @@ class ParentalHomeViewModel :  BaseViewModel(){
 
             try {
 
-                val userID = repository.getSessionStore().getUserDetails().getUserID()
+                val userID = repository.sessionStore.getUserDetails().getUserID()
                 repository.isSecurityCodeSet(userID!!) { response ->
                     when (response) {
                         is UiState.Success -> {
                             reset()
                             mutableState.update { currentState ->
                                 currentState.copy(
-                                    isSecurityPinSet = response.data?.isSecurityCodeSet
+                                    isSecurityPinSet = (response.data as com.talvarex.evrorex.models.ParentalSecurityCodeSetResponse?)?.isSecurityCodeSet
                                 )
                             }
-                            repository.getContext().setParentalPinSet(response.data?.isSecurityCodeSet?: false)
+                            setParentalPinSet(repository.context, (response.data as com.talvarex.evrorex.models.ParentalSecurityCodeSetResponse?)?.isSecurityCodeSet?: false)
                         }
                         is UiState.Error -> {
                             reset()
@@ -49,8 +49,7 @@ class ParentalHomeViewModel :  BaseViewModel(){
                                 )
                             }
                         }
-
-
+                        else -> {}
                     }
                 }
 

@@ -67,7 +67,7 @@ import com.talvarex.evrorex.compose.components.SpacerH20
 import com.talvarex.evrorex.compose.components.TextHindMedium
 import com.talvarex.evrorex.compose.components.TitleText
 import com.talvarex.evrorex.compose.components.filledButton
-import com.talvarex.evrorex.data.remote.ResponseData
+import com.talvarex.evrorex.data.remote.UiState
 import com.talvarex.evrorex.models.ResetValidateResponse
 import com.talvarex.evrorex.models.ValidatePinResponse
 import com.talvarex.evrorex.utils.UserPrefs
@@ -480,7 +480,7 @@ fun ParentalPinScreen(
     var showProgress by remember { mutableStateOf(false) }
     var showDialog by remember { mutableStateOf(false) }
     var showSuccessDialog by remember { mutableStateOf(false) }
-    val isDarkTheme = UserPrefs.getInstance(context).getBoolean("dark_theme_enabled")
+    val isDarkTheme = UserPrefs.getInstance(context).getBooleanDefaultFalse("dark_theme_enabled")
 
     // isPinAlreadySet is false until the status state arrives, so the stage is derived again when
     // it changes.
@@ -493,7 +493,7 @@ fun ParentalPinScreen(
 
     LaunchedEffect(setPinState.value) {
         val state = setPinState.value
-        if (state is ResponseData.Success) {
+        if (state is UiState.Success) {
             // "0" in "your_password" means no saved password. This stops stage 3 from being chosen
             // again.
             UserPrefs.getInstance(context).putStringValue("your_password", "0")
@@ -503,16 +503,16 @@ fun ParentalPinScreen(
             // Requires ageRate to be an integer string, since toInt() throws otherwise. The screen
             // closes only after setContentPreference succeeds.
             setPinScreenViewModel.setContentPreference(userDetails.userID ?: "", enteredPin, ageRate.toInt())
-        } else if (state is ResponseData.Error) {
+        } else if (state is UiState.Error) {
             showProgress = false
-            val errorMessage = (setPinState.value as ResponseData.Error).message
+            val errorMessage = (setPinState.value as UiState.Error).error
             // A toast appears only when the error text is not blank. The progress indicator is
             // hidden either way.
             if (!errorMessage.isNullOrBlank()) {
-                Toast.makeText(context, (setPinState.value as ResponseData.Error).message ?: "",
+                Toast.makeText(context, (setPinState.value as UiState.Error).error ?: "",
                     Toast.LENGTH_SHORT).show()
             }
-        } else if (state is ResponseData.Loading) {
+        } else if (state is UiState.Loading) {
             showProgress = true
         }
     }
@@ -528,7 +528,7 @@ fun ParentalPinScreen(
         // they are.
         map["section"] = Regex("^mg_").replaceFirst(section, "")
         val state = setContentPreferenceState.value
-        if (state is ResponseData.Success) {
+        if (state is UiState.Success) {
             showProgress = false
             val values = ContentValues()
             values.put("age_rating", ageRate.toString())
@@ -546,18 +546,18 @@ fun ParentalPinScreen(
             intent.putExtra("ageRate", getAgeRatingLabel(ageRate.toInt()))
             (context as? Activity)?.setResult(901, intent)
             (context as? Activity)?.finish()
-        } else if (state is ResponseData.Error) {
+        } else if (state is UiState.Error) {
             showProgress = false
-            val errorMessage = (setContentPreferenceState.value as ResponseData.Error).message
+            val errorMessage = (setContentPreferenceState.value as UiState.Error).error
             // The failure event fields are filled only when the error carries text.
             if (!errorMessage.isNullOrBlank()) {
                 map["status"] = "failure"
                 map["action"] = "submit"
-                map["message"] = (setContentPreferenceState.value as ResponseData.Error).message ?: "failure"
-                Toast.makeText(context, (setContentPreferenceState.value as ResponseData.Error).message ?: "",
+                map["message"] = (setContentPreferenceState.value as UiState.Error).error ?: "failure"
+                Toast.makeText(context, (setContentPreferenceState.value as UiState.Error).error ?: "",
                     Toast.LENGTH_SHORT).show()
             }
-        } else if (state is ResponseData.Loading) {
+        } else if (state is UiState.Loading) {
             showProgress = true
         }
     }
@@ -571,9 +571,9 @@ fun ParentalPinScreen(
         val section = UserPrefs.getInstance(context).getEventSection()
         map["section"] = Regex("^mg_").replaceFirst(section, "")
         val state = validatePinState.value
-        if (state is ResponseData.Success) {
+        if (state is UiState.Success) {
             showProgress = false
-            if ((validatePinState.value as ResponseData.Success<ValidatePinResponse>).data.status == true) {
+            if (((validatePinState.value as UiState.Success).data as ValidatePinResponse).status == true) {
                 if (isChangingPin) {
                     map["action"] = "change_pin"
                     enteredPin = ""
@@ -601,7 +601,7 @@ fun ParentalPinScreen(
             } else {
                 pinError = "Incorrect PIN"
             }
-        } else if (state is ResponseData.Error) {
+        } else if (state is UiState.Error) {
             showProgress = false
             pinError = if (isChangingPin) {
                 map["status"] = "failure"
@@ -612,9 +612,9 @@ fun ParentalPinScreen(
                     UserPrefs.getInstance(context).getEventSection(), map, true)
                 "Incorrect old PIN"
             } else {
-                (validatePinState.value as ResponseData.Error).message ?: "Incorrect PIN"
+                (validatePinState.value as UiState.Error).error ?: "Incorrect PIN"
             }
-        } else if (state is ResponseData.Loading) {
+        } else if (state is UiState.Loading) {
             showProgress = true
         }
     }
@@ -644,7 +644,7 @@ fun ParentalPinScreen(
         map["feature_type"] = "reset_pin"
         map["ui_type"] = "fullscreen"
         val state = resetConfirmState.value
-        if (state is ResponseData.Success) {
+        if (state is UiState.Success) {
             showProgress = false
             // Both flags are set here before the showDialog effect restarts, so the dialog view
             // event from this path carries no section.
@@ -658,15 +658,15 @@ fun ParentalPinScreen(
             sendDHEvent(context, "engagement", null, null,
                 UserPrefs.getInstance(context).getEventSection(), map, true)
             showSuccessDialog = true
-        } else if (state is ResponseData.Error) {
+        } else if (state is UiState.Error) {
             showProgress = false
-            val errorMessage = (resetConfirmState.value as ResponseData.Error).message
+            val errorMessage = (resetConfirmState.value as UiState.Error).error
             // The failure event is tracked only when the error carries text, together with the
             // toast.
             if (!errorMessage.isNullOrBlank()) {
                 map["status"] = "failure"
-                map["message"] = (resetConfirmState.value as ResponseData.Error).message ?: ""
-                Toast.makeText(context, (resetConfirmState.value as ResponseData.Error).message ?: "",
+                map["message"] = (resetConfirmState.value as UiState.Error).error ?: ""
+                Toast.makeText(context, (resetConfirmState.value as UiState.Error).error ?: "",
                     Toast.LENGTH_SHORT).show()
                 map["action"] = "submit"
                 val section = UserPrefs.getInstance(context).getEventSection()
@@ -674,14 +674,14 @@ fun ParentalPinScreen(
                 sendDHEvent(context, "engagement", null, null,
                     UserPrefs.getInstance(context).getEventSection(), map, true)
             }
-        } else if (state is ResponseData.Loading) {
+        } else if (state is UiState.Loading) {
             showProgress = true
         }
     }
 
     LaunchedEffect(changeParentalPinState.value) {
         val state = changeParentalPinState.value
-        if (state is ResponseData.Success) {
+        if (state is UiState.Success) {
             showProgress = false
             UserPrefs.getInstance(context).putStringValue("your_password", "0")
             val values = ContentValues()
@@ -697,21 +697,21 @@ fun ParentalPinScreen(
             intent.putExtra("message", "PIN updated successfully")
             (context as? Activity)?.setResult(901, intent)
             (context as? Activity)?.finish()
-        } else if (state is ResponseData.Error) {
+        } else if (state is UiState.Error) {
             showProgress = false
-            val errorMessage = (changeParentalPinState.value as ResponseData.Error).message
+            val errorMessage = (changeParentalPinState.value as UiState.Error).error
             if (!errorMessage.isNullOrBlank()) {
-                Toast.makeText(context, (changeParentalPinState.value as ResponseData.Error).message ?: "",
+                Toast.makeText(context, (changeParentalPinState.value as UiState.Error).error ?: "",
                     Toast.LENGTH_SHORT).show()
             }
-        } else if (state is ResponseData.Loading) {
+        } else if (state is UiState.Loading) {
             showProgress = true
         }
     }
 
     LaunchedEffect(resetInitiateState.value) {
         val state = resetInitiateState.value
-        if (state is ResponseData.Success) {
+        if (state is UiState.Success) {
             showProgress = false
             showDialog = false
             // Stage 4 takes the OTP. Every typed value and error from earlier stages is cleared so
@@ -722,22 +722,22 @@ fun ParentalPinScreen(
             confirmPin = ""
             firstPin = ""
             oldPin = ""
-        } else if (state is ResponseData.Error) {
+        } else if (state is UiState.Error) {
             showProgress = false
-            val errorMessage = (resetInitiateState.value as ResponseData.Error).message
+            val errorMessage = (resetInitiateState.value as UiState.Error).error
             if (!errorMessage.isNullOrBlank()) {
-                Toast.makeText(context, (resetInitiateState.value as ResponseData.Error).message ?: "",
+                Toast.makeText(context, (resetInitiateState.value as UiState.Error).error ?: "",
                     Toast.LENGTH_SHORT).show()
             }
-        } else if (state is ResponseData.Loading) {
+        } else if (state is UiState.Loading) {
             showProgress = true
         }
     }
 
     LaunchedEffect(resetValidateState.value) {
         val state = resetValidateState.value
-        if (state is ResponseData.Success) {
-            val token = (resetValidateState.value as ResponseData.Success<ResetValidateResponse>).data.token
+        if (state is UiState.Success) {
+            val token = ((resetValidateState.value as UiState.Success).data as ResetValidateResponse).token
             // A null token is kept as "" and still moves the flow to stage 5. The token is sent
             // later with the new PIN in resetConfirm.
             resetToken = token ?: ""
@@ -749,11 +749,11 @@ fun ParentalPinScreen(
             pinError = ""
             firstPin = ""
             oldPin = ""
-        } else if (state is ResponseData.Error) {
+        } else if (state is UiState.Error) {
             showProgress = false
             // A validation error without text shows "Invalid OTP".
-            pinError = (resetValidateState.value as ResponseData.Error).message ?: "Invalid OTP"
-        } else if (state is ResponseData.Loading) {
+            pinError = (resetValidateState.value as UiState.Error).error ?: "Invalid OTP"
+        } else if (state is UiState.Loading) {
             showProgress = true
         }
     }

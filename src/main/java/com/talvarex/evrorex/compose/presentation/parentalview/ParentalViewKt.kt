@@ -60,6 +60,22 @@ import com.talvarex.evrorex.utils.UserPrefs
 import app.database.MagazineDatabase
 import java.util.HashMap
 
+/** The rating code of a stored parental_age setting, as ParentalControlFragment maps it. */
+fun getParentalAgeRating(age: Int): String = when (age) {
+    1, 3 -> "1"
+    2, 5 -> "2"
+    4, 7 -> "3"
+    else -> "8"
+}
+
+/** The age a rating code stands for, as ParentalControlFragment maps it back. */
+fun getAgeRatingText(code: Int): String = when (code) {
+    1 -> "3"
+    2 -> "7"
+    3 -> "13"
+    else -> "17"
+}
+
 // The strictest non-zero age among parental age, the user's rating and the filter age wins.
 fun getEffectiveAgeRating(
     context: Context,

@@ -48,13 +48,13 @@ fun ResetLinkSentDialog(onDoneClick: () -> Unit){
                 TextHindBold(
                     stringResource(R.string.reset_link),
                     fontSize = 20.sp,
-                    textColor = Color.Black,
+                    color = Color.Black,
                     textAlign = TextAlign.Center
                 )
                 TextHindRegular(
                     stringResource(R.string.secure_link_content_email),
                     fontSize = 14.sp,
-                    textColor = Color(0xFF666666),
+                    color = Color(0xFF666666),
                     textAlign = TextAlign.Center
                 )
                 filledButton(

@@ -74,7 +74,7 @@ import com.talvarex.evrorex.compose.components.LabelText
 import com.talvarex.evrorex.compose.components.ProgressLoader
 import com.talvarex.evrorex.compose.components.SpacerH20
 import com.talvarex.evrorex.compose.components.findActivity
-import com.talvarex.evrorex.data.remote.ResponseData
+import com.talvarex.evrorex.data.remote.UiState
 import com.talvarex.evrorex.models.payment.BillingDetailModel
 import com.talvarex.evrorex.models.payment.PaymentUrlRequest
 import com.talvarex.evrorex.models.payment.PaymentUrlResponse
@@ -157,10 +157,10 @@ fun BillingDetailsScreen(
     var city by remember { mutableStateOf("") }
     var state by remember { mutableStateOf("") }
     var country by remember { mutableStateOf("") }
-    val zipStatus by viewModel.billingDetailsState.collectAsState()
+    val zipStatus by viewModel.getBillingDetailsState().collectAsState()
     var zipData by remember { mutableStateOf<BillingDetailModel?>(null) }
-    val initStatus by viewModel.paymentUrlState.collectAsState()
-    val errorMessage by viewModel.errorState.collectAsState()
+    val initStatus by viewModel.getPaymentUrl().collectAsState()
+    val errorMessage by viewModel.getErrors().collectAsState()
     var showProgress by remember { mutableStateOf(false) }
     var buttonEnabled by remember { mutableStateOf(false) }
 
@@ -187,15 +187,15 @@ fun BillingDetailsScreen(
     // it. A null response or a null paymentLink hands an empty string to onInitSuccess.
     LaunchedEffect(initStatus) {
         when (initStatus) {
-            is ResponseData.Success<*> -> {
+            is UiState.Success -> {
                 showProgress = false
                 // The cast cannot be checked at runtime because of type erasure. The when branch
                 // only proves the state is some Success.
-                val response = (initStatus as ResponseData.Success<PaymentUrlResponse?>).data
+                val response = (initStatus as UiState.Success).data as PaymentUrlResponse?
                 onInitSuccess(response?.paymentLink ?: "")
             }
 
-            is ResponseData.Loading -> showProgress = true
+            is UiState.Loading -> showProgress = true
 
             else -> Unit
         }
@@ -206,9 +206,9 @@ fun BillingDetailsScreen(
     // the user has not touched yet.
     LaunchedEffect(zipStatus) {
         when (zipStatus) {
-            is ResponseData.Success<*> -> {
+            is UiState.Success -> {
                 showProgress = false
-                zipData = (zipStatus as ResponseData.Success<BillingDetailModel>).data
+                zipData = (zipStatus as UiState.Success).data as BillingDetailModel
 
                 buttonEnabled = validateBillingForm(
                     firstName, lastName, email,
@@ -222,7 +222,7 @@ fun BillingDetailsScreen(
                 )
             }
 
-            is ResponseData.Loading -> showProgress = true
+            is UiState.Loading -> showProgress = true
 
             else -> Unit
         }

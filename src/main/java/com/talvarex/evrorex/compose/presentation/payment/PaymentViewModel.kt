@@ -76,7 +76,7 @@ class PaymentViewModel : BaseViewModel() {
     fun getUserId(): Int {
         // A missing user ID becomes "0". A non-numeric ID makes toInt() throw
         // NumberFormatException.
-        val userID = repository.database().getUserDetails().userID ?: "0"
+        val userID = repository.sessionStore.getUserDetails().userID ?: "0"
         return userID.toInt()
     }
 

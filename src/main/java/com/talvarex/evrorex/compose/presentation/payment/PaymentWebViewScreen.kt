@@ -87,7 +87,7 @@ fun WebViewScreen(subscriptionDuration: String, url: String) {
         BillingDetailsScreen(
             Modifier,
             subscriptionDuration = subscriptionDuration,
-            onUrlReceived = {
+            onInitSuccess = {
                 urlState.value = it
                 isUrlCaptured.value = true
             }
@@ -203,7 +203,7 @@ fun WebViewScreen(subscriptionDuration: String, url: String) {
                             allowFileAccess = true
                             allowFileAccessFromFileURLs = true
                             javaScriptCanOpenWindowsAutomatically = true
-                            supportMultipleWindows = true
+                            setSupportMultipleWindows(true)
                         }
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             val swController = ServiceWorkerController.getInstance()

@@ -140,7 +140,7 @@ private fun trackPersonaSelection(
     sendDHEvent(
         context,
         "persona_selection",
-        viewModel.repository.userDetails.userId,
+        viewModel.repository.sessionStore.userDetails,
         null,
         UserPrefs.getInstance(context).userPreference,
         propertyMap,
@@ -424,7 +424,7 @@ fun PersonasScreen(
                             sendDHEvent(
                                 localContext,
                                 "page_view",
-                                viewModel.repository.userDetails.userId,
+                                viewModel.repository.sessionStore.userDetails,
                                 null,
                                 "mg_persona_selection",
                                 eventParams,

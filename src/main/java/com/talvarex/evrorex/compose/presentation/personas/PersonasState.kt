@@ -5,7 +5,7 @@ package com.talvarex.evrorex.compose.presentation.personas
  */
 data class PersonasState(
     val selectedPersonas: String? = null,
-    val personaGroups: List<Any> = emptyList(),
+    val personaGroups: List<com.talvarex.evrorex.models.PersonaModelNew.Data> = emptyList(),
     val isLoading: Boolean = false,
     val error: String? = null,
     val isFirstTime: Boolean = false,

@@ -24,7 +24,7 @@ class PersonasViewModel : BaseViewModel() {
      * Seed the stored selection so the UI has it before any network call returns.
      */
     private val _state = MutableStateFlow(PersonasState(
-        selectedPersonas = repository.getUserPrefs().getStringPref("Personas")
+        selectedPersonas = repository.prefs.getStringPref("Personas")
     ))
     val state: StateFlow<PersonasState> = _state
 
@@ -36,7 +36,7 @@ class PersonasViewModel : BaseViewModel() {
             val selectedPersona = fetchSelectedPersona()
 
             // Defaults to true when the key has never been written.
-            val isFirstTime = repository.getUserPrefs().getBoolean("APP_PERSONA_FIRST_TIME", true)
+            val isFirstTime = repository.prefs.getBoolean("APP_PERSONA_FIRST_TIME", true)
             _state.value = _state.value.copy(
                 isFirstTime = isFirstTime,
                 selectedPersonaId = selectedPersona
@@ -44,9 +44,9 @@ class PersonasViewModel : BaseViewModel() {
         }
     }
 
-    fun savePersonas(personas: String) {
+    fun saveSelectedPersona(personas: String) {
         viewModelScope.launch {
-            repository.getUserPrefs().putStringValue("Personas", personas)
+            repository.prefs.putStringValue("Personas", personas)
             // Saving ends the first-time flow in state.
             _state.value = _state.value.copy(selectedPersonas = personas, isFirstTime = false)
         }
@@ -79,9 +79,9 @@ class PersonasViewModel : BaseViewModel() {
      * exception.
      */
     suspend fun fetchSelectedPersona(): String? = withContext(Dispatchers.IO) {
-        val strMagstoken = repository.getUserPrefs().userToken
-        val session = repository.getSession()
-        val getInterestResponse = session.userInfo.uuID
+        val strMagstoken = repository.prefs.userToken
+        val session = repository.sessionStore
+        val getInterestResponse = session.userDetails.uuID
 
         val objUserId = UserId().apply {
             this.uid = getInterestResponse
@@ -99,7 +99,7 @@ class PersonasViewModel : BaseViewModel() {
                 val personaId = response.msg.firstOrNull()?.persona_selected
 
                 // Save to SharedPreferences
-                val prefs = repository.getUserPrefs().getSharedPreferences("EvrorexPrefs")!!
+                val prefs = repository.prefs.getSharedPreferences("EvrorexPrefs")!!
                 // The same id is stored under both "selected" and "selected_title".
                 prefs.edit().putString("selected", personaId).apply()
                 prefs.edit().putString("selected_title", personaId).apply()
@@ -116,18 +116,18 @@ class PersonasViewModel : BaseViewModel() {
     /**
      * Does nothing without an active transport; failures are only printed.
      */
-    fun selectPersona(context:Context,catId: String) {
+    fun savePersonas(context:Context,catId: String) {
         if (AppUtils.hasActiveTransport(context)) {
             val userPrefs = UserPrefs.getInstance(context)
             // Seconds since epoch, e.g. 1700000000123 ms becomes "1700000000".
             val lud = (System.currentTimeMillis() / 1000).toString()
             val evrorexAuth = userPrefs.userToken
-            val getInterestResponse = repository.getSession().userInfo.uuID
+            val getInterestResponse = repository.sessionStore.userDetails.uuID
 
             viewModelScope.launch(Dispatchers.IO) {
                 try {
                     // Save in SharedPreferences
-                    val prefs = repository.getUserPrefs().getSharedPreferences("EvrorexPrefs")!!
+                    val prefs = repository.prefs.getSharedPreferences("EvrorexPrefs")!!
                     // Written before the request, so it stays even if the request fails.
                     prefs.edit().putString("selected", catId).apply()
 

@@ -35,8 +35,8 @@ fun FamilySharingScreenNew(
                 color = MaterialTheme.colorScheme.surface
             )
     ) {
-        SettingsItem(leadingIcon = com.talvarex.evrorex.R.drawable.family_share_icon,
-            text = stringResource(id = R.string.family_sharing),
+        SettingsItem(iconRes = com.talvarex.evrorex.R.drawable.family_share_icon,
+            title = stringResource(id = R.string.family_sharing),
             onClick = {
                 val params = HashMap<String, String?>()
                 params["OS"] = "Android"

@@ -28,7 +28,7 @@ fun HelpAndSupport(onHelpAndSupportOnClick:()-> Unit,context: Context) {
     ) {
         // The engagement event is recorded before the callback runs, so it is logged even when the
         // callback leaves this screen.
-        SettingsItem(drawable = R.drawable.help_support_logo_new, title = stringResource(R.string.help_support) , onClickHandler = {
+        SettingsItem(iconRes = R.drawable.help_support_logo_new, title = stringResource(R.string.help_support) , onClick = {
             AppUtils.trackEngagement(
                 context, hashMapOf(
                     "OS" to "Android", "Landing Page" to "Help",

@@ -25,7 +25,7 @@ fun LocationScreenView(onLocationClick: () -> Unit, context: Context) {
             .padding(start = 15.dp, end = 15.dp, top = 1.dp),
         shape = RoundedCornerShape(6.dp)
     ) {
-        SettingsItem(drawable = R.drawable.location_icon_new, title = stringResource(R.string.location)) {
+        SettingsItem(iconRes = R.drawable.location_icon_new, title = stringResource(R.string.location)) {
             // The event is recorded before onLocationClick runs. Here both "Landing Page" and
             // "Engagement" are "SP - Country".
             AppUtils.trackEngagement(

@@ -43,6 +43,6 @@ fun OpenSourceLicensesScreen(
                 onOpenSourceClick()
             }
         }
-        SettingsItem(iconResId = R.drawable.open_source_icon_new, label = openSource, onClick = onClick)
+        SettingsItem(iconRes = R.drawable.open_source_icon_new, title = openSource, onClick = onClick)
     }
 }

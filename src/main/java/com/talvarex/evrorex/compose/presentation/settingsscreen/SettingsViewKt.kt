@@ -330,14 +330,14 @@ private fun isUserLoggedIn(db: MagazineDatabase): Boolean =
         }
 
         // A null or empty token becomes "0" so its path segment is never blank.
-        val token = UserPrefs.getInstance(context).getUserToken(context).let {
+        val token = UserPrefs.getInstance(context).getUserTokenFrom(context).let {
             if (it.isNullOrEmpty()) "0" else it
         }
 
         // A null or empty userID is sent as "0", the same placeholder used for guests elsewhere.
         val username = userDetails.userID.takeIf { !it.isNullOrEmpty() } ?: "0"
         val selectedLang = UserPrefs.getInstance(context)
-            .getString("lang_selected", "en")
+            .getStringWithDefault("lang_selected", "en")
 
         // An empty uuID, or one already "0", is sent as "0".
         val uuid = userDetails.uuID?.takeIf { !it.isNullOrEmpty() && it != "0" } ?: "0"

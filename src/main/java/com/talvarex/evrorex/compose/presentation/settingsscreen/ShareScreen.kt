@@ -43,6 +43,6 @@ fun ShareScreen(
                 onShareClick()
             }
         }
-        SettingsItem(iconResId = R.drawable.share_icon_new, label = logout, onClick = onClick)
+        SettingsItem(iconRes = R.drawable.share_icon_new, title = logout, onClick = onClick)
     }
 }

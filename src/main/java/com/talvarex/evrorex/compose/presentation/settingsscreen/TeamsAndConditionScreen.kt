@@ -33,8 +33,8 @@ fun TeamsAndConditionScreen(
 
 
     ) {
-        SettingsItem(leadingIcon = R.drawable.terms_condition_icon_new,
-            text = stringResource(id = R.string.terms_and_conditions),
+        SettingsItem(iconRes = R.drawable.terms_condition_icon_new,
+            title = stringResource(id = R.string.terms_and_conditions),
             onClick = {
                 val params = HashMap<String, String?>()
                 params["OS"] = "Android"

@@ -137,7 +137,7 @@ fun StoriesLeftItem(
                 )
                 Spacer(modifier = Modifier.width(5.dp))
                 TextHindRegular(
-                    AppUtils.getTimeAgo(LocalContext.current, model.time_read),
+                    AppUtils.getTimeAgo(model.time_read),
                     fontSize = 12.sp
                 )
             }
@@ -197,7 +197,7 @@ fun StoriesRightItem(
                     )
                     Spacer(modifier = Modifier.width(5.dp))
                     TextHindRegular(
-                        AppUtils.getTimeAgo(LocalContext.current, model.time_read),
+                        AppUtils.getTimeAgo(model.time_read),
                         fontSize = 12.sp
                     )
                 }
@@ -291,7 +291,7 @@ fun StoriesBigItem(
             )
             Spacer(modifier = Modifier.width(5.dp))
             TextHindRegular(
-                AppUtils.getTimeAgo(LocalContext.current, model.time_read),
+                AppUtils.getTimeAgo(model.time_read),
                 fontSize = 12.sp
             )
         }
@@ -368,7 +368,7 @@ fun StoriesBigItemTab(
                 )
                 Spacer(modifier = Modifier.width(5.dp))
                 TextHindRegular(
-                    AppUtils.getTimeAgo(LocalContext.current, model.time_read),
+                    AppUtils.getTimeAgo(model.time_read),
                     fontSize = 12.sp
                 )
             }
@@ -378,7 +378,7 @@ fun StoriesBigItemTab(
 
 @Composable
 fun StoriesForYouItemContent(viewModel: StoriesForYouViewModel, context: Context) {
-    val state by viewModel.stateFlow.collectAsState()
+    val state by viewModel.state.collectAsState()
     if (!state.list.isNullOrEmpty()) {
         // The non-null assertion holds because the line above already rules out null. The section
         // is drawn only when the list has more than five entries, so indexes 0 to 4 below always

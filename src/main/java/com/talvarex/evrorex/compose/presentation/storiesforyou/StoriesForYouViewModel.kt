@@ -17,7 +17,7 @@ class StoriesForYouViewModel : BaseViewModel() {
 
     init {
         loadStories()
-        println("regionallangList -> ${repository.prefs.getString("stories_lang")}" )
+        println("regionallangList -> ${repository.prefs.getStringOrEmpty("stories_lang")}" )
     }
 
     data class StoriesForYouViewState(
@@ -42,17 +42,17 @@ class StoriesForYouViewModel : BaseViewModel() {
                 it.copy(progress = true )
             }
             val form : HashMap<String, String> = hashMapOf(
-                "storeID" to repository.sessionStore.getUserInfo().getStoreID(),
-                "age_rating" to repository.sessionStore.getUserInfo().ageRating,
+                "storeID" to repository.sessionStore.getUserDetails().getStoreID(),
+                "age_rating" to repository.sessionStore.getUserDetails().ageRating,
                 "vr" to "8.70.0_test","page" to "0",
-                "catID"  to if (!showRecommendedData) repository.prefs.getStringSet("Set_Category", emptySet()).joinToString(",") else "",
-                "lang" to repository.prefs.getStringSet("Set_Language", emptySet()).joinToString(",")
+                "catID"  to if (!showRecommendedData) repository.prefs.getStringSet("Set_Category", emptySet<String>()).joinToString(",") else "",
+                "lang" to repository.prefs.getStringSet("Set_Language", emptySet<String>()).joinToString(",")
             )
             val respons = repository.getUserArticlesByFilter(form)
             when(val result = respons){
-                is UiState.Success<GetDetailedArticles?> ->  {
+                is UiState.Success ->  {
 
-                    val articleList = result.data?.getmArticlesList()
+                    val articleList = (result.data as GetDetailedArticles?)?.getmArticlesList()
                     if (articleList?.isNotEmpty() == true) {
                         mutableState.update {
                             // categoryList is only refreshed when articles arrive, so empty and
@@ -71,6 +71,7 @@ class StoriesForYouViewModel : BaseViewModel() {
                         it.copy(progress = false)
                     }
                 }
+                else -> {}
             }
         }
     }
@@ -106,7 +107,7 @@ class StoriesForYouViewModel : BaseViewModel() {
     fun trackStoryClick() {
         viewModelScope.launch {
 
-            val eventProperties = HashMap<String, String>()
+            val eventProperties = HashMap<String, String?>()
             eventProperties["Engagement"] = "HP - Stories For You - Stories Clicked"
             eventProperties["Page"] = "Home Page"
             eventProperties["Landing Page"] = "Stories Reader Page"
@@ -117,7 +118,7 @@ class StoriesForYouViewModel : BaseViewModel() {
 
     fun trackViewAll() {
         viewModelScope.launch {
-            val eventProperties = HashMap<String, String>()
+            val eventProperties = HashMap<String, String?>()
             eventProperties["Engagement"] = "HP - Stories For You - View All"
             eventProperties["Page"] = "Home Page"
             eventProperties["Landing Page"] = "Stories Page"

@@ -85,7 +85,7 @@ import com.talvarex.evrorex.utils.UserPrefs
 import com.talvarex.evrorex.utils.UserUtils
 import com.evrorex.googleinapp.billing.models.Device
 import com.evrorex.googleinapp.billing.models.InitPlaceOrderRequest
-import database.UserSession
+import app.database.MagazineDatabase
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import theme.AppTheme
@@ -439,7 +439,7 @@ fun SubscriptionNudgeScreen(
     }
 
 
-    val dbHelper = UserSession(context)
+    val dbHelper = MagazineDatabase(context)
     LaunchedEffect(dbHelper) {
         dbHelper?.openDatabase()
     }

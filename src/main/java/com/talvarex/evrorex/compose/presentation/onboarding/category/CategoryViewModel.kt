@@ -4,6 +4,7 @@ import androidx.lifecycle.viewModelScope
 import com.talvarex.evrorex.compose.base.BaseViewModel
 import com.talvarex.evrorex.compose.components.LanguageErrorState
 import com.talvarex.evrorex.data.remote.UiState
+import com.talvarex.evrorex.models.Category
 import com.talvarex.evrorex.utils.AppUtils
 import androidx.compose.ui.text.capitalize
 import kotlinx.coroutines.delay
@@ -16,7 +17,7 @@ import java.util.Locale
 
 class CategoryViewModel : BaseViewModel() {
     data class CategoryState(
-        val categoryList: List<Categories>? = null,
+        val categoryList: List<Category>? = null,
         val selectedCategory: List<String> = emptyList(),
         var progress: Boolean = false,
         val isFirstTimeRemoteConfig: Boolean = false,
@@ -46,7 +47,7 @@ class CategoryViewModel : BaseViewModel() {
                     isFirstTimeRemoteConfig = repository.prefs.getBoolean("is_onboarding_language_required"),
                     isFirstTime = repository.prefs.getBoolean("APP_FIRST_TIME"),
                     enableNotificationPrompt = repository.prefs.getInt("enableNotificationPrompt"),
-                    permissionUtils = repository.prefs.getString("POST_NOTIFICATION_PERMISSION_STATUS")
+                    permissionUtils = repository.prefs.getStringOrEmpty("POST_NOTIFICATION_PERMISSION_STATUS")
                 )
             }
         }
@@ -68,8 +69,8 @@ class CategoryViewModel : BaseViewModel() {
                     // stored it becomes an empty list.
                     mutableState.update {
                         it.copy(
-                            categoryList = response.data,
-                            selectedCategory = repository.prefs.getStringSet("Set_Category", emptySet()).toList(),
+                            categoryList = response.data as List<Category>?,
+                            selectedCategory = repository.prefs.getStringSet("Set_Category", emptySet<String>()).map { it.toString() },
                             progress = false
                         )
                     }
@@ -120,7 +121,7 @@ class CategoryViewModel : BaseViewModel() {
 
     fun onNotificationAllowed() {
         viewModelScope.launch {
-            val engagementEvent: HashMap<String, String> = hashMapOf()
+            val engagementEvent: HashMap<String, String?> = hashMapOf()
             engagementEvent["Engagement"] = "Allow"
             engagementEvent["Page"] = "Notification Alert"
             engagementEvent["Landing Page"] = "NA"
@@ -132,7 +133,7 @@ class CategoryViewModel : BaseViewModel() {
 
     fun onNotificationDisallowed() {
         viewModelScope.launch {
-            val engagementEvent: HashMap<String, String> = hashMapOf()
+            val engagementEvent: HashMap<String, String?> = hashMapOf()
             engagementEvent["Engagement"] = "Disallow"
             engagementEvent["Page"] = "Notification Alert"
             engagementEvent["Landing Page"] = "NA"
@@ -157,7 +158,7 @@ class CategoryViewModel : BaseViewModel() {
      */
     fun selectCategory(catName: String) {
         viewModelScope.launch {
-            val eventMap: HashMap<String, String> = hashMapOf()
+            val eventMap: HashMap<String, String?> = hashMapOf()
             eventMap["Engagement"] =
                 "Category Select - " + catName.capitalize(androidx.compose.ui.text.intl.Locale.current)
             eventMap["Page"] = "Onboarding - Category Page"
@@ -168,7 +169,7 @@ class CategoryViewModel : BaseViewModel() {
 
     fun unselectCategory(catName: String) {
         viewModelScope.launch {
-            val eventMap: HashMap<String, String> = hashMapOf()
+            val eventMap: HashMap<String, String?> = hashMapOf()
             eventMap["Engagement"] =
                 "Category Unselect - " + catName.capitalize(androidx.compose.ui.text.intl.Locale.current)
             eventMap["Page"] = "Onboarding - Category Page"
@@ -184,7 +185,7 @@ class CategoryViewModel : BaseViewModel() {
                 set
             )
             // put as profile, only once an identity has been stored
-            if (!repository.prefs.getString("SET_IDENTITY").isNullOrEmpty()) {
+            if (!repository.prefs.getStringOrEmpty("SET_IDENTITY").isNullOrEmpty()) {
                 eventTracker.pushProfile(hashMapOf("Selected Interests" to set?.joinToString(separator = ",")))
                 println("Profile Called ${set?.toList()}")
             }
@@ -192,7 +193,7 @@ class CategoryViewModel : BaseViewModel() {
             // call, once the preference write and the event have gone out. If the ViewModel is
             // cleared during a pause, the callback never runs.
             delay(500)
-            val map = HashMap<String, String>()
+            val map = HashMap<String, String?>()
             map["Engagement"] =
                 "Category Selection Done - " + set?.joinToString(separator = ",")
             map["Page"] = "Onboarding - Category Page"
@@ -208,7 +209,7 @@ class CategoryViewModel : BaseViewModel() {
      */
     fun onCategorySkipped() {
         viewModelScope.launch {
-            val eventMap: HashMap<String, String> = hashMapOf()
+            val eventMap: HashMap<String, String?> = hashMapOf()
             eventMap["Engagement"] = "Category Skip"
             eventMap["Page"] = "Onboarding - Category Page"
             eventMap["Landing Page"] = "Onboarding - Language Page"

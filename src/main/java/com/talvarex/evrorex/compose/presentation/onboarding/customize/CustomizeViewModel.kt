@@ -14,14 +14,14 @@ class CustomizeViewModel @Inject constructor() : BaseViewModel() {
         // Work runs in viewModelScope, so it is cancelled if the ViewModel is cleared before it
         // finishes.
         viewModelScope.launch {
-            val eventData: HashMap<String, String> = HashMap()
+            val eventData: HashMap<String, String?> = HashMap()
             eventData["Engagement"] = "HP - Customize Home"
             eventData["Page"] = "Home Page"
             eventData["Landing Page"] = "Onboarding - Category Page"
 
-            analytics.logEvent(eventData)
+            eventTracker.trackEvent(eventData)
             // Runs only after logEvent returns; an exception there skips saving the flag.
-            repository.preferences().save("is_onboarding_language_required",true)
+            repository.prefs.putBoolean("is_onboarding_language_required",true)
         }
     }
 }

@@ -53,7 +53,7 @@ fun LanguageSelectScreen(
     val context = LocalContext.current
     // Either language may be null. The selection still updates, and only non-null ones are
     // tracked.
-    val onToggle = { updatedSet: Set<String> ,lang:GetLanguages?,unSelectLang:GetLanguages?->
+    val onToggle: (Set<String>, GetLanguages?, GetLanguages?) -> Unit = { updatedSet, lang, unSelectLang ->
         selectedLangCodes.value = updatedSet
         lang?.let {
             viewModel.trackCategorySelect(it.display_name)
@@ -136,7 +136,7 @@ fun LanguageSelectScreen(
                             )
                         }
                         viewModel.saveLanguageSelection(
-                            languages = selectedLangCodes.value
+                            set = selectedLangCodes.value
                         )
                         onClick()
                     }

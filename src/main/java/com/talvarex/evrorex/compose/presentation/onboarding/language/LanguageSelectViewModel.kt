@@ -19,7 +19,7 @@ class LanguageSelectViewModel() : BaseViewModel() {
      * Immutable snapshot emitted through uiState; every change replaces it via copy.
      */
     data class LanguageSelectState(
-        val categoryList: List<Any>? = null,
+        val categoryList: List<com.talvarex.evrorex.models.GetLanguages>? = null,
         val selectedLanguageId: Set<String> = setOf(),
         val progress: Boolean = false,
         val snack: LanguageErrorState? = null
@@ -47,7 +47,7 @@ class LanguageSelectViewModel() : BaseViewModel() {
             if (result is UiState.Success) {
                 val alreadySelectedLanguage = repository.prefs.getStringSet(
                     "Set_Language", setOf("en")
-                )
+                ) as Set<String>?
                 // The default is persisted only when nothing was stored; the state below adds "en"
                 // either way.
                 if (alreadySelectedLanguage.isNullOrEmpty()) {
@@ -59,7 +59,7 @@ class LanguageSelectViewModel() : BaseViewModel() {
                 // empty stored set yields just {"en"}.
                 mutableState.update {
                     it.copy(
-                        categoryList = result.data,
+                        categoryList = result.data as List<com.talvarex.evrorex.models.GetLanguages>?,
                         selectedLanguageId = alreadySelectedLanguage!!.plus(setOf("en")),
                         progress = false
                     )
@@ -88,7 +88,7 @@ class LanguageSelectViewModel() : BaseViewModel() {
     fun trackCategorySelect(catName: String) {
         // Analytics events run on IO so the calling thread is not held.
         viewModelScope.launch(Dispatchers.IO) {
-            val properties = HashMap<String, String>()
+            val properties = HashMap<String, String?>()
             properties["Engagement"] = "Language Select - ".plus(
                 catName.capitalize(Locale.current)
             )
@@ -133,7 +133,7 @@ class LanguageSelectViewModel() : BaseViewModel() {
             // sent.
             delay(500)
             println("EN removed in set -> ${langSet?.joinToString(",")}")
-            val properties = HashMap<String, String>()
+            val properties = HashMap<String, String?>()
             properties["Engagement"] =
                 "Language Selection Done - ".plus(set?.joinToString(","))
             properties["Page"] = "Onboarding - Language Page"
@@ -151,7 +151,7 @@ class LanguageSelectViewModel() : BaseViewModel() {
 
     fun trackLanguageSkip() {
         viewModelScope.launch(Dispatchers.IO) {
-            val properties = HashMap<String, String>()
+            val properties = HashMap<String, String?>()
             properties["Engagement"] = "Language Skip"
             properties["Page"] =
                 "Onboarding - Language Page"
@@ -163,7 +163,7 @@ class LanguageSelectViewModel() : BaseViewModel() {
 
     fun trackCategoryUnselect(catName: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            val properties = HashMap<String, String>()
+            val properties = HashMap<String, String?>()
             properties["Engagement"] = "Language Unselect - ".plus(
                 catName.capitalize(Locale.current)
             )
@@ -176,7 +176,7 @@ class LanguageSelectViewModel() : BaseViewModel() {
 
     fun trackSeeAll() {
         viewModelScope.launch(Dispatchers.IO) {
-            val properties = HashMap<String, String>()
+            val properties = HashMap<String, String?>()
             properties["Engagement"] = "Language See All"
             properties["Page"] =
                 "Onboarding - Language Page"
@@ -187,7 +187,7 @@ class LanguageSelectViewModel() : BaseViewModel() {
 
     fun trackSeeLess() {
         viewModelScope.launch(Dispatchers.IO) {
-            val properties = HashMap<String, String>()
+            val properties = HashMap<String, String?>()
             properties["Engagement"] = "Language See Less"
             properties["Page"] =
                 "Onboarding - Language Page"

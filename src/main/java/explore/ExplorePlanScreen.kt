@@ -3,7 +3,6 @@ package explore
 import android.app.Activity
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
@@ -22,5 +21,5 @@ fun drawExplorePlanScreen(
     val couponState = remember { mutableStateOf("") }
     val activity = LocalContext.current as? Activity
     val body = remember(plans) { ExplorePlanBody(ArrayList<Any>(plans), couponState, stateHolder, purchaseCallback, activity) }
-    Scaffold { padding -> body.invoke(padding, currentComposer, 0) }
+    Scaffold { padding -> body(padding) }
 }

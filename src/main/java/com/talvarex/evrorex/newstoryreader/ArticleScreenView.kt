@@ -233,11 +233,11 @@ fun addStickyDivider(components: List<Component>, storyModelClass: StoryModel) {
 
 @Composable
 fun MyAppContent(
-    storyModelClassList: List<StoryModelClass>,
+    storyModelClassList: List<StoryModel>,
     isOverlayVisible: MutableState<Boolean>,
     onShowTextChange: (Boolean) -> Unit,
-    moreStoriesFlow: MutableState<ArrayList<StoryModelClass>>,
-    articleFlow: List<StoryModelClass>,
+    moreStoriesFlow: MutableState<ArrayList<StoryModel>>,
+    articleFlow: List<StoryModel>,
     iartListener: ArticleViewCallback,
     ittslistener: ArticleWebViewLayout.TtsListener,
     freeArticle: Int,
@@ -246,8 +246,8 @@ fun MyAppContent(
     isScrolling: (Boolean) -> Unit,
     onContinueClick: (Boolean) -> Unit,
     ithumbListener: ArticleWebViewLayout.ArticleAPIListener,
-    moreStoriesAPIList: MutableState<ArrayList<StoryModelClass>>,
-    relatedStoriesAPIList: MutableState<ArrayList<StoryModelClass>>,
+    moreStoriesAPIList: MutableState<ArrayList<StoryModel>>,
+    relatedStoriesAPIList: MutableState<ArrayList<StoryModel>>,
     rememberContinueClick: MutableState<Boolean>,
     isEmailExists: String
 ) {

@@ -1227,16 +1227,16 @@ private var cachedDimen = 0f
  */
 @Composable
 fun DynamicLayoutViewPhone(
-    layout: List<StoryModelClassNew.Component>?,
-    componentTextStyles: Map<String, StoryModelClassNew.CustomComponentStyle>,
-    componentStyles: Map<String, StoryModelClassNew.ComponentStyle>,
-    componentLayouts: Map<String, StoryModelClassNew.ComponentLayout>,
+    layout: List<StoryModel.Component>?,
+    componentTextStyles: Map<String, StoryModel.CustomComponentStyle>,
+    componentStyles: Map<String, StoryModel.ComponentStyle>,
+    componentLayouts: Map<String, StoryModel.ComponentLayout>,
     navController: NavController,
-    layouts: StoryModelClassNew.Layout,
+    layouts: StoryModel.Layout,
     scrollState: LazyListState,
     scale:Float,
     tabletSpanProgress:Int,
-    sectionComponent:MutableState<StoryModelClassNew.Component?>,
+    sectionComponent:MutableState<StoryModel.Component?>,
     aspectRatioImage:Double
 ) {
 
@@ -1248,9 +1248,9 @@ fun DynamicLayoutViewPhone(
 
         // A caption is either a key into componentLayouts or an inline layout. Any other value
         // leaves the layout null.
-        val componentLayout: StoryModelClassNew.ComponentLayout? = when (val caption = component.caption) {
-            is StoryModelClassNew.Component.Layouts.LayoutKey -> getValue(componentLayouts, caption.key)
-            is StoryModelClassNew.Component.Layouts.CustomLayout -> customLayout(caption)
+        val componentLayout: StoryModel.ComponentLayout? = when (val caption = component.caption) {
+            is StoryModel.Component.Layouts.LayoutKey -> getValue(componentLayouts, caption.key)
+            is StoryModel.Component.Layouts.CustomLayout -> customLayout(caption)
             else -> null
         }
 
@@ -1276,21 +1276,21 @@ fun DynamicLayoutViewPhone(
                 // The anchor is either an inline style object or a name looked up in
                 // componentStyles. A name with no entry resolves to null, and the container then
                 // gets no background.
-                val styleObject: Any? = if (component.anchor is StoryModelClassNew.Component.ComponentStyle.StyleObject) {
+                val styleObject: Any? = if (component.anchor is StoryModel.Component.ComponentStyle.StyleObject) {
                     component.anchor
-                } else if (component.anchor is StoryModelClassNew.Component.ComponentStyle.StyleString) {
+                } else if (component.anchor is StoryModel.Component.ComponentStyle.StyleString) {
                     componentStyles[component.anchor.style]
                 } else {
                     null
                 }
                 val containerModifier = parentModifier.fillMaxWidth().padding(bottom = 15.dp)
                 val backgroundModifier = when(styleObject){
-                    is StoryModelClassNew.ComponentStyle -> {
+                    is StoryModel.ComponentStyle -> {
                         // A named style without a background colour falls back to black.
                         val color = styleObject.backGroundColor ?: "#000000"
                         Modifier.background(hexToColor(color))
                     }
-                    is StoryModelClassNew.Component.ComponentStyle.StyleObject -> {
+                    is StoryModel.Component.ComponentStyle.StyleObject -> {
                         // An inline style object always gets a transparent-to-black vertical
                         // gradient, whatever the object contains.
                         Modifier.background(
@@ -1353,7 +1353,7 @@ fun DynamicLayoutViewPhone(
                     // A header's anchor must be an inline style object; any other anchor fails
                     // this cast.
                     imageLayoutView(
-                        component.anchor as StoryModelClassNew.Component.ComponentStyle.StyleObject,
+                        component.anchor as StoryModel.Component.ComponentStyle.StyleObject,
                         componentLayout,
                         scale,
                         component = component
@@ -1361,10 +1361,10 @@ fun DynamicLayoutViewPhone(
 
                     // The section anchor is resolved the same way as a container anchor: either
                     // inline, or by name through componentStyles.
-                    val sectionStyle: Any? = if (sectionComponent.value?.anchor is StoryModelClassNew.Component.ComponentStyle.StyleObject) {
+                    val sectionStyle: Any? = if (sectionComponent.value?.anchor is StoryModel.Component.ComponentStyle.StyleObject) {
                         sectionComponent.value?.anchor
-                    } else if (sectionComponent.value?.anchor is StoryModelClassNew.Component.ComponentStyle.StyleString) {
-                        componentStyles[(sectionComponent.value?.anchor as StoryModelClassNew.Component.ComponentStyle.StyleString).style]
+                    } else if (sectionComponent.value?.anchor is StoryModel.Component.ComponentStyle.StyleString) {
+                        componentStyles[(sectionComponent.value?.anchor as StoryModel.Component.ComponentStyle.StyleString).style]
                     } else {
                         null
                     }
@@ -1383,7 +1383,7 @@ fun DynamicLayoutViewPhone(
                             .height((cachedDimen / 4 - 50).dp)
                             .padding(horizontal = 0.dp, vertical = fontScale)
                         // Fade overlay built from the section's fill colour stops
-                        if (sectionStyle !is String && sectionStyle is StoryModelClassNew.ComponentStyle) {
+                        if (sectionStyle !is String && sectionStyle is StoryModel.ComponentStyle) {
                             // The gradient starts transparent at the top, followed by the
                             // section's fill stops at full opacity, so the header image fades into
                             // the section colour.
@@ -1422,10 +1422,10 @@ fun DynamicLayoutViewPhone(
             "headerCutout" ->{
                 Column(modifier = parentModifier){
                     when(val anchor = component.anchor){
-                        is StoryModelClassNew.Component.ComponentStyle.StyleObject -> {
+                        is StoryModel.Component.ComponentStyle.StyleObject -> {
                             headerCutoutLayout(navController, anchor, componentLayout,scrollState,scale)
                         }
-                        is  StoryModelClassNew.Component.ComponentStyle.StyleString -> {
+                        is  StoryModel.Component.ComponentStyle.StyleString -> {
                             // A named style here renders nothing; only inline anchors produce a
                             // header cutout.
                             anchor.style
@@ -1452,10 +1452,10 @@ fun DynamicLayoutViewPhone(
                     // A drop image is drawn only for an inline anchor. Named or missing anchors
                     // leave the column empty.
                     when (val anchor = component.anchor) {
-                        is StoryModelClassNew.Component.ComponentStyle.StyleObject -> {
+                        is StoryModel.Component.ComponentStyle.StyleObject -> {
                             DropImageView(anchor,componentLayout,animationStyle,component,aspectRatioImage)
                         }
-                        is StoryModelClassNew.Component.ComponentStyle.StyleString -> {
+                        is StoryModel.Component.ComponentStyle.StyleString -> {
 
                         }
                         null -> {}

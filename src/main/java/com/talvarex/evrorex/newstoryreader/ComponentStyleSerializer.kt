@@ -106,7 +106,7 @@ object ComponentStyleSerializer : KSerializer<Component.ComponentStyle>{
                 ?: throw SerializationException("Expected JsonEncoder")
             when (value) {
                 is Component.Layouts.LayoutKey -> {
-                    output.encodeString(value.layoutKey)
+                    output.encodeString(value.key)
                 }
                 is Component.Layouts.CustomLayout -> {
                     // Null fields are left out entirely rather than written as JSON null.

@@ -456,14 +456,14 @@ data class Spacing(
 
 
 
-object StoryModelClassNewSerializer : KSerializer<StoryModelClassNew> {
+object StoryModelClassNewSerializer : KSerializer<StoryModel> {
     // The element names and order only describe the shape. Reading and writing go through a
     // JsonElement by key name, so this list has to change together with deserialize and serialize.
     override val descriptor: SerialDescriptor = buildClassSerialDescriptor("StoryModelClassNew") {
         element<Int>("version")
         element<String>("subtitle")
         element<String>("backGroundColor")
-        element<Map<String, StoryModelClassNew.CustomStyle>>("styles")
+        element<Map<String, StoryModel.CustomStyle>>("styles")
         element<MagazineMeta>("attributes")
         element<List<AnyContent>>("components")
         element<Map<String, String>>("colors")
@@ -477,7 +477,7 @@ object StoryModelClassNewSerializer : KSerializer<StoryModelClassNew> {
     // Json instance, which rejects unknown keys: an unexpected key inside styles, attributes,
     // components, colors or layout fails the whole decode. DocumentStyle has no properties, so
     // layout decodes only from an empty object.
-    override fun deserialize(decoder: Decoder): StoryModelClassNew {
+    override fun deserialize(decoder: Decoder): StoryModel {
         val jsonElement = decoder.decodeSerializableValue(JsonElement.serializer())
         val jsonObject = jsonElement.jsonObject
 
@@ -485,7 +485,7 @@ object StoryModelClassNewSerializer : KSerializer<StoryModelClassNew> {
         // or non-numeric version becomes 0, and a non-numeric size becomes null. border is true
         // only for the text "true", in any letter case. subtitle is never read, so it is always
         // null after this decode.
-        return StoryModelClassNew(
+        return StoryModel(
             version = jsonObject["version"]?.jsonPrimitive?.content?.toIntOrNull() ?: 0,
             styles = jsonObject["styles"]?.let { Json.decodeFromJsonElement(it) },
             attributes = jsonObject["attributes"]?.let { Json.decodeFromJsonElement(it) },
@@ -502,7 +502,7 @@ object StoryModelClassNewSerializer : KSerializer<StoryModelClassNew> {
     // Writes only these eight keys, so subtitle and backGroundColor are lost in a round trip
     // through this serializer. Null fields are written as explicit JSON nulls rather than left
     // out, so every key is always present.
-    override fun serialize(encoder: Encoder, value: StoryModelClassNew) {
+    override fun serialize(encoder: Encoder, value: StoryModel) {
         val jsonElement = buildJsonObject {
             put("version", value.version)
             put("styles", Json.encodeToJsonElement(value.styles))
@@ -580,37 +580,6 @@ data class ImageSet(
 }
 
 
-@Serializable
-data class MagazineMeta(
-    val SkuId: String? = null,
-    val title:String?=null,
-    val backgroundImageUrl: String?=null,
-    val resourceUrl: String?=null,
-    val itemType: String?=null,
-    val MagId: Int? = null,
-    val IssueId: Int? = null,
-    val MemberId: Int? = null,
-    val GuestMemberId: Int? = null,
-    val SubscriptionId: Int? = null,
-    val MagType: String?=null,
-    val MemType: String?=null,
-    val SourceId: String? = null,
-    val BaseUrl: String? = null,
-    val baseUrl: String? = null,
-    val ppi: Int? = null,
-    val PspdfKitKey: String?=null,
-    val dimensionRatio: String?=null,
-    val pageTransitionEffect: Boolean? = null,
-    val openPageIndex: Int? = null,
-    val pageOrientationCompatibilityMode: String?=null,
-    val pages: List<Page>? = null,
-    val scheme: String?=null,
-    val userId: String?=null,
-    val SubscriptionCode: String?=null,
-    val ItemType: String?=null,
-    val cachedItem: Boolean? = null,
-    val currentMode: String?=null,
-)
 
 
 @Serializable

@@ -28,7 +28,7 @@ import kotlinx.serialization.json.put
  * Every field defaults to null, so a missing key decodes as null rather than failing.
  */
 @Serializable
-data class StoryModelClassNew(
+data class StoryModel(
     val attributes: Map<String, String>? = null,
     val properties: Map<String, String>? = null,
     val components: List<Component>? = null,
@@ -100,6 +100,25 @@ data class StoryModelClassNew(
     val behavior: ComponentBehaviour? = null,
     val attributes: Map<String, String>? = null
 ) {
+
+        @Serializable(with = ComponentStyleSerializer::class)
+        sealed class ComponentStyle {
+            data class StyleObject(val fillStyle: FillStyle) : ComponentStyle()
+            data class StyleString(val objectName: String) : ComponentStyle()
+        }
+
+        @Serializable(with = ComponentStyleSerializer.LayoutsSerializer::class)
+        sealed class Layouts {
+            data class LayoutKey(val key: String) : Layouts()
+            data class CustomLayout(
+                val columnSpan: Int? = null,
+                val columnStart: Int? = null,
+                val ignoreDocumentMargin: Boolean? = null,
+                val minimumHeight: String? = null,
+                val margin: Margin? = null
+            ) : Layouts()
+            data class Margin(val bottom: Int? = null, val top: Int? = null)
+        }
 
         /**
          * Reads the JSON keys "URL" and "imgPosition" into url and imagePosition.

@@ -68,76 +68,7 @@ public class HandleTransaction implements Serializable {
         }
     }
 
-    /** The device block, as in a place-order request. */
-    public static class Device implements Serializable {
-
-        private String deviceId;
-        private String deviceName;
-        private String country;
-        private String os;
-        private String osVersion;
-        private String appVersion;
-        private String appVersionCode;
-
-        public String getDeviceId() {
-            return deviceId;
-        }
-
-        public void setDeviceId(String deviceId) {
-            this.deviceId = deviceId;
-        }
-
-        public String getDeviceName() {
-            return deviceName;
-        }
-
-        public void setDeviceName(String deviceName) {
-            this.deviceName = deviceName;
-        }
-
-        public String getCountry() {
-            return country;
-        }
-
-        public void setCountry(String country) {
-            this.country = country;
-        }
-
-        public String getOs() {
-            return os;
-        }
-
-        public void setOs(String os) {
-            this.os = os;
-        }
-
-        public String getOsVersion() {
-            return osVersion;
-        }
-
-        public void setOsVersion(String osVersion) {
-            this.osVersion = osVersion;
-        }
-
-        public String getAppVersion() {
-            return appVersion;
-        }
-
-        public void setAppVersion(String appVersion) {
-            this.appVersion = appVersion;
-        }
-
-        public String getAppVersionCode() {
-            return appVersionCode;
-        }
-
-        public void setAppVersionCode(String appVersionCode) {
-            this.appVersionCode = appVersionCode;
-        }
-
-        @Override
-        public String toString() {
-            return "Device{deviceId=" + deviceId + ", deviceName=" + deviceName + ", country=" + country + ", os=" + os + ", osVersion=" + osVersion + ", appVersion=" + appVersion + ", appVersionCode=" + appVersionCode + "}";
-        }
+    /** The device block, as in a place-order request: the same fields as the request's Device. */
+    public static class Device extends com.evrorex.googleinapp.billing.models.Device {
     }
 }

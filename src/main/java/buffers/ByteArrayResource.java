@@ -2,14 +2,14 @@ package buffers;
 
 import com.bumptech.glide.load.engine.Resource;
 
-import checks.Checks;
+import com.bumptech.glide.util.Preconditions;
 
 public class ByteArrayResource implements Resource<byte[]> {
     private final byte[] bytes;
 
       public ByteArrayResource(byte[] bytes) {
           // Null is rejected here, so get and getSize always see an array.
-          this.bytes = Checks.checkNotNull(bytes);
+          this.bytes = Preconditions.checkNotNull(bytes);
       }
 
       @Override

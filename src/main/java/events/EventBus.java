@@ -3,7 +3,7 @@ package events;
 import kotlin.jvm.functions.Function1;
 import kotlin.reflect.KClass;
 
-import serial.TypeSerializer;
+import kotlinx.serialization.KSerializer;
 
 /**
  * Listeners are registered per event class. Unsubscribe is given the same class and listener that
@@ -14,5 +14,5 @@ public interface EventBus {
 
     void unsubscribe(KClass eventClass, Function1 listener);
 
-    void bind(KClass eventClass, KClass payloadClass, TypeSerializer serializer);
+    void bind(KClass eventClass, KClass payloadClass, KSerializer serializer);
 }

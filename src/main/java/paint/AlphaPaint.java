@@ -6,7 +6,7 @@ import android.graphics.PorterDuffXfermode;
 import android.os.Build;
 import android.os.LocaleList;
 
-import numbers.NumberUtils;
+import com.airbnb.lottie.utils.MiscUtils;
 
 public class AlphaPaint extends Paint {
 
@@ -35,10 +35,10 @@ public class AlphaPaint extends Paint {
         // example, alpha 128 on 0xFF336699 gives 0x80336699.
         if (Build.VERSION.SDK_INT < 30) {
             // Clamping to 0..255 keeps the value inside one byte before the shift.
-            a = (a = NumberUtils.clamp(a, 0, 255)) << 24 | getColor() & 0xffffff;
+            a = (a = MiscUtils.clamp(a, 0, 255)) << 24 | getColor() & 0xffffff;
             setColor(a);
         } else {
-            super.setAlpha(NumberUtils.clamp(a, 0, 255));
+            super.setAlpha(MiscUtils.clamp(a, 0, 255));
         }
     }
 

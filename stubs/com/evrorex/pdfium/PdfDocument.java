@@ -110,11 +110,22 @@ public class PdfDocument {
         String getUniqueId();
     }
 
+    /** The reader's name for a product link: the same link, its page and entry read as pageNo / uniqId. */
+    public interface EcommerceLink extends ProductLink {
+        default String getPageNo() {
+            return getPageNumber();
+        }
+
+        default String getUniqId() {
+            return getUniqueId();
+        }
+    }
+
     /**
      * A link on a page: to a URI, or to a page of the document; a link made for a shop product
      * also carries the product and the colour of its tag.
      */
-    public static class Link extends com.evrorex.pdfium.model.Link implements ProductLink {
+    public static class Link extends com.evrorex.pdfium.model.Link implements EcommerceLink {
 
         private final Integer destPageIdx;
         private final String uri;

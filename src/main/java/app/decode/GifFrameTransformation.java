@@ -9,9 +9,10 @@ import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 import java.security.MessageDigest;
 
-import app.load.Transformation;
-import app.pool.BitmapPool;
-import app.util.Preconditions;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * A {@link Transformation} that applies the wrapped {@link Transformation} to each frame of
@@ -29,7 +30,7 @@ public class GifFrameTransformation implements Transformation {
         GifDrawable drawable = (GifDrawable) resource.get();
         BitmapPool bitmapPool = Glide.get(context).getBitmapPool();
 
-        Bitmap firstFrame = drawable.firstFrame();
+        Bitmap firstFrame = drawable.getFirstFrame();
         Resource<Bitmap> bitmapResource = new BitmapResource(firstFrame, bitmapPool);
         Resource<Bitmap> transformed = transformation.transform(context, bitmapResource, outWidth, outHeight);
 

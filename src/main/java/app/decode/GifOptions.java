@@ -1,7 +1,7 @@
 package app.decode;
 
-import app.load.DecodeFormat;
-import app.load.Option;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Option;
 
 /**
  * Holds only request option keys; being abstract, it is not instantiated directly.

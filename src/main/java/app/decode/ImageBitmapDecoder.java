@@ -3,12 +3,12 @@ package app.decode;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
-import app.frames.CreationExtras;
-import app.load.ModelDecoder;
-import app.load.Options;
-import app.pool.BitmapPool;
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
-public final class ImageBitmapDecoder implements ModelDecoder {
+public final class ImageBitmapDecoder implements ResourceDecoder {
 
     private final BitmapPool bitmapPool;
 
@@ -18,28 +18,28 @@ public final class ImageBitmapDecoder implements ModelDecoder {
 
     @Override
     public boolean handles(final Object model, Options options) {
-        // The model is cast without a type check, so a model that is not a CreationExtras throws
+        // The model is cast without a type check, so a model that is not a GifDecoder throws
         // ClassCastException.
-        return isSupported((CreationExtras) model, options);
+        return isSupported((GifDecoder) model, options);
     }
 
     @Override
     public Resource decode(Object model, int width, int height, Options options) {
-        return decodeBitmap((CreationExtras) model, width, height, options);
+        return decodeBitmap((GifDecoder) model, width, height, options);
     }
 
     /**
      * Width, height and options are ignored; the bitmap from the model is wrapped at its own size.
      */
-    public Resource decodeBitmap(final CreationExtras model, int width, int height, Options options) {
+    public Resource decodeBitmap(final GifDecoder model, int width, int height, Options options) {
 
-        return BitmapResource.obtain(model.get(), bitmapPool);
+        return BitmapResource.obtain(model.getNextFrame(), bitmapPool);
     }
 
     /**
-     * Every CreationExtras model is accepted.
+     * Every GifDecoder model is accepted.
      */
-    public boolean isSupported(final CreationExtras model, Options options) {
+    public boolean isSupported(final GifDecoder model, Options options) {
 
         return true;
     }

@@ -12,17 +12,17 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import app.load.ModelDecoder;
-import app.load.Options;
-import app.pool.ArrayPool;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
-public class StreamGifDecoder implements ModelDecoder {
+public class StreamGifDecoder implements ResourceDecoder {
 
     private final List parsers;
-    private final ModelDecoder gifDecoder;
+    private final ResourceDecoder gifDecoder;
     private final ArrayPool bitmapPool;
 
-    public StreamGifDecoder(List parsers, ModelDecoder gifDecoder, ArrayPool bitmapPool) {
+    public StreamGifDecoder(List parsers, ResourceDecoder gifDecoder, ArrayPool bitmapPool) {
         this.parsers = parsers;
         this.gifDecoder = gifDecoder;
         this.bitmapPool = bitmapPool;

@@ -8,7 +8,7 @@ import app.config.ValidationResult
 import app.config.ValidatorConfig
 import app.eventvalidation.model.EventRecord
 import app.eventvalidation.model.IssueSorter
-import com.clevertap.android.sdk.k2_2
+import com.clevertap.android.sdk.Utils
 
 /**
  * Checks a sanitized event name against the configured rules:
@@ -24,14 +24,14 @@ class EventNameChecker {
      */
     private fun matchesAny(eventName: String, names: Set<String>?): Boolean {
         names?.forEach { pattern ->
-            if (k2_2.a(eventName, pattern)) return true
+            if (Utils.areNamesNormalizedEqual(eventName, pattern)) return true
         }
         return false
     }
 
     private fun matchesAnyPattern(eventName: String, names: Set<String>?): Boolean {
         names?.forEach { pattern ->
-            if (k2_2.a(eventName, pattern)) return true
+            if (Utils.areNamesNormalizedEqual(eventName, pattern)) return true
         }
         return false
     }

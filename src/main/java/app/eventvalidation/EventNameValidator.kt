@@ -2,18 +2,19 @@ package app.eventvalidation
 
 import app.config.ErrorReporter
 import app.config.ValidatorConfig
+import app.config.logValidation
 import app.eventvalidation.model.ValidationOutcome
 import app.eventvalidation.model.ValidationStep
-import com.clevertap.android.sdk.l1_2
+import com.clevertap.android.sdk.Logger
 
 /**
  * Main validator for event names.
  * Delegates sanitization to [EventNameSanitizer] and checking to [EventNameChecker].
- * Also reports errors via [ErrorReporter] and logs them with [l1_2].
+ * Also reports errors via [ErrorReporter] and logs them with [Logger].
  */
 class EventNameValidator(
     private val errorReporter: ErrorReporter,
-    private val logger: l1_2
+    private val logger: Logger
 ) : ValidationStep {
 
     private val sanitizer = EventNameSanitizer()

@@ -32,8 +32,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.compose.components.SpacerH10
-import com.talvarex.evrorex.compose.components.SpacerLarge
-import com.talvarex.evrorex.compose.components.TextHindRegularAnnotated
+import com.talvarex.evrorex.compose.components.SpacerH30
+import com.talvarex.evrorex.compose.components.MultiClickableText
 import com.talvarex.evrorex.newstoryreader.isLargeScreen
 import com.talvarex.evrorex.pdf.WebPageActivity
 import com.talvarex.evrorex.utils.ComposeStateHolder
@@ -132,7 +132,7 @@ internal class ExplorePlanBody(
                 }
                 CouponItem(couponHolder, onCouponSubmit)
             }
-            SpacerLarge()
+            SpacerH30()
 
             val paymentNotice = stringResource(R.string.if_you_choose_to_purchase_payment_will_be_charged)
             val noticeFontSize = 12.sp
@@ -147,7 +147,7 @@ internal class ExplorePlanBody(
 
             // Labels are map keys, so if privacy policy and terms of use resolved to the same text,
             // mapOf would keep only the terms handler.
-            TextHindRegularAnnotated(
+            MultiClickableText(
                 paymentNotice,
                 noticeFontSize,
                 mapOf(privacyPolicyLink, Pair(termsOfUseLabel, openTermsClick)),

@@ -1,8 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.keys
 
 import android.net.Uri
-import coil.util.k_2
-import app.provider.ContextProvider
+import coil.util.nightMode
+import services.ApplicationContextProvider as ContextProvider
 
 class UriKeyer : Keyer {
     override fun keyFor(value: Any, contextProvider: ContextProvider): String{
@@ -13,7 +15,7 @@ class UriKeyer : Keyer {
     fun keyForUri(uri: Uri, contextProvider: ContextProvider): String {
         // Only android.resource URIs get a configuration-based suffix.
         if (uri.scheme == "android.resource") {
-            return uri.toString() + "-" + k_2.k(contextProvider.context.resources.configuration)
+            return uri.toString() + "-" + contextProvider.context.resources.configuration.nightMode
         }
         return uri.toString()
     }

@@ -13,7 +13,7 @@ import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
-import com.talvarex.evrorex.compose.ComposeMainActivity
+import androidx.activity.ComponentActivity
 import com.talvarex.evrorex.compose.presentation.account.AccountScreen
 import com.talvarex.evrorex.compose.presentation.calender.DatePickerIssueScreen
 import com.talvarex.evrorex.compose.presentation.ezReadContent.EzReadContentScreen
@@ -56,7 +56,7 @@ fun AppNavHost(
     ageRate: String,
     activityFrom: String,
     ezReadJson: String?,
-    activity: ComposeMainActivity,
+    activity: ComponentActivity,
     deepLinkRoute: DeepLinkRoute? = null,
     onClick: () -> Unit
 ) {

@@ -2,7 +2,7 @@ package app.resource
 
 import android.content.ContentResolver
 import android.net.Uri
-import app.request.ContextProvider
+import services.ApplicationContextProvider as ContextProvider
 
 /**
  * Implement the [UriResolver] for getting [Uri]

@@ -1,15 +1,22 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+
 package app.serial
 
-import uc.d_2
-import uc.j_2
+import kotlinx.serialization.DeserializationStrategy
+import kotlinx.serialization.SerializationStrategy
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.AbstractPolymorphicSerializer
+import kotlinx.serialization.internal.throwSubtypeNotRegistered
 
-fun vc.b_2.requireDecodingSerializer(decoder: d_2, str: String?): rc.a_2<*> {
-    val polymorphicSerializer = c(decoder, str)
-    // vc.c_2.a never returns normally; that is what lets the return below be non-null.
+fun <T : Any> AbstractPolymorphicSerializer<T>.requireDecodingSerializer(decoder: CompositeDecoder, str: String?): DeserializationStrategy<T> {
+    val polymorphicSerializer = findPolymorphicSerializerOrNull(decoder, str)
+    // throwSubtypeNotRegistered never returns normally; that is what lets the return below be non-null.
     if (polymorphicSerializer == null) {
-        vc.c_2.a(str, e())
+        throwSubtypeNotRegistered(str, baseClass)
     }
     return polymorphicSerializer
 }
 
-fun vc.b_2.requireEncodingSerializer(encoder: j_2, value: Any): rc.m_2<*> = d(encoder, value) ?: vc.c_2.b(value::class, e())
+fun <T : Any> AbstractPolymorphicSerializer<T>.requireEncodingSerializer(encoder: Encoder, value: T): SerializationStrategy<T> = findPolymorphicSerializerOrNull(encoder, value) ?: throwSubtypeNotRegistered(value::class, baseClass)

@@ -1,10 +1,18 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+
 package app.serial
 
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.internal.builtinSerializerOrNull
+import kotlinx.serialization.internal.compiledSerializerImpl
+import kotlinx.serialization.internal.serializerNotRegistered
+import kotlinx.serialization.serializerOrNull
 import kotlin.reflect.KClass
 
-fun KClass<*>.requireSerializer(): rc.b_2<*> = rc.n_2.b(this) ?: vc.e1_2.e(this)
+fun KClass<*>.requireSerializer(): KSerializer<*> = serializerOrNull() ?: serializerNotRegistered()
 
 /**
  * Returns null when both lookups return null, unlike requireSerializer.
  */
-fun KClass<*>.serializerOrDefault(): rc.b_2<*>? = vc.d1_2.b(this) ?: vc.r1_2.b(this)
+fun KClass<*>.serializerOrDefault(): KSerializer<*>? = compiledSerializerImpl() ?: builtinSerializerOrNull()

@@ -1,44 +1,47 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
+
 package app.serializers
 
-import app.serial.KSerializer
+import kotlinx.serialization.KSerializer
 import kotlin.time.Duration
 import kotlin.time.ExperimentalTime
 import kotlin.time.Instant
 import kotlin.uuid.ExperimentalUuidApi
 import kotlin.uuid.Uuid
-import app.serial.internal.ArrayListSerializer
-import app.serial.internal.BooleanArraySerializer
-import app.serial.internal.BooleanSerializer
-import app.serial.internal.ByteArraySerializer
-import app.serial.internal.ByteSerializer
-import app.serial.internal.CharArraySerializer
-import app.serial.internal.CharSerializer
-import app.serial.internal.DoubleArraySerializer
-import app.serial.internal.DoubleSerializer
-import app.serial.internal.DurationSerializer
-import app.serial.internal.EmptySerializer
-import app.serial.internal.FloatArraySerializer
-import app.serial.internal.FloatSerializer
-import app.serial.internal.IntArraySerializer
-import app.serial.internal.IntSerializer
+import kotlinx.serialization.internal.ArrayListSerializer
+import kotlinx.serialization.internal.BooleanArraySerializer
+import kotlinx.serialization.internal.BooleanSerializer
+import kotlinx.serialization.internal.ByteArraySerializer
+import kotlinx.serialization.internal.ByteSerializer
+import kotlinx.serialization.internal.CharArraySerializer
+import kotlinx.serialization.internal.CharSerializer
+import kotlinx.serialization.internal.DoubleArraySerializer
+import kotlinx.serialization.internal.DoubleSerializer
+import kotlinx.serialization.internal.DurationSerializer
+import kotlinx.serialization.internal.NothingSerializer as EmptySerializer
+import kotlinx.serialization.internal.FloatArraySerializer
+import kotlinx.serialization.internal.FloatSerializer
+import kotlinx.serialization.internal.IntArraySerializer
+import kotlinx.serialization.internal.IntSerializer
 import app.serial.internal.InstantSerializer
-import app.serial.internal.LongArraySerializer
-import app.serial.internal.LongSerializer
-import app.serial.internal.MapSerializer
-import app.serial.internal.NullableSerializer
-import app.serial.internal.ShortArraySerializer
-import app.serial.internal.ShortSerializer
-import app.serial.internal.StringSerializer
-import app.serial.internal.UByteArraySerializer
-import app.serial.internal.UByteSerializer
-import app.serial.internal.UIntArraySerializer
-import app.serial.internal.UIntSerializer
-import app.serial.internal.ULongArraySerializer
-import app.serial.internal.ULongSerializer
-import app.serial.internal.UShortArraySerializer
-import app.serial.internal.UShortSerializer
-import app.serial.internal.UnitSerializer
-import app.serial.internal.UuidSerializer
+import kotlinx.serialization.internal.LongArraySerializer
+import kotlinx.serialization.internal.LongSerializer
+import kotlinx.serialization.builtins.MapSerializer
+import kotlinx.serialization.internal.NullableSerializer
+import kotlinx.serialization.internal.ShortArraySerializer
+import kotlinx.serialization.internal.ShortSerializer
+import kotlinx.serialization.internal.StringSerializer
+import kotlinx.serialization.internal.UByteArraySerializer
+import kotlinx.serialization.internal.UByteSerializer
+import kotlinx.serialization.internal.UIntArraySerializer
+import kotlinx.serialization.internal.UIntSerializer
+import kotlinx.serialization.internal.ULongArraySerializer
+import kotlinx.serialization.internal.ULongSerializer
+import kotlinx.serialization.internal.UShortArraySerializer
+import kotlinx.serialization.internal.UShortSerializer
+import kotlinx.serialization.internal.UnitSerializer
+import kotlinx.serialization.internal.UuidSerializer
 
 /** Creates a serializer for the given [Int] type. */
 public fun Int.Companion.intSerializer(): KSerializer<Int> = IntSerializer
@@ -86,7 +89,7 @@ public fun longArraySerializer(): KSerializer<LongArray> = LongArraySerializer
 public fun shortArraySerializer(): KSerializer<ShortArray> = ShortArraySerializer
 
 /** Returns the shared empty serializer. */
-public fun <T> emptySerializer(): KSerializer<T> = EmptySerializer
+public fun <T> emptySerializer(): KSerializer<T> = EmptySerializer as KSerializer<T>
 
 /** Creates a serializer for [kotlin.BooleanArray] type. */
 public fun booleanArraySerializer(): KSerializer<BooleanArray> = BooleanArraySerializer

@@ -2,16 +2,17 @@ package app.validation
 
 import app.config.ErrorReporter
 import app.config.ValidatorConfig
+import app.config.logValidation
 import app.validation.model.ChargedEventValidation
 import app.validation.model.ValidationStep
-import com.clevertap.android.sdk.l1_2
+import com.clevertap.android.sdk.Logger
 
 /**
  * Handles "Charged" event validations.
  */
 internal open class ChargedEventValidationHandler(
     private val errorReporter: ErrorReporter,
-    private val logger: l1_2
+    private val logger: Logger
 ) : ValidationStep {
 
     /**

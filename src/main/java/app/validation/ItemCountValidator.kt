@@ -2,6 +2,7 @@ package app.validation
 
 import app.config.ErrorFactory
 import app.config.ValidationError
+import app.config.ValidationIssue
 import app.config.ValidationResult
 import app.config.ValidatorConfig
 import app.validation.model.ChargedEventItems
@@ -17,7 +18,7 @@ internal class ItemCountValidator {
         input: ChargedEventItems,
         config: ValidatorConfig
     ): ValidationResult {
-        val errors = mutableListOf<ValidationError>()
+        val errors = mutableListOf<ValidationIssue>()
 
         // The item count is checked against maxObjectDepth; a null limit skips the check. Example:
         // a limit of 50 with 51 items gives one error.

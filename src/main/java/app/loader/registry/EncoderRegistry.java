@@ -3,7 +3,7 @@ package app.loader.registry;
 import java.util.ArrayList;
 import java.util.List;
 
-import codec.ResourceEncoder;
+import com.bumptech.glide.load.ResourceEncoder;
 
 public class EncoderRegistry {
     private final List<EncoderEntry<?>> entries = new ArrayList<>();

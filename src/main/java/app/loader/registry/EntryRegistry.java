@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import codec.ModelDecoder;
+import com.bumptech.glide.load.ResourceDecoder;
 
 /**
  * Entries live in named buckets; lookups walk buckets in the order of keys, then each bucket in
@@ -37,14 +37,14 @@ public class EntryRegistry {
      * @param dataClass 数据源类型
      * @param type      展现数据 类型
      */
-    public synchronized void add2(String str, ModelDecoder decoder, Class dataClass, Class type) {
+    public synchronized void add2(String str, ResourceDecoder decoder, Class dataClass, Class type) {
         getOrCreateBucket(str).add(new BucketEntry(dataClass, type, decoder));
     }
 
     /**
      * Returns an empty list, never null, when nothing matches.
      */
-    public synchronized List<ModelDecoder<?, ?>> getDecoders(Class dataClass, Class type) {
+    public synchronized List<ResourceDecoder<?, ?>> getDecoders(Class dataClass, Class type) {
         ArrayList arrayList;
         arrayList = new ArrayList();
         Iterator<String> it = keys.iterator();
@@ -105,9 +105,9 @@ public class EntryRegistry {
     private static class BucketEntry {
         private final Class dataClass;
         final Class resourceClass;
-        final ModelDecoder decoder;
+        final ResourceDecoder decoder;
 
-        public BucketEntry(Class dataClass, Class type, ModelDecoder decoder) {
+        public BucketEntry(Class dataClass, Class type, ResourceDecoder decoder) {
             this.dataClass = dataClass;
             this.resourceClass = type;
             this.decoder = decoder;

@@ -1,11 +1,11 @@
 package app.loader.registry;
 
-import decode.ResourceDecodeHelper;
+import com.bumptech.glide.load.resource.transcode.UnitTranscoder;
 
 import com.bumptech.glide.load.engine.DecodePath;
 import com.bumptech.glide.load.engine.LoadPath;
 
-import util.MultiClassKey;
+import com.bumptech.glide.util.MultiClassKey;
 
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
@@ -16,8 +16,8 @@ public class LoadPathCache
      * Sentinel stored in place of a null path, so a cached "no path" can be told apart from a key
      * that was never cached; isEmptyPath compares against it.
      */
-    private static final LoadPath EMPTY_PATH = new LoadPath(Object.class, Object.class, Object.class, Collections.singletonList(new DecodePath(Object.class, Object.class, Object.class, Collections.EMPTY_LIST, new ResourceDecodeHelper(), null)), null);
-    private final androidx.collection.a_2 cache = new androidx.collection.a_2();
+    private static final LoadPath EMPTY_PATH = new LoadPath(Object.class, Object.class, Object.class, Collections.singletonList(new DecodePath(Object.class, Object.class, Object.class, Collections.EMPTY_LIST, new UnitTranscoder(), null)), null);
+    private final androidx.collection.ArrayMap cache = new androidx.collection.ArrayMap();
     private final AtomicReference<MultiClassKey> reusableKey = new AtomicReference<>();
 
     // 复用上次归还的 key，避免每次查询都新建对象
@@ -49,7 +49,7 @@ public class LoadPathCache
     }
 
     public void put(Class dataClass, Class resourceClass, Class transcodeClass, LoadPath loadPath) {
-        androidx.collection.a_2 cacheExtras = cache;
+        androidx.collection.ArrayMap cacheExtras = cache;
         synchronized (cacheExtras) {
             // A fresh key is stored, never the reusable one, since that one is overwritten on the
             // next get; a null path is stored as EMPTY_PATH.

@@ -1,6 +1,6 @@
 package app.lottie.keyframe;
 
-import values.Keyframe;
+import com.airbnb.lottie.value.Keyframe;
 
 import java.util.Arrays;
 import java.util.List;

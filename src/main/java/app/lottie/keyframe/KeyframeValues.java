@@ -1,9 +1,9 @@
 package app.lottie.keyframe;
 
-import animation.AnimatedValueAnimation;
-import animation.KeyframeAnimation;
-import animation.StaticValueAnimation;
-import values.Keyframe;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.PathKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.PointKeyframeAnimation;
+import com.airbnb.lottie.value.Keyframe;
 
 import java.util.List;
 
@@ -16,13 +16,13 @@ public class KeyframeValues implements KeyframeData {
     }
 
     @Override
-    public KeyframeAnimation createAnimation() {
+    public BaseKeyframeAnimation createAnimation() {
         // Index 0 is read without a size check, so an empty list throws; only the first keyframe
         // decides between static and animated.
         if (((Keyframe) keyframes.get(0)).isStatic()) {
-            return new StaticValueAnimation(keyframes);
+            return new PointKeyframeAnimation(keyframes);
         } else {
-            return new AnimatedValueAnimation(keyframes);
+            return new PathKeyframeAnimation(keyframes);
         }
     }
 

@@ -1,9 +1,9 @@
 package app.lottie.keyframe;
 
-import animation.KeyframeAnimation;
-import animation.ShapeAnimation;
-import content.PositionData;
-import values.Keyframe;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.GradientColorKeyframeAnimation;
+import com.airbnb.lottie.model.content.GradientColor;
+import com.airbnb.lottie.value.Keyframe;
 
 import java.util.Arrays;
 import java.util.List;
@@ -15,8 +15,8 @@ public class ShapeKeyframes extends BaseKeyframes {
     }
 
     private static Keyframe splitKeyframe(Keyframe keyframe) {
-        PositionData startPath = (PositionData) keyframe.startValue;
-        PositionData endPath = (PositionData) keyframe.endValue;
+        GradientColor startPath = (GradientColor) keyframe.startValue;
+        GradientColor endPath = (GradientColor) keyframe.endValue;
 
         // Only keyframes whose ends have different point counts are rewritten; a null end or equal
         // counts pass through unchanged.
@@ -25,7 +25,7 @@ public class ShapeKeyframes extends BaseKeyframes {
             // 0.25, 1] give [0, 0.25, 0.5, 1].
             float[] points = mergeSplitPoints(startPath.getPositions(), endPath.getPositions());
             // Update the start and end paths.
-            return keyframe.copyWith(startPath.withPositions(points), endPath.withPositions(points));
+            return keyframe.copyWith(startPath.copyWithPositions(points), endPath.copyWithPositions(points));
         }
         return keyframe;
     }
@@ -69,7 +69,7 @@ public class ShapeKeyframes extends BaseKeyframes {
     }
 
     @Override
-    public KeyframeAnimation createAnimation() {
-        return new ShapeAnimation(keyframes);
+    public BaseKeyframeAnimation createAnimation() {
+        return new GradientColorKeyframeAnimation(keyframes);
     }
 }

@@ -38,7 +38,7 @@ import com.talvarex.evrorex.views.TouchImageView
 import com.google.common.collect.Lists
 import com.google.common.collect.Sets
 import app.database.MagazineDatabase
-import resources.ResourceUtils
+import androidx.core.content.ContextCompat
 
 @Suppress("DEPRECATION", "KotlinConstantConditions", "LiftReturnOrAssignment")
 class ArticlePagerAdapter(
@@ -132,7 +132,7 @@ class ArticlePagerAdapter(
         freeArticleCount.value = initialFreeCount
         requestOptions = RequestOptions()
             .diskCacheStrategy(DiskCacheStrategy.ALL)
-            .placeholder(ResourceUtils.getDrawable(context, R.color.place_holder_grey))
+            .placeholder(ContextCompat.getDrawable(context, R.color.place_holder_grey))
             .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
         screenType = context.getString(R.string.screen_type)
     }
@@ -704,7 +704,7 @@ class ArticlePagerAdapter(
             val imgUrl = item.img
             val options: RequestOptions = RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .placeholder(ResourceUtils.getDrawable(context, R.color.place_holder_grey))
+                .placeholder(ContextCompat.getDrawable(context, R.color.place_holder_grey))
                 .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
             Glide.with(context)
                 .load(imgUrl)

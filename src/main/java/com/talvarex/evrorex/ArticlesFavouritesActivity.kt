@@ -323,7 +323,7 @@ class ArticlesFavouritesActivity : AppCompatActivity(){
             category.name = "last"
             categories.add(category)
         }
-        followings = dbHelper!!.getFollowings(userDetails?.uuID)
+        followings = dbHelper!!.getFollowingNames(userDetails?.uuID).mapTo(ArrayList()) { Followings().apply { NAME = it } }
         purchases = dbHelper!!.getPurchases(userDetails?.ageRating, "")
     }
 

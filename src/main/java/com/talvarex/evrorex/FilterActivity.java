@@ -201,7 +201,7 @@ public class FilterActivity extends AppCompatActivity {
 
 
         String age = null;
-        if (UserPrefs.getInstance(FilterActivity.this).getBoolean("selected_parental_control")) {
+        if (UserPrefs.getInstance(FilterActivity.this).getBooleanDefaultFalse("selected_parental_control")) {
             age = UserPrefs.getInstance(FilterActivity.this).getStringWithDefault("parental_age", "8");
         } else {
             age = UserPrefs.getInstance(FilterActivity.this).getStringWithDefault("temp_parental_control", "-1");
@@ -483,7 +483,7 @@ public class FilterActivity extends AppCompatActivity {
 
         // First run seeds defaults once: all magazines, and parental_age "8" unless one exists;
         // temp_parental_control mirrors parental_age.
-        if (UserPrefs.getInstance(this).getBoolean("first_time_filter")) {
+        if (UserPrefs.getInstance(this).getBooleanDefaultTrue("first_time_filter")) {
             UserPrefs.getInstance(this).putBoolean("first_time_filter", false);
             UserPrefs.getInstance(this).putString("filteredMagazines", "1");
             allMagazinesImage.setBackgroundResource(R.drawable.radio_active);
@@ -638,7 +638,7 @@ public class FilterActivity extends AppCompatActivity {
                     // The committed age applies while selected_parental_control is true; otherwise
                     // the provisional temp_parental_control is used and also written to the user
                     // row. An empty or non-numeric value throws into the catch below.
-                    if (UserPrefs.getInstance(FilterActivity.this).getBoolean("selected_parental_control")) {
+                    if (UserPrefs.getInstance(FilterActivity.this).getBooleanDefaultFalse("selected_parental_control")) {
                         selectedAge = Integer.parseInt(UserPrefs.getInstance(FilterActivity.this).getStringWithDefault("parental_age", "8"));
                     } else {
                         selectedAge = Integer.parseInt(UserPrefs.getInstance(FilterActivity.this).getStringPref("temp_parental_control"));
@@ -839,7 +839,7 @@ public class FilterActivity extends AppCompatActivity {
                                 filterType = "Only Premium Plan";
                             }
                             new FlurryTracker(FilterActivity.this).logFilterSettings(UserPrefs.getInstance(FilterActivity.this).getStringPref("androidid"),
-                                    languageCodesBuffer, userDetails.getAgeRating() + "", filterType + "",
+                                    languageCodesBuffer.toString(), userDetails.getAgeRating() + "", filterType + "",
                                     "" + userDetails.getUserID(), "" + userDetails.getCountry_Code());
 
                             FlurryAgent.onEndSession(FilterActivity.this);

@@ -93,7 +93,7 @@ public class GetSavedArticleservice extends Service {
                     jsonObject.setUdid(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
 
                     Call<GetUserSavedArticlesResp> call = ApiClient.getUserApi()
-                            .getUserSavedArticles(UserPrefs.getInstance(context).getUserToken(context),
+                            .getUserSavedArticles(UserPrefs.getInstance(context).getUserTokenFrom(context),
                                     jsonObject);
                     try {
                         Response<GetUserSavedArticlesResp> resp = call.execute();

@@ -2800,7 +2800,7 @@ public class HomeActivity extends AppCompatActivity
         } else {
             productIds.add(ProductIds.GOLD_MONTHLY);
         }
-        new SkuDetailsFetcher().fetch(billingHelper.getClient(), productIds, new ExclusiveOfferListener(this));
+        new SkuDetailsFetcher().querySkuDetailsSubs(billingHelper.getClient(), productIds, new ExclusiveOfferListener(this));
     }
 
     /**
@@ -2896,12 +2896,11 @@ public class HomeActivity extends AppCompatActivity
     }
 
     @Override
-    public void onCollectionsRequested() {
+    public void onShowAll() {
         UserPrefs.getInstance(context).putInt("collection", 3);
         bottomNavigation.findViewById(R.id.navigation_my_collections).performClick();
     }
 
-    @Override
     public void onNudgeToggled(boolean enabled) {
         CampaignSkuUtils.INSTANCE.setMonitorEnabled(enabled);
     }
@@ -3012,7 +3011,7 @@ public class HomeActivity extends AppCompatActivity
     }
 
     @Override
-    public void onOpenCollectionsTab() {
+    public void onViewAllFeatured() {
         UserPrefs.getInstance(context).putInt("collection", 2);
         bottomNavigation.findViewById(R.id.navigation_my_collections).performClick();
     }
@@ -3079,7 +3078,7 @@ public class HomeActivity extends AppCompatActivity
     }
 
     @Override
-    public void onVodafoneOfferDismissed() {
+    public void onGuestLoginFailed() {
     }
 
     @Override
@@ -3199,7 +3198,7 @@ public class HomeActivity extends AppCompatActivity
     }
 
     @Override
-    public void onHideBottomBar() {
+    public void onRefresh() {
         hideBottomBar();
     }
 
@@ -3288,12 +3287,11 @@ public class HomeActivity extends AppCompatActivity
     }
 
     @Override
-    public void onSectionsReloadRequested() {
+    public void clearRecentlyVisited() {
         if (homeFragment != null)
-            homeFragment.loadFavoriteSection();
+            homeFragment.loadRecentlyVisitedSection();
     }
 
-    @Override
     public void onPurchaseHelpRequested() {
         openSubscriptionPayment("Home Header");
     }
@@ -3439,12 +3437,10 @@ public class HomeActivity extends AppCompatActivity
         openSearchWithTransition(0, options);
     }
 
-    @Override
     public void onUserReloaded() {
         userDetails = AppUtils.clearUserSession(this);
     }
 
-    @Override
     public void onArticleHamburgerClicked() {
     }
 
@@ -3550,13 +3546,12 @@ public class HomeActivity extends AppCompatActivity
         openSubscriptionPayment("Home Banner");
     }
 
-    @Override
     public void onOpenHome() {
         openHomeFragment();
     }
 
     @Override
-    public void onBottomBarRequested() {
+    public void onDone() {
         showBottomBar();
         MyCollectionFragmentNew collectionsFragment = this.myCollectionsFragment;
         if (collectionsFragment != null) {
@@ -3632,7 +3627,7 @@ public class HomeActivity extends AppCompatActivity
     }
 
     @Override
-    public void onOpenPurchased() {
+    public void onViewAllMore() {
         UserPrefs.getInstance(this).setShowPurchased(true);
         bottomNavigation.findViewById(R.id.navigation_my_collections).performClick();
     }
@@ -3713,7 +3708,7 @@ public class HomeActivity extends AppCompatActivity
     }
 
     @Override
-    public void onOpenHomeMenu() {
+    public void openMagazines() {
         openSrzFragment();
     }
 
@@ -3742,7 +3737,7 @@ public class HomeActivity extends AppCompatActivity
      * pendingPurchase must be non-null here.
      */
     @Override
-    public void onReferralSelected(UserDetails details, Bundle bundle) {
+    public void onGuestLoginSuccess(UserDetails details, Bundle bundle) {
         if (bundle != null && bundle.getString("isguest") != null && !TextUtils.isEmpty(bundle.getString("isguest"))) {
             new CheckSyncTask(this, this).execute();
             return;
@@ -3767,7 +3762,6 @@ public class HomeActivity extends AppCompatActivity
         }
     }
 
-    @Override
     public void onOpenSettings() {
         openSettingsOrLogin();
     }
@@ -3926,7 +3920,7 @@ public class HomeActivity extends AppCompatActivity
                 if (bottomNavigation.getSelectedItemId() == R.id.navigation_srz && data != null
                         && data.hasExtra("latitude") && data.hasExtra("longitude")) {
                     if (geoFragment != null) {
-                        geoFragment.updateLocation(data.getStringExtra("latitude"), data.getStringExtra("longitude"));
+                        geoFragment.restoreSavedLocation(data.getStringExtra("latitude"), data.getStringExtra("longitude"));
                     }
                 }
                 refreshNavigation();
@@ -4408,7 +4402,7 @@ public class HomeActivity extends AppCompatActivity
     }
 
     @Override
-    public void onHomeRequested() {
+    public void clearReadingHistory() {
         resetNavigationIndex();
         database.clearFilters();
         if (homeFragment != null)
@@ -4427,7 +4421,7 @@ public class HomeActivity extends AppCompatActivity
     }
 
     @Override
-    public void onThreeMonthOfferRequested() {
+    public void onTrialOfferRequested() {
         openFortumoPayment("3");
     }
 
@@ -4448,7 +4442,6 @@ public class HomeActivity extends AppCompatActivity
         activityResultLauncher.launch(intent);
     }
 
-    @Override
     public void onGeofenceRequested() {
         if (!isFinishing()) {
             MagazineDatabase evriVoDb = new MagazineDatabase(this);
@@ -4486,7 +4479,7 @@ public class HomeActivity extends AppCompatActivity
                     String uuid = values[0];
                     if (uuid != null && !uuid.equalsIgnoreCase("")) {
                         try {
-                            dynamoClient.saveInterests(values[0], values[1], values[2], userPrefs.getUserTokenFrom(HomeActivity.this),
+                            dynamoClient.addInterest(values[0], values[1], values[2], userPrefs.getUserTokenFrom(HomeActivity.this),
                                     Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
                         } catch (Exception e) {
                             ErrorReporter.logException(e);
@@ -4513,12 +4506,12 @@ public class HomeActivity extends AppCompatActivity
     }
 
     @Override
-    public void onDatePickerRequested() {
+    public void onDetailsChanged() {
         showDialog(999);
     }
 
     @Override
-    public void onProfileMenuRequested() {
+    public void onStart2() {
         refreshOnReturn();
     }
 

@@ -811,11 +811,10 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
     private void shareViaFacebook(String imageUrl, String title, String link) {
         ShareDialog dialog = new ShareDialog(this);
         dialog.show(
+                // The served Facebook SDK's link share takes its title, description and image
+                // from the linked page.
                 new ShareLinkContent.Builder()
-                        .setContentTitle(getResources().getString(R.string.app_name))
-                        .setContentDescription(title)
                         .setContentUrl(Uri.parse(link))
-                        .setImageUrl(Uri.parse(imageUrl))
                         .build()
         );
     }
@@ -2572,7 +2571,7 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
                 loadIssueFragment();
             } else if (pathSegments.size() > 2 && pathSegments.size() <= 6) {
                 GoogleSearchDataExtraction searchTask = new GoogleSearchDataExtraction(this);
-                searchTask.extract(intentUri.getPathSegments());
+                searchTask.fetchMagazineId(intentUri.getPathSegments());
             } else {
                 loadIssueFragment();
             }

@@ -142,7 +142,7 @@ public class MagazineCategoryActivity extends AppCompatActivity {
                 if (getIntent().hasExtra("uniqId")) {
                     String uniqId = getIntent().getStringExtra("uniqId");
                     if(dbHelper!=null) {
-                      dbHelper.markNotificationOpened(uniqId);
+                      dbHelper.markNotificationRead(uniqId);
                     }
                 }
                 String data = getIntent().getStringExtra("message");
@@ -178,7 +178,7 @@ public class MagazineCategoryActivity extends AppCompatActivity {
                 // Uses its own helper, so the activity's dbHelper need not be ready.
                 MagazineDatabase dbHelper = new MagazineDatabase(MagazineCategoryActivity.this);
                 if (!dbHelper.getDatabase().isOpen()) dbHelper.openDatabase();
-                dbHelper.markNotificationOpened(notif_id);
+                dbHelper.markNotificationRead(notif_id);
             }
         }
     }
@@ -215,7 +215,7 @@ public class MagazineCategoryActivity extends AppCompatActivity {
             if (categoryName == null || (categoryName!=null && !categoryName.equalsIgnoreCase("Popular on evrorex"))) {
                 showCategoryName(categories.get(position).getName());
                 // Only the multi-tab category modes keep the tabs and pager in sync both ways.
-                viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+                viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
                 tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override

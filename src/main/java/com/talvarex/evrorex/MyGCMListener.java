@@ -564,7 +564,7 @@ public class MyGCMListener extends FirebaseMessagingService {
 		this.recordNewIssue(context, mag_id, "");
 
 		notificationIntent = new Intent(Intent.ACTION_MAIN);
-		notificationIntent.setComponent(new ComponentName("com.talvarex.evrorex", "com.talvarex.evrorex.IssueActivity"));
+		notificationIntent.setComponent(new ComponentName("com.talvarex.evrorex", "com.talvarex.evrorex.IssueActivityNew"));
 		notificationIntent.putExtra("magazine_id", mag_id);
 		notificationIntent.putExtra("isNewIssue", true);
 		notificationIntent.putExtra("isPush", "1");

@@ -12,7 +12,7 @@ import com.talvarex.evrorex.models.UserDetails
 import com.talvarex.evrorex.utils.AppUtils2
 import com.talvarex.evrorex.utils.ArticleAnalytics
 import com.talvarex.evrorex.utils.ArticleTracker
-import com.talvarex.evrorex.compose.presentation.settingsscreen.SettingsNavigator
+import com.talvarex.evrorex.utils.DhFeedConfigStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -33,7 +33,7 @@ class NewsDetailViewModel : ViewModel() {
     private suspend fun fetchUserDetails(): UserDetails? {
         if (userDetails == null) {
             userDetails =
-                SettingsNavigator.fromContext(AppUtils2.application).fetchUserDetails()
+                DhFeedConfigStore.fromContext(AppUtils2.application).fetchUserDetails()
         }
         return userDetails
     }

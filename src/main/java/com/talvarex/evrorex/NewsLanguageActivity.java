@@ -30,7 +30,7 @@ import com.talvarex.evrorex.utils.FlurryTracker;
 import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.StatusBarStyler;
-import com.talvarex.evrorex.views.DeleteLibraryFilesTask;
+import com.talvarex.evrorex.views.LoadingDialog;
 import com.flurry.android.FlurryAgent;
 
 import java.util.ArrayList;
@@ -38,12 +38,12 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import database.DatabaseHelper;
+import app.database.MagazineDatabase;
 
 public class NewsLanguageActivity extends AppCompatActivity implements LanguageFetchTask.LanguageCallback {
 
-    private DatabaseHelper database;
-    private DeleteLibraryFilesTask progressDialog;
+    private MagazineDatabase database;
+    private LoadingDialog progressDialog;
     private String screenType = "";
     private int selectedPosition = 0;
     private String selectedLanguage = "";
@@ -63,11 +63,11 @@ public class NewsLanguageActivity extends AppCompatActivity implements LanguageF
             setContentView(R.layout.language_home_table);
         }
         StatusBarStyler.create().setAlpha(70).setColor(Color.parseColor("#000000")).apply(this);
-        database = new DatabaseHelper(this);
+        database = new MagazineDatabase(this);
         // The database is opened only if it is not already open, so repeated creates do not reopen
         // it.
         if (!database.getDatabase().isOpen()) {
-            database.open();
+            database.openDatabase();
         }
         loadLanguages();
     }
@@ -343,7 +343,7 @@ public class NewsLanguageActivity extends AppCompatActivity implements LanguageF
     private void loadLanguages() {
         // This dialog is made non-cancelable, so the screen stays blocked until onLanguagesLoaded
         // dismisses it.
-        progressDialog = new DeleteLibraryFilesTask(this);
+        progressDialog = new LoadingDialog(this);
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();

@@ -36,7 +36,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.talvarex.evrorex.database.DatabaseHelper;
+import app.database.MagazineDatabase;
 import com.talvarex.evrorex.models.PhotoGalleryValues;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.AnalyticsConfig;
@@ -294,7 +294,7 @@ public class PhotoGalleryActivity extends AppCompatActivity {
             protected File doInBackground(String... links) {
                 Bitmap bitmap = null;
                 try {
-                    imagePreloader.preload(links[0]);
+                    imagePreloader.loadBitmapSync(links[0]);
                 } catch (ExecutionException e) {
                     e.printStackTrace();
                 } catch (InterruptedException e) {
@@ -349,9 +349,9 @@ public class PhotoGalleryActivity extends AppCompatActivity {
                     // The link already carries one query parameter, so the user id is appended
                     // with "&".
                     String sharelink  = values.getShareUrl() + "?mg_pf=android_zinemark";
-                    DatabaseHelper db = new DatabaseHelper(PhotoGalleryActivity.this);
+                    MagazineDatabase db = new MagazineDatabase(PhotoGalleryActivity.this);
                     if (!db.getDatabase().isOpen()) {
-                        db.open();
+                        db.openDatabase();
                     }
                     UserDetails userDetails = db.getUserDetails();
                     // Append the user id to the url

@@ -33,7 +33,7 @@ import android.widget.TextView;
 import com.talvarex.evrorex.adapters.PostAdapter;
 import com.talvarex.evrorex.api.ApiClient;
 import com.talvarex.evrorex.api.ApiServices;
-import com.talvarex.evrorex.database.UserDbHelper;
+import app.database.MagazineDatabase;
 import com.talvarex.evrorex.models.GetArticle;
 import com.talvarex.evrorex.models.IssueSharingProperty;
 import com.talvarex.evrorex.models.PostModels;
@@ -69,7 +69,7 @@ public class PostListingActivity extends AppCompatActivity implements PostAdapte
 	private UserDetails currentUser;
 	private StaggeredGridLayoutManager gridLayoutManager;
 
-	private UserDbHelper dbHelper;
+	private MagazineDatabase dbHelper;
 
 	private Context context;
 	private LoadingDialog loadingDialog;
@@ -112,13 +112,10 @@ public class PostListingActivity extends AppCompatActivity implements PostAdapte
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.article_following);
 		context = this;
-		dbHelper = new UserDbHelper(context);
-		if (!dbHelper.getDatabase().isOpen()) dbHelper.open();
+		dbHelper = new MagazineDatabase(context);
+		if (!dbHelper.getDatabase().isOpen()) dbHelper.openDatabase();
 		if (getIntent().hasExtra("uniqId")) {
 			uniqId = getIntent().getStringExtra("uniqId");
-			if (uniqId != null && !uniqId.isEmpty()) {
-				dbHelper.setUniqId(uniqId);
-			}
 		}
 		currentUser = dbHelper.getUserDetails();
 		if (currentUser != null) userId = currentUser.getUuID();
@@ -145,7 +142,7 @@ public class PostListingActivity extends AppCompatActivity implements PostAdapte
 			followType = getIntent().getStringExtra("followType");
 			isFollow = "2";
 			pendingPostId = postId;
-			dbHelper.markNotificationOpened();
+			if (uniqId != null && !uniqId.isEmpty()) dbHelper.markNotificationRead(uniqId);
 		} else {
 			followerCount = getIntent().getStringExtra("follows");
 			postCount = getIntent().getStringExtra("post");
@@ -348,8 +345,8 @@ public class PostListingActivity extends AppCompatActivity implements PostAdapte
 	}
 
 	public void loadCountryStores() {
-		UserDbHelper udb = new UserDbHelper(context);
-		udb.open();
+		MagazineDatabase udb = new MagazineDatabase(context);
+		udb.openDatabase();
 		// Stores are loaded only while storeList is empty. They come from the database first, and
 		// from the network only when the database has none.
 		if (storeList == null || storeList.size() == 0) {
@@ -451,7 +448,7 @@ public class PostListingActivity extends AppCompatActivity implements PostAdapte
 				PostModels postResult = null;
 
 				try {
-					if (!dbHelper.getDatabase().isOpen()) dbHelper.open();
+					if (!dbHelper.getDatabase().isOpen()) dbHelper.openDatabase();
 					currentUser = dbHelper.getUserDetails();
 					if (currentUser != null) userId = currentUser.getUuID();
 					// A missing user id is sent as an empty string.
@@ -585,7 +582,7 @@ public class PostListingActivity extends AppCompatActivity implements PostAdapte
 				UserAction result = new UserAction();
 				try {
 					ApiServices apiServices = ApiClient.getCommunityService();
-					if (!dbHelper.getDatabase().isOpen()) dbHelper.open();
+					if (!dbHelper.getDatabase().isOpen()) dbHelper.openDatabase();
 
 					currentUser = dbHelper.getUserDetails();
 					// Without a stored user, the action is sent with an empty user id.
@@ -827,8 +824,8 @@ public class PostListingActivity extends AppCompatActivity implements PostAdapte
 
 			// The user is re-read from the database, so the follow uses the ids it holds now. The
 			// follow is always sent with type "1".
-			dbHelper = new UserDbHelper(context);
-			if (!dbHelper.getDatabase().isOpen()) dbHelper.open();
+			dbHelper = new MagazineDatabase(context);
+			if (!dbHelper.getDatabase().isOpen()) dbHelper.openDatabase();
 			currentUser = dbHelper.getUserDetails();
 			if (currentUser != null) {
 
@@ -898,8 +895,8 @@ public class PostListingActivity extends AppCompatActivity implements PostAdapte
 			@Override
 			protected void onPostExecute(Void status) {
 
-				UserDbHelper udb = new UserDbHelper(context);
-				udb.open();
+				MagazineDatabase udb = new MagazineDatabase(context);
+				udb.openDatabase();
 				udb.saveStores(storeList);
 
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.talvarex.evrorex.adapters.PostAdapter;
 import com.talvarex.evrorex.api.ApiClient;
 import com.talvarex.evrorex.api.ApiServices;
-import com.talvarex.evrorex.database.UserDbHelper;
+import app.database.MagazineDatabase;
 import com.talvarex.evrorex.models.GetArticle;
 import com.talvarex.evrorex.models.PostModels;
 import com.talvarex.evrorex.models.UserDetails;
@@ -43,7 +43,7 @@ public class PostNotificationActivity extends AppCompatActivity implements PostA
 
     private Context context;
     private UserDetails currentUser;
-    private UserDbHelper storage;
+    private MagazineDatabase storage;
 
     private String userId = "";
     private String storeId;
@@ -92,7 +92,7 @@ public class PostNotificationActivity extends AppCompatActivity implements PostA
 
 
 
-        storage= new UserDbHelper(getApplicationContext());
+        storage= new MagazineDatabase(getApplicationContext());
 
 
 
@@ -294,7 +294,7 @@ public class PostNotificationActivity extends AppCompatActivity implements PostA
                 try{
                     ApiServices service = ApiClient.getPostService();
                     if (!storage.getDatabase().isOpen()) {
-                        storage.open();
+                        storage.openDatabase();
                     }
 
                     currentUser = storage.getUserDetails();
@@ -391,8 +391,8 @@ public class PostNotificationActivity extends AppCompatActivity implements PostA
         // stored user is reloaded, whatever the result code.
         if(requestCode==57)
             {
-                storage = new UserDbHelper(context);
-                if(!storage.getDatabase().isOpen()) storage.open();
+                storage = new MagazineDatabase(context);
+                if(!storage.getDatabase().isOpen()) storage.openDatabase();
                 // get uuid and store id
                 currentUser = storage.getUserDetails();
                 if(null!=currentUser)

@@ -19,7 +19,7 @@ import android.widget.Button;
 import com.talvarex.evrorex.adapters.FollowingFriendsAdapter;
 import com.talvarex.evrorex.api.ApiClient;
 import com.talvarex.evrorex.api.ApiServices;
-import com.talvarex.evrorex.database.UserDbHelper;
+import app.database.MagazineDatabase;
 import com.talvarex.evrorex.models.PostSetting;
 import com.talvarex.evrorex.models.TopUserModel;
 import com.talvarex.evrorex.models.UserDetails;
@@ -39,7 +39,7 @@ import retrofit2.Call;
  */
 public class PostSettingActivity extends AppCompatActivity implements FollowingFriendsAdapter.FriendActionListener {
     private UserDetails userDetails;
-    private UserDbHelper sessionStore;
+    private MagazineDatabase sessionStore;
     /**
      * Stays empty when there is no stored user or uuid, and requests from onCreate then go out
      * with "".
@@ -63,10 +63,10 @@ public class PostSettingActivity extends AppCompatActivity implements FollowingF
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.post_setting);
-        sessionStore = new UserDbHelper(getApplicationContext());
+        sessionStore = new MagazineDatabase(getApplicationContext());
         // The helper's database may already be open, so open() is called only when it is not.
         if (!sessionStore.getDatabase().isOpen()) {
-            sessionStore.open();
+            sessionStore.openDatabase();
         }
         userDetails = sessionStore.getUserDetails();
         if (userDetails != null) {

@@ -51,7 +51,7 @@ import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.UserPrefs;
 
-import compat.ResourceUtils;
+import androidx.core.content.ContextCompat;
 import app.database.MagazineDatabase;
 import links.LinkTouchMovementMethod;
 import com.bumptech.glide.load.DataSource;
@@ -250,7 +250,7 @@ public class PurchaseDialogFragment extends DialogFragment {
         ProgressBar progressBar = view.findViewById(R.id.progress_bar);
         closeView = view.findViewById(R.id.txt_close);
 
-        progressBar.getIndeterminateDrawable().setColorFilter(ResourceUtils.getColor(getActivity(), R.color.blue_popup), PorterDuff.Mode.SRC_IN);
+        progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.blue_popup), PorterDuff.Mode.SRC_IN);
         final Button continueButton = view.findViewById(R.id.btn_continue);
         closeView.setOnClickListener(v -> {
             // Unclickable at once so a second tap cannot submit feedback twice during the delayed
@@ -454,7 +454,7 @@ public class PurchaseDialogFragment extends DialogFragment {
         getDialog().setCancelable(false);
         Button retryButton = view.findViewById(R.id.btnRetry);
         ProgressBar progressBar = view.findViewById(R.id.progress_bar);
-        progressBar.getIndeterminateDrawable().setColorFilter(ResourceUtils.getColor(getActivity(), R.color.blue_popup), PorterDuff.Mode.SRC_IN);
+        progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.blue_popup), PorterDuff.Mode.SRC_IN);
         retryButton.setOnClickListener(v -> {
             if (callback != null && getDialog() != null) {
                 progressBar.setVisibility(View.VISIBLE);
@@ -734,7 +734,7 @@ public class PurchaseDialogFragment extends DialogFragment {
         Button retryButton = view.findViewById(R.id.btnRetry);
         ProgressBar progressBar = view.findViewById(R.id.progress_bar);
         progressBar.getIndeterminateDrawable()
-                .setColorFilter(ResourceUtils.getColor(getActivity(), R.color.blue_popup), PorterDuff.Mode.SRC_IN);
+                .setColorFilter(ContextCompat.getColor(getActivity(), R.color.blue_popup), PorterDuff.Mode.SRC_IN);
         retryButton.setOnClickListener(v -> {
             if (callback != null && getDialog() != null) {
                 progressBar.setVisibility(View.VISIBLE);
@@ -1068,7 +1068,7 @@ public class PurchaseDialogFragment extends DialogFragment {
             )));
         }
 
-        progressBar.getIndeterminateDrawable().setColorFilter(ResourceUtils.getColor(getActivity(), R.color.blue_popup), PorterDuff.Mode.SRC_IN);
+        progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.blue_popup), PorterDuff.Mode.SRC_IN);
         closeView.setOnClickListener(v -> {
             HashMap<String, String> Parms1 = new HashMap<>();
             Parms1.put("OS", "Android");
@@ -1218,7 +1218,7 @@ public class PurchaseDialogFragment extends DialogFragment {
                     String messageWithoutSub = getActivity().getResources().getString(R.string.for_purchasing_the_evrorex_now_enjoy_reading);
                     magazineNameView.setText(messageWithoutSub);
                 }
-                progressBar.getIndeterminateDrawable().setColorFilter(ResourceUtils.getColor(getActivity(), R.color.blue_popup), PorterDuff.Mode.SRC_IN);
+                progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.blue_popup), PorterDuff.Mode.SRC_IN);
                 // INVISIBLE views get no clicks, so the listener below is only reached if the view
                 // is made visible again.
                 closeView.setVisibility(View.INVISIBLE);
@@ -1286,7 +1286,7 @@ public class PurchaseDialogFragment extends DialogFragment {
                     String messageWithoutSub = getActivity().getResources().getString(R.string.for_purchasing_the_evrorex_now_enjoy_reading);
                     magazineNameView.setText(messageWithoutSub);
                 }
-                progressBar.getIndeterminateDrawable().setColorFilter(ResourceUtils.getColor(getActivity(), R.color.blue_popup), PorterDuff.Mode.SRC_IN);
+                progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.blue_popup), PorterDuff.Mode.SRC_IN);
                 closeView.setVisibility(View.INVISIBLE);
                 closeView.setOnClickListener(v -> {
                     HashMap<String, String> Parms12 = new HashMap<>();
@@ -1354,7 +1354,7 @@ public class PurchaseDialogFragment extends DialogFragment {
                     String messageWithoutSub = getActivity().getResources().getString(R.string.for_purchasing_the_evrorex_now_enjoy_reading);
                     magazineNameView.setText(messageWithoutSub);
                 }
-                progressBar.getIndeterminateDrawable().setColorFilter(ResourceUtils.getColor(getActivity(), R.color.blue_popup), PorterDuff.Mode.SRC_IN);
+                progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.blue_popup), PorterDuff.Mode.SRC_IN);
                 closeView.setVisibility(View.INVISIBLE);
                 closeView.setOnClickListener(v -> {
                     HashMap<String, String> Parms13 = new HashMap<>();
@@ -1418,7 +1418,7 @@ public class PurchaseDialogFragment extends DialogFragment {
                     String messageWithoutSub = getActivity().getResources().getString(R.string.for_purchasing_the_evrorex_now_enjoy_reading);
                     magazineNameView.setText(messageWithoutSub);
                 }
-                progressBar.getIndeterminateDrawable().setColorFilter(ResourceUtils.getColor(getActivity(), R.color.blue_popup), PorterDuff.Mode.SRC_IN);
+                progressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.blue_popup), PorterDuff.Mode.SRC_IN);
                 closeView.setVisibility(View.VISIBLE);
                 closeView.setOnClickListener(v -> {
                     HashMap<String, String> Parms1 = new HashMap<>();

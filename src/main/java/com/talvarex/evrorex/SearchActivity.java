@@ -1036,7 +1036,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                             searchIntent.putExtra("key", button.getText() + "");
                             searchIntent.putExtra("search_from", searchFrom);
                         } else {
-                            searchIntent = new Intent(SearchActivity.this, IssueActivity.class);
+                            searchIntent = new Intent(SearchActivity.this, IssueActivityNew.class);
                             searchIntent.putExtra("magazine_id", items.get(index) + "");
                         }
                         try {
@@ -1221,7 +1221,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                     tabType = "2";
                     logSearch();
 
-                    Intent searchIntent = new Intent(SearchActivity.this, IssueActivity.class);
+                    Intent searchIntent = new Intent(SearchActivity.this, IssueActivityNew.class);
                     searchIntent.putExtra("magazine_id", model.getSuggestions().get(index).getMid() + "");
                     try {
                         FlurryAgent.onStartSession(SearchActivity.this, sessionId);

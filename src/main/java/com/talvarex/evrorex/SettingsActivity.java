@@ -80,7 +80,7 @@ import com.evrorex.googleinapp.billing.models.InitPlaceOrderRequest;
 import com.evrorex.googleinapp.billing.models.InitPlaceOrderResponseNew;
 import com.evrorex.googleinapp.billing.models.InitUpgradeResponse;
 
-import compat.ResourceUtils;
+import androidx.core.content.ContextCompat;
 import app.database.MagazineDatabase;
 import java.util.Arrays;
 import java.util.Objects;
@@ -956,7 +956,7 @@ public class SettingsActivity extends AppCompatActivity implements
     private void startAutoClearService() {
         Intent i = new Intent(SettingsActivity.this.activityContext, MoveToInternalFGService.class);
         i.putExtra("AutoClearMemory", true);
-        ResourceUtils.startService(SettingsActivity.this.activityContext, i);
+        ContextCompat.startForegroundService(SettingsActivity.this.activityContext, i);
     }
 
     /**

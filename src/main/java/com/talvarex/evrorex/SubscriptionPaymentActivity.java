@@ -78,7 +78,7 @@ import payments.CurrencyConverter;
 import payments.PaymentLauncher;
 import payments.SyncTask;
 
-import storage.DatabaseHelper;
+import app.database.MagazineDatabase;
 
 import dialogs.ProgressDialog2;
 
@@ -96,7 +96,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
         PurchaseEventListener,
         OrderInitTask.OrderInitListener,
         PurchaseVerifyTask.PurchaseVerifyListener,
-        PurchaseDialog.PurchaseDialogListener {
+        PurchaseDialogFragment.PurchaseCallback {
 
     /**
      * The dialog last shown by showProgressDialog; closeFragmentProgress dismisses it.
@@ -127,11 +127,11 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
     private HawkUtil hawkUtil;
 
 
-    private database.DatabaseHelper userManager;
+    private database.MagazineDatabase userManager;
     private String issueId;
     private boolean useAltPrice = false;
     private String currentIdentifier;
-    private DatabaseHelper dbHelper;
+    private MagazineDatabase dbHelper;
     /**
      * "0" marks a single issue. "2", "4", "5" and "6" are subscription durations set from the plan
      * name.
@@ -393,7 +393,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                dbHelper = new DatabaseHelper(SubscriptionPaymentActivity.this);
+                dbHelper = new MagazineDatabase(SubscriptionPaymentActivity.this);
                 return null;
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -852,11 +852,11 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
         }
         // Any error dialog already showing under the same tag is dismissed first, so at most one
         // "Purchase Error" dialog is on screen.
-        PurchaseDialog dialog = (PurchaseDialog) getSupportFragmentManager().k0("Purchase Error");
+        PurchaseDialogFragment dialog = (PurchaseDialogFragment) getSupportFragmentManager().findFragmentByTag("Purchase Error");
         if (dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing()) {
             dialog.dismiss();
         }
-        dialog = new PurchaseDialog((isNotCancelled) ? null : billingResult, purchases, false, this, einProperties);
+        dialog = new PurchaseDialogFragment((isNotCancelled) ? null : billingResult, purchases, false, this, einProperties);
         dialog.show(getSupportFragmentManager(), "Purchase Error");
     }
 
@@ -869,9 +869,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
             if (purchase.c() == 1) {
                 purchaseInProgress = false;
                 hawkUtil.updateOrderStatus(purchase.a(), 6);
-                PurchaseDialog dialog = (PurchaseDialog) getSupportFragmentManager().k0("Payment Acknowledgement Pending");
+                PurchaseDialogFragment dialog = (PurchaseDialogFragment) getSupportFragmentManager().findFragmentByTag("Payment Acknowledgement Pending");
                 if (dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing()) {
-                    dialog = new PurchaseDialog(false, this, true, purchase);
+                    dialog = new PurchaseDialogFragment(false, this, true, purchase);
                     dialog.show(getSupportFragmentManager(), "Payment Acknowledgement Pending");
                 }
             }
@@ -899,7 +899,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
      * Relaunches the order kept by processOrderResponse. It does nothing if no order was kept.
      */
     @Override
-    public void onRetryOrder() {
+    public void retryPayment() {
         if (pendingRequest != null && pendingResponse != null) {
             showProgress(getResources().getString(R.string.please_wait_loading));
             processOrderResponse(pendingRequest, pendingResponse);
@@ -925,7 +925,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
     }
 
     @Override
-    public void onPurchaseCompleted(com.android.billingclient.api.Purchase purchase) {
+    public void onInternetConnected(com.android.billingclient.api.Purchase purchase) {
 
         // The flag is cleared before verification, so a new purchase can start while the task
         // runs.
@@ -966,7 +966,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
                 issueName = magazineName;
             }
 
-            PurchaseDialog purchaseDialog = new PurchaseDialog(issueName, editionName, isSuccess, this);
+            PurchaseDialogFragment purchaseDialog = new PurchaseDialogFragment(issueName, editionName, isSuccess, this);
             purchaseDialog.show(getSupportFragmentManager(), "Purchase Success");
         }
     }
@@ -990,12 +990,12 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
         closeFragmentProgress();
         purchaseInProgress = false;
         user = AppUtils.getUserDetails(this);
-        PurchaseDialog purchaseDialog = new PurchaseDialog(false, this);
+        PurchaseDialogFragment purchaseDialog = new PurchaseDialogFragment(false, this);
         purchaseDialog.show(getSupportFragmentManager(), "Purchase Init Failure");
     }
 
     @Override
-    public void onPurchaseVerifying(boolean isGoldPurchase) {
+    public void onIssueSyncCompleted(boolean isGoldPurchase) {
 
         showProgress(getResources().getString(R.string.verfying_your_purchase));
         if (this.isGoldPurchase) {
@@ -1129,8 +1129,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
     }
 
     @Override
-    public void onPurchaseNetworkCheck(com.android.billingclient.api.Purchase purchase) {
-        PurchaseDialog purchaseDialog = new PurchaseDialog(purchase, false, true, this);
+    public void onInternetNotConnected(com.android.billingclient.api.Purchase purchase) {
+        PurchaseDialogFragment purchaseDialog = new PurchaseDialogFragment(purchase, false, true, this);
         purchaseDialog.show(getSupportFragmentManager(), "Check Network");
     }
 
@@ -1332,7 +1332,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
                         }
                     });
                     purchaseInProgress = false;
-                    PurchaseDialog dialog = (PurchaseDialog) getSupportFragmentManager().k0("Purchase Processing");
+                    PurchaseDialogFragment dialog = (PurchaseDialogFragment) getSupportFragmentManager().findFragmentByTag("Purchase Processing");
                     if (dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing()) {
                         dialog.dismiss();
                     }
@@ -1346,7 +1346,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
                         // onPurchaseCompleted.
                         hawkUtil.updateOrderStatus(purchase.a(), 4);
                     } else {
-                        PurchaseDialog purchaseDialog = new PurchaseDialog(false, this, true, purchase);
+                        PurchaseDialogFragment purchaseDialog = new PurchaseDialogFragment(false, this, true, purchase);
                         purchaseDialog.show(getSupportFragmentManager(), "Payment Acknowledgement Pending");
                     }
                 } else {
@@ -1354,11 +1354,11 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
                     closeFragmentProgress();
                     List<com.android.billingclient.api.Purchase> purchases = new ArrayList<>();
                     purchases.add(purchase);
-                    PurchaseDialog dialog = (PurchaseDialog) getSupportFragmentManager().k0("Purchase Processing");
+                    PurchaseDialogFragment dialog = (PurchaseDialogFragment) getSupportFragmentManager().findFragmentByTag("Purchase Processing");
                     if (dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing()) {
                         dialog.dismiss();
                     }
-                    dialog = new PurchaseDialog(null, purchases, false, this);
+                    dialog = new PurchaseDialogFragment(null, purchases, false, this);
                     dialog.show(getSupportFragmentManager(), "Purchase Processing");
                     String token = UserPrefs.getInstance(this).getUserTokenFrom(this);
                     new PurchaseVerifyTask(this, purchase, token).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1432,7 +1432,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
         if (requestCode == 500 && resultCode == 111) {
 
             if (!userManager.getDatabase().isOpen()) {
-                userManager.open();
+                userManager.openDatabase();
             }
 
             user = userManager.getUserDetails();
@@ -1643,10 +1643,10 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
 
         // The user database is opened before initViews, which reads user details and forex rates
         // from it.
-        userManager = new database.DatabaseHelper(this);
+        userManager = new database.MagazineDatabase(this);
 
         if (!userManager.getDatabase().isOpen()) {
-            userManager.open();
+            userManager.openDatabase();
         }
 
         initViews();
@@ -1705,7 +1705,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
     }
 
     @Override
-    public void onPurchaseVerifyRequested(boolean isGoldPurchase) {
+    public void onSubSyncCompleted(boolean isGoldPurchase) {
 
         showProgress(getResources().getString(R.string.verfying_your_purchase));
 

@@ -71,7 +71,7 @@ import billing.BillingManager;
 import billing.PurchaseEventListener;
 import billing.SkuDetailsFetcher;
 
-import database.DatabaseHelper;
+import app.database.MagazineDatabase;
 
 import payment.PaymentApi;
 
@@ -93,7 +93,7 @@ import java.util.concurrent.TimeUnit;
 import retrofit2.Call;
 import retrofit2.Response;
 
-public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implements PaymentLauncher.PaymentLauncherListener, PurchaseSyncTask.PurchaseListener, PriceListFragment.PriceListListener, BillingCallbacks, SyncTask.SyncListener, View.OnClickListener, BillingEventListener, PurchaseEventListener, OrderInitTask.OrderInitListener, PurchaseVerifyTask.PurchaseVerifyListener, PurchaseDialog.PurchaseDialogListener {
+public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implements PaymentLauncher.PaymentLauncherListener, PurchaseSyncTask.PurchaseListener, PriceListFragment.PriceListListener, BillingCallbacks, SyncTask.SyncListener, View.OnClickListener, BillingEventListener, PurchaseEventListener, OrderInitTask.OrderInitListener, PurchaseVerifyTask.PurchaseVerifyListener, PurchaseDialogFragment.PurchaseCallback {
     private String monthlyPrice;
     private String personalPrice;
     private String familyPrice;
@@ -120,7 +120,7 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
     private boolean isLoadingData = false;
     private String durationCode = "0";
     final public String paymentModeKey = "PAYMENT_MODE";
-    private DatabaseHelper dataManager;
+    private MagazineDatabase dataManager;
     private PaymentApi paymentApi;
     private UserDetails userDetails;
     private BillingManager billingManager;
@@ -281,9 +281,9 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
         oneYearTextView = (TextView) findViewById(R.id.one_year_txt);
 
         // The database must be open before reading user details and forex rows below.
-        dataManager = new DatabaseHelper(this);
+        dataManager = new MagazineDatabase(this);
         if (!dataManager.getDatabase().isOpen()) {
-            dataManager.open();
+            dataManager.openDatabase();
         }
 
         // paymentApi is assigned on a background thread, so it stays null until that task runs.
@@ -584,7 +584,7 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
         //if login is success from payment page.
         if (requestCode == 500 && resultCode == 111) {
             if (!dataManager.getDatabase().isOpen()) {
-                dataManager.open();
+                dataManager.openDatabase();
             }
             userDetails = dataManager.getUserDetails();
             new SyncTask(SubscriptionPaymentIndiaActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, magazineId);
@@ -851,9 +851,9 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
         closeFragmentProgress();
         if (purchase instanceof Purchase && ((Purchase) purchase).getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             isVerifyingPurchase = false;
-            PurchaseDialog purchaseDialog = (PurchaseDialog) getSupportFragmentManager().findFragmentByTag("Payment Acknowledgement Pending");
+            PurchaseDialogFragment purchaseDialog = (PurchaseDialogFragment) getSupportFragmentManager().findFragmentByTag("Payment Acknowledgement Pending");
             if (purchaseDialog != null && purchaseDialog.getDialog() != null && purchaseDialog.getDialog().isShowing()) {
-                purchaseDialog = new PurchaseDialog(false, this, true, (Purchase) purchase);
+                purchaseDialog = new PurchaseDialogFragment(false, this, true, (Purchase) purchase);
                 purchaseDialog.show(getSupportFragmentManager(), "Payment Acknowledgement Pending");
             }
         }
@@ -875,12 +875,12 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
             }
         }
 
-        PurchaseDialog purchaseDialog = (PurchaseDialog) getSupportFragmentManager().findFragmentByTag("Purchase Error");
+        PurchaseDialogFragment purchaseDialog = (PurchaseDialogFragment) getSupportFragmentManager().findFragmentByTag("Purchase Error");
         if (purchaseDialog != null && purchaseDialog.getDialog() != null) {
             if (purchaseDialog.getDialog().isShowing())
                 purchaseDialog.dismiss();
         }
-        purchaseDialog = new PurchaseDialog(!isResumeVisible ? null : billingResult, purchase, false, this);
+        purchaseDialog = new PurchaseDialogFragment(!isResumeVisible ? null : billingResult, purchase, false, this);
         purchaseDialog.show(getSupportFragmentManager(), "Purchase Error");
     }
 
@@ -901,7 +901,7 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
      * Replays the saved order without asking the server for a new one.
      */
     @Override
-    public void retryPendingOrder() {
+    public void retryPayment() {
         if (pendingOrderRequest != null && pendingOrderResponse != null) {
             showProgress(getResources().getString(R.string.please_wait_loading));
             handleOrderResponse(pendingOrderRequest, pendingOrderResponse);
@@ -923,7 +923,7 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
     }
 
     @Override
-    public void onPurchaseVerify(Purchase purchase) {
+    public void onInternetConnected(Purchase purchase) {
 
         isVerifyingPurchase = false;
         String token = UserPrefs.getInstance(this).getUserTokenFrom(this);
@@ -951,7 +951,7 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
                 isGoldSubscription = false;
                 magName = magazineName;
             }
-            PurchaseDialog purchaseDialog = new PurchaseDialog(magName, editionName, true, this);
+            PurchaseDialogFragment purchaseDialog = new PurchaseDialogFragment(magName, editionName, true, this);
             purchaseDialog.show(getSupportFragmentManager(), "Purchase Success");
         }
     }
@@ -960,7 +960,7 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
     public void onPurchaseInitFailure() {
         closeFragmentProgress();
         isVerifyingPurchase = false;
-        PurchaseDialog purchaseDialog = new PurchaseDialog(false, this);
+        PurchaseDialogFragment purchaseDialog = new PurchaseDialogFragment(false, this);
         purchaseDialog.show(getSupportFragmentManager(), "Purchase Init Failure");
     }
 
@@ -970,7 +970,7 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
      * a subscription sync otherwise.
      */
     @Override
-    public void onVerifyAfterSync(boolean isSuccessful) {
+    public void onIssueSyncCompleted(boolean isSuccessful) {
         showProgress(getResources().getString(R.string.verfying_your_purchase));
         if (isGoldSubscription) {
             startPurchaseVerification();
@@ -1009,7 +1009,7 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
     }
 
     @Override
-    public void onVerifyGold(boolean isSuccessful) {
+    public void onSubSyncCompleted(boolean isSuccessful) {
         showProgress(getResources().getString(R.string.verfying_your_purchase));
         verifyGoldPurchase();
     }
@@ -1032,13 +1032,13 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
                 });
                 if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                     isVerifyingPurchase = false;
-                    PurchaseDialog purchaseDialog = (PurchaseDialog) getSupportFragmentManager().findFragmentByTag("Purchase Processing");
+                    PurchaseDialogFragment purchaseDialog = (PurchaseDialogFragment) getSupportFragmentManager().findFragmentByTag("Purchase Processing");
                     if (purchaseDialog != null && purchaseDialog.getDialog() != null) {
                         if (purchaseDialog.getDialog().isShowing())
                             purchaseDialog.dismiss();
                     }
                     if (!AppUtils.isNetworkAvailable(this) || !AppUtils.canVerifyPurchase(this)) {
-                        purchaseDialog = new PurchaseDialog(false, this, true, purchase);
+                        purchaseDialog = new PurchaseDialogFragment(false, this, true, purchase);
                         purchaseDialog.show(getSupportFragmentManager(), "Payment Acknowledgement Pending");
                     } else {
                         String token = UserPrefs.getInstance(this).getUserTokenFrom(this);
@@ -1050,12 +1050,12 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
                     closeFragmentProgress();
                     List<Purchase> purchases = new ArrayList<>();
                     purchases.add(purchase);
-                    PurchaseDialog purchaseDialog = (PurchaseDialog) getSupportFragmentManager().findFragmentByTag("Purchase Processing");
+                    PurchaseDialogFragment purchaseDialog = (PurchaseDialogFragment) getSupportFragmentManager().findFragmentByTag("Purchase Processing");
                     if (purchaseDialog != null && purchaseDialog.getDialog() != null) {
                         if (purchaseDialog.getDialog().isShowing())
                             purchaseDialog.dismiss();
                     }
-                    purchaseDialog = new PurchaseDialog(null, purchases, false, this);
+                    purchaseDialog = new PurchaseDialogFragment(null, purchases, false, this);
                     purchaseDialog.show(getSupportFragmentManager(), "Purchase Processing");
                     String token = UserPrefs.getInstance(this).getUserTokenFrom(this);
                     PurchaseVerifyTask purchaseVerifyTask = new PurchaseVerifyTask(this, purchase, token);
@@ -1132,8 +1132,8 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
     }
 
     @Override
-    public void onNetworkCheck(Purchase purchase) {
-        PurchaseDialog purchaseDialog = new PurchaseDialog(purchase, false, true, this);
+    public void onInternetNotConnected(Purchase purchase) {
+        PurchaseDialogFragment purchaseDialog = new PurchaseDialogFragment(purchase, false, true, this);
 
         purchaseDialog.show(getSupportFragmentManager(), "Check Network");
     }

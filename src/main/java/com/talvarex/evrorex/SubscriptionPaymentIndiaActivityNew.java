@@ -2647,7 +2647,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
 
                 String amount = financialDataHashMap.containsKey("Amount") ? String.valueOf(financialDataHashMap.get("Amount")) : "NA";
                 String usdPricing = financialDataHashMap.containsKey("USDPricing") ? String.valueOf(financialDataHashMap.get("USDPricing")) : usdFallback;
-                PurchaseEventLogger eventLogger = new PurchaseEventLogger(this);
+                AppsFlyerTracker eventLogger = new AppsFlyerTracker(this);
                 // A yearly gold purchase is logged with a plan type. GOLD_YEARLY and
                 // GOLD_YEARLY_LEGACY log PLAN_TYPE_FOURTH. Any other yearly SKU logs
                 // PLAN_TYPE_FIFTH for gold-offer users and the current planType for everyone else.
@@ -2668,7 +2668,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                                 (String) financialDataHashMap.get("currency"), PLAN_TYPE_FOURTH, usdPricing, financialDataHashMap);
                     }
                 } else if (isGoldFlow && planDuration.equals("2")) {
-                    eventLogger.logMonthlyPurchase(amount, (String) financialDataHashMap.get("Purchase Type"),
+                    eventLogger.logSubscriptionPurchase(amount, (String) financialDataHashMap.get("Purchase Type"),
                             (String) financialDataHashMap.get("Payment mode"), (String) financialDataHashMap.get("uid"),
                             (String) financialDataHashMap.get("currency"), planType, usdPricing, financialDataHashMap);
                 } else {
@@ -2681,7 +2681,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     financialDataHashMap.put("Page", "Gold 3 Month Page");
                     AppUtils.trackGoldPopup(this, financialDataHashMap);
                 }
-                eventLogger.logTransaction(this, financialDataHashMap);
+                eventLogger.addPlatformInfo(this, financialDataHashMap);
             }
             new EventTracker().trackPurchaseResult(couponTrialDuration, couponType, purchase, productDetailsMap, pendingOrderRequest);
         } catch (Exception e) {
@@ -2859,7 +2859,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
             financialDataHashMap.put("Action", "Success");
             financialDataHashMap.put("Type", "Guest");
             AppUtils.logGuestLoginEvent(this, financialDataHashMap, userDetails.getUserID(), "");
-            new PurchaseEventLogger(this).logGuestLogin(financialDataHashMap);
+            new AppsFlyerTracker(this).logLogin(financialDataHashMap);
             // Once stored, this id adds "|Guest" to the billing account id, and onPurchaseComplete
             // then keeps the order id.
             UserPrefs.getInstance(this).putString("guest_user_unique_id", userDetails.getUuID());
@@ -3492,7 +3492,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     ? billingResult.getResponseCode() + "-" + billingResult.getDebugMessage()
                     : billingResult.getResponseCode() + "-NA");
             AppUtils.trackPayment(this, financialDataHashMap);
-            new PurchaseEventLogger(this).logTransaction(this, financialDataHashMap);
+            new AppsFlyerTracker(this).addPlatformInfo(this, financialDataHashMap);
         }
 
         if (UserPrefs.getInstance(this).getBoolean("gold_offer_user", false)) {

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.talvarex.evrorex.trendingclips.TrendingClips2;
+import com.talvarex.evrorex.trendingclips.HashTagHelper;
 
 /**
  * Bottom sheet showing clip text. setContent must be called before it is shown, because
@@ -22,7 +22,7 @@ public class TrendingClipReadMoreDialog extends BottomSheetDialogFragment{
     private TextView titleView;
     private TextView descriptionView;
     private String text;
-    private TrendingClips2.ClipTextListener listener;
+    private HashTagHelper.HashTagListener listener;
     // If true, the text is shown in the title view, else in the description view
     private boolean titleMode = true;
 
@@ -33,12 +33,12 @@ public class TrendingClipReadMoreDialog extends BottomSheetDialogFragment{
     /**
      * titleMode keeps its current value, which defaults to true.
      */
-    public void setContent(String text, TrendingClips2.ClipTextListener listener) {
+    public void setContent(String text, HashTagHelper.HashTagListener listener) {
         this.text = text;
         this.listener = listener;
     }
 
-    public void setContent(String text, TrendingClips2.ClipTextListener listener, boolean titleMode) {
+    public void setContent(String text, HashTagHelper.HashTagListener listener, boolean titleMode) {
         this.text = text;
         this.listener = listener;
         this.titleMode = titleMode;
@@ -64,7 +64,7 @@ public class TrendingClipReadMoreDialog extends BottomSheetDialogFragment{
         // Only title mode applies the styler, so the listener is used in that mode alone.
         if (titleMode) {
             titleView.setText(text.replace("\n", " "));
-            TrendingClips2.ClipTextStyler.create(getResources().getColor(R.color.magazineColor), listener).apply(titleView, false);
+            HashTagHelper.HashTagHelperFactory.create(getResources().getColor(R.color.magazineColor), listener).attach(titleView, false);
         } else {
             titleView.setVisibility(View.GONE);
             descriptionView.setVisibility(View.VISIBLE);

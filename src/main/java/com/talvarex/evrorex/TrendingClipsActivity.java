@@ -35,7 +35,7 @@ import com.talvarex.evrorex.utils.ImageLoader;
 import com.talvarex.evrorex.utils.EvrorexApp;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
-import database.DatabaseHelper;
+import app.database.MagazineDatabase;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,7 +60,7 @@ public class TrendingClipsActivity extends AppCompatActivity implements View.OnC
     private ArrayList trendingClips = new ArrayList();
     private int initialPosition;
     private int currentPosition;
-    private DatabaseHelper dbHelper;
+    private MagazineDatabase dbHelper;
     private String androidId;
     private TextView descriptionText;
     private final int shareTypeFacebook = 1;
@@ -80,11 +80,11 @@ public class TrendingClipsActivity extends AppCompatActivity implements View.OnC
     private UserDetails userDetails;
 
     private void initViews() {
-        dbHelper = new DatabaseHelper(this);
+        dbHelper = new MagazineDatabase(this);
         // Reopens the database if it was closed, since getUserDetails here and the share lookups
         // later read from it.
         if (!dbHelper.getDatabase().isOpen())
-            dbHelper.open();
+            dbHelper.openDatabase();
         Intent mainIntent = getIntent();
         initialPosition = mainIntent.getIntExtra("item_position",0);
         currentPosition = initialPosition;
@@ -378,7 +378,7 @@ public class TrendingClipsActivity extends AppCompatActivity implements View.OnC
 
                  Bitmap bitmap = null;
                  try {
-                     imageLoader.loadBitmap(imageUrl);
+                     imageLoader.loadBitmapSync(imageUrl);
                  } catch (ExecutionException e) {
                      e.printStackTrace();
                  } catch (InterruptedException e) {

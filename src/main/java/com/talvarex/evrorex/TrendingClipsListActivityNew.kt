@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
-import com.talvarex.evrorex.trendingclips.ClipsFragment
+import com.talvarex.evrorex.trendingclips.TrendingClipsFragment
 import com.google.android.material.tabs.TabLayout
 import databinding.TrendingClipsBinding2
 
@@ -42,7 +42,7 @@ class TrendingClipsListActivityNew : AppCompatActivity() {
         override fun getItem(position: Int): Fragment {
            // The page index is passed straight through, so fragment N always backs the tab titled
            // at index N.
-           return ClipsFragment.newInstance(position)
+           return TrendingClipsFragment.newInstance(position)
         }
     }
 

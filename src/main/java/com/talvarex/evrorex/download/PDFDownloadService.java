@@ -112,12 +112,12 @@ public class PDFDownloadService extends Service  implements ConnectionChangeRece
         // This uses the same id as the progress notification, so later notify calls with
         // notificationId replace this one.
         startForeground(notificationId,
-                new NotificationCompat.Builder(this, "evrorex.download").A(true)
+                new NotificationCompat.Builder(this, "evrorex.download").setOngoing(true)
 
-                        .o("Downloading Magzines Issues...")
-                        .C(1)
+                        .setContentTitle("Downloading Magzines Issues...")
+                        .setPriority(1)
 
-                        .h(NotificationCompat.CATEGORY_SERVICE).c());
+                        .setCategory(NotificationCompat.CATEGORY_SERVICE).build());
     }
 
     private void updateProgressNotification() {
@@ -127,13 +127,13 @@ public class PDFDownloadService extends Service  implements ConnectionChangeRece
         String contentText = currentTask.getMagazineName() + " - " + currentTask.getEditionTitle()
                 + " - Downloading";
 
-        notificationBuilder.o(contentText);
-        notificationBuilder.H(new NotificationCompat.c_2().h(queueProgress));
+        notificationBuilder.setContentTitle(contentText);
+        notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(queueProgress));
 
         // The bar maximum is the issue's page count. The position is the number of pages counted
         // so far.
         notificationBuilder.setProgress(Integer.parseInt(currentTask.getPageCount()), pagesDone, false);
-        notificationManager.notify(notificationId, notificationBuilder.c());
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
     /**
@@ -153,15 +153,15 @@ public class PDFDownloadService extends Service  implements ConnectionChangeRece
     }
 
     private void startTask(DownloadTask task) {
-        File dir = new File(task.getFilePath());
+        File dir = new File(task.getFileRoot());
 
         if (!dir.exists()) {
             dir.mkdirs();
         }
 
         fileUrl = task.getUrl();
-        subRoot = task.getSubRoot();
-        filePath = task.getFilePath();
+        subRoot = task.getFileSubRoot();
+        filePath = task.getFileRoot();
 
         try {
             url = new URL(fileUrl);
@@ -233,18 +233,18 @@ public class PDFDownloadService extends Service  implements ConnectionChangeRece
         if (notificationBuilder == null) {
             notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "121");
         }
-        notificationBuilder.C(-1)
-                .o("1 of 3 of issues is downloading")
-                .O(System.currentTimeMillis()).f(true)
-                .F(R.drawable.mag_notification).j(0x3399FF)
-                .i("121")
-                .C(1);
-        notificationBuilder.F(R.drawable.mag_notification);
+        notificationBuilder.setPriority(-1)
+                .setContentTitle("1 of 3 of issues is downloading")
+                .setWhen(System.currentTimeMillis()).setAutoCancel(true)
+                .setSmallIcon(R.drawable.mag_notification).setColor(0x3399FF)
+                .setChannelId("121")
+                .setPriority(1);
+        notificationBuilder.setSmallIcon(R.drawable.mag_notification);
         Intent intent2=new Intent(getApplicationContext(), SharingActivity.class);
         intent2.putExtra("fromDownload","yes");
         intent2.putExtra("to","home");
         PendingIntent pIntent = PendingIntent.getActivity(this, 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.m(pIntent);
+        notificationBuilder.setContentIntent(pIntent);
     }
 
     private void startNextTask() {
@@ -389,7 +389,7 @@ public class PDFDownloadService extends Service  implements ConnectionChangeRece
                     new DownloadTaskAsync("DownloadPDFTask").execute();
                 } else {
 
-                    notificationBuilder.o("Awaiting for network connection...");
+                    notificationBuilder.setContentTitle("Awaiting for network connection...");
 
                     if (currentTask != null) {
                         notificationBuilder.setProgress(Integer.parseInt(currentTask.getPageCount()), pagesDone, false);
@@ -397,7 +397,7 @@ public class PDFDownloadService extends Service  implements ConnectionChangeRece
                         notificationBuilder.setProgress(pagesDone, pagesDone, false);
                     }
 
-                    notificationManager.notify(notificationId, notificationBuilder.c());
+                    notificationManager.notify(notificationId, notificationBuilder.build());
 
                     // Give up on the queue if the network stays down for two hours
                     handler.postDelayed(retryRunnable, 1000 * 60 * 60 * 2);
@@ -429,7 +429,7 @@ public class PDFDownloadService extends Service  implements ConnectionChangeRece
                 // isCompleted is true, so the first removeFromQueue call clears the whole queue.
                 // Each call still sends its own pause broadcast, so every queued issue is
                 // reported.
-                pauseDownload(task.getUrl(), false, task.getZeroPdfPosition(), task.getEditionId(), true);
+                pauseDownload(task.getUrl(), false, task.getZeroUrlPdfPosition(), task.getEditionId(), true);
             }
         }
 
@@ -504,7 +504,7 @@ public class PDFDownloadService extends Service  implements ConnectionChangeRece
         intent.putExtra("type", 6);
         intent.putExtra("url", task.getUrl());
         intent.putExtra("is_special_issue", task.isSpecialIssue());
-        intent.putExtra("zero_pdf_position", task.getZeroPdfPosition());
+        intent.putExtra("zero_pdf_position", task.getZeroUrlPdfPosition());
         intent.putExtra("is_paused", false);
         sendBroadcast(intent);
     }
@@ -517,7 +517,7 @@ public class PDFDownloadService extends Service  implements ConnectionChangeRece
             intent.putExtra("process_speed", 0);
             intent.putExtra("process_progress", "100");
             intent.putExtra("url", "");
-            intent.putExtra("zero_pdf_position", currentTask.getZeroPdfPosition());
+            intent.putExtra("zero_pdf_position", currentTask.getZeroUrlPdfPosition());
             intent.putExtra("is_special_issue", currentTask.isSpecialIssue());
             sendBroadcast(intent);
         } catch (Exception ex) {
@@ -551,7 +551,7 @@ public class PDFDownloadService extends Service  implements ConnectionChangeRece
             intent.putExtra("process_speed", 0);
             intent.putExtra("process_progress", percentage + "");
             intent.putExtra("url", "");
-            intent.putExtra("zero_pdf_position", currentTask.getZeroPdfPosition());
+            intent.putExtra("zero_pdf_position", currentTask.getZeroUrlPdfPosition());
             intent.putExtra("is_special_issue", currentTask.isSpecialIssue());
             sendBroadcast(intent);
         } catch (Exception ex) {
@@ -579,13 +579,13 @@ public class PDFDownloadService extends Service  implements ConnectionChangeRece
             String title = ((DownloadTask) completedTasks.get(0)).getMagazineName() + " - " + ((DownloadTask) completedTasks.get(0)).getEditionTitle();
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, chanelId);
 
-            mBuilder.C(-1)
-                    .o(title)
-                    .n("download completed")
-                    .O(System.currentTimeMillis()).f(true)
-                    .F(R.drawable.mag_notification).j(0x3399FF)
-                    .i(chanelId);
-            mBuilder.F(R.drawable.mag_notification);
+            mBuilder.setPriority(-1)
+                    .setContentTitle(title)
+                    .setContentText("download completed")
+                    .setWhen(System.currentTimeMillis()).setAutoCancel(true)
+                    .setSmallIcon(R.drawable.mag_notification).setColor(0x3399FF)
+                    .setChannelId(chanelId);
+            mBuilder.setSmallIcon(R.drawable.mag_notification);
             Intent resultIntent2 = new Intent(getApplicationContext(), SharingActivity.class);
             resultIntent2.putExtra("fromDownload", "yes");
             resultIntent2.putExtra("to", "pdf");
@@ -595,9 +595,9 @@ public class PDFDownloadService extends Service  implements ConnectionChangeRece
             // The task id is the request code, so FLAG_UPDATE_CURRENT does not overwrite the
             // extras of another issue's completion intent. It also serves as the notification id,
             // so each finished issue keeps its own notification.
-            PendingIntent pIntent = PendingIntent.getActivity(this, ((DownloadTask) completedTasks.get(0)).getTaskId(), resultIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
-            mBuilder.m(pIntent);
-            mNotificationManager.notify(((DownloadTask) completedTasks.get(0)).getTaskId(), mBuilder.c());
+            PendingIntent pIntent = PendingIntent.getActivity(this, ((DownloadTask) completedTasks.get(0)).getNotificationId(), resultIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
+            mBuilder.setContentIntent(pIntent);
+            mNotificationManager.notify(((DownloadTask) completedTasks.get(0)).getNotificationId(), mBuilder.build());
             // completedTasks works first-in first-out. The head is dropped once it has been
             // notified.
             completedTasks.remove(0);
@@ -859,7 +859,7 @@ public class PDFDownloadService extends Service  implements ConnectionChangeRece
         // the file and moves on to onPageDownloaded.
         if (contentLength == -1 || aborted || error != null) {
             pauseDownload(currentTask.getUrl(), false,
-                    currentTask.getZeroPdfPosition(),
+                    currentTask.getZeroUrlPdfPosition(),
                     currentTask.getEditionId(), true);
         }
 

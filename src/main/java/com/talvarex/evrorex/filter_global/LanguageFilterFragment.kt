@@ -248,7 +248,7 @@ class LanguageFilterFragment : Fragment(), FilterLangAdapter.FilterLangListener,
 		savedInstanceState: Bundle?
 	): View? {
 		_binding = FragmentFilterLangBinding.inflate(inflater, container, false)
-		return binding.root
+		return binding.rootView
 	}
 
 	override fun onDestroyView() {

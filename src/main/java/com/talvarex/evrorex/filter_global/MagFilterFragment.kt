@@ -66,7 +66,7 @@ class MagFilterFragment : Fragment(), MagFilterAdapter.OnFilterSelectedListener 
 	): View? {
 
 		_binding = FragmentFilterMagBinding.inflate(inflater, container, false)
-		return binding.root
+		return binding.rootView
 	}
 
 	override fun onDestroyView() {

@@ -78,12 +78,12 @@ class ParentalControlPasswordActivity : AppCompatActivity() {
         context: ParentalControlPasswordActivity,
         it: View?
     ) {
-        context.binding.parentLayout.hideKeyboard()
+        context.binding.coordinatorLayout.hideKeyboard()
         context.onBackPressed()
     }
 
     private fun verifyOldPassword() {
-        binding.parentLayout.hideKeyboard()
+        binding.coordinatorLayout.hideKeyboard()
         // Input is trimmed before every check, so whitespace-only input counts as empty and
         // surrounding spaces never matter.
         if (binding.edtPassword.text.toString().trim().isEmpty()) {
@@ -105,7 +105,7 @@ class ParentalControlPasswordActivity : AppCompatActivity() {
     }
 
     private fun validateNewPassword() {
-        binding.parentLayout.hideKeyboard()
+        binding.coordinatorLayout.hideKeyboard()
         if (binding.edtPassword.text.toString().trim().isEmpty() || binding.edtConfirmPassword.text.toString().trim().isEmpty()) {
             Toast.makeText(this, resources.getString(R.string.please_fill_all_the_feilds), Toast.LENGTH_SHORT).show()
         } else if (binding.edtPassword.text.toString().trim() != binding.edtConfirmPassword.text.toString().trim()) {
@@ -139,7 +139,7 @@ class ParentalControlPasswordActivity : AppCompatActivity() {
 
     private fun savePassword(isChangePassword: Boolean) {
 
-        binding.parentLayout.hideKeyboard()
+        binding.coordinatorLayout.hideKeyboard()
         // The confirmation field is saved; the checks above guarantee it equals edtPassword after
         // trimming.
         UserPrefs.getInstance(this).putStringValue("your_password", binding.edtConfirmPassword.text.toString().trim())

@@ -36,7 +36,7 @@ import com.talvarex.evrorex.ArticleActivity;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.api.ApiClient;
 import com.talvarex.evrorex.api.ApiServices;
-import com.talvarex.evrorex.database.DatabaseHelper;
+import app.database.MagazineDatabase;
 import com.talvarex.evrorex.models.GetDetailedArticles;
 import com.talvarex.evrorex.models.Articles;
 import com.talvarex.evrorex.models.IssueArticleDetails;
@@ -76,7 +76,7 @@ public class ArticleListFragment extends Fragment {
      */
     private int position = 1;
     private String catName;
-    private DatabaseHelper database;
+    private MagazineDatabase database;
     private UserDetails userDetails;
     /**
      * -1 means no video has been started. Otherwise it holds an adapter position.
@@ -131,9 +131,9 @@ public class ArticleListFragment extends Fragment {
             scrollCallback = (HomeCallback) getActivity();
         }
 
-        database = new DatabaseHelper(getActivity());
+        database = new MagazineDatabase(getActivity());
         if (!database.getDatabase().isOpen()) {
-            database.open();
+            database.openDatabase();
         }
 
 

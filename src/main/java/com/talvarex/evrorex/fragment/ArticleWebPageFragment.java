@@ -92,7 +92,7 @@ import com.google.gson.Gson;
 
 import text.TextFormatter;
 import api.ApiClient;
-import database.DatabaseHelper;
+import app.database.MagazineDatabase;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -155,7 +155,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
     private AppCompatTextView freeReadText;
     private UserDetails userDetails;
     private AppCompatButton loginButton;
-    private DatabaseHelper dbHelper;
+    private MagazineDatabase dbHelper;
     private ArticleViewObserver nextArticleListener;
     private int userType;
     private ArrayList<ArticleKeyword> keywords;
@@ -1398,7 +1398,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
 
         for (String keyword : splitKeywords(keywordString)) {
             ArticleKeyword key = new ArticleKeyword();
-            dbHelper = new DatabaseHelper(getContext());
+            dbHelper = new MagazineDatabase(getContext());
             if (!dbHelper.getDatabase().isOpen()) {
                 dbHelper.openDatabase();
             }
@@ -1492,7 +1492,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
      * Init View once adapter calls it
      */
     public void initView() {
-        dbHelper = new DatabaseHelper(getContext());
+        dbHelper = new MagazineDatabase(getContext());
         if (!dbHelper.getDatabase().isOpen()) {
             dbHelper.openDatabase();
         }
@@ -1557,7 +1557,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
         freeArticleLayout = carouselView.findViewById(R.id.freearticle_layout);
         goldLayout = carouselView.findViewById(R.id.parent_gold_layout);
         loginPromptLayout = carouselView.findViewById(R.id.gold_layout_login);
-        dbHelper = new DatabaseHelper(hostContext);
+        dbHelper = new MagazineDatabase(hostContext);
         if (!dbHelper.getDatabase().isOpen()) {
             dbHelper.openDatabase();
         }

@@ -922,16 +922,16 @@ public class ArticleWebViewLayout extends FrameLayout implements FavoriteToggleT
     private void updateFontSizeColors(AppCompatTextView big_font, AppCompatTextView small_font) {
 
         if (fontSizeIndex == maxFontLevel) {
-            big_font.setTextColor(compat.ResourceUtils.getColor(context, R.color.font_size_dialog_color_dim));
-            small_font.setTextColor(compat.ResourceUtils.getColor(context, R.color.font_size_dialog_color_full));
+            big_font.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.font_size_dialog_color_dim));
+            small_font.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.font_size_dialog_color_full));
 
         } else if (fontSizeIndex == minFontLevel) {
-            big_font.setTextColor(compat.ResourceUtils.getColor(context, R.color.font_size_dialog_color_full));
-            small_font.setTextColor(compat.ResourceUtils.getColor(context, R.color.font_size_dialog_color_dim));
+            big_font.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.font_size_dialog_color_full));
+            small_font.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.font_size_dialog_color_dim));
 
         } else {
-            big_font.setTextColor(compat.ResourceUtils.getColor(context, R.color.font_size_dialog_color_full));
-            small_font.setTextColor(compat.ResourceUtils.getColor(context, R.color.font_size_dialog_color_full));
+            big_font.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.font_size_dialog_color_full));
+            small_font.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.font_size_dialog_color_full));
 
         }
 
@@ -999,7 +999,7 @@ public class ArticleWebViewLayout extends FrameLayout implements FavoriteToggleT
     }
 
     private void setupWebView(final CustomWebView webView) {
-        webView.setBackgroundColor(compat.ResourceUtils.getColor(context, R.color.background_black_white));
+        webView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.background_black_white));
         webView.setWebViewClient(new HtmlViewWebClient());
         webView.setWebChromeClient(new FullscreenChromeClient());
         WebSettings settings = webView.getSettings();

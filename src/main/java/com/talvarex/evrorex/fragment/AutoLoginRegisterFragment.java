@@ -128,8 +128,8 @@ public class AutoLoginRegisterFragment extends DialogFragment implements View.On
 
     @Override
     public void show(FragmentManager manager, String tag) {
-        FragmentTransaction ft = manager.a();
+        FragmentTransaction ft = manager.beginTransaction();
         ft.add(this, "AutologinFragment");
-        ft.d();
+        ft.commit();
     }
 }

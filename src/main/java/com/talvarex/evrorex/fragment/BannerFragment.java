@@ -27,7 +27,7 @@ public class BannerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.banner_fragment, container, false);
         bannerView = (BannerViewNewCustom) view.findViewById(R.id.bannerView);
-        bannerView.a(new ViewPager.OnPageChangeListener() {
+        bannerView.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

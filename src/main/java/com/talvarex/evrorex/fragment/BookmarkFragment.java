@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talvarex.evrorex.R;
-import com.talvarex.evrorex.billing.BillingProvider;
+import app.evrorex.client.MagazineApiClient;
 import com.talvarex.evrorex.login.LoginNewActivity;
 import com.talvarex.evrorex.models.Bookmarks;
 import com.talvarex.evrorex.models.DeleteBookmark;
@@ -439,7 +439,7 @@ public class BookmarkFragment extends Fragment {
                                 protected DeleteBookmark doInBackground(Void... params) {
                                     Bookmarks selectedBookmark = new Bookmarks();
                                     selectedBookmark = bookmarks.get(position);
-                                    BillingProvider billingProvider = new BillingProvider(activity);
+                                    MagazineApiClient billingProvider = new MagazineApiClient(activity);
                                     UserId userId = new UserId();
                                     userId.setUid(userDetails.getUuID());
                                     userId.setMid(selectedBookmark.getMid());

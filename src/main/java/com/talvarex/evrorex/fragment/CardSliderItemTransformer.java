@@ -81,9 +81,9 @@ public class CardSliderItemTransformer implements CardSliderLayoutManager.OnCard
                         // on the order in which items are transformed.
                         int rightView = rightEdge;
                         if (layoutManager.getDecoratedRight(activeView) > rightEdge) {
-                            scaleActive = ViewCompat.J(activeView);
+                            scaleActive = ViewCompat.getScaleX(activeView);
                             rightView = layoutManager.getDecoratedRight(activeView);
-                            translation = ViewCompat.M(activeView);
+                            translation = ViewCompat.getTranslationX(activeView);
                         }
 
                         translation = -(layoutManager.getDecoratedLeft(view) + (containerWidth - containerWidth * 0.8f) / 2 - (rightView - (containerWidth - containerWidth * scaleActive) / 2 + translation) - offset);

@@ -36,8 +36,8 @@ import com.talvarex.evrorex.HomeActivity;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.api.ApiClient;
 import com.talvarex.evrorex.api.ApiServices;
-import com.talvarex.evrorex.billing.BillingProvider;
-import com.talvarex.evrorex.database.DatabaseHelper;
+import app.evrorex.client.MagazineApiClient;
+import app.database.MagazineDatabase;
 import com.talvarex.evrorex.login.LoginNewActivity;
 import com.talvarex.evrorex.models.Clippings;
 import com.talvarex.evrorex.models.DeleteClippings;
@@ -73,7 +73,7 @@ public class ClippingFragment extends Fragment {
     private Context context;
     private LoadingDialog progressDialog;
     private UserDetails userDetails;
-    private DatabaseHelper database;
+    private MagazineDatabase database;
     private LinearLayout clippingParent, loginLayout, nothingFoundLayout, editTextLayout;
     private LinearLayout.LayoutParams itemLayoutParams;
     private DisplayMetrics displayMetrics;
@@ -102,10 +102,10 @@ public class ClippingFragment extends Fragment {
         screenType = context.getResources().getString(R.string.screen_type);
         imageLoader = new ImageLoader(context);
         progressDialog = new LoadingDialog(context, false);
-        database = new DatabaseHelper(context);
+        database = new MagazineDatabase(context);
         // Opens the shared database only if it is not already open.
         if (!database.getDatabase().isOpen()) {
-            database.open();
+            database.openDatabase();
         }
         initViews();
         computeItemLayoutParams();
@@ -301,7 +301,7 @@ public class ClippingFragment extends Fragment {
             protected DeleteClippings doInBackground(Void... params) {
                 userDetails = database.getUserDetails();
                 DeleteClippings clippingsResponse;
-                BillingProvider billingProvider = new BillingProvider(context);
+                MagazineApiClient billingProvider = new MagazineApiClient(context);
                 UserId userInfo = new UserId();
                 userInfo.setUid(userDetails.getUuID());
                 userInfo.setCid(cid);
@@ -309,7 +309,7 @@ public class ClippingFragment extends Fragment {
                 // The device's ANDROID_ID is sent with the user's UUID and the clip ID.
                 userInfo.setUdid(Settings.Secure.getString(context.getContentResolver(),
                         Settings.Secure.ANDROID_ID));
-                clippingsResponse = billingProvider.deleteClip(userInfo);
+                clippingsResponse = billingProvider.deleteClippings(userInfo);
                 return clippingsResponse;
             }
 

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talvarex.evrorex.R;
-import com.talvarex.evrorex.database.UserDbHelper;
+import app.database.MagazineDatabase;
 import com.talvarex.evrorex.models.GetLanguages;
 import com.talvarex.evrorex.utils.UserPrefs;
 
@@ -38,7 +38,7 @@ public class CommunityLanguage extends DialogFragment {
     private ArrayList<String> languageNames = new ArrayList<>();
     private ArrayList<String> languageCodes = new ArrayList<>();
     private ArrayList<String> selectedNames = new ArrayList<>();
-    private UserDbHelper database;
+    private MagazineDatabase database;
     private ListView listView;
     CardView languageCard;
     private AppCompatButton doneButton;
@@ -58,9 +58,9 @@ public class CommunityLanguage extends DialogFragment {
             dialogHeight = getArguments().getInt("height");
             userLanguage = getArguments().getString("userLan","");
         }
-        database = new UserDbHelper(getActivity());
+        database = new MagazineDatabase(getActivity());
         if (!database.getDatabase().isOpen()) {
-            database.open();
+            database.openDatabase();
         }
     }
 

@@ -233,7 +233,7 @@ public class CountryStoresFragment extends Fragment implements SearchView.OnQuer
     }
 
     @Override
-    public boolean I(String query) {
+    public boolean onQueryTextChange(String query) {
         if (query != null && !query.equals("")) {
             String searchQuery = query.toLowerCase();
             filterStores(searchQuery);
@@ -247,7 +247,7 @@ public class CountryStoresFragment extends Fragment implements SearchView.OnQuer
     }
 
     @Override
-    public boolean T(String s) {
+    public boolean onQueryTextSubmit(String s) {
         return false;
     }
 

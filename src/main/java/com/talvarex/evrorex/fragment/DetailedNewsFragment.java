@@ -248,7 +248,7 @@ public class DetailedNewsFragment extends Fragment {
 
                 Call<List<RelatedMagazine>> call2 = ApiServiceFactory.cdnLiveService().getRelatedMagazines("android", params[0].getUrl());
                 try {
-                    newsDetails.setRelatedMagazineList(call2.execute().body());
+                    newsDetails.setRelatedMagazineList((ArrayList) call2.execute().body());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -36,7 +36,7 @@ import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.WebViewActivity;
 import com.talvarex.evrorex.api.ApiClient;
 import com.talvarex.evrorex.billing.BillingProvider;
-import com.talvarex.evrorex.database.DatabaseHelper;
+import app.database.MagazineDatabase;
 import com.talvarex.evrorex.models.AppConfigModel;
 import com.talvarex.evrorex.models.FamilySharing;
 import com.talvarex.evrorex.models.Flag;
@@ -73,7 +73,7 @@ public class FamilyShareFragment extends Fragment {
 
     private BillingProvider webService;
     private ArrayList<Forex> forexList = new ArrayList<>();
-    private DatabaseHelper localDb;
+    private MagazineDatabase localDb;
     private UserDetails userDetails;
     Point screenSize;
     private Context appContext;
@@ -130,11 +130,11 @@ public class FamilyShareFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        localDb = new DatabaseHelper(getActivity());
+        localDb = new MagazineDatabase(getActivity());
         webService = new BillingProvider(getActivity());
         screenType = getResources().getString(R.string.screen_type);
         if (!localDb.getDatabase().isOpen())
-            localDb.open();
+            localDb.openDatabase();
 
         appConfigList.clear();
         appConfigList = localDb.getAppConfig();
@@ -259,7 +259,7 @@ public class FamilyShareFragment extends Fragment {
     }
 
     /**
-     * Re-reads user details from a fresh DatabaseHelper. No user ID, or logged in without gold,
+     * Re-reads user details from a fresh MagazineDatabase. No user ID, or logged in without gold,
      * sets isSubscriptionPending true. Gold with an email sets it false and switches to the gold
      * text and active add icons. Gold without an email only shows the login snackbar and leaves
      * the flag unchanged.
@@ -267,9 +267,9 @@ public class FamilyShareFragment extends Fragment {
     public void refreshSubscriptionState() {
         // This local helper shadows the localDb field; only userDetails is carried back to the
         // field.
-        DatabaseHelper localDb = new DatabaseHelper(getActivity());
+        MagazineDatabase localDb = new MagazineDatabase(getActivity());
         if (!localDb.getDatabase().isOpen())
-            localDb.open();
+            localDb.openDatabase();
 
         userDetails = localDb.getUserDetails();
 
@@ -478,7 +478,7 @@ public class FamilyShareFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (!localDb.getDatabase().isOpen())
-                    localDb.open();
+                    localDb.openDatabase();
 
                 userDetails = localDb.getUserDetails();
 

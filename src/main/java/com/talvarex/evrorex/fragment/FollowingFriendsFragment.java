@@ -19,7 +19,7 @@ import com.talvarex.evrorex.InviteFriends;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.adapters.FollowingFriendsAdapter;
 import com.talvarex.evrorex.api.ApiClient;
-import com.talvarex.evrorex.database.UserDbHelper;
+import app.database.MagazineDatabase;
 import com.talvarex.evrorex.models.TopUserModel;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.AppUtils;
@@ -42,7 +42,7 @@ public class FollowingFriendsFragment extends Fragment implements FollowingFrien
 
     private RecyclerView friendsRecycler;
     private FollowingFriendsAdapter friendsAdapter;
-    private UserDbHelper userSession;
+    private MagazineDatabase userSession;
     private UserDetails userDetails;
     private String uuId = "";
     private List<TopUserModel> topUsers = new ArrayList<>();
@@ -77,12 +77,12 @@ public class FollowingFriendsFragment extends Fragment implements FollowingFrien
 
         Bundle bundle = getArguments();
         progressHelper = new ImageLoader(getActivity());
-        userSession = new UserDbHelper(getActivity());
+        userSession = new MagazineDatabase(getActivity());
 
         // The helper's database may be closed when the fragment is recreated; it is reopened
         // before getUserDetails reads from it.
         if(!userSession.getDatabase().isOpen()){
-            userSession.open();
+            userSession.openDatabase();
         }
 
         userDetails = userSession.getUserDetails();

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.talvarex.evrorex.R;
-import com.talvarex.evrorex.database.UserDbHelper;
+import app.database.MagazineDatabase;
 import com.talvarex.evrorex.login.LoginNewActivity;
 import com.talvarex.evrorex.models.FollowingGroupDetails;
 import com.talvarex.evrorex.models.GroupsModel;
@@ -40,7 +40,7 @@ public class FollowingGroupFragment extends Fragment {
     private String screenType;
 
     private UserDetails userDetails;
-    private UserDbHelper dbHelper;
+    private MagazineDatabase dbHelper;
     private ArrayList<GroupsModel> groups = new ArrayList<>();
     private String uuid = "";
     private ArrayList<GroupsModel> followList = new ArrayList<>();
@@ -63,10 +63,10 @@ public class FollowingGroupFragment extends Fragment {
         followList = (ArrayList<GroupsModel>) data.getSerializable("followList");
         data.remove("followList");
 
-        dbHelper = new UserDbHelper(getActivity());
+        dbHelper = new MagazineDatabase(getActivity());
         // Reopen the user database only when it is closed, before reading the user.
         if (!dbHelper.getDatabase().isOpen()) {
-            dbHelper.open();
+            dbHelper.openDatabase();
         }
 
         userDetails = dbHelper.getUserDetails();

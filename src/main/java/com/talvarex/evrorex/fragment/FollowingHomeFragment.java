@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.api.ApiClient;
 import com.talvarex.evrorex.content.ContentDatabase;
-import com.talvarex.evrorex.database.UserDbHelper;
+import app.database.MagazineDatabase;
 import com.talvarex.evrorex.models.ChangeDevice;
 import com.talvarex.evrorex.models.GroupsModel;
 import com.talvarex.evrorex.models.TopUserModel;
@@ -46,7 +46,7 @@ public class FollowingHomeFragment extends Fragment {
     private TextView noInternetText;
     private String screenType;
     private UserDetails userDetails;
-    private UserDbHelper dbHelper;
+    private MagazineDatabase dbHelper;
     private LinearLayout noInternetLayout;
     private String uuid = "";
     private String storeId;
@@ -95,9 +95,9 @@ public class FollowingHomeFragment extends Fragment {
         // Falls back to "en" when no community language has been chosen.
         communityLanguage = UserPrefs.getInstance(context).getStringWithDefault("community_lang_selected", "en");
 
-        dbHelper = new UserDbHelper(getActivity());
+        dbHelper = new MagazineDatabase(getActivity());
         if (!dbHelper.getDatabase().isOpen()) {
-            dbHelper.open();
+            dbHelper.openDatabase();
         }
         userDetails = dbHelper.getUserDetails();
         if (userDetails != null) {

@@ -24,7 +24,7 @@ import com.talvarex.evrorex.adapters.FollowingGroupsAdapter;
 import com.talvarex.evrorex.adapters.RecommendedGroupsAdapter;
 import com.talvarex.evrorex.api.ApiClient;
 import com.talvarex.evrorex.api.ApiServices;
-import com.talvarex.evrorex.database.UserDbHelper;
+import app.database.MagazineDatabase;
 import com.talvarex.evrorex.models.FollowingGroupDetails;
 import com.talvarex.evrorex.models.GroupsModel;
 import com.talvarex.evrorex.models.UserDetails;
@@ -45,7 +45,7 @@ import retrofit2.Response;
 public class FollowingRecommendFragment extends Fragment implements FollowingGroupsAdapter.GroupClickListener, FollowingGroupsAdapter.GroupsListener, FollowingGroupsAdapter.JoinListener, RecommendedGroupsAdapter.UserClickListener, RecommendedGroupsAdapter.GroupsRefreshListener, RecommendedGroupsAdapter.FollowListener {
     private Context context;
     private NestedScrollView scrollView;
-    private UserDbHelper userDbHelper;
+    private MagazineDatabase userDbHelper;
     private UserDetails userDetails;
     private ProgressBar progressBar;
     private MProgress recommendedProgress;
@@ -90,10 +90,10 @@ public class FollowingRecommendFragment extends Fragment implements FollowingGro
         // The screen_type resource chooses the column counts and the type sent to the server.
         screenType = getActivity().getResources().getString(R.string.screen_type);
         setupViews();
-        userDbHelper = new UserDbHelper(getActivity());
+        userDbHelper = new MagazineDatabase(getActivity());
         // The database is opened only if it is not already open, since the helper may be shared.
         if (!userDbHelper.getDatabase().isOpen()) {
-            userDbHelper.open();
+            userDbHelper.openDatabase();
         }
         userDetails = userDbHelper.getUserDetails();
 
@@ -141,9 +141,9 @@ public class FollowingRecommendFragment extends Fragment implements FollowingGro
                 UserFollow userFollow = null;
                 try {
                     ApiServices services = ApiClient.getServices();
-                    userDbHelper = new UserDbHelper(getActivity());
+                    userDbHelper = new MagazineDatabase(getActivity());
                     if (!userDbHelper.getDatabase().isOpen()) {
-                        userDbHelper.open();
+                        userDbHelper.openDatabase();
                     }
                     userDetails = userDbHelper.getUserDetails();
 
@@ -337,7 +337,7 @@ public class FollowingRecommendFragment extends Fragment implements FollowingGro
             if (languageCode.equals("All"))
                 languageCode = "";
             if (!userDbHelper.getDatabase().isOpen()) {
-                userDbHelper.open();
+                userDbHelper.openDatabase();
             }
 
             userDetails = userDbHelper.getUserDetails();
@@ -359,7 +359,7 @@ public class FollowingRecommendFragment extends Fragment implements FollowingGro
         if (languageCode.equals("All"))
             languageCode = "";
         if (!userDbHelper.getDatabase().isOpen()) {
-            userDbHelper.open();
+            userDbHelper.openDatabase();
         }
 
         userDetails = userDbHelper.getUserDetails();

@@ -19,7 +19,7 @@ import com.talvarex.evrorex.InviteFriends;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.adapters.FollowingFriendsAdapter;
 import com.talvarex.evrorex.api.ApiClient;
-import com.talvarex.evrorex.database.UserDbHelper;
+import app.database.MagazineDatabase;
 import com.talvarex.evrorex.models.TopUserModel;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.AppUtils;
@@ -46,7 +46,7 @@ public class FollowingTopUsersFragment extends Fragment implements
 	private Context context;
 	private RecyclerView topUsersList;
 	private HeaderScrollListener scrollListener;
-	private UserDbHelper userManager;
+	private MagazineDatabase userManager;
 	private UserDetails userDetails;
 	private String storeId;
 	private String groupId, postType, followStatus = "";
@@ -73,9 +73,9 @@ public class FollowingTopUsersFragment extends Fragment implements
 		context = getContext();
 		final Bundle args = getArguments();
 		imageLoader = new ImageLoader(getActivity());
-		userManager = new UserDbHelper(getActivity());
+		userManager = new MagazineDatabase(getActivity());
 		// opening the database if connection closed
-		if(!userManager.getDatabase().isOpen()){userManager.open();}
+		if(!userManager.getDatabase().isOpen()){userManager.openDatabase();}
 		userDetails = userManager.getUserDetails();
 		// Without stored user details the uuid stays empty, and the top users request is sent with
 		// an empty uuid.

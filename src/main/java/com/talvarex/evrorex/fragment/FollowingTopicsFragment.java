@@ -35,7 +35,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import app.adapters.HotTopicsAdapter;
 import app.database.MagazineDatabase;
-import compat.ResourceUtils;
+import androidx.core.content.ContextCompat;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -262,7 +262,7 @@ public class FollowingTopicsFragment extends Fragment implements PopularTopicsTa
         tickImage.setLayoutParams(tickImageParams);
         keywordLayout.addView(tickImage);
         tickViews.add(tickImage);
-        keywordLayout.setBackground(ResourceUtils.getDrawable(getActivity(),R.drawable.topics_selected));
+        keywordLayout.setBackground(ContextCompat.getDrawable(getActivity(),R.drawable.topics_selected));
         int hPadding = (int) AppUtils.scaleToDensity(10, getActivity());
         keywordLayout.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
         keywordLayout.setPadding(hPadding, 5, hPadding, 5);

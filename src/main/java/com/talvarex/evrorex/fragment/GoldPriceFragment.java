@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talvarex.evrorex.R;
-import com.talvarex.evrorex.database.DatabaseHelper;
+import app.database.MagazineDatabase;
 import com.talvarex.evrorex.models.ForexPrice;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.AppUtils;
@@ -76,11 +76,11 @@ public class GoldPriceFragment extends DialogFragment implements View.OnClickLis
         // falls back to USD prices and "$" while this sets currencyCode to "CAD".
         buildLiteText();
 
-        DatabaseHelper databaseHelper = new DatabaseHelper(getContext());
+        MagazineDatabase databaseHelper = new MagazineDatabase(getContext());
 
         // getUserDetails needs an open database, so open it only if it is not already open.
         if (!databaseHelper.getDatabase().isOpen()) {
-            databaseHelper.open();
+            databaseHelper.openDatabase();
         }
 
         userDetails = databaseHelper.getUserDetails();

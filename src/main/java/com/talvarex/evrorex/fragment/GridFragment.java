@@ -22,7 +22,7 @@ import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.SettingsActivity;
 import com.talvarex.evrorex.api.ApiClient;
 import com.talvarex.evrorex.api.ApiServices;
-import com.talvarex.evrorex.database.DatabaseHelper;
+import app.database.MagazineDatabase;
 import com.talvarex.evrorex.models.Category;
 import com.talvarex.evrorex.models.CategoryMagazines;
 import com.talvarex.evrorex.models.UserDetails;
@@ -52,7 +52,7 @@ public class GridFragment extends Fragment {
     private RecyclerView recyclerView;
     private Context context;
     private ArrayList<Category> categories = new ArrayList<Category>();
-    private DatabaseHelper database;
+    private MagazineDatabase database;
     private GridAdapter adapter;
     private String mode = "1";
     private TextView txtSwipe,dummyText, txtMyInterest;
@@ -181,10 +181,10 @@ public class GridFragment extends Fragment {
 
     private void setupDatabase(View view) {
 
-        database = new DatabaseHelper(context);
+        database = new MagazineDatabase(context);
 
         if (!database.getDatabase().isOpen()) {
-            database.open();
+            database.openDatabase();
         }
 
         if (view == null) {
@@ -297,11 +297,11 @@ public class GridFragment extends Fragment {
         String selection = "";
 
         if (database == null) {
-            database = new DatabaseHelper(context);
+            database = new MagazineDatabase(context);
         }
 
         if (!database.getDatabase().isOpen()) {
-            database.open();
+            database.openDatabase();
         }
 
         UserDetails userDetails;

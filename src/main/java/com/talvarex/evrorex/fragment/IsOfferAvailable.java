@@ -18,7 +18,7 @@ import com.talvarex.evrorex.HomeActivity;
 import com.talvarex.evrorex.IssueActivity;
 import com.talvarex.evrorex.IssueActivityNew;
 import com.talvarex.evrorex.R;
-import com.talvarex.evrorex.database.DatabaseHelper;
+import app.database.MagazineDatabase;
 import com.talvarex.evrorex.models.Forex;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.GoldPurchaseDialog;
@@ -42,7 +42,7 @@ public class IsOfferAvailable extends DialogFragment {
     private String mQuantity = "1";
 
     private ImageView mCloseButton;
-    private DatabaseHelper mDatabase;
+    private MagazineDatabase mDatabase;
     private UserDetails mUserDetails;
     private TextView mGoldPurchaseBtn;
     private TextView mGoldPurchaseAnnualBtn;
@@ -120,10 +120,10 @@ public class IsOfferAvailable extends DialogFragment {
         // inflated layout is drawn.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        mDatabase = new DatabaseHelper(getActivity());
+        mDatabase = new MagazineDatabase(getActivity());
         // The database is opened only if it is not already open.
         if (!mDatabase.getDatabase().isOpen())
-            mDatabase.open();
+            mDatabase.openDatabase();
 
         mTxtGold=(TextView)view.findViewById(R.id.txt_gold);
         mTxtGoldLite=(TextView)view.findViewById(R.id.txt_gold_lite);

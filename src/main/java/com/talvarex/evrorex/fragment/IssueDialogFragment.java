@@ -133,9 +133,9 @@ public class IssueDialogFragment extends DialogFragment {
     public void show(FragmentManager fragmentManager, String tag) {
         try {
             FragmentTransaction ft = fragmentManager
-                    .q();
+                    .beginTransaction();
             ft.add(this, tag);
-            ft.j();
+            ft.commit();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }

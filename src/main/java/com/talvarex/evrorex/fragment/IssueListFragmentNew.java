@@ -26,7 +26,7 @@ import com.talvarex.evrorex.ItemSpacingDecoration;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.listeners.IssueActionListener;
 import com.talvarex.evrorex.adapters.IssueAdapter;
-import com.talvarex.evrorex.database.DatabaseHelper;
+import app.database.MagazineDatabase;
 import com.talvarex.evrorex.models.ForexPrice;
 import com.talvarex.evrorex.models.GetMagazineData;
 import com.talvarex.evrorex.models.GetPriceFromIdentifier;
@@ -65,7 +65,7 @@ public class IssueListFragmentNew extends Fragment
         fragment.setArguments(args);
         return fragment;
     }
-    private DatabaseHelper databaseHelper;
+    private MagazineDatabase databaseHelper;
     private boolean isGoldUser;
     private boolean isLoadingMore = false;
     private RequestManager requestManager;
@@ -117,12 +117,12 @@ public class IssueListFragmentNew extends Fragment
         // The first view of this instance requests details with mode "0".
         loadMode="0";
 
-        databaseHelper = new DatabaseHelper(getActivity());
+        databaseHelper = new MagazineDatabase(getActivity());
 
         // Opens the database only if it is not already open.
         if (!databaseHelper.getDatabase().isOpen())
         {
-            databaseHelper.open();
+            databaseHelper.openDatabase();
         }
     }
 

@@ -165,7 +165,7 @@ public class IssueMobileFragment extends Fragment implements IssueDetailsLoader.
 
             layoutManager = new LinearLayoutManager(getActivity());
 
-            layoutManager.b(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 
@@ -1385,7 +1385,7 @@ public class IssueMobileFragment extends Fragment implements IssueDetailsLoader.
                     }
                 }
 
-                if (mPosition < layoutManager.n() || mPosition > layoutManager.p()) { //If Item Is not being Shown On Screen
+                if (mPosition < layoutManager.findFirstVisibleItemPosition() || mPosition > layoutManager.findLastVisibleItemPosition()) { //If Item Is not being Shown On Screen
                     return;
                 }
 
@@ -1556,7 +1556,7 @@ public class IssueMobileFragment extends Fragment implements IssueDetailsLoader.
                 }
             }
 
-            if (mPosition < layoutManager.n() || mPosition > layoutManager.p()) { //If Item Is not being Shown On Screen
+            if (mPosition < layoutManager.findFirstVisibleItemPosition() || mPosition > layoutManager.findLastVisibleItemPosition()) { //If Item Is not being Shown On Screen
                 return;
             }
 
@@ -1651,7 +1651,7 @@ public class IssueMobileFragment extends Fragment implements IssueDetailsLoader.
                     }
                 }
 
-                if (mPosition < layoutManager.n() || mPosition > layoutManager.p()) { //If Item Is not being Shown On Screen
+                if (mPosition < layoutManager.findFirstVisibleItemPosition() || mPosition > layoutManager.findLastVisibleItemPosition()) { //If Item Is not being Shown On Screen
                     return;
                 }
 
@@ -1663,7 +1663,7 @@ public class IssueMobileFragment extends Fragment implements IssueDetailsLoader.
                     topIssueHolder.downloadCompleteImage.setVisibility(View.VISIBLE);
                     topIssueHolder.downloadPercentageText.setText("100% " + getResources().getString(R.string.downloaded));
 
-                } else if (mPosition >= layoutManager.n() && mPosition <= layoutManager.p()) {
+                } else if (mPosition >= layoutManager.findFirstVisibleItemPosition() && mPosition <= layoutManager.findLastVisibleItemPosition()) {
 
                     TabBackHolder tabBackHolder = (TabBackHolder) holderMap.get(completeId);
                     tabBackHolder.downloadImage.setVisibility(View.GONE);
@@ -2483,10 +2483,10 @@ public class IssueMobileFragment extends Fragment implements IssueDetailsLoader.
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    int visibleItemCount = layoutManager.x();
-                    int totalItemCount = layoutManager.H();
+                    int visibleItemCount = layoutManager.getChildCount();
+                    int totalItemCount = layoutManager.getItemCount();
 
-                    if ((layoutManager.n() + visibleItemCount) == totalItemCount && !isLoadingMore && magazineData != null && issues != null && issues.size() > 0) {
+                    if ((layoutManager.findFirstVisibleItemPosition() + visibleItemCount) == totalItemCount && !isLoadingMore && magazineData != null && issues != null && issues.size() > 0) {
 
                         String endDate = "";
 
@@ -2525,7 +2525,7 @@ public class IssueMobileFragment extends Fragment implements IssueDetailsLoader.
             recyclerView.setHasFixedSize(false);
 
             recyclerView.setPadding((int) AppUtils.scaleToDensity(8, getActivity()), 0, (int) AppUtils.scaleToDensity(8, getActivity()), 0);
-            recyclerView.a(new SpacingDecoration());
+            recyclerView.addItemDecoration(new SpacingDecoration());
 
             // The adapter is created before IssueListAdapter because the latter wraps it. Both
             // fields are set before any update call can forward to them.
@@ -2622,7 +2622,7 @@ public class IssueMobileFragment extends Fragment implements IssueDetailsLoader.
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
 
-            if (parent.f(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.top = (int) AppUtils.scaleToDensity(10, getActivity());
 
             } else {

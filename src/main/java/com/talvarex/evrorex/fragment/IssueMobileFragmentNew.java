@@ -42,7 +42,7 @@ import com.talvarex.evrorex.adapters.IssuesAdapter;
 import com.talvarex.evrorex.adapters.MagazinesAdapter;
 import com.talvarex.evrorex.adapters.SpecialIssuesAdapter;
 import com.talvarex.evrorex.adapters.TrendingClipsAdapter;
-import com.talvarex.evrorex.database.DatabaseHelper;
+import app.database.MagazineDatabase;
 import com.talvarex.evrorex.models.Category;
 import com.talvarex.evrorex.models.ForexPrice;
 import com.talvarex.evrorex.models.GetDetailedArticles;
@@ -142,7 +142,7 @@ public class IssueMobileFragmentNew extends Fragment implements
     private LinearLayout goldLiteLayout, offerLayout;
     private FrameLayout goldIconLayout;
     private GetMagazineData magazineData;
-    private DatabaseHelper mDatabaseHelper;
+    private MagazineDatabase mDatabaseHelper;
     private ImageLoader mSessionHelper;
     private IssuesAdapter issuesAdapter;
     private SpecialIssuesAdapter specialIssuesAdapter;
@@ -200,9 +200,9 @@ public class IssueMobileFragmentNew extends Fragment implements
         // Any value other than "2" makes the first showIssueDetails build a fresh issues adapter.
         refreshState = "0";
 
-        mDatabaseHelper = new DatabaseHelper(getActivity());
+        mDatabaseHelper = new MagazineDatabase(getActivity());
         if (!mDatabaseHelper.getDatabase().isOpen()) {
-            mDatabaseHelper.open();
+            mDatabaseHelper.openDatabase();
         }
         mSessionHelper = new ImageLoader(getActivity());
         DisplayMetrics metrics = this.getResources().getDisplayMetrics();
@@ -258,37 +258,37 @@ public class IssueMobileFragmentNew extends Fragment implements
         // Each RecyclerView gets its own LinearLayoutManager, because a layout manager cannot be
         // attached to two RecyclerViews at once.
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         issuesRecyclerView.setLayoutManager(layoutManager);
         issuesRecyclerView.setHasFixedSize(true);
 
         articlesRecyclerView = (RecyclerView) rootView.findViewById(R.id.mobile_fragment_article_recycler_view_list);
         LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity());
-        layoutManager1.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
         articlesRecyclerView.setLayoutManager(layoutManager1);
         articlesRecyclerView.setHasFixedSize(true);
 
         specialIssueRecyclerView = (RecyclerView) rootView.findViewById(R.id.issue_fragment_special_issue_recycler_view_list);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity());
-        layoutManager2.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
         specialIssueRecyclerView.setLayoutManager(layoutManager2);
         specialIssueRecyclerView.setHasFixedSize(true);
 
         otherMagazineRecyclerView = (RecyclerView) rootView.findViewById(R.id.issue_fragment_other_magazine_recycler_view_list);
         LinearLayoutManager layoutManager3 = new LinearLayoutManager(getActivity());
-        layoutManager3.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager3.setOrientation(LinearLayoutManager.HORIZONTAL);
         otherMagazineRecyclerView.setLayoutManager(layoutManager3);
         otherMagazineRecyclerView.setHasFixedSize(true);
 
         trendingClipsRecyclerView = (RecyclerView) rootView.findViewById(R.id.issue_fragment_trending_clips_recycler_view_list);
         LinearLayoutManager layoutManager4 = new LinearLayoutManager(getActivity());
-        layoutManager4.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager4.setOrientation(LinearLayoutManager.HORIZONTAL);
         trendingClipsRecyclerView.setLayoutManager(layoutManager4);
         trendingClipsRecyclerView.setHasFixedSize(true);
 
         popularCategoriesRecyclerView = (RecyclerView) rootView.findViewById(R.id.issue_fragment_popular_categories_recycler_view_list);
         LinearLayoutManager layoutManager5 = new LinearLayoutManager(getActivity());
-        layoutManager5.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager5.setOrientation(LinearLayoutManager.HORIZONTAL);
         popularCategoriesRecyclerView.setLayoutManager(layoutManager5);
         popularCategoriesRecyclerView.setHasFixedSize(true);
 
@@ -384,7 +384,7 @@ public class IssueMobileFragmentNew extends Fragment implements
         }
 
         if (glideManager != null) {
-            glideManager.a();
+            glideManager.onDestroy();
         }
         glideManager = null;
         actionListener = null;
@@ -596,7 +596,7 @@ public class IssueMobileFragmentNew extends Fragment implements
 
             if (magazineData != null) {
 
-                RequestOptions options = new RequestOptions().k();
+                RequestOptions options = new RequestOptions().dontAnimate();
 
                 // Both listener methods return false, so Glide goes on with its default handling
                 // and sets the image or error on coverImage itself.
@@ -1082,8 +1082,8 @@ public class IssueMobileFragmentNew extends Fragment implements
 
             // A separate helper is opened here and passed open to the category task. It is not the
             // fragment's own mDatabaseHelper.
-            DatabaseHelper db = new DatabaseHelper(getActivity());
-            db.open();
+            MagazineDatabase db = new MagazineDatabase(getActivity());
+            db.openDatabase();
 
             FetchCategoriesTask fetchCategoriesTask = new FetchCategoriesTask(this, db);
             fetchCategoriesTask.executeOnExecutor(ApiAsyncTask.threadPoolExecutor);

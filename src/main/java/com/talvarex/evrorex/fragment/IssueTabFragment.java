@@ -179,7 +179,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader.Iss
             int firstVisibleItem = 0;
             // Read before layoutManager is replaced. It stays 0 when the list has not loaded.
             if (layoutManager != null)
-                firstVisibleItem = layoutManager.n();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
             if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
             {
                 isPortrait = true;
@@ -194,7 +194,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader.Iss
             recyclerView.setLayoutManager(layoutManager);
             // Setting the adapter again makes the rows rebind for the new grid.
             recyclerView.setAdapter(adapter);
-            layoutManager.e(firstVisibleItem);
+            layoutManager.scrollToPosition(firstVisibleItem);
         }
     }
 
@@ -244,14 +244,14 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader.Iss
                 if (showGoldBanner || isGeoBasedGoldUser)
                 {
                     if (position == 0 || position == 1)
-                        return layoutManager.b();
+                        return layoutManager.getSpanCount();
                     else
                         return 1;
                 }
                 else
                 {
                     if (position == 0)
-                        return layoutManager.b();
+                        return layoutManager.getSpanCount();
                     else
                         return 1;
                 }
@@ -646,15 +646,15 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader.Iss
 
                 recyclerView.setLayoutManager(layoutManager);
 
-                recyclerView.a(new GridSpacingDecoration());
+                recyclerView.addItemDecoration(new GridSpacingDecoration());
 
                 RecyclerView.OnScrollListener onScrollListener = new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
                         int count = IssueTabFragment.this.recyclerView.getChildCount();
-                        int total = layoutManager.H();
-                        if (layoutManager.n() + count == total && !loadingMore && magazine != null && issues != null && issues.size() > 0)
+                        int total = layoutManager.getItemCount();
+                        if (layoutManager.findFirstVisibleItemPosition() + count == total && !loadingMore && magazine != null && issues != null && issues.size() > 0)
                         {
                             // The last loaded issue's published value is the key for the next
                             // page. The key stays empty if reading it fails.
@@ -778,7 +778,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader.Iss
             // margins.
             if (showGoldBanner)
             {
-                position = parent.f(view);
+                position = parent.getChildAdapterPosition(view);
                 if (position > 0)
                 {
                     position = position - 1;
@@ -786,7 +786,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader.Iss
             }
             else
             {
-                position = parent.f(view);
+                position = parent.getChildAdapterPosition(view);
             }
             if (position == 0) {
                 outRect.top = (int) AppUtils.scaleToDensity(10f, getActivity());
@@ -924,7 +924,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader.Iss
                 }
             }
             if (adapter != null)
-                adapter.a(previousIndex, this.issues.size());
+                adapter.notifyItemRangeInserted(previousIndex, this.issues.size());
         }
 
         /**
@@ -940,7 +940,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader.Iss
                 j++;
             }
             if (adapter != null)
-                adapter.f();
+                adapter.notifyDataSetChanged();
         }
 
         public void setFavourite(boolean favourite)
@@ -991,7 +991,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader.Iss
                 }
             }
             if (adapter != null)
-                adapter.f();
+                adapter.notifyDataSetChanged();
         }
 
         public n<String, RecyclerView.ViewHolder> getHolderCache()
@@ -1068,7 +1068,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader.Iss
                 // The holder is touched only inside the range from layoutManager.n() to
                 // layoutManager.p(). The percentage has already been stored on the issue above
                 // either way.
-                if (position < layoutManager.n() || position > layoutManager.p())
+                if (position < layoutManager.findFirstVisibleItemPosition() || position > layoutManager.findLastVisibleItemPosition())
                 {
                     return;
                 }
@@ -1163,7 +1163,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader.Iss
                         issues.get(i).setDownnloadPercentage("100");
                         break;
                     }
-                if (position < layoutManager.n() || position > layoutManager.p())
+                if (position < layoutManager.findFirstVisibleItemPosition() || position > layoutManager.findLastVisibleItemPosition())
                 {
                     return;
                 }
@@ -1207,7 +1207,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader.Iss
                         position = i;
                         break;
                     }
-                if (position < layoutManager.n() || position > layoutManager.p())
+                if (position < layoutManager.findFirstVisibleItemPosition() || position > layoutManager.findLastVisibleItemPosition())
                 {
                     return;
                 }
@@ -2293,7 +2293,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader.Iss
                 showGoldBanner = false;
             }
             if (adapter != null)
-                adapter.f();
+                adapter.notifyDataSetChanged();
         }
     }
 }

@@ -41,7 +41,7 @@ import com.talvarex.evrorex.adapters.ArticlesAdapter;
 import com.talvarex.evrorex.adapters.IssuesAdapter;
 import com.talvarex.evrorex.adapters.SpecialIssuesAdapter;
 import com.talvarex.evrorex.adapters.TrendingClipsAdapter;
-import com.talvarex.evrorex.database.DatabaseHelper;
+import app.database.MagazineDatabase;
 import com.talvarex.evrorex.interfaces.IssueActionListener;
 import com.talvarex.evrorex.models.Category;
 import com.talvarex.evrorex.models.ForexPrice;
@@ -117,7 +117,7 @@ public class IssueTabFragmentNew extends Fragment implements View.OnClickListene
     private UserDetails userDetails;
     private boolean paymentViaGoogle, goldUser;
     private IabHelper billingHelper;
-    private DatabaseHelper databaseHelper;
+    private MagazineDatabase databaseHelper;
     private ArrayList<String> subscribedIssueIds = new ArrayList<>();
     private SpecialIssuesAdapter specialIssuesAdapter;
     private IssuesAdapter issuesAdapter;
@@ -158,10 +158,10 @@ public class IssueTabFragmentNew extends Fragment implements View.OnClickListene
         // refreshIssues. It is sent as the third argument to FetchIssueDetailsTask and decides
         // whether the issues adapter is reused.
         pageState = "0";
-        databaseHelper = new DatabaseHelper(getActivity());
+        databaseHelper = new MagazineDatabase(getActivity());
         // open() runs only when the helper's database is not already open.
         if (!databaseHelper.getDatabase().isOpen()) {
-            databaseHelper.open();
+            databaseHelper.openDatabase();
         }
         // Recorded here and recomputed per orientation in onCreateView.
         DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -221,36 +221,36 @@ public class IssueTabFragmentNew extends Fragment implements View.OnClickListene
         trendingLoadMoreButton.setOnClickListener(this);
         issuesRecyclerView = (RecyclerView) rootView.findViewById(R.id.mobile_fragment_issues_recycler_view_list);
         LinearLayoutManager llmIssue = new LinearLayoutManager(getActivity());
-        llmIssue.b(LinearLayoutManager.HORIZONTAL);
+        llmIssue.setOrientation(LinearLayoutManager.HORIZONTAL);
         issuesRecyclerView.setLayoutManager(llmIssue);
         issuesRecyclerView.setHasFixedSize(true);
 
         articlesRecyclerView = (RecyclerView) rootView.findViewById(R.id.mobile_fragment_article_recycler_view_list);
         LinearLayoutManager llmArticle = new LinearLayoutManager(getActivity());
-        llmArticle.b(LinearLayoutManager.HORIZONTAL);
+        llmArticle.setOrientation(LinearLayoutManager.HORIZONTAL);
         articlesRecyclerView.setLayoutManager(llmArticle);
         articlesRecyclerView.setHasFixedSize(true);
 
         specialIssuesRecyclerView = (RecyclerView) rootView.findViewById(R.id.issue_fragment_special_issue_recycler_view_list);
         LinearLayoutManager llmSpecial = new LinearLayoutManager(getActivity());
-        llmSpecial.b(LinearLayoutManager.HORIZONTAL);
+        llmSpecial.setOrientation(LinearLayoutManager.HORIZONTAL);
         specialIssuesRecyclerView.setLayoutManager(llmSpecial);
         specialIssuesRecyclerView.setHasFixedSize(true);
 
         otherMagazinesRecyclerView = (RecyclerView) rootView.findViewById(R.id.issue_fragment_other_magazine_recycler_view_list);
         LinearLayoutManager llmMag = new LinearLayoutManager(getActivity());
-        llmMag.b(LinearLayoutManager.HORIZONTAL);
+        llmMag.setOrientation(LinearLayoutManager.HORIZONTAL);
         otherMagazinesRecyclerView.setLayoutManager(llmMag);
         otherMagazinesRecyclerView.setHasFixedSize(true);
 
         trendingRecyclerView = (RecyclerView) rootView.findViewById(R.id.issue_fragment_trending_clips_recycler_view_list);
         LinearLayoutManager llmTrend = new LinearLayoutManager(getActivity());
-        llmTrend.b(LinearLayoutManager.HORIZONTAL);
+        llmTrend.setOrientation(LinearLayoutManager.HORIZONTAL);
         trendingRecyclerView.setLayoutManager(llmTrend);
         trendingRecyclerView.setHasFixedSize(true);
         categoriesRecyclerView = (RecyclerView) rootView.findViewById(R.id.issue_fragment_popular_categories_recycler_view_list);
         LinearLayoutManager llmCategory = new LinearLayoutManager(getActivity());
-        llmCategory.b(LinearLayoutManager.HORIZONTAL);
+        llmCategory.setOrientation(LinearLayoutManager.HORIZONTAL);
         categoriesRecyclerView.setLayoutManager(llmCategory);
         categoriesRecyclerView.setHasFixedSize(true);
         LinearLayout goldArticleLayout = (LinearLayout) rootView.findViewById(R.id.issue_gold_banner_main_layout);
@@ -344,7 +344,7 @@ public class IssueTabFragmentNew extends Fragment implements View.OnClickListene
             specialIssuesAdapter = null;
         }
         if (imageLoader != null) {
-            imageLoader.a();
+            imageLoader.onDestroy();
         }
 
         imageLoader = null;
@@ -1055,8 +1055,8 @@ public class IssueTabFragmentNew extends Fragment implements View.OnClickListene
             }
             // A second helper is opened for the categories task rather than reusing
             // databaseHelper.
-            DatabaseHelper helper = new DatabaseHelper(getActivity());
-            helper.open();
+            MagazineDatabase helper = new MagazineDatabase(getActivity());
+            helper.openDatabase();
             new FetchCategoriesTask(this, helper).executeOnExecutor(ApiAsyncTask.EXECUTOR);
         }
     }

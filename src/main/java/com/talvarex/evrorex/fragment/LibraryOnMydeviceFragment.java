@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.talvarex.evrorex.LibraryMagazineActivity;
 import com.talvarex.evrorex.R;
-import com.talvarex.evrorex.database.DatabaseHelper;
+import app.database.MagazineDatabase;
 import com.talvarex.evrorex.login.LoginNewActivity;
 import com.talvarex.evrorex.models.OnMyDevice;
 import com.talvarex.evrorex.models.UserDetails;
@@ -43,7 +43,7 @@ public class LibraryOnMydeviceFragment extends Fragment {
     private LinearLayout nothingFoundLayout;
     private RecyclerView gridRecycler;
     private TextView nothingFoundText;
-    private DatabaseHelper dbHelper;
+    private MagazineDatabase dbHelper;
     private LoadingDialog progressDialog;
     private ArrayList<OnMyDevice> onMyDevices = new ArrayList<>();
     private ArrayList<String> editionIds = new ArrayList<>();
@@ -66,10 +66,10 @@ public class LibraryOnMydeviceFragment extends Fragment {
 
         imageLoader = new ImageLoader(getContext());
         screenType = getActivity().getResources().getString(R.string.screen_type);
-        dbHelper = new DatabaseHelper(getActivity());
+        dbHelper = new MagazineDatabase(getActivity());
         // The database is opened only when it is not already open.
         if (!dbHelper.getDatabase().isOpen()) {
-            dbHelper.open();
+            dbHelper.openDatabase();
         }
         progressDialog = new LoadingDialog(getActivity(), false);
         setupLayoutParams();

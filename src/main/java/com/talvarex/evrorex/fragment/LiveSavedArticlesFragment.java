@@ -26,7 +26,7 @@ import com.talvarex.evrorex.DetailedNewsActivity;
 import com.talvarex.evrorex.HomeActivity;
 import com.talvarex.evrorex.NewsSideMenuActivity;
 import com.talvarex.evrorex.R;
-import com.talvarex.evrorex.database.DatabaseHelper;
+import app.database.MagazineDatabase;
 import com.talvarex.evrorex.login.LoginNewActivity;
 import com.talvarex.evrorex.models.NewsLiveModel;
 import com.talvarex.evrorex.models.UserDetails;
@@ -55,7 +55,7 @@ public class LiveSavedArticlesFragment extends Fragment {
     private View dividerView;
     private Button loginButton;
     private MProgress progressWheel;
-    private DatabaseHelper database;
+    private MagazineDatabase database;
     private UserDetails userDetails;
     private NewsLiveModel newsModel;
     private ArrayList<NewsLiveModel.Article> articles =new ArrayList<>();
@@ -76,11 +76,11 @@ public class LiveSavedArticlesFragment extends Fragment {
         }
         screenType=context.getResources().getString(R.string.screen_type);
         imageLoader = new ImageLoader(getContext());
-        database = new DatabaseHelper(context);
+        database = new MagazineDatabase(context);
         // Open the database only if it is not already open, because reads happen in onCreateView
         // and the async tasks.
         if (!database.getDatabase().isOpen()) {
-            database.open();
+            database.openDatabase();
         }
         if (getArguments() != null) {
             // The argument key is read exactly as "commimgFrom". Without it the value stays

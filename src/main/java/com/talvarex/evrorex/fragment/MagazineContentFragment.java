@@ -23,7 +23,7 @@ import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.adapters.MagazineGridAdapter;
 import com.talvarex.evrorex.adapters.MagazineSyncManager;
 import com.talvarex.evrorex.api.ApiClient;
-import com.talvarex.evrorex.database.DatabaseHelper;
+import app.database.MagazineDatabase;
 import com.talvarex.evrorex.models.MagData;
 import com.talvarex.evrorex.models.MagDataResponse;
 import com.talvarex.evrorex.models.Magazines;
@@ -48,7 +48,7 @@ public class MagazineContentFragment extends Fragment {
     private RecyclerView magazineGrid;
     private GridLayoutManager gridLayoutManager;
     private ArrayList<SearchMagazinesModel.Magazines> searchMagazines;
-    private DatabaseHelper dbHelper;
+    private MagazineDatabase dbHelper;
     private UserDetails userDetails = null;
     private String categoryId = "";
     private FrameLayout progressLayout;
@@ -190,9 +190,9 @@ public class MagazineContentFragment extends Fragment {
         // Runs its body only while either field is missing, so repeated calls reuse the open
         // database and the cached user.
         if (userDetails == null || dbHelper == null) {
-            dbHelper = new DatabaseHelper(getActivity());
+            dbHelper = new MagazineDatabase(getActivity());
             if (!dbHelper.getDatabase().isOpen()) {
-                dbHelper.open();
+                dbHelper.openDatabase();
             }
             userDetails = dbHelper.getUserDetails();
         }

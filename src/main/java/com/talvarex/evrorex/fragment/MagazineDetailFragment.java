@@ -54,7 +54,7 @@ import app.billing.BillingLifecycle;
 import app.billing.SkuDetailsCallback;
 import app.billing.SkuDetailsFetcher;
 import callback.HostCallback;
-import compat.ResourceUtils;
+import androidx.core.content.ContextCompat;
 import app.database.MagazineDatabase;
 import fonts.SecondaryFontLoader;
 
@@ -2722,7 +2722,7 @@ public class MagazineDetailFragment extends Fragment
      */
     private void requestNotificationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (ResourceUtils.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                 showNotificationDialog();
             }
         }

@@ -27,7 +27,7 @@ import com.talvarex.evrorex.adapters.HomeAdapter;
 import com.talvarex.evrorex.adapters.InterestStorage;
 import com.talvarex.evrorex.api.ApiClient;
 import com.talvarex.evrorex.api.ApiServices;
-import com.talvarex.evrorex.database.UserDbHelper;
+import app.database.MagazineDatabase;
 import com.talvarex.evrorex.models.AppConfigModel;
 import com.talvarex.evrorex.models.GetDetailedArticles;
 import com.talvarex.evrorex.models.Articles;
@@ -103,7 +103,7 @@ public class MagazineInterestFragment extends Fragment {
     private ArrayList<MyInterest> recentInterests = new ArrayList<>();
     private ArrayList<MyInterest> favoriteInterests = new ArrayList<>();
     ArrayList<MyInterest> continueReading=new ArrayList<>();
-    private UserDbHelper localDatabase;
+    private MagazineDatabase localDatabase;
     private String deviceCountry,androidId;
     private boolean firstLoad=true;
 
@@ -351,9 +351,9 @@ public class MagazineInterestFragment extends Fragment {
      */
     public void initStoreAndConfig(){
         if(userDetails ==null || localDatabase==null){
-            localDatabase= new UserDbHelper(getActivity());
+            localDatabase= new MagazineDatabase(getActivity());
             if (!localDatabase.getDatabase().isOpen()) {
-                localDatabase.open();
+                localDatabase.openDatabase();
             }
 
             userDetails =  localDatabase.getUserDetails();
@@ -692,7 +692,7 @@ public class MagazineInterestFragment extends Fragment {
                 if(selectedCategoryString!=null && !selectedCategoryString.equalsIgnoreCase("")){
 
                         continueReading= new ArrayList<>();
-                        ArrayList<OnMyDevice> continueRead = localDatabase.getDeviceIssues("1",
+                        ArrayList<OnMyDevice> continueRead = localDatabase.getDownloadedIssues("1",
                                 userDetails.getAgeRating());
                         if (continueRead.size() > 0)
                             Collections.sort(continueRead);

@@ -24,7 +24,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.talvarex.evrorex.database.DatabaseHelper;
+import app.database.MagazineDatabase;
 import com.talvarex.evrorex.models.CheckSyncResponse;
 import com.talvarex.evrorex.models.GetLiveNotification;
 import com.talvarex.evrorex.models.UserDetails;
@@ -106,7 +106,7 @@ public class ManageNotificationFragment extends Fragment implements SyncTask.Syn
     private String savedSelection;
     private String breakingNews;
 
-    private DatabaseHelper dbHelper;
+    private MagazineDatabase dbHelper;
     private ArrayList<GetLiveNotification> notifications = new ArrayList<GetLiveNotification>();
 
     private LinearLayout scrollLayout;
@@ -148,11 +148,11 @@ public class ManageNotificationFragment extends Fragment implements SyncTask.Syn
         super.onCreate(savedInstanceState);
         context = getActivity();
         inflater = LayoutInflater.from(context);
-        dbHelper = new DatabaseHelper(context);
+        dbHelper = new MagazineDatabase(context);
         // Opens the database only if it is not already open, so an existing open connection is
         // reused.
         if (!dbHelper.getDatabase().isOpen()) {
-            dbHelper.open();
+            dbHelper.openDatabase();
         }
 
         screenSize = AppUtils.getScreenSize(context);

@@ -35,7 +35,7 @@ import com.talvarex.evrorex.HomeActivity;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.api.ApiClient;
 import com.talvarex.evrorex.api.ApiServices;
-import com.talvarex.evrorex.database.DatabaseHelper;
+import app.database.MagazineDatabase;
 import com.talvarex.evrorex.jncrypt.Crypto;
 import com.talvarex.evrorex.login.LoginNewActivity;
 import com.talvarex.evrorex.models.CurrentIssue;
@@ -105,7 +105,7 @@ public class OnMyDeviceFragment extends Fragment{
      */
     private ArrayList<String> downloadingIds = new ArrayList<String>();
     private Button loginButton;
-    private DatabaseHelper database;
+    private MagazineDatabase database;
     private TextView currentSortText, groupSortText, emptyText;
     private String androidId;
     private ImageLoader imageLoader;
@@ -152,9 +152,9 @@ public class OnMyDeviceFragment extends Fragment{
         listener = (OnMyDeviceListener) getActivity();
         screenType = context.getResources().getString(R.string.screen_type);
         imageLoader  = new ImageLoader(context);
-        database = new DatabaseHelper(context);
+        database = new MagazineDatabase(context);
         if (!database.getDatabase().isOpen()) {
-            database.open();
+            database.openDatabase();
         }
         loadingDialog = new LoadingDialog(context, false);
         // Sent with the purchase check in purchaseIssue.

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.api.ApiClient;
 import com.talvarex.evrorex.api.ApiServices;
-import com.talvarex.evrorex.database.UserDbHelper;
+import app.database.MagazineDatabase;
 import com.talvarex.evrorex.models.GroupsModel;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.ImageLoader;
@@ -50,7 +50,7 @@ public class PostDialogFragment extends DialogFragment implements AdapterView.On
 	private String clippedPath;
 	private LinearLayout parentLayout, groupLayout, textLayout;
 
-	private UserDbHelper userSession;
+	private MagazineDatabase userSession;
 	private UserDetails userDetails;
 	private String uuid;
 
@@ -121,10 +121,10 @@ public class PostDialogFragment extends DialogFragment implements AdapterView.On
 		}
 
 		// get the details of the user
-		userSession = new UserDbHelper(getActivity());
+		userSession = new MagazineDatabase(getActivity());
 
 		// opening the database if connection closed
-		if(!userSession.getDatabase().isOpen()){userSession.open();}
+		if(!userSession.getDatabase().isOpen()){userSession.openDatabase();}
 
 		userDetails = userSession.getUserDetails();
 		if (userDetails != null) {

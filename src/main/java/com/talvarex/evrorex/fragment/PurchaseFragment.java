@@ -36,7 +36,7 @@ import com.talvarex.evrorex.IssueActivityNew;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.api.ApiClient;
 import com.talvarex.evrorex.api.ApiServices;
-import com.talvarex.evrorex.database.DatabaseHelper;
+import app.database.MagazineDatabase;
 import com.talvarex.evrorex.jncrypt.Crypto;
 import com.talvarex.evrorex.login.LoginNewActivity;
 import com.talvarex.evrorex.models.GetMagGold;
@@ -84,7 +84,7 @@ public class PurchaseFragment extends Fragment
 
 	private int orientation;
 	private DisplayMetrics displayMetrics;
-	private DatabaseHelper dbHelper;
+	private MagazineDatabase dbHelper;
 	/**
 	 * "1" selects the default file root in startDownload and is sent with purchase checks and
 	 * download lookups.
@@ -184,10 +184,10 @@ public class PurchaseFragment extends Fragment
 		screenType = context.getResources().getString(R.string.screen_type);
 		imageLoader = new ImageLoader(this.getContext());
 
-		dbHelper = new DatabaseHelper(context);
+		dbHelper = new MagazineDatabase(context);
 		if(!dbHelper.getDatabase().isOpen())
 		{
-			dbHelper.open();
+			dbHelper.openDatabase();
 		}
 
 		androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -444,7 +444,7 @@ public class PurchaseFragment extends Fragment
 	{
 		Context context;
 		int lastIndex = 0;
-		private DatabaseHelper dbHelper;
+		private MagazineDatabase dbHelper;
 
 		public IssueSyncTask(Context context)
 		{
@@ -460,10 +460,10 @@ public class PurchaseFragment extends Fragment
 		@Override
 		protected Void doInBackground(Void... params) {
 			Log.v("PurchaseSync", "Handle intent ");
-			dbHelper = new DatabaseHelper(context);
+			dbHelper = new MagazineDatabase(context);
 			if(!dbHelper.getDatabase().isOpen())
 			{
-				dbHelper.open();
+				dbHelper.openDatabase();
 			}
 
 			if(singleIssueList != null && singleIssueList.size()>0) {
@@ -610,7 +610,7 @@ public class PurchaseFragment extends Fragment
 			{
 				if(!dbHelper.getDatabase().isOpen())
 				{
-					dbHelper.open();
+					dbHelper.openDatabase();
 				}
 
 				userDetails = dbHelper.getUserDetails();
@@ -652,8 +652,8 @@ public class PurchaseFragment extends Fragment
 					}
 					if(dbHelper == null)
 					{
-						dbHelper = new DatabaseHelper(context);
-						dbHelper.open();
+						dbHelper = new MagazineDatabase(context);
+						dbHelper.openDatabase();
 					}
 					subscriptionList = dbHelper.getSubscriptions();
 					singleIssueList = dbHelper.getSingleIssues(userDetails.getUuID());

@@ -50,7 +50,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import app.adapters.RecentIssuesAdapter;
 import app.adapters.RelatedMagazinesAdapter;
 import app.database.MagazineDatabase;
-import resources.ResourceUtils;
+import androidx.core.content.ContextCompat;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -294,7 +294,7 @@ public class RelatedMagazinesSheet extends BottomSheetDialogFragment {
             public void onGlobalLayout() {
                 rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 FrameLayout bottomSheet = (FrameLayout) ((BottomSheetDialog) getDialog()).findViewById(R.id.design_bottom_sheet);
-                bottomSheet.setBackground(ResourceUtils.getDrawable(context, R.drawable.related_mag_bottomsheet_bg));
+                bottomSheet.setBackground(ContextCompat.getDrawable(context, R.drawable.related_mag_bottomsheet_bg));
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
                 behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 // Together, a zero peek height and skipCollapsed make a downward drag dismiss the
@@ -564,7 +564,7 @@ public class RelatedMagazinesSheet extends BottomSheetDialogFragment {
                                 SubscriptionIssueFilter issueFilter = new SubscriptionIssueFilter();
                                 ArrayList sIssues = issueFilter.filterIssues(db, priceIssueList, params[0]);
                                 issueDetailsHolder.setSubscribedIssueListArray(sIssues);
-                                issueDetailsHolder.setExpiryDate(issueFilter.getLatestEndDate());
+                                issueDetailsHolder.setExpiryDate(String.valueOf(issueFilter.getLatestEndDate()));
                                 AccessResolver accessResolver = new AccessResolver();
                                 issueDetailsHolder.setGoldStatus(accessResolver.getAccessCode(context, db, params[0], userDetails.getUuID()));
 

@@ -76,7 +76,7 @@ public class ReportDialogFragment extends BottomSheetDialogFragment implements P
                 Settings.Secure.ANDROID_ID);
         ProgressBar loader = rootView.findViewById(R.id.progress_bar);
         closeText = rootView.findViewById(R.id.txt_close);
-        loader.getIndeterminateDrawable().setColorFilter(resources.ResourceUtils.getColor(getActivity(), R.color.blue_popup), PorterDuff.Mode.SRC_IN);
+        loader.getIndeterminateDrawable().setColorFilter(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.blue_popup), PorterDuff.Mode.SRC_IN);
 
         final Button continueBtn = rootView.findViewById(R.id.btn_continue);
 

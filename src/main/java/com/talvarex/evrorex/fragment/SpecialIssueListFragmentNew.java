@@ -20,7 +20,7 @@ import com.talvarex.evrorex.IssueActivityNew;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.listeners.IssueActionListener;
 import com.talvarex.evrorex.adapters.SpecialIssuesAdapter;
-import com.talvarex.evrorex.database.DatabaseHelper;
+import app.database.MagazineDatabase;
 import com.talvarex.evrorex.models.ForexPrice;
 import com.talvarex.evrorex.models.GetMagazineData;
 import com.talvarex.evrorex.models.GetPriceFromIdentifier;
@@ -50,7 +50,7 @@ public class SpecialIssueListFragmentNew extends Fragment implements FetchSpecia
     private ForexPrice forexPrice;
     private boolean isGoldUser;
     private RequestManager glideManager;
-    private DatabaseHelper dbHelper;
+    private MagazineDatabase dbHelper;
     private ArrayList<String> savedEditionIds = new ArrayList<>();
     private IabHelper iabHelper;
     private String libraryId = "";
@@ -78,10 +78,10 @@ public class SpecialIssueListFragmentNew extends Fragment implements FetchSpecia
             this.magazineId = getArguments().getString("arg_magazineId");
             this.magazineName = getArguments().getString("arg_magazine_name");
         }
-        dbHelper = new DatabaseHelper(getActivity());
+        dbHelper = new MagazineDatabase(getActivity());
         // The database is opened only if it is not already open.
         if(!dbHelper.getDatabase().isOpen())
-        dbHelper.open();
+        dbHelper.openDatabase();
         glideManager = Glide.with(this);
     }
 

@@ -35,7 +35,7 @@ import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.views.LoadingDialog;
-import compat.ResourceUtils;
+import androidx.core.content.ContextCompat;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
@@ -539,8 +539,8 @@ public class StoreFragment extends Fragment {
 						},
 						new int[]{
 
-								ResourceUtils.getColor(getActivity(), R.color.magColor),
-								ResourceUtils.getColor(getActivity(), R.color.magColor)
+								ContextCompat.getColor(getActivity(), R.color.magColor),
+								ContextCompat.getColor(getActivity(), R.color.magColor)
 						}
 				);
 				holder.checkedText.setCheckMarkTintList(colorStateList);

@@ -636,7 +636,7 @@ public class SubscriptionPlanFragment2 extends Fragment {
                 sprice.setSavePercentage(allValues.get(0));
                 sprice.setPricePerIssue(allValues.get(1));
 
-                sprice.setFreeTrialAvailable(basePlanID.equalsIgnoreCase("FREE")); // a free first phase is the trial
+                sprice.setFreeTrialAvailable(pricingPhase.getBillingPeriod());
 
             } else {
                 sprice.setSubscriptionPrice(localPrice1);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.api.ApiClient;
-import com.talvarex.evrorex.database.DatabaseHelper;
+import app.database.MagazineDatabase;
 import com.talvarex.evrorex.models.GetLanguages;
 import com.talvarex.evrorex.models.Stores;
 import com.talvarex.evrorex.utils.UserPrefs;
@@ -41,7 +41,7 @@ public class UserChoiceLanguageFragment extends Fragment {
     private ArrayList<Stores> stores;
 
     private LanguageChosenListener languageChosenListener;
-    private DatabaseHelper languageDatabase;
+    private MagazineDatabase languageDatabase;
 
     private String selectedStoreId;
 
@@ -87,10 +87,10 @@ public class UserChoiceLanguageFragment extends Fragment {
     }
 
     private void openDatabase() {
-        languageDatabase = new DatabaseHelper(getActivity());
+        languageDatabase = new MagazineDatabase(getActivity());
         // Opens the database only if it is not already open.
         if (languageDatabase != null && !languageDatabase.getDatabase().isOpen()) {
-            languageDatabase.open();
+            languageDatabase.openDatabase();
         }
     }
 

@@ -23,9 +23,9 @@ class CampaignStartReceiver extends BroadcastReceiver {
         if (Objects.equals(intent.getAction(), "campaignStart")) {
             // With no coupon plans cached, billing results are loaded first, and the campaign
             // steps run in the callback. Otherwise the same steps run at once.
-            if (activity.couponPlanMap.isEmpty()) {
+            if (activity.campaignPrices.isEmpty()) {
                 PlanPriceManager.INSTANCE.startBilling(activity, skuDetailsList -> {
-                    activity.couponPlanMap.putAll(skuDetailsList);
+                    activity.campaignPrices.putAll(skuDetailsList);
                     CampaignSkuUtils.INSTANCE.fetchPlanDetails(context, true);
                     CampaignSkuUtils.INSTANCE.saveSkuValues(context);
                     activity.campaignActive = CampaignSkuUtils.INSTANCE.isCampaignActive(activity);

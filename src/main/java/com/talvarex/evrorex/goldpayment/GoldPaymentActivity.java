@@ -42,7 +42,7 @@ import androidx.fragment.app.DialogFragment;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.talvarex.evrorex.PurchaseDialog;
+import com.talvarex.evrorex.PurchaseDialogFragment;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.api.ApiServices;
 import com.talvarex.evrorex.fragment.PurchaseCancelDialog;
@@ -73,7 +73,7 @@ import billing.BillingManager;
 import billing.PurchaseEventListener;
 import billing.SkuDetailsFetcher;
 
-import database.DatabaseHelper;
+import app.database.MagazineDatabase;
 
 import launcher.PaymentLauncher;
 
@@ -95,13 +95,13 @@ import java.util.concurrent.TimeUnit;
 public class GoldPaymentActivity extends AppCompatActivity implements PaymentLauncher.PaymentLauncherListener,
         PurchaseSyncTask.PurchaseListener, View.OnClickListener, BillingEventListener, PurchaseEventListener,
         OrderInitTask.OrderInitListener, PurchaseVerifyTask.PurchaseVerifyListener,
-        PurchaseDialog.PurchaseDialogListener {
+        PurchaseDialogFragment.PurchaseCallback {
     private CardView familyCard;
     private CardView personalCard;
     private UserDetails userDetails;
     private String currencyCode;
     private String currencyRate;
-    private DatabaseHelper googleDatabase;
+    private MagazineDatabase googleDatabase;
     private InitPlaceOrderRequest pendingOrderRequest;
     private StoreDatabase storeHelper;
     private InitPlaceOrderResponseNew pendingOrderResponse;
@@ -578,8 +578,8 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
         personalOriginalPriceText = (TextView) findViewById(R.id.txt_personal_access_original_price);
         // The database is opened if needed before user details, forex rates and config are read
         // below.
-        if (!(googleDatabase = new DatabaseHelper(this)).getDatabase().isOpen()) {
-            googleDatabase.open();
+        if (!(googleDatabase = new MagazineDatabase(this)).getDatabase().isOpen()) {
+            googleDatabase.openDatabase();
         }
         // storeHelper is built on a background thread and stays null until that finishes.
         // syncPurchases passes whatever value it holds at that moment.
@@ -943,9 +943,9 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
             if (purchase.getPurchaseState() == 1) {
                 orderPending = false;
                 hawkStore.updateOrderStatus(purchase.a(), 6);
-                DialogFragment dialog = (PurchaseDialog) getSupportFragmentManager().findFragmentByTag("Payment Acknowledgement Pending");
+                DialogFragment dialog = (PurchaseDialogFragment) getSupportFragmentManager().findFragmentByTag("Payment Acknowledgement Pending");
                 if (dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing()) {
-                    new PurchaseDialog(false, this, true, purchase)
+                    new PurchaseDialogFragment(false, this, true, purchase)
                             .show(getSupportFragmentManager(), "Payment Acknowledgement Pending");
                 }
             }
@@ -1008,17 +1008,17 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
             AppUtils.trackPayment(this, map);
         }
         // Any previous error dialog is dismissed so only one is ever showing.
-        DialogFragment dialog = (PurchaseDialog) getSupportFragmentManager().findFragmentByTag("Purchase Error");
+        DialogFragment dialog = (PurchaseDialogFragment) getSupportFragmentManager().findFragmentByTag("Purchase Error");
         if (dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing()) {
             dialog.dismiss();
         }
-        PurchaseDialog errorDialog;
-        (errorDialog = new PurchaseDialog(showResult == 0 ? null : billingResult, purchases, false, this, map))
+        PurchaseDialogFragment errorDialog;
+        (errorDialog = new PurchaseDialogFragment(showResult == 0 ? null : billingResult, purchases, false, this, map))
                 .show(getSupportFragmentManager(), "Purchase Error");
     }
 
     @Override
-    public void onRetryOrder() {
+    public void retryPayment() {
         if (pendingOrderRequest != null && pendingOrderResponse != null) {
             showLoading(getResources().getString(R.string.please_wait_loading));
             launchPurchase(pendingOrderRequest, pendingOrderResponse);
@@ -1026,7 +1026,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
     }
 
     @Override
-    public void onRetryVerification(Purchase purchase) {
+    public void onInternetConnected(Purchase purchase) {
         orderPending = false;
         String token = UserPrefs.getInstance(this).getUserTokenFrom(this);
         new PurchaseVerifyTask(this, purchase, token).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
@@ -1039,7 +1039,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
         orderPending = false;
         if (response.get("status").getAsBoolean() && result instanceof Purchase) {
             hawkStore.deleteOrder(((Purchase) result).a());
-            new PurchaseDialog("Newsdeck GOLD", "", true, this).show(getSupportFragmentManager(), "Purchase Success");
+            new PurchaseDialogFragment("Newsdeck GOLD", "", true, this).show(getSupportFragmentManager(), "Purchase Success");
         }
     }
 
@@ -1048,11 +1048,11 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
         closeFragmentProgress();
         userDetails = AppUtils.getUserDetails(this);
         orderPending = false;
-        new PurchaseDialog(false, this).show(getSupportFragmentManager(), "Purchase Init Failure");
+        new PurchaseDialogFragment(false, this).show(getSupportFragmentManager(), "Purchase Init Failure");
     }
 
     @Override
-    public void onDialogClosed(boolean closed) {
+    public void onIssueSyncCompleted(boolean closed) {
         if (hasGuestPurchase()) {
             setResult(66);
             openLogin();
@@ -1097,8 +1097,8 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
     }
 
     @Override
-    public void onNetworkUnavailable(Purchase purchase) {
-        new PurchaseDialog(purchase, false, true, this).show(getSupportFragmentManager(), "Check Network");
+    public void onInternetNotConnected(Purchase purchase) {
+        new PurchaseDialogFragment(purchase, false, true, this).show(getSupportFragmentManager(), "Check Network");
     }
 
     @Override
@@ -1196,7 +1196,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
                     orderPending = false;
                     // Any processing dialog already showing is dismissed so the verifying overlay
                     // replaces it.
-                    DialogFragment dialog = (PurchaseDialog) getSupportFragmentManager().findFragmentByTag("Purchase Processing");
+                    DialogFragment dialog = (PurchaseDialogFragment) getSupportFragmentManager().findFragmentByTag("Purchase Processing");
                     if (dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing()) {
                         dialog.dismiss();
                     }
@@ -1208,7 +1208,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
                         new PurchaseVerifyTask(this, purchase, token).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                         hawkStore.updateOrderStatus(purchase.a(), 4);
                     } else {
-                        new PurchaseDialog(false, this, true, purchase)
+                        new PurchaseDialogFragment(false, this, true, purchase)
                                 .show(getSupportFragmentManager(), "Payment Acknowledgement Pending");
                     }
                 } else {
@@ -1216,13 +1216,13 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
                     closeFragmentProgress();
                     List<Purchase> purchases = new ArrayList<>();
                     purchases.add(purchase);
-                    DialogFragment dialog = (PurchaseDialog) getSupportFragmentManager().findFragmentByTag("Purchase Processing");
+                    DialogFragment dialog = (PurchaseDialogFragment) getSupportFragmentManager().findFragmentByTag("Purchase Processing");
                     if (dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing()) {
                         dialog.dismiss();
                     }
                     // A pending purchase reuses the "Purchase Processing" tag, so the next update
                     // finds and dismisses this dialog.
-                    new PurchaseDialog(null, purchases, false, this).show(getSupportFragmentManager(), "Purchase Processing");
+                    new PurchaseDialogFragment(null, purchases, false, this).show(getSupportFragmentManager(), "Purchase Processing");
                     String token = UserPrefs.getInstance(this).getUserTokenFrom(this);
                     new PurchaseVerifyTask(this, purchase, token).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                 }
@@ -1423,7 +1423,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
     }
 
     @Override
-    public void onDialogDismissed(boolean dismissed) {
+    public void onSubSyncCompleted(boolean dismissed) {
         if (hasGuestPurchase()) {
             setResult(66);
             openLogin();

@@ -98,7 +98,7 @@ import app.tier.UrlConfig;
 
 import app.database.MagazineDatabase;
 
-import dialog.ProgressFragment;
+import com.talvarex.evrorex.goldpayment.PaymentProgressDialog;
 
 import java.util.Objects;
 
@@ -125,7 +125,7 @@ import payment.PurchaseSyncTask;
  * purchase first gets a server order (InitPlaceOrderTask), then goes through Play billing, then is
  * synced back (PurchaseSyncTask).
  */
-public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLoginTask.GuestLoginListener, SyncTask.SyncCompletedListener, View.OnClickListener, SkuDetailsCallback, PurchaseCallback, InitPlaceOrderTask.InitPlaceOrderListener, PurchaseSyncTask.PurchaseSyncListener, PurchaseDialogFragment.PurchaseDialogListener, SubscriptionPlanFragment2.SubscriptionPlanListener {
+public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLoginTask.GuestLoginListener, SyncTask.SyncCompletedListener, View.OnClickListener, SkuDetailsCallback, PurchaseCallback, InitPlaceOrderTask.InitPlaceOrderListener, PurchaseSyncTask.PurchaseSyncListener, PurchaseDialogFragment.PurchaseCallback, SubscriptionPlanFragment2.SubscriptionPlanListener {
 
     private TextView monthlySavePercentText;
     private TextView yearlySavePercentText;
@@ -194,7 +194,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
     private String fromActivity = "";
     private boolean showSubscription = false;
     private boolean hasToShowSubscription = false;
-    private ProgressFragment progressFragment;
+    private PaymentProgressDialog progressFragment;
     private boolean sendMagCleverTap = false;
     private String goldOneMonthSku;
     private String goldOneYearSku;
@@ -229,7 +229,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
     private HawkUtil hawkUtil;
     private String appVersionName = "";
     private int appVersionCode = 0;
-    private int pageType = SubscriptionPaymentIndiaActivityNew.PAGE_TYPE_STANDARD;
+    private int pageType = SubscriptionPaymentIndiaActivityNew.PLAN_TYPE_THIRD;
     private String pageName = "Gold Payment Page";
     ArrayList<GetMagazineData> magazineResponse = null;
     private String isGold = "1";
@@ -340,7 +340,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
         cancelAnytimeText.setVisibility(View.INVISIBLE);
         offerButton.setVisibility(View.VISIBLE);
         cancelAnytimeOfferText.setVisibility(View.VISIBLE);
-        familySharingButton.setChecked(true);
+        familySharingButton.setAdded(true);
         familySharingButton.setEnabled(true);
         ((TextView) familySharingButton.getView().findViewById(R.id.text)).setText(getResources().getString(R.string.included));
 
@@ -575,42 +575,42 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                 AppsFlyerTracker appsFlyerTracker = new AppsFlyerTracker(this);
 
                 // For the yearly intro and standard yearly SKUs, the AppsFlyer page type is
-                // PAGE_TYPE_YEARLY_OFFER. Other yearly SKUs use PAGE_TYPE_GOLD_OFFER for
+                // PLAN_TYPE_FOURTH. Other yearly SKUs use PLAN_TYPE_FIFTH for
                 // gold-offer users and pageType otherwise. Monthly purchases use
-                // PAGE_TYPE_MONTHLY_TRIAL while hasFreeTrial holds. Every other duration,
-                // six-month Gold included, goes through trackMagazinePurchase.
+                // PLAN_TYPE_SIXTH while hasFreeTrial holds. Every other duration,
+                // six-month Gold included, goes through logMagazinePurchase.
                 if (isGoldPurchase && goldDuration.equals("6")) {
                     if (currentIdentifier.equals(ProductIds.GOLD_ONE_YEAR_INTRO) || currentIdentifier.equals(ProductIds.GOLD_ONE_YEAR)) {
-                        appsFlyerTracker.trackYearlyPurchase(String.valueOf(actionProps.containsKey("Amount") ? actionProps.get("Amount") : "NA"), (String) actionProps.get("Purchase Type"), (String) actionProps.get("Payment mode"),
-                                (String) actionProps.get("uid"), (String) actionProps.get("currency"), SubscriptionPaymentIndiaActivityNew.PAGE_TYPE_YEARLY_OFFER, actionProps.containsKey("USDPricing") ? String.valueOf(actionProps.get("USDPricing")) : "NA", actionProps);
+                        appsFlyerTracker.logYearlyPurchase(String.valueOf(actionProps.containsKey("Amount") ? actionProps.get("Amount") : "NA"), (String) actionProps.get("Purchase Type"), (String) actionProps.get("Payment mode"),
+                                (String) actionProps.get("uid"), (String) actionProps.get("currency"), SubscriptionPaymentIndiaActivityNew.PLAN_TYPE_FOURTH, actionProps.containsKey("USDPricing") ? String.valueOf(actionProps.get("USDPricing")) : "NA", actionProps);
                     } else {
                         if (UserPrefs.getInstance(this).getBoolean("gold_offer_user", false)) {
-                            appsFlyerTracker.trackYearlyPurchase(String.valueOf(actionProps.containsKey("Amount") ? actionProps.get("Amount") : "NA"), (String) actionProps.get("Purchase Type"), (String) actionProps.get("Payment mode"),
-                                    (String) actionProps.get("uid"), (String) actionProps.get("currency"), SubscriptionPaymentIndiaActivityNew.PAGE_TYPE_GOLD_OFFER, actionProps.containsKey("USDPricing") ? String.valueOf(actionProps.get("USDPricing")) : "NA", actionProps);
+                            appsFlyerTracker.logYearlyPurchase(String.valueOf(actionProps.containsKey("Amount") ? actionProps.get("Amount") : "NA"), (String) actionProps.get("Purchase Type"), (String) actionProps.get("Payment mode"),
+                                    (String) actionProps.get("uid"), (String) actionProps.get("currency"), SubscriptionPaymentIndiaActivityNew.PLAN_TYPE_FIFTH, actionProps.containsKey("USDPricing") ? String.valueOf(actionProps.get("USDPricing")) : "NA", actionProps);
                         } else {
-                            appsFlyerTracker.trackYearlyPurchase(String.valueOf(actionProps.containsKey("Amount") ? actionProps.get("Amount") : "NA"), (String) actionProps.get("Purchase Type"), (String) actionProps.get("Payment mode"),
+                            appsFlyerTracker.logYearlyPurchase(String.valueOf(actionProps.containsKey("Amount") ? actionProps.get("Amount") : "NA"), (String) actionProps.get("Purchase Type"), (String) actionProps.get("Payment mode"),
                                     (String) actionProps.get("uid"), (String) actionProps.get("currency"), pageType, actionProps.containsKey("USDPricing") ? String.valueOf(actionProps.get("USDPricing")) : "NA", actionProps);
                         }
                     }
                 } else if (isGoldPurchase && goldDuration.equals("2")) {
                     if (hasFreeTrial) {
-                        appsFlyerTracker.trackMonthlyPurchase(String.valueOf(actionProps.containsKey("Amount") ? actionProps.get("Amount") : "NA"), (String) actionProps.get("Purchase Type"), (String) actionProps.get("Payment mode"),
-                                (String) actionProps.get("uid"), (String) actionProps.get("currency"), SubscriptionPaymentIndiaActivityNew.PAGE_TYPE_MONTHLY_TRIAL, actionProps.containsKey("USDPricing") ? String.valueOf(actionProps.get("USDPricing")) : "NA", actionProps);
+                        appsFlyerTracker.logSubscriptionPurchase(String.valueOf(actionProps.containsKey("Amount") ? actionProps.get("Amount") : "NA"), (String) actionProps.get("Purchase Type"), (String) actionProps.get("Payment mode"),
+                                (String) actionProps.get("uid"), (String) actionProps.get("currency"), SubscriptionPaymentIndiaActivityNew.PLAN_TYPE_SIXTH, actionProps.containsKey("USDPricing") ? String.valueOf(actionProps.get("USDPricing")) : "NA", actionProps);
                     } else {
-                        appsFlyerTracker.trackMonthlyPurchase(String.valueOf(actionProps.containsKey("Amount") ? actionProps.get("Amount") : "NA"), (String) actionProps.get("Purchase Type"), (String) actionProps.get("Payment mode"),
+                        appsFlyerTracker.logSubscriptionPurchase(String.valueOf(actionProps.containsKey("Amount") ? actionProps.get("Amount") : "NA"), (String) actionProps.get("Purchase Type"), (String) actionProps.get("Payment mode"),
                                 (String) actionProps.get("uid"), (String) actionProps.get("currency"), pageType, actionProps.containsKey("USDPricing") ? String.valueOf(actionProps.get("USDPricing")) : "NA", actionProps);
                     }
                 } else {
-                    appsFlyerTracker.trackMagazinePurchase(String.valueOf(actionProps.containsKey("Amount") ? actionProps.get("Amount") : "NA"), (String) actionProps.get("Purchase Type"), (String) actionProps.get("Payment mode"), magazineId, magazineName, subscriptionDuration, (String) actionProps.get("currency"), actionProps.containsKey("USDPricing") ? String.valueOf(actionProps.get("USDPricing")) : "NA", actionProps);
+                    appsFlyerTracker.logMagazinePurchase(String.valueOf(actionProps.containsKey("Amount") ? actionProps.get("Amount") : "NA"), (String) actionProps.get("Purchase Type"), (String) actionProps.get("Payment mode"), magazineId, magazineName, subscriptionDuration, (String) actionProps.get("currency"), actionProps.containsKey("USDPricing") ? String.valueOf(actionProps.get("USDPricing")) : "NA", actionProps);
                 }
                 // Gold-offer users get a second event with Page renamed to "Gold 3 Month Page".
-                // The rename also changes what trackPurchase below receives.
+                // The rename also changes what addPlatformInfo below receives.
                 if (UserPrefs.getInstance(this).getBoolean("gold_offer_user", false)) {
                     actionProps.remove("Page");
                     actionProps.put("Page", "Gold 3 Month Page");
                     AppUtils.trackGoldPopup(this, actionProps);
                 }
-                appsFlyerTracker.trackPurchase(GoldPaymentActivityNew.this, actionProps);
+                appsFlyerTracker.addPlatformInfo(GoldPaymentActivityNew.this, actionProps);
             }
             new EventTracker().trackPurchaseResult(trialDuration, couponCode, purchase, productDetailsMap, placeOrderRequest);
 
@@ -641,7 +641,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
             actionProps.put("Action", "Success");
             actionProps.put("Type", "Guest");
             AppUtils.trackLogin(this, actionProps, details.getUserID(), "");
-            new AppsFlyerTracker(this).trackGuestLogin(actionProps);
+            new AppsFlyerTracker(this).logLogin(actionProps);
             // The stored guest id later adds "|Guest" to the billing payload and makes
             // onPurchaseComplete store the guest order id. It also feeds hasGuestPurchasePending.
             UserPrefs.getInstance(this).putString("guest_user_unique_id", details.getUuID());
@@ -663,7 +663,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
         // callback, and only when nothing was consumed. The billing result reaches the dialog in
         // that case only if the consume call returned 0.
         if (result.getResponseCode() == 7) {
-            billingLifecycle.consumeOwnedPurchases(new ConsumeCallback() {
+            billingLifecycle.queryPurchases(new ConsumeCallback() {
                 @Override
                 public void onConsumeFinished(BillingResult consumeResult, boolean purchaseConsumed) {
                     if (!purchaseConsumed) {
@@ -765,7 +765,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
         if (result.getResponseCode() != 1) {
             actionProps1.put("notes", !result.getDebugMessage().isEmpty() ? result.getResponseCode() + "-" + result.getDebugMessage() : result.getResponseCode() + "-NA");
             AppUtils.trackPayment(this, actionProps1);
-            new AppsFlyerTracker(this).trackPurchase(GoldPaymentActivityNew.this, actionProps1);
+            new AppsFlyerTracker(this).addPlatformInfo(GoldPaymentActivityNew.this, actionProps1);
         }
 
         if (UserPrefs.getInstance(this).getBoolean("gold_offer_user", false)) {
@@ -1285,7 +1285,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
     }
 
     private void showProgressDialog(String message) {
-        progressFragment = ProgressFragment.newInstance(message, true);
+        progressFragment = PaymentProgressDialog.newInstance(message, true);
         progressFragment.show(getSupportFragmentManager(), "progress");
     }
 
@@ -1321,8 +1321,8 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
         DecimalFormat df = new DecimalFormat("#.##");
         DecimalFormat df1 = new DecimalFormat("#");
 
-        if (pageType == SubscriptionPaymentIndiaActivityNew.PAGE_TYPE_STANDARD) {
-            familySharingButton.setChecked(true);
+        if (pageType == SubscriptionPaymentIndiaActivityNew.PLAN_TYPE_THIRD) {
+            familySharingButton.setAdded(true);
             oneMonthButton.setVisibility(View.VISIBLE);
             infoLayout.setVisibility(View.VISIBLE);
             oneMonthOrLayout.setVisibility(View.VISIBLE);
@@ -1483,7 +1483,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
 
             // Other page types hide the monthly button and use the international yearly SKUs. The
             // plans are also offered as explore-plan cards.
-            familySharingButton.setChecked(true);
+            familySharingButton.setAdded(true);
             oneMonthButton.setVisibility(View.GONE);
             infoLayout.setVisibility(View.GONE);
             oneMonthOrLayout.setVisibility(View.GONE);
@@ -1969,7 +1969,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
      */
     private void setupBillingClient() {
         if (billingLifecycle == null) {
-            billingLifecycle = new BillingLifecycle(this).build();
+            billingLifecycle = new BillingLifecycle(this).getInstance();
         }
 
         if (billingLifecycle.getClient() == null || !billingLifecycle.isReady()) {
@@ -2020,7 +2020,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
 
     private void releaseBilling() {
         if (billingLifecycle != null) {
-            billingLifecycle.release();
+            billingLifecycle.closeConnection();
         }
     }
 
@@ -2363,7 +2363,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
      * leaves it open.
      */
     private void showErrorDialog(String message) {
-        ProgressFragment mDialogFragment = ProgressFragment.newInstance(message, false);
+        PaymentProgressDialog mDialogFragment = PaymentProgressDialog.newInstance(message, false);
         mDialogFragment.show(getSupportFragmentManager(), "progress");
     }
 

@@ -66,7 +66,7 @@ import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.views.LoadingDialog;
 
-import compat.ResourceUtils;
+import androidx.core.content.ContextCompat;
 import app.crypto.StringUtils;
 import app.database.MagazineDatabase;
 
@@ -414,7 +414,7 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
         countryProgressLayout = rootView.findViewById(R.id.country_progress_layout);
         otpAnimateLayout = rootView.findViewById(R.id.otp_animate_layout);
 
-        countryProgressBar.getIndeterminateDrawable().setColorFilter(ResourceUtils.getColor(getContext(), R.color.magazineColor), PorterDuff.Mode.SRC_IN);
+        countryProgressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.magazineColor), PorterDuff.Mode.SRC_IN);
 
         passwordLayout = rootView.findViewById(R.id.layout_password);
         closePasswordButton = rootView.findViewById(R.id.btn_close_password);

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class AddBookMarkModel implements Serializable {
     private String status;
-    private String msg;
+    private Msg msg;
 
     public String getStatus() {
         return status;
@@ -14,11 +14,20 @@ public class AddBookMarkModel implements Serializable {
         this.status = status;
     }
 
-    public String getMsg() {
+    public Msg getMsg() {
         return msg;
     }
 
-    public void setMsg(String msg) {
+    public void setMsg(Msg msg) {
         this.msg = msg;
+    }
+
+    /** The bookmark the server stored: its id. */
+    public static class Msg implements Serializable {
+        private String id;
+
+        public String getId() {
+            return id;
+        }
     }
 }

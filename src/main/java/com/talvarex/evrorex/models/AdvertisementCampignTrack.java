@@ -4,15 +4,15 @@ import java.io.Serializable;
 
 /** One ad page view reported to the ad tracker: the interactive shown, the session and the count. */
 public class AdvertisementCampignTrack implements Serializable {
-    private String interactive;
+    private Interactive interactive;
     private String session;
     private String count;
 
-    public String getInteractive() {
+    public Interactive getInteractive() {
         return interactive;
     }
 
-    public void setInteractive(String interactive) {
+    public void setInteractive(Interactive interactive) {
         this.interactive = interactive;
     }
 

@@ -8,6 +8,8 @@ public class GetKinesis implements Serializable {
     private String dateTime;
     private String isInteractive;
     private String orientation;
+    private String eventName;
+    private String value;
 
     public String getPageNo() {
         return pageNo;
@@ -39,5 +41,21 @@ public class GetKinesis implements Serializable {
 
     public void setOrientation(String orientation) {
         this.orientation = orientation;
+    }
+
+    public String getEventName() {
+        return eventName;
+    }
+
+    public void setEventName(String eventName) {
+        this.eventName = eventName;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
     }
 }

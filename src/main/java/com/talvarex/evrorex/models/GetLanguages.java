@@ -57,6 +57,10 @@ public class GetLanguages implements Serializable, Comparable<GetLanguages> {
         return img;
     }
 
+    public void setImg(String img) {
+        this.img = img;
+    }
+
     public boolean isSelected() {
         return selected;
     }

@@ -2,6 +2,7 @@ package com.talvarex.evrorex.models;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.List;
 
 /** A page of news stories from the news feed; next is the page that follows. */
 public class NewsLiveModel implements Serializable {
@@ -21,7 +22,7 @@ public class NewsLiveModel implements Serializable {
     }
 
     /** Adds a further page of stories after those already held. */
-    public void setAddArticles(ArrayList<Article> articles) {
+    public void setAddArticles(List<Article> articles) {
         this.articles.addAll(articles);
     }
 

@@ -5,13 +5,13 @@ import java.util.List;
 
 public class PurchasedMagazineResponse implements Serializable {
     private String status;
-    private List<Object> msg;
+    private List<PurchasedMagazine> msg;
 
     public String getStatus() {
         return status;
     }
 
-    public List<Object> getMsg() {
+    public List<PurchasedMagazine> getMsg() {
         return msg;
     }
 }

@@ -4,5 +4,5 @@ package com.talvarex.evrorex.models
 data class SetContentPreferenceRequest(
     val userId: String,
     val pin: String,
-    val contentPreference: String,
+    val contentPreference: Int,
 )

@@ -3,14 +3,14 @@ package com.talvarex.evrorex.models;
 import java.io.Serializable;
 
 public class SubscriptionDetail implements Serializable {
-    private String dur;
-    private String androidMagFreeTrial;
+    private int dur;
+    private Integer androidMagFreeTrial;
 
-    public String getDur() {
+    public int getDur() {
         return dur;
     }
 
-    public String getAndroidMagFreeTrial() {
+    public Integer getAndroidMagFreeTrial() {
         return androidMagFreeTrial;
     }
 }

@@ -26,7 +26,7 @@ public class SubscriptionPrice implements Serializable {
     private String oneyearident;
     private String oneyearsub;
     private String oneyeartype;
-    private boolean freeTrialAvailable;
+    private String freeTrialAvailable;
     private boolean paymentThroughGoogle;
 
     public String getSubscriptionPrice() {
@@ -145,11 +145,11 @@ public class SubscriptionPrice implements Serializable {
         return oneyeartype;
     }
 
-    public boolean isFreeTrialAvailable() {
+    public String isFreeTrialAvailable() {
         return freeTrialAvailable;
     }
 
-    public void setFreeTrialAvailable(boolean freeTrialAvailable) {
+    public void setFreeTrialAvailable(String freeTrialAvailable) {
         this.freeTrialAvailable = freeTrialAvailable;
     }
 

@@ -21,6 +21,9 @@ public class UserId implements Serializable {
     private String keyword;
     private String type;
     private String selected;
+    private String it;
+    private String ft;
+    private String tit;
 
     public String getUid() {
         return uid;
@@ -156,5 +159,29 @@ public class UserId implements Serializable {
 
     public void setSelected(String selected) {
         this.selected = selected;
+    }
+
+    public String getIt() {
+        return it;
+    }
+
+    public void setIt(String it) {
+        this.it = it;
+    }
+
+    public String getFt() {
+        return ft;
+    }
+
+    public void setFt(String ft) {
+        this.ft = ft;
+    }
+
+    public String getTit() {
+        return tit;
+    }
+
+    public void setTit(String tit) {
+        this.tit = tit;
     }
 }

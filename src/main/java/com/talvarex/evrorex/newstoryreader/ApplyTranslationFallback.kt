@@ -10,7 +10,7 @@ fun applyTranslationFallback(
     context: Context,
     modifiedUrl: Ref.ObjectRef<MutableState<String>>,
     tempUrl: String?,
-    langCode: String,
+    langCode: String?,
     trigger: MutableState<Boolean>,
     isUrlRetryState: MutableState<Boolean>
 ) {
@@ -18,7 +18,7 @@ fun applyTranslationFallback(
         (context.findActivity() as ArticleActivity).showSnackbar("Selected translation currently not supported for this article!")
     }
 
-    setFlagState(isUrlRetryState, true)
+    setState(isUrlRetryState, true)
     languageCode = "en"
 
     // Removes every "_langCode" occurrence, e.g. "story_fr" with "fr" becomes "story"; tempUrl

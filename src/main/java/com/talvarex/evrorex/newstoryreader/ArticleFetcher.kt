@@ -7,6 +7,6 @@ object ArticleFetcher {
         val article = getCurrentArticle()
         // getCurrentArticle() must return a non-null article here, because a null result throws
         // NullPointerException before fetchArticle runs.
-        return fetchArticle(article!!)
+        return loadStoryDetails(article!!)
     }
 }

@@ -7,7 +7,7 @@ import com.talvarex.evrorex.ArticleViewCallback
 import com.talvarex.evrorex.models.Articles
 import com.talvarex.evrorex.models.GetArticle
 import com.talvarex.evrorex.models.UserDetails
-import com.talvarex.evrorex.storyreader.MoreItems
+import app.story.StoryElement
 import com.talvarex.evrorex.utils.AppUtils
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
@@ -27,13 +27,13 @@ class ArticleLoader(
     private val onGetArticles: (GetArticle, Int) -> Unit,
     private val pos: Int,
     private val articleDataFlow: MutableStateFlow<List<Any>>,
-    private val moreStoriesAPIList: MutableState<List<Articles?>>,
-    private val relatedStoriesAPIList: MutableState<List<Articles?>>,
-    private val moreStoriesList: MutableState<ArrayList<MoreItems>?>,
+    private val moreStoriesAPIList: MutableState<List<Articles>>,
+    private val relatedStoriesAPIList: MutableState<List<Articles>>,
+    private val moreStoriesList: MutableState<ArrayList<StoryElement>?>,
     private val iartListener: ArticleViewCallback,
     private val isUrlRetry: MutableState<Boolean>,
     private val showProgress: MutableState<Boolean>,
-    private val storyData: MutableState<StoryModel?>,
+    private val storyData: MutableState<List<StoryModel>>,
     private val context: Context,
     private val trigger: MutableState<Boolean>,
     private val showNoInternetView: MutableState<Boolean>,
@@ -45,8 +45,8 @@ class ArticleLoader(
         try {
             // A pending retry wins over the translation logic. The flag is cleared before the
             // fetch, so the raw modified URL is used for only one attempt.
-            val urlToFetch = if (isAllowed(isUrlRetry)) {
-                setFlagState(isUrlRetry, false)
+            val urlToFetch = if (isUrlRetry.value) {
+                setState(isUrlRetry, false)
                 modifiedUrl.element.value
             } else if (modifiedUrl.element.value.contains("_schema.json?v=2") ||
                 modifiedUrl.element.value.contains(".json")
@@ -67,28 +67,28 @@ class ArticleLoader(
                     com.talvarex.evrorex.utils.languageCode = translatedLanguage
                 }
             }
-            val data = fetchUrlText(urlToFetch, onTimeout = { show ->
+            val data = fetchUrlText(urlToFetch, showProgress = { show ->
                 Log.e("Timeout show prograss  Error", "Request timed out: $urlToFetch")
-                updateFlag(showProgress, show)
+                setState(showProgress, show)
             })
             if (data != null) {
                 // A SerializationException from decoding is handled by its own catch below.
                 val mStoryModel = getDefaultValue().decodeFromString(StoryModel.serializer(), data.toString())
                 withContext(Dispatchers.IO) {
-                    StoryDataSetter(storyData, mStoryModel)
+                    setStoryData(storyData, mStoryModel)
                 }
             } else {
                 // When a language-suffixed URL fails, TranslatedUrlLoader is handed the URL on the
                 // main thread. The no-internet view and error message are still set right after.
                 if (urlToFetch.contains("_$langCode")) {
                     withContext(Dispatchers.Main) {
-                        TranslatedUrlLoader(context, modifiedUrl, urlToFetch, langCode, trigger, isUrlRetry)
+                        applyTranslationFallback(context, modifiedUrl, urlToFetch, langCode, trigger, isUrlRetry)
                     }
                 }
-                updateFlag(showProgress, false)
+                setState(showProgress, false)
                 setState(showNoInternetView, true)
                 withContext(Dispatchers.Main) {
-                    ConnectionErrorSetter(errorMessage)
+                    setConnectionErrorMessage(errorMessage)
                 }
             }
         } catch (e: TimeoutCancellationException) {
@@ -97,17 +97,17 @@ class ArticleLoader(
             // there.
             Log.e("Timeout Error", "Request timed out: ${e.message}")
             withContext(Dispatchers.Main){
-                TimeoutErrorSetter(errorMessage)
+                setTimeoutErrorMessage(errorMessage)
             }
         } catch (e: SerializationException) {
             Log.e("Serialization Error", "Error during deserialization: ${e.message}")
             withContext(Dispatchers.Main) {
-                SerializationErrorSetter(errorMessage, e)
+                setSerializationErrorMessage(errorMessage, e)
             }
         } catch (e: Exception) {
             Log.e("General Error", "An error occurred: ${e.message}")
             withContext(Dispatchers.Main) {
-                GeneralErrorSetter(errorMessage, e)
+                setGenericErrorMessage(errorMessage, e)
             }
         }
 
@@ -115,7 +115,7 @@ class ArticleLoader(
         // message and then falls through.
         if (langCode.isNullOrBlank()) {
             try {
-                val articleDetails = loadArticleDetails(article)  // Await the result of article details
+                val articleDetails = fetchArticle(article)  // Await the result of article details
                 applyArticleDetails(articleDetails)  // Apply the article details
 
                 getCurrentArticle()?.setsDesc(getCurrentArticle()?.shortDesc ?: "")  // Safely update sDesc
@@ -127,7 +127,7 @@ class ArticleLoader(
                 // Check if current article and translated article details are available
                 if (getCurrentArticle() != null && getTranslatedArticleDetails() != null) {
                     // Load the article details and apply them
-                    val articleDetails = loadArticleDetails(article)  // Await article details
+                    val articleDetails = fetchArticle(article)  // Await article details
                     applyArticleDetails(articleDetails)  // Apply the article details
                     // This runs before the translated shortDesc is written below, so sDesc keeps
                     // the untranslated summary.
@@ -152,10 +152,10 @@ class ArticleLoader(
         // With no current article, onGetArticles and the story-list loading are skipped and only
         // the error view is shown.
         if (getCurrentArticle() == null) {
-            updateFlag(showProgress, false)
+            setState(showProgress, false)
             setState(showNoInternetView, true)
             withContext(Dispatchers.Main) {
-                NoArticleErrorSetter(errorMessage)
+                setRetryConnectionErrorMessage(errorMessage)
             }
         } else {
 
@@ -163,10 +163,10 @@ class ArticleLoader(
 
             // ArticleFetcher is awaited before the other two jobs are started, so it never
             // overlaps with them. Only job2 and job3 run in parallel.
-            val job1 = scope.async { ArticleFetcher() }
+            val job1 = scope.async { ArticleFetcher.fetch() }
             articleDataFlow.value = job1.await()
-            val job2 = scope.async { userDetails.let { UserDetailsFetcher(it) } }  // 1st parallel call
-            val job3 = scope.async { ArticleDetailsFetcher(article, userDetails) }  // 2nd parallel call
+            val job2 = scope.async { userDetails.let { fetchCurrentArticleDetails(it) } }  // 1st parallel call
+            val job3 = scope.async { fetchCurrentArticleForUser(article, userDetails) }  // 2nd parallel call
             try {
                 // If either job fails, awaitAll throws. Results keep the order they were passed
                 // in: index 0 is the user's stories and index 1 is the related stories.
@@ -174,13 +174,13 @@ class ArticleLoader(
                 val userDefinedStories = results[0]?.getmArticlesList() ?: emptyList()
                 val userDefinedRelatedStories = results[1]?.getmArticlesList() ?: emptyList()
                 val mergedData = mergeStoryLists(
-                    moreStoriesAPIList, relatedStoriesAPIList, userDefinedStories, userDefinedRelatedStories) as ArrayList<MoreItems>
+                    moreStoriesAPIList, relatedStoriesAPIList, userDefinedStories, userDefinedRelatedStories) as ArrayList<StoryElement>
                 moreStoriesList.value = mergedData
                 iartListener.onLoadFinished()
             } catch (e: TimeoutCancellationException) {
                 Log.e("Timeout Error", "Request timed out: ${e.message}")
                 withContext(Dispatchers.Main) {
-                    OutOfTimeErrorSetter(errorMessage)
+                    setRetryTimeoutErrorMessage(errorMessage)
                 }
             } catch (e: Exception) {
                 // Any other failure is only logged. moreStoriesList keeps its old value and

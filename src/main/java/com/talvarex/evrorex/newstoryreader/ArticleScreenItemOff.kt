@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun LazyItemScope.ArticleScreenItemOff(state: MutableState<Int>, onChange: (Boolean) -> Unit) {
+fun LazyItemScope.ArticleScreenItemOff(state: MutableState<Int>, onChange: (Boolean) -> Unit) {
     // Passes false both as the layout flag and to onChange when clicked.
     FreeArticleLayout(false, state.value, { onChange(false) })
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun LazyItemScope.ArticleScreenItemOn(state: MutableState<Int>, onChange: (Boolean) -> Unit) {
+fun LazyItemScope.ArticleScreenItemOn(state: MutableState<Int>, onChange: (Boolean) -> Unit) {
     // Same as the off item, but passes true for both the flag and onChange.
     FreeArticleLayout(true, state.value, { onChange(true) })
 }

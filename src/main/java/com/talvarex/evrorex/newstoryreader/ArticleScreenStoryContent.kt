@@ -16,7 +16,7 @@ import com.talvarex.evrorex.ArticleViewCallback
 import com.talvarex.evrorex.compose.components.SubscribeGoldItem
 
 @Composable
-private fun LazyItemScope.ArticleScreenStoryContent(
+fun LazyItemScope.ArticleScreenStoryContent(
     story: StoryModel,
     isDark: Boolean,
     callback: ArticleViewCallback,
@@ -50,6 +50,6 @@ private fun LazyItemScope.ArticleScreenStoryContent(
             // the first 200 pixels.
             Text(text = "", modifier = Modifier.height(300.dp))
         }
-        SubscribeGoldItem(onClick = { callback.onShareRequested() }, customUrlLabel)
+        SubscribeGoldItem(onSubScribeNow = { callback.onShareRequested() }, customUrlLabel)
     }
 }

@@ -8,7 +8,7 @@ import com.talvarex.evrorex.compose.components.FreeTrailEndsItem
 import com.talvarex.evrorex.models.UserDetails
 
 @Composable
-private fun LazyItemScope.ArticleScreenUserItem(
+fun LazyItemScope.ArticleScreenUserItem(
     userDetails: UserDetails?,
     databaseHandler: MagazineDatabase?,
     callback: ArticleViewCallback

@@ -26,7 +26,7 @@ import coil.request.ImageRequest
 import com.talvarex.evrorex.models.GetArticle
 import com.talvarex.evrorex.models.TranslatedArticleDetails
 import com.talvarex.evrorex.newstoryreader.StoryModel.Component
-import com.talvarex.evrorex.newstoryreader.StoryModel.Component.StoryItem
+import com.talvarex.evrorex.newstoryreader.StoryModel.Component.Item
 import com.talvarex.evrorex.newstoryreader.StoryModel.ComponentLayout
 import kotlinx.serialization.json.Json
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -58,7 +58,7 @@ import com.talvarex.evrorex.FontSizeSlider
 import com.talvarex.evrorex.fragment.ArticleWebViewLayout
 import com.talvarex.evrorex.utils.UserPrefs
 import kotlinx.coroutines.flow.collectLatest
-import app.database.DbHelper
+import app.database.MagazineDatabase
 import android.graphics.Color as AndroidColor
 import androidx.activity.result.ActivityResult
 import androidx.compose.ui.text.AnnotatedString
@@ -106,8 +106,8 @@ private var fontScale = 0.dp
 /**
  * Unknown keys are skipped, and missing nullable fields decode as null.
  */
-@kotlinx.serialization.ExperimentalSerializationApi
-private val defaultValue  = Json (builderAction = {
+@OptIn(kotlinx.serialization.ExperimentalSerializationApi::class)
+internal val defaultValue  = Json (builderAction = {
     this.ignoreUnknownKeys = true
     this.explicitNulls = false
 })
@@ -115,7 +115,7 @@ private val defaultValue  = Json (builderAction = {
 @Composable
 fun MosaicImageLayoutView(
     navController: NavController,
-    list: List<StoryItem>?,
+    list: List<Item>?,
     layout: ComponentLayout?) {
     // Indexes 0, 1 and 2 are read below, so a null list or one with fewer than three items draws
     // nothing at all.
@@ -142,7 +142,7 @@ fun MosaicImageLayoutView(
         // policy explicitly.
         AsyncImage(
             model = ImageRequest.Builder(context)
-                .data(list[0].imageUrl)
+                .data(list[0].url)
                 .crossfade(true)
                 .memoryCachePolicy(CachePolicy.ENABLED)
                 .build(),
@@ -156,7 +156,7 @@ fun MosaicImageLayoutView(
         Row(horizontalArrangement = Arrangement.spacedBy(5.dp)) {
             AsyncImage(
             model = ImageRequest.Builder(context)
-                .data(list[1].imageUrl)
+                .data(list[1].url)
                 .crossfade(true)
                 .build(),
             contentDescription = list[1].caption,
@@ -169,7 +169,7 @@ fun MosaicImageLayoutView(
             AsyncImage(
             model = ImageRequest
                 .Builder(context)
-                .data(list[2].imageUrl)
+                .data(list[2].url)
                 .crossfade(true)
                 .build(),
             contentDescription = list[2].caption?:"",
@@ -190,7 +190,7 @@ fun addStickyDivider(components: List<Component>, storyModelClass: StoryModel) {
         var compLayout :ComponentLayout? =null
         // A key is looked up in the model's shared layouts and a custom layout is converted; any
         // other kind leaves the layout null.
-        when (val layoutData = item.layouts) {
+        when (val layoutData = item.layout) {
             is Component.Layouts.LayoutKey -> {
 
                 compLayout = getComponentLayout(storyModelClass.componentLayouts, layoutData.key)
@@ -225,7 +225,7 @@ fun addStickyDivider(components: List<Component>, storyModelClass: StoryModel) {
         // follows the system dark setting, not an app theme.
         Row(modifier = paddingModifier.then(
             Modifier.background(if (isSystemInDarkTheme()) Color.Black else Color.White))){
-            DivderView(item.altText, compLayout)
+            DivderView(item.stroke, compLayout)
         }
 
     }
@@ -239,13 +239,13 @@ fun MyAppContent(
     moreStoriesFlow: MutableState<ArrayList<StoryModel>>,
     articleFlow: List<StoryModel>,
     iartListener: ArticleViewCallback,
-    ittslistener: ArticleWebViewLayout.TtsListener,
+    ittslistener: ArticleWebViewLayout.ArticleOpenListener,
     freeArticle: Int,
     freeArticleCnt: MutableState<Int>,
     isTouched: Boolean,
     isScrolling: (Boolean) -> Unit,
     onContinueClick: (Boolean) -> Unit,
-    ithumbListener: ArticleWebViewLayout.ArticleAPIListener,
+    ithumbListener: ArticleWebViewLayout.CoverListener,
     moreStoriesAPIList: MutableState<ArrayList<StoryModel>>,
     relatedStoriesAPIList: MutableState<ArrayList<StoryModel>>,
     rememberContinueClick: MutableState<Boolean>,
@@ -257,9 +257,9 @@ fun MyAppContent(
     var scrollOffset by remember { mutableStateOf(1.0) }
     val previousOffset = remember { mutableStateOf<Int?>(null) }
     val context = LocalContext.current
-    // remember keeps one opened DbHelper for the composable's lifetime instead of opening a new
+    // remember keeps one opened database for the composable's lifetime instead of opening a new
     // one on each recomposition.
-    val db = remember { DbHelper(context).open() }
+    val db = remember { MagazineDatabase(context).openDatabase() }
     // User details are read once, at first composition. Later changes in the database are not
     // picked up here.
     val userDetails = remember { db.getUserDetails() }
@@ -269,7 +269,7 @@ fun MyAppContent(
     ) { result -> handleActivityResult(result) }
     // Defaults to "0" when no cancellation time has been stored.
     val subscriptionCancelledMillis: String = UserPrefs.getInstance(LocalContext.current)
-        .getString("SUBSCRIPTION_CANCELLED_MILLIS", "0")
+        .getStringWithDefault("SUBSCRIPTION_CANCELLED_MILLIS", "0")
     // Animates toward 0.3 of the first visible item's pixel offset. For example, an offset of 100
     // gives a target of 30f.
     val fontSize = animateFloatAsState(scrollState.firstVisibleItemScrollOffset * 0.3f, label = "")
@@ -466,8 +466,18 @@ private fun parseHtml(html: String?): AnnotatedString {
 }
 
 private fun handleActivityResult(result: ActivityResult) {
-    result.b()
+    result.data
 }
+
+/**
+ * A component's own layout read as a shared layout: the same columns, document-margin flag,
+ * minimum height and top and bottom margins.
+ */
+fun convertCustomLayout(layout: Component.Layouts.CustomLayout): ComponentLayout =
+    ComponentLayout(
+        layout.columnSpan, layout.columnStart, layout.ignoreDocumentMargin, layout.minimumHeight,
+        layout.margin?.let { StoryModel.CustomLayout.Margin(bottom = it.bottom, top = it.top) }
+    )
 
 fun toCustomLayout(customLayout: StoryModel.StoryComponent.ComponentLayout.Custom): StoryModel.CustomLayout {
     val minimumHeight = customLayout.minimumHeight
@@ -485,15 +495,15 @@ fun DivderView(
     layout: ComponentLayout?
 ) {
     // The colour follows the system dark theme setting.
-    val color = getColor(color = component?.color, doDarkMode = isSystemInDarkTheme())
+    val color = getAdaptedColor(component?.color, isSystemInDarkTheme())
     // Component must be non-null. The stroke width sets the divider's height, and missing margins
     // give 0 dp padding.
     Box(
         modifier = Modifier
             .fillMaxWidth()
             .padding(
-                top = (layout?.margin?.topInDp ?: 0).dp,
-                bottom = (layout?.margin?.bottomInDp ?: 0).dp
+                top = (layout?.margin?.top ?: 0).dp,
+                bottom = (layout?.margin?.bottom ?: 0).dp
             )
             .height(component!!.width.dp)
             .background(color)
@@ -501,9 +511,9 @@ fun DivderView(
 }
 
 fun getComponentTextStyle(
-    componentTextStyles: Map<String, ComponentTextStyle>,
+    componentTextStyles: Map<String, StoryModel.CustomComponentStyle?>,
     key: String
-): ComponentTextStyle? {
+): StoryModel.CustomComponentStyle? {
     // Returns null when no style exists for the key.
     return componentTextStyles[key]
 }
@@ -519,12 +529,12 @@ fun ImageLayoutView(
     currentComponent: StoryModel.Component
 ) {
     val context = LocalContext.current
-    val url = component.fill.url
-    val width = component.fill?.width
-    val height = component.fill?.height
+    val url = component.fillStyle.url
+    val width = component.fillStyle.width
+    val height = component.fillStyle.height
     // Computed but not used further
     val screenHeight = if(height!=null){
-        if ((component.fill.height ?: 0) > 100){
+        if ((component.fillStyle.height ?: 0) > 100){
             (0.80f * (height ?: 0)).dp
         }else{
             height.dp
@@ -538,7 +548,7 @@ fun ImageLayoutView(
 
     // A null name or any other type leaves the factors at 1 and 0 and skips the parallax
     // transform.
-    if(currentComponent.name?.type == "parallax"){
+    if(currentComponent.behavior?.type == "parallax"){
         // Adjust base multiplier depending on screen orientation
         imageBaseFactor = if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             1.5f // for landscape
@@ -547,7 +557,7 @@ fun ImageLayoutView(
         }
         // With a factor of 1 in portrait this is 2.5, so the value passed for the fade is 2.5
         // times scrollProgress.
-        parallaxFactor = (imageBaseFactor * (currentComponent.name?.factor ?: 1f))
+        parallaxFactor = (imageBaseFactor * (currentComponent.behavior?.factor ?: 1f))
     }
 
     // A missing layout or margin falls back to 10 on each side, so the default total is 20.dp.
@@ -569,14 +579,14 @@ fun ImageLayoutView(
     val modifier = Modifier
         .wrapContentHeight()
         .graphicsLayer {
-            if (currentComponent.name?.type == "parallax") {
+            if (currentComponent.behavior?.type == "parallax") {
                 translationY = scrollProgress
                 alpha = remainingHeight(
-                    lerp((parallaxFactor *scrollProgress).toFloat(),0f,500f,0f,1f),
+                    mapRange((parallaxFactor *scrollProgress).toFloat(),0f,500f,0f,1f),
                     1f,
                     0.1f
                 )
-                scaleX = lerp(scrollProgress,0f,500f,1f,1.1f)
+                scaleX = mapRange(scrollProgress,0f,500f,1f,1.1f)
             }
         }
         .padding(top = marginTop.dp, bottom = marginBottom.dp)

@@ -100,10 +100,10 @@ import coil.request.ImageRequest
 import com.talvarex.evrorex.models.UserDetails
 import com.talvarex.evrorex.ArticleViewCallback
 import com.talvarex.evrorex.newstoryreader.StoryModel.CustomComponentStyle
-import com.talvarex.evrorex.newstoryreader.StoryModel.GridSpec
-import com.talvarex.evrorex.newstoryreader.StoryModel.StoryComponent
-import com.talvarex.evrorex.newstoryreader.StoryModel.StoryComponent.ComponentStyle.StyleObject
-import config.DefaultValue
+import com.talvarex.evrorex.newstoryreader.StoryModel.ComponentLayout
+import com.talvarex.evrorex.newstoryreader.StoryModel.Component
+import com.talvarex.evrorex.newstoryreader.StoryModel.Component.ComponentStyle.StyleObject
+import kotlinx.serialization.json.Json
 import db.DbHelper
 import kotlin.Lazy
 import android.text.TextUtils
@@ -129,18 +129,64 @@ import app.database.MagazineDatabase
  * recomposition; nothing here keys them to a single article.
  */
 private var currentArticle: GetArticle? = null
-private var translatedArticle: TranslatedArticleDetails? = null
+
+fun getCurrentArticle(): GetArticle? = currentArticle
+
+/** Keeps the article details that the reader shows and acts on. */
+fun applyArticleDetails(details: GetArticle?) {
+    currentArticle = details
+}
+
+/**
+ * Fetches the article's details (GetArticle) from its url on the articles host. A failed request
+ * throws.
+ */
+suspend fun fetchArticle(article: Articles): GetArticle =
+    withContext(Dispatchers.IO) {
+        ApiClientFactory().articlesService().getDetailedArticle(article.url)
+    }
+
+/** Keeps the translated details that replace the article's title, summary and content. */
+fun applyTranslatedDetails(details: TranslatedArticleDetails?) {
+    translatedArticle = details
+}
+
+/**
+ * Fetches the article's translated details. Translated files sit beside the original with the
+ * language code before the extension, e.g. "/a/story.json" in "fr" is "/a/story_fr.json".
+ */
+suspend fun fetchArticleAsync(article: Articles, langCode: String): TranslatedArticleDetails =
+    withContext(Dispatchers.IO) {
+        ApiClientFactory().articlesService()
+            .getTranslatedDetailedArticle(article.url.replace(".json", "_$langCode.json"))
+    }
+
+// The magazine and issue of the loaded article, read back by the "Read Magazine" actions.
+private fun setScreenTitle(magazineId: String?) {
+    currentText = magazineId ?: ""
+}
+
+private fun setScreenSubtitle(magazineName: String?) {
+    articleUrl = magazineName ?: ""
+}
+
+private fun setCurrentUrl(issueId: String?) {
+    currentFontName = issueId ?: ""
+}
+
+private fun setCurrentTitle(issueName: String?) {
+    articleSubtitle = issueName ?: ""
+}
+
+private fun setCurrentSource(startPage: String?) {
+    content = startPage ?: ""
+}
 /**
  * File-level state shared by every caller in the process. It is read when opening the reader and
  * when building story lists.
  */
-private var articleTitle = ""
-private var articleUrl = ""
-private var articleSubtitle = ""
 private var coverPageNumber = ""
-private var articleAuthor = ""
 private var articleAuthorTwitterHandle = ""
-private var isFirstLoad = true
 private val roundedShape = RoundedCornerShape(16.dp)
 
 @Composable
@@ -311,7 +357,6 @@ fun ArticleScreen(
         createArticleEffect(article, analytics, userDetails, timer, preferenceStore, this)
     }
 }
-private var content = ""
 
 /**
  * The cast to Number accepts any numeric state, such as Int or Double. A non-numeric value throws
@@ -322,7 +367,7 @@ private fun unboxFloatState(state: State<*>): Float {
 }
 
 
-private fun decodeHtmlEntities(s: String): String {
+fun decodeHtmlEntities(s: String): String {
     val entities = mapOf(
         "&quot;" to "\"", "&#34;" to "\"", "&#x22;" to "\"",
         "&amp;" to "&", "&#38;" to "&", "&#x26;" to "&",
@@ -543,9 +588,9 @@ fun getAdaptedColors(
     return if (themeStyle != null) {
         val color = if (isDarkMode) {
             // Throws if the theme colour object is present but its hexColor is null.
-            themeStyle.darkBackGroundColor?.let { colorFromHex(it.hexColor!!) }
+            themeStyle.getDarkBackGroundColor()?.let { colorFromHex(it.getTextColor()!!) }
         } else {
-            themeStyle.lightBackGroundColor?.let { colorFromHex(it.hexColor!!) }
+            themeStyle.getLightBackGroundColor()?.let { colorFromHex(it.getTextColor()!!) }
         }
         color ?: Color.Transparent
     } else {
@@ -564,8 +609,8 @@ private val articleCache = RoundedCornerShape(16.dp)
 
 @Composable
 fun SmallImgLayout(
-    style: StoryModel.StoryComponent.ComponentStyle.StyleObject,
-    gridSpec: StoryModel.GridSpec?, compStyle: StoryModel.CustomComponentStyle?, component: StoryModel.StoryComponent,
+    style: StoryModel.Component.ComponentStyle.StyleObject,
+    gridSpec: StoryModel.ComponentLayout?, compStyle: StoryModel.CustomComponentStyle?, component: StoryModel.Component,
     fontScale: Double,
 
     ) {
@@ -598,8 +643,8 @@ fun SmallImgLayout(
                 .fillMaxWidth()
                 .padding(
                     start = 10.dp,
-                    top = (gridSpec?.padding?.top ?: 10).dp,
-                    bottom = (gridSpec?.padding?.bottom ?: 10).dp
+                    top = (gridSpec?.margin?.top ?: 10).dp,
+                    bottom = (gridSpec?.margin?.bottom ?: 10).dp
                 ),
             if (left == true) ObstacleAlignment.TopStart else ObstacleAlignment.TopEnd,
             style = textStyle,
@@ -624,7 +669,7 @@ fun SmallImgLayout(
 
 }
 
-fun getComponentLayout(componentLayouts: Map<String, StoryModel.GridSpec>, key: String): StoryModel.GridSpec? {
+fun getComponentLayout(componentLayouts: Map<String, StoryModel.ComponentLayout?>, key: String): StoryModel.ComponentLayout? {
     return componentLayouts[key]
 }
 
@@ -699,8 +744,6 @@ private fun ignoreChange(value: Boolean) {
 
 }
 fun getContent() = content
-private var articleDate = ""
-private var currentAuthor = ""
 
 private fun handleActivityResult2(result: ActivityResult) {
     result.resultCode
@@ -768,7 +811,6 @@ private  var article : GetArticle?=null;
 private  var translatedArticleDetails : TranslatedArticleDetails?=null
 private var currentText = ""
 private var currentFontName = ""
-private val defaultValue: DefaultValue? =null
 /**
  * Reports the article id first, then sets flagState, then marks the click.
  */
@@ -857,18 +899,18 @@ private fun renderArticleItem(
 @Composable
 private fun renderSection(
     styleObject: StyleObject,
-    gridSpec: GridSpec,
+    gridSpec: ComponentLayout,
     customStyle: CustomComponentStyle,
-    component: StoryComponent,
+    component: Component,
     scale: Double
 ) = SmallImgLayout(styleObject, gridSpec, customStyle, component, scale)
-fun getDefaultValue(): DefaultValue? {
+fun getDefaultValue(): Json {
     return defaultValue;
 }
 private fun getPreferences(context: Context) =
     UserPrefs.getInstance(context)
 @Composable
-fun drawTextLayout(component: StoryComponent, customStyle: CustomComponentStyle?, gridSpec: GridSpec?, flag: Boolean, fontScale: Float) {
+fun drawTextLayout(component: Component, customStyle: CustomComponentStyle?, gridSpec: ComponentLayout?, flag: Boolean, fontScale: Float) {
     val context = LocalContext.current
     // Keyed on fontScale, so the log runs on first composition and again only when the scale
     // changes.
@@ -954,15 +996,15 @@ fun drawTextLayout(component: StoryComponent, customStyle: CustomComponentStyle?
     }
 }
 // Walks down the nested components until one without children or with the "header" layout is reached
-fun findHeaderComponent(childCount: Int, index: Int, component: StoryComponent): StoryComponent {
+fun findHeaderComponent(childCount: Int, index: Int, component: Component): Component {
     // Each call goes down one level, so the recursion depth never exceeds the tree depth. It stops
     // at a component with no children or with the "header" layout.
-    val components: ArrayList<StoryComponent>? = component.components
+    val components: ArrayList<Component>? = component.components
     return if (!components.isNullOrEmpty()) {
         if (component.layout != "header") {
             // index must be below components.size. The index passed on is reused inside the chosen
             // child's own list, so that child must have more entries or be a leaf or header.
-            val arrayList: ArrayList<StoryComponent>? = components[index].components
+            val arrayList: ArrayList<Component>? = components[index].components
             val size: Int = arrayList?.size ?: 0
             val nextIndex = index + 1
             // This wraps round to the first child. For example, index 2 of 3 children moves into
@@ -1032,8 +1074,8 @@ private fun openReaderFromUrlClick(
         stopSpeechService(context)
 
         val intent = Intent(context, IssueActivityNew::class.java)
-        intent.putExtra("magazine_id", articleTitle)
-        intent.putExtra("issueId", currentAuthor)
+        intent.putExtra("magazine_id", currentText)
+        intent.putExtra("issueId", currentFontName)
         intent.putExtra("pNo", content)
         context.startActivity(intent)
     }
@@ -1130,7 +1172,7 @@ suspend fun fetchArticleDetails(
  * Fetches the list of related articles for a story based on its keywords, magazine ID,
  * and article ID, passing the user's age rating and app version.
  */
-private suspend fun fetchRelatedArticles(
+suspend fun fetchRelatedArticles(
     story: Articles,
     currentArticle: GetArticle,
     userDetails: UserDetails
@@ -1201,7 +1243,7 @@ fun mergeStoryLists(
  * Stores the article's magazine and issue details, plus its start page when one is set,
  * and maps the article to its story elements.
  */
-private suspend fun loadStoryDetails(article: GetArticle?): List<StoryElement> {
+suspend fun loadStoryDetails(article: GetArticle?): List<StoryElement> {
     return withContext(Dispatchers.IO) {
 
         // A null article throws here, and nothing in this function catches it.
@@ -1589,8 +1631,8 @@ fun HeaderCutoutLayoutView(
         modifier = Modifier
             .fillMaxWidth()
             .padding(
-                top = (layout?.padding?.top ?: 10).dp,
-                bottom = (layout?.padding?.bottom ?: 10).dp
+                top = (layout?.margin?.top ?: 10).dp,
+                bottom = (layout?.margin?.bottom ?: 10).dp
             )
     ) {
         val request = ImageRequest.Builder(LocalContext.current)

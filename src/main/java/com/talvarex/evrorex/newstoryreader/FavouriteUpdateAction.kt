@@ -10,6 +10,14 @@ import com.talvarex.evrorex.models.UserDetails
 import com.talvarex.evrorex.task.FavoriteToggleTask
 import com.talvarex.evrorex.utils.UserPrefs
 
+/**
+ * Told when "Add To Favorites" is tapped; answers whether a favourite update was started, which
+ * the header then shows as the magazine's favourite state.
+ */
+interface FavouriteClickAction {
+    fun onFavouriteClick(): Boolean
+}
+
 class FavouriteUpdateAction(
     private val userDetails: UserDetails,
     private val databaseHandler: MagazineDatabase?,

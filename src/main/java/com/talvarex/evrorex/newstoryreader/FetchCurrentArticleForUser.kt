@@ -10,9 +10,9 @@ import com.talvarex.evrorex.models.UserDetails
 suspend fun fetchCurrentArticleForUser(
     articles: Articles,
     userDetails: UserDetails?
-): GetDetailedArticles {
+): GetDetailedArticles? {
     // Needs a current article and non-null userDetails; otherwise NullPointerException is thrown
     // before any fetch.
     val currentArticle = getCurrentArticle()!!
-    return fetchArticleForUser(articles, currentArticle, userDetails!!)
+    return fetchRelatedArticles(articles, currentArticle, userDetails!!)
 }

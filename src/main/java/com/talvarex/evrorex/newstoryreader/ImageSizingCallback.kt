@@ -6,7 +6,7 @@ import coil.request.ImageRequest
 import coil.request.SuccessResult
 
 internal class ImageSizingCallback(
-    private val style : StoryModel.Component.Media.StyleObject,
+    private val style : StoryModel.Component.ComponentStyle.StyleObject,
     private val heightState : MutableIntState,
     private val widthState : MutableIntState,
 
@@ -16,8 +16,8 @@ internal class ImageSizingCallback(
         val intrinsicWidth = drawable.intrinsicWidth
         val intrinsicHeight = drawable.intrinsicHeight
         // A null fill size falls back to 150 on either axis.
-        val componentHeight = (style.fill.e()) ?: 150
-        val componentWidth = style.fill.b() ?: 150
+        val componentHeight = (style.fillStyle.height) ?: 150
+        val componentWidth = style.fillStyle.width ?: 150
         val aspectRatio = intrinsicWidth.toFloat() / intrinsicHeight.toFloat()
 
         val adjustedHeight: Int
@@ -28,15 +28,15 @@ internal class ImageSizingCallback(
         if (aspectRatio > 1) {
             adjustedHeight = componentHeight
             adjustedWidth = ((componentHeight/aspectRatio).toInt()).coerceAtMost(componentWidth)
-            articleOverlay(heightState, adjustedHeight)
-            setLazyIndex(widthState, adjustedWidth)
+            setIntState(heightState, adjustedHeight)
+            setIntState(widthState, adjustedWidth)
         } else {
             // Portrait or square. Example: 200x300 source, 150x150 box, ratio about 0.67, height
             // 100. NaN from 0/0 converts to 0.
             adjustedHeight = ((componentWidth * aspectRatio).toInt()).coerceAtMost(componentHeight)
             adjustedWidth = componentWidth
-            setLazyIndex(widthState, adjustedWidth)
-            articleOverlay(heightState, adjustedHeight)
+            setIntState(widthState, adjustedWidth)
+            setIntState(heightState, adjustedHeight)
         }
     }
 

@@ -12,6 +12,7 @@ import app.story.MoreStoriesTitle
 import app.story.RelatedStoriesTitle
 import app.story.StoryListItem
 import com.talvarex.evrorex.fragment.ArticleWebViewLayout
+import com.talvarex.evrorex.models.Articles
 import com.talvarex.evrorex.models.UserDetails
 
 /**
@@ -25,11 +26,11 @@ internal class IndexedItemsContent(
     private val database: MagazineDatabase,
     private val context: Context,
     private val openListener: ArticleWebViewLayout.ArticleOpenListener,
-    private val positionState: MutableState<Int>,
-    private val indexState: MutableState<Int>
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val positionState: MutableState<List<Articles>>,
+    private val indexState: MutableState<List<Articles>>
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         renderItem(index)
     }
 
@@ -37,7 +38,7 @@ internal class IndexedItemsContent(
     fun renderItem(index: Int) {
         // There is no else branch, so item types not listed here draw nothing.
         when (val item = items[index]) {
-            is MoreStoriesTitle -> moreStoryTitle(
+            is MoreStoriesTitle -> MoreTitleView(
                 LocalContext.current,
                 item,
                 FavouriteUpdateAction(user, database, context)
@@ -47,31 +48,31 @@ internal class IndexedItemsContent(
                 // Read from state.value during composition, so a change to the ad list recomposes
                 // this row. The same count goes to the view and the listener.
                 val i = countAdItems(state.value, index)
-                MoreStoryView.moreStoryComposeView(
+                MoreStoryComposeView(
                     LocalContext.current, item,
                     i,
                     OpenArticleAtPositionListener(
                         context = context,
-                        callback = openListener,
-                        positionState = positionState,
-                        adDisplayCount = i
+                        articleListener = openListener,
+                        articles = positionState,
+                        position = i
                     )
                 )
             }
 
-            is RelatedStoriesTitle -> relatedStoriesTitleView(LocalContext.current, item)
+            is RelatedStoriesTitle -> RelatedTitleView(LocalContext.current, item)
             is IndexedAdItem -> {
                 // Counted from state.value at this index, the same as for image rows, so the count
                 // the view shows matches what the listener reports.
-                val adsBefore = countAdsBefore(state.value, index)
+                val adsBefore = countAdItems(state.value, index)
                 RelatedStoryItemsView(
                     LocalContext.current, item,
                     adsBefore,
                     OpenArticleAtIndexListener(
                         context = context,
-                        callback = openListener,
-                        positionState = indexState,
-                        adDisplayCount = adsBefore
+                        articleListener = openListener,
+                        articles = indexState,
+                        position = adsBefore
                     )
                 )
             }

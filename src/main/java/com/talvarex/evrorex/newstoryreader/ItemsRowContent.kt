@@ -1,6 +1,8 @@
 package com.talvarex.evrorex.newstoryreader
 
 import android.content.Context
+import android.content.Intent
+import androidx.activity.result.ActivityResult
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
@@ -18,10 +20,10 @@ internal class ItemsRowContent(
     private val elements: List<StoryElement>,
     private val articleId: String,
     private val context: Context,
-    private val launcher: ManagedActivityResultLauncher<*, *>
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val launcher: ManagedActivityResultLauncher<Intent, ActivityResult>
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         renderItem(index)
     }
 
@@ -36,7 +38,7 @@ internal class ItemsRowContent(
 
             is StoryElementRelatedTopic -> {
                 // A fresh StoryElementRelatedTopics is built on every recomposition of this row.
-                StoryElementRelatedTopics().showRelatedView(
+                StoryElementRelatedTopics().StoryElementRelatedView(
                     LocalContext.current,
                     element,
                     articleId
@@ -44,7 +46,7 @@ internal class ItemsRowContent(
             }
 
             is StoryElementFeaturedMagazine -> {
-                NewsListFragment(LocalContext.current).renderFeaturedMagazine(
+                StoryElementFeaturedView(LocalContext.current).StoryFeaturedView(
                     LocalContext.current,
                     element,
                     ReadMagazineClickListener(context, launcher)

@@ -1,6 +1,8 @@
 package com.talvarex.evrorex.newstoryreader
 
 import android.content.Context
+import android.content.Intent
+import androidx.activity.result.ActivityResult
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.ExperimentalFoundationApi
@@ -19,6 +21,7 @@ import app.story.StoryListItem
 import app.database.MagazineDatabase
 import com.talvarex.evrorex.ArticleViewCallback
 import com.talvarex.evrorex.fragment.ArticleWebViewLayout
+import com.talvarex.evrorex.models.Articles
 import com.talvarex.evrorex.models.UserDetails
 import com.talvarex.evrorex.utils.AppUtils
 import com.talvarex.evrorex.utils.CampaignSkuUtils
@@ -42,12 +45,12 @@ internal class LazyColumnContent(
     private val context : Context,
     private val showMoreStories : MutableState<Boolean>,
     private val elements : List<StoryElement>,
-    private val launcher: ManagedActivityResultLauncher<*, *>,
+    private val launcher: ManagedActivityResultLauncher<Intent, ActivityResult>,
     private val relatedItems : ArrayList<StoryListItem>,
     private val adItemsState : MutableState<List<Int>>,
-    private val positionState : MutableState<Int>,
+    private val positionState : MutableState<List<Articles>>,
     private val openListener: ArticleWebViewLayout.ArticleOpenListener,
-    private val indexState : MutableState<Int>,
+    private val indexState : MutableState<List<Articles>>,
     private val adIndexState : MutableState<List<Int>>,
     private val adCountState : MutableState<List<Int>>,
     private val heightState : MutableState<Int>
@@ -69,7 +72,7 @@ internal class LazyColumnContent(
         LazyColumn(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(getAdaptedColor(story.documentStyle?.componentThemeStyle, darkMode)),
+                .background(getAdaptedColors(story.documentStyle?.backgroundColor, darkMode, story.documentStyle?.componentThemeStyle)),
             state = listState
         ) {
 
@@ -115,15 +118,15 @@ internal class LazyColumnContent(
                 // type.
                 val elementContentType: (StoryElement) -> Any? = { null }
                 items(elements.size, contentType = { index -> elementContentType(elements[index]) },
-                    itemContent = ItemsRowContent(elements, articleId, context, launcher)
+                    itemContent = { ItemsRowContent(elements, articleId, context, launcher).renderItem(it) }
                 )
             }
 
             // distinct() keeps the first of equal items. The deduplicated list, not relatedItems,
             // is passed to IndexedItemsContent so that indexes line up.
             val distinctItems = relatedItems.distinct()
-            items(distinctItems.size, contentType = ItemTypeLambda( distinctItems), itemContent = IndexedItemsContent(
-                distinctItems, adItemsState, user, database, context, openListener, positionState, indexState )
+            items(distinctItems.size, contentType = ItemTypeLambda( distinctItems), itemContent = { IndexedItemsContent(
+                distinctItems, adItemsState, user, database, context, openListener, positionState, indexState ).renderItem(it) }
             )
         }
     }

@@ -51,7 +51,7 @@ import androidx.compose.ui.res.stringResource
  * that stays visible until the magazine is marked favorite.
  */
 @Composable
-fun MoreTitleView(context: Context,moreStoriesTitle: MoreStoriesTitle,articleActivityListener: StoryListItem) {
+fun MoreTitleView(context: Context,moreStoriesTitle: MoreStoriesTitle,articleActivityListener: FavouriteClickAction) {
 
     val cardShape = RoundedCornerShape(18.dp)
 
@@ -129,7 +129,7 @@ fun MoreTitleView(context: Context,moreStoriesTitle: MoreStoriesTitle,articleAct
                                 onClick = { onFavoriteClick(scope, mIsFav, isFavAnimation, articleActivityListener) }
                             ),
                         shape = cardShape,
-                        color = themeColor(
+                        color = getAdaptedColor(
                             "#FFFFFF",
                             isSystemInDarkTheme()
                         ),
@@ -177,7 +177,7 @@ private fun onFavoriteClick(
     scope: CoroutineScope,
     mIsFav: MutableState<Boolean>,
     isFavAnimation: MutableState<Boolean>,
-    articleActivityListener: StoryListItem,
+    articleActivityListener: FavouriteClickAction,
 ) {
     checkFavorite(scope, mIsFav, isFavAnimation, articleActivityListener)
 }
@@ -189,7 +189,7 @@ private fun checkFavorite(
     scope: CoroutineScope,
     mIsFav: MutableState<Boolean>,
     isFavAnimation: MutableState<Boolean>,
-    articleActivityListener: StoryListItem,
+    articleActivityListener: FavouriteClickAction,
 ) {
     if (!isFavorite(mIsFav)) {
         // The loading flag is raised before the coroutine starts and lowered only after the result
@@ -199,7 +199,7 @@ private fun checkFavorite(
             // isArticleFavorite runs on Dispatchers.IO. The code after withContext resumes in the
             // composition scope, where the state is written.
             val fav = withContext(Dispatchers.IO) {
-                articleActivityListener.isArticleFavorite()
+                articleActivityListener.onFavouriteClick()
             }
             // mIsFav takes whatever isArticleFavorite returns. If it returns false, the button
             // stays visible.

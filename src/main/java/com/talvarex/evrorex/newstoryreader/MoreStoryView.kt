@@ -257,7 +257,7 @@ fun MoreStoryComposeView(
                     Text(
                         modifier = Modifier
                             .padding(start = 10.dp),
-                        text = AppUtils.getTimeAgo(context, moreStory.article.time_read),
+                        text = AppUtils.getTimeAgo(moreStory.article.time_read),
                         color = colorResource(id = R.color.background_text_color),
                         maxLines = 1,
                         style = TextStyle(

@@ -1,6 +1,8 @@
 package com.talvarex.evrorex.newstoryreader
 
 import android.content.Context
+import android.content.ContextWrapper
+import com.talvarex.evrorex.ArticleActivity
 import android.content.Intent
 import androidx.activity.result.ActivityResultLauncher
 import com.talvarex.evrorex.IssueActivityNew
@@ -8,6 +10,23 @@ import com.talvarex.evrorex.login.LoginNewActivity
 import com.talvarex.evrorex.utils.AppUtils
 import com.talvarex.evrorex.utils.UserPrefs
 import java.util.HashMap
+
+/** Told when a featured magazine's cover or Read Now button is tapped. */
+interface ArticleActivityListener {
+    fun onReadMagazineClick()
+}
+
+/**
+ * Stops the article's text-to-speech in the article reader that hosts this context; any other
+ * host has no speech to stop.
+ */
+fun stopSpeechService(context: Context) {
+    var host: Context? = context
+    while (host is ContextWrapper && host !is ArticleActivity) {
+        host = host.baseContext
+    }
+    (host as? ArticleActivity)?.stopSpeech()
+}
 
 class ReadMagazineClickListener(
     private val context: Context,

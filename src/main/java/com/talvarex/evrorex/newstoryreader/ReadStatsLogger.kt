@@ -4,6 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import com.talvarex.evrorex.models.Articles
 import com.talvarex.evrorex.models.UserDetails
 import com.talvarex.evrorex.utils.Stopwatch
+import com.talvarex.evrorex.utils.UserPrefs
 import app.database.MagazineDatabase
 import app.tier.TierResolver
 
@@ -12,7 +13,7 @@ class ReadStatsLogger(
     private val database: MagazineDatabase,
     private val userDetails: UserDetails,
     private val stopwatch: Stopwatch,
-    private val lazy: kotlin.Lazy<*>,
+    private val lazy: kotlin.Lazy<UserPrefs>,
 ) : DisposableEffectResult {
 
     /**
@@ -33,10 +34,10 @@ class ReadStatsLogger(
                     database.hasActiveGoldAccess(userDetails.getUuID(), "1") -> "1"
                     database.hasActiveGoldAccess(userDetails.getUuID(), "2") ||
                         database.hasActiveGoldAccess(userDetails.getUuID(), "4") -> "2"
-                    else -> lazyValue(lazy).getString("Article_Read_Type", "7")
+                    else -> lazy.value.getStringWithDefault("Article_Read_Type", "7")
                 }
             ),
-            "duration" to stopwatch.formatElapsed()
+            "duration" to stopwatch.formattedElapsed
         )
     }
 }

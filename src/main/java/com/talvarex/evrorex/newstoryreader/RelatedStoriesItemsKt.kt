@@ -48,6 +48,7 @@ import com.talvarex.evrorex.utils.currentSection
 import com.talvarex.evrorex.utils.trackDataItemWithPage
 
 import app.story.IssueSorter
+import com.talvarex.evrorex.compose.components.ItemSpacer
 
 import java.util.HashMap
 
@@ -254,7 +255,7 @@ fun RelatedStoryItemsView(context: Context, relatedStory:IssueSorter, index: Int
 
                     }
                     Text(
-                        text = AppUtils.getTimeAgo(context,relatedStory.story.time_read),
+                        text = AppUtils.getTimeAgo(relatedStory.story.time_read),
                         modifier = Modifier
                             .padding(start = 10.dp),
                         style = TextStyle(

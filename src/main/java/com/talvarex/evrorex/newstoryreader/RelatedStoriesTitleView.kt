@@ -11,7 +11,6 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.font.toFontFamily
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
@@ -30,7 +29,7 @@ fun RelatedTitleView(
 ) {
 
     val tf: Typeface = PrimaryFontLoader.getInstance(context)
-    val primaryFont: FontFamily? = tf.toFontFamily()
+    val primaryFont: FontFamily? = FontFamily(tf)
 
     // This local shadows the parameter, so from here on relatedStoriesTitle is the title string,
     // not the RelatedStoriesTitle object.

@@ -1,6 +1,6 @@
 package com.talvarex.evrorex.newstoryreader
 
-import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.MutableIntState
 import com.talvarex.evrorex.fragment.ArticleWebViewLayout.CoverListener
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
@@ -14,7 +14,7 @@ class ScrollTracker(
     private val coverListener: CoverListener,
     private val onChanged: (Boolean) -> Unit,
     private val scrollUpCount: Ref.IntRef,
-    private val scrollState: MutableState<Int>
+    private val scrollState: MutableIntState
 ) : FlowCollector<Int> {
 
     override suspend fun emit(value: Int) {

@@ -25,15 +25,15 @@ class SmallImgLayoutContent (
         val imageRequest = ImageRequest.Builder(LocalContext.current)
             .data(url)
             .crossfade(true)
-            .g(CachePolicy.ENABLED)
+            .memoryCachePolicy(CachePolicy.ENABLED)
             .placeholder(R.drawable.stories_thumb_placeholder)
-            .i(ImageSizingCallback(style, firstState, secondState))
+            .listener(ImageSizingCallback(style, firstState, secondState))
             .build()
 
         AsyncImage(
             model = imageRequest,
             contentDescription = null,
-            contentScale = ContentScale.b()
+            contentScale = ContentScale.Fit
         )
     }
 }

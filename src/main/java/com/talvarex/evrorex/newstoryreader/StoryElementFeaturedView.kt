@@ -23,7 +23,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.buildAnnotatedString
-import androidx.compose.ui.text.font.toFontFamily
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
@@ -46,8 +46,8 @@ class StoryElementFeaturedView(context: Context) {
     fun StoryFeaturedView(context: Context, storyElementFeaturedMagazine:StoryElementFeaturedMagazine, articleActivityListener: ArticleActivityListener){
         // Shared by the outer card and the Read Now button so their corners match.
         val shape = RoundedCornerShape(10.dp)
-        val primaryFont = PrimaryFontLoader.getInstance(context).toFontFamily()
-        val secondaryFont = SecondaryFontLoader.getInstance(context).toFontFamily()
+        val primaryFont = FontFamily(PrimaryFontLoader.getInstance(context))
+        val secondaryFont = FontFamily(SecondaryFontLoader.getInstance(context))
         // Inside this block, title, magazineName and imageUrl are read from
         // storyElementFeaturedMagazine.
         with(storyElementFeaturedMagazine) {
@@ -119,7 +119,7 @@ class StoryElementFeaturedView(context: Context) {
                             modifier = Modifier
                                 .width(140.dp)
                                 .fillMaxHeight()
-                                .clickable(onClick = { articleActivityListener.onClick() })
+                                .clickable(onClick = { articleActivityListener.onReadMagazineClick() })
                                 .padding(
                                     start = 0.dp,
                                     top = 5.dp,
@@ -150,7 +150,7 @@ class StoryElementFeaturedView(context: Context) {
                                 Box(
                                     modifier = Modifier
                                         .fillMaxSize()
-                                        .clickable(onClick = { articleActivityListener.onClick() }),
+                                        .clickable(onClick = { articleActivityListener.onReadMagazineClick() }),
                                     contentAlignment = Alignment.Center
                                 ) {
                                     Text(

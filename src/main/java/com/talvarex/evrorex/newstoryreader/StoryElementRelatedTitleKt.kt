@@ -15,10 +15,10 @@ import androidx.compose.ui.unit.sp
 
 import com.talvarex.evrorex.R
 
-import app.story.StoryElementTitle
+import app.story.ListItemHeader
 
 @Composable
-fun StoryRelatedTitleView(context: Context, storyElementRelatedTopicTitleText:StoryElementTitle) {
+fun StoryRelatedTitleView(context: Context, storyElementRelatedTopicTitleText:ListItemHeader) {
     // The colour comes from a resource and is resolved during composition, so it follows the
     // current configuration. The Hind bold font comes from R.font.
     Text(storyElementRelatedTopicTitleText.text,   modifier = Modifier.padding(start = 15.dp, top = 10.dp),  style = TextStyle(

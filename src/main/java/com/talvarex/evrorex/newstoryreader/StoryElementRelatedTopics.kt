@@ -169,7 +169,7 @@ class StoryElementRelatedTopics {
     }
 
     private fun onLoginResult(result: ActivityResult) {
-        result.b()
+        result.data
     }
 
     private fun onFollowClick(isEmailExists: String, context: Context, launcher: ManagedActivityResultLauncher<Intent, ActivityResult>, coroutineScope: CoroutineScope, db: MagazineDatabase, storyElementRelatedTopics: StoryElementRelatedTopic, isFollowing: MutableState<Boolean>) {
@@ -200,7 +200,7 @@ class StoryElementRelatedTopics {
     }
 
     private suspend fun callFollowingApi(lang: String, uid: String, type: String, keyword: String, os: String, udid: String, context: Context): Following? {
-        val apiService = ApiClientFactory().getUserMetaService()
+        val apiService = ApiClientFactory().userMetaService()
         val userId = UserId().apply {
             this.lang = lang
             this.uid = uid

@@ -302,8 +302,15 @@ data class Event(
 )
 // ==================== Layout Styles ====================
 
+/**
+ * The document's background: a hex colour and, when given, the light and dark theme colours that
+ * take precedence over it.
+ */
 @Serializable
-class DocumentStyle
+data class DocumentStyle(
+    val backgroundColor: String? = null,
+    val componentThemeStyle: StoryModel.CustomComponentStyle.ComponentThemeStyle? = null
+)
 @Serializable
 data class Layout(
     val spacing: Spacing ?=null,
@@ -475,25 +482,24 @@ object StoryModelClassNewSerializer : KSerializer<StoryModel> {
     // Decodes the whole value as a JsonElement first, so this works only with a Json decoder, and
     // the input must be a JSON object or jsonObject throws. Nested fields go through the default
     // Json instance, which rejects unknown keys: an unexpected key inside styles, attributes,
-    // components, colors or layout fails the whole decode. DocumentStyle has no properties, so
-    // layout decodes only from an empty object.
+    // components, colors or layout fails the whole decode.
     override fun deserialize(decoder: Decoder): StoryModel {
         val jsonElement = decoder.decodeSerializableValue(JsonElement.serializer())
         val jsonObject = jsonElement.jsonObject
 
         // Numbers are read from the primitive's text, so both 3 and "3" give version 3. A missing
-        // or non-numeric version becomes 0, and a non-numeric size becomes null. border is true
-        // only for the text "true", in any letter case. subtitle is never read, so it is always
-        // null after this decode.
+        // or non-numeric version becomes "0", and a non-numeric size becomes null. border is
+        // decoded as a border style object. subtitle is never read, so it is always null after
+        // this decode.
         return StoryModel(
-            version = jsonObject["version"]?.jsonPrimitive?.content?.toIntOrNull() ?: 0,
+            version = (jsonObject["version"]?.jsonPrimitive?.content?.toIntOrNull() ?: 0).toString(),
             styles = jsonObject["styles"]?.let { Json.decodeFromJsonElement(it) },
             attributes = jsonObject["attributes"]?.let { Json.decodeFromJsonElement(it) },
             components = jsonObject["components"]?.let { Json.decodeFromJsonElement(it) },
             colors = jsonObject["colors"]?.let { Json.decodeFromJsonElement(it) },
             layout = jsonObject["layout"]?.let { Json.decodeFromJsonElement(it) },
             size = jsonObject["size"]?.jsonPrimitive?.content?.toIntOrNull(),
-            border = jsonObject["border"]?.jsonPrimitive?.content?.toBoolean(),
+            border = jsonObject["border"]?.let { Json.decodeFromJsonElement(it) },
             backGroundColor = jsonObject["backGroundColor"]?.jsonPrimitive?.content,
 
             )
@@ -511,7 +517,7 @@ object StoryModelClassNewSerializer : KSerializer<StoryModel> {
             put("colors", Json.encodeToJsonElement(value.colors))
             put("layout", Json.encodeToJsonElement(value.layout))
             put("size", value.size)
-            put("border", value.border)
+            put("border", Json.encodeToJsonElement(value.border))
         }
         encoder.encodeSerializableValue(JsonElement.serializer(), jsonElement)
     }
@@ -704,7 +710,6 @@ data class DataHolder(val data: DataWrapper)
  */
 @Serializable
 data class DataWrapper(
-    @Serializable(with = JsonElementSerializer::class)
     val editedComponent:JsonElement,
     val previousState:String?=null
 )
@@ -1039,3 +1044,24 @@ sealed class InnerHelpers{
 
     }
 }
+
+// Types of the PDF content-node layout above. No caller reads their members, so they carry none;
+// the JSON decoder skips the keys they are given.
+@Serializable
+class Rect
+
+@Serializable
+class Media
+
+@Serializable
+class FontWeight
+
+class AnyContentNew
+
+class VerticalArrangement
+
+class HorizontalAlign
+
+class HorizontalArrangement
+
+class VerticalAlign

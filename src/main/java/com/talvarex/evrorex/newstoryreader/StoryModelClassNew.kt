@@ -54,7 +54,7 @@ data class StoryModel(
     // Serialized under the plural key.
 	@SerialName("textStyles")
 	val textStyle: BorderStyle? = null,
-    val layouts: Layouts? = null,
+    val layouts: Component.Layouts? = null,
     val background: Background? = null,
     @SerialName("componentBehaviour")
 	val componentBehaviour: Map<String, Map<String, ComponentBehaviour>>? = null,
@@ -63,7 +63,7 @@ data class StoryModel(
     val chapterType: String? = null,
     val styles: Map<String, List<String>>? = null,
     val border: BorderStyle? = null,
-    private val layout2: Layout,
+    private val layout2: Layout? = null,
     private val title2: String? = null,
     val backGroundColor: String?=null,
     val colors: Map<String, String>?=null,
@@ -92,9 +92,9 @@ data class StoryModel(
     val role: String? = null,
     val format: String? = null,
     val textStyle: String? = null,
-    val anchor: Anchor? = null,
+    val anchor: ComponentStyle? = null,
     val identifier: String? = null,
-    val animation: Animation2? = null,
+    val animation: String? = null,
     val items: List<Item>? = null,
     val backGroundColor: String? = null,
     val behavior: ComponentBehaviour? = null,
@@ -166,8 +166,6 @@ data class StoryModel(
 	/**
 	 * Components nest through components, so a story is a tree of any depth.
 	 */
-	@Serializable // Level 1
-
 	/**
 	 * Neither field has a default, so both keys must be present even when null.
 	 */
@@ -175,17 +173,16 @@ data class StoryModel(
 	data class ComponentBehaviour(val type: String?, val factor: Float?)
 
     /**
-     * Absent keys decode to null, and only the theme and drop cap styles are readable from
-     * outside.
+     * Absent keys decode to null; the theme and drop cap styles are read through their getters.
      */
     @Serializable
     data class CustomComponentStyle(
-        private val fontName: String? = null,
-        private val fontSize: Int? = null,
+        val fontName: String? = null,
+        val fontSize: Int? = null,
         private val isDarkMode: Boolean? = null,
-        private val textColor: String? = null,
-        private val textAlignment: String? = null,
-        private val lineHeight: Int? = null,
+        val textColor: String? = null,
+        val textAlignment: String? = null,
+        val lineHeight: Int? = null,
         private val dropCapStyle: DropCapStyle? = null,
         private val componentThemeStyle: ComponentThemeStyle? = null,
     val groupStyle: String? = null,
@@ -194,9 +191,6 @@ data class StoryModel(
     val groupEndStyle: String? = null,
     val dropcapStyle: DropCapStyle? = null
 ) {
-		// Serialized, but not part of equals, hashCode or toString
-		val dropCapStyle: DropCapStyle? = null
-		val componentThemeStyle: ComponentThemeStyle? = null
         @Serializable
         data class DropCapStyle(
             val numberOfLines: Int? = null,
@@ -244,6 +238,32 @@ data class StoryModel(
         }
 
 	}
+    /** The story's background style block; no caller reads its keys, which the decoder skips. */
+    @Serializable
+    class BackgroundStyle
+
+    /** The story's extras block; no caller reads its keys, which the decoder skips. */
+    @Serializable
+    class Extras
+
+    /** The story's background block; no caller reads its keys, which the decoder skips. */
+    @Serializable
+    class Background
+
+    /**
+     * A shared layout of the story's componentLayouts map, looked up by a component's layout key:
+     * its grid columns, whether it ignores the document margin, its minimum height and its top and
+     * bottom margins. Absent keys decode as null.
+     */
+    @Serializable
+    data class ComponentLayout(
+        val columnSpan: Int? = null,
+        val columnStart: Int? = null,
+        val ignoreDocumentMargin: Boolean? = null,
+        val minimumHeight: String? = null,
+        val margin: CustomLayout.Margin? = null
+    )
+
     /**
      * Every field defaults to null, so any subset of keys decodes, and null means absent rather
      * than zero or false.

@@ -215,3 +215,12 @@ private fun measureTextFlow(
     }
     return TextFlowLayouts(topLayout, bottomLayout)
 }
+
+/**
+ * The text beside the obstacle (top) and the text below it (bottom); either may be absent.
+ * The heights are those of the laid-out parts, 0 for an absent part.
+ */
+class TextFlowLayouts(val topLayout: TextLayoutResult?, val bottomLayout: TextLayoutResult?) {
+    val topHeight: Int get() = topLayout?.size?.height ?: 0
+    val bottomHeight: Int get() = bottomLayout?.size?.height ?: 0
+}

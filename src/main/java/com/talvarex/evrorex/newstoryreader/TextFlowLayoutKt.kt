@@ -16,6 +16,10 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.TextUnit
+import com.talvarex.evrorex.AppConstants
+
+/** Where the obstacle sits beside the flowing text: at the start or at the end of the first lines. */
+enum class TextFlowAlignment { TopStart, TopEnd }
 
 @Composable
 fun TextFlowLayout(
@@ -35,7 +39,7 @@ fun TextFlowLayout(
     overflow: TextOverflow = TextOverflow.Clip,
     softWrap: Boolean = true,
     maxLines: Int = Int.MAX_VALUE,
-    onTextLayout: (TextLayoutResult, TextLayoutResult) -> Unit = { _, _ -> },
+    onTextLayout: (TextLayoutResult?, TextLayoutResult?) -> Unit = { _, _ -> },
     obstacleContent: @Composable () -> Unit = {}
 ) {
     // Subcomposition lets the obstacle be measured first, so its size can be handed to the text
@@ -72,7 +76,7 @@ fun TextFlowLayout(
                 TextFlowCanvas(
                     text = text,
                     obstacleSize = IntSize(width = obstacleWidth, height = obstacleHeight),
-                    alignment = alignment,
+                    obstacleAlignment = alignment,
                     constraints =constraints ,
                     style = style,
                     color = color,

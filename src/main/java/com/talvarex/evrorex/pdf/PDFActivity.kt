@@ -30,7 +30,6 @@ import app.bookmark.AddBookMarkTask
 import app.bookmark.AddOfflineBookMarkTask
 import app.bookmark.DeleteBookMarkTask
 import app.bookmark.DeleteOfflineBookMarkTask
-import com.talvarex.evrorex.PurchaseHandler
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.fragment.IssueDialogFragment
 import com.talvarex.evrorex.fragment.ReaderSettingsSheet
@@ -47,7 +46,6 @@ import com.talvarex.evrorex.task.MagazineMetaDataTask
 import com.talvarex.evrorex.utils.AppUtils
 import com.talvarex.evrorex.utils.MathUtil
 import com.talvarex.evrorex.utils.UserPrefs
-import com.talvarex.evrorex.utils.ReaderHelper
 import com.talvarex.evrorex.utils.Stopwatch
 import com.talvarex.evrorex.utils.Values
 import com.talvarex.evrorex.views.LoadingDialog
@@ -110,10 +108,9 @@ import media.FileKey
 import media.FileObject
 import media.FileReference
 import media.FileString
-import media.PdfDocument
+import media.PdfDocument as MediaPdfDocument
 import java.io.IOException
 import android.annotation.SuppressLint
-import com.talvarex.evrorex.PurchaseOptions
 import android.content.ActivityNotFoundException
 import android.net.Uri
 import app.bookmark.AddBookMarkTask.AddBookMarkListener
@@ -166,7 +163,6 @@ import com.talvarex.evrorex.models.DeleteBookmark
 import com.talvarex.evrorex.models.Formats
 import com.talvarex.evrorex.pdf.newimageview.TextChar
 import kotlin.math.floor
-import com.talvarex.evrorex.pdf.ThumbnailAdapter
 import android.view.Window
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -219,14 +215,12 @@ import java.io.ByteArrayOutputStream
 import java.io.InputStream
 import java.io.OutputStream
 import android.os.StatFs
-import com.talvarex.evrorex.fragment.ReaderSettingsFragment
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import java.io.BufferedInputStream
 import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
 import android.os.CountDownTimer
-import com.talvarex.evrorex.PurchaseHelper
 import unzip.ZipExtractor
 import fonts.SecondaryFontLoader
 import fonts.TypefaceProvider
@@ -438,7 +432,7 @@ class PDFActivity : AppCompatActivity(),
          * These companion accessors give the other parts of the class access to private state.
          * Each one maps to the field in its body, whatever the name suggests.
          */
-        fun getLoadingDialog(activity: PDFActivity): LoadingDialog? = activity.progressDialog
+        fun getLoadingDialog(activity: PDFActivity): LoadingDialog? = activity.loadingDialog
 
         fun getPageSwitcher(activity: PDFActivity): ViewSwitcher? = activity.viewSwitcher
 
@@ -533,6 +527,8 @@ class PDFActivity : AppCompatActivity(),
 
         fun getThumbnailAdapter(activity: PDFActivity): ThumbnailAdapter? = activity.adapter
 
+        fun getFileType(activity: PDFActivity): String? = activity.formatType
+
         /**
          * Writes editionName.
          */
@@ -552,6 +548,8 @@ class PDFActivity : AppCompatActivity(),
          * Writes isBookmarkShown.
          */
         fun setFlipping(activity: PDFActivity, value: Boolean) { activity.isBookmarkShown = value }
+
+        fun setFragment(activity: PDFActivity, value: androidx.fragment.app.DialogFragment) { activity.dialogFragment = value }
         private const val READ_COUNT_KEY = "magz_read_count"
         private const val SKIP_COUNT_KEY = "magz_skip_read_count"
         private const val READ_LIST_KEY = "magz_read_list"
@@ -645,7 +643,7 @@ class PDFActivity : AppCompatActivity(),
             // Same mode test as the link jump. In the halved-index modes the displayed view must
             // be a PDFPageView.
             if (activity.viewMode != 1 && (activity.viewMode != 2 || !activity.isDownloading2)) {
-                val pageNumber = (activity.readerView!!.displayedView as PDFPageView).pageNumber
+                val pageNumber = (activity.readerView!!.displayedView as PDFPageView).pageNumber.toInt()
                 val pagePosition = (activity.readerView!!.displayedView as PDFPageView).pagePosition
                 DeletePageFilesTask(activity, pageNumber, pagePosition)
                     .execute(pageNumber, pagePosition)
@@ -844,7 +842,6 @@ class PDFActivity : AppCompatActivity(),
     private var pageRenderer: PageRenderer? = null
     private var isArticleMode: Boolean = false
     private var shareTask: PageRenderer? = null
-    private var readerHelper: ReaderHelper? = null
     private var editionId: String? = null
     private var publisherName: String? = null
     private var thumbnailProgress: ProgressBar? = null
@@ -1050,7 +1047,7 @@ class PDFActivity : AppCompatActivity(),
                         // Each entry holds fields joined by "___", and trailing empty fields are
                         // dropped. An entry with fewer than two fields throws on bookmarkData[1],
                         // and the catch skips only that entry.
-                        val bookmarkData = bookmarkString.split("___".toRegex())
+                        val bookmarkData = (bookmarkString as String).split("___".toRegex())
                             .dropLastWhile { it.isEmpty() }
                             .toTypedArray()
 
@@ -1317,7 +1314,7 @@ class PDFActivity : AppCompatActivity(),
     private var pageList2: ArrayList<AdvertisementPage>? = null
     private lateinit var pageNumbersL: Array<String?>
     private val articles2 = ArrayList<Articles>()
-    private val articleResults: ArrayList<Articles> = ArrayList()
+    private val articleResults: ArrayList<PdfClips> = ArrayList()
     private lateinit var activityLauncher: ActivityResultLauncher<Intent>
 
     private fun buildPageList() {
@@ -1418,7 +1415,7 @@ class PDFActivity : AppCompatActivity(),
                 issueId ?: "",
                 articleList2.size,
                 object : ArticlePageTopicTask.TopicsListener {
-                    override fun onTopicsLoaded(tabs: MutableList<Any>, issueId: String) {
+                    override fun onTopicsLoaded(tabs: List<app.gardevio.TopicTab>, issueId: String) {
                         // The task finishes after the activity may have closed, so its views are
                         // not touched then.
                         if (isFinishing || isDestroyed) return
@@ -1570,14 +1567,14 @@ class PDFActivity : AppCompatActivity(),
         landscapeOptionsView = layoutSwitchLandscape
         // The single-page icon is shown only in view mode 2 while isDownloading.
         if (viewMode == 2 && isDownloading) {
-            layoutSwitchLandscape!!.findViewById<ImageView>(R.id.single_double_page_image)
+            layoutSwitchLandscape!!.findViewById<ImageView>(R.id.single_double_page_image)!!
                 .setImageResource(R.drawable.single_page_mode)
         }
         val imageView = scrollSwitchLayout!!.findViewById<ImageView>(R.id.scroll_switch_image)
         if (ReaderView.vertical) {
-            imageView.setImageResource(R.drawable.scroll_up_down)
+            imageView!!.setImageResource(R.drawable.scroll_up_down)
         } else {
-            imageView.setImageResource(R.drawable.scroll_left_right)
+            imageView!!.setImageResource(R.drawable.scroll_left_right)
         }
         scrollSwitchLayout!!.setOnClickListener(View.OnClickListener { v: View -> onScrollToggle(v) })
         shareShowMoreLayout!!.setOnClickListener(View.OnClickListener { v: View -> onShareClick(v) })
@@ -1632,6 +1629,7 @@ class PDFActivity : AppCompatActivity(),
     private var pdfView: ReaderView? = null
     private var addedPageCount: Int = 0
     private var isBookmarkedState = false
+    private var clipMode = false
 
 
     var isBookmarked2: Boolean = false
@@ -1694,7 +1692,7 @@ class PDFActivity : AppCompatActivity(),
             // In single-page mode the minimum zoom is raised to the reader's zoom limit;
             // double-page mode goes back to 1.0.
             ReaderView.minScale = ReaderView.zoomLimit
-            landscapeOptionsView!!.findViewById<ImageView>(R.id.single_double_page_image)
+            landscapeOptionsView!!.findViewById<ImageView>(R.id.single_double_page_image)!!
                 .setImageResource(R.drawable.single_page_mode)
 
         } else {
@@ -1708,7 +1706,7 @@ class PDFActivity : AppCompatActivity(),
 
             if (viewMode == 2) orientation = "2"
             ReaderView.minScale = 1.0f
-            landscapeOptionsView!!.findViewById<ImageView>(R.id.single_double_page_image)
+            landscapeOptionsView!!.findViewById<ImageView>(R.id.single_double_page_image)!!
                 .setImageResource(R.drawable.double_page_mode)
         }
 
@@ -1732,10 +1730,10 @@ class PDFActivity : AppCompatActivity(),
             editor.putInt("currentAddPageCount", addedPageCount)
             editor.putInt(
                 "currentOrientation" + magazineId + issueId,
-                orientation.toInt()
+                orientation!!.toInt()
             )
             editor.apply()
-            UserPrefs.getInstance(this).putInt("reader_page_mode", orientation.toInt())
+            UserPrefs.getInstance(this).putInt("reader_page_mode", orientation!!.toInt())
         }
         // Runs after the preferences above have been applied, so it sees the page saved for the
         // new mode.
@@ -1755,7 +1753,7 @@ class PDFActivity : AppCompatActivity(),
                 put("Page", "Magazine Reader Page")
             }
             AppUtils.trackEngagement(this, eventData)
-            switchImage.setImageResource(R.drawable.scroll_up_down)
+            switchImage!!.setImageResource(R.drawable.scroll_up_down)
         } else {
             val eventData = HashMap<String, String>().apply {
                 put("OS", "Android")
@@ -1764,7 +1762,7 @@ class PDFActivity : AppCompatActivity(),
                 put("Page", "Magazine Reader Page")
             }
             AppUtils.trackEngagement(this, eventData)
-            switchImage.setImageResource(R.drawable.scroll_left_right)
+            switchImage!!.setImageResource(R.drawable.scroll_left_right)
         }
     }
 
@@ -1810,7 +1808,7 @@ class PDFActivity : AppCompatActivity(),
             put("OS", "Android")
             put("Engagement", "MRP - SearchClick")
             put("Page", "Magazine Reader Page")
-            put("Magazine Name", magazineName)
+            put("Magazine Name", magazineName ?: "")
         }
         AppUtils.trackEngagement(this, eventData2)
         startActivity(
@@ -1867,8 +1865,8 @@ class PDFActivity : AppCompatActivity(),
                         // status "1"; a missing uuID is checked as an empty id.
                         if((primaryCategory?:"") == "154" && database!=null && !database?.hasActiveGoldAccess(userDetails?.uuID?:"","1")!!) {
                             if(readType == "7"&&magazineData?.get(0)?.mag_gold=="1") {
-                                if (this::composeView.isInitialized && !isFullscreen) {
-                                    setComposeContent(composeView) {
+                                if (composeView != null && !isFullscreen) {
+                                    setComposeContent(composeView!!) {
                                         isFullscreen = true
                                         // The dialog callback sets isFullscreen before calling
                                         // back in. The intro-dialog branch then no longer matches,
@@ -1899,8 +1897,8 @@ class PDFActivity : AppCompatActivity(),
                     // bounds, so the filter below passes only rectangles that are zero-sized at
                     // the origin.
                     val (viewWidth, viewHeight) = view?.bitMapSize?.let {
-                        Pair(it.width.toFloat(), it.height.toFloat())
-                    } ?: Pair(0f, 0f)
+                        kotlin.Pair(it.width.toFloat(), it.height.toFloat())
+                    } ?: kotlin.Pair(0f, 0f)
 
                     // Keeps only rectangles fully inside the bitmap. For example, with a 1000 x
                     // 1400 bitmap, a rectangle from (900, 0) to (1100, 50) is dropped because its
@@ -1922,7 +1920,7 @@ class PDFActivity : AppCompatActivity(),
                             if (parentActivity?.intent?.getBooleanExtra("showDialog", false) == true) {
                                  if (isFullscreen && !isDialogDismissed) {
                                      setMultiTargetTooltip(
-                                         composeView, arrayListOf(rect), viewHeight, viewWidth, zoomed, {
+                                         composeView!!, arrayListOf(rect), viewHeight, viewWidth, zoomed, {
                                              isDialogDismissed = true
                                          })
                                  }
@@ -1935,7 +1933,7 @@ class PDFActivity : AppCompatActivity(),
                         // dismissed the tooltip is not shown again for this activity.
                         if(!isDialogDismissed) {
                             setMultiTargetTooltip(
-                                composeView, arrayListOf(rect), viewHeight, viewWidth, zoomed, {
+                                composeView!!, arrayListOf(rect), viewHeight, viewWidth, zoomed, {
                                     isDialogDismissed = true
                                 })
                         }
@@ -2073,7 +2071,7 @@ class PDFActivity : AppCompatActivity(),
                             format = tempArticleList[pos].format
                             date = tempArticleList[pos].date
                             magname = tempArticleList[pos].magname
-                            aType = tempArticleList[pos].aType
+                            setaType(tempArticleList[pos].getaType())
                             agerate = tempArticleList[pos].agerate
                             language = tempArticleList[pos].language
                             totalPages = tempArticleList[pos].totalPages
@@ -2104,7 +2102,7 @@ class PDFActivity : AppCompatActivity(),
         }.start()
     }
 
-    private fun logPurchase(purchaseType: String, purchaseData: String, paymentMode: String) {
+    private fun logPurchase(purchaseType: String, purchaseData: String?, paymentMode: String) {
         FlurryTracker(this).logGoogleInapp("PdfActivity", purchaseType, purchaseData, paymentMode)
     }
 
@@ -2362,14 +2360,14 @@ class PDFActivity : AppCompatActivity(),
         }
         currencyRates = DoubleArray(prices.size)
 
-        currencyRates.apply {
+        currencyRates!!.apply {
             for (i in prices.indices) {
                 set(i, prices[i].toDouble())
             }
         }
         // Sorting puts the rates in ascending order, so currencyRates[i] no longer lines up with
         // identifiers[i] or prices[i].
-        ArrayUtils.sort(currencyRates)
+        ArrayUtils.sortDoubles(currencyRates)
 
         // database and userDetails must already be set, or the !! throws.
         val forexRate: List<Forex>? = database!!.getForexRates(userDetails!!.country_Code)
@@ -2646,7 +2644,7 @@ class PDFActivity : AppCompatActivity(),
     private fun updatePageIndicator() {
         // Does nothing until articles are loaded and the reader view exists.
         if (articles2.size > 0 && readerView != null) {
-            val useArticles: ArrayList<Any> = ArrayList()
+            val useArticles: ArrayList<Int> = ArrayList()
             val displayedPos = readerView!!.displayedViewIndex
             // Blank pages before the displayed view are discounted, so subtractedPosition counts
             // real pages or spreads.
@@ -2774,7 +2772,7 @@ class PDFActivity : AppCompatActivity(),
                         // HTTP code and message. Logging errors are swallowed so the dialog below
                         // is still dismissed.
                         try {
-                            val url = call.request().url()
+                            val url = call.request().url
                             val bundle = Bundle()
                             bundle.putString("ReqUrl", "$url")
                             bundle.putString("RespCode", "${response.code()}")
@@ -2796,7 +2794,7 @@ class PDFActivity : AppCompatActivity(),
                     // Analytics errors are caught so the dialog dismissal below always runs.
                     try {
                         val bundle = Bundle()
-                        bundle.putString("ReqUrl", "${call.request().url()}")
+                        bundle.putString("ReqUrl", "${call.request().url}")
                         bundle.putString("FailureMsg", "${t.localizedMessage}")
                         (this@PDFActivity.applicationContext as EvrorexApp).getFirebaseAnalytics().logEvent("ECOMMERCELINKFAILURE", bundle)
                     } catch (e: Exception) {
@@ -2846,7 +2844,7 @@ class PDFActivity : AppCompatActivity(),
     private var configChanged = false
     private var isLibrary: Boolean = false
     private var guestEvrivo: String? = null
-    private var dialogFragment: IssueDialogFragment? = null
+    private var dialogFragment: androidx.fragment.app.DialogFragment? = null
     private var recyclerView: RecyclerView? = null
     private var tagName: String? = null
     private var isHighlightMode = false
@@ -2876,10 +2874,10 @@ class PDFActivity : AppCompatActivity(),
      */
     fun parseRectangles(filePath: String, seiPassword: String): ArrayList<TextSelection>? {
         var rects: ArrayList<TextSelection>? = null
-        var doc: PdfDocument? = null
+        var doc: MediaPdfDocument? = null
         try {
             // The password is passed as its UTF-8 bytes.
-            doc = PdfDocument(filePath, seiPassword.toByteArray(charset("UTF-8")))
+            doc = MediaPdfDocument(filePath, seiPassword.toByteArray(charset("UTF-8")))
             val p1 = doc.getPage(1)
             if (p1.contains(FileKey.ANNOTS)) {
                 val arr = p1.getArray(FileKey.ANNOTS)
@@ -2898,10 +2896,10 @@ class PDFActivity : AppCompatActivity(),
                         for (k in items.indices) {
                             val quadPoint = items[k]
                             if (quadPoint.isReference || quadPoint.isStream) {
-                                val quads = PdfDocument.resolve(quadPoint) as FileDictionary
+                                val quads = MediaPdfDocument.resolve(quadPoint) as FileDictionary
                                 val srefo = quads.getDictionary(FileKey.PROPERTIES)
                                 val sRefOo = srefo.getReference(FileKey.REFERENCE) as FileReference
-                                val sRef = PdfDocument.resolve(sRefOo) as FileDictionary
+                                val sRef = MediaPdfDocument.resolve(sRefOo) as FileDictionary
                                 val sValue = sRef.getNumber(FileKey.SIZE).value()
                                 // Strict comparison keeps the first of equal sizes, and sizes at
                                 // or below 0 are never chosen. Example: "A", ref(size 10), "B",
@@ -3033,7 +3031,7 @@ class PDFActivity : AppCompatActivity(),
             return
         }
         startActivity(
-            EZReadPlusContentsActivity.newIntent(
+            EZReadPlusContentsActivity.buildIntentWithClips(
                 this, articleList!!, articleResults, magazineName, issueName, articles, isPreview
             )
         )
@@ -3095,7 +3093,7 @@ class PDFActivity : AppCompatActivity(),
 
     private fun onTableOfContentsClick(view: View) {
         FlurryAgent.onStartSession(appContext)
-        FlurryTracker(appContext).trackTableOfContents()
+        FlurryTracker(appContext).logTocTapped()
         FlurryAgent.onEndSession(appContext)
         val tocIntent = Intent(this, ActivityTableOfContents::class.java)
         tocIntent.putExtra("magazineId", magazineId2)
@@ -3193,10 +3191,10 @@ class PDFActivity : AppCompatActivity(),
             var readerProgress = 0
             // lastReadPage is compared as 1-based, so reaching the last page gives 100. Otherwise,
             // 10 of 40 pages gives 10 * 100 / 40 = 25. Integer division needs totalPages above 0.
-            if (lastReadPage - 1 == totalPages - 1) {
+            if (lastReadPage.toInt() - 1 == totalPages - 1) {
                 readerProgress = 100
             } else {
-                readerProgress = lastReadPage * 100 / totalPages
+                readerProgress = lastReadPage.toInt() * 100 / totalPages
             }
             val previousProgress = db.getReadIssue(issueId2)
             if (previousProgress != null && previousProgress.readPercentage != "") {
@@ -3241,7 +3239,7 @@ class PDFActivity : AppCompatActivity(),
         bookmarkFileType = "1"
         @SuppressLint("StaticFieldLeak")
         val task = object : CoroutineAsyncTask<Void, Void, CurrentIssue?>("getMagIssueDetails") {
-            override suspend fun doInBackground(vararg params: Void): CurrentIssue? {
+            override fun doInBackground(vararg params: Void): CurrentIssue? {
                 // With no active transport, the task returns null before any request.
                 // onPostExecute then reads the issue from the local database instead.
                 if (!AppUtils.hasActiveTransport(this@PDFActivity)) {
@@ -3252,7 +3250,7 @@ class PDFActivity : AppCompatActivity(),
                         ApiServiceFactory.evrorexMagServices()
 
                     val params = java.util.HashMap<String, String>()
-                    params["issid"] = getEditionName2()
+                    params["issid"] = getEditionName2() ?: ""
                     // execute() is the blocking Retrofit call, so it must stay inside
                     // doInBackground. body() is null for a non-success response, which also leads
                     // to the database fallback.
@@ -3627,7 +3625,7 @@ class PDFActivity : AppCompatActivity(),
         val now = Calendar.getInstance().time
         val Currentdate = df.format(now)
 
-        val prevDate = prefs.getStringWithDefault("Date-$issueId2", "")
+        val prevDate = prefs!!.getString("Date-$issueId2", "")
 
         // The counter resets only when the stored date is an earlier day; a date that fails to
         // parse keeps the old count.
@@ -3725,12 +3723,12 @@ class PDFActivity : AppCompatActivity(),
                 if (currentPage < pageList.size) {
                     val item = pageList[currentPage]
 
-                    if (item.type == "pdf") bookmarkButton!!.setImageResource(R.drawable.bookmark_done)
+                    if (item!!.type == "pdf") bookmarkButton!!.setImageResource(R.drawable.bookmark_done)
                 }
                 if (pi < pageList.size) {
                     val item = pageList[pi]
 
-                    if (item.type == "pdf") bookmarkButton!!.setImageResource(R.drawable.bookmark_done)
+                    if (item!!.type == "pdf") bookmarkButton!!.setImageResource(R.drawable.bookmark_done)
                 }
             }
         }
@@ -3744,14 +3742,14 @@ class PDFActivity : AppCompatActivity(),
         // now, since toInt throws on "".
         edit.putInt(
             "currentOrientation" + magazineId2 + issueId2,
-            orientation.toInt()
+            orientation!!.toInt()
         )
         edit.apply()
         // View mode 1 leaves the global page mode untouched; the global orientation is written in
         // every mode.
         if (this.viewMode != 1)
-            UserPrefs.getInstance(this).putInt("reader_page_mode", orientation.toInt())
-        UserPrefs.getInstance(this).putInt("reader_orientation",orientation.toInt())
+            UserPrefs.getInstance(this).putInt("reader_page_mode", orientation!!.toInt())
+        UserPrefs.getInstance(this).putInt("reader_orientation",orientation!!.toInt())
 
         // Bookmark callers outside the issue screen get result code 104 with an empty Intent; all
         // others get 150 with the built intent.
@@ -3988,14 +3986,14 @@ class PDFActivity : AppCompatActivity(),
     private fun applyMagazineData() {
         try {
             if (magazineData!!.size > 0 && null != magazineData!!.get(0)) {
-                goldFlag = magazineData!!.get(0)?.mag_gold
+                goldFlag = magazineData!!.get(0)?.mag_gold ?: ""
                 cdnVersion = magazineData!!.get(0)?.mag_cdn_ver
                 lastPage = magazineData!!.get(0)?.pageFrequency
 
-                articleAvailable = magazineData!!.get(0)?.isArticleAvailable
-                primaryCategory = magazineData!!.get(0)?.pcat
-                secondaryCategory = magazineData!!.get(0)?.scat
-                ageRating = magazineData!!.get(0)?.age_rate
+                articleAvailable = magazineData!!.get(0)?.isArticleAvailable ?: ""
+                primaryCategory = magazineData!!.get(0)?.pcat ?: ""
+                secondaryCategory = magazineData!!.get(0)?.scat ?: ""
+                ageRating = magazineData!!.get(0)?.age_rate ?: ""
                 magazineLanguage = magazineData!!.get(0)?.magLanguage
                 magazineOrigin = magazineData!!.get(0)?.originCode
                 // magazineName must already be non-null. The server name fills it only when it is
@@ -4158,7 +4156,7 @@ class PDFActivity : AppCompatActivity(),
             val customView = layoutInflater.inflate(R.layout.snackbar_view, null)
 
             val tvText = customView.findViewById<TextView>(R.id.text)
-            tvText.text = message
+            tvText!!.text = message
 
             val dismissButton = customView.findViewById<View>(R.id.dismiss) as TextView
             dismissButton.setOnClickListener { view ->
@@ -4315,7 +4313,7 @@ class PDFActivity : AppCompatActivity(),
             ) {
                 // Index -1 or past pageList leaves the label unchanged.
                 if (page == -1 || page >= pageList.size) return
-                authorText!!.text = pageList[page].title + "/" + totalPages
+                authorText!!.text = pageList[page]!!.title + "/" + totalPages
             } else {
                 if (page == 0) {
                     authorText!!.text = totalPages.toString() + "/" + totalPages
@@ -4352,8 +4350,8 @@ class PDFActivity : AppCompatActivity(),
             ) { }
             val sbView = snackbar.view
             val textView = sbView.findViewById<TextView>(R.id.snackbar_text)
-            textView.gravity = Gravity.FILL
-            textView.setTextColor(Color.YELLOW)
+            textView!!.gravity = Gravity.FILL
+            textView!!.setTextColor(Color.YELLOW)
             snackbar.show()
         } catch (e2: Exception) {
             e2.printStackTrace()
@@ -4389,14 +4387,14 @@ class PDFActivity : AppCompatActivity(),
             LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.scaleToDensity(60.0f, this).toInt()
         )
         val backArrow = header.findViewById<ImageView>(R.id.backArrow)
-        backArrow.visibility = View.VISIBLE
+        backArrow!!.visibility = View.VISIBLE
         header.setOnClickListener { finish() }
-        backArrow.setOnClickListener { finish() }
-        header.findViewById<View>(R.id.headerText).setOnClickListener { finish() }
-        header.findViewById<View>(R.id.searchLinear).visibility = View.GONE
-        header.findViewById<View>(R.id.btnSearchButton).visibility = View.GONE
-        header.findViewById<View>(R.id.btnLogin).visibility = View.GONE
-        header.findViewById<View>(R.id.menuButton).visibility = View.GONE
+        backArrow!!.setOnClickListener { finish() }
+        header.findViewById<View>(R.id.headerText)!!.setOnClickListener { finish() }
+        header.findViewById<View>(R.id.searchLinear)!!.visibility = View.GONE
+        header.findViewById<View>(R.id.btnSearchButton)!!.visibility = View.GONE
+        header.findViewById<View>(R.id.btnLogin)!!.visibility = View.GONE
+        header.findViewById<View>(R.id.menuButton)!!.visibility = View.GONE
         layout.addView(header)
         layout.addView(messageView)
         setContentView(layout)
@@ -4414,9 +4412,9 @@ class PDFActivity : AppCompatActivity(),
     }
 
     private fun buildReaderIntent(
-        magazineName: String,
-        magazineId: String,
-        issueId: String,
+        magazineName: String?,
+        magazineId: String?,
+        issueId: String?,
         position: String
     ): Intent {
         val readerIntent = Intent(this, PDFActivity::class.java)
@@ -4526,7 +4524,7 @@ class PDFActivity : AppCompatActivity(),
         try {
             isDownloading4 = true
             if (isFromShare) {
-                eventName = name
+                eventName = name ?: ""
                 eventValue = "0"
                 pageHeights.add("0")
             } else {
@@ -4543,7 +4541,7 @@ class PDFActivity : AppCompatActivity(),
                 } else {
                     if (name.startsWith("pageto")) {
                         eventName = "PageLink"
-                        eventValue = pageNo
+                        eventValue = pageNo ?: ""
                     } else if (name.startsWith("mailto")) {
                         eventName = "Mail"
                         val webSiteLink = "" + name
@@ -4615,7 +4613,7 @@ class PDFActivity : AppCompatActivity(),
                     val key = if (editionName == "1") shareUrl else appValues!!.wordKey()
 
                     val pdfPath = getIssueUrl() + "/" +params[1]+".pdf"
-                    doc = MediaFileReader(pdfPath, key.toByteArray())
+                    doc = MediaFileReader(pdfPath, key!!.toByteArray())
                     val cat = doc.getPageN(1)
 
                     // Only annotations with rich media content are searched. The first name that
@@ -4803,7 +4801,7 @@ class PDFActivity : AppCompatActivity(),
         } else {
             val pageView = readerView!!.displayedView ?: return
             if (pageView is PDFPageView) {
-                val pageNumber = pageView.pageNumber
+                val pageNumber = pageView.pageNumber.toInt()
                 val width = pageView.pageSize.x
                 val height = pageView.pageSize.y
                 val flag = pageView.adPosition
@@ -4832,7 +4830,7 @@ class PDFActivity : AppCompatActivity(),
                     val fd = ParcelFileDescriptor.open(File(this@PDFActivity.getIssueUrl() +"/"+fileName+".pdf"), ParcelFileDescriptor.MODE_READ_ONLY)
                     val key = if (editionName == "1") shareUrl else appValues!!.wordKey()
                     val core = pdfiumCore!!
-                    if (key.contains("_v2_")) {
+                    if (key!!.contains("_v2_")) {
                         val file = File(this@PDFActivity.getIssueUrl() +"/"+fileName+".pdf")
                         val data = this@PDFActivity.readFileBytes(file)
                         // The copy is one byte shorter than the file. For a 10-byte file,
@@ -4868,7 +4866,7 @@ class PDFActivity : AppCompatActivity(),
                     if (count > 0) {
 
                         val pageText = core.textPageGetText(mBuilder, 0, 0, count)
-                        textWord = this@PDFActivity.extractTextWords(mBuilder, 0, pageText!!, xPos, yPos, screenWidth,screenHeight)
+                        textWord = this@PDFActivity.extractTextWords(mBuilder, 0, pageText!!, xPos, yPos, screenWidth,screenHeight) as ArrayList<Any>
                     }
                 } catch (ex: FileNotFoundException) {
                     ex.printStackTrace()
@@ -5076,7 +5074,7 @@ class PDFActivity : AppCompatActivity(),
     }
 
     override fun onDirectionToggleRequested() {
-        mReaderView!!.toggleScrollDirection()
+        mReaderView!!.toggleVertical()
         // The preference is saved after the toggle, so it stores the new direction.
         UserPrefs.getInstance(this).setBoolean("pdf_vertical_scroll", ReaderView.vertical)
         val scrollImage = scrollSwitchLayout!!.findViewById<ImageView>(R.id.scroll_switch_image)
@@ -5164,7 +5162,7 @@ class PDFActivity : AppCompatActivity(),
                         handler!!.removeCallbacks(showRunnable!!)
                         handler!!.postDelayed(showRunnable!!, 3000)
                     }
-                    findViewById<View>(R.id.docname_layout1).visibility = View.GONE
+                    findViewById<View>(R.id.docname_layout1)!!.visibility = View.GONE
                     // The PDF is reloaded only after the hide animation ends, once the bars are
                     // gone.
                     reloadPdf()
@@ -5350,7 +5348,7 @@ class PDFActivity : AppCompatActivity(),
             // Each issue keeps one key, and each entry in it has the form "<bookMarkId>___<page>".
             val bookMarks = prefs.getStringSet(
                 "Bookmark-$issueId2",
-                HashSet()
+                HashSet<String>()
             )!!
 
             bookMarks.remove("${bookMarkId}___$selectedPgNo")
@@ -5950,7 +5948,7 @@ class PDFActivity : AppCompatActivity(),
         val prefs = UserPrefs.getInstance(this)
         prefs.putInt("purchase", 1)
         buildResultIntent()
-        val intent1 = this.createReaderIntent(magazineName, mMagazineId, issueId, position)
+        val intent1 = this.buildReaderIntent(magazineName, mMagazineId, issueId, position)
         finish()
         startActivity(intent1)
     }
@@ -6061,7 +6059,7 @@ class PDFActivity : AppCompatActivity(),
         // Only reopens when magazine data is non-empty. The reader restarts on fileName at
         // position "0".
         if (magazineData != null && magazineData!!.size > 0) {
-            val intent1 = this.createReaderIntent(magazineName, magazineId2, fileName, "0")
+            val intent1 = this.buildReaderIntent(magazineName, magazineId2, fileName, "0")
             finish()
             startActivity(intent1)
         }
@@ -6139,7 +6137,7 @@ class PDFActivity : AppCompatActivity(),
                             handler!!.removeCallbacks(hideRunnable!!)
                         }
                         refreshEzreadIcon()
-                        hideRunnable = Runnable { hideHintIfListHidden(this) }
+                        hideRunnable = Runnable { hideHintIfListHidden() }
                         handler!!.postDelayed(hideRunnable!!, 3000)
                         break
                     } else if (extraButtonsLayout != null) {
@@ -6174,7 +6172,7 @@ class PDFActivity : AppCompatActivity(),
         dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
         dialog.show()
         dialog.setOnDismissListener {
-            onShowcaseDismiss(this, it)
+            onShowcaseDismiss(it)
         }
     }
     private var docNameView: TextView? = null
@@ -6227,10 +6225,10 @@ class PDFActivity : AppCompatActivity(),
                 // The tab indicators update on every scroll. The mirrored scroll only runs while
                 // isLoadingPending is false, and searchMode is true just for the length of
                 // scrollBy.
-                if (!isLoadingPending) {
-                    searchMode = true
+                if (!clipMode) {
+                    isBookmarkedState = true
                     thumbnailList?.scrollBy(dx, dy)
-                    searchMode = false
+                    isBookmarkedState = false
                 }
             }
         })
@@ -6315,19 +6313,19 @@ class PDFActivity : AppCompatActivity(),
         })
         adIndicator!!.setOnClickListener { view -> onEzReadInfoClick(view) }
         extraButtonsLayout!!.setOnClickListener { view -> onEzReadPlusClick(view) }
-        bottomBarLayout2!!.setOnClickListener { view -> onEzreadClicked(view) }
-        closeButtonLayout.setOnClickListener { view -> onCloseClick(view) }
+        bottomBarLayout2!!.setOnClickListener { view -> onEzreadClicked(this, view) }
+        closeButtonLayout!!.setOnClickListener { view -> onCloseClick(view) }
         actionButton!!.setOnClickListener { view -> onInteractiveClick(view) }
-        rootView!!.findViewById<View>(R.id.headerText).setOnClickListener { view -> onHeaderClick(view) }
-        downloadButton!!.setOnClickListener { view -> onPageTurnClick(view) }
+        rootView!!.findViewById<View>(R.id.headerText)!!.setOnClickListener { view -> onHeaderClick(view) }
+        downloadButton!!.setOnClickListener { view -> onPageTurnClick(this, view) }
         // Type "2" hides clipping, bookmarks and search. A null type leaves them visible.
         if (bookmarkFileType.equals("2", true)) {
-            rootView!!.findViewById<View>(R.id.img_clipping).visibility = View.GONE
-            rootView!!.findViewById<View>(R.id.bookmarklay).visibility = View.GONE
-            rootView!!.findViewById<View>(R.id.searchlay).visibility = View.GONE
+            rootView!!.findViewById<View>(R.id.img_clipping)!!.visibility = View.GONE
+            rootView!!.findViewById<View>(R.id.bookmarklay)!!.visibility = View.GONE
+            rootView!!.findViewById<View>(R.id.searchlay)!!.visibility = View.GONE
         }
 
-        settingsIcon!!.setOnClickListener { view -> onSettingsClick(view) }
+        settingsIcon!!.setOnClickListener { view -> onSettingsClick(this, view) }
     }
 
     fun getCurrentPageIndex(): Int {
@@ -6514,7 +6512,7 @@ class PDFActivity : AppCompatActivity(),
                 if (isFinishing) return
 
                 if (issuePurchased != null) {
-                    this@PDFActivity.setFlipping(false)
+                    setFlipping(this@PDFActivity, false)
                     if (issuePurchased.result == "1") {
                         this@PDFActivity.setDownloadPending(true)
                         if (this@PDFActivity.editionName == "1") {
@@ -6607,7 +6605,7 @@ class PDFActivity : AppCompatActivity(),
                     val userPrefs: UserPrefs =
                         UserPrefs.getInstance(this)
                     val bookmarkIds: MutableSet<String> =
-                        userPrefs.getStringSet("Bookmark-" + issueId2, HashSet<String>())
+                        userPrefs.getStringSet("Bookmark-" + issueId2, HashSet<String>()) as MutableSet<String>
                     bookmarkIds.add(bookmarkId1 + "___" + selectedPage)
                     userPrefs.putStringSet("Bookmark-" + issueId2, bookmarkIds)
                 } catch (e: Exception) {
@@ -6748,7 +6746,7 @@ class PDFActivity : AppCompatActivity(),
             } else if (requestCode == clipRequestCode) {
                 if (resultCode == RESULT_OK) {
                     val dialog_frag = PostClipDialog.newInstance()
-                    dialog_frag.setPostResult(
+                    dialog_frag.configure(
                         data.getStringExtra("message"),
                         data.getBooleanExtra("isPublic", false),
                         false
@@ -6795,7 +6793,7 @@ class PDFActivity : AppCompatActivity(),
                     }
                 } else if (data.getStringExtra("message") != null) {
                     val dialog_frag = PostClipDialog.newInstance()
-                    dialog_frag.setPostResult(data.getStringExtra("message"), false, true)
+                    dialog_frag.configure(data.getStringExtra("message"), false, true)
                     dialog_frag.show(supportFragmentManager, "Post_clipdialog")
                 }
             } else if (resultCode == maxPages) {
@@ -6826,7 +6824,7 @@ class PDFActivity : AppCompatActivity(),
         // Set only after the early return, so a matching orientation leaves it unchanged.
         configChanged = true
         if (isFromShare && tapTargetPrompt != null) {
-            tapTargetPrompt!!.l()
+            tapTargetPrompt!!.dismiss()
         }
 
         if (readerView != null) {
@@ -6863,7 +6861,7 @@ class PDFActivity : AppCompatActivity(),
                 optionsContainer!!.addView(`in`)
                 bindViews(`in`)
                 bottomBar!!.orientation = LinearLayout.VERTICAL
-                bottomBar!!.findViewById<View>(R.id.single_double_page_switch).visibility = View.GONE
+                bottomBar!!.findViewById<View>(R.id.single_double_page_switch)!!.visibility = View.GONE
                 pages = 2
             } else {
                 viewMode = 2
@@ -7034,7 +7032,7 @@ class PDFActivity : AppCompatActivity(),
 
         hawkUtil = HawkUtil.getInstance(this)
         issueSharePrefs = getSharedPreferences("ISSUE_SHARE_COUNT", MODE_PRIVATE)
-        issueShareEditor = issueSharePrefs.edit()
+        issueShareEditor = issueSharePrefs!!.edit()
         database = MagazineDatabase(this)
         // The database must be opened before getUserDetails and getMagazineData are called.
         database!!.openDatabase()
@@ -7062,7 +7060,7 @@ class PDFActivity : AppCompatActivity(),
         )
         try {
             val pInfo = packageManager.getPackageInfo(packageName, 0)
-            appVersionName = pInfo.versionName
+            appVersionName = pInfo.versionName ?: ""
             lastPageIndex = pInfo.versionCode
         } catch (e: PackageManager.NameNotFoundException) {
             ErrorReporter.logException(e)
@@ -7172,10 +7170,10 @@ class PDFActivity : AppCompatActivity(),
             // If "user_selected" is absent, string concatenation turns the null into the text
             // "null".
             sourceType = ("" + intent.getStringExtra("user_selected"))
-            progressDialog = (
+            loadingDialog = (
                     LoadingDialog(this)
                     )
-            progressDialog!!.setCanceledOnTouchOutside(false)
+            loadingDialog!!.setCanceledOnTouchOutside(false)
 
             // This value is reported as "islatest" in the onDestroy analytics map.
             bookmarkPageNo = if (isSub) "1" else "0"
@@ -7306,9 +7304,9 @@ class PDFActivity : AppCompatActivity(),
         }
 
         ViewCompat.setOnApplyWindowInsetsListener(
-            findViewById(
+            findViewById<View>(
                 android.R.id.content
-            )
+            )!!
         ) { v: View, insets: WindowInsetsCompat ->
             applyWindowInsets(v, insets)
         }
@@ -7333,7 +7331,7 @@ class PDFActivity : AppCompatActivity(),
 
         println("Lifecycle : OnDestroy Called")
 
-        val totalDuration = "Duration : ${readTimer.formatElapsed()} "
+        val totalDuration = "Duration : ${readTimer.formattedElapsed} "
         println(totalDuration)
 
         // With no articles loaded, magid, issid and totalpages fall back to "0". "pagesread" is
@@ -7342,7 +7340,7 @@ class PDFActivity : AppCompatActivity(),
             "magid" to (articles.firstOrNull()?.magid ?: "0"),
             "issid" to (articles.firstOrNull()?.issueid ?: "0"),
             "readtype" to TierResolver.tierLabel(readType).lowercase(),
-            "duration" to readTimer.formatElapsed(),
+            "duration" to readTimer.formattedElapsed,
             "totalpages" to (articles.firstOrNull()?.totalPages ?: "0"),
             "time" to calendar2.get(Calendar.HOUR_OF_DAY).toString(),
             "formattype" to (formatType ?: ""),
@@ -7415,7 +7413,7 @@ class PDFActivity : AppCompatActivity(),
             }
 
             override fun onPostExecute(result: Void?) {
-                setAsyncTask(null)
+                setAsyncTask(this@PDFActivity, null)
             }
         }
         currentTask!!.execute()
@@ -7547,7 +7545,7 @@ class PDFActivity : AppCompatActivity(),
                 if (!isDownloaded) {
                     if (isBookmarked4) {
 
-                        recordSessionTime(lastSessionTime)
+                        recordSessionTime(lastSessionTime ?: "")
                         Log.e("@@@@OnPause", "" + bookmarkList.size + articleList.size)
 
                         try {
@@ -7889,8 +7887,8 @@ class PDFActivity : AppCompatActivity(),
                     .build()
 
                 // Replaces all dynamic shortcuts, so the list always holds exactly these three.
-                shortcutManager.dynamicShortcuts =
-                    ArrayUtils.asFixedList(arrayOf(mycollectionShortcut, searchShortcut, shortcut))
+                shortcutManager!!.dynamicShortcuts =
+                    ArrayUtils.asFixedList(arrayOf(mycollectionShortcut, searchShortcut, shortcut)) as List<android.content.pm.ShortcutInfo>
             }
         }
         // Closes the timed PageRead event and the Flurry session opened in onResume.
@@ -8018,7 +8016,7 @@ class PDFActivity : AppCompatActivity(),
                 // Only editionName "1" uses the password field; every other edition uses
                 // appValues.wordKey().
                 if (editionName == "1") {
-                    if (password.contains("_v2_")) {
+                    if (password!!.contains("_v2_")) {
                         val oldBytes = readFileBytes(File("${pdfPath}/$page.pdf"))
                         // The array is one byte shorter than the file, e.g. 5 bytes
                         // [b0,b1,b2,b3,b4] become [b0,b2,b3,b4]. An empty file gives a size of -1,
@@ -8099,7 +8097,7 @@ class PDFActivity : AppCompatActivity(),
                     ParcelFileDescriptor.MODE_READ_ONLY
                 )
                 if (editionName == "1") {
-                    password = this.password
+                    password = this.password ?: ""
                 } else {
                     password = appValues!!.wordKey()
                 }
@@ -8491,7 +8489,7 @@ class PDFActivity : AppCompatActivity(),
                                     // links do nothing more. PDF, market and YouTube links only
                                     // send a WebLink event, and all other links open as an
                                     // interactive.
-                                    forwardOpenPage(webUri, interactive!!.campid, true)
+                                    handleLinkTap(webUri, interactive!!.campid, true)
 
                                     if (!webUri.startsWith("mgevent")) {
                                         if (webUri.endsWith(".pdf") || webUri.startsWith("market") || webUri.contains(
@@ -8504,7 +8502,7 @@ class PDFActivity : AppCompatActivity(),
                                                 getEditionName2(),
                                                 "1",
                                                 "0",
-                                                "" + getPageIndex(),
+                                                "" + pageIndex,
                                                 deviceId,
                                                 "Android",
                                                 "" + System.currentTimeMillis() / 1000,
@@ -8560,14 +8558,14 @@ class PDFActivity : AppCompatActivity(),
                                         setCurrentPage(Integer.parseInt(getPageItems()[index]!!.title!!))
                                     }
 
-                                    val interactives = pdfView.getInteractiveAt(e.x, e.y)
+                                    val interactives = pdfView.findLinkAt(e.x, e.y)
 
-                                    val returnData = pdfView.getProductAt(e.x, e.y)
+                                    val returnData = pdfView.findLinkPair(e.x, e.y)
 
                                     val clickablePages =
-                                        pdfiumCore!!.getArticles(getPageIndex(), getViewMode() != 1, isNetworkLoaded())
+                                        pdfiumCore!!.getArticles(pageIndex, getViewMode() != 1, isNetworkLoaded())
 
-                                    val pdfClips = pdfiumCore!!.getPdfClips(getPageIndex(), getViewMode() != 1)
+                                    val pdfClips = pdfiumCore!!.getPdfClips(pageIndex, getViewMode() != 1)
 
                                     var productIds: Array<String>? = null
                                     if (returnData != null) {
@@ -8581,11 +8579,11 @@ class PDFActivity : AppCompatActivity(),
                                     var adTouch = false
 
                                     if (interactives != null && interactives.isNotEmpty()) {
-                                        forwardOpenPage(interactives[0], interactives[1], false)
+                                        handleLinkTap(interactives[0], interactives[1], false)
                                         adTouch = true
                                     }
                                     if (productIds != null && productIds.isNotEmpty()) {
-                                        dispatchEcommerce(returnData)
+                                        showEcommerceDialog(returnData)
                                         adTouch = true
                                     }
 
@@ -9407,6 +9405,10 @@ class PDFActivity : AppCompatActivity(),
         return pageList
     }
 
+    private fun getActivityContext(): Context = this
+
+    private fun getContext3(): Context = this
+
     fun getIssueUrl(): String? {
         return pdfPath
     }
@@ -9555,7 +9557,7 @@ class PDFActivity : AppCompatActivity(),
             // value is not numeric, the page count is recorded instead.
             try {
                 val get = pageList!![currentPage3]
-                currentPage3 = get.getAdPageNo().toInt()
+                currentPage3 = get!!.getAdPageNo().toInt()
             } catch (e: Exception) {
                 e.printStackTrace()
                 currentPage3 = pageList!!.size
@@ -9592,7 +9594,7 @@ class PDFActivity : AppCompatActivity(),
 
             try {
                 val get = pageList!![currentPage3]
-                currentPage3 = get.getTitle().toInt()
+                currentPage3 = get!!.getTitle().toInt()
             } catch (e: Exception) {
                 e.printStackTrace()
                 currentPage3 = pageList!!.size
@@ -9608,7 +9610,7 @@ class PDFActivity : AppCompatActivity(),
                     getKinesis.setPageNo("" + currentPage3)
 
                 } else if (i == 1) {
-                    recordSessionTime(lastSessionTime)
+                    recordSessionTime(lastSessionTime ?: "")
                     getKinesis.setPageNo("" + (currentPage3 + 1))
                 }
                 getKinesis.setDateTime(sessionTime)
@@ -10126,7 +10128,7 @@ class PDFActivity : AppCompatActivity(),
                                     .equals(documentName, ignoreCase = true)
                             ) {
                                 createImageFromPdf(
-                                    getPageItems()[page]!!.devicePath.toInt(), page, false, -1, getIssueUrl(), false, "", false
+                                    getPageItems()[page]!!.devicePath.toInt(), page, false, -1, getIssueUrl()!!, false, "", false
                                 )
                                 return
                             } else if (outsideFile.exists()) {
@@ -10141,7 +10143,7 @@ class PDFActivity : AppCompatActivity(),
                                 return
                             }
                             createImageFromPdf(
-                                getPageItems()[page]!!.devicePath.toInt(), page, false, -1, getIssueUrl(), false, "", false
+                                getPageItems()[page]!!.devicePath.toInt(), page, false, -1, getIssueUrl()!!, false, "", false
                             )
                             return
                         }
@@ -10151,7 +10153,7 @@ class PDFActivity : AppCompatActivity(),
                         if (outerFile.length() == 0L) {
                             outerFile.delete()
                             createImageFromPdf(
-                                getPageItems()[page]!!.devicePath.toInt(), page, false, -1, getIssueUrl(), false, "", false
+                                getPageItems()[page]!!.devicePath.toInt(), page, false, -1, getIssueUrl()!!, false, "", false
                             )
                             return
                         }
@@ -10292,7 +10294,7 @@ class PDFActivity : AppCompatActivity(),
                         val databaseHelper = analytics!!
                         val shareUrl = this@PDFActivity.shareUrl
                         stream = databaseHelper.openInputStream(shareUrl, url)
-                        fileSize = databaseHelper.getContentLength()
+                        fileSize = databaseHelper.getContentLength().toLong()
                     } catch (e: Exception) {
                         e.printStackTrace()
                         ErrorReporter.logException(e)
@@ -11352,7 +11354,7 @@ class PDFActivity : AppCompatActivity(),
                 // receives an empty result.
                 detailsResult = listCall.execute().body()!!
 
-                arrayList.addAll(com.talvarex.evrorex.models.Articles)
+                arrayList.addAll(detailsResult.getmArticlesList())
 
                 val magazineDatabase = database
                 magazineDatabase!!.saveEasyReadArticles(params[1], params[0], arrayList)
@@ -11610,7 +11612,7 @@ class PDFActivity : AppCompatActivity(),
                 // The value passed in is only a "-1" sentinel and is replaced here by the built
                 // link.
                 shareUrl =
-                    "https://www.zinestand.example/share/mag/$magazineId/$getEditionName2()/$pageNumber?mg_pf=android_zinestand"
+                    "https://www.zinestand.example/share/mag/$magazineId/${getEditionName2()}/$pageNumber?mg_pf=android_zinestand"
                 if (userDetails != null && userDetails!!.userID != null && userDetails!!.userID.length != 0 && !"0".equals(
                         userDetails!!.userID,
                         ignoreCase = true
@@ -11821,12 +11823,12 @@ class PDFActivity : AppCompatActivity(),
     private var fromWhere: String? = null
 
     inner class ThumbnailHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val galleryLayout: LinearLayout = itemView.findViewById(R.id.layout_thumnail_gallery)
-        val thumbImage: ImageView = itemView.findViewById(R.id.thumb_image)
-        val pageNumberView: TextView = itemView.findViewById(R.id.page_no1)
-        val thumbFrame: FrameLayout = itemView.findViewById(R.id.thumb_image_frame)
-        val easyReadIcon: ImageView = itemView.findViewById(R.id.is_easy_read_available)
-        val videoIcon: ImageView = itemView.findViewById(R.id.is_video_available)
+        val galleryLayout: LinearLayout = itemView.findViewById(R.id.layout_thumnail_gallery)!!
+        val thumbImage: ImageView = itemView.findViewById(R.id.thumb_image)!!
+        val pageNumberView: TextView = itemView.findViewById(R.id.page_no1)!!
+        val thumbFrame: FrameLayout = itemView.findViewById(R.id.thumb_image_frame)!!
+        val easyReadIcon: ImageView = itemView.findViewById(R.id.is_easy_read_available)!!
+        val videoIcon: ImageView = itemView.findViewById(R.id.is_video_available)!!
         var thumbParams: LinearLayout.LayoutParams? = null
         var labelParams: LinearLayout.LayoutParams? = null
         private val topMargin: Int = AppUtils.scaleToDensity(15f, this@PDFActivity).toInt()
@@ -11926,8 +11928,8 @@ class PDFActivity : AppCompatActivity(),
             try {
                 val pdfItem = pageList[position]
 
-                holder.videoIcon.visibility = if (pdfItem.isVideoAvailable) View.VISIBLE else View.GONE
-                holder.easyReadIcon.visibility = if (pageList[position].isEasyRead) View.VISIBLE else View.GONE
+                holder.videoIcon.visibility = if (pdfItem!!.isVideoAvailable) View.VISIBLE else View.GONE
+                holder.easyReadIcon.visibility = if (pageList[position]!!.isEasyRead) View.VISIBLE else View.GONE
 
                 if (position == selectedIndex) {
                     if (isHighlighted) {
@@ -11956,10 +11958,10 @@ class PDFActivity : AppCompatActivity(),
                     holder.thumbImage.setBackgroundColor(ContextCompat.getColor(this@PDFActivity, R.color.magColor))
                 }
 
-                if (pdfItem.devicePath != "") {
+                if (pdfItem!!.devicePath != "") {
                     // A non-numeric path throws here. The catch below ends binding for this item,
                     // so its padding, gravity, label and image are not updated.
-                    val pageNum = Integer.parseInt(pdfItem.devicePath)
+                    val pageNum = Integer.parseInt(pdfItem!!.devicePath)
                     // The parity of the stored page number decides which side of a spread the page
                     // sits on. A reading direction of "1" mirrors the sides.
                     if (pageNum % 2 == 0) {
@@ -12018,7 +12020,7 @@ class PDFActivity : AppCompatActivity(),
 
                 holder.galleryLayout.layoutParams = holder.labelParams
                 holder.thumbFrame.layoutParams = holder.thumbParams
-                holder.pageNumberView.text = pageList[position].title
+                holder.pageNumberView.text = pageList[position]!!.title
 
                 if (isRotated) {
                     holder.pageNumberView.gravity = Gravity.START
@@ -12030,7 +12032,7 @@ class PDFActivity : AppCompatActivity(),
                 }
 
                 documentHelper!!.loadImageDefault(
-                    pageList[position].thumbNailURL, holder.thumbImage, 0
+                    pageList[position]!!.thumbNailURL, holder.thumbImage, 0
                 )
 
                 holder.itemView.setOnClickListener { onThumbnailClick(position, it) }
@@ -12174,7 +12176,7 @@ class PDFActivity : AppCompatActivity(),
                                         params[1]!!.toInt() * 2 - 1,
                                         true,
                                         params[1]!!.toInt() * 2 - 1 - countLocalPagesBefore(params[1]!!.toInt() * 2 - 1),
-                                        getIssueUrl(),
+                                        getIssueUrl()!!,
                                         false,
                                         "",
                                         false
@@ -12209,7 +12211,7 @@ class PDFActivity : AppCompatActivity(),
                                         (params[1]?.toInt() ?: 0) * 2,
                                         true,
                                         (params[1]?.toInt() ?: 0) * 2 - countLocalPagesBefore((params[1]?.toInt() ?: 0) * 2),
-                                        getIssueUrl(),
+                                        getIssueUrl()!!,
                                         false,
                                         "",
                                         false
@@ -12253,7 +12255,7 @@ class PDFActivity : AppCompatActivity(),
                                 params[1]!!.toInt(),
                                 true,
                                 -1,
-                                getIssueUrl(),
+                                getIssueUrl()!!,
                                 false,
                                 "",
                                 false

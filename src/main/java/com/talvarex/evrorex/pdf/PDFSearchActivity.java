@@ -143,8 +143,8 @@ public class PDFSearchActivity extends AppCompatActivity implements SearchResult
      */
     private void getCleverTapId(){
         try{
-            CleverTapAPI cleverTapInstance = CleverTapAPI.F(this);
-            cleverTapId = cleverTapInstance.z();
+            CleverTapAPI cleverTapInstance = CleverTapAPI.getDefaultInstance(this);
+            cleverTapId = cleverTapInstance.getCleverTapID();
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -32,7 +32,7 @@ internal class PageRenderTask(private val activity: PDFActivity, private val ren
                     var p0: ParcelFileDescriptor
                     p0 = ParcelFileDescriptor.open(File(pageInfo!!.getUrl() + "/" + pageInfo.getWidth() + ".pdf"), 268435456)
                     wordKey = if (activity.editionName == "1") {
-                        activity.password
+                        activity.password ?: ""
                     } else {
                         activity.appValues!!.wordKey()
                     }

@@ -64,7 +64,7 @@ public class ProductBottomSheetFragment extends BottomSheetDialogFragment {
         Glide.with(getActivity())
                 .load(product.getImage_url())
                 .apply(new RequestOptions()
-                        .diskCacheStrategy(DiskCacheStrategy.a)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .V(R.color.place_holder_grey)
                         .override(Integer.MIN_VALUE,Integer.MIN_VALUE)
                 )
@@ -213,7 +213,7 @@ public class ProductBottomSheetFragment extends BottomSheetDialogFragment {
         try {
             FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.j();
+            ft.commitAllowingStateLoss();
         } catch (IllegalStateException e) {
             // Do nothing.
         }

@@ -64,7 +64,7 @@ public class PurchaseSheetFragment extends BottomSheetDialogFragment {
 					.with(getActivity())
 					.load(product.getImageUrl())
 					.apply(new RequestOptions()
-							.diskCacheStrategy(DiskCacheStrategy.a)
+							.diskCacheStrategy(DiskCacheStrategy.ALL)
 							.V(R.color.place_holder_grey)
 							.override(Integer.MIN_VALUE, Integer.MIN_VALUE))
 					.into(productImage);
@@ -187,9 +187,9 @@ public class PurchaseSheetFragment extends BottomSheetDialogFragment {
 		// An IllegalStateException from the transaction is swallowed, so the sheet is then
 		// silently not shown.
 		try {
-			FragmentTransaction transaction = manager.q();
+			FragmentTransaction transaction = manager.beginTransaction();
 			transaction.add(this, tag);
-			transaction.j();
+			transaction.commitAllowingStateLoss();
 		} catch (IllegalStateException e) {
 			return;
 		}

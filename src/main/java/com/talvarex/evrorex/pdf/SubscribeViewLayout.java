@@ -266,7 +266,7 @@ public class SubscribeViewLayout extends FrameLayout {
         // Integer.MIN_VALUE is Glide's SIZE_ORIGINAL, so the image is decoded at full size rather
         // than the view's size.
         RequestOptions thumbOptions = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .V(R.drawable.thumb_image)
                 .override(Integer.MIN_VALUE,Integer.MIN_VALUE);
         if(issues.size()>0) {

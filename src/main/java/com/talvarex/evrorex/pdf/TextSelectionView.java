@@ -495,7 +495,7 @@ class TextSelectionView extends AppCompatImageView {
 		String text = "";
 
 		for (int i = 0; i < selectedWords.size(); i++) {
-			text = ((TextWord) selectedWords.get(i)).text + "";
+			text = ((TextWord) selectedWords.get(i)).w + "";
 			buf.append(text);
 		}
 

@@ -11,7 +11,9 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
-import com.clevertap.android.sdk.i_2
+import app.database.MagazineDatabase
+import app.nav.AppNavHost
+import com.clevertap.android.sdk.isNotNullAndBlank
 import com.talvarex.evrorex.AnalyticsEvents
 import com.talvarex.evrorex.HomeActivity
 import com.talvarex.evrorex.models.IssueSearchResponse
@@ -19,8 +21,6 @@ import com.talvarex.evrorex.presentation.payment.WebViewScreen
 import com.talvarex.evrorex.utils.ActivityLauncher
 import com.talvarex.evrorex.utils.UserPrefs
 import java.time.LocalDate
-import navigation.MainNavHost
-import session.UserSession
 import theme.AppTheme
 
 class ComposeMainActivity : ComponentActivity() {
@@ -72,7 +72,7 @@ class ComposeMainActivity : ComponentActivity() {
                             val getPinProp =
                                 activity.intent.getBooleanExtra("parental_control_pin", false)
                             val selfStartDate =
-                                if (i_2.n(activity.intent.getStringExtra("startDate"))) {
+                                if (activity.intent.getStringExtra("startDate").isNotNullAndBlank()) {
                                     // LocalDate.parse accepts only ISO-8601 local dates such as
                                     // yyyy-MM-dd and throws DateTimeParseException on anything
                                     // else.
@@ -83,7 +83,7 @@ class ComposeMainActivity : ComponentActivity() {
                                     null
                                 }
                             val selfEndDate =
-                                if (i_2.n(activity.intent.getStringExtra("endDate"))) {
+                                if (activity.intent.getStringExtra("endDate").isNotNullAndBlank()) {
                                     LocalDate.parse(
                                         activity.intent.getStringExtra("endDate") ?: ""
                                     )
@@ -102,14 +102,14 @@ class ComposeMainActivity : ComponentActivity() {
                                     "filterList",
                                     IssueSearchResponse.EdtDetail::class.java
                                 ) else intent.extras?.getParcelableArrayList("filterList")
-                            val userSession = UserSession(activity)
+                            val userSession = MagazineDatabase(activity)
                             // Branch order matters: when both DATE_PICKER and SHOW_SETTINGS are
                             // set, only the calendar events are logged. These calls run during
                             // composition, so they repeat whenever this scope recomposes.
                             when {
                                 intentDate -> {
-                                    val event: HashMap<String, String?> =
-                                        HashMap<String, String?>().apply {
+                                    val event: HashMap<String, Any> =
+                                        HashMap<String, Any>().apply {
                                             put(
                                                 "source_page",
                                                 UserPrefs.getInstance(activity).getEventSection()
@@ -129,7 +129,7 @@ class ComposeMainActivity : ComponentActivity() {
                                     com.talvarex.evrorex.utils.trackUserEvent(
                                         activity,
                                         "page_view",
-                                        userSession.getUserId(),
+                                        userSession.getUserDetails(),
                                         com.talvarex.evrorex.utils.currentSection,
                                         AnalyticsEvents.CALENDAR_CLICKED,
                                         offers,
@@ -146,7 +146,7 @@ class ComposeMainActivity : ComponentActivity() {
                                     com.talvarex.evrorex.utils.trackPageView(
                                         activity,
                                         "page_view",
-                                        userSession.getUserId(),
+                                        userSession.getUserDetails(),
                                         null,
                                         AnalyticsEvents.CALENDAR_BACK_TO_HOME,
                                         true
@@ -160,7 +160,7 @@ class ComposeMainActivity : ComponentActivity() {
                                     com.talvarex.evrorex.utils.trackPageView(
                                         activity,
                                         "page_view",
-                                        userSession.getUserId(),
+                                        userSession.getUserDetails(),
                                         null,
                                         AnalyticsEvents.CALENDAR_BACK_TO_SETTINGS,
                                         true
@@ -171,22 +171,25 @@ class ComposeMainActivity : ComponentActivity() {
                             // resetting the back stack.
                             val navController: NavHostController = rememberNavController()
 
-                            MainNavHost(
-                                isPaymentHistory = intentDate,
-                                settingsCalender = showSetting,
+                            AppNavHost(
+                                showDatePicker = intentDate,
+                                showSettings = showSetting,
+                                showOnboardingLanguage = false,
                                 navController = navController,
-                                jumpToStartDate = selfStartDate,
-                                jumpToEndDate = selfEndDate,
-                                magazineId = Integer.parseInt(magazineId),
-                                magazineName = magName,
-                                filterCategoryList = filterList,
-                                isCategoryNeeded = forceCategory,
-                                isLanguageNeeded = navLanguage,
-                                modifier = routeKey,
-                                isPinNeeded = getPinProp,
-                                rating = ageRate.toString(),
-                                activityType = activityFrom,
-                                backPressed = {
+                                startDate = selfStartDate,
+                                endDate = selfEndDate,
+                                publicationId = Integer.parseInt(magazineId),
+                                publicationName = magName,
+                                issueDates = filterList ?: ArrayList<IssueSearchResponse.EdtDetail>(),
+                                showCategory = forceCategory,
+                                showLanguageSettings = navLanguage,
+                                languageRoute = routeKey,
+                                showParentalPin = getPinProp,
+                                ageRate = ageRate.toString(),
+                                activityFrom = activityFrom,
+                                ezReadJson = null,
+                                activity = activity,
+                                onClick = {
                                     navigateToHome(activity)
                                 }
                             )

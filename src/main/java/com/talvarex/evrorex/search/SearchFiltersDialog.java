@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.talvarex.evrorex.R;
-import com.talvarex.evrorex.database.DatabaseHelper;
+import app.database.MagazineDatabase;
 import com.talvarex.evrorex.models.GetLanguages;
 import adapter.LanguageAdapter;
 
@@ -30,7 +30,7 @@ public class SearchFiltersDialog extends BottomSheetDialogFragment implements La
     private View rootView;
     private SearchFiltersListener listener;
     private RecyclerView languageRecycler;
-    private DatabaseHelper languageStore;
+    private MagazineDatabase languageStore;
     private TextView doneButton,clearButton,languageTab,magazineTab;
     private RadioGroup filterRadioGroup;
     private RadioButton allRadio,goldRadio;
@@ -64,9 +64,9 @@ public class SearchFiltersDialog extends BottomSheetDialogFragment implements La
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.search_filter_layout, container, false);
-        languageStore = new DatabaseHelper(getActivity());
+        languageStore = new MagazineDatabase(getActivity());
         if (languageStore != null)
-            languageStore.open();
+            languageStore.openDatabase();
         // Throws ClassCastException if the activity does not implement SearchFiltersListener.
         listener = (SearchFiltersListener) getActivity();
         allLanguages = languageStore.getLanguages();

@@ -113,7 +113,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function3;
 
-import storage.UserSession;
+import app.database.MagazineDatabase;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -142,7 +142,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
     private Call connectCall;
     private String cleverTapId;
     private FrameLayout progressLayout;
-    private UserSession userSession;
+    private MagazineDatabase userSession;
     private LinearLayout mainLayout;
     private UserDetails userDetails;
     private UserPrefs prefsManager;
@@ -895,7 +895,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
      * name.
      */
     private void initUser() {
-        (userSession = new UserSession(this)).open();
+        (userSession = new MagazineDatabase(this)).openDatabase();
         userDetails = userSession.getUserDetails();
         if (userDetails.getStoreID() != null && !userDetails.getStoreID().isEmpty()) {
             storeId = userDetails.getStoreID();
@@ -1026,7 +1026,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
 
     private void loadCategories() {
         if (userSession == null) {
-            userSession = new UserSession(this);
+            userSession = new MagazineDatabase(this);
         }
         new PopularCategoriesTask(this, userSession).execute(new String[0]);
     }
@@ -2396,11 +2396,11 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                     return prepareIntent((String[]) params);
                 }
 
-                // Runs off the main thread because it records a recent issue in the user session.
+                // Runs off the main thread because it reads the issue from the database first.
                 // The params order is magazineId, editionId, page, magazineName, matching the
                 // execute call.
                 public Intent prepareIntent(String... params) {
-                    SearchNewActivity.this.userSession.addRecentIssue(params[0], "", params[1]);
+                    SearchNewActivity.this.userSession.getIssues(params[0], "", params[1]);
                     Intent intent = new Intent(SearchNewActivity.this, PDFActivity.class);
                     intent.putExtra("magazineName", params[3]);
                     intent.putExtra("magazineId", params[0]);
@@ -2437,7 +2437,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                 }
 
                 public Intent prepareIntent(String... params) {
-                    SearchNewActivity.this.userSession.addRecentIssue(params[0], "", params[1]);
+                    SearchNewActivity.this.userSession.getIssues(params[0], "", params[1]);
                     Intent intent = new Intent(SearchNewActivity.this, PDFActivity.class);
                     intent.putExtra("magazineName", params[3]);
                     intent.putExtra("magazineId", params[0]);

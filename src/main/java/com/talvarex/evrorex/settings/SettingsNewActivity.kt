@@ -94,7 +94,7 @@ import app.database.MagazineDatabase
 import callback.FilterResultListener
 import com.talvarex.evrorex.models.GetLanguages
 import fonts.AppTypeface
-import orders.InitPlaceOrderTask
+import payment.InitPlaceOrderTask
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -238,7 +238,7 @@ class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySha
         val skuIds: MutableList<String> = ArrayList()
         skuIds.add(editionPriceIdentifier)
         val skuDetailsFetcher = SkuDetailsFetcher()
-        skuDetailsFetcher.querySkuDetails(billingHelper!!.getBillingClient(), editionPriceIdentifier, this)
+        skuDetailsFetcher.querySingleSkuDetails(billingHelper!!.client, editionPriceIdentifier, this)
     }
 
     // Lets the open purchase screens refresh their state on the UI thread
@@ -246,11 +246,11 @@ class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySha
         runOnUiThread {
             val familyFragment = familySharingFragment
             if (familyFragment != null && familyFragment.isAdded) {
-                familyFragment.refreshPurchaseState()
+                familyFragment.loadUserDetails()
             }
             val accountFragment = settingsFragment
             if (accountFragment != null && accountFragment.isAdded) {
-                accountFragment.refreshPurchaseState()
+                accountFragment.updateUserView()
             }
         }
     }
@@ -265,7 +265,7 @@ class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySha
      */
     private fun openSubscriptionPayment() {
         logPurchaseType("Settings Page")
-        billingHelper?.endConnection()
+        billingHelper?.closeConnection()
         val intent = Intent(this, SubscriptionPaymentIndiaActivityNew::class.java)
         intent.putExtra("isFromIssueActivity", "no")
         // Request code 55. On return, onActivityResult only acts if the result code is 111.
@@ -417,7 +417,6 @@ class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySha
                 val partnerId: String = UserPrefs.getInstance(this).getStringWithDefault("login_partner_id", "")
                 val initPlaceOrderTask =
                     InitPlaceOrderTask("InitPlaceOrderTask", partnerId)
-                initPlaceOrderTask.setCallback(this)
                 initPlaceOrderTask.execute(initPlaceOrderRequest)
                 // The tracked duration is read back from the request, so it stays "6" as set
                 // above.
@@ -461,7 +460,7 @@ class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySha
     }
 
     override fun onSubscriptionResult(result: String?) {
-        familySharingFragment?.reloadFamilyMembers()
+        familySharingFragment?.loadUserDetails()
     }
 
     enum class SettingsMenu {
@@ -1284,7 +1283,7 @@ class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySha
 
     private fun openTermsPage() {
         val intent = Intent(this, WebPageActivity::class.java)
-        intent.putExtra("url", UrlConfig.getTermsUrl())
+        intent.putExtra("url", UrlConfig.termsUrl)
         startActivity(intent)
     }
 

@@ -111,7 +111,7 @@ public class ArticlesForYouTask extends CoroutineAsyncTask<String, Void, GetDeta
     }
 
     // constructor for article list with a start offset
-    public ArticlesForYouTask(ArticleListFragment fragment, String key, String url, String uuid, Context ctx, String offsetId) {
+    public ArticlesForYouTask(ArticlesListener fragment, String key, String url, String uuid, Context ctx, String offsetId) {
         super("GetArticlesTask");
         execute(key, url, uuid);
         listener = fragment;

@@ -245,7 +245,7 @@ public class MagIssueDisplayTask extends CoroutineAsyncTask {
             // Stale metadata is fetched again, and the cached row is removed before the fresh one
             // is saved.
             if (dataStore.isMetadataStale(params[0])) {
-                HashMap<String, Object> requestMap = new HashMap<>();
+                HashMap<String, String> requestMap = new HashMap<>();
                 requestMap.put("mid", params[0]);
 
                 MagazineMetaDataNew data = apiServices.getMagMetaData(requestMap).execute().body();
@@ -349,7 +349,7 @@ public class MagIssueDisplayTask extends CoroutineAsyncTask {
                         details.setSingleIssuePurchasedList(dataStore.getPurchasedIssueIds(params[0]));
                         SubscriptionIssueFilter subFilter = new SubscriptionIssueFilter();
                         details.setSubscribedIssueListArray(subFilter.filterIssues(dataStore, allIssues, params[0]));
-                        details.setExpiryDate(subFilter.getLatestEndDate());
+                        details.setExpiryDate(String.valueOf(subFilter.getLatestEndDate()));
 
                         AccessResolver accessResolver = new AccessResolver();
                         details.setGoldStatus(accessResolver.getAccessCode(context, dataStore, params[0], user.getUuID()));

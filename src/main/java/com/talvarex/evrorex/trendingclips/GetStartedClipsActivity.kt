@@ -546,13 +546,13 @@ class GetStartedClipsActivity : AppCompatActivity() {
                     // imageFile is set before the crop starts. The crop-result branch below loads
                     // this same file.
                     imageFile = File(mStorageDir, "$id.jpg")
-                    CropImage.a(contentURI)
-                        .j(Uri.fromFile(imageFile))
-                        .c(1, 1)
-                        .g(CropImageView.d_2.ON)
-                        .e(CropImageView.c_2.OVAL)
-                        .k(800, 800).m(false)
-                        .n(this)
+                    CropImage.activity(contentURI)
+                        .setOutputUri(Uri.fromFile(imageFile))
+                        .setAspectRatio(1, 1)
+                        .setGuidelines(CropImageView.Guidelines.ON)
+                        .setCropShape(CropImageView.CropShape.OVAL)
+                        .setRequestedSize(800, 800).setShowCropOverlay(false)
+                        .start(this)
 
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -576,12 +576,12 @@ class GetStartedClipsActivity : AppCompatActivity() {
                 val device_id = android_id.substring(0, 5)
                 val id = tsLong.toString() + device_id
                 imageFile = File(mStorageDir, "$id.jpg")
-                CropImage.a(Uri.fromFile(tempImageFile))
-                    .j(Uri.fromFile(imageFile))
-                    .g(CropImageView.d_2.ON)
-                    .c(1, 1)
-                    .e(CropImageView.c_2.OVAL)
-                    .k(800, 800).n(this)
+                CropImage.activity(Uri.fromFile(tempImageFile))
+                    .setOutputUri(Uri.fromFile(imageFile))
+                    .setGuidelines(CropImageView.Guidelines.ON)
+                    .setAspectRatio(1, 1)
+                    .setCropShape(CropImageView.CropShape.OVAL)
+                    .setRequestedSize(800, 800).start(this)
             }
         } else if (resultCode == cropResultCode) {
             // The cropped picture has been written to imageFile

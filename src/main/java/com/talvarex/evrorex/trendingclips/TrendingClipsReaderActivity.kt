@@ -751,7 +751,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
             }.execute(clips[position].mid, clips[position].iid, clips[position].page, clips[position].magName)
             return
         } else if (UserPrefs.getInstance(this@TrendingClipsReaderActivity).getStringPref("isNewUser") == "1") {
-            AppUtils.openNewUserFlow(this@TrendingClipsReaderActivity)
+            AppUtils.showLoginForPurchase(this@TrendingClipsReaderActivity)
             return
         }
 

@@ -154,7 +154,9 @@ class UserClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagListen
         userDetails = db.getUserDetails()
         authToken = UserPrefs.getInstance(this).getUserTokenFrom(this)
         // A missing clipList extra becomes an empty list, and a missing position defaults to 0.
-        clipList = intent.getParcelableArrayListExtra<Clippings>("clipList") ?: ArrayList()
+        // Clippings is Serializable: the list put with putParcelableArrayListExtra is read back as it is.
+        @Suppress("UNCHECKED_CAST", "DEPRECATION")
+        clipList = intent.extras?.get("clipList") as? ArrayList<Clippings> ?: ArrayList()
         initialization()
         updateNotesView()
     }

@@ -32,6 +32,7 @@ import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -72,6 +73,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -307,7 +309,7 @@ public abstract class AppUtils {
 
     }
 
-    public static void trackPageView(Context mContext, HashMap map) {
+    public static void trackPageView(Context mContext, Map map) {
 
         try {
             if (map != null) {
@@ -341,7 +343,7 @@ public abstract class AppUtils {
 
     }
 
-    public static void trackEngagement(Context mContext, HashMap map) {
+    public static void trackEngagement(Context mContext, Map map) {
         try {
             if (map != null) {
                 map.put("version", "8.70.0");
@@ -1089,7 +1091,7 @@ public abstract class AppUtils {
      * value is returned and left in place. A key already mapped to null also returns null and is
      * not overwritten.
      */
-    public static Object putIfAbsent(HashMap<Object, Object> hashMap, Object key, Object value) {
+    public static <K, V> V putIfAbsent(HashMap<K, V> hashMap, K key, V value) {
         if(!hashMap.containsKey(key)) {
             hashMap.put(key, value);
             return null;
@@ -1127,7 +1129,7 @@ public abstract class AppUtils {
      */
     public static void showLoginForPurchase(Context context) {
         if (context instanceof IssueActivityNew) {
-            ((IssueActivityNew) context).openLogin();
+            ((IssueActivityNew) context).openLoginScreen();
             return;
         }
         Intent intent = new Intent(context, LoginNewActivity.class);
@@ -2079,5 +2081,329 @@ public abstract class AppUtils {
             e.printStackTrace();
             return null;
         }
+    }
+
+    // ---- gates and helpers read by the purchase, reader and issue screens ----
+    // Each gate answers from what the app has stored (app config, store answers, the signed-in
+    // user); a gate with nothing stored for it says no.
+
+    /** The family plan is offered when the stored app config says so ("isFamilyOfferAvailable" "1"). */
+    public static boolean isFamilyPlanOffer(Context context) {
+        return "1".equals(UserPrefs.getInstance(context).getStringWithDefault("isFamilyOfferAvailable", "0"));
+    }
+
+    public static boolean isFamilyPlan(Context context) {
+        return isFamilyPlanOffer(context);
+    }
+
+    public static boolean isFamilyPlanAvailable(Context context) {
+        return isFamilyPlanOffer(context);
+    }
+
+    public static boolean isFamilyPlanEnabled(Context context) {
+        return isFamilyPlanOffer(context);
+    }
+
+    /** Family sharing stays restricted unless the stored config offers the family plan. */
+    public static boolean isFamilySharingRestricted(Context context) {
+        return !isFamilyPlanOffer(context);
+    }
+
+    /** The gold offer is active when the stored config says so ("isGoldOfferAvailable" "1"). */
+    public static boolean isOfferActive(Context context) {
+        return isGoldOfferAvailable(context);
+    }
+
+    /** A trial is offered when the stored config offers one and the region is not restricted. */
+    public static boolean isFreeTrialAvailable(Context context) {
+        return !isTrialConsumed(context) && !isFreeTrialRestricted(context);
+    }
+
+    public static boolean isTrialOfferEligible(Context context) {
+        return isFreeTrialAvailable(context);
+    }
+
+    public static boolean isIntroOfferEligible(Context context) {
+        return isFreeTrialAvailable(context);
+    }
+
+    /** The lite offer is enabled when the stored config names a lite monthly product. */
+    public static boolean isLiteOfferEnabled(Context context) {
+        return !UserPrefs.getInstance(context).getStringWithDefault("liteonemonth", "").isEmpty();
+    }
+
+    /** Nothing stores a promo-offer flag: no. */
+    public static boolean isPromoOfferUser(Context context) {
+        return false;
+    }
+
+    /** Nothing stores a special-offer flag: no. */
+    public static boolean isSpecialOfferUser(Context context) {
+        return false;
+    }
+
+    /** Nothing stores a promo price flag: no. */
+    public static boolean isPromoPricing(Context context) {
+        return false;
+    }
+
+    /** Nothing stores a regional price flag: no. */
+    public static boolean isRegionalPricing(Context context) {
+        return false;
+    }
+
+    /** Nothing stores a low-price region flag: no. */
+    public static boolean isLowPriceRegion(Context context) {
+        return false;
+    }
+
+    /** Nothing stores an alternate price flag: no. */
+    public static boolean isAlternatePricing(Context context) {
+        return false;
+    }
+
+    public static boolean isAlternateMonthlyPlan(Context context) {
+        return isAlternatePricing(context);
+    }
+
+    public static boolean useAlternateTrialSku(Context context) {
+        return isAlternatePricing(context);
+    }
+
+    /** Nothing stores a monthly promo flag: no. */
+    public static boolean isMonthlyPromoEnabled(Context context) {
+        return false;
+    }
+
+    /** Nothing stores a yearly offer flag: no. */
+    public static boolean isYearlyOfferEnabled(Context context) {
+        return false;
+    }
+
+    /** Nothing stores an installment plan flag: no. */
+    public static boolean isInstallmentPlanEnabled(Context context) {
+        return false;
+    }
+
+    /** Nothing stores a flag for the monthly in-app dialog: no. */
+    public static boolean isGoldMonthlyDialogEnabled(Context context) {
+        return false;
+    }
+
+    /** Nothing stores an app-wide buy-now flag: no. */
+    public static boolean isBuyNowEnabled(Context context) {
+        return false;
+    }
+
+    public static boolean showBuyNow(Context context) {
+        return isBuyNowEnabled(context);
+    }
+
+    /** Nothing stores a default-header flag: no, so the config's header type is used. */
+    public static boolean shouldUseDefaultHeaderType(Context context) {
+        return false;
+    }
+
+    /** Nothing stores a flag to skip the acknowledgement: no. */
+    public static boolean isAcknowledgementSkipped(Context context) {
+        return false;
+    }
+
+    /** Nothing stores a subscription permission for a family member: no. */
+    public static boolean isSubscriptionAllowed(Context context) {
+        return false;
+    }
+
+    /** Nothing stores consent to background location tracking: no. */
+    public static boolean isTrackingEnabled(Context context) {
+        return false;
+    }
+
+    public static boolean shouldTrackLocation(Context context) {
+        return isTrackingEnabled(context);
+    }
+
+    /** The reader setting "is_auto_play" (on unless switched off). */
+    public static boolean isAutoPlayAllowed(Context context) {
+        return UserPrefs.getInstance(context).getInt("is_auto_play", 1) == 1;
+    }
+
+    /** The signed-in user's stored country is India. */
+    public static boolean isIndiaUser(Context context) {
+        UserDetails user = getUserDetails(context);
+        return user != null && "IN".equalsIgnoreCase(user.getCountry_Code());
+    }
+
+    public static boolean isIndianRegion(Context context) {
+        return isIndiaUser(context);
+    }
+
+    public static boolean isIndianUser(Context context) {
+        return isIndiaUser(context);
+    }
+
+    /** A free article already read is one whose id is in the stored "free_article_id" list. */
+    public static boolean isArticleAlreadyRead(Context context, String artId) {
+        return isFreeArticle(context, artId);
+    }
+
+    public static void showMessage(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    /** Store billing needs Google Play services on the device. */
+    public static boolean isPlayServicesAvailable(Context context) {
+        return isGooglePlayServicesAvailable2(context);
+    }
+
+    public static boolean isBillingSupported(Context context) {
+        return isPlayServicesAvailable(context);
+    }
+
+    public static boolean isBillingEnabled(Context context) {
+        return isPlayServicesAvailable(context);
+    }
+
+    public static boolean isIabEnabled(Context context) {
+        return isPlayServicesAvailable(context);
+    }
+
+    public static boolean isStoreBillingAvailable(Context context) {
+        return isPlayServicesAvailable(context);
+    }
+
+    public static boolean canPurchase(Context context) {
+        return isPlayServicesAvailable(context);
+    }
+
+    /** A purchase is verified with the stored sign-in token; without one it waits. */
+    public static boolean canVerifyPurchase(Context context) {
+        String token = UserPrefs.getInstance(context).getUserTokenFrom(context);
+        return token != null && !token.isEmpty();
+    }
+
+    public static boolean isAcknowledgeEnabled(Context context) {
+        return canVerifyPurchase(context);
+    }
+
+    public static boolean isServerReachable(Context context) {
+        return isInternetReachable(context);
+    }
+
+    /** Login is required while the stored user has no user id. */
+    public static boolean isLoginRequired(Context context) {
+        UserDetails user = getUserDetails(context);
+        return user == null || user.getUserID() == null || user.getUserID().isEmpty() || user.getUserID().equals("0");
+    }
+
+    public static boolean requiresLogin(Context context) {
+        return isLoginRequired(context);
+    }
+
+    /** A new user ("isNewUser" "1") is sent to login before reading or buying. */
+    public static void handleNewUser(Context context) {
+        showLoginForPurchase(context);
+    }
+
+    public static void handleNewUserPurchase(Context context) {
+        handleNewUser(context);
+    }
+
+    public static void showNewUserAlert(Context context) {
+        handleNewUser(context);
+    }
+
+    public static void showNewUserDialog(Context context) {
+        handleNewUser(context);
+    }
+
+    public static void showNewUserMessage(Context context) {
+        handleNewUser(context);
+    }
+
+    public static void showWelcome(Context context) {
+        handleNewUser(context);
+    }
+
+    public static void setPurchaseSource(Context context, String source) {
+        savePurchaseType(context, source);
+    }
+
+    public static void onUserLogin(Context context, String userId) {
+        pushUserProfile(context, userId);
+    }
+
+    public static void pushProfileData(Context context, String userId) {
+        pushUserProfile(context, userId);
+    }
+
+    public static void registerUserId(Context context, String userId) {
+        pushUserProfile(context, userId);
+    }
+
+    public static void logGuestLoginEvent(Context context, HashMap map, String userId, String email) {
+        trackLogin(context, map, userId, email);
+    }
+
+    public static UserDetails loginAsGuest(Context context, String uniqueId, String countryCode) {
+        return performGuestAuth(context, uniqueId, countryCode);
+    }
+
+    public static String getDynamicCampaigns(Context context) {
+        return getDynamicCampaign(context);
+    }
+
+    /** Store ids that carry newspapers, from the stored app config. */
+    public static List getNewsStoreIds(Context context) {
+        return getAvailableCountries(context);
+    }
+
+    /** End of the running campaign offer in milliseconds, 0 when none is stored. */
+    public static long getOfferEndTime(Context context) {
+        return UserPrefs.getInstance(context).getLongWithDefault("campaign_offer_end", 0L);
+    }
+
+    public static int getDeviceOrientation(Context context) {
+        return getOrientation(context);
+    }
+
+    /** The screen_type resource: 1 phone, 2 and 3 tablets. */
+    public static int getScreenType(Context context) {
+        return parseIntSafe(context.getResources().getString(R.string.screen_type));
+    }
+
+    public static int getDeviceType(Context context) {
+        return getScreenType(context);
+    }
+
+    /** Like Map.putIfAbsent for a typed map. */
+    public static <K, V> void putDefault(HashMap<K, V> map, K key, V value) {
+        putIfAbsent(map, key, value);
+    }
+
+    /** A seconds timestamp as time ago; "" when it is not a number. */
+    public static String formatDate(String timestamp) {
+        return getTimeAgo(timestamp);
+    }
+
+    /** A video length in seconds as m:ss; "" when it is not a number. */
+    public static String formatVideoReadTime(String seconds) {
+        try {
+            int total = Integer.parseInt(seconds.trim());
+            return String.format(Locale.ENGLISH, "%d:%02d", total / 60, total % 60);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** The trial text and price for a store product, or "Subscribe now" without a known trial. */
+    public static String getTrialButtonText(Context context, com.android.billingclient.api.SkuDetails details) {
+        String period = details.getFreeTrialPeriod();
+        if (period.equals("P7D") || period.equals("P1W")) {
+            return context.getString(R.string.seven_days_then) + " " + details.getPrice();
+        } else if (period.equals("P4W2D") || period.equals("P1M")) {
+            return context.getString(R.string.thirty_days_then) + " " + details.getPrice();
+        }
+        return context.getString(R.string.subscribe_now);
     }
 }

@@ -203,6 +203,18 @@ public class UserPrefs {
 
     }
 
+    public String getAuthToken(Context context) {
+        return getUserTokenFrom(context);
+    }
+
+    public String getString(String key) {
+        return getStringPref(key);
+    }
+
+    public String getString(String key, String defaultString) {
+        return getStringWithDefault(key, defaultString);
+    }
+
     public void setAutoClearMemoryEnabled(boolean flag) {
         editor.putBoolean("auto_clear_memory_enabled", flag);
         editor.commit();

@@ -385,9 +385,12 @@ fun runDbTask(
     }
 }
 
-fun pushCleverTapEvent(context: Context, dataMap: HashMap<String, Any>) {
+fun pushCleverTapEvent(context: Context, dataMap: Map<String, Any?>) {
     AppUtils.trackEngagement(context, dataMap)
 }
+
+/** The key an account sync runs under: the stored user token, as CheckSyncTask sends it. */
+fun getSyncKey(context: Context): String = UserPrefs.getInstance(context).getUserTokenFrom(context) ?: ""
 
 fun getCampaignSourceId(response: MGCampaignResponse?): String {
     // With no campaign, toString() on null yields the text "null", not an empty string.

@@ -3,7 +3,7 @@ package com.talvarex.evrorex.views
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import fonts.FontLoader
+import fonts.PrimaryFontLoader as FontLoader
 
 /**
  * Both constructors apply the same typeface, so views inflated from XML and views built in code

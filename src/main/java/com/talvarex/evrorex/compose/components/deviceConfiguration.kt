@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.unit.dp
 
-/** DeviceConfiguration.java is the decompiled form of this object. */
+/** Screen-size checks for the compose screens. */
 object DeviceConfiguration {
     /** Reads screenWidthDp from the Configuration in the composition on every call: 600dp or more is a tablet. */
     @Composable

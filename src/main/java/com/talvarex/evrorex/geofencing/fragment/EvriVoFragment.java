@@ -92,7 +92,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.tasks.OnFailureListener;
 
-import compat.ResourceUtils;
+import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.request.target.CustomTarget;
 
@@ -370,7 +370,7 @@ public class EvriVoFragment extends Fragment implements OnMapReadyCallback, Goog
             googleMap.clear();
         }
         FusedLocationProviderClient locationClient = LocationServices.getFusedLocationProviderClient(activity);
-        if (ResourceUtils.checkPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 locationClient.getLastLocation().addOnSuccessListener(activity, location -> {
                     if(location!=null){
                         // A mock fix is never used: no coordinates are stored and no zone lookup
@@ -434,7 +434,7 @@ public class EvriVoFragment extends Fragment implements OnMapReadyCallback, Goog
      */
     private void checkLocationPermission() {
         Log.d("LOCATION", "Checking location permission...");
-        if (ResourceUtils.checkPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Log.d("LOCATION", "Permission not granted → requesting ACCESS_FINE_LOCATION");
             trackPermissionEvent("","view");
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -739,7 +739,7 @@ public class EvriVoFragment extends Fragment implements OnMapReadyCallback, Goog
                                     progressOverlay.setVisibility(View.GONE);
                                     LocationManager mLocationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
                                     boolean providersEnabled = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-                                    if (ResourceUtils.checkPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && providersEnabled) {
+                                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && providersEnabled) {
                                         mapLayout.setVisibility(View.VISIBLE);
                                     } else {
                                         // "do_not_show" is written after a denial in
@@ -782,7 +782,7 @@ public class EvriVoFragment extends Fragment implements OnMapReadyCallback, Goog
                     } else {
                         LocationManager mLocationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
                         boolean providersEnabled = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-                        if (ResourceUtils.checkPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && providersEnabled) {
+                        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && providersEnabled) {
                             mapLayout.setVisibility(View.VISIBLE);
                         } else {
                             if (UserPrefs.getInstance(getActivity()).getStringWithDefault("permission_req", "").equalsIgnoreCase("do_not_show")) {
@@ -1032,7 +1032,7 @@ public class EvriVoFragment extends Fragment implements OnMapReadyCallback, Goog
     public void onConnected(@Nullable Bundle bundle) {
         if (!referrer.contains("splogin") && !referrer.contains("tcs")) {
             if (getActivity() != null) {
-                if (ResourceUtils.checkPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     fetchLastLocation();
                 }
             } else {
@@ -1113,7 +1113,7 @@ public class EvriVoFragment extends Fragment implements OnMapReadyCallback, Goog
         mapView.getMapAsync(this);
         mapView.getMapAsync(googleMap -> {
             this.googleMap = googleMap;
-            if (ResourceUtils.checkPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ResourceUtils.checkPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 this.googleMap.setMyLocationEnabled(true);
             }
         });
@@ -1426,11 +1426,11 @@ public class EvriVoFragment extends Fragment implements OnMapReadyCallback, Goog
         UtilsKt.trackEventBasic(requireContext(), "page_view", userDetails, null, AppConstants.screenName, true, "maps");
 
         if (!referrer.contains("splogin") && !referrer.contains("tcs")) {
-            if (ResourceUtils.checkPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 permissionDisabledLayout.setVisibility(View.GONE);
             }
             if (Build.VERSION.SDK_INT > 23) {
-                if (ResourceUtils.checkPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && firstLaunch) {
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && firstLaunch) {
                     enableLocation();
                 }
             }

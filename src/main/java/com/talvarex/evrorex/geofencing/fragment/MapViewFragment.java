@@ -39,7 +39,7 @@ import android.widget.TextView;
 import com.talvarex.evrorex.HomeActivity;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.api.ApiClient;
-import com.talvarex.evrorex.database.DatabaseHelper;
+import app.database.MagazineDatabase;
 import com.talvarex.evrorex.geofencing.com.onradar.sdk.Radar;
 import com.talvarex.evrorex.geofencing.mylocation.GeoModel;
 import com.talvarex.evrorex.login.LoginNewActivity;
@@ -112,7 +112,7 @@ public class MapViewFragment extends Fragment implements GoogleApiClient.Connect
     private CameraUpdate pendingCameraUpdate;
 
     private GeoModel geoModel;
-    private DatabaseHelper dbHelper;
+    private MagazineDatabase dbHelper;
 
     ArrayList<HashMap<String, String>> locationList = new ArrayList<>();
 
@@ -172,11 +172,11 @@ public class MapViewFragment extends Fragment implements GoogleApiClient.Connect
         mapView.onResume();
 
         screenType = getResources().getString(R.string.screen_type);
-        dbHelper = new DatabaseHelper(getContext());
+        dbHelper = new MagazineDatabase(getContext());
 
         // The helper must be open before getUserDetails() is read further down.
         if (!dbHelper.getDatabase().isOpen()) {
-            dbHelper.open();
+            dbHelper.openDatabase();
         }
 
         try {

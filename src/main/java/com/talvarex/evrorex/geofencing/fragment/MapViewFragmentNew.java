@@ -43,7 +43,7 @@ import android.widget.Toast;
 import com.talvarex.evrorex.HomeActivity;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.api.ApiClient;
-import com.talvarex.evrorex.database.DatabaseHelper;
+import app.database.MagazineDatabase;
 import com.talvarex.evrorex.geofencing.com.onradar.sdk.Radar;
 import com.talvarex.evrorex.geofencing.mylocation.GeoModel;
 import com.talvarex.evrorex.login.LoginNewActivity;
@@ -142,7 +142,7 @@ public class MapViewFragmentNew extends Fragment implements GoogleApiClient.Conn
         void onGeoFenceEvent(String msg, String iconUrl, String type);
     }
 
-    private DatabaseHelper databaseHelper;
+    private MagazineDatabase databaseHelper;
 
     @Override
     public void onAttach(Context activity) {
@@ -182,9 +182,9 @@ public class MapViewFragmentNew extends Fragment implements GoogleApiClient.Conn
         // Needed to display the map
         mapView.onResume();
         screenType = getResources().getString(R.string.screen_type);
-        databaseHelper = new DatabaseHelper(getContext());
+        databaseHelper = new MagazineDatabase(getContext());
         if (!databaseHelper.getDatabase().isOpen())
-            databaseHelper.open();
+            databaseHelper.openDatabase();
         try {
             // Needed to place a marker on the map
             MapsInitializer.initialize(hostActivity);

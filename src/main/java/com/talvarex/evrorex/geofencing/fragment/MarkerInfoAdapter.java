@@ -16,7 +16,7 @@ import com.talvarex.evrorex.utils.AppUtils;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
-import compat.ResourceUtils;
+import androidx.core.content.ContextCompat;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -57,7 +57,7 @@ class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
         LayerDrawable layerDrawable = (LayerDrawable) ((RelativeLayout)v.findViewById(R.id.rl_triangle)).getBackground();
         RotateDrawable gradientDrawable = (RotateDrawable) layerDrawable.getDrawable(0);
         GradientDrawable gradientDrawable2 = (GradientDrawable) gradientDrawable.getDrawable();
-        Drawable drawable = ResourceUtils.getDrawable(fragment.getActivity(), R.drawable.rectangle);
+        Drawable drawable = ContextCompat.getDrawable(fragment.getActivity(), R.drawable.rectangle);
         markerBgLayout.setBackground(drawable);
         TextView name = v.findViewById(R.id.locationname);
         TextView address = v.findViewById(R.id.locationaddress);

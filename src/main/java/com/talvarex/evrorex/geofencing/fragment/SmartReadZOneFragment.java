@@ -37,7 +37,7 @@ import com.talvarex.evrorex.HomeActivity;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.api.ApiClient;
 import com.talvarex.evrorex.api.ApiServices;
-import com.talvarex.evrorex.database.DatabaseHelper;
+import app.database.MagazineDatabase;
 import com.talvarex.evrorex.geofencing.adapter.GeoFenceMagazineAdapter;
 import com.talvarex.evrorex.models.MagData;
 import com.talvarex.evrorex.models.MagDataResponse;
@@ -93,7 +93,7 @@ public class SmartReadZOneFragment extends Fragment implements SearchView.OnQuer
     private RelativeLayout titleLayout;
     private CoordinatorLayout coordinatorLayout;
     private SmartReadListener listener;
-    private DatabaseHelper dbHelper = null;
+    private MagazineDatabase dbHelper = null;
     private UserDetails userDetails = null;
     private List<MagData> magazineList = new ArrayList<>();
     private ArrayList cachedMagazines = new ArrayList();
@@ -252,13 +252,13 @@ public class SmartReadZOneFragment extends Fragment implements SearchView.OnQuer
 
         loadMagazines("");
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int visibleItemCount = gridLayoutManager.x();
-                int totalItemCount = gridLayoutManager.H();
-                int pastVisiblesItems = gridLayoutManager.n();
+                int visibleItemCount = gridLayoutManager.getChildCount();
+                int totalItemCount = gridLayoutManager.getItemCount();
+                int pastVisiblesItems = gridLayoutManager.findFirstVisibleItemPosition();
                 // The jump-to-top button appears once pastVisiblesItems reaches 10.
                 if (pastVisiblesItems >= 10) {
                     scrollTopButton.setVisibility(View.VISIBLE);
@@ -292,7 +292,7 @@ public class SmartReadZOneFragment extends Fragment implements SearchView.OnQuer
         LinearSmoothScroller smoothScroller = new LinearSmoothScroller(getActivity()) {
             // snap to start
             @Override
-            protected int d() {
+            protected int getVerticalSnapPreference() {
                 return -1;
             }
 
@@ -305,7 +305,7 @@ public class SmartReadZOneFragment extends Fragment implements SearchView.OnQuer
         scrollTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerView.b(0);
+                recyclerView.scrollToPosition(0);
             }
         });
 
@@ -476,11 +476,11 @@ public class SmartReadZOneFragment extends Fragment implements SearchView.OnQuer
     public void loadUserDetails() {
         // The database is read once, and later calls reuse the stored user and country code.
         if (userDetails == null || dbHelper == null) {
-            dbHelper = new DatabaseHelper(getActivity());
+            dbHelper = new MagazineDatabase(getActivity());
             // The database is opened only if it isn't open already, so repeated calls don't reopen
             // it.
             if (!dbHelper.getDatabase().isOpen()) {
-                dbHelper.open();
+                dbHelper.openDatabase();
             }
             userDetails = dbHelper.getUserDetails();
             countryCode = userDetails.getCountry_Code();
@@ -722,7 +722,7 @@ public class SmartReadZOneFragment extends Fragment implements SearchView.OnQuer
         super.onConfigurationChanged(newConfig);
         // The position is read before the layout manager is replaced, so it can be restored
         // afterwards.
-        int scrollPosition = gridLayoutManager.n();
+        int scrollPosition = gridLayoutManager.findFirstVisibleItemPosition();
         if (cachedMagazines != null && cachedMagazines.size() > 0) {
             int orientation = getActivity().getResources().getConfiguration().orientation;
             if (Configuration.ORIENTATION_PORTRAIT == orientation) {
@@ -734,7 +734,7 @@ public class SmartReadZOneFragment extends Fragment implements SearchView.OnQuer
             recyclerView.setLayoutManager(gridLayoutManager);
             adapter = new GeoFenceMagazineAdapter(getContext(), cachedMagazines, searchView);
             recyclerView.setAdapter(adapter);
-            recyclerView.b(scrollPosition);
+            recyclerView.scrollToPosition(scrollPosition);
         }
     }
 }

@@ -32,7 +32,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import com.talvarex.evrorex.compose.components.ProgressLoader
-import com.talvarex.evrorex.presentation.components.findActivity
+import com.talvarex.evrorex.compose.components.findActivity
+import com.talvarex.evrorex.compose.presentation.payment.BillingDetailsScreen
 import java.net.URISyntaxException
 import java.util.HashMap
 
@@ -51,8 +52,8 @@ fun WebViewScreen(subscriptionDuration: String, url: String) {
 
     val onBackPressedDispatcher = LocalOnBackPressedDispatcherOwner.current?.onBackPressedDispatcher
     if (!showWebView) {
-        PaymentLoader(modifier = Modifier, subscriptionDuration = subscriptionDuration,
-            onUrlSelected = { newUrl ->
+        BillingDetailsScreen(modifier = Modifier, subscriptionDuration = subscriptionDuration,
+            onInitSuccess = { newUrl ->
                 currentUrl = newUrl
                 showWebView = true
             })

@@ -173,7 +173,7 @@ fun ListLanguage(
     // Built again on every recomposition. It is only shown as the More tile, whose click goes to
     // onClickMore.
     val findDiscoverItem = GetLanguages()
-    findDiscoverItem._lang = "More Languages"
+    findDiscoverItem.set_lang("More Languages")
     findDiscoverItem.img =
         "https://s3-alpha-sig.figma.com/img/ee47/f43e/1a4282d89bf4d4033e26a2fef1bca00f?Expires=1740355200&Key-Pair-Id=KEY_PAIR_ID&Signature=SIGNATURE"
     LazyRow(

@@ -17,9 +17,9 @@ class AccountActionCollector(
     private val syncProgress: MutableIntState,
     private val onDone: () -> Unit,
     private val progressBarShown: MutableState<Boolean>
-) : FlowCollector<UiState<Boolean>?> {
+) : FlowCollector<UiState?> {
 
-    override suspend fun emit(value: UiState<Boolean>?) {
+    override suspend fun emit(value: UiState?) {
         when (value) {
             is UiState.Loading -> {
                 progressBarShown.value = true
@@ -31,7 +31,7 @@ class AccountActionCollector(
 
                 // Only a true result clears the session and zeroes the sync text and progress.
                 // onDone runs on any success, including false.
-                if (value.data) {
+                if (value.data == true) {
                     clearUserSession(context, viewModel)
                     syncTextResId.intValue = 0
                     syncProgress.intValue = 0

@@ -86,13 +86,14 @@ import com.talvarex.evrorex.utils.getSyncKey
 import com.talvarex.evrorex.utils.showSnackBar
 import com.talvarex.evrorex.workmanager.DownloadScheduler
 import com.google.firebase.auth.FirebaseAuth
-import quatalio.TextFieldDialog
+import quatalio.textFieldDialog
 import quatalio.TextFieldUiModel
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.launch
-import sync.SyncData
+import com.talvarex.evrorex.data.remote.UiState
+import download.DownloadTask
 
 @Composable
 fun AccountScreen(navController: NavController,
@@ -103,7 +104,7 @@ fun AccountScreen(navController: NavController,
     // The outer state holds the derivedStateOf object, so callers read userDetails.value.value.
     // The inner read follows userDetailsFlow, which keeps the avatar and the dialog's user ID
     // current.
-    val userDetails = remember { mutableStateOf(derivedStateOf { viewModel.userDetailsFlow.value }) }
+    val userDetails = remember { mutableStateOf(derivedStateOf { viewModel.userDetailsState.value }) }
     // Result code 111 is the only result treated as a completed login. openChangePassword also
     // launches through this launcher, so a registration that returns 111 refreshes the screen too.
     val resultLauncher = rememberLauncherForActivityResult(contract =
@@ -122,7 +123,7 @@ fun AccountScreen(navController: NavController,
     // This reads the view model once, at first composition. Later changes reach the screen only
     // through the manual assignments in the effects and the logout click.
     val userType = remember { mutableIntStateOf(derivedStateOf { viewModel.getUserType() }.value) }
-    val goldType = remember { mutableIntStateOf(derivedStateOf { viewModel.getGoldType() }.value) }
+    val goldType = remember { mutableIntStateOf(derivedStateOf { viewModel.getSubscriptionType() }.value) }
     var showAnimation by remember { mutableStateOf(false) }
     var showPassword by remember { mutableStateOf(false) }
     var syncText by remember { mutableIntStateOf(R.string.sync_account) }
@@ -133,32 +134,32 @@ fun AccountScreen(navController: NavController,
     // social-login flag. Nothing shown resets loginRefresh, so this restart can happen once.
     LaunchedEffect(Unit, loginRefresh) {
         userType.intValue = viewModel.getUserType()
-        goldType.intValue = viewModel.getGoldType()
+        goldType.intValue = viewModel.getSubscriptionType()
         showPassword = viewModel.isSocialLogin()
         viewModel.loginFlow.collect { result ->
             when (result) {
-                is AccountViewModel.LoginResult.Success -> {
+                is UiState.Success -> {
 
-                    val fbId = viewModel.getFbId()
+                    val fbId = viewModel.repository.prefs.getStringWithDefault("fbId", "")
 
                     enqueueUserSync(context,fbId,"0")
 
                     progressBar = false
 
                     userType.intValue = viewModel.getUserType()
-                    goldType.intValue = viewModel.getGoldType()
+                    goldType.intValue = viewModel.getSubscriptionType()
 
                     callBack()
                 }
-                is AccountViewModel.LoginResult.Failure -> {
+                is UiState.Error -> {
                     progressBar = false
                 }
 
-                is AccountViewModel.LoginResult.Empty -> {
+                null -> {
                     progressBar = false
                 }
 
-                is AccountViewModel.LoginResult.Loading->{
+                is UiState.Loading->{
                     progressBar = true
                 }
             }
@@ -166,9 +167,9 @@ fun AccountScreen(navController: NavController,
     }
 
     LaunchedEffect(Unit) {
-        viewModel.downLoadingFlow.collect { result ->
+        viewModel.downloadingFlow.collect { result ->
             when (result) {
-                is AccountViewModel.DownLoadingResult.Success -> {
+                is UiState.Success -> {
 
                     // Downloaded issues are deleted before the session is cleared.
                     viewModel.deleteDownloadedIssues()
@@ -176,10 +177,10 @@ fun AccountScreen(navController: NavController,
                     clearUserSession(context, viewModel)
 
                 }
-                is AccountViewModel.DownLoadingResult.Failure -> {
+                is UiState.Error, is UiState.Loading -> {
                 }
 
-                is AccountViewModel.DownLoadingResult.Empty -> {
+                null -> {
                 }
 
             }
@@ -189,15 +190,15 @@ fun AccountScreen(navController: NavController,
     LaunchedEffect(Unit) {
         viewModel.syncFlow.collect { result ->
             when (result) {
-                is AccountViewModel.SyncResult.Success -> {
+                is UiState.Success -> {
                     // The first element of data carries the outcome. "1" means synced, "2" means
                     // another account is logged in, and any other value falls back to the link
                     // prompt. data must hold at least one element, or indexing throws.
-                    if (result.data[0] == "1"){
+                    if (syncOutcome(result.data) == "1"){
                         syncText = R.string.sync_successfully_completed
                         showAnimation = true
                     }
-                    else if (result.data[0] == "2"){
+                    else if (syncOutcome(result.data) == "2"){
                         showAnimation = false
                         syncText = R.string.you_already_logged_in_other_account
                     }
@@ -206,38 +207,23 @@ fun AccountScreen(navController: NavController,
                         showAnimation = false
                     }
                 }
-                is AccountViewModel.SyncResult.Failure -> {
+                is UiState.Error -> {
                     showAnimation = false
                     syncText = R.string.link_existing_account
                 }
 
-                is AccountViewModel.SyncResult.Empty -> {
-                    showAnimation = false
-                    syncText = R.string.link_existing_account
-
-                }
-
-                is AccountViewModel.SyncResult.Loading->{
+                null -> {
                     showAnimation = false
                     syncText = R.string.link_existing_account
 
                 }
 
-                is AccountViewModel.SyncResult.Status -> {
-
-                    // Only request code 101 is handled, and other codes leave the text and spinner
-                    // as they are. "No Connectivity" keeps the spinner turning and leaves syncText
-                    // unchanged.
-                    if (result.requestCode == 101) {
-                        if (result.message == "No Connectivity"){
-                            showAnimation = true
-                        }else {
-                            syncText = R.string.sync_account
-                            showAnimation = false
-                        }
-                    }
+                is UiState.Loading->{
+                    showAnimation = false
+                    syncText = R.string.link_existing_account
 
                 }
+
 
             }
         }
@@ -246,21 +232,21 @@ fun AccountScreen(navController: NavController,
     LaunchedEffect(Unit) {
         viewModel.logoutFlow.collect { result ->
             when (result) {
-                is LogoutViewModel.LogoutResult.Success -> {
+                is UiState.Success -> {
                     progressBar = false
                     AppUtils.showMessage(context, context.getString(R.string.logout_success_msg))
                 }
 
-                is LogoutViewModel.LogoutResult.Failure -> {
+                is UiState.Error -> {
                     progressBar = false
                 }
 
-                is LogoutViewModel.LogoutResult.Empty -> {
+                null -> {
                     progressBar = false
 
                 }
 
-                is LogoutViewModel.LogoutResult.Loading->{
+                is UiState.Loading->{
                     progressBar = true
                 }
             }
@@ -377,7 +363,7 @@ fun AccountScreen(navController: NavController,
                                     map["Engagement"] = "My Account - Reset Password"
                                     map["Page"] = "SP - My Account"
                                     AppUtils.trackEngagement(context, map)
-                                    viewModel.onResetPassword()
+                                    viewModel.trackResetPasswordEvent()
                                     coroutineScope.launch {
                                         openChangePassword(context, userDetails.value.value, snackbarHostState,
                                             resultLauncher, showChangePassword)
@@ -426,7 +412,7 @@ fun AccountScreen(navController: NavController,
                             showAnimation = true
                             syncText = R.string.syncing
                             if (AppUtils.isGuestUser(context)) {
-                                viewModel.startSync(getSyncKey(context))
+                                viewModel.syncDeviceAccount(getSyncKey(context))
                             } else {
                                 showSnackBar(coroutineScope, snackbarHostState,
                                     ContextCompat.getString(context, R.string.please_check_your_internet))
@@ -458,17 +444,17 @@ fun AccountScreen(navController: NavController,
         if (showChangePassword.value) {
             val fields = ArrayList<TextFieldUiModel>()
             fields.add(TextFieldUiModel(stringResource(R.string.current_password_new),
-                hint = stringResource(R.string.current_password_new)))
+                placeHolder = stringResource(R.string.current_password_new)))
             fields.add(TextFieldUiModel(stringResource(R.string.new_password_new),
-                hint = stringResource(R.string.new_password_new)))
+                placeHolder = stringResource(R.string.new_password_new)))
             fields.add(TextFieldUiModel(stringResource(R.string.confirm_password_new),
-                hint = stringResource(R.string.confirm_password_new)))
-            TextFieldDialog(
+                placeHolder = stringResource(R.string.confirm_password_new)))
+            textFieldDialog(
                 modifier = Modifier.wrapContentSize(),
-                title = stringResource(R.string.change_password),
-                fields = fields,
+                dialogTitle = stringResource(R.string.change_password),
+                textFieldList = fields,
                 onDismiss = { showChangePassword.value = false },
-                onConfirm = { parameters ->
+                onSubmit = { parameters ->
                     if (AppUtils.isGuestUser(context)) {
                         showChangePassword.value = false
 
@@ -518,7 +504,7 @@ suspend fun openChangePassword(
 fun LoggedInUser(context: Context, modifier: Modifier = Modifier, userType: Int, goldType: Int, viewModel: AccountViewModel){
     // The end time is captured once per composition of LoggedInUser. A value of 0 means no gold
     // end date, and the validity lines are skipped.
-    val milliSeconds by remember { mutableLongStateOf(derivedStateOf { viewModel.getGoldEndMillis() }.value) }
+    val milliSeconds by remember { mutableLongStateOf(derivedStateOf { viewModel.getGoldExpiredTimeStamp() }.value) }
 
     val goldTitle = buildAnnotatedString {
         append(stringResource(R.string.app_name))
@@ -537,7 +523,7 @@ fun LoggedInUser(context: Context, modifier: Modifier = Modifier, userType: Int,
     Column(modifier = modifier.then(Modifier.fillMaxWidth())) {
 
         // userType 2 shows the guest label in place of the stored user name.
-        CommonText(if (userType == 2) stringResource(R.string.guest) else viewModel.getUserName(),
+        CommonText(if (userType == 2) stringResource(R.string.guest) else viewModel.getDisplayName(),
             Modifier.align(Alignment.CenterHorizontally),
             fontSize = 22.sp,
             overflow = TextOverflow.Ellipsis,
@@ -592,19 +578,15 @@ fun LoggedInUser(context: Context, modifier: Modifier = Modifier, userType: Int,
 }
 
 /**
- * Nothing is queued if either argument is null. isFb becomes true only for "1", ignoring case, so
- * the "0" passed after login always queues a non-Facebook sync.
+ * Queues the download at userId (a url) again, as SyncLogOutTask does for each pending download.
+ * Nothing is queued if either argument is null. isFb (the format type) marks a bulk download only
+ * for "1", ignoring case.
  */
-private fun enqueueUserSync(context: Context, userId: String?, isFb: String?) {
+internal fun enqueueUserSync(context: Context, userId: String?, isFb: String?) {
     if (userId != null && isFb != null) {
-        val workRequest = SyncData(uid = userId,
-            deleted = null,
-            favList = null,
-            autoRenewCnt = null,
-            usrlibLstAddDt = null,
-            nickName = null,
-            userName = null, isFb = isFb.equals("1", ignoreCase = true))
-        DownloadScheduler.sendQueuedBroadcast(context, workRequest)
+        val workRequest = DownloadTask(userId, null, null, null, null, null, null,
+            isFb.equals("1", ignoreCase = true), false, null, null, null, 121, 4)
+        DownloadScheduler.startDownload(context, workRequest)
     }
 }
 
@@ -612,9 +594,9 @@ private fun enqueueUserSync(context: Context, userId: String?, isFb: String?) {
  * This gathers the user-details reset in one ContentValues object and writes it in a single
  * saveUserDetails call. Every put must come before that call to take effect.
  */
-private fun clearUserSession(context: Context, viewModel: AccountViewModel) {
-    val preferenceStore = viewModel.repository.preferenceStore
-    val appDatabase = viewModel.repository.db
+internal fun clearUserSession(context: Context, viewModel: AccountViewModel) {
+    val preferenceStore = viewModel.repository.prefs
+    val appDatabase = viewModel.repository.sessionStore
     // Reset the stored user details
     val contentValues = ContentValues()
     // Identity and profile columns are blanked. The last-added timestamps and is_new_user are
@@ -665,7 +647,7 @@ private fun clearUserSession(context: Context, viewModel: AccountViewModel) {
         }
     }
 
-    val deepLink = preferenceStore.getString("offer_deeplink","")
+    val deepLink = preferenceStore.getStringWithDefault("offer_deeplink","")
     // This is a substring match, so any stored deep link containing the offer slug marks the user.
     // The flag is set here and never cleared.
     val goldOffer=deepLink.contains("3-months-reactivation-offer")
@@ -676,7 +658,7 @@ private fun clearUserSession(context: Context, viewModel: AccountViewModel) {
 
     // The age_rating column is set to "8" only when adult_restrict is "0" and no referrer age
     // block is stored. Otherwise the column is left out of the update.
-    if (preferenceStore.getString("adult_restrict", "")=="0"){
+    if (preferenceStore.getStringWithDefault("adult_restrict", "")=="0"){
 
         if (offers.getString("referrer_age_block", "0")=="0"){
 
@@ -751,3 +733,9 @@ private fun clearUserSession(context: Context, viewModel: AccountViewModel) {
         }
     }
 }
+
+/**
+ * The first element of an array result, or "1" for the true that a finished device sync sends.
+ */
+private fun syncOutcome(data: Any?): String? =
+    if (data == true) "1" else (data as? Array<*>)?.getOrNull(0) as? String

@@ -5,7 +5,12 @@ import android.content.SharedPreferences
 import androidx.lifecycle.viewModelScope
 import com.talvarex.evrorex.compose.base.BaseViewModel
 import com.talvarex.evrorex.data.remote.UiState
+import com.talvarex.evrorex.models.Bookmarks
+import com.talvarex.evrorex.models.GetFollowing
+import com.talvarex.evrorex.models.MyFavourite
+import com.talvarex.evrorex.models.PurchasedMagazine
 import com.talvarex.evrorex.models.UserDetails
+import com.talvarex.evrorex.utils.AppUtils
 import com.talvarex.evrorex.utils.ErrorReporter
 import com.talvarex.evrorex.utils.campaignActive
 import com.facebook.login.LoginManager
@@ -24,17 +29,17 @@ class AccountViewModel : BaseViewModel() {
     private val _userDetailsState = MutableStateFlow<UserDetails?>(null)
     val userDetailsState: StateFlow<UserDetails?> = _userDetailsState
 
-    private val _downloadingList = MutableStateFlow<UiState<Array<String>>?>(null)
-    val downloadingFlow: StateFlow<UiState<Array<String>>?> = _downloadingList
+    private val _downloadingList = MutableStateFlow<UiState?>(null)
+    val downloadingFlow: StateFlow<UiState?> = _downloadingList
 
-    private val _logoutState  = MutableStateFlow<UiState<Boolean>?>(null)
-    val logoutFlow: StateFlow<UiState<Boolean>?> = _logoutState
+    private val _logoutState  = MutableStateFlow<UiState?>(null)
+    val logoutFlow: StateFlow<UiState?> = _logoutState
 
-    private val _syncState  = MutableStateFlow<UiState<Boolean>?>(null)
-    val syncFlow: StateFlow<UiState<Boolean>?> = _syncState
+    private val _syncState  = MutableStateFlow<UiState?>(null)
+    val syncFlow: StateFlow<UiState?> = _syncState
 
-    private val _loginState = MutableStateFlow<UiState<LoginResponse>?>(null)
-    val loginFlow: StateFlow<UiState<LoginResponse>?> = _loginState
+    private val _loginState = MutableStateFlow<UiState?>(null)
+    val loginFlow: StateFlow<UiState?> = _loginState
 
 
     /**
@@ -56,8 +61,8 @@ class AccountViewModel : BaseViewModel() {
     fun getDisplayName(): String {
         // Uses the email when the name is null or blank, and returns "" when no details are
         // loaded.
-        return if (!userDetailsState.value?.usrName.isNullOrBlank()) {
-            userDetailsState.value?.usrName ?: ""
+        return if (!userDetailsState.value?.usrFName.isNullOrBlank()) {
+            userDetailsState.value?.usrFName ?: ""
         } else {
             userDetailsState.value?.usrEmail ?: ""
         }
@@ -77,7 +82,7 @@ class AccountViewModel : BaseViewModel() {
         }
     }
     fun getGoldExpiredTimeStamp() : Long {
-        return repository.sessionStore.goldExpiredTimeStamp(_userDetailsState.value?.uuID,"1").toLong()
+        return repository.sessionStore.getGoldExpiry(_userDetailsState.value?.uuID,"1")
     }
     fun getSubscriptionType():Int{
         // Access type "1" is checked first and gives 1. Types "2" or "4" give 2, and anything else
@@ -187,7 +192,7 @@ class AccountViewModel : BaseViewModel() {
         params["Landing Page"] = "My Account Page"
         params["Engagement"] = "SP - My Account - Reset Password"
         params["Page"] = "Settings Page"
-        analytics.logEvent(params)
+        AppUtils.trackEngagement(repository.context, params)
     }
     /**
      * 以下处理设备账号的同步操作
@@ -210,13 +215,13 @@ class AccountViewModel : BaseViewModel() {
                 params["Landing Page"] = "My Account Page"
                 params["Engagement"] = "SP - My Account - Sync Account"
                 params["Page"] = "Settings Page"
-                analytics.logEvent(params)
+                AppUtils.trackEngagement(repository.context, params)
                 // Index 0 is userID, 1 is uuID and 2 is the session token. The sync helpers read
                 // only indices 1 and 2.
                 val userData = arrayOf(
                 userDetailsState.value?.userID ?: "",
                 userDetailsState.value?.uuID ?: "",
-                repository.prefs.getSessionToken()
+                repository.prefs.getUserToken()
                 )
                 runSyncAccount(userData,deviceId)
             }
@@ -239,7 +244,7 @@ class AccountViewModel : BaseViewModel() {
     }
     private fun syncFollowing(params: Array<String>, deviceId:String) {
         try {
-            val followList = apiClient.getFollowinDynamoDb(params[1], params[2], deviceId)
+            val followList = apiClient.getFollowing(params[1], params[2], deviceId) as ArrayList<GetFollowing>
              // Local following is replaced only when the server returns entries. An empty list
              // keeps the local data.
              if (followList.size > 0) {
@@ -258,7 +263,7 @@ class AccountViewModel : BaseViewModel() {
 
     private fun syncPurchasedMagazines(params: Array<String>, deviceId: String) {
         try {
-            val purchaseList = apiClient.getPurchasedMagazines(params[1], "0", params[2], deviceId, "0")
+            val purchaseList = apiClient.getUserIssues2(params[1], "0", params[2], deviceId, "0")
             if (purchaseList.size > 0) {
                 repository.sessionStore.savePurchases(purchaseList)
                 val values = ContentValues().apply {
@@ -273,7 +278,7 @@ class AccountViewModel : BaseViewModel() {
 
     private fun syncSubscribedMagazines(params: Array<String>, deviceId: String) {
         try {
-            val subscriptionList = apiClient.getSubscribedMagazines(params[1], "0", params[2], deviceId, "0")
+            val subscriptionList = apiClient.getUserSubscribedMagazines2(params[1], "0", params[2], deviceId, "0")
             if (subscriptionList.size > 0) {
                 repository.sessionStore.saveSubscriptions(subscriptionList)
                 val values = ContentValues().apply {
@@ -289,15 +294,15 @@ class AccountViewModel : BaseViewModel() {
 
     private fun syncPurchasedCategories(params: Array<String>, deviceId: String) {
         try {
-            var serverSelected = apiClient.getSelectedCategories("" + params[1], params[2], deviceId)
+            var serverSelected = apiClient.getInterests("" + params[1], params[2], deviceId) as ArrayList<PurchasedMagazine>
             // With fewer than 4 server categories, the local selection is uploaded and the list is
             // fetched again.
             if (serverSelected.size < 4) {
                 val selectedCategories = repository.prefs.getStringOrEmpty("mag_orderid")
                 if (selectedCategories!!.isNotEmpty()) {
                     val curTime = System.currentTimeMillis() / 1000
-                        apiClient.saveSelectedCategories("" + params[1], selectedCategories, curTime.toString(), params[2], deviceId)
-                        serverSelected = apiClient.getSelectedCategories("" + params[1], params[2], deviceId)
+                        apiClient.addInterest("" + params[1], selectedCategories, curTime.toString(), params[2], deviceId)
+                        serverSelected = apiClient.getInterests("" + params[1], params[2], deviceId) as ArrayList<PurchasedMagazine>
                 }
             }
             // Removed before the rebuild, so if the server returns no categories the key stays
@@ -327,8 +332,8 @@ class AccountViewModel : BaseViewModel() {
                 .toTypedArray()
             var catName = ""
             for (i in myArray.indices) {
-                if (i != 0) catName = catName + "," + repository.sessionStore.getCategoriesName(myArray[i])
-                else catName = repository.sessionStore.getCategoriesName(myArray[i])
+                if (i != 0) catName = catName + "," + repository.sessionStore.getCategoryName(myArray[i])
+                else catName = repository.sessionStore.getCategoryName(myArray[i])
             }
         } catch (ex: java.lang.Exception) {
             ex.printStackTrace()
@@ -339,7 +344,7 @@ class AccountViewModel : BaseViewModel() {
     private fun syncFavourites(params: Array<String>, deviceId: String) {
         try {
             val favIssu: MutableList<String> = ArrayList<String>()
-            val fvtList = apiClient.getFavoriteMagazines(params[1], params[2], deviceId)
+            val fvtList = apiClient.getFavourites(params[1], params[2], deviceId) as List<MyFavourite.Msg>? ?: emptyList()
              if (fvtList.isNotEmpty()) {
                 for (aFvt in fvtList.indices!!) {
                     val mid = fvtList[aFvt].mid
@@ -368,7 +373,7 @@ class AccountViewModel : BaseViewModel() {
 
     private fun syncBookmarks(params: Array<String>, deviceId: String) {
         try {
-            val serverBookmarks = apiClient.getBookmarks(params[1], params[2], deviceId)
+            val serverBookmarks = apiClient.getUserBookmarks(params[1], params[2], deviceId) as ArrayList<Bookmarks>
             // Bookmarks are replaced only when the server returns some. Bookmark subscriptions are
             // cleared before the bookmarks and then reinserted with them.
             if (serverBookmarks.size > 0) {
@@ -382,4 +387,11 @@ class AccountViewModel : BaseViewModel() {
         }
     }
 
+    /**
+     * Clears the on-device list of downloaded issues; the account screen calls it at logout,
+     * before the session is cleared.
+     */
+    fun deleteDownloadedIssues() {
+        repository.sessionStore.clearOnMyDevice()
+    }
 }

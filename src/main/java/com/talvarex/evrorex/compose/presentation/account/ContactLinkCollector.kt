@@ -7,9 +7,9 @@ import kotlinx.coroutines.flow.FlowCollector
 class ContactLinkCollector(
     private val viewModel: AccountViewModel,
     private val context: Context
-) : FlowCollector<UiState<Array<String>>?> {
+) : FlowCollector<UiState?> {
 
-    override suspend fun emit(value: UiState<Array<String>>?) {
+    override suspend fun emit(value: UiState?) {
         when (value) {
 
             is UiState.Loading -> {
@@ -19,7 +19,7 @@ class ContactLinkCollector(
             is UiState.Success -> {
                 // Success data needs at least two entries, or reading index 0 and 1 throws before
                 // resetStates runs.
-                enqueueUserSync(context, value.data.get(0), value.data.get(1))
+                enqueueUserSync(context, (value.data as Array<*>).get(0) as String?, (value.data as Array<*>).get(1) as String?)
                 viewModel.resetStates()
             }
 

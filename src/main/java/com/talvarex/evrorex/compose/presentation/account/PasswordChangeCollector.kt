@@ -11,9 +11,9 @@ import kotlinx.coroutines.flow.FlowCollector
 class PasswordChangeCollector(
  private val context: Context,
  private val progressBarShown: MutableState<Boolean>,
-) : FlowCollector<UiState<UserChangePassword?>?> {
+) : FlowCollector<UiState?> {
 
-    override suspend fun emit(value: UiState<UserChangePassword?>?) {
+    override suspend fun emit(value: UiState?) {
         when (value) {
             is UiState.Loading -> {
                 progressBarShown.value = true
@@ -25,7 +25,7 @@ class PasswordChangeCollector(
 
                 // A null body or null response falls to the else branch and shows password_match,
                 // the same as any unknown code.
-                val messageRes = when (value.data?.response) {
+                val messageRes = when ((value.data as UserChangePassword?)?.response) {
                     "1" -> R.string.successfully_updated
                     "-1" -> R.string.old_password_is_wrong
                     "-2" -> R.string.connection_failed

@@ -9,26 +9,26 @@ import kotlinx.coroutines.flow.FlowCollector
 class SyncStatusCollector(
     private val syncTextResId: MutableIntState,
     private val syncAnimating: MutableState<Boolean>
-) : FlowCollector<UiState<*>?> {
+) : FlowCollector<UiState?> {
 
-    override suspend fun emit(value: UiState<*>?) {
+    override suspend fun emit(value: UiState?) {
         when (value) {
 
             is UiState.Loading -> {
                 // Loading changes only the label and never turns the animation on.
-                syncTextResId.setSyncTextResId(R.string.syncing)
+                syncTextResId.intValue = (R.string.syncing)
             }
 
             is UiState.Success -> {
                 // Success and Error end the same way: the label goes back to sync_account and the
                 // animation stops.
-                syncTextResId.setSyncTextResId(R.string.sync_account)
-                syncAnimating.setSyncAnimating(false)
+                syncTextResId.intValue = (R.string.sync_account)
+                syncAnimating.value = (false)
             }
 
             is UiState.Error -> {
-                syncTextResId.setSyncTextResId(R.string.sync_account)
-                syncAnimating.setSyncAnimating(false)
+                syncTextResId.intValue = (R.string.sync_account)
+                syncAnimating.value = (false)
             }
 
             null -> {}

@@ -25,12 +25,12 @@ class UserDetailsEffect(
         // userDetailsState wraps a State, so two value reads reach the UserDetails, which may be
         // null.
         val userDetails = userDetailsState.value.value
-        checkAutoLogin(
-            compatActivity = context,
+        openChangePassword(
+            context = context,
             userDetails = userDetails,
-            mSnackBarHostState = snackBarHostState,
+            snackbarHostState = snackBarHostState,
             launcher = loginLauncher,
-            showResetDialog = showResetDialog
+            showChangePassword = showResetDialog
         )
     }
 }

@@ -912,4 +912,4 @@ private fun monthIndex(month: YearMonth): Int = month.year * 12 + (month.monthVa
  * Reverses monthIndex: 24290 / 12 = 2024 and 24290 % 12 + 1 = 3 give March 2024. This relies on a
  * non-negative index, which holds for any year the pager can reach.
  */
-private fun indexToMonth(index: Int): YearMonth = YearMonth.of(index / 12, index % 12 + 1)
+internal fun indexToMonth(index: Int): YearMonth = YearMonth.of(index / 12, index % 12 + 1)

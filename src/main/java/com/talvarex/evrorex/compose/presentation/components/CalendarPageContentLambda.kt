@@ -10,7 +10,7 @@ import java.time.LocalDate
 
 internal class CalendarPageContentLambda(
     private val pageOffset: Int,
-    private val isRange: Boolean,
+    private val isDarkTheme: Boolean,
     private val magazineName: String?,
     private val context: Context,
     private val database: MagazineDatabase?,
@@ -25,13 +25,13 @@ internal class CalendarPageContentLambda(
     fun renderCalendarPage(pager: PagerScope, page: Int) {
         // Page indices are shifted by pageOffset before the month lookup; for example, pageOffset
         // 5 and page 2 give index 7.
-        val month = getYearMonthFromIndex(pageOffset + page)
+        val month = indexToMonth(pageOffset + page)
         CalendarMonthView(
-            currentMonth = month,
+            yearMonth = month,
             startDate = getStartDate(startDate),
             endDate = getEndDateValue(endDate),
-            isRange = isRange,
-            onDateSelected = { date ->
+            isDarkTheme = isDarkTheme,
+            onDayClick = { date ->
                 handleDateClick(isToSelected, magazineName, context, database, endDate, startDate, lastStartDate, lastDate, date)
             }
         )
@@ -116,7 +116,7 @@ internal class CalendarPageContentLambda(
         }
 
         // Both events are sent on every tap, after the state update, so they carry the new range.
-        val payloadEvent = HashMap<String, String>()
+        val payloadEvent = HashMap<String, Any>()
         payloadEvent["Engagement"] = "MP - ${magazineName ?: ""} : Date Selected"
         payloadEvent["Page"] = "Magazine Page"
         payloadEvent["Landing Page"] = "Issue Calendar Selection Page"
@@ -131,3 +131,12 @@ internal class CalendarPageContentLambda(
         com.talvarex.evrorex.utils.sendDHEvent(context, "Date Selected", database?.userDetails, com.talvarex.evrorex.utils.currentSection, AppConstants.EVENT_SOURCE, map, true)
     }
 }
+
+// Reads and writes of the picker's remembered dates and flags.
+internal fun getStartDate(state: MutableState<LocalDate?>): LocalDate? = state.value
+internal fun getEndDateValue(state: MutableState<LocalDate?>): LocalDate? = state.value
+internal fun setSelectedDate(state: MutableState<LocalDate?>, value: LocalDate?) { state.value = value }
+internal fun setDate(state: MutableState<LocalDate?>, value: LocalDate?) { state.value = value }
+internal fun setStartDate(state: MutableState<LocalDate?>, value: LocalDate?) { state.value = value }
+internal fun setDateAlt(state: MutableState<LocalDate?>, value: LocalDate?) { state.value = value }
+internal fun setShowCalendarDialog(state: MutableState<Boolean?>, value: Boolean) { state.value = value }

@@ -7,6 +7,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.talvarex.evrorex.models.IssueSearchResponse
 import java.time.LocalDate
 
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 internal class ResetSelectionLambda(
     private val bottomSheetState: SheetState,
     private val filterList: SnapshotStateList<IssueSearchResponse.EdtDetail>,
@@ -28,7 +29,7 @@ internal class ResetSelectionLambda(
             // Returns the pager to its last page, index pageCount - 1.
             pagerState.scrollToPage(pageCount - 1)
             // The next tap then sets the start date again.
-            isToSelected.setValue("From")
+            isToSelected.value = "From"
             setShowCalendarDialog(showCalendarDialog, false)
         }
         // Always fires with null dates, even when nothing was cleared above, so filterList may

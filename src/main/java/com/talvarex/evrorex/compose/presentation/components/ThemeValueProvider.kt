@@ -1,13 +1,14 @@
 package com.talvarex.evrorex.compose.presentation.components
 
-import androidx.compose.foundation.layout.z2_2
-import androidx.compose.material3.s_2
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.material3.BottomSheetDefaults
 import androidx.compose.runtime.Composable
 
-// Composable that returns the default z2_2 value used by the date range picker.
+// Composable that returns the default WindowInsets value used by the date range picker.
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 internal object ThemeValueProvider {
     @Composable
-    fun provideThemeValue(): z2_2 {
-    return s_2.a.m()
+    fun provideThemeValue(): WindowInsets {
+    return BottomSheetDefaults.windowInsets
   }
 }

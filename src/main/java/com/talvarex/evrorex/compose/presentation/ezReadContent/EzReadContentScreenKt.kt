@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.talvarex.evrorex.ArticleActivity
 import com.talvarex.evrorex.R
-import com.talvarex.evrorex.compose.ComposeMainActivity
+import androidx.activity.ComponentActivity
 import com.talvarex.evrorex.compose.base.BaseScreen
 import com.talvarex.evrorex.compose.components.SpacerH10
 import com.talvarex.evrorex.compose.components.TextHindRegular
@@ -34,7 +34,7 @@ import java.io.Serializable
 @Composable
 fun EzReadContentScreen(
     data: EzReadContentDataModel,
-    activity: ComposeMainActivity,
+    activity: ComponentActivity,
     viewModel: EzReadContentViewModel = koinViewModel()
 ) {
     // Collection pauses while the lifecycle is below STARTED, so updates that arrive in the
@@ -101,7 +101,7 @@ fun EzReadContentScreen(
 }
 
 private fun openArticle(
-     activity: ComposeMainActivity,
+     activity: ComponentActivity,
      data: Serializable,
      position: Int,
      articleTittle: String,

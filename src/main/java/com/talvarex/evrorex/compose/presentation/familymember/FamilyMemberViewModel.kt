@@ -27,12 +27,12 @@ class FamilyMemberViewModel : BaseViewModel() {
     val userDetailsFlow: StateFlow<UserDetails?> = _userDetails
 
     private val _familyShareState =
-        MutableStateFlow<UiState<FamilyShare?>?>(null)
+        MutableStateFlow<UiState?>(null)
 
-    val familyShareState: StateFlow<UiState<FamilyShare?>?> = _familyShareState
+    val familyShareState: StateFlow<UiState?> = _familyShareState
     private val _inviteState =
-        MutableStateFlow<UiState<String?>?>(null)
-    val inviteState: StateFlow<UiState<String?>?> = _inviteState
+        MutableStateFlow<UiState?>(null)
+    val inviteState: StateFlow<UiState?> = _inviteState
 
     /**
      * The stored details are set only when the launched coroutine runs, not by the time this
@@ -52,7 +52,7 @@ class FamilyMemberViewModel : BaseViewModel() {
         map["Page"] = "Settings Page"
         // The values above are all non-null literals, so the cast to non-null values holds for
         // this map.
-        eventTracker.trackEvent(map as HashMap<String, String>)
+        eventTracker.trackEvent(map)
     }
 
     fun trackGoldUpgradeClick() {
@@ -61,7 +61,7 @@ class FamilyMemberViewModel : BaseViewModel() {
         map["Landing Page"] = "FSP - Gold Upgrade Page"
         map["Engagement"] = "Upgrade"
         map["Page"] = "Settings Page"
-        eventTracker.trackEvent(map as HashMap<String, String>)
+        eventTracker.trackEvent(map)
     }
 
     fun fetchFamilyShare(deviceId: String, deviceType: String) {
@@ -71,12 +71,12 @@ class FamilyMemberViewModel : BaseViewModel() {
             // Without stored user details, the IDs are sent as empty strings and the country
             // defaults to "US".
             repository.getFamilyList(
-                userID = _userDetails.value?.userID ?: "",
-                deviceId = deviceId,
-                uuId = _userDetails.value?.uuID ?: "",
-                deviceType = deviceType,
-                Platform = "Android",
-                countryCode = _userDetails.value?.country_Code ?: "US"
+                _userDetails.value?.userID ?: "",
+                deviceId,
+                _userDetails.value?.uuID ?: "",
+                deviceType,
+                "Android",
+                _userDetails.value?.country_Code ?: "US"
             ) { state ->
                 when (state) {
                     is UiState.Success -> {
@@ -84,7 +84,7 @@ class FamilyMemberViewModel : BaseViewModel() {
                       // instead of adding to them. Null childs leaves the list empty.
                       selectedMembers.clear()
 
-                        var dataa= state.data?.childs?.map {
+                        var dataa= (state.data as FamilyShare?)?.childs?.map {
                             // Each child fills both of the first two fields, and the flag starts
                             // as false.
                             FamilyMemberModel(it, it, false)
@@ -136,14 +136,14 @@ class FamilyMemberViewModel : BaseViewModel() {
                 // The request is sent only when the plan type is 1.
                 if (getPlanType() == 1) {
                     repository.removeFamilyMember(
-                        userID = repository.sessionStore.getUserDetails()?.userID ?: "",
-                        isParent =  isParent,
-                        emailId = emailId,
-                        deviceId = androidId,
-                        deviceType = device,
-                        Platform = "Android",
-                        countryCode = repository.sessionStore.getUserDetails()?.country_Code ?: "US",
-                        uuId = repository.sessionStore.getUserDetails()?.uuID ?: ""
+                        repository.sessionStore.getUserDetails()?.userID ?: "",
+                        isParent,
+                        emailId,
+                        androidId,
+                        device,
+                        "Android",
+                        repository.sessionStore.getUserDetails()?.country_Code ?: "US",
+                        repository.sessionStore.getUserDetails()?.uuID ?: ""
                     ) { state ->
                         repository.prefs.putString("parent", isParent)
 

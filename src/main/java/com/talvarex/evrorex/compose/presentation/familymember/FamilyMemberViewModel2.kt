@@ -30,9 +30,9 @@ class FamilyMemberViewModel2:BaseViewModel() {
                 mutableState.update { UiState.Loading }
                 // Without a session, the request still goes out with an empty userId and uuId and
                 // country code "US".
-                val userId = repository.localDb.getSessionDetail()?.userID ?: ""
-                val userCountryCode = repository.localDb.getSessionDetail()?.country_Code ?: "US"
-                val uuId = repository.localDb.getSessionDetail()?.uuID ?: ""
+                val userId = repository.sessionStore.getUserDetails()?.userID ?: ""
+                val userCountryCode = repository.sessionStore.getUserDetails()?.country_Code ?: "US"
+                val uuId = repository.sessionStore.getUserDetails()?.uuID ?: ""
                 val platform = "Android"
                 repository.insertFamilyMember(
                     userId,
@@ -76,7 +76,7 @@ class FamilyMemberViewModel2:BaseViewModel() {
      */
     fun trackFamilyPlanPage() {
         viewModelScope.launch {
-            val eventData = hashMapOf(
+            val eventData = hashMapOf<String, String?>(
                 "OS" to "Android",
                 "Landing Page" to "Family Plan Page",
                 "Engagement" to "SP - Family Plan - Add",

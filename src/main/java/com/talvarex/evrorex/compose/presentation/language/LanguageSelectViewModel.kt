@@ -64,7 +64,7 @@ class LanguageSelectViewModel : BaseViewModel() {
         viewModelScope.launch(Dispatchers.Default) {
             val keyMap = HashMap<String, String>()
             keyMap["Page"] = "Onboarding - Language Page"
-            eventTracker.trackScreen(keyMap)
+            com.talvarex.evrorex.utils.AppUtils.trackPageView(repository.context, keyMap)
         }
     }
 
@@ -88,7 +88,7 @@ class LanguageSelectViewModel : BaseViewModel() {
             // The profile is pushed only when the stored SET_IDENTITY value is not empty.
             if (!repository.prefs.getStringPref("SET_IDENTITY").isNullOrEmpty()) {
                 println("--- Profile Pushed ---")
-                eventTracker.pushProfile(hashMapOf("My Languages" to ids?.toList()))
+                com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(repository.context)?.pushProfile(hashMapOf<String, Any?>("My Languages" to ids?.toList()))
             }
             delay(500)
             println("EN removed in set -> ${removeEn?.joinToString(separator = ",")}")

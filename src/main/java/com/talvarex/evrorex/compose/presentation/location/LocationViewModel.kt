@@ -67,12 +67,12 @@ class LocationViewModel : BaseViewModel() {
             val values = android.content.ContentValues()
             values.put("store_id", storeId)
             values.put("country_code", storeCountryCode)
-            repository.sessionStore.updateUserDetails(values)
+            repository.sessionStore.saveUserDetails(values)
             val attr = HashMap<String, String>()
             // Nulls become empty strings because the attribute map holds non-null values.
             attr["New Store Name"] = storeId ?: ""
             attr["New Store ID"] = storeCountryCode ?: ""
-            analytics.trackStoreChange(attr)
+            com.talvarex.evrorex.utils.AppUtils.trackStoreChanged(repository.context, attr)
             _uiState.update { it.copy(snack = "Location updated successfully") }
         }
     }

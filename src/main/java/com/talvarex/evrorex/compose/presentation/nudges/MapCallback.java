@@ -2,9 +2,12 @@ package com.talvarex.evrorex.compose.presentation.nudges;
 
 import java.util.HashMap;
 
+import com.talvarex.evrorex.compose.presentation.nudges.PlanPriceManager.PriceInfo;
+
 /**
- * Receives a mutable HashMap of strings; nothing here forbids null or empty.
+ * Receives the plan prices by key (YEAR, MONTH, SIX_MONTH, LITE_YEAR, LITE_MONTH) as a mutable
+ * HashMap; nothing here forbids null or empty.
  */
 public interface MapCallback {
-    public void onMapReady(HashMap<String, String> json);
+    public void onMapReady(HashMap<String, PriceInfo> json);
 }

@@ -1,10 +1,11 @@
 package com.talvarex.evrorex.compose.presentation.nudges
 
 import androidx.lifecycle.viewModelScope
-import billing.IssueSorter
 import com.talvarex.evrorex.compose.base.BaseViewModel
 import com.talvarex.evrorex.utils.AnalyticsConfig
 import com.talvarex.evrorex.utils.getCampaignId
+import com.talvarex.evrorex.utils.trackUserEvent
+import payment.OrderService
 import com.evrorex.googleinapp.billing.models.InitPlaceOrderRequest
 import com.evrorex.googleinapp.billing.models.InitPlaceOrderResponseNew
 import kotlinx.coroutines.Dispatchers
@@ -43,14 +44,12 @@ class NudgeViewModel : BaseViewModel() {
 
             _state.value = _state.value.copy(progress = true)
             try {
-                val loginPartnerID = repository.getUserPreferences().getString("login_partner_id", "")
+                val loginPartnerID = repository.prefs.getStringWithDefault("login_partner_id", "")
 
                 // execute() blocks the thread, so the call is kept on the IO dispatcher.
                 val response = withContext(Dispatchers.IO) {
-                    val apiService =
-                        if (AnalyticsConfig.useTestKey) IssueSorter.createTestApiServices(loginPartnerID) else IssueSorter.createApiServices(
-                            loginPartnerID
-                        )
+                    // The orders service takes the login partner as a header of each call.
+                    val apiService = OrderService.create()
                     // The request object itself is changed here, so the request stored in state
                     // carries this campaign id. An empty campaign id leaves any value the caller
                     // set.
@@ -58,6 +57,7 @@ class NudgeViewModel : BaseViewModel() {
 
                     apiService.initPlaceOrder(
                         initPlaceOrderRequest.token,
+                        loginPartnerID,
                         initPlaceOrderRequest
                     ).execute()
                 }
@@ -104,20 +104,21 @@ class NudgeViewModel : BaseViewModel() {
         customAttributes["feature_name"] = "nudge"
         customAttributes["feature_type"] = "subscription_popup"
         customAttributes["ui_type"] = "popup"
-        val referral = repository.getUserPreferences().getReferrer()
+        val referral = repository.prefs.eventSection
         // Only a leading "mg_" is removed, once. For example, "mg_mg_home" becomes "mg_home", and
         // a null referrer becomes "". The raw referrer is still passed as a separate argument to
-        // logEvent.
+        // trackUserEvent.
         customAttributes["referrer"] =
             if (referral != null) referral.replaceFirst("^mg_".toRegex(), "") else ""
         customAttributes["campaign_id"] = getCampaignId()
         customAttributes["readtype"] = ""
         customAttributes["action"] = action
-        componentD.logEvent(
+        trackUserEvent(
+            repository.context,
             "nudge_click",
-            repository.getUserDatabase().getUserId(),
+            repository.sessionStore.userDetails,
             null,
-            repository.getUserPreferences().getReferrer(),
+            repository.prefs.eventSection,
             customAttributes,
             true
         )
@@ -129,17 +130,18 @@ class NudgeViewModel : BaseViewModel() {
         customAttributes["feature_name"] = "nudge"
         customAttributes["feature_type"] = "subscription_popup"
         customAttributes["ui_type"] = "popup"
-        val referral = repository.getUserPreferences().getReferrer()
+        val referral = repository.prefs.eventSection
         customAttributes["referrer"] =
             if (referral != null) referral.replaceFirst("^mg_".toRegex(), "") else ""
         customAttributes["campaign_id"] = getCampaignId()
         customAttributes["readtype"] = ""
 
-        componentD.logEvent(
+        trackUserEvent(
+            repository.context,
             "nudge_impression",
-            repository.getUserDatabase().getUserId(),
+            repository.sessionStore.userDetails,
             null,
-            repository.getUserPreferences().getReferrer(),
+            repository.prefs.eventSection,
             customAttributes,
             true
         )
@@ -153,17 +155,18 @@ class NudgeViewModel : BaseViewModel() {
         customAttributes["interaction_type"] = interactionType
         customAttributes["feature_type"] = "subscription_popup"
         customAttributes["ui_type"] = "popup"
-        val referral = repository.getUserPreferences().getReferrer()
+        val referral = repository.prefs.eventSection
         customAttributes["referrer"] =
             if (referral != null) referral.replaceFirst("^mg_".toRegex(), "") else ""
         customAttributes["action"] = action;
         customAttributes["campaign_id"] = getCampaignId()
         customAttributes["readtype"] = ""
-        componentD.logEvent(
+        trackUserEvent(
+            repository.context,
             "engagement",
-            repository.getUserDatabase().getUserId(),
+            repository.sessionStore.userDetails,
             null,
-            repository.getUserPreferences().getReferrer(),
+            repository.prefs.eventSection,
             customAttributes,
             true
         )

@@ -7,5 +7,5 @@ import androidx.compose.foundation.pager.PagerState
 @OptIn(ExperimentalFoundationApi::class)
 internal suspend fun PagerAdvanceLambda(pagerState: PagerState) {
     // Advances one page with a 500 ms tween and suspends until the animation ends.
-    pagerState.animateScrollToPage(pagerState.r() + 1, animationSpec = tween(500))
+    pagerState.animateScrollToPage(pagerState.currentPage + 1, animationSpec = tween(500))
 }

@@ -32,13 +32,13 @@ class PlanPriceCallback(
                 // A missing map entry gives empty prices, a zero discount and a sku with a null
                 // product id.
                 val priceInfo = priceMap[planType]
-                val originalPrice = priceInfo?.formattedPrice2 ?: ""
-                val offerPrice = priceInfo?.basePrice ?: ""
-                val productID = priceInfo?.skuDetails?.c() ?: null
+                val offerPrice = priceInfo?.formattedPrice ?: ""
+                val originalPrice = priceInfo?.basePrice ?: ""
+                val productID = priceInfo?.skuDetails?.productId ?: null
                 val discountPercent = priceInfo?.discountPercent ?: 0
-                // planName receives the original formatted price, and price receives the base
-                // price.
-                plan!!.copy(price = offerPrice, sku = BaseSku(productID), planName = originalPrice, discount = discountPercent)
+                // priceFormatted receives the price to pay (the offer price while a campaign
+                // runs), and basePrice the plan's own price.
+                plan!!.copy(priceFormatted = offerPrice, baseSku = BaseSku(productID), basePrice = originalPrice, discountPercent = discountPercent)
             } else {
                 plan
             }

@@ -95,10 +95,10 @@ object PlanPriceManager : SkuDetailsCallback, BillingCallback {
 
         if (mainSku == null) return null
 
-        val mainOffer = AppUtils.selectOffer(mainSku.e())
+        val mainOffer = AppUtils.selectOffer(mainSku.subscriptionOfferDetails)
 
         // ✅ extract offer SKU if present
-        val offerOffer = offerSku?.let { AppUtils.selectOffer(it.e()) }
+        val offerOffer = offerSku?.let { AppUtils.selectOffer(it.subscriptionOfferDetails) }
 
         /**
          * The discount SKU is used only while the campaign is active and both offers resolve;
@@ -108,17 +108,17 @@ object PlanPriceManager : SkuDetailsCallback, BillingCallback {
                 context
             )
         ) {
-            val priceDiff = mainOffer.c() - offerOffer.c()
+            val priceDiff = mainOffer.priceAmountMicros - offerOffer.priceAmountMicros
             // Truncated toward zero: 1000 and 750 give 250 / 1000 * 100 = 25, and 1000 and 667
             // give 33.
-            val percent = ((priceDiff.toDouble() / mainOffer.c()) * 100).toInt()
+            val percent = ((priceDiff.toDouble() / mainOffer.priceAmountMicros) * 100).toInt()
             PriceInfo(
-                removeDecimalZeros(offerOffer.b()), percent, removeDecimalZeros(mainOffer.b()),
+                removeDecimalZeros(offerOffer.formattedPrice), percent, removeDecimalZeros(mainOffer.formattedPrice),
                 offerSku
             )
         } else {
             PriceInfo(
-                removeDecimalZeros(mainOffer.b()), 0, removeDecimalZeros(mainOffer.b()), mainSku
+                removeDecimalZeros(mainOffer.formattedPrice), 0, removeDecimalZeros(mainOffer.formattedPrice), mainSku
             )
         }
     }
@@ -190,11 +190,11 @@ object PlanPriceManager : SkuDetailsCallback, BillingCallback {
         // ----------------- Handle LITE SKUs -----------------
         skuDetailsMap?.let { skuMap ->
             val liteSkus = skuMap.filter { (_, productDetails) ->
-                val skuText = productDetails?.c() ?: ""
+                val skuText = productDetails?.productId ?: ""
                 skuText.contains("lite")
             }
 
-            // Lite prices are added only when at least one loaded product's c() contains "lite";
+            // Lite prices are added only when at least one loaded product's id contains "lite";
             // they are built without an offer, so their discount is always 0.
             if (liteSkus.isNotEmpty()) {
                 val liteOneMonthSku =

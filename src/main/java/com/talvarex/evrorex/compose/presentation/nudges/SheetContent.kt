@@ -318,13 +318,13 @@ class SheetContent(
      * The browser opens before the click is tracked. onTermsClick tracks first and then opens.
      */
     fun onPrivacyClick(context: Context, viewModel: NudgeViewModel) {
-        context.openUrlInBrowser("https://www.reader.example/app/privacy-policy")
+        openUrlInBrowser(context, "https://www.reader.example/app/privacy-policy")
         viewModel.trackNudgeAction("privacy-policy")
     }
 
     fun onTermsClick(viewModel: NudgeViewModel, context: Context) {
         viewModel.trackNudgeAction("terms of use")
-        context.openUrlInBrowser("https://www.reader.example/app/terms")
+        openUrlInBrowser(context, "https://www.reader.example/app/terms")
     }
 
     /**
@@ -351,7 +351,7 @@ class SheetContent(
                 modifier = Modifier
                     .fillMaxWidth()
                     .background(
-                        MaterialTheme.colorScheme.b0(),
+                        MaterialTheme.colorScheme.surface,
                         RoundedCornerShape(topStart = 2.dp, topEnd = 2.dp)
                     )
                     .padding(vertical = 16.dp),
@@ -366,7 +366,7 @@ class SheetContent(
 
                 // India images first, the default set otherwise
                 val imageUrls = imageUrlsIndia ?: items?.planDetails?.images?.jsonMemberDefault ?: emptyList()
-                NudgeImageList(imageUrls)
+                SlantedCarousel(imageUrls)
 
                 // The English title is used when present, otherwise the bundled subscription
                 // string.
@@ -399,12 +399,12 @@ class SheetContent(
                         features?.forEachIndexed { index, feature ->
                             val icon = feature?.icon
                             // Bundled icons are matched by position. Features past the third reuse
-                            // the first icon. The remote icon is passed alongside so featureItem
+                            // the first icon. The remote icon is passed alongside so FeatureItem
                             // can choose between the two.
                             val iconRes = fallbackIcons.getOrElse(index) { R.drawable.unlimited }
                             val featureText = feature?.text?.en ?: stringResource(R.string.subscription_content)
 
-                            featureItem(icon, iconRes, featureText = featureText)
+                            FeatureItem(icon, iconRes, text = featureText)
                         }
                     }
                 }
@@ -424,7 +424,7 @@ class SheetContent(
                             if (index % 2 == 0 && index < 2) {
                                 SubscribePlanButton(
                                     context = context,
-                                    text = planPriceText(plan, Color.White),
+                                    text = buildPriceText(plan, Color.White),
                                     backgroundColor = colorResource(R.color.linkColorNew),
                                     textColor = Color.White,
                                     modifier = Modifier
@@ -440,7 +440,7 @@ class SheetContent(
                                 val buttonText = if (selectedMonthlyPlan.value.size > 2) {
                                     AnnotatedString("View All Plans")
                                 } else {
-                                    planPriceText(plan, colorResource(R.color.background_text_color))
+                                    buildPriceText(plan, colorResource(R.color.background_text_color))
                                 }
                                 SubscribePlanButton(
                                     context = context,
@@ -500,7 +500,7 @@ class SheetContent(
                 // links below use the composition's context.
                 val context = LocalContext.current
 
-                termsAndConditionsText(
+                TermsAndConditionsText(
                     onPrivacyClick = { onPrivacyClick(context, viewModel) },
                     onTermsClick = {
                         onTermsClick(viewModel, context)

@@ -5,5 +5,5 @@ import androidx.compose.material3.SheetState
 
 @OptIn(ExperimentalMaterial3Api::class)
 internal suspend fun SheetHideLambda(bottomSheetState: SheetState) {
-    bottomSheetState.o()
+    bottomSheetState.hide()
 }

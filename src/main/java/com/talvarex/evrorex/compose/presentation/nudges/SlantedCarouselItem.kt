@@ -1,7 +1,7 @@
 package com.talvarex.evrorex.compose.presentation.nudges
 
 import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.foundation.layout.f
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
@@ -17,8 +17,8 @@ class SlantedCarouselItem(private val items:List<String>, private val index: Int
         AsyncImage(
             model = items[index],
             contentDescription = null, // decorative
-            modifier = Modifier.f(),
-            contentScale = ContentScale.b()
+            modifier = Modifier.fillMaxSize(),
+            contentScale = ContentScale.Crop
         )
 
     }

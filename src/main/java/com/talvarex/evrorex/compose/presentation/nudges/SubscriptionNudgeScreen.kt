@@ -78,6 +78,7 @@ import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.times
 import androidx.compose.ui.zIndex
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import coil.compose.AsyncImage
@@ -89,9 +90,9 @@ import com.talvarex.evrorex.login.LoginNewActivity
 import com.talvarex.evrorex.models.PlansItem
 import com.talvarex.evrorex.models.UserDetails
 import com.talvarex.evrorex.utils.AppUtils
-import com.talvarex.evrorex.utils.CampaignUtils
 import com.talvarex.evrorex.utils.EventTracker
 import com.talvarex.evrorex.utils.UserPrefs
+import com.talvarex.evrorex.utils.campaignResponse
 import com.evrorex.googleinapp.billing.models.Device
 import com.evrorex.googleinapp.billing.models.InitPlaceOrderRequest
 import app.database.MagazineDatabase
@@ -126,8 +127,8 @@ fun subscriptionNudgeScreen(
     val pagerState = rememberPagerState(initialPage = 3) { magazineImages.size }
     // Plans of the first nudge campaign that have an Android SKU, shortest duration first
     val buttonStateList = remember {
-        mutableStateOf(
-            CampaignUtils.getCampaignResponse()?.nudgeCampaigns?.get(0)?.planDetails?.plans
+        mutableStateOf<List<PlansItem?>>(
+            campaignResponse?.nudgeCampaigns?.get(0)?.planDetails?.plans
                 ?.filter { !it?.baseSku?.android.isNullOrEmpty() }
                 ?.sortedBy { it?.duration }
                 ?: emptyList()
@@ -135,7 +136,7 @@ fun subscriptionNudgeScreen(
     }
     val context = LocalContext.current
     val activity = LocalActivity.current
-    val dbHelper = MagazineDatabase(context = context)
+    val dbHelper = MagazineDatabase(context)
     LaunchedEffect(dbHelper) {
         dbHelper.openDatabase()
     }
@@ -168,12 +169,12 @@ fun subscriptionNudgeScreen(
         }
     }
 
-    LaunchedEffect(initOrderState.value.initOrder) {
-        val pendingOrder = initOrderState.value.initOrder
+    LaunchedEffect(initOrderState.value.initOrderResponse) {
+        val pendingOrder = initOrderState.value.initOrderResponse
         // Runs only when an order is pending and the screen has an activity. The order is handed
         // to billing, cleared through the view model, and then the sheet is dismissed.
         if (pendingOrder != null && activity != null) {
-            BillingCallbackHelper.launchPurchaseFlow(
+            PlanPriceManager.launchPurchaseFlow(
                 activity,
                 pendingOrder.first,
                 pendingOrder.second
@@ -184,16 +185,9 @@ fun subscriptionNudgeScreen(
     }
 
     LaunchedEffect(key1 = Unit) {
-        BillingCallbackHelper.startBilling(
-            context,
-            object : PlanPriceCallback {
-                override fun onPlansUpdated(plans: List<PlansItem?>) {
-                    // The billing callback replaces the whole list. Cards compare each plan
-                    // against selectedPlan by equality.
-                    buttonStateList.value = plans
-                }
-            }
-        )
+        // The billing callback replaces the whole list. Cards compare each plan against
+        // selectedPlan by equality.
+        PlanPriceManager.startBilling(context, PlanPriceCallback(buttonStateList))
     }
     LaunchedEffect(Unit) {
         while (true) {
@@ -675,7 +669,7 @@ private fun onPurchaseResult(
         viewModel.placeOrder(
             request
         )
-        EventTracker().sendPurchaseEvent(
+        EventTracker().trackPurchaseInitiated(
             request, "", ""
         )
 

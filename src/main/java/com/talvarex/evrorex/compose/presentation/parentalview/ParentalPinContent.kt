@@ -291,7 +291,7 @@ private class ParentalPinContent(
                 // later.
                 setOldPin(oldPin, getEnteredPin(enteredPin))
                 // A null user id is sent as an empty string rather than skipping the call.
-                viewModel.verifyPin(details.userID ?: "", getEnteredPin(enteredPin))
+                viewModel.validatePin(details.userID ?: "", getEnteredPin(enteredPin))
             }
 
             1 -> {
@@ -306,7 +306,7 @@ private class ParentalPinContent(
 
             4 -> {
                 map["action"] = "enter_otp"
-                viewModel.verifyOtp(
+                viewModel.validateResetOtp(
                     details.usrEmail ?: "",
                     getEnteredPin(enteredPin)
                 )
@@ -366,7 +366,7 @@ private class ParentalPinContent(
                             getOldPin(oldPin)
                         )
                     else
-                        viewModel.createPin(
+                        viewModel.setPin(
                             details.userID ?: "",
                             getEnteredPin(enteredPin)
                         )
@@ -419,7 +419,7 @@ private class ParentalPinContent(
                 if (getEnteredPin(enteredPin) == getConfirmPin(confirmPin)) {
                     map["status"] = "success"
                     map["message"] = "success"
-                    viewModel.resetPin(
+                    viewModel.resetConfirm(
                         details.userID ?: "",
                         details.usrEmail ?: "",
                         getResetToken(resetToken),
@@ -442,7 +442,7 @@ private class ParentalPinContent(
             }
             -1 -> {
                 // Stage -1 verifies the existing PIN and sends no event from here.
-                viewModel.verifyPin(details.userID ?: "", getEnteredPin(enteredPin))
+                viewModel.validatePin(details.userID ?: "", getEnteredPin(enteredPin))
             }
         }
     }
@@ -596,21 +596,21 @@ private class ParentalPinContent(
                     )
                 }
 
-                PinInput(
+                PinCodeView(
                     context = context,
-                    length = pinLength,
+                    pinLength = pinLength,
                     enteredPin = getEnteredPin(enteredPin),
                     confirmPin = getConfirmPin(confirmPin),
-                    errorMessage = getPinError(pinError),
-                    stage = getPinStage(stage),
-                    enteredFirstPin = getFirstPin(firstPin),
-                    isOTPSent = isOTPSent,
-                    isDark = isDark,
-                    onPinEnter = onPinEntered,
-                    onConfirmPinEnter = onConfirmPinEntered,
-                    onForgotPinSend = onForgotPinConfirmAndSendOTP,
-                    onForgotPinConfirm = onConfirmClicked,
-                    onSubmit = onSubmitResult,
+                    pinError = getPinError(pinError),
+                    pinStage = getPinStage(stage),
+                    firstPin = getFirstPin(firstPin),
+                    showPassword = isOTPSent,
+                    isDarkTheme = isDark,
+                    onPinChange = onPinEntered,
+                    onConfirmPinChange = onConfirmPinEntered,
+                    onNextClick = onForgotPinConfirmAndSendOTP,
+                    onConfirmClick = onConfirmClicked,
+                    onPinError = onSubmitResult,
                 )
 
 
@@ -714,7 +714,7 @@ private class ParentalPinContent(
                 if (returnToApp && !isSuccessDialogShown(successDialogShown)) {
                     // Confirming the request dialog asks for an OTP and leaves the dialog shown;
                     // any other choice closes it.
-                    viewModel.requestOtp(details.usrEmail ?: "")
+                    viewModel.initiateReset(details.usrEmail ?: "")
                 } else {
                     setDialogShown(dialogShown, false)
                 }
@@ -739,12 +739,12 @@ private class ParentalPinContent(
             if (isDialogShown(dialogShown)) {
                 val onActionSelected: (Boolean) -> Unit = onResetDialogAction
                 MDialog(
-                    title = dialogTitle,
-                    confirm = dialogConfirmText,
-                    message = dialogMessage,
-                    closeEnabled = false,
-                    image = dialogImage,
-                    callback = onActionSelected
+                    titleText = dialogTitle,
+                    buttonText = dialogConfirmText,
+                    desc = dialogMessage,
+                    isAlert = false,
+                    iconRes = dialogImage,
+                    onDismiss = onActionSelected
                 )
             }
             // The progress overlay is drawn last in the Box so it sits above the content and the
@@ -753,3 +753,26 @@ private class ParentalPinContent(
         }
     }
 }
+
+// Reads and writes of the screen's remembered state, one pair a field.
+private fun getPinStage(stage: MutableIntState): Int = stage.intValue
+private fun setPinStage(stage: MutableIntState, value: Int) { stage.intValue = value }
+private fun getEnteredPin(state: MutableState<String>): String = state.value
+private fun setEnteredPin(state: MutableState<String>, value: String) { state.value = value }
+private fun getConfirmPin(state: MutableState<String>): String = state.value
+private fun setConfirmPin(state: MutableState<String>, value: String) { state.value = value }
+private fun getOldPin(state: MutableState<String>): String = state.value
+private fun setOldPin(state: MutableState<String>, value: String) { state.value = value }
+private fun getFirstPin(state: MutableState<String>): String = state.value
+private fun setFirstPin(state: MutableState<String>, value: String) { state.value = value }
+private fun getPinError(state: MutableState<String>): String = state.value
+private fun setPinError(state: MutableState<String>, value: String) { state.value = value }
+private fun getResetToken(state: MutableState<String>): String = state.value
+private fun getSavedPassword(state: MutableState<String>): String = state.value
+private fun setSavedPassword(state: MutableState<String>, value: String) { state.value = value }
+private fun isChangingPin(state: MutableState<Boolean>): Boolean = state.value
+private fun setChangingPin(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun isDialogShown(state: MutableState<Boolean>): Boolean = state.value
+private fun setDialogShown(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun isSuccessDialogShown(state: MutableState<Boolean>): Boolean = state.value
+private fun setSuccessDialogShown(state: MutableState<Boolean>, value: Boolean) { state.value = value }

@@ -78,7 +78,7 @@ import com.talvarex.evrorex.data.remote.UiState
 import com.talvarex.evrorex.models.payment.BillingDetailModel
 import com.talvarex.evrorex.models.payment.PaymentUrlRequest
 import com.talvarex.evrorex.models.payment.PaymentUrlResponse
-import com.talvarex.evrorex.newstoryreader.getThemeColor
+import com.talvarex.evrorex.newstoryreader.getAdaptedColor
 import com.talvarex.evrorex.pdf.WebPageActivity
 import app.tier.UrlConfig
 import app.database.MagazineDatabase
@@ -244,7 +244,7 @@ fun BillingDetailsScreen(
     }
 
     val selectionColors = TextSelectionColors(
-        handleColor = getThemeColor("#757575", isSystemInDarkTheme()),
+        handleColor = getAdaptedColor("#757575", isSystemInDarkTheme()),
         backgroundColor = Color.Transparent
     )
 
@@ -315,7 +315,7 @@ fun BillingDetailsScreen(
 
                     //first name
                     Column {
-                        // This field is read-only while the stored user has a non-blank usrName.
+                        // This field is read-only while the stored user has a non-blank usrFName.
                         // Each edit clears its message.
                         BasicTextField(
                             value = firstName,
@@ -330,7 +330,7 @@ fun BillingDetailsScreen(
                                 .background(Color.White, RoundedCornerShape(4.dp))
                                 .border(1.dp, colorResource(R.color.stroke_color_new), RoundedCornerShape(4.dp))
                                 .padding(horizontal = 12.dp, vertical = 8.dp),
-                            readOnly = !userDetails?.usrName.isNullOrBlank(),
+                            readOnly = !userDetails?.usrFName.isNullOrBlank(),
                             textStyle = TextStyle(
                                 color = Color.DarkGray,
                                 fontSize = 18.sp,
@@ -338,7 +338,7 @@ fun BillingDetailsScreen(
                                 textAlign = TextAlign.Start,
                                 lineHeight = TextUnit.Unspecified
                             ),
-                            cursorBrush = SolidColor(getThemeColor("#757575", isSystemInDarkTheme())),
+                            cursorBrush = SolidColor(getAdaptedColor("#757575", isSystemInDarkTheme())),
                             decorationBox = { innerTextField ->
                                 Box(contentAlignment = Alignment.CenterStart) {
                                     if (firstName.isEmpty()) {
@@ -372,7 +372,7 @@ fun BillingDetailsScreen(
                             textAlign = TextAlign.Start,
                             lineHeight = TextUnit.Unspecified
                         ),
-                        cursorBrush = SolidColor(getThemeColor("#757575", isSystemInDarkTheme())),
+                        cursorBrush = SolidColor(getAdaptedColor("#757575", isSystemInDarkTheme())),
                         decorationBox = { innerTextField ->
                             Box(contentAlignment = Alignment.CenterStart) {
                                 if (lastName.isEmpty()) {
@@ -408,7 +408,7 @@ fun BillingDetailsScreen(
                                 textAlign = TextAlign.Start,
                                 lineHeight = TextUnit.Unspecified
                             ),
-                            cursorBrush = SolidColor(getThemeColor("#757575", isSystemInDarkTheme())),
+                            cursorBrush = SolidColor(getAdaptedColor("#757575", isSystemInDarkTheme())),
                             decorationBox = { innerTextField ->
                                 Box(contentAlignment = Alignment.CenterStart) {
                                     if (email.isEmpty()) {
@@ -456,7 +456,7 @@ fun BillingDetailsScreen(
                                     textAlign = TextAlign.Center,
                                     lineHeight = TextUnit.Unspecified
                                 ),
-                                cursorBrush = SolidColor(getThemeColor("#757575", isSystemInDarkTheme())),
+                                cursorBrush = SolidColor(getAdaptedColor("#757575", isSystemInDarkTheme())),
                                 decorationBox = { innerTextField ->
                                     Box(contentAlignment = Alignment.Center) {
                                         if (zipcode.isEmpty()) {
@@ -491,7 +491,7 @@ fun BillingDetailsScreen(
                                     textAlign = TextAlign.Center,
                                     lineHeight = TextUnit.Unspecified
                                 ),
-                                cursorBrush = SolidColor(getThemeColor("#757575", isSystemInDarkTheme())),
+                                cursorBrush = SolidColor(getAdaptedColor("#757575", isSystemInDarkTheme())),
                                 decorationBox = { innerTextField ->
                                     Box(contentAlignment = Alignment.Center) {
                                         if (zipData?.city.isNullOrEmpty()) {
@@ -543,7 +543,7 @@ fun BillingDetailsScreen(
                                     textAlign = TextAlign.Center,
                                     lineHeight = TextUnit.Unspecified
                                 ),
-                                cursorBrush = SolidColor(getThemeColor("#757575", isSystemInDarkTheme())),
+                                cursorBrush = SolidColor(getAdaptedColor("#757575", isSystemInDarkTheme())),
                                 decorationBox = { innerTextField ->
                                     Box(contentAlignment = Alignment.Center) {
                                         if (zipData?.state.isNullOrEmpty()) {
@@ -581,7 +581,7 @@ fun BillingDetailsScreen(
                                     textAlign = TextAlign.Center,
                                     lineHeight = TextUnit.Unspecified
                                 ),
-                                cursorBrush = SolidColor(getThemeColor("#757575", isSystemInDarkTheme())),
+                                cursorBrush = SolidColor(getAdaptedColor("#757575", isSystemInDarkTheme())),
                                 decorationBox = { innerTextField ->
                                     Box(contentAlignment = Alignment.Center) {
                                         if (zipData?.country.isNullOrEmpty()) {

@@ -10,9 +10,10 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.sp
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.compose.components.TextHindRegular
+import com.talvarex.evrorex.models.payment.BillingDetailModel
 
 /**
- * The label is drawn only while getBillingDetails(state) returns null, so it is re-read on every
+ * The label is drawn only while state holds no billing details, so it is re-read on every
  * recomposition.
  */
 class CountryLabelSlot(private val state: MutableState<BillingDetailModel?>) {
@@ -24,7 +25,7 @@ class CountryLabelSlot(private val state: MutableState<BillingDetailModel?>) {
             modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center
         ) {
             // Placeholder shown until a country has been chosen
-            if (getBillingDetails(state) == null) {
+            if (state.value == null) {
                 TextHindRegular(
                     text = "Country",
                     fontSize = 16.sp,

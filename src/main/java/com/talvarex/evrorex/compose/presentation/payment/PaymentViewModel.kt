@@ -56,7 +56,7 @@ class PaymentViewModel : BaseViewModel() {
             try {
                 paymentUrlState.emit(UiState.Loading)
                 // The token goes as its own argument as well as inside the request body.
-                val response = unauthenticatedApiServices.requestPaymentUrl(paymentUrlRequest.token, paymentUrlRequest)
+                val response = unauthenticatedApiServices.initPaymentOrder(paymentUrlRequest.token, paymentUrlRequest)
                 if (response != null && response.isSuccessful) {
                     response.body()?.let {
                         paymentUrlState.emit(UiState.Success(it))

@@ -96,7 +96,7 @@ class PersonasViewModel : BaseViewModel() {
             val response = callback.body() as GetInterestResponse?
 
             if (response != null && response.msg.isNotEmpty()) {
-                val personaId = response.msg.firstOrNull()?.persona_selected
+                val personaId = response.msg.firstOrNull()?.selected
 
                 // Save to SharedPreferences
                 val prefs = repository.prefs.getSharedPreferences("EvrorexPrefs")!!
@@ -135,7 +135,7 @@ class PersonasViewModel : BaseViewModel() {
                         this.uid = getInterestResponse
                         this.lud = lud
                         this.os = "android"
-                        this.persona_selected = catId
+                        this.selected = catId
                     }
 
                     val getInterestData = ApiServiceFactory.evrorexUserMetaService()

@@ -359,7 +359,7 @@ private fun isUserLoggedIn(db: MagazineDatabase): Boolean =
         val url = "https://apphelp.example/helpandsupport/${username}/android/${screenType}/normal/st/${selectedLang}/${uuid}/860331/${osVersion}/${androidId}/${storeid}/${token}"
         val intent = Intent(context, WebPageActivity::class.java).apply {
             putExtra("url", url)
-            putExtra("identifier", currentpage)
+            putExtra("identifier", currentpage.toString())
         }
 
         context.startActivity(intent)

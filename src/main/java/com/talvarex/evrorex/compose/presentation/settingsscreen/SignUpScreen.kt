@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.sp
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.compose.components.SpacerH5
 import com.talvarex.evrorex.compose.components.TextHindMedium
-import com.talvarex.evrorex.compose.presentation.familymember.goToAccountDetails
+import com.talvarex.evrorex.compose.presentation.familymember.navigateToSubscription
 import com.talvarex.evrorex.models.UserDetails
 import com.talvarex.evrorex.utils.CampaignSkuUtils
 import com.talvarex.evrorex.utils.CouponDateHelper
@@ -91,7 +91,7 @@ fun SignUpView(
                     .padding(10.dp)
                     .size(70.dp)
             )
-            TextHindMedium(text = stringResource(id = R.string.sign_in), size = 22.sp)
+            TextHindMedium(text = stringResource(id = R.string.sign_in), fontSize = 22.sp)
             Spacer(modifier = Modifier.weight(1f))
             Icon(
                 painter = painterResource(id = R.drawable.arrow_left_new),
@@ -131,7 +131,7 @@ fun SignUpView(
             }
             TextHindMedium(
                 text = spannableText,
-                size = 18.sp,
+                fontSize = 18.sp,
             )
             Spacer(modifier = Modifier.weight(1f))
             Icon(
@@ -161,5 +161,5 @@ private fun invokeCallback(onSignInAccount: () -> Unit) {
 private fun openAccountDetails(context: Context, userDetails: UserDetails?) {
     // Requires an Activity context and a non-null userDetails; a null record throws
     // NullPointerException here.
-    goToAccountDetails(context as Activity, userDetails!!)
+    navigateToSubscription(context as Activity, userDetails!!)
 }

@@ -572,7 +572,7 @@ fun openArticle(
         model.putExtra("isFrom", "Stories For You")
         // Missing article fields are sent as empty strings, so the analytics model never receives
         // null for them. The position is sent as text, so index 2 becomes "2".
-        com.talvarex.evrorex.utils.trackDataItem(
+        com.talvarex.evrorex.utils.trackDataItemWithPage(
             context,
             UserPrefs.getInstance(context).userToken,
             AnalyticsModel(
@@ -585,7 +585,7 @@ fun openArticle(
                 "0",
                 position.toString(),
                 "Stories For You",
-                com.talvarex.evrorex.utils.currentQuery(),
+                com.talvarex.evrorex.utils.currentQuery,
                 null,
                 null,
                 null,

@@ -44,15 +44,17 @@ import com.talvarex.evrorex.R
 import com.talvarex.evrorex.SubscriptionPaymentIndiaActivityNew
 import com.talvarex.evrorex.goldpayment.GoldPaymentActivityNew
 import com.talvarex.evrorex.models.PlansItem
-import com.talvarex.evrorex.presentation.components.ActionButton
-import com.talvarex.evrorex.presentation.components.StyledText
-import com.talvarex.evrorex.utils.PlaceOrderHelper
+import com.talvarex.evrorex.compose.components.SubscribePlanButton
+import com.talvarex.evrorex.compose.components.HindText
+import com.talvarex.evrorex.compose.presentation.nudges.NudgeViewModel
+import com.talvarex.evrorex.compose.presentation.nudges.openUrlInBrowser
 import com.talvarex.evrorex.utils.UserPrefs
 import com.talvarex.evrorex.utils.AppUtils
+import com.talvarex.evrorex.utils.EventTracker
 import com.evrorex.googleinapp.billing.models.Device
 import com.evrorex.googleinapp.billing.models.InitPlaceOrderRequest
 
-import database.DatabaseHelper
+import app.database.MagazineDatabase
 
 /**
  * Renders the subscription nudge sheet and routes plan taps. Guests and active subscribers are
@@ -61,10 +63,10 @@ import database.DatabaseHelper
  */
 class ModalSheetContentComposable(
     private val onDismiss: () -> Unit,
-    private val tracker: NudgeTracker,
+    private val tracker: NudgeViewModel,
     private val plansState: MutableState<List<PlansItem?>>,
     private val context: Context,
-    private val userSession: DatabaseHelper?,
+    private val userSession: MagazineDatabase?,
     private val onSubscribed: () -> Unit,
     private val selectedPlanState: MutableState<PlansItem?>
 ) {
@@ -74,7 +76,7 @@ class ModalSheetContentComposable(
      */
     private fun onCloseClick() {
         onDismiss()
-        tracker.track("action", "cross")
+        tracker.trackEngagement("action", "cross")
     }
     private fun onPlanClick(item: PlansItem?) {
         // This branch places an order directly. Otherwise the button stands for the full plan
@@ -89,18 +91,15 @@ class ModalSheetContentComposable(
                 item != null -> "year"
                 else -> "year"
             }
-            tracker.track("action", "Subscribe for ${item?.priceFormatted ?: ""} /$planName")
+            tracker.trackEngagement("action", "Subscribe for ${item?.priceFormatted ?: ""} /$planName")
             val userDetails = userSession?.getUserDetails()
             // A user counts as logged in only when the details exist and userID is non-empty. Null
             // details or an empty userID both take the guest path.
             val isUserLoggedIn = userDetails != null && userDetails.userID.isNullOrEmpty().not()
             if (isUserLoggedIn) {
-                // An active plan needs a non-null uuID as well as AppUtils.isCurrentPlanActive. A
+                // An active plan needs a non-null uuID as well as AppUtils.isGoldUser. A
                 // missing uuID skips the check and is treated as no active plan.
-                val hasActiveSubscription = userSession?.getUserDetails()?.uuID != null && AppUtils.isCurrentPlanActive(
-                    context,
-                    userSession?.getUserDetails()
-                )
+                val hasActiveSubscription = userSession?.getUserDetails()?.uuID != null && AppUtils.isGoldUser(context)
                 if (hasActiveSubscription) {
                     // The selected plan is stored before onSubscribed runs, so the callback can
                     // read it from selectedPlanState.
@@ -160,8 +159,8 @@ class ModalSheetContentComposable(
                     initPlaceOrderRequest.setToken(UserPrefs.getInstance(context).getUserTokenFrom(context))
                     // The request is tracked before placeOrder is called, so it is recorded even
                     // if placing the order does not complete.
-                    tracker.trackOrderRequest(initPlaceOrderRequest)
-                    PlaceOrderHelper(context).placeOrder(initPlaceOrderRequest, "", "")
+                    EventTracker().trackPurchaseInitiated(initPlaceOrderRequest, "", "")
+                    tracker.placeOrder(initPlaceOrderRequest)
                 }
             } else {
                 selectedPlanState.value = item
@@ -170,20 +169,17 @@ class ModalSheetContentComposable(
         } else {
             // Any list of two or more plans lands here. This is tracked as "View All Plans" even
             // when the button shows a price.
-            tracker.trackEvent("View All Plans")
+            tracker.trackNudgeAction("View All Plans")
             val userDetails = userSession?.getUserDetails()
             val isUserLoggedIn = userDetails != null && userDetails.userID.isNullOrEmpty().not()
             if (isUserLoggedIn) {
-                val hasActiveSubscription = userSession?.getUserDetails()?.uuID != null && AppUtils.isCurrentPlanActive(
-                    context,
-                    userSession?.getUserDetails()
-                )
+                val hasActiveSubscription = userSession?.getUserDetails()?.uuID != null && AppUtils.isGoldUser(context)
                 if (hasActiveSubscription) {
                     selectedPlanState.value = item
                     onSubscribed()
                 } else {
                     context.startActivity(
-                        if (AppUtils.isIndiaPaymentFlow(context))
+                        if (AppUtils.isIndianCurrency(context))
                             Intent(context, SubscriptionPaymentIndiaActivityNew::class.java)
                         else
                             Intent(context, GoldPaymentActivityNew::class.java)
@@ -201,13 +197,13 @@ class ModalSheetContentComposable(
      * is sent both to track and to trackEvent.
      */
     private val onSubscribeClick: (PlansItem?) -> Unit = { item ->
-        tracker.track("action", "Subscribe for ${item?.priceFormatted ?: ""} /${when {
+        tracker.trackEngagement("action", "Subscribe for ${item?.priceFormatted ?: ""} /${when {
             item?.duration == 2 -> "month"
             item?.duration == 5 -> "6 months"
             item != null -> "year"
             else -> "year"
         }}")
-        tracker.trackEvent("Subscribe for ${item?.priceFormatted ?: ""} /${when {
+        tracker.trackNudgeAction("Subscribe for ${item?.priceFormatted ?: ""} /${when {
             item?.duration == 2 -> "month"
             item?.duration == 5 -> "6 months"
             item != null -> "year"
@@ -218,7 +214,7 @@ class ModalSheetContentComposable(
         if (isUserLoggedIn) {
             // The same login and active-plan rules as onPlanClick apply. Active subscribers and
             // guests both just hand the selected plan to onSubscribed.
-            val hasActiveSubscription = userSession?.getUserDetails()?.uuID != null && AppUtils.isCurrentPlanActive(context, userSession?.getUserDetails())
+            val hasActiveSubscription = userSession?.getUserDetails()?.uuID != null && AppUtils.isGoldUser(context)
             if (hasActiveSubscription) {
                 selectedPlanState.value = item
                 onSubscribed()
@@ -264,8 +260,8 @@ class ModalSheetContentComposable(
                 initPlaceOrderRequest.setToken(
                     UserPrefs.getInstance(context).getUserTokenFrom(context)
                 )
-                tracker.trackOrderRequest(initPlaceOrderRequest)
-                PlaceOrderHelper(context).placeOrder(initPlaceOrderRequest, "", "")
+                EventTracker().trackPurchaseInitiated(initPlaceOrderRequest, "", "")
+                tracker.placeOrder(initPlaceOrderRequest)
             }
         } else {
             selectedPlanState.value = item
@@ -274,10 +270,10 @@ class ModalSheetContentComposable(
     }
     private val openPrivacyPolicy: (Context) -> Unit = { context ->
         openUrlInBrowser(context, "https://www.reader-app.example/app/privacy-policy")
-        tracker.trackEvent("privacy-policy")
+        tracker.trackNudgeAction("privacy-policy")
     }
     private val openTermsOfUse: (Context) -> Unit = { context ->
-        tracker.trackEvent("terms of use")
+        tracker.trackNudgeAction("terms of use")
         openUrlInBrowser(context, "https://www.reader-app.example/app/terms")
     }
 
@@ -300,7 +296,7 @@ class ModalSheetContentComposable(
             )
             Column(
                 modifier = Modifier.fillMaxWidth()
-                    .background(MaterialTheme.colorScheme.R(), shape = RoundedCornerShape(topStart = 2.dp, topEnd = 2.dp))
+                    .background(MaterialTheme.colorScheme.surface, shape = RoundedCornerShape(topStart = 2.dp, topEnd = 2.dp))
                     .padding(vertical = 16.dp),
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
@@ -309,15 +305,15 @@ class ModalSheetContentComposable(
                     ?: com.talvarex.evrorex.utils.campaignResponse?.nudgeCampaigns?.getOrNull(0)?.planDetails?.images?.jsonMemberDefault ?: emptyList()
                 // Only the first nudge campaign is read. Images fall back from imagesIn to
                 // jsonMemberDefault, then to an empty list when there is no campaign.
-                carouselImages(images)
+                SlantedCarousel(images)
                 // Title
-                StyledText(
+                HindText(
                     text = com.talvarex.evrorex.utils.campaignResponse?.nudgeCampaigns?.getOrNull(0)?.planDetails?.title?.en ?: stringResource(R.string.subscription_content),
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(horizontal = 16.dp),
                     fontSize = 24.sp,
-                    color = MaterialTheme.colorScheme.r(),
+                    color = MaterialTheme.colorScheme.onSurface,
                     textAlign = TextAlign.Center
                 )
                 Spacer(modifier = Modifier.height(12.dp))
@@ -341,8 +337,8 @@ class ModalSheetContentComposable(
 
                         featureList?.forEachIndexed { index, item ->
                             FeatureItem(
-                                iconUrl = item?.icon,
-                                iconResId = icons.getOrElse(index) { R.drawable.unlimited },
+                                icon = item?.icon,
+                                iconRes = icons.getOrElse(index) { R.drawable.unlimited },
                                 text = item?.text?.en ?: stringResource(R.string.subscription_content)
                             )
                         }
@@ -359,9 +355,9 @@ class ModalSheetContentComposable(
                             // The first plan gets the filled subscribe button; the second shows its price,
                             // or "View All Plans" when more than two plans exist
                             if (index % 2 == 0 && index < 2) {
-                                val subscribeText = buildPlanPriceText(item, Color.White)
+                                val subscribeText = buildSubscribeText(item, Color.White)
 
-                                ActionButton(
+                                SubscribePlanButton(
                                     context = context,
                                     text = subscribeText,
                                     modifier = Modifier.fillMaxWidth().height(60.dp),
@@ -378,17 +374,17 @@ class ModalSheetContentComposable(
                                 val text = if (hasBackground) {
                                     AnnotatedString("View All Plans")
                                 } else {
-                                    buildPlanPriceText(item, colorResource(R.color.background_text_color))
+                                    buildSubscribeText(item, colorResource(R.color.background_text_color))
                                 }
                                 val backgroundColor = colorResource(R.color.background_container_color)
                                 val textColor = colorResource(R.color.background_text_color)
-                                ActionButton(
+                                SubscribePlanButton(
                                     context = context,
                                     text = text,
                                     modifier = Modifier.fillMaxWidth().height(60.dp),
                                     backgroundColor = backgroundColor,
                                     textColor = textColor,
-                                    border = BorderStroke(1.dp, MaterialTheme.colorScheme.u()),
+                                    border = BorderStroke(1.dp, MaterialTheme.colorScheme.outline),
                                     onClick = {
                                         onPlanClick(item = item)
                                     },
@@ -426,8 +422,8 @@ class ModalSheetContentComposable(
                 // terms links open from the current composition's context.
                 val context = LocalContext.current
                 TermsAndConditionsText(
-                    onPrivacyPolicyClick = { openPrivacyPolicy(context) },
-                    onTermsOfUseClick = { openTermsOfUse(context) }
+                    onPrivacyClick = { openPrivacyPolicy(context) },
+                    onTermsClick = { openTermsOfUse(context) }
                 )
             }
         }

@@ -79,10 +79,13 @@ import com.talvarex.evrorex.R
 import com.talvarex.evrorex.login.LoginNewActivity
 import com.talvarex.evrorex.models.PlansItem
 import com.talvarex.evrorex.models.UserDetails
-import com.talvarex.evrorex.presentation.components.StyledText
-import com.talvarex.evrorex.utils.OrderHelper
+import com.talvarex.evrorex.compose.components.HindText
+import com.talvarex.evrorex.compose.presentation.nudges.NudgeViewModel
+import com.talvarex.evrorex.compose.presentation.nudges.PlanPriceCallback
+import com.talvarex.evrorex.compose.presentation.nudges.PlanPriceManager
+import com.talvarex.evrorex.utils.AppUtils
+import com.talvarex.evrorex.utils.EventTracker
 import com.talvarex.evrorex.utils.UserPrefs
-import com.talvarex.evrorex.utils.UserUtils
 import com.evrorex.googleinapp.billing.models.Device
 import com.evrorex.googleinapp.billing.models.InitPlaceOrderRequest
 import app.database.MagazineDatabase
@@ -201,7 +204,7 @@ fun FeatureItem(
             )
         }
         // The last colour parameter colours the label text
-        StyledText(
+        HindText(
             text = text,
             color = iconTint
         )
@@ -385,7 +388,7 @@ fun SlantedCarousel(imageResource: List<String>) {
 @Composable
 fun SubscriptionNudgeScreen(
     bottomSheetState: SheetState,
-    viewModel: SubscriptionNudgeViewModel,
+    viewModel: NudgeViewModel,
     onDismissed: () -> Unit,
 ) {
     val sheetScope = rememberCoroutineScope()
@@ -397,7 +400,7 @@ fun SubscriptionNudgeScreen(
     // the order request sends that SKU. The rest are shortest duration first, and a null anywhere
     // in the chain gives an empty list. This is computed once, when the state is first remembered.
     val buttonStateList = remember {
-        mutableStateOf(
+        mutableStateOf<List<PlansItem?>>(
             com.talvarex.evrorex.utils.campaignResponse
                 ?.nudgeCampaigns
                 ?.get(0)
@@ -499,11 +502,11 @@ fun SubscriptionNudgeScreen(
             val token = UserPrefs.getInstance(context).getUserTokenFrom(context)
             request.token = token
             // make API call
-            viewModel.initPlaceOrder(request)
+            viewModel.placeOrder(request)
             val categoryId: String? = ""
             // The order is logged as initiated right after the request is handed to the view
             // model, without waiting for a response.
-            OrderHelper(context).logOrderInitiated(request, "", categoryId)
+            EventTracker().trackPurchaseInitiated(request, "", categoryId)
         }
     }
     val launchLogin =
@@ -514,7 +517,7 @@ fun SubscriptionNudgeScreen(
 
 
     val initOrderState = viewModel
-        .orderState
+        .state
         .collectAsState()       // Store the flow as state
     val buttonState = remember { mutableStateOf(false) }
     // Listen for offer expiry broadcasts while the screen is shown
@@ -529,30 +532,22 @@ fun SubscriptionNudgeScreen(
     }
 
     // Open the checkout once the order has been initialised
-    LaunchedEffect(initOrderState.value.orderResult) {
+    LaunchedEffect(initOrderState.value.initOrderResponse) {
         // This runs once for each new order result. The state is reset after checkout opens so the
         // same result cannot open it again. When there is no activity the result stays in place
         // and nothing opens.
-        initOrderState.value.orderResult?.let { (request, response) ->
+        initOrderState.value.initOrderResponse?.let { (request, response) ->
             if (activity != null) {
-                AppUtils.openCheckout(activity, request, response)
-                viewModel.resetOrderState()
+                PlanPriceManager.launchPurchaseFlow(activity, request, response)
+                viewModel.resetInitOrder()
                 onDismissed()
             }
         }
     }
     //----------------------------------------Initialization of required data----------------------------------------
     LaunchedEffect(Unit) {
-        AppUtils.loadPrices(context, object : AppUtils.PriceCallback {
-            override fun onPriceAvailable(priceText: String?) {
-                // Re-emit the plans so the loaded prices are shown
-                buttonStateList.value = buttonStateList.value.toList()
-            }
-
-            override fun onError(e: Exception?) {
-                buttonStateList.value = buttonStateList.value.toList()
-            }
-        })
+        // The loaded prices are written into the plans, so the buttons show them
+        PlanPriceManager.startBilling(context, PlanPriceCallback(buttonStateList))
     }
 
 
@@ -567,22 +562,22 @@ fun SubscriptionNudgeScreen(
                 onDismissed()
             },
         ) {
-            ModalSheetContent(
-                viewModel,
+            with(ModalSheetContentComposable(
                 onDismissed,
+                viewModel,
                 buttonStateList,
                 context,
                 dbHelper,
                 launchLogin,
                 selectedPlan
-            )
+            )) { Content() }
         }
 
         // The order state is cleared when the screen leaves composition, so a pending result
         // cannot open checkout the next time the nudge appears.
         DisposableEffect(Unit) {
             onDispose {
-                viewModel.resetOrderState()
+                viewModel.resetInitOrder()
             }
         }
     }
@@ -654,7 +649,7 @@ fun rememberLoginFlowLauncher(
     return {
         // Ask for login when there is no signed-in user or the session needs it
         if (details == null || details.userID.isNullOrEmpty() ||
-            (details.uuID != null && UserUtils.requiresLogin(context, details))
+            (details.uuID != null && AppUtils.isGuestPurchaseUser(context, details))
         ) {
             val intent = Intent(context, LoginNewActivity::class.java)
             // The login activity is told it was opened from the nudge.

@@ -38,14 +38,14 @@ class CategoryViewModel : BaseViewModel() {
         loadCategories()
         trackPageView()
         viewModelScope.launch {
-            AppUtils.logMessage("isFirstTime -> " + repository.prefs.getBoolean("is_onboarding_language_required"))
-            AppUtils.logMessage("isFirstTime 2 -> " + repository.prefs.getBoolean("APP_FIRST_TIME"))
+            AppUtils.logMessage("isFirstTime -> " + repository.prefs.getBooleanDefaultFalse("is_onboarding_language_required"))
+            AppUtils.logMessage("isFirstTime 2 -> " + repository.prefs.getBooleanDefaultFalse("APP_FIRST_TIME"))
             // Only the preference-backed fields are copied in, so this update doesn't overwrite
             // categoryList or progress written by loadCategories, which runs concurrently.
             mutableState.update {
                 it.copy(
-                    isFirstTimeRemoteConfig = repository.prefs.getBoolean("is_onboarding_language_required"),
-                    isFirstTime = repository.prefs.getBoolean("APP_FIRST_TIME"),
+                    isFirstTimeRemoteConfig = repository.prefs.getBooleanDefaultFalse("is_onboarding_language_required"),
+                    isFirstTime = repository.prefs.getBooleanDefaultFalse("APP_FIRST_TIME"),
                     enableNotificationPrompt = repository.prefs.getInt("enableNotificationPrompt"),
                     permissionUtils = repository.prefs.getStringOrEmpty("POST_NOTIFICATION_PERMISSION_STATUS")
                 )
@@ -60,7 +60,7 @@ class CategoryViewModel : BaseViewModel() {
             // The language code of the device locale, for example "en".
             map["lang"] = Locale.getDefault().language
             map["p"] = "2"
-            map["sid"] = repository.sessionStore.getUser().storeID
+            map["sid"] = repository.sessionStore.getUserDetails().storeID
             when (val response = repository.getCategories3(
                 map
             )) {
@@ -100,11 +100,12 @@ class CategoryViewModel : BaseViewModel() {
                 "section" to "home"
             )
 
-            signalTracker.sendSignal(
+            com.talvarex.evrorex.utils.trackUserEvent(
+                repository.context,
                 "user_signals",
-                repository.sessionStore.getUser(),
+                repository.sessionStore.getUserDetails(),
                 null,
-                repository.prefs.readFcmToken(),
+                repository.prefs.getEventSection(),
                 signals,
                 true
             )
@@ -115,7 +116,7 @@ class CategoryViewModel : BaseViewModel() {
         viewModelScope.launch {
             val eventMap: HashMap<String, String> = hashMapOf()
             eventMap["Page"] = "Onboarding - Category Page"
-            eventTracker.trackScreen(eventMap)
+            com.talvarex.evrorex.utils.AppUtils.trackPageView(repository.context, eventMap)
         }
     }
 
@@ -186,7 +187,7 @@ class CategoryViewModel : BaseViewModel() {
             )
             // put as profile, only once an identity has been stored
             if (!repository.prefs.getStringOrEmpty("SET_IDENTITY").isNullOrEmpty()) {
-                eventTracker.pushProfile(hashMapOf("Selected Interests" to set?.joinToString(separator = ",")))
+                com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(repository.context)?.pushProfile(hashMapOf<String, Any?>("Selected Interests" to set?.joinToString(separator = ",")))
                 println("Profile Called ${set?.toList()}")
             }
             // The callback runs only after both pauses, so it fires about one second after the

@@ -42,7 +42,7 @@ class LanguageSelectViewModel() : BaseViewModel() {
             mutableState.update { it.copy( progress = true) }
             val param = HashMap<String, String>()
             // A missing store ID is sent as an empty sid.
-            param["sid"] = repository.sessionStore.storeInfo().storeID ?: ""
+            param["sid"] = repository.sessionStore.getUserDetails().storeID ?: ""
             val result = repository.getLanguageBasedOnCountry2(param)
             if (result is UiState.Success) {
                 val alreadySelectedLanguage = repository.prefs.getStringSet(
@@ -127,7 +127,7 @@ class LanguageSelectViewModel() : BaseViewModel() {
                     ).isNullOrEmpty()
             ) {
                 // Identity receives the full set, "en" included, unlike "stories_lang".
-                eventTracker.pushProfile(hashMapOf(Pair("My Languages", set?.joinToString(","))))
+                com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(repository.context)?.pushProfile(hashMapOf<String, Any?>(Pair("My Languages", set?.joinToString(","))))
             }
             // This runs on Main, so the delay suspends rather than blocks before the event is
             // sent.
@@ -201,7 +201,7 @@ class LanguageSelectViewModel() : BaseViewModel() {
             val properties = HashMap<String, String>()
             properties["Page"] =
                 "Onboarding - Language Page"
-            eventTracker.trackScreen(properties)
+            com.talvarex.evrorex.utils.AppUtils.trackPageView(repository.context, properties)
         }
     }
 

@@ -1,0 +1,5 @@
+package shape;
+
+/** The highlighted shape handed to SpotlightView.setCircleShape. */
+public class SpotlightShape {
+}

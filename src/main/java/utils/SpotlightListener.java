@@ -1,0 +1,5 @@
+package utils;
+
+/** Told about a spotlight's events; handed to SpotlightView.setListener. */
+public interface SpotlightListener {
+}

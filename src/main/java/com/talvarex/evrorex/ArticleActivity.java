@@ -84,7 +84,7 @@ import com.talvarex.evrorex.models.NewsLanguageModel;
 import com.talvarex.evrorex.models.TranslatedArticleDetails;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.pdf.PDFActivity;
-import com.talvarex.evrorex.pdf.PdfPageModel;
+import com.talvarex.evrorex.pdf.PdfItem;
 import com.talvarex.evrorex.utils.FlurryTracker;
 import com.talvarex.evrorex.utils.AnalyticsConfig;
 import com.talvarex.evrorex.utils.AppUtils;
@@ -423,7 +423,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
     private Articles currentArticle;
     private BillingLifecycle billingManager;
     private String shareTitle;
-    private List<PdfPageModel> pageModels;
+    private List<PdfItem> pageModels;
 
     enum PlaybackState {START, PLAY, PAUSE}
 
@@ -905,7 +905,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
      */
     private void loadArticles() {
         if (getIntent().hasExtra("pagemodel")) {
-            pageModels = (ArrayList<PdfPageModel>) getIntent().getSerializableExtra("pagemodel");
+            pageModels = (ArrayList<PdfItem>) getIntent().getSerializableExtra("pagemodel");
         }
         if (fromSource.equals(sourceTag)) {
             final String magId = getIntent().getStringExtra("mag_id");
@@ -1496,7 +1496,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
                 protected File doInBackground(final Void... params) {
                     final String imgUrl = currentArticle.getThumb();
                     try {
-                        imageLoader.preload(imgUrl);
+                        imageLoader.loadBitmapSync(imgUrl);
                     } catch (ExecutionException e1) {
                         e1.printStackTrace();
                     } catch (InterruptedException e1) {
@@ -2154,7 +2154,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
 
                             try {
                                 currentArticle.getThumb();
-                                imageLoader.preload(currentArticle.getThumb());
+                                imageLoader.loadBitmapSync(currentArticle.getThumb());
                             } catch (ExecutionException e1) {
                                 e1.printStackTrace();
                             } catch (InterruptedException e1) {

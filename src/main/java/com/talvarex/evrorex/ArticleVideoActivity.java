@@ -18,6 +18,7 @@ import com.talvarex.evrorex.fragment.ArticleVideoFragment;
 import com.talvarex.evrorex.models.Articles;
 import com.talvarex.evrorex.models.KinesisArticleReader;
 import com.talvarex.evrorex.models.UserDetails;
+import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.UtilsKt;
 import com.talvarex.evrorex.views.VideoVerticalPager;
@@ -196,8 +197,8 @@ public class ArticleVideoActivity extends AppCompatActivity implements ArticleVi
     public String readType(String magid) {
         // The checks run in order: Gold, then purchased magazine, then notification, then
         // full-read deeplink. Anything else is "Preview".
-        return dbHelper.isGoldUser(userDetails.getUuID(), "1") ? "Gold"
-                : (dbHelper.isMagazinePurchased(magid) ? "SRZ"
+        return dbHelper.hasActiveGoldAccess(userDetails.getUuID(), "1") ? "Gold"
+                : (dbHelper.isEvriVoAccessible(magid) ? "SRZ"
                 : (getIntent().hasExtra("isFromNotification") ? "Evrorex Article"
                 : (getIntent().hasExtra("isFullRead") && getIntent().getBooleanExtra("isFullRead", false)
                 ? "Deeplink free"

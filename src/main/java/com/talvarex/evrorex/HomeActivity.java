@@ -4094,7 +4094,7 @@ public class HomeActivity extends AppCompatActivity
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        // Dialog 999 is the date picker from onDatePickerRequested. Its maximum date is now, so
+        // Dialog 999 is the date picker from onDetailsChanged. Its maximum date is now, so
         // future dates cannot be picked.
         if (id == 999) {
             int year = AppUtils.year;

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvarex.evrorex.adapters.LanguageAdapter;
 import com.talvarex.evrorex.api.ApiClient;
-import com.talvarex.evrorex.database.LanguageStore;
+import app.database.MagazineDatabase;
 import com.talvarex.evrorex.models.GetLanguages;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.UserPrefs;
@@ -47,7 +47,7 @@ public class NewspaperLanguageActivity extends AppCompatActivity implements Sear
     private String selectedLanguage = "";
     private int selectedPosition = 0;
     private ImageView backButton;
-    private LanguageStore database;
+    private MagazineDatabase database;
     private UserPrefs prefs;
     private SearchView searchView;
     private TextView statusText;
@@ -58,10 +58,10 @@ public class NewspaperLanguageActivity extends AppCompatActivity implements Sear
      */
     private static class LoadLanguagesTask extends AsyncTask<Void, Void, ArrayList<GetLanguages>> {
         private WeakReference<NewspaperLanguageActivity> activityRef;
-        private LanguageStore store;
+        private MagazineDatabase store;
         private UserPrefs prefs;
 
-        public LoadLanguagesTask(NewspaperLanguageActivity activity, LanguageStore store, UserPrefs prefs) {
+        public LoadLanguagesTask(NewspaperLanguageActivity activity, MagazineDatabase store, UserPrefs prefs) {
             this.activityRef = new WeakReference<>(activity);
             this.store = store;
             this.prefs = prefs;
@@ -106,9 +106,9 @@ public class NewspaperLanguageActivity extends AppCompatActivity implements Sear
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_newspaper_language);
 
-        database = new LanguageStore(this);
+        database = new MagazineDatabase(this);
         if (!database.getDatabase().isOpen()) {
-            database.open();
+            database.openDatabase();
         }
 
         // A missing or empty "selected" extra keeps the defaults: "" and position 0.

@@ -66,8 +66,8 @@ import billing.BillingEventListener;
 import billing.BillingManager;
 import billing.PurchaseEventListener;
 
-import orders.OrderInitTask;
-import orders.PurchaseVerifyTask;
+import payment.InitPlaceOrderTask;
+
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,7 +80,7 @@ import payments.SyncTask;
 
 import app.database.MagazineDatabase;
 
-import dialogs.ProgressDialog2;
+import com.talvarex.evrorex.goldpayment.PaymentProgressDialog;
 
 /**
  * Payment page for gold plans, magazine subscriptions and single issues through Google Play
@@ -94,14 +94,14 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
         View.OnClickListener,
         BillingEventListener,
         PurchaseEventListener,
-        OrderInitTask.OrderInitListener,
-        PurchaseVerifyTask.PurchaseVerifyListener,
+        InitPlaceOrderTask.InitPlaceOrderListener,
+        payment.PurchaseSyncTask.PurchaseSyncListener,
         PurchaseDialogFragment.PurchaseCallback {
 
     /**
      * The dialog last shown by showProgressDialog; closeFragmentProgress dismisses it.
      */
-    private ProgressDialog2 progressDialog;
+    private PaymentProgressDialog progressDialog;
     private UserDetails user;
     private String fromActivity = "";
     private String editionName;
@@ -282,7 +282,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
      * This dialog is not kept in progressDialog, so closeFragmentProgress never dismisses it.
      */
     private void showMessageDialog(String message) {
-        ProgressDialog2.newInstance(message, false).show(getSupportFragmentManager(), "progress");
+        PaymentProgressDialog.newInstance(message, false).show(getSupportFragmentManager(), "progress");
     }
 
     /**
@@ -643,7 +643,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
 
 
     private void showProgressDialog(String message) {
-        progressDialog = ProgressDialog2.newInstance(message, true);
+        progressDialog = PaymentProgressDialog.newInstance(message, true);
         progressDialog.show(getSupportFragmentManager(), "progress");
     }
 
@@ -769,9 +769,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
             device.setAppVersionCode(String.valueOf(appVersionCode));
             initPlaceOrderRequest.setDevice(device);
             initPlaceOrderRequest.setToken(UserPrefs.getInstance(this).getUserTokenFrom(this));
-            OrderInitTask orderTask = new OrderInitTask();
+            InitPlaceOrderTask orderTask = new InitPlaceOrderTask("OrderInitTask", UserPrefs.getInstance(SubscriptionPaymentActivity.this).getStringWithDefault("login_partner_id", ""));
             orderTask.setListener(this);
-            orderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, initPlaceOrderRequest);
+            orderTask.execute(initPlaceOrderRequest);
 
         } else {
             startNonSubscriptionPurchase(identifier, paymentType);
@@ -799,9 +799,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
 
     public void showPurchaseErrorDialog(BillingResult billingResult, List<com.android.billingclient.api.Purchase> purchases) {
         // response code 1: the user cancelled the purchase
-        boolean isNotCancelled = !isFirstAttempt && billingResult.b() != 1;
+        boolean isNotCancelled = !isFirstAttempt && billingResult.getResponseCode() != 1;
         HashMap<String, Object> einProperties = new HashMap<>();
-        if (billingResult.b() == 1) {
+        if (billingResult.getResponseCode() == 1) {
             einProperties.put("Action", "cancelled");
         } else {
             einProperties.put("Action", "failure");
@@ -827,13 +827,13 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
         }
         if (purchases != null && purchases.size() > 0) {
             if (skuDetailsMap != null && skuDetailsMap.size() != 0) {
-                if (purchases.get(0).f().size() > 0) {
-                    if (skuDetailsMap.containsKey(purchases.get(0).f().get(0))) {
-                        einProperties.put("Amount", skuDetailsMap.get(purchases.get(0).f().get(0)).f() / 1000000);
+                if (purchases.get(0).getProducts().size() > 0) {
+                    if (skuDetailsMap.containsKey(purchases.get(0).getProducts().get(0))) {
+                        einProperties.put("Amount", skuDetailsMap.get(purchases.get(0).getProducts().get(0)).getPriceAmountMicros() / 1000000);
                     }
                 }
             }
-            einProperties.put("Transaction ID", (!purchases.get(0).a().isEmpty()) ? purchases.get(0).a() : "NA");
+            einProperties.put("Transaction ID", (!purchases.get(0).getOrderId().isEmpty()) ? purchases.get(0).getOrderId() : "NA");
         } else {
             einProperties.put("Transaction ID", "NA");
         }
@@ -846,8 +846,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
         }
         // Cancellations are kept out of the purchase tracking. Only failures are sent, with the
         // billing message as notes or "NA" when it is empty.
-        if (billingResult.b() != 1) {
-            einProperties.put("notes", (!billingResult.a().isEmpty()) ? billingResult.a() : "NA");
+        if (billingResult.getResponseCode() != 1) {
+            einProperties.put("notes", (!billingResult.getDebugMessage().isEmpty()) ? billingResult.getDebugMessage() : "NA");
             AppUtils.trackPayment(this, einProperties);
         }
         // Any error dialog already showing under the same tag is dismissed first, so at most one
@@ -861,14 +861,14 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
     }
 
     @Override
-    public void onPurchaseStatusChecked(Object result) {
+    public void onPurchaseAcknowledged(Object result) {
         closeFragmentProgress();
         if (result instanceof com.android.billingclient.api.Purchase) {
             com.android.billingclient.api.Purchase purchase = (com.android.billingclient.api.Purchase) result;
             // purchase state 1: purchased
-            if (purchase.c() == 1) {
+            if (purchase.getPurchaseState() == 1) {
                 purchaseInProgress = false;
-                hawkUtil.updateOrderStatus(purchase.a(), 6);
+                hawkUtil.updateOrderStatus(purchase.getOrderId(), 6);
                 PurchaseDialogFragment dialog = (PurchaseDialogFragment) getSupportFragmentManager().findFragmentByTag("Payment Acknowledgement Pending");
                 if (dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing()) {
                     dialog = new PurchaseDialogFragment(false, this, true, purchase);
@@ -931,13 +931,13 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
         // runs.
         purchaseInProgress = false;
         String token = UserPrefs.getInstance(this).getUserTokenFrom(this);
-        new PurchaseVerifyTask(this, purchase, token).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        hawkUtil.updateOrderStatus(purchase.a(), 4);
+        new payment.PurchaseSyncTask(this, purchase, token, UserPrefs.getInstance(SubscriptionPaymentActivity.this).getStringWithDefault("login_partner_id", "")).execute();
+        hawkUtil.updateOrderStatus(purchase.getOrderId(), 4);
 
     }
 
     @Override
-    public void onVerifySuccess(Object purchaseObject, JsonObject response) {
+    public void onPurchaseVerified(Object purchaseObject, JsonObject response) {
 
         closeFragmentProgress();
         purchaseInProgress = false;
@@ -947,7 +947,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
         if (response.get("status").getAsBoolean() && purchaseObject instanceof com.android.billingclient.api.Purchase) {
 
             com.android.billingclient.api.Purchase purchase = (com.android.billingclient.api.Purchase) purchaseObject;
-            hawkUtil.deleteOrder(purchase.a());
+            hawkUtil.deleteOrder(purchase.getOrderId());
 
             boolean isSuccess = true;
 
@@ -985,7 +985,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
      * Clears the in-progress flag so the user can try again from the failure dialog.
      */
     @Override
-    public void onOrderInitFailed() {
+    public void onPurchaseInitFailed() {
 
         closeFragmentProgress();
         purchaseInProgress = false;
@@ -1006,7 +1006,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
     }
 
     @Override
-    public void onOrderInitialized(InitPlaceOrderRequest request, InitPlaceOrderResponseNew response) {
+    public void onInitPlaceOrder(InitPlaceOrderRequest request, InitPlaceOrderResponseNew response) {
         // The status is compared case-insensitively with "True". Any other status leaves the
         // progress shown and purchaseInProgress set.
         if (response.getStatus().equalsIgnoreCase("True")) {
@@ -1084,9 +1084,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
                     initPlaceOrderRequest.setDevice(device);
                     initPlaceOrderRequest.setToken(UserPrefs.getInstance(this).getUserTokenFrom(this));
 
-                    OrderInitTask orderTask = new OrderInitTask();
+                    InitPlaceOrderTask orderTask = new InitPlaceOrderTask("OrderInitTask", UserPrefs.getInstance(SubscriptionPaymentActivity.this).getStringWithDefault("login_partner_id", ""));
                     orderTask.setListener(this);
-                    orderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, initPlaceOrderRequest);
+                    orderTask.execute(initPlaceOrderRequest);
 
                 } else {
                     openLoginScreen();
@@ -1140,12 +1140,12 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
         user = AppUtils.getUserDetails(this);
         hawkUtil.updateOrderStatus(pendingResponse.getOrderId(), 3);
         // response code 7: item already owned
-        if (billingResult.b() == 7) {
+        if (billingResult.getResponseCode() == 7) {
             billingManager.checkAvailability(new BillingAvailabilityCallback() {
                 @Override
                 public void onResult(BillingResult result, boolean billingAvailable) {
                     if (!billingAvailable) {
-                        isFirstAttempt = result.b() == 0;
+                        isFirstAttempt = result.getResponseCode() == 0;
                         showPurchaseErrorDialog(billingResult, purchases);
                     }
                 }
@@ -1154,7 +1154,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
             // On a first attempt that was not a cancellation, the stored order is kept. A
             // cancellation, or any failure after the first attempt, deletes it. Because
             // isFirstAttempt is cleared below, a second failure always deletes the order.
-            if (isFirstAttempt && billingResult.b() != 1) {
+            if (isFirstAttempt && billingResult.getResponseCode() != 1) {
 
             } else {
                 hawkUtil.deleteOrder(pendingResponse.getOrderId());
@@ -1173,8 +1173,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
             HandleTransaction handleTransaction = new HandleTransaction();
             handleTransaction.setMagOrderId(pendingResponse.getOrderId());
             HandleTransaction.Error error = new HandleTransaction.Error();
-            error.setErrorCode(String.valueOf(billingResult.b()));
-            error.setMessage(billingResult.a());
+            error.setErrorCode(String.valueOf(billingResult.getResponseCode()));
+            error.setMessage(billingResult.getDebugMessage());
             handleTransaction.setError(error);
             HandleTransaction.Device device = new HandleTransaction.Device();
             device.setDeviceId(deviceId);
@@ -1187,7 +1187,7 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
             handleTransaction.setDevice(device);
             Log.e("handleTransaction", handleTransaction.toString());
             String token = UserPrefs.getInstance(this).getUserTokenFrom(this);
-            new PurchaseVerifyTask(this, handleTransaction, token).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new payment.PurchaseSyncTask(this, handleTransaction, token, UserPrefs.getInstance(SubscriptionPaymentActivity.this).getStringWithDefault("login_partner_id", "")).execute();
         }
     }
 
@@ -1256,9 +1256,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
                     device.setAppVersion(appVersionName);
                     device.setAppVersionCode(String.valueOf(appVersionCode));
                     initPlaceOrderRequest.setDevice(device);
-                    OrderInitTask orderTask = new OrderInitTask();
+                    InitPlaceOrderTask orderTask = new InitPlaceOrderTask("OrderInitTask", UserPrefs.getInstance(SubscriptionPaymentActivity.this).getStringWithDefault("login_partner_id", ""));
                     orderTask.setListener(this);
-                    orderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, initPlaceOrderRequest);
+                    orderTask.execute(initPlaceOrderRequest);
 
                 }
 
@@ -1321,8 +1321,8 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
         if (purchase != null) {
             try {
                 // purchase state 1: purchased, otherwise pending
-                hawkUtil.insertOrderPurchase(purchase.a(), purchase, purchase.c() == 1 ? 1 : 2);
-                if (purchase.c() == 1) {
+                hawkUtil.insertOrderPurchase(purchase.getOrderId(), purchase, purchase.getPurchaseState() == 1 ? 1 : 2);
+                if (purchase.getPurchaseState() == 1) {
                     // The progress views are changed through runOnUiThread, so this works even if
                     // the billing callback arrives off the main thread.
                     runOnUiThread(new Runnable() {
@@ -1341,10 +1341,10 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
                     // keeps its stored status.
                     if (AppUtils.isNetworkAvailable(this) && AppUtils.isServerReachable(this)) {
                         String token = UserPrefs.getInstance(this).getUserTokenFrom(this);
-                        new PurchaseVerifyTask(this, purchase, token).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new payment.PurchaseSyncTask(this, purchase, token, UserPrefs.getInstance(SubscriptionPaymentActivity.this).getStringWithDefault("login_partner_id", "")).execute();
                         // Status 4 is written once verification has been started, as in
                         // onPurchaseCompleted.
-                        hawkUtil.updateOrderStatus(purchase.a(), 4);
+                        hawkUtil.updateOrderStatus(purchase.getOrderId(), 4);
                     } else {
                         PurchaseDialogFragment purchaseDialog = new PurchaseDialogFragment(false, this, true, purchase);
                         purchaseDialog.show(getSupportFragmentManager(), "Payment Acknowledgement Pending");
@@ -1361,10 +1361,10 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
                     dialog = new PurchaseDialogFragment(null, purchases, false, this);
                     dialog.show(getSupportFragmentManager(), "Purchase Processing");
                     String token = UserPrefs.getInstance(this).getUserTokenFrom(this);
-                    new PurchaseVerifyTask(this, purchase, token).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new payment.PurchaseSyncTask(this, purchase, token, UserPrefs.getInstance(SubscriptionPaymentActivity.this).getStringWithDefault("login_partner_id", "")).execute();
                 }
                 HashMap<String, Object> einProperties = new HashMap<>();
-                if (purchase.c() == 1) {
+                if (purchase.getPurchaseState() == 1) {
                     einProperties.put("Action", "success");
                 } else {
                     einProperties.put("Action", "failure");
@@ -1390,13 +1390,13 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
                     einProperties.put("mid", magazineId);
                 }
                 if (skuDetailsMap != null && skuDetailsMap.size() != 0) {
-                    if (purchase.f().size() > 0) {
-                        if (skuDetailsMap.containsKey(purchase.f().get(0))) {
-                            einProperties.put("Amount", skuDetailsMap.get(purchase.f().get(0)).f() / 1000000);
+                    if (purchase.getProducts().size() > 0) {
+                        if (skuDetailsMap.containsKey(purchase.getProducts().get(0))) {
+                            einProperties.put("Amount", skuDetailsMap.get(purchase.getProducts().get(0)).getPriceAmountMicros() / 1000000);
                         }
                     }
                 }
-                einProperties.put("Transaction ID", (!purchase.a().isEmpty()) ? purchase.a() : "NA");
+                einProperties.put("Transaction ID", (!purchase.getOrderId().isEmpty()) ? purchase.getOrderId() : "NA");
                 einProperties.put("sku", currentIdentifier);
                 einProperties.put("currency", UserPrefs.getInstance(this).getStringWithDefault("sku_currency", "NA"));
                 if (isLoggedIn()) {

@@ -75,10 +75,10 @@ import app.database.MagazineDatabase;
 
 import payment.PaymentApi;
 
-import purchase.OrderInitTask;
-import purchase.PurchaseVerifyTask;
+import payment.InitPlaceOrderTask;
 
-import dialogs.ProgressDialog2;
+
+import com.talvarex.evrorex.goldpayment.PaymentProgressDialog;
 
 import tasks.CurrencyConverter;
 import tasks.PaymentLauncher;
@@ -93,7 +93,7 @@ import java.util.concurrent.TimeUnit;
 import retrofit2.Call;
 import retrofit2.Response;
 
-public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implements PaymentLauncher.PaymentLauncherListener, PurchaseSyncTask.PurchaseListener, PriceListFragment.PriceListListener, BillingCallbacks, SyncTask.SyncListener, View.OnClickListener, BillingEventListener, PurchaseEventListener, OrderInitTask.OrderInitListener, PurchaseVerifyTask.PurchaseVerifyListener, PurchaseDialogFragment.PurchaseCallback {
+public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implements PaymentLauncher.PaymentLauncherListener, PurchaseSyncTask.PurchaseListener, PriceListFragment.PriceListListener, BillingCallbacks, SyncTask.SyncListener, View.OnClickListener, BillingEventListener, PurchaseEventListener, InitPlaceOrderTask.InitPlaceOrderListener, payment.PurchaseSyncTask.PurchaseSyncListener, PurchaseDialogFragment.PurchaseCallback {
     private String monthlyPrice;
     private String personalPrice;
     private String familyPrice;
@@ -125,7 +125,7 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
     private UserDetails userDetails;
     private BillingManager billingManager;
     private String currentIdentifier, productName;
-    private ProgressDialog2 progressDialog;
+    private PaymentProgressDialog progressDialog;
     private String pageName = "CCAvenue Payment Page";
     private String durationMonths = "1";
     private boolean familySharingEnabled = true;
@@ -687,7 +687,7 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
     }
 
     private void showProgressDialog(String message) {
-        progressDialog = ProgressDialog2.newInstance(message, true);
+        progressDialog = PaymentProgressDialog.newInstance(message, true);
         progressDialog.show(getSupportFragmentManager(), "progress");
     }
 
@@ -847,7 +847,7 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
      * case.
      */
     @Override
-    public void onPendingPurchase(Object purchase) {
+    public void onPurchaseAcknowledged(Object purchase) {
         closeFragmentProgress();
         if (purchase instanceof Purchase && ((Purchase) purchase).getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             isVerifyingPurchase = false;
@@ -927,8 +927,8 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
 
         isVerifyingPurchase = false;
         String token = UserPrefs.getInstance(this).getUserTokenFrom(this);
-        PurchaseVerifyTask purchaseVerifyTask = new PurchaseVerifyTask(this, purchase, token);
-        purchaseVerifyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        payment.PurchaseSyncTask purchaseVerifyTask = new payment.PurchaseSyncTask(this, purchase, token, UserPrefs.getInstance(SubscriptionPaymentIndiaActivity.this).getStringWithDefault("login_partner_id", ""));
+        purchaseVerifyTask.execute();
     }
 
     /**
@@ -937,7 +937,7 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
      * otherwise.
      */
     @Override
-    public void onVerificationResult(Object purchase, JsonObject jsonObject) {
+    public void onPurchaseVerified(Object purchase, JsonObject jsonObject) {
         closeFragmentProgress();
         isVerifyingPurchase = false;
         boolean hasPurchaseToVerify = jsonObject.get("status").getAsBoolean();
@@ -957,7 +957,7 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
     }
 
     @Override
-    public void onPurchaseInitFailure() {
+    public void onPurchaseInitFailed() {
         closeFragmentProgress();
         isVerifyingPurchase = false;
         PurchaseDialogFragment purchaseDialog = new PurchaseDialogFragment(false, this);
@@ -1042,8 +1042,8 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
                         purchaseDialog.show(getSupportFragmentManager(), "Payment Acknowledgement Pending");
                     } else {
                         String token = UserPrefs.getInstance(this).getUserTokenFrom(this);
-                        PurchaseVerifyTask purchaseVerifyTask = new PurchaseVerifyTask(this, purchase, token);
-                        purchaseVerifyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        payment.PurchaseSyncTask purchaseVerifyTask = new payment.PurchaseSyncTask(this, purchase, token, UserPrefs.getInstance(SubscriptionPaymentIndiaActivity.this).getStringWithDefault("login_partner_id", ""));
+                        purchaseVerifyTask.execute();
                     }
                 } else {
                     isVerifyingPurchase = false;
@@ -1058,8 +1058,8 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
                     purchaseDialog = new PurchaseDialogFragment(null, purchases, false, this);
                     purchaseDialog.show(getSupportFragmentManager(), "Purchase Processing");
                     String token = UserPrefs.getInstance(this).getUserTokenFrom(this);
-                    PurchaseVerifyTask purchaseVerifyTask = new PurchaseVerifyTask(this, purchase, token);
-                    purchaseVerifyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    payment.PurchaseSyncTask purchaseVerifyTask = new payment.PurchaseSyncTask(this, purchase, token, UserPrefs.getInstance(SubscriptionPaymentIndiaActivity.this).getStringWithDefault("login_partner_id", ""));
+                    purchaseVerifyTask.execute();
                 }
             } catch (Exception e) {
                 isVerifyingPurchase = false;
@@ -1126,8 +1126,8 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
             handleTransaction.setDevice(device);
             Log.e("handleTransaction", handleTransaction.toString());
             String token = UserPrefs.getInstance(this).getUserTokenFrom(this);
-            PurchaseVerifyTask purchaseVerifyTask = new PurchaseVerifyTask(SubscriptionPaymentIndiaActivity.this, handleTransaction, token);
-            purchaseVerifyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            payment.PurchaseSyncTask purchaseVerifyTask = new payment.PurchaseSyncTask(SubscriptionPaymentIndiaActivity.this, handleTransaction, token, UserPrefs.getInstance(SubscriptionPaymentIndiaActivity.this).getStringWithDefault("login_partner_id", ""));
+            purchaseVerifyTask.execute();
         }
     }
 
@@ -1231,9 +1231,9 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
             placeOrderRequest.setToken(UserPrefs.getInstance(this).getUserTokenFrom(this));
 
 
-            OrderInitTask orderInitTask = new OrderInitTask();
+            InitPlaceOrderTask orderInitTask = new InitPlaceOrderTask("OrderInitTask", UserPrefs.getInstance(SubscriptionPaymentIndiaActivity.this).getStringWithDefault("login_partner_id", ""));
             orderInitTask.setListener(this);
-            orderInitTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, placeOrderRequest);
+            orderInitTask.execute(placeOrderRequest);
         } else {
             Intent intent = new Intent(this, LoginNewActivity.class);
             startActivityForResult(intent, 121);
@@ -1247,7 +1247,7 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
     }
 
     @Override
-    public void onOrderInitialized(InitPlaceOrderRequest request, InitPlaceOrderResponseNew orderResponse) {
+    public void onInitPlaceOrder(InitPlaceOrderRequest request, InitPlaceOrderResponseNew orderResponse) {
         // Only a status of "True" (any case) goes on to launch billing. Any other status leaves
         // the activity state unchanged.
         if (orderResponse.getStatus().equalsIgnoreCase("True")) {
@@ -1362,9 +1362,9 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
                 placeOrderRequest.setDevice(device);
                 placeOrderRequest.setToken(UserPrefs.getInstance(this).getUserTokenFrom(this));
 
-                OrderInitTask orderInitTask = new OrderInitTask();
+                InitPlaceOrderTask orderInitTask = new InitPlaceOrderTask("OrderInitTask", UserPrefs.getInstance(SubscriptionPaymentIndiaActivity.this).getStringWithDefault("login_partner_id", ""));
                 orderInitTask.setListener(this);
-                orderInitTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, placeOrderRequest);
+                orderInitTask.execute(placeOrderRequest);
             } else {
                 // When logged out, the purchase details are packed into a bundle for
                 // PaymentLauncher. Its keys must match the ones onLoginResult reads back. The
@@ -1459,9 +1459,9 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
                 placeOrderRequest.setDevice(device);
 
 
-                OrderInitTask orderInitTask = new OrderInitTask();
+                InitPlaceOrderTask orderInitTask = new InitPlaceOrderTask("OrderInitTask", UserPrefs.getInstance(SubscriptionPaymentIndiaActivity.this).getStringWithDefault("login_partner_id", ""));
                 orderInitTask.setListener(this);
-                orderInitTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, placeOrderRequest);
+                orderInitTask.execute(placeOrderRequest);
             } else {
                 closeFragmentProgress();
                 showMessageDialog(getResources().getString(R.string.some_thing_went_wrong));
@@ -1541,7 +1541,7 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
     }
 
     private void showMessageDialog(String displayMessage) {
-        ProgressDialog2 progress = ProgressDialog2.newInstance(displayMessage, false);
+        PaymentProgressDialog progress = PaymentProgressDialog.newInstance(displayMessage, false);
         progress.show(getSupportFragmentManager(), "progress");
     }
 

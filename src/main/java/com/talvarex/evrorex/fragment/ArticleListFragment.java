@@ -351,7 +351,7 @@ public class ArticleListFragment extends Fragment {
 
         // Holders found at playingPosition have their paused and prepared flags cleared. The
         // instanceof check also filters a null result.
-        videoPlayerManager.d();
+        videoPlayerManager.stopAnyPlayback();
         if (playingPosition != -1) {
             RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(playingPosition);
             if (vh instanceof VideoViewHolder) {
@@ -372,14 +372,14 @@ public class ArticleListFragment extends Fragment {
         VideoViewHolder holder = (VideoViewHolder) vh;
         holder.progress.setVisibility(View.VISIBLE);
         holder.btn_play_pause.setVisibility(View.GONE);
-        videoPlayerManager.d();
-        videoPlayerManager.a(null, holder.videoView, articles.get(targetPos).getUrl());
+        videoPlayerManager.stopAnyPlayback();
+        videoPlayerManager.playNewVideo(null, holder.videoView, articles.get(targetPos).getUrl());
 
     }
 
-    private final com.volokh.danylo.video_player_manager.a.c<com.volokh.danylo.video_player_manager.b.a_2> videoPlayerManager = new com.volokh.danylo.video_player_manager.a.b(new com.volokh.danylo.video_player_manager.a.a_2() {
+    private final com.volokh.danylo.video_player_manager.manager.VideoPlayerManager<com.volokh.danylo.video_player_manager.meta.MetaData> videoPlayerManager = new com.volokh.danylo.video_player_manager.manager.SingleVideoPlayerManager(new com.volokh.danylo.video_player_manager.manager.PlayerItemChangeListener() {
         @Override
-        public void a(com.volokh.danylo.video_player_manager.b.a_2 mPlayerMessageState) {
+        public void onPlayerItemChanged(com.volokh.danylo.video_player_manager.meta.MetaData mPlayerMessageState) {
 
         }
     });
@@ -402,18 +402,18 @@ public class ArticleListFragment extends Fragment {
         if (null != currentView) {
 
 
-            com.volokh.danylo.video_player_manager.d.b.e("@@@", ">> getVisibilityPercents currentView " + currentView);
+            com.volokh.danylo.video_player_manager.utils.Logger.v("@@@", ">> getVisibilityPercents currentView " + currentView);
 
             currentView.getLocalVisibleRect(visibleRect);
 
-            com.volokh.danylo.video_player_manager.d.b.e("@@@@", "getVisibilityPercents mCurrentViewRect " +
+            com.volokh.danylo.video_player_manager.utils.Logger.v("@@@@", "getVisibilityPercents mCurrentViewRect " +
                     "top " + visibleRect.top +
                     ", left " + visibleRect.left +
                     ", bottom " + visibleRect.bottom +
                     ", right " + visibleRect.right);
 
             final int viewHeight = currentView.getHeight();
-            com.volokh.danylo.video_player_manager.d.b.e("@@@@", "getVisibilityPercents height " + viewHeight);
+            com.volokh.danylo.video_player_manager.utils.Logger.v("@@@@", "getVisibilityPercents height " + viewHeight);
 
             // The top is tested first, so a view clipped on both edges is measured by its top.
             if (isTopPartlyVisible()) {
@@ -425,7 +425,7 @@ public class ArticleListFragment extends Fragment {
                 percent = 100;
             }
 
-            com.volokh.danylo.video_player_manager.d.b.e("@@@@", "<< getVisibilityPercents, percents " + percent);
+            com.volokh.danylo.video_player_manager.utils.Logger.v("@@@@", "<< getVisibilityPercents, percents " + percent);
         }
 
         return percent;
@@ -1017,7 +1017,7 @@ public class ArticleListFragment extends Fragment {
     public void onStop() {
         super.onStop();
 
-        videoPlayerManager.e();
+        videoPlayerManager.resetMediaPlayer();
 
     }
 
@@ -1106,17 +1106,17 @@ public class ArticleListFragment extends Fragment {
                 // These callbacks switch the row between two states: video shown with a pause icon
                 // and tag "pause", or cover shown with a play icon and tag "play". The play/pause
                 // handler reads the tag, so the icon and tag must always change together.
-                holder.videoView.a(new com.volokh.danylo.video_player_manager.ui.d() {
+                holder.videoView.addMediaPlayerListener(new com.volokh.danylo.video_player_manager.ui.MediaPlayerWrapper.MainThreadMediaPlayerListener() {
                     @Override
-                    public void a(int what, int extra) {
+                    public void onVideoSizeChangedMainThread(int what, int extra) {
 
-                        holder.videoView.e();
+                        holder.videoView.updateTextureViewSize();
 
 
                     }
 
                     @Override
-                    public void a() {
+                    public void onVideoPreparedMainThread() {
                         holder.mVideoCover.setVisibility(View.GONE);
                         holder.videoView.setVisibility(View.VISIBLE);
                         holder.btn_play_pause.setImageResource(R.drawable.pause);
@@ -1128,12 +1128,12 @@ public class ArticleListFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(int percents) {
+                    public void onBufferingUpdateMainThread(int percents) {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onVideoCompletionMainThread() {
                         holder.mVideoCover.setVisibility(View.VISIBLE);
                         holder.videoView.setVisibility(View.INVISIBLE);
                         holder.btn_play_pause.setImageResource(R.drawable.play);
@@ -1143,7 +1143,7 @@ public class ArticleListFragment extends Fragment {
                     }
 
                     @Override
-                    public void c() {
+                    public void onVideoStoppedMainThread() {
                         holder.mVideoCover.setVisibility(View.VISIBLE);
                         holder.videoView.setVisibility(View.INVISIBLE);
                         holder.btn_play_pause.setImageResource(R.drawable.play);
@@ -1153,7 +1153,7 @@ public class ArticleListFragment extends Fragment {
                     }
 
                     @Override
-                    public void b(int what, int extra) {
+                    public void onErrorMainThread(int what, int extra) {
                         holder.videoView.setPrepared(false);
                     }
                 });
@@ -1340,15 +1340,15 @@ public class ArticleListFragment extends Fragment {
                         // check fails, the URL is started through the shared manager with the
                         // spinner shown.
                         if (item.btn_play_pause.getTag().equals(String.valueOf("pause"))) {
-                            item.videoView.m();
+                            item.videoView.pause();
                             item.btn_play_pause.setImageResource(R.drawable.play);
                             item.btn_play_pause.setTag("play");
                         } else {
-                            if (item.videoView.n()) {
-                                item.videoView.l();
+                            if (item.videoView.isPausedAndPrepared()) {
+                                item.videoView.start();
                             } else {
-                                videoPlayerManager.d();
-                                videoPlayerManager.a(null, item.videoView, articles.get(position).getUrl());
+                                videoPlayerManager.stopAnyPlayback();
+                                videoPlayerManager.playNewVideo(null, item.videoView, articles.get(position).getUrl());
                                 item.progress.setVisibility(View.VISIBLE);
                                 item.btn_play_pause.setVisibility(View.GONE);
                             }

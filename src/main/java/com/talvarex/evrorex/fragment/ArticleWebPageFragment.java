@@ -90,8 +90,8 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.google.gson.Gson;
 
-import text.TextFormatter;
-import api.ApiClient;
+import org.jsoup.Jsoup;
+import com.talvarex.evrorex.api.ApiClient;
 import app.database.MagazineDatabase;
 
 import java.io.File;
@@ -594,7 +594,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
     }
 
     public static String toPlainText(String html) {
-        return TextFormatter.parse(html).text();
+        return Jsoup.parse(html).text();
     }
 
     /**

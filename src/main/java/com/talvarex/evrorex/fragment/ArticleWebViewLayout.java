@@ -460,7 +460,7 @@ public class ArticleWebViewLayout extends FrameLayout implements FavoriteToggleT
     }
 
     public static String sanitize(String articleContent) {
-        return parser.HtmlParser.parse(articleContent).text();
+        return org.jsoup.Jsoup.parse(articleContent).text();
     }
 
     private void toggleFollow(String topicName) {

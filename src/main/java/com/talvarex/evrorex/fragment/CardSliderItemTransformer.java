@@ -93,11 +93,11 @@ public class CardSliderItemTransformer implements CardSliderLayoutManager.OnCard
             alpha = 1f;
         }
 
-        ViewCompat.G0(view, scale);
-        ViewCompat.H0(view, scale);
-        ViewCompat.Q0(view, elevation);
-        ViewCompat.M0(view, translation);
-        ViewCompat.r0(view, alpha);
+        ViewCompat.setScaleX(view, scale);
+        ViewCompat.setScaleY(view, scale);
+        ViewCompat.setElevation(view, elevation);
+        ViewCompat.setTranslationX(view, translation);
+        ViewCompat.setAlpha(view, alpha);
 
         this.activeView = view;
     }

@@ -141,7 +141,7 @@ public class FollowingHomeFragment extends Fragment {
     public void refreshContent() {
         if (AppUtils.isNetworkAvailable(getActivity())) {
             if (null != recommendFragment) {
-                recommendFragment.refresh();
+                recommendFragment.refreshGroups();
             }
         }
 
@@ -199,19 +199,19 @@ public class FollowingHomeFragment extends Fragment {
                     // flag causes one refresh.
                     if (pagePosition == 0) {
                         if (null != recommendFragment) {
-                            recommendFragment.onPageShown();
+                            recommendFragment.refreshIfCommunityChanged();
                         }
                     } else if (pagePosition == 1) {
                         if (null != topUsersFragment) {
                             if (UserPrefs.getInstance(context).getBoolean("topuser")) {
-                                topUsersFragment.refresh();
+                                topUsersFragment.loadTopUsers();
                                 UserPrefs.getInstance(context).putBoolean("topuser", false);
                             }
                         }
                     } else if (pagePosition == 2) {
                         if (null != friendsFragment) {
                             if (UserPrefs.getInstance(context).getBoolean("fbfriends")) {
-                                friendsFragment.refresh();
+                                friendsFragment.loadFriends();
                                 UserPrefs.getInstance(context).putBoolean("fbfriends", false);
                             }
                         }

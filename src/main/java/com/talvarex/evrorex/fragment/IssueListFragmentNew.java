@@ -20,7 +20,7 @@ import android.widget.Button;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.d.g;
+import com.bumptech.glide.request.RequestOptions;
 import com.talvarex.evrorex.IssueActivityNew;
 import com.talvarex.evrorex.ItemSpacingDecoration;
 import com.talvarex.evrorex.R;
@@ -113,7 +113,7 @@ public class IssueListFragmentNew extends Fragment
 
         requestManager = Glide.with(this);
 
-        new g();
+        new RequestOptions();
         // The first view of this instance requests details with mode "0".
         loadMode="0";
 

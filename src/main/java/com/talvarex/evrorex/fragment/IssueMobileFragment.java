@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
-import android.support.v4.e.n;
+import androidx.collection.ArrayMap;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
@@ -588,7 +588,7 @@ public class IssueMobileFragment extends Fragment implements IssueDetailsLoader.
 
         private GetMagazineData metaData;
 
-        private n<String, RecyclerView.ViewHolder> holderMap;
+        private ArrayMap<String, RecyclerView.ViewHolder> holderMap;
 
         private ArrayList<Issues> issues;
         private ArrayList<String> ownedIds;
@@ -668,7 +668,7 @@ public class IssueMobileFragment extends Fragment implements IssueDetailsLoader.
             freeIssueIds = new ArrayList<>();
             issues = new ArrayList<>();
             issuePrices = new ArrayList<>();
-            holderMap = new n<>();
+            holderMap = new ArrayMap<>();
             downloadingIds = new ArrayList<>();
 
 
@@ -1697,7 +1697,7 @@ public class IssueMobileFragment extends Fragment implements IssueDetailsLoader.
             return issues.size();
         }
 
-        public n<String, RecyclerView.ViewHolder> getHolderMap() {
+        public ArrayMap<String, RecyclerView.ViewHolder> getHolderMap() {
             return holderMap;
         }
 

@@ -35,7 +35,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.talvarex.evrorex.IssueActivityNew;
 import com.talvarex.evrorex.R;
-import com.talvarex.evrorex.interfaces.IssueActionListener;
+import com.talvarex.evrorex.listeners.IssueActionListener;
 import com.talvarex.evrorex.adapters.ArticlesAdapter;
 import com.talvarex.evrorex.adapters.CategoriesAdapter;
 import com.talvarex.evrorex.adapters.IssuesAdapter;

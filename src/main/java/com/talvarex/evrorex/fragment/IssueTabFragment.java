@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
-import android.support.v4.e.n;
+import androidx.collection.ArrayMap;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
@@ -829,7 +829,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader.Iss
         /**
          * Bound holders keyed by edition id, used by the download update methods.
          */
-        private n<String, RecyclerView.ViewHolder> holderCache;
+        private ArrayMap<String, RecyclerView.ViewHolder> holderCache;
         private GetMagazineData magazine;
         private ArrayList<Issues> issues;
         private ArrayList<String> purchasedIds;
@@ -852,7 +852,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader.Iss
          */
         IssueAdapter(IssueDetailsHolder issueDetailsHolder)
         {
-            holderCache = new n<>();
+            holderCache = new ArrayMap<>();
             issues = new ArrayList<>();
             purchasedIds = new ArrayList<>();
             emptyPriceIds = new ArrayList<>();
@@ -994,7 +994,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader.Iss
                 adapter.notifyDataSetChanged();
         }
 
-        public n<String, RecyclerView.ViewHolder> getHolderCache()
+        public ArrayMap<String, RecyclerView.ViewHolder> getHolderCache()
         {
             return holderCache;
         }

@@ -42,7 +42,7 @@ import com.talvarex.evrorex.adapters.IssuesAdapter;
 import com.talvarex.evrorex.adapters.SpecialIssuesAdapter;
 import com.talvarex.evrorex.adapters.TrendingClipsAdapter;
 import app.database.MagazineDatabase;
-import com.talvarex.evrorex.interfaces.IssueActionListener;
+import com.talvarex.evrorex.listeners.IssueActionListener;
 import com.talvarex.evrorex.models.Category;
 import com.talvarex.evrorex.models.ForexPrice;
 import com.talvarex.evrorex.models.GetDetailedArticles;

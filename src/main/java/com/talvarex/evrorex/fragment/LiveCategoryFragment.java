@@ -212,19 +212,19 @@ public class LiveCategoryFragment extends Fragment {
 
                 // aType "1" rows show the editorial-picks label instead of a relative date. A row
                 // with no date hides the date view.
-                if(items.get(position).getArticle().getaType().equals("1")){
+                if(((NewsLiveModel.Article) items.get(position).getArticle()).getaType().equals("1")){
                     mobileItemHolder.date.setText(getActivity().getResources().getString(R.string.editorial_picks));
-                }else if(items.get(position).getArticle().getDate()!=null&&!items.get(position).getArticle().getDate().isEmpty()){
+                }else if(((NewsLiveModel.Article) items.get(position).getArticle()).getDate()!=null&&!((NewsLiveModel.Article) items.get(position).getArticle()).getDate().isEmpty()){
 
-                    mobileItemHolder.date.setText(AppUtils.getTimeAgo(items.get(position).getArticle().getDate()));
+                    mobileItemHolder.date.setText(AppUtils.getTimeAgo(((NewsLiveModel.Article) items.get(position).getArticle()).getDate()));
                 }else{
                     mobileItemHolder.date.setVisibility(View.GONE);
 
                 }
 
-                mobileItemHolder.title.setText(Html.fromHtml(items.get(position).getArticle().getTitle()));
-                if(items.get(position).getArticle().getThumb()!=null&&!items.get(position).getArticle().getThumb().equalsIgnoreCase("")) {
-                    imageLoader.loadThumbImage(items.get(position).getArticle().getThumb(), mobileItemHolder.image);
+                mobileItemHolder.title.setText(Html.fromHtml(((NewsLiveModel.Article) items.get(position).getArticle()).getTitle()));
+                if(((NewsLiveModel.Article) items.get(position).getArticle()).getThumb()!=null&&!((NewsLiveModel.Article) items.get(position).getArticle()).getThumb().equalsIgnoreCase("")) {
+                    imageLoader.loadThumbImage(((NewsLiveModel.Article) items.get(position).getArticle()).getThumb(), mobileItemHolder.image);
                     mobileItemHolder.image.setVisibility(View.VISIBLE);
 
                 }else{
@@ -250,22 +250,22 @@ public class LiveCategoryFragment extends Fragment {
             else if(getItemViewType(position)==tabListType) {
                 TabListItemHolder tabListItemHolder = (TabListItemHolder) holder;
 
-                if(items.get(position).getArticle().getaType().equals("1")){
+                if(((NewsLiveModel.Article) items.get(position).getArticle()).getaType().equals("1")){
                     tabListItemHolder.date.setText(getActivity().getResources().getString(R.string.editorial_picks));
                 }
-                else if(items.get(position).getArticle().getaType().equals("2")){
+                else if(((NewsLiveModel.Article) items.get(position).getArticle()).getaType().equals("2")){
                     tabListItemHolder.date.setText(getActivity().getResources().getString(R.string.evrorex_trending));
-                }else if(items.get(position).getArticle().getDate()!=null && !items.get(position).getArticle().getDate().isEmpty()){
+                }else if(((NewsLiveModel.Article) items.get(position).getArticle()).getDate()!=null && !((NewsLiveModel.Article) items.get(position).getArticle()).getDate().isEmpty()){
 
-                    tabListItemHolder.date.setText(AppUtils.getTimeAgo(items.get(position).getArticle().getDate()));
+                    tabListItemHolder.date.setText(AppUtils.getTimeAgo(((NewsLiveModel.Article) items.get(position).getArticle()).getDate()));
                 }else{
                     tabListItemHolder.date.setVisibility(View.GONE);
                 }
 
                 // The title and description are reduced to plain text first. Their lengths then
                 // mark where the title spans end and the description spans begin.
-                String topWhiteText = String.valueOf(Html.fromHtml(items.get(position).getArticle().getTitle().trim()));
-                String bottomGreyText = items.get(position).getArticle().getShortDesc() != null && items.get(position).getArticle().getShortDesc().trim().length() > 0 ? String.valueOf(Html.fromHtml(items.get(position).getArticle().getShortDesc().trim())) : "";
+                String topWhiteText = String.valueOf(Html.fromHtml(((NewsLiveModel.Article) items.get(position).getArticle()).getTitle().trim()));
+                String bottomGreyText = ((NewsLiveModel.Article) items.get(position).getArticle()).getShortDesc() != null && ((NewsLiveModel.Article) items.get(position).getArticle()).getShortDesc().trim().length() > 0 ? String.valueOf(Html.fromHtml(((NewsLiveModel.Article) items.get(position).getArticle()).getShortDesc().trim())) : "";
 
                 // The "<br>" becomes a line break, so the description starts just after the title.
                 // For a 6-character title, the title spans cover 0–6 and the description spans
@@ -300,8 +300,8 @@ public class LiveCategoryFragment extends Fragment {
                     completeText.setSpan(new CustomTypefaceSpan("", sansFont), topWhiteText.length(), completeText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
                 tabListItemHolder.title.setText(completeText);
-                if(items.get(position).getArticle().getThumb()!=null&&!items.get(position).getArticle().getThumb().equalsIgnoreCase("")) {
-                    imageLoader.loadThumbImage(items.get(position).getArticle().getThumb(), tabListItemHolder.image);
+                if(((NewsLiveModel.Article) items.get(position).getArticle()).getThumb()!=null&&!((NewsLiveModel.Article) items.get(position).getArticle()).getThumb().equalsIgnoreCase("")) {
+                    imageLoader.loadThumbImage(((NewsLiveModel.Article) items.get(position).getArticle()).getThumb(), tabListItemHolder.image);
                     tabListItemHolder.image.setVisibility(View.VISIBLE);
 
                 }else{
@@ -323,8 +323,8 @@ public class LiveCategoryFragment extends Fragment {
 
                 // The zeroth layouts always bind items.get(0) and open index 0, whatever position
                 // they are given.
-                topNewsHolder.title.setText(Html.fromHtml(items.get(0).getArticle().getTitle()));
-                imageLoader.loadImage(items.get(0).getArticle().getThumb(), topNewsHolder.image);
+                topNewsHolder.title.setText(Html.fromHtml(((NewsLiveModel.Article) items.get(0).getArticle()).getTitle()));
+                imageLoader.loadImage(((NewsLiveModel.Article) items.get(0).getArticle()).getThumb(), topNewsHolder.image);
                 topNewsHolder.category.setText(getActivity().getResources().getString(R.string.editorial_picks));
 
                 topNewsHolder.container.setOnClickListener(new View.OnClickListener() {
@@ -340,8 +340,8 @@ public class LiveCategoryFragment extends Fragment {
                 ZerothItemHolder z = (ZerothItemHolder)holder;
 
 
-                z.title.setText(Html.fromHtml(items.get(0).getArticle().getTitle()));
-                imageLoader.loadImage(items.get(0).getArticle().getThumb(), z.image);
+                z.title.setText(Html.fromHtml(((NewsLiveModel.Article) items.get(0).getArticle()).getTitle()));
+                imageLoader.loadImage(((NewsLiveModel.Article) items.get(0).getArticle()).getThumb(), z.image);
                 z.category.setText(getActivity().getResources().getString(R.string.editorial_picks));
 
                 z.container.setOnClickListener(new View.OnClickListener() {
@@ -353,8 +353,8 @@ public class LiveCategoryFragment extends Fragment {
             }  else if (getItemViewType(position) == zerothLargeType) {
                 TopNewsHolder topNewsHolder = (TopNewsHolder)holder;
 
-                topNewsHolder.title.setText(Html.fromHtml(items.get(0).getArticle().getTitle()));
-                imageLoader.loadImage(items.get(0).getArticle().getThumb(), topNewsHolder.image);
+                topNewsHolder.title.setText(Html.fromHtml(((NewsLiveModel.Article) items.get(0).getArticle()).getTitle()));
+                imageLoader.loadImage(((NewsLiveModel.Article) items.get(0).getArticle()).getThumb(), topNewsHolder.image);
                 topNewsHolder.category.setText(getActivity().getResources().getString(R.string.editorial_picks));
 
                 topNewsHolder.container.setOnClickListener(new View.OnClickListener() {
@@ -431,7 +431,6 @@ public class LiveCategoryFragment extends Fragment {
             }
             for (NewsLiveModel.Article item : (List<NewsLiveModel.Article>) items1 ) {
                 NewsListItem categoryItem = new NewsListItem();
-                categoryItem.setRowType("NEWS");
                 categoryItem.setArticle(item);
                 categoryItem.setListPosition(nextListPosition);
                 items.add(categoryItem);
@@ -762,8 +761,6 @@ public class LiveCategoryFragment extends Fragment {
             adapter = new NewsAdapter();
             adapter.j(newsModel.getArticles());
             wrapperAdapter = new FooterLoadingAdapter(adapter);
-            // Gives 400.
-            wrapperAdapter.setDuration(800 / 2);
             // A fragment that is not the visible pager page attaches its list 1200 ms later. The
             // isAdded check covers the fragment being removed during that wait.
             if (position != visiblePosition) {
@@ -901,14 +898,14 @@ public class LiveCategoryFragment extends Fragment {
             @Override
             public void onHide() {
                 if (actionCallbacks != null) {
-                    actionCallbacks.hideBars();
+                    actionCallbacks.onRefresh();
                 }
             }
 
             @Override
             public void onShow() {
                 if (actionCallbacks != null) {
-                    actionCallbacks.showBars();
+                    actionCallbacks.onRetry();
                 }
             }
         });

@@ -564,7 +564,7 @@ public class RelatedMagazinesSheet extends BottomSheetDialogFragment {
                                 SubscriptionIssueFilter issueFilter = new SubscriptionIssueFilter();
                                 ArrayList sIssues = issueFilter.filterIssues(db, priceIssueList, params[0]);
                                 issueDetailsHolder.setSubscribedIssueListArray(sIssues);
-                                issueDetailsHolder.setExpiryDate(String.valueOf(issueFilter.getLatestEndDate()));
+                                issueDetailsHolder.setExpiryDate(issueFilter.getLatestEndDate());
                                 AccessResolver accessResolver = new AccessResolver();
                                 issueDetailsHolder.setGoldStatus(accessResolver.getAccessCode(context, db, params[0], userDetails.getUuID()));
 

@@ -24,7 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.talvarex.evrorex.R;
-import com.talvarex.evrorex.interfaces.IssueActionListener;
+import com.talvarex.evrorex.listeners.IssueActionListener;
 import com.talvarex.evrorex.models.GetPriceFromIdentifier;
 import com.talvarex.evrorex.models.IssueDetailsHolder;
 import com.talvarex.evrorex.models.Issues;

@@ -79,10 +79,10 @@ import launcher.PaymentLauncher;
 
 import network.ApiClient;
 
-import ordertasks.OrderInitTask;
-import ordertasks.PurchaseVerifyTask;
+import payment.InitPlaceOrderTask;
 
-import progress.ProgressDialog2;
+
+import com.talvarex.evrorex.goldpayment.PaymentProgressDialog;
 
 import store.StoreDatabase;
 
@@ -94,7 +94,7 @@ import java.util.concurrent.TimeUnit;
 
 public class GoldPaymentActivity extends AppCompatActivity implements PaymentLauncher.PaymentLauncherListener,
         PurchaseSyncTask.PurchaseListener, View.OnClickListener, BillingEventListener, PurchaseEventListener,
-        OrderInitTask.OrderInitListener, PurchaseVerifyTask.PurchaseVerifyListener,
+        InitPlaceOrderTask.InitPlaceOrderListener, payment.PurchaseSyncTask.PurchaseSyncListener,
         PurchaseDialogFragment.PurchaseCallback {
     private CardView familyCard;
     private CardView personalCard;
@@ -141,7 +141,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
     private String magazineId;
     private String planType;
     private String yearlyPriceFull;
-    private ProgressDialog2 progressDialog;
+    private PaymentProgressDialog progressDialog;
     private Runnable priceRefreshTask;
     private TextView termsText;
     private TextView limitedOfferText;
@@ -250,7 +250,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
      * This dialog is not stored in progressDialog, so closeFragmentProgress never dismisses it.
      */
     private void showMessage(String message) {
-        ProgressDialog2.newInstance(message, false).show(getSupportFragmentManager(), "progress");
+        PaymentProgressDialog.newInstance(message, false).show(getSupportFragmentManager(), "progress");
     }
 
     private void disposeBillingHelper() {
@@ -684,7 +684,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
      * Stored so closeFragmentProgress can dismiss it later.
      */
     private void showProgress(String message) {
-        (progressDialog = ProgressDialog2.newInstance(message, true)).show(getSupportFragmentManager(), "progress");
+        (progressDialog = PaymentProgressDialog.newInstance(message, true)).show(getSupportFragmentManager(), "progress");
     }
 
     private void showLimitedOffer() {
@@ -910,9 +910,9 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
                 device.setAppVersionCode(String.valueOf(appVersionCode));
                 request.setDevice(device);
                 request.setToken(UserPrefs.getInstance(this).getUserTokenFrom(this));
-                OrderInitTask orderInitTask = new OrderInitTask();
+                InitPlaceOrderTask orderInitTask = new InitPlaceOrderTask("OrderInitTask", UserPrefs.getInstance(GoldPaymentActivity.this).getStringWithDefault("login_partner_id", ""));
                 orderInitTask.setListener(this);
-                orderInitTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new InitPlaceOrderRequest[]{request});
+                orderInitTask.execute(request);
             }
         }
         // This runs whenever an order is pending, including one started by an earlier call, so a
@@ -936,13 +936,13 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
     }
 
     @Override
-    public void onVerificationFailed(Object result) {
+    public void onPurchaseAcknowledged(Object result) {
         closeFragmentProgress();
         if (result instanceof Purchase) {
             Purchase purchase = (Purchase) result;
             if (purchase.getPurchaseState() == 1) {
                 orderPending = false;
-                hawkStore.updateOrderStatus(purchase.a(), 6);
+                hawkStore.updateOrderStatus(purchase.getOrderId(), 6);
                 DialogFragment dialog = (PurchaseDialogFragment) getSupportFragmentManager().findFragmentByTag("Payment Acknowledgement Pending");
                 if (dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing()) {
                     new PurchaseDialogFragment(false, this, true, purchase)
@@ -990,7 +990,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
                     && skuDetailsById.containsKey(purchases.get(0).getSkus().get(0))) {
                 map.put("Amount", skuDetailsById.get(purchases.get(0).getSkus().get(0)).getPriceAmountMicros() / 1000000L);
             }
-            map.put("Transaction ID", !purchases.get(0).a().isEmpty() ? purchases.get(0).a() : "NA");
+            map.put("Transaction ID", !purchases.get(0).getOrderId().isEmpty() ? purchases.get(0).getOrderId() : "NA");
         } else {
             map.put("Transaction ID", "NA");
         }
@@ -1029,12 +1029,12 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
     public void onInternetConnected(Purchase purchase) {
         orderPending = false;
         String token = UserPrefs.getInstance(this).getUserTokenFrom(this);
-        new PurchaseVerifyTask(this, purchase, token).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
-        hawkStore.updateOrderStatus(purchase.a(), 4);
+        new payment.PurchaseSyncTask(this, purchase, token, UserPrefs.getInstance(GoldPaymentActivity.this).getStringWithDefault("login_partner_id", "")).execute();
+        hawkStore.updateOrderStatus(purchase.getOrderId(), 4);
     }
 
     @Override
-    public void onVerificationCompleted(Object result, JsonObject response) {
+    public void onPurchaseVerified(Object result, JsonObject response) {
         closeFragmentProgress();
         orderPending = false;
         if (response.get("status").getAsBoolean() && result instanceof Purchase) {
@@ -1044,7 +1044,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
     }
 
     @Override
-    public void onOrderInitFailed() {
+    public void onPurchaseInitFailed() {
         closeFragmentProgress();
         userDetails = AppUtils.getUserDetails(this);
         orderPending = false;
@@ -1065,7 +1065,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
     }
 
     @Override
-    public void onOrderInitialized(InitPlaceOrderRequest request, InitPlaceOrderResponseNew orderResponse) {
+    public void onInitPlaceOrder(InitPlaceOrderRequest request, InitPlaceOrderResponseNew orderResponse) {
         if (orderResponse.getStatus().equalsIgnoreCase("True")) {
             launchPurchase(request, orderResponse);
             hawkStore.insertOrder(orderResponse.getOrderId());
@@ -1158,7 +1158,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
             transaction.setDevice(device);
             Log.e("handleTransaction", transaction.toString());
             String token = UserPrefs.getInstance(this).getUserTokenFrom(this);
-            new PurchaseVerifyTask(this, transaction, token).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+            new payment.PurchaseSyncTask(this, transaction, token, UserPrefs.getInstance(GoldPaymentActivity.this).getStringWithDefault("login_partner_id", "")).execute();
         }
     }
 
@@ -1184,7 +1184,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
     public void onPurchaseUpdated(Purchase purchase) {
         if (purchase != null) {
             try {
-                hawkStore.insertOrderPurchase(purchase.a(), purchase, purchase.getPurchaseState() == 1 ? 1 : 2);
+                hawkStore.insertOrderPurchase(purchase.getOrderId(), purchase, purchase.getPurchaseState() == 1 ? 1 : 2);
                 if (purchase.getPurchaseState() == 1) {
                     // showLoading touches views and fragments, so it is posted to the UI thread.
                     runOnUiThread(new Runnable() {
@@ -1205,8 +1205,8 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
                     // same verification later.
                     if (AppUtils.isNetworkAvailable(this) && AppUtils.isInternetReachable(this)) {
                         String token = UserPrefs.getInstance(this).getUserTokenFrom(this);
-                        new PurchaseVerifyTask(this, purchase, token).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
-                        hawkStore.updateOrderStatus(purchase.a(), 4);
+                        new payment.PurchaseSyncTask(this, purchase, token, UserPrefs.getInstance(GoldPaymentActivity.this).getStringWithDefault("login_partner_id", "")).execute();
+                        hawkStore.updateOrderStatus(purchase.getOrderId(), 4);
                     } else {
                         new PurchaseDialogFragment(false, this, true, purchase)
                                 .show(getSupportFragmentManager(), "Payment Acknowledgement Pending");
@@ -1224,7 +1224,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
                     // finds and dismisses this dialog.
                     new PurchaseDialogFragment(null, purchases, false, this).show(getSupportFragmentManager(), "Purchase Processing");
                     String token = UserPrefs.getInstance(this).getUserTokenFrom(this);
-                    new PurchaseVerifyTask(this, purchase, token).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                    new payment.PurchaseSyncTask(this, purchase, token, UserPrefs.getInstance(GoldPaymentActivity.this).getStringWithDefault("login_partner_id", "")).execute();
                 }
                 HashMap<String, Object> map = new HashMap<>();
                 if (purchase.getPurchaseState() == 1) {
@@ -1253,7 +1253,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
                     // logged as 59.
                     map.put("Amount", skuDetailsById.get(purchase.getSkus().get(0)).getPriceAmountMicros() / 1000000L);
                 }
-                map.put("Transaction ID", !purchase.a().isEmpty() ? purchase.a() : "NA");
+                map.put("Transaction ID", !purchase.getOrderId().isEmpty() ? purchase.getOrderId() : "NA");
                 map.put("sku", skuId);
                 map.put("currency", UserPrefs.getInstance(this).getStringWithDefault("sku_currency", "NA"));
                 if (isLoggedIn()) {

@@ -1763,7 +1763,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                     }
                     planModels.add(new ExplorePlanModel("Evrorex Gold Lite Subscription", R.drawable.ic_mag_gold_lite, benefits1, readersList, plans));
                 }
-                UtilsKt.setExplorePlanCompose(explorePlanCompose, couponState, planModels, new PurchaseCallback() {
+                UtilsKt.setExplorePlanCompose(explorePlanCompose, couponState, planModels, new com.talvarex.evrorex.utils.PurchaseCallback() {
                     @Override
                     public void onResult(boolean removed, String code) {
                         if (!removed) {
@@ -2409,7 +2409,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
     }
 
     @Override
-    public void onClearSelection() {
+    public void onPlansEmpty() {
     }
 
     private void queryProductDetails(String sku1) {

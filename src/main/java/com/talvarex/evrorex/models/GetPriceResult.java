@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 /** The prices found for a GetPriceFromIdentifier request, with the part of the list they belong to. */
 public class GetPriceResult implements Serializable {
-    private ArrayList priceArrayList;
+    private ArrayList<SingleIssuePrice> priceArrayList;
     private ArrayList issues;
     private ArrayList specialIssueList;
     private int startPosition;
@@ -17,11 +17,11 @@ public class GetPriceResult implements Serializable {
     private UserDetails userDetails;
     private String goldStatus;
 
-    public ArrayList getPriceArrayList() {
+    public ArrayList<SingleIssuePrice> getPriceArrayList() {
         return priceArrayList;
     }
 
-    public void setPriceArrayList(ArrayList priceArrayList) {
+    public void setPriceArrayList(ArrayList<SingleIssuePrice> priceArrayList) {
         this.priceArrayList = priceArrayList;
     }
 

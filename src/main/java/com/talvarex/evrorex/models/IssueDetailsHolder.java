@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 /** What an issue list shows for one magazine: its issues, prices, purchases, gold access and downloads. */
 public class IssueDetailsHolder implements Serializable {
-    private ArrayList issueList;
+    private ArrayList<Issues> issueList;
     private ArrayList issuePriceList;
     private ArrayList specialIssueList;
     private ArrayList specialIssuePriceList;
@@ -20,7 +20,7 @@ public class IssueDetailsHolder implements Serializable {
     private String goldStatus;
     private String goldType;
     private String goldMessage;
-    private String expiryDate;
+    private long expiryDate;
     private String libraryId;
     private boolean isFavourite;
     private boolean geoBasedGoldUser;
@@ -28,11 +28,11 @@ public class IssueDetailsHolder implements Serializable {
     private int startPosition;
     private int endPosition;
 
-    public ArrayList getIssueList() {
+    public ArrayList<Issues> getIssueList() {
         return issueList;
     }
 
-    public void setIssueList(ArrayList issueList) {
+    public void setIssueList(ArrayList<Issues> issueList) {
         this.issueList = issueList;
     }
 
@@ -136,11 +136,11 @@ public class IssueDetailsHolder implements Serializable {
         return goldMessage;
     }
 
-    public String getExpiryDate() {
+    public long getExpiryDate() {
         return expiryDate;
     }
 
-    public void setExpiryDate(String expiryDate) {
+    public void setExpiryDate(long expiryDate) {
         this.expiryDate = expiryDate;
     }
 

@@ -7,7 +7,7 @@ import com.talvarex.evrorex.ArticleViewCallback
 import com.talvarex.evrorex.models.Articles
 import com.talvarex.evrorex.models.GetArticle
 import com.talvarex.evrorex.models.UserDetails
-import app.story.StoryElement
+import app.story.StoryListItem
 import com.talvarex.evrorex.utils.AppUtils
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
@@ -29,7 +29,7 @@ class ArticleLoader(
     private val articleDataFlow: MutableStateFlow<List<Any>>,
     private val moreStoriesAPIList: MutableState<List<Articles>>,
     private val relatedStoriesAPIList: MutableState<List<Articles>>,
-    private val moreStoriesList: MutableState<ArrayList<StoryElement>?>,
+    private val moreStoriesList: MutableState<ArrayList<StoryListItem>?>,
     private val iartListener: ArticleViewCallback,
     private val isUrlRetry: MutableState<Boolean>,
     private val showProgress: MutableState<Boolean>,
@@ -174,7 +174,7 @@ class ArticleLoader(
                 val userDefinedStories = results[0]?.getmArticlesList() ?: emptyList()
                 val userDefinedRelatedStories = results[1]?.getmArticlesList() ?: emptyList()
                 val mergedData = mergeStoryLists(
-                    moreStoriesAPIList, relatedStoriesAPIList, userDefinedStories, userDefinedRelatedStories) as ArrayList<StoryElement>
+                    moreStoriesAPIList, relatedStoriesAPIList, userDefinedStories, userDefinedRelatedStories) as ArrayList<StoryListItem>
                 moreStoriesList.value = mergedData
                 iartListener.onLoadFinished()
             } catch (e: TimeoutCancellationException) {

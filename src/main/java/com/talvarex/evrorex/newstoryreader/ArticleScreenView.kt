@@ -330,7 +330,7 @@ fun MyAppContent(
                         // A 20% scrim: white in dark theme, black in light theme.
                         if (isDarkTheme) Color.White.copy(alpha = 0.2f) else Color.Black.copy(alpha = 0.2f)
                     } else {
-                        getAdaptedColor(firstStory.theme?.backgroundColor, isDarkTheme)
+                        getAdaptedColor(firstStory.documentStyle?.backgroundColor, isDarkTheme)
                     }
                     // The high zIndex draws the overlay above the NavHost. Its clickable, with no
                     // ripple, takes taps so they close the overlay instead of reaching the list
@@ -454,7 +454,7 @@ private fun AnnotatedString.Builder.appendHtmlNode(node: Node, index: Int = 1) {
 }
 
 
-private fun parseHtml(html: String?): AnnotatedString {
+fun parseHtml(html: String?): AnnotatedString {
     // Null or blank input skips parsing and yields empty text.
     if (html.isNullOrBlank()) return AnnotatedString("")
     return buildAnnotatedString {

@@ -12,7 +12,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
-import analytics.Analytics
 import com.talvarex.evrorex.ArticleActivity
 import com.talvarex.evrorex.ArticleViewCallback
 import com.talvarex.evrorex.ArticlePagerAdapter
@@ -98,13 +97,11 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.foundation.clickable
 import coil.request.ImageRequest
 import com.talvarex.evrorex.models.UserDetails
-import com.talvarex.evrorex.ArticleViewCallback
 import com.talvarex.evrorex.newstoryreader.StoryModel.CustomComponentStyle
 import com.talvarex.evrorex.newstoryreader.StoryModel.ComponentLayout
 import com.talvarex.evrorex.newstoryreader.StoryModel.Component
 import com.talvarex.evrorex.newstoryreader.StoryModel.Component.ComponentStyle.StyleObject
 import kotlinx.serialization.json.Json
-import db.DbHelper
 import kotlin.Lazy
 import android.text.TextUtils
 import androidx.compose.ui.text.style.TextAlign
@@ -113,8 +110,8 @@ import com.talvarex.evrorex.models.GetDetailedArticles
 import com.talvarex.evrorex.utils.AppUtils
 import app.story.ArticleElementsMapper
 import app.story.StoryElement
-import app.story.StoryListFactory
-import androidx.compose.ui.text.AnnotatedString
+import app.story.StoryListItem
+import app.story.buildStoryList
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.ui.graphics.Brush
 import androidx.navigation.NavController
@@ -200,8 +197,8 @@ fun ArticleScreen(
     val showNoInternetView = remember { mutableStateOf(false) }
     val trigger = remember { mutableStateOf(false) }
     val context = LocalContext.current
-    val analytics = remember { Analytics(context).useTestKey() }
-    val userDetails = remember { analytics.userDetails }
+    val analytics = remember { MagazineDatabase(context).openDatabase() }
+    val userDetails = remember { analytics.getUserDetails() }
     val timer = Stopwatch()
     val preferenceStore = lazy { UserPrefs.getInstance(context) }
 
@@ -252,10 +249,10 @@ fun ArticleScreen(
             }
         }
 
-        val activity = findActivity(context)
+        val activity = context.findActivity()
         // The cast throws ClassCastException if the host activity is not an ArticleActivity.
         val fontMap = (activity as ArticleActivity).fontMap
-        FontPreloader(fontsLoaded, fontMap)
+        LaunchedEffect(Unit) { FontPreloader(fontMap, fontsLoaded).preload() }
 
         // Translated articles load the schema variant, e.g. "/x/story.json" becomes baseUrl +
         // "/x/story_schema.json?v=2". article.url must be non-null here or `!!` throws.
@@ -267,7 +264,7 @@ fun ArticleScreen(
         } else {
             modifiedUrl.value = uri
         }
-        val storyData = remember { mutableStateOf<List<StoryContent>>(emptyList()) }
+        val storyData = remember { mutableStateOf<List<StoryModel>>(emptyList()) }
         val errorMessage = remember { mutableStateOf<String?>(null) }
         val moreStoriesList = remember { mutableStateOf(ArrayList<Any>()) }
         val articleDataFlow = remember { MutableStateFlow<List<Any>>(emptyList()) }
@@ -354,7 +351,7 @@ fun ArticleScreen(
     }
 
     DisposableEffect(Unit) {
-        createArticleEffect(article, analytics, userDetails, timer, preferenceStore, this)
+        createArticleEffect(article, analytics, userDetails, timer, preferenceStore)
     }
 }
 
@@ -614,7 +611,7 @@ fun SmallImgLayout(
     fontScale: Double,
 
     ) {
-    val imageUrl = style.fill.imageUrl
+    val imageUrl = style.fillStyle.url
     // Throws if the component has no text.
     val html = component.text!!
     // Markup is flattened to plain text, so links and inline styling in the HTML are not shown.
@@ -626,27 +623,27 @@ fun SmallImgLayout(
     }
     val isDarkTheme = isSystemInDarkTheme()
     val shape = RoundedCornerShape(16.dp)
-    rememberUpdatedState(FontProvider.getFontFamily(compStyle?.fontName ?: "") ?: FontFamily.Default)
-    val textStyle = getComponentTextStyle(compStyle, newFontScale, isDarkTheme)
+    rememberUpdatedState(ArticleFonts.getFont(compStyle?.fontName ?: ""))
+    val textStyle = createTextStyle(compStyle, newFontScale, isDarkTheme)
     // Null when no alignment is set; only an exact "left" places the image at TopStart, and
     // anything else, null included, uses TopEnd.
-    val left = style.fill.alignment?.equals("left")
+    val left = style.fillStyle.imagePosition?.equals("left")
     // Never reassigned here, so the image card is always 50 by 50 dp before padding.
     val imageHeight by remember { mutableIntStateOf(50) }
     val imageWidth by remember { mutableIntStateOf(50) }
 
 
     Column {
-        FlowingText(
-            plainText,
-            Modifier
+        TextFlowLayout(
+            AnnotatedString(plainText),
+            modifier = Modifier
                 .fillMaxWidth()
                 .padding(
                     start = 10.dp,
                     top = (gridSpec?.margin?.top ?: 10).dp,
                     bottom = (gridSpec?.margin?.bottom ?: 10).dp
                 ),
-            if (left == true) ObstacleAlignment.TopStart else ObstacleAlignment.TopEnd,
+            alignment = if (left == true) TextFlowAlignment.TopStart else TextFlowAlignment.TopEnd,
             style = textStyle,
         ) {
             Card(
@@ -848,8 +845,8 @@ fun measureFontHeight(fontName: String, textSize: Float): Float {
  * The logger is the effect's result, so its disposal runs when the effect leaves composition or
  * its keys change.
  */
-private fun DisposableEffectScope.createArticleEffect(articles: Articles, db: DbHelper, details: UserDetails?, stopwatch: Stopwatch, lazy: Lazy<UserPrefs>): DisposableEffectResult =
-    ReadStatsLogger(articles, db, details, stopwatch, lazy)
+private fun DisposableEffectScope.createArticleEffect(articles: Articles, db: MagazineDatabase, details: UserDetails?, stopwatch: Stopwatch, lazy: Lazy<UserPrefs>): DisposableEffectResult =
+    ReadStatsLogger(articles, db, details!!, stopwatch, lazy)
 private fun setIntState2(state: MutableIntState, value: Int) {
     state.intValue = value
 }
@@ -919,11 +916,11 @@ fun drawTextLayout(component: Component, customStyle: CustomComponentStyle?, gri
     }
     val isDarkTheme = isSystemInDarkTheme()
     val textSize = getTextSize(
-        customStyle?.dropCapStyle?.numberOfLines,
+        customStyle?.getDropCapStyle()?.numberOfLines,
         fontScale
     )
 
-    val dropCapSpan = customStyle?.dropCapStyle?.let { dropCapStyle ->
+    val dropCapSpan = customStyle?.getDropCapStyle()?.let { dropCapStyle ->
         val fontFamilyState = rememberUpdatedState(
             newValue = ArticleFonts.getFont(dropCapStyle.fontName ?: "")
                 ?: FontFamily.Default
@@ -944,7 +941,7 @@ fun drawTextLayout(component: Component, customStyle: CustomComponentStyle?, gri
         // with a drop cap, unlike the non-drop-cap branch below.
         val firstChar =
             HtmlCompat.fromHtml(str, 63).toString()
-        val characterCount = customStyle?.dropCapStyle?.numberOfCharacters ?: 1
+        val characterCount = customStyle?.getDropCapStyle()?.numberOfCharacters ?: 1
         val dropCapText = firstChar.take(characterCount)
         val remainingText = firstChar.drop(characterCount)
         Column(
@@ -999,12 +996,12 @@ fun drawTextLayout(component: Component, customStyle: CustomComponentStyle?, gri
 fun findHeaderComponent(childCount: Int, index: Int, component: Component): Component {
     // Each call goes down one level, so the recursion depth never exceeds the tree depth. It stops
     // at a component with no children or with the "header" layout.
-    val components: ArrayList<Component>? = component.components
+    val components: List<Component>? = component.components
     return if (!components.isNullOrEmpty()) {
-        if (component.layout != "header") {
+        if (component.layout != Component.Layouts.LayoutKey("header")) {
             // index must be below components.size. The index passed on is reused inside the chosen
             // child's own list, so that child must have more entries or be a leaf or header.
-            val arrayList: ArrayList<Component>? = components[index].components
+            val arrayList: List<Component>? = components[index].components
             val size: Int = arrayList?.size ?: 0
             val nextIndex = index + 1
             // This wraps round to the first child. For example, index 2 of 3 children moves into
@@ -1025,6 +1022,12 @@ private fun getFontFamily(state: State<FontFamily>) =
 fun getCurrentText(): String{
     return currentText;
 }
+// Hides the image, which starts its fade-out, and then hands the back action on.
+private fun dismissAndInvoke(onBack: () -> Unit, visible: MutableState<Boolean>) {
+    visible.value = false
+    onBack()
+}
+
 @Composable
 fun drawDetailedImage(imageUrl: String, onBack: () -> Unit) {
     var visible = remember { mutableStateOf(true) }
@@ -1037,7 +1040,7 @@ fun drawDetailedImage(imageUrl: String, onBack: () -> Unit) {
     ) {
         // The 300 ms fade-out plays when the visible flag turns false.
         AnimatedVisibility(
-            visible = getFlagValue(visible),
+            visible = visible.value,
             enter = fadeIn(animationSpec = tween(300)),
             exit = fadeOut(animationSpec = tween(300))
         ) {
@@ -1108,7 +1111,7 @@ fun createTextStyle(
         val textColor = getAdaptedColors(
             customStyle.textColor,
             isDarkMode,
-            customStyle.componentThemeStyle
+            customStyle.getComponentThemeStyle()
         )
 
         // Matching is case-sensitive, so null and any unlisted value give Start.
@@ -1210,7 +1213,7 @@ fun mergeStoryLists(
     relatedStoriesApiList: MutableState<List<Articles>>,
     moreStories: List<Articles>,
     relatedStories: List<Articles>
-): List<StoryElement> {
+): List<StoryListItem> {
     return try {
         // Both lists are copied before any truncation, so the caller's lists are never changed.
         moreStoriesApiList.value = ArrayList(moreStories)
@@ -1225,10 +1228,10 @@ fun mergeStoryLists(
         }
 
         // The mode is empty when no current article has been set.
-        StoryListFactory.buildStoryList(
-            mode = currentArticle?.magCat ?: "",
-            moreStories = moreStoriesApiList.value,
-            relatedStories = relatedStoriesApiList.value
+        buildStoryList(
+            category = currentArticle?.magCat ?: "",
+            moreArticles = moreStoriesApiList.value,
+            relatedArticles = relatedStoriesApiList.value
         )
     } catch (e: HttpException) {
         System.out.println("@@@@" + e.message)
@@ -1594,6 +1597,39 @@ fun checkFreeArticle(
             onFreeArticle(true, AppUtils.getArticleCount(context))
         }
     }
+}
+
+/**
+ * True when a subscribed issue of the magazine runs at [now] (Unix seconds): its start date is not
+ * after now and its end date not before. A record that can't be read counts as no access.
+ */
+fun isMagazineFree(magazineId: String, now: Long, db: MagazineDatabase): Boolean {
+    return try {
+        db.getSubscribedIssues(magazineId)?.any { now >= it.startDate && now <= it.endDate } ?: false
+    } catch (e: Exception) {
+        e.printStackTrace()
+        false
+    }
+}
+
+/**
+ * True when the user's gold-lite plan (gold type "2") lists the magazine among its comma-separated
+ * magazine ids. A missing user, or uuid "0", has no plan.
+ */
+fun isMagazineSubscribed(magazineId: String, now: Long, db: MagazineDatabase, user: UserDetails?): Boolean {
+    val uuid = user?.uuID
+    if (uuid.isNullOrEmpty() || uuid == "0") return false
+    return try {
+        db.getMagGold(uuid, "2")?.any { gold -> gold.mids.split(",").any { it == magazineId } } ?: false
+    } catch (e: Exception) {
+        e.printStackTrace()
+        false
+    }
+}
+
+/** True when the issue is among the purchased issue ids of the magazine, in any letter case. */
+fun isIssuePurchased(magazineId: String, issueId: String, db: MagazineDatabase, user: UserDetails?): Boolean {
+    return db.getPurchasedIssueIds(magazineId)?.any { it.equals(issueId, ignoreCase = true) } ?: false
 }
 
 // Counts the ad items placed before the given position.

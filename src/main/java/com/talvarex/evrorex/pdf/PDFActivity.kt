@@ -3031,7 +3031,7 @@ class PDFActivity : AppCompatActivity(),
             return
         }
         startActivity(
-            EZReadPlusContentsActivity.buildIntentWithClips(
+            EZReadPlusContentsActivity.newIntent(
                 this, articleList!!, articleResults, magazineName, issueName, articles, isPreview
             )
         )
@@ -10801,7 +10801,7 @@ class PDFActivity : AppCompatActivity(),
         override fun onPreExecute() {
             super.onPreExecute()
             lastPageIndex = 0
-            pageCountText!!.visibility = View.GONE
+            authorText!!.visibility = View.GONE
             toolbarLayout!!.visibility = View.VISIBLE
             currentPosition = 0
             currentPageText!!.text = "$selectedIndex%"
@@ -11272,7 +11272,7 @@ class PDFActivity : AppCompatActivity(),
         override fun onPostExecute(result: Void?) {
             super.onPostExecute(result)
             TBAR_wgt!!.setVisibility(View.GONE)
-            pageCountText!!.setVisibility(View.VISIBLE)
+            authorText!!.setVisibility(View.VISIBLE)
             val document = readerView
             if (document != null) {
                 document.setAdapter(documentAdapter)

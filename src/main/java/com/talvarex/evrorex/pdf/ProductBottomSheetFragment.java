@@ -65,7 +65,7 @@ public class ProductBottomSheetFragment extends BottomSheetDialogFragment {
                 .load(product.getImage_url())
                 .apply(new RequestOptions()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .V(R.color.place_holder_grey)
+                        .placeholder(R.color.place_holder_grey)
                         .override(Integer.MIN_VALUE,Integer.MIN_VALUE)
                 )
                 .into(productImage);

@@ -65,7 +65,7 @@ public class PurchaseSheetFragment extends BottomSheetDialogFragment {
 					.load(product.getImageUrl())
 					.apply(new RequestOptions()
 							.diskCacheStrategy(DiskCacheStrategy.ALL)
-							.V(R.color.place_holder_grey)
+							.placeholder(R.color.place_holder_grey)
 							.override(Integer.MIN_VALUE, Integer.MIN_VALUE))
 					.into(productImage);
 			titleView.setText(product.getTitle());

@@ -267,7 +267,7 @@ public class SubscribeViewLayout extends FrameLayout {
         // than the view's size.
         RequestOptions thumbOptions = new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .V(R.drawable.thumb_image)
+                .placeholder(R.drawable.thumb_image)
                 .override(Integer.MIN_VALUE,Integer.MIN_VALUE);
         if(issues.size()>0) {
             // Only spaces are escaped as %20. Other characters go into the URL unchanged.
@@ -276,7 +276,7 @@ public class SubscribeViewLayout extends FrameLayout {
             Glide
                     .with(activityContext)
                     .load(imageUrl)
-                    .h0(new BlurTransformation(activityContext))
+                    .transform(new BlurTransformation(activityContext))
                     .apply(thumbOptions)
                     .into(issueImage);
         }

@@ -349,7 +349,7 @@ public class MagIssueDisplayTask extends CoroutineAsyncTask {
                         details.setSingleIssuePurchasedList(dataStore.getPurchasedIssueIds(params[0]));
                         SubscriptionIssueFilter subFilter = new SubscriptionIssueFilter();
                         details.setSubscribedIssueListArray(subFilter.filterIssues(dataStore, allIssues, params[0]));
-                        details.setExpiryDate(String.valueOf(subFilter.getLatestEndDate()));
+                        details.setExpiryDate(subFilter.getLatestEndDate());
 
                         AccessResolver accessResolver = new AccessResolver();
                         details.setGoldStatus(accessResolver.getAccessCode(context, dataStore, params[0], user.getUuID()));

@@ -354,8 +354,8 @@ public class MapViewFragment extends Fragment implements GoogleApiClient.Connect
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         hostActivity = activity;
-        if (appContext instanceof GeoFenceDialog.GeoFenceDialogListener) {
-            dialogListener = (GeoFenceDialog.GeoFenceDialogListener) appContext;
+        if (appContext instanceof GeofenceDialogFragment.StartReadingListener) {
+            dialogListener = (GeofenceDialogFragment.StartReadingListener) appContext;
         }
     }
 
@@ -700,7 +700,7 @@ public class MapViewFragment extends Fragment implements GoogleApiClient.Connect
     public void handleArrival(final Location location) {
         new GeoFenceTask(getContext(), location, "Arrival") {
             @Override
-            public void geoFenceTaskCompleted(GeoModel result) {
+            public void onGeoModelReceived(GeoModel result) {
                 // A non-empty result means the location falls inside at least one zone. Only the
                 // first entry is used throughout.
                 if (result != null && result.getData().size() > 0) {
@@ -758,7 +758,7 @@ public class MapViewFragment extends Fragment implements GoogleApiClient.Connect
 
                         if (referrer.contains("splogin") && referrer.contains("tcs")) {
                             if (dialogListener != null) {
-                                dialogListener.onEvriVoArrival();
+                                dialogListener.startReading();
                             }
                         }
                     } catch (Exception e) {
@@ -968,7 +968,7 @@ public class MapViewFragment extends Fragment implements GoogleApiClient.Connect
         }
     }
 
-    private GeoFenceDialog.GeoFenceDialogListener dialogListener;
+    private GeofenceDialogFragment.StartReadingListener dialogListener;
 
     public void showGeoFenceNotification(Context context, GeoModel geoModel, String triggerType) {
         Intent notificationIntent = new Intent(context, HomeActivity.class);

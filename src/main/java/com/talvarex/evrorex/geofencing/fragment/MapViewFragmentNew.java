@@ -114,7 +114,7 @@ public class MapViewFragmentNew extends Fragment implements GoogleApiClient.Conn
     private TextView loginSmartTcsText, loginSmartText;
     private ImageView openMagazinesImage, openMenuImage;
     private String referrer = "";
-    private GeoFenceDialog.GeoFenceDialogListener geoFenceListener;
+    private GeofenceDialogFragment.StartReadingListener geoFenceListener;
     private boolean showLocationPrompt = true;
     /**
      * setMenuVisibility can be called before onCreateView. This flag keeps that call from touching
@@ -415,8 +415,8 @@ public class MapViewFragmentNew extends Fragment implements GoogleApiClient.Conn
         super.onAttach(activity);
         this.hostActivity = activity;
         // The listener comes from the static appContext, not from the activity being attached.
-        if (appContext instanceof GeoFenceDialog.GeoFenceDialogListener) {
-            geoFenceListener = (GeoFenceDialog.GeoFenceDialogListener) appContext;
+        if (appContext instanceof GeofenceDialogFragment.StartReadingListener) {
+            geoFenceListener = (GeofenceDialogFragment.StartReadingListener) appContext;
         }
     }
 
@@ -765,7 +765,7 @@ public class MapViewFragmentNew extends Fragment implements GoogleApiClient.Conn
         new GeoFenceTask(getContext(), location2, "Arrival") {
 
             @Override
-            public void geoFenceTaskCompleted(GeoModel result) {
+            public void onGeoModelReceived(GeoModel result) {
                 // Only the first entry of the result is treated as the zone the user is in. The
                 // rest are ignored here.
                 if (result != null && result.getData().size() > 0) {
@@ -835,7 +835,7 @@ public class MapViewFragmentNew extends Fragment implements GoogleApiClient.Conn
                         showNotification(appContext, result, "Arrival");
                         if (referrer.contains("splogin") && referrer.contains("tcs")) {
                             if (geoFenceListener != null) {
-                                geoFenceListener.onGeoFenceArrival();
+                                geoFenceListener.startReading();
                             }
                         }
                     } catch (Exception e) {

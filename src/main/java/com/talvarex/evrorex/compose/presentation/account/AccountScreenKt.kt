@@ -234,6 +234,9 @@ fun AccountScreen(navController: NavController,
             when (result) {
                 is UiState.Success -> {
                     progressBar = false
+                    // A finished logout (true) clears the stored session, as AccountActionCollector
+                    // does; without pending downloads the downloading flow above never does it.
+                    if (result.data == true) clearUserSession(context, viewModel)
                     AppUtils.showMessage(context, context.getString(R.string.logout_success_msg))
                 }
 

@@ -25,7 +25,7 @@ import com.talvarex.evrorex.compose.components.filledButton
 import com.talvarex.evrorex.compose.components.outlinedButton
 import com.talvarex.evrorex.compose.presentation.components.BottomAlignedDialog
 import com.talvarex.evrorex.utils.UserPrefs
-import resources.ResourceUtils
+import androidx.core.content.ContextCompat
 import theme.CouponColors
 
 /**
@@ -61,7 +61,7 @@ fun FilterErrorDialog(icon:Int,title:String,message:String,buttonSuccessText:Str
                     TextHindRegular(text = message,
                         fontSize = 16.sp,
                         color = if (isDarkMode) (Color.Unspecified) else Color(
-                            ResourceUtils.getColor(
+                            ContextCompat.getColor(
                                 context,
                                 R.color.addChild
                             )

@@ -1,0 +1,5 @@
+package target;
+
+/** The view that SpotlightView.setTargetView highlights. */
+public interface SpotlightTarget {
+}

@@ -196,7 +196,7 @@ public class ArticlesAdapter extends RecyclerView.Adapter {
      * follow it live, and a change in it needs a notify call on the adapter.
      */
     private boolean hasHeaderRow() {
-        return isGridMode() && (!AppUtils2.isBlank(DhServices.getConfigStore().getMessage()));
+        return isGridMode() && (!AppUtils2.isBlank(DhServices.INSTANCE.getConfigStore().getFeedHeader2()));
     }
 
     @Override
@@ -223,7 +223,7 @@ public class ArticlesAdapter extends RecyclerView.Adapter {
      */
     public void bindArticle(ArticleViewHolder holder, int i1) {
         if (isHeaderPosition(i1)) {
-            holder.titleView.setText(DhServices.getConfigStore().getMessage());
+            holder.titleView.setText(DhServices.INSTANCE.getConfigStore().getFeedHeader2());
             return;
         }
 

@@ -971,7 +971,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                         return;
                     } else if (context instanceof HomeActivity) {
-                        ((HomeActivity) context).openDefaultArticle();
+                        ((HomeActivity) context).openArticlesFromPending();
                     }
                 }
             });

@@ -134,7 +134,7 @@ public class MainPagerAdapter extends androidx.fragment.app.FragmentStatePagerAd
             articlesFragment.updateSearch(query);
         }
         if (magazinesFragment != null) {
-            magazinesFragment.updateSearch(query);
+            magazinesFragment.refreshSingleIssueFilter(query);
         }
     }
 

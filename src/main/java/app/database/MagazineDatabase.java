@@ -15,6 +15,7 @@ import com.talvarex.evrorex.models.Articles;
 import com.talvarex.evrorex.models.Banners;
 import com.talvarex.evrorex.models.Bookmarks;
 import com.talvarex.evrorex.models.Category;
+import com.talvarex.evrorex.models.Clippings;
 import com.talvarex.evrorex.models.DownloadAndReadPercentage;
 import com.talvarex.evrorex.models.DownloadingList;
 import com.talvarex.evrorex.models.Following;
@@ -27,17 +28,21 @@ import com.talvarex.evrorex.models.GetMagazineData;
 import com.talvarex.evrorex.models.GetMagazineSeiSample;
 import com.talvarex.evrorex.models.GetSubscribedIssues;
 import com.talvarex.evrorex.models.Interactive;
+import com.talvarex.evrorex.models.IssueArticleDetails;
 import com.talvarex.evrorex.models.Issues;
 import com.talvarex.evrorex.models.LibraryDownload;
 import com.talvarex.evrorex.models.Magazines;
+import com.talvarex.evrorex.models.NewsLanguageModel;
 import com.talvarex.evrorex.models.NewsLiveModel;
 import com.talvarex.evrorex.models.OnMyDevice;
 import com.talvarex.evrorex.models.PushNotificationModel;
 import com.talvarex.evrorex.models.Purchases;
+import com.talvarex.evrorex.models.Stores;
 import com.talvarex.evrorex.models.UserDetails;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Currency;
 import java.util.HashMap;
 import java.util.List;
@@ -243,6 +248,7 @@ public class MagazineDatabase extends SQLiteOpenHelper {
                 user.setFollowersCount(cursor.getString(17));
                 user.setFollowingCount(cursor.getString(18));
                 user.setLikesCount(cursor.getString(19));
+                user.setIsPublisher(cursor.getString(21));
                 user.setMag_gold_lst_ad_dt(cursor.getString(23));
             }
         }
@@ -258,6 +264,23 @@ public class MagazineDatabase extends SQLiteOpenHelper {
 
     public void clearUserRecords() {
         getDatabase().delete("user_details", null, null);
+    }
+
+    /** The signed-in user's row, whose store id the store pickers read. */
+    public UserDetails getStoreDetails() {
+        return getUserDetails();
+    }
+
+    /** Writes the given columns (user_details names such as mag_gold_lst_ad_dt) of the user row. */
+    public void updateAppConfig(ContentValues values) {
+        saveUserDetails(values);
+    }
+
+    /** Keeps the age rating the library lists are filtered by in the user row. */
+    public void applyAgeRating(String ageRating) {
+        ContentValues values = new ContentValues();
+        values.put("age_rating", ageRating);
+        saveUserDetails(values);
     }
 
     // ---- gold ----
@@ -302,6 +325,51 @@ public class MagazineDatabase extends SQLiteOpenHelper {
         return getGoldExpiry(uuid, type) > System.currentTimeMillis();
     }
 
+    public boolean hasPremiumAccess(String uuid, String type) {
+        return hasActiveGoldAccess(uuid, type);
+    }
+
+    public boolean isSubscriptionActive(String uuid, String type) {
+        return hasActiveGoldAccess(uuid, type);
+    }
+
+    public boolean hasSubscription(String uuid, String type) {
+        return hasActiveGoldAccess(uuid, type);
+    }
+
+    public boolean hasGoldSubscription(String uuid, String type) {
+        return hasActiveGoldAccess(uuid, type);
+    }
+
+    public boolean isGoldMember(String uuid, String type) {
+        return hasActiveGoldAccess(uuid, type);
+    }
+
+    public boolean isGoldSubscribed(String uuid, String type) {
+        return hasActiveGoldAccess(uuid, type);
+    }
+
+    public boolean checkUserStatus(String uuid, String type) {
+        return hasActiveGoldAccess(uuid, type);
+    }
+
+    /** True when a gold row of this user and type was ever stored, so a free trial was had already. */
+    public boolean hasTrialHistory(String uuid, String type) {
+        return !getMagGold(uuid == null ? "" : uuid, type).isEmpty();
+    }
+
+    public boolean hasTrialBeenUsed(String uuid, String type) {
+        return hasTrialHistory(uuid, type);
+    }
+
+    /** The stored gold rows that have started and not yet ended at the given time (epoch seconds). */
+    public int getActiveCount(String now) {
+        try (Cursor cursor = getDatabase().rawQuery("SELECT COUNT(*) FROM mag_gold WHERE CAST(sd AS INTEGER) <= ? AND CAST(ed AS INTEGER) > ?",
+                new String[]{now, now})) {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        }
+    }
+
     /** The latest end of this user's gold of the type, in epoch milliseconds; 0 when none is stored. */
     public long getGoldExpiry(String uuid, String type) {
         long expiry = 0;
@@ -336,6 +404,21 @@ public class MagazineDatabase extends SQLiteOpenHelper {
         getDatabase().delete("mag_gold", null, null);
     }
 
+    public void deleteGoldList() {
+        clearMagGold();
+    }
+
+    /** Stores the user's gold rows as the gold list call returns them. */
+    public void insertGoldList(String uuid, List<?> golds) {
+        ArrayList<GetMagGold> rows = new ArrayList<>();
+        if (golds != null) {
+            for (Object gold : golds) {
+                rows.add(gold instanceof GetMagGold ? (GetMagGold) gold : gson.fromJson(gson.toJsonTree(gold), GetMagGold.class));
+            }
+        }
+        saveMagGold(uuid, rows);
+    }
+
     public void resetGoldState() {
         clearMagGold();
         clearMagGoldLite();
@@ -368,6 +451,13 @@ public class MagazineDatabase extends SQLiteOpenHelper {
 
     public void clearMagGoldLite() {
         getDatabase().delete("gold_lite", null, null);
+    }
+
+    /** True when the magazine is on the stored gold lite list. */
+    public boolean hasMagGoldAccess(String mid) {
+        try (Cursor cursor = getDatabase().query("gold_lite", new String[]{"mid"}, "mid=?", new String[]{mid}, null, null, null)) {
+            return cursor.moveToFirst();
+        }
     }
 
     /** Drops the gold lite magazines that none of the user's active lite rows ("2", "4") lists any more. */
@@ -410,6 +500,10 @@ public class MagazineDatabase extends SQLiteOpenHelper {
         return magazines;
     }
 
+    public ArrayList<Magazines> getGoldMagazines(String ageRating) {
+        return getGoldMagazines();
+    }
+
     public void clearGoldMagazineCount() {
         remove("app_config");
     }
@@ -438,6 +532,14 @@ public class MagazineDatabase extends SQLiteOpenHelper {
         return count("smart_reading", id) > 0;
     }
 
+    public boolean isSubscribedMagazine(String id) {
+        return isEvriVoAccessible(id);
+    }
+
+    public boolean isFreeAccessEnabled(String id) {
+        return isEvriVoAccessible(id);
+    }
+
     // ---- app config ----
 
     public void saveAppConfig(Object issues, Object mags, Object freeTrial, Object payuDetails, Object defaultBanner,
@@ -464,6 +566,10 @@ public class MagazineDatabase extends SQLiteOpenHelper {
         return list(AppConfigModel.class, "app_config");
     }
 
+    public ArrayList<AppConfigModel> getAppConfig() {
+        return getAppConfigs();
+    }
+
     public ArrayList<Object> getPayuDetails() {
         return list(Object.class, "payu");
     }
@@ -485,6 +591,10 @@ public class MagazineDatabase extends SQLiteOpenHelper {
         }
     }
 
+    public ArrayList<Forex> getForex(String countryCode) {
+        return getForexRates(countryCode);
+    }
+
     // ---- categories and languages ----
 
     public void saveCategories(String key, List<Category> categories) {
@@ -498,6 +608,29 @@ public class MagazineDatabase extends SQLiteOpenHelper {
 
     public ArrayList<Category> getCategories(String key) {
         return list(Category.class, "category", key);
+    }
+
+    /** The story categories of the stored category list of the key. */
+    public ArrayList<Category> getArticleConfig(String key) {
+        return getCategories(key);
+    }
+
+    public ArrayList<Category> getCachedCategories(String key) {
+        return getCategories(key);
+    }
+
+    public ArrayList<Category> loadCategories(String key) {
+        return getCategories(key);
+    }
+
+    /** Stores the magazine ids of a category of a store. */
+    public void saveMagazines(String mids, String categoryId, String categoryDescription, String storeId) {
+        remove("category_magazines", categoryId, storeId);
+        JsonObject magazines = new JsonObject();
+        magazines.addProperty("mid", mids);
+        magazines.addProperty("cid", categoryId);
+        magazines.addProperty("cat_desc", categoryDescription);
+        put("category_magazines", categoryId, storeId, "", magazines);
     }
 
     public ArrayList<Category> getFavoriteCategories(String key) {
@@ -540,6 +673,26 @@ public class MagazineDatabase extends SQLiteOpenHelper {
         remove("language");
     }
 
+    public void saveNewsLanguages(List<?> languages) {
+        remove("news_language");
+        putAll("news_language", languages, null, null);
+    }
+
+    public ArrayList<NewsLanguageModel> getNewsLanguages() {
+        return list(NewsLanguageModel.class, "news_language");
+    }
+
+    // ---- stores ----
+
+    public void saveStores(List<Stores> stores) {
+        remove("store");
+        putAll("store", stores, new String[]{"store_id"}, null);
+    }
+
+    public ArrayList<Stores> getStores() {
+        return list(Stores.class, "store");
+    }
+
     // ---- magazine metadata and issues ----
 
     public void saveMagazineMetaData(String mid, Object metadata) {
@@ -559,6 +712,12 @@ public class MagazineDatabase extends SQLiteOpenHelper {
 
     public ArrayList<GetMagazineData> getMagazineMetadata(String magazineName) {
         return list(GetMagazineData.class, "magazine_meta", null, magazineName);
+    }
+
+    /** The stored web address of a magazine ("" when its metadata holds none). */
+    public String getMagazineUrl(String mid) {
+        ArrayList<GetMagazineData> data = getMagazineData(mid);
+        return data.isEmpty() || data.get(0).getMagUrl() == null ? "" : data.get(0).getMagUrl();
     }
 
     public String getMagazineName2(String mid) {
@@ -589,6 +748,16 @@ public class MagazineDatabase extends SQLiteOpenHelper {
         for (Issues issue : issues) {
             saveIssue(mid, canPurchase, issue);
         }
+    }
+
+    public void insertIssues(String mid, String canPurchase, List<Issues> issues) {
+        saveIssues(mid, canPurchase, issues);
+    }
+
+    /** Keeps the issue version the server last gave for a magazine. */
+    public void updateIssueVersion(String mid, String version) {
+        remove("issue_version", mid);
+        put("issue_version", mid, version, "", version);
     }
 
     public void saveIssue(String mid, String canPurchase, Object issue) {
@@ -664,6 +833,40 @@ public class MagazineDatabase extends SQLiteOpenHelper {
 
     public ArrayList<String> getPurchasedIssueIds(String mid) {
         return keys("k2", "purchase", mid);
+    }
+
+    public ArrayList<String> getPurchasedEditionIds(String mid, String type) {
+        return getPurchasedIssueIds(mid);
+    }
+
+    public ArrayList<String> getEditionIds(String mid, String type) {
+        return getPurchasedIssueIds(mid);
+    }
+
+    /** The single issues bought. */
+    public ArrayList<Purchases> getSingleIssues(String uuid) {
+        return getPurchases(uuid);
+    }
+
+    public ArrayList<Purchases> getSubscriptions() {
+        return getPurchases();
+    }
+
+    public ListHolder getMagazinesByAgeRating(String ageRating) {
+        return getSubscriptions(ageRating);
+    }
+
+    public void updateSingleIssue(String mid, String editionId, String imagePath, String editionName, String magazineName) {
+        updatePurchaseDetails(mid, editionId, imagePath, editionName, magazineName);
+    }
+
+    /** Marks the bought issue as brought up to date with its edition details. */
+    public void markIssueSynced(String editionId) {
+        for (String json : keys("json", "purchase", null, editionId)) {
+            JsonObject purchase = gson.fromJson(json, JsonObject.class);
+            purchase.addProperty("synced", "1");
+            update("purchase", null, editionId, purchase);
+        }
     }
 
     public Purchases getPurchase(String mid, String editionId, String imagePath, String magazineName, String editionName) {
@@ -750,15 +953,32 @@ public class MagazineDatabase extends SQLiteOpenHelper {
         return keys("k1", "favourite");
     }
 
-    /** The favourite magazines with stored metadata, for the reader's age rating and languages. */
-    public ArrayList<GetMagazineData> getFavoriteMagazines(String ageRating, String languages) {
-        ArrayList<GetMagazineData> magazines = new ArrayList<>();
-        for (String mid : getFavorites()) {
-            for (GetMagazineData data : getMagazineData(mid)) {
-                String language = field(data, "lang", "language");
-                if (languages == null || languages.isEmpty() || language.isEmpty() || languages.contains(language)) {
-                    magazines.add(data);
+    public boolean isFavourite(String mid) {
+        return hasFavorite(mid);
+    }
+
+    /**
+     * The favourite magazines as library items, with the name and cover of their stored metadata,
+     * for the reader's age rating and languages. A favourite without stored metadata is kept.
+     */
+    public ArrayList<Purchases> getFavoriteMagazines(String ageRating, String languages) {
+        ArrayList<Purchases> magazines = new ArrayList<>();
+        try (Cursor cursor = getDatabase().query("records", new String[]{"k1", "k2"}, "kind=?", new String[]{"favourite"}, null, null, "rowid")) {
+            while (cursor.moveToNext()) {
+                Purchases favourite = new Purchases();
+                favourite.setMagId(cursor.getString(0));
+                favourite.setMagAdddedDate(cursor.getString(1));
+                ArrayList<GetMagazineData> data = getMagazineData(cursor.getString(0));
+                if (!data.isEmpty()) {
+                    String language = data.get(0).getLangCode() == null ? "" : data.get(0).getLangCode();
+                    if (ageLevel(data.get(0).getAge_rate()) > ageLevel(ageRating) || !(languages == null || languages.isEmpty()
+                            || languages.equalsIgnoreCase("All") || language.isEmpty() || languages.contains(language))) {
+                        continue;
+                    }
+                    favourite.setMagName(data.get(0).getMag_Name());
+                    favourite.setImagePath(data.get(0).getAnd_lst_mag_img());
                 }
+                magazines.add(favourite);
             }
         }
         return magazines;
@@ -809,6 +1029,34 @@ public class MagazineDatabase extends SQLiteOpenHelper {
         return list(Following.class, "following");
     }
 
+    public void followTopic(String keyword, String addedDate, String uuid, String type) {
+        saveNewsFollowing(keyword, addedDate, uuid, type);
+    }
+
+    public boolean isTopicFollowed(String keyword) {
+        return isFollowing(keyword);
+    }
+
+    public void unfollowTopic(String keyword) {
+        deleteFollowing(keyword);
+    }
+
+    public boolean isKeywordFollowed(String keyword) {
+        return isFollowing(keyword);
+    }
+
+    public void addFollowedKeyword(String keyword, String addedDate, String uuid, String type) {
+        saveNewsFollowing(keyword, addedDate, uuid, type);
+    }
+
+    public void removeFollowedKeyword(String keyword) {
+        deleteFollowing(keyword);
+    }
+
+    public ArrayList<String> getFollowedKeywords(String uuid) {
+        return getFollowingNames(uuid);
+    }
+
     public ArrayList<String> getFollowingNames(String uuid) {
         return keys("k1", "following");
     }
@@ -842,6 +1090,22 @@ public class MagazineDatabase extends SQLiteOpenHelper {
         return list(Bookmarks.class, "bookmark", null, type, editionId == null || editionId.isEmpty() ? null : editionId);
     }
 
+    /** Rewrites the stored bookmark of the old id and type with the given one (which may carry a new id). */
+    private void replaceBookmark(Bookmarks bookmark, String oldId, String type) {
+        if (count("bookmark", oldId, type) > 0) {
+            remove("bookmark", oldId, type);
+            put("bookmark", field(bookmark, "Id", "id"), type, field(bookmark, "iss_id"), bookmark);
+        }
+    }
+
+    public void updateBookmark(Bookmarks bookmark, String oldId) {
+        replaceBookmark(bookmark, oldId, "1");
+    }
+
+    public void updateBookmark2(Bookmarks bookmark, String oldId) {
+        replaceBookmark(bookmark, oldId, "2");
+    }
+
     public void deleteBookmark(String id) {
         remove("bookmark", id, "1");
     }
@@ -862,6 +1126,10 @@ public class MagazineDatabase extends SQLiteOpenHelper {
         remove("continue_reading", editionId);
     }
 
+    public void clearContinueReading() {
+        remove("continue_reading");
+    }
+
     // ---- clippings ----
 
     public void saveClippings(boolean replace, List<?> clippings) {
@@ -873,6 +1141,34 @@ public class MagazineDatabase extends SQLiteOpenHelper {
 
     public void deleteClipping(String clippingId) {
         remove("clipping", clippingId);
+    }
+
+    public void removeClipping(String clippingId) {
+        deleteClipping(clippingId);
+    }
+
+    /** The stored clippings of the given status (a clipping without a status is kept). */
+    public ArrayList<Clippings> getClippings(String uuid, String status) {
+        ArrayList<Clippings> clippings = new ArrayList<>();
+        for (Clippings clipping : list(Clippings.class, "clipping")) {
+            String stored = field(clipping, "status");
+            if (stored.isEmpty() || stored.equals(status)) {
+                clippings.add(clipping);
+            }
+        }
+        return clippings;
+    }
+
+    /** The clippings of the status whose notes contain the query, ignoring case. */
+    public ArrayList<Clippings> searchClippings(String query, String uuid, String status) {
+        ArrayList<Clippings> found = new ArrayList<>();
+        String needle = query == null ? "" : query.toLowerCase(Locale.ROOT);
+        for (Clippings clipping : getClippings(uuid, status)) {
+            if (field(clipping, "notes").toLowerCase(Locale.ROOT).contains(needle)) {
+                found.add(clipping);
+            }
+        }
+        return found;
     }
 
     // ---- saved articles ----
@@ -888,18 +1184,55 @@ public class MagazineDatabase extends SQLiteOpenHelper {
         return articles.isEmpty() ? null : articles.get(0);
     }
 
+    /** The saved articles as the story reader's article records, in the order of getSavedArticles. */
+    public ArrayList<Articles> getSavedArticleList(String uuid, boolean ascending) {
+        ArrayList<Articles> articles = new ArrayList<>();
+        for (GetArticle saved : getSavedArticles(uuid, ascending)) {
+            JsonObject article = gson.toJsonTree(saved).getAsJsonObject();
+            try {
+                Integer.parseInt(field(article, "isRead"));
+            } catch (NumberFormatException e) {
+                article.remove("isRead");
+            }
+            articles.add(gson.fromJson(article, Articles.class));
+        }
+        return articles;
+    }
+
+    public void saveArticleLocally(GetArticle article, String url, String uuid) {
+        saveArticle(article, url, uuid);
+    }
+
+    /** True when the article of this address is stored among the saved articles. */
+    public boolean isArticleUnlocked(String url) {
+        return count("saved_article", null, url) > 0;
+    }
+
     public ArrayList<String> getSavedArticleIds(String uuid) {
         return keys("k1", "saved_article");
     }
 
-    public ArrayList<GetArticle> getSavedArticles(String uuid, boolean news) {
-        return list(GetArticle.class, news ? "saved_news" : "saved_article");
+    /** The saved articles, newest first, or oldest first when ascending. */
+    public ArrayList<GetArticle> getSavedArticles(String uuid, boolean ascending) {
+        ArrayList<GetArticle> articles = list(GetArticle.class, "saved_article");
+        if (!ascending) {
+            Collections.reverse(articles);
+        }
+        return articles;
     }
 
     public NewsLiveModel getSavedArticles(String uuid) {
         JsonObject model = new JsonObject();
-        model.add("articles", gson.toJsonTree(getSavedArticles(uuid, true)));
+        model.add("articles", gson.toJsonTree(list(GetArticle.class, "saved_news")));
         return gson.fromJson(model, NewsLiveModel.class);
+    }
+
+    public NewsLiveModel getSavedNewsArticles(String uuid) {
+        return getSavedArticles(uuid);
+    }
+
+    public void deleteSavedNewsArticle(String url) {
+        remove("saved_news", null, url);
     }
 
     public void deleteSavedArticle(String url) {
@@ -949,6 +1282,10 @@ public class MagazineDatabase extends SQLiteOpenHelper {
             }
         }
         return ids;
+    }
+
+    public ArrayList<String> getDownloadingIssueIds(String mid, String type) {
+        return getDownloadingEditionIds(mid, type);
     }
 
     public ArrayList<DownloadingList> getDownloadingList() {
@@ -1030,6 +1367,66 @@ public class MagazineDatabase extends SQLiteOpenHelper {
         return list(OnMyDevice.class, "device");
     }
 
+    /** Inserts a bought issue into the device library (category carries the download type). */
+    public void insertPurchasedIssue(String mid, String editionId, String paymentStatus, String downloadDate, String editionName,
+                                     String magazineName, String formatType, String timeStamp, String author, String category,
+                                     String imagePath) {
+        saveOnMyDevice(mid, editionId, paymentStatus, downloadDate, editionName, magazineName, formatType, timeStamp,
+                author, category, imagePath, false);
+    }
+
+    /** The editions of a magazine stored on the device in the given format. */
+    public ArrayList<String> getDownloadedIssueIds(String mid, String formatType) {
+        return keys("k2", "device", mid, null, formatType);
+    }
+
+    public ArrayList<String> getSavedEditionIds(String mid, String formatType) {
+        return getDownloadedIssueIds(mid, formatType);
+    }
+
+    /** True when the edition is on the device and its download status is not "0". */
+    public boolean hasDownloadedIssue(String editionId) {
+        for (String json : keys("json", "device", null, editionId)) {
+            if (!"0".equals(field(gson.fromJson(json, JsonObject.class), "downloadStatus"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void updateDeviceIssue(String mid, String editionId, String name, String value) {
+        for (String json : keys("json", "device", mid, editionId)) {
+            JsonObject issue = gson.fromJson(json, JsonObject.class);
+            issue.addProperty(name, value);
+            update("device", mid, editionId, issue);
+        }
+    }
+
+    public void updateDownloadStatus(String mid, String editionId, String status) {
+        updateDeviceIssue(mid, editionId, "downloadStatus", status);
+    }
+
+    public void updateDownloadStatus(String mid, String editionId, String formatType, String status, String archiveStatus) {
+        updateDeviceIssue(mid, editionId, "downloadStatus", status);
+        updateDeviceIssue(mid, editionId, "archiveStatus", archiveStatus);
+    }
+
+    public void updateArchiveStatus(String mid, String editionId, String status) {
+        updateDeviceIssue(mid, editionId, "archiveStatus", status);
+    }
+
+    /** The issues on the device that were not archived. */
+    public ArrayList<OnMyDevice> getLibraryOnMyDevices(String libraryId) {
+        ArrayList<OnMyDevice> issues = new ArrayList<>();
+        for (String json : keys("json", "device")) {
+            JsonObject issue = gson.fromJson(json, JsonObject.class);
+            if (!"1".equals(field(issue, "archiveStatus"))) {
+                issues.add(gson.fromJson(issue, OnMyDevice.class));
+            }
+        }
+        return issues;
+    }
+
     public ArrayList<OnMyDevice> getOnMyDeviceList(String type, String limit) {
         ArrayList<OnMyDevice> issues = getDownloadedIssues(type, "");
         int max = Integer.parseInt(limit);
@@ -1097,6 +1494,18 @@ public class MagazineDatabase extends SQLiteOpenHelper {
         return count("edition", null, editionId) > 0;
     }
 
+    public void saveIssueKey(String mid, String editionId, String fp, String pw) {
+        saveEditionDetail(mid, editionId, fp, pw);
+    }
+
+    public boolean hasSeiSample(String editionId) {
+        return isEditionPresent(editionId);
+    }
+
+    public boolean hasMagazineSeiSample(String mid, String editionId) {
+        return hasEdition(mid, editionId);
+    }
+
     public boolean hasEdition(String mid, String editionId) {
         return count("edition", mid, editionId) > 0;
     }
@@ -1122,6 +1531,37 @@ public class MagazineDatabase extends SQLiteOpenHelper {
 
     public ArrayList<Article_keywords> getTableOfContents(String mid, String editionId) {
         return list(Article_keywords.class, "toc", mid, editionId);
+    }
+
+    /** Records when an issue's article list was loaded and how far (the next page to load). */
+    public void saveIssueArticleDetails(String mid, String updatedTime, String loadedCount, String next) {
+        remove("issue_article_details", mid);
+        JsonObject details = new JsonObject();
+        details.addProperty("magazineId", mid);
+        details.addProperty("updatedTime", updatedTime);
+        details.addProperty("loadedCount", loadedCount);
+        details.addProperty("next", next);
+        put("issue_article_details", mid, "", "", details);
+    }
+
+    /** The stored load record of an issue's article list, or null when there is none. */
+    public IssueArticleDetails getIssueArticleDetails(String mid) {
+        ArrayList<IssueArticleDetails> stored = list(IssueArticleDetails.class, "issue_article_details", mid);
+        return stored.isEmpty() ? null : stored.get(0);
+    }
+
+    /** Stores the articles of a loaded page, filed under their magazine id. */
+    public void insertArticles(List<Articles> articles) {
+        putAll("issue_article", articles, new String[]{"magid"}, new String[]{"artid"});
+    }
+
+    public ArrayList<Articles> getIssueArticles(String mid) {
+        return list(Articles.class, "issue_article", mid);
+    }
+
+    public void deleteIssueArticles(String mid) {
+        remove("issue_article", mid);
+        remove("issue_article_details", mid);
     }
 
     public void insertAdCampaigns(String mid, List<?> interactives) {
@@ -1219,6 +1659,25 @@ public class MagazineDatabase extends SQLiteOpenHelper {
         return list(GetLiveNotification.class, "live_notification");
     }
 
+    /** Stores the live news notification setting: the daily limit, the selection and breaking news. */
+    public void insertLiveNotification(String limit, String selection, String breakingNews) {
+        JsonObject setting = new JsonObject();
+        setting.addProperty("bn", breakingNews);
+        setting.addProperty("sel", selection);
+        setting.addProperty("time", String.valueOf(System.currentTimeMillis() / 1000L));
+        setting.addProperty("limit", limit);
+        put("live_notification", "", "", "", setting);
+    }
+
+    public void deleteLiveNotifications() {
+        remove("live_notification");
+    }
+
+    /** Marks the notification that opened a screen as read. */
+    public void saveUniqId(String uniqId) {
+        markNotificationRead(uniqId);
+    }
+
     // ---- analytics and the widget ----
 
     public void saveAnalytics(List<?> events) {
@@ -1235,6 +1694,32 @@ public class MagazineDatabase extends SQLiteOpenHelper {
 
     public ArrayList<Articles> getWidgetArticles() {
         return list(Articles.class, "widget_article");
+    }
+
+    /** Writes the given articles over the stored widget articles of the same id. */
+    public void saveArticleList(List<Articles> articles) {
+        ArrayList<Articles> stored = getWidgetArticles();
+        for (Articles article : articles) {
+            for (int i = 0; i < stored.size(); i++) {
+                if (article.getArtid() != null && article.getArtid().equals(stored.get(i).getArtid())) {
+                    stored.set(i, article);
+                }
+            }
+        }
+        clearWidgetArticles();
+        saveWidgetArticles(stored);
+    }
+
+    /** Marks the stored widget article of this id as read. */
+    public void markArticleViewed(String articleId) {
+        ArrayList<Articles> read = new ArrayList<>();
+        for (Articles article : getWidgetArticles()) {
+            if (articleId != null && articleId.equals(article.getArtid())) {
+                article.setIsRead(1);
+                read.add(article);
+            }
+        }
+        saveArticleList(read);
     }
 
     public void clearWidgetArticles() {

@@ -12,6 +12,7 @@ import app.binding.EzReadPlusListBinding
 import com.talvarex.evrorex.ArticleActivity
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.models.Articles
+import com.talvarex.evrorex.models.PdfClips
 import com.talvarex.evrorex.pdf.PdfItem
 import com.talvarex.evrorex.utils.AppUtils
 import java.io.Serializable
@@ -24,7 +25,7 @@ import java.util.HashMap
 class ArticleListDialog : DialogFragment(), ArticleClickListener {
     private val currentPageArticles: ArrayList<Articles> = arrayListOf()
     private val articles: ArrayList<Articles> = arrayListOf()
-    private val pdfClips: ArrayList<PdfItem> = arrayListOf()
+    private val pdfClips: ArrayList<PdfClips> = arrayListOf()
     private var magazineName: String? = ""
     private var editionName: String? = ""
     private val pageModels: ArrayList<PdfItem> = arrayListOf()
@@ -36,7 +37,7 @@ class ArticleListDialog : DialogFragment(), ArticleClickListener {
         fun newInstance(
             currentPageArticles: ArrayList<Articles>,
             articles: ArrayList<Articles>,
-            pdfClips: ArrayList<PdfItem>,
+            pdfClips: ArrayList<PdfClips>,
             magazineName: String?,
             editionName: String?,
             thumbs: List<PdfItem>
@@ -93,7 +94,7 @@ class ArticleListDialog : DialogFragment(), ArticleClickListener {
         }
 
         if (arguments?.containsKey("pdfClips")==true) {
-            pdfClips.addAll(arguments?.getSerializable("pdfClips") as? ArrayList<PdfItem> ?: emptyList())
+            pdfClips.addAll(arguments?.getSerializable("pdfClips") as? ArrayList<PdfClips> ?: emptyList())
         }
         if (arguments?.containsKey("pagemodel")==true) {
             // A value that is not a List gives null here and leaves pageModels empty instead of

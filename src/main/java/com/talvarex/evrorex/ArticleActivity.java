@@ -175,7 +175,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
     private int startIndex = 0, currentIndex = 0;
     private String androidId = "";
     private int accessMode = 0;
-    private ArticlePagerAdapter pagerAdapter;
+    ArticleWebPagerAdapter pagerAdapter;
     public ArticleParentViewPager viewPager;
     private app.evrorex.client.AppShareHelper readLogger;
     private ProgressDialog progressDialog;
@@ -420,7 +420,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
     private ImageView closeFilterButton;
     private LinearLayout rootLayout;
     private HawkUtil hawk;
-    private Articles currentArticle;
+    Articles currentArticle;
     private BillingLifecycle billingManager;
     private String shareTitle;
     private List<PdfItem> pageModels;
@@ -433,7 +433,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
     public int lastViewPosition = -1;
     private final Map<Integer, String> thumbUrls = new HashMap<>();
     private boolean bottomSheetShown = true;
-    private boolean ttsReady = false;
+    boolean ttsReady = false;
 
     private ArrayList<String> savedArticleIds = new ArrayList<>();
     private ImageView thumbImage;
@@ -914,7 +914,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
             showProgress();
             new ArticleDetailsTask(ArticleActivity.this, magId, issueId, articleId, "");
         } else if (fromSource.equals("saved_articles")) {
-            articleList = dataManager.getSavedArticles(userDetails.getUuID(), getIntent().getBooleanExtra("order", false));
+            articleList = dataManager.getSavedArticleList(userDetails.getUuID(), getIntent().getBooleanExtra("order", false));
             reloadPager();
         } else {
             articleList.clear();
@@ -1020,7 +1020,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
      * successful one is consumed straight away.
      */
     private void setupBilling() {
-        String base64Key = billingValues.getBillingKey();
+        String base64Key = billingValues.licensingKey();
         iabHelper = new IabHelper(ArticleActivity.this, base64Key);
         iabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
             @Override
@@ -1136,6 +1136,23 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
     @Override
     public void openGoldSubscription() {
         openPaymentScreen();
+    }
+
+    /** The page's gold prompt comes into view (false) or the reader has scrolled past it (true). */
+    @Override
+    public void toggleBottomBar(boolean visible) {
+        setBottomSheetVisible(visible);
+    }
+
+    /** The page's article menu opens the contents list, as the ezread+ catalog button does. */
+    @Override
+    public void onPaginationMenuClick() {
+        ezReadCatalogLayout.performClick();
+    }
+
+    /** Tells the reader that the tags on this article's images lead to its products. */
+    public void showShoppableIndicator() {
+        showSnackbar("Tap the price tags to shop the products in this story");
     }
 
     private void openPaymentScreen() {
@@ -1291,11 +1308,11 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
 
                 stopTtsService();
                 Intent intent = new Intent(ArticleActivity.this, TextToSpeechSettingActivity.class);
-                intent.putExtra(TextToSpeechSettingActivity.EXTRA_LANG_CODE,
+                intent.putExtra(TextToSpeechSettingActivity.EXTRA_LANG,
                         currentGetArticle.getLangcode());
                 intent.putExtra(TextToSpeechSettingActivity.EXTRA_COUNTRY,
                         currentGetArticle.getCountry());
-                intent.putExtra(TextToSpeechSettingActivity.EXTRA_SHORT_DESC,
+                intent.putExtra(TextToSpeechSettingActivity.EXTRA_CONTENT,
                         currentGetArticle.getShortDesc());
                 intent.putExtra(TextToSpeechSettingActivity.EXTRA_TITLE,
                         articleList.get(currentIndex).getTitle());
@@ -1430,7 +1447,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
         }
         // getCurrencySymbol has to run before priceAmount is read. Java evaluates the
         // concatenation left to right, so INR gives the rupee symbol followed by " 399.00".
-        pagerAdapter = new ArticlePagerAdapter(this, getSupportFragmentManager(), viewPager, childPosition, getCurrencySymbol() + " " + priceAmount, isShare);
+        pagerAdapter = new ArticleWebPagerAdapter(this, getSupportFragmentManager(), viewPager, childPosition, getCurrencySymbol() + " " + priceAmount, isShare);
 
         pagerAdapter.setAccessMode(accessMode);
         // childPosition is passed to the first adapter only. Later rebuilds start at child 0.
@@ -1558,7 +1575,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
                                 break;
 
                             case R.id.action_more:
-                                shareHelper.shareMore();
+                                shareHelper.shareToOthers();
                                 break;
 
                             case R.id.action_save:
@@ -2234,7 +2251,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
                                         hashMap.put("Action", "SRP – Share - Header");
                                         hashMap.put("Page", "Stories Reader Page");
                                         AppUtils.trackEngagement(ArticleActivity.this, hashMap);
-                                        shareHelper.shareMore();
+                                        shareHelper.shareToOthers();
                                         break;
 
                                     case R.id.action_save:
@@ -2751,7 +2768,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
             return null;
         }
         DatePickerDialog datePicker = new DatePickerDialog(this,
-                AppUtils.onDateSetListener, AppUtils.year, AppUtils.year,
+                AppUtils.dateSetListener, AppUtils.year, AppUtils.month,
                 AppUtils.day);
         datePicker.getDatePicker().setMaxDate(System.currentTimeMillis());
         return datePicker;
@@ -2899,11 +2916,11 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
     public void onIssueSyncCompleted(final boolean loginStatus) {
         if (AppUtils.isLoginRequired(this)) {
             onLoginRequired();
-            goldSubscription.syncSubscription(UserPrefs.getInstance(ArticleActivity.this)
+            goldSubscription.verifyPurchase(UserPrefs.getInstance(ArticleActivity.this)
                     .getAuthToken(ArticleActivity.this));
         } else {
             showProgress();
-            goldSubscription.syncSubscription(UserPrefs.getInstance(ArticleActivity.this)
+            goldSubscription.verifyPurchase(UserPrefs.getInstance(ArticleActivity.this)
                     .getAuthToken(ArticleActivity.this));
         }
     }
@@ -2923,7 +2940,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
     @Override
     public void onSubSyncCompleted(final boolean status) {
         showProgress();
-        goldSubscription.syncSubscription(UserPrefs.getInstance(ArticleActivity.this)
+        goldSubscription.verifyPurchase(UserPrefs.getInstance(ArticleActivity.this)
                 .getAuthToken(ArticleActivity.this));
     }
 
@@ -3223,6 +3240,63 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
     @Override
     public void showDatePicker() {
         showDialog(999);
+    }
+
+    /**
+     * The gold state has been synced from the server ("1" gold found, "0" none, "" failed): access
+     * is worked out again from the local store and the pages are rebuilt.
+     */
+    @Override
+    public void onSubscriptionResult(String resultCode) {
+        dismissProgress();
+        userDetails = dataManager.getUserDetails();
+        if (!articleList.isEmpty()) {
+            refreshFavoriteState();
+        }
+    }
+
+    /** The email preference dialog has saved the logged-in user: the pages follow that user. */
+    @Override
+    public void syncEmailPrefWithActivity() {
+        userDetails = dataManager.getUserDetails();
+        reloadSavedIds();
+        updateSaveIcon();
+        if (!articleList.isEmpty()) {
+            refreshFavoriteState();
+        }
+    }
+
+    /**
+     * The page refused speech because the free articles are used up or a login is needed; the
+     * page itself shows the message or the login screen, so only the player state is reset here.
+     */
+    @Override
+    public void onFreeLimitReached() {
+        ttsPlaying = false;
+        updatePlayIcon();
+        mediaProgress.setVisibility(View.GONE);
+    }
+
+    /** Shows the given article in the speech player bar: its cover and title. */
+    void setupMediaControls(Articles article) {
+        imageLoader.loadImage(article.getCoverImage(), mediaCoverImage);
+        mediaTitle.setText(Html.fromHtml(article.getTitle()));
+    }
+
+    /** Text match of ArticleFilterB3: the two strings are equal (both null counts as equal). */
+    static boolean isSameText(String target, String text) {
+        return TextUtils.equals(target, text);
+    }
+
+    /** Text match of ArticleFilterL3, the same equality as isSameText. */
+    static boolean isEqualToString(String target, String text) {
+        return TextUtils.equals(target, text);
+    }
+
+    /** The gold subscription form asks for the date of birth. */
+    @Override
+    public void onDetailsChanged() {
+        showDatePicker();
     }
 
     /**

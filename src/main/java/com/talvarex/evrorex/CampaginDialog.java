@@ -998,4 +998,13 @@ public class CampaginDialog extends AppCompatActivity implements GoldSubscriptio
     public void onPaymentCancelled() {
 
     }
+
+    /** The gold subscription form asks for the date of birth; the date goes to AppUtils.dateSetListener. */
+    @Override
+    public void onDetailsChanged() {
+        android.app.DatePickerDialog datePicker = new android.app.DatePickerDialog(this,
+                AppUtils.dateSetListener, AppUtils.year, AppUtils.month, AppUtils.day);
+        datePicker.getDatePicker().setMaxDate(System.currentTimeMillis());
+        datePicker.show();
+    }
 }

@@ -848,4 +848,13 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
     public void onBillingReady() {
 
     }
+
+    /** The gold subscription form asks for the date of birth; the date goes to AppUtils.dateSetListener. */
+    @Override
+    public void onDetailsChanged() {
+        android.app.DatePickerDialog datePicker = new android.app.DatePickerDialog(this,
+                AppUtils.dateSetListener, AppUtils.year, AppUtils.month, AppUtils.day);
+        datePicker.getDatePicker().setMaxDate(System.currentTimeMillis());
+        datePicker.show();
+    }
 }

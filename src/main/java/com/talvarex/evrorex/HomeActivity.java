@@ -1517,6 +1517,11 @@ public class HomeActivity extends AppCompatActivity
         }
     }
 
+    /** The gold banner's double arrow, which the home feed reads before it opens a magazine. */
+    public ImageView doubleRightArrow() {
+        return doubleArrowImage;
+    }
+
     /**
      * Typefaces are loaded from assets on every call.
      */

@@ -581,7 +581,7 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
         if (editionId.isEmpty() || magId.isEmpty()) {
             return;
         }
-        // Type 0 routes to progress, 1 to completion, 4 to cancellation and 6 to deletion. Any
+        // Type 0 routes to progress, 1 to completion, 4 to a pause and 6 to a queued download. Any
         // other type, including the default -1, does nothing. Only the fragment currently in the
         // container hears about it.
         switch (type) {
@@ -589,13 +589,13 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.issue_new_activity_parent);
                 if (fragment != null) {
                     if (fragment instanceof MagazineDetailFragment) {
-                        ((MagazineDetailFragment) fragment).updateDownloadProgress(intent, magId, editionId, isSpecialIssue);
+                        ((MagazineDetailFragment) fragment).onDownloadProgress(intent, magId, editionId, isSpecialIssue);
                     } else if (fragment instanceof MagazineIssueFragment) {
-                        ((MagazineIssueFragment) fragment).updateDownloadProgress(intent, magId, editionId, isSpecialIssue);
+                        ((MagazineIssueFragment) fragment).onDownloadProgressIntent(intent, magId, editionId, isSpecialIssue);
                     } else if (fragment instanceof IssueListFragment) {
-                        ((IssueListFragment) fragment).updateDownloadProgress(intent, magId, editionId);
+                        ((IssueListFragment) fragment).forwardIntent(intent, magId, editionId);
                     } else if (fragment instanceof SpecialIssueListFragment) {
-                        ((SpecialIssueListFragment) fragment).updateDownloadProgress(intent, magId, editionId);
+                        ((SpecialIssueListFragment) fragment).forwardPurchaseIntent(intent, magId, editionId);
                     }
                 }
                 break;
@@ -604,13 +604,13 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
                 fragment = getSupportFragmentManager().findFragmentById(R.id.issue_new_activity_parent);
                 if (fragment != null) {
                     if (fragment instanceof MagazineDetailFragment) {
-                        ((MagazineDetailFragment) fragment).onDownloadCompleted(editionId, magId, isSpecialIssue);
+                        ((MagazineDetailFragment) fragment).onDownloadComplete(editionId, magId, isSpecialIssue);
                     } else if (fragment instanceof MagazineIssueFragment) {
-                        ((MagazineIssueFragment) fragment).onDownloadCompleted(editionId, magId, isSpecialIssue);
+                        ((MagazineIssueFragment) fragment).onIssueDownloadComplete(editionId, magId, isSpecialIssue);
                     } else if (fragment instanceof IssueListFragment) {
-                        ((IssueListFragment) fragment).onDownloadCompleted(editionId, magId);
+                        ((IssueListFragment) fragment).showSearchResults(editionId, magId);
                     } else if (fragment instanceof SpecialIssueListFragment) {
-                        ((SpecialIssueListFragment) fragment).onDownloadCompleted(editionId, magId);
+                        ((SpecialIssueListFragment) fragment).replaceIssuesForLibrary(editionId, magId);
                     }
                 }
                 break;
@@ -618,16 +618,16 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
             case 4:
                 fragment = getSupportFragmentManager().findFragmentById(R.id.issue_new_activity_parent);
                 if (fragment != null) {
-                    // The cancel callbacks take the magazine id before the edition id, which is
-                    // the reverse of the completion and deletion callbacks.
+                    // The pause callbacks take the magazine id before the edition id, which is
+                    // the reverse of the completion and queued callbacks.
                     if (fragment instanceof MagazineDetailFragment) {
-                        ((MagazineDetailFragment) fragment).onDownloadCancelled(magId, editionId, isSpecialIssue);
+                        ((MagazineDetailFragment) fragment).updateDownloadedIssue(magId, editionId, isSpecialIssue);
                     } else if (fragment instanceof MagazineIssueFragment) {
-                        ((MagazineIssueFragment) fragment).onDownloadCancelled(magId, editionId, isSpecialIssue);
+                        ((MagazineIssueFragment) fragment).onIssueDownloadedUpdate(magId, editionId, isSpecialIssue);
                     } else if (fragment instanceof IssueListFragment) {
-                        ((IssueListFragment) fragment).onDownloadCancelled(magId, editionId);
+                        ((IssueListFragment) fragment).showFilteredIssues(magId, editionId);
                     } else if (fragment instanceof SpecialIssueListFragment) {
-                        ((SpecialIssueListFragment) fragment).onDownloadCancelled(magId, editionId);
+                        ((SpecialIssueListFragment) fragment).replaceIssuesForEdition(magId, editionId);
                     }
                 }
                 break;
@@ -636,13 +636,13 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
                 fragment = getSupportFragmentManager().findFragmentById(R.id.issue_new_activity_parent);
                 if (fragment != null) {
                     if (fragment instanceof MagazineDetailFragment) {
-                        ((MagazineDetailFragment) fragment).onDownloadDeleted(editionId, magId, isSpecialIssue);
+                        ((MagazineDetailFragment) fragment).onDownloadStateChange(editionId, magId, isSpecialIssue);
                     } else if (fragment instanceof MagazineIssueFragment) {
-                        ((MagazineIssueFragment) fragment).onDownloadDeleted(editionId, magId, isSpecialIssue);
+                        ((MagazineIssueFragment) fragment).onIssueDownloadPaused(editionId, magId, isSpecialIssue);
                     } else if (fragment instanceof IssueListFragment) {
-                        ((IssueListFragment) fragment).onDownloadDeleted(editionId, magId);
+                        ((IssueListFragment) fragment).showSortedIssues(editionId, magId);
                     } else if (fragment instanceof SpecialIssueListFragment) {
-                        ((SpecialIssueListFragment) fragment).onDownloadDeleted(editionId, magId);
+                        ((SpecialIssueListFragment) fragment).replaceIssuesForSlug(editionId, magId);
                     }
                 }
                 break;
@@ -682,13 +682,13 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
                     Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.issue_new_activity_parent);
                     if (fragment != null) {
                         if (fragment instanceof MagazineDetailFragment) {
-                            ((MagazineDetailFragment) fragment).updateDownloadProgress(intent, magId, editionId, isSpecialIssue);
+                            ((MagazineDetailFragment) fragment).onDownloadProgress(intent, magId, editionId, isSpecialIssue);
                         } else if (fragment instanceof MagazineIssueFragment) {
-                            ((MagazineIssueFragment) fragment).updateDownloadProgress(intent, magId, editionId, isSpecialIssue);
+                            ((MagazineIssueFragment) fragment).onDownloadProgressIntent(intent, magId, editionId, isSpecialIssue);
                         } else if (fragment instanceof IssueListFragment) {
-                            ((IssueListFragment) fragment).updateDownloadProgress(intent, magId, editionId);
+                            ((IssueListFragment) fragment).forwardIntent(intent, magId, editionId);
                         } else if (fragment instanceof SpecialIssueListFragment) {
-                            ((SpecialIssueListFragment) fragment).updateDownloadProgress(intent, magId, editionId);
+                            ((SpecialIssueListFragment) fragment).forwardPurchaseIntent(intent, magId, editionId);
                         }
                     }
                     break;
@@ -697,13 +697,13 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
                     fragment = getSupportFragmentManager().findFragmentById(R.id.issue_new_activity_parent);
                     if (fragment != null) {
                         if (fragment instanceof MagazineDetailFragment) {
-                            ((MagazineDetailFragment) fragment).onDownloadCompleted(editionId, magId, isSpecialIssue);
+                            ((MagazineDetailFragment) fragment).onDownloadComplete(editionId, magId, isSpecialIssue);
                         } else if (fragment instanceof MagazineIssueFragment) {
-                            ((MagazineIssueFragment) fragment).onDownloadCompleted(editionId, magId, isSpecialIssue);
+                            ((MagazineIssueFragment) fragment).onIssueDownloadComplete(editionId, magId, isSpecialIssue);
                         } else if (fragment instanceof IssueListFragment) {
-                            ((IssueListFragment) fragment).onDownloadCompleted(editionId, magId);
+                            ((IssueListFragment) fragment).showSearchResults(editionId, magId);
                         } else if (fragment instanceof SpecialIssueListFragment) {
-                            ((SpecialIssueListFragment) fragment).onDownloadCompleted(editionId, magId);
+                            ((SpecialIssueListFragment) fragment).replaceIssuesForLibrary(editionId, magId);
                         }
                     }
                     break;
@@ -712,13 +712,13 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
                     fragment = getSupportFragmentManager().findFragmentById(R.id.issue_new_activity_parent);
                     if (fragment != null) {
                         if (fragment instanceof MagazineDetailFragment) {
-                            ((MagazineDetailFragment) fragment).onDownloadCancelled(magId, editionId, isSpecialIssue);
+                            ((MagazineDetailFragment) fragment).updateDownloadedIssue(magId, editionId, isSpecialIssue);
                         } else if (fragment instanceof MagazineIssueFragment) {
-                            ((MagazineIssueFragment) fragment).onDownloadCancelled(magId, editionId, isSpecialIssue);
+                            ((MagazineIssueFragment) fragment).onIssueDownloadedUpdate(magId, editionId, isSpecialIssue);
                         } else if (fragment instanceof IssueListFragment) {
-                            ((IssueListFragment) fragment).onDownloadCancelled(magId, editionId);
+                            ((IssueListFragment) fragment).showFilteredIssues(magId, editionId);
                         } else if (fragment instanceof SpecialIssueListFragment) {
-                            ((SpecialIssueListFragment) fragment).onDownloadCancelled(magId, editionId);
+                            ((SpecialIssueListFragment) fragment).replaceIssuesForEdition(magId, editionId);
                         }
                     }
                     break;
@@ -727,13 +727,13 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
                     fragment = getSupportFragmentManager().findFragmentById(R.id.issue_new_activity_parent);
                     if (fragment != null) {
                         if (fragment instanceof MagazineDetailFragment) {
-                            ((MagazineDetailFragment) fragment).onDownloadDeleted(editionId, magId, isSpecialIssue);
+                            ((MagazineDetailFragment) fragment).onDownloadStateChange(editionId, magId, isSpecialIssue);
                         } else if (fragment instanceof MagazineIssueFragment) {
-                            ((MagazineIssueFragment) fragment).onDownloadDeleted(editionId, magId, isSpecialIssue);
+                            ((MagazineIssueFragment) fragment).onIssueDownloadPaused(editionId, magId, isSpecialIssue);
                         } else if (fragment instanceof IssueListFragment) {
-                            ((IssueListFragment) fragment).onDownloadDeleted(editionId, magId);
+                            ((IssueListFragment) fragment).showSortedIssues(editionId, magId);
                         } else if (fragment instanceof SpecialIssueListFragment) {
-                            ((SpecialIssueListFragment) fragment).onDownloadDeleted(editionId, magId);
+                            ((SpecialIssueListFragment) fragment).replaceIssuesForSlug(editionId, magId);
                         }
                     }
                     break;
@@ -1110,12 +1110,12 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
                 if (fragment instanceof MagazineDetailFragment) {
                     MagazineDetailFragment issueFragment = (MagazineDetailFragment) fragment;
                     if (issueFragment.loginPrompted) {
-                        issueFragment.onLoginCompleted();
+                        issueFragment.reloadUserData();
                     }
                 } else if (fragment instanceof MagazineIssueFragment) {
                     MagazineIssueFragment issueFragment = (MagazineIssueFragment) fragment;
                     if (issueFragment.isLoggedOutFavouriteAttempt) {
-                        issueFragment.onLoginCompleted();
+                        issueFragment.refreshOnResume();
                     }
                 }
             }
@@ -1308,13 +1308,13 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
         closeFragmentProgress();
         if (currentFragment != null) {
             if (currentFragment instanceof MagazineDetailFragment) {
-                ((MagazineDetailFragment) currentFragment).updatePurchases(purchaseNotifyModel);
+                ((MagazineDetailFragment) currentFragment).onPurchaseUpdated(purchaseNotifyModel);
             } else if (currentFragment instanceof MagazineIssueFragment) {
-                ((MagazineIssueFragment) currentFragment).updatePurchases(purchaseNotifyModel);
+                ((MagazineIssueFragment) currentFragment).onPurchaseNotified(purchaseNotifyModel);
             } else if (currentFragment instanceof IssueListFragment) {
-                ((IssueListFragment) currentFragment).updatePurchases(purchaseNotifyModel);
+                ((IssueListFragment) currentFragment).onPurchaseNotified(purchaseNotifyModel);
             } else if (currentFragment instanceof SpecialIssueListFragment) {
-                ((SpecialIssueListFragment) currentFragment).updatePurchases(purchaseNotifyModel);
+                ((SpecialIssueListFragment) currentFragment).notifyPurchaseUpdate(purchaseNotifyModel);
             }
         }
     }
@@ -1402,15 +1402,15 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
         if (fragment != null) {
             if (fragment instanceof MagazineDetailFragment) {
                 displayFragmentProgress();
-                ((MagazineDetailFragment) fragment).refreshIssues("2");
+                ((MagazineDetailFragment) fragment).loadIssues("2");
             } else if (fragment instanceof MagazineIssueFragment) {
                 displayFragmentProgress();
-                ((MagazineIssueFragment) fragment).refreshIssues();
+                ((MagazineIssueFragment) fragment).reloadArticles();
             } else if (fragment instanceof IssueListFragment) {
                 displayFragmentProgress();
-                ((IssueListFragment) fragment).refreshIssues();
+                ((IssueListFragment) fragment).reloadIssues();
             } else if (fragment instanceof SpecialIssueListFragment) {
-                ((SpecialIssueListFragment) fragment).refreshIssues();
+                ((SpecialIssueListFragment) fragment).reloadSpecialIssues();
             }
         }
     }
@@ -1725,7 +1725,7 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
                 InitPlaceOrderTask initPlaceOrderTask = new InitPlaceOrderTask("InitPlaceOrderTask", partnerId);
                 initPlaceOrderTask.setListener(this);
                 initPlaceOrderTask.execute(new InitPlaceOrderRequest[]{initPlaceOrderRequest});
-                new EventTracker().trackInitPlaceOrder(initPlaceOrderRequest, "", duration);
+                new EventTracker().trackPurchaseInitiated(initPlaceOrderRequest, "", duration);
             }
         } else {
             hideProgress();
@@ -1799,7 +1799,7 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
                 InitPlaceOrderTask initPlaceOrderTask = new InitPlaceOrderTask("InitPlaceOrderTask", partnerId);
                 initPlaceOrderTask.setListener(this);
                 initPlaceOrderTask.execute(new InitPlaceOrderRequest[]{request});
-                new EventTracker().trackInitPlaceOrder(request, "", duration);
+                new EventTracker().trackPurchaseInitiated(request, "", duration);
             } else {
                 displayFragmentProgress();
                 Bundle args = new Bundle();

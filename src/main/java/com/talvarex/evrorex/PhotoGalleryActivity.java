@@ -40,11 +40,11 @@ import app.database.MagazineDatabase;
 import com.talvarex.evrorex.models.PhotoGalleryValues;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.AnalyticsConfig;
-import com.talvarex.evrorex.utils.UtilsKt;
+import com.talvarex.evrorex.utils.FlurryTracker;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.ImageLoader;
 import com.talvarex.evrorex.utils.UserPrefs;
-import com.talvarex.evrorex.utils.StatusBarTinter;
+import com.talvarex.evrorex.utils.StatusBarHelper;
 import com.talvarex.evrorex.views.CirclePageIndicator;
 import com.flurry.android.FlurryAgent;
 
@@ -201,8 +201,8 @@ public class PhotoGalleryActivity extends AppCompatActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(colorId));
         } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            StatusBarTinter tinter = new StatusBarTinter(this);
-            tinter.setTranslucent(true);
+            StatusBarHelper tinter = new StatusBarHelper(this);
+            tinter.setTintEnabled(true);
             tinter.setTintColor(getResources().getColor(colorId));
         }
     }
@@ -423,8 +423,8 @@ public class PhotoGalleryActivity extends AppCompatActivity {
 
                     // A Flurry session is opened and closed around this single event.
                     FlurryAgent.onStartSession(this, AnalyticsConfig.getApiKey());
-                    UtilsKt tracker = new UtilsKt(this);
-                    tracker.trackEvent("Article Sharing", "facebook");
+                    FlurryTracker tracker = new FlurryTracker(this);
+                    tracker.logShare("Article Sharing", "facebook");
                     FlurryAgent.onEndSession(this);
 
                     HashMap<String, Object> properties = new HashMap<String, Object>();
@@ -472,8 +472,8 @@ public class PhotoGalleryActivity extends AppCompatActivity {
                             Intent.createChooser(share, "Share with")
                                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED));
                     FlurryAgent.onStartSession(this, AnalyticsConfig.getApiKey());
-                    UtilsKt tracker = new UtilsKt(this);
-                    tracker.trackEvent("Article Sharing", "Whatsapp");
+                    FlurryTracker tracker = new FlurryTracker(this);
+                    tracker.logShare("Article Sharing", "Whatsapp");
                     FlurryAgent.onEndSession(this);
 
                     HashMap<String, Object> properties = new HashMap<String, Object>();
@@ -518,8 +518,8 @@ public class PhotoGalleryActivity extends AppCompatActivity {
                             Intent.createChooser(share, "Share with")
                                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED));
                     FlurryAgent.onStartSession(this, AnalyticsConfig.getApiKey());
-                    UtilsKt tracker = new UtilsKt(this);
-                    tracker.trackEvent("Article Sharing", "twitter");
+                    FlurryTracker tracker = new FlurryTracker(this);
+                    tracker.logShare("Article Sharing", "twitter");
                     FlurryAgent.onEndSession(this);
 
                     HashMap<String, Object> properties = new HashMap<String, Object>();
@@ -577,8 +577,8 @@ public class PhotoGalleryActivity extends AppCompatActivity {
         share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(Intent.createChooser(share, "Share with..."));
         FlurryAgent.onStartSession(this, AnalyticsConfig.getApiKey());
-        UtilsKt tracker = new UtilsKt(this);
-        tracker.trackEvent("Article Sharing", "Other");
+        FlurryTracker tracker = new FlurryTracker(this);
+        tracker.logShare("Article Sharing", "Other");
         FlurryAgent.onEndSession(this);
 
         HashMap<String, Object> properties = new HashMap<String, Object>();

@@ -8,6 +8,10 @@ public interface ReaderCallback {
 
     void openGoldSubscription();
 
+    void toggleBottomBar(boolean visible);
+
+    void onPaginationMenuClick();
+
     default void onShareRequested() {
         openGoldSubscription();
     }

@@ -577,9 +577,9 @@ public class SubscriptionPaymentActivity extends AppCompatActivity
     private void showSubscriptionFragment() {
 
         Fragment subscriptionFragment = PriceListFragment.newInstance(magazineId, editionId, fromIssueFlow);
-        FragmentTransaction trans = getSupportFragmentManager().n();
-        trans.r(R.id.subscribe_price_list, subscriptionFragment, subscriptionFragment.getTag());
-        trans.j();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.replace(R.id.subscribe_price_list, subscriptionFragment, subscriptionFragment.getTag());
+        trans.commit();
     }
 
     private void startSubscribeFlow() {

@@ -293,7 +293,7 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
 
         // No forex rows, or any error reading the first one, means USD at a rate of 1. Only the
         // first row for the user's country is used.
-        ArrayList<Forex> forexList = dataManager.getForexList(userDetails.getCountry_Code());
+        ArrayList<Forex> forexList = dataManager.getForexRates(userDetails.getCountry_Code());
         if (forexList.size() == 0) {
             currency = "USD";
             exchangeRate = "1";
@@ -592,7 +592,7 @@ public class SubscriptionPaymentIndiaActivity extends AppCompatActivity implemen
             userDetails = dataManager.getUserDetails();
             // A user who already has Gold after logging in leaves with result 66. Otherwise the
             // chosen plan continues in the Braintree web view.
-            boolean validGold = dataManager.hasGoldStatus(userDetails.getUuID(), "1");
+            boolean validGold = dataManager.hasActiveGoldAccess(userDetails.getUuID(), "1");
             if (validGold) {
                 setResult(66);
                 finish();

@@ -1289,12 +1289,12 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                 effectivePricePerMonth = formattedYearly.getPriceAmountMicros() / 1000000F / 12.0;
                 if (nudgeParams != null && !nudgeParams.isEmpty()) {
                     CampaignSkuUtils campaignSkuUtils = CampaignSkuUtils.INSTANCE;
-                    String yearlyStrikePrice = campaignSkuUtils.getStrikePrice(nudgeParams, "YEAR");
+                    String yearlyStrikePrice = campaignSkuUtils.getNudgeValue(nudgeParams, "YEAR");
                     String yearlyPrice = "₹" + new DecimalFormat("#,###").format(yearlyPriceMicros);
                     priceFormat.format(effectivePricePerMonth);
                     // && binds tighter than ||. The test reads as (campaign user with an active
                     // yearly offer) or (a yearly coupon, couponDuration 6).
-                    if (isCampaignUser && campaignSkuUtils.isOfferActive(this, 6) || couponDuration == 6) {
+                    if (isCampaignUser && campaignSkuUtils.isSkuValid(this, 6) || couponDuration == 6) {
                         String yearlyEffectivePricePart2 = " " + String.format(getResources().getString(R.string.yearly_price), yearlyPrice);
                         SpannableStringBuilder ssbYearly = new SpannableStringBuilder();
                         SpannableString strikeYearly = new SpannableString(yearlyStrikePrice);
@@ -1316,9 +1316,9 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                 yearlyPriceMicros = (int) (formattedYearly.getPriceAmountMicros() / 1000000L);
                 if (nudgeParams != null && !nudgeParams.isEmpty()) {
                     CampaignSkuUtils campaignSkuUtils = CampaignSkuUtils.INSTANCE;
-                    String nudgeAmount = campaignSkuUtils.getStrikePrice(nudgeParams, "MONTH");
+                    String nudgeAmount = campaignSkuUtils.getNudgeValue(nudgeParams, "MONTH");
                     priceFormat.format(yearlyPriceMicros);
-                    if (isCampaignUser && campaignSkuUtils.isOfferActive(this, 2) || couponApplied && couponDuration == 2) {
+                    if (isCampaignUser && campaignSkuUtils.isSkuValid(this, 2) || couponApplied && couponDuration == 2) {
                         String monthlyEffectivePrice = " " + String.format(getResources().getString(R.string.monthly_effective_price), monthlyPrice);
                         SpannableStringBuilder ssb = new SpannableStringBuilder();
                         SpannableString strike = new SpannableString(nudgeAmount);
@@ -1373,8 +1373,8 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     planMapContent.put(monthlyPlanSku, new Triple<>("monthly", monthlyPrice, monthlyPrice));
                     planMapContent.put(yearlyPlanSkuValue, new Triple<>("yearly", yearlyPrice, monthlyEffectivePrice));
                     CampaignSkuUtils campaignSkuUtils = CampaignSkuUtils.INSTANCE;
-                    String monthlySkuPercent = campaignSkuUtils.getStrikePrice(nudgeParams, "MONTH");
-                    String yearlySkuPercent = campaignSkuUtils.getStrikePrice(nudgeParams, "YEAR");
+                    String monthlySkuPercent = campaignSkuUtils.getNudgeValue(nudgeParams, "MONTH");
+                    String yearlySkuPercent = campaignSkuUtils.getNudgeValue(nudgeParams, "YEAR");
                     // This is the same saving as above, in doubles: 199 monthly against 1188
                     // yearly gives about 50.25.
                     double monthlySkuWiseDiscount = 100.0 - yearlyPriceValue * (100.0 / totalMonthlyCost);
@@ -1415,7 +1415,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     ProductDetails.PricingPhase formattedMonthly = AppUtils.selectOffer(monthlyPriceAndroid.getSubscriptionOfferDetails());
                     String sixMonthPrice = UtilsKt.formatPrice(formattedSixMonth);
                     UtilsKt.formatPrice(formattedMonthly);
-                    String sixMonthSkuPercent = CampaignSkuUtils.INSTANCE.getStrikePrice(nudgeParams, "SIX_MONTH");
+                    String sixMonthSkuPercent = CampaignSkuUtils.INSTANCE.getNudgeValue(nudgeParams, "SIX_MONTH");
                     double totalMonthlyCost = formattedMonthly.getPriceAmountMicros() / 1000000F * 12.0F;
                     double sixMonthPriceValue = formattedSixMonth.getPriceAmountMicros() / 1000000F;
                     String sixMonthEffectivePrice = UtilsKt.formatAmount(sixMonthPriceValue / 12.0, formattedSixMonth);
@@ -1449,8 +1449,8 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
 
             if ((liteMonthlyProduct != null || liteYearlyProduct != null) && !hasLiteSubscription) {
                 CampaignSkuUtils campaignSkuUtils = CampaignSkuUtils.INSTANCE;
-                String liteYearlyPercent = campaignSkuUtils.getStrikePrice(nudgeParams, "LITE_YEAR");
-                String liteMonthlyPercent = campaignSkuUtils.getStrikePrice(nudgeParams, "LITE_MONTH");
+                String liteYearlyPercent = campaignSkuUtils.getNudgeValue(nudgeParams, "LITE_YEAR");
+                String liteMonthlyPercent = campaignSkuUtils.getNudgeValue(nudgeParams, "LITE_MONTH");
                 LinkedHashMap liteMapContent = new LinkedHashMap<>();
                 ArrayList goldLiteTimelineData = new ArrayList<>();
                 LinkedHashMap<String, Integer> goldLiteFeatures = new LinkedHashMap<>();
@@ -1587,10 +1587,10 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                 effectivePricePerMonth = formattedSixMonth.getPriceAmountMicros() / 1000000F / 6.0;
                 if (nudgeParams != null && !nudgeParams.isEmpty()) {
                     CampaignSkuUtils campaignSkuUtils = CampaignSkuUtils.INSTANCE;
-                    String sixMonthSkuPercent = campaignSkuUtils.getStrikePrice(nudgeParams, "SIX_MONTH");
+                    String sixMonthSkuPercent = campaignSkuUtils.getNudgeValue(nudgeParams, "SIX_MONTH");
                     priceFormat.format(yearlyPriceMicros);
                     priceFormat.format(effectivePricePerMonth);
-                    if (isCampaignUser && campaignSkuUtils.isOfferActive(this, 5) || couponApplied && couponDuration == 5) {
+                    if (isCampaignUser && campaignSkuUtils.isSkuValid(this, 5) || couponApplied && couponDuration == 5) {
                         String sixMonthEffectivePrice = " " + String.format(getResources().getString(R.string.six_month_effective_price).replace("\n", ""), sixMonthFormattedPrice);
                         SpannableStringBuilder ssb = new SpannableStringBuilder();
                         SpannableString strike = new SpannableString(sixMonthSkuPercent);
@@ -1881,7 +1881,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     InitPlaceOrderTask initPlaceOrderTask = new InitPlaceOrderTask("InitPlaceOrderTask", loginPartnerID);
                     initPlaceOrderTask.setListener(this);
                     initPlaceOrderTask.execute(new InitPlaceOrderRequest[]{initPlaceOrderRequest});
-                    new EventTracker().trackCheckoutStarted(initPlaceOrderRequest, couponType, selectedPlanLabel);
+                    new EventTracker().trackPurchaseInitiated(initPlaceOrderRequest, couponType, couponTrialDuration);
                 } else {
                     showProgress(getString(R.string.loading___));
                     // Without a logged-in user, a guest account is created first. The bundle keys
@@ -2495,7 +2495,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                         device.setAppVersionCode(String.valueOf(appVersionCode));
                         initPlaceOrderRequest.setDevice(device);
                         initPlaceOrderRequest.setToken(UserPrefs.getInstance(this).getUserTokenFrom(this));
-                        new EventTracker().trackCheckoutStarted(initPlaceOrderRequest, couponType, selectedPlanLabel);
+                        new EventTracker().trackPurchaseInitiated(initPlaceOrderRequest, couponType, couponTrialDuration);
 
                         String loginPartnerID = UserPrefs.getInstance(this).getStringWithDefault("login_partner_id", "");
                         InitPlaceOrderTask initPlaceOrderTask = new InitPlaceOrderTask("InitPlaceOrderTask", loginPartnerID);
@@ -2683,7 +2683,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                 }
                 eventLogger.addPlatformInfo(this, financialDataHashMap);
             }
-            new EventTracker().trackPurchaseResult(couponTrialDuration, couponType, purchase, productDetailsMap, pendingOrderRequest);
+            new EventTracker().trackPayment(couponTrialDuration, couponType, purchase, productDetailsMap, pendingOrderRequest);
         } catch (Exception e) {
             isVerifyingPurchase = false;
             e.printStackTrace();
@@ -2772,7 +2772,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                         InitPlaceOrderTask initPlaceOrderTask = new InitPlaceOrderTask("InitPlaceOrderTask", loginPartnerID);
                         initPlaceOrderTask.setListener(this);
                         initPlaceOrderTask.execute(new InitPlaceOrderRequest[]{initPlaceOrderRequest});
-                        new EventTracker().trackCheckoutStarted(initPlaceOrderRequest, couponType, selectedPlanLabel);
+                        new EventTracker().trackPurchaseInitiated(initPlaceOrderRequest, couponType, couponTrialDuration);
                     }
                 } else {
                     showLoginScreen();
@@ -2886,7 +2886,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
     @Override
     public void onPurchasesReceived(BillingResult billingResult, List purchases) {
         closeFragmentProgress();
-        new EventTracker().trackPurchaseResult(couponTrialDuration, couponType, null, productDetailsMap, pendingOrderRequest);
+        new EventTracker().trackPayment(couponTrialDuration, couponType, null, productDetailsMap, pendingOrderRequest);
         userDetails = AppUtils.getUserDetails(this);
         UserPrefs.getInstance(this).putString("guest_purchase_order_id", "");
         UserPrefs.getInstance(this).putString("guest_user_unique_id", "");
@@ -3114,7 +3114,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_subscriptionpayment_india);
         new EventTracker().initSession();
-        new EventTracker().trackPlansPageOpened();
+        new EventTracker().trackPlansPageView();
         // Registered in onCreate because activity-result launchers must be registered before the
         // activity starts. RESULT_OK with initPlayInApp falls back to Google Play for the current
         // plan's SKU. RESULT_OK with an order id checks that order. RESULT_CANCELED shows the
@@ -3288,7 +3288,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                 layoutParams.height = Math.round(getResources().getDimension(R.dimen.dp72));
                 oneYearButton.setLayoutParams(layoutParams);
             }
-            isCampaignUser = campaignSkuUtils.isCampaignUser(this);
+            isCampaignUser = campaignSkuUtils.isCampaignActive(this);
 
             // offerExpiry ends the campaign offer. The six-month button is hidden, the yearly
             // button restyled and strike prices dropped, and prices are then queried again.
@@ -3305,7 +3305,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     layoutParams.setMarginStart(Math.round(getResources().getDimension(R.dimen.dp10)));
                     oneYearButton.setLayoutParams(layoutParams);
                     nudgeParams.clear();
-                    isCampaignUser = campaignUtils.isCampaignUser(SubscriptionPaymentIndiaActivityNew.this);
+                    isCampaignUser = campaignUtils.isCampaignActive(SubscriptionPaymentIndiaActivityNew.this);
 
                     String oneYearSkuIdentifier = campaignUtils.getOneYearSku(context);
                     String oneMonthSkuIdentifier = campaignUtils.getOneMonthSku(context);

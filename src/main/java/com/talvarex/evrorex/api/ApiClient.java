@@ -101,6 +101,11 @@ public final class ApiClient {
         return ApiServiceFactory.magArticlesHostService();
     }
 
+    /** Followed news keywords (webservices/following_keys.php) on the live news host. */
+    public static ApiServices getFollowApi() {
+        return ApiServiceFactory.cdnLiveService();
+    }
+
     /** The user's saved articles, bookmarks and follows. */
     public static ApiServices getUserApi() {
         return ApiServiceFactory.userMetaServiceByFlag();

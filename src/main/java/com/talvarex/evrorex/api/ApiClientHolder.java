@@ -5,4 +5,8 @@ package com.talvarex.evrorex.api;
  * ApiServiceFactory is reached through it.
  */
 public abstract class ApiClientHolder extends ApiServiceFactory {
+
+    public static ApiServices magServicesTimedAlt() {
+        return evrorexMagServicesTimedAlt();
+    }
 }

@@ -357,6 +357,15 @@ public abstract class ApiServiceFactory {
                 .build().create(ApiServices.class);
     }
 
+    /** The clip service of the test hosts, which the dev build reports clips to. */
+    public static ApiServices clipReportDevService() {
+        return new Retrofit.Builder()
+                .addConverterFactory(GsonConverterFactory.create())
+                .baseUrl("https://sls.soundzter.com/clipservice/prod/")
+                .client(buildClient())
+                .build().create(ApiServices.class);
+    }
+
     public static ApiServices devCachedService(Context context) {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())

@@ -603,12 +603,26 @@ public interface ApiServices {
                                                      @Field("rv") String rv,@Field("lang") String lang, @Field("referrer") String referrer);
 
     @FormUrlEncoded
+    @POST("services/mobile/v4/nl/isPurchased_devapi.php")
+    Call<IsIssuePurchased> getIsUserPurchasedDevPost(@Field("item_id") String item_id, @Field("user_id") String user_id, @Field("mid") String mid,
+                                                     @Field("issue_id") String issue_id, @Field("lib_id") String lib_id, @Field("is_publisher") String is_publisher,
+                                                     @Field("udid") String udid, @Field("device_name") String device_name, @Field("os") String os, @Field("downloadtype") String downloadtype,
+                                                     @Field("token") String token, @Field("v") String v, @Field("rv") String rv);
+
+    @FormUrlEncoded
     @POST("services/mobile/v4/nl/isPurchased.php")
     Call<IsIssuePurchased> getIsUserPurchasedPost(@Header("Authorization") String Authorization, @Field("item_id") String item_id, @Field("user_id") String user_id, @Field("mid") String mid,
                                                   @Field("issue_id") String issue_id, @Field("lib_id") String lib_id, @Field("is_publisher") String is_publisher,
                                                   @Field("udid") String udid, @Field("device_name") String device_name, @Field("os") String os, @Field("downloadtype") String downloadtype,
                                                   @Field("token") String token, @Field("v") String v,
                                                   @Field("rv") String rv,@Field("lang") String lang, @Field("referrer") String referrer);
+
+    @FormUrlEncoded
+    @POST("services/mobile/v4/nl/isPurchased.php")
+    Call<IsIssuePurchased> getIsUserPurchasedPost(@Field("item_id") String item_id, @Field("user_id") String user_id, @Field("mid") String mid,
+                                                  @Field("issue_id") String issue_id, @Field("lib_id") String lib_id, @Field("is_publisher") String is_publisher,
+                                                  @Field("udid") String udid, @Field("device_name") String device_name, @Field("os") String os, @Field("downloadtype") String downloadtype,
+                                                  @Field("token") String token, @Field("v") String v, @Field("rv") String rv);
 
     @FormUrlEncoded
     @POST("services/mobile/v4/nl/isPurchased.php")
@@ -875,6 +889,12 @@ public interface ApiServices {
                            @Query("udid") String udid , @Query("unq") String unq ,
                            @Query("dev") String dev , @Query("os") String os ,
                            @Query("cc") String cc , @Query("arate") String arate , @Query("name") String name);
+
+    @GET("InsertChild.php")
+    Call<Flag> insertChild(@Query("pid") String pid , @Query("cemail") String cemail ,
+                           @Query("udid") String udid , @Query("unq") String unq ,
+                           @Query("dev") String dev , @Query("os") String os ,
+                           @Query("cc") String cc , @Query("arate") String arate);
 
     @GET("InsertChildTest.php")
     Call<Flag> insertChildTest(@Query("pid") String pid , @Query("cemail") String cemail ,
@@ -1226,6 +1246,9 @@ public interface ApiServices {
 
     @GET("dev/getAllGeoFence")
     Call<GeoModel> getAllGeoFence(@Query("langCode") String langCode);
+
+    @GET("dev/getAllGeoFence")
+    Call<GeoModel> getAllGeoFence();
 
     @GET("dev/getAllGeoFence")
     Call<GeoModel> getAllGeoFenceByFilter(@Query("type") String type);

@@ -638,11 +638,11 @@ public class ArticleListFragment extends Fragment {
                     // the For You call with the stored "mag_orderid" preference, and any other
                     // category uses the category call. The language is fixed to "en".
                     if (magazineId != null && !magazineId.isEmpty()) {
-                        call = apiService.getIssueArticles(magazineId, params[1]);
+                        call = ApiClient.getArticleApi().getArticleByMagazine(params[0], magazineId, "", params[1], userDetails.getAgeRating(), "8.70.0");
                     } else {
                         if (params[2].equalsIgnoreCase("recom")) {
                             String recomurl = UserPrefs.getInstance(getActivity()).getStringPref("mag_orderid");
-                            call = apiService.getArticlesForYou(params[0], "en", recomurl, params[1], userDetails.getAgeRating(), "0");
+                            call = apiService.getArticlesForYou(params[0], "en", recomurl, params[1], userDetails.getAgeRating(), "0", "8.70.0");
                         } else {
                             call = apiService.getArticles(params[0], "en", params[2], params[1], userDetails.getAgeRating());
                         }
@@ -1210,11 +1210,11 @@ public class ArticleListFragment extends Fragment {
                     ai.magazineNameView.setText(articles.get(position).getMagname().toUpperCase(Locale.ENGLISH) + " | " + articles.get(position).getIssuename());
 
                     ai.titleView.setText(articles.get(position).getTitle());
-                    ai.timeView.setText(AppUtils.formatReadTime(articles.get(position).getTime_read()));
+                    ai.timeView.setText(AppUtils.formatReadTime(getActivity(), articles.get(position).getTime_read()));
 
                     ai.readMagazineNameView.setText(articles.get(position).getMagname().toUpperCase(Locale.ENGLISH) + " | " + articles.get(position).getIssuename());
                     ai.readTitleView.setText(articles.get(position).getTitle());
-                    ai.readTimeView.setText(AppUtils.formatReadTime(articles.get(position).getTime_read()));
+                    ai.readTimeView.setText(AppUtils.formatReadTime(getActivity(), articles.get(position).getTime_read()));
 
 
                     if (articles.get(position).getThumb() != null && !articles.get(position).getThumb().equalsIgnoreCase("")) {

@@ -54,7 +54,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import adapters.ArticleCardAdapter;
 import adapters.ArticleCardListener;
 
-import com.talvarex.evrorex.ArticlePagerAdapter;
+import com.talvarex.evrorex.ArticleWebPagerAdapter;
 import com.talvarex.evrorex.ArticleViewObserver;
 import com.talvarex.evrorex.IssueActivityNew;
 import com.talvarex.evrorex.ArticleActivity;
@@ -75,7 +75,7 @@ import com.talvarex.evrorex.models.TranslatedArticleDetails;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.models.UserId;
 import com.talvarex.evrorex.pdf.PDFActivity;
-import com.talvarex.evrorex.pdf.ShoppableProductDialog;
+import com.talvarex.evrorex.pdf.ProductBottomSheetFragment;
 import com.talvarex.evrorex.pdf.WebPageActivity;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.ImageLoader;
@@ -196,6 +196,8 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
     private int fontLevel = 0;
     private boolean navHidden = false;
     public boolean contentReady = false;
+    // true once the page holds a full article that speech can read
+    public boolean ttsAvailable = false;
     public String langCode = "en";
     private Context fragmentContext;
     private Articles article;
@@ -613,6 +615,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
         issueName = article.getIssueName();
         coverImage = article.getCoverImage();
         startPage = article.getStart();
+        ttsAvailable = true;
         if (userType == 1 || forceFree) {
             goldLayout.setVisibility(GONE);
             goldBottomLayout.setVisibility(GONE);
@@ -630,7 +633,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                 addFavLayout.setVisibility(GONE);
             }
         }
-        ((ArticlePagerAdapter) pager.getAdapter()).updateArticle(article, articlePosition);
+        ((ArticleWebPagerAdapter) pager.getAdapter()).addArticle(article, articlePosition);
         try {
             InputStream stream = getContext().getAssets().open("articlesample.html");
             byte[] buffer = new byte[stream.available()];
@@ -1018,7 +1021,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
             } else {
                 if (fullArticle != null) {
                     Intent intent = new Intent(hostContext, SpeechService.class);
-                    ArrayList<Articles> articles = ((ArticlePagerAdapter) pager.getAdapter()).articles;
+                    ArrayList<Articles> articles = ((ArticleWebPagerAdapter) pager.getAdapter()).articles;
                     ArrayList<String> urlList = new ArrayList<>();
                     for (int i = 0; i < articles.size(); i++) {
                         urlList.add(articles.get(i).getUrl());
@@ -1234,6 +1237,19 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
 
     public Articles getCurrentArticle() {
         return article;
+    }
+
+    public GetArticle getFullArticle() {
+        return fullArticle;
+    }
+
+    /** 1 gives the full article (gold or subscribed magazine), 0 the free-article rules. */
+    public void setAccessMode(int accessMode) {
+        this.userType = accessMode;
+    }
+
+    public void setUserDetails(UserDetails userDetails) {
+        this.userDetails = userDetails;
     }
 
     /**
@@ -1913,7 +1929,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                 return true;
             } else if (str.startsWith("shoppable://prefImg/")) {
                 String replace = str.substring(20);
-                ShoppableProductDialog dialog = new ShoppableProductDialog(fullArticle.getPrefimgshoppable()[Integer.parseInt(replace)], issueId);
+                ProductBottomSheetFragment dialog = new ProductBottomSheetFragment(fullArticle.getPrefimgshoppable()[Integer.parseInt(replace)], issueId);
                 ArticleActivity activity = (ArticleActivity) fragmentContext;
                 dialog.show(activity.getSupportFragmentManager(), "ecommerce");
                 return true;
@@ -1930,7 +1946,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                 } else {
                     currentElm = tagArr[0];
                 }
-                new ShoppableProductDialog(currentElm, issueId).show(((ArticleActivity) fragmentContext).getSupportFragmentManager(), "ecommerce");
+                new ProductBottomSheetFragment(currentElm, issueId).show(((ArticleActivity) fragmentContext).getSupportFragmentManager(), "ecommerce");
                 return true;
             } else if (str.startsWith("mailto")) {
                 return true;

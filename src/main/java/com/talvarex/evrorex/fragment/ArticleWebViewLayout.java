@@ -1900,7 +1900,7 @@ public class ArticleWebViewLayout extends FrameLayout implements FavoriteToggleT
                                 AppUtils.trackEngagement(context, map5);
                                 break;
                             case R.id.article_mail:
-                                shareUtil.shareViaMail("article");
+                                shareUtil.shareByEmail("article");
                                 HashMap<String, Object> map1 = new HashMap();
                                 map1.put("OS", "Android");
                                 map1.put("Engagement", "ARP – Share - Footer - Email");
@@ -1927,7 +1927,7 @@ public class ArticleWebViewLayout extends FrameLayout implements FavoriteToggleT
                                 AppUtils.trackEngagement(context, map3);
                                 break;
                             case -1:
-                                shareUtil.showMessage(coordinatorLayout, "No Items found to share!.");
+                                shareUtil.showSnackbar(coordinatorLayout, "No Items found to share!.");
                                 break;
 
                         }

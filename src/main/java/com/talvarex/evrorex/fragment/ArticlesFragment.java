@@ -1,6 +1,7 @@
 package com.talvarex.evrorex.fragment;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +28,7 @@ import java.util.ArrayList;
 
 /**
  * The "On my device" page of My Collections (MainPagerAdapter position 0): the issues downloaded
- * to the device, shown by OnMyDeviceAdapter, filtered by the collection search and archived
+ * to the device, shown by OnMyDeviceAdapter, kept up to date by the download events and archived
  * (their files deleted) on request.
  */
 public class ArticlesFragment extends Fragment implements OnMyDeviceAdapter.SelectionListener {
@@ -46,7 +47,6 @@ public class ArticlesFragment extends Fragment implements OnMyDeviceAdapter.Sele
     private OnMyDeviceAdapter adapter;
     private RecyclerView grid;
     private View emptyLayout;
-    private String query = "";
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public class ArticlesFragment extends Fragment implements OnMyDeviceAdapter.Sele
     }
 
     /**
-     * Reads the downloaded issues again and shows them with the current search applied.
+     * Reads the downloaded issues again and shows them.
      */
     private void loadDevices() {
         UserDetails user = context.getUserDetails();
@@ -81,9 +81,6 @@ public class ArticlesFragment extends Fragment implements OnMyDeviceAdapter.Sele
         adapter.loadDownloadingIds();
         grid.setAdapter(adapter);
         onEmptyStateChanged(!articles.isEmpty());
-        if (!query.isEmpty()) {
-            adapter.getFilter().filter(query);
-        }
     }
 
     /**
@@ -96,10 +93,38 @@ public class ArticlesFragment extends Fragment implements OnMyDeviceAdapter.Sele
         }
     }
 
-    public void updateSearch(String newQuery) {
-        query = newQuery == null ? "" : newQuery;
+    /**
+     * The download events of MainPagerAdapter, each for one edition id: progress (type 0),
+     * completion (1), a pause with its "process_progress" (4) and a queued download (6). The
+     * downloading ids are read again so the row shows its current state.
+     */
+    public void updateSearch(String editionId) {
+        refreshEdition(editionId);
+    }
+
+    public void filterQuery(String editionId) {
         if (adapter != null) {
-            adapter.getFilter().filter(query);
+            adapter.updateDownloadPercentage(editionId, "100");
+        }
+        refreshEdition(editionId);
+    }
+
+    public void updateIssueProgress(String editionId, Intent intent) {
+        String progress = intent.getStringExtra("process_progress");
+        if (adapter != null && progress != null && !progress.equals("0")) {
+            adapter.updateDownloadPercentage(editionId, progress);
+        }
+        refreshEdition(editionId);
+    }
+
+    public void showFilteredQuery(String editionId) {
+        refreshEdition(editionId);
+    }
+
+    private void refreshEdition(String editionId) {
+        if (adapter != null) {
+            adapter.loadDownloadingIds();
+            adapter.notifyItemById(editionId);
         }
     }
 

@@ -227,7 +227,7 @@ public class GridFragment extends Fragment {
                         return true;
                     } else {
                         ApiServices apiService = ApiClient.getServices();
-                        HashMap<String, String> params1 = new HashMap<>();
+                        HashMap<String, Object> params1 = new HashMap<>();
                         String lang = Locale.getDefault().getLanguage();
 
                         // Fall back to English when the default locale reports no language.

@@ -138,7 +138,7 @@ public class IsOfferAvailable extends DialogFragment {
 
         mUserDetails = mDatabase.getUserDetails();
         // The user's stored country code selects which forex rows apply.
-        mForexList=mDatabase.getForexDetails(mUserDetails.getCountry_Code());
+        mForexList=mDatabase.getForexRates(mUserDetails.getCountry_Code());
         // With no forex rows for the user's country, the code falls back to USD at a rate of "1".
         // The price calculations then take their USD branch, which uses fixed strings and never
         // reads the rate.

@@ -814,7 +814,7 @@ public class MagazineDetailFragment extends Fragment
                     skuIds.add(issue.getEditionPriceIdentifier());
                 }
             }
-            new SkuDetailsFetcher().fetch(billingManager.getBillingClient(), skuIds, new SkuDetailsCallback() {
+            new SkuDetailsFetcher().querySkuDetailsInApp(billingManager.getClient(), skuIds, new SkuDetailsCallback() {
                 @Override
                 public void onSkuDetailsLoaded(Map productDetails, Map otherDetails) {
                     // One SingleIssuePrice is added per issue, in list order, so entry i of the
@@ -863,7 +863,7 @@ public class MagazineDetailFragment extends Fragment
     private void checkFreeTrialExpiry() {
         CouponDateHelper dateHelper = CouponDateHelper.INSTANCE;
         String cancelledMillis = UserPrefs.getInstance(context).getStringWithDefault("SUBSCRIPTION_CANCELLED_MILLIS", "0");
-        String trialStatus = dateHelper.getTrialStatus(cancelledMillis);
+        String trialStatus = dateHelper.describeDate(cancelledMillis);
         switch (trialStatus) {
             case "greater than date":
                 System.out.println("Status : Subscription has expired.");
@@ -874,7 +874,7 @@ public class MagazineDetailFragment extends Fragment
             case "within date":
                 System.out.println("Status : Subscription is still active.");
                 freeTrialExpiryLayout.setVisibility(View.VISIBLE);
-                freeTrialWarning.setText(context.getString(R.string.your_free_trial_ends_in_days, Integer.valueOf(dateHelper.getDaysRemaining(cancelledMillis))));
+                freeTrialWarning.setText(context.getString(R.string.your_free_trial_ends_in_days, Integer.valueOf(dateHelper.daysSince(cancelledMillis))));
                 subscribeNowButton.setOnClickListener(this);
                 return;
             case "no date":
@@ -1270,12 +1270,12 @@ public class MagazineDetailFragment extends Fragment
     public void onDetach() {
         super.onDetach();
         if (issuesAdapter != null) {
-            issuesAdapter.release();
+            issuesAdapter.clearIssuesAndPrices();
             issuesAdapter = null;
         }
 
         if (specialIssuesAdapter != null) {
-            specialIssuesAdapter.clearItems();
+            specialIssuesAdapter.clearAll();
             specialIssuesAdapter = null;
         }
 
@@ -1345,7 +1345,7 @@ public class MagazineDetailFragment extends Fragment
     @Override
     public void onIssueMapReady(HashMap issuesTable) {
         if (specialIssuesAdapter != null) {
-            specialIssuesAdapter.updatePercentages(issuesTable);
+            specialIssuesAdapter.applyDownloadProgress(issuesTable);
         }
     }
 
@@ -1396,7 +1396,7 @@ public class MagazineDetailFragment extends Fragment
                     // The existing adapter is reused only when loadType is "2"; any other value
                     // builds a new adapter with the current subscriber and guest flags.
                     if (issuesAdapter != null && loadType.equals("2")) {
-                        issuesAdapter.clearItems();
+                        issuesAdapter.resetIssues();
                         // issueList is updated only on this reuse path and is later passed to the
                         // host from onPurchaseUpdated.
                         issueList=detailsHolder.getIssueList();
@@ -1616,10 +1616,10 @@ public class MagazineDetailFragment extends Fragment
         updateActionButtons(purchaseNotifyModel.getGoldStatus(), purchaseNotifyModel.getSubscribedIssueList(), purchaseNotifyModel.getSingleIssuePurchase(), issuePrice, issueDetails.getExpiryDate());
         updateFavouriteIcon(purchaseNotifyModel.isFavourite());
         if (issuesAdapter != null) {
-            issuesAdapter.updatePurchase(purchaseNotifyModel);
+            issuesAdapter.setPurchaseInfo(purchaseNotifyModel);
         }
         if (specialIssuesAdapter != null) {
-            specialIssuesAdapter.updatePurchase(purchaseNotifyModel);
+            specialIssuesAdapter.updatePurchases(purchaseNotifyModel);
         }
         if (callback != null) {
             callback.onMagazineDataLoaded(userDetails, forexPrice, magazineData, editionImage, issueList, issueDetails.getGoldStatus());
@@ -1655,7 +1655,7 @@ public class MagazineDetailFragment extends Fragment
         updateReadProgress();
 
         if (issuesAdapter != null) {
-            issuesAdapter.updatePercentages(issuesTable);
+            issuesAdapter.updateDownloadPercentages(issuesTable);
         }
     }
 
@@ -1701,34 +1701,34 @@ public class MagazineDetailFragment extends Fragment
                 ErrorReporter.logException(e);
             }
             if (specialIssuesAdapter != null && loadType.equals("2")) {
-                specialIssuesAdapter.clearItems();
-                specialIssuesAdapter.setIssueDetails(detailsHolder);
+                specialIssuesAdapter.clearAll();
+                specialIssuesAdapter.addIssueDetails(detailsHolder);
                 specialIssuesAdapter.notifyDataSetChanged();
             } else {
                 specialIssuesAdapter = new IssueListAdapter3(fromSrz, getActivity(), glideRequests, detailsHolder, false, isSubscriber, isGuestBlocked, getParentFragmentManager());
                 specialIssueRecyclerView.setAdapter(specialIssuesAdapter);
             }
-            specialIssuesAdapter.setDownloadingIds(downloadedIssues);
-            specialIssuesAdapter.setListener(new IssueListAdapter3.Listener() {
+            specialIssuesAdapter.setActiveDownloads(downloadedIssues);
+            specialIssuesAdapter.setListener(new IssueListAdapter3.IssueActionListener() {
                 @Override
-                public void onPriceSelected(boolean price, Issues currentIssue, String issueId) {
+                public void onPurchase(boolean price, Issues currentIssue, String issueId) {
                     onIssueClick(currentIssue, issueId, price);
                 }
 
                 @Override
-                public void onNewUser() {
+                public void onSignUp() {
                     if (callback != null) {
                         callback.onLoginDismissed();
                     }
                 }
 
                 @Override
-                public void onIssueInfo(String issueDescription, String magazineDescription) {
+                public void onShowDescription(String issueDescription, String magazineDescription) {
                     openDescriptionDialog("", "", issueDescription, magazineDescription);
                 }
 
                 @Override
-                public void onDownloadRequested(Issues currentIssue, ArrayList downloadingEditionIdsOfGold, ArrayList downloadingEditionIdsOfAllAccess) {
+                public void onDownload(Issues currentIssue, ArrayList downloadingEditionIdsOfGold, ArrayList downloadingEditionIdsOfAllAccess) {
                     if (guestEvrivo.equalsIgnoreCase("1")) {
                         requestIssueAccess(currentIssue, "16", userDetails.getUserID());
                         return;
@@ -1775,12 +1775,12 @@ public class MagazineDetailFragment extends Fragment
                 }
 
                 @Override
-                public void onIssueOpen(String editionId) {
+                public void onRead(String editionId) {
                     openIssueReader(editionId, "1", true);
                 }
 
                 @Override
-                public void onLoginRequired() {
+                public void onLogin() {
                     if (callback != null) {
                         callback.openLoginScreen();
                     }
@@ -1862,7 +1862,7 @@ public class MagazineDetailFragment extends Fragment
         if (isAdded()) {
             if (getPriceResult.isSpecialIssue()) {
                 if (specialIssuesAdapter != null) {
-                    specialIssuesAdapter.updatePrices(getPriceResult.getPriceArrayList(), getPriceResult.getStartPosition(), getPriceResult.getEndPosition());
+                    specialIssuesAdapter.replacePrices(getPriceResult.getPriceArrayList(), getPriceResult.getStartPosition(), getPriceResult.getEndPosition());
 
                 }
 
@@ -1952,13 +1952,13 @@ public class MagazineDetailFragment extends Fragment
 
             if (!isSpecialIssue) {
                 if (issuesAdapter != null) {
-                    issuesAdapter.markDownloadComplete(issueId);
+                    issuesAdapter.markEditionDownloaded(issueId);
                     issuesAdapter.setDownloadingIds(downloadedIssues);
                 }
             } else {
                 if (specialIssuesAdapter != null) {
                     specialIssuesAdapter.markDownloadComplete(issueId);
-                    specialIssuesAdapter.setDownloadingIds(downloadedIssues);
+                    specialIssuesAdapter.setActiveDownloads(downloadedIssues);
                 }
             }
 
@@ -1982,12 +1982,12 @@ public class MagazineDetailFragment extends Fragment
             if (!isSpecialIssue) {
                 if (issuesAdapter != null) {
                     issuesAdapter.setDownloadingIds(downloadedIssues);
-                    issuesAdapter.refreshIssue(issueId);
+                    issuesAdapter.notifyEditionChanged(issueId);
                 }
             } else {
                 if (specialIssuesAdapter != null) {
-                    specialIssuesAdapter.setDownloadingIds(downloadedIssues);
-                    specialIssuesAdapter.refreshIssue(issueId);
+                    specialIssuesAdapter.setActiveDownloads(downloadedIssues);
+                    specialIssuesAdapter.notifyEditionChanged(issueId);
                 }
             }
         }
@@ -2009,12 +2009,12 @@ public class MagazineDetailFragment extends Fragment
 
                     issuesAdapter.setDownloadingIds(downloadedIssues);
 
-                    issuesAdapter.refreshIssue(issueId);
+                    issuesAdapter.notifyEditionChanged(issueId);
                 }
             } else {
                 if (specialIssuesAdapter != null) {
-                    specialIssuesAdapter.setDownloadingIds(downloadedIssues);
-                    specialIssuesAdapter.refreshIssue(issueId);
+                    specialIssuesAdapter.setActiveDownloads(downloadedIssues);
+                    specialIssuesAdapter.notifyEditionChanged(issueId);
                 }
 
             }
@@ -2965,7 +2965,7 @@ public class MagazineDetailFragment extends Fragment
                 params0.put("Engagement", "MP - EZRead Click");
                 params0.put("Page", "Magazine Page");
 
-                context.startActivity(EZReadPlusContentsActivity.newIntent(context, articleList, magazineName, editionName, new ArrayList<>(), true));
+                context.startActivity(EZReadPlusContentsActivity.buildIntent(context, articleList, magazineName, editionName, new ArrayList<>(), true));
 
                 break;
 

@@ -116,7 +116,7 @@ class MagazineSearchTask extends CoroutineAsyncTask
                 fragment.emptyView.setVisibility(View.GONE);
                 fragment.resultsView.setVisibility(View.VISIBLE);
                 fragment.adapter = new UnlimitedMagazineAdapter(fragment.getActivity(), result,
-                        UtilsKt.getCurrentTitle(),"");
+                        UtilsKt.getCurrentSection(),"");
                 fragment.resultsView.setAdapter(fragment.adapter);
                 fragment.resultsView.addOnScrollListener(new VisibleRangeScrollListener( this,result));
 

@@ -134,7 +134,7 @@ public class MyCollectionFragmentNew extends Fragment
     }
 
     private Fragment getFragmentAt(int position) {
-        return pagerAdapter.getFragment(position);
+        return (Fragment) pagerAdapter.instantiateItem(viewPager, position);
     }
 
     private void setupTabListener() {
@@ -457,22 +457,22 @@ public class MyCollectionFragmentNew extends Fragment
                     {
                         if (type != -1)
                         {
-                            // 0 means started, 1 completed, 4 progress and 6 queued. Any other
+                            // 0 means progress, 1 completed, 4 paused and 6 queued. Any other
                             // type is ignored.
                             switch (type)
                             {
                                 case 0:
-                                    pagerAdapter.onDownloadStarted(pdfPosition, intent);
+                                    pagerAdapter.dispatchSearch(pdfPosition, intent);
                                     break;
                                 case 1:
-                                    pagerAdapter.onDownloadCompleted(pdfPosition);
+                                    pagerAdapter.dispatchQuery(pdfPosition);
                                     break;
                                 case 4:
-                                    pagerAdapter.onDownloadProgress(pdfPosition, intent);
+                                    pagerAdapter.dispatchResult(pdfPosition, intent);
                                     break;
                                 case 6:
                                     if (pagerAdapter != null) {
-                                        pagerAdapter.onDownloadQueued(pdfPosition);
+                                        pagerAdapter.dispatchUpdate(pdfPosition);
                                     }
                                     break;
                             }

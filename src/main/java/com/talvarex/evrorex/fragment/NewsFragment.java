@@ -257,7 +257,7 @@ public class NewsFragment extends Fragment {
         super.onDetach();
         // pagerAdapter is still null if setupTabs never ran.
         if(pagerAdapter!=null){
-            pagerAdapter.release();
+            pagerAdapter.clearLiveModels();
         }
     }
 

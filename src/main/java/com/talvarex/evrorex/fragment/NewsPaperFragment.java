@@ -97,7 +97,7 @@ public class NewsPaperFragment extends Fragment {
             public List doInBackground(Void... params) {
                 try {
                     ageRating = userDetails.getAgeRating();
-                    HashMap hashMap = new HashMap();
+                    HashMap<String, String> hashMap = new HashMap<>();
                     hashMap.put("storeID", storeId);
                     hashMap.put("categoryID", category);
                     hashMap.put("page", String.valueOf(0));

@@ -36,7 +36,7 @@ import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.api.ApiClient;
 import com.talvarex.evrorex.api.ApiServices;
 import app.database.MagazineDatabase;
-import com.talvarex.evrorex.jncrypt.Crypto;
+import app.crypto.StringUtils;
 import com.talvarex.evrorex.login.LoginNewActivity;
 import com.talvarex.evrorex.models.CurrentIssue;
 import com.talvarex.evrorex.models.GetMagGold;
@@ -369,7 +369,7 @@ public class OnMyDeviceFragment extends Fragment{
                 if (selected == 0) {
                     // Relies on userDetails, which is set by loadMagazines' background step;
                     // before that step finishes it is still null.
-                    magazines = database.getOnMyDeviceIssues(contentType, userDetails.getAgeRating());
+                    magazines = database.getDownloadedIssues(contentType, userDetails.getAgeRating());
                     groupSortText.setText(R.string.all_magazine);
                     groupSortText.setTag(0);
                 } else {
@@ -422,7 +422,7 @@ public class OnMyDeviceFragment extends Fragment{
                         editionIds.clear();
                         downloadingIds.clear();
 
-                        magazines = database.getOnMyDeviceIssues(contentType, userDetails.getAgeRating());
+                        magazines = database.getDownloadedIssues(contentType, userDetails.getAgeRating());
                         groupByMagazine();
 
                         // A failure while sorting or reading downloading ids is printed, and the
@@ -433,7 +433,7 @@ public class OnMyDeviceFragment extends Fragment{
                             if(magazines.size() > 0) {
                                 Collections.sort(magazines);
                             }
-                            downloadingIds = database.getDownloadingIssueIds("", contentType);
+                            downloadingIds = database.getDownloadingEditionIds("", contentType);
 
                             for (int i = 0; i < magazines.size(); i++) {
                                 editionIds.add(magazines.get(i).getEid());
@@ -461,14 +461,14 @@ public class OnMyDeviceFragment extends Fragment{
                         magazines.clear();
                         editionIds.clear();
                         downloadingIds.clear();
-                        magazines = database.getOnMyDeviceIssues(contentType, "");
+                        magazines = database.getDownloadedIssues(contentType, "");
                         groupByMagazine();
 
                         try {
                             if(magazines.size() > 0) {
                                 Collections.sort(magazines);
                             }
-                            downloadingIds = database.getDownloadingIssueIds("", contentType);
+                            downloadingIds = database.getDownloadingEditionIds("", contentType);
 
                             for (int i = 0; i < magazines.size(); i++) {
                                 editionIds.add(magazines.get(i).getEid());
@@ -548,25 +548,25 @@ public class OnMyDeviceFragment extends Fragment{
             hasToDownloadWholePdf = false;
         }
         String formType = formtType == null ? "" : formtType;
-        String url = (Crypto.decrypt(downloadingUrl, issid));
+        String url = (StringUtils.decrypt(downloadingUrl, issid));
 
         // For isSei "1", the sample file path is appended to the URL. If no sample is stored, the
         // method returns and nothing is started.
         if (isSei.equalsIgnoreCase("1")) {
-            if (database.hasSeiSample(issid)) {
+            if (database.isEditionPresent(issid)) {
                 ArrayList<GetMagazineSeiSample> datas = database.getSeiSamples(issid);
                 if (datas != null && datas.size() > 0) {
                     url = url+ "/" + datas.get(0).getFp();
                 } else
                     return;
             } else {
-                if (database.hasMagazineSeiSample(mid, issid)) {
+                if (database.hasEdition(mid, issid)) {
                     Values values = Values.getInstance();
-                    String clientKey = values.getClientKey();
+                    String clientKey = values.seiAKey();
                     ArrayList<GetMagazineSeiSample> datas = database.getMagazineSeiSamples(mid, issid);
                     // This sample path is decrypted with the client key as well as the issue id,
                     // unlike the one above.
-                    url = url + "/" + Crypto.decryptWithKey(datas.get(0).getFp(), issid, clientKey);
+                    url = url + "/" + StringUtils.decrypt(datas.get(0).getFp(), issid, clientKey);
                 } else
                     return;
             }
@@ -578,7 +578,7 @@ public class OnMyDeviceFragment extends Fragment{
         // characters, e.g. a space becomes "%20". On failure the URL stays unchanged and the error
         // is logged.
         if (sirl.equalsIgnoreCase("1")){
-            finalBucketName = Crypto.decrypt(bucket, issid);
+            finalBucketName = StringUtils.decrypt(bucket, issid);
         } else {
             try {
                 URL u = new URL(url);
@@ -902,7 +902,7 @@ public class OnMyDeviceFragment extends Fragment{
                                                 ArrayList<OnMyDevice> devices = groupedMagazines.get(magazines.get(Integer.parseInt(params[0])).getMn());
                                                 devices.remove(magazines.get(Integer.parseInt(params[0])));
                                                 if (devices.size() == 0) {
-                                                    magazines = database.getOnMyDeviceIssues(contentType, userDetails.getAgeRating());
+                                                    magazines = database.getDownloadedIssues(contentType, userDetails.getAgeRating());
                                                     groupedMagazines.remove(magName);
                                                     // This block runs in doInBackground, and label views
                                                     // may only be changed on the main thread.
@@ -1142,9 +1142,9 @@ public class OnMyDeviceFragment extends Fragment{
                                                                 // names this magazine.
                                                                 purchaseType = "1";
                                                                 UserDetails userDetails = database.getUserDetails();
-                                                                if (database.hasMagGold(userDetails.getUuID(), "1") || database.hasMagGoldAccess(mid)) {
+                                                                if (database.hasActiveGoldAccess(userDetails.getUuID(), "1") || database.hasMagGoldAccess(mid)) {
                                                                     purchaseType = "1";
-                                                                } else if (database.hasMagGold(userDetails.getUuID(), "2")) {
+                                                                } else if (database.hasActiveGoldAccess(userDetails.getUuID(), "2")) {
                                                                     ArrayList<GetMagGold> goldMags = database.getMagGold(userDetails.getUuID(), "2");
                                                                     if (goldMags.size() > 0) {
                                                                         // Ids are comma-separated and matched exactly, e.g.
@@ -1206,7 +1206,7 @@ public class OnMyDeviceFragment extends Fragment{
                                                 } else {
                                                     if (!value.getFp().equalsIgnoreCase(""))
                                                     {
-                                                        database.insertIssueFilePath(mid, "" + currentissue.get(0).getEditionId(), value.getFp(),value.getPw());
+                                                        database.saveEditionDetail(mid, "" + currentissue.get(0).getEditionId(), value.getFp(),value.getPw());
 
                                                     }
                                                     return value.getResult();
@@ -1469,7 +1469,7 @@ public class OnMyDeviceFragment extends Fragment{
                 }
             }
             downloadingIds.clear();
-            downloadingIds = database.getDownloadingIssueIds("", contentType);
+            downloadingIds = database.getDownloadingEditionIds("", contentType);
         }
     }
 
@@ -1505,7 +1505,7 @@ public class OnMyDeviceFragment extends Fragment{
             }
 
             downloadingIds.clear();
-            downloadingIds = database.getDownloadingIssueIds("", contentType);
+            downloadingIds = database.getDownloadingEditionIds("", contentType);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.logException(e);
@@ -1539,7 +1539,7 @@ public class OnMyDeviceFragment extends Fragment{
                 }
             }
             downloadingIds.clear();
-            downloadingIds = database.getDownloadingIssueIds("", contentType);
+            downloadingIds = database.getDownloadingEditionIds("", contentType);
 
         } else {
         // An edition that was never bound triggers a full reload instead.

@@ -37,7 +37,7 @@ import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.api.ApiClient;
 import com.talvarex.evrorex.api.ApiServices;
 import app.database.MagazineDatabase;
-import com.talvarex.evrorex.jncrypt.Crypto;
+import app.crypto.StringUtils;
 import com.talvarex.evrorex.login.LoginNewActivity;
 import com.talvarex.evrorex.models.GetMagGold;
 import com.talvarex.evrorex.models.GetMagazineSeiSample;
@@ -52,10 +52,10 @@ import com.talvarex.evrorex.utils.ApiAsyncTask;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.ImageLoader;
-import com.talvarex.evrorex.utils.ImageUrlUtils;
+import com.talvarex.evrorex.utils.CdnUrls;
 import com.talvarex.evrorex.utils.EvrorexApp;
 import com.talvarex.evrorex.utils.UserPrefs;
-import com.talvarex.evrorex.utils.ServerConfig;
+import com.talvarex.evrorex.utils.AnalyticsConfig;
 import com.talvarex.evrorex.utils.Values;
 import com.talvarex.evrorex.views.HomeCallback;
 import com.talvarex.evrorex.views.LoadingDialog;
@@ -1169,7 +1169,7 @@ public class PurchaseFragment extends Fragment
 		{
 			MagazineGridHolder gridHolder = (MagazineGridHolder)holder;
 			gridHolder.magazineName.setText(magazineList.get(position).getMagName());
-			imageLoader.loadImageDefault(ImageUrlUtils.getMagazineCoverUrl(context, magazineList.get(position).getMagId()), gridHolder.coverImage, 1);
+			imageLoader.loadImageDefault(new CdnUrls(context).magazineCoverUrl(magazineList.get(position).getMagId()), gridHolder.coverImage, 1);
 			gridHolder.coverImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -1464,7 +1464,7 @@ public class PurchaseFragment extends Fragment
 			}
 			// Without an image path a placeholder image is shown and the issue name is cleared.
 			if(singleList.get(position).getImagePath() != null)
-				imageLoader.loadImage(ImageUrlUtils.getIssueImageUrl(context, singleList.get(position).getImagePath()), row.coverImage);
+				imageLoader.loadImage(CdnUrls.thumbnailUrl(singleList.get(position).getImagePath()), row.coverImage);
 			else {
 				row.issueName.setText("");
 				imageLoader.loadImage("drawable://"+R.drawable.round_corner, row.coverImage);
@@ -1598,7 +1598,7 @@ public class PurchaseFragment extends Fragment
 												PackageInfo pInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
 												String version = String.valueOf(pInfo.versionCode);
 
-												if(ServerConfig.useDevServer)
+												if(AnalyticsConfig.useTestKey)
 												{
 													mResult = apiService.getIsUserPurchasedDevPost(readMode, userDetails.getUserID(), singleList.get(position).getMagId(), ""+currentEdition.getEditionId(), "", "0", androidId, "android", "android", "4", UserPrefs.getInstance(context).getStringWithDefault("reg_id", ""), version, "500").execute().body();
 												}
@@ -1744,7 +1744,7 @@ public class PurchaseFragment extends Fragment
 		}
 
 		String key = "";
-		path = Crypto.decrypt(path,magId);
+		path = StringUtils.decrypt(path,magId);
 		
 		// For issues flagged "1", a sample file name is appended to the path. With no sample
 		// record the method returns without starting a download.
@@ -1761,7 +1761,7 @@ public class PurchaseFragment extends Fragment
 			else if(dbHelper.hasMagazineSeiSample(mag_id, magId))
 			{
 				Values values = Values.getInstance();
-				path += "/"+Crypto.decrypt(((GetMagazineSeiSample) dbHelper.getMagazineSeiSamples(mag_id, magId).get(0)).getFp(), magId, values.getDecryptionKey());
+				path += "/"+StringUtils.decrypt(((GetMagazineSeiSample) dbHelper.getMagazineSeiSamples(mag_id, magId).get(0)).getFp(), magId, values.seiAKey());
 			}
 			else
 			{
@@ -1789,7 +1789,7 @@ public class PurchaseFragment extends Fragment
 		}
 		else
 		{
-			key = Crypto.decrypt(bucketName, magId);
+			key = StringUtils.decrypt(bucketName, magId);
 		}
 
 		try {

@@ -377,7 +377,7 @@ public class PurchasesFragment extends Fragment implements SearchView.OnQueryTex
                     UserPrefs.getInstance(getActivity()).setBoolean("purchased_single_issue_flag", false);
 
                     sortPurchases(subscriptionPurchases);
-                    subscriptionAdapter.updateList(subscriptionPurchases);
+                    subscriptionAdapter.setPurchases(subscriptionPurchases);
                 }
                 else if(purchaseType == PurchaseType.MAGZTERGOLDLITE){
                     subscriptionPurchased = false;
@@ -388,7 +388,7 @@ public class PurchasesFragment extends Fragment implements SearchView.OnQueryTex
                     UserPrefs.getInstance(getActivity()).setBoolean("purchased_single_issue_flag", false);
 
                     sortPurchases(goldLitePurchases);
-                    subscriptionAdapter.updateList(goldLitePurchases);
+                    subscriptionAdapter.setPurchases(goldLitePurchases);
                 }
                 else {
 
@@ -404,7 +404,7 @@ public class PurchasesFragment extends Fragment implements SearchView.OnQueryTex
                     // The single-issue list is reloaded from the database before sorting, so rows
                     // filled in by an earlier sync come from stored values.
                     sortPurchases(singleIssuePurchases);
-                    singleIssueAdapter.updateList(singleIssuePurchases);
+                    singleIssueAdapter.setItems(singleIssuePurchases);
                 }
 
                 switch (sortOrder) {
@@ -655,17 +655,17 @@ public class PurchasesFragment extends Fragment implements SearchView.OnQueryTex
 
     public void filterSingleIssues(String id) {
         if (singleIssueAdapter != null) {
-            // Clearing first ensures that only the given issue is marked.
-            singleIssueAdapter.clearIssueStates();
-            singleIssueAdapter.updateIssueState(id);
+            // The downloading ids are read again before the issue's row is redrawn.
+            singleIssueAdapter.loadDownloadingIds();
+            singleIssueAdapter.notifyItemChangedByIssueId(id);
         }
     }
 
     public void showFilteredSingleIssues(String id) {
         showListHideOther(recyclerView, animateLayout);
         if (singleIssueAdapter != null) {
-            singleIssueAdapter.clearIssueStates();
-            singleIssueAdapter.updateIssueState(id);
+            singleIssueAdapter.loadDownloadingIds();
+            singleIssueAdapter.notifyItemChangedByIssueId(id);
         }
     }
 
@@ -880,8 +880,8 @@ public class PurchasesFragment extends Fragment implements SearchView.OnQueryTex
 
     public void refreshSingleIssueFilter(String name) {
         if (singleIssueAdapter != null) {
-            singleIssueAdapter.clearIssueStates();
-            singleIssueAdapter.updateIssueState(name);
+            singleIssueAdapter.loadDownloadingIds();
+            singleIssueAdapter.notifyItemChangedByIssueId(name);
         }
     }
 
@@ -889,7 +889,7 @@ public class PurchasesFragment extends Fragment implements SearchView.OnQueryTex
         if (singleIssueAdapter != null) {
             // The progress text is read from the "process_progress" extra and may be null if the
             // intent lacks it.
-            singleIssueAdapter.setIssueProgress(id, intent.getStringExtra("process_progress"));
+            singleIssueAdapter.updateDownloadPercentage(id, intent.getStringExtra("process_progress"));
         }
     }
 

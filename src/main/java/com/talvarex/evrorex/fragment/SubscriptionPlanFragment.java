@@ -501,8 +501,8 @@ public class SubscriptionPlanFragment extends Fragment {
                         priceDetails.getPriceCurrencyCode());
                 subscriptionPrice.setSavePercentage((String) savings.get(0));
                 subscriptionPrice.setPricePerIssue((String) savings.get(1));
-                // a free first phase is the trial
-                subscriptionPrice.setFreeTrialAvailable(detail.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice().equalsIgnoreCase("FREE"));
+                // a free first phase is the trial, stored as its billing period (e.g. P7D)
+                subscriptionPrice.setFreeTrialAvailable(detail.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice().equalsIgnoreCase("FREE") ? detail.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getBillingPeriod() : null);
             } else {
                 subscriptionPrice.setSubscriptionPrice(localPrice);
                 subscriptionPrice.setPaymentThroughGoogle(false);

@@ -141,7 +141,7 @@ public class UserChoiceLanguageFragment extends Fragment {
         StringBuffer selPos =new StringBuffer();
         StringBuffer serLang=new StringBuffer();
         for (GetLanguages lang : suggestedLanguages) {
-            if (lang.getIsSelected().equals("1")) {
+            if (lang.isSelected()) {
 
                 serLang.append("mag_lang=");
                 // A single quote inside a language name is replaced with a backslash and a double
@@ -157,7 +157,7 @@ public class UserChoiceLanguageFragment extends Fragment {
             }
         }
         for (GetLanguages lang : otherLanguages) {
-            if (lang.getIsSelected().equals("1")) {
+            if (lang.isSelected()) {
 
                 serLang.append("mag_lang=");
                 serLang.append("'"+lang.getLang().replace("'","\\\"") + "'");
@@ -220,7 +220,7 @@ public class UserChoiceLanguageFragment extends Fragment {
         }
         suggestedLanguages.clear();
         for (GetLanguages language : allLanguages) {
-            language.setIsSelected("0");
+            language.setSelected(false);
             otherLanguages.add(language);
         }
 
@@ -232,7 +232,7 @@ public class UserChoiceLanguageFragment extends Fragment {
             for (String suggested : suggestedArray) {
                 for (int j = 0; j < otherLanguages.size(); j++) {
                     if (suggested.equalsIgnoreCase(otherLanguages.get(j).getLang_code())) {
-                        otherLanguages.get(j).setIsSelected("1");
+                        otherLanguages.get(j).setSelected(true);
                         suggestedLanguages.add(otherLanguages.get(j));
                         otherLanguages.remove(j);
                         break;
@@ -273,7 +273,7 @@ public class UserChoiceLanguageFragment extends Fragment {
                             // This is a raw List, so the elements must be Comparable or the sort
                             // throws.
                             Collections.sort(languages);
-                            languageDatabase.insertLanguages(languages);
+                            languageDatabase.saveLanguages(languages);
                             // On first download an empty preference is set to "All". Otherwise any
                             // older comma format is converted.
                             if (UserPrefs.getInstance(getActivity()).getStringPref("store_language").equals("")) {
@@ -340,7 +340,7 @@ public class UserChoiceLanguageFragment extends Fragment {
             // The item's position is kept as the view id so the click handler can find its entry.
             // Rebinding a recycled view updates it.
             holder.parentLayout.setId(pos);
-            if (languages.get(pos).getIsSelected().equals("1")) {
+            if (languages.get(pos).isSelected()) {
                 holder.checkBox.setChecked(true);
             } else {
                 holder.checkBox.setChecked(false);
@@ -350,12 +350,12 @@ public class UserChoiceLanguageFragment extends Fragment {
                 public void onClick(View view) {
                     String isSelected = "1";
                     int id = view.getId();
-                    if (languages.get(id).getIsSelected().equals("1")) {
-                        languages.get(id).setIsSelected("0");
+                    if (languages.get(id).isSelected()) {
+                        languages.get(id).setSelected(false);
                         isSelected = "0";
                         holder.checkBox.setChecked(false);
                     } else {
-                        languages.get(id).setIsSelected("1");
+                        languages.get(id).setSelected(true);
                         isSelected = "1";
                         holder.checkBox.setChecked(true);
                     }
@@ -368,7 +368,7 @@ public class UserChoiceLanguageFragment extends Fragment {
                         while (iterator.hasNext()) {
                             GetLanguages language = iterator.next();
                             if (language.getLang_code().equals(selected.getLang_code())) {
-                                language.setIsSelected(isSelected);
+                                language.setSelected(isSelected.equals("1"));
                                 break;
                             }
                         }
@@ -402,7 +402,7 @@ public class UserChoiceLanguageFragment extends Fragment {
             final LanguageViewHolder holder = (LanguageViewHolder) viewHolder;
             holder.textView.setText("\u200E" + languages.get(pos).getLang());
             holder.parentLayout.setId(pos);
-            if (languages.get(pos).getIsSelected().equals("1")) {
+            if (languages.get(pos).isSelected()) {
                 holder.checkBox.setChecked(true);
             } else {
                 holder.checkBox.setChecked(false);
@@ -412,12 +412,12 @@ public class UserChoiceLanguageFragment extends Fragment {
                 public void onClick(View view) {
                     String isSelected = "1";
                     int id = view.getId();
-                    if (languages.get(id).getIsSelected().equals("1")) {
-                        languages.get(id).setIsSelected("0");
+                    if (languages.get(id).isSelected()) {
+                        languages.get(id).setSelected(false);
                         isSelected = "0";
                         holder.checkBox.setChecked(false);
                     } else {
-                        languages.get(id).setIsSelected("1");
+                        languages.get(id).setSelected(true);
                         isSelected = "1";
                         holder.checkBox.setChecked(true);
                     }
@@ -430,7 +430,7 @@ public class UserChoiceLanguageFragment extends Fragment {
                         while (iterator.hasNext()) {
                             GetLanguages language = iterator.next();
                             if (language.getLang_code().equals(selected.getLang_code())) {
-                                language.setIsSelected(isSelected);
+                                language.setSelected(isSelected.equals("1"));
                                 break;
                             }
                         }

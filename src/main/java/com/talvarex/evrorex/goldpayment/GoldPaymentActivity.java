@@ -587,7 +587,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
         UserDetails details = userDetails = googleDatabase.getUserDetails();
         // The first forex entry for the user's country sets the currency. With no entry, USD is
         // used at rate "1".
-        if ((forexRates = googleDatabase.getForexList(details.getCountry_Code())).size() == 0) {
+        if ((forexRates = googleDatabase.getForexRates(details.getCountry_Code())).size() == 0) {
             currencyCode = "USD";
             currencyRate = "1";
         } else {
@@ -774,7 +774,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
      * Newspapers are mentioned only when the user's store id is in the news store list.
      */
     private void showUnlimitedAccessText() {
-        ArrayList<AppConfigModel> configs = googleDatabase.getAppConfig();
+        ArrayList<AppConfigModel> configs = googleDatabase.getAppConfigs();
         String mags;
         if (configs != null && configs.size() > 0) {
             mags = configs.get(0).getMags();
@@ -1038,7 +1038,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
         closeFragmentProgress();
         orderPending = false;
         if (response.get("status").getAsBoolean() && result instanceof Purchase) {
-            hawkStore.deleteOrder(((Purchase) result).a());
+            hawkStore.deleteOrder(((Purchase) result).getOrderId());
             new PurchaseDialogFragment("Newsdeck GOLD", "", true, this).show(getSupportFragmentManager(), "Purchase Success");
         }
     }
@@ -1277,7 +1277,7 @@ public class GoldPaymentActivity extends AppCompatActivity implements PaymentLau
             userDetails = googleDatabase.getUserDetails();
         } else if (requestCode == 121 && resultCode == 111) {
             UserDetails details = userDetails = googleDatabase.getUserDetails();
-            if (googleDatabase.isGoldSubscribed(details.getUuID(), "1")) {
+            if (googleDatabase.hasActiveGoldAccess(details.getUuID(), "1")) {
                 setResult(66);
                 finish();
             } else {

@@ -612,7 +612,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                 }
                 appsFlyerTracker.addPlatformInfo(GoldPaymentActivityNew.this, actionProps);
             }
-            new EventTracker().trackPurchaseResult(trialDuration, couponCode, purchase, productDetailsMap, placeOrderRequest);
+            new EventTracker().trackPayment(trialDuration, couponCode, purchase, productDetailsMap, placeOrderRequest);
 
         } catch (Exception e) {
             purchaseInProgress = false;
@@ -708,7 +708,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
             sync_task.execute();
         }
 
-        new EventTracker().trackPurchaseResult(trialDuration, couponCode, null, productDetailsMap, placeOrderRequest);
+        new EventTracker().trackPayment(trialDuration, couponCode, null, productDetailsMap, placeOrderRequest);
     }
 
     public void showPurchaseError(BillingResult result, List purchases) {
@@ -921,11 +921,11 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
             LocalBroadcastManager.getInstance(GoldPaymentActivityNew.this).registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    goldOneYearSku = CampaignSkuUtils.INSTANCE.getYearSku(context);
-                    currentIdentifier = CampaignSkuUtils.INSTANCE.getYearSku(context);
+                    goldOneYearSku = CampaignSkuUtils.INSTANCE.getOneYearSku(context);
+                    currentIdentifier = CampaignSkuUtils.INSTANCE.getOneYearSku(context);
 
-                    goldOneMonthSku = CampaignSkuUtils.INSTANCE.getMonthSku(context);
-                    oneMonthIdentifier = CampaignSkuUtils.INSTANCE.getMonthSku(context);
+                    goldOneMonthSku = CampaignSkuUtils.INSTANCE.getOneMonthSku(context);
+                    oneMonthIdentifier = CampaignSkuUtils.INSTANCE.getOneMonthSku(context);
 
                     UserPrefs.getInstance(GoldPaymentActivityNew.this).putString("goldonemonth", goldOneMonthSku);
                     UserPrefs.getInstance(GoldPaymentActivityNew.this).putString("goldoneyear", goldOneYearSku);
@@ -1062,8 +1062,8 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
         if (UtilsKt.getCampaignResponse() != null) {
             PlanPriceManager.INSTANCE.startBilling(this, map -> campaignPrices.putAll(map));
 
-            CampaignSkuUtils.INSTANCE.setOfferExpired(this, false);
-            CampaignSkuUtils.INSTANCE.startCountdown(this);
+            CampaignSkuUtils.INSTANCE.setCampaignValid(true);
+            CampaignSkuUtils.INSTANCE.startMonitor(this);
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 goldOneMonthSku = prefs.getStringWithDefault("goldonemonth", "");
                 goldOneYearSku = prefs.getStringWithDefault("goldoneyear", "");
@@ -1091,7 +1091,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
             LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    CampaignSkuUtils.INSTANCE.setOfferExpired(context, true);
+                    CampaignSkuUtils.INSTANCE.setCampaignValid(false);
                     sixMonthButton.setVisibility(ConstraintLayout.GONE);
                     oneYearButton.setBackgroundResource(R.drawable.yellow_box_year_non_india);
 
@@ -1102,8 +1102,8 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                     oneYearButton.setLayoutParams(layoutParams);
                     campaignPrices.clear();
                     campaignActive = CampaignSkuUtils.INSTANCE.isCampaignActive(GoldPaymentActivityNew.this);
-                    final String yearPrice = CampaignSkuUtils.INSTANCE.getYearSku(context);
-                    final String monthPrice = CampaignSkuUtils.INSTANCE.getMonthSku(context);
+                    final String yearPrice = CampaignSkuUtils.INSTANCE.getOneYearSku(context);
+                    final String monthPrice = CampaignSkuUtils.INSTANCE.getOneMonthSku(context);
                     final String sixMonthPrice = CampaignSkuUtils.INSTANCE.getSixMonthSku(context);
                     if (yearPrice != null && monthPrice != null && sixMonthPrice != null) {
                         prefs.putString("goldonemonth", monthPrice);
@@ -1129,7 +1129,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
      */
     @Override
     protected void onDestroy() {
-        CampaignSkuUtils.INSTANCE.stopCountdown();
+        CampaignSkuUtils.INSTANCE.stopMonitor();
 
         LocalBroadcastManager.getInstance(GoldPaymentActivityNew.this).unregisterReceiver(campaignStartReceiver);
         if (couponApplied) {
@@ -1160,7 +1160,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
     @Override
     protected void onPause() {
         super.onPause();
-        CampaignSkuUtils.INSTANCE.stopCountdown();
+        CampaignSkuUtils.INSTANCE.stopMonitor();
     }
 
     @Override
@@ -1372,7 +1372,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                         // price/year" and shows the trial description.
                         if (advert_detail_principal_plan_str.isEmpty()) {
                             if (campaignPrices != null && !campaignPrices.isEmpty()) {
-                                String new_price = CampaignSkuUtils.INSTANCE.getStrikePrice(campaignPrices, "YEAR");
+                                String new_price = CampaignSkuUtils.INSTANCE.getNudgeValue(campaignPrices, "YEAR");
                                 DecimalFormat intFormat = new DecimalFormat("#,###");
                                 String formattedAmount = intFormat.format(amount);
                                 yearPlan = getCurrencySymbol(yearlyPhase.getPriceCurrencyCode()) + formattedAmount;
@@ -1380,7 +1380,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                                 // Reads as (campaign plan 6) or (coupon for 6), since && binds
                                 // before ||. The getStrikePrice text is struck through in red and
                                 // followed by the store price.
-                                if (campaignActive && CampaignSkuUtils.INSTANCE.isCampaignPlan(this, 6) || couponApplied && couponDuration == 6) {
+                                if (campaignActive && CampaignSkuUtils.INSTANCE.isSkuValid(this, 6) || couponApplied && couponDuration == 6) {
                                     String amiemi = yearPlan;
                                     String strikeThrough = " " + String.format(getResources().getString(R.string.yearly_price), amiemi);
                                     SpannableStringBuilder spannable = new SpannableStringBuilder();
@@ -1422,8 +1422,8 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                     monthPriceLabel = monthlyPricingDetails.getFormattedPrice();
 
                     if (campaignPrices != null && !campaignPrices.isEmpty()) {
-                        String new_price = CampaignSkuUtils.INSTANCE.getStrikePrice(campaignPrices, "MONTH");
-                        if (campaignActive && CampaignSkuUtils.INSTANCE.isCampaignPlan(this, 2) || couponApplied && couponDuration == 2) {
+                        String new_price = CampaignSkuUtils.INSTANCE.getNudgeValue(campaignPrices, "MONTH");
+                        if (campaignActive && CampaignSkuUtils.INSTANCE.isSkuValid(this, 2) || couponApplied && couponDuration == 2) {
 
                             String amiemi = finalPrice;
                             String strikeThrough = " " + String.format(getResources().getString(R.string.monthly_effective_price), amiemi);
@@ -1456,8 +1456,8 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                     this.sixMonthPriceLabel = UtilsKt.formatPrice(six_month_principal_plan);
 
                     if (campaignPrices != null && !campaignPrices.isEmpty()) {
-                        String new_price = CampaignSkuUtils.INSTANCE.getStrikePrice(campaignPrices, "SIX_MONTH");
-                        if (campaignActive && CampaignSkuUtils.INSTANCE.isCampaignPlan(this, 5) || couponApplied && couponDuration == 5) {
+                        String new_price = CampaignSkuUtils.INSTANCE.getNudgeValue(campaignPrices, "SIX_MONTH");
+                        if (campaignActive && CampaignSkuUtils.INSTANCE.isSkuValid(this, 5) || couponApplied && couponDuration == 5) {
                             String amiemi = getAdditionalPrice;
                             // The line break in the string is removed for the inline price.
                             String strikeThrough = " " + String.format(getResources().getString(R.string.six_month_effective_price).replace("\n", ""), amiemi);
@@ -1525,12 +1525,12 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                         String advert_detail_principal_plan_str = AppUtils.getFreeTrialText(this, yearDetails);
                         if (advert_detail_principal_plan_str.isEmpty()) {
                             if (campaignPrices != null && !campaignPrices.isEmpty()) {
-                                String new_price = CampaignSkuUtils.INSTANCE.getStrikePrice(campaignPrices, "YEAR");
+                                String new_price = CampaignSkuUtils.INSTANCE.getNudgeValue(campaignPrices, "YEAR");
                                 DecimalFormat intFormat = new DecimalFormat("#,###");
                                 String formattedAmount = intFormat.format(amount);
                                 yearPlan = getCurrencySymbol(yearlyPhase.getPriceCurrencyCode()) + formattedAmount;
                                 monthPlan = getCurrencySymbol(yearlyPhase.getPriceCurrencyCode()) + df1.format(eff_price);
-                                if (campaignActive && CampaignSkuUtils.INSTANCE.isCampaignPlan(this, 6) || couponApplied && couponDuration == 6) {
+                                if (campaignActive && CampaignSkuUtils.INSTANCE.isSkuValid(this, 6) || couponApplied && couponDuration == 6) {
                                     String amiemi = yearPlan;
                                     String strikeThrough = " " + String.format(getResources().getString(R.string.yearly_price), amiemi);
                                     SpannableStringBuilder spannable = new SpannableStringBuilder();
@@ -1572,8 +1572,8 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                     monthPriceLabel = monthlyPricingDetails.getFormattedPrice();
 
                     if (campaignPrices != null && !campaignPrices.isEmpty()) {
-                        String new_price = CampaignSkuUtils.INSTANCE.getStrikePrice(campaignPrices, "MONTH");
-                        if (campaignActive && CampaignSkuUtils.INSTANCE.isCampaignPlan(this, 2) || couponApplied && couponDuration == 2) {
+                        String new_price = CampaignSkuUtils.INSTANCE.getNudgeValue(campaignPrices, "MONTH");
+                        if (campaignActive && CampaignSkuUtils.INSTANCE.isSkuValid(this, 2) || couponApplied && couponDuration == 2) {
 
                             String amiemi = finalPrice;
                             String strikeThrough = " " + String.format(getResources().getString(R.string.monthly_effective_price), amiemi);
@@ -1608,8 +1608,8 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                     this.sixMonthPriceLabel = UtilsKt.formatPrice(six_month_principal_plan);
 
                     if (campaignPrices != null && !campaignPrices.isEmpty()) {
-                        String new_price = CampaignSkuUtils.INSTANCE.getStrikePrice(campaignPrices, "SIX_MONTH");
-                        if (campaignActive && CampaignSkuUtils.INSTANCE.isCampaignPlan(this, 5) || couponApplied && couponDuration == 5) {
+                        String new_price = CampaignSkuUtils.INSTANCE.getNudgeValue(campaignPrices, "SIX_MONTH");
+                        if (campaignActive && CampaignSkuUtils.INSTANCE.isSkuValid(this, 5) || couponApplied && couponDuration == 5) {
                             String amiemi = getAdditionalPrice;
                             String strikeThrough = " " + String.format(getResources().getString(R.string.six_month_effective_price), amiemi);
                             SpannableStringBuilder spannable = new SpannableStringBuilder();
@@ -1661,8 +1661,8 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
 
                         double oneMonthPrice = (monthlyPricingDetails.getPriceAmountMicros() / 1000000F) * 12F;
 
-                        String new_price_1 = CampaignSkuUtils.INSTANCE.getStrikePrice(campaignPrices, "MONTH");
-                        String new_price_2 = CampaignSkuUtils.INSTANCE.getStrikePrice(campaignPrices, "YEAR");
+                        String new_price_1 = CampaignSkuUtils.INSTANCE.getNudgeValue(campaignPrices, "MONTH");
+                        String new_price_2 = CampaignSkuUtils.INSTANCE.getNudgeValue(campaignPrices, "YEAR");
                         double calculateperc = 100.0 - amount * (100.0 / oneMonthPrice);
                         // With a coupon for another plan and no campaign, no monthly or yearly
                         // entry is added.
@@ -1690,7 +1690,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                         String getAdditionalPrice = UtilsKt.formatPrice(six_month_principal_plan);
                         String finalPrice = UtilsKt.formatPrice(monthlyPricingDetails);
 
-                        String new_price_2 = CampaignSkuUtils.INSTANCE.getStrikePrice(campaignPrices, "SIX_MONTH");
+                        String new_price_2 = CampaignSkuUtils.INSTANCE.getNudgeValue(campaignPrices, "SIX_MONTH");
 
                         double oneMonthPrice = (monthlyPricingDetails.getPriceAmountMicros() / 1000000F) * 12F;
 
@@ -1714,8 +1714,8 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
 
                 // The Lite card is offered only when the user has no subscription of type "2".
                 if ((liteOneMonthDetails != null || liteOneYearDetails != null) && !database.hasActiveGoldAccess(database.getUserDetails().getUuID(), "2")) {
-                    String new_price_lite_2 = CampaignSkuUtils.INSTANCE.getStrikePrice(campaignPrices, "LITE_YEAR");
-                    String new_price_lite_1 = CampaignSkuUtils.INSTANCE.getStrikePrice(campaignPrices, "LITE_MONTH");
+                    String new_price_lite_2 = CampaignSkuUtils.INSTANCE.getNudgeValue(campaignPrices, "LITE_YEAR");
+                    String new_price_lite_1 = CampaignSkuUtils.INSTANCE.getNudgeValue(campaignPrices, "LITE_MONTH");
 
                     HashMap<String, Triple<String, String, String>> readersList = new HashMap<>();
                     ArrayList<Triple<String, String, Double>> plans = new ArrayList<>();
@@ -2501,7 +2501,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                         placeOrderTask.setListener(GoldPaymentActivityNew.this);
                         placeOrderTask.execute(request);
 
-                        new EventTracker().trackPlaceOrder(request, this.couponCode, this.selectedPlanName);
+                        new EventTracker().trackPurchaseInitiated(request, this.couponCode, this.trialDuration);
                     }
                 } else {
                     launchLoginActivity();
@@ -2593,7 +2593,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                         placeOrderTask.setListener(this);
                         placeOrderTask.execute(request);
 
-                        new EventTracker().trackPlaceOrder(request, this.couponCode, this.selectedPlanName);
+                        new EventTracker().trackPurchaseInitiated(request, this.couponCode, this.trialDuration);
 
                     } else {
                         launchLoginActivity();
@@ -2700,7 +2700,7 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
                     placeOrderTask.setListener(GoldPaymentActivityNew.this);
                     placeOrderTask.execute(request);
 
-                    new EventTracker().trackPlaceOrder(request, this.couponCode, this.selectedPlanName);
+                    new EventTracker().trackPurchaseInitiated(request, this.couponCode, this.trialDuration);
                 }
             }
         } else {

@@ -2,6 +2,7 @@ package com.talvarex.evrorex.hawk;
 
 import android.content.Context;
 
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 
@@ -61,6 +62,10 @@ public class HawkUtil {
     /** Keeps the SKU an order was placed for under the order id, to match later purchase callbacks. */
     public void insertOrderSku(String orderId, SkuDetails skuDetails) {
         Hawk.put(orderId, skuDetails);
+    }
+
+    public void insertOrderSku(String orderId, ProductDetails productDetails) {
+        Hawk.put(orderId, productDetails);
     }
 
     /** Keeps the latest payment state reported for an order. */

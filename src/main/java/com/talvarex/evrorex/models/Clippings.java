@@ -1,9 +1,12 @@
 package com.talvarex.evrorex.models;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.io.Serializable;
 
 /** A clipping the user cut from a page: magazine, issue, page, the clip id and the notes. */
-public class Clippings implements Serializable {
+public class Clippings implements Serializable, Parcelable {
     private String uid;
     private String mid;
     private String iid;
@@ -12,6 +15,49 @@ public class Clippings implements Serializable {
     private String ad;
     private String notes;
     private String status;
+
+    public Clippings() {
+    }
+
+    protected Clippings(Parcel in) {
+        uid = in.readString();
+        mid = in.readString();
+        iid = in.readString();
+        cid = in.readString();
+        page = in.readString();
+        ad = in.readString();
+        notes = in.readString();
+        status = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(uid);
+        dest.writeString(mid);
+        dest.writeString(iid);
+        dest.writeString(cid);
+        dest.writeString(page);
+        dest.writeString(ad);
+        dest.writeString(notes);
+        dest.writeString(status);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Clippings> CREATOR = new Creator<Clippings>() {
+        @Override
+        public Clippings createFromParcel(Parcel in) {
+            return new Clippings(in);
+        }
+
+        @Override
+        public Clippings[] newArray(int size) {
+            return new Clippings[size];
+        }
+    };
 
     public String getUid() {
         return uid;

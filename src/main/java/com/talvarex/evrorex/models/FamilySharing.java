@@ -6,7 +6,7 @@ import java.util.List;
 public class FamilySharing implements Serializable {
     private String type;
     private String is_parent;
-    private List<Object> childs;
+    private String[] childs;
     private List<Object> kids;
 
     public String getType() {
@@ -17,7 +17,7 @@ public class FamilySharing implements Serializable {
         return is_parent;
     }
 
-    public List<Object> getChilds() {
+    public String[] getChilds() {
         return childs;
     }
 

@@ -9,6 +9,8 @@ public class Format implements Serializable {
     private String numberPages;
     private String bucketname;
     private String formatType;
+    private String preview;
+    private String is_rht_lft;
 
     public String getPath() {
         return path;
@@ -28,6 +30,14 @@ public class Format implements Serializable {
 
     public String getBucketname() {
         return bucketname;
+    }
+
+    public String getPreview() {
+        return preview;
+    }
+
+    public String getIsRhtLft() {
+        return is_rht_lft;
     }
 
     public String getFormatType() {

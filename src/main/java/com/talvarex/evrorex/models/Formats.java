@@ -15,6 +15,8 @@ public class Formats implements Parcelable, Serializable {
     private String is_sei;
     private String is_rht_lft;
     private String preview;
+    private String enc_pwd;
+    private String strPreviewPath;
 
     public Formats() {
     }
@@ -28,6 +30,8 @@ public class Formats implements Parcelable, Serializable {
         is_sei = in.readString();
         is_rht_lft = in.readString();
         preview = in.readString();
+        enc_pwd = in.readString();
+        strPreviewPath = in.readString();
     }
 
     public static final Creator<Formats> CREATOR = new Creator<Formats>() {
@@ -58,6 +62,8 @@ public class Formats implements Parcelable, Serializable {
         dest.writeString(is_sei);
         dest.writeString(is_rht_lft);
         dest.writeString(preview);
+        dest.writeString(enc_pwd);
+        dest.writeString(strPreviewPath);
     }
 
     public String getPath() {
@@ -90,6 +96,14 @@ public class Formats implements Parcelable, Serializable {
 
     public String getPreview() {
         return preview;
+    }
+
+    public String getEnc_pwd() {
+        return enc_pwd;
+    }
+
+    public String getStrPreviewPath() {
+        return strPreviewPath;
     }
 
     public String getNumberPages() {

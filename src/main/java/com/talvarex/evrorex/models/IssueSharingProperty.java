@@ -8,7 +8,7 @@ public class IssueSharingProperty implements Serializable {
     private String status;
     private String country;
     private String post;
-    private String shareBy;
+    private int shareBy;
     private String shareUrl;
     private Uri screenShotUri;
 
@@ -24,11 +24,11 @@ public class IssueSharingProperty implements Serializable {
         return post;
     }
 
-    public String getShareBy() {
+    public int getShareBy() {
         return shareBy;
     }
 
-    public void setShareBy(String shareBy) {
+    public void setShareBy(int shareBy) {
         this.shareBy = shareBy;
     }
 

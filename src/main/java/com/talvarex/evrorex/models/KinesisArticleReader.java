@@ -16,11 +16,11 @@ public class KinesisArticleReader implements Serializable {
     private String datetime;
     private String month;
     private String year;
-    private String duration;
+    private long duration;
     private String readtype;
     private String numofflips;
     private String numofpages;
-    private String articlePosition;
+    private int articlePosition;
 
     public String getMid() {
         return mid;
@@ -118,11 +118,11 @@ public class KinesisArticleReader implements Serializable {
         this.year = year;
     }
 
-    public String getDuration() {
+    public long getDuration() {
         return duration;
     }
 
-    public void setDuration(String duration) {
+    public void setDuration(long duration) {
         this.duration = duration;
     }
 
@@ -150,11 +150,11 @@ public class KinesisArticleReader implements Serializable {
         this.numofpages = numofpages;
     }
 
-    public String getArticlePosition() {
+    public int getArticlePosition() {
         return articlePosition;
     }
 
-    public void setArticlePosition(String articlePosition) {
+    public void setArticlePosition(int articlePosition) {
         this.articlePosition = articlePosition;
     }
 }

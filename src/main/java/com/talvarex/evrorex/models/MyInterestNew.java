@@ -1,12 +1,12 @@
 package com.talvarex.evrorex.models;
 
 import java.io.Serializable;
-import java.util.ArrayList;
+import java.util.List;
 
 public class MyInterestNew implements Serializable {
     private String cid;
     private String cn;
-    private ArrayList mList;
+    private List mList;
 
     public void setCid(String cid) {
         this.cid = cid;
@@ -16,7 +16,7 @@ public class MyInterestNew implements Serializable {
         this.cn = cn;
     }
 
-    public void setmList(ArrayList mList) {
+    public void setmList(List mList) {
         this.mList = mList;
     }
 }

@@ -20,7 +20,7 @@ data class NudgeCampaignsItem(
 	val start: Int? = null,
 
 	@field:SerializedName("id")
-	val id: String? = null,
+	val id: Int? = null,
 
 	@field:SerializedName("source_id")
 	val sourceId: String? = null,
@@ -75,8 +75,13 @@ data class NudgeCampaignsItem(
 			parcel.writeInt(1)
 			parcel.writeInt(start)
 		}
+		if (id == null) {
+			parcel.writeInt(0)
+		} else {
+			parcel.writeInt(1)
+			parcel.writeInt(id)
+		}
 		// Strings need no flag because writeString encodes null itself.
-		parcel.writeString(id)
 		parcel.writeString(sourceId)
 		parcel.writeString(source)
 		if (expiry == null) {
@@ -115,7 +120,7 @@ data class NudgeCampaignsItem(
 				if (parcel.readInt() == 0) null else parcelableCreator<ExperimentParams>().createFromParcel(parcel),
 				if (parcel.readInt() == 0) null else PlanDetails.CREATOR.createFromParcel(parcel),
 				if (parcel.readInt() == 0) null else parcel.readInt(),
-				parcel.readString(),
+				if (parcel.readInt() == 0) null else parcel.readInt(),
 				parcel.readString(),
 				parcel.readString(),
 				if (parcel.readInt() == 0) null else parcel.readInt(),

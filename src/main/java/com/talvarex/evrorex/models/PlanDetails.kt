@@ -12,7 +12,8 @@ data class PlanDetails(
     @SerializedName("title") val title: Title? = null,
     @SerializedName("bannerImage") val bannerImage: String? = null,
     @SerializedName("extendedExclusiveOfferDurationSec") val extendedExclusiveOfferDurationSec: Long? = null,
-    @SerializedName("bannerCTA") val bannerCTA: BannersCTA? = null
+    @SerializedName("bannerCTA") val bannerCTA: BannersCTA? = null,
+    @SerializedName("exclusiveOfferDurationSec") val exclusiveOfferDurationSec: Int? = null
 ) : Parcelable {
     /**
      * Declared outside the constructor, so parceling, equals, hashCode, toString and copy all
@@ -91,6 +92,13 @@ data class PlanDetails(
             bannerCTA.writeToParcel(parcel, flags)
         }
 
+        if (exclusiveOfferDurationSec == null) {
+            parcel.writeInt(0)
+        } else {
+            parcel.writeInt(1)
+            parcel.writeInt(exclusiveOfferDurationSec)
+        }
+
     }
 
     /**
@@ -137,6 +145,8 @@ data class PlanDetails(
 
             val bannerCTA = if (parcel.readInt() == 0) null else BannersCTA.CREATOR.createFromParcel(parcel)
 
+            val exclusiveOfferDurationSec = if (parcel.readInt() == 0) null else parcel.readInt()
+
             return PlanDetails(
                 images,
                 plans,
@@ -145,7 +155,8 @@ data class PlanDetails(
                 title,
                 bannerImage,
                 extendedExclusiveOfferDurationSec,
-                bannerCTA
+                bannerCTA,
+                exclusiveOfferDurationSec
             )
         }
 

@@ -6,11 +6,11 @@ public class User implements Serializable {
     private String userID;
     private String uuID;
 
-    public String getUserID() {
+    public String getUserId() {
         return userID;
     }
 
-    public String getUuID() {
+    public String getUuid() {
         return uuID;
     }
 }

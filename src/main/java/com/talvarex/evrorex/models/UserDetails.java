@@ -27,6 +27,7 @@ public class UserDetails implements Parcelable, Serializable {
     private String followingCount;
     private String likesCount;
     private String mag_gold_lst_ad_dt;
+    private String isPublisher;
 
     public String getUserID() {
         return userID;
@@ -196,6 +197,14 @@ public class UserDetails implements Parcelable, Serializable {
         this.mag_gold_lst_ad_dt = mag_gold_lst_ad_dt;
     }
 
+    public String getIsPublisher() {
+        return isPublisher;
+    }
+
+    public void setIsPublisher(String isPublisher) {
+        this.isPublisher = isPublisher;
+    }
+
     public UserDetails() {
         }
 
@@ -221,6 +230,7 @@ public class UserDetails implements Parcelable, Serializable {
         followingCount = in.readString();
         likesCount = in.readString();
         mag_gold_lst_ad_dt = in.readString();
+        isPublisher = in.readString();
     }
 
     public static final Creator<UserDetails> CREATOR = new Creator<UserDetails>() {
@@ -264,6 +274,7 @@ public class UserDetails implements Parcelable, Serializable {
         dest.writeString(followingCount);
         dest.writeString(likesCount);
         dest.writeString(mag_gold_lst_ad_dt);
+        dest.writeString(isPublisher);
     }
 
     /** Empties every field, as after signing out. */
@@ -289,5 +300,6 @@ public class UserDetails implements Parcelable, Serializable {
         followingCount = null;
         likesCount = null;
         mag_gold_lst_ad_dt = null;
+        isPublisher = null;
     }
 }

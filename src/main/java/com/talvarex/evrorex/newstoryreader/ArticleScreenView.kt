@@ -21,6 +21,8 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import coil.compose.AsyncImage
+import coil.compose.AsyncImagePainter
+import android.util.Log
 import coil.request.CachePolicy
 import coil.request.ImageRequest
 import com.talvarex.evrorex.models.GetArticle
@@ -59,6 +61,9 @@ import com.talvarex.evrorex.fragment.ArticleWebViewLayout
 import com.talvarex.evrorex.utils.UserPrefs
 import kotlinx.coroutines.flow.collectLatest
 import app.database.MagazineDatabase
+import app.story.StoryListItem
+import app.story.StoryElement
+import com.talvarex.evrorex.models.Articles
 import android.graphics.Color as AndroidColor
 import androidx.activity.result.ActivityResult
 import androidx.compose.ui.text.AnnotatedString
@@ -100,8 +105,8 @@ var isFirstLoad = true
 private var cachedItems = ArrayList<Any>()
 private var cachedSpans = ArrayList<Any>()
 private val articleCache = RoundedCornerShape(16.dp)
-private var cachedDimen: Dp = 0.dp
-private var fontScale = 0.dp
+internal var cachedDimen: Dp = 0.dp
+internal var fontScale = 0.dp
 
 /**
  * Unknown keys are skipped, and missing nullable fields decode as null.
@@ -236,8 +241,8 @@ fun MyAppContent(
     storyModelClassList: List<StoryModel>,
     isOverlayVisible: MutableState<Boolean>,
     onShowTextChange: (Boolean) -> Unit,
-    moreStoriesFlow: MutableState<ArrayList<StoryModel>>,
-    articleFlow: List<StoryModel>,
+    moreStoriesFlow: MutableState<ArrayList<StoryListItem>?>,
+    articleFlow: List<Any>,
     iartListener: ArticleViewCallback,
     ittslistener: ArticleWebViewLayout.ArticleOpenListener,
     freeArticle: Int,
@@ -246,8 +251,8 @@ fun MyAppContent(
     isScrolling: (Boolean) -> Unit,
     onContinueClick: (Boolean) -> Unit,
     ithumbListener: ArticleWebViewLayout.CoverListener,
-    moreStoriesAPIList: MutableState<ArrayList<StoryModel>>,
-    relatedStoriesAPIList: MutableState<ArrayList<StoryModel>>,
+    moreStoriesAPIList: MutableState<List<Articles>>,
+    relatedStoriesAPIList: MutableState<List<Articles>>,
     rememberContinueClick: MutableState<Boolean>,
     isEmailExists: String
 ) {
@@ -264,6 +269,11 @@ fun MyAppContent(
     // picked up here.
     val userDetails = remember { db.getUserDetails() }
     val viewModelStoreOwner = LocalViewModelStoreOwner.current
+    // The related rows in list order; each row counts the ad rows before it.
+    val adItemsState = remember(moreStories) { mutableStateOf<List<Any>>(moreStories?.distinct() ?: emptyList()) }
+    val stickyIndexState = remember { mutableStateOf(emptyList<Int>()) }
+    val adCountState = remember { mutableStateOf(emptyList<Int>()) }
+    val listHeightState = remember { mutableStateOf(0) }
     val launcher = rememberLauncherForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result -> handleActivityResult(result) }
@@ -308,9 +318,15 @@ fun MyAppContent(
                 val isExpanded = remember { mutableStateOf(false) }
                 val navController = rememberNavController()
                 NavHost(navController = navController, startDestination = "gallery") {
-                    composable("gallery") {
-                        LazyColumn(state = scrollState) {
-                        }
+                    composable("gallery") { backStackEntry ->
+                        LazyColumnContent(
+                            firstStory, isDarkTheme, scrollState, navController, fontSize,
+                            subscriptionCancelledMillis, iartListener, freeArticle, isTouched, freeArticleCnt,
+                            onContinueClick, isEmailExists, db, userDetails, context, isExpanded,
+                            articleFlow.filterIsInstance<StoryElement>(), launcher, moreStories ?: ArrayList(),
+                            adItemsState, moreStoriesAPIList, ittslistener, relatedStoriesAPIList,
+                            stickyIndexState, adCountState, listHeightState
+                        ).invoke(this, backStackEntry)
                     }
                     // The URL arrives as a path argument. Callers must encode it, since a raw URL
                     // with slashes would not match this route.
@@ -479,15 +495,13 @@ fun convertCustomLayout(layout: Component.Layouts.CustomLayout): ComponentLayout
         layout.margin?.let { StoryModel.CustomLayout.Margin(bottom = it.bottom, top = it.top) }
     )
 
-fun toCustomLayout(customLayout: StoryModel.StoryComponent.ComponentLayout.Custom): StoryModel.CustomLayout {
+fun toCustomLayout(customLayout: Component.Layouts.CustomLayout): StoryModel.CustomLayout {
     val minimumHeight = customLayout.minimumHeight
-    val minimumWidth = customLayout.minimumWidth
     val ignoreDocumentMargin = customLayout.ignoreDocumentMargin
-    val backgroundColor = customLayout.backgroundColor
     val margin = customLayout.margin
     // Only top and bottom are carried over; a missing margin stays null.
-    val customMargin = if (margin != null) StoryModel.CustomLayout.Margin(margin.top, margin.bottom) else null
-    return StoryModel.CustomLayout(minimumHeight, minimumWidth, ignoreDocumentMargin, backgroundColor, customMargin)
+    val customMargin = if (margin != null) StoryModel.CustomLayout.Margin(bottom = margin.bottom, top = margin.top) else null
+    return StoryModel.CustomLayout(customLayout.columnSpan, customLayout.columnStart, ignoreDocumentMargin, minimumHeight, customMargin)
 }
 @Composable
 fun DivderView(
@@ -625,3 +639,16 @@ fun isVisible():Boolean{
 }
 
 fun getTranslatedArticleDetails() = translatedArticle
+
+/**
+ * The value left between [start] and [end] at [progress] (0 to 1, clamped): 1f at 0 progress
+ * and 0.1f at full progress for the parallax fade.
+ */
+fun remainingHeight(progress: Float, start: Float, end: Float): Float =
+    start + (end - start) * progress.coerceIn(0f, 1f)
+
+/** Logs the loaded image's size. */
+private fun onImageSuccess(result: AsyncImagePainter.State.Success) {
+    val drawable = result.result.drawable
+    Log.d("ArticleScreenView", "image loaded: ${drawable.intrinsicWidth} x ${drawable.intrinsicHeight}")
+}

@@ -103,6 +103,15 @@ import com.talvarex.evrorex.newstoryreader.StoryModel.Component
 import com.talvarex.evrorex.newstoryreader.StoryModel.Component.ComponentStyle.StyleObject
 import kotlinx.serialization.json.Json
 import kotlin.Lazy
+import kotlin.jvm.internal.Ref
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.ui.platform.LocalConfiguration
+import com.talvarex.evrorex.newstoryreader.StoryModel.Component.Item
 import android.text.TextUtils
 import androidx.compose.ui.text.style.TextAlign
 import com.talvarex.evrorex.IssueActivityNew
@@ -265,11 +274,11 @@ fun ArticleScreen(
             modifiedUrl.value = uri
         }
         val storyData = remember { mutableStateOf<List<StoryModel>>(emptyList()) }
-        val errorMessage = remember { mutableStateOf<String?>(null) }
-        val moreStoriesList = remember { mutableStateOf(ArrayList<Any>()) }
+        val errorMessage = remember { mutableStateOf("") }
+        val moreStoriesList = remember { mutableStateOf<ArrayList<StoryListItem>?>(ArrayList()) }
         val articleDataFlow = remember { MutableStateFlow<List<Any>>(emptyList()) }
-        val moreStoriesAPIList = remember { mutableStateOf(emptyList<Any>()) }
-        val relatedStoriesAPIList = remember { mutableStateOf(emptyList<Any>()) }
+        val moreStoriesAPIList = remember { mutableStateOf(emptyList<Articles>()) }
+        val relatedStoriesAPIList = remember { mutableStateOf(emptyList<Articles>()) }
         val isUrlRetry = remember { mutableStateOf(false) }
         var tempLangCode = langCode
         // This captures the URL as of this recomposition, so a retry reloads that URL without a
@@ -290,12 +299,14 @@ fun ArticleScreen(
         // The load runs again whenever the URL or the network trigger changes. Its job runs in its
         // own IO scope, so it is not tied to this effect's lifetime.
         LaunchedEffect(modifiedUrl.value, trigger.value) {
+            val modifiedUrlRef = Ref.ObjectRef<MutableState<String>>().apply { element = modifiedUrl }
+            val tempLangCodeRef = Ref.ObjectRef<String?>().apply { element = tempLangCode }
             CoroutineScope(Dispatchers.IO).launch {
-                loadArticleData(
-                    modifiedUrl, tempLangCode, article, langCode, onGetArticles, pos, articleDataFlow,
+                ArticleLoader(
+                    modifiedUrlRef, tempLangCodeRef, article, langCode, onGetArticles, pos, articleDataFlow,
                     moreStoriesAPIList, relatedStoriesAPIList, moreStoriesList, iartListener, isUrlRetry,
-                    showProgress, storyData, context, trigger, showNoInternetView, errorMessage, userDetails
-                )
+                    showProgress, storyData, context, trigger, showNoInternetView, errorMessage, userDetails!!
+                )(this)
             }
         }
 
@@ -307,7 +318,7 @@ fun ArticleScreen(
         // Content appears only once story data has arrived and the fonts have loaded; until then
         // only the loader can show.
         if (storyData.value.isNotEmpty() && fontsLoaded.value) {
-            myAppContent(
+            MyAppContent(
                 storyData.value,
                 showFontSheet,
                 { setStateAndNotify(showFontSheet, onFontDialogVisible, it) },
@@ -329,7 +340,7 @@ fun ArticleScreen(
             // A failed cover load is only logged, so the article content stays on screen.
             try {
                 if (currentArticle != null) {
-                    val coverUrl = storyData.value.getOrNull(0)?.image?.url ?: ""
+                    val coverUrl = storyData.value.getOrNull(0)?.imageUrl ?: ""
                     // An empty or non-numeric coverPageNumber falls back to 0; "12" gives 12.
                     val pageNumber = if (coverPageNumber.isNotEmpty()) coverPageNumber.toIntOrNull() ?: 0 else 0
                     ithumbListener.loadCover(currentArticle!!.coverImage, "", pos, pageNumber, coverUrl)
@@ -686,7 +697,6 @@ fun getTitleFontSize(level: Int?, scale: Float): TextUnit {
     return (if (size > 0.0f) size else minSize).sp
 }
 
-private var fontScale: Float = 0f
 
 private fun setStateAndNotify(state: MutableState<Boolean>, function: (Boolean) -> Unit, value: Boolean) {
     state.value = value
@@ -854,46 +864,6 @@ fun getCurrentFontName(): String{
     return currentFontName
 }
 @Composable
-private fun renderArticleItem(
-    str: String,
-    isTablet: Boolean,
-    articles: Articles,
-    coverListener: ArticleWebViewLayout.CoverListener?,
-    zoomLevel: Int,
-    viewCallback: ArticleViewCallback,
-    openListener: ArticleWebViewLayout.ArticleOpenListener?,
-    position: Int,
-    adapter: ArticlePagerAdapter?,
-    restore: Boolean,
-    userButtonCallback: (Boolean, String?) -> Unit,
-    articleOpenListener: (Boolean, String?) -> Unit,
-    fontSelectCallback: (Int) -> Unit,
-    fontSizeCallback: (Int) -> Unit,
-    dropcapClicked: (Boolean, String) -> Unit,
-    articleSelectionCallback: (Boolean, String) -> Unit,
-    articleView: String?,
-
-    ) =
-    ArticleScreenView(
-        str = str,
-        isTablet = isTablet,
-        articles = articles,
-        callback = coverListener,
-        ZoomLevel = zoomLevel,
-        callback1 = viewCallback,
-        callback2 = openListener,
-        position = position,
-        adapter = adapter,
-        restore = restore,
-        userButtonCallback = userButtonCallback,
-        articleOpenListener = articleOpenListener,
-        fontSelectCallback = fontSelectCallback,
-        fontSizeCallback = fontSizeCallback,
-        dropcapClicked = dropcapClicked,
-        articleSelectionCallback = articleSelectionCallback,
-        articleview = articleView
-    )
-@Composable
 private fun renderSection(
     styleObject: StyleObject,
     gridSpec: ComponentLayout,
@@ -933,9 +903,9 @@ fun drawTextLayout(component: Component, customStyle: CustomComponentStyle?, gri
         )
     }
     val defaultTextSpan = createTextStyle(customStyle, fontScale, isDarkTheme)
-    // The identifier holds the component's HTML or text, and a null identifier throws here.
-    val str = component.identifier!!
-    Log.d("@@@", "TextLayoutView:value " + component.identifier)
+    // The text holds the component's HTML or plain text, and a null text throws here.
+    val str = component.text!!
+    Log.d("@@@", "TextLayoutView:value " + component.text)
     if (dropCapSpan != null) {
         // The HTML is flattened to plain text here, so links and styling are lost for components
         // with a drop cap, unlike the non-drop-cap branch below.
@@ -976,7 +946,7 @@ fun drawTextLayout(component: Component, customStyle: CustomComponentStyle?, gri
         // Only "html" components keep the parsed annotations; other components are shown with
         // entities decoded as plain text. The click handler always resolves offsets against
         // htmlText.
-        val plainText = if (component.componentId == "html") htmlText else AnnotatedString(decodeHtmlEntities(str))
+        val plainText = if (component.format == "html") htmlText else AnnotatedString(decodeHtmlEntities(str))
         ClickableText(
             text = plainText,
             modifier = Modifier
@@ -1263,21 +1233,20 @@ suspend fun loadStoryDetails(article: GetArticle?): List<StoryElement> {
         ArticleElementsMapper().toElements(article, isVisible())
     }
 }
-private var cachedDimen = 0f
 
 /**
- * Recursive renderer. Each component is dispatched on its credit string, and its children are
- * rendered by calling this function again. Unknown credits draw nothing themselves, but their
+ * Recursive renderer. Each component is dispatched on its role, and its children are
+ * rendered by calling this function again. Unknown roles draw nothing themselves, but their
  * children are still rendered.
  */
 @Composable
 fun DynamicLayoutViewPhone(
     layout: List<StoryModel.Component>?,
-    componentTextStyles: Map<String, StoryModel.CustomComponentStyle>,
-    componentStyles: Map<String, StoryModel.ComponentStyle>,
-    componentLayouts: Map<String, StoryModel.ComponentLayout>,
+    componentTextStyles: Map<String, StoryModel.CustomComponentStyle?>,
+    componentStyles: Map<String, ComponentStyle?>,
+    componentLayouts: Map<String, StoryModel.ComponentLayout?>,
     navController: NavController,
-    layouts: StoryModel.Layout,
+    layouts: Layout,
     scrollState: LazyListState,
     scale:Float,
     tabletSpanProgress:Int,
@@ -1287,22 +1256,22 @@ fun DynamicLayoutViewPhone(
 
     layout?.forEach { component ->
 
-        Log.d("@@@", "component value ${component.credit}")
+        Log.d("@@@", "component value ${component.role}")
 
-        val animationStyle = component.animation?.let { getTextStyle(componentTextStyles, it) }
+        val animationStyle = component.textStyle?.let { getComponentTextStyle(componentTextStyles, it) }
 
-        // A caption is either a key into componentLayouts or an inline layout. Any other value
+        // A layout is either a key into componentLayouts or an inline layout. Any other value
         // leaves the layout null.
-        val componentLayout: StoryModel.ComponentLayout? = when (val caption = component.caption) {
-            is StoryModel.Component.Layouts.LayoutKey -> getValue(componentLayouts, caption.key)
-            is StoryModel.Component.Layouts.CustomLayout -> customLayout(caption)
+        val componentLayout: StoryModel.ComponentLayout? = when (val caption = component.layout) {
+            is StoryModel.Component.Layouts.LayoutKey -> getComponentLayout(componentLayouts, caption.key)
+            is StoryModel.Component.Layouts.CustomLayout -> convertCustomLayout(caption)
             else -> null
         }
 
         val margin = if(isTablet()) {
-            layouts.margin?.let { it.dp / 2 } ?: 0.dp
+            layouts.spacing?.marginStart?.let { it.dp / 2 } ?: 0.dp
         } else {
-            layouts.margin?.let { it.dp / 4 } ?: 0.dp
+            layouts.spacing?.marginStart?.let { it.dp / 4 } ?: 0.dp
         }
 
 
@@ -1314,7 +1283,7 @@ fun DynamicLayoutViewPhone(
             Modifier.padding(start = 25.dp, top = 0.0.dp, end = 25.dp, bottom = 0.0.dp)
         }
 
-        when(component.credit){
+        when(component.role){
 
             "container" ->{
 
@@ -1324,16 +1293,16 @@ fun DynamicLayoutViewPhone(
                 val styleObject: Any? = if (component.anchor is StoryModel.Component.ComponentStyle.StyleObject) {
                     component.anchor
                 } else if (component.anchor is StoryModel.Component.ComponentStyle.StyleString) {
-                    componentStyles[component.anchor.style]
+                    componentStyles[component.anchor.objectName]
                 } else {
                     null
                 }
                 val containerModifier = parentModifier.fillMaxWidth().padding(bottom = 15.dp)
                 val backgroundModifier = when(styleObject){
-                    is StoryModel.ComponentStyle -> {
+                    is ComponentStyle -> {
                         // A named style without a background colour falls back to black.
                         val color = styleObject.backGroundColor ?: "#000000"
-                        Modifier.background(hexToColor(color))
+                        Modifier.background(colorFromHex(color))
                     }
                     is StoryModel.Component.ComponentStyle.StyleObject -> {
                         // An inline style object always gets a transparent-to-black vertical
@@ -1352,7 +1321,7 @@ fun DynamicLayoutViewPhone(
                     println("Hit")
                     // Each child is passed as a one-element list, so each one gets its own full
                     // dispatch pass.
-                    component.layout?.forEach { subcomponent ->
+                    component.components?.forEach { subcomponent ->
                         DynamicLayoutViewPhone(
                             layout= listOf(subcomponent), componentTextStyles=componentTextStyles, componentStyles=componentStyles,
                             componentLayouts=componentLayouts, navController=navController, layouts=layouts,
@@ -1373,7 +1342,7 @@ fun DynamicLayoutViewPhone(
                 ->{
                 Box(modifier = parentModifier) {
                     Row {
-                        getNoteDocParagraph(component,animationStyle,componentLayout,isTablet(),aspectRatioImage.toFloat())
+                        drawTextLayout(component,animationStyle,componentLayout,isTablet(),aspectRatioImage.toFloat())
                     }
                 }
             }
@@ -1381,13 +1350,13 @@ fun DynamicLayoutViewPhone(
 
             "gallery" ->{
                 Column(modifier = parentModifier) {
-                    GalleryImageLayout(navController =navController,component.backgroundStyle,componentLayout)
+                    GalleryImageLayout(navController =navController,component.items,componentLayout)
                 }
             }
 
             "figure" ->{
                 Column(modifier =parentModifier) {
-                    // A figure needs a resolved layout. When the caption yields none, the !!
+                    // A figure needs a resolved layout. When the layout yields none, the !!
                     // throws.
                     FigureImageLayout(navController =navController,component.children,componentLayout!!)
                 }
@@ -1397,11 +1366,11 @@ fun DynamicLayoutViewPhone(
                 Box(modifier =parentModifier.fillMaxWidth(), contentAlignment = Alignment.TopStart){
                     // A header's anchor must be an inline style object; any other anchor fails
                     // this cast.
-                    imageLayoutView(
+                    ImageLayoutView(
                         component.anchor as StoryModel.Component.ComponentStyle.StyleObject,
                         componentLayout,
                         scale,
-                        component = component
+                        currentComponent = component
                     )
 
                     // The section anchor is resolved the same way as a container anchor: either
@@ -1409,31 +1378,31 @@ fun DynamicLayoutViewPhone(
                     val sectionStyle: Any? = if (sectionComponent.value?.anchor is StoryModel.Component.ComponentStyle.StyleObject) {
                         sectionComponent.value?.anchor
                     } else if (sectionComponent.value?.anchor is StoryModel.Component.ComponentStyle.StyleString) {
-                        componentStyles[(sectionComponent.value?.anchor as StoryModel.Component.ComponentStyle.StyleString).style]
+                        componentStyles[(sectionComponent.value?.anchor as StoryModel.Component.ComponentStyle.StyleString).objectName]
                     } else {
                         null
                     }
 
                     val grandParentComponent = findHeaderComponent(0, 0, component)
 
-                    // The fade is drawn only when this header's credit matches the component
+                    // The fade is drawn only when this header's role matches the component
                     // returned by findHeaderComponent. Otherwise the header shows its image
                     // without an overlay.
-                    if(component.credit == (grandParentComponent.credit ?: "")) {
+                    if(component.role == (grandParentComponent.role ?: "")) {
                         var gradientModifier: Modifier = Modifier
                         // The fade height is derived from the shared cachedDimen. For example, a
                         // cachedDimen of 800 gives 800 / 4 - 50 = 150 dp. The vertical padding
                         // comes from the shared fontScale.
                         val fadeModifier = Modifier.fillMaxSize()
-                            .height((cachedDimen / 4 - 50).dp)
+                            .height(cachedDimen / 4 - 50.dp)
                             .padding(horizontal = 0.dp, vertical = fontScale)
                         // Fade overlay built from the section's fill colour stops
-                        if (sectionStyle !is String && sectionStyle is StoryModel.ComponentStyle) {
+                        if (sectionStyle !is String && sectionStyle is ComponentStyle) {
                             // The gradient starts transparent at the top, followed by the
                             // section's fill stops at full opacity, so the header image fades into
                             // the section colour.
                             val colors = arrayListOf(Color.Transparent)
-                            val stops = sectionStyle.fill?.colorStops?.map { fillItem -> hexToColor(fillItem.color).copy(alpha = 1f) }
+                            val stops = sectionStyle.fill?.colorStops?.map { fillItem -> colorFromHex(fillItem.color).copy(alpha = 1f) }
                             colors.addAll(stops?.toCollection(ArrayList()) ?: emptyList())
                             gradientModifier = Modifier.background(brush = Brush.verticalGradient(colors.toList()))
                         }
@@ -1451,7 +1420,7 @@ fun DynamicLayoutViewPhone(
                 // Children of a section share one Box, so they stack on top of each other from the
                 // top-start corner rather than flowing downward.
                 Box( modifier = parentModifier.fillMaxWidth(), contentAlignment = Alignment.TopStart) {
-                    (component.layout ?: emptyList()).forEach { subcomponent ->
+                    (component.components ?: emptyList()).forEach { subcomponent ->
 
                         DynamicLayoutViewPhone(
                             layout= listOf(subcomponent), componentTextStyles=componentTextStyles, componentStyles=componentStyles,
@@ -1468,12 +1437,12 @@ fun DynamicLayoutViewPhone(
                 Column(modifier = parentModifier){
                     when(val anchor = component.anchor){
                         is StoryModel.Component.ComponentStyle.StyleObject -> {
-                            headerCutoutLayout(navController, anchor, componentLayout,scrollState,scale)
+                            HeaderCutoutLayoutView(navController, anchor, componentLayout,scrollState,scale)
                         }
                         is  StoryModel.Component.ComponentStyle.StyleString -> {
                             // A named style here renders nothing; only inline anchors produce a
                             // header cutout.
-                            anchor.style
+                            anchor.objectName
                         }
                         else -> {}
                     }
@@ -1482,13 +1451,13 @@ fun DynamicLayoutViewPhone(
 
             "mosaic" ->{
                 Column(modifier = parentModifier){
-                    mosicImageLayout(navController,component.backgroundStyle,componentLayout)
+                    MosaicImageLayoutView(navController,component.items,componentLayout)
                 }
             }
 
             "divider" ->{
                 Column(modifier = parentModifier){
-                    DivderView(component.altText,componentLayout)
+                    DivderView(component.stroke,componentLayout)
                 }
             }
 
@@ -1498,7 +1467,7 @@ fun DynamicLayoutViewPhone(
                     // leave the column empty.
                     when (val anchor = component.anchor) {
                         is StoryModel.Component.ComponentStyle.StyleObject -> {
-                            DropImageView(anchor,componentLayout,animationStyle,component,aspectRatioImage)
+                            SmallImgLayout(anchor,componentLayout,animationStyle,component,aspectRatioImage)
                         }
                         is StoryModel.Component.ComponentStyle.StyleString -> {
 
@@ -1515,8 +1484,8 @@ fun DynamicLayoutViewPhone(
 
         // Section and container have already rendered their children inside their own Box or
         // Column. Recursing here as well would draw those children twice.
-        if(component.credit != "section" &&  component.credit != "container"){
-            val subComponents = component.layout
+        if(component.role != "section" &&  component.role != "container"){
+            val subComponents = component.components
             if(subComponents != null){
                 Column(modifier = parentModifier){
                     DynamicLayoutViewPhone(
@@ -1654,14 +1623,14 @@ fun mapRange(value: Float, fromStart: Float, fromEnd: Float, toStart: Float, toE
 
 @Composable
 fun HeaderCutoutLayoutView(
-    navController: NavHostController,
-    style: StoryModel.Component.HeaderCutout.Style,
+    navController: NavController,
+    style: StoryModel.Component.ComponentStyle.StyleObject,
     layout: StoryModel.ComponentLayout?,
     scrollState: LazyListState,
     headerOffset: Float
 ) {
-    val imageUrl = style.image.url
-    Log.d("ArticleScreenView", "width & height -> " + style.image.width + " , " + style.image.height)
+    val imageUrl = style.fillStyle.url
+    Log.d("ArticleScreenView", "width & height -> " + style.fillStyle.width + " , " + style.fillStyle.height)
     // Missing layout or padding falls back to 10 dp top and bottom.
     Box(
         modifier = Modifier
@@ -1679,9 +1648,9 @@ fun HeaderCutoutLayoutView(
             .build()
         // A known width gives a fixed dp width with no set height. Otherwise the image spans the
         // full width.
-        val imageModifier = if (style.image.width != null && style.image.height != null) {
-            println("width & height -> " + style.image.width + " , " + style.image.height)
-            Modifier.width(style.image.width.dp)
+        val imageModifier = if (style.fillStyle.width != null && style.fillStyle.height != null) {
+            println("width & height -> " + style.fillStyle.width + " , " + style.fillStyle.height)
+            Modifier.width(style.fillStyle.width.dp)
         } else {
             Modifier.fillMaxWidth()
         }
@@ -1693,3 +1662,161 @@ fun HeaderCutoutLayoutView(
         )
     }
 }
+
+/** Keeps the magazine id that the login screen and "Read Magazine" read back. */
+fun saveMagazineId(magazineId: String?) = setScreenTitle(magazineId)
+
+/** Keeps the magazine name that the login screen and "Read Magazine" read back. */
+fun saveMagazineName(magazineName: String?) = setScreenSubtitle(magazineName)
+
+/**
+ * Follows the default network through ConnectivityManager while the effect is in composition.
+ * [trigger] and [showNoInternetView] both hold "offline": a lost network shows the offline view,
+ * and each change of [trigger] reloads the article.
+ */
+fun observeNetworkState(
+    context: Context,
+    trigger: MutableState<Boolean>,
+    showNoInternetView: MutableState<Boolean>,
+    scope: DisposableEffectScope
+): DisposableEffectResult {
+    val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    val mainHandler = Handler(Looper.getMainLooper())
+    val callback = object : ConnectivityManager.NetworkCallback() {
+        override fun onAvailable(network: Network) {
+            mainHandler.post {
+                trigger.value = false
+                showNoInternetView.value = false
+            }
+        }
+
+        override fun onLost(network: Network) {
+            mainHandler.post {
+                // Another network may still be up.
+                if (!AppUtils.isNetworkAvailable(context)) {
+                    trigger.value = true
+                    showNoInternetView.value = true
+                }
+            }
+        }
+    }
+    connectivityManager.registerDefaultNetworkCallback(callback, mainHandler)
+    return scope.onDispose { connectivityManager.unregisterNetworkCallback(callback) }
+}
+
+/** True while the device has a connected network. */
+@Composable
+fun isInternetAvailable(): Boolean = AppUtils.isNetworkAvailable(LocalContext.current)
+
+/**
+ * The article's paywall: checkFreeArticle runs when the article, its free flag, its status or the
+ * loaded article details change, and reports through [onAccessResult] whether it may be read.
+ */
+@Composable
+fun checkArticleAccess(
+    articles: Articles,
+    context: Context,
+    isFree: Boolean,
+    isFreeArticlesCount: MutableState<Int>,
+    onAccessResult: (Boolean, Int) -> Unit,
+    articleStatus: Int,
+    db: MagazineDatabase
+) {
+    val loadedArticle = currentArticle
+    LaunchedEffect(articles.artid, isFree, articleStatus, loadedArticle) {
+        checkFreeArticle(articles, context, isFree, isFreeArticlesCount, onAccessResult, articleStatus, db)
+    }
+}
+
+/** Size of a drop cap that spans [numberOfLines] lines of body text (2 when unset). */
+fun getTextSize(numberOfLines: Int?, fontScale: Float): TextUnit {
+    val lines = if (numberOfLines != null && numberOfLines > 0) numberOfLines else 2
+    val size = lines * 20f * fontScale
+    return (if (size > 0f) size else 10f).sp
+}
+
+/** A paragraph whose first letters ([dropCap]) stand large at the start, with [text] flowing beside and below them. */
+@Composable
+fun DropCapText(
+    text: String,
+    modifier: Modifier = Modifier,
+    style: TextStyle,
+    dropCap: @Composable () -> Unit
+) {
+    TextFlowLayout(
+        text = AnnotatedString(text),
+        style = style,
+        modifier = modifier.fillMaxWidth(),
+        alignment = TextFlowAlignment.TopStart,
+        obstacleContent = dropCap
+    )
+}
+
+/** An image with its caption and credit under it. */
+@Composable
+private fun CaptionedImage(navController: NavController, url: String?, caption: String?, credit: String?, modifier: Modifier) {
+    val isDarkTheme = isSystemInDarkTheme()
+    val textColor = if (isDarkTheme) Color.White else Color.Black
+    Column(modifier = modifier) {
+        AsyncImage(
+            model = ImageRequest.Builder(LocalContext.current)
+                .data(url)
+                .crossfade(true)
+                .placeholder(R.drawable.stories_thumb_placeholder)
+                .build(),
+            contentDescription = caption,
+            contentScale = ContentScale.Crop,
+            modifier = Modifier
+                .fillMaxWidth()
+                .height(220.dp)
+                .clickable(enabled = !url.isNullOrEmpty()) {
+                    navController.navigate("fullScreen/" + Uri.encode(url))
+                }
+        )
+        if (!caption.isNullOrBlank()) {
+            Text(
+                text = HtmlCompat.fromHtml(caption, HtmlCompat.FROM_HTML_MODE_COMPACT).toString(),
+                color = textColor,
+                fontSize = 13.sp,
+                modifier = Modifier.padding(top = 5.dp)
+            )
+        }
+        if (!credit.isNullOrBlank()) {
+            Text(text = credit, color = textColor.copy(alpha = 0.6f), fontSize = 11.sp)
+        }
+    }
+}
+
+/** The gallery's images in a row that scrolls sideways, each with its caption. */
+@Composable
+fun GalleryImageLayout(navController: NavController, items: List<Item>?, layout: ComponentLayout?) {
+    if (items.isNullOrEmpty()) return
+    LazyRow(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(top = (layout?.margin?.top ?: 10).dp, bottom = (layout?.margin?.bottom ?: 10).dp),
+        horizontalArrangement = Arrangement.spacedBy(10.dp)
+    ) {
+        items(items.size) { index ->
+            CaptionedImage(navController, items[index].url, items[index].caption, null, Modifier.width(280.dp))
+        }
+    }
+}
+
+/** A figure: each image of the figure at full width, with its caption (text) and credit. */
+@Composable
+fun FigureImageLayout(navController: NavController, figures: List<Component>?, layout: ComponentLayout) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(top = (layout.margin?.top ?: 10).dp, bottom = (layout.margin?.bottom ?: 10).dp)
+    ) {
+        figures?.filter { !it.url.isNullOrEmpty() }?.forEach { figure ->
+            CaptionedImage(navController, figure.url, figure.text, figure.attributes?.get("credit"), Modifier.fillMaxWidth())
+        }
+    }
+}
+
+/** A screen 600dp wide or more counts as a tablet. */
+@Composable
+private fun isTablet(): Boolean = LocalConfiguration.current.screenWidthDp >= 600

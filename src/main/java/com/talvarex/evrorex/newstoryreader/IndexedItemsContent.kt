@@ -21,7 +21,7 @@ import com.talvarex.evrorex.models.UserDetails
  */
 internal class IndexedItemsContent(
     private val items: List<StoryListItem>,
-    private val state: MutableState<List<Int>>,
+    private val state: MutableState<List<Any>>,
     private val user: UserDetails,
     private val database: MagazineDatabase,
     private val context: Context,

@@ -9,6 +9,11 @@ import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.mutableStateOf
+import com.talvarex.evrorex.compose.components.SubscribeCancelItem
+import androidx.compose.ui.platform.LocalContext
+import com.talvarex.evrorex.utils.UserPrefs
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -47,7 +52,7 @@ internal class LazyColumnContent(
     private val elements : List<StoryElement>,
     private val launcher: ManagedActivityResultLauncher<Intent, ActivityResult>,
     private val relatedItems : ArrayList<StoryListItem>,
-    private val adItemsState : MutableState<List<Int>>,
+    private val adItemsState : MutableState<List<Any>>,
     private val positionState : MutableState<List<Articles>>,
     private val openListener: ArticleWebViewLayout.ArticleOpenListener,
     private val indexState : MutableState<List<Articles>>,
@@ -130,4 +135,51 @@ internal class LazyColumnContent(
             )
         }
     }
+}
+
+/** The list's sticky header: the story's divider rows at the pinned component indexes. */
+@Composable
+internal fun ArticleHeader(story: StoryModel, stickyIndexes: MutableState<List<Int>>) {
+    val components = story.components ?: emptyList()
+    val pinned = stickyIndexes.value.mapNotNull { components.getOrNull(it) }
+    if (pinned.isNotEmpty()) {
+        addStickyDivider(pinned, story)
+    }
+}
+
+/** Row content for the story's components: each row draws one component and its children. */
+internal fun ListItemsContent(
+    components: List<StoryModel.Component>,
+    story: StoryModel,
+    navController: NavController,
+    listState: LazyListState,
+    adCountState: MutableState<List<Int>>,
+    adIndexState: MutableState<List<Int>>,
+    fontScaleState: State<Float>,
+    heightState: MutableState<Int>
+): @Composable LazyItemScope.(Int) -> Unit {
+    // A header drawn after a section reads the section's anchor from here.
+    val sectionComponent = mutableStateOf<StoryModel.Component?>(null)
+    return { index ->
+        val userFontScale = UserPrefs.getInstance(LocalContext.current).getNewFontSize()
+        DynamicLayoutViewPhone(
+            layout = listOf(components[index]),
+            componentTextStyles = story.componentTextStyles,
+            componentStyles = story.componentStyles,
+            componentLayouts = story.componentLayouts,
+            navController = navController,
+            layouts = story.layout ?: Layout(),
+            scrollState = listState,
+            scale = fontScaleState.value,
+            tabletSpanProgress = heightState.value,
+            sectionComponent = sectionComponent,
+            aspectRatioImage = userFontScale.toDouble()
+        )
+    }
+}
+
+/** The card shown while the offer date runs; its button opens the subscription. */
+@Composable
+internal fun ActionItem(callback: ArticleViewCallback, articleDate: String) {
+    SubscribeCancelItem({ callback.onShareRequested() }, articleDate)
 }

@@ -168,7 +168,6 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.talvarex.evrorex.SubscriptionPaymentIndiaActivityNew
-import tabs.TabSource
 import androidx.appcompat.app.AlertDialog
 import com.talvarex.evrorex.trendingclips.PostClipDialog
 import com.talvarex.evrorex.api.ApiClientHolder
@@ -190,7 +189,7 @@ import com.android.billingclient.api.Purchase
 import com.talvarex.evrorex.utils.ImageLoader
 import com.talvarex.evrorex.utils.getCampaignId
 import com.talvarex.evrorex.workmanager.DownloadScheduler
-import purchase.PurchaseSyncTask
+import payment.PurchaseSyncTask
 import app.tier.TierResolver
 import android.content.pm.ShortcutManager
 import android.graphics.drawable.Icon
@@ -232,7 +231,7 @@ import java.net.UnknownHostException
 import android.widget.BaseAdapter
 import com.talvarex.evrorex.clip.CropImage
 import com.talvarex.evrorex.clip.CropImageView
-import com.talvarex.evrorex.clip.CropimageDetailsModel
+import com.talvarex.evrorex.models.CropimageDetailsModel
 import java.io.BufferedOutputStream
 import androidx.core.content.ContextCompat
 
@@ -252,7 +251,8 @@ class PDFActivity : AppCompatActivity(),
     DeleteBookMarkTask.BookMarkDeleteListener,
     AddOfflineBookMarkTask.OfflineBookMarkAddListener,
     DeleteOfflineBookMarkTask.OfflineBookMarkDeleteListener,
-    IssuesLoaderTask.IssuesListener {
+    IssuesLoaderTask.IssuesListener,
+    PurchaseSyncTask.PurchaseSyncListener {
 
     public class DeletePageFilesTask internal constructor(private val activity: PDFActivity, private val firstPage: Int, private val secondPage: Int) : CoroutineAsyncTask<Int?, Void?, Void>("loadPDFmdownloadButtonelse") {
 
@@ -521,7 +521,7 @@ class PDFActivity : AppCompatActivity(),
 
         fun setBookTitle(activity: PDFActivity, value: String) { activity.bookTitle = value }
 
-        fun handleResultCallback(result: ActivityResult) = handleActivityResult(result)
+        fun handleResultCallback(activity: PDFActivity, result: ActivityResult) = activity.handleActivityResult(result)
 
         fun setAutoHide(activity: PDFActivity, value: Boolean) { activity.flagA = value }
 
@@ -765,6 +765,35 @@ class PDFActivity : AppCompatActivity(),
                 }
                 return builder.toString() + (System.currentTimeMillis() / 1000).toString()
             }
+
+        /**
+         * Writes isRotated, the flag for an issue with a topic tab strip.
+         */
+        fun setDownloading(activity: PDFActivity, value: Boolean) { activity.isRotated = value }
+
+        fun getSourceId(activity: PDFActivity): String? = activity.sourceType
+
+        /**
+         * Writes isSearchEnabled from the issue's isIndexed flag.
+         */
+        fun setTapTargetVisible(activity: PDFActivity, value: Boolean) { activity.isSearchEnabled = value }
+
+        /**
+         * The default preferences, the store UserPrefs writes "user_storage" to.
+         */
+        fun getPreferences2(activity: PDFActivity): SharedPreferences? =
+            android.preference.PreferenceManager.getDefaultSharedPreferences(activity)
+
+        fun getPdfUrl(activity: PDFActivity): String? = activity.pdfUrl
+
+        /**
+         * Reads downloadedPageCount, the number of pages the download has loaded so far.
+         */
+        fun getPendingPage(activity: PDFActivity): Int = activity.downloadedPageCount
+
+        fun setCurrentPage(activity: PDFActivity, value: Int) { activity.downloadedPageCount = value }
+
+        fun getLastVisiblePage(activity: PDFActivity): Int = activity.lastDisplayedPage
     }
 
     private var isReaderReady: Boolean = false
@@ -1028,7 +1057,7 @@ class PDFActivity : AppCompatActivity(),
      */
     private val activityResultLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            onActivityResult(result)
+            handleActivityResult(result)
         }
 
     /**
@@ -1297,8 +1326,8 @@ class PDFActivity : AppCompatActivity(),
     private var favButtonDummy: ImageView? = null
     var catalogIcon: ImageView? = null
     private var imageView2: ImageView? = null
-    private var magazineId: String? = null
-    private var issueId: String? = null
+    internal var magazineId: String? = null
+    internal var issueId: String? = null
     var documentName: String? = null
     private var isBookmarked: Boolean = false
 
@@ -1315,7 +1344,7 @@ class PDFActivity : AppCompatActivity(),
     private lateinit var pageNumbersL: Array<String?>
     private val articles2 = ArrayList<Articles>()
     private val articleResults: ArrayList<PdfClips> = ArrayList()
-    private lateinit var activityLauncher: ActivityResultLauncher<Intent>
+    private val activityLauncher: ActivityResultLauncher<Intent> get() = activityResultLauncher
 
     private fun buildPageList() {
         this.pageList.clear()
@@ -1842,12 +1871,12 @@ class PDFActivity : AppCompatActivity(),
     private fun onRetryClick(v: View?) {
         // Retry and download both go through the same connectivity check and the same favorite
         // action.
-        if (AppUtils.hasActiveTransport(this)) onFavoriteClicked()
+        if (AppUtils.hasActiveTransport(this)) toggleFavourite()
         else showSnackbar(resources.getString(R.string.no_internet), rootView)
     }
 
     private fun onDownloadClick(v: View?) {
-        if (AppUtils.hasActiveTransport(this)) onFavoriteClicked()
+        if (AppUtils.hasActiveTransport(this)) toggleFavourite()
         else showSnackbar(resources.getString(R.string.no_internet), rootView)
     }
 
@@ -2130,7 +2159,7 @@ class PDFActivity : AppCompatActivity(),
         if (readType == "2") {
             isPreview = false
         } else if (readType == "7" || readType == "" || readType == "3" || readType == "16") {
-            checkPreviewAccess()
+            resolvePreview()
         }
 
         // When the magazine and issue ids are equal, files go under the "Books" folder instead of
@@ -2757,16 +2786,16 @@ class PDFActivity : AppCompatActivity(),
      * when the request ends.
      */
     private fun fetchRichMediaShop() {
-        ApiServiceFactory.getApiService().getRichMediaShopDetails(issueId2)
+        ApiServiceFactory.evrorexMagServices().getRichMediaShopDetails(issueId2)
             .enqueue(object : Callback<RichMediaShopModel?> {
                 override fun onResponse(call: Call<RichMediaShopModel?>, response: Response<RichMediaShopModel?>) {
                     val model = response.body()
                     // The model is stored before onRichMediaResult runs, so that handler can read
                     // it back.
                     if (model != null && model.getData() != null) {
-                        setRichMediaModel(this@PDFActivity, model)
-                        setWasRotated(true)
-                        onRichMediaResult(this@PDFActivity, model)
+                        shopModel = model
+                        isShopLoaded = true
+                        applyShopItems(model)
                     } else {
                         // A response with no body or no data is only logged, with the request URL,
                         // HTTP code and message. Logging errors are swallowed so the dialog below
@@ -2856,7 +2885,7 @@ class PDFActivity : AppCompatActivity(),
     private var analytics: DatabaseHelper? = null
     private var openedFrom: String? = null
     private lateinit var logTag: String
-    private lateinit var appContext: Context
+    private val appContext: Context get() = applicationContext
     private var startPage = 0
     private var maxPagesLocal = 0
 
@@ -2865,7 +2894,7 @@ class PDFActivity : AppCompatActivity(),
         set(value) { restricted = value }
     private var ageRatingText: String? = null
     private lateinit var author: String
-    private lateinit var calendar: Lazy<Calendar>
+    private val calendar: Lazy<Calendar> = lazy { Calendar.getInstance() }
 
     /**
      * Reads only the annotations on page 1 that carry a DATA entry. Returns null when there are
@@ -3031,8 +3060,8 @@ class PDFActivity : AppCompatActivity(),
             return
         }
         startActivity(
-            EZReadPlusContentsActivity.newIntent(
-                this, articleList!!, articleResults, magazineName, issueName, articles, isPreview
+            EZReadPlusContentsActivity.buildIntentWithClips(
+                this, articles, articleResults, magazineName, issueName, articleList2, isPreview
             )
         )
     }
@@ -3220,8 +3249,126 @@ class PDFActivity : AppCompatActivity(),
     }
 
     private var pageSource: String? = null
-    private var backgroundTask: BackgroundTask? = null
     private var downloadTask: DynamicDownloadTask? = null
+
+    /**
+     * The issue detail fields that getIssueDetails fills from the server or the stored issue.
+     * pdfUrl holds the format's issthree flag ("1" sends page downloads through the bucket named
+     * by storeTitle), contentKey its page count and lastPageTitle its preview page list.
+     */
+    private var pdfUrl: String? = null
+    private var storeTitle: String? = null
+    private var isSearchEnabled: Boolean = false
+    // Set when the issue has two or more topic tabs, which turns on the tab strip layout.
+    private var isRotated: Boolean = false
+    // A page index queued for the renderer to fetch before it goes on in order; 0 means none.
+    private var pendingPageIndex: Int = 0
+    private var pendingPage: Int = 0
+    private var topLinear: View? = null
+    private var bottomLinear: View? = null
+    private var pageLayout: View? = null
+    private val calendar2: Calendar get() = Companion.calendar
+
+    // The decrypted folder segment of an encrypted issue's page files (the fp value).
+    private var shareText: String
+        get() = fingerprint ?: ""
+        set(value) { fingerprint = value }
+
+    private fun setPdfName(editionName: String?) { issueName = editionName }
+    private fun setPreview(previewPages: String?) { lastPageTitle = previewPages }
+    private fun setSessionTimeOrPublished(published: String?) { bookTitle = published }
+    private fun setEditionCount(issthree: String?) { pdfUrl = issthree }
+    private fun setPageSource(imagePath: String?) { pageSource = imagePath }
+    private fun setStoreTitle(bucketName: String?) { storeTitle = bucketName }
+    private fun setPageTitle(numberOfPages: String?) { contentKey = numberOfPages }
+    private fun setThumbnails(advPages: ArrayList<AdvertisementPage>?) { pageList2 = advPages }
+    private fun setSharePath(isSpecialIssue: String?) { fileName2 = isSpecialIssue }
+    private fun setSessionTime(editionId: String?) { issueId = editionId }
+    private fun setIssueSource(source: String?) { readerSource = source ?: "" }
+    private fun setPageOffset(page: Int) { pendingPageIndex = page }
+    // A verified purchase leaves the issue's pages waiting for download.
+    private fun setDownloadPending(pending: Boolean) { isPending = pending }
+    // A new reader starts with no crop selection pending.
+    private fun initClipMode() { cropMode = null }
+
+    // Pages beyond the issue's own: the ad pages placed between them.
+    fun getExtraPageCount(): Int = pageList2?.size ?: 0
+
+    /**
+     * Whether the pages are fetched from the network while reading: true unless the stored
+     * download of this issue is complete.
+     */
+    fun isNetworkLoaded(): Boolean = currentIssue?.downnloadPercentage != "100"
+
+    // Results of the launcher-started EZ read contents screens arrive as request 222.
+    private fun handleActivityResult(result: ActivityResult) {
+        onActivityResult(222, result.resultCode, result.data)
+    }
+
+    /**
+     * The issue is neither free nor covered by gold: it opens as a preview, unless the library
+     * (evrivo) access stored for the magazine lifts it. The purchase and subscription checks in
+     * resolvePreview run after this.
+     */
+    private fun handlePreviewAccess() {
+        isPreview = true
+        UserPrefs.getInstance(this).putBoolean("ispreview", true)
+        checkPreviewState()
+    }
+
+    // Restarts the page download after the connection returns.
+    private fun startPageRenderer() {
+        pendingTask = PageRenderer()
+        pendingTask!!.execute()
+    }
+
+    // Members used by PurchaseCheckTask.
+    internal var mediaLocation: File?
+        get() = issueFolder
+        set(value) { issueFolder = value }
+    internal var pagepos: Int
+        get() = downloadedPageCount
+        set(value) { downloadedPageCount = value }
+    internal var magazineDatabase: MagazineDatabase?
+        get() = database
+        set(value) { database = value }
+    internal val databaseContext: Context get() = this
+    internal var isLoadingTimerRunning: Boolean = false
+
+    internal fun setIsIssuePurchased(purchased: Boolean) { isPurchased = purchased }
+
+    // The running page download, which the purchase check stops before it resets the position.
+    internal fun getEcomDetailSync(): PageRenderer? = pendingTask
+
+    internal fun setEcomDetailSync(task: PageRenderer?) { pendingTask = task }
+
+    internal fun showMessage(message: String) = forwardMessage(message)
+
+    // The issue is not bought: the message is shown and the purchase options are offered.
+    internal fun onIssueNotPurchased(message: String) {
+        forwardMessage(message)
+        showPurchaseDialog()
+    }
+
+    internal fun logResponse(tag: String, response: String?) {
+        DebugLog.debug(TAG, "$tag: $response")
+    }
+
+    override fun onPurchaseVerified(purchase: Any?, response: JsonObject?) {
+        progressDialog2?.dismiss()
+        if (response != null && response.get("status")?.asBoolean == true && purchase is Purchase) {
+            hawkUtil?.deleteOrder(purchase.orderId)
+            PurchaseDialogFragment(resources.getString(R.string.app_name) + " GOLD", "", true, this)
+                .show(supportFragmentManager, "Purchase Success")
+        }
+    }
+
+    override fun onPurchaseAcknowledged(purchase: Any?) {
+        progressDialog2?.dismiss()
+        if (purchase is Purchase && purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
+            hawkUtil?.updateOrderStatus(purchase.orderId, 6)
+        }
+    }
 
 
 
@@ -3282,7 +3429,7 @@ class PDFActivity : AppCompatActivity(),
                             currentIssue.formats[0].formatType
                         )
 
-                        setCurrentFilePath(currentIssue.editionPrice)
+                        currentFilePath = currentIssue.editionPrice
                         // Thumbnails are replaced only when the response has at least one ad page.
                         // A null or empty list leaves the previous thumbnails in place.
                         if (currentIssue.advPages != null && currentIssue.advPages.size > 0) {
@@ -3322,8 +3469,8 @@ class PDFActivity : AppCompatActivity(),
                 // dismissal at the end of this method.
                 if (isFinishing) return
                 if (result != null) {
-                    onIssueSelected(this@PDFActivity, result)
-                    refreshToolbar(this@PDFActivity)
+                    saveCurrentIssue(result)
+                    applyMagazineData()
                 } else {//try to find in DB
                     // The database is opened lazily on the first fallback and kept in database
                     // for later calls.
@@ -3348,7 +3495,7 @@ class PDFActivity : AppCompatActivity(),
                             // The format fields are copied only when hasAllFormatFields() passes.
                             // Inside that block, null values become "" rather than leaving the
                             // previous setting.
-                            if (dbIssuesList[0].formats.hasAllFormatFields()) {
+                            if (hasAllFormatFields(dbIssuesList[0].formats)) {
                                 setEditionCount(dbIssuesList[0].formats[0].issthree ?: "")
                                 // The share URL is updated only for a non-empty is_sei, which
                                 // ignores case. An empty or null value keeps whatever was set
@@ -3368,7 +3515,7 @@ class PDFActivity : AppCompatActivity(),
 
                                 setSelectedPage(dbIssuesList[0].formats[0].is_rht_lft ?: "")
                             }
-                            setCurrentFilePath(dbIssuesList[0].editionPrice);
+                            currentFilePath = dbIssuesList[0].editionPrice
                             if (dbIssuesList[0].advPages != null && dbIssuesList[0].advPages.size > 0) {
                                 setThumbnails(dbIssuesList[0].advPages);
                             }
@@ -3439,7 +3586,7 @@ class PDFActivity : AppCompatActivity(),
                                 currentIssueObj.is_ezreadAvailable
                             currentIssue!!.newsIdentifier =
                                 currentIssueObj.newsIdentifier
-                            refreshToolbar(this@PDFActivity)
+                            applyMagazineData()
                         } else {
                             // The message depends on connectivity at the moment of failure.
                             // Without transport it asks the user to check the connection, and
@@ -3551,8 +3698,9 @@ class PDFActivity : AppCompatActivity(),
                         }
                     }
                 }
-                // The preview fallback runs only when no magazine id in that entry matched.
-                if (isPreview) {
+                // The preview fallback runs only when no magazine id in that entry matched (a match
+                // sets readType "2"), including when there is no gold-lite entry at all.
+                if (readType != "2") {
                     handlePreviewAccess()
                 }
             }
@@ -4468,7 +4616,7 @@ class PDFActivity : AppCompatActivity(),
                 }
                 val userId = UserPrefs.getInstance(this).getStringPref("uid")
                 val androidId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
-                FavoriteToggleTask("UpdateUserFavourite").updateFavourite(this, magazineId2, userId, magazineName, androidId)
+                FavoriteToggleTask("UpdateUserFavourite").startWithContext(this, magazineId2, userId, magazineName, androidId)
                 return
             }
             openLoginScreen()
@@ -4713,7 +4861,7 @@ class PDFActivity : AppCompatActivity(),
         // session time.
         if (!isDownloaded2) {
             if (!isOffline) {
-                calculateSessionTime(lastSessionTime)
+                lastSessionTime?.let { recordSessionTime(it) }
                 lastSessionTime = df.format(Date())
             } else {
                 isOffline = false
@@ -4773,7 +4921,7 @@ class PDFActivity : AppCompatActivity(),
                     val df = SimpleDateFormat("yyyy-MM-d  HH:mm:ss.SSS")
                     if (!isDownloaded2) {
                         if (!isOffline) {
-                            calculateSessionTime(lastSessionTime)
+                            lastSessionTime?.let { recordSessionTime(it) }
                             lastSessionTime = df.format(Date())
                         } else {
                             isOffline = false
@@ -5087,7 +5235,7 @@ class PDFActivity : AppCompatActivity(),
             AppUtils.trackEngagement(this, props)
             // The settings sheet is updated only while it is attached.
             if (dialogFragment != null && dialogFragment!!.isAdded) {
-                dialogFragment!!.setVerticalScroll(true)
+                (dialogFragment as? ReaderSettingsSheet)?.updateOrientationIcons(true)
                 return
             }
         } else {
@@ -5098,7 +5246,7 @@ class PDFActivity : AppCompatActivity(),
             props["Page"] = "Magazine Reader Page"
             AppUtils.trackEngagement(this, props)
             if (dialogFragment != null && dialogFragment!!.isAdded) {
-                dialogFragment!!.setVerticalScroll(false)
+                (dialogFragment as? ReaderSettingsSheet)?.updateOrientationIcons(false)
             }
         }
     }
@@ -5165,7 +5313,7 @@ class PDFActivity : AppCompatActivity(),
                     findViewById<View>(R.id.docname_layout1)!!.visibility = View.GONE
                     // The PDF is reloaded only after the hide animation ends, once the bars are
                     // gone.
-                    reloadPdf()
+                    showSelectionShowcase()
                     getReaderView()!!.setButtonVisible(false)
                 }
 
@@ -6145,7 +6293,7 @@ class PDFActivity : AppCompatActivity(),
                     }
                 }
             }
-            updatePageState()
+            refreshBookmarkIcon()
         }
     }
 
@@ -6209,12 +6357,16 @@ class PDFActivity : AppCompatActivity(),
         extraButtonsLayout = rootView!!.findViewById<LinearLayout>(R.id.buttonextra)
         bottomBarLayout2 = rootView!!.findViewById<LinearLayout>(R.id.button_ezread_full)
         adIndicator = rootView!!.findViewById<ImageView>(R.id.img_ezread_info)
+        topLinear = rootView!!.findViewById(R.id.top_linear)
+        bottomLinear = rootView!!.findViewById(R.id.bottom_linear)
+        pageLayout = rootView!!.findViewById(R.id.page_layout)
+        shareIcon = rootView!!.findViewById(R.id.share_icon)
         val closeButtonLayout = rootView!!.findViewById<LinearLayout>(R.id.closeButton_layout)
         progressBar2 = rootView!!.findViewById<ProgressBar>(R.id.progress)
         thumbnailList = rootView!!.findViewById<RecyclerView>(R.id.gallery_thumbnails)
         recyclerView = rootView!!.findViewById<RecyclerView>(R.id.tab_recycler_view)
         adapter = ThumbnailAdapter()
-        binding = TabAdapter(TabSource.loadTabs(), articleId) { index -> scrollThumbnail(index) }
+        binding = TabAdapter(emptyList(), articleId) { index -> scrollThumbnail(index) }
         recyclerView?.adapter = binding
         recyclerView?.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         // Keep the tab strip and the thumbnail list scrolling together.
@@ -6264,8 +6416,8 @@ class PDFActivity : AppCompatActivity(),
         if ((articles2?.size ?: 0) > 0) {
             catalogIcon?.visibility = View.VISIBLE
         }
-        catalogIcon!!.setOnClickListener { view -> onEzReadTocClick(view) }
-        bottomLayout2!!.setOnClickListener { view -> onTocClick(view) }
+        catalogIcon!!.setOnClickListener { view -> onEzReadContentsClick(view) }
+        bottomLayout2!!.setOnClickListener { view -> onTableOfContentsClick(view) }
 
         // Inflate the reader options layout that matches the current view mode.
         val inflatedOptionsView: View
@@ -6314,9 +6466,9 @@ class PDFActivity : AppCompatActivity(),
         adIndicator!!.setOnClickListener { view -> onEzReadInfoClick(view) }
         extraButtonsLayout!!.setOnClickListener { view -> onEzReadPlusClick(view) }
         bottomBarLayout2!!.setOnClickListener { view -> onEzreadClicked(this, view) }
-        closeButtonLayout!!.setOnClickListener { view -> onCloseClick(view) }
-        actionButton!!.setOnClickListener { view -> onInteractiveClick(view) }
-        rootView!!.findViewById<View>(R.id.headerText)!!.setOnClickListener { view -> onHeaderClick(view) }
+        closeButtonLayout!!.setOnClickListener { view -> onExitClick(view) }
+        actionButton!!.setOnClickListener { view -> showHud(view) }
+        rootView!!.findViewById<View>(R.id.headerText)!!.setOnClickListener { view -> saveOrientationAndFinish(view) }
         downloadButton!!.setOnClickListener { view -> onPageTurnClick(this, view) }
         // Type "2" hides clipping, bookmarks and search. A null type leaves them visible.
         if (bookmarkFileType.equals("2", true)) {
@@ -6517,12 +6669,12 @@ class PDFActivity : AppCompatActivity(),
                         this@PDFActivity.setDownloadPending(true)
                         if (this@PDFActivity.editionName == "1") {
                             // If either value is empty, both are replaced from the response.
-                            if (this@PDFActivity.getShareText().equals("", ignoreCase = true) ||
-                                this@PDFActivity.getShareUrl2().equals("", ignoreCase = true)) {
-                                this@PDFActivity.setShareText(
+                            if (this@PDFActivity.shareText.equals("", ignoreCase = true) ||
+                                (this@PDFActivity.password ?: "").equals("", ignoreCase = true)) {
+                                this@PDFActivity.shareText = (
                                     StringUtils.decrypt(issuePurchased.fp, this@PDFActivity.getEditionName2(), this@PDFActivity.appValues!!.seiAKey())
                                 )
-                                this@PDFActivity.setShareLink(
+                                this@PDFActivity.password = (
                                     StringUtils.decrypt(issuePurchased.pw, this@PDFActivity.getEditionName2(), this@PDFActivity.appValues!!.seiBKey())
                                 )
                                 if (!this@PDFActivity.isBusy()) {
@@ -7018,7 +7170,7 @@ class PDFActivity : AppCompatActivity(),
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(appContext).registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 pendingIntent = intent
-                reloadPdf()
+                showSelectionShowcase()
             }
         }, IntentFilter("sizeData"))
 
@@ -7230,7 +7382,7 @@ class PDFActivity : AppCompatActivity(),
                 gender = userDetails!!.gender
                 articleId = "" + userDetails!!.year
             }
-            initViews()
+            setupViews()
 
             // There are three user cases. Publishers set isDownloaded2. Other users with a
             // non-empty userID set isBookmarked. Everyone else is treated as user "0".
@@ -7405,7 +7557,7 @@ class PDFActivity : AppCompatActivity(),
                 if (isNetworkLoaded() && getIssueUrl() != null) {
                     val sequence: CharSequence? = getIssueUrl()
                     if (sequence!!.length != 0) {
-                        forwardFile(File(getIssueUrl()!!))
+                        renameAndDelete(File(getIssueUrl()!!))
                     }
                 }
 
@@ -7439,7 +7591,7 @@ class PDFActivity : AppCompatActivity(),
                 this@PDFActivity, purchase, updatedToken,
                 getCampaignId(), loginPartnerId
             )
-        purchaseSyncTask.executeTask()
+        purchaseSyncTask.execute()
     }
     private var runnable1: Runnable? = null
     private var show: Runnable? = null
@@ -7631,7 +7783,7 @@ class PDFActivity : AppCompatActivity(),
                             userId,
                             android_id,
                             readType,
-                            calculateTimeSpent(),
+                            elapsedSeconds(),
                             "" + bookmarkList.size,
                             articleId,
                             platform,
@@ -7686,7 +7838,7 @@ class PDFActivity : AppCompatActivity(),
                             val map = JSONObject()
                             map.put("Magazine Name", magazineName)
                             map.put("Issue Name", issueName)
-                            map.put("Time", calculateTimeSpent())
+                            map.put("Time", elapsedSeconds())
                             map.put("Page Read", "" + bookmarkList.size)
                             map.put("P Category", primaryCategory)
                             map.put("S Category", secondaryCategory)
@@ -7940,7 +8092,7 @@ class PDFActivity : AppCompatActivity(),
             database!!.openDatabase()
         }
 
-        refreshReaderState()
+        startLoadTask()
 
 
         // super.onResume runs after the reader state is refreshed.
@@ -7985,9 +8137,8 @@ class PDFActivity : AppCompatActivity(),
     }
 
     fun getPageNumber(): Int {
-        return pageNumber
+        return pageNumber?.toIntOrNull() ?: 0
     }
-    private var searchReader: SearchReader? = null
     private var shouldScrollToArticle = false
     private var magId: String? = null
 
@@ -8308,7 +8459,7 @@ class PDFActivity : AppCompatActivity(),
                 }
                 getReaderView()!!.refreshLayout()
 
-                gotoPage(index)
+                updatePageLabel(index)
 
                 if (getPageItems().size > 0) {
 
@@ -8354,7 +8505,7 @@ class PDFActivity : AppCompatActivity(),
 
                     }
                 }
-                setScrollPosition(index)
+                setCurrentPage(index)
 
 
                 val currentPageIndex = getReaderView()!!.displayedViewIndex
@@ -8460,7 +8611,7 @@ class PDFActivity : AppCompatActivity(),
 
                 }
 
-                updateReaderState()
+                refreshBookmarkIcon()
             }
 
 
@@ -8496,9 +8647,9 @@ class PDFActivity : AppCompatActivity(),
                                                 "youtube.com"
                                             )
                                         ) {
-                                            pdfHelper!!.sendEvent(
+                                            analyticsHelper.trackEvent(
                                                 getMagazineId(),
-                                                getLastPageTime(),
+                                                lastPageTime,
                                                 getEditionName2(),
                                                 "1",
                                                 "0",
@@ -8512,7 +8663,7 @@ class PDFActivity : AppCompatActivity(),
                                             )
                                         } else {
 
-                                            openInteractive(webUri, false, interactive)
+                                            trackInteraction(webUri, false, interactive)
                                         }
                                     }
 
@@ -8639,7 +8790,7 @@ class PDFActivity : AppCompatActivity(),
                                                 )
                                                     intent.putExtra("isFullRead", true)
                                                 intent.putExtra("from", "pdf")
-                                                intent.putExtra("magazineName", pdfTitle)
+                                                intent.putExtra("magazineName", magazineName)
                                                 intent.putExtra("magazineId", getMagazineId())
                                                 intent.putExtra("editionName", issueId)
                                                 intent.putExtra("editionId", getEditionName2())
@@ -8700,7 +8851,7 @@ class PDFActivity : AppCompatActivity(),
                                             showControls()
                                     }
 
-                                    updateReaderState()
+                                    refreshBookmarkIcon()
                                 }
                             }
 
@@ -8842,7 +8993,7 @@ class PDFActivity : AppCompatActivity(),
 
                     }
 
-                    shareIconView!!.visibility = View.GONE
+                    shareIcon!!.visibility = View.GONE
                     getActionButton()!!.visibility = View.VISIBLE
                 } else if (view is AdPDFPageView) {
 
@@ -9665,14 +9816,14 @@ class PDFActivity : AppCompatActivity(),
                                 activity.snackbar!!.dismiss()
                             }
 
-                            refreshLayout2(activity)
+                            activity.startPageRenderer()
 
                         }
 
                     } else {
                         val activity1 = activityRef.get()
                         if (activity1 != null) {
-                            onNetworkLost(activity1)
+                            activity1.cancelPageTask()
                             val rootView = activity1.rootView
                             val msg = activity1.resources.getString(R.string.no_internet_pdf_download)
                             // The message stays indefinitely and is dismissed by the connected
@@ -9746,7 +9897,7 @@ class PDFActivity : AppCompatActivity(),
                     activity.showTextSelectionDemo()
                     return
                 }
-                PDFActivity.reloadPdf(activity)
+                activity.showSelectionShowcase()
             }
 
 
@@ -10681,7 +10832,7 @@ class PDFActivity : AppCompatActivity(),
                         checkIssuePurchased(
                             searchQuery, lastPageTime,
                             getEditionName2(), "0",
-                            udid, "android", "android", downloadType, magazineId, coverUrl
+                            androidId, "android", "android", readType, magazineId, coverUrl
                         )
                     } else if (values[0] == "-5") {
                         // "-5" only reacts when search is off and there is no active network
@@ -10693,7 +10844,7 @@ class PDFActivity : AppCompatActivity(),
                             isScrollMode = true
                             if (rootView != null) {
                                 val message = resources.getString(R.string.no_internet)
-                                showMessageView(message, rootView)
+                                showOkSnackbar(message, rootView)
                             }
                             // Scroll mode stays on for 1.5 seconds and then turns off in onFinish.
                             // onTick is intentionally empty.
@@ -10712,7 +10863,7 @@ class PDFActivity : AppCompatActivity(),
                     } else if (values[0] == "-7") {
                         // "-7" clears the download state before showing the offline-download
                         // error.
-                        resetDownloadState()
+                        cancelPageTask()
                         showSnackbar(
                             rootView,
                             resources.getString(R.string.no_internet_pdf_download),
@@ -10802,20 +10953,20 @@ class PDFActivity : AppCompatActivity(),
             super.onPreExecute()
             lastPageIndex = 0
             authorText!!.visibility = View.GONE
-            toolbarLayout!!.visibility = View.VISIBLE
+            downloadPercentageLayout!!.visibility = View.VISIBLE
             currentPosition = 0
             currentPageText!!.text = "$selectedIndex%"
-            if (!isFromShareFlag) {
+            if (!isFromShare) {
                 showControls()
                 tapTargetPrompt = MaterialTapTargetPrompt.Builder(this@PDFActivity)
                     .setTarget(R.id.img_clipping)
                     .setPrimaryText(resources.getString(R.string.showcase_text))
                     .setPrimaryTextTypeface(SecondaryFontLoader.load(this@PDFActivity))
-                    .P(0)
+                    .setTextGravity(0)
                     .setSecondaryTextTypeface(TypefaceProvider.getTypeface(this@PDFActivity))
-                    .setPromptStateChangeListener(this@PDFActivity::onShowcasePromptClicked)
+                    .setPromptStateChangeListener({ prompt, state -> onShowcasePromptClicked(this@PDFActivity, prompt, state) })
                     .show()
-                tabsVisible = true
+                isPromptShown = true
                 UserPrefs.getInstance(this@PDFActivity).setBoolean("showcase_shown_forclips", true)
             }
         }
@@ -11015,7 +11166,7 @@ class PDFActivity : AppCompatActivity(),
                                 // ".../5.pdf" and stores it as "4.pdf". An edition flag of "1"
                                 // adds the share segment to the remote path.
                                 val filePath: String =
-                                    pdfPath + "/" + share + "/" + (pageList[pendingIndex]!!.devicePath.toInt() + 1).toString() + ".pdf"
+                                    pdfPath + "/" + shareText + "/" + (pageList[pendingIndex]!!.devicePath.toInt() + 1).toString() + ".pdf"
                                 downloadFile(
                                     filePath,
                                     pageList[pendingIndex]!!.devicePath + ".pdf",
@@ -11032,7 +11183,7 @@ class PDFActivity : AppCompatActivity(),
                                     0
                                 )
                             }
-                            loadPage(
+                            loadPortraitPage(
                                 File(
                                     getIssueUrl(),
                                     pageList[pendingIndex]!!.devicePath.toInt().toString() + ".pdf"
@@ -11043,7 +11194,7 @@ class PDFActivity : AppCompatActivity(),
                                 if (pageList[pendingIndex + 1]!!.devicePath != null && (pageList[pendingIndex + 1]!!.devicePath != "")) {
                                     if (editionName == "1") {
                                         val filePath: String =
-                                            pdfPath + "/" + share + "/" + (pageList[pendingIndex + 1]!!.devicePath.toInt() + 1).toString() + ".pdf"
+                                            pdfPath + "/" + shareText + "/" + (pageList[pendingIndex + 1]!!.devicePath.toInt() + 1).toString() + ".pdf"
                                         downloadFile(
                                             filePath,
                                             pageList[pendingIndex + 1]!!.devicePath + ".pdf",
@@ -11060,7 +11211,7 @@ class PDFActivity : AppCompatActivity(),
                                             0
                                         )
                                     }
-                                    loadPage(
+                                    loadPortraitPage(
                                         File(
                                             getIssueUrl(),
                                             pageList[pendingIndex + 1]!!.devicePath.toInt()
@@ -11069,10 +11220,10 @@ class PDFActivity : AppCompatActivity(),
                                     )
                                 }
                             }
-                            // pageOffset is reset only when no newer jump arrived during the
+                            // pendingPageIndex is reset only when no newer jump arrived during the
                             // fetch. Otherwise the newer target keeps its offset.
                             if (pendingPageIndex == pendingIndex) {
-                                pageOffset = 0
+                                pendingPageIndex = 0
                             }
                         }
                     }
@@ -11083,15 +11234,15 @@ class PDFActivity : AppCompatActivity(),
                             // When isNetworkLoaded is false and the first page is missing after
                             // loading completed, flipping is stopped and "-3" is published before
                             // the download.
-                            if (!isNetworkLoaded) {
-                                if (pageno == 0 && isLoadingComplete) {
-                                    flipping = false
+                            if (!isNetworkLoaded()) {
+                                if (pageno == 0 && isDownloadCompleted) {
+                                    isBookmarkShown = false
                                     publishProgress("-3")
                                 }
                                 if (editionName == "1") {
 
                                     val filePath: String =
-                                        pdfPath + "/" + share + "/" + (pageList[pageno]!!.devicePath.toInt() + 1).toString() + ".pdf"
+                                        pdfPath + "/" + shareText + "/" + (pageList[pageno]!!.devicePath.toInt() + 1).toString() + ".pdf"
                                     downloadFile(
                                         filePath,
                                         pageList[pageno]!!.devicePath + ".pdf",
@@ -11122,7 +11273,7 @@ class PDFActivity : AppCompatActivity(),
                             }
                         }
                         // loadPage runs whether or not a download happened in this pass.
-                        loadPage(loadFile, pageno)
+                        loadPortraitPage(loadFile, pageno)
                     } else if (pageList[pageno]!!.type == "adpdf") {
                         val adImagePortrait =
                             EvrorexApp.storagePath + "/ads/" + pageList[pageno]!!.campaignId + "/" + pageList[pageno]!!.campaignId + ".pdf"
@@ -11231,7 +11382,7 @@ class PDFActivity : AppCompatActivity(),
                                             )
                                         ) {
                                             val filePath: String =
-                                                pdfPath + "/" + share + "/" + pageList[pageno]!!.adPageNo + ".zip"
+                                                pdfPath + "/" + shareText + "/" + pageList[pageno]!!.adPageNo + ".zip"
                                             downloadAd(filePath, pageno)
                                         } else {
                                             val filePath: String =
@@ -11249,7 +11400,7 @@ class PDFActivity : AppCompatActivity(),
                                 // A missing ad folder always triggers the zip download.
                                 if (editionName.equals("1", ignoreCase = true)) {
                                     val filePath: String =
-                                        pdfPath + "/" + share + "/" + pageList[pageno]!!.adPageNo + ".zip"
+                                        pdfPath + "/" + shareText + "/" + pageList[pageno]!!.adPageNo + ".zip"
                                     downloadAd(filePath, pageno)
                                 } else {
                                     val filePath: String =
@@ -11291,17 +11442,17 @@ class PDFActivity : AppCompatActivity(),
                 val memoryDetails: MutableList<String> = ArrayList()
                 // With no totalSpace text, device-wide figures are used. Otherwise the app's own
                 // usage is reported under the "Evrorex" label.
-                if (totalSpace.length == 0) {
-                    val totalMemory = availableBytes
-                    val totalEvrorexMemory = formatBytes(totalMemory)
-                    val usedMemory = usedSpace
-                    val freeMemory = freeSpace
+                if (externalStoragePath.length == 0) {
+                    val totalMemory = calculateDirectorySize()
+                    val totalEvrorexMemory = formatSize(totalMemory)
+                    val usedMemory = totalStorage()
+                    val freeMemory = availableSpace()
                     memoryDetails.add(totalEvrorexMemory)
                     memoryDetails.add(usedMemory)
                     memoryDetails.add(freeMemory)
                 } else {
-                    val usedEvrorexMemory = storageText(1)
-                    val freeEvrorexMemory = storageText(2)
+                    val usedEvrorexMemory = storageInfo(1)
+                    val freeEvrorexMemory = storageInfo(2)
                     // An empty used or free text returns an empty list, so no dialog is shown.
                     if (usedEvrorexMemory.length == 0) return memoryDetails
                     if (freeEvrorexMemory.length == 0) return memoryDetails
@@ -11374,8 +11525,8 @@ class PDFActivity : AppCompatActivity(),
 
                 getArticles(this@PDFActivity)!!.addAll(arrayList)
                 this@PDFActivity.articleResults.addAll(detailsResult.clips)
-                addTempArticles(this@PDFActivity, arrayList)
-                refreshLayout(this@PDFActivity)
+                markEasyReadArticles(arrayList)
+                runOnUiThread { adapter?.notifyDataSetChanged() }
                 detailsResult
             } catch (th: Exception) {
                 th.printStackTrace()
@@ -11393,11 +11544,11 @@ class PDFActivity : AppCompatActivity(),
             // Auto-hide and the tabs button are enabled only when at least one article was loaded.
             // An empty or failed load leaves both off.
             setAutoHide(this@PDFActivity, getArticles(this@PDFActivity) != null && getArticles(this@PDFActivity)!!.size > 0)
-            if (getArticles(this@PDFActivity) != null && getArticles(this@PDFActivity)!!.size > 0 && getTabsButton(this@PDFActivity) != null) {
-                getTabsButton(this@PDFActivity)!!.visibility = View.VISIBLE
+            if (getArticles(this@PDFActivity) != null && getArticles(this@PDFActivity)!!.size > 0 && catalogIcon != null) {
+                catalogIcon!!.visibility = View.VISIBLE
             }
 
-            onEasyReadLoaded(this@PDFActivity)
+            updatePageIndicator()
 
         }
     }
@@ -11590,7 +11741,7 @@ class PDFActivity : AppCompatActivity(),
                 var pageNumber: String?
                 // one page per view index in these layouts, otherwise two
                 if (viewMode == 1 || (viewMode == 2) && isDownloading2) {
-                    if (pageMode != 0) {
+                    if (mode != 0) {
                         val current = readerView!!.displayedViewIndex
                         val pageNum = current + 1
                         // With pageMode != 0, the count from countLocalPagesBefore is subtracted.
@@ -11600,7 +11751,7 @@ class PDFActivity : AppCompatActivity(),
                         pageNumber = "" + (readerView!!.displayedViewIndex + 1)
                     }
                 } else {
-                    if (pageMode != 0) {
+                    if (mode != 0) {
                         val current = readerView!!.displayedViewIndex
                         val pageNum = (current * 2) - 1
                         pageNumber = "" + (pageNum - countLocalPagesBefore(pageNum))
@@ -11627,15 +11778,15 @@ class PDFActivity : AppCompatActivity(),
                     }
                     loadingDialog!!.dismiss()
                 }
-                val message = "Read " + pdfTitle + " on Zinestand " + shareUrl
+                val message = "Read " + magazineName + " on Zinestand " + shareUrl
                 // The link is built either way, but the chooser opens only once the issue is ready
                 // to read.
-                if (isReadyToRead) {
+                if (isReaderReady) {
                     try {
                         val i = Intent(Intent.ACTION_SEND)
                         i.type = "text/plain"
                         i.putExtra(Intent.EXTRA_TEXT, message)
-                        i.putExtra(Intent.EXTRA_SUBJECT, "$pdfTitle - $sourceId")
+                        i.putExtra(Intent.EXTRA_SUBJECT, "$magazineName - $issueName")
                         val sharePendingIntent = createSharePendingIntent()
                         startActivity(
                             Intent.createChooser(
@@ -11660,6 +11811,7 @@ class PDFActivity : AppCompatActivity(),
          */
         private var clipFileName = "magclip"
         private var clipDirectory = ""
+        private lateinit var pdfFile: File
 
         override fun doInBackground(vararg params: Void): Uri {
             return createClipImage(*params)
@@ -11747,15 +11899,14 @@ class PDFActivity : AppCompatActivity(),
                         (readerView!!.displayedView as PDFPageView).page.toString(),
                         magazineId,
                         getEditionName2(),
-                        shareUrl2,
+                        password,
                         editionName,
                         getIssueUrl(),
                         isDownloading2,
-                        selectedPage,
-                        issueName2
+                        selectedPage
                     )
                     CropImage.activity(resultUri)
-                        .setOutputUri(Uri.fromFile(outputFile))
+                        .setOutputUri(Uri.fromFile(pdfFile))
                         .setDetails(details)
                         .setOutputFormat(Bitmap.CompressFormat.PNG)
                         .setGuidelines(CropImageView.Guidelines.ON)
@@ -11774,23 +11925,22 @@ class PDFActivity : AppCompatActivity(),
                                 (readerView!!.displayedView as PDFPageView).page.toString(),
                                 magazineId,
                                 getEditionName2(),
-                                shareUrl2,
+                                password,
                                 editionName,
                                 getIssueUrl(),
                                 isDownloading2,
-                                selectedPage,
-                                issueName2
+                                selectedPage
                             )
                             // After the limit, quality is 80, and the aspect ratio is fixed only
                             // when issueName2 is "2".
                             CropImage.activity(resultUri)
-                                .setOutputUri(Uri.fromFile(outputFile))
+                                .setOutputUri(Uri.fromFile(pdfFile))
                                 .setDetails(details)
                                 .setOutputFormat(Bitmap.CompressFormat.PNG)
                                 .setGuidelines(CropImageView.Guidelines.ON)
                                 .setAutoZoomEnabled(true)
                                 .setQuality(80)
-                                .setFixAspectRatio(issueName2 == "2")
+                                .setFixAspectRatio(formatType == "2")
                                 .start(this@PDFActivity)
 
                             dialog.cancel()
@@ -11841,7 +11991,7 @@ class PDFActivity : AppCompatActivity(),
             // A compactMode of "1" gives the smaller size set. Either way the label box is 15 dp
             // wider and 35 dp taller than the thumbnail frame. Sizes are in dp and converted with
             // the screen density, so 85 dp becomes 170 px at density 2.0.
-            if (compactMode == "1") {
+            if (articleId == "1") {
                 val layoutWidth = TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     85f,
@@ -12059,14 +12209,14 @@ class PDFActivity : AppCompatActivity(),
                 params["Engagement"] = "MRP - Thumbnail Click"
                 params["Page"] = "Magazine Reader Page"
                 AppUtils.trackEngagement(this@PDFActivity, params)
-                setAutoFit(true)
+                autoFit = true
                 // Zoom is reset to the minimum before jumping, so the new page opens fully fitted.
                 ReaderView.scale = ReaderView.minScale
 
                 // Pages without a device path up to the tapped one shift the reader index
                 var blankPagesCount = 0
 
-                if (getPageMode() != 0) {
+                if (mode != 0) {
                     if (targetPosition >= 0) {
                         // The range is inclusive of the tapped page, so a blank tapped page counts
                         // too. Page mode 0 skips the adjustment entirely.
@@ -12082,7 +12232,7 @@ class PDFActivity : AppCompatActivity(),
                         if (position != 0) {
                             // The tab index is one behind the thumbnail position, less the local
                             // pages before it. The first thumbnail leaves the tab unchanged.
-                            setTabIndex(position - 1 - (countLocalPagesBefore(position - 1)))
+                            setCurrentPage(position - 1 - (countLocalPagesBefore(position - 1)))
                         }
                     }
                 }
@@ -12109,7 +12259,7 @@ class PDFActivity : AppCompatActivity(),
                     // match refreshes and returns. Until a match is found, the share icon is
                     // hidden whenever the top bar is showing.
                     if (articles[i].pgno == position.toString()) {
-                        forwardRefresh()
+                        updatePageIndicator()
                         return
                     } else if (topLinear != null && topLinear!!.visibility == View.VISIBLE) {
                         shareIcon!!.visibility = View.GONE
@@ -12186,7 +12336,7 @@ class PDFActivity : AppCompatActivity(),
                         }
                         // A null spread counts as 0. When spread * 2 equals totalPages + pageMode,
                         // the spread has no right page and nothing more is fetched.
-                        if (viewMode == 2 && (params[1]?.toInt() ?: 0) * 2 != totalPages + pageMode) {
+                        if (viewMode == 2 && (params[1]?.toInt() ?: 0) * 2 != totalPages + mode) {
                             if (running && !File("${getIssueUrl()}/${(params[0]?.toInt() ?: 0) + 1}.pdf").exists()) {
                                 if (editionName == "1") {
                                     shareTask!!.downloadFile(

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.RectF;
 import android.util.Pair;
@@ -15,12 +16,15 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.talvarex.evrorex.R;
+import com.talvarex.evrorex.models.Articles;
 import com.talvarex.evrorex.utils.ErrorReporter;
+import com.evrorex.pdfium.PdfDocument;
 import com.evrorex.pdfium.PdfiumCore;
 import com.evrorex.pdfium.model.Link;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -247,6 +251,75 @@ public class PDFPageView extends PageView {
             }
         }
         return null;
+    }
+
+    /** Outside the single-page layouts each view shows a spread of two pages. */
+    @Override
+    protected boolean showsSpread() {
+        PDFActivity activity = (PDFActivity) context;
+        return super.showsSpread() || !(activity.getViewMode() == 1
+                || (activity.getViewMode() == 2 && activity.isDownloading2Active()));
+    }
+
+    /** The title areas of the easy-read articles on the page or pages shown, as the reader taps them. */
+    @Override
+    protected List<RectF> findEasyReadAreas() {
+        PDFActivity activity = (PDFActivity) context;
+        List<Articles> articles = pdfiumCore.getArticles(pageIndex, activity.getViewMode() != 1, activity.isNetworkLoaded());
+        List<RectF> areas = new ArrayList<>();
+        for (Articles article : articles) {
+            areas.add(new RectF(article.getCoOrdinatesRect()));
+        }
+        return areas.isEmpty() ? null : areas;
+    }
+
+    /**
+     * The media and product links of the page or pages shown, from the same lists and halves as
+     * findLinkPair, each marked by the highlightSize square that answers a touch.
+     */
+    @Override
+    protected List<LinkMark> findLinkMarks() {
+        List<LinkMark> marks = new ArrayList<>();
+        PDFActivity activity = (PDFActivity) context;
+        if (activity.getViewMode() == 1) {
+            addLinkMarks(marks, pdfiumCore.getSingleModeHighlightLinks(pageIndex), 0);
+        } else if (activity.getViewMode() == 2 && activity.isDownloading2Active()) {
+            addLinkMarks(marks, pdfiumCore.getPageHighlightLinks(pageIndex), 0);
+        } else {
+            float half = getWidth() / ReaderView.scale / 2.0F;
+            if (pageIndex == 0) {
+                addLinkMarks(marks, pdfiumCore.getPageHighlightLinks(0), half);
+            } else {
+                addLinkMarks(marks, pdfiumCore.getPageHighlightLinks(pageIndex), 0);
+                addLinkMarks(marks, pdfiumCore.getPageHighlightLinks(pageIndex + 1), half);
+            }
+        }
+        return marks.isEmpty() ? null : marks;
+    }
+
+    private void addLinkMarks(List<LinkMark> marks, List<Link> links, float offsetX) {
+        if (links == null) {
+            return;
+        }
+        for (Link link : links) {
+            if (link == null || link.getBounds() == null || link.getTarget() == null) {
+                continue;
+            }
+            // Media links are red; a product link takes the colour of its tag.
+            int color = Color.RED;
+            String tagColor = link instanceof PdfDocument.Link ? ((PdfDocument.Link) link).getTagColor() : null;
+            if (tagColor != null && !tagColor.isEmpty()) {
+                try {
+                    color = Color.parseColor(tagColor.startsWith("#") ? tagColor : "#" + tagColor);
+                } catch (IllegalArgumentException e) {
+                    ErrorReporter.logException(e);
+                }
+            }
+            float left = link.getBounds().left + offsetX;
+            float top = link.getBounds().top;
+            marks.add(new LinkMark(new RectF(left, top, left + highlightSize, top + highlightSize),
+                    Color.argb(160, Color.red(color), Color.green(color), Color.blue(color))));
+        }
     }
 
     /**

@@ -95,7 +95,7 @@ public class PdfPageAdapter extends BaseAdapter
         if (activity.getViewMode() == 1 || (activity.getViewMode() == 2 && activity.isDownloading2Active())) {
             if (activity.isPreviewMode()) return pages.size() + 1;
             else return pages.size();
-        } else return (activity.getTotalPageCount() / 2) + startPage + 1;
+        } else return (activity.getPageCount() / 2) + startPage + 1;
     }
 
     @Override
@@ -165,8 +165,8 @@ public class PdfPageAdapter extends BaseAdapter
             } else {
                 // The last spread shows a single trailing page. With 12 pages and startPage 1 this
                 // is position 7, the last one getCount allows.
-                if (position == (activity.getTotalPageCount() / 2f) + startPage) {
-                    if (activity.getTotalPageCount() % 2 == 1) {
+                if (position == (activity.getPageCount() / 2f) + startPage) {
+                    if (activity.getPageCount() % 2 == 1) {
                         pageNoOne = Integer.parseInt(((PdfItem) pages.get(pages.size() - 2)).getDevicePath());
                     } else {
                         pageNoOne = Integer.parseInt(((PdfItem) pages.get(pages.size() - 1)).getDevicePath());

@@ -30,7 +30,7 @@ internal class PurchaseCheckTask(private val activity: PDFActivity, private val 
         activity.setIsIssuePurchased(true)
 
         if (activity.getEcomDetailSync() != null) {
-            activity.getEcomDetailSync()!!.setActive(false)
+            activity.getEcomDetailSync()!!.setRunning(false)
             activity.getEcomDetailSync()!!.cancel(true)
             activity.setEcomDetailSync(null)
         }

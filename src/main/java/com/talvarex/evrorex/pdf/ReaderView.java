@@ -43,6 +43,8 @@ public class ReaderView extends AdapterView<Adapter> implements
     public static float minScale = 1;
     private static float maxScale = 7.5f;
     public static float zoomLimit = 2.1f;
+    /** Least scale of one page shown alone where two would fit: the reader's single-page minimum. */
+    public static float doublePageScale = zoomLimit;
     public float fitScale = 2.0f;
     // flags
     private boolean resetPending;
@@ -1305,6 +1307,15 @@ public class ReaderView extends AdapterView<Adapter> implements
         if (this.obtainView(position) != null) {
             this.getAdapter().getView(position, this.obtainView(position), (ViewGroup) this);
         }
+    }
+
+    /** Measures the attached pages again for the current scale and lays them out anew. */
+    public void refreshLayout() {
+        for (int i = 0; i < this.getChildCount(); ++i) {
+            this.measureToFit(this.getChildAt(i));
+        }
+        this.requestLayout();
+        this.invalidate();
     }
 
     public void rebindViews() {

@@ -183,19 +183,19 @@ public class SubscribeViewLayout extends FrameLayout {
         mBtnSubscribe.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((PDFActivity)SubscribeViewLayout.this.context).launchSubscription("0");
+                ((PDFActivity)SubscribeViewLayout.this.context).startSubscription("0");
             }
         });
         gold_Subscribe.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((PDFActivity)SubscribeViewLayout.this.context).launchSubscription("1");
+                ((PDFActivity)SubscribeViewLayout.this.context).startSubscription("1");
             }
         });
         offerText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((PDFActivity)SubscribeViewLayout.this.context).launchSubscription("1");
+                ((PDFActivity)SubscribeViewLayout.this.context).startSubscription("1");
             }
         });
         // "1" shows the gold layout. Any other value shows the non-gold layout with the issue

@@ -746,7 +746,7 @@ class TextSelectionView extends AppCompatImageView {
 			// true.
 			pendingX = touchX;
 			pendingY = touchY;
-			((PDFActivity) getContext()).requestPageWords();
+			((PDFActivity) getContext()).selectTextOnCurrentPage();
 		}
 	}
 

@@ -28,6 +28,7 @@ import app.evrorex.client.AppShareHelper;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.models.AdvertisementCampignTrack;
 import com.talvarex.evrorex.models.Interactive;
+import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.AnalyticsConfig;
 import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.FlurryTracker;
@@ -116,13 +117,21 @@ public class WebPageView extends ViewGroup {
 					((PDFActivity)context).getIssueId(),
 					"1","0", ((PDFActivity)context).getPageNumber() + "", screenType, "Android",
 					System.currentTimeMillis()/1000 + "",
-					((PDFActivity)context).getUserId(),
+					readerUserId(),
 					"WebLink", path);
 			FlurryAgent.onStartSession(context);
 			FlurryTracker tracker = new FlurryTracker(context);
 			tracker.logInteractivePage(((PDFActivity)context).getMagazineId(),((PDFActivity)context).getIssueId(),((PDFActivity)context).getPageNumber()+"",path);
 			FlurryAgent.onEndSession(context);
 		}
+	}
+
+	// The reader's user id, or "0" for a reader without one, as the reader keeps it. The activity's
+	// own getUserId() is the Android user's number.
+	private String readerUserId(){
+		UserDetails details = ((PDFActivity)context).getUserDetails();
+		String id = details != null ? details.getUserID() : null;
+		return id == null || id.isEmpty() ? "0" : id;
 	}
 
 	// Five random characters followed by the current Unix time in seconds, so keys made in the
@@ -166,9 +175,20 @@ public class WebPageView extends ViewGroup {
 	}
 
 	// Resuming also lifts a lock set by lockNavigation().
-	public void resumeWebView() {			
+	public void resumePage() {			
 		webView.onResume();
 		navigationLocked = false;
+	}
+
+	/** The reader has moved on from this page: its video is closed and the page paused. */
+	public void updatePage() {
+		hideCustomView();
+		pauseWebView();
+	}
+
+	/** A web page has no easy-read areas; it is only drawn again. */
+	public void refreshEasyReadAreas() {
+		invalidate();
 	}
 
 	/**
@@ -181,7 +201,7 @@ public class WebPageView extends ViewGroup {
 		if (!pageUrl.equalsIgnoreCase("0") && sessionStart != -1 && interactive != null) {
 			AdvertisementCampignTrack adtrack = new AdvertisementCampignTrack();
 			adtrack.setInteractive(interactive);
-			adtrack.setCount(adClicks);
+			adtrack.setCount("" + adClicks);
 			// Session length in whole seconds: started at 1000 and built at 1042 gives "42".
 			adtrack.setSession("" + (System.currentTimeMillis() / 1000 - sessionStart));
 			return adtrack;

@@ -319,10 +319,21 @@ class EventTracker {
         )
     }
 
-    fun trackEvent(eventDataMap: HashMap<String, String?>) {
+    fun trackEvent(eventDataMap: Map<String, Any?>) {
         // Uses the default feature name "page" when the map has none.
-        sendEngagementEvent(eventDataMap)
+        sendEngagementEvent(HashMap(eventDataMap.mapValues { it.value?.toString() }))
     }
+
+    /** A tap or choice on a screen, sent as an engagement event like trackEvent. */
+    fun trackInteraction(eventDataMap: Map<String, Any?>) = trackEvent(eventDataMap)
+
+    // The tracker keeps no session of its own: each instance reads the stored user when it is made,
+    // so starting, resetting or initialising a session leaves nothing to do.
+    fun init() {}
+
+    fun reset() {}
+
+    fun initSession() {}
 
     // Additional Events
     fun sendEngagementEvent(eventDataMap: HashMap<String, String?>, featureName: String = "page") {

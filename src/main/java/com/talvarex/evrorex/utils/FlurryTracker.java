@@ -490,8 +490,21 @@ public class FlurryTracker {
         log(event, "type", type);
     }
 
+    public void logEvent(String screen, String event, String key, String value) {
+        log(event, "screen", screen, key, value);
+    }
+
     public void startTimedEvent(String screen) {
         FlurryAgent.logEvent(screen, true);
+    }
+
+    public void startTimedEvent(String screen, String type) {
+        FlurryAgent.logEvent(screen, true);
+        log("TimedEvent", "screen", screen, "type", type);
+    }
+
+    public void endTimedEvent(String screen) {
+        FlurryAgent.endTimedEvent(screen);
     }
 
     public void endTimedEvent(String screen, String event, String productId) {

@@ -384,12 +384,12 @@ public class ImageLoader {
 			ErrorReporter.logException(oome);
 		}
 	}
-	/** Fetches the image into Glide's cache ahead of display; nothing is shown. */
-	public void preload(String url) {
+	/** Fetches the image into Glide's cache ahead of display, waiting until it is there; nothing is shown. */
+	public void preload(String url) throws ExecutionException, InterruptedException {
 		if (context == null) {
-			Glide.with(fragment).load(url).preload();
+			Glide.with(fragment).load(url).submit().get();
 		} else {
-			Glide.with(context).load(url).preload();
+			Glide.with(context).load(url).submit().get();
 		}
 	}
 

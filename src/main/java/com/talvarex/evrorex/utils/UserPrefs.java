@@ -173,7 +173,7 @@ public class UserPrefs {
      * The returned set belongs to SharedPreferences, so copy it before modifying it and putting it
      * back.
      */
-    public Set getStringSet(String key, Set prefsSet) {
+    public Set<String> getStringSet(String key, Set<String> prefsSet) {
         return preferences.getStringSet(key, prefsSet);
     }
 
@@ -368,6 +368,20 @@ public class UserPrefs {
 
     public boolean getBoolean(String key, boolean defaultValue) {
         return preferences.getBoolean(key, defaultValue);
+    }
+
+    public boolean getBoolean(String key) {
+        return preferences.getBoolean(key, false);
+    }
+
+    public void setAccountSynced(Boolean status) {
+        editor.putBoolean("account_synced", status);
+        editor.commit();
+    }
+
+    /** The region of the user's store, as stored under "store_region" ("" when none). */
+    public String getStoreRegion() {
+        return preferences.getString("store_region", "");
     }
 
     public void setBoolean(String key, boolean status) {

@@ -10,6 +10,7 @@ public class HandleTransaction implements Serializable {
     private String magOrderId;
     private Error error;
     private Device device;
+    private String abtesting;
 
     public String getMagOrderId() {
         return magOrderId;
@@ -33,6 +34,14 @@ public class HandleTransaction implements Serializable {
 
     public void setDevice(Device device) {
         this.device = device;
+    }
+
+    public String getAbtesting() {
+        return abtesting;
+    }
+
+    public void setAbtesting(String abtesting) {
+        this.abtesting = abtesting;
     }
 
     @Override

@@ -108,30 +108,30 @@ class RepositoryImp(val context: Context) : KoinComponent {
      * setting up the call reach the catch below.
      */
     suspend fun insertFamilyMember(
-        countryCode: String,
-        countryName: String,
-        userName: String,
-        userId: String,
-        token: String,
+        pid: String,
+        cemail: String,
+        udid: String,
+        dev: String,
+        os: String,
+        cc: String,
+        arate: String,
         name: String,
-        newPwd: String,
-        confirmPwd: String,
-        magId: String,
+        unq: String,
         callback: (UiState) -> Unit
     ) {
         try {
-            // magId goes before userId here, matching the service signature rather than this
+            // unq goes before dev here, matching the service signature rather than this
             // method's parameter order.
             ApiServiceFactory.mobileV4NlGfpService().insertChild(
-                countryCode,
-                countryName,
-                userName,
-                magId,
-                userId,
-                token,
-                name,
-                newPwd,
-                confirmPwd
+                pid,
+                cemail,
+                udid,
+                unq,
+                dev,
+                os,
+                cc,
+                arate,
+                name
             ).enqueue(InsertFamilyMemberCallback(callback, this))
         } catch (e: Exception) {
             callback(UiState.Error(e.message.toString()))
@@ -162,19 +162,19 @@ class RepositoryImp(val context: Context) : KoinComponent {
     }
 
     suspend fun removeFamilyMember(
-        userId: String,
-        token: String,
-        userName: String,
-        countryCode: String,
-        magId: String,
-        childId: String,
-        countryName: String,
-        action: String,
+        uid: String,
+        isParent: String,
+        email: String,
+        udid: String,
+        dev: String,
+        os: String,
+        cc: String,
+        unq: String,
         callback: (UiState) -> Unit
     ) {
         try {
             ApiServiceFactory.mobileV4NlGfpService().parentCancel(
-                userId, token, userName, countryCode, action, magId, childId, countryName
+                uid, isParent, email, udid, unq, dev, os, cc
             ).enqueue(RemoveFamilyMemberCallback(callback, this))
         } catch (e: Exception) {
             callback(UiState.Error(e.message.toString()))
@@ -186,17 +186,17 @@ class RepositoryImp(val context: Context) : KoinComponent {
      * this function has returned.
      */
     suspend fun getFamilyList(
-        userName: String,
-        userId: String,
-        token: String,
-        magId: String,
-        countryName: String,
-        countryCode: String,
+        uid: String,
+        udid: String,
+        unq: String,
+        dev: String,
+        os: String,
+        cc: String,
         callback: (UiState) -> Unit
     ) {
         try {
             ApiServiceFactory.mobileV4NlGfpService()
-                .getChilds(userName, userId, token, magId, countryName, countryCode)
+                .getChilds(uid, udid, unq, dev, os, cc)
                 .enqueue(FamilyListCallback(callback, this))
         } catch (e: Exception) {
             callback(UiState.Error(e.message.toString()))

@@ -23,17 +23,27 @@ def run_maven(build_dir, goals, log):
     return open(log, encoding="utf-8", errors="replace").read().splitlines()
 
 
-def run_maven_normal(build_dir, log):
-    with open(log, "w") as out:
-        subprocess.run(["mvn", "-B", f"-Dbuild.dir={build_dir}", "generate-sources", "kotlin:compile@compile"],
-                       cwd=ROOT, stdout=out, stderr=subprocess.STDOUT)
-
-
 def source_path(path):
     for base in (os.path.join("build-src", ""), os.path.join("src/main/java", "")):
         if base in path:
             return path.split(base, 1)[1]
     return os.path.relpath(path, ROOT)
+
+
+def kotlin_failures(lines):
+    """The .kt files with errors; for a class declared twice, the Java copy beside the Kotlin file instead."""
+    for line in lines:
+        found = ERROR.search(line)
+        if found and "[ERROR]" in line and found.group(1).endswith(".kt"):
+            path = source_path(found.group(1))
+            if found.group(4).startswith("Redeclaration"):
+                folder, name = os.path.split(path)
+                twins = [os.path.join(folder, other) for other in os.listdir(os.path.join(SOURCES, folder))
+                         if other.lower() == name[:-3].lower() + ".java"]
+                if twins:
+                    yield from twins
+                    continue
+            yield path
 
 
 def take_slot(slots=3):
@@ -56,8 +66,19 @@ def main():
     errors = collections.defaultdict(list)
     kotlin = run_maven(build_dir, ["generate-sources", "kotlin:compile@compile"], os.path.join(logs, "kotlin.log"))
     if any("BUILD FAILURE" in line for line in kotlin):
-        # javac reads the Kotlin classes of the files in the build: compile those as the normal build does
-        run_maven_normal(build_dir, os.path.join(logs, "kotlin-normal.log"))
+        # javac reads the Kotlin classes: compile every .kt file that compiles, leaving out those with errors
+        # (and those that fail with them), so that javac sees all the Kotlin classes there can be
+        failing = set(kotlin_failures(kotlin))
+        for attempt in range(6):
+            listing = os.path.join(logs, "kotlin-left-out.txt")
+            with open(listing, "w") as out:
+                out.writelines(path + "\n" for path in sorted(failing))
+            lines = run_maven(build_dir, [f"-Dleft.out={listing}", "generate-sources", "kotlin:compile@compile"],
+                              os.path.join(logs, "kotlin-pass.log"))
+            more = set(kotlin_failures(lines)) - failing
+            if not any("BUILD FAILURE" in line for line in lines) or not more:
+                break
+            failing |= more
     java = run_maven(build_dir, ["generate-sources", "compiler:compile@java-compile", "-Dmaven.compiler.failOnError=false",
                                  "-Dmaven.compiler.showWarnings=false"], os.path.join(logs, "java.log"))
     for line in kotlin + java:

@@ -3207,6 +3207,10 @@ public class HomeActivity extends AppCompatActivity
         hideBottomBar();
     }
 
+    /** Called by a story card that opens no article. The home screen plays nothing itself, so it has no playback state to refresh. */
+    public void refreshPlaybackState() {
+    }
+
     public void onRefreshRequested() {
         refreshOnReturn();
     }

@@ -1,12 +1,12 @@
 package com.talvarex.evrorex.api
 
-/** The clip service, as the clip feed screens reach it: in its Java and its Kotlin form. */
+/** The clip service, as the clip feed screens reach it. */
 class ApiClient2 {
-    val apiServices: ApiServices
-        get() = ApiServiceFactory.clipService()
+    val apiServices: ApiServicesKotlin
+        get() = ApiClientFactory().clipService()
 
     val apiServicesKotlin: ApiServicesKotlin
         get() = ApiClientFactory().clipService()
 
-    fun getService(): ApiServices = ApiServiceFactory.clipService()
+    fun getService(): ApiServicesKotlin = ApiClientFactory().clipService()
 }

@@ -81,7 +81,8 @@ public class PdfPageAdapter extends BaseAdapter
         this.isSinglePage = isSinglePage;
     }
 
-    public void setStartPage(int startPage) {
+    /** The number of ad pages placed among the pages: the spreads the layout adds for them. */
+    public void setAdCount(int startPage) {
         this.startPage = startPage;
     }
 

@@ -194,6 +194,10 @@ public class UserPrefs {
         return context.getSharedPreferences("usersync", Context.MODE_PRIVATE).getString("MGZ_TKN", "");
     }
 
+    public String getUserToken(Context context) {
+        return getUserTokenFrom(context);
+    }
+
     /**
      * Reads through the given context instead of the stored one, which matters when the stored
      * context is unsuitable.

@@ -969,7 +969,7 @@ var currentTab = "home"
 
 fun getCampaignId(): String {
     val campaign = campaignResponse?.nudgeCampaigns?.firstOrNull()
-    return campaign?.id ?: ""
+    return campaign?.id?.toString() ?: ""
 }
 
 var campaignResponse: MGCampaignResponse? = null

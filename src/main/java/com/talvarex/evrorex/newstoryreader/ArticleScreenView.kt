@@ -1,3 +1,5 @@
+@file:JvmName("ArticleScreenViewStateKt")
+
 package com.talvarex.evrorex.newstoryreader
 
 import androidx.compose.foundation.background

@@ -30,7 +30,7 @@ data class MagazineMeta(
     val MagType: String?=null,
     val MemType: String?=null,
     val SourceId: String? = null,
-    val BaseUrl: String? = null,
+    @get:JvmName("getBaseUrlCapitalized") val BaseUrl: String? = null,
     val baseUrl: String? = null,
     val ppi: Int? = null,
     val PspdfKitKey: String?=null,
@@ -42,7 +42,7 @@ data class MagazineMeta(
     val scheme: String?=null,
     val userId: String?=null,
     val SubscriptionCode: String?=null,
-    val ItemType: String?=null,
+    @get:JvmName("getItemTypeCapitalized") val ItemType: String?=null,
     val cachedItem: Boolean? = null,
     val currentMode: String?=null,
 )

@@ -845,7 +845,7 @@ class PDFActivity : AppCompatActivity(),
     private var downloadedPageCount: Int = 0
     private var ezReadIcon: ImageView? = null
     private var coverImageUrl: String? = null
-    var userDetails: UserDetails? = null
+    private var userDetails: UserDetails? = null
     private var readerSettingsSheet: ReaderSettingsSheet? = null
     private var publishedDate: String? = null
     private var rootLayout: RelativeLayout? = null
@@ -1996,7 +1996,7 @@ class PDFActivity : AppCompatActivity(),
     private var pdfPath: String? = null
     private var fileName: String? = null
     private var initialPage: Int = 0
-    var documentTitle: String? = null
+    private var documentTitle: String? = null
     private var orientationFlag: String? = null
     var editionName: String? = null
     private var shareUrlValue: String? = null
@@ -2885,10 +2885,12 @@ class PDFActivity : AppCompatActivity(),
     private var analytics: DatabaseHelper? = null
     private var openedFrom: String? = null
     private lateinit var logTag: String
+    @get:JvmName("applicationContextValue")
     private val appContext: Context get() = applicationContext
     private var startPage = 0
     private var maxPagesLocal = 0
 
+    @get:JvmName("isRestrictedIssue")
     var isRestricted: Boolean
         get() = restricted
         set(value) { restricted = value }
@@ -4648,6 +4650,7 @@ class PDFActivity : AppCompatActivity(),
     var decimalFormat: DecimalFormat? = null
     private var interactiveFlag: String? = null
     private var lastSessionTime: String? = null
+    @set:JvmName("setSessionTimeValue")
     var sessionTime: String = ""
     private var flagH: Boolean = false
     private val itemList = ArrayList<Any>()

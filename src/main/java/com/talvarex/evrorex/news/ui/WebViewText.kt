@@ -189,6 +189,7 @@ fun WebViewText(html: String, isDark: Boolean = true) {
     }
 }
 
+@get:JvmName("storeValue")
 private val store by lazy { DhFeedConfigStore.fromContext(AppUtils2.application) }
 
 private val attachedWebViews = LinkedHashSet<WebView>()

@@ -134,12 +134,6 @@ class LanguageSelectViewModel : BaseViewModel() {
         }
     }
 
-    /** Drops the given codes from the selection, which then holds the remaining codes. */
-    fun deselectLanguages(ids: Set<String>, remaining: Set<String>) {
-        languageList.value.forEach { if (ids.contains(it.lang_code)) it.isSelected = false }
-        selectedIds.value = remaining
-    }
-
     fun applyLanguageFilter(ids: Set<String>, context: Context) {
         val newIds = ids.toMutableSet()
         // The old ids are captured before languageList is rewritten, so removedIds is old minus

@@ -197,24 +197,24 @@ public class RecentIssuesAdapter extends RecyclerView.Adapter  {
 
                     // A guest flag of "1" opens the edition directly. Editions the user can access
                     // go through the new-user and login checks below. Any other edition also calls
-                    // c9 directly. goldStatus must be non-null.
+                    // purchaseIssue directly. goldStatus must be non-null.
                     String editionId = issue.getEditionId();
                     String guestResponse = UserPrefs.getInstance(context).getStringWithDefault("guest_evrivo", "");
                     if (guestResponse.equalsIgnoreCase("1")) {
-                        ((PDFActivity) context).c9(magazineId, editionId, "1");
+                        ((PDFActivity) context).purchaseIssue(magazineId, editionId, "1");
                     } else if (freeIssueIds.contains(editionId) || subscribedIssueIds.contains(editionId) || goldStatus.equalsIgnoreCase("1") || goldStatus.equalsIgnoreCase("2") || goldStatus.equalsIgnoreCase("4") || (userSubscriptionId != null && !userSubscriptionId.isEmpty())) {
                         // A new-user result takes precedence over a logged-in one.
                         if (isNewUser()) {
-                            ((PDFActivity) context).e9();
+                            ((PDFActivity) context).openSignUpScreen();
                         } else if (isLoggedIn()) {
-                            ((PDFActivity) context).c9(magazineId, editionId, "1");
+                            ((PDFActivity) context).purchaseIssue(magazineId, editionId, "1");
                         } else {
-                            ((PDFActivity) context).d9();
+                            ((PDFActivity) context).openRegisterScreen();
 
                         }
 
                     } else {
-                        ((PDFActivity) context).c9(magazineId, editionId, "1");
+                        ((PDFActivity) context).purchaseIssue(magazineId, editionId, "1");
                     }
                 }
             });

@@ -149,7 +149,7 @@ public class RelatedMagazinesAdapter extends RecyclerView.Adapter {
                     eventParam.put("Page", "Magazine Reader Recommendation Page");
                     AppUtils.trackEngagement(context, eventParam);
 
-                    ((PDFActivity) context).ka(magazine.getMid());
+                    ((PDFActivity) context).openIssueList(magazine.getMid());
                 }
             });
         }

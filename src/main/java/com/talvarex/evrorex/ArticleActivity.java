@@ -654,7 +654,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
                 AppUtils.trackEngagement(ArticleActivity.this, hashMap);
                 final String magName = getIntent().hasExtra("magazineName") ? getIntent().getStringExtra("magazineName") : "";
                 final String editName = getIntent().hasExtra("editionName") ? getIntent().getStringExtra("editionName") : "";
-                startActivityForResult(EZReadPlusContentsActivity.createIntent(ArticleActivity.this, articleList, magName, editName, pageModels), 222);
+                startActivityForResult(EZReadPlusContentsActivity.buildPickerIntent(ArticleActivity.this, articleList, magName, editName, pageModels != null ? pageModels : new ArrayList<PdfItem>(), false), 222);
             }
         });
 
@@ -689,7 +689,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
             public void onClick(View view) {
                 final String magzineName = getIntent().hasExtra("magazineName") ? getIntent().getStringExtra("magazineName") : "";
                 final String editionName = getIntent().hasExtra("editionName") ? getIntent().getStringExtra("editionName") : "";
-                startActivityForResult(EZReadPlusContentsActivity.createIntent(ArticleActivity.this, articleList, magzineName, editionName, pageModels), 222);
+                startActivityForResult(EZReadPlusContentsActivity.buildPickerIntent(ArticleActivity.this, articleList, magzineName, editionName, pageModels != null ? pageModels : new ArrayList<PdfItem>(), false), 222);
             }
         });
         closeThumbButton.setOnClickListener(view -> {

@@ -27,7 +27,7 @@ class FetchGoldPricesTask extends CoroutineAsyncTask<Void, Void, SubscriptionPri
         try {
             String baseCurrency = UserPrefs.getInstance(outerActivity).getStringWithDefault("sku_currency", "");
             ApiServices services = ApiServiceFactory.devMobileV4ClService();
-            Map<String, String> params = new HashMap<>();
+            HashMap<String, String> params = new HashMap<>();
             params.put("cur", baseCurrency);
             Call<SubscriptionPricesAndIdentifiers> call = services.getGoldPriceForSubscription(params);
             Response<SubscriptionPricesAndIdentifiers> response = call.execute();

@@ -1349,7 +1349,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
             // (plan type, price, effective monthly price), and a timeline list of (plan type,
             // strike price, discount %) entries. A timeline entry is added only for a positive
             // discount.
-            List<ExplorePlanModel> plans = new ArrayList<>();
+            ArrayList<ExplorePlanModel> plans = new ArrayList<>();
             if (monthlyPriceAndroid != null || yearlyPriceAndroid != null || sixMonthPriceAndroid != null) {
                 LinkedHashMap<String, Integer> goldFeatures = new LinkedHashMap<>();
                 goldFeatures.put("Read 10,000+ magazines  & newspapers", R.drawable.ic_check);
@@ -1368,7 +1368,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     yearlyPriceMicros = (int) (formattedYearly.getPriceAmountMicros() / 1000000L);
                     double yearlyPriceValue = formattedYearly.getPriceAmountMicros() / 1000000F;
                     double totalMonthlyCost = formattedMonthly.getPriceAmountMicros() / 1000000F * 12.0F;
-                    String monthlyEffectivePrice = UtilsKt.formatAmount(yearlyPriceValue / 12.0, formattedMonthly);
+                    String monthlyEffectivePrice = UtilsKt.formatAmount(yearlyPriceValue / 12.0, formattedMonthly.getFormattedPrice());
 
                     planMapContent.put(monthlyPlanSku, new Triple<>("monthly", monthlyPrice, monthlyPrice));
                     planMapContent.put(yearlyPlanSkuValue, new Triple<>("yearly", yearlyPrice, monthlyEffectivePrice));
@@ -1418,7 +1418,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                     String sixMonthSkuPercent = CampaignSkuUtils.INSTANCE.getNudgeValue(nudgeParams, "SIX_MONTH");
                     double totalMonthlyCost = formattedMonthly.getPriceAmountMicros() / 1000000F * 12.0F;
                     double sixMonthPriceValue = formattedSixMonth.getPriceAmountMicros() / 1000000F;
-                    String sixMonthEffectivePrice = UtilsKt.formatAmount(sixMonthPriceValue / 12.0, formattedSixMonth);
+                    String sixMonthEffectivePrice = UtilsKt.formatAmount(sixMonthPriceValue / 12.0, formattedSixMonth.getFormattedPrice());
 
                     planMapContent.put(sixMonthPlanSku, new Triple<>("six_month", sixMonthPrice, sixMonthEffectivePrice));
                     // The computed six-month saving is used in two cases: when there is neither a
@@ -1474,7 +1474,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
                         ProductDetails.PricingPhase formattedMonthly = AppUtils.selectOffer(liteMonthlyProduct.getSubscriptionOfferDetails());
                         double yearlyPriceValue = formattedYearly.getPriceAmountMicros() / 1000000F;
                         double totalMonthlyCost = formattedMonthly.getPriceAmountMicros() / 1000000F * 12.0F;
-                        String monthlyEffectivePrice = UtilsKt.formatAmount(yearlyPriceValue / 12.0, formattedMonthly);
+                        String monthlyEffectivePrice = UtilsKt.formatAmount(yearlyPriceValue / 12.0, formattedMonthly.getFormattedPrice());
                         liteMapContent.put(liteYearlySku, new Triple<>("yearly", yearlyPrice, monthlyEffectivePrice));
 
                         if (!couponApplied && !isCampaignUser) {

@@ -28,7 +28,6 @@ import download.DownloadPrefs;
 import download.DownloadTask;
 import download.NetworkUtil;
 import app.evrorex.client.DatabaseHelper;
-import notifications.NotificationHelper;
 import app.database.MagazineDatabase;
 
 import java.io.BufferedInputStream;
@@ -100,7 +99,7 @@ public class PDFDownloadService extends Service  implements ConnectionChangeRece
         NotificationChannel channel=null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_NONE;
-            channel = NotificationHelper.createChannel("evrorex.download", "downloadpdf", importance);
+            channel = new NotificationChannel("evrorex.download", "downloadpdf", importance);
             channel.setLightColor(Color.BLUE);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         }
@@ -225,7 +224,7 @@ public class PDFDownloadService extends Service  implements ConnectionChangeRece
         notificationManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = NotificationHelper.createChannel("121", "magChannel", NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel channel = new NotificationChannel("121", "magChannel", NotificationManager.IMPORTANCE_LOW);
             channel.setDescription("magDownloadChannel");
             channel.setShowBadge(false);
             notificationManager.createNotificationChannel(channel);
@@ -570,7 +569,7 @@ public class PDFDownloadService extends Service  implements ConnectionChangeRece
             Context context = getApplicationContext();
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel channel = NotificationHelper.createChannel("121", "magChannel", NotificationManager.IMPORTANCE_LOW);
+                NotificationChannel channel = new NotificationChannel("121", "magChannel", NotificationManager.IMPORTANCE_LOW);
                 channel.setDescription("magDownloadChannel");
                 channel.setShowBadge(false);
                 mNotificationManager.createNotificationChannel(channel);

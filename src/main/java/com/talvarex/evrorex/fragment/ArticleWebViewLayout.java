@@ -1543,8 +1543,8 @@ public class ArticleWebViewLayout extends FrameLayout implements FavoriteToggleT
         int[] fontImgLoc = new int[2];
 
         ArticleActivity a = (ArticleActivity) getContext();
-        if (a.getDialog() != null) {
-            View fontImageView = a.getDialog().findViewById(R.id.img_font);
+        View fontImageView = a.findViewById(R.id.action_font_size);
+        if (fontImageView != null) {
             fontImageView.getLocationOnScreen(fontImgLoc);
             int x = fontImgLoc[0];
             int y = fontImgLoc[1];
@@ -1919,7 +1919,7 @@ public class ArticleWebViewLayout extends FrameLayout implements FavoriteToggleT
                             case R.id.article_more:
 
                                 UserDetails userDetails = user != null ? user : null;
-                                shareUtil.shareWithOthers(userDetails, magazineId == null ? "" : magazineId, currentArticle != null && currentArticle.getArtid() != null ? currentArticle.getArtid() : "", currentArticle != null && currentArticle.getArticletype() != null ? currentArticle.getArticletype() : "", currentArticle.getPgno() != null ? currentArticle.getPgno() + "" : pageNo);
+                                shareUtil.shareViaChooser(userDetails, magazineId == null ? "" : magazineId, currentArticle != null && currentArticle.getArtid() != null ? currentArticle.getArtid() : "", currentArticle != null && currentArticle.getArticletype() != null ? currentArticle.getArticletype() : "", currentArticle.getPgno() != null ? currentArticle.getPgno() + "" : pageNo);
                                 HashMap<String, Object> map3 = new HashMap();
                                 map3.put("OS", "Android");
                                 map3.put("Engagement", "ARP – Share - Footer");

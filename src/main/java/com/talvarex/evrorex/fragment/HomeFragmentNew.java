@@ -238,7 +238,7 @@ public class HomeFragmentNew extends Fragment
 
         for (AnalyticsModel card : cardViews) {
             if (userDetails != null){
-                Map<String, Object> payload = UtilsKt.buildAnalyticsParams(card);
+                Map<String, String> payload = UtilsKt.buildAnalyticsParams(card);
                 try {
                     UtilsKt.trackUserEvent(
                             requireContext(),

@@ -474,7 +474,7 @@ public class MobileLinkFragment extends Fragment implements VerifyMobileNumberTa
                 AppUtils.trackEngagement(getActivity(), eventMap);
             }
 
-            HashMap<String, Object> params1 = new HashMap<>();
+            HashMap<String, String> params1 = new HashMap<>();
             params1.put("interaction_type", "action");
             params1.put("action", "skip");
             params1.put("ui_type", "fullscreen_L3");
@@ -496,7 +496,7 @@ public class MobileLinkFragment extends Fragment implements VerifyMobileNumberTa
                 AppUtils.trackEngagement(getActivity(), eventMap);
             }
 
-            HashMap<String, Object> params1 = new HashMap<>();
+            HashMap<String, String> params1 = new HashMap<>();
             params1.put("interaction_type", "action");
             params1.put("action", "skip");
             params1.put("ui_type", "fullscreen_L3");

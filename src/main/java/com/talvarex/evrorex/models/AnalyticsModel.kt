@@ -1,6 +1,6 @@
 package com.talvarex.evrorex.models
 
-data class AnalyticsModel(
+data class AnalyticsModel @JvmOverloads constructor(
     val magazineId: String? = null,
     val magazineName: String? = null,
     val issueId:String? = null,

@@ -9571,6 +9571,25 @@ class PDFActivity : AppCompatActivity(),
         return documentTitle
     }
 
+    fun getMagazineName(): String? {
+        return magazineName
+    }
+
+    /** An interactive web page has loaded: its page view is recorded as a settled page's is. */
+    fun onWebPageSettled() {
+        readerView?.let { recordSettledPageView(it.displayedViewIndex) }
+    }
+
+    /** The reader is back at its normal size. */
+    fun onZoomReset() {
+        isZoomed = false
+    }
+
+    /** The purchase banner offers "Subscribe now" to gold users and to those whose trial is used, as the article screen does. */
+    fun shouldShowSubscribeNow(): Boolean {
+        return AppUtils.isGoldUser(this) || AppUtils.isTrialConsumed(this)
+    }
+
     /**
      * With no refresh requested, a pending renderer exists and a non-web page is shown, any
      * running page loader is stopped and nothing else happens. With a refresh requested, a

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.search.model.discoverpages.Page;
 import com.talvarex.evrorex.utils.AppUtils;
-import compat.ResourceUtils;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -77,7 +77,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
         holderView.pageNumberView.setText("Go To Page " + String.valueOf(page.getPage()) + " > ");
 
         String highlight = page.getHighLight();
-        String colorCode = ResourceUtils.getColor(context, R.color.magColor);
+        String colorCode = String.format("#%06X", 0xFFFFFF & ContextCompat.getColor(context, R.color.magColor));
         // Matches searchQuery case-insensitively as literal text and wraps each hit in a font tag.
         // Pattern.quote and quoteReplacement keep regex and $ or \ characters literal. The whole
         // result, tag included, is then lowercased.

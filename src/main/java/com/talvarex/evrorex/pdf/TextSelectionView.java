@@ -35,7 +35,7 @@ import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.ErrorReporter;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import resources.ResourceUtils;
+import androidx.core.content.ContextCompat;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -347,7 +347,7 @@ class TextSelectionView extends AppCompatImageView {
 				search.setVisibility(GONE);
 				// With search hidden, share becomes the last button and takes the right-rounded
 				// background.
-				shareTxt.setBackground(ResourceUtils.getDrawable(getContext(), R.drawable.rounded_view_shape_right));
+				shareTxt.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.rounded_view_shape_right));
 
 			}
 

@@ -117,6 +117,13 @@ class DhFeedConfigStore(
         }
     }
 
+    /** Reads the stored config again; unreadable JSON leaves null, as at creation. */
+    fun reload() {
+        config = runCatching {
+            gson.fromJson(prefs.getString(PREF_KEY_DH_FEED_CONFIG, "{}"), DhConfig::class.java)
+        }.getOrNull()
+    }
+
     /**
      * Drops both copies, so later getters use defaultConfig until saveConfig is called.
      */

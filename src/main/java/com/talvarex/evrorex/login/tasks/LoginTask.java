@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import analytics.Analytics;
 
 import com.talvarex.evrorex.utils.EventTracker;
+import com.talvarex.evrorex.AppsFlyerTracker;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.api.ApiServiceFactory;
 import com.talvarex.evrorex.api.ApiServices;
@@ -182,7 +183,7 @@ public class LoginTask extends CoroutineAsyncTask<LoginDetailsNew, Integer, User
         super.onPostExecute(result);
         try {
             UserPrefs.getInstance(context).putStringValue("login_partner_id", result.getPartnerId());
-            EventTracker tracker = new EventTracker(context);
+            AppsFlyerTracker tracker = new AppsFlyerTracker(context);
             if (!TextUtils.isEmpty(loginDetails.getFromEmailLink()) && loginDetails.getFromEmailLink().equalsIgnoreCase("1") && result.getEmail() != null && !TextUtils.isEmpty(result.getEmail())) {
                 if (iLoginTask != null) {
                     String email = StringUtils.decrypt(result.getEmail(), "");
@@ -408,14 +409,14 @@ public class LoginTask extends CoroutineAsyncTask<LoginDetailsNew, Integer, User
                     trkRegsAction.put("Action", "Success");
                     trkRegsAction.put("Type", "Email");
                     AppUtils.trackRegistration(context,trkRegsAction,userId,email);
-                    new EventTracker(context).logRegistration(trkRegsAction);
+                    new AppsFlyerTracker(context).logRegistration(trkRegsAction);
                 } else {
                     HashMap<String, Object> trkLoginAction = new HashMap<String, Object>();
                     trkLoginAction.put("OS", "Android");
                     trkLoginAction.put("Action", "Success");
                     trkLoginAction.put("Type", msgAppsFlyer);
                     AppUtils.trackLogin(context,trkLoginAction,userId,email);
-                    new EventTracker(context).logLogin(trkLoginAction);
+                    new AppsFlyerTracker(context).logLogin(trkLoginAction);
                 }
                 if (!loginDetails.getType().equalsIgnoreCase("4") && !loginDetails.getType().equalsIgnoreCase("6")) {
                     if (iLoginTask != null) {

@@ -23,4 +23,5 @@ data class Order(
     val orderType: Int? = null,
     val error: String? = null,
     val errorCode: String? = null,
+    val showError: Boolean? = null,
 ) : Parcelable

@@ -110,7 +110,7 @@ class ComposeMainActivity : ComponentActivity() {
                         )
                     } else {
 
-                        val ageRate = intent.getStringExtra("ageRate")
+                        val ageRate: String? = intent.getStringExtra("ageRate")
                         val forceCategory = intent.getBooleanExtra("forceCategory", false)
                         val parentalControlPin = intent.getBooleanExtra("parental_control_pin", false)
                         // A date is parsed only when the check passes; otherwise it stays null.

@@ -7,6 +7,7 @@ import android.os.Environment;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.talvarex.evrorex.di.Koin;
 
 import java.io.File;
 import java.util.Map;
@@ -34,6 +35,7 @@ public class EvrorexApp extends Application {
         super.onCreate();
         AppContextHolder.INSTANCE.setAppContext(this);
         AppUtils2.application = this;
+        new Koin(this);
         UserPrefs prefs = UserPrefs.getInstance(this);
         setStoragePath(prefs.getStringWithDefault("user_storage", getEvrorexFolder()));
         setDarkTheme(prefs.getBoolean("dark_theme_enabled", false));

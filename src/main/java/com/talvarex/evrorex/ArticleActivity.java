@@ -2640,8 +2640,8 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
     }
 
     /**
-     * The adapter's mode is set to 1 after refreshFavoriteState has recalculated the field. Any
-     * exception is reported and the adapter is refreshed anyway.
+     * The adapter gets the mode that refreshFavoriteState has just recalculated. Any exception is
+     * reported and the adapter is refreshed anyway.
      */
     @Override
     public void onToggled(boolean isNowFavorite) {
@@ -2651,7 +2651,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
             reloadSavedIds();
             updateSaveIcon();
             refreshFavoriteState();
-            pagerAdapter.setAccessMode(1);
+            pagerAdapter.setAccessMode(accessMode);
             pagerAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             ErrorReporter.logException(e);

@@ -24,7 +24,9 @@ class DhFeedConfigStore(
      * If the stored JSON fails to parse, this stays null and every getter falls back to
      * defaultConfig.
      */
-    private var config: DhConfig? =
+    private var config: DhConfig? = readStoredConfig()
+
+    private fun readStoredConfig(): DhConfig? =
         runCatching {
             gson.fromJson(
                 prefs.getString(PREF_KEY_DH_FEED_CONFIG, "{}"),
@@ -119,9 +121,7 @@ class DhFeedConfigStore(
 
     /** Reads the stored config again; unreadable JSON leaves null, as at creation. */
     fun reload() {
-        config = runCatching {
-            gson.fromJson(prefs.getString(PREF_KEY_DH_FEED_CONFIG, "{}"), DhConfig::class.java)
-        }.getOrNull()
+        config = readStoredConfig()
     }
 
     /**

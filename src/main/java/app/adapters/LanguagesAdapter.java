@@ -107,6 +107,10 @@ public class LanguagesAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
+    public String getSelectedLangCode() {
+        return filterValue;
+    }
+
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindLanguageRow((LanguageViewHolder) holder, position);

@@ -831,6 +831,17 @@ public class MagazineDatabase extends SQLiteOpenHelper {
         return list(Purchases.class, "subscription");
     }
 
+    /** The bought issues whose stored status is the one given, in items. */
+    public ListHolder getPurchasesByStatus(String status) {
+        ListHolder holder = new ListHolder();
+        for (String json : keys("json", "purchase")) {
+            if (status.equals(field(gson.fromJson(json, JsonObject.class), "status"))) {
+                holder.items.add(gson.fromJson(json, Purchases.class));
+            }
+        }
+        return holder;
+    }
+
     public ArrayList<String> getPurchasedIssueIds(String mid) {
         return keys("k2", "purchase", mid);
     }

@@ -3293,6 +3293,11 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
         return TextUtils.equals(target, text);
     }
 
+    /** Text match of ArticleMatchFilterM3, the same equality as isSameText. */
+    static boolean isSameValue(String target, String text) {
+        return TextUtils.equals(target, text);
+    }
+
     /** The gold subscription form asks for the date of birth. */
     @Override
     public void onDetailsChanged() {

@@ -337,7 +337,7 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
                                 break;
 
                             case R.id.article_watsapp:
-                                shareHelper.shareToWhatsApp();
+                                shareHelper.shareToWhatsapp();
                                 break;
 
                             case R.id.article_more:
@@ -615,7 +615,7 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
 
     private void buildContent() {
         galleryValues.clear();
-        Elements es = Jsoup.a(contentHtml).b().B();
+        Elements es = Jsoup.parse(contentHtml).body().getAllElements();
 
         float x=0,y=0;
         // Missing or unparsable preferred sizes give 0 x 0, which takes the title-first branch.
@@ -669,53 +669,53 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
         // comes from insertion, not from the number.
         int i = 0;
         for (Element e : es) {
-            // Elements whose e.a() contains "body" or "div", or whose e.J() contains "&lt;" or
+            // Elements whose e.tagName() contains "body" or "div", or whose e.html() contains "&lt;" or
             // "&gt;", add nothing.
-            if (e.a().contains("body")||e.J().contains("&lt;")||e.J().contains("&gt;")||e.a().contains("div")) {
+            if (e.tagName().contains("body")||e.html().contains("&lt;")||e.html().contains("&gt;")||e.tagName().contains("div")) {
 
                 // skip wrapper elements and escaped markup
 
             }
-            else if(e.m("p").size()>0 && e.m("p").text().length()>0){
+            else if(e.select("p").size()>0 && e.select("p").text().length()>0){
                 ++i;
                 String paragraphText;
 
-                if (e.m("p").select("span").size()>0){
-                    paragraphText = e.m("p").text();
+                if (e.select("p").select("span").size()>0){
+                    paragraphText = e.select("p").text();
                 }
-                else if (e.m("p").select("a").size()>0){
-                    String s1 = e.m("p").text();
+                else if (e.select("p").select("a").size()>0){
+                    String s1 = e.select("p").text();
                     // The link text is wrapped as "<a> text </a>" with spaces, so the markers
                     // split into words of their own and applyStyleTags can switch link state.
                     // Every occurrence of that text in the paragraph is wrapped.
-                    String s = "<a> "+e.m("a").text()+" </a>";
-                    paragraphText = s1.replace(e.m("a").text(),s);
-                }else if(e.m("p").select("img").size()>0){
+                    String s = "<a> "+e.select("a").text()+" </a>";
+                    paragraphText = s1.replace(e.select("a").text(),s);
+                }else if(e.select("p").select("img").size()>0){
                     // A paragraph holding only an image and no text is skipped. i has already been
                     // raised, so its number stays unused.
-                    if (e.m("p").text().trim().length()>0){
-                        paragraphText = e.m("p").text();
+                    if (e.select("p").text().trim().length()>0){
+                        paragraphText = e.select("p").text();
                     }else {
                         continue;
                     }
-                }else if (e.m("p").select("strong").size()>0){
-                    if (e.m("strong").size()>0){
-                        e.m("strong").removeAttr("style");
+                }else if (e.select("p").select("strong").size()>0){
+                    if (e.select("strong").size()>0){
+                        e.select("strong").removeAttr("style");
                     }
                     // A space is put before each closing em or strong tag so the tag becomes a
                     // separate word after the split on spaces. The word before it is then measured
                     // while the style is still on. Non-breaking spaces become plain spaces so they
                     // also separate words.
-                    paragraphText = e.m("p").html().replace("&nbsp;", " ")
+                    paragraphText = e.select("p").html().replace("&nbsp;", " ")
                             .replace("</em>", " </em>")
                             .replace("</strong>", " </strong>")
                             .replace("&amp;", "&")
                             .replace("<br>","").replace("</br>","");
                 }else{
-                    if (e.m("strong").size()>0){
-                        e.b("style");
+                    if (e.select("strong").size()>0){
+                        e.removeAttr("style");
                     }
-                    paragraphText = e.m("p").html().replace("&nbsp;", " ")
+                    paragraphText = e.select("p").html().replace("&nbsp;", " ")
                             .replace("</em>", " </em>")
                             .replace("</strong>", " </strong>")
                             .replace("&amp;", "&")
@@ -726,23 +726,23 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
                 contentMap.put("paragraph_" + i, paragraphText);
 
             }
-            else if (e.m("p").size()>0 && e.m("p").text().length()==0){
+            else if (e.select("p").size()>0 && e.select("p").text().length()==0){
                 continue;
             }
-            else if (e.a().equalsIgnoreCase("a")) {
+            else if (e.tagName().equalsIgnoreCase("a")) {
                 continue;
             }
-            else if (e.m("img").size() > 0) {
+            else if (e.select("img").size() > 0) {
 
                 ImageModel model = new ImageModel();
-                model.setText(e.d("alt"));
+                model.setText(e.attr("alt"));
                 try {
                     // Empty or unparsable owidth or oheight values give 0. stripTags runs first so
                     // that tags or quotes around the number do not stop parsing.
-                    if (e.d("owidth").equalsIgnoreCase("")){
+                    if (e.attr("owidth").equalsIgnoreCase("")){
                         model.setOwidth(0);
                     }else {
-                        model.setOwidth(Float.parseFloat(stripTags(e.d("owidth"))));
+                        model.setOwidth(Float.parseFloat(stripTags(e.attr("owidth"))));
                     }
 
                 }catch (Exception e1){
@@ -750,17 +750,17 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
                     model.setOwidth(0);
                 }
                 try {
-                    if (e.d("oheight").equalsIgnoreCase("")){
+                    if (e.attr("oheight").equalsIgnoreCase("")){
                         model.setOheight(0);
                     }else {
-                        model.setOheight(Float.parseFloat(stripTags(e.d("oheight"))));
+                        model.setOheight(Float.parseFloat(stripTags(e.attr("oheight"))));
                     }
 
                 }catch (Exception e2){
                     e2.printStackTrace();
                     model.setOheight(0);
                 }
-                model.setSrc(e.d("src"));
+                model.setSrc(e.attr("src"));
                 // An image with an empty src still gets a map entry but no gallery entry, and
                 // layoutPages gives it no view.
                 if (!model.getSrc().equals("")){
@@ -771,9 +771,9 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
                 }
                 contentMap.put("image_" + ++i, model);
 
-            }  else if (e.m("ol").size() > 0 && e.m("ol").text().length()>0) {
+            }  else if (e.select("ol").size() > 0 && e.select("ol").text().length()>0) {
 
-                String paragraphText = e.m("ol").text();
+                String paragraphText = e.select("ol").text();
                 contentMap.put("paragraph_" + ++i, paragraphText);
 
             }

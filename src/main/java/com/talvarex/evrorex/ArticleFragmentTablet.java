@@ -271,7 +271,7 @@ public class ArticleFragmentTablet extends FrameLayout {
 		galleryValues.clear();
 
 		Elements bodyElements;
-		bodyElements = Jsoup.a(articleContent).b().B();
+		bodyElements = Jsoup.parse(articleContent).body().getAllElements();
 		float imgWidth = 0;
 		float imgHeight = 0;
 		// If the width fails to parse, the height is never read, and if the height fails, the
@@ -353,39 +353,39 @@ public class ArticleFragmentTablet extends FrameLayout {
 
 
 		for (Element contentElement : bodyElements) {
-			if (contentElement.a().contains("body")
-                    || contentElement.J().contains("&lt;") || contentElement.J().contains("&gt;")) {
+			if (contentElement.tagName().contains("body")
+                    || contentElement.html().contains("&lt;") || contentElement.html().contains("&gt;")) {
 				continue;
 			}
-			if (contentElement.m("p").size() > 0 && contentElement.m("p").text().length() > 0) {
+			if (contentElement.select("p").size() > 0 && contentElement.select("p").text().length() > 0) {
 				// paraCount goes up before any entry is stored and before the checks below that
 				// may skip the element, so keys stay unique but their numbers can have gaps.
 				paraCount++;
 				String pHtmlHtml = "";
-				if (contentElement.m("p").select("span").size() > 0) {
-					pHtmlHtml = contentElement.m("p").text();
-				} else if (contentElement.m("p").select("a").size() > 0) {
-					pHtmlHtml = contentElement.m("p").text();
+				if (contentElement.select("p").select("span").size() > 0) {
+					pHtmlHtml = contentElement.select("p").text();
+				} else if (contentElement.select("p").select("a").size() > 0) {
+					pHtmlHtml = contentElement.select("p").text();
 					// The link text is wrapped in "<a> " and " </a>" with spaces so that, after
 					// the later split on spaces, the markers are separate words that
 					// applyStyleTags uses to switch link styling on and off.
-					String content = "<a> " + contentElement.m("a").text()
+					String content = "<a> " + contentElement.select("a").text()
 							+ " </a>";
 					pHtmlHtml = pHtmlHtml
 							.replace(
-									contentElement.m("a").text(),
+									contentElement.select("a").text(),
 									content);
-				} else if (contentElement.m("p").select("img").size() > 0) {
-					if(contentElement.m("p").text().trim().length() <=0) {
+				} else if (contentElement.select("p").select("img").size() > 0) {
+					if(contentElement.select("p").text().trim().length() <=0) {
 						continue;
 					}
-					pHtmlHtml = contentElement.m("p").text();
-				} else if (contentElement.m("p")
+					pHtmlHtml = contentElement.select("p").text();
+				} else if (contentElement.select("p")
 						.select("strong").size() > 0) {
-					if (contentElement.m("strong").size()>0) {
-						contentElement.m("strong").removeAttr("style");
+					if (contentElement.select("strong").size()>0) {
+						contentElement.select("strong").removeAttr("style");
 					}
-					pHtmlHtml = contentElement.m("p").html();
+					pHtmlHtml = contentElement.select("p").html();
 					// A space is put before each closing tag so it splits off as its own word. For
 					// example "<em>word</em>" becomes "<em>word </em>", giving the words
 					// "<em>word" and "</em>".
@@ -402,10 +402,10 @@ public class ArticleFragmentTablet extends FrameLayout {
                             .replace("</br>", "");
 
 				} else {
-					if (contentElement.m("strong").size()>0) {
-						contentElement.b("style");
+					if (contentElement.select("strong").size()>0) {
+						contentElement.removeAttr("style");
 					}
-					pHtmlHtml = contentElement.m("p").html();
+					pHtmlHtml = contentElement.select("p").html();
 
 					pHtmlHtml = pHtmlHtml
 							.replace("&nbsp;",
@@ -423,18 +423,18 @@ public class ArticleFragmentTablet extends FrameLayout {
 
 				}
 				contentMap.put("paragraph_" + paraCount, pHtmlHtml);
-			} else if ((contentElement.m("p").size() > 0 && contentElement.m("p")
+			} else if ((contentElement.select("p").size() > 0 && contentElement.select("p")
 					.text().length() == 0)
-					|| contentElement.a().equalsIgnoreCase("a")) {
+					|| contentElement.tagName().equalsIgnoreCase("a")) {
 				continue;
-			} else if (contentElement.m("img").size() > 0) {
+			} else if (contentElement.select("img").size() > 0) {
 				paraCount++;
 				ImageModel imgModel=new ImageModel();
 
-				imgModel.setText(contentElement.d("alt"));
+				imgModel.setText(contentElement.attr("alt"));
 				try {
 					String strOriginHeight = contentElement
-							.d("owidth");
+							.attr("owidth");
 					if (strOriginHeight.equalsIgnoreCase("")) {
 						imgModel.setOwidth(0.0f);
 					} else {
@@ -447,7 +447,7 @@ public class ArticleFragmentTablet extends FrameLayout {
 				}
 				try {
 					String strOriginWidth = contentElement
-							.d("oheight");
+							.attr("oheight");
 					if (strOriginWidth.equalsIgnoreCase("")) {
 						imgModel.setOheight(0.0f);
 					} else {
@@ -458,7 +458,7 @@ public class ArticleFragmentTablet extends FrameLayout {
 					e.printStackTrace();
 					imgModel.setOheight(0.0f);
 				}
-				imgModel.setSrc(contentElement.d("src"));
+				imgModel.setSrc(contentElement.attr("src"));
                 // A missing or unparsable size has already been turned into 0, so such images are
                 // dropped here together with anything under 20 px on either side. Dropped images
                 // are neither laid out nor added to the gallery.
@@ -471,10 +471,10 @@ public class ArticleFragmentTablet extends FrameLayout {
 					galleryValues.add(photoGalleryValues1);
                     contentMap.put("image_" + paraCount, imgModel);
                 }
-			} else if (contentElement.m("ol").size() > 0 && contentElement.m("ol")
+			} else if (contentElement.select("ol").size() > 0 && contentElement.select("ol")
 					.text().length() > 0) {
 				paraCount++;
-				String pHtml = contentElement.m("ol").text();
+				String pHtml = contentElement.select("ol").text();
 				contentMap.put("paragraph_" + paraCount, pHtml);
 			}
 		}

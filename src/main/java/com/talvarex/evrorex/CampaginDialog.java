@@ -36,9 +36,9 @@ import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.FlurryTracker;
 import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.BillingStore;
+import com.talvarex.evrorex.utils.AnalyticsConfig;
 import com.talvarex.evrorex.utils.ErrorReporter;
-import com.talvarex.evrorex.utils.GoldSkus;
+import com.talvarex.evrorex.utils.ProductIds;
 import com.talvarex.evrorex.utils.GoldSubscription;
 import com.talvarex.evrorex.utils.InstallmentDialog;
 import com.talvarex.evrorex.utils.PaymentCallbacks;
@@ -284,13 +284,13 @@ public class CampaginDialog extends AppCompatActivity implements GoldSubscriptio
 
                 // A null, empty or "0" user id counts as not logged in.
                 if (userDetails.getUserID() != null && !userDetails.getUserID().isEmpty() && !userDetails.getUserID().equals("0")) {
-                    startGoldPurchase(" ", userDetails.getUserID(), userDetails.getUsrEmail(), GoldSkus.GOLD_YEARLY, 1, "");
+                    startGoldPurchase(" ", userDetails.getUserID(), userDetails.getUsrEmail(), ProductIds.GOLD_YEARLY, 1, "");
                 } else {
                     // On Google Play, an anonymous user is first resolved in the background from
                     // the stored "androidid". The purchase starts only if that lookup yields a
                     // non-empty user id. Otherwise the spinner is simply hidden.
-                    if (BillingStore.getStore().equals("Google") && AppUtils.isPlayServicesAvailable(CampaginDialog.this)) {
-                        CoroutineTask<Void, Void> coroutineTask = new CoroutineTask<Void, Void>("mbtnOneyear") {
+                    if (AnalyticsConfig.getStoreName().equals("Google") && AppUtils.isPlayServicesAvailable(CampaginDialog.this)) {
+                        CoroutineTask<Void, Void, Void> coroutineTask = new CoroutineTask<Void, Void, Void>("mbtnOneyear") {
 
                             @Override
                             public void onPreExecute() {
@@ -300,7 +300,7 @@ public class CampaginDialog extends AppCompatActivity implements GoldSubscriptio
 
                             @Override
                             public Void doInBackground(Void... voids) {
-                                userDetails = AppUtils.getUserDetails(CampaginDialog.this, UserPrefs.getInstance(CampaginDialog.this).getStringPref("androidid"), userDetails.getCountry_Code());
+                                userDetails = AppUtils.performGuestAuth(CampaginDialog.this, UserPrefs.getInstance(CampaginDialog.this).getStringPref("androidid"), userDetails.getCountry_Code());
                                 return null;
                             }
 
@@ -308,7 +308,7 @@ public class CampaginDialog extends AppCompatActivity implements GoldSubscriptio
                             public void onPostExecute(Void result) {
                                 super.onPostExecute(result);
                                 if (userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().equalsIgnoreCase("")) {
-                                    startGoldPurchase("gold", userDetails.getUserID(), userDetails.getUsrEmail(), GoldSkus.GOLD_YEARLY, 1, "");
+                                    startGoldPurchase("gold", userDetails.getUserID(), userDetails.getUsrEmail(), ProductIds.GOLD_YEARLY, 1, "");
                                 } else {
                                     progressBar.setVisibility(View.GONE);
                                 }
@@ -333,7 +333,7 @@ public class CampaginDialog extends AppCompatActivity implements GoldSubscriptio
 
         // Prices and the billing helper exist only on Google Play with Play services available. On
         // other stores, iabHelper stays null.
-        if(BillingStore.getStore().equals("Google")  && AppUtils.isPlayServicesAvailable(this)) {
+        if(AnalyticsConfig.getStoreName().equals("Google")  && AppUtils.isPlayServicesAvailable(this)) {
             // computePrices depends on currencyCode, which was set above from the forex lookup.
             computePrices();
             // values must be assigned before setupIabHelper, which reads the license key from it.
@@ -402,17 +402,17 @@ public class CampaginDialog extends AppCompatActivity implements GoldSubscriptio
                                     InstallmentDialog dialog = new InstallmentDialog(CampaginDialog.this, "", "", "gold1month");
                                     dialog.show();
                                 } else {
-                                    startGoldPurchase("gold", userDetails.getUserID(), userDetails.getUsrEmail(), GoldSkus.GOLD_MONTHLY_OFFER, 1, "");
+                                    startGoldPurchase("gold", userDetails.getUserID(), userDetails.getUsrEmail(), ProductIds.GOLD_MONTHLY_OFFER, 1, "");
                                 }
                             } else {
-                                startGoldPurchase("gold", userDetails.getUserID(), userDetails.getUsrEmail(), GoldSkus.GOLD_MONTHLY, 1, "");
+                                startGoldPurchase("gold", userDetails.getUserID(), userDetails.getUsrEmail(), ProductIds.GOLD_MONTHLY, 1, "");
                             }
                         } else {
-                            if (BillingStore.getStore().equals("Google") && AppUtils.isPlayServicesAvailable(CampaginDialog.this)) {
+                            if (AnalyticsConfig.getStoreName().equals("Google") && AppUtils.isPlayServicesAvailable(CampaginDialog.this)) {
                                 // Same background user lookup as the one-year button. In addition,
                                 // this one skips all UI work if the activity is already finishing
                                 // when the lookup returns.
-                                CoroutineTask<Void, UserDetails> coroutineTask = new CoroutineTask<Void, UserDetails>("mFromWhereGold") {
+                                CoroutineTask<Void, Void, UserDetails> coroutineTask = new CoroutineTask<Void, Void, UserDetails>("mFromWhereGold") {
 
                                     @Override
                                     public void onPreExecute() {
@@ -422,7 +422,7 @@ public class CampaginDialog extends AppCompatActivity implements GoldSubscriptio
 
                                     @Override
                                     public UserDetails doInBackground(Void... voids) {
-                                        userDetails = AppUtils.getUserDetails(CampaginDialog.this, UserPrefs.getInstance(CampaginDialog.this).getStringPref("androidid"), userDetails.getCountry_Code());
+                                        userDetails = AppUtils.performGuestAuth(CampaginDialog.this, UserPrefs.getInstance(CampaginDialog.this).getStringPref("androidid"), userDetails.getCountry_Code());
                                         return userDetails;
                                     }
 
@@ -450,10 +450,10 @@ public class CampaginDialog extends AppCompatActivity implements GoldSubscriptio
                                                         InstallmentDialog dialog = new InstallmentDialog(CampaginDialog.this, "", "", "gold1month");
                                                         dialog.show();
                                                     } else {
-                                                        startGoldPurchase("gold", userDetails.getUserID(), userDetails.getUsrEmail(), GoldSkus.GOLD_MONTHLY_OFFER, 1, "");
+                                                        startGoldPurchase("gold", userDetails.getUserID(), userDetails.getUsrEmail(), ProductIds.GOLD_MONTHLY_OFFER, 1, "");
                                                     }
                                                 } else {
-                                                    startGoldPurchase("gold", userDetails.getUserID(), userDetails.getUsrEmail(), GoldSkus.GOLD_MONTHLY, 1, "");
+                                                    startGoldPurchase("gold", userDetails.getUserID(), userDetails.getUsrEmail(), ProductIds.GOLD_MONTHLY, 1, "");
                                                 }
                                             } else {
                                                 progressBar.setVisibility(View.GONE);
@@ -715,7 +715,7 @@ public class CampaginDialog extends AppCompatActivity implements GoldSubscriptio
 
     @Override
     public void onGoldPurchaseRequested(final int plan, String identifier, final String email, String magId) {
-        startGoldPurchase("gold", userDetails.getUserID(), userDetails.getUsrEmail(), GoldSkus.GOLD_MONTHLY_OFFER, plan, magId);
+        startGoldPurchase("gold", userDetails.getUserID(), userDetails.getUsrEmail(), ProductIds.GOLD_MONTHLY_OFFER, plan, magId);
     }
 
     @Override
@@ -756,7 +756,7 @@ public class CampaginDialog extends AppCompatActivity implements GoldSubscriptio
             return;
         }
 
-        if(BillingStore.getStore().equals("Google") && AppUtils.isPlayServicesAvailable(this)) {
+        if(AnalyticsConfig.getStoreName().equals("Google") && AppUtils.isPlayServicesAvailable(this)) {
 
             // Null when billing was never set up or has already been disposed.
             if (iabHelper == null) {
@@ -865,7 +865,7 @@ public class CampaginDialog extends AppCompatActivity implements GoldSubscriptio
                 userDetails = AppUtils.getUserDetails(this);
             }
         } else {
-            if(BillingStore.getStore().equals("Google") && AppUtils.isPlayServicesAvailable(this)) {
+            if(AnalyticsConfig.getStoreName().equals("Google") && AppUtils.isPlayServicesAvailable(this)) {
                 if (iabHelper == null) {
                     setupIabHelper();
                 }
@@ -944,7 +944,7 @@ public class CampaginDialog extends AppCompatActivity implements GoldSubscriptio
             }
         }
 
-        platform = BillingStore.getPlatform();
+        platform = AnalyticsConfig.getPlatform();
 
 
         // Type "1" screens are locked to portrait only below API 26. On API 26 and above, no
@@ -979,7 +979,7 @@ public class CampaginDialog extends AppCompatActivity implements GoldSubscriptio
     @Override
     protected void onDestroy() {
         // Mirrors the condition under which the helper was created in initViews.
-        if(BillingStore.getStore().equals("Google") && AppUtils.isPlayServicesAvailable(this)) {
+        if(AnalyticsConfig.getStoreName().equals("Google") && AppUtils.isPlayServicesAvailable(this)) {
             disposeIabHelper();
         }
         super.onDestroy();
@@ -987,7 +987,7 @@ public class CampaginDialog extends AppCompatActivity implements GoldSubscriptio
 
     // Payments callback
     @Override
-    public void onPaymentCompleted(String value) {
+    public void onSubscriptionResult(String value) {
         // Reports success to the caller with the same result code 101 used by the other payment
         // paths.
         setResult(101, new Intent());

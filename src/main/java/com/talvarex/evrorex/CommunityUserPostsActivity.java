@@ -223,7 +223,7 @@ public class CommunityUserPostsActivity extends AppCompatActivity implements com
     }
 
     @Override
-    public void openArticle(GetArticle article) {
+    public void onArticleSelected(GetArticle article) {
         Intent mIntent = new Intent(this, ArticleActivity.class);
         mIntent.putExtra("article", article);
         mIntent.putExtra("position", 0);
@@ -233,7 +233,7 @@ public class CommunityUserPostsActivity extends AppCompatActivity implements com
     }
 
     @Override
-    public void showNetworkError() {
+    public void onRefreshRequested() {
         Toast.makeText(this, getResources().getString(R.string.net_toast_article), Toast.LENGTH_LONG).show();
     }
 

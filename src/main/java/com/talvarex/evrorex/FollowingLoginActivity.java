@@ -32,7 +32,7 @@ import com.talvarex.evrorex.task.DeviceChangeTask;
 import com.talvarex.evrorex.task.FollowFriendsTask;
 import com.talvarex.evrorex.task.GetSingleIssuePurchase;
 import com.talvarex.evrorex.task.RegisterUserTask;
-import com.talvarex.evrorex.task.UserSyncTask;
+import com.talvarex.evrorex.task.SyncTask;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.views.LoadingDialog;
@@ -59,9 +59,9 @@ import org.json.JSONObject;
 
 /**
  * Signs the user in through Facebook, registers or updates the account on the backend, then
- * follows the user's Facebook friends. UserSyncTask reports back through onSyncFinished.
+ * follows the user's Facebook friends. SyncTask reports back through onSyncCompleted.
  */
-public class FollowingLoginActivity extends Activity implements UserSyncTask.SyncCallback {
+public class FollowingLoginActivity extends Activity implements SyncTask.SyncCompletedListener {
 
 	private CallbackManager callbackManager;
 	private LoginManager loginManager;
@@ -69,7 +69,7 @@ public class FollowingLoginActivity extends Activity implements UserSyncTask.Syn
 	private MagazineDatabase userDatabase;
 	private FollowingRecommendFragment recommendFragment;
 	private LoadingDialog loadingDialog;
-	private ReferralTracker referralTracker;
+	private AppsFlyerTracker referralTracker;
 	private LinearLayout loginOptions;
 	private RelativeLayout fbLayout;
 	@Override
@@ -87,7 +87,7 @@ public class FollowingLoginActivity extends Activity implements UserSyncTask.Syn
 			userDatabase.openDatabase();
 		loginManager = LoginManager.getInstance();
 		userDetails = userDatabase.getUserDetails();
-		referralTracker = new ReferralTracker(FollowingLoginActivity.this);
+		referralTracker = new AppsFlyerTracker(FollowingLoginActivity.this);
 
 		// The callback manager is created after SDK initialization. onActivityResult forwards to
 		// it, so it must exist before any login result can arrive.
@@ -283,7 +283,7 @@ public class FollowingLoginActivity extends Activity implements UserSyncTask.Syn
 		String referre = referral.getString("referrer", "");
 
 		eventMap.put("source", referre);
-		referralTracker.trackEvent(eventMap);
+		referralTracker.logLogin(eventMap);
 	}
 
 	/**
@@ -322,7 +322,7 @@ public class FollowingLoginActivity extends Activity implements UserSyncTask.Syn
 										long systime = System.currentTimeMillis()/1000;
 										UserPrefs.getInstance(FollowingLoginActivity.this).putLong("fbsynctime", systime);
 										recommendFragment = new FollowingRecommendFragment();
-										recommendFragment.refreshRecommendations();
+										recommendFragment.refreshIfCommunityChanged();
 
 									}
 									finish();
@@ -407,14 +407,14 @@ public class FollowingLoginActivity extends Activity implements UserSyncTask.Syn
 		String userid = user.getUserID();
 		String uuid = user.getUuID();
 		if (userid != null && !userid.equalsIgnoreCase("")) {
-			final UserSyncTask task = new UserSyncTask();
-			task.init(FollowingLoginActivity.this, null, userDatabase, userid, uuid, "", null);
+			final SyncTask task = new SyncTask();
+			task.startSync(FollowingLoginActivity.this, null, userDatabase, userid, uuid, "", null);
 			if (syncdetails) {
 				String token = UserPrefs.getInstance(FollowingLoginActivity.this).getUserTokenFrom(FollowingLoginActivity.this);
-				task.syncWithDetails(token);
+				task.startFullSync(token);
 			} else {
 				String token = UserPrefs.getInstance(FollowingLoginActivity.this).getUserTokenFrom(FollowingLoginActivity.this);
-				task.syncWithoutDetails(token);
+				task.startPartialSync(token);
 			}
 		}
 	}
@@ -456,7 +456,7 @@ public class FollowingLoginActivity extends Activity implements UserSyncTask.Syn
 	}
 
 	@Override
-	public void onSyncFinished() {
+	public void onSyncCompleted() {
 		try {
 
 			startService(new Intent(FollowingLoginActivity.this,GetSingleIssuePurchase.class));

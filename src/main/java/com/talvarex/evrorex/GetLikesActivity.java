@@ -153,7 +153,7 @@ public class GetLikesActivity extends AppCompatActivity implements FollowingFrie
 	}
 
 	@Override
-	public void onUserClick(String userid, String status) {
+	public void openUserPosts(String userid, String status) {
 	}
 
 	/**

@@ -98,12 +98,12 @@ public class GetUserFollower extends AppCompatActivity implements FollowingFrien
     }
 
     @Override
-    public void onFollowClick(String userId, String followerId) {
+    public void openUserPosts(String userId, String followerId) {
 
     }
 
     @Override
-    public void onUserSelected(String userId, String followerName, String followerCount) {
+    public void openFollowLogin(String userId, String followerName, String followerCount) {
 
     }
 

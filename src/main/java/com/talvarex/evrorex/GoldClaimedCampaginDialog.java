@@ -34,8 +34,8 @@ import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.FlurryTracker;
 import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.AppUtils;
-import com.talvarex.evrorex.utils.BillingStore;
-import com.talvarex.evrorex.utils.GoldSkus;
+import com.talvarex.evrorex.utils.AnalyticsConfig;
+import com.talvarex.evrorex.utils.ProductIds;
 import com.talvarex.evrorex.utils.GoldSubscription;
 import com.flurry.android.FlurryAgent;
 import com.google.gson.JsonObject;
@@ -324,14 +324,14 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
         }
 
         if (isPromoClickThrough) {
-            startPurchase(GoldSkus.monthlySku, 1, "2");
+            startPurchase(ProductIds.monthlySku, 1, "2");
         } else {
             // The alternate trial sku replaces the normal trial sku only when AppUtils says to use
             // it.
             if (AppUtils.useAlternateTrialSku(GoldClaimedCampaginDialog.this)) {
-                startPurchase(GoldSkus.alternateTrialSku, 1, "2");
+                startPurchase(ProductIds.alternateTrialSku, 1, "2");
             } else {
-                startPurchase(GoldSkus.trialSku, 1, "2");
+                startPurchase(ProductIds.trialSku, 1, "2");
             }
         }
     }
@@ -553,7 +553,7 @@ public class GoldClaimedCampaginDialog extends AppCompatActivity implements Gold
     protected void onDestroy() {
         // The IabHelper is disposed only for the Google store with billing supported. The billing
         // manager is destroyed whenever it exists.
-        if (BillingStore.getStore().equals("Google") && AppUtils.isBillingSupported(this)) {
+        if (AnalyticsConfig.getStoreName().equals("Google") && AppUtils.isBillingSupported(this)) {
             disposeBilling();
         }
         if (billingManager != null) {

@@ -83,6 +83,14 @@ public class LibraryMagazineActivity extends AppCompatActivity {
         }
     }
 
+    /** Opens the magazine's issue screen, within this library. */
+    public void openMagazine(String magazineId) {
+        Intent intent = new Intent(this, IssueActivityNew.class);
+        intent.putExtra("magazine_id", magazineId);
+        intent.putExtra("libraryId", libraryId);
+        startActivity(intent);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

@@ -27,8 +27,8 @@ import com.talvarex.evrorex.models.Category;
 import com.talvarex.evrorex.models.Magazines;
 import com.talvarex.evrorex.models.SearchMagazinesModel;
 import com.talvarex.evrorex.utils.AnalyticsConfig;
-import com.talvarex.evrorex.utils.UtilsKt;
-import com.talvarex.evrorex.utils.StatusBarTinter;
+import com.talvarex.evrorex.utils.FlurryTracker;
+import com.talvarex.evrorex.utils.StatusBarHelper;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
@@ -225,7 +225,7 @@ public class MagazineCategoryActivity extends AppCompatActivity {
                         // A separate session is opened and closed around each tab's tracking
                         // event.
                         FlurryAgent.onStartSession(MagazineCategoryActivity.this,flurryKey);
-                        UtilsKt analyticsTracker = new UtilsKt(MagazineCategoryActivity.this);
+                        FlurryTracker analyticsTracker = new FlurryTracker(MagazineCategoryActivity.this);
                         analyticsTracker.trackCategory(categories.get(tab.getPosition()).getName());
                         FlurryAgent.onEndSession(MagazineCategoryActivity.this);
                         showCategoryName(categories.get(tab.getPosition()).getName());
@@ -251,7 +251,7 @@ private void setStatusBarColor(int colorId) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(colorId));
         } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            StatusBarTinter tinter = new StatusBarTinter(this);
+            StatusBarHelper tinter = new StatusBarHelper(this);
             tinter.setStatusBarTintEnabled(true);
             tinter.setStatusBarTintColor(getResources().getColor(colorId));
         }

@@ -24,7 +24,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 
 import com.talvarex.evrorex.models.NewsLanguageModel;
-import com.talvarex.evrorex.task.ConfigSyncTask;
+import com.talvarex.evrorex.task.TokenRegistrationTask;
 import com.talvarex.evrorex.task.LanguageFetchTask;
 import com.talvarex.evrorex.utils.FlurryTracker;
 import com.talvarex.evrorex.utils.UserPrefs;
@@ -280,7 +280,7 @@ public class NewsLanguageActivity extends AppCompatActivity implements LanguageF
 
                     // The config sync and the analytics update run after "lang_selected" has been
                     // written.
-                    new ConfigSyncTask(NewsLanguageActivity.this, true).sync();
+                    new TokenRegistrationTask(NewsLanguageActivity.this, true).sendTokenIfOnline();
 
                     FlurryAgent.onStartSession(NewsLanguageActivity.this);
 

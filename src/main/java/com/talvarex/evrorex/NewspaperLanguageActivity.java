@@ -20,7 +20,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.talvarex.evrorex.adapters.LanguageAdapter;
+import app.adapters.LanguagesAdapter;
 import com.talvarex.evrorex.api.ApiClient;
 import app.database.MagazineDatabase;
 import com.talvarex.evrorex.models.GetLanguages;
@@ -40,9 +40,9 @@ import retrofit2.Response;
  * Language picker for newspapers with search. On back it returns the chosen lang code and position
  * as the activity result.
  */
-public class NewspaperLanguageActivity extends AppCompatActivity implements SearchView.OnQueryTextListener, LanguageAdapter.LanguageSelectionListener {
+public class NewspaperLanguageActivity extends AppCompatActivity implements SearchView.OnQueryTextListener, LanguagesAdapter.LanguageSelectListener {
     private RecyclerView languageList;
-    private LanguageAdapter adapter;
+    private LanguagesAdapter adapter;
     private final ArrayList<GetLanguages> languages = new ArrayList<>();
     private String selectedLanguage = "";
     private int selectedPosition = 0;
@@ -175,7 +175,7 @@ public class NewspaperLanguageActivity extends AppCompatActivity implements Sear
         ArrayList<GetLanguages> list = new ArrayList<>();
         list.addAll(languages);
 
-        adapter = new LanguageAdapter(this, list, selectedPosition, this, selectedLanguage);
+        adapter = new LanguagesAdapter(this, list, selectedPosition, this, selectedLanguage);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
         languageList.setLayoutManager(layoutManager);
@@ -185,7 +185,7 @@ public class NewspaperLanguageActivity extends AppCompatActivity implements Sear
     }
 
     @Override
-    public void onLanguageSelected(String selected, int position) {
+    public void onLanguageSelected(String selected, int position, String language) {
         selectedPosition = position;
         selectedLanguage = selected;
         // Selecting a language closes the screen through onBackPressed, so the result is set.

@@ -562,7 +562,7 @@ public class PostListingActivity extends AppCompatActivity implements PostAdapte
 	}
 
 	@Override
-	public void onUserActionResult(String userId, String postId, String type) {
+	public void onArticleOpen(String userId, String postId, String type) {
 		FollowTask task = new FollowTask(this, userId, postId, type);
 	}
 
@@ -798,7 +798,7 @@ public class PostListingActivity extends AppCompatActivity implements PostAdapte
 			protected void onPostExecute(IssueSharingProperty result) {
 				super.onPostExecute(result);
 
-				String type = result.getShareBy();
+				int type = result.getShareBy();
 
 				shareWithIntent(msg, result.getScreenShotUri());
 

@@ -425,7 +425,7 @@ public class PostNotificationActivity extends AppCompatActivity implements PostA
 
 
     @Override
-    public void onDataChanged() {
+    public void openFollowingLogin() {
 
     }
 

@@ -114,4 +114,41 @@ public final class ApiClient {
     public static ApiServices getService() {
         return ApiServiceFactory.userMetaServiceByFlag();
     }
+
+    /**
+     * The community calls (posts, likes, follows, groups, users): no community host is named, so
+     * they go to the usrmeta host, which CommunityUserPosts already reaches for them through
+     * getService().
+     */
+    public static ApiServices getCommunityService() {
+        return ApiServiceFactory.userMetaServiceByFlag();
+    }
+
+    public static ApiServices getUserService() {
+        return ApiServiceFactory.userMetaServiceByFlag();
+    }
+
+    public static ApiServices getPostService() {
+        return ApiServiceFactory.userMetaServiceByFlag();
+    }
+
+    public static ApiServices getNotificationServices() {
+        return ApiServiceFactory.userMetaServiceByFlag();
+    }
+
+    public static ApiServices getTopUsersApi() {
+        return ApiServiceFactory.userMetaServiceByFlag();
+    }
+
+    public static ApiServices getGroupsApi() {
+        return ApiServiceFactory.userMetaServiceByFlag();
+    }
+
+    public static ApiServices getGroupServices() {
+        return ApiServiceFactory.userMetaServiceByFlag();
+    }
+
+    public static ApiServices getCountryService() {
+        return ApiServiceFactory.userMetaServiceByFlag();
+    }
 }

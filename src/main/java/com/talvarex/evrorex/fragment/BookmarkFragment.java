@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talvarex.evrorex.R;
+import app.database.MagazineDatabase;
 import app.evrorex.client.MagazineApiClient;
 import com.talvarex.evrorex.login.LoginNewActivity;
 import com.talvarex.evrorex.models.Bookmarks;
@@ -57,7 +58,7 @@ import java.util.Set;
  */
 public class BookmarkFragment extends Fragment {
     private Context context;
-    private com.talvarex.evrorex.database.DatabaseHelper database;
+    private MagazineDatabase database;
     private UserDetails userDetails;
     private LoadingDialog progressDialog;
     public ArrayList<Bookmarks> bookmarks = new ArrayList<>();
@@ -85,9 +86,9 @@ public class BookmarkFragment extends Fragment {
         screenType = context.getResources().getString(R.string.screen_type);
         imageLoader = new ImageLoader(getContext());
         coverImageLoader = new ImageLoader(getContext());
-        database = new com.talvarex.evrorex.database.DatabaseHelper(context);
+        database = new MagazineDatabase(context);
         if (!database.getDatabase().isOpen()) {
-            database.open();
+            database.openDatabase();
         }
         progressDialog = new LoadingDialog(context, false);
         position = getArguments().getInt("position");
@@ -483,7 +484,7 @@ public class BookmarkFragment extends Fragment {
                                         removedBookmarks.add(selectedBookmark);
                                         database.deleteBookmark(bookmarkID);
                                         database.insertBookmarks(removedBookmarks, "2");
-                                        database.deleteBookmarkEntries(bookmarkID);
+                                        database.deleteBookmarkSub(bookmarkID);
 
                                         bookmarks.remove(position);
                                     }
@@ -513,7 +514,7 @@ public class BookmarkFragment extends Fragment {
 
                                     if ((getActivity() != null && deleteBookmark != null && deleteBookmark.getStatus().equals("Success")) || !offlineMode) {
                                         if (!database.getDatabase().isOpen()) {
-                                            database.open();
+                                            database.openDatabase();
                                         }
                                         UserDetails currentUser = database.getUserDetails();
 

@@ -244,9 +244,9 @@ public class CommunityLikesFragment extends Fragment implements CommunityPostsAd
                                 recyclerView.setAdapter(postsAdapter);
                             } else {
                                 if (refreshLayout.isRefreshing()) {
-                                    postsAdapter.addPosts(postModels.getPost(), true);
+                                    postsAdapter.updatePosts(postModels.getPost(), true);
                                 } else {
-                                    postsAdapter.addPosts(postModels.getPost(), false);
+                                    postsAdapter.updatePosts(postModels.getPost(), false);
                                 }
                             }
                         } else {
@@ -333,7 +333,7 @@ public class CommunityLikesFragment extends Fragment implements CommunityPostsAd
 
     @Override
     public void onUserTapped(String userId, String postUserId, String userName) {
-        listener.onUserTapped(userId, postUserId, userName);
+        listener.openFollowingLogin(userId, postUserId, userName);
     }
 
     @Override
@@ -377,7 +377,7 @@ public class CommunityLikesFragment extends Fragment implements CommunityPostsAd
                 // Only a "Success" status removes the row. Position arrives as text, so a
                 // non-numeric value throws NumberFormatException.
                 if (postModels != null && postModels.getStatus().equals("Success")) {
-                    postsAdapter.removeItem(Integer.valueOf(position));
+                    postsAdapter.removePost(Integer.valueOf(position));
                 }
                 hideLoading();
             }
@@ -386,12 +386,12 @@ public class CommunityLikesFragment extends Fragment implements CommunityPostsAd
 
     @Override
     public void onCommentTapped(String postId, String postStoreId, String postTitle) {
-        listener.onCommentTapped(postId, postStoreId, postTitle);
+        listener.startFollowTask(postId, postStoreId, postTitle);
     }
 
     @Override
     public void onReportTapped(String postId, String storeId, String string) {
-        listener.onReportTapped(postId, storeId, string);
+        listener.onUserActionResult(postId, storeId, string);
     }
 
     @Override
@@ -441,7 +441,7 @@ public class CommunityLikesFragment extends Fragment implements CommunityPostsAd
 
     @Override
     public void onPostImageTapped(Drawable drawable, PostModels.Post post) {
-        listener.onPostImageTapped(drawable, post);
+        listener.sharePost(drawable, post);
     }
 
 
@@ -481,7 +481,7 @@ public class CommunityLikesFragment extends Fragment implements CommunityPostsAd
                 hideLoading();
                 // Follow state is updated by userName, not by list position.
                 if (userFollow != null && userFollow.getStatus().equals("Success")) {
-                    postsAdapter.updateFollowStatus(userName);
+                    postsAdapter.updateFollowState(userName);
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{postUserId, userId, likeId, likeStoreId});

@@ -272,17 +272,17 @@ public class CommunityUserPosts extends Fragment implements CommunityPostsAdapte
 
 
     @Override
-    public void onCommunityAction(String postId, String postUserId, String articlePosition) {
+    public void onUserTapped(String postId, String postUserId, String articlePosition) {
         listener.openFollowingLogin(postId, postUserId, articlePosition);
     }
 
     @Override
-    public void onMessage(String msg) {
+    public void onErrorMessage(String msg) {
         showSnackbar(msg);
     }
 
     @Override
-    public void deletePost3(String postId, String postUserId,final String position) {
+    public void deletePost(String postId, String postUserId,final String position) {
         new AsyncTask<String,Void,DeletePost>(){
 
             @Override
@@ -330,12 +330,12 @@ public class CommunityUserPosts extends Fragment implements CommunityPostsAdapte
     }
 
     @Override
-    public void onPostShared(String postId, String postUserId, String articlePosition) {
+    public void onCommentTapped(String postId, String postUserId, String articlePosition) {
         listener.startFollowTask(postId, postUserId, articlePosition);
     }
 
     @Override
-    public void onPostSaved(String postId, String postUserId, String articlePosition) {
+    public void onReportTapped(String postId, String postUserId, String articlePosition) {
         listener.onUserActionResult(postId, postUserId, articlePosition);
     }
 
@@ -383,7 +383,7 @@ public class CommunityUserPosts extends Fragment implements CommunityPostsAdapte
     }
 
     @Override
-    public void onPostImageClicked(Drawable drawable, PostModels.Post post) {
+    public void onPostImageTapped(Drawable drawable, PostModels.Post post) {
         listener.sharePost(drawable, post);
     }
 

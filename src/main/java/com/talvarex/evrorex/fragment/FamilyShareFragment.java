@@ -43,7 +43,7 @@ import com.talvarex.evrorex.models.Flag;
 import com.talvarex.evrorex.models.Forex;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.utils.AnalyticsConfig;
-import com.talvarex.evrorex.utils.UtilsKt;
+import com.talvarex.evrorex.utils.FlurryTracker;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.Logger;
@@ -769,8 +769,8 @@ public class FamilyShareFragment extends Fragment {
         String apiKey = AnalyticsConfig.getApiKey();
         try {
             FlurryAgent.onStartSession(getActivity(), apiKey);
-            UtilsKt analytics = new UtilsKt(getActivity());
-            analytics.trackChildCancel(userId, emailId, markcancel);
+            FlurryTracker analytics = new FlurryTracker(getActivity());
+            analytics.logFamilyRemoveMember(userId, emailId, markcancel);
             FlurryAgent.onEndSession(getActivity());
 
         } catch (Exception e) {
@@ -782,8 +782,8 @@ public class FamilyShareFragment extends Fragment {
         String apiKey = AnalyticsConfig.getApiKey();
         try {
             FlurryAgent.onStartSession(getActivity(), apiKey);
-            UtilsKt analytics = new UtilsKt(getActivity());
-            analytics.trackChildAdd(userId, childEmailId);
+            FlurryTracker analytics = new FlurryTracker(getActivity());
+            analytics.logFamilyAddMember(userId, childEmailId);
             FlurryAgent.onEndSession(getActivity());
 
         } catch (Exception e) {

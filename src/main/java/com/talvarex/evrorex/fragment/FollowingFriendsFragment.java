@@ -227,7 +227,7 @@ public class FollowingFriendsFragment extends Fragment implements FollowingFrien
                             friendsAdapter = new FollowingFriendsAdapter(getContext(), frndList, FollowingFriendsFragment.this);
                             friendsRecycler.setAdapter(friendsAdapter);
                         } else {
-                            friendsAdapter.setFriends(frndList);
+                            friendsAdapter.updateList(frndList);
                         }
 
                     } else {
@@ -244,7 +244,7 @@ public class FollowingFriendsFragment extends Fragment implements FollowingFrien
 
 
     @Override
-    public void onLoginRequested(String grpId, String type, String status) {
+    public void openFollowLogin(String grpId, String type, String status) {
         Intent loginIntent = new Intent(getContext(), FollowingLoginActivity.class);
         loginIntent.putExtra("grpId", grpId);
         loginIntent.putExtra("type", type);
@@ -259,7 +259,7 @@ public class FollowingFriendsFragment extends Fragment implements FollowingFrien
     }
 
     @Override
-    public void openUserProfile(String userId, String isLiked) {
+    public void openUserPosts(String userId, String isLiked) {
         Intent myIntent = new Intent(context, CommunityUserPostsActivity.class);
         myIntent.putExtra("topUserId", userId);
         myIntent.putExtra("userIsFollow",isLiked);

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.api.ApiClient;
-import com.talvarex.evrorex.content.ContentDatabase;
 import app.database.MagazineDatabase;
 import com.talvarex.evrorex.models.ChangeDevice;
 import com.talvarex.evrorex.models.GroupsModel;
@@ -51,7 +50,7 @@ public class FollowingHomeFragment extends Fragment {
     private String uuid = "";
     private String storeId;
     private String androidId;
-    private ContentDatabase contentDatabase;
+    private MagazineDatabase contentDatabase;
     private LoadingDialog loadingDialog;
     private Context context;
     private String communityLanguage;
@@ -77,7 +76,7 @@ public class FollowingHomeFragment extends Fragment {
         context = getContext();
         androidId = android.provider.Settings.Secure.getString(getActivity().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         if (getActivity() != null) {
-            contentDatabase = new ContentDatabase(getActivity());
+            contentDatabase = new MagazineDatabase(getActivity());
         }
         loadingDialog = new LoadingDialog(context);
     }

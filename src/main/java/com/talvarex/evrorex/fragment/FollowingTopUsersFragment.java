@@ -152,7 +152,7 @@ public class FollowingTopUsersFragment extends Fragment implements
 	}
 
 	@Override
-	public void startFollowLogin(String groupId, String type, String following) {
+	public void openFollowLogin(String groupId, String type, String following) {
 		Intent followLogin = new Intent(getContext(), FollowingLoginActivity.class);
 		followLogin.putExtra("grpId", groupId);
 		followLogin.putExtra("type", type);
@@ -164,7 +164,7 @@ public class FollowingTopUsersFragment extends Fragment implements
 	}
 
 	@Override
-	public void openTopUserPosts(String topuserId, String following) {
+	public void openUserPosts(String topuserId, String following) {
 		Intent openTopUserPosts = new Intent(context, CommunityUserPostsActivity.class);
 		openTopUserPosts.putExtra("topUserId", topuserId);
 		openTopUserPosts.putExtra("userIsFollow", following);
@@ -252,7 +252,7 @@ public class FollowingTopUsersFragment extends Fragment implements
 							topUsersList.setAdapter(adapter);
 						}
 						else
-							adapter.updateTopUsers(topUsers);
+							adapter.updateList(topUsers);
 					} else
 						topUsersList.setVisibility(View.GONE);
 					if (progressBar != null) {

@@ -2519,7 +2519,7 @@ public class IssueMobileFragment extends Fragment implements IssueDetailsLoader.
             EndlessScrollListener endlessScrollListener = new EndlessScrollListener(imageLoader, true, true, scrollListener);
 
 
-            recyclerView.a(endlessScrollListener);
+            recyclerView.addOnScrollListener(endlessScrollListener);
 
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(false);

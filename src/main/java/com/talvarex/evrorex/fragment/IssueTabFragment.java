@@ -684,7 +684,7 @@ public class IssueTabFragment extends Fragment implements IssueDetailsLoader.Iss
                 };
 
                 EndlessScrollListener scrollListener = new EndlessScrollListener(imageLoader, true, true, onScrollListener);
-                recyclerView.a(scrollListener);
+                recyclerView.addOnScrollListener(scrollListener);
 
                 adapter = new IssueAdapter(issueDetailsHolder);
                 recyclerView.setAdapter(adapter);

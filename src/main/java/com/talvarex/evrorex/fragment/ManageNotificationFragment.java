@@ -28,10 +28,10 @@ import app.database.MagazineDatabase;
 import com.talvarex.evrorex.models.CheckSyncResponse;
 import com.talvarex.evrorex.models.GetLiveNotification;
 import com.talvarex.evrorex.models.UserDetails;
-import com.talvarex.evrorex.task.SyncTask;
+import com.talvarex.evrorex.task.CheckSyncTask;
 import com.talvarex.evrorex.utils.ApiAsyncTask;
 import com.talvarex.evrorex.utils.AnalyticsConfig;
-import com.talvarex.evrorex.utils.UtilsKt;
+import com.talvarex.evrorex.utils.FlurryTracker;
 import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.AppUtils;
@@ -49,7 +49,7 @@ import java.util.TimeZone;
  * breaking news. Pending choices live in UserPrefs keys, and the last saved choice lives as
  * a single database row.
  */
-public class ManageNotificationFragment extends Fragment implements SyncTask.SyncListener {
+public class ManageNotificationFragment extends Fragment implements CheckSyncTask.CheckSyncListener {
 
     private Context context;
 
@@ -557,10 +557,10 @@ public class ManageNotificationFragment extends Fragment implements SyncTask.Syn
                 else
                     userId = "0";
             }
-            // The sync runs on ApiAsyncTask.EXECUTOR, and this method returns without waiting for
+            // The sync runs in the background, and this method returns without waiting for
             // it to finish.
-            SyncTask syncTask = new SyncTask(getContext(), ManageNotificationFragment.this);
-            syncTask.executeOnExecutor(ApiAsyncTask.EXECUTOR);
+            CheckSyncTask syncTask = new CheckSyncTask(getContext(), ManageNotificationFragment.this);
+            syncTask.execute();
             return null;
         }
 
@@ -587,7 +587,7 @@ public class ManageNotificationFragment extends Fragment implements SyncTask.Syn
                     // this single event.
                     try {
                         FlurryAgent.onStartSession(getActivity(), flurryKey);
-                        UtilsKt analyticsTracker = new UtilsKt(getActivity());
+                        FlurryTracker analyticsTracker = new FlurryTracker(getActivity());
                         analyticsTracker.sendNotificationSettings(UserPrefs.getInstance(context).getStringWithDefault("reg_id", "0"),
                                 androidId, dbHelper.getUserDetails().getCountry_Code(), language,
                                 timeZoneId, System.currentTimeMillis() + "", timestamp + "",
@@ -876,7 +876,7 @@ public class ManageNotificationFragment extends Fragment implements SyncTask.Syn
     }
 
     @Override
-    public void onSyncResponse(CheckSyncResponse cde, String type) {
+    public void onCheckSyncCompleted(CheckSyncResponse cde, String type) {
 
     }
 }

@@ -110,7 +110,7 @@ public class PostDialogFragment extends DialogFragment implements AdapterView.On
 		groupLayout =  rootView.findViewById(R.id.group_layout);
 		textLayout =  rootView.findViewById(R.id.text_layout);
 		final ImageLoader imageLoader = new ImageLoader(getActivity());
-		imageLoader.loadImage(clippedPath, clippedImage, 0);
+		imageLoader.loadImageDataCached(clippedPath, clippedImage, 0);
 
 
 		// set the scale type for the image based on param

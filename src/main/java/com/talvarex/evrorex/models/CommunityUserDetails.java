@@ -28,4 +28,20 @@ public class CommunityUserDetails implements Serializable {
     public void setUserIsFollow(String userIsFollow) {
         this.userIsFollow = userIsFollow;
     }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getUserIamge() {
+        return userIamge;
+    }
+
+    public String getFollowersCount() {
+        return followersCount;
+    }
+
+    public String getFollowingCount() {
+        return followingCount;
+    }
 }

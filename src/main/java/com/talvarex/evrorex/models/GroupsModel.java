@@ -7,6 +7,9 @@ public class GroupsModel implements Serializable {
     private String name;
     private String type;
     private String isFollow;
+    private String image;
+    private String follows;
+    private String posts;
 
     public String getGrpid() {
         return grpid;
@@ -22,5 +25,21 @@ public class GroupsModel implements Serializable {
 
     public String getIsFollow() {
         return isFollow;
+    }
+
+    public void setIsFollow(String isFollow) {
+        this.isFollow = isFollow;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public String getFollows() {
+        return follows;
+    }
+
+    public String getPosts() {
+        return posts;
     }
 }

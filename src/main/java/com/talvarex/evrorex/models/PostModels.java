@@ -48,6 +48,11 @@ public class PostModels implements Serializable {
         private String magid;
         private String issid;
         private String posttype;
+        private String usrid;
+        private String usrname;
+        private String likecount;
+        private String islike;
+        private String isfollow;
 
         public String getPostid() {
             return postid;
@@ -75,6 +80,38 @@ public class PostModels implements Serializable {
 
         public String getPosttype() {
             return posttype;
+        }
+
+        public String getUsrid() {
+            return usrid;
+        }
+
+        public String getUsrname() {
+            return usrname;
+        }
+
+        public String getLikecount() {
+            return likecount;
+        }
+
+        public void setLikecount(String likecount) {
+            this.likecount = likecount;
+        }
+
+        public String getIslike() {
+            return islike;
+        }
+
+        public void setIslike(String islike) {
+            this.islike = islike;
+        }
+
+        public String getIsfollow() {
+            return isfollow;
+        }
+
+        public void setIsfollow(String isfollow) {
+            this.isfollow = isfollow;
         }
     }
 }

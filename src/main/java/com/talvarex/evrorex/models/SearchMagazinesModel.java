@@ -11,5 +11,20 @@ public class SearchMagazinesModel implements Serializable {
     }
 
     public static class Magazines implements Serializable {
+        private String objectID;
+        private String magName;
+        private String new_imgPath;
+
+        public String getObjectID() {
+            return objectID;
+        }
+
+        public String getMagName() {
+            return magName;
+        }
+
+        public String getNew_imgPath() {
+            return new_imgPath;
+        }
     }
 }

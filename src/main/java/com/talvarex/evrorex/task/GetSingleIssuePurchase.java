@@ -12,24 +12,24 @@ import com.talvarex.evrorex.models.IssueVersion;
 import com.talvarex.evrorex.models.Issues;
 import com.talvarex.evrorex.models.Purchases;
 
-import database.DatabaseHelper;
-import network.ApiClient;
+import app.database.MagazineDatabase;
+import com.talvarex.evrorex.api.ApiClient;
 
 import java.util.ArrayList;
 
 import retrofit2.Call;
 
 public class GetSingleIssuePurchase extends JobIntentService {
-    private DatabaseHelper databaseHelper;
+    private MagazineDatabase databaseHelper;
 
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
         Log.v("Evrorex", "Handle intent ");
         // Each job opens its own helper and reopens the database only when the readable handle
         // reports it is closed.
-        databaseHelper = new DatabaseHelper(this);
+        databaseHelper = new MagazineDatabase(this);
         if (!databaseHelper.getReadableDatabase().isOpen())
-            databaseHelper.open();
+            databaseHelper.openDatabase();
 
         // Only purchases stored with status "8" are handled; a null or empty list ends the job
         // without any network call.
@@ -39,7 +39,7 @@ public class GetSingleIssuePurchase extends JobIntentService {
             for (int i=0;i<purchases.size();i++){
                 String editionId = purchases.get(i).getIssueId();
                 String magId = purchases.get(i).getMagId();
-                ArrayList<GetMagazineData> magazines = databaseHelper.getMagazine(magId);
+                ArrayList<GetMagazineData> magazines = databaseHelper.getMagazineData(magId);
                 ArrayList<Issues> issues = databaseHelper.getIssues(magId, "0", "");
                 boolean isLastSync = false;
                 String lastSync = "";

@@ -13,12 +13,12 @@ import com.talvarex.evrorex.models.CheckSyncResponse;
 import com.talvarex.evrorex.models.UserDetails;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import billing.GoldPurchaseCallback;
-import database.DatabaseHelper;
+import app.database.MagazineDatabase;
+import app.evrorex.client.MagazineApiClient;
 
-public class UpdateMagazineService extends JobIntentService implements SyncTask.CheckSyncListener, UserSetupTask.UuidMissingListener, FetchTask.FetchListener {
-    private DatabaseHelper dbHelper;
-    private GoldPurchaseCallback syncHelper;
+public class UpdateMagazineService extends JobIntentService implements SyncTask.SyncCompletedListener, ForexRateTask.ForexListener, CheckSyncTask.CheckSyncListener {
+    private MagazineDatabase dbHelper;
+    private MagazineApiClient syncHelper;
     private boolean firstSync = true;
     private boolean syncInProgress = false;
     private String pendingKey;
@@ -38,8 +38,8 @@ public class UpdateMagazineService extends JobIntentService implements SyncTask.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                DeleteLibraryFilesTask deleteLibraryFilesTask = new DeleteLibraryFilesTask("DeleteLibraryFiles");
-                deleteLibraryFilesTask.setDbHelper(dbHelper);
+                LibraryCleanupTask deleteLibraryFilesTask = new LibraryCleanupTask("DeleteLibraryFiles");
+                deleteLibraryFilesTask.setDatabase(dbHelper);
                 deleteLibraryFilesTask.execute();
             }
         });
@@ -49,13 +49,13 @@ public class UpdateMagazineService extends JobIntentService implements SyncTask.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                new UserSetupTask(UpdateMagazineService.this, dbHelper);
+                new ForexRateTask(UpdateMagazineService.this, dbHelper);
             }
         });
     }
 
     @Override
-    public void onUuidMissing() {
+    public void onForexLoaded() {
         // Library files are deleted only when there is no usable uuid: null, empty or "0".
         if((userDetails==null || userDetails.getUuID()==null || userDetails.getUuID().isEmpty() || userDetails.getUuID().equalsIgnoreCase("0"))){
             deleteLibraryFiles();
@@ -65,9 +65,9 @@ public class UpdateMagazineService extends JobIntentService implements SyncTask.
 
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
-        dbHelper = new DatabaseHelper(this);
-        if (!dbHelper.getReadableDatabase().isOpen())
-            dbHelper.open();
+        dbHelper = new MagazineDatabase(this);
+        if (!dbHelper.getDatabase().isOpen())
+            dbHelper.openDatabase();
 
         userDetails = dbHelper.getUserDetails();
 
@@ -81,7 +81,7 @@ public class UpdateMagazineService extends JobIntentService implements SyncTask.
             firebaseCrashlytics.setUserId("Guest");
         }
 
-        syncHelper = new GoldPurchaseCallback(this);
+        syncHelper = new MagazineApiClient(this);
 
         // Both posts go to the same main looper, so the fetch task starts before the startup task.
         // onHandleWork returns right after posting, while these tasks are still pending.
@@ -89,14 +89,14 @@ public class UpdateMagazineService extends JobIntentService implements SyncTask.
         handler.post(new Runnable() {
             @Override
             public void run() {
-                FetchTask fetchTask = new FetchTask(UpdateMagazineService.this, UpdateMagazineService.this);
+                CheckSyncTask fetchTask = new CheckSyncTask(UpdateMagazineService.this, UpdateMagazineService.this);
                 fetchTask.execute();
             }
         });
         handler.post(new Runnable() {
             @Override
             public void run() {
-                StartupTask startupTask = new StartupTask(UpdateMagazineService.this);
+                AutoClearMemoryTask startupTask = new AutoClearMemoryTask(UpdateMagazineService.this);
                 startupTask.execute();
             }
         });
@@ -110,8 +110,7 @@ public class UpdateMagazineService extends JobIntentService implements SyncTask.
                 // checking that userDetails has a uuid.
                 syncInProgress = false;
                 SyncTask syncTask = new SyncTask();
-                syncTask.init(UpdateMagazineService.this, syncHelper, dbHelper, userDetails.getUserID(), userDetails.getUuID(), key, checkSync);
-                syncTask.startSync();
+                syncTask.startSync(UpdateMagazineService.this, syncHelper, dbHelper, userDetails.getUserID(), userDetails.getUuID(), key, checkSync);
             }
         });
     }
@@ -120,7 +119,7 @@ public class UpdateMagazineService extends JobIntentService implements SyncTask.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                LogoutTask logoutTask = new LogoutTask(UpdateMagazineService.this);
+                SyncLogOutTask logoutTask = new SyncLogOutTask(UpdateMagazineService.this);
                 logoutTask.execute();
             }
         });
@@ -162,7 +161,7 @@ public class UpdateMagazineService extends JobIntentService implements SyncTask.
             deleteLibraryFiles();
         }
 
-        PostSyncTask postSyncTask = new PostSyncTask(this);
+        FavMagMetaTask postSyncTask = new FavMagMetaTask(this);
         postSyncTask.execute();
     }
 }

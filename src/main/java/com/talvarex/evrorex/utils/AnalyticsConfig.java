@@ -19,6 +19,11 @@ public abstract class AnalyticsConfig
 		return "Google";
 	}
 
+	/** The platform this build's store serves. */
+	public static String getPlatform() {
+		return "Android";
+	}
+
 	public static void init() {
 		configure(false);
 	}

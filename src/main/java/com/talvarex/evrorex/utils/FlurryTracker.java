@@ -114,6 +114,13 @@ public class FlurryTracker {
         FlurryAgent.logEvent("Popular Magazines", popularMagazineParams);
     }
 
+    public void trackCategory(String categoryName) {
+        Map<String, String> categoryParams = new HashMap<String, String>();
+
+        categoryParams.put("categoryName", categoryName + "");
+        FlurryAgent.logEvent("Category", categoryParams);
+    }
+
     public void logPopularTopic(String topicName) {
         Map<String, String> popularTopicParams = new HashMap<String, String>();
 
@@ -563,6 +570,14 @@ public class FlurryTracker {
     public void logFilterSettings(String deviceId, String languages, String ageRating, String filterType, String userId, String countryCode) {
         log("FilterSettings", "deviceId", deviceId, "languages", languages, "ageRating", ageRating, "filterType", filterType,
                 "userId", userId, "countryCode", countryCode);
+    }
+
+    public void sendNotificationSettings(String regId, String deviceId, String countryCode, String language, String timeZone,
+                                         String currentTime, String timestamp, String selectedHours, String rangeType,
+                                         String imageCheck, String userId) {
+        log("NotificationSettings", "regId", regId, "deviceId", deviceId, "countryCode", countryCode, "language", language,
+                "timeZone", timeZone, "currentTime", currentTime, "timestamp", timestamp, "selectedHours", selectedHours,
+                "rangeType", rangeType, "imageCheck", imageCheck, "userId", userId);
     }
 
     public void setLanguage(String languageCode) {

@@ -73,6 +73,14 @@ public abstract class ProductIds {
     // The TapJoy gold purchase is the special 9.99 month (PDFActivity reports that SKU as "Gold TapJoy").
     public static String tapJoyGoldIdentifier = GOLD_1MONTH_SPECIAL_9_99_SKU;
     public static String GOLD_OFFER = GOLD_1YEAR_OFFER_SKU;
+    /*
+     * The monthly plans of the campaign pop-ups: the offer and the trial are the monthly plan with
+     * its free trial, the plain monthly one has none, and the alternate trial is the lower price.
+     */
+    public static String GOLD_MONTHLY_OFFER = GOLD_1MONTH_14_99_SKU;
+    public static String trialSku = GOLD_1MONTH_14_99_SKU;
+    public static String monthlySku = GOLD_1MONTH_14_99_NO_TRIAL_SKU;
+    public static String alternateTrialSku = GOLD_1MONTH_8_99_SKU;
     // Plans the code names nowhere else: plain descriptive ids.
     public static String GOLD_MONTHLY_INR = "com.talvarex.evrorex.gold.1month.inr";
     public static String GOLD_THREE_MONTH_OFFER = "com.talvarex.evrorex.gold.3month.offer";

@@ -40,7 +40,7 @@ import com.talvarex.evrorex.HomeActivity;
 import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.api.ApiClient;
 import app.database.MagazineDatabase;
-import com.talvarex.evrorex.geofencing.com.onradar.sdk.Radar;
+import com.onradar.sdk.Radar;
 import com.talvarex.evrorex.geofencing.mylocation.GeoModel;
 import com.talvarex.evrorex.login.LoginNewActivity;
 import com.talvarex.evrorex.models.UserDetails;

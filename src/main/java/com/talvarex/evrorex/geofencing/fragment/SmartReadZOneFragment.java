@@ -38,7 +38,7 @@ import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.api.ApiClient;
 import com.talvarex.evrorex.api.ApiServices;
 import app.database.MagazineDatabase;
-import com.talvarex.evrorex.geofencing.adapter.GeoFenceMagazineAdapter;
+import app.evrivo.MagazineAdapter;
 import com.talvarex.evrorex.models.MagData;
 import com.talvarex.evrorex.models.MagDataResponse;
 import com.talvarex.evrorex.models.UserDetails;
@@ -84,7 +84,7 @@ public class SmartReadZOneFragment extends Fragment implements SearchView.OnQuer
     private LinearLayout magazineLayout;
     private TextView noMagazinesText;
     private SearchView searchView;
-    private GeoFenceMagazineAdapter adapter;
+    private MagazineAdapter adapter;
     private ImageView searchCloseButton;
     private RecyclerView recyclerView;
     private int currentPage = 0;
@@ -247,7 +247,7 @@ public class SmartReadZOneFragment extends Fragment implements SearchView.OnQuer
         String libraryName = UserPrefs.getInstance(getActivity()).getStringWithDefault("evrivo_name", "") + "";
         libraryNameText.setVisibility(View.VISIBLE);
         libraryNameText.setText(libraryName + "");
-        adapter = new GeoFenceMagazineAdapter(getContext(), magazineList, searchView);
+        adapter = new MagazineAdapter(getContext(), this, magazineList, searchView);
         recyclerView.setAdapter(adapter);
 
         loadMagazines("");
@@ -554,7 +554,7 @@ public class SmartReadZOneFragment extends Fragment implements SearchView.OnQuer
                         }
                         recyclerView.setVisibility(View.VISIBLE);
                         noMagazinesText.setVisibility(View.GONE);
-                        adapter.updateMagazines(magazinesList, searchView);
+                        adapter.addMagazines(magazinesList, searchView);
                     } else {
                         // On null or empty results, the empty state is decided by cachedMagazines,
                         // not by this response.
@@ -629,7 +629,7 @@ public class SmartReadZOneFragment extends Fragment implements SearchView.OnQuer
                 protected void showResults(List<MagData> magazinesList) {
                     super.onPostExecute(magazinesList);
                     if (magazinesList != null && magazinesList.size() > 0) {
-                        adapter.updateMagazines(magazinesList, searchView);
+                        adapter.addMagazines(magazinesList, searchView);
                     }
                     crossfadeToContent(recyclerView, magazineAnimateLayout);
                     // Cleared after every attempt, success or failure, so the next scroll to the
@@ -695,12 +695,12 @@ public class SmartReadZOneFragment extends Fragment implements SearchView.OnQuer
         if (s != null && s.equals("")) {
             magazineList.clear();
             adapter.clear();
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             loadMagazines("");
         } else {
             magazineList.clear();
             adapter.clear();
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             loadMagazines(s);
         }
         return true;
@@ -732,7 +732,7 @@ public class SmartReadZOneFragment extends Fragment implements SearchView.OnQuer
             }
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(gridLayoutManager);
-            adapter = new GeoFenceMagazineAdapter(getContext(), cachedMagazines, searchView);
+            adapter = new MagazineAdapter(getContext(), this, cachedMagazines, searchView);
             recyclerView.setAdapter(adapter);
             recyclerView.scrollToPosition(scrollPosition);
         }

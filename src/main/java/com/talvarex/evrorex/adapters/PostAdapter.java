@@ -22,7 +22,7 @@ import java.util.List;
  * The posts of a community group, each as wide as the host asks: its page (an issue for a
  * magazine post, type "2", else the article), its poster, likes and a share.
  */
-public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostHolder> {
+public class PostAdapter extends RecyclerView.Adapter<CommunityPostsAdapter.PostHolder> {
 
     public interface PostAdapterListener {
         void onIssueOpen(String magazineId, String issueId, String pageNo);
@@ -67,14 +67,14 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostHolder> {
     }
 
     @Override
-    public PostHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public CommunityPostsAdapter.PostHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.community_post_item, parent, false);
         if (itemWidth > 0) view.getLayoutParams().width = itemWidth;
-        return new PostHolder(view);
+        return new CommunityPostsAdapter.PostHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(final PostHolder holder, int position) {
+    public void onBindViewHolder(final CommunityPostsAdapter.PostHolder holder, int position) {
         final PostModels.Post post = posts.get(position);
         holder.userName.setText(post.getUsrname());
         holder.title.setText(post.getTitle());
@@ -126,24 +126,5 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostHolder> {
                 notifyDataSetChanged();
             }
         });
-    }
-
-    static class PostHolder extends RecyclerView.ViewHolder {
-        final TextView userName, title, likeCount;
-        final ImageView image;
-        final Button like, follow, share, report, delete;
-
-        PostHolder(View view) {
-            super(view);
-            userName = view.findViewById(R.id.community_post_user_name);
-            title = view.findViewById(R.id.community_post_title);
-            likeCount = view.findViewById(R.id.community_post_like_count);
-            image = view.findViewById(R.id.community_post_image);
-            like = view.findViewById(R.id.community_post_like);
-            follow = view.findViewById(R.id.community_post_follow);
-            share = view.findViewById(R.id.community_post_share);
-            report = view.findViewById(R.id.community_post_report);
-            delete = view.findViewById(R.id.community_post_delete);
-        }
     }
 }

@@ -66,7 +66,7 @@ public class MagazineDatabase extends SQLiteOpenHelper {
             "nick_name", "country_code", "store_id", "age_rating", "age_block", "is_new_user", "is_fb_usr",
             "fb_graph_id", "gender", "year", "profile_pic_url", "followers_count", "following_count", "total_likes",
             "lib_usr_id", "is_publisher", "mag_lst_ad_dt", "mag_gold_lst_ad_dt", "sub_lst_ad_dt", "pur_lst_ad_dt",
-            "fav_lst_ad_dt", "update_magazines_for_category", "update_mag_banner_cat"};
+            "fav_lst_ad_dt", "bookmark_lst_ad_dt", "update_magazines_for_category", "update_mag_banner_cat"};
 
     private final Gson gson = new Gson();
     private SQLiteDatabase database;
@@ -790,8 +790,25 @@ public class MagazineDatabase extends SQLiteOpenHelper {
 
     // ---- purchases and subscriptions ----
 
+    /** The sync's bought issues (PurchasedMagazine: mid, iss_id ...) are read back as Purchases (magId, issueId ...). */
+    private static final String[][] PURCHASE_NAMES = {{"mid", "magId"}, {"iss_id", "issueId"}, {"iss_name", "issName"},
+            {"iss_img", "imagePath"}, {"lud", "magAdddedDate"}};
+
     public void savePurchases(List<?> purchases) {
-        putAll("purchase", purchases, MID, EID);
+        if (purchases == null) {
+            return;
+        }
+        List<JsonObject> items = new ArrayList<>();
+        for (Object purchase : purchases) {
+            JsonObject item = gson.toJsonTree(purchase).getAsJsonObject();
+            for (String[] names : PURCHASE_NAMES) {
+                if (item.has(names[0]) && !item.has(names[1])) {
+                    item.add(names[1], item.get(names[0]));
+                }
+            }
+            items.add(item);
+        }
+        putAll("purchase", items, MID, EID);
     }
 
     public void saveSubscriptions(List<?> subscriptions) {
@@ -960,8 +977,15 @@ public class MagazineDatabase extends SQLiteOpenHelper {
         return count("favourite");
     }
 
-    public ArrayList<String> getFavorites() {
-        return keys("k1", "favourite");
+    /** The favourite magazines as library items holding their magazine id. */
+    public ArrayList<Purchases> getFavorites() {
+        ArrayList<Purchases> favourites = new ArrayList<>();
+        for (String mid : keys("k1", "favourite")) {
+            Purchases favourite = new Purchases();
+            favourite.setMagId(mid);
+            favourites.add(favourite);
+        }
+        return favourites;
     }
 
     public boolean isFavourite(String mid) {

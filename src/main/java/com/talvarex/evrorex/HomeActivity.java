@@ -4401,6 +4401,21 @@ public class HomeActivity extends AppCompatActivity
         openSearch(0);
     }
 
+    /** The magazines tab's header banner: on when the stored app config names a default or store banner. */
+    public boolean isHeaderBannerEnabled() {
+        if (appConfigs == null || appConfigs.isEmpty()) return false;
+        AppConfigModel config = (AppConfigModel) appConfigs.get(0);
+        return (config.getDefault_banner() != null && !config.getDefault_banner().isEmpty())
+                || (config.getBanners() != null && !config.getBanners().isEmpty());
+    }
+
+    /** The magazines tab's header text: on when the stored app config has a home text. */
+    public boolean isHeaderTextEnabled() {
+        if (appConfigs == null || appConfigs.isEmpty()) return false;
+        AppConfigModel config = (AppConfigModel) appConfigs.get(0);
+        return config.getHomeTexts() != null && !config.getHomeTexts().isEmpty();
+    }
+
     /**
      * All three values must be non-empty. getUuID must not return null.
      */

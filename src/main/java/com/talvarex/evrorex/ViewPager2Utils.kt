@@ -8,8 +8,8 @@ import androidx.viewpager2.widget.ViewPager2
  * paging starts.
  */
 fun ViewPager2.scaleTouchSlop(scaleFactor: Int) {
-    // ViewPager2 keeps its inner RecyclerView in the private field "j"
-    val recycler = ViewPager2::class.java.getDeclaredField("j").run {
+    // ViewPager2 keeps its inner RecyclerView in the package-private field "mRecyclerView"
+    val recycler = ViewPager2::class.java.getDeclaredField("mRecyclerView").run {
         isAccessible = true
         get(this@scaleTouchSlop) as RecyclerView
     }

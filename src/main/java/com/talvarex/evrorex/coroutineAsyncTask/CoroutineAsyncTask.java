@@ -84,11 +84,14 @@ public abstract class CoroutineAsyncTask<Params, Progress, Result> {
         }
         status = AsyncTaskStatus.RUNNING;
         onPreExecute();
+        // A task run with no parameters through the raw type gets an empty Object[]; the tasks read it as Void[].
+        @SuppressWarnings("unchecked")
+        final Params[] args = params != null && params.getClass() == Object[].class && params.length == 0 ? (Params[]) new Void[0] : params;
         future = EXECUTOR.submit(() -> {
             Result result = null;
             try {
                 if (!cancelled) {
-                    result = doInBackground(params);
+                    result = doInBackground(args);
                 }
             } catch (RuntimeException e) {
                 // As with AsyncTask, a task that throws delivers no result.

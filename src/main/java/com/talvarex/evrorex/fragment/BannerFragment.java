@@ -70,7 +70,7 @@ public class BannerFragment extends Fragment {
                 public void onBannersLoaded(List<Banners> banners) {
                     displayBanners();
                 }
-            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }.execute();
         } else {
             displayBanners();
         }

@@ -368,10 +368,11 @@ public class FavouriteFragment extends Fragment implements SearchView.OnQueryTex
 
     /**
      * Raises the suppress flag before setChecked so the listener doesn't send the value back to
-     * the server; the preference is stored too.
+     * the server; the preference is stored too. The flag is raised only when the switch changes,
+     * as only then does the listener run and clear it.
      */
     private void setAutoDownloadChecked(boolean isChecked) {
-        suppressSwitchEvent = true;
+        suppressSwitchEvent = autoDownloadSwitch.isChecked() != isChecked;
         UserPrefs.getInstance(context).setBoolean("auto_download_enabled", isChecked);
         autoDownloadSwitch.setChecked(isChecked);
     }

@@ -24,4 +24,16 @@ public class MyInterest implements Serializable {
     public void setArticleList(ArrayList articleList) {
         this.articleList = articleList;
     }
+
+    public String getCn() {
+        return cn;
+    }
+
+    public ArrayList getmList() {
+        return mList;
+    }
+
+    public ArrayList getArticleList() {
+        return articleList;
+    }
 }

@@ -19,4 +19,12 @@ public class MyInterestNew implements Serializable {
     public void setmList(List mList) {
         this.mList = mList;
     }
+
+    public String getCn() {
+        return cn;
+    }
+
+    public List getmList() {
+        return mList;
+    }
 }

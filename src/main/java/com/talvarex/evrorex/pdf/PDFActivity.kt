@@ -1590,10 +1590,22 @@ class PDFActivity : AppCompatActivity(),
         favLayoutDummy = view.findViewById<View>(R.id.favlay_dummy) as LinearLayout
         searchLayout = view.findViewById<LinearLayout>(R.id.searchlay)
         bookmarkButton = view.findViewById<ImageView>(R.id.bookmarkButton)
+        // the bookmark image takes taps as its layout does (onBookmarkClicked)
+        imageView2 = bookmarkButton
         favButton = view.findViewById<View>(R.id.fav_button) as ImageView
         favButtonDummy = view.findViewById<View>(R.id.fav_button_dummy) as ImageView
+        // the favourite icons that updateFavoriteIcons keeps in the same state
+        bookmarkIcon = favButton
+        bookmarkIcon2 = favButtonDummy
         val layoutSwitchLandscape = view.findViewById<LinearLayout>(R.id.single_double_page_switch)
         landscapeOptionsView = layoutSwitchLandscape
+        // the option bar's parts as showControls and the page callbacks switch them: the bar (its
+        // orientation), the share item that goes with the clip tool, the search and the dummy favourite
+        bottomBar = topOptionsLayout
+        bottomBarLayout = topOptionsLayout
+        bottomBar2 = shareShowMoreLayout
+        bottomMenuLinear = searchLayout
+        bottomLayout = favLayoutDummy
         // The single-page icon is shown only in view mode 2 while isDownloading.
         if (viewMode == 2 && isDownloading) {
             layoutSwitchLandscape!!.findViewById<ImageView>(R.id.single_double_page_image)!!
@@ -1655,7 +1667,8 @@ class PDFActivity : AppCompatActivity(),
         map.put("Page", "Magazine Reader Page")
         AppUtils.trackEcommerce(this, map)
     }
-    private var pdfView: ReaderView? = null
+    // the reader view that the activity creates (readerView), under the name these handlers use
+    private val pdfView: ReaderView? get() = readerView
     private var addedPageCount: Int = 0
     private var isBookmarkedState = false
     private var clipMode = false
@@ -1672,7 +1685,8 @@ class PDFActivity : AppCompatActivity(),
     private var country: String? = null
     private var bottomLayout: LinearLayout? = null
     private var defaultEditionId: String? = null
-    private var readType: String? = null
+    // no "readType" extra is the empty type, which setupReader sends through the preview check
+    private var readType: String? = ""
     private var bottomBar: LinearLayout? = null
 
 
@@ -5086,7 +5100,8 @@ class PDFActivity : AppCompatActivity(),
     private var textSelectionBtn: LinearLayout? = null
     private var topLayout: LinearLayout? = null
     private var docNameLayout: LinearLayout? = null
-    private var mReaderView: ReaderView? = null
+    // the reader view that the activity creates (readerView), under the name these handlers use
+    private val mReaderView: ReaderView? get() = readerView
     private var optionsContainer: LinearLayout? = null
     private var sid: String? = null
     private val bookmarkEntries: ArrayList<Bookmarks> = ArrayList()

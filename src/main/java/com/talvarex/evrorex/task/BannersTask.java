@@ -9,6 +9,7 @@ import com.talvarex.evrorex.api.ApiServices;
 import com.talvarex.evrorex.coroutineAsyncTask.CoroutineAsyncTask;
 import com.talvarex.evrorex.fragment.HomeFragmentNew;
 import com.talvarex.evrorex.models.AppConfigModel;
+import com.talvarex.evrorex.models.Banners;
 import com.talvarex.evrorex.models.BannersNew;
 import com.talvarex.evrorex.models.BannersResponse;
 import com.talvarex.evrorex.models.HomeSection;
@@ -24,6 +25,7 @@ import com.talvarex.evrorex.utils.UserPrefs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 
 import retrofit2.Call;
@@ -50,6 +52,10 @@ public class BannersTask extends CoroutineAsyncTask<String, Void, ArrayList> {
     private UserDetails userDetails;
 
     String campaignId;
+
+    // Set by the banner-list form, which refreshes the stored banners and hands them to
+    // onBannersLoaded instead of building sections.
+    private boolean bannerList;
 
     /**
      * Returns at most one banner section. If an exception is thrown, it returns an empty list.
@@ -216,12 +222,18 @@ public class BannersTask extends CoroutineAsyncTask<String, Void, ArrayList> {
     // executes background work and returns result
     @Override
     public ArrayList doInBackground(String... params) {
+        if (bannerList) return refreshBanners();
         return buildBannerSections();
     }
 
     // receives result on main thread
     @Override
     public void onPostExecute(ArrayList sections) {
+        if (bannerList) {
+            super.onPostExecute(sections);
+            onBannersLoaded(sections);
+            return;
+        }
 
         // This runs on the main thread, and only the first app config is checked.
         if (db.getAppConfigs() != null && !db.getAppConfigs().isEmpty()) {
@@ -271,5 +283,43 @@ public class BannersTask extends CoroutineAsyncTask<String, Void, ArrayList> {
 
         // execute is called last so every field is set before background work starts.
         execute();
+    }
+
+    /**
+     * The banner-list form: the caller starts it. It fetches the store's banners, saves them as
+     * the cached set that CachedBannersTask reads, and hands them to onBannersLoaded.
+     */
+    public BannersTask(Context ctx) {
+        super("GetBannersTask");
+        bannerList = true;
+        context = ctx;
+        db = new MagazineDatabase(context);
+        db.openDatabase();
+        userDetails = db.getUserDetails();
+    }
+
+    /** Called on the main thread with the fetched banners; empty when the request failed. */
+    public void onBannersLoaded(List<Banners> banners) {
+    }
+
+    private ArrayList refreshBanners() {
+        ArrayList<Banners> banners = new ArrayList<>();
+        SharedPreferences prefs = context.getSharedPreferences("referral", Context.MODE_PRIVATE);
+        Call<List<Banners>> bannersCall = ApiServiceFactory.devMobileV4ClService().getBanners(userDetails.getCountry_Code(),
+                userDetails.getStoreID(), "1", "android", prefs.getString("referrer_banner", ""));
+        try {
+            retrofit2.Response<List<Banners>> response = bannersCall.execute();
+            if (response.isSuccessful() && response.body() != null) {
+                banners.addAll(response.body());
+                // Saved as type "0", apart from the newspaper banners of type "1".
+                db.saveNewspaperBanners(banners, "0", userDetails.getStoreID());
+            } else {
+                new EventTracker().trackError(new Exception("GetBanners API failed"),
+                        String.valueOf(response.code()), bannersCall.request().url().toString());
+            }
+        } catch (Exception e) {
+            new EventTracker().trackError(e, "-1", bannersCall.request().url().toString());
+        }
+        return banners;
     }
 }

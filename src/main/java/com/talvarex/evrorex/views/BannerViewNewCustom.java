@@ -75,6 +75,14 @@ public class BannerViewNewCustom extends AutoScrollViewPager {
     }
 
     /**
+     * Replaces the shown banners and builds a new pager adapter for them.
+     */
+    public void setBanners(Context context, ArrayList<Banners> banners) {
+        this.banners = banners;
+        setAdapter(context);
+    }
+
+    /**
      * Returns the live list, so changes made by callers affect this view's data.
      */
     public ArrayList<Banners> getCurrentBanner() {

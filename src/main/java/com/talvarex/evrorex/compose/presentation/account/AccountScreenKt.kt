@@ -347,7 +347,7 @@ fun AccountScreen(navController: NavController,
                                 map["Page"] = "SP - My Account"
                                 AppUtils.trackEngagement(context, map)
                                 userType.intValue = 0
-                                if (AppUtils.isGuestUser(context)) {
+                                if (AppUtils.hasActiveTransport(context)) {
                                     viewModel.logout()
                                 } else {
                                     showSnackBar(coroutineScope, snackbarHostState,
@@ -414,7 +414,7 @@ fun AccountScreen(navController: NavController,
                             // syncFlow collector replaces them when a result arrives.
                             showAnimation = true
                             syncText = R.string.syncing
-                            if (AppUtils.isGuestUser(context)) {
+                            if (AppUtils.hasActiveTransport(context)) {
                                 viewModel.syncDeviceAccount(getSyncKey(context))
                             } else {
                                 showSnackBar(coroutineScope, snackbarHostState,
@@ -458,7 +458,7 @@ fun AccountScreen(navController: NavController,
                 textFieldList = fields,
                 onDismiss = { showChangePassword.value = false },
                 onSubmit = { parameters ->
-                    if (AppUtils.isGuestUser(context)) {
+                    if (AppUtils.hasActiveTransport(context)) {
                         showChangePassword.value = false
 
                         // The array order is user ID, first field, third field. An unknown user ID
@@ -485,10 +485,10 @@ suspend fun openChangePassword(
     launcher: ManagedActivityResultLauncher<Intent, ActivityResult>,
     showChangePassword: MutableState<Boolean>
 ) {
-    // Only when isGuestUser is true does this branch on the user's state. isNewUser "1" sends the
+    // Only with a network does this branch on the user's state. isNewUser "1" sends the
     // user to registration through the shared launcher, and any other value, including null
     // userDetails, opens the change-password dialog.
-    if (AppUtils.isGuestUser(context)) {
+    if (AppUtils.hasActiveTransport(context)) {
         if (userDetails?.isNewUser != null && userDetails.isNewUser == "1") {
             val intent = Intent(context, LoginNewActivity::class.java)
                 .putExtra("fromActivity", "AutoLoginRegister")

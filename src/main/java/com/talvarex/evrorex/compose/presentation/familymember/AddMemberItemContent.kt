@@ -95,8 +95,8 @@ class AddMemberItemContent(
         }
     }
     override fun invoke(p1: LazyItemScope, p2: Composer, p3: Int) {
-        // A composable lambda is compiled to a function that also takes the Composer and the changed flags
-        @Suppress("UNCHECKED_CAST")
-        (content as (LazyItemScope, Composer, Int) -> Unit).invoke(p1, p2, p3)
+        // A composable lambda is compiled to a ComposableLambda, which also takes the Composer and the changed
+        // flags (a cast to a Kotlin function type checks the arity it reports first, 2, and fails)
+        (content as androidx.compose.runtime.internal.ComposableLambda).invoke(p1, p2, p3)
     }
 }

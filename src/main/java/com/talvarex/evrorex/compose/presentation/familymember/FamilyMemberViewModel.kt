@@ -67,6 +67,8 @@ class FamilyMemberViewModel : BaseViewModel() {
     fun fetchFamilyShare(deviceId: String, deviceType: String) {
         viewModelScope.launch {
             _familyShareState.value = UiState.Loading
+            // the list is the signed-in user's: the details are loaded here too, not only by getPlanType
+            if (_userDetails.value == null) _userDetails.value = repository.sessionStore.getUserDetails()
 
             // Without stored user details, the IDs are sent as empty strings and the country
             // defaults to "US".

@@ -1,0 +1,50 @@
+package com.talvarex.evrorex.jobs
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import com.talvarex.evrorex.AppRun
+import com.talvarex.evrorex.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/** Job 6: a magazine found by search opens its page with its issues and articles; the user follows it. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class Job06MagazineTest {
+
+    @Test
+    fun magazinePageShowsItsIssuesAndKeepsTheFollow() {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        val magazine = openMagazine(AppRun.start(), "circuit", "Circuit Monthly")
+        assertEquals("com.talvarex.evrorex.IssueActivityNew", magazine.javaClass.name)
+        assertTrue(AppRun.texts(magazine).toString(), AppRun.texts(magazine).containsAll(listOf("Chips Everywhere", "The chip in your kettle")))
+        magazine.findViewById<View>(R.id.mobile_favourite_imageview).performClick()
+        assertTrue(AppRun.until { AppRun.server.stored("uu501", "favourites") == listOf("102") })
+    }
+}
+
+/** From home: the search icon, the typed words, then a tap on the magazine's card in the results; its page. */
+internal fun openMagazine(home: Activity, words: String, name: String): Activity {
+    home.findViewById<View>(R.id.img_open_search).performClick()
+    val search = AppRun.follow(AppRun.nextStarted(home)!!)
+    search.findViewById<SearchView>(R.id.magazine_searchView).setQuery(words, false)
+    AppRun.settle()
+    tapCard(search, name)
+    return AppRun.follow(AppRun.nextStarted(search)!!)
+}
+
+/** Taps the card showing the text: the first view taking taps in the text's nearest ancestor that has one (its cover). */
+internal fun tapCard(activity: Activity, text: String) {
+    fun find(v: View, hit: (View) -> Boolean): View? = if (hit(v)) v
+        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), hit) } }
+    var view: View? = find(activity.window.decorView) { it is TextView && it.text.toString() == text && it.isShown } ?: error("no view shows $text")
+    while (view != null && find(view) { it.hasOnClickListeners() } == null) view = view.parent as? View
+    find(view!!) { it.hasOnClickListeners() }!!.performClick()
+}

@@ -1,0 +1,61 @@
+package com.talvarex.evrorex.jobs
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.talvarex.evrorex.AppRun
+import com.talvarex.evrorex.R
+import com.talvarex.evrorex.fragment.MyCollectionFragmentNew
+import com.talvarex.evrorex.fragment.PurchasesFragment
+import com.talvarex.evrorex.pdf.PDFActivity
+import com.talvarex.evrorex.views.ListDialogFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/** Job 13: My Collections' Purchased tab lists the single issues the user bought (as the server holds them)
+ * and opens one in the reader. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class Job13LibraryTest {
+
+    @Test
+    fun purchasedTabListsTheBoughtIssuesAndOpensOne() {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        val home = AppRun.start { it.store("uu501", "issues", "9002", true) } as FragmentActivity
+        home.findViewById<View>(R.id.navigation_my_collections).performClick()
+        assertTrue(AppRun.until { home.findViewById<TabLayout>(R.id.collectionTabLyout)?.tabCount ?: 0 > 3 })
+        home.findViewById<TabLayout>(R.id.collectionTabLyout).getTabAt(3)!!.select()
+        AppRun.settle()
+        val purchases = home.supportFragmentManager.fragments.first { it is MyCollectionFragmentNew }
+            .childFragmentManager.fragments.first { it is PurchasesFragment }
+        // the filter: "Single issues"
+        purchases.requireView().findViewById<View>(R.id.purchaseFilterContainer).performClick()
+        AppRun.settle(2)
+        val filter = purchases.childFragmentManager.fragments.first { it is ListDialogFragment } as Fragment
+        val choices = filter.requireView().findViewById<ListView>(R.id.listView1)
+        choices.performItemClick(choices.getChildAt(1), 1, 1)
+        val list = purchases.requireView().findViewById<RecyclerView>(R.id.purchaseSubscribeGridFrag)
+        assertTrue(AppRun.until { list.adapter?.itemCount == 1 && "The Year Ahead" in texts(list) })
+        list.getChildAt(0).findViewById<View>(R.id.mBtnRead).performClick()
+        val reader = shadowOf(home).nextStartedActivity
+        assertEquals(PDFActivity::class.java.name, reader.component!!.className)
+        assertEquals("9002", reader.getStringExtra("editionId"))
+        assertEquals("101", reader.getStringExtra("magazineId"))
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}

@@ -1,0 +1,65 @@
+package com.talvarex.evrorex.jobs
+
+import android.app.Activity
+import android.content.ContentValues
+import android.view.View
+import android.widget.EditText
+import app.database.MagazineDatabase
+import com.talvarex.evrorex.AppRun
+import com.talvarex.evrorex.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import com.talvarex.evrorex.utils.UserPrefs
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+
+/** Job 22: from the drawer's settings, "Sign in" opens the login screen; e-mail and password sign the user in. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class Job22SignInTest {
+
+    @Test
+    fun emailAndPasswordSignIn() {
+        val login = signIn("open-sesame")
+        assertTrue(AppRun.until { login.isFinishing })
+        assertEquals(111, shadowOf(login).resultCode)
+        assertEquals("501", MagazineDatabase(login).userDetails.userID)
+        assertEquals("rita@reader.example", MagazineDatabase(login).userDetails.usrEmail)
+    }
+
+    @Test
+    fun wrongPasswordKeepsTheUserSignedOut() {
+        val login = signIn("open-barley")
+        AppRun.settle()
+        assertEquals("Incorrect password", ShadowToast.getTextOfLatestToast())
+        assertFalse(login.isFinishing)
+        assertTrue(MagazineDatabase(login).userDetails.userID.isNullOrEmpty())
+    }
+
+    /** Home -> drawer settings -> "Sign in" -> e-mail, then the password step with the password given. */
+    private fun signIn(password: String): Activity {
+        // what a finished first run leaves on the device (SplashActivity's seedDefaultStoreData), no user yet
+        val app = RuntimeEnvironment.getApplication()
+        listOf("APP_FIRST_TIME", "APP_FIRST_TIME_V8.60", "db").forEach { UserPrefs.getInstance(app).setBoolean(it, false) }
+        UserPrefs.getInstance(app).putStringValue("defaultStore", "US")
+        MagazineDatabase(app).saveUserDetails(ContentValues().apply { put("store_id", "4"); put("country_code", "US") })
+        val home = AppRun.start()
+        home.findViewById<View>(R.id.navigation_settings_layout).performClick()
+        val settings = AppRun.follow(AppRun.nextStarted(home)!!)
+        assertTrue(AppRun.tapText(settings, "Sign in"))
+        val login = AppRun.follow(AppRun.nextStarted(settings)!!)
+        login.findViewById<View>(R.id.cont_email).performClick()
+        login.findViewById<EditText>(R.id.edt_log_email).setText("rita@reader.example")
+        login.findViewById<View>(R.id.btn_email_login).performClick()
+        assertTrue(AppRun.until { login.findViewById<View>(R.id.passwordLayout).visibility == View.VISIBLE })
+        login.findViewById<EditText>(R.id.edt_log_password).setText(password)
+        login.findViewById<View>(R.id.btn_email_login).performClick()
+        return login
+    }
+}

@@ -1,0 +1,39 @@
+package com.talvarex.evrorex.jobs
+
+import android.view.View
+import app.database.MagazineDatabase
+import com.facebook.FacebookSdk
+import com.talvarex.evrorex.AppRun
+import com.talvarex.evrorex.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+
+/** Job 23: a signed-in user opens settings from the drawer, then the account page, and logs out. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class Job23AccountSettingsTest {
+
+    @Test
+    fun accountPageLogsTheUserOut() {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        // on a device the Facebook SDK's merged init provider has set it up (the tree's manifest has neither it
+        // nor an app id); the logout signs out of it
+        FacebookSdk.setApplicationId("0")
+        FacebookSdk.setClientToken("0")
+        FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication())
+        val home = AppRun.start()
+        home.findViewById<View>(R.id.navigation_settings_layout).performClick()
+        val settings = AppRun.follow(AppRun.nextStarted(home)!!)
+        assertTrue(AppRun.tapText(settings, "rita@reader.example"))
+        AppRun.settle()
+        assertTrue(AppRun.tapText(settings, "Log out"))
+        assertTrue(AppRun.until { MagazineDatabase(settings).userDetails.userID.isNullOrEmpty() })
+        assertEquals("You have logged out successfully", ShadowToast.getTextOfLatestToast())
+    }
+}

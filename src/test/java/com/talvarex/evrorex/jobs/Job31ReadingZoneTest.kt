@@ -1,0 +1,51 @@
+package com.talvarex.evrorex.jobs
+
+import android.view.View
+import com.talvarex.evrorex.AppRun
+import com.talvarex.evrorex.R
+import com.talvarex.evrorex.utils.UserPrefs
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+
+/** Job 31: without a location fix, the Smart Reading Zone tab asks the server for the zones around no
+ * location; it finds none, and the tab shows that no zone is open here (no zone or passcode is stored). At a
+ * zone's place the app keeps the zone, its access time and the passcode the server holds for it, not yet given. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class Job31ReadingZoneTest {
+
+    @Test
+    fun withoutALocationFixNoZoneOpens() {
+        AppRun.freshProcess()
+        val app = RuntimeEnvironment.getApplication()
+        listOf("APP_FIRST_TIME", "APP_FIRST_TIME_V8.60", "db").forEach { UserPrefs.getInstance(app).setBoolean(it, false) }
+        val home = AppRun.start()
+        home.findViewById<View>(R.id.navigation_srz).performClick()
+        assertTrue(AppRun.until { AppRun.server.calls("getGeoFence").isNotEmpty() && home.findViewById<View>(R.id.failurelayout)?.isShown == true })
+        assertEquals("", AppRun.server.calls("getGeoFence").last().param("lat"))
+        assertEquals("", UserPrefs.getInstance(app).getStringWithDefault("evrivo_name", ""))
+        assertEquals("", UserPrefs.getInstance(app).getStringWithDefault("evrivo_passcode", ""))
+    }
+
+    @Test
+    fun atAZonesPlaceTheZoneAndItsPasscodeAreKept() {
+        AppRun.freshProcess()
+        val app = RuntimeEnvironment.getApplication()
+        listOf("APP_FIRST_TIME", "APP_FIRST_TIME_V8.60", "db").forEach { UserPrefs.getInstance(app).setBoolean(it, false) }
+        // a zone's link gives the place (lat, lng), which DynamicLinkListener keeps: a fix inside Harbour Library
+        app.getSharedPreferences("referral", 0).edit().putString("referrer_lat", "51.5073").putString("referrer_lng", "-0.1275").commit()
+        val home = AppRun.start()
+        home.findViewById<View>(R.id.navigation_srz).performClick()
+        assertTrue(AppRun.until { UserPrefs.getInstance(app).getStringWithDefault("evrivo_name", "") == "Harbour Library" })
+        assertEquals("51.5073", AppRun.server.calls("getGeoFence").last().param("lat"))
+        assertEquals("4821", UserPrefs.getInstance(app).getStringWithDefault("evrivo_passcode", ""))
+        assertTrue(UserPrefs.getInstance(app).getLong("evrivo_valdity") > System.currentTimeMillis() / 1000)
+        assertFalse(UserPrefs.getInstance(app).getBoolean("evrivo_verified", false))
+    }
+}

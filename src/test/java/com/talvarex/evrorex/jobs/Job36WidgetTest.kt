@@ -1,0 +1,44 @@
+package com.talvarex.evrorex.jobs
+
+import android.appwidget.AppWidgetManager
+import android.content.Intent
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.talvarex.evrorex.AppRun
+import com.talvarex.evrorex.R
+import com.talvarex.evrorex.utils.UserPrefs
+import com.talvarex.evrorex.widget.EvrorexWidgetProvider
+import com.talvarex.evrorex.widget.EvrorexWidgetService
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/** Job 36: the home-screen widget lists the stories picked for the user's interests. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class Job36WidgetTest {
+
+    @Test
+    fun theWidgetListsTheStoriesOfTheUsersInterests() {
+        Job08ArticleReaderTest.firstRun()
+        val app = RuntimeEnvironment.getApplication()
+        UserPrefs.getInstance(app).putStringValue("mag_orderid", "2")
+        // the user puts the widget on the home screen; the launcher binds its list to the widget's service
+        val widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(EvrorexWidgetProvider::class.java, R.layout.layout_widget)
+        val service = Robolectric.buildService(EvrorexWidgetService::class.java,
+            Intent(app, EvrorexWidgetService::class.java).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).create().get()
+        val rows = service.onGetViewFactory(Intent(app, EvrorexWidgetService::class.java).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId))
+        rows.onCreate()
+        rows.onDataSetChanged()
+        val titles = (0 until rows.count).map {
+            rows.getViewAt(it).apply(app, FrameLayout(app)).findViewById<TextView>(R.id.txtWidgetArticleTitle).text.toString()
+        }
+        assertEquals(listOf("The chip in your kettle", "Inside a chip plant"), titles)
+        assertEquals("2", AppRun.server.calls("getMultipleCatArticles_v1").last().param("cat_id"))
+    }
+}

@@ -1,0 +1,193 @@
+/*
+ * The account calls the API stand-in (ApiServer) serves for jobs 19, 21-25 and 27-29: sign-in and registration
+ * against the catalogue's "accounts", and what a signed-in user stores. The app sends e-mail, password and ids
+ * in its own encrypted form (app.crypto.StringUtils), so the server reads and writes them in that form.
+ */
+package com.talvarex.evrorex.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import app.crypto.StringUtils;
+import okhttp3.mockwebserver.MockResponse;
+
+final class AccountRoutes {
+
+    private AccountRoutes() {
+    }
+
+    static void addAll(ApiServer server) {
+        addOrders(server);
+        addParental(server);
+        addFamily(server);
+        // job 22: does an account have this e-mail?
+        server.route("userEmailAuth", call -> {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("status", "1");
+            answer.addProperty("isUsrAvail", account(server, StringUtils.decrypt(call.param("email"))) == null ? "0" : "1");
+            return answer;
+        });
+        // job 22: type 5 signs in with e-mail and password, type 4 registers a new account
+        server.route("userVerifyAuth", call -> {
+            String email = StringUtils.decrypt(call.param("email"));
+            String password = StringUtils.decrypt(call.param("password"));
+            JsonObject account = account(server, email);
+            if ("4".equals(call.param("type")) && account == null) {
+                account = new JsonObject();
+                account.addProperty("user_id", String.valueOf(900 + server.list("accounts").size()));
+                account.addProperty("email", email);
+                account.addProperty("password", password);
+                account.addProperty("name", call.param("name"));
+                server.list("accounts").add(account);
+                if (!server.data.has("accounts")) server.data.add("accounts", server.list("accounts"));
+            } else if ("4".equals(call.param("type")) || account == null || !password.equals(ApiServer.text(account, "password"))) {
+                JsonObject refused = new JsonObject();
+                refused.addProperty("status", "0");
+                refused.addProperty("msg", account == null ? "No account with this e-mail" : "4".equals(call.param("type"))
+                        ? "This e-mail already has an account" : "Incorrect password");
+                return refused;
+            }
+            return user(account);
+        });
+    }
+
+    /** job 19: an order placed before the store's billing flow; it stays unpaid until the store's purchase is synced. */
+    static void addOrders(ApiServer server) {
+        server.route("initPlaceOrder", call -> {
+            String orderId = "GO" + (1000 + server.calls("initPlaceOrder").size());
+            server.store(call.param("userId"), "orders", orderId + ":" + call.param("sku"), true);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("status", "1");
+            answer.addProperty("orderId", orderId);
+            return answer;
+        });
+    }
+
+    /** job 24: the user's parental PIN, which the server stores and checks, and the content rating it guards. */
+    static void addParental(ApiServer server) {
+        server.route("isSecurityCodeSet", call -> {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("status", true);
+            answer.addProperty("isSecurityCodeSet", !server.stored(call.param("userId"), "pin").isEmpty());
+            return answer;
+        });
+        server.route("setSecurityCode", call -> {
+            String pin = call.param("pin");
+            if (pin.length() != 4 || !pin.equals(call.param("confirmPin"))) return refusal("PIN not matched");
+            keepOne(server, call.param("userId"), "pin", pin);
+            return done("Your PIN is set");
+        });
+        server.route("validateSecurityCode", call -> {
+            boolean right = server.stored(call.param("userId"), "pin").contains(call.param("securityCode"));
+            JsonObject answer = new JsonObject();
+            answer.addProperty("status", right);
+            if (!right) answer.addProperty("error", "Incorrect PIN");
+            return answer;
+        });
+        server.route("setContentPreference", call -> {
+            if (!server.stored(call.param("userId"), "pin").contains(call.param("pin"))) return refusal("Incorrect PIN");
+            keepOne(server, call.param("userId"), "content_preference", call.param("contentPreference"));
+            return done("Your preferences have been updated");
+        });
+    }
+
+    /**
+     * job 25: family sharing of a gold plan. A gold holder (gold the server stores for the user) is a parent ("1")
+     * with the members stored, a member of someone's plan is a child ("2", the parent's e-mail), anyone else
+     * must upgrade first ("3").
+     */
+    static void addFamily(ApiServer server) {
+        server.route("GetChild_v6", call -> {
+            String user = call.param("uid");
+            JsonObject answer = new JsonObject();
+            com.google.gson.JsonArray childs = new com.google.gson.JsonArray();
+            String parent = parentOf(server, user);
+            if (!server.stored(user, "gold").isEmpty()) {
+                answer.addProperty("type", "1");
+                answer.addProperty("is_parent", "1");
+                server.stored(user, "family").forEach(childs::add);
+            } else if (parent != null) {
+                answer.addProperty("type", "2");
+                answer.addProperty("is_parent", "0");
+                JsonObject parentAccount = null;
+                for (JsonElement account : server.list("accounts"))
+                    if (ApiServer.text(account, "user_id").equals(parent)) parentAccount = account.getAsJsonObject();
+                childs.add(parentAccount == null ? "" : ApiServer.text(parentAccount, "email"));
+            } else {
+                answer.addProperty("type", "3");
+                answer.addProperty("is_parent", "0");
+            }
+            answer.add("childs", childs);
+            return answer;
+        });
+        server.route("InsertChild", call -> {
+            JsonObject answer = new JsonObject();
+            String parent = call.param("pid");
+            if (server.stored(parent, "gold").isEmpty() || server.stored(parent, "family").size() >= 4) {
+                answer.addProperty("flag", "0");
+                answer.addProperty("msg", "Family sharing needs an active gold plan with a free place");
+            } else {
+                server.store(parent, "family", call.param("cemail"), true);
+                answer.addProperty("flag", "1");
+                answer.addProperty("msg", "Family member added");
+            }
+            return answer;
+        });
+    }
+
+    /** The user id of the gold holder whose family has the user's e-mail, or null. */
+    static String parentOf(ApiServer server, String user) {
+        String email = null;
+        for (JsonElement account : server.list("accounts"))
+            if (ApiServer.text(account, "user_id").equals(user)) email = ApiServer.text(account, "email");
+        if (email == null || !server.data.has("user")) return null;
+        for (String other : server.data.getAsJsonObject("user").keySet())
+            if (server.stored(other, "family").contains(email)) return other;
+        return null;
+    }
+
+    /** Stores the value as the user's only one of its kind. */
+    static void keepOne(ApiServer server, String user, String kind, String value) {
+        for (String old : server.stored(user, kind)) server.store(user, kind, old, false);
+        server.store(user, kind, value, true);
+    }
+
+    static JsonObject done(String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", true);
+        answer.addProperty("message", message);
+        return answer;
+    }
+
+    /** A refused call: HTTP 400 with the error, as the app's repository reads it from the error body. */
+    static MockResponse refusal(String error) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", false);
+        answer.addProperty("error", error);
+        return new MockResponse().setResponseCode(400).setHeader("Content-Type", "application/json").setBody(answer.toString());
+    }
+
+    /** The stored account with the e-mail, or null. */
+    static JsonObject account(ApiServer server, String email) {
+        for (JsonElement account : server.list("accounts"))
+            if (ApiServer.text(account, "email").equalsIgnoreCase(email)) return account.getAsJsonObject();
+        return null;
+    }
+
+    /** The signed-in user, as the app's UserNew model reads it. */
+    static JsonObject user(JsonObject account) {
+        String id = ApiServer.text(account, "user_id");
+        JsonObject user = new JsonObject();
+        user.addProperty("status", "1");
+        user.addProperty("userId", StringUtils.encrypt(id));
+        user.addProperty("uuid", StringUtils.encrypt("uu" + id));
+        user.addProperty("email", StringUtils.encrypt(ApiServer.text(account, "email")));
+        user.addProperty("libraryId", StringUtils.encrypt("0"));
+        user.addProperty("is_publisher", "0");
+        user.addProperty("token", "tk" + id);
+        user.addProperty("ageRating", ApiServer.text(account, "age_rating"));
+        user.addProperty("goldEndDate", "");
+        user.addProperty("goldFreetrialClaimed", "0");
+        return user;
+    }
+}

@@ -1,0 +1,320 @@
+/*
+ * The calls of the user's collections, clips and reading zones (jobs 12, 13, 15, 16, 30, 31): the sync check and the user-data sync set, the
+ * favourite toggles and the magazine metadata the app keeps for them. Each answer is what the user identified by the call's uid (the app sends its uuid) has
+ * stored on the server: favourites, bought issues, subscriptions, interests, followed keywords, bookmarks and
+ * clippings, in the shape of the app's models (CheckSyncResponse, MyFavourite, PurchasedMagazineResponse ...).
+ */
+package com.talvarex.evrorex.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.Reader;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.mockwebserver.MockResponse;
+
+final class CollectionsRoutes {
+
+    private CollectionsRoutes() {
+    }
+
+    static void addAll(ApiServer server) {
+        try {
+            addClips(server);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        // job 30: the sync check names the user's data; no stamp is sent, so the app fetches each list in full
+        server.route("checksync", call -> {
+            String user = call.params.getOrDefault("uid", call.param("Uid"));
+            JsonObject answer = new JsonObject();
+            if (user.isEmpty() || "0".equals(user)) {
+                answer.addProperty("status", "Failure");
+                return answer;
+            }
+            JsonObject msg = new JsonObject();
+            msg.addProperty("uid", user);
+            // the clip nickname the user made (ClipProfileActivity), which the app keeps in its user row
+            server.stored(user, "nickname").forEach(nickname -> answer.addProperty("nickname", nickname));
+            answer.addProperty("status", "Success");
+            answer.add("msg", msg);
+            return answer;
+        });
+        server.route("getMyFav", call -> {
+            JsonObject entry = new JsonObject(), mid = new JsonObject();
+            JsonArray values = new JsonArray();
+            server.stored(call.param("uid"), "favourites").forEach(values::add);
+            mid.add("values", values);
+            entry.add("mid", mid);
+            entry.addProperty("lud", String.valueOf(values.size()));
+            JsonArray list = new JsonArray();
+            if (values.size() > 0) list.add(entry);
+            return answer(list);
+        });
+        // the metadata of a magazine, which the app fetches for the favourites and bought issues it syncs
+        server.route("magMeta", call -> {
+            JsonObject magazine = Routes.first(server.where("magazines", "id", call.param("mid"))), answer = new JsonObject();
+            answer.addProperty("status", magazine.size() == 0 ? "0" : "1");
+            if (magazine.size() == 0) return answer;
+            JsonObject language = Routes.first(server.where("languages", "lang_code", ApiServer.text(magazine, "lang")));
+            answer.addProperty("magId", ApiServer.text(magazine, "id"));
+            answer.addProperty("magazineName", ApiServer.text(magazine, "name"));
+            answer.addProperty("langCode", ApiServer.text(magazine, "lang"));
+            answer.addProperty("magazineLanguage", ApiServer.text(language, "lang"));
+            answer.addProperty("publisherName", ApiServer.text(magazine, "publisher"));
+            answer.addProperty("ageRate", Routes.isAdult(server, magazine) ? "18" : "7");
+            answer.addProperty("isGold", "1".equals(ApiServer.text(magazine, "free")) ? "0" : "1");
+            answer.addProperty("pcat", ApiServer.text(magazine, "category_id"));
+            answer.addProperty("edition_id", ApiServer.text(Routes.latestIssue(server, magazine), "id"));
+            answer.addProperty("latestIssueName", ApiServer.text(Routes.latestIssue(server, magazine), "name"));
+            // the magazine page (job 6) reads these too: no news feed, no subscription plans in the data
+            answer.addProperty("newsfeedID", "");
+            answer.addProperty("magazineDescription", ApiServer.text(magazine, "publisher") + ", " + ApiServer.text(language, "lang"));
+            answer.add("subscriptionDetails", new JsonArray());
+            boolean articles = false;
+            for (com.google.gson.JsonElement issue : server.where("issues", "magazine_id", ApiServer.text(magazine, "id")))
+                articles |= server.where("articles", "issue_id", ApiServer.text(issue, "id")).size() > 0;
+            answer.addProperty("isArticleAvailable", articles ? "1" : "0");
+            for (String none : new String[]{"isSpecialEditionAvailable", "isCouponAvailable", "isSubscriptionAvailable", "isAdsupported"})
+                answer.addProperty(none, "0");
+            for (String none : new String[]{"notes", "keywords", "scat", "geoblock", "blockedPages", "pageFrequency", "relatedMagazines"})
+                answer.addProperty(none, "");
+            answer.add("otherEditions", new JsonArray());
+            return answer;
+        });
+        // job 12: the auto-download of favourites, read ("list") or set ("save") for the user's id
+        server.route("autoDownload", call -> {
+            String user = call.param("uid");
+            if ("save".equals(call.param("type"))) server.store(user, "autoDownload", "Yes", "Yes".equals(call.param("autoDown")));
+            JsonObject answer = new JsonObject();
+            answer.addProperty("status", user.isEmpty() ? "0" : "1");
+            answer.addProperty("autoDown", server.stored(user, "autoDownload").contains("Yes") ? "Yes" : "No");
+            return answer;
+        });
+        // job 16: a new clip profile; a nickname another user or a clip's creator has is refused
+        server.route("new_profile", call -> {
+            Map<String, String> parts = parts(call);
+            String user = parts.getOrDefault("uid", ""), nickname = parts.getOrDefault("nickname", "");
+            boolean taken = server.where("clips", "nickname", nickname).size() > 0;
+            for (String other : server.data.getAsJsonObject("user").keySet())
+                if (!other.equals(user) && server.stored(other, "nickname").contains(nickname)) taken = true;
+            JsonObject answer = new JsonObject();
+            if (nickname.isEmpty() || user.isEmpty() || taken) {
+                answer.addProperty("status", "Failure");
+                answer.addProperty("msg", nickname.isEmpty() ? "Enter a nickname" : "This nickname is already taken");
+                answer.addProperty("ExistingNickname", taken ? nickname : "");
+                return answer;
+            }
+            server.stored(user, "nickname").forEach(old -> server.store(user, "nickname", old, false));
+            server.store(user, "nickname", nickname, true);
+            answer.addProperty("status", "Success");
+            answer.addProperty("Nickname", nickname);
+            answer.addProperty("msg", "Your profile is ready");
+            // the user's token, as AccountRoutes gives it to the account whose uuid this is ("uu" + id)
+            answer.addProperty("User_token", "tk" + user.replaceFirst("^uu", ""));
+            return answer;
+        });
+        // job 31: the smart reading zones (catalogue "zones") around the device's location; none without one
+        server.route("getGeoFence", call -> {
+            JsonArray zones = new JsonArray();
+            if (!call.param("lat").isEmpty() && !call.param("lng").isEmpty()) {
+                double lat = Double.parseDouble(call.param("lat")), lng = Double.parseDouble(call.param("lng"));
+                for (JsonElement zone : server.list("zones"))
+                    if (metres(lat, lng, Double.parseDouble(ApiServer.text(zone, "lat")), Double.parseDouble(ApiServer.text(zone, "lng")))
+                            <= Double.parseDouble(ApiServer.text(zone, "radius"))) zones.add(zone);
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("data", zones);
+            return answer;
+        });
+        // the magazines a zone opens: its "goldplusMags"
+        server.route("magazine-geofence", call -> {
+            JsonArray magazines = new JsonArray();
+            for (String id : ApiServer.text(Routes.first(server.where("zones", "lib_id", call.param("libID"))), "goldplusMags").split(","))
+                server.where("magazines", "id", id).forEach(magazine -> { if (!id.isEmpty()) magazines.add(magazine); });
+            return Routes.magazineHits(server, call, magazines);
+        });
+        server.route("getAllGeoFence", call -> {
+            JsonObject answer = new JsonObject();
+            answer.add("data", server.list("zones"));
+            return answer;
+        });
+        server.route("addmy_fav", call -> favourite(server, call, true));
+        server.route("deletemy_fav", call -> favourite(server, call, false));
+        server.route("getuser_issues", call -> {
+            JsonArray list = new JsonArray();
+            for (String id : server.stored(call.param("uid"), "issues")) {
+                JsonObject issue = Routes.first(server.where("issues", "id", id)), item = new JsonObject();
+                item.addProperty("uid", call.param("uid"));
+                item.addProperty("mid", ApiServer.text(issue, "magazine_id"));
+                item.addProperty("iss_id", id);
+                item.addProperty("iss_name", ApiServer.text(issue, "name"));
+                item.addProperty("lud", ApiServer.text(issue, "date"));
+                list.add(item);
+            }
+            return answer(list);
+        });
+        server.route("getuser_subs", call -> {
+            JsonArray list = new JsonArray();
+            for (String id : server.stored(call.param("uid"), "subscriptions")) {
+                JsonObject item = new JsonObject();
+                item.addProperty("mid", id);
+                list.add(item);
+            }
+            return answer(list);
+        });
+        server.route("getGold", call -> {
+            JsonArray list = new JsonArray();
+            for (String type : server.stored(call.param("uid"), "gold")) {
+                JsonObject item = new JsonObject();
+                item.addProperty("type", type);
+                list.add(item);
+            }
+            return answer(list);
+        });
+        server.route("getMyInterest", call -> {
+            JsonArray list = new JsonArray();
+            if (!server.stored(call.param("uid"), "interests").isEmpty()) {
+                JsonObject item = new JsonObject();
+                item.addProperty("uid", call.param("uid"));
+                item.addProperty("selected", String.join(",", server.stored(call.param("uid"), "interests")));
+                list.add(item);
+            }
+            return answer(list);
+        });
+        server.route("get_followkeyword", call -> {
+            JsonArray list = new JsonArray();
+            for (String keyword : server.stored(call.param("uid"), "keywords")) {
+                JsonObject item = new JsonObject();
+                item.addProperty("uid", call.param("uid"));
+                item.addProperty("keyword", keyword);
+                list.add(item);
+            }
+            return answer(list);
+        });
+        server.route("get_clips", call -> {
+            JsonArray list = new JsonArray();
+            for (String id : server.stored(call.param("uid"), "clippings")) {
+                JsonObject item = new JsonObject();
+                item.addProperty("uid", call.param("uid"));
+                item.addProperty("cid", id);
+                list.add(item);
+            }
+            return answer(list);
+        });
+    }
+
+    /**
+     * Job 15: the clips of the catalogue ("clips"). Their calls end in the clip's id (get-clip/{id},
+     * clip-like/{id}), so each id of the catalogue file is a route name. The server sees no Authorization
+     * header, so a like is kept for the clip ("clip <id>" -> "likes").
+     */
+    static void addClips(ApiServer server) throws Exception {
+        try (Reader reader = new FileReader(new File(System.getProperty("api.data", "stubs/server/catalogue.json")))) {
+            JsonElement clips = JsonParser.parseReader(reader).getAsJsonObject().get("clips");
+            if (clips == null) return;
+            for (JsonElement clip : clips.getAsJsonArray()) {
+                String id = ApiServer.text(clip, "cid");
+                server.route(id, call -> {
+                    if (call.path.contains("/clip-like/")) {
+                        if (!"GET".equals(call.method)) server.store("clip " + id, "likes", "like", "POST".equals(call.method));
+                        JsonObject like = new JsonObject();
+                        like.addProperty("status", "Success");
+                        like.addProperty("like", !server.stored("clip " + id, "likes").isEmpty());
+                        like.addProperty("total_likes", String.valueOf(server.stored("clip " + id, "likes").size()));
+                        return like;
+                    }
+                    if (!call.path.contains("/get-clip/")) return new MockResponse().setResponseCode(404).setBody("{\"status\":\"0\"}");
+                    JsonArray hits = new JsonArray();
+                    hits.add(clip(server, Routes.first(server.where("clips", "cid", id))));
+                    JsonObject answer = new JsonObject();
+                    answer.add("hits", hits);
+                    answer.addProperty("nbHits", 1);
+                    answer.addProperty("page", 0);
+                    answer.addProperty("nbPages", 1);
+                    return answer;
+                });
+            }
+        }
+    }
+
+    /** A ReaderClips: the clip with its issue's and magazine's names and its likes. */
+    private static JsonObject clip(ApiServer server, JsonObject clip) {
+        JsonObject issue = Routes.first(server.where("issues", "id", ApiServer.text(clip, "issue_id")));
+        JsonObject magazine = Routes.first(server.where("magazines", "id", ApiServer.text(issue, "magazine_id")));
+        JsonObject item = new JsonObject();
+        item.addProperty("cid", ApiServer.text(clip, "cid"));
+        item.addProperty("nickname", ApiServer.text(clip, "nickname"));
+        item.addProperty("description", ApiServer.text(clip, "description"));
+        item.addProperty("page", ApiServer.text(clip, "page"));
+        item.addProperty("iid", ApiServer.text(issue, "id"));
+        item.addProperty("issue_name", ApiServer.text(issue, "name"));
+        item.addProperty("mid", ApiServer.text(magazine, "id"));
+        item.addProperty("magName", ApiServer.text(magazine, "name"));
+        item.addProperty("lang", ApiServer.text(magazine, "lang"));
+        item.addProperty("total_likes", String.valueOf(server.stored("clip " + ApiServer.text(clip, "cid"), "likes").size()));
+        item.addProperty("total_comments", 0);
+        // the clipped page's image, where the app's other page images are (not served: the pages are drawn from PDFs)
+        item.addProperty("image", "https://files.publisher.example/" + ApiServer.text(magazine, "id") + "/" + ApiServer.text(issue, "id")
+                + "/thumb/" + ApiServer.text(clip, "page") + ".jpg");
+        return item;
+    }
+
+    /**
+     * The parts of a multipart form (new_profile). The server reads such a body as one form field, its line
+     * breaks dropped: each part is the boundary, a name="..." header, more headers ending in "Content-Length: n"
+     * and then the n characters of its value.
+     */
+    private static Map<String, String> parts(ApiServer.Call call) {
+        StringBuilder raw = new StringBuilder();
+        call.params.forEach((key, value) -> raw.append(key).append('=').append(value));
+        Map<String, String> parts = new HashMap<>();
+        int headers = raw.indexOf("Content-Disposition");
+        if (headers <= 0) return parts;
+        for (String part : raw.toString().split(Pattern.quote(raw.substring(0, headers).trim()))) {
+            Matcher name = Pattern.compile("name=\"([^\"]+)\".*?Content-Length: (\\d+)", Pattern.DOTALL).matcher(part);
+            if (!name.find()) continue;
+            String tail = part.substring(name.start(2)).replaceAll("[\\r\\n]", "");
+            // the length's digits run on into the value: the split is where the rest is as long as the digits say
+            for (int digits = 1; digits <= name.group(2).length(); digits++) {
+                if (Integer.parseInt(tail.substring(0, digits)) == tail.length() - digits) {
+                    parts.put(name.group(1), tail.substring(digits));
+                    break;
+                }
+            }
+        }
+        return parts;
+    }
+
+    /** The distance between two points on the earth, in metres. */
+    private static double metres(double lat1, double lng1, double lat2, double lng2) {
+        double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(a));
+    }
+
+    /** An AddMyFavourite: the magazine is kept among (or taken from) the user's favourites. */
+    private static JsonObject favourite(ApiServer server, ApiServer.Call call, boolean keep) {
+        JsonObject answer = new JsonObject();
+        boolean known = server.where("magazines", "id", call.param("mid")).size() > 0;
+        if (known && !call.param("uid").isEmpty()) server.store(call.param("uid"), "favourites", call.param("mid"), keep);
+        answer.addProperty("status", known ? "Success" : "Failure");
+        answer.addProperty("msg", known ? "" : "No such magazine");
+        return answer;
+    }
+
+    private static JsonObject answer(JsonArray list) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "Success");
+        answer.add("msg", list);
+        return answer;
+    }
+}

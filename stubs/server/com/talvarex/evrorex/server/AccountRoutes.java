@@ -20,6 +20,7 @@ final class AccountRoutes {
         addOrders(server);
         addParental(server);
         addFamily(server);
+        addCoupons(server);
         // job 22: does an account have this e-mail?
         server.route("userEmailAuth", call -> {
             JsonObject answer = new JsonObject();
@@ -144,6 +145,35 @@ final class AccountRoutes {
         for (String other : server.data.getAsJsonObject("user").keySet())
             if (server.stored(other, "family").contains(email)) return other;
         return null;
+    }
+
+    /** job 21: a coupon of the catalogue is redeemed once by a signed-in user. */
+    static void addCoupons(ApiServer server) {
+        server.route("availpromo", call -> {
+            String user = call.param("uid");
+            JsonObject answer = new JsonObject();
+            JsonObject coupon = null;
+            for (JsonElement item : server.where("coupons", "code", call.param("coupon_code"))) coupon = item.getAsJsonObject();
+            if (user.isEmpty() || user.equals("0")) {
+                answer.addProperty("status", "0");
+                answer.addProperty("title", "Sign in first");
+                answer.addProperty("msg", "Sign in to redeem a coupon");
+            } else if (coupon == null || call.param("coupon_code").isEmpty()) {
+                answer.addProperty("status", "0");
+                answer.addProperty("title", "Invalid coupon");
+                answer.addProperty("msg", "This coupon code is not valid");
+            } else if (server.stored(user, "coupons").contains(ApiServer.text(coupon, "code"))) {
+                answer.addProperty("status", "0");
+                answer.addProperty("title", "Already redeemed");
+                answer.addProperty("msg", "You have already redeemed this coupon");
+            } else {
+                server.store(user, "coupons", ApiServer.text(coupon, "code"), true);
+                answer.addProperty("status", "1");
+                answer.addProperty("title", ApiServer.text(coupon, "title"));
+                answer.addProperty("msg", ApiServer.text(coupon, "msg"));
+            }
+            return answer;
+        });
     }
 
     /** Stores the value as the user's only one of its kind. */

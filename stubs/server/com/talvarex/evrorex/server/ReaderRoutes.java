@@ -19,6 +19,7 @@ final class ReaderRoutes {
 
     static void addAll(ApiServer server) {
         addBookmarks(server);
+        addPages(server);
         // job 6: the magazine's issues, newest first
         server.route("getIssuesByMag", call -> {
             JsonArray issues = new JsonArray();
@@ -82,6 +83,49 @@ final class ReaderRoutes {
             answer.addProperty("status", "Success");
             return answer;
         });
+    }
+
+    /**
+     * job 26: an issue's page n as a one-page PDF (".../<magazine>/<issue>/.../<n>.pdf" under the format's path),
+     * made from the issue's stored text: its name and page on the page, then the titles and bodies of its articles.
+     */
+    static void addPages(ApiServer server) {
+        for (int n = 1; n <= 64; n++) {
+            final int page = n;
+            server.route(n + ".pdf", call -> {
+                JsonObject issue = new JsonObject();
+                for (String part : call.path.split("/")) {
+                    JsonObject found = Routes.first(server.where("issues", "id", part));
+                    if (found.size() > 0) issue = found;
+                }
+                if (issue.size() == 0 || page > Integer.parseInt(ApiServer.text(issue, "pages"))) {
+                    return new okhttp3.mockwebserver.MockResponse().setResponseCode(404);
+                }
+                java.util.List<String> lines = new java.util.ArrayList<>();
+                lines.add(ApiServer.text(issue, "name") + " - page " + page);
+                server.where("articles", "issue_id", ApiServer.text(issue, "id")).asList()
+                        .forEach(a -> { lines.add(ApiServer.text(a, "title")); lines.add(ApiServer.text(a, "body")); });
+                try (org.apache.pdfbox.pdmodel.PDDocument pdf = new org.apache.pdfbox.pdmodel.PDDocument()) {
+                    org.apache.pdfbox.pdmodel.PDPage sheet = new org.apache.pdfbox.pdmodel.PDPage();
+                    pdf.addPage(sheet);
+                    try (org.apache.pdfbox.pdmodel.PDPageContentStream text = new org.apache.pdfbox.pdmodel.PDPageContentStream(pdf, sheet)) {
+                        text.beginText();
+                        text.setFont(new org.apache.pdfbox.pdmodel.font.PDType1Font(org.apache.pdfbox.pdmodel.font.Standard14Fonts.FontName.HELVETICA), 14);
+                        text.newLineAtOffset(50, 740);
+                        for (String line : lines) {
+                            text.showText(line);
+                            text.newLineAtOffset(0, -20);
+                        }
+                        text.endText();
+                    }
+                    okio.Buffer body = new okio.Buffer();
+                    pdf.save(body.outputStream());
+                    return new okhttp3.mockwebserver.MockResponse().setHeader("Content-Type", "application/pdf").setBody(body);
+                } catch (java.io.IOException e) {
+                    throw new java.io.UncheckedIOException(e);
+                }
+            });
+        }
     }
 
     /** An issue as IssuesNew / CurrentIssue read it; a free issue (price "0") has no price identifier. */

@@ -6186,7 +6186,7 @@ class PDFActivity : AppCompatActivity(),
                 animation2.duration = 200
                 animation2.setAnimationListener(object : Animation.AnimationListener {
                     override fun onAnimationStart(animation: Animation) {
-                        thumbnailAdapter!!.notifyDataSetChanged()
+                        adapter!!.notifyDataSetChanged()
                         showCurrentPage()
                         getActionButton()!!.setBackgroundResource(R.drawable.hide)
                         thumbnailList!!.visibility = View.VISIBLE
@@ -11459,14 +11459,14 @@ class PDFActivity : AppCompatActivity(),
          */
         override fun onPostExecute(result: Void?) {
             super.onPostExecute(result)
-            TBAR_wgt!!.setVisibility(View.GONE)
+            downloadPercentageLayout!!.setVisibility(View.GONE)
             authorText!!.setVisibility(View.VISIBLE)
             val document = readerView
             if (document != null) {
-                document.setAdapter(documentAdapter)
+                document.setAdapter(pageAdapter)
             }
 
-            val adapter: BaseAdapter = documentAdapter!!
+            val adapter: BaseAdapter = pageAdapter!!
             adapter.notifyDataSetChanged()
         }
 

@@ -1,0 +1,52 @@
+package com.talvarex.evrorex.jobs
+
+import android.app.Activity
+import android.view.View
+import com.talvarex.evrorex.AppRun
+import com.talvarex.evrorex.R
+import com.talvarex.evrorex.UpgradeGoldPlanActivity
+import com.talvarex.evrorex.server.ApiServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/** Job 25: settings -> family sharing shows a gold holder's family; without gold the user is sent to upgrade. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class Job25FamilySharingTest {
+
+    @Test
+    fun goldHolderSeesTheFamilyAndCanAddMore() {
+        val family = familySharing {
+            it.store("501", "gold", "1", true)
+            it.store("501", "family", "kid@reader.example", true)
+        }
+        val texts = AppRun.texts(family)
+        assertTrue(texts.contains("kid@reader.example"))
+        assertTrue(texts.contains("Add a family member"))
+        assertFalse(texts.contains("Upgrade"))
+    }
+
+    @Test
+    fun withoutGoldTheUserIsSentToUpgrade() {
+        val family = familySharing()
+        assertFalse(AppRun.texts(family).contains("Add a family member"))
+        assertTrue(AppRun.tapText(family, "Upgrade"))
+        assertEquals(UpgradeGoldPlanActivity::class.java.name, AppRun.nextStarted(family)!!.component!!.className)
+    }
+
+    /** Signed in -> drawer settings -> "Family sharing", with the server's data prepared first. */
+    private fun familySharing(prepare: (ApiServer) -> Unit = {}): Activity {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        val home = AppRun.start(prepare)
+        home.findViewById<View>(R.id.navigation_settings_layout).performClick()
+        val settings = AppRun.follow(AppRun.nextStarted(home)!!)
+        assertTrue(AppRun.tapText(settings, "Family sharing"))
+        AppRun.settle()
+        return settings
+    }
+}

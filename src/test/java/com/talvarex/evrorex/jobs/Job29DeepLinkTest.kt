@@ -1,0 +1,38 @@
+package com.talvarex.evrorex.jobs
+
+import android.content.ContentValues
+import android.content.Intent
+import android.net.Uri
+import app.database.MagazineDatabase
+import com.talvarex.evrorex.AppRun
+import com.talvarex.evrorex.IssueActivityNew
+import com.talvarex.evrorex.SharingActivity
+import com.talvarex.evrorex.utils.UserPrefs
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+
+/** Job 29: a shared magazine link opens the app's SharingActivity, which opens the magazine it names. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class Job29DeepLinkTest {
+
+    @Test
+    fun magazineLinkOpensTheMagazine() {
+        val app = RuntimeEnvironment.getApplication()
+        listOf("APP_FIRST_TIME", "APP_FIRST_TIME_V8.60", "db").forEach { UserPrefs.getInstance(app).setBoolean(it, false) }
+        MagazineDatabase(app).saveUserDetails(ContentValues().apply { put("store_id", "4"); put("country_code", "US") })
+        AppRun.start()
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.publisher.example/Market-Weekly/mag/101/9002"))
+        assertEquals(SharingActivity::class.java.name, app.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
+        val sharing = Robolectric.buildActivity(SharingActivity::class.java, link).setup().get()
+        val opened = AppRun.nextStarted(sharing)!!
+        assertEquals(IssueActivityNew::class.java.name, opened.component!!.className)
+        assertEquals("101", opened.getStringExtra("magazine_id"))
+        assertEquals("9002", opened.getStringExtra("issueId"))
+    }
+}

@@ -706,8 +706,12 @@ public class MagazineDatabase extends SQLiteOpenHelper {
         }
     }
 
+    /** The stored metadata (the server's MagazineMetaDataNew, as the tasks save it) in the app's form, as the tasks build it. */
     public ArrayList<GetMagazineData> getMagazineData(String mid) {
-        return list(GetMagazineData.class, "magazine_meta", mid);
+        ArrayList<GetMagazineData> data = new ArrayList<>();
+        for (com.talvarex.evrorex.models.MagazineMetaDataNew meta : list(com.talvarex.evrorex.models.MagazineMetaDataNew.class, "magazine_meta", mid))
+            data.addAll(com.talvarex.evrorex.task.MagIssueDisplayTask.buildMetaDataList(meta));
+        return data;
     }
 
     public ArrayList<GetMagazineData> getMagazineMetadata(String magazineName) {
@@ -1555,7 +1559,7 @@ public class MagazineDatabase extends SQLiteOpenHelper {
 
     // ---- contents, ads and banners ----
 
-    public void saveEasyReadArticles(String editionId, String mid, List<?> articles) {
+    public void saveEasyReadArticles(String mid, String editionId, List<?> articles) {
         remove("easy_read", mid, editionId);
         if (articles != null) {
             for (Object article : articles) {
@@ -1564,8 +1568,17 @@ public class MagazineDatabase extends SQLiteOpenHelper {
         }
     }
 
+    /** An issue's contents: the title, description and page of each of its easy-read articles as the reader stored them. */
     public ArrayList<Article_keywords> getTableOfContents(String mid, String editionId) {
-        return list(Article_keywords.class, "toc", mid, editionId);
+        ArrayList<Article_keywords> contents = new ArrayList<>();
+        for (Articles article : list(Articles.class, "easy_read", mid, editionId)) {
+            Article_keywords entry = new Article_keywords();
+            entry.setArt_title(article.getTitle());
+            entry.setArt_description(article.getShort_desc());
+            entry.setPagenum(article.getPgno());
+            contents.add(entry);
+        }
+        return contents;
     }
 
     /** Records when an issue's article list was loaded and how far (the next page to load). */

@@ -45,6 +45,20 @@ object AppRun {
         }
     }
 
+    /**
+     * On a device URLConnection.getContent() gives an image's body as its stream (the app casts it to InputStream);
+     * the JVM's hands images to AWT. Set once a JVM (a second sandbox finds the factory set).
+     */
+    private val contentAsOnAndroid by lazy {
+        runCatching {
+            java.net.URLConnection.setContentHandlerFactory { type ->
+                if (!type.startsWith("image/")) null else object : java.net.ContentHandler() {
+                    override fun getContent(connection: java.net.URLConnection): Any = connection.getInputStream()
+                }
+            }
+        }
+    }
+
     /** Starts (or resets) the stand-in server and points the JVM's proxies and trust store at it. */
     fun server(): ApiServer = ApiServer.start().also { server = it }
 
@@ -57,6 +71,7 @@ object AppRun {
      */
     fun start(prepare: (ApiServer) -> Unit = {}): Activity {
         retrofitOnAndroid
+        contentAsOnAndroid
         prepare(server())
         val application = RuntimeEnvironment.getApplication()
         // a device has an id from its first boot; Robolectric's settings leave it empty
@@ -165,9 +180,21 @@ object AppRun {
     /** The texts showing on the activity's screen: its views' and its Compose nodes'. */
     fun texts(activity: Activity): List<String> = mutableListOf<String>().also { collectTexts(activity.window.decorView, it) }
 
+    /** The texts showing in a window (see windows()). */
+    fun texts(window: View): List<String> = mutableListOf<String>().also { collectTexts(window, it) }
+
+    /** The app's windows, newest last: its screens' and those opened over them (a Compose sheet's, a dialog's). */
+    fun windows(): List<View> = Class.forName("android.view.WindowManagerGlobal").let { global ->
+        @Suppress("UNCHECKED_CAST")
+        (global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<View>).toList()
+    }
+
     /** Taps the Compose node showing the text (or its nearest clickable ancestor); false when none shows it. */
-    fun tapText(activity: Activity, text: String): Boolean {
-        val node = composeNodes(activity.window.decorView).firstOrNull { node ->
+    fun tapText(activity: Activity, text: String): Boolean = tapText(activity.window.decorView, text)
+
+    /** The same in a window (see windows()). */
+    fun tapText(window: View, text: String): Boolean {
+        val node = composeNodes(window).firstOrNull { node ->
             node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true
         } ?: return false
         var clickable: SemanticsNode? = node
@@ -205,7 +232,8 @@ object AppRun {
         }
     }
 
-    private fun composeNodes(view: View): List<SemanticsNode> {
+    /** The Compose semantics nodes under the view, each root's in traversal order. */
+    fun composeNodes(view: View): List<SemanticsNode> {
         val nodes = mutableListOf<SemanticsNode>()
         fun walk(node: SemanticsNode) {
             nodes += node

@@ -21,6 +21,8 @@ final class AccountRoutes {
         addParental(server);
         addFamily(server);
         addCoupons(server);
+        addPrices(server);
+        addPreferences(server);
         // job 22: does an account have this e-mail?
         server.route("userEmailAuth", call -> {
             JsonObject answer = new JsonObject();
@@ -147,7 +149,10 @@ final class AccountRoutes {
         return null;
     }
 
-    /** job 21: a coupon of the catalogue is redeemed once by a signed-in user. */
+    /**
+     * job 21: a coupon the server holds is redeemed once by a signed-in user. The catalogue holds none: only a
+     * test's own call adds one to the data's "coupons", so a run by hand is refused. It grants nothing itself.
+     */
     static void addCoupons(ApiServer server) {
         server.route("availpromo", call -> {
             String user = call.param("uid");
@@ -172,6 +177,98 @@ final class AccountRoutes {
                 answer.addProperty("title", ApiServer.text(coupon, "title"));
                 answer.addProperty("msg", ApiServer.text(coupon, "msg"));
             }
+            return answer;
+        });
+    }
+
+    /**
+     * Jobs 3, 19: the catalogue's exchange rates ("currencies": units of the currency a US dollar buys) and the gold
+     * plans' prices ("gold_prices_usd") in the currency asked for ("cur", US dollars when unknown), each "symbol amount";
+     * the upgrades open to the user's active gold plan (none without one).
+     */
+    static void addPrices(ApiServer server) {
+        server.route("getCurrencyRate", call -> {
+            com.google.gson.JsonArray rates = new com.google.gson.JsonArray();
+            for (JsonElement currency : server.list("currencies")) {
+                JsonObject rate = new JsonObject();
+                rate.addProperty("currencyCode", ApiServer.text(currency, "code"));
+                rate.addProperty("rate", ApiServer.text(currency, "rate"));
+                rate.addProperty("dcr", String.valueOf(1 / Double.parseDouble(ApiServer.text(currency, "rate"))));
+                rates.add(rate);
+            }
+            return rates;
+        });
+        server.route("getGoldSubsPrices", call -> {
+            JsonObject currency = Routes.first(server.where("currencies", "code", call.param("cur")));
+            if (call.param("cur").isEmpty() || currency.size() == 0) currency = Routes.first(server.where("currencies", "code", "USD"));
+            JsonObject usd = server.data.getAsJsonObject("gold_prices_usd"), answer = new JsonObject();
+            String[][] plans = {{"one_month", "oneMonthPrice"}, {"one_year", "oneYearPrice"}, {"personal", "personalPrice"}, {"family", "familyPrice"}};
+            for (String[] plan : plans) {
+                double amount = Double.parseDouble(ApiServer.text(usd, plan[0])) * Double.parseDouble(ApiServer.text(currency, "rate"));
+                answer.addProperty(plan[1], ApiServer.text(currency, "symbol") + " " + String.format(java.util.Locale.ROOT, "%.2f", amount));
+            }
+            return answer;
+        });
+        server.route("upgradeOptions", call -> {
+            String user = call.param("userId");
+            JsonObject answer = new JsonObject(), data = new JsonObject(), plan = new JsonObject();
+            answer.addProperty("status", !server.stored(user, "gold").isEmpty());
+            if (server.stored(user, "gold").isEmpty()) return answer;
+            plan.addProperty("sku", server.stored(user, "gold").get(0));
+            plan.addProperty("skuType", "subscription");
+            data.add("activePlan", plan);
+            data.add("upgradablePlan", new com.google.gson.JsonArray());
+            answer.add("data", data);
+            return answer;
+        });
+    }
+
+    /**
+     * Job 27: the user's notification preferences (catalogue "preferences": push, SMS and WhatsApp switches, "Yes" or
+     * "No", on until the user saves them off) and e-mail preferences ("1" or "0"), each read back as the user saved it.
+     */
+    static void addPreferences(ApiServer server) {
+        server.route("notifPref", call -> {
+            String user = call.param("uid");
+            JsonObject preferences = server.data.getAsJsonObject("preferences"), answer = new JsonObject();
+            if ("save".equals(call.param("type"))) {
+                for (String channel : new String[]{"push", "sms", "whatsapp"})
+                    for (JsonElement pref : preferences.getAsJsonArray(channel))
+                        if (call.params.containsKey(ApiServer.text(pref, "key")))
+                            keepOne(server, user, "pref " + ApiServer.text(pref, "key"), call.param(ApiServer.text(pref, "key")));
+                answer.addProperty("status", "1");
+                return answer;
+            }
+            answer.addProperty("status", user.isEmpty() ? "0" : "1");
+            String[][] lists = {{"push", "notificationSettings"}, {"sms", "smsPreferenses"}, {"whatsapp", "whatsappPreferenses"}};
+            for (String[] list : lists) {
+                com.google.gson.JsonArray items = new com.google.gson.JsonArray();
+                for (JsonElement pref : preferences.getAsJsonArray(list[0])) {
+                    JsonObject item = Routes.pick(pref, "title", "desc", "key");
+                    java.util.List<String> saved = server.stored(user, "pref " + ApiServer.text(pref, "key"));
+                    item.addProperty("value", saved.isEmpty() ? "Yes" : saved.get(0));
+                    items.add(item);
+                }
+                answer.add(list[1], items);
+            }
+            return answer;
+        });
+        server.route("emailPref", call -> {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("status", call.param("user_id").isEmpty() ? "0" : "1");
+            for (JsonElement key : server.data.getAsJsonObject("preferences").getAsJsonArray("email")) {
+                java.util.List<String> saved = server.stored(call.param("user_id"), "email " + key.getAsString());
+                answer.addProperty(key.getAsString(), saved.isEmpty() ? "1" : saved.get(0));
+            }
+            return answer;
+        });
+        // the request names the e-mail preferences otherwise than the list does
+        server.route("emailPrefSubmit", call -> {
+            String[][] names = {{"eoffers", "eoffer"}, {"enotifications", "enoti"}, {"etrends", "etrend"}, {"earticles", "earticle"}, {"edigest", "eartweekend"}};
+            for (String[] name : names)
+                if (call.params.containsKey(name[0])) keepOne(server, call.param("user_id"), "email " + name[1], call.param(name[0]));
+            JsonObject answer = new JsonObject();
+            answer.addProperty("status", call.param("user_id").isEmpty() ? "0" : "1");
             return answer;
         });
     }

@@ -22,10 +22,10 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
 import okhttp3.HttpUrl;
@@ -45,6 +45,8 @@ public final class ApiServer extends Dispatcher {
         public final String host, path, name, method;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final JsonObject body;
+        /** The body's bytes as sent (a multipart upload's file, for one). */
+        public byte[] bytes = new byte[0];
 
         Call(String host, String path, String method, String bodyText) {
             this.host = host;
@@ -73,7 +75,7 @@ public final class ApiServer extends Dispatcher {
     private static ApiServer running;
 
     private final File dataFile;
-    private final Map<String, Function<Call, Object>> routes = new HashMap<>();
+    private final Map<String, Function<Call, Object>> routes = new ConcurrentHashMap<>();
     private final Gson gson = new Gson();
     private final MockWebServer tls = new MockWebServer(), plain = new MockWebServer();
     /** The catalogue, reloaded by reset(); user actions are stored into its "user" object. */
@@ -175,9 +177,13 @@ public final class ApiServer extends Dispatcher {
         // the request line holds an absolute URL on the plain proxy, a path inside the tunnel
         String target = request.getRequestLine().split(" ")[1];
         HttpUrl url = HttpUrl.parse(target.startsWith("http") ? target : "https://" + request.getHeader("Host") + target);
-        Call call = new Call(url.host(), url.encodedPath(), request.getMethod(), request.getBody().readUtf8());
+        byte[] bytes = request.getBody().readByteArray();
+        Call call = new Call(url.host(), url.encodedPath(), request.getMethod(), new String(bytes, java.nio.charset.StandardCharsets.UTF_8));
+        call.bytes = bytes;
         for (String key : url.queryParameterNames()) call.params.put(key, url.queryParameter(key));
-        Function<Call, Object> route = routes.get(call.name);
+        if (request.getHeader("Authorization") != null) call.params.put("Authorization", request.getHeader("Authorization"));
+        // a path that no name routes falls to its host's route, if any (the files hosts' images)
+        Function<Call, Object> route = routes.getOrDefault(call.name, routes.get(call.host));
         calls.add(call);
         System.out.println("api stand-in: " + call.method + " " + call.host + call.path + (route == null ? " (no route)" : ""));
         if (route == null) {
@@ -186,6 +192,12 @@ public final class ApiServer extends Dispatcher {
         Object answer;
         synchronized (this) {
             answer = route.apply(call);
+        }
+        if (answer instanceof MockResponse && "HEAD".equals(call.method)) {
+            // a HEAD answer is the GET's headers without its body (a body left on the connection spoils the next answer)
+            MockResponse head = (MockResponse) answer;
+            String length = head.getBody() == null ? "0" : String.valueOf(head.getBody().size());
+            return head.setBody("").setHeader("Content-Length", length);
         }
         if (answer instanceof MockResponse) return (MockResponse) answer;
         return new MockResponse().setHeader("Content-Type", "application/json")

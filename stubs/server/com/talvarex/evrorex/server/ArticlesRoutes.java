@@ -173,7 +173,8 @@ final class ArticlesRoutes {
         answer.addProperty("articleContent", "<p>" + ApiServer.text(article, "body") + "</p>");
         answer.addProperty("magzByline", ApiServer.text(magazine, "publisher"));
         answer.addProperty("prefImg", "");
-        answer.addProperty("coverImage", "");
+        // the magazine's cover, where the app's own cover addresses lie (CdnUrls.staticMagUrl)
+        answer.addProperty("coverImage", "https://rse.publisher.example/static/mag/" + ApiServer.text(magazine, "id"));
         answer.addProperty("shoppable", "0");
         answer.addProperty("isFree", "1".equals(ApiServer.text(magazine, "free")) ? "1" : "0");
         answer.addProperty("langcode", ApiServer.text(article, "lang"));

@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.Reader;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -29,15 +30,19 @@ final class CollectionsRoutes {
     static void addAll(ApiServer server) {
         try {
             addClips(server);
+            addPostedClips(server);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        addInterests(server);
         // job 30: the sync check names the user's data; no stamp is sent, so the app fetches each list in full
         server.route("checksync", call -> {
             String user = call.params.getOrDefault("uid", call.param("Uid"));
             JsonObject answer = new JsonObject();
             if (user.isEmpty() || "0".equals(user)) {
+                // a device without a user has nothing synced: its message (which CheckSyncTask reads) is empty
                 answer.addProperty("status", "Failure");
+                answer.add("msg", new JsonObject());
                 return answer;
             }
             JsonObject msg = new JsonObject();
@@ -206,9 +211,138 @@ final class CollectionsRoutes {
                 JsonObject item = new JsonObject();
                 item.addProperty("uid", call.param("uid"));
                 item.addProperty("cid", id);
+                // a clip the user posted (addPostedClips): its magazine, issue, page, notes and time
+                JsonObject posted = Routes.first(server.where("posted", "cid", id));
+                for (String field : new String[]{"mid", "iid", "page", "notes", "ad"}) if (posted.has(field)) item.add(field, posted.get(field));
                 list.add(item);
             }
             return answer(list);
+        });
+    }
+
+    /**
+     * Job 14: a clip the user cut from a page and posted (a multipart "clip" call: the user's uuid, the magazine,
+     * issue and page, notes, public or private "view", an optional description and the image). It is kept in the
+     * data's "posted" list for a user with a clip nickname, with the hashtags of its description, and among the
+     * user's clippings; its image is served where the app looks for a clipping's image, and the user's clips
+     * (clip-user/{nickname}) and profile (get-profile/{nickname}) are answered from what is kept.
+     */
+    static void addPostedClips(ApiServer server) {
+        server.route("clip", call -> {
+            if (!"POST".equals(call.method)) return new MockResponse().setResponseCode(404).setBody("{\"status\":\"0\"}");
+            JsonObject clip = new JsonObject(), answer = new JsonObject();
+            try (okhttp3.MultipartReader reader = new okhttp3.MultipartReader(new okio.Buffer().write(call.bytes),
+                    new String(call.bytes, java.nio.charset.StandardCharsets.UTF_8).split("\r\n", 2)[0].substring(2))) {
+                for (okhttp3.MultipartReader.Part part; (part = reader.nextPart()) != null; ) {
+                    Matcher name = Pattern.compile("name=\"([^\"]+)\"").matcher(part.headers().get("Content-Disposition"));
+                    byte[] value = part.body().readByteArray();
+                    if (name.find()) clip.addProperty(name.group(1), name.group(1).equals("image")
+                            ? java.util.Base64.getEncoder().encodeToString(value) : new String(value, java.nio.charset.StandardCharsets.UTF_8));
+                }
+                java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(java.util.Base64.getDecoder().decode(ApiServer.text(clip, "image"))));
+                String user = ApiServer.text(clip, "uid");
+                List<String> nickname = server.stored(user, "nickname");
+                if (user.isEmpty() || nickname.isEmpty() || image == null) {
+                    answer.addProperty("status", "Failure");
+                    answer.addProperty("msg", nickname.isEmpty() ? "Create your clip profile first" : "No image");
+                    return answer;
+                }
+                String cid = "c" + (901 + server.list("posted").size());
+                JsonArray hashtags = new JsonArray();
+                for (Matcher tag = Pattern.compile("#(\\w+)").matcher(ApiServer.text(clip, "description")); tag.find(); ) hashtags.add(tag.group(1));
+                clip.addProperty("cid", cid);
+                clip.addProperty("nickname", nickname.get(0));
+                clip.addProperty("issue_id", ApiServer.text(clip, "iid"));
+                clip.addProperty("ad", String.valueOf(System.currentTimeMillis() / 1000));
+                clip.addProperty("image_width", String.valueOf(image.getWidth()));
+                clip.addProperty("image_height", String.valueOf(image.getHeight()));
+                clip.add("hashtag", hashtags);
+                server.data.add("posted", server.list("posted"));
+                server.list("posted").add(clip);
+                server.store(user, "clippings", cid, true);
+                server.route(cid + ".jpg", image(server, cid));
+                server.route(nickname.get(0), profile(server, nickname.get(0)));
+                answer.addProperty("status", "Success");
+                answer.addProperty("msg", "public".equals(ApiServer.text(clip, "view")) ? "Your clip is posted" : "Your clip is saved");
+                answer.addProperty("clip_id", cid);
+                return answer;
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        });
+    }
+
+    /** The image of a posted clip, at http://clips.cdn.example/app/clip/{mid}/{iid}/{cid}.jpg. */
+    private static java.util.function.Function<ApiServer.Call, Object> image(ApiServer server, String cid) {
+        return call -> new MockResponse().setHeader("Content-Type", "image/png").setBody(new okio.Buffer()
+                .write(java.util.Base64.getDecoder().decode(ApiServer.text(Routes.first(server.where("posted", "cid", cid)), "image"))));
+    }
+
+    /** A clip nickname's public clips (clip-user/{nickname}, a ReaderClipsResponse) and profile (get-profile/{nickname}). */
+    private static java.util.function.Function<ApiServer.Call, Object> profile(ApiServer server, String nickname) {
+        return call -> {
+            JsonArray hits = new JsonArray();
+            int likes = 0;
+            for (JsonElement posted : server.where("posted", "nickname", nickname)) {
+                if (!"public".equals(ApiServer.text(posted, "view"))) continue;
+                JsonObject item = clip(server, posted.getAsJsonObject());
+                String image = "http://clips.cdn.example/app/clip/" + ApiServer.text(posted, "mid") + "/" + ApiServer.text(posted, "iid") + "/" + ApiServer.text(posted, "cid") + ".jpg";
+                item.addProperty("image", image);
+                item.addProperty("thumb_image", image);
+                for (String field : new String[]{"image_width", "image_height", "hashtag", "ad", "view"}) item.add(field, posted.getAsJsonObject().get(field));
+                likes += server.stored("clip " + ApiServer.text(posted, "cid"), "likes").size();
+                hits.add(item);
+            }
+            JsonObject answer = new JsonObject();
+            if (call.path.contains("/get-profile/")) {
+                answer.addProperty("status", "Success");
+                answer.addProperty("nickname", nickname);
+                answer.addProperty("total_post", hits.size());
+                answer.addProperty("total_likes", likes);
+                for (String none : new String[]{"bio", "profile_image", "profile_thumb", "notification"}) answer.addProperty(none, "");
+                return answer;
+            }
+            answer.add("hits", hits);
+            answer.addProperty("nbHits", hits.size());
+            answer.addProperty("page", 0);
+            answer.addProperty("nbPages", 1);
+            answer.addProperty("nextpage", "");
+            return answer;
+        };
+    }
+
+    /**
+     * Jobs 2, 12: the interests (category ids) the user picks replace the ones stored, and getMyInterest and the user's
+     * preference read them back; the hashtags the user follows (kept as "hashtags" of the user whose token,
+     * "tk" + id, the call's Authorization header carries).
+     */
+    static void addInterests(ApiServer server) {
+        server.route("addmy_interest", call -> {
+            String user = call.param("uid");
+            JsonObject answer = new JsonObject();
+            answer.addProperty("status", user.isEmpty() ? "Failure" : "Success");
+            if (user.isEmpty()) return answer;
+            server.stored(user, "interests").forEach(old -> server.store(user, "interests", old, false));
+            for (String id : call.param("selected").split(","))
+                if (server.where("categories", "category_id", id.trim()).size() > 0) server.store(user, "interests", id.trim(), true);
+            answer.addProperty("msg", String.join(",", server.stored(user, "interests")));
+            return answer;
+        });
+        server.route("user-preference", call -> {
+            JsonObject answer = new JsonObject();
+            JsonArray interests = new JsonArray();
+            for (String id : server.stored(call.param("uid"), "interests"))
+                interests.add(ApiServer.text(Routes.first(server.where("categories", "category_id", id)), "name"));
+            answer.addProperty("uid", call.param("uid"));
+            answer.add("interests", interests);
+            return answer;
+        });
+        server.route("get-hashtag-following", call -> {
+            JsonArray hashtags = new JsonArray();
+            server.stored(call.param("Authorization").replaceFirst("^tk", ""), "hashtags").forEach(hashtags::add);
+            JsonObject answer = new JsonObject();
+            answer.add("hashtag", hashtags);
+            return answer;
         });
     }
 

@@ -20,6 +20,7 @@ final class Routes {
 
     static void addAll(ApiServer server) {
         addLists(server);
+        addRelated(server);
         CollectionsRoutes.addAll(server);
         AccountRoutes.addAll(server);
         ArticlesRoutes.addAll(server);
@@ -62,7 +63,10 @@ final class Routes {
             for (JsonElement category : server.list("categories")) {
                 if (restrict && category.getAsJsonObject().has("adult")) continue;
                 if (magazines(server, call.param("sid"), "category_id", ApiServer.text(category, "category_id")).size() == 0) continue;
-                answer.add(pick(category, "category_id", "name", "isPopular"));
+                JsonObject item = pick(category, "category_id", "name", "isPopular");
+                // the category lists read is_fav as the category's popularity, a number (0: not a top category)
+                item.addProperty("is_fav", ApiServer.text(category, "isPopular"));
+                answer.add(item);
             }
             return answer;
         });
@@ -80,6 +84,7 @@ final class Routes {
                 JsonObject hit = pick(magazine, "name");
                 hit.addProperty("objectID", ApiServer.text(magazine, "id"));
                 hit.addProperty("magName", ApiServer.text(magazine, "name"));
+                hit.addProperty("new_imgPath", ApiServer.text(magazine, "id") + "/" + ApiServer.text(latestIssue(server, magazine.getAsJsonObject()), "id"));
                 hit.addProperty("isGold", "1".equals(ApiServer.text(magazine, "free")) ? 0 : 1);
                 hit.addProperty("AgeRat", isAdult(server, magazine.getAsJsonObject()) ? 18 : 7);
                 JsonArray languages = new JsonArray();
@@ -97,6 +102,72 @@ final class Routes {
                 "recommended-reads", "getMultipleCatArticles_v1", "getArticles_v1", "article"}) {
             server.route(name, call -> articleList(server, call));
         }
+    }
+
+    /**
+     * Jobs 3, 6, 8, 9: a magazine's related titles (the store's others of its category, then of its language), the
+     * languages of the stories sold in a country's stores, and what is trending in a store: its magazines most kept
+     * as favourites, the categories of its articles by their number, and the titles of its country's news.
+     */
+    static void addRelated(ApiServer server) {
+        server.route("magazine-related", call -> {
+            JsonObject magazine = first(server.where("magazines", "id", call.param("mid")));
+            String store = call.params.getOrDefault("storeID", "");
+            boolean adultAllowed = !call.params.containsKey("ageRating") || call.param("ageRating").matches("\\d+") && Integer.parseInt(call.param("ageRating")) >= 18;
+            List<JsonObject> related = new ArrayList<>();
+            for (String field : new String[]{"category_id", "lang"})
+                for (JsonElement other : magazines(server, store, field, ApiServer.text(magazine, field))) {
+                    JsonObject item = other.getAsJsonObject();
+                    if (magazine.size() > 0 && !item.equals(magazine) && !related.contains(item) && (adultAllowed || !isAdult(server, item))) related.add(item);
+                }
+            JsonArray answer = new JsonArray();
+            related.forEach(answer::add);
+            return magazineHits(server, call, answer);
+        });
+        server.route("localLanguages", call -> {
+            JsonArray answer = new JsonArray();
+            for (JsonElement language : server.list("languages")) {
+                boolean sold = false;
+                for (JsonElement store : server.where("stores", "country_code", call.param("cc")))
+                    for (JsonElement article : server.where("articles", "lang", ApiServer.text(language, "lang_code")))
+                        sold |= magazines(server, ApiServer.text(store, "store_id"), "id", ApiServer.text(magazineOf(server, article), "id")).size() > 0;
+                if (!sold) continue;
+                JsonObject item = pick(language, "display_name", "lang", "lang_code");
+                item.addProperty("name", ApiServer.text(language, "lang"));
+                item.addProperty("language_code", ApiServer.text(language, "lang_code"));
+                answer.add(item);
+            }
+            return answer;
+        });
+        server.route("getTrendingMagArtNews", call -> {
+            String store = call.param("sid");
+            JsonArray magazines = new JsonArray(), topics = new JsonArray(), news = new JsonArray();
+            List<JsonElement> sold = magazines(server, store, "", "").asList();
+            sold.stream().sorted(Comparator.comparing((JsonElement m) -> -readers(server, ApiServer.text(m, "id"))))
+                    .forEach(m -> magazines.add(ApiServer.text(m, "id")));
+            java.util.Map<String, Integer> counts = new java.util.LinkedHashMap<>();
+            for (JsonElement article : server.list("articles"))
+                if (sold.contains(magazineOf(server, article)))
+                    counts.merge(ApiServer.text(first(server.where("categories", "category_id", ApiServer.text(article, "category_id"))), "name"), 1, Integer::sum);
+            counts.entrySet().stream().sorted((a, b) -> b.getValue() - a.getValue()).forEach(e -> topics.add(e.getKey()));
+            String country = ApiServer.text(first(server.where("stores", "store_id", store)), "country_code");
+            for (JsonElement item : server.where("news", "country", country)) news.add(ApiServer.text(item, "title"));
+            // the search reads the three lists in this order; the home's popular topics read "trending_articles"
+            JsonArray answer = new JsonArray();
+            String[] names = {"trending_Magazines", "trending_articles", "trending_News"};
+            JsonArray[] lists = {magazines, topics, news};
+            for (int i = 0; i < names.length; i++) {
+                JsonObject entry = new JsonObject();
+                entry.add(names[i], lists[i]);
+                answer.add(entry);
+            }
+            return answer;
+        });
+    }
+
+    /** The magazine whose issue holds the article. */
+    static JsonObject magazineOf(ApiServer server, JsonElement article) {
+        return first(server.where("magazines", "id", ApiServer.text(first(server.where("issues", "id", ApiServer.text(article, "issue_id"))), "magazine_id")));
     }
 
     /** The store's magazines for a magazine-filter call: categoryID is a category, "BS" (best read), "NA" (new) or "TF" (free). */
@@ -132,6 +203,7 @@ final class Routes {
             hit.addProperty("AgeRat", isAdult(server, magazine.getAsJsonObject()) ? "18" : "7");
             hit.addProperty("issueId", ApiServer.text(issue, "id"));
             hit.addProperty("issueName", ApiServer.text(issue, "name"));
+            hit.addProperty("new_imgPath", ApiServer.text(magazine, "id") + "/" + ApiServer.text(issue, "id"));
             JsonArray categories = new JsonArray();
             categories.add(ApiServer.text(magazine, "category_id"));
             hit.add("cat", categories);
@@ -161,23 +233,8 @@ final class Routes {
             if (call.param("skipArtId").equals(ApiServer.text(article, "id"))) continue;
             if (!language.replaceAll("[^a-z,]", "").isEmpty() && !Arrays.asList(language.replaceAll("[^a-z,]", "").split(",")).contains(ApiServer.text(article, "lang"))) continue;
             if (!words.isEmpty() && !(ApiServer.text(article, "title") + " " + ApiServer.text(article, "body")).toLowerCase().contains(words)) continue;
-            JsonObject item = new JsonObject();
-            item.addProperty("artid", ApiServer.text(article, "id"));
-            item.addProperty("title", ApiServer.text(article, "title"));
-            item.addProperty("short_desc", ApiServer.text(article, "body"));
-            item.addProperty("language", ApiServer.text(article, "lang"));
-            item.addProperty("cat", ApiServer.text(article, "category_id"));
-            item.addProperty("magcat", ApiServer.text(first(server.where("categories", "category_id", ApiServer.text(article, "category_id"))), "name"));
-            item.addProperty("issueid", ApiServer.text(issue, "id"));
-            item.addProperty("issuename", ApiServer.text(issue, "name"));
-            item.addProperty("date", ApiServer.text(issue, "date"));
-            item.addProperty("magid", ApiServer.text(magazine, "id"));
-            item.addProperty("magname", ApiServer.text(magazine, "name"));
-            item.addProperty("pgno", "1");
-            // a video article's url is its video; a text article's is its JSON file on the articles host
-            item.addProperty("aType", article.getAsJsonObject().has("video") ? "1" : "0");
-            item.addProperty("url", article.getAsJsonObject().has("video") ? ApiServer.text(article, "video") : "/articles/" + ApiServer.text(magazine, "id") + "/" + ApiServer.text(issue, "id") + "/" + ApiServer.text(article, "id") + "/" + ApiServer.text(article, "id") + ".json");
-            articles.add(item);
+            if (!call.param("issueid").isEmpty() && !call.param("issueid").equals(ApiServer.text(issue, "id"))) continue;
+            articles.add(articleItem(server, article.getAsJsonObject()));
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("nbPages", "1");
@@ -185,6 +242,33 @@ final class Routes {
         answer.addProperty("next", "0");
         answer.add("Articles", articles);
         return answer;
+    }
+
+    /** An article as the lists' Articles model reads it; its page in the issue is pgno, and it takes that one page. */
+    static JsonObject articleItem(ApiServer server, JsonObject article) {
+        JsonObject issue = first(server.where("issues", "id", ApiServer.text(article, "issue_id")));
+        JsonObject magazine = first(server.where("magazines", "id", ApiServer.text(issue, "magazine_id")));
+        JsonObject item = new JsonObject();
+        item.addProperty("artid", ApiServer.text(article, "id"));
+        item.addProperty("title", ApiServer.text(article, "title"));
+        item.addProperty("short_desc", ApiServer.text(article, "body"));
+        item.addProperty("language", ApiServer.text(article, "lang"));
+        item.addProperty("cat", ApiServer.text(article, "category_id"));
+        item.addProperty("magcat", ApiServer.text(first(server.where("categories", "category_id", ApiServer.text(article, "category_id"))), "name"));
+        item.addProperty("issueid", ApiServer.text(issue, "id"));
+        item.addProperty("issuename", ApiServer.text(issue, "name"));
+        item.addProperty("date", ApiServer.text(issue, "date"));
+        item.addProperty("magid", ApiServer.text(magazine, "id"));
+        item.addProperty("magname", ApiServer.text(magazine, "name"));
+        item.addProperty("pgno", ApiServer.text(article, "page"));
+        item.addProperty("pages", ApiServer.text(article, "page"));
+        item.addProperty("totalPages", "1");
+        // a story's thumbnail is its page's, as the reader's thumbnails are served
+        item.addProperty("thumb", "https://files.publisher.example/" + ApiServer.text(magazine, "id") + "/" + ApiServer.text(issue, "id") + "/thumb/" + ApiServer.text(article, "page") + ".jpg");
+        // a video article's url is its video; a text article's is its JSON file on the articles host
+        item.addProperty("aType", article.has("video") ? "1" : "0");
+        item.addProperty("url", article.has("video") ? ApiServer.text(article, "video") : "/articles/" + ApiServer.text(magazine, "id") + "/" + ApiServer.text(issue, "id") + "/" + ApiServer.text(article, "id") + "/" + ApiServer.text(article, "id") + ".json");
+        return item;
     }
 
     static JsonObject latestIssue(ApiServer server, JsonObject magazine) {

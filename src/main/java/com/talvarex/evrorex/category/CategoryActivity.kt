@@ -47,7 +47,9 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import com.talvarex.evrorex.MagazineCategoryDetailActivity
 import com.talvarex.evrorex.R
+import com.talvarex.evrorex.models.Category
 import com.talvarex.evrorex.utils.AppUtils
 import com.google.accompanist.appcompattheme.AppCompatTheme
 import app.database.MagazineDatabase
@@ -125,6 +127,7 @@ class CategoryActivity : AppCompatActivity() {
                                     imgVal = painterResource(R.drawable.top_categories)
                                 )
                             }
+                            item { CategoriesGrid(context = this@CategoryActivity, categories = categoriesData?.topCategories.orEmpty(), columns = 3, spacing = 100, onClickCategory = ::openCategory) }
                             // Together with the next item this leaves a 32dp gap: 16dp + 16dp.
                             item {
                                 Spacer(modifier = Modifier.height(16.dp))
@@ -138,6 +141,7 @@ class CategoryActivity : AppCompatActivity() {
                                     imgVal = painterResource(R.drawable.more_categories)
                                 )
                             }
+                            item { CategoriesGrid(context = this@CategoryActivity, categories = categoriesData?.categories.orEmpty(), columns = 3, spacing = 100, onClickCategory = ::openCategory) }
                             item {
                                 Spacer(modifier = Modifier.height(16.dp))
                             }
@@ -167,6 +171,13 @@ class CategoryActivity : AppCompatActivity() {
                 viewModel.loadCategories(this@CategoryActivity, dbHelper!!)
             }
         }
+    }
+
+    /** Keeps the tapped category among the top ones and opens its magazines, as the category lists elsewhere do. */
+    private fun openCategory(category: Category) {
+        viewModel.cacheCategory(category, this)
+        pickerLauncher.launch(Intent(this, MagazineCategoryDetailActivity::class.java)
+            .putExtra("categoryname", category.name).putExtra("categoryid", category.category_id).putExtra("position", 0))
     }
 
     @Composable

@@ -1326,7 +1326,8 @@ class PDFActivity : AppCompatActivity(),
     private var favButtonDummy: ImageView? = null
     var catalogIcon: ImageView? = null
     private var imageView2: ImageView? = null
-    internal var magazineId: String? = null
+    // the magazine's id as the intent gives it (magazineId2): the stored issue, favourite and shortcut read it here
+    internal val magazineId: String? get() = magazineId2
     internal var issueId: String? = null
     var documentName: String? = null
     private var isBookmarked: Boolean = false
@@ -1676,7 +1677,8 @@ class PDFActivity : AppCompatActivity(),
 
     var isBookmarked2: Boolean = false
     private var isBookmarked3 = false
-    private var category: String? = null
+    // the issue's name (the title's second part, the saved edition name, the bookmark's subtitle), set as issueName
+    private val category: String? get() = issueName
     private var pageNumber: String? = null
     private var orientation: String? = null
     private var authToken: String? = null
@@ -2205,6 +2207,8 @@ class PDFActivity : AppCompatActivity(),
 
         reloadBookmarks()
 
+        // the reader's progress dialog (page share and clip, bookmarks, favourite, shop), which showProgressMessage words
+        progressDialog = ProgressDialog(this, R.style.Theme_PurchaseMessage)
         progressDialog2 = ProgressDialog(this, R.style.Theme_PurchaseMessage)
         progressDialog2?.setCanceledOnTouchOutside(false)
         progressDialog2?.isIndeterminate = true
@@ -2909,7 +2913,8 @@ class PDFActivity : AppCompatActivity(),
         get() = restricted
         set(value) { restricted = value }
     private var ageRatingText: String? = null
-    private lateinit var author: String
+    // a book's author; nothing sets it for a magazine issue
+    private var author: String? = null
     private val calendar: Lazy<Calendar> = lazy { Calendar.getInstance() }
 
     /**
@@ -4001,7 +4006,7 @@ class PDFActivity : AppCompatActivity(),
     private val bookmarkList: ArrayList<GetKinesis> = ArrayList()
 
     /**
-     * Along with initialPage, pageHeight and maxPages, this is compared against activity request
+     * Along with initialPage, purchaseRequestCode and maxPages, this is compared against activity request
      * or result codes in onActivityResult.
      */
     private var clipRequestCode = 0
@@ -4244,9 +4249,9 @@ class PDFActivity : AppCompatActivity(),
             val lastPos: Int = cacheFile.toString().replace(" ", "%20")
                 .lastIndexOf('/')
 
-            // Nothing opens unless authToken is already non-null. After this point it holds the
+            // Nothing opens without the cropped clip file. After this point authToken holds the
             // encoded file name.
-            if (authToken != null) {
+            if (cacheFile != null) {
                 authToken = cacheFile.toString().replace(" ", "%20")
                     .substring(lastPos + 1)
 
@@ -5780,15 +5785,15 @@ class PDFActivity : AppCompatActivity(),
 
 
         var pageWidth: Float
-        var width = displayWidth.toFloat()
+        var width = currentPage4.toFloat()
         var height = displayHeight.toFloat()
         // Landscape swaps the stored display width and height.
         if (isPortrait) {
-            width = displayWidth.toFloat()
+            width = currentPage4.toFloat()
             height = displayHeight.toFloat()
         } else {
             width = displayHeight.toFloat()
-            height = displayWidth.toFloat()
+            height = currentPage4.toFloat()
         }
 
         var pageHeight: Float
@@ -6911,8 +6916,9 @@ class PDFActivity : AppCompatActivity(),
         if (data != null) {
             if (resultCode == 111) {
                 this.exitReader(true)
-            } else if (requestCode == initialPage && resultCode == pageHeight) {
-                readerView!!.setDisplayedViewIndex(data.extras!!.getString("pageNo")!!.toInt())
+            } else if (requestCode == initialPage && resultCode == purchaseRequestCode) {
+                // the contents' result (220) gives the page number; the reader's views count from 0
+                readerView!!.setDisplayedViewIndex(data.extras!!.getString("pageNo")!!.toInt() - 1)
             } else if (requestCode == clipRequestCode) {
                 if (resultCode == RESULT_OK) {
                     val dialog_frag = PostClipDialog.newInstance()
@@ -6966,7 +6972,9 @@ class PDFActivity : AppCompatActivity(),
                     dialog_frag.configure(data.getStringExtra("message"), false, true)
                     dialog_frag.show(supportFragmentManager, "Post_clipdialog")
                 }
-            } else if (resultCode == maxPages) {
+            } else if (resultCode == cropRequestCode) {
+                // the crop screen's result: its data is the cropped clip's file
+                cacheFile = File(data.data!!.path!!)
                 if (!isFinishing) {
                     if (cropMode.equals("crop", ignoreCase = true)) {
                         this.openPostClip()
@@ -9878,6 +9886,10 @@ class PDFActivity : AppCompatActivity(),
     inner class PageRenderer : CoroutineAsyncTask<Void?, String?, Void?>() {
 
         private var running: Boolean = true
+
+        // The pages' remote folder, as the issue screen's download builds it: the issue details' path and the issue id
+        // (the activity's pdfPath is the local folder that getIssueUrl() gives).
+        private val pdfPath: String get() = StringUtils.buildIssuePath(documentTitle, issueId2)
 
         /**
          * Returns 0 for a missing path and the file length for a plain file. Otherwise it walks

@@ -62,7 +62,7 @@ public class PDFSearchActivity extends AppCompatActivity implements SearchResult
     private MagazineDatabase dataManager;
     private UserDetails userDetails;
     private SearchView searchView;
-    private String country,issueId,cleverTapId,savedQuery;
+    private String country,issueId,cleverTapId = "",savedQuery;
     private TextView noResultText,queryCountText;
     private String[] savedQueryParts;
 
@@ -139,7 +139,8 @@ public class PDFSearchActivity extends AppCompatActivity implements SearchResult
     }
 
     /**
-     * If this lookup throws, cleverTapId stays null and is sent as "ctp" unchanged.
+     * If this lookup throws (no CleverTap account), cleverTapId stays empty and is sent as an empty "ctp"
+     * (a null value would fail the request before it is sent).
      */
     private void getCleverTapId(){
         try{

@@ -116,7 +116,8 @@ public class IsIssuePurchasedTask extends CoroutineAsyncTask {
         this.listener = listener;
         this.token = token;
 
-        execute(
+        // a String[]: doInBackground casts its parameters to one
+        execute(new String[]{
                 langCode,
                 productId,
                 subscriptionId,
@@ -126,7 +127,7 @@ public class IsIssuePurchasedTask extends CoroutineAsyncTask {
                 editionId,
                 deviceId,
                 currency
-        );
+        });
     }
 
     public void onPostExecute(IsIssuePurchased result) {

@@ -151,7 +151,7 @@ public class MagIssueDisplayTask extends CoroutineAsyncTask {
      * an empty list into an error. The blank constructor values are only defaults for fields that
      * no setter below fills.
      */
-    private java.util.ArrayList buildMetaDataList(MagazineMetaDataNew data) {
+    public static java.util.ArrayList buildMetaDataList(MagazineMetaDataNew data) {
         java.util.ArrayList<GetMagazineData> metadataList = new java.util.ArrayList<>();
         if (data != null) {
             GetMagazineData meta = new GetMagazineData("", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "");

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.talvarex.evrorex.api.ApiServiceFactory;
 import com.talvarex.evrorex.coroutineAsyncTask.CoroutineAsyncTask;
 import com.talvarex.evrorex.fragment.HomeFragmentNew;
+import com.talvarex.evrorex.models.HomeSection;
 import com.talvarex.evrorex.search.model.PopularKeywords;
 import com.talvarex.evrorex.utils.EventTracker;
 
@@ -58,7 +59,10 @@ public class PopularTopicsTask extends CoroutineAsyncTask<String, Void, List> {
                 List body = response.body();
                 // A successful but empty list is returned as null, the same as a failure.
                 if (body != null && !body.isEmpty()) {
-                    return body;
+                    // the home feed adds its sections: the topics are one popular-topics row (type 6)
+                    ArrayList<HomeSection> sections = new ArrayList<>();
+                    sections.add(new HomeSection("", "", 6, new ArrayList<>(body), false));
+                    return sections;
                 }
             } else {
                 String errorCode = String.valueOf(response.code());

@@ -961,7 +961,9 @@ public abstract class AppUtils {
      */
     public static String getBlockedUsers(Context mContext) {
 
-        CleverTapAPI clevertap = CleverTapAPI.getDefaultInstance(mContext, CleverTapAPI.getDefaultInstance(mContext).getCleverTapID());
+        // the check below is for an app without a CleverTap instance (no account set up): its id is asked only of one that is there
+        CleverTapAPI defaultInstance = CleverTapAPI.getDefaultInstance(mContext);
+        CleverTapAPI clevertap = defaultInstance == null ? null : CleverTapAPI.getDefaultInstance(mContext, defaultInstance.getCleverTapID());
         if (clevertap != null && !TextUtils.isEmpty(clevertap.toString()) && clevertap.getProperty("blockeduser") != null && !TextUtils.isEmpty(clevertap.getProperty("blockeduser").toString())) {
             return clevertap.getProperty("blockeduser").toString();
         } else {

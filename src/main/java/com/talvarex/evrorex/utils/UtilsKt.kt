@@ -1080,7 +1080,7 @@ fun setCalendarContent(
     onCalendarClosed: (
         LocalDate?,
         LocalDate?,
-        List<String>
+        List<*>
     ) -> Unit
 ) {
 
@@ -1088,7 +1088,7 @@ fun setCalendarContent(
         AppScaffold {
             CalendarContentRenderer(betaExperiment, appSource ?: "", {startDate, endDate, months->
 
-                onCalendarClosed(startDate, endDate, months?.map { it.toString() } ?: emptyList())
+                onCalendarClosed(startDate, endDate, months ?: emptyList<Any>())
 
                 },variantId).renderContent()
         }

@@ -149,7 +149,7 @@ class EvrorexWidgetService : RemoteViewsService() {
                 rv.setTextViewText(R.id.txtWidgetArticleTitle, article?.title)
                 rv.setTextViewText(R.id.txtWidgetArticleShortDesc, article?.short_desc)
                 rv.setTextViewText(R.id.txtMinRead, AppUtils.formatReadTime(context, article?.time_read))
-                rv.setImageViewBitmap(R.id.imgWidgetThumb, thumbnails[position])
+                thumbnails.getOrNull(position)?.let { rv.setImageViewBitmap(R.id.imgWidgetThumb, it) }
             } catch (e: Exception) {
                 e.printStackTrace()
             }

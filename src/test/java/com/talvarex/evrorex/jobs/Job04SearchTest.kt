@@ -1,6 +1,9 @@
 package com.talvarex.evrorex.jobs
 
+import android.graphics.Rect
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.R
@@ -9,21 +12,27 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
-/** Job 4: the home screen's search icon opens the search; typed words find the store's magazines. */
+/** Job 4: the home screen's search box opens the search; typed words find the store's magazines. */
 @RunWith(RobolectricTestRunner::class)
-// a tall phone: the search screen stacks its idle lists above the results
-@Config(qualifiers = "w411dp-h1800dp")
 class Job04SearchTest {
 
     @Test
     fun typedWordsFindTheMagazinesWhoseNamesHoldThem() {
         val home = AppRun.home()
-        home.findViewById<View>(R.id.img_open_search).performClick()
+        home.findViewById<View>(R.id.searchParent).performClick()
         val search = AppRun.follow(AppRun.nextStarted(home)!!)
         assertEquals("com.talvarex.evrorex.search.SearchNewActivity", search.javaClass.name)
         search.findViewById<SearchView>(R.id.magazine_searchView).setQuery("weekly", false)
         assertTrue(AppRun.texts(search).toString(), AppRun.until { AppRun.texts(search).contains("Market Weekly") })
+        // the result is where the user sees it, on the phone's screen
+        assertTrue(onScreen(search.window.decorView, "Market Weekly"))
+    }
+
+    private fun onScreen(view: View, text: String): Boolean = when {
+        !view.isShown -> false
+        view is TextView && view.text.toString() == text -> view.getGlobalVisibleRect(Rect())
+        view is ViewGroup -> (0 until view.childCount).any { onScreen(view.getChildAt(it), text) }
+        else -> false
     }
 }

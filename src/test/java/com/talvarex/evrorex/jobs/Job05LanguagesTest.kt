@@ -1,17 +1,22 @@
 package com.talvarex.evrorex.jobs
 
 import android.view.View
+import com.google.gson.Gson
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.R
+import com.talvarex.evrorex.models.Category
+import com.talvarex.evrorex.utils.UserPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
-/** Job 5: the drawer's Languages lists the catalogue's languages; a language opens its magazines. */
+/** Job 5: the drawer's Languages and Categories list the catalogue's languages and categories; each opens its magazines. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Job05LanguagesTest {
 
     @Test
@@ -25,5 +30,22 @@ class Job05LanguagesTest {
         assertEquals("com.talvarex.evrorex.MagazineCategoryDetailActivity", magazines.javaClass.name)
         assertTrue(AppRun.texts(magazines).toString(), AppRun.until { AppRun.texts(magazines).contains("Cuisine et Vins") })
         assertFalse(AppRun.texts(magazines).contains("Market Weekly"))
+    }
+
+    @Test
+    fun aCategoryFromTheDrawerShowsItsMagazinesAndBecomesATopCategory() {
+        AppRun.freshProcess()
+        val home = AppRun.home("Business")
+        home.findViewById<View>(R.id.navigation_categories_layout).performClick()
+        val categories = AppRun.follow(AppRun.nextStarted(home)!!)
+        assertTrue(AppRun.texts(categories).toString(), AppRun.until { AppRun.texts(categories).containsAll(listOf("Business", "Technology", "Food")) })
+        AppRun.show(categories, "job05-categories")
+        assertTrue(AppRun.tapText(categories, "Food"))
+        val magazines = AppRun.follow(AppRun.nextStarted(categories)!!)
+        assertEquals("com.talvarex.evrorex.MagazineCategoryDetailActivity", magazines.javaClass.name)
+        assertTrue(AppRun.texts(magazines).toString(), AppRun.until { AppRun.texts(magazines).contains("Cuisine et Vins") })
+        assertFalse(AppRun.texts(magazines).contains("Market Weekly"))
+        // the last one tapped leads the top categories
+        assertEquals("4", Gson().fromJson(UserPrefs.getInstance(categories).catIds, Array<Category>::class.java).last().category_id)
     }
 }

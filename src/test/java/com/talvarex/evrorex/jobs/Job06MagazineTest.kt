@@ -30,9 +30,9 @@ class Job06MagazineTest {
     }
 }
 
-/** From home: the search icon, the typed words, then a tap on the magazine's card in the results; its page. */
+/** From home: the search box, the typed words, then a tap on the magazine's card in the results; its page. */
 internal fun openMagazine(home: Activity, words: String, name: String): Activity {
-    home.findViewById<View>(R.id.img_open_search).performClick()
+    home.findViewById<View>(R.id.searchParent).performClick()
     val search = AppRun.follow(AppRun.nextStarted(home)!!)
     search.findViewById<SearchView>(R.id.magazine_searchView).setQuery(words, false)
     AppRun.settle()

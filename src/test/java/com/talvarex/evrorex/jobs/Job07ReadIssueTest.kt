@@ -1,9 +1,12 @@
 package com.talvarex.evrorex.jobs
 
 import android.app.Activity
+import android.graphics.Color
 import android.view.View
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.R
+import com.talvarex.evrorex.pdf.PDFActivity
+import com.talvarex.evrorex.pdf.PageView
 import com.talvarex.evrorex.utils.UserPrefs
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,6 +26,11 @@ class Job07ReadIssueTest {
         val reader = readLatestIssue("circuit", "Circuit Monthly")
         assertFalse(UserPrefs.getInstance(reader).getBoolean("ispreview", true))
         assertTrue(AppRun.texts(reader).toString(), AppRun.texts(reader).any { it.startsWith("Circuit Monthly") } && "Free preview ended" !in AppRun.texts(reader))
+        // the first page shows its own print (dark on a light page), drawn from the page the server made of the issue
+        assertTrue(AppRun.until(30) { ((reader as PDFActivity).getReaderView()?.displayedView as? PageView)?.m?.bitmap?.let { page ->
+            IntArray(page.width * page.height).also { page.getPixels(it, 0, page.width, 0, 0, page.width, page.height) }.let { pixels -> pixels.any { Color.red(it) < 128 } && pixels.any { Color.red(it) > 200 } }
+        } == true })
+        AppRun.show(reader, "job07-reader")
     }
 
     @Test

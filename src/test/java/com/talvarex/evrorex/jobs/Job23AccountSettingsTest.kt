@@ -5,6 +5,7 @@ import app.database.MagazineDatabase
 import com.facebook.FacebookSdk
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.R
+import com.talvarex.evrorex.utils.UserPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,7 +15,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
-/** Job 23: a signed-in user opens settings from the drawer, then the account page, and logs out. */
+/** Job 23: a signed-in user opens settings from the drawer, then the account page, and logs out; the
+ * settings' Language page lists the store's languages and keeps the one picked. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Job23AccountSettingsTest {
@@ -35,5 +37,20 @@ class Job23AccountSettingsTest {
         assertTrue(AppRun.tapText(settings, "Log out"))
         assertTrue(AppRun.until { MagazineDatabase(settings).userDetails.userID.isNullOrEmpty() })
         assertEquals("You have logged out successfully", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun settingsLanguagePageKeepsThePickedLanguage() {
+        AppRun.freshProcess()
+        val home = AppRun.home("Technology")
+        home.findViewById<View>(R.id.navigation_settings_layout).performClick()
+        val settings = AppRun.follow(AppRun.nextStarted(home)!!)
+        assertTrue(AppRun.tapText(settings, "Language"))
+        assertTrue(AppRun.texts(settings).toString(), AppRun.until { AppRun.texts(settings).containsAll(listOf("All", "Espanol", "Spanish")) })
+        assertTrue(AppRun.tapText(settings, "Spanish"))
+        assertTrue(AppRun.tapText(settings, "Done"))
+        val prefs = UserPrefs.getInstance(settings)
+        assertTrue(AppRun.until { "es" in prefs.getStringSet("Set_Language", emptySet()) })
+        assertTrue(prefs.getStringWithDefault("stories_lang", "").split(",").contains("es"))
     }
 }

@@ -44,7 +44,7 @@ fun CustomHorizontalDateRangePicker(
             }
             Column(
                 Modifier.padding(6.dp).clickable {
-                    context.startActivity(Intent(context, IssueActivityNew::class.java).putExtra("magazine_id", issue.editionId))
+                    context.startActivity(Intent(context, IssueActivityNew::class.java).putExtra("magazine_id", magazineId.toString()).putExtra("issueId", issue.editionId))
                 },
             ) {
                 AsyncImage(

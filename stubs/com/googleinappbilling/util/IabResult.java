@@ -1,7 +1,8 @@
 package com.googleinappbilling.util;
 
 /**
- * The outcome of an in-app billing helper operation: a response code (0 is success) and a message.
+ * Part of the stand-in for the legacy in-app billing helper (see IabHelper): the outcome of an operation,
+ * a response code (0 is success) and a message.
  */
 public class IabResult {
 

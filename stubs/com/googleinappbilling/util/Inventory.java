@@ -4,7 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The purchases that an inventory query of the in-app billing helper found.
+ * Part of the stand-in for the legacy in-app billing helper (see IabHelper): the purchases that an inventory
+ * query found.
  */
 public class Inventory {
 

@@ -1,0 +1,69 @@
+package com.talvarex.evrorex.jobs
+
+import android.app.AlertDialog
+import android.net.ConnectivityManager
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.talvarex.evrorex.AppRun
+import com.talvarex.evrorex.utils.EvrorexApp
+import com.talvarex.evrorex.R
+import com.talvarex.evrorex.fragment.ArticlesFragment
+import com.talvarex.evrorex.fragment.MyCollectionFragmentNew
+import com.talvarex.evrorex.pdf.PDFActivity
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowApplication
+import java.io.File
+
+/** Job 26: a free issue downloaded from its magazine page (WorkManager runs the download worker) has its pages
+ * stored in the app's storage folder and is listed under My Collections -> On my device. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class Job26OfflineDownloadTest {
+
+    @Test
+    fun downloadedIssueIsStoredAndListedOnMyDevice() {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        // a device runs the app in the process named after its package, where WorkManager runs the work it schedules
+        val application = RuntimeEnvironment.getApplication()
+        application.applicationInfo.processName = application.packageName
+        ShadowApplication.setProcessName(application.packageName)
+        val home = AppRun.start() as FragmentActivity
+        val magazine = openMagazine(home, "circuit", "Circuit Monthly")
+        magazine.findViewById<View>(R.id.download_layout).performClick()
+        val folder = File(EvrorexApp.storagePath, "102/102/9003")
+        assertTrue(AppRun.until(600) { (0..3).all { File(folder, "$it.pdf").isFile } })
+        magazine.finish()
+        home.finish()
+
+        // later, with the network off, the user opens the app's My Collections -> On my device
+        val later = AppRun.start() as FragmentActivity
+        shadowOf(application.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        later.findViewById<View>(R.id.navigation_my_collections).performClick()
+        assertTrue(AppRun.until { later.findViewById<TabLayout>(R.id.collectionTabLyout)?.tabCount ?: 0 > 0 })
+        later.findViewById<TabLayout>(R.id.collectionTabLyout).getTabAt(0)!!.select()
+        val onMyDevice = later.supportFragmentManager.fragments.first { it is MyCollectionFragmentNew }
+            .childFragmentManager.fragments.first { it is ArticlesFragment }
+        val list = onMyDevice.requireView().findViewById<RecyclerView>(R.id.mGridFavourite)
+        assertTrue(AppRun.until { list.adapter?.itemCount == 1 && list.findViewHolderForAdapterPosition(0) != null })
+        // Read opens the stored issue in the reader, which asks the server for none of its pages
+        val calls = AppRun.server.calls.size
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.mBtnRead).performClick()
+        val reader = AppRun.follow(AppRun.nextStarted(later)!!)
+        assertTrue(reader is PDFActivity && !reader.isFinishing)
+        assertTrue(AppRun.server.calls.toList().drop(calls).none { it.path.endsWith(".pdf") })
+        reader.finish()
+        // Remove, confirmed, deletes the issue's files and takes it off the list
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.mBtnRemove).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue(AppRun.until { !folder.exists() && list.adapter?.itemCount == 0 })
+    }
+}

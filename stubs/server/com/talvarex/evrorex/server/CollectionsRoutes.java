@@ -396,9 +396,9 @@ final class CollectionsRoutes {
         item.addProperty("lang", ApiServer.text(magazine, "lang"));
         item.addProperty("total_likes", String.valueOf(server.stored("clip " + ApiServer.text(clip, "cid"), "likes").size()));
         item.addProperty("total_comments", 0);
-        // the clipped page's image, where the app's other page images are (not served: the pages are drawn from PDFs)
+        // the clipped page's image, made from the issue's page
         item.addProperty("image", "https://files.publisher.example/" + ApiServer.text(magazine, "id") + "/" + ApiServer.text(issue, "id")
-                + "/thumb/" + ApiServer.text(clip, "page") + ".jpg");
+                + "/page/" + ApiServer.text(clip, "page") + ".jpg");
         return item;
     }
 

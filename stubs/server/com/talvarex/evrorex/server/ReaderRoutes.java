@@ -136,21 +136,25 @@ final class ReaderRoutes {
 
     /**
      * The files hosts' images (issue 31), by host: ".../<magazine>/<issue>/view/<n>.jpg" and ".../thumb/<n>.jpg" are
-     * the issue's page n (the PDF of pagePdf) rendered with PDFBox, a thumbnail at a quarter of the size; any other
-     * image (covers, shop/..., library/..., static/mag/<id>) is a small placeholder: one solid disc on a pale ground,
-     * its colour computed from the path. Also job 26's purchase check before a download (isPurchased).
+     * the issue's cover at the density scale n that the app asks (CdnUrls), that is its page 1 (the PDF of pagePdf)
+     * rendered with PDFBox, a thumbnail at a quarter of the size; ".../page/<n>.jpg", the page images that this
+     * server's own answers name (stories, clips), is page n at a thumbnail's size; any other image (magazine
+     * covers, shop/..., library/..., static/mag/<id>, the CDN's issue images) is a small placeholder: one solid disc
+     * on a pale ground, its colour computed from the path. Also job 26's purchase check before a download (isPurchased).
      */
     static void addFiles(ApiServer server) {
-        java.util.regex.Pattern pagePath = java.util.regex.Pattern.compile("/(\\w+)/(\\w+)/(view|thumb)/(\\d+)\\.jpg");
-        for (String host : new String[]{"files.publisher.example", "rse.publisher.example", "cdn.publisher.example"}) {
+        java.util.regex.Pattern pagePath = java.util.regex.Pattern.compile("/(\\w+)/(\\w+)/(view|thumb|page)/(\\d+)\\.jpg");
+        for (String host : new String[]{"files.publisher.example", "rse.publisher.example", "cdn.publisher.example", "cdn.reader.example"}) {
             server.route(host, call -> {
                 java.util.regex.Matcher page = pagePath.matcher(call.path);
                 JsonObject issue = page.matches() ? issueOf(server, page.group(2)) : new JsonObject();
                 java.awt.image.BufferedImage image;
+                int number = page.matches() ? Integer.parseInt(page.group(4)) : 0;
+                boolean cover = page.matches() && !"page".equals(page.group(3));
                 if (issue.size() > 0 && ApiServer.text(issue, "magazine_id").equals(page.group(1))
-                        && Integer.parseInt(page.group(4)) <= Integer.parseInt(ApiServer.text(issue, "pages"))) {
-                    try (org.apache.pdfbox.pdmodel.PDDocument pdf = org.apache.pdfbox.Loader.loadPDF(pagePdf(server, issue, Integer.parseInt(page.group(4))))) {
-                        image = new org.apache.pdfbox.rendering.PDFRenderer(pdf).renderImage(0, "view".equals(page.group(3)) ? 1f : 0.25f);
+                        && number >= 1 && (cover || number <= Integer.parseInt(ApiServer.text(issue, "pages")))) {
+                    try (org.apache.pdfbox.pdmodel.PDDocument pdf = org.apache.pdfbox.Loader.loadPDF(pagePdf(server, issue, cover ? 1 : number))) {
+                        image = new org.apache.pdfbox.rendering.PDFRenderer(pdf).renderImage(0, "view".equals(page.group(3)) ? number / 2f : cover ? number / 8f : 0.25f);
                     } catch (java.io.IOException e) {
                         throw new java.io.UncheckedIOException(e);
                     }
@@ -359,7 +363,8 @@ final class ReaderRoutes {
         format.addProperty("formatType", "1");
         format.addProperty("is_sei", "0");
         format.addProperty("isSei", "0");
-        format.addProperty("preview", "2");
+        // the preview's pages, as the reader reads them (setPreview: page ids split at commas): the first two
+        format.addProperty("preview", Integer.parseInt(ApiServer.text(issue, "pages")) > 1 ? "1,2" : "1");
         JsonArray formats = new JsonArray();
         formats.add(format);
         item.add("formats", formats);

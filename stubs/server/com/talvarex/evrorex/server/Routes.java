@@ -263,8 +263,8 @@ final class Routes {
         item.addProperty("pgno", ApiServer.text(article, "page"));
         item.addProperty("pages", ApiServer.text(article, "page"));
         item.addProperty("totalPages", "1");
-        // a story's thumbnail is its page's, as the reader's thumbnails are served
-        item.addProperty("thumb", "https://files.publisher.example/" + ApiServer.text(magazine, "id") + "/" + ApiServer.text(issue, "id") + "/thumb/" + ApiServer.text(article, "page") + ".jpg");
+        // a story's thumbnail is its page's image, made from the issue's page
+        item.addProperty("thumb", "https://files.publisher.example/" + ApiServer.text(magazine, "id") + "/" + ApiServer.text(issue, "id") + "/page/" + ApiServer.text(article, "page") + ".jpg");
         // a video article's url is its video; a text article's is its JSON file on the articles host
         item.addProperty("aType", article.has("video") ? "1" : "0");
         item.addProperty("url", article.has("video") ? ApiServer.text(article, "video") : "/articles/" + ApiServer.text(magazine, "id") + "/" + ApiServer.text(issue, "id") + "/" + ApiServer.text(article, "id") + "/" + ApiServer.text(article, "id") + ".json");

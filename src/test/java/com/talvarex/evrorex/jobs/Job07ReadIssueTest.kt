@@ -27,7 +27,7 @@ class Job07ReadIssueTest {
         assertFalse(UserPrefs.getInstance(reader).getBoolean("ispreview", true))
         assertTrue(AppRun.texts(reader).toString(), AppRun.texts(reader).any { it.startsWith("Circuit Monthly") } && "Free preview ended" !in AppRun.texts(reader))
         // the first page shows its own print (dark on a light page), drawn from the page the server made of the issue
-        assertTrue(AppRun.until(30) { ((reader as PDFActivity).getReaderView()?.displayedView as? PageView)?.m?.bitmap?.let { page ->
+        assertTrue(AppRun.until(30) { (reader as PDFActivity).getReaderView()?.displayedViewIndex == 0 && (reader.getReaderView()?.displayedView as? PageView)?.m?.bitmap?.let { page ->
             IntArray(page.width * page.height).also { page.getPixels(it, 0, page.width, 0, 0, page.width, page.height) }.let { pixels -> pixels.any { Color.red(it) < 128 } && pixels.any { Color.red(it) > 200 } }
         } == true })
         AppRun.show(reader, "job07-reader")
@@ -37,7 +37,10 @@ class Job07ReadIssueTest {
     fun paidIssueWithoutPurchaseOpensAsPreview() {
         val reader = readLatestIssue("market", "Market Weekly")
         assertTrue(UserPrefs.getInstance(reader).getBoolean("ispreview", false))
-        assertTrue(AppRun.texts(reader).toString(), AppRun.texts(reader).containsAll(listOf("Free preview ended", "Subscribe now")))
+        // the preview's pages (the first two), then swiping past the last one ends the preview
+        assertTrue(AppRun.texts(reader).toString(), "1/2" in AppRun.texts(reader) && "Free preview ended" !in AppRun.texts(reader))
+        assertTrue(AppRun.texts(reader).toString(), AppRun.until { (reader as PDFActivity).getReaderView()!!.scrollToNext()
+            AppRun.texts(reader).containsAll(listOf("Free preview ended", "Subscribe now")) })
     }
 }
 

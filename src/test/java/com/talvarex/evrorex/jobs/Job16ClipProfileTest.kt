@@ -48,10 +48,12 @@ class Job16ClipProfileTest {
         home.findViewById<View>(R.id.navigation_nickname_layout).performClick()
         val profile = AppRun.follow(AppRun.nextStarted(home)!!)
         assertEquals(ClipProfileActivity::class.java, profile.javaClass)
+        AppRun.show(profile, "job16-profile")
         profile.findViewById<View>(R.id.create_button).performClick()
         val setup = AppRun.follow(AppRun.nextStarted(profile)!!)
         assertEquals(GetStartedClipsActivity::class.java, setup.javaClass)
         setup.findViewById<EditText>(R.id.nick_name_txt).setText(nickname)
+        AppRun.show(setup, "job16-setup")
         setup.findViewById<View>(R.id.save_data).performClick()
         return setup
     }

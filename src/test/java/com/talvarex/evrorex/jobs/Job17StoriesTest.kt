@@ -1,6 +1,7 @@
 package com.talvarex.evrorex.jobs
 
 import android.view.View
+import com.google.android.material.tabs.TabLayout
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.R
 import org.junit.Assert.assertFalse
@@ -17,6 +18,9 @@ class Job17StoriesTest {
     fun storiesTabListsTheStoresStoriesInTheUsersLanguage() {
         val home = AppRun.home()
         home.findViewById<View>(R.id.navigation_articles).performClick()
+        // a user without interests finds the store's stories under News
+        assertTrue(AppRun.until { home.findViewById<TabLayout>(R.id.articleTabLyout)?.let { tabs ->
+            (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.firstOrNull { it.text == "News" }?.view?.performClick() } == true })
         assertTrue(AppRun.texts(home).toString(), AppRun.until { AppRun.texts(home).contains("Small caps to watch") })
         assertFalse(AppRun.texts(home).contains("Le levain"))
     }

@@ -231,14 +231,8 @@ final class CollectionsRoutes {
         server.route("clip", call -> {
             if (!"POST".equals(call.method)) return new MockResponse().setResponseCode(404).setBody("{\"status\":\"0\"}");
             JsonObject clip = new JsonObject(), answer = new JsonObject();
-            try (okhttp3.MultipartReader reader = new okhttp3.MultipartReader(new okio.Buffer().write(call.bytes),
-                    new String(call.bytes, java.nio.charset.StandardCharsets.UTF_8).split("\r\n", 2)[0].substring(2))) {
-                for (okhttp3.MultipartReader.Part part; (part = reader.nextPart()) != null; ) {
-                    Matcher name = Pattern.compile("name=\"([^\"]+)\"").matcher(part.headers().get("Content-Disposition"));
-                    byte[] value = part.body().readByteArray();
-                    if (name.find()) clip.addProperty(name.group(1), name.group(1).equals("image")
-                            ? java.util.Base64.getEncoder().encodeToString(value) : new String(value, java.nio.charset.StandardCharsets.UTF_8));
-                }
+            parts(call).forEach(clip::addProperty);
+            try {
                 java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(java.util.Base64.getDecoder().decode(ApiServer.text(clip, "image"))));
                 String user = ApiServer.text(clip, "uid");
                 List<String> nickname = server.stored(user, "nickname");
@@ -403,27 +397,23 @@ final class CollectionsRoutes {
     }
 
     /**
-     * The parts of a multipart form (new_profile). The server reads such a body as one form field, its line
-     * breaks dropped: each part is the boundary, a name="..." header, more headers ending in "Content-Length: n"
-     * and then the n characters of its value.
+     * The parts of a multipart form (new_profile, clip), by name: a file's (a part with a filename) in Base64, the
+     * others as text.
      */
     private static Map<String, String> parts(ApiServer.Call call) {
-        StringBuilder raw = new StringBuilder();
-        call.params.forEach((key, value) -> raw.append(key).append('=').append(value));
         Map<String, String> parts = new HashMap<>();
-        int headers = raw.indexOf("Content-Disposition");
-        if (headers <= 0) return parts;
-        for (String part : raw.toString().split(Pattern.quote(raw.substring(0, headers).trim()))) {
-            Matcher name = Pattern.compile("name=\"([^\"]+)\".*?Content-Length: (\\d+)", Pattern.DOTALL).matcher(part);
-            if (!name.find()) continue;
-            String tail = part.substring(name.start(2)).replaceAll("[\\r\\n]", "");
-            // the length's digits run on into the value: the split is where the rest is as long as the digits say
-            for (int digits = 1; digits <= name.group(2).length(); digits++) {
-                if (Integer.parseInt(tail.substring(0, digits)) == tail.length() - digits) {
-                    parts.put(name.group(1), tail.substring(digits));
-                    break;
-                }
+        String body = new String(call.bytes, java.nio.charset.StandardCharsets.UTF_8);
+        if (!body.startsWith("--")) return parts;
+        try (okhttp3.MultipartReader reader = new okhttp3.MultipartReader(new okio.Buffer().write(call.bytes), body.split("\r\n", 2)[0].substring(2))) {
+            for (okhttp3.MultipartReader.Part part; (part = reader.nextPart()) != null; ) {
+                String disposition = part.headers().get("Content-Disposition");
+                Matcher name = Pattern.compile("name=\"([^\"]+)\"").matcher(disposition);
+                byte[] value = part.body().readByteArray();
+                if (name.find()) parts.put(name.group(1), disposition.contains("filename=")
+                        ? java.util.Base64.getEncoder().encodeToString(value) : new String(value, java.nio.charset.StandardCharsets.UTF_8));
             }
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
         return parts;
     }

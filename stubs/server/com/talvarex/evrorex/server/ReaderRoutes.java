@@ -147,10 +147,11 @@ final class ReaderRoutes {
         for (String host : new String[]{"files.publisher.example", "rse.publisher.example", "cdn.publisher.example", "cdn.reader.example"}) {
             server.route(host, call -> {
                 java.util.regex.Matcher page = pagePath.matcher(call.path);
-                JsonObject issue = page.matches() ? issueOf(server, page.group(2)) : new JsonObject();
+                boolean matched = page.matches();
+                JsonObject issue = matched ? issueOf(server, page.group(2)) : new JsonObject();
                 java.awt.image.BufferedImage image;
-                int number = page.matches() ? Integer.parseInt(page.group(4)) : 0;
-                boolean cover = page.matches() && !"page".equals(page.group(3));
+                int number = matched ? Integer.parseInt(page.group(4)) : 0;
+                boolean cover = matched && !"page".equals(page.group(3));
                 if (issue.size() > 0 && ApiServer.text(issue, "magazine_id").equals(page.group(1))
                         && number >= 1 && (cover || number <= Integer.parseInt(ApiServer.text(issue, "pages")))) {
                     try (org.apache.pdfbox.pdmodel.PDDocument pdf = org.apache.pdfbox.Loader.loadPDF(pagePdf(server, issue, cover ? 1 : number))) {

@@ -76,7 +76,7 @@ final class CollectionsRoutes {
             answer.addProperty("magazineLanguage", ApiServer.text(language, "lang"));
             answer.addProperty("publisherName", ApiServer.text(magazine, "publisher"));
             answer.addProperty("ageRate", Routes.isAdult(server, magazine) ? "18" : "7");
-            answer.addProperty("isGold", "1".equals(ApiServer.text(magazine, "free")) ? "0" : "1");
+            answer.addProperty("isGold", Routes.gold(magazine) ? "1" : "0");
             answer.addProperty("pcat", ApiServer.text(magazine, "category_id"));
             answer.addProperty("edition_id", ApiServer.text(Routes.latestIssue(server, magazine), "id"));
             answer.addProperty("latestIssueName", ApiServer.text(Routes.latestIssue(server, magazine), "name"));

@@ -179,12 +179,13 @@ final class ReaderRoutes {
             });
         }
         // an issue downloads in full when it is free, bought by the user of the call's token ("tk" + id, stored
-        // under "uu" + id) or the user reads with gold; else result "0"
+        // under "uu" + id) or the user reads a Gold magazine with gold; else result "0"
         server.route("isPurchased", call -> {
             JsonObject issue = Routes.first(server.where("issues", "id", call.param("issue_id")));
             String user = "uu" + call.param("Authorization").replaceFirst("^tk", "");
             boolean granted = issue.size() > 0 && (Double.parseDouble(ApiServer.text(issue, "price")) == 0
-                    || server.stored(user, "issues").contains(ApiServer.text(issue, "id")) || !server.stored(user, "gold").isEmpty());
+                    || server.stored(user, "issues").contains(ApiServer.text(issue, "id")) || !server.stored(user, "gold").isEmpty()
+                    && Routes.gold(Routes.first(server.where("magazines", "id", ApiServer.text(issue, "magazine_id")))));
             JsonObject answer = new JsonObject();
             answer.addProperty("status", "1");
             answer.addProperty("result", granted ? "1" : "0");
@@ -263,7 +264,7 @@ final class ReaderRoutes {
                 found.addProperty("iss_name", ApiServer.text(issue, "name"));
                 details.addProperty("magId", ApiServer.text(magazine, "id"));
                 details.addProperty("magName", ApiServer.text(magazine, "name"));
-                details.addProperty("isGold", !"1".equals(ApiServer.text(magazine, "free")));
+                details.addProperty("isGold", Routes.gold(magazine));
                 hit.add("issue", found);
                 hit.add("magDetails", details);
                 hit.add("pages", pages);

@@ -85,7 +85,7 @@ final class Routes {
                 hit.addProperty("objectID", ApiServer.text(magazine, "id"));
                 hit.addProperty("magName", ApiServer.text(magazine, "name"));
                 hit.addProperty("new_imgPath", ApiServer.text(magazine, "id") + "/" + ApiServer.text(latestIssue(server, magazine.getAsJsonObject()), "id"));
-                hit.addProperty("isGold", "1".equals(ApiServer.text(magazine, "free")) ? 0 : 1);
+                hit.addProperty("isGold", gold(magazine) ? 1 : 0);
                 hit.addProperty("AgeRat", isAdult(server, magazine.getAsJsonObject()) ? 18 : 7);
                 JsonArray languages = new JsonArray();
                 languages.add(ApiServer.text(magazine, "lang"));
@@ -199,7 +199,7 @@ final class Routes {
             hit.addProperty("objectID", ApiServer.text(magazine, "id"));
             hit.addProperty("magName", ApiServer.text(magazine, "name"));
             hit.addProperty("slug", ApiServer.text(magazine, "name").toLowerCase().replace(' ', '-'));
-            hit.addProperty("isGold", "1".equals(ApiServer.text(magazine, "free")) ? "0" : "1");
+            hit.addProperty("isGold", gold(magazine) ? "1" : "0");
             hit.addProperty("AgeRat", isAdult(server, magazine.getAsJsonObject()) ? "18" : "7");
             hit.addProperty("issueId", ApiServer.text(issue, "id"));
             hit.addProperty("issueName", ApiServer.text(issue, "name"));
@@ -288,6 +288,11 @@ final class Routes {
 
     static boolean isAdult(ApiServer server, JsonObject magazine) {
         return first(server.where("categories", "category_id", ApiServer.text(magazine, "category_id"))).has("adult");
+    }
+
+    /** A paid magazine is in Gold, unless the catalogue gives it "gold": "0" (sold issue by issue only). */
+    static boolean gold(JsonElement magazine) {
+        return !"1".equals(ApiServer.text(magazine, "free")) && !"0".equals(ApiServer.text(magazine, "gold"));
     }
 
     static JsonObject first(JsonArray items) {

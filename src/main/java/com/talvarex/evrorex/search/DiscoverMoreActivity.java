@@ -43,7 +43,7 @@ public class DiscoverMoreActivity extends AppCompatActivity implements DiscoverP
     private LinearLayout closeButton;
     private ProgressBar progressBar;
     private TextView magazineNameView;
-    private String query, country, cleverTapId;
+    private String query, country, cleverTapId = "";
     private int issueId;
     private MagazineDatabase dataManager;
     private UserDetails userDetails;
@@ -97,7 +97,7 @@ public class DiscoverMoreActivity extends AppCompatActivity implements DiscoverP
      */
     private void getCleverTapId()
     {
-        // Any exception here is only printed, and cleverTapId stays null for the request and the
+        // Any exception here is only printed, and cleverTapId stays empty for the request and the
         // log.
         try {
             CleverTapAPI clevertapDefaultInstance = CleverTapAPI.getDefaultInstance(this);

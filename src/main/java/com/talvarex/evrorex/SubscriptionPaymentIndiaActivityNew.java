@@ -3220,6 +3220,7 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
         goldPlanView = findViewById(R.id.layout_goldplan_india);
         nonGoldPriceListLayout = findViewById(R.id.non_gold_subscribe_price_list);
         noInternetLayout = findViewById(R.id.noInternet);
+        explorePlanView = findViewById(R.id.explore_plan);
 
         // The database is opened before billing starts because onBillingReady and
         // loadCampaignConfig both read it.

@@ -1,6 +1,7 @@
 package com.talvarex.evrorex.jobs
 
 import android.content.ContentValues
+import android.net.ConnectivityManager
 import android.view.View
 import app.database.MagazineDatabase
 import com.talvarex.evrorex.AppRun
@@ -15,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /**
@@ -40,6 +42,16 @@ class Job19GoldSubscriptionTest {
         assertEquals(1, AppRun.server.stored("501", "orders").size)
         assertTrue(AppRun.server.calls("syncPurchase").isEmpty())
         assertFalse(MagazineDatabase(payment).hasActiveGoldAccess("uu501", "1"))
+    }
+
+    @Test
+    fun offlineThePageOffersRetry() {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        val home = AppRun.start()
+        shadowOf(home.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        home.findViewById<View>(R.id.navigation_gold_layout).performClick()
+        val payment = AppRun.follow(AppRun.nextStarted(home)!!)
+        assertTrue(payment.findViewById<View>(R.id.noInternet).isShown)
     }
 
     @Test

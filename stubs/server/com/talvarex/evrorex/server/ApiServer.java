@@ -99,6 +99,7 @@ public final class ApiServer extends Dispatcher {
         return running;
     }
 
+    /** Answers the calls of an endpoint name, or, for a name that ends in "/", the calls of {name}{id} paths. */
     public void route(String name, Function<Call, Object> answer) {
         routes.put(name, answer);
     }
@@ -182,8 +183,11 @@ public final class ApiServer extends Dispatcher {
         call.bytes = bytes;
         for (String key : url.queryParameterNames()) call.params.put(key, url.queryParameter(key));
         if (request.getHeader("Authorization") != null) call.params.put("Authorization", request.getHeader("Authorization"));
-        // a path that no name routes falls to its host's route, if any (the files hosts' images)
-        Function<Call, Object> route = routes.getOrDefault(call.name, routes.get(call.host));
+        // a {resource}/{id} path goes to its resource's route, else its name's; a path that neither routes falls to
+        // its host's route, if any (the files hosts' images)
+        String parent = call.path.substring(0, call.path.lastIndexOf('/') + 1);
+        Function<Call, Object> route = routes.get(parent.substring(parent.lastIndexOf('/', parent.length() - 2) + 1));
+        if (route == null) route = routes.getOrDefault(call.name, routes.get(call.host));
         calls.add(call);
         System.out.println("api stand-in: " + call.method + " " + call.host + call.path + (route == null ? " (no route)" : ""));
         if (route == null) {

@@ -796,7 +796,7 @@ class PDFActivity : AppCompatActivity(),
         fun getLastVisiblePage(activity: PDFActivity): Int = activity.lastDisplayedPage
     }
 
-    private var isReaderReady: Boolean = false
+    val isReaderReady: Boolean get() = isDownloaded
     private var currentPageIndex: Int = 0
     var appValues: Values? = null
     private var bottomBarLayout: LinearLayout? = null
@@ -6461,7 +6461,8 @@ class PDFActivity : AppCompatActivity(),
             landscapeOptionsView!!.visibility = View.GONE
         }
 
-        // A touch that barely moves counts as a tap on the options area.
+        // A touch that barely moves counts as a tap on the options area, which lies over the page
+        // while the bars show (the page takes no touch then) and hides them.
         optionsContainer!!.setOnTouchListener(object : View.OnTouchListener {
             private var x: Float = 0.0f
             private var y: Float = 0.0f
@@ -6480,7 +6481,7 @@ class PDFActivity : AppCompatActivity(),
                     // (108,195) gives 8 and -5, so it counts as a tap.
                     if (deltaX >= -10 && deltaX <= 10 && deltaY >= -10 && deltaY <= 10)
                     {
-                        showControls()
+                        hideControls()
                     }
                 }
                 return true

@@ -2,11 +2,15 @@ package com.talvarex.evrorex.jobs
 
 import android.app.Activity
 import android.graphics.Color
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.R
+import com.talvarex.evrorex.fragment.ReaderSettingsSheet
 import com.talvarex.evrorex.pdf.PDFActivity
 import com.talvarex.evrorex.pdf.PageView
+import com.talvarex.evrorex.pdf.ReaderView
 import com.talvarex.evrorex.utils.UserPrefs
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -14,6 +18,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /** Job 7: the magazine page's Read opens its latest issue in the reader; the preview gate lets a free issue
  * open in full and keeps a paid one that the user neither bought nor reads with gold to its preview. */
@@ -31,6 +37,35 @@ class Job07ReadIssueTest {
             IntArray(page.width * page.height).also { page.getPixels(it, 0, page.width, 0, 0, page.width, page.height) }.let { pixels -> pixels.any { Color.red(it) < 128 } && pixels.any { Color.red(it) > 200 } }
         } == true })
         AppRun.show(reader, "job07-reader")
+
+        // the reader's touch: a tap puts the first-run prompt away and the bars hide (a text-selection demo shows, a tap
+        // closes it); a tap on the page shows the bars, whose settings icon opens the settings sheet; a tap on the page
+        // over the bars' options hides them, then a swipe turns the page and a double tap zooms
+        val page = reader.window.decorView
+        val (x, y) = page.width / 2f to page.height / 2f
+        touch(page, x to y)
+        assertTrue(AppRun.texts(reader).toString(), AppRun.until { "Clip" !in AppRun.texts(reader) })
+        AppRun.windows().last().let { demo -> touch(demo, demo.width / 2f to demo.height / 2f) }
+        touch(page, x to y)
+        val settings = reader.findViewById<View>(R.id.img_settings)
+        assertTrue(AppRun.texts(reader).toString(), AppRun.until { settings.isShown && "Clip" in AppRun.texts(reader) })
+        AppRun.show(reader, "job07-bars")
+        val at = IntArray(2).also { settings.getLocationInWindow(it) }
+        touch(page, at[0] + settings.width / 2f to at[1] + settings.height / 2f)
+        assertTrue(AppRun.until { (reader as PDFActivity).supportFragmentManager.findFragmentByTag("pdf_settings") is ReaderSettingsSheet })
+        ((reader as PDFActivity).supportFragmentManager.findFragmentByTag("pdf_settings") as ReaderSettingsSheet).dismiss()
+        reader.findViewById<View>(R.id.shareLayout).getLocationInWindow(at)
+        touch(page, x to at[1] + 10f)
+        touch(page, x * 1.6f to y, x * 1.2f to y, x * 0.8f to y, x * 0.4f to y, x * 0.1f to y)
+        assertTrue(AppRun.until { reader.getReaderView()!!.displayedViewIndex == 1 })
+        touch(page, x / 2 to y / 4, wait = 40)
+        touch(page, x / 2 to y / 4)
+        assertTrue(AppRun.until { ReaderView.scale > 1f })
+        AppRun.show(reader, "job07-zoomed")
+        // another double tap zooms back out (the scale is shared by every reader view)
+        touch(page, x to y, wait = 40)
+        touch(page, x to y)
+        assertTrue(AppRun.until { ReaderView.scale == ReaderView.minScale })
     }
 
     @Test
@@ -42,6 +77,16 @@ class Job07ReadIssueTest {
         assertTrue(AppRun.texts(reader).toString(), AppRun.until { (reader as PDFActivity).getReaderView()!!.scrollToNext()
             AppRun.texts(reader).containsAll(listOf("Free preview ended", "Subscribe now")) })
     }
+}
+
+/** A finger on the view: down at the first point, moving through the others, up at the last; then `wait` ms pass. */
+private fun touch(view: View, vararg points: Pair<Float, Float>, wait: Long = 400) {
+    val down = SystemClock.uptimeMillis()
+    (listOf(MotionEvent.ACTION_DOWN to points[0]) + points.drop(1).map { MotionEvent.ACTION_MOVE to it } + (MotionEvent.ACTION_UP to points.last())).forEach { (action, point) ->
+        MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, point.first, point.second, 0).also { view.dispatchTouchEvent(it) }.recycle()
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+    }
+    ShadowLooper.idleMainLooper(wait, TimeUnit.MILLISECONDS)
 }
 
 /** A signed-in user finds the magazine, opens its page and taps Read; the reader showing its latest issue. */

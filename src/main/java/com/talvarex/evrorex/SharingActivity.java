@@ -788,10 +788,12 @@ public class SharingActivity extends Activity implements GoogleSearchDataExtract
                                     analyticsParams.put("Page", "Gold Home Page");
                                     UserPrefs.getInstance(SharingActivity.this).putStringValue("campaignViewDate", "");
                                     startActivity(new Intent(SharingActivity.this, HomeActivity.class));
-                                } else if (pathSegments.get(1).equalsIgnoreCase("web")) {
-                                    analyticsParams.put("Page", "Gold Claim Page");
+                                } else {
+                                    if (pathSegments.get(1).equalsIgnoreCase("web")) {
+                                        analyticsParams.put("Page", "Gold Claim Page");
+                                    }
+                                    startActivity(new Intent(SharingActivity.this, GoldCliamWebViewActivity.class).putExtra("primary_url", data.toString()));
                                 }
-                                startActivity(new Intent(SharingActivity.this, GoldCliamWebViewActivity.class).putExtra("primary_url", data.toString()));
                             } else {
                                 analyticsParams.put("Page", "Home Page");
                                 startActivity(new Intent(SharingActivity.this, HomeActivity.class));

@@ -7,6 +7,8 @@ import app.database.MagazineDatabase
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.IssueActivityNew
 import com.talvarex.evrorex.SharingActivity
+import com.talvarex.evrorex.SubscriptionPaymentIndiaActivityNew
+import com.talvarex.evrorex.GoldCliamWebViewActivity
 import com.talvarex.evrorex.utils.UserPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -14,9 +16,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** Job 29: a shared magazine link opens the app's SharingActivity, which opens the magazine it names. */
+/** Job 29: a shared link opens the app's SharingActivity, which opens the magazine or the payment page it names. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Job29DeepLinkTest {
@@ -34,5 +37,13 @@ class Job29DeepLinkTest {
         assertEquals(IssueActivityNew::class.java.name, opened.component!!.className)
         assertEquals("101", opened.getStringExtra("magazine_id"))
         assertEquals("9002", opened.getStringExtra("issueId"))
+        // a gold payment link shows the gold plans only; a claim link the claim page
+        for ((path, screen) in listOf("gold" to SubscriptionPaymentIndiaActivityNew::class, "web" to GoldCliamWebViewActivity::class)) {
+            val payment = Robolectric.buildActivity(SharingActivity::class.java,
+                Intent(Intent.ACTION_VIEW, Uri.parse("https://www.publisher.example/payment/$path"))).setup().get()
+            AppRun.until(10) { payment.isFinishing }
+            val started = generateSequence { shadowOf(payment).nextStartedActivity }.map { it.component!!.className }.toList()
+            assertEquals(listOf(screen.java.name), started)
+        }
     }
 }

@@ -9,8 +9,9 @@ public class IssueDetailsHolder implements Serializable {
     private ArrayList issuePriceList;
     private ArrayList specialIssueList;
     private ArrayList specialIssuePriceList;
-    private ArrayList<String> singleIssuePurchasedList;
-    private ArrayList<String> subscribedIssueListArray;
+    // a guest's purchases and subscriptions are never set: none, which the issue lists add as they are
+    private ArrayList<String> singleIssuePurchasedList = new ArrayList<>();
+    private ArrayList<String> subscribedIssueListArray = new ArrayList<>();
     private ArrayList<String> downloadingArrayList;
     private ArrayList<String> singleIssuePurchase;
     private GetMagazineData metaData;

@@ -1,6 +1,9 @@
 package com.talvarex.evrorex.jobs
 
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.utils.UserPrefs
@@ -15,7 +18,8 @@ import org.robolectric.annotation.GraphicsMode
 
 /** Job 31: without a location fix, the Smart Reading Zone tab asks the server for the zones around no
  * location; it finds none, and the tab shows that no zone is open here (no zone or passcode is stored). At a
- * zone's place the app keeps the zone, its access time and the passcode the server holds for it, not yet given. */
+ * zone's place the app keeps the zone, its access time and the passcode the server holds for it; once the user gives
+ * the passcode, the zone's magazines list and open, a Gold one readable there. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Job31ReadingZoneTest {
@@ -34,18 +38,32 @@ class Job31ReadingZoneTest {
     }
 
     @Test
-    fun atAZonesPlaceTheZoneAndItsPasscodeAreKept() {
+    fun atAZonesPlaceItsPasscodeOpensItsMagazines() {
         AppRun.freshProcess()
         val app = RuntimeEnvironment.getApplication()
-        listOf("APP_FIRST_TIME", "APP_FIRST_TIME_V8.60", "db").forEach { UserPrefs.getInstance(app).setBoolean(it, false) }
         // a zone's link gives the place (lat, lng), which DynamicLinkListener keeps: a fix inside Harbour Library
         app.getSharedPreferences("referral", 0).edit().putString("referrer_lat", "51.5073").putString("referrer_lng", "-0.1275").commit()
-        val home = AppRun.start()
+        val home = AppRun.home()
         home.findViewById<View>(R.id.navigation_srz).performClick()
         assertTrue(AppRun.until { UserPrefs.getInstance(app).getStringWithDefault("evrivo_name", "") == "Harbour Library" })
         assertEquals("51.5073", AppRun.server.calls("getGeoFence").last().param("lat"))
         assertEquals("4821", UserPrefs.getInstance(app).getStringWithDefault("evrivo_passcode", ""))
         assertTrue(UserPrefs.getInstance(app).getLong("evrivo_valdity") > System.currentTimeMillis() / 1000)
         assertFalse(UserPrefs.getInstance(app).getBoolean("evrivo_verified", false))
+        // the zone's magazines open behind its passcode
+        assertTrue(AppRun.until { AppRun.windows().any { it.findViewById<View>(R.id.passcode_edit) != null } })
+        val dialog = AppRun.windows().last { it.findViewById<View>(R.id.passcode_edit) != null }
+        dialog.findViewById<EditText>(R.id.passcode_edit).setText("4821")
+        dialog.findViewById<View>(R.id.oklayout).performClick()
+        assertTrue(UserPrefs.getInstance(app).getBoolean("evrivo_verified", false))
+        assertTrue(AppRun.until { AppRun.texts(home).contains("Market Weekly") })
+        // a finger taps the magazine's cover, the card above its name
+        fun named(view: View): View? = if (view is TextView && view.text.toString() == "Market Weekly") view
+            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { named(group.getChildAt(it)) } }
+        (named(home.findViewById(R.id.activity_main_new_layout))!!.parent as View).findViewById<View>(R.id.sm_cv).performClick()
+        val magazine = AppRun.follow(AppRun.nextStarted(home)!!)
+        AppRun.show(magazine, "job31-zone-magazine")
+        // Market Weekly is a Gold magazine: in the zone its page offers its issue to read, not Gold
+        assertTrue(AppRun.texts(magazine).toString(), "Start to read" in AppRun.texts(magazine) && "Read with gold" !in AppRun.texts(magazine))
     }
 }

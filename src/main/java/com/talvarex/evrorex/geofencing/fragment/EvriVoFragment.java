@@ -647,10 +647,7 @@ public class EvriVoFragment extends Fragment implements OnMapReadyCallback, Goog
                                         BitmapDescriptor reformIcon = toBitmapDescriptor(resource);
                                         if (currentLocation != null) {
                                             LatLng update = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
-                                            Marker marker =
-                                                    googleMap
-                                                            .addMarker(new MarkerOptions().position(update).icon(reformIcon).title((geofenceModel.getData().get(0).getLoc_name())));
-                                            marker.setTag(0);
+                                            addMarker(new MarkerOptions().position(update).icon(reformIcon).title((geofenceModel.getData().get(0).getLoc_name())), 0);
                                         }
                                     }
 

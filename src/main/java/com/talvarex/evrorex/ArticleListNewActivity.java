@@ -290,17 +290,21 @@ public class ArticleListNewActivity extends AppCompatActivity implements FollowT
         args.putInt("storiesType", getIntent().getIntExtra("storiesType", 5));
         args.putString("title", getIntent().getStringExtra("title"));
         args.putString("catName", getIntent().getStringExtra("catName"));
+        // The list reads the store as "storeid" and its category or topic as "catid"; without
+        // either it lists the stories for the user's interests ("recom").
+        args.putString("storeid", user.getStoreID());
+        args.putString("catid", "recom");
         // Only the first present of magazineId, categoryId, languageCode and topicsFollow is
         // passed on; the others are dropped.
         if (getIntent().hasExtra("magazineId")) {
             args.putString("magazineId", getIntent().getStringExtra("magazineId"));
         } else if (getIntent().hasExtra("categoryId")) {
-            args.putString("categoryId", getIntent().getStringExtra("categoryId"));
+            args.putString("catid", getIntent().getStringExtra("categoryId"));
         } else if (getIntent().hasExtra("languageCode")) {
             args.putString("languageCode", getIntent().getStringExtra("languageCode"));
         } else if (getIntent().hasExtra("topicsFollow")) {
             topicsFollow = getIntent().getStringExtra("topicsFollow");
-            args.putString("topicsFollow", topicsFollow);
+            args.putString("catid", topicsFollow);
             // The follow button appears only for a single-keyword topic that is not followed yet
             // and not titled "Top News".
             if (getIntent().hasExtra("isOneKeyword") &&

@@ -243,11 +243,17 @@ final class ReaderRoutes {
      * text (pageLines, the text of its N.pdf) holds every word of "q", as one hit; no hit when no page holds them.
      */
     static void addIssueSearch(ApiServer server) {
-        server.route("search_list", call -> {
-            JsonObject issue = Routes.first(server.where("issues", "id", call.param("iss")));
-            String[] words = call.param("q").toLowerCase().trim().split("\\s+");
-            JsonArray pages = new JsonArray(), hits = new JsonArray();
-            for (int n = 1; issue.size() > 0 && n <= Integer.parseInt(ApiServer.text(issue, "pages")); n++) {
+        server.route("search_list", call -> pageHits(server, server.where("issues", "id", call.param("iss")), call.param("q")));
+    }
+
+    /** A DiscoverResponse: one hit for each of the issues that has pages holding every word of q, with those pages (fIn: their number). */
+    static JsonObject pageHits(ApiServer server, JsonArray issues, String q) {
+        String[] words = q.toLowerCase().trim().split("\\s+");
+        JsonArray hits = new JsonArray();
+        for (JsonElement item : issues) {
+            JsonObject issue = item.getAsJsonObject();
+            JsonArray pages = new JsonArray();
+            for (int n = 1; n <= Integer.parseInt(ApiServer.text(issue, "pages")); n++) {
                 String text = String.join(" ", pageLines(server, issue, n));
                 if (java.util.Arrays.stream(words).allMatch(text.toLowerCase()::contains)) {
                     JsonObject page = new JsonObject();
@@ -262,21 +268,24 @@ final class ReaderRoutes {
                 found.addProperty("magId", ApiServer.text(magazine, "id"));
                 found.addProperty("iss_id", ApiServer.text(issue, "id"));
                 found.addProperty("iss_name", ApiServer.text(issue, "name"));
+                found.addProperty("iss_date", LocalDate.parse(ApiServer.text(issue, "date")).atStartOfDay().toEpochSecond(ZoneOffset.UTC));
+                found.addProperty("img", "/" + ApiServer.text(magazine, "id") + "/" + ApiServer.text(issue, "id") + "/thumb/2.jpg");
                 details.addProperty("magId", ApiServer.text(magazine, "id"));
                 details.addProperty("magName", ApiServer.text(magazine, "name"));
                 details.addProperty("isGold", Routes.gold(magazine));
+                hit.addProperty("fIn", pages.size());
                 hit.add("issue", found);
                 hit.add("magDetails", details);
                 hit.add("pages", pages);
                 hits.add(hit);
             }
-            JsonObject answer = new JsonObject();
-            answer.add("hits", hits);
-            answer.addProperty("total", hits.size());
-            answer.addProperty("page", 0);
-            answer.addProperty("nbPages", 1);
-            return answer;
-        });
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("hits", hits);
+        answer.addProperty("total", hits.size());
+        answer.addProperty("page", 0);
+        answer.addProperty("nbPages", 1);
+        return answer;
     }
 
     /**

@@ -25,6 +25,7 @@ final class Routes {
         AccountRoutes.addAll(server);
         ArticlesRoutes.addAll(server);
         ReaderRoutes.addAll(server);
+        StoriesRoutes.addAll(server);
         // job 1: the start's store, config, categories and languages
         server.route("getCc", call -> {
             JsonArray stores = server.where("stores", "country_code", ApiServer.text(server.data, "country"));
@@ -229,7 +230,9 @@ final class Routes {
             JsonObject magazine = first(server.where("magazines", "id", ApiServer.text(issue, "magazine_id")));
             if (!store.isEmpty() && !Arrays.asList(ApiServer.text(magazine, "stores").split(",")).contains(store)) continue;
             if (!call.param("magid").isEmpty() && !call.param("magid").equals(ApiServer.text(magazine, "id"))) continue;
-            if (!category.matches("0?") && !Arrays.asList(category.split(",")).contains(ApiServer.text(article, "category_id"))) continue;
+            // a category id, or a topic (a story list's)
+            if (!category.matches("0?") && !Arrays.asList(category.split(",")).contains(ApiServer.text(article, "category_id"))
+                    && !StoriesRoutes.about(server, article, category)) continue;
             if (call.param("skipArtId").equals(ApiServer.text(article, "id"))) continue;
             if (!language.replaceAll("[^a-z,]", "").isEmpty() && !Arrays.asList(language.replaceAll("[^a-z,]", "").split(",")).contains(ApiServer.text(article, "lang"))) continue;
             if (!words.isEmpty() && !(ApiServer.text(article, "title") + " " + ApiServer.text(article, "body")).toLowerCase().contains(words)) continue;

@@ -13,9 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talvarex.evrorex.api.ApiServiceFactory;
 import com.talvarex.evrorex.coroutineAsyncTask.CoroutineAsyncTask;
+import com.talvarex.evrorex.models.Articles;
 import com.talvarex.evrorex.models.Category;
 import com.talvarex.evrorex.models.GetDetailedArticles;
 import com.talvarex.evrorex.models.UserDetails;
+import com.talvarex.evrorex.task.StoriesBasedTypeTask;
+import com.talvarex.evrorex.task.StoriesLanguagesTask;
 import com.talvarex.evrorex.utils.ErrorReporter;
 import com.talvarex.evrorex.utils.UserPrefs;
 
@@ -27,8 +30,11 @@ import java.util.ArrayList;
 /**
  * The "For You" page of the Stories tab (ArticleFragment): the stories picked for the user's store,
  * age rating and followed magazines, one page after another as the list is scrolled to its end.
+ * Unless the user closed it, a row of story languages comes first; the stories of the languages
+ * picked there or in the settings ("stories_lang") follow it.
  */
-public class ForYouFragment extends Fragment implements ForYouAdapter.ViewTypeCallback {
+public class ForYouFragment extends Fragment implements ForYouAdapter.ViewTypeCallback, ForYouAdapter.StoriesActionListener,
+        StoriesLanguagesTask.LanguagesCallback, StoriesBasedTypeTask.StoriesListener {
 
     private final ArrayList items = new ArrayList();
     private ForYouAdapter adapter;
@@ -56,7 +62,11 @@ public class ForYouFragment extends Fragment implements ForYouAdapter.ViewTypeCa
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
         list.setLayoutManager(layoutManager);
         adapter = new ForYouAdapter(this, items, userDetails.getStoreID(), userDetails.getUserID(), this);
+        adapter.setListener(this);
         list.setAdapter(adapter);
+        if (!"0".equals(UserPrefs.getInstance(requireContext()).getStringWithDefault("show_stories_lang", "1"))) {
+            new StoriesLanguagesTask(requireContext(), this, false);
+        }
         list.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
@@ -87,6 +97,62 @@ public class ForYouFragment extends Fragment implements ForYouAdapter.ViewTypeCa
     @Override
     public void onImageStateChanged(boolean isImageExist, int viewType) {
         adapter.setActionVisibility(isImageExist, viewType);
+    }
+
+    @Override
+    public void onLanguagesLoaded(ArrayList languages) {
+        if (!isAdded() || languages == null || languages.isEmpty()) {
+            return;
+        }
+        adapter.setLanguages(languages);
+        items.add(0, languages);
+        adapter.setLanguagesPosition(0);
+        adapter.notifyItemInserted(0);
+        loadLanguageStories(UserPrefs.getInstance(requireContext()).getStringWithDefault("stories_lang", ""));
+    }
+
+    /** The stories in the languages (comma-separated codes), put under the languages row. */
+    private void loadLanguageStories(String languages) {
+        if (!languages.isEmpty()) {
+            new StoriesBasedTypeTask("getStoriesBasedTypeTask").startLoad(userDetails, languages, 9, "0", this);
+        }
+    }
+
+    @Override
+    public void onArticlesLoaded(GetDetailedArticles result, int storiesType) {
+        if (isAdded() && result != null && result.getmArticlesList() != null && !result.getmArticlesList().isEmpty()) {
+            adapter.prependItems(new ArrayList(result.getmArticlesList()));
+            adapter.shiftSpecialPositions(result.getmArticlesList().size());
+        }
+    }
+
+    @Override
+    public void onLanguageSelected(String id, String name) {
+        loadLanguageStories(id);
+    }
+
+    /** A language was taken off: the list is loaded again under the languages row. */
+    @Override
+    public void onLanguagesChanged() {
+        items.subList(!items.isEmpty() && items.get(0) instanceof ArrayList ? 1 : 0, items.size()).clear();
+        items.add("Progress");
+        adapter.notifyDataSetChanged();
+        nextPage = "0";
+        loadNextPage();
+        loadLanguageStories(UserPrefs.getInstance(requireContext()).getStringWithDefault("stories_lang", ""));
+    }
+
+    // a story's favourite, follow and arrow do what they did before the page had a listener
+    @Override
+    public void onFavoriteClicked(Articles articles) {
+    }
+
+    @Override
+    public void onFollowClicked(Articles articles) {
+    }
+
+    @Override
+    public void onArrowClicked(Articles articles) {
     }
 
     private void loadNextPage() {

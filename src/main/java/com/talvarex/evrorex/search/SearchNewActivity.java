@@ -140,7 +140,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
     private Call pendingCall;
     private String screenType;
     private Call connectCall;
-    private String cleverTapId;
+    private String cleverTapId = "";
     private FrameLayout progressLayout;
     private MagazineDatabase userSession;
     private LinearLayout mainLayout;
@@ -2070,7 +2070,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
     }
 
     /**
-     * Any exception leaves cleverTapId as null, and that value is then put into discover requests.
+     * Any exception leaves cleverTapId empty, and that value is then put into discover requests.
      */
     private void getCleverTapId() {
         try {

@@ -1,19 +1,32 @@
 package com.talvarex.evrorex.jobs
 
+import androidx.recyclerview.widget.RecyclerView
+import co.lujun.androidtagview.TagView
 import com.talvarex.evrorex.AppRun
+import com.talvarex.evrorex.ArticleListNewActivity
+import com.talvarex.evrorex.jobs.Job08ArticleReaderTest.Companion.views
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 3: after the onboarding, the home tab's feed shows a section of the picked category with its magazines. */
+/** Job 3: after the onboarding, the home tab's feed shows a section of the picked category with its magazines; a popular topic lists its stories. */
 @RunWith(RobolectricTestRunner::class)
 class Job03HomeFeedTest {
 
     @Test
-    fun homeFeedShowsThePickedCategorysMagazines() {
+    fun homeFeedShowsThePickedCategorysMagazinesAndAPopularTopicsStories() {
         val home = AppRun.home("Technology")
         val texts = AppRun.texts(home)
         assertTrue(texts.toString(), texts.containsAll(listOf("Technology", "Circuit Monthly")))
+        views(home.window.decorView, RecyclerView::class.java).filter { it.isShown }.forEach { it.layout(0, 0, 320, 4000) }
+        views(home.window.decorView, TagView::class.java).first { it.text.toString() == "Technology" }.performClick()
+        val topic = AppRun.follow(AppRun.nextStarted(home)!!)
+        assertEquals(ArticleListNewActivity::class.java, topic.javaClass)
+        views(topic.window.decorView, RecyclerView::class.java).forEach { it.layout(0, 0, 320, 2000) }
+        assertTrue(AppRun.texts(topic).toString(), AppRun.texts(topic).containsAll(listOf("The chip in your kettle", "Inside a chip plant")))
+        assertFalse(AppRun.texts(topic).contains("Why rates will fall"))
     }
 }

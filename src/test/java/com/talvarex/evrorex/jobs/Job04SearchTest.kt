@@ -7,18 +7,19 @@ import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.R
+import com.talvarex.evrorex.search.DiscoverMoreActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 4: the home screen's search box opens the search; typed words find the store's magazines. */
+/** Job 4: the home screen's search box opens the search; typed words find the store's magazines, and on Discover the pages of its issues. */
 @RunWith(RobolectricTestRunner::class)
 class Job04SearchTest {
 
     @Test
-    fun typedWordsFindTheMagazinesWhoseNamesHoldThem() {
+    fun typedWordsFindTheMagazinesWhoseNamesHoldThemAndTheIssuePagesThatDo() {
         val home = AppRun.home()
         home.findViewById<View>(R.id.searchParent).performClick()
         val search = AppRun.follow(AppRun.nextStarted(home)!!)
@@ -27,6 +28,14 @@ class Job04SearchTest {
         assertTrue(AppRun.texts(search).toString(), AppRun.until { AppRun.texts(search).contains("Market Weekly") })
         // the result is where the user sees it, on the phone's screen
         assertTrue(onScreen(search.window.decorView, "Market Weekly"))
+        search.findViewById<View>(R.id.btn_show_discover).performClick()
+        search.findViewById<SearchView>(R.id.magazine_searchView).setQuery("year ahead", true)
+        assertTrue(AppRun.texts(search).toString(), AppRun.until { AppRun.texts(search).contains("The Year Ahead - page 1") })
+        // the words are on all four pages of the issue: the card offers three and More
+        search.findViewById<View>(R.id.btn_page_more).performClick()
+        val more = AppRun.follow(AppRun.nextStarted(search)!!)
+        assertEquals(DiscoverMoreActivity::class.java, more.javaClass)
+        assertTrue(AppRun.texts(more).toString(), AppRun.texts(more).containsAll(listOf("Market Weekly - The Year Ahead", "Page 4")))
     }
 
     private fun onScreen(view: View, text: String): Boolean = when {

@@ -1,21 +1,23 @@
 package com.talvarex.evrorex.jobs
 
 import android.view.View
+import co.lujun.androidtagview.TagView
 import com.google.android.material.tabs.TabLayout
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.R
+import com.talvarex.evrorex.jobs.Job08ArticleReaderTest.Companion.views
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 17: the Stories tab lists the stories of the user's store in the user's language. */
+/** Job 17: the Stories tab lists the stories of the user's store in the user's language; For you lists those of a language picked there. */
 @RunWith(RobolectricTestRunner::class)
 class Job17StoriesTest {
 
     @Test
-    fun storiesTabListsTheStoresStoriesInTheUsersLanguage() {
+    fun storiesTabListsTheStoresStoriesInTheUsersLanguageAndForYouThoseOfAPickedOne() {
         val home = AppRun.home()
         home.findViewById<View>(R.id.navigation_articles).performClick()
         // a user without interests finds the store's stories under News
@@ -23,5 +25,9 @@ class Job17StoriesTest {
             (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.firstOrNull { it.text == "News" }?.view?.performClick() } == true })
         assertTrue(AppRun.texts(home).toString(), AppRun.until { AppRun.texts(home).contains("Small caps to watch") })
         assertFalse(AppRun.texts(home).contains("Le levain"))
+        home.findViewById<TabLayout>(R.id.articleTabLyout).getTabAt(0)!!.view.performClick()
+        assertTrue(AppRun.until { views(home.window.decorView, TagView::class.java).any { it.isShown && it.text.toString() == "Francais" } })
+        views(home.window.decorView, TagView::class.java).first { it.isShown && it.text.toString() == "Francais" }.performClick()
+        assertTrue(AppRun.texts(home).toString(), AppRun.until { AppRun.texts(home).contains("Le levain") })
     }
 }

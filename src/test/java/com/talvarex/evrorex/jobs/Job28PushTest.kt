@@ -3,15 +3,19 @@ package com.talvarex.evrorex.jobs
 import android.app.NotificationManager
 import android.content.ContentValues
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import androidx.core.app.NotificationCompat
 import app.database.MagazineDatabase
 import com.google.firebase.messaging.RemoteMessage
 import com.talvarex.evrorex.AppRun
+import com.talvarex.evrorex.DetailedNewsActivity
 import com.talvarex.evrorex.IssueActivityNew
 import com.talvarex.evrorex.MyGCMListener
+import com.talvarex.evrorex.jobs.Job08ArticleReaderTest.Companion.html
 import com.talvarex.evrorex.utils.UserPrefs
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,13 +24,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** Job 28: a "new issue" push posts a notification whose tap opens the magazine's page. */
+/** Job 28: a "new issue" push posts a notification whose tap opens the magazine's page; a news push's opens the news item. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Job28PushTest {
 
     @Test
-    fun newIssuePushOpensTheMagazine() {
+    fun newIssueAndNewsPushesOpenTheirItems() {
         val app = RuntimeEnvironment.getApplication()
         listOf("APP_FIRST_TIME", "APP_FIRST_TIME_V8.60", "db").forEach { UserPrefs.getInstance(app).setBoolean(it, false) }
         MagazineDatabase(app).saveUserDetails(ContentValues().apply { put("store_id", "4"); put("country_code", "US") })
@@ -38,15 +42,28 @@ class Job28PushTest {
         val tap = shadowOf(notification.contentIntent).savedIntent
         assertEquals(IssueActivityNew::class.java.name, tap.component!!.className)
         assertEquals("101", tap.getStringExtra("magazine_id"))
+        receive("""{"type":"3","message":"Port traffic hits a record","title":"","art_id":"n501","format":"","src_id":"harbor-wire","time":"",""" +
+            """"thumb_url":"","source_name":"Harbor Wire","author":"Newsstand News","uniq_id":"push-2",""")
+        val news = AppRun.follow(lastTap())
+        assertEquals(DetailedNewsActivity::class.java, news.javaClass)
+        assertTrue(html(news), AppRun.until { html(news).contains("<h1>Port traffic hits a record</h1>") })
+        assertTrue(html(news).contains("Container volumes rose for the sixth month in a row."))
     }
 
     companion object {
-        /** What the messaging service hands the app's listener for a new issue of magazine 101, valid for a day. */
-        fun receiveNewIssuePush() {
+        /** What the messaging service hands the app's listener for a new issue of magazine 101. */
+        fun receiveNewIssuePush() =
+            receive("""{"type":"2","message":"The Year Ahead is out","title":"Market Weekly","mag_id":"101","uniq_id":"push-1",""")
+
+        /** Hands the app's listener a push of the fields (a JSON object's start), valid for a day. */
+        fun receive(fields: String) {
             val now = System.currentTimeMillis() / 1000
-            val data = """{"type":"2","message":"The Year Ahead is out","title":"Market Weekly","mag_id":"101",""" +
-                """"uniq_id":"push-1","ed":"${now + 86400}","pd":"$now"}"""
+            val data = fields + """"ed":"${now + 86400}","pd":"$now"}"""
             Robolectric.setupService(MyGCMListener::class.java).onMessageReceived(RemoteMessage(Bundle().apply { putString("data", data) }))
         }
+
+        /** What a tap on the newest notification opens. */
+        fun lastTap(): Intent = shadowOf(shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)
+            as NotificationManager).allNotifications.last().contentIntent).savedIntent
     }
 }

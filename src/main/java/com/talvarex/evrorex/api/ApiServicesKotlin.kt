@@ -400,7 +400,7 @@ interface ApiServicesKotlin {
                     @Part("lang") lang: RequestBody): Call<AddClipMark>
 
     @GET("clip")
-    fun getTrendingClips(@Header("aws-cf-cd-migration") @QueryMap params: HashMap<String, String>): Call<ReaderClipsResponse>
+    fun getTrendingClips(@QueryMap params: HashMap<String, String>): Call<ReaderClipsResponse>
 
     @GET("connect-search")
     fun getSearchConnectClips(@QueryMap params: HashMap<String, String>): Call<ReaderSearchConnectResponse>

@@ -603,12 +603,16 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
 
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
-                LinearLayoutManager layoutManager = (LinearLayoutManager) view.getLayoutManager();
+                RecyclerView.LayoutManager layoutManager = view.getLayoutManager();
                 if (layoutManager == null) {
                     return;
                 }
-                int findFirstCompletelyVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
-                int findLastCompletelyVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
+                // The tags list lays out in staggered columns: the first and last positions fully shown in any column.
+                boolean staggered = layoutManager instanceof StaggeredGridLayoutManager;
+                int findFirstCompletelyVisibleItemPosition = staggered ? Arrays.stream(((StaggeredGridLayoutManager) layoutManager)
+                        .findFirstCompletelyVisibleItemPositions(null)).min().orElse(-1) : ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition();
+                int findLastCompletelyVisibleItemPosition = staggered ? Arrays.stream(((StaggeredGridLayoutManager) layoutManager)
+                        .findLastCompletelyVisibleItemPositions(null)).max().orElse(-1) : ((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition();
                 // Both positions are -1 when no item is fully visible, e.g. during layout. Nothing
                 // is tracked then.
                 if (findFirstCompletelyVisibleItemPosition != -1 && findLastCompletelyVisibleItemPosition != -1) {
@@ -630,8 +634,11 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                         section = "Connect";
                     }
                     if (!list.isEmpty()) {
-                        UtilsKt.collectVisibleAnalytics(list.subList(findFirstCompletelyVisibleItemPosition,
-                                findLastCompletelyVisibleItemPosition), -1, section,
+                        // The positions are the shown list's: another tab's (an earlier tab's listener stays) or the
+                        // tags' header and clips, which the list of users doesn't hold in full.
+                        int end = Math.min(findLastCompletelyVisibleItemPosition, list.size());
+                        UtilsKt.collectVisibleAnalytics(list.subList(Math.min(findFirstCompletelyVisibleItemPosition, end),
+                                end), -1, section,
                                 SearchNewActivity.this.visibleImpressions, "0",
                                 findFirstCompletelyVisibleItemPosition, findLastCompletelyVisibleItemPosition,
                                 () -> clearImpressions());

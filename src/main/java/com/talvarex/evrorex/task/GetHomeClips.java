@@ -4,6 +4,7 @@ import com.talvarex.evrorex.models.HomeSection;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.api.ApiServiceFactory;
 import com.talvarex.evrorex.models.ReaderClips;
 import com.talvarex.evrorex.models.ReaderClipsResponse;
@@ -105,6 +106,7 @@ public class GetHomeClips {
                             }
 
                         }
+                        mArrayList.add(new HomeSection(context.getString(R.string.clips), "", 15, clips, true));
                         if (listener != null) {
                             listener.onClipsLoaded(mArrayList);
                         }

@@ -9,11 +9,7 @@ package com.talvarex.evrorex.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.io.FileReader;
-import java.io.Reader;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,12 +24,7 @@ final class CollectionsRoutes {
     }
 
     static void addAll(ApiServer server) {
-        try {
-            addClips(server);
-            addPostedClips(server);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        addPostedClips(server);
         addInterests(server);
         // job 30: the sync check names the user's data; no stamp is sent, so the app fetches each list in full
         server.route("checksync", call -> {
@@ -224,12 +215,12 @@ final class CollectionsRoutes {
      * Job 14: a clip the user cut from a page and posted (a multipart "clip" call: the user's uuid, the magazine,
      * issue and page, notes, public or private "view", an optional description and the image). It is kept in the
      * data's "posted" list for a user with a clip nickname, with the hashtags of its description, and among the
-     * user's clippings; its image is served where the app looks for a clipping's image, and the user's clips
-     * (clip-user/{nickname}) and profile (get-profile/{nickname}) are answered from what is kept.
+     * user's clippings; its image is served where the app looks for a clipping's image, and the clip lists (GET
+     * clip and the others of ClipsRoutes) answer from what is kept.
      */
     static void addPostedClips(ApiServer server) {
         server.route("clip", call -> {
-            if (!"POST".equals(call.method)) return new MockResponse().setResponseCode(404).setBody("{\"status\":\"0\"}");
+            if (!"POST".equals(call.method)) return ClipsRoutes.list(server, call);
             JsonObject clip = new JsonObject(), answer = new JsonObject();
             parts(call).forEach(clip::addProperty);
             try {
@@ -242,20 +233,17 @@ final class CollectionsRoutes {
                     return answer;
                 }
                 String cid = "c" + (901 + server.list("posted").size());
-                JsonArray hashtags = new JsonArray();
-                for (Matcher tag = Pattern.compile("#(\\w+)").matcher(ApiServer.text(clip, "description")); tag.find(); ) hashtags.add(tag.group(1));
                 clip.addProperty("cid", cid);
                 clip.addProperty("nickname", nickname.get(0));
                 clip.addProperty("issue_id", ApiServer.text(clip, "iid"));
                 clip.addProperty("ad", String.valueOf(System.currentTimeMillis() / 1000));
                 clip.addProperty("image_width", String.valueOf(image.getWidth()));
                 clip.addProperty("image_height", String.valueOf(image.getHeight()));
-                clip.add("hashtag", hashtags);
+                clip.add("hashtag", ClipsRoutes.hashtags(clip));
                 server.data.add("posted", server.list("posted"));
                 server.list("posted").add(clip);
                 server.store(user, "clippings", cid, true);
                 server.route(cid + ".jpg", image(server, cid));
-                server.route(nickname.get(0), profile(server, nickname.get(0)));
                 answer.addProperty("status", "Success");
                 answer.addProperty("msg", "public".equals(ApiServer.text(clip, "view")) ? "Your clip is posted" : "Your clip is saved");
                 answer.addProperty("clip_id", cid);
@@ -272,43 +260,10 @@ final class CollectionsRoutes {
                 .write(java.util.Base64.getDecoder().decode(ApiServer.text(Routes.first(server.where("posted", "cid", cid)), "image"))));
     }
 
-    /** A clip nickname's public clips (clip-user/{nickname}, a ReaderClipsResponse) and profile (get-profile/{nickname}). */
-    private static java.util.function.Function<ApiServer.Call, Object> profile(ApiServer server, String nickname) {
-        return call -> {
-            JsonArray hits = new JsonArray();
-            int likes = 0;
-            for (JsonElement posted : server.where("posted", "nickname", nickname)) {
-                if (!"public".equals(ApiServer.text(posted, "view"))) continue;
-                JsonObject item = clip(server, posted.getAsJsonObject());
-                String image = "http://clips.cdn.example/app/clip/" + ApiServer.text(posted, "mid") + "/" + ApiServer.text(posted, "iid") + "/" + ApiServer.text(posted, "cid") + ".jpg";
-                item.addProperty("image", image);
-                item.addProperty("thumb_image", image);
-                for (String field : new String[]{"image_width", "image_height", "hashtag", "ad", "view"}) item.add(field, posted.getAsJsonObject().get(field));
-                likes += server.stored("clip " + ApiServer.text(posted, "cid"), "likes").size();
-                hits.add(item);
-            }
-            JsonObject answer = new JsonObject();
-            if (call.path.contains("/get-profile/")) {
-                answer.addProperty("status", "Success");
-                answer.addProperty("nickname", nickname);
-                answer.addProperty("total_post", hits.size());
-                answer.addProperty("total_likes", likes);
-                for (String none : new String[]{"bio", "profile_image", "profile_thumb", "notification"}) answer.addProperty(none, "");
-                return answer;
-            }
-            answer.add("hits", hits);
-            answer.addProperty("nbHits", hits.size());
-            answer.addProperty("page", 0);
-            answer.addProperty("nbPages", 1);
-            answer.addProperty("nextpage", "");
-            return answer;
-        };
-    }
-
     /**
      * Jobs 2, 12: the interests (category ids) the user picks replace the ones stored, and getMyInterest and the user's
      * preference read them back; the hashtags the user follows (kept as "hashtags" of the user whose token,
-     * "tk" + id, the call's Authorization header carries).
+     * "tk" + id, the call's Authorization header carries: "uu" + id; see ClipsRoutes' follow-hashtag/).
      */
     static void addInterests(ApiServer server) {
         server.route("addmy_interest", call -> {
@@ -333,67 +288,11 @@ final class CollectionsRoutes {
         });
         server.route("get-hashtag-following", call -> {
             JsonArray hashtags = new JsonArray();
-            server.stored(call.param("Authorization").replaceFirst("^tk", ""), "hashtags").forEach(hashtags::add);
+            server.stored(ClipsRoutes.user(call), "hashtags").forEach(hashtags::add);
             JsonObject answer = new JsonObject();
             answer.add("hashtag", hashtags);
             return answer;
         });
-    }
-
-    /**
-     * Job 15: the clips of the catalogue ("clips"). Their calls end in the clip's id (get-clip/{id},
-     * clip-like/{id}), so each id of the catalogue file is a route name. The server sees no Authorization
-     * header, so a like is kept for the clip ("clip <id>" -> "likes").
-     */
-    static void addClips(ApiServer server) throws Exception {
-        try (Reader reader = new FileReader(new File(System.getProperty("api.data", "stubs/server/catalogue.json")))) {
-            JsonElement clips = JsonParser.parseReader(reader).getAsJsonObject().get("clips");
-            if (clips == null) return;
-            for (JsonElement clip : clips.getAsJsonArray()) {
-                String id = ApiServer.text(clip, "cid");
-                server.route(id, call -> {
-                    if (call.path.contains("/clip-like/")) {
-                        if (!"GET".equals(call.method)) server.store("clip " + id, "likes", "like", "POST".equals(call.method));
-                        JsonObject like = new JsonObject();
-                        like.addProperty("status", "Success");
-                        like.addProperty("like", !server.stored("clip " + id, "likes").isEmpty());
-                        like.addProperty("total_likes", String.valueOf(server.stored("clip " + id, "likes").size()));
-                        return like;
-                    }
-                    if (!call.path.contains("/get-clip/")) return new MockResponse().setResponseCode(404).setBody("{\"status\":\"0\"}");
-                    JsonArray hits = new JsonArray();
-                    hits.add(clip(server, Routes.first(server.where("clips", "cid", id))));
-                    JsonObject answer = new JsonObject();
-                    answer.add("hits", hits);
-                    answer.addProperty("nbHits", 1);
-                    answer.addProperty("page", 0);
-                    answer.addProperty("nbPages", 1);
-                    return answer;
-                });
-            }
-        }
-    }
-
-    /** A ReaderClips: the clip with its issue's and magazine's names and its likes. */
-    private static JsonObject clip(ApiServer server, JsonObject clip) {
-        JsonObject issue = Routes.first(server.where("issues", "id", ApiServer.text(clip, "issue_id")));
-        JsonObject magazine = Routes.first(server.where("magazines", "id", ApiServer.text(issue, "magazine_id")));
-        JsonObject item = new JsonObject();
-        item.addProperty("cid", ApiServer.text(clip, "cid"));
-        item.addProperty("nickname", ApiServer.text(clip, "nickname"));
-        item.addProperty("description", ApiServer.text(clip, "description"));
-        item.addProperty("page", ApiServer.text(clip, "page"));
-        item.addProperty("iid", ApiServer.text(issue, "id"));
-        item.addProperty("issue_name", ApiServer.text(issue, "name"));
-        item.addProperty("mid", ApiServer.text(magazine, "id"));
-        item.addProperty("magName", ApiServer.text(magazine, "name"));
-        item.addProperty("lang", ApiServer.text(magazine, "lang"));
-        item.addProperty("total_likes", String.valueOf(server.stored("clip " + ApiServer.text(clip, "cid"), "likes").size()));
-        item.addProperty("total_comments", 0);
-        // the clipped page's image, made from the issue's page
-        item.addProperty("image", "https://files.publisher.example/" + ApiServer.text(magazine, "id") + "/" + ApiServer.text(issue, "id")
-                + "/page/" + ApiServer.text(clip, "page") + ".jpg");
-        return item;
     }
 
     /**

@@ -22,6 +22,7 @@ final class Routes {
         addLists(server);
         addRelated(server);
         CollectionsRoutes.addAll(server);
+        ClipsRoutes.addAll(server);
         AccountRoutes.addAll(server);
         ArticlesRoutes.addAll(server);
         ReaderRoutes.addAll(server);

@@ -19,6 +19,7 @@ import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -116,8 +117,8 @@ final class ClipsRoutes {
             if ("POST".equals(call.method)) {
                 boolean allowed = clip != null && !me.isEmpty() && !call.param("message").trim().isEmpty();
                 if (allowed) {
-                    int id = server.data.has("messages") ? server.data.get("messages").getAsInt() + 1 : 1;
-                    server.data.addProperty("messages", id);
+                    int id = server.data.has("last_message") ? server.data.get("last_message").getAsInt() + 1 : 1;
+                    server.data.addProperty("last_message", id);
                     JsonObject added = new JsonObject();
                     added.addProperty("msgId", "m" + id);
                     added.addProperty("cid", ApiServer.text(clip, "cid"));
@@ -240,18 +241,9 @@ final class ClipsRoutes {
 
     /** A Model.FollowListModel: a page of the nicknames' profiles. */
     private static JsonObject users(ApiServer server, ApiServer.Call call, List<String> nicknames) {
-        int page = pageAsked(call), pages = (nicknames.size() + PAGE - 1) / PAGE;
-        JsonArray hits = new JsonArray();
         String me = nickname(server, call);
-        nicknames.stream().skip((long) page * PAGE).limit(PAGE).forEach(nickname -> hits.add(user(server, nickname, me)));
-        JsonObject answer = new JsonObject();
+        JsonObject answer = page(call, nicknames, nickname -> user(server, nickname, me));
         answer.addProperty("status", "Success");
-        answer.add("hits", hits);
-        answer.addProperty("nbHits", nicknames.size());
-        answer.addProperty("page", page);
-        answer.addProperty("nbPages", pages);
-        answer.addProperty("hitsPerPage", PAGE);
-        answer.addProperty("nextpage", page + 1 < pages ? String.valueOf(page + 1) : "");
         return answer;
     }
 
@@ -339,12 +331,17 @@ final class ClipsRoutes {
 
     /** A ReaderClipsResponse: the page the call asks of the clips. */
     private static JsonObject page(ApiServer server, ApiServer.Call call, List<JsonObject> clips) {
-        int page = pageAsked(call), pages = (clips.size() + PAGE - 1) / PAGE;
+        return page(call, clips, clip -> item(server, clip));
+    }
+
+    /** The page the call asks of the items, as hits with the paging that the lists read. */
+    private static <T> JsonObject page(ApiServer.Call call, List<T> items, Function<T, JsonObject> hit) {
+        int page = pageAsked(call), pages = (items.size() + PAGE - 1) / PAGE;
         JsonArray hits = new JsonArray();
-        clips.stream().skip((long) page * PAGE).limit(PAGE).forEach(clip -> hits.add(item(server, clip)));
+        items.stream().skip((long) page * PAGE).limit(PAGE).forEach(item -> hits.add(hit.apply(item)));
         JsonObject answer = new JsonObject();
         answer.add("hits", hits);
-        answer.addProperty("nbHits", clips.size());
+        answer.addProperty("nbHits", items.size());
         answer.addProperty("page", page);
         answer.addProperty("nbPages", pages);
         answer.addProperty("hitsPerPage", PAGE);

@@ -18,7 +18,7 @@ import com.talvarex.evrorex.models.Category;
 import com.talvarex.evrorex.models.Clippings;
 import com.talvarex.evrorex.models.DownloadAndReadPercentage;
 import com.talvarex.evrorex.models.DownloadingList;
-import com.talvarex.evrorex.models.Following;
+import com.talvarex.evrorex.models.Followings;
 import com.talvarex.evrorex.models.Forex;
 import com.talvarex.evrorex.models.GetArticle;
 import com.talvarex.evrorex.models.GetLanguages;
@@ -1064,8 +1064,15 @@ public class MagazineDatabase extends SQLiteOpenHelper {
         remove("following", keyword);
     }
 
-    public ArrayList<Following> getFollowings(String uuid) {
-        return list(Following.class, "following");
+    /** The followed topics as the topics list reads them: one Followings a keyword, its NAME. */
+    public ArrayList<Followings> getFollowings(String uuid) {
+        ArrayList<Followings> followings = new ArrayList<>();
+        for (String keyword : getFollowingNames(uuid)) {
+            Followings following = new Followings();
+            following.NAME = keyword;
+            followings.add(following);
+        }
+        return followings;
     }
 
     public void followTopic(String keyword, String addedDate, String uuid, String type) {

@@ -36,6 +36,28 @@ final class ArticlesRoutes {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        // job 8: a story's text in another language (articleTranslate: mid, issid, artid, langCode), where the catalogue's
+        // translations hold it, as the file of its path on the articles host (.../<article>/translated/<lang>.json); other
+        // languages are refused (status "0")
+        server.route("articleTranslate", call -> {
+            JsonObject article = Routes.first(server.where("articles", "id", call.param("artid"))), answer = new JsonObject();
+            boolean held = translation(server, call.param("artid"), call.param("langCode")).size() > 0;
+            answer.addProperty("status", held ? "1" : "0");
+            if (held) answer.addProperty("filepath", "https://articles.newsstand.example"
+                    + url(detail(server, article)).replaceFirst("[^/]+$", "translated/" + call.param("langCode") + ".json"));
+            else answer.addProperty("msg", "This story is not available in that language");
+            return answer;
+        });
+        server.route("translated/", call -> {
+            String[] path = call.path.split("/");
+            JsonObject text = translation(server, path[path.length - 3], call.name.replace(".json", ""));
+            if (text.size() == 0) return new okhttp3.mockwebserver.MockResponse().setResponseCode(404);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("title", ApiServer.text(text, "title"));
+            answer.addProperty("shortDesc", ApiServer.text(text, "body"));
+            answer.addProperty("content", "<p>" + ApiServer.text(text, "body") + "</p>");
+            return answer;
+        });
         // job 18: the news feed's settings for the country (its tab shows where the country's store has news), and its feed
         server.route("version", call -> {
             JsonObject feed = new JsonObject(), config = new JsonObject();
@@ -152,6 +174,13 @@ final class ArticlesRoutes {
         return answer;
     }
 
+    /** The catalogue's text of the article in the language (an empty object when it holds none). */
+    static JsonObject translation(ApiServer server, String article, String language) {
+        for (JsonElement text : server.where("translations", "article_id", article))
+            if (language.equals(ApiServer.text(text, "lang"))) return text.getAsJsonObject();
+        return new JsonObject();
+    }
+
     /** The path of the article's JSON file on the articles host. */
     static String url(JsonObject detail) {
         String id = ApiServer.text(detail, "articleID");
@@ -180,6 +209,8 @@ final class ArticlesRoutes {
         answer.addProperty("langcode", ApiServer.text(article, "lang"));
         answer.addProperty("keywords", ApiServer.text(article, "keywords"));
         answer.addProperty("start", "1");
+        // where the story reader fetches the story again (a saved story opens from it)
+        answer.addProperty("url", url(answer));
         return answer;
     }
 }

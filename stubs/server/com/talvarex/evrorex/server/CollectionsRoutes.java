@@ -88,7 +88,9 @@ final class CollectionsRoutes {
             for (com.google.gson.JsonElement issue : server.where("issues", "magazine_id", ApiServer.text(magazine, "id")))
                 articles |= server.where("articles", "issue_id", ApiServer.text(issue, "id")).size() > 0;
             answer.addProperty("isArticleAvailable", articles ? "1" : "0");
-            for (String none : new String[]{"isSpecialEditionAvailable", "isCouponAvailable", "isSubscriptionAvailable", "isAdsupported"})
+            boolean special = server.where("issues", "magazine_id", ApiServer.text(magazine, "id")).asList().stream().anyMatch(i -> ApiServer.text(i, "special").equals("1"));
+            answer.addProperty("isSpecialEditionAvailable", special ? "1" : "0");
+            for (String none : new String[]{"isCouponAvailable", "isSubscriptionAvailable", "isAdsupported"})
                 answer.addProperty(none, "0");
             for (String none : new String[]{"notes", "keywords", "scat", "geoblock", "blockedPages", "pageFrequency", "relatedMagazines"})
                 answer.addProperty(none, "");
@@ -194,6 +196,16 @@ final class CollectionsRoutes {
                 list.add(item);
             }
             return answer(list);
+        });
+        // job 12: a topic (keyword) the user follows (type "1") or unfollows ("2"), kept as the user's keywords
+        server.route("follow_keyword", call -> {
+            String user = call.param("uid"), keyword = call.param("keyword").trim(), type = call.param("type");
+            boolean valid = !user.isEmpty() && !keyword.isEmpty() && type.matches("[12]");
+            if (valid) server.store(user, "keywords", keyword, "1".equals(type));
+            JsonObject answer = new JsonObject();
+            answer.addProperty("status", valid ? "Success" : "Failure");
+            answer.addProperty("msg", valid ? keyword : "No topic to follow");
+            return answer;
         });
         server.route("get_followkeyword", call -> {
             JsonArray list = new JsonArray();

@@ -26,10 +26,11 @@ final class ReaderRoutes {
         addIssueSearch(server);
         addIssueDateSearch(server);
         addReaderItems(server);
-        // job 6: the magazine's issues, newest first
+        // job 6: the magazine's issues, newest first: its special issues when isSpecialIssue is "1", else the others
         server.route("getIssuesByMag", call -> {
             JsonArray issues = new JsonArray();
             server.where("issues", "magazine_id", call.param("mid")).asList().stream()
+                    .filter(issue -> ApiServer.text(issue, "special").equals("1") == call.param("isSpecialIssue").equals("1"))
                     .sorted((a, b) -> ApiServer.text(b, "date").compareTo(ApiServer.text(a, "date")))
                     .forEach(issue -> issues.add(issue(issue)));
             JsonObject answer = new JsonObject();
@@ -73,11 +74,15 @@ final class ReaderRoutes {
         });
     }
 
-    /** job 10: the user's page bookmarks, each stored as "id|magazine|issue|page|title" under the user's uuid (uid) */
+    /**
+     * job 10: the user's page bookmarks, each stored as "id|magazine|issue|page|format|time|title" under the user's uuid (uid):
+     * the issue's format type (ft, "1" a PDF, which the bookmarks list opens in the reader) and the time it was added (bd, in seconds)
+     */
     static void addBookmarks(ApiServer server) {
         server.route("add_bks", call -> {
             String id = call.param("iss_id") + "_" + call.param("pi");
-            String kept = String.join("|", id, call.param("mid"), call.param("iss_id"), call.param("pi"), call.param("tit"));
+            String kept = String.join("|", id, call.param("mid"), call.param("iss_id"), call.param("pi"), call.param("ft"),
+                    String.valueOf(System.currentTimeMillis() / 1000), call.param("tit"));
             server.stored(call.param("uid"), "bookmarks").stream().filter(b -> b.startsWith(id + "|"))
                     .forEach(b -> server.store(call.param("uid"), "bookmarks", b, false));
             server.store(call.param("uid"), "bookmarks", kept, true);
@@ -90,14 +95,16 @@ final class ReaderRoutes {
         server.route("getbookmark", call -> {
             JsonArray list = new JsonArray();
             for (String kept : server.stored(call.param("uid"), "bookmarks")) {
-                String[] f = kept.split("\\|", -1);
+                String[] f = kept.split("\\|", 7);
                 JsonObject item = new JsonObject();
                 item.addProperty("Id", f[0]);
                 item.addProperty("uid", call.param("uid"));
                 item.addProperty("mid", f[1]);
                 item.addProperty("iss_id", f[2]);
                 item.addProperty("pi", f[3]);
-                item.addProperty("tit", f[4]);
+                item.addProperty("ft", f[4]);
+                item.addProperty("bd", f[5]);
+                item.addProperty("tit", f[6]);
                 item.addProperty("it", "1");
                 item.addProperty("bp", "1");
                 list.add(item);
@@ -297,7 +304,10 @@ final class ReaderRoutes {
                     topic.add("Article", new JsonArray());
                 }
                 topic.getAsJsonArray("pageno").add(Integer.parseInt(ApiServer.text(article, "page")));
-                topic.getAsJsonArray("Article").add(Routes.articleItem(server, article.getAsJsonObject()));
+                JsonObject item = Routes.articleItem(server, article.getAsJsonObject());
+                // the page of the story's title, which EZ read's contents show ("Pg: 2")
+                item.addProperty("titlePage", ApiServer.text(article, "page"));
+                topic.getAsJsonArray("Article").add(item);
             }
             JsonArray list = new JsonArray();
             topics.values().forEach(list::add);

@@ -84,9 +84,11 @@ public abstract class CoroutineAsyncTask<Params, Progress, Result> {
         }
         status = AsyncTaskStatus.RUNNING;
         onPreExecute();
-        // A task run with no parameters through the raw type gets an empty Object[]; the tasks read it as Void[].
+        // A task run through the raw type gets an Object[]: with no parameters the tasks read it as Void[], with
+        // strings (Kotlin's execute(id)) as String[].
         @SuppressWarnings("unchecked")
-        final Params[] args = params != null && params.getClass() == Object[].class && params.length == 0 ? (Params[]) new Void[0] : params;
+        final Params[] args = params == null || params.getClass() != Object[].class ? params : params.length == 0 ? (Params[]) new Void[0]
+                : java.util.Arrays.stream(params).allMatch(p -> p instanceof String) ? (Params[]) java.util.Arrays.copyOf(params, params.length, String[].class) : params;
         future = EXECUTOR.submit(() -> {
             Result result = null;
             try {

@@ -9,8 +9,9 @@ public class IssueDetailsHolder implements Serializable {
     private ArrayList issuePriceList;
     private ArrayList specialIssueList;
     private ArrayList specialIssuePriceList;
-    private ArrayList<String> singleIssuePurchasedList;
-    private ArrayList<String> subscribedIssueListArray;
+    // a list that a loader leaves unset (a guest's purchases, the special issues' subscriptions) is empty: the adapters add it whole
+    private ArrayList<String> singleIssuePurchasedList = new ArrayList<>();
+    private ArrayList<String> subscribedIssueListArray = new ArrayList<>();
     private ArrayList<String> downloadingArrayList;
     private ArrayList<String> singleIssuePurchase;
     private GetMagazineData metaData;

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** Job 6: a magazine found by search opens its page with its issues and articles; the user follows it. */
+/** Job 6: a magazine found by search opens its page with its issues, special issues and articles; the user follows it. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Job06MagazineTest {
@@ -25,6 +25,8 @@ class Job06MagazineTest {
         val magazine = openMagazine(AppRun.start(), "circuit", "Circuit Monthly")
         assertEquals("com.talvarex.evrorex.IssueActivityNew", magazine.javaClass.name)
         assertTrue(AppRun.texts(magazine).toString(), AppRun.texts(magazine).containsAll(listOf("Chips Everywhere", "The chip in your kettle")))
+        // its special issue, in a row of its own
+        assertTrue(AppRun.until { magazine.findViewById<View>(R.id.issue_fragment_special_issue_layout).isShown && AppRun.texts(magazine).any { it.trim() == "Best of Circuit" } })
         magazine.findViewById<View>(R.id.mobile_favourite_imageview).performClick()
         assertTrue(AppRun.until { AppRun.server.stored("uu501", "favourites") == listOf("102") })
     }

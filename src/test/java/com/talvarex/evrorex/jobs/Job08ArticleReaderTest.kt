@@ -23,13 +23,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 8: a story picked on the Stories tab opens in the reader with its full text; the font size changes. */
+/** Job 8: a story picked on the Stories tab opens in the reader with its full text; the font size changes; it is read in
+ * Spanish. An issue's EZ read contents list its stories with their pages. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Job08ArticleReaderTest {
 
     @Test
-    fun storyFromForYouOpensWithItsTextAndTheFontGrows() {
+    fun storyFromForYouOpensWithItsTextTheFontGrowsAndItReadsInSpanish() {
         val reader = openStory("The chip in your kettle")
         assertTrue(AppRun.until { html(reader).contains("Every appliance now carries a computer.") })
         assertTrue(AppRun.texts(reader).contains("Circuit Monthly"))
@@ -37,6 +38,15 @@ class Job08ArticleReaderTest {
         AppRun.until(2) { false }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.big_font).performClick()
         assertEquals(80, UserPrefs.getInstance(reader).fontSize)
+        // translated to Spanish, which the catalogue holds for this story: the Spanish text shows
+        assertTrue(AppRun.until { AppRun.server.calls("localLanguages").isNotEmpty() })
+        AppRun.settle()
+        shadowOf(reader).clickMenuItem(R.id.action_language)
+        val languages = ShadowDialog.getLatestDialog().window!!.decorView
+        var row: View? = views(languages, TextView::class.java).first { it.text.toString() == "Espanol" }
+        while (!row!!.hasOnClickListeners()) row = row.parent as View
+        row.performClick()
+        assertTrue(AppRun.until { html(reader).contains("Cada electrodomestico lleva ya un ordenador.") })
         AppRun.show(reader, "job08")
     }
 
@@ -53,6 +63,17 @@ class Job08ArticleReaderTest {
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.layout_blur).visibility)
         assertEquals(4, UserPrefs.getInstance(reader).getInt("article_count", 0))
         assertEquals("", UserPrefs.getInstance(reader).getStringPref("free_article_id"))
+    }
+
+    @Test
+    fun ezReadContentsListTheIssuesStoriesWithTheirPages() {
+        val reader = readLatestIssue("circuit", "Circuit Monthly")
+        reader.findViewById<View>(R.id.button_ezread_full).performClick()
+        val contents = AppRun.follow(AppRun.nextStarted(reader)!!)
+        // the issue's topic, opened, lists its stories with the page each starts on
+        assertTrue(AppRun.until { AppRun.tapText(contents, "Technology") })
+        assertTrue(AppRun.texts(contents).toString(), AppRun.until { AppRun.texts(contents).containsAll(listOf("The chip in your kettle", "Pg: 2")) })
+        AppRun.show(contents, "job08-ezread")
     }
 
     companion object {

@@ -1,25 +1,49 @@
 package com.talvarex.evrorex.jobs
 
 import android.view.View
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.R
+import com.talvarex.evrorex.fragment.BookmarksFragment
+import com.talvarex.evrorex.fragment.MyCollectionFragmentNew
+import com.talvarex.evrorex.pdf.PDFActivity
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** Job 10: the reader's bookmark icon bookmarks the page showing, on the server for the signed-in user. */
+/** Job 10: a bookmark the server keeps for the signed-in user is listed under My Collections -> Bookmarks with its
+ * date and opens the reader on its page, whose bookmark icon takes it off the server and keeps it again. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Job10BookmarksTest {
 
     @Test
-    fun bookmarkIconKeepsThePageOnTheServer() {
-        val reader = readLatestIssue("circuit", "Circuit Monthly")
+    fun bookmarkOpensTheReaderOnItsPageWhoseIconKeepsItOnTheServer() {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        // page 3 of issue 9003 (magazine 102, a PDF issue), bookmarked on Nov 20, 2026, as add_bks keeps it
+        val home = AppRun.start { it.store("uu501", "bookmarks", "9003_3|102|9003|3|1|1795176000|Circuit Monthly", true) }
+        home.findViewById<View>(R.id.navigation_my_collections).performClick()
+        assertTrue(AppRun.until { home.findViewById<TabLayout>(R.id.collectionTabLyout)?.tabCount ?: 0 > 5 })
+        home.findViewById<TabLayout>(R.id.collectionTabLyout).getTabAt(5)!!.select()
+        AppRun.settle()
+        val collections = (home as FragmentActivity).supportFragmentManager.fragments.first { it is MyCollectionFragmentNew }
+        val list = collections.childFragmentManager.fragments.first { it is BookmarksFragment }.requireView().findViewById<RecyclerView>(R.id.recycler)
+        assertTrue(AppRun.until { list.layout(0, 0, 320, 2000); list.childCount > 0 })
+        assertTrue(AppRun.texts(home).toString(), AppRun.texts(home).contains("Nov 20, 2026"))
+        // a tap on its page opens the reader on page 3
+        list.getChildAt(0).findViewById<View>(R.id.bookmark_image).performClick()
+        val reader = AppRun.follow(AppRun.nextStarted(home)!!) as PDFActivity
+        assertTrue(AppRun.until { reader.getReaderView()?.displayedViewIndex == 2 })
+        AppRun.show(reader, "job10")
+        // the page is bookmarked: its icon takes the bookmark off, then keeps it again
         reader.findViewById<View>(R.id.bookmarklay).performClick()
-        assertTrue(AppRun.until { AppRun.server.stored("uu501", "bookmarks").isNotEmpty() })
-        // issue 9003 of magazine 102, its first page
-        assertTrue(AppRun.server.stored("uu501", "bookmarks").single().startsWith("9003_1|102|9003|1|"))
+        assertTrue(AppRun.until { AppRun.server.stored("uu501", "bookmarks").isEmpty() })
+        AppRun.settle()
+        reader.findViewById<View>(R.id.bookmarklay).performClick()
+        assertTrue(AppRun.until { AppRun.server.stored("uu501", "bookmarks").singleOrNull()?.startsWith("9003_3|102|9003|3|1|") == true })
     }
 }

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** Job 11: a signed-in reader saves a story; the server keeps it and My Collections -> Saved articles lists it. */
+/** Job 11: a signed-in reader saves a story; the server keeps it and My Collections -> Saved articles lists it and opens it. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Job11SavedArticlesTest {
@@ -35,10 +35,17 @@ class Job11SavedArticlesTest {
         val tabs = home.findViewById<TabLayout>(R.id.collectionTabLyout)
         (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == home.getString(R.string.saved_articles) }.select()
         AppRun.settle()
+        var row: View? = null
         assertTrue(AppRun.until {
-            views(home.window.decorView, RecyclerView::class.java).filter { it.isShown }.onEach { it.layout(0, 0, 320, 2000) }
-                .any { list -> views(list, TextView::class.java).any { it.text.toString() == "The chip in your kettle" } }
+            row = views(home.window.decorView, RecyclerView::class.java).filter { it.isShown }.onEach { it.layout(0, 0, 320, 2000) }
+                .firstNotNullOfOrNull { list -> views(list, TextView::class.java).firstOrNull { it.text.toString() == "The chip in your kettle" } }
+            row != null
         })
+        // the saved story opens with its text
+        while (!row!!.hasOnClickListeners()) row = row!!.parent as View
+        row!!.performClick()
+        val saved = AppRun.follow(AppRun.nextStarted(home)!!)
+        assertTrue(AppRun.until { Job08ArticleReaderTest.html(saved).contains("Every appliance now carries a computer.") })
     }
 
     @Test

@@ -9,7 +9,7 @@ public class IssueDetailsHolder implements Serializable {
     private ArrayList issuePriceList;
     private ArrayList specialIssueList;
     private ArrayList specialIssuePriceList;
-    // a guest's purchases and subscriptions are never set: none, which the issue lists add as they are
+    // a list that a loader leaves unset (a guest's purchases, the special issues' subscriptions) is empty: the adapters add it whole
     private ArrayList<String> singleIssuePurchasedList = new ArrayList<>();
     private ArrayList<String> subscribedIssueListArray = new ArrayList<>();
     private ArrayList<String> downloadingArrayList;

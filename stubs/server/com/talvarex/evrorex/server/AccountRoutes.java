@@ -23,18 +23,32 @@ final class AccountRoutes {
         addCoupons(server);
         addPrices(server);
         addPreferences(server);
-        // job 22: does an account have this e-mail?
+        // job 22: does an account have this e-mail? With isOTP "1" the account's one-time code is sent (kept for it)
         server.route("userEmailAuth", call -> {
-            JsonObject answer = new JsonObject();
-            answer.addProperty("status", "1");
-            answer.addProperty("isUsrAvail", account(server, StringUtils.decrypt(call.param("email"))) == null ? "0" : "1");
+            JsonObject answer = new JsonObject(), account = account(server, StringUtils.decrypt(call.param("email")));
+            answer.addProperty("status", account == null && "1".equals(call.param("isOTP")) ? "0" : "1");
+            answer.addProperty("isUsrAvail", account == null ? "0" : "1");
+            if (account == null) answer.addProperty("reason", "No account with this e-mail");
+            else if ("1".equals(call.param("isOTP")))
+                keepOne(server, ApiServer.text(account, "user_id"), "otp", String.valueOf(100000 + new java.security.SecureRandom().nextInt(900000)));
             return answer;
         });
-        // job 22: type 5 signs in with e-mail and password, type 4 registers a new account
+        // job 22: type 0 signs in with the e-mail's one-time code, type 5 with e-mail and password, type 4 registers
         server.route("userVerifyAuth", call -> {
             String email = StringUtils.decrypt(call.param("email"));
-            String password = StringUtils.decrypt(call.param("password"));
+            String password = call.param("password").isEmpty() ? "" : StringUtils.decrypt(call.param("password"));
             JsonObject account = account(server, email);
+            if ("0".equals(call.param("type"))) {
+                String user = account == null ? "" : ApiServer.text(account, "user_id");
+                if (call.param("otp").isEmpty() || !server.stored(user, "otp").contains(call.param("otp"))) {
+                    JsonObject refused = new JsonObject();
+                    refused.addProperty("status", "0");
+                    refused.addProperty("msg", account == null ? "No account with this e-mail" : "Incorrect OTP");
+                    return refused;
+                }
+                server.store(user, "otp", call.param("otp"), false);
+                return user(account);
+            }
             if ("4".equals(call.param("type")) && account == null) {
                 account = new JsonObject();
                 account.addProperty("user_id", String.valueOf(900 + server.list("accounts").size()));
@@ -51,6 +65,36 @@ final class AccountRoutes {
                 return refused;
             }
             return user(account);
+        });
+        // job 22: a device signs in as a guest (the gold page's purchase for a signed-out user): its own guest account,
+        // made on its first call; GuestLoginTask keeps the ids as they come
+        server.route("guestAuth", call -> {
+            if (call.param("udid").isEmpty()) return refusal("The device has no id");
+            JsonObject guest = null;
+            for (JsonElement account : server.list("accounts"))
+                if (account.getAsJsonObject().has("guest") && call.param("udid").equals(ApiServer.text(account, "udid"))) guest = account.getAsJsonObject();
+            if (guest == null) {
+                guest = new JsonObject();
+                guest.addProperty("user_id", String.valueOf(900 + server.list("accounts").size()));
+                guest.addProperty("udid", call.param("udid"));
+                guest.addProperty("guest", "1");
+                if (!server.data.has("accounts")) server.data.add("accounts", server.list("accounts"));
+                server.list("accounts").add(guest);
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("status", "1");
+            answer.addProperty("userId", ApiServer.text(guest, "user_id"));
+            answer.addProperty("uuid", "uu" + ApiServer.text(guest, "user_id"));
+            answer.addProperty("token", "tk" + ApiServer.text(guest, "user_id"));
+            return answer;
+        });
+        // job 22: a forgotten password: an account's e-mail is sent a reset link, another e-mail is refused
+        server.route("forgotPass", call -> {
+            JsonObject answer = new JsonObject();
+            boolean known = !call.param("email").isEmpty() && account(server, call.param("email")) != null;
+            answer.addProperty("status", known ? "1" : "0");
+            answer.addProperty("msg", known ? "A link to reset your password has been sent to " + call.param("email") : "No account with this e-mail");
+            return answer;
         });
     }
 
@@ -95,9 +139,9 @@ final class AccountRoutes {
     }
 
     /**
-     * job 25: family sharing of a gold plan. A gold holder (gold the server stores for the user) is a parent ("1")
-     * with the members stored, a member of someone's plan is a child ("2", the parent's e-mail), anyone else
-     * must upgrade first ("3").
+     * job 25: family sharing of a gold plan. The holder of an active gold plan with family sharing (GoldRoutes.held) is
+     * a parent ("1") with the members stored, a member of someone's plan is a child ("2", the parent's e-mail), anyone
+     * else must upgrade first ("3"). A parent removes a member (is_parent "1"), a member leaves the plan ("2").
      */
     static void addFamily(ApiServer server) {
         server.route("GetChild_v6", call -> {
@@ -105,7 +149,7 @@ final class AccountRoutes {
             JsonObject answer = new JsonObject();
             com.google.gson.JsonArray childs = new com.google.gson.JsonArray();
             String parent = parentOf(server, user);
-            if (!server.stored(user, "gold").isEmpty()) {
+            if (GoldRoutes.held(server, user, "1", "family") != null) {
                 answer.addProperty("type", "1");
                 answer.addProperty("is_parent", "1");
                 server.stored(user, "family").forEach(childs::add);
@@ -126,7 +170,7 @@ final class AccountRoutes {
         server.route("InsertChild", call -> {
             JsonObject answer = new JsonObject();
             String parent = call.param("pid");
-            if (server.stored(parent, "gold").isEmpty() || server.stored(parent, "family").size() >= 4) {
+            if (GoldRoutes.held(server, parent, "1", "family") == null || server.stored(parent, "family").size() >= 4) {
                 answer.addProperty("flag", "0");
                 answer.addProperty("msg", "Family sharing needs an active gold plan with a free place");
             } else {
@@ -136,13 +180,28 @@ final class AccountRoutes {
             }
             return answer;
         });
+        server.route("CancelSubscription", call -> {
+            String user = call.param("uid"), parent = "2".equals(call.param("is_parent")) ? parentOf(server, user) : user;
+            String member = "2".equals(call.param("is_parent")) ? email(server, user) : call.param("email");
+            boolean removed = parent != null && member != null && server.stored(parent, "family").contains(member);
+            if (removed) server.store(parent, "family", member, false);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("flag", user.isEmpty() ? "-6" : removed ? "1" : "0");
+            answer.addProperty("msg", removed ? member + " is no longer on the family plan" : "Not on this family plan");
+            return answer;
+        });
+    }
+
+    /** The e-mail of the account with the user id, or null. */
+    static String email(ApiServer server, String user) {
+        for (JsonElement account : server.list("accounts"))
+            if (ApiServer.text(account, "user_id").equals(user)) return ApiServer.text(account, "email");
+        return null;
     }
 
     /** The user id of the gold holder whose family has the user's e-mail, or null. */
     static String parentOf(ApiServer server, String user) {
-        String email = null;
-        for (JsonElement account : server.list("accounts"))
-            if (ApiServer.text(account, "user_id").equals(user)) email = ApiServer.text(account, "email");
+        String email = email(server, user);
         if (email == null || !server.data.has("user")) return null;
         for (String other : server.data.getAsJsonObject("user").keySet())
             if (server.stored(other, "family").contains(email)) return other;
@@ -209,15 +268,30 @@ final class AccountRoutes {
             }
             return answer;
         });
+        // the user's active gold plan (its dates in epoch seconds; the stored purchase is its token) and the gold plans
+        // that add to it: a feature it lacks, or more days with its features
         server.route("upgradeOptions", call -> {
-            String user = call.param("userId");
-            JsonObject answer = new JsonObject(), data = new JsonObject(), plan = new JsonObject();
-            answer.addProperty("status", !server.stored(user, "gold").isEmpty());
-            if (server.stored(user, "gold").isEmpty()) return answer;
-            plan.addProperty("sku", server.stored(user, "gold").get(0));
-            plan.addProperty("skuType", "subscription");
+            JsonObject held = GoldRoutes.held(server, call.param("userId"), "1", "");
+            JsonObject answer = new JsonObject(), data = new JsonObject(), plan = Routes.pick(held == null ? new JsonObject() : held, "sku", "skuType");
+            answer.addProperty("status", held != null);
+            if (held == null) return answer;
+            com.google.gson.JsonArray upgrades = new com.google.gson.JsonArray();
+            for (JsonElement other : server.where("gold_plans", "type", "1")) {
+                int more = 0, less = 0;
+                for (String field : new String[]{"offline", "family", "days"}) {
+                    int compared = Integer.compare(Integer.parseInt(ApiServer.text(other, field)), Integer.parseInt(ApiServer.text(held, field)));
+                    more += Math.max(compared, 0);
+                    less += Math.max(-compared, 0);
+                }
+                if (more > 0 && less == 0) upgrades.add(ApiServer.text(other, "sku"));
+            }
+            plan.addProperty("familySharing", "1".equals(ApiServer.text(held, "family")));
+            plan.addProperty("offlineAccess", "1".equals(ApiServer.text(held, "offline")));
+            plan.addProperty("startDate", ApiServer.text(held, "sd"));
+            plan.addProperty("endDate", ApiServer.text(held, "ed"));
+            plan.addProperty("purchaseToken", ApiServer.text(held, "entry"));
             data.add("activePlan", plan);
-            data.add("upgradablePlan", new com.google.gson.JsonArray());
+            data.add("upgradablePlan", upgrades);
             answer.add("data", data);
             return answer;
         });

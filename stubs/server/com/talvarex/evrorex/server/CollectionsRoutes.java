@@ -178,11 +178,7 @@ final class CollectionsRoutes {
         });
         server.route("getGold", call -> {
             JsonArray list = new JsonArray();
-            for (String type : server.stored(call.param("uid"), "gold")) {
-                JsonObject item = new JsonObject();
-                item.addProperty("type", type);
-                list.add(item);
-            }
+            for (JsonObject plan : GoldRoutes.plans(server, call.param("uid"))) list.add(GoldRoutes.goldItem(server, call.param("uid"), plan));
             return answer(list);
         });
         server.route("getMyInterest", call -> {

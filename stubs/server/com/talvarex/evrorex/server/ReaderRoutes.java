@@ -179,12 +179,12 @@ final class ReaderRoutes {
             });
         }
         // an issue downloads in full when it is free, bought by the user of the call's token ("tk" + id, stored
-        // under "uu" + id) or the user reads a Gold magazine with gold; else result "0"
+        // under "uu" + id) or the user reads a Gold magazine with gold or in gold lite (GoldRoutes.reads); else result "0"
         server.route("isPurchased", call -> {
             JsonObject issue = Routes.first(server.where("issues", "id", call.param("issue_id")));
             String user = "uu" + call.param("Authorization").replaceFirst("^tk", "");
             boolean granted = issue.size() > 0 && (Double.parseDouble(ApiServer.text(issue, "price")) == 0
-                    || server.stored(user, "issues").contains(ApiServer.text(issue, "id")) || !server.stored(user, "gold").isEmpty()
+                    || server.stored(user, "issues").contains(ApiServer.text(issue, "id")) || GoldRoutes.reads(server, user, ApiServer.text(issue, "magazine_id"))
                     && Routes.gold(Routes.first(server.where("magazines", "id", ApiServer.text(issue, "magazine_id")))));
             JsonObject answer = new JsonObject();
             answer.addProperty("status", "1");

@@ -25,6 +25,7 @@ final class Routes {
         AccountRoutes.addAll(server);
         ArticlesRoutes.addAll(server);
         ReaderRoutes.addAll(server);
+        GoldRoutes.addAll(server);
         // job 1: the start's store, config, categories and languages
         server.route("getCc", call -> {
             JsonArray stores = server.where("stores", "country_code", ApiServer.text(server.data, "country"));
@@ -42,8 +43,8 @@ final class Routes {
             answer.add("stores", stores);
             return answer;
         });
-        server.route("getAppConfigAnd", call -> appConfig(server));
-        server.route("getAppConfigAnd_test", call -> appConfig(server));
+        server.route("getAppConfigAnd", call -> appConfig(server, call));
+        server.route("getAppConfigAnd_test", call -> appConfig(server, call));
         server.route("getLanguages", call -> {
             String store = call.param("sid");
             JsonArray answer = new JsonArray();
@@ -299,8 +300,16 @@ final class Routes {
         return items.size() == 0 ? new JsonObject() : items.get(0).getAsJsonObject();
     }
 
-    private static JsonObject appConfig(ApiServer server) {
+    private static JsonObject appConfig(ApiServer server, ApiServer.Call call) {
         JsonObject config = server.data.getAsJsonObject("config").deepCopy();
+        // job 19: a store whose checkout is on the web names its gateway for the in-app twin (sku.inapp) of each gold plan
+        String gateway = ApiServer.text(first(server.where("stores", "country_code", call.param("cc"))), "payment_gateway");
+        if (!gateway.isEmpty()) {
+            JsonObject gateways = new JsonObject();
+            for (JsonElement plan : server.where("gold_plans", "type", "1")) gateways.addProperty(ApiServer.text(plan, "sku") + ".inapp", Integer.parseInt(gateway));
+            // AppConfigTask keeps the value's toString(), which the payment pages read as JSON
+            config.addProperty("payment_gateway", gateways.toString());
+        }
         JsonArray newspaper = new JsonArray();
         for (JsonElement store : server.list("stores"))
             if (store.getAsJsonObject().has("news")) newspaper.add(ApiServer.text(store, "country_code"));

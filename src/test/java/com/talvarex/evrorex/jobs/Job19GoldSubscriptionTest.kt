@@ -1,12 +1,17 @@
 package com.talvarex.evrorex.jobs
 
 import android.content.ContentValues
+import android.content.Intent
+import android.net.Uri
 import android.net.ConnectivityManager
 import android.view.View
 import app.database.MagazineDatabase
 import com.talvarex.evrorex.AppRun
+import com.talvarex.evrorex.PaymentWebViewActivity
 import com.talvarex.evrorex.R
+import com.talvarex.evrorex.SharingActivity
 import com.talvarex.evrorex.SubscriptionPaymentIndiaActivityNew
+import com.talvarex.evrorex.UpgradeGoldPlanActivity
 import com.talvarex.evrorex.login.LoginNewActivity
 import com.talvarex.evrorex.utils.UserPrefs
 import org.junit.Assert.assertEquals
@@ -14,6 +19,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -22,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * Job 19: the drawer's gold row opens the subscription page for a signed-in user, and a plan asks the store;
  * Play billing has no store under Robolectric, so the test goes to that point and checks no gold is granted.
+ * A signed-out user buys as a guest; a gold holder is offered upgrades; India's checkout is on the web.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,13 +62,56 @@ class Job19GoldSubscriptionTest {
     }
 
     @Test
-    fun signedOutUserSignsInFirst() {
+    fun signedOutUserSignsInFirstOrBuysAsAGuest() {
         val app = RuntimeEnvironment.getApplication()
         listOf("APP_FIRST_TIME", "APP_FIRST_TIME_V8.60", "db").forEach { UserPrefs.getInstance(app).setBoolean(it, false) }
         UserPrefs.getInstance(app).putStringValue("defaultStore", "US")
-        MagazineDatabase(app).saveUserDetails(ContentValues().apply { put("store_id", "4"); put("country_code", "US") })
+        // what a finished first run leaves (SplashActivity's seedDefaultStoreData), no user yet
+        MagazineDatabase(app).saveUserDetails(ContentValues().apply { put("store_id", "4"); put("country_code", "US"); put("age_rating", "8"); put("age_block", "0") })
         val home = AppRun.start()
         home.findViewById<View>(R.id.navigation_gold_layout).performClick()
         assertEquals(LoginNewActivity::class.java.name, AppRun.nextStarted(home)!!.component!!.className)
+        // a payment link opens the gold plans as they are; a plan signs the device in as a guest, whose order is placed
+        val link = Robolectric.buildActivity(SharingActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://www.publisher.example/payment/gold"))).setup().get()
+        val payment = AppRun.follow(generateSequence { AppRun.nextStarted(link) }.first { it.component!!.className == SubscriptionPaymentIndiaActivityNew::class.java.name })
+        payment.findViewById<View>(R.id.btnOneYearPayment).performClick()
+        assertTrue(AppRun.until { AppRun.server.calls("initPlaceOrder").isNotEmpty() })
+        val guest = AppRun.server.calls("guestAuth").single().param("udid")
+        assertEquals("901", AppRun.server.calls("initPlaceOrder").single().param("userId"))
+        assertEquals("uu901", UserPrefs.getInstance(app).getStringPref("guest_user_unique_id"))
+        assertEquals("901", MagazineDatabase(app).userDetails.userID)
+        assertTrue(AppRun.server.list("accounts").any { it.asJsonObject.get("udid")?.asString == guest })
+        assertFalse(MagazineDatabase(app).hasActiveGoldAccess("uu901", "1"))
+    }
+
+    @Test
+    fun goldHolderIsOfferedTheUpgrades() {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        val home = AppRun.start { it.store("501", "gold", "com.gold.1month.onlineaccess.inr199:${System.currentTimeMillis() / 1000 - 86400}", true) }
+        assertTrue(AppRun.until { home.findViewById<View>(R.id.navigation_upgrade_layout).visibility == View.VISIBLE })
+        home.findViewById<View>(R.id.navigation_upgrade_layout).performClick()
+        val upgrade = AppRun.follow(AppRun.nextStarted(home)!!)
+        assertEquals(UpgradeGoldPlanActivity::class.java.name, upgrade.javaClass.name)
+        // the plan has neither family sharing nor offline reading: both are offered (their prices are the store's)
+        assertTrue(AppRun.until { upgrade.findViewById<View>(R.id.rl_familyaccess).isShown })
+        assertTrue(upgrade.findViewById<View>(R.id.rl_offlinereading).isShown)
+        AppRun.show(upgrade, "job19-upgrade")
+    }
+
+    @Test
+    fun indiaGoldPageGoesToTheWebCheckout() {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        val app = RuntimeEnvironment.getApplication()
+        UserPrefs.getInstance(app).putStringValue("defaultStore", "IN")
+        MagazineDatabase(app).saveUserDetails(ContentValues().apply { put("store_id", "1"); put("country_code", "IN") })
+        val home = AppRun.start()
+        home.findViewById<View>(R.id.navigation_gold_layout).performClick()
+        val payment = AppRun.follow(AppRun.nextStarted(home)!!)
+        assertTrue(AppRun.tapView(payment, "UPI"))
+        payment.findViewById<View>(R.id.cont_button).performClick()
+        val checkout = AppRun.nextStarted(payment)!!
+        assertEquals(PaymentWebViewActivity::class.java.name, checkout.component!!.className)
+        assertEquals("com.gold.1month.familyshare.inr399.inapp", checkout.getStringExtra("Identifier"))
+        assertTrue(AppRun.server.calls("initPlaceOrder").isEmpty())
     }
 }

@@ -1,5 +1,6 @@
 package com.talvarex.evrorex.jobs
 
+import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -12,6 +13,7 @@ import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.GoldCliamWebViewActivity
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.ReferEarnWebPageActivity
+import com.talvarex.evrorex.ReferralWebPageActivity
 import com.talvarex.evrorex.SettingsActivity
 import com.talvarex.evrorex.SharingActivity
 import com.talvarex.evrorex.utils.UserPrefs
@@ -30,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 /**
  * Job 21: a coupon link in the notifications inbox opens the settings' redeem tab, where the server accepts a
  * coupon it holds (the test adds it) and refuses an unknown one; the drawer's refer & earn and a gold-claim link
- * open the user's pages.
+ * open the user's pages; an India user who came through a referral is shown the referral page at start.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,6 +82,18 @@ class Job21CouponReferTest {
         val claimPage = AppRun.follow(AppRun.nextStarted(claim)!!)
         assertEquals(GoldCliamWebViewActivity::class.java.name, claimPage.javaClass.name)
         assertEquals("https://www.publisher.example/offers/gold?userId=501", shadowOf(claimPage.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
+    }
+
+    @Test
+    fun referredIndiaUserIsShownTheReferralPageAtStart() {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        val app = RuntimeEnvironment.getApplication()
+        UserPrefs.getInstance(app).putStringValue("defaultStore", "IN")
+        MagazineDatabase(app).saveUserDetails(ContentValues().apply { put("store_id", "1"); put("country_code", "IN") })
+        // the server knows the device came through a referral (the test adds it); its referral gold has not started
+        val page = AppRun.start { it.data.add("referrals", JsonParser.parseString("""[{"devId": "a1b2c3d4e5f60718", "user_id": "501"}]""")) }
+        assertEquals(ReferralWebPageActivity::class.java.name, page.javaClass.name)
+        assertEquals("a1b2c3d4e5f60718", AppRun.server.calls("verifyUser").single().param("devId"))
     }
 
     /** The title and message of the coupon dialog shown last, while it shows. */

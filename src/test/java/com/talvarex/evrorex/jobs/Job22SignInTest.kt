@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ContentValues
 import android.view.View
 import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
 import app.database.MagazineDatabase
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.R
@@ -19,7 +20,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
-/** Job 22: from the drawer's settings, "Sign in" opens the login screen; e-mail and password sign the user in. */
+/**
+ * Job 22: from the drawer's settings, "Sign in" opens the login screen; e-mail and password, or the one-time code the
+ * server sends to the e-mail, sign the user in; a forgotten password is asked for by e-mail.
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Job22SignInTest {
@@ -42,8 +46,42 @@ class Job22SignInTest {
         assertTrue(MagazineDatabase(login).userDetails.userID.isNullOrEmpty())
     }
 
-    /** Home -> drawer settings -> "Sign in" -> e-mail, then the password step with the password given. */
-    private fun signIn(password: String): Activity {
+    @Test
+    fun emailOtpSignsInWithTheCodeSentAndRefusesAnother() {
+        val login = signIn(null)
+        login.findViewById<View>(R.id.click_here_otp).performClick()
+        assertTrue(AppRun.until { AppRun.server.stored("501", "otp").isNotEmpty() })
+        val code = AppRun.server.stored("501", "otp").single()
+        val dialog = (login as FragmentActivity).supportFragmentManager.findFragmentByTag("otp_email")!!.requireView()
+        dialog.findViewById<EditText>(R.id.edt_otp).setText(if (code == "123456") "654321" else "123456")
+        dialog.findViewById<View>(R.id.verify_Nextbtn).performClick()
+        assertTrue(AppRun.until { ShadowToast.getTextOfLatestToast() == "Incorrect OTP" })
+        assertTrue(MagazineDatabase(login).userDetails.userID.isNullOrEmpty())
+        dialog.findViewById<EditText>(R.id.edt_otp).setText(code)
+        dialog.findViewById<View>(R.id.verify_Nextbtn).performClick()
+        assertTrue(AppRun.until { login.isFinishing })
+        assertEquals("501", MagazineDatabase(login).userDetails.userID)
+    }
+
+    @Test
+    fun forgottenPasswordIsSentForAnAccountOnly() {
+        val login = signIn(null)
+        login.findViewById<View>(R.id.txt_forgot_password).performClick()
+        AppRun.settle(2)
+        val email = login.findViewById<EditText>(R.id.edt_forgot_email)
+        assertEquals("rita@reader.example", email.text.toString())
+        email.setText("nobody@reader.example")
+        login.findViewById<View>(R.id.btn_submit).performClick()
+        assertTrue(AppRun.until { ShadowToast.getTextOfLatestToast() == "No account with this e-mail" })
+        email.setText("rita@reader.example")
+        login.findViewById<View>(R.id.btn_submit).performClick()
+        assertTrue(AppRun.until { ShadowToast.getTextOfLatestToast() == "A link to reset your password has been sent to rita@reader.example" })
+        // the request is sent: the form closes back to the sign-in step
+        assertTrue(AppRun.until { login.findViewById<View>(R.id.edt_forgot_email) == null })
+    }
+
+    /** Home -> drawer settings -> "Sign in" -> e-mail, then the password step with the password given (none: stays there). */
+    private fun signIn(password: String?): Activity {
         // what a finished first run leaves on the device (SplashActivity's seedDefaultStoreData), no user yet
         val app = RuntimeEnvironment.getApplication()
         listOf("APP_FIRST_TIME", "APP_FIRST_TIME_V8.60", "db").forEach { UserPrefs.getInstance(app).setBoolean(it, false) }
@@ -58,6 +96,7 @@ class Job22SignInTest {
         login.findViewById<EditText>(R.id.edt_log_email).setText("rita@reader.example")
         login.findViewById<View>(R.id.btn_email_login).performClick()
         assertTrue(AppRun.until { login.findViewById<View>(R.id.passwordLayout).visibility == View.VISIBLE })
+        if (password == null) return login
         login.findViewById<EditText>(R.id.edt_log_password).setText(password)
         login.findViewById<View>(R.id.btn_email_login).performClick()
         return login

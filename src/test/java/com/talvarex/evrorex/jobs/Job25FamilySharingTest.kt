@@ -14,21 +14,31 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** Job 25: settings -> family sharing shows a gold holder's family; without gold the user is sent to upgrade. */
+/**
+ * Job 25: settings -> family sharing shows the family of a family plan's holder, who removes and adds members;
+ * without gold the user is sent to upgrade.
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Job25FamilySharingTest {
 
     @Test
-    fun goldHolderSeesTheFamilyAndCanAddMore() {
+    fun familyPlanHolderRemovesAMemberAndAddsAnother() {
         val family = familySharing {
-            it.store("501", "gold", "1", true)
+            it.store("501", "gold", "com.gold.1year.offer.familyshare.inr2499:${System.currentTimeMillis() / 1000 - 86400}", true)
             it.store("501", "family", "kid@reader.example", true)
+            it.store("501", "family", "teen@reader.example", true)
         }
         val texts = AppRun.texts(family)
-        assertTrue(texts.contains("kid@reader.example"))
-        assertTrue(texts.contains("Add a family member"))
+        assertTrue(texts.containsAll(listOf("kid@reader.example", "teen@reader.example", "Add a family member")))
         assertFalse(texts.contains("Upgrade"))
+        // Remove on the first member's row
+        assertTrue(AppRun.tapText(family, "Remove"))
+        assertTrue(AppRun.until { AppRun.server.stored("501", "family") == listOf("teen@reader.example") })
+        assertTrue(AppRun.until { !AppRun.texts(family).contains("kid@reader.example") })
+        // the plan shares: adding opens the member's form (not the upgrade prompt)
+        assertTrue(AppRun.tapText(family, "Add a family member"))
+        assertTrue(AppRun.until { AppRun.texts(family).containsAll(listOf("Name", "Email", "Submit")) })
     }
 
     @Test

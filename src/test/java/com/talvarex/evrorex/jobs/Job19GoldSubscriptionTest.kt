@@ -63,6 +63,7 @@ class Job19GoldSubscriptionTest {
 
     @Test
     fun signedOutUserSignsInFirstOrBuysAsAGuest() {
+        AppRun.freshProcess()
         val app = RuntimeEnvironment.getApplication()
         listOf("APP_FIRST_TIME", "APP_FIRST_TIME_V8.60", "db").forEach { UserPrefs.getInstance(app).setBoolean(it, false) }
         UserPrefs.getInstance(app).putStringValue("defaultStore", "US")

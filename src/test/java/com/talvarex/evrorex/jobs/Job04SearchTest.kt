@@ -14,7 +14,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 4: the home screen's search box opens the search; typed words find the store's magazines, and on Discover the pages of its issues. */
+/** Job 4: the home screen's search box opens the search; typed words find the store's magazines, and on Discover the pages of its issues, on Tags
+ * the clip creators and clips. */
 @RunWith(RobolectricTestRunner::class)
 class Job04SearchTest {
 
@@ -36,6 +37,11 @@ class Job04SearchTest {
         val more = AppRun.follow(AppRun.nextStarted(search)!!)
         assertEquals(DiscoverMoreActivity::class.java, more.javaClass)
         assertTrue(AppRun.texts(more).toString(), AppRun.texts(more).containsAll(listOf("Market Weekly - The Year Ahead", "Page 4")))
+        // on Tags, the clip creators and clips that hold the words
+        search.findViewById<View>(R.id.btn_show_tags).performClick()
+        search.findViewById<SearchView>(R.id.magazine_searchView).setQuery("bread", true)
+        assertTrue(AppRun.texts(search).toString(), AppRun.until { "breadhead" in AppRun.texts(search) })
+        AppRun.show(search, "job04-tags")
     }
 
     private fun onScreen(view: View, text: String): Boolean = when {

@@ -30,8 +30,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.GraphicsMode
 
-/** Job 15: a shared clip link opens the clip reader; a user with a clip profile likes the clip, and the
- * server keeps the like. Without a clip profile (nickname), a like sends the user to make one first. From home's
+/** Job 15: a shared clip link opens the clip reader; a user with a clip profile likes and features the clip, and
+ * the server keeps both. Without a clip profile (nickname), a like sends the user to make one first. From home's
  * clips the user watches the feed into its next page, comments, replies, likes a comment and deletes their own,
  * follows the creator and sees them on the creator's profile, and follows a hashtag, which My Collections lists. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,12 +39,19 @@ import org.robolectric.annotation.GraphicsMode
 class Job15ClipsTest {
 
     @Test
-    fun sharedClipOpensAndIsLiked() {
+    fun sharedClipOpensAndIsLikedAndFeatured() {
         val reader = openClip("ritareads")
         assertTrue(AppRun.until { AppRun.texts(reader).containsAll(listOf("Where rates go next", "@ledgerfan", "Market Weekly")) })
         reader.findViewById<View>(R.id.currentClipFav).performClick()
         assertTrue(AppRun.until { AppRun.server.stored("clip c801", "likes").isNotEmpty() })
         assertTrue(AppRun.server.calls("c801").any { it.method == "POST" && it.path.endsWith("/clip-like/c801") })
+        // the star takes the featured clip off the featured list, and a second tap features it again
+        assertTrue(AppRun.until { reader.findViewById<View>(R.id.starLayout).isShown })
+        for (featured in listOf("0", "1")) {
+            reader.findViewById<View>(R.id.starLayout).performClick()
+            assertTrue(AppRun.until { AppRun.server.where("clips", "cid", "c801")[0].asJsonObject.get("featured").asString == featured })
+            AppRun.settle(2)
+        }
     }
 
     @Test

@@ -63,6 +63,7 @@ public class ReportDialogFragment extends BottomSheetDialogFragment implements P
     private MagazineDatabase userManager;
     private UserDetails userDetails;
 
+    /** Callers hand the clip's id, the nickname, the message id and the kind ("clip" or "profile"). */
     public ReportDialogFragment(String itemId, String itemType, String ownerId, String promoName) {
         this.itemId = itemId;
         this.itemType = itemType;
@@ -134,12 +135,12 @@ public class ReportDialogFragment extends BottomSheetDialogFragment implements P
                     // INVISIBLE keeps its layout space so the loader takes its place.
                     continueBtn.setVisibility(View.INVISIBLE);
                     loader.setVisibility(View.VISIBLE);
-                    new ProfileReportTask(this, reasonText, itemType, itemId, ownerId, deviceId, userToken, userDetails, itemName);
+                    new ProfileReportTask(this, reasonText, itemType, ownerId, itemId, deviceId, userToken, userDetails, itemName);
                 }
             } else if (selectedIndex != -1) {
                 continueBtn.setVisibility(View.INVISIBLE);
                 loader.setVisibility(View.VISIBLE);
-                new ProfileReportTask(this, reasons.get(selectedIndex).getReason(), itemType, itemId, ownerId, deviceId, userToken, userDetails, itemName);
+                new ProfileReportTask(this, reasons.get(selectedIndex).getReason(), itemType, ownerId, itemId, deviceId, userToken, userDetails, itemName);
             } else {
                 Toast.makeText(getActivity(), getResources().getString(R.string.select_reason), Toast.LENGTH_SHORT).show();
             }

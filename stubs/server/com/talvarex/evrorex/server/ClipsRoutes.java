@@ -1,7 +1,8 @@
 /*
  * The clip feed's calls (job 15, and the clips of jobs 3, 4 and 12): the clip lists (clip, clip-user/{nickname},
  * clip-hashtag/{tag}, connect-search), a clip (get-clip/{id}) with its likes, featuring and comments, the likes of
- * comments, following creators and hashtags, profiles and the follower, following, liker and suggested user lists.
+ * comments, following creators and hashtags, profiles and the follower, following, liker and suggested user lists;
+ * job 16's deletion of a clip by its creator (clip/{id}) and reports of clips and profiles (clipFlagReport).
  * Each answer is computed from the catalogue's clips ("clips"), the clips users post ("posted", see
  * CollectionsRoutes.addPostedClips), the clip profiles ("profiles": a nickname's bio and image, the nicknames it
  * follows and those it gets notified of) and what the calls store. The caller is the user whose token ("tk" + id)
@@ -56,6 +57,34 @@ final class ClipsRoutes {
             if (allowed && !"GET".equals(call.method)) clip.addProperty("featured", "POST".equals(call.method) ? "1" : "0");
             answer.addProperty("status", allowed ? "Success" : "Failure");
             if (allowed) answer.addProperty("featured", String.valueOf(featured(clip)));
+            return answer;
+        });
+        // job 16: only the clip's creator deletes it; it leaves every clip list and their clippings
+        server.route("clip/", call -> {
+            JsonObject clip = clip(server, call.name), answer = new JsonObject();
+            String me = nickname(server, call);
+            boolean own = "DELETE".equals(call.method) && clip != null && !me.isEmpty() && me.equals(ApiServer.text(clip, "nickname"));
+            if (own) {
+                for (String list : new String[]{"clips", "posted"}) server.list(list).remove(clip);
+                server.store(user(call), "clippings", call.name, false);
+            }
+            answer.addProperty("status", own ? "Success" : "Failure");
+            return answer;
+        });
+        // job 16: a user's report of a clip or a profile (its kind, "report": clip or profile), kept in the data's "reports"
+        server.route("clipFlagReport", call -> {
+            boolean known = "clip".equals(call.param("report")) ? clip(server, call.param("clipId")) != null : nicknames(server).contains(call.param("nickname"));
+            boolean allowed = known && !user(call).isEmpty() && !call.param("reason").trim().isEmpty();
+            if (allowed) {
+                JsonObject report = new JsonObject();
+                for (String field : new String[]{"report", "clipId", "messageId", "nickname", "reason"}) report.addProperty(field, call.param(field));
+                report.addProperty("user", user(call));
+                server.data.add("reports", server.list("reports"));
+                server.list("reports").add(report);
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("status", allowed ? "Success" : "Failure");
+            answer.addProperty("message", allowed ? "Thanks for your report, we will review this " + call.param("report") : known ? "Sign in and give a reason" : "Nothing to report");
             return answer;
         });
         addComments(server);

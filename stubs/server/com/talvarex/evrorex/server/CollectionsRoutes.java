@@ -118,6 +118,26 @@ final class CollectionsRoutes {
             answer.addProperty("User_token", "tk" + user.replaceFirst("^uu", ""));
             return answer;
         });
+        // job 16: the bio and image of the user's clip profile (ClipsRoutes.profile), each kept when sent; the image
+        // is served at http://clips.cdn.example/app/profile-image/{nickname}.jpg
+        server.route("edit_profile", call -> {
+            Map<String, String> parts = parts(call);
+            List<String> nickname = server.stored(parts.getOrDefault("uid", ""), "nickname");
+            JsonObject answer = new JsonObject();
+            answer.addProperty("status", nickname.isEmpty() ? "Failure" : "Success");
+            answer.addProperty("msg", nickname.isEmpty() ? "Create your clip profile first" : "Your profile is updated");
+            if (nickname.isEmpty()) return answer;
+            JsonObject profile = ClipsRoutes.profile(server, nickname.get(0));
+            if (parts.containsKey("bio")) profile.addProperty("bio", parts.get("bio"));
+            if (parts.containsKey("image")) {
+                profile.addProperty("image", parts.get("image"));
+                profile.addProperty("profile_image", "http://clips.cdn.example/app/profile-image/" + nickname.get(0) + ".jpg");
+            }
+            answer.addProperty("Nickname", nickname.get(0));
+            return answer;
+        });
+        server.route("profile-image/", call -> new MockResponse().setHeader("Content-Type", "image/jpeg").setBody(new okio.Buffer()
+                .write(java.util.Base64.getDecoder().decode(ApiServer.text(ClipsRoutes.profile(server, call.name.replaceFirst("\\.jpg$", "")), "image")))));
         // job 31: the smart reading zones (catalogue "zones") around the device's location; none without one
         server.route("getGeoFence", call -> {
             JsonArray zones = new JsonArray();
@@ -209,6 +229,14 @@ final class CollectionsRoutes {
             }
             return answer(list);
         });
+        // job 13: a clipping the user deletes from My Collections leaves their clippings
+        server.route("delete_clips", call -> {
+            boolean kept = server.stored(call.param("uid"), "clippings").contains(call.param("cid"));
+            if (kept) server.store(call.param("uid"), "clippings", call.param("cid"), false);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("status", kept ? "Success" : "Failure");
+            return answer;
+        });
     }
 
     /**
@@ -296,7 +324,7 @@ final class CollectionsRoutes {
     }
 
     /**
-     * The parts of a multipart form (new_profile, clip), by name: a file's (a part with a filename) in Base64, the
+     * The parts of a multipart form (new_profile, edit_profile, clip), by name: a file's (a part with a filename) in Base64, the
      * others as text.
      */
     private static Map<String, String> parts(ApiServer.Call call) {

@@ -8,8 +8,10 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonParser
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.R
+import com.talvarex.evrorex.fragment.LibraryFragment
 import com.talvarex.evrorex.fragment.MyCollectionFragmentNew
 import com.talvarex.evrorex.fragment.PurchasesFragment
 import com.talvarex.evrorex.pdf.PDFActivity
@@ -23,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /** Job 13: My Collections' Purchased tab lists the single issues the user bought (as the server holds them)
- * and opens one in the reader. */
+ * and opens one in the reader; its Clips tab lists the user's clippings and deletes one. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Job13LibraryTest {
@@ -31,7 +33,13 @@ class Job13LibraryTest {
     @Test
     fun purchasedTabListsTheBoughtIssuesAndOpensOne() {
         AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
-        val home = AppRun.start { it.store("uu501", "issues", "9002", true) } as FragmentActivity
+        val home = AppRun.start {
+            it.store("uu501", "issues", "9002", true)
+            // a clipping the user kept private (job 14's path)
+            it.data.add("posted", JsonParser.parseString("""[{"cid": "c901", "uid": "uu501", "issue_id": "9002", "mid": "101", "iid": "9002", "page": "2",
+                "notes": "Rates to watch", "view": "private", "ad": "1765000000"}]"""))
+            it.store("uu501", "clippings", "c901", true)
+        } as FragmentActivity
         home.findViewById<View>(R.id.navigation_my_collections).performClick()
         assertTrue(AppRun.until { home.findViewById<TabLayout>(R.id.collectionTabLyout)?.tabCount ?: 0 > 3 })
         home.findViewById<TabLayout>(R.id.collectionTabLyout).getTabAt(3)!!.select()
@@ -51,6 +59,15 @@ class Job13LibraryTest {
         assertEquals(PDFActivity::class.java.name, reader.component!!.className)
         assertEquals("9002", reader.getStringExtra("editionId"))
         assertEquals("101", reader.getStringExtra("magazineId"))
+        // the Clips tab: the clipping's Delete takes it off the list and the server's
+        home.findViewById<TabLayout>(R.id.collectionTabLyout).getTabAt(1)!!.select()
+        assertTrue(AppRun.until { "Rates to watch" in AppRun.texts(home) })
+        AppRun.settle(2)
+        AppRun.show(home, "job13-clips")
+        val clips = home.supportFragmentManager.fragments.first { it is MyCollectionFragmentNew }
+            .childFragmentManager.fragments.first { it is LibraryFragment }.requireView().findViewById<RecyclerView>(R.id.mClippingGridFrag)
+        clips.getChildAt(0).findViewById<View>(R.id.mBtnClipDelete).performClick()
+        assertTrue(AppRun.until { "Rates to watch" !in AppRun.texts(home) && AppRun.server.stored("uu501", "clippings").isEmpty() })
     }
 
     private fun texts(view: View): List<String> = when (view) {

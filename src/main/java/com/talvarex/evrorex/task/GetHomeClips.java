@@ -106,7 +106,8 @@ public class GetHomeClips {
                             }
 
                         }
-                        mArrayList.add(new HomeSection(context.getString(R.string.clips), "", 15, clips, true));
+                        // the home that asked without an activity (it was left before) gets no section
+                        if (context != null) mArrayList.add(new HomeSection(context.getString(R.string.clips), "", 15, clips, true));
                         if (listener != null) {
                             listener.onClipsLoaded(mArrayList);
                         }

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 /** Job 4: the home screen's search box opens the search; typed words find the store's magazines, and on Discover the pages of its issues, on Tags
  * the clip creators and clips. */
 @RunWith(RobolectricTestRunner::class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 class Job04SearchTest {
 
     @Test

@@ -98,15 +98,15 @@ object AppRun {
      * LoginTask.saveUSRRecord stores them, for an account of the catalogue ("accounts"; AccountRoutes gives
      * it the uuid "uu" + id and the token "tk" + id).
      */
-    fun signedIn(userId: String, email: String, name: String) {
+    fun signedIn(userId: String, email: String, name: String, store: String = "4", country: String = "US") {
         freshProcess()
         val application = RuntimeEnvironment.getApplication()
         val prefs = com.talvarex.evrorex.utils.UserPrefs.getInstance(application)
         listOf("APP_FIRST_TIME", "APP_FIRST_TIME_V8.60", "db").forEach { prefs.setBoolean(it, false) }
-        prefs.putStringValue("defaultStore", "US")
+        prefs.putStringValue("defaultStore", country)
         application.getSharedPreferences("usersync", android.content.Context.MODE_PRIVATE).edit().putString("MGZ_TKN", "tk$userId").commit()
         app.database.MagazineDatabase(application).saveUserDetails(android.content.ContentValues().apply {
-            put("store_id", "4"); put("country_code", "US"); put("age_rating", "8"); put("age_block", "0")
+            put("store_id", store); put("country_code", country); put("age_rating", "8"); put("age_block", "0")
             put("uuid", "uu$userId"); put("user_id", userId); put("is_publisher", "0"); put("usr_email", email)
             put("usr_f_name", name); put("is_new_user", "0"); put("nick_name", "")
         })

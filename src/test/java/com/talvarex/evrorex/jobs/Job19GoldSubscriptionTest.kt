@@ -101,10 +101,7 @@ class Job19GoldSubscriptionTest {
 
     @Test
     fun indiaGoldPageGoesToTheWebCheckout() {
-        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
-        val app = RuntimeEnvironment.getApplication()
-        UserPrefs.getInstance(app).putStringValue("defaultStore", "IN")
-        MagazineDatabase(app).saveUserDetails(ContentValues().apply { put("store_id", "1"); put("country_code", "IN") })
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader", store = "1", country = "IN")
         val home = AppRun.start()
         home.findViewById<View>(R.id.navigation_gold_layout).performClick()
         val payment = AppRun.follow(AppRun.nextStarted(home)!!)

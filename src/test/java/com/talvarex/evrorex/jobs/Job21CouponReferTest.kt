@@ -86,10 +86,7 @@ class Job21CouponReferTest {
 
     @Test
     fun referredIndiaUserIsShownTheReferralPageAtStart() {
-        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
-        val app = RuntimeEnvironment.getApplication()
-        UserPrefs.getInstance(app).putStringValue("defaultStore", "IN")
-        MagazineDatabase(app).saveUserDetails(ContentValues().apply { put("store_id", "1"); put("country_code", "IN") })
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader", store = "1", country = "IN")
         // the server knows the device came through a referral (the test adds it); its referral gold has not started
         val page = AppRun.start { it.data.add("referrals", JsonParser.parseString("""[{"devId": "a1b2c3d4e5f60718", "user_id": "501"}]""")) }
         assertEquals(ReferralWebPageActivity::class.java.name, page.javaClass.name)

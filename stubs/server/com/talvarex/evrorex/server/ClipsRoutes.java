@@ -121,7 +121,7 @@ final class ClipsRoutes {
         List<JsonObject> clips = clips(server, call, clip -> "fe".equals(kind) ? featured(clip)
                 : !"fl".equals(kind) || followed.contains(ApiServer.text(clip, "nickname")));
         if (kind.matches("fy|fd")) clips.sort(Comparator.comparing((JsonObject clip) -> "fd".equals(kind) && followed.contains(ApiServer.text(clip, "nickname")) ? 0
-                : categories.contains(ApiServer.text(magazine(server, clip), "category_id")) ? 1 : 2));
+                : categories.contains(ApiServer.text(Routes.magazineOf(server, clip), "category_id")) ? 1 : 2));
         return page(server, call, clips);
     }
 
@@ -347,7 +347,7 @@ final class ClipsRoutes {
         List<JsonObject> found = new ArrayList<>();
         for (String list : new String[]{"clips", "posted"})
             for (JsonElement element : server.list(list)) {
-                JsonObject clip = element.getAsJsonObject(), magazine = magazine(server, clip);
+                JsonObject clip = element.getAsJsonObject(), magazine = Routes.magazineOf(server, clip);
                 if (clip.has("view") && !"public".equals(ApiServer.text(clip, "view")) || !test.test(clip)) continue;
                 if (call != null && !call.param("storeID").isEmpty() && !Arrays.asList(ApiServer.text(magazine, "stores").split(",")).contains(call.param("storeID"))) continue;
                 if (call != null && call.param("age_rating").matches("\\d+") && Integer.parseInt(call.param("age_rating")) < 18 && Routes.isAdult(server, magazine)) continue;
@@ -386,7 +386,7 @@ final class ClipsRoutes {
 
     /** A ReaderClips: the clip with its magazine and issue, image, hashtags, author's image, likes and comments. */
     static JsonObject item(ApiServer server, JsonObject clip) {
-        JsonObject issue = Routes.first(server.where("issues", "id", ApiServer.text(clip, "issue_id"))), magazine = magazine(server, clip);
+        JsonObject issue = Routes.first(server.where("issues", "id", ApiServer.text(clip, "issue_id"))), magazine = Routes.magazineOf(server, clip);
         JsonObject item = Routes.pick(clip, "cid", "nickname", "description", "page", "ad", "view", "image_width", "image_height");
         item.addProperty("iid", ApiServer.text(issue, "id"));
         item.addProperty("issue_name", ApiServer.text(issue, "name"));
@@ -416,10 +416,6 @@ final class ClipsRoutes {
         JsonArray hashtags = new JsonArray();
         for (Matcher tag = Pattern.compile("#(\\w+)").matcher(ApiServer.text(clip, "description")); tag.find(); ) hashtags.add(tag.group(1));
         return hashtags;
-    }
-
-    private static JsonObject magazine(ApiServer server, JsonObject clip) {
-        return Routes.magazineOf(server, clip);
     }
 
     private static boolean featured(JsonObject clip) {

@@ -73,6 +73,27 @@ final class Routes {
             }
             return answer;
         });
+        // the start's font download worker: the catalogue's fonts, each served at the domain + its name with the bytes
+        // of the app's own font file (src/main/assets) that the catalogue gives it, as a missing font is a copy
+        server.route("getFonts", call -> {
+            JsonObject fonts = server.data.getAsJsonObject("fonts"), answer = new JsonObject();
+            JsonArray names = new JsonArray();
+            fonts.getAsJsonObject("files").keySet().forEach(names::add);
+            answer.add("domain", fonts.get("domain"));
+            answer.add("fontNames", names);
+            return answer;
+        });
+        server.route("fonts/", call -> {
+            String copy = ApiServer.text(server.data.getAsJsonObject("fonts").get("files"), call.name);
+            if (copy.isEmpty()) return new okhttp3.mockwebserver.MockResponse().setResponseCode(404);
+            try {
+                byte[] bytes = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/assets", copy));
+                return new okhttp3.mockwebserver.MockResponse().setHeader("Content-Type", "font/" + call.name.substring(call.name.length() - 3))
+                        .setBody(new okio.Buffer().write(bytes));
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        });
     }
 
     /** job 3, 4, 5, 17: magazines and articles of the store, by category, language, magazine or words */

@@ -30,10 +30,12 @@ class Job01StartSyncTest {
         assertEquals(listOf("Business", "Technology", "Food"), database.getCategories("1").map { it.name })
         assertEquals(setOf("en", "es", "fr", "hi"), database.languages.map { it.lang_code }.toSet())
         assertEquals(1, UserPrefs.getInstance(context).getInt("enableNotificationPrompt"))
-        // the start's font download worker stores the server's fonts (copies of the app's own), and a later start's none again
+        // the start's font download worker stores the server's fonts (copies of the app's own); a later start downloads neither again
         val fonts = mapOf("Teko-Bold.ttf" to "Oswald-Regular.ttf", "Lora-Bold.otf" to "fonts/newshunt-bold.otf")
         val folder = File(context.filesDir, "EvrorexFonts")
-        assertTrue(AppRun.until(60) { fonts.all { (name, copy) -> File(folder, name).let { it.isFile && it.readBytes().contentEquals(File("src/main/assets", copy).readBytes()) } } })
+        assertTrue(AppRun.until(60) {
+            fonts.all { (name, copy) -> File(folder, name).let { it.isFile && it.readBytes().contentEquals(File("src/main/assets", copy).readBytes()) } }
+        })
         AppRun.start()
         assertTrue(AppRun.until(60) { AppRun.server.calls("getFonts").isNotEmpty() })
         AppRun.settle()

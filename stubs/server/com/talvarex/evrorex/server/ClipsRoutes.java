@@ -94,19 +94,31 @@ final class ClipsRoutes {
             Predicate<String> holds = text -> words.stream().allMatch(text.toLowerCase()::contains);
             JsonArray users = new JsonArray();
             // the users come with the first page of clips (the search adds each page's users to those it shows)
-            if (pageAsked(call) == 0) for (String nickname : nicknames(server)) {
-                if (!holds.test(nickname)) continue;
-                JsonObject user = new JsonObject();
-                user.addProperty("name", nickname);
-                user.addProperty("profile_thumb", ApiServer.text(profile(server, nickname), "profile_image"));
-                user.addProperty("isVerifiedProfile", false);
-                users.add(user);
-            }
+            if (pageAsked(call) == 0) for (String nickname : nicknames(server)) if (holds.test(nickname)) users.add(found(server, nickname));
             JsonObject answer = new JsonObject();
             answer.add("users", users);
             answer.add("clips", page(server, call, clips(server, call, clip -> holds.test(ApiServer.text(clip, "description")))));
             return answer;
         });
+        // a comment's mention (a TagCommentResponse): a page of the users whose nickname holds the letters typed after "@"
+        server.route("user-search", call -> {
+            JsonArray users = new JsonArray();
+            nicknames(server).stream().filter(nickname -> nickname.toLowerCase().contains(call.param("query").toLowerCase()))
+                    .skip((long) pageAsked(call) * PAGE).limit(PAGE).forEach(nickname -> users.add(found(server, nickname)));
+            JsonObject answer = new JsonObject();
+            answer.addProperty("status", "Success");
+            answer.add("user", users);
+            return answer;
+        });
+    }
+
+    /** A user that a search found: nickname, image and whether the profile is verified. */
+    private static JsonObject found(ApiServer server, String nickname) {
+        JsonObject user = new JsonObject();
+        user.addProperty("name", nickname);
+        user.addProperty("profile_thumb", ApiServer.text(profile(server, nickname), "profile_image"));
+        user.addProperty("isVerifiedProfile", false);
+        return user;
     }
 
     /**

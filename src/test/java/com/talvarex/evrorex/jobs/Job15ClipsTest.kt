@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode
 
 /** Job 15: a shared clip link opens the clip reader; a user with a clip profile likes and features the clip, and
  * the server keeps both. Without a clip profile (nickname), a like sends the user to make one first. From home's
- * clips the user watches the feed into its next page, comments, replies, likes a comment and deletes their own,
+ * clips the user watches the feed into its next page, comments, replies, likes a comment, mentions a user and deletes their own,
  * follows the creator and sees them on the creator's profile, and follows a hashtag, which My Collections lists. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -97,6 +97,10 @@ class Job15ClipsTest {
         assertTrue(AppRun.until { row("Patience is the hard part").findViewById<TextView>(R.id.txtLikesCount).text == "2" })
         comments.findViewById<View>(R.id.btn_follow).performClick()
         assertTrue(AppRun.until { comments.findViewById<TextView>(R.id.btn_follow).text.toString().equals("Following", true) })
+        // a mention: "@" and letters list the users whose nickname holds them; the one picked goes into the comment
+        comments.findViewById<EditText>(R.id.et_type_comments).run { setText("Ask "); setSelection(length()); append("@chip") }
+        assertTrue(AppRun.until { "chipwatch" in AppRun.texts(comments) } && AppRun.tapView(comments, "chipwatch"))
+        assertEquals("Ask @chipwatch", comments.findViewById<EditText>(R.id.et_type_comments).text.toString().trim())
         AppRun.show(comments, "job15-comments")
         row("Proper bread takes time").performLongClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()

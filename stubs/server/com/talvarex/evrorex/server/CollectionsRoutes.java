@@ -268,7 +268,10 @@ final class CollectionsRoutes {
                     answer.addProperty("msg", nickname.isEmpty() ? "Create your clip profile first" : "No image");
                     return answer;
                 }
-                String cid = "c" + (901 + server.list("posted").size());
+                // the number after the last one given (or, for a catalogue that holds posted clips, the highest of them)
+                int last = server.list("posted").asList().stream().mapToInt(posted -> Integer.parseInt(ApiServer.text(posted, "cid").substring(1))).max().orElse(900);
+                server.data.addProperty("last_clip", Math.max(last, server.data.has("last_clip") ? server.data.get("last_clip").getAsInt() : 0) + 1);
+                String cid = "c" + server.data.get("last_clip").getAsInt();
                 clip.addProperty("cid", cid);
                 clip.addProperty("nickname", nickname.get(0));
                 clip.addProperty("issue_id", ApiServer.text(clip, "iid"));

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.test.platform.app.InstrumentationRegistry
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonParser
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.clip.CropImageView
@@ -42,7 +43,9 @@ class Job14ClipTest {
     @Test
     fun userClipsAPageRegionAndPostsIt() {
         AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
-        val home = AppRun.start()
+        // another creator's clip c902 is left of the two posted before (c901 was deleted)
+        val home = AppRun.start { server -> server.data.add("posted", JsonParser.parseString("""[{"cid": "c902", "nickname": "wanderer", "issue_id": "9004",
+            "page": "1", "view": "public", "description": "Harbour at dawn", "ad": "1796000000"}]""")) }
         val magazine = openMagazine(home, "circuit", "Circuit Monthly")
         magazine.findViewById<View>(R.id.top_issue_read_btn).performClick()
         val reader = AppRun.follow(AppRun.nextStarted(magazine)!!) as PDFActivity
@@ -86,7 +89,9 @@ class Job14ClipTest {
         assertTrue(AppRun.until { post.isFinishing })
         shadowOf(reader).receiveResult(posting, shadowOf(post).resultCode, shadowOf(post).resultIntent)
         assertTrue(AppRun.until { reader.supportFragmentManager.findFragmentByTag("Post_clipdialog") != null })
-        val posted = AppRun.server.list("posted").single().asJsonObject
+        // the clip gets a new id, and the earlier one keeps its own
+        assertEquals(listOf("c902", "c903"), AppRun.server.list("posted").map { it.asJsonObject.get("cid").asString })
+        val posted = AppRun.server.list("posted").last().asJsonObject
         assertEquals(listOf("Chips in every kettle #circuitmonthly", "public", clip.width.toString()),
             listOf("description", "view", "image_width").map { posted.get(it).asString })
         assertEquals("circuitmonthly", posted.getAsJsonArray("hashtag").single().asString)

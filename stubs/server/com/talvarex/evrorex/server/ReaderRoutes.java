@@ -144,25 +144,29 @@ final class ReaderRoutes {
     /**
      * The files hosts' images (issue 31), by host: ".../<magazine>/<issue>/view/<n>.jpg" and ".../thumb/<n>.jpg" are
      * the issue's cover at the density scale n that the app asks (CdnUrls), that is its page 1 (the PDF of pagePdf)
-     * rendered with PDFBox, a thumbnail at a quarter of the size; ".../page/<n>.jpg", the page images that this
+     * rendered with PDFBox, a thumbnail at a quarter of the size, or within the size that a path starting "/<w>x<h>"
+     * asks (Discover's cards, on cdn.example); ".../page/<n>.jpg", the page images that this
      * server's own answers name (stories, clips), is page n at a thumbnail's size; any other image (magazine
      * covers, shop/..., library/..., static/mag/<id>, the CDN's issue images) is a small placeholder: one solid disc
      * on a pale ground, its colour computed from the path. Also job 26's purchase check before a download (isPurchased).
      */
     static void addFiles(ApiServer server) {
-        java.util.regex.Pattern pagePath = java.util.regex.Pattern.compile("/(\\w+)/(\\w+)/(view|thumb|page)/(\\d+)\\.jpg");
-        for (String host : new String[]{"files.publisher.example", "rse.publisher.example", "cdn.publisher.example", "cdn.reader.example"}) {
+        java.util.regex.Pattern pagePath = java.util.regex.Pattern.compile("(?:/(\\d+)x(\\d+))?/(\\w+)/(\\w+)/(view|thumb|page)/(\\d+)\\.jpg");
+        for (String host : new String[]{"files.publisher.example", "rse.publisher.example", "cdn.publisher.example", "cdn.reader.example", "cdn.example"}) {
             server.route(host, call -> {
                 java.util.regex.Matcher page = pagePath.matcher(call.path);
                 boolean matched = page.matches();
-                JsonObject issue = matched ? issueOf(server, page.group(2)) : new JsonObject();
+                JsonObject issue = matched ? issueOf(server, page.group(4)) : new JsonObject();
                 java.awt.image.BufferedImage image;
-                int number = matched ? Integer.parseInt(page.group(4)) : 0;
-                boolean cover = matched && !"page".equals(page.group(3));
-                if (issue.size() > 0 && ApiServer.text(issue, "magazine_id").equals(page.group(1))
+                int number = matched ? Integer.parseInt(page.group(6)) : 0;
+                boolean cover = matched && !"page".equals(page.group(5));
+                if (issue.size() > 0 && ApiServer.text(issue, "magazine_id").equals(page.group(3))
                         && number >= 1 && (cover || number <= Integer.parseInt(ApiServer.text(issue, "pages")))) {
                     try (org.apache.pdfbox.pdmodel.PDDocument pdf = org.apache.pdfbox.Loader.loadPDF(pagePdf(server, issue, cover ? 1 : number))) {
-                        image = new org.apache.pdfbox.rendering.PDFRenderer(pdf).renderImage(0, "view".equals(page.group(3)) ? number / 2f : cover ? number / 8f : 0.25f);
+                        org.apache.pdfbox.pdmodel.common.PDRectangle box = pdf.getPage(0).getMediaBox();
+                        image = new org.apache.pdfbox.rendering.PDFRenderer(pdf).renderImage(0, page.group(1) != null
+                                ? Math.min(Integer.parseInt(page.group(1)) / box.getWidth(), Integer.parseInt(page.group(2)) / box.getHeight())
+                                : "view".equals(page.group(5)) ? number / 2f : cover ? number / 8f : 0.25f);
                     } catch (java.io.IOException e) {
                         throw new java.io.UncheckedIOException(e);
                     }

@@ -33,6 +33,8 @@ class Job04SearchTest {
         search.findViewById<View>(R.id.btn_show_discover).performClick()
         search.findViewById<SearchView>(R.id.magazine_searchView).setQuery("year ahead", true)
         assertTrue(AppRun.texts(search).toString(), AppRun.until { AppRun.texts(search).contains("The Year Ahead - page 1") })
+        AppRun.settle(2)
+        AppRun.show(search, "job04-discover")
         // the words are on all four pages of the issue: the card offers three and More
         search.findViewById<View>(R.id.btn_page_more).performClick()
         val more = AppRun.follow(AppRun.nextStarted(search)!!)

@@ -50,7 +50,7 @@ class Job16ClipProfileTest {
         // the profile comes back as the user's own, with no post yet: its three tabs and no followers
         shadowOf(profile).receiveResult(setupIntent, 125, shadowOf(setup).resultIntent)
         var own = AppRun.follow(AppRun.nextStarted(profile)!!) as FragmentActivity
-        assertTrue(AppRun.texts(own).toString(), AppRun.texts(own).containsAll(listOf("@ritareads", "Clips", "Following", "0")))
+        assertTrue(AppRun.texts(own).toString(), AppRun.texts(own).containsAll(listOf("@ritareads", "Feed", "Discover", "My posts", "0")))
         // edit: a bio, which the profile shows when reopened (with a clip the user posted meanwhile, as job 14 does)
         own.findViewById<View>(R.id.edit_button).performClick()
         val edit = AppRun.follow(AppRun.nextStarted(own)!!)

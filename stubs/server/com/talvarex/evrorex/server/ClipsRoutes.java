@@ -1,8 +1,9 @@
 /*
- * The clip feed's calls (job 15, and the clips of jobs 3, 4 and 12): the clip lists (clip, clip-user/{nickname},
- * clip-hashtag/{tag}, connect-search), a clip (get-clip/{id}) with its likes, featuring and comments, the likes of
- * comments, following creators and hashtags, profiles and the follower, following, liker and suggested user lists;
- * job 16's deletion of a clip by its creator (clip/{id}) and reports of clips and profiles (clipFlagReport).
+ * Part of the API stand-in (see ApiServer): the clip feed's calls (job 15, and the clips of jobs 3, 4 and 12): the
+ * clip lists (clip, clip-user/{nickname}, clip-hashtag/{tag}, connect-search), a clip (get-clip/{id}) with its likes,
+ * featuring and comments, the likes of comments, following creators and hashtags, profiles and the follower,
+ * following, liker and suggested user lists, the users a comment mentions (user-search); job 16's deletion of a clip
+ * by its creator (clip/{id}) and reports of clips and profiles (clipFlagReport).
  * Each answer is computed from the catalogue's clips ("clips"), the clips users post ("posted", see
  * CollectionsRoutes.addPostedClips), the clip profiles ("profiles": a nickname's bio and image, the nicknames it
  * follows and those it gets notified of) and what the calls store. The caller is the user whose token ("tk" + id)

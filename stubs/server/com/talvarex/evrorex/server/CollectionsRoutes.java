@@ -1,5 +1,6 @@
 /*
- * The calls of the user's collections, clips and reading zones (jobs 12, 13, 15, 16, 30, 31): the sync check and the user-data sync set, the
+ * Part of the API stand-in (see ApiServer): the calls of the user's collections, clips and reading zones (jobs 12, 13,
+ * 15, 16, 30, 31): the sync check and the user-data sync set, the
  * favourite toggles and the magazine metadata the app keeps for them. Each answer is what the user identified by the call's uid (the app sends its uuid) has
  * stored on the server: favourites, bought issues, subscriptions, interests, followed keywords, bookmarks and
  * clippings, in the shape of the app's models (CheckSyncResponse, MyFavourite, PurchasedMagazineResponse ...).

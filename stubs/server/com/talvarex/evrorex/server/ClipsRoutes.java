@@ -1,8 +1,9 @@
 /*
- * The clip feed's calls (job 15, and the clips of jobs 3, 4 and 12): the clip lists (clip, clip-user/{nickname},
- * clip-hashtag/{tag}, connect-search), a clip (get-clip/{id}) with its likes, featuring and comments, the likes of
- * comments, following creators and hashtags, profiles and the follower, following, liker and suggested user lists;
- * job 16's deletion of a clip by its creator (clip/{id}) and reports of clips and profiles (clipFlagReport).
+ * Part of the API stand-in (see ApiServer): the clip feed's calls (job 15, and the clips of jobs 3, 4 and 12): the
+ * clip lists (clip, clip-user/{nickname}, clip-hashtag/{tag}, connect-search), a clip (get-clip/{id}) with its likes,
+ * featuring and comments, the likes of comments, following creators and hashtags, profiles and the follower,
+ * following, liker and suggested user lists, the users a comment mentions (user-search); job 16's deletion of a clip
+ * by its creator (clip/{id}) and reports of clips and profiles (clipFlagReport).
  * Each answer is computed from the catalogue's clips ("clips"), the clips users post ("posted", see
  * CollectionsRoutes.addPostedClips), the clip profiles ("profiles": a nickname's bio and image, the nicknames it
  * follows and those it gets notified of) and what the calls store. The caller is the user whose token ("tk" + id)
@@ -94,19 +95,31 @@ final class ClipsRoutes {
             Predicate<String> holds = text -> words.stream().allMatch(text.toLowerCase()::contains);
             JsonArray users = new JsonArray();
             // the users come with the first page of clips (the search adds each page's users to those it shows)
-            if (pageAsked(call) == 0) for (String nickname : nicknames(server)) {
-                if (!holds.test(nickname)) continue;
-                JsonObject user = new JsonObject();
-                user.addProperty("name", nickname);
-                user.addProperty("profile_thumb", ApiServer.text(profile(server, nickname), "profile_image"));
-                user.addProperty("isVerifiedProfile", false);
-                users.add(user);
-            }
+            if (pageAsked(call) == 0) for (String nickname : nicknames(server)) if (holds.test(nickname)) users.add(found(server, nickname));
             JsonObject answer = new JsonObject();
             answer.add("users", users);
             answer.add("clips", page(server, call, clips(server, call, clip -> holds.test(ApiServer.text(clip, "description")))));
             return answer;
         });
+        // a comment's mention (a TagCommentResponse): a page of the users whose nickname holds the letters typed after "@"
+        server.route("user-search", call -> {
+            JsonArray users = new JsonArray();
+            nicknames(server).stream().filter(nickname -> nickname.toLowerCase().contains(call.param("query").toLowerCase()))
+                    .skip((long) pageAsked(call) * PAGE).limit(PAGE).forEach(nickname -> users.add(found(server, nickname)));
+            JsonObject answer = new JsonObject();
+            answer.addProperty("status", "Success");
+            answer.add("user", users);
+            return answer;
+        });
+    }
+
+    /** A user that a search found: nickname, image and whether the profile is verified. */
+    private static JsonObject found(ApiServer server, String nickname) {
+        JsonObject user = new JsonObject();
+        user.addProperty("name", nickname);
+        user.addProperty("profile_thumb", ApiServer.text(profile(server, nickname), "profile_image"));
+        user.addProperty("isVerifiedProfile", false);
+        return user;
     }
 
     /**

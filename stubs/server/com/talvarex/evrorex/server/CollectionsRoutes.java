@@ -1,5 +1,6 @@
 /*
- * The calls of the user's collections, clips and reading zones (jobs 12, 13, 15, 16, 30, 31): the sync check and the user-data sync set, the
+ * Part of the API stand-in (see ApiServer): the calls of the user's collections, clips and reading zones (jobs 12, 13,
+ * 15, 16, 30, 31): the sync check and the user-data sync set, the
  * favourite toggles and the magazine metadata the app keeps for them. Each answer is what the user identified by the call's uid (the app sends its uuid) has
  * stored on the server: favourites, bought issues, subscriptions, interests, followed keywords, bookmarks and
  * clippings, in the shape of the app's models (CheckSyncResponse, MyFavourite, PurchasedMagazineResponse ...).
@@ -268,7 +269,10 @@ final class CollectionsRoutes {
                     answer.addProperty("msg", nickname.isEmpty() ? "Create your clip profile first" : "No image");
                     return answer;
                 }
-                String cid = "c" + (901 + server.list("posted").size());
+                // the number after the last one given (or, for a catalogue that holds posted clips, the highest of them)
+                int last = server.list("posted").asList().stream().mapToInt(posted -> Integer.parseInt(ApiServer.text(posted, "cid").substring(1))).max().orElse(900);
+                server.data.addProperty("last_clip", Math.max(last, server.data.has("last_clip") ? server.data.get("last_clip").getAsInt() : 0) + 1);
+                String cid = "c" + server.data.get("last_clip").getAsInt();
                 clip.addProperty("cid", cid);
                 clip.addProperty("nickname", nickname.get(0));
                 clip.addProperty("issue_id", ApiServer.text(clip, "iid"));

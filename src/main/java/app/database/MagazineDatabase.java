@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.talvarex.evrorex.models.AppConfigModel;
 import com.talvarex.evrorex.models.Article_keywords;
 import com.talvarex.evrorex.models.Articles;
@@ -764,10 +765,31 @@ public class MagazineDatabase extends SQLiteOpenHelper {
         put("issue_version", mid, version, "", version);
     }
 
+    /** The reader's CurrentIssue names its formats' fields (Format: numberPages ...) otherwise than Formats reads them. */
+    private static final String[][] FORMAT_NAMES = {{"numberPages", "number_pages"}, {"formatType", "format_type"},
+            {"isSei", "is_sei"}, {"path", "path"}, {"issthree", "issthree"}, {"bucketname", "bucketname"}, {"preview", "preview"},
+            {"is_rht_lft", "is_rht_lft"}, {"enc_pwd", "enc_pwd"}, {"strPreviewPath", "strPreviewPath"}};
+
+    /** Stores the issue with its formats under the names that Formats reads ("" for those it lacks); a null canPurchase keeps the row's. */
     public void saveIssue(String mid, String canPurchase, Object issue) {
         String editionId = field(issue, EID);
+        JsonObject item = gson.toJsonTree(issue).getAsJsonObject();
+        if (item.has("formats") && item.get("formats").isJsonArray()) {
+            for (JsonElement format : item.getAsJsonArray("formats")) {
+                for (String[] names : FORMAT_NAMES) {
+                    JsonObject fields = format.getAsJsonObject();
+                    if (!fields.has(names[1])) {
+                        fields.add(names[1], fields.has(names[0]) ? fields.get(names[0]) : new JsonPrimitive(""));
+                    }
+                }
+            }
+        }
+        if (canPurchase == null) {
+            ArrayList<String> earlier = keys("k3", "issue", mid, editionId);
+            canPurchase = earlier.isEmpty() ? null : earlier.get(0);
+        }
         remove("issue", mid, editionId);
-        put("issue", mid, editionId, canPurchase, issue);
+        put("issue", mid, editionId, canPurchase, item);
     }
 
     /** The stored issues of a magazine; an edition id narrows them to that issue. */

@@ -715,8 +715,9 @@ public class MagazineDatabase extends SQLiteOpenHelper {
         return data;
     }
 
-    public ArrayList<GetMagazineData> getMagazineMetadata(String magazineName) {
-        return list(GetMagazineData.class, "magazine_meta", null, magazineName);
+    /** The stored metadata of a magazine by its id (a download's folder name), in the app's form. */
+    public ArrayList<GetMagazineData> getMagazineMetadata(String mid) {
+        return getMagazineData(mid);
     }
 
     /** The stored web address of a magazine ("" when its metadata holds none). */

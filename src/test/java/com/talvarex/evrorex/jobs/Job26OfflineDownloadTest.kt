@@ -26,7 +26,8 @@ import org.robolectric.shadows.ShadowApplication
 import java.io.File
 
 /** Job 26: a bought issue downloaded from its magazine page (WorkManager runs the download worker) has its pages
- * stored in the app's storage folder and is listed under My Collections -> On my device, where it reads whole offline. */
+ * stored in the app's storage folder, is listed under My Collections -> On my device and reads whole offline, and
+ * Settings -> Memory lists it under its magazine's name. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Job26OfflineDownloadTest {
@@ -77,6 +78,13 @@ class Job26OfflineDownloadTest {
         AppRun.show(again, "job26-offline-reader")
         assertTrue(AppRun.texts(again).toString(), "1/4" in AppRun.texts(again))
         again.finish()
+        // Settings -> Memory names the download by its magazine
+        later.findViewById<View>(R.id.navigation_settings_layout).performClick()
+        val settings = AppRun.follow(AppRun.nextStarted(later)!!)
+        assertTrue(AppRun.tapText(settings, "Memory"))
+        assertTrue(AppRun.until { "Cuisine et Vins" in AppRun.texts(settings) })
+        AppRun.show(settings, "job26-memory")
+        settings.finish()
         // Remove, confirmed, deletes the issue's files and takes it off the list
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.mBtnRemove).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()

@@ -777,8 +777,8 @@ public class MagazineDatabase extends SQLiteOpenHelper {
         JsonObject item = gson.toJsonTree(issue).getAsJsonObject();
         if (item.has("formats") && item.get("formats").isJsonArray()) {
             for (JsonElement format : item.getAsJsonArray("formats")) {
+                JsonObject fields = format.getAsJsonObject();
                 for (String[] names : FORMAT_NAMES) {
-                    JsonObject fields = format.getAsJsonObject();
                     if (!fields.has(names[1])) {
                         fields.add(names[1], fields.has(names[0]) ? fields.get(names[0]) : new JsonPrimitive(""));
                     }

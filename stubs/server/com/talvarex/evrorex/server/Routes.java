@@ -78,6 +78,31 @@ final class Routes {
     /** job 3, 4, 5, 17: magazines and articles of the store, by category, language, magazine or words */
     static void addLists(ApiServer server) {
         server.route("magazine-filter", call -> magazineHits(server, call, magazineList(server, call)));
+        // job 3: the home's banners of the store (sid), as BannersResponse's BannersNew; a library banner's ban_id is its library's
+        server.route("getBanners", call -> {
+            JsonArray banners = new JsonArray();
+            for (JsonElement banner : server.list("banners")) {
+                if (!Arrays.asList(ApiServer.text(banner, "stores").split(",")).contains(call.param("sid"))) continue;
+                JsonObject item = pick(banner, "type", "unit_id");
+                item.addProperty("bannerID", ApiServer.text(banner, "ban_id"));
+                item.addProperty("bannerName", ApiServer.text(banner, "name"));
+                for (String size : new String[]{"imagePath", "imagePath2", "imagePath3"}) item.addProperty(size, ApiServer.text(banner, "image"));
+                banners.add(item);
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("banners", banners);
+            return answer;
+        });
+        // job 4: the names of the collections that hold magazines of the store (storeID), for the search's start page
+        server.route("collections", call -> {
+            JsonArray names = new JsonArray();
+            for (JsonElement collection : server.list("collections"))
+                if (Arrays.stream(ApiServer.text(collection, "magazines").split(",")).anyMatch(id -> magazines(server, call.param("storeID"), "id", id).size() > 0))
+                    names.add(ApiServer.text(collection, "name"));
+            JsonObject answer = new JsonObject();
+            answer.add("collections", names);
+            return answer;
+        });
         server.route("magazine", call -> {
             // the search's MagResponse: the store's magazines whose name or publisher holds the words
             JsonArray hits = new JsonArray();
@@ -173,10 +198,14 @@ final class Routes {
         return first(server.where("magazines", "id", ApiServer.text(first(server.where("issues", "id", ApiServer.text(article, "issue_id"))), "magazine_id")));
     }
 
-    /** The store's magazines for a magazine-filter call: categoryID is a category, "BS" (best read), "NA" (new) or "TF" (free). */
+    /**
+     * The store's magazines for a magazine-filter call: categoryID is a category, "BS" (best read), "NA" (new) or "TF" (free);
+     * collections names collections (their magazines), lang languages.
+     */
     static JsonArray magazineList(ApiServer server, ApiServer.Call call) {
         String category = call.param("categoryID");
         boolean adultAllowed = call.param("age_rating").isEmpty() || Integer.parseInt(call.param("age_rating")) >= 18;
+        List<String> collections = Arrays.asList(call.param("collections").split(","));
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement magazine : magazines(server, call.param("storeID"), "", "")) {
             JsonObject item = magazine.getAsJsonObject();
@@ -185,6 +214,8 @@ final class Routes {
             if ("TF".equals(category) && !"1".equals(ApiServer.text(item, "free"))) continue;
             if (!ApiServer.text(item, "name").toLowerCase().contains(call.param("query").toLowerCase())) continue;
             if (!category.matches("BS|NA|TF|") && !category.equals(ApiServer.text(item, "category_id"))) continue;
+            if (!collections.get(0).isEmpty() && server.list("collections").asList().stream().noneMatch(c -> collections.contains(ApiServer.text(c, "name"))
+                    && Arrays.asList(ApiServer.text(c, "magazines").split(",")).contains(ApiServer.text(item, "id")))) continue;
             found.add(item);
         }
         if ("NA".equals(category)) found.sort(Comparator.comparing((JsonObject m) -> ApiServer.text(latestIssue(server, m), "date")).reversed());

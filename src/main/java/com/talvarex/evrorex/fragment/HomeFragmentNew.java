@@ -1595,6 +1595,10 @@ public class HomeFragmentNew extends Fragment
 
     @Override
     public void onSections(ArrayList list) {
+        if (homeAdapter != null) {
+            homeAdapter.addBeforeLoader(list);
+            homeAdapter.refreshAll();
+        }
     }
 
     /**

@@ -1,9 +1,12 @@
 package com.talvarex.evrorex.jobs
 
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import co.lujun.androidtagview.TagView
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.ArticleListNewActivity
+import com.talvarex.evrorex.IssueActivityNew
+import com.talvarex.evrorex.R
 import com.talvarex.evrorex.jobs.Job08ArticleReaderTest.Companion.views
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -12,7 +15,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 3: after the onboarding, the home tab's feed shows a section of the picked category with its magazines; a popular topic lists its stories. */
+/**
+ * Job 3: after the onboarding, the home tab's feed shows a section of the picked category with its magazines; a popular topic lists its
+ * stories; a banner of the store opens its target.
+ */
 @RunWith(RobolectricTestRunner::class)
 class Job03HomeFeedTest {
 
@@ -28,5 +34,11 @@ class Job03HomeFeedTest {
         views(topic.window.decorView, RecyclerView::class.java).forEach { it.layout(0, 0, 320, 2000) }
         assertTrue(AppRun.texts(topic).toString(), AppRun.texts(topic).containsAll(listOf("The chip in your kettle", "Inside a chip plant")))
         assertFalse(AppRun.texts(topic).contains("Why rates will fall"))
+        // the first of the store's banners, Market Weekly's, opens its issue page
+        views(home.window.decorView, RecyclerView::class.java).filter { it.isShown }.forEach { it.layout(0, 0, 320, 4000) }
+        views(home.window.decorView, ImageView::class.java).first { it.id == R.id.img_banner }.performClick()
+        val issue = AppRun.follow(AppRun.nextStarted(home)!!)
+        assertEquals(IssueActivityNew::class.java, issue.javaClass)
+        assertTrue(AppRun.texts(issue).toString(), AppRun.texts(issue).containsAll(listOf("Market Weekly", "The Year Ahead")))
     }
 }

@@ -9,13 +9,14 @@ import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.search.DiscoverMoreActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 4: the home screen's search box opens the search; typed words find the store's magazines, and on Discover the pages of its issues, on Tags
- * the clip creators and clips. */
+/** Job 4: the home screen's search box opens the search; its start page's collections list their magazines; typed words find the store's
+ * magazines, and on Discover the pages of its issues, on Tags the clip creators and clips. */
 @RunWith(RobolectricTestRunner::class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 class Job04SearchTest {
@@ -26,6 +27,14 @@ class Job04SearchTest {
         home.findViewById<View>(R.id.searchParent).performClick()
         val search = AppRun.follow(AppRun.nextStarted(home)!!)
         assertEquals("com.talvarex.evrorex.search.SearchNewActivity", search.javaClass.name)
+        // a collection of the start page lists its magazines only
+        assertTrue(AppRun.texts(search).toString(), AppRun.until { AppRun.texts(search).containsAll(listOf("Weekend Reads", "Money Matters")) })
+        AppRun.show(search, "job04-start")
+        assertTrue(AppRun.tapView(search, "Weekend Reads"))
+        val collection = AppRun.follow(AppRun.nextStarted(search)!!)
+        assertEquals("com.talvarex.evrorex.MagazineCategoryDetailActivity", collection.javaClass.name)
+        assertTrue(AppRun.texts(collection).toString(), AppRun.until { AppRun.texts(collection).containsAll(listOf("Viajes Hoy", "Cuisine et Vins")) })
+        assertFalse(AppRun.texts(collection).contains("Market Weekly"))
         search.findViewById<SearchView>(R.id.magazine_searchView).setQuery("weekly", false)
         assertTrue(AppRun.texts(search).toString(), AppRun.until { AppRun.texts(search).contains("Market Weekly") })
         // the result is where the user sees it, on the phone's screen

@@ -15,6 +15,8 @@ import java.io.Reader;
 import java.util.Map;
 import java.util.TreeMap;
 
+import okhttp3.HttpUrl;
+
 final class ArticlesRoutes {
 
     private ArticlesRoutes() {
@@ -67,15 +69,20 @@ final class ArticlesRoutes {
             config.add("feedConfig", feed);
             return dh(config);
         });
+        // one page of the country's news in the language, with the next page's URL (the same call's, its pageNumber the next) while more remain
         server.route("feed", call -> {
             JsonArray rows = new JsonArray();
+            int size = Integer.parseInt(call.param("pageSize")), page = call.param("pageNumber").isEmpty() ? 0 : Integer.parseInt(call.param("pageNumber")), found = 0;
             for (JsonElement news : server.where("news", "country", call.param("cc")))
-                if (call.param("langCode").equals(ApiServer.text(news, "lang")) && rows.size() < Integer.parseInt(call.param("pageSize")))
+                if (call.param("langCode").equals(ApiServer.text(news, "lang")) && found++ / size == page)
                     rows.add(newsItem(news.getAsJsonObject()));
             JsonObject data = new JsonObject();
             data.addProperty("count", rows.size());
-            data.addProperty("pageNumber", 0);
+            data.addProperty("pageNumber", page);
             data.add("rows", rows);
+            if (found > (page + 1) * size) data.addProperty("nextPageUrl", HttpUrl.get("https://" + call.host + call.path).newBuilder()
+                    .addQueryParameter("cc", call.param("cc")).addQueryParameter("langCode", call.param("langCode"))
+                    .addQueryParameter("pageSize", String.valueOf(size)).addQueryParameter("pageNumber", String.valueOf(page + 1)).build().toString());
             return dh(data);
         });
         // job 38: the country stores, each with the language most of its magazines are in

@@ -212,7 +212,7 @@ public class ArticleFragment extends Fragment {
 			if (position == 0){
 				return ForYouFragment.newInstance();
 			}else {
-				Fragment fragment = new ArticleListFragment();
+				Fragment fragment = new LatestFragment();
 				Bundle bundle = new Bundle();
 				bundle.putInt("position", position);
 				// The store id comes from userDetails, which is loaded once in onCreate.

@@ -20,10 +20,10 @@ class Job17StoriesTest {
     fun storiesTabListsTheStoresStoriesInTheUsersLanguageAndForYouThoseOfAPickedOne() {
         val home = AppRun.home()
         home.findViewById<View>(R.id.navigation_articles).performClick()
-        // a user without interests finds the store's stories under News
+        // a user without interests finds the news of the store's country under News (job 18's feed)
         assertTrue(AppRun.until { home.findViewById<TabLayout>(R.id.articleTabLyout)?.let { tabs ->
             (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.firstOrNull { it.text == "News" }?.view?.performClick() } == true })
-        assertTrue(AppRun.texts(home).toString(), AppRun.until { AppRun.texts(home).contains("Small caps to watch") })
+        assertTrue(AppRun.texts(home).toString(), AppRun.until { AppRun.texts(home).contains("Port traffic hits a record") })
         assertFalse(AppRun.texts(home).contains("Le levain"))
         home.findViewById<TabLayout>(R.id.articleTabLyout).getTabAt(0)!!.view.performClick()
         assertTrue(AppRun.until { views(home.window.decorView, TagView::class.java).any { it.isShown && it.text.toString() == "Francais" } })

@@ -2,10 +2,17 @@ package com.talvarex.evrorex.jobs
 
 import android.content.Intent
 import android.net.Uri
+import android.view.View
 import android.webkit.WebView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.R
+import com.talvarex.evrorex.fragment.ArticleFragment
+import com.talvarex.evrorex.fragment.LatestFragment
 import com.talvarex.evrorex.jobs.Job08ArticleReaderTest.Companion.views
+import com.talvarex.evrorex.models.Articles
 import com.talvarex.evrorex.news.detail.DhNewsDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,10 +22,38 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** Job 18: a shared partner-news link opens the news detail with the item the news feed's host serves. */
+/** Job 18: the Stories tab's News page lists the news feed page by page and opens an item; a shared partner-news link
+ * opens the news detail with the item the news feed's host serves. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Job18PartnerNewsTest {
+
+    @Test
+    fun storiesNewsListsTheFeedPageByPageAndOpensAnItem() {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        val home = AppRun.start() as FragmentActivity
+        home.findViewById<View>(R.id.navigation_articles).performClick()
+        assertTrue(AppRun.until { home.findViewById<TabLayout>(R.id.articleTabLyout)?.getTabAt(1)?.text == "News" })
+        home.findViewById<TabLayout>(R.id.articleTabLyout).getTabAt(1)!!.view.performClick()
+        assertTrue(AppRun.until { home.supportFragmentManager.fragments.any { it is ArticleFragment && it.childFragmentManager.fragments.any { it is LatestFragment } } })
+        val list = home.supportFragmentManager.fragments.first { it is ArticleFragment }.childFragmentManager.fragments
+            .first { it is LatestFragment }.requireView() as RecyclerView
+        // the feed's first page: ten of the country's twelve news items
+        assertTrue(AppRun.until { list.adapter?.itemCount == 10 && "Port traffic hits a record" in AppRun.texts(list) })
+        AppRun.settle(2)
+        AppRun.show(home, "job18-news")
+        list.scrollToPosition(9)
+        assertTrue(AppRun.until { list.adapter?.itemCount == 12 })
+        assertEquals("1", AppRun.server.calls("feed").last().param("pageNumber"))
+        list.scrollToPosition(11)
+        assertTrue(AppRun.until { "New cruise terminal approved" in AppRun.texts(list) })
+        AppRun.tapView(home, "New cruise terminal approved")
+        // the row opens its item among those around it (the detail's own page is the shared link's, below)
+        val opened = shadowOf(home).nextStartedActivity
+        val item = (opened.getSerializableExtra("articlemodel") as List<*>)[opened.getIntExtra("position", -1)] as Articles
+        assertEquals("n513", item.artid)
+        assertTrue(AppRun.follow(opened) is DhNewsDetailActivity)
+    }
 
     @Test
     fun aSharedNewsLinkShowsTheItemFromTheFeedHost() {

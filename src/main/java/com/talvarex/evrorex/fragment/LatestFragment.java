@@ -74,9 +74,8 @@ public class LatestFragment extends Fragment implements StoriesBasedTypeTask.Sto
         }
         articles.addAll(result.getmArticlesList());
         adapter.notifyDataSetChanged();
-        String page = nextPage;
         nextPage = storiesType == 16 ? result.getNextPageUrl()
-                : "1".equals(result.getNext()) ? String.valueOf(Integer.parseInt(page) + 1) : null;
+                : "1".equals(result.getNext()) ? String.valueOf(Integer.parseInt(nextPage) + 1) : null;
     }
 
     // the rows show their image or leave it out themselves; the page keeps its layout either way

@@ -66,6 +66,16 @@ final class AccountRoutes {
             }
             return user(account);
         });
+        // job 23: the account's password changes when its current one is given ("1"); a wrong one is refused ("-1")
+        server.route("changePwd", call -> {
+            JsonObject account = null, answer = new JsonObject();
+            for (JsonElement item : server.list("accounts"))
+                if (ApiServer.text(item, "user_id").equals(call.param("user_id"))) account = item.getAsJsonObject();
+            boolean right = account != null && account.has("password") && ApiServer.text(account, "password").equals(call.param("curpass"));
+            if (right) account.addProperty("password", call.param("newpass"));
+            answer.addProperty("response", right ? "1" : "-1");
+            return answer;
+        });
         // job 22: a device signs in as a guest (the gold page's purchase for a signed-out user): its own guest account,
         // made on its first call; GuestLoginTask keeps the ids as they come
         server.route("guestAuth", call -> {
@@ -299,7 +309,8 @@ final class AccountRoutes {
 
     /**
      * Job 27: the user's notification preferences (catalogue "preferences": push, SMS and WhatsApp switches, "Yes" or
-     * "No", on until the user saves them off) and e-mail preferences ("1" or "0"), each read back as the user saved it.
+     * "No", on until the user saves them off) and e-mail preferences, each read back as the user saved it. The e-mail
+     * preferences are saved as "1" on, "0" off, and read as the app's list shows them: "0" on, "1" off.
      */
     static void addPreferences(ApiServer server) {
         server.route("notifPref", call -> {
@@ -332,7 +343,7 @@ final class AccountRoutes {
             answer.addProperty("status", call.param("user_id").isEmpty() ? "0" : "1");
             for (JsonElement key : server.data.getAsJsonObject("preferences").getAsJsonArray("email")) {
                 java.util.List<String> saved = server.stored(call.param("user_id"), "email " + key.getAsString());
-                answer.addProperty(key.getAsString(), saved.isEmpty() ? "1" : saved.get(0));
+                answer.addProperty(key.getAsString(), saved.isEmpty() || "1".equals(saved.get(0)) ? "0" : "1");
             }
             return answer;
         });

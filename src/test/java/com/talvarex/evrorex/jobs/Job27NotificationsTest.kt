@@ -2,6 +2,7 @@ package com.talvarex.evrorex.jobs
 
 import android.app.Activity
 import android.content.ContentValues
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -21,7 +22,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 
-/** Job 27: a push the app received is listed in the drawer's notifications inbox; its settings keep a switch turned off. */
+/** Job 27: a push the app received is listed in the drawer's notifications inbox; its settings keep a switch turned off,
+ * and an e-mail preference turned on. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Job27NotificationsTest {
@@ -43,12 +45,7 @@ class Job27NotificationsTest {
     @Test
     fun preferencesKeepASwitchTurnedOff() {
         AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
-        val home = AppRun.start()
-        home.findViewById<View>(R.id.navigation_notification_layout).performClick()
-        val inbox = AppRun.follow(AppRun.nextStarted(home)!!)
-        inbox.findViewById<View>(R.id.notification_activity_notf_pref).performClick()
-        val started = AppRun.nextStarted(inbox)!!
-        assertEquals(NotificationPreferencesActivity::class.java.name, started.component!!.className)
+        val started = preferencesOf(AppRun.start())
         val preferences = AppRun.follow(started)
         assertTrue(AppRun.until { switchOf(preferences, "New issues")?.isChecked == true })
         switchOf(preferences, "New issues")!!.performClick()
@@ -57,6 +54,32 @@ class Job27NotificationsTest {
         val reopened = AppRun.follow(started)
         assertTrue(AppRun.until { switchOf(reopened, "New issues") != null })
         assertFalse(switchOf(reopened, "New issues")!!.isChecked)
+    }
+
+    @Test
+    fun anEmailPreferenceTurnedOnIsTheOnlyOneChanged() {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        // the server holds offers and trending stories off, the others on
+        val started = preferencesOf(AppRun.start { server -> listOf("eoffer", "etrend").forEach { server.store("501", "email $it", "0", true) } })
+        val preferences = AppRun.follow(started)
+        val emails = listOf("Offers and discounts", "New issues of your favourites", "Trending stories", "Recommended articles", "Weekend digest")
+        assertTrue(AppRun.until { switchOf(preferences, emails[4]) != null })
+        assertEquals(listOf(false, true, false, true, true), emails.map { switchOf(preferences, it)!!.isChecked })
+        switchOf(preferences, emails[0])!!.performClick()
+        AppRun.settle()
+        AppRun.show(preferences, "job27-email-preferences")
+        preferences.finish()
+        val reopened = AppRun.follow(started)
+        assertTrue(AppRun.until { switchOf(reopened, emails[4]) != null })
+        assertEquals(listOf(true, true, false, true, true), emails.map { switchOf(reopened, it)!!.isChecked })
+    }
+
+    /** Drawer notifications -> the inbox's preferences icon: the intent of the preferences screen. */
+    private fun preferencesOf(home: Activity): Intent {
+        home.findViewById<View>(R.id.navigation_notification_layout).performClick()
+        val inbox = AppRun.follow(AppRun.nextStarted(home)!!)
+        inbox.findViewById<View>(R.id.notification_activity_notf_pref).performClick()
+        return AppRun.nextStarted(inbox)!!.also { assertEquals(NotificationPreferencesActivity::class.java.name, it.component!!.className) }
     }
 
     /** The switch in the preference row titled `title`, once the row shows. */

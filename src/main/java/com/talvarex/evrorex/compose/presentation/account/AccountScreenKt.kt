@@ -119,7 +119,8 @@ fun AccountScreen(navController: NavController,
     val context = LocalContext.current
     val coroutineScope = rememberCoroutineScope()
 
-    var progressBar by remember { mutableStateOf(false) }
+    val progressShown = remember { mutableStateOf(false) }
+    var progressBar by progressShown
     // This reads the view model once, at first composition. Later changes reach the screen only
     // through the manual assignments in the effects and the logout click.
     val userType = remember { mutableIntStateOf(derivedStateOf { viewModel.getUserType() }.value) }
@@ -144,7 +145,7 @@ fun AccountScreen(navController: NavController,
 
                     enqueueUserSync(context,fbId,"0")
 
-                    progressBar = false
+                    PasswordChangeCollector(context, progressShown).emit(result)
 
                     userType.intValue = viewModel.getUserType()
                     goldType.intValue = viewModel.getSubscriptionType()

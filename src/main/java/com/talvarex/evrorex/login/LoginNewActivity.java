@@ -21,6 +21,10 @@ import com.talvarex.evrorex.models.CheckSyncResponse;
 import com.talvarex.evrorex.models.ForgotPassword;
 import com.talvarex.evrorex.models.UserDetails;
 import com.talvarex.evrorex.task.CheckSyncTask;
+import com.talvarex.evrorex.task.FavMagMetaTask;
+import com.talvarex.evrorex.task.SyncLogOutTask;
+import com.talvarex.evrorex.task.SyncTask;
+import com.talvarex.evrorex.task.TokenRegistrationTask;
 import com.talvarex.evrorex.views.LoadingDialog;
 
 import app.database.MagazineDatabase;
@@ -34,7 +38,7 @@ import app.database.MagazineDatabase;
  */
 public class LoginNewActivity extends AppCompatActivity implements ILoginCallBack,
         CheckEmailExistsTask.EmailExistsTaskInterface, ForgotPasswordTask.IForgotPasswordTask,
-        EmailPreferenceDialog.IEmailPreferenceDialog, CheckSyncTask.CheckSyncListener {
+        EmailPreferenceDialog.IEmailPreferenceDialog, CheckSyncTask.CheckSyncListener, SyncTask.SyncCompletedListener {
 
     public int screenLevel = 1;
 
@@ -284,8 +288,31 @@ public class LoginNewActivity extends AppCompatActivity implements ILoginCallBac
         new CheckSyncTask(this, this).execute();
     }
 
+    /**
+     * As UpdateEmailDialog after a sign-in: "Logout" signs the user out, "Failure" does nothing, else the user's data is
+     * synced in full, and the screen finishes once it is (onSyncCompleted).
+     */
     @Override
     public void onCheckSyncCompleted(CheckSyncResponse response, String token) {
+        if (response != null && response.getStatus() != null && response.getStatus().equalsIgnoreCase("Logout")) {
+            new SyncLogOutTask(this).execute();
+            showErrorMessage(getString(R.string.authentication_failure));
+            return;
+        }
+        if (response != null && response.getStatus() != null && response.getStatus().equalsIgnoreCase("Failure")) return;
+        if (response != null && response.getMsg() != null) {
+            UserDetails user = new MagazineDatabase(this).getUserDetails();
+            SyncTask syncTask = new SyncTask();
+            syncTask.startSync(this, null, null, user.getUserID(), user.getUuID(), token, response.getMsg());
+            syncTask.startFullSync(token);
+        }
+    }
+
+    @Override
+    public void onSyncCompleted() {
+        if (isFinishing()) return;
+        new TokenRegistrationTask(this, true).sendTokenIfOnline();
+        new FavMagMetaTask(this).execute();
         finishSignedIn();
     }
 

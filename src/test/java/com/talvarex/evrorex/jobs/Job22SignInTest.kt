@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import app.database.MagazineDatabase
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.R
+import com.talvarex.evrorex.server.ApiServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -80,25 +81,38 @@ class Job22SignInTest {
         assertTrue(AppRun.until { login.findViewById<View>(R.id.edt_forgot_email) == null })
     }
 
-    /** Home -> drawer settings -> "Sign in" -> e-mail, then the password step with the password given (none: stays there). */
-    private fun signIn(password: String?): Activity {
-        // what a finished first run leaves on the device (SplashActivity's seedDefaultStoreData), no user yet
-        val app = RuntimeEnvironment.getApplication()
-        listOf("APP_FIRST_TIME", "APP_FIRST_TIME_V8.60", "db").forEach { UserPrefs.getInstance(app).setBoolean(it, false) }
-        UserPrefs.getInstance(app).putStringValue("defaultStore", "US")
-        MagazineDatabase(app).saveUserDetails(ContentValues().apply { put("store_id", "4"); put("country_code", "US") })
-        val home = AppRun.start()
-        home.findViewById<View>(R.id.navigation_settings_layout).performClick()
-        val settings = AppRun.follow(AppRun.nextStarted(home)!!)
-        assertTrue(AppRun.tapText(settings, "Sign in"))
-        val login = AppRun.follow(AppRun.nextStarted(settings)!!)
-        login.findViewById<View>(R.id.cont_email).performClick()
-        login.findViewById<EditText>(R.id.edt_log_email).setText("rita@reader.example")
-        login.findViewById<View>(R.id.btn_email_login).performClick()
-        assertTrue(AppRun.until { login.findViewById<View>(R.id.passwordLayout).visibility == View.VISIBLE })
-        if (password == null) return login
-        login.findViewById<EditText>(R.id.edt_log_password).setText(password)
-        login.findViewById<View>(R.id.btn_email_login).performClick()
-        return login
+    companion object {
+        /** The home screen the sign-in was started from. */
+        lateinit var home: Activity
+
+        /**
+         * Home -> drawer settings -> "Sign in" -> e-mail, then the password step with the password given (none: stays
+         * there); `prepare` may change the server's data first.
+         */
+        fun signIn(password: String?, prepare: (ApiServer) -> Unit = {}): Activity {
+            // what a finished first run leaves on the device (SplashActivity's seedDefaultStoreData), no user yet
+            AppRun.freshProcess()
+            val app = RuntimeEnvironment.getApplication()
+            listOf("APP_FIRST_TIME", "APP_FIRST_TIME_V8.60", "db").forEach { UserPrefs.getInstance(app).setBoolean(it, false) }
+            UserPrefs.getInstance(app).putStringValue("defaultStore", "US")
+            MagazineDatabase(app).saveUserDetails(ContentValues().apply { put("store_id", "4"); put("country_code", "US") })
+            home = AppRun.start(prepare)
+            home.findViewById<View>(R.id.navigation_settings_layout).performClick()
+            val settings = AppRun.follow(AppRun.nextStarted(home)!!)
+            assertTrue(AppRun.tapText(settings, "Sign in"))
+            return signIn(AppRun.follow(AppRun.nextStarted(settings)!!), password)
+        }
+
+        /** On the login screen: e-mail, then the password step with the password given (none: stays there). */
+        fun signIn(login: Activity, password: String?): Activity {
+            login.findViewById<View>(R.id.cont_email).performClick()
+            login.findViewById<EditText>(R.id.edt_log_email).setText("rita@reader.example")
+            login.findViewById<View>(R.id.btn_email_login).performClick()
+            assertTrue(AppRun.until { login.findViewById<View>(R.id.passwordLayout).visibility == View.VISIBLE })
+            if (password == null) return login
+            login.findViewById<EditText>(R.id.edt_log_password).setText(password)
+            login.findViewById<View>(R.id.btn_email_login).performClick()
+            return login
+        }
     }
 }

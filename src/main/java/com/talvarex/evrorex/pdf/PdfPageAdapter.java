@@ -413,16 +413,17 @@ public class PdfPageAdapter extends BaseAdapter
                 pageView.setPageDetails(pageNoOne, position, pageIndex, startPage, false);
 
                 if (currentPosition == activity.getCurrentPageIndex2() || currentPosition == activity.getCurrentPageIndex2() + 1 || currentPosition == activity.getCurrentPageIndex2() - 1) {
-                    // Runs 20 ms later on the main looper. pageIndex is read from the field when
-                    // the task runs, so a getView call in between changes the value used.
+                    // Runs 20 ms later on the main looper, with this view's own page index: a getView
+                    // call in between changes the pageIndex field.
                     Handler handler = new Handler(context.getMainLooper());
                     final PDFPageView finalPageView = pageView;
                     final int finalCurrentPage = pageNoOne;
                     final int finalPosition = position;
+                    final int finalPageIndex = pageIndex;
 
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            finalPageView.setPageTempImage(finalCurrentPage, finalPosition, pageIndex, true);
+                            finalPageView.setPageTempImage(finalCurrentPage, finalPosition, finalPageIndex, true);
                         }
                     }, 20);
                 }

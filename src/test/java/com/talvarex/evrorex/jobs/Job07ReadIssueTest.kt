@@ -1,10 +1,12 @@
 package com.talvarex.evrorex.jobs
 
 import android.app.Activity
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.fragment.ReaderSettingsSheet
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
+import kotlin.math.abs
 
 /** Job 7: the magazine page's Read opens its latest issue in the reader; the preview gate lets a free issue
  * open in full and keeps a paid one that the user neither bought nor reads with gold to its preview. */
@@ -35,7 +38,7 @@ class Job07ReadIssueTest {
         // the first page shows its own print (dark on a light page), drawn from the page the server made of the issue
         assertTrue(AppRun.until(30) { (reader as PDFActivity).getReaderView()?.displayedViewIndex == 0 && (reader.getReaderView()?.displayedView as? PageView)?.m?.bitmap?.let { page ->
             IntArray(page.width * page.height).also { page.getPixels(it, 0, page.width, 0, 0, page.width, page.height) }.let { pixels -> pixels.any { Color.red(it) < 128 } && pixels.any { Color.red(it) > 200 } }
-        } == true })
+        } == true && drawsCounterPage(reader) })
         AppRun.show(reader, "job07-reader")
 
         // the reader's touch: a tap puts the first-run prompt away and the bars hide (a text-selection demo shows, a tap
@@ -57,7 +60,8 @@ class Job07ReadIssueTest {
         reader.findViewById<View>(R.id.shareLayout).getLocationInWindow(at)
         touch(page, x to at[1] + 10f)
         touch(page, x * 1.6f to y, x * 1.2f to y, x * 0.8f to y, x * 0.4f to y, x * 0.1f to y)
-        assertTrue(AppRun.until { reader.getReaderView()!!.displayedViewIndex == 1 })
+        assertTrue(AppRun.until { reader.getReaderView()!!.displayedViewIndex == 1 && drawsCounterPage(reader) })
+        AppRun.show(reader, "job07-swiped")
         touch(page, x / 2 to y / 4, wait = 40)
         touch(page, x / 2 to y / 4)
         assertTrue(AppRun.until { ReaderView.scale > 1f })
@@ -77,6 +81,20 @@ class Job07ReadIssueTest {
         assertTrue(AppRun.texts(reader).toString(), AppRun.until { (reader as PDFActivity).getReaderView()!!.scrollToNext()
             AppRun.texts(reader).containsAll(listOf("Free preview ended", "Subscribe now")) })
     }
+}
+
+/**
+ * Whether the page shown is the print of the page the counter names ("n/N"): of the issue's N pages as the reader
+ * draws them, page n is the one that differs from it in the fewest pixels (dark in one, light in the other).
+ */
+private fun drawsCounterPage(reader: PDFActivity): Boolean {
+    val page = (reader.getReaderView()?.displayedView as? PageView)?.m?.bitmap ?: return false
+    val (n, total) = reader.findViewById<TextView>(R.id.pageNumber1).text.split("/").map { it.toIntOrNull() ?: return false }
+    fun reds(bitmap: Bitmap) = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }.map { Color.red(it) }
+    val shown = reds(page)
+    val apart = (0 until total).map { index -> reader.renderPatch(index, page.width, page.height, 0, 0, page.width, page.height, "")
+        ?.let { drawn -> reds(drawn).zip(shown).count { (a, b) -> abs(a - b) > 96 } } ?: Int.MAX_VALUE }
+    return apart.indexOf(apart.min()) == n - 1
 }
 
 /** A finger on the view: down at the first point, moving through the others, up at the last; then `wait` ms pass. */

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
+import androidx.recyclerview.widget.RecyclerView
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.R
 import org.junit.Assert.assertEquals
@@ -29,6 +30,12 @@ class Job06MagazineTest {
         assertTrue(AppRun.until { magazine.findViewById<View>(R.id.issue_fragment_special_issue_layout).isShown && AppRun.texts(magazine).any { it.trim() == "Best of Circuit" } })
         magazine.findViewById<View>(R.id.mobile_favourite_imageview).performClick()
         assertTrue(AppRun.until { AppRun.server.stored("uu501", "favourites") == listOf("102") })
+        // the special issue's Read opens the reader on it
+        magazine.findViewById<RecyclerView>(R.id.issue_fragment_special_issue_recycler_view_list).getChildAt(0)
+            .findViewById<View>(R.id.issue_list_item_read_button).performClick()
+        val reader = AppRun.follow(AppRun.nextStarted(magazine)!!)
+        assertEquals("9081", reader.intent.getStringExtra("editionId"))
+        AppRun.show(reader, "job06-special")
     }
 }
 

@@ -37,7 +37,7 @@ class Job07ReadIssueTest {
         assertTrue(AppRun.texts(reader).toString(), AppRun.texts(reader).any { it.startsWith("Circuit Monthly") } && "Free preview ended" !in AppRun.texts(reader))
         // the first page shows its own print (dark on a light page), drawn from the page the server made of the issue
         assertTrue(AppRun.until(30) { (reader as PDFActivity).getReaderView()?.displayedViewIndex == 0 && (reader.getReaderView()?.displayedView as? PageView)?.m?.bitmap?.let { page ->
-            IntArray(page.width * page.height).also { page.getPixels(it, 0, page.width, 0, 0, page.width, page.height) }.let { pixels -> pixels.any { Color.red(it) < 128 } && pixels.any { Color.red(it) > 200 } }
+            reds(page).let { pixels -> pixels.any { it < 128 } && pixels.any { it > 200 } }
         } == true && drawsCounterPage(reader) })
         AppRun.show(reader, "job07-reader")
 
@@ -90,12 +90,14 @@ class Job07ReadIssueTest {
 private fun drawsCounterPage(reader: PDFActivity): Boolean {
     val page = (reader.getReaderView()?.displayedView as? PageView)?.m?.bitmap ?: return false
     val (n, total) = reader.findViewById<TextView>(R.id.pageNumber1).text.split("/").map { it.toIntOrNull() ?: return false }
-    fun reds(bitmap: Bitmap) = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }.map { Color.red(it) }
     val shown = reds(page)
     val apart = (0 until total).map { index -> reader.renderPatch(index, page.width, page.height, 0, 0, page.width, page.height, "")
         ?.let { drawn -> reds(drawn).zip(shown).count { (a, b) -> abs(a - b) > 96 } } ?: Int.MAX_VALUE }
     return apart.indexOf(apart.min()) == n - 1
 }
+
+/** The red of each of the bitmap's pixels, row by row. */
+private fun reds(bitmap: Bitmap) = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }.map { Color.red(it) }
 
 /** A finger on the view: down at the first point, moving through the others, up at the last; then `wait` ms pass. */
 private fun touch(view: View, vararg points: Pair<Float, Float>, wait: Long = 400) {

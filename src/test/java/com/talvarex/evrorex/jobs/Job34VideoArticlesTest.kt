@@ -5,7 +5,6 @@ import android.webkit.WebView
 import android.widget.TextView
 import android.widget.VideoView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.ArticleVideoActivity
 import com.talvarex.evrorex.R
@@ -23,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Job 34: a video story on Stories -> Latest opens the video screen, its player given the story's video (playback itself
+ * Job 34: a video story in a magazine's stories (its page's View all) opens the video screen, its player given the story's video (playback itself
  * needs a device); a topic's page (from a push) lists its stories and videos, and a video opens the YouTube screen with its id.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -34,20 +33,18 @@ class Job34VideoArticlesTest {
     fun aVideoStoryOpensInThePlayerWithItsVideo() {
         Job08ArticleReaderTest.firstRun()
         UserPrefs.getInstance(RuntimeEnvironment.getApplication()).putStringValue("mag_orderid", "1,2")
-        val home = AppRun.start()
-        home.findViewById<View>(R.id.navigation_articles).performClick()
-        AppRun.settle()
-        home.findViewById<ViewPager>(R.id.articleViewPager).currentItem = 1
+        val magazine = openMagazine(AppRun.start(), "circuit", "Circuit Monthly")
+        magazine.findViewById<View>(R.id.mobile_fragment_article_load_more).performClick()
         AppRun.settle()
         var row: View? = null
         assertTrue(AppRun.until {
-            row = views(home.window.decorView, RecyclerView::class.java).filter { it.isShown }.onEach { it.layout(0, 0, 320, 4000) }
+            row = views(magazine.window.decorView, RecyclerView::class.java).filter { it.isShown }.onEach { it.layout(0, 0, 320, 4000) }
                 .flatMap { list -> (0 until list.childCount).map { list.getChildAt(it) } }
                 .firstOrNull { it.findViewById<View>(R.id.video_frame) != null && views(it, TextView::class.java).any { text -> text.text.toString() == "Inside a chip plant" } }
             row != null
         })
         row!!.findViewById<View>(R.id.video_frame).performClick()
-        val video = AppRun.follow(AppRun.nextStarted(home)!!)
+        val video = AppRun.follow(AppRun.nextStarted(magazine)!!)
         assertEquals(ArticleVideoActivity::class.java, video.javaClass)
         assertTrue(AppRun.texts(video).containsAll(listOf("Inside a chip plant", "A walk through the clean room.")))
         val player = views(video.window.decorView, VideoView::class.java).single()

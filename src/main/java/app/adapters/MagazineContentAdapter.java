@@ -218,7 +218,7 @@ public class MagazineContentAdapter extends RecyclerView.Adapter {
         public MagazineClickListener(String magazineId, String magazineName, MagData magazine, Context context) {
             this.magazineId = magazineId;
             this.magazine = magazine;
-            this.context = this.context;
+            this.context = context;
             this.magazineName = magazineName;
         }
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** Job 5: the drawer's Languages and Categories list the catalogue's languages and categories; each opens its magazines. */
+/** Job 5: the drawer's Languages and Categories list the catalogue's languages and categories; each opens its magazines, and a magazine's card its page. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Job05LanguagesTest {
@@ -47,5 +47,11 @@ class Job05LanguagesTest {
         assertFalse(AppRun.texts(magazines).contains("Market Weekly"))
         // the last one tapped leads the top categories
         assertEquals("4", Gson().fromJson(UserPrefs.getInstance(categories).catIds, Array<Category>::class.java).last().category_id)
+        // a magazine's card opens its page
+        val named = ArrayList<View>().also { magazines.window.decorView.findViewsWithText(it, "Cuisine et Vins", View.FIND_VIEWS_WITH_TEXT) }
+        assertTrue((named.single().parent as View).findViewById<View>(R.id.cv).performClick())
+        val page = AppRun.nextStarted(magazines)!!
+        assertEquals("com.talvarex.evrorex.IssueActivityNew", page.component?.className)
+        assertEquals("104", page.getStringExtra("magazine_id"))
     }
 }

@@ -54,6 +54,10 @@ class Job13LibraryTest {
         choices.performItemClick(choices.getChildAt(1), 1, 1)
         val list = purchases.requireView().findViewById<RecyclerView>(R.id.purchaseSubscribeGridFrag)
         assertTrue(AppRun.until { list.adapter?.itemCount == 1 && "The Year Ahead" in texts(list) })
+        // once loaded (the loading overlay faded out and gone), the list and its row are drawn
+        AppRun.settle(2)
+        AppRun.show(home, "job13-purchased")
+        assertTrue(list.isShown && list.getChildAt(0).isShown)
         list.getChildAt(0).findViewById<View>(R.id.mBtnRead).performClick()
         val reader = shadowOf(home).nextStartedActivity
         assertEquals(PDFActivity::class.java.name, reader.component!!.className)

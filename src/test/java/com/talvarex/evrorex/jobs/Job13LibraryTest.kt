@@ -22,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /** Job 13: My Collections' Purchased tab lists the single issues the user bought (as the server holds them)
@@ -31,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode
 class Job13LibraryTest {
 
     @Test
+    @Config(qualifiers = "w360dp-h780dp") // a phone tall enough to show the row's Read button
     fun purchasedTabListsTheBoughtIssuesAndOpensOne() {
         AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
         val home = AppRun.start {

@@ -22,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /** Job 13: My Collections' Purchased tab lists the single issues the user bought (as the server holds them)
@@ -31,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode
 class Job13LibraryTest {
 
     @Test
+    @Config(qualifiers = "w360dp-h780dp") // a phone tall enough to show the row's Read button
     fun purchasedTabListsTheBoughtIssuesAndOpensOne() {
         AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
         val home = AppRun.start {
@@ -54,6 +56,10 @@ class Job13LibraryTest {
         choices.performItemClick(choices.getChildAt(1), 1, 1)
         val list = purchases.requireView().findViewById<RecyclerView>(R.id.purchaseSubscribeGridFrag)
         assertTrue(AppRun.until { list.adapter?.itemCount == 1 && "The Year Ahead" in texts(list) })
+        // once loaded (the loading overlay faded out and gone), the list and its row are drawn
+        AppRun.settle(2)
+        AppRun.show(home, "job13-purchased")
+        assertTrue(list.isShown && list.getChildAt(0).isShown)
         list.getChildAt(0).findViewById<View>(R.id.mBtnRead).performClick()
         val reader = shadowOf(home).nextStartedActivity
         assertEquals(PDFActivity::class.java.name, reader.component!!.className)

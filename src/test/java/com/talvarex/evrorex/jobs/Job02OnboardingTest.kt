@@ -21,7 +21,7 @@ class Job02OnboardingTest {
         assertTrue(AppRun.tapText(onboarding, "Continue"))
         val next = AppRun.nextStarted(onboarding)!!
         assertEquals("com.talvarex.evrorex.HomeActivity", next.component!!.className)
-        assertEquals(setOf("2"), UserPrefs.getInstance(RuntimeEnvironment.getApplication()).getStringSet("Set_Category", emptySet<String>()))
+        assertEquals(setOf("8"), UserPrefs.getInstance(RuntimeEnvironment.getApplication()).getStringSet("Set_Category", emptySet<String>()))
         assertEquals("com.talvarex.evrorex.HomeActivity", AppRun.follow(next).javaClass.name)
     }
 }

@@ -46,6 +46,6 @@ class Job05LanguagesTest {
         assertTrue(AppRun.texts(magazines).toString(), AppRun.until { AppRun.texts(magazines).contains("Cuisine et Vins") })
         assertFalse(AppRun.texts(magazines).contains("Market Weekly"))
         // the last one tapped leads the top categories
-        assertEquals("4", Gson().fromJson(UserPrefs.getInstance(categories).catIds, Array<Category>::class.java).last().category_id)
+        assertEquals("12", Gson().fromJson(UserPrefs.getInstance(categories).catIds, Array<Category>::class.java).last().category_id)
     }
 }

@@ -83,7 +83,7 @@ class Job08ArticleReaderTest {
 
         fun openStory(title: String, prepare: () -> Unit = {}): Activity {
             firstRun()
-            UserPrefs.getInstance(RuntimeEnvironment.getApplication()).putStringValue("mag_orderid", "1,2")
+            UserPrefs.getInstance(RuntimeEnvironment.getApplication()).putStringValue("mag_orderid", "21,8")
             prepare()
             home = AppRun.start()
             home.findViewById<View>(R.id.navigation_articles).performClick()

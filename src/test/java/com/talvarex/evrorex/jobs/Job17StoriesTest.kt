@@ -11,9 +11,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
-/** Job 17: the Stories tab lists the stories of the user's store in the user's language; For you lists those of a language picked there. */
+/**
+ * Job 17: the Stories tab lists the stories of the user's store in the user's language (a new user's For you, those of the default
+ * interests); For you lists those of a language picked there.
+ */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Job17StoriesTest {
 
     @Test
@@ -26,6 +31,9 @@ class Job17StoriesTest {
         assertTrue(AppRun.texts(home).toString(), AppRun.until { AppRun.texts(home).contains("Port traffic hits a record") })
         assertFalse(AppRun.texts(home).contains("Le levain"))
         home.findViewById<TabLayout>(R.id.articleTabLyout).getTabAt(0)!!.view.performClick()
+        // For you lists the store's stories of a new user's default interests (the app's, the catalogue's categories)
+        assertTrue(AppRun.texts(home).toString(), AppRun.until { AppRun.texts(home).contains("Why rates will fall") })
+        AppRun.show(home, "job17-for-you")
         assertTrue(AppRun.until { views(home.window.decorView, TagView::class.java).any { it.isShown && it.text.toString() == "Francais" } })
         views(home.window.decorView, TagView::class.java).first { it.isShown && it.text.toString() == "Francais" }.performClick()
         assertTrue(AppRun.texts(home).toString(), AppRun.until { AppRun.texts(home).contains("Le levain") })

@@ -32,7 +32,7 @@ class Job34VideoArticlesTest {
     @Test
     fun aVideoStoryOpensInThePlayerWithItsVideo() {
         Job08ArticleReaderTest.firstRun()
-        UserPrefs.getInstance(RuntimeEnvironment.getApplication()).putStringValue("mag_orderid", "1,2")
+        UserPrefs.getInstance(RuntimeEnvironment.getApplication()).putStringValue("mag_orderid", "21,8")
         val magazine = openMagazine(AppRun.start(), "circuit", "Circuit Monthly")
         magazine.findViewById<View>(R.id.mobile_fragment_article_load_more).performClick()
         AppRun.settle()

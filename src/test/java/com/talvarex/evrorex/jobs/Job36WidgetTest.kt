@@ -27,7 +27,7 @@ class Job36WidgetTest {
     fun theWidgetListsTheStoriesOfTheUsersInterests() {
         Job08ArticleReaderTest.firstRun()
         val app = RuntimeEnvironment.getApplication()
-        UserPrefs.getInstance(app).putStringValue("mag_orderid", "2")
+        UserPrefs.getInstance(app).putStringValue("mag_orderid", "8")
         // the user puts the widget on the home screen; the launcher binds its list to the widget's service
         val widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(EvrorexWidgetProvider::class.java, R.layout.layout_widget)
         val service = Robolectric.buildService(EvrorexWidgetService::class.java,
@@ -39,6 +39,6 @@ class Job36WidgetTest {
             rows.getViewAt(it).apply(app, FrameLayout(app)).findViewById<TextView>(R.id.txtWidgetArticleTitle).text.toString()
         }
         assertEquals(listOf("The chip in your kettle", "Inside a chip plant"), titles)
-        assertEquals("2", AppRun.server.calls("getMultipleCatArticles_v1").last().param("cat_id"))
+        assertEquals("8", AppRun.server.calls("getMultipleCatArticles_v1").last().param("cat_id"))
     }
 }

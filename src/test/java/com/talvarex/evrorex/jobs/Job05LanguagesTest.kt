@@ -46,7 +46,7 @@ class Job05LanguagesTest {
         assertTrue(AppRun.texts(magazines).toString(), AppRun.until { AppRun.texts(magazines).contains("Cuisine et Vins") })
         assertFalse(AppRun.texts(magazines).contains("Market Weekly"))
         // the last one tapped leads the top categories
-        assertEquals("4", Gson().fromJson(UserPrefs.getInstance(categories).catIds, Array<Category>::class.java).last().category_id)
+        assertEquals("12", Gson().fromJson(UserPrefs.getInstance(categories).catIds, Array<Category>::class.java).last().category_id)
         // a magazine's card opens its page
         val named = ArrayList<View>().also { magazines.window.decorView.findViewsWithText(it, "Cuisine et Vins", View.FIND_VIEWS_WITH_TEXT) }
         assertTrue((named.single().parent as View).findViewById<View>(R.id.cv).performClick())

@@ -2,7 +2,8 @@
  * Part of the API stand-in (see ApiServer): the calls of jobs 4, 28 and 34 that find stories and news by their words
  * and topics: Discover's search of the store's issues (magsearch search), a topic page's stories (searchByKey) and
  * videos (the YouTube Data API's youtube/v3/search, answered from the catalogue's video stories), and a news item or
- * story in the news feed's shape (magazine/{source}/{id}.json) with its related magazines (getRelatedMags).
+ * story in the news feed's shape (magazine/{source}/{id}.json) with its related magazines (getRelatedMags), and
+ * job 12's and 28's source page, a magazine's categories and stories (magazine/{id}/category.json, magazine/{id}/{catid}.json).
  */
 package com.talvarex.evrorex.server;
 
@@ -38,22 +39,40 @@ final class StoriesRoutes {
         server.route("searchByKey", call -> {
             JsonArray articles = new JsonArray();
             for (JsonElement article : server.list("articles")) {
-                if (!about(server, article, call.param("key"))) continue;
-                JsonObject magazine = Routes.magazineOf(server, article), item = new JsonObject();
-                item.addProperty("title", ApiServer.text(article, "title"));
-                item.addProperty("shortDesc", ApiServer.text(article, "body"));
-                item.addProperty("thumb", ApiServer.text(Routes.articleItem(server, article.getAsJsonObject()), "thumb"));
-                item.addProperty("url", ApiServer.text(article, "id"));
-                item.addProperty("src_id", ApiServer.text(magazine, "id"));
-                item.addProperty("srcname", ApiServer.text(magazine, "name"));
-                item.addProperty("date", String.valueOf(seconds(server, article)));
-                item.addProperty("aType", "0");
-                articles.add(item);
+                if (about(server, article, call.param("key"))) articles.add(storyItem(server, article));
             }
-            JsonObject answer = new JsonObject();
-            answer.addProperty("next", "0");
-            answer.add("articles", articles);
-            return answer;
+            return storyList(articles);
+        });
+        // jobs 12 and 28: a source's page (NewsSourceActivity), for a magazine's id: magazine/{id}/category.json the
+        // categories of its stories, magazine/{id}/{catid}.json its stories of one category (such paths route by their host)
+        server.route("newsfeeds.evrorex.com", call -> {
+            String[] path = call.path.split("/");
+            JsonObject magazine = path.length == 4 && path[1].equals("magazine") ? Routes.first(server.where("magazines", "id", path[2])) : new JsonObject();
+            String file = magazine.size() == 0 ? "" : path[3].replace(".json", "");
+            JsonArray stories = new JsonArray(), categories = new JsonArray();
+            for (JsonElement article : server.list("articles"))
+                if (ApiServer.text(Routes.magazineOf(server, article), "id").equals(ApiServer.text(magazine, "id"))) stories.add(article);
+            if (file.equals("category")) {
+                for (JsonElement category : server.list("categories")) {
+                    for (JsonElement article : stories) {
+                        if (!ApiServer.text(article, "category_id").equals(ApiServer.text(category, "category_id"))) continue;
+                        JsonObject item = new JsonObject();
+                        item.addProperty("id", ApiServer.text(category, "category_id"));
+                        item.addProperty("name", ApiServer.text(category, "name"));
+                        item.add("sub", new JsonArray());
+                        categories.add(item);
+                        break;
+                    }
+                }
+                JsonObject answer = new JsonObject();
+                answer.add("category", categories);
+                return answer;
+            }
+            if (file.isEmpty() || server.where("categories", "category_id", file).size() == 0) return new MockResponse().setResponseCode(404);
+            JsonArray articles = new JsonArray();
+            for (JsonElement article : stories)
+                if (ApiServer.text(article, "category_id").equals(file)) articles.add(storyItem(server, article));
+            return storyList(articles);
         });
         // job 28: a news item or story that a push, a topic page or the inbox opens (DetailArticleModel), by its id;
         // the app sends "{source}/{id}" as one path segment
@@ -95,6 +114,28 @@ final class StoriesRoutes {
             }
             return answer;
         });
+    }
+
+    /** A story as a NewsLiveModel's article: its magazine is its source. */
+    static JsonObject storyItem(ApiServer server, JsonElement article) {
+        JsonObject magazine = Routes.magazineOf(server, article), item = new JsonObject();
+        item.addProperty("title", ApiServer.text(article, "title"));
+        item.addProperty("shortDesc", ApiServer.text(article, "body"));
+        item.addProperty("thumb", ApiServer.text(Routes.articleItem(server, article.getAsJsonObject()), "thumb"));
+        item.addProperty("url", ApiServer.text(article, "id"));
+        item.addProperty("src_id", ApiServer.text(magazine, "id"));
+        item.addProperty("srcname", ApiServer.text(magazine, "name"));
+        item.addProperty("date", String.valueOf(seconds(server, article)));
+        item.addProperty("aType", "0");
+        return item;
+    }
+
+    /** A NewsLiveModel of the articles, on one page. */
+    static JsonObject storyList(JsonArray articles) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("next", "0");
+        answer.add("articles", articles);
+        return answer;
     }
 
     /** A YouTubeModel: the catalogue's video stories about the words, each video's id the story's. */

@@ -5,6 +5,8 @@ import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.webkit.WebView
+import android.widget.TextView
 import androidx.core.app.NotificationCompat
 import app.database.MagazineDatabase
 import com.google.firebase.messaging.RemoteMessage
@@ -12,7 +14,9 @@ import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.DetailedNewsActivity
 import com.talvarex.evrorex.IssueActivityNew
 import com.talvarex.evrorex.MyGCMListener
+import com.talvarex.evrorex.NewsSourceActivity
 import com.talvarex.evrorex.jobs.Job08ArticleReaderTest.Companion.html
+import com.talvarex.evrorex.jobs.Job08ArticleReaderTest.Companion.views
 import com.talvarex.evrorex.utils.UserPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,7 +28,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** Job 28: a "new issue" push posts a notification whose tap opens the magazine's page; a news push's opens the news item. */
+/** Job 28: a "new issue" push posts a notification whose tap opens the magazine's page; a news push's opens the news item,
+ * and a story's source link its magazine's page of stories. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Job28PushTest {
@@ -48,6 +53,17 @@ class Job28PushTest {
         assertEquals(DetailedNewsActivity::class.java, news.javaClass)
         assertTrue(html(news), AppRun.until { html(news).contains("<h1>Port traffic hits a record</h1>") })
         assertTrue(html(news).contains("Container volumes rose for the sixth month in a row."))
+        // a pushed story of Market Weekly: its source link opens the magazine's page, its stories' category a tab
+        receive("""{"type":"3","message":"Why rates will fall","title":"","art_id":"70001","format":"","src_id":"101","time":"",""" +
+            """"thumb_url":"","source_name":"Market Weekly","author":"","uniq_id":"push-3",""")
+        val story = AppRun.follow(lastTap())
+        assertTrue(AppRun.until { html(story).contains("article-source.example") })
+        val page = views(story.window.decorView, WebView::class.java).first { shadowOf(it).lastLoadDataWithBaseURL?.data?.contains("article-source.example") == true }
+        shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, "http://article-source.example/")
+        val source = AppRun.follow(AppRun.nextStarted(story)!!)
+        assertEquals(NewsSourceActivity::class.java, source.javaClass)
+        fun shown(text: String) = views(source.window.decorView, TextView::class.java).any { it.text.toString() == text && it.isShown }
+        assertTrue(AppRun.texts(source).toString(), AppRun.until { shown("Market Weekly") && shown("Business") && shown("Why rates will fall") })
     }
 
     companion object {

@@ -1,5 +1,7 @@
 package com.talvarex.evrorex.jobs
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -25,16 +27,26 @@ class Job37DateRangeTest {
     fun rangeListsTheIssuesDatedInIt() {
         AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
         val magazine = openMagazine(AppRun.start(), "market", "Market Weekly")
-        magazine.findViewById<View>(R.id.date_picker).performClick()
+        // the calendar control is shown on the phone's page, and a tap on it opens the calendar
+        val picker = magazine.findViewById<View>(R.id.date_picker)
+        assertTrue(AppRun.until { picker.isShown && picker.width > 0 && picker.height > 0 })
+        // on a first visit a tooltip points at it (OK closes it), and a prompt over the page takes the first tap
+        AppRun.windows().last().findViewById<View>(R.id.tooltip_okay).performClick()
+        tapOn(picker)
+        tapOn(picker)
         AppRun.settle()
         // Market Weekly's issues are of November 1 and December 1, 2026: November 2 to 25 holds none
         pickRange("2", "25")
         assertTrue(AppRun.texts(AppRun.windows().last()).toString(), "No Issues found for this Range" in AppRun.texts(AppRun.windows().last()))
         assertTrue(tap("Adjust Dates"))
+        val asked = AppRun.server.calls.size
         pickRange("1", "25")
         val list = AppRun.follow(AppRun.nextStarted(magazine)!!)
         assertEquals("com.talvarex.evrorex.compose.ComposeMainActivity", list.javaClass.name)
         assertTrue(AppRun.texts(list).toString(), "Rates and Risks" in AppRun.texts(list) && "The Year Ahead" !in AppRun.texts(list))
+        // its cover is asked of the files host, as the other issue lists ask it
+        assertTrue(AppRun.until { AppRun.server.calls.drop(asked).any { it.path.startsWith("/101/9001/thumb/") } })
+        AppRun.settle(2)
         // the issue opens on its magazine's page, which hands it to the reader
         assertTrue(AppRun.tapText(list, "Rates and Risks"))
         val reader = AppRun.follow(AppRun.nextStarted(list)!!)
@@ -54,6 +66,18 @@ class Job37DateRangeTest {
         assertTrue(tap(to))
         assertTrue(tap("View issues"))
         AppRun.settle()
+    }
+
+    /** A finger's tap at the middle of the view, dispatched to its window as a user's touch is. */
+    private fun tapOn(view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
+            MotionEvent.obtain(time, time + 50, action, x, y, 0).also { view.rootView.dispatchTouchEvent(it) }.recycle()
+        }
+        AppRun.settle(1)
     }
 
     /** Taps the text in the newest window showing it (the calendar sheet, its dialog). */

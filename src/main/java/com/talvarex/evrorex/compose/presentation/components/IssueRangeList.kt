@@ -22,6 +22,7 @@ import coil.compose.AsyncImage
 import com.talvarex.evrorex.IssueActivityNew
 import com.talvarex.evrorex.compose.components.TextHindRegular
 import com.talvarex.evrorex.models.IssueSearchResponse
+import com.talvarex.evrorex.utils.CdnUrls
 
 /**
  * The issues of magazineName published between startDate and endDate, as a grid of covers with
@@ -48,7 +49,7 @@ fun CustomHorizontalDateRangePicker(
                 },
             ) {
                 AsyncImage(
-                    model = issue.new_imgPath ?: issue.editionImage,
+                    model = CdnUrls.thumbnailUrl(issue.new_imgPath ?: issue.editionImage),
                     contentDescription = issue.editionName,
                     modifier = Modifier.fillMaxWidth().aspectRatio(0.75f),
                     contentScale = ContentScale.Crop,

@@ -35,6 +35,10 @@ class Job13LibraryTest {
     @Config(qualifiers = "w360dp-h780dp") // a phone tall enough to show the row's Read button
     fun purchasedTabListsTheBoughtIssuesAndOpensOne() {
         AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        // with nothing bought the tab shows its prompt (and no list)
+        val prompt = purchasedTab(AppRun.start() as FragmentActivity).requireView().findViewById<View>(R.id.interactive_layout)
+        assertTrue(AppRun.until { prompt.isShown })
+        // the app started again once the user has bought an issue
         val home = AppRun.start {
             it.store("uu501", "issues", "9002", true)
             // a clipping the user kept private (job 14's path)
@@ -42,12 +46,7 @@ class Job13LibraryTest {
                 "notes": "Rates to watch", "view": "private", "ad": "1765000000"}]"""))
             it.store("uu501", "clippings", "c901", true)
         } as FragmentActivity
-        home.findViewById<View>(R.id.navigation_my_collections).performClick()
-        assertTrue(AppRun.until { home.findViewById<TabLayout>(R.id.collectionTabLyout)?.tabCount ?: 0 > 3 })
-        home.findViewById<TabLayout>(R.id.collectionTabLyout).getTabAt(3)!!.select()
-        AppRun.settle()
-        val purchases = home.supportFragmentManager.fragments.first { it is MyCollectionFragmentNew }
-            .childFragmentManager.fragments.first { it is PurchasesFragment }
+        val purchases = purchasedTab(home)
         // the filter: "Single issues"
         purchases.requireView().findViewById<View>(R.id.purchaseFilterContainer).performClick()
         AppRun.settle(2)
@@ -74,6 +73,16 @@ class Job13LibraryTest {
             .childFragmentManager.fragments.first { it is LibraryFragment }.requireView().findViewById<RecyclerView>(R.id.mClippingGridFrag)
         clips.getChildAt(0).findViewById<View>(R.id.mBtnClipDelete).performClick()
         assertTrue(AppRun.until { "Rates to watch" !in AppRun.texts(home) && AppRun.server.stored("uu501", "clippings").isEmpty() })
+    }
+
+    /** My Collections -> Purchased on the home screen. */
+    private fun purchasedTab(home: FragmentActivity): Fragment {
+        home.findViewById<View>(R.id.navigation_my_collections).performClick()
+        assertTrue(AppRun.until { home.findViewById<TabLayout>(R.id.collectionTabLyout)?.tabCount ?: 0 > 3 })
+        home.findViewById<TabLayout>(R.id.collectionTabLyout).getTabAt(3)!!.select()
+        AppRun.settle()
+        return home.supportFragmentManager.fragments.first { it is MyCollectionFragmentNew }
+            .childFragmentManager.fragments.first { it is PurchasesFragment }
     }
 
     private fun texts(view: View): List<String> = when (view) {

@@ -56,6 +56,11 @@ class Job31ReadingZoneTest {
         dialog.findViewById<EditText>(R.id.passcode_edit).setText("4821")
         dialog.findViewById<View>(R.id.oklayout).performClick()
         assertTrue(UserPrefs.getInstance(app).getBoolean("evrivo_verified", false))
+        // the zone's welcome: its start button carries its word and opens the zone's magazines
+        assertTrue(AppRun.until { AppRun.windows().any { it.findViewById<View>(R.id.startreading)?.isShown == true } })
+        val start = AppRun.windows().last { it.findViewById<View>(R.id.startreading) != null }.findViewById<TextView>(R.id.startreading)
+        assertEquals("START READING", start.text.toString())
+        start.performClick()
         assertTrue(AppRun.until { AppRun.texts(home).contains("Market Weekly") })
         // a finger taps the magazine's cover, the card above its name
         fun named(view: View): View? = if (view is TextView && view.text.toString() == "Market Weekly") view

@@ -1243,7 +1243,7 @@ public class MagazineDatabase extends SQLiteOpenHelper {
     // ---- saved articles ----
 
     public void saveArticle(GetArticle article, String url, String uuid) {
-        String articleId = field(article, "artid", "artId", "articleId", "id");
+        String articleId = field(article, "articleID", "artid", "artId", "articleId", "id");
         remove("saved_article", articleId);
         put("saved_article", articleId, url, uuid, article);
     }

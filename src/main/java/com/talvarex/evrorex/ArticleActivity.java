@@ -941,9 +941,10 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
                         startIndex = i;
                     }
                     if (articleList.get(i).getaType().equals("1")) {
-                        articleList.remove(i);
+                        articleList.remove(i--);
                     }
                 }
+                startIndex = Math.max(0, Math.min(startIndex, articleList.size() - 1));
             }
             reloadPager();
         }

@@ -5,11 +5,13 @@ import android.content.Intent
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.talvarex.evrorex.AppRun
+import com.talvarex.evrorex.ArticleActivity
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.utils.UserPrefs
 import com.talvarex.evrorex.widget.EvrorexWidgetProvider
 import com.talvarex.evrorex.widget.EvrorexWidgetService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,8 +19,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.util.ReflectionHelpers
 
-/** Job 36: the home-screen widget lists the stories picked for the user's interests. */
+/** Job 36: the home-screen widget lists the stories picked for the user's interests, and a tapped row opens the reader. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Job36WidgetTest {
@@ -40,5 +43,13 @@ class Job36WidgetTest {
         }
         assertEquals(listOf("The chip in your kettle", "Inside a chip plant"), titles)
         assertEquals("8", AppRun.server.calls("getMultipleCatArticles_v1").last().param("cat_id"))
+        // tapping the video story's row merges its fill-in intent into the widget's template: the reader, which drops
+        // video stories, opens without a crash on the story left in its place
+        val fillIn = ReflectionHelpers.getField<List<Any>>(rows.getViewAt(1), "mActions")
+            .first { action -> action.javaClass.declaredFields.any { it.name == "mResponse" } }
+            .let { ReflectionHelpers.getField<Intent>(ReflectionHelpers.getField(it, "mResponse"), "mFillIntent") }
+        val reader = AppRun.follow(Intent(app, ArticleActivity::class.java).apply { fillIn(fillIn, 0) })
+        assertEquals(ArticleActivity::class.java, reader.javaClass)
+        assertTrue(AppRun.until { Job08ArticleReaderTest.html(reader).contains("Every appliance") })
     }
 }

@@ -1263,6 +1263,7 @@ public class MagazineDatabase extends SQLiteOpenHelper {
             } catch (NumberFormatException e) {
                 article.remove("isRead");
             }
+            article.addProperty("artid", field(article, "articleID", "artid"));
             articles.add(gson.fromJson(article, Articles.class));
         }
         return articles;

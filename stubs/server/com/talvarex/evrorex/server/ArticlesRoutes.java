@@ -175,7 +175,7 @@ final class ArticlesRoutes {
         boolean known = server.where("articles", "id", call.param("artid")).size() > 0 && !call.param("uid").isEmpty();
         if (known) server.store(call.param("uid"), "saved_articles", call.param("artid"), keep);
         JsonObject answer = new JsonObject();
-        answer.addProperty("status", known ? "1" : "0");
+        answer.addProperty("status", known ? "Success" : "0");
         answer.addProperty("is_valid", known ? "1" : "0");
         answer.addProperty("is_fav_art", known && keep ? "1" : "0");
         return answer;

@@ -61,6 +61,8 @@ class Job11SavedArticlesTest {
         row.performClick()
         val saved = AppRun.follow(AppRun.nextStarted(home)!!)
         assertTrue(AppRun.until { Job08ArticleReaderTest.html(saved).contains("Five companies with strong balance sheets.") })
+        // and is known as saved
+        assertEquals(saved.getDrawable(R.drawable.stories_saved)!!.constantState, (saved as ArticleActivity).menu.findItem(R.id.action_save).icon!!.constantState)
     }
 
     @Test

@@ -28,6 +28,8 @@ class Job06MagazineTest {
         assertTrue(AppRun.texts(magazine).toString(), AppRun.texts(magazine).containsAll(listOf("Chips Everywhere", "The chip in your kettle")))
         // its special issue, in a row of its own
         assertTrue(AppRun.until { magazine.findViewById<View>(R.id.issue_fragment_special_issue_layout).isShown && AppRun.texts(magazine).any { it.trim() == "Best of Circuit" } })
+        // on a phone, share and EZ read show beside the favourite, each with a width
+        for (id in listOf(R.id.share_layout, R.id.ezRead_layout)) magazine.findViewById<View>(id).let { assertTrue(it.isShown && it.width > 0) }
         magazine.findViewById<View>(R.id.mobile_favourite_imageview).performClick()
         assertTrue(AppRun.until { AppRun.server.stored("uu501", "favourites") == listOf("102") })
         // the special issue's Read opens the reader on it

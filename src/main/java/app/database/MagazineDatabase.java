@@ -847,23 +847,9 @@ public class MagazineDatabase extends SQLiteOpenHelper {
         return list(Purchases.class, "purchase");
     }
 
-    /**
-     * The purchases whose stored magazine suits the age rating and the language filter
-     * ("mag_lang='en'"; empty, "All" or "mag_lang='All'" keeps every language). A purchase without
-     * stored magazine data is kept.
-     */
+    /** The favourite magazines, as getFavoriteMagazines gives them (Home's Favourites row reads their names and covers). */
     public ArrayList<Purchases> getPurchases(String ageRating, String languages) {
-        boolean allLanguages = languages == null || languages.isEmpty() || languages.equalsIgnoreCase("All")
-                || languages.equalsIgnoreCase("mag_lang='All'");
-        ArrayList<Purchases> purchases = new ArrayList<>();
-        for (Purchases purchase : getPurchases("")) {
-            ArrayList<GetMagazineData> details = getMagazineData(purchase.getMagId());
-            if (details.isEmpty() || (ageLevel(details.get(0).getAge_rate()) <= ageLevel(ageRating)
-                    && (allLanguages || (details.get(0).getLangCode() != null && languages.contains(details.get(0).getLangCode()))))) {
-                purchases.add(purchase);
-            }
-        }
-        return purchases;
+        return getFavoriteMagazines(ageRating, languages);
     }
 
     /** A missing, empty or "0" age rating counts as 8, as in AppUtils.isAgeAllowed. */
@@ -1034,7 +1020,7 @@ public class MagazineDatabase extends SQLiteOpenHelper {
                 if (!data.isEmpty()) {
                     String language = data.get(0).getLangCode() == null ? "" : data.get(0).getLangCode();
                     if (ageLevel(data.get(0).getAge_rate()) > ageLevel(ageRating) || !(languages == null || languages.isEmpty()
-                            || languages.equalsIgnoreCase("All") || language.isEmpty() || languages.contains(language))) {
+                            || languages.equalsIgnoreCase("All") || languages.equalsIgnoreCase("mag_lang='All'") || language.isEmpty() || languages.contains(language))) {
                         continue;
                     }
                     favourite.setMagName(data.get(0).getMag_Name());

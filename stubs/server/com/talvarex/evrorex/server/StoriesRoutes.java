@@ -70,8 +70,13 @@ final class StoriesRoutes {
             }
             if (file.isEmpty() || server.where("categories", "category_id", file).size() == 0) return new MockResponse().setResponseCode(404);
             JsonArray articles = new JsonArray();
-            for (JsonElement article : stories)
-                if (ApiServer.text(article, "category_id").equals(file)) articles.add(storyItem(server, article));
+            for (JsonElement article : stories) {
+                if (!ApiServer.text(article, "category_id").equals(file)) continue;
+                // the source page's list reads the time (in seconds) as addeddate
+                JsonObject item = storyItem(server, article);
+                item.add("addeddate", item.get("date"));
+                articles.add(item);
+            }
             return storyList(articles);
         });
         // job 28: a news item or story that a push, a topic page or the inbox opens (DetailArticleModel), by its id;

@@ -1,6 +1,8 @@
 package com.talvarex.evrorex.jobs
 
+import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import co.lujun.androidtagview.TagView
 import com.talvarex.evrorex.AppRun
@@ -40,5 +42,21 @@ class Job03HomeFeedTest {
         val issue = AppRun.follow(AppRun.nextStarted(home)!!)
         assertEquals(IssueActivityNew::class.java, issue.javaClass)
         assertTrue(AppRun.texts(issue).toString(), AppRun.texts(issue).containsAll(listOf("Market Weekly", "The Year Ahead")))
+    }
+
+    @Test
+    fun favouritesRowListsTheMagazineMarkedFavouriteNotTheBoughtOnes() {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        // Market Weekly's issue 9002 bought; Circuit Monthly marked favourite from its page
+        val magazine = openMagazine(AppRun.start { it.store("uu501", "issues", "9002", true) }, "circuit", "Circuit Monthly")
+        magazine.findViewById<View>(R.id.mobile_favourite_imageview).performClick()
+        assertTrue(AppRun.until { AppRun.server.stored("uu501", "favourites") == listOf("102") })
+        // the app started again: Home's Favourites row
+        val home = AppRun.start { it.store("uu501", "issues", "9002", true); it.store("uu501", "favourites", "102", true) }
+        views(home.window.decorView, RecyclerView::class.java).filter { it.isShown }.forEach { it.layout(0, 0, 320, 4000) }
+        var row: View = views(home.window.decorView, TextView::class.java).first { it.text.toString() == "Favourites" && it.isShown }
+        while (views(row, RecyclerView::class.java).isEmpty()) row = row.parent as View
+        val names = views(row, TextView::class.java).map { it.text.toString() }
+        assertTrue(names.toString(), "Circuit Monthly" in names && "Market Weekly" !in names)
     }
 }

@@ -13,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /** Job 6: a magazine found by search opens its page with its issues, special issues and articles; the user follows it. */
@@ -36,6 +37,23 @@ class Job06MagazineTest {
         val reader = AppRun.follow(AppRun.nextStarted(magazine)!!)
         assertEquals("9081", reader.intent.getStringExtra("editionId"))
         AppRun.show(reader, "job06-special")
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    fun onATabletACategorysCardOpensThePageWithItsFavouriteAndShare() {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        val home = AppRun.start()
+        home.findViewById<View>(R.id.navigation_categories_layout).performClick()
+        val categories = AppRun.follow(AppRun.nextStarted(home)!!)
+        assertTrue(AppRun.until { AppRun.tapText(categories, "Travel") })
+        val magazines = AppRun.follow(AppRun.nextStarted(categories)!!)
+        tapCard(magazines, "Viajes Hoy")
+        val page = AppRun.follow(AppRun.nextStarted(magazines)!!)
+        AppRun.show(page, "job06-tablet")
+        for (control in listOf(R.id.mobile_favourite_imageview, R.id.share_layout).map { page.findViewById<View>(it) }) {
+            assertTrue(AppRun.until { control.isShown && control.width > 0 && control.height > 0 })
+        }
     }
 }
 

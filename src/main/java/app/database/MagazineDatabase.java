@@ -731,9 +731,9 @@ public class MagazineDatabase extends SQLiteOpenHelper {
         return names.isEmpty() ? "" : names.get(0);
     }
 
-    /** True when no metadata of this magazine ("" for any) was stored within the last day. */
+    /** True when no metadata of this magazine was stored within the last day. */
     public boolean isMetadataStale(String mid) {
-        long stored = mid == null || mid.isEmpty() ? newest("magazine_meta") : newest("magazine_meta", mid);
+        long stored = newest("magazine_meta", mid);
         return System.currentTimeMillis() - stored > METADATA_MAX_AGE;
     }
 

@@ -915,7 +915,7 @@ public class HomeActivity extends AppCompatActivity
             map.put("Engagement", "Upgrade");
             map.put("Page", "Hamburger Page");
             AppUtils.trackEngagement(HomeActivity.this, map);
-            showUpgradePage();
+            startGoldUpgrade();
         });
 
         helpLayout.setOnClickListener(view -> {
@@ -2885,8 +2885,7 @@ public class HomeActivity extends AppCompatActivity
         UserPrefs.getInstance(this).putBoolean("IS_FROM_SRZ", Boolean.FALSE);
     }
 
-    @Override
-    public void showUpgradePage() {
+    private void startGoldUpgrade() {
         if (AppUtils.hasActiveTransport(this)) {
             startActivity(new Intent(this, UpgradeGoldPlanActivity.class));
             return;
@@ -3301,7 +3300,8 @@ public class HomeActivity extends AppCompatActivity
             homeFragment.loadRecentlyVisitedSection();
     }
 
-    public void onPurchaseHelpRequested() {
+    @Override
+    public void showUpgradePage() {
         openSubscriptionPayment("Home Header");
     }
 

@@ -52,6 +52,14 @@ class Job19GoldSubscriptionTest {
     }
 
     @Test
+    fun homeGoldButtonOpensTheGoldPlans() {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        val home = AppRun.start()
+        home.findViewById<View>(R.id.layout_open_gold).performClick()
+        assertEquals(SubscriptionPaymentIndiaActivityNew::class.java.name, AppRun.nextStarted(home)!!.component!!.className)
+    }
+
+    @Test
     fun offlineThePageOffersRetry() {
         AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
         val home = AppRun.start()

@@ -1561,6 +1561,7 @@ public class MagazineDetailFragment extends Fragment
         if (isAdded()) {
             if (articles != null && articles.getmArticlesList() != null && !articles.getmArticlesList().isEmpty()) {
                 articlePath = fileLocation;
+                articleList = articles.getmArticlesList();
                 articlesLayout.setVisibility(View.VISIBLE);
                 // Magazine id "29971" never shows the articles row.
                 if (magazineId != null && !magazineId.isEmpty() && magazineId.equalsIgnoreCase("29971")) {

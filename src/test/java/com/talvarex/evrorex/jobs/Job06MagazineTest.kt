@@ -31,6 +31,14 @@ class Job06MagazineTest {
         assertTrue(AppRun.until { magazine.findViewById<View>(R.id.issue_fragment_special_issue_layout).isShown && AppRun.texts(magazine).any { it.trim() == "Best of Circuit" } })
         // on a phone, share and EZ read show beside the favourite, each with a width
         for (id in listOf(R.id.share_layout, R.id.ezRead_layout)) magazine.findViewById<View>(id).let { assertTrue(it.isShown && it.width > 0) }
+        // EZ read lists the issue's articles with their pages; a finger on its close control closes it
+        magazine.findViewById<View>(R.id.ezRead_layout).performClick()
+        val contents = AppRun.follow(AppRun.nextStarted(magazine)!!)
+        assertTrue(AppRun.texts(contents).toString(), AppRun.until { AppRun.texts(contents).containsAll(listOf("The chip in your kettle", "p.2", "Inside a chip plant", "p.3")) })
+        val close = contents.findViewById<View>(R.id.img_close)
+        val at = IntArray(2).also { close.getLocationInWindow(it) }
+        touch(contents.window.decorView, at[0] + close.width / 2f to at[1] + close.height / 2f)
+        assertTrue(contents.isFinishing)
         magazine.findViewById<View>(R.id.mobile_favourite_imageview).performClick()
         assertTrue(AppRun.until { AppRun.server.stored("uu501", "favourites") == listOf("102") })
         // the special issue's Read opens the reader on it

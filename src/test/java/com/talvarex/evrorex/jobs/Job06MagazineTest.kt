@@ -35,9 +35,7 @@ class Job06MagazineTest {
         magazine.findViewById<View>(R.id.ezRead_layout).performClick()
         val contents = AppRun.follow(AppRun.nextStarted(magazine)!!)
         assertTrue(AppRun.texts(contents).toString(), AppRun.until { AppRun.texts(contents).containsAll(listOf("The chip in your kettle", "p.2", "Inside a chip plant", "p.3")) })
-        val close = contents.findViewById<View>(R.id.img_close)
-        val at = IntArray(2).also { close.getLocationInWindow(it) }
-        touch(contents.window.decorView, at[0] + close.width / 2f to at[1] + close.height / 2f)
+        tapOn(contents.findViewById(R.id.img_close))
         assertTrue(contents.isFinishing)
         magazine.findViewById<View>(R.id.mobile_favourite_imageview).performClick()
         assertTrue(AppRun.until { AppRun.server.stored("uu501", "favourites") == listOf("102") })

@@ -100,7 +100,7 @@ private fun drawsCounterPage(reader: PDFActivity): Boolean {
 private fun reds(bitmap: Bitmap) = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }.map { Color.red(it) }
 
 /** A finger on the view: down at the first point, moving through the others, up at the last; then `wait` ms pass. */
-internal fun touch(view: View, vararg points: Pair<Float, Float>, wait: Long = 400) {
+private fun touch(view: View, vararg points: Pair<Float, Float>, wait: Long = 400) {
     val down = SystemClock.uptimeMillis()
     (listOf(MotionEvent.ACTION_DOWN to points[0]) + points.drop(1).map { MotionEvent.ACTION_MOVE to it } + (MotionEvent.ACTION_UP to points.last())).forEach { (action, point) ->
         MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, point.first, point.second, 0).also { view.dispatchTouchEvent(it) }.recycle()

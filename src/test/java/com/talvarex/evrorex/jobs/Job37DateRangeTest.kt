@@ -68,18 +68,6 @@ class Job37DateRangeTest {
         AppRun.settle()
     }
 
-    /** A finger's tap at the middle of the view, dispatched to its window as a user's touch is. */
-    private fun tapOn(view: View) {
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        val x = at[0] + view.width / 2f
-        val y = at[1] + view.height / 2f
-        val time = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
-            MotionEvent.obtain(time, time + 50, action, x, y, 0).also { view.rootView.dispatchTouchEvent(it) }.recycle()
-        }
-        AppRun.settle(1)
-    }
-
     /** Taps the text in the newest window showing it (the calendar sheet, its dialog). */
     private fun tap(text: String) = AppRun.windows().reversed().any { AppRun.tapText(it, text) }
 
@@ -91,4 +79,16 @@ class Job37DateRangeTest {
         val siblings = node.parent!!.children
         siblings[siblings.indexOfFirst { it.id == node.id } - 1].config[SemanticsActions.OnClick].action!!.invoke()
     }
+}
+
+/** A finger's tap at the middle of the view, dispatched to its window as a user's touch is. */
+internal fun tapOn(view: View) {
+    val at = IntArray(2).also { view.getLocationInWindow(it) }
+    val x = at[0] + view.width / 2f
+    val y = at[1] + view.height / 2f
+    val time = SystemClock.uptimeMillis()
+    listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
+        MotionEvent.obtain(time, time + 50, action, x, y, 0).also { view.rootView.dispatchTouchEvent(it) }.recycle()
+    }
+    AppRun.settle(1)
 }

@@ -114,7 +114,7 @@ final class AccountRoutes {
             String orderId = "GO" + (1000 + server.calls("initPlaceOrder").size());
             server.store(call.param("userId"), "orders", orderId + ":" + call.param("sku"), true);
             JsonObject answer = new JsonObject();
-            answer.addProperty("status", "1");
+            answer.addProperty("status", "true");
             answer.addProperty("orderId", orderId);
             return answer;
         });
@@ -180,9 +180,16 @@ final class AccountRoutes {
         server.route("InsertChild", call -> {
             JsonObject answer = new JsonObject();
             String parent = call.param("pid");
-            if (GoldRoutes.held(server, parent, "1", "family") == null || server.stored(parent, "family").size() >= 4) {
-                answer.addProperty("flag", "0");
-                answer.addProperty("msg", "Family sharing needs an active gold plan with a free place");
+            // refused: "-9" without a family gold plan, "-7" for a member already in it, "-8" for a full family
+            if (GoldRoutes.held(server, parent, "1", "family") == null) {
+                answer.addProperty("flag", "-9");
+                answer.addProperty("msg", "Family sharing needs an active gold plan");
+            } else if (server.stored(parent, "family").contains(call.param("cemail"))) {
+                answer.addProperty("flag", "-7");
+                answer.addProperty("msg", "Already a member of this family plan");
+            } else if (server.stored(parent, "family").size() >= 4) {
+                answer.addProperty("flag", "-8");
+                answer.addProperty("msg", "The family plan is full");
             } else {
                 server.store(parent, "family", call.param("cemail"), true);
                 answer.addProperty("flag", "1");
@@ -283,8 +290,9 @@ final class AccountRoutes {
         server.route("upgradeOptions", call -> {
             JsonObject held = GoldRoutes.held(server, call.param("userId"), "1", "");
             JsonObject answer = new JsonObject(), data = new JsonObject(), plan = Routes.pick(held == null ? new JsonObject() : held, "sku", "skuType");
-            answer.addProperty("status", held != null);
-            if (held == null) return answer;
+            // no plan: an error status with no body, which the app reads as no upgrade available
+            if (held == null) return new MockResponse().setResponseCode(404);
+            answer.addProperty("status", true);
             com.google.gson.JsonArray upgrades = new com.google.gson.JsonArray();
             for (JsonElement other : server.where("gold_plans", "type", "1")) {
                 int more = 0, less = 0;

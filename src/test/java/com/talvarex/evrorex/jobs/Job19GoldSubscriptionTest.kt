@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.net.ConnectivityManager
 import android.view.View
+import androidx.fragment.app.FragmentActivity
 import app.database.MagazineDatabase
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.PaymentWebViewActivity
@@ -47,6 +48,8 @@ class Job19GoldSubscriptionTest {
         // the order is placed for the user; the store's billing flow would come next, and no purchase is synced
         assertEquals("501", AppRun.server.calls("initPlaceOrder").single().param("userId"))
         assertEquals(1, AppRun.server.stored("501", "orders").size)
+        // the order's answer closes "Initiating your purchase…"
+        assertTrue(AppRun.until { (payment as FragmentActivity).supportFragmentManager.findFragmentByTag("progress") == null })
         assertTrue(AppRun.server.calls("syncPurchase").isEmpty())
         assertFalse(MagazineDatabase(payment).hasActiveGoldAccess("uu501", "1"))
     }

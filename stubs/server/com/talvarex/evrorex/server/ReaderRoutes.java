@@ -190,7 +190,8 @@ final class ReaderRoutes {
             });
         }
         // an issue downloads in full when it is free, bought by the user of the call's token ("tk" + id, stored
-        // under "uu" + id) or the user reads a Gold magazine with gold or in gold lite (GoldRoutes.reads); else result "0"
+        // under "uu" + id) or the user reads a Gold magazine with gold or in gold lite (GoldRoutes.reads); else result "-2",
+        // which the reader's PurchaseCheckTask reads as not bought (its buy dialog) and the issue page and download as not "1"
         server.route("isPurchased", call -> {
             JsonObject issue = Routes.first(server.where("issues", "id", call.param("issue_id")));
             String user = "uu" + call.param("Authorization").replaceFirst("^tk", "");
@@ -199,7 +200,7 @@ final class ReaderRoutes {
                     && Routes.gold(Routes.first(server.where("magazines", "id", ApiServer.text(issue, "magazine_id")))));
             JsonObject answer = new JsonObject();
             answer.addProperty("status", "1");
-            answer.addProperty("result", granted ? "1" : "0");
+            answer.addProperty("result", granted ? "1" : "-2");
             answer.addProperty("msg", granted ? "" : "Buy this issue or read it with Gold to download it");
             return answer;
         });

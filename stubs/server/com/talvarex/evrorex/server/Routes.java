@@ -220,11 +220,12 @@ final class Routes {
     }
 
     /**
-     * The store's magazines for a magazine-filter call: categoryID is a category, "BS" (best read), "NA" (new) or "TF" (free);
-     * collections names collections (their magazines), lang languages.
+     * The store's magazines for a magazine-filter call: categoryID is categories (comma-joined), "BS" (best read), "NA" (new)
+     * or "TF" (free), alone or with categories; collections names collections (their magazines), lang languages.
      */
     static JsonArray magazineList(ApiServer server, ApiServer.Call call) {
         String category = call.param("categoryID");
+        List<String> categories = Arrays.asList(category.split(","));
         boolean adultAllowed = call.param("age_rating").isEmpty() || Integer.parseInt(call.param("age_rating")) >= 18;
         List<String> collections = Arrays.asList(call.param("collections").split(","));
         List<JsonObject> found = new ArrayList<>();
@@ -232,23 +233,35 @@ final class Routes {
             JsonObject item = magazine.getAsJsonObject();
             if (!adultAllowed && isAdult(server, item)) continue;
             if (!call.param("lang").isEmpty() && !call.param("lang").matches(".*\\b" + ApiServer.text(item, "lang") + "\\b.*")) continue;
-            if ("TF".equals(category) && !"1".equals(ApiServer.text(item, "free"))) continue;
+            if (categories.contains("TF") && !"1".equals(ApiServer.text(item, "free"))) continue;
             if (!ApiServer.text(item, "name").toLowerCase().contains(call.param("query").toLowerCase())) continue;
-            if (!category.matches("BS|NA|TF|") && !category.equals(ApiServer.text(item, "category_id"))) continue;
+            if (!category.matches("BS|NA|TF|") && !categories.contains(ApiServer.text(item, "category_id"))) continue;
             if (!collections.get(0).isEmpty() && server.list("collections").asList().stream().noneMatch(c -> collections.contains(ApiServer.text(c, "name"))
                     && Arrays.asList(ApiServer.text(c, "magazines").split(",")).contains(ApiServer.text(item, "id")))) continue;
             found.add(item);
         }
-        if ("NA".equals(category)) found.sort(Comparator.comparing((JsonObject m) -> ApiServer.text(latestIssue(server, m), "date")).reversed());
-        if ("BS".equals(category)) found.sort(Comparator.comparing((JsonObject m) -> -readers(server, ApiServer.text(m, "id"))));
+        if (categories.contains("NA")) found.sort(Comparator.comparing((JsonObject m) -> ApiServer.text(latestIssue(server, m), "date")).reversed());
+        if (categories.contains("BS")) found.sort(Comparator.comparing((JsonObject m) -> -readers(server, ApiServer.text(m, "id"))));
         JsonArray answer = new JsonArray();
         found.forEach(answer::add);
         return answer;
     }
 
-    /** A MagDataResponse: the magazines as MagData hits. */
+    /**
+     * A MagDataResponse: the magazines as MagData hits, and as fact the categories (cat: code, name), collections (name, an
+     * empty belongsTo) and languages (lang: code, name) that they are in, the category page's filter chips.
+     */
     static JsonObject magazineHits(ApiServer server, ApiServer.Call call, JsonArray magazines) {
-        JsonArray hits = new JsonArray();
+        JsonArray hits = new JsonArray(), categoryFacts = new JsonArray(), collectionFacts = new JsonArray(), languageFacts = new JsonArray();
+        for (JsonElement category : server.list("categories"))
+            if (magazines.asList().stream().anyMatch(m -> ApiServer.text(m, "category_id").equals(ApiServer.text(category, "category_id"))))
+                categoryFacts.add(fact("code", ApiServer.text(category, "category_id"), "name", ApiServer.text(category, "name")));
+        for (JsonElement collection : server.list("collections"))
+            if (magazines.asList().stream().anyMatch(m -> Arrays.asList(ApiServer.text(collection, "magazines").split(",")).contains(ApiServer.text(m, "id"))))
+                collectionFacts.add(fact("name", ApiServer.text(collection, "name"), "belongsTo", ""));
+        for (JsonElement language : server.list("languages"))
+            if (magazines.asList().stream().anyMatch(m -> ApiServer.text(m, "lang").equals(ApiServer.text(language, "lang_code"))))
+                languageFacts.add(fact("code", ApiServer.text(language, "lang_code"), "name", ApiServer.text(language, "display_name")));
         for (JsonElement magazine : magazines) {
             JsonObject hit = new JsonObject(), issue = latestIssue(server, magazine.getAsJsonObject());
             hit.addProperty("objectID", ApiServer.text(magazine, "id"));
@@ -269,7 +282,20 @@ final class Routes {
         answer.addProperty("nbPages", 1);
         answer.addProperty("page", 0);
         answer.add("hits", hits);
+        JsonObject fact = new JsonObject();
+        fact.add("cat", categoryFacts);
+        fact.add("collections", collectionFacts);
+        fact.add("lang", languageFacts);
+        answer.add("fact", fact);
         return answer;
+    }
+
+    /** A fact entry: two fields and their values. */
+    static JsonObject fact(String field, String value, String otherField, String otherValue) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty(field, value);
+        entry.addProperty(otherField, otherValue);
+        return entry;
     }
 
     /** A GetDetailedArticles: the store's articles, by magazine, category, language and words asked for. */

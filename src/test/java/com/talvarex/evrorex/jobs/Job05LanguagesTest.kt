@@ -20,16 +20,22 @@ import org.robolectric.annotation.GraphicsMode
 class Job05LanguagesTest {
 
     @Test
-    fun aLanguageFromTheDrawerShowsTheMagazinesInIt() {
+    fun aLanguageFromTheDrawerShowsTheMagazinesInItAndItsChipsNarrowThem() {
+        AppRun.freshProcess()
         val home = AppRun.home()
         home.findViewById<View>(R.id.navigation_languages_layout).performClick()
         val languages = AppRun.follow(AppRun.nextStarted(home)!!)
         assertTrue(AppRun.texts(languages).toString(), AppRun.until { AppRun.texts(languages).containsAll(listOf("English", "Francais")) })
-        assertTrue(AppRun.tapView(languages, "Francais"))
+        assertTrue(AppRun.tapView(languages, "English"))
         val magazines = AppRun.follow(AppRun.nextStarted(languages)!!)
         assertEquals("com.talvarex.evrorex.MagazineCategoryDetailActivity", magazines.javaClass.name)
-        assertTrue(AppRun.texts(magazines).toString(), AppRun.until { AppRun.texts(magazines).contains("Cuisine et Vins") })
-        assertFalse(AppRun.texts(magazines).contains("Market Weekly"))
+        assertTrue(AppRun.texts(magazines).toString(), AppRun.until { AppRun.texts(magazines).containsAll(listOf("Market Weekly", "Circuit Monthly")) })
+        assertFalse(AppRun.texts(magazines).contains("Cuisine et Vins"))
+        // the chip of a collection that holds one of them narrows the list to it; taken off, the others come back
+        assertTrue(AppRun.texts(magazines).toString(), AppRun.tapView(magazines, "Money Matters"))
+        assertTrue(AppRun.texts(magazines).toString(), AppRun.until { "Circuit Monthly" !in AppRun.texts(magazines) && "Market Weekly" in AppRun.texts(magazines) })
+        assertTrue(AppRun.tapView(magazines, "Money Matters"))
+        assertTrue(AppRun.texts(magazines).toString(), AppRun.until { AppRun.texts(magazines).containsAll(listOf("Market Weekly", "Circuit Monthly")) })
     }
 
     @Test

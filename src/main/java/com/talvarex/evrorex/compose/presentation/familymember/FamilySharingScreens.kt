@@ -44,6 +44,7 @@ import com.talvarex.evrorex.compose.components.mTopAppBar
 import com.talvarex.evrorex.compose.presentation.parentalview.ContentRatingList
 import com.talvarex.evrorex.data.remote.UiState
 import com.talvarex.evrorex.models.FamilyShare
+import com.talvarex.evrorex.models.Flag
 import com.talvarex.evrorex.presentation.onboarding.familymember.data.model.FamilyMemberModel
 import com.talvarex.evrorex.utils.getAndroidId
 import com.talvarex.evrorex.utils.getDeviceType
@@ -131,8 +132,8 @@ fun FamilySharingScreen(
 
 /**
  * Adds a family member, as AddFamilyMemberActivity does: a content rating, a name and an email,
- * checked in that order, sent with FamilyMemberViewModel2.addFamilyMember. A success goes back
- * through onBack.
+ * checked in that order, sent with FamilyMemberViewModel2.addFamilyMember. A member added goes back
+ * through onBack; a refusal shows why.
  */
 @Composable
 fun AddFamilyMemberScreen(
@@ -152,7 +153,14 @@ fun AddFamilyMemberScreen(
     LaunchedEffect(Unit) { viewModel.trackFamilyPlanPage() }
     LaunchedEffect(state) {
         when (val current = state) {
-            is UiState.Success -> onBack()
+            // the server's flag, read as AddFamilyMemberActivity reads it: "1" added, else why not
+            is UiState.Success -> when ((current.data as? Flag)?.flag) {
+                "1" -> onBack()
+                "-7" -> snackbarHostState.showSnackbar("$email ${context.getString(R.string.already_availed_subscription)}")
+                "-8" -> snackbarHostState.showSnackbar(context.getString(R.string.exceeded_number_of_sharing))
+                "-9", "-10" -> snackbarHostState.showSnackbar(context.getString(R.string.you_do_not_have_gold_subscription))
+                else -> snackbarHostState.showSnackbar(context.getString(R.string.could_not_include_gold_subscription))
+            }
             is UiState.Error -> snackbarHostState.showSnackbar(current.error ?: "")
             else -> Unit
         }

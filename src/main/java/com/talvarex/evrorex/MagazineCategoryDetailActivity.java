@@ -454,7 +454,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
             collectionsData.setBelongsTo("cat");
         }
         collectionsData.setisFirst(true);
-        collectionsData.setCode(categoryId + "");
+        collectionsData.setCode(("lang".equals(collectionsData.getBelongsTo()) ? languageCode : categoryId) + "");
         selectedItems.add(collectionsData);
         selectedAdapter = new SelectedCollectionsAdapter(selectedItems, this, this);
         // Both rows share the same selectedItems list, so every change must notify both adapters.

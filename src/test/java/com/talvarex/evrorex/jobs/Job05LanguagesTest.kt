@@ -31,11 +31,12 @@ class Job05LanguagesTest {
         assertEquals("com.talvarex.evrorex.MagazineCategoryDetailActivity", magazines.javaClass.name)
         assertTrue(AppRun.texts(magazines).toString(), AppRun.until { AppRun.texts(magazines).containsAll(listOf("Market Weekly", "Circuit Monthly")) })
         assertFalse(AppRun.texts(magazines).contains("Cuisine et Vins"))
-        // the chip of a collection that holds one of them narrows the list to it; taken off, the others come back
+        // the chip of a collection that holds one of them narrows the list to it; taken off, the page's language stays and the others come back
         assertTrue(AppRun.texts(magazines).toString(), AppRun.tapView(magazines, "Money Matters"))
         assertTrue(AppRun.texts(magazines).toString(), AppRun.until { "Circuit Monthly" !in AppRun.texts(magazines) && "Market Weekly" in AppRun.texts(magazines) })
         assertTrue(AppRun.tapView(magazines, "Money Matters"))
         assertTrue(AppRun.texts(magazines).toString(), AppRun.until { AppRun.texts(magazines).containsAll(listOf("Market Weekly", "Circuit Monthly")) })
+        assertFalse(AppRun.texts(magazines).toString(), "Cuisine et Vins" in AppRun.texts(magazines))
     }
 
     @Test

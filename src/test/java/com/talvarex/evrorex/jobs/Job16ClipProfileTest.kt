@@ -104,7 +104,7 @@ class Job16ClipProfileTest {
         posts.getChildAt(0).findViewById<View>(R.id.deleteClip).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(AppRun.until { AppRun.server.calls("c901").any { it.method == "DELETE" } })
-        assertEquals(0, AppRun.server.list("posted").size())
+        assertTrue(AppRun.until { AppRun.server.list("posted").size() == 0 })
     }
 
     @Test

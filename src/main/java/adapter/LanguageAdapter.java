@@ -71,7 +71,7 @@ public class LanguageAdapter extends RecyclerView.Adapter {
         if (multiSelect)
             return languages.size();
         else
-            return allLanguages.size();
+            return allLanguages == null ? 0 : allLanguages.size();
     }
 
     @Override

@@ -75,9 +75,9 @@ public class SearchConnectAdapter extends RecyclerView.Adapter {
 
     private int toPixels(int dp)
     {
-        // Integer division of densityDpi by 160 truncates the factor before multiplying. At 480
-        // dpi, 35 dp becomes 105 px, but at 420 dpi the factor is 2 and 35 dp becomes 70 px.
-        return dp * (context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+        // The density factor keeps its fraction and the result is rounded. At 480 dpi, 35 dp
+        // becomes 105 px, and at 420 dpi the factor is 2.625 and 35 dp becomes 92 px.
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
     // Scales an image height to the column width used for the current screen type.
@@ -331,7 +331,7 @@ public class SearchConnectAdapter extends RecyclerView.Adapter {
                 final ReaderClips clip = clips.get(pos);
                 clipViewHolder.likesCount.setText(""+clip.getTotal_likes());
                // Color.parseColor throws for a non-empty string that is not a valid color.
-               int color_code = (clip.getColor_code() != null && !clip.getColor_code().equals("")) ? Color.parseColor(clip.getColor_code()) : R.color.grey;
+               int color_code = (clip.getColor_code() != null && !clip.getColor_code().equals("")) ? Color.parseColor(clip.getColor_code()) : context.getResources().getColor(R.color.grey);
                 clipViewHolder.thumbnail.setBackgroundColor(color_code);
 
                 // Sizes can arrive as the text "null" as well as a real null. Any other
@@ -506,7 +506,7 @@ public class SearchConnectAdapter extends RecyclerView.Adapter {
     /**
      * Call this only after the header has been created, since it dereferences headerHolder. The
      * users and clips arguments are not stored. The user strip is rebuilt from the list held since
-     * construction, and the users argument only decides whether the posts title is shown.
+     * construction, and the clips argument only decides whether the posts title is shown.
      */
     public void refreshData(List<SearchUser> users, String query, List<ReaderClips> clips) {
         this.query = query;
@@ -522,7 +522,7 @@ public class SearchConnectAdapter extends RecyclerView.Adapter {
             headerHolder.usersRecycler.setVisibility(View.GONE);
             headerHolder.userTitleLayout.setVisibility(View.GONE);
         }
-        if (users != null && users.size() != 0) {
+        if (clips != null && clips.size() != 0) {
             headerHolder.postsTitle.setVisibility(View.VISIBLE);
         } else {
             headerHolder.postsTitle.setVisibility(View.GONE);

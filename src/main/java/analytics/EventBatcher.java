@@ -149,7 +149,7 @@ class EventBatcher {
   /**
    * Activates sending and starts the ageing reaper, unless sending is already active
    */
-  void activate() {
+  synchronized void activate() {
     if (!sendActivated.get()) {
       reaperTask = new ReaperTask();
       timer = new Timer("ageing-batch-reaper", true);
@@ -209,6 +209,7 @@ class EventBatcher {
     }
     // scheduled is false after a failed schedule or after the reaper stopped itself on session
     // age. Once sending is active, a fresh timer is created here.
+    synchronized (this) {
     if (!scheduled.get()) {
       if (sendActivated.get()) {
         reaperTask = new ReaperTask();
@@ -242,6 +243,7 @@ class EventBatcher {
         }
       }
 
+    }
     }
 
     if (queue.offer(event)) {

@@ -243,7 +243,9 @@ class EventQueueStore {
                     Log.e(LOGTAG, "sqlite-dao - Exception while flushing buffer to DB synchronously ", e);
                 }
             } finally {
-                database.endTransaction();
+                if (database != null && database.isOpen() && database.inTransaction()) {
+                    database.endTransaction();
+                }
                 closeDatabase();
                 lock.unlock();
             }
@@ -332,7 +334,9 @@ class EventQueueStore {
             }
             return 0;
         } finally {
-            database.endTransaction();
+            if (database != null && database.isOpen() && database.inTransaction()) {
+                database.endTransaction();
+            }
             closeDatabase();
             lock.unlock();
         }
@@ -377,7 +381,9 @@ class EventQueueStore {
             }
             updatedCount = 0;
         } finally {
-            database.endTransaction();
+            if (database != null && database.isOpen() && database.inTransaction()) {
+                database.endTransaction();
+            }
             closeDatabase();
             lock.unlock();
         }
@@ -419,7 +425,9 @@ class EventQueueStore {
             if (cursor != null) {
                 cursor.close();
             }
-            database.endTransaction();
+            if (database != null && database.isOpen() && database.inTransaction()) {
+                database.endTransaction();
+            }
             closeDatabase();
             lock.unlock();
         }
@@ -468,7 +476,9 @@ class EventQueueStore {
                 Log.e(LOGTAG, "sqlite-dao - Exception while commit of batch " + batchId, e);
             }
         } finally {
-            database.endTransaction();
+            if (database != null && database.isOpen() && database.inTransaction()) {
+                database.endTransaction();
+            }
             closeDatabase();
             lock.unlock();
         }
@@ -500,7 +510,9 @@ class EventQueueStore {
                 Log.e(LOGTAG, "sqlite-dao - Exception while rollback of batch " + batchId, e);
             }
         } finally {
-            database.endTransaction();
+            if (database != null && database.isOpen() && database.inTransaction()) {
+                database.endTransaction();
+            }
             closeDatabase();
             lock.unlock();
         }
@@ -541,7 +553,9 @@ class EventQueueStore {
                 Log.e(LOGTAG, "sqlite-dao - Exception while purging", e);
             }
         } finally {
-            database.endTransaction();
+            if (database != null && database.isOpen() && database.inTransaction()) {
+                database.endTransaction();
+            }
             closeDatabase();
             lock.unlock();
         }

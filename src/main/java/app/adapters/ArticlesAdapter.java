@@ -94,13 +94,16 @@ public class ArticlesAdapter extends RecyclerView.Adapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int articlePosition = getAdapterPosition();
+                    if (hasHeaderRow()) articlePosition--;
+                    if (articlePosition < 0) return;
                     trackClick();
                     MagazineDatabase database = new MagazineDatabase(context).openDatabase();
                     UserDetails details = null;
                     if (database != null) {
                         details = database.getUserDetails();
                     }
-                    Articles article = articles.get(getAdapterPosition());
+                    Articles article = articles.get(articlePosition);
                     String source = isGridMode() ? AppConstants.SOURCE_DEFAULT : UserPrefs.getInstance(context).getEventSection();
                     String event_init_from = isGridMode() ? AppConstants.SOURCE_LIVE : null;
                     AnalyticsModel analyticsModel = new AnalyticsModel(
@@ -114,15 +117,15 @@ public class ArticlesAdapter extends RecyclerView.Adapter {
                     if (UserPrefs.getInstance(context).getStringPref("guest_evrivo").equals("1")) {
 
                         Intent intent = new Intent(context, isGridMode()?DhNewsDetailActivity.class:ArticleActivity.class);
-                        Articles currentArticle = articles.get(getAdapterPosition());
+                        Articles currentArticle = articles.get(articlePosition);
                         ArrayList<Articles> articleList = new ArrayList<>();
                         // The detail screen gets a window around the clicked position: up to 20
                         // items before it, the clicked one, and up to 19 after it, since the
                         // subList end is exclusive. For position 25 in a 100-item list this is
                         // subList(5, 45), which holds 40 articles with the clicked one at index
                         // 20.
-                        int rangeStart = getAdapterPosition()-20>0 ? getAdapterPosition()-20 : 0;
-                        int rangeEnd = articles.size() > getAdapterPosition()+20 ? getAdapterPosition()+20 : articles.size();
+                        int rangeStart = articlePosition-20>0 ? articlePosition-20 : 0;
+                        int rangeEnd = articles.size() > articlePosition+20 ? articlePosition+20 : articles.size();
                         articleList.addAll(articles.subList(rangeStart,rangeEnd));
                         intent.putExtra("articlemodel", articleList);
                         // indexOf uses Articles equality and returns the first match.
@@ -139,10 +142,10 @@ public class ArticlesAdapter extends RecyclerView.Adapter {
                         ((Activity) context).overridePendingTransition(R.anim.enter, R.anim.exit);
                     } else {
                         Intent intent = new Intent(context, isGridMode()? DhNewsDetailActivity.class:ArticleActivity.class);
-                        Articles currentArticle = articles.get(getAdapterPosition());
+                        Articles currentArticle = articles.get(articlePosition);
                         ArrayList<Articles> articleList = new ArrayList<>();
-                        int rangeStart = getAdapterPosition()-20>0 ? getAdapterPosition()-20 : 0;
-                        int rangeEnd = articles.size() > getAdapterPosition()+20 ? getAdapterPosition()+20 : articles.size();
+                        int rangeStart = articlePosition-20>0 ? articlePosition-20 : 0;
+                        int rangeEnd = articles.size() > articlePosition+20 ? articlePosition+20 : articles.size();
                         articleList.addAll(articles.subList(rangeStart,rangeEnd));
                         intent.putExtra("articlemodel", articleList);
                         intent.putExtra("position",articleList.indexOf(currentArticle));

@@ -119,6 +119,8 @@ public class ArticlesAdapter2 extends RecyclerView.Adapter {
         }else{
             holder.imageView.setVisibility(View.GONE);
             holder.titleText.setVisibility(View.GONE);
+            holder.descText.setVisibility(View.VISIBLE);
+            holder.shortDescText.setVisibility(View.VISIBLE);
             holder.descText.setText(Html.fromHtml(((Articles) items.get(position)).getTitle()));
             holder.contentText.setText(((Articles) items.get(position)).getIssuename());
             holder.durationText.setText(AppUtils.formatReadTime(context,((Articles) items.get(position)).getTime_read()));

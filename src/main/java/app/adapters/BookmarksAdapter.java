@@ -74,7 +74,7 @@ public class BookmarksAdapter extends RecyclerView.Adapter {
     public void setBookmarks(ArrayList<Bookmarks> bookmarks) {
         int oldSize;
         // Empty input clears the list and reports the old range as removed; other input replaces
-        // the contents and reports them all as inserted.
+        // the contents, reporting the old range as removed and the new items as inserted.
         if(bookmarks.isEmpty())
         {
             oldSize = items.size();
@@ -83,7 +83,9 @@ public class BookmarksAdapter extends RecyclerView.Adapter {
             notifyItemRangeRemoved(0, oldSize);
         }
         else {
+            oldSize = items.size();
             items.clear();
+            notifyItemRangeRemoved(0, oldSize);
             items.addAll(bookmarks);
             notifyItemRangeInserted(0, items.size());
         }

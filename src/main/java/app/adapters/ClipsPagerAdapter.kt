@@ -1,6 +1,7 @@
 package app.adapters
 
 import android.content.Context
+import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -49,7 +50,7 @@ class ClipsPagerAdapter(
 
         val placeholder = RequestOptions()
             .diskCacheStrategy(DiskCacheStrategy.ALL)
-            .placeholder(context.resources.getColor(R.color.place_holder_grey))
+            .placeholder(ColorDrawable(context.resources.getColor(R.color.place_holder_grey)))
             .override(Int.MIN_VALUE, Int.MIN_VALUE)
 
         Glide.with(context).load(imgUrl).apply(placeholder).into(reader_clips)

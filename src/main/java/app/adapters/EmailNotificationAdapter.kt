@@ -25,6 +25,12 @@ class EmailNotificationAdapter(
     private val listener: EmailPrefListener
 ) : RecyclerView.Adapter<EmailNotificationAdapter.EmailPrefViewHolder>() {
 
+    // The server lists a preference that is on as "0". Each value is turned once into the "1" (on)
+    // or "0" (off) that is sent back, so a rebind shows it as it is instead of flipping it again.
+    init {
+        for (pref in prefs) pref.value = if (pref.value == "0") "1" else "0"
+    }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EmailPrefViewHolder {
         return EmailPrefViewHolder(
             NotificationPreferenceItemBinding.inflate(
@@ -77,12 +83,11 @@ class EmailNotificationAdapter(
         holder.titleView.visibility = View.GONE
         holder.titleView.textSize = 18f
         holder.descView.text = pref.desc
-        if (pref.value == "0") {
-            pref.value = "1"
+        holder.switchView.setOnCheckedChangeListener(null)
+        if (pref.value == "1") {
             holder.switchView.isChecked = true
             holder.descView.setTextColor(ContextCompat.getColor(context, R.color.pref_enabled))
         } else {
-            pref.value = "0"
             holder.switchView.isChecked = false
             holder.descView.setTextColor(ContextCompat.getColor(context, R.color.pref_disabled))
         }

@@ -82,6 +82,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             holder.dateView.setText(formattedDate);
 
+        } else {
+            holder.dateView.setText("");
         }
 
         // Converts bytes to megabytes. 5,000,000 bytes is 4.768..., rounded half-up to 4.77.

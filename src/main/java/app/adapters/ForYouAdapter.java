@@ -181,11 +181,15 @@ public class ForYouAdapter extends RecyclerView.Adapter {
                     position -=1;
                 }
             }
-            // This removes index magazinesPosition from a copy that has already lost the topics
-            // row when one is set. The shift test compares against the original click index, not
+            // The magazines index is moved down by one in the copy when the topics row above it
+            // was already removed. The shift test compares against the original click index, not
             // the already shifted one.
             if(magazinesPosition!=-1 && magazinesPosition<items.size()){
-                itemList.remove(magazinesPosition);
+                int magazinesIndex = magazinesPosition;
+                if(topicsPosition!=-1 && topicsPosition<items.size() && topicsPosition<magazinesPosition){
+                    magazinesIndex -=1;
+                }
+                itemList.remove(magazinesIndex);
                 if(clickedPosition>magazinesPosition){
                     position -=1;
                 }
@@ -794,10 +798,11 @@ public class ForYouAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     // Removes index 0, so this relies on the languages row sitting first in the
-                    // list. languagesPosition then becomes 0, and the row matches again only if
-                    // the item now at index 0 is an ArrayList.
+                    // list. languagesPosition then becomes unset, and the other special rows move
+                    // up by one.
                     items.remove(0);
-                    setLanguagesPosition(0);
+                    setLanguagesPosition(-1);
+                    shiftSpecialPositions(-1);
                     notifyItemRemoved(0);
                     UserPrefs.getInstance(context).putStringValue("show_stories_lang",
                             "0");

@@ -248,7 +248,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // 1-based day number. ed_time is in seconds, hence the ×1000. Example: the end passed 2.5
         // days ago → 3.5 days → toDays floors to 3 → "Day 3 ends in".
         long duration= ((now+(24*60*60*1000))-(Long.parseLong(campaigns.getEd_time())*1000l));
-        bannerViewHolder.timer = new CountDownTimer(duration, 1000) {
+        bannerViewHolder.dayTimer = new CountDownTimer(duration, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 String hms = String.format("Day %d ends in", TimeUnit.MILLISECONDS.toDays(millisUntilFinished));
@@ -259,7 +259,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             }
         };
-        bannerViewHolder.timer.start();
+        bannerViewHolder.dayTimer.start();
         bannerViewHolder.timer = new CountDownTimer(timeHome-now, 1000) {
 
             public void onTick(long millisUntilFinished) {
@@ -349,7 +349,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if(sections.size()>0) {
             if (sections.size() >= position && ((HomeSection) sections.get(sections.size() - 1)).getType() == 14) {
                 sections.addAll(position,newSections);
-                notifyItemChanged(position);
+                notifyItemRangeInserted(position, newSections.size());
             }else {
                 appendSections(newSections);
             }
@@ -620,8 +620,12 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // containsOrderId, which reads the preference afresh.
                 if (holder.getItemViewType() == 1) {
                     String categoryId = ((HomeSection) sections.get(position)).getCategoryId();
+                    // A followed category keeps the icon hidden; any other shows it again after
+                    // the reset to GONE above.
                     if (containsOrderId(categoryId,position)) {
                         sectionHolder.followIcon.setVisibility(View.GONE);
+                    } else {
+                        sectionHolder.followIcon.setVisibility(View.VISIBLE);
                     }
                     Drawable myDrawable = ContextCompat.getDrawable(context, R.drawable.follow_interest);
                     sectionHolder.followIcon.setImageDrawable(myDrawable);
@@ -668,6 +672,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 sectionHolder.adapterRow.setAdapter(sectionAdapter);
                 // section and position are fixed when the listener is added. Tracking keeps
                 // reporting them even if the row later moves.
+                sectionHolder.adapterRow.clearOnScrollListeners();
                 sectionHolder.adapterRow.addOnScrollListener(new HomeSectionScrollListener(this, section, position, sectionHolder));
 
                 // Keeps the inner horizontal row out of nested scrolling with the outer vertical
@@ -917,6 +922,8 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
                 if (section.getTitle().isEmpty()) {
                     sectionHolder.titleLayout.setVisibility(View.GONE);
+                } else {
+                    sectionHolder.titleLayout.setVisibility(View.VISIBLE);
                 }
                 // The arrow needs more than two items and isViewAll set. Type 10 never shows it.
                 if(section.getSectionDataArrayList().size()>2&&section.isViewAll())
@@ -1120,6 +1127,8 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // into views that now show another campaign.
             if (bannerViewHolder.timer != null)
                 bannerViewHolder.timer.cancel();
+            if (bannerViewHolder.dayTimer != null)
+                bannerViewHolder.dayTimer.cancel();
             // A non-empty end text replaces the countdown entirely. bindCampaignTimer runs only
             // when there is none.
             if (campaigns.getEnd_text()!=null&&!TextUtils.isEmpty(campaigns.getEnd_text())) {
@@ -1467,6 +1476,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private TextView campaignDayTimer;
         private RelativeLayout referralTimerLayout;
         private CountDownTimer timer;
+        private CountDownTimer dayTimer;
 
 
         public ReferralBannerViewHolder(View itemView) {

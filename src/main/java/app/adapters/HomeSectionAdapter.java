@@ -153,7 +153,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         userStore.openDatabase();
         user = userStore.getUserDetails();
 
-        // filteredMagazines stays null when the pref is missing.
+        // getStringPref gives "" for a missing pref, so filteredMagazines is never null.
         if (UserPrefs.getInstance(context).getStringPref("filteredMagazines") != null)
             filteredMagazines = UserPrefs.getInstance(context).getStringPref("filteredMagazines");
 
@@ -401,7 +401,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 article.getArtid(), article.getLangCode(), "article", article.getAgerate(), "0",
                                 String.valueOf(position), section.getTitle(), UtilsKt.getCurrentSection(),
                                 null, null, null, null, null, null);
-                        UtilsKt.sendDataItemEvent(context,UserPrefs.getInstance(context).getEventSection(),analyticsModel,user, "card_click", true,"home", UserPrefs.getInstance(context).getEventSection().replace("^mg_",""));
+                        UtilsKt.sendDataItemEvent(context,UserPrefs.getInstance(context).getEventSection(),analyticsModel,user, "card_click", true,"home", UserPrefs.getInstance(context).getEventSection().replaceFirst("^mg_",""));
 
                         ((Activity) context).startActivityForResult(intent, 600);
                         ((Activity) context).overridePendingTransition(R.anim.enter, R.anim.exit);
@@ -417,7 +417,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 article.getArtid(), article.getLangCode(), "article", article.getAgerate(), "0",
                                 String.valueOf(position), section.getTitle(), UtilsKt.getCurrentSection(),
                                 null, null, null, null, null, null);
-                        UtilsKt.sendDataItemEvent(context,UserPrefs.getInstance(context).getEventSection(),analyticsModel,user, "card_click", true,"home", UserPrefs.getInstance(context).getEventSection().replace("^mg_",""));
+                        UtilsKt.sendDataItemEvent(context,UserPrefs.getInstance(context).getEventSection(),analyticsModel,user, "card_click", true,"home", UserPrefs.getInstance(context).getEventSection().replaceFirst("^mg_",""));
 
                         ((Activity) context).startActivityForResult(intent, 600);
                         ((Activity) context).overridePendingTransition(R.anim.enter, R.anim.exit);
@@ -473,7 +473,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 article.getArtid(), article.getLangCode(), "article", article.getAgerate(), "0",
                                 String.valueOf(position), section.getTitle(), UtilsKt.getCurrentSection(),
                                 null, null, null, null, null, null);
-                        UtilsKt.sendDataItemEvent(context,UserPrefs.getInstance(context).getEventSection(),analyticsModel,user, "card_click", true,"home", UserPrefs.getInstance(context).getEventSection().replace("^mg_",""));
+                        UtilsKt.sendDataItemEvent(context,UserPrefs.getInstance(context).getEventSection(),analyticsModel,user, "card_click", true,"home", UserPrefs.getInstance(context).getEventSection().replaceFirst("^mg_",""));
                         ((Activity) context).startActivityForResult(intent, 600);
                         ((Activity) context).overridePendingTransition(R.anim.enter, R.anim.exit);
                     }else{
@@ -488,7 +488,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 article.getArtid(), article.getLangCode(), "article", article.getAgerate(), "0",
                                 String.valueOf(position), section.getTitle(), UtilsKt.getCurrentSection(),
                                 null, null, null, null, null, null);
-                        UtilsKt.sendDataItemEvent(context,UserPrefs.getInstance(context).getEventSection(),analyticsModel,user, "card_click", true,"home", UserPrefs.getInstance(context).getEventSection().replace("^mg_",""));
+                        UtilsKt.sendDataItemEvent(context,UserPrefs.getInstance(context).getEventSection(),analyticsModel,user, "card_click", true,"home", UserPrefs.getInstance(context).getEventSection().replaceFirst("^mg_",""));
                         ((Activity) context).startActivityForResult(intent, 600);
                         ((Activity) context).overridePendingTransition(R.anim.enter, R.anim.exit);
                         ((Activity) context).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -567,7 +567,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     AnalyticsModel analyticsModel = new AnalyticsModel(magId, magName, "", "", "magazine",
                             contentGroup, "0", String.valueOf(position), section.getTitle(),
                             UtilsKt.getCurrentSection(), null, null, null, null, null, null);
-                    UtilsKt.sendDataItemEvent(context,UserPrefs.getInstance(context).getEventSection(),analyticsModel,user, "card_click", true, "home",UserPrefs.getInstance(context).getEventSection().replace("^mg_",""));
+                    UtilsKt.sendDataItemEvent(context,UserPrefs.getInstance(context).getEventSection(),analyticsModel,user, "card_click", true, "home",UserPrefs.getInstance(context).getEventSection().replaceFirst("^mg_",""));
                     // Continue Reading (type 16) never reaches the issue page below. Every path in
                     // this block returns after opening the reader, the login screen or an upgrade
                     // prompt, or after only logging analytics.
@@ -598,7 +598,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     // instead of the reader. So is a user who has a uuid and is a
                                     // guest-purchase user. Only after this check does the reader
                                     // open.
-                                    if (user.getUserID() != null && !user.getUserID().equals("") && !user.equals("0")) {
+                                    if (user.getUserID() != null && !user.getUserID().equals("") && !user.getUserID().equals("0")) {
                                         if (user.getUuID() != null && AppUtils.isGuestPurchaseUser(context,user)) {
                                             ((HomeActivity) context).startActivityForResult(new Intent(context, LoginNewActivity.class), 111);
                                             return;
@@ -660,7 +660,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 }
                                 if (UserPrefs.getInstance(context).getInt("continue_click_count") <= 25) {
                                     user = userStore.getUserDetails();
-                                    if (user.getUserID() != null && !user.getUserID().equals("") && !user.equals("0")) {
+                                    if (user.getUserID() != null && !user.getUserID().equals("") && !user.getUserID().equals("0")) {
                                         if (user.getUuID() != null && AppUtils.isGuestPurchaseUser(context,user)) {
                                             ((HomeActivity) context).startActivityForResult(new Intent(context, LoginNewActivity.class), 111);
                                             return;
@@ -707,7 +707,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 // Offline users who are neither gold nor lapsed skip the counter.
                                 // They open the reader directly after the login check.
                                 user = userStore.getUserDetails();
-                                if (user.getUserID() != null && !user.getUserID().equals("") && !user.equals("0")) {
+                                if (user.getUserID() != null && !user.getUserID().equals("") && !user.getUserID().equals("0")) {
                                     if (user.getUuID() != null && AppUtils.isGuestPurchaseUser(context,user)) {
                                         ((HomeActivity) context).startActivityForResult(new Intent(context, LoginNewActivity.class), 111);
                                         return;
@@ -737,7 +737,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // Online taps on Continue Reading come here. There is no click limit, only
                         // the same login check followed by the reader launch.
                         user = userStore.getUserDetails();
-                        if (user.getUserID() != null && !user.getUserID().equals("") && !user.equals("0")) {
+                        if (user.getUserID() != null && !user.getUserID().equals("") && !user.getUserID().equals("0")) {
                             if (user.getUuID() != null && AppUtils.isGuestPurchaseUser(context,user)) {
                                 ((HomeActivity) context).startActivityForResult(new Intent(context, LoginNewActivity.class), 111);
                                 return;
@@ -909,7 +909,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             articles.getArtid(), articles.getLangCode(), "article", articles.getAgerate(), "0",
                             String.valueOf(position), section.getTitle(), UtilsKt.getCurrentSection(),
                             null, null, null, null, null, null);
-                    UtilsKt.sendDataItemEvent(context,UserPrefs.getInstance(context).getEventSection(),analyticsModel,user, "card_click", true,"home", UserPrefs.getInstance(context).getEventSection().replace("^mg_",""));
+                    UtilsKt.sendDataItemEvent(context,UserPrefs.getInstance(context).getEventSection(),analyticsModel,user, "card_click", true,"home", UserPrefs.getInstance(context).getEventSection().replaceFirst("^mg_",""));
 
                     // Opening an article needs a non-empty artid and a non-empty list. Otherwise a
                     // HomeActivity host opens its default article, and any other host only records
@@ -1065,7 +1065,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             clip.getLang(), "issues", clip.getAgeRat(), "0", String.valueOf(position),
                             section.getTitle(), UtilsKt.getCurrentSection(), null, null, null, null, null,
                             null);
-                    UtilsKt.sendDataItemEvent(context,UserPrefs.getInstance(context).getEventSection(),analyticsModel,user, "card_click", true,"home",UserPrefs.getInstance(context).getEventSection().replace("^mg_",""));
+                    UtilsKt.sendDataItemEvent(context,UserPrefs.getInstance(context).getEventSection(),analyticsModel,user, "card_click", true,"home",UserPrefs.getInstance(context).getEventSection().replaceFirst("^mg_",""));
 
                     // Every item in this section must be a ReaderClips, or the cast throws. The
                     // copy is handed to the reader as a parcelable list.
@@ -1241,7 +1241,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // analytics after it.
                         try {
                             String userID = user.getUserID();
-                            if (userID != null && !user.getUserID().equals("") && !user.equals("0")
+                            if (userID != null && !user.getUserID().equals("") && !user.getUserID().equals("0")
                                     && (user.getUuID() == null || !AppUtils.isGuestPurchaseUser(context,user))) {
                                 Intent intent = new Intent(context, SubscriptionPaymentIndiaActivityNew.class);
                                 intent.putExtra("isFromIssueActivity", "no");
@@ -1368,7 +1368,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     AnalyticsModel analyticsModel = new AnalyticsModel(bookmarks.getMid(), "", "", "", "article", "",
                             "0", String.valueOf(position), section.getTitle(), UtilsKt.getCurrentSection(),
                             null, null, null, null, null, null);
-                    UtilsKt.sendDataItemEvent(context,UserPrefs.getInstance(context).getEventSection(),analyticsModel,user, "card_click", true,"home",UserPrefs.getInstance(context).getEventSection().replace("^mg_",""));
+                    UtilsKt.sendDataItemEvent(context,UserPrefs.getInstance(context).getEventSection(),analyticsModel,user, "card_click", true,"home",UserPrefs.getInstance(context).getEventSection().replaceFirst("^mg_",""));
 
                     String[] pageNo = bookmarks.getPi().split("-");
                     pageNo[0] = pageNo[0].trim();
@@ -1428,7 +1428,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 return new BannerViewHolder(v11);
             case 15:
                 View v10 = LayoutInflater.from(parent.getContext()).inflate(R.layout.trending_clips, parent, false);
-                v10.setMinimumWidth(new DisplayMetrics().widthPixels / 2);
+                v10.setMinimumWidth(parent.getContext().getResources().getDisplayMetrics().widthPixels / 2);
                 return new ClipViewHolder(v10);
             case 13:
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_bookmark, parent, false);

@@ -36,8 +36,8 @@ class HomeSectionScrollListener extends RecyclerView.OnScrollListener {
             // The upper-bound check keeps subList in range if the data list is shorter than the
             // laid-out positions.
             if (firstVisibleItemPosition != RecyclerView.NO_POSITION && lastVisibleItemPosition != RecyclerView.NO_POSITION && section.getSectionDataArrayList() != null && !section.getSectionDataArrayList().isEmpty() && lastVisibleItemPosition < section.getSectionDataArrayList().size()) {
-                // The end index is exclusive. Example: first 2, last 5 → items 2, 3 and 4.
-                List subList = section.getSectionDataArrayList().subList(firstVisibleItemPosition, (lastVisibleItemPosition));
+                // The end index is exclusive, so one is added. Example: first 2, last 5 → items 2, 3, 4 and 5.
+                List subList = section.getSectionDataArrayList().subList(firstVisibleItemPosition, (lastVisibleItemPosition + 1));
                 // The listener receives the live pendingSections list, which is cleared right
                 // after it returns.
                 UtilsKt.collectVisibleAnalytics(subList, this.position, holder.title.getText().toString(), adapter.pendingSections, "0", firstVisibleItemPosition, lastVisibleItemPosition, () -> {

@@ -59,7 +59,7 @@ public class HotTopicsAdapter extends RecyclerView.Adapter {
     }
 
     public void bindTopic(TopicViewHolder holder, int position) {
-        ((GradientDrawable) holder.container.getBackground()).setColor(colors[position % 14]);
+        ((GradientDrawable) holder.container.getBackground().mutate()).setColor(colors[position % 14]);
         String topic = (String) topics.get(position);
         // Topics may hold HTML markup, which Html.fromHtml renders.
         holder.nameText.setText(Html.fromHtml(topic));
@@ -90,8 +90,12 @@ public class HotTopicsAdapter extends RecyclerView.Adapter {
                     if (callback != null) {
                         // The topic is read before removal, because removal shifts later items
                         // into this position.
-                        String selectedTopic = (String) topics.get(getAdapterPosition());
-                        removeTopic(getAdapterPosition());
+                        int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        String selectedTopic = (String) topics.get(position);
+                        removeTopic(position);
                         callback.onTopicSelected(selectedTopic);
                     }
                 }

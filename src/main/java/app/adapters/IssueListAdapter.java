@@ -279,11 +279,11 @@ public class IssueListAdapter extends RecyclerView.Adapter {
             if (editionId.equals(((Issues) issues.get(i)).getEditionId())) {
                 try {
                     // The "download" extra wins. Without it, the "process_progress" value is
-                    // stored, and it may be null.
+                    // stored when present.
                     if (intent.getStringExtra("download") != null) {
                         ((Issues) issues.get(i)).setDownnloadPercentage(intent.getStringExtra("download"));
                         notifyItemChanged(i);
-                    } else {
+                    } else if (intent.getStringExtra("process_progress") != null) {
                         ((Issues) issues.get(i)).setDownnloadPercentage(intent.getStringExtra("process_progress"));
                         notifyItemChanged(i);
                     }
@@ -435,6 +435,8 @@ public class IssueListAdapter extends RecyclerView.Adapter {
                     } else if (((Issues) issues.get(position)).getDownloadPercentage().equals("0") && downloadingIds.contains(((Issues) issues.get(position)).getEditionId())) {
                         ((ReadItemViewHolder) holder).downloadPercentage
                                 .setText(((Issues) issues.get(position)).getDownloadPercentage() + "%");
+                    } else {
+                        ((ReadItemViewHolder) holder).downloadPercentage.setText("");
                     }
 
                     ((ReadItemViewHolder) holder).downloadProgress.setProgress(Integer

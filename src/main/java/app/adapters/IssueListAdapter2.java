@@ -136,7 +136,7 @@ public class IssueListAdapter2 extends RecyclerView.Adapter {
         engg.put("Page", "Magazine Page");
         AppUtils.trackEngagement(context, engg);
         // Featured and theme are always sent as empty strings from this list.
-        if (listener != null && !issues.isEmpty())
+        if (listener != null && !issues.isEmpty() && position != -1)
             listener.onDescriptionRequested("", "", issues.get(position).getEditionName(), issues.get(position).getEditionDescription());
     }
 
@@ -148,7 +148,9 @@ public class IssueListAdapter2 extends RecyclerView.Adapter {
         engg.put("Landing Page", "Payment Page");
         engg.put("Page", "Magazine Page");
         AppUtils.trackEngagement(context, engg);
-        if (listener != null) {
+        // -1 is RecyclerView.NO_POSITION, which getAdapterPosition returns while the row is not
+        // bound; such a tap is ignored.
+        if (listener != null && position != -1) {
             // New users are handled before the login check. A position with no entry in prices
             // falls through to onLoginRequired, even for a logged-in user.
             if (isNewUser()) {
@@ -273,8 +275,8 @@ public class IssueListAdapter2 extends RecyclerView.Adapter {
     }
 
     /**
-     * The "download" extra is preferred. When it is absent, the "process_progress" extra is used,
-     * which may itself be null. Every row with a matching id is updated.
+     * The "download" extra is preferred. When it is absent, the "process_progress" extra is used
+     * if present; with neither, the row is left as it is. Every row with a matching id is updated.
      */
     public void updateDownloadProgress(Intent intent, String editionId) {
         for (int i = 0; i < issues.size(); i++) {
@@ -283,7 +285,7 @@ public class IssueListAdapter2 extends RecyclerView.Adapter {
                     if (intent.getStringExtra("download") != null) {
                         issues.get(i).setDownnloadPercentage(intent.getStringExtra("download"));
                         notifyItemChanged(i);
-                    } else {
+                    } else if (intent.getStringExtra("process_progress") != null) {
                         issues.get(i).setDownnloadPercentage(intent.getStringExtra("process_progress"));
                         notifyItemChanged(i);
                     }

@@ -73,6 +73,8 @@ public class LanguagesAdapter extends RecyclerView.Adapter {
                 selectedPosition = position;
                 // Appending "" turns a null code into the text "null".
                 filterValue = language.getLang_code() + "";
+                selectedLangCode = filterValue;
+                notifyDataSetChanged();
 
                 HashMap<String, String> eventProperties1 = new HashMap<>();
                 eventProperties1.put("OS", "Android");

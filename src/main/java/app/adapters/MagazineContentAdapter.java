@@ -242,6 +242,7 @@ public class MagazineContentAdapter extends RecyclerView.Adapter {
             MagazineDatabase objDatabaseHelper = new MagazineDatabase(context);
             objDatabaseHelper.openDatabase();
             UserDetails userDetails = objDatabaseHelper.getUserDetails();
+            objDatabaseHelper.close();
 
             UtilsKt.trackDataItem(MagazineContentAdapter.this.context, UserPrefs.getInstance(MagazineContentAdapter.this.context).getEventSection(), new AnalyticsModel(magazine.getObjectID(), magazine.getMagName(), "", "", "magazine", magazine.getAgeRat(), "0", String.valueOf(magazineId), "", UtilsKt.getCurrentSection(), null, null, null, null, null, null), userDetails, "card_click", true);
             MagazineContentAdapter.this.context.startActivity(intent);

@@ -83,6 +83,7 @@ class NotificationPreferenceAdapter(
     }
 
     private fun bindPref(holder: PreferenceViewHolder, pref: NotificationPref) {
+        holder.switchView.setOnCheckedChangeListener(null)
         holder.titleView.textSize = 18f
         holder.titleView.text = pref.title
         holder.descView.text = pref.desc

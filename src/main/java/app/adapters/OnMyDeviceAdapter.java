@@ -196,7 +196,9 @@ import java.util.List;
                      properties.put("Landing Page", "Magazine Reader Page");
                      properties.put("Engagement", "MC - On My Device - Magazine Read Click");
                      properties.put("Page", "My Collections Page");
-                         openMagazine(DeviceViewHolder.this.getAdapterPosition());
+                     int pos = DeviceViewHolder.this.getAdapterPosition();
+                     if (pos == RecyclerView.NO_POSITION) return;
+                         openMagazine(pos);
                  }
              });
 
@@ -239,7 +241,9 @@ import java.util.List;
              rowLayout.setOnClickListener(new View.OnClickListener() {
                  @Override
                  public void onClick(View v) {
-                     OnMyDevice device = (OnMyDevice) devices.get(getAdapterPosition());
+                     int pos = getAdapterPosition();
+                     if (pos == RecyclerView.NO_POSITION) return;
+                     OnMyDevice device = (OnMyDevice) devices.get(pos);
                      // Only incomplete issues react, judged by the string "100".
                      if (!device.getDownloadPercentage().equals("100")) {
                          // Tapping a downloading issue pauses it. Otherwise a new download starts,

@@ -2,6 +2,7 @@ package app.adapters;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -156,7 +157,7 @@ public class RecentIssuesAdapter extends RecyclerView.Adapter  {
     }
 
     public  class  RecentIssueViewHolder extends RecyclerView.ViewHolder {
-        private RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(context.getResources().getColor(R.color.place_holder_grey)).override(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        private RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(new ColorDrawable(context.getResources().getColor(R.color.place_holder_grey))).override(Integer.MIN_VALUE, Integer.MIN_VALUE);
         private TextView magazineNameText;
         private ImageView goldIcon;
         private MImageView coverImage;
@@ -170,6 +171,8 @@ public class RecentIssuesAdapter extends RecyclerView.Adapter  {
             goldIcon = (ImageView) itemView.findViewById(R.id.imageView_Mag_Gold_Icon);
             cardView = (CardView) itemView.findViewById(R.id.magazines_cardView);
             FrameLayout.LayoutParams params = itemLayoutParams;
+            coverImage.getLayoutParams().width = params.width;
+            coverImage.getLayoutParams().height = params.height;
 
         }
         public void bind(final Issues issue) {

@@ -2,6 +2,7 @@ package app.adapters;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -112,7 +113,7 @@ public class RelatedMagazinesAdapter extends RecyclerView.Adapter {
         private TextView titleText;
         private ImageView coverImage, goldIcon;
         private CardView cardView;
-        private RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(context.getResources().getColor(R.color.place_holder_grey)).override(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        private RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(new ColorDrawable(context.getResources().getColor(R.color.place_holder_grey))).override(Integer.MIN_VALUE, Integer.MIN_VALUE);
 
         public RelatedMagazineViewHolder(View itemView) {
             super(itemView);
@@ -122,6 +123,7 @@ public class RelatedMagazinesAdapter extends RecyclerView.Adapter {
             goldIcon = (ImageView) itemView.findViewById(R.id.imageView_Mag_Gold_Icon);
             cardView = (CardView) itemView.findViewById(R.id.magazines_cardView);
             FrameLayout.LayoutParams params = itemLayoutParams;
+            coverImage.setLayoutParams(params);
 
         }
 

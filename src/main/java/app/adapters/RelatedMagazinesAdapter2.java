@@ -3,6 +3,7 @@ package app.adapters;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,7 +72,7 @@ public class RelatedMagazinesAdapter2 extends RecyclerView.Adapter {
         // Covers use Glide's automatic disk caching and show a grey placeholder while loading.
         RequestOptions options = new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                .placeholder(context.getResources().getColor(R.color.place_holder_grey))
+                .placeholder(new ColorDrawable(context.getResources().getColor(R.color.place_holder_grey)))
                 .override(Integer.MIN_VALUE, Integer.MIN_VALUE);
 
         Glide

@@ -3,6 +3,7 @@ package app.adapters;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -108,7 +109,7 @@ public class RelatedMagazinesAdapter4 extends RecyclerView.Adapter {
         //placeholder settings
         RequestOptions aOptions = new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .placeholder(context.getResources().getColor(R.color.place_holder_grey))
+                .placeholder(new ColorDrawable(context.getResources().getColor(R.color.place_holder_grey)))
                 .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
 
         Glide.with(context)

@@ -71,18 +71,22 @@ public class SelectedCollectionsAdapter extends RecyclerView.Adapter<RecyclerVie
         // ignored below.
         if (data.isFirst()) {
             tagViewHolder.closeButton.setVisibility(View.GONE);
+        } else {
+            tagViewHolder.closeButton.setVisibility(View.VISIBLE);
         }
 
         String collectionName = data.getName();
 
 
-        // A null or empty name leaves the text unchanged. Otherwise the first letter is
+        // A null or empty name clears the text. Otherwise the first letter is
         // upper-cased and the name is parsed as HTML.
         if (collectionName != null && collectionName.length() > 0) {
             StringBuilder nameBuilder = new StringBuilder();
             collectionName = collectionName.substring(0, 1).toUpperCase() + collectionName.substring(1);
             nameBuilder.append(collectionName);
             tagViewHolder.nameView.setText(Html.fromHtml(nameBuilder.toString()));
+        } else {
+            tagViewHolder.nameView.setText("");
         }
 
 

@@ -5,12 +5,12 @@ import android.view.View;
 public abstract class ViewUtils {
 
     public static float getHalfWidth(View v) {
-        // Integer division happens before abs, so an odd width of 101 px gives 50.0, not 50.5.
-        return Math.abs((v.getRight() - v.getLeft())/2);
+        // Float division happens before abs, so an odd width of 101 px gives 50.5.
+        return Math.abs((v.getRight() - v.getLeft())/2f);
     }
 
     public static float getHalfHeight(View v) {
-        return Math.abs((v.getBottom() - v.getTop())/2);
+        return Math.abs((v.getBottom() - v.getTop())/2f);
     }
 
 }

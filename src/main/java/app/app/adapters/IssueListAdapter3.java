@@ -198,6 +198,9 @@ public class IssueListAdapter3 extends RecyclerView.Adapter {
             // Both the read button and the cover open the issue through the same read path. Only
             // the tracked engagement label differs.
             int clickedPosition = getAdapterPosition();
+            if (clickedPosition == -1) {
+                return;
+            }
             switch (v.getId()) {
                 case R.id.issue_list_item_read_button: {
 
@@ -264,6 +267,9 @@ public class IssueListAdapter3 extends RecyclerView.Adapter {
             // Preview and cover both go through the read path, so preview is subject to the same
             // login rules as reading.
             int clickedPosition = getAdapterPosition();
+            if (clickedPosition == -1) {
+                return;
+            }
             switch (v.getId()) {
                 case R.id.issue_list_item_buy:
                     HashMap<String, String> params4 = new HashMap<>();
@@ -509,11 +515,11 @@ public class IssueListAdapter3 extends RecyclerView.Adapter {
             if (editionId.equals(((Issues) issues.get(i)).getEditionId())) {
                 try {
                     // The "download" extra takes precedence. Only when it is absent is
-                    // "process_progress" used, even if that value is null.
+                    // "process_progress" used, and only when present.
                     if (intent.getStringExtra("download") != null) {
                         ((Issues) issues.get(i)).setDownnloadPercentage(intent.getStringExtra("download"));
                         notifyItemChanged(i);
-                    } else {
+                    } else if (intent.getStringExtra("process_progress") != null) {
                         ((Issues) issues.get(i)).setDownnloadPercentage(intent.getStringExtra("process_progress"));
                         notifyItemChanged(i);
                     }
@@ -766,7 +772,7 @@ public class IssueListAdapter3 extends RecyclerView.Adapter {
                         }
 
                         try {
-                            if (holder.downloadIcon.getDrawable() == context.getResources().getDrawable(R.drawable.mag_download)) {
+                            if (holder.downloadIcon.getDrawable().getConstantState() == context.getResources().getDrawable(R.drawable.mag_download).getConstantState()) {
 
                                 HashMap<String, String> params = new HashMap<>();
                                 params.put("OS", "Android");
@@ -807,7 +813,7 @@ public class IssueListAdapter3 extends RecyclerView.Adapter {
                             }
 
                             try {
-                                if (holder.downloadIcon.getDrawable() == context.getResources().getDrawable(R.drawable.mag_download)) {
+                                if (holder.downloadIcon.getDrawable().getConstantState() == context.getResources().getDrawable(R.drawable.mag_download).getConstantState()) {
 
                                     HashMap<String, String> params = new HashMap<>();
                                     params.put("OS", "Android");

@@ -55,6 +55,7 @@ public class SkuDetailsFetcher implements com.android.billingclient.api.ProductD
             case BillingClient.BillingResponseCode.DEVELOPER_ERROR:
             case BillingClient.BillingResponseCode.ERROR:
                 Log.e("SkuDetails", "onSkuDetailsResponse: " + responseCode + " " + debugMessage);
+                callback.onSkuDetailsLoaded(null, null);
                 break;
             case BillingClient.BillingResponseCode.USER_CANCELED:
                 Log.i("SkuDetails", "onSkuDetailsResponse: " + responseCode + " " + debugMessage);

@@ -1146,7 +1146,7 @@ public class MagazineIssueFragment extends Fragment implements MagIssueDisplayTa
                     SingleIssuePrice mSingleIssuePrice = new SingleIssuePrice();
                     if (!sInfo.getEditionPrice().contains("FREE") && !sInfo.getEditionPrice().contains("Free") && !sInfo.getEditionPrice().contains("free")) {
 
-                        com.android.billingclient.api.ProductDetails details = (com.android.billingclient.api.ProductDetails) skuDetails.get(sInfo.getEditionPriceIdentifier());
+                        com.android.billingclient.api.ProductDetails details = skuDetails == null ? null : (com.android.billingclient.api.ProductDetails) skuDetails.get(sInfo.getEditionPriceIdentifier());
 
                         // Have we been able to fetch any price for this identifier?
                         if (details != null) {

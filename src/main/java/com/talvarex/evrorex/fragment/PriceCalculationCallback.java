@@ -45,7 +45,7 @@ class PriceCalculationCallback implements SkuDetailsCallback {
                 price.setPaymentThroughGoogle(false);
             } else {
                 // Handle paid items
-                ProductDetails details = (ProductDetails) productDetailsMap.get(issue.getEditionPriceIdentifier());
+                ProductDetails details = productDetailsMap == null ? null : (ProductDetails) productDetailsMap.get(issue.getEditionPriceIdentifier());
                 // A store price is used whenever the store returned details for the identifier.
                 // Otherwise the listed price is converted locally.
                 if (details != null) {

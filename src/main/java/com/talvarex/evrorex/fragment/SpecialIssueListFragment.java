@@ -131,7 +131,7 @@ public class SpecialIssueListFragment extends Fragment implements IssueDetailsLo
                         // Identifiers that were never queried, such as "com.talvarex.notavailable", get
                         // no entry in the map. They fall through to the local forex conversion
                         // below.
-                        com.android.billingclient.api.ProductDetails skuDetails = (com.android.billingclient.api.ProductDetails) inSkuDetailsMap.get(sku.getEditionPriceIdentifier());
+                        com.android.billingclient.api.ProductDetails skuDetails = inSkuDetailsMap == null ? null : (com.android.billingclient.api.ProductDetails) inSkuDetailsMap.get(sku.getEditionPriceIdentifier());
                         if (skuDetails != null) {
                             singleIssuePrice.setPrice(skuDetails.getOneTimePurchaseOfferDetails().getFormattedPrice());
                             singleIssuePrice.setPaymentThroughGoogle(true);

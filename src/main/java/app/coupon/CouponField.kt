@@ -202,7 +202,7 @@ fun CouponItem(couponController: ComposeStateHolder, onApplyClick: (Boolean, Str
                     containerColor = CouponColors.accent(),
                     contentColor = Color.White,
                     fontFamily = FontFamily(Font(R.font.hindmedium)),
-                    enabled = discountCode.isNotBlank(),
+                    enabled = enableApply || discountCode.isNotBlank(),
                     fontSize = 12.sp,
                     onClick = {
                         // An applied coupon is being removed, so the entered code is cleared first

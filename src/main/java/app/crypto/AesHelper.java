@@ -89,7 +89,8 @@ public class AesHelper {
 
 	public String decrypt(String encMessage, String password)
 			throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException {
-		return new String((runCipher(encMessage, sha256Hex(password, 32), CipherMode.DECRYPT, randomHex()))).substring(16);//remove random hex
+		byte[] plain = runCipher(encMessage, sha256Hex(password, 32), CipherMode.DECRYPT, randomHex());
+		return new String(plain, 16, plain.length - 16, "UTF-8");//remove random hex
 	}
 
 	public String encrypt(String message, String password) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException {

@@ -23,7 +23,11 @@ public class KeyedCipher {
 
 		byte[] result=new byte[length];
 
-		rc4.crypt(data, offset, length, result, 0);
+		if(plain) {
+			System.arraycopy(data, offset, result, 0, length);
+		} else {
+			rc4.crypt(data, offset, length, result, 0);
+		}
 		return result;
 	}
 

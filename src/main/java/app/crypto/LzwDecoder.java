@@ -127,7 +127,7 @@ public class LzwDecoder {
         try {
             this.output.write(bytes);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
     }

@@ -1655,7 +1655,7 @@ public class MagazineDatabase extends SQLiteOpenHelper {
     }
 
     public ArrayList<Banners> getBanners(String limit, String now, String storeId, int bannerType, String type) {
-        ArrayList<Banners> banners = list(Banners.class, "banner", null, storeId, String.valueOf(bannerType));
+        ArrayList<Banners> banners = list(Banners.class, "banner", type, storeId, String.valueOf(bannerType));
         int max = Integer.parseInt(limit);
         return banners.size() > max ? new ArrayList<>(banners.subList(0, max)) : banners;
     }

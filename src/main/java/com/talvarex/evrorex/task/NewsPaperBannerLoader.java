@@ -46,14 +46,15 @@ public abstract class NewsPaperBannerLoader extends CoroutineAsyncTask {
      */
     private ArrayList loadNewsPaperBanners() {
         // Queries stored banners for the current bannerType, with the time in whole seconds. For
-        // example, 123456789 ms becomes "123456". Both screen types send the same arguments.
+        // example, 123456789 ms becomes "123456". Both screen types send the same arguments, and
+        // type "1", the type fetchBannersFromApi saves them under.
         if (context != null) {
             if (context.getResources().getString(R.string.screen_type).equalsIgnoreCase("1")) {
                 return database.getBanners("8", (System.currentTimeMillis() / 1000) + "",
-                        userDetails.getStoreID(), bannerType, "2");
+                        userDetails.getStoreID(), bannerType, "1");
             } else {
                 return database.getBanners("8", (System.currentTimeMillis() / 1000) + "",
-                        userDetails.getStoreID(), bannerType, "2");
+                        userDetails.getStoreID(), bannerType, "1");
             }
         } else {
             return new ArrayList<>();

@@ -55,6 +55,7 @@ public class MagazineAdapter extends RecyclerView.Adapter {
     private Context context;
     private CdnUrls sessionTracker;
     private SearchView searchView;
+    private MagazineDatabase database;
 
     public MagazineAdapter(Context context, Fragment fragment, List magazines, SearchView searchView) {
         this.context = context;
@@ -90,9 +91,11 @@ public class MagazineAdapter extends RecyclerView.Adapter {
     public void bindMagazine(MagazineViewHolder holder, final int position) {
         holder.titleView.setText(((MagData) magazines.get(position)).getMagName());
         imageLoader.loadImageNoFade(CdnUrls.thumbnailUrl(((MagData) magazines.get(position)).getNew_imgPath()), holder.coverView);
-        // A database is opened on every bind. userDetails stays null if opening fails, and the
-        // click listener gets null.
-        MagazineDatabase database = new MagazineDatabase(context).openDatabase();
+        // The database is opened once and reused by later binds. userDetails stays null if opening
+        // fails, and the click listener gets null.
+        if (database == null) {
+            database = new MagazineDatabase(context).openDatabase();
+        }
         UserDetails userDetails = null;
         if (database != null) {
             userDetails = database.getUserDetails();

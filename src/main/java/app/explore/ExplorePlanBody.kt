@@ -185,7 +185,8 @@ internal class ExplorePlanBody(
         eventMap.put("referrer", currentTab)
         EventTracker().trackEvent(eventMap)
 
-        val webPageActivity = Intent(activity?.applicationContext, WebPageActivity::class.java)
+        if (activity == null) return
+        val webPageActivity = Intent(activity.applicationContext, WebPageActivity::class.java)
             .putExtra("url", termsOfUseLink)
         activity?.startActivity(webPageActivity)
     }
@@ -201,7 +202,8 @@ internal class ExplorePlanBody(
         eventMap.put("referrer", currentTab)
         EventTracker().trackEvent(eventMap)
 
-        val webPageActivity = Intent(activity?.applicationContext, WebPageActivity::class.java)
+        if (activity == null) return
+        val webPageActivity = Intent(activity.applicationContext, WebPageActivity::class.java)
             .putExtra("url", privacyPolicyLink)
         activity?.startActivity(webPageActivity)
     }

@@ -10,8 +10,9 @@ class ArticleElementsMapper {
      * Order: top view, body unless shouldTextBeSkipped, related topics, featured magazine.
      */
     fun toElements(getArticle: GetArticle, shouldTextBeSkipped: Boolean): List<StoryElement> {
+        elements.clear()
         article = getArticle
-        java.net.URLDecoder.decode(getArticle.articleContent, "UTF-8")
+        runCatching { java.net.URLDecoder.decode(getArticle.articleContent, "UTF-8") }
 
         // A null or blank author falls back to the byline.
         val authorName =

@@ -164,7 +164,7 @@ class TabAdapter(
 
                 // Check if the item overlaps the visible content area
                 val isVisible = if (isRtl) {
-                    itemBoundEnd > contentBoundStart && itemBoundStart < contentBoundEnd
+                    itemBoundStart > contentBoundStart && itemBoundEnd < contentBoundEnd
                 } else {
                     itemBoundStart < contentBoundEnd && itemBoundEnd > contentBoundStart
                 }

@@ -39,9 +39,13 @@ public class ActivityTableOfContents extends AppCompatActivity {
             public ArrayList fetchToc(String... args) {
 
                 MagazineDatabase mdb = new MagazineDatabase(ActivityTableOfContents.this);
-                mdb.openDatabase();
-
-                ArrayList<Article_keywords> tocList = mdb.getTableOfContents(args[0], args[1]);
+                ArrayList<Article_keywords> tocList;
+                try {
+                    mdb.openDatabase();
+                    tocList = mdb.getTableOfContents(args[0], args[1]);
+                } finally {
+                    mdb.close();
+                }
                 // An empty list becomes null, so nothing is set up on screen for an edition
                 // without entries.
                 if(tocList != null && tocList.size() >0)

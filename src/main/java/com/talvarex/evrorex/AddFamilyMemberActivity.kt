@@ -168,7 +168,7 @@ class AddFamilyMemberActivity : AppCompatActivity(), ParentalControlAdapter.Pare
                     // Only "1" means the member was added. Each other known code maps to its own
                     // message. An unknown code shows nothing, but the dialog is still dismissed
                     // below.
-                    val flag = response.body()!!.flag
+                    val flag = response.body()?.flag
                     if (flag.equals("1", ignoreCase = true)) {
                         val eventNameValuePair: HashMap<String, String> =
                             HashMap<String, String>()

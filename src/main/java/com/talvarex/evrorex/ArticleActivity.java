@@ -739,6 +739,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
                     hashMap.put("Action", "ezread+ thumb");
                     hashMap.put("Page", "Stories Reader Page");
                     hashMap.put("Type", ezReadCatalogLayout.getVisibility() == View.VISIBLE ? "ezread+" : "Magazine Reader Page");
+                    AppUtils.trackEngagement(ArticleActivity.this, hashMap);
                 }
             }
         });
@@ -956,9 +957,8 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
      */
     private ArrayList<Articles> readArticlesFromFile() {
         final String filePath = EvrorexApp.storagePath + "/articles/" + storeId + "/forYou";
-        try {
-            InputStream is = new FileInputStream(filePath);
-            ObjectInputStream ois = new ObjectInputStream(is);
+        try (InputStream is = new FileInputStream(filePath);
+             ObjectInputStream ois = new ObjectInputStream(is)) {
             return (ArrayList<Articles>) ois.readObject();
         } catch (Exception ignored) {
             ignored.printStackTrace();
@@ -1540,15 +1540,14 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
                     if (imageFile.exists()) {
                         imageFile.delete();
                     }
-                    try {
-                        final FileOutputStream out = new FileOutputStream(imageFile);
+                    try (final FileOutputStream out = new FileOutputStream(imageFile)) {
                         // If the download failed the bitmap is null. The resulting exception is
-                        // caught, and the returned file may be missing or empty.
+                        // caught and null is returned, so the share goes on without the image.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
                         out.flush();
-                        out.close();
                     } catch (final Exception e) {
                         e.printStackTrace();
+                        return null;
                     }
                     return imageFile;
                 }
@@ -1775,7 +1774,6 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
 
                         if (response != null && response.getStatus().equalsIgnoreCase("Success")) {
                             dataManager.deleteSavedArticle2(articleId);
-                            reloadSavedIds();
                             return true;
                         } else {
                             return false;
@@ -1793,6 +1791,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
                         // Records that saved articles changed. onCreate resets the flag to 0 on a
                         // fresh launch.
                         UserPrefs.getInstance(ArticleActivity.this).putInt("is_saved_article_changed", 1);
+                        reloadSavedIds();
                         updateSaveIcon();
                         showSnackbar(getResources().getString(R.string.article_deleted_to_device));
                     } else {
@@ -1876,7 +1875,6 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
                             dataManager.saveArticleLocally(artList,
                                     articleList.get(Integer.parseInt(params[0])).getUrl(),
                                     userDetails.getUuID());
-                            reloadSavedIds();
                             FlurryAgent.onStartSession(ArticleActivity.this);
                             FlurryTracker logger = new FlurryTracker(ArticleActivity.this);
                             logger.logSavedArticle("Articles", "" + artList.getTitle(), "" + artList.getMagazineName());
@@ -1896,6 +1894,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
                     super.onPostExecute(result);
                     if (result) {
                         UserPrefs.getInstance(ArticleActivity.this).putInt("is_saved_article_changed", 1);
+                        reloadSavedIds();
                         updateSaveIcon();
                         showSnackbar(getResources().getString(R.string.article_downloaded_to_device));
                     } else {
@@ -2199,13 +2198,13 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
                             if (imageFile.exists()) {
                                 imageFile.delete();
                             }
-                            try {
-                                final FileOutputStream out = new FileOutputStream(imageFile);
+                            try (final FileOutputStream out = new FileOutputStream(imageFile)) {
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
                                 out.flush();
-                                out.close();
                             } catch (final Exception e) {
                                 e.printStackTrace();
+                                // bitmap is null when the download failed: share without the image.
+                                return null;
                             }
                             return imageFile;
                         }
@@ -2522,7 +2521,10 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
         if (articles != null) {
             articleList.add(buildArticleFromGet());
         } else {
-            articleList = (ArrayList<Articles>) getIntent().getSerializableExtra("article");
+            // The callers that start a shared article put "" here, not a list, so anything but a
+            // list leaves the pager empty.
+            Serializable fallback = getIntent().getSerializableExtra("article");
+            articleList = fallback instanceof ArrayList ? (ArrayList<Articles>) fallback : new ArrayList<>();
         }
         reloadPager();
     }

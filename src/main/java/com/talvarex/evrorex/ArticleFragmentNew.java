@@ -289,7 +289,8 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
                         // The share image always goes to one fixed file in a hidden folder on
                         // external storage. It is deleted first, so each share overwrites the
                         // last, and it is written as JPEG at quality 80. If the download fails, b
-                        // stays null, the write fails inside its try, and f is still returned.
+                        // stays null, the write fails inside its try, and null is returned, so the
+                        // share goes on without the image.
                         String extr = Environment.getExternalStorageDirectory().toString();
                         File mFolder = new File(extr + "/.ReaderShare");
                         mFolder.mkdirs();
@@ -298,13 +299,13 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
                         if (f.exists()) {
                             f.delete();
                         }
-                        try {
-                            FileOutputStream fos = new FileOutputStream(f);
+                        try (FileOutputStream fos = new FileOutputStream(f)) {
                             b.compress(Bitmap.CompressFormat.JPEG, 80, fos);
                             fos.flush();
                             fos.close();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return null;
                         }
 
                         return f;
@@ -649,7 +650,7 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
         }
         PhotoGalleryValues values = new PhotoGalleryValues();
         values.setShareTitle(articleInfo.getTitle().replace("&amp;","&").replace("'","'"));
-        values.setShareShortDesc(articleInfo.getShort_desc().replace("&nbsp;","&"));
+        values.setShareShortDesc(articleInfo.getShort_desc().replace("&nbsp;"," "));
         String url = "http://www.reader.example/articles/" + articleInfo.getMagid() + "/"+articleInfo.getIssueid()+"/" + articleInfo.getArtid() +"?mg_pf=android_reader";
         url = url.replace(" ", "%20").replace("'", "\\'");
         url = url.trim();
@@ -849,7 +850,7 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
         float cursorY = topMargin;
 
         // Collect the images from the start item onwards.
-        imageList = new ArrayList<ImageModel>();
+        floatingImages = imageList = new ArrayList<ImageModel>();
         for(int i=startItem; i<contentMap.size(); i++) {
             Object item = contentMap.keySet().toArray()[i];
             if (contentMap.get(item) instanceof ImageModel) {

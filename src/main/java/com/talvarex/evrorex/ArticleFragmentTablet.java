@@ -331,7 +331,7 @@ public class ArticleFragmentTablet extends FrameLayout {
 		photoGalleryValues.setShareTitle(articleData.getTitle().replace(
 				"&amp;", "&").replace("'", "'"));
 		photoGalleryValues.setShareShortDesc(articleData.getShort_desc()
-				.replace("&nbsp;", "&"));
+				.replace("&nbsp;", " "));
 		String shareUrl = "http://www.magazine-reader.example/articles/"
 				+ articleData.getMagid() + "/" + articleData.getIssueid()
 				+ "/" + articleData.getArtid() + "?mg_pf=android_app";
@@ -1044,8 +1044,8 @@ public class ArticleFragmentTablet extends FrameLayout {
 
 	//CHECK FOR STYLE TAGS IN WORD SUGGESTS WHICH PAINT OBJECT TO USE
 	private String applyStyleTags(String word) {
-		// Combined tags are checked before single ones so a word starting a bold-italic run is not
-		// read as bold only.
+		// Combined tags are checked before single ones. A run opened by "<strong><em>" is drawn
+		// bold, and "</em></strong>" closes it by clearing bold alone.
 		if (word.contains("<strong><em>")) {
 			boldActive = true;
 			word = word.replace("<strong><em>", "");

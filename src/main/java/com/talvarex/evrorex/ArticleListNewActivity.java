@@ -252,6 +252,10 @@ public class ArticleListNewActivity extends AppCompatActivity implements FollowT
             // The URI needs at least four path segments: /x/12/345/678 gives magId 12, issueId 345
             // and articleId 678.
             List<String> pathSegments = uriData.getPathSegments();
+            if (pathSegments.size() < 4) {
+                onArticleIdFound("");
+                return;
+            }
             String magId = pathSegments.get(1);
             String issueId = pathSegments.get(2);
             String articleId = pathSegments.get(3);
@@ -320,15 +324,14 @@ public class ArticleListNewActivity extends AppCompatActivity implements FollowT
                         properties.put("Engagement", "TopicStories - Follow");
                         properties.put("Page", "TopicStories");
                         AppUtils.trackEngagement(ArticleListNewActivity.this, properties);
-                        if (user.getUserID() != null &&
-                                !user.getUserID().isEmpty()) {
+                        if (isUserLoggedIn()) {
                             progressBar.setVisibility(View.VISIBLE);
                             // This activity is passed as the listener, so the outcome is handled
                             // in onFollowChanged.
                             new FollowTopicTask(ArticleListNewActivity.this, ArticleListNewActivity.this,
                                     topicsFollow, "1", user.getUuID(), "en");
                         } else {
-                            // A user without an id is sent to login; on return, onResume reloads
+                            // A logged-out user is sent to login; on return, onResume reloads
                             // the user.
                             startActivityForResult(
                                     new Intent(ArticleListNewActivity.this,

@@ -39,6 +39,7 @@ public class ArticleMediaService extends MediaSessionService {
     private static final SessionCommand previousCommand =
             new SessionCommand("ACTION_PREVIOUS", Bundle.EMPTY);
     private SessionCallback sessionCallback;
+    private Player.Listener playingListener;
 
     private class SessionCallback implements MediaSession.Callback {
         @Override
@@ -190,6 +191,16 @@ public class ArticleMediaService extends MediaSessionService {
         }
     }
     @Override
+    public void onDestroy() {
+        if (mediaSession != null) {
+            mediaSession.getPlayer().release();
+            mediaSession.release();
+            mediaSession = null;
+        }
+        player = null;
+        super.onDestroy();
+    }
+    @Override
     public boolean onUnbind(Intent intent) {
         // Nulls both fields after releasing, so later play and stopPlayback calls do nothing.
         if (mediaSession != null) {
@@ -205,8 +216,11 @@ public class ArticleMediaService extends MediaSessionService {
     }
     @Override
     public IBinder onBind(Intent intent) {
-        // The base result is discarded. Every bind receives the local binder.
-        super.onBind(intent);
+        // Session service binds receive the session binder. Every other bind receives the local binder.
+        IBinder sessionBinder = super.onBind(intent);
+        if (intent != null && SERVICE_INTERFACE.equals(intent.getAction())) {
+            return sessionBinder;
+        }
         return binder;
     }
     @Override
@@ -218,12 +232,16 @@ public class ArticleMediaService extends MediaSessionService {
         // finishes.
         if(player!=null) {
             player.setMediaItem(mediaItem);
-            player.addListener(new Player.Listener() {
+            if (playingListener != null) {
+                player.removeListener(playingListener);
+            }
+            playingListener = new Player.Listener() {
                 @Override
                 public void onIsPlayingChanged(boolean isPlaying) {
                     callback.onResult(isPlaying);
                 }
-            });
+            };
+            player.addListener(playingListener);
             player.prepare();
             player.setPlayWhenReady(true);
         }

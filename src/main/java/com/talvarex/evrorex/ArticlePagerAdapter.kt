@@ -746,7 +746,7 @@ class ArticlePagerAdapter(
                 nextTitle = item.title
                 thumbUrl = item.thumb
             }
-            if (displayItems.size - 1 == i) articleLayout.setLastItem(true)
+            articleLayout.setLastItem(displayItems.size - 1 == i)
             articleLayout.id = i
             articleLayout.magazineName = magazineName
             // context must implement both CoverListener and ArticleOpenListener, or these casts throw.
@@ -758,6 +758,8 @@ class ArticlePagerAdapter(
             )
             // append falls back to put when the key is not the largest, so a rebound position
             // replaces its earlier layout.
+            val oldIndex = layoutCache.indexOfValue(articleLayout)
+            if (oldIndex >= 0) layoutCache.removeAt(oldIndex)
             layoutCache.append(i, articleLayout)
         }
 
@@ -786,7 +788,7 @@ class ArticlePagerAdapter(
                 nextTitle = item.title
                 thumbUrl = item.thumb
             }
-            if (displayItems.size - 1 == currentIndex) articleLayout.setLastItem(true)
+            articleLayout.setLastItem(displayItems.size - 1 == currentIndex)
             articleLayout.id = currentIndex
             articleLayout.magazineName = magazineName
             // context must implement both CoverListener and ArticleOpenListener, or these casts throw.
@@ -796,6 +798,8 @@ class ArticlePagerAdapter(
                 freeIssue, thumbUrl, context as ArticleWebViewLayout.CoverListener,
                 context as ArticleWebViewLayout.ArticleOpenListener
             )
+            val oldIndex = layoutCache.indexOfValue(articleLayout)
+            if (oldIndex >= 0) layoutCache.removeAt(oldIndex)
             layoutCache.append(currentIndex, articleLayout)
         }
     }

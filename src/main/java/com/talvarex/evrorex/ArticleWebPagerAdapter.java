@@ -116,6 +116,7 @@ public class ArticleWebPagerAdapter extends PagerAdapter {
 
     public void setArticles(ArrayList<Articles> articles) {
         this.articles = articles;
+        fullArticles.clear();
     }
 
     public void setAccessMode(int accessMode) {

@@ -361,4 +361,10 @@ class ArticlesFavouritesActivity : AppCompatActivity(){
         } else super.onBackPressed()
     }
 
+    override fun onDestroy() {
+        dbHelper?.getDatabase()?.close()
+        dbHelper = null
+        super.onDestroy()
+    }
+
 }

@@ -32,7 +32,7 @@ import com.talvarex.evrorex.models.NewsLanguageModel
 import com.talvarex.evrorex.task.StoriesLanguagesTask
 import com.talvarex.evrorex.utils.AppUtils
 import com.talvarex.evrorex.utils.UserPrefs
-import com.talvarex.evrorex.utils.languageCode
+import com.talvarex.evrorex.utils.languageCode as appLanguageCode
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
@@ -89,7 +89,7 @@ class CategoryListingActivity : AppCompatActivity(), SearchView.OnQueryTextListe
         setContentView(binding.root)
         // A missing extra becomes "", which falls through to the category grid.
         origin = intent.getStringExtra("isFrom")?:""
-        languageCode = languageCode?:"en"
+        languageCode = appLanguageCode?:"en"
         repository = MagazineDatabase(this)
         // Reopen the database before any of the reads below.
         if(!repository!!.database.isOpen)

@@ -48,8 +48,8 @@ class CommentReplyAdapter(
     private var requestOptions: RequestOptions? = null
     private var longClickListener: OnReplyLongClickListener? = null
     /**
-     * Stays empty until the first onCreateViewHolder. It is read again only when a new row view is
-     * created, not on bind. An empty token sends like and unlike taps to login instead.
+     * Stays empty until the first onCreateViewHolder. It is read again when a new row view is
+     * created and on each like or unlike tap. An empty token sends like and unlike taps to login instead.
      */
     private var loginToken = ""
 
@@ -163,7 +163,7 @@ class CommentReplyAdapter(
             RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(ColorDrawable(Color.TRANSPARENT))
                     .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
 
-        // The token is read here only, per created row view, and not on each bind.
+        // The token is read here per created row view, and again on each like or unlike tap.
         loginToken = UserPrefs.getInstance(activity).getUserTokenFrom(activity)
 
         val itemView: View = LayoutInflater.from(activity)
@@ -252,6 +252,7 @@ class CommentReplyAdapter(
      */
     private fun onLikeClick(adapter: CommentReplyAdapter, holder: ReplyViewHolder, position: Int, view: View){
 
+        adapter.loginToken = UserPrefs.getInstance(adapter.activity).getUserTokenFrom(adapter.activity)
         if(!TextUtils.isEmpty(adapter.loginToken)) {
             holder.likeView.visibility = View.GONE
             holder.unlikeView.visibility = View.VISIBLE
@@ -269,6 +270,7 @@ class CommentReplyAdapter(
     }
 
     private fun onUnlikeClick(adapter: CommentReplyAdapter, holder: ReplyViewHolder, position: Int, view: View){
+        adapter.loginToken = UserPrefs.getInstance(adapter.activity).getUserTokenFrom(adapter.activity)
         if(!TextUtils.isEmpty(adapter.loginToken)) {
             holder.likeView.visibility = View.VISIBLE
             holder.unlikeView.visibility = View.GONE

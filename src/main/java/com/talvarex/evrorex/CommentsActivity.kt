@@ -321,11 +321,9 @@ class CommentsActivity : AppCompatActivity(), ListItemListener, TokenListener {
                         // The partial name is taken out of commentText so onTokenReceived can
                         // append the chosen name. For "hi @jo" with the cursor at the end, the
                         // search runs for "jo" and commentText becomes "hi @".
-                        commentText = str.replace(
-                            str.substring(
-                                matcher.start() + 1,
-                                matcher.end()
-                            ), ""
+                        commentText = str.removeRange(
+                            matcher.start() + 1,
+                            matcher.end()
                         )
                         tagUsersRecycler.visibility = View.GONE
                         tagUserList.visibility = View.GONE
@@ -1223,6 +1221,11 @@ class CommentsActivity : AppCompatActivity(), ListItemListener, TokenListener {
                                     .show()
                             }
                         }
+                    } else {
+                        if (commentInput.text.isEmpty()) {
+                            commentInput.setText(message)
+                        }
+                        showSnackbar(resources.getString(R.string.please_check_your_internet))
                     }
                     hideProgressBar()
                 }
@@ -1317,12 +1320,17 @@ class CommentsActivity : AppCompatActivity(), ListItemListener, TokenListener {
                     val responses: ArrayList<GetCommentsResponse> = ArrayList()
                     responses.addAll(listOf(response))
                     val data = response.data
-                    // Only entries whose type is "comment" are added. newComments is emptied after
-                    // each page, so it never carries items over into the next page.
+                    // Only entries whose type is "comment" from unblocked users are added.
+                    // newComments is emptied after each page, so it never carries items over into
+                    // the next page.
                     if (!data?.isEmpty()!!) {
                         val holder: ArrayList<Data> = ArrayList()
+                        val blockedUsers =
+                            AppUtils.getBlockedUsers(applicationContext)
+                                .split(",")
+                                .toTypedArray()
                         for (comment in responses[0].data!!) {
-                            if (comment.type == "comment") {
+                            if (comment.type == "comment" && !blockedUsers.contains(comment.nickname)) {
                                 holder.addAll(listOf(comment))
                             }
                         }

@@ -67,6 +67,7 @@ class CommentsAdapter(
     private val pendingReplies = ArrayList<Data>()
     private lateinit var layoutManager: LinearLayoutManager
     private lateinit var replyListAdapter: CommentReplyAdapter
+    private var pagingAdapter: CommentReplyAdapter? = null
     private lateinit var requestOptions: RequestOptions
 
     interface ItemLongClickListener {
@@ -157,8 +158,8 @@ class CommentsAdapter(
 
         val pendingDeleteList = ArrayList<Data>()
         // Each bind replaces replyListAdapter with a new, empty adapter. The field always points
-        // at the adapter created last, by a bind or by loadReplies. updateComment,
-        // updateCommentInList, loadRepliesPage and deleteComment3 all act on that one.
+        // at the adapter created last, by a bind or by loadReplies. updateComment and
+        // updateCommentInList act on that one.
         replyListAdapter = CommentReplyAdapter(pendingDeleteList, context, this)
 
         holder.replyRecycler.layoutParams = clRReplies
@@ -195,6 +196,7 @@ class CommentsAdapter(
         }
 
         // Loads the next page of replies once the reply list is scrolled to its end
+        holder.replyRecycler.clearOnScrollListeners()
         holder.replyRecycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
@@ -360,7 +362,7 @@ class CommentsAdapter(
                         // adapter was built with. The removal and the notify therefore refer to
                         // the same row.
                         list.removeAt(position)
-                        replyListAdapter.notifyItemRemoved(position)
+                        holder.replyRecycler.adapter?.notifyItemRemoved(position)
 
                         val map = HashMap<String, String>()
                         map["OS"] = "Android";
@@ -374,6 +376,8 @@ class CommentsAdapter(
                     } else {
                         showSnackbar("You are not authorized to delete this reply", holder.replyRecycler)
                     }
+                } else if (response == null) {
+                    showSnackbar("Could not delete this reply. Please check your connection", holder.replyRecycler)
                 } else {
                     showSnackbar("You are not authorized to delete this reply", holder.replyRecycler)
                 }
@@ -385,6 +389,7 @@ class CommentsAdapter(
     private fun loadReplies(messageId: String, holder: CommentViewHolder, position: Int) {
 
         showReplyLoading(holder)
+        val hasReplies = commentsList[position].reply_count > 0
 
         object : CoroutineAsyncTask<Void, Void, GetCommentsResponse>("getCommentsByMessageId") {
             override fun doInBackground(vararg params: Void?): GetCommentsResponse? {
@@ -472,19 +477,21 @@ class CommentsAdapter(
                         // The cursor and message id are adapter-wide, so paging always continues
                         // the reply thread that was loaded last.
                         currentMessageId = messageId
+                        pagingAdapter = replyListAdapter
                         holder.hideRepliesText.visibility = View.VISIBLE;
                     }
                 }
 
                 // Runs whether or not the request succeeded, so the progress bar never stays on
                 // after a failure or an empty result.
-                hideReplyControls(holder);
+                hideReplyControls(holder, hasReplies);
 
             }
         }.execute()
     }
 
     private fun loadRepliesPage(messageId: String, nextPageCursor: String) {
+        val targetAdapter = pagingAdapter
         object : CoroutineAsyncTask<Void, Void, GetCommentsResponse>("getCommentsByPaginationForReply") {
             override fun doInBackground(vararg params: Void?): GetCommentsResponse? {
                 try {
@@ -532,7 +539,7 @@ class CommentsAdapter(
                         }
                         pendingReplies.addAll(tempPendingReplies)
 
-                        replyListAdapter.addComments(pendingReplies)
+                        targetAdapter?.addComments(pendingReplies)
                         // Emptied after every page so the next page doesn't append these replies
                         // again.
                         pendingReplies.clear()
@@ -549,9 +556,11 @@ class CommentsAdapter(
         holder.hideRepliesText.visibility = View.GONE
     }
 
-    private fun hideReplyControls(holder: CommentViewHolder) {
+    private fun hideReplyControls(holder: CommentViewHolder, hasReplies: Boolean) {
         holder.replyProgress.visibility = View.GONE
-        holder.viewRepliesText.visibility = View.GONE
+        // After a failed or empty load "view replies" shows again, so the row can retry; a row
+        // without replies keeps it hidden.
+        holder.viewRepliesText.visibility = if (hasReplies && holder.hideRepliesText.visibility != View.VISIBLE) View.VISIBLE else View.GONE
     }
 
     private fun onNicknameClick(position: Int, v: View?) {
@@ -657,7 +666,6 @@ class CommentsAdapter(
         holder.hideRepliesText.visibility = View.INVISIBLE
         holder.replyRecycler.visibility = View.VISIBLE
         replyExpanded = true
-        repliesVisible = true
 
 
 

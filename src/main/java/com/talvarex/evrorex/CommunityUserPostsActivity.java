@@ -74,6 +74,22 @@ public class CommunityUserPostsActivity extends AppCompatActivity implements com
         loadUserData();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Set again here: another instance's onDestroy may have cleared the static button.
+        modifyPostsButton = (ImageView) findViewById(R.id.modify_posts);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The static button is released only if it is still this activity's own.
+        if (modifyPostsButton == findViewById(R.id.modify_posts)) {
+            modifyPostsButton = null;
+        }
+        super.onDestroy();
+    }
+
     private void loadUserData() {
         applyStatusBarColor(R.color.followingStatusColor);
         userDb = new MagazineDatabase(this);
@@ -134,6 +150,7 @@ public class CommunityUserPostsActivity extends AppCompatActivity implements com
                 // The edit icon shows only on the Posts tab and only after setEditable(true).
                 // Returning to Posts always turns fragment editing off.
                 if (tab.getPosition() == 0 && canEdit) {
+                    isEditMode = false;
                     modifyPostsButton.setImageResource(R.drawable.for_you_edit);
                     modifyPostsButton.setVisibility(View.VISIBLE);
                     if (fragment instanceof CommunityUserPosts)
@@ -206,10 +223,12 @@ public class CommunityUserPostsActivity extends AppCompatActivity implements com
     public void setEditable(boolean editable) {
 
         this.canEdit = editable;
-        if (viewPager.getCurrentItem() == 0) {
+        if (editable && viewPager.getCurrentItem() == 0) {
             modifyPostsButton.setImageResource(R.drawable.for_you_edit);
+            modifyPostsButton.setVisibility(View.VISIBLE);
+        } else {
+            modifyPostsButton.setVisibility(View.GONE);
         }
-        modifyPostsButton.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -327,6 +346,7 @@ public class CommunityUserPostsActivity extends AppCompatActivity implements com
 
         // Only spaces are escaped: "a b.jpg" becomes "a%20b.jpg".
         final String imageUrl = uri.replaceAll(" ", "%20");
+        magazineId = magId;
 
         final String shareMessage;
         // Post type "2" shares a magazine link built from magId only. Every other type shares an
@@ -391,13 +411,21 @@ public class CommunityUserPostsActivity extends AppCompatActivity implements com
 
                 // Any failure here, including a drawable that is not a BitmapDrawable, is only
                 // logged. The Uri of temp.jpg is still returned.
+                FileOutputStream out = null;
                 try {
-                    FileOutputStream out = new FileOutputStream(f);
+                    out = new FileOutputStream(f);
                     ((BitmapDrawable)drawable).getBitmap().compress(Bitmap.CompressFormat.JPEG, 80, out);
                     out.flush();
-                    out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
                 IssueSharingProperty sharingProperty = new IssueSharingProperty();

@@ -263,11 +263,16 @@ public class FilterActivity extends AppCompatActivity {
 
                     parentalList.setItemChecked(position, false);
                     int age = Integer.parseInt(userDetails.getAgeRating());
+                    if (age == 8 || age == 9) {
+                        age = 4;
+                    }
                     parentalList.setItemChecked(age - 1, true);
 
                 } else {
-                    // Rows 0 to 3 set selectedAge to row + 1. Choosing an age always goes through
-                    // a password: creating one if none is saved, otherwise verifying it.
+                    // Rows 0, 1 and 3 set selectedAge to row + 1; row 2 sets 7, the stored age
+                    // that reads back as row 3 (a stored "3" is age 3, row 1). Choosing an age
+                    // always goes through a password: creating one if none is saved, otherwise
+                    // verifying it.
                     switch (position) {
 
                         case 0:
@@ -308,7 +313,7 @@ public class FilterActivity extends AppCompatActivity {
                             }
                             break;
                         case 2:
-                            selectedAge = 3;
+                            selectedAge = 7;
 
                             if (selectedAge != -1) {
                                 if (password.equals("")) {
@@ -749,6 +754,21 @@ public class FilterActivity extends AppCompatActivity {
                 }
 
 
+                SparseBooleanArray checkedLanguages = languageList.getCheckedItemPositions();
+                languageCodesBuffer.setLength(0);
+                int checkedCodeCount = 0;
+                for (int i = 0; i < languageList.getCount(); i++) {
+                    String code = languages.get(i).getLang_code();
+                    if (checkedLanguages.get(i) && code != null && !code.equalsIgnoreCase("")) {
+                        checkedCodeCount++;
+                        languageCodesBuffer.append(code).append(",");
+                    }
+                }
+                if (checkedCodeCount > 3) {
+                    Toast.makeText(FilterActivity.this, R.string.language_validate, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
                 // Preferences and the user row are written here, off the main thread.
                 AsyncTask<Void, ListView, Void> task1 = new AsyncTask<Void, ListView, Void>() {
 
@@ -868,9 +888,8 @@ public class FilterActivity extends AppCompatActivity {
 
                         }
                         // Only one to three selected languages close the screen with result 116.
-                        // saveFilterSelection always leaves at least one entry, so in practice
-                        // only more than three keeps the screen open with a toast, after the
-                        // preferences above are already written.
+                        // saveFilterSelection always leaves at least one entry, and more than
+                        // three is refused before the task starts, so the toast is a fallback.
                         if (selectedLanguageCodes.size() > 0 && selectedLanguageCodes.size() <= 3) {
                             Intent home = new Intent();
                             setResult(116, home);
@@ -1141,7 +1160,6 @@ public class FilterActivity extends AppCompatActivity {
             if (positions.get(i)) {
                 b.append(i);
                 b.append(",");
-                languageCodesBuffer=languageCodesBuffer.append(languages.get(i).getLang_code()).append(",");
                 DebugLog.debug("b", "" + b);
                 // Only the part before the first "(" is kept, including any space before the
                 // bracket: "Name (Alt)" gives "Name ".
@@ -1277,9 +1295,9 @@ public class FilterActivity extends AppCompatActivity {
                 String passwordNew = newPassword.getText().toString();
                 String passwordRe = reTypePassword.getText().toString();
                 if (!passwordNew.equals("") && !passwordRe.equals("")) {
-                    // The two entries are compared ignoring case; the first one, as typed, is
+                    // The two entries must match exactly; the first one, as typed, is
                     // stored as the password.
-                    if (passwordNew.equalsIgnoreCase(passwordRe)) {
+                    if (passwordNew.equals(passwordRe)) {
                         UserPrefs.getInstance(FilterActivity.this).putString("your_password", passwordNew);
                         if (passwordButton != null) {
                             passwordButton.setText(getResources().getString(R.string.reset_password));
@@ -1288,6 +1306,9 @@ public class FilterActivity extends AppCompatActivity {
                         // pending. Otherwise the pending reset forces all magazines and age "8"
                         // and writes that to the user row.
                         if (UserPrefs.getInstance(FilterActivity.this).getStringPref("parental_age").equals("8") || !ageBlockChanged) {
+                            if (selectedAge == 4) {
+                                selectedAge = 8;
+                            }
                             ageBlockChanged = false;
                             UserPrefs.getInstance(FilterActivity.this).putBoolean("selected_parental_control", true);
                             UserPrefs.getInstance(FilterActivity.this).putString("parental_age", selectedAge + "");

@@ -77,7 +77,7 @@ class FollowersListActivity : AppCompatActivity() {
                 if (!intent.hasExtra("clipId")) {
                     when (followStatus) {
                         0 -> {
-                            if (!hit.is_following) {
+                            if (hit.is_following) {
                                 val map: HashMap<String, String?> = HashMap()
                                 map["OS"] = "Android"
                                 map["Engagement"] = "FSP - Follow Click"
@@ -104,7 +104,7 @@ class FollowersListActivity : AppCompatActivity() {
                             }
                         }
                         1 -> {
-                            if (!hit.is_following) {
+                            if (hit.is_following) {
                                 val map: HashMap<String, String?> = HashMap()
                                 map["OS"] = "Android"
                                 map["Engagement"] = "FGP - Follow Click"
@@ -152,12 +152,18 @@ class FollowersListActivity : AppCompatActivity() {
         override fun onPostExecute(result: JsonResponse?) {
             super.onPostExecute(result)
 
+            if (!isFinishing && result == null) {
+                hit.is_following = !hit.is_following
+                adapter?.updateItem(hit, position)
+                Toast.makeText(this@FollowersListActivity, resources.getString(R.string.no_internet), Toast.LENGTH_SHORT).show()
+            }
+
             if (!isFinishing && result != null) {
 
                 // Only a status of exactly "Success" keeps the flip and marks followChanged for
                 // onBackPressed. Any other non-null result flips the row back and shows the server
-                // message if there is one. A null result (an exception or no body) leaves the
-                // flipped state in place and shows nothing.
+                // message if there is one. A null result (an exception or no body) flips the row
+                // back and shows the no-connection message.
                 if (result.status != null && result.status == "Success") followChanged = true
                 else {
                     hit.is_following = !hit.is_following
@@ -192,7 +198,7 @@ class FollowersListActivity : AppCompatActivity() {
                         // "nextpage" after the first page, and any other list sends "page". An
                         // empty token falls back to "page".
                         if (usingNextPage && nextPageToken != "") {
-                            map["nextpage"] = page.toString()
+                            map["nextpage"] = nextPageToken ?: ""
                         } else {
                             map["page"] = page.toString()
                         }

@@ -297,9 +297,14 @@ public class FollowingLoginActivity extends Activity implements SyncTask.SyncCom
 					@Override
 					public void onCompleted(GraphResponse response) {
 						try {
-							// If "data" is absent, the JSONException is caught below and the
-							// follow step is skipped.
-							JSONArray jsonArray = response.getJSONObject().getJSONArray("data");
+							// If the body or "data" is absent, the follow step is skipped and the
+							// activity finishes.
+							JSONObject body = response.getJSONObject();
+							if (body == null) {
+								finish();
+								return;
+							}
+							JSONArray jsonArray = body.getJSONArray("data");
 							userDetails = userDatabase.getUserDetails();
 							String uuid = "";
 							// A uuid of "0" is treated the same as no uuid, so the task receives
@@ -333,6 +338,7 @@ public class FollowingLoginActivity extends Activity implements SyncTask.SyncCom
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							finish();
 						}
 
 					}

@@ -35,9 +35,9 @@ fun FontSizeSlider(
     Row(
         modifier = modifier
             .size(120.dp, 65.dp)
-            .background(colorResource(id = R.color.card_background_color))
+            .clip(RoundedCornerShape(25.dp))
             .zIndex(31f)
-            .clip(RoundedCornerShape(25.dp)),
+            .background(colorResource(id = R.color.card_background_color)),
         horizontalArrangement = Arrangement.SpaceEvenly,
         verticalAlignment = Alignment.CenterVertically
     ) {

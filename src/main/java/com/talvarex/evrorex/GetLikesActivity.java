@@ -153,6 +153,13 @@ public class GetLikesActivity extends AppCompatActivity implements FollowingFrie
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (loadingDialog != null && loadingDialog.isShowing())
+			loadingDialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	public void openUserPosts(String userid, String status) {
 	}
 

@@ -42,6 +42,7 @@ public class GetSavedArticleservice extends Service {
     private final int notificationId = 122;
     private NotificationManager notificationManager = null;
     private NotificationCompat.Builder notificationBuilder = null;
+    private boolean taskRunning = false;
 
         @Override
         public IBinder onBind(Intent intent) {
@@ -67,14 +68,16 @@ public class GetSavedArticleservice extends Service {
         @Override
         public void onDestroy() {
             super.onDestroy();
-            // Only the most recently started task is cancelled, since every onStartCommand
-            // replaces this field.
+            // The running task is cancelled; onStartCommand does not replace this field
+            // while a task is still running.
             if (asyncTask != null)
                 asyncTask.cancel(true);
         }
 
         @Override
         public int onStartCommand(Intent intent, int flags, int startId) {
+            if (taskRunning)
+                return Service.START_STICKY;
 
         asyncTask=  new CoroutineTask<Void, GetArticle, Integer>("onStartCommand") {
             @Override
@@ -111,7 +114,7 @@ public class GetSavedArticleservice extends Service {
                             // and the loop moves on to the rest.
                             try {
                             if (!ids.contains(((GetUserSavedArticles) savedArticles.get(i)).getArtid())){
-                                Call<GetArticle> callArticleDetails = ApiClient.getArticleApi().getArticleDetailsByID(((GetUserSavedArticles) resp.body().getMsg().get(i)).getMid(), ((GetUserSavedArticles) savedArticles.get(i)).getIssid(), ((GetUserSavedArticles) savedArticles.get(i)).getArtid());
+                                Call<GetArticle> callArticleDetails = ApiClient.getArticleApi().getArticleDetailsByID(((GetUserSavedArticles) savedArticles.get(i)).getMid(), ((GetUserSavedArticles) savedArticles.get(i)).getIssid(), ((GetUserSavedArticles) savedArticles.get(i)).getArtid());
 
                                 GetArticle getArticle = (GetArticle)callArticleDetails.execute().body();
                                 if (getArticle != null) {
@@ -157,6 +160,7 @@ public class GetSavedArticleservice extends Service {
 
                 // Runs after the background work ends, so the service stays alive for the whole
                 // download.
+                taskRunning = false;
                 stopForeground(true);
                 stopSelf();
             }
@@ -170,6 +174,7 @@ public class GetSavedArticleservice extends Service {
                 sendBroadcast(intent);
             }
         };
+            taskRunning = true;
             asyncTask.execute(new Void[0]);
             return Service.START_STICKY;
         }

@@ -262,7 +262,7 @@ public class HomeActivity extends AppCompatActivity
     private AppUpdateManager appUpdateManager;
     private ProgressDialog progressDialog;
     int flexibleUpdateVersion;
-    private MagazineApiClient dynamoClient;
+    private volatile MagazineApiClient dynamoClient;
     int immediateUpdateVersion;
     private TextView followersCountText;
     private TextView followingCountText;
@@ -775,7 +775,7 @@ public class HomeActivity extends AppCompatActivity
                 UserPrefs.getInstance(this).setBoolean("collection_store_instance", false);
             }
 
-            new Intent(this, ComposeMainActivity.class).putExtra("SHOW_SETTINGS", true);
+            startActivityForResult(new Intent(this, ComposeMainActivity.class).putExtra("SHOW_SETTINGS", true), 119);
             overridePendingTransition(R.anim.enter, R.anim.exit);
             drawerLayout.closeDrawers();
 
@@ -2139,7 +2139,7 @@ public class HomeActivity extends AppCompatActivity
 
     /**
      * Maps each currency to a locale that uses it. A later locale overwrites an earlier one for
-     * the same currency. Any failure returns null instead of a partial map.
+     * the same currency. A locale without a currency, such as a language-only one, is skipped.
      */
     public static Map getCurrencyLocaleMap() {
         Map<Currency, Locale> map = new HashMap<>();
@@ -2147,8 +2147,8 @@ public class HomeActivity extends AppCompatActivity
             try {
                 map.put(Currency.getInstance(locale), locale);
             } catch (Exception e) {
-                ErrorReporter.logException(e);
-                return null;
+                // Many available locales have no country, so this is expected and not reported.
+                continue;
             }
         }
         return map;
@@ -2341,6 +2341,13 @@ public class HomeActivity extends AppCompatActivity
             public Void doInBackground(Void... params) {
                 dynamoClient = new MagazineApiClient(HomeActivity.this);
                 return null;
+            }
+
+            @Override
+            public void onPostExecute(Void result) {
+                super.onPostExecute(result);
+                goldSubscription = new GoldSubscription(HomeActivity.this, progressDialog, database, dynamoClient);
+                goldSubscription.setUserDetails(userDetails);
             }
         }.execute();
     }
@@ -3098,7 +3105,7 @@ public class HomeActivity extends AppCompatActivity
         if (!UtilsKt.getCurrentSection().equals("mg_deeplink") && !UtilsKt.getCurrentSection().equals("mg_pushNotification")) {
             UtilsKt.setCurrentSection(AppConstants.SECTION_HAMBURGER);
         }
-        UtilsKt.trackEventBasic(this, "page_view", userDetails, null, UserPrefs.getInstance(this).getEventSection(), true, AppConstants.SECTION_HAMBURGER.replace("^mg_", ""));
+        UtilsKt.trackEventBasic(this, "page_view", userDetails, null, UserPrefs.getInstance(this).getEventSection(), true, AppConstants.SECTION_HAMBURGER.replaceFirst("^mg_", ""));
         updateNotificationBadge();
 
         if (CampaignSkuUtils.INSTANCE.isCampaignActive(this) && !database.hasActiveGoldAccess(userDetails.getUuID(), "1")) {
@@ -3696,7 +3703,7 @@ public class HomeActivity extends AppCompatActivity
         InterstitialGate.getInstance().runAfterAd(this, () -> {
             Intent intent = new Intent(HomeActivity.this, SearchNewActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivityForResult(intent, activityRequestCode);
             HashMap<String, String> map = new HashMap<>();
             map.put("Page", "Search");
@@ -3725,7 +3732,7 @@ public class HomeActivity extends AppCompatActivity
         InterstitialGate.getInstance().runAfterAd(this, () -> {
             Intent intent = new Intent(HomeActivity.this, SearchNewActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivityForResult(intent, activityRequestCode, options.toBundle());
             HashMap<String, String> map = new HashMap<>();
             map.put("Page", "Search");
@@ -4122,7 +4129,7 @@ public class HomeActivity extends AppCompatActivity
 
     @Override
     public void onDrawerClosed(@NonNull View drawerView) {
-        UtilsKt.trackPageDurationBasic(this, "page_view", userDetails, null, UserPrefs.getInstance(this).getEventSection(), true, AppConstants.SECTION_HAMBURGER.replace("^mg_", ""));
+        UtilsKt.trackPageDurationBasic(this, "page_view", userDetails, null, UserPrefs.getInstance(this).getEventSection(), true, AppConstants.SECTION_HAMBURGER.replaceFirst("^mg_", ""));
         if (!UtilsKt.getCurrentSection().equals("mg_deeplink") && !UtilsKt.getCurrentSection().equals("mg_pushNotification")) {
             UtilsKt.setCurrentSection(AppConstants.SECTION_HOME);
         }

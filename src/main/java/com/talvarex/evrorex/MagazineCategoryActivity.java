@@ -179,6 +179,7 @@ public class MagazineCategoryActivity extends AppCompatActivity {
                 MagazineDatabase dbHelper = new MagazineDatabase(MagazineCategoryActivity.this);
                 if (!dbHelper.getDatabase().isOpen()) dbHelper.openDatabase();
                 dbHelper.markNotificationRead(notif_id);
+                dbHelper.getDatabase().close();
             }
         }
     }
@@ -207,7 +208,6 @@ public class MagazineCategoryActivity extends AppCompatActivity {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         pagerAdapter = new MagazinePagerAdapter(getSupportFragmentManager(), MagazineCategoryActivity.this, viewPager);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.setCurrentItem(position);
 
         if (tabMode == 0 || tabMode == 4) {
             // Mode 0 never sets categoryName, so it always enters here. An empty category list
@@ -241,6 +241,7 @@ public class MagazineCategoryActivity extends AppCompatActivity {
                 });
             }
         }
+        viewPager.setCurrentItem(position);
     }
 
 private void setStatusBarColor(int colorId) {
@@ -296,6 +297,12 @@ private void setStatusBarColor(int colorId) {
                 appIndexClient.disconnect();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dbHelper != null) dbHelper.getDatabase().close();
+        super.onDestroy();
     }
 
     @Override

@@ -154,6 +154,8 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
      */
     private void loadMagazines(final String categId, final String colName, final String lanFilter, final String val) {
         new CoroutineAsyncTask<Void, Void, MagDataResponse>("getMagazinesBasedOnCategory") {
+            private boolean noConnection = false;
+
             @Override
             public MagDataResponse doInBackground(Void... voids) {
                 Call<MagDataResponse> magazineDataCall = null;
@@ -193,6 +195,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
                     return magDataResponse.body();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    noConnection = true;
                     // The network failure runs on a background thread, so views may only be
                     // touched through runOnUiThread.
                     runOnUiThread(new Runnable() {
@@ -297,7 +300,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
                         availableItemsView.setVisibility(View.GONE);
                         statusText.setText(getResources().getString(R.string.no_magazines_found));
                         statusText.setVisibility(View.VISIBLE);
-                        if (languageFilter == null && languageFilter.equalsIgnoreCase("")) {
+                        if (languageFilter == null || languageFilter.equalsIgnoreCase("")) {
                             clearButton.setVisibility(View.GONE);
                         } else {
                             languageFilter = "";
@@ -309,7 +312,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
                 } else {
                     availableItemsView.setVisibility(View.GONE);
                     magazinesView.setVisibility(View.GONE);
-                    statusText.setText(getResources().getString(R.string.no_magazines_found));
+                    statusText.setText(getResources().getString(noConnection ? R.string.no_internet : R.string.no_magazines_found));
                     statusText.setVisibility(View.VISIBLE);
 
                 }
@@ -553,6 +556,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
                     map.put("gold", gold);
                 }
                 magazineDataCall = ApiServiceFactory.evrorexMaglistsDefault().getMagazinesBasedOnCategory(map);
+                magazinesCall = magazineDataCall;
                 try {
                     Response<MagDataResponse> magDataResponse = magazineDataCall.execute();
                     MagDataResponse response = magDataResponse.body();
@@ -866,7 +870,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
     @Override
     public boolean onQueryTextChange(String newText) {
         View view = getCurrentFocus();
-        if (view != null) {
+        if (view != null && TextUtils.isEmpty(newText)) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }

@@ -286,8 +286,8 @@ public class MyGCMListener extends FirebaseMessagingService {
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent notificationIntent;
 
-		// The URL travels only as an extra, which filterEquals ignores. Every internal-browser
-		// push therefore resolves to the same PendingIntent (see the flag choice below).
+		// The URL travels only as an extra, which filterEquals ignores, so each push uses its
+		// notification id as the request code to get its own PendingIntent.
 		notificationIntent = new Intent(Intent.ACTION_MAIN);
 		notificationIntent.setComponent(new ComponentName("com.talvarex.evrorex", "com.talvarex.evrorex.pdf.WebPageActivity"));
 		// CLEAR_TOP with SINGLE_TOP reuses an existing WebPageActivity instance, delivering the
@@ -309,9 +309,9 @@ public class MyGCMListener extends FirebaseMessagingService {
 		PendingIntent intent;
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-			intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+			intent = PendingIntent.getActivity(context, pushId, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 		else
-			intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			intent = PendingIntent.getActivity(context, pushId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -431,7 +431,7 @@ public class MyGCMListener extends FirebaseMessagingService {
 					contentView.setTextViewText(R.id.mTxtEvrorexNewswi, Html.fromHtml(time));
 					contentView.setTextColor(R.id.notify_message, Color.parseColor("#000000"));
 
-					if (time.equalsIgnoreCase("Newsstand News")) {
+					if (time.equalsIgnoreCase("Newsstand News") || time.split("-").length < 2) {
 						contentView.setTextViewText(R.id.mTxtEvrorexNews, Html.fromHtml(time));
 						contentView.setTextColor(R.id.mTxtEvrorexNews, Color.parseColor("#666666"));
 					} else
@@ -584,9 +584,9 @@ public class MyGCMListener extends FirebaseMessagingService {
 		PendingIntent intent;
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-			intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+			intent = PendingIntent.getActivity(this, pushId, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 		else
-			intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			intent = PendingIntent.getActivity(this, pushId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -829,21 +829,24 @@ public class MyGCMListener extends FirebaseMessagingService {
 
 			filePath = file.getAbsolutePath() + "/" + imageName;
 
-			FileOutputStream fos = new FileOutputStream(filePath);
-			InputStream is = connection.getInputStream();
-			int fLength = connection.getContentLength();
-			byte[] buffer = new byte[1024];
-			long total = 0;
-			int bufferLength = 0;
-			while ((bufferLength = is.read(buffer)) > 0) {
-				fos.write(buffer, 0, bufferLength);
-				total += bufferLength;
-			}
-			fos.close();
-			// an incomplete download yields an empty path
-			if (total != fLength)
+			try (FileOutputStream fos = new FileOutputStream(filePath);
+				 InputStream is = connection.getInputStream()) {
+				int fLength = connection.getContentLength();
+				byte[] buffer = new byte[1024];
+				long total = 0;
+				int bufferLength = 0;
+				while ((bufferLength = is.read(buffer)) > 0) {
+					fos.write(buffer, 0, bufferLength);
+					total += bufferLength;
+				}
+				fos.close();
+				// an incomplete download yields an empty path
+				if (total != fLength)
 
-				filePath = "";
+					filePath = "";
+			} finally {
+				connection.disconnect();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -916,6 +919,7 @@ public class MyGCMListener extends FirebaseMessagingService {
 	 * with no notification.
 	 */
 	public void showGoldPushNotification(String message, String category, String uniqId) {
+		final Map<String, String> goldPushData = pushData;
 		new CoroutineAsyncTask<Void, Void, Boolean>("generateGoldPush") {
 
 			@Override
@@ -994,7 +998,7 @@ public class MyGCMListener extends FirebaseMessagingService {
 					PendingIntent intent;
 
 					Bundle bundle = new Bundle();
-					for (Map.Entry<String, String> entry : pushData.entrySet()) {
+					for (Map.Entry<String, String> entry : goldPushData.entrySet()) {
 
 						bundle.putString(entry.getKey(), entry.getValue());
 					}
@@ -1167,7 +1171,7 @@ public class MyGCMListener extends FirebaseMessagingService {
 								// magazine id third, and an optional issue id fourth. For example,
 								// the path /in/mag/123/456 gives magazine 123 and issue 456, and
 								// /in/mag/123 gives issue "".
-								if (segments.size() > 0 && segments.get(1).equalsIgnoreCase("mag")) {
+								if (segments.size() > 2 && segments.get(1).equalsIgnoreCase("mag")) {
 
 									String mag_id = segments.get(2);
 									String issue_id = "";

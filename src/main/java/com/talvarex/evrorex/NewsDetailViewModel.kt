@@ -102,8 +102,8 @@ class NewsDetailViewModel : ViewModel() {
         for (article in items) {
             val id = article.artid
             if (!id.isNullOrBlank()) {
-                // This replaces any flow already held for the ID with an empty placeholder.
-                articleFlows[id] = MutableStateFlow(Result.success(null))
+                // This keeps any flow already held for the ID and adds an empty placeholder otherwise.
+                articleFlows.getOrPut(id) { MutableStateFlow(Result.success(null)) }
             }
         }
     }

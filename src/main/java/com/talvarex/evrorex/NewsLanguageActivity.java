@@ -179,9 +179,8 @@ public class NewsLanguageActivity extends AppCompatActivity implements LanguageF
 
         if (languages.size() > 0) {
 
-            // Sorting happens before the saved position is resolved. "lang_live_selected_pos"
-            // stores an index into this sorted order, not a language code, so it only points at
-            // the same language while the sorted list keeps the same contents and order.
+            // Sorting happens before the saved choice is resolved. The saved language is found by
+            // its code in "lang_selected", so it stays the same language when the list changes.
             Collections.sort(languages);
 
             String sel_pos = UserPrefs.getInstance(this).getStringPref("lang_live_selected_pos");
@@ -199,11 +198,12 @@ public class NewsLanguageActivity extends AppCompatActivity implements LanguageF
                     }
                 }
             } else {
-                // A saved index that is not below the list size matches no row, and the previous
-                // selection is kept. A non-numeric stored value makes parseInt throw.
+                // The saved choice is resolved by its language code. A code that matches no row
+                // keeps the previous selection.
+                String sel_code = UserPrefs.getInstance(this).getStringPref("lang_selected");
                 for (int i = 0; i < languages.size(); i++) {
 
-                    if (i == Integer.parseInt(sel_pos)) {
+                    if (sel_code.equalsIgnoreCase(((NewsLanguageModel) languages.get(i)).getLanguage_code())) {
                         selectedLanguage = ((NewsLanguageModel) languages.get(i)).getName();
                         selectedPosition = i;
                     }

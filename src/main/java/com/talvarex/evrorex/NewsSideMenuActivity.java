@@ -41,19 +41,19 @@ public class NewsSideMenuActivity extends AppCompatActivity {
 
         if (fragmentId == 1) {
             newsHomeFragment = new SavedArticlesFragment2();
-            transaction.add(R.id.mFrameNewsFragment, newsHomeFragment);
+            transaction.replace(R.id.mFrameNewsFragment, newsHomeFragment);
             Bundle bundle = new Bundle();
             bundle.putString("commimgFrom", "News");
             newsHomeFragment.setArguments(bundle);
         } else if (fragmentId == 2 || fragmentId == 6 ) {
             newsFeedFragment = new FollowingFragment();
-            transaction.add(R.id.mFrameNewsFragment, newsFeedFragment);
+            transaction.replace(R.id.mFrameNewsFragment, newsFeedFragment);
             Bundle bundle = new Bundle();
             bundle.putString("commimgFrom", "News");
             newsFeedFragment.setArguments(bundle);
         } else if (fragmentId == 4 || fragmentId == 5) {
             articleFragment = new SavedArticlesFragment();
-            transaction.add(R.id.mFrameNewsFragment, articleFragment);
+            transaction.replace(R.id.mFrameNewsFragment, articleFragment);
             Bundle bundle = new Bundle();
             if (fragmentId == 4) {
                 bundle.putString("commimgFrom", "SavedArticles");

@@ -30,10 +30,12 @@ public class NewsSourceActivity extends AppCompatActivity {
             textView.setText(getIntent().getStringExtra("feedname"));
 
 
-        FragmentTransaction transaction = getSupportFragmentManager()
-                .beginTransaction();
-        transaction.add(R.id.viewpager_source, new NewsSourceFragment());
-        transaction.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager()
+                    .beginTransaction();
+            transaction.add(R.id.viewpager_source, new NewsSourceFragment());
+            transaction.commitAllowingStateLoss();
+        }
 
     }
 

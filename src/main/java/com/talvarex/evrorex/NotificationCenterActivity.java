@@ -307,7 +307,7 @@ public class NotificationCenterActivity extends AppCompatActivity implements Vie
             public void onArticleLoaded(NewsArticleHolder result) {
                 super.onPostExecute(result);
 
-                if (result != null) {
+                if (result != null && result.getModel() != null && result.getModel().getDetail() != null && !result.getModel().getDetail().isEmpty()) {
                     DetailArticleModel articleModel = result.getModel();
                     String url = "";
 
@@ -800,7 +800,7 @@ public class NotificationCenterActivity extends AppCompatActivity implements Vie
                             Intent intent = new Intent(NotificationCenterActivity.this, SearchNewActivity.class);
                             intent.putExtra("selectedTopic", topic);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
                         } else if (params.get(0).equalsIgnoreCase("family_sharing")) {
                             engagement.put("Landing Page", "Family Sharing Page");
@@ -828,7 +828,7 @@ public class NotificationCenterActivity extends AppCompatActivity implements Vie
                             setResult(125, intent);
                             finish();
                             overridePendingTransition(R.anim.exit_finish, R.anim.enter_finish);
-                        } else if (params.get(0).equalsIgnoreCase("magztergold") && params.get(1).equalsIgnoreCase("3-months-reactivation-offer")
+                        } else if (params.get(0).equalsIgnoreCase("magztergold") && params.size() > 1 && params.get(1).equalsIgnoreCase("3-months-reactivation-offer")
                                 && !UserPrefs.getInstance(NotificationCenterActivity.this).getBoolean("gold_offer_user", false)) {
                             // Taken only while the gold_offer_user preference is false, which is
                             // also the default when it is unset. Otherwise the link falls through
@@ -839,7 +839,7 @@ public class NotificationCenterActivity extends AppCompatActivity implements Vie
                             setResult(508, intent);
                             finish();
                             overridePendingTransition(R.anim.exit_finish, R.anim.enter_finish);
-                        } else if (params.get(0).equalsIgnoreCase("magztergold") && params.get(1).equalsIgnoreCase("yearly-offer")) {
+                        } else if (params.get(0).equalsIgnoreCase("magztergold") && params.size() > 1 && params.get(1).equalsIgnoreCase("yearly-offer")) {
                             urlMap.put("Page", "Gold Subscription Page");
                             Uri myUri = Uri.parse(uri.toString());
                             Intent goldOffer = new Intent(NotificationCenterActivity.this, SubscriptionPaymentIndiaActivityNew.class);
@@ -1027,8 +1027,8 @@ public class NotificationCenterActivity extends AppCompatActivity implements Vie
         // is swallowed so it cannot affect navigation, which has already started.
         try {
             FlurryAgent.onStartSession(this);
-            if (engagement.containsKey("Type") && engagement.get("Type") != null) {
-                new FlurryTracker(this).logNotificationClicked(deepLink, engagement.get("Type").toString(), model.getUniqId(), "From Notification Page");
+            if (urlMap.containsKey("Type") && urlMap.get("Type") != null) {
+                new FlurryTracker(this).logNotificationClicked(deepLink, urlMap.get("Type").toString(), model.getUniqId(), "From Notification Page");
             } else
                 new FlurryTracker(this).logNotificationClicked(deepLink, "", model.getUniqId(), "From Notification Page");
             FlurryAgent.onEndSession(this);
@@ -1178,8 +1178,10 @@ public class NotificationCenterActivity extends AppCompatActivity implements Vie
         // still be current when this runs.
         dbHelper.deleteNotification(model.getUniqId());
         adapter.removeNotification(position);
-        if (adapter.getNotifications() != null && adapter.getNotifications().size() > 0)
+        if (adapter.getNotifications() == null || adapter.getNotifications().size() == 0) {
             markAsReadText.setVisibility(View.GONE);
+            showEmptyState();
+        }
     }
 
     @Override

@@ -60,7 +60,7 @@ class NotificationPreferencesActivity : AppCompatActivity(), NotificationPrefere
         dbHelper.openDatabase()
         userDetails  = dbHelper.userDetails
 
-        if (Locale.getDefault().language != null || Locale.getDefault().language != "") {
+        if (Locale.getDefault().language != null && Locale.getDefault().language != "") {
             language = Locale.getDefault().language
         }
 
@@ -283,6 +283,7 @@ class NotificationPreferencesActivity : AppCompatActivity(), NotificationPrefere
                     // The body is round-tripped through Gson so its fields can be read by their
                     // JSON names. A missing field reads as null, and ""+null stores the text
                     // "null".
+                    if (!response.isSuccessful || response.body() == null) return
                     val opsStr = Gson().toJson(response.body())
                     val opsMap = Gson().fromJson(opsStr, Map::class.java)
 

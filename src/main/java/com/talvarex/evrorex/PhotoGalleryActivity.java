@@ -325,15 +325,24 @@ public class PhotoGalleryActivity extends AppCompatActivity {
                 if (file.exists()) {
                     file.delete();
                 }
+                FileOutputStream outputStream = null;
                 try {
-                    // JPEG quality is 80. Any failure is logged and the File is still returned, so
-                    // callers can get a path that is missing or empty.
-                    FileOutputStream outputStream = new FileOutputStream(file);
+                    // JPEG quality is 80. Any failure is logged and null is returned, so callers
+                    // fall back to sharing without the image.
+                    outputStream = new FileOutputStream(file);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
                     outputStream.flush();
-                    outputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return null;
+                } finally {
+                    if (outputStream != null) {
+                        try {
+                            outputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 return file;
             }
@@ -548,7 +557,9 @@ public class PhotoGalleryActivity extends AppCompatActivity {
             emailIntent.setType("text/plain");
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, title);
             emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(buildEmailHtml(title, shortDesc, shareUrl)));
-            emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+            if (file != null) {
+                emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+            }
         } else {
             emailIntent = new Intent(android.content.Intent.ACTION_SEND);
             emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

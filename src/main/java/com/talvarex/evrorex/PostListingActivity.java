@@ -215,7 +215,7 @@ public class PostListingActivity extends AppCompatActivity implements PostAdapte
 			@Override
 			public void onClick(View v) {
 				// Following needs a non-empty fbId preference. Otherwise the login screen is
-				// opened with request 57, and its return triggers the follow.
+				// opened with request 57, and its return triggers the follow once fbId is set.
 				String fbID = UserPrefs.getInstance(PostListingActivity.this).getStringPref("fbId");
 				if (fbID != null && !fbID.equals("")) {
 					toggleFollow(groupId, followType);
@@ -266,6 +266,7 @@ public class PostListingActivity extends AppCompatActivity implements PostAdapte
 				RecyclerView.ViewHolder viewHolder = postList.findViewHolderForAdapterPosition(lastVisiblesz[0]);
 
 				if (viewHolder == null) {
+					refreshLayout.setRefreshing(false);
 					return;
 				}
 				int pos = viewHolder.getAdapterPosition();
@@ -392,13 +393,11 @@ public class PostListingActivity extends AppCompatActivity implements PostAdapte
 
 					// "1" follows the group, "2" unfollows it
 					if (isFollow.equals("0")) {
-						// isFollow and the label are switched on the background thread before the
-						// request. The button text changes only on a "Success" status.
-						isFollow = "1";
+						// The label is set on the background thread after the request. isFollow and
+						// the button text change only on a "Success" status.
 						userFollow = apiServices.usrFollow(grpId, userId, type, "1").execute().body();
 						followStatusLabel = "UnFollow";
 					} else if (isFollow.equals("1")) {
-						isFollow = "0";
 						userFollow = apiServices.usrFollow(grpId, userId, type, "2").execute().body();
 						followStatusLabel = "Follow";
 					}
@@ -417,6 +416,7 @@ public class PostListingActivity extends AppCompatActivity implements PostAdapte
 
 				if (result != null && result.getStatus() != null && result.getStatus().equals("Success")) {
 
+					isFollow = followStatusLabel.equals("UnFollow") ? "1" : "0";
 					followButton.setText(followStatusLabel);
 				}
 
@@ -450,7 +450,7 @@ public class PostListingActivity extends AppCompatActivity implements PostAdapte
 				try {
 					if (!dbHelper.getDatabase().isOpen()) dbHelper.openDatabase();
 					currentUser = dbHelper.getUserDetails();
-					if (currentUser != null) userId = currentUser.getUuID();
+					if (currentUser != null && getIntent().getStringExtra("userId") == null) userId = currentUser.getUuID();
 					// A missing user id is sent as an empty string.
 					if (userId == null) userId = "";
 					// A country picked in the dialog, or reported by the server, overrides the
@@ -533,6 +533,10 @@ public class PostListingActivity extends AppCompatActivity implements PostAdapte
 							noPostText.setText("Server error");
 						}
 					}
+				} else if (postList.getAdapter() == null) {
+					postList.setVisibility(View.GONE);
+					noPostText.setVisibility(View.VISIBLE);
+					noPostText.setText("Server error");
 				}
 				// This runs whether the load succeeded or not, so paging and the refresh indicator
 				// are always released.
@@ -769,8 +773,9 @@ public class PostListingActivity extends AppCompatActivity implements PostAdapte
 				// share overwrites the previous image.
 				File imageFile = new File(storageDir, "temp.jpg");
 				if (imageFile.exists()) imageFile.delete();
+				FileOutputStream out = null;
 				try {
-					FileOutputStream out = new FileOutputStream(imageFile);
+					out = new FileOutputStream(imageFile);
 					// The drawable must be a BitmapDrawable. Any other type throws here, and the
 					// share still goes ahead with the file URI.
 					Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
@@ -780,6 +785,14 @@ public class PostListingActivity extends AppCompatActivity implements PostAdapte
 					out.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (out != null) {
+						try {
+							out.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 				}
 
 				IssueSharingProperty result = new IssueSharingProperty();
@@ -832,7 +845,8 @@ public class PostListingActivity extends AppCompatActivity implements PostAdapte
 				userId = currentUser.getUuID();
 				storeId = currentUser.getStoreID();
 			}
-			toggleFollow(groupId, "1");
+			String fbID = UserPrefs.getInstance(context).getStringPref("fbId");
+			if (fbID != null && !fbID.equals("")) toggleFollow(groupId, "1");
 		} else if (requestCode == 58 && null != data) {
 			isFollow = data.getStringExtra("settingisFollow");
 			if (isFollow.equals("0")) {
@@ -888,6 +902,7 @@ public class PostListingActivity extends AppCompatActivity implements PostAdapte
 						Collections.sort(storeList);
 				} catch (Exception e) {
 					ErrorReporter.logException(e);
+					if (storeList == null) storeList = new ArrayList<Stores>();
 				}
 				return null;
 			}

@@ -225,16 +225,14 @@ public class PostNotificationActivity extends AppCompatActivity implements PostA
                     ApiServices service = ApiClient.getUserService();
                     Call<UserFollow> serviceCall = null;
                     if(followFlag.equals("0")) {
-                        // followFlag is switched before the request goes out. The button text
-                        // changes only when the reply status is "Success".
-                        followFlag = "1";
+                        // followFlag and the button text change only when the reply status is
+                        // "Success".
                         serviceCall = service.usrFollow(followingId, userId, currentFlag, "1");
                         response = serviceCall.execute().body();
                         // followStatus holds the label the button should show after this action.
                         followStatus = "UnFollow";
                     } else if(followFlag.equals("1")){
 
-                        followFlag = "0";
                         serviceCall = service.usrFollow(followingId, userId, currentFlag, "2");
                         response = serviceCall.execute().body();
                         followStatus = "Follow";
@@ -256,6 +254,7 @@ public class PostNotificationActivity extends AppCompatActivity implements PostA
                 if(null!=result && result.getStatus() !=null)
                 {
                     if(result.getStatus().equals("Success")) {
+                        followFlag = followStatus.equals("UnFollow") ? "1" : "0";
                         followButton.setText(followStatus);
                     }
 
@@ -337,6 +336,10 @@ public class PostNotificationActivity extends AppCompatActivity implements PostA
                         postList.setAdapter(postAdapter);
                     }
                 }
+                else
+                {
+                    emptyText.setVisibility(View.VISIBLE);
+                }
                 // The dialog is dismissed whether or not posts were shown.
                 if(loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
             }
@@ -383,15 +386,22 @@ public class PostNotificationActivity extends AppCompatActivity implements PostA
         startActivity(intent);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing())
+            loadingDialog.dismiss();
+        super.onDestroy();
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 57 is the login screen opened by the follow button. The follow is sent after the
-        // stored user is reloaded, whatever the result code.
+        // stored user is reloaded, once the login has stored a Facebook id (the login screen
+        // sets no result code).
         if(requestCode==57)
             {
-                storage = new MagazineDatabase(context);
+                if (storage == null) storage = new MagazineDatabase(getApplicationContext());
                 if(!storage.getDatabase().isOpen()) storage.openDatabase();
                 // get uuid and store id
                 currentUser = storage.getUserDetails();
@@ -402,7 +412,8 @@ public class PostNotificationActivity extends AppCompatActivity implements PostA
                 }
 
             // Always sends "1" as the type here, instead of typeValue as the button path does.
-            followUser(groupId,"1");
+            String facebookToken = UserPrefs.getInstance(PostNotificationActivity.this).getStringPref("fbId");
+            if(null!=facebookToken && !facebookToken.equals("")) followUser(groupId,"1");
         }
 
     }

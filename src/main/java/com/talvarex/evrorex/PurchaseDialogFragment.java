@@ -97,6 +97,7 @@ public class PurchaseDialogFragment extends DialogFragment {
     private boolean showNoInternet = false;
     private boolean showAcknowledgementPending = false;
     private View contentView;
+    private CountDownTimer pendingTimer;
     private MagazineDatabase magazineDatabase;
     private UserDetails userDetails;
     private TextView magazineNameView;
@@ -875,6 +876,15 @@ public class PurchaseDialogFragment extends DialogFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (pendingTimer != null) {
+            pendingTimer.cancel();
+            pendingTimer = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Shown for a purchase in state 2. It counts down first and then switches in place to the
      * pending-order message with a support mail link.
@@ -894,7 +904,7 @@ public class PurchaseDialogFragment extends DialogFragment {
         // 30 s countdown ticking every second. onFinish swaps the timer for the pending message
         // and shows the close button. Until then the user cannot close the dialog, because it is
         // not cancelable.
-        new CountDownTimer(30000, 1000) {
+        pendingTimer = new CountDownTimer(30000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Integer division floors the remaining time. For example, 29 500 ms gives 29 and
@@ -1108,12 +1118,12 @@ public class PurchaseDialogFragment extends DialogFragment {
                 // submit the primary action. Otherwise the button acts as "start reading".
                 if (txtEmail.getVisibility() == View.VISIBLE) {
                     if (!txtEmail.getText().toString().isEmpty()) {
-                        // The email is validated after trimming, but the stored value at
-                        // "guest_user_email" is the untrimmed text from the field.
+                        // The email is validated after trimming, and the stored value at
+                        // "guest_user_email" is the same trimmed text.
                         if (AppUtils.isValidEmail(txtEmail.getText().toString().trim())) {
                             actionButton.setVisibility(View.GONE);
                             progressBar.setVisibility(View.VISIBLE);
-                            UserPrefs.getInstance(getContext()).putStringValue("guest_user_email", txtEmail.getText().toString());
+                            UserPrefs.getInstance(getContext()).putStringValue("guest_user_email", txtEmail.getText().toString().trim());
                             // "guest_link" is only ever cleared here, and only when this dialog
                             // was not opened from a guest link. It is never set to true in this
                             // class.
@@ -1346,7 +1356,7 @@ public class PurchaseDialogFragment extends DialogFragment {
                         String aboutFeature = getActivity().getResources().getString(R.string.enjoy_unlimited_access);
                         String description = getActivity().getResources().getString(R.string.magazines_newspapers_GOLD);
                         Spanned upgradingMessage = Html.fromHtml(
-                                buildBoldMessage(originalMessage, "...", "#1253B5", appName + " ! " + aboutFeature + "..." + description)
+                                buildBoldMessage(originalMessage, subscriptionName, "#1253B5", appName + " ! " + aboutFeature + "..." + description)
                         );
                         magazineNameView.setText(upgradingMessage);
                     }

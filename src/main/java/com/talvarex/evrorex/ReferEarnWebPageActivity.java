@@ -141,7 +141,7 @@ public class ReferEarnWebPageActivity extends Activity {
 							break;
 						case "share":
 							String referCodeUrl=uri.getQueryParameter("url");
-							if (referCodeUrl.equals("")){
+							if ("".equals(referCodeUrl)){
 								startActivityForResult(new Intent(ReferEarnWebPageActivity.this, LoginNewActivity.class), 500);
 							}else{
 								logPromotionClick(uri.getQueryParameter("action"));

@@ -263,6 +263,7 @@ public class RelatedTopicActivity extends AppCompatActivity {
                 int pos = i - 1;
 
                 NewsTabViewHolder holder = (NewsTabViewHolder) viewHolder;
+                holder.dateText.setVisibility(View.VISIBLE);
 
                 // Label priority: aType "1" and "2" show fixed labels. Otherwise the label shows a
                 // relative time from the date, and it is hidden when there is no date.
@@ -325,6 +326,7 @@ public class RelatedTopicActivity extends AppCompatActivity {
                 int pos = i - 1;
 
                 NewsMobileViewHolder holder = (NewsMobileViewHolder) viewHolder;
+                holder.dateText.setVisibility(View.VISIBLE);
 
                 if (((NewsLiveModel.Article) articles.get(pos)).getaType().equals("1")) {
                     holder.dateText.setText(getResources().getString(R.string.editorial_pick));
@@ -652,6 +654,9 @@ public class RelatedTopicActivity extends AppCompatActivity {
                         } else {
                             nextPage = -1;
                         }
+                    } else {
+                        isLoading = false;
+                        hideProgress();
                     }
                 }
             }.execute(keyword, language, url);
@@ -804,6 +809,11 @@ public class RelatedTopicActivity extends AppCompatActivity {
 
         if(keyword != null && !keyword.isEmpty())
         {
+            if(headerText == null)
+            {
+                initViews();
+                return;
+            }
             headerText.setText(keyword.toUpperCase());
             // Paging state is reset so the new keyword starts at page 0 and at the first video
             // page.

@@ -97,6 +97,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
     private String localeLanguage = "";
     private String countryCode;
     private boolean hasNewsStore = false;
+    private boolean countriesPending = false;
     private ArrayList<Magazines> cachedMagazines;
     private ImageView closeImage;
     private String sessionId;//flurry
@@ -124,8 +125,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         initViews();
         // Runs after initViews because storeId is filled in there. With a cached country list,
         // hasNewsStore is settled before showSection below. Without one, the list is fetched in
-        // the background and this method returns at once, so the trending request can be picked
-        // before hasNewsStore is updated.
+        // the background and the trending request is made once the list has loaded.
         checkStoreCountry(storeId);
         // A missing extra means 2, the magazine tab. searchType is the label sent with trending
         // and magazine click events.
@@ -140,9 +140,10 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         }
         // The device locale's language code, sent as the second trending parameter.
         localeLanguage = getResources().getConfiguration().locale.getLanguage();
-        if (AppUtils.isNetworkAvailable(this))
-            showSection(i);
-        else {
+        if (AppUtils.isNetworkAvailable(this)) {
+            if (!countriesPending)
+                showSection(i);
+        } else {
             hideProgress();
             noResultText.setVisibility(View.VISIBLE);
             noResultText.setText(getResources().getString(R.string.please_check_your_internet));
@@ -222,7 +223,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                 i.putExtra("key", pos);
                 i.putExtra("search_from", searchFrom);
                 i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
 
             }
@@ -242,7 +243,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                 i.putExtra("key", pos);
                 i.putExtra("search_from", searchFrom);
                 i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
             }
         });
@@ -400,7 +401,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         i1.putExtra("key", selectedKeyword);
         i1.putExtra("search_from", searchFrom);
         i1.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        i1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i1);
         return true;
     }
@@ -811,9 +812,12 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                 noResultText.setVisibility(View.GONE);
                 suggestionKeys.getSuggestions().clear();
                 // After these two assignments both fields refer to the same object. Clearing the
-                // suggestions of either one later empties both.
-                suggestionKeys = trend;
-                articleSuggestionKeys = trend;
+                // suggestions of either one later empties both. A reply without a body keeps the
+                // emptied lists, so the fields never lose them.
+                if (trend != null && trend.getSuggestions() != null) {
+                    suggestionKeys = trend;
+                    articleSuggestionKeys = trend;
+                }
 
                 addSuggestionSection(suggestionKeys, getResources().getString(R.string.articles), "Suggestion", "");
                 // The finished fetch starts the next link of the chain. From 1 the chain is
@@ -973,8 +977,10 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                 super.onPostExecute(trend);
                 noResultText.setVisibility(View.GONE);
                 suggestionKeys.getSuggestions().clear();
-                suggestionKeys = trend;
-                articleSuggestionKeys = trend;
+                if (trend != null && trend.getSuggestions() != null) {
+                    suggestionKeys = trend;
+                    articleSuggestionKeys = trend;
+                }
                 addSuggestionSection(suggestionKeys, getResources().getString(R.string.news), "Suggestion", "News");
 
                 // From 1 magazines follow and from 3 articles follow. For 2 the news section is
@@ -1275,6 +1281,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                 }
 
             } else {
+                countriesPending = true;
                 new AsyncTask<String, Void, Void>() {
                     @Override
                     protected Void doInBackground(String... params) {
@@ -1300,8 +1307,13 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                             Reader reader = null;
                             reader = new InputStreamReader(stream, "UTF-8");
                             char[] rawBuffer = new char[500];
-                            reader.read(rawBuffer);
-                            String countriesStr = new String(rawBuffer).trim();
+                            StringBuilder sb = new StringBuilder();
+                            int n;
+                            while ((n = reader.read(rawBuffer)) != -1)
+                                sb.append(rawBuffer, 0, n);
+                            reader.close();
+                            conn.disconnect();
+                            String countriesStr = sb.toString().trim();
                             // Caching the text under "getnewscountries" lets later openings take
                             // the synchronous branch above.
                             UserPrefs.getInstance(SearchActivity.this).putStringValue("getnewscountries", countriesStr);
@@ -1323,6 +1335,9 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 
                     protected void onCountriesLoaded(Void trend) {
                         super.onPostExecute(trend);
+                        countriesPending = false;
+                        if (AppUtils.isNetworkAvailable(SearchActivity.this) && TextUtils.isEmpty(searchView.getQuery()))
+                            showSection(searchFrom);
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{country});
             }
@@ -1402,7 +1417,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
             if (suggestionKeys != null && suggestionKeys.getSuggestions().size() > 0)
                 return suggestionKeys.getSuggestions().get(position);
             else if (magazineSuggestions != null && magazineSuggestions.getSuggestions().size() > 0)
-                return magazineSuggestions.getSuggestions().size();
+                return magazineSuggestions.getSuggestions().get(position);
             else
                 return 0;
 

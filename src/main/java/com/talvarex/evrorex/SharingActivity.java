@@ -264,6 +264,10 @@ public class SharingActivity extends Activity implements GoogleSearchDataExtract
         } else if (dataString.equalsIgnoreCase("files.publisher.example")) {
             if (hasExtraFlag("fromCampaign")) {
                 openLoginOrSubscription();
+            } else {
+                analyticsParams.put("Page", "Splash Page");
+                startActivity(new Intent(SharingActivity.this, SplashActivity.class));
+                finishWithAnalytics();
             }
         } else if (dataString.equalsIgnoreCase("www.publisher.example") || dataString.equalsIgnoreCase("apphelp.publisher.example") || dataString.equalsIgnoreCase("https://www.publisher.example/plum")) {
 
@@ -275,6 +279,7 @@ public class SharingActivity extends Activity implements GoogleSearchDataExtract
                 if (modeAutoOpen2 != null && !modeAutoOpen2.isEmpty()) {
                     Log.d("@@@", "handleIntent234: " + data.toString());
                     openExternalBrowser(data.toString());
+                    return;
                 }
 
 
@@ -383,7 +388,7 @@ public class SharingActivity extends Activity implements GoogleSearchDataExtract
                         Intent intent_search = new Intent(SharingActivity.this, SearchNewActivity.class);
                         intent_search.putExtra("selectedTopic", topic);
                         intent_search.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        intent_search.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent_search.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent_search);
                         finishWithAnalytics();
                     } else if (pathSegments.get(0).equalsIgnoreCase("family_sharing")) {
@@ -669,7 +674,9 @@ public class SharingActivity extends Activity implements GoogleSearchDataExtract
                                 intent.putExtra("mycollections", true);
 
                                 if (pathSegments.size() > 1) {
-                                    intent.putExtra("selected_tab", pathSegments.get(1));
+                                    // The tab named after "mycollection"; a bare link passes
+                                    // "mycollection" itself, which opens the first tab.
+                                    intent.putExtra("selected_tab", pathSegments.get(pathSegments.size() > 2 ? 2 : 1));
 
                                 }
 
@@ -837,12 +844,12 @@ public class SharingActivity extends Activity implements GoogleSearchDataExtract
                         } else if (pathSegments.get(0).equalsIgnoreCase("discountcoupon")) {
                             try {
                                 runFirstTimeMigrations();
-                                fetchAppConfig();
-                                UserPrefs.getInstance(SharingActivity.this).putBoolean("discountcoupon", true);
-                                UserPrefs.getInstance(SharingActivity.this).putBoolean("discountcouponFirstTime", true);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            fetchAppConfig();
+                            UserPrefs.getInstance(SharingActivity.this).putBoolean("discountcoupon", true);
+                            UserPrefs.getInstance(SharingActivity.this).putBoolean("discountcouponFirstTime", true);
                         } else if (pathSegments.get(0).equalsIgnoreCase("referandearn")) {
                             String campaigns = AppUtils.getCampaign(SharingActivity.this);
                             if (!campaigns.equals("")) {
@@ -916,6 +923,10 @@ public class SharingActivity extends Activity implements GoogleSearchDataExtract
         } else if (dataString.equalsIgnoreCase("publisher.example")) {
             if (hasExtraFlag("fromCampaign")) {
                 openLoginOrSubscription();
+            } else {
+                analyticsParams.put("Page", "Splash Page");
+                startActivity(new Intent(SharingActivity.this, SplashActivity.class));
+                finishWithAnalytics();
             }
         } else {
             analyticsParams.put("Page", "Splash Page");
@@ -981,7 +992,8 @@ public class SharingActivity extends Activity implements GoogleSearchDataExtract
                     File fileRoot = new File(dir[0]);
                     String parent = fileRoot.getParent();
                     File renamed = new File(parent,".Evrorex");
-                    fileRoot.renameTo(renamed);
+                    if (!fileRoot.renameTo(renamed))
+                        return "";
                     return renamed.getAbsolutePath();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1112,27 +1124,31 @@ public class SharingActivity extends Activity implements GoogleSearchDataExtract
         String destPath = getDatabasePath("magzterlive.db").toString(); // Full path of the database file
 
         SQLiteDatabase db = openOrCreateDatabase("evrorex.db", MODE_PRIVATE, null);
-        db.execSQL("ATTACH DATABASE '" + destPath + "' AS tempDb");
+        try {
+            db.execSQL("ATTACH DATABASE '" + destPath + "' AS tempDb");
 
-        // Copy data in new tables
-        db.execSQL("CREATE TABLE IF NOT EXISTS main.news_category AS SELECT * FROM tempDb.category_table");
-        db.execSQL("CREATE TABLE IF NOT EXISTS main.news_following AS SELECT * FROM tempDb.following_table");
-        db.execSQL("CREATE TABLE IF NOT EXISTS main.news_language AS SELECT * FROM tempDb.language_table");
-        db.execSQL("CREATE TABLE IF NOT EXISTS main.news_saved_articles AS SELECT * FROM tempDb.save_table");
-        db.execSQL("CREATE TABLE IF NOT EXISTS main.news_live_source AS SELECT * FROM tempDb.live_source_table");
-        db.execSQL("CREATE TABLE IF NOT EXISTS main.news_live_source_dynamodb AS SELECT * FROM tempDb.live_source_table_dynamodb");
+            // Copy data in new tables
+            db.execSQL("CREATE TABLE IF NOT EXISTS main.news_category AS SELECT * FROM tempDb.category_table");
+            db.execSQL("CREATE TABLE IF NOT EXISTS main.news_following AS SELECT * FROM tempDb.following_table");
+            db.execSQL("CREATE TABLE IF NOT EXISTS main.news_language AS SELECT * FROM tempDb.language_table");
+            db.execSQL("CREATE TABLE IF NOT EXISTS main.news_saved_articles AS SELECT * FROM tempDb.save_table");
+            db.execSQL("CREATE TABLE IF NOT EXISTS main.news_live_source AS SELECT * FROM tempDb.live_source_table");
+            db.execSQL("CREATE TABLE IF NOT EXISTS main.news_live_source_dynamodb AS SELECT * FROM tempDb.live_source_table_dynamodb");
 
-        db.execSQL("DETACH tempDb");
+            db.execSQL("DETACH tempDb");
 
 
-        deleteDatabase("magzterlive.db");
+            deleteDatabase("magzterlive.db");
 
-        db.execSQL("DROP TABLE IF EXISTS book_cat");
-        db.execSQL("DROP TABLE IF EXISTS pub_Book_Details");
-        db.execSQL("DROP TABLE IF EXISTS gold_analytics_table");
-        db.execSQL("DROP TABLE IF EXISTS publisher_magazine_table");
-        db.execSQL("DROP TABLE IF EXISTS publisher_magazine_issues_table");
-        db.execSQL("DROP TABLE IF EXISTS publisher_book_table");
+            db.execSQL("DROP TABLE IF EXISTS book_cat");
+            db.execSQL("DROP TABLE IF EXISTS pub_Book_Details");
+            db.execSQL("DROP TABLE IF EXISTS gold_analytics_table");
+            db.execSQL("DROP TABLE IF EXISTS publisher_magazine_table");
+            db.execSQL("DROP TABLE IF EXISTS publisher_magazine_issues_table");
+            db.execSQL("DROP TABLE IF EXISTS publisher_book_table");
+        } finally {
+            db.close();
+        }
 
         UserPrefs.getInstance(SharingActivity.this).setBoolean("db", false);
     }
@@ -1224,8 +1240,10 @@ public class SharingActivity extends Activity implements GoogleSearchDataExtract
                 try {
                     Uri data = Uri.parse(url);
                     handleDeepLink(data);
-                } catch (UnsupportedEncodingException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    startActivity(new Intent(SharingActivity.this, SplashActivity.class));
+                    finishWithAnalytics();
                 }
             }
 
@@ -1398,6 +1416,10 @@ public class SharingActivity extends Activity implements GoogleSearchDataExtract
                 super.onPostExecute(articleFetchResult);
                 if (articleFetchResult != null) {
                     DetailArticleModel detailArticleModel = articleFetchResult.getDetail();
+                    if (detailArticleModel == null || detailArticleModel.getDetail() == null || detailArticleModel.getDetail().isEmpty()) {
+                        onError("Error fetching details from server. Please try again after some time");
+                        return;
+                    }
                     NewsLiveModel newsLiveModel = new NewsLiveModel();
                     ArrayList<NewsLiveModel.Article> articles = new ArrayList<>();
                     NewsLiveModel.Article article = newsLiveModel.new Article();
@@ -1420,6 +1442,8 @@ public class SharingActivity extends Activity implements GoogleSearchDataExtract
                     articles.add(article);
                     newsLiveModel.setArticles(articles);
                     openNewsDetail(newsLiveModel);
+                } else {
+                    onError("Error fetching details from server. Please try again after some time");
                 }
             }
 

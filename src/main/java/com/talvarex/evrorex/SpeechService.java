@@ -89,6 +89,8 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
     private SharedPreferences preferences = null;
     private ArrayList voices;
     private boolean ttsReady = false;
+    private Timer speakingPoll;
+    private boolean speakOnLoad = false;
 
     private ConnectionChangeReceiver connectionReceiver;
 
@@ -130,7 +132,7 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        showNotification(false);
+        showNotification(ttsReady);
 
         // A null intent comes from a sticky restart; there is nothing to read, so only the
         // notification is kept.
@@ -210,27 +212,12 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
                             if (tts.isSpeaking()) {
                                 tts.stop();
                             }
-                            // Stops the sentence chain of the old article and restarts it from its
-                            // first sentence.
+                            // Stops the sentence chain of the old article; the new one is read from
+                            // its first sentence once it has loaded.
                             advancing = false;
                             chunkIndex = 0;
+                            speakOnLoad = true;
                             moveToPrevious();
-                            // Articles with a voice list are not read by this service, so reaching
-                            // one ends the session.
-                            if (article.getVoiceList() != null && !article.getVoiceList().isEmpty()) {
-                                shutdownService();
-                            } else {
-                                chunkIndex = 0;
-                                playing = true;
-                                setProgressVisible(true);
-                                setPlayControlsVisible(playing);
-                                refreshNotificationCover();
-                                try {
-                                    setLanguageAndSpeak(article.getCountry(), article.getLangcode());
-                                } catch (Exception e) {
-                                    ErrorReporter.logRemote(new Gson().toJson(article));
-                                }
-                            }
                             Intent gcmNotiIntent = new Intent("SpeechServiceUpdates");
                             gcmNotiIntent.putExtra("SpeechServiceUpdates", "4");
                             gcmNotiIntent.putExtra("Position", position);
@@ -266,21 +253,8 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
                             }
                             advancing = false;
                             chunkIndex = 0;
+                            speakOnLoad = true;
                             moveToNext();
-                            if (article.getVoiceList() != null && !article.getVoiceList().isEmpty()) {
-                                shutdownService();
-                            } else {
-                                chunkIndex = 0;
-                                playing = true;
-                                setProgressVisible(true);
-                                setPlayControlsVisible(playing);
-                                refreshNotificationCover();
-                                try {
-                                    setLanguageAndSpeak(article.getCountry(), article.getLangcode());
-                                } catch (Exception e) {
-                                    ErrorReporter.logRemote(new Gson().toJson(article));
-                                }
-                            }
                             Intent gcmNotiIntent = new Intent("SpeechServiceUpdates");
                             gcmNotiIntent.putExtra("SpeechServiceUpdates", "3");
                             gcmNotiIntent.putExtra("Position", position);
@@ -316,6 +290,7 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
                     }
                     advancing = false;
                     chunkIndex = 0;
+                    speakOnLoad = false;
                     position = intent.getIntExtra("position", 0);
                     if (ttsReady) {
                         //restart the listening timer for the new article
@@ -340,8 +315,7 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
 
     /**
      * A shoppable article ("1") disables both arrows. Otherwise the first item disables previous
-     * and the last disables next. The branches are exclusive, so only one arrow is changed per
-     * call.
+     * and the last disables next. Both arrows are set on every call.
      */
     private void updateNavButtons() {
         if (article != null && article.getShoppable() != null && !article.getShoppable().equalsIgnoreCase("") && article.getShoppable().equalsIgnoreCase("1")) {
@@ -352,9 +326,14 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
         } else if (position == 0) {
             collapsedViews.setImageViewResource(R.id.article_prev, R.drawable.previous_speech_icon_disable);
             expandedViews.setImageViewResource(R.id.article_prev, R.drawable.previous_speech_icon_disable);
+            int nextIcon = articleUrls != null && articleUrls.size() > 1 ? R.drawable.next_speech_icon : R.drawable.next_speech_icon_disable;
+            collapsedViews.setImageViewResource(R.id.article_next, nextIcon);
+            expandedViews.setImageViewResource(R.id.article_next, nextIcon);
         } else if (articleUrls != null && position == articleUrls.size()-1) {
             collapsedViews.setImageViewResource(R.id.article_next, R.drawable.next_speech_icon_disable);
             expandedViews.setImageViewResource(R.id.article_next, R.drawable.next_speech_icon_disable);
+            collapsedViews.setImageViewResource(R.id.article_prev, R.drawable.previous_speech_icon);
+            expandedViews.setImageViewResource(R.id.article_prev, R.drawable.previous_speech_icon);
         } else {
             collapsedViews.setImageViewResource(R.id.article_prev, R.drawable.previous_speech_icon);
             expandedViews.setImageViewResource(R.id.article_prev, R.drawable.previous_speech_icon);
@@ -369,6 +348,28 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
     private void moveToNext() {
         if ((position + 1) < articleUrls.size()) {
             fetchArticle((String) articleUrls.get(++position));
+        }
+    }
+
+    /**
+     * Reads the article loaded for next or previous from its first sentence.
+     */
+    private void speakLoadedArticle() {
+        // Articles with a voice list are not read by this service, so reaching
+        // one ends the session.
+        if (article.getVoiceList() != null && !article.getVoiceList().isEmpty()) {
+            shutdownService();
+        } else {
+            chunkIndex = 0;
+            playing = true;
+            setProgressVisible(true);
+            setPlayControlsVisible(playing);
+            refreshNotificationCover();
+            try {
+                setLanguageAndSpeak(article.getCountry(), article.getLangcode());
+            } catch (Exception e) {
+                ErrorReporter.logRemote(new Gson().toJson(article));
+            }
         }
     }
 
@@ -434,6 +435,8 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
      */
     private void pausePlayback() {
         playing = false;
+        // An article still loading for next or previous is not read once paused.
+        speakOnLoad = false;
         setPlayControlsVisible(playing);
         notificationManager.notify(9877, notificationBuilder.build());
         if (tts.isSpeaking()) {
@@ -507,7 +510,6 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
         if (response == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             hasAudioFocus = false;
         }
-        focusListener = null;
     }
 
     /**
@@ -829,7 +831,7 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
             // The text is split again on every callback, so chunk boundaries always follow
             // whatever articleText holds at that moment.
             String[] chunks = articleText.split("\\.");
-            if (chunkIndex == chunks.length) {
+            if (chunkIndex >= chunks.length) {
                 chunkIndex = 0;
                 return;
             }
@@ -874,7 +876,11 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
                 // Polls once a second, starting immediately, and sends "7" only once the engine
                 // actually reports speaking. The TimerTask runs on the Timer's own thread, not the
                 // main thread.
+                if (speakingPoll != null) {
+                    speakingPoll.cancel();
+                }
                 final Timer timer = new Timer();
+                speakingPoll = timer;
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -916,17 +922,20 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
      * here.
      */
     private void stopSpeech() {
-        tts.stop();
         // Cleared before the chain can continue, so the completion callback does not queue another
         // sentence after the stop.
         advancing = false;
+        if (speakingPoll != null) {
+            speakingPoll.cancel();
+        }
+        tts.stop();
         chunkIndex--;
     }
 
     /**
      * Without a connection nothing happens and position stays changed. Otherwise a spinner is
-     * shown until the article arrives. The new article replaces the text, but speech is not
-     * started here; a null response stops the service.
+     * shown until the article arrives. The new article replaces the text, and speech starts here
+     * only when next or previous asked for it; a null response stops the service.
      */
     private void fetchArticle(String articleUrl) {
         if (AppUtils.hasActiveTransport(this)) {
@@ -964,6 +973,10 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
                         article = result;
                         articleText = buildArticleText(article);
                         articleText = normalizeText(articleText);
+                        if (speakOnLoad) {
+                            speakOnLoad = false;
+                            speakLoadedArticle();
+                        }
                     } else {
                         shutdownService();
                     }
@@ -1012,9 +1025,15 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
     @Override
     public void onDestroy() {
         unregisterReceiver(connectionReceiver);
+        if (speakingPoll != null) {
+            speakingPoll.cancel();
+        }
         if (tts != null) {
             tts.stop();
             tts.shutdown();
+        }
+        if (mediaSession != null) {
+            mediaSession.release();
         }
         super.onDestroy();
     }
@@ -1059,6 +1078,9 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
             public void onStop() {
                 super.onStop();
                 setPlaybackState(PlaybackState.STATE_STOPPED);
+                // Cleared before the stop, as in stopSpeech, so no further sentence is queued.
+                advancing = false;
+                speakOnLoad = false;
                 tts.stop();
             }
 

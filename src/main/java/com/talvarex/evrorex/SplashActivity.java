@@ -206,6 +206,7 @@ public class SplashActivity extends AppCompatActivity implements GetUserStoreTas
         db.execSQL("DROP TABLE IF EXISTS publisher_magazine_table");
         db.execSQL("DROP TABLE IF EXISTS publisher_magazine_issues_table");
         db.execSQL("DROP TABLE IF EXISTS publisher_book_table");
+        db.close();
         UserPrefs.getInstance(this).setBoolean("db", false);
     }
 
@@ -437,7 +438,7 @@ public class SplashActivity extends AppCompatActivity implements GetUserStoreTas
                     File from = new File(params[0]);
                     String parentPath = from.getParent();
                     File renamed = new File(parentPath, ".Evrorex");
-                    from.renameTo(renamed);
+                    if (!from.renameTo(renamed)) return "";
                     return renamed.getAbsolutePath();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -796,7 +797,7 @@ public class SplashActivity extends AppCompatActivity implements GetUserStoreTas
             ShortcutInfo searchShortCut;
             Intent searchShortcutIntent = new Intent(this, SearchNewActivity.class);
             searchShortcutIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            searchShortcutIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            searchShortcutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             searchShortcutIntent.setAction(Intent.ACTION_VIEW);
             searchShortCut = ShortcutHelper.newShortcutBuilder(this, "search")
                     .setShortLabel("Search")

@@ -102,6 +102,7 @@ public class TextToSpeechSettingsFragment extends PreferenceFragmentCompat imple
             int selectedLanguageIndex = findSelectedLanguageIndex();
             loadVoices();
             int selectedVoiceIndex = findSelectedVoiceIndex();
+            selectVoiceAt(selectedVoiceIndex);
 
             languagePref.setEntries(languageEntries);
             languagePref.setEntryValues(languageValues);
@@ -239,6 +240,8 @@ public class TextToSpeechSettingsFragment extends PreferenceFragmentCompat imple
                 resetSpeechRate();
                 resetLanguagePref();
                 resetVoicePref();
+                selectLanguageAt(0);
+                selectVoiceAt(0);
 
                 applySpeechRate();
                 applyLanguageAndVoice();
@@ -381,6 +384,7 @@ public class TextToSpeechSettingsFragment extends PreferenceFragmentCompat imple
                 // The voice list is filtered by language, so the old voice index may no longer
                 // exist and is cleared.
                 prefs.edit().putString(PREF_VOICE_KEY, "").commit(); // Clear the voice
+                selectedVoice = null;
                 resetVoicePref();
                 // On Default, loadVoices sets selectedLanguage to the article language while
                 // selectedCountry stays null, so applyLanguageAndVoice skips the override.

@@ -36,10 +36,10 @@ public class TrackingReceiver extends BroadcastReceiver {
                     String[] referrerParts = path.split("&");
                     for (String part : referrerParts) {
                         if (part.startsWith("banner")) {
-                            editor.putString("referrer_banner", part.split("=")[1]);
+                            editor.putString("referrer_banner", partValue(part));
                             editor.commit();
                         } else if (part.startsWith("age_rating")) {
-                            String ageRating = part.split("=")[1];
+                            String ageRating = partValue(part);
                             editor.putString("referrer_age_rating", ageRating);
                             editor.commit();
                             MagazineDatabase database = new MagazineDatabase(context);
@@ -52,7 +52,7 @@ public class TrackingReceiver extends BroadcastReceiver {
                                 database.saveUserDetails(cv);
                             }
                         } else if (part.startsWith("ageBlocked")) {
-                            String ageBlock = part.split("=")[1];
+                            String ageBlock = partValue(part);
                             editor.putString("referrer_age_block", ageBlock);
                             editor.commit();
                             MagazineDatabase database = new MagazineDatabase(context);
@@ -65,11 +65,11 @@ public class TrackingReceiver extends BroadcastReceiver {
                                 database.saveUserDetails(cv);
                             }
                         } else if (part.startsWith("ageLimit")) {
-                            String ageLimit = part.split("=")[1];
+                            String ageLimit = partValue(part);
                             editor.putString("referrer_age_limit", ageLimit);
                             editor.commit();
                         } else if (part.startsWith("isBlockGoldPopup")) {
-                            String isBlockGoldPopup = part.split("=")[1];
+                            String isBlockGoldPopup = partValue(part);
                             editor.putString("referrer_block_gold_popup", isBlockGoldPopup);
                             editor.commit();
                         }
@@ -107,5 +107,10 @@ public class TrackingReceiver extends BroadcastReceiver {
                 UserPrefs.getInstance(context).setBoolean("hasFirstTym", false);
             }
         }
+    }
+
+    private static String partValue(String part) {
+        String[] keyValue = part.split("=");
+        return keyValue.length > 1 ? keyValue[1] : "";
     }
 }

@@ -25,6 +25,8 @@ public class TrendingClipReadMoreDialog extends BottomSheetDialogFragment{
     private HashTagHelper.HashTagListener listener;
     // If true, the text is shown in the title view, else in the description view
     private boolean titleMode = true;
+    private static final String KEY_TEXT = "text";
+    private static final String KEY_TITLE_MODE = "titleMode";
 
     public static TrendingClipReadMoreDialog newInstance() {
         return new TrendingClipReadMoreDialog();
@@ -71,6 +73,22 @@ public class TrendingClipReadMoreDialog extends BottomSheetDialogFragment{
             bioView.setVisibility(View.VISIBLE);
             descriptionView.setText(text.replace("\n", " "));
         }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            text = savedInstanceState.getString(KEY_TEXT);
+            titleMode = savedInstanceState.getBoolean(KEY_TITLE_MODE, true);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_TEXT, text);
+        outState.putBoolean(KEY_TITLE_MODE, titleMode);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class TrendingClipsActivity extends AppCompatActivity implements View.OnC
     private final int shareTypeEmail = 3;
     private String screenType;
     private String magazineUrl = "";
-    private final int shareTypeMore = 3;
+    private final int shareTypeMore = 4;
     private String editionName = "";
     private ArrayList issues = new ArrayList();
     private boolean resultSet = false;
@@ -399,6 +399,9 @@ public class TrendingClipsActivity extends AppCompatActivity implements View.OnC
                  } catch (IOException e) {
                      e.printStackTrace();
                  }
+                 if (bitmap == null) {
+                     return null;
+                 }
                  FileOutputStream fos = null;
                  String path =  EvrorexApp.storagePath;
                  File dir = new File(path + "/.ClippingShare");
@@ -419,9 +422,17 @@ public class TrendingClipsActivity extends AppCompatActivity implements View.OnC
                  } catch (Exception e) {
                      e.printStackTrace();
 
+                 } finally {
+                     if (fos != null) {
+                         try {
+                             fos.close();
+                         } catch (IOException e) {
+                             e.printStackTrace();
+                         }
+                     }
                  }
 
-                 // The File is returned even when the download, decode or write failed, so the
+                 // The File is returned even when the write failed, so the
                  // share target may receive an empty or missing image.
                  return sd;
              }
@@ -433,6 +444,9 @@ public class TrendingClipsActivity extends AppCompatActivity implements View.OnC
                  if (!isFinishing()) {
                      if (progressDialog != null && progressDialog.isShowing()) {
                          progressDialog.dismiss();
+                     }
+                     if (result == null && view.getId() != R.id.mLinearClippingClose) {
+                         return;
                      }
                      switch (view.getId()) {
                          case R.id.mFacebookShareClipping:

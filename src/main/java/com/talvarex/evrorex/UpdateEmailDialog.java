@@ -46,6 +46,7 @@ import app.database.MagazineDatabase;
 import app.evrorex.client.MagazineApiClient;
 
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import javax.crypto.NoSuchPaddingException;
@@ -215,7 +216,7 @@ public class UpdateEmailDialog extends AppCompatActivity implements View.OnClick
                 if (AppUtils.hasActiveTransport(this)) {
                     String emailDb = autoEmailPrefs.getString("email", null);
                     if (emailDb != null && !emailDb.equalsIgnoreCase("")) {
-                        if (!emailDb.contains(emailInput.getText().toString().trim()))
+                        if (!Arrays.asList(emailDb.split(",")).contains(emailInput.getText().toString().trim()))
                             emailDb = emailDb + "," + emailInput.getText().toString().trim();
                     } else emailDb = emailInput.getText().toString().trim();
                     autoEmailEditor.putString("email", emailDb);
@@ -456,6 +457,8 @@ public class UpdateEmailDialog extends AppCompatActivity implements View.OnClick
                 showFormHideProgress();
                 showDisplayMessage(getResources().getString(R.string.invalid_email));
             }
+        } else {
+            showFormHideProgress();
         }
     }
 

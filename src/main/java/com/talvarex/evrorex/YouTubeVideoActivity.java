@@ -77,6 +77,13 @@ public class YouTubeVideoActivity extends AppCompatActivity
 		
 		loadVideo();
 	}
+
+	@Override
+	public void onResume()
+	{
+	    super.onResume();
+	    webView.onResume();
+	}
 	
 	@Override
 	public void onPause() 

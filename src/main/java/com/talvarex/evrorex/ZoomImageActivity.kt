@@ -21,9 +21,9 @@ class ZoomImageActivity : AppCompatActivity(){
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .placeholder(ColorDrawable(ContextCompat.getColor(applicationContext, R.color.place_holder_grey))).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
 
-        // Tied to the application context, the load follows the app's lifecycle rather than this
-        // activity's.
-        Glide.with(applicationContext).load(img).apply(requestOptions) .into(findViewById<View>(R.id.img) as ImageView)
+        // Tied to this activity, the load follows this activity's lifecycle rather than the
+        // app's.
+        Glide.with(this).load(img).apply(requestOptions) .into(findViewById<View>(R.id.img) as ImageView)
 
         val close = findViewById<ImageView>(R.id.close)!!
         close.setOnClickListener {

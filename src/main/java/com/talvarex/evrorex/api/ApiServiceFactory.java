@@ -25,7 +25,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Every factory method builds a new OkHttpClient and Retrofit on each call, so returned services
- * share no connection pool, interceptors or client state.
+ * share no connection pool or interceptors; the cached ones share one disk cache.
  */
 public abstract class ApiServiceFactory {
     static Boolean debugEnabled = false;
@@ -84,6 +84,14 @@ public abstract class ApiServiceFactory {
     }
 
 
+    private static Cache diskCache;
+
+    private static synchronized Cache sharedCache(Context context) {
+        if (diskCache == null)
+            diskCache = new Cache(context.getCacheDir(), 10 * 1024 * 1024); // 10 MB
+        return diskCache;
+    }
+
     /**
      * This client differs from buildClient: it has a disk cache and optional body logging, but no
      * TLS socket factory.
@@ -93,7 +101,7 @@ public abstract class ApiServiceFactory {
         // entirely.
         Cache cache = null;
         if (context != null)
-            cache = new Cache(context.getCacheDir(), 10 * 1024 * 1024); // 10 MB
+            cache = sharedCache(context);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Full request and response bodies are logged only when useTestKey is set.
@@ -599,7 +607,7 @@ public abstract class ApiServiceFactory {
         client = builder.build();
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .client(buildClient())
+                .client(client)
                 .baseUrl("https://sls.evrorex.com/")
                 .build().create(ApiServices.class);
     }

@@ -6,6 +6,7 @@ import com.talvarex.evrorex.utils.DhFeedConfigStore;
 import com.talvarex.evrorex.utils.Logger;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 
 import okhttp3.Interceptor;
 import okhttp3.Response;
@@ -34,19 +35,25 @@ public class DelayInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        long remaining = getRemainingDelay();
-        Logger.logDebug("ComscoreDelayInterceptor_" + DelayInterceptor.class.getSimpleName(), "Posted with delay " + remaining);
-        if (remaining > 0) {
-            try {
-                Thread.sleep(remaining);
-            } catch (InterruptedException e) {
-                Logger.logException(e);
+        synchronized (DelayInterceptor.class) {
+            long remaining = getRemainingDelay();
+            Logger.logDebug("ComscoreDelayInterceptor_" + DelayInterceptor.class.getSimpleName(), "Posted with delay " + remaining);
+            if (remaining > 0) {
+                try {
+                    Thread.sleep(remaining);
+                } catch (InterruptedException e) {
+                    Logger.logException(e);
+                    Thread.currentThread().interrupt();
+                    InterruptedIOException interrupted = new InterruptedIOException("Interrupted during delay");
+                    interrupted.initCause(e);
+                    throw interrupted;
+                }
             }
+            Response response = chain.proceed(chain.request());
+            // The time is stamped after proceed returns, so the gap counts from when the response
+            // arrives, not from when the request starts.
+            lastResponseTime = SystemClock.elapsedRealtime();
+            return response;
         }
-        Response response = chain.proceed(chain.request());
-        // The time is stamped after proceed returns, so the gap counts from when the response
-        // arrives, not from when the request starts.
-        lastResponseTime = SystemClock.elapsedRealtime();
-        return response;
     }
 }

@@ -20,7 +20,7 @@ object DhArticleMapper {
         if(item==null) return null
         val timestamp = item.publishTime?.toLong() ?: return null
         return when {
-            AppUtils2.isBlank(item.tsString)-> item.tsString
+            !AppUtils2.isBlank(item.tsString)-> item.tsString
             // A non-positive time gets no label. showTsAlways skips the age check. Otherwise,
             // items older than the cache TTL get no label.
             timestamp <= 0 -> null

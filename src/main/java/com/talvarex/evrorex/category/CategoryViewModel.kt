@@ -62,7 +62,7 @@ class CategoryViewModel : ViewModel() {
                 val categories = db.getCategories("1")
                 if (!categories.isNullOrEmpty()) {
                     val topCategories = categories?.filter { it.is_fav.toInt() > 0 }?.sortedWith(FavoriteComparator())
-                    val topCategory = topCategories?.requireNoNulls()?.chunked(10)?.get(0)
+                    val topCategory = topCategories?.requireNoNulls()?.chunked(10)?.firstOrNull()
                     topCategory?.asReversed()
 
                     // Each call rewrites preferences, so they end holding the last ten database

@@ -66,7 +66,7 @@ fun ItemCategory(
         val wordArray = categoryTitle.split(" ")
         // Text colour follows the system dark-mode setting, with a lighter grey when dark.
         Text(text = categoryTitle,
-            modifier = modifier.fillMaxWidth(),
+            modifier = Modifier.fillMaxWidth(),
             color = if (isSystemInDarkTheme()) Color(android.graphics.Color.parseColor("#CFCFCF")) else Color(android.graphics.Color.parseColor("#545454")),
             textAlign = TextAlign.Center,
             overflow = TextOverflow.Ellipsis,

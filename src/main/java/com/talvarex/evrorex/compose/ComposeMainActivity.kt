@@ -9,6 +9,7 @@ import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material.Surface
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
 import androidx.core.net.toUri
 import androidx.navigation.compose.rememberNavController
@@ -146,49 +147,51 @@ class ComposeMainActivity : ComponentActivity() {
 
                         // The date picker takes priority over settings. When neither flag is set,
                         // the compose page is tracked.
-                        if (showDatePicker) {
-                            val properties = hashMapOf<String, Any>()
-                            properties["source_page"] = UserPrefs.getInstance(this).getEventSection()
-                            properties["page"] = AppConstants.DATE_PICKER_PAGE
-                            pushCleverTapEvent(this, properties)
+                        LaunchedEffect(Unit) {
+                            if (showDatePicker) {
+                                val properties = hashMapOf<String, Any>()
+                                properties["source_page"] = UserPrefs.getInstance(this@ComposeMainActivity).getEventSection()
+                                properties["page"] = AppConstants.DATE_PICKER_PAGE
+                                pushCleverTapEvent(this@ComposeMainActivity, properties)
 
-                            val propertiesMG = hashMapOf<String, Any>()
-                            propertiesMG["source_page"] = UserPrefs.getInstance(this).getEventSection()
-                            propertiesMG["page"] = AppConstants.DATE_PICKER_PAGE
-                            sendDHEvent(
-                                this,
-                                "page_view",
-                                presenter?.getUserDetails(),
-                                currentSection,
-                                AppConstants.DATE_PICKER_PAGE,
-                                propertiesMG,
-                                true
-                            )
-                        } else if (showSettings) {
-                            // A section set by a deep link or push notification is left in place,
-                            // so the page view is still credited to that entry point.
-                            if (currentSection != "mg_deeplink" && currentSection != "mg_pushNotification")
-                                currentSection = AppConstants.SETTINGS_PAGE
-                            trackPageView(
-                                this,
-                                "page_view",
-                                presenter?.getUserDetails(),
-                                null,
-                                section = UserPrefs.getInstance(this).getEventSection() ?: AppConstants.SETTINGS_PAGE,
-                                ga = true,
-                            )
-                        } else {
-                            if (currentSection != "mg_deeplink" && currentSection != "mg_pushNotification")
-                                currentSection = AppConstants.COMPOSE_PAGE
-                            trackPageView(
-                                this,
-                                "page_view",
-                                presenter?.getUserDetails(),
-                                null,
-                                section = AppConstants.COMPOSE_PAGE,
-                                ga = true,
-                                pageSection = AppConstants.COMPOSE_PAGE
-                            )
+                                val propertiesMG = hashMapOf<String, Any>()
+                                propertiesMG["source_page"] = UserPrefs.getInstance(this@ComposeMainActivity).getEventSection()
+                                propertiesMG["page"] = AppConstants.DATE_PICKER_PAGE
+                                sendDHEvent(
+                                    this@ComposeMainActivity,
+                                    "page_view",
+                                    presenter?.getUserDetails(),
+                                    currentSection,
+                                    AppConstants.DATE_PICKER_PAGE,
+                                    propertiesMG,
+                                    true
+                                )
+                            } else if (showSettings) {
+                                // A section set by a deep link or push notification is left in place,
+                                // so the page view is still credited to that entry point.
+                                if (currentSection != "mg_deeplink" && currentSection != "mg_pushNotification")
+                                    currentSection = AppConstants.SETTINGS_PAGE
+                                trackPageView(
+                                    this@ComposeMainActivity,
+                                    "page_view",
+                                    presenter?.getUserDetails(),
+                                    null,
+                                    section = UserPrefs.getInstance(this@ComposeMainActivity).getEventSection() ?: AppConstants.SETTINGS_PAGE,
+                                    ga = true,
+                                )
+                            } else {
+                                if (currentSection != "mg_deeplink" && currentSection != "mg_pushNotification")
+                                    currentSection = AppConstants.COMPOSE_PAGE
+                                trackPageView(
+                                    this@ComposeMainActivity,
+                                    "page_view",
+                                    presenter?.getUserDetails(),
+                                    null,
+                                    section = AppConstants.COMPOSE_PAGE,
+                                    ga = true,
+                                    pageSection = AppConstants.COMPOSE_PAGE
+                                )
+                            }
                         }
 
                         // rememberNavController keeps the same controller across recompositions.

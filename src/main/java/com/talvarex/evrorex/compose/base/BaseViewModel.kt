@@ -31,13 +31,14 @@ open class BaseViewModel : ViewModel(), KoinComponent {
      * Makes sure the repository's database session is open.
      */
     init {
-        // Runs asynchronously; a failed open is only printed, so construction never fails on it.
+        // Runs asynchronously; a failed open is printed and reported in the state, so construction never fails on it.
         viewModelScope.launch {
             try {
                 if (!repository.sessionStore.getDatabase().isOpen())
                     repository.sessionStore.openDatabase()
             } catch (ex: Exception) {
                 ex.printStackTrace()
+                state.update { it.copy(errorMessage = ex.message ?: ex.toString()) }
             }
         }
     }

@@ -14,6 +14,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Snackbar
 import androidx.compose.material3.Text
@@ -23,6 +24,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
@@ -210,7 +212,10 @@ fun filledButton(
             onClick = click, modifier = modifier, enabled = enabled, shape = shape,
             colors = ButtonDefaults.buttonColors(containerColor = container),
         ) {
-            BtnText(label, modifier = textModifier ?: Modifier.padding(5.dp), color = content, fontSize = fontSize, fontFamily = fontFamily)
+            if (iconResId != null) {
+                Icon(painter = painterResource(iconResId), contentDescription = null, tint = content)
+            }
+            BtnText(label, modifier = textModifier ?: buttonPadding ?: Modifier.padding(5.dp), color = content, fontSize = fontSize, fontFamily = fontFamily)
         }
     }
 }

@@ -27,6 +27,7 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.delay
@@ -92,8 +93,9 @@ fun SpotlightOverlay(
     }
 
     val systemBarsPadding = WindowInsets.systemBars.asPaddingValues()
-    val statusBarHeight = systemBarsPadding.calculateTopPadding().value
-    val navBarHeight = systemBarsPadding.calculateBottomPadding().value
+    val density = LocalDensity.current
+    val statusBarHeight = with(density) { systemBarsPadding.calculateTopPadding().toPx() }
+    val navBarHeight = with(density) { systemBarsPadding.calculateBottomPadding().toPx() }
 
     val screenWidth = screenSize.width
     val screenHeight = screenSize.height

@@ -4,6 +4,7 @@ import analytics.Analytics
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.widget.Toast
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.ActivityResult
@@ -335,8 +336,8 @@ fun AccountScreen(navController: NavController,
 
                         SpacerH10()
 
-                        // userType is set to 0 before the branch, so the signed-out layout shows
-                        // whether or not logout() is called.
+                        // userType is set to 0 only when logout() is called, so the signed-out
+                        // layout shows only then.
                         BorderedButton(context, stringResource(R.string.logout),
                             modifier = Modifier.padding(horizontal = 0.dp, vertical = 2.dp),
                             icon = null,
@@ -347,8 +348,8 @@ fun AccountScreen(navController: NavController,
                                 map["Engagement"] = "SP - My Account - Logout Click"
                                 map["Page"] = "SP - My Account"
                                 AppUtils.trackEngagement(context, map)
-                                userType.intValue = 0
                                 if (AppUtils.hasActiveTransport(context)) {
+                                    userType.intValue = 0
                                     viewModel.logout()
                                 } else {
                                     showSnackBar(coroutineScope, snackbarHostState,
@@ -411,11 +412,11 @@ fun AccountScreen(navController: NavController,
                             map["Engagement"] = "My Account - Sync Account"
                             map["Page"] = "SP - My Account"
                             AppUtils.trackEngagement(context, map)
-                            // The spinner and "syncing" text are set before the check. The
-                            // syncFlow collector replaces them when a result arrives.
-                            showAnimation = true
-                            syncText = R.string.syncing
+                            // The spinner and "syncing" text are set only when a sync request is
+                            // made. The syncFlow collector replaces them when a result arrives.
                             if (AppUtils.hasActiveTransport(context)) {
+                                showAnimation = true
+                                syncText = R.string.syncing
                                 viewModel.syncDeviceAccount(getSyncKey(context))
                             } else {
                                 showSnackBar(coroutineScope, snackbarHostState,
@@ -459,6 +460,12 @@ fun AccountScreen(navController: NavController,
                 textFieldList = fields,
                 onDismiss = { showChangePassword.value = false },
                 onSubmit = { parameters ->
+                    // The new password and its confirmation must match; else the dialog stays
+                    // open and says so.
+                    if (parameters[1] != parameters[2]) {
+                        Toast.makeText(context, R.string.password_not_match, Toast.LENGTH_SHORT).show()
+                        return@textFieldDialog
+                    }
                     if (AppUtils.hasActiveTransport(context)) {
                         showChangePassword.value = false
 

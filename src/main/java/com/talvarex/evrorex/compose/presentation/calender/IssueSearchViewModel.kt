@@ -4,6 +4,8 @@ import androidx.lifecycle.viewModelScope
 import com.talvarex.evrorex.compose.base.BaseViewModel
 import com.talvarex.evrorex.data.remote.UiState
 import com.talvarex.evrorex.models.IssueSearchResponse
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -25,10 +27,12 @@ class IssueSearchViewModel : BaseViewModel() {
     private var isLoading = false
     private var isEndReached = false
     private var issues = mutableListOf<IssueSearchResponse.EdtDetail>()
+    private var fetchJob: Job? = null
 
     fun searchIssues(mid: Int, startDate: String, endDate: String) {
         // A new search resets paging and drops earlier results. totalPages keeps the last
-        // response's value.
+        // response's value. A request still running for the earlier search is cancelled.
+        fetchJob?.cancel()
         currentPage = 0
         isEndReached = false
         issues.clear()
@@ -41,14 +45,18 @@ class IssueSearchViewModel : BaseViewModel() {
     }
 
     private fun fetchIssues(mid: Int, page: Int, startDate: String, endDate: String, isNextPage: Boolean) {
-        viewModelScope.launch {
+        fetchJob = viewModelScope.launch {
             _state.value = null
             // Loading is shown only while pages are known to remain.
             if (!isEndReached && currentPage < totalPages) {
                 _state.value = IssueSearchState.Loading
             }
             isLoading = true
-            when (val result = repository.searchIssues(mid, page, startDate, endDate)) {
+            val result = repository.searchIssues(mid, page, startDate, endDate)
+            // The repository turns a cancellation into an error result, so a request replaced by a
+            // newer search stops here and publishes nothing.
+            ensureActive()
+            when (result) {
                 is UiState.Success -> {
                     (result.data as IssueSearchResponse?)?.let { response ->
                         totalPages = response.nbPages ?: 1

@@ -115,8 +115,10 @@ fun CustomHorizontalDateRangePicker(
     var errorMessage by remember { mutableStateOf<String?>(null) }
     val uiState by viewModel.state.collectAsState()
     val filterList = remember { mutableStateListOf<IssueSearchResponse.EdtDetail>() }
-    // "From" means the next tap on a day sets the start, and "To" means it sets the end.
-    val isToSelected = remember { mutableStateOf("From") }
+    // The from label means the next tap on a day sets the start, and the to label means it sets the end.
+    val fromLabel = stringResource(R.string.from)
+    val toLabel = stringResource(R.string.to)
+    val isToSelected = remember { mutableStateOf(fromLabel) }
 
     val context = LocalContext.current
     // Read from preferences on every recomposition, not from the Compose theme.
@@ -228,7 +230,7 @@ fun CustomHorizontalDateRangePicker(
                     filterList.clear()
                     // Resets the pager to the current month, so the next opening starts there.
                     pagerState.scrollToPage(pageCount - 1)
-                    isToSelected.value = "From"
+                    isToSelected.value = fromLabel
                 }
             }
 
@@ -322,7 +324,7 @@ fun CustomHorizontalDateRangePicker(
                                     coroutineScope.launch {
                                         bottomSheetState.hide()
                                         filterList.clear()
-                                        isToSelected.value = "From"
+                                        isToSelected.value = fromLabel
                                         startDate = null
                                         endDate = null
                                         pagerState.scrollToPage(pageCount - 1)
@@ -353,7 +355,7 @@ fun CustomHorizontalDateRangePicker(
                             DateSelector(
                                 context = context,
                                 modifier = Modifier.weight(1f),
-                                isSelected = isToSelected.value == stringResource(R.string.from),
+                                isSelected = isToSelected.value == fromLabel,
                                 isToSelected = isToSelected,
                                 titleText = stringResource(R.string.from),
                                 selectedDate = if (selectedFromDate == null && startDate == endDate) {
@@ -366,7 +368,7 @@ fun CustomHorizontalDateRangePicker(
                             DateSelector(
                                 context = context,
                                 modifier = Modifier.weight(1f),
-                                isSelected = isToSelected.value == stringResource(R.string.to),
+                                isSelected = isToSelected.value == toLabel,
                                 isToSelected = isToSelected,
                                 titleText = stringResource(R.string.to),
                                 selectedDate = if (selectedToDate == null && startDate == endDate) {
@@ -491,7 +493,7 @@ fun CustomHorizontalDateRangePicker(
                                 endDate = endDate,
                                 isDarkTheme = isDarkTheme
                             ) { date ->
-                                if (isToSelected.value == "From" || startDate == null || date.isBefore(startDate)) {
+                                if (isToSelected.value == fromLabel || startDate == null || date.isBefore(startDate)) {
                                     // A tap starts a new range if the "From" side is active, if
                                     // there is no start yet, or if the tapped day is before the
                                     // start. A new start always clears the end and moves the next
@@ -500,13 +502,13 @@ fun CustomHorizontalDateRangePicker(
                                     selectedFromDate = date
                                     endDate = null
                                     selectedToDate = null
-                                    isToSelected.value = "To"
+                                    isToSelected.value = toLabel
                                 } else {
                                     // Tapping the start day again sets end equal to start. This
                                     // gives a one-day range, which DayCell draws as a circle.
                                     endDate = date
                                     selectedToDate = date
-                                    isToSelected.value = "From"
+                                    isToSelected.value = fromLabel
                                 }
                             }
                         }
@@ -536,7 +538,7 @@ fun CustomHorizontalDateRangePicker(
                                     onClick = {
                                         coroutineScope.launch {
                                             filterList.clear()
-                                            isToSelected.value = "From"
+                                            isToSelected.value = fromLabel
                                             startDate = null
                                             endDate = null
                                             pagerState.scrollToPage(pageCount - 1)
@@ -640,7 +642,7 @@ fun CustomHorizontalDateRangePicker(
                     startDate = null
                     endDate = null
                     filterList.clear()
-                    isToSelected.value = "From"
+                    isToSelected.value = fromLabel
                     // The scroll is launched without waiting, so the flags below change right
                     // away.
                     coroutineScope.launch { pagerState.scrollToPage(pageCount - 1) }

@@ -85,10 +85,6 @@ class CancelSubscriptionCollector(
                                 message = context.getString(R.string.please_check_your_internet)
                             )
                         }
-                        viewModel.fetchFamilyShare(
-                            com.talvarex.evrorex.utils.getAndroidId(context),
-                            com.talvarex.evrorex.utils.getDeviceType(context)
-                        )
                     }
                     "0" -> {
                         // Each remaining flag shows its own message and then refetches the share,

@@ -16,6 +16,8 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -83,14 +85,15 @@ fun FamilyItem(
             HindText(text = familyMember.emailId ?: "")
         }
         Box {
-            IconButton(onClick = { menuVisible.value = true }) {
+            val rowMenuVisible = remember { mutableStateOf(false) }
+            IconButton(onClick = { rowMenuVisible.value = true }) {
                 Icon(Icons.Filled.MoreVert, contentDescription = null)
             }
-            DropdownMenu(expanded = menuVisible.value, onDismissRequest = { menuVisible.value = false }) {
+            DropdownMenu(expanded = rowMenuVisible.value, onDismissRequest = { rowMenuVisible.value = false }) {
                 DropdownMenuItem(
                     text = { HindText(text = stringResource(R.string.remove)) },
                     onClick = {
-                        menuVisible.value = false
+                        rowMenuVisible.value = false
                         dialogVisible.value = true
                     }
                 )

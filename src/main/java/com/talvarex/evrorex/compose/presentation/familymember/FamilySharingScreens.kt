@@ -17,6 +17,7 @@ import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.currentComposer
@@ -67,6 +68,9 @@ fun FamilySharingScreen(
     val scope = rememberCoroutineScope()
     val snackbarHostState = remember { SnackbarHostState() }
     val database = remember { MagazineDatabase(context).also { it.openDatabase() } }
+    DisposableEffect(database) {
+        onDispose { database.close() }
+    }
     val selectedMember = remember { mutableStateOf<FamilyMemberModel?>(null) }
     val familyShare = remember { mutableStateOf<FamilyShare?>(null) }
     val userType = remember { mutableStateOf("-1") }

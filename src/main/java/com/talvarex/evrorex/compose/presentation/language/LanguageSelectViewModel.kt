@@ -207,9 +207,9 @@ class LanguageSelectViewModel : BaseViewModel() {
                     (uiStateLiveData.data as List<GetLanguages>?)?.toCollection(ArrayList())?.let { languageList.value.addAll(it) }
                     if (fromSettings) {
                         // The "All" row goes in at index 0 in settings mode only. It copies
-                        // store_id from the first fetched language, so the response must hold at
-                        // least one entry or the index-0 read throws.
-                        languageList.value.add(
+                        // store_id from the first fetched language, so it is added only when the
+                        // response holds at least one entry.
+                        if (languageList.value.isNotEmpty()) languageList.value.add(
                             0,
                             GetLanguages(
                                 "All",

@@ -100,8 +100,9 @@ fun LocationScreen(navController: NavController,
                 colors = CardDefaults.cardColors(MaterialTheme.colorScheme.background),
                 elevation = CardDefaults.cardElevation(defaultElevation = 15.dp)
             ) {
-                // Save sends the local selection. If nothing was picked, both arguments are null
-                // and the engagement text contains "null". The host context must be an Activity,
+                // Save sends the local selection, or the loaded one if nothing was picked. If neither
+                // exists, both arguments are null, the engagement text contains "null" and the
+                // screen stays open. The host context must be an Activity,
                 // or the casts below throw ClassCastException.
                 filledButton(
                     title = stringResource(id = R.string.save),
@@ -110,18 +111,20 @@ fun LocationScreen(navController: NavController,
                     backgroundColor = MaterialTheme.colorScheme.primary,
                     textColor = Color.White,
                     onClick = {
+                        val store = selectedStores ?: uiState.isSelectedStores
                         AppUtils.trackEngagement(
                             context, hashMapOf(
                                 "OS" to "Android",
                                 "Landing Page" to "NA",
-                                "Engagement" to "Store Changed - <${selectedStores?.country_code}>",
+                                "Engagement" to "Store Changed - <${store?.country_code}>",
                                 "Page" to "Settings Page"
                             )
                         )
                         viewModel.onStoreSelected(
-                            selectedStores?.store_id,
-                            selectedStores?.country_code
+                            store?.store_id,
+                            store?.country_code
                         )
+                        if (store == null) return@filledButton
 
                         // Notify the calling activity of the change and close the screen
                         val intent = Intent()

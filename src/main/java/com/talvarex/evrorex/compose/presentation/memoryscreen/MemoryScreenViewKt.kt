@@ -355,7 +355,7 @@ private fun onAutoClearToggled(
     val mapLocalytic = HashMap<String, String>()
     mapLocalytic["OS"] = "Android"
     mapLocalytic["Landing Page"] = "NA"
-    mapLocalytic["Engagement"] = "SP - Memory - Auto Clear - ON"
+    mapLocalytic["Engagement"] = if (it) "SP - Memory - Auto Clear - ON" else "SP - Memory - Auto Clear - OFF"
     mapLocalytic["Page"] = "Memory Page"
     AppUtils.trackEngagement(context, mapLocalytic)
     isCheckedS.value = it

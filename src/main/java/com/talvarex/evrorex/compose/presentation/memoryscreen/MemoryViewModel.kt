@@ -115,7 +115,7 @@ class MemoryViewModel : BaseViewModel() {
                             // overshoot it.
                             if (freedUp >= storageToFree) break
                             // Size is read before deleting; e.g. 5,242,880 bytes gives 5.0 MB.
-                            val fileSizeMB = (file.length() / (1024.0 * 1024.0)).toFloat()
+                            val fileSizeMB = (file.walkTopDown().filter { it.isFile }.sumOf { it.length() } / (1024.0 * 1024.0)).toFloat()
                             // Counted only when the delete succeeds.
                             if (file.deleteRecursively()) freedUp += fileSizeMB
                         }

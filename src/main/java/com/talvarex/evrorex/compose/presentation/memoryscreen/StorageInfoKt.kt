@@ -64,7 +64,7 @@ fun getUserStorage(sharedPreferenceUtility: UserPrefs): String
     return sharedPreferenceUtility.getStringPref("user_storage")
 }
 
-// Formats a byte count with two decimals; values below 1024 keep the " GB" suffix
+// Formats a byte count with two decimals; values below 1024 get the " B" suffix
 private fun formatSize(bytes: Long): String
 {
     // Stops dividing at GB, so 2 TB shows as "2048.0 GB".
@@ -92,7 +92,7 @@ private fun formatSize(bytes: Long): String
     if(source!= null)
         return "$spaceRequired$source"
     else
-        return "$spaceRequired GB"
+        return "$spaceRequired B"
 }
 
 private fun getFreeSpace(): String
@@ -143,7 +143,7 @@ private fun getFolderSize(file: File, recursive: Boolean): Long {
  * Counts direct children only, not nested entries.
  */
 private fun countFolderElements(file: File): Int {
-    return file.listFiles().size
+    return file.listFiles()?.size ?: 0
 }
 
 private fun getFileSize(file: File, timeWeek: Boolean): Long {

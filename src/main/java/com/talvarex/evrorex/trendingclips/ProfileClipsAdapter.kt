@@ -129,9 +129,9 @@ class ProfileClipsAdapter(
     }
     fun dpToPx(dp: Int): Int {
         val displayMetrics: DisplayMetrics = context.getResources().getDisplayMetrics()
-        // densityDpi / 160 is integer division, so the factor is truncated. At 480 dpi, 35 dp
-        // becomes 105 px, but at 240 dpi the factor is 1, not 1.5, and 35 dp stays 35 px.
-        return dp * (displayMetrics.densityDpi / 160)
+        // The density factor keeps its fraction and the result is rounded. At 480 dpi, 35 dp
+        // becomes 105 px, and at 240 dpi the factor is 1.5 and 35 dp becomes 53 px.
+        return Math.round(dp * displayMetrics.density)
     }
 
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {

@@ -1096,8 +1096,8 @@ class HashTagDetailsActivity : AppCompatActivity() {
         }
 
         fun dpToPx(dp: Int): Int {
-            // The density factor is integer-divided, so 420 dpi gives 2 and 35 dp becomes 70 px.
-            return dp * (context.resources.displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT)
+            // The density factor keeps its fraction, so 420 dpi gives 2.625 and 35 dp becomes 92 px.
+            return Math.round(dp * context.resources.displayMetrics.density)
         }
 
         fun updatePageDetails(page: Int, totalPages: Int, nickname: String, hitsPerPage: Int) {

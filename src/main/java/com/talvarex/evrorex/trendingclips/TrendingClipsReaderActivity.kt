@@ -1072,7 +1072,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
             val adapterClipImage = imageUrl.replace("\\/".toRegex(), "/")
 
             val currentClip = clips[this@TrendingClipsReaderActivity.position]
-            var bgColor = R.color.grey
+            var bgColor = context.resources.getColor(R.color.grey)
 
             // color_code must be a string Color.parseColor accepts, such as "#RRGGBB". Anything
             // else throws IllegalArgumentException.

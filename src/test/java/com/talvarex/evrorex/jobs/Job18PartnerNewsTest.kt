@@ -9,10 +9,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.R
+import com.talvarex.evrorex.api.DhServices
 import com.talvarex.evrorex.fragment.ArticleFragment
 import com.talvarex.evrorex.fragment.LatestFragment
 import com.talvarex.evrorex.jobs.Job08ArticleReaderTest.Companion.views
 import com.talvarex.evrorex.models.Articles
+import com.talvarex.evrorex.models.DhConfig
+import com.talvarex.evrorex.models.FeedConfig
 import com.talvarex.evrorex.news.detail.DhNewsDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -77,5 +80,25 @@ class Job18PartnerNewsTest {
         val shown = AppRun.follow(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.publisher.example/articles/news/$id")))
         AppRun.show(shown, "job18-$id")
         return shown as DhNewsDetailActivity
+    }
+
+    @Test
+    fun underTheFeedsHeaderARowOpensItsOwnItem() {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        // the news feed's settings, as the app keeps them, carry a header message: it shows as the list's first row
+        DhServices.configStore.saveConfig(DhConfig("1", FeedConfig(useDhTab = true, feedHeader = "Today's top news")))
+        try {
+            val home = AppRun.start() as FragmentActivity
+            home.findViewById<View>(R.id.navigation_articles).performClick()
+            assertTrue(AppRun.until { home.findViewById<TabLayout>(R.id.articleTabLyout)?.getTabAt(1)?.text == "News" })
+            home.findViewById<TabLayout>(R.id.articleTabLyout).getTabAt(1)!!.view.performClick()
+            assertTrue(AppRun.until { AppRun.texts(home).containsAll(listOf("Today's top news", "Rail freight volumes climb")) })
+            AppRun.tapView(home, "Rail freight volumes climb")
+            val opened = shadowOf(home).nextStartedActivity
+            val item = (opened.getSerializableExtra("articlemodel") as List<*>)[opened.getIntExtra("position", -1)] as Articles
+            assertEquals("n503", item.artid)
+        } finally {
+            DhServices.configStore.clearConfig()
+        }
     }
 }

@@ -1,6 +1,8 @@
 package com.talvarex.evrorex.jobs
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -74,6 +76,15 @@ class Job08ArticleReaderTest {
         assertTrue(AppRun.until { AppRun.tapText(contents, "Technology") })
         assertTrue(AppRun.texts(contents).toString(), AppRun.until { AppRun.texts(contents).containsAll(listOf("The chip in your kettle", "Pg: 2")) })
         AppRun.show(contents, "job08-ezread")
+    }
+
+    @Test
+    fun aSharedLinkToAStoryTheHostNoLongerHasOpensTheReaderWithoutACrash() {
+        firstRun()
+        val reader = AppRun.follow(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.publisher.example/articles/101/9002/70099")))
+        assertEquals(ArticleActivity::class.java, reader.javaClass)
+        assertTrue(AppRun.server.calls("70099.json").isNotEmpty())
+        assertTrue(!reader.isFinishing)
     }
 
     companion object {

@@ -52,8 +52,8 @@ fun AppTextField(
         modifier = modifier
             .fillMaxWidth()
             .border(BorderStroke(if(hasBorder)1.5.dp else 0.dp, MaterialTheme.colorScheme.onSurface), RoundedCornerShape(4.dp))
-            .background(MaterialTheme.colorScheme.surface)
             .clip(RoundedCornerShape(4.dp))
+            .background(MaterialTheme.colorScheme.surface)
             .padding(horizontal = 10.dp, vertical = 12.dp),
         textStyle = TextStyle(
 

@@ -917,7 +917,8 @@ class CommentsActivity : AppCompatActivity(), ListItemListener, TokenListener {
             override fun onPostExecute(response: PostCommentResponse?) {
                 super.onPostExecute(response)
                 // A comment counts as deleted only when status is true and msg is exactly "Comment
-                // removed.". Any other reply shows the not-authorized message.
+                // removed.". No answer (a network failure) shows the connection message, any
+                // other reply the not-authorized message.
                 if (response != null && response.status == true) {
                     if (response.msg == "Comment removed.") {
                         // adapterPosition must still index the caller's list. After removing
@@ -934,6 +935,8 @@ class CommentsActivity : AppCompatActivity(), ListItemListener, TokenListener {
                     } else {
                         showTopSnackbar("You are not authorized to delete this comment")
                     }
+                } else if (response == null) {
+                    showTopSnackbar(resources.getString(R.string.please_check_your_internet))
                 } else {
                     showTopSnackbar("You are not authorized to delete this comment")
                 }

@@ -145,4 +145,16 @@ class Job15ClipsTest {
         assertEquals(TrendingClipsReaderActivity::class.java, reader.javaClass)
         return reader
     }
+
+    @Test
+    fun mentionLeavesTheSameLettersElsewhereInTheComment() {
+        val reader = openClip("ritareads")
+        assertTrue(AppRun.until { "Where rates go next" in AppRun.texts(reader) })
+        reader.findViewById<View>(R.id.currentClipComment).performClick()
+        val comments = AppRun.follow(AppRun.nextStarted(reader)!!)
+        // "chip", typed after "@", also stands earlier in the text: only the typed name gives way to the user picked
+        comments.findViewById<EditText>(R.id.et_type_comments).run { setText("A chip shop? Ask "); setSelection(length()); append("@chip") }
+        assertTrue(AppRun.until { "chipwatch" in AppRun.texts(comments) } && AppRun.tapView(comments, "chipwatch"))
+        assertEquals("A chip shop? Ask @chipwatch", comments.findViewById<EditText>(R.id.et_type_comments).text.toString().trim())
+    }
 }

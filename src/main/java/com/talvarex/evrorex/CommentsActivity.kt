@@ -1287,6 +1287,14 @@ class CommentsActivity : AppCompatActivity(), ListItemListener, TokenListener {
                                 .show()
                         }
                     }
+                } else {
+                    // A network failure puts the cleared reply back, still a reply to the same message
+                    if (commentInput.text.isEmpty()) {
+                        isReplying = true
+                        replyLayout.visibility = View.VISIBLE
+                        commentInput.setText(message)
+                    }
+                    showSnackbar(resources.getString(R.string.please_check_your_internet))
                 }
                 hideProgressBar()
             }

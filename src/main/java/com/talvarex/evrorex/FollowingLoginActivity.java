@@ -214,6 +214,13 @@ public class FollowingLoginActivity extends Activity implements SyncTask.SyncCom
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (loadingDialog != null && loadingDialog.isShowing())
+			loadingDialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Without this forwarding the registered FacebookCallback never receives the login result.

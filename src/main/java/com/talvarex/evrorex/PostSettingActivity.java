@@ -218,6 +218,13 @@ public class PostSettingActivity extends AppCompatActivity implements FollowingF
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing())
+            loadingDialog.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * Fetches the stored notification level for this user and group and checks the matching box. A
      * null response or a failed call leaves all boxes unchanged.

@@ -890,11 +890,9 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                         if (shareFile.exists()) {
                             shareFile.delete();
                         }
-                        try {
-                            FileOutputStream out = new FileOutputStream(shareFile);
+                        try (FileOutputStream out = new FileOutputStream(shareFile)) {
                             bm.compress(Bitmap.CompressFormat.JPEG, 80, out);
                             out.flush();
-                            out.close();
                         } catch (Exception e4) {
                             e4.printStackTrace();
                         }

@@ -1856,11 +1856,9 @@ public class ArticleWebViewLayout extends FrameLayout implements FavoriteToggleT
                         if (file.exists()) {
                             file.delete();
                         }
-                        try {
-                            FileOutputStream out = new FileOutputStream(file);
+                        try (FileOutputStream out = new FileOutputStream(file)) {
                             bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
                             out.flush();
-                            out.close();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

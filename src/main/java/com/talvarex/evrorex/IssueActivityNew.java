@@ -417,7 +417,7 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
                     "card_click",
                     true,
                     "mdp",
-                    UserPrefs.getInstance(this).getEventSection().replace("^mg_", "")
+                    UserPrefs.getInstance(this).getEventSection().replaceFirst("^mg_", "")
             );
         }
 
@@ -527,7 +527,7 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
                             "0",
                             String.valueOf(position), "Recent Stories", UtilsKt.getCurrentSection(), null, null, null, null, null, null
                     ), userDetails, "card_click", true, "mdp",
-                    UserPrefs.getInstance(this).getEventSection().replace("^mg_", ""));
+                    UserPrefs.getInstance(this).getEventSection().replaceFirst("^mg_", ""));
             // Evrivo guests open the article directly. New users ("isNewUser" is "1") are sent
             // to login instead. Everyone else opens it normally.
             String guestEvrivo = UserPrefs.getInstance(this).getStringWithDefault("guest_evrivo", "0");

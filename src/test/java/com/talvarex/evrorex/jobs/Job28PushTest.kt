@@ -66,6 +66,19 @@ class Job28PushTest {
         assertTrue(AppRun.texts(source).toString(), AppRun.until { shown("Market Weekly") && shown("Business") && shown("Why rates will fall") })
     }
 
+    @Test
+    fun twoNewIssuePushesEachOpenTheirOwnMagazine() {
+        AppRun.freshProcess()
+        val app = RuntimeEnvironment.getApplication()
+        listOf("APP_FIRST_TIME", "APP_FIRST_TIME_V8.60", "db").forEach { UserPrefs.getInstance(app).setBoolean(it, false) }
+        MagazineDatabase(app).saveUserDetails(ContentValues().apply { put("store_id", "4"); put("country_code", "US") })
+        AppRun.start()
+        receiveNewIssuePush()
+        receive("""{"type":"2","message":"The spring menus are out","title":"Cuisine et Vins","mag_id":"104","uniq_id":"push-4",""")
+        val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
+        assertEquals(listOf("101", "104"), notifications.map { shadowOf(it.contentIntent).savedIntent.getStringExtra("magazine_id") })
+    }
+
     companion object {
         /** What the messaging service hands the app's listener for a new issue of magazine 101. */
         fun receiveNewIssuePush() =

@@ -5,6 +5,7 @@ import app.database.MagazineDatabase
 import com.facebook.FacebookSdk
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.R
+import com.talvarex.evrorex.compose.ComposeMainActivity
 import com.talvarex.evrorex.utils.UserPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -52,5 +53,15 @@ class Job23AccountSettingsTest {
         val prefs = UserPrefs.getInstance(settings)
         assertTrue(AppRun.until { "es" in prefs.getStringSet("Set_Language", emptySet()) })
         assertTrue(prefs.getStringWithDefault("stories_lang", "").split(",").contains("es"))
+    }
+
+    @Test
+    fun theDrawerProfileHeaderOpensTheAccountSettings() {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        val home = AppRun.start()
+        home.findViewById<View>(R.id.navigation_header).performClick()
+        val started = AppRun.nextStarted(home, 5)
+        assertEquals(ComposeMainActivity::class.java.name, started?.component?.className)
+        assertTrue(started!!.getBooleanExtra("SHOW_SETTINGS", false))
     }
 }

@@ -895,6 +895,9 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                             out.flush();
                         } catch (Exception e4) {
                             e4.printStackTrace();
+                            // Without the image (bm is null when the download failed) the share
+                            // goes on without an attachment.
+                            return null;
                         }
                         return shareFile;
                     }

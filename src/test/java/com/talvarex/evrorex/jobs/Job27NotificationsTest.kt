@@ -74,6 +74,27 @@ class Job27NotificationsTest {
         assertEquals(listOf(true, true, false, true, true), emails.map { switchOf(reopened, it)!!.isChecked })
     }
 
+    @Test
+    fun deletingOneOfTwoPushesKeepsMarkAllAsReadAndDeletingTheLastShowsTheEmptyInbox() {
+        AppRun.freshProcess()
+        val app = RuntimeEnvironment.getApplication()
+        listOf("APP_FIRST_TIME", "APP_FIRST_TIME_V8.60", "db").forEach { UserPrefs.getInstance(app).setBoolean(it, false) }
+        MagazineDatabase(app).saveUserDetails(ContentValues().apply { put("store_id", "4"); put("country_code", "US") })
+        val home = AppRun.start()
+        Job28PushTest.receiveNewIssuePush()
+        Job28PushTest.receive("""{"type":"2","message":"The spring menus are out","title":"Cuisine et Vins","mag_id":"104","uniq_id":"push-4",""")
+        home.findViewById<View>(R.id.navigation_notification_layout).performClick()
+        val inbox = AppRun.follow(AppRun.nextStarted(home)!!)
+        assertTrue(AppRun.until { AppRun.texts(inbox).containsAll(listOf("The Year Ahead is out", "The spring menus are out")) })
+        inbox.findViewById<View>(R.id.notification_activity_msgdelete).performClick()
+        fun deleteFirst() = AppRun.until { inbox.findViewById<View>(R.id.delete_image)?.isShown == true }.also { inbox.findViewById<View>(R.id.delete_image).performClick() }
+        assertTrue(deleteFirst())
+        assertTrue(AppRun.until { AppRun.texts(inbox).count { it.endsWith(" is out") || it.endsWith(" are out") } == 1 })
+        assertTrue(inbox.findViewById<View>(R.id.txtMarkAsRead).isShown)
+        assertTrue(deleteFirst())
+        assertTrue(AppRun.until { inbox.findViewById<View>(R.id.notification_activity_failure_layout).isShown })
+    }
+
     /** Drawer notifications -> the inbox's preferences icon: the intent of the preferences screen. */
     private fun preferencesOf(home: Activity): Intent {
         home.findViewById<View>(R.id.navigation_notification_layout).performClick()

@@ -422,12 +422,11 @@ public class PostSettingActivity extends AppCompatActivity implements FollowingF
                     }
 
                     ApiServices services = ApiClient.getApiServices();
-                    // followStatus is flipped here, before the response is known. Only the button
-                    // text and the activity result wait for a "Success" status. Values other than
-                    // "0" or "1" send no request and return null.
+                    // followStatus, the button text and the activity result change only on a
+                    // "Success" status. Values other than "0" or "1" send no request and return
+                    // null.
                     if (followStatus.equals("0")) {
                         // user is not following the topic-> FOLLOW
-                        followStatus = "1";
                         // Action code "1" follows and "2" unfollows. The new label is staged in
                         // followLabel and applied on the UI thread in onPostExecute.
                         user_follow_call = services.usrFollow(groupId, userUuid, entryType, "1");
@@ -435,7 +434,6 @@ public class PostSettingActivity extends AppCompatActivity implements FollowingF
                         followLabel = "UnFollow";
                     } else if (followStatus.equals("1")) {
                         // user is following the topic-> UNFOLLOW
-                        followStatus = "0";
                         user_follow_call = services.usrFollow(groupId, userUuid, entryType, "2");
                         user_follow = user_follow_call.execute().body();
                         followLabel = "Follow";
@@ -467,6 +465,7 @@ public class PostSettingActivity extends AppCompatActivity implements FollowingF
                 if (response != null && response.getStatus() != null) {
                     if (response.getStatus().equals("Success")) {
 
+                        followStatus = followLabel.equals("UnFollow") ? "1" : "0";
                         followButton.setText(followLabel);
                         Intent intent = new Intent();
                         intent.putExtra("settingisFollow", followStatus);

@@ -7,6 +7,7 @@ import app.database.MagazineDatabase
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.IssueActivityNew
 import com.talvarex.evrorex.SharingActivity
+import com.talvarex.evrorex.SplashActivity
 import com.talvarex.evrorex.SubscriptionPaymentIndiaActivityNew
 import com.talvarex.evrorex.GoldCliamWebViewActivity
 import com.talvarex.evrorex.utils.UserPrefs
@@ -44,6 +45,23 @@ class Job29DeepLinkTest {
             AppRun.until(10) { payment.isFinishing }
             val started = generateSequence { shadowOf(payment).nextStartedActivity }.map { it.component!!.className }.toList()
             assertEquals(listOf(screen.java.name), started)
+        }
+    }
+
+    @Test
+    fun filesLinkAndModeLinkOpenOneScreen() {
+        val app = RuntimeEnvironment.getApplication()
+        listOf("APP_FIRST_TIME", "APP_FIRST_TIME_V8.60", "db").forEach { UserPrefs.getInstance(app).setBoolean(it, false) }
+        MagazineDatabase(app).saveUserDetails(ContentValues().apply { put("store_id", "4"); put("country_code", "US") })
+        AppRun.start()
+        // a files-host link without a campaign starts the app; a site link with a mode opens in the browser only
+        val mode = "https://www.publisher.example/Market-Weekly/mag/101/9002?mode=web"
+        for ((link, screen) in listOf("https://files.publisher.example/help" to SplashActivity::class.java.name, mode to null)) {
+            val sharing = Robolectric.buildActivity(SharingActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
+            AppRun.until(10) { sharing.isFinishing }
+            AppRun.settle()
+            val started = generateSequence { shadowOf(sharing).nextStartedActivity }.toList()
+            assertEquals(listOf(screen ?: mode), started.map { it.component?.className ?: it.dataString })
         }
     }
 }

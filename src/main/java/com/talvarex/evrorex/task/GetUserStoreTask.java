@@ -98,14 +98,14 @@ public class GetUserStoreTask extends CoroutineAsyncTask<Void, Void, Void> {
             con.setDoInput(true);
             con.connect();
             Reader reader = new InputStreamReader(con.getInputStream(), "UTF-8");
-            // A single read of at most 500 characters is taken, so the response has to fit in it
-            // to parse.
+            // The whole response is read, 500 characters at a time, then the connection is closed.
             char[] buffer = new char[500];
-            int n = reader.read(buffer);
-            String response = "";
-            if (n != -1) {
-                response = new String(buffer, 0, n).trim();
-            }
+            StringBuilder text = new StringBuilder();
+            int n;
+            while ((n = reader.read(buffer)) != -1) text.append(buffer, 0, n);
+            reader.close();
+            con.disconnect();
+            String response = text.toString().trim();
             if (!response.isEmpty()) {
                 // The raw text is stored even when parsing below fails.
                 preferences.putStringValue("getnewscountries", response);

@@ -182,13 +182,12 @@ public class StoreFragment extends Fragment {
 							Reader reader;
 							reader = new InputStreamReader(urlConnection.getInputStream(), "UTF-8");
 							char[] buffer = new char[500];
-							reader.read(buffer);
-							String jsontext = new String(buffer);
-
-							// new String(buffer) keeps the unused '\0' slots of the 500-char
-							// buffer. trim removes them, for example 380 of them after a 120-char
-							// read.
-							jsontext = jsontext.trim();
+							StringBuilder text = new StringBuilder();
+							int n;
+							while ((n = reader.read(buffer)) != -1) text.append(buffer, 0, n);
+							reader.close();
+							urlConnection.disconnect();
+							String jsontext = text.toString().trim();
 							// The text is cached before it is parsed, so later calls take the
 							// cached branch even if parsing below throws.
 							UserPrefs.getInstance(getActivity()).putStringValue("getnewscountries", jsontext);

@@ -183,8 +183,12 @@ public class MagazineInterestFragment extends Fragment {
                     InputStream is = conn.getInputStream();
                     Reader in = new InputStreamReader(is,"UTF-8");
                     char[] chars = new char[500];
-                    in.read(chars);
-                    String response = new String(chars).trim();
+                    StringBuilder text = new StringBuilder();
+                    int n;
+                    while ((n = in.read(chars)) != -1) text.append(chars, 0, n);
+                    in.close();
+                    conn.disconnect();
+                    String response = text.toString().trim();
 
                     // The body is cached before it is parsed. Any non-empty stored value, even one
                     // that fails to parse, stops later downloads.

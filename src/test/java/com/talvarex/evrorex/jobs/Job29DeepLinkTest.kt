@@ -49,19 +49,29 @@ class Job29DeepLinkTest {
     }
 
     @Test
-    fun filesLinkAndModeLinkOpenOneScreen() {
-        val app = RuntimeEnvironment.getApplication()
-        listOf("APP_FIRST_TIME", "APP_FIRST_TIME_V8.60", "db").forEach { UserPrefs.getInstance(app).setBoolean(it, false) }
-        MagazineDatabase(app).saveUserDetails(ContentValues().apply { put("store_id", "4"); put("country_code", "US") })
-        AppRun.start()
-        // a files-host link without a campaign starts the app; a site link with a mode opens in the browser only
-        val mode = "https://www.publisher.example/Market-Weekly/mag/101/9002?mode=web"
-        for ((link, screen) in listOf("https://files.publisher.example/help" to SplashActivity::class.java.name, mode to null)) {
-            val sharing = Robolectric.buildActivity(SharingActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
-            AppRun.until(10) { sharing.isFinishing }
-            AppRun.settle()
-            val started = generateSequence { shadowOf(sharing).nextStartedActivity }.toList()
-            assertEquals(listOf(screen ?: mode), started.map { it.component?.className ?: it.dataString })
+    fun linksOpenOneScreenAndTheTabTheyName() {
+        AppRun.freshProcess()
+        try {
+            val app = RuntimeEnvironment.getApplication()
+            listOf("APP_FIRST_TIME", "APP_FIRST_TIME_V8.60", "db").forEach { UserPrefs.getInstance(app).setBoolean(it, false) }
+            MagazineDatabase(app).saveUserDetails(ContentValues().apply { put("store_id", "4"); put("country_code", "US") })
+            AppRun.start()
+            // a files-host link without a campaign starts the app, a site link with a mode opens in the browser only,
+            // and a shared collection link opens the tab it names
+            val mode = "https://www.publisher.example/Market-Weekly/mag/101/9002?mode=web"
+            for ((link, screen) in listOf("https://files.publisher.example/help" to SplashActivity::class.java.name, mode to null)) {
+                val sharing = Robolectric.buildActivity(SharingActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
+                AppRun.until(10) { sharing.isFinishing }
+                AppRun.settle()
+                val started = generateSequence { shadowOf(sharing).nextStartedActivity }.toList()
+                assertEquals(listOf(screen ?: mode), started.map { it.component?.className ?: it.dataString })
+            }
+            val share = Robolectric.buildActivity(SharingActivity::class.java,
+                Intent(Intent.ACTION_VIEW, Uri.parse("https://www.publisher.example/share/mycollection/favorites"))).setup().get()
+            assertEquals("favorites", AppRun.nextStarted(share)!!.getStringExtra("selected_tab"))
+        } finally {
+            // the next test starts as a new process
+            AppRun.freshProcess()
         }
     }
 }

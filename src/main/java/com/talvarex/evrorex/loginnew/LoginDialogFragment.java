@@ -777,7 +777,7 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
         } else if (isValidEmail(emailInput.getText().toString())) {
             String emailString = autoEmailPrefs.getString("email", null);
             if (emailString != null && !emailString.equalsIgnoreCase("")) {
-                if (!emailString.contains(emailInput.getText().toString().trim())) {
+                if (!Arrays.asList(emailString.split(",")).contains(emailInput.getText().toString().trim())) {
                     emailString = emailString + "," + emailInput.getText().toString().trim();
                 }
 

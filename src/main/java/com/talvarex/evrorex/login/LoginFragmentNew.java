@@ -999,7 +999,7 @@ public class LoginFragmentNew extends Fragment implements LoginTask.ILoginTask {
                 if (AppUtils.hasActiveTransport(getActivity())) {
                     String storedEmails = pref.getString("email", null);
                     if (storedEmails != null && !storedEmails.equalsIgnoreCase("")) {
-                        if (!storedEmails.contains(edtLoginEmail.getText().toString().trim()))
+                        if (!Arrays.asList(storedEmails.split(",")).contains(edtLoginEmail.getText().toString().trim()))
                             storedEmails = storedEmails + "," + edtLoginEmail.getText().toString().trim();
                     } else {
                         storedEmails = edtLoginEmail.getText().toString().trim();

@@ -34,6 +34,7 @@ import com.talvarex.evrorex.pdf.WebPageActivity;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.UserPrefs;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 public class LoginOtherCountryFragment extends Fragment {
@@ -258,7 +259,7 @@ public class LoginOtherCountryFragment extends Fragment {
                 // Keep entered addresses as a comma-separated list
                 String getEmail = pref.getString("email", null);
                 if (getEmail != null && !getEmail.equalsIgnoreCase("")) {
-                    if (!getEmail.contains(edt_login_email.getText().toString().trim())) {
+                    if (!Arrays.asList(getEmail.split(",")).contains(edt_login_email.getText().toString().trim())) {
                         getEmail += ("," + edt_login_email.getText().toString().trim());
                     }
                 } else

@@ -391,9 +391,9 @@ public class LoginFragment extends Fragment implements LoginTask.ILoginTask{
                     // Remember this email for autocomplete on later logins
                     String newString= pref.getString("email", null);
                     if(newString != null && !newString.equalsIgnoreCase("")) {
-                        // Appends only when the stored text does not already contain the trimmed
+                        // Appends only when the stored list does not already hold the trimmed
                         // email, so repeat logins do not grow the list.
-                        if(!newString.contains(edtLoginEmail.getText().toString().trim())) {
+                        if(!Arrays.asList(newString.split(",")).contains(edtLoginEmail.getText().toString().trim())) {
                             newString = newString + "," + edtLoginEmail.getText().toString().trim();
                         }
                     }else{

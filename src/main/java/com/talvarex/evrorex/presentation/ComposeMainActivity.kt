@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material.Surface
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
@@ -104,67 +105,69 @@ class ComposeMainActivity : ComponentActivity() {
                                 ) else intent.extras?.getParcelableArrayList("filterList")
                             val userSession = MagazineDatabase(activity)
                             // Branch order matters: when both DATE_PICKER and SHOW_SETTINGS are
-                            // set, only the calendar events are logged. These calls run during
-                            // composition, so they repeat whenever this scope recomposes.
-                            when {
-                                intentDate -> {
-                                    val event: HashMap<String, Any> =
-                                        HashMap<String, Any>().apply {
-                                            put(
-                                                "source_page",
-                                                UserPrefs.getInstance(activity).getEventSection()
-                                            )
-                                            put(
-                                                "page",
-                                                AnalyticsEvents.CALENDAR_CLICKED
-                                            )
+                            // set, only the calendar events are logged. They run once, in an
+                            // effect, not again when this scope recomposes.
+                            LaunchedEffect(Unit) {
+                                when {
+                                    intentDate -> {
+                                        val event: HashMap<String, Any> =
+                                            HashMap<String, Any>().apply {
+                                                put(
+                                                    "source_page",
+                                                    UserPrefs.getInstance(activity).getEventSection()
+                                                )
+                                                put(
+                                                    "page",
+                                                    AnalyticsEvents.CALENDAR_CLICKED
+                                                )
+                                            }
+                                        // This holds the same two entries as the event map, but typed
+                                        // with non-null values for logPageViewWithProperties.
+                                        val offers: HashMap<String, String> = HashMap<String, String>()
+                                        offers["source_page"] =
+                                            UserPrefs.getInstance(activity).getEventSection()
+                                        offers["page"] = AnalyticsEvents.CALENDAR_CLICKED
+                                        com.talvarex.evrorex.utils.pushCleverTapEvent(activity, event)
+                                        com.talvarex.evrorex.utils.trackUserEvent(
+                                            activity,
+                                            "page_view",
+                                            userSession.getUserDetails(),
+                                            com.talvarex.evrorex.utils.currentSection,
+                                            AnalyticsEvents.CALENDAR_CLICKED,
+                                            offers,
+                                            true
+                                        )
+                                    }
+
+                                    showSetting -> {
+                                        // For deeplink and push-notification launches, the current
+                                        // page is left unchanged. The page view below is still logged.
+                                        if (com.talvarex.evrorex.utils.currentSection != "mg_deeplink" && com.talvarex.evrorex.utils.currentSection != "mg_pushNotification"){
+                                            com.talvarex.evrorex.utils.currentPage = AnalyticsEvents.CALENDAR_BACK_TO_HOME
                                         }
-                                    // This holds the same two entries as the event map, but typed
-                                    // with non-null values for logPageViewWithProperties.
-                                    val offers: HashMap<String, String> = HashMap<String, String>()
-                                    offers["source_page"] =
-                                        UserPrefs.getInstance(activity).getEventSection()
-                                    offers["page"] = AnalyticsEvents.CALENDAR_CLICKED
-                                    com.talvarex.evrorex.utils.pushCleverTapEvent(activity, event)
-                                    com.talvarex.evrorex.utils.trackUserEvent(
-                                        activity,
-                                        "page_view",
-                                        userSession.getUserDetails(),
-                                        com.talvarex.evrorex.utils.currentSection,
-                                        AnalyticsEvents.CALENDAR_CLICKED,
-                                        offers,
-                                        true
-                                    )
-                                }
-
-                                showSetting -> {
-                                    // For deeplink and push-notification launches, the current
-                                    // page is left unchanged. The page view below is still logged.
-                                    if (com.talvarex.evrorex.utils.currentSection != "mg_deeplink" && com.talvarex.evrorex.utils.currentSection != "mg_pushNotification"){
-                                        com.talvarex.evrorex.utils.currentPage = AnalyticsEvents.CALENDAR_BACK_TO_HOME
+                                        com.talvarex.evrorex.utils.trackPageView(
+                                            activity,
+                                            "page_view",
+                                            userSession.getUserDetails(),
+                                            null,
+                                            AnalyticsEvents.CALENDAR_BACK_TO_HOME,
+                                            true
+                                        )
                                     }
-                                    com.talvarex.evrorex.utils.trackPageView(
-                                        activity,
-                                        "page_view",
-                                        userSession.getUserDetails(),
-                                        null,
-                                        AnalyticsEvents.CALENDAR_BACK_TO_HOME,
-                                        true
-                                    )
-                                }
 
-                                else -> {
-                                    if (com.talvarex.evrorex.utils.currentSection != "mg_deeplink" && com.talvarex.evrorex.utils.currentSection != "mg_pushNotification"){
-                                        com.talvarex.evrorex.utils.currentPage = AnalyticsEvents.CALENDAR_BACK_TO_SETTINGS
+                                    else -> {
+                                        if (com.talvarex.evrorex.utils.currentSection != "mg_deeplink" && com.talvarex.evrorex.utils.currentSection != "mg_pushNotification"){
+                                            com.talvarex.evrorex.utils.currentPage = AnalyticsEvents.CALENDAR_BACK_TO_SETTINGS
+                                        }
+                                        com.talvarex.evrorex.utils.trackPageView(
+                                            activity,
+                                            "page_view",
+                                            userSession.getUserDetails(),
+                                            null,
+                                            AnalyticsEvents.CALENDAR_BACK_TO_SETTINGS,
+                                            true
+                                        )
                                     }
-                                    com.talvarex.evrorex.utils.trackPageView(
-                                        activity,
-                                        "page_view",
-                                        userSession.getUserDetails(),
-                                        null,
-                                        AnalyticsEvents.CALENDAR_BACK_TO_SETTINGS,
-                                        true
-                                    )
                                 }
                             }
                             // Remembered, so the same controller survives recomposition instead of

@@ -810,8 +810,9 @@ public class StorageFragment extends Fragment implements View.OnClickListener, S
         }
 
         private int countFiles(File item) {
-            // Counts direct children only, files and subfolders alike.
-            return item.listFiles().length;
+            // Counts direct children only, files and subfolders alike; an unreadable folder counts 0.
+            File[] children = item.listFiles();
+            return children == null ? 0 : children.length;
         }
 
         private long calculateFolderSize(File directory, boolean isRoot) {

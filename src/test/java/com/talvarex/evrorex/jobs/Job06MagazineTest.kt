@@ -9,10 +9,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -62,6 +64,21 @@ class Job06MagazineTest {
         for (control in listOf(R.id.mobile_favourite_imageview, R.id.share_layout).map { page.findViewById<View>(it) }) {
             assertTrue(AppRun.until { control.isShown && control.width > 0 && control.height > 0 })
         }
+    }
+
+    @Test
+    fun aReadTapJustAfterTheSpecialIssuesChangeIsIgnoredAndTheNextOneOpensTheReader() {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        val magazine = openMagazine(AppRun.start(), "circuit", "Circuit Monthly")
+        val list = magazine.findViewById<RecyclerView>(R.id.issue_fragment_special_issue_recycler_view_list)
+        assertTrue(AppRun.until { list.childCount > 0 })
+        // the list's data changes (as when prices or purchases arrive) and the tap lands before the next layout
+        list.adapter!!.notifyDataSetChanged()
+        list.getChildAt(0).findViewById<View>(R.id.issue_list_item_read_button).performClick()
+        assertNull(shadowOf(magazine).nextStartedActivity)
+        AppRun.settle()
+        list.getChildAt(0).findViewById<View>(R.id.issue_list_item_read_button).performClick()
+        assertEquals("9081", AppRun.nextStarted(magazine)!!.getStringExtra("editionId"))
     }
 }
 

@@ -8055,7 +8055,7 @@ class PDFActivity : AppCompatActivity(),
 
                 val intentSearch = Intent(this, SearchNewActivity::class.java)
                 intentSearch.flags = Intent.FLAG_ACTIVITY_NO_ANIMATION
-                intentSearch.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                intentSearch.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
                 intentSearch.action = Intent.ACTION_VIEW
                 val searchShortcut = ShortcutHelper.newShortcutBuilder(this, "search")

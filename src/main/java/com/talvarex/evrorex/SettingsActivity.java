@@ -231,7 +231,7 @@ public class SettingsActivity extends AppCompatActivity implements
         if (suffix != null) {
             mStorage = mStorage + result + suffix;
         } else {
-            mStorage = mStorage + result + " GB";
+            mStorage = mStorage + result + " B";
         }
 
         return mStorage;

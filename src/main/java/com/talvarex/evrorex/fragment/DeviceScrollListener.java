@@ -27,9 +27,9 @@ class DeviceScrollListener extends RecyclerView.OnScrollListener{
                 ArrayList articlesCopy = new ArrayList<>(fragment.articles);
 
                 if (!articlesCopy.isEmpty()) {
-                    // The end index of subList is exclusive: with first 2 and last 5, the items at
-                    // 2, 3 and 4 are passed.
-                    List visibleItems = articlesCopy.subList(firstVisibleItem, lastVisibleItem);
+                    // The end index of subList is exclusive, so one is added: with first 2 and
+                    // last 5, the items at 2, 3, 4 and 5 are passed.
+                    List visibleItems = articlesCopy.subList(firstVisibleItem, lastVisibleItem + 1);
                     UtilsKt.collectVisibleAnalytics(visibleItems, -1, "On My device", fragment.trackedItems, "0", firstVisibleItem, lastVisibleItem, () -> {
                         // On the tracking callback, the tracked items are written and then
                         // cleared, so they are not sent again.

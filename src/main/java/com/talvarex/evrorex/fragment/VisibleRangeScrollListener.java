@@ -34,10 +34,10 @@ class VisibleRangeScrollListener extends RecyclerView.OnScrollListener {
         int lastVisible = layoutManager.findLastCompletelyVisibleItemPosition();
         if (firstVisible != RecyclerView.NO_POSITION
                 && lastVisible != RecyclerView.NO_POSITION) {
-            // Keeps subList inside the result list. subList leaves out lastVisible, so positions 2
-            // to 5 give items 2, 3 and 4.
+            // Keeps subList inside the result list. subList's end is exclusive, so one is added:
+            // positions 2 to 5 give items 2, 3, 4 and 5.
             if (!magazines.isEmpty() && lastVisible < magazines.size()) {
-                List itemsToTrack = magazines.subList(firstVisible, lastVisible);
+                List itemsToTrack = magazines.subList(firstVisible, lastVisible + 1);
                 final int  finalfirstVisible=firstVisible;
             final int  finallastVisible=lastVisible;
                 final VisibleRangeScrollListener listener = this;

@@ -636,7 +636,8 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                     if (!list.isEmpty()) {
                         // The positions are the shown list's: another tab's (an earlier tab's listener stays) or the
                         // tags' header and clips, which the list of users doesn't hold in full.
-                        int end = Math.min(findLastCompletelyVisibleItemPosition, list.size());
+                        // subList's end is exclusive, so one is added to take in the last visible item.
+                        int end = Math.min(findLastCompletelyVisibleItemPosition + 1, list.size());
                         UtilsKt.collectVisibleAnalytics(list.subList(Math.min(findFirstCompletelyVisibleItemPosition, end),
                                 end), -1, section,
                                 SearchNewActivity.this.visibleImpressions, "0",
@@ -1197,8 +1198,9 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                                     && findLastCompletelyVisibleItemPosition != -1) {
                                 ArrayList list = new ArrayList<>(magazines);
                                 if (!list.isEmpty()) {
+                                    // subList's end is exclusive, so one is added to take in the last visible item.
                                     UtilsKt.collectVisibleAnalytics(list.subList(findFirstCompletelyVisibleItemPosition,
-                                            findLastCompletelyVisibleItemPosition), -1, "Popular On Evrorex",
+                                            findLastCompletelyVisibleItemPosition + 1), -1, "Popular On Evrorex",
                                             SearchNewActivity.this.visibleImpressions, "0",
                                             findFirstCompletelyVisibleItemPosition,
                                             findLastCompletelyVisibleItemPosition, () -> clearImpressions());
@@ -1269,8 +1271,9 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                         // a later reload of recentHistory.
                         ArrayList historyItems = new ArrayList<>(SearchNewActivity.this.recentHistory);
                         if (!historyItems.isEmpty()) {
+                            // subList's end is exclusive, so one is added to take in the last visible item.
                             UtilsKt.collectVisibleAnalytics(historyItems.subList(findFirstCompletelyVisibleItemPosition,
-                                    findLastCompletelyVisibleItemPosition), -1, "Popular On Evrorex",
+                                    findLastCompletelyVisibleItemPosition + 1), -1, "Popular On Evrorex",
                                     SearchNewActivity.this.visibleImpressions, "0",
                                     findFirstCompletelyVisibleItemPosition,
                                     findLastCompletelyVisibleItemPosition, () -> clearImpressions());

@@ -30,9 +30,9 @@ class InfiniteScrollListener extends RecyclerView.OnScrollListener {
             if (!feed.items.isEmpty() && lastItem < feed.items.size()) {
 
 
-                // The subList end is exclusive, so positions 3 to 7 track items 3 to 6. The
-                // lastItem < size check keeps the end in range.
-                UtilsKt.collectVisibleAnalytics(feed.items.subList(lastVisibleItem, lastItem), -1,
+                // The subList end is exclusive, so one is added: positions 3 to 7 track items 3
+                // to 7. The lastItem < size check keeps the end in range.
+                UtilsKt.collectVisibleAnalytics(feed.items.subList(lastVisibleItem, lastItem + 1), -1,
                         "", feed.trackedItems, "0",
                         lastVisibleItem, lastItem, () -> {
                             // Tracked items are written out, then cleared so they are not written

@@ -136,7 +136,7 @@ fun subscriptionNudgeScreen(
     }
     val context = LocalContext.current
     val activity = LocalActivity.current
-    val dbHelper = MagazineDatabase(context)
+    val dbHelper = remember(context) { MagazineDatabase(context) }
     LaunchedEffect(dbHelper) {
         dbHelper.openDatabase()
     }
@@ -473,12 +473,15 @@ fun SlantedCarousel(imageResource: List<String>) {
         // Jump back to the middle before either end of the virtual range is reached
         LaunchedEffect(pagerState.currentPage) {
             // Recentres when the page comes within one image count of either end of the virtual
-            // range. With 1000 pages and 6 images, any page below 6 or above 994 jumps to page
-            // 500, so auto-advance and swiping never run off the range.
+            // range. With 1000 pages and 6 images, any page below 6 or above 994 jumps back near
+            // page 500, to the page showing the same image, so auto-advance and swiping never run
+            // off the range.
             if (pagerState.currentPage < imageResource.size ||
                 pagerState.currentPage > safeInfinite - imageResource.size
             ) {
-                pagerState.scrollToPage(safeInfinite / 2)
+                pagerState.scrollToPage(
+                    startIndex - startIndex % imageResource.size + pagerState.currentPage % imageResource.size
+                )
             }
         }
         val userScrollEnabled = imageResource.size > 1
@@ -538,7 +541,7 @@ fun SlantedCarousel(imageResource: List<String>) {
                     )
                     .graphicsLayer {
                         if (actualCount > 1) {
-                            translationX = pageOffset * shift
+                            translationX = pageOffset * shift.dp.toPx()
                             rotationZ = pageOffset * tilt
                             shadowElevation = 5f
                         }
@@ -613,8 +616,9 @@ private fun onPurchaseResult(
     selectedPlan: MutableState<PlansItem?>,
     result: ActivityResult
 ) {
-    // Only result code 111 from the login screen places an order. Any other result does nothing.
-    if (result.resultCode == 111) {
+    // Only result code 111 from the login screen, with a plan selected, places an order. Any other
+    // result does nothing.
+    if (result.resultCode == 111 && selectedPlan.value != null) {
 
         // The same ANDROID_ID value is used for both the request and its device block.
         val deviceId = Settings.Secure.getString(

@@ -102,6 +102,7 @@ class ParentalControlViewModel : BaseViewModel() {
                     }
                 }
             } catch (e: Exception) {
+                reset()
                 homePageState.update {
                     it.copy(isSecurityPinSet = false)
                 }

@@ -252,6 +252,7 @@ fun ParentalControlView(
 
         fun toggleMature(isChecked: Boolean) {
             if (isChecked) {
+                if (!selectedIndexArray.contains(1)) selectedIndexArray.add(1)
                 selectedIndexArray.add(2)
                 selectedRatingIndex = 2
                 selectedCategory = "Mature Content"

@@ -54,6 +54,7 @@ class ParentalHomeViewModel :  BaseViewModel(){
                 }
 
             } catch (e: Exception) {
+                reset()
                 mutableState.update { currentState ->
                     currentState.copy(
                         isSecurityPinSet = false

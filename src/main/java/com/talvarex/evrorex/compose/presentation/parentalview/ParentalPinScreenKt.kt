@@ -152,7 +152,7 @@ fun PinCodeTextField(
     onPinChange: (String) -> Unit
 ) {
     // Local copy of the digits. The effects below clear it on a stage change, a non-empty error,
-    // or when Next is pressed, while the caller's value is left as it was.
+    // or when Next is pressed. A non-empty error also clears the caller's value.
     var enteredPinTxt by remember { mutableStateOf(enteredPin) }
 
     LaunchedEffect(pinStage) {
@@ -171,7 +171,12 @@ fun PinCodeTextField(
             focusRequester.freeFocus()
         }
     }
-    LaunchedEffect(pinError) { if (pinError.isNotEmpty()) enteredPinTxt = "" }
+    LaunchedEffect(pinError) {
+        if (pinError.isNotEmpty()) {
+            enteredPinTxt = ""
+            onPinChange("")
+        }
+    }
     LaunchedEffect(isNextBtnClicked) {
         if (isNextBtnClicked) {
             enteredPinTxt = ""
@@ -537,6 +542,8 @@ fun ParentalPinScreen(
             map["status"] = "success"
             map["action"] = "submit"
             map["message"] = "Your preferences have been updated"
+            sendDHEvent(context, "engagement", null, null,
+                UserPrefs.getInstance(context).getEventSection(), map, true)
             val intent = Intent()
             intent.putExtra("message", "Your preferences have been updated")
             intent.putExtra("ratingFrom",
@@ -554,6 +561,8 @@ fun ParentalPinScreen(
                 map["status"] = "failure"
                 map["action"] = "submit"
                 map["message"] = (setContentPreferenceState.value as UiState.Error).error ?: "failure"
+                sendDHEvent(context, "engagement", null, null,
+                    UserPrefs.getInstance(context).getEventSection(), map, true)
                 Toast.makeText(context, (setContentPreferenceState.value as UiState.Error).error ?: "",
                     Toast.LENGTH_SHORT).show()
             }
@@ -796,7 +805,10 @@ fun ParentalPinScreen(
                     firstPin = firstPin,
                     showPassword = pinStage == 3,
                     isDarkTheme = isDarkTheme,
-                    onPinChange = { enteredPin = it },
+                    onPinChange = {
+                        enteredPin = it
+                        if (it.isNotEmpty()) pinError = ""
+                    },
                     onConfirmPinChange = { confirmPin = it },
                     onNextClick = {
                         when (pinStage) {

@@ -112,7 +112,7 @@ fun getEffectiveAgeRating(
         userDetails.getAgeRating() != "0"
     ) {
         userAge = userDetails.ageRating!!
-    } else if (userDetails.getAgeRating() != "-1") {
+    } else if (userDetails.getAgeRating() != null && userDetails.getAgeRating() != "-1") {
         userAge = userDetails.ageRating!!
     }
     // Zero counts as no limit. When both ages are non-zero the stricter (smaller) one wins; when
@@ -412,7 +412,7 @@ private fun onParentalToggled(
     val map = HashMap<String, String?>()
     map.put("OS", "Android")
     map.put("Landing Page", "NA")
-    map.put("Engagement", "Toggle ON")
+    map.put("Engagement", if (checked) "Toggle ON" else "Toggle OFF")
     map.put("Page", "Settings Page")
     AppUtils.trackEngagement(context, map)
 

@@ -23,7 +23,7 @@ class EmailFieldDecorator(private val email: MutableState<String>) {
             // Blank includes whitespace-only input, so spaces alone still show the hint.
             if (email.value.isBlank()) {
                 TextHindRegular(
-                    text = email.value.ifEmpty { "Email Address" },
+                    text = "Email Address",
                     fontSize = 16.sp,
                     color = colorResource(R.color.cursor_color)
                 )

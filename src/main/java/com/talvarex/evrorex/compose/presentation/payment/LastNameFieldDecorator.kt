@@ -23,7 +23,7 @@ class LastNameFieldDecorator(private val lastName: MutableState<String>) {
             // Blank includes whitespace-only input, so spaces alone still show the hint.
             if (lastName.value.isBlank()) {
                 TextHindRegular(
-                    text = lastName.value.ifEmpty { "LastName" },
+                    text = "LastName",
                     fontSize = 16.sp,
                     color = colorResource(R.color.cursor_color)
                 )

@@ -3,6 +3,7 @@ package com.talvarex.evrorex.compose.presentation.payment
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
@@ -107,7 +108,7 @@ fun WebViewScreen(subscriptionDuration: String, url: String) {
                                 view?.requestFocus()
                                 view?.setOnKeyListener { v, keyCode, event ->
                                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                                        if (event.action == KeyEvent.ACTION_UP || event.action == KeyEvent.ACTION_DOWN) {
+                                        if (event.action == KeyEvent.ACTION_UP) {
                                             if (view.canGoBack()) {
                                                 view.goBack()
                                             } else {
@@ -169,14 +170,14 @@ fun WebViewScreen(subscriptionDuration: String, url: String) {
                                 url: String
                             ): Boolean {
                                 try {
-                                    handleUrlOverride(url, view, urlState.value)
+                                    return handleUrlOverride(url, view, urlState.value)
                                 } catch (e: Exception) {
                                     Log.e("intent", "Can't resolve url ${e.localizedMessage}", e)
                                 }
                                 return false
                             }
                         }
-                        WebView.setWebContentsDebuggingEnabled(true)
+                        WebView.setWebContentsDebuggingEnabled((ctx.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
                         with(this.settings) {
                             javaScriptEnabled = true
                             loadsImagesAutomatically = true
@@ -192,7 +193,7 @@ fun WebViewScreen(subscriptionDuration: String, url: String) {
                         this.clearCache(true)
                         CookieManager.getInstance().removeAllCookies(null)
                         CookieManager.getInstance().flush()
-                        this.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                        this.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
                         CookieManager.getInstance().setAcceptCookie(true)
                         CookieManager.getInstance().setAcceptThirdPartyCookies(this, true)

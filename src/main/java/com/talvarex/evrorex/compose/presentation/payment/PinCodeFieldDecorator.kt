@@ -23,7 +23,7 @@ class PinCodeFieldDecorator(private val zipCode: MutableState<String>) {
         Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
             if (zipCode.value.isBlank()) {
                 TextHindRegular(
-                    text = zipCode.value.ifEmpty { "Pin Code" },
+                    text = zipCode.value.ifBlank { "Pin Code" },
                     fontSize = 16.sp,
                     color = colorResource(R.color.cursor_color)
                 )

@@ -644,10 +644,7 @@ fun PersonasScreen(
                                 personaObject.put("cat_type", "Industry")
                                 // This serialized item is what Save later parses for cat_id and
                                 // title.
-                                personaJson = Json.encodeToString(
-                                    PersonaModelNew.Data.Item.serializer(),
-                                    personaItem
-                                )
+                                personaJson = personaObject.toString()
                                 industrySelected = true
                                 technologySelected = false
                                 selectedId = personaItem.cat_id
@@ -711,10 +708,7 @@ fun PersonasScreen(
                                 )
                                 val personaObject = JSONObject(json)
                                 personaObject.put("cat_type", "Technology")
-                                personaJson = Json.encodeToString(
-                                    PersonaModelNew.Data.Item.serializer(),
-                                    personaItem
-                                )
+                                personaJson = personaObject.toString()
                                 technologySelected = true
                                 industrySelected = false
                                 selectedId = personaItem.cat_id

@@ -33,12 +33,12 @@ class PersonasViewModel : BaseViewModel() {
         // Runs alongside loadPersonas; each copies the current value, so the fields the other one
         // set are kept.
         viewModelScope.launch {
-            val selectedPersona = fetchSelectedPersona()
-
             // Defaults to true when the key has never been written.
             val isFirstTime = repository.prefs.getBoolean("APP_PERSONA_FIRST_TIME", true)
+            _state.value = _state.value.copy(isFirstTime = isFirstTime)
+
+            val selectedPersona = fetchSelectedPersona()
             _state.value = _state.value.copy(
-                isFirstTime = isFirstTime,
                 selectedPersonaId = selectedPersona
             )
         }

@@ -68,9 +68,11 @@ fun ControlScreen(
         // Re-reads the user after login so the next tap checks the new sign-in state rather than
         // the one captured before launch.
         user=dbHelper.userDetails
-        // Runs for every result, including a cancelled login, so the parental control screen is
-        // opened whatever the login outcome.
-        onParentalControlClick()
+        // Opens the parental control screen only when the user is signed in after the login
+        // screen returns.
+        if (isNewUser && user?.userID != null && user?.userID != "") {
+            onParentalControlClick()
+        }
         println("Result Called -> $result")
     }
     // Padding comes before background, so the 15dp margin stays transparent and the rounded
@@ -102,7 +104,6 @@ fun ControlScreen(
                 onParentalControlClick()
             }else{
                 // Not signed in yet: log in first, the result callback continues the flow
-                AppUtils.trackEngagement(context, map as HashMap<*, *>)
                 val intent = Intent(context, LoginNewActivity::class.java)
                 // The login screen receives the parental control title.
                 intent.putExtra("parental_title", context.getString(R.string.parental_title))
@@ -123,6 +124,7 @@ fun ControlScreen(
             map["Landing Page"] = "SP - Filter Language"
             map["Engagement"] = "SP - Filter Language"
             map["Page"] = "Settings Page"
+            AppUtils.trackEngagement(context, map as HashMap<*, *>)
             lanuageOnClick()
         }
     }

@@ -151,12 +151,12 @@ fun SettingsScreen(
                             }
                         },
                         {
-                            hashMapOf(
+                            AppUtils.trackEngagement(context, hashMapOf(
                                 "OS" to "Android",
                                 "Type" to "Language Page",
                                 "Action" to "HBP - Language",
                                 "Page" to "Hamburger Page"
-                            )
+                            ))
                             selectedMenu.value = SettingsNavigator.LANGUAGE
                         },
                         db!!

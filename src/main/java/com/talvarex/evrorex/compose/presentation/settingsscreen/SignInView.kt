@@ -25,7 +25,10 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -66,7 +69,7 @@ fun SignInView(
 ) {
 
     // This is read once when SignInView enters composition and kept across recompositions.
-    var userDetails = remember { db.getUserDetails() }
+    var userDetails by remember { mutableStateOf(db.getUserDetails()) }
 
     fun isUserLoggedIn(): Boolean {
         // A userID of null, empty or "0" means signed out. The ignoreCase flag has no effect on

@@ -7,6 +7,7 @@ import android.util.Log;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The app's background task, in AsyncTask's shape: onPreExecute runs on the main thread,
@@ -22,6 +23,7 @@ public abstract class CoroutineAsyncTask<Params, Progress, Result> {
     private volatile AsyncTaskStatus status = AsyncTaskStatus.PENDING;
     private volatile boolean cancelled;
     private Future<?> future;
+    private final AtomicBoolean started = new AtomicBoolean();
 
     public CoroutineAsyncTask() {
         this("CoroutineAsyncTask");
@@ -60,7 +62,9 @@ public abstract class CoroutineAsyncTask<Params, Progress, Result> {
         }
         cancelled = true;
         if (future != null) {
-            future.cancel(mayInterruptIfRunning);
+            if (future.cancel(mayInterruptIfRunning) && started.compareAndSet(false, true)) {
+                mainHandler.post(() -> finish(null));
+            }
         }
         return true;
     }
@@ -90,6 +94,9 @@ public abstract class CoroutineAsyncTask<Params, Progress, Result> {
         final Params[] args = params == null || params.getClass() != Object[].class ? params : params.length == 0 ? (Params[]) new Void[0]
                 : java.util.Arrays.stream(params).allMatch(p -> p instanceof String) ? (Params[]) java.util.Arrays.copyOf(params, params.length, String[].class) : params;
         future = EXECUTOR.submit(() -> {
+            if (!started.compareAndSet(false, true)) {
+                return;
+            }
             Result result = null;
             try {
                 if (!cancelled) {

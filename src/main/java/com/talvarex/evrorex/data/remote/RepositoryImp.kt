@@ -276,7 +276,7 @@ class RepositoryImp(val context: Context) : KoinComponent {
                 callback(UiState.Success(response.body()))
             } else {
                 ApiErrorLogger.logError(context, response = response)
-                callback(UiState.Error(response.errorBody().toString()))
+                callback(UiState.Error(response.errorBody()?.string() ?: "Unknown Error"))
             }
         } catch (e: Exception) {
             callback(UiState.Error(e.message.toString()))
@@ -471,7 +471,7 @@ class RepositoryImp(val context: Context) : KoinComponent {
                 callback(UiState.Success(response.body()))
             } else {
                 ApiErrorLogger.logError(context, response = response)
-                callback(UiState.Error(response.errorBody()?.toString() ?: ""))
+                callback(UiState.Error(response.errorBody()?.string() ?: ""))
             }
         } catch (e: Exception) {
             callback(UiState.Error(e?.message ?: ""))

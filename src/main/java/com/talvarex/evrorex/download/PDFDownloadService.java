@@ -41,6 +41,7 @@ import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class PDFDownloadService extends Service  implements ConnectionChangeReceiver.ConnectivityListener{
     /**
@@ -86,6 +87,12 @@ public class PDFDownloadService extends Service  implements ConnectionChangeRece
     private int queueSize = 0;
     private int taskIdCounter = 444;
     private boolean ready = false;
+    /**
+     * chainLock is held by whichever thread runs the page chain. stopRequests counts callers
+     * waiting for that chain to end at its next page.
+     */
+    private final Object chainLock = new Object();
+    private final AtomicInteger stopRequests = new AtomicInteger();
 
     Handler handler = new Handler();
     Runnable retryRunnable = new Runnable() {
@@ -142,6 +149,9 @@ public class PDFDownloadService extends Service  implements ConnectionChangeRece
      * callback resumes it.
      */
     private void downloadPage(int pageIndex) {
+        if (stopRequests.get() > 0) {
+            return;
+        }
         try {
             checkAndDownloadPage(pageIndex);
         } catch (NetworkErrorException e) {
@@ -195,12 +205,14 @@ public class PDFDownloadService extends Service  implements ConnectionChangeRece
 
         @Override
         public Void doInBackground(Void... params) {
-            if (taskQueue != null && taskQueue.size() > 0) {
-                // The head is read but not removed. It leaves the queue only once its last page is
-                // handled.
-                currentTask = (DownloadTask) taskQueue.get(0);
-                sendTaskBroadcast(currentTask);
-                startTask(currentTask);
+            synchronized (chainLock) {
+                if (taskQueue != null && taskQueue.size() > 0) {
+                    // The head is read but not removed. It leaves the queue only once its last page is
+                    // handled.
+                    currentTask = (DownloadTask) taskQueue.get(0);
+                    sendTaskBroadcast(currentTask);
+                    startTask(currentTask);
+                }
             }
             return null;
         }
@@ -254,7 +266,7 @@ public class PDFDownloadService extends Service  implements ConnectionChangeRece
         if (taskQueue == null || taskQueue.size() != 1) {
             if (taskQueue.size() > 1) {
                 for (DownloadTask task : (ArrayList<DownloadTask>) taskQueue) {
-                    if (!currentTask.getEditionId().equalsIgnoreCase(task.getEditionId())) {
+                    if (!((DownloadTask) taskQueue.get(0)).getEditionId().equalsIgnoreCase(task.getEditionId())) {
                         sendTaskBroadcast(task);
                     }
                 }
@@ -437,7 +449,7 @@ public class PDFDownloadService extends Service  implements ConnectionChangeRece
 
     private void pauseDownload(String aFileUrl, boolean hasToUpdate,
                                String zeroPdfPosition, String editionId, boolean isCompleted) {
-        sendPauseBroadcast(zeroPdfPosition, hasToUpdate);
+        sendPauseBroadcast(aFileUrl, zeroPdfPosition, hasToUpdate);
 
         CoroutineAsyncTask<Void, Void, Void> task = new CoroutineAsyncTask<Void, Void, Void>("pauseCurrentDownload") {
             @Override
@@ -458,24 +470,31 @@ public class PDFDownloadService extends Service  implements ConnectionChangeRece
     private void removeFromQueue(DownloadTask downloadTask,
                                  String editionId, boolean isCompleted) {
         if (isCompleted && taskQueue != null) {
-            taskQueue.clear();
+            stopRequests.incrementAndGet();
+            synchronized (chainLock) {
+                stopRequests.decrementAndGet();
+                taskQueue.clear();
+            }
             stopAndCleanup();
             return;
         } else if (downloadTask != null && downloadTask.getEditionId().equalsIgnoreCase(editionId)) {
-
-            pagesDone = 0;
-            currentPageIndex = 0;
-            issuePagesDone = 0;
-            taskQueue.remove(downloadTask);
-            currentTask = null;
-            if (taskQueue != null && taskQueue.size() > 0) {
-                if (taskQueue.size() > 0) {
-                    currentTask = (DownloadTask) taskQueue.get(0);
-                    startTask(currentTask);
+            stopRequests.incrementAndGet();
+            synchronized (chainLock) {
+                stopRequests.decrementAndGet();
+                pagesDone = 0;
+                currentPageIndex = 0;
+                issuePagesDone = 0;
+                taskQueue.remove(downloadTask);
+                currentTask = null;
+                if (taskQueue != null && taskQueue.size() > 0) {
+                    if (taskQueue.size() > 0) {
+                        currentTask = (DownloadTask) taskQueue.get(0);
+                        startTask(currentTask);
+                    }
+                } else if (taskQueue == null || taskQueue.size() == 0) {
+                    stopAndCleanup();
+                    return;
                 }
-            } else if (taskQueue == null || taskQueue.size() == 0) {
-                stopAndCleanup();
-                return;
             }
         } else if (taskQueue != null && taskQueue.size() > 0) {
             for (DownloadTask task : (ArrayList<DownloadTask>) taskQueue) {
@@ -524,11 +543,11 @@ public class PDFDownloadService extends Service  implements ConnectionChangeRece
         }
     }
 
-    private void sendPauseBroadcast(String zeroPdfPosition, boolean hasToUpdate) {
+    private void sendPauseBroadcast(String aFileUrl, String zeroPdfPosition, boolean hasToUpdate) {
         Intent intent = new Intent("com.talvarex.evrorex");
         intent.setPackage(getPackageName());
         intent.putExtra("type", 4);
-        intent.putExtra("url", fileUrl);
+        intent.putExtra("url", aFileUrl);
         intent.putExtra("zero_pdf_position", zeroPdfPosition);
         intent.putExtra("is_special_issue", false);
         // Unlike the progress broadcast, this carries the page count done, not a percentage.
@@ -702,8 +721,11 @@ public class PDFDownloadService extends Service  implements ConnectionChangeRece
                             editionId1, isBulkDownloadOffline, isSpecialIssue,
                             magzName, pubName, magzId, taskIdCounter, 6);
 
+                    if (taskQueue.isEmpty()) {
+                        queueIndex = 1;
+                    }
                     taskQueue.add(task1);
-                    queueSize = taskQueue.size();
+                    queueSize = taskQueue.size() + queueIndex - 1;
 
                     startNextTask();
                     break;
@@ -845,14 +867,26 @@ public class PDFDownloadService extends Service  implements ConnectionChangeRece
 
         // The stream is opened without append, so any earlier ".download" content for this page is
         // overwritten from byte 0.
-        FileOutputStream fos = new FileOutputStream(tempFile);
-        byte data[] = new byte[8192];
-        int count = 0;
+        FileOutputStream fos = null;
+        try {
+            fos = new FileOutputStream(tempFile);
+            byte data[] = new byte[8192];
+            int count = 0;
 
-        while ((count = in.read(data)) != -1) {
-            fos.write(data, 0, count);
+            while ((count = in.read(data)) != -1) {
+                fos.write(data, 0, count);
+            }
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } finally {
+                if (in != null) {
+                    in.close();
+                }
+            }
         }
-        fos.close();
 
         // pauseDownload does its queue removal on a background task, so this method still renames
         // the file and moves on to onPageDownloaded.
@@ -871,7 +905,6 @@ public class PDFDownloadService extends Service  implements ConnectionChangeRece
             Log.v("tempFile.renameTo(file)", "" + currentPageIndex);
             onPageDownloaded();
         }
-        in.close();
     }
 
 

@@ -88,7 +88,9 @@ public class PDFDownloadServiceNew extends Service implements ConnectionChangeRe
             pauseAllDownloads();
         }
     };
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
+    private volatile int loopId = 0;
+    private volatile boolean loopRunning = false;
     private URL url;
 
     private void notifyDownloadComplete() {
@@ -199,18 +201,25 @@ public class PDFDownloadServiceNew extends Service implements ConnectionChangeRe
 
     private void downloadPages(int startFrom) {
         stopRequested = false;
+        final int loop = ++loopId;
+        loopRunning = true;
         try {
             // The loop always starts at page 0 and relies on the file-exists check to skip
             // finished pages. stopRequested is read only between pages, so a page already in
             // flight completes.
             for (int page = 0; page < pageCount; page++) {
-                if (stopRequested) break;
+                if (stopRequested || loop != loopId) break;
                 downloadPage(page);
             }
         } catch (NetworkErrorException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            if (loop == loopId && !stopRequested && currentIssue != null && NetworkUtil.isConnected(getApplicationContext())) {
+                pauseDownload(currentIssue.getUrl(), false, currentIssue.getZeroUrlPdfPosition(), currentIssue.getEditionId(), false, currentIssue.isSpecialIssue());
+            }
+        } finally {
+            if (loop == loopId) loopRunning = false;
         }
     }
 
@@ -321,6 +330,7 @@ public class PDFDownloadServiceNew extends Service implements ConnectionChangeRe
     public void onDestroy() {
         // Clearing running first makes later network callbacks do nothing.
         running = false;
+        handler.removeCallbacks(timeoutTask);
         pauseAllDownloads();
         super.onDestroy();
     }
@@ -368,9 +378,11 @@ public class PDFDownloadServiceNew extends Service implements ConnectionChangeRe
                     // Ids grow by one per start command, so the first issue gets 445.
                     this.nextNotificationId += 1;
                     DownloadTask task = new DownloadTask(url, fileRoot, fileSubRoot, bucketName, pageCount, zeroPdf, editionId1, isBulk, isSpecialIssue, editionTitle, magazineName, magazineId, this.nextNotificationId, 6);
-                    this.queue.add(task);
-                    // The total includes the issue currently downloading.
-                    this.totalIssues = this.queue.size();
+                    synchronized (queue) {
+                        this.queue.add(task);
+                    }
+                    // The total includes the issues completed in this run and the one currently downloading.
+                    this.totalIssues = issueIndex - 1 + this.queue.size();
                     startQueuedDownloads();
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                         startForegroundNotification();
@@ -457,8 +469,13 @@ public class PDFDownloadServiceNew extends Service implements ConnectionChangeRe
         byte[] data = new byte[8192];
         int count;
 
-        while ((count = input.read(data)) != -1) {
-            output.write(data, 0, count);
+        try {
+            while ((count = input.read(data)) != -1) {
+                output.write(data, 0, count);
+            }
+        } finally {
+            output.close();
+            input.close();
         }
         if (contentLength == -1 || aborted || error != null) {
             pauseDownload(currentIssue.getUrl(), false, currentIssue.getZeroUrlPdfPosition(), currentIssue.getEditionId(), true, currentIssue.isSpecialIssue());
@@ -510,7 +527,9 @@ public class PDFDownloadServiceNew extends Service implements ConnectionChangeRe
                 completedIssues.add(queue.get(0));
                 notifyDownloadComplete();
                 sendCompleteBroadcast();
-                queue.remove(0);
+                synchronized (queue) {
+                    queue.remove(0);
+                }
             }
 
             issueIndex++;
@@ -580,7 +599,10 @@ public class PDFDownloadServiceNew extends Service implements ConnectionChangeRe
     private void removeFromQueue(DownloadTask currentIssue, String editionId, boolean pauseAll) {
         // pauseAll ignores editionId, empties the queue and stops the service.
         if (pauseAll && queue != null) {
-            queue.clear();
+            stopRequested = true;
+            synchronized (queue) {
+                queue.clear();
+            }
             shutdown();
             return;
         }
@@ -591,9 +613,18 @@ public class PDFDownloadServiceNew extends Service implements ConnectionChangeRe
             pagesDownloaded = 0;
             startPage = 0;
             issuePagesDone = 0;
-            queue.remove(currentIssue);
+            synchronized (queue) {
+                queue.remove(currentIssue);
+            }
             this.currentIssue = null;
             stopRequested = true;
+            while (loopRunning) {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
             if (queue != null && queue.size() > 0) {
                 this.currentIssue = queue.get(0);
                 pageCount = Integer.parseInt(this.currentIssue.getPageCount());
@@ -605,10 +636,12 @@ public class PDFDownloadServiceNew extends Service implements ConnectionChangeRe
         } else {
             if (queue != null && queue.size() > 0) {
                 // Breaking right after remove keeps the for-each from touching the modified list.
-                for (DownloadTask task : queue) {
-                    if (task.getEditionId().equalsIgnoreCase(editionId)) {
-                        queue.remove(task);
-                        break;
+                synchronized (queue) {
+                    for (DownloadTask task : queue) {
+                        if (task.getEditionId().equalsIgnoreCase(editionId)) {
+                            queue.remove(task);
+                            break;
+                        }
                     }
                 }
             } else if (queue == null || queue.size() == 0) {
@@ -689,8 +722,10 @@ public class PDFDownloadServiceNew extends Service implements ConnectionChangeRe
             if (enabled) {
                 // Reconnecting cancels the pending two-hour pause.
                 handler.removeCallbacks(timeoutTask);
-                DownloadPdfTask task = new DownloadPdfTask("DownloadPDFTask");
-                task.execute();
+                if (!loopRunning) {
+                    DownloadPdfTask task = new DownloadPdfTask("DownloadPDFTask");
+                    task.execute();
+                }
             } else {
                 notificationBuilder.setContentTitle("Awaiting for network connection...");
                 if (currentIssue != null) {

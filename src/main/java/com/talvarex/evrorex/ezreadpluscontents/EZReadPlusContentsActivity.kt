@@ -132,7 +132,7 @@ class EZReadPlusContentsActivity : AppCompatActivity(), ArticleClickListener {
         if (!thumbList.isNullOrEmpty()) {
             thumbs.addAll(thumbList)
         }
-        if (title.isNullOrEmpty().not()) {
+        if (magazineTitle.isNullOrEmpty().not()) {
             binding.layoutTitle.visibility = View.VISIBLE
             binding.textToolbarTitle.text = magazineTitle.toString()
             binding.textDate.text = editionDate

@@ -112,6 +112,7 @@ class LanguageFilterFragment : Fragment(), FilterLangAdapter.FilterLangListener,
 
 		var selectedLangs = ArrayList<GetLanguages>(langList)
 		// allLanguages keeps the full list so an emptied search box can restore it.
+		allLanguages.clear()
 		allLanguages.addAll(selectedLangs)
 		adapter = activity?.let {
 				FilterLangAdapter(this, it, selectedLangs)

@@ -221,7 +221,7 @@ class ParentalControlFragment : Fragment(), FilterParentalAdapter.AgeRatingListe
         } else DEFAULT_AGE_LIMIT.toString()
 
         //AGE_RATING_SERVER
-        val ageRating = if ((!userDetails?.ageRating.isNullOrEmpty() && userDetails?.ageRating != "0") || userDetails?.ageRating != "-1") {
+        val ageRating = if ((!userDetails?.ageRating.isNullOrEmpty() && userDetails?.ageRating != "0") && userDetails?.ageRating != "-1") {
             userDetails?.ageRating!!
         } else DEFAULT_AGE_LIMIT.toString()
         val serverRatingCode = AppUtils.parseIntSafe(ageRating)

@@ -261,6 +261,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
      * 1000 ms and then starts again at 0. It keeps going until stopRotateAnimation cancels it.
      */
     private void startRotateAnimation() {
+        stopRotateAnimation();
         rotateAnimator = ValueAnimator.ofFloat(0f, 180f);
         rotateAnimator.setDuration(1000);
         rotateAnimator.setInterpolator(new LinearInterpolator());
@@ -289,6 +290,12 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
             rotateAnimator.cancel();
             rotateAnimator = null;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        stopRotateAnimation();
+        super.onDestroyView();
     }
 
 
@@ -521,6 +528,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
                 .alpha(0.3f)
                 .setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime))
                 .setListener(null);
+        accountAnimateLayout.setVisibility(View.VISIBLE);
         accountAnimateLayout.animate()
                 .alpha(1.0f)
                 .setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime))
@@ -1017,7 +1025,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
             ApiServices apiService = ApiServiceFactory.servicesHost();
             try {
                 Call<UserChangePassword> changePassword = apiService.getChangePwd(params[0].trim(), params[1], params[2]);
-                // A null body throws inside the try. Every exception ends in the empty-string
+                // A null body throws inside the try. Every exception ends in the connection-failed
                 // return below.
                 UserChangePassword response = changePassword.execute().body();
                 return response.getResponse();
@@ -1025,9 +1033,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // An empty result reaches the final branch of handlePasswordResult, which shows the
-            // mismatch message.
-            return "";
+            // A "-2" result makes handlePasswordResult show the connection-failed message.
+            return "-2";
         }
 
         @Override
@@ -1131,9 +1138,9 @@ public class AccountFragment extends Fragment implements View.OnClickListener, S
 
                 // Code 111 is set first, and onPostExecute replaces it with 1.
                 getActivity().setResult(111, new Intent());
-                if (userDetails.getIsFBUser().equals("1")) {
+                if ("1".equals(userDetails.getIsFBUser())) {
                     LoginManager.getInstance().logOut();
-                } else if(userDetails.getIsFBUser().equals("2")){
+                } else if("2".equals(userDetails.getIsFBUser())){
                     if(FirebaseAuth.getInstance().getCurrentUser()!=null) {
                         if (FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber() != null || FirebaseAuth.getInstance().getCurrentUser().getEmail() != null) {
                             FirebaseAuth.getInstance().signOut();

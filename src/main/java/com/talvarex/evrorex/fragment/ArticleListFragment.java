@@ -95,7 +95,7 @@ public class ArticleListFragment extends Fragment {
     private MyCustomLayoutManager layoutManager;
     /**
      * Kept in the same order as the adapter list (see the autoplay scan). Database and file-cache
-     * loads replace it rather than append to it.
+     * loads replace it, except where they are appended to an adapter that already exists.
      */
     ArrayList<Articles> articles = new ArrayList<>();
 
@@ -155,7 +155,7 @@ public class ArticleListFragment extends Fragment {
 
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.scrollToPosition(position);
+        recyclerView.scrollToPosition(0);
 
 
         noInternetLayout = (LinearLayout) rootView.findViewById(R.id.noInternet);
@@ -184,9 +184,11 @@ public class ArticleListFragment extends Fragment {
                     if (savedArticles != null && savedArticles.size() > 0) {
                         noInternetLayout.setVisibility(View.GONE);
                         if (recyclerView.getAdapter() == null) {
+                            articles = new ArrayList<>(savedArticles);
                             adapter = new ArticleAdapter(getActivity(), savedArticles);
                             recyclerView.setAdapter(adapter);
                         } else {
+                            articles.addAll(savedArticles);
                             adapter.addArticles(savedArticles);
                         }
                     } else {
@@ -278,7 +280,8 @@ public class ArticleListFragment extends Fragment {
             // count, and the row already at playingPosition is skipped. A fully visible video
             // plays at once and ends the scan. Rows over 50% are compared: a later row with a
             // lower percentage than the recorded one plays the recorded row, and one with an equal
-            // or higher percentage becomes the new record.
+            // or higher percentage becomes the new record. A record not yet played when the scan ends
+            // plays then.
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
@@ -317,6 +320,10 @@ public class ArticleListFragment extends Fragment {
                                         }
                                     }
                                 }
+                            }
+                            if (targetPos != -1 && playingPosition != targetPos) {
+                                playVideo(recyclerView.findViewHolderForAdapterPosition(targetPos), targetPos);
+                                playingPosition = targetPos;
                             }
                             break;
                     }
@@ -689,10 +696,10 @@ public class ArticleListFragment extends Fragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (magazineId != null && !magazineId.isEmpty()) {
-                            articles = loadArticlesFromDatabase(params[0]);
-                            if (articles != null && articles.size() > 0) {
+                            ArrayList<Articles> storedArticles = loadArticlesFromDatabase(magazineId);
+                            if (storedArticles != null && storedArticles.size() > 0) {
                                 nextPage = -1;
-                                return articles;
+                                return storedArticles;
                             }
                         }
                     }
@@ -845,6 +852,7 @@ public class ArticleListFragment extends Fragment {
                                 if (AppUtils.isNetworkAvailable(getActivity())) {
                                     noInternetLayout.setVisibility(View.GONE);
                                     nextPage = 0;
+                                    articles = new ArrayList<>();
                                     loadArticles("0");
                                 } else {
 
@@ -1402,11 +1410,21 @@ public class ArticleListFragment extends Fragment {
      */
     private ArrayList<Articles> loadCachedArticles() {
         String BASE_PATH = EvrorexApp.storagePath + "/articles/" + storeId + "/" + catId;
+        FileInputStream fis = null;
         try {
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream(BASE_PATH));
+            fis = new FileInputStream(BASE_PATH);
+            ObjectInputStream in = new ObjectInputStream(fis);
             return (ArrayList<Articles>) in.readObject();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }

@@ -56,6 +56,12 @@ public class ArticlesFragment extends Fragment implements OnMyDeviceAdapter.Sele
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        context.close();
+    }
+
+    @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.onmydevice_layout, container, false);
         view.findViewById(R.id.filter_layout).setVisibility(View.GONE);

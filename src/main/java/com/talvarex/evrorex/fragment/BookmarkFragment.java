@@ -486,7 +486,13 @@ public class BookmarkFragment extends Fragment {
                                         database.insertBookmarks(removedBookmarks, "2");
                                         database.deleteBookmarkSub(bookmarkID);
 
-                                        bookmarks.remove(position);
+                                        activity.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                bookmarks.remove(position);
+                                                adapter.notifyDataSetChanged();
+                                            }
+                                        });
                                     }
                                     // May return null when the server gives no response.
                                     // onPostExecute repeats the same success-or-no-network test.
@@ -529,12 +535,12 @@ public class BookmarkFragment extends Fragment {
                                             loginLayout.setVisibility(View.GONE);
                                             emptyLayout.setVisibility(View.VISIBLE);
                                             emptyLayout.setVisibility(View.VISIBLE);
-                                            emptyText.setText(getActivity().getResources().getString(R.string.no_bookmarks_found));
+                                            emptyText.setText(activity.getResources().getString(R.string.no_bookmarks_found));
                                         }
                                         adapter.notifyDataSetChanged();
-                                        if (progressDialog != null && progressDialog.isShowing()) {
-                                            progressDialog.dismiss();
-                                        }
+                                    }
+                                    if (progressDialog != null && progressDialog.isShowing()) {
+                                        progressDialog.dismiss();
                                     }
                                 }
                             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -264,8 +264,8 @@ public class BookmarksFragment extends Fragment implements BookmarksAdapter.Book
     }
 
     /**
-     * Shows the empty-state layout when there are no bookmarks, or when a query matched nothing.
-     * Otherwise it shows the list.
+     * Shows the empty-state layout when there are no bookmarks. When a query matched nothing, it
+     * hides both the list and the empty-state layout. Otherwise it shows the list.
      */
     public void updateEmptyState() {
         if (bookmarks.isEmpty()) {
@@ -274,7 +274,7 @@ public class BookmarksFragment extends Fragment implements BookmarksAdapter.Book
         } else {
             if (searchQuery != null && !searchQuery.isEmpty() && filteredBookmarks.isEmpty()) {
                 binding.recycler.setVisibility(View.GONE);
-                binding.interactiveLayout.getRoot().setVisibility(View.VISIBLE);
+                binding.interactiveLayout.getRoot().setVisibility(View.GONE);
             } else {
                 binding.interactiveLayout.getRoot().setVisibility(View.GONE);
                 binding.recycler.setVisibility(View.VISIBLE);

@@ -28,8 +28,8 @@ public class CardSliderItemTransformer implements CardSliderLayoutManager.OnCard
         this.rightEdge = lm.getRightEdge();
         this.leftEdge = lm.getLeftEdge();
         this.offset = layoutManager.getOffset();
-        this.startLeft = leftEdge;
-        // distance is rightEdge - leftEdge. scaleStep below works out to 0.125 * containerWidth -
+        this.startLeft = leftEdge + (rightEdge - leftEdge) / 2;
+        // distance is rightEdge - startLeft. scaleStep below works out to 0.125 * containerWidth -
         // offset; with a width of 1000 and an offset of 20 it is 105.
         this.distance = rightEdge - startLeft;
 
@@ -56,8 +56,8 @@ public class CardSliderItemTransformer implements CardSliderLayoutManager.OnCard
             } else {
                 if (position < 1f) { // [0.5, 1)
                     final int currentPosition = layoutManager.getDecoratedLeft(view);
-                    final float part = (float) (currentPosition - leftEdge) / (rightEdge - leftEdge);
-                    // 0.14999998 is 0.95 - 0.8. The scale shrinks from 0.95 at leftEdge to 0.8 at
+                    final float part = (float) (currentPosition - startLeft) / distance;
+                    // 0.14999998 is 0.95 - 0.8. The scale shrinks from 0.95 at startLeft to 0.8 at
                     // rightEdge.
                     scale = 0.95f - part * 0.14999998f;
                     // The shift grows with the distance from startLeft but is capped at scaleStep

@@ -273,6 +273,7 @@ public class ClippingFragment extends Fragment {
                         // the grid is redrawn.
                         clippings.remove(position);
                         adapter.notifyDataSetChanged();
+                        refreshClippings();
                     }else{
                         Toast.makeText(context, context.getResources().getString(R.string.failure), Toast.LENGTH_SHORT).show();
                     }
@@ -323,6 +324,7 @@ public class ClippingFragment extends Fragment {
                         database.removeClipping(cid);
                         clippings.remove(position);
                         adapter.notifyDataSetChanged();
+                        refreshClippings();
                     } else {
                         Toast.makeText(context, context.getResources().getString(R.string.failure), Toast.LENGTH_SHORT).show();
                     }
@@ -518,6 +520,8 @@ public class ClippingFragment extends Fragment {
                 adapter = new ClippingAdapter(context);
                 clippingGrid.setAdapter(adapter);
             } else {
+                if (clippingGrid.getAdapter() != adapter)
+                    clippingGrid.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }
         }

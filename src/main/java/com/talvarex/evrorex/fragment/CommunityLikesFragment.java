@@ -250,12 +250,20 @@ public class CommunityLikesFragment extends Fragment implements CommunityPostsAd
                                 }
                             }
                         } else {
-                            // An empty page shows the failure view even when earlier pages are
-                            // already listed.
-                            showFailure("No posts found");
+                            // An empty page shows the failure view only when no posts are listed
+                            // yet or on a refresh. Otherwise it ends paging and keeps the list.
+                            if (recyclerView.getAdapter() == null || refreshLayout.isRefreshing()) {
+                                showFailure("No posts found");
+                            } else {
+                                page = 0;
+                            }
                         }
                     } else if (isAdded()) {
-                        showFailure(getResources().getString(R.string.please_check_your_internet));
+                        if (recyclerView.getAdapter() == null) {
+                            showFailure(getResources().getString(R.string.please_check_your_internet));
+                        } else {
+                            showSnackbar(getResources().getString(R.string.please_check_your_internet));
+                        }
                     }
                     // Reset after every handled result so the next scroll can fetch again.
                     loading = false;
@@ -431,7 +439,7 @@ public class CommunityLikesFragment extends Fragment implements CommunityPostsAd
                 hideLoading();
                 // Status code "1" means success. Only then is the like count updated and the
                 // message shown.
-                if (userAction != null && userAction.getStatuscode().equalsIgnoreCase("1")) {
+                if (isAdded() && userAction != null && userAction.getStatuscode().equalsIgnoreCase("1")) {
                     postsAdapter.updateLikeCount(position, userAction.getLikecount());
                     showSnackbar(getResources().getString(R.string.success));
                 }

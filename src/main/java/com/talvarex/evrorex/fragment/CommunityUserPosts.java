@@ -321,8 +321,12 @@ public class CommunityUserPosts extends Fragment implements CommunityPostsAdapte
                 if(deletePost !=null) {
                     if (deletePost.getStatus().equals("Success")) {
                         postsAdapter.removePost(Integer.valueOf(position));
-                        new CommunityUserPostsActivity().showSavedTick();
+                        if (getActivity() instanceof CommunityUserPostsActivity) {
+                            ((CommunityUserPostsActivity) getActivity()).showSavedTick();
+                        }
                     }
+                }else if(isAdded()){
+                    showSnackbar(getResources().getString(R.string.check_your_internet));
                 }
             }
 
@@ -485,7 +489,7 @@ public class CommunityUserPosts extends Fragment implements CommunityPostsAdapte
             }
 
 
-        }else{
+        }else if(isAdded()){
             showError(getResources().getString(R.string.please_check_your_internet));
         }
 
@@ -558,6 +562,8 @@ public class CommunityUserPosts extends Fragment implements CommunityPostsAdapte
 
         progressView.setVisibility(View.GONE);
         failureLayout.setVisibility(View.VISIBLE);
+        loadingMore = false;
+        refreshLayout.setRefreshing(false);
 
     }
 

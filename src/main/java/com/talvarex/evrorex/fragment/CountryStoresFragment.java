@@ -48,7 +48,7 @@ public class CountryStoresFragment extends Fragment implements SearchView.OnQuer
     private Context context;
     private LoadingDialog loadingDialog;
     /**
-     * Unfiltered list of every store passed to showStores. It is filtered on each search and
+     * Unfiltered list of the stores last passed to showStores. It is filtered on each search and
      * restored when the query is cleared.
      */
     private ArrayList allStores = new ArrayList();
@@ -66,6 +66,7 @@ public class CountryStoresFragment extends Fragment implements SearchView.OnQuer
     private void showStores(ArrayList<Stores> stores) {
         ArrayList stores2 = new ArrayList();
         stores2.addAll(stores);
+        allStores.clear();
         allStores.addAll(stores);
 
         storeAdapter = new StoresAdapter(context, stores2, selectedPosition, this, storeId);
@@ -119,6 +120,7 @@ public class CountryStoresFragment extends Fragment implements SearchView.OnQuer
                     noInternetLayout.setVisibility(View.GONE);
                     searchLayout.setVisibility(View.VISIBLE);
                     storeTask();
+                    setupSearchView();
                 }
             }
         });

@@ -24,6 +24,7 @@ class DeleteBookmarkTask extends CoroutineAsyncTask<Void, Void, DeleteBookmark> 
 
 
     final DeleteClickListener clickListener;
+    private volatile boolean transportAtDelete = true;
     DeleteBookmarkTask(DeleteClickListener deleteClickListener, String deleteBookmark) {
         super(deleteBookmark);
         this.clickListener=deleteClickListener;
@@ -44,6 +45,7 @@ class DeleteBookmarkTask extends CoroutineAsyncTask<Void, Void, DeleteBookmark> 
         userid.setUdid(Settings.Secure.getString(clickListener.context.getContentResolver(), Settings.Secure.ANDROID_ID));
         response = client.deleteBookmark(userid);
         boolean transport_info=AppUtils.hasActiveTransport(clickListener.context);
+        transportAtDelete = transport_info;
         // The local delete runs on a "Success" status. It also runs whenever there is no active
         // network, whatever the server call returned.
         if ((response != null && response.getStatus().equals("Success")) || !transport_info) {
@@ -86,14 +88,14 @@ class DeleteBookmarkTask extends CoroutineAsyncTask<Void, Void, DeleteBookmark> 
      * refreshes the empty state.
      */
     public void onDeleteFinished(DeleteBookmark response) {
-        boolean transport_info=AppUtils.hasActiveTransport(clickListener.context);
-        if (clickListener.fragment.getActivity() != null && (response != null && response.getStatus().equals("Success")) || !transport_info) {
+        boolean transport_info=transportAtDelete;
+        if (clickListener.fragment.getActivity() != null && ((response != null && response.getStatus().equals("Success")) || !transport_info)) {
           clickListener.bookmarks.remove(clickListener.bookmark);
             clickListener.adapter.removeBookmark(clickListener.bookmark);
             clickListener.afterDelete.run();
-            if (clickListener.progressDialog != null && clickListener.progressDialog.isShowing())
-                clickListener.progressDialog.dismiss();
         }
+        if (clickListener.progressDialog != null && clickListener.progressDialog.isShowing())
+            clickListener.progressDialog.dismiss();
     }
 
 

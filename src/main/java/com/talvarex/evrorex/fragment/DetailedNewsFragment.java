@@ -2,6 +2,7 @@ package com.talvarex.evrorex.fragment;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
@@ -211,18 +212,18 @@ public class DetailedNewsFragment extends Fragment {
                         }
                     }
                 }
-                if (relatedMagazines != null && relatedMagazines.size() > 0)
-                    relatedRecycler.setAdapter(new RelatedMagazineAdapter(relatedMagazines));
-
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (relatedMagazines != null && relatedMagazines.size() > 0) {
-                            relatedLayout.setVisibility(View.VISIBLE);
-                        }
-                    }
-                }, 1000);
             }
+            if (relatedMagazines != null && relatedMagazines.size() > 0)
+                relatedRecycler.setAdapter(new RelatedMagazineAdapter(relatedMagazines));
+
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (relatedMagazines != null && relatedMagazines.size() > 0) {
+                        relatedLayout.setVisibility(View.VISIBLE);
+                    }
+                }
+            }, 1000);
         }
     }
 
@@ -422,8 +423,12 @@ public class DetailedNewsFragment extends Fragment {
 
                 if (url.contains("market://")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
-                    getActivity().finish();
+                    try {
+                        startActivity(intent);
+                        getActivity().finish();
+                    } catch (ActivityNotFoundException e) {
+                        ErrorReporter.logException(e);
+                    }
                     return true;
                 }
 

@@ -509,6 +509,8 @@ public class FamilyShareFragment extends Fragment {
             // gold check.
             String isNew = UserPrefs.getInstance(getActivity()).getStringWithDefault("isNewUser", "0");
             if (isNew.equals("1")) {
+                if (loadingDialog != null && loadingDialog.isShowing())
+                    loadingDialog.dismiss();
                 AppUtils.handleNewUser(getActivity());
             } else {
                 if (userDetails.getUserID() == null || userDetails.getUserID().equals("")) {
@@ -544,7 +546,8 @@ public class FamilyShareFragment extends Fragment {
 
     /**
      * isKidChecked is sent as "1" or "0". Each known flag maps to one snackbar. Unknown flags show
-     * nothing. A null body or flag throws inside the try and is only printed. -9 and -10 share a
+     * nothing. A null body or flag throws inside the try, is printed and shows the add-failed
+     * message. -9 and -10 share a
      * message.
      */
     private void insertChild2(String isKidChecked, final String emailId) {
@@ -614,6 +617,8 @@ public class FamilyShareFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (isAdded())
+                            showSnackbar(getResources().getString(R.string.could_not_include_gold_subscription));
                     }
                 }
 
@@ -716,7 +721,6 @@ public class FamilyShareFragment extends Fragment {
 
                                         } else if (deleteFlag.equalsIgnoreCase("0")) {
 
-                                            trackChildRemoved(userDetails.getUserID(), parentEmailId, markcancel);
                                             showSnackbar(getResources().getString(R.string.subscription_has_not_been_cancelled));
                                         } else if (deleteFlag.equalsIgnoreCase("-6")) {
 
@@ -1234,7 +1238,7 @@ public class FamilyShareFragment extends Fragment {
     @Override
     public void onDestroy() {
 
-        if (loadingDialog != null && loadingDialog.isShowing())
+        if (loadingDialog != null)
             loadingDialog.dismiss();
         super.onDestroy();
     }
@@ -1422,7 +1426,8 @@ public class FamilyShareFragment extends Fragment {
         protected void onPostExecute(Void param) {
             super.onPostExecute(param);
 
-            refreshSubscriptionState();
+            if (isAdded())
+                refreshSubscriptionState();
 
             if (loadingDialog != null && loadingDialog.isShowing())
                 loadingDialog.dismiss();

@@ -200,8 +200,8 @@ class FamilySharingFragment : Fragment(), FamilyMembersAdapter.FamilyListener {
                 call: Call<FamilyShare?>,
                 response: Response<FamilyShare?>
             ) {
+                dismissLoadingDialog()
                 if (response.isSuccessful) {
-                    dismissLoadingDialog()
                     if (response.body() != null) {
                         val familyShare = response.body()
                         val lstEmails = familyShare?.childs
@@ -362,11 +362,11 @@ class FamilySharingFragment : Fragment(), FamilyMembersAdapter.FamilyListener {
 
     private fun removeMember(emailId: String, isParent: String) {
         if (AppUtils.hasActiveTransport(activity)) {
-            showLoadingDialog()
             // A request is sent only when userID is non-empty and gold access is active for the
             // uuID. Otherwise no request goes out.
             if ((userDetails!!.userID != null) && (userDetails!!.userID != "")) {
                 if (dbHelper?.hasActiveGoldAccess(userDetails?.uuID, "1")!!) {
+                    showLoadingDialog()
 
                     ApiServiceFactory.mobileV4NlGfpService()
                         .parentCancel(
@@ -509,6 +509,8 @@ class FamilySharingFragment : Fragment(), FamilyMembersAdapter.FamilyListener {
                 this.dbHelper!!.openDatabase()
             }
             userDetails = this.dbHelper!!.getUserDetails()
+            // Falls back to "US" when the user details are missing or carry no country code.
+            countryCode = userDetails?.country_Code ?: "US"
             // A null userID is treated like an empty one, and both stop here with the subscribe
             // prompt.
             if (userDetails?.userID ?: "" == "") {
@@ -705,7 +707,6 @@ class FamilySharingFragment : Fragment(), FamilyMembersAdapter.FamilyListener {
         // once.
         loadingDialog = LoadingDialog(activity, false)
         progressDialog = ProgressDialog(activity, R.style.Theme_PurchaseMessage)
-        loadUserDetails()
         screenType =
             if (getString(R.string.screen_type) == "1") "Mobile" else "Tablet"
         platform = "Android"
@@ -714,8 +715,7 @@ class FamilySharingFragment : Fragment(), FamilyMembersAdapter.FamilyListener {
             requireActivity().contentResolver,
             Settings.Secure.ANDROID_ID
         )
-        // Falls back to "US" when the user details are missing or carry no country code.
-        countryCode = userDetails?.country_Code ?: "US"
+        loadUserDetails()
         goldSubscription = GoldSubscription(
             activity, progressDialog, dbHelper, MagazineApiClient(activity)
         )

@@ -84,7 +84,9 @@ class FavouriteLoader implements Runnable {
                 // fetched silently; its reply is then stored, so later loads skip the request.
                 if (UserPrefs.getInstance(owner.context).contains("auto_download_enabled")) {
                     boolean isAutoDownloadEnabled = UserPrefs.getInstance(owner.context).getBoolean("auto_download_enabled",false);
+                    owner.suppressSwitchEvent = true;
                     owner.autoDownloadSwitch.setChecked(isAutoDownloadEnabled);
+                    owner.suppressSwitchEvent = false;
                 } else {
                     HashMap<String, String> params= new HashMap<>();
                     params.put("type", "list");

@@ -158,7 +158,7 @@ public class FollowingHomeFragment extends Fragment {
         // after detach.
         if (isAdded()) {
             // A null or empty store id falls back to "4".
-            if (userDetails.getStoreID() != null && !userDetails.getStoreID().isEmpty()) {
+            if (userDetails != null && userDetails.getStoreID() != null && !userDetails.getStoreID().isEmpty()) {
                 storeId = userDetails.getStoreID();
             } else {
                 storeId = "4";
@@ -168,6 +168,7 @@ public class FollowingHomeFragment extends Fragment {
             pagerAdapter = new HomePagerAdapter(getChildFragmentManager());
             viewPager.setAdapter(pagerAdapter);
             viewPager.setCurrentItem(position);
+            viewPager.clearOnPageChangeListeners();
             viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
             tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
@@ -247,30 +248,30 @@ public class FollowingHomeFragment extends Fragment {
                 recommendFragment = new FollowingRecommendFragment();
                 Bundle args = new Bundle();
                 args.putInt("position", position);
-                args.putString("storeid", userDetails.getStoreID());
+                args.putString("storeid", storeId);
                 args.putString("catid", "1");
-                args.putString("Country_Code", userDetails.getCountry_Code());
-                args.putString("userId", userDetails.getUuID());
+                args.putString("Country_Code", userDetails != null ? userDetails.getCountry_Code() : null);
+                args.putString("userId", userDetails != null ? userDetails.getUuID() : null);
                 recommendFragment.setArguments(args);
                 return recommendFragment;
             } else if (position == 1) {
                 topUsersFragment = new FollowingTopUsersFragment();
                 Bundle args = new Bundle();
                 args.putInt("position", position);
-                args.putString("storeid", userDetails.getStoreID());
+                args.putString("storeid", storeId);
                 args.putString("catid", "1");
-                args.putString("Country_Code", userDetails.getCountry_Code());
-                args.putString("userId", userDetails.getUuID());
+                args.putString("Country_Code", userDetails != null ? userDetails.getCountry_Code() : null);
+                args.putString("userId", userDetails != null ? userDetails.getUuID() : null);
                 topUsersFragment.setArguments(args);
                 return topUsersFragment;
             } else if (position == 2) {
                 friendsFragment = new FollowingFriendsFragment();
                 Bundle args = new Bundle();
                 args.putInt("position", position);
-                args.putString("storeid", userDetails.getStoreID());
+                args.putString("storeid", storeId);
                 args.putString("catid", "1");
-                args.putString("Country_Code", userDetails.getCountry_Code());
-                args.putString("userId", userDetails.getUuID());
+                args.putString("Country_Code", userDetails != null ? userDetails.getCountry_Code() : null);
+                args.putString("userId", userDetails != null ? userDetails.getUuID() : null);
                 friendsFragment.setArguments(args);
                 return friendsFragment;
             }

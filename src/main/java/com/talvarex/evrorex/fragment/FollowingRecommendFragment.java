@@ -134,6 +134,7 @@ public class FollowingRecommendFragment extends Fragment implements FollowingGro
 
     @Override
     public void followGroup(final String groupId, final String type, final String followStatus) {
+        final String fallbackUserId = userId;
         new AsyncTask<String, Void, UserFollow>() {
 
             @Override
@@ -141,17 +142,18 @@ public class FollowingRecommendFragment extends Fragment implements FollowingGro
                 UserFollow userFollow = null;
                 try {
                     ApiServices services = ApiClient.getServices();
-                    userDbHelper = new MagazineDatabase(getActivity());
-                    if (!userDbHelper.getDatabase().isOpen()) {
-                        userDbHelper.openDatabase();
+                    MagazineDatabase followDbHelper = new MagazineDatabase(getActivity());
+                    if (!followDbHelper.getDatabase().isOpen()) {
+                        followDbHelper.openDatabase();
                     }
-                    userDetails = userDbHelper.getUserDetails();
+                    UserDetails followUserDetails = followDbHelper.getUserDetails();
 
-                    if (userDetails != null) {
-                        // Overwrites the fragment's userId field from a background thread.
-                        userId = userDetails.getUuID();
+                    String followUserId = fallbackUserId;
+                    if (followUserDetails != null) {
+                        // Uses the stored user's id for this request only.
+                        followUserId = followUserDetails.getUuID();
                     }
-                    Call<UserFollow> call = services.usrFollow(groupId, userId, type, followStatus);
+                    Call<UserFollow> call = services.usrFollow(groupId, followUserId, type, followStatus);
                     Response<UserFollow> response = call.execute();
                     userFollow = response.body();
                 } catch (Exception e) {
@@ -174,6 +176,9 @@ public class FollowingRecommendFragment extends Fragment implements FollowingGro
                 super.onPostExecute(userFollow);
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
+                }
+                if (userFollow == null && isAdded()) {
+                    refreshGroups();
                 }
 
             }
@@ -422,7 +427,7 @@ public class FollowingRecommendFragment extends Fragment implements FollowingGro
                     ApiServices services = ApiClient.getGroupServices();
                     // The stored user's uuid, when present, wins over the userId argument.
                     String currentUserId = userId;
-                    if (userDetails.getUuID() != null)
+                    if (userDetails != null && userDetails.getUuID() != null)
                         currentUserId = userDetails.getUuID();
                     // The server's type is the reverse of the screen type. Screen type "1" sends
                     // "2", screen types "2" and "3" send "1", and any other value is sent as it
@@ -451,7 +456,7 @@ public class FollowingRecommendFragment extends Fragment implements FollowingGro
             protected void onPostExecute(List<GroupsModel> groups) {
                 super.onPostExecute(groups);
                 // A fragment that is no longer attached, or a failed or empty-bodied call (null),
-                // leaves the lists, adapters and visibility untouched.
+                // leaves the lists, adapters and layouts untouched.
                 if (isAdded() && groups != null) {
                     recommendedGroups = new ArrayList<>();
                     followedGroups = new ArrayList<>();
@@ -505,11 +510,9 @@ public class FollowingRecommendFragment extends Fragment implements FollowingGro
                 } else {
                     followingAdapter.updateGroups(itemWidth, followedGroups, recommendedGroups);
                 }
-                // Hidden only on a successful fetch; the earlier checks return before reaching
-                // this point otherwise.
-                recommendedProgress.setVisibility(View.GONE);
-
                 }
+                // Hidden once the fetch has finished, whether or not it succeeded.
+                recommendedProgress.setVisibility(View.GONE);
             }
 
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -245,6 +245,7 @@ public class FollowingTopUsersFragment extends Fragment implements
 				// while it is still added.
 				if (isAdded()) {
 					if (topUsers != null && topUsers.size() > 0) {
+						topUsersList.setVisibility(View.VISIBLE);
 						// The adapter is created on the first non-empty result; later loads hand
 						// their data to the same adapter.
 						if (topUsersList.getAdapter() == null) {

@@ -209,6 +209,7 @@ public class FollowingTopicsFragment extends Fragment implements PopularTopicsTa
                     topicsTitleLayout.setVisibility(View.VISIBLE);
                     // Existing chips are cleared first so a repeat call does not show them twice.
                     favFlowLayout.removeAllViews();
+                    tickViews.clear();
                     for (String keyword : (List<String>) storedKeywords) {
                         addKeywordView(keyword, -1);
                     }
@@ -386,7 +387,8 @@ public class FollowingTopicsFragment extends Fragment implements PopularTopicsTa
     public void onFollowChanged(Following following, String followType) {
         loadingDialog.dismiss();
         if (following.getStatus() != null && following.getStatus().equals("Success")) {
-            getActivity().setResult(115, new Intent());
+            if (getActivity() != null)
+                getActivity().setResult(115, new Intent());
             if (followType.equals("1")) {
                 // Follow time is stored in whole seconds, e.g. 1234567 ms becomes "1234".
                 long timeStamp = System.currentTimeMillis() / 1000;
@@ -399,7 +401,7 @@ public class FollowingTopicsFragment extends Fragment implements PopularTopicsTa
             try {
                 String message = URLDecoder.decode(following.getMsg().toUpperCase(Locale.US), "UTF-8");
                 showSnackbar(message);
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }

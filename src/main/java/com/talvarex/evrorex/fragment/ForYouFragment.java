@@ -43,6 +43,8 @@ public class ForYouFragment extends Fragment implements ForYouAdapter.ViewTypeCa
     /** The page asked for next; null once the server has no further page. */
     private String nextPage = "0";
     private boolean loading;
+    /** Bumped when the list is loaded again, so a page asked for before then is dropped. */
+    private int generation;
 
     public static ForYouFragment newInstance() {
         return new ForYouFragment();
@@ -138,6 +140,8 @@ public class ForYouFragment extends Fragment implements ForYouAdapter.ViewTypeCa
         items.add("Progress");
         adapter.notifyDataSetChanged();
         nextPage = "0";
+        generation++;
+        loading = false;
         loadNextPage();
         loadLanguageStories(UserPrefs.getInstance(requireContext()).getStringWithDefault("stories_lang", ""));
     }
@@ -161,6 +165,7 @@ public class ForYouFragment extends Fragment implements ForYouAdapter.ViewTypeCa
         }
         loading = true;
         String page = nextPage;
+        int gen = generation;
         Context context = requireContext().getApplicationContext();
         String orderIds = UserPrefs.getInstance(context).getStringPref("mag_orderid");
         new CoroutineAsyncTask<Void, Void, GetDetailedArticles>("getArticlesForYou") {
@@ -177,11 +182,17 @@ public class ForYouFragment extends Fragment implements ForYouAdapter.ViewTypeCa
 
             @Override
             public void onPostExecute(GetDetailedArticles result) {
+                if (gen != generation) {
+                    return;
+                }
                 loading = false;
                 if (!isAdded()) {
                     return;
                 }
-                if (result == null || result.getmArticlesList() == null || result.getmArticlesList().isEmpty()) {
+                if (result == null) {
+                    return;
+                }
+                if (result.getmArticlesList() == null || result.getmArticlesList().isEmpty()) {
                     nextPage = null;
                     adapter.removeProgressItem();
                     return;

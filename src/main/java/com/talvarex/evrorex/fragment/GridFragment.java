@@ -142,7 +142,7 @@ public class GridFragment extends Fragment {
         screenType = context.getString(R.string.screen_type);
 
         // Portrait uses 2 columns for screen type "1" and 3 otherwise. Landscape uses 4 for types
-        // other than "1".
+        // other than "1" and 2 for "1".
         if (AppUtils.getOrientation(context) == Configuration.ORIENTATION_PORTRAIT) {
             if (screenType.equalsIgnoreCase("1")) {
                 layoutManager = new GridLayoutManager(context, SPAN_COUNT);
@@ -153,6 +153,8 @@ public class GridFragment extends Fragment {
         } else {
             if (!screenType.equalsIgnoreCase("1")) {
                 layoutManager = new GridLayoutManager(context, 4);
+            } else {
+                layoutManager = new GridLayoutManager(context, SPAN_COUNT);
             }
 
         }
@@ -217,13 +219,15 @@ public class GridFragment extends Fragment {
              */
             new AsyncTask<String, Void, Boolean>() {
 
+                private ArrayList<Category> loaded;
+
                 @Override
                 protected Boolean doInBackground(String... params) {
                     String mode = params[0];
 
                     ArrayList<Category> temp = database.getCachedCategories(mode);
                     if (temp.size() > 0) {
-                        categories = database.loadCategories(mode);
+                        loaded = database.loadCategories(mode);
                         return true;
                     } else {
                         ApiServices apiService = ApiClient.getServices();
@@ -241,6 +245,7 @@ public class GridFragment extends Fragment {
                         try {
                             List<Category> list = call.execute().body();
                             database.saveCategories(mode, list);
+                            loaded = database.loadCategories(mode);
                             return true;
 
                         } catch (IOException e) {
@@ -257,6 +262,7 @@ public class GridFragment extends Fragment {
                 protected void onPostExecute(Boolean result) {
                     super.onPostExecute(result);
                     if (result) {
+                        categories = loaded;
                         // This is the method parameter mode, not the task's params.
                         populateGrid(mode);
                     }
@@ -458,11 +464,11 @@ public class GridFragment extends Fragment {
 
             if (actionListener != null) {
                 String record = UserPrefs.getInstance(context).getStringPref("mag_orderid");
-                // Splitting an empty record still gives one empty element, so the count reported
-                // is 1 when nothing is stored.
+                // Splitting an empty record still gives one empty element, so an empty record is
+                // reported as 0.
                 String[] selections = record.split(",");
 
-                actionListener.onSelectionCountChanged(selections.length);
+                actionListener.onSelectionCountChanged(record.length() == 0 ? 0 : selections.length);
             }
         }
     }
@@ -566,7 +572,7 @@ public class GridFragment extends Fragment {
 
                         } catch (Exception e1) {
                             e1.printStackTrace();
-                            ErrorReporter.logException(e);
+                            ErrorReporter.logException(e1);
                         }
 
 

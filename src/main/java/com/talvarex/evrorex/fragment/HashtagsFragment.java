@@ -421,6 +421,8 @@ public class HashtagsFragment extends Fragment implements MarkerInterface, Hasht
                         }
 
                         swapFadeViews(recyclerView, animateLayout);
+                    } else {
+                        swapFadeViews(recyclerView, animateLayout);
                     }
                 }
 

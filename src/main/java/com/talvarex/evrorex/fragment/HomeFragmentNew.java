@@ -1067,9 +1067,11 @@ public class HomeFragmentNew extends Fragment
                 new HomeFeedAdapter.LanguageSelectedListener() {
                     @Override
                     public void onLanguageSelected() {
-                        // Requires refreshListener to have been set through the one-argument
+                        // Does nothing unless refreshListener was set through the one-argument
                         // constructor.
-                        refreshListener.onRefresh();
+                        if (refreshListener != null) {
+                            refreshListener.onRefresh();
+                        }
                     }
                 },
                 new HomeFeedAdapter.ItemsReadyListener() {
@@ -1958,8 +1960,8 @@ public class HomeFragmentNew extends Fragment
 
     /**
      * Adds a type 27 section to the list passed in only when the plan "2" record lists one to five
-     * comma-separated ids, e.g. "a,b,c" is three. The adapter is not touched here. Each magazine
-     * must have local details.
+     * comma-separated ids, e.g. "a,b,c" is three. The adapter is not touched here. A magazine
+     * without local details gets no image and an empty name.
      */
     public void onGoldLiteRequested(ArrayList<HomeSection> sectionData) {
         ArrayList<GetMagGold> gpData =
@@ -1980,16 +1982,16 @@ public class HomeFragmentNew extends Fragment
                     MagData magData = new MagData();
                     ArrayList<GetMagazineData> details = userDataHelper.getMagazineData(mag.getMid());
 
-                    magData.setNew_imgPath(details.get(0).getAnd_lst_mag_img());
                     magData.setObjectID(mag.getMid());
 
                     if (details.size() > 0) {
+                        magData.setNew_imgPath(details.get(0).getAnd_lst_mag_img());
                         magData.setIsGold(details.get(0).getMag_gold());
                     } else {
                         magData.setIsGold("0");
                     }
 
-                    if (details.get(0).getMag_Name() == null) {
+                    if (details.isEmpty() || details.get(0).getMag_Name() == null) {
                         magData.setMagName("");
                     } else {
                         magData.setMagName(details.get(0).getMag_Name());
@@ -2219,10 +2221,9 @@ public class HomeFragmentNew extends Fragment
                         );
                         deviceUtils.execute();
 
-                    } else if ((endOfCategory + 1) < categories.size()) {
+                    } else {
                         // Category already chosen by the user: skip to the next one
-                        int nextIndex = ++nextCategoryIndex;
-                        loadCategoryAt(goldLiteIndex, nextIndex);
+                        loadCategoryAt(goldLiteIndex, endOfCategory + 1);
                     }
                 }
                 // Runs on every in-range call, including after a skip, so the next callback asks

@@ -259,6 +259,7 @@ public class InterestGridFragment extends Fragment {
                             // doInBackground.
                             result = entryList.execute().body();
                             localDatabase.saveCategories(catkey, result); // inserting categories into db
+                            categories = localDatabase.getFavoriteCategories(catkey);
                             return true;
 
                         } catch (IOException e) {
@@ -537,10 +538,10 @@ public class InterestGridFragment extends Fragment {
 
             if (listener != null) {
                 // The count comes from the stored string. Splitting an empty string yields one
-                // empty element, so an empty value reports 1.
+                // empty element, so an empty value is counted as 0.
                 String oreder_id = UserPrefs.getInstance(context).getStringPref("mag_orderid");
                 String[] orderArray = oreder_id.split(",");
-                int totalSelected = orderArray.length;
+                int totalSelected = oreder_id.isEmpty() ? 0 : orderArray.length;
                 listener.onSelectionCountChanged(totalSelected);
             }
         }

@@ -75,6 +75,7 @@ public class IssueListFragment extends Fragment implements MagIssueDisplayTask.I
     private BillingLifecycle billingManager;
     private boolean isGoldEligible, fromSearchResult;
     private RequestManager glideManager;
+    private RecyclerView.OnScrollListener scrollListener;
 
     /**
      * loadMode starts at "1". onCreate sets it to "0", reloadIssues sets it to "2", and
@@ -219,6 +220,7 @@ public class IssueListFragment extends Fragment implements MagIssueDisplayTask.I
 
     @Override
     public void onError(String errorMessage) {
+        isLoadingMore = false;
         if (listener != null) {
             listener.onLoadFailed(errorMessage);
         }
@@ -236,6 +238,7 @@ public class IssueListFragment extends Fragment implements MagIssueDisplayTask.I
         if (result != null && result.getMetaData() != null && result.getIssueList() != null && !result.getIssueList().isEmpty()) {
             // issueList keeps every loaded issue in order. Its last entry is the paging cursor
             // used in onScrolled.
+            issueList.clear();
             issueList.addAll(result.getIssueList());
             magazine = result.getMetaData();
             magazineName = result.getMetaData().getMag_Name();
@@ -413,7 +416,8 @@ public class IssueListFragment extends Fragment implements MagIssueDisplayTask.I
 
                     // Fires when the last item is on screen. For example, with the first visible
                     // position at 18, 6 children and 24 items in total, 18 + 6 = 24 triggers a
-                    // load. isLoadingMore blocks repeat requests until onIssueResult clears it.
+                    // load. isLoadingMore blocks repeat requests until onIssueResult or onError
+                    // clears it.
                     if ((firstVisibleItemPosition + visibleItemCount) == totalItemCount && !isLoadingMore && magazine != null && !issueList.isEmpty()) {
                         String lastIssueDate = "";
                         try {
@@ -441,6 +445,8 @@ public class IssueListFragment extends Fragment implements MagIssueDisplayTask.I
                 }
             };
 
+            if (scrollListener != null) issuesRecyclerView.removeOnScrollListener(scrollListener);
+            scrollListener = recyclerViewOnScrollListener;
             issuesRecyclerView.addOnScrollListener(recyclerViewOnScrollListener);
 
             // The first batch covers positions 0 to its size. For example, 20 issues give the
@@ -476,6 +482,7 @@ public class IssueListFragment extends Fragment implements MagIssueDisplayTask.I
             return;
         }
 
+        isLoadingMore = false;
         if (issueBundle != null) {
             // loadedCount is captured before issueList grows, so the new price range starts at the
             // old size. For example, 20 loaded plus 15 new gives the range 20 to 35.

@@ -225,6 +225,7 @@ public class IssueListFragmentNew extends Fragment
             // fetched above.
             if (issueDetails != null && issueDetails.getMetaData()!=null && issueDetails.getIssueList() != null && issueDetails.getIssueList().size() > 0)
             {
+                issues.clear();
                 issues.addAll(issueDetails.getIssueList());
                 magazineData = issueDetails.getMetaData();
                 magazineName=magazineData.getMag_Name();
@@ -508,6 +509,7 @@ public class IssueListFragmentNew extends Fragment
 
         if (isAdded()) {
 
+            isLoadingMore = false;
             if (specialIssuesResult != null ) {
 
                 // The adapter gets the batch before the fragment's own list is extended. That list
@@ -618,8 +620,6 @@ public class IssueListFragmentNew extends Fragment
                 {
                     adapter.addIssues(additionalIssues,false);
                 }
-
-            adapter.addIssues(additionalIssues,false);
 
         }
     }

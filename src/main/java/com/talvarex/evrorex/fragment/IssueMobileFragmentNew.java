@@ -921,6 +921,8 @@ public class IssueMobileFragmentNew extends Fragment implements
             } else {
                 if (magazineData != null && magazineData.getRelatedMagazines() != null && !magazineData.getRelatedMagazines().isEmpty()) {
                     loadRelatedMagazines();
+                } else {
+                    loadTrendingClips();
                 }
             }
         }
@@ -1220,7 +1222,7 @@ public class IssueMobileFragmentNew extends Fragment implements
                         String evriVoName = UserPrefs.getInstance(context).getStringPref("evrivo_name");
                         long evriVoValidity = UserPrefs.getInstance(context).getLong("evrivo_valdity");
 
-                        if ((evriVoName != "" && evriVoValidity > time) && (userDetails.getUserID() == null || userDetails.getUserID().equals("") || userDetails.equals("0"))) {
+                        if ((evriVoName != "" && evriVoValidity > time) && (userDetails == null || userDetails.getUserID() == null || userDetails.getUserID().equals("") || userDetails.equals("0"))) {
                             if (actionListener != null) {
                                 actionListener.showLogin();
                             }

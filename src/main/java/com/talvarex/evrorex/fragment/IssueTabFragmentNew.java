@@ -586,7 +586,8 @@ public class IssueTabFragmentNew extends Fragment implements View.OnClickListene
 
     /**
      * The special issues strip. Its prices return through onPricesLoaded with the special flag
-     * set, and the chain moves on to related magazines only from the non-empty branch.
+     * set, and the chain moves on to related magazines; an empty list goes to trending clips when
+     * there are no related magazines.
      */
     @Override
     public void onSpecialIssuesLoaded(IssueDetailsHolder holder) {
@@ -671,6 +672,10 @@ public class IssueTabFragmentNew extends Fragment implements View.OnClickListene
                 getPriceFromIdentifier.setSpecialIssue(true);
                 getPriceFromIdentifier.setIssuesArrayList(holder.getSpecialIssueList());
                 loadPrices(getPriceFromIdentifier);
+            } else if (magazineData != null && magazineData.getRelatedMagazines() != null && !magazineData.getRelatedMagazines().isEmpty()) {
+                loadRelatedMagazines();
+            } else {
+                loadRecentIssues();
             }
         }
     }
@@ -864,6 +869,8 @@ public class IssueTabFragmentNew extends Fragment implements View.OnClickListene
                 } else {
                     if (magazineData != null && magazineData.getRelatedMagazines() != null && !magazineData.getRelatedMagazines().isEmpty()) {
                         loadRelatedMagazines();
+                    } else {
+                        loadRecentIssues();
                     }
                 }
             }

@@ -122,10 +122,11 @@ public class LanguageFilterFragment extends Fragment implements SearchView.OnQue
         this.database = database;
     }
     /**
-     * Appends to the master list rather than replacing it. The adapter gets its own copy, so later
+     * Replaces the contents of the master list. The adapter gets its own copy, so later
      * filtering never changes the master list.
      */
     private void showLanguages(ArrayList languagesList) {
+        this.languages.clear();
         this.languages.addAll(languagesList);
         ArrayList list = new ArrayList();
         list.addAll(this.languages);
@@ -186,6 +187,7 @@ public class LanguageFilterFragment extends Fragment implements SearchView.OnQue
                     languagesRecycler.setVisibility(View.VISIBLE);
                     searchLayout.setVisibility(View.VISIBLE);
                     loadLanguages();
+                    setupSearch();
                 }
             }
         });
@@ -206,7 +208,7 @@ public class LanguageFilterFragment extends Fragment implements SearchView.OnQue
                     b = true;
 
                 if (b & loadingDialog.isShowing())
-                    loadingDialog.hide();
+                    loadingDialog.dismiss();
 
                 languagesRecycler.setVisibility(View.GONE);
                 noInternetLayout.setVisibility(View.VISIBLE);
@@ -355,7 +357,7 @@ public class LanguageFilterFragment extends Fragment implements SearchView.OnQue
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Null on any failure or empty body, so onPostExecute leaves the view unchanged.
+            // Null on any failure or empty body, so onPostExecute only closes the loading dialog.
             return null;
         }
 
@@ -366,6 +368,8 @@ public class LanguageFilterFragment extends Fragment implements SearchView.OnQue
             // A cleared reference means the activity is gone, so the UI is not touched.
             if (activity != null && s != null && s.size() > 0)
                 showLanguages(s);
+            else if (activity != null && loadingDialog != null && loadingDialog.isShowing())
+                loadingDialog.dismiss();
         }
     }
 

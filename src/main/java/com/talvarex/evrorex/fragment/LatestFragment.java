@@ -39,6 +39,7 @@ public class LatestFragment extends Fragment implements StoriesBasedTypeTask.Sto
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         MagazineDatabase database = new MagazineDatabase(requireContext()).openDatabase();
         userDetails = database.getUserDetails();
+        database.close();
         storiesType = requireArguments().getInt("storiesType", 7);
         RecyclerView list = new RecyclerView(requireContext());
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());

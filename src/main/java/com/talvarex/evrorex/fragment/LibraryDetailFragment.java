@@ -57,6 +57,8 @@ public class LibraryDetailFragment extends Fragment implements SearchView.OnQuer
     private Button scrollTopButton;
     private MagazineContentAdapter magazineAdapter;
     private int currentPage, totalPages, nextPage = 0;
+    private boolean loadingPage;
+    private volatile int searchGeneration;
     /**
      * Holds the first-page request so a new search can cancel it. Page requests from
      * loadRemainingMagazines are not stored here and are never cancelled.
@@ -145,6 +147,8 @@ public class LibraryDetailFragment extends Fragment implements SearchView.OnQuer
             noResultsText.setVisibility(View.VISIBLE);
             noResultsText.setText(R.string.no_internet);
         } else {
+            loadingPage = true;
+            final int generation = searchGeneration;
             new CoroutineAsyncTask<String, Void, List<MagData>>("getRemainingLibraryMagazines") {
 
                 @Override
@@ -165,7 +169,7 @@ public class LibraryDetailFragment extends Fragment implements SearchView.OnQuer
                         e.printStackTrace();
                         magDataResponse = null;
                     }
-                    if(magDataResponse != null && magazines.size() == 0) {
+                    if(magDataResponse != null && magazines.size() == 0 && generation == searchGeneration) {
                         magazines = magDataResponse.getHits();
                         list = magazines;
                         currentPage = magDataResponse.getPage();
@@ -177,7 +181,8 @@ public class LibraryDetailFragment extends Fragment implements SearchView.OnQuer
                 @Override
                 public void onPostExecute(List<MagData> list) {
                     super.onPostExecute(list);
-                    if (list != null && !(list.size() <= 0)) {
+                    loadingPage = false;
+                    if (list != null && !(list.size() <= 0) && generation == searchGeneration) {
                         magazineAdapter.addMagazines(list);
                     }
                     progressBar.setVisibility(View.GONE);
@@ -198,6 +203,9 @@ public class LibraryDetailFragment extends Fragment implements SearchView.OnQuer
      * layoutManager unchanged.
      */
     private void updateLayoutManager() {
+        while (recyclerView.getItemDecorationCount() > 0) {
+            recyclerView.removeItemDecorationAt(0);
+        }
         if (screenType.equalsIgnoreCase("1")) {
             recyclerView.addItemDecoration(new com.talvarex.evrorex.GridSpacingItemDecoration(2, dpToPx(MagazineContentAdapter.PAGE_SIZE_SMALL), true, 0));
             layoutManager = new GridLayoutManager(getActivity(), 2);
@@ -278,6 +286,7 @@ public class LibraryDetailFragment extends Fragment implements SearchView.OnQuer
     public boolean onQueryTextSubmit(String s) {
         noResultsText.setVisibility(View.GONE);
         searchQuery = s;
+        searchGeneration++;
         if (currentCall != null) {
             currentCall.cancel();
         }
@@ -370,7 +379,7 @@ public class LibraryDetailFragment extends Fragment implements SearchView.OnQuer
                     // stops.
                     nextPage = currentPage;
                     nextPage++;
-                    if (totalPages > nextPage)  {
+                    if (totalPages > nextPage && !loadingPage)  {
                         // Emptied so that loadRemainingMagazines will accept the incoming page.
                         magazines.clear();
                         if (AppUtils.hasActiveTransport(getActivity())) {

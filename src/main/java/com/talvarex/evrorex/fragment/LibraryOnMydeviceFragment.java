@@ -161,7 +161,7 @@ public class LibraryOnMydeviceFragment extends Fragment {
                 } else {
                     favouriteLayout.setVisibility(View.GONE);
                     nothingFoundLayout.setVisibility(View.VISIBLE);
-                    nothingFoundText.setText(getResources().getString(R.string.no_Magazines_downloaded_in_your_device));
+                    nothingFoundText.setText(R.string.no_Magazines_downloaded_in_your_device);
                 }
             }
         };
@@ -288,6 +288,8 @@ public class LibraryOnMydeviceFragment extends Fragment {
                                     final String editionId = "" + onMyDevices.get(position).getEid();
                                     @SuppressLint("StaticFieldLeak")
                                     AsyncTask<String, Void, Void> async = new AsyncTask<String, Void, Void>() {
+                                        private ArrayList<OnMyDevice> reloaded;
+
                                         @Override
                                         protected void onPreExecute() {
                                             if (!progressDialog.isShowing()) {
@@ -311,14 +313,8 @@ public class LibraryOnMydeviceFragment extends Fragment {
                                             // on-device list reloaded below.
                                             dbHelper.updateDownloadStatus(onMyDevices.get(Integer.parseInt(params[0])).getMid(), onMyDevices.get(Integer.parseInt(params[0])).getEid(), "0");
                                             dbHelper.updateArchiveStatus(onMyDevices.get(Integer.parseInt(params[0])).getMid(), onMyDevices.get(Integer.parseInt(params[0])).getEid(), "1");
-                                            // editionIds is rebuilt from the reloaded list so it
-                                            // stays index-aligned with onMyDevices.
-                                            onMyDevices = dbHelper.getLibraryOnMyDevices(libraryId);
-                                            editionIds.clear();
-                                            for (OnMyDevice onMyDevice : onMyDevices) {
-                                                editionIds.add(onMyDevice.getEid());
-                                            }
-                                            // The adapter must be notified on the UI thread, so
+                                            reloaded = dbHelper.getLibraryOnMyDevices(libraryId);
+                                            // The lists and the adapter must be updated on the UI thread, so
                                             // this goes through onProgressUpdate before
                                             // onPostExecute runs.
                                             publishProgress();
@@ -327,6 +323,13 @@ public class LibraryOnMydeviceFragment extends Fragment {
 
                                         @Override
                                         protected void onProgressUpdate(Void... values) {
+                                            // editionIds is rebuilt from the reloaded list so it
+                                            // stays index-aligned with onMyDevices.
+                                            onMyDevices = reloaded;
+                                            editionIds.clear();
+                                            for (OnMyDevice onMyDevice : onMyDevices) {
+                                                editionIds.add(onMyDevice.getEid());
+                                            }
                                             adapter.notifyDataSetChanged();
                                             super.onProgressUpdate(values);
                                         }
@@ -338,7 +341,7 @@ public class LibraryOnMydeviceFragment extends Fragment {
                                             if (onMyDevices.size() <= 0) {
                                                 favouriteLayout.setVisibility(View.GONE);
                                                 nothingFoundLayout.setVisibility(View.VISIBLE);
-                                                nothingFoundText.setText(getResources().getString(R.string.no_Magazines_downloaded_in_your_device));
+                                                nothingFoundText.setText(R.string.no_Magazines_downloaded_in_your_device);
                                             }
 
                                             if (progressDialog != null) {

@@ -212,6 +212,7 @@ public class LiveCategoryFragment extends Fragment {
 
                 // aType "1" rows show the editorial-picks label instead of a relative date. A row
                 // with no date hides the date view.
+                mobileItemHolder.date.setVisibility(View.VISIBLE);
                 if(((NewsLiveModel.Article) items.get(position).getArticle()).getaType().equals("1")){
                     mobileItemHolder.date.setText(getActivity().getResources().getString(R.string.editorial_picks));
                 }else if(((NewsLiveModel.Article) items.get(position).getArticle()).getDate()!=null&&!((NewsLiveModel.Article) items.get(position).getArticle()).getDate().isEmpty()){
@@ -249,6 +250,7 @@ public class LiveCategoryFragment extends Fragment {
             }
             else if(getItemViewType(position)==tabListType) {
                 TabListItemHolder tabListItemHolder = (TabListItemHolder) holder;
+                tabListItemHolder.date.setVisibility(View.VISIBLE);
 
                 if(((NewsLiveModel.Article) items.get(position).getArticle()).getaType().equals("1")){
                     tabListItemHolder.date.setText(getActivity().getResources().getString(R.string.editorial_picks));
@@ -267,10 +269,10 @@ public class LiveCategoryFragment extends Fragment {
                 String topWhiteText = String.valueOf(Html.fromHtml(((NewsLiveModel.Article) items.get(position).getArticle()).getTitle().trim()));
                 String bottomGreyText = ((NewsLiveModel.Article) items.get(position).getArticle()).getShortDesc() != null && ((NewsLiveModel.Article) items.get(position).getArticle()).getShortDesc().trim().length() > 0 ? String.valueOf(Html.fromHtml(((NewsLiveModel.Article) items.get(position).getArticle()).getShortDesc().trim())) : "";
 
-                // The "<br>" becomes a line break, so the description starts just after the title.
+                // A line break separates them, so the description starts just after the title.
                 // For a 6-character title, the title spans cover 0–6 and the description spans
                 // cover 6 to the end.
-                SpannableString completeText = new SpannableString(Html.fromHtml(topWhiteText+"<br>"+bottomGreyText));
+                SpannableString completeText = new SpannableString(topWhiteText+"\n"+bottomGreyText);
 
                 // Only the colours depend on night mode; the sizes and fonts are the same in both
                 // branches. The title is scaled by textScale and the description by 0.9.
@@ -602,7 +604,7 @@ public class LiveCategoryFragment extends Fragment {
                         if (!swipeRefresh.isRefreshing()) {
                             showLoading();
                         }
-                        // Blocks further scroll-triggered loads until showNews clears it.
+                        // Blocks further scroll-triggered loads until handleResult clears it.
                         loading = true;
                     }
 
@@ -632,6 +634,10 @@ public class LiveCategoryFragment extends Fragment {
                             // model together with the current page count for this category.
                             updatePager(newsModel);
                             showNews(result);
+                        } else {
+                            loading = false;
+                            swipeRefresh.setRefreshing(false);
+                            showContent();
                         }
                     }
 
@@ -711,9 +717,8 @@ public class LiveCategoryFragment extends Fragment {
      */
     private NewsLiveModel loadNewsFromCache() {
         String newsFilePathSaved = EvrorexApp.storagePath + "/news/" + categoryId;
-        try {
-            FileInputStream fis = new FileInputStream(newsFilePathSaved);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(newsFilePathSaved);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             NewsLiveModel newsArticlesFromFile = (NewsLiveModel) ois.readObject();
             return newsArticlesFromFile;
         } catch (Exception e) {
@@ -807,9 +812,8 @@ public class LiveCategoryFragment extends Fragment {
 
             String newsFilePathSaved = folderPath + "/" + categoryId;
 
-            try {
-                FileOutputStream fos1 = new FileOutputStream(newsFilePathSaved);
-                ObjectOutputStream oos1 = new ObjectOutputStream(fos1);
+            try (FileOutputStream fos1 = new FileOutputStream(newsFilePathSaved);
+                 ObjectOutputStream oos1 = new ObjectOutputStream(fos1)) {
                 oos1.writeObject(newsModelToSave);
                 oos1.flush();
                 oos1.close();

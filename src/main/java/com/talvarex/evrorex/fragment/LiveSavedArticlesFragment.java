@@ -188,6 +188,9 @@ public class LiveSavedArticlesFragment extends Fragment {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) {
+                                return;
+                            }
 
                             if(articles.size()>0){
                                 titleText.setVisibility(View.VISIBLE);
@@ -280,6 +283,9 @@ public class LiveSavedArticlesFragment extends Fragment {
                 articles.clear();
                 newsModel=database.getSavedNewsArticles(userDetails.getUuID());
                 articles =(ArrayList<NewsLiveModel.Article>)newsModel.getArticles();
+                if (!isAdded()) {
+                    return;
+                }
                 if(articles.size()==0){
                     titleText.setVisibility(View.VISIBLE);
                     editDoneText.setVisibility(View.GONE);

@@ -77,6 +77,7 @@ public class MagazineContentFragment extends Fragment {
 
     private final int pageSize=50;
     private int pageNumber=0;
+    private boolean loadingPage = false;
     private List<MagData> magDataList =new ArrayList<>();
 
 
@@ -254,7 +255,7 @@ public class MagazineContentFragment extends Fragment {
                     }
 
 
-                    if ((pastVisibleItems + totalItemCount) == visibleItemCount) {
+                    if (!loadingPage && (pastVisibleItems + visibleItemCount) >= totalItemCount) {
 
                             // The next page is derived from the page the server last reported. For
                             // example, if the last response said page 2 and totalPages is 3,
@@ -269,6 +270,7 @@ public class MagazineContentFragment extends Fragment {
                                 // scroll tries again.
                                 if(AppUtils.isNetworkAvailable(
                                         getActivity())) {
+                                    loadingPage = true;
                                     loadPage(pageNumber);
                                 }
                             }
@@ -470,6 +472,7 @@ public class MagazineContentFragment extends Fragment {
 
             protected void showResult(List<MagData> magazines) {
                 super.onPostExecute(magazines);
+                loadingPage = false;
                 if (magazines!= null&&magazines.size() > 0) {
                     // Appends to the current adapter instead of replacing it, so earlier pages
                     // stay in the grid. A failed page leaves the grid as it was.

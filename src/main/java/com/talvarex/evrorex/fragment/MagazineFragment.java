@@ -51,6 +51,9 @@ public class MagazineFragment extends Fragment {
 	// the adapter instance
 	private MagazinePagerAdapter pagerAdapter;
 
+	// the page change listener currently registered on the pager
+	private TabLayout.TabLayoutOnPageChangeListener pageChangeListener;
+
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -238,12 +241,15 @@ public class MagazineFragment extends Fragment {
 		// select the first tab by default
 		viewPager.setCurrentItem(0);
 
-		// Each call replaces the tab selection listener but also registers another page change
-		// listener on the pager.
+		// Each call replaces both the tab selection listener and the page change listener.
 		pagerAdapter.notifyDataSetChanged();
 
 		// add the page change listener to update tabs as user swipes
-		viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+		if (pageChangeListener != null) {
+			viewPager.removeOnPageChangeListener(pageChangeListener);
+		}
+		pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout);
+		viewPager.addOnPageChangeListener(pageChangeListener);
 
 		// add the tab change listener to update pager as user selects a tab
 		tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

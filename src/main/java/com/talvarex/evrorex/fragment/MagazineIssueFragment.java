@@ -534,7 +534,7 @@ public class MagazineIssueFragment extends Fragment implements MagIssueDisplayTa
                             String evriVoName = UserPrefs.getInstance(context).getStringPref("evrivo_name");
                             long evriVoValidity = UserPrefs.getInstance(context).getLong("evrivo_valdity");
 
-                            if (evriVoName != "" && (evriVoValidity > sysTime) && (userDetails.getUserID() == null || userDetails.getUserID().equals("") || userDetails.equals("0"))) {
+                            if (evriVoName != "" && (evriVoValidity > sysTime) && (userDetails == null || userDetails.getUserID() == null || userDetails.getUserID().equals("") || userDetails.equals("0"))) {
                                 if (listener != null) {
                                     listener.openLoginScreen();
                                 }
@@ -893,7 +893,7 @@ public class MagazineIssueFragment extends Fragment implements MagIssueDisplayTa
                 // produced maps edition id to DownloadAndReadPercentage. selectedIssue must
                 // already be set by showIssueDetails, and produced must hold an entry for it.
                 selectedIssue.setDownnloadPercentage(((DownloadAndReadPercentage) produced.get(selectedIssue.getEditionId())).getDownloadPercentage());
-                selectedIssue.setReadPercentage(((DownloadAndReadPercentage) produced.get(selectedIssue.getEditionId())).getDownloadPercentage());
+                selectedIssue.setReadPercentage(((DownloadAndReadPercentage) produced.get(selectedIssue.getEditionId())).getReadPercentage());
                 try {
                     // A non-numeric percentage leaves the bar unchanged.
                     downloadProgress.setProgress(Integer.parseInt(selectedIssue.getDownloadPercentage()));
@@ -1177,7 +1177,11 @@ public class MagazineIssueFragment extends Fragment implements MagIssueDisplayTa
 
                 // The store callback may arrive off the main thread, so the view updates are
                 // posted to the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         applyIssuePrices(mGetPriceResult);
@@ -1844,6 +1848,12 @@ public class MagazineIssueFragment extends Fragment implements MagIssueDisplayTa
             // replaces it.
             relatedMagazines.clear();
             relatedMagazines = database.getDownloadingEditionIds(mid, "1");
+            if (specialIssue && issuesAdapter != null) {
+                issuesAdapter.setDownloadingIds(relatedMagazines);
+            }
+            if (!specialIssue && specialIssueAdapter != null) {
+                specialIssueAdapter.setActiveDownloads(relatedMagazines);
+            }
 
             if (!specialIssue) {
                 if (issuesAdapter != null) {

@@ -267,10 +267,12 @@ public class ManageNotificationFragment extends Fragment implements CheckSyncTas
                     else if (j == 3)
                         UserPrefs.getInstance(context).putString("imgNightCountNew", selections[j]);
                 }
-                // Only a "1" is written here. Any other value leaves an earlier "imgcheckselected"
-                // as it was.
+                // Only a "1" or "0" is written here. Any other value leaves an earlier
+                // "imgcheckselected" as it was.
                 if (breakingNews.equals("1"))
                     UserPrefs.getInstance(context).putInt("imgcheckselected", 1);
+                else if (breakingNews.equals("0"))
+                    UserPrefs.getInstance(context).putInt("imgcheckselected", 0);
             }
 
             updateSelectionViews();
@@ -335,9 +337,9 @@ public class ManageNotificationFragment extends Fragment implements CheckSyncTas
         morningLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The tap flips state based on the boolean key. The "CountNew" string written next
-                // to it is what Submit reads.
-                if (UserPrefs.getInstance(context).getBoolean("imgMorningNew")) {
+                // The tap flips state based on the "CountNew" string, which is also what Submit
+                // reads.
+                if (UserPrefs.getInstance(context).getStringPref("imgMorningCountNew").equals("1")) {
                     UserPrefs.getInstance(context).putBoolean("imgMorningNew", false);
                     UserPrefs.getInstance(context).putString("imgMorningCountNew", "0");
                     morningImage.setBackgroundDrawable(context.getResources().getDrawable(
@@ -355,7 +357,7 @@ public class ManageNotificationFragment extends Fragment implements CheckSyncTas
         middayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (UserPrefs.getInstance(context).getBoolean("imgMiddayNew")) {
+                if (UserPrefs.getInstance(context).getStringPref("imgMiddayCountNew").equals("1")) {
                     UserPrefs.getInstance(context).putBoolean("imgMiddayNew", false);
                     UserPrefs.getInstance(context).putString("imgMiddayCountNew", "0");
                     middayImage.setBackgroundDrawable(context.getResources().getDrawable(
@@ -373,7 +375,7 @@ public class ManageNotificationFragment extends Fragment implements CheckSyncTas
         eveningLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (UserPrefs.getInstance(context).getBoolean("imgEveningNew")) {
+                if (UserPrefs.getInstance(context).getStringPref("imgEveningCountNew").equals("1")) {
                     UserPrefs.getInstance(context).putBoolean("imgEveningNew", false);
                     UserPrefs.getInstance(context).putString("imgEveningCountNew", "0");
                     eveningImage.setBackgroundDrawable(context.getResources().getDrawable(
@@ -391,7 +393,7 @@ public class ManageNotificationFragment extends Fragment implements CheckSyncTas
         nightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (UserPrefs.getInstance(context).getBoolean("imgNightNew")) {
+                if (UserPrefs.getInstance(context).getStringPref("imgNightCountNew").equals("1")) {
                     UserPrefs.getInstance(context).putBoolean("imgNightNew", false);
                     UserPrefs.getInstance(context).putString("imgNightCountNew", "0");
                     nightImage.setBackgroundDrawable(context.getResources().getDrawable(
@@ -423,7 +425,7 @@ public class ManageNotificationFragment extends Fragment implements CheckSyncTas
             @Override
             public void onClick(View view) {
                 // "imgcheckselected" (0 or 1) is the breaking-news value sent on submit.
-                if (UserPrefs.getInstance(context).getBoolean("checkbox_breakingnewsNew")) {
+                if (UserPrefs.getInstance(context).getInt("imgcheckselected") == 1) {
                     UserPrefs.getInstance(context).putBoolean("checkbox_breakingnewsNew", false);
                     UserPrefs.getInstance(context).putInt("imgcheckselected", 0);
                     breakingNewsCheck.setBackgroundDrawable(context.getResources().getDrawable(
@@ -533,7 +535,7 @@ public class ManageNotificationFragment extends Fragment implements CheckSyncTas
                 }
             }
 
-            TimeZone currentTimeZone = TimeZone.getTimeZone(TimeZone.getDefault().getDisplayName());
+            TimeZone currentTimeZone = TimeZone.getDefault();
             timeZoneId = currentTimeZone.getID();
 
             Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
@@ -673,6 +675,8 @@ public class ManageNotificationFragment extends Fragment implements CheckSyncTas
                     }
                     if (breakingNews.equals("1"))
                         UserPrefs.getInstance(context).putInt("imgcheckselected", 1);
+                    else if (breakingNews.equals("0"))
+                        UserPrefs.getInstance(context).putInt("imgcheckselected", 0);
                 }
             }
             fadeFromView(listLayout, animateLayout);
@@ -817,7 +821,7 @@ public class ManageNotificationFragment extends Fragment implements CheckSyncTas
         eveningHours = eveningBuilder.toString().substring(0,
                 eveningBuilder.length() - 1);
 
-        String[] nightHoursArr = "20,01,02,03,04,05".split(",");
+        String[] nightHoursArr = "00,01,02,03,04,05".split(",");
         StringBuilder nightBuilder = new StringBuilder();
         for (int i = 0; i < nightHoursArr.length; i++) {
             String string = nightHoursArr[i];

@@ -418,7 +418,7 @@ public class MyCollectionFragment extends Fragment {
                     ErrorReporter.logException(e);
                 }
 
-                if (positionString.equals("") || magId.equals("") || type == -1) {
+                if (positionString == null || positionString.equals("") || magId.equals("") || type == -1) {
                     return;
                 }
 

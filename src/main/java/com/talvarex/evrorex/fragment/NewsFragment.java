@@ -221,9 +221,8 @@ public class NewsFragment extends Fragment {
     private List<LiveCategory> readCachedCategories() {
         String filePath = EvrorexApp.storagePath + "/news/" + language;
 
-        try {
-            FileInputStream fis = new FileInputStream(filePath);
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(filePath);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             Object readObject = ois.readObject();
             return (List<LiveCategory>) readObject;
 

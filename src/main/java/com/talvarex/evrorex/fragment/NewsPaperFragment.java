@@ -71,6 +71,7 @@ public class NewsPaperFragment extends Fragment {
     private String ageRating;
     private MagazineDatabase database;
     private String langCode = "";
+    private volatile int loadGeneration;
 
     public NewsPaperFragment() {
         categoryId = "154";
@@ -83,6 +84,7 @@ public class NewsPaperFragment extends Fragment {
      * scroll listener uses to work out the next page to request.
      */
     private void loadMagazinesForCategory(String category) {
+        loadGeneration++;
         new CoroutineAsyncTask<Void, Void, List>("getMagazineForCategories") {
             @Override
             public void onPreExecute() {
@@ -158,6 +160,7 @@ public class NewsPaperFragment extends Fragment {
      * Fetches one further page and appends it to the existing adapter.
      */
     private void loadMoreMagazines(int page) {
+        final int generation = loadGeneration;
         new CoroutineAsyncTask<Void, Void, List>("getRemainingMagazinesBasedOnCategory") {
             @Override
             public void onPreExecute() {
@@ -187,7 +190,7 @@ public class NewsPaperFragment extends Fragment {
                     MagDataResponse response = call.execute().body();
                     // Hits are returned only while magazines is empty, which is why the scroll
                     // listener clears it before calling here.
-                    if (magazines.size() == 0) {
+                    if (magazines.size() == 0 && generation == loadGeneration) {
                         magazines = response.getHits();
                         lastResponsePage = response.getPage();
                         totalPages = response.getNbPages();
@@ -202,6 +205,10 @@ public class NewsPaperFragment extends Fragment {
             @Override
             public void onPostExecute(List result) {
                 super.onPostExecute(result);
+                if (generation != loadGeneration) {
+                    isLoadingMore = false;
+                    return;
+                }
                 if (result != null) {
                     if (result.size() > 0) {
                         magazineAdapter.addItems(result);

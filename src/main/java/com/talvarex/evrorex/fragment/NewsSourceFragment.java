@@ -137,6 +137,7 @@ public class NewsSourceFragment extends Fragment {
                     sourceViewPager.setVisibility(View.GONE);
                 } else {
                     // Only categories without sub-categories become tabs
+                    categories.clear();
                     for (int i = 0; i < response.body().getCategory().size(); i++) {
                         if (response.body().getCategory().get(i).getSub().size() == 0)
                             categories.add(response.body().getCategory().get(i));
@@ -443,6 +444,7 @@ public class NewsSourceFragment extends Fragment {
 
                 if (LiveModel.getArticles().get(position).getAddeddate() != null && !LiveModel.getArticles().get(position).getAddeddate().isEmpty()) {
                     mViewHolder.dateView.setText(AppUtils.getTimeAgo(LiveModel.getArticles().get(position).getAddeddate()));
+                    mViewHolder.dateView.setVisibility(View.VISIBLE);
                 } else {
                     mViewHolder.dateView.setVisibility(View.GONE);
                 }
@@ -470,6 +472,7 @@ public class NewsSourceFragment extends Fragment {
 
                 if (LiveModel.getArticles().get(position).getAddeddate() != null && !LiveModel.getArticles().get(position).getAddeddate().isEmpty()) {
                     mViewHolder.dateView.setText(AppUtils.getTimeAgo(LiveModel.getArticles().get(position).getAddeddate()));
+                    mViewHolder.dateView.setVisibility(View.VISIBLE);
                 } else {
                     mViewHolder.dateView.setVisibility(View.GONE);
                 }
@@ -477,18 +480,21 @@ public class NewsSourceFragment extends Fragment {
                 // and decoded again, so the title fills [0, titleString.length()) and the
                 // description starts at that offset. For example, title "Hi" and description "Yo"
                 // give "Hi\nYo", with the title at 0–2 and the rest at 2–6.
+                // titleEnd caps that offset at the text length, as the second decode can shrink
+                // the title: "&lt;b&gt;x" gives "<b>x", then "x".
                 String titleString = String.valueOf(Html.fromHtml(LiveModel.getArticles().get(position).getTitle().trim()));
                 String descString = LiveModel.getArticles().get(position).getShortDesc() != null ? String.valueOf(Html.fromHtml(LiveModel.getArticles().get(position).getShortDesc().trim())) : "";
                 SpannableString spannable = new SpannableString(Html.fromHtml(titleString+"<br>"+descString));
+                int titleEnd = Math.min(titleString.length(), spannable.length());
                 // Title styled first, short description after it
-                spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#111111")), 0, titleString.length(), 0);
-                spannable.setSpan(new RelativeSizeSpan(textScale), 0, titleString.length(), 0);
-                spannable.setSpan(new CustomTypefaceSpan("", Typeface.MONOSPACE), 0, titleString.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#111111")), 0, titleEnd, 0);
+                spannable.setSpan(new RelativeSizeSpan(textScale), 0, titleEnd, 0);
+                spannable.setSpan(new CustomTypefaceSpan("", Typeface.MONOSPACE), 0, titleEnd, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 // Description spans run from the end of the title to the end of the text, so they
                 // include the line break. They draw in grey at 0.9 of the base size.
-                spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#6E6E6E")), titleString.length(), spannable.length(), 0);
-                spannable.setSpan(new RelativeSizeSpan(0.9f), titleString.length(), spannable.length(), 0);
-                spannable.setSpan(new CustomTypefaceSpan("", Typeface.SANS_SERIF), titleString.length(), spannable.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#6E6E6E")), titleEnd, spannable.length(), 0);
+                spannable.setSpan(new RelativeSizeSpan(0.9f), titleEnd, spannable.length(), 0);
+                spannable.setSpan(new CustomTypefaceSpan("", Typeface.SANS_SERIF), titleEnd, spannable.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 mViewHolder.titleView.setText(spannable);
 
                 if (LiveModel.getArticles().get(position).getThumb() != null && !LiveModel.getArticles().get(position).getThumb().equalsIgnoreCase("")) {

@@ -715,12 +715,13 @@ public class OnMyDeviceFragment extends Fragment{
                 recyclerView.setLayoutManager(layoutManager);
 
             }
-            // The adapter is created once; later calls keep it and only replace the layout manager
-            // and scroll listener.
+            // The adapter is created once; later calls keep it, set it on the current recycler
+            // view and replace the layout manager and scroll listener.
             if (adapter == null) {
                 adapter = new MagazineAdapter(context);
                 recyclerView.setAdapter(adapter);
             } else {
+                recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }
             // Replaces any earlier scroll listener, so repeated setup calls do not stack
@@ -874,21 +875,26 @@ public class OnMyDeviceFragment extends Fragment{
                                 }
 
                                 @Override
-                                protected Void doInBackground(String... params) {
-                                    if (contentType.equalsIgnoreCase("1")) {
-                                        // params[0] is the row index as a string. This path must
-                                        // match the fileRoot used by startDownload.
-                                        removeDirectory(new File(EvrorexApp.storagePath + "/" + magazines.get(Integer.parseInt(params[0])).getMid() + "/" + magazines.get(Integer.parseInt(params[0])).getMid() + "/" + magazines.get(Integer.parseInt(params[0])).getEid()));
-                                    } else {
-                                        removeDirectory(new File(EvrorexApp.storagePath + "/Books/" + magazines.get(Integer.parseInt(params[0])).getMid() + "/" + magazines.get(Integer.parseInt(params[0])).getMid() + "/" + magazines.get(Integer.parseInt(params[0])).getEid()));
-                                    }
-
+                                protected Void doInBackground(final String... params) {
                                     // The list may have changed since the dialog opened, so the
                                     // index is checked against the current size before the
-                                    // database update.
+                                    // files are removed.
                                     if (Integer.parseInt(params[0]) < magazines.size()) {
+                                        if (contentType.equalsIgnoreCase("1")) {
+                                            // params[0] is the row index as a string. This path must
+                                            // match the fileRoot used by startDownload.
+                                            removeDirectory(new File(EvrorexApp.storagePath + "/" + magazines.get(Integer.parseInt(params[0])).getMid() + "/" + magazines.get(Integer.parseInt(params[0])).getMid() + "/" + magazines.get(Integer.parseInt(params[0])).getEid()));
+                                        } else {
+                                            removeDirectory(new File(EvrorexApp.storagePath + "/Books/" + magazines.get(Integer.parseInt(params[0])).getMid() + "/" + magazines.get(Integer.parseInt(params[0])).getMid() + "/" + magazines.get(Integer.parseInt(params[0])).getEid()));
+                                        }
+
                                         if (database.hasDownloadedIssue(magazines.get(Integer.parseInt(params[0])).getEid())) {
                                             database.updateDownloadStatus(magazines.get(Integer.parseInt(params[0])).getMid(), magazines.get(Integer.parseInt(params[0])).getEid(), contentType, "0", "0");
+                                            // The list is changed on the main thread, where the
+                                            // adapter reads it.
+                                            getActivity().runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
                                             // In "all" mode, the row is removed and the buckets
                                             // are rebuilt. In group mode, it is removed from its
                                             // bucket. Once the bucket is empty, the full list is
@@ -904,8 +910,8 @@ public class OnMyDeviceFragment extends Fragment{
                                                 if (devices.size() == 0) {
                                                     magazines = database.getDownloadedIssues(contentType, userDetails.getAgeRating());
                                                     groupedMagazines.remove(magName);
-                                                    // This block runs in doInBackground, and label views
-                                                    // may only be changed on the main thread.
+                                                    // Label views may only be changed on the main
+                                                    // thread.
                                                     getActivity().runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -932,6 +938,8 @@ public class OnMyDeviceFragment extends Fragment{
                                             for (int i = 0; i < magazines.size(); i++) {
                                                 editionIds.add(magazines.get(i).getEid());
                                             }
+                                                }
+                                            });
                                             // onProgressUpdate runs on the main thread, so the
                                             // adapter is refreshed from there.
                                             publishProgress();
@@ -1170,7 +1178,7 @@ public class OnMyDeviceFragment extends Fragment{
                                                     if (purchaseType.equals("-1")) {
                                                         return "-1";
                                                     } else {
-                                                        if (!currentissue.get(0).getDownloadPercentage().equals(null) && !currentissue.get(0).getDownloadPercentage().equals("0")) {
+                                                        if (currentissue.get(0).getDownloadPercentage() != null && !currentissue.get(0).getDownloadPercentage().equals("0")) {
                                                             return "1";
                                                         } else {
                                                             return purchaseIssue(mid);
@@ -1236,17 +1244,16 @@ public class OnMyDeviceFragment extends Fragment{
                                                                     magazines.get(clickPos).getMn(),
                                                                     String.valueOf(issuess.get(0).getFormats().get(0).getIsSei())
                                                             );
+                                                            // The row is marked as downloading locally, so the
+                                                            // next tap goes to the stop branch before the
+                                                            // database list is reloaded.
+                                                            downloadingIds.add(magazines.get(clickPos).getEid());
+                                                            View view = v.findViewById(R.id.mDownloadImg);
+                                                            view.setBackgroundResource(R.drawable.downloadstop);
                                                         } else {
                                                             Toast.makeText(getActivity(), R.string.problem_download, Toast.LENGTH_LONG).show();
                                                         }
                                                     }
-
-                                                    // The row is marked as downloading locally, so the
-                                                    // next tap goes to the stop branch before the
-                                                    // database list is reloaded.
-                                                    downloadingIds.add(magazines.get(clickPos).getEid());
-                                                    View view = v.findViewById(R.id.mDownloadImg);
-                                                    view.setBackgroundResource(R.drawable.downloadstop);
                                                 } else if (s.equals("-2")) {
                                                     showMessage(context.getResources().getString(R.string.network_toast));
                                                 } else if (s.equals("-1") || s.equals("0")) {

@@ -227,7 +227,11 @@ public class PostDialogFragment extends DialogFragment implements AdapterView.On
 
 						if(PostDialogFragment.this.groups==null)
 							PostDialogFragment.this.groups =new ArrayList<GroupsModel>();
-						PostDialogFragment.this.groups.addAll(groups);
+						for (GroupsModel model : groups) {
+							if (model.getType().equals("1")) {
+								PostDialogFragment.this.groups.add(model);
+							}
+						}
 
 						List<String> groupNames = new ArrayList<String>();
 						// The spinner lists the placeholder first, then the names of type "1"

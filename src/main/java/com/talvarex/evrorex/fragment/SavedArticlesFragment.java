@@ -369,8 +369,10 @@ public class SavedArticlesFragment extends Fragment implements SavedArticlesAdap
                                 .deleteArticle(UserPrefs.getInstance(context).getUserTokenFrom(context), deleteArticle);
                         Response<DeleteArticleResponse> response = call.execute();
                         DeleteArticleResponse myWishlistResponse = response.body();
-                        if (myWishlistResponse != null && myWishlistResponse.getStatus().equalsIgnoreCase("Success"))
+                        if (myWishlistResponse != null && myWishlistResponse.getStatus().equalsIgnoreCase("Success")) {
                             database.deleteSavedArticle2(item.getArticleID());
+                            return 1;
+                        }
                     } catch (Exception e) {
                         ErrorReporter.logException(e);
                     }
@@ -391,7 +393,8 @@ public class SavedArticlesFragment extends Fragment implements SavedArticlesAdap
 
                 public void onPostExecute(Integer result) {
                     super.onPostExecute(result);
-                    savedArticles.remove(item);
+                    if (result != null && result == 1)
+                        savedArticles.remove(item);
                     adapter.notifyDataSetChanged();
                     if (savedArticles.isEmpty()) {
                         interactiveLayout.setVisibility(View.VISIBLE);
@@ -442,7 +445,7 @@ public class SavedArticlesFragment extends Fragment implements SavedArticlesAdap
                 if (intent.hasExtra("GetArticle")) {
                     GetArticle article = (GetArticle) intent.getSerializableExtra("GetArticle");
                     savedArticles.add(article);
-                    adapter.notifyItemInserted(savedArticles.size());
+                    adapter.notifyItemInserted(savedArticles.size() - 1);
                 } else if (savedArticles.isEmpty()) {
                     contentLayout.setVisibility(View.GONE);
                     interactiveLayout.setVisibility(View.VISIBLE);

@@ -316,6 +316,9 @@ public class SavedArticlesFragment2 extends Fragment{
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 if (articles.size() > 0) {
                                     liveTitleText.setVisibility(View.VISIBLE);
                                     editDoneText.setVisibility(View.VISIBLE);

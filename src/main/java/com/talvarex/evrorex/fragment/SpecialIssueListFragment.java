@@ -156,9 +156,12 @@ public class SpecialIssueListFragment extends Fragment implements IssueDetailsLo
                 getPriceResult.setPriceArrayList(priceList);
                 // Posts the result to the UI thread. displayPriceResult checks isAdded again
                 // before touching the adapter.
-                getActivity().runOnUiThread(() ->
-                        displayPriceResult(getPriceResult)
-                );
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(() ->
+                            displayPriceResult(getPriceResult)
+                    );
+                }
 
             }
         });
@@ -232,8 +235,9 @@ public class SpecialIssueListFragment extends Fragment implements IssueDetailsLo
             ErrorReporter.logException(ex);
         }
 
-        // The list is appended to, never cleared here. Its last element drives the paging cursor
+        // The list is refilled from the loaded details. Its last element drives the paging cursor
         // below.
+        specialIssues.clear();
         specialIssues.addAll(detailsHolder.getSpecialIssueList());
 
         // viewState "2" is set only by reloadSpecialIssues. In that case the existing adapter is
@@ -482,7 +486,7 @@ public class SpecialIssueListFragment extends Fragment implements IssueDetailsLo
     @Override
     public void onIssueMapReady(HashMap progressMap) {
         // A null or empty progress map leaves the adapter unchanged.
-        if (progressMap != null && !progressMap.isEmpty()) {
+        if (progressMap != null && !progressMap.isEmpty() && adapter != null) {
             adapter.applyDownloadProgress(progressMap);
         }
     }

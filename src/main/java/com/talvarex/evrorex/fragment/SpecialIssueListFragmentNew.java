@@ -342,7 +342,11 @@ public class SpecialIssueListFragmentNew extends Fragment implements FetchSpecia
                                 // user gets "3" if the edition is in selections, "4" if it is in
                                 // editionIds, and "5" otherwise. Selections are checked first, so
                                 // an id in both lists yields "3".
-                                if (isGoldUser) {
+                                if (userDetails == null) {
+                                    if (listener != null) {
+                                        listener.onLoginRequired();
+                                    }
+                                } else if (isGoldUser) {
                                     if (goldStatus.equalsIgnoreCase("1")) {
                                         openIssue(issues,"1", userDetails.getUserID());
                                     } else if(goldStatus.equalsIgnoreCase("2")) {
@@ -435,6 +439,7 @@ public class SpecialIssueListFragmentNew extends Fragment implements FetchSpecia
     @Override
     public void onSpecialIssuesLoaded(SpecialIssuesTask.SpecialIssuesResult result) {
         if (isAdded()) {
+            isLoadingMore = false;
             if (result != null) {
                 issueAdapter.addSpecialIssues(result.getIssues(), result.getStartPosition(), result.getEndPosition());
                 // The old size is captured before appending, so it becomes the start index of the
@@ -442,7 +447,6 @@ public class SpecialIssueListFragmentNew extends Fragment implements FetchSpecia
                 // to 30.
                 loadedCount = specialIssues.size();
                 specialIssues.addAll(result.getIssues());
-                isLoadingMore = false;
                 GetPriceFromIdentifier inputData = new GetPriceFromIdentifier();
                 inputData.setStartPosition(loadedCount);
                 inputData.setEndPosition(specialIssues.size());

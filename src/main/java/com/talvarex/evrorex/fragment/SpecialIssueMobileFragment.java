@@ -111,7 +111,7 @@ public class SpecialIssueMobileFragment extends Fragment implements IssueDetails
             // The details fetch runs only when the view is first built. Its result arrives in
             // showIssueDetails.
             new IssueDetailsTask(this, magazineId);
-        }else{
+        }else if(rootView.getParent()!=null){
             ((ViewGroup)rootView.getParent()).removeView(rootView);
         }
         return rootView;
@@ -172,6 +172,8 @@ public class SpecialIssueMobileFragment extends Fragment implements IssueDetails
         // update calls then do nothing because adapter stays null.
         if(single!=null && single.getSpecialIssueList().size()>0){
             single.setGoldType(goldType);
+            issues.clear();
+            issues.addAll(single.getSpecialIssueList());
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(false);
             // 8dp side padding. Together with the 4dp top and bottom item offsets, cards sit 8dp

@@ -68,7 +68,7 @@ public class StoriesLanguageFragment extends Fragment implements StoriesLanguage
             new StoriesLanguagesTask(getActivity(), this, false);
         } else {
             noInternetText.setVisibility(View.VISIBLE);
-            loadingDialog.hide();
+            loadingDialog.dismiss();
         }
 
         tagLayout.setOnTagClickListener(new TagView.OnTagClickListener() {
@@ -141,13 +141,14 @@ public class StoriesLanguageFragment extends Fragment implements StoriesLanguage
         if (data != null && data.size() > 0) {
             storiesCard.setVisibility(View.VISIBLE);
             languages.addAll(data);
-            loadingDialog.hide();
+            loadingDialog.dismiss();
             String selectedLanguage = UserPrefs.getInstance(context).getStringWithDefault("stories_lang", "");
+            List<String> selectedCodes = Arrays.asList(selectedLanguage.split(","));
             tagLayout.removeAllTags();
             for (NewsLanguageModel langauge: (ArrayList<NewsLanguageModel>) data) {
-                // Matching is a substring test on the stored string. For example, "en" is found in
+                // Matching compares each stored code exactly. For example, "en" is found in
                 // "ta,en".
-                if (selectedLanguage.contains(langauge.getLang_code())) {
+                if (selectedCodes.contains(langauge.getLang_code())) {
                     tagLayout.addSelectedTag(langauge.getDisplay_name());
                 } else {
                     tagLayout.addTag(langauge.getDisplay_name());
@@ -160,7 +161,7 @@ public class StoriesLanguageFragment extends Fragment implements StoriesLanguage
             noInternetText.setText(context.getResources().getString(R.string.no_languages_found));
             noInternetText.setVisibility(View.VISIBLE);
             storiesCard.setVisibility(View.GONE);
-            loadingDialog.hide();
+            loadingDialog.dismiss();
         }
 
 

@@ -45,7 +45,7 @@ class TooltipShowRunnable implements Runnable {
             );
             PopupWindow popupWindow = new PopupWindow(popupView, px, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             popupWindow.setOutsideTouchable(true);
-            popupWindow.setFocusable(false);
+            popupWindow.setFocusable(true);
 
             popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popupWindow.setOutsideTouchable(false);

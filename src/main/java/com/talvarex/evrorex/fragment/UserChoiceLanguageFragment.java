@@ -299,6 +299,7 @@ public class UserChoiceLanguageFragment extends Fragment {
             protected void onPostExecute(ArrayList<GetLanguages> languagesList) {
                 super.onPostExecute(languagesList);
                 if (languagesList != null && languagesList.size() > 0) {
+                    allLanguages.clear();
                     allLanguages.addAll(languagesList);
 
                     selectedStoreId = languageDatabase.getStoreDetails().getStoreID();

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -208,11 +209,12 @@ public class EvriVoFragment extends Fragment implements OnMapReadyCallback, Goog
                         String iconPath = (((GeoModel.data) data.get(i)).getIcon_url());
                         String mainUrl = iconPath.substring(0, iconPath.indexOf("library/"));
                         String url = mainUrl + "library/" + ((GeoModel.data) data.get(i)).getType() + "@3x.png";
-                        // This is the same list object that was passed in, not a copy. The
-                        // callbacks therefore re-check its size when the icon arrives, because the
-                        // list may have been cleared or refiltered by then.
+                        // This is the same list object that was passed in, not a copy. The callbacks
+                        // therefore re-check its size and the item at the index when the icon arrives,
+                        // because the list may have been cleared or refiltered by then.
                         final ArrayList snapshot = data;
                         final int index = i;
+                        final Object item = data.get(i);
                         Glide
                                 .with(getContext())
                                 .load(url)
@@ -222,10 +224,10 @@ public class EvriVoFragment extends Fragment implements OnMapReadyCallback, Goog
 
                                     @Override
                                     public void onResourceReady(@NonNull Drawable resource, Transition<? super Drawable> transition) {
-                                        // Skips the marker when the list was emptied or shortened
-                                        // during the load, so the index is never read out of
-                                        // range.
-                                        if (!snapshot.isEmpty() && index < snapshot.size()) {
+                                        // Skips the marker when the list was emptied, shortened
+                                        // or refiltered during the load, so the index is never
+                                        // read out of range or for another item.
+                                        if (!snapshot.isEmpty() && index < snapshot.size() && snapshot.get(index) == item) {
                                             BitmapDescriptor reformIcon = toBitmapDescriptor(resource);
                                             markerOptions = new MarkerOptions().position(latLng).icon(reformIcon).title(((GeoModel.data) snapshot.get(index)).getLoc_name());
                                             addMarker(markerOptions,index);
@@ -239,7 +241,7 @@ public class EvriVoFragment extends Fragment implements OnMapReadyCallback, Goog
                                         super.onLoadFailed(placeholder);
                                         // If the icon fails to load, the bundled placeholder is
                                         // used so the zone still gets a marker.
-                                        if (!snapshot.isEmpty() && context != null && index < snapshot.size() && snapshot.get(index) != null && ((GeoModel.data) snapshot.get(index)).getLoc_name() != null) {
+                                        if (!snapshot.isEmpty() && context != null && index < snapshot.size() && snapshot.get(index) == item && snapshot.get(index) != null && ((GeoModel.data) snapshot.get(index)).getLoc_name() != null) {
                                             Drawable drawable = context.getResources().getDrawable(R.drawable.redbook_img);
                                             BitmapDescriptor reformIcon = toBitmapDescriptor(drawable);
                                             MarkerOptions options = new MarkerOptions().position(latLng).icon(reformIcon).title(((GeoModel.data) snapshot.get(index)).getLoc_name());
@@ -266,16 +268,17 @@ public class EvriVoFragment extends Fragment implements OnMapReadyCallback, Goog
      * updates are started here.
      */
     private void requestLocationSettings() {
-        apiClient = new GoogleApiClient.Builder(context).addApi(LocationServices.API).build();
-        apiClient.connect();
+        final GoogleApiClient settingsClient = new GoogleApiClient.Builder(context).addApi(LocationServices.API).build();
+        settingsClient.connect();
         LocationRequest locationRequest = LocationRequest.create();
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setInterval(10 * 1000);
         locationRequest.setFastestInterval(5 * 1000);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
         builder.setAlwaysShow(true);
-        LocationServices.SettingsApi.checkLocationSettings(apiClient, builder.build()).setResultCallback((@NonNull final LocationSettingsResult result) -> {
+        LocationServices.SettingsApi.checkLocationSettings(settingsClient, builder.build()).setResultCallback((@NonNull final LocationSettingsResult result) -> {
             final Status status = result.getStatus();
+            settingsClient.disconnect();
             switch (status.getStatusCode()) {
                 case LocationSettingsStatusCodes.SUCCESS:
                     fetchLastLocation();
@@ -768,13 +771,17 @@ public class EvriVoFragment extends Fragment implements OnMapReadyCallback, Goog
                         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(newLatLng, 15f));
                     }
                 } else {
-                    // In the tcs login flow, no match shows the no-subscription message in place
-                    // of the login button.
+                    // In the tcs login flow, no match for a real location shows the
+                    // no-subscription message in place of the login button.
                     if (referrer.contains("splogin") && referrer.contains("tcs")) {
-                        tcsMessage.setVisibility(View.VISIBLE);
-                        loginButton.setVisibility(View.GONE);
-                        if (context != null) {
-                            tcsMessage.setText(context.getResources().getString(R.string.no_subscription_available));
+                        progressLayout.setVisibility(View.GONE);
+                        progressOverlay.setVisibility(View.GONE);
+                        if (currentLocation != null) {
+                            tcsMessage.setVisibility(View.VISIBLE);
+                            loginButton.setVisibility(View.GONE);
+                            if (context != null) {
+                                tcsMessage.setText(context.getResources().getString(R.string.no_subscription_available));
+                            }
                         }
                     } else {
                         LocationManager mLocationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
@@ -858,16 +865,17 @@ public class EvriVoFragment extends Fragment implements OnMapReadyCallback, Goog
         intent.putExtra("imageUrl", geofenceModel.getData().get(0).getIcon_url());
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent;
-        // From API 31 a PendingIntent must state its mutability. Older versions use
+        // From API 31 a PendingIntent must state its mutability. All versions use
         // FLAG_UPDATE_CURRENT so the reused request code 0 picks up the new extras.
         if (Build.VERSION.SDK_INT >= 31) {
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         new NotificationCompat.Builder(context);
         final Notification noti;
-        // The two builders differ only by one extra call on API 23 and below.
+        // The two builders differ by one extra call on API 23 and below, and by the channel
+        // used from API 26.
         if (Build.VERSION.SDK_INT <= 23) {
             noti = new NotificationCompat.Builder(context)
                     .setSmallIcon(R.drawable.mag_notification)
@@ -880,7 +888,12 @@ public class EvriVoFragment extends Fragment implements OnMapReadyCallback, Goog
                     .setSound(android.provider.Settings.System.DEFAULT_NOTIFICATION_URI)
                     .build();
         } else {
-            noti = new NotificationCompat.Builder(context)
+            String channelId = "evrivo_zone";
+            if (Build.VERSION.SDK_INT >= 26) {
+                NotificationManager channelManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                channelManager.createNotificationChannel(new NotificationChannel(channelId, "Reading zones", NotificationManager.IMPORTANCE_DEFAULT));
+            }
+            noti = new NotificationCompat.Builder(context, channelId)
                     .setSmallIcon(R.drawable.mag_notification)
                     .setWhen(0)
                     .setAutoCancel(true)
@@ -1115,7 +1128,7 @@ public class EvriVoFragment extends Fragment implements OnMapReadyCallback, Goog
             }
         });
         // This is the client connected in onStart and disconnected in onStop.
-        // requestLocationSettings later replaces this field with a client of its own.
+        // requestLocationSettings uses a separate client of its own.
         apiClient = new GoogleApiClient.Builder(getContext())
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -1238,7 +1251,7 @@ public class EvriVoFragment extends Fragment implements OnMapReadyCallback, Goog
             map.put("Page", "SRZ Page");
             map.put("Landing Page", landingPage);
             AppUtils.trackEngagement(context, map);
-            if (referrer.contains("splogin") && referrer.contains("tcs") && userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().equals("0")) {
+            if (referrer.contains("splogin") && referrer.contains("tcs") && (userDetails == null || userDetails.getUserID() == null || userDetails.getUserID().isEmpty() || userDetails.getUserID().equals("0"))) {
                 if (activity != null) {
                     Toast.makeText(activity, activity.getResources().getString(R.string.please_Login_continue), Toast.LENGTH_SHORT).show();
                 }
@@ -1312,12 +1325,15 @@ public class EvriVoFragment extends Fragment implements OnMapReadyCallback, Goog
     }
 
     /**
-     * Hides the filter banner and sets dataLoaded to true, so the filter no longer counts as
-     * active.
+     * Undoes an active type filter, hides the filter banner and sets dataLoaded to true, so the
+     * filter no longer counts as active.
      */
     @Override
     public void onPause() {
         super.onPause();
+        if (!dataLoaded && !allGeoData.isEmpty()) {
+            isAvailable();
+        }
         dataLoaded = true;
         filterLayout.setVisibility(View.GONE);
         closeFilterButton.setVisibility(View.GONE);
@@ -1382,7 +1398,7 @@ public class EvriVoFragment extends Fragment implements OnMapReadyCallback, Goog
                     Log.d("PermissionDebug", "Permission denied (don't ask again or unknown case)");
                     trackPermissionEvent("dont_allow", "action");
 
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_CALL_LOG)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
                         // User denied but did not choose "don't ask again"
                         Log.d("PermissionDebug", "User denied permission (but not permanently)");
                         HashMap<String, String> map = new HashMap<>();
@@ -1492,8 +1508,8 @@ public class EvriVoFragment extends Fragment implements OnMapReadyCallback, Goog
     public void onAttach(@NonNull Activity activity) {
         super.onAttach(activity);
         this.activity = activity;
-        if (this.context instanceof GeofenceDialogFragment.StartReadingListener) {
-            this.smartReader = ((GeofenceDialogFragment.StartReadingListener) this.context);
+        if (activity instanceof GeofenceDialogFragment.StartReadingListener) {
+            this.smartReader = ((GeofenceDialogFragment.StartReadingListener) activity);
         }
     }
 

@@ -129,7 +129,7 @@ public class GeofenceDialogFragment extends DialogFragment {
         // Replaces the default window background with a transparent one.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        // Returning true consumes every key event, not just back. Only back on ACTION_UP clears
+        // Only back key events are consumed; other keys pass through. Only back on ACTION_UP clears
         // srz_not_now, starts reading for "Arrival", and dismisses.
         dialog.setOnKeyListener((dialogInterface, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
@@ -139,7 +139,7 @@ public class GeofenceDialogFragment extends DialogFragment {
                 }
                 dialogInterface.dismiss();
             }
-            return true;
+            return keyCode == KeyEvent.KEYCODE_BACK;
         });
         return dialog;
     }
@@ -213,12 +213,11 @@ public class GeofenceDialogFragment extends DialogFragment {
             EngData.put("Page", "SRZ Page");
             try {
                 AppUtils.trackEngagement(getActivity(), EngData);
-                // This is inside the try, so if trackEngagement throws, srz_not_now is not set to
-                // true.
-                UserPrefs.getInstance(getActivity()).setBoolean("srz_not_now", true);
             } catch (Exception e) {
                 ErrorReporter.logException(e);
             }
+            // This is outside the try, so srz_not_now is set to true even if trackEngagement throws.
+            UserPrefs.getInstance(getActivity()).setBoolean("srz_not_now", true);
             // trackNudge runs after dismiss() and calls requireContext(), so it depends on the
             // fragment still being attached.
             dismiss();

@@ -140,6 +140,7 @@ public class MapViewFragment extends Fragment implements GoogleApiClient.Connect
     public void onAttach(Context context) {
         super.onAttach(context);
         hostActivity = (Activity) context;
+        appContext = context.getApplicationContext();
         // Callbacks stay null when the host does not implement MapViewCallbacks. Every use checks
         // for null.
         if (context instanceof MapViewCallbacks) {
@@ -354,8 +355,8 @@ public class MapViewFragment extends Fragment implements GoogleApiClient.Connect
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         hostActivity = activity;
-        if (appContext instanceof GeofenceDialogFragment.StartReadingListener) {
-            dialogListener = (GeofenceDialogFragment.StartReadingListener) appContext;
+        if (activity instanceof GeofenceDialogFragment.StartReadingListener) {
+            dialogListener = (GeofenceDialogFragment.StartReadingListener) activity;
         }
     }
 
@@ -630,7 +631,7 @@ public class MapViewFragment extends Fragment implements GoogleApiClient.Connect
                     int screenHeight = getResources().getDisplayMetrics().heightPixels;
                     // Padding is 10% of screen width. Example: a 1080 px wide screen gives 108 px.
                     int paddingPixels = (int) (screenWidth * 0.10);
-                    CameraUpdateFactory.newLatLngBounds(bounds, screenWidth, screenHeight, paddingPixels);
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, screenWidth, screenHeight, paddingPixels));
                 }
             }
         };
@@ -775,7 +776,7 @@ public class MapViewFragment extends Fragment implements GoogleApiClient.Connect
                     if (referrer.contains("splogin") && referrer.contains("tcs")) {
                         loginSmartTcsText.setVisibility(View.VISIBLE);
                         loginButton.setVisibility(View.GONE);
-                        loginSmartTcsText.setText(MapViewFragment.this.getResources().getString(R.string.no_subscription_available));
+                        loginSmartTcsText.setText(R.string.no_subscription_available);
                     } else {
                         LatLng currentPosition = new LatLng(location.getLatitude(), location.getLongitude());
                         if (googleMap != null) {
@@ -789,7 +790,14 @@ public class MapViewFragment extends Fragment implements GoogleApiClient.Connect
     }
 
     private void checkLocationSettings() {
-        apiClient = new GoogleApiClient.Builder(getContext()).addApi(LocationServices.API).build();
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
+        apiClient = new GoogleApiClient.Builder(getContext())
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(LocationServices.API)
+                .build();
         apiClient.connect();
         // High accuracy, with a 10 s interval and 5 s fastest interval. Only the settings check
         // uses this request; no updates are subscribed.

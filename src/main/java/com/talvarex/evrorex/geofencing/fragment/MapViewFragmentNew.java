@@ -355,7 +355,8 @@ public class MapViewFragmentNew extends Fragment implements GoogleApiClient.Conn
         this.openMagazinesImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (referrer.contains("splogin") && referrer.contains("tcs") && userDetails.getUserID() != null && !userDetails.getUserID().equals("0")) {
+                if (referrer.contains("splogin") && referrer.contains("tcs") && (userDetails == null || userDetails.getUserID() == null
+                        || userDetails.getUserID().isEmpty() || userDetails.getUserID().equals("0"))) {
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.please_Login_continue), Toast.LENGTH_SHORT).show();
                 } else {
                     if (callbacks != null)
@@ -638,24 +639,25 @@ public class MapViewFragmentNew extends Fragment implements GoogleApiClient.Conn
 
             @Override
             protected GeoModel doInBackground(Void... voids) {
-                // geoModel is reset before the fetch, so a failed call leaves it null. The info
-                // windows then show the layout without any data filled in.
-                geoModel = null;
+                // A failed call returns null, and geoModel is then set to null on the UI thread.
+                // The info windows then show the layout without any data filled in.
+                GeoModel fetched = null;
                 try {
                     Call<GeoModel> getAllNotification = ApiClient.getService().getAllGeoFence();
-                    geoModel = getAllNotification.execute().body();
+                    fetched = getAllNotification.execute().body();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 // this method runs in a background thread. Here, connect to
                 // your back-end to populate the list data.
-                return geoModel;
+                return fetched;
             }
 
             @Override
             protected void onPostExecute(GeoModel result) {
                 super.onPostExecute(result);
+                geoModel = result;
                 // The task can finish after the fragment has been detached, and getResources would
                 // throw then. Without this check the callback would crash.
                 if (isAdded()) {
@@ -694,8 +696,8 @@ public class MapViewFragmentNew extends Fragment implements GoogleApiClient.Conn
                             int displayWidth = getResources().getDisplayMetrics().widthPixels;
                             int displayHeight = getResources().getDisplayMetrics().heightPixels;
                             int padding = (int) (displayWidth * 0.10); // offset from edges of the map 10% of screen
-                            CameraUpdateFactory.newLatLngBounds(bounds, displayWidth,
-                                    displayHeight, padding);
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, displayWidth,
+                                    displayHeight, padding));
                         }
 
                     }
@@ -844,7 +846,8 @@ public class MapViewFragmentNew extends Fragment implements GoogleApiClient.Conn
                     LatLng loc = new LatLng(location2.getLatitude(),
                             location2.getLongitude());
                     // Zoom level 15 is about street level.
-                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(loc, 15));
+                    if (googleMap != null)
+                        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(loc, 15));
                 } else {
                     // When no zone matches, the splogin and tcs case only shows a message.
                     // Otherwise the map centres on the user and loads every zone.
@@ -866,6 +869,8 @@ public class MapViewFragmentNew extends Fragment implements GoogleApiClient.Conn
 
 
     private void checkLocationSettings() {
+        if (apiClient != null)
+            apiClient.disconnect();
         apiClient = new GoogleApiClient.Builder(getContext())
                 .addApi(LocationServices.API)
                 .build();
@@ -908,11 +913,10 @@ public class MapViewFragmentNew extends Fragment implements GoogleApiClient.Conn
                         Log.i("@@@@", "Location settings are not satisfied. Show the user a dialog to " +
                                 "upgrade location settings ");
                         try {
-                            // The intent is started from currentInstance, the fragment most
-                            // recently made by newInstance. Its onActivityResult then receives the
-                            // result under request code 1010.
+                            // The intent is started from this fragment. Its onActivityResult then
+                            // receives the result under request code 1010.
                             if (isAdded())
-                                currentInstance.startIntentSenderForResult(
+                                startIntentSenderForResult(
                                         status.getResolution().getIntentSender(), 1010, null, 0, 0, 0, null);
                         } catch (IntentSender.SendIntentException e) {
                             Log.i("@@@@", "PendingIntent unable to execute request.");
@@ -1045,7 +1049,7 @@ public class MapViewFragmentNew extends Fragment implements GoogleApiClient.Conn
                     // From API 23, a denial with no rationale to show means the user chose not to
                     // be asked again. Storing "do_not_show" makes later visits show the
                     // go-to-settings layout instead of requesting the permission again.
-                    if (Build.VERSION.SDK_INT >= 23 && !shouldShowRequestPermissionRationale(permissions[0])) {
+                    if (Build.VERSION.SDK_INT >= 23 && permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
                         UserPrefs.getInstance(getActivity()).putString("permission_req", "do_not_show");
                         permissionDisabledLayout.setVisibility(View.VISIBLE);
                         smartReadMapLayout.setVisibility(View.GONE);
@@ -1053,7 +1057,7 @@ public class MapViewFragmentNew extends Fragment implements GoogleApiClient.Conn
                         failureLayout.setVisibility(View.GONE);
                     } else {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
-                                Manifest.permission.READ_CALL_LOG)) {
+                                Manifest.permission.ACCESS_FINE_LOCATION)) {
                             HashMap<String, Object> params = new HashMap<String, Object>();
 
                             params.put("OS", "Android");

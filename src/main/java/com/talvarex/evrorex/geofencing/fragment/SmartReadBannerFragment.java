@@ -287,7 +287,9 @@ public class SmartReadBannerFragment extends Fragment implements SyncTask.SyncCo
                                         // first.
                                         if (referrer.contains("splogin") && referrer.contains("tcs") && getActivity() != null) {
                                             UserPrefs.getInstance(getActivity()).setBoolean("srz_not_now", false);
-                                            readingCallback.startReading();
+                                            if (readingCallback != null) {
+                                                readingCallback.startReading();
+                                            }
                                         }
 
                                         RequestOptions requestOptions =

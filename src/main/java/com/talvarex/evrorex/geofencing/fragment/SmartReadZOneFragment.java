@@ -112,6 +112,10 @@ public class SmartReadZOneFragment extends Fragment implements SearchView.OnQuer
      * execute() throw, so that task returns null.
      */
     private Call<MagDataResponse> pendingCall;
+    /**
+     * Bumped on every query change. Tasks started under an older value discard their results.
+     */
+    private int loadGeneration = 0;
 
     /**
      * Implemented by the host to open its menu, the map, or a passcode prompt.
@@ -500,6 +504,11 @@ public class SmartReadZOneFragment extends Fragment implements SearchView.OnQuer
                     crossfadeToLoading(recyclerView, magazineAnimateLayout);
                 }
 
+                private final int generation = loadGeneration;
+                private int page;
+                private int nbPages;
+                private boolean received;
+
                 protected List<MagData> doInBackground(String... magQueries) {
                     HashMap<String, String> queries = new HashMap<String, String>();
                     String storeLanguage = UserPrefs.getInstance(getActivity()).getStringWithDefault("store_language", "mag_lang='All'") + "";
@@ -526,8 +535,9 @@ public class SmartReadZOneFragment extends Fragment implements SearchView.OnQuer
                         if (magDataResponse != null) {
                             if (magDataList == null || magDataList.size() == 0) {
                                 magDataList = magDataResponse.getHits();
-                                serverPage = magDataResponse.getPage();
-                                totalPages = magDataResponse.getNbPages();
+                                page = magDataResponse.getPage();
+                                nbPages = magDataResponse.getNbPages();
+                                received = true;
                                 return magDataList;
                             }
                         }
@@ -539,6 +549,13 @@ public class SmartReadZOneFragment extends Fragment implements SearchView.OnQuer
 
                 @Override
                 protected void onPostExecute(List<MagData> magDatas) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
+                    if (received) {
+                        serverPage = page;
+                        totalPages = nbPages;
+                    }
                     showResults(magDatas);
                 }
 
@@ -580,6 +597,11 @@ public class SmartReadZOneFragment extends Fragment implements SearchView.OnQuer
                     crossfadeToLoading(recyclerView, magazineAnimateLayout);
                 }
 
+                private final int generation = loadGeneration;
+                private int page;
+                private int nbPages;
+                private boolean received;
+
                 @Override
                 protected List<MagData> doInBackground(String... magQueries) {
                     HashMap<String, String> queries = new HashMap<String, String>();
@@ -610,8 +632,9 @@ public class SmartReadZOneFragment extends Fragment implements SearchView.OnQuer
                             // pagedMagazines before each call.
                             if (pagedMagazines.size() == 0) {
                                 pagedMagazines = magDataResponse.getHits();
-                                serverPage = magDataResponse.getPage();
-                                totalPages = magDataResponse.getNbPages();
+                                page = magDataResponse.getPage();
+                                nbPages = magDataResponse.getNbPages();
+                                received = true;
                                 return pagedMagazines;
                             }
                         }
@@ -623,6 +646,14 @@ public class SmartReadZOneFragment extends Fragment implements SearchView.OnQuer
 
                 @Override
                 protected void onPostExecute(List<MagData> magDatas) {
+                    if (generation != loadGeneration) {
+                        loadingMore = false;
+                        return;
+                    }
+                    if (received) {
+                        serverPage = page;
+                        totalPages = nbPages;
+                    }
                     showResults(magDatas);
                 }
 
@@ -689,6 +720,7 @@ public class SmartReadZOneFragment extends Fragment implements SearchView.OnQuer
     @Override
     public boolean onQueryTextChange(String s) {
         query = s;
+        loadGeneration++;
         if(pendingCall != null) {
             pendingCall.cancel();
         }

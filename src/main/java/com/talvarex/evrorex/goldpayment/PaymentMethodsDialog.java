@@ -38,12 +38,17 @@ public class PaymentMethodsDialog extends BottomSheetDialogFragment {
     private int selectedOption = 1;
     private static String paymentData;
     /**
-     * The details go into a static field, so every instance shares them and the latest call wins,
-     * including for a dialog the system recreates later.
+     * The details go into a static field, so every instance shares them and the latest call wins.
+     * They are also kept in the arguments, which a dialog the system recreates reads back in
+     * onCreateView.
      */
     public static PaymentMethodsDialog newInstance(String details) {
         paymentData = details;
-        return new PaymentMethodsDialog();
+        PaymentMethodsDialog dialog = new PaymentMethodsDialog();
+        Bundle args = new Bundle();
+        args.putString("details", details);
+        dialog.setArguments(args);
+        return dialog;
     }
     public PaymentMethodsDialog() {
 
@@ -51,6 +56,9 @@ public class PaymentMethodsDialog extends BottomSheetDialogFragment {
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        if (getArguments() != null) {
+            paymentData = getArguments().getString("details");
+        }
         rootView = inflater.inflate(R.layout.payment_methods_dialog, container, false);
         setupViews();
         return rootView;

@@ -195,7 +195,7 @@ public class EmailPreferenceDialog extends DialogFragment implements EmailPrefer
 
 
             for (int i = 0; i < jsonArrayParentEmailPreferences.length(); i++) {
-                answerList.clear();
+                answerList = new ArrayList<>();
                 JSONObject jsonObject = null;
                 JSONArray jsonAnswerArray = null;
                 // If the element or its "ans" array is missing, the variable stays null. The next
@@ -281,7 +281,6 @@ public class EmailPreferenceDialog extends DialogFragment implements EmailPrefer
             } else {
                 content.put("usr_f_name", loginDetailsNew.getName() + "");
             }
-            content.put("usr_f_name", loginDetailsNew.getName() + "");
             content.put("usr_email", email + "");
             content.put("usr_img", loginDetailsNew.getUsr_img() + "");
             content.put("fb_graph_id", loginDetailsNew.getFbGraphgId() + "");

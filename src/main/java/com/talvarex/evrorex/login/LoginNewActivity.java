@@ -289,7 +289,7 @@ public class LoginNewActivity extends AppCompatActivity implements ILoginCallBac
     }
 
     /**
-     * As UpdateEmailDialog after a sign-in: "Logout" signs the user out, "Failure" does nothing, else the user's data is
+     * As UpdateEmailDialog after a sign-in: "Logout" signs the user out, "Failure" or no message finishes without a sync, else the user's data is
      * synced in full, and the screen finishes once it is (onSyncCompleted).
      */
     @Override
@@ -299,12 +299,17 @@ public class LoginNewActivity extends AppCompatActivity implements ILoginCallBac
             showErrorMessage(getString(R.string.authentication_failure));
             return;
         }
-        if (response != null && response.getStatus() != null && response.getStatus().equalsIgnoreCase("Failure")) return;
+        if (response != null && response.getStatus() != null && response.getStatus().equalsIgnoreCase("Failure")) {
+            finishSignedIn();
+            return;
+        }
         if (response != null && response.getMsg() != null) {
             UserDetails user = new MagazineDatabase(this).getUserDetails();
             SyncTask syncTask = new SyncTask();
             syncTask.startSync(this, null, null, user.getUserID(), user.getUuID(), token, response.getMsg());
             syncTask.startFullSync(token);
+        } else {
+            finishSignedIn();
         }
     }
 

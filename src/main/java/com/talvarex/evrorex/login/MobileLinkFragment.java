@@ -133,8 +133,8 @@ public class MobileLinkFragment extends Fragment implements VerifyMobileNumberTa
         // event, as long as the host is a LoginNewActivity.
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             new EventTracker().trackLoginView("fullscreen_L3");
-            if (requireActivity() instanceof LoginNewActivity) {
-                ((LoginNewActivity) requireActivity()).screenLevel = 3;
+            if (getActivity() instanceof LoginNewActivity) {
+                ((LoginNewActivity) getActivity()).screenLevel = 3;
 
             }
         },1000);
@@ -314,9 +314,9 @@ public class MobileLinkFragment extends Fragment implements VerifyMobileNumberTa
         IntentFilter filter = new IntentFilter();
         filter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
 
-        // The receiver is registered on every resume and removed on every pause. The fourth
-        // argument is the receiver export flags value.
-        ContextCompat.registerReceiver(requireContext(), smsBroadcastReceiver, filter, 4);
+        // The receiver is registered on every resume and removed on every pause. It is exported
+        // so the Play services broadcast reaches it.
+        ContextCompat.registerReceiver(requireContext(), smsBroadcastReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
 
         // Start listening for SMS via the SMS Retriever API
         startSmsRetriever();

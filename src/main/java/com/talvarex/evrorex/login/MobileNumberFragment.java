@@ -587,6 +587,15 @@ public class MobileNumberFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (evrorexDBHelper != null) {
+            evrorexDBHelper.close();
+            evrorexDBHelper = null;
+        }
+    }
+
 
     @Override
     public void onDetach() {

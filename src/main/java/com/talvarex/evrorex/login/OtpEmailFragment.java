@@ -61,8 +61,10 @@ public class OtpEmailFragment extends Fragment implements SendEmailOTPTask.ISend
     }
 
     private void initDB() {
-        evrorexDBHelper = new MagazineDatabase(getActivity());
-        evrorexDBHelper.openDatabase();
+        if (evrorexDBHelper == null) {
+            evrorexDBHelper = new MagazineDatabase(getActivity());
+            evrorexDBHelper.openDatabase();
+        }
         userDetails = evrorexDBHelper.getUserDetails();
     }
 
@@ -232,7 +234,7 @@ public class OtpEmailFragment extends Fragment implements SendEmailOTPTask.ISend
 
         // Only a param4 of "1" (any case) skips the automatic send. This runs on every view
         // creation, so returning to this fragment from the back stack requests another OTP.
-        if (!userWithoutPass.equalsIgnoreCase("1"))
+        if (!"1".equalsIgnoreCase(userWithoutPass))
             sendOtp();
 
         txtResendOTP.setOnClickListener(new View.OnClickListener() {

@@ -257,8 +257,8 @@ public class OtpFragment extends Fragment implements VerifyOTPTask.IVerifyOTPTas
     }
 
     /**
-     * Any exception in here is printed and swallowed, so neither the success layout nor the host
-     * callback runs in that case. The token is written before decryption, so it is kept even if a
+     * Any exception in here is printed and reported to the host as an error, so neither the success
+     * layout nor the success callback runs in that case. The token is written before decryption, so it is kept even if a
      * later step throws.
      */
     private void saveUSRRecord(OtpVerify otpVerify, boolean fromEmailChecked) {
@@ -395,6 +395,10 @@ public class OtpFragment extends Fragment implements VerifyOTPTask.IVerifyOTPTas
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (iLoginCallBack != null) {
+                iLoginCallBack.dismissProgress();
+                iLoginCallBack.showErrorMessage(getResources().getString(R.string.error_fetching));
+            }
         }
     }
 
@@ -467,7 +471,7 @@ public class OtpFragment extends Fragment implements VerifyOTPTask.IVerifyOTPTas
                                     verifyOTPTask.execute();
                                 }
                             }
-                        } else {
+                        } else if (iLoginCallBack != null) {
                             if (task.getException().getMessage() != null) {
                                 iLoginCallBack.showErrorMessage(task.getException().getMessage());
                             } else

@@ -143,8 +143,10 @@ public class UserRegFragment extends Fragment implements UpdateEmailTask.IUpdate
     }
 
     private void initDB() {
-        evrorexDBHelper = new MagazineDatabase(getActivity());
-        evrorexDBHelper.openDatabase();
+        if (evrorexDBHelper == null) {
+            evrorexDBHelper = new MagazineDatabase(getActivity());
+            evrorexDBHelper.openDatabase();
+        }
         userDetails = evrorexDBHelper.getUserDetails();
     }
 
@@ -499,6 +501,7 @@ public class UserRegFragment extends Fragment implements UpdateEmailTask.IUpdate
         edtName.setVisibility(View.VISIBLE);
         edtEmail.setEnabled(true);
         edtEmail.setFocusable(true);
+        edtEmail.setFocusableInTouchMode(true);
         edtEmail.requestFocus();
         edtPassword.setHint(getResources().getString(R.string.enter_existing_password));
         txtDesc.setVisibility(View.VISIBLE);

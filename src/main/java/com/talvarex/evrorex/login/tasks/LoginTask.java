@@ -182,6 +182,12 @@ public class LoginTask extends CoroutineAsyncTask<LoginDetailsNew, Integer, User
     public void onPostExecute(UserNew result) {
         super.onPostExecute(result);
         try {
+            if (result == null) {
+                if (iLoginTask != null) {
+                    iLoginTask.onLoginTaskFailed(context.getResources().getString(R.string.error_fetching));
+                }
+                return;
+            }
             UserPrefs.getInstance(context).putStringValue("login_partner_id", result.getPartnerId());
             AppsFlyerTracker tracker = new AppsFlyerTracker(context);
             if (!TextUtils.isEmpty(loginDetails.getFromEmailLink()) && loginDetails.getFromEmailLink().equalsIgnoreCase("1") && result.getEmail() != null && !TextUtils.isEmpty(result.getEmail())) {

@@ -155,11 +155,10 @@ public class VerifyOTPTask extends CoroutineAsyncTask<Void, Void, OtpVerify> {
             nameValuePairs.put("fbIdToken", idToken);
 
             // isMobExists defaults to "1", and only an explicit "0" sends userId as newUid. The
-            // flag is removed before the request, so it is used up even if the call then fails.
+            // flag is removed only after the server reports success, so a retry still sends it.
             String mobExist = UserPrefs.getInstance(context).getStringWithDefault("isMobExists", "1");
             if (mobExist.equals("0")) {
                 nameValuePairs.put("newUid", userId);
-                UserPrefs.getInstance(context).removePref("isMobExists");
             } else {
                 nameValuePairs.put("newUid", "0");
             }
@@ -174,7 +173,11 @@ public class VerifyOTPTask extends CoroutineAsyncTask<Void, Void, OtpVerify> {
             // Blocking call. A non-success HTTP reply gives a null body, and any exception gives
             // null.
             Response<OtpVerify> response = data.execute();
-            return response.body();
+            OtpVerify body = response.body();
+            if (mobExist.equals("0") && body != null && "1".equalsIgnoreCase(body.getStatus())) {
+                UserPrefs.getInstance(context).removePref("isMobExists");
+            }
+            return body;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -23,10 +23,14 @@ public class OnMyDevice implements Comparable{
     @Override
     public int compareTo(Object another) {
         if (another instanceof OnMyDevice) {
-            return Long.valueOf(Long.parseLong(((OnMyDevice) another).getLastReadMilliSec())*1000L).compareTo(Long.valueOf(Long.parseLong(lastReadMilliSec)*1000L));
+            return Long.valueOf(readMillis(((OnMyDevice) another).getLastReadMilliSec())*1000L).compareTo(Long.valueOf(readMillis(lastReadMilliSec)*1000L));
         }
         // Any object that is not an OnMyDevice compares as equal.
         return 0;
+    }
+
+    private static long readMillis(String value) {
+        return value.isEmpty() ? 0L : Long.parseLong(value);
     }
 
     public String getAuthour() {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.os.Build
 import android.text.Html
+import android.text.method.LinkMovementMethod
 import android.util.TypedValue
 import android.widget.TextView
 import androidx.compose.foundation.isSystemInDarkTheme
@@ -33,6 +34,7 @@ private fun createTextView(
     val tv = TextView(ctx)
     val linkColor = if (isDarkTheme) "#4B9EFF" else "#405DE6"
     tv.setLinkTextColor(Color.parseColor(linkColor))
+    tv.movementMethod = LinkMovementMethod.getInstance()
     // On API 24 and above, FROM_HTML_MODE_LEGACY keeps the older parsing behaviour; the overload
     // without flags is deprecated there.
     tv.text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

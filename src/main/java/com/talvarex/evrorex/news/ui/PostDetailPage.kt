@@ -17,6 +17,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
@@ -151,7 +152,7 @@ private fun ArticleContentState(
             .fillMaxWidth()
             .background(MaterialTheme.colorScheme.background)
             .padding(16.dp)) {
-          vm.onArticleComposed(item.id)
+          LaunchedEffect(item.id) { vm.onArticleComposed(item.id) }
 
           val content = if (item.content?.isNotNullAndBlank() == true) item.content else null
           content?.let { WebViewText(html = it) }

@@ -39,8 +39,8 @@ fun PostDetailPageItem(
         }
     }
 
-    // The receiver is registered once when this item enters composition and removed in onDispose.
-    DisposableEffect(Unit) {
+    // The receiver is registered for the current articleId and removed in onDispose.
+    DisposableEffect(articleId) {
         val localBroadcastManager = LocalBroadcastManager.getInstance(context)
         val broadcastReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {

@@ -7,6 +7,8 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebChromeClient
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -108,13 +110,26 @@ fun WebViewText(html: String, isDark: Boolean = true) {
                         }
                         return true
                     }
+
+                    override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
+                        val path = request?.url?.path
+                        if (path != null && path.startsWith("/android_asset/fonts/")) {
+                            return try {
+                                val mime = if (path.endsWith(".otf")) "font/otf" else "font/ttf"
+                                WebResourceResponse(mime, null, ctx.assets.open(path.removePrefix("/android_asset/")))
+                            } catch (e: Exception) {
+                                null
+                            }
+                        }
+                        return super.shouldInterceptRequest(view, request)
+                    }
                 }
 
                 var cssi = ""
                 cssi += "<style>"
                 cssi += "@font-face {"
                 cssi += "font-family: 'Hind-Regular';"
-                cssi += "src: url('file:///android_asset/fonts/Hind-Regular.ttf');"
+                cssi += "src: url('/android_asset/fonts/Hind-Regular.ttf');"
                 cssi += "font-weight: normal;"
                 cssi += "font-style: normal;"
                 cssi += " } "
@@ -124,7 +139,7 @@ fun WebViewText(html: String, isDark: Boolean = true) {
                 cssi += "} "
                 cssi += "@font-face {"
                 cssi += "font-family: 'newshunt-bold';"
-                cssi += "src: url('file:///android_asset/fonts/newshunt-bold.otf');"
+                cssi += "src: url('/android_asset/fonts/newshunt-bold.otf');"
                 cssi += "font-weight: bold;"
                 cssi += "font-style: normal;"
                 cssi += "} "

@@ -584,11 +584,11 @@ fun ImageLayoutView(
     // This file-level value is overwritten by every image composed, so it holds the last one's
     // margin sum.
     fontScale=totalDp
-    // Both sizes must be known, yet only the width is used, giving a square box.
+    // Both sizes must be known, and the box takes the given width and height.
     val imageModifier = if (width != null && height != null) {
         println("width & height -> $width , $height")
         Modifier
-            .size(width.dp)
+            .size(width.dp, height.dp)
     } else {
         Modifier.fillMaxWidth()
     }

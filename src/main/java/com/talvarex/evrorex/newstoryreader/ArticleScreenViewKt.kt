@@ -216,7 +216,11 @@ fun ArticleScreen(
     // together with its pager position.
     LaunchedEffect(Unit) {
         println("Api call")
-        callbackCurrentArticle.invoke(fetchArticle(article), pos)
+        try {
+            callbackCurrentArticle.invoke(fetchArticle(article), pos)
+        } catch (e: Exception) {
+            ErrorReporter.logException(e)
+        }
     }
 
     DisposableEffect(Unit) {
@@ -296,12 +300,12 @@ fun ArticleScreen(
             }
         }
 
-        // The load runs again whenever the URL or the network trigger changes. Its job runs in its
-        // own IO scope, so it is not tied to this effect's lifetime.
+        // The load runs again whenever the URL or the network trigger changes. Its work runs on IO
+        // within this effect, so a key change or leaving the screen cancels it.
         LaunchedEffect(modifiedUrl.value, trigger.value) {
             val modifiedUrlRef = Ref.ObjectRef<MutableState<String>>().apply { element = modifiedUrl }
             val tempLangCodeRef = Ref.ObjectRef<String?>().apply { element = tempLangCode }
-            CoroutineScope(Dispatchers.IO).launch {
+            withContext(Dispatchers.IO) {
                 ArticleLoader(
                     modifiedUrlRef, tempLangCodeRef, article, langCode, onGetArticles, pos, articleDataFlow,
                     moreStoriesAPIList, relatedStoriesAPIList, moreStoriesList, iartListener, isUrlRetry,
@@ -378,7 +382,6 @@ private fun unboxFloatState(state: State<*>): Float {
 fun decodeHtmlEntities(s: String): String {
     val entities = mapOf(
         "&quot;" to "\"", "&#34;" to "\"", "&#x22;" to "\"",
-        "&amp;" to "&", "&#38;" to "&", "&#x26;" to "&",
         "&lt;" to "<", "&#60;" to "<", "&#x3C;" to "<", "&gt;" to ">", "&#62;" to ">", "&#x3E;" to ">",
 
         "&OElig;" to "Œ", "&#338;" to "Œ", "&#x152;" to "Œ", // Capital OE Ligature
@@ -408,7 +411,8 @@ fun decodeHtmlEntities(s: String): String {
         "&permil;" to "‰", "&#8240;" to "‰", "&#x2030;" to "‰", // Per Mille Sign
         "&lsaquo;" to "‹", "&#8249;" to "‹", "&#x2039;" to "‹", // Single Left-Pointing Angle Quotation Mark
         "&rsaquo;" to "›", "&#8250;" to "›", "&#x203A;" to "›", // Single Right-Pointing Angle Quotation Mark
-        "&euro;" to "€", "&#8364;" to "€", "&#x20AC;" to "€" // Euro Sign
+        "&euro;" to "€", "&#8364;" to "€", "&#x20AC;" to "€", // Euro Sign
+        "&amp;" to "&", "&#38;" to "&", "&#x26;" to "&"
     )
 
     var result = s
@@ -454,10 +458,11 @@ fun fetchUrlText(
     urlString: String,
     showProgress: (Boolean) -> Unit
 ): String? {
+    var connection: HttpURLConnection? = null
     try {
         showProgress(true)
         val url = URL(urlString)
-        val connection = url.openConnection() as HttpURLConnection
+        connection = url.openConnection() as HttpURLConnection
         connection.requestMethod = "GET"
         val responseCode = connection.responseCode
         // Any status other than 200 yields null, and so does an empty body, so callers cannot tell
@@ -474,6 +479,7 @@ fun fetchUrlText(
             }
         } else {
             println("Error: Failed to fetch datassss. Response Code: $responseCode")
+            connection.errorStream?.close()
             return null
         }
     } catch (e: TimeoutCancellationException) {
@@ -483,6 +489,9 @@ fun fetchUrlText(
     } catch (e: Exception) {
         println("Exceptionsssss")
         return null
+    } finally {
+        showProgress(false)
+        connection?.disconnect()
     }
 }
 
@@ -919,9 +928,9 @@ fun drawTextLayout(component: Component, customStyle: CustomComponentStyle?, gri
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ){
-            // The first letter is drawn as the drop cap next to the rest of the text
+            // The first characters are drawn as the drop cap next to the rest of the text
             DropCapText(
-                text = if(firstChar.length>1)firstChar.substring(1,firstChar.length) else "",
+                text = remainingText,
                 modifier = Modifier
                     .padding(
                         start=0.dp,
@@ -931,9 +940,9 @@ fun drawTextLayout(component: Component, customStyle: CustomComponentStyle?, gri
                     ),
                 style = defaultTextSpan
             ) {
-                // The parsed text must hold at least one character, or substring(0,1) throws.
+                // The drop cap holds the configured number of leading characters.
                 Text(
-                    text = firstChar.substring(0,1),
+                    text = dropCapText,
                     modifier = Modifier
                         .padding(end = 10.dp),
                     style = dropCapSpan

@@ -49,11 +49,16 @@ object ComponentStyleSerializer : KSerializer<Component.ComponentStyle>{
 
     override fun serialize(encoder: Encoder, value: Component.ComponentStyle) {
         when (value) {
-            is Component.ComponentStyle.StyleObject ->
-                encoder.encodeSerializableValue(
-                    Component.FillStyle.serializer(),
-                    value.fillStyle
-                )
+            is Component.ComponentStyle.StyleObject -> {
+                val output = encoder as? JsonEncoder
+                    ?: throw SerializationException("Expected JsonEncoder")
+                output.encodeJsonElement(buildJsonObject {
+                    put("fill", output.json.encodeToJsonElement(
+                        Component.FillStyle.serializer(),
+                        value.fillStyle
+                    ))
+                })
+            }
 
             is Component.ComponentStyle.StyleString ->
                 encoder.encodeString(value.objectName)

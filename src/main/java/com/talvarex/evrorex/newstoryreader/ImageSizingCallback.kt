@@ -24,16 +24,16 @@ internal class ImageSizingCallback(
         val adjustedWidth: Int
 
         // Wider than tall: height is fixed. Example: 300x200 source, 150x150 box, ratio 1.5, width
-        // 100.
+        // 225, capped at 150.
         if (aspectRatio > 1) {
             adjustedHeight = componentHeight
-            adjustedWidth = ((componentHeight/aspectRatio).toInt()).coerceAtMost(componentWidth)
+            adjustedWidth = ((componentHeight*aspectRatio).toInt()).coerceAtMost(componentWidth)
             setIntState(heightState, adjustedHeight)
             setIntState(widthState, adjustedWidth)
         } else {
             // Portrait or square. Example: 200x300 source, 150x150 box, ratio about 0.67, height
-            // 100. NaN from 0/0 converts to 0.
-            adjustedHeight = ((componentWidth * aspectRatio).toInt()).coerceAtMost(componentHeight)
+            // 225, capped at 150. NaN from 0/0 converts to 0.
+            adjustedHeight = ((componentWidth / aspectRatio).toInt()).coerceAtMost(componentHeight)
             adjustedWidth = componentWidth
             setIntState(widthState, adjustedWidth)
             setIntState(heightState, adjustedHeight)

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity.RESULT_CANCELED
 import android.app.Activity.RESULT_OK
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
@@ -74,8 +75,7 @@ fun WebViewScreen(subscriptionDuration: String, url: String) {
                                 view?.requestFocus()
                                 view?.setOnKeyListener { _, keyCode, event ->
                                     if (keyCode == KeyEvent.KEYCODE_BACK &&
-                                        (event.action == KeyEvent.ACTION_UP ||
-                                            event.action == KeyEvent.ACTION_DOWN)
+                                        event.action == KeyEvent.ACTION_UP
                                     ) {
                                         if (view.canGoBack()) {
                                             view.goBack()
@@ -95,7 +95,7 @@ fun WebViewScreen(subscriptionDuration: String, url: String) {
                                 url: String
                             ): Boolean {
                                 try {
-                                    handleExternalUrl(url, view, currentUrl)
+                                    return handleExternalUrl(url, view, currentUrl)
                                 } catch (e: Exception) {
                                     Log.e("intent", "Can't resolve url " + e.localizedMessage, e)
                                 }
@@ -144,7 +144,7 @@ fun WebViewScreen(subscriptionDuration: String, url: String) {
                             }
                         }
 
-                        WebView.setWebContentsDebuggingEnabled(true)
+                        WebView.setWebContentsDebuggingEnabled((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
                         settings.javaScriptEnabled = true
                         settings.loadsImagesAutomatically = true
                         settings.domStorageEnabled = true
@@ -158,7 +158,7 @@ fun WebViewScreen(subscriptionDuration: String, url: String) {
                         clearCache(true)
                         CookieManager.getInstance().removeAllCookies(null)
                         CookieManager.getInstance().flush()
-                        settings.mixedContentMode = 0
+                        settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
                         CookieManager.getInstance().setAcceptCookie(true)
                         CookieManager.getInstance().setAcceptThirdPartyCookies(this, true)
                         settings.loadWithOverviewMode = true

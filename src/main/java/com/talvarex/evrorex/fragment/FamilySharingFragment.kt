@@ -451,7 +451,6 @@ class FamilySharingFragment : Fragment(), FamilyMembersAdapter.FamilyListener {
                                             )
 
                                         } else if (flag.equals("0", ignoreCase = true)) {
-                                            logFamilyEvent(userDetails!!.userID,emailId,isParent)
                                             showToast(resources.getString(R.string.subscription_has_not_been_cancelled))
                                         } else if (flag.equals("-6", ignoreCase = true)) {
                                             showToast(resources.getString(R.string.user_id_is_missing))

@@ -84,6 +84,19 @@ class Job12FavouritesTest {
         assertTrue(AppRun.until { AppRun.server.stored("uu501", "keywords").isEmpty() && list.adapter?.itemCount == 0 })
     }
 
+    @Test
+    fun loadingTheFavesSendsNoAutoDownloadSetting() {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        // the switch was turned on in an earlier session; the server keeps it off since
+        UserPrefs.getInstance(RuntimeEnvironment.getApplication()).setBoolean("auto_download_enabled", true)
+        val home = AppRun.start { it.store("uu501", "favourites", "101", true) }
+        val faves = openFaves(home)
+        assertTrue(AppRun.until { faves.findViewById<RecyclerView>(R.id.mGridFavourite).adapter?.itemCount == 1 })
+        AppRun.settle()
+        assertTrue(AppRun.server.calls("autoDownload").none { it.param("type") == "save" })
+        assertTrue(AppRun.server.stored("501", "autoDownload").isEmpty())
+    }
+
     /** Bottom bar "My Collections", then its "Faves" tab; its page's view. */
     private fun openFaves(home: Activity): View {
         home.findViewById<View>(R.id.navigation_my_collections).performClick()

@@ -932,9 +932,8 @@ public class IssueMobileFragmentNew extends Fragment implements
     public void showSpecialIssues(IssueDetailsHolder issueDetailsHolder) {
         if(isAdded()) {
             if (issueDetailsHolder != null) {
-                // When the special issue list is null or empty, nothing further is loaded from
-                // here. Related magazines, trending clips and categories then are not requested by
-                // this path.
+                // When the special issue list is null or empty, the chain goes on to related
+                // magazines, or to trending clips when there are none.
                 if (issueDetailsHolder.getSpecialIssueList() != null && issueDetailsHolder.getSpecialIssueList().size() > 0) {
                     specialIssueLayout.setVisibility(View.VISIBLE);
 
@@ -1019,6 +1018,10 @@ public class IssueMobileFragmentNew extends Fragment implements
                     getPriceFromIdentifier.setSpecialIssue(true);
                     getPriceFromIdentifier.setIssuesArrayList(issueDetailsHolder.getSpecialIssueList());
                     loadPrices(getPriceFromIdentifier);
+                } else if (magazineData != null && magazineData.getRelatedMagazines() != null && !magazineData.getRelatedMagazines().isEmpty()) {
+                    loadRelatedMagazines();
+                } else {
+                    loadTrendingClips();
                 }
             }
         }

@@ -573,12 +573,14 @@ public class IssueTabFragmentNew extends Fragment implements View.OnClickListene
                 }
             }
             // Special issues come next when the magazine has them; otherwise the chain goes
-            // straight to related magazines.
+            // straight to related magazines, or to trending clips when there are none.
             if (magazineData.getIsSpecialIssueAvailable().equals("1")) {
                 new FetchSpecialIssuesTask(this, magazineId, "10");
             } else {
                 if (magazineData != null && magazineData.getRelatedMagazines() != null && !magazineData.getRelatedMagazines().isEmpty()) {
                     loadRelatedMagazines();
+                } else {
+                    loadRecentIssues();
                 }
             }
         }

@@ -4,18 +4,22 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.adapters.HomeFeedAdapter
 import co.lujun.androidtagview.TagView
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.ArticleListNewActivity
 import com.talvarex.evrorex.IssueActivityNew
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.jobs.Job08ArticleReaderTest.Companion.views
+import com.talvarex.evrorex.server.ApiServer
+import com.talvarex.evrorex.utils.UserPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 /**
  * Job 3: after the onboarding, the home tab's feed shows a section of the picked category with its magazines; a popular topic lists its
@@ -58,5 +62,22 @@ class Job03HomeFeedTest {
         while (views(row, RecyclerView::class.java).isEmpty()) row = row.parent as View
         val names = views(row, TextView::class.java).map { it.text.toString() }
         assertTrue(names.toString(), "Circuit Monthly" in names && "Market Weekly" !in names)
+    }
+
+    @Test
+    fun homeFeedEndsWhenItsLastCategoryIsASavedInterest() {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        UserPrefs.getInstance(RuntimeEnvironment.getApplication()).putStringSet("Set_Category", setOf("8"))
+        // the saved interest, Technology, is the last of the store's categories that the feed walks over
+        val home = AppRun.start { server ->
+            val categories = server.list("categories")
+            val technology = categories.first { ApiServer.text(it, "name") == "Technology" }
+            categories.remove(technology)
+            categories.add(technology)
+        }
+        val feed = views(home.window.decorView, RecyclerView::class.java).first { it.adapter is HomeFeedAdapter }.adapter!!
+        // its loader row goes from the feed's end
+        assertTrue(AppRun.until { feed.getItemViewType(feed.itemCount - 1) != 14 })
+        assertTrue(AppRun.texts(home).toString(), AppRun.texts(home).containsAll(listOf("Technology", "Circuit Monthly")))
     }
 }

@@ -138,6 +138,7 @@ public class MagazineInterestFragment extends Fragment {
                     myInterest.setCid("RC");
                     myInterest.setCn("Featured Articles");
                     myInterest.setArticleList(this.articles);
+                    featuredInterests = new ArrayList<>();
                     featuredInterests.add(myInterest);
                     InterestStorage.saveInterests(featuredInterests,Integer.parseInt(storeId));
                 }
@@ -171,9 +172,10 @@ public class MagazineInterestFragment extends Fragment {
             String storedCountries = UserPrefs.getInstance(getActivity()).getStringPref("getnewscountries");
             // An empty stored value means nothing is cached yet, which triggers a download.
             if(storedCountries.isEmpty()){
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL("http://live.publisher.example/webservices/getCountries.php");
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     // Read timeout is 10 s and connect timeout 15 s.
                     conn.setReadTimeout(10000);
                     conn.setConnectTimeout(15000);
@@ -187,7 +189,6 @@ public class MagazineInterestFragment extends Fragment {
                     int n;
                     while ((n = in.read(chars)) != -1) text.append(chars, 0, n);
                     in.close();
-                    conn.disconnect();
                     String response = text.toString().trim();
 
                     // The body is cached before it is parsed. Any non-empty stored value, even one
@@ -198,6 +199,10 @@ public class MagazineInterestFragment extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }else{
                 updateCountryAvailability(storedCountries, storeID);
@@ -633,15 +638,15 @@ public class MagazineInterestFragment extends Fragment {
             @Override
             protected void onPostExecute(ArrayList<MyInterestNew> interests) {
                 super.onPostExecute(interests);
-                // An empty or null result shows the empty message here. Otherwise showInterests
-                // runs its own task and takes over the progress overlay.
-                if(interests!=null && interests.size()>0){
+                // An empty or null result with no best-seller row shows the empty message here.
+                // Otherwise showInterests runs its own task and takes over the progress overlay.
+                if((interests!=null && interests.size()>0) || (bestSellerInterests!=null && bestSellerInterests.size()>0)){
                     showInterests(interests);
                 }else{
                     magazineGrid.setVisibility(View.GONE);
                     emptyMessageView.setVisibility(View.VISIBLE);
+                    hideProgress();
                 }
-                hideProgress();
             }
 
             @Override

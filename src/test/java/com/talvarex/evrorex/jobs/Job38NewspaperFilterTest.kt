@@ -8,7 +8,9 @@ import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.NewsPaperFilterActivity
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.jobs.Job08ArticleReaderTest.Companion.views
+import com.talvarex.evrorex.views.LoadingDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Job 38: the newspaper filter lists the country stores by name and hands back the one picked. Nothing in the
@@ -39,5 +42,16 @@ class Job38NewspaperFilterTest {
         assertEquals("1", shadowOf(filter).resultIntent.getStringExtra("store_id"))
         assertEquals("India", shadowOf(filter).resultIntent.getStringExtra("store_name"))
         assertTrue(filter.isFinishing)
+    }
+
+    @Test
+    fun aLanguageListThatComesBackEmptyClosesItsSpinner() {
+        Job08ArticleReaderTest.firstRun()
+        AppRun.server.list("languages").let { while (it.size() > 0) it.remove(0) }
+        val shown = ShadowDialog.getShownDialogs().size
+        AppRun.follow(Intent(RuntimeEnvironment.getApplication(), NewsPaperFilterActivity::class.java).putExtra("lang_code", "en"))
+        val spinners = ShadowDialog.getShownDialogs().drop(shown).filterIsInstance<LoadingDialog>()
+        assertFalse(spinners.isEmpty())
+        assertTrue(AppRun.until(5) { spinners.none { it.isShowing } })
     }
 }

@@ -86,9 +86,8 @@ public class MagazineArticlesTask extends CoroutineAsyncTask {
         // storagePath/articles/mag/<magId>/<magId>.
         String cachePath = EvrorexApp.storagePath + "/articles/mag/" + magId + "/" + magId;
         if (new File(cachePath).exists()) {
-            try {
-                FileInputStream fis = new FileInputStream(cachePath);
-                ObjectInputStream ois = new ObjectInputStream(fis);
+            try (FileInputStream fis = new FileInputStream(cachePath);
+                 ObjectInputStream ois = new ObjectInputStream(fis)) {
                 // A missing file or data that fails to deserialize both yield null.
                 return (GetDetailedArticles) ois.readObject();
             } catch (Exception e) {

@@ -287,22 +287,24 @@ public class RelatedTopicActivity extends AppCompatActivity {
                 // The title's length is measured after its own HTML decoding. The joined string is
                 // then parsed again, turning "<br>" into a line break. Spans up to title.length()
                 // style the title, and the rest, from the break on, styles the description. For a
-                // title "Hello" the title spans cover 0 to 5.
+                // title "Hello" the title spans cover 0 to 5. titleEnd caps that at the text length, as
+                // the second parse can shrink the title: "&lt;b&gt;x" gives "<b>x", then "x".
                 SpannableString spannableString = new SpannableString(Html.fromHtml(title + "<br>" + desc));
+                int titleEnd = Math.min(title.length(), spannableString.length());
 
-                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#111111")), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#111111")), 0, titleEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 // textScale is set only for screen types "2" and "3". Tab rows are the only place
                 // it is read.
-                spannableString.setSpan(new RelativeSizeSpan(textScale), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new RelativeSizeSpan(textScale), 0, titleEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                spannableString.setSpan(new CustomTypefaceSpan("", Typeface.MONOSPACE), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new CustomTypefaceSpan("", Typeface.MONOSPACE), 0, titleEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#6E6E6E")), title.length(), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#6E6E6E")), titleEnd, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                spannableString.setSpan(new RelativeSizeSpan(0.9f), title.length(), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new RelativeSizeSpan(0.9f), titleEnd, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                spannableString.setSpan(new CustomTypefaceSpan("", Typeface.SANS_SERIF), title.length(), spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new CustomTypefaceSpan("", Typeface.SANS_SERIF), titleEnd, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 holder.titleText.setText(spannableString);
 

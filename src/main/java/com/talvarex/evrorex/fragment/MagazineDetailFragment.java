@@ -853,7 +853,10 @@ public class MagazineDetailFragment extends Fragment
                     result.setPriceArrayList(prices);
                     // The billing callback can arrive off the main thread, so the adapters are
                     // updated through runOnUiThread. applyPrices checks isAdded itself.
-                    getActivity().runOnUiThread(() -> applyPrices(result));
+                    Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(() -> applyPrices(result));
+                    }
                 }
             });
         }

@@ -1,5 +1,7 @@
 package com.talvarex.evrorex.fragment;
 
+import android.app.Activity;
+
 import app.billing.SkuDetailsCallback;
 
 import com.android.billingclient.api.ProductDetails;
@@ -69,6 +71,9 @@ class PriceCalculationCallback implements SkuDetailsCallback {
         priceResult.setSpecialIssue(identifier.isSpecialIssue());
         priceResult.setPriceArrayList(prices);
         // Posted to the UI thread because updatePriceRange touches the adapter.
-        fragment.getActivity().runOnUiThread(() -> fragment.updatePriceRange(priceResult));
+        Activity activity = fragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> fragment.updatePriceRange(priceResult));
+        }
     }
 }

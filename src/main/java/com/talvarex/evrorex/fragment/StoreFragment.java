@@ -179,14 +179,14 @@ public class StoreFragment extends Fragment {
 							urlConnection.setDoInput(true);
 							urlConnection.connect();
 
-							Reader reader;
-							reader = new InputStreamReader(urlConnection.getInputStream(), "UTF-8");
 							char[] buffer = new char[500];
 							StringBuilder text = new StringBuilder();
 							int n;
-							while ((n = reader.read(buffer)) != -1) text.append(buffer, 0, n);
-							reader.close();
-							urlConnection.disconnect();
+							try (Reader reader = new InputStreamReader(urlConnection.getInputStream(), "UTF-8")) {
+								while ((n = reader.read(buffer)) != -1) text.append(buffer, 0, n);
+							} finally {
+								urlConnection.disconnect();
+							}
 							String jsontext = text.toString().trim();
 							// The text is cached before it is parsed, so later calls take the
 							// cached branch even if parsing below throws.
@@ -228,7 +228,16 @@ public class StoreFragment extends Fragment {
 				}.execute(selectedStoreId);
 			}
 		} catch (Exception e) {
+			// An unreadable cached list leaves news unchanged and finishes like a failed download.
 			e.printStackTrace();
+			UserPrefs.getInstance(getActivity()).putInt("store", 1);
+			UserPrefs.getInstance(getActivity()).putLongObject("home_banner_update_time", 0L);
+			if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
+			if (listener != null) {
+				listener.onStoreChosen(this.selectedStoreId);
+			}
 		}
 	}
 

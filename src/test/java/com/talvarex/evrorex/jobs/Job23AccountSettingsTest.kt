@@ -1,8 +1,10 @@
 package com.talvarex.evrorex.jobs
 
 import android.view.View
+import android.widget.ListView
 import app.database.MagazineDatabase
 import com.facebook.FacebookSdk
+import com.google.android.material.tabs.TabLayout
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.compose.ComposeMainActivity
@@ -13,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
@@ -63,5 +66,35 @@ class Job23AccountSettingsTest {
         val started = AppRun.nextStarted(home, 5)
         assertEquals(ComposeMainActivity::class.java.name, started?.component?.className)
         assertTrue(started!!.getBooleanExtra("SHOW_SETTINGS", false))
+    }
+
+    @Test
+    fun aStoreChangeFinishesWhenTheKeptNewsCountryListIsCutShort() {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        val app = RuntimeEnvironment.getApplication()
+        // the news-country list kept from an earlier download was cut short
+        UserPrefs.getInstance(app).putStringValue("getnewscountries", """{"stores":[{"4":"United Sta""")
+        val now = System.currentTimeMillis() / 1000
+        MagazineDatabase(app).saveNotification("-1", "", "A coupon for you", "Newsstand", "https://www.zinebox.example/coupon/WELCOME10",
+            "push-c1", "$now", "${now + 86400}", "0", null)
+        val home = AppRun.start()
+        home.findViewById<View>(R.id.navigation_notification_layout).performClick()
+        val inbox = AppRun.follow(AppRun.nextStarted(home)!!)
+        assertTrue(AppRun.until { AppRun.tapView(inbox, "A coupon for you") })
+        val settings = AppRun.follow(AppRun.nextStarted(inbox)!!)
+        // the last tab lists the stores; the user picks another one and submits it
+        settings.findViewById<TabLayout>(R.id.tabLayout).let { it.getTabAt(it.tabCount - 1)!!.select() }
+        val stores = settings.findViewById<ListView>(R.id.country_list)
+        var row: View? = null
+        assertTrue(AppRun.until {
+            stores.layout(0, 0, 480, 2000)
+            row = (0 until stores.childCount).map { stores.getChildAt(it) }.firstOrNull { "India" in AppRun.texts(it) }
+            row != null
+        })
+        stores.performItemClick(row, stores.getPositionForView(row), 0)
+        settings.findViewById<View>(R.id.btnLocSubmit).performClick()
+        // the store is saved, the wait ends and the settings screen hears of the change
+        assertTrue(AppRun.until { shadowOf(settings).resultCode == 121 })
+        assertEquals("1", MagazineDatabase(settings).userDetails.storeID)
     }
 }

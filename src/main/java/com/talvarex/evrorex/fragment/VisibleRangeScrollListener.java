@@ -44,7 +44,7 @@ class VisibleRangeScrollListener extends RecyclerView.OnScrollListener {
 
                 // Report the completely visible range, then flush the fragment's pending list
                 for (int i = firstVisible; i <= lastVisible; i++) {
-                    // trackVisibleItems runs once for each position in the range whose view is
+                    // trackVisibleItems runs once, for the first position in the range whose view is
                     // attached.
                     if (layoutManager.findViewByPosition(i) != null) {
                         UtilsKt.collectVisibleAnalytics(
@@ -62,6 +62,7 @@ class VisibleRangeScrollListener extends RecyclerView.OnScrollListener {
                                     return null;
                                 }
                         );
+                        break;
                     }
                 }
             }

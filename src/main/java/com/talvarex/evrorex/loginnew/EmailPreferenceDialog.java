@@ -153,7 +153,7 @@ public class EmailPreferenceDialog extends DialogFragment implements EmailPrefer
             List<Answer> answers = new ArrayList<>();
             JSONArray dataArray = new JSONArray(dataString);
             for (int i = 0; i < dataArray.length(); i++) {
-                answers.clear();
+                answers = new ArrayList<>();
                 JSONObject dataObject = null;
                 JSONArray answerArray = null;
                 try {

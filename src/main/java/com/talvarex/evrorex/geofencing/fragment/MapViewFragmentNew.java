@@ -854,7 +854,7 @@ public class MapViewFragmentNew extends Fragment implements GoogleApiClient.Conn
                     if (referrer.contains("splogin") && referrer.contains("tcs")) {
                         loginSmartTcsText.setVisibility(View.VISIBLE);
                         loginButton.setVisibility(View.GONE);
-                        loginSmartTcsText.setText(getResources().getString(R.string.no_subscription_available));
+                        loginSmartTcsText.setText(R.string.no_subscription_available);
                     } else {
                         LatLng loc = new LatLng(location2.getLatitude(),
                                 location2.getLongitude());

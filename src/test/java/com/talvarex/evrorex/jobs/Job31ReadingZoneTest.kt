@@ -1,11 +1,14 @@
 package com.talvarex.evrorex.jobs
 
+import android.app.Activity
+import android.content.ContextWrapper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.R
+import com.talvarex.evrorex.login.LoginNewActivity
 import com.talvarex.evrorex.utils.UserPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -70,5 +73,28 @@ class Job31ReadingZoneTest {
         AppRun.show(magazine, "job31-zone-magazine")
         // Market Weekly is a Gold magazine: in the zone its page offers its issue to read, not Gold
         assertTrue(AppRun.texts(magazine).toString(), "Start to read" in AppRun.texts(magazine) && "Read with gold" !in AppRun.texts(magazine))
+    }
+
+    @Test
+    fun aSignedOutPartnerLinkWithoutAPlaceStillOffersTheLogin() {
+        AppRun.freshProcess()
+        val app = RuntimeEnvironment.getApplication()
+        listOf("APP_FIRST_TIME", "APP_FIRST_TIME_V8.60", "db").forEach { UserPrefs.getInstance(app).setBoolean(it, false) }
+        // a partner's login link (its query kept by DynamicLinkListener) that gives no place
+        app.getSharedPreferences("referral", 0).edit().putString("referrer", "splogin=tcs").commit()
+        // the link asks a signed-out user to sign in over its zone tab; the user goes back to the tab
+        val login = AppRun.start()
+        assertEquals(LoginNewActivity::class.java, login.javaClass)
+        login.onBackPressed()
+        val tab = AppRun.windows().first { it.findViewById<View>(R.id.loginbutton) != null }
+        // the zone lookup without a place finds none: the overlay goes and the login button stays
+        assertTrue(AppRun.until { tab.findViewById<View>(R.id.onlyProgressLayout).isShown == false })
+        val button = tab.findViewById<View>(R.id.loginbutton)
+        var home = button.context
+        while (home !is Activity) home = (home as ContextWrapper).baseContext
+        AppRun.show(home, "job31-partner-link-login")
+        assertTrue(button.isShown)
+        button.performClick()
+        assertEquals(LoginNewActivity::class.java.name, AppRun.nextStarted(home)?.component?.className)
     }
 }

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -2964,9 +2965,10 @@ public class HomeActivity extends AppCompatActivity
         int sdkInt = Build.VERSION.SDK_INT;
         PendingIntent contentIntent;
         // From Android 12 a PendingIntent must declare mutability, hence FLAG_IMMUTABLE. Request
-        // code 0 means all these notifications share one PendingIntent slot.
+        // code 0 means all these notifications share one PendingIntent slot, so FLAG_UPDATE_CURRENT
+        // puts the new extras in it.
         if (sdkInt >= Build.VERSION_CODES.S) {
-            contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
@@ -2984,7 +2986,12 @@ public class HomeActivity extends AppCompatActivity
                     .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
                     .build();
         } else {
-            notification = new NotificationCompat.Builder(context)
+            String channelId = "evrivo_zone";
+            if (sdkInt >= Build.VERSION_CODES.O) {
+                NotificationManager channelManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                channelManager.createNotificationChannel(new NotificationChannel(channelId, "Reading zones", NotificationManager.IMPORTANCE_DEFAULT));
+            }
+            notification = new NotificationCompat.Builder(context, channelId)
                     .setSmallIcon(R.drawable.mag_notification)
                     .setWhen(0L)
                     .setAutoCancel(true)

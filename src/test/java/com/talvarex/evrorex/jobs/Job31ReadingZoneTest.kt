@@ -1,6 +1,7 @@
 package com.talvarex.evrorex.jobs
 
 import android.app.Activity
+import android.app.NotificationManager
 import android.content.ContextWrapper
 import android.view.View
 import android.view.ViewGroup
@@ -17,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /** Job 31: without a location fix, the Smart Reading Zone tab asks the server for the zones around no
@@ -96,5 +98,18 @@ class Job31ReadingZoneTest {
         assertTrue(button.isShown)
         button.performClick()
         assertEquals(LoginNewActivity::class.java.name, AppRun.nextStarted(home)?.component?.className)
+    }
+
+    @Test
+    fun arrivingAtAZonePostsANotificationTheSystemShows() {
+        AppRun.freshProcess()
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences("referral", 0).edit().putString("referrer_lat", "51.5073").putString("referrer_lng", "-0.1275").commit()
+        val home = AppRun.home()
+        home.findViewById<View>(R.id.navigation_srz).performClick()
+        val manager = app.getSystemService(NotificationManager::class.java)
+        assertTrue(AppRun.until { shadowOf(manager).allNotifications.isNotEmpty() })
+        // from Android 8 the system drops a notification whose channel does not exist
+        assertTrue(shadowOf(manager).allNotifications.all { it.channelId != null && manager.getNotificationChannel(it.channelId) != null })
     }
 }

@@ -291,16 +291,6 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
                         }
                         AppUtils.trackLogin(getActivity(), attributes, "", "");
                     }
-                    HashMap<String, String> attributes = new HashMap<>();
-                    attributes.put("OS", "Android");
-                    attributes.put("Action", "Failure");
-                    attributes.put("Type", loginType);
-                    if (userChecker != null && userChecker.getReason() != null && !userChecker.getReason().equalsIgnoreCase("")) {
-                        attributes.put("Error", userChecker.getReason());
-                    } else {
-                        attributes.put("Error", "Please Check Your Internet Connection");
-                    }
-                    AppUtils.trackLogin(getActivity(), attributes, "", "");
                     hideLoading();
 
                     if (userChecker != null && userChecker.getReason() != null && !userChecker.getReason().equalsIgnoreCase("")) {
@@ -1321,6 +1311,9 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
                     }
                 } else {
                     hideLoading();
+                    if (isAdded()) {
+                        showError(getResources().getString(R.string.no_internet));
+                    }
                 }
 
             }
@@ -1455,6 +1448,7 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
                             }
 
                         }
+                        hideLoading();
 
 
                     }
@@ -1489,7 +1483,7 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
             JSONArray jArray = new JSONArray(json);
 
             for (int i = 0; i < jArray.length(); i++) {
-                preferenceAnswerList.clear();
+                preferenceAnswerList = new ArrayList();
                 jaAns = null;
                 joEmailPref = null;
                 try {
@@ -1555,13 +1549,13 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = getDialog();
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
 
         if (dialog != null) {
             dialog.getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
 
-        return super.onCreateDialog(savedInstanceState);
+        return dialog;
     }
 
     @Override

@@ -21,7 +21,6 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -136,7 +135,7 @@ public class UpdateEmailTask extends CoroutineAsyncTask<Void, Void, OtpVerify> {
             // useTestKey picks authService; otherwise authServiceAlt is used.
             ApiServices api = AnalyticsConfig.useTestKey ? ApiServiceFactory.authServiceDefault() : ApiServiceFactory.authServiceAlt();
             Call<OtpVerify> data = api.updateEmail(nameValuePairs);
-            Log.e("updateemail", (new JSONObject(nameValuePairs)).toString());
+            Log.e("updateemail", nameValuePairs.keySet().toString());
             // Blocking call, so this must stay off the main thread. A network error or a missing
             // package info ends in the catch below and gives a null result.
             Response<OtpVerify> response = data.execute();

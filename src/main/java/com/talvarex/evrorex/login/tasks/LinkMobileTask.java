@@ -156,11 +156,10 @@ public class LinkMobileTask extends CoroutineAsyncTask<Void, Void, OtpVerify> {
             jsonObj.put("fbPhoneNumber", firebaseUser.getPhoneNumber());
             jsonObj.put("fbIdToken", idToken);
             // A one-shot flag. When it is "0", newUid is the current user id and the pref is
-            // removed before the request is sent. A later attempt, even after a failed request,
-            // sends "0".
-            if (UserPrefs.getInstance(context).getStringWithDefault("isMobExists", "1").equals("0")) {
+            // removed only after the server reports success, so a retry still sends it.
+            boolean mobExist = UserPrefs.getInstance(context).getStringWithDefault("isMobExists", "1").equals("0");
+            if (mobExist) {
                 jsonObj.put("newUid", userDetails.getUserID());
-                UserPrefs.getInstance(context).removePref("isMobExists");
             } else {
                 jsonObj.put("newUid", "0");
             }
@@ -175,7 +174,11 @@ public class LinkMobileTask extends CoroutineAsyncTask<Void, Void, OtpVerify> {
             Call<OtpVerify> linkMobCall = ApiServices.linkMob(jsonObj);
             // Yields null on an unsuccessful response or an exception. That null becomes the
             // generic error callback.
-            return linkMobCall.execute().body();
+            OtpVerify body = linkMobCall.execute().body();
+            if (mobExist && body != null && "1".equalsIgnoreCase(body.getStatus())) {
+                UserPrefs.getInstance(context).removePref("isMobExists");
+            }
+            return body;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -365,8 +365,8 @@ public class OtpFragmentNew extends DialogFragment implements VerifyOTPTask.IVer
     /**
      * Stores the session token, decrypts the identity fields with the login key, writes the user
      * row and resets the guest preferences. It then either shows the gold-trial panel or passes
-     * control to the callback. Any exception, such as a failed decryption, is only printed, and
-     * every step after it is skipped.
+     * control to the callback. Any exception, such as a failed decryption, is printed and reported
+     * to the host as an error, and every step after it is skipped.
      */
     private void saveUSRRecord(OtpVerify otpVerify, boolean isExiting) {
         try {
@@ -475,6 +475,9 @@ public class OtpFragmentNew extends DialogFragment implements VerifyOTPTask.IVer
 
         }catch (Exception e) {
             e.printStackTrace();
+            if (iLoginCallBack != null) {
+                iLoginCallBack.showErrorMessage(getResources().getString(R.string.error_fetching));
+            }
         }
     }
 
@@ -621,7 +624,7 @@ public class OtpFragmentNew extends DialogFragment implements VerifyOTPTask.IVer
                                 verifyOTPTask.execute();
                             }
                         }
-                    } else {
+                    } else if (getActivity() != null) {
                         if (task.getException().getMessage() != null) {
                             showDisplayMessage(task.getException().getMessage());
                         } else {

@@ -8,18 +8,22 @@ import androidx.fragment.app.FragmentActivity
 import app.database.MagazineDatabase
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.R
+import com.talvarex.evrorex.login.LoginNewActivity
 import com.talvarex.evrorex.server.ApiServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import com.talvarex.evrorex.utils.UserPrefs
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
 
 /**
  * Job 22: from the drawer's settings, "Sign in" opens the login screen; e-mail and password, or the one-time code the
@@ -79,6 +83,27 @@ class Job22SignInTest {
         assertTrue(AppRun.until { ShadowToast.getTextOfLatestToast() == "A link to reset your password has been sent to rita@reader.example" })
         // the request is sent: the form closes back to the sign-in step
         assertTrue(AppRun.until { login.findViewById<View>(R.id.edt_forgot_email) == null })
+    }
+
+    @Test
+    fun leavingThePhoneLinkStepAtOnceKeepsTheAppRunning() {
+        // an e-mail account without a mobile number, whose Play store prices are in rupees
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        val home = AppRun.start()
+        UserPrefs.getInstance(home).putStringValue("sku_currency", "INR")
+        home.findViewById<View>(R.id.navigation_unlimited).performClick()
+        AppRun.settle(3)
+        val banner = home.findViewById<View>(R.id.layout_bottom_banner)
+        assertTrue(banner.isShown)
+        banner.performClick()
+        val started = AppRun.nextStarted(home)!!
+        assertEquals(LoginNewActivity::class.java.name, started.component?.className)
+        // the phone-link step opens, and the user goes back at once
+        val login = Robolectric.buildActivity(LoginNewActivity::class.java, started).setup()
+        login.get().onBackPressedDispatcher.onBackPressed()
+        assertTrue(login.get().isFinishing)
+        login.pause().stop().destroy()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
     }
 
     companion object {

@@ -171,8 +171,10 @@ public class LoginFragmentNew extends Fragment implements LoginTask.ILoginTask {
      * Must run before init, which reads evrorexDBHelper and userDetails.
      */
     private void initDB() {
-        evrorexDBHelper = new MagazineDatabase(getActivity());
-        evrorexDBHelper.openDatabase();
+        if (evrorexDBHelper == null) {
+            evrorexDBHelper = new MagazineDatabase(getActivity());
+            evrorexDBHelper.openDatabase();
+        }
         userDetails = evrorexDBHelper.getUserDetails();
 
         getCleverTapId();

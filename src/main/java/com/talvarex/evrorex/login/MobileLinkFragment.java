@@ -300,8 +300,10 @@ public class MobileLinkFragment extends Fragment implements VerifyMobileNumberTa
     }
 
     private void initDB() {
-        evrorexDBHelper = new MagazineDatabase(getActivity());
-        evrorexDBHelper.openDatabase();
+        if (evrorexDBHelper == null) {
+            evrorexDBHelper = new MagazineDatabase(getActivity());
+            evrorexDBHelper.openDatabase();
+        }
     }
 
     @Override

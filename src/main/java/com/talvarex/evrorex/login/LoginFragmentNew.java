@@ -373,8 +373,8 @@ public class LoginFragmentNew extends Fragment implements LoginTask.ILoginTask {
                     EventTracker eventTracker = new EventTracker();
                     eventTracker.trackLoginView("fullscreen_L2");
 
-                    if (requireActivity() instanceof LoginNewActivity) {
-                        ((LoginNewActivity) requireActivity()).screenLevel = 2;
+                    if (getActivity() instanceof LoginNewActivity) {
+                        ((LoginNewActivity) getActivity()).screenLevel = 2;
                     }
 
 
@@ -432,8 +432,8 @@ public class LoginFragmentNew extends Fragment implements LoginTask.ILoginTask {
                     EventTracker eventTracker = new EventTracker();
                     eventTracker.trackLoginView("fullscreen_L2");
 
-                    if (requireActivity() instanceof LoginNewActivity) {
-                        ((LoginNewActivity) requireActivity()).screenLevel = 2;
+                    if (getActivity() instanceof LoginNewActivity) {
+                        ((LoginNewActivity) getActivity()).screenLevel = 2;
                     }
 
                 }, 1000);
@@ -484,8 +484,8 @@ public class LoginFragmentNew extends Fragment implements LoginTask.ILoginTask {
                     eventTracker.trackLoginView("fullscreen_L1");
 
 
-                    if (requireActivity() instanceof LoginNewActivity) {
-                        ((LoginNewActivity) requireActivity()).screenLevel = 1;
+                    if (getActivity() instanceof LoginNewActivity) {
+                        ((LoginNewActivity) getActivity()).screenLevel = 1;
                     }
 
 
@@ -537,8 +537,8 @@ public class LoginFragmentNew extends Fragment implements LoginTask.ILoginTask {
                     EventTracker eventTracker = new EventTracker();
                     eventTracker.trackLoginView("fullscreen_L2");
 
-                    if (requireActivity() instanceof LoginNewActivity) {
-                        ((LoginNewActivity) requireActivity()).screenLevel = 2;
+                    if (getActivity() instanceof LoginNewActivity) {
+                        ((LoginNewActivity) getActivity()).screenLevel = 2;
                     }
 
 
@@ -582,8 +582,8 @@ public class LoginFragmentNew extends Fragment implements LoginTask.ILoginTask {
                     EventTracker eventTracker = new EventTracker();
                     eventTracker.trackLoginView("fullscreen_L2");
 
-                    if (requireActivity() instanceof LoginNewActivity) {
-                        ((LoginNewActivity) requireActivity()).screenLevel = 2;
+                    if (getActivity() instanceof LoginNewActivity) {
+                        ((LoginNewActivity) getActivity()).screenLevel = 2;
                     }
 
 
@@ -627,8 +627,8 @@ public class LoginFragmentNew extends Fragment implements LoginTask.ILoginTask {
                     eventTracker.trackLoginView("fullscreen_L2");
 
 
-                    if (requireActivity() instanceof LoginNewActivity) {
-                        ((LoginNewActivity) requireActivity()).screenLevel = 2;
+                    if (getActivity() instanceof LoginNewActivity) {
+                        ((LoginNewActivity) getActivity()).screenLevel = 2;
                     }
 
 

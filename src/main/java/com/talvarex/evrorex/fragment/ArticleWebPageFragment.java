@@ -640,7 +640,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
             stream.read(buffer);
             stream.close();
             String template = new String(buffer);
-            if (!article.getShoppable().equals("1")) {
+            if (!"1".equals(article.getShoppable())) {
                 template = template.replace("mzstoryreader__magInfo__shoppinginfo", "mzstoryreader__magInfo__shoppinginfo hide");
             }
             if (article.getShoppable() != null
@@ -1268,6 +1268,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
         } else {
             showFontSizeDialog();
         }
+        handler.removeCallbacks(hideFontDialogTask);
         hideFontDialogTask = new Runnable() {
             @Override
             public void run() {
@@ -1846,9 +1847,14 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
     }
 
     private class FullscreenChromeClient extends WebChromeClient {
+        private View customView;
 
         @Override
         public void onHideCustomView() {
+            if (customView != null) {
+                ((FrameLayout) ((Activity) fragmentContext).getWindow().getDecorView()).removeView(customView);
+                customView = null;
+            }
             try {
                 customViewCallback.onCustomViewHidden();
             } catch (Exception fv) {
@@ -1887,6 +1893,13 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
             } catch (Exception e3) {
                 e3.printStackTrace();
             }
+            if (customView != null) {
+                callback.onCustomViewHidden();
+                return;
+            }
+            customViewCallback = callback;
+            customView = view;
+            ((FrameLayout) ((Activity) fragmentContext).getWindow().getDecorView()).addView(view, new FrameLayout.LayoutParams(-1, -1));
         }
     }
 
@@ -1926,7 +1939,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
         public boolean shouldOverrideUrlLoading(WebView view, String str) {
             if (str.endsWith(".pdf") || str.startsWith("market://") || str.contains("play.google.com") || str.contains("youtube.com")) {
                 Uri parse = Uri.parse(str);
-                new Intent(Intent.ACTION_VIEW, parse).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                fragmentContext.startActivity(new Intent(Intent.ACTION_VIEW, parse).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 return true;
             } else if (str.startsWith("shoppable://prefImg/")) {
                 String replace = str.substring(20);

@@ -87,6 +87,19 @@ class Job08ArticleReaderTest {
         assertTrue(!reader.isFinishing)
     }
 
+    @Test
+    fun aVideoLinkInAStoryOpensOutsideTheReader() {
+        val reader = openStory("The chip in your kettle")
+        assertTrue(AppRun.until { html(reader).contains("Every appliance now carries a computer.") })
+        val page = views(reader.window.decorView, ArticleWebPageFragment::class.java).first { it.currentArticle.artid == "70003" }
+        val web = views(page, WebView::class.java).single()
+        // a finger on a link in the story's text: the WebView hands the link to its client
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "https://www.youtube.com/watch?v=70006"))
+        val opened = shadowOf(reader).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened?.action)
+        assertEquals("https://www.youtube.com/watch?v=70006", opened?.dataString)
+    }
+
     companion object {
         /** A returning user (the first run done, interests Business and Technology) taps the story on Stories -> For you. */
         /** The home screen the story was opened from. */

@@ -2,6 +2,7 @@ package com.talvarex.evrorex.jobs
 
 import android.view.View
 import android.widget.ListView
+import android.widget.TextView
 import app.database.MagazineDatabase
 import com.facebook.FacebookSdk
 import com.google.android.material.tabs.TabLayout
@@ -96,5 +97,30 @@ class Job23AccountSettingsTest {
         // the store is saved, the wait ends and the settings screen hears of the change
         assertTrue(AppRun.until { shadowOf(settings).resultCode == 121 })
         assertEquals("1", MagazineDatabase(settings).userDetails.storeID)
+    }
+
+    @Test
+    fun theSettingsAccountTabLogsOutAUserSignedInWithEmail() {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        val app = RuntimeEnvironment.getApplication()
+        FacebookSdk.setApplicationId("0")
+        FacebookSdk.setClientToken("0")
+        FacebookSdk.sdkInitialize(app)
+        // a coupon in the notifications inbox opens the settings; the user turns to its account tab
+        val now = System.currentTimeMillis() / 1000
+        MagazineDatabase(app).saveNotification("-1", "", "A coupon for you", "Newsstand", "https://www.zinebox.example/coupon/WELCOME10",
+            "push-c1", "$now", "${now + 86400}", "0", null)
+        val home = AppRun.start()
+        home.findViewById<View>(R.id.navigation_notification_layout).performClick()
+        val inbox = AppRun.follow(AppRun.nextStarted(home)!!)
+        assertTrue(AppRun.until { AppRun.tapView(inbox, "A coupon for you") })
+        val settings = AppRun.follow(AppRun.nextStarted(inbox)!!)
+        var tab: View = Job08ArticleReaderTest.views(settings.window.decorView, TextView::class.java).first { it.text.toString() == "Account" }
+        while (!tab.isClickable) tab = tab.parent as View
+        tab.performClick()
+        AppRun.settle()
+        AppRun.show(settings, "job23-settings-account")
+        assertTrue(AppRun.tapView(settings, "Log out"))
+        assertTrue(AppRun.until { MagazineDatabase(settings).userDetails.userID.isNullOrEmpty() })
     }
 }

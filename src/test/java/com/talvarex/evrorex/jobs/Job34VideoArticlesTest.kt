@@ -4,6 +4,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import android.widget.VideoView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.ArticleVideoActivity
@@ -62,5 +63,17 @@ class Job34VideoArticlesTest {
         val youTube = AppRun.follow(shadowOf(topic).nextStartedActivity)
         assertEquals(YouTubeVideoActivity::class.java, youTube.javaClass)
         assertTrue(shadowOf(views(youTube.window.decorView, WebView::class.java).single()).lastLoadData.data.contains("youtube.com/embed/70006?"))
+    }
+
+    @Test
+    fun aMagazinesStoriesOpenAtTheirFirstStory() {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        val magazine = openMagazine(AppRun.start(), "circuit", "Circuit Monthly")
+        magazine.findViewById<View>(R.id.mobile_fragment_article_load_more).performClick()
+        AppRun.settle()
+        val list = magazine.findViewById<RecyclerView>(R.id.mArticleListView)
+        assertTrue(AppRun.until { list.childCount > 0 })
+        AppRun.show(magazine, "job34-stories")
+        assertEquals(0, (list.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition())
     }
 }

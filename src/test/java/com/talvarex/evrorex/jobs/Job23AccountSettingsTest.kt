@@ -1,5 +1,7 @@
 package com.talvarex.evrorex.jobs
 
+import android.app.Activity
+import android.content.Context
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -75,14 +77,7 @@ class Job23AccountSettingsTest {
         val app = RuntimeEnvironment.getApplication()
         // the news-country list kept from an earlier download was cut short
         UserPrefs.getInstance(app).putStringValue("getnewscountries", """{"stores":[{"4":"United Sta""")
-        val now = System.currentTimeMillis() / 1000
-        MagazineDatabase(app).saveNotification("-1", "", "A coupon for you", "Newsstand", "https://www.zinebox.example/coupon/WELCOME10",
-            "push-c1", "$now", "${now + 86400}", "0", null)
-        val home = AppRun.start()
-        home.findViewById<View>(R.id.navigation_notification_layout).performClick()
-        val inbox = AppRun.follow(AppRun.nextStarted(home)!!)
-        assertTrue(AppRun.until { AppRun.tapView(inbox, "A coupon for you") })
-        val settings = AppRun.follow(AppRun.nextStarted(inbox)!!)
+        val settings = settingsFromACoupon(app)
         // the last tab lists the stores; the user picks another one and submits it
         settings.findViewById<TabLayout>(R.id.tabLayout).let { it.getTabAt(it.tabCount - 1)!!.select() }
         val stores = settings.findViewById<ListView>(R.id.country_list)
@@ -106,15 +101,8 @@ class Job23AccountSettingsTest {
         FacebookSdk.setApplicationId("0")
         FacebookSdk.setClientToken("0")
         FacebookSdk.sdkInitialize(app)
-        // a coupon in the notifications inbox opens the settings; the user turns to its account tab
-        val now = System.currentTimeMillis() / 1000
-        MagazineDatabase(app).saveNotification("-1", "", "A coupon for you", "Newsstand", "https://www.zinebox.example/coupon/WELCOME10",
-            "push-c1", "$now", "${now + 86400}", "0", null)
-        val home = AppRun.start()
-        home.findViewById<View>(R.id.navigation_notification_layout).performClick()
-        val inbox = AppRun.follow(AppRun.nextStarted(home)!!)
-        assertTrue(AppRun.until { AppRun.tapView(inbox, "A coupon for you") })
-        val settings = AppRun.follow(AppRun.nextStarted(inbox)!!)
+        val settings = settingsFromACoupon(app)
+        // the user turns to the settings' account tab
         var tab: View = Job08ArticleReaderTest.views(settings.window.decorView, TextView::class.java).first { it.text.toString() == "Account" }
         while (!tab.isClickable) tab = tab.parent as View
         tab.performClick()
@@ -122,5 +110,17 @@ class Job23AccountSettingsTest {
         AppRun.show(settings, "job23-settings-account")
         assertTrue(AppRun.tapView(settings, "Log out"))
         assertTrue(AppRun.until { MagazineDatabase(settings).userDetails.userID.isNullOrEmpty() })
+    }
+
+    /** A coupon in the notifications inbox opens the settings screen (SettingsActivity). */
+    private fun settingsFromACoupon(app: Context): Activity {
+        val now = System.currentTimeMillis() / 1000
+        MagazineDatabase(app).saveNotification("-1", "", "A coupon for you", "Newsstand", "https://www.zinebox.example/coupon/WELCOME10",
+            "push-c1", "$now", "${now + 86400}", "0", null)
+        val home = AppRun.start()
+        home.findViewById<View>(R.id.navigation_notification_layout).performClick()
+        val inbox = AppRun.follow(AppRun.nextStarted(home)!!)
+        assertTrue(AppRun.until { AppRun.tapView(inbox, "A coupon for you") })
+        return AppRun.follow(AppRun.nextStarted(inbox)!!)
     }
 }

@@ -6,7 +6,9 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.SystemClock
 import android.provider.Settings
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -215,6 +217,38 @@ object AppRun {
         var row: View? = find(activity.window.decorView)
         while (row != null && !row.hasOnClickListeners()) row = row.parent as? View
         return (row?.performClick() ?: false).also { ShadowLooper.idleMainLooper() }
+    }
+
+    /**
+     * Touches the middle of the view as a finger does (a press and a release at that point of its window) and lets the
+     * window draw its frames; fails when the view is 0 px, lies off the window, or the touch doesn't reach its click
+     * listener there.
+     */
+    fun touch(view: View) {
+        val root = view.rootView
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        check(view.width > 0 && view.height > 0) { "0 px: $view" }
+        check(x < root.width && y < root.height && x > 0 && y > 0) { "off the screen (${root.width} x ${root.height}): $view at ${at.toList()}" }
+        val info = View::class.java.getDeclaredField("mListenerInfo").apply { isAccessible = true }.get(view)
+        val listener = info?.javaClass?.getDeclaredField("mOnClickListener")?.apply { isAccessible = true }
+        val clicked = listener?.get(info) as? View.OnClickListener ?: error("no click listener: $view")
+        var reached = false
+        val wrapped = View.OnClickListener { reached = true; clicked.onClick(it) }
+        listener.set(info, wrapped)
+        val time = SystemClock.uptimeMillis()
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, x, y, 0))
+        ShadowLooper.idleMainLooper()
+        if (listener.get(info) === wrapped) listener.set(info, clicked)
+        // the window draws its frames for a while, and animations run on them (a drawer slides in or out)
+        val frame = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+        repeat(50) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
+            root.draw(frame)
+        }
+        check(reached) { "not reached by a touch at ($x, $y): $view" }
     }
 
     /** Prints the activity and its texts, and writes a PNG of its screen to <build dir>/start/<run>.png. */

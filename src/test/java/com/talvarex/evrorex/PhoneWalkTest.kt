@@ -2,9 +2,9 @@ package com.talvarex.evrorex
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import com.talvarex.evrorex.jobs.card
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -55,12 +55,7 @@ class PhoneWalkTest {
         settings.finish()
         touch(home, R.id.searchParent)
         opened(home, "SearchNewActivity").finish()
-        // a magazine's card on the home feed: the view taking taps nearest to its name (its cover)
-        fun clickable(view: View): View? = if (view.hasOnClickListeners()) view
-            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { clickable(group.getChildAt(it)) } }
-        var card: View? = ArrayList<View>().also { home.window.decorView.findViewsWithText(it, "Market Weekly", View.FIND_VIEWS_WITH_TEXT) }.first()
-        while (card != null && clickable(card) == null) card = card.parent as? View
-        AppRun.touch(clickable(card!!)!!)
+        AppRun.touch(card(home, "Market Weekly"))
         opened(home, "IssueActivityNew")
     }
 }

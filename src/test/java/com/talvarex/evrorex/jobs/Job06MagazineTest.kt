@@ -92,11 +92,16 @@ internal fun openMagazine(home: Activity, words: String, name: String): Activity
     return AppRun.follow(AppRun.nextStarted(search)!!)
 }
 
-/** Taps the card showing the text: the first view taking taps in the text's nearest ancestor that has one (its cover). */
+/** Taps the card showing the text (see card). */
 internal fun tapCard(activity: Activity, text: String) {
+    card(activity, text).performClick()
+}
+
+/** The card showing the text: the first view taking taps in the text's nearest ancestor that has one (its cover). */
+internal fun card(activity: Activity, text: String): View {
     fun find(v: View, hit: (View) -> Boolean): View? = if (hit(v)) v
         else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), hit) } }
     var view: View? = find(activity.window.decorView) { it is TextView && it.text.toString() == text && it.isShown } ?: error("no view shows $text")
     while (view != null && find(view) { it.hasOnClickListeners() } == null) view = view.parent as? View
-    find(view!!) { it.hasOnClickListeners() }!!.performClick()
+    return find(view!!) { it.hasOnClickListeners() }!!
 }

@@ -191,7 +191,7 @@ private fun checkFavorite(
     isFavAnimation: MutableState<Boolean>,
     articleActivityListener: FavouriteClickAction,
 ) {
-    if (!isFavorite(mIsFav)) {
+    if (!isFavorite(mIsFav) && !isFavAnimation.value) {
         // The loading flag is raised before the coroutine starts and lowered only after the result
         // has been written to mIsFav.
         setLoading(isFavAnimation, true)

@@ -36,7 +36,7 @@ class ScrollTracker(
             println("qqqqqscrollup")
             if (scrollUpCount.element > 3) {
                 coverListener!!.setHeaderVisible(true)
-                onChanged(false)
+                onChanged(true)
                 scrollDownCount.element = 0
                 scrollUpCount.element = 0
             }

@@ -18,6 +18,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonTransformingSerializer
 import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.decodeFromJsonElement
 import kotlinx.serialization.json.encodeToJsonElement
 import kotlinx.serialization.json.jsonObject
@@ -264,18 +265,18 @@ sealed class MediaType {
     data class Image(
         val value: String?=null,
         val gallery: List<MediaItem>?=null
-    )
+    ) : MediaType()
 
     @Serializable
     data class Video(
         val value: String
-    )
+    ) : MediaType()
 
     @Serializable
     data class Audio(
         val value: String,
         val gallery: List<MediaItem>? = null
-    )
+    ) : MediaType()
 
 
 }
@@ -500,12 +501,12 @@ object StoryModelClassNewSerializer : KSerializer<StoryModel> {
             layout = jsonObject["layout"]?.let { Json.decodeFromJsonElement(it) },
             size = jsonObject["size"]?.jsonPrimitive?.content?.toIntOrNull(),
             border = jsonObject["border"]?.let { Json.decodeFromJsonElement(it) },
-            backGroundColor = jsonObject["backGroundColor"]?.jsonPrimitive?.content,
+            backGroundColor = jsonObject["backGroundColor"]?.jsonPrimitive?.contentOrNull,
 
             )
     }
 
-    // Writes only these eight keys, so subtitle and backGroundColor are lost in a round trip
+    // Writes only these nine keys, so subtitle is lost in a round trip
     // through this serializer. Null fields are written as explicit JSON nulls rather than left
     // out, so every key is always present.
     override fun serialize(encoder: Encoder, value: StoryModel) {
@@ -518,6 +519,7 @@ object StoryModelClassNewSerializer : KSerializer<StoryModel> {
             put("layout", Json.encodeToJsonElement(value.layout))
             put("size", value.size)
             put("border", Json.encodeToJsonElement(value.border))
+            put("backGroundColor", value.backGroundColor)
         }
         encoder.encodeSerializableValue(JsonElement.serializer(), jsonElement)
     }
@@ -526,20 +528,20 @@ object StoryModelClassNewSerializer : KSerializer<StoryModel> {
 
 object MediaTypeSerializer : JsonTransformingSerializer<MediaType>(MediaType.serializer()) {
     /**
-     * Rewrites the incoming object into a class-discriminator form. Only "type" and "data" are
-     * kept, and every other key is dropped. Any type other than "image" or "video", including
+     * Rewrites the incoming object into a class-discriminator form. Only "type" and the entries
+     * of the "data" object are kept, and every other key is dropped. Any type other than "image" or "video", including
      * "audio" or a missing type, throws SerializationException. A missing type shows as "null" in
      * the message.
      */
     override fun transformDeserialize(element: JsonElement): JsonElement {
         return when (val type = element.jsonObject["type"]?.jsonPrimitive?.content) {
             "image" -> buildJsonObject {
-                put("type", "com.talvarex.evrorex.newstoryreader.Image")
-                element.jsonObject["data"]?.let { put("data", it) }
+                put("type", "com.talvarex.evrorex.newstoryreader.MediaType.Image")
+                element.jsonObject["data"]?.jsonObject?.forEach { (k, v) -> put(k, v) }
             }
             "video" -> buildJsonObject {
-                put("type", "com.talvarex.evrorex.newstoryreader.Video")
-                element.jsonObject["data"]?.let { put("data", it) }
+                put("type", "com.talvarex.evrorex.newstoryreader.MediaType.Video")
+                element.jsonObject["data"]?.jsonObject?.forEach { (k, v) -> put(k, v) }
             }
             else -> throw SerializationException("Unknown media type: $type")
         }

@@ -99,7 +99,7 @@ fun TextFlowLayout(
         // than the text is not cut off.
         layout(
             width = textPlaceable.width,
-            height = maxOf(obstacleHeight, textPlaceable.height)
+            height = maxOf(obstaclePlaceables.maxOfOrNull { it.height + 14 } ?: 0, textPlaceable.height)
         ) {
             // Obstacles are shifted down and the text pulled up so both line up visually
             obstaclePlaceables.onEach { placeable ->

@@ -178,10 +178,10 @@ public class PDFPageView extends PageView {
             // This is the two-pages-per-view layout. Index 0 shows only the first page, on the
             // right half, so a touch on the left half finds no link and returns null.
             if (pageIndex == 0) {
-                if (x > getWidth() / 2.0F) {
-                    // Makes x relative to the right page's left edge. With getWidth()=1000, x=700
-                    // becomes 200.
-                    x = x - getWidth() / 2.0F;
+                if (x > getWidth() / ReaderView.scale / 2.0F) {
+                    // Makes x relative to the right page's left edge. With getWidth()=1000 at
+                    // scale 1, x=700 becomes 200.
+                    x = x - getWidth() / ReaderView.scale / 2.0F;
                     if (pdfiumCore.getPageHighlightLinks(pageIndex) != null &&
                             pdfiumCore.getPageHighlightLinks(pageIndex).size() > 0) {
                         List<Link> links = pdfiumCore.getPageHighlightLinks(pageIndex);
@@ -205,8 +205,8 @@ public class PDFPageView extends PageView {
             } else {
                 // On later spreads the right half shows pageIndex + 1 and the left half shows
                 // pageIndex, and the returned index string follows that choice.
-                if (x > getWidth() / 2.0F) {
-                    x = x - getWidth() / 2.0F;
+                if (x > getWidth() / ReaderView.scale / 2.0F) {
+                    x = x - getWidth() / ReaderView.scale / 2.0F;
                     if (pdfiumCore.getPageHighlightLinks(pageIndex + 1) != null &&
                             pdfiumCore.getPageHighlightLinks(pageIndex + 1).size() > 0) {
                         List<Link> links = pdfiumCore.getPageHighlightLinks(pageIndex + 1);
@@ -368,8 +368,8 @@ public class PDFPageView extends PageView {
             // index 0 has links only on its right half.
             if (pageIndex == 0) {
 
-                if (x > getWidth() / 2.0F) {
-                    x = x - getWidth() / 2.0F;
+                if (x > getWidth() / ReaderView.scale / 2.0F) {
+                    x = x - getWidth() / ReaderView.scale / 2.0F;
                     if (pdfiumCore.getPageLinks(pageIndex) != null &&
                             pdfiumCore.getPageLinks(pageIndex).size() > 0) {
                         List<Link> links = pdfiumCore.getPageLinks(pageIndex);
@@ -386,8 +386,8 @@ public class PDFPageView extends PageView {
                     }
                 }
             } else {
-                if (x > getWidth() / 2.0F) {
-                    x = x - getWidth() / 2.0F;
+                if (x > getWidth() / ReaderView.scale / 2.0F) {
+                    x = x - getWidth() / ReaderView.scale / 2.0F;
                     if (pdfiumCore.getPageLinks(pageIndex + 1) != null &&
                             pdfiumCore.getPageLinks(pageIndex + 1).size() > 0) {
                         List<Link> links = pdfiumCore.getPageLinks(pageIndex + 1);
@@ -526,8 +526,7 @@ public class PDFPageView extends PageView {
                     File file = new File(dir + "/" + pageIndex);
                     int size = (int) file.length();
                     byte[] fileBytes = new byte[size];
-                    try {
-                        FileInputStream fis = new FileInputStream(file);
+                    try (FileInputStream fis = new FileInputStream(file)) {
                         fis.read(fileBytes);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -569,8 +568,7 @@ public class PDFPageView extends PageView {
                         File file1 = new File(dir + "/" + pageIndex);
                         int size1 = (int) file1.length();
                         byte[] fileBytes1 = new byte[size1];
-                        try {
-                            FileInputStream fis = new FileInputStream(file1);
+                        try (FileInputStream fis = new FileInputStream(file1)) {
                             fis.read(fileBytes1);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -626,8 +624,7 @@ public class PDFPageView extends PageView {
                     File file = new File(dir + "/" + pageIndex);
                     int size = (int) file.length();
                     byte[] fileBytes = new byte[size];
-                    try {
-                        FileInputStream fis = new FileInputStream(file);
+                    try (FileInputStream fis = new FileInputStream(file)) {
                         fis.read(fileBytes);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -661,8 +658,7 @@ public class PDFPageView extends PageView {
                         File file1 = new File(dir + "/" + pageIndex);
                         int size1 = (int) file1.length();
                         byte[] fileBytes1 = new byte[size1];
-                        try {
-                            FileInputStream fis = new FileInputStream(file1);
+                        try (FileInputStream fis = new FileInputStream(file1)) {
                             fis.read(fileBytes1);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -711,8 +707,7 @@ public class PDFPageView extends PageView {
                     File file = new File(dir + "/" + pageIndex);
                     int size = (int) file.length();
                     byte[] fileBytes = new byte[size];
-                    try {
-                        FileInputStream fis = new FileInputStream(file);
+                    try (FileInputStream fis = new FileInputStream(file)) {
                         fis.read(fileBytes);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -748,8 +743,7 @@ public class PDFPageView extends PageView {
                         File file1 = new File(dir + "/" + pageIndex);
                         int size1 = (int) file1.length();
                         byte[] fileBytes1 = new byte[size1];
-                        try {
-                            FileInputStream fis = new FileInputStream(file1);
+                        try (FileInputStream fis = new FileInputStream(file1)) {
                             fis.read(fileBytes1);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -775,8 +769,7 @@ public class PDFPageView extends PageView {
                     File file1 = new File(dir + "/" + secondIndex);
                     int size1 = (int) file1.length();
                     byte[] fileBytes1 = new byte[size1];
-                    try {
-                        FileInputStream fis = new FileInputStream(file1);
+                    try (FileInputStream fis = new FileInputStream(file1)) {
                         fis.read(fileBytes1);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -808,8 +801,7 @@ public class PDFPageView extends PageView {
                         File file3 = new File(dir + "/" + secondIndex);
                         int size3 = (int) file3.length();
                         byte[] fileBytes3 = new byte[size3];
-                        try {
-                            FileInputStream fis = new FileInputStream(file3);
+                        try (FileInputStream fis = new FileInputStream(file3)) {
                             fis.read(fileBytes3);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -968,7 +960,8 @@ public class PDFPageView extends PageView {
                                 firstPage = Bitmap.createBitmap(firstPage.getWidth(), puserHeight, Bitmap.Config.ARGB_8888);
                                 secondPage = ((PDFActivity) context).renderPatch(0, x / 2, y, 0, height, secondPage.getWidth(), puserHeight, "");
                             }
-                        } else if (page == ((PDFActivity) context).getPageCount() / 2 + pageOffset) {
+                        } else if (page == ((PDFActivity) context).getPageCount() / 2 + pageOffset
+                                && ((PDFActivity) context).getPageCount() % 2 == 0) {
                             // This is the last page alone. Its neighbour part is blank in
                             // right-to-left order. In left-to-right order only firstPage is
                             // rendered.
@@ -1001,7 +994,8 @@ public class PDFPageView extends PageView {
                 } else {
                     // On the last single page an offset into a following page has nothing to show,
                     // so the holder is cleared.
-                    if (page != ((PDFActivity) context).getPageCount() / 2 + pageOffset) {
+                    if (page != ((PDFActivity) context).getPageCount() / 2 + pageOffset
+                            || ((PDFActivity) context).getPageCount() % 2 != 0) {
                         if (width_landscape == 0) {
                             // A negative leftWidth means the view lies wholly inside the right
                             // page. It is passed negated as the offset into that page, so x=1600
@@ -1052,8 +1046,7 @@ public class PDFPageView extends PageView {
                     int size = (int) file.length();
                     byte[] fileBytes = new byte[size];
 
-                    try {
-                        FileInputStream fis = new FileInputStream(file);
+                    try (FileInputStream fis = new FileInputStream(file)) {
                         fis.read(fileBytes);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1096,8 +1089,7 @@ public class PDFPageView extends PageView {
                             int size = (int) file.length();
                             byte[] fileBytes = new byte[size];
 
-                            try {
-                                FileInputStream fis = new FileInputStream(file);
+                            try (FileInputStream fis = new FileInputStream(file)) {
                                 fis.read(fileBytes);
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -93,7 +93,7 @@ public class PDFSearchActivity extends AppCompatActivity implements SearchResult
         // A saved value such as "cars:1234" splits into the query "cars" and the issue "1234". It
         // is replayed only when "1234" matches the current issueId, ignoring case.
         if(!savedQuery.equalsIgnoreCase("")){
-            savedQueryParts  = savedQuery.split(":");
+            savedQueryParts  = savedQuery.split(":(?=[^:]*$)");
             if(savedQueryParts.length>1 && savedQueryParts[1].equalsIgnoreCase(issueId)){
                 searchView.setQuery(savedQueryParts[0],false);
                 // This search starts before the adapter is created further down. That works
@@ -167,6 +167,8 @@ public class PDFSearchActivity extends AppCompatActivity implements SearchResult
         call.enqueue(new Callback<DiscoverResponse>() {
             @Override
             public void onFailure(Call call, Throwable t) {
+                if (call.isCanceled())
+                    return;
                 queryLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.GONE);

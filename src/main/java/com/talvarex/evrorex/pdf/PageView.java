@@ -365,7 +365,9 @@ public abstract class PageView extends ViewGroup {
     }
 
     private void loadLinkMarks() {
+        List<RectF> areas = easyReadAreas;
         cancelLinks();
+        easyReadAreas = areas;
         final PageTask<List<LinkMark>> task = new PageTask<>();
         task.callback = new PageTask.Callback<List<LinkMark>>() {
             @Override

@@ -166,7 +166,7 @@ public class PdfPageAdapter extends BaseAdapter
             } else {
                 // The last spread shows a single trailing page. With 12 pages and startPage 1 this
                 // is position 7, the last one getCount allows.
-                if (position == (activity.getPageCount() / 2f) + startPage) {
+                if (position == (activity.getPageCount() / 2) + startPage) {
                     if (activity.getPageCount() % 2 == 1) {
                         pageNoOne = Integer.parseInt(((PdfItem) pages.get(pages.size() - 2)).getDevicePath());
                     } else {
@@ -174,6 +174,7 @@ public class PdfPageAdapter extends BaseAdapter
                     }
 
                     if (isSinglePage) pageIndex = position;
+                    else pageIndex = ((PdfItem) pages.get(0)).getDevicePath().isEmpty() ? position - 1 : position;
                 } else {
                     // Count the ad pages that come before this spread
                     int adCount = 0;

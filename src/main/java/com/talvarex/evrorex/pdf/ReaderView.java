@@ -1274,11 +1274,11 @@ public class ReaderView extends AdapterView<Adapter> implements
     }
 
     /**
-     * Values below 0 or above getCount() are ignored. A valid index forces a full rebuild at the
+     * Values below 0 or at or above getCount() are ignored. A valid index forces a full rebuild at the
      * next layout.
      */
     public void setDisplayedViewIndex(final int displayedViewIndex) {
-        if (displayedViewIndex >= 0 && displayedViewIndex <= this.adapter.getCount()) {
+        if (displayedViewIndex >= 0 && displayedViewIndex < this.adapter.getCount()) {
             this.displayedViewIndex = displayedViewIndex;
             this.onPageChanged(displayedViewIndex);
             this.resetPending = true;

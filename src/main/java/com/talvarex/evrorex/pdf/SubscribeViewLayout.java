@@ -288,10 +288,10 @@ public class SubscribeViewLayout extends FrameLayout {
      */
     public class BlurTransformation extends BitmapTransformation {
 
-        private RenderScript renderScript;
+        private Context context;
 
         public BlurTransformation(Context context) {
-            renderScript = RenderScript.create(context);
+            this.context = context;
         }
 
         @Override
@@ -305,6 +305,7 @@ public class SubscribeViewLayout extends FrameLayout {
             // result is written back into this bitmap. The radius must stay within
             // ScriptIntrinsicBlur's range of above 0 up to 25.
             Bitmap bitmap = toTransform.copy(Bitmap.Config.ARGB_8888, true);
+            RenderScript renderScript = RenderScript.create(context);
             Allocation input = Allocation.createFromBitmap(renderScript, bitmap,
                     Allocation.MipmapControl.MIPMAP_FULL, Allocation.USAGE_SHARED);
             Allocation output = Allocation.createTyped(renderScript, input.getType());
@@ -313,6 +314,10 @@ public class SubscribeViewLayout extends FrameLayout {
             script.setRadius(20f);
             script.forEach(output);
             output.copyTo(bitmap);
+            input.destroy();
+            output.destroy();
+            script.destroy();
+            renderScript.destroy();
             return bitmap;
         }
     }

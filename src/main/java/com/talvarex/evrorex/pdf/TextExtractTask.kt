@@ -17,6 +17,7 @@ internal class TextExtractTask(private val startIndex: Int, private val activity
             try {
                 // Reset so the handlers below release only a document opened in this pass, not the
                 // previous page's.
+                closeDocument(doc)
                 doc = null
                 val docPageNo = startIndex + i
                 val p0 = ParcelFileDescriptor.open(File(activity.getIssueUrl() + "/" + docPageNo + ".pdf"), ParcelFileDescriptor.MODE_READ_ONLY)
@@ -26,6 +27,7 @@ internal class TextExtractTask(private val startIndex: Int, private val activity
                     activity.appValues!!.wordKey()
                 }
                 if (wordKey.contains("_v2_")) {
+                    p0.close()
                     val pageNo = docPageNo
                     val pdfFile = File(activity.getIssueUrl() + "/" + pageNo + ".pdf")
                     val pdfData = activity.readFileBytes(pdfFile)

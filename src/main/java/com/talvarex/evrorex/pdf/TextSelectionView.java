@@ -37,7 +37,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import androidx.core.content.ContextCompat;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -133,6 +132,9 @@ class TextSelectionView extends AppCompatImageView {
 			final int action = e.getAction();
 			final int actionCode = action & MotionEvent.ACTION_MASK;
 			if (actionCode == MotionEvent.ACTION_DOWN) {
+				if ((dragMode == startHandleMode) || (dragMode == endHandleMode)) {
+					dragMode = selectMode;
+				}
 				if (startHandle.contains(e.getX(), e.getY())) {
 					dragMode = startHandleMode;
 				}
@@ -177,8 +179,12 @@ class TextSelectionView extends AppCompatImageView {
 				}
 			} else if (actionCode == MotionEvent.ACTION_UP) {
 				if ((dragMode == startHandleMode) || (dragMode == endHandleMode)) {
-					if (selectionActive)
+					if (selectionActive) {
+						if (menuDialog != null) {
+							menuDialog.dismiss();
+						}
 						showTextMenu(false);
+					}
 				}
 				return true;
 			}
@@ -248,8 +254,8 @@ class TextSelectionView extends AppCompatImageView {
 
 	private void webSearch(String searchText) {
 		try {
-			// Encoded before being sent as the query, e.g. "new york" becomes "new+york".
-			final String keyword = URLEncoder.encode(searchText, "UTF-8");
+			// Sent as plain text in the query extra.
+			final String keyword = searchText;
 			final Intent search = new Intent(Intent.ACTION_WEB_SEARCH);
 			search.putExtra("query", keyword);
 			getContext().startActivity(search);
@@ -488,7 +494,8 @@ class TextSelectionView extends AppCompatImageView {
 	}
 
 	/**
-	 * Word texts are joined in selection order with nothing inserted between them.
+	 * Word texts are joined in selection order. Spaces are words of their own; a space is added
+	 * only between two words with none between them, as at a line break.
 	 */
 	private StringBuilder getSelectedText() {
 		StringBuilder buf = new StringBuilder();
@@ -496,6 +503,9 @@ class TextSelectionView extends AppCompatImageView {
 
 		for (int i = 0; i < selectedWords.size(); i++) {
 			text = ((TextWord) selectedWords.get(i)).w + "";
+			if (buf.length() > 0 && buf.charAt(buf.length() - 1) != ' ' && !text.startsWith(" ")) {
+				buf.append(' ');
+			}
 			buf.append(text);
 		}
 

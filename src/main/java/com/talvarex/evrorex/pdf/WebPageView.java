@@ -614,8 +614,8 @@ public class WebPageView extends ViewGroup {
 
 			    int currentPosition = 0;
 			    if(mp.isPlaying()) {
-			    	mp.stop();
 			    	currentPosition = mp.getCurrentPosition();
+			    	mp.stop();
 		    
 			    } else {
 			    	// A paused position is kept only partway through. At 0 or at the end, playback
@@ -634,7 +634,7 @@ public class WebPageView extends ViewGroup {
 
 			    Intent playvideo = new Intent(context, VideoPlayer.class);
 				playvideo.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				playvideo.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+				playvideo.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				playvideo.putExtra("path",uri.getPath() );
 				playvideo.putExtra("duration", currentPosition);
 				playvideo.putExtra("source", 1);

@@ -81,7 +81,7 @@ class ModalSheetContentComposable(
     private fun onPlanClick(item: PlansItem?) {
         // This branch places an order directly. Otherwise the button stands for the full plan
         // list, and users who are logged in without an active plan go to a payment screen instead.
-        if (plansState.value.size < 2) {
+        if (plansState.value.size <= 2) {
             // The label maps duration 2 to "month" and 5 to "6 months". Any other duration, and a
             // null item, falls back to "year". For example, duration 2 with priceFormatted "99"
             // tracks "Subscribe for 99 /month".
@@ -167,8 +167,8 @@ class ModalSheetContentComposable(
                 onSubscribed()
             }
         } else {
-            // Any list of two or more plans lands here. This is tracked as "View All Plans" even
-            // when the button shows a price.
+            // Any list of more than two plans lands here. This is tracked as "View All Plans",
+            // matching the button's label.
             tracker.trackNudgeAction("View All Plans")
             val userDetails = userSession?.getUserDetails()
             val isUserLoggedIn = userDetails != null && userDetails.userID.isNullOrEmpty().not()

@@ -403,7 +403,7 @@ fun SubscriptionNudgeScreen(
         mutableStateOf<List<PlansItem?>>(
             com.talvarex.evrorex.utils.campaignResponse
                 ?.nudgeCampaigns
-                ?.get(0)
+                ?.firstOrNull()
                 ?.planDetails
                 ?.plans
                 ?.filterNot { it?.baseSku?.android.isNullOrEmpty() }

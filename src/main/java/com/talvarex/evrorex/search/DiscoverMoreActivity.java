@@ -136,7 +136,7 @@ public class DiscoverMoreActivity extends AppCompatActivity implements DiscoverP
             {
                 // Only the first hit is shown. The spinner is hidden whether or not a body
                 // arrived.
-                if(response.body() != null){
+                if(response.body() != null && !((DiscoverResponse) response.body()).getHits().isEmpty()){
                     DiscoverResponse discoverResponse = ((DiscoverResponse) response.body());
                     List<Hit> hit = discoverResponse.getHits();
 
@@ -165,7 +165,7 @@ public class DiscoverMoreActivity extends AppCompatActivity implements DiscoverP
         magLog.setType("discover");
         magLog.setMn("");
         // The log records the user id, or "0" when no user id is set.
-        if(userDetails.getUserID() != null && userDetails.getUserID() != "" && userDetails.getUserID() !="0"){
+        if(userDetails.getUserID() != null && !"".equals(userDetails.getUserID()) && !"0".equals(userDetails.getUserID())){
             magLog.setAd(userDetails.getUserID());
         }else {
             magLog.setAd("0");

@@ -230,7 +230,7 @@ public class SearchFiltersDialog extends BottomSheetDialogFragment implements La
             selectedLanguages.clear();
         }
 
-        selectedLanguages.addAll(languages);
+        if (languages != selectedLanguages) selectedLanguages.addAll(languages);
         if (listener != null){
             listener.onFiltersApplied(selectedLanguages,filterType);
         }

@@ -38,5 +38,8 @@ class SearchNewActivity$21 implements Callback<List<HashTagModel>> {
                 this.this$0.appendResults();
             }
         }
+        else {
+            this.this$0.closeFragmentProgress();
+        }
     }
 }

@@ -430,6 +430,8 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         if (list != null && list.size() > 0 && !((GetLanguages) list.get(0)).getLang().equalsIgnoreCase("All")) {
             languageFilterLayout.setVisibility(0);
             languageFilterText.setText("" + ((GetLanguages) list.get(0)).getLang());
+        } else {
+            languageFilterLayout.setVisibility(8);
         }
         if (gold.equalsIgnoreCase("1")) {
             magazineFilterLayout.setVisibility(0);
@@ -591,8 +593,9 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             // Item animations are turned off for the staggered connect list.
             resultsRecycler.setItemAnimator(null);
         }
-        // Impression tracking for the result list. Each call adds another listener to the same
-        // RecyclerView, so each tab switch adds one more.
+        // Impression tracking for the result list. Listeners from an earlier call are removed
+        // first, so only the current tab's listeners stay attached.
+        resultsRecycler.clearOnScrollListeners();
         resultsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             private Unit clearImpressions() {
                 UtilsKt.runDbTask(SearchNewActivity.this.userSession, 1,
@@ -634,8 +637,8 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                         section = "Connect";
                     }
                     if (!list.isEmpty()) {
-                        // The positions are the shown list's: another tab's (an earlier tab's listener stays) or the
-                        // tags' header and clips, which the list of users doesn't hold in full.
+                        // The positions are the shown list's, e.g. the tags' header and clips, which the list of
+                        // users doesn't hold in full.
                         // subList's end is exclusive, so one is added to take in the last visible item.
                         int end = Math.min(findLastCompletelyVisibleItemPosition + 1, list.size());
                         UtilsKt.collectVisibleAnalytics(list.subList(Math.min(findFirstCompletelyVisibleItemPosition, end),
@@ -657,7 +660,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                 return false;
             }
         });
-        // Adds a pagination listener on every call, like the impression listener above.
+        // Adds the pagination listener; the one of an earlier call went with the clear above.
         addPaginationListener();
         new LinearSmoothScroller(this) {
             @Override
@@ -960,11 +963,14 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                             SearchNewActivity.this.pendingDiscover = ((DiscoverResponse) response.body()).getHits();
                             SearchNewActivity.this.totalPages = ((DiscoverResponse) response.body()).getNbPages();
                             SearchNewActivity.this.currentPage = ((DiscoverResponse) response.body()).getPage();
+                            // showResults appends the newly staged hits and also closes the spinner.
+                            SearchNewActivity.this.showResults();
+                        } else {
+                            SearchNewActivity.this.closeFragmentProgress();
                         }
-                        // showResults runs for every non-empty response, including when nothing
-                        // new was staged, and it is also what closes the spinner.
-                        SearchNewActivity.this.showResults();
                     }
+                } else {
+                    SearchNewActivity.this.closeFragmentProgress();
                 }
             }
         });
@@ -1064,14 +1070,15 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             }
 
             public void showKeywords(List list) {
-                // A null list (an IOException, or an empty or null body) skips
-                // showPopularKeywords. The rest of the idle-screen chain, starting with recent
-                // searches, then never runs.
+                // A null list (an IOException, or an empty or null body) shows no popular
+                // topics. The rest of the idle-screen chain, starting with recent searches, still
+                // runs.
                 if (list != null) {
                     SearchNewActivity.this.closeFragmentProgress();
                     SearchNewActivity.this.showPopularKeywords(list);
                 } else {
                     SearchNewActivity.this.closeFragmentProgress();
+                    SearchNewActivity.this.showPopularKeywords(new ArrayList<>());
                 }
                 super.onPostExecute(list);
             }
@@ -1176,6 +1183,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                     SearchNewActivity.this.popularMagazinesRecycler.setHasFixedSize(true);
                     SearchNewActivity.this.popularMagazinesRecycler
                             .setAdapter(new PopularMagazinesAdapter(magazines, SearchNewActivity.this));
+                    SearchNewActivity.this.popularMagazinesRecycler.clearOnScrollListeners();
                     SearchNewActivity.this.popularMagazinesRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                         // Impression tracking for the popular magazines row, reported under
                         // "Popular On Evrorex".
@@ -1248,8 +1256,9 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             recentSearchesRecycler.setLayoutManager(manager);
             recentSearchesRecycler.setHasFixedSize(true);
             recentSearchesRecycler.setAdapter(new RecentSearchesAdapter(recentHistory, this));
-            // Each call adds another impression listener to the recent searches row; visible items
-            // are reported under the same section name as popular magazines.
+            // Earlier impression listeners are removed before one is added to the recent searches
+            // row; visible items are reported under the same section name as popular magazines.
+            recentSearchesRecycler.clearOnScrollListeners();
             recentSearchesRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 private Unit clearImpressions() {
                     UtilsKt.runDbTask(SearchNewActivity.this.userSession, 1,
@@ -1882,14 +1891,15 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         }
         // The new entry goes to the end, and at most one oldest entry (index 0) is dropped. The
         // list stays at 8 only if the stored list held 8 or fewer.
+        list.removeIf(entry -> ((SearchedHistory) entry).getMagName().equals(history.getMagName()));
         list.add(history);
         if (list.size() > 8) {
             list.remove(0);
         }
-        // De-duplication keeps the first entry per magazine name. Reopening a magazine already in
-        // history therefore drops the new copy at the end and leaves the old one in place.
-        // Example: [A,B,C] plus B gives [A,B,C,B], then [A,B,C]. With eight stored, [A..H] plus B
-        // drops A and then the trailing B, leaving seven entries.
+        // An earlier entry with the same magazine name is removed before the new one is added, so
+        // reopening a magazine moves it to the most recent end. Example: [A,B,C] plus B gives
+        // [A,C,B]. With eight stored, [A..H] plus B gives [A,C..H,B]. De-duplication below keeps
+        // the first entry per magazine name.
         List unique = new ArrayList<>();
         outer: for (SearchedHistory entry : (List<SearchedHistory>) list) {
             for (SearchedHistory kept : (List<SearchedHistory>) unique) {
@@ -2192,10 +2202,10 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         } else {
             filterButton.setBackgroundResource(com.talvarex.evrorex.R.drawable.filter_search);
         }
-        showFilterChips(list, goldFilter);
-        // The field is updated after showFilterChips, so the chip code above still sees the
-        // previous goldFilter in its final visibility check.
+        // The field is updated before showFilterChips, so its final visibility check sees the
+        // new goldFilter.
         this.goldFilter = goldFilter;
+        showFilterChips(list, goldFilter);
         // refreshSearch does nothing while the query is empty, so a filter applied on the idle
         // screen only affects later searches.
         refreshSearch();
@@ -2573,8 +2583,8 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
     }
 
     /**
-     * Only the magazine tab is rebuilt on rotation, with 4 columns in portrait and 6 in landscape
-     * whatever the screen type. The first visible item is re-scrolled into view. Other tabs keep
+     * Only the magazine tab is rebuilt on rotation, with the columns and spacing setupMagazineGrid
+     * picks for the screen type. The first visible item is re-scrolled into view. Other tabs keep
      * their existing manager.
      */
     @Override
@@ -2583,11 +2593,8 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         // gridLayoutManager is created in initViews via setupResultsList, so it is set before any
         // configuration change can arrive.
         int findFirstVisibleItemPosition = gridLayoutManager.findFirstVisibleItemPosition();
-        int spanCount = configuration.orientation == 1 ? 4 : 6;
         if (resultType.equalsIgnoreCase("magazine")) {
-            GridLayoutManager manager = gridLayoutManager = new GridLayoutManager(this, spanCount);
-            resultsRecycler.setLayoutManager(manager);
-            resultsRecycler.setHasFixedSize(true);
+            setupMagazineGrid();
             resultsRecycler.setAdapter(magazinesAdapter);
             gridLayoutManager.scrollToPosition(findFirstVisibleItemPosition);
         }

@@ -566,7 +566,7 @@ class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySha
                 )
                 FamilySharing(
                     onFamilyClick = {
-                        replaceContentFragment(FamilySharingFragment.newInstance("", ""))
+                        replaceContentFragment(FamilySharingFragment.newInstance("", "").also { familySharingFragment = it })
                     }
                 )
                 LocationScreen(
@@ -629,7 +629,7 @@ class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySha
         ) {
             AccountScreen(
                 applicationContext = applicationContext,
-                onClickLoginAccount = { onClickMenu(SettingsMenu.MEM) }
+                onClickLoginAccount = { onClickMenu(SettingsMenu.ACCOUNT) }
             )
             ControlScreen(
                 parentalOnClick = {},
@@ -665,7 +665,7 @@ class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySha
             AccountScreen(
                 applicationContext = applicationContext,
                 onClickLoginAccount = {
-                    replaceContentFragment(AccountFragment())
+                    replaceContentFragment(AccountFragment().also { settingsFragment = it })
                 }
             )
         } else {

@@ -53,8 +53,11 @@ public class SpotlightView extends FrameLayout {
         final float x = event.getX();
         final float y = event.getY();
 
-        // No target shape is ever set, so touch handling always fails here
-        throw new NullPointerException();
+        // No target shape is ever set, so only dismissOnTouch is handled here
+        if (dismissOnTouch && event.getAction() == MotionEvent.ACTION_UP) {
+            dismiss();
+        }
+        return true;
     }
     private boolean enableDismissAfterShown;
     private boolean dismissed = false;
@@ -185,8 +188,8 @@ public class SpotlightView extends FrameLayout {
             // draw the view's background colour
             this.canvas.drawColor(maskColor);
 
-            // No target shape is ever set, so drawing stops here
-            throw new NullPointerException();
+            // No target shape is ever set, so only the mask is drawn
+            canvas.drawBitmap(bitmap, 0, 0, null);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -435,8 +438,8 @@ public class SpotlightView extends FrameLayout {
         	 // Diagonal length; 1080x1920 gives about 2203. A circle of this radius centred
         	 // anywhere in the view covers all of it.
         	 float value = (float) Math.hypot(getViewWidth(), getHeight());
-            // No target shape is ever set, so the reveal cannot run
-            throw new NullPointerException();
+            // No target shape is ever set, so the reveal falls back to fading out
+            fadeOut();
     }
 
     public void setUsageId(String usageId) {

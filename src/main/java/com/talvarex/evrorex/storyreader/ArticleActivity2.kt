@@ -79,6 +79,12 @@ class ArticleActivity2 : AppCompatActivity(), ArticleCallbacks, GoldSubscription
         if(requestCode == 55 && (resultCode == 65 || resultCode == 66)){
             onSubSyncCompleted(true)
         }
+        if (isUserLoggedIn() && !pendingMagId.isNullOrEmpty()) {
+            magId = pendingMagId
+            articleTitle = pendingArticleTitle
+            pendingMagId = ""
+            onFavouriteClicked()
+        }
     }
 
     private fun showMessage(message:String){
@@ -106,7 +112,7 @@ class ArticleActivity2 : AppCompatActivity(), ArticleCallbacks, GoldSubscription
     private fun setupArticles(articles: List<Articles>) {
         binding.viewPager.adapter = ArticleAdapter(this, articles)
 
-        db = DatabaseHelper(this)
+        if (!::db.isInitialized) db = DatabaseHelper(this)
         if (!db.database.isOpen) db.open()
         userDetails = db.loadUserDetails()
 
@@ -155,7 +161,7 @@ class ArticleActivity2 : AppCompatActivity(), ArticleCallbacks, GoldSubscription
             // Keeps the target so the favourite can be retried once login returns.
             pendingMagId = magId
             pendingArticleTitle = articleTitle
-            startActivityForResult(Intent(this, LoginNewActivity::class.java), ARG_DETAIL_ARTICLE)
+            resultLauncher.launch(Intent(this, LoginNewActivity::class.java).putExtra("requestCode", ARG_DETAIL_ARTICLE))
         } else {
             // Favourites an item only if it is not already one. The task reports back through
             // onFavouriteAdded.
@@ -171,7 +177,7 @@ class ArticleActivity2 : AppCompatActivity(), ArticleCallbacks, GoldSubscription
     }
 
     override fun openRegister() {
-        startActivityForResult(Intent(this, LoginNewActivity::class.java).putExtra("fromActivity", "Register"), 500)
+        resultLauncher.launch(Intent(this, LoginNewActivity::class.java).putExtra("fromActivity", "Register").putExtra("requestCode", 500))
     }
 
     companion object {
@@ -267,6 +273,11 @@ class ArticleActivity2 : AppCompatActivity(), ArticleCallbacks, GoldSubscription
         // Reloads the user first so the pages rebind with current entitlements.
         userDetails = db.loadUserDetails()
         adapter.notifyDataSetChanged()
+    }
+
+    override fun onDestroy() {
+        if (::db.isInitialized && db.database.isOpen) db.database.close()
+        super.onDestroy()
     }
 
 }

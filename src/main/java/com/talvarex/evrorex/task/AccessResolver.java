@@ -18,7 +18,7 @@ public class AccessResolver {
 
     /**
      * Returns "4" when magId is smart-zone accessible and the combined age rating allows the
-     * magazine, otherwise "0". aryMagData must hold an entry whenever the zone check passes.
+     * magazine, otherwise "0". Without an entry in aryMagData the age rating cannot be checked and "0" is returned.
      */
     private String resolveAccess(Context context, MagazineDatabase dataAccess, String magId, ArrayList aryMagData) {
         UserDetails userDetails = dataAccess.getUserDetails();
@@ -36,7 +36,8 @@ public class AccessResolver {
         }else {
             applicableAge = Math.min(evriVoAgeRateVal, userAgeRate);
         }
-        if (dataAccess.isEvriVoAccessible(magId) && !AppUtils.isAgeAllowed(String.valueOf(applicableAge), ((GetMagazineData) aryMagData.get(0)).getAge_rate())) {
+        if (dataAccess.isEvriVoAccessible(magId) && (aryMagData == null || aryMagData.isEmpty()
+                || !AppUtils.isAgeAllowed(String.valueOf(applicableAge), ((GetMagazineData) aryMagData.get(0)).getAge_rate()))) {
             return accessType;
         }
 

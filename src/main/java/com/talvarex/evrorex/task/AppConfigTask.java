@@ -341,13 +341,13 @@ public class AppConfigTask {
                     // Reached only for a successful response with a body. It fires while
                     // checkGoldOffer may still be running.
                     callback.onConfigLoaded();
-                } else {
-                    String errorCode = String.valueOf(response.code());
-                    String finalUrl = call.request().url().toString();
-
-                    EventTracker tracker = new EventTracker();
-                    tracker.trackError(new Exception("getAppConfig API failed"), errorCode, finalUrl);
                 }
+            } else {
+                String errorCode = String.valueOf(response.code());
+                String finalUrl = call.request().url().toString();
+
+                EventTracker tracker = new EventTracker();
+                tracker.trackError(new Exception("getAppConfig API failed"), errorCode, finalUrl);
             }
         } catch (Exception exception) {
             exception.printStackTrace();

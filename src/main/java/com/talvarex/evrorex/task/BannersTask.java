@@ -58,7 +58,8 @@ public class BannersTask extends CoroutineAsyncTask<String, Void, ArrayList> {
     private boolean bannerList;
 
     /**
-     * Returns at most one banner section. If an exception is thrown, it returns an empty list.
+     * Returns at most one banner section. If an exception is thrown, it returns the empty
+     * placeholder section.
      */
     private ArrayList buildBannerSections() {
         ApiServices apiServices;
@@ -215,6 +216,8 @@ public class BannersTask extends CoroutineAsyncTask<String, Void, ArrayList> {
             } else section = new HomeSection("", "", 8, items, false);
             sections.add(section);
         } catch (Exception e) {
+            new EventTracker().trackError(e, "-1", "");
+            sections.add(new HomeSection("", "", 8, items, false));
         }
         return sections;
     }

@@ -479,7 +479,7 @@ public class CategoriesLanguageTask extends CoroutineAsyncTask<Void, String, Voi
         session.clearLiveSource();
         session.clearPurchasedArticles();
         session.clearLibraryUsers();
-        prefs.setBoolean("selected_parental_control", false);
+        prefs.setBoolean("selected_parental_control", ageRate.equals("8"));
         prefs.putStringValue("parental_age", "");
         prefs.putInt("login", 1);
         prefs.putStringValue("uid", "0");

@@ -58,7 +58,7 @@ public class FavMagMetaTask extends CoroutineAsyncTask {
             if (!((String)magIds.get(index)).contains(",")) {
                 // When the database reports metadata as not stale, the id is passed over without a
                 // network call.
-                if (!magDb.isMetadataStale("")) {
+                if (!magDb.isMetadataStale((String) magIds.get(index))) {
                     loadMagMetaFrom(index + 1);
                     return;
                 }

@@ -72,8 +72,10 @@ public class FileMoveTask {
                 // as not enough space.
                 if(availableBytes(dstFolder) > totalSize) {
                     copyRecursive(fromFolder, toFile);
-                    removeSource(fromFolder);
-                    return destination;
+                    if(!copyFailed) {
+                        removeSource(fromFolder);
+                        return destination;
+                    }
                 }
                 // An empty string tells handleResult to call onMoveFailed instead of
                 // onMoveComplete.
@@ -120,6 +122,8 @@ public class FileMoveTask {
 
             }
 
+            private boolean copyFailed = false;
+
             // Progress is published once per file, after that file's bytes are added to the
             // running copiedBytes total.
             private void copyRecursive(File source, File destination){
@@ -136,18 +140,25 @@ public class FileMoveTask {
                     } else {
                         FileChannel sourceChannel = new FileInputStream(source)
                                 .getChannel();
-                        FileChannel targetChannel = new FileOutputStream(destination)
-                                .getChannel();
-                        targetChannel.transferFrom(sourceChannel, 0,
-                                sourceChannel.size());
-                        sourceChannel.close();
-                        targetChannel.close();
+                        try {
+                            FileChannel targetChannel = new FileOutputStream(destination)
+                                    .getChannel();
+                            try {
+                                targetChannel.transferFrom(sourceChannel, 0,
+                                        sourceChannel.size());
+                            } finally {
+                                targetChannel.close();
+                            }
+                        } finally {
+                            sourceChannel.close();
+                        }
 
                         copiedBytes += source.length();
                         String[] values = {source.getAbsolutePath(), ""+copiedBytes};
                         publishProgress(values);
                     }
                 }catch (Exception e){
+                    copyFailed = true;
                     e.printStackTrace();
                 }
             }

@@ -68,7 +68,7 @@ public abstract class GeoFenceTask extends CoroutineAsyncTask {
             String referrer = sharedPreferences.getString("referrer", "");
             ApiServices services = ApiServiceFactory.lambServicesService();
             Call<GeoModel> call;
-            if (referrer.contains("splogin") && referrer.contains("tcs")) {
+            if (location != null && referrer.contains("splogin") && referrer.contains("tcs")) {
                 String token = sharedPreferences.getString("accentureToken", "");
                 call = services.getTcsGeoFence(authKey, android_id,
                         String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()), "android", Build.MANUFACTURER + " " + Build.MODEL, referrer, token);

@@ -32,8 +32,7 @@ public class GetImageFromUrlTask extends CoroutineAsyncTask {
     public Bitmap downloadBitmap(String... strings) {
         String bitmapUrl = strings[0];
         Bitmap bitmap = null;
-        try {
-            InputStream stream = FirebasePerfUrlConnection.openStream(new URL(bitmapUrl));
+        try (InputStream stream = FirebasePerfUrlConnection.openStream(new URL(bitmapUrl))) {
             // decodeStream yields null for bytes it cannot decode, which is reported through
             // onLoadFailed just like an IOException.
             bitmap = BitmapFactory.decodeStream(stream);

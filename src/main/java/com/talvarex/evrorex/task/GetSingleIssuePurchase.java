@@ -84,7 +84,7 @@ public class GetSingleIssuePurchase extends JobIntentService {
                                 ArrayList<Issues> latestIssues = getIssues.getEdt_details();
                                 // The issue version is stored only from the first, cursorless
                                 // request.
-                                if (lastSync.isEmpty())
+                                if (lastSync == null || lastSync.isEmpty())
                                     databaseHelper.updateIssueVersion(purchases.get(i).getMagId(), getIssues.getMag_iss_ver());
                                 if (latestIssues != null && latestIssues.size() > 0){
                                     databaseHelper.saveIssues(magId, "0", latestIssues);

@@ -828,7 +828,7 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
                     getString(R.string.read) + " " + magazineName + " on " + getString(R.string.app_name)
             );
             shareIntent.putExtra(Intent.EXTRA_TEXT, url);
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(screenshotUri.toString()));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
             startActivity(Intent.createChooser(shareIntent, "Share image", createShareSender().getIntentSender()));
             FlurryAgent.onStartSession(getApplicationContext());
             new FlurryTracker(getApplicationContext()).logShare("MagazineSharing ", "Other");

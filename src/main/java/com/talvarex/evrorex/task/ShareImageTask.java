@@ -78,12 +78,12 @@ public class ShareImageTask extends CoroutineAsyncTask {
             sdImageMainDirectory.delete();
         }
 
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(sdImageMainDirectory);
-            imageShareBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
+        boolean imageSaved = false;
+        try (FileOutputStream fileOutputStream = new FileOutputStream(sdImageMainDirectory)) {
+            imageSaved = imageShareBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
             fileOutputStream.flush();
-            fileOutputStream.close();
         } catch (Exception e) {
+            imageSaved = false;
             e.printStackTrace();
         }
 
@@ -96,7 +96,9 @@ public class ShareImageTask extends CoroutineAsyncTask {
 
         // The provider authority must match one declared for the app. ".magzterprovider" is used
         // only when app-specific storage is enabled and external storage is not in use.
-        if (isScopedEnabled && !((EvrorexApp)context.getApplicationContext()).isUsingExternalStorage()) {
+        if (!imageSaved) {
+            sdImageMainDirectory.delete();
+        } else if (isScopedEnabled && !((EvrorexApp)context.getApplicationContext()).isUsingExternalStorage()) {
             screenShotUri = FileProvider.getUriForFile(
                     context,
                     context.getApplicationContext().getPackageName() + ".magzterprovider",

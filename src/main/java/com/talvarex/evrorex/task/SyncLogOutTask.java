@@ -68,7 +68,7 @@ public class SyncLogOutTask extends CoroutineAsyncTask {
         values.put("age_block", referrerPref.getString("referrer_age_block", "0"));
         UserPrefs.getInstance(context).putStringValue("parental_age", "");
         // Parental control is selected only when the resulting rating is exactly "8".
-        UserPrefs.getInstance(context).setBoolean("selected_parental_control",originalAgeRating.equals("8"));
+        UserPrefs.getInstance(context).setBoolean("selected_parental_control","8".equals(originalAgeRating));
         db.saveUserDetails(values);
         db.clearPurchases();
         db.clearSubscriptions();
@@ -172,17 +172,14 @@ public class SyncLogOutTask extends CoroutineAsyncTask {
 
             // This is read before clearLocalUserData overwrites the stored user row.
             userDetails = db.getUserDetails();
-            if (userDetails != null) {
-                userDetails.clear();
-            }
 
             clearLocalUserData();
 
             // "1" is a Facebook login and "2" a Firebase one. Firebase sign-out needs a phone
             // number or email on the current user.
-            if (userDetails.getIsFBUser().equals("1")) {
+            if (userDetails != null && "1".equals(userDetails.getIsFBUser())) {
                 LoginManager.getInstance().logOut();
-            }else if(userDetails.getIsFBUser().equals("2")){
+            }else if(userDetails != null && "2".equals(userDetails.getIsFBUser())){
                 if(FirebaseAuth.getInstance().getCurrentUser()!=null &&
                         (FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber()!=null
                                 || FirebaseAuth.getInstance().getCurrentUser().getEmail()!=null)){
@@ -221,7 +218,7 @@ public class SyncLogOutTask extends CoroutineAsyncTask {
         super.onPostExecute(result);
 
         Log.e("@@@@@",""+System.currentTimeMillis());
-        if(userDetails.getIsFBUser()!=null && userDetails.getIsFBUser().equals("1")){
+        if(userDetails != null && userDetails.getIsFBUser()!=null && userDetails.getIsFBUser().equals("1")){
             LoginManager.getInstance().logOut();
             UserPrefs.getInstance(context).putInt("fblogout", 2);
         }
@@ -232,5 +229,8 @@ public class SyncLogOutTask extends CoroutineAsyncTask {
         HashMap<String, Object> eventProperties = new HashMap<>();
         eventProperties.put("OS", "Android");
         AppUtils.trackLogout(context,eventProperties);
+        if (userDetails != null) {
+            userDetails.clear();
+        }
     }
 }

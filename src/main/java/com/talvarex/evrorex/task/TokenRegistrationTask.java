@@ -58,7 +58,7 @@ public class TokenRegistrationTask extends CoroutineAsyncTask {
     public void sendTokenIfOnline() {
         if(AppUtils.hasActiveTransport(context)) {
             String token = prefs.getStringWithDefault("reg_id", "0");
-            String timeZonestr = TimeZone.getTimeZone(TimeZone.getDefault().getDisplayName()).getID();
+            String timeZonestr = TimeZone.getDefault().getID();
 
             String uuID = "0";
             String usrID = "0";

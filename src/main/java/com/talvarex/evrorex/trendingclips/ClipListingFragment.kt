@@ -440,7 +440,7 @@ class ClipListingFragment : Fragment(), ProfileClipsAdapter.IProfileClipAdapter,
                                 binding.emptyText?.text = if(context!=null) context!!.resources.getString(R.string.start_posting_sub) else null
                                 binding.profileImageEmpty?.setImageResource(R.drawable.start_post)
                             } else {
-                                if (listener!=null) listener?.showMessage(context!!.resources.getString(R.string.user_not_shared))
+                                if (listener!=null && context!=null) listener?.showMessage(context!!.resources.getString(R.string.user_not_shared))
                             }
                         }
                     }

@@ -236,8 +236,9 @@ class ClipProfileActivity : AppCompatActivity(), ClipListingFragment.IFeedsFragm
 
     private fun setupListeners(){
 
-        database = MagazineDatabase(this)
-        database.openDatabase()
+        if (!database.database.isOpen) {
+            database.openDatabase()
+        }
 
         binding.back.setOnClickListener {
             onBackPressed()
@@ -1075,6 +1076,9 @@ class ClipProfileActivity : AppCompatActivity(), ClipListingFragment.IFeedsFragm
     fun toggleFollow(){
 
         val followTask = object:CoroutineAsyncTask<Void?, Void?, JsonResponse?>("changeFollowStatus"){
+            private var previousStatus: Int? = null
+            private var previousNotification: String? = null
+            private var previousFollowers: Any? = null
             override fun doInBackground(vararg voids: Void?): JsonResponse? {
                 try{
 
@@ -1129,11 +1133,15 @@ class ClipProfileActivity : AppCompatActivity(), ClipListingFragment.IFeedsFragm
             }
 
             // The button, the count and followStatus change before the request goes out, and
-            // nothing here rolls them back if it fails. From 2 (not following) the state becomes 1
+            // onPostExecute restores them if no response arrives. From 2 (not following) the state becomes 1
             // (following) and the follower count rises by one. From any other value it becomes 2,
             // notifications are set to "none" and the count drops by one.
             override fun onPreExecute() {
                 super.onPreExecute()
+
+                previousStatus = followStatus
+                previousNotification = notificationStatus
+                previousFollowers = binding.followersCountText.tag
 
                 if (followStatus != null && followStatus == 2){
                     // The tag holds the raw count, because the text is shortened by
@@ -1183,6 +1191,32 @@ class ClipProfileActivity : AppCompatActivity(), ClipListingFragment.IFeedsFragm
                 super.onPostExecute(result)
 
                 if (!this@ClipProfileActivity.isFinishing) {
+                    if (result == null) {
+                        followStatus = previousStatus
+                        notificationStatus = previousNotification
+                        binding.followersCountText.tag = previousFollowers
+                        binding.followersCountText.text = AppUtils.formatCount(previousFollowers.toString().toLong())
+
+                        if (followStatus == 1) {
+                            binding.followButton.background = ContextCompat.getDrawable(this@ClipProfileActivity,R.drawable.blue_stroke_background)
+                            binding.followButton.setTextColor(ContextCompat.getColor(this@ClipProfileActivity,R.color.magColor))
+                            binding.followButton.text = resources.getString(R.string.following)
+                        } else {
+                            binding.followButton.background = ContextCompat.getDrawable(this@ClipProfileActivity,R.drawable.edittext_rect)
+                            if(AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES){
+                                binding.followButton.setTextColor(ContextCompat.getColor(this@ClipProfileActivity, R.color.white87))
+                            }else {
+                                binding.followButton.setTextColor(ContextCompat.getColor(this@ClipProfileActivity, R.color.new_grey))
+                            }
+                            binding.followButton.text = resources.getString(R.string.follow)
+                        }
+
+                        if (notificationStatus == "all") {
+                            binding.notificationIcon.setImageResource(R.drawable.notification_outline_blue)
+                        } else {
+                            binding.notificationIcon.setImageResource(R.drawable.notification_outline)
+                        }
+                    }
                     // Same flag as in changeNotificationStatus, and it is set only for
                     // from="ownprofile".
                     if (result != null && result.status != null && result.status == "Success" && fromSource == "ownprofile") {
@@ -1340,6 +1374,13 @@ class ClipProfileActivity : AppCompatActivity(), ClipListingFragment.IFeedsFragm
             UserPrefs.getInstance(this).setClipProfileRefresh(false)
             recreateActivity()
         }
+    }
+
+    override fun onDestroy() {
+        if (::database.isInitialized && database.database.isOpen) {
+            database.database.close()
+        }
+        super.onDestroy()
     }
 
     private fun applyHighlight() {

@@ -258,7 +258,7 @@ class FeedsFragment : Fragment(), FeedsAdapter.Listener {
         this.context = null
     }
 
-    // The "nextpage" value is always taken from the last loaded response
+    // The "nextpage" value is taken from the argument
     private fun buildRequestParams(nextPage: String): HashMap<String, String?> {
         val params : HashMap<String, String?> = hashMapOf()
 
@@ -267,7 +267,7 @@ class FeedsFragment : Fragment(), FeedsAdapter.Listener {
         params["age_rating"] = ageRating
 
         params.put("storeID", userDetails?.storeID)
-        params.put("nextpage", this.nextPage)
+        params.put("nextpage", nextPage)
 
         // Only FEED sends the category preference and the user's nickname. DISCOVER sends just its
         // splcat, and MY POSTS never reaches this method.
@@ -379,7 +379,7 @@ class FeedsFragment : Fragment(), FeedsAdapter.Listener {
                                 rootView?.findViewById<EvrorexTextViewHindMedium>(R.id.empty_txt)?.text = context?.resources?.getString(R.string.start_posting_sub)
                                 rootView?.findViewById<ImageView>(R.id.profile_image_empty)?.setImageResource(R.drawable.start_post)
                             } else {
-                                listener?.onNotShared(context!!.resources.getString(R.string.user_not_shared))
+                                context?.let { listener?.onNotShared(it.resources.getString(R.string.user_not_shared)) }
                             }
                         }
                     }

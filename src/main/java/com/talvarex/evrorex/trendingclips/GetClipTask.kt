@@ -51,6 +51,8 @@ class GetClipTask(
                 }
                 activity.hideProgress()
             }
+        } else {
+            activity.hideProgress()
         }
     }
 

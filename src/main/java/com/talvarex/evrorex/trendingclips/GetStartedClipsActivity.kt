@@ -70,6 +70,7 @@ class GetStartedClipsActivity : AppCompatActivity() {
     private var userDetails: UserDetails? = null
     private var editMode = false
     private var tempImageFile: File? = null
+    private var pendingCropFile: File? = null
     private val pickImageRequestCode = 1
     private val captureImageRequestCode = 2
     /**
@@ -177,8 +178,8 @@ class GetStartedClipsActivity : AppCompatActivity() {
                         // be uploaded the same way as a picked image.
                         if (hasFbPicture() && getImageFile() == null) {
                             // If the view does not hold a BitmapDrawable, the cast throws. The
-                            // outer catch then returns an empty string, so the error is logged but
-                            // nothing is toasted.
+                            // outer catch then returns problem_uploading, which is logged and
+                            // toasted.
                             val bitmap = (binding.tempImageview.drawable as BitmapDrawable).bitmap
                             val bos = ByteArrayOutputStream()
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
@@ -190,13 +191,13 @@ class GetStartedClipsActivity : AppCompatActivity() {
                                 val file =
                                     File(mStorageDir, "" + Calendar.getInstance().timeInMillis + ".jpg")
                                 file.createNewFile()
-                                val fos = FileOutputStream(file)
-                                fos.write(bos.toByteArray())
+                                FileOutputStream(file).use { fos ->
+                                    fos.write(bos.toByteArray())
+                                }
                                 MediaScannerConnection.scanFile(
                                     context, arrayOf(file.path), arrayOf("image/jpeg"),
                                     null
                                 )
-                                fos.close()
                                 val android_id = Settings.Secure.getString(
                                     contentResolver,
                                     Settings.Secure.ANDROID_ID
@@ -364,9 +365,9 @@ class GetStartedClipsActivity : AppCompatActivity() {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        // Any exception ends here with an empty result. The progress overlay is
-                        // hidden and the error is logged, but no toast is shown.
-                        return ""
+                        // Any exception ends here with problem_uploading. The progress overlay is
+                        // hidden and the error is logged and toasted.
+                        return context.resources.getString(R.string.problem_uploading)
                     }
                 }
 
@@ -543,11 +544,11 @@ class GetStartedClipsActivity : AppCompatActivity() {
                     // File id is the time in seconds followed by the first five characters of
                     // ANDROID_ID. For example, 123 and "ab12c" give "123ab12c.jpg".
                     val id = tsLong.toString() + device_id
-                    // imageFile is set before the crop starts. The crop-result branch below loads
-                    // this same file.
-                    imageFile = File(mStorageDir, "$id.jpg")
+                    // The crop output file is kept pending until the crop-result branch below
+                    // sets it as imageFile and loads it.
+                    pendingCropFile = File(mStorageDir, "$id.jpg")
                     CropImage.activity(contentURI)
-                        .setOutputUri(Uri.fromFile(imageFile))
+                        .setOutputUri(Uri.fromFile(pendingCropFile))
                         .setAspectRatio(1, 1)
                         .setGuidelines(CropImageView.Guidelines.ON)
                         .setCropShape(CropImageView.CropShape.OVAL)
@@ -575,15 +576,19 @@ class GetStartedClipsActivity : AppCompatActivity() {
                 val tsLong = System.currentTimeMillis() / 1000
                 val device_id = android_id.substring(0, 5)
                 val id = tsLong.toString() + device_id
-                imageFile = File(mStorageDir, "$id.jpg")
+                pendingCropFile = File(mStorageDir, "$id.jpg")
                 CropImage.activity(Uri.fromFile(tempImageFile))
-                    .setOutputUri(Uri.fromFile(imageFile))
+                    .setOutputUri(Uri.fromFile(pendingCropFile))
                     .setGuidelines(CropImageView.Guidelines.ON)
                     .setAspectRatio(1, 1)
                     .setCropShape(CropImageView.CropShape.OVAL)
                     .setRequestedSize(800, 800).start(this)
             }
         } else if (resultCode == cropResultCode) {
+            if (pendingCropFile != null) {
+                imageFile = pendingCropFile
+                pendingCropFile = null
+            }
             // The cropped picture has been written to imageFile
             Glide.with(this).load(imageFile).apply(
                 RequestOptions.circleCropTransform()
@@ -727,6 +732,12 @@ class GetStartedClipsActivity : AppCompatActivity() {
                 showProgress()
                 if (AppUtils.hasActiveTransport(this)) {
                     saveNickname(this)
+                } else {
+                    hideProgress()
+                    Toast.makeText(
+                        this@GetStartedClipsActivity, resources.getString(R.string.failed_message),
+                        Toast.LENGTH_SHORT
+                    ).show()
                 }
             } else {
 

@@ -442,9 +442,9 @@ class HashTagDetailsActivity : AppCompatActivity() {
             override fun onPostExecute(jsonResponse: JsonResponse?) {
                 super.onPostExecute(jsonResponse)
 
-                if ((!this@HashTagDetailsActivity.isFinishing) && (jsonResponse != null)) {
-                    hideLoading()
+                hideLoading()
 
+                if ((!this@HashTagDetailsActivity.isFinishing) && (jsonResponse != null)) {
                     notificationSetting = jsonResponse.notification
 
                     // Only "all" shows the active icon; any other value, including null, shows the
@@ -556,6 +556,9 @@ class HashTagDetailsActivity : AppCompatActivity() {
     private fun toggleFollow() {
         @SuppressLint("StaticFieldLeak") val fetchHashtagUserFollowStatus: CoroutineAsyncTask<Void, Void, JsonResponse?> =
             object : CoroutineAsyncTask<Void, Void, JsonResponse?>("changeFollowStatus") {
+                private var previousFollowStatus: Int? = null
+                private var previousNotification: String? = null
+
                 override fun doInBackground(vararg p0: Void): JsonResponse? {
                     try {
                         val call: Call<JsonResponse>
@@ -611,8 +614,11 @@ class HashTagDetailsActivity : AppCompatActivity() {
                     super.onPreExecute()
 
                     // Switch the follow state in the UI before the request completes
+                    previousFollowStatus = followStatus
+                    previousNotification = notificationSetting
                     if (followStatus == null || followStatus != 2) {
                         binding.notificationIcon.setImageResource(R.drawable.notification_outline)
+                        notificationSetting = "none"
                         followStatus = 2
 
                         binding.followButton.background = ContextCompat.getDrawable(this@HashTagDetailsActivity, R.drawable.edittext_rect)
@@ -639,6 +645,13 @@ class HashTagDetailsActivity : AppCompatActivity() {
                     super.onPostExecute(jsonResponse)
                     hideLoading()
 
+                    // A failed request restores the state shown before the click.
+                    if ((!isFinishing) && (jsonResponse == null)) {
+                        followStatus = previousFollowStatus
+                        notificationSetting = previousNotification
+                        showFollowState()
+                    }
+
                     if ((!isFinishing) && (jsonResponse != null)) {
                         if (jsonResponse.status != null) {
                             if (jsonResponse.status == "Success") {
@@ -648,6 +661,19 @@ class HashTagDetailsActivity : AppCompatActivity() {
                 }
             }
         fetchHashtagUserFollowStatus.execute()
+    }
+
+    private fun showFollowState() {
+        binding.notificationIcon.setImageResource(if (notificationSetting.equals("all")) R.drawable.notification_outline_blue else R.drawable.notification_outline)
+        if (followStatus == 1) {
+            binding.followButton.background = ContextCompat.getDrawable(this, R.drawable.blue_stroke_background)
+            binding.followButton.setTextColor(ContextCompat.getColor(this, R.color.magColor))
+            binding.followButton.text = resources.getString(R.string.following)
+        } else {
+            binding.followButton.background = ContextCompat.getDrawable(this, R.drawable.edittext_rect)
+            binding.followButton.setTextColor(ContextCompat.getColor(this, if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) R.color.white87 else R.color.new_grey))
+            binding.followButton.text = resources.getString(R.string.follow)
+        }
     }
 
     private fun showSnackbar(message: String) {
@@ -987,7 +1013,7 @@ class HashTagDetailsActivity : AppCompatActivity() {
             // Set profile stats
             holder.contentLayout.visibility = View.VISIBLE
             holder.profilePic.visibility = View.VISIBLE
-            holder.profileName.text = clipItems[i].nickname
+            holder.profileName.text = clipItems[i].nickname ?: "guest"
 
             val isVerified = clipItems[i].isVerifiedProfile
 

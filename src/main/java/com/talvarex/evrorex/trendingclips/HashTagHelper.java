@@ -137,7 +137,7 @@ public class HashTagHelper implements ClickableTextSpan.OnSpanClickListener {
         if (isFeatured && this.textView.getLineCount() > 3){
             int start = this.textView.getLayout().getLineVisibleEnd(2);
             this.textView.setMaxLines(3);
-            String newStr = this.textView.getText().toString().substring(0, start - 8) + " ...More";
+            String newStr = this.textView.getText().toString().substring(0, Math.max(0, start - 8)) + " ...More";
             int moreStartIndex = newStr.indexOf(" ...More");
             this.textView.setText(newStr);
             applyMoreSpan(moreStartIndex, moreStartIndex + 8);
@@ -173,7 +173,7 @@ public class HashTagHelper implements ClickableTextSpan.OnSpanClickListener {
         if (isFeatured && this.textView.getLineCount() > 2){
             int start = this.textView.getLayout().getLineVisibleEnd(1);
             this.textView.setMaxLines(2);
-            String newStr = this.textView.getText().toString().substring(0, start - 8) + " ...More";
+            String newStr = this.textView.getText().toString().substring(0, Math.max(0, start - 8)) + " ...More";
             int moreStartIndex = newStr.indexOf(" ...More");
             this.textView.setText(newStr);
             applyMoreSpan(moreStartIndex, moreStartIndex + 8);

@@ -281,7 +281,7 @@ class HowToPostClipActivity : AppCompatActivity() {
         }
 
         override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
-            container.removeView(obj as LinearLayout)
+            container.removeView(obj as View)
         }
     }
 

@@ -180,11 +180,11 @@ class PostClipActivity : AppCompatActivity(), HashTagAdapter.IHashTagAdapter {
 
 
     override fun onBackPressed() {
-        super.onBackPressed()
         if (binding.recyclerViewHashTags.visibility == View.VISIBLE) {
             binding.recyclerViewHashTags.visibility = View.GONE
             binding.layoutSelection.visibility = View.VISIBLE
         } else {
+            super.onBackPressed()
             finish()
 
             overridePendingTransition(R.anim.exit_finish, R.anim.enter_finish)
@@ -624,6 +624,9 @@ class PostClipActivity : AppCompatActivity(), HashTagAdapter.IHashTagAdapter {
             } else {
                 saveIcon.setTextColor(ContextCompat.getColor(this, R.color.grey))
             }
+            privateSelected = false
+            binding.btnPostClip.visibility = View.VISIBLE
+            binding.btnSaveToClips.visibility = View.GONE
 
         }
         saveLayout.setOnClickListener {
@@ -1171,7 +1174,7 @@ class PostClipActivity : AppCompatActivity(), HashTagAdapter.IHashTagAdapter {
                 }
             }.execute(b)
         } catch (e: Exception) {
-
+            hideProgress()
         }
     }
 
@@ -1472,9 +1475,10 @@ class HashTagsTask internal constructor(private val tagQuery: String, private va
 
             // The call is stored on the activity before it runs, so the activity holds the
             // in-flight request.
-            activity.pendingCall = service.getHashTags(apiParameters)
+            val call = service.getHashTags(apiParameters)
+            activity.pendingCall = call
             n.clear()
-            val supportsData = activity.pendingCall!!.execute().body()!!
+            val supportsData = call.execute().body()!!
             return supportsData as ArrayList<*>
 
         } catch (e: Exception) {

@@ -314,6 +314,7 @@ class TrendingClipsFragment : Fragment(), ClipsLoadTask.ClipsLoadListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        dbHelper.close()
 
     }
 

@@ -48,6 +48,8 @@ class TrendingClipsListActivity : AppCompatActivity(), CategoryListAdapter.Categ
     private var screenType: String = ""
     private var pageClips = ArrayList<ReaderClips>()
     private var selectedCategory: String = ""
+    private var requestedPage = -1
+    private var requestGeneration = 0
 
     private lateinit var dbHelper: DatabaseHelper
     private lateinit var userDetails: UserDetails
@@ -149,10 +151,11 @@ class TrendingClipsListActivity : AppCompatActivity(), CategoryListAdapter.Categ
                 ) {
                     currentPage = responsePage
                     currentPage += 1
-                    if (totalPages > currentPage) {
-                        // onScrolled fires many times near the bottom, so several requests for the
-                        // same page can start. Emptying pageClips here lets only the first
+                    if (totalPages > currentPage && requestedPage != currentPage) {
+                        // onScrolled fires many times near the bottom, so a page already requested
+                        // is not requested again. Emptying pageClips here lets only the first
                         // response that arrives afterwards be appended.
+                        requestedPage = currentPage
                         pageClips.clear()
 
                         if (com.talvarex.evrorex.utils.AppUtils.isNetworkAvailable(this@TrendingClipsListActivity)) {
@@ -217,6 +220,7 @@ class TrendingClipsListActivity : AppCompatActivity(), CategoryListAdapter.Categ
     }
 
     private fun fetchTrendingClips(category: String) {
+        val generation = requestGeneration
         object : CoroutineAsyncTask<Void, Void, ReaderClipsResponse?>("getTrendingClips") {
             override fun onPreExecute() {
                 super.onPreExecute()
@@ -255,6 +259,7 @@ class TrendingClipsListActivity : AppCompatActivity(), CategoryListAdapter.Categ
 
             override fun onPostExecute(clipsResponse: ReaderClipsResponse?) {
                 super.onPostExecute(clipsResponse)
+                if (generation != requestGeneration) return
 
                 val clipData = clipsResponse?.hits
                 if (clipsResponse != null && clipData != null && clipData.size > 0) {
@@ -278,6 +283,7 @@ class TrendingClipsListActivity : AppCompatActivity(), CategoryListAdapter.Categ
     }
 
     private fun fetchRemainingClips(onPage: Int) {
+        val generation = requestGeneration
         displayFragmentProgress()
 
         try {
@@ -314,6 +320,7 @@ class TrendingClipsListActivity : AppCompatActivity(), CategoryListAdapter.Categ
 
                 override fun onPostExecute(clipsResponse: ReaderClipsResponse?) {
                     super.onPostExecute(clipsResponse)
+                    if (generation != requestGeneration) return
                     if (clipsResponse != null && clipsResponse.hits != null) {
                         val clipData = clipsResponse.hits
                         if (clipData != null) {
@@ -332,9 +339,12 @@ class TrendingClipsListActivity : AppCompatActivity(), CategoryListAdapter.Categ
                             pageClips = clipsData!!
                             trendingClips!!.addAll(pageClips)
                             trendingClipsListAdapter.notifyDataSetChanged()
-                            closeFragmentProgress()
                         }
-                    } else closeFragmentProgress()
+                        closeFragmentProgress()
+                    } else {
+                        requestedPage = -1
+                        closeFragmentProgress()
+                    }
                 }
             }.execute()
         } catch (e: java.lang.Exception) {
@@ -386,6 +396,10 @@ class TrendingClipsListActivity : AppCompatActivity(), CategoryListAdapter.Categ
         binding!!.clipsLayout.setVisibility(View.GONE)
         // Stored so fetchRemainingClips keeps requesting the same category for later pages.
         this.selectedCategory = selectedCategory
+        requestGeneration++
+        responsePage = 0
+        totalPages = 0
+        requestedPage = -1
         fetchTrendingClips(selectedCategory)
     }
 
@@ -399,6 +413,10 @@ class TrendingClipsListActivity : AppCompatActivity(), CategoryListAdapter.Categ
 
         // Later pages must be requested without the removed category
         this.selectedCategory = ""
+        requestGeneration++
+        responsePage = 0
+        totalPages = 0
+        requestedPage = -1
         fetchTrendingClips("")
         binding!!.categoryRecyclerView.visibility = View.VISIBLE
     }

@@ -58,12 +58,14 @@ class UserClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagListen
         val length = clipList[currentPosition].notes.length
         if (length == 0) {
             binding.txtDescription.text = ""
+            binding.txtMagazineName.text = ""
+            binding.txtDescription.visibility = View.GONE
         } else
             try {
                 // Notes are stored as "name:description". For "Vogue:Summer looks" the name row
                 // shows "Vogue" and the description shows "Summer looks". Notes without a ':' fill
                 // only the name row and hide the description.
-                val noteArray = clipList[currentPosition].notes.split(":")
+                val noteArray = clipList[currentPosition].notes.split(":", limit = 2)
                 if (noteArray.size == 1) {
                     binding.txtMagazineName.text = clipList[currentPosition].notes
                     binding.txtDescription.visibility = View.GONE
@@ -264,6 +266,7 @@ class UserClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagListen
 
         } catch (e: Exception) {
             ErrorReporter.logException(e)
+            hideLoader()
         }
     }
 
@@ -415,12 +418,15 @@ class UserClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagListen
         // The file is named after the current millisecond, so each share writes a new file.
         val bmpFile = File(evrorexDirectory, "${System.currentTimeMillis()}.jpg")
         try {
-            val fout = FileOutputStream(bmpFile)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout)
-            fout.flush()
-            fout.close()
+            FileOutputStream(bmpFile).use { fout ->
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout))
+                    throw IOException("Could not write share image")
+                fout.flush()
+            }
         } catch (e: java.io.IOException) {
             e.printStackTrace()
+            bmpFile.delete()
+            throw e
         }
         // App-specific storage is served through its own provider authority
         shareUri = if (UserPrefs.getInstance(this).getBoolean("app_specific_enabled", false) && ((applicationContext as EvrorexApp).isUsingExternalStorage()).not())
@@ -435,13 +441,12 @@ class UserClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagListen
 
 
     /**
-     * Holds the activity and reads its db, clipList and currentPosition directly from the
-     * background step.
+     * Holds the activity and reads its db directly from the background step.
      */
     class ReaderIntentTask(private val activity: UserClipsReaderActivity) : CoroutineAsyncTask<String, Void, Intent>("openReader") {
         override fun doInBackground(vararg params: String?): Intent {
             activity.db.getIssues(params[0], "", params[1])
-            val magazineName = activity.db.getMagazineName2(activity.clipList[activity.currentPosition].mid)
+            val magazineName = activity.db.getMagazineName2(params[0].orEmpty())
             val intent = Intent(activity, PDFActivity::class.java)
             intent.putExtra("magazineName", magazineName)
             intent.putExtra("magazineId", params[0])

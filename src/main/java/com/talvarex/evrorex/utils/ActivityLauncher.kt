@@ -12,6 +12,9 @@ object ActivityLauncher {
         if (!ClickThrottle.tryAcquire()) return
 
         val intent = Intent(context, cls)
+        if (context !is Activity) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
 
         // The extra is added only when both key and value are non-empty.
         if (!extrasKey.isNullOrEmpty() && !identifier.isNullOrEmpty()) {

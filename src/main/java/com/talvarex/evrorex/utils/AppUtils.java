@@ -899,7 +899,8 @@ public abstract class AppUtils {
      */
     public static void blockUser(Context mContext, String blockedUser) {
         HashMap<String, Object> props = new HashMap<>();
-        CleverTapAPI clevertap = CleverTapAPI.getDefaultInstance(mContext, CleverTapAPI.getDefaultInstance(mContext).getCleverTapID());
+        CleverTapAPI defaultInstance = CleverTapAPI.getDefaultInstance(mContext);
+        CleverTapAPI clevertap = defaultInstance == null ? null : CleverTapAPI.getDefaultInstance(mContext, defaultInstance.getCleverTapID());
 
         if (clevertap != null) {
             if (clevertap.getProperty("blockeduser") == null || clevertap.getProperty("blockeduser").toString().isEmpty()) {
@@ -929,7 +930,8 @@ public abstract class AppUtils {
 
     public static void unblockUser(Context mContext, String blockedUser) {
         HashMap<String, Object> props = new HashMap<>();
-        CleverTapAPI clevertap = CleverTapAPI.getDefaultInstance(mContext, CleverTapAPI.getDefaultInstance(mContext).getCleverTapID());
+        CleverTapAPI defaultInstance = CleverTapAPI.getDefaultInstance(mContext);
+        CleverTapAPI clevertap = defaultInstance == null ? null : CleverTapAPI.getDefaultInstance(mContext, defaultInstance.getCleverTapID());
 
         if (clevertap != null) {
             String[] bloockedUsers = getBlockedUsers(mContext).split(",");
@@ -944,9 +946,6 @@ public abstract class AppUtils {
             }
 
             props.put("blockeduser", blockedUsersStr);
-            String deviceId = getDeviceId(mContext);
-            // This update also carries the device ID as Identity.
-            props.put("Identity", deviceId);
             clevertap.pushProfile(props);
             UserPrefs.getInstance(mContext).setBoolean("home_fragment_refresh", true);
             UserPrefs.getInstance(mContext).setBoolean("clip_profile_refresh", true);
@@ -1199,6 +1198,7 @@ public abstract class AppUtils {
                     mImageFemale.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.radio));
                     mLinearFemale.setId(mImageFemale.getId());
                     AppUtils.genderIndex = 1;
+                    AppUtils.gender = "Male";
                     mTextGender.setText("Male");
                     mTextGender.setTextColor(Color.parseColor("#000000"));
 
@@ -1227,6 +1227,7 @@ public abstract class AppUtils {
                     mImageMale.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.radio));
                     mLinearMale.setId(mImageMale.getId());
                     AppUtils.genderIndex = 2;
+                    AppUtils.gender = "Female";
                     mTextGender.setText("Female");
                     mTextGender.setTextColor(Color.parseColor("#000000"));
 
@@ -1363,9 +1364,13 @@ public abstract class AppUtils {
     public static boolean canPingGoogle() {
         try {
             Process p = Runtime.getRuntime().exec("/system/bin/ping -c 1 www.google.com");
-            int returnVal = p.waitFor();
-            boolean reachable = (returnVal == 0);
-            return reachable;
+            try {
+                int returnVal = p.waitFor();
+                boolean reachable = (returnVal == 0);
+                return reachable;
+            } finally {
+                p.destroy();
+            }
         } catch (Exception e) {
             return false;
         }
@@ -1766,7 +1771,7 @@ public abstract class AppUtils {
     public static boolean isGoldUser(Context context) {
         MagazineDatabase database = new MagazineDatabase(context).openDatabase();
         UserDetails user = database.getUserDetails();
-        return user.getUuID() != null && database.hasActiveGoldAccess(user.getUuID(), "1");
+        return user != null && user.getUuID() != null && database.hasActiveGoldAccess(user.getUuID(), "1");
     }
 
     /** The signed-in user as the local store holds it. */
@@ -1935,8 +1940,7 @@ public abstract class AppUtils {
         try {
             int uTime = Integer.parseInt(readTime);
             long second = TimeUnit.SECONDS.toSeconds(uTime);
-            long minutes = TimeUnit.SECONDS.toMinutes(uTime) - (TimeUnit.SECONDS
-                    .toHours(uTime) * 60);
+            long minutes = TimeUnit.SECONDS.toMinutes(uTime);
             // round up to the next minute
             if (second - (TimeUnit.SECONDS.toMinutes(uTime) * 60) < 60) {
                 minutes += 1;

@@ -46,7 +46,7 @@ object ArticleAnalytics {
         val readtype = when {
             db.hasActiveGoldAccess(uuid, "1") -> "1"
             db.hasActiveGoldAccess(uuid, "2") -> "2"
-            libId!!.isEmpty() && libId == "0" -> "7"
+            libId!!.isEmpty() || libId == "0" -> "7"
             else -> "16"
         }
         val readTypeLabel = TierResolver.tierLabel(readtype)

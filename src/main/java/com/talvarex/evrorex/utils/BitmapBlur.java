@@ -29,6 +29,11 @@ public abstract class BitmapBlur
 		theIntrinsic.forEach(tmpOut);
 		tmpOut.copyTo(outputBitmap);
 
+		tmpIn.destroy();
+		tmpOut.destroy();
+		theIntrinsic.destroy();
+		renderScript.destroy();
+
 		return outputBitmap;
 
 	}

@@ -139,7 +139,7 @@ public class CdnUrls
 				case TelephonyManager.NETWORK_TYPE_EVDO_B:
 					return true;
 				case TelephonyManager.NETWORK_TYPE_HSPAP:
-					return false;
+					return true;
 				case TelephonyManager.NETWORK_TYPE_IDEN:
 					return false;
 				case TelephonyManager.NETWORK_TYPE_LTE:

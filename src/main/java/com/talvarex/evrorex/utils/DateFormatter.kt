@@ -38,7 +38,7 @@ object DateFormatter {
             val totalSeconds = secondsString.toLong()
             val days = TimeUnit.SECONDS.toDays(totalSeconds)
             val hours = TimeUnit.SECONDS.toHours(totalSeconds)
-            val minutes = TimeUnit.SECONDS.toMinutes(totalSeconds) % 60
+            val minutes = TimeUnit.SECONDS.toMinutes(totalSeconds)
             // For non-negative input this remainder is 0..59, so the +1 below always applies. For
             // example, 30 gives "1 Min Read" and 120 gives "3 Mins Read".
             val seconds = totalSeconds - TimeUnit.SECONDS.toMinutes(totalSeconds) * 60

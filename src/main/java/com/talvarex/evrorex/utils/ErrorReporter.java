@@ -26,6 +26,7 @@ public abstract class ErrorReporter {
     public static void logErrorWithMessage(Throwable throwable, String messageText) {
         if (!debugMode) {
             FirebaseCrashlytics.getInstance().log("E/Evrorex log : " + messageText);
+            FirebaseCrashlytics.getInstance().recordException(throwable);
         }
     }
     public static void logRemote(String messageText) {

@@ -46,13 +46,15 @@ public class FontDownloadWorker extends Worker {
                 connection.connect();
 
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     StringBuilder response = new StringBuilder();
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        response.append(line);
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            response.append(line);
+                        }
+                    } finally {
+                        connection.disconnect();
                     }
-                    reader.close();
 
                     if (response.toString().isEmpty()) return Result.success();
 
@@ -75,8 +77,11 @@ public class FontDownloadWorker extends Worker {
                             });
                         }
 
-                        latch.await(); // Wait for all tasks to complete
-                        executor.shutdown(); // Clean up the executor
+                        try {
+                            latch.await(); // Wait for all tasks to complete
+                        } finally {
+                            executor.shutdown(); // Clean up the executor
+                        }
                     }
 
                 } else {
@@ -133,9 +138,10 @@ public class FontDownloadWorker extends Worker {
     private void downloadFont(String domain, String fontFileName) {
         String fontUrl = domain + fontFileName;
 
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(fontUrl);
-            HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+            connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             connection.connect();
 
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -157,26 +163,32 @@ public class FontDownloadWorker extends Worker {
             }
             Log.d("FontDownload", "Font will be downloaded to: " + file.getAbsolutePath());
 
-            InputStream input = connection.getInputStream();
-
-            try (FileOutputStream output = new FileOutputStream(file)) {
+            try (InputStream input = connection.getInputStream();
+                 FileOutputStream output = new FileOutputStream(file)) {
                 byte[] buffer = new byte[4096];
                 int bytesRead;
                 while ((bytesRead = input.read(buffer)) != -1) {
                     output.write(buffer, 0, bytesRead);
                 }
+            } catch (IOException e) {
+                file.delete();
+                throw e;
             }
 
-            input.close();
             connection.disconnect();
 
             if (file.length() == 0) {
+                file.delete();
                 Log.e("FontDownload", "Downloaded file is empty.");
             } else {
                 Log.d("FontDownload", "File downloaded successfully, size: " + file.length());
             }
         } catch (Exception e) {
             Log.e("FontDownload", "Error downloading font", e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 

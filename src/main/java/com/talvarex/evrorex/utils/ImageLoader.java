@@ -19,6 +19,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.CustomViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.signature.ObjectKey;
 import com.talvarex.evrorex.R;
@@ -109,10 +110,14 @@ public class ImageLoader {
 			} else {
 				// Portrait
 				targetView.setScaleType(ImageView.ScaleType.MATRIX);
-				// A CustomTarget built without a size loads at the original size, not the view's
-				// size. The crossfade requested above does not run here, because the transition
-				// argument is never used.
-				requestBuilder.into(new CustomTarget<Drawable>() {
+				// A CustomViewTarget keeps its request on the view, so a newer load into the same
+				// view cancels it. The crossfade requested above does not run here, because the
+				// transition argument is never used.
+				requestBuilder.into(new CustomViewTarget<ImageView, Drawable>(targetView) {
+					@Override
+					public void onLoadFailed(Drawable errorDrawable) {
+					}
+
 					@Override
 					public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
 						// Set the image
@@ -147,7 +152,7 @@ public class ImageLoader {
 					}
 
 					@Override
-					public void onLoadCleared(Drawable placeholder) {
+					protected void onResourceCleared(Drawable placeholder) {
 						// Glide may reuse the bitmap once the load is cleared, so the view must
 						// stop drawing it here.
 						targetView.setImageDrawable(placeholder);
@@ -284,11 +289,11 @@ public class ImageLoader {
 			if(context==null) {
 				Glide.with(fragment).load(url)
 						.transition(DrawableTransitionOptions.withCrossFade())
-						.into(target);
+						.apply(options).into(target);
 			}else{
 				Glide.with(context).load(url)
 						.transition(DrawableTransitionOptions.withCrossFade())
-						.into(target);
+						.apply(options).into(target);
 			}
 		} catch(OutOfMemoryError oome) {
 			ErrorReporter.logException(oome);
@@ -473,7 +478,7 @@ public class ImageLoader {
 
         // Reached only after an OutOfMemoryError. The load is attempted once more, and a second
         // error propagates to the caller.
-        return Glide.with(context)
+        return (context == null ? Glide.with(fragment) : Glide.with(context))
                 .asBitmap()
                 .load(imageUrl)
                 .submit(-1, -1)

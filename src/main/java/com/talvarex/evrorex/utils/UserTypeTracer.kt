@@ -4,7 +4,7 @@ import com.google.firebase.perf.FirebasePerformance
 import com.google.firebase.perf.metrics.Trace
 
 /**
- * One "user_info" trace object is reused, and each mark call starts it, sets user_type and stops
+ * Each mark call creates a new "user_info" trace object, starts it, sets user_type and stops
  * it.
  */
 object UserTypeTracer {
@@ -18,6 +18,7 @@ object UserTypeTracer {
 
     @JvmStatic
     fun markGuestUser() {
+        val trace = createTrace("user_info")
         trace.start()
         trace.putAttribute("user_type", "guest_user")
         trace.stop()
@@ -25,6 +26,7 @@ object UserTypeTracer {
 
     @JvmStatic
     fun markGoldLiteUser() {
+        val trace = createTrace("user_info")
         trace.start()
         trace.putAttribute("user_type", "gold_lite_user")
         trace.stop()
@@ -32,6 +34,7 @@ object UserTypeTracer {
 
     @JvmStatic
     fun markGoldUser() {
+        val trace = createTrace("user_info")
         trace.start()
         trace.putAttribute("user_type", "gold_user")
         trace.stop()
@@ -39,6 +42,7 @@ object UserTypeTracer {
 
     @JvmStatic
     fun markLoggedInUser() {
+        val trace = createTrace("user_info")
         trace.start()
         trace.putAttribute("user_type", "logged_in_user")
         trace.stop()

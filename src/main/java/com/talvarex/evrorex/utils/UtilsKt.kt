@@ -700,7 +700,7 @@ fun trackSearch(
     eventMap["action"] = "search"
     try {
         // Exceptions from sending the event are printed and swallowed.
-        sendDHEvent(context, eventName, userDetails, currentSection, lastPageName ?: "", eventMap)
+        sendDHEvent(context, eventName, userDetails, currentSection, lastPageName ?: "", eventMap, true)
     } catch (e: Exception) {
         e.printStackTrace()
     }
@@ -894,7 +894,7 @@ fun trackPageDuration(
     lastPageTimeMillis = System.currentTimeMillis()
 
     eventMap["content_language"] =
-        languageFiltered ?: ""
+        languageFiltered?.takeIf { it.isNotEmpty() } ?: result.joinToString(",")
     eventMap["page"] = (pageSection ?: currentSection).replaceFirst("^mg_".toRegex(), "")
 
     // Views shorter than one second send nothing, but the timer was already reset above.

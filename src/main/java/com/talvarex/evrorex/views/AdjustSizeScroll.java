@@ -34,15 +34,18 @@ public class AdjustSizeScroll extends ScrollView {
     @Override
     protected void onMeasure(final int widthMeasureSpec, int heightMeasureSpec) {
         try {
+            int mode = MeasureSpec.getMode(heightMeasureSpec);
             int height = MeasureSpec.getSize(heightMeasureSpec);
-            if (maxHeight != NO_MAX_HEIGHT && height > maxHeight) {
+            if (maxHeight != NO_MAX_HEIGHT && (mode == MeasureSpec.UNSPECIFIED || height > maxHeight)) {
                 height = maxHeight;
             }
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(height,
-                    MeasureSpec.AT_MOST);
+            if (mode != MeasureSpec.UNSPECIFIED || maxHeight != NO_MAX_HEIGHT) {
+                heightMeasureSpec = MeasureSpec.makeMeasureSpec(height,
+                        MeasureSpec.AT_MOST);
+            }
 
             ViewGroup.LayoutParams lp = getLayoutParams();
-            lp.height = height;
+            lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         } catch (Exception e) {
             ErrorReporter.logException(e);
         } finally {

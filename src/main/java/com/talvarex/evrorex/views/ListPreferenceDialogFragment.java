@@ -61,6 +61,7 @@ public class ListPreferenceDialogFragment extends PreferenceDialogFragmentCompat
 							String value = entryValues[index].toString();
 							getListPreference().callChangeListener(value);
 						}
+						dialog.dismiss();
 					}
 				});
 		builder.setPositiveButton("Ok", this);

@@ -70,6 +70,7 @@ public class MagazineGoldAdapter extends RecyclerView.Adapter {
 
             holder.nameText.setText(magazine.getMag_Name());
         } else {
+            com.bumptech.glide.Glide.with(context).clear(holder.coverImage);
             holder.coverImage.setImageResource(R.drawable.thumb_image_lite);
             // Clears the name so a recycled holder does not keep a previous magazine's text.
             holder.nameText.setText("");

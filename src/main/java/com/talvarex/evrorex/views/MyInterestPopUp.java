@@ -258,16 +258,18 @@ public class MyInterestPopUp extends AppCompatActivity implements InterestGridFr
 
     @Override
     public void onCategorySelectionChanged(String categoryOrderId, boolean isSelected) {
-        if (isSelected) {
-            if (removedInterests.contains(categoryOrderId)) {
-                removedInterests.remove(categoryOrderId);
+        synchronized (selectedInterests) {
+            if (isSelected) {
+                if (removedInterests.contains(categoryOrderId)) {
+                    removedInterests.remove(categoryOrderId);
+                }
+                selectedInterests.add(categoryOrderId);
+            } else {
+                if (selectedInterests.contains(categoryOrderId)) {
+                    selectedInterests.remove(categoryOrderId);
+                }
+                removedInterests.add(categoryOrderId);
             }
-            selectedInterests.add(categoryOrderId);
-        } else {
-            if (selectedInterests.contains(categoryOrderId)) {
-                selectedInterests.remove(categoryOrderId);
-            }
-            removedInterests.add(categoryOrderId);
         }
     }
 
@@ -328,7 +330,11 @@ public class MyInterestPopUp extends AppCompatActivity implements InterestGridFr
                                         public Void processInterests(String... strings) {
                                             // With no toggles, the screen closes without saving or
                                             // setting a result here.
-                                            if (selectedInterests.size() <= 0 && removedInterests.size() <= 0) {
+                                            boolean noChanges;
+                                            synchronized (selectedInterests) {
+                                                noChanges = selectedInterests.size() <= 0 && removedInterests.size() <= 0;
+                                            }
+                                            if (noChanges) {
                                                 finish();
                                                 return null;
                                             }
@@ -351,8 +357,10 @@ public class MyInterestPopUp extends AppCompatActivity implements InterestGridFr
                                                 // The lists are cleared only after addInterest
                                                 // returns. On an exception they are kept and the
                                                 // screen stays open.
-                                                removedInterests.clear();
-                                                selectedInterests.clear();
+                                                synchronized (selectedInterests) {
+                                                    removedInterests.clear();
+                                                    selectedInterests.clear();
+                                                }
                                                 String[] currentIds = preferences.getStringPref("mag_orderid").split(",");
                                                 String options = "";
                                                 // Builds category names in stored order, e.g. ids

@@ -26,10 +26,10 @@ public class NonSwipeableViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        // Neither override calls super, so the pager never scrolls from touch. While the flag is
-        // false, events pass through to child views.
+        // While the flag is true, both overrides defer to super so the pager scrolls from touch.
+        // While the flag is false, events pass through to child views.
         if (this.isEnabled()) {
-            return true;
+            return super.onInterceptTouchEvent(event);
         }
 
         return false;
@@ -38,7 +38,7 @@ public class NonSwipeableViewPager extends ViewPager {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (this.isEnabled()) {
-            return true;
+            return super.onTouchEvent(event);
         }
 
         return false;

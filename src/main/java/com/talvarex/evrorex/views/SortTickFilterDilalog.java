@@ -45,6 +45,27 @@ public class SortTickFilterDilalog extends DialogFragment implements AdapterView
     }
 
 
+    public SortTickFilterDilalog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            items = savedInstanceState.getStringArray("items");
+            title = savedInstanceState.getString("title");
+            selectedItem = savedInstanceState.getString("selectedItem");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray("items", items);
+        outState.putString("title", title);
+        outState.putString("selectedItem", selectedItem);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -44,7 +45,7 @@ public class VideoControllerView extends FrameLayout implements
     private StringBuilder mFormatBuilder;
     private Formatter mFormatter;
     private boolean isShowing;
-    private Handler mHandler;
+    private Handler mHandler = new Handler(Looper.getMainLooper());
     private View mRoot;
     private View mBottomLayout;
     private View mCenterLayout;
@@ -171,7 +172,9 @@ public class VideoControllerView extends FrameLayout implements
             // -1 clears the volume and brightness levels once the finger lifts.
             mVolumeLevel = -1;
             mBrightnessLevel = -1f;
-            centerLayout.setVisibility(View.GONE);
+            if (centerLayout != null) {
+                centerLayout.setVisibility(View.GONE);
+            }
 
         }
         if(mDetector!=null) {

@@ -18,7 +18,9 @@ import com.talvarex.evrorex.R
 
 class EvrorexWidgetProvider : AppWidgetProvider() {
 
-    private val connectivityReceiver = ConnectivityReceiver()
+    companion object {
+        private val connectivityReceiver = ConnectivityReceiver()
+    }
 
     /**
      * Nothing is stored per widget id, so there is nothing to release on deletion.

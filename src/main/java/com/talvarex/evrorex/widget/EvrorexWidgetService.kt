@@ -60,8 +60,6 @@ class EvrorexWidgetService : RemoteViewsService() {
                     val user = dbHelper.userDetails
                     // Articles are fetched again at most every 3 hours; otherwise the stored ones are used
                     if ((now - lastLoadTime >= 3 * 60 * 60 * 1000L) || lastLoadTime == 0L) {
-                        lastLoadTime = now
-                        dbHelper.clearWidgetArticles()
                         val storeId =
                             if (user.storeID.isNullOrEmpty()) "1" else user.storeID
                         val ageRating =
@@ -71,7 +69,7 @@ class EvrorexWidgetService : RemoteViewsService() {
                         if (orderId.isNullOrEmpty()) orderId =
                             "21,8,38,12,14,15"
 
-                        val response =
+                        val response = runCatching {
                             ApiServiceFactory.devCachedService(context).getArticlesForYou(
                                 storeId,
                                 "en",
@@ -81,17 +79,22 @@ class EvrorexWidgetService : RemoteViewsService() {
                                 "1",
                                 "8.70.0"
                             ).execute()
-                        val data = response.body()
+                        }.getOrNull()
+                        val data = response?.body()
                         if (data?.Articles != null && data.Articles.isNotEmpty()) {
+                            lastLoadTime = now
+                            dbHelper.clearWidgetArticles()
                             // the widget shows at most 10 articles
                             for (i in 0 until minOf(10, data.Articles.size)) {
                                 val article = data.Articles[i]
                                 articles.add(article)
                             }
+                            // The fetched articles replace the stored ones so the cache-hit and
+                            // offline branches can read them back.
+                            dbHelper.saveWidgetArticles(articles)
+                        } else {
+                            articles = dbHelper.widgetArticles
                         }
-                        // The fetched articles replace the stored ones so the cache-hit and
-                        // offline branches can read them back.
-                        dbHelper.saveWidgetArticles(articles)
                     } else {
                         articles = dbHelper.widgetArticles
                     }
@@ -105,11 +108,14 @@ class EvrorexWidgetService : RemoteViewsService() {
                         val conn =
                             (FirebasePerfUrlConnection.instrument(url
                                 .openConnection()) as HttpURLConnection)
-                        conn.doInput = true
-                        conn.connect()
-                        val inputStream = conn.inputStream
-                        val thumb = BitmapFactory.decodeStream(inputStream)
-                        thumbnails.add(thumb)
+                        try {
+                            conn.doInput = true
+                            conn.connect()
+                            val thumb = conn.inputStream.use { BitmapFactory.decodeStream(it) }
+                            thumbnails.add(thumb)
+                        } finally {
+                            conn.disconnect()
+                        }
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

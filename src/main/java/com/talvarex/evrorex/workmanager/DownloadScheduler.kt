@@ -208,6 +208,10 @@ object DownloadScheduler {
                 WorkInfo.State.FAILED -> {
                     isDownloading.set(false)
                     workInfoLiveData?.removeObserver(this)
+                    if (downloadQueue.isNotEmpty()) {
+                        downloadQueue.removeAt(0)
+                    }
+                    enqueueDownload(context)
                 }
                 // Cancellation drops the queue head and starts the next task. enqueueDownload does
                 // nothing on an empty queue.

@@ -85,10 +85,6 @@ class FileDownloadWorker(private val context: Context, private val workerParamet
                     ensurePageDownloaded(i)
                 }
             }
-        } catch (e2: NetworkErrorException) {
-            e2.printStackTrace()
-        } catch (e2: IOException) {
-            e2.printStackTrace()
         } catch (e2: DFileAlreadyExistException) {
             e2.printStackTrace()
         } catch (e2: DNoMemoryException) {
@@ -118,8 +114,8 @@ class FileDownloadWorker(private val context: Context, private val workerParamet
         target = File(fileRoot, urlFileName ?: "")
         tempFile = File(fileRoot, urlFileName + TEMP_SUFFIX)
         val downloadedPages = listFilesRecursive(File(fileRoot ?: ""))
-        pageIndex = downloadedPages.size
-        pagesDone = downloadedPages.size
+        pageIndex = if (downloadedPages.size > 1) downloadedPages.size - 1 else 0
+        pagesDone = pageIndex
         // Resumes at the last page already on disk so that page is fetched again. With 5 files it
         // resumes at index 4; with 0 or 1 file it starts at 0.
         val startIndex = if (downloadedPages.size > 1) downloadedPages.size - 1 else 0
@@ -127,7 +123,7 @@ class FileDownloadWorker(private val context: Context, private val workerParamet
     }
 
     private fun cancelNotification() {
-        notificationManager.cancel(notification_id)
+        (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(notification_id)
     }
 
     private fun readInputData() {
@@ -250,15 +246,14 @@ class FileDownloadWorker(private val context: Context, private val workerParamet
         pagesDone++
         if (currentDownload != null && pagesDone >= currentDownload!!.pageCount.toInt()) {
 
+            sendCompletionBroadcast()
             if (UpdateReceiver.downloadQueue.isNotEmpty()) {
-                sendCompletionBroadcast()
                 UpdateReceiver.downloadQueue.removeAt(0)
             }
             issuesDone++
             pageIndex = 0
             issueProgress = 0
             pagesDone = 0
-            sendCompletionBroadcast()
         } else if (UpdateReceiver.downloadQueue.isNotEmpty() && UpdateReceiver.downloadQueue[count].editionId == currentDownload?.editionId) {
             Log.d("Download", "Worker progress")
             updateProgress(currentDownload!!, pageIndex)
@@ -406,8 +401,8 @@ class FileDownloadWorker(private val context: Context, private val workerParamet
     }
 
     /**
-     * Runs on the IO dispatcher because pages are fetched and written with blocking calls. Any
-     * exception that escapes becomes Result.failure().
+     * Runs on the IO dispatcher because pages are fetched and written with blocking calls. A network
+     * or I/O error that escapes becomes Result.retry(), any other exception Result.failure().
      */
     override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
         try {
@@ -419,6 +414,12 @@ class FileDownloadWorker(private val context: Context, private val workerParamet
             createNotificationChannel()
             Log.d("Download", "¸")
             Result.success()
+        } catch (e: NetworkErrorException) {
+            Log.e("Download", "Worker failed", e)
+            Result.retry()
+        } catch (e: IOException) {
+            Log.e("Download", "Worker failed", e)
+            Result.retry()
         } catch (e: Exception) {
             Log.e("Download", "Worker failed", e)
             Result.failure()
@@ -493,12 +494,16 @@ class FileDownloadWorker(private val context: Context, private val workerParamet
 
                 var len: Int
 
+            try {
                 val outputStream: OutputStream = FileOutputStream(tempFile)
+                try {
                 while ((inputStream!!.read(buffer).also { len = it }) != -1) {
                     outputStream.write(buffer, 0, len)
 
                 }
+                } finally {
                 outputStream.close()
+                }
                 // A missing Content-Length (-1) is treated as an error. notifyEdition with
                 // withError set clears the whole queue and cancels the notification.
                 if (contentSize == -1L) {
@@ -514,7 +519,9 @@ class FileDownloadWorker(private val context: Context, private val workerParamet
                 // written.
                 target?.let { tempFile?.renameTo(it) }
                 if (currentDownload != null) onPageDone()
-            inputStream.close()
+            } finally {
+                inputStream?.close()
+            }
         }
     }
 

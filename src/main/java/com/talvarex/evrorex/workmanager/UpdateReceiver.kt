@@ -66,6 +66,7 @@ class UpdateReceiver : DownloadReceiver() {
                     magazineId
                     , zeroUrlPdfPosition
                     , zeroPdfPages)
+                magazineNewDatabase.database.close()
             }
         }
     }

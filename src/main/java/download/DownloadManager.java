@@ -96,7 +96,7 @@ public class DownloadManager {
             String formatType = currentIssue.getFormats().get(0).getFormatType();
             String bucketName1 = "";
             String editionUrl = StringUtils.resolvePath(issue_path, editionId);
-            editionUrl = editionUrl.replace("http", "https");
+            editionUrl = editionUrl.replace("http://", "https://");
             // For isSei content, a path segment is appended to the URL. If isEditionPresent, it is
             // the stored fp. Otherwise it is derived from the stored fp, editionId and seiAKey. If
             // neither record exists, nothing is scheduled.
@@ -285,12 +285,12 @@ public class DownloadManager {
         // Without an active connection, only the no_internet error is reported.
         if (AppUtils.hasActiveTransport(context)) {
             userDetails = database.getUserDetails();
-            String userId = userDetails.getUserID();
             // A missing id, an empty id or "0" means the user is not logged in.
             if (userDetails == null || userDetails.getUserID() == null || userDetails.getUserID().isEmpty() || userDetails.getUserID().equals("0")) {
                 if (listener != null)
                     listener.onError(context.getResources().getString(R.string.kindly_login_to_download));
             } else {
+                String userId = userDetails.getUserID();
                 GetIssueDetailsTask task = new GetIssueDetailsTask("GetMagCurrentIssueTask");
                 // The issue is saved on its own thread, in parallel with the purchase check.
                 // magazineName is updated first so that later saves and tasks use it.

@@ -219,6 +219,7 @@ public class EvriVoFilterSheet extends BottomSheetDialogFragment implements
 
         categories.add(0, defaultCategory);
         categories.addAll(db.getCategories("1"));
+        db.close();
 
         // The lists must be filled before setupViews, since the adapters are built on these same
         // lists.

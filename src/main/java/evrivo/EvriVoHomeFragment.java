@@ -64,6 +64,7 @@ public class EvriVoHomeFragment extends Fragment {
     private UserDetails userDetails;
     private String categoryId = "";
     private String languageId = "";
+    private int filterGeneration;
 
     @Override
     public void onAttach(Context context) {
@@ -117,6 +118,7 @@ public class EvriVoHomeFragment extends Fragment {
     public void applyFilter(String categoryId, String languageId) {
         this.categoryId = categoryId == null ? "" : categoryId;
         this.languageId = languageId == null ? "" : languageId;
+        filterGeneration++;
         items.clear();
         adapter.clear();
         adapter.notifyDataSetChanged();
@@ -142,9 +144,13 @@ public class EvriVoHomeFragment extends Fragment {
         if (!languageId.isEmpty()) {
             queries.put("lang", languageId);
         }
+        final int generation = filterGeneration;
         ApiClient.getApiServices().getGeoFenceMagazines(queries).enqueue(new Callback<MagDataResponse>() {
             @Override
             public void onResponse(Call<MagDataResponse> call, Response<MagDataResponse> response) {
+                if (generation != filterGeneration) {
+                    return;
+                }
                 loading = false;
                 MagDataResponse body = response.body();
                 if (body == null || !isAdded()) {
@@ -165,6 +171,9 @@ public class EvriVoHomeFragment extends Fragment {
 
             @Override
             public void onFailure(Call<MagDataResponse> call, Throwable t) {
+                if (generation != filterGeneration) {
+                    return;
+                }
                 loading = false;
             }
         });

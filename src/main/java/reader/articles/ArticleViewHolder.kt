@@ -45,9 +45,10 @@ class ArticleViewHolder(
         if (totalPages == 1) {
             binding.textPgNo.text = "p.${articles.pgno}"
         } else {
-            // The range is inclusive: pgno 12 with totalPages 3 shows "p.12-14". Here pgno must
-            // parse as an Int.
-            binding.textPgNo.text = "p.${articles.pgno}-${articles.pgno.toInt() + totalPages - 1}"
+            // The range is inclusive: pgno 12 with totalPages 3 shows "p.12-14". A pgno that does
+            // not parse as an Int is shown alone.
+            val startPage = articles.pgno.toIntOrNull()
+            binding.textPgNo.text = if (startPage != null) "p.${articles.pgno}-${startPage + totalPages - 1}" else "p.${articles.pgno}"
         }
 
         // Thumbnail: the article's own thumb, or the page thumbnail with the article cover as fallback
@@ -109,7 +110,7 @@ class ArticleViewHolder(
 
         binding.textMagname.visibility = if (showDetails) View.VISIBLE else View.GONE
         binding.textDate.visibility = if (showDetails) View.VISIBLE else View.GONE
-        binding.viewNameLine.visibility = if (showDetails) View.VISIBLE else View.GONE
-        binding.viewDateLine.visibility = if (showDetails) View.VISIBLE else View.GONE
+        binding.viewNameLine.visibility = if (showDetails && !articles.magname.isNullOrEmpty() && !articles.time_read.isNullOrEmpty()) View.VISIBLE else View.GONE
+        binding.viewDateLine.visibility = if (showDetails && !articles.issuename.isNullOrEmpty()) View.VISIBLE else View.GONE
     }
 }

@@ -62,6 +62,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
 
 @Composable
 fun HomeMagazineItem(
@@ -199,14 +201,17 @@ fun IssueMagazineList(
         // added. The effect is keyed on gridState, so it restarts only if that state object is
         // replaced.
         snapshotFlow { gridState.layoutInfo }
-            .collect { layoutInfo ->
+            .map { layoutInfo ->
                 val lastVisibleItem = layoutInfo.visibleItemsInfo.lastOrNull()
-                // Fires once the last visible index is within 4 of the total count, which includes
+                // True once the last visible index is within 4 of the total count, which includes
                 // the loading footer when shown. For example, with 20 items, index 16 coming into
-                // view triggers a load. It fires on every layout change that still meets the
-                // condition, so the page number can advance more than once before new items
-                // arrive.
-                if (lastVisibleItem != null && lastVisibleItem.index >= layoutInfo.totalItemsCount - 4) {
+                // view triggers a load. A load fires only when this turns from false to true, so
+                // the page number advances once per approach to the end.
+                lastVisibleItem != null && lastVisibleItem.index >= layoutInfo.totalItemsCount - 4
+            }
+            .distinctUntilChanged()
+            .collect { nearEnd ->
+                if (nearEnd) {
                     // The current value is passed and then advanced, so the first call requests
                     // page 1, the next page 2, and so on.
                     val nextPage = pageNumber

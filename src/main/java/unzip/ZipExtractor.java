@@ -26,11 +26,16 @@ public class ZipExtractor {
         File zipFile = new File(zipPath);
         File targetDir = zipFile.getParentFile();
         byte[] buffer = new byte[8192];
+        String basePath = (targetDir != null ? targetDir : new File("")).getCanonicalPath();
         try (InputStream in = new FileInputStream(zipFile);
              ZipInputStream zip = new ZipInputStream(in)) {
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
                 File target = new File(targetDir, entry.getName());
+                String targetPath = target.getCanonicalPath();
+                if (!targetPath.equals(basePath) && !targetPath.startsWith(basePath + File.separator)) {
+                    throw new IOException("Zip entry outside target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                 } else {

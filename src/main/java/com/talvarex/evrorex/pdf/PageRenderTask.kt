@@ -40,6 +40,7 @@ internal class PageRenderTask(private val activity: PDFActivity, private val ren
                     // For example, [b0,b1,b2,b3] becomes [b0,b2,b3]. An empty file makes a
                     // negative array size, which the Exception handler catches.
                     if (wordKey.contains("_v2_")) {
+                        p0.close()
                         val pageNo = pageInfo.getWidth()
                         val pdfFile = File(activity.getIssueUrl() + "/" + pageNo + ".pdf")
                         val pdfData = activity.readFileBytes(pdfFile)

@@ -5001,6 +5001,7 @@ class PDFActivity : AppCompatActivity(),
                     val key = if (editionName == "1") shareUrl else appValues!!.wordKey()
                     val core = pdfiumCore!!
                     if (key!!.contains("_v2_")) {
+                        fd.close()
                         val file = File(this@PDFActivity.getIssueUrl() +"/"+fileName+".pdf")
                         val data = this@PDFActivity.readFileBytes(file)
                         // The copy is one byte shorter than the file. For a 10-byte file,
@@ -5192,11 +5193,12 @@ class PDFActivity : AppCompatActivity(),
     fun readFileBytes(file: File): ByteArray {
         var fileContent = ByteArray(0)
         try {
-            val stream = FileInputStream(file)
-            // The buffer is sized from available() and filled by one read. On IOException an empty
-            // array is returned.
-            fileContent = ByteArray(stream.available())
-            stream.read(fileContent)
+            FileInputStream(file).use { stream ->
+                // The buffer is sized from available() and filled by one read. On IOException an
+                // empty array is returned.
+                fileContent = ByteArray(stream.available())
+                stream.read(fileContent)
+            }
             return fileContent
         } catch (e: IOException) {
             e.printStackTrace()
@@ -8195,6 +8197,7 @@ class PDFActivity : AppCompatActivity(),
                 // appValues.wordKey().
                 if (editionName == "1") {
                     if (password!!.contains("_v2_")) {
+                        descriptor.close()
                         val oldBytes = readFileBytes(File("${pdfPath}/$page.pdf"))
                         // The array is one byte shorter than the file, e.g. 5 bytes
                         // [b0,b1,b2,b3,b4] become [b0,b2,b3,b4]. An empty file gives a size of -1,

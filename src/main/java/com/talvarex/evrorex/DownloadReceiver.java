@@ -46,6 +46,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                         }
 
                         database.insertDownloadProgress(secondPart, firstPart, thirdPart, fourthPart, url); //insert progress of the downloads into database
+                        database.close();
                     }
                 } else {
                     boolean hasToUpdate = intent.getBooleanExtra("has_to_update", true);
@@ -61,6 +62,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                     }
 
                     database.deleteDownloadProgress(secondPart, firstPart, thirdPart);
+                    database.close();
                 }
             } else {
                 database = new MagazineDatabase(context);
@@ -70,6 +72,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 
                 database.updateDownloadPercent(secondPart, firstPart, thirdPart, "100");
                 database.deleteDownloadProgress(secondPart, firstPart, thirdPart);
+                database.close();
             }
 
         }

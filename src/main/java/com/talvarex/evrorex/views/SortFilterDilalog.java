@@ -41,6 +41,24 @@ public class SortFilterDilalog extends DialogFragment implements AdapterView.OnI
         this.title = title;
     }
 
+    public SortFilterDilalog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            items = savedInstanceState.getStringArray("items");
+            title = savedInstanceState.getString("title");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray("items", items);
+        outState.putString("title", title);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.ArticleActivity
 import com.talvarex.evrorex.R
+import com.talvarex.evrorex.server.ApiServer
 import com.talvarex.evrorex.utils.UserPrefs
 import com.talvarex.evrorex.widget.EvrorexWidgetProvider
 import com.talvarex.evrorex.widget.EvrorexWidgetService
@@ -14,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import okhttp3.mockwebserver.MockResponse
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -51,5 +53,37 @@ class Job36WidgetTest {
         val reader = AppRun.follow(Intent(app, ArticleActivity::class.java).apply { fillIn(fillIn, 0) })
         assertEquals(ArticleActivity::class.java, reader.javaClass)
         assertTrue(AppRun.until { Job08ArticleReaderTest.html(reader).contains("Every appliance") })
+    }
+
+    @Test
+    fun theWidgetKeepsItsStoriesWhenARefreshFails() {
+        Job08ArticleReaderTest.firstRun()
+        val app = RuntimeEnvironment.getApplication()
+        UserPrefs.getInstance(app).putStringValue("mag_orderid", "8,12")
+        val widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(EvrorexWidgetProvider::class.java, R.layout.layout_widget)
+        val bind = Intent(app, EvrorexWidgetService::class.java).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
+        val service = Robolectric.buildService(EvrorexWidgetService::class.java, bind).create().get()
+        // the launcher binds the widget's list, which loads the stories
+        fun titles(): List<String> {
+            val rows = service.onGetViewFactory(bind)
+            rows.onCreate()
+            rows.onDataSetChanged()
+            return (0 until rows.count).map {
+                rows.getViewAt(it).apply(app, FrameLayout(app)).findViewById<TextView>(R.id.txtWidgetArticleTitle).text.toString()
+            }
+        }
+        assertEquals(listOf("The chip in your kettle", "Inside a chip plant"), titles())
+        // the user picks other interests; when the launcher binds the list again the server answers with an error:
+        // the widget still lists the stories it had
+        UserPrefs.getInstance(app).putStringValue("mag_orderid", "21")
+        val routes = ReflectionHelpers.getField<MutableMap<String, java.util.function.Function<ApiServer.Call, Any>>>(AppRun.server, "routes")
+        val served = routes.getValue("getMultipleCatArticles_v1")
+        AppRun.server.route("getMultipleCatArticles_v1") { MockResponse().setResponseCode(503) }
+        try {
+            assertEquals(listOf("The chip in your kettle", "Inside a chip plant"), titles())
+            assertEquals("21", AppRun.server.calls("getMultipleCatArticles_v1").last().param("cat_id"))
+        } finally {
+            routes["getMultipleCatArticles_v1"] = served
+        }
     }
 }

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowApplication
+import okhttp3.mockwebserver.MockResponse
 import java.io.File
 
 /** Job 1: the start sets up the store of the user's country and syncs the config, categories and languages
@@ -40,5 +41,22 @@ class Job01StartSyncTest {
         assertTrue(AppRun.until(60) { AppRun.server.calls("getFonts").isNotEmpty() })
         AppRun.settle()
         assertTrue(AppRun.server.calls.none { it.path.startsWith("/fonts/") })
+    }
+
+    @Test
+    fun aPartnerSessionEndedAtStartKeepsTheUsersParentalControl() {
+        // a partner (sp-login) user rated "8", signed in by email; the partner has ended the session: its refresh token comes back empty
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        val context = RuntimeEnvironment.getApplication()
+        MagazineDatabase(context).saveUserDetails(android.content.ContentValues().apply { put("is_fb_usr", "0") })
+        context.getSharedPreferences("referral", 0).edit().putString("referrer", "splogin=tcs").commit()
+        try {
+            AppRun.start { it.route("getRefreshToken") { mapOf("userId" to "501", "expires" to "0", "refresh_token" to "") } }
+            // the start logs the user out and keeps the parental control of the rating "8"
+            assertTrue(AppRun.until { UserPrefs.getInstance(context).getStringPref("uuid") == "0" })
+            assertTrue(UserPrefs.getInstance(context).getBooleanDefaultFalse("selected_parental_control"))
+        } finally {
+            AppRun.server.route("getRefreshToken") { MockResponse().setResponseCode(404).setBody("{\"status\":\"0\",\"message\":\"not served\"}") }
+        }
     }
 }

@@ -162,13 +162,10 @@ public class MoveToInternalFGService extends Service {
                     renameForDeletion(sourceDir);
 
                 } else {
-                    FileChannel in = new FileInputStream(sourceDir).getChannel();
-                    FileChannel out = new FileOutputStream(targetDir).getChannel();
-
-                    out.transferFrom(in, 0, in.size());
-
-                    in.close();
-                    out.close();
+                    try (FileChannel in = new FileInputStream(sourceDir).getChannel();
+                         FileChannel out = new FileOutputStream(targetDir).getChannel()) {
+                        out.transferFrom(in, 0, in.size());
+                    }
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -600,7 +600,7 @@ class ClipListingFragment : Fragment(), ProfileClipsAdapter.IProfileClipAdapter,
         userDetails?.ageRating?.let { params["age_rating"] = it } ?: run { params["age_rating"] = "8" }
 
         params["storeID"] = userDetails?.storeID
-        params["nextpage"] = nextPage
+        params["nextpage"] = page
 
 
         if (category==tabs[0]) {

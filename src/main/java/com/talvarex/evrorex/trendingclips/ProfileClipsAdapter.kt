@@ -548,7 +548,6 @@ class ProfileClipsAdapter(
                             if (selectedCategory == ClipListingFragment.tabs[0]) { map["Engagement"] = "CNP - Feed - Clips Click" }
                             else if (selectedCategory == ClipListingFragment.tabs[1]) {
                                 map["Engagement"] = "CNP - Discover - Clips Click"
-                                AppUtils.trackEngagement(context, map)
                             } else if (selectedCategory == ClipListingFragment.tabs[2]) { map["Engagement"] = "CNP - My Posts - Clips Click" }
                             map["OS"] = "Android"
                             map["Landing Page"] = "Clips Page"

@@ -359,6 +359,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
                 // activity's result 125 (request 124) performs the like.
                 if (userDetails_m.userID == null || userDetails_m.userID == "" || userDetails_m.userID == "0" || userDetails_m.nickName == null || userDetails_m.nickName == "") {
                     val createNewIntent = Intent(this@TrendingClipsReaderActivity, GetStartedClipsActivity::class.java)
+                    hideProgress()
                     startActivityForResult(createNewIntent, 124)
                     overridePendingTransition(R.anim.enter, R.anim.exit)
                     return
@@ -645,7 +646,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
 
     /**
      * Writes the bitmap as a quality-100 JPEG named by the current millisecond time under
-     * EvrorexApp.storagePath. A write IOException is only logged, and the URI is still returned.
+     * EvrorexApp.storagePath. A write IOException is logged, and null is returned.
      */
     private fun saveBitmapToUri(bitmap: Bitmap): Uri?
     {
@@ -659,11 +660,13 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
 
         try {
             outputStream = FileOutputStream(shareFile)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
-            outputStream.flush()
-            outputStream.close()
+            outputStream.use {
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it)) throw IOException("JPEG could not be written")
+                it.flush()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
+            return null
         }
 
         // Chooses the FileProvider authority. The second authority applies only when
@@ -1071,7 +1074,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
             // Unescapes JSON-style slashes, so "a\/b.jpg" becomes "a/b.jpg".
             val adapterClipImage = imageUrl.replace("\\/".toRegex(), "/")
 
-            val currentClip = clips[this@TrendingClipsReaderActivity.position]
+            val currentClip = curClips[position]
             var bgColor = context.resources.getColor(R.color.grey)
 
             // color_code must be a string Color.parseColor accepts, such as "#RRGGBB". Anything
@@ -1242,8 +1245,8 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
     private fun shareClipImage(imageURL: String) {
         showProgress()
         // Requires the current page to be instantiated, through the !! on the map lookup. Only a
-        // loaded BitmapDrawable starts the task. A placeholder or other drawable type starts
-        // nothing.
+        // loaded BitmapDrawable starts the task. A placeholder or other drawable type only hides
+        // the progress again.
         val drawable: Drawable = imageViews[clipsPager.currentItem]!!.drawable
         try {
             if (drawable is BitmapDrawable) {
@@ -1264,6 +1267,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
                             buildShareImage(bitmap)
                         } else {
                             hideProgress()
+                            starLayout.isClickable = true
                         }
                     }
 
@@ -1271,6 +1275,9 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
                         super.onPreExecute()
                     }
                 }.execute(drawable)
+            } else {
+                hideProgress()
+                starLayout.isClickable = true
             }
         } catch (ex: IOException) {
             println(ex)
@@ -1425,7 +1432,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
             val canvas = Canvas(returnedBitmap)
             llShare.layout(llShare.left, llShare.top, llShare.right, llShare.bottom)
             llShare.draw(canvas)
-            val imageUri = saveBitmapToUri(returnedBitmap)
+            val imageUri = saveBitmapToUri(returnedBitmap) ?: throw IOException("Share image could not be saved")
             hideProgress()
             progressMessageText.text = ""
             val shareText = resources.getString(R.string.trending_clip_desc1) + " " + "https://www.periodix.example/share/clip/" + clips[position].cid
@@ -1434,12 +1441,13 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareText)
             shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri)
             startActivity(Intent.createChooser(shareIntent, "Share Post"))
-            // Share clicks disable the star button in onShareClicked. Here it becomes clickable
+            // Share clicks disable the star layout in onShareClicked. Here it becomes clickable
             // again once the chooser has been launched.
-            starButton.isClickable = true
+            starLayout.isClickable = true
         } catch (ex: Exception) {
             ex.printStackTrace()
             hideProgress()
+            starLayout.isClickable = true
         }
     }
 
@@ -1863,7 +1871,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
 
     private fun onShareClicked(activity: TrendingClipsReaderActivity, view: View) {
         // Star clicks are blocked while a share is prepared. buildShareImage re-enables them.
-        activity.starButton.isClickable = false
+        activity.starLayout.isClickable = false
         val screenSelected = HashMap<String, Any>()
         screenSelected["OS"] = "Android"
         screenSelected["Engagement"] = "ClpsP - Share Click"
@@ -1887,6 +1895,8 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
             maps["Post"] = "Public"
             AppUtils.trackClipsShared(activity, maps)
             activity.shareClipImage("")
+        } else {
+            activity.starLayout.isClickable = true
         }
     }
 

@@ -20,6 +20,7 @@ import com.talvarex.evrorex.trendingclips.ClipListingFragment
 import com.talvarex.evrorex.trendingclips.GetStartedClipsActivity
 import com.talvarex.evrorex.trendingclips.HashTagDetailsActivity
 import com.talvarex.evrorex.trendingclips.TrendingClipsReaderActivity
+import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -144,6 +145,17 @@ class Job15ClipsTest {
         val reader = AppRun.follow(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.publisher.example/share/clip/c801")))
         assertEquals(TrendingClipsReaderActivity::class.java, reader.javaClass)
         return reader
+    }
+
+    @Test
+    fun aClipThatFailsToLoadStopsTheLoading() {
+        // the clip's request fails on the server: the reader must not stay loading
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        AppRun.start { server -> server.route("get-clip/") { MockResponse().setResponseCode(500) } }
+        val reader = AppRun.follow(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.publisher.example/share/clip/c801")))
+        assertTrue(AppRun.until { AppRun.server.calls("c801").isNotEmpty() })
+        AppRun.settle(2)
+        assertTrue(!reader.findViewById<View>(R.id.readerProgreeLayout).isShown)
     }
 
     @Test

@@ -99,9 +99,9 @@ class EZReadPlusContentsActivity : AppCompatActivity(), ArticleClickListener {
     class ArticlePageComparator : Comparator<Articles> {
         /**
          * Compares page numbers as integers, so pages "2", "10", "9" sort as 2, 9, 10 rather than
-         * the string order 10, 2, 9. A non-numeric pgno throws NumberFormatException.
+         * the string order 10, 2, 9. A non-numeric pgno sorts before every numeric one.
          */
-        override fun compare(o1: Articles, o2: Articles): Int = o1.pgno.toInt().compareTo(o2.pgno.toInt())
+        override fun compare(o1: Articles, o2: Articles): Int = compareValues(o1.pgno.toIntOrNull(), o2.pgno.toIntOrNull())
     }
 
     // Orders pdf clips by page number

@@ -4395,7 +4395,7 @@ class PDFActivity : AppCompatActivity(),
         var index = 0
         for (i in articles2.indices) {
             val articles = articles2[i]
-            val pgno = articles.pgno.toInt()
+            val pgno = articles.pgno.toIntOrNull() ?: continue
             val noPage = articles.totalPages.toInt()
             // An article covers the half-open range from pgno up to pgno + totalPages. For
             // example, pgno 4 with 3 pages matches pages 4, 5 and 6. If no article matches, index

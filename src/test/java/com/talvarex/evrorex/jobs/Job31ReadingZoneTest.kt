@@ -7,19 +7,25 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.evrivo.MagazineAdapter
+import com.google.gson.Gson
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.login.LoginNewActivity
+import com.talvarex.evrorex.server.ApiServer
 import com.talvarex.evrorex.utils.UserPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import okhttp3.mockwebserver.MockResponse
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import java.util.concurrent.TimeUnit
 
 /** Job 31: without a location fix, the Smart Reading Zone tab asks the server for the zones around no
  * location; it finds none, and the tab shows that no zone is open here (no zone or passcode is stored). At a
@@ -111,5 +117,55 @@ class Job31ReadingZoneTest {
         assertTrue(AppRun.until { shadowOf(manager).allNotifications.isNotEmpty() })
         // from Android 8 the system drops a notification whose channel does not exist
         assertTrue(shadowOf(manager).allNotifications.all { it.channelId != null && manager.getNotificationChannel(it.channelId) != null })
+    }
+
+    @Test
+    fun aFilterChosenWhileTheZonesMagazinesLoadListsEachMagazineOnce() {
+        AppRun.freshProcess()
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences("referral", 0).edit().putString("referrer_lat", "51.5073").putString("referrer_lng", "-0.1275").commit()
+        // the network turns slow once the zone opens: its unfiltered page then answers only after the user has chosen a filter
+        val slow = java.util.concurrent.atomic.AtomicBoolean(false)
+        var slowSince = 0L
+        @Suppress("UNCHECKED_CAST")
+        val routes = ApiServer::class.java.getDeclaredField("routes").apply { isAccessible = true }
+            .get(AppRun.server()) as MutableMap<String, java.util.function.Function<ApiServer.Call, Any>>
+        val zoneMagazines = routes.getValue("magazine-geofence")
+        routes["magazine-geofence"] = java.util.function.Function { call ->
+            if (!slow.get() || call.param("cat").isNotEmpty()) zoneMagazines.apply(call)
+            else MockResponse().setHeader("Content-Type", "application/json").setBody(Gson().toJson(zoneMagazines.apply(call)))
+                .setHeadersDelay(5, TimeUnit.SECONDS).also { slowSince = System.currentTimeMillis() }
+        }
+        try {
+            val home = AppRun.home()
+            home.findViewById<View>(R.id.navigation_srz).performClick()
+            assertTrue(AppRun.until { AppRun.windows().any { it.findViewById<View>(R.id.passcode_edit) != null } })
+            val dialog = AppRun.windows().last { it.findViewById<View>(R.id.passcode_edit) != null }
+            dialog.findViewById<EditText>(R.id.passcode_edit).setText("4821")
+            dialog.findViewById<View>(R.id.oklayout).performClick()
+            assertTrue(AppRun.until { AppRun.windows().any { it.findViewById<View>(R.id.startreading)?.isShown == true } })
+            slow.set(true)
+            AppRun.windows().last { it.findViewById<View>(R.id.startreading) != null }.findViewById<View>(R.id.startreading).performClick()
+            // while the zone's page loads again, the user filters its magazines by Business
+            fun shown(view: View, text: String): View? = if (view.isShown && view is TextView && view.text.toString() == text) view
+                else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { shown(group.getChildAt(it), text) } }
+            assertTrue(AppRun.until { shown(home.window.decorView, "Filter") != null })
+            shown(home.window.decorView, "Filter")!!.performClick()
+            assertTrue(AppRun.until { AppRun.windows().any { shown(it, "Business") != null } })
+            val sheet = AppRun.windows().last { shown(it, "Business") != null }
+            shown(sheet, "Business")!!.performClick()
+            sheet.findViewById<View>(R.id.btn_done).performClick()
+            assertTrue(AppRun.until { AppRun.server.calls("magazine-geofence").any { it.param("cat") == "21" } })
+            assertTrue(slowSince > 0 && System.currentTimeMillis() - slowSince < 5000)
+            // the unfiltered page's late answer comes too; the list keeps the filtered page alone (the stand-in lists
+            // the zone's two magazines for any filter)
+            AppRun.until(200) { System.currentTimeMillis() - slowSince > 8000 }
+            AppRun.settle()
+            fun lists(view: View): List<RecyclerView> = (if (view is RecyclerView && view.adapter is MagazineAdapter) listOf(view) else listOf()) +
+                ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { lists(group.getChildAt(it)) } } ?: listOf())
+            assertEquals(2, lists(home.window.decorView).single().adapter!!.itemCount)
+        } finally {
+            routes["magazine-geofence"] = zoneMagazines
+        }
     }
 }

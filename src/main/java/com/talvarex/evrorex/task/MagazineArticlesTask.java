@@ -111,14 +111,11 @@ public class MagazineArticlesTask extends CoroutineAsyncTask {
 
                 ensureDirectory(baseDir);
                 cacheFilePath = baseDir + "/" + magId;
-                try {
-                    FileOutputStream fos = new FileOutputStream(cacheFilePath);
-                    ObjectOutputStream oos = new ObjectOutputStream(fos);
+                try (FileOutputStream fos = new FileOutputStream(cacheFilePath);
+                     ObjectOutputStream oos = new ObjectOutputStream(fos)) {
                     oos.writeObject(result);
                     oos.flush();
-                    oos.close();
                     fos.flush();
-                    fos.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -102,9 +102,7 @@ public class CheckSyncTask extends CoroutineAsyncTask {
 
             String gcm_regId = UserPrefs.getInstance(context).getStringWithDefault("reg_id", "0");
 
-            String displayName = TimeZone.getDefault().getDisplayName();
-            TimeZone tz = TimeZone.getTimeZone(displayName);
-            String timeZone = tz.getID();
+            String timeZone = TimeZone.getDefault().getID();
 
 
             //get country and language

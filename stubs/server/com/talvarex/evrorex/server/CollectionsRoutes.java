@@ -41,7 +41,8 @@ final class CollectionsRoutes {
             msg.addProperty("uid", user);
             // the clip nickname the user made (ClipProfileActivity), which the app keeps in its user row
             server.stored(user, "nickname").forEach(nickname -> answer.addProperty("nickname", nickname));
-            answer.addProperty("status", "Success");
+            // a sign-in the server has ended ("signed out" stored for the account) is told to log out
+            answer.addProperty("status", server.stored(user, "signed out").isEmpty() ? "Success" : "Logout");
             answer.add("msg", msg);
             return answer;
         });

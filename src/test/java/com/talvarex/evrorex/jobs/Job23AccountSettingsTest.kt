@@ -112,6 +112,22 @@ class Job23AccountSettingsTest {
         assertTrue(AppRun.until { MagazineDatabase(settings).userDetails.userID.isNullOrEmpty() })
     }
 
+    @Test
+    fun aSignInTheServerEndedLogsOutAtStartAndDropsTheFilterPassword() {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        val app = RuntimeEnvironment.getApplication()
+        FacebookSdk.setApplicationId("0")
+        FacebookSdk.setClientToken("0")
+        FacebookSdk.sdkInitialize(app)
+        // the password the user gave the parental filter (FilterActivity)
+        UserPrefs.getInstance(app).putString("your_password", "4321")
+        // the sync check at start answers that the user's sign-in has ended
+        AppRun.start { it.store("uu501", "signed out", "1", true) }
+        assertTrue(AppRun.until { MagazineDatabase(app).userDetails.userID.isNullOrEmpty() })
+        // the forced logout goes on to drop the signed-out user's filter password
+        assertTrue(AppRun.until { UserPrefs.getInstance(app).getStringWithDefault("your_password", "") == "" })
+    }
+
     /** A coupon in the notifications inbox opens the settings screen (SettingsActivity). */
     private fun settingsFromACoupon(app: Context): Activity {
         val now = System.currentTimeMillis() / 1000

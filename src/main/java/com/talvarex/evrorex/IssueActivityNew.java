@@ -2610,7 +2610,7 @@ public class IssueActivityNew extends AppCompatActivity implements GetUserPurcha
             String issThree = String.valueOf(issue.getFormats().get(0).getIssthree());
             String numberOfPages = String.valueOf(issue.getFormats().get(0).getNumberPages());
             String formatType = issue.getFormats().get(0).getFormatType();
-            String downloadUrl = StringUtils.buildIssuePath(issuePath, editionId).replace("http", "https");
+            String downloadUrl = StringUtils.buildIssuePath(issuePath, editionId).replace("http://", "https://");
             String _secret = "";
             // SEI issues need a sample path appended. The per-edition sample is used first, then
             // the decrypted magazine sample. With neither, no download starts.

@@ -128,7 +128,7 @@ fun subscriptionNudgeScreen(
     // Plans of the first nudge campaign that have an Android SKU, shortest duration first
     val buttonStateList = remember {
         mutableStateOf<List<PlansItem?>>(
-            campaignResponse?.nudgeCampaigns?.get(0)?.planDetails?.plans
+            campaignResponse?.nudgeCampaigns?.firstOrNull()?.planDetails?.plans
                 ?.filter { !it?.baseSku?.android.isNullOrEmpty() }
                 ?.sortedBy { it?.duration }
                 ?: emptyList()

@@ -3,6 +3,7 @@ package com.talvarex.evrorex.presentation.payment
 import android.annotation.SuppressLint
 import android.app.Activity.RESULT_CANCELED
 import android.app.Activity.RESULT_OK
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
@@ -254,7 +255,11 @@ private fun openExternalScheme(url: String, view: WebView, currentUrl: String): 
         }
     } else if (url.startsWith("upi://")) {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        view.context.startActivity(intent)
+        try {
+            view.context.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            Log.e("intent", "No app can handle url " + e.localizedMessage, e)
+        }
         return true
     }
     return false

@@ -2,6 +2,7 @@ package com.talvarex.evrorex.compose.presentation.payment
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
@@ -65,7 +66,11 @@ private fun launchExternalIntent(
         }
     } else if (url.startsWith("upi://")) {
         val webIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        view.context.startActivity(webIntent)
+        try {
+            view.context.startActivity(webIntent)
+        } catch (e: ActivityNotFoundException) {
+            Log.e("intent", "No app can handle url ${e.localizedMessage}", e)
+        }
         return true
     }
     return false

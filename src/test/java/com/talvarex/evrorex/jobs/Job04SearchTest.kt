@@ -8,6 +8,8 @@ import androidx.appcompat.widget.SearchView
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.search.DiscoverMoreActivity
+import com.talvarex.evrorex.server.ApiServer
+import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -54,6 +56,25 @@ class Job04SearchTest {
         search.findViewById<SearchView>(R.id.magazine_searchView).setQuery("bread", true)
         assertTrue(AppRun.texts(search).toString(), AppRun.until { "breadhead" in AppRun.texts(search) })
         AppRun.show(search, "job04-tags")
+    }
+
+    @Test
+    fun theStartPageListsItsCollectionsWhenThePopularKeywordsDoNotLoad() {
+        AppRun.freshProcess()
+        val server = ApiServer.start()
+        @Suppress("UNCHECKED_CAST")
+        val routes = ApiServer::class.java.getDeclaredField("routes").apply { isAccessible = true }.get(server) as Map<String, java.util.function.Function<ApiServer.Call, Any>>
+        val keywords = routes.getValue("getTrendingMagArtNews")
+        // the popular keywords don't load (a server error, as offline)
+        server.route("getTrendingMagArtNews") { MockResponse().setResponseCode(500) }
+        try {
+            val home = AppRun.home()
+            home.findViewById<View>(R.id.searchParent).performClick()
+            val search = AppRun.follow(AppRun.nextStarted(home)!!)
+            assertTrue(AppRun.texts(search).toString(), AppRun.until { AppRun.texts(search).containsAll(listOf("Weekend Reads", "Money Matters")) })
+        } finally {
+            server.route("getTrendingMagArtNews", keywords)
+        }
     }
 
     private fun onScreen(view: View, text: String): Boolean = when {

@@ -77,6 +77,32 @@ class Job04SearchTest {
         }
     }
 
+    @Test
+    fun theMorePagesScreenStaysOpenWhenTheIssueHasNoPagesLeft() {
+        AppRun.freshProcess()
+        val home = AppRun.home()
+        home.findViewById<View>(R.id.searchParent).performClick()
+        val search = AppRun.follow(AppRun.nextStarted(home)!!)
+        search.findViewById<View>(R.id.btn_show_discover).performClick()
+        search.findViewById<SearchView>(R.id.magazine_searchView).setQuery("year ahead", true)
+        assertTrue(AppRun.texts(search).toString(), AppRun.until { AppRun.texts(search).contains("The Year Ahead - page 1") })
+        AppRun.settle(2)
+        @Suppress("UNCHECKED_CAST")
+        val routes = ApiServer::class.java.getDeclaredField("routes").apply { isAccessible = true }.get(AppRun.server) as Map<String, java.util.function.Function<ApiServer.Call, Any>>
+        val pages = routes.getValue("search_list")
+        // the issue's pages no longer hold the words: the answer has no hit
+        AppRun.server.route("search_list") { "{\"hits\":[]}" }
+        try {
+            search.findViewById<View>(R.id.btn_page_more).performClick()
+            val more = AppRun.follow(AppRun.nextStarted(search)!!)
+            assertEquals(DiscoverMoreActivity::class.java, more.javaClass)
+            assertFalse(more.isFinishing)
+            assertEquals(View.GONE, more.findViewById<View>(R.id.progress_bar_discover_more).visibility)
+        } finally {
+            AppRun.server.route("search_list", pages)
+        }
+    }
+
     private fun onScreen(view: View, text: String): Boolean = when {
         !view.isShown -> false
         view is TextView && view.text.toString() == text -> view.getGlobalVisibleRect(Rect())

@@ -1,8 +1,12 @@
 package com.talvarex.evrorex.jobs
 
+import androidx.work.impl.WorkManagerImpl
 import app.database.MagazineDatabase
 import com.talvarex.evrorex.AppRun
+import com.talvarex.evrorex.server.ApiServer
 import com.talvarex.evrorex.utils.UserPrefs
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -10,8 +14,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowApplication
-import okhttp3.mockwebserver.MockResponse
 import java.io.File
+import java.util.function.Function
 
 /** Job 1: the start sets up the store of the user's country and syncs the config, categories and languages
  * (the languages of all stores: the start asks for no store); its font download worker stores the server's fonts. */
@@ -57,6 +61,35 @@ class Job01StartSyncTest {
             assertTrue(UserPrefs.getInstance(context).getBooleanDefaultFalse("selected_parental_control"))
         } finally {
             AppRun.server.route("getRefreshToken") { MockResponse().setResponseCode(404).setBody("{\"status\":\"0\",\"message\":\"not served\"}") }
+        }
+    }
+
+    @Test
+    fun aFontCutOffMidDownloadIsFetchedAgainAtTheNextStart() {
+        val context = RuntimeEnvironment.getApplication()
+        context.applicationInfo.processName = context.packageName
+        ShadowApplication.setProcessName(context.packageName)
+        AppRun.freshProcess()
+        // a font that the device has not yet got; the network drops halfway through its first download
+        val prepare = { server: ApiServer -> server.data.getAsJsonObject("fonts").getAsJsonObject("files").addProperty("Teko-Light.ttf", "Oswald-Regular.ttf") }
+        var cut = false
+        lateinit var fonts: Function<ApiServer.Call, Any>
+        fonts = AppRun.server().route("fonts/") { call ->
+            val answer = fonts.apply(call)
+            if (cut || call.name != "Teko-Light.ttf") answer else MockResponse().also { cut = true }
+                .setChunkedBody((answer as MockResponse).getBody()!!, 1024).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY)
+        }
+        try {
+            AppRun.start(prepare)
+            assertTrue(AppRun.until(60) { cut })
+            AppRun.settle()
+            // the next start fetches that font again, whole (into the files of the context the app's WorkManager runs its workers with)
+            AppRun.start(prepare)
+            val font = File(WorkManagerImpl.getInstance(context)!!.applicationContext.filesDir, "EvrorexFonts/Teko-Light.ttf")
+            assertTrue(AppRun.until(60) { font.isFile && font.readBytes().contentEquals(File("src/main/assets/Oswald-Regular.ttf").readBytes()) })
+        } finally {
+            AppRun.server.route("fonts/", fonts)
+            AppRun.freshProcess()
         }
     }
 }

@@ -99,9 +99,12 @@ public final class ApiServer extends Dispatcher {
         return running;
     }
 
-    /** Answers the calls of an endpoint name, or, for a name that ends in "/", the calls of {name}{id} paths. */
-    public void route(String name, Function<Call, Object> answer) {
-        routes.put(name, answer);
+    /**
+     * Answers the calls of an endpoint name, or, for a name that ends in "/", the calls of {name}{id} paths. Gives the
+     * name's earlier answer, which a test that changes a route for a while puts back.
+     */
+    public Function<Call, Object> route(String name, Function<Call, Object> answer) {
+        return routes.put(name, answer);
     }
 
     public synchronized void reset() throws Exception {

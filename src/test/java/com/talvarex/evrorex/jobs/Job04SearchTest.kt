@@ -62,11 +62,8 @@ class Job04SearchTest {
     fun theStartPageListsItsCollectionsWhenThePopularKeywordsDoNotLoad() {
         AppRun.freshProcess()
         val server = ApiServer.start()
-        @Suppress("UNCHECKED_CAST")
-        val routes = ApiServer::class.java.getDeclaredField("routes").apply { isAccessible = true }.get(server) as Map<String, java.util.function.Function<ApiServer.Call, Any>>
-        val keywords = routes.getValue("getTrendingMagArtNews")
         // the popular keywords don't load (a server error, as offline)
-        server.route("getTrendingMagArtNews") { MockResponse().setResponseCode(500) }
+        val keywords = server.route("getTrendingMagArtNews") { MockResponse().setResponseCode(500) }
         try {
             val home = AppRun.home()
             home.findViewById<View>(R.id.searchParent).performClick()
@@ -87,11 +84,8 @@ class Job04SearchTest {
         search.findViewById<SearchView>(R.id.magazine_searchView).setQuery("year ahead", true)
         assertTrue(AppRun.texts(search).toString(), AppRun.until { AppRun.texts(search).contains("The Year Ahead - page 1") })
         AppRun.settle(2)
-        @Suppress("UNCHECKED_CAST")
-        val routes = ApiServer::class.java.getDeclaredField("routes").apply { isAccessible = true }.get(AppRun.server) as Map<String, java.util.function.Function<ApiServer.Call, Any>>
-        val pages = routes.getValue("search_list")
         // the pages no longer hold the words: the answer has no hit
-        AppRun.server.route("search_list") { "{\"hits\":[]}" }
+        val pages = AppRun.server.route("search_list") { "{\"hits\":[]}" }
         try {
             search.findViewById<View>(R.id.btn_page_more).performClick()
             val more = AppRun.follow(AppRun.nextStarted(search)!!)

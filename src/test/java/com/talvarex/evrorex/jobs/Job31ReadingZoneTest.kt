@@ -127,11 +127,8 @@ class Job31ReadingZoneTest {
         // the network turns slow once the zone opens: its unfiltered page then answers only after the user has chosen a filter
         val slow = java.util.concurrent.atomic.AtomicBoolean(false)
         var slowSince = 0L
-        @Suppress("UNCHECKED_CAST")
-        val routes = ApiServer::class.java.getDeclaredField("routes").apply { isAccessible = true }
-            .get(AppRun.server()) as MutableMap<String, java.util.function.Function<ApiServer.Call, Any>>
-        val zoneMagazines = routes.getValue("magazine-geofence")
-        routes["magazine-geofence"] = java.util.function.Function { call ->
+        lateinit var zoneMagazines: java.util.function.Function<ApiServer.Call, Any>
+        zoneMagazines = AppRun.server().route("magazine-geofence") { call ->
             if (!slow.get() || call.param("cat").isNotEmpty()) zoneMagazines.apply(call)
             else MockResponse().setHeader("Content-Type", "application/json").setBody(Gson().toJson(zoneMagazines.apply(call)))
                 .setHeadersDelay(5, TimeUnit.SECONDS).also { slowSince = System.currentTimeMillis() }
@@ -165,7 +162,7 @@ class Job31ReadingZoneTest {
                 ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { lists(group.getChildAt(it)) } } ?: listOf())
             assertEquals(2, lists(home.window.decorView).single().adapter!!.itemCount)
         } finally {
-            routes["magazine-geofence"] = zoneMagazines
+            AppRun.server.route("magazine-geofence", zoneMagazines)
         }
     }
 }

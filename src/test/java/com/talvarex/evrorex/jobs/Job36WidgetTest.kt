@@ -7,7 +7,6 @@ import android.widget.TextView
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.ArticleActivity
 import com.talvarex.evrorex.R
-import com.talvarex.evrorex.server.ApiServer
 import com.talvarex.evrorex.utils.UserPrefs
 import com.talvarex.evrorex.widget.EvrorexWidgetProvider
 import com.talvarex.evrorex.widget.EvrorexWidgetService
@@ -76,14 +75,12 @@ class Job36WidgetTest {
         // the user picks other interests; when the launcher binds the list again the server answers with an error:
         // the widget still lists the stories it had
         UserPrefs.getInstance(app).putStringValue("mag_orderid", "21")
-        val routes = ReflectionHelpers.getField<MutableMap<String, java.util.function.Function<ApiServer.Call, Any>>>(AppRun.server, "routes")
-        val served = routes.getValue("getMultipleCatArticles_v1")
-        AppRun.server.route("getMultipleCatArticles_v1") { MockResponse().setResponseCode(503) }
+        val served = AppRun.server.route("getMultipleCatArticles_v1") { MockResponse().setResponseCode(503) }
         try {
             assertEquals(listOf("The chip in your kettle", "Inside a chip plant"), titles())
             assertEquals("21", AppRun.server.calls("getMultipleCatArticles_v1").last().param("cat_id"))
         } finally {
-            routes["getMultipleCatArticles_v1"] = served
+            AppRun.server.route("getMultipleCatArticles_v1", served)
         }
     }
 }

@@ -96,11 +96,7 @@ class Job23AccountSettingsTest {
 
     @Test
     fun theSettingsAccountTabLogsOutAUserSignedInWithEmail() {
-        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
-        val app = RuntimeEnvironment.getApplication()
-        FacebookSdk.setApplicationId("0")
-        FacebookSdk.setClientToken("0")
-        FacebookSdk.sdkInitialize(app)
+        val app = signedInReadyToLogOut()
         val settings = settingsFromACoupon(app)
         // the user turns to the settings' account tab
         var tab: View = Job08ArticleReaderTest.views(settings.window.decorView, TextView::class.java).first { it.text.toString() == "Account" }
@@ -114,11 +110,7 @@ class Job23AccountSettingsTest {
 
     @Test
     fun aSignInTheServerEndedLogsOutAtStartAndDropsTheFilterPassword() {
-        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
-        val app = RuntimeEnvironment.getApplication()
-        FacebookSdk.setApplicationId("0")
-        FacebookSdk.setClientToken("0")
-        FacebookSdk.sdkInitialize(app)
+        val app = signedInReadyToLogOut()
         // the password the user gave the parental filter (FilterActivity)
         UserPrefs.getInstance(app).putString("your_password", "4321")
         // the sync check at start answers that the user's sign-in has ended
@@ -129,6 +121,16 @@ class Job23AccountSettingsTest {
     }
 
     /** A coupon in the notifications inbox opens the settings screen (SettingsActivity). */
+    /** Signs in a user by e-mail; a logout also signs out of Facebook, whose SDK it needs set up. */
+    private fun signedInReadyToLogOut(): Context {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        val app = RuntimeEnvironment.getApplication()
+        FacebookSdk.setApplicationId("0")
+        FacebookSdk.setClientToken("0")
+        FacebookSdk.sdkInitialize(app)
+        return app
+    }
+
     private fun settingsFromACoupon(app: Context): Activity {
         val now = System.currentTimeMillis() / 1000
         MagazineDatabase(app).saveNotification("-1", "", "A coupon for you", "Newsstand", "https://www.zinebox.example/coupon/WELCOME10",

@@ -158,7 +158,6 @@ public class FontDownloadWorker extends Worker {
             File file = new File(fontsDir, fontFileName);
             if (!isInsideDirectory(fontsDir, file)) {
                 Log.e("FontDownload", "Invalid font file name: " + fontFileName);
-                connection.disconnect();
                 return;
             }
             Log.d("FontDownload", "Font will be downloaded to: " + file.getAbsolutePath());
@@ -174,8 +173,6 @@ public class FontDownloadWorker extends Worker {
                 file.delete();
                 throw e;
             }
-
-            connection.disconnect();
 
             if (file.length() == 0) {
                 file.delete();

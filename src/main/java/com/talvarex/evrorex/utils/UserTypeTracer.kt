@@ -9,10 +9,8 @@ import com.google.firebase.perf.metrics.Trace
  */
 object UserTypeTracer {
 
-    private val trace: Trace = createTrace("user_info")
-
     init {
-        // This runs after trace is created, on first use of this object.
+        // This runs on first use of this object.
         FirebasePerformance.getInstance().setPerformanceCollectionEnabled(true)
     }
 

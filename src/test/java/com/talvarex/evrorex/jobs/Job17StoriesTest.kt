@@ -53,6 +53,9 @@ class Job17StoriesTest {
             val home = AppRun.home()
             home.findViewById<View>(R.id.navigation_articles).performClick()
             assertTrue(AppRun.until { views(home.window.decorView, TagView::class.java).any { it.isShown && it.text.toString() == "Francais" } })
+            // the stories may come after the languages: until then the list holds its loading row
+            assertTrue(AppRun.until { views(home.window.decorView, RecyclerView::class.java).any { list ->
+                (list.adapter as? ForYouAdapter)?.items?.any { it is Articles } == true } })
             views(home.window.decorView, View::class.java).first { it.id == R.id.closeLang && it.isShown }.performClick()
             val list = views(home.window.decorView, RecyclerView::class.java).first { it.adapter is ForYouAdapter }
             assertEquals("70001", ((list.adapter as ForYouAdapter).items[0] as Articles).artid)

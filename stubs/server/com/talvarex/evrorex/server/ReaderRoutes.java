@@ -1,5 +1,5 @@
 /*
- * Part of the API stand-in (issue 24; see ApiServer): the calls of a magazine's page and of reading an issue
+ * Part of the API stand-in (see ApiServer): the calls of a magazine's page and of reading an issue
  * (jobs 6, 7, 20, 26, 35): a magazine's issues and the details of one issue, computed from the catalogue's issues,
  * in the shape of the app's models (IssueVersionNew / IssuesNew, CurrentIssue / Format), the issue's files, and
  * the search of its pages' text.
@@ -142,7 +142,7 @@ final class ReaderRoutes {
     }
 
     /**
-     * The files hosts' images (issue 31), by host: ".../<magazine>/<issue>/view/<n>.jpg" and ".../thumb/<n>.jpg" are
+     * The files hosts' images, by host: ".../<magazine>/<issue>/view/<n>.jpg" and ".../thumb/<n>.jpg" are
      * the issue's cover at the density scale n that the app asks (CdnUrls), that is its page 1 (the PDF of pagePdf)
      * rendered with PDFBox, a thumbnail at a quarter of the size, or within the size that a path starting "/<w>x<h>"
      * asks (Discover's cards, on cdn.example); ".../page/<n>.jpg", the page images that this

@@ -122,7 +122,7 @@ public class MagazineHitAdapter extends RecyclerView.Adapter {
         double heightFinal = itemWidth / 0.7692;
         itemHeight = (int) heightFinal;
         // One LayoutParams instance is shared by every cover image.
-        itemLayoutParams = new FrameLayout.LayoutParams((int) itemWidth, (int) itemHeight);
+        itemLayoutParams = new FrameLayout.LayoutParams(itemWidth, itemHeight);
     }
 
     public void bindMagazine(MagazineViewHolder holder, int position) {

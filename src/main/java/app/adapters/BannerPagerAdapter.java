@@ -80,17 +80,17 @@ public class BannerPagerAdapter extends PagerAdapter {
 
 				// Scales against a 1024-pixel reference height. Real height 2048 with type "1"
 				// gives 2048/1024*190 = 380 px.
-				bannerHeight = ((float) bannerHeight / 1024f) * 190f;
+				bannerHeight = (bannerHeight / 1024f) * 190f;
 			} else if (screenType.equalsIgnoreCase("2")) {
-				bannerHeight = ((float) bannerHeight / 1024f) * 210f;
+				bannerHeight = (bannerHeight / 1024f) * 210f;
 			} else {
-				bannerHeight = ((float) bannerHeight / 1024f) * 220f;
+				bannerHeight = (bannerHeight / 1024f) * 220f;
 			}
 		} else {
 
 			// Landscape scales against 768. A real height of 1080 gives 337.5, truncated to 337
 			// where it is used.
-			bannerHeight = ((float) bannerHeight / 768f) * 240f;
+			bannerHeight = (bannerHeight / 768f) * 240f;
 		}
 
 	}

@@ -146,7 +146,7 @@ public class ClippingsAdapter extends RecyclerView.Adapter implements Filterable
     viewHolder.descriptionText.setTextSize(15f);
     viewHolder.dateText.setTextSize(13f);
     // The image path joins getMid, getIid and getCid as path segments and ends in ".jpg".
-    String imgPath = "http://clips.cdn.example/app/clip/" + ((Clippings) displayedClippings.get(position)).getMid() + "/" + ((Clippings) displayedClippings.get(position)).getIid() + "/" + displayedClippings.get(position).getCid() + ".jpg";
+    String imgPath = "http://clips.cdn.example/app/clip/" + displayedClippings.get(position).getMid() + "/" + displayedClippings.get(position).getIid() + "/" + displayedClippings.get(position).getCid() + ".jpg";
     imageLoader.loadImageNoFade(imgPath, viewHolder.clipImage);
     viewHolder.parentLayout.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
@@ -178,7 +178,7 @@ public class ClippingsAdapter extends RecyclerView.Adapter implements Filterable
     viewHolder.makePublicText.setVisibility(View.GONE);
     viewHolder.makePublicText.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
-        listener.onMakePublic((Clippings) displayedClippings.get(position));
+        listener.onMakePublic(displayedClippings.get(position));
       }
     });
   }

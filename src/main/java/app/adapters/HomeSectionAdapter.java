@@ -336,7 +336,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             });
         } else if (holder.getItemViewType() == 25) {
 
-            Articles article = (Articles) Articles.class.cast(type);
+            Articles article = Articles.class.cast(type);
             TrendingNewsViewHolder newHolder = (TrendingNewsViewHolder) holder;
             newHolder.magazineName.setText(article.getMagname());
             newHolder.shortDesc.setText(Html.fromHtml(article.getTitle().trim()));
@@ -428,7 +428,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         } else if (holder.getItemViewType() == 200) {//NEWS
 
-            Articles article = (Articles) Articles.class.cast(type);
+            Articles article = Articles.class.cast(type);
             NewsViewHolder newHolder = (NewsViewHolder) holder;
             newHolder.newsMagazineName.setText(article.getMagname());
             newHolder.newsTitle.setText(article.getTitle());
@@ -1326,7 +1326,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
         } else if (holder.getItemViewType() == 13) {
-            Bookmarks bookmarks = (Bookmarks) Bookmarks.class.cast(type);
+            Bookmarks bookmarks = Bookmarks.class.cast(type);
             BookmarkViewHolder bookmarksViewHolder = (BookmarkViewHolder) holder;
             int pageNo1, pageNo2;
             items.get(position);

@@ -240,7 +240,7 @@ public class IssueListAdapter extends RecyclerView.Adapter {
         // list must be at least as long as the issue list. Nothing is cleared first, so callers
         // reset the lists before calling this again.
         for (int i = 1; i < issueDetails.getIssueList().size(); i++) {
-            this.issues.add((Issues) issueDetails.getIssueList().get(i));
+            this.issues.add(issueDetails.getIssueList().get(i));
             this.prices.add((SingleIssuePrice) issueDetails.getIssuePriceList().get(i));
         }
 

@@ -39,7 +39,7 @@ public class NewsPagerAdapter extends androidx.fragment.app.FragmentStatePagerAd
     public Fragment getItem(int position) {
         DetailedNewsFragment fragment = new DetailedNewsFragment();
         fragment.attachPagerAdapter(pager);
-        NewsLiveModel.Article article = (NewsLiveModel.Article) news.getArticles().get(position);
+        NewsLiveModel.Article article = news.getArticles().get(position);
         Bundle args = new Bundle();
         args.putSerializable("article", article);
 

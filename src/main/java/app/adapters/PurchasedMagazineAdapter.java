@@ -194,7 +194,7 @@ public class PurchasedMagazineAdapter extends RecyclerView.Adapter implements Fi
         viewHolder.nameText.setText(((Purchases) visiblePurchases.get(position)).getMagName());
         imageLoader.loadImageDataCached(urlBuilder.magazineCoverUrl(((Purchases) visiblePurchases.get(position)).getMagId()), viewHolder.coverImage, 1);
 
-        ((MagazineViewHolder) viewHolder).coverImage.setOnClickListener(new View.OnClickListener() {
+        viewHolder.coverImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 HashMap<String, String> eventValue = new HashMap<>();

@@ -100,9 +100,9 @@ public class PurchasesAdapter extends RecyclerView.Adapter {
         }
 
         // Example: 26 px gaps, 3 columns, so 4 gaps make 104 px.
-        int allSpacing = (int)(dpToPixels(spaces) * (columnCount + 1));
+        int allSpacing = dpToPixels(spaces) * (columnCount + 1);
         // Integer division truncates. (1080 - 104) / 3 = 325 px.
-        itemWidth = (int) ((metrics.widthPixels - allSpacing) / columnCount);
+        itemWidth = (metrics.widthPixels - allSpacing) / columnCount;
         itemHeight = (int) (itemWidth / (0.7692));
         layoutParams = new FrameLayout.LayoutParams(itemWidth, itemHeight);
 

@@ -82,7 +82,7 @@ public class StreamGifDecoder implements ResourceDecoder {
      * passed as the array pool.
      */
     public boolean isGif(InputStream model, Options options) throws IOException {
-        return !(Boolean) options.get(GifOptions.DISABLE_ANIMATION)
+        return !options.get(GifOptions.DISABLE_ANIMATION)
                 && ImageHeaderParserUtils.getType(parsers, model, bitmapPool)
                 == ImageHeaderParser.ImageType.GIF;
     }

@@ -33,7 +33,7 @@ public class AlphaPaint extends Paint {
     public void setAlpha(int a) {
         // Below API 30, alpha is written into the top byte of the color and RGB is kept. For
         // example, alpha 128 on 0xFF336699 gives 0x80336699.
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             // Clamping to 0..255 keeps the value inside one byte before the shift.
             a = (a = MiscUtils.clamp(a, 0, 255)) << 24 | getColor() & 0xffffff;
             setColor(a);

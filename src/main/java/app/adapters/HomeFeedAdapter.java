@@ -389,7 +389,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             HomeSection section = (HomeSection) sections.get(position);
             // The persona key is read at bind time. The click handlers below use this captured
             // value, not the preference at click time.
-            String selected = context.getSharedPreferences("EvrorexPrefs", 0).getString("selected", "");
+            String selected = context.getSharedPreferences("EvrorexPrefs", Context.MODE_PRIVATE).getString("selected", "");
             sectionHolder.viewAllImg.setVisibility(View.GONE);
             sectionHolder.viewAllText.setVisibility(View.GONE);
             sectionHolder.followIcon.setVisibility(View.GONE);
@@ -760,7 +760,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else if (holder.getItemViewType() == 202){
             // Persona row with two inner lists: magazines and articles for the selected persona.
             final PersonaViewHolder personaViewHolder = (PersonaViewHolder) holder;
-            final SharedPreferences prefs = context.getSharedPreferences("EvrorexPrefs", 0);
+            final SharedPreferences prefs = context.getSharedPreferences("EvrorexPrefs", Context.MODE_PRIVATE);
             String selected = prefs.getString("selected","");
             String selectedTitle = prefs.getString("selected_title","");
             HomeSection section = (HomeSection) sections.get(position);
@@ -856,7 +856,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }else if(holder.getItemViewType()==203){
             final CorporateLoginViewHolder corporateLoginViewHolder = (CorporateLoginViewHolder) holder;
             // The referrer is read from the "referral" preferences on every bind.
-            referralPrefs = context.getSharedPreferences("referral", 0);
+            referralPrefs = context.getSharedPreferences("referral", Context.MODE_PRIVATE);
             referrer = referralPrefs.getString("referrer", "");
             if (referrer != null && !referrer.isEmpty()) {
                 // The prefix check ignores case, but the strip uses the fixed 8-character length,
@@ -886,7 +886,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // NO_POSITION means the row is already leaving or not laid out, so nothing is removed
             // a second time.
             corporateLoginViewHolder.skipView.setOnClickListener(v->{
-                SharedPreferences loginPrefs = context.getSharedPreferences("EvrorexPrefs", 0);
+                SharedPreferences loginPrefs = context.getSharedPreferences("EvrorexPrefs", Context.MODE_PRIVATE);
                 loginPrefs.edit().putBoolean("skipAccentureLogin", true).apply();
                 int pos = holder.getBindingAdapterPosition();
                 if (pos != RecyclerView.NO_POSITION && corporateLoginViewHolder.getBindingAdapter() != null) {

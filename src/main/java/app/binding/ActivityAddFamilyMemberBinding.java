@@ -47,34 +47,34 @@ public final class ActivityAddFamilyMemberBinding {
     }
 
     /**
-     * Resolves the children in the order written. i tracks the id being looked up, so the first
-     * missing child is the one reported. Keep each i assignment next to its lookup when
+     * Resolves the children in the order written. id tracks the id being looked up, so the first
+     * missing child is the one reported. Keep each id assignment next to its lookup when
      * reordering, or the message will name the wrong view.
      */
     public static ActivityAddFamilyMemberBinding bind(View view) {
-        int i = R.id.addChildLayout;
-        CardView cardView = (CardView) ViewBindings.findChildViewById(view, i);
+        int id = R.id.addChildLayout;
+        CardView cardView = (CardView) ViewBindings.findChildViewById(view, id);
         if (cardView != null) {
-            i = R.id.btnSubmit;
-            EvrorexButtonHindSemiBold evrorexButtonHindSemiBold = (EvrorexButtonHindSemiBold) ViewBindings.findChildViewById(view, i);
+            id = R.id.btnSubmit;
+            EvrorexButtonHindSemiBold evrorexButtonHindSemiBold = (EvrorexButtonHindSemiBold) ViewBindings.findChildViewById(view, id);
             if (evrorexButtonHindSemiBold != null) {
-                i = R.id.edtEmail;
-                EditText editText = (EditText) ViewBindings.findChildViewById(view, i);
+                id = R.id.edtEmail;
+                EditText editText = (EditText) ViewBindings.findChildViewById(view, id);
                 if (editText != null) {
-                    i = R.id.edtName;
-                    EditText editText2 = (EditText) ViewBindings.findChildViewById(view, i);
+                    id = R.id.edtName;
+                    EditText editText2 = (EditText) ViewBindings.findChildViewById(view, id);
                     if (editText2 != null) {
-                        i = R.id.imgBack;
-                        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
+                        id = R.id.imgBack;
+                        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
                         if (imageView != null) {
-                            i = R.id.isKid;
-                            CheckBox checkBox = (CheckBox) ViewBindings.findChildViewById(view, i);
+                            id = R.id.isKid;
+                            CheckBox checkBox = (CheckBox) ViewBindings.findChildViewById(view, id);
                             if (checkBox != null) {
-                                i = R.id.layout_is_kid;
-                                LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, i);
+                                id = R.id.layout_is_kid;
+                                LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
                                 if (linearLayout != null) {
-                                    i = R.id.recyclerViewParentalControl;
-                                    RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, i);
+                                    id = R.id.recyclerViewParentalControl;
+                                    RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, id);
                                     if (recyclerView != null) {
                                         // The root is cast only after every child has been found.
                                         // A root of another type then fails with
@@ -91,8 +91,8 @@ public final class ActivityAddFamilyMemberBinding {
             }
         }
         // Reached only when one of the lookups above returned null. The message names the view
-        // whose id is still in i.
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        // whose id is still held.
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     /**
@@ -104,11 +104,11 @@ public final class ActivityAddFamilyMemberBinding {
     }
 
     public static ActivityAddFamilyMemberBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
-            boolean z) {
-        // The view is always inflated unattached and added by hand only when z is true. Passing z
+            boolean attachToParent) {
+        // The view is always inflated unattached and added by hand only when attachToParent is true. Passing attachToParent
         // true with a null viewGroup throws at addView.
         View inflate = layoutInflater.inflate(R.layout.activity_add_family_member, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);

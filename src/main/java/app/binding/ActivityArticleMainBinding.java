@@ -75,71 +75,71 @@ public final class ActivityArticleMainBinding {
     }
 
     /**
-     * Seventeen required lookups run in a fixed order. i holds the id of the most recent one, so
-     * the exception names the first view that was absent. Reordering must keep each i assignment
+     * Seventeen required lookups run in a fixed order. id holds the id of the most recent one, so
+     * the exception names the first view that was absent. Reordering must keep each id assignment
      * paired with its own lookup.
      */
     public static ActivityArticleMainBinding bind(View view) {
-        int i = R.id.age_rating_text_view;
-        EvrorexTextViewHindSemiBold evrorexTextViewHindSemiBold = (EvrorexTextViewHindSemiBold) ViewBindings.findChildViewById(view, i);
+        int id = R.id.age_rating_text_view;
+        EvrorexTextViewHindSemiBold evrorexTextViewHindSemiBold = (EvrorexTextViewHindSemiBold) ViewBindings.findChildViewById(view, id);
         if (evrorexTextViewHindSemiBold != null) {
-            i = R.id.appBarLayout;
-            AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(view, i);
+            id = R.id.appBarLayout;
+            AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(view, id);
             if (appBarLayout != null) {
-                i = R.id.articleImage;
-                ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
+                id = R.id.articleImage;
+                ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
                 if (imageView != null) {
-                    i = R.id.btn_close_main;
-                    ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, i);
+                    id = R.id.btn_close_main;
+                    ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, id);
                     if (imageView2 != null) {
-                        i = R.id.cl_current_mag;
-                        ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, i);
+                        id = R.id.cl_current_mag;
+                        ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
                         if (constraintLayout != null) {
-                            i = R.id.composeView;
-                            ComposeView composeView = (ComposeView) ViewBindings.findChildViewById(view, i);
+                            id = R.id.composeView;
+                            ComposeView composeView = (ComposeView) ViewBindings.findChildViewById(view, id);
                             if (composeView != null) {
-                                i = R.id.content_article;
+                                id = R.id.content_article;
                                 // The include is fetched as a plain View and passed to
                                 // ClipDetailBinding.bind right away. Anything that call throws
                                 // surfaces before the lookups that follow.
-                                View a2 = ViewBindings.findChildViewById(view, i);
+                                View a2 = ViewBindings.findChildViewById(view, id);
                                 if (a2 != null) {
                                     ClipDetailBinding bind = ClipDetailBinding.bind(a2);
-                                    i = R.id.coordinateLayout;
-                                    ConstraintLayout constraintLayout2 = (ConstraintLayout) ViewBindings.findChildViewById(view, i);
+                                    id = R.id.coordinateLayout;
+                                    ConstraintLayout constraintLayout2 = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
                                     if (constraintLayout2 != null) {
                                         // The view under id iv is cast to RadioButton. If the
                                         // layout declares another type at that id, the cast throws
                                         // ClassCastException instead of the missing-view
                                         // exception.
-                                        i = R.id.iv;
-                                        RadioButton radioButton = (RadioButton) ViewBindings.findChildViewById(view, i);
+                                        id = R.id.iv;
+                                        RadioButton radioButton = (RadioButton) ViewBindings.findChildViewById(view, id);
                                         if (radioButton != null) {
-                                            i = R.id.iv_current_image;
-                                            ImageView imageView3 = (ImageView) ViewBindings.findChildViewById(view, i);
+                                            id = R.id.iv_current_image;
+                                            ImageView imageView3 = (ImageView) ViewBindings.findChildViewById(view, id);
                                             if (imageView3 != null) {
-                                                i = R.id.magName;
-                                                TextView textView = (TextView) ViewBindings.findChildViewById(view, i);
+                                                id = R.id.magName;
+                                                TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
                                                 if (textView != null) {
-                                                    i = R.id.swipeImg;
-                                                    ImageView imageView4 = (ImageView) ViewBindings.findChildViewById(view, i);
+                                                    id = R.id.swipeImg;
+                                                    ImageView imageView4 = (ImageView) ViewBindings.findChildViewById(view, id);
                                                     if (imageView4 != null) {
-                                                        i = R.id.swipeParent;
-                                                        RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(view, i);
+                                                        id = R.id.swipeParent;
+                                                        RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(view, id);
                                                         if (relativeLayout != null) {
-                                                            i = R.id.toggle;
-                                                            RadioGroup radioGroup = (RadioGroup) ViewBindings.findChildViewById(view, i);
+                                                            id = R.id.toggle;
+                                                            RadioGroup radioGroup = (RadioGroup) ViewBindings.findChildViewById(view, id);
                                                             if (radioGroup != null) {
-                                                                i = R.id.toolbar;
-                                                                Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, i);
+                                                                id = R.id.toolbar;
+                                                                Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, id);
                                                                 if (toolbar != null) {
                                                                     // The view under id tv is also cast to RadioButton.
                                                                     // The same type rule applies as for iv.
-                                                                    i = R.id.tv;
-                                                                    RadioButton radioButton2 = (RadioButton) ViewBindings.findChildViewById(view, i);
+                                                                    id = R.id.tv;
+                                                                    RadioButton radioButton2 = (RadioButton) ViewBindings.findChildViewById(view, id);
                                                                     if (radioButton2 != null) {
-                                                                        i = R.id.tv_current_mag_name;
-                                                                        TextView textView2 = (TextView) ViewBindings.findChildViewById(view, i);
+                                                                        id = R.id.tv_current_mag_name;
+                                                                        TextView textView2 = (TextView) ViewBindings.findChildViewById(view, id);
                                                                         if (textView2 != null) {
                                                                             // The root is cast to CoordinatorLayout only once
                                                                             // every child was found.
@@ -167,9 +167,9 @@ public final class ActivityArticleMainBinding {
                 }
             }
         }
-        // Reached only when a lookup returned null. The message names the resource whose id is in
-        // i.
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        // Reached only when a lookup returned null. The message names the resource whose id is
+        // still held.
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     /**
@@ -180,11 +180,11 @@ public final class ActivityArticleMainBinding {
     }
 
     public static ActivityArticleMainBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
-            boolean z) {
-        // The root is added to viewGroup only when z is true. In that case viewGroup must be
+            boolean attachToParent) {
+        // The root is added to viewGroup only when attachToParent is true. In that case viewGroup must be
         // non-null.
         View inflate = layoutInflater.inflate(R.layout.activity_article_main, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);

@@ -46,36 +46,36 @@ public final class ActivityBlockedListUserBinding {
     }
 
     /**
-     * Children are resolved in the order written. i keeps the id of the latest lookup, so the
-     * exception reports the first missing one. A new lookup needs its own i assignment placed
+     * Children are resolved in the order written. id keeps the id of the latest lookup, so the
+     * exception reports the first missing one. A new lookup needs its own id assignment placed
      * before it.
      */
     public static ActivityBlockedListUserBinding bind(View view) {
-        int i = R.id.back;
-        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
+        int id = R.id.back;
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
         if (imageView != null) {
-            i = R.id.content_layout;
-            RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(view, i);
+            id = R.id.content_layout;
+            RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(view, id);
             if (relativeLayout != null) {
-                i = R.id.follow_text;
-                EvrorexTextViewHindSemiBold evrorexTextViewHindSemiBold = (EvrorexTextViewHindSemiBold) ViewBindings.findChildViewById(view, i);
+                id = R.id.follow_text;
+                EvrorexTextViewHindSemiBold evrorexTextViewHindSemiBold = (EvrorexTextViewHindSemiBold) ViewBindings.findChildViewById(view, id);
                 if (evrorexTextViewHindSemiBold != null) {
-                    i = R.id.frameProgressLayout;
-                    FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, i);
+                    id = R.id.frameProgressLayout;
+                    FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, id);
                     if (frameLayout != null) {
-                        i = R.id.list_block;
-                        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, i);
+                        id = R.id.list_block;
+                        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, id);
                         if (recyclerView != null) {
-                            i = R.id.shadow_view;
+                            id = R.id.shadow_view;
                             // shadow_view is kept as a plain View with no cast. Any view type at
                             // that id is accepted, and only its absence fails.
-                            View a2 = ViewBindings.findChildViewById(view, i);
+                            View a2 = ViewBindings.findChildViewById(view, id);
                             if (a2 != null) {
-                                i = R.id.toolbar;
-                                Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, i);
+                                id = R.id.toolbar;
+                                Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, id);
                                 if (toolbar != null) {
-                                    i = R.id.tv_no_blocked_user;
-                                    EvrorexTextViewHindSemiBold evrorexTextViewHindSemiBold2 = (EvrorexTextViewHindSemiBold) ViewBindings.findChildViewById(view, i);
+                                    id = R.id.tv_no_blocked_user;
+                                    EvrorexTextViewHindSemiBold evrorexTextViewHindSemiBold2 = (EvrorexTextViewHindSemiBold) ViewBindings.findChildViewById(view, id);
                                     if (evrorexTextViewHindSemiBold2 != null) {
                                         // The root is cast only after all children were found. A
                                         // root of the wrong type gives ClassCastException, not the
@@ -92,8 +92,8 @@ public final class ActivityBlockedListUserBinding {
                 }
             }
         }
-        // Reached only when one lookup returned null. It names the id left in i.
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        // Reached only when one lookup returned null. It names the id still held.
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     /**
@@ -104,10 +104,10 @@ public final class ActivityBlockedListUserBinding {
     }
 
     public static ActivityBlockedListUserBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
-            boolean z) {
-        // Attaching happens only when z is true, and then viewGroup must not be null.
+            boolean attachToParent) {
+        // Attaching happens only when attachToParent is true, and then viewGroup must not be null.
         View inflate = layoutInflater.inflate(R.layout.activity_blocked_list_user, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);

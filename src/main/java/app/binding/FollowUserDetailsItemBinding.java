@@ -38,29 +38,29 @@ public final class FollowUserDetailsItemBinding {
     }
 
     /**
-     * Looks up each required child in a fixed order. i always holds the id of the latest lookup,
+     * Looks up each required child in a fixed order. id always holds the id of the latest lookup,
      * so the exception at the end names the first view that came back null. Any new lookup needs
-     * its own i assignment just before it.
+     * its own id assignment just before it.
      */
     public static FollowUserDetailsItemBinding bind(View view) {
-        int i = R.id.follow_button;
-        Button button = (Button) ViewBindings.findChildViewById(view, i);
+        int id = R.id.follow_button;
+        Button button = (Button) ViewBindings.findChildViewById(view, id);
         if (button != null) {
-            i = R.id.follow_profile_pic;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
+            id = R.id.follow_profile_pic;
+            ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
             if (imageView != null) {
-                i = R.id.follow_username;
-                EvrorexTextViewHindRegular evrorexTextViewHindRegular = (EvrorexTextViewHindRegular) ViewBindings.findChildViewById(view, i);
+                id = R.id.follow_username;
+                EvrorexTextViewHindRegular evrorexTextViewHindRegular = (EvrorexTextViewHindRegular) ViewBindings.findChildViewById(view, id);
                 if (evrorexTextViewHindRegular != null) {
-                    i = R.id.follow_username_status;
-                    EvrorexTextViewHindRegular evrorexTextViewHindRegular2 = (EvrorexTextViewHindRegular) ViewBindings.findChildViewById(view, i);
+                    id = R.id.follow_username_status;
+                    EvrorexTextViewHindRegular evrorexTextViewHindRegular2 = (EvrorexTextViewHindRegular) ViewBindings.findChildViewById(view, id);
                     if (evrorexTextViewHindRegular2 != null) {
                         // The root is also exposed as itemLayout, so both fields hold the same
                         // object. This cast throws ClassCastException if the root is not a
                         // LinearLayout, and that happens before the separator lookup.
                         LinearLayout linearLayout = (LinearLayout) view;
-                        i = R.id.view;
-                        View a2 = ViewBindings.findChildViewById(view, i);
+                        id = R.id.view;
+                        View a2 = ViewBindings.findChildViewById(view, id);
                         if (a2 != null) {
                             return new FollowUserDetailsItemBinding(linearLayout, button, imageView, evrorexTextViewHindRegular,
                                     evrorexTextViewHindRegular2, linearLayout, a2);
@@ -70,17 +70,17 @@ public final class FollowUserDetailsItemBinding {
             }
         }
         // Reached only when a lookup returned null. The message names the resource whose id is
-        // still in i.
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        // still held.
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     public static FollowUserDetailsItemBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
-            boolean z) {
+            boolean attachToParent) {
         // Passing viewGroup with attachToRoot false still lets the root pick up layout params from
-        // the parent. Attaching happens separately, only when z is true, and then viewGroup must
+        // the parent. Attaching happens separately, only when attachToParent is true, and then viewGroup must
         // not be null.
         View inflate = layoutInflater.inflate(R.layout.follow_user_details_item, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);

@@ -67,56 +67,56 @@ public final class FragmentFamilySharingBinding {
     }
 
     /**
-     * Each lookup runs only if the one before it succeeded. i keeps the id of the latest lookup,
+     * Each lookup runs only if the one before it succeeded. id keeps the id of the latest lookup,
      * so the exception names the first absent view. The order here is also the order in which
      * failures surface.
      */
     public static FragmentFamilySharingBinding bind(View view) {
-        int i = R.id.btnCancelGold;
-        EvrorexButtonHindSemiBold evrorexButtonHindSemiBold = (EvrorexButtonHindSemiBold) ViewBindings.findChildViewById(view, i);
+        int id = R.id.btnCancelGold;
+        EvrorexButtonHindSemiBold evrorexButtonHindSemiBold = (EvrorexButtonHindSemiBold) ViewBindings.findChildViewById(view, id);
         if (evrorexButtonHindSemiBold != null) {
-            i = R.id.btnUpgrade;
-            EvrorexButtonHindSemiBold evrorexButtonHindSemiBold2 = (EvrorexButtonHindSemiBold) ViewBindings.findChildViewById(view, i);
+            id = R.id.btnUpgrade;
+            EvrorexButtonHindSemiBold evrorexButtonHindSemiBold2 = (EvrorexButtonHindSemiBold) ViewBindings.findChildViewById(view, id);
             if (evrorexButtonHindSemiBold2 != null) {
-                i = R.id.gold_icon;
-                ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
+                id = R.id.gold_icon;
+                ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
                 if (imageView != null) {
-                    i = R.id.gold_user_expiry;
-                    LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, i);
+                    id = R.id.gold_user_expiry;
+                    LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
                     if (linearLayout != null) {
-                        i = R.id.interactive_layout_2;
+                        id = R.id.interactive_layout_2;
                         // The include is fetched as a plain View with no cast, then handed to
                         // UpgradeBinding.bind. Whatever that call throws surfaces before any check
                         // of the later children.
-                        View a2 = ViewBindings.findChildViewById(view, i);
+                        View a2 = ViewBindings.findChildViewById(view, id);
                         if (a2 != null) {
                             UpgradeBinding bind = UpgradeBinding.bind(a2);
-                            i = R.id.layoutCancelGold;
-                            LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, i);
+                            id = R.id.layoutCancelGold;
+                            LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, id);
                             if (linearLayout2 != null) {
-                                i = R.id.layout_main;
-                                LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(view, i);
+                                id = R.id.layout_main;
+                                LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(view, id);
                                 if (linearLayout3 != null) {
-                                    i = R.id.layoutSharing;
-                                    LinearLayout linearLayout4 = (LinearLayout) ViewBindings.findChildViewById(view, i);
+                                    id = R.id.layoutSharing;
+                                    LinearLayout linearLayout4 = (LinearLayout) ViewBindings.findChildViewById(view, id);
                                     if (linearLayout4 != null) {
-                                        i = R.id.layoutUpgrade;
-                                        LinearLayout linearLayout5 = (LinearLayout) ViewBindings.findChildViewById(view, i);
+                                        id = R.id.layoutUpgrade;
+                                        LinearLayout linearLayout5 = (LinearLayout) ViewBindings.findChildViewById(view, id);
                                         if (linearLayout5 != null) {
-                                            i = R.id.recyclerViewFamilyShare;
-                                            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, i);
+                                            id = R.id.recyclerViewFamilyShare;
+                                            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, id);
                                             if (recyclerView != null) {
-                                                i = R.id.txtEmail;
-                                                EvrorexTextViewHindMedium evrorexTextViewHindMedium = (EvrorexTextViewHindMedium) ViewBindings.findChildViewById(view, i);
+                                                id = R.id.txtEmail;
+                                                EvrorexTextViewHindMedium evrorexTextViewHindMedium = (EvrorexTextViewHindMedium) ViewBindings.findChildViewById(view, id);
                                                 if (evrorexTextViewHindMedium != null) {
-                                                    i = R.id.txtMagGold;
-                                                    EvrorexGoldTextView evrorexGoldTextView = (EvrorexGoldTextView) ViewBindings.findChildViewById(view, i);
+                                                    id = R.id.txtMagGold;
+                                                    EvrorexGoldTextView evrorexGoldTextView = (EvrorexGoldTextView) ViewBindings.findChildViewById(view, id);
                                                     if (evrorexGoldTextView != null) {
-                                                        i = R.id.txtNoInternet;
-                                                        EvrorexTextViewHindRegular evrorexTextViewHindRegular = (EvrorexTextViewHindRegular) ViewBindings.findChildViewById(view, i);
+                                                        id = R.id.txtNoInternet;
+                                                        EvrorexTextViewHindRegular evrorexTextViewHindRegular = (EvrorexTextViewHindRegular) ViewBindings.findChildViewById(view, id);
                                                         if (evrorexTextViewHindRegular != null) {
-                                                            i = R.id.txtSharingContent;
-                                                            EvrorexTextViewHindRegular evrorexTextViewHindRegular2 = (EvrorexTextViewHindRegular) ViewBindings.findChildViewById(view, i);
+                                                            id = R.id.txtSharingContent;
+                                                            EvrorexTextViewHindRegular evrorexTextViewHindRegular2 = (EvrorexTextViewHindRegular) ViewBindings.findChildViewById(view, id);
                                                             if (evrorexTextViewHindRegular2 != null) {
                                                                 // The root cast to FrameLayout comes last. A root of
                                                                 // another type fails with ClassCastException after
@@ -141,17 +141,17 @@ public final class FragmentFamilySharingBinding {
                 }
             }
         }
-        // Reached only on a null lookup. It reports the id left in i, not the whole list of
+        // Reached only on a null lookup. It reports the id still held, not the whole list of
         // missing views.
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     public static FragmentFamilySharingBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
-            boolean z) {
+            boolean attachToParent) {
         // The root is inflated against viewGroup for layout params but not attached here. It is
-        // added to viewGroup only when z is true, which needs a non-null viewGroup.
+        // added to viewGroup only when attachToParent is true, which needs a non-null viewGroup.
         View inflate = layoutInflater.inflate(R.layout.fragment_family_sharing, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);

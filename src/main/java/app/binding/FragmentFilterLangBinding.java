@@ -34,18 +34,18 @@ public final class FragmentFilterLangBinding {
     }
 
     /**
-     * Three required lookups run in order. i names the first one that returned null in the
+     * Three required lookups run in order. id names the first one that returned null in the
      * exception below.
      */
     public static FragmentFilterLangBinding bind(View view) {
-        int i = R.id.btn_search;
-        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, i);
+        int id = R.id.btn_search;
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
         if (imageView != null) {
-            i = R.id.filterLangSearchView;
-            SearchView searchView = (SearchView) ViewBindings.findChildViewById(view, i);
+            id = R.id.filterLangSearchView;
+            SearchView searchView = (SearchView) ViewBindings.findChildViewById(view, id);
             if (searchView != null) {
-                i = R.id.languagesRecyclerview;
-                RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, i);
+                id = R.id.languagesRecyclerview;
+                RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, id);
                 if (recyclerView != null) {
                     // A single cast of the root serves two fields, so rootView and
                     // languagesContainer are always the same object. A non-FrameLayout root throws
@@ -56,14 +56,14 @@ public final class FragmentFilterLangBinding {
                 }
             }
         }
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
     }
 
     public static FragmentFilterLangBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
-            boolean z) {
-        // Inflated against viewGroup for layout params, and attached only when z is true.
+            boolean attachToParent) {
+        // Inflated against viewGroup for layout params, and attached only when attachToParent is true.
         View inflate = layoutInflater.inflate(R.layout.fragment_filter_lang, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);

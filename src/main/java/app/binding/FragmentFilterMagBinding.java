@@ -36,10 +36,10 @@ public final class FragmentFilterMagBinding {
     }
 
     public static FragmentFilterMagBinding inflate(LayoutInflater layoutInflater,
-            ViewGroup viewGroup, boolean z) {
-        // Inflated unattached, then added to viewGroup only when z is true.
+            ViewGroup viewGroup, boolean attachToParent) {
+        // Inflated unattached, then added to viewGroup only when attachToParent is true.
         View inflate = layoutInflater.inflate(R.layout.fragment_filter_mag, viewGroup, false);
-        if (z) {
+        if (attachToParent) {
             viewGroup.addView(inflate);
         }
         return bind(inflate);

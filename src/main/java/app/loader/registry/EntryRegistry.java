@@ -17,28 +17,28 @@ public class EntryRegistry {
     private final Map<String, List<BucketEntry>> entries = new HashMap<>();
 
     /**
-     * A bucket name is recorded once in keys even if add2 is called for it many times.
+     * A bucket name is recorded once in keys even if append is called for it many times.
      */
-    private synchronized List<BucketEntry> getOrCreateBucket(String str) {
-        if (!keys.contains(str)) {
-            keys.add(str);
+    private synchronized List<BucketEntry> getOrCreateBucket(String bucket) {
+        if (!keys.contains(bucket)) {
+            keys.add(bucket);
         }
-        List<BucketEntry> list = entries.get(str);
+        List<BucketEntry> list = entries.get(bucket);
         if (list == null) {
             list = new ArrayList<>();
-            entries.put(str, list);
+            entries.put(bucket, list);
         }
         return list;
     }
 
     /*****
-     * @param str       分区
+     * @param bucket    分区
      * @param decoder   解码器
      * @param dataClass 数据源类型
      * @param type      展现数据 类型
      */
-    public synchronized void add2(String str, ResourceDecoder decoder, Class dataClass, Class type) {
-        getOrCreateBucket(str).add(new BucketEntry(dataClass, type, decoder));
+    public synchronized void append(String bucket, ResourceDecoder decoder, Class dataClass, Class type) {
+        getOrCreateBucket(bucket).add(new BucketEntry(dataClass, type, decoder));
     }
 
     /**
@@ -63,7 +63,7 @@ public class EntryRegistry {
         return arrayList;
     }
 
-    public synchronized List<Class<?>> getResourceClasses(Class dataClass, Class str) {
+    public synchronized List<Class<?>> getResourceClasses(Class dataClass, Class type) {
         ArrayList arrayList;
         arrayList = new ArrayList();
         for (String it : keys) {
@@ -73,7 +73,7 @@ public class EntryRegistry {
             } else {
                 for (BucketEntry entry : list) {
                     // Each resource class is listed once, at the position of its first match.
-                    if (entry.matches(dataClass, str) && !arrayList.contains(entry.resourceClass)) {
+                    if (entry.matches(dataClass, type) && !arrayList.contains(entry.resourceClass)) {
                         arrayList.add(entry.resourceClass);
                     }
                 }
@@ -87,16 +87,16 @@ public class EntryRegistry {
      * order. Example: keys [a, b, c], setOrder([c, x]) gives [c, x, a, b]. A name repeated in the
      * list is added twice, so its bucket is scanned twice.
      */
-    public synchronized void setOrder(List<String> list) {
-        List list2 = new ArrayList(keys);
+    public synchronized void setOrder(List<String> buckets) {
+        List previousKeys = new ArrayList(keys);
         keys.clear();
-        for (String str : list) {
-            keys.add(str);
+        for (String bucket : buckets) {
+            keys.add(bucket);
         }
-        Iterator it3 = list2.iterator();
-        while (it3.hasNext()) {
-            String next = (String) it3.next();
-            if (!list.contains(next)) {
+        Iterator it = previousKeys.iterator();
+        while (it.hasNext()) {
+            String next = (String) it.next();
+            if (!buckets.contains(next)) {
                 keys.add(next);
             }
         }

@@ -221,16 +221,16 @@ public class ArticlesAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * i1 is the adapter position. With a header row the article index is i1 - 1, so adapter
+     * With a header row the article index is adapterPosition - 1, so adapter
      * position 3 binds articles.get(2). The header row only gets the config message in its title.
      */
-    public void bindArticle(ArticleViewHolder holder, int i1) {
-        if (isHeaderPosition(i1)) {
+    public void bindArticle(ArticleViewHolder holder, int adapterPosition) {
+        if (isHeaderPosition(adapterPosition)) {
             holder.titleView.setText(DhServices.INSTANCE.getConfigStore().getFeedHeader2());
             return;
         }
 
-        int itemPosition = i1;
+        int itemPosition = adapterPosition;
         if (hasHeaderRow()) itemPosition--;
 
         final int position = itemPosition;

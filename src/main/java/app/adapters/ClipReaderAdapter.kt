@@ -63,8 +63,8 @@ class ClipReaderAdapter(
                 }
 
                 setOnDoubleTapListener(object : GestureDetector.OnDoubleTapListener {
-                    override fun onSingleTapConfirmed(p0: android.view.MotionEvent): Boolean = true
-                    override fun onDoubleTap(p0: android.view.MotionEvent): Boolean {
+                    override fun onSingleTapConfirmed(e: android.view.MotionEvent): Boolean = true
+                    override fun onDoubleTap(e: android.view.MotionEvent): Boolean {
                         // At minimum scale, a double tap zooms this clip and clears every other
                         // flag. Otherwise it resets all clips. Both paths rebind every item, and
                         // bind() applies the scale.
@@ -76,7 +76,7 @@ class ClipReaderAdapter(
                         return true
                     }
 
-                    override fun onDoubleTapEvent(p0: android.view.MotionEvent): Boolean = true
+                    override fun onDoubleTapEvent(e: android.view.MotionEvent): Boolean = true
                 })
             }
         }

@@ -87,7 +87,7 @@ class ParentalControlAdapter(
     }
 
     interface ParentalListener {
-        fun onRatingSelected(str: String)
+        fun onRatingSelected(ageRating: String)
     }
 
     class ParentalViewHolder(private val binding: ParentalItemBinding) : RecyclerView.ViewHolder(binding.root) {

@@ -10,11 +10,11 @@ import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.AbstractPolymorphicSerializer
 import kotlinx.serialization.internal.throwSubtypeNotRegistered
 
-fun <T : Any> AbstractPolymorphicSerializer<T>.requireDecodingSerializer(decoder: CompositeDecoder, str: String?): DeserializationStrategy<T> {
-    val polymorphicSerializer = findPolymorphicSerializerOrNull(decoder, str)
+fun <T : Any> AbstractPolymorphicSerializer<T>.requireDecodingSerializer(decoder: CompositeDecoder, klassName: String?): DeserializationStrategy<T> {
+    val polymorphicSerializer = findPolymorphicSerializerOrNull(decoder, klassName)
     // throwSubtypeNotRegistered never returns normally; that is what lets the return below be non-null.
     if (polymorphicSerializer == null) {
-        throwSubtypeNotRegistered(str, baseClass)
+        throwSubtypeNotRegistered(klassName, baseClass)
     }
     return polymorphicSerializer
 }

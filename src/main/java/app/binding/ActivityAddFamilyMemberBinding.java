@@ -32,18 +32,18 @@ public final class ActivityAddFamilyMemberBinding {
     public final RecyclerView parentalControlList;
     private final CoordinatorLayout rootView;
 
-    private ActivityAddFamilyMemberBinding(CoordinatorLayout coordinatorLayout, CardView cardView,
-            EvrorexButtonHindSemiBold evrorexButtonHindSemiBold, EditText editText, EditText editText2,
-            ImageView imageView, CheckBox checkBox, LinearLayout linearLayout, RecyclerView recyclerView) {
-        this.rootView = coordinatorLayout;
-        this.addChildLayout = cardView;
-        this.submitButton = evrorexButtonHindSemiBold;
-        this.emailInput = editText;
-        this.nameInput = editText2;
-        this.backImage = imageView;
-        this.kidCheckBox = checkBox;
-        this.kidLayout = linearLayout;
-        this.parentalControlList = recyclerView;
+    private ActivityAddFamilyMemberBinding(CoordinatorLayout rootView, CardView addChildLayout,
+            EvrorexButtonHindSemiBold submitButton, EditText emailInput, EditText nameInput,
+            ImageView backImage, CheckBox kidCheckBox, LinearLayout kidLayout, RecyclerView parentalControlList) {
+        this.rootView = rootView;
+        this.addChildLayout = addChildLayout;
+        this.submitButton = submitButton;
+        this.emailInput = emailInput;
+        this.nameInput = nameInput;
+        this.backImage = backImage;
+        this.kidCheckBox = kidCheckBox;
+        this.kidLayout = kidLayout;
+        this.parentalControlList = parentalControlList;
     }
 
     /**
@@ -53,35 +53,35 @@ public final class ActivityAddFamilyMemberBinding {
      */
     public static ActivityAddFamilyMemberBinding bind(View view) {
         int id = R.id.addChildLayout;
-        CardView cardView = (CardView) ViewBindings.findChildViewById(view, id);
-        if (cardView != null) {
+        CardView addChildLayout = (CardView) ViewBindings.findChildViewById(view, id);
+        if (addChildLayout != null) {
             id = R.id.btnSubmit;
-            EvrorexButtonHindSemiBold evrorexButtonHindSemiBold = (EvrorexButtonHindSemiBold) ViewBindings.findChildViewById(view, id);
-            if (evrorexButtonHindSemiBold != null) {
+            EvrorexButtonHindSemiBold submitButton = (EvrorexButtonHindSemiBold) ViewBindings.findChildViewById(view, id);
+            if (submitButton != null) {
                 id = R.id.edtEmail;
-                EditText editText = (EditText) ViewBindings.findChildViewById(view, id);
-                if (editText != null) {
+                EditText emailInput = (EditText) ViewBindings.findChildViewById(view, id);
+                if (emailInput != null) {
                     id = R.id.edtName;
-                    EditText editText2 = (EditText) ViewBindings.findChildViewById(view, id);
-                    if (editText2 != null) {
+                    EditText nameInput = (EditText) ViewBindings.findChildViewById(view, id);
+                    if (nameInput != null) {
                         id = R.id.imgBack;
-                        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
-                        if (imageView != null) {
+                        ImageView backImage = (ImageView) ViewBindings.findChildViewById(view, id);
+                        if (backImage != null) {
                             id = R.id.isKid;
-                            CheckBox checkBox = (CheckBox) ViewBindings.findChildViewById(view, id);
-                            if (checkBox != null) {
+                            CheckBox kidCheckBox = (CheckBox) ViewBindings.findChildViewById(view, id);
+                            if (kidCheckBox != null) {
                                 id = R.id.layout_is_kid;
-                                LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
-                                if (linearLayout != null) {
+                                LinearLayout kidLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
+                                if (kidLayout != null) {
                                     id = R.id.recyclerViewParentalControl;
-                                    RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, id);
-                                    if (recyclerView != null) {
+                                    RecyclerView parentalControlList = (RecyclerView) ViewBindings.findChildViewById(view, id);
+                                    if (parentalControlList != null) {
                                         // The root is cast only after every child has been found.
                                         // A root of another type then fails with
                                         // ClassCastException, not the NullPointerException below.
-                                        return new ActivityAddFamilyMemberBinding((CoordinatorLayout) view, cardView,
-                                                evrorexButtonHindSemiBold, editText, editText2, imageView, checkBox,
-                                                linearLayout, recyclerView);
+                                        return new ActivityAddFamilyMemberBinding((CoordinatorLayout) view, addChildLayout,
+                                                submitButton, emailInput, nameInput, backImage, kidCheckBox,
+                                                kidLayout, parentalControlList);
                                     }
                                 }
                             }
@@ -107,11 +107,11 @@ public final class ActivityAddFamilyMemberBinding {
             boolean attachToParent) {
         // The view is always inflated unattached and added by hand only when attachToParent is true. Passing attachToParent
         // true with a null viewGroup throws at addView.
-        View inflate = layoutInflater.inflate(R.layout.activity_add_family_member, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.activity_add_family_member, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public CoordinatorLayout getRootView() {

@@ -48,30 +48,30 @@ public final class ActivityArticleMainBinding {
     public final TextView currentMagName;
     private final CoordinatorLayout rootView;
 
-    private ActivityArticleMainBinding(CoordinatorLayout coordinatorLayout,
-            EvrorexTextViewHindSemiBold evrorexTextViewHindSemiBold, AppBarLayout appBarLayout, ImageView imageView,
-            ImageView imageView2, ConstraintLayout constraintLayout, ComposeView composeView, ClipDetailBinding contentArticle, ConstraintLayout constraintLayout2,
-            RadioButton radioButton, ImageView imageView3, TextView textView, ImageView imageView4,
-            RelativeLayout relativeLayout, RadioGroup radioGroup, Toolbar toolbar,
-            RadioButton radioButton2, TextView textView2) {
-        this.rootView = coordinatorLayout;
-        this.ageRatingText = evrorexTextViewHindSemiBold;
+    private ActivityArticleMainBinding(CoordinatorLayout rootView,
+            EvrorexTextViewHindSemiBold ageRatingText, AppBarLayout appBarLayout, ImageView articleImage,
+            ImageView closeButton, ConstraintLayout currentMagLayout, ComposeView composeView, ClipDetailBinding contentArticle, ConstraintLayout coordinateLayout,
+            RadioButton imageRadioButton, ImageView currentImage, TextView magName, ImageView swipeImage,
+            RelativeLayout swipeParent, RadioGroup toggleGroup, Toolbar toolbar,
+            RadioButton textRadioButton, TextView currentMagName) {
+        this.rootView = rootView;
+        this.ageRatingText = ageRatingText;
         this.appBarLayout = appBarLayout;
-        this.articleImage = imageView;
-        this.closeButton = imageView2;
-        this.currentMagLayout = constraintLayout;
+        this.articleImage = articleImage;
+        this.closeButton = closeButton;
+        this.currentMagLayout = currentMagLayout;
         this.composeView = composeView;
         this.contentArticle = contentArticle;
-        this.coordinateLayout = constraintLayout2;
-        this.imageRadioButton = radioButton;
-        this.currentImage = imageView3;
-        this.magName = textView;
-        this.swipeImage = imageView4;
-        this.swipeParent = relativeLayout;
-        this.toggleGroup = radioGroup;
+        this.coordinateLayout = coordinateLayout;
+        this.imageRadioButton = imageRadioButton;
+        this.currentImage = currentImage;
+        this.magName = magName;
+        this.swipeImage = swipeImage;
+        this.swipeParent = swipeParent;
+        this.toggleGroup = toggleGroup;
         this.toolbar = toolbar;
-        this.textRadioButton = radioButton2;
-        this.currentMagName = textView2;
+        this.textRadioButton = textRadioButton;
+        this.currentMagName = currentMagName;
     }
 
     /**
@@ -81,20 +81,20 @@ public final class ActivityArticleMainBinding {
      */
     public static ActivityArticleMainBinding bind(View view) {
         int id = R.id.age_rating_text_view;
-        EvrorexTextViewHindSemiBold evrorexTextViewHindSemiBold = (EvrorexTextViewHindSemiBold) ViewBindings.findChildViewById(view, id);
-        if (evrorexTextViewHindSemiBold != null) {
+        EvrorexTextViewHindSemiBold ageRatingText = (EvrorexTextViewHindSemiBold) ViewBindings.findChildViewById(view, id);
+        if (ageRatingText != null) {
             id = R.id.appBarLayout;
             AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(view, id);
             if (appBarLayout != null) {
                 id = R.id.articleImage;
-                ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
-                if (imageView != null) {
+                ImageView articleImage = (ImageView) ViewBindings.findChildViewById(view, id);
+                if (articleImage != null) {
                     id = R.id.btn_close_main;
-                    ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, id);
-                    if (imageView2 != null) {
+                    ImageView closeButton = (ImageView) ViewBindings.findChildViewById(view, id);
+                    if (closeButton != null) {
                         id = R.id.cl_current_mag;
-                        ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
-                        if (constraintLayout != null) {
+                        ConstraintLayout currentMagLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
+                        if (currentMagLayout != null) {
                             id = R.id.composeView;
                             ComposeView composeView = (ComposeView) ViewBindings.findChildViewById(view, id);
                             if (composeView != null) {
@@ -102,54 +102,54 @@ public final class ActivityArticleMainBinding {
                                 // The include is fetched as a plain View and passed to
                                 // ClipDetailBinding.bind right away. Anything that call throws
                                 // surfaces before the lookups that follow.
-                                View a2 = ViewBindings.findChildViewById(view, id);
-                                if (a2 != null) {
-                                    ClipDetailBinding bind = ClipDetailBinding.bind(a2);
+                                View contentArticleView = ViewBindings.findChildViewById(view, id);
+                                if (contentArticleView != null) {
+                                    ClipDetailBinding contentArticle = ClipDetailBinding.bind(contentArticleView);
                                     id = R.id.coordinateLayout;
-                                    ConstraintLayout constraintLayout2 = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
-                                    if (constraintLayout2 != null) {
+                                    ConstraintLayout coordinateLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
+                                    if (coordinateLayout != null) {
                                         // The view under id iv is cast to RadioButton. If the
                                         // layout declares another type at that id, the cast throws
                                         // ClassCastException instead of the missing-view
                                         // exception.
                                         id = R.id.iv;
-                                        RadioButton radioButton = (RadioButton) ViewBindings.findChildViewById(view, id);
-                                        if (radioButton != null) {
+                                        RadioButton imageRadioButton = (RadioButton) ViewBindings.findChildViewById(view, id);
+                                        if (imageRadioButton != null) {
                                             id = R.id.iv_current_image;
-                                            ImageView imageView3 = (ImageView) ViewBindings.findChildViewById(view, id);
-                                            if (imageView3 != null) {
+                                            ImageView currentImage = (ImageView) ViewBindings.findChildViewById(view, id);
+                                            if (currentImage != null) {
                                                 id = R.id.magName;
-                                                TextView textView = (TextView) ViewBindings.findChildViewById(view, id);
-                                                if (textView != null) {
+                                                TextView magName = (TextView) ViewBindings.findChildViewById(view, id);
+                                                if (magName != null) {
                                                     id = R.id.swipeImg;
-                                                    ImageView imageView4 = (ImageView) ViewBindings.findChildViewById(view, id);
-                                                    if (imageView4 != null) {
+                                                    ImageView swipeImage = (ImageView) ViewBindings.findChildViewById(view, id);
+                                                    if (swipeImage != null) {
                                                         id = R.id.swipeParent;
-                                                        RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(view, id);
-                                                        if (relativeLayout != null) {
+                                                        RelativeLayout swipeParent = (RelativeLayout) ViewBindings.findChildViewById(view, id);
+                                                        if (swipeParent != null) {
                                                             id = R.id.toggle;
-                                                            RadioGroup radioGroup = (RadioGroup) ViewBindings.findChildViewById(view, id);
-                                                            if (radioGroup != null) {
+                                                            RadioGroup toggleGroup = (RadioGroup) ViewBindings.findChildViewById(view, id);
+                                                            if (toggleGroup != null) {
                                                                 id = R.id.toolbar;
                                                                 Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, id);
                                                                 if (toolbar != null) {
                                                                     // The view under id tv is also cast to RadioButton.
                                                                     // The same type rule applies as for iv.
                                                                     id = R.id.tv;
-                                                                    RadioButton radioButton2 = (RadioButton) ViewBindings.findChildViewById(view, id);
-                                                                    if (radioButton2 != null) {
+                                                                    RadioButton textRadioButton = (RadioButton) ViewBindings.findChildViewById(view, id);
+                                                                    if (textRadioButton != null) {
                                                                         id = R.id.tv_current_mag_name;
-                                                                        TextView textView2 = (TextView) ViewBindings.findChildViewById(view, id);
-                                                                        if (textView2 != null) {
+                                                                        TextView currentMagName = (TextView) ViewBindings.findChildViewById(view, id);
+                                                                        if (currentMagName != null) {
                                                                             // The root is cast to CoordinatorLayout only once
                                                                             // every child was found.
                                                                             return new ActivityArticleMainBinding((CoordinatorLayout) view,
-                                                                                    evrorexTextViewHindSemiBold, appBarLayout,
-                                                                                    imageView, imageView2, constraintLayout,
-                                                                                    composeView, bind, constraintLayout2,
-                                                                                    radioButton, imageView3, textView,
-                                                                                    imageView4, relativeLayout, radioGroup,
-                                                                                    toolbar, radioButton2, textView2);
+                                                                                    ageRatingText, appBarLayout,
+                                                                                    articleImage, closeButton, currentMagLayout,
+                                                                                    composeView, contentArticle, coordinateLayout,
+                                                                                    imageRadioButton, currentImage, magName,
+                                                                                    swipeImage, swipeParent, toggleGroup,
+                                                                                    toolbar, textRadioButton, currentMagName);
                                                                         }
                                                                     }
                                                                 }
@@ -183,11 +183,11 @@ public final class ActivityArticleMainBinding {
             boolean attachToParent) {
         // The root is added to viewGroup only when attachToParent is true. In that case viewGroup must be
         // non-null.
-        View inflate = layoutInflater.inflate(R.layout.activity_article_main, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.activity_article_main, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public CoordinatorLayout getRootView() {

@@ -30,19 +30,19 @@ public final class ActivityBlockedListUserBinding {
     public final Toolbar toolbar;
     public final EvrorexTextViewHindSemiBold noBlockedUserText;
 
-    private ActivityBlockedListUserBinding(RelativeLayout relativeLayout, ImageView imageView,
-            RelativeLayout relativeLayout2, EvrorexTextViewHindSemiBold evrorexTextViewHindSemiBold,
-            FrameLayout frameLayout, RecyclerView recyclerView, View view, Toolbar toolbar,
-            EvrorexTextViewHindSemiBold evrorexTextViewHindSemiBold2) {
-        this.rootView = relativeLayout;
-        this.backButton = imageView;
-        this.contentLayout = relativeLayout2;
-        this.followText = evrorexTextViewHindSemiBold;
-        this.progressLayout = frameLayout;
-        this.blockedUserList = recyclerView;
-        this.shadowView = view;
+    private ActivityBlockedListUserBinding(RelativeLayout rootView, ImageView backButton,
+            RelativeLayout contentLayout, EvrorexTextViewHindSemiBold followText,
+            FrameLayout progressLayout, RecyclerView blockedUserList, View shadowView, Toolbar toolbar,
+            EvrorexTextViewHindSemiBold noBlockedUserText) {
+        this.rootView = rootView;
+        this.backButton = backButton;
+        this.contentLayout = contentLayout;
+        this.followText = followText;
+        this.progressLayout = progressLayout;
+        this.blockedUserList = blockedUserList;
+        this.shadowView = shadowView;
         this.toolbar = toolbar;
-        this.noBlockedUserText = evrorexTextViewHindSemiBold2;
+        this.noBlockedUserText = noBlockedUserText;
     }
 
     /**
@@ -52,38 +52,38 @@ public final class ActivityBlockedListUserBinding {
      */
     public static ActivityBlockedListUserBinding bind(View view) {
         int id = R.id.back;
-        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
-        if (imageView != null) {
+        ImageView backButton = (ImageView) ViewBindings.findChildViewById(view, id);
+        if (backButton != null) {
             id = R.id.content_layout;
-            RelativeLayout relativeLayout = (RelativeLayout) ViewBindings.findChildViewById(view, id);
-            if (relativeLayout != null) {
+            RelativeLayout contentLayout = (RelativeLayout) ViewBindings.findChildViewById(view, id);
+            if (contentLayout != null) {
                 id = R.id.follow_text;
-                EvrorexTextViewHindSemiBold evrorexTextViewHindSemiBold = (EvrorexTextViewHindSemiBold) ViewBindings.findChildViewById(view, id);
-                if (evrorexTextViewHindSemiBold != null) {
+                EvrorexTextViewHindSemiBold followText = (EvrorexTextViewHindSemiBold) ViewBindings.findChildViewById(view, id);
+                if (followText != null) {
                     id = R.id.frameProgressLayout;
-                    FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, id);
-                    if (frameLayout != null) {
+                    FrameLayout progressLayout = (FrameLayout) ViewBindings.findChildViewById(view, id);
+                    if (progressLayout != null) {
                         id = R.id.list_block;
-                        RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, id);
-                        if (recyclerView != null) {
+                        RecyclerView blockedUserList = (RecyclerView) ViewBindings.findChildViewById(view, id);
+                        if (blockedUserList != null) {
                             id = R.id.shadow_view;
                             // shadow_view is kept as a plain View with no cast. Any view type at
                             // that id is accepted, and only its absence fails.
-                            View a2 = ViewBindings.findChildViewById(view, id);
-                            if (a2 != null) {
+                            View shadowView = ViewBindings.findChildViewById(view, id);
+                            if (shadowView != null) {
                                 id = R.id.toolbar;
                                 Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, id);
                                 if (toolbar != null) {
                                     id = R.id.tv_no_blocked_user;
-                                    EvrorexTextViewHindSemiBold evrorexTextViewHindSemiBold2 = (EvrorexTextViewHindSemiBold) ViewBindings.findChildViewById(view, id);
-                                    if (evrorexTextViewHindSemiBold2 != null) {
+                                    EvrorexTextViewHindSemiBold noBlockedUserText = (EvrorexTextViewHindSemiBold) ViewBindings.findChildViewById(view, id);
+                                    if (noBlockedUserText != null) {
                                         // The root is cast only after all children were found. A
                                         // root of the wrong type gives ClassCastException, not the
                                         // missing-view exception.
                                         return new ActivityBlockedListUserBinding((RelativeLayout) view,
-                                                imageView, relativeLayout, evrorexTextViewHindSemiBold,
-                                                frameLayout, recyclerView, a2, toolbar,
-                                                evrorexTextViewHindSemiBold2);
+                                                backButton, contentLayout, followText,
+                                                progressLayout, blockedUserList, shadowView, toolbar,
+                                                noBlockedUserText);
                                     }
                                 }
                             }
@@ -106,11 +106,11 @@ public final class ActivityBlockedListUserBinding {
     public static ActivityBlockedListUserBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
             boolean attachToParent) {
         // Attaching happens only when attachToParent is true, and then viewGroup must not be null.
-        View inflate = layoutInflater.inflate(R.layout.activity_blocked_list_user, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.activity_blocked_list_user, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public RelativeLayout getRootView() {

@@ -25,16 +25,16 @@ public final class FollowUserDetailsItemBinding {
     public final LinearLayout itemLayout;
     public final View separatorView;
 
-    private FollowUserDetailsItemBinding(LinearLayout linearLayout, Button button, ImageView imageView,
-            EvrorexTextViewHindRegular evrorexTextViewHindRegular,
-            EvrorexTextViewHindRegular evrorexTextViewHindRegular2, LinearLayout linearLayout2, View view) {
-        this.rootView = linearLayout;
-        this.followButton = button;
-        this.followProfilePic = imageView;
-        this.followUsername = evrorexTextViewHindRegular;
-        this.followUsernameStatus = evrorexTextViewHindRegular2;
-        this.itemLayout = linearLayout2;
-        this.separatorView = view;
+    private FollowUserDetailsItemBinding(LinearLayout rootView, Button followButton, ImageView followProfilePic,
+            EvrorexTextViewHindRegular followUsername,
+            EvrorexTextViewHindRegular followUsernameStatus, LinearLayout itemLayout, View separatorView) {
+        this.rootView = rootView;
+        this.followButton = followButton;
+        this.followProfilePic = followProfilePic;
+        this.followUsername = followUsername;
+        this.followUsernameStatus = followUsernameStatus;
+        this.itemLayout = itemLayout;
+        this.separatorView = separatorView;
     }
 
     /**
@@ -44,26 +44,26 @@ public final class FollowUserDetailsItemBinding {
      */
     public static FollowUserDetailsItemBinding bind(View view) {
         int id = R.id.follow_button;
-        Button button = (Button) ViewBindings.findChildViewById(view, id);
-        if (button != null) {
+        Button followButton = (Button) ViewBindings.findChildViewById(view, id);
+        if (followButton != null) {
             id = R.id.follow_profile_pic;
-            ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
-            if (imageView != null) {
+            ImageView followProfilePic = (ImageView) ViewBindings.findChildViewById(view, id);
+            if (followProfilePic != null) {
                 id = R.id.follow_username;
-                EvrorexTextViewHindRegular evrorexTextViewHindRegular = (EvrorexTextViewHindRegular) ViewBindings.findChildViewById(view, id);
-                if (evrorexTextViewHindRegular != null) {
+                EvrorexTextViewHindRegular followUsername = (EvrorexTextViewHindRegular) ViewBindings.findChildViewById(view, id);
+                if (followUsername != null) {
                     id = R.id.follow_username_status;
-                    EvrorexTextViewHindRegular evrorexTextViewHindRegular2 = (EvrorexTextViewHindRegular) ViewBindings.findChildViewById(view, id);
-                    if (evrorexTextViewHindRegular2 != null) {
+                    EvrorexTextViewHindRegular followUsernameStatus = (EvrorexTextViewHindRegular) ViewBindings.findChildViewById(view, id);
+                    if (followUsernameStatus != null) {
                         // The root is also exposed as itemLayout, so both fields hold the same
                         // object. This cast throws ClassCastException if the root is not a
                         // LinearLayout, and that happens before the separator lookup.
-                        LinearLayout linearLayout = (LinearLayout) view;
+                        LinearLayout itemLayout = (LinearLayout) view;
                         id = R.id.view;
-                        View a2 = ViewBindings.findChildViewById(view, id);
-                        if (a2 != null) {
-                            return new FollowUserDetailsItemBinding(linearLayout, button, imageView, evrorexTextViewHindRegular,
-                                    evrorexTextViewHindRegular2, linearLayout, a2);
+                        View separatorView = ViewBindings.findChildViewById(view, id);
+                        if (separatorView != null) {
+                            return new FollowUserDetailsItemBinding(itemLayout, followButton, followProfilePic, followUsername,
+                                    followUsernameStatus, itemLayout, separatorView);
                         }
                     }
                 }
@@ -79,11 +79,11 @@ public final class FollowUserDetailsItemBinding {
         // Passing viewGroup with attachToRoot false still lets the root pick up layout params from
         // the parent. Attaching happens separately, only when attachToParent is true, and then viewGroup must
         // not be null.
-        View inflate = layoutInflater.inflate(R.layout.follow_user_details_item, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.follow_user_details_item, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public LinearLayout getRootView() {

@@ -42,28 +42,28 @@ public final class FragmentFamilySharingBinding {
     public final EvrorexTextViewHindRegular sharingContentText;
     public final LinearLayout upgradeLayout;
 
-    private FragmentFamilySharingBinding(FrameLayout frameLayout,
-            EvrorexButtonHindSemiBold evrorexButtonHindSemiBold,
-            EvrorexButtonHindSemiBold evrorexButtonHindSemiBold2, ImageView imageView, LinearLayout linearLayout,
-            UpgradeBinding upgradeBinding, LinearLayout linearLayout2, LinearLayout linearLayout3,
-            LinearLayout linearLayout4, LinearLayout linearLayout5, RecyclerView recyclerView,
-            EvrorexTextViewHindMedium evrorexTextViewHindMedium, EvrorexGoldTextView evrorexGoldTextView,
-            EvrorexTextViewHindRegular evrorexTextViewHindRegular, EvrorexTextViewHindRegular evrorexTextViewHindRegular2) {
-        this.rootView = frameLayout;
-        this.cancelGoldButton = evrorexButtonHindSemiBold;
-        this.upgradeButton = evrorexButtonHindSemiBold2;
-        this.goldIcon = imageView;
-        this.goldUserExpiryLayout = linearLayout;
-        this.interactiveLayout = upgradeBinding;
-        this.cancelGoldLayout = linearLayout2;
-        this.mainLayout = linearLayout3;
-        this.sharingLayout = linearLayout4;
-        this.upgradeLayout = linearLayout5;
-        this.familyShareList = recyclerView;
-        this.emailText = evrorexTextViewHindMedium;
-        this.magGoldText = evrorexGoldTextView;
-        this.noInternetText = evrorexTextViewHindRegular;
-        this.sharingContentText = evrorexTextViewHindRegular2;
+    private FragmentFamilySharingBinding(FrameLayout rootView,
+            EvrorexButtonHindSemiBold cancelGoldButton,
+            EvrorexButtonHindSemiBold upgradeButton, ImageView goldIcon, LinearLayout goldUserExpiryLayout,
+            UpgradeBinding interactiveLayout, LinearLayout cancelGoldLayout, LinearLayout mainLayout,
+            LinearLayout sharingLayout, LinearLayout upgradeLayout, RecyclerView familyShareList,
+            EvrorexTextViewHindMedium emailText, EvrorexGoldTextView magGoldText,
+            EvrorexTextViewHindRegular noInternetText, EvrorexTextViewHindRegular sharingContentText) {
+        this.rootView = rootView;
+        this.cancelGoldButton = cancelGoldButton;
+        this.upgradeButton = upgradeButton;
+        this.goldIcon = goldIcon;
+        this.goldUserExpiryLayout = goldUserExpiryLayout;
+        this.interactiveLayout = interactiveLayout;
+        this.cancelGoldLayout = cancelGoldLayout;
+        this.mainLayout = mainLayout;
+        this.sharingLayout = sharingLayout;
+        this.upgradeLayout = upgradeLayout;
+        this.familyShareList = familyShareList;
+        this.emailText = emailText;
+        this.magGoldText = magGoldText;
+        this.noInternetText = noInternetText;
+        this.sharingContentText = sharingContentText;
     }
 
     /**
@@ -73,60 +73,60 @@ public final class FragmentFamilySharingBinding {
      */
     public static FragmentFamilySharingBinding bind(View view) {
         int id = R.id.btnCancelGold;
-        EvrorexButtonHindSemiBold evrorexButtonHindSemiBold = (EvrorexButtonHindSemiBold) ViewBindings.findChildViewById(view, id);
-        if (evrorexButtonHindSemiBold != null) {
+        EvrorexButtonHindSemiBold cancelGoldButton = (EvrorexButtonHindSemiBold) ViewBindings.findChildViewById(view, id);
+        if (cancelGoldButton != null) {
             id = R.id.btnUpgrade;
-            EvrorexButtonHindSemiBold evrorexButtonHindSemiBold2 = (EvrorexButtonHindSemiBold) ViewBindings.findChildViewById(view, id);
-            if (evrorexButtonHindSemiBold2 != null) {
+            EvrorexButtonHindSemiBold upgradeButton = (EvrorexButtonHindSemiBold) ViewBindings.findChildViewById(view, id);
+            if (upgradeButton != null) {
                 id = R.id.gold_icon;
-                ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
-                if (imageView != null) {
+                ImageView goldIcon = (ImageView) ViewBindings.findChildViewById(view, id);
+                if (goldIcon != null) {
                     id = R.id.gold_user_expiry;
-                    LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
-                    if (linearLayout != null) {
+                    LinearLayout goldUserExpiryLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
+                    if (goldUserExpiryLayout != null) {
                         id = R.id.interactive_layout_2;
                         // The include is fetched as a plain View with no cast, then handed to
                         // UpgradeBinding.bind. Whatever that call throws surfaces before any check
                         // of the later children.
-                        View a2 = ViewBindings.findChildViewById(view, id);
-                        if (a2 != null) {
-                            UpgradeBinding bind = UpgradeBinding.bind(a2);
+                        View interactiveLayoutView = ViewBindings.findChildViewById(view, id);
+                        if (interactiveLayoutView != null) {
+                            UpgradeBinding interactiveLayout = UpgradeBinding.bind(interactiveLayoutView);
                             id = R.id.layoutCancelGold;
-                            LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, id);
-                            if (linearLayout2 != null) {
+                            LinearLayout cancelGoldLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
+                            if (cancelGoldLayout != null) {
                                 id = R.id.layout_main;
-                                LinearLayout linearLayout3 = (LinearLayout) ViewBindings.findChildViewById(view, id);
-                                if (linearLayout3 != null) {
+                                LinearLayout mainLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
+                                if (mainLayout != null) {
                                     id = R.id.layoutSharing;
-                                    LinearLayout linearLayout4 = (LinearLayout) ViewBindings.findChildViewById(view, id);
-                                    if (linearLayout4 != null) {
+                                    LinearLayout sharingLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
+                                    if (sharingLayout != null) {
                                         id = R.id.layoutUpgrade;
-                                        LinearLayout linearLayout5 = (LinearLayout) ViewBindings.findChildViewById(view, id);
-                                        if (linearLayout5 != null) {
+                                        LinearLayout upgradeLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
+                                        if (upgradeLayout != null) {
                                             id = R.id.recyclerViewFamilyShare;
-                                            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, id);
-                                            if (recyclerView != null) {
+                                            RecyclerView familyShareList = (RecyclerView) ViewBindings.findChildViewById(view, id);
+                                            if (familyShareList != null) {
                                                 id = R.id.txtEmail;
-                                                EvrorexTextViewHindMedium evrorexTextViewHindMedium = (EvrorexTextViewHindMedium) ViewBindings.findChildViewById(view, id);
-                                                if (evrorexTextViewHindMedium != null) {
+                                                EvrorexTextViewHindMedium emailText = (EvrorexTextViewHindMedium) ViewBindings.findChildViewById(view, id);
+                                                if (emailText != null) {
                                                     id = R.id.txtMagGold;
-                                                    EvrorexGoldTextView evrorexGoldTextView = (EvrorexGoldTextView) ViewBindings.findChildViewById(view, id);
-                                                    if (evrorexGoldTextView != null) {
+                                                    EvrorexGoldTextView magGoldText = (EvrorexGoldTextView) ViewBindings.findChildViewById(view, id);
+                                                    if (magGoldText != null) {
                                                         id = R.id.txtNoInternet;
-                                                        EvrorexTextViewHindRegular evrorexTextViewHindRegular = (EvrorexTextViewHindRegular) ViewBindings.findChildViewById(view, id);
-                                                        if (evrorexTextViewHindRegular != null) {
+                                                        EvrorexTextViewHindRegular noInternetText = (EvrorexTextViewHindRegular) ViewBindings.findChildViewById(view, id);
+                                                        if (noInternetText != null) {
                                                             id = R.id.txtSharingContent;
-                                                            EvrorexTextViewHindRegular evrorexTextViewHindRegular2 = (EvrorexTextViewHindRegular) ViewBindings.findChildViewById(view, id);
-                                                            if (evrorexTextViewHindRegular2 != null) {
+                                                            EvrorexTextViewHindRegular sharingContentText = (EvrorexTextViewHindRegular) ViewBindings.findChildViewById(view, id);
+                                                            if (sharingContentText != null) {
                                                                 // The root cast to FrameLayout comes last. A root of
                                                                 // another type fails with ClassCastException after
                                                                 // all children were found.
-                                                                return new FragmentFamilySharingBinding((FrameLayout) view, evrorexButtonHindSemiBold,
-                                                                        evrorexButtonHindSemiBold2, imageView, linearLayout,
-                                                                        bind, linearLayout2, linearLayout3, linearLayout4,
-                                                                        linearLayout5, recyclerView, evrorexTextViewHindMedium,
-                                                                        evrorexGoldTextView, evrorexTextViewHindRegular,
-                                                                        evrorexTextViewHindRegular2);
+                                                                return new FragmentFamilySharingBinding((FrameLayout) view, cancelGoldButton,
+                                                                        upgradeButton, goldIcon, goldUserExpiryLayout,
+                                                                        interactiveLayout, cancelGoldLayout, mainLayout, sharingLayout,
+                                                                        upgradeLayout, familyShareList, emailText,
+                                                                        magGoldText, noInternetText,
+                                                                        sharingContentText);
                                                             }
                                                         }
                                                     }
@@ -150,11 +150,11 @@ public final class FragmentFamilySharingBinding {
             boolean attachToParent) {
         // The root is inflated against viewGroup for layout params but not attached here. It is
         // added to viewGroup only when attachToParent is true, which needs a non-null viewGroup.
-        View inflate = layoutInflater.inflate(R.layout.fragment_family_sharing, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.fragment_family_sharing, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public FrameLayout getRootView() {

@@ -24,13 +24,13 @@ public final class FragmentFilterLangBinding {
     private final FrameLayout rootView;
     public final FrameLayout languagesContainer;
 
-    private FragmentFilterLangBinding(FrameLayout frameLayout, ImageView imageView, SearchView searchView,
-            RecyclerView recyclerView, FrameLayout frameLayout2) {
-        this.rootView = frameLayout;
-        this.searchButton = imageView;
-        this.languageSearchView = searchView;
-        this.languagesList = recyclerView;
-        this.languagesContainer = frameLayout2;
+    private FragmentFilterLangBinding(FrameLayout rootView, ImageView searchButton, SearchView languageSearchView,
+            RecyclerView languagesList, FrameLayout languagesContainer) {
+        this.rootView = rootView;
+        this.searchButton = searchButton;
+        this.languageSearchView = languageSearchView;
+        this.languagesList = languagesList;
+        this.languagesContainer = languagesContainer;
     }
 
     /**
@@ -39,20 +39,20 @@ public final class FragmentFilterLangBinding {
      */
     public static FragmentFilterLangBinding bind(View view) {
         int id = R.id.btn_search;
-        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
-        if (imageView != null) {
+        ImageView searchButton = (ImageView) ViewBindings.findChildViewById(view, id);
+        if (searchButton != null) {
             id = R.id.filterLangSearchView;
-            SearchView searchView = (SearchView) ViewBindings.findChildViewById(view, id);
-            if (searchView != null) {
+            SearchView languageSearchView = (SearchView) ViewBindings.findChildViewById(view, id);
+            if (languageSearchView != null) {
                 id = R.id.languagesRecyclerview;
-                RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, id);
-                if (recyclerView != null) {
+                RecyclerView languagesList = (RecyclerView) ViewBindings.findChildViewById(view, id);
+                if (languagesList != null) {
                     // A single cast of the root serves two fields, so rootView and
                     // languagesContainer are always the same object. A non-FrameLayout root throws
                     // ClassCastException here.
-                    FrameLayout frameLayout = (FrameLayout) view;
-                    return new FragmentFilterLangBinding(frameLayout, imageView, searchView, recyclerView,
-                            frameLayout);
+                    FrameLayout languagesContainer = (FrameLayout) view;
+                    return new FragmentFilterLangBinding(languagesContainer, searchButton, languageSearchView, languagesList,
+                            languagesContainer);
                 }
             }
         }
@@ -62,11 +62,11 @@ public final class FragmentFilterLangBinding {
     public static FragmentFilterLangBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup,
             boolean attachToParent) {
         // Inflated against viewGroup for layout params, and attached only when attachToParent is true.
-        View inflate = layoutInflater.inflate(R.layout.fragment_filter_lang, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.fragment_filter_lang, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public FrameLayout getRootView() {

@@ -38,11 +38,11 @@ public final class FragmentFilterMagBinding {
     public static FragmentFilterMagBinding inflate(LayoutInflater layoutInflater,
             ViewGroup viewGroup, boolean attachToParent) {
         // Inflated unattached, then added to viewGroup only when attachToParent is true.
-        View inflate = layoutInflater.inflate(R.layout.fragment_filter_mag, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.fragment_filter_mag, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public FrameLayout getRootView() {

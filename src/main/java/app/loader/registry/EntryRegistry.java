@@ -45,8 +45,8 @@ public class EntryRegistry {
      * Returns an empty list, never null, when nothing matches.
      */
     public synchronized List<ResourceDecoder<?, ?>> getDecoders(Class dataClass, Class type) {
-        ArrayList arrayList;
-        arrayList = new ArrayList();
+        ArrayList decoders;
+        decoders = new ArrayList();
         Iterator<String> it = keys.iterator();
         while (it.hasNext()) {
             List<BucketEntry> list = entries.get(it.next());
@@ -55,17 +55,17 @@ public class EntryRegistry {
             } else {
                 for (BucketEntry entry : list) {
                     if (entry.matches(dataClass, type)) {
-                        arrayList.add(entry.decoder);
+                        decoders.add(entry.decoder);
                     }
                 }
             }
         }
-        return arrayList;
+        return decoders;
     }
 
     public synchronized List<Class<?>> getResourceClasses(Class dataClass, Class type) {
-        ArrayList arrayList;
-        arrayList = new ArrayList();
+        ArrayList resourceClasses;
+        resourceClasses = new ArrayList();
         for (String it : keys) {
             List<BucketEntry> list = entries.get(it);
             if (list == null) {
@@ -73,13 +73,13 @@ public class EntryRegistry {
             } else {
                 for (BucketEntry entry : list) {
                     // Each resource class is listed once, at the position of its first match.
-                    if (entry.matches(dataClass, type) && !arrayList.contains(entry.resourceClass)) {
-                        arrayList.add(entry.resourceClass);
+                    if (entry.matches(dataClass, type) && !resourceClasses.contains(entry.resourceClass)) {
+                        resourceClasses.add(entry.resourceClass);
                     }
                 }
             }
         }
-        return arrayList;
+        return resourceClasses;
     }
 
     /**

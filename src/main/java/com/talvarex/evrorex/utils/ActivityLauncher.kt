@@ -25,11 +25,11 @@ object ActivityLauncher {
 
         // Only an Activity gets the fade and is finished, so the new screen replaces it.
         if (context is Activity) {
-            if (Build.VERSION.SDK_INT >= 34) {
-                (context).overrideActivityTransition(Activity.OVERRIDE_TRANSITION_OPEN, R.anim.fade_in, R.anim.fade_out)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                context.overrideActivityTransition(Activity.OVERRIDE_TRANSITION_OPEN, R.anim.fade_in, R.anim.fade_out)
             } else {
                 @Suppress("DEPRECATION")
-                (context).overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
+                context.overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
             }
             context.finish()
         }

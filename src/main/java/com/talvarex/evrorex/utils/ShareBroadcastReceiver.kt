@@ -13,9 +13,9 @@ import com.talvarex.evrorex.models.DHShareModel
  */
 class ShareBroadcastReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        val model = if (Build.VERSION.SDK_INT >= 33) intent.getParcelableExtra("DHShareModel", DHShareModel::class.java)
+        val model = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) intent.getParcelableExtra("DHShareModel", DHShareModel::class.java)
         else @Suppress("DEPRECATION") intent.getParcelableExtra<DHShareModel>("DHShareModel")
-        val target = if (Build.VERSION.SDK_INT >= 33) intent.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT, ComponentName::class.java)
+        val target = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) intent.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT, ComponentName::class.java)
         else @Suppress("DEPRECATION") intent.getParcelableExtra<ComponentName>(Intent.EXTRA_CHOSEN_COMPONENT)
         val params = hashMapOf<String, Any?>(
             "article_id" to model?.articleId,

@@ -51,7 +51,7 @@ public interface ILoginCallBack {
 
     void callCheckSync();
 
-    void showOTPFragment(String phoneNumber, String s, boolean fromRegister, String from);
+    void showOTPFragment(String phoneNumber, String verificationId, boolean fromRegister, String from);
 
     void showLoginFragment(String email);
 

@@ -134,9 +134,9 @@ public class LoginNewActivity extends AppCompatActivity implements ILoginCallBac
     }
 
     @Override
-    public void showOTPFragment(String phoneNumber, String s, boolean fromRegister, String from) {
+    public void showOTPFragment(String phoneNumber, String verificationId, boolean fromRegister, String from) {
         mobileNumber = phoneNumber;
-        otpFragment = OtpFragmentNew.newInstance(phoneNumber, countryCode, cleverTapId, fromRegister, s);
+        otpFragment = OtpFragmentNew.newInstance(phoneNumber, countryCode, cleverTapId, fromRegister, verificationId);
         otpFragment.show(getSupportFragmentManager(), "otp");
     }
 

@@ -134,13 +134,13 @@ public class LoginFragmentNew extends Fragment implements LoginTask.ILoginTask {
     }
 
     /**
-     * param1 is the user's country code and param2 is the email to prefill. Either may be null.
+     * countryCode is the user's country code and email is the email to prefill. Either may be null.
      */
-    public static LoginFragmentNew newInstance(String param1, String param2) {
+    public static LoginFragmentNew newInstance(String countryCode, String email) {
         LoginFragmentNew fragment = new LoginFragmentNew();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putString(ARG_PARAM1, countryCode);
+        args.putString(ARG_PARAM2, email);
         fragment.setArguments(args);
         return fragment;
     }
@@ -950,8 +950,8 @@ public class LoginFragmentNew extends Fragment implements LoginTask.ILoginTask {
         });
     }
 
-    public static boolean isEnglish(String n) {
-        return n.trim().equalsIgnoreCase("en");
+    public static boolean isEnglish(String languageCode) {
+        return languageCode.trim().equalsIgnoreCase("en");
     }
 
     final void getHintPhoneNumber() {

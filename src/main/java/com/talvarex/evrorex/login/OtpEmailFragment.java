@@ -72,18 +72,18 @@ public class OtpEmailFragment extends Fragment implements SendEmailOTPTask.ISend
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param sParam1 Parameter 1.
+     * @param email Parameter 1.
      * @return A new instance of fragment OtpEmailFragment.
      */
-    public static OtpEmailFragment newInstance(String sParam1, String cleverTapId, String countryCode, String sParam4) {
+    public static OtpEmailFragment newInstance(String email, String cleverTapId, String countryCode, String userWithoutPass) {
         // param1 holds the email, param2 the CleverTap id, param3 the country code and param4 the
         // user-without-pass flag.
         OtpEmailFragment fragment = new OtpEmailFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, sParam1);
+        args.putString(ARG_PARAM1, email);
         args.putString(ARG_PARAM2, cleverTapId);
         args.putString(ARG_PARAM3, countryCode);
-        args.putString(ARG_PARAM4, sParam4);
+        args.putString(ARG_PARAM4, userWithoutPass);
         fragment.setArguments(args);
         return fragment;
     }

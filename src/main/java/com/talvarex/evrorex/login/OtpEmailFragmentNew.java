@@ -85,14 +85,14 @@ public class OtpEmailFragmentNew extends DialogFragment
 
     /**
      * Arguments are read in onCreate. countryCode and userWithOutPass must be non-null, since both
-     * are dereferenced without a null check. param2 becomes cleverTapId, which is passed to both
+     * are dereferenced without a null check. cleverTapId is passed to both
      * tasks.
      */
-    public static OtpEmailFragmentNew newInstance(String email, String param2, String countryCode, String userWithOutPass) {
+    public static OtpEmailFragmentNew newInstance(String email, String cleverTapId, String countryCode, String userWithOutPass) {
         OtpEmailFragmentNew fragment = new OtpEmailFragmentNew();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, email);
-        args.putString(ARG_PARAM2, param2);
+        args.putString(ARG_PARAM2, cleverTapId);
         args.putString(ARG_PARAM3, countryCode);
         args.putString(ARG_PARAM4, userWithOutPass);
         fragment.setArguments(args);

@@ -16,9 +16,9 @@ object Logger {
     }
 
     @JvmStatic
-    fun logDebug(tag: String, s2: String) {
+    fun logDebug(tag: String, msg: String) {
         if (DEBUG) {
-            Log.d(tag, s2)
+            Log.d(tag, msg)
         }
     }
 }

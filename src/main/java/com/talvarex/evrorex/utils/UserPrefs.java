@@ -496,8 +496,8 @@ public class UserPrefs {
         return preferences.getLong(key, 0);
     }
 
-    public void setBookmarkLastUpdated(String str) {
-        editor.putString("bookmark_lud", str);
+    public void setBookmarkLastUpdated(String value) {
+        editor.putString("bookmark_lud", value);
         editor.commit();
     }
 
@@ -514,8 +514,8 @@ public class UserPrefs {
         return preferences.getString("mag_subscription_lud", "0");
     }
 
-    public void setClipsLastUpdated(String str) {
-        editor.putString("clips_lud", str);
+    public void setClipsLastUpdated(String value) {
+        editor.putString("clips_lud", value);
         editor.commit();
     }
 
@@ -523,8 +523,8 @@ public class UserPrefs {
         return preferences.getString("my_interest_lud", "0");
     }
 
-    public void setFavLastUpdated(String str) {
-        editor.putString("fav_lud", str);
+    public void setFavLastUpdated(String value) {
+        editor.putString("fav_lud", value);
         editor.commit();
     }
 
@@ -532,8 +532,8 @@ public class UserPrefs {
         return preferences.getFloat("new_font_size", 1.0f);
     }
 
-    public void setFollowingLastUpdated(String str) {
-        editor.putString("following_lud", str);
+    public void setFollowingLastUpdated(String value) {
+        editor.putString("following_lud", value);
         editor.commit();
     }
 

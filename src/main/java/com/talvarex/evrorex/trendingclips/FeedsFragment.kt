@@ -130,8 +130,8 @@ class FeedsFragment : Fragment(), FeedsAdapter.Listener {
         rootView?.findViewById<RecyclerView>(R.id.recyclerviewFeeds)?.setAdapter(adapter)
 
         rootView?.findViewById<RecyclerView>(R.id.recyclerviewFeeds)?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView, i: Int, i1: Int) {
-                super.onScrolled(recyclerView, i, i1)
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                super.onScrolled(recyclerView, dx, dy)
 
                 lastVisiblePosition = layoutManager.childCount
                 totalItemCount = layoutManager.itemCount

@@ -623,18 +623,18 @@ class GetStartedClipsActivity : AppCompatActivity() {
         binding.nickNameTxt.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 charSequence: CharSequence,
-                i: Int,
-                i1: Int,
-                i2: Int
+                start: Int,
+                count: Int,
+                after: Int
             ) {
                 println("")
             }
 
             override fun onTextChanged(
                 charSequence: CharSequence,
-                i: Int,
-                i1: Int,
-                i2: Int
+                start: Int,
+                before: Int,
+                count: Int
             ) {
                 // Any edit to the nickname hides the info card.
                 binding.infoCard.visibility = View.GONE

@@ -338,10 +338,10 @@ class PostClipActivity : AppCompatActivity(), HashTagAdapter.IHashTagAdapter {
 
         binding.edtDescription.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
-                p0: CharSequence?,
-                p1: Int,
-                p2: Int,
-                p3: Int
+                s: CharSequence?,
+                start: Int,
+                count: Int,
+                after: Int
             ) {
             }
 
@@ -349,10 +349,10 @@ class PostClipActivity : AppCompatActivity(), HashTagAdapter.IHashTagAdapter {
             // each branch here can re-enter itself once. Each edit hides suggestions and then
             // decides whether a tag is being typed.
             override fun onTextChanged(
-                p0: CharSequence?,
-                p1: Int,
-                p2: Int,
-                p3: Int
+                s: CharSequence?,
+                start: Int,
+                before: Int,
+                count: Int
             ) {
 
 
@@ -367,7 +367,7 @@ class PostClipActivity : AppCompatActivity(), HashTagAdapter.IHashTagAdapter {
                 }
 
                 // Clearing the field ends tag mode.
-                if (p0!!.length == 0) {
+                if (s!!.length == 0) {
                     hashTagActive = false
                 }
                 cursorPosition = binding.edtDescription.selectionEnd
@@ -456,14 +456,14 @@ class PostClipActivity : AppCompatActivity(), HashTagAdapter.IHashTagAdapter {
                                     lastWord.trim()
                                 }
 
-                                val files11: List<String> = lastWord.split("\\s".toRegex())
+                                val words: List<String> = lastWord.split("\\s".toRegex())
                                 // A whitespace right after the '#' makes the first split element
                                 // empty, so nothing is searched. For example, "# x" gives lastWord
                                 // " x" and an empty first element.
-                                if (!files11[0].equals("")) {
+                                if (!words[0].equals("")) {
                                     // Saved so that onHashTagClicked knows how many characters
                                     // before the caret to remove.
-                                    tagLength = files11[0].length
+                                    tagLength = words[0].length
 
 
 
@@ -476,7 +476,7 @@ class PostClipActivity : AppCompatActivity(), HashTagAdapter.IHashTagAdapter {
 
                                     if (hashTagActive && hashTagPending) {
                                         if (binding.edtDescription.text.toString().length > 0) {
-                                            searchHashTag(files11[0])
+                                            searchHashTag(words[0])
                                         }
                                     }
                                 }
@@ -486,7 +486,7 @@ class PostClipActivity : AppCompatActivity(), HashTagAdapter.IHashTagAdapter {
                 }
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
             }
         })
 
@@ -539,8 +539,8 @@ class PostClipActivity : AppCompatActivity(), HashTagAdapter.IHashTagAdapter {
                     binding.edtDescription.text.toString().substring(cursorPosition)
                 // The '#' is inserted at the caret. The watcher then places the caret after it.
                 binding.edtDescription.setText("$firstPart#$lastPart")
-                val files11: List<String> = lastPart.split(" ")
-                val firstKeyword = files11[0]
+                val words: List<String> = lastPart.split(" ")
+                val firstKeyword = words[0]
 
 
             }

@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.api.ApiClientFactory
 import com.talvarex.evrorex.coroutineAsyncTask.CoroutineAsyncTask
@@ -949,7 +950,7 @@ class HashTagDetailsActivity : AppCompatActivity() {
             // profileGlideOptions is applied to the clip image, and thumbGlideOptions, with the
             // user placeholder, to the profile picture.
             profileGlideOptions = RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
-                .placeholder(ColorDrawable(Color.TRANSPARENT)).override(Int.MIN_VALUE, Int.MIN_VALUE).dontAnimate().dontTransform()
+                .placeholder(ColorDrawable(Color.TRANSPARENT)).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).dontAnimate().dontTransform()
             thumbGlideOptions = RequestOptions().placeholder(R.drawable.user_place_holder).circleCrop()
             displayMetrics = context.resources.displayMetrics
             screenType = context.resources.getString(R.string.screen_type)

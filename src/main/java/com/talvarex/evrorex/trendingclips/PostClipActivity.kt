@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.api.ApiClientFactory
 import com.talvarex.evrorex.api.ApiServiceFactory
@@ -547,14 +548,14 @@ class PostClipActivity : AppCompatActivity(), HashTagAdapter.IHashTagAdapter {
 
         }
 
-        // Int.MIN_VALUE is Glide's original-size request, so the bitmap is not downscaled to the
+        // Target.SIZE_ORIGINAL is Glide's original-size request, so the bitmap is not downscaled to the
         // view. shareClip later reads this drawable as a BitmapDrawable to build the share card.
         run {
             val options = RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
                 .placeholder(R.color.place_holder_grey)
-                .override(Int.MIN_VALUE, Int.MIN_VALUE)
+                .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
             Glide.with(this)
                 .load(clipUrl)
                 .apply(options)

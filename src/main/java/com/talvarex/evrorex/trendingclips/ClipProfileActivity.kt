@@ -832,7 +832,7 @@ class ClipProfileActivity : AppCompatActivity(), ClipListingFragment.IFeedsFragm
         return authToken
     }
 
-    fun getNickName2(): String {
+    fun getNickName(): String {
         return nickName
     }
 
@@ -1417,7 +1417,7 @@ class ClipProfileActivity : AppCompatActivity(), ClipListingFragment.IFeedsFragm
      */
     inner class ProfilePagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
         override fun getItem(position: Int): Fragment {
-            return ClipListingFragment.newInstance(position, getNickName2(),isOwnProfile())
+            return ClipListingFragment.newInstance(position, getNickName(),isOwnProfile())
         }
 
         override fun getPageTitle(position: Int): CharSequence? {

@@ -1185,13 +1185,12 @@ public class LoginFragmentNew extends Fragment implements LoginTask.ILoginTask {
         // show the keyboard shortly after the password field gets focus
         if (edtLoginPwd.isAttachedToWindow()) {
             // The keyboard request is delayed by 200 ms so it runs after the focus change has
-            // taken effect, and it is skipped when the field is not attached to a window. Flag 1
-            // is InputMethodManager.SHOW_IMPLICIT.
+            // taken effect, and it is skipped when the field is not attached to a window.
             new Handler().postDelayed(() -> {
                 InputMethodManager keyboard = (InputMethodManager)
                         edtLoginPwd.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (keyboard != null)
-                    keyboard.showSoftInput(edtLoginPwd, 1);
+                    keyboard.showSoftInput(edtLoginPwd, InputMethodManager.SHOW_IMPLICIT);
             }, 200);
         }
 

@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -124,8 +125,7 @@ public class LoginOtherCountryFragment extends Fragment {
         edt_login_email.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 2 is the keyboard's "Go" action
-                if (actionId == 2)
+                if (actionId == EditorInfo.IME_ACTION_GO)
                 {
                     continueEmail();
                     // Returning true consumes the Go action. Any other action falls through to

@@ -386,7 +386,6 @@ class GetStartedClipsActivity : AppCompatActivity() {
                                         Toast.LENGTH_LONG
                                     ).show()
                                 }
-                                val intent = intent
                                 // Edit finishes with RESULT_OK. Creation finishes with 125
                                 // instead, so the caller can tell the two apart.
                                 setResult(RESULT_OK, intent)
@@ -408,7 +407,6 @@ class GetStartedClipsActivity : AppCompatActivity() {
                                 params.put("Profile Name", savedNickName)
 
                                 AppUtils.trackNewClipProfile(this@GetStartedClipsActivity, params)
-                                val intent = intent
                                 // 125 marks a newly created profile to the calling screen.
                                 setResult(125, intent)
                                 finish()
@@ -613,7 +611,6 @@ class GetStartedClipsActivity : AppCompatActivity() {
         binding = GetStartedClipsBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        val actionBar = actionBar
         actionBar?.setDisplayHomeAsUpEnabled(true)
 
         database = MagazineDatabase(this)

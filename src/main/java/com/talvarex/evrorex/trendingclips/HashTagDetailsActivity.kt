@@ -427,7 +427,7 @@ class HashTagDetailsActivity : AppCompatActivity() {
     @SuppressLint("StaticFieldLeak")
     private fun fetchFollowStatus(fetchType: Int) {
         val fetchHashtagFollowStatus = object : CoroutineAsyncTask<Void, Void, JsonResponse?>("getFollowStatus") {
-            override fun doInBackground(vararg p0: Void): JsonResponse? {
+            override fun doInBackground(vararg params: Void): JsonResponse? {
 
                 try {
                     val call = ApiClientFactory().clipService().getHashtagFollowStatus(authToken, hashtag)
@@ -560,7 +560,7 @@ class HashTagDetailsActivity : AppCompatActivity() {
                 private var previousFollowStatus: Int? = null
                 private var previousNotification: String? = null
 
-                override fun doInBackground(vararg p0: Void): JsonResponse? {
+                override fun doInBackground(vararg params: Void): JsonResponse? {
                     try {
                         val call: Call<JsonResponse>
 

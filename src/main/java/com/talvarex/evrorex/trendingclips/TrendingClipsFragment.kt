@@ -192,7 +192,7 @@ class TrendingClipsFragment : Fragment(), ClipsLoadTask.ClipsLoadListener {
              * Any exception is printed and turned into null, which onPostExecute handles like an
              * empty result.
              */
-            override fun doInBackground(vararg p0: Void?): ReaderClipsResponse? {
+            override fun doInBackground(vararg params: Void?): ReaderClipsResponse? {
                 try {
                     val call = ApiClient2().getService().getTrendingClips(buildRequestParams())
                     val result = call.execute()

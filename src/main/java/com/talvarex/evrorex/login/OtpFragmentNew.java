@@ -274,8 +274,8 @@ public class OtpFragmentNew extends DialogFragment implements VerifyOTPTask.IVer
         new CountDownTimer(30000, 1000) {
             @SuppressLint("SetTextI18n")
             public void onTick(long millisUntilFinished) {
-                long l = (millisUntilFinished / 1000) % 60;
-                otpTiming.setText(String.format("00:%02d", l));
+                long seconds = (millisUntilFinished / 1000) % 60;
+                otpTiming.setText(String.format("00:%02d", seconds));
             }
             public void onFinish() {
                 btnResendOtp.setEnabled(true);

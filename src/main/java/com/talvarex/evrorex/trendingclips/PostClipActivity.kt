@@ -1401,11 +1401,11 @@ class PostClipActivity : AppCompatActivity(), HashTagAdapter.IHashTagAdapter {
 
                     try {
                         val clipService = ApiServiceFactory.clipService()
-                        val call2 = clipService.getConnectProfileDetails(
+                        val call = clipService.getConnectProfileDetails(
                             sessionToken,
                             userDetails.nickName
                         )
-                        return call2.execute().body()
+                        return call.execute().body()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

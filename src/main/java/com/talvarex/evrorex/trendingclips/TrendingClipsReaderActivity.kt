@@ -1516,13 +1516,13 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
      * "just now".
      */
     fun formatTimeAgo(timeAgo: Long): String {
-        val timeAgo1 = Calendar.getInstance().timeInMillis / 1000 - timeAgo
-        val minsAgo = Math.round((timeAgo1 / 60).toFloat())
-        val hoursAgo = Math.round((timeAgo1 / 3600).toFloat())
-        val daysAgo = Math.round((timeAgo1 / 86400).toFloat())
+        val secondsAgo = Calendar.getInstance().timeInMillis / 1000 - timeAgo
+        val minsAgo = Math.round((secondsAgo / 60).toFloat())
+        val hoursAgo = Math.round((secondsAgo / 3600).toFloat())
+        val daysAgo = Math.round((secondsAgo / 86400).toFloat())
 
         return when {
-            timeAgo1 < 60 -> resources.getString(R.string.just_now)
+            secondsAgo < 60 -> resources.getString(R.string.just_now)
             minsAgo < 60 -> if (minsAgo == 1) "1 ${resources.getString(R.string.min_ago)}" else "$minsAgo ${resources.getString(R.string.mins_ago)}"
             hoursAgo < 24 -> if (hoursAgo == 1) "1 ${resources.getString(R.string.hr_ago)}" else "$hoursAgo ${resources.getString(R.string.hrs_ago)}"
             // Examples: 90,000 s is 25 hours, which is past the hour branch, and gives daysAgo 1,

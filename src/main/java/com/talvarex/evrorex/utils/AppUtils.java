@@ -1457,18 +1457,18 @@ public abstract class AppUtils {
             if (guestUser != null) {
                 if (guestUser.getUserId() != null) {
                     String uid = StringUtils.valueOrDefault(guestUser.getUserId(), "");
-                    String uuid1 = StringUtils.valueOrDefault(guestUser.getUuid(), "");
+                    String guestUuid = StringUtils.valueOrDefault(guestUser.getUuid(), "");
                     // For the rejected values nothing is written to prefs or to the database.
                     if (!uid.equals("") && !uid.equals("-1") && !uid.equals("-2") && !uid.equals("-3") && !uid.equals("0")) {
                         UserPrefs.getInstance(context).putStringValue("uid", uid);
-                        UserPrefs.getInstance(context).putStringValue("uuid", uuid1);
+                        UserPrefs.getInstance(context).putStringValue("uuid", guestUuid);
                         UserPrefs.getInstance(context).putStringValue("email", "");
                         UserPrefs.getInstance(context).putStringValue("isNewUser", "1");
 
 
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("user_id", uid);
-                        contentValues.put("uuid", uuid1);
+                        contentValues.put("uuid", guestUuid);
                         magazineDatabase.saveUserDetails(contentValues);
                         userDetails = magazineDatabase.getUserDetails();
                         // The token is written with commit(), so it is on disk before the new
@@ -1753,8 +1753,8 @@ public abstract class AppUtils {
      * Height divided by width of the display metrics; 2400x1080 gives about 2.22.
      */
     public static float getScreenAspectRatio(Context context, int screenWidth, int screenHeight) {
-        DisplayMetrics metrics1 = context.getResources().getDisplayMetrics();
-        return (float) metrics1.heightPixels / metrics1.widthPixels;
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return (float) metrics.heightPixels / metrics.widthPixels;
     }
 
     /**

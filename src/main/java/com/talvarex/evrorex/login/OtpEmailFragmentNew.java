@@ -140,15 +140,15 @@ public class OtpEmailFragmentNew extends DialogFragment
             // "IN" selects the "M - " event labels; any other code selects "E - ". The same split
             // repeats for the resend and verify events.
             if(countryCode.equals("IN")){
-                HashMap<String, String> prop8 = new HashMap<>();
-                prop8.put("OS", "Android");
-                prop8.put("Page", "M - Email Otp Page");
-                AppUtils.trackPageView(getActivity(), prop8);
+                HashMap<String, String> eventInfo = new HashMap<>();
+                eventInfo.put("OS", "Android");
+                eventInfo.put("Page", "M - Email Otp Page");
+                AppUtils.trackPageView(getActivity(), eventInfo);
             }else{
-                HashMap<String, String> prop8 = new HashMap<>();
-                prop8.put("OS", "Android");
-                prop8.put("Page", "E - Email Otp Page");
-                AppUtils.trackPageView(getActivity(), prop8);
+                HashMap<String, String> eventInfo = new HashMap<>();
+                eventInfo.put("OS", "Android");
+                eventInfo.put("Page", "E - Email Otp Page");
+                AppUtils.trackPageView(getActivity(), eventInfo);
             }
         }
 
@@ -201,17 +201,17 @@ public class OtpEmailFragmentNew extends DialogFragment
             @Override
             public void onClick(View v) {
                 if(countryCode.equals("IN")){
-                    HashMap<String, String> prop8 = new HashMap<>();
-                    prop8.put("OS", "Android");
-                    prop8.put("Engagement", "M - Email Otp Resend");
-                    prop8.put("Page", "Login page");
-                    AppUtils.trackEngagement(getActivity(), prop8);
+                    HashMap<String, String> eventInfo = new HashMap<>();
+                    eventInfo.put("OS", "Android");
+                    eventInfo.put("Engagement", "M - Email Otp Resend");
+                    eventInfo.put("Page", "Login page");
+                    AppUtils.trackEngagement(getActivity(), eventInfo);
                 }else{
-                    HashMap<String, String> prop8 = new HashMap<>();
-                    prop8.put("OS", "Android");
-                    prop8.put("Engagement", "E - Email Otp Resend");
-                    prop8.put("Page", "Login page");
-                    AppUtils.trackEngagement(getActivity(), prop8);
+                    HashMap<String, String> eventInfo = new HashMap<>();
+                    eventInfo.put("OS", "Android");
+                    eventInfo.put("Engagement", "E - Email Otp Resend");
+                    eventInfo.put("Page", "Login page");
+                    AppUtils.trackEngagement(getActivity(), eventInfo);
                 }
 
                 // The old code is cleared before the new request, so a stale OTP cannot be
@@ -236,17 +236,17 @@ public class OtpEmailFragmentNew extends DialogFragment
             public void onClick(View v) {
 
                 if(countryCode.equals("IN")){
-                    HashMap<String, String> prop8 = new HashMap<>();
-                    prop8.put("OS", "Android");
-                    prop8.put("Engagement", "M - Email Otp Verify");
-                    prop8.put("Page", "Login page");
-                    AppUtils.trackEngagement(getActivity(), prop8);
+                    HashMap<String, String> eventInfo = new HashMap<>();
+                    eventInfo.put("OS", "Android");
+                    eventInfo.put("Engagement", "M - Email Otp Verify");
+                    eventInfo.put("Page", "Login page");
+                    AppUtils.trackEngagement(getActivity(), eventInfo);
                 }else{
-                    HashMap<String, String> prop8 = new HashMap<>();
-                    prop8.put("OS", "Android");
-                    prop8.put("Engagement", "E - Email Otp Verify");
-                    prop8.put("Page", "Login page");
-                    AppUtils.trackEngagement(getActivity(), prop8);
+                    HashMap<String, String> eventInfo = new HashMap<>();
+                    eventInfo.put("OS", "Android");
+                    eventInfo.put("Engagement", "E - Email Otp Verify");
+                    eventInfo.put("Page", "Login page");
+                    AppUtils.trackEngagement(getActivity(), eventInfo);
                 }
 
                 hideKeyboard(v);

@@ -359,8 +359,8 @@ public class LoginTask extends CoroutineAsyncTask<LoginDetailsNew, Integer, User
                 String age_blocked = result.getAgeBlocked();
                 if(parental_rating == null) parental_rating = "";
                 if(age_blocked == null) age_blocked = "";
-                SharedPreferences spref1 = context.getSharedPreferences("referral", Context.MODE_PRIVATE);
-                String referrerAgeBlock = spref1.getString("referrer_age_block", "");
+                SharedPreferences referralPrefs = context.getSharedPreferences("referral", Context.MODE_PRIVATE);
+                String referrerAgeBlock = referralPrefs.getString("referrer_age_block", "");
                 if (!referrerAgeBlock.isEmpty() && !referrerAgeBlock.equals("0")) {
                     age_blocked = "1";
                 }
@@ -369,7 +369,7 @@ public class LoginTask extends CoroutineAsyncTask<LoginDetailsNew, Integer, User
                     if (parental_rating.equals("4")) {
                         parental_rating = "3";
                     }
-                    String referrerRating = spref1.getString("referrer_age_rating", "");
+                    String referrerRating = referralPrefs.getString("referrer_age_rating", "");
                     if(referrerRating.equals("") || AppUtils.parseIntSafe(parental_rating) < AppUtils.parseIntSafe(referrerRating)){
                         vals.put("age_rating", parental_rating);
                         UserPrefs.getInstance(context).setBoolean("selected_parental_control", true);
@@ -448,12 +448,12 @@ public class LoginTask extends CoroutineAsyncTask<LoginDetailsNew, Integer, User
     }
 
     private void sendClevertapLog(String msg) {
-        HashMap<String, Object> cleverTapParams4 = new HashMap<>();
-        cleverTapParams4.put("Action","Verify Auth");
-        cleverTapParams4.put("Msg",msg);
-        cleverTapParams4.put("Page","Login Page");
-        cleverTapParams4.put("Type","Error");
-        cleverTapParams4.put("DeviceId", AppUtils.getDeviceId(context));
-        AppUtils.sendLogEvent(context,cleverTapParams4);
+        HashMap<String, Object> cleverTapParams = new HashMap<>();
+        cleverTapParams.put("Action","Verify Auth");
+        cleverTapParams.put("Msg",msg);
+        cleverTapParams.put("Page","Login Page");
+        cleverTapParams.put("Type","Error");
+        cleverTapParams.put("DeviceId", AppUtils.getDeviceId(context));
+        AppUtils.sendLogEvent(context,cleverTapParams);
     }
 }

@@ -262,10 +262,10 @@ public class EmailPreferenceDialog extends DialogFragment implements EmailPrefer
                 if (user.getToken() != null && !user.getToken().equalsIgnoreCase("")) {
                     // The token is written only when non-empty; otherwise the previous MGZ_TKN is
                     // kept. commit() writes synchronously.
-                    SharedPreferences sharedPref3 = getActivity().getSharedPreferences("usersync", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor3 = sharedPref3.edit();
-                    editor3.putString("MGZ_TKN", user.getToken());
-                    editor3.commit();
+                    SharedPreferences userSync = getActivity().getSharedPreferences("usersync", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = userSync.edit();
+                    editor.putString("MGZ_TKN", user.getToken());
+                    editor.commit();
                 }
             }
             ContentValues contentValues = new ContentValues();

@@ -421,12 +421,12 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
         autoEmailEditor = autoEmailPrefs.edit();
         String emailString = autoEmailPrefs.getString("email", null);
         if (emailString != null && !emailString.equalsIgnoreCase("")) {
-            List<String> elephantList = Arrays.asList(emailString.split(","));
+            List<String> emailList = Arrays.asList(emailString.split(","));
 
-            ArrayAdapter<String> adapter2 = new ArrayAdapter<String>
-                    (getActivity(), android.R.layout.select_dialog_item, elephantList);
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>
+                    (getActivity(), android.R.layout.select_dialog_item, emailList);
             emailInput.setThreshold(1);
-            emailInput.setAdapter(adapter2);
+            emailInput.setAdapter(adapter);
         }
 
         emailInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -1549,7 +1549,7 @@ public class MagazineDetailFragment extends Fragment
 
 
                 if (detailsHolder.getIssueList() != null && detailsHolder.getIssueList().size() > 0)
-                    AppUtils.saveSearchHistory(magazineId, magazineName, ((Issues) detailsHolder.getIssueList().get(0)).getEditionImage(), getActivity());
+                    AppUtils.saveSearchHistory(magazineId, magazineName, detailsHolder.getIssueList().get(0).getEditionImage(), getActivity());
             } else {
                 if (callback != null) callback.onBlockedByAgeRate();
             }
@@ -2095,7 +2095,7 @@ public class MagazineDetailFragment extends Fragment
 
                 CdnUrls imgUrls = new CdnUrls(context);
 
-                Issues firstIssue = (Issues) detailsHolder.getIssueList().get(0);
+                Issues firstIssue = detailsHolder.getIssueList().get(0);
                 glideRequests.load(CdnUrls.thumbnailUrl(firstIssue.getEditionImage())).apply(options).into(coverImage);
                 glideRequests.load(imgUrls.pageViewUrl(firstIssue.getEditionImage())).apply(options).into(coverImage);
 
@@ -2859,8 +2859,8 @@ public class MagazineDetailFragment extends Fragment
         if (guestEvrivo.equalsIgnoreCase("1")) {
 
             for (int i = 0; i < detailsHolder.getIssueList().size(); i++) {
-                if (((Issues) detailsHolder.getIssueList().get(i)).getEditionId().equalsIgnoreCase(issueId)) {
-                    issue = (Issues) detailsHolder.getIssueList().get(i);
+                if (detailsHolder.getIssueList().get(i).getEditionId().equalsIgnoreCase(issueId)) {
+                    issue = detailsHolder.getIssueList().get(i);
                     break;
                 }
             }
@@ -2875,8 +2875,8 @@ public class MagazineDetailFragment extends Fragment
             } else {
                 if (canRead) {
                     for (int i = 0; i < detailsHolder.getIssueList().size(); i++) {
-                        if (((Issues) detailsHolder.getIssueList().get(i)).getEditionId().equalsIgnoreCase(issueId)) {
-                            issue = (Issues) detailsHolder.getIssueList().get(i);
+                        if (detailsHolder.getIssueList().get(i).getEditionId().equalsIgnoreCase(issueId)) {
+                            issue = detailsHolder.getIssueList().get(i);
                             break;
                         }
                     } if (issue != null) {

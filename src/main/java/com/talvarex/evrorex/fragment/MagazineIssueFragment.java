@@ -951,7 +951,7 @@ public class MagazineIssueFragment extends Fragment implements MagIssueDisplayTa
                 listener.onMagazineNameChanged(magazineName);
                 if ((mIssueDetailsHolder.getIssueList() != null) && (mIssueDetailsHolder.getIssueList().size() > 0)) {
                     // The first issue's cover is stored with the search history entry.
-                    AppUtils.saveSearchHistory(magazineId, magazineName, ((Issues) mIssueDetailsHolder.getIssueList().get(0)).getEditionImage(), getActivity());
+                    AppUtils.saveSearchHistory(magazineId, magazineName, mIssueDetailsHolder.getIssueList().get(0).getEditionImage(), getActivity());
                 }
                 // showIssueDetails must run before the price lookup further down. It sets
                 // forexPrice, without which loadIssuePrices returns without querying, and
@@ -1232,7 +1232,7 @@ public class MagazineIssueFragment extends Fragment implements MagIssueDisplayTa
                 new CdnUrls(context);
 
                requestManager
-                       .load(CdnUrls.thumbnailUrl(((Issues) mIssueDetailsHolder.getIssueList().get(0)).getEditionImage()))
+                       .load(CdnUrls.thumbnailUrl(mIssueDetailsHolder.getIssueList().get(0).getEditionImage()))
                        .apply(options)
                        .listener(new RequestListener<Drawable>() {
                         @Override
@@ -1248,18 +1248,18 @@ public class MagazineIssueFragment extends Fragment implements MagIssueDisplayTa
                        })
                         .into(topIssueImageView);
 
-                topIssueDateText.setText(((Issues) mIssueDetailsHolder.getIssueList().get(0)).getEditionName());
+                topIssueDateText.setText(mIssueDetailsHolder.getIssueList().get(0).getEditionName());
 
-                selectedIssue = (Issues) mIssueDetailsHolder.getIssueList().get(0);
-                editionId = ((Issues) mIssueDetailsHolder.getIssueList().get(0)).getEditionId();
-                editionImage = CdnUrls.thumbnailUrl(((Issues) mIssueDetailsHolder.getIssueList().get(0)).getEditionImage());
+                selectedIssue = mIssueDetailsHolder.getIssueList().get(0);
+                editionId = mIssueDetailsHolder.getIssueList().get(0).getEditionId();
+                editionImage = CdnUrls.thumbnailUrl(mIssueDetailsHolder.getIssueList().get(0).getEditionImage());
                 if(listener != null) {
                     // The host receives the user, rate, metadata, cover URL and gold status on
                     // every load.
                     listener.onMagazineDataLoaded(userDetails, forexPrice, magazineData, editionImage, issueList, mIssueDetailsHolder.getGoldStatus());
                 }
-                editionName = ((Issues) mIssueDetailsHolder.getIssueList().get(0)).getEditionName();
-                editionDescription = ((Issues) mIssueDetailsHolder.getIssueList().get(0)).getEditionDescription();
+                editionName = mIssueDetailsHolder.getIssueList().get(0).getEditionName();
+                editionDescription = mIssueDetailsHolder.getIssueList().get(0).getEditionDescription();
                 // editionPrice comes from the holder, not from the store. updateActionButtons and
                 // the cover click use it to tell free from paid.
                 editionPrice = ((SingleIssuePrice) mIssueDetailsHolder.getIssuePriceList().get(0)).getPrice();
@@ -1287,7 +1287,7 @@ public class MagazineIssueFragment extends Fragment implements MagIssueDisplayTa
 
                     // Shadows the field of the same name. For "Issue 5" the dark span covers
                     // characters 0 to 7 and the grey span the " | language,country" tail.
-                    String editionName = ((Issues) mIssueDetailsHolder.getIssueList().get(0)).getEditionName();
+                    String editionName = mIssueDetailsHolder.getIssueList().get(0).getEditionName();
                     String lanCountryStr = editionName + " | " + magazineData.getMagLanguage() + "," + magazineData.getMagCountry();
                     SpannableString ss = new SpannableString(lanCountryStr);
 
@@ -1300,7 +1300,7 @@ public class MagazineIssueFragment extends Fragment implements MagIssueDisplayTa
                     String tabDesc = "<b>" + getResources().getString(R.string.magdescription) + ":</b>"
                             + "<br/>"+(magazineData.getMag_description())+"<br/>"
                             +"<b>"+getResources().getString(R.string.issuedescription) + ":</b>"+"<br/>" +
-                            (((Issues) mIssueDetailsHolder.getIssueList().get(0)).getEditionDescription());
+                            (mIssueDetailsHolder.getIssueList().get(0).getEditionDescription());
                     magazineDescriptionText.setText(Html.fromHtml(tabDesc));
                     publisherNameText.setText(getActivity().getString(R.string.publishedby) + ": " + magazineData.getPublisherName());
                     topIssueDateText.setText(editionName);
@@ -2153,9 +2153,9 @@ public class MagazineIssueFragment extends Fragment implements MagIssueDisplayTa
             Issues selectedIssue = null;
             int i = 0;
             while (i < mIssueDetailsHolder.getIssueList().size() && !foundEdition) {
-                if (((Issues) mIssueDetailsHolder.getIssueList().get(i)).getEditionId().equalsIgnoreCase(iid)) {
+                if (mIssueDetailsHolder.getIssueList().get(i).getEditionId().equalsIgnoreCase(iid)) {
                     foundEdition = true;
-                    selectedIssue = (Issues) mIssueDetailsHolder.getIssueList().get(i);
+                    selectedIssue = mIssueDetailsHolder.getIssueList().get(i);
                 }
                 i++;
             }
@@ -2172,9 +2172,9 @@ public class MagazineIssueFragment extends Fragment implements MagIssueDisplayTa
                 Issues selectedIssue = null;
                 int i = 0;
                 while (i < mIssueDetailsHolder.getIssueList().size() && !foundEdition) {
-                    if (((Issues) mIssueDetailsHolder.getIssueList().get(i)).getEditionId().equalsIgnoreCase(iid)) {
+                    if (mIssueDetailsHolder.getIssueList().get(i).getEditionId().equalsIgnoreCase(iid)) {
                         foundEdition = true;
-                        selectedIssue = (Issues) mIssueDetailsHolder.getIssueList().get(i);
+                        selectedIssue = mIssueDetailsHolder.getIssueList().get(i);
                     }
                     i++;
                 }

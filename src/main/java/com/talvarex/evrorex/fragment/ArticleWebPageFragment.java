@@ -1454,10 +1454,10 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                 if (screenType.equals("2")) {
                     width_for_goldbottom = (int) AppUtils.scaleToDensity((float) (goldWidth / 3), fragmentContext);
                 } else {
-                    width_for_goldbottom = (int) AppUtils.scaleToDensity((float) (goldWidth / 3f), fragmentContext);
+                    width_for_goldbottom = (int) AppUtils.scaleToDensity(goldWidth / 3f, fragmentContext);
                 }
             } else if (screenType.equals("2")) {
-                width_for_goldbottom = (int) AppUtils.scaleToDensity((float) (goldWidth / 3.5f), fragmentContext);
+                width_for_goldbottom = (int) AppUtils.scaleToDensity(goldWidth / 3.5f, fragmentContext);
             } else {
                 width_for_goldbottom = (int) AppUtils.scaleToDensity((float) (goldWidth / 5), fragmentContext);
             }

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -354,7 +355,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
         Snackbar snackbar = Snackbar.make(snackbarAnchor, "" + message, Snackbar.LENGTH_LONG);
         TextView view = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         view.setGravity(Gravity.FILL_VERTICAL);
-        view.setTextColor(-1);
+        view.setTextColor(Color.WHITE);
         snackbar.show();
     }
 
@@ -496,7 +497,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
     private void reloadWebView() {
         webViewParent.removeView(webView);
         webView = new CustomWebView(getContext());
-        webView.setLayoutParams(new LayoutParams(-1, -1));
+        webView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         webViewParent.addView(webView);
         setupWebView(webView);
         if (renderedHtml != null) {
@@ -1437,15 +1438,15 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
     public void setGoldBottom() {
         LinearLayout.LayoutParams lparams_gold;
         LinearLayout.LayoutParams lparams_gold_big;
-        new LinearLayout.LayoutParams(-1, -2);
+        new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         AppUtils.scaleToDensity(7.0f, this.fragmentContext);
 
         if (screenType.equals("1")) {
             int margin_small = (int) AppUtils.scaleToDensity(27.0f, fragmentContext);
             int margin_small_top_bottom = (int) AppUtils.scaleToDensity(5.0f, fragmentContext);
             AppUtils.scaleToDensity(7.0f, fragmentContext);
-            lparams_gold = new LinearLayout.LayoutParams(-1, -2);
-            lparams_gold_big = new LinearLayout.LayoutParams(-1, -2);
+            lparams_gold = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            lparams_gold_big = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lparams_gold.setMargins(margin_small, margin_small_top_bottom, margin_small, margin_small_top_bottom);
             lparams_gold_big.setMargins(margin_small, margin_small_top_bottom, margin_small, (int) AppUtils.scaleToDensity(10.0f, fragmentContext));
         } else {
@@ -1463,8 +1464,8 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
             }
             int margin_small = (int) AppUtils.scaleToDensity(5.0f, fragmentContext);
             int alpha_pixel_for_goldbottom = (int) AppUtils.scaleToDensity(10.0f, fragmentContext);
-            lparams_gold = new LinearLayout.LayoutParams(width_for_goldbottom, -2);
-            lparams_gold_big = new LinearLayout.LayoutParams(width_for_goldbottom, -2);
+            lparams_gold = new LinearLayout.LayoutParams(width_for_goldbottom, LinearLayout.LayoutParams.WRAP_CONTENT);
+            lparams_gold_big = new LinearLayout.LayoutParams(width_for_goldbottom, LinearLayout.LayoutParams.WRAP_CONTENT);
             lparams_gold.setMargins(margin_small, alpha_pixel_for_goldbottom, margin_small, alpha_pixel_for_goldbottom);
             lparams_gold_big.setMargins(margin_small, alpha_pixel_for_goldbottom, margin_small, (int) AppUtils.scaleToDensity(10.0f, fragmentContext));
         }
@@ -1586,7 +1587,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
             userType = 0;
         }
         webView = new CustomWebView(getContext());
-        webView.setLayoutParams(new LayoutParams(-1, -1));
+        webView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         webViewParent.addView(webView);
         setupWebView(webView);
         addView(carouselView);
@@ -1662,9 +1663,9 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                         ScrollView magLayout = (ScrollView) magazinePopup.findViewById(R.id.layout_magazine);
                         LinearLayout.LayoutParams lparam;
                         if (screenType.equalsIgnoreCase("1")) {
-                            lparam = new LinearLayout.LayoutParams(-1, -2);
+                            lparam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         } else {
-                            lparam = new LinearLayout.LayoutParams((int) (AppUtils.getScreenSize(fragmentContext).x * 0.6), -2);
+                            lparam = new LinearLayout.LayoutParams((int) (AppUtils.getScreenSize(fragmentContext).x * 0.6), LinearLayout.LayoutParams.WRAP_CONTENT);
                         }
                         lparam.gravity = Gravity.CENTER;
                         magLayout.setLayoutParams(lparam);
@@ -1899,7 +1900,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
             }
             customViewCallback = callback;
             customView = view;
-            ((FrameLayout) ((Activity) fragmentContext).getWindow().getDecorView()).addView(view, new FrameLayout.LayoutParams(-1, -1));
+            ((FrameLayout) ((Activity) fragmentContext).getWindow().getDecorView()).addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
     }
 

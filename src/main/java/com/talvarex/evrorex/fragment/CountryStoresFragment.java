@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -163,8 +164,7 @@ public class CountryStoresFragment extends Fragment implements SearchView.OnQuer
         searchView.setIconifiedByDefault(false);
         searchView.setOnQueryTextListener(this);
         searchView.setSubmitButtonEnabled(false);
-        // IME_FLAG_NO_EXTRACT_UI
-        searchView.setImeOptions(33554432);
+        searchView.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
         searchView.setFocusable(true);
         // Opens the search box expanded with the field ready for input.
         searchView.setIconified(false);

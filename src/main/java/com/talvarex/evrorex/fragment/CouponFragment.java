@@ -153,7 +153,7 @@ public class CouponFragment extends Fragment implements View.OnClickListener, Sy
                             // category opens the link. Above that, the selector only resolves to
                             // apps that take browsable "http" links, while the final intent
                             // carries the real URL.
-                            if (Build.VERSION.SDK_INT <=32) {
+                            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                                 Intent selectorIntent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_BROWSER);
                                 selectorIntent.setData(Uri.parse(url));
                                 startActivity(selectorIntent);

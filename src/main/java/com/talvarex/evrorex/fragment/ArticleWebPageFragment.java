@@ -1937,20 +1937,19 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String str) {
-            if (str.endsWith(".pdf") || str.startsWith("market://") || str.contains("play.google.com") || str.contains("youtube.com")) {
-                Uri parse = Uri.parse(str);
-                fragmentContext.startActivity(new Intent(Intent.ACTION_VIEW, parse).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (url.endsWith(".pdf") || url.startsWith("market://") || url.contains("play.google.com") || url.contains("youtube.com")) {
+                fragmentContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 return true;
-            } else if (str.startsWith("shoppable://prefImg/")) {
-                String replace = str.substring(20);
-                ProductBottomSheetFragment dialog = new ProductBottomSheetFragment(fullArticle.getPrefimgshoppable()[Integer.parseInt(replace)], issueId);
+            } else if (url.startsWith("shoppable://prefImg/")) {
+                String index = url.substring(20);
+                ProductBottomSheetFragment dialog = new ProductBottomSheetFragment(fullArticle.getPrefimgshoppable()[Integer.parseInt(index)], issueId);
                 ArticleActivity activity = (ArticleActivity) fragmentContext;
                 dialog.show(activity.getSupportFragmentManager(), "ecommerce");
                 return true;
-            } else if (str.startsWith("shoppable://otherImg/")) {
-                String replace = str.substring(21);
-                String[] ids = replace.split("/");
+            } else if (url.startsWith("shoppable://otherImg/")) {
+                String path = url.substring(21);
+                String[] ids = path.split("/");
                 Prefimgshoppable[] tagArr = fullArticle.getOtherimgshoppable().get(ids[0]);
                 Prefimgshoppable currentElm = null;
                 if (tagArr == null) {
@@ -1963,13 +1962,13 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                 }
                 new ProductBottomSheetFragment(currentElm, issueId).show(((ArticleActivity) fragmentContext).getSupportFragmentManager(), "ecommerce");
                 return true;
-            } else if (str.startsWith("mailto")) {
+            } else if (url.startsWith("mailto")) {
                 return true;
             } else {
-                if (str.startsWith("itms-apps")) {
+                if (url.startsWith("itms-apps")) {
                     return true;
                 }
-                if (str.contains("https://www.reader.example/share/")) {
+                if (url.contains("https://www.reader.example/share/")) {
                     if (UserPrefs.getInstance(hostContext).getStringPref("isNewUser").equals("1")) {
                         if (ArticleWebPageFragment.this.navigationListener != null) {
                             ArticleWebPageFragment.this.navigationListener.onLoginRequired();
@@ -1984,7 +1983,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                         ((ArticleActivity) fragmentContext).stopSpeech();
 
                         UserPrefs.getInstance(hostContext).putInt("purchase", 1);
-                        Uri aUrl = Uri.parse(str);
+                        Uri aUrl = Uri.parse(url);
                         List<String> url_paths = aUrl.getPathSegments();
                         aUrl.getQueryParameter("mid");
                         aUrl.getQueryParameter("issueId");
@@ -1997,37 +1996,37 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                         fragmentContext.startActivity(intent);
                     }
                     return true;
-                } else if (str.startsWith("articlefacebook://")) {
+                } else if (url.startsWith("articlefacebook://")) {
                     shareArticle(R.id.article_facebook);
                     return true;
-                } else if (str.startsWith("articletwiter://")) {
+                } else if (url.startsWith("articletwiter://")) {
                     shareArticle(R.id.article_twitter);
                     return true;
-                } else if (str.startsWith("articlemail://")) {
+                } else if (url.startsWith("articlemail://")) {
                     shareArticle(R.id.article_mail);
                     return true;
-                } else if (str.startsWith("articlewhatsapp://")) {
+                } else if (url.startsWith("articlewhatsapp://")) {
                     shareArticle(R.id.article_watsapp);
                     return true;
-                } else if (str.startsWith("articlemore://")) {
+                } else if (url.startsWith("articlemore://")) {
                     shareArticle(R.id.article_more);
                     return true;
-                } else if (str.startsWith("followunfollow://")) {
+                } else if (url.startsWith("followunfollow://")) {
                     if (userDetails.getUserID() == null || userDetails.getUserID().isEmpty()) {
                         if (ArticleWebPageFragment.this.navigationListener != null) {
                             ArticleWebPageFragment.this.navigationListener.onLoginRequired();
                         }
                         return true;
                     }
-                    String[] parts = str.split("://");
+                    String[] parts = url.split("://");
                     String rawKeyword = parts[1];
                     String formattedKeyword = Html.fromHtml(rawKeyword).toString();
                     toggleTopicFollow(formattedKeyword);
                     return true;
-                } else if (str.startsWith("nextarticle://")) {
+                } else if (url.startsWith("nextarticle://")) {
                     nextArticleListener.showNextArticle();
                     return true;
-                } else if (str.startsWith("readthismagazine://")) {
+                } else if (url.startsWith("readthismagazine://")) {
                     if (UserPrefs.getInstance(hostContext).getStringPref("isNewUser").equals("1")) {
                         if (ArticleWebPageFragment.this.navigationListener != null) {
                             ArticleWebPageFragment.this.navigationListener.onLoginRequired();
@@ -2048,28 +2047,28 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                         fragmentContext.startActivity(intent);
                     }
                     return true;
-                } else if (str.startsWith("https://") || str.startsWith("http://")) {
-                    Uri aUrl = Uri.parse(str);
+                } else if (url.startsWith("https://") || url.startsWith("http://")) {
+                    Uri aUrl = Uri.parse(url);
                     String trackId = aUrl.getQueryParameter("mg_id");
                     if (trackId != null && !trackId.equals("")) {
                         HashMap eventProperties = new HashMap();
                         eventProperties.put("OS", "Android");
                         eventProperties.put("Name", "SRP - Shop Now");
                         eventProperties.put("IssueId", issueId);
-                        eventProperties.put("Url", str);
+                        eventProperties.put("Url", url);
                         eventProperties.put("UniqId", trackId);
                         eventProperties.put("Title", "");
                         eventProperties.put("Page No", "");
                         eventProperties.put("Page", "Stories Reader Page");
                         AppUtils.trackEcommerce(hostContext, eventProperties);
-                        str = str.replace("&mg_id=" + trackId, "");
+                        url = url.replace("&mg_id=" + trackId, "");
                     }
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     fragmentContext.startActivity(intent);
                     return true;
                 } else {
                     Intent intent = new Intent(hostContext, WebPageActivity.class);
-                    intent.putExtra("url", str);
+                    intent.putExtra("url", url);
                     fragmentContext.startActivity(intent);
                     return true;
                 }

@@ -197,10 +197,10 @@ public class GoldPriceVodafoneFragment extends DialogFragment implements View.On
     @Override
     public void onStart() {
         super.onStart();
-        String str = getActivity().getResources().getString(R.string.screen_type);
+        String screenType = getActivity().getResources().getString(R.string.screen_type);
         // Same sizing scheme as SubscriptionOffersFragment with different fractions. Screen types
         // other than "2" and "3" keep the full-screen size from the style.
-        if (!str.equalsIgnoreCase("1")) {
+        if (!screenType.equalsIgnoreCase("1")) {
             int orentation = getActivity().getResources().getConfiguration().orientation;
             /**
              * Screen Height and Width
@@ -213,7 +213,7 @@ public class GoldPriceVodafoneFragment extends DialogFragment implements View.On
             float dpHeight = outMetrics.heightPixels ;
             float dpWidth = outMetrics.widthPixels ;
 
-            if (str.equalsIgnoreCase("2")) {
+            if (screenType.equalsIgnoreCase("2")) {
                 int width;
                 int height;
                 if (orentation == Configuration.ORIENTATION_PORTRAIT) {
@@ -232,7 +232,7 @@ public class GoldPriceVodafoneFragment extends DialogFragment implements View.On
                 wlp.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
                 window.setAttributes(wlp);
             }
-            else if (str.equalsIgnoreCase("3")) {
+            else if (screenType.equalsIgnoreCase("3")) {
                 int width;
                 int height;
                 // On a 1080x1920 portrait screen this gives 702 x 816. Landscape uses half the

@@ -146,9 +146,9 @@ public class SubscriptionOffersFragment extends DialogFragment implements View.O
         super.onStart();
         // screen_type "1", and any value other than "2" or "3", keeps the full-screen size from
         // the style.
-        String str = getActivity().getResources().getString(R.string.screen_type);
+        String screenType = getActivity().getResources().getString(R.string.screen_type);
 
-        if (!str.equalsIgnoreCase("1")) {
+        if (!screenType.equalsIgnoreCase("1")) {
             int orentation = getActivity().getResources().getConfiguration().orientation;
             /**
              * Screen Height and Width
@@ -161,7 +161,7 @@ public class SubscriptionOffersFragment extends DialogFragment implements View.O
             float dpHeight = outMetrics.heightPixels ;
             float dpWidth = outMetrics.widthPixels ;
 
-            if (str.equalsIgnoreCase("2")) {
+            if (screenType.equalsIgnoreCase("2")) {
                 int width;
                 int height;
                 if (orentation == Configuration.ORIENTATION_PORTRAIT) {
@@ -184,7 +184,7 @@ public class SubscriptionOffersFragment extends DialogFragment implements View.O
                 wlp.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
                 window.setAttributes(wlp);
             }
-            else if (str.equalsIgnoreCase("3")) {
+            else if (screenType.equalsIgnoreCase("3")) {
                 int width;
                 int height;
                 if (orentation == Configuration.ORIENTATION_PORTRAIT) {

@@ -72,10 +72,10 @@ public class LibraryDetailFragment extends Fragment implements SearchView.OnQuer
     private List magazines = new ArrayList();
 
     /**
-     * Sends str as libID and str3 as the search query, with an empty string meaning no filter.
+     * Sends libId as libID and query as the search query, with an empty string meaning no filter.
      * Without a network transport it shows the no-internet message and sends no request.
      */
-    private void loadLibraryMagazines(String str, String str2, final String str3) {
+    private void loadLibraryMagazines(String libId, String libName, final String query) {
         if(!AppUtils.hasActiveTransport(context)) {
             progressBar.setVisibility(View.GONE);
             noResultsText.setVisibility(View.VISIBLE);
@@ -88,7 +88,7 @@ public class LibraryDetailFragment extends Fragment implements SearchView.OnQuer
                     List<MagData> list = null;
                     HashMap<String, String> hashMap = new HashMap<>();
                     hashMap.put("libID", strArr[0]);
-                    hashMap.put("query", str3);
+                    hashMap.put("query", query);
                     // Kept in a field so onQueryTextSubmit can cancel it while it runs.
                     currentCall = ApiServiceFactory.evrorexMaglistsService().getLibraryMagazines(hashMap);
 
@@ -133,15 +133,15 @@ public class LibraryDetailFragment extends Fragment implements SearchView.OnQuer
                     progressBar.setVisibility(View.VISIBLE);
                     noResultsText.setVisibility(View.GONE);
                 }
-            }.execute(str, str2);
+            }.execute(libId, libName);
         }
     }
 
     /**
-     * Requests page i, adding the current searchQuery only when it is non-empty so that paging
+     * Requests the given page, adding the current searchQuery only when it is non-empty so that paging
      * keeps the same filter. Failures and empty pages add nothing and show no message.
      */
-    private void loadRemainingMagazines(String str, String str2, final int i) {
+    private void loadRemainingMagazines(String libId, String libName, final int page) {
         if(!AppUtils.hasActiveTransport(context)) {
             progressBar.setVisibility(View.GONE);
             noResultsText.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class LibraryDetailFragment extends Fragment implements SearchView.OnQuer
                     List<MagData> list = null;
                     HashMap<String, String> hashMap = new HashMap<>();
                     hashMap.put("libID", strArr[0]);
-                    hashMap.put("page", String.valueOf(i));
+                    hashMap.put("page", String.valueOf(page));
                     if(searchQuery != null && !searchQuery.equals("") && searchQuery.length() > 0) {
                         hashMap.put("query", searchQuery);
                     }
@@ -193,7 +193,7 @@ public class LibraryDetailFragment extends Fragment implements SearchView.OnQuer
                     super.onPreExecute();
                     progressBar.setVisibility(View.VISIBLE);
                 }
-            }.execute(str, str2);
+            }.execute(libId, libName);
         }
     }
 

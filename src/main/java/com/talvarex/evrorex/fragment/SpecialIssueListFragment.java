@@ -170,12 +170,12 @@ public class SpecialIssueListFragment extends Fragment implements IssueDetailsLo
     /**
      * These argument keys must match the ones read back in onCreate.
      */
-    public static SpecialIssueListFragment newInstance(String str, String str2, boolean z) {
+    public static SpecialIssueListFragment newInstance(String magazineId, String magazineName, boolean fromSrz) {
         SpecialIssueListFragment fragment = new SpecialIssueListFragment();
         Bundle args = new Bundle();
-        args.putString("arg_magazineId", str);
-        args.putString("arg_magazine_name", str2);
-        args.putBoolean("arg_from_srz", z);
+        args.putString("arg_magazineId", magazineId);
+        args.putString("arg_magazine_name", magazineName);
+        args.putBoolean("arg_from_srz", fromSrz);
         fragment.setArguments(args);
         return fragment;
     }
@@ -282,20 +282,20 @@ public class SpecialIssueListFragment extends Fragment implements IssueDetailsLo
                 if (visibleItemCount + firstVisibleItem == totalItemCount && !loadingMore) {
                     if (magazineData != null) {
                         if (!specialIssues.isEmpty()) {
-                            String str = "";
+                            String lastPublished = "";
                             try {
                                 // The paging cursor is the published date of the last loaded
-                                // issue. If reading it fails, str stays empty and no page is
+                                // issue. If reading it fails, lastPublished stays empty and no page is
                                 // requested.
-                                str = ((Issues) specialIssues.get(specialIssues.size() - 1)).getEditionPublished();
+                                lastPublished = ((Issues) specialIssues.get(specialIssues.size() - 1)).getEditionPublished();
                             } catch (Exception ex) {
                                 ErrorReporter.logException(ex);
                             }
                             //load more items at end
-                            if (!str.isEmpty()) {
+                            if (!lastPublished.isEmpty()) {
                                 // Stops paging once the last loaded issue carries the magazine's
                                 // first issue date.
-                                if (!magazineData.getAnd_first_issue_date().equals(str)) {
+                                if (!magazineData.getAnd_first_issue_date().equals(lastPublished)) {
                                     //call async task
                                     loadingMore = true;
                                     if (listener != null) listener.displayProgress();
@@ -304,7 +304,7 @@ public class SpecialIssueListFragment extends Fragment implements IssueDetailsLo
                                     issuesLoaderTask.attachFragment(SpecialIssueListFragment.this, true);
                                     issuesLoaderTask.execute(
                                             magazineId,
-                                            str
+                                            lastPublished
 
                                     );
                                 }

@@ -168,12 +168,12 @@ public class LiveCategoryFragment extends Fragment {
 
     private class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         /**
-         * Stays null until j() is first called. j() must therefore run before this adapter is
+         * Stays null until addArticles() is first called. addArticles() must therefore run before this adapter is
          * attached, or getItemCount() will fail.
          */
         private List<NewsListItem> items;
         /**
-         * Index given to the next appended item. It matches the item's index in items because h()
+         * Index given to the next appended item. It matches the item's index in items because clearItems()
          * resets both together.
          */
         private int nextListPosition = 0;
@@ -339,14 +339,14 @@ public class LiveCategoryFragment extends Fragment {
 
             }
             else if (getItemViewType(position) == zerothMobileType) {
-                ZerothItemHolder z = (ZerothItemHolder)holder;
+                ZerothItemHolder zerothHolder = (ZerothItemHolder)holder;
 
 
-                z.title.setText(Html.fromHtml(((NewsLiveModel.Article) items.get(0).getArticle()).getTitle()));
-                imageLoader.loadImage(((NewsLiveModel.Article) items.get(0).getArticle()).getThumb(), z.image);
-                z.category.setText(getActivity().getResources().getString(R.string.editorial_picks));
+                zerothHolder.title.setText(Html.fromHtml(((NewsLiveModel.Article) items.get(0).getArticle()).getTitle()));
+                imageLoader.loadImage(((NewsLiveModel.Article) items.get(0).getArticle()).getThumb(), zerothHolder.image);
+                zerothHolder.category.setText(getActivity().getResources().getString(R.string.editorial_picks));
 
-                z.container.setOnClickListener(new View.OnClickListener() {
+                zerothHolder.container.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         openDetail(0);
@@ -418,20 +418,20 @@ public class LiveCategoryFragment extends Fragment {
          * Empties the list for a refresh; the caller must then add items and notify through the
          * wrapper.
          */
-        public void h() {
+        public void clearItems() {
             items.clear();
             nextListPosition = 0;
         }
 
         /**
          * Appends a page of articles. Each one gets the next running list position, so positions
-         * keep increasing across pages until h() is called.
+         * keep increasing across pages until clearItems() is called.
          */
-        public void j(List items1) {
+        public void addArticles(List articles) {
             if (items == null) {
                 items = new ArrayList<>();
             }
-            for (NewsLiveModel.Article item : (List<NewsLiveModel.Article>) items1 ) {
+            for (NewsLiveModel.Article item : (List<NewsLiveModel.Article>) articles ) {
                 NewsListItem categoryItem = new NewsListItem();
                 categoryItem.setArticle(item);
                 categoryItem.setListPosition(nextListPosition);
@@ -443,7 +443,7 @@ public class LiveCategoryFragment extends Fragment {
         /**
          * Notifies through the footer wrapper, since that is the adapter the RecyclerView holds.
          */
-        public void i() {
+        public void notifyWrapper() {
             wrapperAdapter.notifyDataSetChanged();
         }
 
@@ -752,19 +752,19 @@ public class LiveCategoryFragment extends Fragment {
         // appended. Otherwise the adapters are created here.
         if (newsRecycler.getAdapter() != null && adapter != null) {
             if (swipeRefresh.isRefreshing()) {
-                adapter.h();
-                adapter.j(newsModel.getArticles());
+                adapter.clearItems();
+                adapter.addArticles(newsModel.getArticles());
                 wrapperAdapter.notifyDataSetChanged();
             } else {
-                adapter.j(newsModel.getArticles());
-                adapter.i();
+                adapter.addArticles(newsModel.getArticles());
+                adapter.notifyWrapper();
                 showContent();
             }
         } else {
 
 
             adapter = new NewsAdapter();
-            adapter.j(newsModel.getArticles());
+            adapter.addArticles(newsModel.getArticles());
             wrapperAdapter = new FooterLoadingAdapter(adapter);
             // A fragment that is not the visible pager page attaches its list 1200 ms later. The
             // isAdded check covers the fragment being removed during that wait.

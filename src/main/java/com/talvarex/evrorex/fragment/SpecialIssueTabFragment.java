@@ -511,32 +511,32 @@ public class SpecialIssueTabFragment extends Fragment implements IssueDetailsTas
             if (getItemViewType(position) == viewTypeBack) {
                 final BackIssueViewHolder backIssueViewHolder = (BackIssueViewHolder) holder;
                 final Issues issue = issues.get(position);
-                backIssueViewHolder.d.setText(issue.getEditionName());
-                backIssueViewHolder.e.setText(issue.getEditionDescription());
+                backIssueViewHolder.titleText.setText(issue.getEditionName());
+                backIssueViewHolder.descriptionText.setText(issue.getEditionDescription());
                 // The price comes from the entry at the same position, so prices and issues must
                 // stay aligned.
-                backIssueViewHolder.g.setText(prices.get(position).getPrice());
-                imageLoader.loadImage(issue.getHighRes(), backIssueViewHolder.c);
+                backIssueViewHolder.priceButton.setText(prices.get(position).getPrice());
+                imageLoader.loadImage(issue.getHighRes(), backIssueViewHolder.coverImage);
 
-                backIssueViewHolder.e.setOnClickListener(new View.OnClickListener() {
+                backIssueViewHolder.descriptionText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         showIssueDetails(position);
                     }
                 });
-                backIssueViewHolder.f.setOnClickListener(new View.OnClickListener() {
+                backIssueViewHolder.previewButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         openPreview(issue.getEditionId());
                     }
                 });
-                backIssueViewHolder.c.setOnClickListener(new View.OnClickListener() {
+                backIssueViewHolder.coverImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         openPreview(issue.getEditionId());
                     }
                 });
-                backIssueViewHolder.g.setOnClickListener(new View.OnClickListener() {
+                backIssueViewHolder.priceButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The new-user flag "1" takes precedence over sign-in state. Such users go
@@ -558,14 +558,14 @@ public class SpecialIssueTabFragment extends Fragment implements IssueDetailsTas
             } else {
                 final PurchasedIssueViewHolder purchasedIssueViewHolder = (PurchasedIssueViewHolder) holder;
                 final Issues issue = issues.get(position);
-                purchasedIssueViewHolder.e.setText(issue.getEditionName());
-                purchasedIssueViewHolder.f.setText(issue.getEditionDescription());
+                purchasedIssueViewHolder.titleText.setText(issue.getEditionName());
+                purchasedIssueViewHolder.descriptionText.setText(issue.getEditionDescription());
                 // A queued or active download takes precedence over the stored percentage. A
                 // percentage that fails to parse shows as 0.
                 if (downloadingIds.contains(issue.getEditionId())) {
-                    purchasedIssueViewHolder.j.setVisibility(View.GONE);
-                    purchasedIssueViewHolder.d.setVisibility(View.VISIBLE);
-                    purchasedIssueViewHolder.d.setImageResource(R.drawable.downloadstop);
+                    purchasedIssueViewHolder.downloadCompleteImage.setVisibility(View.GONE);
+                    purchasedIssueViewHolder.downloadButton.setVisibility(View.VISIBLE);
+                    purchasedIssueViewHolder.downloadButton.setImageResource(R.drawable.downloadstop);
                     int progress = 0;
                     try{
                         progress = Integer.parseInt(issue.getDownloadPercentage());
@@ -573,15 +573,15 @@ public class SpecialIssueTabFragment extends Fragment implements IssueDetailsTas
                     catch(Exception e){
                         e.printStackTrace();
                     }
-                    purchasedIssueViewHolder.i.setProgress(progress);
-                    purchasedIssueViewHolder.h.setText(Html.fromHtml("<b><i>"+getResources().getString(R.string.waitingtodownload)+"</i></b>"));
+                    purchasedIssueViewHolder.downloadProgress.setProgress(progress);
+                    purchasedIssueViewHolder.downloadPercentageText.setText(Html.fromHtml("<b><i>"+getResources().getString(R.string.waitingtodownload)+"</i></b>"));
                 }
                 else if (!issue.getDownloadPercentage().equalsIgnoreCase("0") && !issue.getDownloadPercentage().isEmpty()) {
                     if (issue.getDownloadPercentage().equalsIgnoreCase("100")) {
-                        purchasedIssueViewHolder.d.setVisibility(View.GONE);
-                        purchasedIssueViewHolder.j.setVisibility(View.VISIBLE);
-                        purchasedIssueViewHolder.i.setVisibility(View.GONE);
-                        purchasedIssueViewHolder.h.setText("100% " + getResources().getString(R.string.downloaded));
+                        purchasedIssueViewHolder.downloadButton.setVisibility(View.GONE);
+                        purchasedIssueViewHolder.downloadCompleteImage.setVisibility(View.VISIBLE);
+                        purchasedIssueViewHolder.downloadProgress.setVisibility(View.GONE);
+                        purchasedIssueViewHolder.downloadPercentageText.setText("100% " + getResources().getString(R.string.downloaded));
                     } else {
                         String percentageString = issue.getDownloadPercentage();
                         int percentage = 0;
@@ -591,23 +591,23 @@ public class SpecialIssueTabFragment extends Fragment implements IssueDetailsTas
                         catch(Exception e){
                             e.printStackTrace();
                         }
-                        purchasedIssueViewHolder.j.setVisibility(View.GONE);
-                        purchasedIssueViewHolder.d.setVisibility(View.VISIBLE);
-                        purchasedIssueViewHolder.i.setVisibility(View.VISIBLE);
-                        purchasedIssueViewHolder.d.setImageResource(R.drawable.download);
-                        purchasedIssueViewHolder.h.setText(percentage + "% " + getResources().getString(R.string.downloaded));
-                        purchasedIssueViewHolder.i.setProgress(percentage);
+                        purchasedIssueViewHolder.downloadCompleteImage.setVisibility(View.GONE);
+                        purchasedIssueViewHolder.downloadButton.setVisibility(View.VISIBLE);
+                        purchasedIssueViewHolder.downloadProgress.setVisibility(View.VISIBLE);
+                        purchasedIssueViewHolder.downloadButton.setImageResource(R.drawable.download);
+                        purchasedIssueViewHolder.downloadPercentageText.setText(percentage + "% " + getResources().getString(R.string.downloaded));
+                        purchasedIssueViewHolder.downloadProgress.setProgress(percentage);
                     }
                 } else {
-                    purchasedIssueViewHolder.j.setVisibility(View.GONE);
-                    purchasedIssueViewHolder.d.setVisibility(View.VISIBLE);
-                    purchasedIssueViewHolder.i.setVisibility(View.VISIBLE);
-                    purchasedIssueViewHolder.d.setImageResource(R.drawable.download);
-                    purchasedIssueViewHolder.h.setText(getResources().getString(R.string.notdownloaded));
-                    purchasedIssueViewHolder.i.setProgress(0);
+                    purchasedIssueViewHolder.downloadCompleteImage.setVisibility(View.GONE);
+                    purchasedIssueViewHolder.downloadButton.setVisibility(View.VISIBLE);
+                    purchasedIssueViewHolder.downloadProgress.setVisibility(View.VISIBLE);
+                    purchasedIssueViewHolder.downloadButton.setImageResource(R.drawable.download);
+                    purchasedIssueViewHolder.downloadPercentageText.setText(getResources().getString(R.string.notdownloaded));
+                    purchasedIssueViewHolder.downloadProgress.setProgress(0);
                 }
-                imageLoader.loadImage(issue.getHighRes(), purchasedIssueViewHolder.c);
-                purchasedIssueViewHolder.k.setOnClickListener(new View.OnClickListener() {
+                imageLoader.loadImage(issue.getHighRes(), purchasedIssueViewHolder.coverImage);
+                purchasedIssueViewHolder.progressLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().isEmpty() && !userDetails.getUserID().equals("0")) {
@@ -626,13 +626,13 @@ public class SpecialIssueTabFragment extends Fragment implements IssueDetailsTas
                         }
                     }
                 });
-                purchasedIssueViewHolder.f.setOnClickListener(new View.OnClickListener() {
+                purchasedIssueViewHolder.descriptionText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         showIssueDetails(position);
                     }
                 });
-                purchasedIssueViewHolder.g.setOnClickListener(new View.OnClickListener() {
+                purchasedIssueViewHolder.readButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().isEmpty() && !userDetails.getUserID().equals("0")) {
@@ -642,7 +642,7 @@ public class SpecialIssueTabFragment extends Fragment implements IssueDetailsTas
                         }
                     }
                 });
-                purchasedIssueViewHolder.c.setOnClickListener(new View.OnClickListener() {
+                purchasedIssueViewHolder.coverImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().isEmpty() && !userDetails.getUserID().equals("0")) {
@@ -717,16 +717,16 @@ public class SpecialIssueTabFragment extends Fragment implements IssueDetailsTas
                     SpecialIssueTabFragment.SpecialIssueAdapter.PurchasedIssueViewHolder purchasedIssueViewHolder = null;
                     if (downloadPercentage != null && !downloadPercentage.isEmpty()) {
                         purchasedIssueViewHolder = (SpecialIssueTabFragment.SpecialIssueAdapter.PurchasedIssueViewHolder) boundHolders.get(editionId);
-                        purchasedIssueViewHolder.d.setImageResource(R.drawable.download);
+                        purchasedIssueViewHolder.downloadButton.setImageResource(R.drawable.download);
                         if(downloadPercentage.equalsIgnoreCase("0")){
-                            purchasedIssueViewHolder.h.setText(getResources().getString(R.string.notdownloaded));
+                            purchasedIssueViewHolder.downloadPercentageText.setText(getResources().getString(R.string.notdownloaded));
                         }
                         else {
-                            purchasedIssueViewHolder.h.setText(downloadPercentage + "% "+ getResources().getString(R.string.downloaded));
+                            purchasedIssueViewHolder.downloadPercentageText.setText(downloadPercentage + "% "+ getResources().getString(R.string.downloaded));
                         }
                     } else {
                         purchasedIssueViewHolder = (SpecialIssueTabFragment.SpecialIssueAdapter.PurchasedIssueViewHolder) boundHolders.get(editionId);
-                        purchasedIssueViewHolder.d.setImageResource(R.drawable.download);
+                        purchasedIssueViewHolder.downloadButton.setImageResource(R.drawable.download);
                         int percentage = 0;
                         try{
                             percentage = Integer.parseInt(issues.get(i).getDownloadPercentage());
@@ -734,12 +734,12 @@ public class SpecialIssueTabFragment extends Fragment implements IssueDetailsTas
                         catch(Exception e){
                             e.printStackTrace();
                         }
-                        purchasedIssueViewHolder.i.setProgress(percentage);
+                        purchasedIssueViewHolder.downloadProgress.setProgress(percentage);
                         if(percentage==0){
-                            purchasedIssueViewHolder.h.setText(getResources().getString(R.string.notdownloaded));
+                            purchasedIssueViewHolder.downloadPercentageText.setText(getResources().getString(R.string.notdownloaded));
                         }
                         else {
-                            purchasedIssueViewHolder.h.setText(percentage + "% " + getResources().getString(R.string.downloaded));
+                            purchasedIssueViewHolder.downloadPercentageText.setText(percentage + "% " + getResources().getString(R.string.downloaded));
                         }
                     }
                 }
@@ -769,10 +769,10 @@ public class SpecialIssueTabFragment extends Fragment implements IssueDetailsTas
                 }
                 if (i >= layoutManager.findFirstVisibleItemPosition() && i <= layoutManager.findLastVisibleItemPosition()) {
                     SpecialIssueTabFragment.SpecialIssueAdapter.PurchasedIssueViewHolder purchasedIssueViewHolder = (SpecialIssueTabFragment.SpecialIssueAdapter.PurchasedIssueViewHolder) boundHolders.get(editionId);
-                    purchasedIssueViewHolder.d.setVisibility(View.GONE);
-                    purchasedIssueViewHolder.i.setVisibility(View.GONE);
-                    purchasedIssueViewHolder.j.setVisibility(View.VISIBLE);
-                    purchasedIssueViewHolder.h.setText("100% "+getResources().getString(R.string.downloaded));
+                    purchasedIssueViewHolder.downloadButton.setVisibility(View.GONE);
+                    purchasedIssueViewHolder.downloadProgress.setVisibility(View.GONE);
+                    purchasedIssueViewHolder.downloadCompleteImage.setVisibility(View.VISIBLE);
+                    purchasedIssueViewHolder.downloadPercentageText.setText("100% "+getResources().getString(R.string.downloaded));
                 }
             }
         }
@@ -785,8 +785,8 @@ public class SpecialIssueTabFragment extends Fragment implements IssueDetailsTas
             this.downloadingIds.addAll(downloadingIds);
             if (boundHolders.containsKey(editionId)) {
                 SpecialIssueTabFragment.SpecialIssueAdapter.PurchasedIssueViewHolder purchasedIssueViewHolder = (SpecialIssueTabFragment.SpecialIssueAdapter.PurchasedIssueViewHolder) boundHolders.get(editionId);
-                purchasedIssueViewHolder.d.setImageResource(R.drawable.downloadstop);
-                purchasedIssueViewHolder.h.setText(Html.fromHtml("<b><i>"+getResources().getString(R.string.waitingtodownload)+"</i></b>"));
+                purchasedIssueViewHolder.downloadButton.setImageResource(R.drawable.downloadstop);
+                purchasedIssueViewHolder.downloadPercentageText.setText(Html.fromHtml("<b><i>"+getResources().getString(R.string.waitingtodownload)+"</i></b>"));
             }
         }
 
@@ -806,18 +806,18 @@ public class SpecialIssueTabFragment extends Fragment implements IssueDetailsTas
                         if (i >= layoutManager.findFirstVisibleItemPosition() && i <= layoutManager.findLastVisibleItemPosition()) {
                             SpecialIssueTabFragment.SpecialIssueAdapter.PurchasedIssueViewHolder purchasedIssueViewHolder = (SpecialIssueTabFragment.SpecialIssueAdapter.PurchasedIssueViewHolder) boundHolders.get(editionId);
                             if(downloadPercentage.equalsIgnoreCase("0") || downloadPercentage.isEmpty()){
-                                purchasedIssueViewHolder.h.setText(Html.fromHtml("<b><i>0% "+ getResources().getString(R.string.downloading)+"</i></b>"));
-                                purchasedIssueViewHolder.i.setProgress(0);
+                                purchasedIssueViewHolder.downloadPercentageText.setText(Html.fromHtml("<b><i>0% "+ getResources().getString(R.string.downloading)+"</i></b>"));
+                                purchasedIssueViewHolder.downloadProgress.setProgress(0);
                             }
                             else {
                                 // "100" switches to the completed layout, matching
                                 // markDownloadComplete.
                                 if (downloadPercentage.equalsIgnoreCase("100")) {
-                                    purchasedIssueViewHolder.d.setVisibility(View.GONE);
-                                    purchasedIssueViewHolder.i.setVisibility(View.GONE);
-                                    purchasedIssueViewHolder.j.setVisibility(View.VISIBLE);
-                                    purchasedIssueViewHolder.h.setText("100% "+getResources().getString(R.string.downloaded));
-                                    purchasedIssueViewHolder.i.setProgress(100);
+                                    purchasedIssueViewHolder.downloadButton.setVisibility(View.GONE);
+                                    purchasedIssueViewHolder.downloadProgress.setVisibility(View.GONE);
+                                    purchasedIssueViewHolder.downloadCompleteImage.setVisibility(View.VISIBLE);
+                                    purchasedIssueViewHolder.downloadPercentageText.setText("100% "+getResources().getString(R.string.downloaded));
+                                    purchasedIssueViewHolder.downloadProgress.setProgress(100);
                                 } else {
                                     int percentage = 0;
                                     try{
@@ -826,8 +826,8 @@ public class SpecialIssueTabFragment extends Fragment implements IssueDetailsTas
                                     catch(Exception e){
                                         e.printStackTrace();
                                     }
-                                    purchasedIssueViewHolder.h.setText(Html.fromHtml("<b><i>"+percentage + "% "+ getResources().getString(R.string.downloading)+"</i></b>"));
-                                    purchasedIssueViewHolder.i.setProgress(percentage);
+                                    purchasedIssueViewHolder.downloadPercentageText.setText(Html.fromHtml("<b><i>"+percentage + "% "+ getResources().getString(R.string.downloading)+"</i></b>"));
+                                    purchasedIssueViewHolder.downloadProgress.setProgress(percentage);
                                 }
                             }
                         }
@@ -852,17 +852,17 @@ public class SpecialIssueTabFragment extends Fragment implements IssueDetailsTas
          * become 384 px and 16 px.
          */
         class PurchasedIssueViewHolder extends RecyclerView.ViewHolder {
-            CardView a;
-            LinearLayout b;
-            ImageView c;
-            ImageView j;
-            TextView e;
-            AppCompatTextView f;
-            AppCompatButton g;
-            AppCompatTextView h;
-            ProgressBar i;
-            FrameLayout k;
-            ImageView d;//download button
+            CardView cardView;
+            LinearLayout mainLayout;
+            ImageView coverImage;
+            ImageView downloadCompleteImage;
+            TextView titleText;
+            AppCompatTextView descriptionText;
+            AppCompatButton readButton;
+            AppCompatTextView downloadPercentageText;
+            ProgressBar downloadProgress;
+            FrameLayout progressLayout;
+            ImageView downloadButton;//download button
 
             /**
              * screenWidth and screenHeight are set only in onIssueDetailsLoaded, before the
@@ -870,26 +870,26 @@ public class SpecialIssueTabFragment extends Fragment implements IssueDetailsTas
              */
             public PurchasedIssueViewHolder(View itemView) {
                 super(itemView);
-                a = itemView.findViewById(R.id.tab_back_issue_purchase_card_view);
-                b = itemView.findViewById(R.id.tab_back_purchase_issue_main_layout);
-                k = itemView.findViewById(R.id.tab_back_issue_read_progress_layout);
-                c = itemView.findViewById(R.id.tab_back_purchase_issue_imageView);
-                j = itemView.findViewById(R.id.tab_back_issue_read_download_complete);
-                d = itemView.findViewById(R.id.tab_back_issue_read_download);
-                e = itemView.findViewById(R.id.tab_back_purchase_issue_title);
-                f = itemView.findViewById(R.id.tab_back_purchase_issue_description);
-                g = itemView.findViewById(R.id.tab_back_issue_read_textView);
-                h = itemView.findViewById(R.id.tab_back_issue_download_percentage);
-                i = itemView.findViewById(R.id.tab_back_issue_read_progressBar);
+                cardView = itemView.findViewById(R.id.tab_back_issue_purchase_card_view);
+                mainLayout = itemView.findViewById(R.id.tab_back_purchase_issue_main_layout);
+                progressLayout = itemView.findViewById(R.id.tab_back_issue_read_progress_layout);
+                coverImage = itemView.findViewById(R.id.tab_back_purchase_issue_imageView);
+                downloadCompleteImage = itemView.findViewById(R.id.tab_back_issue_read_download_complete);
+                downloadButton = itemView.findViewById(R.id.tab_back_issue_read_download);
+                titleText = itemView.findViewById(R.id.tab_back_purchase_issue_title);
+                descriptionText = itemView.findViewById(R.id.tab_back_purchase_issue_description);
+                readButton = itemView.findViewById(R.id.tab_back_issue_read_textView);
+                downloadPercentageText = itemView.findViewById(R.id.tab_back_issue_download_percentage);
+                downloadProgress = itemView.findViewById(R.id.tab_back_issue_read_progressBar);
                 if(getResources().getString(R.string.screen_type).equalsIgnoreCase("2")) {
-                    a.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) (screenHeight * 0.2)));
-                    a.setMinimumHeight((int) (screenHeight * 0.20));
-                    b.setPadding((int) (screenWidth * 0.015), (int) (screenWidth * 0.015), (int) (screenWidth * 0.015), (int) (screenWidth * 0.015));
+                    cardView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) (screenHeight * 0.2)));
+                    cardView.setMinimumHeight((int) (screenHeight * 0.20));
+                    mainLayout.setPadding((int) (screenWidth * 0.015), (int) (screenWidth * 0.015), (int) (screenWidth * 0.015), (int) (screenWidth * 0.015));
                 }
                 else {
-                    a.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) (screenHeight * 0.19)));
-                    a.setMinimumHeight((int) (screenHeight * 0.19));
-                    b.setPadding((int) (screenWidth * 0.01), (int) (screenWidth * 0.01), (int) (screenWidth * 0.01), (int) (screenWidth * 0.01));
+                    cardView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) (screenHeight * 0.19)));
+                    cardView.setMinimumHeight((int) (screenHeight * 0.19));
+                    mainLayout.setPadding((int) (screenWidth * 0.01), (int) (screenWidth * 0.01), (int) (screenWidth * 0.01), (int) (screenWidth * 0.01));
                 }
             }
         }
@@ -899,32 +899,32 @@ public class SpecialIssueTabFragment extends Fragment implements IssueDetailsTas
          * the grid.
          */
         class BackIssueViewHolder extends RecyclerView.ViewHolder {
-            CardView a;
-            LinearLayout b;
-            ImageView c;
-            TextView d;
-            TextView e;
-            AppCompatButton f;
-            AppCompatButton g;
+            CardView cardView;
+            LinearLayout mainLayout;
+            ImageView coverImage;
+            TextView titleText;
+            TextView descriptionText;
+            AppCompatButton previewButton;
+            AppCompatButton priceButton;
 
             public BackIssueViewHolder(View itemView) {
                 super(itemView);
-                a = itemView.findViewById(R.id.tab_back_issue_card_view);
-                b = itemView.findViewById(R.id.tab_back_issue_main_layout);
-                c = itemView.findViewById(R.id.tab_back_issue_imageView);
-                d = itemView.findViewById(R.id.tab_back_issue_issue_title);
-                e = itemView.findViewById(R.id.tab_back_issue_issue_description);
-                f = itemView.findViewById(R.id.tab_back_issue_preview_textView);
-                g = itemView.findViewById(R.id.tab_back_issue_preview_price_view);
+                cardView = itemView.findViewById(R.id.tab_back_issue_card_view);
+                mainLayout = itemView.findViewById(R.id.tab_back_issue_main_layout);
+                coverImage = itemView.findViewById(R.id.tab_back_issue_imageView);
+                titleText = itemView.findViewById(R.id.tab_back_issue_issue_title);
+                descriptionText = itemView.findViewById(R.id.tab_back_issue_issue_description);
+                previewButton = itemView.findViewById(R.id.tab_back_issue_preview_textView);
+                priceButton = itemView.findViewById(R.id.tab_back_issue_preview_price_view);
                 if(getResources().getString(R.string.screen_type).equalsIgnoreCase("2")) {
-                    a.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) (screenHeight * 0.2)));
-                    a.setMinimumHeight((int) (screenHeight * 0.20));
-                    b.setPadding((int) (screenWidth * 0.015), (int) (screenWidth * 0.015), (int) (screenWidth * 0.015), (int) (screenWidth * 0.015));
+                    cardView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) (screenHeight * 0.2)));
+                    cardView.setMinimumHeight((int) (screenHeight * 0.20));
+                    mainLayout.setPadding((int) (screenWidth * 0.015), (int) (screenWidth * 0.015), (int) (screenWidth * 0.015), (int) (screenWidth * 0.015));
                 }
                 else {
-                    a.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) (screenHeight * 0.19)));
-                    a.setMinimumHeight((int) (screenHeight * 0.19));
-                    b.setPadding((int) (screenWidth * 0.01), (int) (screenWidth * 0.01), (int) (screenWidth * 0.01), (int) (screenWidth * 0.01));
+                    cardView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) (screenHeight * 0.19)));
+                    cardView.setMinimumHeight((int) (screenHeight * 0.19));
+                    mainLayout.setPadding((int) (screenWidth * 0.01), (int) (screenWidth * 0.01), (int) (screenWidth * 0.01), (int) (screenWidth * 0.01));
                 }
             }
         }

@@ -774,14 +774,14 @@ public class ManageNotificationFragment extends Fragment implements CheckSyncTas
         String[] morningHoursArr = "06,07,08,09,10,11".split(",");
         StringBuilder morningBuilder = new StringBuilder();
         for (int i = 0; i < morningHoursArr.length; i++) {
-            String string = morningHoursArr[i];
+            String localHour = morningHoursArr[i];
             Date d = new Date();
-            d.setHours(Integer.parseInt(string));
+            d.setHours(Integer.parseInt(localHour));
             DateFormat df = new SimpleDateFormat("HH");
             TimeZone timeZonez = TimeZone.getTimeZone("GMT");
             df.setTimeZone(timeZonez);
-            String str = df.format(d);
-            morningBuilder.append("\"" + str + "\"");
+            String gmtHour = df.format(d);
+            morningBuilder.append("\"" + gmtHour + "\"");
             morningBuilder.append(",");
         }
         // Cuts the trailing comma left by the loop. The hour array is never empty, so the builder
@@ -792,14 +792,14 @@ public class ManageNotificationFragment extends Fragment implements CheckSyncTas
         String[] middayHoursArr = "12,13,14,15,16,17".split(",");
         StringBuilder middayBuilder = new StringBuilder();
         for (int i = 0; i < middayHoursArr.length; i++) {
-            String string = middayHoursArr[i];
+            String localHour = middayHoursArr[i];
             Date d = new Date();
-            d.setHours(Integer.parseInt(string));
+            d.setHours(Integer.parseInt(localHour));
             DateFormat df = new SimpleDateFormat("HH");
             TimeZone timeZonez = TimeZone.getTimeZone("GMT");
             df.setTimeZone(timeZonez);
-            String str = df.format(d);
-            middayBuilder.append("\"" + str + "\"");
+            String gmtHour = df.format(d);
+            middayBuilder.append("\"" + gmtHour + "\"");
             middayBuilder.append(",");
         }
         middayHours = middayBuilder.toString().substring(0,
@@ -808,14 +808,14 @@ public class ManageNotificationFragment extends Fragment implements CheckSyncTas
         String[] eveningHoursArr = "18,19,20,21,22,23".split(",");
         StringBuilder eveningBuilder = new StringBuilder();
         for (int i = 0; i < eveningHoursArr.length; i++) {
-            String string = eveningHoursArr[i];
+            String localHour = eveningHoursArr[i];
             Date d = new Date();
-            d.setHours(Integer.parseInt(string));
+            d.setHours(Integer.parseInt(localHour));
             DateFormat df = new SimpleDateFormat("HH");
             TimeZone timeZonez = TimeZone.getTimeZone("GMT");
             df.setTimeZone(timeZonez);
-            String str = df.format(d);
-            eveningBuilder.append("\"" + str + "\"");
+            String gmtHour = df.format(d);
+            eveningBuilder.append("\"" + gmtHour + "\"");
             eveningBuilder.append(",");
         }
         eveningHours = eveningBuilder.toString().substring(0,
@@ -824,14 +824,14 @@ public class ManageNotificationFragment extends Fragment implements CheckSyncTas
         String[] nightHoursArr = "00,01,02,03,04,05".split(",");
         StringBuilder nightBuilder = new StringBuilder();
         for (int i = 0; i < nightHoursArr.length; i++) {
-            String string = nightHoursArr[i];
+            String localHour = nightHoursArr[i];
             Date d = new Date();
-            d.setHours(Integer.parseInt(string));
+            d.setHours(Integer.parseInt(localHour));
             DateFormat df = new SimpleDateFormat("HH");
             TimeZone timeZonez = TimeZone.getTimeZone("GMT");
             df.setTimeZone(timeZonez);
-            String str = df.format(d);
-            nightBuilder.append("\"" + str + "\"");
+            String gmtHour = df.format(d);
+            nightBuilder.append("\"" + gmtHour + "\"");
             nightBuilder.append(",");
         }
         nightHours = nightBuilder.toString().substring(0,

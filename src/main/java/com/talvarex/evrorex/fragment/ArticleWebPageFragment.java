@@ -310,11 +310,11 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
         WindowManager.LayoutParams attributes = window.getAttributes();
         window.setGravity(Gravity.TOP | Gravity.LEFT);
 
-        int[] iArr = new int[2];
+        int[] location = new int[2];
         View actionView = ((ArticleActivity) getContext()).findViewById(R.id.action_font_size);
-        actionView.getLocationOnScreen(iArr);
-        int actionViewX = iArr[0];
-        int actionViewY = iArr[1];
+        actionView.getLocationOnScreen(location);
+        int actionViewX = location[0];
+        int actionViewY = location[1];
 
         Point point = new Point();
         ((ArticleActivity) getContext()).getWindowManager().getDefaultDisplay().getSize(point);

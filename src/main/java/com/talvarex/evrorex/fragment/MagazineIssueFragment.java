@@ -811,8 +811,8 @@ public class MagazineIssueFragment extends Fragment implements MagIssueDisplayTa
                     }
 
                     @Override
-                    public void onShowDescription(String s, String string) {
-                      openIssueDescription( "","",s,string);
+                    public void onShowDescription(String issueName, String issueDescription) {
+                      openIssueDescription( "","",issueName,issueDescription);
                     }
 
                     @Override

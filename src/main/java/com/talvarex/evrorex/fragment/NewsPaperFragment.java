@@ -222,11 +222,11 @@ public class NewsPaperFragment extends Fragment {
         }.execute();
     }
 
-    private void showMessage(String string) {
+    private void showMessage(String message) {
         if (!isAdded()) {
             return;
         }
-        emptyMessageView.setText(string);
+        emptyMessageView.setText(message);
         emptyMessageView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);

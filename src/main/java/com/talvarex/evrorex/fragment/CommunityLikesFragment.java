@@ -398,8 +398,8 @@ public class CommunityLikesFragment extends Fragment implements CommunityPostsAd
     }
 
     @Override
-    public void onReportTapped(String postId, String storeId, String string) {
-        listener.onUserActionResult(postId, storeId, string);
+    public void onReportTapped(String postId, String postUserId, String title) {
+        listener.onUserActionResult(postId, postUserId, title);
     }
 
     @Override

@@ -1551,10 +1551,10 @@ public class HomeFragmentNew extends Fragment
      * Sets the sections, then requests the "NA" list.
      */
     @Override
-    public void onTopics(List arrayList) {
+    public void onTopics(List homeSections) {
 
         if (homeAdapter != null) {
-            homeAdapter.addBeforeLoader((ArrayList<HomeSection>) arrayList);
+            homeAdapter.addBeforeLoader((ArrayList<HomeSection>) homeSections);
         }
 
         if (userDataHelper == null) {
@@ -1833,10 +1833,10 @@ public class HomeFragmentNew extends Fragment
      * loadInterestSection.
      */
     @Override
-    public void onEmptyList(ArrayList<HomeSection> arrayList) {
+    public void onEmptyList(ArrayList<HomeSection> homeSections) {
 
         if (homeAdapter != null) {
-            homeAdapter.addBeforeLoader(arrayList);
+            homeAdapter.addBeforeLoader(homeSections);
         }
         String subscription_type = "2";
         if (userDataHelper.hasActiveGoldAccess(userDetails.getUuID(), "1")) {

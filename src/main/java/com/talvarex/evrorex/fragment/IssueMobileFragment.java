@@ -227,18 +227,18 @@ public class IssueMobileFragment extends Fragment implements IssueDetailsLoader.
      * Returns the index as a string, or "-1" when the list is null or empty or no edition id
      * matches. Matching ignores case and stops at the first hit.
      */
-    private String findIssuePosition(ArrayList<Issues> arrayList, String searchItem) {
+    private String findIssuePosition(ArrayList<Issues> issues, String searchItem) {
 
         String foundPosition = "-1";
 
-        if (arrayList == null || arrayList.size() <= 0) {
+        if (issues == null || issues.size() <= 0) {
 
             return foundPosition;
         }
 
-        for (int i = 0; i < arrayList.size(); i++) {
+        for (int i = 0; i < issues.size(); i++) {
 
-            if (arrayList.get(i).getEditionId().equalsIgnoreCase(searchItem)) {
+            if (issues.get(i).getEditionId().equalsIgnoreCase(searchItem)) {
                 foundPosition = "" + i;
                 break;
             }

@@ -119,7 +119,7 @@ public class HashtagsFragment extends Fragment implements MarkerInterface, Hasht
         ImageView interactiveImageView = view.findViewById(R.id.interactive_image);
         Button buttonView = view.findViewById(R.id.interactive_button);
 
-        buttonView.setOnClickListener(view2 -> {
+        buttonView.setOnClickListener(v -> {
             HashMap<String, String> params = new HashMap<>();
             params.put("OS", "Android");
             params.put("Landing Page", "Search Page");

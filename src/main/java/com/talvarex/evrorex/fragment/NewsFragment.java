@@ -223,8 +223,7 @@ public class NewsFragment extends Fragment {
 
         try (FileInputStream fis = new FileInputStream(filePath);
              ObjectInputStream ois = new ObjectInputStream(fis)) {
-            Object readObject = ois.readObject();
-            return (List<LiveCategory>) readObject;
+            return (List<LiveCategory>) ois.readObject();
 
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -136,17 +136,17 @@ public class SpecialIssueMobileFragment extends Fragment implements IssueDetails
 
     private void openIssueAt(int position) {
         if (listener != null) {
-            Issues m;
+            Issues issue;
             // An out-of-range position is caught and shows nothing.
             try {
-                m = issues.get(position);
+                issue = issues.get(position);
             } catch (Exception e) {
                 e.printStackTrace();
-                m = null;
+                issue = null;
             }
-            if (m != null) {
+            if (issue != null) {
                 listener.showDescription("", "",
-                        m.getEditionName(),m.getEditionDescription());
+                        issue.getEditionName(),issue.getEditionDescription());
             }
         }
     }

@@ -298,9 +298,9 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
 
     private void showFontSizeDialog() {
         this.fontSizeDialog = new Dialog(getContext());
-        this.fontSizeDialog.requestWindowFeature(1);
+        this.fontSizeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_font_sizes, null);
-        this.fontSizeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.fontSizeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.fontSizeDialog.setContentView(inflate);
         LinearLayout rootView = (LinearLayout) inflate.findViewById(R.id.root);
         AppCompatTextView bigFontText = (AppCompatTextView) inflate.findViewById(R.id.big_font);
@@ -1618,8 +1618,8 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                 } else if (AppUtils.isNetworkAvailable(getContext())) {
                     if (!magazinePopup.isShowing()) {
                         magazinePopup = new Dialog(fragmentContext);
-                        magazinePopup.requestWindowFeature(1);
-                        magazinePopup.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        magazinePopup.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        magazinePopup.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         magazinePopup.setContentView(R.layout.article_magazine_popup);
                         ImageView magImgView = (ImageView) magazinePopup.findViewById(R.id.mag_img);
                         LinearLayout magazineCloseBtn = (LinearLayout) magazinePopup.findViewById(R.id.magazine_closebtn);

@@ -211,10 +211,10 @@ public class LibraryDetailFragment extends Fragment implements SearchView.OnQuer
             layoutManager = new GridLayoutManager(getActivity(), 2);
         } else if (screenType.equalsIgnoreCase("2")) {
             recyclerView.addItemDecoration(new com.talvarex.evrorex.GridSpacingItemDecoration(2, dpToPx(MagazineContentAdapter.PAGE_SIZE_MEDIUM), true, 0));
-            layoutManager = new GridLayoutManager(getActivity(), getResources().getConfiguration().orientation == 1 ? 3 : 4);
+            layoutManager = new GridLayoutManager(getActivity(), getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 3 : 4);
         } else if (screenType.equalsIgnoreCase("3")) {
             recyclerView.addItemDecoration(new com.talvarex.evrorex.GridSpacingItemDecoration(2, dpToPx(MagazineContentAdapter.PAGE_SIZE_LARGE), true, 0));
-            layoutManager = new GridLayoutManager(getActivity(), getResources().getConfiguration().orientation == 1 ? 4 : 6);
+            layoutManager = new GridLayoutManager(getActivity(), getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 4 : 6);
         }
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.AsyncTask;
@@ -159,10 +160,10 @@ public class ManageNotificationFragment extends Fragment implements CheckSyncTas
         int orientation = context.getResources().getConfiguration().orientation;
 
         screenType = context.getResources().getString(com.talvarex.evrorex.R.string.screen_type);
-        // 1 is Configuration.ORIENTATION_PORTRAIT. Example: a 1920 px tall screen gives 1920 * 18
+        // Example: a 1920 px tall screen gives 1920 * 18
         // / 100 = 345 in portrait and 384 in landscape. rowHeight stays 0 in portrait for other
         // screen types, which only use it in the mobile layout.
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (screenType.equals("1") || screenType.equals("2")) {
                 rowHeight = ((screenSize.y) * 18 / 100);
             }

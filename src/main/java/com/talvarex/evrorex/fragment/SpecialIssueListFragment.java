@@ -3,6 +3,7 @@ package com.talvarex.evrorex.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -564,7 +565,7 @@ public class SpecialIssueListFragment extends Fragment implements IssueDetailsLo
             if (screenType.equalsIgnoreCase("2")) {
                 int columnCount = 4;
 
-                if (this.getResources().getConfiguration().orientation == 1) {
+                if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     columnCount = 3;
                 }
 
@@ -575,7 +576,7 @@ public class SpecialIssueListFragment extends Fragment implements IssueDetailsLo
             } else if (screenType.equalsIgnoreCase("3")) {
                 int columnCount = 4;
 
-                if (this.getResources().getConfiguration().orientation != 1) {
+                if (this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
                     columnCount = 6;
                 }
 

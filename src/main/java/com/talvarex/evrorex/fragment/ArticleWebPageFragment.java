@@ -299,12 +299,12 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
     private void showFontSizeDialog() {
         this.fontSizeDialog = new Dialog(getContext());
         this.fontSizeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_font_sizes, null);
+        View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_font_sizes, null);
         this.fontSizeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        this.fontSizeDialog.setContentView(inflate);
-        LinearLayout rootView = (LinearLayout) inflate.findViewById(R.id.root);
-        AppCompatTextView bigFontText = (AppCompatTextView) inflate.findViewById(R.id.big_font);
-        AppCompatTextView smallFontText = (AppCompatTextView) inflate.findViewById(R.id.small_font);
+        this.fontSizeDialog.setContentView(dialogView);
+        LinearLayout rootView = (LinearLayout) dialogView.findViewById(R.id.root);
+        AppCompatTextView bigFontText = (AppCompatTextView) dialogView.findViewById(R.id.big_font);
+        AppCompatTextView smallFontText = (AppCompatTextView) dialogView.findViewById(R.id.small_font);
 
         Window window = this.fontSizeDialog.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();

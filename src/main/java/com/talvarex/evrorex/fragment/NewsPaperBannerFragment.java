@@ -26,10 +26,10 @@ public class NewsPaperBannerFragment extends Fragment {
     ArrayList banners = new ArrayList();
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.newspaper_banner, container, false);
-        bannerImage = inflate.findViewById(R.id.img_news_paper_banner);
+        View view = inflater.inflate(R.layout.newspaper_banner, container, false);
+        bannerImage = view.findViewById(R.id.img_news_paper_banner);
         loadBanner();
-        return inflate;
+        return view;
     }
 
     public void loadBanner(){

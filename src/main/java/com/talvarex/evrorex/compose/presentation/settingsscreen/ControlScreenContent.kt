@@ -54,20 +54,20 @@ class ControlScreenContent(
         onSwitch()
     }
 
-    private fun onParentalControlClick(pa: () -> Unit){
-        pa.invoke()
+    private fun onParentalControlClick(onClick: () -> Unit){
+        onClick.invoke()
     }
 
-    private fun onLanguageClick(pa: () -> Unit){
-        pa.invoke()
+    private fun onLanguageClick(onClick: () -> Unit){
+        onClick.invoke()
     }
 
     // Composable body, run with the caller's composer from invoke
     private val body: @Composable () -> Unit = { content() }
 
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(composer: Composer, number: Int) {
-        (body as (Composer, Int) -> Unit).invoke(composer, number)
+    override fun invoke(composer: Composer, changed: Int) {
+        (body as (Composer, Int) -> Unit).invoke(composer, changed)
     }
 
     @Composable

@@ -29,16 +29,16 @@ class HelpAndSupportContent(
     private val helpClick: () -> Unit,
     private val activity: Context
 ) : Function2<Composer, Int, Unit> {
-    private fun onHelpClick(pal: () -> Unit) {
-        pal.invoke()
+    private fun onHelpClick(onClick: () -> Unit) {
+        onClick.invoke()
     }
 
     // Composable body, run with the caller's composer from invoke
     private val body: @Composable () -> Unit = { content() }
 
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(composer: Composer, number: Int) {
-        (body as (Composer, Int) -> Unit).invoke(composer, number)
+    override fun invoke(composer: Composer, changed: Int) {
+        (body as (Composer, Int) -> Unit).invoke(composer, changed)
     }
 
     @Composable

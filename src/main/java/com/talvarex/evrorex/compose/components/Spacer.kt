@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
 fun BoxDividerCommon(
     modifier: Modifier = Modifier,
     height: Dp = 2.5.dp,
-    color: Color = Color(4294111986L),
+    color: Color = Color(0xFFF2F2F2),
     contentPadding: PaddingValues = PaddingValues(start = 15.dp, end = 5.dp),
 ) {
     // Modifier order is significant: currentPadding comes before the height and colour steps.
@@ -67,7 +67,7 @@ fun VerticalSpacer() = SpacerH10()
 fun StatusBarSpacer() = Spacer(Modifier.windowInsetsTopHeight(WindowInsets.statusBars))
 
 @Composable
-fun DividerLine() = HorizontalDivider(thickness = 1.dp, color = Color(4294111986L))
+fun DividerLine() = HorizontalDivider(thickness = 1.dp, color = Color(0xFFF2F2F2))
 
 @Composable
 fun SpacerSmall() = SpacerH5()

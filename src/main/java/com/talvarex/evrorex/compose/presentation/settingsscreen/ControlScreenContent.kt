@@ -91,7 +91,7 @@ class ControlScreenContent(
                     Text(
                         text = "Parental Control",
                         modifier = Modifier.padding(10.dp),
-                        color = Color(4280690214L),
+                        color = Color(0xFF262626),
                         style = TextStyle(
                             fontSize = 18.sp,
                             fontFamily = FontFamily(BrandTypeface.getInstance(activity.applicationContext))
@@ -110,7 +110,7 @@ class ControlScreenContent(
                 // 48dp wide here and 50dp for a 30dp icon.
                 Divider(
                     modifier = Modifier.fillMaxWidth().padding(start = 55.dp),
-                    color = Color(4294375158L),
+                    color = Color(0xFFF6F6F6),
                     thickness = 0.8.dp
                 )
             }
@@ -127,7 +127,7 @@ class ControlScreenContent(
                     Text(
                         text = "Language",
                         modifier = Modifier.padding(10.dp),
-                        color = Color(4280690214L),
+                        color = Color(0xFF262626),
                         style = TextStyle(
                             fontSize = 18.sp,
                             fontFamily = FontFamily(BrandTypeface.getInstance(activity.applicationContext))
@@ -142,7 +142,7 @@ class ControlScreenContent(
                 }
                 Divider(
                     modifier = Modifier.fillMaxWidth().padding(start = 55.dp),
-                    color = Color(4294375158L),
+                    color = Color(0xFFF6F6F6),
                     thickness = 0.8.dp
                 )
             }
@@ -159,7 +159,7 @@ class ControlScreenContent(
                 Text(
                     text = " Display Only GOLD Titles",
                     modifier = Modifier.padding(10.dp),
-                    color = Color(4280690214L),
+                    color = Color(0xFF262626),
                     style = TextStyle(
                         fontSize = 18.sp,
                         fontFamily = FontFamily(BrandTypeface.getInstance(activity.applicationContext))

@@ -56,7 +56,7 @@ class HelpAndSupportContent(
             Text(
                 text = "Help & Support",
                 modifier = Modifier.padding(10.dp),
-                color = Color(4280690214L),
+                color = Color(0xFF262626),
                 style = TextStyle(
                     fontSize = 18.sp,
                     fontFamily = FontFamily(BrandTypeface.getInstance(activity.applicationContext))

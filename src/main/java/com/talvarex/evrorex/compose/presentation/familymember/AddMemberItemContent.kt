@@ -94,9 +94,9 @@ class AddMemberItemContent(
             }
         }
     }
-    override fun invoke(p1: LazyItemScope, p2: Composer, p3: Int) {
+    override fun invoke(scope: LazyItemScope, composer: Composer, changed: Int) {
         // A composable lambda is compiled to a ComposableLambda, which also takes the Composer and the changed
         // flags (a cast to a Kotlin function type checks the arity it reports first, 2, and fails)
-        (content as androidx.compose.runtime.internal.ComposableLambda).invoke(p1, p2, p3)
+        (content as androidx.compose.runtime.internal.ComposableLambda).invoke(scope, composer, changed)
     }
 }

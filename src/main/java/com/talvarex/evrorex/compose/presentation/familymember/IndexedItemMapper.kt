@@ -11,7 +11,7 @@ class IndexedItemMapper(
      * A non-Number argument throws ClassCastException. A fraction is truncated, so 2.7 reads index
      * 2.
      */
-    override fun invoke(p1: Any?): Any? = getItem((p1 as Number).toInt())
+    override fun invoke(index: Any?): Any? = getItem((index as Number).toInt())
     /**
      * An index outside the items throws IndexOutOfBoundsException.
      */

@@ -7,5 +7,5 @@ object NoOpFunction : (Any?) -> Nothing? {
     /**
      * The return type Nothing? admits only null, whatever argument is passed.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(ignored: Any?): Nothing? = null
 }

@@ -261,7 +261,7 @@ fun TitleTxt(
     }
     // basicMarquee scrolls the single line when it is wider than its bounds. Multi-line titles
     // keep the plain modifier and clip instead.
-    val m = if (maxLines == 1) {
+    val textModifier = if (maxLines == 1) {
         modifier.basicMarquee()
     } else {
         modifier
@@ -270,7 +270,7 @@ fun TitleTxt(
 
     Text(
         text = txt,
-        modifier = m,
+        modifier = textModifier,
         color = color,
         fontSize = fontSize,
         fontFamily = fontFamily,

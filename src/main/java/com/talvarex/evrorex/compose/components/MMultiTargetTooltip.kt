@@ -283,7 +283,7 @@ fun drawArrow(
         quadTo(controlPoint.x, controlPoint.y, toPoint.x, toPoint.y)
     }
 
-    val path2 = android.graphics.Paint().apply {
+    val outlinePaint = android.graphics.Paint().apply {
         color = Color.White.toArgb()
         strokeWidth = 2f
         style = android.graphics.Paint.Style.STROKE
@@ -303,15 +303,15 @@ fun drawArrow(
     // Draw the outline and the curve up to the current progress
     val partialPath = android.graphics.Path()
     pathMeasureSquare.getSegment(0f, pathMeasureSquare.length * progress, partialPath, true)
-    canvas.drawPath(partialPath, path2)
+    canvas.drawPath(partialPath, outlinePaint)
     // The curve stops 15px short of its current length so the head covers the tip. While
     // length*progress is below 15, the stop distance is negative and getSegment draws nothing.
     val head = (pathMeasure.length * progress) - 15
-    val partialPath1 = android.graphics.Path()
-    pathMeasure.getSegment(0f, head, partialPath1, true)
-    canvas.drawPath(partialPath1, paint)
+    val partialCurve = android.graphics.Path()
+    pathMeasure.getSegment(0f, head, partialCurve, true)
+    canvas.drawPath(partialCurve, paint)
 
-    val paint1 = android.graphics.Paint().apply {
+    val headPaint = android.graphics.Paint().apply {
         color = Color.White.toArgb()
         strokeWidth = 5f
         style = android.graphics.Paint.Style.STROKE
@@ -328,7 +328,7 @@ fun drawArrow(
 
         // Rotate the head along the curve's tangent
         val angle = atan2(tangent[1], tangent[0]) * 180f / PI.toFloat()
-        drawArrowHead(canvas, PointF(pos[0], pos[1]), angle, paint1)
+        drawArrowHead(canvas, PointF(pos[0], pos[1]), angle, headPaint)
     }
 
 }

@@ -103,21 +103,21 @@ fun MemoryScreenView(modifier: Modifier, navHostController: NavController,viewMo
         (list?.getOrNull(1) as String?)?.replace("GB", "")?.trim()?.toDoubleOrNull() ?: 1.0 // Prevent division by zero
     // Percentage of the total in use. Example: 32 GB used of 64 GB gives 50.
     val round = Math.round((usedGB / totalGB) * 100)
-    val x =
+    val usedStorageText =
         (list?.getOrNull(0) as String?)?.trim() ?: "0.0 GB" // Get value or default to "0.0 GB"
     // Converts the index 0 size to GB so it shares units with totalGB. Example: "512 MB" gives
     // 0.5, "2 GB" gives 2.0, and a bare number is taken as GB.
     val usedStorage = when {
-        x.contains("MB", ignoreCase = true) -> {
-            (x.replace("MB", "").trim().toDoubleOrNull() ?: 0.0) / 1024
+        usedStorageText.contains("MB", ignoreCase = true) -> {
+            (usedStorageText.replace("MB", "").trim().toDoubleOrNull() ?: 0.0) / 1024
         }
 
-        x.contains("GB", ignoreCase = true) -> {
-            x.replace("GB", "").trim().toDoubleOrNull() ?: 0.0
+        usedStorageText.contains("GB", ignoreCase = true) -> {
+            usedStorageText.replace("GB", "").trim().toDoubleOrNull() ?: 0.0
         }
 
         else -> {
-            x.toDoubleOrNull() ?: 0.0
+            usedStorageText.toDoubleOrNull() ?: 0.0
         }
     }
     // Share of the total taken by that size, floored at 0. Example: 0.5 GB of 64 GB gives about

@@ -50,7 +50,7 @@ class RepositoryImp(val context: Context) : KoinComponent {
         }
     }
 
-    suspend fun getCategories3(params: HashMap<String, String>): UiState {
+    suspend fun getCategories(params: HashMap<String, String>): UiState {
         return try {
             // Without a connection the request is never built and the fixed message is returned;
             // the early return leaves the whole try expression.
@@ -138,7 +138,7 @@ class RepositoryImp(val context: Context) : KoinComponent {
         }
     }
 
-    suspend fun getLanguageBasedOnCountry2(map: HashMap<String, String>): UiState {
+    suspend fun getLanguageBasedOnCountry(map: HashMap<String, String>): UiState {
         return try {
             if (!AppUtils.hasActiveTransport(context)) {
                 return UiState.Error("Check Your internet Connection!")

@@ -179,10 +179,10 @@ class LanguageSelectViewModel : BaseViewModel() {
             _uiState.update { it.copy(progress = true) }
 
             val id = repository.sessionStore.getUserDetails().storeID
-            val uiStateLiveData = repository.getLanguageBasedOnCountry2(
+            val result = repository.getLanguageBasedOnCountry(
                 hashMapOf(Pair("sid", id))
             )
-            when (uiStateLiveData) {
+            when (result) {
                 is UiState.Success -> {
 
                     // Outside settings, the saved Set_Language set is read with "en" as its
@@ -204,7 +204,7 @@ class LanguageSelectViewModel : BaseViewModel() {
                     // clear and addAll mutate the list inside the flow without emitting; observers
                     // see the new contents only through the _uiState update below.
                     languageList.value.clear()
-                    (uiStateLiveData.data as List<GetLanguages>?)?.toCollection(ArrayList())?.let { languageList.value.addAll(it) }
+                    (result.data as List<GetLanguages>?)?.toCollection(ArrayList())?.let { languageList.value.addAll(it) }
                     if (fromSettings) {
                         // The "All" row goes in at index 0 in settings mode only. It copies
                         // store_id from the first fetched language, so it is added only when the
@@ -237,7 +237,7 @@ class LanguageSelectViewModel : BaseViewModel() {
 
                 is UiState.Error -> {
                     _uiState.update { it.copy(progress = false) }
-                    println("Err : ${uiStateLiveData.error}")
+                    println("Err : ${result.error}")
                 }
 
                 else -> {}

@@ -61,7 +61,7 @@ class CategoryViewModel : BaseViewModel() {
             map["lang"] = Locale.getDefault().language
             map["p"] = "2"
             map["sid"] = repository.sessionStore.getUserDetails().storeID
-            when (val response = repository.getCategories3(
+            when (val response = repository.getCategories(
                 map
             )) {
                 is UiState.Success -> {

@@ -43,7 +43,7 @@ class LanguageSelectViewModel() : BaseViewModel() {
             val param = HashMap<String, String>()
             // A missing store ID is sent as an empty sid.
             param["sid"] = repository.sessionStore.getUserDetails().storeID ?: ""
-            val result = repository.getLanguageBasedOnCountry2(param)
+            val result = repository.getLanguageBasedOnCountry(param)
             if (result is UiState.Success) {
                 val alreadySelectedLanguage = repository.prefs.getStringSet(
                     "Set_Language", setOf("en")
@@ -104,10 +104,10 @@ class LanguageSelectViewModel() : BaseViewModel() {
         viewModelScope.launch(Dispatchers.Main) {
             var langSet = set
             if (set != null) {
-                for (obj in set) {
+                for (languageId in set) {
                     // Any id containing "en" triggers removal of the exact "en" entry. Later
                     // matches change nothing, since by then the set no longer holds it.
-                    if (obj.contains("en")) {
+                    if (languageId.contains("en")) {
                         langSet = langSet!!.minus("en")
                     }
                 }

@@ -101,8 +101,8 @@ class LocationViewModel : BaseViewModel() {
         viewModelScope.launch {
             val countryResp = repository.prefs.getStringOrEmpty("getnewscountries")!!
             if (countryResp.isNotEmpty()) {
-                val obj = JSONObject(countryResp)
-                val array = obj.getJSONArray("stores")
+                val newsCountries = JSONObject(countryResp)
+                val array = newsCountries.getJSONArray("stores")
                 // Only the keys of the first object in "stores" are compared with storeId.
                 val jSON_Items = array.get(0) as JSONObject
                 val keyset = jSON_Items.keys()

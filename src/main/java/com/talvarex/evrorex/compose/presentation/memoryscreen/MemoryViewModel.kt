@@ -23,7 +23,7 @@ class MemoryViewModel : BaseViewModel() {
     private val cleared = MutableStateFlow(false)
     val selected = MutableStateFlow<Set<String>>(emptySet())
 
-    val repository2 = super.repository.sessionStore
+    val sessionStore = super.repository.sessionStore
     val preferences = super.repository.prefs
     private val _allSelected = mutableStateOf(false)
     val allSelected: State<Boolean> = _allSelected
@@ -41,7 +41,7 @@ class MemoryViewModel : BaseViewModel() {
 
     fun loadDirectory(currentDir: String) {
         viewModelScope.launch {
-            val list = withContext(Dispatchers.IO) { listFilesWithMagazines(currentDir, repository2) }
+            val list = withContext(Dispatchers.IO) { listFilesWithMagazines(currentDir, sessionStore) }
             items.value = list ?: emptyList()
             storageUsage.value = BigDecimal(getUsedStorage(preferences)).setScale(2, RoundingMode.HALF_UP).toDouble()
         }

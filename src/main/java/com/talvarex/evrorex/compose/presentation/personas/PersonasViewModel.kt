@@ -81,19 +81,19 @@ class PersonasViewModel : BaseViewModel() {
     suspend fun fetchSelectedPersona(): String? = withContext(Dispatchers.IO) {
         val strMagstoken = repository.prefs.userToken
         val session = repository.sessionStore
-        val getInterestResponse = session.userDetails.uuID
+        val uuId = session.userDetails.uuID
 
         val objUserId = UserId().apply {
-            this.uid = getInterestResponse
+            this.uid = uuId
             this.os = "android"
         }
 
-        val getInterestData = ApiServiceFactory.evrorexUserMetaService()
+        val getInterestCall = ApiServiceFactory.evrorexUserMetaService()
             .getMyInterest(strMagstoken, objUserId)
 
         try {
-            val callback = getInterestData.execute()
-            val response = callback.body() as GetInterestResponse?
+            val callResponse = getInterestCall.execute()
+            val response = callResponse.body() as GetInterestResponse?
 
             if (response != null && response.msg.isNotEmpty()) {
                 val personaId = response.msg.firstOrNull()?.selected
@@ -122,7 +122,7 @@ class PersonasViewModel : BaseViewModel() {
             // Seconds since epoch, e.g. 1700000000123 ms becomes "1700000000".
             val lud = (System.currentTimeMillis() / 1000).toString()
             val evrorexAuth = userPrefs.userToken
-            val getInterestResponse = repository.sessionStore.userDetails.uuID
+            val uuId = repository.sessionStore.userDetails.uuID
 
             viewModelScope.launch(Dispatchers.IO) {
                 try {
@@ -132,17 +132,17 @@ class PersonasViewModel : BaseViewModel() {
                     prefs.edit().putString("selected", catId).apply()
 
                     val objUserId = UserId().apply {
-                        this.uid = getInterestResponse
+                        this.uid = uuId
                         this.lud = lud
                         this.os = "android"
                         this.selected = catId
                     }
 
-                    val getInterestData = ApiServiceFactory.evrorexUserMetaService()
+                    val addInterestCall = ApiServiceFactory.evrorexUserMetaService()
                         .addMyInterest(evrorexAuth, objUserId)
 
-                    val callback = getInterestData.execute()
-                    val addInterest =  callback.body() as AddInterest?
+                    val callResponse = addInterestCall.execute()
+                    val addInterest =  callResponse.body() as AddInterest?
 
                     if (addInterest?.status.equals("Success", ignoreCase = true)) {
                         Log.d("addInterest", "Success")

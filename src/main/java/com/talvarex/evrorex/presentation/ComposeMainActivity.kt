@@ -47,7 +47,7 @@ class ComposeMainActivity : ComponentActivity() {
             val routeKey = intent.getStringExtra("COMPOSE_ROUTE_KEY")
             val isPayment = intent.getBooleanExtra("PAYMENT_SCREEN", false)
             val paymentUrl = intent.getStringExtra("PAYMENT_URL") ?: ""
-            val transactionId = intent.getStringExtra("SUBSCRIPTION_DURATION")
+            val subscriptionDuration = intent.getStringExtra("SUBSCRIPTION_DURATION")
             val navLanguage = intent.getBooleanExtra("navLanguage", false)
 
             AppTheme {
@@ -59,9 +59,9 @@ class ComposeMainActivity : ComponentActivity() {
                         // The payment flag wins over every other extra; in that branch none of the
                         // screen extras are read and no page view is logged.
                         if (isPayment) {
-                            // The "SUBSCRIPTION_DURATION" extra is what is passed as the
-                            // transaction id; if it is absent, an empty string is sent.
-                            WebViewScreen(transactionId ?: "", paymentUrl)
+                            // The "SUBSCRIPTION_DURATION" extra is passed on as the
+                            // subscription duration; if it is absent, an empty string is sent.
+                            WebViewScreen(subscriptionDuration ?: "", paymentUrl)
                         } else {
                             val showSetting =
                                 activity.intent.getBooleanExtra("SHOW_SETTINGS", false)

@@ -6,7 +6,7 @@ internal class PagerJumpForward12Lambda(private val pagerState: PagerState) {
 
     suspend operator fun invoke() {
         val currentPage = pagerState.currentPage
-        // The target is taken from r() each time, so each call moves 12 further.
+        // The target is taken from currentPage each time, so each call moves 12 further.
         pagerState.scrollToPage(currentPage + 12)
     }
 }

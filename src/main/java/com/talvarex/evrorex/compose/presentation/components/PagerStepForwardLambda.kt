@@ -5,7 +5,7 @@ import androidx.compose.foundation.pager.PagerState
 internal class PagerStepForwardLambda(private val pagerState: PagerState) {
     suspend operator fun invoke() {
         val currentPage = pagerState.currentPage
-        // The target is taken from r() each time, so each call moves one further.
+        // The target is taken from currentPage each time, so each call moves one further.
         pagerState.scrollToPage(currentPage + 1)
     }
 }

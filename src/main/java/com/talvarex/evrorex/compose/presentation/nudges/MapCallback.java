@@ -9,5 +9,5 @@ import com.talvarex.evrorex.compose.presentation.nudges.PlanPriceManager.PriceIn
  * HashMap; nothing here forbids null or empty.
  */
 public interface MapCallback {
-    public void onMapReady(HashMap<String, PriceInfo> json);
+    public void onMapReady(HashMap<String, PriceInfo> priceMap);
 }

@@ -23,10 +23,10 @@ public enum SettingsNavigator {
     LANGUAGE,
     LOCATION;
 
-    private static final EnumEntries<SettingsNavigator> $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<SettingsNavigator> ENTRIES = EnumEntriesKt.enumEntries(values());
 
     @NotNull
     public static EnumEntries<SettingsNavigator> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }

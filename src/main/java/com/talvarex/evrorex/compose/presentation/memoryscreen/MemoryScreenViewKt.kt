@@ -398,10 +398,10 @@ private fun onAutoClearDelete(context: Context,viewModel:MemoryViewModel) {
     viewModel.clearCache(context)
 }
 
-private fun onThresholdChanged(preferences: SharedPreferences, sliderPositionS: MutableState<Float>, it: Float) {
+private fun onThresholdChanged(preferences: SharedPreferences, sliderPositionS: MutableState<Float>, position: Float) {
     // Snaps to a whole multiple of 1024, truncating toward zero. Example: 3500 becomes 3 * 1024 =
     // 3072. Preferences are written only when the snapped value changes, not on every drag event.
-    val newPosition = (it / 1024).toInt() * 1024f
+    val newPosition = (position / 1024).toInt() * 1024f
     if (newPosition != sliderPositionS.value) {
         sliderPositionS.value = newPosition
         preferences.edit().putFloat("slider_position", newPosition).apply()

@@ -148,8 +148,8 @@ fun SignUpView(
  * Closes the hosting screen only on RESULT_OK; any other result code leaves it open. Throws
  * ClassCastException if context is not an Activity.
  */
-private fun onSignUpResult(context: Context, it: ActivityResult) {
-    if (it.resultCode == Activity.RESULT_OK) {
+private fun onSignUpResult(context: Context, result: ActivityResult) {
+    if (result.resultCode == Activity.RESULT_OK) {
         (context as Activity).finish()
     }
 }

@@ -324,11 +324,11 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                 }
             }
             LinearLayoutManager manager = new LinearLayoutManager(this);
-            manager.setOrientation(0);
+            manager.setOrientation(LinearLayoutManager.HORIZONTAL);
             popularLanguagesRecycler.setLayoutManager(manager);
             popularLanguagesRecycler.setHasFixedSize(true);
             popularLanguagesRecycler.setAdapter(new LanguagesAdapter(storeLanguages, this));
-            popularLanguagesLayout.setVisibility(0);
+            popularLanguagesLayout.setVisibility(View.VISIBLE);
             ArrayList displayNames = new ArrayList<>();
             ArrayList languageNames = new ArrayList<>();
             for (GetLanguages language : (List<GetLanguages>) storeLanguages) {
@@ -374,7 +374,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                             com.talvarex.evrorex.R.anim.exit);
                 }
             });
-            popularLanguagesLayout.setVisibility(0);
+            popularLanguagesLayout.setVisibility(View.VISIBLE);
         }
         loadPopularMagazines();
     }
@@ -425,19 +425,19 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
     private void showFilterChips(List list, String gold) {
         if (list != null && list.size() > 0 && !((GetLanguages) list.get(0)).getLang().equalsIgnoreCase("All")
                 || gold.equalsIgnoreCase("1")) {
-            clearFiltersText.setVisibility(0);
+            clearFiltersText.setVisibility(View.VISIBLE);
         }
         if (list != null && list.size() > 0 && !((GetLanguages) list.get(0)).getLang().equalsIgnoreCase("All")) {
-            languageFilterLayout.setVisibility(0);
+            languageFilterLayout.setVisibility(View.VISIBLE);
             languageFilterText.setText("" + ((GetLanguages) list.get(0)).getLang());
         } else {
-            languageFilterLayout.setVisibility(8);
+            languageFilterLayout.setVisibility(View.GONE);
         }
         if (gold.equalsIgnoreCase("1")) {
-            magazineFilterLayout.setVisibility(0);
+            magazineFilterLayout.setVisibility(View.VISIBLE);
             magazineFilterText.setText("Magazines (Gold)");
         } else {
-            magazineFilterLayout.setVisibility(8);
+            magazineFilterLayout.setVisibility(View.GONE);
         }
         // Removing the language chip clears only the language filter and re-runs the search. The
         // gold chip, if shown, stays.
@@ -446,21 +446,21 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             public void onClick(View view) {
                 SearchNewActivity.this.languageFilter = "";
                 SearchNewActivity.this.refreshSearch();
-                SearchNewActivity.this.languageFilterLayout.setVisibility(8);
+                SearchNewActivity.this.languageFilterLayout.setVisibility(View.GONE);
                 // Once neither chip is visible, the filter icon returns to its empty state and the
                 // whole filter bar is hidden.
-                if (SearchNewActivity.this.magazineFilterLayout.getVisibility() != 0
-                        && SearchNewActivity.this.languageFilterLayout.getVisibility() != 0) {
+                if (SearchNewActivity.this.magazineFilterLayout.getVisibility() != View.VISIBLE
+                        && SearchNewActivity.this.languageFilterLayout.getVisibility() != View.VISIBLE) {
                     SearchNewActivity.this.filterButton.setBackgroundResource(com.talvarex.evrorex.R.drawable.filter_search);
-                    SearchNewActivity.this.clearFiltersText.setVisibility(8);
-                    SearchNewActivity.this.filterLayout.setVisibility(8);
+                    SearchNewActivity.this.clearFiltersText.setVisibility(View.GONE);
+                    SearchNewActivity.this.filterLayout.setVisibility(View.GONE);
                 } else {
                     SearchNewActivity.this.filterButton
                             .setBackgroundResource(com.talvarex.evrorex.R.drawable.filter_search_filled);
                     if (!SearchNewActivity.this.languageFilter.equalsIgnoreCase("All")
                             && !SearchNewActivity.this.languageFilter.equalsIgnoreCase("")
                             || SearchNewActivity.this.goldFilter.equalsIgnoreCase("1")) {
-                        SearchNewActivity.this.filterLayout.setVisibility(0);
+                        SearchNewActivity.this.filterLayout.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -472,32 +472,32 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             public void onClick(View view) {
                 SearchNewActivity.this.goldFilter = "0";
                 SearchNewActivity.this.refreshSearch();
-                SearchNewActivity.this.magazineFilterLayout.setVisibility(8);
-                if (SearchNewActivity.this.magazineFilterLayout.getVisibility() != 0
-                        && SearchNewActivity.this.languageFilterLayout.getVisibility() != 0) {
+                SearchNewActivity.this.magazineFilterLayout.setVisibility(View.GONE);
+                if (SearchNewActivity.this.magazineFilterLayout.getVisibility() != View.VISIBLE
+                        && SearchNewActivity.this.languageFilterLayout.getVisibility() != View.VISIBLE) {
                     SearchNewActivity.this.filterButton.setBackgroundResource(com.talvarex.evrorex.R.drawable.filter_search);
-                    SearchNewActivity.this.clearFiltersText.setVisibility(8);
-                    SearchNewActivity.this.filterLayout.setVisibility(8);
+                    SearchNewActivity.this.clearFiltersText.setVisibility(View.GONE);
+                    SearchNewActivity.this.filterLayout.setVisibility(View.GONE);
                 } else {
                     SearchNewActivity.this.filterButton
                             .setBackgroundResource(com.talvarex.evrorex.R.drawable.filter_search_filled);
                     if (!SearchNewActivity.this.languageFilter.equalsIgnoreCase("All")
                             && !SearchNewActivity.this.languageFilter.equalsIgnoreCase("")
                             || SearchNewActivity.this.goldFilter.equalsIgnoreCase("1")) {
-                        SearchNewActivity.this.filterLayout.setVisibility(0);
+                        SearchNewActivity.this.filterLayout.setVisibility(View.VISIBLE);
                     }
                 }
             }
         });
-        if (magazineFilterLayout.getVisibility() != 0 && languageFilterLayout.getVisibility() != 0) {
+        if (magazineFilterLayout.getVisibility() != View.VISIBLE && languageFilterLayout.getVisibility() != View.VISIBLE) {
             filterButton.setBackgroundResource(com.talvarex.evrorex.R.drawable.filter_search);
-            clearFiltersText.setVisibility(8);
-            filterLayout.setVisibility(8);
+            clearFiltersText.setVisibility(View.GONE);
+            filterLayout.setVisibility(View.GONE);
         } else {
             filterButton.setBackgroundResource(com.talvarex.evrorex.R.drawable.filter_search_filled);
             if (!languageFilter.equalsIgnoreCase("All") && !languageFilter.equalsIgnoreCase("")
                     || goldFilter.equalsIgnoreCase("1")) {
-                filterLayout.setVisibility(0);
+                filterLayout.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -559,12 +559,12 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         if (getResources().getString(com.talvarex.evrorex.R.string.screen_type).equalsIgnoreCase("1")) {
             staggeredSpan = 2;
         } else if (getResources().getString(com.talvarex.evrorex.R.string.screen_type).equalsIgnoreCase("2")) {
-            if (1 == getResources().getConfiguration().orientation) {
+            if (Configuration.ORIENTATION_PORTRAIT == getResources().getConfiguration().orientation) {
                 staggeredSpan = 3;
             } else {
                 staggeredSpan = 4;
             }
-        } else if (1 != getResources().getConfiguration().orientation) {
+        } else if (Configuration.ORIENTATION_PORTRAIT != getResources().getConfiguration().orientation) {
             staggeredSpan = 5;
         } else {
             staggeredSpan = 4;
@@ -700,10 +700,10 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                     if (SearchNewActivity.this.pendingArticles.size() == 0) {
                         if (list.size() == 0) {
                             SearchNewActivity.this.trackNoResult("Articles");
-                            SearchNewActivity.this.noResultsText.setVisibility(0);
+                            SearchNewActivity.this.noResultsText.setVisibility(View.VISIBLE);
                             SearchNewActivity.this.closeFragmentProgress();
                         } else {
-                            SearchNewActivity.this.noResultsText.setVisibility(8);
+                            SearchNewActivity.this.noResultsText.setVisibility(View.GONE);
                         }
                         // Paging state comes from the article response and drives the articles
                         // branch of the pagination listener.
@@ -780,9 +780,9 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                     // Counts as having results when either clips or users arrived; blocked users
                     // still count here.
                     if (searchClips != null && searchClips.size() != 0 || searchUsers.size() != 0) {
-                        SearchNewActivity.this.noResultsText.setVisibility(8);
+                        SearchNewActivity.this.noResultsText.setVisibility(View.GONE);
                     } else {
-                        SearchNewActivity.this.noResultsText.setVisibility(0);
+                        SearchNewActivity.this.noResultsText.setVisibility(View.VISIBLE);
                         SearchNewActivity.this.closeFragmentProgress();
                     }
                     List clips = new ArrayList<>();
@@ -953,10 +953,10 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                     // A total of zero counts as no results even if hits were returned.
                     if (((DiscoverResponse) response.body()).getTotal() == 0) {
                         SearchNewActivity.this.trackNoResult("Discover");
-                        SearchNewActivity.this.noResultsText.setVisibility(0);
+                        SearchNewActivity.this.noResultsText.setVisibility(View.VISIBLE);
                         SearchNewActivity.this.closeFragmentProgress();
                     } else {
-                        SearchNewActivity.this.noResultsText.setVisibility(8);
+                        SearchNewActivity.this.noResultsText.setVisibility(View.GONE);
                         // Discover hits are staged only when nothing is pending. The hits list
                         // from the response becomes pendingDiscover itself; it is not copied.
                         if (SearchNewActivity.this.pendingDiscover.size() == 0) {
@@ -1005,10 +1005,10 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                     if (response != null && response.body() != null) {
                         List<MagHit> hits = ((MagResponse) response.body()).getHits();
                         if (hits != null && hits.size() != 0) {
-                            SearchNewActivity.this.noResultsText.setVisibility(8);
+                            SearchNewActivity.this.noResultsText.setVisibility(View.GONE);
                         } else {
                             SearchNewActivity.this.trackNoResult("Magazine");
-                            SearchNewActivity.this.noResultsText.setVisibility(0);
+                            SearchNewActivity.this.noResultsText.setVisibility(View.VISIBLE);
                             SearchNewActivity.this.closeFragmentProgress();
                         }
                         SearchNewActivity.this.totalPages = ((MagResponse) response.body()).getNbPages();
@@ -1027,7 +1027,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                     } else {
                         // A null response body is shown as no results, with no no-result event
                         // tracked.
-                        SearchNewActivity.this.noResultsText.setVisibility(0);
+                        SearchNewActivity.this.noResultsText.setVisibility(View.VISIBLE);
                         SearchNewActivity.this.closeFragmentProgress();
                     }
                 }
@@ -1178,7 +1178,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                 // arrived.
                 if (magazines != null && magazines.size() > 0) {
                     LinearLayoutManager manager = new LinearLayoutManager(SearchNewActivity.this);
-                    manager.setOrientation(0);
+                    manager.setOrientation(LinearLayoutManager.HORIZONTAL);
                     SearchNewActivity.this.popularMagazinesRecycler.setLayoutManager(manager);
                     SearchNewActivity.this.popularMagazinesRecycler.setHasFixedSize(true);
                     SearchNewActivity.this.popularMagazinesRecycler
@@ -1216,7 +1216,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                             }
                         }
                     });
-                    SearchNewActivity.this.popularMagazinesLayout.setVisibility(0);
+                    SearchNewActivity.this.popularMagazinesLayout.setVisibility(View.VISIBLE);
                     SearchNewActivity.this.loadCollections();
                 }
             }
@@ -1252,7 +1252,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                 Collections.reverse(recentHistory);
             }
             LinearLayoutManager manager = new LinearLayoutManager(this);
-            manager.setOrientation(0);
+            manager.setOrientation(LinearLayoutManager.HORIZONTAL);
             recentSearchesRecycler.setLayoutManager(manager);
             recentSearchesRecycler.setHasFixedSize(true);
             recentSearchesRecycler.setAdapter(new RecentSearchesAdapter(recentHistory, this));
@@ -1290,9 +1290,9 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                     }
                 }
             });
-            recentSearchesLayout.setVisibility(0);
+            recentSearchesLayout.setVisibility(View.VISIBLE);
         } else {
-            recentSearchesLayout.setVisibility(8);
+            recentSearchesLayout.setVisibility(View.GONE);
         }
         // Store "1" gets the popular-languages section, which goes on to load popular magazines
         // itself. Every other store hides that section and loads popular magazines directly.
@@ -1302,7 +1302,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         if (details != null && details.getStoreID() != null && userDetails.getStoreID().equalsIgnoreCase("1")) {
             loadPopularLanguages();
         } else {
-            popularLanguagesLayout.setVisibility(8);
+            popularLanguagesLayout.setVisibility(View.GONE);
             loadPopularMagazines();
         }
     }
@@ -1320,12 +1320,12 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         popularLanguagesRecycler = (RecyclerView) findViewById(com.talvarex.evrorex.R.id.popular_languages_recyclerview);
         usersRecycler = (RecyclerView) findViewById(com.talvarex.evrorex.R.id.searchUsersRecyclerview);
         clipsRecycler = (RecyclerView) findViewById(com.talvarex.evrorex.R.id.searchClipsRecyclerview);
-        (nestedScrollView = (NestedScrollView) findViewById(com.talvarex.evrorex.R.id.nestedScrollView)).setVisibility(8);
-        (optionsButton = (Button) findViewById(com.talvarex.evrorex.R.id.btn_options)).setVisibility(8);
+        (nestedScrollView = (NestedScrollView) findViewById(com.talvarex.evrorex.R.id.nestedScrollView)).setVisibility(View.GONE);
+        (optionsButton = (Button) findViewById(com.talvarex.evrorex.R.id.btn_options)).setVisibility(View.GONE);
         closeButton = (LinearLayout) findViewById(com.talvarex.evrorex.R.id.btn_close);
         searchIcon = (ImageView) findViewById(com.talvarex.evrorex.R.id.btn_search);
-        (filterButton = (Button) findViewById(com.talvarex.evrorex.R.id.search_filter)).setVisibility(8);
-        noResultsText.setVisibility(8);
+        (filterButton = (Button) findViewById(com.talvarex.evrorex.R.id.search_filter)).setVisibility(View.GONE);
+        noResultsText.setVisibility(View.GONE);
         magazinesButton = (Button) findViewById(com.talvarex.evrorex.R.id.btn_show_magazines);
         articlesButton = (Button) findViewById(com.talvarex.evrorex.R.id.btn_show_articles);
         discoverButton = (Button) findViewById(com.talvarex.evrorex.R.id.btn_show_discover);
@@ -1345,20 +1345,20 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         languageFilterText = (TextView) findViewById(com.talvarex.evrorex.R.id.txt_lang_filter);
         magazineFilterText = (TextView) findViewById(com.talvarex.evrorex.R.id.txt_mag_filter);
         (popularLanguagesLayout = (LinearLayout) findViewById(com.talvarex.evrorex.R.id.layout_popular_languages))
-                .setVisibility(8);
+                .setVisibility(View.GONE);
         popularCategoriesLayout = (LinearLayout) findViewById(com.talvarex.evrorex.R.id.popular_categories_layout);
         popularTopicsLayout = (LinearLayout) findViewById(com.talvarex.evrorex.R.id.popular_topics_layout);
         popularMagazinesLayout = (LinearLayout) findViewById(com.talvarex.evrorex.R.id.popular_magazines_layout);
-        (this.collectionsLayout = (LinearLayout) findViewById(com.talvarex.evrorex.R.id.collections_layout)).setVisibility(8);
-        popularMagazinesLayout.setVisibility(8);
-        popularTopicsLayout.setVisibility(8);
-        keywordsLayout.setVisibility(8);
-        magazinesLayout.setVisibility(8);
+        (this.collectionsLayout = (LinearLayout) findViewById(com.talvarex.evrorex.R.id.collections_layout)).setVisibility(View.GONE);
+        popularMagazinesLayout.setVisibility(View.GONE);
+        popularTopicsLayout.setVisibility(View.GONE);
+        keywordsLayout.setVisibility(View.GONE);
+        magazinesLayout.setVisibility(View.GONE);
         clearRecentText = (TextView) findViewById(com.talvarex.evrorex.R.id.clear_recent_searches);
         searchScrollView = (ScrollView) findViewById(com.talvarex.evrorex.R.id.search_Scroll_view);
         scrollTopButton = (Button) findViewById(com.talvarex.evrorex.R.id.btn_to_scroll_top);
         searchLayout = (LinearLayout) findViewById(com.talvarex.evrorex.R.id.searchlayout);
-        scrollTopButton.setVisibility(8);
+        scrollTopButton.setVisibility(View.GONE);
         magazinesAdapter = new MagazineHitAdapter(magazineItems, this);
         articlesAdapter = new ArticlesAdapter(articleItems, this, this);
         // storeName is whatever the store lookup has produced by this point, often still the
@@ -1370,7 +1370,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         });
         // Offline shows the no-internet text once at start-up; later fetches can hide it again.
         if (!AppUtils.isNetworkAvailable(this)) {
-            noResultsText.setVisibility(0);
+            noResultsText.setVisibility(View.VISIBLE);
             noResultsText.setText(getResources().getString(com.talvarex.evrorex.R.string.no_internet));
         }
         // Type "1" gets 3/5 columns and every other type 4/6; for magazines setupMagazineGrid
@@ -1446,8 +1446,8 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                 map.put("Engagement", "Search Page - Magazines");
                 map.put("Page", "Search Page");
                 AppUtils.trackEngagement(SearchNewActivity.this, map);
-                SearchNewActivity.this.optionsButton.setVisibility(8);
-                SearchNewActivity.this.noResultsText.setVisibility(8);
+                SearchNewActivity.this.optionsButton.setVisibility(View.GONE);
+                SearchNewActivity.this.noResultsText.setVisibility(View.GONE);
                 SearchNewActivity.this.selectedTab = "magazines";
                 SearchNewActivity.this.magazinesButton.setTextColor(SearchNewActivity.this.getResources()
                         .getColor(com.talvarex.evrorex.R.color.white));
@@ -1476,7 +1476,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                 if (!SearchNewActivity.this.languageFilter.equalsIgnoreCase("All")
                         && !SearchNewActivity.this.languageFilter.equalsIgnoreCase("")
                         || SearchNewActivity.this.goldFilter.equalsIgnoreCase("1")) {
-                    SearchNewActivity.this.filterLayout.setVisibility(0);
+                    SearchNewActivity.this.filterLayout.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -1489,8 +1489,8 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                 map.put("Engagement", "Search Page - Stories");
                 map.put("Page", "Search Page");
                 AppUtils.trackEngagement(SearchNewActivity.this, map);
-                SearchNewActivity.this.optionsButton.setVisibility(8);
-                SearchNewActivity.this.noResultsText.setVisibility(8);
+                SearchNewActivity.this.optionsButton.setVisibility(View.GONE);
+                SearchNewActivity.this.noResultsText.setVisibility(View.GONE);
                 SearchNewActivity.this.selectedTab = "articles";
                 SearchNewActivity.this.magazinesButton.setTextColor(SearchNewActivity.this.getResources()
                         .getColor(com.talvarex.evrorex.R.color.magColor));
@@ -1510,7 +1510,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                         .getDrawable(com.talvarex.evrorex.R.color.fullTransparent));
                 SearchNewActivity.this.setupResultsList(1, 1, "articles");
                 SearchNewActivity.this.loadTab("articles");
-                SearchNewActivity.this.filterLayout.setVisibility(8);
+                SearchNewActivity.this.filterLayout.setVisibility(View.GONE);
             }
         });
         discoverButton.setOnClickListener(new View.OnClickListener() {
@@ -1522,8 +1522,8 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                 map.put("Engagement", "Search Page - Discover");
                 map.put("Page", "Search Page");
                 AppUtils.trackEngagement(SearchNewActivity.this, map);
-                SearchNewActivity.this.optionsButton.setVisibility(8);
-                SearchNewActivity.this.noResultsText.setVisibility(8);
+                SearchNewActivity.this.optionsButton.setVisibility(View.GONE);
+                SearchNewActivity.this.noResultsText.setVisibility(View.GONE);
                 SearchNewActivity.this.selectedTab = "discover";
                 SearchNewActivity.this.magazinesButton.setTextColor(SearchNewActivity.this.getResources()
                         .getColor(com.talvarex.evrorex.R.color.magColor));
@@ -1543,7 +1543,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                         .getDrawable(com.talvarex.evrorex.R.color.fullTransparent));
                 SearchNewActivity.this.setupResultsList(1, 1, "discover");
                 SearchNewActivity.this.loadTab("discover");
-                SearchNewActivity.this.filterLayout.setVisibility(8);
+                SearchNewActivity.this.filterLayout.setVisibility(View.GONE);
             }
         });
         tagsButton.setOnClickListener(new View.OnClickListener() {
@@ -1573,7 +1573,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                         .getDrawable(com.talvarex.evrorex.R.drawable.discover_button_right_corner));
                 SearchNewActivity.this.setupResultsList(1, 1, "tags");
                 SearchNewActivity.this.loadTab("tags");
-                SearchNewActivity.this.filterLayout.setVisibility(8);
+                SearchNewActivity.this.filterLayout.setVisibility(View.GONE);
             }
         });
         setupSearchView();
@@ -1609,7 +1609,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                 return false;
             }
         });
-        clearFiltersText.setVisibility(8);
+        clearFiltersText.setVisibility(View.GONE);
         clearFiltersText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1620,10 +1620,10 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                 SearchNewActivity.this.selectedFilters.clear();
                 SearchNewActivity.this.refreshSearch();
                 SearchNewActivity.this.filterButton.setBackgroundResource(com.talvarex.evrorex.R.drawable.filter_search);
-                SearchNewActivity.this.clearFiltersText.setVisibility(8);
-                SearchNewActivity.this.languageFilterLayout.setVisibility(8);
-                SearchNewActivity.this.magazineFilterLayout.setVisibility(8);
-                SearchNewActivity.this.filterLayout.setVisibility(8);
+                SearchNewActivity.this.clearFiltersText.setVisibility(View.GONE);
+                SearchNewActivity.this.languageFilterLayout.setVisibility(View.GONE);
+                SearchNewActivity.this.magazineFilterLayout.setVisibility(View.GONE);
+                SearchNewActivity.this.filterLayout.setVisibility(View.GONE);
             }
         });
     }
@@ -1669,10 +1669,10 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             String key = searchKey;
             if (key != null && !key.equalsIgnoreCase("")) {
                 searchSource = "topic";
-                keywordsLayout.setVisibility(8);
+                keywordsLayout.setVisibility(View.GONE);
                 searchView.setQuery(searchKey, false);
-                magazinesLayout.setVisibility(0);
-                optionsButton.setVisibility(8);
+                magazinesLayout.setVisibility(View.VISIBLE);
+                optionsButton.setVisibility(View.GONE);
             }
         }
     }
@@ -1705,9 +1705,9 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                 // The scroll-to-top button appears once 10 or more items have scrolled past the
                 // top of the grid.
                 if (findFirstVisibleItemPosition >= 10) {
-                    SearchNewActivity.this.scrollTopButton.setVisibility(0);
+                    SearchNewActivity.this.scrollTopButton.setVisibility(View.VISIBLE);
                 } else {
-                    SearchNewActivity.this.scrollTopButton.setVisibility(8);
+                    SearchNewActivity.this.scrollTopButton.setVisibility(View.GONE);
                 }
                 if (!SearchNewActivity.this.selectedTab.equalsIgnoreCase("tags")) {
                     // Grid-tab pagination fires when the last loaded item has been laid out, that
@@ -1814,9 +1814,9 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                     // The staggered layout shows the scroll-to-top button after 15 items, the grid
                     // layouts after 10.
                     if (firstVisible >= 15) {
-                        SearchNewActivity.this.scrollTopButton.setVisibility(0);
+                        SearchNewActivity.this.scrollTopButton.setVisibility(View.VISIBLE);
                     } else {
-                        SearchNewActivity.this.scrollTopButton.setVisibility(8);
+                        SearchNewActivity.this.scrollTopButton.setVisibility(View.GONE);
                     }
                 }
             }
@@ -1872,7 +1872,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         }
         String json = gson.toJson(list);
         prefsManager.setSearchedHistory(json);
-        recentSearchesLayout.setVisibility(8);
+        recentSearchesLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -1925,9 +1925,9 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         // onQueryTextChange, and that method switches to the articles tab only in topic mode.
         searchSource = "topic";
         searchView.setQuery(topic, false);
-        optionsButton.setVisibility(8);
-        keywordsLayout.setVisibility(8);
-        magazinesLayout.setVisibility(0);
+        optionsButton.setVisibility(View.GONE);
+        keywordsLayout.setVisibility(View.GONE);
+        magazinesLayout.setVisibility(View.VISIBLE);
         FlurryAgent.onStartSession(this);
         new FlurryTracker(this).logPopularTopic("" + topic);
         FlurryAgent.onEndSession(this);
@@ -1948,7 +1948,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                     .setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    SearchNewActivity.this.progressLayout.setVisibility(8);
+                    SearchNewActivity.this.progressLayout.setVisibility(View.GONE);
                 }
             });
         }
@@ -1981,7 +1981,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                     .setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    SearchNewActivity.this.progressLayout.setVisibility(0);
+                    SearchNewActivity.this.progressLayout.setVisibility(View.VISIBLE);
                 }
             });
         }
@@ -2002,7 +2002,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             gridLayoutManager = new GridLayoutManager(this, 2);
         } else if (screenType.equalsIgnoreCase("2")) {
             int spanCount;
-            if (getResources().getConfiguration().orientation == 1) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 spanCount = 3;
             } else {
                 spanCount = 5;
@@ -2011,7 +2011,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             gridLayoutManager = new GridLayoutManager(this, spanCount);
         } else if (screenType.equalsIgnoreCase("3")) {
             int spanCount;
-            if (getResources().getConfiguration().orientation == 1) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 spanCount = 4;
             } else {
                 spanCount = 6;
@@ -2028,7 +2028,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
      * by the current orientation, while the staggered span is the same in both.
      */
     private void createLayoutManagers(int staggeredSpan, int portraitColumns, int landscapeColumns) {
-        if (1 == getResources().getConfiguration().orientation) {
+        if (Configuration.ORIENTATION_PORTRAIT == getResources().getConfiguration().orientation) {
             gridLayoutManager = new GridLayoutManager(this, portraitColumns);
             staggeredLayoutManager = new StaggeredGridLayoutManager(staggeredSpan, 1);
         } else {
@@ -2106,7 +2106,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
      */
     private void showPopularKeywords(List list) {
         if (searchView.getQuery().toString().equalsIgnoreCase("")) {
-            keywordsLayout.setVisibility(0);
+            keywordsLayout.setVisibility(View.VISIBLE);
         }
         for (PopularKeywords keywords : (List<PopularKeywords>) list) {
             if (keywords.getTrendingArticles() != null && keywords.getTrendingArticles().size() > 0) {
@@ -2116,11 +2116,11 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         List topics = this.trendingTopics;
         if (topics != null && topics.size() > 0) {
             LinearLayoutManager manager = new LinearLayoutManager(this);
-            manager.setOrientation(0);
+            manager.setOrientation(LinearLayoutManager.HORIZONTAL);
             popularTopicsRecycler.setLayoutManager(manager);
             popularTopicsRecycler.setHasFixedSize(true);
             popularTopicsRecycler.setAdapter(new TopicsAdapter(this.trendingTopics, this));
-            popularTopicsLayout.setVisibility(0);
+            popularTopicsLayout.setVisibility(View.VISIBLE);
         }
         popularKeywordsTags.setOnTagClickListener(new TagView.OnTagClickListener() {
             @Override
@@ -2142,15 +2142,15 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                 SearchNewActivity.this.searchSource = "topic";
                 SearchNewActivity.this.selectedTab = "articles";
                 SearchNewActivity.this.searchView.setQuery(text, false);
-                SearchNewActivity.this.optionsButton.setVisibility(8);
-                SearchNewActivity.this.keywordsLayout.setVisibility(8);
-                SearchNewActivity.this.magazinesLayout.setVisibility(0);
+                SearchNewActivity.this.optionsButton.setVisibility(View.GONE);
+                SearchNewActivity.this.keywordsLayout.setVisibility(View.GONE);
+                SearchNewActivity.this.magazinesLayout.setVisibility(View.VISIBLE);
                 FlurryAgent.onStartSession(SearchNewActivity.this);
                 new FlurryTracker(SearchNewActivity.this).logPopularTopic("" + text);
                 FlurryAgent.onEndSession(SearchNewActivity.this);
                 SearchNewActivity activity = SearchNewActivity.this;
                 activity.logSearchTerm(text, "1", activity.searchKeyword);
-                SearchNewActivity.this.filterLayout.setVisibility(8);
+                SearchNewActivity.this.filterLayout.setVisibility(View.GONE);
             }
         });
         // Continues the idle-screen chain with recent searches, then applies a search key passed
@@ -2171,13 +2171,13 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
     public void onSearchCategories(ArrayList list) {
         if (list != null && list.size() > 0) {
             LinearLayoutManager manager = new LinearLayoutManager(this);
-            manager.setOrientation(0);
+            manager.setOrientation(LinearLayoutManager.HORIZONTAL);
             popularCategoriesRecycler.setLayoutManager(manager);
             popularCategoriesRecycler.setHasFixedSize(true);
             popularCategoriesRecycler.setAdapter(new CategoryAdapter(list, this, "Search"));
-            popularCategoriesLayout.setVisibility(0);
+            popularCategoriesLayout.setVisibility(View.VISIBLE);
         } else {
-            popularCategoriesLayout.setVisibility(8);
+            popularCategoriesLayout.setVisibility(View.GONE);
         }
     }
 
@@ -2267,22 +2267,22 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             closeFragmentProgress();
             historyReversed = false;
             showRecentSearches();
-            magazinesLayout.setVisibility(8);
-            optionsButton.setVisibility(8);
-            noResultsText.setVisibility(8);
-            keywordsLayout.setVisibility(0);
-            scrollTopButton.setVisibility(8);
+            magazinesLayout.setVisibility(View.GONE);
+            optionsButton.setVisibility(View.GONE);
+            noResultsText.setVisibility(View.GONE);
+            keywordsLayout.setVisibility(View.VISIBLE);
+            scrollTopButton.setVisibility(View.GONE);
             // The filter bar stays visible on the idle screen while a language other than "All" or
             // the gold filter is active.
             if (!languageFilter.equalsIgnoreCase("All") && !languageFilter.equalsIgnoreCase("")
                     || goldFilter.equalsIgnoreCase("1")) {
-                filterLayout.setVisibility(0);
+                filterLayout.setVisibility(View.VISIBLE);
             }
         } else {
-            optionsButton.setVisibility(8);
-            keywordsLayout.setVisibility(8);
-            magazinesLayout.setVisibility(0);
-            scrollTopButton.setVisibility(0);
+            optionsButton.setVisibility(View.GONE);
+            keywordsLayout.setVisibility(View.GONE);
+            magazinesLayout.setVisibility(View.VISIBLE);
+            scrollTopButton.setVisibility(View.VISIBLE);
         }
         isSearching = true;
         // Non-empty queries fetch page 0 of whichever tab is selected. Any tab other than
@@ -2343,11 +2343,11 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                 displayNames.subList(9, displayNames.size()).clear();
             }
             LinearLayoutManager manager = new LinearLayoutManager(this);
-            manager.setOrientation(0);
+            manager.setOrientation(LinearLayoutManager.HORIZONTAL);
             collectionsRecycler.setLayoutManager(manager);
             collectionsRecycler.setHasFixedSize(true);
             collectionsRecycler.setAdapter(new CollectionsAdapter(displayNames, this));
-            this.collectionsLayout.setVisibility(0);
+            this.collectionsLayout.setVisibility(View.VISIBLE);
             collectionsTags.setOnTagClickListener(new TagView.OnTagClickListener() {
                 @Override
                 public void onTagLongClick(int position, String text) {}
@@ -2556,10 +2556,10 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         selectedFilters.clear();
         refreshSearch();
         filterButton.setBackgroundResource(com.talvarex.evrorex.R.drawable.filter_search);
-        clearFiltersText.setVisibility(8);
-        languageFilterLayout.setVisibility(8);
-        magazineFilterLayout.setVisibility(8);
-        filterLayout.setVisibility(8);
+        clearFiltersText.setVisibility(View.GONE);
+        languageFilterLayout.setVisibility(View.GONE);
+        magazineFilterLayout.setVisibility(View.GONE);
+        filterLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -2759,15 +2759,15 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                     SearchNewActivity.this.searchSource = "topic";
                     SearchNewActivity.this.selectedTab = "articles";
                     SearchNewActivity.this.searchView.setQuery((CharSequence) TopicsAdapter.this.items.get(position), false);
-                    SearchNewActivity.this.optionsButton.setVisibility(8);
-                    SearchNewActivity.this.keywordsLayout.setVisibility(8);
-                    SearchNewActivity.this.magazinesLayout.setVisibility(0);
+                    SearchNewActivity.this.optionsButton.setVisibility(View.GONE);
+                    SearchNewActivity.this.keywordsLayout.setVisibility(View.GONE);
+                    SearchNewActivity.this.magazinesLayout.setVisibility(View.VISIBLE);
                     FlurryAgent.onStartSession(SearchNewActivity.this);
                     new FlurryTracker(SearchNewActivity.this).logPopularTopic("" + (String) TopicsAdapter.this.items.get(position));
                     FlurryAgent.onEndSession(SearchNewActivity.this);
                     SearchNewActivity.this.logSearchTerm((String) TopicsAdapter.this.items.get(position), "1",
                             SearchNewActivity.this.searchKeyword);
-                    SearchNewActivity.this.filterLayout.setVisibility(8);
+                    SearchNewActivity.this.filterLayout.setVisibility(View.GONE);
                 }
             });
         }
@@ -2868,7 +2868,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             if (context != null) {
                 ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 String string = context.getResources().getString(com.talvarex.evrorex.R.string.screen_type);
-                if (AppUtils.getOrientation(context) == 1) {
+                if (AppUtils.getOrientation(context) == Configuration.ORIENTATION_PORTRAIT) {
                     if (!string.equals("2") && !string.equals("3")) {
                         int heightPixels;
                         layoutParams = new FrameLayout.LayoutParams(
@@ -3116,7 +3116,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             int width;
             double height;
             double base;
-            if (AppUtils.getOrientation(context) == 1) {
+            if (AppUtils.getOrientation(context) == Configuration.ORIENTATION_PORTRAIT) {
                 if (!context.getResources().getString(com.talvarex.evrorex.R.string.screen_type).equals("2")
                         && !context.getResources().getString(com.talvarex.evrorex.R.string.screen_type).equals("3")) {
                     width = (int) (heightPixels / 4 / 5 * 4.5);

@@ -508,25 +508,20 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
      * fetch starts from the first page.
      */
     private void resetResults() {
-        Call call = magazinesCall;
-        if (call != null) {
-            call.cancel();
+        if (magazinesCall != null) {
+            magazinesCall.cancel();
         }
-        Call call1 = articlesCall;
-        if (call1 != null) {
-            call1.cancel();
+        if (articlesCall != null) {
+            articlesCall.cancel();
         }
-        Call call2 = discoverCall;
-        if (call2 != null) {
-            call2.cancel();
+        if (discoverCall != null) {
+            discoverCall.cancel();
         }
-        Call call3 = pendingCall;
-        if (call3 != null) {
-            call3.cancel();
+        if (pendingCall != null) {
+            pendingCall.cancel();
         }
-        Call call4 = connectCall;
-        if (call4 != null) {
-            call4.cancel();
+        if (connectCall != null) {
+            connectCall.cancel();
         }
         requestedPage = 0;
         nextPage = "";
@@ -1652,9 +1647,8 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
      * the same source and session.
      */
     private Unit onImpressionsFlushed(Integer count, String source, String sessionId) {
-        SearchNewActivity activity = this;
         UtilsKt.loadAnalyticsModels(userSession,
-                (Function1<ArrayList, Unit>) list -> activity.sendImpressions(source, sessionId, list));
+                (Function1<ArrayList, Unit>) list -> sendImpressions(source, sessionId, list));
         return null;
     }
 
@@ -1716,22 +1710,20 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                     // = 50, so the next page is requested.
                     if (childCount + findFirstVisibleItemPosition == itemCount) {
                         if (SearchNewActivity.this.selectedTab.equalsIgnoreCase("magazines")) {
-                            SearchNewActivity activity = SearchNewActivity.this;
                             // The next page is derived from the page the server last reported, not
                             // from the previous requestedPage. Extra scroll callbacks before the
                             // response arrives therefore compute the same page number again. Pages
                             // are zero-based: with currentPage 1 and totalPages 3, page 2 is
                             // requested; with currentPage 2, page 3 is not below 3 and nothing is
                             // fetched.
-                            activity.requestedPage = activity.currentPage;
+                            SearchNewActivity.this.requestedPage = SearchNewActivity.this.currentPage;
                             SearchNewActivity.this.requestedPage += 1;
                             if (SearchNewActivity.this.totalPages > SearchNewActivity.this.requestedPage) {
                                 // isSearching becomes true on the first query change and is never
                                 // reset here. Until then, further pages are requested with an
                                 // empty query.
                                 if (SearchNewActivity.this.isSearching) {
-                                    SearchNewActivity activity1 = SearchNewActivity.this;
-                                    activity1.fetchMagazines(activity1.requestedPage,
+                                    SearchNewActivity.this.fetchMagazines(SearchNewActivity.this.requestedPage,
                                             SearchNewActivity.this.searchView.getQuery().toString());
                                     // The fetch callbacks only stage hits while the pending list
                                     // is empty. Clearing it right after enqueueing lets the
@@ -1739,40 +1731,33 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                                     // the main thread, so this clear always happens before it.
                                     SearchNewActivity.this.pendingMagazines.clear();
                                 } else {
-                                    SearchNewActivity activity1 = SearchNewActivity.this;
-                                    activity1.fetchMagazines(activity1.requestedPage, "");
+                                    SearchNewActivity.this.fetchMagazines(SearchNewActivity.this.requestedPage, "");
                                     SearchNewActivity.this.pendingMagazines.clear();
                                 }
                             }
                         } else if (SearchNewActivity.this.selectedTab.equalsIgnoreCase("articles")) {
-                            SearchNewActivity activity = SearchNewActivity.this;
-                            activity.requestedPage = activity.currentPage;
+                            SearchNewActivity.this.requestedPage = SearchNewActivity.this.currentPage;
                             SearchNewActivity.this.requestedPage += 1;
                             if (SearchNewActivity.this.totalPages > SearchNewActivity.this.requestedPage) {
                                 if (SearchNewActivity.this.isSearching) {
-                                    SearchNewActivity activity1 = SearchNewActivity.this;
-                                    activity1.fetchArticles(activity1.requestedPage,
+                                    SearchNewActivity.this.fetchArticles(SearchNewActivity.this.requestedPage,
                                             SearchNewActivity.this.searchView.getQuery().toString());
                                     SearchNewActivity.this.pendingArticles.clear();
                                 } else {
-                                    SearchNewActivity activity1 = SearchNewActivity.this;
-                                    activity1.fetchArticles(activity1.requestedPage, "");
+                                    SearchNewActivity.this.fetchArticles(SearchNewActivity.this.requestedPage, "");
                                     SearchNewActivity.this.pendingArticles.clear();
                                 }
                             }
                         } else if (SearchNewActivity.this.selectedTab.equalsIgnoreCase("discover")) {
-                            SearchNewActivity activity = SearchNewActivity.this;
-                            activity.requestedPage = activity.currentPage;
+                            SearchNewActivity.this.requestedPage = SearchNewActivity.this.currentPage;
                             SearchNewActivity.this.requestedPage += 1;
                             if (SearchNewActivity.this.totalPages > SearchNewActivity.this.requestedPage) {
                                 if (SearchNewActivity.this.isSearching) {
-                                    SearchNewActivity activity1 = SearchNewActivity.this;
-                                    activity1.fetchDiscover(activity1.requestedPage,
+                                    SearchNewActivity.this.fetchDiscover(SearchNewActivity.this.requestedPage,
                                             SearchNewActivity.this.searchView.getQuery().toString());
                                     SearchNewActivity.this.pendingDiscover.clear();
                                 } else {
-                                    SearchNewActivity activity1 = SearchNewActivity.this;
-                                    activity1.fetchDiscover(activity1.requestedPage, "");
+                                    SearchNewActivity.this.fetchDiscover(SearchNewActivity.this.requestedPage, "");
                                     SearchNewActivity.this.pendingDiscover.clear();
                                 }
                             }
@@ -1802,12 +1787,10 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                         SearchNewActivity.this.canLoadMore = false;
                         if (SearchNewActivity.this.nextPage != null && !SearchNewActivity.this.nextPage.equals("")) {
                             if (SearchNewActivity.this.isSearching) {
-                                SearchNewActivity activity = SearchNewActivity.this;
-                                activity.fetchConnect(activity.nextPage,
+                                SearchNewActivity.this.fetchConnect(SearchNewActivity.this.nextPage,
                                         SearchNewActivity.this.searchView.getQuery().toString(), false);
                             } else {
-                                SearchNewActivity activity = SearchNewActivity.this;
-                                activity.fetchConnect(activity.nextPage, "", false);
+                                SearchNewActivity.this.fetchConnect(SearchNewActivity.this.nextPage, "", false);
                             }
                         }
                     }
@@ -2148,8 +2131,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                 FlurryAgent.onStartSession(SearchNewActivity.this);
                 new FlurryTracker(SearchNewActivity.this).logPopularTopic("" + text);
                 FlurryAgent.onEndSession(SearchNewActivity.this);
-                SearchNewActivity activity = SearchNewActivity.this;
-                activity.logSearchTerm(text, "1", activity.searchKeyword);
+                SearchNewActivity.this.logSearchTerm(text, "1", SearchNewActivity.this.searchKeyword);
                 SearchNewActivity.this.filterLayout.setVisibility(View.GONE);
             }
         });
@@ -2643,11 +2625,10 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
     @Override
     public void onPause() {
         UserPrefs.getInstance(this).setEventSection(AnalyticsKeys.SEARCH);
-        SearchNewActivity activity = this;
         UtilsKt.dispatchResult(userSession, UtilsKt.getCurrentSection(),
                 UserPrefs.getInstance(this).getEventSection(),
                 (Function3<Integer, String, String, Unit>) (count, source, sessionId) ->
-                        activity.onImpressionsFlushed(count, source, sessionId));
+                        onImpressionsFlushed(count, source, sessionId));
         super.onPause();
     }
 
@@ -2867,21 +2848,18 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             // layout's own size.
             if (context != null) {
                 ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-                String string = context.getResources().getString(com.talvarex.evrorex.R.string.screen_type);
+                String screenType = context.getResources().getString(com.talvarex.evrorex.R.string.screen_type);
                 if (AppUtils.getOrientation(context) == Configuration.ORIENTATION_PORTRAIT) {
-                    if (!string.equals("2") && !string.equals("3")) {
-                        int heightPixels;
+                    if (!screenType.equals("2") && !screenType.equals("3")) {
                         layoutParams = new FrameLayout.LayoutParams(
-                                (heightPixels = displayMetrics.heightPixels) / 4 / 5 * 4, heightPixels / 4);
+                                displayMetrics.heightPixels / 4 / 5 * 4, displayMetrics.heightPixels / 4);
                     } else {
-                        int heightPixels;
                         layoutParams = new FrameLayout.LayoutParams(
-                                (heightPixels = displayMetrics.heightPixels) / 5 / 5 * 4, heightPixels / 5);
+                                displayMetrics.heightPixels / 5 / 5 * 4, displayMetrics.heightPixels / 5);
                     }
                 } else {
-                    DisplayMetrics metrics1;
-                    layoutParams = new FrameLayout.LayoutParams((int) ((metrics1 = displayMetrics).widthPixels / 6.5),
-                            metrics1.heightPixels / 3);
+                    layoutParams = new FrameLayout.LayoutParams((int) (displayMetrics.widthPixels / 6.5),
+                            displayMetrics.heightPixels / 3);
                 }
             }
         }
@@ -3110,9 +3088,8 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             }
             ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             context.getResources().getString(com.talvarex.evrorex.R.string.screen_type);
-            DisplayMetrics metrics1 = displayMetrics;
-            int widthPixels = metrics1.widthPixels;
-            int heightPixels = metrics1.heightPixels;
+            int widthPixels = displayMetrics.widthPixels;
+            int heightPixels = displayMetrics.heightPixels;
             int width;
             double height;
             double base;

@@ -78,17 +78,17 @@ class CampaignStartReceiver extends BroadcastReceiver {
                                     EventTracker tracker = new EventTracker();
                                     tracker.trackBannerClick();
 
-                                    Intent intent1 = new Intent(host.requireContext(), SharingActivity.class);
-                                    intent1.setData(Uri.parse(SafeSupplierUtils.INSTANCE.getOrDefault(() -> Objects.requireNonNull(UtilsKt.getCampaignResponse()
+                                    Intent sharingIntent = new Intent(host.requireContext(), SharingActivity.class);
+                                    sharingIntent.setData(Uri.parse(SafeSupplierUtils.INSTANCE.getOrDefault(() -> Objects.requireNonNull(UtilsKt.getCampaignResponse()
                                             .getNudgeCampaigns()
                                             .get(0)
                                             .getPlanDetails()
                                             .getBannerCTA()
                                             .getAndroid()), "")));
-                                    intent1.putExtra("fromCampaign", true);
-                                    intent1.putExtra("fromhelp", true);
-                                    intent1.putExtra("planItem", UtilsKt.getCampaignResponse().getNudgeCampaigns().get(0).getPlanDetails());
-                                    host.startActivity(intent1);
+                                    sharingIntent.putExtra("fromCampaign", true);
+                                    sharingIntent.putExtra("fromhelp", true);
+                                    sharingIntent.putExtra("planItem", UtilsKt.getCampaignResponse().getNudgeCampaigns().get(0).getPlanDetails());
+                                    host.startActivity(sharingIntent);
                                 }
                             } else {
                                 host.showToast(host.getResources().getString(R.string.please_check_your_internet));

@@ -55,8 +55,8 @@ class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
         View v = fragment.getActivity().getLayoutInflater().inflate(R.layout.markerlayout, null);
         RelativeLayout markerBgLayout = v.findViewById(R.id.rl_marker_layout);
         LayerDrawable layerDrawable = (LayerDrawable) ((RelativeLayout)v.findViewById(R.id.rl_triangle)).getBackground();
-        RotateDrawable gradientDrawable = (RotateDrawable) layerDrawable.getDrawable(0);
-        GradientDrawable gradientDrawable2 = (GradientDrawable) gradientDrawable.getDrawable();
+        RotateDrawable rotateDrawable = (RotateDrawable) layerDrawable.getDrawable(0);
+        GradientDrawable gradientDrawable = (GradientDrawable) rotateDrawable.getDrawable();
         Drawable drawable = ContextCompat.getDrawable(fragment.getActivity(), R.drawable.rectangle);
         markerBgLayout.setBackground(drawable);
         TextView name = v.findViewById(R.id.locationname);
@@ -74,11 +74,11 @@ class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
             if (fragment.libraryId.equals(fragment.geoData.get(position).getLib_id())) {
                 int color = Color.parseColor("#39B54A");
                 drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-                gradientDrawable2.setColor(color);
+                gradientDrawable.setColor(color);
             } else {
                 int color = Color.parseColor(fragment.geoData.get(position).getColor_code());
                 drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-                gradientDrawable2.setColor(color);
+                gradientDrawable.setColor(color);
             }
             Location oldLoc = new Location("");
             Location newLoc = new Location("");

@@ -556,24 +556,24 @@ public class MapViewFragmentNew extends Fragment implements GoogleApiClient.Conn
                                 cardView.setCardBackgroundColor(ContextCompat.getColor(getActivity(), R.color.smart_readfab));
                             }
 
-                            Location location1 = new Location("");
-                            Location location2 = new Location("");
-                            location1.setLatitude(latitude);
-                            location1.setLongitude(longitude);
-                            location2.setLatitude(Double.valueOf(geoModel.getData().get(markerSize).getLat()));
-                            location2.setLongitude(Double.valueOf(geoModel.getData().get(markerSize).getLng()));
+                            Location userLocation = new Location("");
+                            Location markerLocation = new Location("");
+                            userLocation.setLatitude(latitude);
+                            userLocation.setLongitude(longitude);
+                            markerLocation.setLatitude(Double.valueOf(geoModel.getData().get(markerSize).getLat()));
+                            markerLocation.setLongitude(Double.valueOf(geoModel.getData().get(markerSize).getLng()));
 
                             // distanceTo gives metres as a float, rounded here to 2 places with
                             // HALF_UP. For example, 1534.567 m becomes 1534.57, kiloMeter is
                             // 1.53457, kilometers is 1, and the label shows "1.53 km". For 845.125
                             // m, kilometers is 0, so it shows "845.13 meters". Anything under 1000
                             // m is shown in metres.
-                            double dist = roundTo(location1.distanceTo(location2), 2);
+                            double dist = roundTo(userLocation.distanceTo(markerLocation), 2);
                             double kiloMeter = dist / 1000;
                             int kilometers = (int) kiloMeter;
                             if (kilometers > 0) {
-                                double dist2 = Math.round(kiloMeter * 100) / 100.0;
-                                distance.setText(getResources().getString(R.string.location_distance) + ": " + String.valueOf(dist2) + " km");
+                                double roundedKiloMeter = Math.round(kiloMeter * 100) / 100.0;
+                                distance.setText(getResources().getString(R.string.location_distance) + ": " + String.valueOf(roundedKiloMeter) + " km");
                             } else {
                                 distance.setText(getResources().getString(R.string.location_distance) + ": " + String.valueOf(dist) + " meters");
                             }
@@ -680,13 +680,13 @@ public class MapViewFragmentNew extends Fragment implements GoogleApiClient.Conn
                                     LatLng markerPosition = new LatLng(Double.valueOf(result.getData().get(count).
                                             getLat()), Double.valueOf(result.getData().get(count).
                                             getLng()));
-                                    Marker marker1 = googleMap.addMarker(new MarkerOptions()
+                                    Marker marker = googleMap.addMarker(new MarkerOptions()
                                             .position(markerPosition)
                                             .icon(markerIcon)
                                             .title(result.getData().get(count).getLoc_name()));
-                                    marker1.setTag(count);
+                                    marker.setTag(count);
                                     markerPlaced = true;
-                                    builder.include(marker1.getPosition());
+                                    builder.include(marker.getPosition());
                                 }
                             }
                         }
@@ -734,7 +734,7 @@ public class MapViewFragmentNew extends Fragment implements GoogleApiClient.Conn
     public GoogleMap.OnCameraChangeListener createCameraChangeListener() {
         return new GoogleMap.OnCameraChangeListener() {
             @Override
-            public void onCameraChange(CameraPosition arg0) {
+            public void onCameraChange(CameraPosition cameraPosition) {
             }
         };
     }
@@ -763,8 +763,8 @@ public class MapViewFragmentNew extends Fragment implements GoogleApiClient.Conn
         }
     }
 
-    public void checkGeoFence(final Location location2) {
-        new GeoFenceTask(getContext(), location2, "Arrival") {
+    public void checkGeoFence(final Location currentLocation) {
+        new GeoFenceTask(getContext(), currentLocation, "Arrival") {
 
             @Override
             public void onGeoModelReceived(GeoModel result) {
@@ -776,13 +776,13 @@ public class MapViewFragmentNew extends Fragment implements GoogleApiClient.Conn
                         Drawable drawable = getResources().getDrawable(R.drawable.
                                 green_location);
                         BitmapDescriptor myLocationIcon = createMarkerIcon(drawable);
-                        LatLng position2 = new LatLng(Double.valueOf(location2.getLatitude()),
-                                Double.valueOf(location2.getLongitude()));
-                        Marker marker2 = googleMap.addMarker(new MarkerOptions()
-                                .position(position2)
+                        LatLng myPosition = new LatLng(Double.valueOf(currentLocation.getLatitude()),
+                                Double.valueOf(currentLocation.getLongitude()));
+                        Marker myLocationMarker = googleMap.addMarker(new MarkerOptions()
+                                .position(myPosition)
                                 .icon(myLocationIcon)
                                 .title(result.getData().get(0).getLoc_name()));
-                        marker2.setTag(0);
+                        myLocationMarker.setTag(0);
                         // activeLibId must be set before loadGeoFences runs. Its marker loop skips
                         // the active library, so the zone the user is in gets only the green
                         // marker and no red one.
@@ -809,8 +809,8 @@ public class MapViewFragmentNew extends Fragment implements GoogleApiClient.Conn
                         UserPrefs.getInstance(appContext).putString("evrivo_thanks_msg", result.getData().
                                 get(0).getThankmsg());
                         UserPrefs.getInstance(appContext).putString("evrivo_lat", String.valueOf
-                                (location2.getLatitude()));
-                        UserPrefs.getInstance(appContext).putString("evrivo_long", String.valueOf(location2.getLongitude()));
+                                (currentLocation.getLatitude()));
+                        UserPrefs.getInstance(appContext).putString("evrivo_long", String.valueOf(currentLocation.getLongitude()));
                         UserPrefs.getInstance(appContext).putString("evrivo_libId", result.getData().
                                 get(0).getLib_id());
                         UserPrefs.getInstance(appContext).putString("evrivo_banner", result.getData().
@@ -843,8 +843,8 @@ public class MapViewFragmentNew extends Fragment implements GoogleApiClient.Conn
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    LatLng loc = new LatLng(location2.getLatitude(),
-                            location2.getLongitude());
+                    LatLng loc = new LatLng(currentLocation.getLatitude(),
+                            currentLocation.getLongitude());
                     // Zoom level 15 is about street level.
                     if (googleMap != null)
                         googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(loc, 15));
@@ -856,8 +856,8 @@ public class MapViewFragmentNew extends Fragment implements GoogleApiClient.Conn
                         loginButton.setVisibility(View.GONE);
                         loginSmartTcsText.setText(R.string.no_subscription_available);
                     } else {
-                        LatLng loc = new LatLng(location2.getLatitude(),
-                                location2.getLongitude());
+                        LatLng loc = new LatLng(currentLocation.getLatitude(),
+                                currentLocation.getLongitude());
                         if (googleMap != null)
                             googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(loc, 15));
                         loadGeoFences();

@@ -867,7 +867,7 @@ public class EvriVoFragment extends Fragment implements OnMapReadyCallback, Goog
         PendingIntent pendingIntent;
         // From API 31 a PendingIntent must state its mutability. All versions use
         // FLAG_UPDATE_CURRENT so the reused request code 0 picks up the new extras.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -876,7 +876,7 @@ public class EvriVoFragment extends Fragment implements OnMapReadyCallback, Goog
         final Notification noti;
         // The two builders differ by one extra call on API 23 and below, and by the channel
         // used from API 26.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             noti = new NotificationCompat.Builder(context)
                     .setSmallIcon(R.drawable.mag_notification)
                     .setWhen(0)
@@ -889,7 +889,7 @@ public class EvriVoFragment extends Fragment implements OnMapReadyCallback, Goog
                     .build();
         } else {
             String channelId = "evrivo_zone";
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationManager channelManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 channelManager.createNotificationChannel(new NotificationChannel(channelId, "Reading zones", NotificationManager.IMPORTANCE_DEFAULT));
             }
@@ -1064,7 +1064,7 @@ public class EvriVoFragment extends Fragment implements OnMapReadyCallback, Goog
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.location_fragment, container, false);
-        referralPrefs = getContext().getSharedPreferences("referral",0);
+        referralPrefs = getContext().getSharedPreferences("referral", Context.MODE_PRIVATE);
         notificationCount = rootView.findViewById(R.id.navigation_notification_count_textview);
         referrer = referralPrefs.getString("referrer", "");
         mapView = rootView.findViewById(R.id.mapView);
@@ -1442,7 +1442,7 @@ public class EvriVoFragment extends Fragment implements OnMapReadyCallback, Goog
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 permissionDisabledLayout.setVisibility(View.GONE);
             }
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && firstLaunch) {
                     enableLocation();
                 }

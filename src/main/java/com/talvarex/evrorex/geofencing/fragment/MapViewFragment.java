@@ -199,8 +199,8 @@ public class MapViewFragment extends Fragment implements GoogleApiClient.Connect
             @Override
             public void onMapReady(GoogleMap map) {
                 googleMap = map;
-                if (ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.ACCESS_FINE_LOCATION) != 0 &&
-                        ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.ACCESS_COARSE_LOCATION) != 0) {
+                if (ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                        ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 googleMap.setMyLocationEnabled(true);
@@ -333,7 +333,7 @@ public class MapViewFragment extends Fragment implements GoogleApiClient.Connect
         // Runs only once the view exists (viewCreated), and only outside the referral flow. The
         // page can become visible before onCreateView has run.
         if (menuVisible && viewCreated && !referrer.contains("tcs") && !referrer.contains("splogin")) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 updateLocationState();
             } else {
                 String permissionStatus = UserPrefs.getInstance(getActivity()).getStringWithDefault("permission_req", "");
@@ -391,11 +391,11 @@ public class MapViewFragment extends Fragment implements GoogleApiClient.Connect
         if (referrer.contains("splogin") || referrer.contains("tcs")) {
             return;
         }
-        if (ActivityCompat.checkSelfPermission(hostActivity, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (ActivityCompat.checkSelfPermission(hostActivity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             permissionDisabledLayout.setVisibility(View.GONE);
         }
         // The check is strictly greater than 23, so API 23 itself does not auto-refresh here.
-        if (Build.VERSION.SDK_INT > 23 && ActivityCompat.checkSelfPermission(hostActivity, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(hostActivity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             // False after the settings dialog has answered, so returning from that dialog does not
             // redo the location check.
             if (shouldAutoLocate) {
@@ -545,7 +545,7 @@ public class MapViewFragment extends Fragment implements GoogleApiClient.Connect
      * onRequestPermissionsResult.
      */
     private void requestLocationPermission() {
-        if (ActivityCompat.checkSelfPermission(hostActivity, Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+        if (ActivityCompat.checkSelfPermission(hostActivity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(hostActivity, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
             } else {
@@ -663,12 +663,12 @@ public class MapViewFragment extends Fragment implements GoogleApiClient.Connect
             return;
         }
         // Below API 23 location permission is granted at install, so the GPS state alone decides.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             updateLocationState();
         } else {
             // On API 23 and above the location is read only once fine location has been granted.
             if (getActivity() == null
-                    || ActivityCompat.checkSelfPermission(hostActivity, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+                    || ActivityCompat.checkSelfPermission(hostActivity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 fetchLastLocation();
             }
         }

@@ -1049,7 +1049,7 @@ public class MapViewFragmentNew extends Fragment implements GoogleApiClient.Conn
                     // From API 23, a denial with no rationale to show means the user chose not to
                     // be asked again. Storing "do_not_show" makes later visits show the
                     // go-to-settings layout instead of requesting the permission again.
-                    if (Build.VERSION.SDK_INT >= 23 && permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
                         UserPrefs.getInstance(getActivity()).putString("permission_req", "do_not_show");
                         permissionDisabledLayout.setVisibility(View.VISIBLE);
                         smartReadMapLayout.setVisibility(View.GONE);

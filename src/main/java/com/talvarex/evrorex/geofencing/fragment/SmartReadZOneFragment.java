@@ -448,7 +448,7 @@ public class SmartReadZOneFragment extends Fragment implements SearchView.OnQuer
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        if ((Build.VERSION.SDK_INT >= 17)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)) {
             Point realSize = new Point();
             try {
                 // getRealSize includes system bars. If the method is missing, heightPixels stays 0

@@ -130,16 +130,16 @@ fun MosaicImageLayoutView(
         return
     }
     // A missing layout or margin gives 0, so no vertical padding is added.
-    val m=layout?.margin?.top ?:0
-    val m1=layout?.margin?.bottom ?: 0
+    val topMargin=layout?.margin?.top ?:0
+    val bottomMargin=layout?.margin?.bottom ?: 0
     Column(
         modifier = Modifier
             .fillMaxWidth()
             .padding(
                 start = 0.dp,
-                top = m.dp,
+                top = topMargin.dp,
                 end = 0.dp,
-                bottom = m1.dp),
+                bottom = bottomMargin.dp),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {

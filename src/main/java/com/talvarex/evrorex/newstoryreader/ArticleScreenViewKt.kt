@@ -198,7 +198,7 @@ private val roundedShape = RoundedCornerShape(16.dp)
 @Composable
 fun ArticleScreen(
     uri: String, isOverlayVisibleValue: Boolean, article: Articles, ithumbListener: ArticleWebViewLayout.CoverListener, pos: Int,
-    iartListener: ArticleViewCallback, ittslistener: ArticleWebViewLayout.ArticleOpenListener, count: Int, articlePagerAdapterNew2: ArticlePagerAdapter,
+    iartListener: ArticleViewCallback, ittslistener: ArticleWebViewLayout.ArticleOpenListener, count: Int, articlePagerAdapter: ArticlePagerAdapter,
     shouldShowBottomSheet: Boolean, onContinueClick: (Boolean, String) -> Unit, onFreeArticle: (Boolean, Int) -> Unit,
     onFontDialogVisible: (Boolean) -> Unit, onStateChanged: (Boolean) -> Unit, onGetArticles: (GetArticle, Int) -> Unit,
     callbackCurrentArticle: (GetArticle, Int) -> Unit, langCode: String? = null
@@ -913,13 +913,13 @@ fun drawTextLayout(component: Component, customStyle: CustomComponentStyle?, gri
     }
     val defaultTextSpan = createTextStyle(customStyle, fontScale, isDarkTheme)
     // The text holds the component's HTML or plain text, and a null text throws here.
-    val str = component.text!!
+    val componentText = component.text!!
     Log.d("@@@", "TextLayoutView:value " + component.text)
     if (dropCapSpan != null) {
         // The HTML is flattened to plain text here, so links and styling are lost for components
         // with a drop cap, unlike the non-drop-cap branch below.
         val firstChar =
-            HtmlCompat.fromHtml(str, 63).toString()
+            HtmlCompat.fromHtml(componentText, 63).toString()
         val characterCount = customStyle?.getDropCapStyle()?.numberOfCharacters ?: 1
         val dropCapText = firstChar.take(characterCount)
         val remainingText = firstChar.drop(characterCount)
@@ -951,11 +951,11 @@ fun drawTextLayout(component: Component, customStyle: CustomComponentStyle?, gri
         }
 
     } else {
-        val htmlText = parseHtml(str)
+        val htmlText = parseHtml(componentText)
         // Only "html" components keep the parsed annotations; other components are shown with
         // entities decoded as plain text. The click handler always resolves offsets against
         // htmlText.
-        val plainText = if (component.format == "html") htmlText else AnnotatedString(decodeHtmlEntities(str))
+        val plainText = if (component.format == "html") htmlText else AnnotatedString(decodeHtmlEntities(componentText))
         ClickableText(
             text = plainText,
             modifier = Modifier

@@ -919,7 +919,7 @@ fun drawTextLayout(component: Component, customStyle: CustomComponentStyle?, gri
         // The HTML is flattened to plain text here, so links and styling are lost for components
         // with a drop cap, unlike the non-drop-cap branch below.
         val firstChar =
-            HtmlCompat.fromHtml(componentText, 63).toString()
+            HtmlCompat.fromHtml(componentText, HtmlCompat.FROM_HTML_MODE_COMPACT).toString()
         val characterCount = customStyle?.getDropCapStyle()?.numberOfCharacters ?: 1
         val dropCapText = firstChar.take(characterCount)
         val remainingText = firstChar.drop(characterCount)

@@ -13,7 +13,7 @@ object ArticleComposableSingletons {
     /**
      * Shared row content showing the continue_ string, built once rather than per call.
      */
-    val lambda1: @Composable RowScope.() -> Unit =
+    val continueButtonContent: @Composable RowScope.() -> Unit =
         { Text(stringResource(R.string.continue_), color = Color.White) }
 
 }

@@ -89,7 +89,7 @@ class FreeArticleBannerContent(
                         onClick = onClick,
                         modifier = baseModifier.height(40.dp).padding(end = sidePadding.dp),
                         colors = ButtonDefaults.buttonColors(backgroundColor = colorResource(R.color.primary_700)),
-                        content = ArticleComposableSingletons.lambda1
+                        content = ArticleComposableSingletons.continueButtonContent
                     )
                 }
             }

@@ -15,7 +15,7 @@ class ContentScreen(
     private val text: String
 ) {
     private fun requestShare(callback: ReaderCallback?) {
-        // The lambda passes the captured it2, which is always the constructor's callback.
+        // The click handler always passes the constructor's callback.
         callback!!.onShareRequested()
     }
 

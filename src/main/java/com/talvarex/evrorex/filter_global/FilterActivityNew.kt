@@ -197,18 +197,17 @@ class FilterActivityNew : AppCompatActivity(), FilterResultListener {
                     langClause.append("${language.lang_code},")
                 }
 
-                // This local string shadows the selectedLanguages field.
-                val selectedLanguages =
+                val favLanguages =
                     if (languageClause.isNotEmpty()) languageClause.toString() else "mag_lang='All'"
-                if (selectedLanguages == "mag_lang='All'") {
+                if (favLanguages == "mag_lang='All'") {
                     prefs.putStringValue("fav_language", "${prefs.getStringPref("store_language_first_time")}")
                 } else {
-                    prefs.putStringValue("fav_language", "$selectedLanguages")
+                    prefs.putStringValue("fav_language", "$favLanguages")
                 }
 
                 // At least one comma was appended, so dropping the trailing one is in range.
-                val selectedLanguages1 = langClause.deleteCharAt(langClause.length - 1).toString()
-                prefs.putStringValue("store_language", "$selectedLanguages1")
+                val storeLanguages = langClause.deleteCharAt(langClause.length - 1).toString()
+                prefs.putStringValue("store_language", "$storeLanguages")
             } else Toast.makeText(this, resources.getString(R.string.more_than_3), Toast.LENGTH_SHORT)
                 .show()
         } else {

@@ -1,5 +1,7 @@
 package com.talvarex.evrorex.search;
 
+import android.view.View;
+
 import com.talvarex.evrorex.models.HashTagModel;
 
 import java.util.List;
@@ -24,12 +26,11 @@ class SearchNewActivity$21 implements Callback<List<HashTagModel>> {
     public void onResponse(final Call<List<HashTagModel>> call, final Response<List<HashTagModel>> response) {
         if (response.body() != null) {
             if ((response.body()).size() == 0) {
-                // 0 is View.VISIBLE; 8 below is View.GONE.
-                this.activity.noResultsText.setVisibility(0);
+                this.activity.noResultsText.setVisibility(View.VISIBLE);
                 this.activity.closeFragmentProgress();
             }
             else {
-                this.activity.noResultsText.setVisibility(8);
+                this.activity.noResultsText.setVisibility(View.GONE);
                 // An empty pending list is replaced by this response; a non-empty one is kept as
                 // it is, and appendResults runs either way.
                 if (this.activity.pendingItems.size() == 0) {

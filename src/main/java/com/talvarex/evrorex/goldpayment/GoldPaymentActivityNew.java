@@ -2274,14 +2274,14 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
         SpannableStringBuilder spannable = new SpannableStringBuilder("");
         spannable.append(getResources().getString(R.string.if_you_choose_to_purchase_payment_will_be_charged));
 
-        String string = getResources().getString(R.string.privacy_policy);
+        String privacyPolicyTitle = getResources().getString(R.string.privacy_policy);
         // The length is taken before the title is appended, so the span covers exactly the title.
-        appendPolicyLink(spannable, spannable.length(), string);
+        appendPolicyLink(spannable, spannable.length(), privacyPolicyTitle);
 
         spannable.append(" & ");
-        String string1 = getResources().getString(R.string.terms_of_use);
+        String termsOfUseTitle = getResources().getString(R.string.terms_of_use);
 
-        appendPolicyLink(spannable, spannable.length(), string1);
+        appendPolicyLink(spannable, spannable.length(), termsOfUseTitle);
 
         // Without LinkMovementMethod, the ClickableSpans in the text do not receive taps.
         termsTextView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -2412,9 +2412,9 @@ public class GoldPaymentActivityNew extends AppCompatActivity implements GuestLo
     public void onPlansEmpty() {
     }
 
-    private void queryProductDetails(String sku1) {
+    private void queryProductDetails(String sku) {
         List<String> product_ids = new ArrayList<>();
-        product_ids.add(sku1);
+        product_ids.add(sku);
         SkuDetailsFetcher fetcher = new SkuDetailsFetcher();
         fetcher.querySkuDetailsSubs(billingLifecycle.getClient(), product_ids, this);
     }

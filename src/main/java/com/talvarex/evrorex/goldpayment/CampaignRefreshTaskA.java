@@ -6,8 +6,8 @@ package com.talvarex.evrorex.goldpayment;
 class CampaignRefreshTaskA implements Runnable {
     final CampaignStartReceiver receiver;
 
-    CampaignRefreshTaskA(CampaignStartReceiver f1) {
-        receiver = f1;
+    CampaignRefreshTaskA(CampaignStartReceiver receiver) {
+        this.receiver = receiver;
     }
 
     @Override

@@ -6,8 +6,8 @@ package com.talvarex.evrorex.goldpayment;
 class CampaignRefreshTaskB implements Runnable {
     final CampaignStartReceiver receiver;
 
-    CampaignRefreshTaskB(CampaignStartReceiver f1) {
-        this.receiver = f1;
+    CampaignRefreshTaskB(CampaignStartReceiver receiver) {
+        this.receiver = receiver;
     }
 
     @Override

@@ -13,8 +13,8 @@ import java.util.Objects;
 class CampaignStartReceiver extends BroadcastReceiver {
     final GoldPaymentActivityNew activity;
 
-    CampaignStartReceiver(GoldPaymentActivityNew gpan) {
-        this.activity = gpan;
+    CampaignStartReceiver(GoldPaymentActivityNew activity) {
+        this.activity = activity;
     }
 
     @Override // android.content.BroadcastReceiver

@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -650,7 +651,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         resultsRecycler.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                ((InputMethodManager) SearchNewActivity.this.getSystemService("input_method"))
+                ((InputMethodManager) SearchNewActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE))
                         .hideSoftInputFromWindow(view.getWindowToken(), 0);
                 return false;
             }
@@ -1386,7 +1387,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                 AppUtils.trackEngagement(SearchNewActivity.this, map);
                 SearchNewActivity.this.searchView.setFocusable(true);
                 SearchNewActivity.this.searchView.requestFocus();
-                ((InputMethodManager) SearchNewActivity.this.getSystemService("input_method")).toggleSoftInput(2, 1);
+                ((InputMethodManager) SearchNewActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
         });
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -1575,7 +1576,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         coordinatorLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((InputMethodManager) SearchNewActivity.this.getSystemService("input_method"))
+                ((InputMethodManager) SearchNewActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE))
                         .hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
         });
@@ -1597,7 +1598,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 InputMethodManager systemService =
-                        (InputMethodManager) SearchNewActivity.this.getSystemService("input_method");
+                        (InputMethodManager) SearchNewActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (SearchNewActivity.this.getCurrentFocus() != null) {
                     systemService.hideSoftInputFromWindow(SearchNewActivity.this.getCurrentFocus().getWindowToken(), 0);
                 }
@@ -2026,12 +2027,12 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
      */
     private void setupSearchView() {
         searchView = (SearchView) findViewById(com.talvarex.evrorex.R.id.magazine_searchView);
-        SearchManager systemService = (SearchManager) getSystemService("search");
+        SearchManager systemService = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         searchView.setSearchableInfo(systemService.getSearchableInfo(getComponentName()));
         searchView.setIconifiedByDefault(false);
         searchView.setOnQueryTextListener(this);
         searchView.setSubmitButtonEnabled(false);
-        searchView.setImeOptions(33554432);
+        searchView.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         searchView.setFocusable(true);
         searchView.setIconified(false);
         EditText text = (EditText) searchView.findViewById(com.talvarex.evrorex.R.id.search_src_text);
@@ -2294,7 +2295,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
     public boolean onQueryTextSubmit(String query) {
         View currentFocus = getCurrentFocus();
         if (currentFocus != null) {
-            ((InputMethodManager) getSystemService("input_method"))
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
         }
         // Returning false lets SearchView run its default submit handling. The search itself is
@@ -2557,7 +2558,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         AppUtils.trackSearch(this, map);
         // The focused view and its window token are both checked, since hiding needs a live token.
         if (getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null) {
-            ((InputMethodManager) getSystemService("input_method"))
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         }
         finish();

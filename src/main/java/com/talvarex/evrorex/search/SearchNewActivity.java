@@ -1597,10 +1597,10 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         searchScrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                InputMethodManager systemService =
+                InputMethodManager inputMethodManager =
                         (InputMethodManager) SearchNewActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (SearchNewActivity.this.getCurrentFocus() != null) {
-                    systemService.hideSoftInputFromWindow(SearchNewActivity.this.getCurrentFocus().getWindowToken(), 0);
+                    inputMethodManager.hideSoftInputFromWindow(SearchNewActivity.this.getCurrentFocus().getWindowToken(), 0);
                 }
                 return false;
             }
@@ -2027,8 +2027,8 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
      */
     private void setupSearchView() {
         searchView = (SearchView) findViewById(com.talvarex.evrorex.R.id.magazine_searchView);
-        SearchManager systemService = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-        searchView.setSearchableInfo(systemService.getSearchableInfo(getComponentName()));
+        SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setIconifiedByDefault(false);
         searchView.setOnQueryTextListener(this);
         searchView.setSubmitButtonEnabled(false);

@@ -391,11 +391,11 @@ public class MapViewFragment extends Fragment implements GoogleApiClient.Connect
         if (referrer.contains("splogin") || referrer.contains("tcs")) {
             return;
         }
-        if (ActivityCompat.checkSelfPermission(hostActivity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(hostActivity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             permissionDisabledLayout.setVisibility(View.GONE);
         }
         // The check is strictly greater than 23, so API 23 itself does not auto-refresh here.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(hostActivity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(hostActivity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // False after the settings dialog has answered, so returning from that dialog does not
             // redo the location check.
             if (shouldAutoLocate) {

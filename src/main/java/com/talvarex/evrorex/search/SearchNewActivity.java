@@ -2411,7 +2411,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                     intent.putExtra("page", params[2]);
                     intent.putExtra("user_selected", "bookmark");
                     intent.putExtra("comingFrom", "search-pdf");
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setFlags(67108864);
                     return intent;
                 }
@@ -2448,7 +2448,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                     intent.putExtra("page", params[2]);
                     intent.putExtra("user_selected", "bookmark");
                     intent.putExtra("comingFrom", "search-pdf");
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setFlags(67108864);
                     return intent;
                 }

@@ -27,7 +27,7 @@ import com.talvarex.evrorex.utils.DhFeedConfigStore
 
 @Composable
 fun WebViewText(html: String, isDark: Boolean = true) {
-    val hT = AppUtils2.buildImageUrl(html)
+    val bodyHtml = AppUtils2.buildImageUrl(html)
     val context = LocalContext.current
     val activity = context as? Activity
     val systemIsDark = isSystemInDarkTheme()
@@ -182,7 +182,7 @@ fun WebViewText(html: String, isDark: Boolean = true) {
                         cssFinal +
                         "<meta charset=\"UTF-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale = 1.0, user-scalable=no\" /></head>" +
                         "<body class=\"font-16 \"leftmargin=\"0\" topmargin=\"0\" rightmargin=\"0\" bottommargin=\"0\">" +
-                        hT +
+                        bodyHtml +
                         "</body>" +
                         javaScriptElement +
                         "</html>"

@@ -191,7 +191,7 @@ public class CampaginDialog extends AppCompatActivity implements GoldSubscriptio
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(((int) (displayMetrics.widthPixels / 1.7)), ViewGroup.LayoutParams.WRAP_CONTENT);
                 goldParentLayout.setLayoutParams(params);
             } else {
-                LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ((int) (displayMetrics.widthPixels / 4)));
+                LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, displayMetrics.widthPixels / 4);
                 bannerImage.setLayoutParams(imageLayoutParams);
 
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(displayMetrics.widthPixels / 3, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -208,7 +208,7 @@ public class CampaginDialog extends AppCompatActivity implements GoldSubscriptio
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(((int) (displayMetrics.widthPixels / 1.8)), ViewGroup.LayoutParams.WRAP_CONTENT);
                     goldParentLayout.setLayoutParams(params);
                 } else {
-                    LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ((int) (displayMetrics.widthPixels / 4)));
+                    LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, displayMetrics.widthPixels / 4);
                     vodafoneBanner.setLayoutParams(imageLayoutParams);
 
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(displayMetrics.widthPixels / 3, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -222,7 +222,7 @@ public class CampaginDialog extends AppCompatActivity implements GoldSubscriptio
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(((int) (displayMetrics.widthPixels / 1.8)), ViewGroup.LayoutParams.WRAP_CONTENT);
                     goldParentLayout.setLayoutParams(params);
                 } else {
-                    LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ((int) (displayMetrics.widthPixels / 4)));
+                    LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, displayMetrics.widthPixels / 4);
                     bannerImage.setLayoutParams(imageLayoutParams);
 
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(displayMetrics.widthPixels / 3, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -275,9 +275,9 @@ public class ArticleMediaService extends MediaSessionService {
         // one. The action marks the launch as coming from the notification.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        int flg = 134217728;
+        int flg = PendingIntent.FLAG_UPDATE_CURRENT;
         // The flag value differs from API level 31 upward, so keep this branch on SDK_INT.
-        if (Build.VERSION.SDK_INT >= 31) flg = 67108864;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) flg = PendingIntent.FLAG_IMMUTABLE;
 
         return PendingIntent.getActivity(getApplicationContext(), 0, intent, flg);
     }

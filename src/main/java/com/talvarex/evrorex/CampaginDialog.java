@@ -950,7 +950,7 @@ public class CampaginDialog extends AppCompatActivity implements GoldSubscriptio
         // Type "1" screens are locked to portrait only below API 26. On API 26 and above, no
         // orientation is requested here.
         if (getResources().getString(R.string.screen_type).equals("1")) {
-            if(Build.VERSION.SDK_INT < 26) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         }

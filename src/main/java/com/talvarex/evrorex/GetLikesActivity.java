@@ -139,7 +139,7 @@ public class GetLikesActivity extends AppCompatActivity implements FollowingFrie
 	 * versions keep the default color.
 	 */
 	private void setStatusBarColor(int color) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(getResources()

@@ -15,6 +15,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -668,7 +669,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
         searchView.setIconifiedByDefault(false);
         searchView.setOnQueryTextListener(this);
         searchView.setSubmitButtonEnabled(false);
-        searchView.setImeOptions(33554432);
+        searchView.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
         searchView.setFocusable(true);
         searchView.setIconified(false);
         EditText searchAutoComplete = searchView.findViewById(R.id.search_src_text);

@@ -658,7 +658,7 @@ public class FilterActivity extends AppCompatActivity {
                     // parental_age and the user's age_rating; selectedAge keeps its previous
                     // value.
                     ErrorReporter.logException(e);
-                    SharedPreferences referralPreferences = getSharedPreferences("referral", 0);
+                    SharedPreferences referralPreferences = getSharedPreferences("referral", Context.MODE_PRIVATE);
                     String age_rating = referralPreferences.getString("referrer_age_rating", "8");
                     UserPrefs.getInstance(FilterActivity.this).putString("parental_age",
                             age_rating);

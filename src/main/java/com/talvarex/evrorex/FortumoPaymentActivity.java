@@ -53,7 +53,7 @@ public class FortumoPaymentActivity extends AppCompatActivity {
     }
   // collect the payment result details
     private void sendPaymentResult(String result, String type) {
-        String referrer = getSharedPreferences("referral", 0).getString("referrer", "");
+        String referrer = getSharedPreferences("referral", MODE_PRIVATE).getString("referrer", "");
         try {
             JSONObject details = new JSONObject();
             details.put("Result", result);

@@ -161,7 +161,7 @@ public class GoldCliamWebViewActivity extends Activity {
                         productId = "Gold Tap Joy";
                         AppsFlyerTracker appsFlyerTracker = new AppsFlyerTracker(GoldCliamWebViewActivity.this);
                         appsFlyerTracker.logMonthlyFreeTrial(price, productId, receiptId, userId, currency);
-                        SharedPreferences sharedPreferences = getSharedPreferences("referral", 0);
+                        SharedPreferences sharedPreferences = getSharedPreferences("referral", MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putBoolean("referral", false);
                         editor.commit();

@@ -1450,7 +1450,7 @@ public class FilterActivity extends AppCompatActivity {
                 holder.countryCheck = (CheckedTextView) view.findViewById(R.id.countryName);
                 // setCheckMarkTintList exists from API 21; both states use magColor, so the mark
                 // is tinted the same checked or not.
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     ColorStateList colorStateList = new ColorStateList(
                             new int[][]{
                                     new int[]{-android.R.attr.state_checked}, // unchecked

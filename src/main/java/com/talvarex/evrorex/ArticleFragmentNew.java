@@ -904,11 +904,11 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
                             // flag hides the article count in setArticleCountView.
                             if (articleInfo.getFlag() == 1) {
                                 int i = imageView.getId();
-                                Intent i1 = new Intent(context, PhotoGalleryActivity.class);
-                                i1.putExtra("images", galleryValues);
-                                i1.putExtra("tappedPosition", i);
+                                Intent galleryIntent = new Intent(context, PhotoGalleryActivity.class);
+                                galleryIntent.putExtra("images", galleryValues);
+                                galleryIntent.putExtra("tappedPosition", i);
                                 UserPrefs.getInstance(context).putBoolean("photoGalleryActivity", true);
-                                getContext().startActivity(i1);
+                                getContext().startActivity(galleryIntent);
                             }
                         }
                     });
@@ -2085,7 +2085,7 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
     int pageCount;
 
     @Override
-    public void onScrollChanged(ObservableScrollView ignored, int l, final int scrollY, int i2, int i3) {
+    public void onScrollChanged(ObservableScrollView ignored, int l, final int scrollY, int oldl, int oldt) {
         // The page is pageCount - (contentHeight - scrollY) / viewportHeight + 1. Example: with
         // 5000, 1600 and pageCount 3, scrollY 0 gives 1, 1000 gives 2 and 3400 gives 3.
         pageNumber_tv.setText(pageLabel + " " + (pageCount - (contentHeight - scrollY) / viewportHeight + 1) + "/" + pageCount);

@@ -111,26 +111,26 @@ class CommentReplyAdapter(
 
         holder.nickNameView.setText("@"+comments[position].nickname)
 
-        var str: Spannable = SpannableString(comments[position].message)
+        var messageText: Spannable = SpannableString(comments[position].message)
 
         // Matches '@' followed by letters, digits, '-' or '.'. For example, "hi @ann.b!" yields
         // "@ann.b".
         val pattern = Pattern.compile("[@][a-zA-Z0-9-.]+")
-        val matcher: Matcher = pattern.matcher(str)
+        val matcher: Matcher = pattern.matcher(messageText)
 
         // Each @mention becomes a link to that user's profile
         while (matcher.find()) {
-            // c skips the '@', so the extra carries the bare nickname while the span covers the
-            // whole mention. For "hey @sam", start is 4, end is 8, c is 5, and the extra is "sam".
-            val c = matcher.start() + 1
-            val d = matcher.end()
+            // nickStart skips the '@', so the extra carries the bare nickname while the span covers the
+            // whole mention. For "hey @sam", start is 4, end is 8, nickStart is 5, and the extra is "sam".
+            val nickStart = matcher.start() + 1
+            val nickEnd = matcher.end()
 
             val clickableSpan: ClickableSpan = object : ClickableSpan() {
                 override fun onClick(view: View) {
                     val intent = Intent(activity, ClipProfileActivity::class.java)
                     // Indices come from the same message the Spannable wraps, so the substring
                     // lines up with the match.
-                    intent.putExtra("nick_name", comments[position].message?.substring(c, d))
+                    intent.putExtra("nick_name", comments[position].message?.substring(nickStart, nickEnd))
                     activity.startActivity(intent)
                     view.invalidate()
                 }
@@ -144,13 +144,13 @@ class CommentReplyAdapter(
             // LinkMovementMethod routes taps to the ClickableSpan. Without it the span only
             // changes color.
             holder.commentView.movementMethod = LinkMovementMethod.getInstance()
-            str.setSpan(clickableSpan, matcher.start(), matcher.end(),
+            messageText.setSpan(clickableSpan, matcher.start(), matcher.end(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
 
         }
 
-        holder.commentView.text = str
+        holder.commentView.text = messageText
         holder.commentView.setKeyListener(null)
 
         // The long-click listener reads this id back as the adapter position.
@@ -299,46 +299,46 @@ class CommentReplyAdapter(
         val min = (timediff / 60).toFloat().roundToInt()
         val hour = (timediff / 3600).toFloat().roundToInt()
         val dat = (timediff / 86400).toFloat().roundToInt()
-        val str: String
+        val timeAgo: String
         if (timediff < 60) {
-            str = activity.resources.getString(R.string.just_now)
+            timeAgo = activity.resources.getString(R.string.just_now)
         } else if (min < 60) {
-            str = if (min == 1) {
+            timeAgo = if (min == 1) {
                 "1 " + activity.resources.getString(R.string.min_ago)
             } else {
                 min.toString() + " " + activity.resources.getString(R.string.mins_ago)
             }
         } else if (hour < 24) {
-            str = if (hour == 1) {
+            timeAgo = if (hour == 1) {
                 "1 " + activity.resources.getString(R.string.hr_ago)
             } else {
                 hour.toString() + " " + activity.resources.getString(R.string.hrs_ago)
             }
         } else if (dat <= 1) {
-            str = "1 " + activity.resources.getString(R.string.day_ago)
+            timeAgo = "1 " + activity.resources.getString(R.string.day_ago)
         } else if (dat < 7) {
-            str = dat.toString() + " " + activity.resources.getString(R.string.days_ago)
+            timeAgo = dat.toString() + " " + activity.resources.getString(R.string.days_ago)
         } else if (dat < 14) {
-            str = "1 " + activity.resources.getString(R.string.week_ago)
+            timeAgo = "1 " + activity.resources.getString(R.string.week_ago)
         } else if (dat < 21) {
-            str = "2 " + activity.resources.getString(R.string.weeks_ago)
+            timeAgo = "2 " + activity.resources.getString(R.string.weeks_ago)
         } else if (dat < 31) {
-            str = "3 " + activity.resources.getString(R.string.weeks_ago)
+            timeAgo = "3 " + activity.resources.getString(R.string.weeks_ago)
         } else if (dat < 61) {
-            str = "1 " + activity.resources.getString(R.string.month_ago)
+            timeAgo = "1 " + activity.resources.getString(R.string.month_ago)
         } else if (dat < 91) {
-            str = "2 " + activity.resources.getString(R.string.months_ago)
+            timeAgo = "2 " + activity.resources.getString(R.string.months_ago)
         } else if (dat < 120) {
-            str = "3 " + activity.resources.getString(R.string.months_ago)
+            timeAgo = "3 " + activity.resources.getString(R.string.months_ago)
         } else {
             // DateFormat.format expects milliseconds, hence the multiplication. It uses the
             // device's default locale and time zone.
-            str = DateFormat.format(
+            timeAgo = DateFormat.format(
                 "MMM yyyy",
                 createdAt * 1000
             ).toString()
         }
-        return str
+        return timeAgo
     }
 
     /**

@@ -282,17 +282,17 @@ class CommentsActivity : AppCompatActivity(), ListItemListener, TokenListener {
         closeReplyButton.setOnClickListener { view -> clearReplyInput(view) }
         closeButton.setOnClickListener { view -> onCloseClick(view) }
         commentInput.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
                 // In beforeTextChanged, the third argument is the count being replaced and the
                 // fourth is its replacement length. A smaller replacement means text is being
                 // deleted, so the tag suggestions are hidden.
-                if (i3 < i2) {
+                if (after < count) {
                     tagUserList.visibility = View.GONE
                     tagUsersRecycler.visibility = View.GONE
                 }
             }
 
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {
+            override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                 if (TextUtils.isEmpty(charSequence)) {
                     tagUserList.visibility = View.GONE
                     tagUsersRecycler.visibility = View.GONE
@@ -305,23 +305,23 @@ class CommentsActivity : AppCompatActivity(), ListItemListener, TokenListener {
                     tagUsersRecycler.visibility = View.GONE
                 }
                 commentText = editable.toString()
-                val str = editable.toString()
+                val text = editable.toString()
                 // Matches an "@" followed by letters, digits, '-' or '.'. The loop looks for the
                 // mention the cursor is in or just after, and uses it to run a user search.
                 val compile = Pattern.compile("[@][a-zA-Z0-9-.]+")
-                val matcher = compile.matcher(str)
+                val matcher = compile.matcher(text)
                 val selectionStart = commentInput.getSelectionStart()
                 while (matcher.find()) {
                     // Both ends are inclusive, so a cursor sitting right after the last character
                     // of a name still counts as inside it.
                     if (selectionStart >= matcher.start() && selectionStart <= matcher.end()) {
                         searchTagUsers(
-                            str.substring(matcher.start() + 1, matcher.end())
+                            text.substring(matcher.start() + 1, matcher.end())
                         )
                         // The partial name is taken out of commentText so onTokenReceived can
                         // append the chosen name. For "hi @jo" with the cursor at the end, the
                         // search runs for "jo" and commentText becomes "hi @".
-                        commentText = str.removeRange(
+                        commentText = text.removeRange(
                             matcher.start() + 1,
                             matcher.end()
                         )
@@ -341,18 +341,18 @@ class CommentsActivity : AppCompatActivity(), ListItemListener, TokenListener {
 
         override fun onScrollChange(
             nestedScrollView: NestedScrollView,
-            i: Int,
-            i2: Int,
-            i3: Int,
-            i4: Int
+            scrollX: Int,
+            scrollY: Int,
+            oldScrollX: Int,
+            oldScrollY: Int
         ) {
             // Fires when the scroll offset reaches the last child's height minus the view's height
             // while moving down. For example, a 3000px child in a 1000px view fires at scrollY
             // 2000 or more, once scrollY exceeds oldScrollY.
-            if (nestedScrollView.getChildAt(nestedScrollView.getChildCount() - 1) != null && i2 >= nestedScrollView.getChildAt(
+            if (nestedScrollView.getChildAt(nestedScrollView.getChildCount() - 1) != null && scrollY >= nestedScrollView.getChildAt(
                     nestedScrollView.getChildCount() - 1
                 )
-                    .getMeasuredHeight() - nestedScrollView.getMeasuredHeight() && i2 > i4
+                    .getMeasuredHeight() - nestedScrollView.getMeasuredHeight() && scrollY > oldScrollY
             ) {
                 onScrollToBottom()
             }
@@ -1022,7 +1022,7 @@ class CommentsActivity : AppCompatActivity(), ListItemListener, TokenListener {
                 commentText = commentInput.getText().toString()
                 if (!commentText.isNullOrEmpty()) {
 
-                    postComment2(commentText, clipId)
+                    postComment(commentText, clipId)
                     commentInput!!.getText().clear()
                     hideKeyboard()
 
@@ -1190,17 +1190,17 @@ class CommentsActivity : AppCompatActivity(), ListItemListener, TokenListener {
      * Posts a top-level comment as a message and cid body. Without a connection only a snackbar is
      * shown.
      */
-    private fun postComment2(message: String, c: String) {
+    private fun postComment(message: String, cid: String) {
         if (AppUtils.hasActiveTransport(this)) {
             showProgress()
-            val b: HashMap<String, String> = HashMap<String, String>()
-            b["message"] = message
-            b["cid"] = c
+            val body: HashMap<String, String> = HashMap<String, String>()
+            body["message"] = message
+            body["cid"] = cid
             object : CoroutineAsyncTask<Void?, Void?, PostCommentResponse?>("postComments") {
                 override fun doInBackground(vararg voids: Void?): PostCommentResponse? {
                     return try {
                         val clipService = ApiClientFactory().clipService()
-                        clipService.postComment(authToken, b, c).execute().body()
+                        clipService.postComment(authToken, body, cid).execute().body()
 
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -1216,7 +1216,7 @@ class CommentsActivity : AppCompatActivity(), ListItemListener, TokenListener {
                             if (!authToken.isNullOrEmpty()) {
                                 // A new top-level comment is not inserted locally. The whole list
                                 // is reloaded with the token.
-                                fetchCommentsByToken(authToken, c)
+                                fetchCommentsByToken(authToken, cid)
                             }
                         } else {
                             if (response.msg != null) {
@@ -1250,15 +1250,15 @@ class CommentsActivity : AppCompatActivity(), ListItemListener, TokenListener {
         adapterPosition: Int
     ) {
         showProgress()
-        val b: HashMap<String, String> = HashMap<String, String>()
-        b["message"] = message
-        b["cid"] = cid
-        b["msgId"] = messageId
+        val body: HashMap<String, String> = HashMap<String, String>()
+        body["message"] = message
+        body["cid"] = cid
+        body["msgId"] = messageId
         object : CoroutineAsyncTask<Void?, Void?, PostCommentResponse?>("postReplyForComments") {
             override fun doInBackground(vararg voids: Void?): PostCommentResponse? {
                 return try {
                     val clipService = ApiClientFactory().clipService()
-                    clipService.postReplyForComment(authToken, b, cid).execute()
+                    clipService.postReplyForComment(authToken, body, cid).execute()
                         .body()
 
                 } catch (e: Exception) {

@@ -1190,10 +1190,10 @@ public class FilterActivity extends AppCompatActivity {
             selectedLanguageCodes.add(lang_code);
         }
         // Drops the trailing comma; b holds at least "0," by this point.
-        String str = b.substring(0, b.length() - 1);
-        DebugLog.debug("pref", "" + str);
+        String selectedPositions = b.substring(0, b.length() - 1);
+        DebugLog.debug("pref", "" + selectedPositions);
 
-        UserPrefs.getInstance(FilterActivity.this).putString("lang_selected_pos", "" + str);
+        UserPrefs.getInstance(FilterActivity.this).putString("lang_selected_pos", "" + selectedPositions);
         DebugLog.debug("languageSaveArrayList", "" + selectedLanguageCodes);
 
         StringBuffer storeFilter = new StringBuffer(200);
@@ -1230,8 +1230,8 @@ public class FilterActivity extends AppCompatActivity {
             // Comma-joined codes, e.g. "en,hi"; the size check ensures there is a trailing comma
             // to remove.
             langCodes = langCodes.deleteCharAt(langCodes.length() - 1);
-            String str1 = langCodes.toString();
-            UserPrefs.getInstance(FilterActivity.this).putString("store_language", "" + str1);
+            String storeLanguage = langCodes.toString();
+            UserPrefs.getInstance(FilterActivity.this).putString("store_language", "" + storeLanguage);
         }
 
 

@@ -970,9 +970,9 @@ public class HomeActivity extends AppCompatActivity
                     + accountId + "/android/" + deviceName + "/normal/st/" + locale + "/" + userId + "/" + appVersion + "/"
                     + androidVersion + "/" + deviceId + "/" + stores + "/" + tokenValue;
 
-            Intent intent2 = new Intent(HomeActivity.this, WebPageActivity.class);
-            intent2.putExtra("url", url);
-            startActivity(intent2);
+            Intent helpIntent = new Intent(HomeActivity.this, WebPageActivity.class);
+            helpIntent.putExtra("url", url);
+            startActivity(helpIntent);
         });
 
         shareEvrorexLayout.setOnClickListener(view -> {
@@ -1526,14 +1526,14 @@ public class HomeActivity extends AppCompatActivity
     /**
      * Typefaces are loaded from assets on every call.
      */
-    private void showFreeTrialPrompt(String str, int dontMiss) {
+    private void showFreeTrialPrompt(String headline, int dontMiss) {
         Typeface semiBold = Typeface.createFromAsset(getAssets(), "Hind-Semibold.ttf");
         Typeface light = Typeface.createFromAsset(getAssets(), "Hind-Light.ttf");
         goldDescText.setVisibility(View.VISIBLE);
         goldDescText.setTypeface(semiBold);
         goldDescText.setTextSize(20.0F);
         doubleArrowImage.setVisibility(View.VISIBLE);
-        goldDescText.setText(str);
+        goldDescText.setText(headline);
         goldStatusText.setTypeface(light);
         goldStatusText.setTextSize(16.0F);
         goldStatusText.setVisibility(View.VISIBLE);
@@ -2160,7 +2160,7 @@ public class HomeActivity extends AppCompatActivity
      */
     private void shareApp() {
         try {
-            String str = "Download the Zinely app and get "
+            String shareText = "Download the Zinely app and get "
                     + ((AppConfigModel) appConfigs.get(0)).getFree_trial() +
                     " days of free unlimited access to "
                     + ((AppConfigModel) appConfigs.get(0)).getMags() +
@@ -2168,7 +2168,7 @@ public class HomeActivity extends AppCompatActivity
 
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra(Intent.EXTRA_TEXT, str);
+            intent.putExtra(Intent.EXTRA_TEXT, shareText);
             intent.putExtra(Intent.EXTRA_SUBJECT, "Share Zinely App");
             intent.setType("text/plain");
             startActivity(Intent.createChooser(intent, "Share with"));

@@ -353,11 +353,11 @@ public class MyGCMListener extends FirebaseMessagingService {
 
 		Intent resultIntent = new Intent(context, DetailedNewsActivity.class);
 
-		NewsLiveModel obj = new NewsLiveModel();
+		NewsLiveModel newsModel = new NewsLiveModel();
 		// The detail screen receives a one-article NewsLiveModel built from the push. Note the
 		// field mapping: tagtitle goes to addeddate, artId to url, and tag to src_id.
 		ArrayList<NewsLiveModel.Article> articles = new ArrayList<NewsLiveModel.Article>();
-		NewsLiveModel.Article article = obj.new Article();
+		NewsLiveModel.Article article = newsModel.new Article();
 		article.setThumb(thumb);
 		article.setAddeddate(tagtitle);
 		article.setSrcname(srcname);
@@ -365,8 +365,8 @@ public class MyGCMListener extends FirebaseMessagingService {
 		article.setSrc_id(tag);
 		articles.add(article);
 
-		obj.setArticles(articles);
-		resultIntent.putExtra("newsModel", obj);
+		newsModel.setArticles(articles);
+		resultIntent.putExtra("newsModel", newsModel);
 		resultIntent.putExtra("tappedPosition", 0);
 		resultIntent.putExtra("categoryId", "");
 		resultIntent.putExtra("loadedCount", -1);

@@ -347,17 +347,17 @@ public class InterestTopicsActivity extends AppCompatActivity implements Interes
 
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            Object obj = super.instantiateItem(container, position);
-            if (obj instanceof Fragment) {
-                String tag = ((Fragment) obj).getTag();
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof Fragment) {
+                String tag = ((Fragment) item).getTag();
                 fragmentTags.put(position, tag);
             }
-            return obj;
+            return item;
         }
 
         @Override

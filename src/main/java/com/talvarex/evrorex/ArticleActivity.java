@@ -3286,17 +3286,17 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
         mediaTitle.setText(Html.fromHtml(article.getTitle()));
     }
 
-    /** Text match of ArticleFilterB3: the two strings are equal (both null counts as equal). */
+    /** Text match of ArticleSameTextFilter: the two strings are equal (both null counts as equal). */
     static boolean isSameText(String target, String text) {
         return TextUtils.equals(target, text);
     }
 
-    /** Text match of ArticleFilterL3, the same equality as isSameText. */
+    /** Text match of ArticleEqualToStringFilter, the same equality as isSameText. */
     static boolean isEqualToString(String target, String text) {
         return TextUtils.equals(target, text);
     }
 
-    /** Text match of ArticleMatchFilterM3, the same equality as isSameText. */
+    /** Text match of ArticleSameValueFilter, the same equality as isSameText. */
     static boolean isSameValue(String target, String text) {
         return TextUtils.equals(target, text);
     }

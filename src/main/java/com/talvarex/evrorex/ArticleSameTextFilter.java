@@ -5,13 +5,13 @@ package com.talvarex.evrorex;
 import java.util.function.Predicate;
 
 /**
- * Tests a String against target, which is fixed at construction, using
- * ArticleActivity.isEqualToString. A non-String argument throws ClassCastException.
+ * Tests a String against target, which is fixed at construction, using ArticleActivity.isSameText.
+ * A non-String argument throws ClassCastException.
  */
-public final class ArticleFilterL3 implements Predicate {
+public final class ArticleSameTextFilter implements Predicate {
     public final String target;
 
-    public ArticleFilterL3(String str) {
+    public ArticleSameTextFilter(String str) {
         this.target = str;
     }
 
@@ -32,6 +32,6 @@ public final class ArticleFilterL3 implements Predicate {
 
     @Override
     public final boolean test(Object obj) {
-        return ArticleActivity.isEqualToString(this.target, (String) obj);
+        return ArticleActivity.isSameText(this.target, (String) obj);
     }
 }

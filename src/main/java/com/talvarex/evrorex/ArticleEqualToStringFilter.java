@@ -5,13 +5,13 @@ package com.talvarex.evrorex;
 import java.util.function.Predicate;
 
 /**
- * Tests a String against target, which is fixed at construction, using ArticleActivity.isSameText.
- * A non-String argument throws ClassCastException.
+ * Tests a String against target, which is fixed at construction, using
+ * ArticleActivity.isEqualToString. A non-String argument throws ClassCastException.
  */
-public final class ArticleFilterB3 implements Predicate {
+public final class ArticleEqualToStringFilter implements Predicate {
     public final String target;
 
-    public ArticleFilterB3(String str) {
+    public ArticleEqualToStringFilter(String str) {
         this.target = str;
     }
 
@@ -32,6 +32,6 @@ public final class ArticleFilterB3 implements Predicate {
 
     @Override
     public final boolean test(Object obj) {
-        return ArticleActivity.isSameText(this.target, (String) obj);
+        return ArticleActivity.isEqualToString(this.target, (String) obj);
     }
 }

@@ -8,10 +8,10 @@ import java.util.function.Predicate;
  * Tests a String against target, which is fixed at construction, using
  * ArticleActivity.isSameValue. A non-String argument throws ClassCastException.
  */
-public final class ArticleMatchFilterM3 implements Predicate {
+public final class ArticleSameValueFilter implements Predicate {
     public final String target;
 
-    public ArticleMatchFilterM3(String str) {
+    public ArticleSameValueFilter(String str) {
         this.target = str;
     }
 

@@ -11,8 +11,8 @@ import java.util.function.Predicate;
 public final class ArticleEqualToStringFilter implements Predicate {
     public final String target;
 
-    public ArticleEqualToStringFilter(String str) {
-        this.target = str;
+    public ArticleEqualToStringFilter(String target) {
+        this.target = target;
     }
 
     /**
@@ -31,7 +31,7 @@ public final class ArticleEqualToStringFilter implements Predicate {
     }
 
     @Override
-    public final boolean test(Object obj) {
-        return ArticleActivity.isEqualToString(this.target, (String) obj);
+    public final boolean test(Object text) {
+        return ArticleActivity.isEqualToString(this.target, (String) text);
     }
 }

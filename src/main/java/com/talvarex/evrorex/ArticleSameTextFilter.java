@@ -11,8 +11,8 @@ import java.util.function.Predicate;
 public final class ArticleSameTextFilter implements Predicate {
     public final String target;
 
-    public ArticleSameTextFilter(String str) {
-        this.target = str;
+    public ArticleSameTextFilter(String target) {
+        this.target = target;
     }
 
     /**
@@ -31,7 +31,7 @@ public final class ArticleSameTextFilter implements Predicate {
     }
 
     @Override
-    public final boolean test(Object obj) {
-        return ArticleActivity.isSameText(this.target, (String) obj);
+    public final boolean test(Object text) {
+        return ArticleActivity.isSameText(this.target, (String) text);
     }
 }

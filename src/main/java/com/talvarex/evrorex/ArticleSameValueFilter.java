@@ -11,8 +11,8 @@ import java.util.function.Predicate;
 public final class ArticleSameValueFilter implements Predicate {
     public final String target;
 
-    public ArticleSameValueFilter(String str) {
-        this.target = str;
+    public ArticleSameValueFilter(String target) {
+        this.target = target;
     }
 
     /**
@@ -31,7 +31,7 @@ public final class ArticleSameValueFilter implements Predicate {
     }
 
     @Override
-    public final boolean test(Object obj) {
-        return ArticleActivity.isSameValue(this.target, (String) obj);
+    public final boolean test(Object text) {
+        return ArticleActivity.isSameValue(this.target, (String) text);
     }
 }

@@ -16,7 +16,7 @@ public final class IssueMatchPredicate implements Predicate {
     }
 
     @Override
-    public final boolean test(Object obj) {
-        return IssueActivityNew.matchesEdition(this.editionId, (Issues) obj);
+    public final boolean test(Object issue) {
+        return IssueActivityNew.matchesEdition(this.editionId, (Issues) issue);
     }
 }

@@ -9,7 +9,7 @@ import java.util.function.Predicate;
  */
 public final class ListCheckPredicate implements Predicate {
     @Override
-    public final boolean test(Object obj) {
-        return SplashActivity.hasElements((List) obj);
+    public final boolean test(Object list) {
+        return SplashActivity.hasElements((List) list);
     }
 }

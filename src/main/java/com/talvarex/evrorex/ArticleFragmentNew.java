@@ -476,12 +476,12 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
         }
     }
 
-    private void showFollowMessage(boolean isFollow, String s) {
+    private void showFollowMessage(boolean isFollow, String keyword) {
 
         if (isFollow){
-            showSnackbar("You are now following "+s);
+            showSnackbar("You are now following "+keyword);
         }else {
-            showSnackbar("You are not following "+s);
+            showSnackbar("You are not following "+keyword);
         }
 
     }
@@ -491,13 +491,13 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
      * unfollows, with type "0". followedKeywords is reloaded after the change. The server call is
      * made only when online, and its response is used only to close the dialog.
      */
-    private void followKeyword(ArticleKeyword isFollow) {
+    private void followKeyword(ArticleKeyword keyword) {
         String action = "";
-        if (isFollow.isFollowed()) {
-            database.addFollowedKeyword(isFollow.getKeyWord(), String.valueOf(System.currentTimeMillis() / 1000), database.getUserDetails().getUuID(),"");
+        if (keyword.isFollowed()) {
+            database.addFollowedKeyword(keyword.getKeyWord(), String.valueOf(System.currentTimeMillis() / 1000), database.getUserDetails().getUuID(),"");
             action = "1";
         } else {
-            database.removeFollowedKeyword(isFollow.getKeyWord());
+            database.removeFollowedKeyword(keyword.getKeyWord());
             action = "2";
         }
         String type = "0";
@@ -537,7 +537,7 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
             };
             // The argument order must match the parameter order of deleteFollowing, which carries
             // both follow and unfollow.
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"en",database.getUserDetails().getUuID(), action, type, isFollow.getKeyWord().trim(),
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"en",database.getUserDetails().getUuID(), action, type, keyword.getKeyWord().trim(),
                     "android");
         }
 
@@ -1136,10 +1136,10 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
                                         keywords.remove(0);
                                         keywords.add(0,keywordTemp);
 
-                                        ArticleKeyword finalIsFollow = keywordTemp;
-                                        if (finalIsFollow != null) {
-                                            followKeyword(finalIsFollow);
-                                            showFollowMessage(finalIsFollow.isFollowed(),finalIsFollow.getKeyWord());
+                                        ArticleKeyword finalKeyword = keywordTemp;
+                                        if (finalKeyword != null) {
+                                            followKeyword(finalKeyword);
+                                            showFollowMessage(finalKeyword.isFollowed(),finalKeyword.getKeyWord());
                                             invalidate();
                                         }
                                     }else {
@@ -1169,10 +1169,10 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
                                         keywords.remove(1);
                                         keywords.add(1,keywordTemp);
 
-                                        ArticleKeyword finalIsFollow = keywordTemp;
-                                        if (finalIsFollow != null) {
-                                            followKeyword(finalIsFollow);
-                                            showFollowMessage(finalIsFollow.isFollowed(),finalIsFollow.getKeyWord());
+                                        ArticleKeyword finalKeyword = keywordTemp;
+                                        if (finalKeyword != null) {
+                                            followKeyword(finalKeyword);
+                                            showFollowMessage(finalKeyword.isFollowed(),finalKeyword.getKeyWord());
                                             invalidate();
                                         }
                                     }else {
@@ -1201,10 +1201,10 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
                                         keywords.remove(2);
                                         keywords.add(2,keywordTemp);
 
-                                        ArticleKeyword finalIsFollow = keywordTemp;
-                                        if (finalIsFollow != null) {
-                                            followKeyword(finalIsFollow);
-                                            showFollowMessage(finalIsFollow.isFollowed(),finalIsFollow.getKeyWord());
+                                        ArticleKeyword finalKeyword = keywordTemp;
+                                        if (finalKeyword != null) {
+                                            followKeyword(finalKeyword);
+                                            showFollowMessage(finalKeyword.isFollowed(),finalKeyword.getKeyWord());
                                             invalidate();
                                         }
                                     }else {
@@ -1233,10 +1233,10 @@ public class ArticleFragmentNew extends FrameLayout implements View.OnClickListe
                                         }
                                         keywords.remove(3);
                                         keywords.add(3,keywordTemp);
-                                        ArticleKeyword finalIsFollow = keywordTemp;
-                                        if (finalIsFollow != null) {
-                                            followKeyword(finalIsFollow);
-                                            showFollowMessage(finalIsFollow.isFollowed(),finalIsFollow.getKeyWord());
+                                        ArticleKeyword finalKeyword = keywordTemp;
+                                        if (finalKeyword != null) {
+                                            followKeyword(finalKeyword);
+                                            showFollowMessage(finalKeyword.isFollowed(),finalKeyword.getKeyWord());
                                             invalidate();
                                         }
                                     }else {

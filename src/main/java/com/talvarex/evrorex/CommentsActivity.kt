@@ -11,6 +11,7 @@ import android.text.TextUtils
 import android.text.TextWatcher
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
+import android.view.Gravity
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
@@ -662,10 +663,10 @@ class CommentsActivity : AppCompatActivity(), ListItemListener, TokenListener {
 
     private fun showSnackbar(text: String) {
         val snackbar =
-            Snackbar.make(mainLayout, StringBuilder().append("").append(text).toString(), 0)
+            Snackbar.make(mainLayout, StringBuilder().append("").append(text).toString(), Snackbar.LENGTH_LONG)
         val view = snackbar.view.findViewById<View>(R.id.snackbar_text) as TextView
-        view.gravity = 112
-        view.setTextColor(-1)
+        view.gravity = Gravity.FILL_VERTICAL
+        view.setTextColor(Color.WHITE)
         snackbar.show()
     }
 

@@ -146,7 +146,7 @@ public class MyGCMListener extends FirebaseMessagingService {
 		// replacing the previous one.
 		int pushId = prefs.getInt("notifyID");
 		Notification notification = null;
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setDefaults(-1).setAutoCancel(true);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
 			NotificationChannel channel = new NotificationChannel(channelId, "Newsstand", NotificationManager.IMPORTANCE_HIGH);
@@ -188,7 +188,7 @@ public class MyGCMListener extends FirebaseMessagingService {
 		UserPrefs prefs = UserPrefs.getInstance(context);
 		int pushId = prefs.getInt("notifyID");
 		Notification notification = null;
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setDefaults(-1).setAutoCancel(true);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 

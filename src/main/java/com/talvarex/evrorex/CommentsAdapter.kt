@@ -701,10 +701,10 @@ class CommentsAdapter(
     private fun showSnackbar(msg: String, recycler: RecyclerView) {
         val snack = Snackbar.make(recycler, msg, Snackbar.LENGTH_LONG)
         val view = snack.view
-        val snackbarColor = -0xbbbbbc
+        val snackbarColor = Color.DKGRAY
         view.setBackgroundColor(snackbarColor)
         val tv = view.findViewById<View>(R.id.snackbar_text) as TextView
-        tv.setTextColor(-0x1)
+        tv.setTextColor(Color.WHITE)
         snack.show()
     }
 

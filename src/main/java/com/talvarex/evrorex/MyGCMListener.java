@@ -268,7 +268,7 @@ public class MyGCMListener extends FirebaseMessagingService {
 		bigTextStyle.bigText(message);
 		bigTextStyle.setBigContentTitle(title);
 
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setPriority(Notification.PRIORITY_MAX).setStyle(bigTextStyle).setContentTitle(title).setContentText(message).setTicker(message).setWhen(when).setContentIntent(intent).setDefaults(1).setAutoCancel(true).setSmallIcon(R.drawable.mag_notification).setColor(0x3399FF).setChannelId(channelId);
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setPriority(Notification.PRIORITY_MAX).setStyle(bigTextStyle).setContentTitle(title).setContentText(message).setTicker(message).setWhen(when).setContentIntent(intent).setDefaults(Notification.DEFAULT_SOUND).setAutoCancel(true).setSmallIcon(R.drawable.mag_notification).setColor(0x3399FF).setChannelId(channelId);
 
 		mBuilder.setSmallIcon(R.drawable.notification_icon);
 		Notification note = mBuilder.build();
@@ -329,7 +329,7 @@ public class MyGCMListener extends FirebaseMessagingService {
 		bigTextStyle.bigText(message);
 		bigTextStyle.setBigContentTitle(title);
 
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setPriority(Notification.PRIORITY_MAX).setStyle(bigTextStyle).setTicker(message).setContentTitle(title).setContentText(message).setWhen(when).setContentIntent(intent).setDefaults(1).setAutoCancel(true).setSmallIcon(R.drawable.mag_notification).setColor(0x3399FF).setChannelId(channelId);
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setPriority(Notification.PRIORITY_MAX).setStyle(bigTextStyle).setTicker(message).setContentTitle(title).setContentText(message).setWhen(when).setContentIntent(intent).setDefaults(Notification.DEFAULT_SOUND).setAutoCancel(true).setSmallIcon(R.drawable.mag_notification).setColor(0x3399FF).setChannelId(channelId);
 
 		mBuilder.setSmallIcon(R.drawable.notification_icon);
 		Notification note = mBuilder.build();
@@ -538,7 +538,7 @@ public class MyGCMListener extends FirebaseMessagingService {
 		bigTextStyle.bigText(message);
 		bigTextStyle.setBigContentTitle(category);
 
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setPriority(Notification.PRIORITY_MAX).setStyle(bigTextStyle).setTicker(message).setContentTitle(category).setContentText(message).setWhen(when).setContentIntent(intent).setDefaults(1).setAutoCancel(true).setSmallIcon(R.drawable.mag_notification).setColor(0x3399FF).setChannelId(channelId);
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setPriority(Notification.PRIORITY_MAX).setStyle(bigTextStyle).setTicker(message).setContentTitle(category).setContentText(message).setWhen(when).setContentIntent(intent).setDefaults(Notification.DEFAULT_SOUND).setAutoCancel(true).setSmallIcon(R.drawable.mag_notification).setColor(0x3399FF).setChannelId(channelId);
 
 		mBuilder.setSmallIcon(R.drawable.notification_icon);
 		Notification note = mBuilder.build();
@@ -605,7 +605,7 @@ public class MyGCMListener extends FirebaseMessagingService {
 		bigTextStyle.bigText(message);
 		bigTextStyle.setBigContentTitle(category);
 
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setPriority(Notification.PRIORITY_MAX).setStyle(bigTextStyle).setContentTitle(category).setContentText(message).setWhen(when).setContentIntent(intent).setDefaults(1).setAutoCancel(true).setSmallIcon(R.drawable.mag_notification).setColor(0x3399FF).setChannelId(channelId);
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setPriority(Notification.PRIORITY_MAX).setStyle(bigTextStyle).setContentTitle(category).setContentText(message).setWhen(when).setContentIntent(intent).setDefaults(Notification.DEFAULT_SOUND).setAutoCancel(true).setSmallIcon(R.drawable.mag_notification).setColor(0x3399FF).setChannelId(channelId);
 
 
 		mBuilder.setSmallIcon(R.drawable.notification_icon);
@@ -661,7 +661,7 @@ public class MyGCMListener extends FirebaseMessagingService {
 		bigTextStyle.bigText(message);
 		bigTextStyle.setBigContentTitle(category);
 
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setPriority(Notification.PRIORITY_MAX).setStyle(bigTextStyle).setContentText(message).setContentTitle(category).setTicker(message).setWhen(when).setContentIntent(intent).setDefaults(1).setAutoCancel(true).setSmallIcon(R.drawable.mag_notification).setColor(0x3399FF).setChannelId(channelId);
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setPriority(Notification.PRIORITY_MAX).setStyle(bigTextStyle).setContentText(message).setContentTitle(category).setTicker(message).setWhen(when).setContentIntent(intent).setDefaults(Notification.DEFAULT_SOUND).setAutoCancel(true).setSmallIcon(R.drawable.mag_notification).setColor(0x3399FF).setChannelId(channelId);
 
 
 		mBuilder.setSmallIcon(R.drawable.notification_icon);
@@ -1032,7 +1032,7 @@ public class MyGCMListener extends FirebaseMessagingService {
 					bigTextStyle.bigText(message);
 					bigTextStyle.setBigContentTitle(category);
 
-					NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MyGCMListener.this).setPriority(Notification.PRIORITY_MAX).setContentTitle(category).setContentText(message).setStyle(bigTextStyle).setTicker(message).setWhen(System.currentTimeMillis()).setContentIntent(intent).setDefaults(1).setAutoCancel(true).setSmallIcon(R.drawable.mag_notification).setColor(0x3399FF).setChannelId(channelId);
+					NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MyGCMListener.this).setPriority(Notification.PRIORITY_MAX).setContentTitle(category).setContentText(message).setStyle(bigTextStyle).setTicker(message).setWhen(System.currentTimeMillis()).setContentIntent(intent).setDefaults(Notification.DEFAULT_SOUND).setAutoCancel(true).setSmallIcon(R.drawable.mag_notification).setColor(0x3399FF).setChannelId(channelId);
 
 					mBuilder.setSmallIcon(R.drawable.notification_icon);
 					notificationManager.notify(pushId, mBuilder.build());
@@ -1549,7 +1549,7 @@ public class MyGCMListener extends FirebaseMessagingService {
 		bigTextStyle.bigText(message);
 		bigTextStyle.setBigContentTitle(category);
 
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setPriority(Notification.PRIORITY_MAX).setStyle(bigTextStyle).setTicker(message).setContentTitle(category).setContentText(message).setWhen(when).setContentIntent(intent).setDefaults(1).setAutoCancel(true).setSmallIcon(R.drawable.mag_notification).setColor(0x3399FF).setChannelId(channelId);
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setPriority(Notification.PRIORITY_MAX).setStyle(bigTextStyle).setTicker(message).setContentTitle(category).setContentText(message).setWhen(when).setContentIntent(intent).setDefaults(Notification.DEFAULT_SOUND).setAutoCancel(true).setSmallIcon(R.drawable.mag_notification).setColor(0x3399FF).setChannelId(channelId);
 
 
 		mBuilder.setSmallIcon(R.drawable.notification_icon);

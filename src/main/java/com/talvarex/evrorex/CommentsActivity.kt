@@ -201,13 +201,11 @@ class CommentsActivity : AppCompatActivity(), ListItemListener, TokenListener {
                     fetchClipComments(clipId);
                 }
             } else {
-                val string = resources.getString(R.string.please_check_your_internet)
-                showSnackbar(string)
+                showSnackbar(resources.getString(R.string.please_check_your_internet))
             }
 
         } else {
-            val string = resources.getString(R.string.no_clippings_are_available)
-            Toast.makeText(this@CommentsActivity, string, Toast.LENGTH_SHORT).show()
+            Toast.makeText(this@CommentsActivity, resources.getString(R.string.no_clippings_are_available), Toast.LENGTH_SHORT).show()
         }
 
         // The follow button is hidden only when "isFrom" or "from" is present and the clip owner's
@@ -273,8 +271,7 @@ class CommentsActivity : AppCompatActivity(), ListItemListener, TokenListener {
                             nextPage = ""
                         }
                     } else {
-                        val string = resources.getString(R.string.please_check_your_internet)
-                        showSnackbar(string)
+                        showSnackbar(resources.getString(R.string.please_check_your_internet))
                     }
                     isLoadingMore = false
                 }
@@ -509,8 +506,7 @@ class CommentsActivity : AppCompatActivity(), ListItemListener, TokenListener {
                 }
             }.execute()
         } else {
-            val string = resources.getString(R.string.please_check_your_internet)
-            showSnackbar(string)
+            showSnackbar(resources.getString(R.string.please_check_your_internet))
         }
     }
 
@@ -610,8 +606,7 @@ class CommentsActivity : AppCompatActivity(), ListItemListener, TokenListener {
                 }
             }.execute()
         } else {
-            val string = resources.getString(R.string.please_check_your_internet)
-            showSnackbar(string)
+            showSnackbar(resources.getString(R.string.please_check_your_internet))
         }
     }
 
@@ -656,8 +651,7 @@ class CommentsActivity : AppCompatActivity(), ListItemListener, TokenListener {
                 }
             }.execute()
         } else {
-            val string = resources.getString(R.string.please_check_your_internet)
-            showSnackbar(string)
+            showSnackbar(resources.getString(R.string.please_check_your_internet))
         }
     }
 
@@ -747,8 +741,7 @@ class CommentsActivity : AppCompatActivity(), ListItemListener, TokenListener {
 
             }.execute()
         } else {
-            val string = resources.getString(R.string.please_check_your_internet)
-            showSnackbar(string)
+            showSnackbar(resources.getString(R.string.please_check_your_internet))
         }
     }
 
@@ -857,8 +850,7 @@ class CommentsActivity : AppCompatActivity(), ListItemListener, TokenListener {
                 }
             }
         } else {
-            val string = resources.getString(R.string.please_check_your_internet)
-            showSnackbar(string)
+            showSnackbar(resources.getString(R.string.please_check_your_internet))
         }
     }
 
@@ -1182,8 +1174,7 @@ class CommentsActivity : AppCompatActivity(), ListItemListener, TokenListener {
                 }.execute()
             }
         } else {
-            val string = resources.getString(R.string.please_check_your_internet)
-            showSnackbar(string)
+            showSnackbar(resources.getString(R.string.please_check_your_internet))
         }
     }
 
@@ -1235,8 +1226,7 @@ class CommentsActivity : AppCompatActivity(), ListItemListener, TokenListener {
                 }
             }.execute()
         } else {
-            val string = resources.getString(R.string.please_check_your_internet)
-            showSnackbar(string)
+            showSnackbar(resources.getString(R.string.please_check_your_internet))
         }
     }
 
@@ -1396,8 +1386,7 @@ class CommentsActivity : AppCompatActivity(), ListItemListener, TokenListener {
                 overridePendingTransition(R.anim.enter, R.anim.exit)
             }
         } else {
-            val string = resources.getString(R.string.please_check_your_internet)
-            showSnackbar(string)
+            showSnackbar(resources.getString(R.string.please_check_your_internet))
         }
     }
 
@@ -1474,8 +1463,7 @@ class CommentsActivity : AppCompatActivity(), ListItemListener, TokenListener {
                 overridePendingTransition(R.anim.enter, R.anim.exit)
             }
         } else {
-            val string = resources.getString(R.string.please_check_your_internet)
-            showSnackbar(string)
+            showSnackbar(resources.getString(R.string.please_check_your_internet))
         }
     }
 

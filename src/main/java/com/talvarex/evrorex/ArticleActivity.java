@@ -411,7 +411,7 @@ public class ArticleActivity extends AppCompatActivity implements ArticleViewObs
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };

@@ -229,17 +229,17 @@ public class ArticleFragmentTablet extends FrameLayout {
 		}
 		ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				if(arg0 > 0) {
+			public void onPageSelected(int position) {
+				if(position > 0) {
 					pastFirstPage = true;
 				}
 				// While a saved position is being restored, the counter shows that position before
 				// the saved index is replaced by the new selection.
 				if (savedItemIndex > 0 && parentViewPager.getCurrentItem() == articleItemIndex) {
 					pageCounter.setText(pageWord + " " + (savedItemIndex + 1) + "/" + pageBreaks.size());
-					savedItemIndex = arg0;
+					savedItemIndex = position;
 				}
-				else pageCounter.setText(pageWord+" " + (arg0 + 1) + "/" + pageBreaks.size());
+				else pageCounter.setText(pageWord+" " + (position + 1) + "/" + pageBreaks.size());
 				// Every selection counts, including revisits and the manual call below, and the
 				// count is stored under the article ID.
 				pagesRead++;
@@ -247,12 +247,12 @@ public class ArticleFragmentTablet extends FrameLayout {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				pageAdapter.handlePageScroll();
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		};

@@ -5,9 +5,9 @@ import android.content.Context;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
 
-import app.glide.module.GlideConfigModule;
+import com.bumptech.glide.module.AppGlideModule;
 
-public class CustomGlideModule extends GlideConfigModule {
+public class CustomGlideModule extends AppGlideModule {
 
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {

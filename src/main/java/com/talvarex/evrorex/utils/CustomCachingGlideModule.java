@@ -8,9 +8,9 @@ import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
 
 import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
-import app.glide.module.GlideComponent;
+import com.bumptech.glide.module.GlideModule;
 
-public class CustomCachingGlideModule implements GlideComponent {
+public class CustomCachingGlideModule implements GlideModule {
 
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {

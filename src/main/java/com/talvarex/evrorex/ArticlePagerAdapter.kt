@@ -625,7 +625,7 @@ class ArticlePagerAdapter(
         private val composeView: ComposeView = itemView.findViewById(R.id.composeView)
         fun bindStory(article: Articles, isFontDialog: MutableState<Boolean>, position: Int,
             ithumbListener: ArticleWebViewLayout.CoverListener, userType: Int, iartListener: ArticleViewCallback,
-            freeArticleCnt: MutableState<Int>, articlePagerAdapterNew2: ArticlePagerAdapter,
+            freeArticleCnt: MutableState<Int>, articlePagerAdapter: ArticlePagerAdapter,
             isTTSfreeArticleState: MutableState<Boolean>, ittsListener: ArticleWebViewLayout.ArticleOpenListener,
             isSampleMode: Boolean,
             callbackCurrentArticle: (GetArticle?, Int) -> Unit,
@@ -653,7 +653,7 @@ class ArticlePagerAdapter(
                 }
                 ArticleScreen(baseUrl + fineurl, isFontDialog.value, article, ithumbListener,
                     position, iartListener, ittsListener, userType,
-                    articlePagerAdapterNew2, isTTSfreeArticleState.value,
+                    articlePagerAdapter, isTTSfreeArticleState.value,
                 { isState,artid->
                     if(freeArticleCnt.value<=10) {
                         freeArticleCnt.value = freeArticleCnt.value + 1
@@ -672,7 +672,7 @@ class ArticlePagerAdapter(
                         UserPrefs.getInstance(itemView.context)
                             .putInt("article_count", 11)
                     }
-                    articlePagerAdapterNew2.notifyItemChanged(position)
+                    articlePagerAdapter.notifyItemChanged(position)
                 } ,
                     { isState,data->
                         freeArticleCnt.value = data
@@ -684,7 +684,7 @@ class ArticlePagerAdapter(
                         isFontDialog.value = false
                 },
                     { article, position ->
-                        articlePagerAdapterNew2.putArticle(article,position)
+                        articlePagerAdapter.putArticle(article,position)
 
                     },
                     callbackCurrentArticle,

@@ -199,7 +199,7 @@ public class ArticlesAdapter extends RecyclerView.Adapter {
      * follow it live, and a change in it needs a notify call on the adapter.
      */
     private boolean hasHeaderRow() {
-        return isGridMode() && (!AppUtils2.isBlank(DhServices.INSTANCE.getConfigStore().getFeedHeader2()));
+        return isGridMode() && (!AppUtils2.isBlank(DhServices.INSTANCE.getConfigStore().getFeedHeader()));
     }
 
     @Override
@@ -226,7 +226,7 @@ public class ArticlesAdapter extends RecyclerView.Adapter {
      */
     public void bindArticle(ArticleViewHolder holder, int adapterPosition) {
         if (isHeaderPosition(adapterPosition)) {
-            holder.titleView.setText(DhServices.INSTANCE.getConfigStore().getFeedHeader2());
+            holder.titleView.setText(DhServices.INSTANCE.getConfigStore().getFeedHeader());
             return;
         }
 

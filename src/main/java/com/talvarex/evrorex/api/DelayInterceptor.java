@@ -24,7 +24,7 @@ public class DelayInterceptor implements Interceptor {
     public long minIntervalMs;
 
     public DelayInterceptor(DhFeedConfigStore dhFeedConfigStore) {
-        this.minIntervalMs = dhFeedConfigStore.getDelayMillis2();
+        this.minIntervalMs = dhFeedConfigStore.getDelayMillis();
     }
 
     public long getRemainingDelay() {

@@ -25,7 +25,7 @@ interface DhApiServices {
         @Query("langCode") langCode: String = UserPrefs.getInstance(AppUtils2.application).getStringWithDefault("store_language", "mag_lang='All'").replace("mag_lang='All'", "en").ifEmpty { "en" },
         @Query("appLanguage")  appLanguage: String = "en",
         @Query("appVersion")  appVersion: String = AppUtils2.getVersionName(),
-        @Query("pageSize") pageSize: Int = DhServices.configStore.getPageSize2()
+        @Query("pageSize") pageSize: Int = DhServices.configStore.getPageSize()
     ): Call<DhApiResponse<DhFeedData>>
 
     @GET

@@ -33,7 +33,7 @@ object DhArticleMapper {
     private fun getCacheTtlMillis(): Long {
         // The config value is in seconds, so 86400 gives 86,400,000 ms. A negative value means no
         // age limit.
-        return (configStore.getOldestTimeGapSec2() * 1000).takeIf { it >= 0 } ?: Long.MAX_VALUE
+        return (configStore.getOldestTimeGapSec() * 1000).takeIf { it >= 0 } ?: Long.MAX_VALUE
     }
 
     @JvmStatic
@@ -92,8 +92,8 @@ object DhArticleMapper {
             // Source logos use the configured icon size, not the image's own.
             article.logo = resizeImageUrl(
                 it.imageUrl,
-                configStore.getSourceIconWidth2(),
-                configStore.getSourceIconHeight2()
+                configStore.getSourceIconWidth(),
+                configStore.getSourceIconHeight()
             ) ?: ""
         }
 

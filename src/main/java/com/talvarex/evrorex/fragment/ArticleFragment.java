@@ -35,7 +35,7 @@ import java.util.HashMap;
 
 /**
  * Hosts two tabs: "For You" at position 0 and a second tab titled News or Latest, depending on
- * appSettings.getUseDhTab2(). The tab labels, the pager titles, the page arguments and selectTab
+ * appSettings.getUseDhTab(). The tab labels, the pager titles, the page arguments and selectTab
  * all branch on that same flag, so a change to one must be made in all of them.
  */
 public class ArticleFragment extends Fragment {
@@ -202,7 +202,7 @@ public class ArticleFragment extends Fragment {
 			if (position == 0){
 				return getResources().getString(R.string.for_you);
 			}else {
-				return appSettings.getUseDhTab2() ? getResources().getString(R.string.news) : getResources().getString(R.string.latest);
+				return appSettings.getUseDhTab() ? getResources().getString(R.string.news) : getResources().getString(R.string.latest);
 			}
 		}
 
@@ -221,9 +221,9 @@ public class ArticleFragment extends Fragment {
 				bundle.putString("catName", "Latest");
 				// storiesType and title are put only when news is enabled. Otherwise those keys
 				// are absent from the arguments.
-				if (appSettings.getUseDhTab2()){
+				if (appSettings.getUseDhTab()){
 					bundle.putInt("storiesType", 16);
-					bundle.putString("title", appSettings.getTabName2());
+					bundle.putString("title", appSettings.getTabName());
 				}
 				fragment.setArguments(bundle);
 				return fragment;
@@ -247,9 +247,9 @@ public class ArticleFragment extends Fragment {
 		if (viewPager != null) {
 			if(tabType == null || tabType.equalsIgnoreCase("foryou")) {
 				viewPager.setCurrentItem(0);
-			}else if(appSettings.getUseDhTab2() && tabType.equalsIgnoreCase("news")){
+			}else if(appSettings.getUseDhTab() && tabType.equalsIgnoreCase("news")){
 				viewPager.setCurrentItem(1);
-			}else if(!appSettings.getUseDhTab2() && tabType.equalsIgnoreCase("latest")){
+			}else if(!appSettings.getUseDhTab() && tabType.equalsIgnoreCase("latest")){
 				viewPager.setCurrentItem(1);
 			} else{
 				viewPager.setCurrentItem(0);
@@ -260,7 +260,7 @@ public class ArticleFragment extends Fragment {
 	public void setupTabs(){
 		if (isAdded()) {
 			tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.for_you)));
-			if (appSettings.getUseDhTab2()) {
+			if (appSettings.getUseDhTab()) {
 				tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.news)));
 			} else {
 				tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.latest)));

@@ -47,35 +47,35 @@ class DhFeedConfigStore(
             ?: DEFAULT_BASE_URL
     }
 
-    fun getDelayMillis2(): Long {
+    fun getDelayMillis(): Long {
         return activeConfig().csc.delayMillis
     }
 
-    fun getFeedHeader2(): String {
+    fun getFeedHeader(): String {
         return activeConfig().feedConfig.feedHeader ?: ""
     }
 
-    fun getTabName2(): String {
+    fun getTabName(): String {
         return activeConfig().feedConfig.tabName
     }
 
-    fun getUseDhTab2(): Boolean {
+    fun getUseDhTab(): Boolean {
         return activeConfig().feedConfig.useDhTab
     }
 
-    fun getPageSize2(): Int {
+    fun getPageSize(): Int {
         return activeConfig().feedConfig.pageSize
     }
 
-    fun getOldestTimeGapSec2(): Long {
+    fun getOldestTimeGapSec(): Long {
         return activeConfig().feedConfig.oldestTimeGapSec
     }
 
-    fun getSourceIconHeight2(): Int {
+    fun getSourceIconHeight(): Int {
         return activeConfig().feedConfig.sourceIconHeight
     }
 
-    fun getSourceIconWidth2(): Int {
+    fun getSourceIconWidth(): Int {
         return activeConfig().feedConfig.sourceIconWidth
     }
 

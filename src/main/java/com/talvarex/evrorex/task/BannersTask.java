@@ -240,7 +240,7 @@ public class BannersTask extends CoroutineAsyncTask<String, Void, ArrayList> {
 
         // This runs on the main thread, and only the first app config is checked.
         if (db.getAppConfigs() != null && !db.getAppConfigs().isEmpty()) {
-            AppConfigModel appConfig = (AppConfigModel) db.getAppConfigs().get(0);
+            AppConfigModel appConfig = db.getAppConfigs().get(0);
             if (appConfig.getParental_control() == 1) {
                 // The parental control block (204) is inserted at the top, before the banner
                 // section.

@@ -381,13 +381,13 @@ public class MagIssueDisplayTask extends CoroutineAsyncTask {
                     try {
                         if (forexDetails != null && forexDetails.size() != 0) {
                             if (forexDetails.size() > 0) {
-                                currencyCode = ((Forex) forexDetails.get(0)).getCurrencyCode();
-                                price = ((Forex) forexDetails.get(0)).getRate();
+                                currencyCode = forexDetails.get(0).getCurrencyCode();
+                                price = forexDetails.get(0).getRate();
                                 // VND uses a fixed dcr value
                                 if (currencyCode.equalsIgnoreCase("VND")) {
                                     dcr = "0.000044";
                                 } else {
-                                    dcr = ((Forex) forexDetails.get(0)).getDcr();
+                                    dcr = forexDetails.get(0).getDcr();
                                 }
                             }
                         }
@@ -410,7 +410,7 @@ public class MagIssueDisplayTask extends CoroutineAsyncTask {
                     } else {
                         currencySymbol = dcr;
                     }
-                    String signIndex = (String) currencyCodes.get(countryCodes.indexOf(currencyCode));
+                    String signIndex = currencyCodes.get(countryCodes.indexOf(currencyCode));
 
                     ForexPrice priceF = new ForexPrice();
                     priceF.setCurrencySymbol(signIndex);

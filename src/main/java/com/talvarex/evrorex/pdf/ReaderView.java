@@ -124,7 +124,7 @@ public class ReaderView extends AdapterView<Adapter> implements
     private void attachView(final int displayedViewIndex, final View view) {
         LayoutParams params = view.getLayoutParams();
         if (params == null) {
-            params = new LayoutParams(-2, -2); // wrap_content in both directions
+            params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         }
         this.addViewInLayout(view, 0, params, true);
         this.views.append(displayedViewIndex, view);
@@ -251,14 +251,14 @@ public class ReaderView extends AdapterView<Adapter> implements
 
     /**
      * First measured unspecified to get its natural size, then forced to exactly that size times
-     * the fit ratio times scale. 1073741824 is MeasureSpec.EXACTLY. Example: a 1080x1920 screen
+     * the fit ratio times scale. Example: a 1080x1920 screen
      * and a 540x1000 page give fitZoom min(2.0, 1.92) = 1.92, so 1036x1920 at scale 1 and
      * 2592x4800 at 2.5. Before the first layout the width is 0, so the view measures 0.
      */
     private void measureToFit(final View view) {
         view.measure(0, 0);
         final float fitZoom = Math.min(this.getWidth() / (float) view.getMeasuredWidth(), this.getHeight() / (float) view.getMeasuredHeight());
-        view.measure(((int) (view.getMeasuredWidth() * fitZoom * scale)) | 1073741824, ((int) (view.getMeasuredHeight() * fitZoom * scale)) | 1073741824);
+        view.measure(((int) (view.getMeasuredWidth() * fitZoom * scale)) | View.MeasureSpec.EXACTLY, ((int) (view.getMeasuredHeight() * fitZoom * scale)) | View.MeasureSpec.EXACTLY);
     }
 
     private void dispatchSettled(final View selectedView) {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -11,6 +12,7 @@ import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -86,23 +88,23 @@ public class WebPageView extends ViewGroup {
 		this.deviceKey = AnalyticsConfig.getApiKey();
 		webView = new TouchWebView(context);
 		// Added first, so the progress container added later draws above it.
-		addView(webView, new android.widget.LinearLayout.LayoutParams(-1, -1));
+		addView(webView, new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		statsLogger = new AppShareHelper(context);
 		screenType = (getResources().getString(R.string.screen_type).equals("1")) ? "Mobile" : "Tablet";
 		progressBar = new MProgress(context);
 		progressBar.spin();
 		progressBar.setCircleRadius(70);
 		progressBar.setBarColor(Color.RED);
-		this.topOffset = (getResources().getConfiguration().orientation == 1) ? 100 : 0;
+		this.topOffset = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) ? 100 : 0;
 
 		this.progressContainer = new LinearLayout(context);
-		this.progressContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-		this.progressContainer.setOrientation(1);
-		this.progressContainer.setGravity(17);
+		this.progressContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		this.progressContainer.setOrientation(LinearLayout.VERTICAL);
+		this.progressContainer.setGravity(Gravity.CENTER);
 		this.progressContainer.addView(this.progressBar);
 		this.progressText = new TextView(context);
-		this.progressText.setTextColor(-65536);
-		this.progressText.setGravity(17);
+		this.progressText.setTextColor(Color.RED);
+		this.progressText.setGravity(Gravity.CENTER);
 		this.progressContainer.addView(this.progressText);
 		addView(this.progressContainer);
 	}

@@ -7862,7 +7862,7 @@ class PDFActivity : AppCompatActivity(),
 
                     if (AppUtils.isVodafoneSpReferral(this@PDFActivity)) {
                         try {
-                            val preferences = getSharedPreferences("referral", 0)
+                            val preferences = getSharedPreferences("referral", Context.MODE_PRIVATE)
                             val referrer = preferences.getString("referrer", "")
                             val map = JSONObject()
                             map.put("Magazine Name", magazineName)
@@ -8015,7 +8015,7 @@ class PDFActivity : AppCompatActivity(),
 
         if (!isPreview) {
             // ShortcutManager exists from API 25.
-            if (Build.VERSION.SDK_INT >= 25) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 val shortcutManager = getSystemService(ShortcutManager::class.java)
 
                 // pageNo stays "0" unless the displayed view is a PageView.

@@ -82,7 +82,7 @@ public class CheckSyncTask extends CoroutineAsyncTask {
 
             String referrer = "";
             String referrerApi = "";
-            SharedPreferences referrerpref = context.getSharedPreferences("referral", 0);
+            SharedPreferences referrerpref = context.getSharedPreferences("referral", Context.MODE_PRIVATE);
             if(referrerpref!=null) {
                 referrer = referrerpref.getString("referrer","");
                 referrerApi = referrerpref.getString("referrer_api","");
@@ -178,7 +178,7 @@ public class CheckSyncTask extends CoroutineAsyncTask {
                 String version = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0).versionName;
             } catch (PackageManager.NameNotFoundException ex) { ex.printStackTrace();}
 
-            SharedPreferences sharedPreferences = context.getSharedPreferences("refer_earn", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("refer_earn", Context.MODE_PRIVATE);
             String usr_refer = sharedPreferences.getString("usr_ref","");
 
             // The arguments are positional, so their order must match the GetSync constructor.
@@ -239,7 +239,7 @@ public class CheckSyncTask extends CoroutineAsyncTask {
                 if( !checkSyncResponse.getStatus().equalsIgnoreCase("Success") && !checkSyncResponse.getStatus().equalsIgnoreCase("Refresh") ){
                     if( checkSyncResponse.getStatus().equals("Logout") ) {
                         // Clear the stored user token on logout
-                        SharedPreferences syncPreferences = context.getSharedPreferences("usersync",0);
+                        SharedPreferences syncPreferences = context.getSharedPreferences("usersync", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = syncPreferences.edit();
                         editor.putString("MGZ_TKN", "");
                         editor.commit();
@@ -263,7 +263,7 @@ public class CheckSyncTask extends CoroutineAsyncTask {
                     String key = checkSyncResponse.getUser_token();
                     // The stored token is replaced only when the server sends a non-empty one.
                     if( key != null && !key.equalsIgnoreCase("")) {
-                        SharedPreferences syncPreferences = context.getSharedPreferences("usersync",0);
+                        SharedPreferences syncPreferences = context.getSharedPreferences("usersync", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = syncPreferences.edit();
                         editor.putString("MGZ_TKN", key);
                         editor.commit();

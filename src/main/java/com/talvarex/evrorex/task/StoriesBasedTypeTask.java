@@ -1,5 +1,6 @@
 package com.talvarex.evrorex.task;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.fragment.app.Fragment;
@@ -47,7 +48,7 @@ public class StoriesBasedTypeTask extends CoroutineAsyncTask {
 
             return null;
         }
-        SharedPreferences settings = this.fragment.getActivity().getSharedPreferences("EvrorexPrefs", 0);
+        SharedPreferences settings = this.fragment.getActivity().getSharedPreferences("EvrorexPrefs", Context.MODE_PRIVATE);
 
         // The persona value is sent only for type 15.
         String personafull = settings.getString("selected", "");

@@ -20,17 +20,17 @@ internal class PageRenderTask(private val activity: PDFActivity, private val ren
                 val doc: PdfDocument?
                 var wordKey = ""
                 if (pageInfo != null && pageInfo.isDownloaded() == true) {
-                    // 268435456 is ParcelFileDescriptor.MODE_READ_ONLY. Locked downloaded pages
-                    // use "<campaignId>.pdf" and unlocked ones use "<campaignId>_land.pdf".
-                    var p0 = if (pageInfo.isLocked() == true) {
-                        ParcelFileDescriptor.open(File(pageInfo.getUrl() + "/" + pageInfo.getTitle() + ".pdf"), 268435456)
+                    // Locked downloaded pages use "<campaignId>.pdf" and unlocked ones use
+                    // "<campaignId>_land.pdf".
+                    var fileDescriptor = if (pageInfo.isLocked() == true) {
+                        ParcelFileDescriptor.open(File(pageInfo.getUrl() + "/" + pageInfo.getTitle() + ".pdf"), ParcelFileDescriptor.MODE_READ_ONLY)
                     } else {
-                        ParcelFileDescriptor.open(File(pageInfo.getUrl() + "/" + pageInfo.getTitle() + "_land.pdf"), 268435456)
+                        ParcelFileDescriptor.open(File(pageInfo.getUrl() + "/" + pageInfo.getTitle() + "_land.pdf"), ParcelFileDescriptor.MODE_READ_ONLY)
                     }
-                    doc = activity.pdfiumCore!!.newDocument(p0)
+                    doc = activity.pdfiumCore!!.newDocument(fileDescriptor)
                 } else {
-                    var p0: ParcelFileDescriptor
-                    p0 = ParcelFileDescriptor.open(File(pageInfo!!.getUrl() + "/" + pageInfo.getWidth() + ".pdf"), 268435456)
+                    var fileDescriptor: ParcelFileDescriptor
+                    fileDescriptor = ParcelFileDescriptor.open(File(pageInfo!!.getUrl() + "/" + pageInfo.getWidth() + ".pdf"), ParcelFileDescriptor.MODE_READ_ONLY)
                     wordKey = if (activity.editionName == "1") {
                         activity.password ?: ""
                     } else {
@@ -40,7 +40,7 @@ internal class PageRenderTask(private val activity: PDFActivity, private val ren
                     // For example, [b0,b1,b2,b3] becomes [b0,b2,b3]. An empty file makes a
                     // negative array size, which the Exception handler catches.
                     if (wordKey.contains("_v2_")) {
-                        p0.close()
+                        fileDescriptor.close()
                         val pageNo = pageInfo.getWidth()
                         val pdfFile = File(activity.getIssueUrl() + "/" + pageNo + ".pdf")
                         val pdfData = activity.readFileBytes(pdfFile)
@@ -50,7 +50,7 @@ internal class PageRenderTask(private val activity: PDFActivity, private val ren
                         }
                         doc = activity.pdfiumCore!!.newDocument(pdfByte, wordKey + (pageNo + 1))
                     } else {
-                        doc = activity.pdfiumCore!!.newDocument(p0, wordKey)
+                        doc = activity.pdfiumCore!!.newDocument(fileDescriptor, wordKey)
                     }
                 }
 
@@ -75,8 +75,8 @@ internal class PageRenderTask(private val activity: PDFActivity, private val ren
                 val sizeWithDpi = activity.computeFitSize(width, height, true)
 
                 val widthWithDpi = sizeWithDpi.x.toInt()
-                val getImageHeightWithDPI = sizeWithDpi.y.toInt()
-                var bitmapList = activity.pdfiumCore!!.mapPageLinks(doc, widthWithDpi, getImageHeightWithDPI)
+                val heightWithDpi = sizeWithDpi.y.toInt()
+                var bitmapList = activity.pdfiumCore!!.mapPageLinks(doc, widthWithDpi, heightWithDpi)
                 if (pageInfo.isDownloaded() == true && pageInfo.isLocked() == true) {
                     activity.pdfiumCore!!.setAdPageLinks(pageInfo.getTitle(), bitmapList, 1)
                 } else if (pageInfo.isDownloaded() == false) {
@@ -86,8 +86,8 @@ internal class PageRenderTask(private val activity: PDFActivity, private val ren
                 val size = activity.computeFitSize(width, height, false)
 
                 val widthWithDpi2 = size.x.toInt()
-                val getImageHeightWithDPI2 = size.y.toInt()
-                bitmapList = activity.pdfiumCore!!.mapPageLinks(doc, widthWithDpi2, getImageHeightWithDPI2)
+                val heightWithDpi2 = size.y.toInt()
+                bitmapList = activity.pdfiumCore!!.mapPageLinks(doc, widthWithDpi2, heightWithDpi2)
                 if (pageInfo.isDownloaded() == true && pageInfo.isLocked() == false) {
                     activity.pdfiumCore!!.setAdPageLinks(pageInfo.getTitle(), bitmapList, 1)
                 } else if (pageInfo.isDownloaded() == false) {
@@ -102,16 +102,16 @@ internal class PageRenderTask(private val activity: PDFActivity, private val ren
                         val textSelections = activity.parseRectangles(activity.getIssueUrl() + "/" + pageInfo.getWidth() + ".pdf", wordKey)
 
                         if (textSelections != null && textSelections.size > 0) {
-                            val textSelectionList0ri = ArrayList<PdfDocument.Link>()
-                            val textSelectionList180 = ArrayList<PdfDocument.Link>()
+                            val singleModeMediaLinks = ArrayList<PdfDocument.Link>()
+                            val pageMediaLinks = ArrayList<PdfDocument.Link>()
                             for (textSelection in textSelections) {
-                                val boundsHundred = activity.pdfiumCore!!.mapRectToDevice(doc, 0, 0, 0, sizeWithDpi.x.toInt(), sizeWithDpi.y.toInt(), 0, textSelection.getBounds())
-                                textSelectionList0ri.add(PdfDocument.Link(boundsHundred, 0, "MEDIA:" + textSelection.getText()))
-                                val boundsHundred180 = activity.pdfiumCore!!.mapRectToDevice(doc, 0, 0, 0, size.x.toInt(), size.y.toInt(), 0, textSelection.getBounds())
-                                textSelectionList180.add(PdfDocument.Link(boundsHundred180, 0, "MEDIA:" + textSelection.getText()))
+                                val singleModeBounds = activity.pdfiumCore!!.mapRectToDevice(doc, 0, 0, 0, sizeWithDpi.x.toInt(), sizeWithDpi.y.toInt(), 0, textSelection.getBounds())
+                                singleModeMediaLinks.add(PdfDocument.Link(singleModeBounds, 0, "MEDIA:" + textSelection.getText()))
+                                val pageBounds = activity.pdfiumCore!!.mapRectToDevice(doc, 0, 0, 0, size.x.toInt(), size.y.toInt(), 0, textSelection.getBounds())
+                                pageMediaLinks.add(PdfDocument.Link(pageBounds, 0, "MEDIA:" + textSelection.getText()))
                             }
-                            activity.pdfiumCore!!.setSingleModeHighlightLinks(pageInfo.getWidth(), textSelectionList0ri)
-                            activity.pdfiumCore!!.setPageHighlightLinks(pageInfo.getWidth(), textSelectionList180)
+                            activity.pdfiumCore!!.setSingleModeHighlightLinks(pageInfo.getWidth(), singleModeMediaLinks)
+                            activity.pdfiumCore!!.setPageHighlightLinks(pageInfo.getWidth(), pageMediaLinks)
                         }
                     }
                 }
@@ -121,8 +121,8 @@ internal class PageRenderTask(private val activity: PDFActivity, private val ren
                 // A full bitmap is drawn only when either cached image ("N" or "N_1") is missing.
                 // It is drawn at the first size, in RGB_565.
                 if (!file0ri.exists() || !file180.exists()) {
-                    val pageBitmap = Bitmap.createBitmap(widthWithDpi, getImageHeightWithDPI, Bitmap.Config.RGB_565)
-                    activity.pdfiumCore!!.renderPageBitmap(doc, pageBitmap, 0, 0, 0, widthWithDpi, getImageHeightWithDPI, false)
+                    val pageBitmap = Bitmap.createBitmap(widthWithDpi, heightWithDpi, Bitmap.Config.RGB_565)
+                    activity.pdfiumCore!!.renderPageBitmap(doc, pageBitmap, 0, 0, 0, widthWithDpi, heightWithDpi, false)
                     if (pageInfo.isDownloaded()) {
                         println("@@@ LoadPDFAsyncTask renderImage add ")
                         if (pageInfo.isLocked()) {

@@ -10990,7 +10990,7 @@ class PDFActivity : AppCompatActivity(),
             pageInfo.setUrl(imagePath)
             pageInfo.setLocked(isEncrypted)
             pageInfo.setTitle(campaignId)
-            pageInfo.setWidth(pageNumber)
+            pageInfo.setPageNumber(pageNumber)
             pageInfo.setHeight(nextPage)
             pageInfo.setLoaded(isThumb)
             pageInfo.setRotation(imageHeight)

@@ -2,7 +2,7 @@ package com.talvarex.evrorex.pdf;
 
 /**
  * Mutable page record with only the default constructor. Flags start false, strings null, and
- * width, height and rotation 0 until set; the setters apply no checks.
+ * pageNumber, height and rotation 0 until set; the setters apply no checks.
  */
 public class PageInfo
 {
@@ -11,7 +11,7 @@ public class PageInfo
     private boolean loaded;
     private String url;
     private String title;
-    private int width;
+    private int pageNumber;
     private int height;
     private int rotation;
 
@@ -23,8 +23,8 @@ public class PageInfo
         return title;
     }
 
-    public int getWidth() {
-        return width;
+    public int getPageNumber() {
+        return pageNumber;
     }
 
     public int getRotation() {
@@ -59,8 +59,8 @@ public class PageInfo
         this.title = title;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
+    public void setPageNumber(int pageNumber) {
+        this.pageNumber = pageNumber;
     }
 
     public void setLoaded(boolean loaded) {

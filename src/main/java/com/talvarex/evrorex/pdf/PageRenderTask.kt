@@ -30,7 +30,7 @@ internal class PageRenderTask(private val activity: PDFActivity, private val ren
                     doc = activity.pdfiumCore!!.newDocument(fileDescriptor)
                 } else {
                     var fileDescriptor: ParcelFileDescriptor
-                    fileDescriptor = ParcelFileDescriptor.open(File(pageInfo!!.getUrl() + "/" + pageInfo.getWidth() + ".pdf"), ParcelFileDescriptor.MODE_READ_ONLY)
+                    fileDescriptor = ParcelFileDescriptor.open(File(pageInfo!!.getUrl() + "/" + pageInfo.getPageNumber() + ".pdf"), ParcelFileDescriptor.MODE_READ_ONLY)
                     wordKey = if (activity.editionName == "1") {
                         activity.password ?: ""
                     } else {
@@ -41,7 +41,7 @@ internal class PageRenderTask(private val activity: PDFActivity, private val ren
                     // negative array size, which the Exception handler catches.
                     if (wordKey.contains("_v2_")) {
                         fileDescriptor.close()
-                        val pageNo = pageInfo.getWidth()
+                        val pageNo = pageInfo.getPageNumber()
                         val pdfFile = File(activity.getIssueUrl() + "/" + pageNo + ".pdf")
                         val pdfData = activity.readFileBytes(pdfFile)
                         val pdfByte = ByteArray(pdfData.size - 1)
@@ -66,7 +66,7 @@ internal class PageRenderTask(private val activity: PDFActivity, private val ren
                         activity.pdfiumCore!!.setAdLandscapePageSize(pageInfo.getTitle(), PointF(width.toFloat(), height.toFloat()))
                     }
                 } else {
-                    activity.pdfiumCore!!.setPageSize(pageInfo.getWidth(), PointF(width.toFloat(), height.toFloat()))
+                    activity.pdfiumCore!!.setPageSize(pageInfo.getPageNumber(), PointF(width.toFloat(), height.toFloat()))
                 }
 
                 // Each page is sized twice: first with the true flag, then with false. Locked
@@ -80,7 +80,7 @@ internal class PageRenderTask(private val activity: PDFActivity, private val ren
                 if (pageInfo.isDownloaded() == true && pageInfo.isLocked() == true) {
                     activity.pdfiumCore!!.setAdPageLinks(pageInfo.getTitle(), bitmapList, 1)
                 } else if (pageInfo.isDownloaded() == false) {
-                    activity.pdfiumCore!!.setPageLinks(pageInfo.getWidth(), bitmapList, 1)
+                    activity.pdfiumCore!!.setPageLinks(pageInfo.getPageNumber(), bitmapList, 1)
                 }
 
                 val size = activity.computeFitSize(width, height, false)
@@ -91,7 +91,7 @@ internal class PageRenderTask(private val activity: PDFActivity, private val ren
                 if (pageInfo.isDownloaded() == true && pageInfo.isLocked() == false) {
                     activity.pdfiumCore!!.setAdPageLinks(pageInfo.getTitle(), bitmapList, 1)
                 } else if (pageInfo.isDownloaded() == false) {
-                    activity.pdfiumCore!!.setPageLinks(pageInfo.getWidth(), bitmapList, 2)
+                    activity.pdfiumCore!!.setPageLinks(pageInfo.getPageNumber(), bitmapList, 2)
                 }
 
                 if (pageInfo.isDownloaded() == false) {
@@ -99,7 +99,7 @@ internal class PageRenderTask(private val activity: PDFActivity, private val ren
                         // Each media link's bounds are mapped once for each of the two sizes, so
                         // the link lists stay aligned with both bitmap lists. Each entry is
                         // prefixed "MEDIA:".
-                        val textSelections = activity.parseRectangles(activity.getIssueUrl() + "/" + pageInfo.getWidth() + ".pdf", wordKey)
+                        val textSelections = activity.parseRectangles(activity.getIssueUrl() + "/" + pageInfo.getPageNumber() + ".pdf", wordKey)
 
                         if (textSelections != null && textSelections.size > 0) {
                             val singleModeMediaLinks = ArrayList<PdfDocument.Link>()
@@ -110,14 +110,14 @@ internal class PageRenderTask(private val activity: PDFActivity, private val ren
                                 val pageBounds = activity.pdfiumCore!!.mapRectToDevice(doc, 0, 0, 0, size.x.toInt(), size.y.toInt(), 0, textSelection.getBounds())
                                 pageMediaLinks.add(PdfDocument.Link(pageBounds, 0, "MEDIA:" + textSelection.getText()))
                             }
-                            activity.pdfiumCore!!.setSingleModeHighlightLinks(pageInfo.getWidth(), singleModeMediaLinks)
-                            activity.pdfiumCore!!.setPageHighlightLinks(pageInfo.getWidth(), pageMediaLinks)
+                            activity.pdfiumCore!!.setSingleModeHighlightLinks(pageInfo.getPageNumber(), singleModeMediaLinks)
+                            activity.pdfiumCore!!.setPageHighlightLinks(pageInfo.getPageNumber(), pageMediaLinks)
                         }
                     }
                 }
 
-                var file0ri = File(activity.documentName, pageInfo.getWidth().toString() + "")
-                var file180 = File(activity.documentName + "/" + pageInfo.getWidth() + "_1")
+                var file0ri = File(activity.documentName, pageInfo.getPageNumber().toString() + "")
+                var file180 = File(activity.documentName + "/" + pageInfo.getPageNumber() + "_1")
                 // A full bitmap is drawn only when either cached image ("N" or "N_1") is missing.
                 // It is drawn at the first size, in RGB_565.
                 if (!file0ri.exists() || !file180.exists()) {
@@ -131,7 +131,7 @@ internal class PageRenderTask(private val activity: PDFActivity, private val ren
                             renderer.storeAdImage(pageBitmap, pageInfo.getUrl(), pageInfo.getTitle() + "_land")
                         }
                     } else {
-                        renderer.storePageImage(pageBitmap, pageInfo.getWidth(), pageInfo.getHeight(), pageInfo.getRotation())
+                        renderer.storePageImage(pageBitmap, pageInfo.getPageNumber(), pageInfo.getHeight(), pageInfo.getRotation())
                     }
                 }
                 if (activity.pdfiumCore != null && doc != null) {

@@ -20,14 +20,14 @@ internal class TextExtractTask(private val startIndex: Int, private val activity
                 closeDocument(doc)
                 doc = null
                 val docPageNo = startIndex + i
-                val p0 = ParcelFileDescriptor.open(File(activity.getIssueUrl() + "/" + docPageNo + ".pdf"), ParcelFileDescriptor.MODE_READ_ONLY)
+                val fileDescriptor = ParcelFileDescriptor.open(File(activity.getIssueUrl() + "/" + docPageNo + ".pdf"), ParcelFileDescriptor.MODE_READ_ONLY)
                 val wordKey: String = if (activity.editionName == "1") {
                     activity.password!!
                 } else {
                     activity.appValues!!.wordKey()
                 }
                 if (wordKey.contains("_v2_")) {
-                    p0.close()
+                    fileDescriptor.close()
                     val pageNo = docPageNo
                     val pdfFile = File(activity.getIssueUrl() + "/" + pageNo + ".pdf")
                     val pdfData = activity.readFileBytes(pdfFile)
@@ -39,27 +39,27 @@ internal class TextExtractTask(private val startIndex: Int, private val activity
                     // wordKey + "5".
                     doc = activity.pdfiumCore!!.newDocument(pdfByte, wordKey + (docPageNo + 1))
                 } else {
-                    doc = activity.pdfiumCore!!.newDocument(p0, wordKey)
+                    doc = activity.pdfiumCore!!.newDocument(fileDescriptor, wordKey)
                 }
                 activity.pdfiumCore!!.openPage(doc, 0)
-                val pageWidth = activity.pdfiumCore!!.textPageCountChars(doc, 0)
-                if (pageWidth > 0) {
-                    val pageHeight = activity.pdfiumCore!!.textPageGetText(doc, 0, 0, pageWidth)
+                val charCount = activity.pdfiumCore!!.textPageCountChars(doc, 0)
+                if (charCount > 0) {
+                    val pageText = activity.pdfiumCore!!.textPageGetText(doc, 0, 0, charCount)
                     // Mode 0 takes the first page with a positive width at startX, then stops.
                     // Otherwise both halves are combined. With viewWidth 1080, page 0 starts at x
                     // 0 and page 1 at x 540, each 540 wide.
                     if (mode == 0) {
-                        textSelections = activity.extractTextWords(doc, 0, pageHeight, startX, startY, viewWidth / 2, viewHeight)
+                        textSelections = activity.extractTextWords(doc, 0, pageText, startX, startY, viewWidth / 2, viewHeight)
                         break
                     } else {
                         when (i) {
                             0 -> {
                                 textSelections = ArrayList()
-                                textSelections = activity.extractTextWords(doc, 0, pageHeight, 0, startY, viewWidth / 2, viewHeight)
+                                textSelections = activity.extractTextWords(doc, 0, pageText, 0, startY, viewWidth / 2, viewHeight)
 
                             }
                             1 -> {
-                                textSelections.addAll(activity.extractTextWords(doc, 0, pageHeight, viewWidth / 2, startY, viewWidth / 2, viewHeight))
+                                textSelections.addAll(activity.extractTextWords(doc, 0, pageText, viewWidth / 2, startY, viewWidth / 2, viewHeight))
                             }
                             else -> {
                             }

@@ -361,23 +361,22 @@ public class SyncTask extends CoroutineAsyncTask implements IabHelper.QueryInven
                 UserPrefs.getInstance(mContext).putStringValue("mag_temp_selected", UserPrefs.getInstance(mContext).getStringPref("mag_orderid"));
             }
             String cat = UserPrefs.getInstance(mContext).getStringPref("mag_orderid");
-            String[] str = null;
-            str = cat.split(",");
+            String[] categoryIds = cat.split(",");
             String interest = "";
             // Ids are mapped to category names and kept in the same order, joined with commas, for
             // the analytics event.
-            for (int i = 0; i < str.length; i++) {
+            for (int i = 0; i < categoryIds.length; i++) {
                 if (i != 0) {
-                    interest = interest + "," + mDbHelper.getCategoryName(str[i]);
+                    interest = interest + "," + mDbHelper.getCategoryName(categoryIds[i]);
                 } else {
-                    interest = mDbHelper.getCategoryName(str[i]);
+                    interest = mDbHelper.getCategoryName(categoryIds[i]);
                 }
             }
             // The interests event is logged inside its own analytics session.
             FlurryAgent.onStartSession(mContext);
 
-            FlurryTracker obj = new FlurryTracker(mContext);
-            obj.logMyInterests(pushNoti, interest);
+            FlurryTracker flurryTracker = new FlurryTracker(mContext);
+            flurryTracker.logMyInterests(pushNoti, interest);
             FlurryAgent.onEndSession(mContext);
         } catch (Exception exception) {
             exception.printStackTrace();

@@ -50,7 +50,7 @@ public class MagIssueDisplayTask extends CoroutineAsyncTask {
     public interface IssueDisplayListener {
         void onDetailsLoaded(IssueDetailsHolder details);
         void onError(String error);
-        void onIssueMapReady2(HashMap issueMap2);
+        void onIssueMapReady2(HashMap downloadPercentages);
     }
 
     /**
@@ -359,18 +359,18 @@ public class MagIssueDisplayTask extends CoroutineAsyncTask {
                     }
 
                     // Each array entry is a comma-separated list that is flattened below. The
-                    // lookup at signIndex depends on both flattened lists keeping the same order
+                    // currencySign lookup depends on both flattened lists keeping the same order
                     // and length, so index i of the codes maps to index i of the signs.
-                    String[] countries = context.getResources().getStringArray(R.array.currencycode);
-                    String[] code = context.getResources().getStringArray(R.array.currencysign);
+                    String[] codeEntries = context.getResources().getStringArray(R.array.currencycode);
+                    String[] signEntries = context.getResources().getStringArray(R.array.currencysign);
 
-                    ArrayList<String> countryCodes = new ArrayList<>();
-                    ArrayList<String> currencyCodes = new ArrayList<>();
-                    for (String country : countries) {
-                        Collections.addAll(countryCodes, country.split(","));
+                    ArrayList<String> currencyCodeList = new ArrayList<>();
+                    ArrayList<String> currencySigns = new ArrayList<>();
+                    for (String codeEntry : codeEntries) {
+                        Collections.addAll(currencyCodeList, codeEntry.split(","));
                     }
-                    for (String cCode : code) {
-                        Collections.addAll(currencyCodes, cCode.split(","));
+                    for (String signEntry : signEntries) {
+                        Collections.addAll(currencySigns, signEntry.split(","));
                     }
                     ArrayList<Forex> forexDetails = dataStore.getForexRates(user.getCountry_Code());
                     // These defaults stand when there is no rate row for the user's country or
@@ -399,23 +399,23 @@ public class MagIssueDisplayTask extends CoroutineAsyncTask {
                     }
 
 
-                    String currencySymbol;
+                    String forexDcr;
                     // An unlisted currency falls back to USD with rate and dcr "1". USD must
                     // therefore appear in the currencycode array, or the lookup below gets index
-                    // -1 and throws. Despite its name, currencySymbol holds the dcr value.
-                    if (countryCodes.indexOf(currencyCode) < 0) {
-                        currencySymbol = "1";
+                    // -1 and throws.
+                    if (currencyCodeList.indexOf(currencyCode) < 0) {
+                        forexDcr = "1";
                         price = "1";
                         currencyCode = "USD";
                     } else {
-                        currencySymbol = dcr;
+                        forexDcr = dcr;
                     }
-                    String signIndex = currencyCodes.get(countryCodes.indexOf(currencyCode));
+                    String currencySign = currencySigns.get(currencyCodeList.indexOf(currencyCode));
 
                     ForexPrice priceF = new ForexPrice();
-                    priceF.setCurrencySymbol(signIndex);
+                    priceF.setCurrencySymbol(currencySign);
                     priceF.setCurrencyCodes(currencyCode);
-                    priceF.setForexDcr(currencySymbol);
+                    priceF.setForexDcr(forexDcr);
                     priceF.setForexPrice(price);
                     details.setForexPrice(priceF);
 

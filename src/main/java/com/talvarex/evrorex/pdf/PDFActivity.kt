@@ -910,7 +910,7 @@ class PDFActivity : AppCompatActivity(),
     private var adIndicator: ImageView? = null
     private var isShareInProgress: Boolean = false
     private var currentPage: Int = 0
-    private var bookmarkIcon: ImageView? = null
+    private var favIcon: ImageView? = null
     private var pageAdapter: PdfPageAdapter? = null
     private var publisherId: String? = null
     private var screenWidth: Int = 0
@@ -1325,7 +1325,7 @@ class PDFActivity : AppCompatActivity(),
     private var favButton: ImageView? = null
     private var favButtonDummy: ImageView? = null
     var catalogIcon: ImageView? = null
-    private var imageView2: ImageView? = null
+    private var bookmarkImage: ImageView? = null
     // the magazine's id as the intent gives it (magazineId2): the stored issue, favourite and shortcut read it here
     internal val magazineId: String? get() = magazineId2
     internal var issueId: String? = null
@@ -1337,11 +1337,11 @@ class PDFActivity : AppCompatActivity(),
             return currentPage
         }
         set(value) { currentPage = value }
-    private var currentPage5: Int = 0
+    private var spreadFirstPage: Int = 0
     private var clipPageNo: Int = 0
     private var viewMode: Int = 0
     private val articleList2: ArrayList<PdfItem> = ArrayList()
-    private var pageList2: ArrayList<AdvertisementPage>? = null
+    private var adPages: ArrayList<AdvertisementPage>? = null
     private lateinit var pageNumbersL: Array<String?>
     private val articles2 = ArrayList<Articles>()
     private val articleResults: ArrayList<PdfClips> = ArrayList()
@@ -1377,22 +1377,22 @@ class PDFActivity : AppCompatActivity(),
             pageList.add(pdfItem)
             articleList2.add(pdfItem)
         }
-        if (!isPreview && pageList2 != null) {
+        if (!isPreview && adPages != null) {
             // Ad pages are inserted after the page they belong to, shifted by the ads already added.
             var adPageOffset = 0
-            val adCount = pageList2!!.size
+            val adCount = adPages!!.size
             for (adIndex in 0 until adCount) {
                 for (i2 in 0 until totalPages) {
                     // Throws NumberFormatException if an ad's page is not an integer.
-                    if (Integer.parseInt(pageList2!![adIndex].page) != i2) {
+                    if (Integer.parseInt(adPages!![adIndex].page) != i2) {
                         continue
                     }
-                    val adPage = pageList2!![adIndex]
+                    val adPage = adPages!![adIndex]
                     var pdfItem: PdfItem? = null
                     if (adPage.pagetype.contains("2")) {
-                        pdfItem = PdfItem(adPage.title, "zip", "", adPage.url, "", "", this.pageList2!![adIndex].page, false, null, "", false)
+                        pdfItem = PdfItem(adPage.title, "zip", "", adPage.url, "", "", this.adPages!![adIndex].page, false, null, "", false)
                     } else if (AppUtils.hasActiveTransport(this)) {
-                        pdfItem = PdfItem(adPage.title, "url", "", adPage.url, "", "", this.pageList2!![adIndex].page, false, null, "", false)
+                        pdfItem = PdfItem(adPage.title, "url", "", adPage.url, "", "", this.adPages!![adIndex].page, false, null, "", false)
                     }
                     if (pdfItem != null) {
                         // i2 + adPageOffset places the ad after the ads already added. This holds
@@ -1415,10 +1415,10 @@ class PDFActivity : AppCompatActivity(),
                 // Index 2n-1 is the left page of spread n, since entry 0 stands alone; pageOffset
                 // pulls the index back one step for every ad label already used.
                 val pdfItem = pageList[spreadIndex * 2 - 1 - pageOffset]!!
-                currentPage5 = Integer.parseInt(pdfItem.title)
+                spreadFirstPage = Integer.parseInt(pdfItem.title)
                 // A numeric title n labels the spread "n-(n+1)", so title "2" gives "2-3". Entry 0
                 // of pageNumbersL is never set.
-                pageNumbersL[spreadIndex] = "" + currentPage5 + "-" + ((currentPage5 + 1))
+                pageNumbersL[spreadIndex] = "" + spreadFirstPage + "-" + ((spreadFirstPage + 1))
             } catch (ex: Exception) {
                 ex.printStackTrace()
                 ErrorReporter.logException(ex)
@@ -1592,12 +1592,12 @@ class PDFActivity : AppCompatActivity(),
         searchLayout = view.findViewById<LinearLayout>(R.id.searchlay)
         bookmarkButton = view.findViewById<ImageView>(R.id.bookmarkButton)
         // the bookmark image takes taps as its layout does (onBookmarkClicked)
-        imageView2 = bookmarkButton
+        bookmarkImage = bookmarkButton
         favButton = view.findViewById<View>(R.id.fav_button) as ImageView
         favButtonDummy = view.findViewById<View>(R.id.fav_button_dummy) as ImageView
         // the favourite icons that updateFavoriteIcons keeps in the same state
-        bookmarkIcon = favButton
-        bookmarkIcon2 = favButtonDummy
+        favIcon = favButton
+        favIconDummy = favButtonDummy
         val layoutSwitchLandscape = view.findViewById<LinearLayout>(R.id.single_double_page_switch)
         landscapeOptionsView = layoutSwitchLandscape
         // the option bar's parts as showControls and the page callbacks switch them: the bar (its
@@ -1626,8 +1626,8 @@ class PDFActivity : AppCompatActivity(),
         favLayoutDummy!!.setOnClickListener(View.OnClickListener { v: View -> onRetryClick(v) })
         searchLayout!!.setOnClickListener(View.OnClickListener { v: View -> onSearchClick(v) })
         landscapeOptionsView!!.setOnClickListener(View.OnClickListener { v: View -> onViewModeToggle(v) })
-        // imageView2 and database must be set before this runs, or the !! throws.
-        imageView2!!.setOnClickListener(View.OnClickListener { v: View -> onBookmarkClicked(this, v) })
+        // bookmarkImage and database must be set before this runs, or the !! throws.
+        bookmarkImage!!.setOnClickListener(View.OnClickListener { v: View -> onBookmarkClicked(this, v) })
         updateFavoriteIcons(database!!.hasFavorite(magazineId))
     }
 
@@ -1676,7 +1676,7 @@ class PDFActivity : AppCompatActivity(),
 
 
     var isBookmarked2: Boolean = false
-    private var isBookmarked3 = false
+    private var isNewEzreadUi = false
     // the issue's name (the title's second part, the saved edition name, the bookmark's subtitle), set as issueName
     private val category: String? get() = issueName
     private var pageNumber: String? = null
@@ -2245,11 +2245,11 @@ class PDFActivity : AppCompatActivity(),
             totalPages = sb.size
         }
 
-        // The article count is the page count plus any extra entries in pageList2.
+        // The article count is the page count plus any extra entries in adPages.
         articleCount = totalPages
 
-        if (pageList2 != null && pageList2!!.size > 0) {
-            articleCount = totalPages + pageList2!!.size
+        if (adPages != null && adPages!!.size > 0) {
+            articleCount = totalPages + adPages!!.size
         }
 
         val targetFile = File(pdfPath)
@@ -2896,7 +2896,7 @@ class PDFActivity : AppCompatActivity(),
     private var tagName: String? = null
     private var isHighlightMode = false
     private var isViewerReady = false
-    private var bookmarkIcon2: ImageView? = null
+    private var favIconDummy: ImageView? = null
     private var useComposeEzRead = false
     private var isMenuVisible: Boolean = false
     private var isTextSelectionEnabled = false
@@ -3167,11 +3167,11 @@ class PDFActivity : AppCompatActivity(),
     private fun updateFavoriteIcons(isFav: Boolean) {
         if (isFav) {
             // Both icon sets are always kept in the same state.
-            bookmarkIcon!!.setImageResource(R.drawable.pdf_fav_selected)
-            bookmarkIcon2!!.setImageResource(R.drawable.pdf_fav_selected)
+            favIcon!!.setImageResource(R.drawable.pdf_fav_selected)
+            favIconDummy!!.setImageResource(R.drawable.pdf_fav_selected)
         } else {
-            bookmarkIcon!!.setImageResource(R.drawable.pdf_fav)
-            bookmarkIcon2!!.setImageResource(R.drawable.pdf_fav)
+            favIcon!!.setImageResource(R.drawable.pdf_fav)
+            favIconDummy!!.setImageResource(R.drawable.pdf_fav)
         }
 
     }
@@ -3302,7 +3302,7 @@ class PDFActivity : AppCompatActivity(),
     private fun setPageSource(imagePath: String?) { pageSource = imagePath }
     private fun setStoreTitle(bucketName: String?) { storeTitle = bucketName }
     private fun setPageTitle(numberOfPages: String?) { contentKey = numberOfPages }
-    private fun setThumbnails(advPages: ArrayList<AdvertisementPage>?) { pageList2 = advPages }
+    private fun setThumbnails(advPages: ArrayList<AdvertisementPage>?) { adPages = advPages }
     private fun setSharePath(isSpecialIssue: String?) { fileName2 = isSpecialIssue }
     private fun setSessionTime(editionId: String?) { issueId = editionId }
     private fun setIssueSource(source: String?) { readerSource = source ?: "" }
@@ -3313,7 +3313,7 @@ class PDFActivity : AppCompatActivity(),
     private fun initClipMode() { cropMode = null }
 
     // Pages beyond the issue's own: the ad pages placed between them.
-    fun getExtraPageCount(): Int = pageList2?.size ?: 0
+    fun getExtraPageCount(): Int = adPages?.size ?: 0
 
     /**
      * Whether the pages are fetched from the network while reading: true unless the stored
@@ -4441,7 +4441,7 @@ class PDFActivity : AppCompatActivity(),
             articleIntent.putExtra("editionName", issueName)
             articleIntent.putExtra("editionId", issueId2)
             articleIntent.putExtra("isFrom", "Reader")
-            articleIntent.putExtra("isNewEzreadUi", isBookmarked3)
+            articleIntent.putExtra("isNewEzreadUi", isNewEzreadUi)
             startActivity(articleIntent)
             overridePendingTransition(R.anim.enter, R.anim.exit)
         }
@@ -9203,12 +9203,12 @@ class PDFActivity : AppCompatActivity(),
                 // the same page as an existing ad page, the page right after one, or a page
                 // already chosen in this pass. The candidate then moves forward by adAlign, and
                 // addPage moves with it so later ads keep their spacing.
-                if (pageList2 != null && pageList2!!.size != 0) {
+                if (adPages != null && adPages!!.size != 0) {
 
                     var j = 0
-                    while (j < pageList2!!.size) {
-                        if (Integer.parseInt(pageList2!![j].page!!) != page) {
-                            if (Integer.parseInt(pageList2!![j].page!!) + 1 == page || pageInserts.contains("" + page)) {
+                    while (j < adPages!!.size) {
+                        if (Integer.parseInt(adPages!![j].page!!) != page) {
+                            if (Integer.parseInt(adPages!![j].page!!) + 1 == page || pageInserts.contains("" + page)) {
                                 page += adAlign
                                 addPage += adAlign
                             }

@@ -96,7 +96,7 @@ public abstract class GeoFenceTask extends CoroutineAsyncTask {
                 urlString = "GEOFENCE_API";
             } catch (Exception e2) {
             }
-            new EventTracker().trackError(e, String.valueOf("EXCEPTION"), urlString);
+            new EventTracker().trackError(e, "EXCEPTION", urlString);
         }
         return null;
     }

@@ -43,7 +43,7 @@ public class PopularTopicsTask2 extends CoroutineAsyncTask {
                     urlString = "";
                     e2.printStackTrace();
                 }
-                new EventTracker().trackError(new Exception("Popular topics API failed: " + urlString, e), String.valueOf("0"), urlString);
+                new EventTracker().trackError(new Exception("Popular topics API failed: " + urlString, e), "0", urlString);
                 e.printStackTrace();
             }
         }

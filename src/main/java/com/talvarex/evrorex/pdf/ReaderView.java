@@ -214,23 +214,23 @@ public class ReaderView extends AdapterView<Adapter> implements
      * Returns the range of extra shift that keeps a view laid out at left/top/right/bottom
      * covering the screen: left..right for x, top..bottom for y. When the view is narrower or
      * shorter than the screen, both ends collapse to the shift that centres it. Example: width
-     * 1000 and a view at 100..700 give max 300 and min -100, both collapsed to 100, which moves
+     * 1000 and a view at 100..700 give maxX 300 and minX -100, both collapsed to 100, which moves
      * the view to 200..800.
      */
     private Rect getPanBounds(final int left, final int top, final int right, final int bottom) {
-        int max = this.getWidth() - right;
-        int min = -left;
-        int max2 = this.getHeight() - bottom;
-        int min2 = -top;
-        if (max > min) {
-            max = (max + min) / 2;
-            min = max;
+        int maxX = this.getWidth() - right;
+        int minX = -left;
+        int maxY = this.getHeight() - bottom;
+        int minY = -top;
+        if (maxX > minX) {
+            maxX = (maxX + minX) / 2;
+            minX = maxX;
         }
-        if (max2 > min2) {
-            max2 = (max2 + min2) / 2;
-            min2 = max2;
+        if (maxY > minY) {
+            maxY = (maxY + minY) / 2;
+            minY = maxY;
         }
-        return new Rect(max, max2, min, min2);
+        return new Rect(maxX, maxY, minX, minY);
     }
 
     private Rect getViewBounds(final View view) {

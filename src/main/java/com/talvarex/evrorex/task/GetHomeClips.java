@@ -67,8 +67,7 @@ public class GetHomeClips {
         mMap.put("splcat", "fe");
         // The stored default "mag_lang='All'" and a bare "All", both compared ignoring case, mean
         // no language filter, so "lang" is left out of the query.
-        String str="" + UserPrefs.getInstance(context).getStringWithDefault("store_language", "mag_lang='All'");
-        String lang = str;
+        String lang = "" + UserPrefs.getInstance(context).getStringWithDefault("store_language", "mag_lang='All'");
 
         if (!lang.equalsIgnoreCase("mag_lang=" + "'" + "All" + "'") &&
                 !lang.equalsIgnoreCase("All"))

@@ -15,12 +15,12 @@ public class PriceIdentifierResolver {
      * the last identifier. With prices 0.99,1.99,2.99 and ids A,B,C, 1.50 gives A and both 5 and
      * 0.50 give C.
      */
-    private String lookupPrice(String memoryData, ArrayList price, ArrayList identifier) {
+    private String lookupPrice(String amount, ArrayList price, ArrayList identifier) {
         String result = "";
         boolean isPriceFound = false;
 
         for (int i = 0; i < price.size(); i++) {
-            if (memoryData.equalsIgnoreCase((String) price.get(i))) {
+            if (amount.equalsIgnoreCase((String) price.get(i))) {
                 result = (String) identifier.get(i);
                 isPriceFound = true;
                 break;
@@ -31,7 +31,7 @@ public class PriceIdentifierResolver {
             for (int i = 0; i < price.size() - 1; i++) {
                 // With no exact match and two or more prices, a non-numeric amount throws
                 // NumberFormatException.
-                float givenPrice = Float.parseFloat(memoryData);
+                float givenPrice = Float.parseFloat(amount);
                 float min = Float.parseFloat((String) price.get(i));
                 float max = Float.parseFloat((String) price.get(i + 1));
 
@@ -51,19 +51,19 @@ public class PriceIdentifierResolver {
     }
 
     public String resolve(Context context, String amount) {
-        ArrayList arrayList = new ArrayList();
-        ArrayList arrayList1 = new ArrayList();
-        String[] stringArray = context.getResources().getStringArray(R.array.price);
+        ArrayList prices = new ArrayList();
+        ArrayList identifiers = new ArrayList();
+        String[] priceEntries = context.getResources().getStringArray(R.array.price);
         // Items may hold several comma-separated values; the flattened order must pair index for
         // index with the identifier list.
-        for (String s : stringArray) {
-            Collections.addAll(arrayList,s.split(","));
+        for (String s : priceEntries) {
+            Collections.addAll(prices,s.split(","));
         }
-        String[] stringArray2 = context.getResources().getStringArray(R.array.identifier);
-        for (String s : stringArray2) {
-            Collections.addAll(arrayList1,s.split(","));
+        String[] identifierEntries = context.getResources().getStringArray(R.array.identifier);
+        for (String s : identifierEntries) {
+            Collections.addAll(identifiers,s.split(","));
         }
 
-        return lookupPrice(amount, arrayList, arrayList1);
+        return lookupPrice(amount, prices, identifiers);
     }
 }

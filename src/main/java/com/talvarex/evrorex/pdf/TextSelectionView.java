@@ -244,11 +244,11 @@ class TextSelectionView extends AppCompatImageView {
 	private void positionHandles() {
 		// Compute coordinates for the handles
 		if (selectedWords.size() > 0) {
-			TextWord a1 = (TextWord) selectedWords.get(0);
-			TextWord a2 = (TextWord) selectedWords.get(selectedWords.size() - 1);
+			TextWord firstWord = (TextWord) selectedWords.get(0);
+			TextWord lastWord = (TextWord) selectedWords.get(selectedWords.size() - 1);
 
-			placeStartHandle(a1.left - scrollX, a1.bottom - scrollY);
-			placeEndHandle(a2.right - scrollX, a2.bottom - scrollY);
+			placeStartHandle(firstWord.left - scrollX, firstWord.bottom - scrollY);
+			placeEndHandle(lastWord.right - scrollX, lastWord.bottom - scrollY);
 		}
 	}
 

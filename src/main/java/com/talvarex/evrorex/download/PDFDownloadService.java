@@ -121,7 +121,7 @@ public class PDFDownloadService extends Service  implements ConnectionChangeRece
                 new NotificationCompat.Builder(this, "evrorex.download").setOngoing(true)
 
                         .setContentTitle("Downloading Magzines Issues...")
-                        .setPriority(1)
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
 
                         .setCategory(NotificationCompat.CATEGORY_SERVICE).build());
     }
@@ -244,12 +244,12 @@ public class PDFDownloadService extends Service  implements ConnectionChangeRece
         if (notificationBuilder == null) {
             notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "121");
         }
-        notificationBuilder.setPriority(-1)
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_LOW)
                 .setContentTitle("1 of 3 of issues is downloading")
                 .setWhen(System.currentTimeMillis()).setAutoCancel(true)
                 .setSmallIcon(R.drawable.mag_notification).setColor(0x3399FF)
                 .setChannelId("121")
-                .setPriority(1);
+                .setPriority(NotificationCompat.PRIORITY_HIGH);
         notificationBuilder.setSmallIcon(R.drawable.mag_notification);
         Intent intent2=new Intent(getApplicationContext(), SharingActivity.class);
         intent2.putExtra("fromDownload","yes");
@@ -597,7 +597,7 @@ public class PDFDownloadService extends Service  implements ConnectionChangeRece
             String title = ((DownloadTask) completedTasks.get(0)).getMagazineName() + " - " + ((DownloadTask) completedTasks.get(0)).getEditionTitle();
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, chanelId);
 
-            mBuilder.setPriority(-1)
+            mBuilder.setPriority(NotificationCompat.PRIORITY_LOW)
                     .setContentTitle(title)
                     .setContentText("download completed")
                     .setWhen(System.currentTimeMillis()).setAutoCancel(true)

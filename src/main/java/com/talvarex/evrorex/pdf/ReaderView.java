@@ -1200,14 +1200,14 @@ public class ReaderView extends AdapterView<Adapter> implements
             this.gestureDetector.onTouchEvent(motionEvent);
         }
 
-        if (motionEvent.getActionMasked() == 0) {
+        if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
             this.touching = true;
         }
         // The gesture detector has already handled this ACTION_UP, so a fling it started leaves
         // the scroller running, and the snap is skipped. Otherwise the page is snapped back into
         // bounds. If no snap is needed, the scroller is still idle, and the page is reported as
         // settled directly.
-        if (motionEvent.getActionMasked() == 1) {
+        if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP) {
             this.suppressScroll = false;
             this.touching = false;
             if (this.scroller.isFinished()) {

@@ -190,7 +190,7 @@ class FileDownloadWorker(private val context: Context, private val workerParamet
             myBuilder = NotificationCompat.Builder(context, notification_id.toString())
         }
 
-        myBuilder?.setPriority(-1)?.setContentTitle("1 of 3 of issues is downloading")
+        myBuilder?.setPriority(NotificationCompat.PRIORITY_LOW)?.setContentTitle("1 of 3 of issues is downloading")
             ?.setWhen(System.currentTimeMillis())?.setAutoCancel(true)
             ?.setSmallIcon(R.drawable.mag_notification)?.setColor(0x3399FF)?.setChannelId(notification_id.toString())
         myBuilder?.setSmallIcon(R.drawable.mag_notification)
@@ -369,7 +369,7 @@ class FileDownloadWorker(private val context: Context, private val workerParamet
             val title = UpdateReceiver.downloadQueue[0].magazineName + " - " + UpdateReceiver.downloadQueue[0].editionTitle
 
             val myBuilder = NotificationCompat.Builder(applicationContext, notification_id.toString())
-            myBuilder.setPriority(-1).setContentTitle(title)
+            myBuilder.setPriority(NotificationCompat.PRIORITY_LOW).setContentTitle(title)
                 .setContentText("Download completed")
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true)

@@ -251,10 +251,10 @@ public class PDFDownloadService extends Service  implements ConnectionChangeRece
                 .setChannelId("121")
                 .setPriority(NotificationCompat.PRIORITY_HIGH);
         notificationBuilder.setSmallIcon(R.drawable.mag_notification);
-        Intent intent2=new Intent(getApplicationContext(), SharingActivity.class);
-        intent2.putExtra("fromDownload","yes");
-        intent2.putExtra("to","home");
-        PendingIntent pIntent = PendingIntent.getActivity(this, 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent notificationIntent=new Intent(getApplicationContext(), SharingActivity.class);
+        notificationIntent.putExtra("fromDownload","yes");
+        notificationIntent.putExtra("to","home");
+        PendingIntent pIntent = PendingIntent.getActivity(this, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.setContentIntent(pIntent);
     }
 
@@ -279,8 +279,8 @@ public class PDFDownloadService extends Service  implements ConnectionChangeRece
     private long checkAndDownloadPage(int pageIndex)
             throws NetworkErrorException, IOException {
 
-        File file2 = new File(pageIndex + ".pdf");
-        fileName = file2.getName();
+        File pageFile = new File(pageIndex + ".pdf");
+        fileName = pageFile.getName();
         file = new File(filePath, fileName);
 
         tempFile = new File(filePath, fileName + ".download");
@@ -604,16 +604,16 @@ public class PDFDownloadService extends Service  implements ConnectionChangeRece
                     .setSmallIcon(R.drawable.mag_notification).setColor(0x3399FF)
                     .setChannelId(chanelId);
             mBuilder.setSmallIcon(R.drawable.mag_notification);
-            Intent resultIntent2 = new Intent(getApplicationContext(), SharingActivity.class);
-            resultIntent2.putExtra("fromDownload", "yes");
-            resultIntent2.putExtra("to", "pdf");
-            resultIntent2.putExtra("magazine_id", ((DownloadTask) completedTasks.get(0)).getMagazineId());
-            resultIntent2.putExtra("issueId", ((DownloadTask) completedTasks.get(0)).getEditionId());
-            resultIntent2.putExtra("magazine_name", ((DownloadTask) completedTasks.get(0)).getMagazineName());
+            Intent resultIntent = new Intent(getApplicationContext(), SharingActivity.class);
+            resultIntent.putExtra("fromDownload", "yes");
+            resultIntent.putExtra("to", "pdf");
+            resultIntent.putExtra("magazine_id", ((DownloadTask) completedTasks.get(0)).getMagazineId());
+            resultIntent.putExtra("issueId", ((DownloadTask) completedTasks.get(0)).getEditionId());
+            resultIntent.putExtra("magazine_name", ((DownloadTask) completedTasks.get(0)).getMagazineName());
             // The task id is the request code, so FLAG_UPDATE_CURRENT does not overwrite the
             // extras of another issue's completion intent. It also serves as the notification id,
             // so each finished issue keeps its own notification.
-            PendingIntent pIntent = PendingIntent.getActivity(this, ((DownloadTask) completedTasks.get(0)).getNotificationId(), resultIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pIntent = PendingIntent.getActivity(this, ((DownloadTask) completedTasks.get(0)).getNotificationId(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(pIntent);
             mNotificationManager.notify(((DownloadTask) completedTasks.get(0)).getNotificationId(), mBuilder.build());
             // completedTasks works first-in first-out. The head is dropped once it has been
@@ -800,8 +800,8 @@ public class PDFDownloadService extends Service  implements ConnectionChangeRece
 
     public void downloadFile() throws IOException {
         Log.v("downloadfile", "currentIndex : " + currentPageIndex);
-        File file2 = new File(currentPageIndex + ".pdf");
-        fileName = file2.getName();
+        File pageFile = new File(currentPageIndex + ".pdf");
+        fileName = pageFile.getName();
         file = new File(filePath, fileName);
 
         tempFile = new File(filePath, fileName + ".download");
@@ -814,16 +814,16 @@ public class PDFDownloadService extends Service  implements ConnectionChangeRece
             }
         }
 
-        String ur = null;
+        String baseUrl = null;
         URL link = null;
         URLConnection conn = null;
         // The multi-argument URI constructor below always quotes '%', so an existing "%20" would
         // become "%2520". Turning it back into a space first lets the constructor encode it once,
         // as "%20".
-        ur = fileUrl.replace("%20", " ");
+        baseUrl = fileUrl.replace("%20", " ");
         // Local pages are zero-based and remote pages one-based. At currentPageIndex 0 the page is
         // fetched from "<url>/1.pdf" and saved as "0.pdf".
-        link = new URL(ur + "/" + (currentPageIndex + 1) + ".pdf");
+        link = new URL(baseUrl + "/" + (currentPageIndex + 1) + ".pdf");
 
         try {
             URI uri = new URI(link.getProtocol(), link.getUserInfo(), link.getHost(), link.getPort(), link.getPath(), link.getQuery(), link.getRef());

@@ -1849,13 +1849,13 @@ class PDFActivity : AppCompatActivity(),
     }
 
     private fun onSearchClick(v: View?) {
-        val eventData2 = HashMap<String, String>().apply {
+        val eventData = HashMap<String, String>().apply {
             put("OS", "Android")
             put("Engagement", "MRP - SearchClick")
             put("Page", "Magazine Reader Page")
             put("Magazine Name", magazineName ?: "")
         }
-        AppUtils.trackEngagement(this, eventData2)
+        AppUtils.trackEngagement(this, eventData)
         startActivity(
             Intent(this, PDFSearchActivity::class.java).putExtra(
                 "issueid",
@@ -2928,9 +2928,9 @@ class PDFActivity : AppCompatActivity(),
         try {
             // The password is passed as its UTF-8 bytes.
             doc = MediaPdfDocument(filePath, seiPassword.toByteArray(charset("UTF-8")))
-            val p1 = doc.getPage(1)
-            if (p1.contains(FileKey.ANNOTS)) {
-                val arr = p1.getArray(FileKey.ANNOTS)
+            val page = doc.getPage(1)
+            if (page.contains(FileKey.ANNOTS)) {
+                val arr = page.getArray(FileKey.ANNOTS)
                 for (i in 0 until arr.size()) {
                     val item = arr.getDictionary(i)
                     if (item.contains(FileKey.DATA)) {
@@ -7128,8 +7128,8 @@ class PDFActivity : AppCompatActivity(),
                 // reader_page_mode is written only outside portrait, so a stored 2 or 3 survives a
                 // turn to portrait and is read back on the next rotation.
                 if (viewMode != 1) {
-                    val p2 = UserPrefs.getInstance(this)
-                    p2.putInt("reader_page_mode", (orientation!!).toInt())
+                    val userPrefs = UserPrefs.getInstance(this)
+                    userPrefs.putInt("reader_page_mode", (orientation!!).toInt())
                 }
             }
 

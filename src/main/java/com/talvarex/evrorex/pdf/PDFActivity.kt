@@ -11015,7 +11015,7 @@ class PDFActivity : AppCompatActivity(),
                     .setTarget(R.id.img_clipping)
                     .setPrimaryText(resources.getString(R.string.showcase_text))
                     .setPrimaryTextTypeface(SecondaryFontLoader.load(this@PDFActivity))
-                    .setTextGravity(0)
+                    .setTextGravity(Gravity.NO_GRAVITY)
                     .setSecondaryTextTypeface(TypefaceProvider.getTypeface(this@PDFActivity))
                     .setPromptStateChangeListener({ prompt, state -> onShowcasePromptClicked(this@PDFActivity, prompt, state) })
                     .show()

@@ -8,5 +8,5 @@ public interface ActionCallbacks {
 	public void onRefresh();
 	public void onDone();
 	public void onRetry();
-	public void onResult(androidx.core.app.ActivityOptionsCompat c);
+	public void onResult(androidx.core.app.ActivityOptionsCompat options);
 }

@@ -1948,7 +1948,7 @@ class PDFActivity : AppCompatActivity(),
                     // Keeps only rectangles fully inside the bitmap. For example, with a 1000 x
                     // 1400 bitmap, a rectangle from (900, 0) to (1100, 50) is dropped because its
                     // right edge is past 1000.
-                    val data1 = data.filter { rect ->
+                    val insideRects = data.filter { rect ->
                         rect.left >= 0 && rect.top >= 0
                                 && rect.right <= viewWidth
                                 && rect.bottom <= viewHeight
@@ -1956,7 +1956,7 @@ class PDFActivity : AppCompatActivity(),
 
                     // The area decides which rectangle is picked. maxByOrNull returns null when
                     // nothing passed the filter, and then no tooltip is shown.
-                    val biggest = data1.maxByOrNull { rect ->
+                    val biggest = insideRects.maxByOrNull { rect ->
                         (rect.width() * rect.height())
                     }
 
@@ -2500,14 +2500,14 @@ class PDFActivity : AppCompatActivity(),
 
                     public override fun onPostExecute(ivn: IssueVersionNew?) {
                         super.onPostExecute(ivn)
-                        val temp2 = if (ivn != null) ivn.edtDetails else null
+                        val editionDetails = if (ivn != null) ivn.edtDetails else null
                         if (ivn != null) {
-                            if (temp2 != null && temp2.isNotEmpty()) {
-                                this@PDFActivity.tagName = temp2[0].editionId
+                            if (editionDetails != null && editionDetails.isNotEmpty()) {
+                                this@PDFActivity.tagName = editionDetails[0].editionId
                             }
                         }
                         if (ivn != null) {
-                            if (temp2 != null && temp2.isNotEmpty()) {
+                            if (editionDetails != null && editionDetails.isNotEmpty()) {
                                 // if db is null initialize it
                                 if (database == null) {
                                     setDatabase(MagazineDatabase(this@PDFActivity))

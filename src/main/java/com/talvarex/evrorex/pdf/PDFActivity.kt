@@ -10472,7 +10472,7 @@ class PDFActivity : AppCompatActivity(),
 
         private fun downloadAd(url: String, cidString: Int) {
             var cid = cidString;
-            var file3: File
+            var zipFile: File
             val packageFolder: File
 
             // Ads for an edition are kept under storagePath/<magazine id>/<magazine id>/<edition
@@ -10484,7 +10484,7 @@ class PDFActivity : AppCompatActivity(),
                 packageFolder.mkdirs()
             }
 
-            file3 = File(packageFolder.path + "/" + fileNameFrom(url))
+            zipFile = File(packageFolder.path + "/" + fileNameFrom(url))
 
             var stream: InputStream? = null
             var output: OutputStream? = null
@@ -10509,11 +10509,11 @@ class PDFActivity : AppCompatActivity(),
                     // The multi-argument URI constructor quotes characters that are illegal in
                     // each component, so a space in the path or query becomes %20 before the
                     // connection is opened.
-                    var url2 = URI(
+                    var downloadUrl = URI(
                             cleanUrl.protocol, cleanUrl.userInfo, cleanUrl.host, cleanUrl.port,
                             cleanUrl.path, cleanUrl.query, cleanUrl.ref
                     ).toURL()
-                    var conn = FirebasePerfUrlConnection.instrument(url2.openConnection()) as HttpURLConnection
+                    var conn = FirebasePerfUrlConnection.instrument(downloadUrl.openConnection()) as HttpURLConnection
                     // Automatic redirects are off, so only a single 301 hop is followed by hand.
                     // Any other 3xx response falls through, and the body is read from the original
                     // URL.
@@ -10522,22 +10522,22 @@ class PDFActivity : AppCompatActivity(),
                     if (conn.responseCode == HttpURLConnection.HTTP_MOVED_PERM) {
                         val redirectUrl = conn.getHeaderField("Location")
                         conn.disconnect()
-                        url2 = URL(redirectUrl)
+                        downloadUrl = URL(redirectUrl)
                         conn =
-                                FirebasePerfUrlConnection.instrument(url2.openConnection()) as HttpURLConnection
+                                FirebasePerfUrlConnection.instrument(downloadUrl.openConnection()) as HttpURLConnection
                         conn.instanceFollowRedirects = false
                         conn.connect()
                     }
-                    // The body is read through a new stream on url2, not from conn, so this is a
+                    // The body is read through a new stream on downloadUrl, not from conn, so this is a
                     // second request. fileSize still comes from conn's response headers.
-                    stream = BufferedInputStream(FirebasePerfUrlConnection.openStream(url2))
+                    stream = BufferedInputStream(FirebasePerfUrlConnection.openStream(downloadUrl))
                     // contentLength is -1 when the server sends no length. That never equals a
                     // file's length, so such a download is deleted by the size check.
                     fileSize = conn.contentLength.toLong()
                 }
 
-                file3.createNewFile()
-                output = FileOutputStream(file3)
+                zipFile.createNewFile()
+                output = FileOutputStream(zipFile)
 
                 val data = ByteArray(8192)
                 var length: Int
@@ -10546,11 +10546,11 @@ class PDFActivity : AppCompatActivity(),
                     output.write(data, 0, length)
                 }
 
-                if (file3.length() != fileSize) {
-                    file3.delete()
+                if (zipFile.length() != fileSize) {
+                    zipFile.delete()
                 }
 
-                extractZip(file3)
+                extractZip(zipFile)
                 // This is reported only after extractZip returns without throwing. The receiver
                 // gets "-4," followed by cid.
                 publishProgress("-4,$cid")
@@ -10560,7 +10560,7 @@ class PDFActivity : AppCompatActivity(),
             } finally {
                 // The archive is always removed, whether or not extraction succeeded, so only
                 // extracted contents remain in the ads folder.
-                file3.delete()
+                zipFile.delete()
                 try {
                     output!!.flush()
                     output.close()
@@ -10572,7 +10572,7 @@ class PDFActivity : AppCompatActivity(),
         }
 
         private fun downloadZip(url: String, componentId: String, cid: Int, extractFolder: String) {
-            var file3: File
+            var zipFile: File
             val packageFolder: File
             // Component archives go to storagePath/ads/<extractFolder>/<componentId>.zip, separate
             // from the per-edition ads folder.
@@ -10582,49 +10582,49 @@ class PDFActivity : AppCompatActivity(),
             }
             // A fixed name per componentId means a repeated download of the same component
             // overwrites the earlier archive.
-            file3 = File(packageFolder.path + "/" + componentId + ".zip")
+            zipFile = File(packageFolder.path + "/" + componentId + ".zip")
 
             var stream: InputStream? = null
             var output: OutputStream? = null
             var fileSize: Long = 0
             try {
                 val cleanUrl = URL(url)
-                var url2 = URI(
+                var downloadUrl = URI(
                         cleanUrl.protocol, cleanUrl.userInfo, cleanUrl.host, cleanUrl.port,
                         cleanUrl.path, cleanUrl.query, cleanUrl.ref
                 ).toURL()
-                var conn = FirebasePerfUrlConnection.instrument(url2.openConnection()) as HttpURLConnection
+                var conn = FirebasePerfUrlConnection.instrument(downloadUrl.openConnection()) as HttpURLConnection
                 conn.instanceFollowRedirects = false
                 conn.connect()
                 if (conn.responseCode == HttpURLConnection.HTTP_MOVED_PERM) {
                     val redirectUrl = conn.getHeaderField("Location")
                     conn.disconnect()
-                    url2 = URL(redirectUrl)
-                    conn = FirebasePerfUrlConnection.instrument(url2.openConnection()) as HttpURLConnection
+                    downloadUrl = URL(redirectUrl)
+                    conn = FirebasePerfUrlConnection.instrument(downloadUrl.openConnection()) as HttpURLConnection
                     conn.instanceFollowRedirects = false
                     conn.connect()
                 }
-                stream = BufferedInputStream(FirebasePerfUrlConnection.openStream(url2))
+                stream = BufferedInputStream(FirebasePerfUrlConnection.openStream(downloadUrl))
                 fileSize = conn.contentLength.toLong()
-                file3.createNewFile()
-                output = FileOutputStream(file3)
+                zipFile.createNewFile()
+                output = FileOutputStream(zipFile)
                 val data = ByteArray(8192)
                 var length: Int
                 while (stream.read(data).also { length = it } != -1) {
                     output.write(data, 0, length)
                 }
 
-                if (file3.length() != fileSize) {
-                    file3.delete()
+                if (zipFile.length() != fileSize) {
+                    zipFile.delete()
                 }
 
-                extractZip(file3)
+                extractZip(zipFile)
                 publishProgress("-4,$cid")
             } catch (e: Exception) {
                 e.printStackTrace()
                 ErrorReporter.logException(e)
             } finally {
-                file3.delete()
+                zipFile.delete()
                 try {
                     output!!.flush()
                     output.close()
@@ -10649,11 +10649,11 @@ class PDFActivity : AppCompatActivity(),
                 }
 
                 val cleanUrl = URL(adUrl)
-                var url2 = URI(
+                var downloadUrl = URI(
                         cleanUrl.protocol, cleanUrl.userInfo, cleanUrl.host, cleanUrl.port,
                         cleanUrl.path, cleanUrl.query, cleanUrl.ref
                 ).toURL()
-                var conn = FirebasePerfUrlConnection.instrument(url2.openConnection()) as HttpURLConnection
+                var conn = FirebasePerfUrlConnection.instrument(downloadUrl.openConnection()) as HttpURLConnection
 
                 conn.requestMethod ="HEAD"
                 conn.instanceFollowRedirects = false
@@ -10666,8 +10666,8 @@ class PDFActivity : AppCompatActivity(),
                 if (conn.responseCode ==  HttpURLConnection.HTTP_MOVED_PERM) {
                     val redirectUrl = conn.getHeaderField("Location")
                     conn.disconnect()
-                    url2 = URL(redirectUrl)
-                    conn = FirebasePerfUrlConnection.instrument(url2.openConnection()) as HttpURLConnection
+                    downloadUrl = URL(redirectUrl)
+                    conn = FirebasePerfUrlConnection.instrument(downloadUrl.openConnection()) as HttpURLConnection
                     conn.requestMethod ="HEAD"
                     conn.instanceFollowRedirects = false
                     conn.connectTimeout = 30 * 1000
@@ -10675,14 +10675,14 @@ class PDFActivity : AppCompatActivity(),
                     conn.connect()
                 }
 
-                stream = BufferedInputStream(FirebasePerfUrlConnection.openStream(url2))
+                stream = BufferedInputStream(FirebasePerfUrlConnection.openStream(downloadUrl))
                 fileSize = conn.contentLength.toLong()
                 conn.disconnect()
 
                 // The "temp" prefix keeps a partial file from ever being visible under the final
                 // <fileName>.pdf name.
-                var file4 = File(adFolder + "/temp" + fileName)
-                file4.createNewFile()
+                var tempFile = File(adFolder + "/temp" + fileName)
+                tempFile.createNewFile()
                 output = FileOutputStream(adFolder + "/temp" + fileName)
                 val data = ByteArray(8192)
                 var length: Int
@@ -10692,10 +10692,10 @@ class PDFActivity : AppCompatActivity(),
                 while (stream.read(data).also { length = it } != -1 && running) {
                     output.write(data, 0, length)
                 }
-                if (file4.length() != fileSize) {
-                    file4.delete()
+                if (tempFile.length() != fileSize) {
+                    tempFile.delete()
                 }else{
-                    file4.renameTo(File(adFolder + "/" + fileName + ".pdf"))
+                    tempFile.renameTo(File(adFolder + "/" + fileName + ".pdf"))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -9917,9 +9917,9 @@ class PDFActivity : AppCompatActivity(),
                 dirs.add(dir)
 
                 while (!dirs.isEmpty()) {
-                    val dir1 = dirs.removeAt(0)
-                    if (dir1.exists()) {
-                        val listFiles = dir1.listFiles()
+                    val currentDir = dirs.removeAt(0)
+                    if (currentDir.exists()) {
+                        val listFiles = currentDir.listFiles()
                         if (listFiles != null && listFiles.size != 0) {
                             val length = listFiles.size
                             for (i in 0 until length) {

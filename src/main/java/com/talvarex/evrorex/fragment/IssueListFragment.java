@@ -205,12 +205,12 @@ public class IssueListFragment extends Fragment implements MagIssueDisplayTask.I
 
     @Override
     public void onSubmitParams(HashMap params) {
-        onIssueMapReady2(params);
+        onDownloadPercentagesReady(params);
     }
 
     //callback from issue thread
     @Override
-    public void onIssueMapReady2(final HashMap params) {
+    public void onDownloadPercentagesReady(final HashMap params) {
         // Updates that arrive empty, or before any adapter exists, are dropped.
         if (params != null && !params.isEmpty() && issuesAdapter != null) {
             // Let adapter handle the update directly

@@ -1632,7 +1632,7 @@ public class MagazineDetailFragment extends Fragment
 
 
     @Override
-    public void onIssueMapReady2(HashMap issuesTable) {
+    public void onDownloadPercentagesReady(HashMap issuesTable) {
         if (!isAdded() || issuesTable == null || issuesTable.isEmpty()) {
             return;
         }

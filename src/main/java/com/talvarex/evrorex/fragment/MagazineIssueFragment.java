@@ -885,7 +885,7 @@ public class MagazineIssueFragment extends Fragment implements MagIssueDisplayTa
     }
 
     @Override
-    public void onIssueMapReady2(HashMap produced) {
+    public void onDownloadPercentagesReady(HashMap produced) {
         if (isAdded()) {
             if ((produced != null) && (produced.size() > 0)) {
 

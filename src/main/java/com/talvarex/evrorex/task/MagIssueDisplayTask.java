@@ -50,7 +50,7 @@ public class MagIssueDisplayTask extends CoroutineAsyncTask {
     public interface IssueDisplayListener {
         void onDetailsLoaded(IssueDetailsHolder details);
         void onError(String error);
-        void onIssueMapReady2(HashMap downloadPercentages);
+        void onDownloadPercentagesReady(HashMap downloadPercentages);
     }
 
     /**
@@ -454,11 +454,11 @@ public class MagIssueDisplayTask extends CoroutineAsyncTask {
                 if (filter.equals("0")) {
                     dataStore.saveIssues(magazineId, "0", issueDetail.getIssueList());
                     if (issueDetail.getIssueList().size() > 0) {
-                        listener.onIssueMapReady2(dataStore.getDownloadPercentages(issueDetail.getIssueList()));
+                        listener.onDownloadPercentagesReady(dataStore.getDownloadPercentages(issueDetail.getIssueList()));
                     }
 
                     if (issueDetail.getIssueList().size() > 0) {
-                        listener.onIssueMapReady2(dataStore.getDownloadPercentages(issueDetail.getIssueList()));
+                        listener.onDownloadPercentagesReady(dataStore.getDownloadPercentages(issueDetail.getIssueList()));
                     }
 
                 }

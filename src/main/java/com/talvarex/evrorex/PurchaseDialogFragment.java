@@ -584,7 +584,7 @@ public class PurchaseDialogFragment extends DialogFragment {
 
         String tag = UserPrefs.getInstance(getActivity()).getStringWithDefault("latest_issue_thumb", "");
         RequestOptions options = new RequestOptions();
-        options = ((RequestOptions) options.diskCacheStrategy(DiskCacheStrategy.ALL)).placeholder(R.drawable.thumb_image).override(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        options = options.diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.thumb_image).override(Integer.MIN_VALUE, Integer.MIN_VALUE);
         Glide.with(this).load(tag).apply(options).listener(new RequestListener() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {

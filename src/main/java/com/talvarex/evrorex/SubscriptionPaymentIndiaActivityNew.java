@@ -76,7 +76,6 @@ import com.talvarex.evrorex.models.Attributes;
 import com.talvarex.evrorex.models.Forex;
 import com.talvarex.evrorex.models.GetMagazineData;
 import com.talvarex.evrorex.models.Issues;
-import com.talvarex.evrorex.models.NudgeCampaignsItem;
 import com.talvarex.evrorex.models.PaymentType;
 import com.talvarex.evrorex.models.PlansItem;
 import com.talvarex.evrorex.models.PurchaseNotifyModel;
@@ -539,10 +538,10 @@ public class SubscriptionPaymentIndiaActivityNew extends AppCompatActivity imple
             } else if (UtilsKt.getCampaignResponse() != null && UtilsKt.getCampaignResponse().getNudgeCampaigns() != null
                     && !UtilsKt.getCampaignResponse().getNudgeCampaigns().isEmpty()
                     && UtilsKt.getCampaignResponse().getNudgeCampaigns().get(0) != null
-                    && ((NudgeCampaignsItem) UtilsKt.getCampaignResponse().getNudgeCampaigns().get(0)).getPlanDetails() != null
-                    && ((NudgeCampaignsItem) UtilsKt.getCampaignResponse().getNudgeCampaigns().get(0)).getPlanDetails().getPlans() != null) {
+                    && UtilsKt.getCampaignResponse().getNudgeCampaigns().get(0).getPlanDetails() != null
+                    && UtilsKt.getCampaignResponse().getNudgeCampaigns().get(0).getPlanDetails().getPlans() != null) {
                 // Lite plans are queried only when the nudge campaign offers one
-                for (PlansItem plan : ((NudgeCampaignsItem) UtilsKt.getCampaignResponse().getNudgeCampaigns().get(0)).getPlanDetails().getPlans()) {
+                for (PlansItem plan : UtilsKt.getCampaignResponse().getNudgeCampaigns().get(0).getPlanDetails().getPlans()) {
                     // Any base Android SKU containing "lite" in any letter case is enough. The
                     // loop stops at the first match, so each lite SKU is added at most once.
                     if (plan != null && plan.getBaseSku() != null && plan.getBaseSku().getAndroid() != null

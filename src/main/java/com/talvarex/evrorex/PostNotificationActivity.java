@@ -154,7 +154,7 @@ public class PostNotificationActivity extends AppCompatActivity implements PostA
         }
         else if(followFlag.equals("2"))
         {
-          followButton.setVisibility(8);
+          followButton.setVisibility(View.GONE);
         }
          loadPosts();
 

@@ -341,7 +341,7 @@ public class PaymentWebViewActivity extends Activity {
         if(!token.equals("")) {
             paymentUrl=paymentUrl+"&token="+token;
         }
-        String usrRef=this.getSharedPreferences("refer_earn",0).getString("usr_ref","");
+        String usrRef=this.getSharedPreferences("refer_earn",MODE_PRIVATE).getString("usr_ref","");
         if(!usrRef.equals("")) {
             paymentUrl=paymentUrl+"&usr_ref="+usrRef;
         }

@@ -200,7 +200,7 @@ public class ReferralWebPageActivity extends AppCompatActivity implements SkuDet
 
     public void initViews() {
 
-        preferences=getApplicationContext().getSharedPreferences("referral",0);
+        preferences=getApplicationContext().getSharedPreferences("referral",MODE_PRIVATE);
         progressDialog = new ProgressDialog(this, R.style.Theme_PurchaseMessage);
         appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
 

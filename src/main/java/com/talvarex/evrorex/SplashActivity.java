@@ -678,7 +678,7 @@ public class SplashActivity extends AppCompatActivity implements GetUserStoreTas
             UserPrefs.getInstance(SplashActivity.this).setBoolean("tts_article_playing", false);
             prefs = UserPrefs.getInstance(SplashActivity.this);
             referralPrefs = getSharedPreferences("referral", MODE_PRIVATE);
-            referEarnPrefs = getSharedPreferences("refer_earn", 0);
+            referEarnPrefs = getSharedPreferences("refer_earn", MODE_PRIVATE);
         } catch (RuntimeException e) {
             ErrorReporter.logException(e);
         }

@@ -161,7 +161,7 @@ public class SettingsActivity extends AppCompatActivity implements
      * The autofill flag exists only from API 26, so older devices skip it.
      */
     private void disableAutofill() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getWindow().getDecorView().setImportantForAutofill(
                     View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
         }

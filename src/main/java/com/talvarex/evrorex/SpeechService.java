@@ -728,8 +728,8 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
                 .addAction(new NotificationCompat.Action(R.drawable.pause_speech_icon, "Pause", MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackState.ACTION_PAUSE)))
                 .addAction(new NotificationCompat.Action(R.drawable.next_speech_icon, "Next", MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackState.ACTION_SKIP_TO_NEXT)))
                 .addAction(new NotificationCompat.Action(R.drawable.previous_speech_icon, "Previous", MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackState.ACTION_SKIP_TO_PREVIOUS)))
-                .setPriority(1)
-                .setVisibility(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setSound(null)
                 .setColor(getResources().getColor(R.color.colorPrimary));
 

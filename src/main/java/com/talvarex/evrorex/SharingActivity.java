@@ -357,14 +357,14 @@ public class SharingActivity extends Activity implements GoogleSearchDataExtract
 
                                 if (pathSegments.size() > 3) {
 
-                                    String s = pathSegments.get(1);
-                                    String s1 = pathSegments.get(2);
-                                    String s2 = pathSegments.get(3);
-                                    if (s.matches("^[a-zA-Z -]+$") || s1.matches("^[a-zA-Z -]+$")) {
+                                    String mid = pathSegments.get(1);
+                                    String issueId = pathSegments.get(2);
+                                    String articleId = pathSegments.get(3);
+                                    if (mid.matches("^[a-zA-Z -]+$") || issueId.matches("^[a-zA-Z -]+$")) {
                                         GoogleSearchDataExtraction googleSearchDataExtraction = new GoogleSearchDataExtraction(this);
                                         googleSearchDataExtraction.fetchArticleById(data);
                                     } else {
-                                        openArticle(s, s1, s2);
+                                        openArticle(mid, issueId, articleId);
                                     }
                                 }
                             }
@@ -869,18 +869,18 @@ public class SharingActivity extends Activity implements GoogleSearchDataExtract
                             }
                         } else if (pathSegments.get(0).equalsIgnoreCase("publishers")) {
                             analyticsParams.put("Page", "Publisher Magazine Page");
-                            String str = "";
+                            String publisherName = "";
                             String[] split = pathSegments.get(1).split("-");
                             if (pathSegments.get(1).isEmpty() || split.length <= 1) {
-                                str = pathSegments.get(1);
+                                publisherName = pathSegments.get(1);
                             } else {
-                                for (String str2 : split) {
-                                    str = String.format("%s%s ", str, str2);
+                                for (String word : split) {
+                                    publisherName = String.format("%s%s ", publisherName, word);
                                 }
                             }
                             Intent intent = new Intent(this, MagazineCategoryDetailActivity.class);
                             intent.putExtra("position", "0");
-                            intent.putExtra("publisher_name", str);
+                            intent.putExtra("publisher_name", publisherName);
                             intent.putExtra("slug", pathSegments.get(1));
                             intent.putExtra("flag", 0);
                             startActivity(intent);

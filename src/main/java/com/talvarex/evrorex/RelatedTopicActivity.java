@@ -98,8 +98,8 @@ public class RelatedTopicActivity extends AppCompatActivity {
     private final int requestCode = 111;
 
     @Override
-    protected void onActivityResult(int i, int i1, Intent intent) {
-        super.onActivityResult(i, i1, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

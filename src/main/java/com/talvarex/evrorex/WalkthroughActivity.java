@@ -80,14 +80,14 @@ public class WalkthroughActivity extends AppCompatActivity {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // currentPage follows swipes as well as button presses, so the next button always
                 // steps from the page actually shown.
-                currentPage = i;
+                currentPage = position;
                 if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
                     // Mirrors the page index onto the indicator row. With 5 pages, page 4 lights
                     // indicator 0 and page 0 lights indicator 4.
@@ -101,14 +101,14 @@ public class WalkthroughActivity extends AppCompatActivity {
                     updateIndicators(currentPage);
                     // Page 4 is the last page in LTR. Hiding next there keeps the button from
                     // moving past the last index.
-                    skipButton.setVisibility(i == 4 ? View.GONE : View.VISIBLE);
-                    nextButton.setVisibility(i == 4 ? View.GONE : View.VISIBLE);
-                    finishButton.setVisibility(i == 4 ? View.VISIBLE : View.GONE);
+                    skipButton.setVisibility(position == 4 ? View.GONE : View.VISIBLE);
+                    nextButton.setVisibility(position == 4 ? View.GONE : View.VISIBLE);
+                    finishButton.setVisibility(position == 4 ? View.VISIBLE : View.GONE);
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

@@ -518,20 +518,20 @@ public class NotificationCenterActivity extends AppCompatActivity implements Vie
      * the path form omits them.
      */
     private void openIssueWithPage(String mag_id, String issue_id, String pageNo) {
-        Intent intent1 = new Intent(this, IssueActivityNew.class);
-        intent1.putExtra("magazine_id", mag_id);
-        intent1.putExtra("issueId", issue_id);
-        intent1.putExtra("pNo", pageNo);
-        intent1.putExtra("isNewIssue", true);
-        startActivity(intent1);
+        Intent intent = new Intent(this, IssueActivityNew.class);
+        intent.putExtra("magazine_id", mag_id);
+        intent.putExtra("issueId", issue_id);
+        intent.putExtra("pNo", pageNo);
+        intent.putExtra("isNewIssue", true);
+        startActivity(intent);
     }
 
     private void openIssue(String mag_id, String issue_id) {
-        Intent intent1 = new Intent(this, IssueActivityNew.class);
-        intent1.putExtra("magazine_id", mag_id);
-        intent1.putExtra("issueId", issue_id);
-        intent1.putExtra("isNewIssue", true);
-        startActivity(intent1);
+        Intent intent = new Intent(this, IssueActivityNew.class);
+        intent.putExtra("magazine_id", mag_id);
+        intent.putExtra("issueId", issue_id);
+        intent.putExtra("isNewIssue", true);
+        startActivity(intent);
     }
 
     private void openCategory(String categoryId, String categoryName) {
@@ -1222,9 +1222,9 @@ public class NotificationCenterActivity extends AppCompatActivity implements Vie
                 markItemRead(position, uniqId);
                 break;
             case "2":
-                Intent intent1 = new Intent(NotificationCenterActivity.this, IssueActivityNew.class);
-                intent1.putExtra("magazine_id", data);
-                startActivity(intent1);
+                Intent issueIntent = new Intent(NotificationCenterActivity.this, IssueActivityNew.class);
+                issueIntent.putExtra("magazine_id", data);
+                startActivity(issueIntent);
 
                 markItemRead(position, uniqId);
                 break;
@@ -1246,17 +1246,17 @@ public class NotificationCenterActivity extends AppCompatActivity implements Vie
             case "5":
                 String[] lib_data = splitPayload(data);
                 markItemRead(position, uniqId);
-                Intent intent2 = new Intent(NotificationCenterActivity.this, LibraryMagazineActivity.class);
-                intent2.putExtra("libraryId", lib_data[0]);
-                intent2.putExtra("libraryName", lib_data[1]);
-                startActivity(intent2);
+                Intent libraryIntent = new Intent(NotificationCenterActivity.this, LibraryMagazineActivity.class);
+                libraryIntent.putExtra("libraryId", lib_data[0]);
+                libraryIntent.putExtra("libraryName", lib_data[1]);
+                startActivity(libraryIntent);
                 break;
             case "6":
 
                 markItemRead(position, uniqId);
-                Intent intent4 = new Intent(NotificationCenterActivity.this, RelatedTopicActivity.class);
-                intent4.putExtra("keyword", data);
-                startActivity(intent4);
+                Intent topicIntent = new Intent(NotificationCenterActivity.this, RelatedTopicActivity.class);
+                topicIntent.putExtra("keyword", data);
+                startActivity(topicIntent);
                 break;
             case "7":
                 // Fields are magazine id, issue id and article id, in that order. Fewer than three

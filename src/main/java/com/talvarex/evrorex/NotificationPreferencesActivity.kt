@@ -213,7 +213,7 @@ class NotificationPreferencesActivity : AppCompatActivity(), NotificationPrefere
             }
 
             override fun doInBackground(vararg params: Void?): JsonObject? {
-                var object1: JsonObject? = null
+                var responseBody: JsonObject? = null
                 try {
                     // The three lists go into one map keyed by preference key, so a key that
                     // appears twice keeps its last value. For example, SMS "a"="1" followed by
@@ -235,12 +235,12 @@ class NotificationPreferencesActivity : AppCompatActivity(), NotificationPrefere
                     )
                     val response = call?.execute()
                     if (response != null) {
-                        object1 = response.body()
+                        responseBody = response.body()
                     }
                 } catch (e:Exception) {
                     e.printStackTrace()
                 }
-                return object1
+                return responseBody
             }
 
             override fun onPostExecute(jsonObject: JsonObject?) {

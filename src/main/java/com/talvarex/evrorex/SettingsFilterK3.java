@@ -10,8 +10,8 @@ import java.util.function.Predicate;
 public final class SettingsFilterK3 implements Predicate {
     public final String target;
 
-    public SettingsFilterK3(String str) {
-        this.target = str;
+    public SettingsFilterK3(String target) {
+        this.target = target;
     }
 
     /**

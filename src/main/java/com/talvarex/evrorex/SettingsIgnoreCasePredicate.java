@@ -7,10 +7,10 @@ import java.util.function.Predicate;
  * Tests a String against target, which is fixed at construction, using
  * SettingsActivity.isSameIgnoreCase. A non-String argument throws ClassCastException.
  */
-public final class SettingsFilterK3 implements Predicate {
+public final class SettingsIgnoreCasePredicate implements Predicate {
     public final String target;
 
-    public SettingsFilterK3(String target) {
+    public SettingsIgnoreCasePredicate(String target) {
         this.target = target;
     }
 
@@ -30,7 +30,7 @@ public final class SettingsFilterK3 implements Predicate {
     }
 
     @Override
-    public final boolean test(Object obj) {
-        return SettingsActivity.isSameIgnoreCase(this.target, (String) obj);
+    public final boolean test(Object value) {
+        return SettingsActivity.isSameIgnoreCase(this.target, (String) value);
     }
 }

@@ -8,7 +8,7 @@ import java.util.function.Predicate;
  * Predicate over a List that defers to SplashActivity.hasAnyItems. A non-List argument throws
  * ClassCastException.
  */
-public final class SplashListFilterF3 implements Predicate {
+public final class SplashHasAnyItemsPredicate implements Predicate {
     public Predicate and(Predicate predicate) {
         return Predicate.super.and(predicate);
     }
@@ -22,7 +22,7 @@ public final class SplashListFilterF3 implements Predicate {
     }
 
     @Override
-    public final boolean test(Object obj) {
-        return SplashActivity.hasAnyItems((List) obj);
+    public final boolean test(Object list) {
+        return SplashActivity.hasAnyItems((List) list);
     }
 }

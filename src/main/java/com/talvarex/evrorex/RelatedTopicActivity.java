@@ -257,10 +257,10 @@ public class RelatedTopicActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int i) {
-            if (getItemViewType(i) == viewTypeTab) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int position) {
+            if (getItemViewType(position) == viewTypeTab) {
 
-                int pos = i - 1;
+                int pos = position - 1;
 
                 NewsTabViewHolder holder = (NewsTabViewHolder) viewHolder;
                 holder.dateText.setVisibility(View.VISIBLE);
@@ -320,12 +320,12 @@ public class RelatedTopicActivity extends AppCompatActivity {
                     public void onClick(View view) {
                         // Subtracts the strip row so the index points into articles and
                         // headerModel.
-                        openNewsDetail(i - 1, headerModel);
+                        openNewsDetail(position - 1, headerModel);
                     }
                 });
-            } else if (getItemViewType(i) == viewTypeMobile) {
+            } else if (getItemViewType(position) == viewTypeMobile) {
 
-                int pos = i - 1;
+                int pos = position - 1;
 
                 NewsMobileViewHolder holder = (NewsMobileViewHolder) viewHolder;
                 holder.dateText.setVisibility(View.VISIBLE);
@@ -352,7 +352,7 @@ public class RelatedTopicActivity extends AppCompatActivity {
                 holder.container.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        openNewsDetail(i - 1, headerModel);
+                        openNewsDetail(position - 1, headerModel);
                     }
                 });
             }
@@ -372,17 +372,17 @@ public class RelatedTopicActivity extends AppCompatActivity {
 
         @NonNull
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
             RecyclerView.ViewHolder holder = null;
 
-            if (i == viewTypeVideos) {
+            if (viewType == viewTypeVideos) {
                 View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.news_related_videos_list, viewGroup, false);
                 holder = new VideoListViewHolder(itemView);
-            } else if (i == viewTypeMobile) {
+            } else if (viewType == viewTypeMobile) {
                 View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.news_mobile_list_item, viewGroup, false);
                 holder = new RelatedTopicActivity.NewsMobileViewHolder(itemView);
-            } else if (i == viewTypeTab) {
+            } else if (viewType == viewTypeTab) {
                 View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.news_tab_list_item, viewGroup, false);
                 holder = new RelatedTopicActivity.NewsTabViewHolder(itemView);
             }
@@ -444,7 +444,7 @@ public class RelatedTopicActivity extends AppCompatActivity {
 
         @NonNull
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
             View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.universal_search_video, viewGroup, false);
 

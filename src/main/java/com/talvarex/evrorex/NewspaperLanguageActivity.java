@@ -218,10 +218,10 @@ public class NewspaperLanguageActivity extends AppCompatActivity implements Sear
     }
 
     @Override
-    public boolean onQueryTextChange(String s) {
+    public boolean onQueryTextChange(String newText) {
         // An empty or null query restores the full list and the saved position.
-        if (s != null && !s.equals("")){
-            filterLanguages(s.toLowerCase());
+        if (newText != null && !newText.equals("")){
+            filterLanguages(newText.toLowerCase());
         }else{
             statusText.setVisibility(View.GONE);
             if (adapter != null){
@@ -232,7 +232,7 @@ public class NewspaperLanguageActivity extends AppCompatActivity implements Sear
     }
 
     @Override
-    public boolean onQueryTextSubmit(String s) {
+    public boolean onQueryTextSubmit(String query) {
         // Returning false leaves submit handling to SearchView. The submit button is disabled
         // anyway.
         return false;

@@ -78,12 +78,12 @@ public class UpdateEmailDialog extends AppCompatActivity implements View.OnClick
 
 
     @Override
-    public void onUserAccessWithoutPassLogin(String s) {
+    public void onUserAccessWithoutPassLogin(String email) {
 
     }
 
     @Override
-    public void onUserAccessWithEmailLink(String s, String s1) {
+    public void onUserAccessWithEmailLink(String email, String isFromEmailLink) {
 
     }
 

@@ -19,7 +19,7 @@ class OfferPriceListener implements SkuDetailsCallback {
     }
 
     @Override
-    public void onSkuDetailsLoaded(Map skuDetails2, Map skuDetails) {
+    public void onSkuDetailsLoaded(Map inAppSkuDetails, Map skuDetails) {
 
         outerActivity.runOnUiThread(() -> {
             if (skuDetails != null && !skuDetails.isEmpty()) {

@@ -397,12 +397,12 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         logSearch();
 
 
-        Intent i1 = new Intent(SearchActivity.this, DetailedSearchActivity.class);
-        i1.putExtra("key", selectedKeyword);
-        i1.putExtra("search_from", searchFrom);
-        i1.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(i1);
+        Intent intent = new Intent(SearchActivity.this, DetailedSearchActivity.class);
+        intent.putExtra("key", selectedKeyword);
+        intent.putExtra("search_from", searchFrom);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         return true;
     }
 

@@ -905,7 +905,7 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
         placeHolder.circleCrop()
         Glide.with(this@TrendingClipsReaderActivity)
             .load(clips[position].profile_thumb).thumbnail(0.5f).apply(
-            placeHolder as RequestOptions
+            placeHolder
         ).into(userImage)
         nicknameText.text = "@" + clips[position].nickname
 
@@ -1086,8 +1086,8 @@ class TrendingClipsReaderActivity : AppCompatActivity(), HashTagHelper.HashTagLi
             val placeHolder = RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
             // SIZE_ORIGINAL loads the image at its source dimensions instead of the view's size.
             // The share image is later built from this same bitmap.
-            val resize = (placeHolder as RequestOptions).placeholder(ColorDrawable(bgColor)).override(SIZE_ORIGINAL, SIZE_ORIGINAL)
-            Glide.with(context).load(adapterClipImage).apply(resize as RequestOptions).into(clipImageView)
+            val resize = placeHolder.placeholder(ColorDrawable(bgColor)).override(SIZE_ORIGINAL, SIZE_ORIGINAL)
+            Glide.with(context).load(adapterClipImage).apply(resize).into(clipImageView)
             clipImageView.setOnClickListener {
                 onClipTapped(this@TrendingClipsReaderActivity, it)
             }

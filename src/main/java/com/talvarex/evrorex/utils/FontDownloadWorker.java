@@ -40,7 +40,7 @@ public class FontDownloadWorker extends Worker {
         if (AppUtils.hasActiveTransport(context)) {
             try {
                 // Fetch downloadable fonts from API
-                URL url = new URL("http://services.publisher.example/services/mobile/v4/cl/getFonts.php");
+                URL url = new URL("https://services.publisher.example/services/mobile/v4/cl/getFonts.php");
                 HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 connection.setRequestMethod("GET");
                 connection.connect();

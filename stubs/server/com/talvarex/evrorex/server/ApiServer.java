@@ -47,6 +47,8 @@ public final class ApiServer extends Dispatcher {
         public final JsonObject body;
         /** The body's bytes as sent (a multipart upload's file, for one). */
         public byte[] bytes = new byte[0];
+        /** "https" for a call through the TLS tunnel, "http" for one sent in clear to the plain proxy. */
+        public String scheme = "https";
 
         Call(String host, String path, String method, String bodyText) {
             this.host = host;
@@ -184,6 +186,7 @@ public final class ApiServer extends Dispatcher {
         byte[] bytes = request.getBody().readByteArray();
         Call call = new Call(url.host(), url.encodedPath(), request.getMethod(), new String(bytes, java.nio.charset.StandardCharsets.UTF_8));
         call.bytes = bytes;
+        call.scheme = url.scheme();
         for (String key : url.queryParameterNames()) call.params.put(key, url.queryParameter(key));
         if (request.getHeader("Authorization") != null) call.params.put("Authorization", request.getHeader("Authorization"));
         // a {resource}/{id} path goes to its resource's route, else its name's; a path that neither routes falls to

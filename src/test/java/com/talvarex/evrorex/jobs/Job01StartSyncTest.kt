@@ -41,6 +41,8 @@ class Job01StartSyncTest {
         assertTrue(AppRun.until(60) {
             fonts.all { (name, copy) -> File(folder, name).let { it.isFile && it.readBytes().contentEquals(File("src/main/assets", copy).readBytes()) } }
         })
+        // the font list, which names where the fonts come from, is fetched over TLS
+        assertTrue(AppRun.server.calls("getFonts").all { it.scheme == "https" })
         AppRun.start()
         assertTrue(AppRun.until(60) { AppRun.server.calls("getFonts").isNotEmpty() })
         AppRun.settle()

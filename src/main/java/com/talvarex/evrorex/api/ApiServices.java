@@ -1,7 +1,5 @@
 package com.talvarex.evrorex.api;
 
-import android.database.Observable;
-
 import com.talvarex.evrorex.geofencing.mylocation.GeoModel;
 import com.talvarex.evrorex.login.OtpVerify;
 import com.talvarex.evrorex.login.VerifyUser;
@@ -978,7 +976,7 @@ public interface ApiServices {
 
     @POST("/api/register")
     @Headers("Content-Type: application/json;charset=UTF-8")
-    Observable<CheckSyncResponse> register(@Header("Authorization") String Authorization);
+    Call<CheckSyncResponse> register(@Header("Authorization") String Authorization);
 
 
     @POST("checksync")

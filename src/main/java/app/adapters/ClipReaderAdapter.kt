@@ -159,6 +159,6 @@ class ClipReaderAdapter(
         for (i in this.clips.indices) {
             this.clips[i].isImagesScaled = false
         }
-        notifyItemRangeInserted(0, this.clips.size)
+        notifyDataSetChanged()
     }
 }

@@ -191,7 +191,8 @@ class GeoBlockStoriesFragment : Fragment(), RecommendedReadsTask.RecommendedRead
                 }
             } else {
                 // With an empty Top News list, topics are still requested, so they can be the only
-                // later row.
+                // later row; as when Top News is skipped, they go in after the similar row.
+                topNewsShown = true
                 var followingList: ArrayList<*>? = ArrayList<Any>()
                 followingList = dbHelper!!.getFollowings(userDetails!!.uuID)
                 if (userDetails != null && (userDetails!!.userID != null) && (userDetails!!.uuID != null)) {
@@ -224,8 +225,8 @@ class GeoBlockStoriesFragment : Fragment(), RecommendedReadsTask.RecommendedRead
                 )
 
                 // Insert index depends on which rows exist. Similar plus Top News is [Similar,
-                // Trending], so topics go to 2. Similar only, with Top News skipped, is [Similar],
-                // so 1. No similar row but Trending present is [Trending], so 1.
+                // Trending], so topics go to 2. Similar only, with Top News skipped or empty, is
+                // [Similar], so 1. No similar row but Trending present is [Trending], so 1.
                 if(sectionsLoaded && topNewsShown) {
                     adapter!!.addSection(section1, 1)
                 } else if(!sectionsLoaded) {

@@ -216,8 +216,8 @@ class GeoBlockStoriesFragment : Fragment(), RecommendedReadsTask.RecommendedRead
         @Suppress("UNCHECKED_CAST")
         val homeSection = sectionList as ArrayList<HomeSection>?
         if(adapter != null) {
-            // Only element 0 is read, so a non-null list must not be empty.
-            if ((homeSection != null) && ((homeSection[0] as HomeSection).sectionDataArrayList != null) && ((homeSection[0] as HomeSection).sectionDataArrayList!!.size > 0)) {
+            // Only element 0 is read; a failed load gives an empty list, which adds no row.
+            if (!homeSection.isNullOrEmpty() && ((homeSection[0] as HomeSection).sectionDataArrayList != null) && ((homeSection[0] as HomeSection).sectionDataArrayList!!.size > 0)) {
                 val section1 = HomeSection(
                     "STORIES BASED ON THE TOPICS YOU FOLLOW",
                     "", (homeSection[0] as HomeSection).type,
@@ -241,7 +241,7 @@ class GeoBlockStoriesFragment : Fragment(), RecommendedReadsTask.RecommendedRead
         } else {
             // With no adapter yet, neither similar nor Top News produced a row, so topics becomes
             // the only section.
-            if ((homeSection != null) && ((homeSection[0] as HomeSection).sectionDataArrayList != null) && ((homeSection[0] as HomeSection).sectionDataArrayList!!.size > 0)) {
+            if (!homeSection.isNullOrEmpty() && ((homeSection[0] as HomeSection).sectionDataArrayList != null) && ((homeSection[0] as HomeSection).sectionDataArrayList!!.size > 0)) {
                 val section1 = HomeSection(
                     "STORIES BASED ON THE TOPICS YOU FOLLOW",
                     "", (homeSection[0] as HomeSection).type,

@@ -133,6 +133,7 @@ public class MoveToInternalFGService extends Service {
         private String sourcePath;
         private String targetPath;
         private long sourceSize;
+        private boolean copyFailed = false;
 
 
         public MoveFilesTask(String currentPath, String targetPath) {
@@ -143,8 +144,8 @@ public class MoveToInternalFGService extends Service {
 
         /**
          * Copies depth first. A directory is renamed and deleted only after all its children were
-         * copied. An exception is printed and swallowed inside the call where it happens, so the
-         * caller's loop goes on with the next sibling.
+         * copied and while no copy of this move has failed. An exception is printed and swallowed
+         * inside the call where it happens, so the caller's loop goes on with the next sibling.
          */
         private void copyRecursive(File sourceDir, File targetDir) {
             try {
@@ -159,7 +160,9 @@ public class MoveToInternalFGService extends Service {
                     }
                     // Only directories are removed here. A source that is a plain file is copied
                     // and left in place.
-                    renameForDeletion(sourceDir);
+                    if (!copyFailed) {
+                        renameForDeletion(sourceDir);
+                    }
 
                 } else {
                     try (FileChannel in = new FileInputStream(sourceDir).getChannel();
@@ -168,6 +171,7 @@ public class MoveToInternalFGService extends Service {
                     }
                 }
             } catch (Exception ex) {
+                copyFailed = true;
                 ex.printStackTrace();
             }
         }

@@ -69,8 +69,7 @@ public class CustomErrorActivity extends AppCompatActivity {
             restartButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CustomActivityOnCrash.restartApplication(CustomErrorActivity.this, config);
-// save crash report the api
+// save crash report the api, then restart (the restart ends this process)
                     String strCrashReport = CustomActivityOnCrash.getStackTraceFromIntent(getIntent());
                     if (AppUtils.hasActiveTransport(CustomErrorActivity.this)) {
                         new CoroutineAsyncTask<Void,Void, Void>("restartButton") {
@@ -84,7 +83,14 @@ public class CustomErrorActivity extends AppCompatActivity {
                                 }
                                 return null;
                             }
-                        };
+
+                            @Override
+                            public void onPostExecute(Void result) {
+                                CustomActivityOnCrash.restartApplication(CustomErrorActivity.this, config);
+                            }
+                        }.execute();
+                    } else {
+                        CustomActivityOnCrash.restartApplication(CustomErrorActivity.this, config);
                     }
                 }
             });

@@ -151,6 +151,7 @@ public class SmartReadZOneFragment extends Fragment implements SearchView.OnQuer
         menuButton = (ImageView) rootView.findViewById(R.id.img_open_menu);
         searchButton = (ImageView) rootView.findViewById(R.id.img_open_search);
         mapButton = (ImageView) rootView.findViewById(R.id.img_open_map);
+        titleLayout = (RelativeLayout) rootView.findViewById(R.id.titlelayout);
         searchLayout = (LinearLayout) rootView.findViewById(R.id.searchlayout);
         searchView = (SearchView) rootView.findViewById(R.id.lib_magazine_searchView);
         searchCloseButton = (ImageView) rootView.findViewById(R.id.search_close);

@@ -508,6 +508,7 @@ public class PostListingActivity extends AppCompatActivity implements PostAdapte
 								postNotificationIntent.putExtra("title", groupName);
 								postNotificationIntent.putExtra("userId", userId);
 								postNotificationIntent.putExtra("typeValue", followType);
+								postNotificationIntent.putExtra("groupId", groupId);
 								postNotificationIntent.putExtra("isFollow", isFollow);
 								startActivity(postNotificationIntent);
 							}

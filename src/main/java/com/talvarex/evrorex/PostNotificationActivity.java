@@ -86,6 +86,7 @@ public class PostNotificationActivity extends AppCompatActivity implements PostA
         title = getIntent().getStringExtra("title");
         userId = getIntent().getStringExtra("userId");
         typeValue = getIntent().getStringExtra("typeValue");
+        groupId = getIntent().getStringExtra("groupId");
         followFlag = getIntent().getStringExtra("isFollow");
 
 
@@ -164,6 +165,8 @@ public class PostNotificationActivity extends AppCompatActivity implements PostA
 
                 Intent intentSetting = new Intent(context,PostSettingActivity.class);
                 intentSetting.putExtra("groupId",groupId);
+                intentSetting.putExtra("type",typeValue);
+                intentSetting.putExtra("isFollow",followFlag);
                 startActivity(intentSetting);
             }
         });

@@ -63,6 +63,7 @@ public class PostSettingActivity extends AppCompatActivity implements FollowingF
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.post_setting);
+        context = this;
         sessionStore = new MagazineDatabase(getApplicationContext());
         // The helper's database may already be open, so open() is called only when it is not.
         if (!sessionStore.getDatabase().isOpen()) {

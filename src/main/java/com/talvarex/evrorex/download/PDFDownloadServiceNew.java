@@ -166,6 +166,7 @@ public class PDFDownloadServiceNew extends Service implements ConnectionChangeRe
         builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setOngoing(true)
                 .setContentTitle("Downloading Magzines Issues...")  //Set the first line of text in the platform notification template.
+                .setSmallIcon(R.drawable.mag_notification)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setCategory("service");
 

@@ -121,6 +121,7 @@ public class PDFDownloadService extends Service  implements ConnectionChangeRece
                 new NotificationCompat.Builder(this, "evrorex.download").setOngoing(true)
 
                         .setContentTitle("Downloading Magzines Issues...")
+                        .setSmallIcon(R.drawable.mag_notification)
                         .setPriority(NotificationCompat.PRIORITY_HIGH)
 
                         .setCategory(NotificationCompat.CATEGORY_SERVICE).build());

@@ -255,7 +255,7 @@ public class PDFDownloadService extends Service  implements ConnectionChangeRece
         Intent notificationIntent=new Intent(getApplicationContext(), SharingActivity.class);
         notificationIntent.putExtra("fromDownload","yes");
         notificationIntent.putExtra("to","home");
-        PendingIntent pIntent = PendingIntent.getActivity(this, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getActivity(this, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder.setContentIntent(pIntent);
     }
 
@@ -614,7 +614,7 @@ public class PDFDownloadService extends Service  implements ConnectionChangeRece
             // The task id is the request code, so FLAG_UPDATE_CURRENT does not overwrite the
             // extras of another issue's completion intent. It also serves as the notification id,
             // so each finished issue keeps its own notification.
-            PendingIntent pIntent = PendingIntent.getActivity(this, ((DownloadTask) completedTasks.get(0)).getNotificationId(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pIntent = PendingIntent.getActivity(this, ((DownloadTask) completedTasks.get(0)).getNotificationId(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             mBuilder.setContentIntent(pIntent);
             mNotificationManager.notify(((DownloadTask) completedTasks.get(0)).getNotificationId(), mBuilder.build());
             // completedTasks works first-in first-out. The head is dropped once it has been

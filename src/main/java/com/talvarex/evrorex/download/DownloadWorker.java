@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
@@ -45,7 +46,7 @@ public class DownloadWorker extends Worker {
         intent.putExtra("zero_pdf_position", data.getString("zero_pdf_position"));
         intent.putExtra("url", data.getString("url"));
         intent.putExtra("type", data.getInt("type", 0));
-        context.startService(intent);
+        ContextCompat.startForegroundService(context, intent);
     }
 
     public DownloadWorker(@NonNull Context context, @NonNull WorkerParameters workerParams, Intent intent) {

@@ -253,6 +253,13 @@ public class CouponFragment extends Fragment implements View.OnClickListener, Sy
                         // Tracking runs for both outcomes, but only when the response has a body.
                         AppUtils.trackCouponRedeemed(getContext(),synchMap);
                     }
+                    else
+                    {
+                        showSnackbar(getResources().getString(R.string.unable_to_connect_to_evrorex_server));
+                        if (progressDialog != null && progressDialog.isShowing()){
+                            progressDialog.dismiss();
+                        }
+                    }
                 }
                 @Override
                 public void onFailure(Call<RedeemCoupons> arg0, Throwable arg1) {

@@ -17,6 +17,8 @@ import com.talvarex.evrorex.ReferralWebPageActivity
 import com.talvarex.evrorex.SettingsActivity
 import com.talvarex.evrorex.SharingActivity
 import com.talvarex.evrorex.utils.UserPrefs
+import com.talvarex.evrorex.views.LoadingDialog
+import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -64,6 +66,30 @@ class Job21CouponReferTest {
         settings.findViewById<View>(R.id.true_redeem).performClick()
         AppRun.until { dialogTexts().firstOrNull() != "Coupon redeemed" }
         assertEquals(listOf("Invalid coupon", "This coupon code is not valid"), dialogTexts())
+    }
+
+    @Test
+    fun aRedeemTheServerFailsPutsTheLoadingAwayAndSaysSo() {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        val app = RuntimeEnvironment.getApplication()
+        UserPrefs.getInstance(app).putStringValue("storeCountry", "US")
+        val now = System.currentTimeMillis() / 1000
+        MagazineDatabase(app).saveNotification("-1", "", "A coupon for you", "Newsstand", "https://www.zinebox.example/coupon/WELCOME10",
+            "push-c1", "$now", "${now + 86400}", "0", null)
+        val home = AppRun.start()
+        // the server answers the redeem with an error status and no body
+        val redeem = AppRun.server.route("availpromo") { MockResponse().setResponseCode(500) }
+        try {
+            home.findViewById<View>(R.id.navigation_notification_layout).performClick()
+            val inbox = AppRun.follow(AppRun.nextStarted(home)!!)
+            assertTrue(AppRun.until { AppRun.tapView(inbox, "A coupon for you") })
+            val settings = AppRun.follow(AppRun.nextStarted(inbox)!!)
+            settings.findViewById<View>(R.id.true_redeem).performClick()
+            assertTrue(AppRun.until { AppRun.server.calls("availpromo").isNotEmpty() && ShadowDialog.getShownDialogs().none { it is LoadingDialog && it.isShowing } })
+            assertTrue(AppRun.until { "Unable to connect to the Evrorex server" in AppRun.texts(settings) })
+        } finally {
+            AppRun.server.route("availpromo", redeem)
+        }
     }
 
     @Test

@@ -204,10 +204,10 @@ public class MagazineIssuesFragment extends Fragment {
             @Override
             public void onPostExecute(MagDataResponse response) {
                 super.onPostExecute(response);
+                // loading is cleared whatever the answer, so a later scroll can ask again.
+                loading = false;
                 if (response != null && response.getHits() != null && response.getHits().size() > 0) {
-                    // loading is cleared only when hits arrive.
                     geoAdapter.addMagazines(response.getHits());
-                    loading = false;
                 }
             }
         };

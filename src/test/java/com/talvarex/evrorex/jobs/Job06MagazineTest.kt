@@ -5,9 +5,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.R
+import com.talvarex.evrorex.server.ApiServer
+import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -47,6 +51,34 @@ class Job06MagazineTest {
         val reader = AppRun.follow(AppRun.nextStarted(magazine)!!)
         assertEquals("9081", reader.intent.getStringExtra("editionId"))
         AppRun.show(reader, "job06-special")
+    }
+
+    @Test
+    fun theSimilarMagazinesListAsksAgainForAPageThatDidNotLoad() {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        val magazine = openMagazine(AppRun.start(), "circuit", "Circuit Monthly")
+        // the list's first page fills more than the screen and two pages follow; the second one fails (a server error)
+        lateinit var served: java.util.function.Function<ApiServer.Call, Any>
+        served = AppRun.server.route("magazine-filter") { call ->
+            if (call.param("page") == "1") MockResponse().setResponseCode(500)
+            else (served.apply(call) as JsonObject).apply { addProperty("nbPages", 3); getAsJsonArray("hits").let { hits -> repeat(5) { hits.addAll(hits.deepCopy()) } } }
+        }
+        try {
+            magazine.findViewById<View>(R.id.mobile_similar_load_more).performClick()
+            fun list() = (magazine as FragmentActivity).supportFragmentManager.findFragmentByTag("GeoBlockMagListFragmentNew")?.view
+                ?.findViewById<RecyclerView>(R.id.issues_fragment_recycler_view_list)
+            assertTrue(AppRun.until { list()?.adapter?.itemCount == 32 })
+            fun pageTwoAsked() = AppRun.server.calls("magazine-filter").count { it.param("page") == "1" }
+            list()!!.scrollBy(0, 100000)
+            assertTrue(AppRun.until { pageTwoAsked() == 1 })
+            AppRun.settle(2)
+            // the user scrolls back up and down to the end again: the page is asked for again
+            list()!!.scrollBy(0, -300)
+            list()!!.scrollBy(0, 100000)
+            assertTrue(AppRun.until { pageTwoAsked() == 2 })
+        } finally {
+            AppRun.server.route("magazine-filter", served)
+        }
     }
 
     @Test

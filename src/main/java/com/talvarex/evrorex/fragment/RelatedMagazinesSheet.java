@@ -518,7 +518,7 @@ public class RelatedMagazinesSheet extends BottomSheetDialogFragment {
                         if (magazine.size() > 0) {
                             issueDetailsHolder.setMetaData((GetMagazineData) magazine.get(0));
                             if (sheetInstance != null && ((GetMagazineData) magazine.get(0)).getPcat().equals("154"))
-                                sheetInstance.relatedTitle.setText("Related Newspapers");
+                                sheetInstance.relatedTitle.post(() -> sheetInstance.relatedTitle.setText("Related Newspapers"));
                         }
                         sourceType = params[2];
                         // Source type "0" loads issues from the API. Any other value reads them

@@ -1122,6 +1122,7 @@ public class ArticleWebViewLayout extends FrameLayout implements FavoriteToggleT
                 uri = Uri.parse(url);
                 Intent webIntent = new Intent(Intent.ACTION_VIEW, uri);
                 webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(webIntent);
                 return true;
             }else if (url.startsWith("shoppable://prefImg/")) {
                 int index = Integer.parseInt(url.substring(20));

@@ -658,7 +658,7 @@ public class LoginFragmentNew extends Fragment implements LoginTask.ILoginTask {
             public void onClick(View v) {
                 // The address is forwarded for OTP login together with the country code only when
                 // it passes the email check.
-                if (countryCode.equals("IN")) {
+                if (countryCode != null && countryCode.equals("IN")) {
 
                     HashMap<String, String> map = new HashMap<>();
                     map.put("OS", "Android");

@@ -84,8 +84,8 @@ public class OtpEmailFragmentNew extends DialogFragment
     }
 
     /**
-     * Arguments are read in onCreate. countryCode and userWithOutPass must be non-null, since both
-     * are dereferenced without a null check. cleverTapId is passed to both
+     * Arguments are read in onCreate. userWithOutPass must be non-null, since it is dereferenced
+     * without a null check; a null countryCode counts as not "IN". cleverTapId is passed to both
      * tasks.
      */
     public static OtpEmailFragmentNew newInstance(String email, String cleverTapId, String countryCode, String userWithOutPass) {
@@ -139,7 +139,7 @@ public class OtpEmailFragmentNew extends DialogFragment
         if(getActivity()!=null){
             // "IN" selects the "M - " event labels; any other code selects "E - ". The same split
             // repeats for the resend and verify events.
-            if(countryCode.equals("IN")){
+            if(countryCode != null && countryCode.equals("IN")){
                 HashMap<String, String> eventInfo = new HashMap<>();
                 eventInfo.put("OS", "Android");
                 eventInfo.put("Page", "M - Email Otp Page");
@@ -200,7 +200,7 @@ public class OtpEmailFragmentNew extends DialogFragment
         txtResendOTP.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(countryCode.equals("IN")){
+                if(countryCode != null && countryCode.equals("IN")){
                     HashMap<String, String> eventInfo = new HashMap<>();
                     eventInfo.put("OS", "Android");
                     eventInfo.put("Engagement", "M - Email Otp Resend");
@@ -235,7 +235,7 @@ public class OtpEmailFragmentNew extends DialogFragment
             @Override
             public void onClick(View v) {
 
-                if(countryCode.equals("IN")){
+                if(countryCode != null && countryCode.equals("IN")){
                     HashMap<String, String> eventInfo = new HashMap<>();
                     eventInfo.put("OS", "Android");
                     eventInfo.put("Engagement", "M - Email Otp Verify");

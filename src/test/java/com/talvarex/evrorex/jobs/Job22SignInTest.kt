@@ -69,6 +69,14 @@ class Job22SignInTest {
     }
 
     @Test
+    fun emailOtpIsSentWhenNoCountryIsStored() {
+        // a sign-out (AccountFragment) deletes the user row, so the next start has no country code for the login screen
+        val login = signIn(null) { MagazineDatabase(RuntimeEnvironment.getApplication()).clearUserRecords() }
+        login.findViewById<View>(R.id.click_here_otp).performClick()
+        assertTrue(AppRun.until { AppRun.server.stored("501", "otp").isNotEmpty() })
+    }
+
+    @Test
     fun forgottenPasswordIsSentForAnAccountOnly() {
         val login = signIn(null)
         login.findViewById<View>(R.id.txt_forgot_password).performClick()

@@ -52,12 +52,18 @@ class Job37DateRangeTest {
         val reader = AppRun.follow(AppRun.nextStarted(list)!!)
         assertEquals(PDFActivity::class.java, reader.javaClass)
         assertTrue(AppRun.texts(reader).toString(), "Market Weekly, Rates and Risks" in AppRun.texts(reader))
+        // back on the list, a tap on its range opens the calendar again: December 1 to 2 lists that issue instead
+        assertTrue(AppRun.tapText(list, "November 01, 2026 - November 25, 2026"))
+        AppRun.settle(2)
+        pickRange("1", "2", YearMonth.of(2026, 12))
+        assertTrue(AppRun.texts(list).toString(), AppRun.until { "The Year Ahead" in AppRun.texts(list) })
+        assertTrue("December 01, 2026 - December 02, 2026" in AppRun.texts(list) && "Rates and Risks" !in AppRun.texts(list))
     }
 
-    /** In the calendar sheet: back to November 2026 by the arrow left of the month, a tap on each day, then View issues. */
-    private fun pickRange(from: String, to: String) {
+    /** In the calendar sheet: back to the month (November 2026) by the arrow left of the month, a tap on each day, then View issues. */
+    private fun pickRange(from: String, to: String, inMonth: YearMonth = YearMonth.of(2026, 11)) {
         val now = YearMonth.now()
-        repeat(now.year * 12 + now.monthValue - (2026 * 12 + 11)) { i ->
+        repeat(now.year * 12 + now.monthValue - (inMonth.year * 12 + inMonth.monthValue)) { i ->
             val month = now.minusMonths(i.toLong())
             tapBefore("${month.month.name.lowercase().replaceFirstChar { it.uppercase() }} ${month.year}")
             AppRun.settle(1)

@@ -1,6 +1,7 @@
 package com.talvarex.evrorex.compose.presentation.calender
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxHeight
@@ -220,7 +221,8 @@ fun DatePickerIssueScreen(
                     text = "$startDisplay - $endDisplay",
                     modifier = Modifier
                         .fillMaxWidth()
-                        .padding(top = 4.dp),
+                        .padding(top = 4.dp)
+                        .clickable { showDatePickerSheet = true },
                     fontSize = 18.sp,
                     textAlign = TextAlign.Center
                 )
@@ -275,7 +277,9 @@ fun DatePickerIssueScreen(
                 magazineName,
                 true,
                 startLocalDate,
-                endLocalDate
+                endLocalDate,
+                // The sheet searches apart from the list: the list's last result would close it at once.
+                viewModel = remember { IssueSearchViewModel() }
             ) { start, end, _ ->
                 showDatePickerSheet = false
                 // A null start or end date becomes an empty string for both the ISO and display

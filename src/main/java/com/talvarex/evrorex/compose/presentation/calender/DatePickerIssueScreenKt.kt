@@ -282,8 +282,8 @@ fun DatePickerIssueScreen(
                 viewModel = remember { IssueSearchViewModel() }
             ) { start, end, _ ->
                 showDatePickerSheet = false
-                // A null start or end date becomes an empty string for both the ISO and display
-                // forms. Because of this, the header can show a blank side of the range.
+                // A closed or cancelled sheet reports no dates: the range shown and its issues stay.
+                if (start == null || end == null) return@CustomHorizontalDateRangePicker
                 startIso = start?.let { it.formatDate("yyyy-MM-dd") } ?: ""
                 startDisplay = start?.let { it.formatDate("MMMM dd, yyyy") } ?: ""
                 endIso = end?.let { it.formatDate("yyyy-MM-dd") } ?: ""

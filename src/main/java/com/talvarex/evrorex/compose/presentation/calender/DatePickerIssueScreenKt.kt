@@ -231,18 +231,18 @@ fun DatePickerIssueScreen(
                 // While the error flag is set, the range picker and its issue list are not
                 // composed.
                 if (!showErrorDialog) {
-                    // The list is always given the dates the screen was opened with
+                    // The list is given the range shown in the header, and its next pages are of that range
                     CustomHorizontalDateRangePicker(
                         filterList,
-                        startLocalDate.formatDate("yyyy-MM-dd") ?: "",
-                        endLocalDate.formatDate("yyyy-MM-dd") ?: "",
+                        startIso ?: "",
+                        endIso ?: "",
                         magazineName,
                         magazineId,
                         { _ ->
                             viewModel.loadNextPage(
                                 magazineId,
-                                startLocalDate.formatDate("yyyy-MM-dd") ?: "",
-                                endLocalDate.formatDate("yyyy-MM-dd") ?: ""
+                                startIso ?: "",
+                                endIso ?: ""
                             )
                         })
                 }
@@ -288,8 +288,7 @@ fun DatePickerIssueScreen(
                 startDisplay = start?.let { it.formatDate("MMMM dd, yyyy") } ?: ""
                 endIso = end?.let { it.formatDate("yyyy-MM-dd") } ?: ""
                 endDisplay = end?.let { it.formatDate("MMMM dd, yyyy") } ?: ""
-                // Unlike the picker's own reload, this search uses the dates just chosen in the
-                // sheet rather than the ones the screen opened with.
+                // This search, like the list's next pages, uses the dates just chosen in the sheet.
                 viewModel.searchIssues(magazineId, startIso ?: "", endIso ?: "")
             }
         }

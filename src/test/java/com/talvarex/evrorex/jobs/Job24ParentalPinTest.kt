@@ -53,6 +53,21 @@ class Job24ParentalPinTest {
         assertEquals("8", MagazineDatabase(pinScreen).userDetails.ageRating)
     }
 
+    @Test
+    fun savedPasswordLeadsOnToANewPin() {
+        val pinScreen = ratingWithoutMatureContent {
+            com.talvarex.evrorex.utils.UserPrefs.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).putStringValue("your_password", "owl7")
+        }
+        type(pinScreen, "owl7")
+        assertTrue(AppRun.tapText(pinScreen, "Submit"))
+        type(pinScreen, "4321")
+        assertTrue(AppRun.tapText(pinScreen, "Next"))
+        type(pinScreen, "4321")
+        assertTrue(AppRun.tapText(pinScreen, "Confirm"))
+        assertTrue(AppRun.until { pinScreen.isFinishing })
+        assertEquals(listOf("4321"), AppRun.server.stored("501", "pin"))
+    }
+
     /** Signed in (all ratings allowed) -> drawer settings -> content preference -> mature off -> Submit. */
     private fun ratingWithoutMatureContent(prepare: (com.talvarex.evrorex.server.ApiServer) -> Unit = {}): Activity {
         AppRun.signedIn("501", "rita@reader.example", "Rita Reader")

@@ -827,6 +827,11 @@ fun ParentalPinScreen(
                         when (pinStage) {
                             -1 -> setPinScreenViewModel.validatePin(userDetails.userID ?: "", enteredPin)
                             2 -> setPinScreenViewModel.setPin(userDetails.userID ?: "", enteredPin)
+                            // The saved password, typed right, leads on to setting a new PIN.
+                            3 -> if (enteredPin == isSavedPassword) {
+                                enteredPin = ""
+                                pinStage = 1
+                            } else pinError = "Incorrect old password"
                             // The reset token from OTP validation authorises setting the new PIN.
                             5 -> setPinScreenViewModel.resetConfirm(userDetails.userID ?: "", userDetails.usrEmail ?: "", resetToken, enteredPin)
                         }

@@ -1,5 +1,6 @@
 package com.talvarex.evrorex.jobs
 
+import android.app.Activity
 import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
@@ -16,6 +17,7 @@ import com.talvarex.evrorex.ReferEarnWebPageActivity
 import com.talvarex.evrorex.ReferralWebPageActivity
 import com.talvarex.evrorex.SettingsActivity
 import com.talvarex.evrorex.SharingActivity
+import com.talvarex.evrorex.server.ApiServer
 import com.talvarex.evrorex.utils.UserPrefs
 import com.talvarex.evrorex.views.LoadingDialog
 import okhttp3.mockwebserver.MockResponse
@@ -42,18 +44,7 @@ class Job21CouponReferTest {
 
     @Test
     fun couponIsRedeemedAndAnUnknownOneRefused() {
-        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
-        val app = RuntimeEnvironment.getApplication()
-        // the store's billing config names its country (SplashActivity keeps it); the redeem tab shows for gold countries
-        UserPrefs.getInstance(app).putStringValue("storeCountry", "US")
-        val now = System.currentTimeMillis() / 1000
-        MagazineDatabase(app).saveNotification("-1", "", "A coupon for you", "Newsstand", "https://www.zinebox.example/coupon/WELCOME10",
-            "push-c1", "$now", "${now + 86400}", "0", null)
-        val home = AppRun.start { it.data.add("coupons", JsonParser.parseString("""[{"code":"WELCOME10","title":"Coupon redeemed","msg":"Enjoy your reading"}]""")) }
-        home.findViewById<View>(R.id.navigation_notification_layout).performClick()
-        val inbox = AppRun.follow(AppRun.nextStarted(home)!!)
-        assertTrue(AppRun.until { AppRun.tapView(inbox, "A coupon for you") })
-        val settings = AppRun.follow(AppRun.nextStarted(inbox)!!)
+        val settings = redeemTabFromTheInbox { it.data.add("coupons", JsonParser.parseString("""[{"code":"WELCOME10","title":"Coupon redeemed","msg":"Enjoy your reading"}]""")) }
         assertEquals(SettingsActivity::class.java.name, settings.javaClass.name)
         val code = settings.findViewById<EditText>(R.id.edit_coupon)
         assertEquals("WELCOME10", code.text.toString())
@@ -70,26 +61,32 @@ class Job21CouponReferTest {
 
     @Test
     fun aRedeemTheServerFailsPutsTheLoadingAwayAndSaysSo() {
-        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
-        val app = RuntimeEnvironment.getApplication()
-        UserPrefs.getInstance(app).putStringValue("storeCountry", "US")
-        val now = System.currentTimeMillis() / 1000
-        MagazineDatabase(app).saveNotification("-1", "", "A coupon for you", "Newsstand", "https://www.zinebox.example/coupon/WELCOME10",
-            "push-c1", "$now", "${now + 86400}", "0", null)
-        val home = AppRun.start()
+        val settings = redeemTabFromTheInbox()
         // the server answers the redeem with an error status and no body
         val redeem = AppRun.server.route("availpromo") { MockResponse().setResponseCode(500) }
         try {
-            home.findViewById<View>(R.id.navigation_notification_layout).performClick()
-            val inbox = AppRun.follow(AppRun.nextStarted(home)!!)
-            assertTrue(AppRun.until { AppRun.tapView(inbox, "A coupon for you") })
-            val settings = AppRun.follow(AppRun.nextStarted(inbox)!!)
             settings.findViewById<View>(R.id.true_redeem).performClick()
             assertTrue(AppRun.until { AppRun.server.calls("availpromo").isNotEmpty() && ShadowDialog.getShownDialogs().none { it is LoadingDialog && it.isShowing } })
             assertTrue(AppRun.until { "Unable to connect to the Evrorex server" in AppRun.texts(settings) })
         } finally {
             AppRun.server.route("availpromo", redeem)
         }
+    }
+
+    /** Signed in, a coupon link in the notifications inbox -> the settings' redeem tab. */
+    private fun redeemTabFromTheInbox(prepare: (ApiServer) -> Unit = {}): Activity {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        val app = RuntimeEnvironment.getApplication()
+        // the store's billing config names its country (SplashActivity keeps it); the redeem tab shows for gold countries
+        UserPrefs.getInstance(app).putStringValue("storeCountry", "US")
+        val now = System.currentTimeMillis() / 1000
+        MagazineDatabase(app).saveNotification("-1", "", "A coupon for you", "Newsstand", "https://www.zinebox.example/coupon/WELCOME10",
+            "push-c1", "$now", "${now + 86400}", "0", null)
+        val home = AppRun.start(prepare)
+        home.findViewById<View>(R.id.navigation_notification_layout).performClick()
+        val inbox = AppRun.follow(AppRun.nextStarted(home)!!)
+        assertTrue(AppRun.until { AppRun.tapView(inbox, "A coupon for you") })
+        return AppRun.follow(AppRun.nextStarted(inbox)!!)
     }
 
     @Test

@@ -12,12 +12,14 @@ import androidx.compose.ui.text.AnnotatedString
 import app.database.MagazineDatabase
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.R
+import com.talvarex.evrorex.utils.UserPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
@@ -32,12 +34,7 @@ class Job24ParentalPinTest {
     @Test
     fun newPinGuardsTheNarrowedRating() {
         val pinScreen = ratingWithoutMatureContent()
-        type(pinScreen, "4321")
-        assertTrue(AppRun.tapText(pinScreen, "Next"))
-        type(pinScreen, "4321")
-        assertTrue(AppRun.tapText(pinScreen, "Confirm"))
-        assertTrue(AppRun.until { pinScreen.isFinishing })
-        assertEquals(listOf("4321"), AppRun.server.stored("501", "pin"))
+        setNewPin(pinScreen, "4321")
         assertEquals(listOf("6"), AppRun.server.stored("501", "content_preference"))
         assertEquals("6", MagazineDatabase(pinScreen).userDetails.ageRating)
     }
@@ -56,16 +53,11 @@ class Job24ParentalPinTest {
     @Test
     fun savedPasswordLeadsOnToANewPin() {
         val pinScreen = ratingWithoutMatureContent {
-            com.talvarex.evrorex.utils.UserPrefs.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).putStringValue("your_password", "owl7")
+            UserPrefs.getInstance(RuntimeEnvironment.getApplication()).putStringValue("your_password", "owl7")
         }
         type(pinScreen, "owl7")
         assertTrue(AppRun.tapText(pinScreen, "Submit"))
-        type(pinScreen, "4321")
-        assertTrue(AppRun.tapText(pinScreen, "Next"))
-        type(pinScreen, "4321")
-        assertTrue(AppRun.tapText(pinScreen, "Confirm"))
-        assertTrue(AppRun.until { pinScreen.isFinishing })
-        assertEquals(listOf("4321"), AppRun.server.stored("501", "pin"))
+        setNewPin(pinScreen, "4321")
     }
 
     /** Signed in (all ratings allowed) -> drawer settings -> content preference -> mature off -> Submit. */
@@ -83,6 +75,16 @@ class Job24ParentalPinTest {
         assertTrue(AppRun.tapText(settings, "Submit"))
         AppRun.settle()
         return settings
+    }
+
+    /** A new PIN, Next, the same again, Confirm: the screen closes and the server holds the PIN. */
+    private fun setNewPin(pinScreen: Activity, pin: String) {
+        type(pinScreen, pin)
+        assertTrue(AppRun.tapText(pinScreen, "Next"))
+        type(pinScreen, pin)
+        assertTrue(AppRun.tapText(pinScreen, "Confirm"))
+        assertTrue(AppRun.until { pinScreen.isFinishing })
+        assertEquals(listOf(pin), AppRun.server.stored("501", "pin"))
     }
 
     /** Types the digits one at a time into the PIN field showing first, as a keyboard does. */

@@ -7998,17 +7998,17 @@ class PDFActivity : AppCompatActivity(),
 
 
                 edit.putInt("currentAddPageCount", addedPageCount)
-                // pageOrientation must hold an integer string. This block is outside the try
-                // above, so a parse failure is not caught here.
-                edit.putInt("currentOrientation$magazineId$issueId", Integer.parseInt(pageOrientation))
+                // orientation holds the reader's integer code ("1", "2" or "3"), set when it was
+                // created and on each turn or page-mode change.
+                edit.putInt("currentOrientation$magazineId$issueId", Integer.parseInt(orientation))
 
                 edit.apply()
                 // reader_page_mode is left unchanged while in mode 1.
                 if (viewMode != 1) {
-                    UserPrefs.getInstance(this).putInt("reader_page_mode", Integer.parseInt(pageOrientation))
+                    UserPrefs.getInstance(this).putInt("reader_page_mode", Integer.parseInt(orientation))
                 }
 
-                UserPrefs.getInstance(this).putInt("reader_orientation", Integer.parseInt(pageOrientation))
+                UserPrefs.getInstance(this).putInt("reader_orientation", Integer.parseInt(orientation))
 
             }
         }
@@ -8069,7 +8069,7 @@ class PDFActivity : AppCompatActivity(),
 
                 // Replaces all dynamic shortcuts, so the list always holds exactly these three.
                 shortcutManager!!.dynamicShortcuts =
-                    ArrayUtils.asFixedList(arrayOf(mycollectionShortcut, searchShortcut, shortcut)) as List<android.content.pm.ShortcutInfo>
+                    ArrayUtils.asFixedList(*arrayOf(mycollectionShortcut, searchShortcut, shortcut)) as List<android.content.pm.ShortcutInfo>
             }
         }
         // Closes the timed PageRead event and the Flurry session opened in onResume.

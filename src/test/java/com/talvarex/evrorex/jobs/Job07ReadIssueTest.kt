@@ -1,12 +1,14 @@
 package com.talvarex.evrorex.jobs
 
 import android.app.Activity
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.fragment.ReaderSettingsSheet
@@ -14,6 +16,7 @@ import com.talvarex.evrorex.pdf.PDFActivity
 import com.talvarex.evrorex.pdf.PageView
 import com.talvarex.evrorex.pdf.ReaderView
 import com.talvarex.evrorex.utils.UserPrefs
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -80,6 +83,16 @@ class Job07ReadIssueTest {
         assertTrue(AppRun.texts(reader).toString(), "1/2" in AppRun.texts(reader) && "Free preview ended" !in AppRun.texts(reader))
         assertTrue(AppRun.texts(reader).toString(), AppRun.until { (reader as PDFActivity).getReaderView()!!.scrollToNext()
             AppRun.texts(reader).containsAll(listOf("Free preview ended", "Subscribe now")) })
+    }
+
+    @Test
+    fun pausingTheReaderKeepsItsPage() {
+        val reader = readLatestIssue("circuit", "Circuit Monthly") as PDFActivity
+        assertTrue(AppRun.until { reader.getReaderView()?.displayedView is PageView })
+        reader.getReaderView()!!.scrollToNext()
+        assertTrue(AppRun.until { reader.getReaderView()!!.displayedViewIndex == 1 })
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(reader)
+        assertEquals(1, reader.getPreferences(Context.MODE_PRIVATE).getInt("page1029003", -1))
     }
 }
 

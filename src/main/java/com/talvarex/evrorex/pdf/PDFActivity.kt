@@ -4165,9 +4165,9 @@ class PDFActivity : AppCompatActivity(),
                 ageRating = magazineData!!.get(0)?.age_rate ?: ""
                 magazineLanguage = magazineData!!.get(0)?.magLanguage
                 magazineOrigin = magazineData!!.get(0)?.originCode
-                // magazineName must already be non-null. The server name fills it only when it is
-                // empty.
-                if (magazineName!!.isEmpty()) {
+                // The server name fills magazineName only when the intent gave none or an empty
+                // one.
+                if (magazineName.isNullOrEmpty()) {
                     magazineName = magazineData!!.get(0)?.mag_Name
                 }
                 // Values other than "0" or "1" leave isSubscribed as it was.

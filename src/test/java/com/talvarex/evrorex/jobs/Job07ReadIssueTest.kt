@@ -2,6 +2,7 @@ package com.talvarex.evrorex.jobs
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.SystemClock
@@ -93,6 +94,14 @@ class Job07ReadIssueTest {
         assertTrue(AppRun.until { reader.getReaderView()!!.displayedViewIndex == 1 })
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(reader)
         assertEquals(1, reader.getPreferences(Context.MODE_PRIVATE).getInt("page1029003", -1))
+    }
+
+    @Test
+    fun anIssueOpenedWithoutItsMagazinesNameOpens() {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        // as an article's link to its issue's page starts the reader: with the ids alone
+        val reader = AppRun.follow(Intent(AppRun.start(), PDFActivity::class.java).putExtra("magazineId", "102").putExtra("editionId", "9003"))
+        assertTrue(AppRun.texts(reader).toString(), AppRun.texts(reader).any { it.startsWith("Circuit Monthly") } && "1/4" in AppRun.texts(reader))
     }
 }
 

@@ -45,11 +45,22 @@ public class ProductBottomSheetFragment extends BottomSheetDialogFragment {
     private String issueId;
 
     /**
+     * The system re-creates the sheet through this constructor; onCreate reads both back from the
+     * arguments.
+     */
+    public ProductBottomSheetFragment(){
+    }
+
+    /**
      * The product must be non-null, since bindViews reads it directly.
      */
     public ProductBottomSheetFragment(Prefimgshoppable product,String issueId){
         this.product = product;
         this.issueId = issueId;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("product", product);
+        arguments.putString("issueId", issueId);
+        setArguments(arguments);
     }
 
     /**
@@ -115,6 +126,8 @@ public class ProductBottomSheetFragment extends BottomSheetDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        product = (Prefimgshoppable) requireArguments().getSerializable("product");
+        issueId = requireArguments().getString("issueId");
         setStyle(androidx.fragment.app.DialogFragment.STYLE_NO_TITLE, R.style.DialogTheme_transparent);
     }
 

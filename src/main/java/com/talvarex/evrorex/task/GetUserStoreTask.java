@@ -80,7 +80,7 @@ public class GetUserStoreTask extends CoroutineAsyncTask<Void, Void, Void> {
             preferences.putStringValue("defaultStore", "US");
         }
         dataHelper.saveUserDetails(values);
-        checkNewsCountry(stores.get(0).getStore_id());
+        checkNewsCountry(values.getAsString("store_id"));
         // Reached only after the store is saved and the news lookup did not throw.
         DhServices.refreshConfig();
     }

@@ -50,6 +50,15 @@ class Job01StartSyncTest {
     }
 
     @Test
+    fun aCountryWithNoStoreTakesTheDefaultStoreAndChecksItsNews() {
+        AppRun.start { it.data.addProperty("country", "DE") }
+        assertEquals("4", MagazineDatabase(RuntimeEnvironment.getApplication()).apply { openDatabase() }.userDetails.storeID)
+        // the store is asked for once, and the default store's news is looked up
+        assertEquals(1, AppRun.server.calls("getCc").size)
+        assertEquals(1, AppRun.server.calls("getCountries").size)
+    }
+
+    @Test
     fun aPartnerSessionEndedAtStartKeepsTheUsersParentalControl() {
         // a partner (sp-login) user rated "8", signed in by email; the partner has ended the session: its refresh token comes back empty
         AppRun.signedIn("501", "rita@reader.example", "Rita Reader")

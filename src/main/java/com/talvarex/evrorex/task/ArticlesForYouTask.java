@@ -36,10 +36,10 @@ public class ArticlesForYouTask extends CoroutineAsyncTask<String, Void, GetDeta
      */
     public ArticlesForYouTask(HomeFragmentNew fragment, String key, String url, String uuid, Context ctx) {
         super("GetArticlesTask");
-        execute(key, url, uuid);
         listener = fragment;
         context = ctx;
         showEmpty = true;
+        execute(key, url, uuid);
     }
 
     public GetDetailedArticles fetchArticles(String... params) {

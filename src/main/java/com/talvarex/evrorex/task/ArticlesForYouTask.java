@@ -113,10 +113,10 @@ public class ArticlesForYouTask extends CoroutineAsyncTask<String, Void, GetDeta
     // constructor for article list with a start offset
     public ArticlesForYouTask(ArticlesListener fragment, String key, String url, String uuid, Context ctx, String offsetId) {
         super("GetArticlesTask");
-        execute(key, url, uuid);
         listener = fragment;
         context = ctx;
         offset = offsetId;
         showEmpty = false;
+        execute(key, url, uuid);
     }
 }

@@ -1787,7 +1787,7 @@ public abstract class AppUtils {
             ApiServices st = ApiServiceFactory.servicesHost();
             Status up = st.updateUserDet(name, Fname, phoneNumber, age, lname, country, address1, address2, city, sUID).execute().body();
             if (up != null) {
-                if (up.equals("") || !up.equals("-1")) {
+                if (up.getStatus() != null && !up.getStatus().equals("-1")) {
                     ContentValues cv = new ContentValues();
                     cv.put("usr_f_name", Fname);
                     cv.put("user_id", sUID);

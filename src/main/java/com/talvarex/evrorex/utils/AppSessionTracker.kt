@@ -23,11 +23,11 @@ class AppSessionTracker(
         val currentTime = System.currentTimeMillis()
         activityCount++
         if (!isSessionActive) {
-            // A start within sessionTimeout ms (1000) of the last exit opens no new session. Then
-            // neither the launch nor the matching exit is reported.
+            sessionStartTime = currentTime
+            isSessionActive = true
+            // A start within sessionTimeout ms (1000) of the last exit, as on a rotation, goes on
+            // with the session: no new launch is reported, and the next exit reports the time since.
             if (currentTime - lastSessionEndTime > sessionTimeout) {
-                sessionStartTime = currentTime
-                isSessionActive = true
                 onAppLaunch()
             }
         }
@@ -36,7 +36,8 @@ class AppSessionTracker(
     override fun onActivityStopped(activity: Activity) {
         activityCount--
         if (activityCount <= 0 && isSessionActive) {
-            // Duration runs from the session's first start to its last stop, in milliseconds.
+            // Duration runs from the session's first start (or its start again within the buffer)
+            // to its last stop, in milliseconds.
             val duration = System.currentTimeMillis() - sessionStartTime
             isSessionActive = false
             lastSessionEndTime = System.currentTimeMillis()

@@ -227,6 +227,7 @@ public class EmailPreferenceDialog extends DialogFragment implements EmailPrefer
             verifyPhoneCall.enqueue(new Callback<Object>() {
                 @Override
                 public void onResponse(Call<Object> call, Response<Object> response) {
+                    if (!isAdded()) return;
                     if (response != null) {
                         Log.v("", "");
                         progressDialog.dismiss();
@@ -239,6 +240,7 @@ public class EmailPreferenceDialog extends DialogFragment implements EmailPrefer
                 @Override
                 public void onFailure(Call<Object> call, Throwable t) {
                     t.printStackTrace();
+                    if (!isAdded()) return;
                     progressDialog.dismiss();
                     saveUSRRecord();
                 }

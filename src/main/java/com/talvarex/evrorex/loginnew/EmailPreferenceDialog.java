@@ -302,7 +302,7 @@ public class EmailPreferenceDialog extends DialogFragment implements EmailPrefer
                 listener.syncEmailPrefWithActivity();
             }
             progressDialog.dismiss();
-            dismiss();
+            dismissAllowingStateLoss();
         }
     }
 

@@ -61,11 +61,10 @@ public class MagazineIssuesFragment extends Fragment {
     private IssueListAdapter2 currentTask;
     private boolean busy = false, paused = false;
     /**
-     * Held statically, so every instance uses the values from the most recent newInstance call.
-     * onViewCreated and the requests read magazineData, so newInstance has to run before the
-     * fragment is shown.
+     * Read from the arguments in onCreate, so a fragment that the system recreates has it too.
+     * onViewCreated and the requests read magazineData.
      */
-    private static GetMagazineData magazineData; // Magazine data and library ID set by newInstance
+    private GetMagazineData magazineData; // Magazine data and library ID set by newInstance
     private static String libraryId;
     private Context context;
     private String selectedCategory = "0";
@@ -79,6 +78,7 @@ public class MagazineIssuesFragment extends Fragment {
     private int pageIndex = 0;
     private static final String ARG_MAGAZINE_ID = "arg_magazineId";
     private static final String ARG_LIBRARY_ID = "arg_library_id";
+    private static final String ARG_MAGAZINE_DATA = "arg_magazine_data";
     private static final String FROM_SRZ = "from_srz";
     private String screenState = "1";
     private boolean fromSearchResults = false;
@@ -226,13 +226,13 @@ public class MagazineIssuesFragment extends Fragment {
      */
     public static MagazineIssuesFragment newInstance(String magazineId, String libraryId, boolean fromSearchResults, GetMagazineData magDataResponse) {
         MagazineIssuesFragment fragment = new MagazineIssuesFragment();
-        // These two are stored statically as well as in the arguments. The arguments survive
-        // recreation, but the static fields keep only the latest values.
+        // libraryId is stored statically as well as in the arguments. The arguments survive
+        // recreation, but the static field keeps only the latest value.
         MagazineIssuesFragment.libraryId = libraryId;
-        MagazineIssuesFragment.magazineData = magDataResponse;
         Bundle args = new Bundle();
         args.putString(ARG_MAGAZINE_ID, magazineId);
         args.putString(ARG_LIBRARY_ID, libraryId);
+        args.putParcelable(ARG_MAGAZINE_DATA, magDataResponse);
         args.putBoolean(FROM_SRZ, fromSearchResults);
         fragment.setArguments(args);
         return fragment;
@@ -263,6 +263,7 @@ public class MagazineIssuesFragment extends Fragment {
         if (getArguments() != null) {
             magazineId = getArguments().getString(ARG_MAGAZINE_ID);
             libraryIdArg = getArguments().getString(ARG_LIBRARY_ID);
+            magazineData = getArguments().getParcelable(ARG_MAGAZINE_DATA);
 
             fromSearchResults = getArguments().getBoolean(FROM_SRZ);
         }
@@ -440,8 +441,8 @@ public class MagazineIssuesFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         glideManager.resumeRequests();
-        // magazineData must have been set by newInstance, because its category id drives the first
-        // load.
+        // magazineData comes from the arguments that newInstance set, because its category id
+        // drives the first load.
         loadGeoCategory(magazineData.getPcat());
     }
 

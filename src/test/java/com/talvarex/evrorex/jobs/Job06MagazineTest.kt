@@ -1,15 +1,19 @@
 package com.talvarex.evrorex.jobs
 
 import android.app.Activity
+import android.os.Bundle
+import android.os.Parcel
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.google.gson.JsonObject
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.R
+import com.talvarex.evrorex.fragment.MagazineIssuesFragment
 import com.talvarex.evrorex.server.ApiServer
 import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
@@ -17,10 +21,12 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import java.lang.reflect.Modifier
 
 /** Job 6: a magazine found by search opens its page with its issues, special issues and articles; the user follows it. */
 @RunWith(RobolectricTestRunner::class)
@@ -79,6 +85,23 @@ class Job06MagazineTest {
         } finally {
             AppRun.server.route("magazine-filter", served)
         }
+    }
+
+    @Test
+    fun theSimilarMagazinesListComesBackWhenTheSystemRecreatesThePage() {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        val magazine = openMagazine(AppRun.start(), "circuit", "Circuit Monthly")
+        magazine.findViewById<View>(R.id.mobile_similar_load_more).performClick()
+        fun list(page: Activity) = (page as FragmentActivity).supportFragmentManager.findFragmentByTag("GeoBlockMagListFragmentNew")?.view
+            ?.findViewById<RecyclerView>(R.id.issues_fragment_recycler_view_list)
+        assertTrue(AppRun.until { (list(magazine)?.adapter?.itemCount ?: 0) > 0 })
+        // the system ends the process in the background: the page's saved state outlives it, the class's statics don't
+        val state = Bundle().also { InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(magazine, it) }
+        val saved = Parcel.obtain().run { state.writeToParcel(this, 0); setDataPosition(0); Bundle.CREATOR.createFromParcel(this) }
+        MagazineIssuesFragment::class.java.declaredFields.filter { Modifier.isStatic(it.modifiers) && !Modifier.isFinal(it.modifiers) }
+            .forEach { it.isAccessible = true; it.set(null, null) }
+        val again = Robolectric.buildActivity(magazine.javaClass, magazine.intent).setup(saved).get()
+        assertTrue(AppRun.until { (list(again)?.adapter?.itemCount ?: 0) > 0 })
     }
 
     @Test

@@ -504,8 +504,8 @@ public class RelatedMagazinesSheet extends BottomSheetDialogFragment {
                         return null;
                     }
 
-                    if (getMagazineData.getStatus() != null && !getMagazineData.getStatus().equalsIgnoreCase("") && getMagazineData.getStatus().equalsIgnoreCase("2") ||
-                            getMagazineData.getStatus().equalsIgnoreCase("0")) {
+                    if (getMagazineData.getStatus() != null && !getMagazineData.getStatus().equalsIgnoreCase("") && (getMagazineData.getStatus().equalsIgnoreCase("2") ||
+                            getMagazineData.getStatus().equalsIgnoreCase("0"))) {
                         return null;
                     }
                     if (userDetails != null && !AppUtils.isAgeAllowed(userDetails.getAgeRating(), getMagazineData.getAge_rate())) {

@@ -408,11 +408,13 @@ class GeoBlockStoriesFragment : Fragment(), RecommendedReadsTask.RecommendedRead
         override fun getItemCount(): Int = sections.size
 
         /**
-         * A null section leaves the list unchanged, but the row at index is still rebound.
+         * A null section leaves the list unchanged; a section is inserted as a new row at index.
          */
         fun addSection(section: HomeSection?, index: Int) {
-            section?.let { sections.add(index, it) }
-            notifyItemChanged(index)
+            section?.let {
+                sections.add(index, it)
+                notifyItemInserted(index)
+            }
         }
     }
 

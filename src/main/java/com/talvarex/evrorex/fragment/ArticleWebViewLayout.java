@@ -332,7 +332,7 @@ public class ArticleWebViewLayout extends FrameLayout implements FavoriteToggleT
                     data = "<div id=\"%s\" class=\"topiRow added\"><span>%s</span> <a href=\"followunfollow://%s\">Following</a></div>";
                 }
                 String topicnameNew = topicName.replaceAll("\\s+", "");
-                followingKeywords.append(String.format(data, Entities.escape(topicnameNew), Entities.escape(topicName), Entities.escape(topicnameNew)));
+                followingKeywords.append(String.format(data, Entities.escape(topicnameNew), Entities.escape(topicName), Uri.encode(topicName)));
             }
         } else {
             followingKeywords.append("no");
@@ -1211,7 +1211,7 @@ public class ArticleWebViewLayout extends FrameLayout implements FavoriteToggleT
 
                 } else {
                     String[] arr = url.split("://");
-                    String topicName = Html.fromHtml(arr[1]).toString();
+                    String topicName = Html.fromHtml(Uri.decode(arr[1])).toString();
                     toggleFollow(topicName);
                 }
                 return true;

@@ -1,12 +1,15 @@
 package com.talvarex.evrorex.newstoryreader
 
 import androidx.compose.runtime.DisposableEffectResult
+import com.talvarex.evrorex.AppConstants
 import com.talvarex.evrorex.models.Articles
 import com.talvarex.evrorex.models.UserDetails
+import com.talvarex.evrorex.utils.AppUtils2
 import com.talvarex.evrorex.utils.Stopwatch
 import com.talvarex.evrorex.utils.UserPrefs
 import app.database.MagazineDatabase
 import app.tier.TierResolver
+import com.talvarex.evrorex.utils.sendDHEvent
 
 class ReadStatsLogger(
     private val articles: Articles,
@@ -18,10 +21,10 @@ class ReadStatsLogger(
 
     /**
      * On dispose this collects the article, magazine and issue ids, a tier label for the read
-     * type, and the stopwatch's formatted elapsed time.
+     * type, and the stopwatch's formatted elapsed time, and sends them as the article-read event.
      */
     override fun dispose() {
-        mapOf(
+        sendDHEvent(AppUtils2.application, "MagArticleStream", userDetails, null, AppConstants.userTraits, mapOf(
             "articleid" to articles.artid,
             "magid" to articles.magid,
             "issid" to articles.issueid,
@@ -38,6 +41,6 @@ class ReadStatsLogger(
                 }
             ),
             "duration" to stopwatch.formattedElapsed
-        )
+        ), true)
     }
 }

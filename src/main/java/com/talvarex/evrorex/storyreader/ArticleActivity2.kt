@@ -48,6 +48,7 @@ class ArticleActivity2 : AppCompatActivity(), ArticleCallbacks, GoldSubscription
     private var articleId: String? = ""
     private var issueId: String? = ""
     private var articleTitle = ""
+    private var articles: List<Articles> = listOf()
     private var firstResultCode = 420
     private var secondResultCode = 420
     private var pendingMagId: String? = ""
@@ -110,6 +111,7 @@ class ArticleActivity2 : AppCompatActivity(), ArticleCallbacks, GoldSubscription
      * done so.
      */
     private fun setupArticles(articles: List<Articles>) {
+        this.articles = articles
         binding.viewPager.adapter = ArticleAdapter(this, articles)
 
         if (!::db.isInitialized) db = DatabaseHelper(this)
@@ -157,6 +159,10 @@ class ArticleActivity2 : AppCompatActivity(), ArticleCallbacks, GoldSubscription
     }
 
     override fun onFavouriteClicked() {
+        // The favourite is the magazine of the article on the page shown.
+        val shown = articles[binding.viewPager.currentItem]
+        magId = shown.magid
+        articleTitle = shown.magname
         if (!isUserLoggedIn()) {
             // Keeps the target so the favourite can be retried once login returns.
             pendingMagId = magId
@@ -228,7 +234,7 @@ class ArticleActivity2 : AppCompatActivity(), ArticleCallbacks, GoldSubscription
              magId = intent.getStringExtra("ARGS_MAG_ID")
              articleId = intent.getStringExtra("ARGS_ART_ID")
              issueId = intent.getStringExtra("ARGS_ISSUE_ID")
-             val article = Articles().apply { url = "/articles/$magId/$issueId/$articleId/$articleId.json" }
+             val article = Articles().apply { url = "/articles/$magId/$issueId/$articleId/$articleId.json"; magid = magId }
              val articles = listOf(article)
              setupArticles(articles)
          } else {

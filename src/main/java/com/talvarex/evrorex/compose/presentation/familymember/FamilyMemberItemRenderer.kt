@@ -32,12 +32,13 @@ import com.talvarex.evrorex.utils.getThemeColor
 
 /**
  * Renders one row of a lazy list, taking the item scope and the row index. It reads members from
- * items and hands both visibility states to every row unchanged.
+ * items and hands both visibility states and the selected member to every row unchanged.
  */
 class FamilyMemberItemRenderer(
     private val items: List<FamilyMemberModel>,
     private val menuVisible: MutableState<Boolean>,
-    private val dialogVisible: MutableState<Boolean>
+    private val dialogVisible: MutableState<Boolean>,
+    private val selectedMember: MutableState<FamilyMemberModel?>
 ) {
 
     @Composable
@@ -48,7 +49,7 @@ class FamilyMemberItemRenderer(
         // Full-width column holding the member row, spacers and a divider
         Column(Modifier.fillMaxWidth(), Arrangement.Top, Alignment.Start) {
             // Family Item
-            FamilyItem(familyMember, menuVisible, dialogVisible)
+            FamilyItem(familyMember, menuVisible, dialogVisible, selectedMember)
 
             SpacerH5()
 
@@ -67,14 +68,15 @@ class FamilyMemberItemRenderer(
 }
 
 /**
- * One family member: name over email, and a menu whose Remove entry closes the menu and shows the
- * remove dialog.
+ * One family member: name over email, and a menu whose Remove entry records this member as the
+ * selected one, closes the menu and shows the remove dialog.
  */
 @Composable
 fun FamilyItem(
     familyMember: FamilyMemberModel,
     menuVisible: MutableState<Boolean>,
-    dialogVisible: MutableState<Boolean>
+    dialogVisible: MutableState<Boolean>,
+    selectedMember: MutableState<FamilyMemberModel?>
 ) {
     Row(
         Modifier.fillMaxWidth().padding(horizontal = 15.dp),
@@ -93,6 +95,7 @@ fun FamilyItem(
                 DropdownMenuItem(
                     text = { HindText(text = stringResource(R.string.remove)) },
                     onClick = {
+                        selectedMember.value = familyMember
                         rowMenuVisible.value = false
                         dialogVisible.value = true
                     }

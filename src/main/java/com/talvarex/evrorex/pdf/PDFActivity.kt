@@ -7636,7 +7636,6 @@ class PDFActivity : AppCompatActivity(),
     private var ezreader: String? = null
     private var issueResults: ArrayList<*>? = null
     private var isViewOnly: String? = null
-    private var pageOrientation: String? = null
     private var pageNumberLink: String? = null
     private val articlesList = ArrayList<Articles?>()
     private val existedArray = ArrayList<Any?>()

@@ -537,6 +537,47 @@ public class MagazineDetailFragment extends Fragment
             }
         }
 
+        EditionListFragment.OnEditionSelectedListener onEditionSelected = editionId -> {
+            Map<String, Object> params = new HashMap<>();
+            params.put("OS", "Android");
+            params.put("Engagement", "MP - Newspaper Edition Item");
+            params.put("Page", "Magazine Page");
+            AppUtils.trackEngagement(getActivity(), params);
+            // Newspaper_Preference maps a magazine id to the chosen edition id. The key is the
+            // last listed edition whose mid is already stored, falling back to this magazine's
+            // id. Mode 0 is MODE_PRIVATE.
+            SharedPreferences preferences = context.getSharedPreferences("Newspaper_Preference", 0);
+
+            SharedPreferences.Editor editor = preferences.edit();
+            String magIdLocal = magazineId;
+            String editionName1 = magazineName;
+            for (OtherEditions edition : details.getMetaData().getOtherEditions()) {
+                if (preferences.contains(edition.getMid())) {
+                    magIdLocal = edition.getMid();
+                    editionName1 = edition.getEdtName();
+                }
+            }
+
+            Map<String, Object> params1 = new HashMap<>();
+            params1.put("OS", "Android");
+            params1.put("Engagement", "MP - Edition Click");
+            params1.put("Page", "Magazine Page");
+            params1.put("Landing Page", editionName1);
+            AppUtils.trackEngagement(getActivity(), params1);
+
+            editor.putString(magIdLocal, editionId);
+            editor.apply();
+
+            // The chosen edition opens in a new IssueActivityNew and the current activity
+            // finishes, so only one detail screen stays on the stack.
+            Intent intent = new Intent(context, IssueActivityNew.class);
+            intent.putExtra("magazine_id", editionId);
+            intent.putExtra("fromSRZ", fromSrz);
+            context.startActivity(intent);
+
+            getActivity().finish();
+        };
+
         editionsLayout.setOnClickListener(view -> {
             Map<String, Object> p = new HashMap<>();
             p.put("OS", "Android");
@@ -545,47 +586,13 @@ public class MagazineDetailFragment extends Fragment
             AppUtils.trackEngagement(getActivity(), p);
             EditionListFragment newspaperBottomFragment = new EditionListFragment(context, details.getMetaData().getOtherEditions());
             newspaperBottomFragment.show(getChildFragmentManager(), "dialog");
-            newspaperBottomFragment.setListener(editionId -> {
-                Map<String, Object> params = new HashMap<>();
-                params.put("OS", "Android");
-                params.put("Engagement", "MP - Newspaper Edition Item");
-                params.put("Page", "Magazine Page");
-                AppUtils.trackEngagement(getActivity(), params);
-                // Newspaper_Preference maps a magazine id to the chosen edition id. The key is the
-                // last listed edition whose mid is already stored, falling back to this magazine's
-                // id. Mode 0 is MODE_PRIVATE.
-                SharedPreferences preferences = context.getSharedPreferences("Newspaper_Preference", 0);
-
-                SharedPreferences.Editor editor = preferences.edit();
-                String magIdLocal = magazineId;
-                String editionName1 = magazineName;
-                for (OtherEditions edition : details.getMetaData().getOtherEditions()) {
-                    if (preferences.contains(edition.getMid())) {
-                        magIdLocal = edition.getMid();
-                        editionName1 = edition.getEdtName();
-                    }
-                }
-
-                Map<String, Object> params1 = new HashMap<>();
-                params1.put("OS", "Android");
-                params1.put("Engagement", "MP - Edition Click");
-                params1.put("Page", "Magazine Page");
-                params1.put("Landing Page", editionName1);
-                AppUtils.trackEngagement(getActivity(), params1);
-
-                editor.putString(magIdLocal, editionId);
-                editor.apply();
-
-                // The chosen edition opens in a new IssueActivityNew and the current activity
-                // finishes, so only one detail screen stays on the stack.
-                Intent intent = new Intent(context, IssueActivityNew.class);
-                intent.putExtra("magazine_id", editionId);
-                intent.putExtra("fromSRZ", fromSrz);
-                context.startActivity(intent);
-
-                getActivity().finish();
-            });
+            newspaperBottomFragment.setListener(onEditionSelected);
         });
+        // A list of editions that the system restored with the page takes this page's listener again.
+        Fragment shownEditions = getChildFragmentManager().findFragmentByTag("dialog");
+        if (shownEditions instanceof EditionListFragment) {
+            ((EditionListFragment) shownEditions).setListener(onEditionSelected);
+        }
     }
 
     /**

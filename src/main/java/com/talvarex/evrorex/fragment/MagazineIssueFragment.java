@@ -1521,23 +1521,29 @@ public class MagazineIssueFragment extends Fragment implements MagIssueDisplayTa
     private void setupOtherEditions(final IssueDetailsHolder mIssueDetailsHolder) {
            if(mIssueDetailsHolder.getMetaData().getOtherEditions()!= null && mIssueDetailsHolder.getMetaData().getOtherEditions().size() > 0){
                editionsLayout.setVisibility(View.VISIBLE);
+               final EditionListFragment.OnEditionSelectedListener onEditionSelected = new EditionListFragment.OnEditionSelectedListener() {
+                @Override
+                public void onEditionSelected(String editionId) {
+                    Intent i = new Intent(context, IssueActivityNew.class);
+                    i.putExtra("magazine_id", editionId);
+
+                    context.startActivity(i);
+                    getActivity().finish();
+                }
+            };
                editionsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     EditionListFragment editionListFragment = new EditionListFragment(context, mIssueDetailsHolder.getMetaData().getOtherEditions());
                     editionListFragment.show(getChildFragmentManager(), "dialog");
-                    editionListFragment.setListener(new EditionListFragment.OnEditionSelectedListener() {
-                        @Override
-                        public void onEditionSelected(String editionId) {
-                            Intent i = new Intent(context, IssueActivityNew.class);
-                            i.putExtra("magazine_id", editionId);
-
-                            context.startActivity(i);
-                            getActivity().finish();
-                        }
-                    });
+                    editionListFragment.setListener(onEditionSelected);
                 }
             });
+               // A list of editions that the system restored with the page takes this page's listener again.
+               Fragment shownEditions = getChildFragmentManager().findFragmentByTag("dialog");
+               if (shownEditions instanceof EditionListFragment) {
+                   ((EditionListFragment) shownEditions).setListener(onEditionSelected);
+               }
 
         }
         else{

@@ -13,7 +13,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.EditionsAdapter;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.talvarex.evrorex.R;
+import com.talvarex.evrorex.models.OtherEditions;
 
 import java.util.List;
 
@@ -27,7 +30,8 @@ public class EditionListFragment extends androidx.fragment.app.DialogFragment im
     private RecyclerView recyclerView;
 
     /**
-     * When built through this constructor, context and editions stay null.
+     * The system rebuilds the dialog through this constructor; onCreate then restores editions.
+     * context stays null, and the listener is set again by the fragment that shows the dialog.
      */
     public EditionListFragment() {
     }
@@ -42,6 +46,20 @@ public class EditionListFragment extends androidx.fragment.app.DialogFragment im
     public EditionListFragment(Context context, List editions) {
         this.context = context;
         this.editions = editions;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            editions = new Gson().fromJson(savedInstanceState.getString("editions"), new TypeToken<List<OtherEditions>>(){}.getType());
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("editions", new Gson().toJson(editions));
     }
 
     public void setListener(com.talvarex.evrorex.views.EditionListFragment.OnEditionSelectedListener listener) {

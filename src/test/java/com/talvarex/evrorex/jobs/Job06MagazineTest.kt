@@ -10,11 +10,13 @@ import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.fragment.MagazineIssuesFragment
 import com.talvarex.evrorex.server.ApiServer
+import com.talvarex.evrorex.views.EditionListFragment
 import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -102,6 +104,39 @@ class Job06MagazineTest {
             .forEach { it.isAccessible = true; it.set(null, null) }
         val again = Robolectric.buildActivity(magazine.javaClass, magazine.intent).setup(saved).get()
         assertTrue(AppRun.until { (list(again)?.adapter?.itemCount ?: 0) > 0 })
+    }
+
+    @Test
+    fun theEditionsListComesBackWhenTheSystemRecreatesThePageAndAPickOpensTheEdition() {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        val home = AppRun.start()
+        // Circuit Monthly comes in a second edition, Market Weekly
+        lateinit var served: java.util.function.Function<ApiServer.Call, Any>
+        served = AppRun.server.route("magMeta") { call ->
+            (served.apply(call) as JsonObject).apply {
+                if (call.param("mid") == "102") add("otherEditions", JsonArray().apply {
+                    add(JsonObject().apply { addProperty("mid", "101"); addProperty("edtName", "Market Weekly") })
+                })
+            }
+        }
+        try {
+            val magazine = openMagazine(home, "circuit", "Circuit Monthly")
+            assertTrue(AppRun.until { magazine.findViewById<View>(R.id.mobile_fragment_editions_layout).isShown })
+            magazine.findViewById<View>(R.id.mobile_fragment_editions_layout).performClick()
+            AppRun.settle(2)
+            // the system recreates the page with the list of editions open
+            val state = Bundle().also { InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(magazine, it) }
+            val saved = Parcel.obtain().run { state.writeToParcel(this, 0); setDataPosition(0); Bundle.CREATOR.createFromParcel(this) }
+            val again = Robolectric.buildActivity(magazine.javaClass, magazine.intent).setup(saved).get()
+            fun row() = (again as FragmentActivity).supportFragmentManager.fragments
+                .firstNotNullOfOrNull { it.childFragmentManager.findFragmentByTag("dialog") as? EditionListFragment }
+                ?.dialog?.findViewById<RecyclerView>(R.id.listView1)?.getChildAt(0)
+            assertTrue(AppRun.until { again.findViewById<View>(R.id.mobile_fragment_editions_layout).isShown && row()?.let { AppRun.texts(it).contains("Market Weekly") } == true })
+            row()!!.findViewById<View>(R.id.layout_collections).performClick()
+            assertEquals("101", AppRun.nextStarted(again)!!.getStringExtra("magazine_id"))
+        } finally {
+            AppRun.server.route("magMeta", served)
+        }
     }
 
     @Test

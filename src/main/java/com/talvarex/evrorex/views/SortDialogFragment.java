@@ -52,6 +52,33 @@ public class SortDialogFragment extends DialogFragment
     this.selectedItem = selectedItem;
 	}
 
+	/**
+	 * The system rebuilds the dialog through this constructor; onCreate then restores filterMap,
+	 * keys (in their first order), title and selectedItem.
+	 */
+	public SortDialogFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			filterMap = (HashMap) savedInstanceState.getSerializable("filterMap");
+			keys = (List) savedInstanceState.getSerializable("keys");
+			title = savedInstanceState.getString("title");
+			selectedItem = savedInstanceState.getString("selectedItem");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("filterMap", filterMap);
+		outState.putSerializable("keys", (ArrayList) keys);
+		outState.putString("title", title);
+		outState.putString("selectedItem", selectedItem);
+	}
+
 	public interface OnSortSelectedListener {
 		public void onSortSelected(int position, ArrayList items);
 	}

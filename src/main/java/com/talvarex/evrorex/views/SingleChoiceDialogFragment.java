@@ -45,6 +45,31 @@ public class SingleChoiceDialogFragment extends DialogFragment
 		this.selectedItem = selectedItem;
 	}
 
+	/**
+	 * The system rebuilds the dialog through this constructor; onCreate then restores items, title
+	 * and selectedItem.
+	 */
+	public SingleChoiceDialogFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			items = savedInstanceState.getStringArray("items");
+			title = savedInstanceState.getString("title");
+			selectedItem = savedInstanceState.getString("selectedItem");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putStringArray("items", items);
+		outState.putString("title", title);
+		outState.putString("selectedItem", selectedItem);
+	}
+
 	public interface OnChoiceSelectedListener {
 		public void onItemSelected(int position, String item);
 	}

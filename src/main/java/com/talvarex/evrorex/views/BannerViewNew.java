@@ -88,4 +88,12 @@ public class BannerViewNew extends AutoScrollViewPager {
         setCurrentItem(banners.size());
     }
 
+    /**
+     * Replaces the shown banners and builds a new pager adapter for them.
+     */
+    public void setBanners(ArrayList banners) {
+        this.banners = banners;
+        setAdapter();
+    }
+
 }

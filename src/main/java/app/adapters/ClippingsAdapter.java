@@ -66,8 +66,9 @@ public class ClippingsAdapter extends RecyclerView.Adapter implements Filterable
         // A null constraint throws here; filter with "" to show every clipping.
         String searchString = constraint.toString();
         if(searchString.isEmpty()) {
-          // An empty query publishes allClippings itself, not a copy.
-          filteredClippings = allClippings;
+          // An empty query publishes a copy of allClippings, so clearing the shown list in
+          // replaceItems leaves the caller's list whole.
+          filteredClippings = new ArrayList<>(allClippings);
         } else {
           for(Clippings clipping: allClippings) {
             // Matching is a case-insensitive substring test on the notes, lowercased with the
@@ -88,8 +89,8 @@ public class ClippingsAdapter extends RecyclerView.Adapter implements Filterable
       @Override
       protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
         if(filterResults.values != null) {
-          // displayedClippings is replaced by reference with the published list; after an empty
-          // query it is the same object as allClippings.
+          // displayedClippings is replaced by reference with the published list, which is never
+          // allClippings itself.
           displayedClippings = (ArrayList) filterResults.values;
           notifyDataSetChanged();
 

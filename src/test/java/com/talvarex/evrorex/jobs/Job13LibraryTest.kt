@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
+import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -14,6 +15,7 @@ import com.talvarex.evrorex.R
 import com.talvarex.evrorex.fragment.LibraryFragment
 import com.talvarex.evrorex.fragment.MyCollectionFragmentNew
 import com.talvarex.evrorex.fragment.PurchasesFragment
+import com.talvarex.evrorex.models.Clippings
 import com.talvarex.evrorex.pdf.PDFActivity
 import com.talvarex.evrorex.views.ListDialogFragment
 import org.junit.Assert.assertEquals
@@ -73,6 +75,39 @@ class Job13LibraryTest {
             .childFragmentManager.fragments.first { it is LibraryFragment }.requireView().findViewById<RecyclerView>(R.id.mClippingGridFrag)
         clips.getChildAt(0).findViewById<View>(R.id.mBtnClipDelete).performClick()
         assertTrue(AppRun.until { "Rates to watch" !in AppRun.texts(home) && AppRun.server.stored("uu501", "clippings").isEmpty() })
+    }
+
+    @Test
+    fun clipsStayListedWhenTheSyncAnswersAfterASearchIsCleared() {
+        val library = clipsTab()
+        val search = library.requireView().findViewById<SearchView>(R.id.searchView)
+        search.setQuery("Rates", false)
+        AppRun.settle(1)
+        search.setQuery("", false)
+        AppRun.settle(1)
+        // the clips sync answers once the search is cleared
+        library.onIssuesUpdated(arrayListOf(Clippings().apply { cid = "c901"; mid = "101"; iid = "9002"; page = "2"; notes = "Rates to watch"; ad = "1765000000" }))
+        val list = library.requireView().findViewById<RecyclerView>(R.id.mClippingGridFrag)
+        assertTrue(AppRun.until { list.isShown && list.adapter?.itemCount == 1 && "Rates to watch" in texts(list) })
+    }
+
+    /** My Collections -> Clips, listing the user's clippings "Rates to watch" (c901) and "Bread at dawn" (c902). */
+    private fun clipsTab(): LibraryFragment {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        val home = AppRun.start {
+            it.data.add("posted", JsonParser.parseString("""[{"cid": "c901", "uid": "uu501", "issue_id": "9002", "mid": "101", "iid": "9002", "page": "2",
+                "notes": "Rates to watch", "view": "private", "ad": "1765000000"}, {"cid": "c902", "uid": "uu501", "issue_id": "9002", "mid": "101",
+                "iid": "9002", "page": "3", "notes": "Bread at dawn", "view": "private", "ad": "1765000100"}]"""))
+            it.store("uu501", "clippings", "c901", true)
+            it.store("uu501", "clippings", "c902", true)
+        } as FragmentActivity
+        home.findViewById<View>(R.id.navigation_my_collections).performClick()
+        assertTrue(AppRun.until { home.findViewById<TabLayout>(R.id.collectionTabLyout)?.tabCount ?: 0 > 3 })
+        home.findViewById<TabLayout>(R.id.collectionTabLyout).getTabAt(1)!!.select()
+        assertTrue(AppRun.until { AppRun.texts(home).containsAll(listOf("Rates to watch", "Bread at dawn")) })
+        AppRun.settle(2)
+        return home.supportFragmentManager.fragments.first { it is MyCollectionFragmentNew }
+            .childFragmentManager.fragments.first { it is LibraryFragment } as LibraryFragment
     }
 
     /** My Collections -> Purchased on the home screen. */

@@ -27,7 +27,8 @@ import java.util.List;
 
 /**
  * Filterable list of clippings. allClippings holds the caller's list; displayedClippings holds
- * what is shown and what positions refer to.
+ * what is shown and what positions refer to, but for the menu's position, which indexes
+ * allClippings.
  */
 public class ClippingsAdapter extends RecyclerView.Adapter implements Filterable {
   private ArrayList<Clippings> displayedClippings = new ArrayList<>();
@@ -162,7 +163,9 @@ public class ClippingsAdapter extends RecyclerView.Adapter implements Filterable
     });
     viewHolder.clipMenuIcon.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
-      listener.onMenuClicked(view, position);
+      // The listener indexes the caller's list with this position, also while a search narrows
+      // what is shown.
+      listener.onMenuClicked(view, allClippings.indexOf(displayedClippings.get(position)));
       }
     });
     viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {

@@ -91,6 +91,17 @@ class Job13LibraryTest {
         assertTrue(AppRun.until { list.isShown && list.adapter?.itemCount == 1 && "Rates to watch" in texts(list) })
     }
 
+    @Test
+    fun aSearchedClipsMenuRemovesThatClip() {
+        val library = clipsTab()
+        library.requireView().findViewById<SearchView>(R.id.searchView).setQuery("bread", false)
+        val list = library.requireView().findViewById<RecyclerView>(R.id.mClippingGridFrag)
+        assertTrue(AppRun.until { list.adapter?.itemCount == 1 && "Bread at dawn" in texts(list) })
+        list.getChildAt(0).findViewById<View>(R.id.clip_menu).performClick()
+        AppRun.windows().firstNotNullOf { it.findViewById<View>(R.id.remove_clip) }.performClick()
+        assertTrue(AppRun.until { AppRun.server.stored("uu501", "clippings") == listOf("c901") })
+    }
+
     /** My Collections -> Clips, listing the user's clippings "Rates to watch" (c901) and "Bread at dawn" (c902). */
     private fun clipsTab(): LibraryFragment {
         AppRun.signedIn("501", "rita@reader.example", "Rita Reader")

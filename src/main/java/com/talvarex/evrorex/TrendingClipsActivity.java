@@ -29,6 +29,7 @@ import com.talvarex.evrorex.coroutineAsyncTask.CoroutineTask;
 import com.talvarex.evrorex.models.Issues;
 import com.talvarex.evrorex.models.TrendingClips;
 import com.talvarex.evrorex.models.UserDetails;
+import com.talvarex.evrorex.pdf.PDFActivity;
 import com.talvarex.evrorex.utils.UserPrefs;
 import com.talvarex.evrorex.utils.AppUtils;
 import com.talvarex.evrorex.utils.ImageLoader;
@@ -445,7 +446,7 @@ public class TrendingClipsActivity extends AppCompatActivity implements View.OnC
                      if (progressDialog != null && progressDialog.isShowing()) {
                          progressDialog.dismiss();
                      }
-                     if (result == null && view.getId() != R.id.mLinearClippingClose) {
+                     if (result == null && view.getId() != R.id.mLinearClippingClose && view.getId() != R.id.mLinearClippingMagazine) {
                          return;
                      }
                      switch (view.getId()) {
@@ -463,6 +464,19 @@ public class TrendingClipsActivity extends AppCompatActivity implements View.OnC
                              break;
                          case R.id.mLinearClippingClose:
                              onBackPressed();
+                             break;
+                         case R.id.mLinearClippingMagazine:
+                             // The reader opens at the clip's page; its 104 comes back through
+                             // request 505.
+                             TrendingClips clip = (TrendingClips) trendingClips.get(currentPosition);
+                             Intent readerIntent = new Intent(TrendingClipsActivity.this, PDFActivity.class);
+                             readerIntent.putExtra("magazineName", clip.getMagName());
+                             readerIntent.putExtra("magazineId", clip.getMid());
+                             readerIntent.putExtra("editionId", clip.getIid());
+                             readerIntent.putExtra("page", clip.getPage());
+                             readerIntent.putExtra("user_selected", "bookmark");
+                             readerIntent.setAction(Intent.ACTION_VIEW);
+                             startActivityForResult(readerIntent, 505);
                              break;
                      }
                  }

@@ -978,11 +978,12 @@ fun findHeaderComponent(childCount: Int, index: Int, component: Component): Comp
     val components: List<Component>? = component.components
     return if (!components.isNullOrEmpty()) {
         if (component.layout != Component.Layouts.LayoutKey("header")) {
-            // index must be below components.size. The index passed on is reused inside the chosen
-            // child's own list, so that child must have more entries or be a leaf or header.
-            val arrayList: List<Component>? = components[index].components
+            // The index passed on is reused inside the chosen child's own list; where that list
+            // is shorter, the index wraps round within it, as nextIndex does below.
+            val current = index % components.size
+            val arrayList: List<Component>? = components[current].components
             val size: Int = arrayList?.size ?: 0
-            val nextIndex = index + 1
+            val nextIndex = current + 1
             // This wraps round to the first child. For example, index 2 of 3 children moves into
             // child 0 with index 0, and index 0 of 3 moves into child 1 with index 1.
             if (nextIndex == components.size) findHeaderComponent(size, 0, components[0])

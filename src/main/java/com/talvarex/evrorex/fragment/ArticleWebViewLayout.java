@@ -1602,7 +1602,9 @@ public class ArticleWebViewLayout extends FrameLayout implements FavoriteToggleT
 
         for (String keyword : keywordArray) {
             ArticleKeyword articleKeyword = new ArticleKeyword();
-            dbHelper = new MagazineDatabase(getContext());
+            if (dbHelper == null) {
+                dbHelper = new MagazineDatabase(getContext());
+            }
             if (!dbHelper.getDatabase().isOpen()) {
                 dbHelper.openDatabase();
             }
@@ -2014,7 +2016,9 @@ public class ArticleWebViewLayout extends FrameLayout implements FavoriteToggleT
 
     public void initViews() {
         context = getContext();
-        dbHelper = new MagazineDatabase(getContext());
+        if (dbHelper == null) {
+            dbHelper = new MagazineDatabase(getContext());
+        }
         if (!dbHelper.getDatabase().isOpen()) {
             dbHelper.openDatabase();
         }
@@ -2048,6 +2052,7 @@ public class ArticleWebViewLayout extends FrameLayout implements FavoriteToggleT
         webView = view.findViewById(R.id.webView);
         setupWebView(webView);
 
+        removeAllViews();
         addView(view);
 
         fontSizeIndex = getFontSize();

@@ -45,12 +45,12 @@ import retrofit2.Response
 class GeoBlockStoriesFragment : Fragment(), RecommendedReadsTask.RecommendedReadsListener, StoriesBasedTypeTask.StoriesListener {
 
     /**
-     * Looked up on first access and then kept. Read only while the fragment has a view, because a
-     * null view makes the cast throw.
+     * Looked up again in each onViewCreated, so a view made again (back from the back stack) gets
+     * its own list and texts.
      */
-    private val recyclerView: RecyclerView by lazy { view?.findViewById<View>(R.id.homepage_recyclerview) as RecyclerView }
-    private  val regionalTitleView: TextView by lazy { view?.findViewById<View>(R.id.tv_regional_title) as TextView }
-    private  val regionalTextView: TextView by lazy { view?.findViewById<View>(R.id.tv_regional_text) as TextView }
+    private lateinit var recyclerView: RecyclerView
+    private lateinit var regionalTitleView: TextView
+    private lateinit var regionalTextView: TextView
 
     private var glideRequests: RequestManager? = null
     private var context: Context? = null
@@ -141,6 +141,9 @@ class GeoBlockStoriesFragment : Fragment(), RecommendedReadsTask.RecommendedRead
         }
 
         magOrderId = UserPrefs.getInstance(context).getStringPref("mag_orderid")
+        recyclerView = view.findViewById(R.id.homepage_recyclerview)
+        regionalTitleView = view.findViewById(R.id.tv_regional_title)
+        regionalTextView = view.findViewById(R.id.tv_regional_text)
 
         // Initialize layout manager
         val layoutManager = CustomLinearLayoutManager(context, 1)
@@ -150,7 +153,8 @@ class GeoBlockStoriesFragment : Fragment(), RecommendedReadsTask.RecommendedRead
         regionalTitleView.setText(R.string.the_publisher_has_not_made_this_story_available_in_your_country)
         regionalTextView.setText(R.string.while_we_are_working_with_the_publisher_to_make_it_available_in_your_country_you_can_now_explore_other_stories_that_we_think_you_d_like)
 
-        loadRelatedArticles(keywords)
+        // A view made again shows the rows already loaded rather than loading them a second time.
+        if (adapter == null) loadRelatedArticles(keywords) else recyclerView.adapter = adapter
     }
 
     override fun onArticlesLoaded(userArticlesMain: GetDetailedArticles?, storiesType: Int) {

@@ -104,8 +104,8 @@ public class RelatedMagazinesSheet extends BottomSheetDialogFragment {
                 // The "11" caps the recent row at 11 issues, and the "0" makes the issue list come
                 // from the API.
                 new RecentMagazinesTask(context, database, this).execute(new String[]{magazineId, "11", "0", issueId});
-                // Both tasks run at the same time. Whichever finishes first hides the progress bar
-                // and reveals the layout.
+                // Both tasks run at the same time. The progress bar is hidden by whichever shows its
+                // results first, or by the recent task when it has none to show.
                 new RelatedMagazinesTask(database, magazineId, this).execute(new String[]{});
             } else
                 return;
@@ -646,7 +646,8 @@ public class RelatedMagazinesSheet extends BottomSheetDialogFragment {
         public void onPostExecute(IssueDetailsHolder detailsHolder) {
             super.onPostExecute(detailsHolder);
             // Recent issues are shown only when more than one remains after the current issue is
-            // removed and the limit is applied. Otherwise the section is hidden.
+            // removed and the limit is applied. Otherwise the section is hidden, and so is the
+            // progress bar, which a related task that finds nothing leaves shown.
             if (detailsHolder != null && detailsHolder.getIssueList().size() > 1) {
                 RelatedMagazinesSheet sheet = sheetRef.get();
                 if (sheet != null) {
@@ -656,6 +657,7 @@ public class RelatedMagazinesSheet extends BottomSheetDialogFragment {
                 RelatedMagazinesSheet sheet = sheetRef.get();
                 if (sheet != null) {
                     sheet.recentIssuesLayout.setVisibility(View.GONE);
+                    sheet.progressBar.setVisibility(View.GONE);
                 }
             }
         }

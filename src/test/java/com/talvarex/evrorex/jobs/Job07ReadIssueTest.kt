@@ -13,6 +13,7 @@ import androidx.test.platform.app.InstrumentationRegistry
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.fragment.ReaderSettingsSheet
+import com.talvarex.evrorex.fragment.RelatedMagazinesSheet
 import com.talvarex.evrorex.pdf.PDFActivity
 import com.talvarex.evrorex.pdf.PageView
 import com.talvarex.evrorex.pdf.ReaderView
@@ -102,6 +103,26 @@ class Job07ReadIssueTest {
         // as an article's link to its issue's page starts the reader: with the ids alone
         val reader = AppRun.follow(Intent(AppRun.start(), PDFActivity::class.java).putExtra("magazineId", "102").putExtra("editionId", "9003"))
         assertTrue(AppRun.texts(reader).toString(), AppRun.texts(reader).any { it.startsWith("Circuit Monthly") } && "1/4" in AppRun.texts(reader))
+    }
+
+    @Test
+    fun theSheetAfterTheLastPageStopsLoadingWhenItHasNothingToShow() {
+        val reader = readLatestIssue("circuit", "Circuit Monthly") as PDFActivity
+        // Circuit Monthly has one other issue, too few for a row of recent issues, and here no related magazines
+        val related = AppRun.server.route("magazine-related") { "{\"hits\":[]}" }
+        try {
+            assertTrue(AppRun.until { reader.getReaderView()?.displayedView is PageView })
+            assertTrue(AppRun.until { reader.getReaderView()!!.scrollToNext(); reader.getReaderView()!!.displayedViewIndex == 3 })
+            // a swipe past the last page opens the sheet of recent issues and related magazines
+            val page = reader.window.decorView
+            val (x, y) = page.width / 2f to page.height / 2f
+            assertTrue(AppRun.until { touch(page, x * 1.6f to y, x * 1.2f to y, x * 0.8f to y, x * 0.4f to y, x * 0.1f to y)
+                reader.supportFragmentManager.findFragmentByTag("RelatedMagazine") != null })
+            val sheet = reader.supportFragmentManager.findFragmentByTag("RelatedMagazine") as RelatedMagazinesSheet
+            assertTrue(AppRun.until { sheet.requireView().findViewById<View>(R.id.progress).visibility == View.GONE })
+        } finally {
+            AppRun.server.route("magazine-related", related)
+        }
     }
 }
 

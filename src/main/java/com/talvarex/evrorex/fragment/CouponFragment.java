@@ -255,7 +255,10 @@ public class CouponFragment extends Fragment implements View.OnClickListener, Sy
                     }
                     else
                     {
-                        showSnackbar(getResources().getString(R.string.unable_to_connect_to_evrorex_server));
+                        // A user who left the screen meanwhile is shown nothing: a detached
+                        // fragment has no resources.
+                        if (isAdded())
+                            showSnackbar(getResources().getString(R.string.unable_to_connect_to_evrorex_server));
                         if (progressDialog != null && progressDialog.isShowing()){
                             progressDialog.dismiss();
                         }
@@ -263,7 +266,8 @@ public class CouponFragment extends Fragment implements View.OnClickListener, Sy
                 }
                 @Override
                 public void onFailure(Call<RedeemCoupons> arg0, Throwable arg1) {
-                    showSnackbar(getResources().getString(R.string.unable_to_connect_to_evrorex_server));
+                    if (isAdded())
+                        showSnackbar(getResources().getString(R.string.unable_to_connect_to_evrorex_server));
                     if (progressDialog != null && progressDialog.isShowing()){
                         progressDialog.dismiss();
                     }

@@ -21,6 +21,7 @@ import com.talvarex.evrorex.server.ApiServer
 import com.talvarex.evrorex.utils.UserPrefs
 import com.talvarex.evrorex.views.LoadingDialog
 import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -73,8 +74,27 @@ class Job21CouponReferTest {
         }
     }
 
+    @Test
+    fun leavingWhileARedeemIsPendingKeepsTheAppRunning() {
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, redeemLinkFromTheInbox()).setup()
+        AppRun.settle()
+        // the network drops the redeem, and the failure comes after the user has left the screen
+        val redeem = AppRun.server.route("availpromo") { Thread.sleep(1000); MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST) }
+        try {
+            settings.get().findViewById<View>(R.id.true_redeem).performClick()
+            settings.pause().stop().destroy()
+            assertTrue(AppRun.until { AppRun.server.calls("availpromo").isNotEmpty() })
+            AppRun.settle(3)
+        } finally {
+            AppRun.server.route("availpromo", redeem)
+        }
+    }
+
     /** Signed in, a coupon link in the notifications inbox -> the settings' redeem tab. */
-    private fun redeemTabFromTheInbox(prepare: (ApiServer) -> Unit = {}): Activity {
+    private fun redeemTabFromTheInbox(prepare: (ApiServer) -> Unit = {}): Activity = AppRun.follow(redeemLinkFromTheInbox(prepare))
+
+    /** Signed in, a coupon link in the notifications inbox: the intent that opens the settings' redeem tab. */
+    private fun redeemLinkFromTheInbox(prepare: (ApiServer) -> Unit = {}): Intent {
         AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
         val app = RuntimeEnvironment.getApplication()
         // the store's billing config names its country (SplashActivity keeps it); the redeem tab shows for gold countries
@@ -86,7 +106,7 @@ class Job21CouponReferTest {
         home.findViewById<View>(R.id.navigation_notification_layout).performClick()
         val inbox = AppRun.follow(AppRun.nextStarted(home)!!)
         assertTrue(AppRun.until { AppRun.tapView(inbox, "A coupon for you") })
-        return AppRun.follow(AppRun.nextStarted(inbox)!!)
+        return AppRun.nextStarted(inbox)!!
     }
 
     @Test

@@ -4,7 +4,17 @@ import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
 import android.net.ConnectivityManager
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import android.provider.Settings
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.ServiceWorkerClient
+import android.webkit.ServiceWorkerController
+import android.webkit.ServiceWorkerWebSettings
+import android.webkit.WebSettings
+import android.webkit.WebView
 import androidx.fragment.app.FragmentActivity
 import app.database.MagazineDatabase
 import com.talvarex.evrorex.AppRun
@@ -13,6 +23,7 @@ import com.talvarex.evrorex.R
 import com.talvarex.evrorex.SharingActivity
 import com.talvarex.evrorex.SubscriptionPaymentIndiaActivityNew
 import com.talvarex.evrorex.UpgradeGoldPlanActivity
+import com.talvarex.evrorex.compose.ComposeMainActivity
 import com.talvarex.evrorex.login.LoginNewActivity
 import com.talvarex.evrorex.utils.UserPrefs
 import org.junit.Assert.assertEquals
@@ -24,7 +35,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 
 /**
  * Job 19: the drawer's gold row opens the subscription page for a signed-in user, and a plan asks the store;
@@ -122,5 +136,49 @@ class Job19GoldSubscriptionTest {
         assertEquals(PaymentWebViewActivity::class.java.name, checkout.component!!.className)
         assertEquals("com.gold.1month.familyshare.inr399.inapp", checkout.getStringExtra("Identifier"))
         assertTrue(AppRun.server.calls("initPlaceOrder").isEmpty())
+    }
+
+    @Test
+    @Config(shadows = [ShadowServiceWorkerController::class])
+    fun theWebCheckoutOpensThePagesOwnWindow() {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader", store = "1", country = "IN")
+        val home = AppRun.start()
+        // the page's spinner turns for as long as the page loads: no animation, so that the app can be idled
+        Settings.Global.putFloat(home.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+        // the checkout page as the India gold page opens it (SubscriptionPaymentIndiaActivityNew.launchPaymentScreen)
+        val checkout = Robolectric.buildActivity(ComposeMainActivity::class.java, Intent(home, ComposeMainActivity::class.java)
+            .putExtra("PAYMENT_SCREEN", true).putExtra("PAYMENT_URL", "https://www.shop.example/payment/gold?userKey=k501&orderType=gold")).setup().get()
+        fun webView(view: View): WebView? = view as? WebView
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { webView(group.getChildAt(it)) } }
+        assertTrue(AppRun.until(5) { webView(checkout.window.decorView) != null })
+        val page = webView(checkout.window.decorView)!!
+        // the page opens its bank's verification step in a new window, as a page's window.open asks the web view
+        val transport = page.WebViewTransport()
+        assertTrue(shadowOf(page).webChromeClient.onCreateWindow(page, false, true, Message.obtain(Handler(Looper.getMainLooper()), 0, transport)))
+        val window = transport.webView
+        window.webViewClient.shouldOverrideUrlLoading(window, "https://secure.bank.example/verify")
+        assertEquals("https://secure.bank.example/verify", shadowOf(page).lastLoadedUrl)
+    }
+}
+
+/** Host stand-in for the web view's service-worker settings, which a device's web view provides and these hosts lack. */
+@Implements(ServiceWorkerController::class)
+class ShadowServiceWorkerController {
+    companion object {
+        @JvmStatic
+        @Implementation
+        fun getInstance(): ServiceWorkerController = object : ServiceWorkerController() {
+            override fun getServiceWorkerWebSettings() = object : ServiceWorkerWebSettings() {
+                override fun setCacheMode(mode: Int) {}
+                override fun getCacheMode() = WebSettings.LOAD_DEFAULT
+                override fun setAllowContentAccess(allow: Boolean) {}
+                override fun getAllowContentAccess() = true
+                override fun setAllowFileAccess(allow: Boolean) {}
+                override fun getAllowFileAccess() = false
+                override fun setBlockNetworkLoads(flag: Boolean) {}
+                override fun getBlockNetworkLoads() = false
+            }
+            override fun setServiceWorkerClient(client: ServiceWorkerClient?) {}
+        }
     }
 }

@@ -232,7 +232,18 @@ fun WebViewScreen(subscriptionDuration: String, url: String) {
                                 resultMsg: Message?
                             ): Boolean {
                                 println("Hit")
-                                return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg)
+                                // The page's new window (a bank's verification step, say) loads in this view.
+                                val transport = resultMsg?.obj as? WebView.WebViewTransport ?: return false
+                                transport.webView = WebView(ctx).apply {
+                                    webViewClient = object : WebViewClient() {
+                                        override fun shouldOverrideUrlLoading(window: WebView, url: String): Boolean {
+                                            view?.loadUrl(url)
+                                            return true
+                                        }
+                                    }
+                                }
+                                resultMsg.sendToTarget()
+                                return true
                             }
                         }
                         loadUrl(urlState.value, mAdditionalHttpHeaders)

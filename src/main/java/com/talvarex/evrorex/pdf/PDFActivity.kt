@@ -1090,6 +1090,7 @@ class PDFActivity : AppCompatActivity(),
                             formatType,
                             this
                         )
+                            .execute()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

@@ -1,5 +1,6 @@
 package com.talvarex.evrorex.jobs
 
+import android.content.Intent
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -10,11 +11,13 @@ import com.talvarex.evrorex.R
 import com.talvarex.evrorex.fragment.BookmarksFragment
 import com.talvarex.evrorex.fragment.MyCollectionFragmentNew
 import com.talvarex.evrorex.pdf.PDFActivity
+import com.talvarex.evrorex.utils.UserPrefs
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 
@@ -75,5 +78,20 @@ class Job10BookmarksTest {
         AppRun.show(home, "job10-search-delete")
         // the other bookmark is kept: the empty-state prompt does not cover the no-result view
         assertFalse(page.findViewById<View>(R.id.interactive_layout).isShown)
+    }
+
+    @Test
+    fun aBookmarkDeletedOfflineIsTakenOffTheServerWhenTheReaderOpensOnline() {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        // page 5's bookmark was deleted while offline: the reader keeps it as "<id>___<page>" for its issue
+        UserPrefs.getInstance(RuntimeEnvironment.getApplication()).putStringSet("Bookmark-9003", setOf("9003_5___5"))
+        val home = AppRun.start {
+            it.store("uu501", "bookmarks", "9003_3|102|9003|3|1|1795176000|Circuit Monthly", true)
+            it.store("uu501", "bookmarks", "9003_5|102|9003|5|1|1795176000|Circuit Monthly", true)
+        }
+        // back online, the issue opens in the reader, which sends the deletion and forgets it
+        val reader = AppRun.follow(Intent(home, PDFActivity::class.java).putExtra("magazineId", "102").putExtra("editionId", "9003"))
+        assertTrue(AppRun.until { AppRun.server.stored("uu501", "bookmarks").map { it.substringBefore("|") } == listOf("9003_3") })
+        assertTrue(AppRun.until { UserPrefs.getInstance(reader).getStringSet("Bookmark-9003", null) == null })
     }
 }

@@ -11342,8 +11342,9 @@ class PDFActivity : AppCompatActivity(),
                             EvrorexApp.storagePath + "/ads/" + pageList[pageno]!!.campaignId + "/" + pageList[pageno]!!.campaignId
                         val ImageFilePortrait1 = File(adImagePortrait1)
                         // The extension-less path is checked separately from the PDF. If it is
-                        // missing, createImageFromPdf runs; otherwise measurePage is called. The
-                        // final flag is true on the portrait path and false on the landscape path.
+                        // missing, createImageFromPdf runs; otherwise measurePage is called. Both
+                        // paths mark the page downloaded; only the portrait one marks it locked,
+                        // and measurePage's final flag is true on the portrait path only.
                         if (!ImageFilePortrait1.exists()) {
                             createImageFromPdf(
                                 -1, pageno,
@@ -11380,8 +11381,8 @@ class PDFActivity : AppCompatActivity(),
                             createImageFromPdf(
                                 -1, pageno,
                                 false, -1,
-                                EvrorexApp.storagePath + "/ads/" + pageList[pageno]!!.campaignId, true,
-                                pageList[pageno]!!.campaignId, false
+                                EvrorexApp.storagePath + "/ads/" + pageList[pageno]!!.campaignId, false,
+                                pageList[pageno]!!.campaignId, true
                             )
                         } else {
                             measurePage(-1, pageList[pageno]!!.campaignId, false)

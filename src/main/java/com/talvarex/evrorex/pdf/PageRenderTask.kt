@@ -89,7 +89,7 @@ internal class PageRenderTask(private val activity: PDFActivity, private val ren
                 val heightWithDpi2 = size.y.toInt()
                 bitmapList = activity.pdfiumCore!!.mapPageLinks(doc, widthWithDpi2, heightWithDpi2)
                 if (pageInfo.isDownloaded() == true && pageInfo.isLocked() == false) {
-                    activity.pdfiumCore!!.setAdPageLinks(pageInfo.getTitle(), bitmapList, 1)
+                    activity.pdfiumCore!!.setAdPageLinks(pageInfo.getTitle(), bitmapList, 2)
                 } else if (pageInfo.isDownloaded() == false) {
                     activity.pdfiumCore!!.setPageLinks(pageInfo.getPageNumber(), bitmapList, 2)
                 }

@@ -26,6 +26,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import org.apache.pdfbox.pdmodel.common.PDRectangle
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionURI
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink
+import java.io.File
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
@@ -123,6 +129,29 @@ class Job07ReadIssueTest {
         } finally {
             AppRun.server.route("magazine-related", related)
         }
+    }
+
+    @Test
+    fun aCampaignPagesLandscapeLinksKeepToTheLandscapeLayout() {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        val reader = AppRun.follow(Intent(AppRun.start(), PDFActivity::class.java).putExtra("magazineId", "102").putExtra("editionId", "9003")) as PDFActivity
+        // a downloaded campaign's portrait and landscape pages, each with its own link
+        val folder = File(reader.filesDir, "ads/c77").apply { mkdirs() }
+        fun adPage(name: String, width: Float, height: Float, uri: String) = PDDocument().use { pdf ->
+            val page = PDPage(PDRectangle(width, height)).also { pdf.addPage(it) }
+            page.annotations = listOf(PDAnnotationLink().apply { rectangle = PDRectangle(10f, 10f, 100f, 40f); action = PDActionURI().also { it.uri = uri } })
+            pdf.save(File(folder, name))
+        }
+        adPage("c77.pdf", 300f, 400f, "https://ads.example/portrait")
+        adPage("c77_land.pdf", 400f, 300f, "https://ads.example/landscape")
+        fun targets(mode: Int) = reader.pdfiumCore!!.getAdPageLinks("c77", mode)?.map { it.target }
+        // the reader makes the portrait page's image, then the landscape one's, as its page loader asks
+        reader.PageRenderer().createImageFromPdf(-1, 1, false, -1, folder.path, true, "c77", true)
+        assertTrue(AppRun.until { targets(1) != null })
+        reader.PageRenderer().createImageFromPdf(-1, 1, false, -1, folder.path, false, "c77", true)
+        assertTrue(AppRun.until { targets(2) != null })
+        assertEquals(listOf("https://ads.example/portrait"), targets(1))
+        assertEquals(listOf("https://ads.example/landscape"), targets(2))
     }
 }
 

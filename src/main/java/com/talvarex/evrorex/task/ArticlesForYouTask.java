@@ -3,6 +3,7 @@ package com.talvarex.evrorex.task;
 import com.talvarex.evrorex.models.HomeSection;
 import android.content.Context;
 
+import com.talvarex.evrorex.R;
 import com.talvarex.evrorex.api.ApiServiceFactory;
 import com.talvarex.evrorex.coroutineAsyncTask.CoroutineAsyncTask;
 import com.talvarex.evrorex.fragment.ArticleListFragment;
@@ -92,11 +93,14 @@ public class ArticlesForYouTask extends CoroutineAsyncTask<String, Void, GetDeta
         super.onPostExecute(getDetailedArticles);
         // A null result suppresses both callbacks, so a failed load leaves the screen unchanged.
         if (listener != null && getDetailedArticles != null) {
-            // showEmpty is true only from the home constructor. The listener then receives a fresh
-            // empty list instead of the loaded articles.
+            // showEmpty is true only from the home constructor. The listener then receives the
+            // loaded articles as one "Stories for you" section of type 2, or no section when none
+            // came back.
             if (showEmpty) {
-                ArrayList emptyList = new ArrayList();
-                listener.onEmptyList(emptyList);
+                if (getDetailedArticles.getmArticlesList() != null && !getDetailedArticles.getmArticlesList().isEmpty()) {
+                    articles.add(new HomeSection(context.getString(R.string.stories_for_you), "", 2, getDetailedArticles.getmArticlesList(), true));
+                }
+                listener.onEmptyList(articles);
             } else {
                 // 14 is the request ID passed to onArticlesLoaded with the results.
                 listener.onArticlesLoaded(getDetailedArticles, 14);

@@ -80,4 +80,20 @@ class Job03HomeFeedTest {
         assertTrue(AppRun.until { feed.getItemViewType(feed.itemCount - 1) != 14 })
         assertTrue(AppRun.texts(home).toString(), AppRun.texts(home).containsAll(listOf("Technology", "Circuit Monthly")))
     }
+
+    @Test
+    fun homeFeedListsTheArticlesLoadedForTheSavedInterests() {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        UserPrefs.getInstance(RuntimeEnvironment.getApplication()).putStringSet("Set_Category", setOf("8"))
+        val home = AppRun.start()
+        val feed = views(home.window.decorView, RecyclerView::class.java).first { it.adapter is HomeFeedAdapter }.adapter!!
+        // the articles loaded for the home screen come as the feed's "Stories for you" row, which lists them
+        assertTrue(AppRun.until(120) { (0 until feed.itemCount).any { feed.getItemViewType(it) == 2 } })
+        views(home.window.decorView, RecyclerView::class.java).filter { it.isShown }.forEach { it.layout(0, 0, 320, 8000) }
+        var row: View = views(home.window.decorView, TextView::class.java).first { it.text.toString() == "Stories for you" && it.isShown }
+        while (views(row, RecyclerView::class.java).isEmpty()) row = row.parent as View
+        val titles = views(row, TextView::class.java).map { it.text.toString() }
+        assertTrue(titles.toString(), "The chip in your kettle" in titles)
+    }
+
 }

@@ -363,6 +363,7 @@ public class HomeFragmentNew extends Fragment
                 ArrayList<HomeSection> freshSections = new ArrayList<>();
 
                 sectionsList.add(section);
+                freshSections.add(new HomeSection("", "", 23, (ArrayList) sectionsList, false));
 
                 if (section.getPriority() == -1) {
                     homeAdapter.addBeforeLoader(freshSections);

@@ -96,4 +96,14 @@ class Job03HomeFeedTest {
         assertTrue(titles.toString(), "The chip in your kettle" in titles)
     }
 
+    @Test
+    fun homeFeedShowsTheConfiguredHighlight() {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        val home = AppRun.start { server ->
+            server.data.getAsJsonObject("config").add("home_highlight",
+                com.google.gson.JsonParser.parseString("""{"title":"Alert","msg":"Stay safe","deeplink":"","priority":-1}"""))
+        }
+        views(home.window.decorView, RecyclerView::class.java).filter { it.isShown }.forEach { it.layout(0, 0, 320, 8000) }
+        assertTrue(AppRun.texts(home).toString(), "Alert Stay safe" in AppRun.texts(home))
+    }
 }

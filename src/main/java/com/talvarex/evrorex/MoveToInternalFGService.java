@@ -391,8 +391,8 @@ public class MoveToInternalFGService extends Service {
 
         public void finishMove(String destPath) {
             super.onPostExecute(destPath);
-            // An empty path means there was too little space. In that case the stored path, the
-            // flag and the notification are all left unchanged.
+            // An empty path means there was too little space. In that case the stored path and the
+            // flag are left unchanged; either way the service stops, which removes the notification.
             if (!destPath.isEmpty()) {
                 UserPrefs.getInstance(MoveToInternalFGService.this.getApplicationContext())
                         .putStringValue("user_storage", destPath);
@@ -401,6 +401,7 @@ public class MoveToInternalFGService extends Service {
                 stopForeground(true);
 
             }
+            stopSelf();
         }
 
         @Override

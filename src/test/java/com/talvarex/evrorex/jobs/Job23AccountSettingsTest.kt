@@ -2,6 +2,8 @@ package com.talvarex.evrorex.jobs
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.os.Environment
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -9,6 +11,7 @@ import app.database.MagazineDatabase
 import com.facebook.FacebookSdk
 import com.google.android.material.tabs.TabLayout
 import com.talvarex.evrorex.AppRun
+import com.talvarex.evrorex.MoveToInternalFGService
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.compose.ComposeMainActivity
 import com.talvarex.evrorex.utils.UserPrefs
@@ -16,11 +19,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /** Job 23: a signed-in user opens settings from the drawer, then the account page, and logs out; the
  * settings' Language page lists the store's languages and keeps the one picked. */
@@ -118,6 +124,33 @@ class Job23AccountSettingsTest {
         assertTrue(AppRun.until { MagazineDatabase(app).userDetails.userID.isNullOrEmpty() })
         // the forced logout goes on to drop the signed-out user's filter password
         assertTrue(AppRun.until { UserPrefs.getInstance(app).getStringWithDefault("your_password", "") == "" })
+    }
+
+    @Test
+    fun theMoveOfDownloadsToTheAppsFolderEndsItsService() {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        val app = RuntimeEnvironment.getApplication()
+        File(Environment.getExternalStorageDirectory(), ".Evrorex/101/9002").apply { mkdirs() }.resolve("1.pdf").writeText("page one")
+        val service = moveAtStart()
+        assertTrue(AppRun.until { shadowOf(service).isStoppedBySelf })
+        assertEquals(app.filesDir.path + "/.Evrorex", UserPrefs.getInstance(app).getStringWithDefault("user_storage", ""))
+        assertEquals("page one", File(app.filesDir, ".Evrorex/101/9002/1.pdf").readText())
+    }
+
+    /** A signed-in user's start that finds downloads on shared storage hands them to the move service (AutoClearMemoryTask), which runs. */
+    private fun moveAtStart(): MoveToInternalFGService {
+        val app = RuntimeEnvironment.getApplication()
+        // a device has room in the app's folder; Robolectric's file systems report none
+        ShadowStatFs.registerStats(app.filesDir, 1000, 1000, 1000)
+        // a new process holds no campaign flag left by an earlier test's logout (the home screen would rebuild itself)
+        com.talvarex.evrorex.utils.campaignActive = false
+        AppRun.start()
+        var started: Intent? = null
+        assertTrue(AppRun.until {
+            started = generateSequence { shadowOf(app).nextStartedService }.firstOrNull { it.component?.className == MoveToInternalFGService::class.java.name }
+            started != null
+        })
+        return Robolectric.buildService(MoveToInternalFGService::class.java, started).create().startCommand(0, 1).get()
     }
 
     /** A coupon in the notifications inbox opens the settings screen (SettingsActivity). */

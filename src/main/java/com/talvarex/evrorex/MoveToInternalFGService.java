@@ -31,8 +31,8 @@ import java.util.List;
 
 /**
  * Foreground service that copies the ".Evrorex" folder from external storage into the app's files
- * directory, optionally deleting older cached downloads first. Only after a copy is attempted with
- * enough free space does the target become the stored storage path.
+ * directory, optionally deleting older cached downloads first. Only after a copy with enough free
+ * space succeeds does the target become the stored storage path.
  */
 public class MoveToInternalFGService extends Service {
     /**
@@ -143,8 +143,8 @@ public class MoveToInternalFGService extends Service {
         }
 
         /**
-         * Copies depth first. A directory is renamed and deleted only after all its children were
-         * copied and while no copy of this move has failed. An exception is printed and swallowed
+         * Copies depth first. The source folder is renamed and deleted only after all of it was
+         * copied and no copy of this move has failed. An exception is printed and swallowed
          * inside the call where it happens, so the caller's loop goes on with the next sibling.
          */
         private void copyRecursive(File sourceDir, File targetDir) {
@@ -158,9 +158,9 @@ public class MoveToInternalFGService extends Service {
                     for (int i = 0; i < children.length; i++) {
                         copyRecursive(new File(sourceDir, children[i]), new File(targetDir, children[i]));
                     }
-                    // Only directories are removed here. A source that is a plain file is copied
-                    // and left in place.
-                    if (!copyFailed) {
+                    // Only the source folder is removed here, with all it holds. A source that is a
+                    // plain file is copied and left in place.
+                    if (!copyFailed && sourceDir.getPath().equals(sourcePath)) {
                         renameForDeletion(sourceDir);
                     }
 
@@ -360,7 +360,8 @@ public class MoveToInternalFGService extends Service {
             // so no copy is made.
             if (freeSpace > sourceSize) {
                 copyRecursive(sourceFile, targetFile);
-                return targetPath;
+                // A failed copy keeps the source and its path; with no source there is nothing to keep.
+                return copyFailed && sourceFile.exists() ? "" : targetPath;
             } else {
                 return "";
             }
@@ -391,8 +392,9 @@ public class MoveToInternalFGService extends Service {
 
         public void finishMove(String destPath) {
             super.onPostExecute(destPath);
-            // An empty path means there was too little space. In that case the stored path and the
-            // flag are left unchanged; either way the service stops, which removes the notification.
+            // An empty path means there was too little space or the copy failed. In that case the
+            // stored path and the flag are left unchanged; either way the service stops, which
+            // removes the notification.
             if (!destPath.isEmpty()) {
                 UserPrefs.getInstance(MoveToInternalFGService.this.getApplicationContext())
                         .putStringValue("user_storage", destPath);

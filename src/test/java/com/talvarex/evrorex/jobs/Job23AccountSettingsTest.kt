@@ -137,6 +137,25 @@ class Job23AccountSettingsTest {
         assertEquals("page one", File(app.filesDir, ".Evrorex/101/9002/1.pdf").readText())
     }
 
+    @Test
+    fun aMoveWhoseCopyFailsKeepsTheDownloadsWhereTheyAre() {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        val app = RuntimeEnvironment.getApplication()
+        val external = File(Environment.getExternalStorageDirectory(), ".Evrorex")
+        File(external, "101/9001").apply { mkdirs() }.resolve("1.pdf").writeText("first issue")
+        File(external, "102/9002").apply { mkdirs() }.resolve("1.pdf").writeText("second issue")
+        // the app's folder holds a folder where the second issue's page is to go, so that page's copy fails
+        File(app.filesDir, ".Evrorex/102/9002/1.pdf").mkdirs()
+        // the user keeps later downloads on a memory card, where the settings' storage tab moved them
+        val card = File(app.getExternalFilesDirs(null).last(), ".Evrorex").path
+        UserPrefs.getInstance(app).putStringValue("user_storage", card)
+        val service = moveAtStart()
+        assertTrue(AppRun.until { shadowOf(service).isStoppedBySelf })
+        assertEquals(card, UserPrefs.getInstance(app).getStringWithDefault("user_storage", ""))
+        assertEquals("first issue", File(external, "101/9001/1.pdf").readText())
+        assertEquals("second issue", File(external, "102/9002/1.pdf").readText())
+    }
+
     /** A signed-in user's start that finds downloads on shared storage hands them to the move service (AutoClearMemoryTask), which runs. */
     private fun moveAtStart(): MoveToInternalFGService {
         val app = RuntimeEnvironment.getApplication()

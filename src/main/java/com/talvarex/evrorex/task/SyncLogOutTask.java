@@ -25,6 +25,7 @@ public class SyncLogOutTask extends CoroutineAsyncTask {
     private Context context;
     private UserDetails userDetails;
     MagazineDatabase db;
+    private boolean logoutFailed = false;
 
     public SyncLogOutTask(Context context) {
         super("CheckSyncLogOutTask");
@@ -158,8 +159,8 @@ public class SyncLogOutTask extends CoroutineAsyncTask {
     }
 
     /**
-     * Every step shares one try, so a failure partway leaves a partial logout. onPostExecute still
-     * runs afterwards.
+     * Every step shares one try, so a failure partway leaves a partial logout, which onPostExecute
+     * then neither writes as done nor tracks.
      */
     public Void doInBackground(Void... params) {
         try {
@@ -209,6 +210,7 @@ public class SyncLogOutTask extends CoroutineAsyncTask {
             // asynchronously.
             editor.apply();
         } catch (Exception e) {
+            logoutFailed = true;
             e.printStackTrace();
         }
         return null;
@@ -223,6 +225,9 @@ public class SyncLogOutTask extends CoroutineAsyncTask {
             UserPrefs.getInstance(context).putInt("fblogout", 2);
         }
 
+        if (logoutFailed) {
+            return;
+        }
         // The logged-out state is written again here, after the background work.
         UserPrefs.getInstance(context).putInt("login", 1);
 

@@ -4779,9 +4779,9 @@ class PDFActivity : AppCompatActivity(),
                 var doc: MediaFileReader? = null
 
                 try {
-                    // When editionName is "1" the document is opened with shareUrl as its key;
+                    // When editionName is "1" the document is opened with password as its key;
                     // otherwise the key comes from values.
-                    val key = if (editionName == "1") shareUrl else appValues!!.wordKey()
+                    val key = if (editionName == "1") password else appValues!!.wordKey()
 
                     val pdfPath = getIssueUrl() + "/" +params[1]+".pdf"
                     doc = MediaFileReader(pdfPath, key!!.toByteArray())
@@ -4999,7 +4999,7 @@ class PDFActivity : AppCompatActivity(),
                     // and a non-numeric value ends in the generic catch with no words.
                     val fileName = pageItem!!.devicePath.toInt()
                     val fd = ParcelFileDescriptor.open(File(this@PDFActivity.getIssueUrl() +"/"+fileName+".pdf"), ParcelFileDescriptor.MODE_READ_ONLY)
-                    val key = if (editionName == "1") shareUrl else appValues!!.wordKey()
+                    val key = if (editionName == "1") password else appValues!!.wordKey()
                     val core = pdfiumCore!!
                     if (key!!.contains("_v2_")) {
                         fd.close()

@@ -7185,6 +7185,8 @@ class PDFActivity : AppCompatActivity(),
 
     private var gender: String? = null
 
+    private var sizeDataReceiver: BroadcastReceiver? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -7196,13 +7198,14 @@ class PDFActivity : AppCompatActivity(),
 
         documentHelper = ImageLoader(applicationContext)
 
-        // A "sizeData" broadcast stores the received intent and reloads the PDF.
+        // A "sizeData" broadcast stores the received intent and reloads the PDF. The receiver is
+        // kept so that onDestroy can unregister it.
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(appContext).registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 pendingIntent = intent
                 showSelectionShowcase()
             }
-        }, IntentFilter("sizeData"))
+        }.also { sizeDataReceiver = it }, IntentFilter("sizeData"))
 
         // When the native library cannot be loaded, the error is only logged and pdfiumCore stays
         // null. Anything that renders pages must cope with that.
@@ -7601,6 +7604,7 @@ class PDFActivity : AppCompatActivity(),
         currentTask!!.execute()
         // The receiver was registered in onCreate on both the fresh and the relaunch path.
         unregisterReceiver(connectivityReceiver)
+        sizeDataReceiver?.let { androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(appContext).unregisterReceiver(it) }
         super.onDestroy()
     }
 

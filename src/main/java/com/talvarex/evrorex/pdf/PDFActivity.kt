@@ -7933,7 +7933,7 @@ class PDFActivity : AppCompatActivity(),
                     // A null or non-numeric ageRating throws here. The catch below then skips
                     // tracking and leaves the lists uncleared.
                     hashMap["Age Rating"] = Integer.parseInt(ageRating)
-                    hashMap["Issue ID"] = currentIssueId
+                    hashMap["Issue ID"] = issueId
                     hashMap["OS"] = "Android"
                     hashMap["Magazine Language"] = magazineLanguage
                     // A null or empty category is replaced with "0" and written back to the field,
@@ -7953,7 +7953,7 @@ class PDFActivity : AppCompatActivity(),
                     hashMap["Magazine Origin"] = magazineOrigin
                     // Without an issue id no read is tracked. A tech error carrying the user id is
                     // sent instead.
-                    if (currentIssueId != null) {
+                    if (issueId != null) {
                         AppUtils.trackMagazineRead(this, hashMap)
                     } else {
                         val jsonObject = StringBuffer()

@@ -10,6 +10,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.test.platform.app.InstrumentationRegistry
+import com.clevertap.android.sdk.CleverTapAPI
 import com.talvarex.evrorex.AppRun
 import com.talvarex.evrorex.R
 import com.talvarex.evrorex.fragment.ReaderSettingsSheet
@@ -101,6 +102,20 @@ class Job07ReadIssueTest {
         assertTrue(AppRun.until { reader.getReaderView()!!.displayedViewIndex == 1 })
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(reader)
         assertEquals(1, reader.getPreferences(Context.MODE_PRIVATE).getInt("page1029003", -1))
+    }
+
+    @Test
+    fun pausingTheReaderTracksTheMagazineRead() {
+        val reader = readLatestIssue("circuit", "Circuit Monthly") as PDFActivity
+        assertTrue(AppRun.until { reader.getReaderView()?.displayedView is PageView })
+        // a tap hides the bars (and a tap closes the text-selection demo), as a reader reads the page
+        val page = reader.window.decorView
+        touch(page, page.width / 2f to page.height / 2f)
+        assertTrue(AppRun.texts(reader).toString(), AppRun.until { "Clip" !in AppRun.texts(reader) })
+        AppRun.windows().last().let { demo -> touch(demo, demo.width / 2f to demo.height / 2f) }
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(reader)
+        val cleverTap = CleverTapAPI.getDefaultInstance(reader)!!
+        assertTrue("tech errors: " + cleverTap.getUserEventLogCount("Tech Error"), AppRun.until { cleverTap.getUserEventLogCount("Magazine Read") == 1 })
     }
 
     @Test

@@ -68,6 +68,7 @@ class CommentsAdapter(
     private lateinit var layoutManager: LinearLayoutManager
     private lateinit var replyListAdapter: CommentReplyAdapter
     private var pagingAdapter: CommentReplyAdapter? = null
+    private var postedReply: Pair<Int, Data>? = null
     private lateinit var requestOptions: RequestOptions
 
     interface ItemLongClickListener {
@@ -82,12 +83,12 @@ class CommentsAdapter(
     }
 
     fun updateComment(comment: Data, replydata: Data, position: Int) {
-        // replydata is appended to the reply adapter bound last, which need not belong to this
-        // position.
+        // replydata is kept for this position until the row is bound again, and the bind appends it
+        // to the row's own reply adapter.
         if (commentsList.isNotEmpty() && commentsList[position].cid != null) {
             commentsList[position] = comment
+            postedReply = Pair(position, replydata)
             notifyDataSetChanged()
-            replyListAdapter.addComment(replydata)
         }
     }
 
@@ -157,10 +158,14 @@ class CommentsAdapter(
         holder.avatar.setOnClickListener { v -> onAvatarClick(position, v) }
 
         val pendingDeleteList = ArrayList<Data>()
-        // Each bind replaces replyListAdapter with a new, empty adapter. The field always points
-        // at the adapter created last, by a bind or by loadReplies. updateComment and
-        // updateCommentInList act on that one.
+        // Each bind replaces replyListAdapter with a new adapter, empty but for a reply that
+        // updateComment posted to this row. The field always points at the adapter created last,
+        // by a bind or by loadReplies. updateCommentInList acts on that one.
         replyListAdapter = CommentReplyAdapter(pendingDeleteList, context, this)
+        if (postedReply?.first == position) {
+            replyListAdapter.addComment(postedReply!!.second)
+            postedReply = null
+        }
 
         holder.replyRecycler.layoutParams = clRReplies
         holder.replyRecycler.adapter = replyListAdapter

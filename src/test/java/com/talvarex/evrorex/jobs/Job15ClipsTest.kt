@@ -94,6 +94,9 @@ class Job15ClipsTest {
         row("Patience is the hard part").findViewById<View>(R.id.txtReply).performClick()
         send("Worth every day")
         assertTrue(AppRun.until { "View 1 reply" in AppRun.texts(comments) })
+        // the reply shows under the comment it answers, and stays there once the rows are drawn again
+        AppRun.settle(2)
+        assertTrue(find(row("Patience is the hard part")) { it is TextView && it.text.toString() == "Worth every day" } != null)
         row("Patience is the hard part").findViewById<View>(R.id.imgUnLike).performClick()
         assertTrue(AppRun.until { row("Patience is the hard part").findViewById<TextView>(R.id.txtLikesCount).text == "2" })
         comments.findViewById<View>(R.id.btn_follow).performClick()

@@ -285,7 +285,8 @@ public class ReportDialogFragment extends BottomSheetDialogFragment implements P
             holder.checkBox.setChecked(reasons.get(position).isChecked());
             holder.reasonEdit.setHint(reasons.get(position).getHint());
 
-            // Typing in any row writes to the fragment-wide reasonText.
+            // Typing in a row's shown field writes to the fragment-wide reasonText; the hidden
+            // fields' resets below leave it as it is.
             holder.reasonEdit.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -293,7 +294,9 @@ public class ReportDialogFragment extends BottomSheetDialogFragment implements P
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    reasonText = s.toString();
+                    if (holder.reasonEdit.getVisibility() == View.VISIBLE) {
+                        reasonText = s.toString();
+                    }
                 }
 
                 @Override
@@ -304,9 +307,8 @@ public class ReportDialogFragment extends BottomSheetDialogFragment implements P
             // Only the checked last entry shows the free-text field
             if (reasons.get(position).isChecked() && position == reasons.size() - 1) {
                 holder.reasonEdit.setVisibility(View.VISIBLE);
-                // The watcher is already attached, so this setText also resets reasonText to empty
-                // on every bind, including the rebind after each selection.
-                holder.reasonEdit.setText("");
+                // A rebind (after a selection or a scroll) shows the text typed so far again.
+                holder.reasonEdit.setText(reasonText);
             } else {
                 holder.reasonEdit.setVisibility(View.GONE);
                 holder.reasonEdit.setText("");

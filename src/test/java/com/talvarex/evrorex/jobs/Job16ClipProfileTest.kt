@@ -29,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -114,6 +115,37 @@ class Job16ClipProfileTest {
         assertTrue(!setup.isFinishing && AppRun.server.stored("uu501", "nickname").isEmpty())
         assertTrue(MagazineDatabase(RuntimeEnvironment.getApplication()).userDetails.nickName.isNullOrEmpty())
     }
+
+    @Test
+    @Config(qualifiers = "+land") // a phone held sideways: the reasons take more than the screen's height
+    fun otherReasonOutlivesScrollingTheList() {
+        // "Other" with a typed reason, then the list scrolled to its top and back: the reason stays and is sent
+        val report = openReport(openClip())
+        reason(report, 11).performClick()
+        reason(report, 11).findViewById<EditText>(R.id.edit_text_reason).setText("Misleading title")
+        reason(report, 0)
+        assertEquals("Misleading title", reason(report, 11).findViewById<EditText>(R.id.edit_text_reason).text.toString())
+        report.findViewById<View>(R.id.btn_continue).performClick()
+        assertTrue(AppRun.until { AppRun.server.list("reports").size() == 1 })
+        assertEquals("Misleading title", AppRun.server.list("reports")[0].asJsonObject.get("reason").asString)
+    }
+
+    /** A signed-in user opens the link of clip c801 in the clip reader. */
+    private fun openClip(): FragmentActivity {
+        AppRun.signedIn("501", "rita@reader.example", "Rita Reader")
+        AppRun.start()
+        return AppRun.follow(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.publisher.example/share/clip/c801"))) as FragmentActivity
+    }
+
+    /** The reader's menu entry "Report": the view of the sheet it shows. */
+    private fun openReport(reader: FragmentActivity): View {
+        shadowOf(reader).clickMenuItem(R.id.report)
+        AppRun.settle(2)
+        return (reader.supportFragmentManager.findFragmentByTag("profile_report") as ReportDialogFragment).requireView()
+    }
+
+    /** The sheet's reason row at `i`, scrolled into view. */
+    private fun reason(report: View, i: Int) = report.findViewById<RecyclerView>(R.id.reportRecycler).run { scrollToPosition(i); AppRun.settle(1); findViewHolderForAdapterPosition(i)!!.itemView }
 
     private lateinit var home: Activity
     private lateinit var profile: Activity

@@ -63,12 +63,20 @@ public class ReportDialogFragment extends BottomSheetDialogFragment implements P
     private MagazineDatabase userManager;
     private UserDetails userDetails;
 
+    /** The framework re-creates the sheet (after a rotation or in a new process) through this one. */
+    public ReportDialogFragment() {
+    }
+
     /** Callers hand the clip's id, the nickname, the message id and the kind ("clip" or "profile"). */
     public ReportDialogFragment(String itemId, String itemType, String ownerId, String promoName) {
         this.itemId = itemId;
         this.itemType = itemType;
         this.ownerId = ownerId;
         this.itemName = promoName;
+        // Kept as arguments, which the framework hands back to a re-created sheet.
+        Bundle arguments = new Bundle();
+        arguments.putStringArray("report", new String[]{itemId, itemType, ownerId, promoName});
+        setArguments(arguments);
     }
 
     public void setupViews() {
@@ -196,6 +204,17 @@ public class ReportDialogFragment extends BottomSheetDialogFragment implements P
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
+        // A re-created sheet takes its values from its arguments and reports to its host again.
+        String[] report = getArguments() != null ? getArguments().getStringArray("report") : null;
+        if (report != null) {
+            itemId = report[0];
+            itemType = report[1];
+            ownerId = report[2];
+            itemName = report[3];
+        }
+        if (listener == null && context instanceof ReportListener) {
+            listener = (ReportListener) context;
+        }
     }
 
     @Override

@@ -10,6 +10,8 @@ import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import androidx.viewpager.widget.ViewPager
 import app.database.MagazineDatabase
 import com.google.gson.JsonParser
@@ -128,6 +130,21 @@ class Job16ClipProfileTest {
         report.findViewById<View>(R.id.btn_continue).performClick()
         assertTrue(AppRun.until { AppRun.server.list("reports").size() == 1 })
         assertEquals("Misleading title", AppRun.server.list("reports")[0].asJsonObject.get("reason").asString)
+    }
+
+    @Test
+    fun reportSheetOutlivesARotation() {
+        // the phone turned while the sheet shows: the re-created sheet sends the report for the same clip and closes
+        val reader = openClip()
+        openReport(reader)
+        reader.recreate()
+        AppRun.settle(2)
+        val turned = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single { it.javaClass == reader.javaClass && it !== reader } as FragmentActivity
+        val sheet = turned.supportFragmentManager.findFragmentByTag("profile_report") as ReportDialogFragment
+        reason(sheet.requireView(), 0).performClick()
+        sheet.requireView().findViewById<View>(R.id.btn_continue).performClick()
+        assertTrue(AppRun.until { AppRun.server.list("reports").size() == 1 && sheet.dialog == null })
+        assertEquals(listOf("clip", "c801", "ledgerfan", "Spam"), listOf("report", "clipId", "nickname", "reason").map { AppRun.server.list("reports")[0].asJsonObject.get(it).asString })
     }
 
     /** A signed-in user opens the link of clip c801 in the clip reader. */

@@ -188,7 +188,10 @@ public class ReportDialogFragment extends BottomSheetDialogFragment implements P
     public void onReportFailed(String errorMsg) {
         if (listener != null) {
             listener.onReportSent(errorMsg);
-            getDialog().dismiss();
+            // A sheet closed or re-created while the report was sending has no dialog left.
+            if (getDialog() != null) {
+                getDialog().dismiss();
+            }
         }
     }
 
@@ -196,7 +199,9 @@ public class ReportDialogFragment extends BottomSheetDialogFragment implements P
     public void onReportSent(JsonObject response) {
         if (listener != null) {
             listener.onReportResponse(response);
-            getDialog().dismiss();
+            if (getDialog() != null) {
+                getDialog().dismiss();
+            }
         }
     }
 

@@ -147,6 +147,33 @@ class Job16ClipProfileTest {
         assertEquals(listOf("clip", "c801", "ledgerfan", "Spam"), listOf("report", "clipId", "nickname", "reason").map { AppRun.server.list("reports")[0].asJsonObject.get(it).asString })
     }
 
+    @Test
+    fun reportSheetClosedWhileSendingKeepsTheReader() {
+        // the sheet closed while its report is sending: the answer leaves the reader running
+        val reader = openClip()
+        val report = openReport(reader)
+        reason(report, 0).performClick()
+        report.findViewById<View>(R.id.btn_continue).performClick()
+        report.findViewById<View>(R.id.txt_close).performClick()
+        assertTrue(AppRun.until { AppRun.server.list("reports").size() == 1 })
+        AppRun.settle(2)
+        assertTrue(!reader.isFinishing && reader.supportFragmentManager.findFragmentByTag("profile_report") == null)
+    }
+
+    @Test
+    fun reportSheetTurnedWhileSendingKeepsTheReader() {
+        // the phone turned while the report is sending: the answer leaves the re-created reader and its sheet running
+        val reader = openClip()
+        val report = openReport(reader)
+        reason(report, 0).performClick()
+        report.findViewById<View>(R.id.btn_continue).performClick()
+        reader.recreate()
+        assertTrue(AppRun.until { AppRun.server.list("reports").size() == 1 })
+        AppRun.settle(2)
+        val turned = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single { it.javaClass == reader.javaClass && it !== reader } as FragmentActivity
+        assertTrue(turned.supportFragmentManager.findFragmentByTag("profile_report")!!.isAdded)
+    }
+
     /** A signed-in user opens the link of clip c801 in the clip reader. */
     private fun openClip(): FragmentActivity {
         AppRun.signedIn("501", "rita@reader.example", "Rita Reader")

@@ -3,13 +3,21 @@ package com.talvarex.evrorex.hawk;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Map;
 
 /**
- * A small key-value store for objects. Each value is kept in the storage as its class name and its
- * JSON, so get returns an object of the type that was put. Call init(context).build() first.
+ * A small key-value store for objects. Each value is kept in the storage as its class name (with the
+ * classes of its first element, or of its first key and value, for a list or map) and its JSON, so get
+ * returns an object of the type that was put. Call init(context).build() first.
  */
 public final class Hawk {
     private static final char SEPARATOR = '@';
+    private static final String TYPE_SEPARATOR = "#";
     private static final Gson GSON = new Gson();
     private static Storage storage;
 
@@ -31,7 +39,15 @@ public final class Hawk {
         if (value == null) {
             return delete(key);
         }
-        return storage.put(key, value.getClass().getName() + SEPARATOR + GSON.toJson(value));
+        String type = value.getClass().getName();
+        if (value instanceof Collection && value.getClass().getTypeParameters().length == 1 && !((Collection<?>) value).isEmpty()) {
+            Object element = ((Collection<?>) value).iterator().next();
+            type += element == null ? "" : TYPE_SEPARATOR + element.getClass().getName();
+        } else if (value instanceof Map && value.getClass().getTypeParameters().length == 2 && !((Map<?, ?>) value).isEmpty()) {
+            Map.Entry<?, ?> entry = ((Map<?, ?>) value).entrySet().iterator().next();
+            type += entry.getKey() == null || entry.getValue() == null ? "" : TYPE_SEPARATOR + entry.getKey().getClass().getName() + TYPE_SEPARATOR + entry.getValue().getClass().getName();
+        }
+        return storage.put(key, type + SEPARATOR + GSON.toJson(value));
     }
 
     /** The value stored under key, or null when there is none or its class is gone. */
@@ -43,7 +59,13 @@ public final class Hawk {
         }
         int separator = stored.indexOf(SEPARATOR);
         try {
-            return (T) GSON.fromJson(stored.substring(separator + 1), Class.forName(stored.substring(0, separator)));
+            String[] names = stored.substring(0, separator).split(TYPE_SEPARATOR);
+            Type[] classes = new Type[names.length];
+            for (int i = 0; i < names.length; i++) {
+                classes[i] = Class.forName(names[i]);
+            }
+            Type type = classes.length == 1 ? classes[0] : TypeToken.getParameterized(classes[0], Arrays.copyOfRange(classes, 1, classes.length)).getType();
+            return (T) GSON.fromJson(stored.substring(separator + 1), type);
         } catch (ClassNotFoundException e) {
             return null;
         }

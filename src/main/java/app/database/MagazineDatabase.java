@@ -1265,12 +1265,12 @@ public class MagazineDatabase extends SQLiteOpenHelper {
     }
 
     public ArrayList<String> getSavedArticleIds(String uuid) {
-        return keys("k1", "saved_article");
+        return keys("k1", "saved_article", null, null, uuid);
     }
 
     /** The saved articles, newest first, or oldest first when ascending. */
     public ArrayList<GetArticle> getSavedArticles(String uuid, boolean ascending) {
-        ArrayList<GetArticle> articles = list(GetArticle.class, "saved_article");
+        ArrayList<GetArticle> articles = list(GetArticle.class, "saved_article", null, null, uuid);
         if (!ascending) {
             Collections.reverse(articles);
         }

@@ -66,6 +66,19 @@ class Job11SavedArticlesTest {
     }
 
     @Test
+    fun aStoryTheLastAccountSavedOnTheDeviceIsSavedForTheNextAccountWhenItTapsSave() {
+        val first = openStory("Why rates will fall") { AppRun.signedIn("901", "reader@example.com", "Reader") } as ArticleActivity
+        assertTrue(AppRun.until { Job08ArticleReaderTest.html(first).contains("Central banks") })
+        shadowOf(first).clickMenuItem(R.id.action_save)
+        assertTrue(AppRun.until { AppRun.server.stored("uu901", "saved_articles") == listOf("70001") })
+        // another reader signs in on the same device, opens that story and taps save
+        val reader = openStory("Why rates will fall") { AppRun.signedIn("902", "second@example.com", "Second") } as ArticleActivity
+        assertTrue(AppRun.until { Job08ArticleReaderTest.html(reader).contains("Central banks") })
+        shadowOf(reader).clickMenuItem(R.id.action_save)
+        assertTrue(AppRun.until { AppRun.server.stored("uu902", "saved_articles") == listOf("70001") })
+    }
+
+    @Test
     fun aGuestWhoTapsSaveIsSentToLoginAndNothingIsSaved() {
         val reader = openStory("The chip in your kettle")
         assertTrue(AppRun.until { Job08ArticleReaderTest.html(reader).contains("Every appliance") })

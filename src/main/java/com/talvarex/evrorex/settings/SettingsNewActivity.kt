@@ -133,8 +133,8 @@ class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySha
     private var ageRatingFilter: Int = 8
     private var languageList: ArrayList<GetLanguages> = ArrayList()
     /**
-     * Gold filter value. clearMagazineFilters writes it to both magazine filter keys, so the
-     * initial "1" is what gets stored when no gold filter was ever picked.
+     * Gold filter value. clearMagazineFilters does not store it: it writes "1" (all magazines) to
+     * both magazine filter keys.
      */
     private var isGold: String = "1"
     private var skuValue: String? = ""
@@ -1308,12 +1308,12 @@ class SettingsNewActivity : AppCompatActivity(), FilterResultListener, FamilySha
     }
 
     /**
-     * Only the two magazine keys are written, both with the current isGold value ("1" unless a
-     * gold filter was selected). The age rating and language selections are not stored here.
+     * Only the two magazine keys are written, both cleared to "1" (all magazines), even when a
+     * gold filter was selected. The age rating and language selections are not stored here.
      */
     private fun clearMagazineFilters() {
-        UserPrefs.getInstance(this).putString("showMagazines", isGold)
-        UserPrefs.getInstance(this).putString("filteredMagazines", isGold)
+        UserPrefs.getInstance(this).putString("showMagazines", "1")
+        UserPrefs.getInstance(this).putString("filteredMagazines", "1")
     }
 
     private fun shareApp() {

@@ -210,13 +210,15 @@ public class VideoControllerView extends FrameLayout implements
                             // The top bar slides in from above its own height and the bottom bar
                             // from below, both over 300 ms. Heights are read inside the pre-draw
                             // callback.
+                            topView.setTranslationY(-topView.getHeight());
+                            mBottomLayout.setTranslationY(mBottomLayout.getHeight());
                             helper.animate()
-                                    .translationY(-topView.getHeight(), 0)
-                                    .duration(300)
-                                    .with(mBottomLayout)
-                                    .translationY(mBottomLayout.getHeight(), 0)
-                                    .duration(300)
-                                    .withStartListener(new AnimationStartListener() {
+                                    .translate(0)
+                                    .setDuration(300)
+                                    .then(mBottomLayout)
+                                    .translate(0)
+                                    .setDuration(300)
+                                    .setListener(new AnimationStartListener() {
                                         @Override
                                         public void onStart() {
                                             isShowing = true;

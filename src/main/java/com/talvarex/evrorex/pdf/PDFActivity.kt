@@ -7630,7 +7630,6 @@ class PDFActivity : AppCompatActivity(),
     private var runnable1: Runnable? = null
     private var show: Runnable? = null
     private var hide: Runnable? = null
-    private var currentIssueId: String? = null
     private var lastSyncTime = 0L
     private var android_id: String? = null
     private var notes: String? = null
